@@ -1,0 +1,8 @@
+package cz.sollania.portaro.logging;
+
+/**
+ * Sink for logged actions; each call records one action.
+ */
+public interface ActionSaver {
+    void logAction(Action action);
+}

@@ -1,0 +1,119 @@
+package cz.sollania.portaro.messages;
+
+import cz.sollania.portaro.commons.util.ListUtil;
+import cz.sollania.portaro.database.SelectedColumnRowMapper;
+import cz.sollania.portaro.search.AbstractSingleColumnSpringDbSearchLoader;
+import cz.sollania.portaro.search.MapBackedParams;
+import cz.sollania.portaro.sql.generator.QueryFactory;
+import cz.sollania.portaro.sql.generator.SelectQuery;
+
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.List;
+import java.util.UUID;
+
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
+
+import static cz.sollania.portaro.commons.database.QueryUtils.COLSEQ;
+import static cz.sollania.portaro.commons.database.QueryUtils.TC;
+
+/**
+ * Loads ids of messages matching the search params; filters on sendings or the creation event add
+ * joins only when one is needed.
+ */
+public class SpringDbMessageIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, UUID> {
+
+   public SpringDbMessageIdSearchLoader(final NamedParameterJdbcOperations jdbcTemplate, final QueryFactory queryFactory) {
+      super(jdbcTemplate, queryFactory, "message", "id", new SelectedColumnRowMapper<>(UUID.class, "id"));
+   }
+
+   @Override
+   protected boolean fillQuery(final boolean count, final SelectQuery sq, final MapBackedParams params) {
+      sq.from("message");
+      if (params.has(MessageConstants.SearchParams.SENDER_USER)) {
+         sq.where().and().eq(TC("message", "sender_user_id"), params.get(MessageConstants.SearchParams.SENDER_USER).getId());
+      }
+
+      boolean joinWithMessageSendings = false;
+      if (params.has(MessageConstants.SearchParams.TARGET_USER)) {
+         joinWithMessageSendings = true;
+         sq.where().and()
+                   .brackets()
+                      .eq(TC("message", "target_user_id"), params.get(MessageConstants.SearchParams.TARGET_USER).getId())
+                      .or()
+                      .eq(TC("message_sending", "recipient_user_id"), params.get(MessageConstants.SearchParams.TARGET_USER).getId());
+      }
+      if (params.has(MessageConstants.SearchParams.MESSAGE_MEDIUM)) {
+          if (!params.hasLength(MessageConstants.SearchParams.MESSAGE_MEDIUM)) {
+              // A present but empty list can match nothing, so returning false skips the query
+              // instead of emitting an empty IN clause.
+              return false;
+          }
+          joinWithMessageSendings = true;
+          sq.where()
+            .and()
+            .in(TC("message_sending", "message_medium_id"), ListUtil.getListOfIds(params.get(MessageConstants.SearchParams.MESSAGE_MEDIUM)));
+      }
+      if (params.has(MessageConstants.SearchParams.TOPIC)) {
+          if (!params.hasLength(MessageConstants.SearchParams.TOPIC)) {
+              return false;
+          }
+         sq.where()
+           .and()
+           .in(TC("message", "message_topic_id"), ListUtil.getListOfIds(params.get(MessageConstants.SearchParams.TOPIC)));
+      }
+      if (params.has(MessageConstants.SearchParams.MESSAGE_STATUS)) {
+          if (!params.hasLength(MessageConstants.SearchParams.MESSAGE_STATUS)) {
+              return false;
+          }
+          joinWithMessageSendings = true;
+          final List<MessageSendingsSendStatus> messageSendingsSendStatuses = params.get(MessageConstants.SearchParams.MESSAGE_STATUS);
+          // When both SENT and UNSENT are requested, no sending-event condition is added; adding
+          // both would combine IS NOT NULL and IS NULL with AND and match nothing.
+          if (!messageSendingsSendStatuses.containsAll(List.of(MessageSendingsSendStatus.SENT, MessageSendingsSendStatus.UNSENT))) {
+              if (messageSendingsSendStatuses.contains(MessageSendingsSendStatus.SENT)) {
+                  sq.where().and().isNotNull(TC("message_sending", "sending_event_id")); 
+              }
+              if (messageSendingsSendStatuses.contains(MessageSendingsSendStatus.UNSENT)) {
+                  sq.where().and().isNull(TC("message_sending", "sending_event_id"));
+              }
+          }
+      }
+      
+      if (params.has(MessageConstants.SearchParams.SEVERITY)) {
+          if (!params.hasLength(MessageConstants.SearchParams.SEVERITY)) {
+              return false;
+          }
+          sq.where()
+            .and()
+            .in(TC("message", "message_severity_id"), ListUtil.getListOfIds(params.get(MessageConstants.SearchParams.SEVERITY)));
+      }
+      
+      boolean joinWithEvents = false;
+      if (params.has(MessageConstants.SearchParams.CREATE_DATE)) {
+         joinWithEvents = true;
+         // Matches events from the given instant up to and including one day later, e.g.
+         // 2024-03-01T00:00Z takes creation dates through 2024-03-02T00:00Z.
+         sq.where().and().gtEq(TC("event", "create_date"), params.get(MessageConstants.SearchParams.CREATE_DATE)).and().ltEq(TC("event", "create_date"), params.<Instant>get(MessageConstants.SearchParams.CREATE_DATE).plus(1, ChronoUnit.DAYS));
+      }
+      // Only the listing query is ordered, newest first; the count query skips the ordering and
+      // needs the event join only for a date filter.
+      if (!count) {
+            joinWithEvents = true;
+            sq.orderBy().addDesc(TC("event", "create_date"));
+      }
+      // Joins are added after all conditions so each table is joined at most once, however many
+      // filters reference it.
+      if (joinWithEvents) {
+         sq.joins().add("event", COLSEQ(TC("message", "creation_event_id"), TC("event", "id")));
+      }
+      // This is an inner join, so a message with several matching sendings can appear once per
+      // sending, and a message with no sending is dropped whenever any sending filter is used.
+      if (joinWithMessageSendings) {
+          sq.joins().add("message_sending", COLSEQ(TC("message_sending", "message_id"), TC("message", "id")));
+      }
+      
+      return true;
+   }
+
+}

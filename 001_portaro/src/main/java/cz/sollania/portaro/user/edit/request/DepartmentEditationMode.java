@@ -1,0 +1,10 @@
+package cz.sollania.portaro.user.edit.request;
+
+/**
+ * Same constant names as AddressesEditationMode, but a separate type.
+ */
+public enum DepartmentEditationMode {
+    OVERWRITE_ALL,
+    MERGE_DUPLICATES_OR_APPEND,
+    ;
+}

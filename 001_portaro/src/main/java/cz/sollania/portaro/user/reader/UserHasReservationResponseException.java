@@ -1,0 +1,37 @@
+package cz.sollania.portaro.user.reader;
+
+import cz.sollania.portaro.commons.localization.Texts;
+import cz.sollania.portaro.commons.object.SeveritedException;
+import cz.sollania.portaro.conversation.FieldEnablingExceptionContinuation;
+import cz.sollania.portaro.exception.AdditionalFieldsException;
+
+import java.util.Map;
+
+/**
+ * Thrown on appserver code 5, when the reader has reservations. Confirming the prompt enables
+ * ignoringActiveUserLoans, shared with code 4.
+ */
+public class UserHasReservationResponseException extends RuntimeException implements SeveritedException, AdditionalFieldsException {
+
+
+    public UserHasReservationResponseException(String message) {
+        super(message);
+    }
+
+
+    @Override
+    public int getSeverity() {
+        // Same severity as the other reader-deletion continuation exceptions.
+        return 2;
+    }
+
+    @Override
+    public Map<String, Object> getAdditionalFields() {
+        return Map.of("continuation", new FieldEnablingExceptionContinuation(
+                Texts.ofMessageCoded("ctenar.OpravduSmazatCtenareMaRezervace"),
+                ReaderDeletionRequest.Fields.ignoringActiveUserLoans
+        ));
+    }
+
+
+}

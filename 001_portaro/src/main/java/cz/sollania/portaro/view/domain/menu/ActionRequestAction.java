@@ -1,0 +1,20 @@
+package cz.sollania.portaro.view.domain.menu;
+
+import cz.sollania.portaro.conversation.ActionRequestMethod;
+
+import lombok.NonNull;
+import lombok.Value;
+
+/**
+ * Immutable value; all three fields are required and null is rejected at construction.
+ */
+@Value
+public class ActionRequestAction implements DefinedAction {
+
+    @NonNull
+    String path;
+    @NonNull
+    ActionRequestMethod requestMethod;
+    @NonNull
+    String requestBody;
+}

@@ -1,0 +1,7 @@
+package cz.sollania.portaro.commons.ip;
+
+public interface IpAddressInRangeResolver {
+
+    boolean isWithin(IpAddress ip);
+
+}

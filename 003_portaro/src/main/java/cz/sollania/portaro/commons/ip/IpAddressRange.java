@@ -1,0 +1,8 @@
+package cz.sollania.portaro.commons.ip;
+
+/**
+ * Rozsah IP adres
+ */
+public interface IpAddressRange
+    extends IpAddressInRangeResolver {
+}

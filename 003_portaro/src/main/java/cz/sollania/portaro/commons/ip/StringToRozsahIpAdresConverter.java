@@ -1,0 +1,40 @@
+package cz.sollania.portaro.commons.ip;
+
+import cz.sollania.portaro.commons.convert.StringToStringListConverter;
+import cz.sollania.portaro.commons.util.StringUtil;
+
+import java.util.List;
+
+import lombok.NonNull;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.core.convert.converter.Converter;
+
+public class StringToRozsahIpAdresConverter
+implements Converter<String, IpAddressRange> {
+
+	private static final Logger log = LoggerFactory.getLogger(StringToRozsahIpAdresConverter.class);
+
+	@Override
+	public IpAddressRange convert(@NonNull final String source) {
+		if (StringUtil.isNullOrEmpty(source)) {
+			return new EmptyIpAddressRange();
+		}
+
+		final List<String> stringValueList = getStringList(source);
+
+		if (stringValueList.size() != 2) {
+			log.error("Incorrect strings size for convert to IpAddressRange (required 2, actual {})", stringValueList.size());
+			return new EmptyIpAddressRange();
+		}
+
+		return new FromToIpAddressRange(IpAddressFactory.create(stringValueList.get(0)),
+				IpAddressFactory.create(stringValueList.get(1)));
+	}
+
+	private List<String> getStringList(final String source) {
+		return new StringToStringListConverter().convert(source);
+	}
+
+}

@@ -1,0 +1,5 @@
+package cz.sollania.portaro.commons.object;
+
+public interface RIdentified<ID> {
+	ID getRid();
+}

@@ -1,0 +1,7 @@
+package cz.sollania.portaro.intent;
+
+/**
+ * Common marker for GoToAction, IdentifiedAction and MappedAction.
+ */
+public interface DefinedAction {
+}

@@ -1,0 +1,7 @@
+package cz.sollania.portaro.commons.health;
+
+public interface LivenessProvider {
+
+    boolean isUp();
+
+}

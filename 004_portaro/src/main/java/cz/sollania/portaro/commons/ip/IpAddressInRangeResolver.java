@@ -1,0 +1,5 @@
+package cz.sollania.portaro.commons.ip;
+
+public interface IpAddressInRangeResolver {
+    boolean isIn(IpAddress ip);
+}

@@ -1,0 +1,9 @@
+package cz.sollania.portaro.commons.ip;
+
+public interface IpAddressRange extends IpAddressInRangeResolver {
+
+    IpAddress getTo();
+
+    IpAddress getFrom();
+
+}

@@ -1,0 +1,10 @@
+package cz.sollania.portaro.commons.web;
+
+public interface ObjectUrlIdResolver {
+
+    /**
+     * Gives the id used for an object in urls.
+     */
+    String resolveUrlId(Object value);
+
+}

@@ -1,0 +1,38 @@
+package cz.sollania.portaro.department.deletion;
+
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.formannotation.annotations.form.ConfirmableRequest;
+import cz.sollania.portaro.formannotation.annotations.form.Form;
+import cz.sollania.portaro.formannotation.annotations.form.FormPropertyHint;
+import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
+import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
+import cz.sollania.portaro.formannotation.annotations.valueeditor.bool.BooleanEditor;
+
+import jakarta.validation.constraints.NotNull;
+
+import lombok.With;
+import lombok.experimental.FieldNameConstants;
+
+import org.springframework.lang.Nullable;
+
+/**
+ * Form that is submitted to the department's delete endpoint and must be confirmed first. Only
+ * includingOrphanLocations is shown as an editor. The two ignore flags are nullable and stay unset
+ * until an exception continuation enables them.
+ */
+@FieldNameConstants
+@With
+@FormSubmit(path = "/api/departments/#{formObject.department.id}/delete")
+@Form(id = "departmentDeletionRequest", title = "{department.deletion.title}")
+public record DepartmentDeletionRequest(Boolean confirmed,
+                                        @NotNull Department department,
+                                        @NotNull @BooleanEditor
+                                        @FormPropertyLabel("{department.deletion.includingOrphanLocations}")
+                                        @FormPropertyHint("{department.deletion.includingOrphanLocations.hint}")
+                                        Boolean includingOrphanLocations,
+                                        @Nullable
+                                        Boolean ignoreDepartmentHasUsers,
+                                        @Nullable
+                                        Boolean ignoreDepartmentHasHoldings)
+        implements ConfirmableRequest<DepartmentDeletionRequest> {
+}

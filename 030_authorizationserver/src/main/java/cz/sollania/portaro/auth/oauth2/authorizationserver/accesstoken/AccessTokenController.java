@@ -1,0 +1,89 @@
+package cz.sollania.portaro.auth.oauth2.authorizationserver.accesstoken;
+
+import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.auth.oauth2.AuthorizationGrantType;
+import cz.sollania.portaro.auth.oauth2.UnsupportedGrantTypeException;
+import cz.sollania.portaro.auth.oauth2.accesstoken.OAuth2TokenResponse;
+import cz.sollania.portaro.commons.localization.Texts;
+import cz.sollania.portaro.commons.util.ListUtil;
+import cz.sollania.portaro.department.CurrentDepartment;
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.security.NotLoggedInException;
+import cz.sollania.portaro.web.GenericApiController;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import lombok.NonNull;
+import lombok.RequiredArgsConstructor;
+import lombok.extern.slf4j.Slf4j;
+
+import org.springframework.lang.Nullable;
+import org.springframework.web.HttpRequestMethodNotSupportedException;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.ResponseBody;
+
+/**
+ * Issues bearer tokens through the client_credentials grant to a caller that is already
+ * authenticated by other means.
+ */
+@Slf4j
+@RequiredArgsConstructor
+@RequestMapping(AccessTokenController.TOKEN_ENDPOINT)
+@ResponseBody
+public class AccessTokenController extends GenericApiController {
+
+    public static final String TOKEN_ENDPOINT = "/oauth/token";
+
+    @NonNull
+    private final TokenCreator tokenCreator;
+
+    /**
+     * GET is rejected explicitly so clients get a method-not-allowed error that names POST as the
+     * only allowed method.
+     */
+    @GetMapping
+    public void get() throws HttpRequestMethodNotSupportedException {
+        throw new HttpRequestMethodNotSupportedException("GET", Set.of("POST"));
+    }
+
+    @PostMapping
+    public OAuth2TokenResponse post(
+            @RequestParam("grant_type") String grantType,
+            @RequestParam(value = "scope", required = false) @Nullable String spaceSeparatedScopes,
+            @CurrentDepartment Department currentDepartment,
+            UserAuthentication currentAuth) {
+        // Anonymous callers are refused before the grant type is checked, so an unauthenticated
+        // request never reaches token creation.
+        NotLoggedInException.throwIfNot(currentAuth.isEvided(),
+                "Cannot create oauth2 access token to anonymous user",
+                Texts.ofNative("Cannot create oauth2 access token to anonymous user"));
+        // Any grant type other than client_credentials, including an empty string, ends in an
+        // unsupported grant type error.
+        if (!grantType.equals(AuthorizationGrantType.CLIENT_CREDENTIALS.getValue())) {
+            throw new UnsupportedGrantTypeException(grantType,
+                    Texts.ofNative("Only %s=%s is supported".formatted("grant_type",
+                            AuthorizationGrantType.CLIENT_CREDENTIALS.getValue())));
+        }
+        Set<String> scopes = getScopes(spaceSeparatedScopes);
+
+        return tokenCreator.createToken(currentAuth.getActiveUser(), scopes, currentDepartment);
+    }
+
+    /**
+     * A null scope parameter yields an empty set. Duplicates collapse, so "read read write" gives
+     * {read, write}.
+     */
+    private Set<String> getScopes(String spaceSeparatedScopes) {
+        Set<String> scopes;
+        if (spaceSeparatedScopes != null) {
+            scopes = new HashSet<>(ListUtil.toList(spaceSeparatedScopes, " "));
+        } else {
+            scopes = Set.of();
+        }
+        return scopes;
+    }
+}

@@ -1,0 +1,16 @@
+package cz.sollania.portaro.auth.openid;
+
+import cz.sollania.portaro.auth.AuthenticationException;
+import cz.sollania.portaro.commons.localization.Text;
+
+/**
+ * Thrown when MojeID omits an attribute configured as required; authentication stops and the user
+ * sees the localized text.
+ */
+public class NotAllRequiredFieldsFilledAuthenticationException extends AuthenticationException {
+
+    public NotAllRequiredFieldsFilledAuthenticationException(String intendedMessageForAuthors, Text intendedMessageForUsers, int severity) {
+        super(intendedMessageForAuthors, intendedMessageForUsers, severity);
+    }
+
+}

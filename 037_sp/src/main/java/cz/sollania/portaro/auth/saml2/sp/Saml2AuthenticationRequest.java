@@ -1,0 +1,40 @@
+package cz.sollania.portaro.auth.saml2.sp;
+
+import cz.sollania.portaro.auth.process.AbstractAuthenticationRequest;
+import cz.sollania.portaro.department.Department;
+
+import lombok.Getter;
+import lombok.NonNull;
+
+import org.springframework.security.saml2.provider.service.registration.RelyingPartyRegistration;
+
+/**
+ * Authentication request of SAML2, credentials of which are SAML2 response itself.
+ */
+public class Saml2AuthenticationRequest extends AbstractAuthenticationRequest<String> {
+
+    @NonNull
+    @Getter
+    private final RelyingPartyRegistration relyingPartyRegistration;
+    @NonNull
+    @Getter
+    private final String saml2Response;
+
+    public Saml2AuthenticationRequest(
+            @NonNull Department department,
+            @NonNull RelyingPartyRegistration relyingPartyRegistration,
+            @NonNull String saml2Response
+    ) {
+        // The department scopes the request; the SAML2 response string is its credential.
+        super(department);
+        this.relyingPartyRegistration = relyingPartyRegistration;
+        this.saml2Response = saml2Response;
+    }
+
+    @Override
+    public String getCredentials() {
+        // Credentials are the raw SAML2 response, validated later against the relying party
+        // registration.
+        return saml2Response;
+    }
+}

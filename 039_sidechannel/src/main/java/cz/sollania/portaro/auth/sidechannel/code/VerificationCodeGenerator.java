@@ -1,0 +1,6 @@
+package cz.sollania.portaro.auth.sidechannel.code;
+
+public interface VerificationCodeGenerator {
+
+    String generate();
+}

@@ -1,0 +1,193 @@
+package cz.sollania.portaro.config;
+
+import cz.sollania.portaro.commons.object.repo.AllByIdsLoadable;
+import cz.sollania.portaro.commons.object.repo.AllByIdsLoadableByAllValuesProviderAdapter;
+import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.commons.object.repo.ByIdLoadableByAllByIdsLoadable;
+import cz.sollania.portaro.commons.object.repo.ChunkingAllByIdsLoader;
+import cz.sollania.portaro.commons.object.repo.Codebook;
+import cz.sollania.portaro.commons.object.repo.IdAndIdsLoadable;
+import cz.sollania.portaro.commons.object.repo.IdAndIdsLoadableConverting;
+import cz.sollania.portaro.commons.object.repo.Saver;
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.event.Event;
+import cz.sollania.portaro.event.Eventer;
+import cz.sollania.portaro.file.IdentifiedFile;
+import cz.sollania.portaro.messages.MessageFromEntityConverter;
+import cz.sollania.portaro.messages.MessageMedium;
+import cz.sollania.portaro.messages.MessageSendingFromEntityConverter;
+import cz.sollania.portaro.messages.MessageSendingToEntityConverter;
+import cz.sollania.portaro.messages.MessageSendingsSendStatus;
+import cz.sollania.portaro.messages.MessageSeverity;
+import cz.sollania.portaro.messages.MessageToEntityConverter;
+import cz.sollania.portaro.messages.MessageTopic;
+import cz.sollania.portaro.messages.SpringDbMessageIdSearchLoader;
+import cz.sollania.portaro.messages.SpringDbMessageSendingIdSearchLoader;
+import cz.sollania.portaro.messages.SpringDbMessageSendingLoader;
+import cz.sollania.portaro.messages.dto.Message;
+import cz.sollania.portaro.messages.dto.MessageSending;
+import cz.sollania.portaro.messages.entity.MessageEntity;
+import cz.sollania.portaro.messages.entity.MessageSendingEntity;
+import cz.sollania.portaro.search.MapBackedParams;
+import cz.sollania.portaro.search.PageSearchLoader;
+import cz.sollania.portaro.search.ResultConvertingPageSearchLoader;
+import cz.sollania.portaro.security.PermissionFactory;
+import cz.sollania.portaro.security.PermissionRegistry;
+import cz.sollania.portaro.sms.SmsMessageSender;
+import cz.sollania.portaro.sms.SmsSender;
+import cz.sollania.portaro.sql.generator.QueryFactory;
+import cz.sollania.portaro.user.BasicUser;
+import cz.sollania.portaro.user.contact.ContactManager;
+import cz.sollania.portaro.user.sec.SecurityActions;
+import cz.sollania.portaro.view.web.rest.message.MessageApiController;
+import cz.sollania.portaro.view.web.rest.sms.SmsApiController;
+import cz.sollania.portaro.view.web.stream.PdfByIdentifiedFilesMerger;
+
+import java.util.UUID;
+
+import lombok.NonNull;
+import lombok.RequiredArgsConstructor;
+
+import org.springframework.boot.context.event.ApplicationReadyEvent;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.event.EventListener;
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
+
+@RequiredArgsConstructor
+@Configuration
+public class MessageConfig {
+
+    private final @NonNull ConverterRegisterer converterRegisterer;
+
+    private final @NonNull NamedParameterJdbcOperations jdbcTemplate;
+
+    private final @NonNull QueryFactory queryFactory;
+
+    private final @NonNull ModelBeanBuilder modelBeanBuilder;
+
+    private final @NonNull SaverBuilderFactory saverBuilderFactory;
+
+    private final @NonNull PermissionRegistry permissionRegistry;
+
+    private final @NonNull PermissionFactory permissionFactory;
+
+    private final @NonNull AllByIdsLoadable<BasicUser, Integer> basicUserLoader;
+
+    private final @NonNull AllByIdsLoadable<Event, UUID> eventLoader;
+
+    private final @NonNull Eventer eventer;
+
+    private final @NonNull ByIdLoadable<IdentifiedFile, Long> identifiedFileLoader;
+
+    private final @NonNull PdfByIdentifiedFilesMerger pdfByIdentifiedFilesMerger;
+
+    private final @NonNull Codebook<Department, Integer> departmentLoader;
+
+    private final @NonNull ContactManager contactManager;
+
+    @Bean
+    public IdAndIdsLoadable<Message, UUID> messageLoader() {
+        // Departments come from a codebook, adapted so the converter can fetch them by id lists
+        // like users and events.
+        MessageFromEntityConverter messageFromEntityConverter = new MessageFromEntityConverter(basicUserLoader, eventLoader,
+                new AllByIdsLoadableByAllValuesProviderAdapter<>(departmentLoader));
+
+        // Wraps the entity loader so large id lists are loaded in chunks, keeping each query
+        // bounded.
+        ChunkingAllByIdsLoader<Message, UUID> allByIdsLoader = ChunkingAllByIdsLoader.ofIdentified(
+                modelBeanBuilder.allByIdsLoader(MessageEntity.class, messageFromEntityConverter).build()
+        );
+
+        // Exposes the chunked loader as both by-id and by-ids loading; single lookups go through
+        // the list path.
+        return new ByIdLoadableByAllByIdsLoadable<>(allByIdsLoader, Message.class);
+    }
+
+    @Bean
+    public Saver<Message> messageSaver() {
+        return saverBuilderFactory.<Message, MessageEntity>saver()
+                .intermediateConverting(new MessageToEntityConverter())
+                .build();
+    }
+
+    @Bean
+    public PageSearchLoader<MapBackedParams, UUID> messageIdSearchLoader() {
+        return new SpringDbMessageIdSearchLoader(jdbcTemplate, queryFactory);
+    }
+
+    @Bean
+    public PageSearchLoader<MapBackedParams, Message> messageSearchLoader() {
+        // Search yields only ids; each page is then resolved to full messages through
+        // messageLoader, so the two beans must agree on the id type.
+        return ResultConvertingPageSearchLoader.createConvertingFromIds(messageIdSearchLoader(), messageLoader());
+    }
+
+    @Bean
+    public PageSearchLoader<MapBackedParams, MessageSending> messageSendingSearchLoader() {
+        // Same two-step search as messages: ids first, then conversion through
+        // messageSendingLoader.
+        return ResultConvertingPageSearchLoader.createConvertingFromIds(messageSendingIdSearchLoader(), messageSendingLoader());
+    }
+
+    @Bean
+    public PageSearchLoader<MapBackedParams, UUID> messageSendingIdSearchLoader() {
+        return new SpringDbMessageSendingIdSearchLoader(jdbcTemplate, queryFactory);
+    }
+
+    @Bean
+    public IdAndIdsLoadable<MessageSending, UUID> messageSendingLoader() {
+        SpringDbMessageSendingLoader springDbMessageSendingLoader = new SpringDbMessageSendingLoader(jdbcTemplate, queryFactory);
+
+        // Sendings reference their parent message, so the converter resolves it through
+        // messageLoader rather than the raw table.
+        MessageSendingFromEntityConverter messageSendingFromEntityConverter = new MessageSendingFromEntityConverter(
+                eventLoader, basicUserLoader, messageLoader());
+
+        // The loader hands back ids untyped; the cast assumes every id it yields is a UUID and
+        // fails at runtime otherwise.
+        return new IdAndIdsLoadableConverting<>(springDbMessageSendingLoader, id -> (UUID) id, messageSendingFromEntityConverter);
+    }
+
+    @Bean
+    public Saver<MessageSending> messageSendingSaver() {
+        return saverBuilderFactory.<MessageSending, MessageSendingEntity>saver()
+                .intermediateConverting(new MessageSendingToEntityConverter())
+                .build();
+    }
+
+    @Bean
+    public SmsSender smsSender() {
+        // Sending an SMS persists both the message and its sendings, so both savers are passed in.
+        return new SmsMessageSender(messageSaver(), messageSendingSaver(), eventer, contactManager);
+    }
+
+    @Bean
+    public MessageApiController messageApiController() {
+        return new MessageApiController(messageSendingSaver(), messageSendingSearchLoader(), eventer, identifiedFileLoader, pdfByIdentifiedFilesMerger);
+    }
+
+    @Bean
+    public SmsApiController smsApiController() {
+        return new SmsApiController(smsSender(), contactManager);
+    }
+
+    @EventListener(ApplicationReadyEvent.class)
+    public void registerConverters() {
+        // Topics are keyed by integer ids, while severity, medium and send status use string ids;
+        // registering with the wrong id kind breaks conversion of incoming values.
+        converterRegisterer.registerForIntegerId(MessageTopic.class, MessageTopic.CODEBOOK)
+                .registerForStringId(MessageSeverity.class, MessageSeverity.CODEBOOK)
+                .registerForStringId(MessageMedium.class, MessageMedium.CODEBOOK)
+                .registerForStringId(MessageSendingsSendStatus.class, MessageSendingsSendStatus.CODEBOOK)
+                .registerForUuidId(Message.class, messageLoader());
+    }
+
+    @EventListener(ApplicationReadyEvent.class)
+    public void registerPermissions() {
+        // Message search is allowed only for an authenticated, active user with a librarian or
+        // admin role.
+        permissionRegistry.add(SecurityActions.MESSAGE_SEARCH,
+                               permissionFactory.currentEvidedAuthenticActiveWithAnyOfRoles("ROLE_LIBRARIAN", "ROLE_ADMIN"));
+    }
+}

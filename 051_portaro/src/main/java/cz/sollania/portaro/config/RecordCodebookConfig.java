@@ -1,0 +1,168 @@
+package cz.sollania.portaro.config;
+
+import cz.sollania.portaro.commons.contextual.ContextualProvider;
+import cz.sollania.portaro.commons.object.AllValuesProvider;
+import cz.sollania.portaro.commons.object.CompositeAllValuesProvider;
+import cz.sollania.portaro.commons.object.FilteredAndSortedAllValuesProvider;
+import cz.sollania.portaro.commons.object.Provider;
+import cz.sollania.portaro.commons.object.ProviderByIdProvider;
+import cz.sollania.portaro.commons.object.repo.AllByIdsLoadableByIdLoaderAdapter;
+import cz.sollania.portaro.commons.object.repo.Codebook;
+import cz.sollania.portaro.commons.object.repo.DefaultProvider;
+import cz.sollania.portaro.commons.object.repo.FilteringCodebook;
+import cz.sollania.portaro.commons.util.ListUtil;
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.record.fond.Fond;
+import cz.sollania.portaro.record.fond.FondEntity;
+import cz.sollania.portaro.record.fond.FondFromDtoConverter;
+import cz.sollania.portaro.setting.SettingLoader;
+import cz.sollania.portaro.view.web.rest.record.FondApiController;
+
+import java.beans.ConstructorProperties;
+import java.util.List;
+
+import lombok.NonNull;
+import lombok.RequiredArgsConstructor;
+
+import org.springframework.boot.context.event.ApplicationReadyEvent;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.event.EventListener;
+
+/**
+ * Codebook configuration for record fonds. Document and authority fonds are filtered views over
+ * the single cached fondLoader.
+ */
+@Configuration
+@RequiredArgsConstructor(onConstructor = @__(@ConstructorProperties({
+        "settingLoader",
+        "codebookLoaderBuilderFactory",
+        "converterRegisterer"
+})))
+public class RecordCodebookConfig {
+    @NonNull
+    private final SettingLoader settingLoader;
+
+    @NonNull
+    private final CodebookLoaderBuilderFactory codebookLoaderBuilderFactory;
+
+    @NonNull
+    private final ConverterRegisterer converterRegisterer;
+
+    @Bean
+    public FondApiController fondApiController() {
+        return new FondApiController(fondLoader());
+    }
+
+    @Bean
+    public Provider<Fond> defaultDocumentFondProvider() {
+        // The default fond is the first fond the filtered loader returns. It therefore follows the
+        // codebook's id ordering.
+        return DefaultProvider.byFirst(documentFondLoader());
+    }
+
+    @Bean
+    public Provider<Fond> defaultAuthorityFondProvider() {
+        return DefaultProvider.byFirst(authorityFondLoader());
+    }
+
+    @Bean
+    public Codebook<Fond, Integer> fondLoader() {
+        // Fonds are loaded through JPA sorted by "id" and cached under the Fond simple name.
+        return codebookLoaderBuilderFactory.create()
+                .providedByJpa(FondEntity.class, "id")
+                .convertedEachBy(new FondFromDtoConverter())
+                .staticCached(Fond.class.getSimpleName())
+                .build();
+    }
+
+    @Bean
+    public Codebook<Fond, Integer> filteredFondCodebook() {
+        // This codebook combines the allowed document fonds and the allowed authority fonds,
+        // filtered and ordered by root-level settings.
+        return codebookLoaderBuilderFactory.create()
+                .providedBy(new CompositeAllValuesProvider(
+                        allowedDocumentFondsProvider(),
+                        allowedAuthorityFondsProvider()
+                ))
+                .build();
+    }
+
+    @Bean
+    public Codebook<Fond, Integer> authorityFondLoader() {
+        // Only fonds for which isOfAuthority holds are kept. The data still comes from the shared
+        // cached loader.
+        return FilteringCodebook.filteredEverything(fondLoader(), Fond::isOfAuthority);
+    }
+
+    @Bean
+    public Codebook<Fond, Integer> documentFondLoader() {
+        return FilteringCodebook.filteredEverything(fondLoader(), Fond::isOfDocument);
+    }
+
+    @Bean
+    public ContextualProvider<Department, @NonNull List<Fond>> allowedFondsDepartmentedProvider() {
+        // The result is the union of the document and authority fonds allowed for the given
+        // department.
+        return department -> ListUtil.union(
+                allowedDocumentFondsDepartmentedProvider().getOn(department),
+                allowedAuthorityFondsDepartmentedProvider().getOn(department)
+        );
+    }
+
+    @Bean
+    public ContextualProvider<Department, @NonNull List<Fond>> allowedDocumentFondsDepartmentedProvider() {
+        // The fond ids come from the department-specific DOCUMENT_FONDS setting.
+        var departmentedProvider = settingLoader.getDepartmentedProvider(SettingKeys.DOCUMENT_FONDS);
+        var adapter = new AllByIdsLoadableByIdLoaderAdapter(documentFondLoader());
+        // Ids are resolved only against documentFondLoader, so an id configured under
+        // DOCUMENT_FONDS that belongs to an authority fond is not loaded.
+        return departmentedProvider.andThen(adapter::getAllByIds);
+    }
+
+    @Bean
+    public ContextualProvider<Department, @NonNull List<Fond>> allowedAuthorityFondsDepartmentedProvider() {
+        var departmentedProvider = settingLoader.getDepartmentedProvider(SettingKeys.AUTHORITY_FONDS);
+        var adapter = new AllByIdsLoadableByIdLoaderAdapter(authorityFondLoader());
+        // Ids are resolved against authorityFondLoader in the same way, using the AUTHORITY_FONDS
+        // setting.
+        return departmentedProvider.andThen(adapter::getAllByIds);
+    }
+
+    @Bean
+    public AllValuesProvider<Fond> allowedDocumentFondsProvider() {
+        // The root-level DOCUMENT_FONDS list decides both which document fonds are kept and the
+        // order in which they appear.
+        return new FilteredAndSortedAllValuesProvider(
+                documentFondLoader(),
+                settingLoader.getOnRootProvidedList(SettingKeys.DOCUMENT_FONDS)
+        );
+    }
+
+    @Bean
+    public AllValuesProvider<Fond> allowedAuthorityFondsProvider() {
+        return new FilteredAndSortedAllValuesProvider(
+                authorityFondLoader(),
+                settingLoader.getOnRootProvidedList(SettingKeys.AUTHORITY_FONDS)
+        );
+    }
+
+    @Bean
+    public Provider<Fond> supplierAuthorityFondProvider() {
+        // Fond id 61 is looked up in the full fondLoader, not in a filtered view.
+        return ProviderByIdProvider.ofStaticId(fondLoader(), 61);
+    }
+
+    @Bean
+    public Provider<Fond> desiderataFondProvider() {
+        // Fond id 21 is also looked up in the full fondLoader.
+        return ProviderByIdProvider.ofStaticId(fondLoader(), 21);
+    }
+
+    // Integer-id conversion to Fond is registered after startup, against the full unfiltered
+    // codebook.
+    @EventListener(ApplicationReadyEvent.class)
+    public void registerConverters() {
+        converterRegisterer.registerForIntegerId(Fond.class, fondLoader());
+    }
+}

@@ -1,0 +1,19 @@
+package cz.sollania.portaro.config;
+
+import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+
+import java.util.UUID;
+
+/**
+ * Registers id-to-model lookups so a model can be resolved from its id type, and each method
+ * returns the registerer for chaining.
+ */
+public interface ConverterRegisterer {
+
+	<MODEL> ConverterRegisterer registerForIntegerId(Class<MODEL> modelClass, ByIdLoadable<? extends MODEL, Integer> byIdLoadable);
+	<MODEL> ConverterRegisterer registerForIntegerId(Class<MODEL> modelClass, ByIdLoadable<? extends MODEL, Integer> byIdLoadable, ByIdLoadable<? extends MODEL, String> byStringIdLoadable);
+	<MODEL> ConverterRegisterer registerForLongId(Class<MODEL> modelClass, ByIdLoadable<? extends MODEL, Long> byIdLoadable);
+	<MODEL> ConverterRegisterer registerForStringId(Class<MODEL> modelClass, ByIdLoadable<? extends MODEL, String> byIdLoadable);
+	<MODEL> ConverterRegisterer registerForUuidId(Class<MODEL> modelClass, ByIdLoadable<? extends MODEL, UUID> byIdLoadable);
+	
+}

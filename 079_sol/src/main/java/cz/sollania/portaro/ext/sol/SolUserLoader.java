@@ -1,0 +1,203 @@
+package cz.sollania.portaro.ext.sol;
+
+import cz.sollania.portaro.commons.contextual.ContextualProvider;
+import cz.sollania.portaro.commons.geo.Country;
+import cz.sollania.portaro.commons.object.Range;
+import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.commons.util.ListUtil;
+import cz.sollania.portaro.commons.util.StringUtil;
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.department.DepartmentAccessor;
+import cz.sollania.portaro.ext.sol.datatypes.NormalizedSolUser;
+import cz.sollania.portaro.ext.synchronizer.ForeignSystemUserLoader;
+import cz.sollania.portaro.ext.synchronizer.SyncItem;
+import cz.sollania.portaro.ext.synchronizer.matcher.SyncedUsersComparatorFunction;
+import cz.sollania.portaro.search.CoreSearchParams;
+import cz.sollania.portaro.search.MapBackedParams;
+import cz.sollania.portaro.search.ParameterizedSearchLoader;
+import cz.sollania.portaro.user.Person;
+import cz.sollania.portaro.user.PhoneNumberEditationRequest;
+import cz.sollania.portaro.user.User;
+import cz.sollania.portaro.user.UserAddressEditationRequest;
+import cz.sollania.portaro.user.UserConstants;
+import cz.sollania.portaro.user.contact.ContactSource;
+import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
+import cz.sollania.portaro.user.edit.request.PersonEditationRequest;
+import cz.sollania.portaro.user.edit.request.ReaderAccountEditationRequest;
+import cz.sollania.portaro.user.role.reader.ReaderCategory;
+
+import java.time.LocalDate;
+import java.util.List;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import lombok.NonNull;
+import lombok.RequiredArgsConstructor;
+import lombok.extern.slf4j.Slf4j;
+
+@RequiredArgsConstructor
+@Slf4j
+public class SolUserLoader implements ForeignSystemUserLoader {
+    @NonNull private final ContextualProvider<Department, String> solStudentReaderCategoryProvider;
+    @NonNull private final ContextualProvider<Department, String> solTeacherReaderCategoryProvider;
+    @NonNull private final ContextualProvider<Department, Boolean> synchronizationByFirstAndSecondNameEnabledProvider;
+    @NonNull private final ParameterizedSearchLoader<MapBackedParams, User> userSearchLoader;
+    @NonNull private final ByIdLoadable<ReaderCategory, String> readerCategoryLoader;
+    @NonNull private final DepartmentAccessor departmentAccessor;
+    @NonNull private final ContextualProvider<Department, List<NormalizedSolUser>> normalizedSolUserLoader;
+    @NonNull private final SyncedUsersComparatorFunction<Department, NormalizedSolUser> syncedUsersCompareFunction;
+
+    private static final String PERSON_TYPE_STUDENT = "S";
+    private static final String PERSON_TYPE_TEACHER = "U";
+    private static final String PERSON_TYPE_OTHER = "O";
+
+    @Override
+    public List<PersonEditationRequest> getForeignUsersFromServer(Department currentDepartment) {
+        List<NormalizedSolUser> externalUsers = normalizedSolUserLoader.getOn(currentDepartment);
+        Set<Person> dbUsers = getAllInvolvedDbUsers(currentDepartment);
+        List<SyncItem<NormalizedSolUser>> bothAndDbOnlyUsers = ListUtil.convert(dbUsers, dbUser -> tryToConnectWithExternalUser(dbUser, externalUsers, currentDepartment));
+        // Keeps only SOL users that no database user matches; addNewSolUser returns null for
+        // matched ones, so nonNull filtering drops them here.
+        List<SyncItem<NormalizedSolUser>> newExternalUsers = externalUsers.stream().map(solUser -> addNewSolUser(solUser, dbUsers, currentDepartment)).filter(Objects::nonNull).toList();
+        List<SyncItem<NormalizedSolUser>> allUsers = ListUtil.union(bothAndDbOnlyUsers, newExternalUsers);
+        return ListUtil.convert(allUsers, syncItem -> mapUserToPersonEditationRequest(syncItem, currentDepartment));
+    }
+
+    private Set<Person> getAllInvolvedDbUsers(Department currentDepartment) {
+        List<User> allExistingUsers = userSearchLoader.getContent(Range.forAll(), params -> {
+            // Searches across the current department and all of its subdepartments, so sync
+            // reaches users registered anywhere below it.
+            params.set(CoreSearchParams.DEPARTMENT, departmentAccessor.getAllSubdepartmentsIncludingThis(currentDepartment));
+            // Without name matching, only users already carrying a SOL id are loaded, so database
+            // users lacking one are never matched, edited or deactivated.
+            if (!synchronizationByFirstAndSecondNameEnabledProvider.getOn(currentDepartment)) {
+                params.set(UserConstants.SearchParams.NOT_NULL_SOL_ID, true);
+            }
+        });
+        return ListUtil.castItems(allExistingUsers, Person.class).collect(Collectors.toUnmodifiableSet());
+    }
+
+    public SyncItem<NormalizedSolUser> tryToConnectWithExternalUser(Person existingDbUser, List<NormalizedSolUser> externalUsers, Department currentDepartment) {
+        // The equality function picks candidates first, and getBestMatch then chooses at most one;
+        // with no candidate the item holds only the database user.
+        List<NormalizedSolUser> solUsers = ListUtil.filter(externalUsers, externalUser -> syncedUsersCompareFunction.areEqual(externalUser, existingDbUser, currentDepartment));
+        Optional<NormalizedSolUser> solUserOpt = syncedUsersCompareFunction.getBestMatch(solUsers, existingDbUser, currentDepartment);
+        return SyncItem.ofMaybeWithoutExternal(existingDbUser, solUserOpt);
+    }
+
+    public SyncItem<NormalizedSolUser> addNewSolUser(NormalizedSolUser solUser, Set<Person> existingDbUsers, Department currentDepartment) {
+        boolean userIsNotFound = existingDbUsers.stream().noneMatch(dbUser ->  syncedUsersCompareFunction.areEqual(solUser, dbUser, currentDepartment));
+        if (userIsNotFound) {
+            return SyncItem.ofWithoutDbUser(solUser);
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Exactly one of three cases applies: SOL only creates, both present edits, database only
+     * deactivates. A sync item with neither side is a broken state and throws.
+     */
+    private PersonEditationRequest mapUserToPersonEditationRequest(SyncItem<NormalizedSolUser> userSync, Department currentDepartment) {
+        if (userSync.getDatabased().isEmpty() && userSync.getExternal().isPresent()) {
+            return mapNewUserToPersonEditationRequest(userSync.getExternal().get(), currentDepartment);
+        } else if (userSync.getDatabased().isPresent() && userSync.getExternal().isPresent()) {
+            return mapEditedUserToPersonEditationRequest(userSync.getExternal().get(), userSync.getDatabased().get(), currentDepartment);
+        } else if (userSync.getDatabased().isPresent()) {
+            return mapInactivatedUserToPersonEditationRequest(userSync.getDatabased().get());
+        } else {
+            throw new IllegalStateException();
+        }
+    }
+
+    /**
+     * Builds the same request as for a new user and only adds the database id, so every mapped
+     * field is overwritten from SOL data.
+     */
+    private PersonEditationRequest mapEditedUserToPersonEditationRequest(@NonNull NormalizedSolUser solUser, @NonNull Person dbUser, Department currentDepartment) {
+        PersonEditationRequest personEditationRequest = mapNewUserToPersonEditationRequest(solUser, currentDepartment);
+        personEditationRequest.setId(dbUser.getId());
+        return personEditationRequest;
+    }
+
+    private PersonEditationRequest mapInactivatedUserToPersonEditationRequest(@NonNull Person user) {
+        PersonEditationRequest personEditationRequest = new PersonEditationRequest();
+        personEditationRequest.setId(user.getId());
+
+        ReaderAccountEditationRequest readerAccount = ReaderAccountEditationRequest.ofEmpty();
+        // Expiring registration as of yesterday deactivates a database user with no SOL match
+        // without deleting the record; the returned request carries only the id and this reader
+        // account.
+        readerAccount.setRegistrationExpirationDate(Optional.of(LocalDate.now().minusDays(1)));
+        personEditationRequest.setReaderAccounts(Optional.of(List.of(readerAccount)));
+        return personEditationRequest;
+    }
+
+    private PersonEditationRequest mapNewUserToPersonEditationRequest(@NonNull NormalizedSolUser user, Department currentDepartment) {
+        PersonEditationRequest personEditationRequest = new PersonEditationRequest();
+        personEditationRequest.setSolId(Optional.of(user.getId()));
+        // A blank first name is left out of the request, while the last name is always set, even
+        // when empty.
+        if (StringUtil.hasTrimmedLength(user.getFirstName())) {
+            personEditationRequest.setFirstName(Optional.of(user.getFirstName()));
+        }
+        personEditationRequest.setLastName(Optional.of(user.getLastName()));
+
+        ReaderAccountEditationRequest readerAccount = ReaderAccountEditationRequest.ofEmpty();
+        // Without any person type no reader category is set.
+        if (ListUtil.hasLength(user.getPersonType())) {
+            // Teacher or other type sets the teacher category; the student check below runs after
+            // it, so a user typed both as student and teacher ends up in the student category.
+            if (user.getPersonType().contains(PERSON_TYPE_TEACHER) || user.getPersonType().contains(PERSON_TYPE_OTHER)) {
+                ReaderCategory teacherReaderCategory = readerCategoryLoader.getById(solTeacherReaderCategoryProvider.getOn(currentDepartment));
+                readerAccount.setReaderCategory(Optional.of(teacherReaderCategory));
+            }
+
+            if (user.getPersonType().contains(PERSON_TYPE_STUDENT)) {
+                if (StringUtil.hasTrimmedLength(user.getSchoolClass())) {
+                    personEditationRequest.setSchoolClass(Optional.of(user.getSchoolClass()));
+                }
+                ReaderCategory studentReaderCategory = readerCategoryLoader.getById(solStudentReaderCategoryProvider.getOn(currentDepartment));
+                readerAccount.setReaderCategory(Optional.of(studentReaderCategory));
+            }
+        }
+        // Every synced user gets registration that expires seven days from today, so regular sync
+        // runs must keep renewing it; a user who drops out of the SOL data lapses within a week.
+        readerAccount.setRegistrationExpirationDate(Optional.of(LocalDate.now().plusDays(7)));
+        personEditationRequest.setReaderAccounts(Optional.of(List.of(readerAccount)));
+
+        // An email that fails validation is dropped instead of being stored.
+        if (StringUtil.isValidEmailAddress(user.getEmail())) {
+            personEditationRequest.setEmails(Optional.of(List.of(new UserEmailEditationRequest(user.getEmail(), ContactSource.EXTERNAL_SOL))));
+        }
+        if (StringUtil.hasTrimmedLength(user.getPhone())) {
+            personEditationRequest.setPhoneNumbers(Optional.of(List.of(new PhoneNumberEditationRequest(user.getPhone(), true, ContactSource.EXTERNAL_SOL))));
+        }
+
+        getUserAddress(user).ifPresent(address -> personEditationRequest.setAddresses(Optional.of(List.of(address))));
+
+        // A missing birth date yields an empty Optional here and not a skipped field.
+        personEditationRequest.setBirthDate(Optional.ofNullable(user.getBirthDate()));
+
+        return personEditationRequest;
+    }
+
+    private Optional<UserAddressEditationRequest> getUserAddress(NormalizedSolUser user) {
+        // Each part becomes null when empty, so the check below sees missing parts as null.
+        String city = StringUtil.notEmptyString(user.getCity());
+        String postalCode = StringUtil.notEmptyString(user.getPostalCode());
+        // Street is joined by a space to house and orientation numbers joined by "/", skipping
+        // blanks, e.g. "Main 12/3", or "Main 12" with no orientation number.
+        String personAddress = StringUtil.notEmptyString(StringUtil.joinSkippingBlanksAndNulls(" ", user.getStreet(),
+                StringUtil.joinSkippingBlanksAndNulls("/", user.getHouseNumber(), user.getOrientationHouseNumber())));
+        // No address is added only when city, postal code and street line are all missing;
+        // otherwise a single address is created with country fixed to CZE.
+        if  (city == null && postalCode == null && personAddress == null) {
+            return Optional.empty();
+        } else {
+            return Optional.of(new UserAddressEditationRequest(true, true, ContactSource.EXTERNAL_SOL, personAddress, city, Country.CZE, postalCode));
+        }
+    }
+}

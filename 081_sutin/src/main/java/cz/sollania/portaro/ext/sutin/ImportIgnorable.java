@@ -1,0 +1,9 @@
+package cz.sollania.portaro.ext.sutin;
+
+public interface ImportIgnorable {
+
+    /**
+     * False makes IgnorableLoadableConverter convert the value to null.
+     */
+    boolean isImported();
+}

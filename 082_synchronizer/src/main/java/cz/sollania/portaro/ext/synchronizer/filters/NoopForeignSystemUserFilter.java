@@ -1,0 +1,22 @@
+package cz.sollania.portaro.ext.synchronizer.filters;
+
+import cz.sollania.portaro.user.edit.request.PersonEditationRequest;
+
+import java.util.Optional;
+
+import lombok.NonNull;
+
+public class NoopForeignSystemUserFilter implements ForeignSystemUserFilter {
+
+	/**
+	 * Filtr, který rozhoduje o tom, zda bude daný požadavek na editici uživatele aplikován nebo zda bude ignorován.
+	 * Používá se v případě, kdy vše zpracováváme a nemusíme filtrovat.
+	 *
+	 */
+	@Override
+	public Optional<PersonEditationRequest> filter(@NonNull PersonEditationRequest editationRequest) {
+		// Always passes the request through unchanged.
+		return Optional.of(editationRequest);
+	}
+
+}

@@ -1,0 +1,14 @@
+package cz.sollania.portaro.ext.ziskej.json;
+
+import java.util.List;
+
+import lombok.NonNull;
+
+/**
+ * All donor subtickets in one response. The list may be empty but holds no null entries.
+ */
+public record GetDkSubticketsZiskejResponse(
+        @NonNull
+        List<@NonNull DkSubticketZiskejResponse> subtickets
+)
+{}

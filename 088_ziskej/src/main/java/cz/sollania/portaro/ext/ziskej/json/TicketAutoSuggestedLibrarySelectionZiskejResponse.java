@@ -1,0 +1,19 @@
+package cz.sollania.portaro.ext.ziskej.json;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import lombok.NonNull;
+
+/**
+ * Ziskej JSON response
+ */
+
+public record TicketAutoSuggestedLibrarySelectionZiskejResponse(
+        @NonNull
+        @JsonProperty("doc_id")
+        String docId,
+        @NonNull
+        @JsonProperty("doc_sent")
+        LibrarySentTypeZiskejRequest lbManualLibrarySent
+) {
+}

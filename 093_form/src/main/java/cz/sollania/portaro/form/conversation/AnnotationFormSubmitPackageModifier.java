@@ -1,0 +1,38 @@
+package cz.sollania.portaro.form.conversation;
+
+import cz.sollania.portaro.commons.util.AnnotationUtil;
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.object.TypedDepartmentedObjectModifier;
+
+import java.util.Optional;
+
+import lombok.NonNull;
+import lombok.RequiredArgsConstructor;
+
+import org.springframework.beans.factory.BeanFactory;
+
+/**
+ * Lets the form object's class choose, by annotation, a Spring bean that modifies the submit
+ * package.
+ */
+@RequiredArgsConstructor
+public class AnnotationFormSubmitPackageModifier implements TypedDepartmentedObjectModifier<SubmittingFormPackage<?>> {
+
+  @NonNull
+  private final BeanFactory beanFactory;
+
+  @Override
+  public SubmittingFormPackage<?> modify(SubmittingFormPackage<?> formPackage, Department ctx) {
+    // Only a class-level annotation on the form object is looked up.
+    Optional<FormSubmitPackageModifier> annotation = AnnotationUtil.findClassLevelAnnotation(formPackage.getFormObject(), FormSubmitPackageModifier.class);
+    // With no annotation the package passes through unchanged.
+    if (annotation.isEmpty()) {
+      return formPackage;
+    }
+    // The bean is looked up by the annotation's name and must be a
+    // TypedDepartmentedObjectModifier; a missing or differently typed bean makes getBean throw.
+    TypedDepartmentedObjectModifier<SubmittingFormPackage<?>> objectModifier = beanFactory.
+    getBean(annotation.get().bean(), TypedDepartmentedObjectModifier.class);
+    return objectModifier.modify(formPackage, ctx);
+  }
+}

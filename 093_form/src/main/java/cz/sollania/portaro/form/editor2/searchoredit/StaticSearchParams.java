@@ -1,0 +1,27 @@
+package cz.sollania.portaro.form.editor2.searchoredit;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+
+import lombok.With;
+import lombok.experimental.Accessors;
+
+import org.springframework.lang.Nullable;
+
+/**
+ * NON_EMPTY leaves null and empty strings out of the JSON, so unset parameters are never sent.
+ */
+@JsonInclude(JsonInclude.Include.NON_EMPTY)
+@With
+@Accessors(fluent = true)
+public record StaticSearchParams(
+        @Nullable String kind,
+        @Nullable String type,
+        @Nullable String datasource) {
+
+    /**
+     * All three parameters are null, so a default annotation serializes to an empty object.
+     */
+    public static StaticSearchParams createEmpty() {
+        return new StaticSearchParams(null, null, null);
+    }
+}

@@ -1,0 +1,23 @@
+package cz.sollania.portaro.form.editor2.text;
+
+import cz.sollania.portaro.form.editor2.annotation.EditorOptions;
+import cz.sollania.portaro.form.editor2.annotation.ValueEditor;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a field, getter or type use as an e-mail input; suffix defaults to the empty string.
+ */
+@Target({ElementType.FIELD, ElementType.METHOD, ElementType.TYPE_USE})
+@Retention(RetentionPolicy.RUNTIME)
+@ValueEditor
+public @interface EmailEditor {
+
+    String suffix() default "";
+
+    EditorOptions editorOptions() default @EditorOptions;
+
+}

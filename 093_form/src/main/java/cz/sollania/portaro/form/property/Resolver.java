@@ -1,0 +1,7 @@
+package cz.sollania.portaro.form.property;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Resolver {
+}

@@ -1,0 +1,24 @@
+package cz.sollania.portaro.importer.result;
+
+import cz.sollania.portaro.record.RichRecord;
+
+import lombok.NonNull;
+import lombok.Value;
+
+/**
+ * Importer result object for document.
+ */
+@Value
+public class DocumentImportResult {
+    public boolean skipped;
+
+    @NonNull
+    RichRecord record;
+
+    @Override
+    public String toString() {
+        // skipped means the document was already present and nothing was added.
+        String status = skipped ? "Document EXISTS in DB " : "ADD Document ";
+        return  status + record.getName();
+    }
+}

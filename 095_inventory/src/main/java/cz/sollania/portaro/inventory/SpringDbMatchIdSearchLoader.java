@@ -1,0 +1,56 @@
+package cz.sollania.portaro.inventory;
+
+import cz.sollania.portaro.commons.util.ListUtil;
+import cz.sollania.portaro.database.SelectedColumnRowMapper;
+import cz.sollania.portaro.exemplar.ExemplarConstants;
+import cz.sollania.portaro.search.AbstractSingleColumnSpringDbSearchLoader;
+import cz.sollania.portaro.search.MapBackedParams;
+import cz.sollania.portaro.sql.generator.QueryFactory;
+import cz.sollania.portaro.sql.generator.SelectQuery;
+
+import java.util.Collection;
+import java.util.UUID;
+
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
+
+/**
+ * Loads UUID ids of rows in pol_revi; each present filter adds an AND condition, so a row must
+ * pass all of them.
+ */
+public class SpringDbMatchIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, UUID> {
+    public SpringDbMatchIdSearchLoader(NamedParameterJdbcOperations jdbcTemplate, QueryFactory queryFactory) {
+        super(jdbcTemplate, queryFactory, "pol_revi", "id", new SelectedColumnRowMapper(UUID.class, "id"));
+    }
+
+    @Override
+    protected boolean fillQuery(boolean count, SelectQuery sq, MapBackedParams p) {
+        sq.from("pol_revi");
+        if (p.has(InventoryConstants.SearchParams.INVENTORY)) {
+            // A present but empty filter returns false, since no row could match; the same rule
+            // holds for match state and location below.
+            if (!p.hasLength(InventoryConstants.SearchParams.INVENTORY)) {
+                return false;
+            } else {
+                // Inventory values go into the IN clause as given, while match states and
+                // locations are first turned into lists of ids.
+                sq.where().and().in("fk_revi", (Collection) p.get(InventoryConstants.SearchParams.INVENTORY));
+            }
+        }
+        if (p.has(InventoryConstants.SearchParams.MATCH_STATE)) {
+            if (!p.hasLength(InventoryConstants.SearchParams.MATCH_STATE)) {
+                return false;
+            } else {
+                sq.where().and().in("stav_revi", ListUtil.getListOfIds((Collection) p.get(InventoryConstants.SearchParams.MATCH_STATE)));
+            }
+        }
+        if (p.has(ExemplarConstants.SearchParams.LOCATION)) {
+            if (!p.hasLength(ExemplarConstants.SearchParams.LOCATION)) {
+                return false;
+            } else {
+                sq.where().and().in("cis_lokace", ListUtil.getListOfIds((Collection) p.get(ExemplarConstants.SearchParams.LOCATION)));
+            }
+        }
+        // No ordering is set, so row order is left to the database.
+        return true;
+    }
+}

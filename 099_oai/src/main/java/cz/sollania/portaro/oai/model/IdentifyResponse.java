@@ -1,0 +1,89 @@
+package cz.sollania.portaro.oai.model;
+
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlElementWrapper;
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
+
+import java.time.Instant;
+import java.util.List;
+
+import lombok.NonNull;
+import lombok.Value;
+
+@Value
+public class IdentifyResponse {
+
+    @JacksonXmlProperty(
+            localName = "repositoryName",
+            namespace = "http://www.openarchives.org/OAI/2.0/"
+    )
+    @NonNull String repositoryName;
+
+    @JacksonXmlProperty(
+            localName = "baseURL",
+            namespace = "http://www.openarchives.org/OAI/2.0/"
+    )
+    @NonNull String baseURL;
+
+    @JacksonXmlProperty(
+            localName = "protocolVersion",
+            namespace = "http://www.openarchives.org/OAI/2.0/"
+    )
+    @NonNull ProtocolVersionResponse protocolVersion = ProtocolVersionResponse.V20;
+
+    /**
+     * Each address is written as its own adminEmail element, with no wrapper.
+     */
+    @JacksonXmlProperty(
+            localName = "adminEmail",
+            namespace = "http://www.openarchives.org/OAI/2.0/"
+    )
+    @JacksonXmlElementWrapper(
+            useWrapping = false
+    )
+    @NonNull List<String> adminEmail;
+
+    /**
+     * No JsonFormat is given here, unlike datestamp in HeaderResponse, so how it is written
+     * depends on the mapper's Instant settings.
+     */
+    @JacksonXmlProperty(
+            localName = "earliestDatestamp",
+            namespace = "http://www.openarchives.org/OAI/2.0/"
+    )
+    @NonNull Instant earliestDatestamp;
+
+    @JacksonXmlProperty(
+            localName = "deletedRecord",
+            namespace = "http://www.openarchives.org/OAI/2.0/"
+    )
+    @NonNull DeletedRecordResponse deletedRecord;
+
+    @JacksonXmlProperty(
+            localName = "granularity",
+            namespace = "http://www.openarchives.org/OAI/2.0/"
+    )
+    @NonNull GranularityResponse granularity;
+
+    /**
+     * It is initialized and final like protocolVersion, so it is always NO and is not a
+     * constructor argument.
+     */
+    @JacksonXmlProperty(
+            localName = "compression",
+            namespace = "http://www.openarchives.org/OAI/2.0/"
+    )
+    @NonNull CompressionResponse compression = CompressionResponse.NO;
+
+    /**
+     * Each string is written as its own description element.
+     */
+    @JacksonXmlProperty(
+            localName = "description",
+            namespace = "http://www.openarchives.org/OAI/2.0/"
+    )
+    @JacksonXmlElementWrapper(
+            useWrapping = false
+    )
+    @NonNull List<String> description;
+
+}

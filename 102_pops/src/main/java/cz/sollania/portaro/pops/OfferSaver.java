@@ -1,0 +1,50 @@
+package cz.sollania.portaro.pops;
+
+import cz.sollania.portaro.commons.object.repo.Saver;
+import cz.sollania.portaro.pops.agreement.Agreement;
+import cz.sollania.portaro.pops.agreement.AgreementDeconfirmationCommand;
+import cz.sollania.portaro.pops.agreement.AgreementDeconfirmer;
+import cz.sollania.portaro.pops.agreement.AgreementLoader;
+
+import java.util.Optional;
+
+import lombok.AccessLevel;
+import lombok.NonNull;
+import lombok.RequiredArgsConstructor;
+import lombok.experimental.FieldDefaults;
+
+/**
+ * Saves an offer and then withdraws the confirmation of the supplier's agreement for the same
+ * tender.
+ */
+@FieldDefaults(level = AccessLevel.PRIVATE, makeFinal = true)
+@RequiredArgsConstructor
+public class OfferSaver implements Saver<OfferSaveCommand, Offer> {
+
+    @NonNull Saver<Offer, Offer> delegate;
+    @NonNull AgreementLoader agreementLoader;
+    @NonNull AgreementDeconfirmer agreementDeconfirmer;
+
+    @Override
+    @NonNull
+    public Offer save(@NonNull OfferSaveCommand command) {
+        // The offer is stored first; the agreement is looked up by the supplier and tender of the
+        // submitted offer.
+        Offer saved = delegate.save(command.offer());
+
+        Optional<Agreement> agreementToInvalidate = agreementLoader.getBySupplierAndTender(command.offer().getSupplierAuthority().getId(), command.offer().getTenderId());
+
+        // Any change to an offer, deletion included, invalidates an existing agreement because its
+        // terms may no longer match; with no agreement nothing else happens.
+        agreementToInvalidate.ifPresent(agreement -> agreementDeconfirmer.deconfirm(
+                new AgreementDeconfirmationCommand(
+                        agreement,
+                        command.currentAuth(),
+                        command.ctx()
+                )
+        ));
+
+        return saved;
+    }
+
+}

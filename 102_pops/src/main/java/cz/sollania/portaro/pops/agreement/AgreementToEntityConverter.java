@@ -1,0 +1,48 @@
+package cz.sollania.portaro.pops.agreement;
+
+import lombok.NonNull;
+
+import org.springframework.core.convert.converter.Converter;
+
+/**
+ * Maps each supported agreement subtype to the flat entity, storing the subtype as a type string
+ * plus its file ids.
+ */
+public class AgreementToEntityConverter implements Converter<Agreement, AgreementEntity> {
+
+	@Override
+	public AgreementEntity convert(@NonNull Agreement source) {
+
+		Long fulltextAgreement = null;
+		Long fulltextSignedAgreement = null;
+		String type;
+
+		switch (source) {
+			case SignedFileAgreement signedFileAgreement -> {
+				type = "file-signing";
+				fulltextAgreement = signedFileAgreement.getOriginalFile().getId();
+				// A signed-file agreement must already carry its signed file here; without one the
+				// conversion fails instead of storing a null.
+				fulltextSignedAgreement = signedFileAgreement.getSignedFile().orElseThrow(() -> new IllegalStateException("Signed file is missing")).getId();
+			}
+			// Button agreements have no files, so both file ids stay null.
+			case ButtonAgreement ignore -> {
+				type = "button";
+			}
+			// Any other Agreement subtype is rejected, so a new subtype needs its own case here.
+			default -> throw new UnsupportedOperationException("Agreement type " + source.getClass().getSimpleName() + " is not supported");
+		}
+
+		return new AgreementEntity(
+				source.getId(),
+				source.getSupplierRecordId().toString(),
+				source.getTenderId(),
+				source.getCreateDate(),
+				source.getConfirmDate().orElse(null),
+				source.getDeleteDate().orElse(null),
+				type,
+				fulltextAgreement,
+				fulltextSignedAgreement
+		);
+	}
+}

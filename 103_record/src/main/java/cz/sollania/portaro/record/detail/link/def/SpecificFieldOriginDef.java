@@ -1,0 +1,12 @@
+package cz.sollania.portaro.record.detail.link.def;
+
+import cz.sollania.portaro.record.detail.FieldTypeId;
+
+import lombok.NonNull;
+
+/**
+ * Both field type ids are required; Lombok throws NullPointerException on null.
+ */
+public record SpecificFieldOriginDef(@NonNull FieldTypeId originFieldTypeId,
+                                     @NonNull FieldTypeId originedRecordFieldTypeId) implements LinkDef {
+}

@@ -1,0 +1,7 @@
+package cz.sollania.portaro.record.detail.source;
+
+/**
+ * Marker source with no parameters, used for values taken from the fond.
+ */
+public record FondFieldSource() implements FieldSource {
+}

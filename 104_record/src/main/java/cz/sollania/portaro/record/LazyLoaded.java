@@ -1,0 +1,11 @@
+package cz.sollania.portaro.record;
+
+public interface LazyLoaded
+{
+
+	/**
+	 * Tells whether the implementing object's content has already been loaded.
+	 */
+	boolean isLoaded();
+	
+}

@@ -1,0 +1,9 @@
+package cz.sollania.portaro.record.deletion;
+
+/**
+ * Deletes the record described by the command.
+ */
+public interface RecordDeleter {
+
+    void delete(RecordDeletionCommand command);
+}

@@ -1,0 +1,10 @@
+package cz.sollania.portaro.record.document;
+
+import java.util.List;
+
+/**
+ * Lists the storage ways of the given document.
+ */
+public interface ContentStorageWayResolver {
+    List<ContentStorageWay> resolve(Document document);
+}

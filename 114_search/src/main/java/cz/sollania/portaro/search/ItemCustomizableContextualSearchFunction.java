@@ -1,0 +1,7 @@
+package cz.sollania.portaro.search;
+
+@FunctionalInterface
+public interface ItemCustomizableContextualSearchFunction<T, CTX, R> {
+
+    R getOn(T items, MapBackedParams parameters, CTX context);
+}

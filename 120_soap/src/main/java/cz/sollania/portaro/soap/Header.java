@@ -1,0 +1,6 @@
+package cz.sollania.portaro.soap;
+
+/**
+ * Empty SOAP header.
+ */
+public record Header() {}

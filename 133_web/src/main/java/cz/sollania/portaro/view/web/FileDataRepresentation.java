@@ -1,0 +1,9 @@
+package cz.sollania.portaro.view.web;
+
+public enum FileDataRepresentation {
+
+    ORIGINAL,
+    TEXTUAL,
+    THUMBNAIL
+
+}

@@ -1,0 +1,78 @@
+package cz.sollania.portaro.view.web.rest;
+
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.formannotation.annotations.form.Form;
+import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
+import cz.sollania.portaro.formannotation.annotations.formfield.EnabledFormFields;
+import cz.sollania.portaro.formannotation.annotations.formfield.EnabledFormFields.Involve;
+import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
+import cz.sollania.portaro.formannotation.annotations.valueeditor.singleacceptable.SingleAcceptableEditor;
+import cz.sollania.portaro.formannotation.annotations.valueeditor.text.TextEditor;
+
+import jakarta.validation.constraints.NotBlank;
+import jakarta.validation.constraints.NotNull;
+import jakarta.validation.constraints.Size;
+
+/**
+ * Only fields marked with the involve annotation become form fields, because the props provider
+ * resolves explicitly involved properties only.
+ */
+@Form(id = "localizationCreation",
+      title = "{localization.CreateNewMessage}")
+@FormSubmit(path = "/api/localizations/create")
+@EnabledFormFields(bean = "localizationCreationRequestPropsProvider",
+                   resolveOnlyExplicitlyInvolved = true)
+public record LocalizationCreationRequest(
+        @FormPropertyLabel("{commons.Value}")
+        @TextEditor
+        @NotBlank
+        @Size(min = 1, max = 150)
+        String code,
+
+        @FormPropertyLabel("{commons.Department}")
+        @SingleAcceptableEditor(valuesSourceBean = "departmentLoader")
+        @NotNull
+        Department department,
+
+        @FormPropertyLabel("cs")
+        @TextEditor(switchToTextareaThreshold = 32)
+        @Size(max = 2000)
+        @Involve
+        String cs,
+
+        @FormPropertyLabel("en")
+        @TextEditor(switchToTextareaThreshold = 32)
+        @Size(max = 2000)
+        @Involve
+        String en,
+
+        @FormPropertyLabel("de")
+        @TextEditor(switchToTextareaThreshold = 32)
+        @Size(max = 2000)
+        @Involve
+        String de,
+
+        @FormPropertyLabel("fr")
+        @TextEditor(switchToTextareaThreshold = 32)
+        @Size(max = 2000)
+        @Involve
+        String fr,
+
+        @FormPropertyLabel("sk")
+        @TextEditor(switchToTextareaThreshold = 32)
+        @Size(max = 2000)
+        @Involve
+        String sk,
+
+        @FormPropertyLabel("pl")
+        @TextEditor(switchToTextareaThreshold = 32)
+        @Size(max = 2000)
+        @Involve
+        String pl,
+
+        @FormPropertyLabel("bg")
+        @TextEditor(switchToTextareaThreshold = 32)
+        @Size(max = 2000)
+        @Involve
+        String bg) implements LocalizationRequest {
+}

@@ -1,0 +1,74 @@
+package cz.sollania.portaro.view.web.rest.exemplar;
+
+import cz.sollania.portaro.commons.validation.nullablenotblank.NullableNotBlank;
+import cz.sollania.portaro.exemplar.volume.Volume;
+import cz.sollania.portaro.exemplar.volume.VolumePeriodicity;
+import cz.sollania.portaro.formannotation.annotations.form.ConfirmableRequest;
+import cz.sollania.portaro.formannotation.annotations.form.Form;
+import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
+import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
+import cz.sollania.portaro.formannotation.annotations.valueeditor.number.NumberEditor;
+import cz.sollania.portaro.formannotation.annotations.valueeditor.singleacceptable.SingleAcceptableEditor;
+import cz.sollania.portaro.formannotation.annotations.valueeditor.text.TextEditor;
+
+import jakarta.validation.constraints.Min;
+import jakarta.validation.constraints.NotBlank;
+import jakarta.validation.constraints.NotNull;
+import jakarta.validation.constraints.Size;
+
+import lombok.With;
+
+/**
+ * Edit form sharing the id "volume" with the create form but submitting to the edit path.
+ * Implements ConfirmableRequest, so the confirmed flag can drive a confirmation round-trip.
+ */
+@With
+@Form(
+        id = "volume",
+        title = "{commons.Uprava}"
+)
+@FormSubmit(path = "/api/volumes/edit")
+public record VolumeEditationRequest(Boolean confirmed,
+
+                              @NotNull Volume volume,
+                              
+                              @NotNull cz.sollania.portaro.record.Record document,
+
+                              @FormPropertyLabel("{volume.volumeNumber}")
+                              @TextEditor
+                              @Size(min = 1, max = 10)
+                              @NotBlank
+                              String volumeNumber,
+
+                              @FormPropertyLabel("{volume.volumeYear}")
+                              @TextEditor
+                              @Size(min = 1, max = 20)
+                              @NotBlank
+                              String year,
+
+                              @FormPropertyLabel("{volume.pocetKusu}")
+                              @NumberEditor
+                              @Min(0)
+                              @NotNull
+                              Integer issueQuantity,
+
+                              @FormPropertyLabel("{volume.poznamka}")
+                              @TextEditor
+                              @Size(min = 1, max = 80)
+                              @NullableNotBlank
+                              String description,
+
+                              @FormPropertyLabel("{volume.periodicita}")
+                              @SingleAcceptableEditor(valuesSourceBean = "volumePeriodicity")
+                              @NotNull
+                              VolumePeriodicity periodicity,
+
+                              @FormPropertyLabel("{volume.NasobekPeriodicity}")
+                              @NumberEditor
+                              @Min(1)
+                              @NotNull
+                              Integer
+                              periodicityMultiplier
+
+) implements ConfirmableRequest<VolumeEditationRequest>{
+}

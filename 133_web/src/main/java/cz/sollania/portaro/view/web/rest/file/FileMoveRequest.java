@@ -1,0 +1,19 @@
+package cz.sollania.portaro.view.web.rest.file;
+
+import cz.sollania.portaro.file.IdentifiedFile;
+import cz.sollania.portaro.file.directory.Directory;
+import cz.sollania.portaro.formannotation.annotations.form.Form;
+
+import jakarta.validation.constraints.NotNull;
+
+/**
+ * Holds the file to move and its destination; all other file properties are taken from the file
+ * itself.
+ */
+@Form(id = "{mediaviewer.fileExplorer.MoveFilesModalTitle}")
+public record FileMoveRequest(
+        @NotNull IdentifiedFile id,
+        @NotNull Directory targetDirectory
+) {
+
+}
