@@ -64,7 +64,7 @@ public class TemporarilyCachedContextualProvider<CTX, V> implements ContextualPr
     }
 
     public void reset() {
-        locker.lock(cache::invalidateAll);
+        locker.lock(() -> cache.invalidateAll());
     }
 
     @Override

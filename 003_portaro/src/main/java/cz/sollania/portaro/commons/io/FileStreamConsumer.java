@@ -25,7 +25,7 @@ public interface FileStreamConsumer {
             return;
         }
 
-        val normalizedRange = BytesRange.toAbsoluteRange(range, bytes.length);
+        val normalizedRange = BytesRange.toAbsoluteRange(range, (long) bytes.length);
 
         reader.consume(new StreamInfo(filename, (long) bytes.length, normalizedRange),
                 new ByteArrayInputStream(bytes, (int) normalizedRange.pos(), (int) normalizedRange.length()));

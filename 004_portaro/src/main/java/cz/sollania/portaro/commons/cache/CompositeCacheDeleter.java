@@ -19,7 +19,7 @@ public class CompositeCacheDeleter<E> implements CacheDeleter<E> {
     public static <E> CompositeCacheDeleter<E> of(CacheDeleter<? super E>... delegates) {
         // Fixed, immutable list: add on an instance from this factory throws
         // UnsupportedOperationException.
-        return new CompositeCacheDeleter<>(List.of(delegates));
+        return new CompositeCacheDeleter<E>(List.of(delegates));
     }
 
     public static <E> CompositeCacheDeleter<E> ofArrayList() {

@@ -63,7 +63,7 @@ public class FallbackingConverter<S, T> implements Converter<S, T> {
      */
     public static <S, T> FallbackingConverter<S, T> onAllExceptions(Converter<S, T> targetConverter, T exceptionFallbackValue) {
         // The fallback value is returned for every source, ignoring the source itself.
-        return onAllExceptions(targetConverter, source -> exceptionFallbackValue);
+        return onAllExceptions(targetConverter, (Converter<S, T>) source -> exceptionFallbackValue);
     }
     /**
      * Vrací převodník, který převede zdroj pomocí {@code fallbackConverter}, pokud

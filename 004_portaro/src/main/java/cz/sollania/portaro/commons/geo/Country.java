@@ -308,7 +308,7 @@ public enum Country implements LabeledIdentified<String> {
      * The codebook is built from values(), so it holds every constant in declaration order. Any
      * constant added to the enum becomes findable without further registration.
      */
-    public static final Codebook<Country, String> CODEBOOK = new StaticCodebook<>(values());
+    public static final Codebook<Country, String> CODEBOOK = StaticCodebook.ofIdentified(values());
 
     @Override
     public String getId() {
@@ -440,7 +440,7 @@ public enum Country implements LabeledIdentified<String> {
         // English is the base text and Czech is added as a localization. Both use the short names,
         // never the full official ones.
         return Texts.ofStaticallyLocalized(englishShortName)
-                .withCzech(czechShortName);
+                .addCzech(czechShortName);
     }
 
     public static Comparator<Country> getTextComparator(Locale locale) {

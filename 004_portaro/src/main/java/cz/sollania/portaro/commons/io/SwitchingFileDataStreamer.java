@@ -5,6 +5,8 @@ import cz.sollania.portaro.commons.object.Provider;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
+import org.jspecify.annotations.Nullable;
+
 @RequiredArgsConstructor
 public class SwitchingFileDataStreamer implements FileDataStreamer {
 
@@ -13,13 +15,13 @@ public class SwitchingFileDataStreamer implements FileDataStreamer {
     private final @NonNull FileDataStreamer secondStreamer;
 
     @Override
-    public void streamData(@NonNull Long id, @NonNull FileStreamReader reader) {
+    public void streamData(@NonNull Long id, @Nullable BytesRange range, @NonNull FileStreamConsumer reader) {
         // The provider is asked on every call, so switching takes effect per request without
         // rebuilding this streamer.
         if (firstEnabledProvider.get()) {
-            firstStreamer.streamData(id, reader);
+            firstStreamer.streamData(id, range, reader);
         } else {
-            secondStreamer.streamData(id, reader);
+            secondStreamer.streamData(id, range, reader);
         }
 
     }

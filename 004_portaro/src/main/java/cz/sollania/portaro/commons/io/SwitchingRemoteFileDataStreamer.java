@@ -5,6 +5,8 @@ import cz.sollania.portaro.commons.object.Provider;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
+import org.jspecify.annotations.Nullable;
+
 @RequiredArgsConstructor
 public class SwitchingRemoteFileDataStreamer implements RemoteFileDataStreamer {
 
@@ -13,13 +15,13 @@ public class SwitchingRemoteFileDataStreamer implements RemoteFileDataStreamer {
     private final @NonNull RemoteFileDataStreamer secondStreamer;
 
     @Override
-    public void streamData(@NonNull Long id, @NonNull String location, @NonNull FileStreamReader reader, String forcedFilename) {
+    public void streamData(@NonNull String location, @Nullable BytesRange range, @NonNull FileStreamConsumer reader) {
         // The flag is read per call, so each request picks a streamer by the current value; all
-        // arguments, including a null forcedFilename, pass through unchanged.
+        // arguments pass through unchanged.
         if (firstEnabledProvider.get()) {
-            firstStreamer.streamData(id, location, reader, forcedFilename);
+            firstStreamer.streamData(location, range, reader);
         } else {
-            secondStreamer.streamData(id, location, reader, forcedFilename);
+            secondStreamer.streamData(location, range, reader);
         }
     }
 }

@@ -12,6 +12,8 @@ import lombok.AllArgsConstructor;
 import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
+import org.springframework.core.io.FileSystemResource;
+
 /**
  * Mailer decorator that replaces many attachments with a single temporary zip before delegating to
  * target.
@@ -41,7 +43,7 @@ public class AttachmentsZippingMailer<CTX> implements Mailer<CTX> {
 
         // Zip is created only when there are more attachments than maximumNonZippedAttachments;
         // e.g. with a limit of 3, four files become one zip and three are sent as they are.
-        File compressedAtt = this.compressAttachments(mail.getAttachments());
+        File compressedAtt = this.compressAttachments(mail.attachments());
 
         try {
             // All originals are replaced by the zip alone; the original files themselves are left
@@ -78,14 +80,14 @@ public class AttachmentsZippingMailer<CTX> implements Mailer<CTX> {
         }
 
         log.debug(String.format("Zipping %s files to %s", originalFiles.size(), groupedZipFile));
-        this.fileZipper.zipFiles(originalFiles, zipFileWrite);
+        this.fileZipper.zipFiles(ListUtil.convertStrict(originalFiles, FileSystemResource::new), zipFileWrite);
 
         return groupedZipFile;
 
     }
 
     private boolean hasToBeCompressed(Mail<?> mail) {
-        List<File> originalFiles = mail.getAttachments();
+        List<File> originalFiles = mail.attachments();
         // Null or empty attachment lists are never zipped.
         return ListUtil.hasLength(originalFiles) && originalFiles.size() > this.maximumNonZippedAttachments;
     }

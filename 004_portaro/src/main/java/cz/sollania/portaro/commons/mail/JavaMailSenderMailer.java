@@ -57,9 +57,9 @@ public class JavaMailSenderMailer<CTX> implements Mailer<CTX> {
      */
     @Override
     public void send(@Valid Mail<CTX> mail) {
-        CTX ctx = mail.getContext();
-        String customSenderEmail = mail.getSenderEmail();
-        Set<String> recipientsEmails  = mail.getRecipientsEmails();
+        CTX ctx = mail.ctx();
+        String customSenderEmail = mail.senderEmail();
+        Set<String> recipientsEmails  = mail.recipientsEmails();
 
         String physicalSenderEmail = physicalSenderEmailProvider.getOn(ctx);
         // The physical sender address is always used: as From for mails without a custom sender,
@@ -94,7 +94,7 @@ public class JavaMailSenderMailer<CTX> implements Mailer<CTX> {
 
         // A mail with no body needs at least one attachment. An empty but non-null body passes.
         Assert.state(
-                mail.getBody() != null || ListUtil.hasLength(mail.getAttachments()),
+                mail.body() != null || ListUtil.hasLength(mail.attachments()),
                 "At leas one of body and attachments must be filled"
         );
 
@@ -126,18 +126,18 @@ public class JavaMailSenderMailer<CTX> implements Mailer<CTX> {
                 // custom one is Reply-To.
                 if (useSenderAndFromInPlaceOfFromAndReplyToProvider.getOn(ctx)) {
                     setSender(physicalSenderEmail, message, sbLogMessage);
-                    setFrom(customSenderEmail, mail.getSenderName(), helper, sbLogMessage);
+                    setFrom(customSenderEmail, mail.senderName(), helper, sbLogMessage);
                 } else {
                     setFrom(physicalSenderEmail, physicalSenderName, helper, sbLogMessage);
-                    setReplyTo(customSenderEmail, mail.getSenderName(), helper, sbLogMessage);
+                    setReplyTo(customSenderEmail, mail.senderName(), helper, sbLogMessage);
                 }
             }
 
             setTo(recipientsEmails, helper, sbLogMessage);
-            setSubject(mail.getSubject(), helper, sbLogMessage);
-            setAttachments(mail.getAttachments(), helper, sbLogMessage);
+            setSubject(mail.subject(), helper, sbLogMessage);
+            setAttachments(mail.attachments(), helper, sbLogMessage);
             // The body is set after the attachments. A null body becomes an empty plain-text part.
-            setBody(mail.getBody(), helper, sbLogMessage);
+            setBody(mail.body(), helper, sbLogMessage);
 
             if (log.isInfoEnabled()) {
                 log.info(sbLogMessage.toString());

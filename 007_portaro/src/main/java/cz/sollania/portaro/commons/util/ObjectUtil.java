@@ -507,7 +507,7 @@ public class ObjectUtil {
     }
 
     @NonNull
-    @SneakyThrows({NoSuchFieldException.class, IllegalAccessException.class})
+    @SneakyThrows(NoSuchFieldException.class)
     public static Field getField(Object object, String fieldName) {
         return object.getClass().getDeclaredField(fieldName);
     }
