@@ -64,8 +64,8 @@ public class CompositeSearchableRepository<P extends SearchParams, ITEM extends 
      * @throws NullPointerException if {@code item} parameter is null
      */
     @Override
-    public void save(@NonNull ITEM item) {
-        sourceRepository.save(item);
+    public ITEM save(@NonNull ITEM item) {
+        return sourceRepository.save(item);
     }
 
     /** {@inheritDoc} */

@@ -38,8 +38,8 @@ public class FirstItemCreatingSearchableRepository<P extends SearchParams, ITEM 
     }
 
     @Override
-    public void save(ITEM item) {
-        delegate.save(item);
+    public ITEM save(ITEM item) {
+        return delegate.save(item);
     }
 
     /**

@@ -81,8 +81,8 @@ public class SwitchableDataSourceSearchableRepository<P extends SearchParams, IT
     }
 
     @Override
-    public void save(@NonNull ITEM item) {
-        selectedRepository.save(item);
+    public ITEM save(@NonNull ITEM item) {
+        return selectedRepository.save(item);
     }
 
     @Override

@@ -28,6 +28,17 @@ public class StaticCodebook<E, ID extends Serializable> implements Codebook<E, I
     @NonNull private final ArrayListHashMap<ID, E> map;
     @NonNull private final Function<@NonNull E, @NonNull ID> idGetter;
 
+    /**
+     * Codebook of identified values (e.g. enum values), each by its {@link Identified#getId() id}.
+     */
+    @SafeVarargs
+    @SuppressWarnings("unchecked")
+    public StaticCodebook(@NonNull E... values) {
+        this(ArrayListHashMap.of(values.length), value -> ((Identified<ID>) value).getId());
+        for (E value : values)
+            map.put(idGetter.apply(value), value);
+    }
+
     public static <E, ID extends Serializable> StaticCodebook<E, ID> of(@NonNull Function<@NonNull E, @NonNull ID> idGetter, @NonNull ArrayListHashMap<ID, E> map) {
         return new StaticCodebook<>(map, idGetter);
     }

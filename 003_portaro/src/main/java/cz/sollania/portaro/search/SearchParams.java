@@ -1,0 +1,7 @@
+package cz.sollania.portaro.search;
+
+/**
+ * Marker of search parameters objects.
+ */
+public interface SearchParams {
+}

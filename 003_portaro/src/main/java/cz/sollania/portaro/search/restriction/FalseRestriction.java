@@ -1,0 +1,12 @@
+package cz.sollania.portaro.search.restriction;
+
+import lombok.EqualsAndHashCode;
+import lombok.ToString;
+
+/**
+ * Restriction which nothing matches (e.g. In with empty list).
+ */
+@EqualsAndHashCode
+@ToString
+public class FalseRestriction<FIELD> implements Restriction<FIELD> {
+}

@@ -1,0 +1,18 @@
+package cz.sollania.portaro.search.restriction;
+
+import lombok.NonNull;
+import lombok.Value;
+
+/**
+ * Negation of the restriction.
+ */
+@Value
+public class Not<FIELD> implements Restriction<FIELD> {
+
+    @NonNull Restriction<? extends FIELD> value;
+
+    @Override
+    public String toString() {
+        return "NOT " + value;
+    }
+}

@@ -1,0 +1,21 @@
+package cz.sollania.portaro.search.restriction;
+
+import cz.sollania.portaro.search.restriction.matcher.SearchMatcher;
+
+import lombok.NonNull;
+import lombok.Value;
+
+/**
+ * Restriction of one field by a matcher (e.g. field "author" Eq "Smith").
+ */
+@Value
+public class Term<FIELD> implements Restriction<FIELD> {
+
+    @NonNull FIELD field;
+    @NonNull SearchMatcher matcher;
+
+    @Override
+    public String toString() {
+        return field + " " + matcher;
+    }
+}

@@ -1,0 +1,13 @@
+package cz.sollania.portaro.search.restriction.matcher;
+
+import lombok.NonNull;
+import lombok.Value;
+
+/**
+ * All words of the value must be present as word beginnings (right-hand truncation).
+ */
+@Value
+public class StartsWithWords implements SearchMatcher {
+
+    @NonNull String value;
+}

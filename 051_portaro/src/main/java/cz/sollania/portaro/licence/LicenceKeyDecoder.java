@@ -1,0 +1,9 @@
+package cz.sollania.portaro.licence;
+
+/**
+ * Reads the licence that a licence key (or validation code) grants.
+ */
+public interface LicenceKeyDecoder {
+
+    Licence decode(String key);
+}

@@ -1,0 +1,46 @@
+package cz.sollania.portaro.appserver.dml;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import lombok.AccessLevel;
+import lombok.Getter;
+import lombok.NonNull;
+import lombok.RequiredArgsConstructor;
+import lombok.ToString;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Jeden zapis do tabulky (posila se appserveru): tabulka, druh zapisu, sloupce s hodnotami a
+ * sloupce urcujici radek (where).
+ */
+@Getter
+@ToString
+@RequiredArgsConstructor(access = AccessLevel.PRIVATE)
+public class TableWrite {
+
+    public static final String MODE_UPSERT = "upsert";
+
+    @NonNull private final String table;
+    @NonNull private final String mode;
+    @NonNull private final Map<String, @Nullable Object> whereCols = new LinkedHashMap<>();
+    @NonNull private final Map<String, @Nullable Object> cols = new LinkedHashMap<>();
+
+    /**
+     * Insert of new row, or update of the row given by where columns if it exists.
+     */
+    public static TableWrite createUpsert(@NonNull String table) {
+        return new TableWrite(table, MODE_UPSERT);
+    }
+
+    public TableWrite addWhereCol(@NonNull String column, @Nullable Object value) {
+        whereCols.put(column, value);
+        return this;
+    }
+
+    public TableWrite addCol(@NonNull String column, @Nullable Object value) {
+        cols.put(column, value);
+        return this;
+    }
+}

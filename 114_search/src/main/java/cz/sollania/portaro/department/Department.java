@@ -1,0 +1,24 @@
+package cz.sollania.portaro.department;
+
+import cz.sollania.portaro.commons.object.Identified;
+
+import lombok.EqualsAndHashCode;
+import lombok.NonNull;
+import lombok.Value;
+
+/**
+ * Oddeleni (budova) knihovny; shodna podle id.
+ */
+@Value
+@EqualsAndHashCode(onlyExplicitlyIncluded = true)
+public class Department implements Identified<Integer> {
+
+    @EqualsAndHashCode.Include
+    @NonNull Integer id;
+    @NonNull String name;
+
+    @Override
+    public String toString() {
+        return "Department " + id + " (" + name + ")";
+    }
+}
