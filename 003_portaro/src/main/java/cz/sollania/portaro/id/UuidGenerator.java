@@ -37,4 +37,13 @@ public class UuidGenerator {
     public static @NonNull String forRandomString() {
         return forRandom().toString();
     }
+
+    /**
+     * Kratka (6 znaku) zkratka UUID pro logy a vypisy; bere konec UUID, ktery je i u casove
+     * razenych UUID nahodny.
+     */
+    public static @NonNull String abbr6(@NonNull UUID uuid) {
+        String string = uuid.toString();
+        return string.substring(string.length() - 6);
+    }
 }

@@ -13,6 +13,14 @@ public interface Datatype {
         return new ScalarDatatype(name);
     }
 
+    static ScalarDatatype scalar(@NonNull String name, @NonNull Class<?> javaType) {
+        return new ScalarDatatype(name, javaType, null);
+    }
+
+    static ScalarDatatype scalar(@NonNull String name, @NonNull Class<?> javaType, @NonNull Class<?> javaIdType) {
+        return new ScalarDatatype(name, javaType, javaIdType);
+    }
+
     static ListDatatype listOf(@NonNull Datatype nestedDatatype) {
         return new ListDatatype(nestedDatatype);
     }

@@ -2,7 +2,7 @@ package cz.sollania.portaro.form.conversation;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
-import cz.sollania.portaro.conversation.ActionRequestMethod;
+import cz.sollania.portaro.commons.api.ActionRequestMethod;
 import cz.sollania.portaro.form.Form;
 import cz.sollania.portaro.form.submit.FormSubmitTarget;
 

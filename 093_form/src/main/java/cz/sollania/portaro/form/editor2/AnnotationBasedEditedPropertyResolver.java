@@ -39,8 +39,8 @@ public class AnnotationBasedEditedPropertyResolver implements EditedPropertyReso
         // With no editor found, the result is empty even when a label or hint exists; the hint is
         // attached only when both are present.
         return hint
-                .map(text -> optValueEditor.map(valueEditor -> EditedProperty.createWithProperty(property, label, valueEditor).withHint(text)))
-                .orElseGet(() -> optValueEditor.map(valueEditor -> EditedProperty.createWithProperty(property, label, valueEditor)));
+                .map(text -> optValueEditor.<EditedProperty<?>>map(valueEditor -> EditedProperty.createWithProperty(property, label, valueEditor).withHint(text)))
+                .orElseGet(() -> optValueEditor.<EditedProperty<?>>map(valueEditor -> EditedProperty.createWithProperty(property, label, valueEditor)));
     }
 
 

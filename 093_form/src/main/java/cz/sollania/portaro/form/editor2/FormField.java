@@ -10,9 +10,10 @@ public interface FormField<OPTIONS extends ValueEditorOptions, VALIDATIONS exten
      * The editor is copied with its id set to the property id, so the property id must be a String
      * or the cast fails.
      */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     static <OPTIONS extends ValueEditorOptions, VALIDATIONS extends ValueEditorValidations> FormField<OPTIONS, VALIDATIONS> createWithPropertyAndHint(
             Property<?> property, Text label, Text hint, ValueEditor<?, ?, ?> valueEditor) {
-        return new HintAwareObjectValueEditorField<>(
+        return new HintAwareObjectValueEditorField(
                 label,
                 property.getName(),
                 valueEditor.withEditorId((String)property.getId()),

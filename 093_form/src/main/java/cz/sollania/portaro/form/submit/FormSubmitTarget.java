@@ -1,6 +1,6 @@
 package cz.sollania.portaro.form.submit;
 
-import cz.sollania.portaro.conversation.ActionRequestMethod;
+import cz.sollania.portaro.commons.api.ActionRequestMethod;
 
 import lombok.NonNull;
 import lombok.Value;

@@ -4,7 +4,7 @@ import cz.sollania.portaro.commons.property.Property;
 import cz.sollania.portaro.datatype.Datatype;
 import cz.sollania.portaro.form.editor.ValueEditorByDatatypeLoader;
 import cz.sollania.portaro.form.editor2.ValueEditor;
-import cz.sollania.portaro.property.DatatypedProperty;
+import cz.sollania.portaro.property.JavatypedDatatypedProperty;
 
 import java.util.Optional;
 
@@ -26,8 +26,8 @@ public class ValueEditorByPropertyResolverByByDatatypeResolver implements ValueE
   public Optional<ValueEditor<?, ?, ?>> getEditor(Property<?> property) {
     // Only DatatypedProperty is accepted; any other property fails here instead of returning
     // empty.
-    Assert.isInstanceOf(DatatypedProperty.class, property, "Editation of property %s is not supported (is not DatatypedProperty)".formatted(property));
-    Datatype datatype = ((DatatypedProperty) property).getDatatype();
+    Assert.isInstanceOf(JavatypedDatatypedProperty.class, property, "Editation of property %s is not supported (is not DatatypedProperty)".formatted(property));
+    Datatype datatype = ((JavatypedDatatypedProperty<?>) property).getDatatype();
     return valueEditorByDatatypeLoader.getEditor(datatype);
   }
 }

@@ -13,6 +13,7 @@ import java.util.Optional;
 
 import lombok.AllArgsConstructor;
 import lombok.EqualsAndHashCode;
+import lombok.Getter;
 import lombok.NonNull;
 import lombok.ToString;
 import lombok.With;
@@ -31,6 +32,7 @@ public final class NumberRangeValueEditor implements LocalizationsAwareValueEdit
     /**
      * Lombok rejects a null type at construction, so every instance carries an editor type.
      */
+    @Getter
     @NonNull
     private final ValueEditorType type;
     private final String editorId;

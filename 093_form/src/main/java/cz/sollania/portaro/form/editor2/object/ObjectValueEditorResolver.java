@@ -85,7 +85,7 @@ public class ObjectValueEditorResolver implements AnnotationsAwareValueEditorRes
             }
             // The sub-form gets its parent before its fields are built, so field building works on
             // the instance that knows its parent.
-            objectValueEditorFormObject = ((ObjectEditorSubForm<?>)objectValueEditorFormObject).withParentForm(formObject);
+            objectValueEditorFormObject = ((ObjectEditorSubForm<Object, ?>) objectValueEditorFormObject).withParentForm(formObject);
 
             // The form is created first and then filled with fields from the same sub-form object;
             // only the resulting fields go into the editor options.

@@ -1,0 +1,10 @@
+package cz.sollania.portaro.commons.contextual;
+
+import lombok.NonNull;
+
+@FunctionalInterface
+public interface ContextualConsumer<IN, CTX> {
+
+    void acceptOn(@NonNull IN input, @NonNull CTX ctx);
+
+}
