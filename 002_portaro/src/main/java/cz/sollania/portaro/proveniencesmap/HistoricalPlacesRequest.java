@@ -1,15 +1,15 @@
 package cz.sollania.portaro.proveniencesmap;
 
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.form.valueeditor.range.Range;
-import cz.sollania.portaro.form.valueeditor.range.RangeValueEditor;
-import cz.sollania.portaro.form.valueeditor.range.RangeValueEditorOptions;
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.ValueEditorModifier;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.multipleacceptable.MultipleAcceptableEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.range.RangeEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.text.TextEditor;
+import cz.sollania.portaro.form.editor2.range.Range;
+import cz.sollania.portaro.form.editor2.range.RangeValueEditor;
+import cz.sollania.portaro.form.editor2.range.RangeValueEditorOptions;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.editor2.annotation.ValueEditorModifier;
+import cz.sollania.portaro.form.editor2.multipleacceptable.MultipleAcceptableEditor;
+import cz.sollania.portaro.form.editor2.range.RangeEditor;
+import cz.sollania.portaro.form.editor2.text.TextEditor;
 
 import java.util.Calendar;
 import java.util.List;
@@ -99,7 +99,7 @@ public class HistoricalPlacesRequest {
      * Widens the year range editor so its upper extreme is always the current calendar year, for
      * example 0..2024 when built in that year.
      */
-    public static class HistoricalPlacesRequestYearRangeEditorModifier implements cz.sollania.portaro.form.valueeditor.ValueEditorModifier<RangeValueEditor, HistoricalPlacesRequest> {
+    public static class HistoricalPlacesRequestYearRangeEditorModifier implements cz.sollania.portaro.form.editor2.ValueEditorModifier<RangeValueEditor, HistoricalPlacesRequest> {
 
         @Override
         public RangeValueEditor modify(RangeValueEditor valueEditor, HistoricalPlacesRequest objectByWhichFormBuilding, Department currentDepartment) {

@@ -6,20 +6,20 @@ import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.util.UrlUtils;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.form.valueeditor.text.TextValueEditor;
-import cz.sollania.portaro.form.valueeditor.text.TextValueEditorModifier;
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.remotevalidation.RemoteValidator;
-import cz.sollania.portaro.formannotation.annotations.validation.AfterIntegrityValidationViolation;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.Description;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.EditorOptions;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.ValueEditorModifier;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.singleacceptable.SingleAcceptableEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.text.TextEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.text.UrlEditor;
-import cz.sollania.portaro.formconfig.valueeditor.AcceptableValuesResolver;
+import cz.sollania.portaro.form.editor2.text.TextValueEditor;
+import cz.sollania.portaro.form.editor2.text.TextValueEditorModifier;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.property.RemoteValidator;
+import cz.sollania.portaro.form.validation.AfterRequiredValidationViolation;
+import cz.sollania.portaro.form.editor2.annotation.Description;
+import cz.sollania.portaro.form.editor2.annotation.EditorOptions;
+import cz.sollania.portaro.form.editor2.annotation.ValueEditorModifier;
+import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableEditor;
+import cz.sollania.portaro.form.editor2.text.TextEditor;
+import cz.sollania.portaro.form.editor2.text.UrlEditor;
+import cz.sollania.portaro.form.property.AcceptableValuesResolver;
 
 import jakarta.validation.constraints.NotBlank;
 import jakarta.validation.constraints.NotNull;
@@ -36,7 +36,7 @@ import lombok.With;
         title = "{departmentCreation.title}")
 @FormSubmit(path = "/api/departments/domained")
 @Value
-@AfterIntegrityValidationViolation(bean = "domainedDepartmentCreationRequestDefaulter")
+@AfterRequiredValidationViolation(bean = "domainedDepartmentCreationRequestDefaulter")
 public class DomainedDepartmentCreationRequest {
 
     @FormPropertyLabel("{departmentCreation.parentDepartment}")

@@ -1,7 +1,7 @@
 package cz.sollania.portaro.stats;
 
 import cz.sollania.portaro.commons.localization.Text;
-import cz.sollania.portaro.form.editedproperty.EditedProperty;
+import cz.sollania.portaro.form.property.EditedProperty;
 
 import java.util.List;
 

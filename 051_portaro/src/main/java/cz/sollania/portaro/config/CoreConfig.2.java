@@ -53,11 +53,11 @@ import cz.sollania.portaro.department.HierarchicalDepartmentLoaderByDepartmentLo
 import cz.sollania.portaro.department.RealRootDepartmentProvider;
 import cz.sollania.portaro.department.SpringDbDepartmentLoader;
 import cz.sollania.portaro.department.SpringDbDepartmentRidLoader;
-import cz.sollania.portaro.form.valueeditor.bool.BooleanValueEditorType;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.ValueEditorType;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.date.DateValueEditorGranularity;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.daterange.DateRangeValueEditorGranularity;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.text.TextValueEditorType;
+import cz.sollania.portaro.form.editor2.bool.BooleanValueEditorType;
+import cz.sollania.portaro.form.editor2.ValueEditorType;
+import cz.sollania.portaro.form.editor2.date.DateValueEditorGranularity;
+import cz.sollania.portaro.form.editor2.date.DateValueEditorGranularity;
+import cz.sollania.portaro.form.editor2.text.TextValueEditorType;
 import cz.sollania.portaro.localization.LocalizedTextDeserializer;
 import cz.sollania.portaro.localization.LocalizingTextJsonSerializer;
 import cz.sollania.portaro.serialcode.RootSerialCodeMatcher;
@@ -237,9 +237,9 @@ public class CoreConfig {
                     new ToStringConvertingJsonSerializer
                             <>(DateValueEditorGranularity.class, DateValueEditorGranularity.TO_JSON_CONVERTER))
 
-            .addSerializer(DateRangeValueEditorGranularity.class,
+            .addSerializer(DateValueEditorGranularity.class,
                     new ToStringConvertingJsonSerializer
-                            <>(DateRangeValueEditorGranularity.class, DateRangeValueEditorGranularity.TO_JSON_CONVERTER))
+                            <>(DateValueEditorGranularity.class, DateValueEditorGranularity.TO_JSON_CONVERTER))
 
             .addSerializer(BooleanValueEditorType.class,
                     new ToStringConvertingJsonSerializer

@@ -38,7 +38,7 @@ import cz.sollania.portaro.finance.AmountTypeLoader;
 import cz.sollania.portaro.finance.CodebookBackedAmountTypeLoader;
 import cz.sollania.portaro.finance.EntityToAmountTypeConverter;
 import cz.sollania.portaro.form.conversation.SubmittingFormPackage;
-import cz.sollania.portaro.formconfig.valueeditor.AcceptableValueResolver;
+import cz.sollania.portaro.form.property.AcceptableValueResolver;
 import cz.sollania.portaro.formconfig.valueeditor.AuthenticatedAcceptableValuesResolver;
 import cz.sollania.portaro.payment.CreditBalanceDebtHandler;
 import cz.sollania.portaro.payment.DepartmentedTypedUserAmount;

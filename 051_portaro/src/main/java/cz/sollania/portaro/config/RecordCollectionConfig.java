@@ -46,7 +46,7 @@ import cz.sollania.portaro.export.Exporter;
 import cz.sollania.portaro.export.ExporterResolver;
 import cz.sollania.portaro.export.MultipleItemsExporterBySingleItemExporter;
 import cz.sollania.portaro.export.XlsFileExporterByCsvExporter;
-import cz.sollania.portaro.formconfig.valueeditor.AcceptableValuesResolver;
+import cz.sollania.portaro.form.property.AcceptableValuesResolver;
 import cz.sollania.portaro.formconfig.valueeditor.AuthenticatedAcceptableValuesResolver;
 import cz.sollania.portaro.hierarchy.HierarchyLoadScope;
 import cz.sollania.portaro.hierarchy.HierarchyLoader;

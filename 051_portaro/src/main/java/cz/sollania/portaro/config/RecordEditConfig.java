@@ -38,7 +38,7 @@ import cz.sollania.portaro.datatype.ScalarDatatype;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.file.directory.DirectoryLoader;
 import cz.sollania.portaro.form.editor.ValueEditorByDatatypeLoader;
-import cz.sollania.portaro.form.valueeditor.bool.BooleanValueEditorModifier;
+import cz.sollania.portaro.form.editor2.bool.BooleanValueEditorModifier;
 import cz.sollania.portaro.formconfig.valueeditor.AuthenticatedAcceptableValuesResolver;
 import cz.sollania.portaro.hierarchy.HierarchyLoadScope;
 import cz.sollania.portaro.hierarchy.HierarchyLoader;

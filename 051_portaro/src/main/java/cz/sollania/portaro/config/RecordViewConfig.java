@@ -47,7 +47,7 @@ import cz.sollania.portaro.export.SingleItemExporterByMultipleItemsExporter;
 import cz.sollania.portaro.export.XlsFileExporterByCsvExporter;
 import cz.sollania.portaro.file.IdentifiedFile;
 import cz.sollania.portaro.file.directory.DirectoryLoader;
-import cz.sollania.portaro.formconfig.valueeditor.AcceptableValuesResolver;
+import cz.sollania.portaro.form.property.AcceptableValuesResolver;
 import cz.sollania.portaro.formconfig.valueeditor.AuthenticatedAcceptableValuesResolver;
 import cz.sollania.portaro.hierarchy.HierarchyLoader;
 import cz.sollania.portaro.licence.FeatureManager;

@@ -30,7 +30,7 @@ import cz.sollania.portaro.databaseproperties.DatabaseProperties;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.event.Eventer;
 import cz.sollania.portaro.finance.AmountType;
-import cz.sollania.portaro.formconfig.valueeditor.ValueEditorPrototypeResolver;
+import cz.sollania.portaro.form.editor2.ValueEditorPrototypeResolver;
 import cz.sollania.portaro.hierarchy.HierarchyLoader;
 import cz.sollania.portaro.licence.FeatureManager;
 import cz.sollania.portaro.mail.MailService;

@@ -22,49 +22,49 @@ import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.exemplar.ExemplarConstants;
 import cz.sollania.portaro.file.FileConstants;
 import cz.sollania.portaro.file.filecategory.FileCategory;
-import cz.sollania.portaro.form.editedproperty.AnnotationBasedEditedPropertyResolver;
-import cz.sollania.portaro.form.editedproperty.CompositeEditedPropertyResolver;
-import cz.sollania.portaro.form.editedproperty.EditedPropertyResolver;
-import cz.sollania.portaro.form.editedproperty.StaticEditedPropertyResolver;
+import cz.sollania.portaro.form.editor2.AnnotationBasedEditedPropertyResolver;
+import cz.sollania.portaro.form.property.CompositeEditedPropertyResolver;
+import cz.sollania.portaro.form.property.EditedPropertyResolver;
+import cz.sollania.portaro.form.property.StaticEditedPropertyResolver;
 import cz.sollania.portaro.form.editor.ValueEditorByDatatypeLoader;
 import cz.sollania.portaro.form.editor.resolver.ValueEditorByPropertyResolver;
 import cz.sollania.portaro.form.editor.resolver.ValueEditorByPropertyResolverByByDatatypeResolver;
 import cz.sollania.portaro.form.editor.resolver.ValueEditorByPropertyResolverByExtractingFromEditedProperty;
 import cz.sollania.portaro.form.editor.resolver.ValueEditorByPropertyResolverComposite;
 import cz.sollania.portaro.form.form.AnnotationFormByFormObjectFactory;
-import cz.sollania.portaro.form.form.ConfirmedValidatorImpl;
+import cz.sollania.portaro.form.formobject.ConfirmedValidator;
 import cz.sollania.portaro.form.form.FormByFormObjectFactory;
-import cz.sollania.portaro.form.formfield.AnnotationEnabledFormFieldsResolver;
-import cz.sollania.portaro.form.formfield.EnabledFormFieldsResolver;
+import cz.sollania.portaro.form.editor2.FieldsWhiteListResolver;
+import cz.sollania.portaro.form.editor2.FieldsWhiteListResolver;
 import cz.sollania.portaro.form.formfield.FormFieldsNamesProvider;
 import cz.sollania.portaro.form.formfield.RequiredFormFieldsValidatorImpl;
 import cz.sollania.portaro.form.validation.ValidationsResolver;
 import cz.sollania.portaro.form.valueeditor.AcceptableValueProvider;
 import cz.sollania.portaro.form.valueeditor.AcceptableValuesProvider;
 import cz.sollania.portaro.form.valueeditor.AnnotationValueEditorModifier;
-import cz.sollania.portaro.form.valueeditor.AnnotationsAwareValueEditorResolver;
+import cz.sollania.portaro.form.editor2.AnnotationsAwareValueEditorResolver;
 import cz.sollania.portaro.form.valueeditor.CanDoActionProvider;
-import cz.sollania.portaro.form.valueeditor.FormObjectModelValuePrototypeFactory;
-import cz.sollania.portaro.form.valueeditor.acceptableroot.AcceptableRootValueEditorResolver;
-import cz.sollania.portaro.form.valueeditor.accessnumber.AccessNumberValueEditorResolver;
-import cz.sollania.portaro.form.valueeditor.bool.BooleanValueEditorResolver;
-import cz.sollania.portaro.form.valueeditor.date.DateValueEditorResolver;
+import cz.sollania.portaro.form.editor2.FormObjectPrototypeFactory;
+import cz.sollania.portaro.form.editor2.acceptableroot.AcceptableRootValueEditorResolver;
+import cz.sollania.portaro.form.editor2.accessnumber.AccessNumberValueEditorResolver;
+import cz.sollania.portaro.form.editor2.bool.BooleanValueEditorResolver;
+import cz.sollania.portaro.form.editor2.date.DateValueEditorResolver;
 import cz.sollania.portaro.form.valueeditor.inlinerecordsearch.InlineRecordSearchValueEditorResolver;
-import cz.sollania.portaro.form.valueeditor.list.ListValueEditorResolver;
-import cz.sollania.portaro.form.valueeditor.markdown.MarkdownValueEditorResolver;
-import cz.sollania.portaro.form.valueeditor.multipleacceptable.MultipleAcceptableValueEditorResolver;
-import cz.sollania.portaro.form.valueeditor.number.NumberValueEditorResolver;
-import cz.sollania.portaro.form.valueeditor.object.ObjectValueEditorResolver;
-import cz.sollania.portaro.form.valueeditor.password.PasswordValueEditorResolver;
+import cz.sollania.portaro.form.editor2.list.ListValueEditorResolver;
+import cz.sollania.portaro.form.editor2.markdown.MarkdownValueEditorResolver;
+import cz.sollania.portaro.form.editor2.multipleacceptable.MultipleAcceptableValueEditorResolver;
+import cz.sollania.portaro.form.editor2.number.NumberValueEditorResolver;
+import cz.sollania.portaro.form.editor2.object.ObjectValueEditorResolver;
+import cz.sollania.portaro.form.editor2.password.PasswordValueEditorResolver;
 import cz.sollania.portaro.form.valueeditor.price.PriceValueEditorResolver;
-import cz.sollania.portaro.form.valueeditor.range.RangeValueEditorResolver;
-import cz.sollania.portaro.form.valueeditor.scannabletext.ScannableTextValueEditorResolver;
-import cz.sollania.portaro.form.valueeditor.searchoredit.SearchOrEditValueEditorResolver;
-import cz.sollania.portaro.form.valueeditor.signature.SignatureValueEditorResolver;
-import cz.sollania.portaro.form.valueeditor.singleacceptable.SingleAcceptableValueEditorResolver;
-import cz.sollania.portaro.form.valueeditor.text.TextValueEditorResolver;
-import cz.sollania.portaro.form.valueeditor.year.YearValueEditorResolver;
-import cz.sollania.portaro.formannotation.annotations.form.ConfirmedValidator;
+import cz.sollania.portaro.form.editor2.range.RangeValueEditorResolver;
+import cz.sollania.portaro.form.editor2.scannabletext.ScannableTextValueEditorResolver;
+import cz.sollania.portaro.form.editor2.searchoredit.SearchOrEditValueEditorResolver;
+import cz.sollania.portaro.form.editor2.signature.SignatureValueEditorResolver;
+import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableValueEditorResolver;
+import cz.sollania.portaro.form.editor2.text.TextValueEditorResolver;
+import cz.sollania.portaro.form.editor2.year.YearValueEditorResolver;
+import cz.sollania.portaro.form.formobject.ConfirmedValidator;
 import cz.sollania.portaro.formannotation.annotations.formfield.RequiredFormFields;
 import cz.sollania.portaro.formannotation.annotations.formfield.RequiredFormFieldsValidator;
 import cz.sollania.portaro.formconfig.form.FormModifierByBeanNameProvider;
@@ -253,8 +253,8 @@ public class ValueEditorConfig {
   }
 
   @Bean
-  public EnabledFormFieldsResolver enabledFormFieldsResolver() {
-    return new AnnotationEnabledFormFieldsResolver(formFieldsNamesProvider());
+  public FieldsWhiteListResolver enabledFormFieldsResolver() {
+    return new FieldsWhiteListResolver(formFieldsNamesProvider());
   }
 
   /**
@@ -295,8 +295,8 @@ public class ValueEditorConfig {
   }
 
   @Bean
-  public FormObjectModelValuePrototypeFactory formObjectPrototypeFactory() {
-    return new FormObjectModelValuePrototypeFactory(new ValueEditorPrototypeByBeanNameProvider(beanFactory));
+  public FormObjectPrototypeFactory formObjectPrototypeFactory() {
+    return new FormObjectPrototypeFactory(new ValueEditorPrototypeByBeanNameProvider(beanFactory));
   }
 
   @Bean
@@ -307,8 +307,8 @@ public class ValueEditorConfig {
 
   @Bean
   public Provider<@NonNull ConfirmedValidator> confirmedValidatorProvider() {
-    // Same rule: each call creates a new ConfirmedValidatorImpl.
-    return ConfirmedValidatorImpl::new;
+    // Same rule: each call creates a new ConfirmedValidator.
+    return ConfirmedValidator::new;
   }
 
   /**

@@ -30,10 +30,10 @@ import cz.sollania.portaro.commons.web.WebResolver;
 import cz.sollania.portaro.conversation.SimpleActionResponse;
 import cz.sollania.portaro.database.FlushingJpaSaver;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.form.form.ConfirmationRequestFormObjectModifier;
+import cz.sollania.portaro.form.formobject.ConfirmationRequestFormObjectModifier;
 import cz.sollania.portaro.form.form.FormByFormObjectFactory;
-import cz.sollania.portaro.form.formsubmit.AnnotationFormSubmitTargetByFormObjectResolver;
-import cz.sollania.portaro.form.formsubmit.FormSubmitTargetByFormObjectResolver;
+import cz.sollania.portaro.form.submit.AnnotationFormSubmitTargetByFormObjectResolver;
+import cz.sollania.portaro.form.submit.FormSubmitTargetByFormObjectResolver;
 import cz.sollania.portaro.form.spring.BindExceptionObjectResolverByForm;
 import cz.sollania.portaro.form.spring.BindingResultRecoverableErrorResolver;
 import cz.sollania.portaro.form.spring.ConstraintViolationExceptionObjectResolverByForm;
@@ -43,12 +43,12 @@ import cz.sollania.portaro.form.spring.MethodArgumentNotValidExceptionObjectReso
 import cz.sollania.portaro.form.spring.RecoverableErrorResolver;
 import cz.sollania.portaro.form.spring.ValidationErrorFormResolver;
 import cz.sollania.portaro.form.validation.AdhocValidator;
-import cz.sollania.portaro.form.validation.IntegrityValidationGroupAdhocValidator;
+import cz.sollania.portaro.form.validation.RequiredFieldsValidationGroupAdhocValidator;
 import cz.sollania.portaro.form.validation.JavaxValidationAdhocValidator;
-import cz.sollania.portaro.formannotation.annotations.form.ConfirmableRequest;
-import cz.sollania.portaro.formconfig.conversation.AnnotationByBeanNameFormSubmitPackageModifier;
-import cz.sollania.portaro.formconfig.validation.AfterRequiredValidationViolationFormObjectModifier;
-import cz.sollania.portaro.formconfig.validation.BeforeIntegritySupportingAdhocValidator;
+import cz.sollania.portaro.form.formobject.ConfirmableRequest;
+import cz.sollania.portaro.form.conversation.AnnotationFormSubmitPackageModifier;
+import cz.sollania.portaro.form.validation.AfterRequiredValidationViolationFormObjectModifier;
+import cz.sollania.portaro.form.validation.BeforeRequiredSupportingAdhocValidator;
 import cz.sollania.portaro.logging.LogOnlyAsDebug;
 import cz.sollania.portaro.matcher.Matcher;
 import cz.sollania.portaro.matcher.string.AnyEqualsStringMatcher;
@@ -286,7 +286,7 @@ public class WebConfig {
                 formByFormObjectFactory,
                 currentDepartmentProvider,
                 bindingResultRecoverableErrorResolver(),
-                new AnnotationByBeanNameFormSubmitPackageModifier(applicationContext, authenticationHolder)
+                new AnnotationFormSubmitPackageModifier(applicationContext, authenticationHolder)
         );
     }
 
@@ -315,7 +315,7 @@ public class WebConfig {
                 formByFormObjectFactory,
                 currentDepartmentProvider,
                 constraintViolationRecoverableErrorResolver(),
-                new AnnotationByBeanNameFormSubmitPackageModifier(applicationContext, authenticationHolder)
+                new AnnotationFormSubmitPackageModifier(applicationContext, authenticationHolder)
         );
     }
 
@@ -358,9 +358,9 @@ public class WebConfig {
     public AdhocValidator adhocValidator() {
         // Wraps plain bean validation and the integrity validation group. Both use the same
         // jakarta Validator.
-        return new BeforeIntegritySupportingAdhocValidator(
+        return new BeforeRequiredSupportingAdhocValidator(
                 new JavaxValidationAdhocValidator(validator),
-                new IntegrityValidationGroupAdhocValidator(validator),
+                new RequiredFieldsValidationGroupAdhocValidator(validator),
                 applicationContext,
                 authenticationHolder
         );

@@ -8,7 +8,7 @@ import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.finance.Currency;
 import cz.sollania.portaro.finance.Price;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.security.SecurityManager;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.web.GenericApiController;

@@ -9,7 +9,7 @@ import cz.sollania.portaro.conversation.FinishedActionResponse;
 import cz.sollania.portaro.conversation.FinishedSaveResponse;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.web.GenericApiController;
 
 import java.beans.ConstructorProperties;

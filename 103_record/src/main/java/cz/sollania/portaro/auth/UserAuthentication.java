@@ -3,5 +3,5 @@ package cz.sollania.portaro.auth;
 /**
  * Who is signed in, and how, for the current request.
  */
-public interface UserAuthentication {
+public interface UserAuthentication extends BasicUserAuthentication {
 }

@@ -7,7 +7,7 @@ import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.conversation.FinishedSaveResponse;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.marcxml.model.LenientVerbisRecordMarcDto;
 import cz.sollania.portaro.marcxml.model.RecordMarcDto;
 import cz.sollania.portaro.marcxml.model.StrictVerbisRecordMarcDto;

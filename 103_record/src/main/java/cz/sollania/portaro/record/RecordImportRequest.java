@@ -1,10 +1,10 @@
 package cz.sollania.portaro.record;
 
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.text.TextEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.text.TextValueEditorType;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.editor2.text.TextEditor;
+import cz.sollania.portaro.form.editor2.text.TextValueEditorType;
 
 import jakarta.validation.constraints.NotBlank;
 import jakarta.validation.constraints.NotNull;

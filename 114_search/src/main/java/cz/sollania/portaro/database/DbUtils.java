@@ -1,5 +1,7 @@
 package cz.sollania.portaro.database;
 
+import cz.sollania.portaro.sql.generator.SelectQuery;
+
 import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.ResultSet;
@@ -13,6 +15,7 @@ import java.util.UUID;
 import lombok.NonNull;
 
 import org.jspecify.annotations.Nullable;
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 public class DbUtils {
 
@@ -110,5 +113,13 @@ public class DbUtils {
             throw new IllegalStateException("Column %s is null".formatted(column));
         }
         return value;
+    }
+
+    /**
+     * Runs the query giving one number (e.g. a count); no row or null gives 0.
+     */
+    public static int intResult(NamedParameterJdbcOperations jdbcTemplate, SelectQuery sq) {
+        java.util.List<Integer> result = jdbcTemplate.queryForList(sq.getSql(), sq.getParamMap(), Integer.class);
+        return result.isEmpty() ? 0 : toInt(result.get(0));
     }
 }

@@ -9,25 +9,25 @@ import cz.sollania.portaro.datatype.Datatype;
 import cz.sollania.portaro.datatype.ListDatatype;
 import cz.sollania.portaro.datatype.ScalarDatatype;
 import cz.sollania.portaro.form.editor.ValueEditorByDatatypeLoader;
-import cz.sollania.portaro.form.valueeditor.ValueEditor;
-import cz.sollania.portaro.form.valueeditor.ValueEditorAliasHelper;
-import cz.sollania.portaro.form.valueeditor.autocomplete.AutocompleteValueEditor;
-import cz.sollania.portaro.form.valueeditor.bool.BooleanValueEditor;
-import cz.sollania.portaro.form.valueeditor.date.DateValueEditor;
-import cz.sollania.portaro.form.valueeditor.daterange.DateRangeValueEditor;
-import cz.sollania.portaro.form.valueeditor.list.ListValueEditor;
-import cz.sollania.portaro.form.valueeditor.multipleacceptable.MultipleAcceptableValueEditor;
-import cz.sollania.portaro.form.valueeditor.number.NumberValueEditor;
-import cz.sollania.portaro.form.valueeditor.number.NumberValueEditorOptions;
-import cz.sollania.portaro.form.valueeditor.range.RangeValueEditor;
-import cz.sollania.portaro.form.valueeditor.searchoredit.SearchOrEditValueEditor;
-import cz.sollania.portaro.form.valueeditor.singleacceptable.SingleAcceptableValueEditor;
-import cz.sollania.portaro.form.valueeditor.text.TextValueEditor;
-import cz.sollania.portaro.form.valueeditor.velocitytemplate.VelocityTemplateValueEditor;
-import cz.sollania.portaro.form.valueeditor.year.YearValueEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.ValueEditorAliasType;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.date.DateValueEditorGranularity;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.daterange.DateRangeValueEditorGranularity;
+import cz.sollania.portaro.form.editor2.ValueEditor;
+import cz.sollania.portaro.form.editor2.ValueEditorAliasType;
+import cz.sollania.portaro.form.editor2.autocomplete.AutocompleteValueEditor;
+import cz.sollania.portaro.form.editor2.bool.BooleanValueEditor;
+import cz.sollania.portaro.form.editor2.date.DateValueEditor;
+import cz.sollania.portaro.form.editor2.daterange.DateRangeValueEditor;
+import cz.sollania.portaro.form.editor2.list.ListValueEditor;
+import cz.sollania.portaro.form.editor2.multipleacceptable.MultipleAcceptableValueEditor;
+import cz.sollania.portaro.form.editor2.number.NumberValueEditor;
+import cz.sollania.portaro.form.editor2.number.NumberValueEditorOptions;
+import cz.sollania.portaro.form.editor2.range.RangeValueEditor;
+import cz.sollania.portaro.form.editor2.searchoredit.SearchOrEditValueEditor;
+import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableValueEditor;
+import cz.sollania.portaro.form.editor2.text.TextValueEditor;
+import cz.sollania.portaro.form.editor2.velocitytemplate.VelocityTemplateValueEditor;
+import cz.sollania.portaro.form.editor2.year.YearValueEditor;
+import cz.sollania.portaro.form.editor2.ValueEditorAliasType;
+import cz.sollania.portaro.form.editor2.date.DateValueEditorGranularity;
+import cz.sollania.portaro.form.editor2.date.DateValueEditorGranularity;
 import cz.sollania.portaro.record.RecordConstants;
 import cz.sollania.portaro.record.isbn.Issn8Validator;
 
@@ -139,7 +139,7 @@ public class DispatchingValueEditorByDatatypeLoader implements ValueEditorByData
         }
         if (scalarDatatype.equals(CoreConstants.Datatype.DATETIME_RANGE)) {
             return Optional.of(DateRangeValueEditor.getEmptyEditor()
-                    .withGranularity(DateRangeValueEditorGranularity.DATE_ONLY));
+                    .withGranularity(DateValueEditorGranularity.DATE_ONLY));
         }
         if (scalarDatatype.equals(CoreConstants.Datatype.TIME_RANGE_MINUTES)) {
             return Optional.of(TextValueEditor.getEmptyEditor());
@@ -168,13 +168,13 @@ public class DispatchingValueEditorByDatatypeLoader implements ValueEditorByData
         // aliasOrThrow throws rather than returning a fallback, so these three types fail at
         // lookup if aliasing fails.
         if (scalarDatatype.equals(RecordConstants.Datatype.FIELD_D7)) {
-            return Optional.of(ValueEditorAliasHelper.aliasOrThrow(SearchOrEditValueEditor.getEmptyEditor(), ValueEditorAliasType.FIELD7));
+            return Optional.of(ValueEditorAliasType.aliasOrThrow(SearchOrEditValueEditor.getEmptyEditor(), ValueEditorAliasType.FIELD7));
         }
         if (scalarDatatype.equals(RecordConstants.Datatype.FIELD_D8)) {
-            return Optional.of(ValueEditorAliasHelper.aliasOrThrow(SearchOrEditValueEditor.getEmptyEditor(), ValueEditorAliasType.FIELD8));
+            return Optional.of(ValueEditorAliasType.aliasOrThrow(SearchOrEditValueEditor.getEmptyEditor(), ValueEditorAliasType.FIELD8));
         }
         if (scalarDatatype.equals(RecordConstants.Datatype.FIELD_A8)) {
-            return Optional.of(ValueEditorAliasHelper.aliasOrThrow(SearchOrEditValueEditor.getEmptyEditor(), ValueEditorAliasType.AUTHORITY_FIELD8));
+            return Optional.of(ValueEditorAliasType.aliasOrThrow(SearchOrEditValueEditor.getEmptyEditor(), ValueEditorAliasType.AUTHORITY_FIELD8));
         }
         // FILEPATH is compared by full name; it would already have been caught by the "FILE"
         // prefix rule above.

@@ -5,13 +5,13 @@ import cz.sollania.portaro.auth.context.AuthenticatedContextualProvider;
 import cz.sollania.portaro.auth.context.TypedAuthenticatedContextualObjectModifier;
 import cz.sollania.portaro.commons.validation.nullablenotblank.NullableNotBlank;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.validation.AfterIntegrityValidationViolation;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.bool.BooleanEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.singleacceptable.SingleAcceptableEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.text.TextEditor;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.validation.AfterRequiredValidationViolation;
+import cz.sollania.portaro.form.editor2.bool.BooleanEditor;
+import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableEditor;
+import cz.sollania.portaro.form.editor2.text.TextEditor;
 
 import jakarta.validation.constraints.NotBlank;
 import jakarta.validation.constraints.NotNull;
@@ -29,7 +29,7 @@ import lombok.With;
  */
 @Form(id = "departmentCreationRequest", title = "{department.creation.title}")
 @FormSubmit(path = "/api/departments")
-@AfterIntegrityValidationViolation(bean = "departmentCreationRequestDefaulter")
+@AfterRequiredValidationViolation(bean = "departmentCreationRequestDefaulter")
 public record DepartmentCreationRequest(
 
         @FormPropertyLabel("{department.ParentDepartment}")

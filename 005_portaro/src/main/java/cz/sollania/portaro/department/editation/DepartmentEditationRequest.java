@@ -2,16 +2,16 @@ package cz.sollania.portaro.department.editation;
 
 import cz.sollania.portaro.commons.validation.nullablenotblank.NullableNotBlank;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.formannotation.annotations.form.ConfirmableRequest;
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formfield.EnabledFormFields;
+import cz.sollania.portaro.form.formobject.ConfirmableRequest;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.editor2.annotation.FieldsWhiteList;
 import cz.sollania.portaro.formannotation.annotations.formfield.RequiredFormFields;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.bool.BooleanEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.number.NumberEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.singleacceptable.SingleAcceptableEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.text.TextEditor;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.editor2.bool.BooleanEditor;
+import cz.sollania.portaro.form.editor2.number.NumberEditor;
+import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableEditor;
+import cz.sollania.portaro.form.editor2.text.TextEditor;
 
 import jakarta.validation.constraints.Min;
 import jakarta.validation.constraints.NotBlank;
@@ -30,7 +30,7 @@ import lombok.experimental.FieldNameConstants;
         title = "{commons.Uprava}"
 )
 @FormSubmit(path = "/api/departments/#{formObject.department.id}")
-@EnabledFormFields(bean = "departmentEditationRequestRequiredPropsProvider", resolveOnlyExplicitlyInvolved = false)
+@FieldsWhiteList(bean = "departmentEditationRequestRequiredPropsProvider", resolveOnlyExplicitlyInvolved = false)
 @RequiredFormFields(bean = "departmentEditationRequestRequiredPropsProvider", resolveOnlyExplicitlyInvolved = true)
 @With
 @FieldNameConstants

@@ -3,7 +3,7 @@ package cz.sollania.portaro.record.view;
 import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.commons.object.IdentifiedRecord;
 import cz.sollania.portaro.commons.util.ObjectUtil;
-import cz.sollania.portaro.form.valueeditor.ValueEditor;
+import cz.sollania.portaro.form.editor2.ValueEditor;
 import cz.sollania.portaro.record.edit.FieldDisplayType;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package cz.sollania.portaro.record.view;
 
 import cz.sollania.portaro.commons.localization.Text;
-import cz.sollania.portaro.form.valueeditor.singleacceptable.SingleAcceptableValueEditor;
+import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableValueEditor;
 import cz.sollania.portaro.record.detail.ViewableEditedField;
 import cz.sollania.portaro.record.fond.Fond;
 

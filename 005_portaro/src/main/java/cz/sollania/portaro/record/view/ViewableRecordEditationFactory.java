@@ -3,7 +3,7 @@ package cz.sollania.portaro.record.view;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.form.valueeditor.singleacceptable.SingleAcceptableValueEditor;
+import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableValueEditor;
 import cz.sollania.portaro.record.detail.FieldToViewableEditedFieldConverter;
 import cz.sollania.portaro.record.edit.RecordEditationAvailableFondsResolver;
 import cz.sollania.portaro.record.fond.Fond;

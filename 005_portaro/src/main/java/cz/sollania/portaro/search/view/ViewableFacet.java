@@ -2,7 +2,7 @@ package cz.sollania.portaro.search.view;
 
 import cz.sollania.portaro.commons.object.LabeledId;
 import cz.sollania.portaro.form.editor.ValueEditorProvider;
-import cz.sollania.portaro.form.valueeditor.ValueEditor;
+import cz.sollania.portaro.form.editor2.ValueEditor;
 import cz.sollania.portaro.search.lucene.Facet;
 
 import java.io.Serializable;

@@ -1,7 +1,7 @@
 package cz.sollania.portaro.setting.view;
 
 import cz.sollania.portaro.datatype.Datatype;
-import cz.sollania.portaro.form.valueeditor.ValueEditor;
+import cz.sollania.portaro.form.editor2.ValueEditor;
 import cz.sollania.portaro.setting.SettingTypeDto;
 
 import java.util.List;

@@ -6,7 +6,7 @@ import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.conversation.FinishedActionResponse;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.token.Scope;
 import cz.sollania.portaro.user.edit.BankIDUserHelper;
 import cz.sollania.portaro.user.sec.SecurityActions;

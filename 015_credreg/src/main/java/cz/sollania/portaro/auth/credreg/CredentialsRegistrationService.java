@@ -3,7 +3,7 @@ package cz.sollania.portaro.auth.credreg;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.validation.Validity;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.form.remotevalidation.DefaultRemoteValidationRequest;
+import cz.sollania.portaro.form.validation.RemoteValidationRequest;
 import cz.sollania.portaro.user.User;
 
 import java.util.Map;
@@ -23,6 +23,6 @@ public interface CredentialsRegistrationService {
      */
     User authenticate(Department dp, Map<String,String> request);
 
-    Validity validateUsername(DefaultRemoteValidationRequest<String> username);
+    Validity validateUsername(RemoteValidationRequest<String> username);
 
 }

@@ -9,7 +9,7 @@ import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.commons.validation.Validity;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.form.remotevalidation.DefaultRemoteValidationRequest;
+import cz.sollania.portaro.form.validation.RemoteValidationRequest;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.StaticParamsModifier;
@@ -145,7 +145,7 @@ public class DefaultCredentialsRegistrationService implements CredentialsRegistr
     }
 
     @Override
-    public Validity validateUsername(DefaultRemoteValidationRequest<String> usernameRemoteValidationRequest) {
+    public Validity validateUsername(RemoteValidationRequest<String> usernameRemoteValidationRequest) {
         String username = usernameRemoteValidationRequest.value();
         // Null or blank values are reported as invalid under the "empty" code and never reach the
         // uniqueness search.

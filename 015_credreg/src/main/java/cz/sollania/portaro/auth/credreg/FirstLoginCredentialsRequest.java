@@ -1,11 +1,11 @@
 package cz.sollania.portaro.auth.credreg;
 
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formfield.EnabledFormFields;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.editor2.annotation.FieldsWhiteList;
 import cz.sollania.portaro.formannotation.annotations.formfield.RequiredFormFields;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.text.TextEditor;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.editor2.text.TextEditor;
 
 import lombok.With;
 
@@ -22,7 +22,7 @@ import lombok.With;
 @FormSubmit(
         path = "/api/users/credentials-registration/first-login"
 )
-@EnabledFormFields(
+@FieldsWhiteList(
         bean = "editableFirstLoginCredentialsRequestPropsProvider",
         resolveOnlyExplicitlyInvolved = false
 )

@@ -4,12 +4,12 @@ import cz.sollania.portaro.auth.BasicUserAuthentication;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.form.conversation.SimpleSubmittingFormPackage;
+import cz.sollania.portaro.form.conversation.SubmittingFormPackage;
 import cz.sollania.portaro.form.conversation.SubmittingFormPackage;
 import cz.sollania.portaro.form.form.Form;
 import cz.sollania.portaro.form.form.FormByFormObjectFactory;
-import cz.sollania.portaro.form.formsubmit.FormSubmitTarget;
-import cz.sollania.portaro.form.formsubmit.FormSubmitTargetByFormObjectResolver;
+import cz.sollania.portaro.form.submit.FormSubmitTarget;
+import cz.sollania.portaro.form.submit.FormSubmitTargetByFormObjectResolver;
 import cz.sollania.portaro.web.page.CurrentPageDialogResolver;
 
 import jakarta.servlet.http.HttpServletRequest;
@@ -64,7 +64,7 @@ public abstract class FormCurrentPageDialogResolver implements CurrentPageDialog
         Form formSetting = formByFormObjectFactory.createFormByFormObject(formObject, ctx);
         formSetting = formByFormObjectFactory.addFieldsByFormObject(formSetting, formObject, ctx);
         FormSubmitTarget formSubmitTarget = formSubmitTargetByFormObjectResolver.resolve(formObject);
-        return new SimpleSubmittingFormPackage<>(
+        return new SubmittingFormPackage<>(
                 formSetting,
                 formObject,
                 formSubmitTarget

@@ -9,8 +9,8 @@ import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.conversation.FinishedActionResponse;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.form.remotevalidation.DefaultRemoteValidationRequest;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.RemoteValidationRequest;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.web.GenericApiController;
 
@@ -78,7 +78,7 @@ public class UserCredentialsRegistrationApiController extends GenericApiControll
     }
 
     @PostMapping(USERNAME_VALIDATION_URL_PART)
-    public Validity validateUsername(@RequestBody @ValidFormObject DefaultRemoteValidationRequest<String> validationDto) {
+    public Validity validateUsername(@RequestBody @ValidFormObject RemoteValidationRequest<String> validationDto) {
         return credentialsRegistrationService.validateUsername(validationDto);
     }
 

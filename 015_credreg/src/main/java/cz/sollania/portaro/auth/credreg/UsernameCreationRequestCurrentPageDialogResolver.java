@@ -3,7 +3,7 @@ package cz.sollania.portaro.auth.credreg;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.form.form.FormByFormObjectFactory;
-import cz.sollania.portaro.form.formsubmit.FormSubmitTargetByFormObjectResolver;
+import cz.sollania.portaro.form.submit.FormSubmitTargetByFormObjectResolver;
 import cz.sollania.portaro.security.SecurityManager;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserByBasicUserLoader;

@@ -13,7 +13,7 @@ import cz.sollania.portaro.ext.report.server.ReportServerSettingsKeys;
 import cz.sollania.portaro.ext.report.server.SimpleReportServerLoader;
 import cz.sollania.portaro.ext.report.server.TemplateParametersFormCreator;
 import cz.sollania.portaro.form.form.FormByFormObjectFactory;
-import cz.sollania.portaro.form.formsubmit.FormSubmitTargetByFormObjectResolver;
+import cz.sollania.portaro.form.submit.FormSubmitTargetByFormObjectResolver;
 import cz.sollania.portaro.location.Location;
 import cz.sollania.portaro.security.PermissionFactory;
 import cz.sollania.portaro.security.PermissionRegistry;

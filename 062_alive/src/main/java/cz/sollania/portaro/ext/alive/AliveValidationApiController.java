@@ -3,8 +3,8 @@ package cz.sollania.portaro.ext.alive;
 import cz.sollania.portaro.commons.validation.Validity;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.form.remotevalidation.DefaultRemoteValidationRequest;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.RemoteValidationRequest;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.web.GenericApiController;
 
 import lombok.NonNull;
@@ -30,7 +30,7 @@ public class AliveValidationApiController extends GenericApiController {
     public Validity userIsValidAliveUser(
             @ValidFormObject
             @RequestBody
-            DefaultRemoteValidationRequest<String> remoteValidationRequest,
+            RemoteValidationRequest<String> remoteValidationRequest,
             @CurrentDepartment
             Department ctx
     ) {

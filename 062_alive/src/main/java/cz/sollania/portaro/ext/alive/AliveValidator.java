@@ -10,7 +10,7 @@ import cz.sollania.portaro.ext.alive.datatypes.FailedVerification;
 import cz.sollania.portaro.ext.alive.datatypes.NotValidAliveUser;
 import cz.sollania.portaro.ext.alive.datatypes.VerifiedStudent;
 import cz.sollania.portaro.ext.alive.datatypes.VerifiedTeacher;
-import cz.sollania.portaro.form.remotevalidation.DefaultRemoteValidationRequest;
+import cz.sollania.portaro.form.validation.RemoteValidationRequest;
 import cz.sollania.portaro.user.Person;
 import cz.sollania.portaro.user.User;
 
@@ -34,7 +34,7 @@ public class AliveValidator {
      */
     public Validity validateUser(
             Department ctx,
-            DefaultRemoteValidationRequest<String> remoteValidationRequest
+            RemoteValidationRequest<String> remoteValidationRequest
     ) {
         // An empty value is valid here, so the card field stays optional and the user id is not
         // required.

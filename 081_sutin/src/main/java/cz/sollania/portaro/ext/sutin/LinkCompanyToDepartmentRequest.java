@@ -1,14 +1,14 @@
 package cz.sollania.portaro.ext.sutin;
 
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.ValueEditorAlias;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.ValueEditorAliasType;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.searchoredit.SearchOrEditEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.searchoredit.StaticSearchParameters;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.singleacceptable.SingleAcceptableEditor;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.editor2.annotation.ValueEditorAlias;
+import cz.sollania.portaro.form.editor2.ValueEditorAliasType;
+import cz.sollania.portaro.form.editor2.searchoredit.SearchOrEditEditor;
+import cz.sollania.portaro.form.editor2.searchoredit.StaticSearchParameters;
+import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableEditor;
 import cz.sollania.portaro.record.Record;
 
 import jakarta.validation.constraints.NotNull;

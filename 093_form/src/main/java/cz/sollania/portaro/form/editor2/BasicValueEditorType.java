@@ -26,7 +26,9 @@ public enum BasicValueEditorType implements ValueEditorType {
     GENERABLE_TEXT("generable-text"),
     TEXT_OR_SELECT("text-or-select"),
     TEXT_WITH_METADATA("text-with-metadata"),
-    SCANNABLE_TEXT("scannable-text")
+    SCANNABLE_TEXT("scannable-text"),
+    MARKDOWN("markdown"),
+    DATE_RANGE("date-range")
     ;
 
     private final String type;

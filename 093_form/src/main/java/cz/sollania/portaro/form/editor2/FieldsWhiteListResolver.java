@@ -1,11 +1,14 @@
 package cz.sollania.portaro.form.editor2;
 
+import cz.sollania.portaro.commons.contextual.ContextualFunction;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.object.AllValuesProvider;
 import cz.sollania.portaro.commons.util.AnnotationUtil;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.form.editor2.annotation.FieldsWhiteList;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
@@ -33,11 +36,23 @@ public class FieldsWhiteListResolver {
      * always a fresh mutable HashSet.
      */
     public Set<String> resolve(Object formObject, Department department) {
-        return getFilterBeanName(formObject)
+        Set<String> allowedFields = getFilterBeanName(formObject)
                 .map(filterBeanName -> resolveDepartmentedProvider(filterBeanName, formObject))
                 .map(departmentedProvider -> departmentedProvider.getOn(department))
                 .map(HashSet::new)
                 .orElseGet(HashSet::new);
+        // With resolveOnlyExplicitlyInvolved, the bean decides only about fields marked Involve;
+        // every other declared field stays allowed.
+        boolean onlyInvolved = AnnotationUtil.findClassLevelAnnotation(formObject, FieldsWhiteList.class)
+                .map(FieldsWhiteList::resolveOnlyExplicitlyInvolved)
+                .orElse(false);
+        if (onlyInvolved) {
+            Arrays.stream(formObject.getClass().getDeclaredFields())
+                    .filter(field -> !field.isAnnotationPresent(FieldsWhiteList.Involve.class))
+                    .map(Field::getName)
+                    .forEach(allowedFields::add);
+        }
+        return allowedFields;
     }
 
 
@@ -56,6 +71,10 @@ public class FieldsWhiteListResolver {
             // Unchecked: the provider's type arguments are not verified, so a bean of another
             // ContextualProvider shape fails only when its result is used.
             return (ContextualProvider<Department, List<String>>)bean;
+        }
+        if(bean instanceof ContextualFunction) {
+            // A function of the form object and the department, fixed here to this form object.
+            return ((ContextualFunction<Object, Department, List<String>>)bean).toProvider(formObject);
         }
         if(bean instanceof FieldsWhiteListResolverAllValuesProviderFactory) {
             return ((FieldsWhiteListResolverAllValuesProviderFactory<Object>)bean).resolveProvider(formObject);

@@ -23,6 +23,9 @@ public enum ValueEditorAliasType implements ValueEditorType {
     USER("user", BasicValueEditorType.SEARCH_OR_EDIT),
     FIELD7("field7", BasicValueEditorType.SEARCH_OR_EDIT),
     FIELD8("field8", BasicValueEditorType.SEARCH_OR_EDIT),
+    AUTHORITY_FIELD8("authority-field8", BasicValueEditorType.SEARCH_OR_EDIT),
+    RECORD_SEARCH("record-search", BasicValueEditorType.SEARCH_OR_EDIT),
+    INLINE_RECORD_SEARCH("inline-record-search", BasicValueEditorType.SEARCH_OR_EDIT),
     SIGNATURE("signature", BasicValueEditorType.TEXT_OR_SELECT),
     ACCESS_NUMBER("access-number", BasicValueEditorType.TEXT_OR_SELECT),
     SEARCH_TEXT("search-text", BasicValueEditorType.TEXT_WITH_METADATA);

@@ -4,14 +4,14 @@ import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.auth.context.TypedAuthenticatedContextualObjectModifier;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.validation.AfterIntegrityValidationViolation;
-import cz.sollania.portaro.formannotation.annotations.validation.BeforeIntegrityValidation;
-import cz.sollania.portaro.formannotation.annotations.validation.IntegrityValidation;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.bool.BooleanEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.singleacceptable.SingleAcceptableEditor;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.validation.AfterRequiredValidationViolation;
+import cz.sollania.portaro.form.validation.BeforeRequiredValidation;
+import cz.sollania.portaro.form.validation.RequiredFieldsValidation;
+import cz.sollania.portaro.form.editor2.bool.BooleanEditor;
+import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableEditor;
 import cz.sollania.portaro.formconfig.valueeditor.AuthenticatedAcceptableValuesResolver;
 import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.fond.Fond;
@@ -34,11 +34,11 @@ import lombok.With;
 @Form(id = "recordCopy", title = "{commons.SelectEllipsis}")
 @FormSubmit(path = "/api/records/copy")
 @With
-@BeforeIntegrityValidation(bean = "recordCopyRequestPreValidationModifier")
-@AfterIntegrityValidationViolation(bean = "recordCopyRequestDefaulter")
+@BeforeRequiredValidation(bean = "recordCopyRequestPreValidationModifier")
+@AfterRequiredValidationViolation(bean = "recordCopyRequestDefaulter")
 public record RecordCopyRequest(
 
-        @NotNull(groups = IntegrityValidation.class)
+        @NotNull(groups = RequiredFieldsValidation.class)
         Record source,
 
         @FormPropertyLabel("Cílový fond")
@@ -46,20 +46,20 @@ public record RecordCopyRequest(
                 valuesSourceBean = "recordCopyRequestAllowedFondsResolver",
                 visibleIfSingleValue = true
         )
-        @NotNull(groups = IntegrityValidation.class)
+        @NotNull(groups = RequiredFieldsValidation.class)
         Fond targetFond,
 
         @FormPropertyLabel("{recordCopyRequest.copyMetadata}")
         @BooleanEditor
-        @NotNull(groups = IntegrityValidation.class)
+        @NotNull(groups = RequiredFieldsValidation.class)
         Boolean copyMetadata,
 
         @FormPropertyLabel("{recordCopyRequest.copyFiles}")
         @BooleanEditor
-        @NotNull(groups = IntegrityValidation.class)
+        @NotNull(groups = RequiredFieldsValidation.class)
         Boolean copyFiles,
 
-        @NotNull(groups = IntegrityValidation.class)
+        @NotNull(groups = RequiredFieldsValidation.class)
         Boolean publishCopiedRecord) {
 
     /**

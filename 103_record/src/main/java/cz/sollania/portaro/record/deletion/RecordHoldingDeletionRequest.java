@@ -3,15 +3,15 @@ package cz.sollania.portaro.record.deletion;
 import cz.sollania.portaro.commons.contextual.ContextualFunction;
 import cz.sollania.portaro.commons.object.repo.IdAndIdsLoadable;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.form.valueeditor.bool.BooleanValueEditor;
-import cz.sollania.portaro.form.valueeditor.bool.BooleanValueEditorModifier;
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.validation.AfterIntegrityValidationViolation;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.ClientsideRequiredValidation;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.ValueEditorModifier;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.bool.BooleanEditor;
+import cz.sollania.portaro.form.editor2.bool.BooleanValueEditor;
+import cz.sollania.portaro.form.editor2.bool.BooleanValueEditorModifier;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.validation.AfterRequiredValidationViolation;
+import cz.sollania.portaro.form.editor2.annotation.PotentiallyRequired;
+import cz.sollania.portaro.form.editor2.annotation.ValueEditorModifier;
+import cz.sollania.portaro.form.editor2.bool.BooleanEditor;
 import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.holding.RecordHolding;
 
@@ -33,7 +33,7 @@ import org.springframework.lang.Nullable;
  */
 @Form(id = "recordHoldingDeletion", title = "{commons.ReallyDelete}")
 @FormSubmit(path = "/api/record-holdings/delete")
-@AfterIntegrityValidationViolation (bean = "recordHoldingDeletionRequestDefaulter")
+@AfterRequiredValidationViolation (bean = "recordHoldingDeletionRequestDefaulter")
 @RecordHoldingDeletionValid
 @FieldNameConstants(asEnum = false)
 @With
@@ -44,7 +44,7 @@ public record RecordHoldingDeletionRequest (
         @ValueEditorModifier ("recordHoldingDeletionAcceptingExemplarsDeletionEditorModifier")
         @BooleanEditor
         @RecordHoldingDeletionValid.PotentiallyRequired
-        @ClientsideRequiredValidation
+        @PotentiallyRequired
         @Nullable
         @AssertTrue
         Boolean acceptingExemplarsDeletion,

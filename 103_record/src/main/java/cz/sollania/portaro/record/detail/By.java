@@ -57,12 +57,12 @@ public class By {
 
     @NonNull
     public static <E extends FieldLike & WithFieldType> Predicate<E> siblingOfType(@NonNull FieldId fieldId, @NonNull FieldTypeId typeId) {
-        return typeId(typeId).and(siblingOf(fieldId));
+        return By.<E>typeId(typeId).and(By.<E>siblingOf(fieldId));
     }
 
     @NonNull
     public static <E extends FieldLike & WithFieldType> Predicate<E> siblingOfCode(@NonNull FieldId fieldId, @NotBlank @NonNull String codeToSearchIn) {
-        return code(codeToSearchIn).and(siblingOf(fieldId));
+        return By.<E>code(codeToSearchIn).and(By.<E>siblingOf(fieldId));
     }
 
     @NonNull

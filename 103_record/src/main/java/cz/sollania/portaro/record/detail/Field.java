@@ -88,7 +88,7 @@ public class Field<VH extends ScalarFieldValue<VH, ?>> implements Identified<UUI
 
     public static <VH extends ScalarFieldValue<VH, VALUE>, VALUE> Field<VH> empty(@NonNull UUID id,
             @NonNull RecordFieldId recordFieldId, @NonNull EditableFieldType<?> type) {
-        return new Field<>(id, recordFieldId, type, NO_LINK, NO_SUFFIX, noValue(), noSubfields());
+        return new Field<VH>(id, recordFieldId, type, NO_LINK, NO_SUFFIX, Field.<VH, VALUE>noValue(), noSubfields());
     }
 
     public Field(@NonNull UUID id, @NonNull RecordFieldId recordFieldId, @NonNull EditableFieldType<?> type,

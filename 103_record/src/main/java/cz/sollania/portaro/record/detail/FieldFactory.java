@@ -38,13 +38,13 @@ public class FieldFactory {
                                                      @NonNull EditableFieldType<?> fieldType,
                                                      @NonNull List<@NonNull Field<?>> fields) {
         // The subfield list is passed as given, without copying or reindexing.
-        return new Field<>(
+        return new Field<StringFieldValue>(
             UuidGenerator.forIdentifier(),
             recordFieldId,
             fieldType,
             Field.NO_LINK,
             Field.NO_SUFFIX,
-            Field.noValue(),
+            Field.<StringFieldValue, String>noValue(),
             fields);
     }
 
@@ -54,13 +54,13 @@ public class FieldFactory {
                                                  @NonNull RecordIdFondPair recordLink) {
         // A linked field carries only the record link; its value is left empty to be resolved from
         // the linked record.
-        return new Field<>(
+        return new Field<StringFieldValue>(
             UuidGenerator.forIdentifier(),
             recordFieldId,
             fieldType,
             recordLink,
             Field.NO_SUFFIX,
-            Field.noValue(),
+            Field.<StringFieldValue, String>noValue(),
             Field.noSubfields());
     }
 }

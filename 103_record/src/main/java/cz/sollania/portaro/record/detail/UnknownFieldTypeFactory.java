@@ -1,6 +1,7 @@
 package cz.sollania.portaro.record.detail;
 
 import cz.sollania.portaro.commons.object.Provider;
+import cz.sollania.portaro.commons.object.LabeledIdentified;
 import cz.sollania.portaro.commons.object.repo.AllValuesProvidedCodebook;
 import cz.sollania.portaro.commons.object.repo.FallbackingCodebook;
 import cz.sollania.portaro.record.detail.source.FieldSource;
@@ -144,7 +145,7 @@ public class UnknownFieldTypeFactory {
                 false,
                 true,
                 EMPTY_FORMULA,
-                Optional.of(FallbackingCodebook.of(AllValuesProvidedCodebook.<String>ofEmptyIdentified(), IndicatorType.unknownIndicatorFactory(fieldTypeId)::getById)
+                Optional.of(FallbackingCodebook.of(AllValuesProvidedCodebook.<LabeledIdentified<String>, String>ofEmptyIdentified(), IndicatorType.unknownIndicatorFactory(fieldTypeId)::getById)
                         .fallbackOnGetById()),
                 FieldSource.common(),
                 OVERWRITE,

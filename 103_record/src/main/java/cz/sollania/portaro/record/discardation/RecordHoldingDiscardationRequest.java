@@ -1,7 +1,7 @@
 package cz.sollania.portaro.record.discardation;
 
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.submit.FormSubmit;
 import cz.sollania.portaro.record.holding.RecordHolding;
 
 import jakarta.validation.constraints.NotNull;

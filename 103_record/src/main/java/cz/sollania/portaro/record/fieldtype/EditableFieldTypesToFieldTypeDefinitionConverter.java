@@ -23,18 +23,18 @@ import cz.sollania.portaro.datatype.structured.view.DecimalNumberStructuredDatat
 import cz.sollania.portaro.datatype.structured.view.IntegerNumberStructuredDatatypeResponse;
 import cz.sollania.portaro.datatype.structured.view.SimpleTextStructuredDatatypeResponse;
 import cz.sollania.portaro.datatype.structured.view.StructuredDatatypeResponse;
-import cz.sollania.portaro.form.valueeditor.ValueEditor;
-import cz.sollania.portaro.form.valueeditor.daterange.DateRangeValueEditor;
-import cz.sollania.portaro.form.valueeditor.inlinerecordsearch.InlineRecordSearchValueEditor;
-import cz.sollania.portaro.form.valueeditor.markdown.MarkdownValueEditor;
-import cz.sollania.portaro.form.valueeditor.markdown.MarkdownValueEditorOptions;
-import cz.sollania.portaro.form.valueeditor.multipleacceptable.MultipleAcceptableValueEditor;
-import cz.sollania.portaro.form.valueeditor.record.RecordValueEditor;
-import cz.sollania.portaro.form.valueeditor.record.RecordValueEditorOptions;
-import cz.sollania.portaro.form.valueeditor.singleacceptable.SingleAcceptableValueEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.BasicValueEditorType;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.ValueEditorAliasType;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.daterange.DateRangeValueEditorGranularity;
+import cz.sollania.portaro.form.editor2.ValueEditor;
+import cz.sollania.portaro.form.editor2.daterange.DateRangeValueEditor;
+import cz.sollania.portaro.form.editor2.searchoredit.InlineRecordSearchValueEditor;
+import cz.sollania.portaro.form.editor2.markdown.MarkdownValueEditor;
+import cz.sollania.portaro.form.editor2.markdown.MarkdownValueEditorOptions;
+import cz.sollania.portaro.form.editor2.multipleacceptable.MultipleAcceptableValueEditor;
+import cz.sollania.portaro.form.editor2.record.RecordValueEditor;
+import cz.sollania.portaro.form.editor2.record.RecordValueEditorOptions;
+import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableValueEditor;
+import cz.sollania.portaro.form.editor2.BasicValueEditorType;
+import cz.sollania.portaro.form.editor2.ValueEditorAliasType;
+import cz.sollania.portaro.form.editor2.date.DateValueEditorGranularity;
 import cz.sollania.portaro.hierarchy.InheritanceLoader;
 import cz.sollania.portaro.record.detail.FieldTypeId;
 import cz.sollania.portaro.record.detail.datatype.FieldA8StructuredDatatype;
@@ -383,7 +383,7 @@ public class EditableFieldTypesToFieldTypeDefinitionConverter {
         // Date ranges are limited to whole dates and use the compact layout.
         if (editor.getType().equals(BasicValueEditorType.DATE_RANGE)) {
             return ((DateRangeValueEditor) editor)
-                    .withGranularity(DateRangeValueEditorGranularity.DATE_ONLY)
+                    .withGranularity(DateValueEditorGranularity.DATE_ONLY)
                     .withCompact(true);
         }
 
@@ -401,7 +401,7 @@ public class EditableFieldTypesToFieldTypeDefinitionConverter {
         // A record search-or-edit editor is replaced by an inline record search editor. Id, name,
         // placeholder, visibility, validations and the static search params are copied over;
         // disabled defaults to false when it is not set.
-        if (editor.getType().equals(ValueEditorAliasType.RECORD_SEARCH_OR_EDIT)) {
+        if (editor.getType().equals(ValueEditorAliasType.RECORD)) {
             RecordValueEditor originalEditor = (RecordValueEditor) editor;
             return InlineRecordSearchValueEditor.getEmptyEditor()
                     .withEditorId(originalEditor.getEditorId().orElse(null))

@@ -5,7 +5,7 @@ import cz.sollania.portaro.commons.object.LabeledIdentifiedRecord;
 import cz.sollania.portaro.commons.object.NonNullOrderedRecord;
 import cz.sollania.portaro.commons.util.ObjectUtil;
 import cz.sollania.portaro.datatype.ScalarDatatype;
-import cz.sollania.portaro.form.valueeditor.ValueEditor;
+import cz.sollania.portaro.form.editor2.ValueEditor;
 import cz.sollania.portaro.record.view.datatype.format.ValueFormatResponse;
 import cz.sollania.portaro.search.field.SearchFieldDefinitionResponse;
 

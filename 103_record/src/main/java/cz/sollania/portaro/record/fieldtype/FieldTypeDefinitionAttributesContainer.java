@@ -1,6 +1,6 @@
 package cz.sollania.portaro.record.fieldtype;
 
-import cz.sollania.portaro.form.valueeditor.ValueEditor;
+import cz.sollania.portaro.form.editor2.ValueEditor;
 
 import java.util.Collection;
 

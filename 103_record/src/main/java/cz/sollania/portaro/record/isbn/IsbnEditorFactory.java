@@ -1,6 +1,6 @@
 package cz.sollania.portaro.record.isbn;
 
-import cz.sollania.portaro.form.valueeditor.scannabletext.ScannableTextValueEditor;
+import cz.sollania.portaro.form.editor2.scannabletext.ScannableTextValueEditor;
 
 public class IsbnEditorFactory {
 

@@ -1,10 +1,10 @@
 package cz.sollania.portaro.record.merge;
 
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.validation.AfterIntegrityValidationViolation;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.bool.BooleanEditor;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.validation.AfterRequiredValidationViolation;
+import cz.sollania.portaro.form.editor2.bool.BooleanEditor;
 import cz.sollania.portaro.record.Record;
 
 import jakarta.validation.constraints.NotEmpty;
@@ -26,7 +26,7 @@ import org.jspecify.annotations.Nullable;
 @FieldNameConstants
 @Form(id = "recordMerge", title = "{commons.SelectEllipsis}")
 @FormSubmit(path = "/api/records/merge")
-@AfterIntegrityValidationViolation(bean = "recordMergeRequestDefaulter")
+@AfterRequiredValidationViolation(bean = "recordMergeRequestDefaulter")
 public record RecordMergeRequest(@NotNull Record target,
                                  @NotEmpty List<Record> sources,
                                  @FormPropertyLabel("{recordMergeRequest.MergeDetail}") @BooleanEditor @NotNull Boolean mergeDetail,

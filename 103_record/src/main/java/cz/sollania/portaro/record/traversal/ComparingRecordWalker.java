@@ -117,7 +117,7 @@ public class ComparingRecordWalker {
 	}
 
 	public record OrderedField(
-			@Nullable ComparingRecordWalker.OrderedField parentField,
+			ComparingRecordWalker.@Nullable OrderedField parentField,
 			@NonNull Field<?> field,
 			int order) {
 		public @NonNull List<@NonNull Field<?>> getFields() {

@@ -1,6 +1,6 @@
 package cz.sollania.portaro.record.view;
 
-import cz.sollania.portaro.form.valueeditor.ValueEditor;
+import cz.sollania.portaro.form.editor2.ValueEditor;
 import cz.sollania.portaro.record.edit.EditableFieldType;
 
 import java.util.Optional;

@@ -1,9 +1,9 @@
 package cz.sollania.portaro.record.view;
 
 import cz.sollania.portaro.commons.object.AllValuesProvider;
-import cz.sollania.portaro.form.valueeditor.record.RecordValueEditor;
-import cz.sollania.portaro.form.valueeditor.record.RecordValueEditorOptions;
-import cz.sollania.portaro.form.valueeditor.searchoredit.StaticSearchParams;
+import cz.sollania.portaro.form.editor2.record.RecordValueEditor;
+import cz.sollania.portaro.form.editor2.record.RecordValueEditorOptions;
+import cz.sollania.portaro.form.editor2.searchoredit.StaticSearchParams;
 import cz.sollania.portaro.record.fond.Fond;
 
 import java.util.List;

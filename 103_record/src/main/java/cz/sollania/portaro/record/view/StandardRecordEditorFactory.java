@@ -1,8 +1,8 @@
 package cz.sollania.portaro.record.view;
 
-import cz.sollania.portaro.form.valueeditor.record.RecordCreateParams;
-import cz.sollania.portaro.form.valueeditor.record.RecordValueEditor;
-import cz.sollania.portaro.form.valueeditor.searchoredit.StaticSearchParams;
+import cz.sollania.portaro.form.editor2.record.RecordCreateParams;
+import cz.sollania.portaro.form.editor2.record.RecordValueEditor;
+import cz.sollania.portaro.form.editor2.searchoredit.StaticSearchParams;
 import cz.sollania.portaro.record.fond.Fond;
 
 import java.util.List;

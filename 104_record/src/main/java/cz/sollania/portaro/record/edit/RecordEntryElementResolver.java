@@ -1,9 +1,9 @@
 package cz.sollania.portaro.record.edit;
 
 import cz.sollania.portaro.commons.util.ListUtil;
-import cz.sollania.portaro.record.detail.By;
 import cz.sollania.portaro.record.detail.Field;
 import cz.sollania.portaro.record.detail.FieldContainer;
+import cz.sollania.portaro.record.detail.FieldFinders;
 import cz.sollania.portaro.record.fond.Fond;
 
 import java.util.List;
@@ -16,29 +16,32 @@ import lombok.RequiredArgsConstructor;
 public class RecordEntryElementResolver {
 
     @NonNull
-    private final FieldTypesByFondLoader<EditableFieldType> fieldTypesByFondLoader;
+    private final FieldTypesByFondLoader fieldTypesByFondLoader;
+
+    @NonNull
+    private final RecordEntryFieldTypeIdResolver recordEntryFieldTypeIdResolver;
 
     /**
-     * Collects entry-element subfield types across every field type of the fond. Only subfield
-     * types are checked, not top-level field types.
+     * The entry element of a fond is its entry native subfield; a fond without one has no required
+     * entry element.
      */
-    public List<EditableFieldType> getRequiredEntryElements(@NonNull Fond fond) {
-        return fieldTypesByFondLoader.getFieldTypesByFond(fond).stream()
-                .flatMap(fieldType -> fieldType.getSubfieldTypes().stream())
-                .filter(EditableFieldType::isEntryElement)
+    public List<EditableFieldType<?>> getRequiredEntryElements(@NonNull Fond fond) {
+        return recordEntryFieldTypeIdResolver.getEntryNativeSubfieldOpt(fond)
+                .map(entryTypeId -> fieldTypesByFondLoader.getByFondAndId(fond, entryTypeId))
+                .stream()
                 .toList();
     }
 
     /**
-     * Returns the required entry elements for which the record has no field, or only an empty one,
-     * under parent code and subfield code. The result is empty when all of them are filled.
+     * Returns the required entry elements for which the record has no field, or only an empty one
+     * (searched at any depth). The result is empty when all of them are filled.
      */
-    public List<EditableFieldType> getMissingEntryElements(@NonNull Fond fond, @NonNull FieldContainer<Field<?,?>> recordDetail) {
-        List<EditableFieldType> requiredEntryElements = getRequiredEntryElements(fond);
+    public List<EditableFieldType<?>> getMissingEntryElements(@NonNull Fond fond, @NonNull FieldContainer recordDetail) {
+        List<EditableFieldType<?>> requiredEntryElements = getRequiredEntryElements(fond);
         return ListUtil.filter(requiredEntryElements, type -> {
             // Only the first matching field is checked, so an empty first occurrence counts as
             // missing even if a later one is filled.
-            Optional<Field<?, ?>> requiredEntryField = recordDetail.getFirstField(By.code(type.getParentCode()), By.code(type.getCode()));
+            Optional<Field<?>> requiredEntryField = FieldFinders.<FieldContainer, Field<?>>byDeepTypeId(type.getFieldTypeId()).findFirstIn(recordDetail);
             return requiredEntryField.isEmpty() || requiredEntryField.get().isEmpty();
         });
     }

@@ -39,7 +39,7 @@ public class AppserverRecordHoldingCreator implements RecordHoldingCreator {
     private final ByIdLoadable<RecordOperationType, Integer> recordOperationTypeLoader;
 
     @NonNull
-    private final Saver<RecordOperation> recordOperationSaver;
+    private final Saver<RecordOperation, ?> recordOperationSaver;
 
     @Override
     public RecordHoldingUpsertResult upsert(@NonNull final RecordHoldingUpsertCommand command,

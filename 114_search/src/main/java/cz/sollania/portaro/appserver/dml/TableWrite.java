@@ -21,6 +21,9 @@ import org.jspecify.annotations.Nullable;
 public class TableWrite {
 
     public static final String MODE_UPSERT = "upsert";
+    public static final String MODE_INSERT = "insert";
+    public static final String MODE_UPDATE = "update";
+    public static final String MODE_DELETE = "delete";
 
     @NonNull private final String table;
     @NonNull private final String mode;
@@ -32,6 +35,24 @@ public class TableWrite {
      */
     public static TableWrite createUpsert(@NonNull String table) {
         return new TableWrite(table, MODE_UPSERT);
+    }
+
+    public static TableWrite createInsert(@NonNull String table) {
+        return new TableWrite(table, MODE_INSERT);
+    }
+
+    /**
+     * Update of the row(s) given by where columns.
+     */
+    public static TableWrite createUpdate(@NonNull String table) {
+        return new TableWrite(table, MODE_UPDATE);
+    }
+
+    /**
+     * Delete of the row(s) given by where columns.
+     */
+    public static TableWrite createDelete(@NonNull String table) {
+        return new TableWrite(table, MODE_DELETE);
     }
 
     public TableWrite addWhereCol(@NonNull String column, @Nullable Object value) {

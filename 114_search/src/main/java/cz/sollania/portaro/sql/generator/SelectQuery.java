@@ -3,9 +3,10 @@ package cz.sollania.portaro.sql.generator;
 import cz.sollania.portaro.commons.object.Range;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import lombok.NonNull;
 
@@ -15,14 +16,26 @@ import org.jspecify.annotations.Nullable;
  * Builder of one SQL SELECT (PostgreSQL dialect). Values are never put into the SQL text: they are
  * added as named parameters (see {@link #getParamMap()}).
  */
-public class SelectQuery {
+public class SelectQuery extends Query {
 
     private String selectPart = "*";
     private boolean distinct = false;
     private @Nullable String from;
-    private final List<String> orderBy = new ArrayList<>();
+    private final List<String> ctes = new ArrayList<>();
+    private final Joins joins = new Joins();
+    private final Where where = new Where(this);
+    private final List<String> groupBy = new ArrayList<>();
+    private final OrderBy orderBy = new OrderBy();
     private @Nullable Range range;
-    private final Map<String, Object> paramMap = new HashMap<>();
+    private @Nullable Integer limit;
+
+    public SelectQuery() {
+        super();
+    }
+
+    SelectQuery(@NonNull Params params) {
+        super(params);
+    }
 
     /** SELECT * */
     public SelectQuery select() {
@@ -59,8 +72,54 @@ public class SelectQuery {
         return this;
     }
 
+    public SelectQuery from(@NonNull TblRef table) {
+        return from(table.getSql());
+    }
+
+    /**
+     * FROM function(args) with the arguments as parameters.
+     */
+    public SelectQuery fromFunction(@NonNull String function, @Nullable Object... args) {
+        String argsSql = Arrays.stream(args).map(this::nextParamPlaceholder).collect(Collectors.joining(", "));
+        return from(function + "(" + argsSql + ")");
+    }
+
+    /**
+     * FROM (subquery) alias.
+     */
+    public SelectQuery fromSubquery(@NonNull String subquerySql, @NonNull String alias) {
+        return from("(" + subquerySql + ") " + alias);
+    }
+
+    /**
+     * WITH cte AS (subquery); the subquery shares the parameters of this query.
+     */
+    public SelectQuery with(@NonNull TblRef cte, @NonNull Consumer<SelectQuery> cteQueryFiller) {
+        SelectQuery cteQuery = new SelectQuery(params);
+        cteQueryFiller.accept(cteQuery);
+        ctes.add(cte.name() + " AS (" + cteQuery.getSql() + ")");
+        return this;
+    }
+
+    public Joins joins() {
+        return joins;
+    }
+
+    public Where where() {
+        return where;
+    }
+
+    public SelectQuery groupBy(@NonNull String... columns) {
+        groupBy.addAll(Arrays.asList(columns));
+        return this;
+    }
+
+    public OrderBy orderBy() {
+        return orderBy;
+    }
+
     public SelectQuery orderBy(@NonNull String column) {
-        orderBy.add(column);
+        orderBy.addAsc(column);
         return this;
     }
 
@@ -72,8 +131,18 @@ public class SelectQuery {
         return this;
     }
 
+    public SelectQuery limit(int limit) {
+        this.limit = limit;
+        return this;
+    }
+
+    @Override
     public String getSql() {
-        StringBuilder sb = new StringBuilder("SELECT ");
+        StringBuilder sb = new StringBuilder();
+        if (!ctes.isEmpty()) {
+            sb.append("WITH ").append(String.join(", ", ctes)).append(' ');
+        }
+        sb.append("SELECT ");
         if (distinct) {
             sb.append("DISTINCT ");
         }
@@ -81,28 +150,23 @@ public class SelectQuery {
         if (from != null) {
             sb.append(" FROM ").append(from);
         }
+        if (!joins.isEmpty()) {
+            sb.append(' ').append(joins.getSql());
+        }
+        if (!where.isEmpty()) {
+            sb.append(" WHERE ").append(where.getSql());
+        }
+        if (!groupBy.isEmpty()) {
+            sb.append(" GROUP BY ").append(String.join(", ", groupBy));
+        }
         if (!orderBy.isEmpty()) {
-            sb.append(" ORDER BY ").append(String.join(", ", orderBy));
+            sb.append(" ORDER BY ").append(orderBy.getSql());
         }
         if (range != null && !range.isForAll()) {
             sb.append(" LIMIT ").append(range.getPageSize()).append(" OFFSET ").append(range.getExclusiveFrom());
+        } else if (limit != null) {
+            sb.append(" LIMIT ").append(limit);
         }
         return sb.toString();
-    }
-
-    public Map<String, Object> getParamMap() {
-        return paramMap;
-    }
-
-    /**
-     * SQL with parameter values written in place of their names; for logging only.
-     */
-    public String getRevealedParamsQuery() {
-        return paramMap.isEmpty() ? getSql() : getSql() + " " + paramMap;
-    }
-
-    @Override
-    public String toString() {
-        return getSql();
     }
 }

@@ -7,7 +7,7 @@ import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.object.repo.Codebook;
 import cz.sollania.portaro.commons.web.UrlCreator;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.form.valueeditor.record.RecordCreateParams;
+import cz.sollania.portaro.form.editor2.record.RecordCreateParams;
 import cz.sollania.portaro.intent.DefinedAction;
 import cz.sollania.portaro.intent.GoToAction;
 import cz.sollania.portaro.intent.MappedAction;

@@ -4,19 +4,19 @@ import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.object.repo.Codebook;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.ext.report.server.datatypes.PrintParameter;
-import cz.sollania.portaro.form.conversation.SimpleSubmittingFormPackage;
 import cz.sollania.portaro.form.conversation.SubmittingFormPackage;
-import cz.sollania.portaro.form.editedproperty.EditedProperty;
+import cz.sollania.portaro.form.conversation.SubmittingFormPackage;
+import cz.sollania.portaro.form.property.EditedProperty;
 import cz.sollania.portaro.form.form.Form;
 import cz.sollania.portaro.form.form.FormByFormObjectFactory;
-import cz.sollania.portaro.form.formsubmit.FormSubmitTarget;
-import cz.sollania.portaro.form.formsubmit.FormSubmitTargetByFormObjectResolver;
-import cz.sollania.portaro.form.valueeditor.ValueEditor;
-import cz.sollania.portaro.form.valueeditor.bool.BooleanValueEditor;
-import cz.sollania.portaro.form.valueeditor.date.DateValueEditor;
-import cz.sollania.portaro.form.valueeditor.number.NumberValueEditor;
-import cz.sollania.portaro.form.valueeditor.singleacceptable.SingleAcceptableValueEditor;
-import cz.sollania.portaro.form.valueeditor.text.TextValueEditor;
+import cz.sollania.portaro.form.submit.FormSubmitTarget;
+import cz.sollania.portaro.form.submit.FormSubmitTargetByFormObjectResolver;
+import cz.sollania.portaro.form.editor2.ValueEditor;
+import cz.sollania.portaro.form.editor2.bool.BooleanValueEditor;
+import cz.sollania.portaro.form.editor2.date.DateValueEditor;
+import cz.sollania.portaro.form.editor2.number.NumberValueEditor;
+import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableValueEditor;
+import cz.sollania.portaro.form.editor2.text.TextValueEditor;
 import cz.sollania.portaro.location.Location;
 import cz.sollania.portaro.user.role.reader.ReaderCategory;
 
@@ -79,7 +79,7 @@ public class TemplateParametersFormCreator {
 		FormSubmitTarget formSubmitTarget = formSubmitTargetByFormObjectResolver.resolve(formObject);
 
 		// The previous props are passed on so the form can be prefilled with them.
-		return (SubmittingFormPackage<?>) new SimpleSubmittingFormPackage<>(formSetting, props, formSubmitTarget);
+		return (SubmittingFormPackage<?>) new SubmittingFormPackage<>(formSetting, props, formSubmitTarget);
 	}
 
 	/**

@@ -1,8 +1,8 @@
 package cz.sollania.portaro.ext.report.server;
 
 import cz.sollania.portaro.commons.api.ActionRequestMethod;
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.submit.FormSubmit;
 
 import java.util.Map;
 import java.util.UUID;

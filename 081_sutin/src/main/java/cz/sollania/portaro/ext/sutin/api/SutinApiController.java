@@ -11,7 +11,7 @@ import cz.sollania.portaro.ext.sutin.CompanyDepartmentLinker;
 import cz.sollania.portaro.ext.sutin.LinkCompanyToDepartmentRequest;
 import cz.sollania.portaro.ext.sutin.SutinCompanyLoaderAndSaver;
 import cz.sollania.portaro.ext.sutin.SutinPropertyLoaderAndSaver;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.user.sec.SecurityActions;
 import cz.sollania.portaro.web.GenericApiController;
 

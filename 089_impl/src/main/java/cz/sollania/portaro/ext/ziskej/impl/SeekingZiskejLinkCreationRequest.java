@@ -3,15 +3,15 @@ package cz.sollania.portaro.ext.ziskej.impl;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.auth.context.TypedAuthenticatedContextualObjectModifier;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.validation.AfterIntegrityValidationViolation;
-import cz.sollania.portaro.formannotation.annotations.validation.IntegrityValidation;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.ValueEditorAlias;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.ValueEditorAliasType;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.searchoredit.SearchOrEditEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.searchoredit.StaticSearchParameters;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.validation.AfterRequiredValidationViolation;
+import cz.sollania.portaro.form.validation.RequiredFieldsValidation;
+import cz.sollania.portaro.form.editor2.annotation.ValueEditorAlias;
+import cz.sollania.portaro.form.editor2.ValueEditorAliasType;
+import cz.sollania.portaro.form.editor2.searchoredit.SearchOrEditEditor;
+import cz.sollania.portaro.form.editor2.searchoredit.StaticSearchParameters;
 import cz.sollania.portaro.loan.ill.Seeking;
 import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.export.RecordViewFunctions;
@@ -30,15 +30,15 @@ import lombok.With;
  */
 @Form(id = "seekingZiskejLinkCreation", title = "Odeslat do Získej")
 @FormSubmit(path = "/api/ziskej/create-ziskej-link")
-@AfterIntegrityValidationViolation(bean = "seekingZiskejLinkCreationRequestDefaulter")
+@AfterRequiredValidationViolation(bean = "seekingZiskejLinkCreationRequestDefaulter")
 @With // Used to set default document from seeking
 public record SeekingZiskejLinkCreationRequest(
 
-        @Schema(implementation = String.class, example = "5435") @NotNull(groups = IntegrityValidation.class)
+        @Schema(implementation = String.class, example = "5435") @NotNull(groups = RequiredFieldsValidation.class)
         Seeking id,
 
         @Schema(implementation = UUID.class, description = "Requested record id. **Record must have CPK id field filled (field 4001.a)**",
-                example = "bbc957aa-8a27-4b05-91f6-ce20634b458b") @NotNull(groups = IntegrityValidation.class)
+                example = "bbc957aa-8a27-4b05-91f6-ce20634b458b") @NotNull(groups = RequiredFieldsValidation.class)
         @FormPropertyLabel("Dokument z CPK")
         @SearchOrEditEditor(staticSearchParameters = @StaticSearchParameters(kind = "record", subkind = "document", type = "search-selection", datasourceGroup = "external-cpk-"))
         @ValueEditorAlias(ValueEditorAliasType.RECORD_SEARCH)

@@ -8,7 +8,7 @@ import cz.sollania.portaro.conversation.FinishedActionResponse;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.ext.synchronizer.AuthIsolatedContextualBulkSynchronizer;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.loan.ill.IllLoanSecurityActions;
 import cz.sollania.portaro.loan.ill.Seeking;
 import cz.sollania.portaro.search.RangePaging;

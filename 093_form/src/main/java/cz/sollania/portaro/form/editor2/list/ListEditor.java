@@ -32,6 +32,11 @@ public @interface ListEditor {
     boolean dontAutoCreateNewItemIfRequired() default false;
 
     /**
+     * Opak {@link #dontAutoCreateNewItemIfRequired()}: false = u povinneho seznamu se nova polozka automaticky nevytvari.
+     */
+    boolean autoCreateNewItemIfRequired() default true;
+
+    /**
      * Configured options
      *
      * @return editor options

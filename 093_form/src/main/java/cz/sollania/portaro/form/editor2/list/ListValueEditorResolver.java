@@ -56,7 +56,7 @@ public class ListValueEditorResolver implements AnnotationsAwareValueEditorResol
         Optional<String> prototypeBeanName = annotation.map(ListEditor::prototypeBeanName)
                 .filter(StringUtils::isNoneBlank);
 
-        Optional<Boolean> dontAutoCreateNewItemIfRequired = annotation.map(ListEditor::dontAutoCreateNewItemIfRequired);
+        Optional<Boolean> dontAutoCreateNewItemIfRequired = annotation.map(listEditor -> listEditor.dontAutoCreateNewItemIfRequired() || !listEditor.autoCreateNewItemIfRequired());
 
         // A list editor needs an editor for its items; a ListEditor without an inner editor
         // annotation on the element type fails here instead of yielding an editor without a sub

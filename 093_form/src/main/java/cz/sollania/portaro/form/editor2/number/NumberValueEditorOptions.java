@@ -16,6 +16,11 @@ public class NumberValueEditorOptions implements ValueEditorOptions
 {
     public static NumberValueEditorOptions getEmptyOptions(){return new NumberValueEditorOptions(null, null);}
 
+    /**
+     * Desetinne cislo na dve mista (krok 0.01), napr. castky.
+     */
+    public static NumberValueEditorOptions getDecimal2Options(){return new NumberValueEditorOptions(true, 0.01);}
+
     Boolean decimal;
     Double step;
 

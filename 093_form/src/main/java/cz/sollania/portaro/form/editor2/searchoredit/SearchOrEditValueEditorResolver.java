@@ -99,6 +99,9 @@ public class SearchOrEditValueEditorResolver implements AnnotationsAwareValueEdi
         return StaticSearchParams.createEmpty()
                 .withKind(StringUtil.notEmptyString(paramsFromAnnotations.kind()))
                 .withType(StringUtil.notEmptyString(paramsFromAnnotations.type()))
-                .withDatasource(StringUtil.notEmptyString(paramsFromAnnotations.datasource()));
+                .withDatasource(StringUtil.notEmptyString(paramsFromAnnotations.datasource()))
+                .withSubkind(StringUtil.notEmptyString(paramsFromAnnotations.subkind()))
+                .withFondType(StringUtil.notEmptyString(paramsFromAnnotations.fondType()))
+                .withDatasourceGroup(StringUtil.notEmptyString(paramsFromAnnotations.datasourceGroup()));
     }
 }

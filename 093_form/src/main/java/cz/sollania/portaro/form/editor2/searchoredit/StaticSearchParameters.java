@@ -26,4 +26,19 @@ public @interface StaticSearchParameters {
      * Nastavuje datasource pozadavku
      */
     String datasource() default "";
+
+    /**
+     * Nastavuje subkind pozadavku
+     */
+    String subkind() default "";
+
+    /**
+     * Nastavuje fondType pozadavku
+     */
+    String fondType() default "";
+
+    /**
+     * Nastavuje datasourceGroup pozadavku
+     */
+    String datasourceGroup() default "";
 }

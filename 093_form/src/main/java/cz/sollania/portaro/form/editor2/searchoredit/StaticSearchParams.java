@@ -16,12 +16,23 @@ import org.springframework.lang.Nullable;
 public record StaticSearchParams(
         @Nullable String kind,
         @Nullable String type,
-        @Nullable String datasource) {
+        @Nullable String datasource,
+        @Nullable String subkind,
+        @Nullable String fondType,
+        @Nullable String datasourceGroup) {
+
+    public StaticSearchParams(@Nullable String kind, @Nullable String type, @Nullable String datasource) {
+        this(kind, type, datasource, null, null, null);
+    }
 
     /**
-     * All three parameters are null, so a default annotation serializes to an empty object.
+     * All parameters are null, so a default annotation serializes to an empty object.
      */
     public static StaticSearchParams createEmpty() {
         return new StaticSearchParams(null, null, null);
+    }
+
+    public static StaticSearchParams createOfKindAndType(@Nullable String kind, @Nullable String type) {
+        return new StaticSearchParams(kind, type, null);
     }
 }

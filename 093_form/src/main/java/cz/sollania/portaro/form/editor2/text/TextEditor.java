@@ -18,6 +18,11 @@ public @interface TextEditor {
 
     TextValueEditorType type() default TextValueEditorType.TEXT;
 
+    /**
+     * Od kolika znaku hodnoty se radkovy editor prepne na textarea; zaporna hodnota = neprepina se.
+     */
+    int switchToTextareaThreshold() default -1;
+
     EditorOptions editorOptions() default @EditorOptions;
 
 }

@@ -25,12 +25,14 @@ public class TextValueEditorOptions implements ValueEditorOptions {
 
     Boolean includePrefixAndSuffixToModel;
 
+    Integer switchToTextareaThreshold;
+
     /**
-     * All four fields are null; the resolver starts from this and fills only what an annotation
+     * All fields are null; the resolver starts from this and fills only what an annotation
      * supplies.
      */
     public static TextValueEditorOptions getEmptyOptions() {
-        return new TextValueEditorOptions(null, null, null, null);
+        return new TextValueEditorOptions(null, null, null, null, null);
     }
 
     public Optional<TextValueEditorType> getType() {

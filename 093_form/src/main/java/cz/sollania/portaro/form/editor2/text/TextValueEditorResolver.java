@@ -57,7 +57,13 @@ public class TextValueEditorResolver implements AnnotationsAwareValueEditorResol
         // TextEditor and LineTextEditor leave the options null, so the editor is built without
         // options for them.
         if (AnnotationUtil.hasAnnotationIncludingTypeAnnotations(formObject, fieldName, TextEditor.class, searchInTypeAnnotation)) {
-            editorOptions = AnnotationUtil.findAnnotationIncludingTypeAnnotations(formObject, fieldName, TextEditor.class, searchInTypeAnnotation).map(TextEditor::editorOptions);
+            Optional<TextEditor> editorAnnotation = AnnotationUtil.findAnnotationIncludingTypeAnnotations(formObject, fieldName, TextEditor.class, searchInTypeAnnotation);
+            editorOptions = editorAnnotation.map(TextEditor::editorOptions);
+            // A negative threshold (the default) means the editor never switches to a textarea.
+            Optional<Integer> switchToTextareaThreshold = editorAnnotation.map(TextEditor::switchToTextareaThreshold).filter(threshold -> threshold >= 0);
+            if (switchToTextareaThreshold.isPresent()) {
+                textValueEditorOptions = TextValueEditorOptions.getEmptyOptions().withSwitchToTextareaThreshold(switchToTextareaThreshold.get());
+            }
         } else if (AnnotationUtil.hasAnnotationIncludingTypeAnnotations(formObject, fieldName, LineTextEditor.class, searchInTypeAnnotation)) {
             editorOptions = AnnotationUtil.findAnnotationIncludingTypeAnnotations(formObject, fieldName, LineTextEditor.class, searchInTypeAnnotation).map(LineTextEditor::editorOptions);
         } else if (AnnotationUtil.hasAnnotationIncludingTypeAnnotations(formObject, fieldName, BoxTextEditor.class, searchInTypeAnnotation)) {

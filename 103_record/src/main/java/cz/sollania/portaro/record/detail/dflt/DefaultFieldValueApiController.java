@@ -8,7 +8,7 @@ import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.conversation.FinishedActionResponse;
 import cz.sollania.portaro.department.DepartmentResponse;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.record.fond.SimpleFondResponse;
 import cz.sollania.portaro.web.GenericApiController;
 

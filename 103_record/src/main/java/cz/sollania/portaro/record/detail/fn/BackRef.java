@@ -67,13 +67,14 @@ public record BackRef<SCALAR extends ScalarFieldValue<SCALAR, VALUE>, VALUE>(@No
 			.flatMap(linkingRecordIdFond -> loadedRecords.streamFieldgroupsByFieldTypeIdOrCreateStructure(linkingRecordIdFond, linkingRecordsValueFieldTypeId)) // ze záznamu odkazujícího zpět vezmu fieldgroupy hodnotového pole, případně vytvořím prázdnou strukturu
 			.map(linkedField -> {
 				FormulaEvaluation<? extends FieldValue<?, ?>> linkedNodeEval = evaluator.resolveLinkedNodeValue(linkedField);
-				var scalarLinkedNodeEval = linkedNodeEval.andThen(vectorSuccess -> Scalarization.scalarize(vectorSuccess, null)); // hodnotu každého odkazujícího pole převedu na skalár
+				@SuppressWarnings({"unchecked", "rawtypes"})
+				FormulaEvaluation<SCALAR> scalarLinkedNodeEval = ((FormulaEvaluation) linkedNodeEval).andThen(vectorSuccess -> Scalarization.scalarize((FieldValue) vectorSuccess, null)); // hodnotu každého odkazujícího pole převedu na skalár
 				return scalarLinkedNodeEval;
 			})
 			.toList();
 		// Successes form a vector; if any evaluation failed, the most critical failure is
 		// returned.
-		FormulaEvaluations<SCALAR> evals2 = FormulaEvaluations.extract(evals);
+		FormulaEvaluations<SCALAR, VALUE> evals2 = FormulaEvaluations.extract(evals);
 		return evals2.toVectorOrMostCriticalMultiFailEval();
 	}
 

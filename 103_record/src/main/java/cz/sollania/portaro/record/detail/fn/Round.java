@@ -49,7 +49,10 @@ public record Round(
         final FormulaEvaluation<? extends FieldValue<?, ?>> operandEval = evaluator.resolveFormulaValue(this.operand);
 
         // A non-number operand value becomes a failure here instead of a cast error in compute.
-        return operandEval.ensureOf(NumberFieldValue.class, this.operand)
+        // ensureOf checks the actual value type, so the cast only lets it be asked for.
+        @SuppressWarnings("unchecked")
+        final FormulaEvaluation<NumberFieldValue> numberOperandEval = (FormulaEvaluation<NumberFieldValue>) (FormulaEvaluation<?>) operandEval;
+        return numberOperandEval.ensureOf(NumberFieldValue.class, this.operand)
                 .andThenCompute(value -> compute(sourceNode, value));
     }
 

@@ -75,8 +75,8 @@ public record VectRef<SCALAR extends ScalarFieldValue<SCALAR, VALUE>, VALUE>(
                     final FormulaEvaluation<? extends FieldValue<?, ?>> linkedNodeEval = evaluator.resolveLinkedNodeValue(linkedField);
 
                     // step 4: scalar are expected to be extracted from each subfield and concatenated
-                    @SuppressWarnings("unchecked")
-                    final FormulaEvaluation<SCALAR> scalarLinkedNodeEval = linkedNodeEval.andThen(vectorSuccess -> Scalarization.scalarize(vectorSuccess, null));
+                    @SuppressWarnings({"unchecked", "rawtypes"})
+                    final FormulaEvaluation<SCALAR> scalarLinkedNodeEval = ((FormulaEvaluation) linkedNodeEval).andThen(vectorSuccess -> Scalarization.scalarize((FieldValue) vectorSuccess, null));
 
                     // Each linked field must hold exactly one item, otherwise its evaluation is a
                     // not-a-scalar or empty-value failure.

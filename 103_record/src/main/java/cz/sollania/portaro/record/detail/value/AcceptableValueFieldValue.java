@@ -94,7 +94,10 @@ public record AcceptableValueFieldValue<VAL extends Identified<?>>(
                     + " in " + operand);
             return FormulaEvaluation.failure(IncorrectTypeFail.of(errorText, operand, idType, value.getId().getClass()));
         } else {
-            return FormulaEvaluation.success(this);
+            // The id was checked to be an ID just above.
+            @SuppressWarnings("unchecked")
+            AcceptableValueFieldValue<Identified<ID>> checked = (AcceptableValueFieldValue<Identified<ID>>) (AcceptableValueFieldValue<?>) this;
+            return FormulaEvaluation.success(checked);
         }
     }
 

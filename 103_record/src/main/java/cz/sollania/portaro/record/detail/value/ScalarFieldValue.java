@@ -79,7 +79,7 @@ public sealed interface ScalarFieldValue<THIS extends ScalarFieldValue<THIS, VAL
      */
     @Override
     default Stream<THIS> streamAtomics() {
-        return Stream.of(this);
+        return Stream.of(asScalar());
     }
 
 }

@@ -7,7 +7,7 @@ import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.DepartmentAccessor;
 import cz.sollania.portaro.finance.AmountGroup;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.payment.PaymentSecurityActions;
 import cz.sollania.portaro.payment.TransactionLoader;
 import cz.sollania.portaro.template.TemplateEngine;

@@ -4,12 +4,12 @@ import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.auth.context.TypedAuthenticatedContextualObjectModifier;
 import cz.sollania.portaro.commons.api.ActionRequestMethod;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.validation.AfterIntegrityValidationViolation;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.date.DateEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.date.DateValueEditorGranularity;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.validation.AfterRequiredValidationViolation;
+import cz.sollania.portaro.form.editor2.date.DateEditor;
+import cz.sollania.portaro.form.editor2.date.DateValueEditorGranularity;
 import cz.sollania.portaro.user.User;
 
 import jakarta.validation.constraints.NotNull;
@@ -29,7 +29,7 @@ import lombok.With;
         method = ActionRequestMethod.GET,
         asPage = true
 )
-@AfterIntegrityValidationViolation(bean = "printReceiptOfPaymentRequestDefaulter")
+@AfterRequiredValidationViolation(bean = "printReceiptOfPaymentRequestDefaulter")
 @With
 public record PrintReceiptOfPaymentRequest(
         @NotNull

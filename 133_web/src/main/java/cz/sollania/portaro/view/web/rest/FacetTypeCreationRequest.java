@@ -6,14 +6,14 @@ import cz.sollania.portaro.commons.object.Ordered;
 import cz.sollania.portaro.commons.object.repo.Codebook;
 import cz.sollania.portaro.commons.validation.nullablenotblank.NullableNotBlank;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.validation.AfterIntegrityValidationViolation;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.bool.BooleanEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.number.NumberEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.singleacceptable.SingleAcceptableEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.text.TextEditor;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.validation.AfterRequiredValidationViolation;
+import cz.sollania.portaro.form.editor2.bool.BooleanEditor;
+import cz.sollania.portaro.form.editor2.number.NumberEditor;
+import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableEditor;
+import cz.sollania.portaro.form.editor2.text.TextEditor;
 import cz.sollania.portaro.search.facet.FacetDefinitionType;
 import cz.sollania.portaro.search.facet.FacetScope;
 import cz.sollania.portaro.search.facet.FacetType;
@@ -37,7 +37,7 @@ import lombok.With;
  */
 @Form(id = "facetTypeCreationRequest", title = "{commons.Uprava}")
 @FormSubmit(path = "/api/facet-types/create")
-@AfterIntegrityValidationViolation(bean = "facetTypeRequestDefaulter")
+@AfterRequiredValidationViolation(bean = "facetTypeRequestDefaulter")
 @With
 public record FacetTypeCreationRequest(
 

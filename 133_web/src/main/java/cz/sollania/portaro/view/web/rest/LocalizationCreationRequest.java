@@ -1,13 +1,13 @@
 package cz.sollania.portaro.view.web.rest;
 
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formfield.EnabledFormFields;
-import cz.sollania.portaro.formannotation.annotations.formfield.EnabledFormFields.Involve;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.singleacceptable.SingleAcceptableEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.text.TextEditor;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.editor2.annotation.FieldsWhiteList;
+import cz.sollania.portaro.form.editor2.annotation.FieldsWhiteList.Involve;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableEditor;
+import cz.sollania.portaro.form.editor2.text.TextEditor;
 
 import jakarta.validation.constraints.NotBlank;
 import jakarta.validation.constraints.NotNull;
@@ -20,7 +20,7 @@ import jakarta.validation.constraints.Size;
 @Form(id = "localizationCreation",
       title = "{localization.CreateNewMessage}")
 @FormSubmit(path = "/api/localizations/create")
-@EnabledFormFields(bean = "localizationCreationRequestPropsProvider",
+@FieldsWhiteList(bean = "localizationCreationRequestPropsProvider",
                    resolveOnlyExplicitlyInvolved = true)
 public record LocalizationCreationRequest(
         @FormPropertyLabel("{commons.Value}")

@@ -1,13 +1,13 @@
 package cz.sollania.portaro.view.web.rest;
 
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.formannotation.annotations.form.ConfirmableRequest;
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formfield.EnabledFormFields;
-import cz.sollania.portaro.formannotation.annotations.formfield.EnabledFormFields.Involve;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.text.TextEditor;
+import cz.sollania.portaro.form.formobject.ConfirmableRequest;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.editor2.annotation.FieldsWhiteList;
+import cz.sollania.portaro.form.editor2.annotation.FieldsWhiteList.Involve;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.editor2.text.TextEditor;
 
 import jakarta.validation.constraints.NotBlank;
 import jakarta.validation.constraints.NotNull;
@@ -21,7 +21,7 @@ import lombok.With;
 @Form(id = "localizationEditation",
       title = "Editovat překlad")
 @FormSubmit(path = "/api/localizations")
-@EnabledFormFields(bean = "localizationCreationRequestPropsProvider",
+@FieldsWhiteList(bean = "localizationCreationRequestPropsProvider",
                    resolveOnlyExplicitlyInvolved = true)
 @With
 public record LocalizationEditationRequest(

@@ -11,7 +11,7 @@ import cz.sollania.portaro.commons.object.EnablableLabeledIdentified;
 import cz.sollania.portaro.commons.object.LabeledId;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.formconfig.valueeditor.AcceptableValuesResolver;
+import cz.sollania.portaro.form.property.AcceptableValuesResolver;
 import cz.sollania.portaro.formconfig.valueeditor.AuthenticatedAcceptableValuesResolver;
 
 import java.util.List;

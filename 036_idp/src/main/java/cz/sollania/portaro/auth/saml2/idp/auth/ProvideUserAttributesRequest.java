@@ -8,14 +8,14 @@ import cz.sollania.portaro.auth.saml2.idp.attribute.Saml2AttributeName;
 import cz.sollania.portaro.commons.api.ActionRequestMethod;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.formannotation.annotations.form.ConfirmableRequest;
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.validation.BeforeIntegrityValidation;
-import cz.sollania.portaro.formannotation.annotations.validation.IntegrityValidation;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.multipleacceptable.MultipleAcceptableEditor;
-import cz.sollania.portaro.formconfig.valueeditor.AcceptableValuesResolver;
+import cz.sollania.portaro.form.formobject.ConfirmableRequest;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.validation.BeforeRequiredValidation;
+import cz.sollania.portaro.form.validation.RequiredFieldsValidation;
+import cz.sollania.portaro.form.editor2.multipleacceptable.MultipleAcceptableEditor;
+import cz.sollania.portaro.form.property.AcceptableValuesResolver;
 
 import jakarta.validation.constraints.NotBlank;
 import jakarta.validation.constraints.NotEmpty;
@@ -40,14 +40,14 @@ import org.springframework.lang.Nullable;
 		method = ActionRequestMethod.GET, asPage = true)
 @Form(id = "provideUserAttributesRequest",
 		title = "Potvrzení předávaných údajů", modifierBean = "provideUserAttributesRequestFormModifier")
-@BeforeIntegrityValidation(bean = "provideUserAttributesRequestPreValidationModifier")
+@BeforeRequiredValidation(bean = "provideUserAttributesRequestPreValidationModifier")
 @ProvideUserAttributesRequestRequiredAttributesFilled
 public record ProvideUserAttributesRequest(
 
 		Boolean confirmed,
 
 		@JsonProperty("SAMLRequest")
-		@NotBlank(groups = IntegrityValidation.class)
+		@NotBlank(groups = RequiredFieldsValidation.class)
 		String base64SamlRequest,
 
 		@JsonProperty("RelayState")
@@ -67,7 +67,7 @@ public record ProvideUserAttributesRequest(
 				valuesSourceBean = "provideUserAttributesFormAttributesResolver",
 				visibleIfSingleValue = true,
 				switchToInlineModeThreshold = Integer.MAX_VALUE)
-		@NotEmpty(groups = IntegrityValidation.class)
+		@NotEmpty(groups = RequiredFieldsValidation.class)
 		List<Saml2AttributeName> attributes
 
 ) implements ConfirmableRequest<ProvideUserAttributesRequest> {

@@ -4,7 +4,7 @@ import cz.sollania.portaro.auth.saml2.idp.attribute.Saml2AttributeName;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.validation.SimpleFieldValidator;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.formconfig.valueeditor.AcceptableValuesResolver;
+import cz.sollania.portaro.form.property.AcceptableValuesResolver;
 
 import jakarta.validation.ConstraintValidator;
 import jakarta.validation.ConstraintValidatorContext;

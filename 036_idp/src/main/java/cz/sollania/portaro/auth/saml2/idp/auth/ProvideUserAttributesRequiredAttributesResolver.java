@@ -5,7 +5,7 @@ import cz.sollania.portaro.auth.saml2.idp.registration.ServiceRegistration;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.formconfig.valueeditor.AcceptableValuesResolver;
+import cz.sollania.portaro.form.property.AcceptableValuesResolver;
 
 import java.beans.ConstructorProperties;
 import java.util.ArrayList;

@@ -41,8 +41,8 @@ import cz.sollania.portaro.exemplar.restore.ExemplarRestorationCommand;
 import cz.sollania.portaro.exemplar.signature.SignatureSequenceItem;
 import cz.sollania.portaro.exemplar.signature.SignatureSequenceLoader;
 import cz.sollania.portaro.exemplar.volume.Volume;
-import cz.sollania.portaro.form.remotevalidation.DefaultModelRemoteValidationRequest;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.ModelRemoteValidationRequest;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.hierarchy.HierarchyLoadScope;
 import cz.sollania.portaro.hierarchy.HierarchyLoader;
 import cz.sollania.portaro.loan.Loan;
@@ -354,7 +354,7 @@ public class ExemplarApiController extends GenericApiController {
 
     @PostMapping({"/validation/{property}"})
     public Validity validate(@PathVariable("property") String property,
-                             @ValidFormObject @RequestBody DefaultModelRemoteValidationRequest<Object, ExemplarRequest> validationDto,
+                             @ValidFormObject @RequestBody ModelRemoteValidationRequest<Object, ExemplarRequest> validationDto,
                              @CurrentDepartment Department ctx) {
         // The submitted form model may describe several exemplars. Only the first is validated, so
         // an empty conversion result is rejected first.

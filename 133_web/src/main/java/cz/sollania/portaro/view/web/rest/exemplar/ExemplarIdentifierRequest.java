@@ -1,16 +1,16 @@
 package cz.sollania.portaro.view.web.rest.exemplar;
 
 import cz.sollania.portaro.commons.validation.nullablenotblank.NullableNotBlank;
-import cz.sollania.portaro.form.valueeditor.object.ObjectEditorSubForm;
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyHint;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formfield.EnabledFormFields;
-import cz.sollania.portaro.formannotation.annotations.remotevalidation.RemoteValidator;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.ValueEditorModifier;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.accessnumber.AccessNumberEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.scannabletext.ScannableTextEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.signature.SignatureEditor;
+import cz.sollania.portaro.form.editor2.ObjectEditorSubForm;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyHint;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.editor2.annotation.FieldsWhiteList;
+import cz.sollania.portaro.form.property.RemoteValidator;
+import cz.sollania.portaro.form.editor2.annotation.ValueEditorModifier;
+import cz.sollania.portaro.form.editor2.accessnumber.AccessNumberEditor;
+import cz.sollania.portaro.form.editor2.scannabletext.ScannableTextEditor;
+import cz.sollania.portaro.form.editor2.signature.SignatureEditor;
 
 import jakarta.validation.constraints.Size;
 
@@ -25,7 +25,7 @@ import lombok.With;
 @Value
 @Form(id = "exemplarIdentifierRequest")
 @With
-@EnabledFormFields(
+@FieldsWhiteList(
         bean = "editableExemplarRequestIdentifiersPropsProvider",
         resolveOnlyExplicitlyInvolved = false
 )

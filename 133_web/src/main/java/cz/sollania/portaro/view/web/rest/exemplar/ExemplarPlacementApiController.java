@@ -13,7 +13,7 @@ import cz.sollania.portaro.exemplar.regal.RegalMap;
 import cz.sollania.portaro.exemplar.regal.RegalMapResponse;
 import cz.sollania.portaro.exemplar.regal.RegalMapSaver;
 import cz.sollania.portaro.exemplar.regal.RegalService;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.user.sec.SecurityActions;
 import cz.sollania.portaro.web.GenericApiController;
 

@@ -12,30 +12,30 @@ import cz.sollania.portaro.exemplar.loancategory.LoanCategory;
 import cz.sollania.portaro.exemplar.thematicgroup.ThematicGroup;
 import cz.sollania.portaro.exemplar.volume.Volume;
 import cz.sollania.portaro.finance.Price;
-import cz.sollania.portaro.formannotation.annotations.form.ConfirmableRequest;
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyHint;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formfield.EnabledFormFields;
+import cz.sollania.portaro.form.formobject.ConfirmableRequest;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyHint;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.editor2.annotation.FieldsWhiteList;
 import cz.sollania.portaro.formannotation.annotations.formfield.RequiredFormFields;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.validation.AfterIntegrityValidationViolation;
-import cz.sollania.portaro.formannotation.annotations.validation.BeforeIntegrityValidation;
-import cz.sollania.portaro.formannotation.annotations.validation.IntegrityValidation;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.EditorOptions;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.ValueEditorAlias;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.ValueEditorAliasType;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.ValueEditorLocalization;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.ValueEditorModifier;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.date.DateEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.date.DateValueEditorGranularity;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.list.ListEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.number.NumberEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.object.ObjectEditor;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.validation.AfterRequiredValidationViolation;
+import cz.sollania.portaro.form.validation.BeforeRequiredValidation;
+import cz.sollania.portaro.form.validation.RequiredFieldsValidation;
+import cz.sollania.portaro.form.editor2.annotation.EditorOptions;
+import cz.sollania.portaro.form.editor2.annotation.ValueEditorAlias;
+import cz.sollania.portaro.form.editor2.ValueEditorAliasType;
+import cz.sollania.portaro.form.editor2.annotation.ValueEditorLocalization;
+import cz.sollania.portaro.form.editor2.annotation.ValueEditorModifier;
+import cz.sollania.portaro.form.editor2.date.DateEditor;
+import cz.sollania.portaro.form.editor2.date.DateValueEditorGranularity;
+import cz.sollania.portaro.form.editor2.list.ListEditor;
+import cz.sollania.portaro.form.editor2.number.NumberEditor;
+import cz.sollania.portaro.form.editor2.object.ObjectEditor;
 import cz.sollania.portaro.formannotation.annotations.valueeditor.price.PriceEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.singleacceptable.SingleAcceptableEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.text.TextEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.year.YearEditor;
+import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableEditor;
+import cz.sollania.portaro.form.editor2.text.TextEditor;
+import cz.sollania.portaro.form.editor2.year.YearEditor;
 import cz.sollania.portaro.location.Location;
 import cz.sollania.portaro.view.web.rest.exemplar.unique.ExemplarsUniqueIdentifiers;
 
@@ -56,16 +56,16 @@ import lombok.experimental.FieldNameConstants;
 /**
  * Constraints with no groups attribute, such as the NotNull on document, PastOrPresent, Min and
  * Size, belong to the Jakarta Default group. The NotNull and NotEmpty checks marked
- * IntegrityValidation belong only to that group, so each set runs only when its own group is
+ * RequiredFieldsValidation belong only to that group, so each set runs only when its own group is
  * validated.
  */
 @FormSubmit(path = "/api/exemplars")
-@BeforeIntegrityValidation(bean = "exemplarRequestPreValidationDefaultModifier")
-@AfterIntegrityValidationViolation(bean = "exemplarRequestDefaulter")
-@EnabledFormFields(bean = "editableExemplarRequestPropsProvider", resolveOnlyExplicitlyInvolved = false)
-@RequiredFormFields(bean = "editableExemplarRequestPropsProvider", groups = IntegrityValidation.class, resolveOnlyExplicitlyInvolved = true)
+@BeforeRequiredValidation(bean = "exemplarRequestPreValidationDefaultModifier")
+@AfterRequiredValidationViolation(bean = "exemplarRequestDefaulter")
+@FieldsWhiteList(bean = "editableExemplarRequestPropsProvider", resolveOnlyExplicitlyInvolved = false)
+@RequiredFormFields(bean = "editableExemplarRequestPropsProvider", groups = RequiredFieldsValidation.class, resolveOnlyExplicitlyInvolved = true)
 @VolumableDocumentExemplarRequest
-@ExemplarsUniqueIdentifiers(groups = IntegrityValidation.class)
+@ExemplarsUniqueIdentifiers(groups = RequiredFieldsValidation.class)
 @FieldNameConstants
 @Form(id = "exemplar", title = "{commons.Exemplare}")
 @With
@@ -108,21 +108,21 @@ public record ExemplarRequest(
         @FormPropertyHint("{exemplar.thematicGroup.hint}")
         @SingleAcceptableEditor(valuesSourceBean = "thematicGroupLoader",
                 switchToInlineModeThreshold = 3)
-        @NotNull(groups = IntegrityValidation.class)
+        @NotNull(groups = RequiredFieldsValidation.class)
         ThematicGroup thematicGroup,
 
         @FormPropertyLabel("{exemplar.acquisitionWay}")
         @FormPropertyHint("{exemplar.acquisitionWay.hint}")
         @SingleAcceptableEditor(valuesSourceBean = "acquisitionWayLoader",
                 switchToInlineModeThreshold = 3)
-        @NotNull(groups = IntegrityValidation.class)
+        @NotNull(groups = RequiredFieldsValidation.class)
         AcquisitionWay acquisitionWay,
 
         @FormPropertyLabel("{exemplar.creationDate}")
         @FormPropertyHint("{exemplar.creationDate.hint}")
         @DateEditor(granularity = DateValueEditorGranularity.DATE_ONLY)
         @PastOrPresent
-        @NotNull(groups = IntegrityValidation.class)
+        @NotNull(groups = RequiredFieldsValidation.class)
         Instant creationDate,
 
         @FormPropertyLabel("{exemplar.customValue}")
@@ -135,7 +135,7 @@ public record ExemplarRequest(
         @FormPropertyHint("{exemplar.status.hint}")
         @SingleAcceptableEditor(valuesSourceBean = "exemplarStatusLoader", visibleIfSingleValue = true,
                 switchToInlineModeThreshold = 3)
-        @NotNull(groups = IntegrityValidation.class)
+        @NotNull(groups = RequiredFieldsValidation.class)
         ExemplarStatus status,
 
         @FormPropertyLabel("{exemplar.price}")
@@ -175,7 +175,7 @@ public record ExemplarRequest(
         @FormPropertyHint("{exemplar.account.hint}")
         @SingleAcceptableEditor(valuesSourceBean = "accountLoader",
                 switchToInlineModeThreshold = 3)
-        @NotNull(groups = IntegrityValidation.class)
+        @NotNull(groups = RequiredFieldsValidation.class)
         Account account,
 
         @FormPropertyLabel("{exemplar.invoiceNumber}")
@@ -196,7 +196,7 @@ public record ExemplarRequest(
         @FormPropertyHint("{exemplar.order.hint}")
         @NumberEditor
         @Min(0)
-        @NotNull(groups = IntegrityValidation.class)
+        @NotNull(groups = RequiredFieldsValidation.class)
         Integer order,
 
         @FormPropertyLabel("{exemplar.supplier}")
@@ -258,7 +258,7 @@ public record ExemplarRequest(
         @ValueEditorLocalization(key = "add", message = "{commons.pridatExemplar}")
         @ValueEditorModifier("exemplarRequestListEditorModifier")
         @ValueEditorAlias(ValueEditorAliasType.SMART_LIST)
-        @NotEmpty(groups = IntegrityValidation.class)
+        @NotEmpty(groups = RequiredFieldsValidation.class)
         @ListEditor(prototypeBeanName = "exemplarRequestIdentifiersPrototype",
                 autoCreateNewItemIfRequired = false,
                 editorOptions = @EditorOptions(placeholder = "{exemplar.identifiersPlaceholder}"))

@@ -11,7 +11,7 @@ import cz.sollania.portaro.exemplar.volume.VolumeCreator;
 import cz.sollania.portaro.exemplar.volume.VolumeEditationCommand;
 import cz.sollania.portaro.exemplar.volume.VolumeLoader;
 import cz.sollania.portaro.exemplar.volume.VolumeUpdater;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.view.web.ratelimit.RateLimited;
 import cz.sollania.portaro.web.GenericApiController;
 

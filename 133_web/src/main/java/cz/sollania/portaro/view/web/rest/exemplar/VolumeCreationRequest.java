@@ -3,13 +3,13 @@ package cz.sollania.portaro.view.web.rest.exemplar;
 import cz.sollania.portaro.commons.object.IdentifiedRecord;
 import cz.sollania.portaro.commons.validation.nullablenotblank.NullableNotBlank;
 import cz.sollania.portaro.exemplar.volume.VolumePeriodicity;
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.validation.AfterIntegrityValidationViolation;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.number.NumberEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.singleacceptable.SingleAcceptableEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.text.TextEditor;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.validation.AfterRequiredValidationViolation;
+import cz.sollania.portaro.form.editor2.number.NumberEditor;
+import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableEditor;
+import cz.sollania.portaro.form.editor2.text.TextEditor;
 
 import jakarta.validation.constraints.Min;
 import jakarta.validation.constraints.NotBlank;
@@ -28,7 +28,7 @@ import lombok.With;
         title = "{commons.Uprava}"
 )
 @FormSubmit(path = "/api/volumes/create")
-@AfterIntegrityValidationViolation(bean = "volumeRequestDefaulter")
+@AfterRequiredValidationViolation(bean = "volumeRequestDefaulter")
 public record VolumeCreationRequest(Integer id,
 
                                     @NotNull

@@ -18,7 +18,7 @@ import cz.sollania.portaro.file.directory.ParentableDirectoryCreateCommand;
 import cz.sollania.portaro.file.directory.ParentableDirectoryCreator;
 import cz.sollania.portaro.file.directory.ParentableDirectoryEditationCommand;
 import cz.sollania.portaro.file.directory.ParentableDirectoryUpdater;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.web.GenericApiController;
 
 import java.util.List;

@@ -22,7 +22,7 @@ import cz.sollania.portaro.file.LoadedIdentifiedFileCreator;
 import cz.sollania.portaro.file.directory.Directory;
 import cz.sollania.portaro.file.security.IdentifiedFileDeletionCommand;
 import cz.sollania.portaro.file.web.ChunkedFileUploadService;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.RangePaging;

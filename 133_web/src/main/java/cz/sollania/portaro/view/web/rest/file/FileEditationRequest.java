@@ -7,14 +7,14 @@ import cz.sollania.portaro.file.FileAccessType;
 import cz.sollania.portaro.file.IdentifiedFile;
 import cz.sollania.portaro.file.directory.Directory;
 import cz.sollania.portaro.file.filecategory.FileCategory;
-import cz.sollania.portaro.formannotation.annotations.form.ConfirmableRequest;
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.validation.AfterIntegrityValidationViolation;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.number.NumberEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.singleacceptable.SingleAcceptableEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.text.TextEditor;
+import cz.sollania.portaro.form.formobject.ConfirmableRequest;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.validation.AfterRequiredValidationViolation;
+import cz.sollania.portaro.form.editor2.number.NumberEditor;
+import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableEditor;
+import cz.sollania.portaro.form.editor2.text.TextEditor;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
@@ -32,7 +32,7 @@ import lombok.With;
  */
 @Form(id = "{commons.Uprava}")
 @FormSubmit(path = "/api/files")
-@AfterIntegrityValidationViolation(bean = "fileEditationRequestDefaulter")
+@AfterRequiredValidationViolation(bean = "fileEditationRequestDefaulter")
 @With
 public record FileEditationRequest(
         Boolean confirmed,

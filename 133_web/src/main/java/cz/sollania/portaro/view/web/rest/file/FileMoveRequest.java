@@ -2,7 +2,7 @@ package cz.sollania.portaro.view.web.rest.file;
 
 import cz.sollania.portaro.file.IdentifiedFile;
 import cz.sollania.portaro.file.directory.Directory;
-import cz.sollania.portaro.formannotation.annotations.form.Form;
+import cz.sollania.portaro.form.form.Form;
 
 import jakarta.validation.constraints.NotNull;
 

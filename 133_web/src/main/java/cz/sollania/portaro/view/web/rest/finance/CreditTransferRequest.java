@@ -7,11 +7,11 @@ import cz.sollania.portaro.finance.Amount;
 import cz.sollania.portaro.finance.AmountType;
 import cz.sollania.portaro.finance.AmountTypeLoader;
 import cz.sollania.portaro.finance.TypedAmount;
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.validation.AfterIntegrityValidationViolation;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.multipleacceptable.MultipleAcceptableEditor;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.validation.AfterRequiredValidationViolation;
+import cz.sollania.portaro.form.editor2.multipleacceptable.MultipleAcceptableEditor;
 import cz.sollania.portaro.formconfig.valueeditor.AuthenticatedAcceptableValuesResolver;
 import cz.sollania.portaro.payment.Collectors;
 import cz.sollania.portaro.payment.DepartmentedTypedUserAmount;
@@ -38,7 +38,7 @@ import lombok.experimental.FieldDefaults;
  */
 @Form(id = "creditTransfer", title = "{payment.creditTransfer.title}")
 @FormSubmit(path = "/api/payments/pay-debt-from-credit")
-@AfterIntegrityValidationViolation(bean = "creditTransferRequestDefaulter")
+@AfterRequiredValidationViolation(bean = "creditTransferRequestDefaulter")
 public record CreditTransferRequest (
         @NotNull User owner,
         @NotNull AmountType targetType,

@@ -6,14 +6,14 @@ import cz.sollania.portaro.auth.context.TypedAuthenticatedContextualObjectModifi
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.HierarchicalDepartment;
 import cz.sollania.portaro.department.HierarchicalDepartmentLoaderByDepartmentLoader;
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.validation.AfterIntegrityValidationViolation;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.acceptableroot.AcceptableRootEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.date.DateEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.date.DateValueEditorGranularity;
-import cz.sollania.portaro.formconfig.valueeditor.AcceptableValueResolver;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.validation.AfterRequiredValidationViolation;
+import cz.sollania.portaro.form.editor2.acceptableroot.AcceptableRootEditor;
+import cz.sollania.portaro.form.editor2.date.DateEditor;
+import cz.sollania.portaro.form.editor2.date.DateValueEditorGranularity;
+import cz.sollania.portaro.form.property.AcceptableValueResolver;
 import cz.sollania.portaro.hierarchy.HierarchyLoadScope;
 import cz.sollania.portaro.hierarchy.HierarchyLoader;
 
@@ -38,7 +38,7 @@ import lombok.experimental.FieldDefaults;
  */
 @Form(id = "transactionsPrint", title = "{print.PrintSetting}")
 @FormSubmit(path = "/api/transaction-prints")
-@AfterIntegrityValidationViolation(bean = "transactionsPrintRequestDefaulter")
+@AfterRequiredValidationViolation(bean = "transactionsPrintRequestDefaulter")
 @With
 public record TransactionsPrintRequest(
         @FormPropertyLabel("{commons.DateFrom}")

@@ -8,7 +8,7 @@ import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.conversation.PrintPageResponse;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.payment.PaymentSecurityActions;
 import cz.sollania.portaro.web.GenericApiController;
 

@@ -1,15 +1,15 @@
 package cz.sollania.portaro.view.web.rest.mail;
 
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.ValueEditorAlias;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.ValueEditorAliasType;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.list.ListEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.markdown.MarkdownEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.searchoredit.SearchOrEditEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.searchoredit.StaticSearchParameters;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.text.TextEditor;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.editor2.annotation.ValueEditorAlias;
+import cz.sollania.portaro.form.editor2.ValueEditorAliasType;
+import cz.sollania.portaro.form.editor2.list.ListEditor;
+import cz.sollania.portaro.form.editor2.markdown.MarkdownEditor;
+import cz.sollania.portaro.form.editor2.searchoredit.SearchOrEditEditor;
+import cz.sollania.portaro.form.editor2.searchoredit.StaticSearchParameters;
+import cz.sollania.portaro.form.editor2.text.TextEditor;
 import cz.sollania.portaro.id.IDdFile;
 import cz.sollania.portaro.user.User;
 

@@ -1,12 +1,12 @@
 package cz.sollania.portaro.view.web.rest.mail;
 
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.list.ListEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.markdown.MarkdownEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.text.EmailEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.text.TextEditor;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.editor2.list.ListEditor;
+import cz.sollania.portaro.form.editor2.markdown.MarkdownEditor;
+import cz.sollania.portaro.form.editor2.text.EmailEditor;
+import cz.sollania.portaro.form.editor2.text.TextEditor;
 import cz.sollania.portaro.id.IDdFile;
 
 import jakarta.validation.constraints.Email;

@@ -14,7 +14,7 @@ import cz.sollania.portaro.conversation.FinishedActionResponse;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.finance.AmountGroup;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.payment.BasicPayCommand;
 import cz.sollania.portaro.payment.CreditBalanceDebtHandler;
 import cz.sollania.portaro.payment.PayCommand;

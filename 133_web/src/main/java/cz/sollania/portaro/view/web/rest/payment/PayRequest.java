@@ -1,12 +1,12 @@
 package cz.sollania.portaro.view.web.rest.payment;
 
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.formannotation.annotations.conversation.FormSubmitPackageModifier;
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.validation.AfterIntegrityValidationViolation;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.singleacceptable.SingleAcceptableEditor;
+import cz.sollania.portaro.form.conversation.FormSubmitPackageModifier;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.validation.AfterRequiredValidationViolation;
+import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableEditor;
 import cz.sollania.portaro.user.BasicUser;
 
 import jakarta.validation.Valid;
@@ -27,7 +27,7 @@ import org.springframework.lang.Nullable;
 @Form(id = "payRequest")
 @FormSubmit(path = "/api/payments/pay")
 @FormSubmitPackageModifier(bean = "payRequestFormSubmitPackageModifier")
-@AfterIntegrityValidationViolation(bean = "payRequestDefaulter")
+@AfterRequiredValidationViolation(bean = "payRequestDefaulter")
 @With
 @FieldNameConstants
 public record PayRequest(

@@ -6,7 +6,7 @@ import cz.sollania.portaro.commons.api.ActionRequestMethod;
 import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.form.conversation.SubmittingFormPackage;
 import cz.sollania.portaro.form.form.Form;
-import cz.sollania.portaro.form.formsubmit.FormSubmitTarget;
+import cz.sollania.portaro.form.submit.FormSubmitTarget;
 
 import lombok.NonNull;
 

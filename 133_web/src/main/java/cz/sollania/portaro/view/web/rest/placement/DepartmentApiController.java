@@ -25,8 +25,8 @@ import cz.sollania.portaro.domaineddepartment.DomainedDepartmentCreator;
 import cz.sollania.portaro.domaineddepartment.UniquenessResolver;
 import cz.sollania.portaro.event.ActivationCommand;
 import cz.sollania.portaro.event.ActivationRequest;
-import cz.sollania.portaro.form.remotevalidation.DefaultRemoteValidationRequest;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.RemoteValidationRequest;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.hierarchy.HierarchyLoadScope;
 import cz.sollania.portaro.hierarchy.HierarchyLoader;
 import cz.sollania.portaro.user.sec.SecurityActions;
@@ -131,7 +131,7 @@ public class DepartmentApiController extends GenericApiController {
     }
 
     @PostMapping(GET_SERVER_URL_VALIDITY_PATH)
-    public Validity validateServerUrl(@RequestBody @ValidFormObject DefaultRemoteValidationRequest<String> remoteValidationRequest) {
+    public Validity validateServerUrl(@RequestBody @ValidFormObject RemoteValidationRequest<String> remoteValidationRequest) {
         boolean unique = serverUrlUniquenessResolver.isUnique(remoteValidationRequest.value(), new UniquenessResolver.Scope());
         return new Validity("serverUrl", "unique", unique, Texts.ofMessageCoded("validation.ItIsAlreadyTaken"));
     }

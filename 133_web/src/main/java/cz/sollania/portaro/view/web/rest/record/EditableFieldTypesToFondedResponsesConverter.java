@@ -1,8 +1,8 @@
 package cz.sollania.portaro.view.web.rest.record;
 
 import cz.sollania.portaro.commons.util.ListUtil;
-import cz.sollania.portaro.form.valueeditor.ValueEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.ValueEditorType;
+import cz.sollania.portaro.form.editor2.ValueEditor;
+import cz.sollania.portaro.form.editor2.ValueEditorType;
 import cz.sollania.portaro.record.detail.FieldTypeId;
 import cz.sollania.portaro.record.edit.EditableFieldType;
 import cz.sollania.portaro.record.edit.RecordEntryFieldTypeIdResolver;

@@ -8,7 +8,7 @@ import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.conversation.FinishedSaveResponse;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.record.bulkedit.FieldBulkeditCommand;
 import cz.sollania.portaro.record.bulkedit.RecordBulkeditCommand;
 import cz.sollania.portaro.record.bulkedit.RecordBulkeditor;

@@ -12,7 +12,7 @@ import cz.sollania.portaro.conversation.FinishedSaveResponse;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.DepartmentResponse;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.deletion.RecordHoldingDeletionCommand;
 import cz.sollania.portaro.record.deletion.RecordHoldingDeletionRequest;

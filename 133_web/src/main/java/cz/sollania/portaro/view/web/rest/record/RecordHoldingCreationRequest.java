@@ -2,15 +2,15 @@ package cz.sollania.portaro.view.web.rest.record;
 
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.validation.IntegrityValidation;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.ValueEditorAlias;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.ValueEditorAliasType;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.searchoredit.SearchOrEditEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.searchoredit.StaticSearchParameters;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.singleacceptable.SingleAcceptableEditor;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.validation.RequiredFieldsValidation;
+import cz.sollania.portaro.form.editor2.annotation.ValueEditorAlias;
+import cz.sollania.portaro.form.editor2.ValueEditorAliasType;
+import cz.sollania.portaro.form.editor2.searchoredit.SearchOrEditEditor;
+import cz.sollania.portaro.form.editor2.searchoredit.StaticSearchParameters;
+import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableEditor;
 import cz.sollania.portaro.formconfig.valueeditor.AuthenticatedAcceptableValuesResolver;
 import cz.sollania.portaro.record.Record;
 
@@ -35,7 +35,7 @@ public record RecordHoldingCreationRequest(
         Record record,
         @FormPropertyLabel("{commons.Department}")
         @SingleAcceptableEditor(valuesSourceBean = "assignableDepartmentsAuthenticatedContextualProvider", switchToInlineModeThreshold = 3, visibleIfSingleValue = true)
-        @NotNull(groups = IntegrityValidation.class)
+        @NotNull(groups = RequiredFieldsValidation.class)
         Department department
 ) {
 

@@ -12,7 +12,7 @@ import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.exemplar.Exemplar;
 import cz.sollania.portaro.exemplar.ExemplarListSorter;
 import cz.sollania.portaro.exemplar.LazyLoadedExemplarList;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.hierarchy.HierarchyLoader;
 import cz.sollania.portaro.mail.From;
 import cz.sollania.portaro.mail.MailService;

@@ -1,12 +1,12 @@
 package cz.sollania.portaro.view.web.rest.record;
 
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.form.FormPropertyLabel;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
-import cz.sollania.portaro.formannotation.annotations.validation.AfterIntegrityValidationViolation;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.singleacceptable.SingleAcceptableEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.text.EmailEditor;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.text.TextEditor;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.property.FormPropertyLabel;
+import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.validation.AfterRequiredValidationViolation;
+import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableEditor;
+import cz.sollania.portaro.form.editor2.text.EmailEditor;
+import cz.sollania.portaro.form.editor2.text.TextEditor;
 import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.template.TemplateDescriptor;
 
@@ -22,7 +22,7 @@ import lombok.With;
 @With
 @Form(id = "recordTemplatedBodyMailSendRequest", title = "{mail.SendEmail}")
 @FormSubmit(path = "/api/records/#{formObject.record.id}/templated-mail")
-@AfterIntegrityValidationViolation(bean = "recordTemplatedBodyMailSendRequestDefaulter")
+@AfterRequiredValidationViolation(bean = "recordTemplatedBodyMailSendRequestDefaulter")
 public class RecordTemplatedBodyMailSendRequest {
 
     @NotNull

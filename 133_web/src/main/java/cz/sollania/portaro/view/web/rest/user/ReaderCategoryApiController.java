@@ -4,7 +4,7 @@ import cz.sollania.portaro.commons.object.AllValuesProvider;
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.conversation.FinishedSaveResponse;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.user.role.reader.ReaderCategory;
 import cz.sollania.portaro.web.GenericApiController;
 

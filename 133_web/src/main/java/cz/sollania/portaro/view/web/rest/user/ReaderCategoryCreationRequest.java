@@ -1,7 +1,7 @@
 package cz.sollania.portaro.view.web.rest.user;
 
-import cz.sollania.portaro.formannotation.annotations.form.Form;
-import cz.sollania.portaro.formannotation.annotations.formsubmit.FormSubmit;
+import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.submit.FormSubmit;
 
 import jakarta.validation.constraints.NotNull;
 

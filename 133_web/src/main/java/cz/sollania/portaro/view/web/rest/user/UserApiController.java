@@ -15,8 +15,8 @@ import cz.sollania.portaro.conversation.FinishedActionResponse;
 import cz.sollania.portaro.conversation.FinishedSaveResponse;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.form.remotevalidation.DefaultModelRemoteValidationRequest;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.ModelRemoteValidationRequest;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.record.binding.department.LibraryDepartmentLinker;
 import cz.sollania.portaro.record.binding.user.UserFilesSaver;
 import cz.sollania.portaro.security.SecurityManager;
@@ -268,7 +268,7 @@ public class UserApiController extends GenericApiController {
 
     @PostMapping("relations-validator")
     public Validity validate(@RequestBody @ValidFormObject
-                             DefaultModelRemoteValidationRequest<User, UserRelationsRequest> validationRequest) {
+                             ModelRemoteValidationRequest<User, UserRelationsRequest> validationRequest) {
         String fieldName = validationRequest.fieldName();
         if (fieldName.equals("representative")) {
             if (validationRequest.value() == null) {

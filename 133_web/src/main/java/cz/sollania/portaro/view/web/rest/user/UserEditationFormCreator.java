@@ -3,9 +3,9 @@ package cz.sollania.portaro.view.web.rest.user;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.form.conversation.SimpleSubmittingFormPackage;
+import cz.sollania.portaro.form.conversation.SubmittingFormPackage;
 import cz.sollania.portaro.form.form.Form;
-import cz.sollania.portaro.form.formsubmit.FormSubmitTarget;
+import cz.sollania.portaro.form.submit.FormSubmitTarget;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.edit.UserEditation;
 import cz.sollania.portaro.user.edit.command.UserEditationCommand;
@@ -30,7 +30,7 @@ public class UserEditationFormCreator {
     // come from userEditation.user() as it is at call time.
     public ActionResponse create(Department currentDepartment, UserAuthentication currentAuth, UserEditation<? extends UserEditationCommand, ? extends User> userEditation) {
         Form form = userEditationFormFactory.createForm(userEditation.user(), currentAuth, currentDepartment);
-        return new SimpleSubmittingFormPackage(
+        return new SubmittingFormPackage(
                 form,
                 userToEditationRequestConverter.toRequest(userEditation.user()),
                 FormSubmitTarget.ofStdPost("/api/users")
@@ -49,7 +49,7 @@ public class UserEditationFormCreator {
         Form form = userEditationFormFactory.createForm(user, currentAuth, currentDepartment);
         // This changes the User object held by userEditation itself, not a copy.
         user.setId(userEditationRequest.getId());
-        return new SimpleSubmittingFormPackage(
+        return new SubmittingFormPackage(
                 form,
                 userToEditationRequestConverter.toRequest(user),
                 FormSubmitTarget.ofStdPost("/api/users")

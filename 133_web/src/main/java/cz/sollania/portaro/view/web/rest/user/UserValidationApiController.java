@@ -5,8 +5,8 @@ import cz.sollania.portaro.commons.phonenumber.PhoneNumberValidator;
 import cz.sollania.portaro.commons.validation.Validity;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.form.remotevalidation.DefaultRemoteValidationRequest;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.RemoteValidationRequest;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.user.PhoneNumberEditationCommand;
 import cz.sollania.portaro.user.edit.validation.UserValidator;
 import cz.sollania.portaro.web.GenericApiController;
@@ -44,7 +44,7 @@ public class UserValidationApiController extends GenericApiController {
     public Validity isUsernameUnique(
             @ValidFormObject
             @RequestBody
-            DefaultRemoteValidationRequest<String> remoteValidationRequest,
+            RemoteValidationRequest<String> remoteValidationRequest,
             @CurrentDepartment Department ctx) {
         return userValidator.validateUsername(ctx, remoteValidationRequest);
     }
@@ -53,7 +53,7 @@ public class UserValidationApiController extends GenericApiController {
     public Validity isRfidUnique(
             @ValidFormObject
             @RequestBody
-            DefaultRemoteValidationRequest<String> remoteValidationRequest,
+            RemoteValidationRequest<String> remoteValidationRequest,
             @CurrentDepartment Department ctx) {
         return userValidator.validateRfid(ctx, remoteValidationRequest);
     }
@@ -62,7 +62,7 @@ public class UserValidationApiController extends GenericApiController {
     public Validity isBarCodeUnique(
             @ValidFormObject
             @RequestBody
-            DefaultRemoteValidationRequest<String> remoteValidationRequest,
+            RemoteValidationRequest<String> remoteValidationRequest,
             @CurrentDepartment Department ctx) {
         return userValidator.validateBarCode(ctx, remoteValidationRequest);
     }
@@ -71,7 +71,7 @@ public class UserValidationApiController extends GenericApiController {
     public Validity isCardNumberUnique(
             @ValidFormObject
             @RequestBody
-            DefaultRemoteValidationRequest<String> remoteValidationRequest,
+            RemoteValidationRequest<String> remoteValidationRequest,
             @CurrentDepartment Department ctx) {
         return userValidator.validateCardNumber(ctx, remoteValidationRequest);
     }
@@ -80,7 +80,7 @@ public class UserValidationApiController extends GenericApiController {
     public Validity isEmailUnique(
             @ValidFormObject
             @RequestBody
-            DefaultRemoteValidationRequest<String> remoteValidationRequest,
+            RemoteValidationRequest<String> remoteValidationRequest,
             @CurrentDepartment Department ctx) {
         return userValidator.validateEmail(ctx, remoteValidationRequest);
     }
@@ -92,7 +92,7 @@ public class UserValidationApiController extends GenericApiController {
     public Validity isTelephoneNumberValid(
             @ValidFormObject
             @RequestBody
-            DefaultRemoteValidationRequest<PhoneNumberEditationCommand> remoteValidationRequest) {
+            RemoteValidationRequest<PhoneNumberEditationCommand> remoteValidationRequest) {
 
         // A missing value or a number not marked SMS-capable is answered with a "format" Validity
         // without calling the phone validator, so only SMS-capable numbers reach it.

@@ -5,7 +5,7 @@ import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.conversation.FinishedActionResponse;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.formannotation.annotations.form.ValidFormObject;
+import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.loan.migration.LoanMigrationCommand;
 import cz.sollania.portaro.loan.migration.LoanMigrator;
 import cz.sollania.portaro.web.GenericApiController;

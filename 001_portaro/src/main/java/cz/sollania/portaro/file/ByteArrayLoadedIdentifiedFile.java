@@ -1,0 +1,37 @@
+package cz.sollania.portaro.file;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import lombok.NonNull;
+import lombok.experimental.Delegate;
+
+/**
+ * Hlavička souboru s daty drženými v paměti.
+ */
+public class ByteArrayLoadedIdentifiedFile implements LoadedIdentifiedFile {
+
+    @Delegate(types = IdentifiedFile.class)
+    @NonNull private final IdentifiedFile header;
+
+    private final byte @NonNull [] data;
+
+    public ByteArrayLoadedIdentifiedFile(@NonNull IdentifiedFile header, byte @NonNull [] data) {
+        this.header = header;
+        this.data = data;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
+    @Override
+    public InputStream getInputStream() {
+        return new ByteArrayInputStream(data);
+    }
+
+    @Override
+    public String toString() {
+        return header + " (" + data.length + " B loaded)";
+    }
+}

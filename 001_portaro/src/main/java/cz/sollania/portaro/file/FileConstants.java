@@ -1,0 +1,12 @@
+package cz.sollania.portaro.file;
+
+import cz.sollania.portaro.datatype.ScalarDatatype;
+
+public class FileConstants {
+
+    public static class Datatype {
+        public static final ScalarDatatype FILE_CATEGORY = cz.sollania.portaro.datatype.Datatype.scalar("FILE_CATEGORY");
+        public static final ScalarDatatype DIRECTORY = cz.sollania.portaro.datatype.Datatype.scalar("DIRECTORY");
+    }
+
+}

@@ -1,0 +1,29 @@
+package cz.sollania.portaro.file;
+
+import cz.sollania.portaro.commons.image.ImageData;
+import cz.sollania.portaro.commons.io.RemoteFileDataStreamer;
+import cz.sollania.portaro.commons.io.ToByteArraySavingFileStreamConsumer;
+
+import lombok.NonNull;
+import lombok.RequiredArgsConstructor;
+
+import org.springframework.web.client.RestClientException;
+
+/**
+ * Stáhne obrázek z dané URL.
+ */
+@RequiredArgsConstructor
+public class ImageDownloader {
+
+    @NonNull private final RemoteFileDataStreamer remoteFileDataStreamer;
+
+    /**
+     * @throws RestClientException při chybě vzdáleného serveru nebo jeho nedostupnosti
+     */
+    public ImageData downloadImage(@NonNull String url) throws RestClientException {
+        ToByteArraySavingFileStreamConsumer consumer = new ToByteArraySavingFileStreamConsumer();
+        remoteFileDataStreamer.streamData(url, null, consumer);
+        return ImageData.ofBytes(consumer.getData());
+    }
+
+}

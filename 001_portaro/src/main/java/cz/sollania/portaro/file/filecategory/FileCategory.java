@@ -1,0 +1,29 @@
+package cz.sollania.portaro.file.filecategory;
+
+import cz.sollania.portaro.commons.object.Identified;
+
+import java.util.List;
+
+import lombok.NonNull;
+import lombok.Value;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Kategorie souboru (obálka, obsah...).
+ */
+@Value
+public class FileCategory implements Identified<Integer> {
+
+    /**
+     * Kategorie, jejichž soubory se u záznamu nabízí ke stažení/zobrazení (ne obálky ani identifikační doklady).
+     */
+    public static final List<FileCategorySystemType> DOWNLOAD_LINK_FILE_CATEGORY_SYSTEM_TYPES = List.of(FileCategorySystemType.TOC);
+
+    @NonNull Integer id;
+
+    @NonNull String name;
+
+    @Nullable FileCategorySystemType systemType;
+
+}

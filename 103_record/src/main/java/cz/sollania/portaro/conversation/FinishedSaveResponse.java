@@ -1,0 +1,22 @@
+package cz.sollania.portaro.conversation;
+
+import cz.sollania.portaro.commons.localization.Text;
+
+import lombok.Getter;
+import lombok.NonNull;
+
+/**
+ * Odpoved na dokoncene ulozeni, nesouci ulozeny objekt.
+ */
+@Getter
+public class FinishedSaveResponse extends FinishedActionResponse {
+
+    @NonNull
+    private final Object savedObject;
+
+    public FinishedSaveResponse(@NonNull Text text, @NonNull Object savedObject) {
+        super(text);
+        withResponseType("FinishedSaveResponse");
+        this.savedObject = savedObject;
+    }
+}

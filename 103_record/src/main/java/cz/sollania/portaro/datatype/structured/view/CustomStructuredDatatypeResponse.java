@@ -1,0 +1,4 @@
+package cz.sollania.portaro.datatype.structured.view;
+
+public interface CustomStructuredDatatypeResponse extends StructuredDatatypeResponse {
+}

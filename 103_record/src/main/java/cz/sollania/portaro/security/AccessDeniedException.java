@@ -1,0 +1,22 @@
+package cz.sollania.portaro.security;
+
+import cz.sollania.portaro.commons.localization.Text;
+import cz.sollania.portaro.commons.localization.UserFriendlyException;
+
+import lombok.Getter;
+import lombok.NonNull;
+
+/**
+ * Uzivatel nema opravneni k akci; text je duvod pro uzivatele.
+ */
+public class AccessDeniedException extends RuntimeException implements UserFriendlyException {
+
+    @Getter
+    @NonNull
+    private final Text text;
+
+    public AccessDeniedException(@NonNull Text text) {
+        super(text.toString());
+        this.text = text;
+    }
+}

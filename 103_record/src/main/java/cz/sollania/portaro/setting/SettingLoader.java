@@ -1,0 +1,28 @@
+package cz.sollania.portaro.setting;
+
+import cz.sollania.portaro.commons.contextual.ContextualProvider;
+import cz.sollania.portaro.commons.object.Provider;
+import cz.sollania.portaro.department.Department;
+
+import lombok.NonNull;
+
+/**
+ * Typed values of settings; a value set on a department applies to its subdepartments unless they
+ * have their own.
+ */
+public interface SettingLoader {
+
+    <T> ContextualProvider<Department, T> getDepartmentedProvider(@NonNull SettingKey<T> key);
+
+    <T> ContextualProvider<Department, FondedValues<T>> getDepartmentedFondedValuesProvider(@NonNull SettingKey<T> key);
+
+    <T> Provider<T> getOnRootProvider(@NonNull SettingKey<T> key);
+
+    default <T> T getOn(@NonNull SettingKey<T> key, @NonNull Department department) {
+        return getDepartmentedProvider(key).getOn(department);
+    }
+
+    default <T> T getOnRoot(@NonNull SettingKey<T> key) {
+        return getOnRootProvider(key).get();
+    }
+}

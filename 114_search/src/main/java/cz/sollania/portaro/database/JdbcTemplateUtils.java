@@ -1,0 +1,17 @@
+package cz.sollania.portaro.database;
+
+import cz.sollania.portaro.sql.generator.SelectQuery;
+
+import lombok.NonNull;
+
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
+
+public class JdbcTemplateUtils {
+
+    /**
+     * Runs the query giving one number (e.g. a count); no row or null gives 0.
+     */
+    public static int intResult(@NonNull NamedParameterJdbcOperations jdbcTemplate, @NonNull SelectQuery sq) {
+        return DbUtils.intResult(jdbcTemplate, sq);
+    }
+}
