@@ -1,7 +1,7 @@
 package cz.sollania.portaro.search;
 
-import cz.sollania.portaro.commons.object.Range;
 import cz.sollania.portaro.commons.object.repo.MoreThanOneItemFoundException;
+import cz.sollania.portaro.sorting.SortingItem;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class SearchPagingTest {
 
     /** Loader of numbers 1..size, counting the count queries */
-    private static class NumbersLoader implements PageSearchLoader<MapBackedParams, Integer> {
+    private static class NumbersLoader implements PageSearchLoader<MapBackedParams, Integer, RangePaging> {
         final List<Integer> all;
         final AtomicInteger countQueries = new AtomicInteger();
 
@@ -26,8 +26,9 @@ class SearchPagingTest {
         }
 
         @Override
-        public List<Integer> getPage(MapBackedParams params, Range range) {
-            return range.applyTo(all);
+        public Chunk<Integer, RangePaging> getPage(RangePaging paging, SortingItem customSorting, MapBackedParams params) {
+            List<Integer> items = paging.range().applyTo(all);
+            return items.size() < paging.pageSize() ? Chunk.ofDefinitelyFinal(items) : Chunk.of(items, paging.incrementPage());
         }
 
         @Override
@@ -40,29 +41,30 @@ class SearchPagingTest {
     @Test
     void pagesOfSearchResultAndTheirTotals() {
         NumbersLoader loader = new NumbersLoader(25);
-        PageSearchLoaderSearch<MapBackedParams, Integer> search = new PageSearchLoaderSearch<>(loader);
+        PageSearchLoaderSearch<MapBackedParams, Integer, RangePaging> search = new PageSearchLoaderSearch<>(loader);
 
-        search.fetch(MapBackedParams.createEmpty(), Range.of(3, 10), null);
-        PagedParameteredResult<? extends Integer, MapBackedParams> result = search.getResult();
-        assertEquals(List.of(21, 22, 23, 24, 25), result.getContent());
-        assertEquals(25, result.getTotalElements());
-        assertEquals(3, result.getTotalPages());
+        search.fetch(MapBackedParams.createEmpty(), RangePaging.of(3, 10), null, null, CacheMode.NONE);
+        RangePagedSearchResult<Integer> result = (RangePagedSearchResult<Integer>) search.getLastResult();
+        assertEquals(List.of(21, 22, 23, 24, 25), result.content());
+        assertEquals(25, result.totalElements());
+        assertEquals(3, result.totalPages());
         assertTrue(result.isLast());
         assertFalse(result.isFirst());
+        assertEquals(null, result.afterCursor(), "short page is the last chunk");
 
         // short first page holds everything, so no count query is needed
         NumbersLoader smallLoader = new NumbersLoader(7);
-        PageSearchLoaderSearch<MapBackedParams, Integer> smallSearch = new PageSearchLoaderSearch<>(smallLoader);
-        smallSearch.fetch(MapBackedParams.createEmpty(), Range.forFirstPage(10), null);
-        assertEquals(7, smallSearch.getResult().getTotalElements());
-        assertEquals(1, smallSearch.getResult().getTotalPages());
+        PageSearchLoaderSearch<MapBackedParams, Integer, RangePaging> smallSearch = new PageSearchLoaderSearch<>(smallLoader);
+        smallSearch.fetch(MapBackedParams.createEmpty(), RangePaging.forFirstPage(10), null, null, CacheMode.NONE);
+        assertEquals(7, smallSearch.getLastResult().totalElements());
+        assertEquals(1, ((RangePagedSearchResult<Integer>) smallSearch.getLastResult()).totalPages());
         assertEquals(0, smallLoader.countQueries.get());
     }
 
     @Test
     void iteratingProxyWalksAllPages() {
         IteratableSearchProxy<MapBackedParams, Integer> proxy = new IteratableSearchProxy<>(
-                new PageSearchLoaderSearch<>(new NumbersLoader(25)), MapBackedParams.createEmpty(), null);
+                new PageSearchLoaderSearch<>(new NumbersLoader(25)), MapBackedParams.createEmpty(), null, null);
         assertEquals(-1, proxy.getTotalPages());
 
         int pages = 0;

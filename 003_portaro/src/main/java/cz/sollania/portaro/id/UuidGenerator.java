@@ -30,6 +30,14 @@ public class UuidGenerator {
         return forIdentifierString().replace("-", "");
     }
 
+    /**
+     * Kratky identifikator (12 znaku, 48 nahodnych bitu) pro objekty zijici jen v pameti, napr. editace zaznamu.
+     */
+    public static @NonNull String forIdentifierShortcut() {
+        String string = forRandomString();
+        return string.substring(string.length() - 12);
+    }
+
     public static @NonNull UUID forRandom() {
         return UUID.randomUUID();
     }

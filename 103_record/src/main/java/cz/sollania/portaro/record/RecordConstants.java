@@ -192,7 +192,7 @@ public class RecordConstants {
          * follow the same rule.
          */
         public static final JavatypedDatatypedProperty<String> CNA = PropertyFactory.
-                ofSearchProperty("cna",
+                <String>ofSearchProperty("cna",
                         Texts.ofNative("ČNA"),
                         CoreConstants.Datatype.TEXT,
                         TypeDescriptor.valueOf(String.class)
@@ -200,7 +200,7 @@ public class RecordConstants {
 
 
         public static final JavatypedDatatypedProperty<String> ISBN = PropertyFactory
-                .ofSearchProperty(
+                .<String>ofSearchProperty(
                         "isbn",
                         Texts.ofNative("ISBN"),
                         CoreConstants.Datatype.TEXT,
@@ -210,7 +210,7 @@ public class RecordConstants {
 
 
         public static final JavatypedDatatypedProperty<String> ISSN = PropertyFactory
-                .ofSearchProperty(
+                .<String>ofSearchProperty(
                         "issn",
                         Texts.ofNative("ISSN"),
                         CoreConstants.Datatype.TEXT,
@@ -219,7 +219,7 @@ public class RecordConstants {
                 .modifyBeforeSet(StringUtil::notBlankTrimmedString);
 
         public static final JavatypedDatatypedProperty<String> ISBN_OR_ISSN = PropertyFactory
-                .ofSearchProperty(
+                .<String>ofSearchProperty(
                         "isbnOrIssn",
                         Texts.ofMessageCoded("commons.IsbnOrIssn"),
                         Datatype.ISBN_OR_ISSN,
@@ -234,7 +234,7 @@ public class RecordConstants {
          * DIACRITICAL_PREFIX behave the same.
          */
         public static final JavatypedDatatypedProperty<String> AUTHOR = PropertyFactory
-                .ofSearchProperty(
+                .<String>ofSearchProperty(
                         "author",
                         Texts.ofMessageCoded("hledani.autorDokumentu"),
                         CoreConstants.Datatype.TEXT,
@@ -243,7 +243,7 @@ public class RecordConstants {
                 .modifyBeforeSet(StringUtil::notBlankString);
 
         public static final JavatypedDatatypedProperty<String> PUBLISHER = PropertyFactory
-                .ofSearchProperty(
+                .<String>ofSearchProperty(
                         "publisher",
                         Texts.ofMessageCoded("hledani.Publishing"),
                         CoreConstants.Datatype.TEXT,
@@ -268,7 +268,7 @@ public class RecordConstants {
          * IllegalArgumentException when set.
          */
         public static final JavatypedDatatypedProperty<Integer> PUBLICATION_YEAR = PropertyFactory
-                .ofSearchProperty(
+                .<Integer>ofSearchProperty(
                         "publicationYear",
                         Texts.ofMessageCoded("hledani.rokVydani"),
                         CoreConstants.Datatype.YEAR,
@@ -278,7 +278,7 @@ public class RecordConstants {
 
 
         public static final JavatypedDatatypedProperty<String> PREFIX = PropertyFactory
-                .ofSearchProperty(
+                .<String>ofSearchProperty(
                         "prefix",
                         Texts.ofMessageCoded("hledani.InitialLetters"),
                         CoreConstants.Datatype.TEXT,
@@ -288,7 +288,7 @@ public class RecordConstants {
 
 
         public static final JavatypedDatatypedProperty<String> DIACRITICAL_PREFIX = PropertyFactory
-                .ofSearchProperty(
+                .<String>ofSearchProperty(
                         "diacriticalPrefix",
                         Texts.ofMessageCoded("hledani.ExactInitialLetters"),
                         CoreConstants.Datatype.TEXT,
@@ -378,7 +378,7 @@ public class RecordConstants {
          * explicitly.
          */
         public static final JavatypedDatatypedProperty<Boolean> INCLUDE_EXCLUDED = PropertyFactory
-                .ofSearchProperty("includeExcluded",
+                .<Boolean>ofSearchProperty("includeExcluded",
                         Texts.ofMessageCoded("record.IncludedEliminated"),
                         CoreConstants.Datatype.BOOLEAN,
                         TypeDescriptor.valueOf(Boolean.class)

@@ -1,5 +1,8 @@
 package cz.sollania.portaro.datatype;
 
+import cz.sollania.portaro.commons.object.LabeledIdentified;
+import cz.sollania.portaro.commons.object.LabeledValuesGroup;
+
 import lombok.NonNull;
 
 /**
@@ -21,7 +24,19 @@ public interface Datatype {
         return new ScalarDatatype(name, javaType, javaIdType);
     }
 
-    static ListDatatype listOf(@NonNull Datatype nestedDatatype) {
+    /**
+     * Datatype of values of an acceptable-values group; its name is the group id (e.g. "VALZEME"),
+     * values are identified by string ids.
+     */
+    static ScalarDatatype acceptableValuesGroupValue(@NonNull String groupId) {
+        return new ScalarDatatype(groupId, LabeledIdentified.class, String.class);
+    }
+
+    static ScalarDatatype acceptableValuesGroupValue(@NonNull LabeledValuesGroup<?> group) {
+        return acceptableValuesGroupValue(group.getId());
+    }
+
+    static ListDatatype listOf(@NonNull ScalarDatatype nestedDatatype) {
         return new ListDatatype(nestedDatatype);
     }
 }

@@ -9,7 +9,7 @@ import lombok.Value;
 @Value
 public class ListDatatype implements Datatype {
 
-    @NonNull Datatype nestedDatatype;
+    @NonNull ScalarDatatype nestedDatatype;
 
     @Override
     public String getName() {

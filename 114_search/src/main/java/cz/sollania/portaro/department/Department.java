@@ -17,6 +17,14 @@ public class Department implements Identified<Integer> {
     @NonNull Integer id;
     @NonNull String name;
 
+    /**
+     * Stand-in root department for work done outside any department (e.g. printing without a
+     * current department).
+     */
+    public static Department testingRoot() {
+        return new Department(0, "Testing root");
+    }
+
     @Override
     public String toString() {
         return "Department " + id + " (" + name + ")";

@@ -5,6 +5,7 @@ import cz.sollania.portaro.commons.object.repo.OptionallyDefaultable;
 import cz.sollania.portaro.datatype.Datatype;
 
 import java.util.Optional;
+import java.util.function.Consumer;
 import java.util.function.UnaryOperator;
 
 import lombok.AccessLevel;
@@ -53,6 +54,19 @@ public class ImplementedJavatypedDatatypedProperty<E> implements JavatypedDataty
      */
     public ImplementedJavatypedDatatypedProperty<E> modifyBeforeSet(@NonNull UnaryOperator<E> modifier) {
         return new ImplementedJavatypedDatatypedProperty<>(name, text, datatype, javaType, defaultValue, modifier);
+    }
+
+    /**
+     * Check applied to each non-null value after the modifiers (e.g. Assert); it throws on an invalid value.
+     */
+    public ImplementedJavatypedDatatypedProperty<E> checkNotnullModifiedValue(@NonNull Consumer<E> check) {
+        return modifyBeforeSet(value -> {
+            E modified = beforeSetModifier.apply(value);
+            if (modified != null) {
+                check.accept(modified);
+            }
+            return modified;
+        });
     }
 
     public @Nullable E modifyAndCheckSetValue(@Nullable E value) {

@@ -1,13 +1,15 @@
 package cz.sollania.portaro.search;
 
 import cz.sollania.portaro.commons.object.AllValuesProvider;
-import cz.sollania.portaro.commons.object.Range;
+import cz.sollania.portaro.sorting.SortingItem;
 
 import java.util.List;
 import java.util.stream.Stream;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
+
+import org.jspecify.annotations.Nullable;
 
 /**
  * Abstract implementation of PageSearchLoader loading data from list in memory provided by AllValuesProvider
@@ -16,7 +18,7 @@ import lombok.RequiredArgsConstructor;
  * @param <ITEM> Type of returned item of page
  */
 @RequiredArgsConstructor
-public abstract class AbstractInMemorySearchLoader<P extends SearchParams, ITEM> implements PageSearchLoader<P, ITEM> {
+public abstract class AbstractInMemorySearchLoader<P extends SearchParams, ITEM> implements PageSearchLoader<P, ITEM, RangePaging> {
 
     /** Provider of ALL items allowed to load by this loader */
     @NonNull
@@ -27,7 +29,7 @@ public abstract class AbstractInMemorySearchLoader<P extends SearchParams, ITEM>
      * call time and costs a full pass over all items.
      */
     @Override
-    public List<ITEM> getPage(P params, Range range) {
+    public Chunk<ITEM, RangePaging> getPage(RangePaging paging, @Nullable SortingItem customSorting, P params) {
         Stream<ITEM> stream = source.getAll().stream();
 
         // Filtering happens before the range is applied, so page offsets count only items that
@@ -36,9 +38,10 @@ public abstract class AbstractInMemorySearchLoader<P extends SearchParams, ITEM>
 
          // The range is applied only when loading a page; getTotalElements skips it so the count
          // covers every matching item.
-         stream = range.applyTo(stream);
+         stream = paging.range().applyTo(stream);
 
-        return stream.toList();
+        List<ITEM> items = stream.toList();
+        return items.size() < paging.pageSize() ? Chunk.ofDefinitelyFinal(items) : Chunk.of(items, paging.incrementPage());
     }
 
     @Override

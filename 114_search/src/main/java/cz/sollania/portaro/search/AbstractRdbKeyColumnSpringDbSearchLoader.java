@@ -1,17 +1,18 @@
 package cz.sollania.portaro.search;
 
-import cz.sollania.portaro.commons.object.Range;
+import cz.sollania.portaro.database.RangePagingResultSetExtractor;
+import cz.sollania.portaro.sorting.Sorting;
+import cz.sollania.portaro.sorting.SortingItem;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.List;
 
+import org.jspecify.annotations.Nullable;
 import org.springframework.core.convert.converter.Converter;
 import org.springframework.jdbc.core.ResultSetExtractor;
 import org.springframework.jdbc.core.RowMapper;
-import org.springframework.jdbc.core.RowMapperResultSetExtractor;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 import static cz.sollania.portaro.commons.database.QueryUtils.AS;
@@ -26,7 +27,7 @@ import static cz.sollania.portaro.commons.database.QueryUtils.TC;
  * @param <P> Type of search parameters
  * @param <RDB_KEY_FINAL_TYPE> Type of returned item
  */
-public abstract class AbstractRdbKeyColumnSpringDbSearchLoader<P extends SearchParams, RDB_KEY_FINAL_TYPE> extends AbstractSpringDbSearchLoader<P, RDB_KEY_FINAL_TYPE> implements RowMapper<RDB_KEY_FINAL_TYPE> {
+public abstract class AbstractRdbKeyColumnSpringDbSearchLoader<P extends SearchParams, RDB_KEY_FINAL_TYPE> extends AbstractSpringDbSearchLoader<P, RDB_KEY_FINAL_TYPE, RangePaging> implements RowMapper<RDB_KEY_FINAL_TYPE> {
 
     /**
      * Row key column of the table; its raw bytes are converted to the final type instead of
@@ -54,7 +55,7 @@ public abstract class AbstractRdbKeyColumnSpringDbSearchLoader<P extends SearchP
     }
 
     @Override
-    protected void select(SelectQuery sq, P searchParams, Range range) {
+    protected void select(SelectQuery sq, P searchParams, @Nullable SortingItem customSorting) {
         sq.select(AS(TC(table, DB_KEY), ID_ALIAS));
     }
 
@@ -64,10 +65,10 @@ public abstract class AbstractRdbKeyColumnSpringDbSearchLoader<P extends SearchP
     }
 
     @Override
-    protected ResultSetExtractor<List<RDB_KEY_FINAL_TYPE>> createResultSetExtractor(SelectQuery sq, P searchParams) {
+    protected ResultSetExtractor<Chunk<RDB_KEY_FINAL_TYPE, RangePaging>> createResultSetExtractor(SelectQuery sq, P searchParams, RangePaging paging, Sorting sorting) {
         // This loader is itself the row mapper, so every row becomes one converted key in result
         // order.
-        return new RowMapperResultSetExtractor<>(this);
+        return new RangePagingResultSetExtractor<>(this, paging);
     }
 
     @Override

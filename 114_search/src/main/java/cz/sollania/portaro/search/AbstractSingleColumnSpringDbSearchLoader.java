@@ -1,18 +1,19 @@
 package cz.sollania.portaro.search;
 
-import cz.sollania.portaro.commons.object.Range;
+import cz.sollania.portaro.database.RangePagingResultSetExtractor;
+import cz.sollania.portaro.sorting.Sorting;
+import cz.sollania.portaro.sorting.SortingItem;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
 
-import java.util.List;
 import java.util.Objects;
 
 import lombok.NonNull;
 import lombok.Setter;
 
+import org.jspecify.annotations.Nullable;
 import org.springframework.jdbc.core.ResultSetExtractor;
 import org.springframework.jdbc.core.RowMapper;
-import org.springframework.jdbc.core.RowMapperResultSetExtractor;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 import static cz.sollania.portaro.commons.database.QueryUtils.TC;
@@ -26,8 +27,9 @@ import static cz.sollania.portaro.commons.database.QueryUtils.TC;
  *
  * @param <P> Type of search parameters
  * @param <ITEM> Type of returned item
+ * @param <PAGING> Kind of paging
  */
-public abstract class AbstractSingleColumnSpringDbSearchLoader<P extends SearchParams, ITEM> extends AbstractSpringDbSearchLoader<P, ITEM> {
+public abstract class AbstractSingleColumnSpringDbSearchLoader<P extends SearchParams, ITEM, PAGING extends Paging> extends AbstractSpringDbSearchLoader<P, ITEM, PAGING> {
 
     /** Table with required loaded column */
     @NonNull
@@ -62,7 +64,7 @@ public abstract class AbstractSingleColumnSpringDbSearchLoader<P extends SearchP
      * number of rows that pages can return.
      */
     @Override
-    protected void select(SelectQuery sq, P params, Range range) {
+    protected void select(SelectQuery sq, P params, @Nullable SortingItem customSorting) {
         if(distinct)
             sq.selectDistinct(TC(table, column));
         else
@@ -80,8 +82,10 @@ public abstract class AbstractSingleColumnSpringDbSearchLoader<P extends SearchP
     }
 
     @Override
-    protected ResultSetExtractor<List<ITEM>> createResultSetExtractor(SelectQuery sq, P params) {
-        // The supplied mapper receives each row of the single selected column.
-        return new RowMapperResultSetExtractor<>(rowMapper);
+    @SuppressWarnings("unchecked")
+    protected ResultSetExtractor<Chunk<ITEM, PAGING>> createResultSetExtractor(SelectQuery sq, P params, PAGING paging, Sorting sorting) {
+        // The supplied mapper receives each row of the single selected column; restrictRange has
+        // already refused any other paging than range paging.
+        return (ResultSetExtractor<Chunk<ITEM, PAGING>>) (ResultSetExtractor<?>) new RangePagingResultSetExtractor<>(rowMapper, (RangePaging) paging);
     }
 }

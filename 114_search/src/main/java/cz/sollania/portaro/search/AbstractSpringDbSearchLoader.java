@@ -1,17 +1,20 @@
 package cz.sollania.portaro.search;
 
-import cz.sollania.portaro.commons.object.Range;
 import cz.sollania.portaro.commons.util.TimeMeter;
 import cz.sollania.portaro.database.DbUtils;
+import cz.sollania.portaro.sorting.Sorting;
+import cz.sollania.portaro.sorting.SortingItem;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
 
 import java.util.List;
+import java.util.Optional;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
+import org.jspecify.annotations.Nullable;
 import org.springframework.jdbc.core.ResultSetExtractor;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
@@ -23,10 +26,11 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
  *
  * @param <P> Type of search parameters
  * @param <ITEM> Type of returned item of page
+ * @param <PAGING> Kind of paging
  */
 @Slf4j
 @RequiredArgsConstructor
-public abstract class AbstractSpringDbSearchLoader<P extends SearchParams, ITEM> implements PageSearchLoader<P, ITEM> {
+public abstract class AbstractSpringDbSearchLoader<P extends SearchParams, ITEM, PAGING extends Paging> implements PageSearchLoader<P, ITEM, PAGING> {
 
     @NonNull
     protected final NamedParameterJdbcOperations jdbcTemplate;
@@ -34,24 +38,29 @@ public abstract class AbstractSpringDbSearchLoader<P extends SearchParams, ITEM>
     protected final QueryFactory queryFactory;
 
     @Override
-    public List<ITEM> getPage(P searchParams, Range range) {
+    public Chunk<ITEM, PAGING> getPage(PAGING paging, @Nullable SortingItem customSorting, P searchParams) {
         // A fresh query per call, so page and count queries never share state.
         SelectQuery sq = queryFactory.newSelectQuery();
 
-        select(sq, searchParams, range);
-
-        // The range is set right after the SELECT part, before fillQuery adds joins, conditions
-        // and ordering.
-        restrictRange(sq, searchParams, range);
+        select(sq, searchParams, customSorting);
 
         // When fillQuery reports the params cannot form a valid query, no SQL runs and an empty
         // page is returned.
-        boolean valid = fillQuery(false, sq, searchParams);
+        boolean valid = fillQuery(false, sq, searchParams, customSorting);
         if(!valid)
-            return List.of();
+            return Chunk.ofNothing();
+
+        // The mandatory sorting comes first; the default or custom sorting only orders rows equal
+        // in it.
+        Sorting sorting = mandatorySorting(customSorting, searchParams).appendNotEmptyOptionals(List.of(defaultOrCustomSorting(customSorting)));
+        for (SortingItem sortingItem : sorting) {
+            sq.orderBy().add(sortingItem.field(), sortingItem.asc());
+        }
+
+        restrictRange(sq, searchParams, paging);
 
         TimeMeter tm = TimeMeter.start();
-        List<ITEM> result = jdbcTemplate.query(sq.getSql(), sq.getParamMap(), createResultSetExtractor(sq, searchParams));
+        Chunk<ITEM, PAGING> result = jdbcTemplate.query(sq.getSql(), sq.getParamMap(), createResultSetExtractor(sq, searchParams, paging, sorting));
 
         // The guard avoids building the query text with revealed params unless debug logging is
         // on.
@@ -63,8 +72,8 @@ public abstract class AbstractSpringDbSearchLoader<P extends SearchParams, ITEM>
     }
 
     /**
-     * The count query never receives the range, so it counts every matching row regardless of
-     * page.
+     * The count query never receives the range nor the sorting, so it counts every matching row
+     * regardless of page.
      */
     @Override
     public int getTotalElements(P searchParams) {
@@ -72,7 +81,7 @@ public abstract class AbstractSpringDbSearchLoader<P extends SearchParams, ITEM>
 
         selectCount(sq, searchParams);
 
-        boolean valid = fillQuery(true, sq, searchParams);
+        boolean valid = fillQuery(true, sq, searchParams, null);
         // An invalid query gives a total of zero, consistent with the empty page from getPage.
         if(!valid)
             return 0;
@@ -92,52 +101,61 @@ public abstract class AbstractSpringDbSearchLoader<P extends SearchParams, ITEM>
      * Specifies SELECT statement for query.
      * <br><br>
      * By default {@link SelectQuery#select() select()}.
-     *
-     * @param sq Reference to query to be filled
-     * @param params Search parameters
-     * @param range Range for page loading
      */
-    protected void select(SelectQuery sq, P params, Range range) {
+    protected void select(SelectQuery sq, P params, @Nullable SortingItem customSorting) {
         sq.select();
     }
 
     /**
-     * Adds range restriction for query. This method is called right after #{@link #select(SelectQuery, SearchParams, Range)}.
+     * Adds range restriction for query. Called after the ordering is set.
      * <br><br>
-     * By default {@link SelectQuery#setRange(Range) setRange(range)}.
-     *
-     * @param sq Reference to query to be filled
-     * @param params Search parameters
-     * @param range Range for page loading
+     * By default {@link SelectQuery#setRange setRange} of range paging; keyset paging is not
+     * supported here.
      */
-    protected void restrictRange(SelectQuery sq, P params, Range range) {
-        sq.setRange(range);
+    protected void restrictRange(SelectQuery sq, P params, PAGING paging) {
+        if (!(paging instanceof RangePaging rangePaging)) {
+            throw new UnsupportedOperationException("Paging %s is not supported by %s".formatted(paging, getClass().getSimpleName()));
+        }
+        sq.setRange(rangePaging.range());
     }
 
     /**
      * Specifies SELECT COUNT statement for query. Has to contain only single column in result.
      * <br><br>
      * By default {@link SelectQuery#selectCount() selectCount()}.
-     *
-     * @param sq Reference to query to be filled
-     * @param params Search parameters
      */
     protected void selectCount(SelectQuery sq, P params) {
         sq.selectCount();
     }
 
     /**
-     * Returns {@link ResultSetExtractor} object used to extract ITEMs from result set
-     *
-     * @param sq Reference to query to be filled
-     * @param searchParams Search parameters
-     * @return {@link ResultSetExtractor} used to extract ITEMs
+     * Sorting always applied (before the default or custom one), by default none.
      */
-    protected abstract ResultSetExtractor<List<ITEM>> createResultSetExtractor(SelectQuery sq, P searchParams);
+    protected Sorting mandatorySorting(@Nullable SortingItem customSorting, P params) {
+        return Sorting.empty();
+    }
 
     /**
-     * Fills query, which contains pre-filled SELECT part (with optional SKIP-FIRST for loading page),
-     * with all required parts, like joins, optional where parts and order by statements.
+     * Default or custom sorting mapped to columns. By default none: a custom sorting names a
+     * search field, not a column, so it has to be mapped by the child class.
+     */
+    protected Optional<SortingItem> defaultOrCustomSorting(@Nullable SortingItem customSorting) {
+        return Optional.empty();
+    }
+
+    /**
+     * Returns {@link ResultSetExtractor} object used to extract the chunk of ITEMs from result set
+     *
+     * @param sq Reference to filled query
+     * @param searchParams Search parameters
+     * @param paging Paging of the loaded page
+     * @param sorting Final sorting of the query
+     */
+    protected abstract ResultSetExtractor<Chunk<ITEM, PAGING>> createResultSetExtractor(SelectQuery sq, P searchParams, PAGING paging, Sorting sorting);
+
+    /**
+     * Fills query, which contains pre-filled SELECT part, with all required parts, like joins and
+     * optional where parts.
      * <br><br>
      * Returns boolean, if valid query can be created using passed parameters. If not, method has to return false.
      * Otherwise in true is returned, valid query is created.
@@ -145,7 +163,8 @@ public abstract class AbstractSpringDbSearchLoader<P extends SearchParams, ITEM>
      * @param count True if getting total elements, false otherwise
      * @param sq Reference to query to be filled
      * @param params Search parameters
+     * @param customSorting custom sorting (null when counting)
      * @return True if query was filled, false otherwise
      */
-    protected abstract boolean fillQuery(boolean count, SelectQuery sq, P params);
+    protected abstract boolean fillQuery(boolean count, SelectQuery sq, P params, @Nullable SortingItem customSorting);
 }

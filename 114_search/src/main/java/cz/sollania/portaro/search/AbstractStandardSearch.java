@@ -1,34 +1,44 @@
 package cz.sollania.portaro.search;
 
-import cz.sollania.portaro.commons.object.Range;
+import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.util.DateUtils;
+import cz.sollania.portaro.commons.util.TimeMeter;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.sorting.SortingItem;
 
 import java.io.Serializable;
 import java.util.Date;
-import java.util.HashSet;
+import java.util.EnumSet;
 import java.util.Set;
 import java.util.UUID;
 
 import lombok.Getter;
 import lombok.extern.slf4j.Slf4j;
 
+import org.jspecify.annotations.Nullable;
+
 /**
- * Basic implementation of {@link Search}
+ * Basic implementation of {@link Search}: fills default params, loads the result by
+ * {@link #loadResult} and keeps it as the last result.
  *
  * @param <ITEM> type of result item
+ * @param <PAGING> kind of paging
  */
 @Slf4j
-public abstract class AbstractStandardSearch<PARAMS extends DefaultSettableSearchParams, ITEM> implements Search<PARAMS, ITEM>, Serializable {
+public abstract class AbstractStandardSearch<PARAMS extends DefaultSettableSearchParams, ITEM, PAGING extends Paging> implements Search<PARAMS, ITEM, PAGING>, Serializable {
 
-    /** Feature for enabling sorting of search results */
-    public static final String FEATURE_SORTING = "sorting";
-    /** Feature for enabling changing of page size */
-    public static final String FEATURE_PAGE_SIZE_CHANGING = "pageSizeChanging";
-    /** Feature for faceting (changing of parameter for search) */
-    public static final String FEATURE_FACETING = "faceting";
-    /** Feature for enabling alphabetical facets */
-    public static final String FEATURE_ALPHABET = "alphabet";
+    public enum SearchFeature {
+        /** Feature for enabling sorting of search results */
+        SORTING,
+        /** Feature for enabling changing of page size */
+        PAGE_SIZE_CHANGING,
+        /** Feature for faceting (changing of parameter for search) */
+        FACETING,
+        /** Feature for enabling alphabetical facets */
+        ALPHABET,
+        /** Feature for jumping to any page (not only to the next one) */
+        RANDOM_PAGE_ACCESSING
+    }
 
     /**
      * Random per instance, so each search keeps its own identity for its whole life.
@@ -37,14 +47,17 @@ public abstract class AbstractStandardSearch<PARAMS extends DefaultSettableSearc
 
     protected DefaultGettableSearchParams defaultParams;
 
-    private PagedParameteredResult<? extends ITEM, PARAMS> result;
+    private PagedSearchResult<ITEM, PAGING> lastResult;
+
+    private PARAMS lastDynamicParams;
+
     @Getter
     private final Date date = new Date();
 
     @Getter
-    private final Set<String> features = new HashSet<>();
+    private final Set<SearchFeature> features = EnumSet.noneOf(SearchFeature.class);
 
-    public AbstractStandardSearch<PARAMS, ITEM> withDefaultParams(DefaultGettableSearchParams defaultParams) {
+    public AbstractStandardSearch<PARAMS, ITEM, PAGING> withDefaultParams(DefaultGettableSearchParams defaultParams) {
         this.defaultParams = defaultParams;
         return this;
     }
@@ -53,7 +66,7 @@ public abstract class AbstractStandardSearch<PARAMS extends DefaultSettableSearc
      * Adding an existing feature or removing a missing one does nothing, so these calls may be
      * repeated.
      */
-    private AbstractStandardSearch<PARAMS, ITEM> feature(String feature, boolean enabled) {
+    private AbstractStandardSearch<PARAMS, ITEM, PAGING> feature(SearchFeature feature, boolean enabled) {
         if(enabled)
             features.add(feature);
         else
@@ -61,53 +74,69 @@ public abstract class AbstractStandardSearch<PARAMS extends DefaultSettableSearc
         return this;
     }
 
-    public AbstractStandardSearch<PARAMS, ITEM> sortable(boolean sortable) {
-        return feature(FEATURE_SORTING, sortable);
+    public AbstractStandardSearch<PARAMS, ITEM, PAGING> sortable(boolean sortable) {
+        return feature(SearchFeature.SORTING, sortable);
     }
-    public AbstractStandardSearch<PARAMS, ITEM> pageSizeChangeable(boolean pageSizeChangeable) {
-        return feature(FEATURE_PAGE_SIZE_CHANGING, pageSizeChangeable);
+    public AbstractStandardSearch<PARAMS, ITEM, PAGING> pageSizeChangeable(boolean pageSizeChangeable) {
+        return feature(SearchFeature.PAGE_SIZE_CHANGING, pageSizeChangeable);
     }
-    public AbstractStandardSearch<PARAMS, ITEM> facetable(boolean facetable) {
-        return feature(FEATURE_FACETING, facetable);
+    public AbstractStandardSearch<PARAMS, ITEM, PAGING> facetable(boolean facetable) {
+        return feature(SearchFeature.FACETING, facetable);
     }
-    public AbstractStandardSearch<PARAMS, ITEM> alphabetic(boolean alphabetic) {
-        return feature(FEATURE_ALPHABET, alphabetic);
+    public AbstractStandardSearch<PARAMS, ITEM, PAGING> alphabetic(boolean alphabetic) {
+        return feature(SearchFeature.ALPHABET, alphabetic);
+    }
+    public AbstractStandardSearch<PARAMS, ITEM, PAGING> randomPageAccessible(boolean randomPageAccessible) {
+        return feature(SearchFeature.RANDOM_PAGE_ACCESSING, randomPageAccessible);
     }
 
     /**
      * Implementation of getting result for fetch call.
      *
-     * @param params search params of search
-     * @param range range used in search
-     * @param department department to search on
+     * @param paging paging used in search
+     * @param sorting custom sorting, null for the default one
+     * @param completeParams search params (custom params filled with the defaults)
+     * @param ctx department to search on
+     * @param cacheMode how long the result may be taken from cache
      *
      * @return result of search with all required data and metadata
      */
-    protected abstract PagedParameteredResult<? extends ITEM, PARAMS> getResult(PARAMS params, Range range, Department department);
+    public abstract InternalSearchResult<ITEM, PARAMS, PAGING> loadResult(PAGING paging, @Nullable SortingItem sorting, PARAMS completeParams, Department ctx, CacheMode cacheMode);
+
+    public void fetch(PARAMS customParams, PAGING paging, UserAuthentication currentAuth, Department ctx, CacheMode cacheMode) {
+        fetch(paging, null, customParams, currentAuth, ctx, cacheMode);
+    }
 
     @Override
-    public void fetch(PARAMS customParams, Range range, Department department) {
+    public void fetch(PAGING paging, @Nullable SortingItem sorting, PARAMS customParams, UserAuthentication currentAuth, Department ctx, CacheMode cacheMode) {
         // Custom params override the defaults; without defaults the custom params are used as
         // given.
-        PARAMS actualParams = defaultParams != null ? defaultParams.overwriteWith(customParams) : customParams;
+        PARAMS completeParams = defaultParams != null ? defaultParams.overwriteWith(customParams) : customParams;
 
-        // The result is replaced on each fetch; getResult returns null until the first fetch.
-        this.result = getResult(actualParams, range, department);
+        TimeMeter tm = TimeMeter.start();
+        InternalSearchResult<ITEM, PARAMS, PAGING> result = loadResult(paging, sorting, completeParams, ctx, cacheMode);
 
-        // Logging at info level includes the whole page content on every fetch.
-        log.info("Fetched {} items (page {}/{}) in {} by {} (content: {})",
-                result.getNumberOfElements(),
-                result.getPageNumber(),
-                result.getTotalPages(),
-                DateUtils.toHumanReadableDuration(result.getDuration()),
-                actualParams,
-                result.getContent()
+        // The result is replaced on each fetch; getLastResult returns null until the first fetch.
+        this.lastResult = PagedSearchResult.of(result, tm.elapsedDuration());
+        this.lastDynamicParams = customParams;
+
+        log.info("Fetched {} items (page {}, total {}) in {} by {}",
+                lastResult.numberOfElements(),
+                lastResult.pageNumber(),
+                lastResult.totalElements(),
+                DateUtils.toHumanReadableDuration(lastResult.duration()),
+                completeParams
         );
     }
 
     @Override
-    public PagedParameteredResult<? extends ITEM, PARAMS> getResult() {
-        return result;
+    public PagedSearchResult<ITEM, PAGING> getLastResult() {
+        return lastResult;
+    }
+
+    @Override
+    public PARAMS getLastDynamicParams() {
+        return lastDynamicParams;
     }
 
     @Override

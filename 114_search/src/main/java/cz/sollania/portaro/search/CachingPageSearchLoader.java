@@ -1,7 +1,7 @@
 package cz.sollania.portaro.search;
 
 import cz.sollania.portaro.commons.cache.CacheCleaner;
-import cz.sollania.portaro.commons.object.Range;
+import cz.sollania.portaro.sorting.SortingItem;
 
 import java.util.List;
 
@@ -9,6 +9,7 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
+import org.jspecify.annotations.Nullable;
 import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Cacheable;
 
@@ -20,10 +21,11 @@ import org.springframework.cache.annotation.Cacheable;
  *
  * @param <P> Type of search parameters
  * @param <ITEM> Class of returned items
+ * @param <PAGING> Kind of paging
  */
 @RequiredArgsConstructor
 @Slf4j
-public class CachingPageSearchLoader<P extends SearchParams, ITEM> implements PageSearchLoader<P, ITEM>, CacheCleaner {
+public class CachingPageSearchLoader<P extends SearchParams, ITEM, PAGING extends Paging> implements PageSearchLoader<P, ITEM, PAGING>, CacheCleaner {
 
     public static final String CACHE_NAME = "searchedItemsByParams";
     public static final String COUNT_CACHE_NAME = "searchedItemsCountByParams";
@@ -31,12 +33,12 @@ public class CachingPageSearchLoader<P extends SearchParams, ITEM> implements Pa
     @NonNull
     private final String cacheSubname;
     @NonNull
-    private final PageSearchLoader<P, ITEM> delegate;
+    private final PageSearchLoader<P, ITEM, PAGING> delegate;
 
     @Override
-    @Cacheable(value = CACHE_NAME, key = "#root.target.cacheSubname + \"-\" + #p0.hashCode() + \"-\" + #p1.hashCode()")
-    public List<ITEM> getPage(P params, Range range) {
-        return delegate.getPage(params, range);
+    @Cacheable(value = CACHE_NAME, key = "#root.target.cacheSubname + \"-\" + #p0.hashCode() + \"-\" + #p1?.hashCode() + \"-\" + #p2.hashCode()")
+    public Chunk<ITEM, PAGING> getPage(PAGING paging, @Nullable SortingItem customSorting, P params) {
+        return delegate.getPage(paging, customSorting, params);
     }
 
     @Override

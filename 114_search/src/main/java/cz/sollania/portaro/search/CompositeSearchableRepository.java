@@ -1,15 +1,17 @@
 package cz.sollania.portaro.search;
 
 import cz.sollania.portaro.commons.object.Identified;
-import cz.sollania.portaro.commons.object.Range;
 import cz.sollania.portaro.commons.object.repo.ByIdsLoadableRepository;
 import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
+import cz.sollania.portaro.sorting.SortingItem;
 
 import java.util.List;
 import java.util.function.Consumer;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
+
+import org.jspecify.annotations.Nullable;
 
 /**
  * Implementation of {@link SearchableRepository SearchableRepository} which delegates {@link LoadableRepository LoadableRepository}
@@ -70,10 +72,10 @@ public class CompositeSearchableRepository<P extends SearchParams, ITEM extends 
 
     /** {@inheritDoc} */
     @Override
-    public List<ITEM> getPage(P params, Range range) {
+    public Chunk<ITEM, RangePaging> getPage(RangePaging paging, @Nullable SortingItem customSorting, P params) {
         // Searches go only to the search loader, so results depend on that loader keeping in sync
         // with the repository.
-        return sourceSearchLoader.getPage(params, range);
+        return sourceSearchLoader.getPage(paging, customSorting, params);
     }
 
     /** {@inheritDoc} */
@@ -84,8 +86,8 @@ public class CompositeSearchableRepository<P extends SearchParams, ITEM extends 
 
     /** {@inheritDoc} */
     @Override
-    public List<ITEM> getContent(Range range, Consumer<P> paramsModifier) {
-        return sourceSearchLoader.getContent(range, paramsModifier);
+    public List<ITEM> getContent(RangePaging paging, Consumer<P> paramsModifier) {
+        return sourceSearchLoader.getContent(paging, paramsModifier);
     }
 
     /** {@inheritDoc} */

@@ -17,8 +17,8 @@ public class ContextualCountPredicateGtZeroResolver<IN, CTX> implements Contextu
 
     @Override
     public Boolean getOn(IN input, CTX ctx) throws ItemNotFoundException {
-        // An empty params object is passed fresh each call, so only the input and context affect
-        // the count; a null count would fail on unboxing.
-        return countPredicate.getOn(input, MapBackedParams.createEmpty(), ctx) > 0;
+        // No custom params are added, so only the input and context affect the count; a null count
+        // would fail on unboxing.
+        return countPredicate.getOn(input, params -> {}, ctx) > 0;
     }
 }

@@ -55,6 +55,16 @@ public class CoreSearchParams implements SearchParamsConstants {
     );
 
     /**
+     * Finer kind (e.g. "document", "authority"); list-valued like {@link #KIND}.
+     */
+    public static final JavatypedDatatypedProperty<List<String>> SUBKIND = PropertyFactory.<List<String>>ofSearchProperty(
+            "subkind",
+            Texts.ofNative("Podtyp"),
+            Datatype.listOf(CoreConstants.Datatype.TEXT),
+            TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(String.class))
+    );
+
+    /**
      * Blank query text is passed through notBlankString before being set, so whitespace alone is
      * not kept as a query.
      */

@@ -2,14 +2,16 @@ package cz.sollania.portaro.search;
 
 import cz.sollania.portaro.commons.object.Identified;
 import cz.sollania.portaro.commons.object.Provider;
-import cz.sollania.portaro.commons.object.Range;
 import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
+import cz.sollania.portaro.sorting.SortingItem;
 
 import java.util.List;
 import java.util.function.Consumer;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
+
+import org.jspecify.annotations.Nullable;
 
 /**
  * Repository that reports one item from firstItemProvider when the condition holds and the
@@ -47,12 +49,12 @@ public class FirstItemCreatingSearchableRepository<P extends SearchParams, ITEM 
      * item is not saved.
      */
     @Override
-    public List<ITEM> getPage(P params, Range range) {
+    public Chunk<ITEM, RangePaging> getPage(RangePaging paging, @Nullable SortingItem customSorting, P params) {
         //noinspection ConstantConditions
-        if (parameterCondition.test(params, range) && delegate.getTotalElements(params) == 0) {
-            return List.of(firstItemProvider.get());
+        if (parameterCondition.test(params, paging.range()) && delegate.getTotalElements(params) == 0) {
+            return Chunk.ofDefinitelyFinal(List.of(firstItemProvider.get()));
         }
-        return delegate.getPage(params, range);
+        return delegate.getPage(paging, customSorting, params);
     }
 
     /**
@@ -69,12 +71,12 @@ public class FirstItemCreatingSearchableRepository<P extends SearchParams, ITEM 
     }
 
     @Override
-    public List<ITEM> getContent(Range range, Consumer<P> paramsModifier) {
+    public List<ITEM> getContent(RangePaging paging, Consumer<P> paramsModifier) {
         //noinspection ConstantConditions
-        if (parameterCondition.test(paramsModifier, range) && delegate.getTotalElements(paramsModifier) == 0) {
+        if (parameterCondition.test(paramsModifier, paging.range()) && delegate.getTotalElements(paramsModifier) == 0) {
             return List.of(firstItemProvider.get());
         }
-        return delegate.getContent(range, paramsModifier);
+        return delegate.getContent(paging, paramsModifier);
     }
 
     @Override

@@ -1,16 +1,19 @@
 package cz.sollania.portaro.search;
 
-import cz.sollania.portaro.commons.object.Range;
+import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.sorting.SortingItem;
+
+import org.jspecify.annotations.Nullable;
 
 /**
- * Search proxy that walks result pages with fixed dynamic params and department.
+ * Search proxy that walks result pages with fixed dynamic params, authentication and department.
  */
-public class IteratableSearchProxy<PARAMS extends SearchParams, ITEM> extends SearchProxy<PARAMS, ITEM> {
+public class IteratableSearchProxy<PARAMS extends SearchParams, ITEM> extends SearchProxy<PARAMS, ITEM, RangePaging> {
 
     public static final int DEFAULT_PAGE_SIZE = 10;
 
-    private Range lastRange = Range.forFirstPage(DEFAULT_PAGE_SIZE);
+    private RangePaging lastPaging = RangePaging.forFirstPage(DEFAULT_PAGE_SIZE);
 
     private final PARAMS dynamicParams;
 
@@ -19,11 +22,14 @@ public class IteratableSearchProxy<PARAMS extends SearchParams, ITEM> extends Se
      */
     private boolean pristine = true;
 
+    private final UserAuthentication currentAuth;
+
     private final Department department;
 
-    public IteratableSearchProxy(Search<PARAMS, ITEM> target, PARAMS dynamicParams, Department department) {
+    public IteratableSearchProxy(Search<PARAMS, ITEM, RangePaging> target, PARAMS dynamicParams, UserAuthentication currentAuth, Department department) {
         super(target);
         this.dynamicParams = dynamicParams;
+        this.currentAuth = currentAuth;
         this.department = department;
     }
 
@@ -31,18 +37,18 @@ public class IteratableSearchProxy<PARAMS extends SearchParams, ITEM> extends Se
      * Resets to the first page with the new size.
      */
     public void setPageSize(int pageSize) {
-        lastRange = Range.forFirstPage(pageSize);
+        lastPaging = RangePaging.forFirstPage(pageSize);
     }
 
     @Override
-    public void fetch(PARAMS customParams, Range range, Department context) {
-        super.fetch(customParams, range, context);
+    public void fetch(RangePaging paging, @Nullable SortingItem sorting, PARAMS customParams, UserAuthentication currentAuth, Department ctx, CacheMode cacheMode) {
+        super.fetch(paging, sorting, customParams, currentAuth, ctx, cacheMode);
         pristine = false;
     }
 
     public void fetchPage(int pageNumber) {
-        lastRange = lastRange.withPageNumber(pageNumber);
-        fetch(dynamicParams, lastRange, department);
+        lastPaging = RangePaging.of(pageNumber, lastPaging.pageSize());
+        fetch(lastPaging, null, dynamicParams, currentAuth, department, CacheMode.NONE);
     }
 
     /**
@@ -54,30 +60,30 @@ public class IteratableSearchProxy<PARAMS extends SearchParams, ITEM> extends Se
             throw new IllegalStateException("Last search result was last page");
         }
         if (!pristine) {
-            lastRange = lastRange.incrementPage();
+            lastPaging = lastPaging.incrementPage();
         }
-        fetch(dynamicParams, lastRange, department);
+        fetch(lastPaging, null, dynamicParams, currentAuth, department, CacheMode.NONE);
     }
 
     public boolean hasNextPage() {
         if (pristine) {
             return true;
         }
-        return !getResult().isLast();
+        return !getLastResult().isLast();
     }
 
     public int getTotalPages() {
         if (pristine) {
             return -1;
         }
-        return getResult().getTotalPages();
+        return ((RangePagedSearchResult<ITEM>) getLastResult()).totalPages();
     }
 
     public int getLastPageNumber() {
         if (pristine) {
             return -1;
         }
-        return getResult().getPageNumber();
+        return getLastResult().pageNumber();
     }
 
     public boolean isPristine() {

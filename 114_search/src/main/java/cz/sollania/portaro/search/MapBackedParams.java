@@ -3,6 +3,7 @@ package cz.sollania.portaro.search;
 import cz.sollania.portaro.commons.property.Property;
 
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -43,4 +44,42 @@ public interface MapBackedParams extends SearchParams, DefaultGettableSearchPara
     default <E extends Collection<?>> boolean hasLength(Property<E> property) {
         return has(property) && !get(property).isEmpty();
     }
+
+    /**
+     * True when the property is present with a non-null value.
+     */
+    default <E> boolean hasNotNull(Property<E> property) {
+        return has(property) && get(property) != null;
+    }
+
+    /**
+     * True when the flag is absent, null or false.
+     */
+    default boolean isEmptyOrFalse(Property<Boolean> property) {
+        return !hasNotNull(property) || !get(property);
+    }
+
+    /**
+     * True when any param's property id starts with the prefix.
+     */
+    default boolean hasAnyPrefix(String prefix) {
+        return asMap().keySet().stream().anyMatch(property -> property.getId().startsWith(prefix));
+    }
+
+    /**
+     * Params whose property id starts with the prefix (e.g. dynamic "field_..." params), in map
+     * order.
+     */
+    @SuppressWarnings("unchecked")
+    default List<Entry<Object>> getByPrefix(String prefix) {
+        return asMap().entrySet().stream()
+                .filter(entry -> entry.getKey().getId().startsWith(prefix))
+                .map(entry -> new Entry<>((Property<Object>) entry.getKey(), entry.getValue()))
+                .toList();
+    }
+
+    /**
+     * One param with its value.
+     */
+    record Entry<E>(Property<E> param, E value) {}
 }

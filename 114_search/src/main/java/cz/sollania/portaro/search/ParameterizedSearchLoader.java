@@ -2,7 +2,6 @@ package cz.sollania.portaro.search;
 
 import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.commons.localization.Texts;
-import cz.sollania.portaro.commons.object.Range;
 import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
 import cz.sollania.portaro.commons.object.repo.MoreThanOneItemFoundException;
 import cz.sollania.portaro.commons.util.ListUtil;
@@ -14,9 +13,9 @@ import java.util.function.Consumer;
 /**
  * Loader that also takes params as a modifier callback.
  */
-public interface ParameterizedSearchLoader<P extends SearchParams, ITEM> extends PageSearchLoader<P, ITEM> {
+public interface ParameterizedSearchLoader<P extends SearchParams, ITEM> extends PageSearchLoader<P, ITEM, RangePaging> {
 
-    List<ITEM> getContent(Range range, Consumer<P> paramsModifier);
+    List<ITEM> getContent(RangePaging paging, Consumer<P> paramsModifier);
 
     int getTotalElements(Consumer<P> paramsModifier);
 
@@ -25,7 +24,7 @@ public interface ParameterizedSearchLoader<P extends SearchParams, ITEM> extends
      * gives empty.
      */
     default Optional<ITEM> getMaxOne(Consumer<P> paramsModifier) throws MoreThanOneItemFoundException {
-        List<ITEM> content = getContent(Range.forFirstPage(2), paramsModifier);
+        List<ITEM> content = getContent(RangePaging.forFirstTwo(), paramsModifier);
         if (content.size() > 1) {
             throw new MoreThanOneItemFoundException(content.get(0).getClass(), paramsModifier);
         }

@@ -1,6 +1,6 @@
 package cz.sollania.portaro.search;
 
-import cz.sollania.portaro.commons.object.Range;
+import cz.sollania.portaro.sorting.SortingItem;
 
 import java.util.List;
 import java.util.function.Consumer;
@@ -8,6 +8,8 @@ import java.util.function.Supplier;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
+
+import org.jspecify.annotations.Nullable;
 
 /**
  * Creates new params for each call, lets the modifier fill them and loads by the delegate.
@@ -19,11 +21,11 @@ public class ParameterizedSearchLoaderImpl<P extends SearchParams, ITEM> impleme
     private final Supplier<P> newParamsCreator;
 
     @NonNull
-    private final PageSearchLoader<P, ITEM> delegate;
+    private final PageSearchLoader<P, ITEM, RangePaging> delegate;
 
     @Override
-    public List<ITEM> getContent(Range range, Consumer<P> paramsModifier) {
-        return delegate.getPage(createParams(paramsModifier), range);
+    public List<ITEM> getContent(RangePaging paging, Consumer<P> paramsModifier) {
+        return delegate.getPage(paging, createParams(paramsModifier)).getItems();
     }
 
     @Override
@@ -32,8 +34,8 @@ public class ParameterizedSearchLoaderImpl<P extends SearchParams, ITEM> impleme
     }
 
     @Override
-    public List<ITEM> getPage(P params, Range range) {
-        return delegate.getPage(params, range);
+    public Chunk<ITEM, RangePaging> getPage(RangePaging paging, @Nullable SortingItem customSorting, P params) {
+        return delegate.getPage(paging, customSorting, params);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package cz.sollania.portaro.search;
 
-import cz.sollania.portaro.commons.object.Range;
 import cz.sollania.portaro.commons.object.repo.AllByIdsLoadable;
+import cz.sollania.portaro.sorting.SortingItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,6 +9,7 @@ import java.util.List;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
+import org.jspecify.annotations.Nullable;
 import org.springframework.core.convert.converter.Converter;
 
 /**
@@ -18,29 +19,30 @@ import org.springframework.core.convert.converter.Converter;
  * @param <P> type of search params
  * @param <S> type of item of the delegate
  * @param <T> type of returned item
+ * @param <PAGING> kind of paging
  */
 @RequiredArgsConstructor
-public class ResultConvertingPageSearchLoader<P extends SearchParams, S, T> implements PageSearchLoader<P, T> {
+public class ResultConvertingPageSearchLoader<P extends SearchParams, S, T, PAGING extends Paging> implements PageSearchLoader<P, T, PAGING> {
 
     @NonNull
-    private final PageSearchLoader<P, S> delegate;
+    private final PageSearchLoader<P, S, PAGING> delegate;
 
     @NonNull
     private final Converter<List<S>, ? extends List<? extends T>> converter;
 
-    public static <P extends SearchParams, ID, MODEL> ResultConvertingPageSearchLoader<P, ID, MODEL> createConvertingFromIds(
-            PageSearchLoader<P, ID> idSearchLoader,
+    public static <P extends SearchParams, ID, MODEL, PAGING extends Paging> ResultConvertingPageSearchLoader<P, ID, MODEL, PAGING> createConvertingFromIds(
+            PageSearchLoader<P, ID, PAGING> idSearchLoader,
             AllByIdsLoadable<MODEL, ID> objectsByIdsLoader) {
-        return new ResultConvertingPageSearchLoader<P, ID, MODEL>(idSearchLoader, objectsByIdsLoader::getAllByIds);
+        return new ResultConvertingPageSearchLoader<P, ID, MODEL, PAGING>(idSearchLoader, objectsByIdsLoader::getAllByIds);
     }
 
     @Override
-    public List<T> getPage(P params, Range range) {
-        List<S> page = delegate.getPage(params, range);
+    public Chunk<T, PAGING> getPage(PAGING paging, @Nullable SortingItem customSorting, P params) {
+        Chunk<S, PAGING> page = delegate.getPage(paging, customSorting, params);
         if (page.isEmpty()) {
-            return List.of();
+            return page.withItems(List.of());
         }
-        return new ArrayList<>(converter.convert(page));
+        return page.withItems(new ArrayList<T>(converter.convert(page.getItems())));
     }
 
     @Override

@@ -1,26 +1,38 @@
 package cz.sollania.portaro.search;
 
-import cz.sollania.portaro.commons.object.Range;
+import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.sorting.SortingItem;
 
+import java.util.Set;
 import java.util.UUID;
+
+import org.jspecify.annotations.Nullable;
 
 /**
  * One search: fetches pages of items for params and keeps the last result.
  *
  * @param <PARAMS> type of search parameters
  * @param <ITEM> type of found item
+ * @param <PAGING> kind of paging of the search
  */
-public interface Search<PARAMS extends SearchParams, ITEM> extends AutoCloseable {
+public interface Search<PARAMS extends SearchParams, ITEM, PAGING extends Paging> extends AutoCloseable {
 
     UUID getId();
 
-    void fetch(PARAMS customParams, Range range, Department department);
+    Set<AbstractStandardSearch.SearchFeature> getFeatures();
+
+    void fetch(PAGING paging, @Nullable SortingItem sorting, PARAMS customParams, UserAuthentication currentAuth, Department ctx, CacheMode cacheMode);
 
     /**
      * Result of the last fetch, null before the first one.
      */
-    PagedParameteredResult<? extends ITEM, PARAMS> getResult();
+    PagedSearchResult<ITEM, PAGING> getLastResult();
+
+    /**
+     * Custom (not default) params of the last fetch, null before the first one.
+     */
+    PARAMS getLastDynamicParams();
 
     @Override
     void close();

@@ -1,21 +1,25 @@
 package cz.sollania.portaro.search;
 
-import cz.sollania.portaro.commons.object.Range;
+import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.sorting.SortingItem;
 
+import java.util.Set;
 import java.util.UUID;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
+import org.jspecify.annotations.Nullable;
+
 /**
  * Search delegating all calls to the target search.
  */
 @RequiredArgsConstructor
-public class SearchProxy<PARAMS extends SearchParams, ITEM> implements Search<PARAMS, ITEM> {
+public class SearchProxy<PARAMS extends SearchParams, ITEM, PAGING extends Paging> implements Search<PARAMS, ITEM, PAGING> {
 
     @NonNull
-    protected final Search<PARAMS, ITEM> target;
+    protected final Search<PARAMS, ITEM, PAGING> target;
 
     @Override
     public UUID getId() {
@@ -23,13 +27,23 @@ public class SearchProxy<PARAMS extends SearchParams, ITEM> implements Search<PA
     }
 
     @Override
-    public void fetch(PARAMS customParams, Range range, Department department) {
-        target.fetch(customParams, range, department);
+    public Set<AbstractStandardSearch.SearchFeature> getFeatures() {
+        return target.getFeatures();
     }
 
     @Override
-    public PagedParameteredResult<? extends ITEM, PARAMS> getResult() {
-        return target.getResult();
+    public void fetch(PAGING paging, @Nullable SortingItem sorting, PARAMS customParams, UserAuthentication currentAuth, Department ctx, CacheMode cacheMode) {
+        target.fetch(paging, sorting, customParams, currentAuth, ctx, cacheMode);
+    }
+
+    @Override
+    public PagedSearchResult<ITEM, PAGING> getLastResult() {
+        return target.getLastResult();
+    }
+
+    @Override
+    public PARAMS getLastDynamicParams() {
+        return target.getLastDynamicParams();
     }
 
     @Override

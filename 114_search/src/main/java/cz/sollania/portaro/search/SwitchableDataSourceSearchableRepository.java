@@ -2,16 +2,18 @@ package cz.sollania.portaro.search;
 
 import cz.sollania.portaro.commons.object.Identified;
 import cz.sollania.portaro.commons.object.Provider;
-import cz.sollania.portaro.commons.object.Range;
 import cz.sollania.portaro.commons.object.repo.DataAccessException;
 import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
 import cz.sollania.portaro.commons.object.repo.SwitchableDataSource;
+import cz.sollania.portaro.sorting.SortingItem;
 
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Consumer;
 
 import lombok.NonNull;
+
+import org.jspecify.annotations.Nullable;
 
 /**
  * Starts on the temporary repository and delegates every call to whichever repository is currently
@@ -86,8 +88,8 @@ public class SwitchableDataSourceSearchableRepository<P extends SearchParams, IT
     }
 
     @Override
-    public List<ITEM> getPage(P params, Range range) {
-        return selectedRepository.getPage(params, range);
+    public Chunk<ITEM, RangePaging> getPage(RangePaging paging, @Nullable SortingItem customSorting, P params) {
+        return selectedRepository.getPage(paging, customSorting, params);
     }
 
     @Override
@@ -96,8 +98,8 @@ public class SwitchableDataSourceSearchableRepository<P extends SearchParams, IT
     }
 
     @Override
-    public List<ITEM> getContent(Range range, Consumer<P> paramsModifier) {
-        return selectedRepository.getContent(range, paramsModifier);
+    public List<ITEM> getContent(RangePaging paging, Consumer<P> paramsModifier) {
+        return selectedRepository.getContent(paging, paramsModifier);
     }
 
     @Override

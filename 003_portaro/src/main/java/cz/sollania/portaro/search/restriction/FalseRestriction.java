@@ -9,4 +9,8 @@ import lombok.ToString;
 @EqualsAndHashCode
 @ToString
 public class FalseRestriction<FIELD> implements Restriction<FIELD> {
+
+    public static <FIELD> FalseRestriction<FIELD> create() {
+        return new FalseRestriction<>();
+    }
 }

@@ -14,6 +14,14 @@ public class Term<FIELD> implements Restriction<FIELD> {
     @NonNull FIELD field;
     @NonNull SearchMatcher matcher;
 
+    public FIELD field() {
+        return field;
+    }
+
+    public SearchMatcher matcher() {
+        return matcher;
+    }
+
     @Override
     public String toString() {
         return field + " " + matcher;

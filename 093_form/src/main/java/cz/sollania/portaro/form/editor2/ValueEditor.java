@@ -70,4 +70,14 @@ public interface ValueEditor<OPTIONS extends ValueEditorOptions, VALIDATIONS ext
     Optional<VALIDATIONS> getValidations();
     THIS withValidations(VALIDATIONS validations);
 
+    /**
+     * Sets the required flag of the validations, starting from empty default validations when
+     * none are set; editors with their own validations type override this.
+     */
+    @SuppressWarnings("unchecked")
+    default THIS withRequired(boolean required) {
+        ValueEditorValidations validations = getValidations().isPresent() ? getValidations().get() : DefaultValueEditorValidations.getEmptyValidations();
+        return withValidations((VALIDATIONS) validations.withRequired(required));
+    }
+
 }

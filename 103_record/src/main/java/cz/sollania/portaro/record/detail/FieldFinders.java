@@ -2,7 +2,6 @@ package cz.sollania.portaro.record.detail;
 
 import cz.sollania.portaro.commons.util.ListUtil;
 
-import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
@@ -19,37 +18,35 @@ public class FieldFinders {
      *
      * @param typeId exact field type ID to match
      */
-    public static <CONT extends FieldStreamSource<? super F>, F extends FieldStreamSource<?> & WithFieldType>
+    public static <CONT extends FieldStreamSource<?>, F extends Field<?>>
     FieldFinder<CONT, F> byDeepTypeId(@NonNull FieldTypeId typeId) {
         // Matches by exact type id at any depth, so both top-level fields and subfields of that
         // type are returned.
         return by(By.typeId(typeId));
     }
 
-    public static <CONT extends FieldStreamSource<F>, F extends FieldStreamSource<?>>
+    public static <CONT extends FieldStreamSource<?>, F extends Field<?>>
     FieldFinder<CONT, F> by(Predicate<? super F> predicate) {
         return new PredicatedFieldFinder<>(predicate);
     }
 
     @RequiredArgsConstructor
-    private static class PredicatedFieldFinder<CONT extends FieldStreamSource<F>, F extends FieldStreamSource<?>>
+    private static class PredicatedFieldFinder<CONT extends FieldStreamSource<?>, F extends Field<?>>
         implements FieldFinder<CONT, F>{
 
         @NonNull
         private final Predicate<? super F> predicate;
 
         @Override
+        @SuppressWarnings("unchecked")
         public Stream<F> findIn(CONT fieldContainer) {
             // Walks each field and then its descendants, filtering afterwards, so non-matching
             // parents are still descended into.
-            return ListUtil.nestedBrowseExt(fieldContainer.streamFields(), streamChildrenFunction())
+            // F is only the caller's view of the fields (e.g. Field<StringFieldValue> for a known
+            // type id), so the cast does not check anything.
+            return ListUtil.<Field<?>>nestedBrowseExt(fieldContainer.streamFields(), Field::streamFields)
+                .map(field -> (F) field)
                 .filter(predicate);
-        }
-
-        @NonNull
-        private static <F extends FieldStreamSource<?>> Function<F, Stream<? extends F>> streamChildrenFunction() {
-            // explicit cast needed for the type inference of the lambda
-            return f -> (Stream<? extends F>)f.streamFields();
         }
 
         @Override

@@ -1,6 +1,7 @@
 package cz.sollania.portaro.record.detail;
 
 import cz.sollania.portaro.collection.ListCutter;
+import cz.sollania.portaro.commons.object.LabeledIdentified;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.DataAccessException;
@@ -25,12 +26,16 @@ import cz.sollania.portaro.record.detail.link.def.SimpleEntryCustomSubfieldLinkD
 import cz.sollania.portaro.record.detail.link.def.SpecificFieldLinkDef;
 import cz.sollania.portaro.record.detail.link.def.SpecificFieldOriginDef;
 import cz.sollania.portaro.record.detail.source.FieldSource;
+import cz.sollania.portaro.record.detail.value.AcceptableValueFieldValue;
+import cz.sollania.portaro.record.detail.value.NumberFieldValue;
+import cz.sollania.portaro.record.detail.value.StringFieldValue;
 import cz.sollania.portaro.record.fond.Fond;
 import cz.sollania.portaro.serialcode.RootSerialCodeMatcher;
 
 import jakarta.annotation.Nullable;
 import jakarta.validation.constraints.NotEmpty;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -220,7 +225,7 @@ public class FieldTypeEntityToPrefabFieldTypeConverter
             if (typeId.value().equals("d1003.a")) {
                 recordLinkType = FieldRecordLinkType.FORMULA;
 
-                formula = fn.coalesce(
+                formula = fn.<StringFieldValue, String>coalesce(
                         // local articlecode written by experts
                         fn.localRef("d1012.a"),
                         // else delegated articlecode
@@ -251,7 +256,7 @@ public class FieldTypeEntityToPrefabFieldTypeConverter
                         //prace
                         fn.vectorize(ocekavanyNakladPrace),
                         //subdodavatel
-                        fn.vectorize(fn.localRef("d1615.c")),
+                        fn.vectorize(fn.<NumberFieldValue, BigDecimal>localRef("d1615.c")),
                         //stroj
                         fn.backRef(
                                 FieldTypeId.parse("d1002.main"),
@@ -351,7 +356,7 @@ public class FieldTypeEntityToPrefabFieldTypeConverter
                         fn.whenCase(
                                 fn.equal(
                                         fn.constZero(),
-                                        fn.vectorSize(fn.backRef(FieldTypeId.parse("d2012.a"), FieldTypeId.parse("d2096.s"), enabledFondInheritanceLoader.getAll()))
+                                        fn.vectorSize(fn.<AcceptableValueFieldValue<LabeledIdentified<String>>, LabeledIdentified<String>>backRef(FieldTypeId.parse("d2012.a"), FieldTypeId.parse("d2096.s"), enabledFondInheritanceLoader.getAll()))
                                 ),
                                 fn.constAcceptableVal("SUTOR_REFERENCE_STATE", "new")
                         ),
@@ -610,7 +615,7 @@ public class FieldTypeEntityToPrefabFieldTypeConverter
                         fn.localRef("d1710.a"),
                         fn.localRef("d1710.b"),
                         fn.conditional(
-                                fn.present(fn.localRef("d1710.d")),
+                                fn.present(fn.<StringFieldValue, String>localRef("d1710.d")),
                                 fn.localRef("d1710.d"),
                                 fn.constString("")
                         )
@@ -723,7 +728,7 @@ public class FieldTypeEntityToPrefabFieldTypeConverter
                 // The origin is resolved only when d1001.a is present. Otherwise the result is an
                 // empty string.
                 formula = fn.conditional(
-                        fn.present(fn.localRef("d1001.a")),
+                        fn.present(fn.<StringFieldValue, String>localRef("d1001.a")),
                         fn.refOrigin("d1001.a", "d1115.a"),
                         fn.constString("")
                 );
@@ -735,7 +740,7 @@ public class FieldTypeEntityToPrefabFieldTypeConverter
             if (typeId.value().equals("d1607.a")) {
                 recordLinkType = FieldRecordLinkType.FORMULA;
 
-                formula = fn.coalesce(
+                formula = fn.<StringFieldValue, String>coalesce(
                         // local billcode
                         fn.localRef("d1609.a"),
                         // else delegated billcode

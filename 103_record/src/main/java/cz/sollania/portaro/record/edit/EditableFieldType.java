@@ -396,7 +396,7 @@ public class EditableFieldType<VH extends ScalarFieldValue<VH, ?>> implements Fi
                                                                                  @NonNull FieldId fieldId,
                                                                                  @NonNull UUID id,
                                                                                  @NonNull FieldPayload<VH> payload) {
-        var field = createEmptyField(recordIdFondPair, fieldId, id);
+        Field<VH> field = createEmptyField(recordIdFondPair, fieldId, id);
         field.setPayload(payload);
         return field;
     }
@@ -417,7 +417,7 @@ public class EditableFieldType<VH extends ScalarFieldValue<VH, ?>> implements Fi
                                                                                            @Nullable FieldId parentFieldId,
                                                                                            @NonNull UUID id,
                                                                                            @NonNull FieldPayload<VH> payload) {
-        var field = createEmptyFieldByParentId(recordIdFondPair, parentFieldId, id);
+        Field<VH> field = createEmptyFieldByParentId(recordIdFondPair, parentFieldId, id);
         field.setPayload(payload);
         return field;
     }

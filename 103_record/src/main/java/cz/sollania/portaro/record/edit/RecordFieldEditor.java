@@ -314,9 +314,9 @@ public class RecordFieldEditor {
             List<Record> linkedRecords = searchingContextualDetailedRecordLoader.getOn(
                     StaticParamsModifier.of(
                             RecordConstants.SearchParams.ROOT_FOND, List.of(fieldType.getRefRootFond().get()),
-                            RecordConstants.SearchParams.RECORD_FIELD_VALUE_RESTRICTION, new Conjunction(
+                            RecordConstants.SearchParams.RECORD_FIELD_VALUE_RESTRICTION, new Conjunction(List.of(
                                     new Term(FieldTypeSearchField.loadOfValue(entryFieldTypeId, fieldTypeSearchFieldLoader), new Eq(scalarFieldValueCommand.value()))
-                            )
+                            ))
                     ),
                     scalarFieldValueCommand.ctx()
             );

@@ -17,7 +17,7 @@ public class RecordCatalogingSourceExtractor implements RecordValueExtractor {
         // Collects non-empty value subfields of the cataloging-source fields as raw text, one
         // string for each subfield.
         return record.getDetail()
-                .getFields(By.typeId(RecordWellKnownFields.DocumentCatalogingSource.TYPE_ID), By.notEmpty().and(By.typeId(RecordWellKnownFields.DocumentCatalogingSource.Value.TYPE_ID))).stream()
+                .getFields(By.typeId(RecordWellKnownFields.DocumentCatalogingSource.TYPE_ID), By.<Field<?>>notEmpty().and(By.typeId(RecordWellKnownFields.DocumentCatalogingSource.Value.TYPE_ID))).stream()
                 .map(Field::getRaw);
     }
     

@@ -17,7 +17,7 @@ public class RecordCcnbExtractor implements RecordValueExtractor {
         // Gives the raw ČNB value of each non-empty value subfield inside the ČNB fields, without
         // normalizing it.
         return record.getDetail()
-                .getFields(By.typeId(RecordWellKnownFields.DocumentCcnb.TYPE_ID), By.notEmpty().and(By.typeId(RecordWellKnownFields.DocumentCcnb.Value.TYPE_ID))).stream()
+                .getFields(By.typeId(RecordWellKnownFields.DocumentCcnb.TYPE_ID), By.<Field<?>>notEmpty().and(By.typeId(RecordWellKnownFields.DocumentCcnb.Value.TYPE_ID))).stream()
                 .map(Field::getRaw);
     }
     

@@ -22,7 +22,7 @@ public class RecordEanExtractor implements RecordValueExtractor {
         Stream<String> fromField24a = record.getDetail()
             .streamFields(By.typeId(RecordWellKnownFields.DocumentEan.TYPE_ID))                
             .filter(By.havingSubfieldWithValue(RecordWellKnownFields.DocumentEan.Source.TYPE_ID, "urn").negate())
-            .flatMap(field -> field.streamFields(By.notEmpty().and(By.typeId(RecordWellKnownFields.DocumentEan.Value.TYPE_ID))))
+            .flatMap(field -> field.streamFields(By.<Field<?>>notEmpty().and(By.typeId(RecordWellKnownFields.DocumentEan.Value.TYPE_ID))))
             .map(Field::getRaw)
         ;
                 

@@ -17,7 +17,7 @@ public class RecordRawIsbnExtractor implements RecordValueExtractor {
         // Gives the raw, unvalidated values of non-empty ISBN value subfields. The EAN extractor
         // reuses this output.
         return record.getDetail()
-            .getFields(By.typeId(RecordWellKnownFields.DocumentIsbn.TYPE_ID), By.notEmpty().and(By.typeId(RecordWellKnownFields.DocumentIsbn.Value.TYPE_ID))).stream()
+            .getFields(By.typeId(RecordWellKnownFields.DocumentIsbn.TYPE_ID), By.<Field<?>>notEmpty().and(By.typeId(RecordWellKnownFields.DocumentIsbn.Value.TYPE_ID))).stream()
             .map(Field::getRaw);
     }
     

@@ -17,7 +17,7 @@ public class RecordSystemControlNumberExtractor implements RecordValueExtractor 
         // Collects the raw system control numbers from non-empty value subfields, in field order,
         // without normalizing or deduplicating them.
         return record.getDetail()
-                .getFields(By.typeId(RecordWellKnownFields.DocumentSystemControlNumber.TYPE_ID), By.notEmpty().and(By.typeId(RecordWellKnownFields.DocumentSystemControlNumber.Value.TYPE_ID))).stream()
+                .getFields(By.typeId(RecordWellKnownFields.DocumentSystemControlNumber.TYPE_ID), By.<Field<?>>notEmpty().and(By.typeId(RecordWellKnownFields.DocumentSystemControlNumber.Value.TYPE_ID))).stream()
                 .map(Field::getRaw);
     }
     

@@ -23,6 +23,7 @@ import cz.sollania.portaro.datatype.structured.view.DecimalNumberStructuredDatat
 import cz.sollania.portaro.datatype.structured.view.IntegerNumberStructuredDatatypeResponse;
 import cz.sollania.portaro.datatype.structured.view.SimpleTextStructuredDatatypeResponse;
 import cz.sollania.portaro.datatype.structured.view.StructuredDatatypeResponse;
+import cz.sollania.portaro.form.editor2.DefaultValueEditorValidations;
 import cz.sollania.portaro.form.editor2.ValueEditor;
 import cz.sollania.portaro.form.editor2.daterange.DateRangeValueEditor;
 import cz.sollania.portaro.form.editor2.searchoredit.InlineRecordSearchValueEditor;
@@ -409,7 +410,7 @@ public class EditableFieldTypesToFieldTypeDefinitionConverter {
                     .withPlaceholder(originalEditor.getPlaceholder().orElse(null))
                     .withDisabled(originalEditor.getDisabled().orElse(false))
                     .withVisible(originalEditor.getVisible().orElse(null))
-                    .withValidations(originalEditor.getValidations().orElse(null))
+                    .withValidations(originalEditor.getValidations().map(v -> new DefaultValueEditorValidations(v.getRequired().orElse(null), v.getAsync().orElse(null))).orElse(null))
                     .withStaticSearchParams(originalEditor.getOptions().map(RecordValueEditorOptions::searchParams).orElse(null));
         }
 

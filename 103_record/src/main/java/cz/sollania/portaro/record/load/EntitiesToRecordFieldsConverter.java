@@ -171,7 +171,7 @@ public class EntitiesToRecordFieldsConverter implements Function<List<RecordFiel
 
     @NonNull
     private static List<UUID> collectAllNeededRecordIdsToLoad(@NonNull List<RecordFieldEntity> recordFieldEntities) {
-        return recordFieldEntities.stream().mapMulti((entity, consumer) -> {
+        return recordFieldEntities.stream().<UUID>mapMulti((entity, consumer) -> {
             consumer.accept(entity.getRecordId());
             if(entity.getTargetRecordId() != null) consumer.accept(entity.getTargetRecordId());
             if(entity.getOriginRecordId() != null) consumer.accept(entity.getOriginRecordId());

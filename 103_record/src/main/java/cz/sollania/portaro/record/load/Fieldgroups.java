@@ -114,7 +114,7 @@ public class Fieldgroups {
         // Assign loaded fields to corresponding previously created field group
         for (var requiredFieldgroup : fastValues()) {
             var sameTypeSubfields = loadedSubfields.cut(By.type(requiredFieldgroup.fieldType()));
-            requiredFieldgroup.addOrMerge(sameTypeSubfields);
+            requiredFieldgroup.addOrMerge((List) sameTypeSubfields);
         }
         // Fields of types without an existing fieldgroup get a new one
         if (loadedSubfields.hasRemainingItems()) {

@@ -209,7 +209,7 @@ public class LegacyRecordFieldsToFieldsConverter implements Function<List<Legacy
     private Field<AcceptableValueFieldValue<LabeledIdentified<?>>> createIndSubfield(@NonNull EditableFieldType<?> parentFieldType, String indFieldCode, @NonNull String indValue,
                                                                                      RecordFieldId parentFieldId) {
         EditableFieldType<?> ind1Type = parentFieldType.getSubfieldTypeFor(indFieldCode);
-        Codebook<? extends LabeledIdentified<?>, String> indCodebook = ind1Type.getCodebook()
+        Codebook<? extends LabeledIdentified<?>, String> indCodebook = (Codebook<? extends LabeledIdentified<?>, String>) ind1Type.getCodebook()
                 .orElseThrow(() -> new IllegalStateException("Indicator type %s must have codebook, but it doesn't".formatted(ind1Type)));
         LabeledIdentified<?> acceptableValue = indCodebook.getById(indValue);
         // Indicators never repeat, so the same-code index is always 0.
@@ -223,7 +223,7 @@ public class LegacyRecordFieldsToFieldsConverter implements Function<List<Legacy
     private Field<?> createTopfield(@NonNull EditableFieldType<?> fieldType, RecordFieldId fieldId, LegacyRecordTopfield<? extends LegacyRecordFieldValue> legacyRecordTopfield, @NonNull ReconsCache reconsCache) {
         return new Field<>(UuidGenerator.forIdentifier(), fieldId, fieldType,
                 getRecordLink(legacyRecordTopfield.value(), reconsCache), getSuffix(legacyRecordTopfield.value()),
-                getValueEval(fieldType, fieldId, legacyRecordTopfield.value()), getSubfields(fieldType, fieldId, legacyRecordTopfield.value(), legacyRecordTopfield.ind1(), legacyRecordTopfield.ind2(), reconsCache));
+                (FormulaEvaluation) getValueEval(fieldType, fieldId, legacyRecordTopfield.value()), getSubfields(fieldType, fieldId, legacyRecordTopfield.value(), legacyRecordTopfield.ind1(), legacyRecordTopfield.ind2(), reconsCache));
     }
 
     @NonNull
@@ -231,13 +231,13 @@ public class LegacyRecordFieldsToFieldsConverter implements Function<List<Legacy
                                     @NonNull LegacyRecordFieldValue legacyRecordFieldValue, @NonNull ReconsCache reconsCache) {
         return new Field<>(UuidGenerator.forIdentifier(), fieldId, fieldType,
                 getRecordLink(legacyRecordFieldValue, reconsCache), getSuffix(legacyRecordFieldValue),
-                getValueEval(fieldType, fieldId, legacyRecordFieldValue), getSubfields(fieldType, fieldId, legacyRecordFieldValue, null, null, reconsCache));
+                (FormulaEvaluation) getValueEval(fieldType, fieldId, legacyRecordFieldValue), getSubfields(fieldType, fieldId, legacyRecordFieldValue, null, null, reconsCache));
     }
 
     /**
      * Only simple string content produces a value; record links and subfield groups get no value.
      */
-    private <FV extends ScalarFieldValue<FV, ?>> @Nullable FormulaEvaluation<FV> getValueEval(@NonNull EditableFieldType<FV> fieldType, @NonNull RecordFieldId fieldId,
+    private @Nullable FormulaEvaluation<?> getValueEval(@NonNull EditableFieldType<?> fieldType, @NonNull RecordFieldId fieldId,
                                                                 @NonNull LegacyRecordFieldValue legacyRecordFieldValue) {
         if (legacyRecordFieldValue instanceof LegacyRecordFieldSimpleValue(String content)) {
             Set<RecordIdFondPair> origin = resolveOrigin(fieldId);
@@ -273,7 +273,7 @@ public class LegacyRecordFieldsToFieldsConverter implements Function<List<Legacy
             // Any other datatype is treated as text, mapped through the codebook when the type has
             // one.
             if (fieldType.getCodebook().isPresent()) {
-                Codebook<? extends LabeledIdentified<?>, String> codebook = fieldType.getCodebook().get();
+                Codebook<? extends LabeledIdentified<?>, String> codebook = (Codebook<? extends LabeledIdentified<?>, String>) fieldType.getCodebook().get();
                 LabeledIdentified<?> acceptableValue = codebook.getById(content);
                 return FormulaEvaluation.success(AcceptableValueFieldValue.ofSomeIdentified(acceptableValue, origin));
             } else {

@@ -131,12 +131,12 @@ public class RecordFieldEntity implements Identified<UUID> {
      */
     public static final Comparator<RecordFieldEntity> COMPARATOR = Comparator
             .comparing(RecordFieldEntity::getFieldCode,
-                    new PrioritizingComparator(List.of("aleader", "dleader"))
+                    new PrioritizingComparator<String>(List.of("aleader", "dleader"))
                             .thenComparing(Comparator.naturalOrder()))
             .thenComparing(RecordFieldEntity::getFieldIndex, Comparator.naturalOrder())
             .thenComparing(RecordFieldEntity::getSubfieldIndex, Comparator.nullsFirst(Comparator.naturalOrder()))
             .thenComparing(RecordFieldEntity::subfieldCode,
-                    Comparator.nullsFirst(new PrioritizingComparator(List.of("ind1", "ind2"))
+                    Comparator.nullsFirst(new PrioritizingComparator<String>(List.of("ind1", "ind2"))
                             .thenComparing(Comparator.naturalOrder())));
 
     // A target equal to the own record id does not count as a link.

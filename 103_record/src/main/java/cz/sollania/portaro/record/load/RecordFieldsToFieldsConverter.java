@@ -67,13 +67,12 @@ public class RecordFieldsToFieldsConverter implements Function<List<RecordField>
                 recordField.getFieldType(),
                 recordField.getRecordLink(),
                 recordField.getTextSuffix(),
-                getValueEval(recordField),
+                (FormulaEvaluation<FV>) getValueEval(recordField),
                 getSubfields(recordField)
         );
     }
 
-    private <FV extends ScalarFieldValue<FV, ?>>
-    @Nullable FormulaEvaluation<FV> getValueEval(@NonNull RecordField recordField) {
+    private @Nullable FormulaEvaluation<?> getValueEval(@NonNull RecordField recordField) {
         // A stored problem wins over any value: the field becomes a failed evaluation even if it
         // also carries text.
         if (recordField.getProblem() != null) {

@@ -68,16 +68,16 @@ public class RecordOperationSearchDelegatingRecordEditLevelProvider implements R
     private Optional<EditLevel> getRecordEditLevelOpt(final Record record) {
         // Searches for a single result sorted by operation date, newest first, so the first
         // element is the latest matching operation.
-        final List<RecordOperation> content = recordOperationSearchLoader.getContent(
+        final List<RecordOperation> content = recordOperationSearchLoader.getPage(
                 RangePaging.forSingle(),
                 SortingItem.ofSimpleDesc(RecordConstants.SearchParams.OPERATION_DATE.getName()),
-                StaticParamsModifier.of(
+                MapBackedParams.build(StaticParamsModifier.of(
                         RecordConstants.SearchParams.OPERATION_TYPE,
                         ListUtil.convert(USED_OPERATION_TYPE_IDS, recordOperationTypeLoader::getById),
                         RecordConstants.SearchParams.RECORD,
                         List.of(record.getId())
-                )
-        );
+                ))
+        ).getItems();
 
         if (content.isEmpty()) {
             return Optional.empty();

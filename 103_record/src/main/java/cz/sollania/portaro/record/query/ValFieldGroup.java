@@ -309,13 +309,8 @@ public abstract class ValFieldGroup implements Iterable<SingleValFieldGroup> {
 
             @Override
             public Stream<F> findIn(ViewableFieldContainer fieldContainer) {
-                return ListUtil.nestedBrowseExt(fieldContainer.streamFields(), streamChildrenFunction())
-                        .filter(vf -> predicate.test(vf));
-            }
-
-            @NonNull
-            private static <F extends ViewableFieldContainer> Function<F, Stream<? extends F>> streamChildrenFunction() {
-                return f -> f.streamFields();
+                return ListUtil.<ViewableField>nestedBrowseExt(fieldContainer.streamFields(), ViewableField::streamFields)
+                        .filter(vf -> predicate.test(vf)).map(vf -> (F) vf);
             }
 
             @Override

@@ -157,12 +157,13 @@ public class AppserverSearchEngine {
                 // Only a Conjunction is accepted here; any other restriction type fails this
                 // assertion.
                 Assert.isInstanceOf(Conjunction.class, facetRestriction);
-                Conjunction facetRestriction1 = (Conjunction) facetRestriction;
+                Conjunction<BasicSearchField> facetRestriction1 = (Conjunction<BasicSearchField>) facetRestriction;
                 // Each term on this facet adds KEYWORD children marked selected="true", one per
                 // value of its In matcher.
                 facetRestriction1
                         .getItems()
                         .stream()
+                        .map(item -> (Term<SearchField>) (Term<?>) item)
                         .filter(selectedFacetKeyTerm -> selectedFacetKeyTerm.field().getId().equals(desiredFacet))
                         .map(this::termToMatcher)
                         .flatMap(in -> in.value().stream())

@@ -10,6 +10,7 @@ import cz.sollania.portaro.form.editor2.date.DateValueEditor;
 import cz.sollania.portaro.form.editor2.markdown.MarkdownValueEditor;
 import cz.sollania.portaro.form.editor2.record.RecordValueEditor;
 import cz.sollania.portaro.form.editor2.text.TextValueEditor;
+import cz.sollania.portaro.form.editor2.text.TextValueEditorValidations;
 import cz.sollania.portaro.form.editor2.BasicValueEditorType;
 import cz.sollania.portaro.record.detail.format.TextValueFormat;
 import cz.sollania.portaro.record.detail.format.TextViewFormat;
@@ -66,7 +67,7 @@ public class DatatypeResolvingFieldValueEditorLoader implements FieldValueEditor
                 .withPlaceholder(editor.getPlaceholder().orElse(null))
                 .withDisabled(editor.getDisabled().orElse(false))
                 .withVisible(editor.getVisible().orElse(null))
-                .withValidations(editor.getValidations().orElse(null))
+                .withValidations((TextValueEditorValidations) editor.getValidations().orElse(null))
                 ;
         }
         // when field is date rendered as link, lets also add validation for year

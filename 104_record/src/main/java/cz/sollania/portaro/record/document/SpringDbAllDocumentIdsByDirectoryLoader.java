@@ -29,7 +29,7 @@ public class SpringDbAllDocumentIdsByDirectoryLoader implements AllIdsByDirector
   @NonNull private final List<Integer> forbiddenRecordStatuses;
 
   @Override
-  public List<UUID> getAllByDirectories(@NonNull Collection<Integer> directoryIds) {
+  public List<UUID> getAllByDirectories(@NonNull List<Integer> directoryIds) {
     // An empty directory list returns early without building a query.
     if (directoryIds.isEmpty()) {
       return List.of();

@@ -35,7 +35,7 @@ public class DatatypeResolvingValueEditorByFieldTypeLoader implements ValueEdito
     public ValueEditor<?, ?, ?> getEditor(FieldType fieldType) {
 
         // Field types without a datatype fail here instead of falling back to text.
-        ScalarDatatype datatype = fieldType.getDatatypeOrThrow();
+        ScalarDatatype datatype = fieldType.getValueDatatypeOrThrow();
 
         Optional<RecordValueEditor> recordValueEditorOpt = recordValueEditorByDatatypeResolver.getEditor(datatype);
         // A record editor takes precedence and skips the text-editor adjustment below.

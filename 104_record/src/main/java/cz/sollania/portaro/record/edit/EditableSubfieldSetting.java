@@ -12,10 +12,10 @@ public record EditableSubfieldSetting(@NonNull FieldDisplayType displayType,
                                       @NonNull Integer order) implements OrderedRecord {
 
     /**
-     * Fallback for unconfigured subfields: display type VYPNUTO, not an entry element, sorted
+     * Fallback for unconfigured subfields: display type HIDDEN, not an entry element, sorted
      * last.
      */
     public static EditableSubfieldSetting unknown() {
-        return new EditableSubfieldSetting(FieldDisplayType.VYPNUTO, false, LATEST);
+        return new EditableSubfieldSetting(FieldDisplayType.HIDDEN, false, LATEST);
     }
 }

@@ -27,7 +27,7 @@ public class RecordEntryElementResolver {
      */
     public List<EditableFieldType<?>> getRequiredEntryElements(@NonNull Fond fond) {
         return recordEntryFieldTypeIdResolver.getEntryNativeSubfieldOpt(fond)
-                .map(entryTypeId -> fieldTypesByFondLoader.getByFondAndId(fond, entryTypeId))
+                .<EditableFieldType<?>>map(entryTypeId -> fieldTypesByFondLoader.getByFondAndId(fond, entryTypeId))
                 .stream()
                 .toList();
     }

@@ -32,22 +32,21 @@ public class SpringDbRichEditableFieldTypeDtoByFondLoader {
     private final QueryFactory queryFactory;
 
     /**
-     * Loads style field types of the given fond (by its web style id).
+     * Loads style field types of the given fond (styles are keyed by fond id).
      */
     public List<RichEditableFieldTypeDto> loadStyl(@NonNull Fond fond) {
         SelectQuery sq = queryFactory.newSelectQuery();
         sq.from("styly");
-        sq.where().eq("id_styl", fond.getWebStyleId());
-        // Whether the fond is an authority fond decides the record field type id that every field
-        // and subfield id in the result hangs under.
-        return jdbcTemplate.query(sq.getSql(), sq.getParamMap(), new Extractor(FieldTypeId.record(FondResolver.isAuthorityFond(fond))));
+        sq.where().eq("id_styl", fond.getId());
+        // Whether the fond is an authority fond decides the prefix ("a" or "d") of every field
+        // and subfield type id in the result.
+        return jdbcTemplate.query(sq.getSql(), sq.getParamMap(), new Extractor(FondResolver.isAuthorityFond(fond)));
     }
 
     @RequiredArgsConstructor
     private static class Extractor implements RowMapper<RichEditableFieldTypeDto> {
 
-        @NonNull
-        private final FieldTypeId recordFieldTypeId;
+        private final boolean inAuthorityRecord;
 
         @Override
         public RichEditableFieldTypeDto mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -58,7 +57,8 @@ public class SpringDbRichEditableFieldTypeDtoByFondLoader {
             // A blank or missing subfield code marks the row as a whole field rather than a
             // subfield.
             String subfieldCode = StringUtil.notBlankTrimmedString(rs.getString("podpole"));
-            FieldTypeId fieldTypeId = subfieldCode == null ? FieldTypeId.field(recordFieldTypeId, fieldCode) : FieldTypeId.subfield(recordFieldTypeId, fieldCode, subfieldCode);
+            FieldTypeId topfieldTypeId = FieldTypeId.recordField(inAuthorityRecord, fieldCode);
+            FieldTypeId fieldTypeId = subfieldCode == null ? topfieldTypeId : FieldTypeId.subfield(topfieldTypeId, subfieldCode);
             FieldDisplayType fieldDisplayType = FieldDisplayType.CODEBOOK.getById(DbUtils.getIntegerNotNull(rs, "zpus_zobr"));
             // Field rows take their order from poradi_pole, subfield rows from poradi_podp; a NULL
             // order column reads as 0.

@@ -47,7 +47,7 @@ public class UserEditableFondsLoaderByPermissions
         // A null action id fails immediately instead of being passed to the permission lookup.
         Integer fondActionId = Objects.requireNonNull(fondToActionIdConverter.convert(fond));
         ActionPermission effectivePermission = actionPermissionAccessor.getEffectivePermission(fondActionId, user);
-        return effectivePermission.isPermitted();
+        return effectivePermission.permitted();
     }
 
     /**

@@ -3,6 +3,7 @@ package cz.sollania.portaro.search.config;
 import cz.sollania.portaro.search.PageSearchLoader;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.ParameterizedSearchLoaderImpl;
+import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.search.SearchParams;
 
 import java.util.function.Supplier;
@@ -20,7 +21,7 @@ public class SearchLoaderBuilder<PARAMS extends SearchParams, ITEM> {
     private final Supplier<PARAMS> newParamsCreator;
 
     @NonNull
-    private final PageSearchLoader<PARAMS, ITEM> modelIdSearchLoader;
+    private final PageSearchLoader<PARAMS, ITEM, RangePaging> modelIdSearchLoader;
 
     /**
      * Each call returns a new loader that shares the same supplier and page loader.

@@ -6,6 +6,7 @@ import cz.sollania.portaro.commons.object.repo.AllByIdsLoadable;
 import cz.sollania.portaro.commons.object.repo.AllByIdsLoadableByAllValuesProviderAdapter;
 import cz.sollania.portaro.search.PageSearchLoader;
 import cz.sollania.portaro.search.ResultConvertingPageSearchLoader;
+import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.search.SearchParams;
 
 import java.util.function.Supplier;
@@ -25,7 +26,7 @@ public class SearchLoaderBuilderFactory {
     public <PARAMS extends SearchParams, ID>
     SearchLoaderBuilder<PARAMS, ID> idSearchLoader(
             Supplier<PARAMS> newParamsCreator,
-            PageSearchLoader<PARAMS, ID> modelIdSearchLoader
+            PageSearchLoader<PARAMS, ID, RangePaging> modelIdSearchLoader
     ) {
         return new SearchLoaderBuilder<>(
                 newParamsCreator,
@@ -39,7 +40,7 @@ public class SearchLoaderBuilderFactory {
     public <PARAMS extends SearchParams, MODEL>
     SearchLoaderBuilder<PARAMS, MODEL> searchLoader(
             Supplier<PARAMS> newParamsCreator,
-            PageSearchLoader<PARAMS, MODEL> modelSearchLoader
+            PageSearchLoader<PARAMS, MODEL, RangePaging> modelSearchLoader
     ) {
         return new SearchLoaderBuilder<>(
                 newParamsCreator,
@@ -58,7 +59,7 @@ public class SearchLoaderBuilderFactory {
     >
     SearchLoaderBuilder<PARAMS, MODEL> modelSearchLoaderByIdSearchLoader(
             Supplier<PARAMS> newParamsCreator,
-            PageSearchLoader<PARAMS, ID> modelIdSearchLoader,
+            PageSearchLoader<PARAMS, ID, RangePaging> modelIdSearchLoader,
             AllValuesProvider<MODEL> modelLoader
     ) {
 
@@ -80,11 +81,11 @@ public class SearchLoaderBuilderFactory {
     >
     SearchLoaderBuilder<PARAMS, MODEL> modelSearchLoaderByIdSearchLoader(
             Supplier<PARAMS> newParamsCreator,
-            PageSearchLoader<PARAMS, ID> modelIdSearchLoader,
+            PageSearchLoader<PARAMS, ID, RangePaging> modelIdSearchLoader,
             AllByIdsLoadable<MODEL, ID> objectsByIdsLoader
     ) {
 
-        ResultConvertingPageSearchLoader<PARAMS, ID, MODEL> resultConvertingPageSearchLoader =
+        ResultConvertingPageSearchLoader<PARAMS, ID, MODEL, RangePaging> resultConvertingPageSearchLoader =
                 ResultConvertingPageSearchLoader.createConvertingFromIds(
                         modelIdSearchLoader,
                         objectsByIdsLoader

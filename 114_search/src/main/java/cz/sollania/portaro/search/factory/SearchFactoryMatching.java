@@ -1,16 +1,12 @@
 package cz.sollania.portaro.search.factory;
 
-import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.search.AbstractStandardSearch;
 import cz.sollania.portaro.search.MapBackedParams;
-
-import java.util.List;
-import java.util.Locale;
+import cz.sollania.portaro.search.Paging;
 
 /**
  * Base class that delegates supports to a matcher, so subclasses only build searches.
  */
-public abstract class SearchFactoryMatching implements SearchFactory {
+public abstract class SearchFactoryMatching<PAGING extends Paging> implements SearchFactory<PAGING> {
 
     /**
      * Not null-checked. A null matcher fails on the first supports call.
@@ -25,12 +21,5 @@ public abstract class SearchFactoryMatching implements SearchFactory {
     public boolean supports(MapBackedParams params) {
         return matcher.matches(params);
     }
-
-    public abstract AbstractStandardSearch<MapBackedParams, ?> createSearch(
-            MapBackedParams customParams,
-            Department currentDepartment,
-            Locale locale,
-            List<String> exports
-    );
 
 }

@@ -5,7 +5,10 @@ import cz.sollania.portaro.commons.object.Range;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import lombok.NonNull;
@@ -90,6 +93,40 @@ public class SelectQuery extends Query {
     public SelectQuery fromSubquery(@NonNull String subquerySql, @NonNull String alias) {
         return from("(" + subquerySql + ") " + alias);
     }
+
+    /**
+     * FROM (branch1 UNION ALL branch2 ...) alias. Each branch is bracketed, so it may carry its own
+     * WITH; the parameters of the branches are taken over as new parameters of this query.
+     */
+    public SelectQuery fromUnionAll(@NonNull List<SelectQuery> branches, @NonNull String alias) {
+        return fromUnionAll(branches, alias, false);
+    }
+
+    /**
+     * As {@link #fromUnionAll(List, String)}; with asCte the union is a CTE named alias
+     * (WITH alias AS (...) ... FROM alias).
+     */
+    public SelectQuery fromUnionAll(@NonNull List<SelectQuery> branches, @NonNull String alias, boolean asCte) {
+        String unionSql = branches.stream()
+                .map(branch -> "(" + adoptParams(branch) + ")")
+                .collect(Collectors.joining(" UNION ALL "));
+        if (asCte) {
+            ctes.add(alias + " AS (" + unionSql + ")");
+            return from(alias);
+        }
+        return fromSubquery(unionSql, alias);
+    }
+
+    /**
+     * SQL of the other query with its placeholders renamed to new parameters of this query.
+     */
+    private String adoptParams(@NonNull Query other) {
+        Map<String, @Nullable Object> otherParams = other.getParamMap();
+        return OTHER_PARAM_PLACEHOLDER.matcher(other.getSql())
+                .replaceAll(match -> Matcher.quoteReplacement(nextParamPlaceholder(otherParams.get(match.group(1)))));
+    }
+
+    private static final Pattern OTHER_PARAM_PLACEHOLDER = Pattern.compile("(?<!:):(p\\d+)(?![\\w])");
 
     /**
      * WITH cte AS (subquery); the subquery shares the parameters of this query.

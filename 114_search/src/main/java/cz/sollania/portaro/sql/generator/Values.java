@@ -6,6 +6,7 @@ import java.util.Map;
 import lombok.NonNull;
 
 import org.jspecify.annotations.Nullable;
+import org.springframework.util.Assert;
 
 /**
  * Columns with values of an INSERT (VALUES) or UPDATE (SET); values go to the parameters.
@@ -30,6 +31,21 @@ public class Values {
     public Values addRaw(@NonNull String column, @NonNull String sqlExpression) {
         placeholdersByColumn.put(column, sqlExpression);
         return this;
+    }
+
+    /**
+     * Column set to the current timestamp of the database.
+     */
+    public Values addNow(@NonNull String column) {
+        return addRaw(column, "CURRENT_TIMESTAMP");
+    }
+
+    /**
+     * Column set to the next value of the given sequence (a name, never a value).
+     */
+    public Values addSequence(@NonNull String column, @NonNull String sequenceName) {
+        Assert.isTrue(sequenceName.matches("[A-Za-z_][A-Za-z0-9_.]*"), () -> "Invalid sequence name " + sequenceName);
+        return addRaw(column, "nextval('" + sequenceName + "')");
     }
 
     Map<String, String> getPlaceholdersByColumn() {

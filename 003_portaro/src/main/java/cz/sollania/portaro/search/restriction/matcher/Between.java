@@ -1,5 +1,7 @@
 package cz.sollania.portaro.search.restriction.matcher;
 
+import java.util.Objects;
+
 import lombok.Value;
 
 import org.jspecify.annotations.Nullable;
@@ -12,4 +14,18 @@ public class Between<E> implements SearchMatcher {
 
     @Nullable E from;
     @Nullable E to;
+
+    /**
+     * Lower bound; throws when unbounded.
+     */
+    public E existingFrom() {
+        return Objects.requireNonNull(from, () -> "Lower bound of %s is not set".formatted(this));
+    }
+
+    /**
+     * Upper (inclusive) bound; throws when unbounded.
+     */
+    public E existingInclusiveTo() {
+        return Objects.requireNonNull(to, () -> "Upper bound of %s is not set".formatted(this));
+    }
 }

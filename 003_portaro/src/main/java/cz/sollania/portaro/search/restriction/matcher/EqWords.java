@@ -10,4 +10,8 @@ import lombok.Value;
 public class EqWords implements SearchMatcher {
 
     @NonNull String value;
+
+    public String value() {
+        return value;
+    }
 }

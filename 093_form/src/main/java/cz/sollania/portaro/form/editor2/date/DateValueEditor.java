@@ -135,6 +135,20 @@ public class DateValueEditor implements LocalizationsAwareValueEditor<DateValueE
         );
     }
 
+    public DateValueEditor withOnlyDate(boolean onlyDate) {
+        return withOptions(getOptions()
+                .orElseGet(DateValueEditorOptions::getEmptyOptions)
+                .withOnlyDate(onlyDate)
+        );
+    }
+
+    public DateValueEditor withMinDateValidation(Provider<Instant> minDateProvider) {
+        return withValidations(getValidations()
+                .orElseGet(DateValueEditorValidations::getEmptyValidations)
+                .withMinDateProvider(minDateProvider)
+        );
+    }
+
     public DateValueEditor withMaximumGranularity(DateValueEditorGranularity granularity) {
         return withOptions(getOptions()
                 .orElseGet(DateValueEditorOptions::getEmptyOptions)

@@ -105,6 +105,11 @@ public class MarkdownValueEditor implements LocalizationsAwareValueEditor<Markdo
         return LocalizationsAwareValueEditor.addLocalization(this, messageKey, localization);
     }
 
+    public MarkdownValueEditor withRequired(boolean required)
+    {
+        return withValidations(getValidations().orElseGet(TextValueEditorValidations::getEmptyValidations).withRequired(required));
+    }
+
     /**
      * Only the type is set here. Every other argument is null in the order type, id, name,
      * placeholder, disabled, visible, options, validations, localizations.

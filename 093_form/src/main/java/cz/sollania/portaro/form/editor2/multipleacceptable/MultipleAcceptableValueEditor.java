@@ -172,6 +172,13 @@ public class MultipleAcceptableValueEditor<MODEL> implements LocalizationsAwareV
         return withOptions(options.withReorderable(reorderable));
     }
 
+    /**
+     * A threshold of Integer.MAX_VALUE means a dropdown menu is used for any number of values.
+     */
+    public MultipleAcceptableValueEditor<MODEL> withForcedDropdownMenu() {
+        return withOptions(options.withSwitchToInlineModeThreshold(Integer.MAX_VALUE));
+    }
+
     // A threshold of 0 switches to inline (checkbox) mode for any option count, overriding the
     // default of 13.
     public MultipleAcceptableValueEditor<MODEL> withForcedCheckboxes() {

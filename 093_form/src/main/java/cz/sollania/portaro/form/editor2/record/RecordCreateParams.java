@@ -14,6 +14,10 @@ public record RecordCreateParams(
 
         @With
         @Nullable
+        LabeledIdentified<Integer> rootFond,
+
+        @With
+        @Nullable
         LabeledIdentified<Integer> fond,
 
         @With
@@ -24,6 +28,7 @@ public record RecordCreateParams(
 
     public static RecordCreateParams createEmpty() {
         return new RecordCreateParams(
+                null,
                 null,
                 null,
                 null

@@ -3,11 +3,11 @@ package cz.sollania.portaro.form.editor2.record;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import cz.sollania.portaro.commons.localization.Text;
-import cz.sollania.portaro.commons.property.Property;
 import cz.sollania.portaro.form.editor2.LocalizationsAwareValueEditor;
 import cz.sollania.portaro.form.editor2.ValueEditorAliasType;
 import cz.sollania.portaro.form.editor2.ValueEditorType;
 import cz.sollania.portaro.form.editor2.ValueEditorValidations;
+import cz.sollania.portaro.form.editor2.searchoredit.StaticSearchParams;
 
 import java.util.Map;
 import java.util.Optional;
@@ -128,40 +128,11 @@ public final class RecordValueEditor implements LocalizationsAwareValueEditor<Re
     }
 
     /**
-     * Returns null both when no options exist and when the property has no value, so callers
-     * cannot tell these two cases apart.
-     */
-    @Nullable
-    public <E> E getSearchParam(final Property<E> property) {
-        if (this.options == null) {
-            return null;
-        }
-
-        return this.options.getSearchParam(property);
-    }
-
-    /**
-     * When no options exist yet, empty options are created first, so the first search parameter
-     * never fails on a null options object.
-     */
-    public <E> RecordValueEditor withSearchParam(
-            final Property<E> property,
-            final E value
-    ) {
-        final RecordValueEditorOptions existingOptions = this
-                .getOptions()
-                .orElseGet(RecordValueEditorOptions::getEmptyOptions);
-
-        final RecordValueEditorOptions modifiedOptions = existingOptions.withSearchParam(property, value);
-        return this.withOptions(modifiedOptions);
-    }
-
-    /**
-     * Replaces the whole search parameter map rather than merging it, so any parameters set
+     * Replaces the whole search parameters rather than merging them, so any parameters set
      * earlier are dropped.
      */
     public RecordValueEditor withSearchParams(
-            final Map<Property<?>, Object> searchParams
+            final StaticSearchParams searchParams
     ) {
         final RecordValueEditorOptions existingOptions = this
                 .getOptions()

@@ -2,6 +2,10 @@ package cz.sollania.portaro.form.editor2.searchoredit;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
 
+import cz.sollania.portaro.commons.object.LabeledIdentified;
+
+import java.util.List;
+
 import lombok.With;
 import lombok.experimental.Accessors;
 
@@ -19,10 +23,11 @@ public record StaticSearchParams(
         @Nullable String datasource,
         @Nullable String subkind,
         @Nullable String fondType,
-        @Nullable String datasourceGroup) {
+        @Nullable String datasourceGroup,
+        @Nullable List<? extends LabeledIdentified<Integer>> rootFond) {
 
     public StaticSearchParams(@Nullable String kind, @Nullable String type, @Nullable String datasource) {
-        this(kind, type, datasource, null, null, null);
+        this(kind, type, datasource, null, null, null, null);
     }
 
     /**

@@ -137,6 +137,13 @@ public class SingleAcceptableValueEditor<MODEL> implements LocalizationsAwareVal
         return withOptions(options.withSwitchToInlineModeThreshold(0));
     }
 
+    /**
+     * A threshold of Integer.MAX_VALUE means a dropdown menu is used for any number of values.
+     */
+    public SingleAcceptableValueEditor<MODEL> withForcedDropdownMenu() {
+        return withOptions(options.withSwitchToInlineModeThreshold(Integer.MAX_VALUE));
+    }
+
     public SingleAcceptableValueEditor<MODEL> withAllowSelectNull(Boolean allowSelectNull) {
         return withOptions(options.withAllowSelectNull(allowSelectNull));
     }

@@ -367,7 +367,7 @@ public class MarcXmlToDetailConverterImpl implements MarcXmlToDetailConverter {
                 else if (valueDatatype.equals(NUMBER_DECIMAL_6))
                                                               { throw new UnsupportedOperationException("Number with precision 6 is not supported"); }
                 else if (fieldType.getCodebook().isPresent()) {
-                                                                Codebook<? extends LabeledIdentified<?>, String> codebook = fieldType.getCodebook().get();
+                                                                Codebook<? extends LabeledIdentified<?>, String> codebook = (Codebook<? extends LabeledIdentified<?>, String>) fieldType.getCodebook().get();
                                                                 // The string value is used directly as the codebook
                                                                 // id. A failed lookup is caught below and falls back
                                                                 // to a string value.

@@ -1,9 +1,15 @@
 package cz.sollania.portaro.search.restriction.serialize.lucene;
 
+import cz.sollania.portaro.datatype.Datatype;
+
 /**
  * Field of the lucene index (value is the field name in the query).
  */
 public interface LuceneQueryField {
+
+    static LuceneQueryField create(String value, Datatype datatype) {
+        return SimpleLuceneQueryField.create(value, datatype);
+    }
 
     String getValue();
 
