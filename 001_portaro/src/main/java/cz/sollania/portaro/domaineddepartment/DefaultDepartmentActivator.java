@@ -22,7 +22,7 @@ public class DefaultDepartmentActivator implements DepartmentActivator {
     @NonNull
     private final ByIdLoadable<DepartmentEntity, Integer> departmentEntityLoader;
     @NonNull
-    private final Saver<DepartmentEntity> departmentEntitySaver;
+    private final Saver<DepartmentEntity, ?> departmentEntitySaver;
     @NonNull
     private final Eventer eventer;
 

@@ -27,14 +27,15 @@ public class DomainedDepartmentCreationRequestToDepartmentEntityConverter {
                 getNewId(),
                 creationRequest.getName(),
                 getNewOrder(),
+                null,
                 (Integer) creationRequest.getParentDepartment().getId(),
                 Objects.requireNonNull(creationRequest.getExemplarable()),
                 creationRequest.getSigla(),
                 true,
                 false,
-                DepartmentEntity.DEFAULT_ACCOUNT_UNIT_ID,
-                null,
+                Department.DEFAULT_ACCOUNT_UNIT_ID,
                 creationEvent.getId(),
+                null,
                 null,
                 null
         );

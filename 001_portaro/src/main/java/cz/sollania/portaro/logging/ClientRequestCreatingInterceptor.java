@@ -24,7 +24,7 @@ public class ClientRequestCreatingInterceptor implements HandlerInterceptor {
     @NonNull
     private final WebResolver<WebClientRequest> webClientRequestWebResolver;
     @NonNull
-    private final Saver<WebClientRequest> clientRequestSaver;
+    private final Saver<WebClientRequest, ?> clientRequestSaver;
 
     public boolean preHandle(HttpServletRequest request, HttpServletResponse response,
                              Object handler) {

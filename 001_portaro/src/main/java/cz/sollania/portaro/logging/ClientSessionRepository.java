@@ -11,7 +11,7 @@ import lombok.NonNull;
 /**
  * Saves sessions and deletes them by their string id.
  */
-public interface ClientSessionRepository extends Saver<ClientSession>, ByIdDeleter<String> {
+public interface ClientSessionRepository extends Saver<ClientSession, ClientSession>, ByIdDeleter<String> {
     Optional<ClientSession> getByHttpSessionId(@NonNull String httpSessionId);
 
     /**

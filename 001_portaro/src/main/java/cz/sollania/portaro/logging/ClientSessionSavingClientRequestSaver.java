@@ -13,7 +13,7 @@ import lombok.extern.slf4j.Slf4j;
 
 @Slf4j
 @AllArgsConstructor
-public class ClientSessionSavingClientRequestSaver implements Saver<WebClientRequest> {
+public class ClientSessionSavingClientRequestSaver implements Saver<WebClientRequest, WebClientRequest> {
 
     @NonNull
     private final ClientSessionRepository clientSessionRepository;
@@ -22,7 +22,7 @@ public class ClientSessionSavingClientRequestSaver implements Saver<WebClientReq
     private final IpAddressInRangeResolver internalIpResolver;
 
     @Override
-    public void save(final WebClientRequest clientRequest) {
+    public WebClientRequest save(final WebClientRequest clientRequest) {
         // The session is looked up by HTTP session id, so a request without an HTTP session always
         // starts a fresh client session. Each request is appended as an event before the session
         // is saved.
@@ -30,6 +30,7 @@ public class ClientSessionSavingClientRequestSaver implements Saver<WebClientReq
                 .orElseGet(() -> createNewClientSession(clientRequest))
                 .withAddedEvent(clientRequest);
         clientSessionRepository.save(currentSession);
+        return clientRequest;
     }
 
     @NonNull

@@ -34,7 +34,7 @@ public class CombinedClientSessionRepository implements ClientSessionRepository 
      * The saver persisting new or changed client sessions.
      */
     @NonNull
-    private final Saver<ClientSession> sessionClientSaver;
+    private final Saver<ClientSession, ?> sessionClientSaver;
 
     @Override
     public Map<String, ClientSession> getAllActive() {
@@ -56,7 +56,7 @@ public class CombinedClientSessionRepository implements ClientSessionRepository 
      * new or changed sessions, while the active repository is updated on every call.
      */
     @Override
-    public void save(@NonNull final ClientSession object) {
+    public ClientSession save(@NonNull final ClientSession object) {
         final Optional<ClientSession> existing = getKnown(object);
         if (existing.isEmpty() || haveToPersist(existing.get(), object)) {
             if (log.isDebugEnabled()) {
@@ -74,6 +74,7 @@ public class CombinedClientSessionRepository implements ClientSessionRepository 
         } else {
             onlyActiveClientSessionRepository.save(object);
         }
+        return object;
     }
 
     /**

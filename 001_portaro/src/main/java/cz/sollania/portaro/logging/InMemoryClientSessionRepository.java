@@ -27,11 +27,12 @@ public class InMemoryClientSessionRepository implements ClientSessionRepository 
     }
 
     @Override
-    public void save(final ClientSession object) {
+    public ClientSession save(final ClientSession object) {
         // Sessions without an HTTP session id are silently not stored.
         if (object.getHttpSessionId() != null) {
             clientsByHttpSessionIdCache.put(object.getHttpSessionId(), object);
         }
+        return object;
     }
 
     @Override

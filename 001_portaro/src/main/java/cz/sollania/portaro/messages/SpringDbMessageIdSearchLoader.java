@@ -4,6 +4,8 @@ import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.database.SelectedColumnRowMapper;
 import cz.sollania.portaro.search.AbstractSingleColumnSpringDbSearchLoader;
 import cz.sollania.portaro.search.MapBackedParams;
+import cz.sollania.portaro.search.RangePaging;
+import cz.sollania.portaro.sorting.SortingItem;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
 
@@ -21,14 +23,14 @@ import static cz.sollania.portaro.commons.database.QueryUtils.TC;
  * Loads ids of messages matching the search params; filters on sendings or the creation event add
  * joins only when one is needed.
  */
-public class SpringDbMessageIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, UUID> {
+public class SpringDbMessageIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, UUID, RangePaging> {
 
    public SpringDbMessageIdSearchLoader(final NamedParameterJdbcOperations jdbcTemplate, final QueryFactory queryFactory) {
       super(jdbcTemplate, queryFactory, "message", "id", new SelectedColumnRowMapper<>(UUID.class, "id"));
    }
 
    @Override
-   protected boolean fillQuery(final boolean count, final SelectQuery sq, final MapBackedParams params) {
+   protected boolean fillQuery(final boolean count, final SelectQuery sq, final MapBackedParams params, @Nullable SortingItem customSorting) {
       sq.from("message");
       if (params.has(MessageConstants.SearchParams.SENDER_USER)) {
          sq.where().and().eq(TC("message", "sender_user_id"), params.get(MessageConstants.SearchParams.SENDER_USER).getId());

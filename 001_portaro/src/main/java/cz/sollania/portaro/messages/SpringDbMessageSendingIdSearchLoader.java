@@ -4,6 +4,8 @@ import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.database.SelectedColumnRowMapper;
 import cz.sollania.portaro.search.AbstractSingleColumnSpringDbSearchLoader;
 import cz.sollania.portaro.search.MapBackedParams;
+import cz.sollania.portaro.search.RangePaging;
+import cz.sollania.portaro.sorting.SortingItem;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
 
@@ -19,14 +21,14 @@ import static cz.sollania.portaro.commons.database.QueryUtils.TC;
  * Loads ids of message sendings matching the search params; the message table is joined only for
  * the topic filter.
  */
-public class SpringDbMessageSendingIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, UUID> {
+public class SpringDbMessageSendingIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, UUID, RangePaging> {
 
    public SpringDbMessageSendingIdSearchLoader(final NamedParameterJdbcOperations jdbcTemplate, final QueryFactory queryFactory) {
       super(jdbcTemplate, queryFactory, "message_sending", "id", new SelectedColumnRowMapper<>(UUID.class, "id"));
    }
 
    @Override
-   protected boolean fillQuery(final boolean count, final SelectQuery sq, final MapBackedParams params) {
+   protected boolean fillQuery(final boolean count, final SelectQuery sq, final MapBackedParams params, @Nullable SortingItem customSorting) {
       sq.from("message_sending");
       if (params.has(MessageConstants.SearchParams.MESSAGE)) {
          sq.where().and().eq(TC("message_sending", "message_id"), params.get(MessageConstants.SearchParams.MESSAGE).getId());

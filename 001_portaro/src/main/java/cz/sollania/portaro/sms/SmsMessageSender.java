@@ -24,8 +24,8 @@ import lombok.experimental.FieldDefaults;
 @FieldDefaults(level = AccessLevel.PRIVATE, makeFinal = true)
 public class SmsMessageSender implements SmsSender {
 
-    @NonNull Saver<Message> messageSaver;
-    @NonNull Saver<MessageSending> messageSendingSaver;
+    @NonNull Saver<Message, ?> messageSaver;
+    @NonNull Saver<MessageSending, ?> messageSendingSaver;
     @NonNull Eventer eventer;
     @NonNull ContactManager contactManager;
 

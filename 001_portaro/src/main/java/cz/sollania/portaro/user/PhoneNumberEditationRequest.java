@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import cz.sollania.portaro.commons.object.ValuableRecord;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.commons.validation.nullablenotblank.NullableNotBlank;
-import cz.sollania.portaro.user.contact.ContactSource;
+import cz.sollania.portaro.user.contact.SourceOfData;
 import cz.sollania.portaro.user.contact.ContactType;
 
 import jakarta.validation.constraints.NotNull;
@@ -18,7 +18,7 @@ import lombok.experimental.FieldNameConstants;
 public record PhoneNumberEditationRequest(
         @NotNull @NullableNotBlank String value,
         boolean smsCapable,
-        @NotNull ContactSource source
+        @NotNull SourceOfData source
 ) implements ValuableRecord<String> {
 
     /**
@@ -37,7 +37,7 @@ public record PhoneNumberEditationRequest(
     public static PhoneNumberEditationRequest createValidated(
             final @NonNull String value,
             final boolean smsCapable,
-            final @NonNull ContactSource source
+            final @NonNull SourceOfData source
     ) {
         // Rejects blank values here, because the bean validation annotations are not run by this
         // factory method.

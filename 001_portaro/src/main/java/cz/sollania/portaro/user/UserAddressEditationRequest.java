@@ -2,7 +2,7 @@ package cz.sollania.portaro.user;
 
 import cz.sollania.portaro.commons.geo.Country;
 import cz.sollania.portaro.commons.validation.nullablenotblank.NullableNotBlank;
-import cz.sollania.portaro.user.contact.ContactSource;
+import cz.sollania.portaro.user.contact.SourceOfData;
 
 import jakarta.validation.constraints.NotNull;
 
@@ -17,7 +17,7 @@ import lombok.experimental.FieldNameConstants;
 public record UserAddressEditationRequest (
         boolean permanent,
         boolean mailing,
-        @NotNull ContactSource source,
+        @NotNull SourceOfData source,
         @NullableNotBlank String street,
         @NullableNotBlank String city,
         @Nullable Country country,

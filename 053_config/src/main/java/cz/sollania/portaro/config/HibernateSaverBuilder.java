@@ -121,7 +121,7 @@ public class HibernateSaverBuilder<IN_MODEL extends Identified<IN_MODEL_ID>, IN_
 		return idSaving(appserverSaveResponseHandler, returnedObjectConsumer);
 	}
 
-	public Saver<IN_MODEL> build() {
+	public Saver<IN_MODEL, IN_MODEL> build() {
 		// Metadata is read again at build time rather than reused from idSetting.
 		HibernateMetadataExtractor metadata = new HibernateMetadataExtractor(MetadataExtractorIntegrator.INSTANCE.getMetadata());
 		// The model is converted first, and the JPA generator then works on the converted entity.

@@ -1,6 +1,7 @@
 package cz.sollania.portaro.security;
 
 import cz.sollania.portaro.commons.localization.Text;
+import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.localization.UserFriendlyException;
 
 import lombok.Getter;
@@ -18,5 +19,14 @@ public class AccessDeniedException extends RuntimeException implements UserFrien
     public AccessDeniedException(@NonNull Text text) {
         super(text.toString());
         this.text = text;
+    }
+
+    /**
+     * @throws AccessDeniedException pokud podminka neplati
+     */
+    public static void throwIfNot(boolean condition) throws AccessDeniedException {
+        if (!condition) {
+            throw new AccessDeniedException(Texts.ofMessageCoded("commons.AccessDenied"));
+        }
     }
 }

@@ -26,6 +26,13 @@ public interface SecurityManager {
     }
 
     /**
+     * Overeni akce zadane jen svym id (napr. z sablony); umi jen manager, ktery zna registrovane akce.
+     */
+    default <SUBJECT> boolean can(String actionId, UserAuthentication initiator, Department currentDepartment, @Nullable SUBJECT subject) {
+        throw new UnsupportedOperationException("%s cannot resolve action by id %s".formatted(getClass().getSimpleName(), actionId));
+    }
+
+    /**
      * @throws AccessDeniedException s duvodem zakazu, pokud akce neni povolena
      */
     default <SUBJECT> void throwIfCannot(Action<SUBJECT> action, UserAuthentication currentAuth, Department currentDepartment, @Nullable SUBJECT subject) throws AccessDeniedException {

@@ -12,6 +12,13 @@ public class SettingTypeId {
     @NonNull String section;
     @NonNull String name;
 
+    /**
+     * Id as one string, "section.name".
+     */
+    public String getValue() {
+        return section + "." + name;
+    }
+
     @Override
     public String toString() {
         return section + "." + name;

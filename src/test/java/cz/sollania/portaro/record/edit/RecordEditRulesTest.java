@@ -1,13 +1,13 @@
 package cz.sollania.portaro.record.edit;
 
 import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.auth.current.CurrentAuth;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.security.AccessDeniedException;
 import cz.sollania.portaro.security.Action;
 import cz.sollania.portaro.security.PermissionResult;
 import cz.sollania.portaro.security.SecurityManager;
-import cz.sollania.portaro.user.BasicUser;
 
 import java.util.Set;
 
@@ -26,7 +26,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class RecordEditRulesTest {
 
     private static final Department CTX = new Department(1, "Hlavni budova");
-    private static final UserAuthentication AUTH = () -> (BasicUser) () -> 5;
+    private static final UserAuthentication AUTH = CurrentAuth.createAsAnonymous();
     private static final Action<String> EDIT = Action.withSubject("RecordEdit", String.class);
 
     @Test

@@ -35,7 +35,7 @@ public class BatchCoverImporter {
     private final NamedCoverLoader coverLoader;
 
     @NonNull
-    private final Saver<RecordWithAttachmentSaveCommand> recordWithAttachmentSaver;
+    private final Saver<RecordWithAttachmentSaveCommand, ?> recordWithAttachmentSaver;
 
     @NonNull
     private final UnfoundCoverSaver unfoundCoverSaver;

@@ -31,7 +31,7 @@ public class CoverService implements Serializable {
   @NonNull
   private final CoverLoader allWebCoverLoader;
   @NonNull
-  private final Saver<RecordWithAttachmentSaveCommand> recordWithAttachmentSaver;
+  private final Saver<RecordWithAttachmentSaveCommand, ?> recordWithAttachmentSaver;
   @NonNull
   private final Deleter<IdentifiedFile> identifiedFileDeleter;
   @NonNull

@@ -28,6 +28,25 @@ public class CustomFile implements Identified<String> {
         return departmentId + ID_SEPARATOR + directoryName + ID_SEPARATOR + filename;
     }
 
+    /**
+     * Rozloží id tvaru "{oddělení}/{adresář}/{název souboru}" (adresář může mít více úrovní).
+     *
+     * @throws IllegalArgumentException když id nemá tento tvar
+     */
+    public static CustomFileId parseId(@NonNull String id) {
+        int firstSeparator = id.indexOf(ID_SEPARATOR);
+        int lastSeparator = id.lastIndexOf(ID_SEPARATOR);
+        if (firstSeparator <= 0 || lastSeparator <= firstSeparator + 1 || lastSeparator == id.length() - 1) {
+            throw new IllegalArgumentException("Invalid custom file id \"%s\", must be in form department/directory/filename".formatted(id));
+        }
+        Integer departmentId = Integer.valueOf(id.substring(0, firstSeparator));
+        return new CustomFileId(departmentId, id.substring(firstSeparator + 1, lastSeparator), id.substring(lastSeparator + 1));
+    }
+
+    public String getFilename() {
+        return file.getFilename();
+    }
+
     public Long getFileId() {
         return file.getId();
     }
@@ -38,5 +57,7 @@ public class CustomFile implements Identified<String> {
     public LoadedFile loadFile(@NonNull FileDataStreamer fileDataStreamer) {
         return new ByteArrayLoadedIdentifiedFile(file, FileDataStreamerHelper.loadDataToBytes(fileDataStreamer, getFileId()));
     }
+
+    public record CustomFileId(@NonNull Integer departmentId, @NonNull String directoriesPath, @NonNull String filename) {}
 
 }

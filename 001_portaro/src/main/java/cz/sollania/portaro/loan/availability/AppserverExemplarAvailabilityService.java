@@ -2,7 +2,6 @@ package cz.sollania.portaro.loan.availability;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import cz.sollania.portaro.ResourceAccessException;
 import cz.sollania.portaro.appserver.Appserver;
 import cz.sollania.portaro.appserver.AppserverError;
 import cz.sollania.portaro.appserver.AppserverUtils;
@@ -23,9 +22,10 @@ import cz.sollania.portaro.loan.LoanSetting;
 import cz.sollania.portaro.loan.availability.appserver.ExemplarAvailabilityAppserverData;
 import cz.sollania.portaro.loan.availability.appserver.ExemplarAvailabilityAppserverRequest;
 import cz.sollania.portaro.loan.availability.appserver.ExemplarAvailabilityCapabilitiesAppserverData;
-import cz.sollania.portaro.loan.mvs.ActiveMvsRequestCommand;
+import cz.sollania.portaro.loan.ill.IllLoanSecurityActions;
+import cz.sollania.portaro.loan.mail.MailLoanSecurityActions;
 import cz.sollania.portaro.loan.request.LoanRequestItem;
-import cz.sollania.portaro.loan.request.StandardLoanRequestImpl;
+import cz.sollania.portaro.loan.request.GenericLoanRequest;
 import cz.sollania.portaro.security.PermissionResult;
 
 import java.beans.ConstructorProperties;
@@ -57,7 +57,7 @@ public class AppserverExemplarAvailabilityService implements ExemplarAvailabilit
     @NonNull private final Converter<String, Date> elementTextToDateConverter = new StringToDateConverter(Appserver.DATE_FORMAT);
 
     @Override
-    public AppserverDataBackedExemplarAvailability getExemplarAvailability(ExemplarAvailabilityRequest request) throws ResourceAccessException {
+    public AppserverDataBackedExemplarAvailability getExemplarAvailability(ExemplarAvailabilityRequest request) {
 
         // The cache key includes the user only for evided users, so all other users share one
         // availability entry per exemplar.
@@ -95,19 +95,19 @@ public class AppserverExemplarAvailabilityService implements ExemplarAvailabilit
         av.setStandardLoanRequestPermitted(securityToAvailabilityPermission(
                 securityManager.resolve(
                         LoanSecurityActions.LOAN_REQUEST_STANDARD, request.getCurrentAuth(), request.getRequestDepartment(),
-                        StandardLoanRequestImpl.ofSingleItemAnywhere(loanRequestItem, request.getUser())
+                        GenericLoanRequest.ofSingleItemAnywhere(loanRequestItem, request.getUser())
                 )
         ));
         // The mail permission is resolved with no item or user, so it depends only on the current
         // auth and department.
         PermissionResult mailPermission = securityManager.resolve(
-                LoanSecurityActions.ANY_LOAN_REQUEST_MAIL, request.getCurrentAuth(), request.getRequestDepartment(), null
+                MailLoanSecurityActions.ANY_LOAN_REQUEST_MAIL, request.getCurrentAuth(), request.getRequestDepartment(), null
         );
         av.setMailLoanRequestPermitted(securityToAvailabilityPermission(mailPermission));
 
         PermissionResult mvsPermission = securityManager.resolve(
-                LoanSecurityActions.LOAN_REQUEST_MVS_LOCAL_BOOK, request.getCurrentAuth(), request.getRequestDepartment(),
-                ActiveMvsRequestCommand.ofSingleItem(loanRequestItem, request.getUser(), request.getRequestDepartment())
+                IllLoanSecurityActions.SEEKING_PROVISION_REQUEST_CREATE, request.getCurrentAuth(), request.getRequestDepartment(),
+                GenericLoanRequest.ofSingleItemAnywhere(loanRequestItem, request.getUser())
         );
         av.setMvsLoanRequestPermitted(securityToAvailabilityPermission(mvsPermission));
 

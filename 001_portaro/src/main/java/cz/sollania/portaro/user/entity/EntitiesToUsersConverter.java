@@ -4,7 +4,6 @@ import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.record.BasicKindedIdRecordDescriptor;
 import cz.sollania.portaro.user.Institution;
 import cz.sollania.portaro.user.InstitutionType;
 import cz.sollania.portaro.user.Library;
@@ -83,7 +82,7 @@ public class EntitiesToUsersConverter implements Converter<List<? extends UserEn
 
             // Roles and the authority record are attached only when the matching account data
             // exists, so a user may have no roles at all.
-            if (entity.userAuthority() != null) user.setAuthority(new BasicKindedIdRecordDescriptor(entity.userAuthority().authorityId(), entity.userAuthority().name(), entity.userAuthority().kindedId()));
+            if (entity.userAuthority() != null) user.setRid(entity.userAuthority().authorityId());
             if (entity.readerAccount() != null) user.addUserRole(mapReaderAccount(entity.readerAccount()));
             if (entity.editorAccount() != null) user.addUserRole(mapEditorAccount(entity.editorAccount()));
             if (entity.supplierAccount() != null) user.addUserRole(SupplierRole.create(entity.supplierAccount().userId()));

@@ -3,7 +3,7 @@ package cz.sollania.portaro.loan.mvs;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.exemplar.Exemplar;
-import cz.sollania.portaro.record.document.RichDocument;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.user.BasicUser;
 import lombok.Getter;
 import lombok.Setter;
@@ -21,7 +21,7 @@ public abstract class MvsRequest {
     private String page;
     private String article;
 
-    private RichDocument document;
+    private Record document;
     private Exemplar exemplar;
 
     private Department createDepartment;

@@ -12,7 +12,7 @@ import org.jspecify.annotations.Nullable;
  */
 public record PermissionResultResponse(
         boolean allowed,
-        PermissionResult.@Nullable ForbiddenType forbiddenType,
+        PermissionResult.@Nullable ForbidReasonType forbiddenType,
         @Nullable Text reason
 ) {
 

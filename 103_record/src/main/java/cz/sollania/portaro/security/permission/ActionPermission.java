@@ -8,4 +8,9 @@ import lombok.NonNull;
 public record ActionPermission(
         @NonNull Integer actionId,
         boolean permitted
-) {}
+) {
+
+    public boolean isPermitted() {
+        return permitted;
+    }
+}

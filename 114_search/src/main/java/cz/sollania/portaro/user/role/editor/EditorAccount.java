@@ -2,22 +2,40 @@ package cz.sollania.portaro.user.role.editor;
 
 import cz.sollania.portaro.user.role.UserRole;
 
+import lombok.AllArgsConstructor;
 import lombok.Getter;
 import lombok.NonNull;
-import lombok.RequiredArgsConstructor;
+import lombok.Setter;
+
+import org.jspecify.annotations.Nullable;
 
 /**
- * Editorske (knihovnicke) konto uzivatele.
+ * Editorske (knihovnicke) konto uzivatele (radek tabulky def_uziv).
  */
 @Getter
-@RequiredArgsConstructor
+@Setter
+@AllArgsConstructor
 public class EditorAccount implements UserRole {
 
     @NonNull
-    private final Integer userId;
+    private Integer userId;
 
     @NonNull
-    private final EditLevel editLevel;
+    private Boolean withServicePrivileges;
 
-    private final boolean active;
+    @Nullable
+    private String validationCode;
+
+    @Nullable
+    private LibrarianGroup group;
+
+    @NonNull
+    private EditLevel editLevel;
+
+    @NonNull
+    private Boolean active;
+
+    public boolean isActive() {
+        return active;
+    }
 }

@@ -1,7 +1,6 @@
-package cz.sollania.portaro.template;
+package cz.sollania.portaro.export;
 
 import cz.sollania.portaro.commons.localization.Text;
-import cz.sollania.portaro.export.ExportDescriptorBasic;
 
 import lombok.EqualsAndHashCode;
 import lombok.NonNull;

@@ -1,0 +1,32 @@
+package cz.sollania.portaro.event;
+
+import cz.sollania.portaro.commons.object.Identified;
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.user.BasicUser;
+
+import java.time.Instant;
+import java.util.UUID;
+
+import lombok.NonNull;
+import lombok.Value;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Událost (vytvoření, aktivace, smazání...), kterou provedl uživatel na oddělení. Data události jsou uložena jako JSON.
+ */
+@Value
+public class Event implements Identified<UUID> {
+
+    @NonNull UUID id;
+
+    @NonNull String code;
+
+    @NonNull Instant createDate;
+
+    @NonNull BasicUser initiatorUser;
+
+    @NonNull Department department;
+
+    @Nullable String data;
+}

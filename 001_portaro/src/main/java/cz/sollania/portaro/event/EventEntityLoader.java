@@ -1,0 +1,11 @@
+package cz.sollania.portaro.event;
+
+import java.util.UUID;
+
+import org.springframework.data.jpa.repository.JpaRepository;
+
+/**
+ * Načítání řádků tabulky event (implementaci vytváří JPA repository factory).
+ */
+public interface EventEntityLoader extends JpaRepository<EventEntity, UUID> {
+}

@@ -1,0 +1,8 @@
+package cz.sollania.portaro.loan.request;
+
+import lombok.NonNull;
+
+public interface StandardLoanRequestService {
+
+    void sendRequest(@NonNull StandardLoanRequest loanRequest);
+}

@@ -1,0 +1,25 @@
+package cz.sollania.portaro.location;
+
+import cz.sollania.portaro.department.Department;
+
+import java.util.List;
+
+import lombok.NonNull;
+import lombok.Value;
+import lombok.experimental.Delegate;
+
+/**
+ * A location together with the departments it belongs to (rows of def_pujc_lok); saved and
+ * deleted as one unit.
+ */
+@Value
+public class LocationWithDepartments implements Location {
+
+    @NonNull
+    @Delegate(types = Location.class)
+    Location location;
+
+    @NonNull
+    List<Department> departments;
+
+}

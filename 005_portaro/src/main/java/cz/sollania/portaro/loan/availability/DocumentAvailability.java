@@ -1,0 +1,6 @@
+package cz.sollania.portaro.loan.availability;
+
+import cz.sollania.portaro.commons.object.Identified;
+
+public interface DocumentAvailability extends Availability, Identified<String> {
+}

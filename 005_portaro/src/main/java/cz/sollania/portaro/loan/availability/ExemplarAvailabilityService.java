@@ -1,0 +1,6 @@
+package cz.sollania.portaro.loan.availability;
+
+public interface ExemplarAvailabilityService {
+
+    AppserverDataBackedExemplarAvailability getExemplarAvailability(ExemplarAvailabilityRequest request);
+}

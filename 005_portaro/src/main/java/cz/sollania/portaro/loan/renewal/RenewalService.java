@@ -1,0 +1,10 @@
+package cz.sollania.portaro.loan.renewal;
+
+import lombok.NonNull;
+
+public interface RenewalService {
+
+    @NonNull RenewalResult renew(@NonNull RenewalCommand command);
+
+    @NonNull MultipleRenewalResult renewAll(@NonNull RenewalAllCommand command);
+}

@@ -1,0 +1,18 @@
+package cz.sollania.portaro.search.view;
+
+import cz.sollania.portaro.commons.localization.Text;
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.search.MapBackedParams;
+import cz.sollania.portaro.search.Search;
+import cz.sollania.portaro.search.Paging;
+
+import java.util.Locale;
+import java.util.Optional;
+
+/**
+ * Resolves a text (title, subtitle) shown with a search.
+ */
+public interface SearchTextResolver {
+
+    <PARAMS extends MapBackedParams, ITEM, PAGING extends Paging> Optional<Text> resolveText(Search<PARAMS, ITEM, PAGING> search, Department ctx, Locale locale);
+}

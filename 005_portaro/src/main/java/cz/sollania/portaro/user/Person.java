@@ -1,0 +1,75 @@
+package cz.sollania.portaro.user;
+
+import java.time.LocalDate;
+import java.util.Date;
+import java.util.Objects;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import lombok.Getter;
+import lombok.NonNull;
+import lombok.Setter;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Uzivatel - osoba (radek tabulky osoby).
+ */
+@Getter
+@Setter
+public class Person extends User {
+
+    @Nullable private String firstName;
+    @Nullable private String lastName;
+    @Nullable private String degree;
+    @Nullable private String suffixDegree;
+    @Nullable private LocalDate birthDate;
+    @Nullable private String job;
+    @Nullable private String jobAddress;
+    @Nullable private String educationLevel;
+    @Nullable private String schoolClass;
+    @Nullable private String identityCardNumber;
+    @Nullable private String bakalari;
+    @Nullable private String edookitId;
+    @Nullable private String edupageId;
+    @Nullable private String solId;
+    @Nullable private String guId;
+    @Nullable private String netId;
+    @Nullable private String openidId;
+    private boolean mojeIdValid;
+    @Nullable private Date mojeIdLastUpdateDate;
+
+    public Person(@NonNull Integer id) {
+        super(id);
+    }
+
+    public static Person createNew() {
+        return new Person(NEW_USER_ID);
+    }
+
+    /**
+     * Neevidovana osoba bez jmena (id 0).
+     */
+    public static Person anonymous() {
+        return new Person(0);
+    }
+
+    public static Person requireUserIsPerson(@NonNull BasicUser user) {
+        if (user instanceof Person person) {
+            return person;
+        }
+        throw new IllegalArgumentException("User %s is not a person".formatted(user));
+    }
+
+    /**
+     * "titul jmeno prijmeni, titul za"; bez jmena i prijmeni null.
+     */
+    @Override
+    public @Nullable String getPrintableName() {
+        if (firstName == null && lastName == null) {
+            return null;
+        }
+        String name = Stream.of(degree, firstName, lastName).filter(Objects::nonNull).collect(Collectors.joining(" "));
+        return suffixDegree == null ? name : name + ", " + suffixDegree;
+    }
+}

@@ -1,0 +1,30 @@
+package cz.sollania.portaro.user.contact;
+
+import cz.sollania.portaro.commons.geo.Country;
+import cz.sollania.portaro.commons.object.Identified;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+import lombok.Setter;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Postovni adresa (radek tabulky adresy); bez id jeste neulozena.
+ */
+@Getter
+@Setter
+@AllArgsConstructor
+public class Address implements Identified<Integer> {
+
+    @Nullable Integer id;
+    @Nullable String street;
+    @Nullable String city;
+    @Nullable String postalCode;
+    @Nullable Country country;
+
+    @Override
+    public String toString() {
+        return String.join(", ", java.util.stream.Stream.of(street, postalCode, city).filter(java.util.Objects::nonNull).toList());
+    }
+}

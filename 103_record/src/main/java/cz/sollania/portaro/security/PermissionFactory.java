@@ -1,0 +1,104 @@
+package cz.sollania.portaro.security;
+
+import cz.sollania.portaro.commons.contextual.ContextualProvider;
+import cz.sollania.portaro.commons.localization.Text;
+import cz.sollania.portaro.commons.localization.Texts;
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.user.BasicUser;
+
+/**
+ * Tovarna na bezna pravidla (resolvery) opravneni, ze kterych moduly skladaji pravidla svych akci.
+ * Metody "currentXxx" overuji prihlaseni, metody "subjectXxx" predmet akce.
+ */
+public interface PermissionFactory {
+
+    /**
+     * Povoleno, je-li zapnuta funkce (licence).
+     */
+    <E> PermissionResolver<E> feature(String feature);
+
+    <UNUSED> PermissionResolver<UNUSED> currentEvidedAuthenticEditWithCatalogLicence();
+
+    <UNUSED> PermissionResolver<UNUSED> currentEvidedAuthenticEditWithLoanLicence();
+
+    /**
+     * Editace s uzivatelskym pravem k ciselne akci.
+     */
+    <UNUSED> PermissionResolver<UNUSED> editAction(Integer actionId);
+
+    PermissionResolver<Department> showSubjectWithDepartment();
+
+    PermissionResolver<Department> editSubjectWithDepartment();
+
+    /**
+     * Knihovnik, ktery smi editovat v aktualnim oddeleni (administrator vsude).
+     */
+    <UNUSED> PermissionResolver<UNUSED> edit();
+
+    PermissionResolver<BasicUser> showUserWithDepartment();
+
+    <U extends BasicUser> PermissionResolver<U> editOnReadableDepartmentsOfUser();
+
+    <U extends BasicUser> PermissionResolver<U> canRepresentUser();
+
+    <UNUSED> PermissionResolver<UNUSED> currentEvidedAuthentic();
+
+    <UNUSED> PermissionResolver<UNUSED> currentEvidedAuthenticActive();
+
+    <UNUSED> PermissionResolver<UNUSED> currentEvidedAuthenticActiveWithAnyOfRoles(String... roles);
+
+    <UNUSED> PermissionResolver<UNUSED> currentEvidedAuthenticActiveWithAllRoles(String... roles);
+
+    /**
+     * Prihlaseny (evidovany) uzivatel; anonymnimu se nabidne prihlaseni.
+     */
+    default <UNUSED> PermissionResolver<UNUSED> currentEvided() {
+        return (auth, ctx, subject) -> auth.isEvided()
+                ? PermissionResult.allow()
+                : PermissionResult.notLogged(Texts.ofNative("You must be logged in"));
+    }
+
+    default <UNUSED> PermissionResolver<UNUSED> currentNotEvided() {
+        return (auth, ctx, subject) -> PermissionResult.ifCan(!auth.isEvided(), auth, () -> Texts.ofNative("You are already logged in"));
+    }
+
+    /**
+     * Predmetem je sam aktivni uzivatel.
+     */
+    default <U extends BasicUser> PermissionResolver<U> currentIsSubjectUser() {
+        return (auth, ctx, subjectUser) -> PermissionResult.ifCan(
+                subjectUser != null && auth.getActiveUser().equals(subjectUser),
+                auth,
+                () -> Texts.ofNative("You are not user %s".formatted(subjectUser)));
+    }
+
+    default <U extends BasicUser> PermissionResolver<U> currentEvidedAuthenticActiveIsSubjectUser() {
+        return PermissionResolver.and(currentEvidedAuthenticActive(), currentIsSubjectUser());
+    }
+
+    /**
+     * Predmetem je evidovany uzivatel.
+     */
+    default <U extends BasicUser> PermissionResolver<U> subjectUserIsEvided() {
+        return (auth, ctx, subjectUser) -> subjectUser != null && subjectUser.isEvided()
+                ? PermissionResult.allow()
+                : PermissionResult.pointless(Texts.ofNative("User is not evided"));
+    }
+
+    default <UNUSED> PermissionResolver<UNUSED> currentEvidedAuthenticEditWithCatalogLicencedAction(Integer actionId) {
+        return PermissionResolver.and(currentEvidedAuthenticEditWithCatalogLicence(), editAction(actionId));
+    }
+
+    default <UNUSED> PermissionResolver<UNUSED> currentEvidedAuthenticEditWithLoanLicencedAction(Integer actionId) {
+        return PermissionResolver.and(currentEvidedAuthenticEditWithLoanLicence(), editAction(actionId));
+    }
+
+    /**
+     * Povoleno, je-li v oddeleni zapnuto (napr. nastavenim).
+     */
+    default <UNUSED> PermissionResolver<UNUSED> enabled(ContextualProvider<Department, Boolean> enabledProvider, Text disabledReason) {
+        return (auth, ctx, subject) -> Boolean.TRUE.equals(enabledProvider.getOn(ctx))
+                ? PermissionResult.allow()
+                : PermissionResult.disabledFeature(disabledReason);
+    }
+}
