@@ -14,6 +14,23 @@ public class CoreConstants {
     public static final TimeZone CZECH_TIME_ZONE = TimeZone.getTimeZone(CZECH_TIME_ZONE_ID);
 
     /**
+     * Jazyky katalogu; XX je pseudo-jazyk rezimu lokalizace (misto textu ukazuje jejich kody).
+     */
+    public static class Locales {
+        public static final java.util.Locale CS = java.util.Locale.of("cs");
+        public static final java.util.Locale SK = java.util.Locale.of("sk");
+        public static final java.util.Locale EN = java.util.Locale.of("en");
+        public static final java.util.Locale DE = java.util.Locale.of("de");
+        public static final java.util.Locale FR = java.util.Locale.of("fr");
+        public static final java.util.Locale PL = java.util.Locale.of("pl");
+        public static final java.util.Locale HU = java.util.Locale.of("hu");
+        public static final java.util.Locale IT = java.util.Locale.of("it");
+        public static final java.util.Locale ES = java.util.Locale.of("es");
+        public static final java.util.Locale BG = java.util.Locale.of("bg");
+        public static final java.util.Locale XX = java.util.Locale.of("xx");
+    }
+
+    /**
      * Zakladni datove typy (nazvy odpovidaji nazvum datovych typu ulozenym v databazi).
      */
     public static class Datatype {
@@ -24,6 +41,7 @@ public class CoreConstants {
         public static final ScalarDatatype DEPARTMENT = cz.sollania.portaro.datatype.Datatype.scalar("DEPARTMENT");
         public static final ScalarDatatype DATASOURCE = cz.sollania.portaro.datatype.Datatype.scalar("DATASOURCE");
         public static final ScalarDatatype DATETIME = cz.sollania.portaro.datatype.Datatype.scalar("DATETIME", java.time.Instant.class);
+        public static final ScalarDatatype TIME_GRANULARITY = cz.sollania.portaro.datatype.Datatype.scalar("TIME_GRANULARITY", cz.sollania.portaro.commons.object.TimeGranularity.class);
         public static final ScalarDatatype DATE_RANGE = cz.sollania.portaro.datatype.Datatype.scalar("DATE_RANGE", cz.sollania.portaro.commons.date.DateRange.class);
         public static final ScalarDatatype DATETIME_RANGE = cz.sollania.portaro.datatype.Datatype.scalar("DATETIME_RANGE", cz.sollania.portaro.commons.date.DatetimeRange.class);
         public static final ScalarDatatype NUMBER_DECIMAL_2 = cz.sollania.portaro.datatype.Datatype.scalar("NUMBER_DECIMAL_2", java.math.BigDecimal.class);

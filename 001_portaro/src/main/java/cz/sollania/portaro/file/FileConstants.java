@@ -9,4 +9,8 @@ public class FileConstants {
         public static final ScalarDatatype DIRECTORY = cz.sollania.portaro.datatype.Datatype.scalar("DIRECTORY");
     }
 
+    public static class Web {
+        public static final org.springframework.web.util.UriTemplate FILE_DOWNLOAD_URI_TEMPLATE = new org.springframework.web.util.UriTemplate("/files/{fileId}");
+    }
+
 }

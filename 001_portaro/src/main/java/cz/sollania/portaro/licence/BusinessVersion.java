@@ -6,4 +6,9 @@ package cz.sollania.portaro.licence;
 public interface BusinessVersion {
 
     boolean isAtLeast(BusinessVersion other);
+
+    /**
+     * Version as shown to people, e.g. "2.0".
+     */
+    String getValue();
 }

@@ -10,4 +10,9 @@ public enum EnumeratedBusinessVersion implements BusinessVersion {
     public boolean isAtLeast(BusinessVersion other) {
         return compareTo((EnumeratedBusinessVersion) other) >= 0;
     }
+
+    @Override
+    public String getValue() {
+        return name().substring(1).replace('_', '.');
+    }
 }

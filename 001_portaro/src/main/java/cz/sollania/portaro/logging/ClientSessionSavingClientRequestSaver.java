@@ -37,7 +37,7 @@ public class ClientSessionSavingClientRequestSaver implements Saver<WebClientReq
     private ClientSession createNewClientSession(@NonNull WebClientRequest clientRequest) {
         // Internal access is decided once, from the IP of the request that opens the session;
         // later requests from other addresses do not change it.
-        final boolean internalAccess = internalIpResolver.isIn(clientRequest.getIpAddress());
+        final boolean internalAccess = internalIpResolver.isWithin(clientRequest.getIpAddress());
 
         // A new session has no end date, no events yet and the bot flag set to true.
         return new ClientSession(

@@ -26,7 +26,7 @@ public class SpringDbActionSaver implements ActionSaver {
         iq.values().add("podtyp", action.getSubtype());
         // The subject is cut to 2000 characters before insertion, so longer values are stored
         // truncated.
-        iq.values().add("predmet",  StringUtil.limitChars(action.getSubject(), 2000, true));
+        iq.values().add("predmet",  StringUtil.limitCharsWithoutTrimWithoutEllipsis(action.getSubject(), 2000, true));
         iq.values().add("fk_opac_log_sessions", action.getSessionId());
         // The time is set by the insert itself, not taken from the action.
         iq.values().addNow("cas");

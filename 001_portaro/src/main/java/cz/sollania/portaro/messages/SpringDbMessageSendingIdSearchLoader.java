@@ -12,6 +12,7 @@ import cz.sollania.portaro.sql.generator.SelectQuery;
 import java.util.List;
 import java.util.UUID;
 
+import org.jspecify.annotations.Nullable;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 import static cz.sollania.portaro.commons.database.QueryUtils.COLSEQ;

@@ -1,6 +1,6 @@
 package cz.sollania.portaro.sms;
 
-import cz.sollania.portaro.auth.BasicUserAuthentication;
+import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.messages.MessageSeverity;
 import cz.sollania.portaro.messages.MessageTopic;
@@ -19,7 +19,7 @@ public class SmsSenderCommand {
     @NonNull BasicUser sender;
     @NonNull BasicUser recipient;
     @NonNull Department department;
-    @NonNull BasicUserAuthentication currentAuth;
+    @NonNull UserAuthentication currentAuth;
     @NonNull String content;
 
     /**
@@ -30,7 +30,7 @@ public class SmsSenderCommand {
             @NonNull BasicUser sender,
             @NonNull BasicUser recipient,
             @NonNull Department department,
-            @NonNull BasicUserAuthentication currentAuth,
+            @NonNull UserAuthentication currentAuth,
             @NonNull String content
     ) {
         return new SmsSenderCommand(

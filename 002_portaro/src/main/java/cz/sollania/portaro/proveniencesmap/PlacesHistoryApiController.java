@@ -4,7 +4,7 @@ import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.conversation.FinishedSaveResponse;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.Form;
 import cz.sollania.portaro.form.form.FormByFormObjectFactory;
 import cz.sollania.portaro.web.GenericApiController;
 

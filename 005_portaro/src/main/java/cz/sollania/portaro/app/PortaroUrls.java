@@ -1,16 +1,24 @@
 package cz.sollania.portaro.app;
 
 import cz.sollania.portaro.commons.object.Identified;
+import cz.sollania.portaro.commons.util.ListUtil;
+import cz.sollania.portaro.commons.web.Link;
+import cz.sollania.portaro.commons.web.StaticLink;
+import cz.sollania.portaro.commons.web.StaticLinkWithNote;
+import cz.sollania.portaro.export.ExportDescriptor;
+import cz.sollania.portaro.export.NotedExportDescriptor;
 import cz.sollania.portaro.file.FileConstants;
 import cz.sollania.portaro.file.IdentifiedFile;
 import cz.sollania.portaro.user.BasicUser;
 
+import java.util.List;
 import java.util.UUID;
 import java.util.function.Function;
 
 import lombok.NonNull;
 
 import org.springframework.core.convert.converter.Converter;
+import org.springframework.web.util.UriComponentsBuilder;
 import org.springframework.web.util.UriTemplate;
 
 public class PortaroUrls {
@@ -56,6 +64,28 @@ public class PortaroUrls {
 
   public static Function<UUID, String> getUuidToRecordDetailPathConverter() {
     return PortaroUrls::getRecordPath;
+  }
+
+  public static String getExportUrl(String serverUrl, Object exportedObjectId, String exportTarget) {
+    return UriComponentsBuilder.fromUriString(serverUrl)
+        .path("export")
+        .queryParam("target", exportTarget)
+        .queryParam("object", exportedObjectId)
+        .toUriString();
+  }
+
+  /**
+   * Only a NotedExportDescriptor carries a note, so other descriptors give a plain link.
+   */
+  public static List<Link> getExportLinks(List<ExportDescriptor> exportDescriptors, String serverUrl, Object exportedObjectId) {
+    return ListUtil.convert(exportDescriptors, exportDescriptor -> {
+      var url = getExportUrl(serverUrl, exportedObjectId, exportDescriptor.getId());
+      var text = exportDescriptor.getText();
+      if (exportDescriptor instanceof NotedExportDescriptor notedExportDescriptor) {
+        return new StaticLinkWithNote(url, text, notedExportDescriptor.getNote());
+      }
+      return new StaticLink(url, text);
+    });
   }
 
 }

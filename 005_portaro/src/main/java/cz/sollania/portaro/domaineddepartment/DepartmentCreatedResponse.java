@@ -10,12 +10,12 @@ import lombok.NonNull;
 public record DepartmentCreatedResponse() implements ActionResponse {
 
     @Override
-    public @NonNull String responseType() {
+    public @NonNull String getResponseType() {
         return "departmentCreated";
     }
 
     @Override
-    public boolean finished() {
+    public boolean isFinished() {
         // Not finished, so the dialog stays open for the user after the notice.
         return false;
     }

@@ -1,7 +1,7 @@
 package cz.sollania.portaro.exemplar;
 
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.department.DepartmentAccessor;
+import cz.sollania.portaro.hierarchy.HierarchyLoader;
 import cz.sollania.portaro.hierarchy.HierarchyLoadScope;
 import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.RecordConstants;
@@ -29,7 +29,7 @@ public class LazyLoadedExemplarList extends AbstractList<Exemplar> {
 
     public static LazyLoadedExemplarList create(@NonNull PageSearchLoader<MapBackedParams, Exemplar, RangePaging> exemplarSearchLoader,
                                                 @NonNull ExemplarListSorter exemplarListSorter,
-                                                @NonNull DepartmentAccessor departmentAccessor,
+                                                @NonNull HierarchyLoader<Department> departmentAccessor,
                                                 @NonNull Record record,
                                                 @NonNull Department ctx) {
         return new LazyLoadedExemplarList(() -> {

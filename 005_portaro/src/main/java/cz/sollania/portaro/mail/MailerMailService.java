@@ -59,7 +59,7 @@ public class MailerMailService implements MailService {
      * treated as empty.
      */
     private Mail<Department> mapRawBodyMailSendCommandToMail(SpecificMailSendCommand<Department> command) {
-        return new Mail<>(resolveEmail(command.sender()), resolveName(command.sender(), command.ctx()),
+        return new Mail<>(resolveName(command.sender(), command.ctx()), resolveEmail(command.sender()),
                 mapRecipients(command), command.subject(), command.htmlBody(),
                 convertAll(ListUtil.notNullList(command.attachments()), securedFileDataStreamer),
                 command.ctx());

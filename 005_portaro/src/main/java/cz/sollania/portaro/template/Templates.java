@@ -32,5 +32,6 @@ public class Templates {
     public static final TemplateDescriptor TEMPLATE_PAYMENTS_RECEIPT_PRINT = new BasicTemplateDescriptor("html", "payments-receipt-print", "vtl");
     public static final TemplateDescriptor TEMPLATE_PAYMENTS_PRINT = new BasicTemplateDescriptor("html", "payments-print", "vtl");
     public static final TemplateDescriptor TEMPLATE_FILES_PRINT = new BasicTemplateDescriptor("html", "files-print", "vtl");
+    public static final TemplateDescriptor TEMPLATE_USER_REGISTRATION_SUCCESS_MAIL = new BasicTemplateDescriptor("html", "user-registration-success-mail", "vtl");
 
 }

@@ -29,6 +29,10 @@ public class Institution extends User {
         return new Institution(NEW_USER_ID, "", institutionType);
     }
 
+    public static boolean isFamily(BasicUser user) {
+        return user instanceof Institution institution && institution.getInstitutionType() == InstitutionType.FAMILY;
+    }
+
     @Override
     public @Nullable String getPrintableName() {
         return name.isBlank() ? null : name;

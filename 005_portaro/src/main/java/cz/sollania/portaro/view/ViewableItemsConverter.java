@@ -28,7 +28,7 @@ public class ViewableItemsConverter {
      * Položky daného typu se ve standardním formátu zobrazují tak, jak jsou.
      */
     public <E> ViewableItemsConverter registerStandardNoop(@NonNull Class<E> itemType) {
-        return register(itemType, ViewFormat.STANDARD, (items, currentAuth, ctx, locale, exportTypes, additionalModel) -> items);
+        return register(itemType, ViewFormat.STANDARD, (ViewableItemsTypedConverter<E, E>) (items, currentAuth, ctx, locale, exportTypes, additionalModel) -> items);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -58,7 +58,7 @@ public class ConvertableCacheableCodebookLoaderBuilder<NEXT extends Identified<I
 	 * caching wrappers is set.
 	 */
 	public Codebook<NEXT, ID> build() {
-		ConvertingCodebook<PREVIOUS, NEXT, ID> codebook = new ConvertingCodebook<>(previousCodebook, converter);
+		ConvertingCodebook<NEXT, PREVIOUS, ID> codebook = new ConvertingCodebook<>(previousCodebook, converter);
 		if (cachedCodebookAllValuesLoaderWrapFactory != null) {
 			return cachedCodebookAllValuesLoaderWrapFactory.apply(codebook);
 		} else if (springCachedAllValuesLoaderWrapFactory != null) {

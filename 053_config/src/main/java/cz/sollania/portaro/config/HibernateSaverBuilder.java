@@ -58,7 +58,7 @@ public class HibernateSaverBuilder<IN_MODEL extends Identified<IN_MODEL_ID>, IN_
 		return new HibernateSaverBuilder<>(
 				cacheService,
 				dmlAppserverService,
-				new EToEConverter<>(),
+				EToEConverter.create(),
 				NoOpAppserverResponseHandler.create(),
 				(model, id) -> {}
 		);

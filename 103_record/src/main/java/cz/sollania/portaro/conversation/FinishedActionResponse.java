@@ -10,7 +10,7 @@ import lombok.NonNull;
  * Odpoved na dokoncenou akci s textem pro uzivatele.
  */
 @Getter
-public class FinishedActionResponse implements ActionResponse {
+public class FinishedActionResponse implements ActionResponseWithText {
 
     @NonNull
     private String responseType = "FinishedActionResponse";

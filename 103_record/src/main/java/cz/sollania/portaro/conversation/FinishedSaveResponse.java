@@ -1,6 +1,7 @@
 package cz.sollania.portaro.conversation;
 
 import cz.sollania.portaro.commons.localization.Text;
+import cz.sollania.portaro.commons.localization.Texts;
 
 import lombok.Getter;
 import lombok.NonNull;
@@ -18,5 +19,12 @@ public class FinishedSaveResponse extends FinishedActionResponse {
         super(text);
         withResponseType("FinishedSaveResponse");
         this.savedObject = savedObject;
+    }
+
+    /**
+     * Dokoncene ulozeni bez zvlastniho textu.
+     */
+    public static FinishedSaveResponse ok(@NonNull Object savedObject) {
+        return new FinishedSaveResponse(Texts.ofEmpty(), savedObject);
     }
 }

@@ -31,4 +31,20 @@ public class CustomSetting<T> implements Identified<CustomSettingId> {
     public CustomSetting(@NonNull CustomSettingId id, @Nullable T value, @Nullable String note, @Nullable UUID uuid) {
         this(id, value, note, uuid, null);
     }
+
+    public boolean isOfType(@NonNull SettingTypeId typeId) {
+        return id.getTypeId().equals(typeId);
+    }
+
+    public @Nullable Integer getDepartmentId() {
+        return id.getDepartmentId();
+    }
+
+    public @Nullable Integer getFondId() {
+        return id.getFondId();
+    }
+
+    public @Nullable Text getErrorText() {
+        return error;
+    }
 }

@@ -23,4 +23,45 @@ public class CustomSettingId {
     public String getName() {
         return typeId.getName();
     }
+
+    /**
+     * Id of the default value of the setting type (no department, no fond).
+     */
+    public static CustomSettingId createForDefault(@NonNull SettingTypeId typeId) {
+        return new CustomSettingId(typeId, null, null);
+    }
+
+    /**
+     * Parses the id string made by getValue.
+     */
+    public static CustomSettingId byIdStringWithFondAndDepartment(@NonNull String idString) {
+        String[] parts = idString.split(":", -1);
+        int dot = parts[0].indexOf('.');
+        if (parts.length != 3 || dot < 0) {
+            throw new IllegalArgumentException("Invalid custom setting id '%s'".formatted(idString));
+        }
+        return new CustomSettingId(
+                new SettingTypeId(parts[0].substring(0, dot), parts[0].substring(dot + 1)),
+                parts[1].isEmpty() ? null : Integer.valueOf(parts[1]),
+                parts[2].isEmpty() ? null : Integer.valueOf(parts[2]));
+    }
+
+    /**
+     * Id as one string, "section.name:departmentId:fondId" (empty for null), e.g. "OPAC.X:12:".
+     */
+    public String getValue() {
+        return typeId.getValue() + ":" + (departmentId == null ? "" : departmentId) + ":" + (fondId == null ? "" : fondId);
+    }
+
+    public SettingTypeId typeId() {
+        return typeId;
+    }
+
+    public @Nullable Integer departmentId() {
+        return departmentId;
+    }
+
+    public @Nullable Integer fondId() {
+        return fondId;
+    }
 }

@@ -7,9 +7,14 @@ import lombok.NonNull;
 /**
  * Loads custom setting values (table ini_file).
  */
-public interface CustomSettingLoader {
+public interface CustomSettingLoader extends AllBySectionsLoader<CustomSetting<String>> {
 
     List<CustomSetting<String>> getAllBySection(@NonNull String section);
+
+    /**
+     * Stored values of the setting type (on all departments and fonds).
+     */
+    List<CustomSetting<String>> getAllByTypeId(@NonNull SettingTypeId typeId);
 
     /**
      * Stored value of exactly this id, or a new (not stored, without uuid and value) setting.

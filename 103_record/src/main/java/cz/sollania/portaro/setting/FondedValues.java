@@ -18,4 +18,11 @@ public class FondedValues<T> {
     public Optional<T> findForSpecific(@NonNull Integer fondId) {
         return Optional.ofNullable(specificByFondIds.get(fondId));
     }
+
+    /**
+     * Value of the fond, or the value for fonds without own value.
+     */
+    public Optional<T> findFor(@NonNull Integer fondId) {
+        return findForSpecific(fondId).or(() -> Optional.ofNullable(noFonded));
+    }
 }

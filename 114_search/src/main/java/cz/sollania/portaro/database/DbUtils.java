@@ -82,6 +82,26 @@ public class DbUtils {
         return Optional.ofNullable(rs.getString(column)).map(String::trim).filter(s -> !s.isEmpty());
     }
 
+    /**
+     * Value of the column as the standard java object for ids: small integer types and numeric
+     * columns without fraction as Integer (when they fit), other values as they are; SQL NULL gives
+     * null.
+     */
+    public static @Nullable Object getStandardObject(ResultSet rs, String column) throws SQLException {
+        Object value = rs.getObject(column);
+        if (value instanceof Short || value instanceof Byte) {
+            return ((Number) value).intValue();
+        }
+        if (value instanceof BigDecimal bd && bd.stripTrailingZeros().scale() <= 0) {
+            try {
+                return bd.intValueExact();
+            } catch (ArithmeticException e) {
+                return bd;
+            }
+        }
+        return value;
+    }
+
     public static @Nullable UUID uuidOrNull(ResultSet rs, String column) throws SQLException {
         return rs.getObject(column, UUID.class);
     }

@@ -51,6 +51,8 @@ public abstract class AbstractStandardSearch<PARAMS extends DefaultSettableSearc
 
     private PARAMS lastDynamicParams;
 
+    private PARAMS lastCompleteParams;
+
     @Getter
     private final Date date = new Date();
 
@@ -119,6 +121,7 @@ public abstract class AbstractStandardSearch<PARAMS extends DefaultSettableSearc
         // The result is replaced on each fetch; getLastResult returns null until the first fetch.
         this.lastResult = PagedSearchResult.of(result, tm.elapsedDuration());
         this.lastDynamicParams = customParams;
+        this.lastCompleteParams = completeParams;
 
         log.info("Fetched {} items (page {}, total {}) in {} by {}",
                 lastResult.numberOfElements(),
@@ -137,6 +140,11 @@ public abstract class AbstractStandardSearch<PARAMS extends DefaultSettableSearc
     @Override
     public PARAMS getLastDynamicParams() {
         return lastDynamicParams;
+    }
+
+    @Override
+    public PARAMS getLastCompleteParams() {
+        return lastCompleteParams;
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.util.function.Consumer;
 /**
  * Params stored in a property-keyed map.
  */
-public interface MapBackedParams extends SearchParams, DefaultGettableSearchParams, DefaultSettableSearchParams {
+public interface MapBackedParams extends SearchParams, DefaultGettableAndSettableSearchParams {
 
     static MapBackedParams createEmpty() {
         return new BasicMapSearchParams();
@@ -33,6 +33,17 @@ public interface MapBackedParams extends SearchParams, DefaultGettableSearchPara
     }
 
     <E> E get(Property<E> property);
+
+    /**
+     * Value of the property; fails when the property is not set or is null.
+     */
+    default <E> E getOrThrow(Property<E> property) {
+        E value = get(property);
+        if (value == null) {
+            throw new IllegalStateException("Search param %s is not set".formatted(property.getId()));
+        }
+        return value;
+    }
 
     <E> void set(Property<E> property, E value);
 

@@ -34,6 +34,14 @@ public interface Search<PARAMS extends SearchParams, ITEM, PAGING extends Paging
      */
     PARAMS getLastDynamicParams();
 
+    /**
+     * Complete params (custom params filled with the defaults) of the last fetch, null before the
+     * first one; searches without defaults give the custom params.
+     */
+    default PARAMS getLastCompleteParams() {
+        return getLastDynamicParams();
+    }
+
     @Override
     void close();
 }

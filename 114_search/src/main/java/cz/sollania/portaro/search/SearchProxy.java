@@ -47,6 +47,11 @@ public class SearchProxy<PARAMS extends SearchParams, ITEM, PAGING extends Pagin
     }
 
     @Override
+    public PARAMS getLastCompleteParams() {
+        return target.getLastCompleteParams();
+    }
+
+    @Override
     public void close() {
         target.close();
     }

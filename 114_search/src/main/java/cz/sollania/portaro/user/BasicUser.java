@@ -1,6 +1,7 @@
 package cz.sollania.portaro.user;
 
 import cz.sollania.portaro.commons.object.Identified;
+import cz.sollania.portaro.commons.object.Labeled;
 
 import org.jspecify.annotations.Nullable;
 
@@ -9,7 +10,7 @@ import org.jspecify.annotations.Nullable;
  * Evidovany je uzivatel ulozeny v databazi (s kladnym id); neevidovani (anonymni) uzivatele nesou
  * id nulove nebo zaporne a v databazi nejsou.
  */
-public interface BasicUser extends Identified<Integer> {
+public interface BasicUser extends Identified<Integer>, Labeled {
 
     static boolean isEvided(@Nullable Integer userId) {
         return userId != null && userId > 0;

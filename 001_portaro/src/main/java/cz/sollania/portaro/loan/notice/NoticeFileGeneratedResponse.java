@@ -20,6 +20,11 @@ public class NoticeFileGeneratedResponse implements ActionResponse {
     String responseType = "NoticeFileGeneratedResponse";
 
     /**
+     * The file is generated, the action is finished
+     */
+    boolean finished = true;
+
+    /**
      * A url to download the generated file
      */
     @NonNull String downloadUrl;

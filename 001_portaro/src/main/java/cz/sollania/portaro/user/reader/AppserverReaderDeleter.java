@@ -72,8 +72,8 @@ public class AppserverReaderDeleter implements ReaderDeleter {
      * or false means the appserver performs the check.
      */
     private ReaderDeletionRequestAppserver readerDeletionRequestToReaderDeletionRequestAppserver(ReaderDeletionRequest req) {
-        // Sends the reader role id, not the user id, widened from int to Long.
-        final Long userId = (long) req.getUser().getReaderRole().getId();
+        // Sends the id of the reader (its reader role is keyed by the user), widened from int to Long.
+        final Long userId = (long) req.getUser().getReaderAccounts().getFirst().getUserId();
         final boolean checkUserRegistrationDebt = ObjectUtil.isNullOrFalse(req.getIgnoringUserRegistrationDebt());
         final boolean checkActiveUserLoans = ObjectUtil.isNullOrFalse(req.getIgnoringActiveUserLoans());
         return new ReaderDeletionRequestAppserver(userId, checkUserRegistrationDebt, checkActiveUserLoans);

@@ -7,7 +7,9 @@ import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.user.Person;
-import cz.sollania.portaro.user.edit.request.UserSaveRequest;
+import cz.sollania.portaro.commons.object.repo.DataUtils;
+import cz.sollania.portaro.user.User;
+import cz.sollania.portaro.user.edit.command.UserSaveCommand;
 
 import java.util.Locale;
 
@@ -21,12 +23,12 @@ import lombok.extern.slf4j.Slf4j;
  */
 @Slf4j
 @AllArgsConstructor
-public class AfterRegistrationLibrarianMessageAddingReaderSaver implements Saver<UserSaveRequest<?>> {
+public class AfterRegistrationLibrarianMessageAddingReaderSaver implements Saver<UserSaveCommand<?>, User> {
 
     private static final String LIBRARIAN_MESSAGE_MESSAGE_CODE_AFTER_FULL_REGISTRATION = "registrace.ReaderFullRegistrationLibrarianMessage";
 
     @NonNull
-    private final Saver<UserSaveRequest<?>> delegate;
+    private final Saver<UserSaveCommand<?>, User> delegate;
 
     @NonNull
     private final Translator<Department> translator;
@@ -35,21 +37,21 @@ public class AfterRegistrationLibrarianMessageAddingReaderSaver implements Saver
     private final Provider<Locale> librarianLocaleProvider;
 
     @Override
-    public void save(UserSaveRequest<?> req) {
+    public @NonNull User save(@NonNull UserSaveCommand<?> req) {
 
         // Self-registration means an unauthenticated (non-evided) creation of a Person; edits and
         // librarian-made users are left untouched.
-        var selfRegistration = !req.currentAuth().isEvided() && req.creation() && req.user() instanceof Person;
+        var selfRegistration = !req.currentAuth().isEvided() && !DataUtils.isPersisted(req.user()) && req.user() instanceof Person;
         if (selfRegistration) {
             req.user().getReaderAccounts().stream()
                     .filter(readerAccount -> readerAccount.getLibrarianMessage() == null)
                     .forEach(readerAccount ->
-                            readerAccount.setLibrarianMessage(getLibrarianMessage(req.currentDepartment()))
+                            readerAccount.setLibrarianMessage(getLibrarianMessage(req.ctx()))
                     );
         }
 
         // Runs after the messages are set so the delegate persists them together with the user.
-        delegate.save(req);
+        return delegate.save(req);
 
     }
 

@@ -1,7 +1,7 @@
 package cz.sollania.portaro.user.registration;
 
 import cz.sollania.portaro.commons.object.Provider;
-import cz.sollania.portaro.commons.object.Range;
+import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.finance.AmountGroup;
 import cz.sollania.portaro.finance.AmountType;
@@ -61,7 +61,7 @@ public class RegistrationPeriodExtenderDecoratorTransactionsSaver implements Con
     private boolean isRegistrationFeeDebtPayoffed(Transaction t) {
         // Sums every balance entry of the owner for the registration fee amount type, over the
         // whole range, not just this transaction.
-        List<TypedUserAmount> bilances = typedUserBilanceSearchLoader.getContent(Range.forAll(), StaticParamsModifier.of(PaymentConstants.SearchParams.OWNER, List.of(t.getOwner()), PaymentConstants.SearchParams.AMOUNT_TYPE, List.of(registrationFeeAmountTypeProvider.get())));
+        List<TypedUserAmount> bilances = typedUserBilanceSearchLoader.getContent(RangePaging.forAll(), StaticParamsModifier.of(PaymentConstants.SearchParams.OWNER, List.of(t.getOwner()), PaymentConstants.SearchParams.AMOUNT_TYPE, List.of(registrationFeeAmountTypeProvider.get())));
         // A zero balance counts as paid off; any negative remainder blocks the extension.
         if (new AmountGroup(bilances).isPositiveOrZero()) {
             return true;

@@ -57,7 +57,7 @@ public class UserRegistrationPeriodChecker {
         }
         return allRegistrationPeriodExtendableUsers.stream()
                 .map(userByBasicUserLoader::getUser)
-                .map(u -> new UserWithNewRegistrationExpirationDate(u, registrationPeriodExtender.getRegistrationPeriodExtension(user, department).getNewPeriod().toDate()))
+                .map(u -> new UserWithNewRegistrationExpirationDate(u, registrationPeriodExtender.getRegistrationPeriodExtension(user, department).getNewPeriod().upper().atStartOfDay(zoneIdProvider.get()).toInstant()))
                 .anyMatch(dto -> dto.user()
                         .roleStreamOn(ReaderRole.class, department)
                         .anyMatch(readerRole -> resolveIfReaderCanExtendExpiredRegistration(readerRole, dto.newRegistrationExpirationDate(), registrationPeriodExtensionThresholdDaysProvider.getOn(department))));

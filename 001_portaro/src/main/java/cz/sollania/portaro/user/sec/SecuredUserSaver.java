@@ -1,7 +1,10 @@
 package cz.sollania.portaro.user.sec;
 
 import cz.sollania.portaro.commons.object.repo.Saver;
-import cz.sollania.portaro.user.edit.request.UserSaveRequest;
+import cz.sollania.portaro.commons.object.repo.DataUtils;
+import cz.sollania.portaro.user.Software;
+import cz.sollania.portaro.user.User;
+import cz.sollania.portaro.user.edit.command.UserSaveCommand;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -13,36 +16,36 @@ import lombok.extern.slf4j.Slf4j;
  */
 @Slf4j
 @RequiredArgsConstructor
-public class SecuredUserSaver implements Saver<UserSaveRequest<?>> {
+public class SecuredUserSaver implements Saver<UserSaveCommand<?>, User> {
 
-    @NonNull private final Saver<UserSaveRequest<?>> target;
+    @NonNull private final Saver<UserSaveCommand<?>, User> target;
     @NonNull private final cz.sollania.portaro.security.SecurityManager securityManager;
 
     @Override
-    public void save(UserSaveRequest<?> saveRequest) {
+    public @NonNull User save(@NonNull UserSaveCommand<?> saveRequest) {
         // The check comes first, so a refused request throws before any save happens.
         checkPermissions(saveRequest);
-        target.save(saveRequest);
+        return target.save(saveRequest);
     }
 
-    private void checkPermissions(UserSaveRequest<?> saveRequest) {
-        if (saveRequest.creation()) {
-            // SOFTWARE users need their own create permission; the kind is compared as an exact,
-            // case-sensitive string.
-            if (saveRequest.user().getKind().equals("SOFTWARE")) {
+    private void checkPermissions(UserSaveCommand<?> saveRequest) {
+        // A user without a persisted id is being created.
+        if (!DataUtils.isPersisted(saveRequest.user())) {
+            // SOFTWARE users need their own create permission.
+            if (saveRequest.user() instanceof Software) {
                 // Creation checks pass a null subject because the user being created is not yet a
                 // subject to authorize against.
                 securityManager.throwIfCannot(
                         SecurityActions.SOFTWARE_USER_CREATE,
                         saveRequest.currentAuth(),
-                        saveRequest.currentDepartment(),
+                        saveRequest.ctx(),
                         null
                 );
             } else {
                 securityManager.throwIfCannot(
                         SecurityActions.USER_CREATE,
                         saveRequest.currentAuth(),
-                        saveRequest.currentDepartment(),
+                        saveRequest.ctx(),
                         null
                 );
             }
@@ -52,7 +55,7 @@ public class SecuredUserSaver implements Saver<UserSaveRequest<?>> {
             securityManager.throwIfCannot(
                     SecurityActions.USER_EDIT,
                     saveRequest.currentAuth(),
-                    saveRequest.currentDepartment(),
+                    saveRequest.ctx(),
                     saveRequest.user()
             );
         }

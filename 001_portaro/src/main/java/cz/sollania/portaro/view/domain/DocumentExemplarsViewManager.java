@@ -8,7 +8,7 @@ import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.object.LabeledId;
 import cz.sollania.portaro.commons.object.LabeledIdentified;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.record.document.Document;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.fond.Fond;
 import cz.sollania.portaro.record.view.ExemplarListView;
 import cz.sollania.portaro.security.SecurityManager;
@@ -56,12 +56,12 @@ public class DocumentExemplarsViewManager {
     @NonNull
     CurrentAuthDepartmentsLoader currentAuthEditableDepartmentsLoader;
 
-    public ExemplarListView createView(@NonNull Document document, @NonNull UserAuthentication currentAuth, @NonNull Department currentDepartment) {
+    public ExemplarListView createView(@NonNull Record document, @NonNull UserAuthentication currentAuth, @NonNull Department currentDepartment) {
 
         // Holds at most one department: the current one, and only when it is exemplarable;
         // otherwise the list is empty.
         List<Department> forceVisibleDeps = Stream.of(currentDepartment)
-            .filter(Department::isExemplarable)
+            .filter(Department::getExemplarable)
             .collect(toList());
 
         var exemplarColumns = getColumns(

@@ -2,8 +2,8 @@ package cz.sollania.portaro.loan.notice;
 
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.messages.sms.SmsSender;
-import cz.sollania.portaro.messages.sms.SmsSenderCommand;
+import cz.sollania.portaro.sms.SmsSender;
+import cz.sollania.portaro.sms.SmsSenderCommand;
 import cz.sollania.portaro.record.ViewableRecord;
 import cz.sollania.portaro.template.TemplateEngine;
 import cz.sollania.portaro.template.Templates;

@@ -205,7 +205,7 @@ public class ViewableSettingLoaderImpl implements ViewableSettingLoader {
                 // Multiple-choice settings are shown as required and reorderable, so the order of
                 // the chosen values can be edited.
                 case MULTIPLE_ACCEPTABLE -> ((MultipleAcceptableValueEditor) editor)
-                        .withRequired(true)
+                        .withRequired(Boolean.TRUE)
                         .withReorderable(true);
                 // Plain text settings are shown in a rich text area rather than a single-line
                 // field.

@@ -20,7 +20,7 @@ import cz.sollania.portaro.commons.web.UrlCreator;
 import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.erp.data.dataview.ErpCustomDataViewPagesHolder;
-import cz.sollania.portaro.licence.portaro.PortaroVersion;
+import cz.sollania.portaro.core.application.PortaroVersion;
 import cz.sollania.portaro.logging.Levelable;
 import cz.sollania.portaro.logging.SimpleLogger;
 import cz.sollania.portaro.security.SecurityManager;

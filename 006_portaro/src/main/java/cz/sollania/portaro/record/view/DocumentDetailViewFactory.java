@@ -225,7 +225,6 @@ public class DocumentDetailViewFactory extends AbstractRecordDetailViewFactory i
      * and security checks use ctx, so the result depends on the department as well as on the
      * record and the user.
      */
-    @Override
     public DocumentDetailViewResponse createView(Record document, @NonNull UserAuthentication currentAuth, Department ctx, String serverUrl, Locale locale, @NonNull ViewLayout layout) {
         // The viewable record is converted once and reused for every field query below, and it is
         // also returned in the response.

@@ -146,6 +146,13 @@ public class SelectQuery extends Query {
         return where;
     }
 
+    /**
+     * The group by columns, to add to.
+     */
+    public List<String> groupBy() {
+        return groupBy;
+    }
+
     public SelectQuery groupBy(@NonNull String... columns) {
         groupBy.addAll(Arrays.asList(columns));
         return this;

@@ -87,7 +87,7 @@ public class ReaderAccountFormFieldsFactory implements FormFieldsFactory {
                                 .withRemoteValidation(RemoteValidation.getEmptyValidation("/api/users/validation/bar-code").addStaticParam("id", editedUserId)));
                 case "CIS_LEG" ->
                         list.add("cardNumber", GenerableTextValueEditor.getEmptyEditor()
-                                .addRequestParameter("readableDepartmentsIds", currentAuth.getActiveUser().getEditableDepartments().stream().map(BasicIdentified::getId))
+                                .addRequestParameter("readableDepartmentsIds", currentAuth.getActiveUser().getEditableDepartments().stream().map(Department::getId).toList())
                                 .withMaxLength(30)
                                 .withRemoteValidation(RemoteValidation.getEmptyValidation("/api/users/validation/card-number").addStaticParam("id", editedUserId)));
                 case "KATEGORIE_CTENARE" ->

@@ -1,6 +1,7 @@
 package cz.sollania.portaro.view.domain.menu;
 
-import cz.sollania.portaro.conversation.ActionRequestMethod;
+import cz.sollania.portaro.commons.api.ActionRequestMethod;
+import cz.sollania.portaro.intent.DefinedAction;
 
 import lombok.NonNull;
 import lombok.Value;

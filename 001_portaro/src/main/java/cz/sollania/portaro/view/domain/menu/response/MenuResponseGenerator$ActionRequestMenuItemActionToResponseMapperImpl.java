@@ -1,6 +1,6 @@
 package cz.sollania.portaro.view.domain.menu.response;
 
-import cz.sollania.portaro.conversation.ActionRequestMethod;
+import cz.sollania.portaro.commons.api.ActionRequestMethod;
 import cz.sollania.portaro.view.domain.menu.ActionRequestAction;
 
 /**

@@ -16,6 +16,7 @@ import cz.sollania.portaro.user.BasicUser;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserByBasicUserLoader;
 import cz.sollania.portaro.user.relation.RepresentableUserLoader;
+import cz.sollania.portaro.view.domain.menu.ActionRequestAction;
 import cz.sollania.portaro.view.domain.menu.MenuItem;
 
 import java.io.Serializable;
@@ -53,6 +54,8 @@ public class MenuResponseGenerator {
     private final GoToMenuItemActionToResponseMapper goToMenuItemActionToResponseMapper = Mappers.getMapper(GoToMenuItemActionToResponseMapper.class);
     @NonNull
     private final MappedMenuItemActionToResponseMapper mappedMenuItemActionToResponseMapper = Mappers.getMapper(MappedMenuItemActionToResponseMapper.class);
+    @NonNull
+    private final ActionRequestMenuItemActionToResponseMapper actionRequestMenuItemActionToResponseMapper = Mappers.getMapper(ActionRequestMenuItemActionToResponseMapper.class);
 
     public List<MenuItemResponse> generateMenu(@NonNull List<MenuItem> menuItems,
                                                @NonNull UserAuthentication currentAuth,
@@ -118,7 +121,7 @@ public class MenuResponseGenerator {
                                                       @NonNull UserAuthentication currentAuth,
                                                       @NonNull Department currentDepartment) {
         // forbidden items are matched by the string form of their id
-        return new FilteredList<MenuItem>(menuItems, new BlacklistObjectFilter<>(forbiddenMenuItems, mi -> String.valueOf(mi.getId())))
+        return new FilteredList<MenuItem>(new ArrayList<>(menuItems), new BlacklistObjectFilter<>(forbiddenMenuItems, mi -> String.valueOf(mi.getId())))
                 .stream()
                 .filter(menuItem -> menuItem.isShowable(currentDepartment, currentAuth))
                 .map(menuItem -> mapMenuItemToResponse(menuItem, currentAuth, currentDepartment))
@@ -156,6 +159,7 @@ public class MenuResponseGenerator {
             case null -> null;
             case GoToAction goToAction -> goToMenuItemActionToResponseMapper.map(goToAction);
             case MappedAction<?> mappedAction -> mappedMenuItemActionToResponseMapper.map(mappedAction);
+            case ActionRequestAction actionRequestAction -> actionRequestMenuItemActionToResponseMapper.map(actionRequestAction);
             default -> throw new UnsupportedOperationException("Menu item action %s is not supported".formatted(action));
         };
     }
@@ -186,6 +190,13 @@ public class MenuResponseGenerator {
 
         @Mapping(target = "params", source = "params")
         MappedMenuItemActionResponse<Object> map(MappedAction<?> source);
+
+    }
+
+    @Mapper(config = MappingConfig.class)
+    interface ActionRequestMenuItemActionToResponseMapper {
+
+        ActionRequestMenuItemActionResponse map(ActionRequestAction source);
 
     }
 

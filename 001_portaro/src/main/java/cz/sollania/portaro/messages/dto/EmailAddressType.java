@@ -1,0 +1,6 @@
+package cz.sollania.portaro.messages.dto;
+
+public enum EmailAddressType {
+    SENDER,
+    RECIPIENT
+}

@@ -1,0 +1,23 @@
+package cz.sollania.portaro.exemplar.volume;
+
+import java.time.Instant;
+import java.util.UUID;
+
+import lombok.NonNull;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * New volume of a record; a null date means now.
+ */
+public record VolumeCreateCommand(
+        @NonNull UUID recordId,
+        @Nullable String volumeNumber,
+        @Nullable Integer issueQuantity,
+        @Nullable String year,
+        @Nullable VolumePeriodicity periodicity,
+        @Nullable Integer periodicityMultiplier,
+        @Nullable Instant date,
+        @Nullable String description,
+        boolean discarded
+) {}

@@ -1,0 +1,37 @@
+package cz.sollania.portaro.formannotation.annotations.formfield;
+
+import static java.lang.annotation.ElementType.FIELD;
+import static java.lang.annotation.ElementType.RECORD_COMPONENT;
+import static java.lang.annotation.ElementType.TYPE;
+import static java.lang.annotation.RetentionPolicy.RUNTIME;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.Target;
+
+/**
+ * Odkazuje na bean s vyctem povinnych poli daneho typu (kontrolovanych ve skupine validaci groups).
+ */
+@Target(TYPE)
+@Retention(RUNTIME)
+public @interface RequiredFormFields {
+
+    /**
+     * Name of the bean holding the required fields for the annotated type.
+     */
+    String bean();
+
+    /**
+     * true = bean rozhoduje jen o polich oznacenych {@link Involve}; ostatni pole povinna nejsou.
+     */
+    boolean resolveOnlyExplicitlyInvolved() default false;
+
+    Class<?>[] groups() default {};
+
+    /**
+     * Pole, o jehoz povinnosti rozhoduje bean (pri {@link #resolveOnlyExplicitlyInvolved()}).
+     */
+    @Target({FIELD, RECORD_COMPONENT})
+    @Retention(RUNTIME)
+    @interface Involve {
+    }
+}

@@ -1,0 +1,19 @@
+package cz.sollania.portaro.mail;
+
+import lombok.NonNull;
+
+/**
+ * Sends mail with an already rendered body.
+ */
+public interface MailService {
+
+    void sendRawBodyMail(@NonNull NonspecificMailSendCommand command);
+
+    /**
+     * Mail of the older command form goes out as a mail of topic COMMON without a current
+     * authentication.
+     */
+    default void sendRawBodyMail(@NonNull RawBodyMailSendCommand command) {
+        sendRawBodyMail(command.toNonspecific());
+    }
+}

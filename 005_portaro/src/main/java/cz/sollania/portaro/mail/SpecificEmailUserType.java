@@ -1,0 +1,6 @@
+package cz.sollania.portaro.mail;
+
+public enum SpecificEmailUserType {
+    INTERNAL,
+    EXTERNAL
+}

@@ -1,0 +1,29 @@
+package cz.sollania.portaro.loan.lending.exceptions;
+
+import cz.sollania.portaro.commons.localization.Text;
+import cz.sollania.portaro.commons.localization.Texts;
+import cz.sollania.portaro.commons.localization.UserFriendlyException;
+
+import lombok.Getter;
+import lombok.NonNull;
+
+/**
+ * Ctenar mel dokument uz v minulosti vypujceny; pujceni lze potvrdit priznakem
+ * ignoreDocumentWasLoanedInPast.
+ */
+@Getter
+public class DocumentWasLoanedInPastResponseException extends RuntimeException implements UserFriendlyException {
+
+    /** Datum posledniho pujceni, jak ho poslal appserver. */
+    @NonNull private final String lastLendDate;
+
+    public DocumentWasLoanedInPastResponseException(@NonNull String message, @NonNull String lastLendDate) {
+        super(message);
+        this.lastLendDate = lastLendDate;
+    }
+
+    @Override
+    public Text getText() {
+        return Texts.ofArgumentedMessageCoded("loan.OpravduVypujcitDokumentVypujcenVMinulostiNaposledyX", lastLendDate);
+    }
+}

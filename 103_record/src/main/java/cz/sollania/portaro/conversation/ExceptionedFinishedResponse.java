@@ -1,0 +1,36 @@
+package cz.sollania.portaro.conversation;
+
+import cz.sollania.portaro.commons.localization.Text;
+import cz.sollania.portaro.commons.localization.Texts;
+import cz.sollania.portaro.commons.object.Labeled;
+
+import lombok.Getter;
+import lombok.NonNull;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Finished action that failed: the text says what went wrong (the exception's own text when it has
+ * one, else its message), optionally prefixed by the text of the action.
+ */
+@Getter
+public class ExceptionedFinishedResponse extends FinishedActionResponse {
+
+    @NonNull private final Exception exception;
+    @Nullable private Text actionText;
+
+    public ExceptionedFinishedResponse(@NonNull Text text, @NonNull Exception exception) {
+        super(text);
+        this.exception = exception;
+        withResponseType("ExceptionedFinishedResponse");
+    }
+
+    public ExceptionedFinishedResponse(@NonNull Exception exception) {
+        this(exception instanceof Labeled labeled ? labeled.getText() : Texts.ofNative(String.valueOf(exception.getMessage())), exception);
+    }
+
+    public ExceptionedFinishedResponse withActionText(@NonNull Text actionText) {
+        this.actionText = actionText;
+        return this;
+    }
+}
