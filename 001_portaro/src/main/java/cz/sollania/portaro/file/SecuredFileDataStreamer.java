@@ -2,7 +2,8 @@ package cz.sollania.portaro.file;
 
 import cz.sollania.portaro.auth.AuthenticationHolder;
 import cz.sollania.portaro.commons.io.FileDataStreamer;
-import cz.sollania.portaro.commons.io.FileStreamReader;
+import cz.sollania.portaro.commons.io.BytesRange;
+import cz.sollania.portaro.commons.io.FileStreamConsumer;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.department.Department;
@@ -35,9 +36,9 @@ public class SecuredFileDataStreamer implements FileDataStreamer {
     @NonNull Action<IdentifiedFile> identifiedFileAction;
 
     @Override
-    public void streamData(Long id, FileStreamReader reader) {
+    public void streamData(@NonNull Long id, BytesRange range, @NonNull FileStreamConsumer streamConsumer) {
         throwIfDenied(id);
-        target.streamData(id, reader);
+        target.streamData(id, range, streamConsumer);
     }
 
     private void throwIfDenied(Long id) {

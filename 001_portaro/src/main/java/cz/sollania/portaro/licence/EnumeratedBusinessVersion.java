@@ -1,10 +1,27 @@
 package cz.sollania.portaro.licence;
 
+import java.lang.module.ModuleDescriptor;
+
 /**
  * The product versions, from the oldest; a later constant is a higher version.
  */
 public enum EnumeratedBusinessVersion implements BusinessVersion {
     V2_0;
+
+    /**
+     * The newest listed version not above the given full version, e.g. "2.3.1" gives V2_0; a
+     * version below all listed ones gives the oldest.
+     */
+    public static EnumeratedBusinessVersion fromFullVersionString(String fullVersion) {
+        ModuleDescriptor.Version version = ModuleDescriptor.Version.parse(fullVersion);
+        EnumeratedBusinessVersion result = values()[0];
+        for (EnumeratedBusinessVersion v : values()) {
+            if (ModuleDescriptor.Version.parse(v.getValue()).compareTo(version) <= 0) {
+                result = v;
+            }
+        }
+        return result;
+    }
 
     @Override
     public boolean isAtLeast(BusinessVersion other) {

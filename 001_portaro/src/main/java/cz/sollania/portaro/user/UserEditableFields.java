@@ -1,14 +1,21 @@
 package cz.sollania.portaro.user;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import lombok.extern.slf4j.Slf4j;
 
 /**
  * Names of editable user properties and lookup tables from each property to the bean fields it
  * covers. A property may map to several fields, and the same field may appear under more than one
  * property.
  */
+@Slf4j
 public class UserEditableFields {
 
     public static final String PUJCOVNA = "PUJCOVNA";
@@ -166,6 +173,32 @@ public class UserEditableFields {
         // Here the key is the literal field name "name", not a property constant. It resolves to
         // the same field as NAME ("NAZEV").
         PROP_TO_USER_FIELDS_MAP.put("name", List.of("name"));
+    }
+
+    /**
+     * Props (from ini) to the fields of the stored user. Unknown props are logged and dropped.
+     */
+    public static Set<String> userPropsToFields(Set<String> props) {
+        return props.stream()
+                .flatMap(prop -> {
+                    List<String> fields = PROP_TO_USER_FIELDS_MAP.get(prop);
+                    if (fields == null) {
+                        log.warn("Non defined user editation property (probably in ini) '" + prop + "'");
+                        return Stream.empty();
+                    }
+                    return fields.stream();
+                })
+                .collect(Collectors.toSet());
+    }
+
+    /**
+     * A prop is returned if any one of its fields is in the collection.
+     */
+    public static Set<String> userFieldsToProps(Collection<String> fields) {
+        return PROP_TO_USER_FIELDS_MAP.entrySet().stream()
+                .filter(entry -> entry.getValue().stream().anyMatch(fields::contains))
+                .map(Map.Entry::getKey)
+                .collect(Collectors.toSet());
     }
 
 }

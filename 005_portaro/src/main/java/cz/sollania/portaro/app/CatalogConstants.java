@@ -10,6 +10,7 @@ import cz.sollania.portaro.search.restriction.serialize.lucene.LuceneSortItem;
 import cz.sollania.portaro.user.matcher.Access;
 import cz.sollania.portaro.user.matcher.WebAccess;
 
+import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Set;
 
@@ -59,6 +60,8 @@ public class CatalogConstants {
    * Hours use the 24-hour "HH" field, so 2 pm formats as "14", not "2".
    */
   public static final String DATETIME_FORMAT_PATTERN = "d.M.yyyy HH:mm:ss";
+  public static final String DATETIME_WITHOUT_SECONDS_FORMAT_PATTERN = "d.M.yyyy HH:mm";
+  public static final SimpleDateFormat DATETIME_WITHOUT_SECONDS_FORMAT = new SimpleDateFormat(DATETIME_WITHOUT_SECONDS_FORMAT_PATTERN);
 
   @Deprecated
   public static final String HTTPS_ACME_SSL_CUSTOM_DIRECTORY = "cert";
@@ -73,6 +76,10 @@ public class CatalogConstants {
   public static final String VERSION_FILE_COMMIT_ABBREV_PROPERTY = "git.commit.id.abbrev";
   public static final String VERSION_FILE_VERSION_BRANCH_PROPERTY = "git.branch";
   public static final String VERSION_FILE_LAST_COMMIT_MESSAGE_PROPERTY = "git.commit.message.short";
+  /**
+   * The 'T' is a quoted literal and "Z" parses an offset such as +0100.
+   */
+  public static final SimpleDateFormat VERSION_FILE_VERSION_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ");
 
   /**
    * Records in these fonds are switched to the default fond once their first exemplar is created;

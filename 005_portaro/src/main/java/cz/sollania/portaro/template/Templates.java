@@ -29,6 +29,8 @@ public class Templates {
     public static final TemplateDescriptor TEMPLATE_TENDER_OFFERS_CSV = new BasicTemplateDescriptor("html", "tender-demands-csv", "vtl");
     public static final TemplateDescriptor TEMPLATE_LOAN_READY_MAIL = new BasicTemplateDescriptor("html", "loan-ready-mail", "vtl");
     public static final TemplateDescriptor TEMPLATE_LOAN_READY_SMS = new BasicTemplateDescriptor("html", "loan-ready-sms", "vtl");
+    public static final TemplateDescriptor TEMPLATE_EXTERNAL_LOAN_READY_MAIL = new BasicTemplateDescriptor("html", "external-loan-ready-mail", "vtl");
+    public static final TemplateDescriptor TEMPLATE_LOAN_REQUEST_MAIL = new BasicTemplateDescriptor("html", "loan-request-mail", "vtl");
     public static final TemplateDescriptor TEMPLATE_PAYMENTS_RECEIPT_PRINT = new BasicTemplateDescriptor("html", "payments-receipt-print", "vtl");
     public static final TemplateDescriptor TEMPLATE_PAYMENTS_PRINT = new BasicTemplateDescriptor("html", "payments-print", "vtl");
     public static final TemplateDescriptor TEMPLATE_FILES_PRINT = new BasicTemplateDescriptor("html", "files-print", "vtl");

@@ -21,6 +21,11 @@ public class AccessDeniedException extends RuntimeException implements UserFrien
         this.text = text;
     }
 
+    public AccessDeniedException(String message, @NonNull Text text, Throwable cause) {
+        super(message, cause);
+        this.text = text;
+    }
+
     /**
      * @throws AccessDeniedException pokud podminka neplati
      */

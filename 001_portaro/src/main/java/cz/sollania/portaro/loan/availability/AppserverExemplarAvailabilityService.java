@@ -89,7 +89,7 @@ public class AppserverExemplarAvailabilityService implements ExemplarAvailabilit
                 data
         );
         av.setExemplarStatus(request.getExemplar().getStatus());
-        av.setRequestableItem(request.getExemplar().isRequestable());
+        av.setRequestableItem(!request.getExemplar().isDiscarded());
 
         LoanRequestItem loanRequestItem = new LoanRequestItem(request.getExemplar());
         av.setStandardLoanRequestPermitted(securityToAvailabilityPermission(

@@ -1,5 +1,6 @@
 package cz.sollania.portaro.loan.extern;
 
+import cz.sollania.portaro.auth.current.CurrentAuth;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.util.StringUtil;
@@ -64,7 +65,7 @@ public class MailSendingExternalLendingService implements ExternalLendingService
                 return;
             }
 
-            Locale locale = userLocaleResolver.resolveLocale(reader);
+            Locale locale = userLocaleResolver.resolveLocale(reader, command.department());
             // The record is loaded again here, separately from any load done by the delegate.
             ExternalLoanRecord externalRecord = externalLoanRecordLoader.getById(
                     command.externalLoanRecordId());
@@ -81,7 +82,7 @@ public class MailSendingExternalLendingService implements ExternalLendingService
             ));
 
             String body = templateEngine.build(
-                    Templates.TEMPLATE_EXTERNAL_LOAN_READY_MAIL,
+                    Templates.TEMPLATE_EXTERNAL_LOAN_READY_MAIL, CurrentAuth.createAsAnonymous(),
                     command.department(), templateModel, locale);
 
             mailService.sendRawBodyMail(

@@ -2,6 +2,7 @@ package cz.sollania.portaro.loan.request;
 
 import cz.sollania.portaro.ResourceAccessException;
 import cz.sollania.portaro.app.PortaroUrls;
+import cz.sollania.portaro.auth.current.CurrentAuth;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.localization.Translator;
@@ -14,8 +15,8 @@ import cz.sollania.portaro.mail.From;
 import cz.sollania.portaro.mail.MailService;
 import cz.sollania.portaro.mail.RawBodyMailSendCommand;
 import cz.sollania.portaro.mail.To;
-import cz.sollania.portaro.record.ExportingRecord;
 import cz.sollania.portaro.record.Record;
+import cz.sollania.portaro.record.ViewableRecord;
 import cz.sollania.portaro.record.print.RecordDetailHtmlWithoutLinksPrinter;
 import cz.sollania.portaro.record.print.RecordDetailRichHtmlPrinter;
 import cz.sollania.portaro.template.TemplateEngine;
@@ -59,7 +60,7 @@ public class TemplatedMailLoanRequestService implements MailLoanRequestService {
     @NonNull ContextualProvider<Department, @NonNull Locale> mailLocaleProvider;
 
     @NonNull
-    Converter<Record, ExportingRecord> recordToViewableRecordConverter;
+    Converter<Record, ViewableRecord> recordToViewableRecordConverter;
 
 
     /**
@@ -85,7 +86,7 @@ public class TemplatedMailLoanRequestService implements MailLoanRequestService {
 
         // The same department locale is used for the printers and the template, so record details
         // and surrounding text share one language.
-        final String body = templateEngine.build(Templates.TEMPLATE_LOAN_REQUEST_MAIL, department, model, mailLocaleProvider.getOn(department));
+        final String body = templateEngine.build(Templates.TEMPLATE_LOAN_REQUEST_MAIL, CurrentAuth.createAsAnonymous(), department, model, mailLocaleProvider.getOn(department));
 
         // The sender is the requester, so replies from the lending admin go straight back to them;
         // without a name, only the address is used.
@@ -118,7 +119,7 @@ public class TemplatedMailLoanRequestService implements MailLoanRequestService {
     @Value
     public static class ViewableLoanRequestItem {
         @NonNull
-        ExportingRecord document;
+        ViewableRecord document;
         @Nullable
         Exemplar exemplar;
     }

@@ -53,6 +53,6 @@ public class LoanReadyNoticeToSendQuestion implements ActionResponseWithText {
      * Read from the waiting user's reader role, not from the returning user.
      */
     public PrintType getUserReservationsPrintType() {
-        return waitingUser.getReaderRole().getReservationsPrintType();
+        return waitingUser.getReaderAccounts().getFirst().getReservationsPrintType();
     }
 }

@@ -14,14 +14,16 @@ import cz.sollania.portaro.finance.AmountType;
 import cz.sollania.portaro.payment.UserTypedBilance;
 import cz.sollania.portaro.user.BasicUser;
 import cz.sollania.portaro.user.User;
-import cz.sollania.portaro.user.edit.UserEditation;
-import cz.sollania.portaro.user.edit.UserEditationFactory;
-import cz.sollania.portaro.user.edit.request.UserEditationRequest;
+import cz.sollania.portaro.commons.object.repo.Saver;
+import cz.sollania.portaro.user.edit.command.UserSaveCommand;
+import cz.sollania.portaro.user.role.reader.ReaderRole;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Optional;
 
 import lombok.AllArgsConstructor;
 import lombok.NonNull;
@@ -56,7 +58,7 @@ public class AppserverRegistrationPeriodExtender implements RegistrationPeriodEx
     private final Provider<AmountType> debtsAmountTypeProvider;
 
     @NonNull
-    private final UserEditationFactory userEditationFactory;
+    private final Saver<UserSaveCommand<?>, User> userSaver;
 
     @NonNull
     private final AuthenticationHolder authenticationHolder;
@@ -98,16 +100,20 @@ public class AppserverRegistrationPeriodExtender implements RegistrationPeriodEx
         // Reloads the full user because only the basic user is passed in and the editation needs
         // all reader accounts.
         var extendedUser = userLoader.getById(extendedBasicUser.getId());
-        UserEditation<UserEditationRequest, User> userEditation = userEditationFactory.ofExistingUser(extendedUser, department, authenticationHolder.getCurrentAuth());
-        // Validation is skipped and nothing is written when touching the accounts changed no
-        // value.
-        userEditation
-                .touch(u -> u.getReaderAccounts().forEach(readerAccount -> {
-                    readerAccount.setRegistrationDate(extension.getNewPeriod().fromDate().atZone(ZONE_ID).toLocalDate());
-                    readerAccount.setRegistrationExpirationDate(extension.getNewPeriod().toDate().atZone(ZONE_ID).toLocalDate());
-                }))
-                .skipValidation()
-                .saveIfModified();
+        LocalDate registrationDate = extension.getNewPeriod().lower();
+        Optional<LocalDate> expirationDate = Optional.ofNullable(extension.getNewPeriod().upper());
+        // Nothing is written when touching the accounts changed no value.
+        boolean modified = false;
+        for (ReaderRole readerAccount : extendedUser.getReaderAccounts()) {
+            if (!registrationDate.equals(readerAccount.getRegistrationDate()) || !expirationDate.equals(readerAccount.getRegistrationExpirationDate())) {
+                readerAccount.setRegistrationDate(registrationDate);
+                readerAccount.setRegistrationExpirationDate(expirationDate);
+                modified = true;
+            }
+        }
+        if (modified) {
+            userSaver.save(new UserSaveCommand<>(extendedUser, department, authenticationHolder.getCurrentAuth()));
+        }
     }
 
     /**
@@ -136,7 +142,7 @@ public class AppserverRegistrationPeriodExtender implements RegistrationPeriodEx
             // A missing or non-numeric CASTKA throws here, so the whole extension lookup fails.
             var amountValue = Double.parseDouble(amountString);
             var amountToPay = new UserTypedBilance(user, amountValue, debtsAmountTypeProvider.get());
-            return new RegistrationPeriodExtension(new DateRange(regDate, endDate), amountToPay);
+            return new RegistrationPeriodExtension(DateRange.ofInclusive(regDate.atZone(ZONE_ID).toLocalDate(), endDate.atZone(ZONE_ID).toLocalDate()), amountToPay);
         }
 
     }

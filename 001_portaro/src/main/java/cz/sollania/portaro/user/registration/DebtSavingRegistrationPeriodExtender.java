@@ -23,7 +23,7 @@ public class DebtSavingRegistrationPeriodExtender implements RegistrationPeriodE
     private final RegistrationPeriodExtender delegate;
 
     @NonNull
-    private final Saver<List<Transaction>> transactionsSaver;
+    private final Saver<List<Transaction>, List<Transaction>> transactionsSaver;
 
     @Override
     public RegistrationPeriodExtension getRegistrationPeriodExtension(BasicUser extendedUser, Department department) {
@@ -34,7 +34,7 @@ public class DebtSavingRegistrationPeriodExtender implements RegistrationPeriodE
     public void extendPeriodAndSaveUser(BasicUser extendedUser, BasicUser extenderUser, Department department, RegistrationPeriodExtension extension) {
         delegate.extendPeriodAndSaveUser(extendedUser, extenderUser, department, extension);
         // A zero fee creates no transaction.
-        if (extension.getAmountToPay().isNotZero()) {
+        if (!extension.getAmountToPay().isZero()) {
             log.info("Saving debt ({}) after registration extension", extension.getAmountToPay());
             // The contra of the amount to pay is booked, attributed to the extender and department
             // rather than the extended user.

@@ -55,7 +55,7 @@ public class TokenUserActivationLinkService implements UserActivationLinkService
     public void acceptToken(@NonNull UserActivationCommand command) {
         try {
             // Throws when the token does not carry the activation scope.
-            UserTemporalToken token = temporalTokenRepository.load(command.getToken()).assertScope(USER_ACTIVATION_SCOPE);
+            UserTemporalToken token = temporalTokenRepository.load(command.getToken(), command.getCurrentDepartment()).assertScope(USER_ACTIVATION_SCOPE);
             // The token must belong to the same user named in the command, otherwise access is
             // denied.
             AccessDeniedException.throwIfNot(command.getUser().equals(token.user()));

@@ -21,16 +21,16 @@ import lombok.extern.slf4j.Slf4j;
  */
 @AllArgsConstructor(onConstructor_ = @ConstructorProperties({"delegate", "transactionLoader", "transactionsSaver"}))
 @Slf4j
-public class DebtCancellationUserRelationSaver implements Saver<UserRelationsSaveRequest> {
+public class DebtCancellationUserRelationSaver implements Saver<UserRelationsSaveRequest, UserRelationsSaveRequest> {
 
     @NonNull
-    private final Saver<UserRelationsSaveRequest> delegate;
+    private final Saver<UserRelationsSaveRequest, UserRelationsSaveRequest> delegate;
     @NonNull
     private final TransactionLoader transactionLoader;
-    private final Saver<List<Transaction>> transactionsSaver;
+    private final Saver<List<Transaction>, List<Transaction>> transactionsSaver;
 
     @Override
-    public void save(UserRelationsSaveRequest userRelationsSaveRequest) {
+    public UserRelationsSaveRequest save(UserRelationsSaveRequest userRelationsSaveRequest) {
         // Relations are saved first, so a failure here leaves debts untouched.
         delegate.save(userRelationsSaveRequest);
         // Only the first family target found is used for the log message. Debts are cancelled for
@@ -52,12 +52,13 @@ public class DebtCancellationUserRelationSaver implements Saver<UserRelationsSav
                     .map(Optional::get)
                     .collect(Collectors.toList());
             if (!debtCancellationTransactions.isEmpty()) {
-                String users = debtCancellationTransactions.stream().map(Transaction::getOwner).map(BasicUser::getPrintableName).collect(Collectors.joining(", "));
+                String users = debtCancellationTransactions.stream().map(Transaction::getOwner).map(BasicUser::getId).map(String::valueOf).collect(Collectors.joining(", "));
                 log.info("User(s) [%s] had a registration fee debt. Setting it to zero due to assigning user(s) to family [%s]."
-                        .formatted(users, family.get().getPrintableName()));
+                        .formatted(users, family.get().getId()));
                 transactionsSaver.save(debtCancellationTransactions);
             }
         }
+        return userRelationsSaveRequest;
     }
 
     // Zeroes only the first debt in fee category 5 for each user. Users without such a debt

@@ -1,17 +1,28 @@
 package cz.sollania.portaro.search.lucene;
 
+import cz.sollania.portaro.datatype.ScalarDatatype;
+
 import lombok.NonNull;
-import lombok.Value;
 
 import org.jspecify.annotations.Nullable;
 
 /**
- * Text (row) to split into keywords, with the datatype name and the lucene field it is searched in.
+ * Text (row) to split into keywords, with the datatype and the lucene field it is searched in;
+ * asWhole keeps the row as one keyword instead of splitting it.
  */
-@Value
-public class KeywordParseRequest {
+public record KeywordParseRequest(
 
-    @Nullable String datatype;
-    @Nullable String luceneQueryField;
-    @NonNull String row;
+        @NonNull String row,
+        @NonNull ScalarDatatype datatype,
+        @Nullable String luceneQueryField,
+        boolean asWhole
+
+) {
+
+    /**
+     * Request by datatype name, split into words (not as whole).
+     */
+    public KeywordParseRequest(@NonNull String datatype, @Nullable String luceneQueryField, @NonNull String row) {
+        this(row, new ScalarDatatype(datatype), luceneQueryField, false);
+    }
 }

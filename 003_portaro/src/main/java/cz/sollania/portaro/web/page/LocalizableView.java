@@ -2,6 +2,7 @@ package cz.sollania.portaro.web.page;
 
 import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.commons.localization.ViewTranslator;
+import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.department.Department;
 
 import java.util.List;
@@ -18,6 +19,8 @@ public abstract class LocalizableView {
     @NonNull @Getter private final Locale locale;
     @NonNull @Getter private final Department currentDepartment;
     @NonNull private final ViewTranslator<Department> translator;
+    /** Dialogs the page shows on load. */
+    @NonNull @Getter private List<ActionResponse> dialogs = List.of();
 
     protected LocalizableView(@NonNull Locale locale, @NonNull Department currentDepartment, @NonNull ViewTranslator<Department> translator) {
         this.locale = locale;
@@ -34,5 +37,10 @@ public abstract class LocalizableView {
 
     public String locText(@NonNull Text text) {
         return translator.locText(text);
+    }
+
+    public LocalizableView withDialogs(@NonNull List<ActionResponse> dialogs) {
+        this.dialogs = dialogs;
+        return this;
     }
 }

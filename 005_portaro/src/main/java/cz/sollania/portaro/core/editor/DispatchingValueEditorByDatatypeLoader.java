@@ -82,7 +82,7 @@ public class DispatchingValueEditorByDatatypeLoader implements ValueEditorByData
         if (isNested) {
             Datatype nestedDatatype = ((ListDatatype) datatype).getNestedDatatype();
             Optional<ValueEditor<?, ?, ?>> listItemEditor = getEditor(nestedDatatype);
-            return listItemEditor.map(valueEditor -> ListValueEditor.getEmptyEditor()
+            return listItemEditor.map(valueEditor -> ((ListValueEditor) ListValueEditor.getEmptyEditor())
                     .withSubEditor(valueEditor));
         }
 

@@ -35,7 +35,7 @@ public class SpringDbLoanReminderIdSearchLoader extends AbstractSingleColumnSpri
         boolean joinWithLoans = false;
         boolean joinWithReaders = false;
 
-        sq.from(new String[]{"upominky"});
+        sq.from("upominky");
         // A present but empty department list matches nothing, so the search is cut short rather
         // than dropping the filter.
         if (p.hasNotNull(CoreSearchParams.DEPARTMENT)) {

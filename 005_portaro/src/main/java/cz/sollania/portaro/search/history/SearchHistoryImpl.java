@@ -32,7 +32,7 @@ public class SearchHistoryImpl implements AllProvidingRepository<Search<MapBacke
 
     @Override
     public Search<MapBackedParams, ?,? extends Paging> getById(@NonNull UUID id) {
-        return ListUtil.getById(searches, id);
+        return ListUtil.findFirstMatching(searches, s -> s.getId().equals(id)).orElse(null);
     }
 
     @NonNull

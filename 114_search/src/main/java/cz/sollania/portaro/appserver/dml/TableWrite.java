@@ -1,5 +1,10 @@
 package cz.sollania.portaro.appserver.dml;
 
+import cz.sollania.portaro.CoreConstants;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -63,5 +68,20 @@ public class TableWrite {
     public TableWrite addCol(@NonNull String column, @Nullable Object value) {
         cols.put(column, value);
         return this;
+    }
+
+    public TableWrite addDateCol(@NonNull String column, @Nullable Date value, boolean withTime) {
+        return addDateCol(column, value == null ? null : value.toInstant(), withTime);
+    }
+
+    /**
+     * Date column written in ISO form: with time as an instant ("2024-03-05T09:15:30Z"), without
+     * time as the day in Czech time zone ("2024-03-05").
+     */
+    public TableWrite addDateCol(@NonNull String column, @Nullable Instant value, boolean withTime) {
+        if (value == null) {
+            return addCol(column, null);
+        }
+        return addCol(column, withTime ? value.toString() : LocalDate.ofInstant(value, CoreConstants.CZECH_TIME_ZONE_ID).toString());
     }
 }

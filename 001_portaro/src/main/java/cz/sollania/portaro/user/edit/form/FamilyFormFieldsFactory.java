@@ -45,7 +45,7 @@ public class FamilyFormFieldsFactory implements FormFieldsFactory {
         // entirely rather than shown as an empty list editor.
         if (!readerAccountProperties.isEmpty())
             list.add("readerAccounts", Texts.ofMessageCoded("user.ReaderData"),
-                    ListValueEditor.getEmptyEditor().withSubEditor(ObjectValueEditor.getEmptyEditor()
+                    ListValueEditor.<ObjectValueEditor, ReaderAccountEditationRequest>getEmptyEditor().withSubEditor(ObjectValueEditor.getEmptyEditor()
                                     .withOptions(ObjectValueEditorOptions.getEmptyOptions().withFields(readerAccountProperties)))
                             .withSubEditorPrototype(readerAccountSubEditorPrototypeProvider.getOn(department)));
 

@@ -7,7 +7,7 @@ import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserEditationPropsSetting;
 import cz.sollania.portaro.user.UserRequiredPropsSetting;
-import cz.sollania.portaro.user.edit.UserEditation;
+import cz.sollania.portaro.user.UserEditableFields;
 
 import java.beans.ConstructorProperties;
 import java.util.HashSet;
@@ -35,12 +35,12 @@ public class FormSettingsChecker {
         Set<String> requiredNonEditableProps = new HashSet<>(requiredProps);
         props.forEach(requiredNonEditableProps::remove);
         // Maybe it would be nice to have user settings better than just user props. Then above could be something like userEditationFieldsSetting. This isn't it so far.
-        Set<String> requiredNonEditableFields = UserEditation.userPropsToFields(requiredNonEditableProps);
+        Set<String> requiredNonEditableFields = UserEditableFields.userPropsToFields(requiredNonEditableProps);
         // Names are converted from props to user fields for validation, then back to props for the
         // message.
         FieldValidatorHoldingFieldValidatorResult result = ValidationUtils.HAS_CONTENT_VALIDATOR.validateFields(user, requiredNonEditableFields);
         if (!result.isValid())
             throw new IllegalFormSettingsException(("User editation form has this non-editable required fields [%s] and user has empty that fields. " +
-                    "This will probably cause validation exception.").formatted(String.join(", ", UserEditation.userFieldsToProps(result.getInvalidFields()))), result.getInvalidFields());
+                    "This will probably cause validation exception.").formatted(String.join(", ", UserEditableFields.userFieldsToProps(result.getInvalidFields()))), result.getInvalidFields());
     }
 }

@@ -56,7 +56,7 @@ public class InstitutionFormFieldsFactory implements FormFieldsFactory {
         // one field.
         if (!readerAccountProperties.isEmpty())
             list.add("readerAccounts", Texts.ofMessageCoded("user.ReaderData"),
-                    ListValueEditor.getEmptyEditor().withSubEditor(ObjectValueEditor.getEmptyEditor()
+                    ListValueEditor.<ObjectValueEditor, ReaderAccountEditationRequest>getEmptyEditor().withSubEditor(ObjectValueEditor.getEmptyEditor()
                                     .withOptions(ObjectValueEditorOptions.getEmptyOptions().withFields(readerAccountProperties)))
                             .withSubEditorPrototype(readerAccountSubEditorPrototypeProvider.getOn(department)));
 

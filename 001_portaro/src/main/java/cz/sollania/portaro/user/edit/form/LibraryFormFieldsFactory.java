@@ -44,7 +44,7 @@ public class LibraryFormFieldsFactory implements FormFieldsFactory {
     public List<FormField<?, ?>> assembleLibrarySpecificFields(User user, Department department, UserAuthentication currentAuth) {
         FormFieldList list = new FormFieldList("user.edit");
         Set<String> requiredProps = userRequiredPropsSetting.getRequiredProps(user, currentAuth, department);
-        Set<String> editationProps = userEditationPropsSetting.getFields(user, currentAuth, department);
+        List<String> editationProps = userEditationPropsSetting.getFields(user, currentAuth, department);
 
         // A field appears only if its prop is editable for this user, auth and department;
         // requiredProps alone adds nothing. Props with no case here are skipped.

@@ -60,7 +60,7 @@ public class PersonFormFieldsFactory implements FormFieldsFactory {
         if (!readerAccountProperties.isEmpty()) {
             list.add("readerAccounts",
                     Texts.ofMessageCoded("user.ReaderData"), ListValueEditor
-                            .getEmptyEditor()
+                            .<ObjectValueEditor, ReaderAccountEditationRequest>getEmptyEditor()
                             .withSubEditor(ObjectValueEditor.getEmptyEditor()
                                     .withOptions(ObjectValueEditorOptions.getEmptyOptions()
                                             .withFields(readerAccountProperties)))
@@ -73,7 +73,7 @@ public class PersonFormFieldsFactory implements FormFieldsFactory {
         if (!editorAccountProperties.isEmpty()) {
             list.add("editorAccounts",
                     Texts.ofMessageCoded("user.LibrarianData"), ListValueEditor
-                            .getEmptyEditor()
+                            .<ObjectValueEditor, EditorAccountEditationRequest>getEmptyEditor()
                             .withSubEditor(ObjectValueEditor.getEmptyEditor()
                                     .withOptions(ObjectValueEditorOptions.getEmptyOptions()
                                             .withFields(editorAccountProperties)))
@@ -87,7 +87,7 @@ public class PersonFormFieldsFactory implements FormFieldsFactory {
         FormFieldList list = new FormFieldList("user.edit");
         Set<String> requiredProps = userRequiredPropsSetting.getRequiredProps(user, currentAuth, department);
 
-        Set<String> editationProps = userEditationPropsSetting.getFields(user, currentAuth, department);
+        List<String> editationProps = userEditationPropsSetting.getFields(user, currentAuth, department);
 
         // The field order follows the iteration order of editationProps, not the order of the
         // cases. Each case reads its own key from requiredProps.

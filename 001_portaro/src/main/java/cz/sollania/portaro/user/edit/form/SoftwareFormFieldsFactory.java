@@ -58,7 +58,7 @@ public class SoftwareFormFieldsFactory implements FormFieldsFactory {
             list.add(
                     "readerAccounts",
                     Texts.ofMessageCoded("user.ReaderData"),
-                    ListValueEditor.getEmptyEditor()
+                    ListValueEditor.<ObjectValueEditor, ReaderAccountEditationRequest>getEmptyEditor()
                             .withSubEditor(ObjectValueEditor.getEmptyEditor().withOptions(
                                     ObjectValueEditorOptions.getEmptyOptions().withFields(readerAccountProperties)
                             ))
@@ -70,7 +70,7 @@ public class SoftwareFormFieldsFactory implements FormFieldsFactory {
             list.add(
                     "editorAccounts",
                     Texts.ofMessageCoded("user.LibrarianData"),
-                    ListValueEditor.getEmptyEditor()
+                    ListValueEditor.<ObjectValueEditor, EditorAccountEditationRequest>getEmptyEditor()
                             .withSubEditor(ObjectValueEditor.getEmptyEditor().withOptions(
                                     ObjectValueEditorOptions.getEmptyOptions().withFields(editorAccountProperties)
                             ))

@@ -27,7 +27,7 @@ import cz.sollania.portaro.user.UserAddressEditationRequest;
 import cz.sollania.portaro.user.UserEditableFields;
 import cz.sollania.portaro.user.UserEditationPropsSetting;
 import cz.sollania.portaro.user.UserRequiredPropsSetting;
-import cz.sollania.portaro.user.contact.ContactSource;
+import cz.sollania.portaro.user.contact.SourceOfData;
 import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
 import cz.sollania.portaro.user.role.editor.EditorAccount;
 
@@ -124,7 +124,7 @@ public class UserFormFieldsFactory implements FormFieldsFactory {
                                                     .withRemoteValidation(RemoteValidation.getEmptyValidation("/api/users/validation/email").addStaticParam("id", editedUserId)))
                             ))
                     ))
-                    .withSubEditorPrototype(new UserEmailEditationRequest("", ContactSource.INTERNAL));
+                    .withSubEditorPrototype(new UserEmailEditationRequest("", SourceOfData.INTERNAL));
         } else if (field.equals("addresses")) {
             return createUserAddressesEditor(required);
         } else if (field.equals("phoneNumbers")) {
@@ -147,7 +147,7 @@ public class UserFormFieldsFactory implements FormFieldsFactory {
         // New addresses are created as permanent and mailing, with an internal source and Czech
         // Republic as the default country.
         return ListValueEditor.<ObjectValueEditor, UserAddressEditationRequest>getEmptyEditor().withRequired(required).withSubEditor(addressEditor)
-                .withSubEditorPrototype(new UserAddressEditationRequest(true, true, ContactSource.INTERNAL, null, null, Country.CZE, null));
+                .withSubEditorPrototype(new UserAddressEditationRequest(true, true, SourceOfData.INTERNAL, null, null, Country.CZE, null));
     }
 
     private ListValueEditor<ObjectValueEditor, PhoneNumberEditationRequest> createUserPhoneNumbersEditor(boolean required) {
@@ -157,7 +157,7 @@ public class UserFormFieldsFactory implements FormFieldsFactory {
         )));
         // New phone numbers start empty, marked as SMS capable, with an internal source.
         return ListValueEditor.<ObjectValueEditor, PhoneNumberEditationRequest>getEmptyEditor().withRequired(required).withSubEditor(phoneNumberEditor)
-                .withSubEditorPrototype(new PhoneNumberEditationRequest("", true, ContactSource.INTERNAL));
+                .withSubEditorPrototype(new PhoneNumberEditationRequest("", true, SourceOfData.INTERNAL));
     }
 
     /**

@@ -36,7 +36,7 @@ import org.springframework.lang.Nullable;
  * User is represented by its subtype.
  */
 @Getter @Setter
-@EqualsAndHashCode(of = Fields.id, callSuper = false)
+@EqualsAndHashCode(of = "id", callSuper = false)
 @ToString
 @NoArgsConstructor
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, property = "kind")

@@ -1,6 +1,7 @@
 package cz.sollania.portaro.user.edit.request;
 
 import cz.sollania.portaro.commons.util.ListUtil;
+import cz.sollania.portaro.record.BasicKindedIdRecordDescriptor;
 import cz.sollania.portaro.record.sec.UserEditableFondsLoader;
 import cz.sollania.portaro.user.Family;
 import cz.sollania.portaro.user.Institution;
@@ -36,7 +37,7 @@ public class UserEditationRequestConverter {
         // state.
         request.setId(user.getId());
         request.setActive(activation);
-        request.setAuthority(Optional.ofNullable(user.getAuthority()));
+        request.setAuthority(Optional.ofNullable(user.getRid()).map(rid -> new BasicKindedIdRecordDescriptor(rid, null, null)));
         request.setUsername(Optional.ofNullable(user.getUsername()));
         request.setEmails(Optional.ofNullable(ListUtil.convert(user.getEmails(), c -> new UserEmailEditationRequest(c.getValue(), c.getSource()))));
         request.setPhoneNumbers(Optional.ofNullable(ListUtil.convert(user.getPhoneNumbers(), c -> new PhoneNumberEditationRequest(c.getValue(), c.getType() == ContactType.SMS_PHONE, c.getSource()))));

@@ -4,7 +4,7 @@ import cz.sollania.portaro.commons.validation.FieldValidatorHoldingFieldValidato
 import cz.sollania.portaro.commons.validation.ValidationUtils;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserRequiredPropsSetting;
-import cz.sollania.portaro.user.edit.UserEditation;
+import cz.sollania.portaro.user.UserEditableFields;
 import cz.sollania.portaro.user.edit.request.UserSaveRequest;
 
 import jakarta.validation.ConstraintValidator;
@@ -40,7 +40,7 @@ public class AllUserSaveRequestRequiredFieldsFilledValidator implements Constrai
         Set<String> requiredProps = userRequiredPropsSetting.getRequiredProps(user, request.currentAuth(), request.currentDepartment());
         // Required settings are expressed as user props; they must be mapped to field names before
         // the content check.
-        Set<String> requiredFields = UserEditation.userPropsToFields(requiredProps);
+        Set<String> requiredFields = UserEditableFields.userPropsToFields(requiredProps);
         FieldValidatorHoldingFieldValidatorResult result = ValidationUtils.HAS_CONTENT_VALIDATOR.validateFields(user, requiredFields)
                 .setFieldFailedValidationToContextWithMessage(context);
         if (!result.isValid()) log.info("User has not all required fields filled. User: {}, Required fields: {}, empty fields: {}, current auth: {}", user, requiredFields, result.getInvalidFields(), request.currentAuth());

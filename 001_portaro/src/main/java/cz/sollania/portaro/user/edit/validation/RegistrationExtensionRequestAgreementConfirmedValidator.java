@@ -35,8 +35,8 @@ public class RegistrationExtensionRequestAgreementConfirmedValidator implements 
 
         // Editors and administrators of the current department may extend a registration without
         // the agreements being confirmed.
-        if (registrationExtensionRequest.getCurrentUser().hasRoleOn(EditorAccount.class, currentDepartmentProvider.get()) ||
-                registrationExtensionRequest.getCurrentUser().hasRoleOn(AdministratorRole.class, currentDepartmentProvider.get())) {
+        if (registrationExtensionRequest.currentUser().hasRoleOn(EditorAccount.class, currentDepartmentProvider.get()) ||
+                registrationExtensionRequest.currentUser().hasRoleOn(AdministratorRole.class, currentDepartmentProvider.get())) {
             return true;
         }
 

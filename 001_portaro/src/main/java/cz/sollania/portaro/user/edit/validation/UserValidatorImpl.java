@@ -1,7 +1,7 @@
 package cz.sollania.portaro.user.edit.validation;
 
 import cz.sollania.portaro.commons.localization.Texts;
-import cz.sollania.portaro.commons.object.Range;
+import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.commons.validation.Validity;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.DepartmentAccessor;
@@ -87,7 +87,7 @@ public class UserValidatorImpl implements UserValidator {
             return new Validity(fieldName, "unique", true, Texts.ofMessageCoded("validation.ItIsAlreadyTaken"));
         }
         // All matches are loaded so the size check can tell a lone owner from shared ones.
-        List<Integer> foundUserIds = userIdSearchLoader.getContent(Range.forAll(), paramsModifier);
+        List<Integer> foundUserIds = userIdSearchLoader.getContent(RangePaging.forAll(), paramsModifier);
         Integer originalUserId = (Integer) validationRequest.getStaticParams().get("id");
         // Example: found [5, 9], edited id 5 is valid only with duplicates allowed; found [5] is
         // valid either way; found [9] is invalid.

@@ -13,7 +13,7 @@ import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.exemplar.Exemplar;
 import cz.sollania.portaro.form.property.EditedProperty;
-import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.Form;
 import cz.sollania.portaro.form.editor2.date.DateValueEditor;
 import cz.sollania.portaro.form.editor2.multipleacceptable.MultipleAcceptableValueEditor;
 import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableValueEditor;
@@ -329,7 +329,7 @@ public class LoanRequestFormFactory {
 
 	// Sorts the capability's own building list in place.
 	private void sortDepartments(CapabilityOnBuildings capability) {
-		capability.sortDepartments(Comparator.naturalOrder());
+		capability.sortDepartments(Comparator.comparing(Department::getOrder, Comparator.nullsLast(Integer::compareTo)));
 	}
 
 	// Groups items by capability, so one option may cover several items and one item may appear in

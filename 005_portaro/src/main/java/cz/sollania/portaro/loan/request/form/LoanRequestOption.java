@@ -1,6 +1,6 @@
 package cz.sollania.portaro.loan.request.form;
 
-import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.Form;
 import cz.sollania.portaro.loan.availability.capability.Capability;
 import cz.sollania.portaro.loan.request.LoanRequestItem;
 

@@ -149,6 +149,13 @@ public class DateValueEditor implements LocalizationsAwareValueEditor<DateValueE
         );
     }
 
+    public DateValueEditor withMaxDateValidation(Provider<Instant> maxDateProvider) {
+        return withValidations(getValidations()
+                .orElseGet(DateValueEditorValidations::getEmptyValidations)
+                .withMaxDateProvider(maxDateProvider)
+        );
+    }
+
     public DateValueEditor withMaximumGranularity(DateValueEditorGranularity granularity) {
         return withOptions(getOptions()
                 .orElseGet(DateValueEditorOptions::getEmptyOptions)

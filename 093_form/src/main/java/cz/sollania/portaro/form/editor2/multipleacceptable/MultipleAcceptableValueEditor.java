@@ -172,6 +172,10 @@ public class MultipleAcceptableValueEditor<MODEL> implements LocalizationsAwareV
         return withOptions(options.withReorderable(reorderable));
     }
 
+    public MultipleAcceptableValueEditor<MODEL> withSwitchToInlineModeThreshold(Integer switchToInlineModeThreshold) {
+        return withOptions(options.withSwitchToInlineModeThreshold(switchToInlineModeThreshold));
+    }
+
     /**
      * A threshold of Integer.MAX_VALUE means a dropdown menu is used for any number of values.
      */

@@ -124,6 +124,13 @@ public class NumberValueEditor implements LocalizationsAwareValueEditor<NumberVa
                 .withMaxProvider(StaticProvider.of(max))
         );
     }
+    public NumberValueEditor withPatternValidation(String regex)
+    {
+        return withValidations(getValidations()
+                .orElseGet(NumberValueEditorValidations::getEmptyValidations)
+                .withPattern(regex)
+        );
+    }
     /**
      * A lower bound of 0, so zero is accepted; this replaces any earlier minimum.
      */

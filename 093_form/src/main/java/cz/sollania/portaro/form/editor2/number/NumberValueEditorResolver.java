@@ -97,7 +97,7 @@ public class NumberValueEditorResolver implements AnnotationsAwareValueEditorRes
                     decimalMin.map(dm -> StaticProvider.of(dm.doubleValue()))
                             .orElse(min.map(m -> StaticProvider.of(m.doubleValue())).orElse(null)),
                     decimalMax.map(dm -> StaticProvider.of(dm.doubleValue()))
-                            .orElse(max.map(m -> StaticProvider.of(m.doubleValue())).orElse(null))));
+                            .orElse(max.map(m -> StaticProvider.of(m.doubleValue())).orElse(null)), null));
 
         // A decimal bound of 0.5 becomes 0.5, and an integral bound of 3 becomes 3.0. BigDecimal
         // values that do not fit a double lose precision here.

@@ -23,7 +23,7 @@ public class NumberValueEditorValidations implements ValueEditorValidations {
      * All six rules are unset here. The resolver passes null for the same purpose.
      */
     static public NumberValueEditorValidations getEmptyValidations() {
-        return new NumberValueEditorValidations(null, null, null, null, null, null);
+        return new NumberValueEditorValidations(null, null, null, null, null, null, null);
     }
 
     Boolean required;
@@ -32,6 +32,7 @@ public class NumberValueEditorValidations implements ValueEditorValidations {
     Provider<Integer> maxlengthProvider;
     Provider<Double> minProvider;
     Provider<Double> maxProvider;
+    String pattern;
 
     @Override
     public Optional<Boolean> getRequired() {
@@ -61,5 +62,9 @@ public class NumberValueEditorValidations implements ValueEditorValidations {
 
     public Optional<Double> getMax() {
         return Optional.ofNullable(this.maxProvider).map(Provider::get);
+    }
+
+    public Optional<String> getPattern() {
+        return Optional.ofNullable(pattern);
     }
 }

@@ -35,7 +35,7 @@ class RestrictionToLuceneQueryConverterTest {
             YEAR, List.of(SimpleLuceneQueryField.testingText("PROK"))
     );
 
-    private final KeywordsParser wordsParser = request -> Arrays.asList(request.getRow().trim().split("\\s+"));
+    private final KeywordsParser wordsParser = request -> Arrays.asList(request.row().trim().split("\\s+"));
 
     private final Converter<Restriction<? extends SearchField>, String> converter = new RestrictionToLuceneQueryConverterBuilder(wordsParser, LUCENE_FIELDS::get)
             .registerEqValueConverter(String.class, new StringToLuceneValueConverter())
