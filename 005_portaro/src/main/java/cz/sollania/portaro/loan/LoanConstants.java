@@ -2,7 +2,8 @@ package cz.sollania.portaro.loan;
 
 import cz.sollania.portaro.CoreConstants;
 import cz.sollania.portaro.commons.localization.Texts;
-import cz.sollania.portaro.datatype.Datatype;
+import cz.sollania.portaro.datatype.ScalarDatatype;
+import cz.sollania.portaro.exemplar.loancategory.LoanCategory;
 import cz.sollania.portaro.property.JavatypedDatatypedProperty;
 import cz.sollania.portaro.property.PropertyFactory;
 import cz.sollania.portaro.search.SearchParamsConstants;
@@ -25,7 +26,7 @@ public class LoanConstants {
         public static final JavatypedDatatypedProperty<List<LoanState>> LOAN_STATE = PropertyFactory.<List<LoanState>>ofSearchProperty(
                 "loanState",
                 Texts.ofMessageCoded("loan.LoanState"),
-                Datatype.listOf(CoreConstants.Datatype.TEXT),
+                cz.sollania.portaro.datatype.Datatype.listOf(CoreConstants.Datatype.TEXT),
                 TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(LoanState.class))
         );
 
@@ -35,7 +36,7 @@ public class LoanConstants {
         public static final JavatypedDatatypedProperty<List<BasicUser>> LENDER = PropertyFactory.<List<BasicUser>>ofSearchProperty(
                 "lender",
                 Texts.ofMessageCoded("loan.Lender"),
-                Datatype.listOf(CoreConstants.Datatype.USER),
+                cz.sollania.portaro.datatype.Datatype.listOf(CoreConstants.Datatype.USER),
                 TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(BasicUser.class))
         );
 
@@ -45,7 +46,7 @@ public class LoanConstants {
         public static final JavatypedDatatypedProperty<List<Integer>> EXEMPLAR = PropertyFactory.<List<Integer>>ofSearchProperty(
                 "exemplar",
                 Texts.ofMessageCoded("exemplar.Exemplar"),
-                Datatype.listOf(CoreConstants.Datatype.NUMBER),
+                cz.sollania.portaro.datatype.Datatype.listOf(CoreConstants.Datatype.NUMBER),
                 TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(Integer.class))
         );
 
@@ -58,5 +59,11 @@ public class LoanConstants {
                 CoreConstants.Datatype.TEXT,
                 TypeDescriptor.valueOf(String.class)
         );
+    }
+
+    public static class Datatype {
+
+        public static final ScalarDatatype LOAN_CATEGORY = cz.sollania.portaro.datatype.Datatype.scalar("LOAN_CATEGORY", LoanCategory.class, String.class);
+        public static final ScalarDatatype EXTERNAL_LOAN_SERVICE = cz.sollania.portaro.datatype.Datatype.scalar("EXTERNAL_LOAN_SERVICE");
     }
 }

@@ -62,7 +62,7 @@ public class SettingConfig {
      */
     @Bean
     public StaticCodebook<ScalarDatatype, String> staticScalarDatatypeLoader() {
-        return StaticCodebook.<ScalarDatatype>ofDynamicSize(Datatype::getName)
+        return StaticCodebook.<ScalarDatatype, String>ofDynamicSize(Datatype::getName)
                 .add(CoreConstants.Datatype.TEXT)
                 .add(CoreConstants.Datatype.VELOCITY_TEMPLATE)
                 .add(CoreConstants.Datatype.NUMBER)
@@ -104,7 +104,7 @@ public class SettingConfig {
 
     @Bean
     public CompositeByIdLoader<ScalarDatatype, String> scalarDatatypeLoader() {
-        return CompositeByIdLoader.<ScalarDatatype>of(staticScalarDatatypeLoader(),
+        return CompositeByIdLoader.<ScalarDatatype, String>of(staticScalarDatatypeLoader(),
                 iniAcceptableValuesGroupValueDatatypeLoader());
     }
 

@@ -17,6 +17,11 @@ public interface CustomSettingLoader extends AllBySectionsLoader<CustomSetting<S
     List<CustomSetting<String>> getAllByTypeId(@NonNull SettingTypeId typeId);
 
     /**
+     * Stored values set on this department (fk_pujc).
+     */
+    List<CustomSetting<String>> getAllByDepartmentId(@NonNull Integer departmentId);
+
+    /**
      * Stored value of exactly this id, or a new (not stored, without uuid and value) setting.
      */
     CustomSetting<String> getByCompleteIdOrCreateEmpty(@NonNull CustomSettingId id);

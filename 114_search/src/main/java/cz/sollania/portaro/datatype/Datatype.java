@@ -16,6 +16,13 @@ public interface Datatype {
         return new ScalarDatatype(name);
     }
 
+    /**
+     * Ad hoc scalar datatype of a name which no loader knows.
+     */
+    static ScalarDatatype parseFallbackScalar(@NonNull String name) {
+        return scalar(name);
+    }
+
     static ScalarDatatype scalar(@NonNull String name, @NonNull Class<?> javaType) {
         return new ScalarDatatype(name, javaType, null);
     }

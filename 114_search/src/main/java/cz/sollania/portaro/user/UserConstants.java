@@ -2,6 +2,7 @@ package cz.sollania.portaro.user;
 
 import cz.sollania.portaro.CoreConstants;
 import cz.sollania.portaro.commons.localization.Texts;
+import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.datatype.ScalarDatatype;
 import cz.sollania.portaro.property.JavatypedDatatypedProperty;
 import cz.sollania.portaro.property.PropertyFactory;
@@ -23,9 +24,25 @@ public class UserConstants {
          * Ctenarska kategorie (def_ctenkat), hodnotou je jeji id.
          */
         public static final ScalarDatatype READER_CATEGORY = cz.sollania.portaro.datatype.Datatype.scalar("CTENKAT");
+        public static final ScalarDatatype EMAIL = cz.sollania.portaro.datatype.Datatype.scalar("EMAIL", String.class);
     }
 
     public static class SearchParams implements SearchParamsConstants {
+
+        public static final JavatypedDatatypedProperty<String> USERNAME = textParam("username", "Uživatelské jméno");
+        public static final JavatypedDatatypedProperty<String> BAR_CODE = textParam("barCode", "Čárový kód");
+        public static final JavatypedDatatypedProperty<String> CARD_NUMBER = textParam("cardNumber", "Číslo průkazu");
+        public static final JavatypedDatatypedProperty<String> RFID_USER_ID = textParam("rfidUserId", "RFID");
+
+        /**
+         * Uzivatele, kteri maji nekterou z techto emailovych adres.
+         */
+        public static final JavatypedDatatypedProperty<List<String>> EMAIL = PropertyFactory.<List<String>>ofSearchProperty(
+                "email",
+                Texts.ofNative("E-mail"),
+                cz.sollania.portaro.datatype.Datatype.listOf(CoreConstants.Datatype.TEXT),
+                TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(String.class))
+        );
 
         /**
          * Uzivatele podle id svych zaznamu (autorit).
@@ -46,5 +63,12 @@ public class UserConstants {
                 cz.sollania.portaro.datatype.Datatype.listOf(Datatype.READER_CATEGORY),
                 TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(ReaderCategory.class))
         );
+
+        private static JavatypedDatatypedProperty<String> textParam(String name, String label) {
+            return PropertyFactory.<String>ofSearchProperty(name, Texts.ofNative(label),
+                    CoreConstants.Datatype.TEXT,
+                    TypeDescriptor.valueOf(String.class)
+            ).modifyBeforeSet(StringUtil::notBlankTrimmedString);
+        }
     }
 }

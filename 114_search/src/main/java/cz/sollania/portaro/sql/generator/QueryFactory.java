@@ -1,6 +1,7 @@
 package cz.sollania.portaro.sql.generator;
 
 import cz.sollania.portaro.database.DbSpecifics;
+import cz.sollania.portaro.databaseproperties.DatabaseConnectionSettings;
 
 import lombok.Getter;
 import lombok.NonNull;
@@ -14,6 +15,10 @@ public class QueryFactory {
 
     @Getter
     @NonNull private final DbSpecifics dbSpecifics;
+
+    public static QueryFactory of(@NonNull DatabaseConnectionSettings settings, @NonNull DbSpecificsFactory dbSpecificsFactory) {
+        return new QueryFactory(dbSpecificsFactory.create(settings));
+    }
 
     public SelectQuery newSelectQuery() {
         return new SelectQuery();

@@ -1,0 +1,23 @@
+package cz.sollania.portaro.user.edit.command;
+
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.user.role.editor.EditorAccount;
+
+import java.util.List;
+import java.util.Optional;
+
+import lombok.Getter;
+import lombok.NonNull;
+import lombok.Setter;
+
+/**
+ * Zmeny uzivatele. Prazdny Optional znamena, ze se udaj nemeni.
+ */
+@Getter
+@Setter
+public class UserEditationCommand {
+
+    @NonNull private Optional<SimpleEditableList<Department, DepartmentEditationMode>> readableDepartments = Optional.empty();
+    @NonNull private Optional<SimpleEditableList<Department, DepartmentEditationMode>> editableDepartments = Optional.empty();
+    @NonNull private Optional<List<EditorAccount>> editorAccounts = Optional.empty();
+}
