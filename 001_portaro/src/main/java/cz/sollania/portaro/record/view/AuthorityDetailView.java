@@ -2,7 +2,7 @@ package cz.sollania.portaro.record.view;
 
 import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.detail.ViewableField;
-import cz.sollania.portaro.view.domain.html.TableRow;
+import cz.sollania.portaro.commons.html.TableRow;
 
 import java.util.List;
 

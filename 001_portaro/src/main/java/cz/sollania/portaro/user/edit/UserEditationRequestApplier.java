@@ -25,7 +25,7 @@ import cz.sollania.portaro.user.contact.Contact;
 import cz.sollania.portaro.user.contact.UserAddress;
 import cz.sollania.portaro.user.edit.request.AddressesEditationMode;
 import cz.sollania.portaro.user.edit.request.ContactsEditationMode;
-import cz.sollania.portaro.user.edit.request.DepartmentEditationMode;
+import cz.sollania.portaro.user.edit.command.DepartmentEditationMode;
 import cz.sollania.portaro.user.edit.request.EditorAccountEditationRequest;
 import cz.sollania.portaro.user.edit.request.FamilyEditationRequest;
 import cz.sollania.portaro.user.edit.request.InstitutionEditationRequest;

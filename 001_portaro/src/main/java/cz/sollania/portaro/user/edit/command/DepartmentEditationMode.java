@@ -1,7 +1,7 @@
 package cz.sollania.portaro.user.edit.command;
 
 /**
- * Jak se editovany seznam oddeleni pouzije na uzivatele: prepsat cely, nebo pridat chybejici.
+ * Same constant names as AddressesEditationMode, but a separate type.
  */
 public enum DepartmentEditationMode {
     OVERWRITE_ALL,

@@ -15,6 +15,7 @@ import cz.sollania.portaro.user.BasicUser;
 import cz.sollania.portaro.user.PhoneNumberEditationRequest;
 import cz.sollania.portaro.user.UserAddressEditationRequest;
 import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
+import cz.sollania.portaro.user.edit.command.DepartmentEditationMode;
 
 import jakarta.validation.Valid;
 import jakarta.validation.constraints.Size;
