@@ -1,6 +1,6 @@
 package cz.sollania.portaro;
 
-import cz.sollania.portaro.licence.portaro.PortaroVersion;
+import cz.sollania.portaro.core.application.PortaroVersion;
 
 import java.text.SimpleDateFormat;
 import java.util.Map;

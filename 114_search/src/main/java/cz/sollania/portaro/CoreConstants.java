@@ -14,6 +14,11 @@ public class CoreConstants {
     public static final TimeZone CZECH_TIME_ZONE = TimeZone.getTimeZone(CZECH_TIME_ZONE_ID);
 
     /**
+     * Id of the root department (the def_pujc row without parent) of a standard installation.
+     */
+    public static final int ROOT_DEPARTMENT = 1;
+
+    /**
      * Jazyky katalogu; XX je pseudo-jazyk rezimu lokalizace (misto textu ukazuje jejich kody).
      */
     public static class Locales {

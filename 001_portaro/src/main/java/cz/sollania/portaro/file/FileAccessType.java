@@ -11,6 +11,11 @@ import lombok.Value;
 @Value
 public class FileAccessType implements Identified<Integer> {
 
+    /**
+     * Přístup povolen (bez omezení).
+     */
+    public static final int PERMIT_ID = 1;
+
     @NonNull Integer id;
 
     @NonNull String name;

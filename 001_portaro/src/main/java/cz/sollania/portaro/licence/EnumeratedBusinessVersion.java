@@ -6,7 +6,10 @@ import java.lang.module.ModuleDescriptor;
  * The product versions, from the oldest; a later constant is a higher version.
  */
 public enum EnumeratedBusinessVersion implements BusinessVersion {
-    V2_0;
+    V1_3,
+    V2_0,
+    V2_1,
+    V2_3;
 
     /**
      * The newest listed version not above the given full version, e.g. "2.3.1" gives V2_0; a

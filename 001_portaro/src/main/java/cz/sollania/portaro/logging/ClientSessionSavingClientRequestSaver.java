@@ -13,7 +13,7 @@ import lombok.extern.slf4j.Slf4j;
 
 @Slf4j
 @AllArgsConstructor
-public class ClientSessionSavingClientRequestSaver implements Saver<WebClientRequest, WebClientRequest> {
+public class ClientSessionSavingClientRequestSaver implements Saver<WebClientRequest, ClientSession> {
 
     @NonNull
     private final ClientSessionRepository clientSessionRepository;
@@ -22,15 +22,14 @@ public class ClientSessionSavingClientRequestSaver implements Saver<WebClientReq
     private final IpAddressInRangeResolver internalIpResolver;
 
     @Override
-    public WebClientRequest save(final WebClientRequest clientRequest) {
+    public ClientSession save(final WebClientRequest clientRequest) {
         // The session is looked up by HTTP session id, so a request without an HTTP session always
         // starts a fresh client session. Each request is appended as an event before the session
         // is saved.
         final ClientSession currentSession = getExistingClient(clientRequest)
                 .orElseGet(() -> createNewClientSession(clientRequest))
                 .withAddedEvent(clientRequest);
-        clientSessionRepository.save(currentSession);
-        return clientRequest;
+        return clientSessionRepository.save(currentSession);
     }
 
     @NonNull

@@ -88,4 +88,8 @@ public class PortaroUrls {
     });
   }
 
+  public static String getRecordUriId(cz.sollania.portaro.record.Record record) {
+    return record.getId().toString();
+  }
+
 }

@@ -15,6 +15,8 @@ import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.StaticProvider;
 import cz.sollania.portaro.commons.object.ValidatingProvider;
 import cz.sollania.portaro.commons.webclient.HttpFactory;
+import cz.sollania.portaro.core.application.VcsBackedPortaroVersion;
+import cz.sollania.portaro.core.application.VcsPortaroVersion;
 import cz.sollania.portaro.database.DbSpecifics;
 import cz.sollania.portaro.database.DbSpecificsPostgresql;
 import cz.sollania.portaro.database.IntegerValueDatabaseLoader;
@@ -36,8 +38,6 @@ import cz.sollania.portaro.licence.LicenceKeyDecodingLicenceProvider;
 import cz.sollania.portaro.licence.LicenceKeyExpiredException;
 import cz.sollania.portaro.licence.LicenceServerFetchingLicenceKeyProvider;
 import cz.sollania.portaro.licence.jwt.Auth0JwtLicenceKeyDecoder;
-import cz.sollania.portaro.licence.portaro.VcsBackedPortaroVersion;
-import cz.sollania.portaro.licence.portaro.VcsPortaroVersion;
 import cz.sollania.portaro.logging.TraceIdRepository;
 import cz.sollania.portaro.logging.UuidMdcTraceIdRepository;
 import cz.sollania.portaro.setting.AllCustomSettingLoaderEnvironmentVariables;
@@ -465,8 +465,15 @@ public class InitializationConfig {
         if (log.isInfoEnabled()) {
             VcsPortaroVersion buildVersion = portaroVersion();
             cz.sollania.portaro.licence.BusinessVersion currentVersion = currentVersionProvider().get();
+            Licence licence;
+            try {
+                licence = initLicenceProvider().get();
+            } catch (RuntimeException e) {
+                // Without a readable licence the start goes on; the modules it gates stay off.
+                log.warn("Portaro {} started without a valid licence: {}", buildVersion.getValue(), e.toString());
+                return;
+            }
             BusinessVersion licenceVersion = licenceVersionProvider().get();
-            Licence licence = initLicenceProvider().get();
 
             log.info("============================================================================================================================================");
             log.info("Portaro {} successfully started with licence {}", buildVersion.getValue(), currentVersion.getValue());

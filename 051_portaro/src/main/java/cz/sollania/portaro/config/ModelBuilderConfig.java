@@ -34,7 +34,7 @@ public class ModelBuilderConfig {
 
     @Bean
     public CodebookLoaderBuilderFactory codebookLoaderBuilderFactory() {
-        return new BasicCodebookLoaderBuilderFactory(entityManager, staticCacheFactory, cacheService, cacheManager);
+        return new CodebookLoaderBuilderFactory(entityManager, staticCacheFactory, cacheService, cacheManager);
     }
 
     /**

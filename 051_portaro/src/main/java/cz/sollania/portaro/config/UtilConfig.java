@@ -7,18 +7,12 @@ import cz.sollania.portaro.appserver.AuthorizedAppserverService;
 import cz.sollania.portaro.appserver.BasicAppserverService;
 import cz.sollania.portaro.appserver.mapping.BasicMappingAppserverService;
 import cz.sollania.portaro.appserver.properties.AppserverPropertiesLoader;
-import cz.sollania.portaro.auth.GenericAuthenticationFilter;
-import cz.sollania.portaro.auth.credreg.DefaultCredentialsRegistrationService;
-import cz.sollania.portaro.auth.licence.SerialAndUserValidationCodeCheckingUserLicenceChecker;
-import cz.sollania.portaro.auth.process.AuthorizationHeaderTokenFinder;
 import cz.sollania.portaro.commons.cache.CacheService;
 import cz.sollania.portaro.commons.cache.GuavaTimedDynamicCache;
 import cz.sollania.portaro.commons.cache.StaticCacheFullImpl;
 import cz.sollania.portaro.commons.concurrent.ExecutorServiceHelper;
 import cz.sollania.portaro.commons.contextual.ContextualConsumer;
-import cz.sollania.portaro.commons.crypto.KeyStoreAccessor;
 import cz.sollania.portaro.commons.io.DownloadFileStreamReader;
-import cz.sollania.portaro.commons.localization.HierarchyTraversingTranslator;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
@@ -28,22 +22,18 @@ import cz.sollania.portaro.core.application.PortaroVersion;
 import cz.sollania.portaro.databaseproperties.DatabaseProperties;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.exemplar.AccessNumberSequenceItemLoaderDelegating;
-import cz.sollania.portaro.ext.bakalari.BakalariClient;
-import cz.sollania.portaro.ext.edookit.EdookitClient;
-import cz.sollania.portaro.ext.edupage.EdupageClient;
-import cz.sollania.portaro.ext.report.server.ReportServerClient;
-import cz.sollania.portaro.ext.unis.UnisClient;
 import cz.sollania.portaro.file.FileAccessType;
 import cz.sollania.portaro.file.IdentifiedFile;
 import cz.sollania.portaro.file.SecuredFileDataStreamer;
-import cz.sollania.portaro.file.cover.CoverDownloader;
-import cz.sollania.portaro.file.cover.CoverSearchManager;
-import cz.sollania.portaro.file.cover.CoversTransferService;
-import cz.sollania.portaro.file.cover.SpringDbCoversToSearchLoader;
-import cz.sollania.portaro.file.cover.UnfoundCoverDeleter;
+import cz.sollania.portaro.record.file.cover.CoverDownloader;
+import cz.sollania.portaro.record.file.cover.CoverSearchManager;
+import cz.sollania.portaro.record.file.cover.CoversTransferService;
+import cz.sollania.portaro.record.file.cover.SpringDbCoversToSearchLoader;
+import cz.sollania.portaro.record.file.cover.UnfoundCoverDeleter;
 import cz.sollania.portaro.file.directory.DirectoryLoader;
-import cz.sollania.portaro.file.directory.ParentableDirectory;
+import cz.sollania.portaro.file.directory.ParentableDirectoryCreator;
 import cz.sollania.portaro.file.importer.FileImportService;
+import cz.sollania.portaro.file.security.IdentifiedFileSaveCommand;
 import cz.sollania.portaro.licence.Licence;
 import cz.sollania.portaro.logging.ClientSessionRepository;
 import cz.sollania.portaro.logging.SimpleLogger;
@@ -55,14 +45,13 @@ import cz.sollania.portaro.search.AbstractStandardSearch;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.PageSearchLoader;
 import cz.sollania.portaro.search.PageSearchLoaderSearch;
+import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.security.PermissionFactory;
 import cz.sollania.portaro.security.PermissionRegistry;
 import cz.sollania.portaro.security.PermissionResolver;
 import cz.sollania.portaro.shutdown.ApplicationRestarter;
 import cz.sollania.portaro.sql.generator.Query;
 import cz.sollania.portaro.user.User;
-import cz.sollania.portaro.user.edit.UserEditationRequestApplier;
-import cz.sollania.portaro.user.payment.provider.csobgw.CsobGwClient;
 import cz.sollania.portaro.user.role.reader.ReaderRole;
 import cz.sollania.portaro.user.sec.PermissionRegistrySecurityManager;
 import cz.sollania.portaro.view.web.SecurityManagerApiController;
@@ -72,8 +61,6 @@ import cz.sollania.portaro.view.web.rest.ServerInfoApiController;
 import cz.sollania.portaro.view.web.rest.UtilApiController;
 import cz.sollania.portaro.web.GenericController;
 import cz.sollania.portaro.web.exception.CompositeWebClientRequestExceptionResponseLogger;
-import cz.sollania.portaro.web.log.RequestStartLoggingFilter;
-import cz.sollania.portaro.web.log.ResponseTimeLoggingFilter;
 
 import java.time.Duration;
 import java.time.ZoneId;
@@ -113,11 +100,11 @@ public class UtilConfig {
     @NonNull CoverSearchManager coverSearchManager;
     @NonNull UnfoundCoverDeleter unfoundCoverDeleter;
     @NonNull CoversTransferService coversTransferService;
-    @NonNull Saver<ParentableDirectory> directorySaver;
+    @NonNull ParentableDirectoryCreator parentableDirectoryCreator;
     @NonNull DirectoryLoader directoryLoader;
-    @NonNull Saver<IdentifiedFile> loadedIdentifiedFileSaver;
+    @NonNull Saver<IdentifiedFileSaveCommand, IdentifiedFile> loadedIdentifiedFileSaver;
     @NonNull
-    PageSearchLoader<MapBackedParams, IdentifiedFile> fileSearchLoader;
+    PageSearchLoader<MapBackedParams, IdentifiedFile, RangePaging> fileSearchLoader;
     @NonNull ApplicationRestarter applicationRestarter;
     @NonNull ConversionService conversionService;
     @NonNull
@@ -143,7 +130,7 @@ public class UtilConfig {
             unfoundCoverDeleter,
             coversTransferService,
             new FileImportService(
-                directorySaver, 
+                parentableDirectoryCreator,
                 directoryLoader,
                 loadedIdentifiedFileSaver,
                 fileSearchLoader,
@@ -182,7 +169,7 @@ public class UtilConfig {
             new SimpleLogger(BasicMappingAppserverService.class),
             new SimpleLogger(AppserverAuthorizerByKey.class),
             new SimpleLogger(Query.class),
-            new SimpleLogger(HierarchyTraversingTranslator.class),
+            new SimpleLogger("cz.sollania.portaro.commons.localization.HierarchyTraversingTranslator"),
             new SimpleLogger(CacheService.class),
             new SimpleLogger(StaticCacheFullImpl.class),
             new SimpleLogger(GuavaTimedDynamicCache.class),
@@ -190,8 +177,8 @@ public class UtilConfig {
             new SimpleLogger(RestTemplate.class),
             new SimpleLogger(CompositeWebClientRequestExceptionResponseLogger.class),
             new SimpleLogger(GenericController.class),
-            new SimpleLogger(ResponseTimeLoggingFilter.class),
-            new SimpleLogger(RequestStartLoggingFilter.class),
+            new SimpleLogger("cz.sollania.portaro.web.log.ResponseTimeLoggingFilter"),
+            new SimpleLogger("cz.sollania.portaro.web.log.RequestStartLoggingFilter"),
             new SimpleLogger(PermissionRegistrySecurityManager.class),
             new SimpleLogger(RecordDelegatingDocumentLoader.class),
             new SimpleLogger(AppserverRecordDetailLoader.class),
@@ -201,16 +188,16 @@ public class UtilConfig {
             new SimpleLogger(CoverDownloader.class),
             new SimpleLogger(SpringDbCoversToSearchLoader.class),
             new SimpleLogger(DownloadFileStreamReader.class),
-            new SimpleLogger(KeyStoreAccessor.class),
+            new SimpleLogger("cz.sollania.portaro.commons.crypto.KeyStoreAccessor"),
             new SimpleLogger(ReaderRole.class),
-            new SimpleLogger(UserEditationRequestApplier.class),
-            new SimpleLogger(DefaultCredentialsRegistrationService.class),
-            new SimpleLogger(GenericAuthenticationFilter.class),
-            new SimpleLogger(AuthorizationHeaderTokenFinder.class),
+            new SimpleLogger("cz.sollania.portaro.user.edit.UserEditationRequestApplier"),
+            new SimpleLogger("cz.sollania.portaro.auth.credreg.DefaultCredentialsRegistrationService"),
+            new SimpleLogger("cz.sollania.portaro.auth.GenericAuthenticationFilter"),
+            new SimpleLogger("cz.sollania.portaro.auth.process.AuthorizationHeaderTokenFinder"),
             new SimpleLogger(AppserverSearchEngine.class),
             new SimpleLogger(PageSearchLoaderSearch.class),
             new SimpleLogger(AbstractStandardSearch.class),
-            new SimpleLogger(SerialAndUserValidationCodeCheckingUserLicenceChecker.class),
+            new SimpleLogger("cz.sollania.portaro.auth.licence.SerialAndUserValidationCodeCheckingUserLicenceChecker"),
             new SimpleLogger(Licence.class),
             new SimpleLogger("cz.sollania.portaro.ncip"),
             new SimpleLogger("cz.sollania.portaro.oai.provider"),
@@ -224,12 +211,12 @@ public class UtilConfig {
             new SimpleLogger("org.jasig"),
             new SimpleLogger("org.springframework.ldap"),
             new SimpleLogger("cz.sollania.portaro.frontend"),
-            new SimpleLogger(BakalariClient.class),
-            new SimpleLogger(EdookitClient.class),
-            new SimpleLogger(EdupageClient.class),
-            new SimpleLogger(ReportServerClient.class),
-            new SimpleLogger(UnisClient.class),
-            new SimpleLogger(CsobGwClient.class)
+            new SimpleLogger("cz.sollania.portaro.ext.bakalari.BakalariClient"),
+            new SimpleLogger("cz.sollania.portaro.ext.edookit.EdookitClient"),
+            new SimpleLogger("cz.sollania.portaro.ext.edupage.EdupageClient"),
+            new SimpleLogger("cz.sollania.portaro.ext.report.server.ReportServerClient"),
+            new SimpleLogger("cz.sollania.portaro.ext.unis.UnisClient"),
+            new SimpleLogger("cz.sollania.portaro.user.payment.provider.csobgw.CsobGwClient")
         ));
     }
     

@@ -60,22 +60,21 @@ import cz.sollania.portaro.search.lucene.IncorrectLuceneQueryException;
 import cz.sollania.portaro.security.NotActivatedException;
 import cz.sollania.portaro.tx.TransactionTemplateFactory;
 import cz.sollania.portaro.user.UserByUsernameLoader;
-import cz.sollania.portaro.util.logging.ClientSession;
-import cz.sollania.portaro.util.logging.ClientSessionByClientRequestUpdater;
-import cz.sollania.portaro.util.logging.ClientSessionEntity;
-import cz.sollania.portaro.util.logging.ClientSessionRepository;
-import cz.sollania.portaro.util.logging.ClientSessionSavingClientRequestSaver;
-import cz.sollania.portaro.util.logging.ClientSessionToEntityConverter;
-import cz.sollania.portaro.util.logging.CombinedClientSessionRepository;
-import cz.sollania.portaro.util.logging.InMemoryClientSessionRepository;
-import cz.sollania.portaro.util.logging.UserCheckingBotFinder;
-import cz.sollania.portaro.util.logging.WebClientRequestWebResolver;
-import cz.sollania.portaro.util.logging.session.SessionDestroyedEventListener;
+import cz.sollania.portaro.logging.ClientSession;
+import cz.sollania.portaro.logging.ClientSessionByClientRequestUpdater;
+import cz.sollania.portaro.logging.ClientSessionEntity;
+import cz.sollania.portaro.logging.ClientSessionRepository;
+import cz.sollania.portaro.logging.ClientSessionSavingClientRequestSaver;
+import cz.sollania.portaro.logging.ClientSessionToEntityConverter;
+import cz.sollania.portaro.logging.CombinedClientSessionRepository;
+import cz.sollania.portaro.logging.InMemoryClientSessionRepository;
+import cz.sollania.portaro.logging.UserCheckingBotFinder;
+import cz.sollania.portaro.logging.WebClientRequestWebResolver;
+import cz.sollania.portaro.app.webutil.SessionDestroyedEventListener;
 import cz.sollania.portaro.view.web.ClientSessionVerifierApiController;
 import cz.sollania.portaro.view.web.log.UserInfoLogAddingSimpleRequestDebugStringBuilder;
 import cz.sollania.portaro.view.web.ratelimit.RateLimitExceededException;
-import cz.sollania.portaro.view.web.rest.exemplar.ExemplarRequest;
-import cz.sollania.portaro.view.web.rest.exemplar.unique.ExemplarsUniqueIdentifiers;
+import cz.sollania.portaro.view.web.rest.record.RecordUrlIdResolver;
 import cz.sollania.portaro.web.CurrentDepartmentServerUrlProvidingUrlWebResolver;
 import cz.sollania.portaro.web.ExceptionObjectResolverByUserFriendlyTextResolver;
 import cz.sollania.portaro.web.JsonResponseEntityHttpResponseWriter;
@@ -107,7 +106,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
-import java.util.function.Predicate;
+import java.util.function.BiPredicate;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -281,25 +280,25 @@ public class WebConfig {
     public ValidationErrorFormResolver<ObjectError> bindingResultFormResolver() {
         return new ValidationErrorFormResolver<>(formSubmitTargetByFormObjectResolver(),
                 new CompositeDepartmentedObjectModifier(List.of(
-                        new AfterRequiredValidationViolationFormObjectModifier(applicationContext, authenticationHolder),
+                        new AfterRequiredValidationViolationFormObjectModifier(applicationContext),
                         new ConfirmationRequestFormObjectModifier())),
                 formByFormObjectFactory,
                 currentDepartmentProvider,
                 bindingResultRecoverableErrorResolver(),
-                new AnnotationFormSubmitPackageModifier(applicationContext, authenticationHolder)
+                new AnnotationFormSubmitPackageModifier(applicationContext)
         );
     }
 
     @Bean
     public FormSubmitTargetByFormObjectResolver formSubmitTargetByFormObjectResolver() {
-        return new AnnotationFormSubmitTargetByFormObjectResolver();
+        return new AnnotationFormSubmitTargetByFormObjectResolver(new RecordUrlIdResolver());
     }
 
     @Bean
     public RecoverableErrorResolver<ObjectError> bindingResultRecoverableErrorResolver() {
         // The shared predicate lists decide which violations count as recoverable. Recoverable
         // means the user can fix the input and resubmit, rather than getting a plain error.
-        return new BindingResultRecoverableErrorResolver(customByFormRecoverableFieldResolver(), customByFormRecoverableObjectResolver());
+        return new BindingResultRecoverableErrorResolver(customByFormRecoverableFieldResolver());
     }
 
     /**
@@ -310,18 +309,18 @@ public class WebConfig {
     public ValidationErrorFormResolver<ConstraintViolation<?>> constraintViolationFormResolver() {
         return new ValidationErrorFormResolver<>(formSubmitTargetByFormObjectResolver(),
                 new CompositeDepartmentedObjectModifier(List.of(
-                        new AfterRequiredValidationViolationFormObjectModifier(applicationContext, authenticationHolder),
+                        new AfterRequiredValidationViolationFormObjectModifier(applicationContext),
                         new ConfirmationRequestFormObjectModifier())),
                 formByFormObjectFactory,
                 currentDepartmentProvider,
                 constraintViolationRecoverableErrorResolver(),
-                new AnnotationFormSubmitPackageModifier(applicationContext, authenticationHolder)
+                new AnnotationFormSubmitPackageModifier(applicationContext)
         );
     }
 
     @Bean
     public RecoverableErrorResolver<ConstraintViolation<?>> constraintViolationRecoverableErrorResolver() {
-        return new ConstraintViolationExceptionRecoverableErrorResolver(customByFormRecoverableFieldResolver(), customByFormRecoverableObjectResolver());
+        return new ConstraintViolationExceptionRecoverableErrorResolver(customByFormRecoverableFieldResolver());
     }
 
     /**
@@ -330,7 +329,7 @@ public class WebConfig {
      */
     @Bean
     public RecoverableErrorResolver<ConstraintViolation<?>> messageTemplateResolvingConstraintViolationRecoverableErrorResolver() {
-        return new MessageTemplateResolvingConstraintViolationExceptionRecoverableErrorResolver(customByFormRecoverableFieldResolver(), customByFormRecoverableObjectResolver());
+        return new MessageTemplateResolvingConstraintViolationExceptionRecoverableErrorResolver(customByFormRecoverableFieldResolver());
     }
 
     /**
@@ -339,19 +338,10 @@ public class WebConfig {
      * resubmit. The second covers an ExemplarRequest that broke the ExemplarsUniqueIdentifiers
      * constraint.
      */
-    private List<Predicate<RecoverableErrorResolver.ByFormRecoverableFieldResolverParams>> customByFormRecoverableFieldResolver() {
+    private List<BiPredicate<Object, String>> customByFormRecoverableFieldResolver() {
         return List.of(
-                params -> params.violatedFormObject() instanceof ConfirmableRequest && params.field().equals("confirmed"),
-                params -> params.violatedFormObject() instanceof ExemplarRequest && params.constraintAnnotationType() != null && params.constraintAnnotationType().equals(ExemplarsUniqueIdentifiers.class)
+                (formObject, field) -> formObject instanceof ConfirmableRequest && field.equals("confirmed")
         );
-    }
-
-    /**
-     * An empty list, so no object-level (non-field) violation is treated as recoverable by these
-     * custom rules.
-     */
-    private List<Predicate<RecoverableErrorResolver.ByFormRecoverableObjectResolverParams>> customByFormRecoverableObjectResolver() {
-        return List.of();
     }
 
     @Bean
@@ -361,8 +351,7 @@ public class WebConfig {
         return new BeforeRequiredSupportingAdhocValidator(
                 new JavaxValidationAdhocValidator(validator),
                 new RequiredFieldsValidationGroupAdhocValidator(validator),
-                applicationContext,
-                authenticationHolder
+                applicationContext
         );
     }
 
@@ -413,9 +402,9 @@ public class WebConfig {
                 .withDebug(MethodArgumentNotValidException.class)
                 .withDebug(ConstraintViolationException.class)
                 .with(ItemNotFoundException.class, (request, e) ->
-                        botFinder().isProbablyHuman(request) ? ExceptionResponseLogger.LogLevel.ERROR : ExceptionResponseLogger.LogLevel.DEBUG)
+                        botFinder().isProbablyHuman(webClientRequestWebResolver().resolve(request)) ? ExceptionResponseLogger.LogLevel.ERROR : ExceptionResponseLogger.LogLevel.DEBUG)
                 .with(EmptyResultDataAccessException.class, (request, e) ->
-                        botFinder().isProbablyHuman(request) ? ExceptionResponseLogger.LogLevel.ERROR : ExceptionResponseLogger.LogLevel.DEBUG)
+                        botFinder().isProbablyHuman(webClientRequestWebResolver().resolve(request)) ? ExceptionResponseLogger.LogLevel.ERROR : ExceptionResponseLogger.LogLevel.DEBUG)
                 .withError(HttpSessionRequiredException.class)
                 .with(IOException.class, (request, e) ->
                     "ClientAbortException".equals(e.getClass().getSimpleName()) ? ExceptionResponseLogger.LogLevel.DEBUG : ExceptionResponseLogger.LogLevel.ERROR)
@@ -466,7 +455,7 @@ public class WebConfig {
         // Converts the session to an entity, saves it through a JPA repository that flushes, and
         // runs the whole step in a transaction from the default template. The flush forces
         // database errors to surface inside this save call, not at commit time.
-        return new TransactionalSaver<>(new PreConvertingSaver<ClientSession, ClientSessionEntity, ClientSessionEntity, java.lang.Long, SimpleJpaRepository<ClientSessionEntity,java.lang.Long>>(new ClientSessionToEntityConverter(),new FlushingJpaSaver<>(
+        return new TransactionalSaver<>(new PreConvertingSaver<>(new ClientSessionToEntityConverter(),new FlushingJpaSaver<>(
                 new SimpleJpaRepository<>(ClientSessionEntity.class, entityManager)
         )), defaultTransactionTemplateFactory.get());
     }

@@ -1,6 +1,6 @@
 package cz.sollania.portaro.database;
 
-import java.util.function.Supplier;
+import cz.sollania.portaro.commons.object.Provider;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -13,7 +13,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
  * each call.
  */
 @RequiredArgsConstructor
-public class DatabaseProductNameProvider implements Supplier<@NonNull String> {
+public class DatabaseProductNameProvider implements Provider<@NonNull String> {
 
     @NonNull
     private final JdbcTemplate jdbcTemplate;

@@ -4,6 +4,8 @@ import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 
 import java.util.UUID;
 
+import org.springframework.core.convert.converter.Converter;
+
 /**
  * Registers id-to-model lookups so a model can be resolved from its id type, and each method
  * returns the registerer for chaining.
@@ -15,5 +17,11 @@ public interface ConverterRegisterer {
 	<MODEL> ConverterRegisterer registerForLongId(Class<MODEL> modelClass, ByIdLoadable<? extends MODEL, Long> byIdLoadable);
 	<MODEL> ConverterRegisterer registerForStringId(Class<MODEL> modelClass, ByIdLoadable<? extends MODEL, String> byIdLoadable);
 	<MODEL> ConverterRegisterer registerForUuidId(Class<MODEL> modelClass, ByIdLoadable<? extends MODEL, UUID> byIdLoadable);
+
+	/**
+	 * For a model written as a string: both directions for MVC, a serializer and a deserializer for
+	 * JSON.
+	 */
+	<MODEL> ConverterRegisterer registerForStringSerializedAndSeserializedObject(Class<MODEL> modelClass, Converter<MODEL, String> toStringConverter, Converter<String, MODEL> fromStringConverter);
 	
 }

@@ -10,6 +10,8 @@ import cz.sollania.portaro.commons.convert.StringToUuidConverter;
 import cz.sollania.portaro.commons.json.ByIntConverterJsonDeserializer;
 import cz.sollania.portaro.commons.json.ByLongConverterJsonDeserializer;
 import cz.sollania.portaro.commons.json.ByStringConverterJsonDeserializer;
+import cz.sollania.portaro.commons.json.FromStringConvertingJsonDeserializer;
+import cz.sollania.portaro.commons.json.ToStringConvertingJsonSerializer;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 
 import java.util.UUID;
@@ -17,6 +19,7 @@ import java.util.UUID;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
+import org.springframework.core.convert.converter.Converter;
 import org.springframework.format.FormatterRegistry;
 
 /**
@@ -79,6 +82,15 @@ public class MvcAndJsonConverterRegisterer implements ConverterRegisterer {
 		conversionService.addConverter(UUID.class, modelClass, idToModelConverter);
 		conversionService.addConverter(String.class, modelClass, stringToModelConverter);
 		objectMapperModule.addDeserializer(modelClass, new ByStringConverterJsonDeserializer<>(modelClass, stringToModelConverter));
+		return this;
+	}
+
+	@Override
+	public <MODEL> MvcAndJsonConverterRegisterer registerForStringSerializedAndSeserializedObject(Class<MODEL> modelClass, Converter<MODEL, String> toStringConverter, Converter<String, MODEL> fromStringConverter) {
+		conversionService.addConverter(modelClass, String.class, toStringConverter);
+		conversionService.addConverter(String.class, modelClass, fromStringConverter);
+		objectMapperModule.addSerializer(modelClass, new ToStringConvertingJsonSerializer<>(modelClass, toStringConverter));
+		objectMapperModule.addDeserializer(modelClass, new FromStringConvertingJsonDeserializer<>(modelClass, fromStringConverter));
 		return this;
 	}
 

@@ -34,4 +34,13 @@ public class DataSourceFactory {
 		configurer.accept(dataSource);
 		return dataSource;
 	}
+
+	/**
+	 * Pool of the given name for the program's own connections, set up like the update pool.
+	 */
+	public static HikariDataSource createDataSource(@NonNull String poolName, @NonNull DatabaseConnectionSettings settings, @NonNull ZoneId timeZoneId, @NonNull Consumer<HikariConfig> configurer) {
+		HikariDataSource dataSource = createDbUpdateDataSource(settings, timeZoneId, configurer);
+		dataSource.setPoolName(poolName);
+		return dataSource;
+	}
 }

@@ -27,4 +27,18 @@ public class FinishedSaveResponse extends FinishedActionResponse {
     public static FinishedSaveResponse ok(@NonNull Object savedObject) {
         return new FinishedSaveResponse(Texts.ofEmpty(), savedObject);
     }
+
+    /**
+     * Dokoncene ulozeni s textem "Ulozeno".
+     */
+    public static FinishedSaveResponse saved(@NonNull Object savedObject) {
+        return new FinishedSaveResponse(Texts.ofMessageCoded("commons.Ulozeno"), savedObject);
+    }
+
+    /**
+     * Dokoncene smazani s textem "Smazano"; nese objekt, jak vypada po smazani.
+     */
+    public static FinishedSaveResponse deleted(@NonNull Object object) {
+        return new FinishedSaveResponse(Texts.ofMessageCoded("commons.HasBeenDeleted"), object);
+    }
 }

@@ -35,6 +35,26 @@ public interface PermissionFactory {
      */
     <UNUSED> PermissionResolver<UNUSED> edit();
 
+    /**
+     * Administrator, nebo knihovnik se servisnimi pravy (ROLE_SERVICEMAN), ktery smi editovat v aktualnim oddeleni.
+     */
+    default <UNUSED> PermissionResolver<UNUSED> adminOrLibrarianWithServicePrivilegesOnEditableDep() {
+        return PermissionResolver.or(
+                currentEvidedAuthenticActiveWithAllRoles("ROLE_ADMIN"),
+                PermissionResolver.and(currentEvidedAuthenticActiveWithAllRoles("ROLE_SERVICEMAN"), edit())
+        );
+    }
+
+    /**
+     * Administrator, nebo uzivatel s pravem editace a se servisnimi pravy (ROLE_SERVICEMAN).
+     */
+    default <UNUSED> PermissionResolver<UNUSED> adminOrEditWithServicePrivileges() {
+        return PermissionResolver.or(
+                currentEvidedAuthenticActiveWithAllRoles("ROLE_ADMIN"),
+                PermissionResolver.and(edit(), currentEvidedAuthenticActiveWithAllRoles("ROLE_SERVICEMAN"))
+        );
+    }
+
     PermissionResolver<BasicUser> showUserWithDepartment();
 
     <U extends BasicUser> PermissionResolver<U> editOnReadableDepartmentsOfUser();

@@ -1,6 +1,7 @@
 package cz.sollania.portaro.setting;
 
 import java.util.List;
+import java.util.Optional;
 
 import lombok.NonNull;
 
@@ -25,4 +26,9 @@ public interface CustomSettingLoader extends AllBySectionsLoader<CustomSetting<S
      * Stored value of exactly this id, or a new (not stored, without uuid and value) setting.
      */
     CustomSetting<String> getByCompleteIdOrCreateEmpty(@NonNull CustomSettingId id);
+
+    /**
+     * Stored value of exactly this id.
+     */
+    Optional<CustomSetting<String>> findByCompleteId(@NonNull CustomSettingId id);
 }

@@ -2,7 +2,10 @@ package cz.sollania.portaro.setting;
 
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.object.Provider;
+import cz.sollania.portaro.commons.object.ProxiedList;
 import cz.sollania.portaro.department.Department;
+
+import java.util.List;
 
 import lombok.NonNull;
 
@@ -24,5 +27,19 @@ public interface SettingLoader {
 
     default <T> T getOnRoot(@NonNull SettingKey<T> key) {
         return getOnRootProvider(key).get();
+    }
+
+    /**
+     * List setting of the root department as a list that reads the setting on every access, so a
+     * changed setting shows without a restart.
+     */
+    default <E> List<E> getOnRootProvidedList(@NonNull SettingKey<List<E>> key) {
+        Provider<List<E>> provider = getOnRootProvider(key);
+        return new ProxiedList<>() {
+            @Override
+            protected List<E> getList() {
+                return provider.get();
+            }
+        };
     }
 }

@@ -13,6 +13,17 @@ public class SettingTypeId {
     @NonNull String name;
 
     /**
+     * Parses the id string made by getValue ("section.name"; the name may contain further dots).
+     */
+    public static SettingTypeId byIdString(@NonNull String idString) {
+        int dot = idString.indexOf('.');
+        if (dot <= 0 || dot == idString.length() - 1) {
+            throw new IllegalArgumentException("Invalid setting type id '%s'".formatted(idString));
+        }
+        return new SettingTypeId(idString.substring(0, dot), idString.substring(dot + 1));
+    }
+
+    /**
      * Id as one string, "section.name".
      */
     public String getValue() {

@@ -8,6 +8,7 @@ import cz.sollania.portaro.sql.generator.SelectQuery;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.Optional;
 import java.util.function.Consumer;
 
 import lombok.NonNull;
@@ -58,13 +59,18 @@ public class SpringDbCustomSettingLoader implements CustomSettingLoader {
 
     @Override
     public CustomSetting<String> getByCompleteIdOrCreateEmpty(@NonNull CustomSettingId id) {
+        return findByCompleteId(id).orElseGet(() -> new CustomSetting<>(id, null, null, null));
+    }
+
+    @Override
+    public Optional<CustomSetting<String>> findByCompleteId(@NonNull CustomSettingId id) {
         List<CustomSetting<String>> found = query(where -> {
             where.eq(FK_SEKCE, id.getSection()).and().eq(FK_KLIC, id.getName()).and();
             if (id.getDepartmentId() == null) where.isNull(FK_PUJC); else where.eq(FK_PUJC, id.getDepartmentId());
             where.and();
             if (id.getFondId() == null) where.isNull(CIS_FOND); else where.eq(CIS_FOND, id.getFondId());
         });
-        return found.isEmpty() ? new CustomSetting<>(id, null, null, null) : found.getFirst();
+        return found.stream().findFirst();
     }
 
     private List<CustomSetting<String>> query(Consumer<Brackets> whereFiller) {

@@ -7,6 +7,8 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
+import org.springframework.jdbc.core.JdbcTemplate;
+
 /**
  * Runs the steps of the series whose version is above the stored one, in the provider's order.
  * The pre-upgrade script runs first, once, and the stored version is raised after each step, so a
@@ -23,6 +25,13 @@ public class ResourcesUpdaterImpl {
     private final UpdatesProvider updatesProvider;
 
     private final boolean enabled;
+
+    /**
+     * Keeps the version of the series in column versionColumn of table DB_STRUCT.
+     */
+    public ResourcesUpdaterImpl(@NonNull String versionColumn, @NonNull JdbcTemplate jdbcTemplate, @NonNull UpdatesProvider updatesProvider, boolean enabled) {
+        this(new SpringDbCurrentVersionSettableProvider(jdbcTemplate, versionColumn), updatesProvider, enabled);
+    }
 
     public void update() {
         int currentVersion = currentVersionProvider.getCurrentVersion();

@@ -47,7 +47,7 @@ public class VcsBackedPortaroVersion implements VcsPortaroVersion {
         
         String humanReadableDetailString = "Last commit message: " + lastCommitMessage;
         
-        return new VcsBackedPortaroVersion(value, businessVersion, versionDate, versionBranch, humanReadableString, humanReadableDetailString, lastCommitMessage);
+        return new VcsBackedPortaroVersion(value, businessVersion, versionDate, versionBranch, humanReadableString, humanReadableDetailString, lastCommitMessage, commitAbbrev);
     }
     
     /**
@@ -80,6 +80,9 @@ public class VcsBackedPortaroVersion implements VcsPortaroVersion {
     String humanReadableDetailString;
     
     String lastCommitMessage;
+    
+    @Getter
+    String commitAbbrev;
     
     @Override
     public Date getDate() {

@@ -9,4 +9,6 @@ public interface VcsPortaroVersion extends PortaroVersion {
 	
 	String getLastCommitMessage();
 
+	String getCommitAbbrev();
+
 }

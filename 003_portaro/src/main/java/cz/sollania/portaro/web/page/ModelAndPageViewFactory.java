@@ -1,5 +1,13 @@
 package cz.sollania.portaro.web.page;
 
+import cz.sollania.portaro.conversation.ActionResponse;
+import cz.sollania.portaro.department.Department;
+
+import jakarta.servlet.http.HttpServletRequest;
+
+import java.util.List;
+import java.util.Map;
+
 import lombok.NonNull;
 
 import org.springframework.http.HttpStatus;
@@ -9,7 +17,12 @@ import org.springframework.web.servlet.View;
 /**
  * Creates the views of page controllers.
  */
-public class ModelAndPageViewFactory {
+public abstract class ModelAndPageViewFactory {
+
+    /**
+     * Page of the given template with the page model, the current page and the dialogs to show on load.
+     */
+    public abstract ModelAndView pageView(@NonNull String viewName, @NonNull Department currentDepartment, @NonNull HttpServletRequest request, @NonNull Map<String, ?> model, @NonNull List<ActionResponse> dialogs);
 
     /**
      * Redirect (302) of the browser to the url (absolute, or path within the context).

@@ -46,7 +46,7 @@ import org.springframework.context.annotation.Profile;
 import org.springframework.core.io.DefaultResourceLoader;
 import org.springframework.core.io.ResourceLoader;
 import org.springframework.security.web.session.HttpSessionEventPublisher;
-import org.springframework.web.client.RestOperations;
+import org.springframework.web.client.RestTemplate;
 import org.springframework.web.context.request.RequestContextListener;
 import org.springframework.web.filter.CharacterEncodingFilter;
 import org.springframework.web.servlet.DispatcherServlet;
@@ -83,7 +83,7 @@ public class EmbeddedServerConfig {
     private final Appserver appserver;
 
     @NonNull
-    private final RestOperations rest;
+    private final RestTemplate rest;
 
     @NonNull
     private final Provider<Department> rootDepartmentProvider;

@@ -1,5 +1,6 @@
 package cz.sollania.portaro.ext.edookit;
 
+import cz.sollania.portaro.commons.validation.nullablenotblank.NullableNotBlank;
 import cz.sollania.portaro.setting.SettingKey;
 
 import lombok.NonNull;
@@ -23,6 +24,7 @@ public class EdookitSettingKeys {
     public static final SettingKey<String> EDOOKIT_API_URL = new SettingKey<>(SECTION_INTEG_EDOOKIT, "apiUrl");
     public static final SettingKey<String> EDOOKIT_API_USER = new SettingKey<>(SECTION_INTEG_EDOOKIT, "apiUsername");
     public static final SettingKey<String> EDOOKIT_API_PASSWORD = new SettingKey<>(SECTION_INTEG_EDOOKIT, "apiPassword");
+    public static final SettingKey<@NullableNotBlank String> EDOOKIT_CTX_PREFIX = new SettingKey<>(SECTION_INTEG_EDOOKIT_USER, "edookitCtxPrefix");
 
     /**
      * Reader category ids for created users; the loader requires both to be set.

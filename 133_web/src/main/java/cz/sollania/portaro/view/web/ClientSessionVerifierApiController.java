@@ -1,7 +1,7 @@
 package cz.sollania.portaro.view.web;
 
 import cz.sollania.portaro.commons.web.WebResolver;
-import cz.sollania.portaro.util.logging.ClientSessionByClientRequestUpdater;
+import cz.sollania.portaro.logging.ClientSessionByClientRequestUpdater;
 import cz.sollania.portaro.web.GenericApiController;
 import cz.sollania.portaro.web.client.WebClientRequest;
 

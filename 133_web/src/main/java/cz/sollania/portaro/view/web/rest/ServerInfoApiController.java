@@ -5,10 +5,10 @@ import com.fasterxml.jackson.annotation.JsonFilter;
 import cz.sollania.portaro.appserver.properties.AppserverProperties;
 import cz.sollania.portaro.appserver.properties.AppserverPropertiesLoader;
 import cz.sollania.portaro.commons.object.repo.DataAccessException;
-import cz.sollania.portaro.commons.system.PlatformUtils;
+import cz.sollania.portaro.platform.PlatformUtils;
 import cz.sollania.portaro.core.application.PortaroVersion;
 import cz.sollania.portaro.databaseproperties.DatabaseProperties;
-import cz.sollania.portaro.file.cover.CoverSearchManager;
+import cz.sollania.portaro.record.file.cover.CoverSearchManager;
 import cz.sollania.portaro.licence.Licence;
 import cz.sollania.portaro.web.GenericApiController;
 

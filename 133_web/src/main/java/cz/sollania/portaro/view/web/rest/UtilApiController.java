@@ -9,9 +9,9 @@ import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.conversation.FinishedActionResponse;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.file.cover.CoverSearchManager;
-import cz.sollania.portaro.file.cover.CoversTransferService;
-import cz.sollania.portaro.file.cover.UnfoundCoverDeleter;
+import cz.sollania.portaro.record.file.cover.CoverSearchManager;
+import cz.sollania.portaro.record.file.cover.CoversTransferService;
+import cz.sollania.portaro.record.file.cover.UnfoundCoverDeleter;
 import cz.sollania.portaro.file.importer.FileImportService;
 import cz.sollania.portaro.logging.ClientSession;
 import cz.sollania.portaro.logging.ClientSessionRepository;
@@ -81,18 +81,21 @@ public class UtilApiController extends GenericApiController {
     @RequestMapping("/cover-transfer")
     public ActionResponse runCoverTransfer(@RequestParam("folder") String folder,
                                            @RequestParam(value = "filenamePattern", required = false) String idInFilenamePattern,
+                                           @CurrentDepartment Department ctx,
                                            UserAuthentication currentAuth)
     {
-        coversTransferService.transfer(folder, StringUtil.notEmptyString(idInFilenamePattern), currentAuth);
+        coversTransferService.transfer(folder, StringUtil.notEmptyString(idInFilenamePattern), currentAuth, ctx);
         return new FinishedActionResponse(Texts.ofNative("Covers transfer completed"));
     }
 
     @RequestMapping("/file-import")
     public ActionResponse runFileImport(@RequestParam("filesystem-directory") String fileDirectory,
                                         @RequestParam("directory") Integer directoryId,
-                                        @ActiveUser User activeUser)
+                                        @ActiveUser User activeUser,
+                                        @CurrentDepartment Department ctx,
+                                        UserAuthentication currentAuth)
     {
-        fileImportService.importFiles(new File(fileDirectory), directoryId, activeUser);
+        fileImportService.importFiles(new File(fileDirectory), directoryId, activeUser, currentAuth, ctx);
         return new FinishedActionResponse(Texts.ofNative("Transfer completed"));
     }
 

@@ -1,0 +1,41 @@
+package cz.sollania.portaro.web;
+
+import cz.sollania.portaro.commons.web.WebResolver;
+
+import jakarta.servlet.http.HttpServletRequest;
+
+import java.util.Objects;
+
+import lombok.NonNull;
+import lombok.RequiredArgsConstructor;
+
+import org.springframework.core.MethodParameter;
+import org.springframework.web.bind.support.WebDataBinderFactory;
+import org.springframework.web.context.request.NativeWebRequest;
+import org.springframework.web.method.support.HandlerMethodArgumentResolver;
+import org.springframework.web.method.support.ModelAndViewContainer;
+
+/**
+ * Fills controller parameters of the given type by the web resolver; null when the resolver finds
+ * nothing in the request.
+ */
+@RequiredArgsConstructor
+public class NullableWebResolverAdaptingHandlerMethodArgumentResolver<T> implements HandlerMethodArgumentResolver {
+
+    @NonNull
+    private final Class<T> supportedType;
+
+    @NonNull
+    private final WebResolver<T> webResolver;
+
+    @Override
+    public boolean supportsParameter(@NonNull MethodParameter parameter) {
+        return supportedType.isAssignableFrom(parameter.getParameterType());
+    }
+
+    @Override
+    public T resolveArgument(@NonNull MethodParameter parameter, ModelAndViewContainer mavContainer, @NonNull NativeWebRequest webRequest, WebDataBinderFactory binderFactory) {
+        HttpServletRequest request = Objects.requireNonNull(webRequest.getNativeRequest(HttpServletRequest.class));
+        return webResolver.tryResolve(request).orElse(null);
+    }
+}

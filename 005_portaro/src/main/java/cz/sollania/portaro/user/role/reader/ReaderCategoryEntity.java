@@ -1,0 +1,39 @@
+package cz.sollania.portaro.user.role.reader;
+
+import cz.sollania.portaro.commons.object.Identified;
+
+import jakarta.persistence.Column;
+import jakarta.persistence.Entity;
+import jakarta.persistence.Id;
+import jakarta.persistence.Table;
+
+import lombok.AccessLevel;
+import lombok.AllArgsConstructor;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.NonNull;
+import lombok.experimental.FieldDefaults;
+
+/**
+ * Row of def_ctenkat (reader category), keyed by its code id_ctenkat.
+ */
+@Entity
+@Table(name = "def_ctenkat")
+@FieldDefaults(level = AccessLevel.PRIVATE)
+@AllArgsConstructor
+@NoArgsConstructor(access = AccessLevel.PROTECTED)
+@Getter
+@EqualsAndHashCode(onlyExplicitlyIncluded = true)
+public class ReaderCategoryEntity implements Identified<String> {
+
+    @Id
+    @Column(name = "id_ctenkat")
+    @NonNull
+    @EqualsAndHashCode.Include
+    String id;
+
+    @Column(name = "nazev")
+    @NonNull
+    String name;
+}

@@ -1,0 +1,48 @@
+package cz.sollania.portaro.database;
+
+import cz.sollania.portaro.commons.object.Provider;
+import cz.sollania.portaro.sql.generator.Brackets;
+import cz.sollania.portaro.sql.generator.QueryFactory;
+import cz.sollania.portaro.sql.generator.SelectQuery;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+import lombok.NonNull;
+import lombok.RequiredArgsConstructor;
+
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
+
+/**
+ * An integer read from the database on each get.
+ */
+@RequiredArgsConstructor
+public class IntegerValueDatabaseLoader implements Provider<@NonNull Integer> {
+
+    @NonNull private final NamedParameterJdbcOperations jdbcTemplate;
+    @NonNull private final QueryFactory queryFactory;
+    @NonNull private final Consumer<SelectQuery> queryFiller;
+
+    /**
+     * The value of the column in the one row of the table that the condition selects; no row or
+     * more rows than one throw.
+     */
+    public static IntegerValueDatabaseLoader ofQuery(@NonNull NamedParameterJdbcOperations jdbcTemplate, @NonNull QueryFactory queryFactory, @NonNull String table, @NonNull String column, @NonNull Consumer<Brackets> whereFiller) {
+        return new IntegerValueDatabaseLoader(jdbcTemplate, queryFactory, sq -> {
+            sq.select(column);
+            sq.from(table);
+            whereFiller.accept(sq.where());
+        });
+    }
+
+    @Override
+    public @NonNull Integer get() {
+        SelectQuery sq = queryFactory.newSelectQuery();
+        queryFiller.accept(sq);
+        List<Integer> values = jdbcTemplate.queryForList(sq.getSql(), sq.getParamMap(), Integer.class);
+        if (values.size() != 1 || values.getFirst() == null) {
+            throw new IllegalStateException("Query %s gave %s values, one not-null value expected".formatted(sq.getSql(), values.size()));
+        }
+        return values.getFirst();
+    }
+}

@@ -1,0 +1,28 @@
+package cz.sollania.portaro.licence;
+
+import cz.sollania.portaro.commons.object.Provider;
+
+import lombok.NonNull;
+import lombok.RequiredArgsConstructor;
+
+import org.springframework.web.client.RestTemplate;
+
+/**
+ * Licence key fetched from the vendor's licence server for the serial code and api key. The
+ * licence server is not part of this build and not known to it, so no key is fetched: after the
+ * serial code and api key are read (each throws when not set), the fetch fails.
+ */
+@RequiredArgsConstructor
+public class LicenceServerFetchingLicenceKeyProvider implements Provider<@NonNull String> {
+
+    @NonNull private final RestTemplate rest;
+    @NonNull private final Provider<@NonNull String> serialCodeProvider;
+    @NonNull private final Provider<@NonNull String> apiKeyProvider;
+
+    @Override
+    public @NonNull String get() {
+        String serialCode = serialCodeProvider.get();
+        apiKeyProvider.get();
+        throw new IllegalStateException("Licence key of serial code %s cannot be fetched: no licence server is known to this build".formatted(serialCode));
+    }
+}

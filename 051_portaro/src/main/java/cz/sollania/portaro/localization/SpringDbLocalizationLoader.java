@@ -1,0 +1,50 @@
+package cz.sollania.portaro.localization;
+
+import cz.sollania.portaro.sql.generator.Brackets;
+import cz.sollania.portaro.sql.generator.QueryFactory;
+import cz.sollania.portaro.sql.generator.SelectQuery;
+
+import java.util.List;
+import java.util.Optional;
+import java.util.function.Consumer;
+
+import lombok.NonNull;
+import lombok.RequiredArgsConstructor;
+
+import org.springframework.jdbc.core.RowMapper;
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
+
+/**
+ * Localizations from table lokalizace; a row without department (fk_pujc null) holds the default
+ * texts of the whole library.
+ */
+@RequiredArgsConstructor
+public class SpringDbLocalizationLoader implements LocalizationLoader {
+
+    public static final String TABLE = "lokalizace";
+    public static final String ID_LOKALIZACE = "id_lokalizace";
+    public static final String FK_PUJC = "fk_pujc";
+
+    @NonNull private final NamedParameterJdbcOperations jdbcTemplate;
+    @NonNull private final QueryFactory queryFactory;
+    @NonNull private final RowMapper<Localization> localizationRowMapper;
+
+    @Override
+    public List<Localization> getAll() {
+        return query(where -> {});
+    }
+
+    @Override
+    public Optional<Localization> findByCodeAndDepartmentId(@NonNull String code, @NonNull Integer departmentId) {
+        return query(where -> where.eq(ID_LOKALIZACE, code).and().eq(FK_PUJC, departmentId)).stream().findFirst();
+    }
+
+    private List<Localization> query(Consumer<Brackets> whereFiller) {
+        SelectQuery sq = queryFactory.newSelectQuery();
+        sq.select(LocalizationRowMapper.COLUMNS);
+        sq.from(TABLE);
+        whereFiller.accept(sq.where());
+        sq.orderBy().addAsc(ID_LOKALIZACE).addAsc(FK_PUJC);
+        return jdbcTemplate.query(sq.getSql(), sq.getParamMap(), localizationRowMapper);
+    }
+}

@@ -1,0 +1,22 @@
+package cz.sollania.portaro.security;
+
+import cz.sollania.portaro.commons.localization.Text;
+import cz.sollania.portaro.commons.localization.UserFriendlyException;
+
+import lombok.Getter;
+import lombok.NonNull;
+
+/**
+ * The user's account is not activated yet, so the action can not be done.
+ */
+public class NotActivatedException extends RuntimeException implements UserFriendlyException {
+
+    @Getter
+    @NonNull
+    private final Text text;
+
+    public NotActivatedException(@NonNull String message, @NonNull Text text) {
+        super(message);
+        this.text = text;
+    }
+}

@@ -1,0 +1,9 @@
+package cz.sollania.portaro.shutdown;
+
+/**
+ * Ends the running application.
+ */
+public interface ApplicationShutdowner {
+
+    void shutdown();
+}

@@ -1,0 +1,28 @@
+package cz.sollania.portaro.resourcesupdate;
+
+import java.util.List;
+
+import lombok.NonNull;
+import lombok.RequiredArgsConstructor;
+import lombok.extern.slf4j.Slf4j;
+
+/**
+ * The update series of the 2.3 database (version column V2_3). Its steps are not part of
+ * this build: the series offers none, and says so.
+ */
+@Slf4j
+@RequiredArgsConstructor
+public class V23UpdatesProvider implements UpdatesProvider {
+
+    @NonNull
+    private final UpdateFactory f;
+
+    @NonNull
+    private final DbFileUpdateFactory dbFileUpdateFactory;
+
+    @Override
+    public Iterable<VersionedUpdateProxy> getUpdates() {
+        log.warn("The 2.3 update steps are not part of this build, no 2.3 update is offered");
+        return List.of();
+    }
+}

@@ -1,0 +1,1332 @@
+-- Schema of the tables and columns the built code reads and writes (plainest form).
+-- Column names come from the SQL, loaders, table writes and JPA entities of the built source roots.
+
+create table def_fulltext_pristup (
+	id_fulltext_pristup serial,
+	nazev text,
+	primary key (id_fulltext_pristup)
+);
+
+create table fulltext_soubory (
+	id_fulltext serial,
+	filename text,
+	source text,
+	typ text,
+	velikost integer,
+	text_is_custom boolean,
+	file_is_custom boolean,
+	primary key (id_fulltext)
+);
+
+create table opac_custom_dirs (
+	fk_pujc integer,
+	fk_fulltext_skupina integer,
+	primary key (fk_pujc)
+);
+
+create table kat1_4 (
+	record_id uuid,
+	id_zaz serial,
+	autor text,
+	nakl text,
+	isbn text,
+	rok_od integer,
+	rok_do integer,
+	fk_fulltext_image integer,
+	fk_uziv integer,
+	datcas timestamptz,
+	status4 text,
+	fk_fulltext_skupiny integer,
+	je_akvizice boolean,
+	primary key (id_zaz)
+);
+
+create table uzivatele (
+	id_uziv serial,
+	zobr_jmeno_jp text,
+	zobr_jmeno text,
+	tridjmeno text,
+	flatjmeno text,
+	username text,
+	creation_event_id uuid,
+	activation_event_id uuid,
+	anonymization_event_id uuid,
+	deletion_event_id uuid,
+	sync_id text,
+	record_id uuid,
+	primary key (id_uziv)
+);
+
+create table osoby (
+	fk_uziv integer,
+	jmeno text,
+	prijmeni text,
+	titul text,
+	titul_za text,
+	openid text,
+	osoba_guid text,
+	net_id text,
+	bakalari text,
+	edookit_id text,
+	edupage_id text,
+	sol_id text,
+	dat_nar date,
+	zamestnani text,
+	adr_zam text,
+	vzdelani text,
+	trida text,
+	cisop text,
+	mojeid_posl_update_time timestamptz,
+	mojeid_je_valid boolean,
+	blokovan_internet boolean,
+	primary key (fk_uziv)
+);
+
+create table instituce (
+	fk_uziv integer,
+	nazev text,
+	ico text,
+	dic text,
+	homepage_url text,
+	primary key (fk_uziv)
+);
+
+create table knihovny (
+	fk_uziv integer,
+	sigla text,
+	primary key (fk_uziv)
+);
+
+create table software (
+	fk_uziv integer,
+	nazev text,
+	web_crawler boolean,
+	primary key (fk_uziv)
+);
+
+create table kataut_4 (
+	fk_uziv_korp integer,
+	record_id uuid,
+	fk_uziv integer,
+	fk_aut integer,
+	id_aut serial,
+	fk_fulltext_skupiny integer,
+	fk_fulltext_image integer,
+	datcas timestamptz,
+	primary key (id_aut)
+);
+
+create table ctenari (
+	fk_uziv integer,
+	dat_reg date,
+	kon_reg date,
+	je_blokovan boolean,
+	je_povol boolean,
+	fk_ctenkat text,
+	fk_pujc integer,
+	kod_stavu text,
+	typ_tisk_reze text,
+	typ_tisk_upom text,
+	bar_cod text,
+	cis_leg text,
+	vzkaz text,
+	poznamka text,
+	rfid_uid text,
+	fk_pujc_zmena integer,
+	neposilat_predupom boolean,
+	nepovolit_selfcheck boolean,
+	primary key (fk_uziv)
+);
+
+create table def_uziv (
+	fk_uziv integer,
+	uroven integer,
+	fk_group integer,
+	je_servis_www boolean,
+	val_kod_www text,
+	je_povol boolean,
+	primary key (fk_uziv)
+);
+
+create table dodavatele (
+	fk_uziv integer,
+	primary key (fk_uziv)
+);
+
+create table uziv_kontakty (
+	fk_uziv integer,
+	hodnota text,
+	typ text,
+	poradi integer,
+	zdroj text,
+	id_uziv_kontakty serial,
+	primary key (id_uziv_kontakty)
+);
+
+create table uziv_adresy (
+	id_uziv_adresy serial,
+	id_adresy integer,
+	fk_uziv integer,
+	fk_adresy integer,
+	je_trv boolean,
+	je_kor boolean,
+	poradi integer,
+	zdroj text,
+	primary key (id_uziv_adresy)
+);
+
+create table vaz_cten_pujc (
+	fk_uziv_cten integer,
+	fk_pujc integer,
+	primary key (fk_uziv_cten, fk_pujc)
+);
+
+create table vaz_uziv_pujc (
+	fk_uziv integer,
+	fk_pujc integer,
+	primary key (fk_uziv, fk_pujc)
+);
+
+create table uziv_vazby (
+	fk_uziv integer,
+	fk_uziv_cil integer,
+	uziv_role text,
+	primary key (fk_uziv, fk_uziv_cil, uziv_role)
+);
+
+create table def_cten_cisleg (
+	id_cisleg bigserial,
+	prefix text,
+	posl_cis bigint,
+	pocet_cislic integer,
+	primary key (id_cisleg)
+);
+
+create table externi_zdroje (
+	id_externi_zdroje serial,
+	fk_zaz integer,
+	zdroj text,
+	zaznam_id integer,
+	url text,
+	nazev text,
+	primary key (id_externi_zdroje)
+);
+
+create table ubytky (
+	id_ubytek serial,
+	primary key (id_ubytek)
+);
+
+create table kat1_5 (
+	fk_ubytek integer,
+	fk_pujc integer,
+	fk_lokace integer,
+	ubytky text,
+	datum_ubyt timestamptz,
+	datum timestamptz,
+	fk_dokfond integer,
+	fk_status integer,
+	id_ex serial,
+	fk_zaz integer,
+	record_id uuid,
+	poznamka text,
+	interni_poznamka text,
+	poradi integer,
+	fk_vypkat text,
+	fk_temskup integer,
+	fk_zpnab integer,
+	fk_uctu integer,
+	pomocne text,
+	typ_cisla text,
+	prir_cislo text,
+	signatura text,
+	bar_cod text,
+	cena numeric,
+	mena text,
+	pocet_ks integer,
+	fk_volume integer,
+	datcas timestamptz,
+	rok_prir integer,
+	cis_fak text,
+	fk_polfak integer,
+	uzivatel text,
+	dodavatel text,
+	prilohy text,
+	volume text,
+	rok_vol integer,
+	rozm_cisel text,
+	nazev_cisla text,
+	evid_cislo text,
+	primary key (id_ex)
+);
+
+create table central_propoj (
+	fk_zaz_central integer,
+	je_autorita boolean,
+	fk_databaze integer,
+	cis_zaz_local integer,
+	central_record_id uuid,
+	id_central_propoj serial,
+	primary key (id_central_propoj)
+);
+
+create table event (
+	id uuid default gen_random_uuid(),
+	code text,
+	create_date timestamptz,
+	initiator_user_id integer,
+	department_id integer,
+	data text,
+	session_id uuid,
+	subject_id uuid,
+	primary key (id)
+);
+
+create table opac_log_sessions (
+	id_session text,
+	cas_vytvoreni timestamptz,
+	cas_skonceni timestamptz,
+	cas_prihlaseni timestamptz,
+	ip_adresa text,
+	je_bot boolean,
+	user_agent text,
+	uvnitr_knihovny boolean,
+	fk_uziv integer,
+	fk_pujc integer,
+	primary key (id_session)
+);
+
+create table def_lokace (
+	id_lokace serial,
+	nazev text,
+	kod text,
+	poradi integer,
+	primary key (id_lokace)
+);
+
+create table message_sending (
+	id uuid default gen_random_uuid(),
+	message_id uuid,
+	recipient_user_id integer,
+	message_medium_id text,
+	sending_event_id uuid,
+	receiption_event_id uuid,
+	confirmation_event_id uuid,
+	recipient_email_address text,
+	subject text,
+	body text,
+	attachment_directory_id integer,
+	error_message text,
+	sender_email_address text,
+	address text,
+	fk_fulltext_content integer,
+	printing_event_id uuid,
+	recipient_phone_number text,
+	content text,
+	sending_error_event_id uuid,
+	primary key (id)
+);
+
+create table message_sending_email (
+	recipient_email_address text,
+	subject text,
+	body text,
+	attachment_directory_id integer,
+	error_message text,
+	sender_email_address text,
+	message_sending_id uuid,
+	id uuid default gen_random_uuid(),
+	primary key (id)
+);
+
+create table message_sending_internal (
+	subject text,
+	body text,
+	message_sending_id uuid,
+	id uuid default gen_random_uuid(),
+	primary key (id)
+);
+
+create table message_sending_post (
+	address text,
+	fk_fulltext_content integer,
+	printing_event_id uuid,
+	message_sending_id uuid,
+	id uuid default gen_random_uuid(),
+	primary key (id)
+);
+
+create table message_sending_sms (
+	recipient_phone_number text,
+	content text,
+	error_message text,
+	message_sending_id uuid,
+	id uuid default gen_random_uuid(),
+	primary key (id)
+);
+
+create table message (
+	sender_user_id integer,
+	target_user_id integer,
+	message_topic_id integer,
+	message_severity_id text,
+	creation_event_id uuid,
+	id uuid default gen_random_uuid(),
+	department_id integer,
+	confirmation_necessary boolean,
+	parent_message_id uuid,
+	primary key (id)
+);
+
+create table thread_participant (
+	id uuid default gen_random_uuid(),
+	thread_id uuid,
+	participant_id uuid,
+	first_unread_message_id uuid,
+	administrator boolean,
+	primary key (id)
+);
+
+create table opac_places_history (
+	id uuid default gen_random_uuid(),
+	record_id uuid,
+	title text,
+	type_record_id uuid,
+	year_from text,
+	year_to text,
+	lat double precision,
+	lng double precision,
+	place text,
+	profession text,
+	sex text,
+	places_id uuid,
+	primary key (id)
+);
+
+create table kataut_1 (
+	record_id uuid,
+	cis_pol integer,
+	obsah text,
+	id uuid default gen_random_uuid(),
+	poradi_pole integer,
+	indik text,
+	datcas timestamptz,
+	fk_uziv integer,
+	primary key (id)
+);
+
+create table places_history_type_record (
+	id uuid default gen_random_uuid(),
+	places_id uuid,
+	type_record_id uuid,
+	primary key (id)
+);
+
+create table opac_search_keys (
+	nazev text,
+	datatype text,
+	primary key (nazev)
+);
+
+create table def_rez (
+	id_rez serial,
+	nazev text,
+	poradi integer,
+	definice text,
+	typ integer,
+	exemp boolean,
+	indexovat boolean,
+	razeni text,
+	mnozina integer,
+	datatype text,
+	primary key (id_rez)
+);
+
+create table adresy (
+	id_adresy serial,
+	ul text,
+	mi text,
+	psc text,
+	stat text,
+	primary key (id_adresy)
+);
+
+create table def_ctenkat_bud (
+	id uuid default gen_random_uuid(),
+	fk_ctenkat text,
+	fk_pujc integer,
+	primary key (id)
+);
+
+create table opac_sdi (
+	id_opac_sdi serial,
+	nazev text,
+	fk_uziv integer,
+	fk_pujc integer,
+	dotaz text,
+	cas_vyt timestamptz,
+	cas_ukonceni timestamptz,
+	je_aktiv boolean,
+	lze_smazat boolean,
+	je_exist boolean,
+	primary key (id_opac_sdi)
+);
+
+create table vypuc2 (
+	id_vypuc serial,
+	record_id uuid,
+	fk_ex integer,
+	fk_uziv_cten integer,
+	fk_pujc integer,
+	cis_reze integer,
+	dat_prol timestamptz,
+	fk_pujc_zmena integer,
+	shipment_item_id uuid,
+	message_id uuid,
+	zpet_katal boolean,
+	dat_vr timestamptz,
+	pocet_prol integer,
+	primary key (id_vypuc)
+);
+
+create table mvs (
+	id_mvs serial,
+	je_aktiv boolean,
+	fk_uziv_cten integer,
+	fk_zaz integer,
+	fk_uziv_knih integer,
+	cislo_mvs text,
+	fk_stavmvs integer,
+	dat_poz timestamptz,
+	dat_obj timestamptz,
+	dat_vyr timestamptz,
+	dat_ode timestamptz,
+	cena numeric,
+	fk_zadanky integer,
+	record_id uuid,
+	provision_id uuid,
+	lze_fotokopie boolean,
+	lze_rezervace boolean,
+	lze_prezencni boolean,
+	lze_zahranicni boolean,
+	primary key (id_mvs)
+);
+
+create table upominky (
+	fk_vypuc integer,
+	cis_upom integer,
+	dat_gen timestamptz,
+	dat_tisk timestamptz,
+	primary key (fk_vypuc, cis_upom)
+);
+
+create table vypuc (
+	fk_pujc integer,
+	fk_vypuc integer,
+	fk_uziv_cten integer
+);
+
+create table vypuc_timeslot (
+	id uuid default gen_random_uuid(),
+	fk_vypuc integer,
+	datum_od timestamptz,
+	datum_do timestamptz,
+	primary key (id)
+);
+
+create table opac_log_akce (
+	predmet text,
+	fk_opac_log_sessions integer,
+	typ text,
+	cas text,
+	podtyp text
+);
+
+create table record (
+	id uuid default gen_random_uuid(),
+	fk_fond integer,
+	record_status_id integer,
+	activation_event_id uuid,
+	deletion_event_id uuid,
+	sorting_key text,
+	id_zaz integer,
+	master_record_id uuid,
+	creation_event_id uuid,
+	directory_id integer,
+	primary_file_id bigint,
+	name text,
+	version bigint,
+	id_aut integer,
+	fk_fulltext_image integer,
+	status4 text,
+	fields_fully_cached boolean,
+	primary key (id)
+);
+
+create table record_holding (
+	record_id uuid,
+	department_id integer,
+	discardion_event_id uuid,
+	deletion_event_id uuid,
+	creation_event_id uuid,
+	id uuid default gen_random_uuid(),
+	primary key (id)
+);
+
+create table def_fraze (
+	id_fraze serial,
+	fk_frazeskup text,
+	primary key (id_fraze)
+);
+
+create table def_popl (
+	id_popl serial,
+	nazev text,
+	fk_typpopl integer,
+	poradi integer,
+	je_kreditni boolean,
+	je_povol boolean,
+	primary key (id_popl)
+);
+
+create table def_meny (
+	id_meny text,
+	nazev text,
+	primary key (id_meny)
+);
+
+create table opac_hledane_vyrazy (
+	pocet integer,
+	vyraz_flat text,
+	vyraz text
+);
+
+create table opac_hodnoceni (
+	record_id uuid,
+	hodnota text,
+	pocet integer,
+	id_opac_hodnoceni serial,
+	primary key (id_opac_hodnoceni)
+);
+
+create table opac_rating (
+	record_id uuid default gen_random_uuid(),
+	counter integer,
+	datum timestamptz,
+	primary key (record_id)
+);
+
+create table uziv_prefs (
+	fk_uziv integer,
+	fk_key integer,
+	val text,
+	edit_time timestamptz,
+	primary key (fk_uziv, fk_key)
+);
+
+create table def_pujc_lok (
+	fk_pujc integer,
+	fk_lokace integer
+);
+
+create table platby (
+	id_platby serial,
+	fk_uziv_vlastnik integer,
+	castka numeric,
+	fk_popl integer,
+	fk_pujc integer,
+	fk_uziv integer,
+	fk_pujc_pokladna integer,
+	datcas timestamptz,
+	fk_platby_placeni integer,
+	poznamka text,
+	primary key (id_platby)
+);
+
+create table vazba (
+	fk_ex integer,
+	volume text,
+	rok_vol text,
+	rozm_cisel text,
+	primary key (fk_ex)
+);
+
+create table issues (
+	fk_ex integer,
+	nazev_cisla text,
+	evid_cislo text,
+	primary key (fk_ex)
+);
+
+create table def_zpnab (
+	id_zpnab text,
+	nazev text,
+	poradi integer,
+	primary key (id_zpnab)
+);
+
+create table def_temskup (
+	id_temskup text,
+	nazev text,
+	poradi integer,
+	primary key (id_temskup)
+);
+
+create table def_ucty (
+	id_uctu text,
+	nazev text,
+	poradi integer,
+	je_default boolean,
+	primary key (id_uctu)
+);
+
+create table hl_vymsoub (
+	id_vsoub serial,
+	nazev text,
+	primary key (id_vsoub)
+);
+
+create table volume (
+	id_vol serial,
+	record_id uuid,
+	cislo_vol text,
+	rok integer,
+	pocet_cisel integer,
+	popis text,
+	periodicita text,
+	nasobek_periodicity text,
+	datum timestamptz,
+	vyrazen boolean,
+	datum_smazani timestamptz,
+	primary key (id_vol)
+);
+
+create table record_collection (
+	id uuid default gen_random_uuid(),
+	parent_id uuid,
+	record_collection_category_id uuid,
+	creation_event_id uuid,
+	last_update_event_id uuid,
+	primary key (id)
+);
+
+create table record_collection_item (
+	id uuid default gen_random_uuid(),
+	record_collection_id uuid,
+	record_id uuid,
+	is_primary boolean,
+	primary key (id)
+);
+
+create table user_record_collection (
+	id uuid default gen_random_uuid(),
+	record_collection_id uuid,
+	primary key (id)
+);
+
+create table opac_komentare (
+	id_opac_komentare text,
+	record_id uuid,
+	fk_uziv integer,
+	text text,
+	datum timestamptz,
+	datum_smazani timestamptz,
+	primary key (id_opac_komentare)
+);
+
+create table opac_menu (
+	id_opac_menu serial,
+	fk_opac_menu integer,
+	poradi integer,
+	text text,
+	target text,
+	login_required boolean,
+	permission text,
+	gen text,
+	je_povol boolean,
+	primary key (id_opac_menu)
+);
+
+create table box_station (
+	id uuid default gen_random_uuid(),
+	name text,
+	department_id integer,
+	primary key (id)
+);
+
+create table task_queue (
+	id_task serial,
+	record_id uuid,
+	smazano boolean,
+	je_autorita boolean,
+	zpracovavan boolean,
+	primary key (id_task)
+);
+
+create table log_vypuc (
+	fk_vypakce integer,
+	datcas timestamptz,
+	primary key (fk_vypakce, datcas)
+);
+
+create table vypuc_reze_pujcovny (
+	fk_vypuc integer,
+	fk_pujc integer,
+	primary key (fk_vypuc, fk_pujc)
+);
+
+create table log_cten (
+	fk_uziv_cten integer,
+	datum timestamptz,
+	primary key (fk_uziv_cten, datum)
+);
+
+create table record_operation (
+	id uuid default gen_random_uuid(),
+	record_id uuid,
+	type_id integer,
+	fond_id integer,
+	fk_uziv integer,
+	department_id integer,
+	creation_date timestamptz,
+	event_id uuid,
+	primary key (id)
+);
+
+create table record_link (
+	id uuid default gen_random_uuid(),
+	record_id uuid,
+	primary key (id)
+);
+
+create table kat1_7 (
+	target_record_id uuid,
+	cis_pol integer,
+	cis_fond integer,
+	pocet_vyskytu integer,
+	record_id uuid,
+	source_record_id uuid,
+	primary key (source_record_id, target_record_id, cis_pol, cis_fond)
+);
+
+create table kat1_1 (
+	id uuid default gen_random_uuid(),
+	record_id uuid,
+	cis_pol integer,
+	poradi_pole integer,
+	indik text,
+	obsah text,
+	datcas timestamptz,
+	fk_uziv integer,
+	primary key (id)
+);
+
+create table karantena (
+	id uuid default gen_random_uuid(),
+	primary key (id)
+);
+
+create table uziv_service_prop (
+	id uuid default gen_random_uuid(),
+	primary key (id)
+);
+
+create table record_holding_source (
+	record_holding_id uuid,
+	id uuid default gen_random_uuid(),
+	type_id integer,
+	creation_event_id uuid,
+	primary key (id)
+);
+
+create table obalkyknih (
+	record_id uuid default gen_random_uuid(),
+	url_backlink text,
+	je_autorita boolean,
+	zastarale boolean,
+	primary key (record_id)
+);
+
+create table kataut_3 (
+	fk_aut integer,
+	fk_klic integer,
+	primary key (fk_aut, fk_klic)
+);
+
+create table kataut_2 (
+	id_klic serial,
+	primary key (id_klic)
+);
+
+create table record_key (
+	id uuid default gen_random_uuid(),
+	record_id uuid,
+	primary key (id)
+);
+
+create table lokalizace (
+	id_lokalizace text,
+	fk_pujc integer,
+	je_zmena boolean,
+	text_cze text,
+	text_svk text,
+	text_eng text,
+	text_ger text,
+	text_fra text,
+	text_pol text,
+	text_bul text
+);
+
+create table def_pujc (
+	id_pujc serial,
+	nazev text,
+	poradi integer,
+	id uuid,
+	fk_nadr integer,
+	je_exemp boolean,
+	sigla text,
+	je_online boolean,
+	je_uk boolean,
+	account_unit_id integer,
+	creation_event_id uuid,
+	activation_event_id uuid,
+	deletion_event_id uuid,
+	sync_id text,
+	primary key (id_pujc)
+);
+
+create table fulltext_skupiny (
+	id_fulltext_skupiny serial,
+	fk_nadr integer,
+	poradi_skupiny integer,
+	nazev text,
+	fk_pristup integer,
+	primary key (id_fulltext_skupiny)
+);
+
+create table mvs_zadanky (
+	je_aktiv boolean,
+	fk_zaz integer,
+	fk_uziv_knih integer,
+	fk_uziv_cten integer,
+	fk_pujc_vyt integer,
+	cislo_mvs text,
+	nazev text,
+	autor text,
+	isbn text,
+	nakl text,
+	rok integer,
+	rocnik text,
+	stranka text,
+	clanek text,
+	dat_zajemdo timestamptz,
+	poznamka text,
+	lze_fotokopie boolean,
+	lze_rezervace boolean,
+	lze_prezencni boolean,
+	lze_zahranicni boolean,
+	id_mvszadanky integer,
+	dat_podani timestamptz,
+	dat_prevodu timestamptz,
+	signatura text
+);
+
+create table ini_sekce (
+	id_sekce text,
+	poradi integer,
+	suffix_num integer,
+	limit_od integer,
+	limit_do integer,
+	primary key (id_sekce)
+);
+
+create table ini_file (
+	id uuid default gen_random_uuid(),
+	fk_sekce text,
+	fk_klic text,
+	fk_pujc integer,
+	cis_fond integer,
+	hodnota text,
+	poznamka text,
+	primary key (id)
+);
+
+create table ini_keys (
+	fk_sekce text,
+	id_klic text,
+	popis text,
+	defval text,
+	datovy_typ text,
+	fk_valhod integer,
+	poradi integer,
+	struktura text,
+	primary key (fk_sekce, id_klic)
+);
+
+create table field_type (
+	id text,
+	nazev text,
+	pic text,
+	format text,
+	export_id text,
+	neniopak boolean,
+	auttyp integer,
+	fondext integer,
+	podpext text,
+	prenaset integer,
+	fk_frazeskup text,
+	generation text,
+	primary key (id)
+);
+
+create table styly (
+	id_styl integer,
+	cis_pol integer,
+	podpole text,
+	poradi_pole integer,
+	poradi_podp integer,
+	zpus_zobr integer,
+	force_search_subject text,
+	def_fond text,
+	je_autoritni boolean,
+	requirement text,
+	je_vstup boolean,
+	primary key (id_styl, cis_pol, podpole)
+);
+
+create table zaznam_historie (
+	cis_zaz integer,
+	datcas timestamptz
+);
+
+create table def_fond (
+	id_fond serial,
+	nazev integer,
+	poradi integer,
+	parent_id integer,
+	je_autoritni boolean,
+	je_povol boolean,
+	je_perio boolean,
+	recordable boolean,
+	fond_type_id text,
+	binding text,
+	kateg_dok text,
+	typ_dok text,
+	typ_zaz text,
+	bib_urov text,
+	je_exemp boolean,
+	entry_field_type_id text,
+	je_newedit boolean,
+	z39_typ integer,
+	je_zdroj boolean,
+	adopting_linked boolean,
+	adopting_edited boolean,
+	primary key (id_fond)
+);
+
+create table record_field (
+	id uuid default gen_random_uuid(),
+	record_id uuid,
+	field_code text,
+	field_index integer,
+	subfield_code text,
+	subfield_index integer,
+	text_value text,
+	problem text,
+	target_record_id uuid,
+	text_suffix text,
+	last_modification_date timestamptz,
+	last_process_date timestamptz,
+	large_text_value text,
+	numeric_value numeric,
+	date_value date,
+	datetime_value timestamptz,
+	daterange_value daterange,
+	datetimerange_value tstzrange,
+	boolean_value boolean,
+	cache_valid boolean,
+	origin_record_id uuid,
+	currency_value numeric,
+	field_id integer,
+	field_type_id integer,
+	field_group_id integer,
+	primary key (id)
+);
+
+create table export (
+	id uuid default gen_random_uuid(),
+	primary key (id)
+);
+
+create table aut_vazby (
+	fk_autpod integer,
+	fk_autnad integer,
+	typ_nadr text,
+	primary key (fk_autnad, fk_autpod)
+);
+
+create table fond_inclusion (
+	id uuid default gen_random_uuid(),
+	fond_id integer,
+	included_fond_id integer,
+	primary key (id)
+);
+
+create table pol_fak (
+	fk_zaz integer,
+	id_polfak serial,
+	record_id uuid,
+	primary key (id_polfak)
+);
+
+create table rozdelovnik (
+	fk_zaz integer,
+	je_oprava boolean
+);
+
+create table akce_prava (
+	cis_uzivgroup integer,
+	fk_akce integer,
+	je_povol boolean,
+	primary key (cis_uzivgroup, fk_akce)
+);
+
+create table def_akce (
+	id_akce serial,
+	popis text,
+	def_povol boolean,
+	fk_akce_nadr integer,
+	image text,
+	def_hotkey text,
+	hk_skupina text,
+	primary key (id_akce)
+);
+
+create table fdefaut (
+	id_fdefaut serial,
+	duplicita boolean,
+	neniopak boolean,
+	primary key (id_fdefaut)
+);
+
+create table fdef (
+	id_fdef serial,
+	duplicita boolean,
+	neniopak boolean,
+	primary key (id_fdef)
+);
+
+create table def_kody008 (
+	id uuid default gen_random_uuid(),
+	typdok text,
+	pozice integer,
+	kod text,
+	popis text,
+	je_default boolean,
+	primary key (id)
+);
+
+create table def_typdok007 (
+	kod text,
+	poradi integer,
+	popis text,
+	id uuid default gen_random_uuid(),
+	primary key (id)
+);
+
+create table def_kody007 (
+	id uuid default gen_random_uuid(),
+	typdok text,
+	pozice integer,
+	kod text,
+	popis text,
+	je_default boolean,
+	primary key (id)
+);
+
+create table def_popis007 (
+	poradi integer,
+	kod text,
+	popis text,
+	id uuid default gen_random_uuid(),
+	primary key (id)
+);
+
+create table def_vykony (
+	id_vykon serial,
+	popis text,
+	primary key (id_vykon)
+);
+
+create table db_struct (
+	version_opac integer,
+	version_mig_2_0 integer,
+	version_opac_2_0 integer,
+	version_opac_2_1 integer,
+	v2_3 integer
+);
+
+create table ini_valhod (
+	id_valhod integer,
+	poradi integer,
+	obsah text,
+	popis text,
+	primary key (id_valhod, poradi)
+);
+
+create table opac_user_prefs_keys (
+	id_key integer,
+	name text,
+	defval text,
+	datatype text,
+	structure text,
+	fk_valhod integer,
+	auto_generated boolean
+);
+
+create table opac_nenalezene_obalky (
+	record_id uuid,
+	sluzba text,
+	duvod text,
+	cas_hledani timestamptz,
+	primary key (record_id, sluzba)
+);
+
+create table def_ctenkat (
+	id_ctenkat text,
+	pk_ctenkat serial,
+	nazev text,
+	poradi integer,
+	je_pujc boolean,
+	je_upom boolean,
+	je_skupina boolean,
+	primary key (id_ctenkat)
+);
+
+create table def_vypkat (
+	id_vypkat text,
+	nazev text,
+	poradi integer,
+	je_pujc boolean,
+	je_prez boolean,
+	je_prol boolean,
+	je_reze boolean,
+	primary key (id_vypkat)
+);
+
+create table def_ctenvyp (
+	pk_ctenvyp serial,
+	fk_ctenkat text,
+	fk_vypkat text,
+	je_reze boolean,
+	je_pujc boolean,
+	doba_vyp integer,
+	doba_u1 integer,
+	doba_u2 integer,
+	doba_u3 integer,
+	doba_u4 integer,
+	popl_vyp numeric(8,2),
+	popl_obj numeric(8,2),
+	popl_reze numeric(8,2),
+	popl_prol numeric(8,2),
+	popl_u1 numeric(8,2),
+	popl_u2 numeric(8,2),
+	popl_u3 numeric(8,2),
+	popl_u4 numeric(8,2),
+	popl_u5 numeric(8,2),
+	datum_u1 date,
+	datum_u2 date,
+	datum_u3 date,
+	datum_u4 date,
+	datum_u5 date,
+	cas_jednotka integer,
+	pokuta numeric(8,2),
+	kalendar boolean,
+	pond boolean,
+	uter boolean,
+	stre boolean,
+	ctvr boolean,
+	pate boolean,
+	sobo boolean,
+	nede boolean,
+	tisk_u1 boolean,
+	tisk_u2 boolean,
+	tisk_u3 boolean,
+	tisk_u4 boolean,
+	tisk_u5 boolean,
+	max_vyp integer,
+	max_prol integer,
+	je_prol_od_kon_vyp boolean,
+	zpus_pujc integer,
+	je_pujc_selfcheck boolean,
+	primary key (pk_ctenvyp)
+);
+
+create table vypuc_rule (
+	id_vypuc_rule serial,
+	match_always boolean,
+	match_ctenkat text,
+	match_vypkat text,
+	match_pujc integer,
+	match_lok text,
+	match_temskup text,
+	match_status text,
+	poradi integer,
+	je_zadatelny boolean,
+	je_pridelitelny boolean,
+	je_pripravovany boolean,
+	je_mail boolean,
+	je_prez boolean,
+	doba_vyp integer,
+	doba_u1 integer,
+	doba_u2 integer,
+	doba_u3 integer,
+	doba_u4 integer,
+	popl_vyp numeric(8,2),
+	popl_obj numeric(8,2),
+	popl_reze numeric(8,2),
+	popl_prol numeric(8,2),
+	popl_u1 numeric(8,2),
+	popl_u2 numeric(8,2),
+	popl_u3 numeric(8,2),
+	popl_u4 numeric(8,2),
+	popl_u5 numeric(8,2),
+	datum_u1 date,
+	datum_u2 date,
+	datum_u3 date,
+	datum_u4 date,
+	datum_u5 date,
+	cas_jednotka integer,
+	pokuta numeric(8,2),
+	kalendar boolean,
+	pond boolean,
+	uter boolean,
+	stre boolean,
+	ctvr boolean,
+	pate boolean,
+	sobo boolean,
+	nede boolean,
+	tisk_u1 boolean,
+	tisk_u2 boolean,
+	tisk_u3 boolean,
+	tisk_u4 boolean,
+	tisk_u5 boolean,
+	max_vyp integer,
+	max_prol integer,
+	je_prol_od_kon_vyp boolean,
+	zpus_pujc integer,
+	je_pujc_selfcheck boolean,
+	primary key (id_vypuc_rule)
+);
+
+create table vypuc_rule_matcher (
+	fk_vypuc_rule integer,
+	fk_matcher integer,
+	primary key (fk_vypuc_rule, fk_matcher)
+);
+
+create table matcher (
+	id_matcher serial,
+	negated boolean,
+	primary key (id_matcher)
+);
