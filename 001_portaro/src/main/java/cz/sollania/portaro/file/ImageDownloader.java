@@ -1,6 +1,7 @@
 package cz.sollania.portaro.file;
 
 import cz.sollania.portaro.commons.image.ImageData;
+import cz.sollania.portaro.commons.io.FileStreamConsumer;
 import cz.sollania.portaro.commons.io.RemoteFileDataStreamer;
 import cz.sollania.portaro.commons.io.ToByteArraySavingFileStreamConsumer;
 
@@ -26,4 +27,12 @@ public class ImageDownloader {
         return ImageData.ofBytes(consumer.getData());
     }
 
+    /**
+     * Stáhne obrázek z dané URL a předá ho streamem danému konzumentovi.
+     *
+     * @throws RestClientException při chybě vzdáleného serveru nebo jeho nedostupnosti
+     */
+    public void downloadImage(@NonNull String url, @NonNull FileStreamConsumer consumer) throws RestClientException {
+        remoteFileDataStreamer.streamData(url, null, consumer);
+    }
 }

@@ -1,5 +1,6 @@
 package cz.sollania.portaro.search;
 
+import cz.sollania.portaro.commons.function.TriConsumer;
 import cz.sollania.portaro.commons.object.Range;
 import cz.sollania.portaro.commons.object.repo.MoreThanOneItemFoundException;
 import cz.sollania.portaro.property.ImplementedJavatypedDatatypedProperty;
@@ -13,6 +14,7 @@ import java.util.stream.Collectors;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
+import org.jspecify.annotations.Nullable;
 
 import org.springframework.core.convert.ConversionService;
 import org.springframework.core.convert.TypeDescriptor;
@@ -32,6 +34,15 @@ public class MapToMapSearchParamsConverter {
     @NonNull
     private final Set<String> notMappableButAllowedQueryParams;
 
+    /** Setters of params named with a registered prefix (e.g. "field_") */
+    @NonNull
+    private Map<String, TriConsumer<String, MapBackedParams, List<@Nullable String>>> prefixedParamSetters = Map.of();
+
+    public MapToMapSearchParamsConverter(@NonNull MappableSearchParamsRegistry registry, @NonNull Set<String> notMappableButAllowedQueryParams) {
+        this(registry.getConversionService(), registry.getMappableSearchParams(), notMappableButAllowedQueryParams);
+        this.prefixedParamSetters = registry.getPrefixedParamSetters();
+    }
+
     /**
      * Validation runs first, so one unknown parameter fails the call before anything is converted.
      * Allowed-but-unmapped names such as paging ones pass validation but are not copied into the
@@ -44,6 +55,8 @@ public class MapToMapSearchParamsConverter {
         mappableSearchParams.stream()
                 .filter(property -> queryParams.containsKey(property.getName()))
                 .forEach(property -> setQueryParamValue(queryParams, searchParams, property));
+        queryParams.forEach((name, values) -> findPrefixedParamSetter(name)
+                .ifPresent(setter -> setter.accept(name, searchParams, values)));
         return searchParams;
     }
 
@@ -54,12 +67,20 @@ public class MapToMapSearchParamsConverter {
                 .filter(queryParamName -> mappableSearchParams.stream()
                         .noneMatch(property -> property.getName().equals(queryParamName)))
                 .filter(queryParamName -> !notMappableButAllowedQueryParams.contains(queryParamName))
+                .filter(queryParamName -> findPrefixedParamSetter(queryParamName).isEmpty())
                 .collect(Collectors.toSet());
         if (!nonMappableAndNotAllowedQueryParams.isEmpty()) {
             throw new UnsupportedOperationException("Not allowed search query parameters: %s".formatted(
                     String.join(",", nonMappableAndNotAllowedQueryParams)
             ));
         }
+    }
+
+    private Optional<TriConsumer<String, MapBackedParams, List<@Nullable String>>> findPrefixedParamSetter(String queryParamName) {
+        return prefixedParamSetters.entrySet().stream()
+                .filter(entry -> queryParamName.startsWith(entry.getKey()))
+                .map(Map.Entry::getValue)
+                .findFirst();
     }
 
     private <E> void setQueryParamValue(Map<String, List<String>> queryParams, MapBackedParams searchParams, JavatypedDatatypedProperty<E> property) {

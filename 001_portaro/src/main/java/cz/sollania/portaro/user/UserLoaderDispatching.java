@@ -8,6 +8,7 @@ import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import jakarta.servlet.http.HttpServletRequest;
 
 import java.util.Objects;
+import java.util.UUID;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -28,6 +29,8 @@ public class UserLoaderDispatching<USER extends BasicUser>
 
     @NonNull
     private final ByIdLoadable<USER, Integer> userLoader;
+    @NonNull
+    private final ByIdLoadable<? extends USER, UUID> userByUuidLoader;
     @NonNull
     private final CurrentAuthWebResolver currentAuthWebResolver;
     @NonNull
@@ -50,6 +53,11 @@ public class UserLoaderDispatching<USER extends BasicUser>
             // ClassCastException.
             UserAuthentication currentAuth =  (UserAuthentication) currentAuthWebResolver.resolve(request);
             return (USER) currentAuth.getActiveUser();
+        }
+
+        // A UUID (with dashes, 36 characters) is loaded by the UUID loader.
+        if (source.length() == 36 && source.charAt(8) == '-') {
+            return userByUuidLoader.getById(UUID.fromString(source));
         }
 
         // Every other value must convert to an integer id. A null result from the converter fails

@@ -11,7 +11,7 @@ import org.jspecify.annotations.Nullable;
  */
 @Getter
 @Setter
-public class Institution extends User {
+public class Institution extends User implements NativeNamedUser {
 
     @NonNull private String name;
     @NonNull private InstitutionType institutionType;

@@ -11,7 +11,7 @@ import org.jspecify.annotations.Nullable;
  */
 @Getter
 @Setter
-public class Software extends User {
+public class Software extends User implements NativeNamedUser {
 
     @NonNull private String name;
     @NonNull private Boolean webCrawler;

@@ -166,7 +166,7 @@ public class AttachmentConfig {
 		// The list is supplied through a provider, so the ordering is worked out from the current
 		// OBALKYKNIH_ENABLED and SERVICES settings each time it is read, not fixed when the bean
 		// is created.
-		final ProvidedProxiedList<NamedCoverLoader> webCoverLoaders = new ProvidedProxiedList<>(() -> {
+		final ProvidedProxiedList<NamedCoverLoader> webCoverLoaders = new ProvidedProxiedList<>((Provider<List<NamedCoverLoader>>) () -> {
 			// when enabled, obalkyknih is asked first
 			if (obalkyKnihEnabledProvider.get()) {
 				final List<NamedCoverLoader> loaders = new ArrayList<>(webCoverLoaders());

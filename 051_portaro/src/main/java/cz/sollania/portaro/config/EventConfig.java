@@ -2,6 +2,7 @@ package cz.sollania.portaro.config;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import cz.sollania.portaro.commons.convert.ListToModifiedListConverter;
 import cz.sollania.portaro.commons.object.AllValuesProvider;
 import cz.sollania.portaro.commons.object.repo.AllByIdsLoadable;
 import cz.sollania.portaro.commons.object.repo.AllByIdsLoadableByAllValuesProviderAdapter;
@@ -111,7 +112,7 @@ public class EventConfig {
 
         // Chunking splits large id lists into several loads, keeping each query's parameter list
         // bounded.
-        return ChunkingAllByIdsLoader.<Event, UUID>ofIdentified(modelBeanBuilder.<EventEntity, Event, UUID>allByIdsLoader(EventEntity.class, eventEntityToEventConverter).build());
+        return ChunkingAllByIdsLoader.<Event, UUID>ofIdentified(modelBeanBuilder.<Event, EventEntity, UUID>allByIdsLoader(EventEntity.class, new ListToModifiedListConverter<>(eventEntityToEventConverter)).build());
     }
 
     @Bean

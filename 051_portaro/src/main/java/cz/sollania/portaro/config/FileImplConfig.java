@@ -39,7 +39,6 @@ import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.DepartmentAccessor;
 import cz.sollania.portaro.file.FileAccessType;
 import cz.sollania.portaro.file.FileConfig;
-import cz.sollania.portaro.file.FileIndexConfig;
 import cz.sollania.portaro.file.FileProcessingState;
 import cz.sollania.portaro.file.FileSettingKeys;
 import cz.sollania.portaro.file.FileStreamerConfig;
@@ -86,12 +85,9 @@ import cz.sollania.portaro.file.directory.ParentableDirectoryFromEntityConverter
 import cz.sollania.portaro.file.directory.ParentableDirectoryToEntityConverter;
 import cz.sollania.portaro.file.directory.ParentableDirectoryUpdater;
 import cz.sollania.portaro.file.filecategory.FileCategory;
-import cz.sollania.portaro.file.image.FileImageConfig;
 import cz.sollania.portaro.file.security.FileSecurityActions;
 import cz.sollania.portaro.file.security.IdentifiedFileSaveCommand;
-import cz.sollania.portaro.file.text.FileTextConfig;
-import cz.sollania.portaro.file.text.FileTextIndexConfig;
-import cz.sollania.portaro.file.text.pdf.PdfByIdentifiedFilesMerger;
+import cz.sollania.portaro.view.web.stream.PdfByIdentifiedFilesMerger;
 import cz.sollania.portaro.filter.Filter;
 import cz.sollania.portaro.filter.FilterLoader;
 import cz.sollania.portaro.filter.LazyFilter;
@@ -141,7 +137,7 @@ import org.springframework.scheduling.annotation.Scheduled;
 @Lazy
 @Slf4j
 @RequiredArgsConstructor
-@Import({FileConfig.class, FileIndexConfig.class, FileStreamerConfig.class, FileTextConfig.class, FileTextIndexConfig.class, FileImageConfig.class})
+@Import({FileConfig.class, FileStreamerConfig.class})
 public class FileImplConfig {
 
     @NonNull

@@ -12,11 +12,11 @@ import cz.sollania.portaro.commons.object.repo.DefaultProvider;
 import cz.sollania.portaro.commons.object.repo.FilteringCodebook;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.record.RecordSettingKeys;
 import cz.sollania.portaro.record.fond.Fond;
 import cz.sollania.portaro.record.fond.FondEntity;
 import cz.sollania.portaro.record.fond.FondFromDtoConverter;
 import cz.sollania.portaro.setting.SettingLoader;
-import cz.sollania.portaro.view.web.rest.record.FondApiController;
 
 import java.beans.ConstructorProperties;
 import java.util.List;
@@ -50,11 +50,6 @@ public class RecordCodebookConfig {
     private final ConverterRegisterer converterRegisterer;
 
     @Bean
-    public FondApiController fondApiController() {
-        return new FondApiController(fondLoader());
-    }
-
-    @Bean
     public Provider<Fond> defaultDocumentFondProvider() {
         // The default fond is the first fond the filtered loader returns. It therefore follows the
         // codebook's id ordering.
@@ -81,7 +76,7 @@ public class RecordCodebookConfig {
         // This codebook combines the allowed document fonds and the allowed authority fonds,
         // filtered and ordered by root-level settings.
         return codebookLoaderBuilderFactory.create()
-                .providedBy(new CompositeAllValuesProvider(
+                .providedBy(CompositeAllValuesProvider.of(
                         allowedDocumentFondsProvider(),
                         allowedAuthorityFondsProvider()
                 ))
@@ -92,12 +87,12 @@ public class RecordCodebookConfig {
     public Codebook<Fond, Integer> authorityFondLoader() {
         // Only fonds for which isOfAuthority holds are kept. The data still comes from the shared
         // cached loader.
-        return FilteringCodebook.filteredEverything(fondLoader(), Fond::isOfAuthority);
+        return FilteringCodebook.filteredAlways(fondLoader(), Fond::isOfAuthority);
     }
 
     @Bean
     public Codebook<Fond, Integer> documentFondLoader() {
-        return FilteringCodebook.filteredEverything(fondLoader(), Fond::isOfDocument);
+        return FilteringCodebook.filteredAlways(fondLoader(), Fond::isOfDocument);
     }
 
     @Bean
@@ -113,7 +108,7 @@ public class RecordCodebookConfig {
     @Bean
     public ContextualProvider<Department, @NonNull List<Fond>> allowedDocumentFondsDepartmentedProvider() {
         // The fond ids come from the department-specific DOCUMENT_FONDS setting.
-        var departmentedProvider = settingLoader.getDepartmentedProvider(SettingKeys.DOCUMENT_FONDS);
+        var departmentedProvider = settingLoader.getDepartmentedProvider(RecordSettingKeys.DOCUMENT_FONDS);
         var adapter = new AllByIdsLoadableByIdLoaderAdapter(documentFondLoader());
         // Ids are resolved only against documentFondLoader, so an id configured under
         // DOCUMENT_FONDS that belongs to an authority fond is not loaded.
@@ -122,7 +117,7 @@ public class RecordCodebookConfig {
 
     @Bean
     public ContextualProvider<Department, @NonNull List<Fond>> allowedAuthorityFondsDepartmentedProvider() {
-        var departmentedProvider = settingLoader.getDepartmentedProvider(SettingKeys.AUTHORITY_FONDS);
+        var departmentedProvider = settingLoader.getDepartmentedProvider(RecordSettingKeys.AUTHORITY_FONDS);
         var adapter = new AllByIdsLoadableByIdLoaderAdapter(authorityFondLoader());
         // Ids are resolved against authorityFondLoader in the same way, using the AUTHORITY_FONDS
         // setting.
@@ -135,7 +130,7 @@ public class RecordCodebookConfig {
         // order in which they appear.
         return new FilteredAndSortedAllValuesProvider(
                 documentFondLoader(),
-                settingLoader.getOnRootProvidedList(SettingKeys.DOCUMENT_FONDS)
+                settingLoader.getOnRootProvidedList(RecordSettingKeys.DOCUMENT_FONDS)
         );
     }
 
@@ -143,7 +138,7 @@ public class RecordCodebookConfig {
     public AllValuesProvider<Fond> allowedAuthorityFondsProvider() {
         return new FilteredAndSortedAllValuesProvider(
                 authorityFondLoader(),
-                settingLoader.getOnRootProvidedList(SettingKeys.AUTHORITY_FONDS)
+                settingLoader.getOnRootProvidedList(RecordSettingKeys.AUTHORITY_FONDS)
         );
     }
 

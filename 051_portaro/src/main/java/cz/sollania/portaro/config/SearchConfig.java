@@ -54,7 +54,7 @@ import cz.sollania.portaro.inventory.InventoryConstants;
 import cz.sollania.portaro.loan.LoanConstants;
 import cz.sollania.portaro.loan.reminder.LoanReminderConstants;
 import cz.sollania.portaro.location.Location;
-import cz.sollania.portaro.messages.constants.MessageConstants;
+import cz.sollania.portaro.messages.MessageConstants;
 import cz.sollania.portaro.payment.PaymentConstants;
 import cz.sollania.portaro.record.RecordConstants;
 import cz.sollania.portaro.record.RecordHeaderToLuceneValueConverter;
@@ -594,7 +594,7 @@ public class SearchConfig {
         );
         // Any sorting id not found in the codebooks above still resolves, as a simple sorting item
         // built from the id itself.
-        loader.addFallback(new AllByIdsLoadableByIdLoaderAdapter(id -> SortingItem.ofSimpleId(id)));
+        loader.addFallback(new AllByIdsLoadableByIdLoaderAdapter<>(id -> SortingItem.ofSimpleId(id)));
         return loader;
     }
 
@@ -815,10 +815,8 @@ public class SearchConfig {
         mappableSearchParamsRegistry.registerDatatyped(MessageConstants.SearchParams.TOPIC);
         mappableSearchParamsRegistry.registerDatatyped(MessageConstants.SearchParams.MESSAGE_MEDIUM);
         mappableSearchParamsRegistry.registerDatatyped(MessageConstants.SearchParams.MESSAGE);
-        mappableSearchParamsRegistry.registerDatatyped(MessageConstants.SearchParams.MESSAGES);
         mappableSearchParamsRegistry.registerDatatyped(MessageConstants.SearchParams.MESSAGE_STATUS);
 
-        mappableSearchParamsRegistry.registerDatatyped(MessageConstants.SearchParams.THREAD);
         mappableSearchParamsRegistry.registerDatatyped(RecordConstants.SearchParams.CNA);
         mappableSearchParamsRegistry.registerDatatyped(RecordConstants.SearchParams.ISBN);
         mappableSearchParamsRegistry.registerDatatyped(RecordConstants.SearchParams.ISSN);
@@ -877,13 +875,13 @@ public class SearchConfig {
 
         // This plain converter has none of the extra term converters configured below. The
         // ISBN/ISSN disjunctions are finished with it rather than with the configured converter.
-        Converter<Restriction<? extends SearchField>, Restriction<LuceneQueryField>> simpleSearchFieldRestrictionToLuceneFieldRestriction =
+        Converter<Restriction<? extends SearchField>, Restriction<? extends LuceneQueryField>> simpleSearchFieldRestrictionToLuceneFieldRestriction =
                 new RestrictionToLuceneQueryConverterBuilder(keywordsParser(), luceneQueryFieldLoader())
                         .buildSearchFieldRestrictionToLuceneFieldRestriction();
 
-        Converter<Restriction<? extends SearchField>, Restriction<LuceneQueryField>> searchFieldRestrictionToLuceneFieldRestriction =
+        Converter<Restriction<? extends SearchField>, Restriction<? extends LuceneQueryField>> searchFieldRestrictionToLuceneFieldRestriction =
                 new RestrictionToLuceneQueryConverterBuilder(keywordsParser(), luceneQueryFieldLoader())
-                        .configureRecursiveSearchFieldTermConverter(recursiveTermConverter -> {
+                        .configureRecursiveSearchFieldTermConverter((recursiveTermConverter, fallbackTermConverter) -> {
                             // These matchers are turned into intermediate disjunction or between
                             // forms. This lets the Lucene serializer below handle them through its
                             // eq and between value converters.
@@ -894,12 +892,12 @@ public class SearchConfig {
                             // A subkind term is replaced by the list of enabled fonds it covers.
                             recursiveTermConverter.addByField(StaticSearchFields.SUBKIND, new SubkindFieldTermToFondListConverter(enabledFondsProvider));
                         })
-                        .configureNonRecursiveSearchFieldTermConverter(nonRecursiveTermConverter -> {
+                        .configureNonRecursiveSearchFieldTermConverter((nonRecursiveTermConverter, fallbackTermConverter) -> {
                             // A term whose single string value passes the ISBN check is widened
                             // into a disjunction with the document ISBN field. It is then
                             // converted with the plain converter above.
                             nonRecursiveTermConverter.addFirst(
-                                    new SingleStringMatcherValueTermMatcher(IsbnChecker::isValidIsbn),
+                                    new SingleStringMatcherValueTermMatcher<>(IsbnChecker::isValidIsbn),
                                     new IsbnDisjunctionAddingTermConverter(RecordConstants.SearchFields.DOCUMENT_ISBN)
                                             .andThen(simpleSearchFieldRestrictionToLuceneFieldRestriction)
                             );
@@ -908,7 +906,7 @@ public class SearchConfig {
                             // addFirst, so they take precedence over converters registered
                             // earlier.
                             nonRecursiveTermConverter.addFirst(
-                                    new SingleStringMatcherValueTermMatcher(IsbnChecker::isValidIssn),
+                                    new SingleStringMatcherValueTermMatcher<>(IsbnChecker::isValidIssn),
                                     new IsbnDisjunctionAddingTermConverter(RecordConstants.SearchFields.DOCUMENT_ISSN)
                                             .andThen(simpleSearchFieldRestrictionToLuceneFieldRestriction)
                             );
@@ -938,7 +936,7 @@ public class SearchConfig {
                                     item.text(),
                                     Texts.ofNative(ObjectUtil.firstNotNull(item.sourceDescription(), "Unknown source"))
                             );
-                            return new LabeledId(item.id(), text);
+                            return new LabeledId<>(item.id(), text);
                         })
         );
         converterRegisterer.registerForStringId(CacheMode.class, CacheMode.CODEBOOK)

@@ -23,7 +23,6 @@ import cz.sollania.portaro.databaseproperties.DatabaseProperties;
 import cz.sollania.portaro.setting.ConditionalTransactionAuthenticator;
 import cz.sollania.portaro.setting.CustomSetting;
 import cz.sollania.portaro.setting.CustomSettingEntity;
-import cz.sollania.portaro.setting.CustomSettingEntityId;
 import cz.sollania.portaro.setting.CustomSettingToEntityConverter;
 import cz.sollania.portaro.setting.RelogUserProcedureTransactionAuthenticator;
 import cz.sollania.portaro.setting.SettingLoader;
@@ -33,6 +32,7 @@ import cz.sollania.portaro.tx.TransactionTemplateFactory;
 import jakarta.persistence.EntityManager;
 
 import java.util.List;
+import java.util.UUID;
 
 import javax.sql.DataSource;
 
@@ -93,7 +93,7 @@ public class SettingUpdateConfig {
     }
 
     @Bean
-    public JpaRepository<CustomSettingEntity, CustomSettingEntityId> customSettingJpaRepository() {
+    public JpaRepository<CustomSettingEntity, UUID> customSettingJpaRepository() {
         return new SimpleJpaRepository<>(CustomSettingEntity.class, entityManager);
     }
 

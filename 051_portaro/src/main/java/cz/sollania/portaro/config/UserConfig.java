@@ -16,7 +16,6 @@ import cz.sollania.portaro.commons.cache.CacheService;
 import cz.sollania.portaro.commons.cache.StaticCacheFactory;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.contextual.HierarchicalContextualProvider;
-import cz.sollania.portaro.commons.convert.IdToObjectConverter;
 import cz.sollania.portaro.commons.object.AllValuesProvider;
 import cz.sollania.portaro.commons.object.MissingValueException;
 import cz.sollania.portaro.commons.object.Provider;
@@ -446,16 +445,16 @@ public class UserConfig {
         allDatatypeToAllValuesProviderMap
                 .registerEquals(UserConstants.Datatype.READER_CATEGORY, readerCategoryLoader);
 
-        converterRegisterer.<String>registerForStringId(SourceOfData.class, SourceOfData.CODEBOOK)
-                .<Integer>registerForIntegerId(LibrarianGroup.class, librarianGroupLoader)
-                .<Integer>registerForIntegerId(EditLevel.class, EditLevel::fromValue)
-                .<String>registerForStringId(ReaderCategory.class, readerCategoryLoader)
-                .<String>registerForStringId(UserType.class, UserType.CODEBOOK)
-                .<String>registerForStringId(Gender.class, Gender.CODEBOOK)
-                .<String>registerForStringId(DiscountApprovalState.class, DiscountApprovalState.CODEBOOK)
+        converterRegisterer.registerForIntegerId(SourceOfData.class, SourceOfData.CODEBOOK)
+                .registerForIntegerId(LibrarianGroup.class, librarianGroupLoader)
+                .registerForIntegerId(EditLevel.class, EditLevel::fromValue)
+                .registerForStringId(ReaderCategory.class, readerCategoryLoader)
+                .registerForStringId(UserType.class, UserType.CODEBOOK)
+                .registerForStringId(Gender.class, Gender.CODEBOOK)
+                .registerForStringId(DiscountApprovalState.class, DiscountApprovalState.CODEBOOK)
                 .registerForValue(UserServicePropertySearchProperty.class)
-        .<Integer>registerForIntegerIdWithCustomFromStringConversion(BasicUser.class, basicUserLoader, new IdToObjectConverter<>(stringIdBasicUserLoader()))
-        .<String>registerForIntegerIdWithCustomFromStringConversion(User.class, userLoader, new IdToObjectConverter<>(stringIdUserLoader()))
+        .registerForIntegerId(BasicUser.class, basicUserLoader, stringIdBasicUserLoader())
+        .registerForIntegerId(User.class, userLoader, stringIdUserLoader())
         ;
     }
 }

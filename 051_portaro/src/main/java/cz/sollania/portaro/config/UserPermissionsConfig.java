@@ -15,7 +15,6 @@ import cz.sollania.portaro.commons.cache.CacheService;
 import cz.sollania.portaro.commons.contextual.SwitchContextualProvider;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.department.DepartmentAccessor;
-import cz.sollania.portaro.hierarchy.HierarchyLoader;
 import cz.sollania.portaro.licence.FeatureManager;
 import cz.sollania.portaro.licence.Licence;
 import cz.sollania.portaro.security.PermissionFactory;
@@ -64,7 +63,7 @@ public class UserPermissionsConfig {
         currentAuthEditableDepartmentsLoader,
         representableUserLoader,
         readableUserDepartmentsLoader,
-        (HierarchyLoader) departmentAccessor,
+        departmentAccessor,
         new SwitchContextualProvider<>(
             settingLoader.getDepartmentedProvider(MultifactorAuthSettingKeys.SECOND_FACTOR_ENABLED),
             Authenticity.ONE_PUBLIC_FACTOR,

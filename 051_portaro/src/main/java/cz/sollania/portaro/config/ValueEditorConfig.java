@@ -36,27 +36,18 @@ import cz.sollania.portaro.form.formobject.ConfirmedValidator;
 import cz.sollania.portaro.form.form.FormByFormObjectFactory;
 import cz.sollania.portaro.form.editor2.FieldsWhiteListResolver;
 import cz.sollania.portaro.form.editor2.FieldsWhiteListResolver;
-import cz.sollania.portaro.form.formfield.FormFieldsNamesProvider;
-import cz.sollania.portaro.form.formfield.RequiredFormFieldsValidatorImpl;
-import cz.sollania.portaro.form.validation.ValidationsResolver;
-import cz.sollania.portaro.form.valueeditor.AcceptableValueProvider;
-import cz.sollania.portaro.form.valueeditor.AcceptableValuesProvider;
-import cz.sollania.portaro.form.valueeditor.AnnotationValueEditorModifier;
 import cz.sollania.portaro.form.editor2.AnnotationsAwareValueEditorResolver;
-import cz.sollania.portaro.form.valueeditor.CanDoActionProvider;
 import cz.sollania.portaro.form.editor2.FormObjectPrototypeFactory;
 import cz.sollania.portaro.form.editor2.acceptableroot.AcceptableRootValueEditorResolver;
 import cz.sollania.portaro.form.editor2.accessnumber.AccessNumberValueEditorResolver;
 import cz.sollania.portaro.form.editor2.bool.BooleanValueEditorResolver;
 import cz.sollania.portaro.form.editor2.date.DateValueEditorResolver;
-import cz.sollania.portaro.form.valueeditor.inlinerecordsearch.InlineRecordSearchValueEditorResolver;
 import cz.sollania.portaro.form.editor2.list.ListValueEditorResolver;
 import cz.sollania.portaro.form.editor2.markdown.MarkdownValueEditorResolver;
 import cz.sollania.portaro.form.editor2.multipleacceptable.MultipleAcceptableValueEditorResolver;
 import cz.sollania.portaro.form.editor2.number.NumberValueEditorResolver;
 import cz.sollania.portaro.form.editor2.object.ObjectValueEditorResolver;
 import cz.sollania.portaro.form.editor2.password.PasswordValueEditorResolver;
-import cz.sollania.portaro.form.valueeditor.price.PriceValueEditorResolver;
 import cz.sollania.portaro.form.editor2.range.RangeValueEditorResolver;
 import cz.sollania.portaro.form.editor2.scannabletext.ScannableTextValueEditorResolver;
 import cz.sollania.portaro.form.editor2.searchoredit.SearchOrEditValueEditorResolver;
@@ -65,15 +56,6 @@ import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableValueEd
 import cz.sollania.portaro.form.editor2.text.TextValueEditorResolver;
 import cz.sollania.portaro.form.editor2.year.YearValueEditorResolver;
 import cz.sollania.portaro.form.formobject.ConfirmedValidator;
-import cz.sollania.portaro.formannotation.annotations.formfield.RequiredFormFields;
-import cz.sollania.portaro.formannotation.annotations.formfield.RequiredFormFieldsValidator;
-import cz.sollania.portaro.formconfig.form.FormModifierByBeanNameProvider;
-import cz.sollania.portaro.formconfig.formfield.FormFieldsNamesByBeanNameProvider;
-import cz.sollania.portaro.formconfig.valueeditor.AcceptableValueByBeanNameProvider;
-import cz.sollania.portaro.formconfig.valueeditor.AcceptableValuesByBeanNameProvider;
-import cz.sollania.portaro.formconfig.valueeditor.AnnotationValueEditorByBeanNameModifier;
-import cz.sollania.portaro.formconfig.valueeditor.CanDoActionByBeanNameProvider;
-import cz.sollania.portaro.formconfig.valueeditor.ValueEditorPrototypeByBeanNameProvider;
 import cz.sollania.portaro.location.Location;
 import cz.sollania.portaro.object.JpaPhraseEntityLoader;
 import cz.sollania.portaro.object.PhraseEntity;
@@ -238,23 +220,14 @@ public class ValueEditorConfig {
   public DatatypedAcceptableValuesRegistry allDatatypeToAllValuesProviderMap() {
     return new DatatypedAcceptableValuesRegistry(allowedDatatypeToAllValuesProviderMap())
             .registerEquals(RecordConstants.Datatype.FOND, enabledFondsProvider)
-            .registerEquals(RecordConstants.Datatype.DOCUMENT_FOND, new FilteredAllValuesProvider(enabledFondsProvider, Fond::isOfDocument))
-            .registerEquals(RecordConstants.Datatype.AUTHORITY_FOND, new FilteredAllValuesProvider(enabledFondsProvider, Fond::isOfAuthority))
+            .registerEquals(RecordConstants.Datatype.DOCUMENT_FOND, new FilteredAllValuesProvider<>(enabledFondsProvider, Fond::isOfDocument))
+            .registerEquals(RecordConstants.Datatype.AUTHORITY_FOND, new FilteredAllValuesProvider<>(enabledFondsProvider, Fond::isOfAuthority))
             .registerEquals(FileConstants.Datatype.FILE_CATEGORY, fileCategoryLoader);
-  }
-
-  /**
-   * Resolves form field names by bean name, taking into account the current authentication and
-   * department.
-   */
-  @Bean
-  public FormFieldsNamesProvider formFieldsNamesProvider() {
-    return new FormFieldsNamesByBeanNameProvider(beanFactory, authenticationHolder, currentDepartmentProvider);
   }
 
   @Bean
   public FieldsWhiteListResolver enabledFormFieldsResolver() {
-    return new FieldsWhiteListResolver(formFieldsNamesProvider());
+    return new FieldsWhiteListResolver(beanFactory);
   }
 
   /**
@@ -290,55 +263,19 @@ public class ValueEditorConfig {
     return new AnnotationFormByFormObjectFactory(
             enabledFormFieldsResolver(),
             compositeEditedPropertyResolver,
-            new FormModifierByBeanNameProvider(beanFactory)
+            beanFactory
     );
   }
 
   @Bean
   public FormObjectPrototypeFactory formObjectPrototypeFactory() {
-    return new FormObjectPrototypeFactory(new ValueEditorPrototypeByBeanNameProvider(beanFactory));
-  }
-
-  @Bean
-  public Provider<@NonNull RequiredFormFieldsValidator> requiredFormFieldsValidatorProvider() {
-    // Each call builds a new validator instance, so no validator state is shared between uses.
-    return () -> new RequiredFormFieldsValidatorImpl(formFieldsNamesProvider());
+    return new FormObjectPrototypeFactory(beanFactory);
   }
 
   @Bean
   public Provider<@NonNull ConfirmedValidator> confirmedValidatorProvider() {
     // Same rule: each call creates a new ConfirmedValidator.
     return ConfirmedValidator::new;
-  }
-
-  /**
-   * These bean-name based providers also take the authentication holder, so the values they return
-   * can depend on the current user.
-   */
-  @Bean
-  public AcceptableValuesProvider<Department> acceptableValuesProviderResolver() {
-    return new AcceptableValuesByBeanNameProvider(beanFactory , authenticationHolder);
-  }
-
-  @Bean
-  public AcceptableValueProvider<Department> acceptableValueProviderResolver() {
-    return new AcceptableValueByBeanNameProvider(beanFactory , authenticationHolder);
-  }
-
-  @Bean
-  public CanDoActionProvider<Department> canDoActionProviderResolver() {
-    return new CanDoActionByBeanNameProvider(beanFactory , authenticationHolder);
-  }
-
-  @Bean
-  public AnnotationValueEditorModifier<Department> departmentValueEditorByFormObjectAndFieldNameModifier() {
-    return new AnnotationValueEditorByBeanNameModifier(beanFactory);
-  }
-
-  @Bean
-  public ValidationsResolver validationsResolver() {
-    // Validation resolving only covers RequiredFormFields.Involve.
-    return new ValidationsResolver(List.of(RequiredFormFields.Involve.class));
   }
 
   @EventListener(ApplicationReadyEvent.class)
@@ -354,26 +291,23 @@ public class ValueEditorConfig {
     // earlier find an empty list. The resolvers are added in this order, and each gets its own new
     // instance.
     valueEditorAnnotationsResolvers().addAll(List.of(
-            new BooleanValueEditorResolver( validationsResolver(), departmentValueEditorByFormObjectAndFieldNameModifier()),
-            new TextValueEditorResolver( validationsResolver(), departmentValueEditorByFormObjectAndFieldNameModifier()),
-            new DateValueEditorResolver( validationsResolver()),
-            new AcceptableRootValueEditorResolver( validationsResolver(), acceptableValueProviderResolver()),
-            new SingleAcceptableValueEditorResolver( validationsResolver(), acceptableValuesProviderResolver()),
-            new MultipleAcceptableValueEditorResolver( validationsResolver(), acceptableValuesProviderResolver()),
-            new SearchOrEditValueEditorResolver( validationsResolver(), departmentValueEditorByFormObjectAndFieldNameModifier()),
-            new ScannableTextValueEditorResolver( validationsResolver(), departmentValueEditorByFormObjectAndFieldNameModifier()),
-            new AccessNumberValueEditorResolver( validationsResolver(), canDoActionProviderResolver()),
-            new SignatureValueEditorResolver( validationsResolver(), canDoActionProviderResolver()),
-            new NumberValueEditorResolver( validationsResolver(), departmentValueEditorByFormObjectAndFieldNameModifier()),
-            new YearValueEditorResolver( validationsResolver()),
-            new RangeValueEditorResolver(departmentValueEditorByFormObjectAndFieldNameModifier()),
-            new MarkdownValueEditorResolver(validationsResolver()),
-            new ListValueEditorResolver( validationsResolver(),
-                    annotationBasedEditedPropertyResolver(), formObjectPrototypeFactory(), departmentValueEditorByFormObjectAndFieldNameModifier())
-            , new ObjectValueEditorResolver(validationsResolver(), formByFormObjectFactory(), formObjectPrototypeFactory())
-            , new PasswordValueEditorResolver( validationsResolver(), departmentValueEditorByFormObjectAndFieldNameModifier())
-            , new PriceValueEditorResolver( validationsResolver(), acceptableValuesProviderResolver())
-            , new InlineRecordSearchValueEditorResolver(validationsResolver())
+            new BooleanValueEditorResolver(beanFactory),
+            new TextValueEditorResolver(beanFactory),
+            new DateValueEditorResolver(),
+            new AcceptableRootValueEditorResolver(beanFactory),
+            new SingleAcceptableValueEditorResolver(beanFactory),
+            new MultipleAcceptableValueEditorResolver(beanFactory),
+            new SearchOrEditValueEditorResolver(beanFactory),
+            new ScannableTextValueEditorResolver(beanFactory),
+            new AccessNumberValueEditorResolver(beanFactory),
+            new SignatureValueEditorResolver(beanFactory),
+            new NumberValueEditorResolver(),
+            new YearValueEditorResolver(),
+            new RangeValueEditorResolver(beanFactory),
+            new MarkdownValueEditorResolver(),
+            new ListValueEditorResolver(annotationBasedEditedPropertyResolver(), formObjectPrototypeFactory(), beanFactory)
+            , new ObjectValueEditorResolver(formByFormObjectFactory(), formObjectPrototypeFactory())
+            , new PasswordValueEditorResolver(beanFactory)
     ));
   }
 }

@@ -1,6 +1,8 @@
 package cz.sollania.portaro.database;
 
 import cz.sollania.portaro.commons.object.Provider;
+import cz.sollania.portaro.databaseproperties.DatabaseConnectionSettings;
+import cz.sollania.portaro.databaseproperties.DatabaseProperties;
 import cz.sollania.portaro.sql.generator.Brackets;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
@@ -33,6 +35,17 @@ public class IntegerValueDatabaseLoader implements Provider<@NonNull Integer> {
             sq.from(table);
             whereFiller.accept(sq.where());
         });
+    }
+
+    /**
+     * The next value of a sequence: the generator of the given name on firebird, the sequence of
+     * the given name on the other databases.
+     */
+    public static IntegerValueDatabaseLoader ofSequenceValueDbDependent(@NonNull String firebirdGenerator, @NonNull String sequence, @NonNull NamedParameterJdbcOperations jdbcTemplate, @NonNull QueryFactory queryFactory, @NonNull DatabaseProperties databaseProperties) {
+        if (DatabaseConnectionSettings.TYPE_FIREBIRD.equals(databaseProperties.getType())) {
+            return new IntegerValueDatabaseLoader(jdbcTemplate, queryFactory, sq -> sq.select("gen_id(%s, 1)".formatted(firebirdGenerator)).from("rdb$database"));
+        }
+        return new IntegerValueDatabaseLoader(jdbcTemplate, queryFactory, sq -> sq.select("nextval('%s')".formatted(sequence)));
     }
 
     @Override

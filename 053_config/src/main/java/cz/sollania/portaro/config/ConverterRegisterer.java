@@ -23,5 +23,10 @@ public interface ConverterRegisterer {
 	 * JSON.
 	 */
 	<MODEL> ConverterRegisterer registerForStringSerializedAndSeserializedObject(Class<MODEL> modelClass, Converter<MODEL, String> toStringConverter, Converter<String, MODEL> fromStringConverter);
+
+	/**
+	 * For a value model (e.g. a record) written in request parameters as a JSON object.
+	 */
+	<MODEL> ConverterRegisterer registerForValue(Class<MODEL> modelClass);
 	
 }

@@ -1,5 +1,7 @@
 package cz.sollania.portaro.config;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.module.SimpleModule;
 
 import cz.sollania.portaro.commons.convert.ChainingConverter;
@@ -91,6 +93,20 @@ public class MvcAndJsonConverterRegisterer implements ConverterRegisterer {
 		conversionService.addConverter(String.class, modelClass, fromStringConverter);
 		objectMapperModule.addSerializer(modelClass, new ToStringConvertingJsonSerializer<>(modelClass, toStringConverter));
 		objectMapperModule.addDeserializer(modelClass, new FromStringConvertingJsonDeserializer<>(modelClass, fromStringConverter));
+		return this;
+	}
+
+	@Override
+	public <MODEL> MvcAndJsonConverterRegisterer registerForValue(Class<MODEL> modelClass) {
+		// JSON bodies deserialize the value as they are; request parameters carry it as JSON text.
+		ObjectMapper objectMapper = new ObjectMapper();
+		conversionService.addConverter(String.class, modelClass, source -> {
+			try {
+				return objectMapper.readValue(source, modelClass);
+			} catch (JsonProcessingException e) {
+				throw new IllegalArgumentException("Cannot read %s from '%s'".formatted(modelClass.getSimpleName(), source), e);
+			}
+		});
 		return this;
 	}
 

@@ -1,10 +1,14 @@
 package cz.sollania.portaro.appserver;
 
+import java.io.IOException;
+import java.io.StringReader;
 import java.util.Optional;
 
 import lombok.NonNull;
 
 import org.jdom2.Document;
+import org.jdom2.JDOMException;
+import org.jdom2.input.SAXBuilder;
 import org.jdom2.output.Format;
 import org.jdom2.output.XMLOutputter;
 
@@ -18,6 +22,19 @@ public class XmlFormatter {
             return Optional.of(new XMLOutputter(Format.getPrettyFormat()).outputString(document));
         } catch (RuntimeException e) {
             return Optional.empty();
+        }
+    }
+
+    /**
+     * Indents the XML text; a text that is not well-formed XML is returned as it is.
+     */
+    public String convertToPrettyString(@NonNull String xml) {
+        try {
+            SAXBuilder builder = new SAXBuilder();
+            builder.setExpandEntities(false);
+            return tryConvertToPrettyString(builder.build(new StringReader(xml))).orElse(xml);
+        } catch (JDOMException | IOException e) {
+            return xml;
         }
     }
 }

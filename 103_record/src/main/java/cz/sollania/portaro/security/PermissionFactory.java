@@ -1,10 +1,17 @@
 package cz.sollania.portaro.security;
 
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
+import cz.sollania.portaro.commons.ip.IpAddressFactory;
 import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.filter.Filter;
+import cz.sollania.portaro.filter.FilterResult;
 import cz.sollania.portaro.user.BasicUser;
+import cz.sollania.portaro.user.matcher.BasicWebAccess;
+import cz.sollania.portaro.user.matcher.WebAccess;
+
+import jakarta.servlet.http.HttpServletRequest;
 
 /**
  * Tovarna na bezna pravidla (resolvery) opravneni, ze kterych moduly skladaji pravidla svych akci.
@@ -120,5 +127,18 @@ public interface PermissionFactory {
         return (auth, ctx, subject) -> Boolean.TRUE.equals(enabledProvider.getOn(ctx))
                 ? PermissionResult.allow()
                 : PermissionResult.disabledFeature(disabledReason);
+    }
+
+    /**
+     * Rozhodne filtr pristupu pres web (uzivatel, predmet a IP adresa pozadavku); nerozhodne-li
+     * filtr, je povoleno.
+     */
+    default <E> PermissionResolver<E> webAccessFilter(Filter<WebAccess<E>> filter, HttpServletRequest request) {
+        return (auth, ctx, subject) -> {
+            FilterResult result = filter.filter(new BasicWebAccess<>(auth.getActiveUser(), subject, IpAddressFactory.createRequesterIpAddress(request)));
+            return result.isDenied()
+                    ? PermissionResult.cannot(auth, result.reason() != null ? result.reason() : Texts.ofNative("Access denied by filter %s".formatted(filter.getId())))
+                    : PermissionResult.allow();
+        };
     }
 }

@@ -1,5 +1,6 @@
 package cz.sollania.portaro.setting;
 
+import cz.sollania.portaro.commons.cache.CacheCleaner;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.ProxiedList;
@@ -13,7 +14,7 @@ import lombok.NonNull;
  * Typed values of settings; a value set on a department applies to its subdepartments unless they
  * have their own.
  */
-public interface SettingLoader {
+public interface SettingLoader extends CacheCleaner {
 
     <T> ContextualProvider<Department, T> getDepartmentedProvider(@NonNull SettingKey<T> key);
 

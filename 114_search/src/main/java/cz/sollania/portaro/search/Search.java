@@ -1,5 +1,6 @@
 package cz.sollania.portaro.search;
 
+import cz.sollania.portaro.commons.object.Identified;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.sorting.SortingItem;
@@ -16,7 +17,7 @@ import org.jspecify.annotations.Nullable;
  * @param <ITEM> type of found item
  * @param <PAGING> kind of paging of the search
  */
-public interface Search<PARAMS extends SearchParams, ITEM, PAGING extends Paging> extends AutoCloseable {
+public interface Search<PARAMS extends SearchParams, ITEM, PAGING extends Paging> extends AutoCloseable, Identified<UUID> {
 
     UUID getId();
 

@@ -1,6 +1,8 @@
 package cz.sollania.portaro.file.filecategory;
 
-import cz.sollania.portaro.commons.object.Identified;
+import cz.sollania.portaro.commons.localization.Text;
+import cz.sollania.portaro.commons.localization.Texts;
+import cz.sollania.portaro.commons.object.LabeledIdentified;
 
 import java.util.List;
 
@@ -13,7 +15,7 @@ import org.jspecify.annotations.Nullable;
  * Kategorie souboru (obálka, obsah...).
  */
 @Value
-public class FileCategory implements Identified<Integer> {
+public class FileCategory implements LabeledIdentified<Integer> {
 
     /**
      * Kategorie, jejichž soubory se u záznamu nabízí ke stažení/zobrazení (ne obálky ani identifikační doklady).
@@ -25,5 +27,10 @@ public class FileCategory implements Identified<Integer> {
     @NonNull String name;
 
     @Nullable FileCategorySystemType systemType;
+
+    @Override
+    public Text getText() {
+        return Texts.ofNative(name);
+    }
 
 }

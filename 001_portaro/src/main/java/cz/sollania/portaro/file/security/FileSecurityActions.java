@@ -1,5 +1,6 @@
 package cz.sollania.portaro.file.security;
 
+import cz.sollania.portaro.file.IdentifiedFile;
 import cz.sollania.portaro.security.Action;
 
 public class FileSecurityActions {
@@ -8,5 +9,19 @@ public class FileSecurityActions {
      * Správa souborů (nahrávání, mazání, nastavení obálky...).
      */
     public static final Action<Void> FILES_MANAGE = Action.withoutSubject("FilesManage");
+
+    /**
+     * Výpis souborů (přístup k jednotlivému souboru řídí {@link #FILE_SHOW}).
+     */
+    public static final Action<Void> FILES_SHOW = Action.withoutSubject("FilesShow");
+
+    public static final Action<IdentifiedFile> FILE_SHOW = Action.withSubject("FileShow", IdentifiedFile.class);
+
+    public static final Action<IdentifiedFile> THUMBNAIL_SHOW = Action.withSubject("ThumbnailShow", IdentifiedFile.class);
+
+    /**
+     * Tisk a export souboru.
+     */
+    public static final Action<IdentifiedFile> FILE_EXPORT = Action.withSubject("FileExport", IdentifiedFile.class);
 
 }

@@ -58,6 +58,11 @@ public class BasicSearchField implements SearchField {
     }
 
     @Override
+    public @Nullable String sourceDescription() {
+        return sourceDescription;
+    }
+
+    @Override
     public String toString() {
         return id;
     }

@@ -1,5 +1,6 @@
 package cz.sollania.portaro.file.directory;
 
+import cz.sollania.portaro.commons.object.repo.AllByIdsLoadable;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.DataUtils;
 import cz.sollania.portaro.commons.util.ComparatorForExplicitIdSorting;
@@ -30,7 +31,7 @@ import static cz.sollania.portaro.database.DbUtils.getIntegerNotNull;
 
 @Slf4j
 @RequiredArgsConstructor
-public class SpringDbDirectoryLoader implements DirectoryLoader, DirectoryChainLoader, RowMapper<ParentableDirectoryEntity> {
+public class SpringDbDirectoryLoader implements DirectoryLoader, DirectoryChainLoader, AllByIdsLoadable<ParentableDirectory, Integer>, RowMapper<ParentableDirectoryEntity> {
 
     private static final String L1 = "L1";
     private static final String L2 = "L2";
@@ -45,7 +46,6 @@ public class SpringDbDirectoryLoader implements DirectoryLoader, DirectoryChainL
     @NonNull
     private final ByIdLoadable<FileAccessType, Integer> fileAccessTypeLoader;
 
-    @Override
     public ParentableDirectory toParentable(Directory directory) {
         // This avoids a database load when the caller already holds a directory with its parent
         // information. Any other Directory is reloaded by id.
@@ -80,7 +80,7 @@ public class SpringDbDirectoryLoader implements DirectoryLoader, DirectoryChainL
     }
 
     @Override
-    public List<ParentableDirectory> getAllByParent(Integer parentDirectoryId) {
+    public List<ParentableDirectory> getAllChildrenByParent(@NonNull Integer parentDirectoryId) {
         var sq = queryFactory.newSelectQuery();
         sq.from("fulltext_skupiny");
         sq.where().eq("fk_nadr", parentDirectoryId);
@@ -127,6 +127,15 @@ public class SpringDbDirectoryLoader implements DirectoryLoader, DirectoryChainL
     }
 
     @Override
+    public List<ParentableDirectory> getAllDescendantsByParentAsList(@NonNull Integer parentDirectoryId) {
+        List<ParentableDirectory> descendants = new ArrayList<>();
+        for (ParentableDirectory child : getAllChildrenByParent(parentDirectoryId)) {
+            descendants.add(child);
+            descendants.addAll(getAllDescendantsByParentAsList(child.getId()));
+        }
+        return descendants;
+    }
+
     public DirectoryNode getTreeByParent(ParentableDirectory parent) {
         SelectQuery sq = queryFactory.newSelectQuery();
         sq.select(
@@ -182,7 +191,7 @@ public class SpringDbDirectoryLoader implements DirectoryLoader, DirectoryChainL
                 TC(L5, "fk_nadr"),
                 TC(L4, "id_fulltext_skupiny")
             ));
-        sq.where().in(TC(L1, "fk_nadr"), parent.getId());
+        sq.where().eq(TC(L1, "fk_nadr"), parent.getId());
         // Sorting by order then id at each level, outermost first, keeps siblings in display
         // order. The extractor adds children in the order it first meets them, so this ordering is
         // the only thing that sorts the built tree.
@@ -314,7 +323,6 @@ public class SpringDbDirectoryLoader implements DirectoryLoader, DirectoryChainL
         }
     }
 
-    @Override
     public DirectoryNode getTreeByParent(Integer parentDirectoryId) {
         return getTreeByParent(getById(parentDirectoryId));
     }

@@ -1,5 +1,7 @@
 package cz.sollania.portaro.security.permission;
 
+import cz.sollania.portaro.commons.object.Identified;
+
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
 import jakarta.persistence.Id;
@@ -28,7 +30,7 @@ import lombok.experimental.FieldDefaults;
 @NoArgsConstructor(access = AccessLevel.PROTECTED)
 @Getter
 @EqualsAndHashCode(onlyExplicitlyIncluded = true)
-public class UserPermissionEntity implements Serializable {
+public class UserPermissionEntity implements Identified<UserPermissionEntity.Key>, Serializable {
 
     @Id
     @Column(name = "cis_uzivgroup")
@@ -45,6 +47,11 @@ public class UserPermissionEntity implements Serializable {
     @Column(name = "je_povol")
     @NonNull
     Boolean allowed;
+
+    @Override
+    public Key getId() {
+        return new Key(userId, actionId);
+    }
 
     @FieldDefaults(level = AccessLevel.PRIVATE)
     @AllArgsConstructor

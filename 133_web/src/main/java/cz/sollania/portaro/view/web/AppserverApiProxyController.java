@@ -8,7 +8,6 @@ import cz.sollania.portaro.web.GenericController;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
-import org.jdom2.Document;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -27,8 +26,8 @@ public class AppserverApiProxyController extends GenericController {
                        @RequestParam("data") final String xml) {
         final XmlAppserverRequest request = XmlAppserverRequest
                 .byPost("/" + api)
-                .withBody(xml);
-        final Document response = nonSecuredAppserverService.call(request);
+                .withHeadlessBody(xml);
+        final String response = nonSecuredAppserverService.call(request);
 
         return xmlFormatter.convertToPrettyString(response);
     }

@@ -40,6 +40,22 @@ public class MatchingCompositeTermConverter<FIELD, T> implements Converter<Term<
         return this;
     }
 
+    /**
+     * Registers converter of terms of the field, before the already registered ones.
+     */
+    public MatchingCompositeTermConverter<FIELD, T> addByField(@NonNull FIELD field, @NonNull Converter<Term<FIELD>, ? extends T> converter) {
+        entries.addFirst(new Entry<>(term -> field.equals(term.getField()), converter));
+        return this;
+    }
+
+    /**
+     * Registers converter of terms matched by the term matcher, before the already registered ones.
+     */
+    public MatchingCompositeTermConverter<FIELD, T> addFirst(@NonNull TermMatcher<FIELD> termMatcher, @NonNull Converter<Term<FIELD>, ? extends T> converter) {
+        entries.addFirst(new Entry<>(termMatcher, converter));
+        return this;
+    }
+
     public boolean canConvert(@NonNull Term<FIELD> term) {
         return find(term).isPresent();
     }

@@ -6,9 +6,11 @@ import cz.sollania.portaro.search.field.QueryFieldsBySearchFieldLoader;
 import cz.sollania.portaro.search.field.SearchField;
 import cz.sollania.portaro.search.lucene.KeywordParseRequest;
 import cz.sollania.portaro.search.lucene.KeywordsParser;
+import cz.sollania.portaro.search.restriction.Conjunction;
 import cz.sollania.portaro.search.restriction.Disjunction;
 import cz.sollania.portaro.search.restriction.FalseRestriction;
 import cz.sollania.portaro.search.restriction.InTermToDisjunctionConverter;
+import cz.sollania.portaro.search.restriction.Not;
 import cz.sollania.portaro.search.restriction.RawRestriction;
 import cz.sollania.portaro.search.restriction.Restriction;
 import cz.sollania.portaro.search.restriction.Term;
@@ -22,7 +24,10 @@ import cz.sollania.portaro.search.restriction.convert.MatchingCompositeTermConve
 import cz.sollania.portaro.search.restriction.matcher.Between;
 import cz.sollania.portaro.search.restriction.matcher.Eq;
 import cz.sollania.portaro.search.restriction.matcher.EqWords;
+import cz.sollania.portaro.search.restriction.matcher.GtEq;
 import cz.sollania.portaro.search.restriction.matcher.In;
+import cz.sollania.portaro.search.restriction.matcher.Lt;
+import cz.sollania.portaro.search.restriction.matcher.LtEq;
 import cz.sollania.portaro.search.restriction.matcher.StartsWithWords;
 
 import java.util.List;
@@ -393,6 +398,63 @@ public class RestrictionToLuceneQueryConverterBuilder {
             // Terms of other matchers are returned unchanged, which would loop if this class were
             // ever matched to them recursively.
             return source;
+        }
+    }
+
+    /**
+     * Rewrites an In term into a disjunction of Eq terms (an empty In into a FalseRestriction), so
+     * the second stage serializes it with the Eq value converters.
+     */
+    public static class InMatcherTermToDisjunctionIntermediateConverter<FIELD> implements Converter<Term<FIELD>, Restriction<? extends FIELD>> {
+
+        @NonNull
+        private final Converter<Term<FIELD>, Disjunction<FIELD>> inTermToDisjunctionConverter = new InTermToDisjunctionConverter<>();
+
+        @Override
+        public Restriction<? extends FIELD> convert(@NonNull Term<FIELD> source) {
+            if (((In<?>) source.getMatcher()).getValue().isEmpty()) {
+                return new FalseRestriction<FIELD>();
+            }
+            return inTermToDisjunctionConverter.convert(source);
+        }
+    }
+
+    /**
+     * Rewrites "field LtEq x" into "field Between (unbounded, x)".
+     */
+    public static class LtEqMatcherToBetweenIntermediateConverter<FIELD> implements Converter<Term<FIELD>, Restriction<? extends FIELD>> {
+
+        @Override
+        public Restriction<? extends FIELD> convert(@NonNull Term<FIELD> source) {
+            Object value = ((LtEq<?>) source.getMatcher()).getValue();
+            return new Term<>(source.getField(), new Between<>(null, value));
+        }
+    }
+
+    /**
+     * Rewrites "field GtEq x" into "field Between (x, unbounded)".
+     */
+    public static class GtEqMatcherToBetweenIntermediateConverter<FIELD> implements Converter<Term<FIELD>, Restriction<? extends FIELD>> {
+
+        @Override
+        public Restriction<? extends FIELD> convert(@NonNull Term<FIELD> source) {
+            Object value = ((GtEq<?>) source.getMatcher()).getValue();
+            return new Term<>(source.getField(), new Between<>(value, null));
+        }
+    }
+
+    /**
+     * Rewrites "field Lt x" into "field Between (unbounded, x) AND NOT field Eq x", as the Lucene
+     * range is inclusive.
+     */
+    public static class LtMatcherToBetweenIntermediateConverter<FIELD> implements Converter<Term<FIELD>, Restriction<? extends FIELD>> {
+
+        @Override
+        public Restriction<? extends FIELD> convert(@NonNull Term<FIELD> source) {
+            Object value = ((Lt<?>) source.getMatcher()).getValue();
+            return new Conjunction<FIELD>(List.of(
+                    new Term<>(source.getField(), new Between<>(null, value)),
+                    new Not<FIELD>(new Term<>(source.getField(), new Eq<>(value)))));
         }
     }
 }

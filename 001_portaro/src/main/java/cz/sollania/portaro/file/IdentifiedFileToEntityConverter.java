@@ -1,0 +1,29 @@
+package cz.sollania.portaro.file;
+
+import cz.sollania.portaro.commons.util.ObjectUtil;
+import cz.sollania.portaro.file.directory.Directory;
+import cz.sollania.portaro.file.filecategory.FileCategory;
+
+import java.util.Objects;
+
+import lombok.NonNull;
+
+import org.springframework.core.convert.converter.Converter;
+
+public class IdentifiedFileToEntityConverter implements Converter<IdentifiedFile, IdentifiedFileEntity> {
+
+    @Override
+    public IdentifiedFileEntity convert(@NonNull IdentifiedFile file) {
+        return new IdentifiedFileEntity(
+                Objects.requireNonNull(file.getId(), "File to save must have an id"),
+                file.getName(),
+                file.getFilename(),
+                file.getSize(),
+                file.getCreatorId(),
+                ObjectUtil.elvis(file.getDirectory(), Directory::getId),
+                ObjectUtil.elvis(file.getCategory(), FileCategory::getId),
+                file.getSource(),
+                file.getFileProcessingState().getId()
+        );
+    }
+}
