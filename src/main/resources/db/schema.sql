@@ -8,11 +8,20 @@ create table def_fulltext_pristup (
 );
 
 create table fulltext_soubory (
+	nazev text,
+	velikost bigint,
+	fk_uziv integer,
+	fk_fulltext_skupiny integer,
+	fk_typ_fulltext integer,
+	stav_zpracovani integer,
+	filepath text,
+	data text,
 	id_fulltext serial,
 	filename text,
 	source text,
+	thumbnail text,
+	text text,
 	typ text,
-	velikost integer,
 	text_is_custom boolean,
 	file_is_custom boolean,
 	primary key (id_fulltext)
@@ -22,6 +31,14 @@ create table opac_custom_dirs (
 	fk_pujc integer,
 	fk_fulltext_skupina integer,
 	primary key (fk_pujc)
+);
+
+create table def_typ_fulltext (
+	id_typ_fulltext serial,
+	nazev text,
+	systemovy_typ text,
+	je_povol boolean,
+	primary key (id_typ_fulltext)
 );
 
 create table kat1_4 (
@@ -451,6 +468,13 @@ create table adresy (
 	primary key (id_adresy)
 );
 
+create table def_group (
+	id_group serial,
+	nazev text,
+	def_servis boolean,
+	primary key (id_group)
+);
+
 create table def_ctenkat_bud (
 	id uuid default gen_random_uuid(),
 	fk_ctenkat text,
@@ -859,8 +883,10 @@ create table kataut_2 (
 );
 
 create table record_key (
-	id uuid default gen_random_uuid(),
 	record_id uuid,
+	name text,
+	val text,
+	id uuid default gen_random_uuid(),
 	primary key (id)
 );
 
@@ -893,6 +919,21 @@ create table def_pujc (
 	deletion_event_id uuid,
 	sync_id text,
 	primary key (id_pujc)
+);
+
+create table filter_row (
+	id_filter_row serial,
+	parent_id integer,
+	poradi integer,
+	decision text,
+	primary key (id_filter_row)
+);
+
+create table filter_matcher (
+	id_filter_matcher serial,
+	fk_filter_row integer,
+	fk_matcher integer,
+	primary key (id_filter_matcher)
 );
 
 create table fulltext_skupiny (
@@ -1328,5 +1369,7 @@ create table vypuc_rule_matcher (
 create table matcher (
 	id_matcher serial,
 	negated boolean,
+	fk_matcher_type text,
+	val text,
 	primary key (id_matcher)
 );

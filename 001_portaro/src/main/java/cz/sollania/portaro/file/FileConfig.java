@@ -1,11 +1,15 @@
 package cz.sollania.portaro.file;
 
 import cz.sollania.portaro.commons.io.LocalFilesystemService;
+import cz.sollania.portaro.commons.object.AllValuesProvider;
+import cz.sollania.portaro.commons.object.FilteredAllValuesProvider;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.repo.Codebook;
 import cz.sollania.portaro.config.CodebookLoaderBuilderFactory;
 import cz.sollania.portaro.file.directory.SpringDbDirectoryLoader;
+import cz.sollania.portaro.file.filecategory.AllValuesProvidedFileCategoryBySystemTypeLoader;
 import cz.sollania.portaro.file.filecategory.FileCategory;
+import cz.sollania.portaro.file.filecategory.FileCategoryBySystemTypeLoader;
 import cz.sollania.portaro.file.filecategory.FileCategoryEntity;
 import cz.sollania.portaro.file.filecategory.FileCategorySystemType;
 import cz.sollania.portaro.search.MapBackedParams;
@@ -56,9 +60,30 @@ public class FileConfig {
     public Codebook<FileCategory, Integer> fileCategoryLoader() {
         return codebookLoaderBuilderFactory.create()
                 .providedByJpa(FileCategoryEntity.class, "id")
-                .convertedEachBy(entity -> new FileCategory(entity.getId(), entity.getName(), entity.getSystemType() == null ? null : FileCategorySystemType.valueOf(entity.getSystemType())))
+                .convertedEachBy(entity -> new FileCategory(entity.getId(), entity.getName(), entity.getSystemType() == null ? null : FileCategorySystemType.valueOf(entity.getSystemType()), entity.isEnabled()))
                 .staticCached(FileCategory.class.getSimpleName())
                 .build();
+    }
+
+    /**
+     * Kategorie, které lze zvolit v editaci (def_typ_fulltext.je_povol).
+     */
+    @Bean
+    public AllValuesProvider<FileCategory> allowedFileCategoryLoader() {
+        return new FilteredAllValuesProvider<>(fileCategoryLoader(), FileCategory::isEnabled);
+    }
+
+    @Bean
+    public FileCategoryBySystemTypeLoader fileCategoryBySystemTypeLoader() {
+        return new AllValuesProvidedFileCategoryBySystemTypeLoader(fileCategoryLoader());
+    }
+
+    /**
+     * Typ přístupu nově zakládaných adresářů: přístup povolen.
+     */
+    @Bean
+    public Provider<@NonNull FileAccessType> defaultFileAccessTypeProvider() {
+        return () -> fileAccessTypeLoader().getById(FileAccessType.PERMIT_ID);
     }
 
     @Bean

@@ -18,4 +18,6 @@ public class FileSettingKeys {
     public static final SettingKey<@NullableNotBlank String> CLEAN_UP_FILES_LAST_PATH = new SettingKey<>(SECTION_FILE, "cleanUpFilesLastPath");
     public static final SettingKey<@NonNull Boolean> DELETE_FILES_FROM_TO_DELETE_ENABLED = new SettingKey<>(SECTION_FILE, "deleteFilesFromToDeleteEnabled");
     public static final SettingKey<@NonNull Boolean> RESTORE_FILES_FROM_TO_DELETE_ENABLED = new SettingKey<>(SECTION_FILE, "restoreFilesFromToDeleteEnabled");
+    /** Thumbnails (and text) of files are made here instead of asking the appserver for them. */
+    public static final SettingKey<@NonNull Boolean> THUMBNAIL_APPSERVER_OMIT_ENABLED = new SettingKey<>(SECTION_FILE, "thumbnailAppserverOmitEnabled");
 }

@@ -7,8 +7,10 @@ import cz.sollania.portaro.exemplar.loancategory.LoanCategory;
 import cz.sollania.portaro.property.JavatypedDatatypedProperty;
 import cz.sollania.portaro.property.PropertyFactory;
 import cz.sollania.portaro.search.SearchParamsConstants;
+import cz.sollania.portaro.search.field.BasicSearchField;
 import cz.sollania.portaro.user.BasicUser;
 
+import java.time.Instant;
 import java.util.List;
 
 import org.springframework.core.convert.TypeDescriptor;
@@ -59,6 +61,52 @@ public class LoanConstants {
                 CoreConstants.Datatype.TEXT,
                 TypeDescriptor.valueOf(String.class)
         );
+
+        public static final JavatypedDatatypedProperty<List<Integer>> LOAN_REQUEST_ID = PropertyFactory.<List<Integer>>ofSearchProperty(
+                "loanRequestId",
+                Texts.ofNative("Požadavek na výpůjčku"),
+                cz.sollania.portaro.datatype.Datatype.listOf(CoreConstants.Datatype.NUMBER),
+                TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(Integer.class))
+        );
+
+        public static final JavatypedDatatypedProperty<List<Integer>> SHIPMENT_ITEM = PropertyFactory.<List<Integer>>ofSearchProperty(
+                "shipmentItem",
+                Texts.ofNative("Položka zásilky"),
+                cz.sollania.portaro.datatype.Datatype.listOf(CoreConstants.Datatype.NUMBER),
+                TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(Integer.class))
+        );
+
+        public static final JavatypedDatatypedProperty<Instant> LEND_FROM_DATE = PropertyFactory.<Instant>ofSearchProperty(
+                "lendFromDate",
+                Texts.ofNative("Vypůjčeno od"),
+                CoreConstants.Datatype.DATE,
+                TypeDescriptor.valueOf(Instant.class)
+        );
+
+        public static final JavatypedDatatypedProperty<Instant> LEND_TO_DATE = PropertyFactory.<Instant>ofSearchProperty(
+                "lendToDate",
+                Texts.ofNative("Vypůjčeno do"),
+                CoreConstants.Datatype.DATE,
+                TypeDescriptor.valueOf(Instant.class)
+        );
+
+        /**
+         * Vcetne vypujcek, ktere se nezasilaji.
+         */
+        public static final JavatypedDatatypedProperty<Boolean> INCLUDE_NOT_SHIPPING = PropertyFactory.<Boolean>ofSearchProperty(
+                "includeNotShipping",
+                Texts.ofNative("Včetně nezasílaných"),
+                CoreConstants.Datatype.BOOLEAN,
+                TypeDescriptor.valueOf(Boolean.class)
+        );
+    }
+
+    public static class SearchFields {
+
+        /**
+         * Zdroj vypujcky zaznamu (externi sluzba).
+         */
+        public static final BasicSearchField RECORD_LOAN_SOURCE = BasicSearchField.createBuiltIn("recordLoanSource", Datatype.EXTERNAL_LOAN_SERVICE);
     }
 
     public static class Datatype {

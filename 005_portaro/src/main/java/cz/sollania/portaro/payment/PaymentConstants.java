@@ -1,6 +1,7 @@
 package cz.sollania.portaro.payment;
 
 import cz.sollania.portaro.CoreConstants;
+import cz.sollania.portaro.commons.date.DatetimeRange;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.datatype.Datatype;
 import cz.sollania.portaro.finance.AmountType;
@@ -9,6 +10,7 @@ import cz.sollania.portaro.property.PropertyFactory;
 import cz.sollania.portaro.search.SearchParamsConstants;
 import cz.sollania.portaro.user.BasicUser;
 
+import java.time.Instant;
 import java.util.List;
 
 import org.springframework.core.convert.TypeDescriptor;
@@ -38,6 +40,78 @@ public class PaymentConstants {
                 Texts.ofMessageCoded("payment.AmountType"),
                 Datatype.listOf(CoreConstants.Datatype.NUMBER),
                 TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(AmountType.class))
+        );
+
+        public static final JavatypedDatatypedProperty<Instant> INCLUSIVE_FROM_CREATION_DATE = PropertyFactory.<Instant>ofSearchProperty(
+                "inclusiveFromCreationDate",
+                Texts.ofNative("Vytvořeno od"),
+                CoreConstants.Datatype.DATE,
+                TypeDescriptor.valueOf(Instant.class)
+        );
+
+        public static final JavatypedDatatypedProperty<Instant> EXCLUSIVE_TO_CREATION_DATE = PropertyFactory.<Instant>ofSearchProperty(
+                "exclusiveToCreationDate",
+                Texts.ofNative("Vytvořeno do"),
+                CoreConstants.Datatype.DATE,
+                TypeDescriptor.valueOf(Instant.class)
+        );
+
+        public static final JavatypedDatatypedProperty<DatetimeRange> CREATION_DATE = PropertyFactory.<DatetimeRange>ofSearchProperty(
+                "creationDate",
+                Texts.ofNative("Datum vytvoření"),
+                CoreConstants.Datatype.DATETIME_RANGE,
+                TypeDescriptor.valueOf(DatetimeRange.class)
+        );
+
+        public static final JavatypedDatatypedProperty<Instant> INCLUSIVE_FROM_PAY_DATE = PropertyFactory.<Instant>ofSearchProperty(
+                "inclusiveFromPayDate",
+                Texts.ofNative("Zaplaceno od"),
+                CoreConstants.Datatype.DATE,
+                TypeDescriptor.valueOf(Instant.class)
+        );
+
+        public static final JavatypedDatatypedProperty<Instant> EXCLUSIVE_TO_PAY_DATE = PropertyFactory.<Instant>ofSearchProperty(
+                "exclusiveToPayDate",
+                Texts.ofNative("Zaplaceno do"),
+                CoreConstants.Datatype.DATE,
+                TypeDescriptor.valueOf(Instant.class)
+        );
+
+        public static final JavatypedDatatypedProperty<DatetimeRange> PAY_DATE = PropertyFactory.<DatetimeRange>ofSearchProperty(
+                "payDate",
+                Texts.ofNative("Datum zaplacení"),
+                CoreConstants.Datatype.DATETIME_RANGE,
+                TypeDescriptor.valueOf(DatetimeRange.class)
+        );
+
+        /**
+         * Stav platby (nazev konstanty PaymentState).
+         */
+        public static final JavatypedDatatypedProperty<PaymentState> PAYMENT_STATE = PropertyFactory.<PaymentState>ofSearchProperty(
+                "paymentState",
+                Texts.ofNative("Stav platby"),
+                CoreConstants.Datatype.TEXT,
+                TypeDescriptor.valueOf(PaymentState.class)
+        );
+
+        /**
+         * Zpusoby placeni (id PaymentProvider).
+         */
+        public static final JavatypedDatatypedProperty<List<PaymentProvider>> PROVIDER = PropertyFactory.<List<PaymentProvider>>ofSearchProperty(
+                "provider",
+                Texts.ofNative("Způsob platby"),
+                Datatype.listOf(CoreConstants.Datatype.TEXT),
+                TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(PaymentProvider.class))
+        );
+
+        /**
+         * Id transakce.
+         */
+        public static final JavatypedDatatypedProperty<Integer> TRANSACTION_ID = PropertyFactory.<Integer>ofSearchProperty(
+                "transactionId",
+                Texts.ofNative("Číslo transakce"),
+                CoreConstants.Datatype.NUMBER,
+                TypeDescriptor.valueOf(Integer.class)
         );
     }
 }

@@ -22,6 +22,8 @@ public class AppserverFileDataStreamer implements FileDataStreamer {
 
     public static final String PATH = "/fulltext";
     public static final String DATA_ORIGINAL = "original";
+    public static final String DATA_THUMBNAIL = "thumbnail";
+    public static final String DATA_TEXT = "text";
 
     @NonNull private final String appserverUrl;
     @NonNull private final String dataKind;
@@ -32,6 +34,20 @@ public class AppserverFileDataStreamer implements FileDataStreamer {
      */
     public static AppserverFileDataStreamer ofOriginalData(@NonNull String appserverUrl, @NonNull RestTemplate rest) {
         return new AppserverFileDataStreamer(appserverUrl, DATA_ORIGINAL, new RestRemoteFileDataStreamer(rest));
+    }
+
+    /**
+     * Streamer of the thumbnails that the appserver makes of files.
+     */
+    public static AppserverFileDataStreamer ofThumbnailData(@NonNull String appserverUrl, @NonNull RestTemplate rest) {
+        return new AppserverFileDataStreamer(appserverUrl, DATA_THUMBNAIL, new RestRemoteFileDataStreamer(rest));
+    }
+
+    /**
+     * Streamer of the text that the appserver extracts from files.
+     */
+    public static AppserverFileDataStreamer ofTextData(@NonNull String appserverUrl, @NonNull RestTemplate rest) {
+        return new AppserverFileDataStreamer(appserverUrl, DATA_TEXT, new RestRemoteFileDataStreamer(rest));
     }
 
     @Override

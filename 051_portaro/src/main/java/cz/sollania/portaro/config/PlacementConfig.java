@@ -132,7 +132,7 @@ public class PlacementConfig {
 	 */
 	@Bean
 	public Saver<Location, Location> locationSaver() {
-		return saverBuilderFactory.saver()
+		return saverBuilderFactory.<Location, Integer>saver()
 				.intermediateConverting(new LocationToEntityConverter())
 				.idSetting(LocationEntity.class, new StringToIntegerConverter(), IdSettable::setId)
 				.withClearedCacheName(Location.class.getSimpleName())

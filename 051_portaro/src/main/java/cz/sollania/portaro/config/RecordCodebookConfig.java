@@ -13,13 +13,23 @@ import cz.sollania.portaro.commons.object.repo.FilteringCodebook;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.record.RecordSettingKeys;
+import cz.sollania.portaro.record.RecordStatus;
+import cz.sollania.portaro.record.fond.EntityToFondInclusionConverter;
 import cz.sollania.portaro.record.fond.Fond;
 import cz.sollania.portaro.record.fond.FondEntity;
 import cz.sollania.portaro.record.fond.FondFromDtoConverter;
+import cz.sollania.portaro.record.fond.FondInclusion;
+import cz.sollania.portaro.record.fond.FondInclusionEntity;
+import cz.sollania.portaro.record.fond.FondInheritanceLoader;
+import cz.sollania.portaro.record.fond.FondRelationsMapProvider;
+import cz.sollania.portaro.search.BasicMapSearchParams;
 import cz.sollania.portaro.setting.SettingLoader;
+import cz.sollania.portaro.tx.TransactionTemplateFactory;
 
 import java.beans.ConstructorProperties;
 import java.util.List;
+import java.util.UUID;
+import java.util.function.Function;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -37,7 +47,8 @@ import org.springframework.context.event.EventListener;
 @RequiredArgsConstructor(onConstructor = @__(@ConstructorProperties({
         "settingLoader",
         "codebookLoaderBuilderFactory",
-        "converterRegisterer"
+        "converterRegisterer",
+        "readonlyTransactionTemplateFactory"
 })))
 public class RecordCodebookConfig {
     @NonNull
@@ -48,6 +59,9 @@ public class RecordCodebookConfig {
 
     @NonNull
     private final ConverterRegisterer converterRegisterer;
+
+    @NonNull
+    private final TransactionTemplateFactory readonlyTransactionTemplateFactory;
 
     @Bean
     public Provider<Fond> defaultDocumentFondProvider() {
@@ -69,6 +83,13 @@ public class RecordCodebookConfig {
                 .convertedEachBy(new FondFromDtoConverter())
                 .staticCached(Fond.class.getSimpleName())
                 .build();
+    }
+
+    @Bean
+    public Codebook<RecordStatus, Integer> recordStatusLoader() {
+        // Record statuses are a fixed enum, so the codebook is static and holds every status,
+        // including the deprecated ones that stored records may still carry.
+        return RecordStatus.CODEBOOK;
     }
 
     @Bean
@@ -152,6 +173,48 @@ public class RecordCodebookConfig {
     public Provider<Fond> desiderataFondProvider() {
         // Fond id 21 is also looked up in the full fondLoader.
         return ProviderByIdProvider.ofStaticId(fondLoader(), 21);
+    }
+
+    @Bean
+    public Codebook<Fond, Integer> enabledFondsProvider() {
+        return FilteringCodebook.filteredAlways(fondLoader(), Fond::isEnabled);
+    }
+
+    @Bean
+    public Codebook<FondInclusion, UUID> fondInclusionLoader() {
+        return codebookLoaderBuilderFactory.create()
+                .providedByJpa(FondInclusionEntity.class)
+                .convertedEachBy(new EntityToFondInclusionConverter())
+                .staticCached(FondInclusion.class.getSimpleName())
+                .build();
+    }
+
+    @Bean
+    public FondInheritanceLoader enabledFondInheritanceLoader() {
+        return new FondInheritanceLoader(enabledFondsProvider(), enabledFondsProvider(), readonlyTransactionTemplateFactory.get(),
+                new FondRelationsMapProvider(enabledFondsProvider(), fondInclusionLoader()));
+    }
+
+    @Bean
+    public Function<Fond, List<Fond>> enabledIncludableFondsExpander() {
+        return enabledFondInheritanceLoader()::getThisAndIncludedAndChildren;
+    }
+
+    /**
+     * Only the record kinds "document" and "authority" have fonds; any other kind throws.
+     */
+    @Bean
+    public Function<String, List<Fond>> kindToEnabledFondsExpander() {
+        return kind -> switch (kind) {
+            case BasicMapSearchParams.KIND_DOCUMENT -> Fond.filterDocumentFonds(enabledFondsProvider().getAll());
+            case BasicMapSearchParams.KIND_AUTHORITY -> Fond.filterAuthorityFonds(enabledFondsProvider().getAll());
+            default -> throw new UnsupportedOperationException("Kind %s is not supported for expanding to fonds".formatted(kind));
+        };
+    }
+
+    @Bean
+    public Function<String, List<Fond>> subkindToEnabledFondsExpander() {
+        return kindToEnabledFondsExpander();
     }
 
     // Integer-id conversion to Fond is registered after startup, against the full unfiltered

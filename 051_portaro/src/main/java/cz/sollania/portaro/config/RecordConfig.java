@@ -35,6 +35,7 @@ import cz.sollania.portaro.commons.object.repo.DispatchingByStringIdLoader;
 import cz.sollania.portaro.commons.object.repo.GenericHookableDeleter;
 import cz.sollania.portaro.commons.object.repo.GenericHookableSaver;
 import cz.sollania.portaro.commons.object.repo.HookableSaver;
+import cz.sollania.portaro.commons.object.repo.PreConvertingSaver;
 import cz.sollania.portaro.commons.object.repo.IdAndIdsLoadable;
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.commons.object.repo.TransactionalByIdLoadable;
@@ -42,6 +43,7 @@ import cz.sollania.portaro.commons.object.repo.TransactionalDeleter;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.commons.validation.nullablenotblank.NullableNotBlank;
 import cz.sollania.portaro.contextual.ContextualVisibleDepartmentsLoader;
+import cz.sollania.portaro.database.FlushingJpaSaver;
 import cz.sollania.portaro.database.JpaAllValuesProvider;
 import cz.sollania.portaro.database.ScalarValueDatabaseLoader;
 import cz.sollania.portaro.datatype.DatatypedAcceptableValuesRegistry;
@@ -259,9 +261,8 @@ public class RecordConfig {
     public Saver<Record, RecordEntity> recordHeaderSaver() {
         // Converts the Record into a RecordEntity before the JPA save, so only header columns are
         // persisted, not the detail.
-        HookableSaver<Record, RecordEntity> saver = saverBuilderFactory.jpaSaver(Record.class)
-                .<RecordEntity>intermediateConverting(new RecordToEntityConverter(), RecordEntity.class)
-                .build();
+        HookableSaver<Record, RecordEntity> saver = new GenericHookableSaver<>(new PreConvertingSaver<>(new RecordToEntityConverter(),
+                new FlushingJpaSaver<>(new SimpleJpaRepository<>(RecordEntity.class, entityManager))));
 
         // Evicts the cached record after every successful header save. Without this, readers keep
         // the cached record from before the save. The hook runs only on success, so a failed save
@@ -369,7 +370,7 @@ public class RecordConfig {
     public DynamicCache<Record> exportedRecordCache() {
         // Cache entries for exported records live only ten seconds. When the cache is full it
         // throws instead of evicting silently, so an oversized export fails loudly.
-        return new GuavaTimedDynamicCache<>(BasicIdentified::getId, Duration.ofSeconds(10), false).throwWhenCacheIsFull();
+        return new GuavaTimedDynamicCache<Record>(BasicIdentified::getId, Duration.ofSeconds(10), false).throwWhenCacheIsFull();
     }
 
     @Bean
@@ -429,7 +430,7 @@ public class RecordConfig {
         // "dkid:<integer>" goes to the document kinded-id loader, and "f1:<value>" matches on
         // field 001 content. Record and RecordDescriptor string conversion in registerModule()
         // relies on this loader.
-        return new DispatchingByStringIdLoader(":")
+        return new DispatchingByStringIdLoader<Record>(":")
                 .addUuid(recordLoader())
                 .addPrefixedIntegerId("dkid", documentByKindedIdLoader)
                 .addPrefixedStringId("f1", (String field1Value) -> {
@@ -443,7 +444,7 @@ public class RecordConfig {
         // Mirrors recordStringIdPrefixDispatchingLoader but returns only the id. A bare UUID is
         // passed through unchanged without checking that the record exists. The "dkid" form still
         // loads the whole document just to read its id.
-        return new DispatchingByStringIdLoader(":")
+        return new DispatchingByStringIdLoader<UUID>(":")
                 .<@NonNull UUID>addUuid(x -> x)
                 .addPrefixedIntegerId("dkid", (Integer kindedId) -> documentByKindedIdLoader.getById(kindedId).getId())
                 .addPrefixedStringId("f1", (String field1Value) -> recordIdByField1ValueLoader().getById(field1Value));

@@ -425,7 +425,7 @@ public class RecordLoadConfig {
 
     @Bean
     public Saver<RecordOperation, RecordOperation> recordOperationSaver() {
-        return saverBuilderFactory.<RecordOperation>saver()
+        return saverBuilderFactory.<RecordOperation, UUID>saver()
                 .intermediateConverting(new RecordOperationToEntityConverter())
                 .build();
     }

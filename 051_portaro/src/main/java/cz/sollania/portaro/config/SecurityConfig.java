@@ -1,6 +1,5 @@
 package cz.sollania.portaro.config;
 
-import cz.sollania.portaro.app.CatalogConstants;
 import cz.sollania.portaro.auth.AuthenticationHolder;
 import cz.sollania.portaro.auth.Authenticator;
 import cz.sollania.portaro.auth.Authenticity;
@@ -43,58 +42,21 @@ import cz.sollania.portaro.auth.useragent.UserAgentAuthConfig;
 import cz.sollania.portaro.auth.view.AuthenticationSystemViewProvider;
 import cz.sollania.portaro.auth.view.LoginPageRedirectingAuthenticationSystemView;
 import cz.sollania.portaro.commons.barcode.BarCodeValidator;
-import cz.sollania.portaro.commons.cache.CacheService;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
-import cz.sollania.portaro.commons.convert.StringToIntegerListConverter;
-import cz.sollania.portaro.commons.convert.StringToStringListConverter;
-import cz.sollania.portaro.commons.convert.StringToUuidConverter;
 import cz.sollania.portaro.commons.io.FileDataStreamer;
-import cz.sollania.portaro.commons.ip.FromToIpAddressRange;
-import cz.sollania.portaro.commons.ip.IpAddress;
-import cz.sollania.portaro.commons.ip.IpAddressInRangeResolver;
-import cz.sollania.portaro.commons.ip.ListedIpAddressRange;
-import cz.sollania.portaro.commons.ip.StringToIpAddressConverter;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.object.ChainingStringProvider;
 import cz.sollania.portaro.commons.object.Provider;
-import cz.sollania.portaro.commons.object.repo.AllByIdsLoadable;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
-import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.commons.validation.nullablenotblank.NullableNotBlank;
 import cz.sollania.portaro.commons.web.WebResolver;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.file.FileAccessType;
 import cz.sollania.portaro.file.IdentifiedFile;
-import cz.sollania.portaro.file.directory.AllIdsByDirectoryProvider;
-import cz.sollania.portaro.file.directory.DirectoryChainLoader;
-import cz.sollania.portaro.file.directory.DirectoryLoader;
-import cz.sollania.portaro.file.matcher.FileCategoryMatcher;
-import cz.sollania.portaro.file.matcher.FileMatchers;
 import cz.sollania.portaro.file.security.FileSecurityActions;
 import cz.sollania.portaro.file.security.SecuredFileDataStreamer;
-import cz.sollania.portaro.filter.EnhancingFilterLoader;
-import cz.sollania.portaro.filter.FilterLoader;
-import cz.sollania.portaro.filter.FilterLoaderByRowLoader;
-import cz.sollania.portaro.filter.FilterMatcherRelationDtoLoader;
-import cz.sollania.portaro.filter.FilterMatcherRelationDtoLoaderJpa;
-import cz.sollania.portaro.filter.FilterMatcherRelationEntity;
-import cz.sollania.portaro.filter.FirstExactFilter;
-import cz.sollania.portaro.filter.IdentifiedFilter;
-import cz.sollania.portaro.filter.MatcherFilter;
-import cz.sollania.portaro.filter.SpringDbFilterEntityLoader;
 import cz.sollania.portaro.hierarchy.HierarchyLoader;
 import cz.sollania.portaro.logging.TraceIdRepository;
 import cz.sollania.portaro.logging.TraceIdServletFilter;
-import cz.sollania.portaro.matcher.AlwaysMatchMatcher;
-import cz.sollania.portaro.matcher.LazyMatcher;
-import cz.sollania.portaro.matcher.MatcherEntity;
-import cz.sollania.portaro.matcher.MatcherFactory;
-import cz.sollania.portaro.record.collection.FileRecordCollectionMatcher;
-import cz.sollania.portaro.record.collection.RecordCollectionContainQuery;
-import cz.sollania.portaro.record.detail.FieldTypeId;
-import cz.sollania.portaro.record.document.DocumentDirectoryLoader;
-import cz.sollania.portaro.record.matcher.FileDocumentMatcher;
-import cz.sollania.portaro.record.matcher.FileRecordSubfieldValueMatcher;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.security.PermissionFactory;
@@ -103,18 +65,9 @@ import cz.sollania.portaro.security.PermissionResolver;
 import cz.sollania.portaro.security.PermissionResult;
 import cz.sollania.portaro.setting.CoreSettingKeys;
 import cz.sollania.portaro.setting.SettingLoader;
-import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.user.ConfigurableUserByContextualIdentifierLoader;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserByContextualIdentifierLoader;
-import cz.sollania.portaro.user.matcher.AccessToItemAdaptingMatcher;
-import cz.sollania.portaro.user.matcher.AdministratorAllowingMatcher;
-import cz.sollania.portaro.user.matcher.BlockedUserMatcher;
-import cz.sollania.portaro.user.matcher.ConcreteUserMatcher;
-import cz.sollania.portaro.user.matcher.IpAddressMatcher;
-import cz.sollania.portaro.user.matcher.LoggedUserMatcher;
-import cz.sollania.portaro.user.matcher.ReaderCategoryMatcher;
-import cz.sollania.portaro.user.matcher.ValidRegistrationMatcher;
 import cz.sollania.portaro.user.sec.SecurityActions;
 import cz.sollania.portaro.web.UrlWebResolver;
 import cz.sollania.portaro.web.exception.ExceptionCatchingServletFilter;
@@ -127,7 +80,6 @@ import cz.sollania.portaro.web.server.ServerUrlConfiguration;
 import cz.sollania.portaro.web.url.EnforcingHttpsFilter;
 import cz.sollania.portaro.web.url.TrailingSlashRedirectingFilter;
 
-import jakarta.persistence.EntityManager;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
@@ -135,8 +87,6 @@ import java.beans.ConstructorProperties;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
@@ -151,8 +101,6 @@ import org.springframework.context.annotation.Import;
 import org.springframework.context.annotation.Scope;
 import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.context.event.EventListener;
-import org.springframework.data.jpa.repository.support.SimpleJpaRepository;
-import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 import org.springframework.security.authentication.AbstractAuthenticationToken;
 import org.springframework.security.authentication.AuthenticationServiceException;
 import org.springframework.security.authentication.AuthenticationTrustResolver;
@@ -175,14 +123,13 @@ import org.springframework.security.web.util.matcher.AndRequestMatcher;
 import org.springframework.security.web.util.matcher.NegatedRequestMatcher;
 import org.springframework.security.web.util.matcher.OrRequestMatcher;
 import org.springframework.security.web.util.matcher.RequestHeaderRequestMatcher;
-import org.springframework.util.Assert;
 import org.springframework.web.filter.CharacterEncodingFilter;
 import org.springframework.web.filter.ForwardedHeaderFilter;
 
 @Configuration
 @Import({AnonymAuthConfig.class, BankIDAuthConfig.class, BankIDNotifyConfig.class, CredentialsRegistrationAuthConfig.class, EzakAuthConfig.class, HttpbasicAuthConfig.class, LdapAuthConfig.class, MultifactorAuthConfig.class, OAuth2AuthorizationCodeAuthConfig.class, OAuth2AuthorizationServerConfig.class, MojeIDAuthConfig.class, PairingAuthConfig.class, JwtAuthConfig.class, Saml2IdentityProviderConfig.class, Saml2ServiceProviderConfig.class, SideChannelAuthConfig.class, StringpairAuthConfig.class, SwitchuserAuthConfig.class, TokenAuthConfig.class, UserAgentAuthConfig.class})
 @EnableWebSecurity(debug = false)
-@RequiredArgsConstructor(onConstructor_ = @ConstructorProperties({"publicContextPath", "rootServerUrlProvider", "traceIdRepository", "entityManager", "modelBeanBuilder", "userSearchLoader", "userBarCodeValidatorProvider", "departmentAccessor", "settingLoader", "currentDepartmentWebResolver", "currentDepartmentProvider", "authenticationHolder", "permissionRegistry", "permissionFactory", "securityManager", "trustResolver", "securityContextRepository", "logoutController", "stringIdUserLoader", "serverUrlConfiguration", "exceptionResponseLogger", "exceptionModelAndViewResolver", "serverUrlWebResolver", "jdbcTemplate", "queryFactory", "richRecordLoader", "cacheService", "directoryLoader", "directoryChainLoader", "internalIpResolver", "allRecordIdsByDirectoryProvider", "fileDataStreamer", "fileTextDataStreamer", "identifiedFileLoader", "fileAccessTypeLoader", "anonymAuthHttpSecurityConfigurer", "jwtAuthHttpSecurityConfigurer", "ezakAuthenticationHttpSecurityConfigurer", "oauth2AuthorizationCodeAuthHttpSecurityConfigurer", "saml2ServiceProviderHttpSecurityConfigurer", "httpbasicAuthHttpSecurityConfigurer", "tokenAuthHttpSecurityConfigurer", "userAgentAuthHttpSecurityConfigurer", "switchuserAuthHttpSecurityConfigurer", "compositeUserAuthenticationAuthenticationResolver", "authenticationEventSavingTypes", "recordCollectionPersistentStorageContainQuery", "authSystemViewsListDepartmentedProvider"}))
+@RequiredArgsConstructor(onConstructor_ = @ConstructorProperties({"publicContextPath", "rootServerUrlProvider", "traceIdRepository", "userSearchLoader", "userBarCodeValidatorProvider", "departmentAccessor", "settingLoader", "currentDepartmentWebResolver", "currentDepartmentProvider", "authenticationHolder", "permissionRegistry", "permissionFactory", "securityManager", "trustResolver", "securityContextRepository", "logoutController", "stringIdUserLoader", "serverUrlConfiguration", "exceptionResponseLogger", "exceptionModelAndViewResolver", "serverUrlWebResolver", "fileDataStreamer", "fileTextDataStreamer", "identifiedFileLoader", "anonymAuthHttpSecurityConfigurer", "jwtAuthHttpSecurityConfigurer", "ezakAuthenticationHttpSecurityConfigurer", "oauth2AuthorizationCodeAuthHttpSecurityConfigurer", "saml2ServiceProviderHttpSecurityConfigurer", "httpbasicAuthHttpSecurityConfigurer", "tokenAuthHttpSecurityConfigurer", "userAgentAuthHttpSecurityConfigurer", "switchuserAuthHttpSecurityConfigurer", "compositeUserAuthenticationAuthenticationResolver", "authenticationEventSavingTypes", "authSystemViewsListDepartmentedProvider"}))
 public class SecurityConfig {
 
     public static final String ADMIN = "ADMIN";
@@ -193,8 +140,6 @@ public class SecurityConfig {
     @NonNull private final Provider<@NonNull String> publicContextPath;
     @NonNull private final Provider<@NullableNotBlank String> rootServerUrlProvider;
     @NonNull private final TraceIdRepository traceIdRepository;
-    @NonNull private final EntityManager entityManager;
-    @NonNull private final ModelBeanBuilder modelBeanBuilder;
     @NonNull private final ParameterizedSearchLoader<MapBackedParams, User> userSearchLoader;
     @NonNull private final ContextualProvider<Department, @NonNull BarCodeValidator> userBarCodeValidatorProvider;
     @NonNull private final HierarchyLoader<Department> departmentAccessor;
@@ -213,18 +158,9 @@ public class SecurityConfig {
     @NonNull private final ExceptionResponseLogger exceptionResponseLogger;
     @NonNull private final ExceptionModelAndViewResolver exceptionModelAndViewResolver;
     @NonNull private final UrlWebResolver serverUrlWebResolver;
-    @NonNull private final NamedParameterJdbcOperations jdbcTemplate;
-    @NonNull private final QueryFactory queryFactory;
-    @NonNull private final AllByIdsLoadable<cz.sollania.portaro.record.Record, UUID> richRecordLoader;
-    @NonNull private final CacheService cacheService;
-    @NonNull private final DirectoryLoader directoryLoader;
-    @NonNull private final DirectoryChainLoader directoryChainLoader;
-    @NonNull private final IpAddressInRangeResolver internalIpResolver;
-    @NonNull private final AllIdsByDirectoryProvider allRecordIdsByDirectoryProvider;
     @NonNull private final FileDataStreamer fileDataStreamer;
     @NonNull private final FileDataStreamer fileTextDataStreamer;
     @NonNull private final ByIdLoadable<IdentifiedFile, Long> identifiedFileLoader;
-    @NonNull private final ByIdLoadable<FileAccessType, Integer> fileAccessTypeLoader;
     @NonNull private final Consumer<HttpSecurity> anonymAuthHttpSecurityConfigurer;
     @NonNull private final Consumer<HttpSecurity> jwtAuthHttpSecurityConfigurer;
     @NonNull private final Consumer<HttpSecurity> ezakAuthenticationHttpSecurityConfigurer;
@@ -236,7 +172,6 @@ public class SecurityConfig {
     @NonNull private final Consumer<HttpSecurity> switchuserAuthHttpSecurityConfigurer;
     @NonNull private final CompositeUserAuthenticationAuthenticationResolver compositeUserAuthenticationAuthenticationResolver;
     @NonNull private final List<Class<? extends AuthoritiedSuccessAuthentication>> authenticationEventSavingTypes;
-    @NonNull private final RecordCollectionContainQuery recordCollectionPersistentStorageContainQuery;
     @NonNull private final AuthenticationSystemViewProvider authSystemViewsListDepartmentedProvider;
 
     @Bean
@@ -461,78 +396,6 @@ public class SecurityConfig {
                 userBarCodeValidatorProvider,
                 departmentAccessor
         );
-    }
-
-    @Bean
-    public FilterLoader databasedFilterLoader() {
-        final MatcherFactory matcherFactory = new MatcherFactory();
-        matcherFactory.register(CatalogConstants.MatcherTypes.MATCHER_ALWAYS_MATCH, dto -> new AlwaysMatchMatcher().withSourceOf(dto));
-        matcherFactory.register(CatalogConstants.MatcherTypes.MATCHER_CONCRETE_USER, dto -> new ConcreteUserMatcher(new StringToIntegerListConverter(",").convert(dto.getValue())).withSourceOf(dto));
-        matcherFactory.register(CatalogConstants.MatcherTypes.MATCHER_ADMINISTRATOR_LOGGED_USER, dto -> new AdministratorAllowingMatcher().withSourceOf(dto));
-        matcherFactory.register(CatalogConstants.MatcherTypes.MATCHER_IP_ADDRESS, dto -> {
-            final List<IpAddress> ipAddresses = ListUtil.convert(ListUtil.toList(dto.getValue(), ","), new StringToIpAddressConverter());
-            return new IpAddressMatcher(new ListedIpAddressRange(ipAddresses)).withSourceOf(dto);
-        });
-        matcherFactory.register(CatalogConstants.MatcherTypes.MATCHER_IP_ADDRESS_RANGE, dto -> {
-            final List<IpAddress> ipAddressPair = ListUtil.convert(ListUtil.toList(dto.getValue(), ","), new StringToIpAddressConverter());
-            Assert.state(ipAddressPair.size() == 2, "IpAddressRange must have exactly 2 items");
-            return new IpAddressMatcher(new FromToIpAddressRange(ipAddressPair.get(0), ipAddressPair.get(1))).withSourceOf(dto);
-        });
-        matcherFactory.register(CatalogConstants.MatcherTypes.MATCHER_INTERNAL_IP, dto -> new IpAddressMatcher(internalIpResolver).withSourceOf(dto));
-        matcherFactory.register(CatalogConstants.MatcherTypes.MATCHER_LOGGED_USER, dto -> new LoggedUserMatcher().withSourceOf(dto));
-        matcherFactory.register(CatalogConstants.MatcherTypes.MATCHER_BLOCKED_USER, dto -> new BlockedUserMatcher().withSourceOf(dto));
-        matcherFactory.register(CatalogConstants.MatcherTypes.MATCHER_VALID_REGISTRATION, dto -> new ValidRegistrationMatcher().withSourceOf(dto));
-        matcherFactory.register(CatalogConstants.MatcherTypes.MATCHER_READER_CATEGORY, dto -> new ReaderCategoryMatcher(new StringToStringListConverter().throwOnBlankItems().convert(dto.getValue())).withSourceOf(dto));
-        matcherFactory.register(CatalogConstants.MatcherTypes.MATCHER_FILE_ACCESS_TYPE, dto -> new AccessToItemAdaptingMatcher(fileMatchers().accessTypeIs(dto, dto.getValue())));
-        matcherFactory.register(CatalogConstants.MatcherTypes.MATCHER_FILE_CATEGORY, dto -> new AccessToItemAdaptingMatcher(new FileCategoryMatcher(new StringToIntegerListConverter().convert(dto.getValue())).withSourceOf(dto)));
-        matcherFactory.register(CatalogConstants.MatcherTypes.MATCHER_FILE_DIRECTORY_INHERITING_ACCESS_TYPE, dto -> new AccessToItemAdaptingMatcher(fileMatchers().thisOrParentDirectory(fileMatchers().accessTypeIs(dto, dto.getValue()))));
-        matcherFactory.register(CatalogConstants.MatcherTypes.MATCHER_FILE_DOCUMENT, dto -> new AccessToItemAdaptingMatcher(new FileDocumentMatcher(StringToUuidConverter.DELIMITED_LIST_CONVERTER.convert(dto.getValue()), allRecordIdsByDirectoryProvider, directoryChainLoader).withSourceOf(dto))); // by documentRecordIdentifier(s)
-        matcherFactory.register(CatalogConstants.MatcherTypes.MATCHER_FILE_DOCUMENT_SUBFIELD_VALUE, dto -> {
-            final List<String> keyValue = ListUtil.toList(dto.getValue(), "=");
-            return new AccessToItemAdaptingMatcher(new FileRecordSubfieldValueMatcher(directoryChainLoader, allRecordIdsByDirectoryProvider, richRecordLoader, FieldTypeId.parseSubfield(keyValue.get(0)), keyValue.get(1)).withSourceOf(dto));
-        });
-
-        matcherFactory.register(CatalogConstants.MatcherTypes.MATCHER_FILE_DOCUMENT_COLLECTION, dto -> new AccessToItemAdaptingMatcher(new FileRecordCollectionMatcher(new DocumentDirectoryLoader(directoryChainLoader, directoryLoader, allRecordIdsByDirectoryProvider), recordCollectionPersistentStorageContainQuery, StringToUuidConverter.INSTANCE.convert(dto.getValue())).withSourceOf(dto)));
-
-        final AllByIdsLoadable<MatcherEntity, Integer> matcherLoader = modelBeanBuilder.<MatcherEntity, Integer>allByIdsLoader(MatcherEntity.class);
-        FilterMatcherRelationDtoLoader filterMatcherRelationDtoLoader = new FilterMatcherRelationDtoLoaderJpa(
-                new SimpleJpaRepository<>(FilterMatcherRelationEntity.class, entityManager)
-        );
-        final SpringDbFilterEntityLoader filterEntityLoader = new SpringDbFilterEntityLoader(jdbcTemplate, queryFactory, filterMatcherRelationDtoLoader, matcherLoader);
-        final FilterLoaderByRowLoader bean = new FilterLoaderByRowLoader(filterEntityLoader, matcherFactory);
-        cacheService.registerSpringCacheCleaner(IdentifiedFilter.class.getSimpleName(), "filterByRootId");
-
-        return bean;
-    }
-
-    @Bean @Scope(proxyMode = ScopedProxyMode.INTERFACES)
-    public FilterLoader filterLoader() {
-
-        final FirstExactFilter filter1 = new FirstExactFilter(1_000_001, List.of(
-                MatcherFilter.ofDenyOnMatchElseNext(1_000_002, LazyMatcher.create(fileMatchers()::adminFileAccessTypeAndNotAdminLogged), Texts.ofNative("File is accessible only for administrators")),
-                MatcherFilter.ofDenyOnMatchElseNext(1_000_003, LazyMatcher.create(fileMatchers()::editorFileAccessTypeAndNotEditorLogged), Texts.ofNative("File is accessible only for editors")),
-                MatcherFilter.ofDenyOnMatchElseNext(1_000_004, LazyMatcher.create(fileMatchers()::loggedReadonlyFileAccessTypeAndNotLogged), Texts.ofNative("File is accessible only for logged users")),
-                MatcherFilter.ofDenyOnMatchElseNext(1_000_005, LazyMatcher.create(fileMatchers()::loggedReadonlyFileDirAccessTypeAndNotLogged), Texts.ofNative("Whole directory of file is accessible only for logged users"))
-        ));
-        final FirstExactFilter filter2 = new FirstExactFilter(1_000_101, List.of(
-                MatcherFilter.ofDenyOnMatchElseNext(1_000_102, LazyMatcher.create(fileMatchers()::anyReadonlyFileAccessTypeAndNotAdminLogged), Texts.ofNative("File is accessible only for read (cannot print or export)")),
-                MatcherFilter.ofDenyOnMatchElseNext(1_000_103, LazyMatcher.create(fileMatchers()::anyReadonlyFileDirAccessTypeAndNotAdminLogged), Texts.ofNative("Whole directory of file is accessible only for read (cannot print or export)"))
-        ));
-        final FirstExactFilter filter3 = new FirstExactFilter(1_000_201, List.of(
-                MatcherFilter.ofDenyOnMatchElseNext(1_000_202, LazyMatcher.create(fileMatchers()::adminFileAccessTypeAndNotAdminLogged), Texts.ofNative("File is accessible only for administrators")),
-                MatcherFilter.ofDenyOnMatchElseNext(1_000_203, LazyMatcher.create(fileMatchers()::editorFileAccessTypeAndNotEditorLogged), Texts.ofNative("File is accessible only for editors"))
-        ));
-
-        return new EnhancingFilterLoader(Map.of(
-                1, filter1,
-                2, filter2,
-                5, filter3
-        ), databasedFilterLoader());
-    }
-
-    @NonNull
-    private FileMatchers fileMatchers() {
-        return new FileMatchers(directoryChainLoader, fileAccessTypeLoader);
     }
 
     @Bean @Scope(proxyMode = ScopedProxyMode.INTERFACES)

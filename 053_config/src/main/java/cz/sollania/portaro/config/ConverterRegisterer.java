@@ -19,6 +19,16 @@ public interface ConverterRegisterer {
 	<MODEL> ConverterRegisterer registerForUuidId(Class<MODEL> modelClass, ByIdLoadable<? extends MODEL, UUID> byIdLoadable);
 
 	/**
+	 * Like registerForUuidId, but strings (plain UUIDs or other forms) are resolved by the given converter.
+	 */
+	<MODEL> ConverterRegisterer registerForUuidIdWithCustomFromStringConversion(Class<MODEL> modelClass, ByIdLoadable<? extends MODEL, UUID> byIdLoadable, Converter<String, MODEL> fromStringConverter);
+
+	/**
+	 * JSON writes the model as the object the converter makes of it.
+	 */
+	<MODEL, DTO> ConverterRegisterer registerToJsonSerializedObject(Class<MODEL> modelClass, Class<DTO> dtoClass, Converter<MODEL, DTO> toDtoConverter);
+
+	/**
 	 * For a model written as a string: both directions for MVC, a serializer and a deserializer for
 	 * JSON.
 	 */

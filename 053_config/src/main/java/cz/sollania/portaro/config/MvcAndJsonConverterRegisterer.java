@@ -1,8 +1,11 @@
 package cz.sollania.portaro.config;
 
+import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.module.SimpleModule;
+import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 
 import cz.sollania.portaro.commons.convert.ChainingConverter;
 import cz.sollania.portaro.commons.convert.IdToObjectConverter;
@@ -16,6 +19,7 @@ import cz.sollania.portaro.commons.json.FromStringConvertingJsonDeserializer;
 import cz.sollania.portaro.commons.json.ToStringConvertingJsonSerializer;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 
+import java.io.IOException;
 import java.util.UUID;
 
 import lombok.NonNull;
@@ -84,6 +88,25 @@ public class MvcAndJsonConverterRegisterer implements ConverterRegisterer {
 		conversionService.addConverter(UUID.class, modelClass, idToModelConverter);
 		conversionService.addConverter(String.class, modelClass, stringToModelConverter);
 		objectMapperModule.addDeserializer(modelClass, new ByStringConverterJsonDeserializer<>(modelClass, stringToModelConverter));
+		return this;
+	}
+
+	@Override
+	public <MODEL> MvcAndJsonConverterRegisterer registerForUuidIdWithCustomFromStringConversion(Class<MODEL> modelClass, ByIdLoadable<? extends MODEL, UUID> byIdLoadable, Converter<String, MODEL> fromStringConverter) {
+		conversionService.addConverter(UUID.class, modelClass, new IdToObjectConverter<>(byIdLoadable));
+		conversionService.addConverter(String.class, modelClass, fromStringConverter);
+		objectMapperModule.addDeserializer(modelClass, new ByStringConverterJsonDeserializer<>(modelClass, fromStringConverter));
+		return this;
+	}
+
+	@Override
+	public <MODEL, DTO> MvcAndJsonConverterRegisterer registerToJsonSerializedObject(Class<MODEL> modelClass, Class<DTO> dtoClass, Converter<MODEL, DTO> toDtoConverter) {
+		objectMapperModule.addSerializer(modelClass, new StdSerializer<MODEL>(modelClass) {
+			@Override
+			public void serialize(MODEL value, JsonGenerator gen, SerializerProvider provider) throws IOException {
+				provider.findValueSerializer(dtoClass).serialize(toDtoConverter.convert(value), gen, provider);
+			}
+		});
 		return this;
 	}
 

@@ -40,6 +40,10 @@ public class ObjectProperties implements Serializable {
         return property == null ? Optional.empty() : Optional.of((V) property.value());
     }
 
+    public Collection<ObjectProperty<?>> values() {
+        return properties.values();
+    }
+
     public boolean isEmpty() {
         return properties.isEmpty();
     }

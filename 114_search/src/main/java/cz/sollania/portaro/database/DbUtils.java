@@ -45,6 +45,14 @@ public class DbUtils {
         return rs.wasNull() ? null : value;
     }
 
+    public static short getShortNotNull(ResultSet rs, String column) throws SQLException {
+        short value = rs.getShort(column);
+        if (rs.wasNull()) {
+            throw new IllegalStateException("Column %s is null".formatted(column));
+        }
+        return value;
+    }
+
     public static @Nullable Long getLong(ResultSet rs, String column) throws SQLException {
         long value = rs.getLong(column);
         return rs.wasNull() ? null : value;

@@ -7,6 +7,7 @@ import cz.sollania.portaro.datatype.ScalarDatatype;
 import cz.sollania.portaro.property.JavatypedDatatypedProperty;
 import cz.sollania.portaro.property.PropertyFactory;
 import cz.sollania.portaro.search.SearchParamsConstants;
+import cz.sollania.portaro.user.prop.UserServicePropertySearchProperty;
 import cz.sollania.portaro.user.role.reader.ReaderCategory;
 
 import java.util.List;
@@ -62,6 +63,64 @@ public class UserConstants {
                 Texts.ofMessageCoded("user.ReaderCategory"),
                 cz.sollania.portaro.datatype.Datatype.listOf(Datatype.READER_CATEGORY),
                 TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(ReaderCategory.class))
+        );
+
+        public static final JavatypedDatatypedProperty<String> USERNAME_IGNORE_CASE = textParam("usernameIgnoreCase", "Uživatelské jméno");
+        public static final JavatypedDatatypedProperty<String> LAST_NAME = textParam("lastName", "Příjmení");
+        public static final JavatypedDatatypedProperty<String> OPENID = textParam("openid", "OpenID");
+
+        /**
+         * Uzivatele podle sitoveho id (netId), bez ohledu na velikost pismen.
+         */
+        public static final JavatypedDatatypedProperty<List<String>> CASE_INSENSITIVE_NET_ID = PropertyFactory.<List<String>>ofSearchProperty(
+                "caseInsensitiveNetId",
+                Texts.ofNative("Síťové id"),
+                cz.sollania.portaro.datatype.Datatype.listOf(CoreConstants.Datatype.TEXT),
+                TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(String.class))
+        );
+
+        /**
+         * Uzivatele, kteri vytvorili hledane objekty.
+         */
+        public static final JavatypedDatatypedProperty<List<BasicUser>> CREATOR = PropertyFactory.<List<BasicUser>>ofSearchProperty(
+                "creator",
+                Texts.ofNative("Vytvořil"),
+                cz.sollania.portaro.datatype.Datatype.listOf(CoreConstants.Datatype.USER),
+                TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(BasicUser.class))
+        );
+
+        public static final JavatypedDatatypedProperty<List<UserType>> USER_TYPE = PropertyFactory.<List<UserType>>ofSearchProperty(
+                "userType",
+                Texts.ofNative("Typ uživatele"),
+                cz.sollania.portaro.datatype.Datatype.listOf(CoreConstants.Datatype.TEXT),
+                TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(UserType.class))
+        );
+
+        public static final JavatypedDatatypedProperty<Boolean> INCLUDE_ANONYMIZED = PropertyFactory.<Boolean>ofSearchProperty(
+                "includeAnonymized",
+                Texts.ofNative("Včetně anonymizovaných"),
+                CoreConstants.Datatype.BOOLEAN,
+                TypeDescriptor.valueOf(Boolean.class)
+        );
+
+        /**
+         * Uzivatele s alespon touto urovni editace.
+         */
+        public static final JavatypedDatatypedProperty<Integer> EDIT_LEVEL = PropertyFactory.<Integer>ofSearchProperty(
+                "editLevel",
+                Texts.ofNative("Úroveň editace"),
+                CoreConstants.Datatype.NUMBER,
+                TypeDescriptor.valueOf(Integer.class)
+        );
+
+        /**
+         * Uzivatele podle vlastnosti z externi sluzby (napr. id v mojeID).
+         */
+        public static final JavatypedDatatypedProperty<List<UserServicePropertySearchProperty>> USER_SERVICE_PROP = PropertyFactory.<List<UserServicePropertySearchProperty>>ofSearchProperty(
+                "userServiceProp",
+                Texts.ofNative("Vlastnost ze služby"),
+                cz.sollania.portaro.datatype.Datatype.listOf(CoreConstants.Datatype.TEXT),
+                TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(UserServicePropertySearchProperty.class))
         );
 
         private static JavatypedDatatypedProperty<String> textParam(String name, String label) {

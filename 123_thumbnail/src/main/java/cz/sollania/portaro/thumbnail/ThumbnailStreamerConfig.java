@@ -3,18 +3,24 @@ package cz.sollania.portaro.thumbnail;
 import cz.sollania.portaro.appserver.Appserver;
 import cz.sollania.portaro.appserver.AppserverCircuitBreakingFileDataStreamer;
 import cz.sollania.portaro.appserver.AppserverFileDataStreamer;
+import cz.sollania.portaro.auth.AuthenticationHolder;
 import cz.sollania.portaro.commons.cache.CacheService;
 import cz.sollania.portaro.commons.cache.GuavaTimedDynamicCache;
 import cz.sollania.portaro.commons.file.FileUtils;
 import cz.sollania.portaro.commons.io.CachedFileDataStreamer;
 import cz.sollania.portaro.commons.io.FileDataStreamer;
 import cz.sollania.portaro.commons.io.SwitchingFileDataStreamer;
+import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.thumbnail.ThumbnailLoadingFileDataStreamer;
 import cz.sollania.portaro.commons.thumbnail.ThumbnailProvider;
+import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.file.FileSettingKeys;
 import cz.sollania.portaro.file.IdentifiedFile;
+import cz.sollania.portaro.file.SecuredFileDataStreamer;
+import cz.sollania.portaro.file.security.FileSecurityActions;
 import cz.sollania.portaro.monitoring.health.AppserverHealthMonitor;
+import cz.sollania.portaro.security.SecurityManager;
 import cz.sollania.portaro.setting.SettingLoader;
 
 import java.beans.ConstructorProperties;
@@ -26,10 +32,12 @@ import lombok.NonNull;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
-import org.springframework.web.client.RestOperations;
+import org.springframework.context.annotation.Scope;
+import org.springframework.context.annotation.ScopedProxyMode;
+import org.springframework.web.client.RestTemplate;
 
 @Configuration
-@AllArgsConstructor(onConstructor = @__(@ConstructorProperties({"appserver", "appserverHealthMonitor", "fileDataRest", "cacheService", "settingLoader", "identifiedFileLoader", "thumbnailProvider"})))
+@AllArgsConstructor(onConstructor = @__(@ConstructorProperties({"appserver", "appserverHealthMonitor", "appserverFileDataRest", "cacheService", "settingLoader", "identifiedFileLoader", "thumbnailProvider"})))
 @Import({ThumbnailProviderConfig.class})
 public class ThumbnailStreamerConfig {
 
@@ -38,7 +46,7 @@ public class ThumbnailStreamerConfig {
     @NonNull
     private final AppserverHealthMonitor appserverHealthMonitor;
     @NonNull
-    private final RestOperations fileDataRest;
+    private final RestTemplate fileDataRest;
     @NonNull
     private final CacheService cacheService;
     @NonNull
@@ -57,7 +65,7 @@ public class ThumbnailStreamerConfig {
     @Bean
     public FileDataStreamer fileThumbnailDataStreamer() {
         FileDataStreamer appserverStreamer = AppserverFileDataStreamer.ofThumbnailData(
-                appserver.getUrl(), fileDataRest
+                appserver.url(), fileDataRest
         );
         // Requests to the appserver go through the health monitor, so an unhealthy appserver is
         // not called for every thumbnail.
@@ -94,5 +102,15 @@ public class ThumbnailStreamerConfig {
         // thumbnail bytes.
         cacheService.registerCleaner(IdentifiedFile.class.getSimpleName(), bean);
         return bean;
+    }
+
+    /**
+     * Thumbnails (cached) only for users allowed to see them ({@link FileSecurityActions#THUMBNAIL_SHOW}).
+     */
+    @Bean @Scope(proxyMode = ScopedProxyMode.INTERFACES)
+    public FileDataStreamer securedFileThumbnailDataStreamer(@NonNull AuthenticationHolder authenticationHolder,
+                                                             @NonNull SecurityManager securityManager,
+                                                             @NonNull Provider<Department> currentDepartmentProvider) {
+        return new SecuredFileDataStreamer(cachedFileThumbnailDataStreamer(), authenticationHolder, identifiedFileLoader, securityManager, currentDepartmentProvider, FileSecurityActions.THUMBNAIL_SHOW);
     }
 }

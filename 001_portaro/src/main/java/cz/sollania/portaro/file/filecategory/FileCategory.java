@@ -28,6 +28,11 @@ public class FileCategory implements LabeledIdentified<Integer> {
 
     @Nullable FileCategorySystemType systemType;
 
+    /**
+     * Kategorie je povolena (lze ji zvolit v editaci).
+     */
+    boolean enabled;
+
     @Override
     public Text getText() {
         return Texts.ofNative(name);

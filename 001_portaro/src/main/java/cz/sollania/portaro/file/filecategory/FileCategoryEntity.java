@@ -18,7 +18,8 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * Row of def_typ_fulltext (categories of files); the system type is the name of a
- * {@link FileCategorySystemType}, null for an ordinary category.
+ * {@link FileCategorySystemType}, null for an ordinary category; je_povol says whether the
+ * category may be chosen.
  */
 @Entity
 @Table(name = "def_typ_fulltext")
@@ -40,5 +41,8 @@ public class FileCategoryEntity implements Identified<Integer> {
     @Column(name = "systemovy_typ")
     @Nullable
     String systemType;
+
+    @Column(name = "je_povol")
+    boolean enabled;
 
 }

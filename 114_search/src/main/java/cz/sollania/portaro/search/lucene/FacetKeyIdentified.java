@@ -5,6 +5,8 @@ import cz.sollania.portaro.commons.object.Identified;
 import lombok.NonNull;
 import lombok.Value;
 
+import org.springframework.core.convert.converter.Converter;
+
 /**
  * Facet key given only by its value (id).
  */
@@ -16,5 +18,12 @@ public class FacetKeyIdentified implements Identified<String> {
     @Override
     public String toString() {
         return id;
+    }
+
+    public static class StringIdToFacetKeyIdentifiedConverter implements Converter<String, FacetKeyIdentified> {
+        @Override
+        public FacetKeyIdentified convert(@NonNull String source) {
+            return new FacetKeyIdentified(source);
+        }
     }
 }

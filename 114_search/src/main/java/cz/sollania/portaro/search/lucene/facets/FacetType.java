@@ -5,6 +5,8 @@ import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.object.NamedLabeledIdentified;
 import cz.sollania.portaro.commons.object.Ordered;
 import cz.sollania.portaro.commons.validation.nullablenotblank.NullableNotBlank;
+import cz.sollania.portaro.search.facet.FacetDefinitionType;
+import cz.sollania.portaro.search.facet.FacetScope;
 import cz.sollania.portaro.search.field.BasicSearchField;
 import cz.sollania.portaro.search.field.SearchField;
 import cz.sollania.portaro.search.sorting.Sorting;

@@ -4,6 +4,8 @@ import cz.sollania.portaro.CoreConstants;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.database.DbUtils;
 import cz.sollania.portaro.database.SpringDbLabeledIdentifiableLoader;
+import cz.sollania.portaro.search.facet.FacetDefinitionType;
+import cz.sollania.portaro.search.facet.FacetScope;
 import cz.sollania.portaro.search.sorting.Sorting;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 

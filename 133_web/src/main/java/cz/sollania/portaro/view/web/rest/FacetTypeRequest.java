@@ -10,8 +10,8 @@ import cz.sollania.portaro.form.formobject.ConfirmableRequest;
 import cz.sollania.portaro.form.property.FormPropertyLabel;
 import cz.sollania.portaro.form.submit.FormSubmit;
 import cz.sollania.portaro.form.validation.AfterRequiredValidationViolation;
-import cz.sollania.portaro.search.lucene.facets.FacetDefinitionType;
-import cz.sollania.portaro.search.lucene.facets.FacetScope;
+import cz.sollania.portaro.search.facet.FacetDefinitionType;
+import cz.sollania.portaro.search.facet.FacetScope;
 import cz.sollania.portaro.search.sorting.Sorting;
 
 import jakarta.validation.constraints.Min;

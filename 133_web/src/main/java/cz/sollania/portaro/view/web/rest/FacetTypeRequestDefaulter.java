@@ -3,7 +3,7 @@ package cz.sollania.portaro.view.web.rest;
 import cz.sollania.portaro.commons.object.repo.Codebook;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.object.TypedDepartmentedObjectModifier;
-import cz.sollania.portaro.search.lucene.facets.FacetDefinitionType;
+import cz.sollania.portaro.search.facet.FacetDefinitionType;
 import cz.sollania.portaro.search.lucene.facets.FacetType;
 import cz.sollania.portaro.search.lucene.facets.FacetTypeSorting;
 

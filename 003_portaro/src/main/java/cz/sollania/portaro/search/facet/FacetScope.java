@@ -1,4 +1,4 @@
-package cz.sollania.portaro.search.lucene.facets;
+package cz.sollania.portaro.search.facet;
 
 import com.fasterxml.jackson.annotation.JsonFormat;
 

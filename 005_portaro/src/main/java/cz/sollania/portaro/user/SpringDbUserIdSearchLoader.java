@@ -1,0 +1,130 @@
+package cz.sollania.portaro.user;
+
+import cz.sollania.portaro.commons.util.ListUtil;
+import cz.sollania.portaro.database.SelectedColumnRowMapper;
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.search.AbstractSingleColumnSpringDbSearchLoader;
+import cz.sollania.portaro.search.CoreSearchParams;
+import cz.sollania.portaro.search.MapBackedParams;
+import cz.sollania.portaro.search.RangePaging;
+import cz.sollania.portaro.sorting.Sorting;
+import cz.sollania.portaro.sorting.SortingItem;
+import cz.sollania.portaro.sql.generator.QueryFactory;
+import cz.sollania.portaro.sql.generator.SelectQuery;
+import cz.sollania.portaro.user.contact.ContactType;
+import cz.sollania.portaro.user.role.reader.ReaderCategory;
+
+import java.util.function.Consumer;
+
+import lombok.NonNull;
+
+import org.jspecify.annotations.Nullable;
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
+
+import static cz.sollania.portaro.commons.database.QueryUtils.TC;
+
+/**
+ * Ids of users (uzivatele.id_uziv) by username, reader card number, bar code, RFID, e-mail,
+ * authority record id, reader category and department, in the order of their ids. Deleted users
+ * (uzivatele.deletion_event_id set) and deleted readers (ctenari.je_povol false) are left out
+ * unless INCLUDE_DELETED is true.
+ */
+public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, Integer, RangePaging> {
+
+    private static final String UZIVATELE = "uzivatele";
+    private static final String ID_UZIV = "id_uziv";
+    private static final String CTENARI = "ctenari";
+    private static final String KATAUT_4 = "kataut_4";
+    private static final String UZIV_KONTAKTY = "uziv_kontakty";
+
+    public SpringDbUserIdSearchLoader(@NonNull NamedParameterJdbcOperations jdbcTemplate, @NonNull QueryFactory queryFactory) {
+        super(jdbcTemplate, queryFactory, UZIVATELE, ID_UZIV, new SelectedColumnRowMapper<>(Integer.class, ID_UZIV));
+    }
+
+    @Override
+    protected boolean fillQuery(boolean count, SelectQuery sq, MapBackedParams params, @Nullable SortingItem customSorting) {
+        sq.from(UZIVATELE);
+        boolean includeDeleted = !params.isEmptyOrFalse(CoreSearchParams.INCLUDE_DELETED);
+        if (!includeDeleted) {
+            sq.where().and().isNull(TC(UZIVATELE, "deletion_event_id"));
+        }
+
+        if (params.hasNotNull(UserConstants.SearchParams.USERNAME)) {
+            sq.where().and().eq(TC(UZIVATELE, "username"), params.get(UserConstants.SearchParams.USERNAME));
+        }
+
+        if (params.hasNotNull(UserConstants.SearchParams.CARD_NUMBER)) {
+            String cardNumber = params.get(UserConstants.SearchParams.CARD_NUMBER);
+            sq.where().and().in(TC(UZIVATELE, ID_UZIV), readers(params, includeDeleted, rsq -> rsq.where().and().eq("cis_leg", cardNumber)));
+        }
+        if (params.hasNotNull(UserConstants.SearchParams.BAR_CODE)) {
+            String barCode = params.get(UserConstants.SearchParams.BAR_CODE);
+            sq.where().and().in(TC(UZIVATELE, ID_UZIV), readers(params, includeDeleted, rsq -> rsq.where().and().eq("bar_cod", barCode)));
+        }
+        if (params.hasNotNull(UserConstants.SearchParams.RFID_USER_ID)) {
+            String rfid = params.get(UserConstants.SearchParams.RFID_USER_ID);
+            sq.where().and().in(TC(UZIVATELE, ID_UZIV), readers(params, includeDeleted, rsq -> rsq.where().and().eq("rfid_uid", rfid)));
+        }
+        if (params.has(UserConstants.SearchParams.READER_CATEGORY)) {
+            if (!params.hasLength(UserConstants.SearchParams.READER_CATEGORY)) {
+                return false;
+            }
+            var categoryIds = ListUtil.convert(params.get(UserConstants.SearchParams.READER_CATEGORY), ReaderCategory::getId);
+            sq.where().and().in(TC(UZIVATELE, ID_UZIV), readers(params, includeDeleted, rsq -> rsq.where().and().in("fk_ctenkat", categoryIds)));
+        }
+        if (params.has(CoreSearchParams.DEPARTMENT)) {
+            if (!params.hasLength(CoreSearchParams.DEPARTMENT)) {
+                return false;
+            }
+            sq.where().and().in(TC(UZIVATELE, ID_UZIV), readers(params, includeDeleted, rsq -> {}));
+        }
+
+        if (params.has(UserConstants.SearchParams.EMAIL)) {
+            if (!params.hasLength(UserConstants.SearchParams.EMAIL)) {
+                return false;
+            }
+            var emails = params.get(UserConstants.SearchParams.EMAIL);
+            sq.where().and().in(TC(UZIVATELE, ID_UZIV), csq -> {
+                csq.select("fk_uziv");
+                csq.from(UZIV_KONTAKTY);
+                csq.where().and().eq("typ", ContactType.EMAIL.getId()).and().in("hodnota", emails);
+            });
+        }
+
+        if (params.has(UserConstants.SearchParams.RECORD_ID)) {
+            if (!params.hasLength(UserConstants.SearchParams.RECORD_ID)) {
+                return false;
+            }
+            var recordIds = params.get(UserConstants.SearchParams.RECORD_ID);
+            sq.where().and().in(TC(UZIVATELE, ID_UZIV), asq -> {
+                asq.select("fk_uziv_korp");
+                asq.from(KATAUT_4);
+                asq.where().and().in("record_id", recordIds);
+            });
+        }
+        return true;
+    }
+
+    /**
+     * Subquery of ids of readers (ctenari.fk_uziv) matching the given condition, restricted to the
+     * searched departments and to not deleted readers.
+     */
+    private static Consumer<SelectQuery> readers(MapBackedParams params, boolean includeDeleted, Consumer<SelectQuery> condition) {
+        return rsq -> {
+            rsq.select("fk_uziv");
+            rsq.from(CTENARI);
+            if (!includeDeleted) {
+                rsq.where().and().eq("je_povol", true);
+            }
+            if (params.hasLength(CoreSearchParams.DEPARTMENT)) {
+                rsq.where().and().in("fk_pujc", ListUtil.convert(params.get(CoreSearchParams.DEPARTMENT), Department::getId));
+            }
+            condition.accept(rsq);
+        };
+    }
+
+    @Override
+    protected Sorting mandatorySorting(@Nullable SortingItem customSorting, MapBackedParams params) {
+        return Sorting.ofAsc(TC(UZIVATELE, ID_UZIV));
+    }
+}

@@ -1,0 +1,9 @@
+package cz.sollania.portaro.filter;
+
+import java.util.List;
+
+public interface FilterMatcherRelationDtoLoader {
+
+    List<FilterMatcherRelationEntity> getAll();
+
+}
