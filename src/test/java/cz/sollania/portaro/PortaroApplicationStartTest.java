@@ -1,5 +1,6 @@
 package cz.sollania.portaro;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.ServerSocket;
@@ -7,34 +8,60 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.Base64;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.boot.web.context.WebServerApplicationContext;
 import org.springframework.context.ConfigurableApplicationContext;
 
+import appserver.standin.AppserverStandIn;
+
 /**
- * Run mode start from the program's own main: the web server comes up on the given port and
- * answers an HTTP request.
+ * Run mode start from the program's own main, against the PostgreSQL of scripts/postgres.sh and the
+ * appserver stand-in: the core context comes up and answers from database rows.
  */
 class PortaroApplicationStartTest {
 
+    private static final String JDBC_URL = "jdbc:postgresql://localhost:5432/portaro";
+
     @Test
-    void startModeServesHttpOnGivenPort() throws Exception {
+    void startAnswersInfoAndSettingsFromDatabase() throws Exception {
+        String section = "TEST_" + UUID.randomUUID().toString().substring(0, 8);
+        try (Connection connection = DriverManager.getConnection(JDBC_URL, "portaro", "portaro");
+             PreparedStatement insert = connection.prepareStatement("insert into ini_sekce (id_sekce, poradi) values (?, 999)")) {
+            insert.setString(1, section);
+            insert.executeUpdate();
+        }
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
 
-        try (ConfigurableApplicationContext ctx = PortaroApplication.runAndGetApplicationContext(new String[] {"start", "--server.port=" + port})) {
+        try (AppserverStandIn standIn = AppserverStandIn.start(0, JDBC_URL, "portaro", "portaro");
+             ConfigurableApplicationContext ctx = PortaroApplication.runAndGetApplicationContext(new String[] {
+                     "start", "--server.port=" + port, "--appserver.url=http://localhost:" + standIn.port(),
+                     // until the program's own sign-in joins (SecurityConfig), Spring Boot's default security guards every URL
+                     "--spring.security.user.name=tester", "--spring.security.user.password=secret"})) {
             assertTrue(ctx.isActive());
-            assertTrue(((WebServerApplicationContext) ctx).getWebServer().getPort() == port);
 
-            HttpResponse<String> response = HttpClient.newHttpClient().send(
-                    HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/")).GET().build(),
-                    HttpResponse.BodyHandlers.ofString());
+            HttpResponse<String> info = get(port, "/api/info");
+            assertEquals(200, info.statusCode(), info.body());
+            assertTrue(info.body().contains("2.3.0"), info.body());
 
-            // The context has no controllers yet; any HTTP status shows the server answers.
-            assertTrue(response.statusCode() >= 200 && response.statusCode() < 600, "status " + response.statusCode());
+            HttpResponse<String> sections = get(port, "/api/settings/sections");
+            assertEquals(200, sections.statusCode(), sections.body());
+            assertTrue(sections.body().contains(section), sections.body());
         }
+    }
+
+    private static HttpResponse<String> get(int port, String path) throws Exception {
+        return HttpClient.newHttpClient().send(
+                HttpRequest.newBuilder(URI.create("http://localhost:" + port + path)).header("Accept", "application/json")
+                        .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("tester:secret".getBytes()))
+                        .GET().build(),
+                HttpResponse.BodyHandlers.ofString());
     }
 }

@@ -12,6 +12,7 @@ import cz.sollania.portaro.file.filecategory.FileCategory;
 import cz.sollania.portaro.file.filecategory.FileCategoryBySystemTypeLoader;
 import cz.sollania.portaro.file.filecategory.FileCategoryEntity;
 import cz.sollania.portaro.file.filecategory.FileCategorySystemType;
+import cz.sollania.portaro.id.IDdFile;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.ParameterizedSearchLoaderImpl;
@@ -28,6 +29,8 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.data.jpa.repository.support.SimpleJpaRepository;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
+
+import java.util.function.Function;
 
 /**
  * Číselníky souborů, adresáře, načítání a hledání souborů a úložiště souborů v adresáři blobů.
@@ -89,6 +92,14 @@ public class FileConfig {
     @Bean
     public SpringDbDirectoryLoader directoryLoader() {
         return new SpringDbDirectoryLoader(jdbcTemplate, queryFactory, fileAccessTypeLoader());
+    }
+
+    /**
+     * A file given only by its id, loaded whole.
+     */
+    @Bean
+    public Function<@NonNull IDdFile, IdentifiedFile> fullIdentifiedFileConverter() {
+        return file -> identifiedFileLoader().getById(file.getId());
     }
 
     @Bean

@@ -424,7 +424,7 @@ public class InitializationConfig {
                 .rest(httpClient(), traceIdRepository());
     }
 
-    @Bean
+    @Bean({"appserverFileDataRest", "fileDataRest"})
     public RestTemplate appserverFileDataRest() {
         return new RestOperationsFactory().rest(appserverFileDataHttpClient(), traceIdRepository());
     }

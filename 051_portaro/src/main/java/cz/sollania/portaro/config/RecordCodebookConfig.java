@@ -116,7 +116,7 @@ public class RecordCodebookConfig {
         return FilteringCodebook.filteredAlways(fondLoader(), Fond::isOfDocument);
     }
 
-    @Bean
+    @Bean({"allowedFondsDepartmentedProvider", "showableFondsDepartmentedProvider"})
     public ContextualProvider<Department, @NonNull List<Fond>> allowedFondsDepartmentedProvider() {
         // The result is the union of the document and authority fonds allowed for the given
         // department.
@@ -145,7 +145,7 @@ public class RecordCodebookConfig {
         return departmentedProvider.andThen(adapter::getAllByIds);
     }
 
-    @Bean
+    @Bean({"allowedDocumentFondsProvider", "readerShowableDocumentFondsProvider"})
     public AllValuesProvider<Fond> allowedDocumentFondsProvider() {
         // The root-level DOCUMENT_FONDS list decides both which document fonds are kept and the
         // order in which they appear.
@@ -155,12 +155,17 @@ public class RecordCodebookConfig {
         );
     }
 
-    @Bean
+    @Bean({"allowedAuthorityFondsProvider", "readerShowableAuthorityFondsProvider"})
     public AllValuesProvider<Fond> allowedAuthorityFondsProvider() {
         return new FilteredAndSortedAllValuesProvider(
                 authorityFondLoader(),
                 settingLoader.getOnRootProvidedList(RecordSettingKeys.AUTHORITY_FONDS)
         );
+    }
+
+    @Bean
+    public AllValuesProvider<Fond> readerShowableFondsProvider() {
+        return CompositeAllValuesProvider.of(allowedDocumentFondsProvider(), allowedAuthorityFondsProvider());
     }
 
     @Bean

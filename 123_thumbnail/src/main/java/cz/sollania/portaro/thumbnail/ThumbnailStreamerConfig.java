@@ -37,7 +37,7 @@ import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.web.client.RestTemplate;
 
 @Configuration
-@AllArgsConstructor(onConstructor = @__(@ConstructorProperties({"appserver", "appserverHealthMonitor", "appserverFileDataRest", "cacheService", "settingLoader", "identifiedFileLoader", "thumbnailProvider"})))
+@AllArgsConstructor(onConstructor = @__(@ConstructorProperties({"appserver", "appserverHealthMonitor", "fileDataRest", "cacheService", "settingLoader", "identifiedFileLoader", "thumbnailProvider"})))
 @Import({ThumbnailProviderConfig.class})
 public class ThumbnailStreamerConfig {
 
