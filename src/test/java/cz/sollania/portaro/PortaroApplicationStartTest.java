@@ -12,16 +12,19 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.Base64;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.MessageSource;
 
 import appserver.standin.AppserverStandIn;
 
 /**
  * Run mode start from the program's own main, against the PostgreSQL of scripts/postgres.sh and the
- * appserver stand-in: the core context comes up and answers from database rows.
+ * appserver stand-in: the core context comes up, takes its texts from lokalizace and answers from
+ * database rows.
  */
 class PortaroApplicationStartTest {
 
@@ -30,10 +33,16 @@ class PortaroApplicationStartTest {
     @Test
     void startAnswersInfoAndSettingsFromDatabase() throws Exception {
         String section = "TEST_" + UUID.randomUUID().toString().substring(0, 8);
+        String textCode = "test." + section;
         try (Connection connection = DriverManager.getConnection(JDBC_URL, "portaro", "portaro");
-             PreparedStatement insert = connection.prepareStatement("insert into ini_sekce (id_sekce, poradi) values (?, 999)")) {
-            insert.setString(1, section);
-            insert.executeUpdate();
+             PreparedStatement insertSection = connection.prepareStatement("insert into ini_sekce (id_sekce, poradi) values (?, 999)");
+             PreparedStatement insertText = connection.prepareStatement("insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values (?, null, false, ?, ?)")) {
+            insertSection.setString(1, section);
+            insertSection.executeUpdate();
+            insertText.setString(1, textCode);
+            insertText.setString(2, "Zkouška " + section);
+            insertText.setString(3, "Test " + section);
+            insertText.executeUpdate();
         }
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -46,6 +55,7 @@ class PortaroApplicationStartTest {
                      // until the program's own sign-in joins (SecurityConfig), Spring Boot's default security guards every URL
                      "--spring.security.user.name=tester", "--spring.security.user.password=secret"})) {
             assertTrue(ctx.isActive());
+            assertEquals("Test " + section, ctx.getBean("messageSource", MessageSource.class).getMessage(textCode, null, Locale.ENGLISH));
 
             HttpResponse<String> info = get(port, "/api/info");
             assertEquals(200, info.statusCode(), info.body());
