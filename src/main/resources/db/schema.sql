@@ -640,6 +640,19 @@ create table opac_rating (
 	primary key (record_id)
 );
 
+create table uziv_prefs_keys (
+	id_key serial,
+	name text,
+	defval text,
+	datatype text,
+	structure text,
+	fk_valhod integer,
+	auto_generated boolean,
+	permission text,
+	je_system boolean,
+	primary key (id_key)
+);
+
 create table uziv_prefs (
 	fk_uziv integer,
 	fk_key integer,

@@ -155,6 +155,7 @@ public final class AppserverStandIn implements AutoCloseable {
 				case "/zrus_rezervaci" -> cancelWaitingLoan(parse(body));
 				case "/zpozdne" -> delayPenalty(parse(body));
 				case "/smaz_cten" -> deleteReader(parse(body));
+				case "/config/refresh" -> refresh(parse(body));
 				default -> null;
 			};
 			if (answer == null) {
@@ -386,6 +387,22 @@ public final class AppserverStandIn implements AutoCloseable {
 
 	private static String placeholders(int count) {
 		return String.join(", ", java.util.Collections.nCopies(count, "?"));
+	}
+
+	// ------------------------------------------------------------------ /config/refresh
+
+	/**
+	 * The program asks the appserver to reload its configuration tables after it wrote them. The
+	 * stand-in reads them anew on every call, so it only checks that the tables exist.
+	 */
+	private String refresh(Element request) throws SQLException {
+		StringBuilder answer = new StringBuilder("<refreshed>");
+		try (Connection connection = connect()) {
+			for (Element table : children(request, "table")) {
+				answer.append(tag("table", table(connection, table.getTextContent().trim()).name()));
+			}
+		}
+		return answer.append("</refreshed>").toString();
 	}
 
 	// ------------------------------------------------------------------ /kat_cten_kat_vyp

@@ -22,7 +22,17 @@ class UserPrefAccessorTest {
 
     private UserPrefAccessor accessor(Object storedValue, Object defaultValue) {
         return new UserPrefAccessor(
-                (keyId, u) -> new UserPreference(keyId, u, storedValue, defaultValue),
+                new UserPreferenceLoader() {
+                    @Override
+                    public UserPreference getByKeyIdAndUser(Integer keyId, BasicUser u) {
+                        return new UserPreference(keyId, u, storedValue, defaultValue);
+                    }
+
+                    @Override
+                    public List<UserPreference> getAllByUser(BasicUser u) {
+                        return List.of(getByKeyIdAndUser(UserPrefAccessor.LOCALE.getId(), u));
+                    }
+                },
                 pref -> { saved.add(pref); return pref; },
                 department -> Locale.GERMAN);
     }

@@ -79,6 +79,19 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
             sq.where().and().in(TC(UZIVATELE, ID_UZIV), readers(params, includeDeleted, rsq -> {}));
         }
 
+        if (params.has(UserConstants.SearchParams.ROLE)) {
+            if (!params.hasLength(UserConstants.SearchParams.ROLE)) {
+                return false;
+            }
+            var roles = sq.where().and().brackets();
+            for (UserSearchRoleType role : params.get(UserConstants.SearchParams.ROLE)) {
+                roles.or().in(TC(UZIVATELE, ID_UZIV), roleSq -> {
+                    roleSq.select("fk_uziv");
+                    roleSq.from(role.getRoleTable());
+                });
+            }
+        }
+
         if (params.has(UserConstants.SearchParams.EMAIL)) {
             if (!params.hasLength(UserConstants.SearchParams.EMAIL)) {
                 return false;

@@ -22,6 +22,7 @@ public class UserPrefAccessor {
     public static final UserPrefKey LOCALE = new UserPrefKey(1, "LOCALE");
     public static final UserPrefKey DEFAULT_BUILDING_TO_ORDER_ON = new UserPrefKey(2, "DEFAULT_BUILDING_TO_ORDER_ON");
     public static final UserPrefKey DEFAULT_BUILDINGS_TO_RESERVE_ON = new UserPrefKey(3, "DEFAULT_BUILDINGS_TO_RESERVE_ON");
+    public static final UserPrefKey ANONYMIZATION_TIME = new UserPrefKey(4, "ANONYMIZATION_TIME");
 
     @NonNull private final UserPreferenceLoader userPreferenceLoader;
     @NonNull private final Saver<UserPreference, UserPreference> userPreferenceSaver;

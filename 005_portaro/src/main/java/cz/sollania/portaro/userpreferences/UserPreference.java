@@ -2,6 +2,7 @@ package cz.sollania.portaro.userpreferences;
 
 import cz.sollania.portaro.user.BasicUser;
 
+import lombok.AllArgsConstructor;
 import lombok.NonNull;
 import lombok.Value;
 import lombok.With;
@@ -13,6 +14,7 @@ import org.jspecify.annotations.Nullable;
  * převedenými na datový typ klíče.
  */
 @Value
+@AllArgsConstructor
 public class UserPreference {
 
     @NonNull Integer keyId;
@@ -29,6 +31,15 @@ public class UserPreference {
      * Výchozí hodnota klíče (uziv_prefs_keys.defval).
      */
     @Nullable Object defaultValue;
+
+    /**
+     * Klíč preference, když je znám.
+     */
+    @Nullable UserPreferenceDefinition definition;
+
+    public UserPreference(@NonNull Integer keyId, @NonNull BasicUser user, @Nullable Object value, @Nullable Object defaultValue) {
+        this(keyId, user, value, defaultValue, null);
+    }
 
     /**
      * Hodnota uživatele, a když si ji nenastavil, výchozí hodnota klíče.

@@ -2,6 +2,8 @@ package cz.sollania.portaro.userpreferences;
 
 import cz.sollania.portaro.user.BasicUser;
 
+import java.util.List;
+
 import lombok.NonNull;
 
 public interface UserPreferenceLoader {
@@ -12,4 +14,10 @@ public interface UserPreferenceLoader {
      */
     @NonNull
     UserPreference getByKeyIdAndUser(@NonNull Integer keyId, @NonNull BasicUser user);
+
+    /**
+     * Preference uživatele ke všem klíčům (nenastavené s prázdnou hodnotou).
+     */
+    @NonNull
+    List<UserPreference> getAllByUser(@NonNull BasicUser user);
 }

@@ -128,7 +128,7 @@ public class AcquisitionConfig {
     // not served stale.
     @Bean
     public Saver<RecordDemand, RecordDemand> recordDemandSaver() {
-          return saverBuilderFactory.saver()
+          return saverBuilderFactory.<RecordDemand, UUID>saver()
                 .intermediateConverting(new RecordDemandToEntityConverter())
                 .withClearedCacheName(RecordDemandEntity.class.getSimpleName())
                 .build();

@@ -102,7 +102,7 @@ public class AlertConfig {
     public AllValuesProvider<Alert> appserverHealthCheckingAlerter() {
         // The alert shows only when the monitor reports the appserver down and the setting enables
         // it; with the appserver disabled, an unreachable server is expected and stays silent.
-        return ConditionalAlertsProvider.of(() -> !appserverHealthMonitor.isUp() && settingLoader.getOnRootProvider(SettingKeys.APPSERVER_ENABLED).get(),
+        return ConditionalAlertsProvider.of(() -> !appserverHealthMonitor.isHealthy() && settingLoader.getOnRootProvider(SettingKeys.APPSERVER_ENABLED).get(),
                 SimpleAlert.ofDanger(Texts
                         .ofStaticallyLocalized("Application server is currently unavailable, some features may not work correctly.")
                         .addCzech("Aplikační server je momentálně nedostupný, některé funkce nemusí fungovat správně")));

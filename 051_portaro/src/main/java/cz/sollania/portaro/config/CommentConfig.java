@@ -7,7 +7,7 @@ import cz.sollania.portaro.commons.object.repo.IdAndIdsLoadable;
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.record.comment.Comment;
-import cz.sollania.portaro.record.comment.CommentApiController;
+import cz.sollania.portaro.view.web.rest.record.CommentApiController;
 import cz.sollania.portaro.record.comment.CommentEntity;
 import cz.sollania.portaro.record.comment.CommentResponse;
 import cz.sollania.portaro.record.comment.CommentStyle;
@@ -36,9 +36,9 @@ import org.springframework.core.convert.converter.Converter;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 import static cz.sollania.portaro.commons.localization.Texts.ofNative;
-import static cz.sollania.portaro.record.comment.CommentSecurityActions.COMMENTS_DELETE;
-import static cz.sollania.portaro.record.comment.CommentSecurityActions.COMMENT_ADD;
-import static cz.sollania.portaro.record.comment.CommentSecurityActions.COMMENT_DELETE;
+import static cz.sollania.portaro.user.sec.SecurityActions.COMMENTS_DELETE;
+import static cz.sollania.portaro.user.sec.SecurityActions.COMMENT_ADD;
+import static cz.sollania.portaro.user.sec.SecurityActions.COMMENT_DELETE;
 import static cz.sollania.portaro.security.PermissionResolver.or;
 import static cz.sollania.portaro.security.PermissionResult.allow;
 import static cz.sollania.portaro.security.PermissionResult.disabledFeature;
@@ -86,7 +86,7 @@ public class CommentConfig {
 
     @Bean
     public Saver<Comment, Comment> commentSaver() {
-        return saverBuilderFactory.<Comment, CommentEntity, Comment>saver()
+        return saverBuilderFactory.<Comment, String>saver()
                 .intermediateConverting(new CommentToEntityConverter())
                 .withClearedCacheName(CommentEntity.class.getSimpleName())
                 .build();

@@ -70,6 +70,7 @@ import cz.sollania.portaro.setting.CoreSettingKeys;
 import cz.sollania.portaro.setting.CustomSetting;
 import cz.sollania.portaro.setting.CustomSettingLoader;
 import cz.sollania.portaro.setting.SettingLoader;
+import cz.sollania.portaro.setting.SettingTypeId;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.tx.TransactionTemplateFactory;
 import cz.sollania.portaro.user.User;
@@ -185,7 +186,7 @@ public class DepartmentEditConfig {
 			customSettingSaver,
 			locationWithDepartmentsSaver,
 			locationLoader,
-			CoreSettingKeys.SERVER_URL,
+			new SettingTypeId(CoreSettingKeys.SERVER_URL.getSection(), CoreSettingKeys.SERVER_URL.getName()),
 			eventer,
 			customSettingLoader
 		);

@@ -34,6 +34,8 @@ import cz.sollania.portaro.exemplar.thematicgroup.ThematicGroup;
 import cz.sollania.portaro.exemplar.thematicgroup.ThematicGroupEntity;
 import cz.sollania.portaro.exemplar.thematicgroup.ThematicGroupFromDtoConverter;
 import cz.sollania.portaro.exemplar.volume.VolumePeriodicity;
+import cz.sollania.portaro.finance.Currency;
+import cz.sollania.portaro.finance.CurrencyEntity;
 import cz.sollania.portaro.loan.ill.IllSettingKeys;
 import cz.sollania.portaro.setting.SettingLoader;
 import cz.sollania.portaro.sql.generator.QueryFactory;
@@ -213,6 +215,19 @@ public class ExemplarCodebookConfig {
         // The ILL default deliberately shares the regular thematic-group default bean. Changing
         // DEFAULT_THEMATIC_GROUP affects both.
         return defaultThematicGroupProvider();
+    }
+
+
+
+    /* CURRENCIES */
+
+    @Bean
+    public Codebook<Currency, String> currencyLoader(){
+        return codebookLoaderBuilderFactory.create()
+                .providedByJpa(CurrencyEntity.class)
+                .convertedEachBy((CurrencyEntity entity) -> new Currency(entity.getId(), entity.getName()))
+                .staticCached(Currency.class.getSimpleName())
+                .build();
     }
 
 

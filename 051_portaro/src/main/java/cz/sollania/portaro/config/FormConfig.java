@@ -11,7 +11,7 @@ import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.object.AllValuesProvider;
 import cz.sollania.portaro.commons.object.LabeledId;
 import cz.sollania.portaro.commons.util.ListUtil;
-import cz.sollania.portaro.datasource.Datasource;
+import cz.sollania.portaro.record.datasource.Datasource;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.DepartmentAccessor;
 import cz.sollania.portaro.exemplar.ExemplarConstants;
@@ -109,7 +109,7 @@ public class FormConfig {
 		// on the KIND and TYPE parameters.
 		return new SearchFormFactory() {
 			@Override
-			public <PARAMS extends MapBackedParams> List<Form> createForms(PARAMS params, Department ctx, UserAuthentication currentAuth, Locale lang) {
+			public <PARAMS extends MapBackedParams> List<Form> createForms(@NonNull String searchType, @NonNull List<String> searchKinds, @NonNull List<String> searchSubkinds, @NonNull PARAMS params, @NonNull Department ctx, @NonNull UserAuthentication currentAuth, @NonNull Locale lang) {
 				List<Form> forms = new ArrayList<>();
 				
 				// notNullList turns a missing KIND into an empty list. The checks below then see
@@ -155,7 +155,7 @@ public class FormConfig {
 	{
 		return new SearchFormFactory() {
 			@Override
-			public <PARAMS extends MapBackedParams> List<Form> createForms(PARAMS params, Department ctx, UserAuthentication currentAuth, Locale lang) {
+			public <PARAMS extends MapBackedParams> List<Form> createForms(@NonNull String searchType, @NonNull List<String> searchKinds, @NonNull List<String> searchSubkinds, @NonNull PARAMS params, @NonNull Department ctx, @NonNull UserAuthentication currentAuth, @NonNull Locale lang) {
 
 				List<String> kinds = ListUtil.notNullList(params.get(CoreSearchParams.KIND));
 
@@ -288,7 +288,7 @@ public class FormConfig {
 					// The local datasource is labelled with the context department's name appended
 					// after a space, so the user sees which department's local catalog is meant.
 					// All other datasources keep their own label.
-					if (datasource.equals(CatalogConstants.Search.DATASOURCE_LOCAL)) {
+					if (datasource.getId().equals(Datasource.DATASOURCE_LOCAL_ID)) {
 						text = MultiText.ofTexts(datasource.getText(), ctx.getText()).withSpaceDelimiter();
 					}
 					return new LabeledId<>(datasource.getId(), text);
@@ -356,7 +356,7 @@ public class FormConfig {
 	{
 		return new SearchFormFactory() {
 			@Override
-			public <PARAMS extends MapBackedParams> List<Form> createForms(PARAMS params, Department ctx, UserAuthentication currentAuth, Locale lang) {
+			public <PARAMS extends MapBackedParams> List<Form> createForms(@NonNull String searchType, @NonNull List<String> searchKinds, @NonNull List<String> searchSubkinds, @NonNull PARAMS params, @NonNull Department ctx, @NonNull UserAuthentication currentAuth, @NonNull Locale lang) {
 				List<Form> forms = new ArrayList<>();
 				
 				Form formDate = new Form("newest-from-date-facet", Texts.ofMessageCoded("seznam.novinkyOd"));
@@ -386,7 +386,7 @@ public class FormConfig {
 	{
 		return new SearchFormFactory() {
 			@Override
-			public <PARAMS extends MapBackedParams> List<Form> createForms(PARAMS params, Department ctx, UserAuthentication currentAuth, Locale lang) {
+			public <PARAMS extends MapBackedParams> List<Form> createForms(@NonNull String searchType, @NonNull List<String> searchKinds, @NonNull List<String> searchSubkinds, @NonNull PARAMS params, @NonNull Department ctx, @NonNull UserAuthentication currentAuth, @NonNull Locale lang) {
 				List<Form> forms = new ArrayList<>();
 
 				Form form = new Form(formId, Texts.ofMessageCoded("hledani.vybratZVyhledanych"));
@@ -418,7 +418,7 @@ public class FormConfig {
 	{
 		return new SearchFormFactory() {
 			@Override
-			public <PARAMS extends MapBackedParams> List<Form> createForms(PARAMS params, Department ctx, UserAuthentication currentAuth, Locale lang) {
+			public <PARAMS extends MapBackedParams> List<Form> createForms(@NonNull String searchType, @NonNull List<String> searchKinds, @NonNull List<String> searchSubkinds, @NonNull PARAMS params, @NonNull Department ctx, @NonNull UserAuthentication currentAuth, @NonNull Locale lang) {
 				List<Form> forms = new ArrayList<>();
 				
 				Form form = new Form("most-lent-search", Texts.ofMessageCoded("hledani.vybratZVyhledanych"));
@@ -438,7 +438,7 @@ public class FormConfig {
 	{
 		return new SearchFormFactory() {
 			@Override
-			public <PARAMS extends MapBackedParams> List<Form> createForms(PARAMS params, Department ctx, UserAuthentication currentAuth, Locale lang) {
+			public <PARAMS extends MapBackedParams> List<Form> createForms(@NonNull String searchType, @NonNull List<String> searchKinds, @NonNull List<String> searchSubkinds, @NonNull PARAMS params, @NonNull Department ctx, @NonNull UserAuthentication currentAuth, @NonNull Locale lang) {
 				List<Form> forms = new ArrayList<>();
 
 				Form form = new Form("document-index-prefix-facet", Texts.ofMessageCoded("rejstrik.zadejtePocatecniPismena"));
@@ -459,7 +459,7 @@ public class FormConfig {
 	{
 		return new SearchFormFactory() {
 			@Override
-			public <PARAMS extends MapBackedParams> List<Form> createForms(PARAMS params, Department ctx, UserAuthentication currentAuth, Locale lang) {
+			public <PARAMS extends MapBackedParams> List<Form> createForms(@NonNull String searchType, @NonNull List<String> searchKinds, @NonNull List<String> searchSubkinds, @NonNull PARAMS params, @NonNull Department ctx, @NonNull UserAuthentication currentAuth, @NonNull Locale lang) {
 				List<Form> forms = new ArrayList<>();
 
 				Form form = new Form("authority-index-prefix-facet", Texts.ofMessageCoded("rejstrik.zadejtePocatecniPismena"));
@@ -483,13 +483,13 @@ public class FormConfig {
 	{
 		return new SearchFormFactory() {
 			@Override
-			public <PARAMS extends MapBackedParams> List<Form> createForms(PARAMS params, Department ctx, UserAuthentication currentAuth, Locale lang) {
+			public <PARAMS extends MapBackedParams> List<Form> createForms(@NonNull String searchType, @NonNull List<String> searchKinds, @NonNull List<String> searchSubkinds, @NonNull PARAMS params, @NonNull Department ctx, @NonNull UserAuthentication currentAuth, @NonNull Locale lang) {
 				List<Form> forms = new ArrayList<>();
 				
 				Form formFacets = new Form("exemplar-search-commons", Texts.ofMessageCoded("hledani.vybratZVyhledanych"));
 
 				formFacets.addField(EditedProperty.createWithProperty(CoreSearchParams.Q, Texts.ofMessageCoded("search.exemplarSearchForm.q"),  TextValueEditor.getEmptyEditor().withMaxLength(40)));
-				formFacets.addField(EditedProperty.createWithProperty(RecordConstants.SearchParams.DOCUMENT_FOND, MultipleAcceptableValueEditor.getEmptyEditor(allowedDocumentFondsDepartmentedProvider.getOn(ctx))));
+				formFacets.addField(EditedProperty.createWithProperty(RecordConstants.SearchParams.ROOT_FOND, MultipleAcceptableValueEditor.getEmptyEditor(allowedDocumentFondsDepartmentedProvider.getOn(ctx))));
 				// The department tree is rooted at the department the security accessor shows for
 				// this user and context. Only the department families the current user may edit
 				// are selectable; other departments are shown but disabled.
@@ -532,7 +532,7 @@ public class FormConfig {
 	{
 		return new SearchFormFactory() {
 			@Override
-			public <PARAMS extends MapBackedParams> List<Form> createForms(PARAMS params, Department ctx, UserAuthentication currentAuth, Locale lang) {
+			public <PARAMS extends MapBackedParams> List<Form> createForms(@NonNull String searchType, @NonNull List<String> searchKinds, @NonNull List<String> searchSubkinds, @NonNull PARAMS params, @NonNull Department ctx, @NonNull UserAuthentication currentAuth, @NonNull Locale lang) {
 				List<Form> forms = new ArrayList<>();
 				
 				Form form = new Form("user-search", Texts.ofMessageCoded("hledani.kriteria"));
@@ -566,7 +566,7 @@ public class FormConfig {
 	{
 		return new SearchFormFactory() {
 			@Override
-			public <PARAMS extends MapBackedParams> List<Form> createForms(PARAMS params, Department ctx, UserAuthentication currentAuth, Locale lang) {
+			public <PARAMS extends MapBackedParams> List<Form> createForms(@NonNull String searchType, @NonNull List<String> searchKinds, @NonNull List<String> searchSubkinds, @NonNull PARAMS params, @NonNull Department ctx, @NonNull UserAuthentication currentAuth, @NonNull Locale lang) {
 				List<Form> forms = new ArrayList<>();
 				
 				Form form = new Form("record-operation-search", Texts.ofMessageCoded("hledani.kriteria"));
@@ -600,7 +600,7 @@ public class FormConfig {
 	{
 		return new SearchFormFactory() {
 			@Override
-			public <PARAMS extends MapBackedParams> List<Form> createForms(PARAMS params, Department ctx, UserAuthentication currentAuth, Locale lang) {
+			public <PARAMS extends MapBackedParams> List<Form> createForms(@NonNull String searchType, @NonNull List<String> searchKinds, @NonNull List<String> searchSubkinds, @NonNull PARAMS params, @NonNull Department ctx, @NonNull UserAuthentication currentAuth, @NonNull Locale lang) {
 				List<Form> forms = new ArrayList<>();
 
 				Form form = new Form("file-search", Texts.ofMessageCoded("hledani.kriteria"));
@@ -623,7 +623,7 @@ public class FormConfig {
 	{
 		return new SearchFormFactory() {
 			@Override
-			public <PARAMS extends MapBackedParams> List<Form> createForms(PARAMS params, Department ctx, UserAuthentication currentAuth, Locale lang) {
+			public <PARAMS extends MapBackedParams> List<Form> createForms(@NonNull String searchType, @NonNull List<String> searchKinds, @NonNull List<String> searchSubkinds, @NonNull PARAMS params, @NonNull Department ctx, @NonNull UserAuthentication currentAuth, @NonNull Locale lang) {
 				List<Form> forms = new ArrayList<>();
 				
 				Form form = new Form("payment-search", Texts.ofMessageCoded("hledani.kriteria"));
@@ -647,7 +647,7 @@ public class FormConfig {
 	{
 		return new SearchFormFactory() {
 			@Override
-			public <PARAMS extends MapBackedParams> List<Form> createForms(PARAMS params, Department ctx, UserAuthentication currentAuth, Locale lang) {
+			public <PARAMS extends MapBackedParams> List<Form> createForms(@NonNull String searchType, @NonNull List<String> searchKinds, @NonNull List<String> searchSubkinds, @NonNull PARAMS params, @NonNull Department ctx, @NonNull UserAuthentication currentAuth, @NonNull Locale lang) {
 				List<Form> forms = new ArrayList<>();
 				
 				Form form = new Form("inventory-search", Texts.ofMessageCoded("hledani.kriteria"));
@@ -666,7 +666,7 @@ public class FormConfig {
 	{
 		return new SearchFormFactory() {
 			@Override
-			public <PARAMS extends MapBackedParams> List<Form> createForms(PARAMS params, Department ctx, UserAuthentication currentAuth, Locale lang) {
+			public <PARAMS extends MapBackedParams> List<Form> createForms(@NonNull String searchType, @NonNull List<String> searchKinds, @NonNull List<String> searchSubkinds, @NonNull PARAMS params, @NonNull Department ctx, @NonNull UserAuthentication currentAuth, @NonNull Locale lang) {
 				List<Form> forms = new ArrayList<>();
 				
 				Form form = new Form("match-search", Texts.ofMessageCoded("hledani.kriteria"));
@@ -684,7 +684,7 @@ public class FormConfig {
 	{
 		return new SearchFormFactory() {
 			@Override
-			public <PARAMS extends MapBackedParams> List<Form> createForms(PARAMS params, Department ctx, UserAuthentication currentAuth, Locale lang) {
+			public <PARAMS extends MapBackedParams> List<Form> createForms(@NonNull String searchType, @NonNull List<String> searchKinds, @NonNull List<String> searchSubkinds, @NonNull PARAMS params, @NonNull Department ctx, @NonNull UserAuthentication currentAuth, @NonNull Locale lang) {
 				List<Form> forms = new ArrayList<>();
 				
 				Form form = new Form("loan-search", Texts.ofMessageCoded("hledani.kriteria"));
@@ -701,7 +701,7 @@ public class FormConfig {
 	{
 		return new SearchFormFactory() {
 			@Override
-			public <PARAMS extends MapBackedParams> List<Form> createForms(PARAMS params, Department ctx, UserAuthentication currentAuth, Locale lang) {
+			public <PARAMS extends MapBackedParams> List<Form> createForms(@NonNull String searchType, @NonNull List<String> searchKinds, @NonNull List<String> searchSubkinds, @NonNull PARAMS params, @NonNull Department ctx, @NonNull UserAuthentication currentAuth, @NonNull Locale lang) {
 				List<Form> forms = new ArrayList<>();
 				
 				Form form = new Form("loan-reminder-search", Texts.ofMessageCoded("hledani.kriteria"));
@@ -723,7 +723,7 @@ public class FormConfig {
 	{
 		return new SearchFormFactory() {
 			@Override
-			public <PARAMS extends MapBackedParams> List<Form> createForms(PARAMS params, Department ctx, UserAuthentication currentAuth, Locale lang) {
+			public <PARAMS extends MapBackedParams> List<Form> createForms(@NonNull String searchType, @NonNull List<String> searchKinds, @NonNull List<String> searchSubkinds, @NonNull PARAMS params, @NonNull Department ctx, @NonNull UserAuthentication currentAuth, @NonNull Locale lang) {
 				List<Form> forms = new ArrayList<>();
 				
 				Form form = new Form("message-search", Texts.ofMessageCoded("hledani.kriteria"));

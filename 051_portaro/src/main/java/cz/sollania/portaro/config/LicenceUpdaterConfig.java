@@ -20,7 +20,7 @@ import cz.sollania.portaro.licence.LicenceKeyDecodingLicenceKeyExpiredPredicate;
 import cz.sollania.portaro.licence.LicenceKeyDecodingLicenceProvider;
 import cz.sollania.portaro.licence.LicenceKeyExpiredException;
 import cz.sollania.portaro.licence.LicenceServerFetchingLicenceKeyProvider;
-import cz.sollania.portaro.licence.portaro.VcsPortaroVersion;
+import cz.sollania.portaro.core.application.VcsPortaroVersion;
 import cz.sollania.portaro.platform.PlatformUtils;
 import cz.sollania.portaro.repo.save.RetryableSaver;
 import cz.sollania.portaro.setting.CustomSetting;
@@ -142,7 +142,7 @@ public class LicenceUpdaterConfig {
                     return switch (PlatformUtils.getOperatingSystemType()) {
                         case WINDOWS -> "windows";
                         case LINUX -> "linux";
-                        case MAC_OS -> "macos";
+                        case MACOS -> "macos";
                         case OTHER -> "other";
                     };
                 })
@@ -152,7 +152,7 @@ public class LicenceUpdaterConfig {
         // concurrently. Being reentrant, a thread that already holds it may call again without
         // deadlocking.
         return new LockingProvider(
-                new SavingProvider<>(
+                new SavingProvider(
                     fromLicenceServerProvider,
                     licenceKeySaver()
                 ),

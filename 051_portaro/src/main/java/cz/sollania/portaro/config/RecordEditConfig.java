@@ -352,7 +352,6 @@ public class RecordEditConfig {
                 fieldValueStructuredDatatypeLoader(),
                 enabledIncludableFondsExpander,
                 enabledFondInheritanceLoader,
-                defaultTimeZoneProvider,
                 fieldTypesByFondLoader,
                 fieldTypeSearchFieldLoader,
                 fieldMetadataResolver
@@ -477,7 +476,7 @@ public class RecordEditConfig {
         return new DatatypeResolvingFieldValueEditorLoader(valueEditorByDatatypeLoader, new SourceRecordSupportingRecordEditorFactory(
                 new StandardRecordEditorFactory(),
                 enabledDocumentFondsProvider
-        ));
+        ), defaultTimeZoneProvider);
     }
 
     @Bean
@@ -580,7 +579,7 @@ public class RecordEditConfig {
      */
     @Bean
     public Saver<RecordHolding, RecordHolding> recordHoldingSaver() {
-        return saverBuilderFactory.<RecordHolding, RecordHoldingEntity>saver()
+        return saverBuilderFactory.<RecordHolding, UUID>saver()
                 .intermediateConverting(new RecordHoldingToEntityConverter())
                 .withClearedCacheName(RecordHoldingEntity.class.getSimpleName())
                 .build();

@@ -791,6 +791,7 @@ public class SearchConfig {
         mappableSearchParamsRegistry.registerDatatyped(UserConstants.SearchParams.RFID_USER_ID);
         mappableSearchParamsRegistry.registerDatatyped(UserConstants.SearchParams.READER_CATEGORY);
         mappableSearchParamsRegistry.registerDatatyped(UserConstants.SearchParams.USER_TYPE);
+        mappableSearchParamsRegistry.registerDatatyped(UserConstants.SearchParams.ROLE);
         mappableSearchParamsRegistry.registerDatatyped(UserConstants.SearchParams.INCLUDE_ANONYMIZED);
         mappableSearchParamsRegistry.registerDatatyped(UserConstants.SearchParams.EDIT_LEVEL);
         mappableSearchParamsRegistry.registerDatatyped(UserConstants.SearchParams.USER_SERVICE_PROP);

@@ -79,6 +79,7 @@ import cz.sollania.portaro.user.UserDepartmentsLoader;
 import cz.sollania.portaro.user.UserFunctions;
 import cz.sollania.portaro.user.UserLoader;
 import cz.sollania.portaro.user.UserLoaderDispatching;
+import cz.sollania.portaro.user.UserSearchRoleType;
 import cz.sollania.portaro.user.UserStringGenerator;
 import cz.sollania.portaro.user.UserType;
 import cz.sollania.portaro.user.UsernameSearchingUserIdProvider;
@@ -450,6 +451,7 @@ public class UserConfig {
                 .registerForIntegerId(EditLevel.class, EditLevel::fromValue)
                 .registerForStringId(ReaderCategory.class, readerCategoryLoader)
                 .registerForStringId(UserType.class, UserType.CODEBOOK)
+                .registerForStringId(UserSearchRoleType.class, UserSearchRoleType.CODEBOOK)
                 .registerForStringId(Gender.class, Gender.CODEBOOK)
                 .registerForStringId(DiscountApprovalState.class, DiscountApprovalState.CODEBOOK)
                 .registerForValue(UserServicePropertySearchProperty.class)

@@ -119,7 +119,7 @@ public class UserDetailsConfig {
                                 new PreConvertingSaver(
                                         new UserPreferenceToEntityConverter(datatypableStringConverter),
                                         new FlushingJpaSaver(new SimpleJpaRepository(UserPreferenceEntity.class, entityManager))),
-                                new UserPreferenceFromEntityConverter(basicUserLoader, userPreferenceDefinitionLoader())),
+                                new UserPreferenceFromEntityConverter(basicUserLoader, userPreferenceDefinitionLoader(), datatypableStringConverter)),
                         userPreferenceDeleter()),
                 defaultTransactionTemplateFactory.get()
                 );

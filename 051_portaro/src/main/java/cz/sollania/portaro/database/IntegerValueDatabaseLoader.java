@@ -38,6 +38,13 @@ public class IntegerValueDatabaseLoader implements Provider<@NonNull Integer> {
     }
 
     /**
+     * The greatest value of the column plus one (1 in an empty table).
+     */
+    public static IntegerValueDatabaseLoader ofMaxPlusOne(@NonNull NamedParameterJdbcOperations jdbcTemplate, @NonNull QueryFactory queryFactory, @NonNull String table, @NonNull String column) {
+        return new IntegerValueDatabaseLoader(jdbcTemplate, queryFactory, sq -> sq.select("coalesce(max(%s), 0) + 1".formatted(column)).from(table));
+    }
+
+    /**
      * The next value of a sequence: the generator of the given name on firebird, the sequence of
      * the given name on the other databases.
      */

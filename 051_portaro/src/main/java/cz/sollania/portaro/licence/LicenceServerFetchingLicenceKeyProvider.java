@@ -2,10 +2,13 @@ package cz.sollania.portaro.licence;
 
 import cz.sollania.portaro.commons.object.Provider;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
-import org.springframework.web.client.RestTemplate;
+import org.springframework.web.client.RestOperations;
 
 /**
  * Licence key fetched from the vendor's licence server for the serial code and api key. The
@@ -15,9 +18,18 @@ import org.springframework.web.client.RestTemplate;
 @RequiredArgsConstructor
 public class LicenceServerFetchingLicenceKeyProvider implements Provider<@NonNull String> {
 
-    @NonNull private final RestTemplate rest;
+    @NonNull private final RestOperations rest;
     @NonNull private final Provider<@NonNull String> serialCodeProvider;
     @NonNull private final Provider<@NonNull String> apiKeyProvider;
+    @NonNull private final Map<String, Provider<?>> extraDataProviders = new LinkedHashMap<>();
+
+    /**
+     * Data sent along with the request for a key (read at each fetch).
+     */
+    public LicenceServerFetchingLicenceKeyProvider withExtraData(@NonNull String name, @NonNull Provider<?> valueProvider) {
+        extraDataProviders.put(name, valueProvider);
+        return this;
+    }
 
     @Override
     public @NonNull String get() {

@@ -104,6 +104,17 @@ public record PermissionResult(
         return ofType(ForbidReasonType.NOT_ACTIVE, Texts.ofNative("User is not active"));
     }
 
+    public boolean forbidden() {
+        return !allowed;
+    }
+
+    /**
+     * Tento vysledek; je-li zakazany, se zadanym duvodem misto puvodniho.
+     */
+    public PermissionResult withReasonWhenForbid(@NonNull Text reason) {
+        return allowed ? this : ofType(forbidding.type(), reason);
+    }
+
     private static PermissionResult ofType(@NonNull ForbidReasonType type, @NonNull Text reason) {
         return new PermissionResult(false, new Forbidding(type, reason));
     }

@@ -72,6 +72,19 @@ public class DefaultSettingLoader implements SettingLoader, CacheCleaner {
     }
 
     @Override
+    public <T> Map<Department, T> getContextToValueMap(@NonNull SettingKey<T> key) {
+        KeyRegistration<T> registration = getRegistration(key);
+        Map<Department, T> result = new java.util.LinkedHashMap<>();
+        settingRepo.getCustomValuesByDepartments(typeId(key)).forEach((department, value) -> {
+            T converted = registration.convert(key, department, value);
+            if (converted != null) {
+                result.put(department, converted);
+            }
+        });
+        return result;
+    }
+
+    @Override
     public void clearCache() {
         settingRepo.clearCache();
     }

@@ -7,6 +7,7 @@ import cz.sollania.portaro.commons.object.ProxiedList;
 import cz.sollania.portaro.department.Department;
 
 import java.util.List;
+import java.util.Map;
 
 import lombok.NonNull;
 
@@ -21,6 +22,11 @@ public interface SettingLoader extends CacheCleaner {
     <T> ContextualProvider<Department, FondedValues<T>> getDepartmentedFondedValuesProvider(@NonNull SettingKey<T> key);
 
     <T> Provider<T> getOnRootProvider(@NonNull SettingKey<T> key);
+
+    /**
+     * Values set directly on departments (without fond), by department.
+     */
+    <T> Map<Department, T> getContextToValueMap(@NonNull SettingKey<T> key);
 
     default <T> T getOn(@NonNull SettingKey<T> key, @NonNull Department department) {
         return getDepartmentedProvider(key).getOn(department);

@@ -57,6 +57,17 @@ public class SettingRepo implements CacheCleaner {
         return new FondedValues<>(byFonds, getOn(typeId, department));
     }
 
+    /**
+     * Values (without fond) set directly on departments, by department.
+     */
+    public Map<Department, String> getCustomValuesByDepartments(@NonNull SettingTypeId typeId) {
+        Map<Department, String> result = new java.util.LinkedHashMap<>();
+        loader.getCustoms(typeId).stream()
+                .filter(c -> c.getDepartmentId() != null && c.getFondId() == null && c.getValue() != null && !c.getValue().isBlank())
+                .forEach(c -> result.putIfAbsent(departmentLoader.getById(c.getDepartmentId()), c.getValue()));
+        return result;
+    }
+
     @Override
     public void clearCache() {
         loader.clearCache();

@@ -136,6 +136,10 @@ public class DbUtils {
         return rs.getBigDecimal(column);
     }
 
+    public static @NonNull BigDecimal bigDecimalNotNull(ResultSet rs, String column) throws SQLException {
+        return requireNotNull(bigDecimalOrNull(rs, column), column);
+    }
+
     private static <T> @NonNull T requireNotNull(@Nullable T value, String column) {
         if (value == null) {
             throw new IllegalStateException("Column %s is null".formatted(column));

@@ -25,4 +25,14 @@ public record HierarchicalDepartment(
     public Text getText() {
         return department.getText();
     }
+
+    /**
+     * Strom jen s online pododdelenimi (a jejich online podstromy); koren zustava.
+     */
+    public HierarchicalDepartment filterOnline() {
+        return new HierarchicalDepartment(department, children.stream()
+                .filter(child -> child.department().isOnline())
+                .map(HierarchicalDepartment::filterOnline)
+                .toList());
+    }
 }

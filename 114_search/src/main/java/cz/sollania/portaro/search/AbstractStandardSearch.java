@@ -47,6 +47,12 @@ public abstract class AbstractStandardSearch<PARAMS extends DefaultSettableSearc
 
     protected DefaultGettableSearchParams defaultParams;
 
+    /**
+     * Defaults filled into the caller's (dynamic) params where they lack a value; they are kept
+     * as part of the dynamic params of the search.
+     */
+    protected DefaultGettableSearchParams defaultDynamicParams;
+
     private PagedSearchResult<ITEM, PAGING> lastResult;
 
     private PARAMS lastDynamicParams;
@@ -61,6 +67,11 @@ public abstract class AbstractStandardSearch<PARAMS extends DefaultSettableSearc
 
     public AbstractStandardSearch<PARAMS, ITEM, PAGING> withDefaultParams(DefaultGettableSearchParams defaultParams) {
         this.defaultParams = defaultParams;
+        return this;
+    }
+
+    public AbstractStandardSearch<PARAMS, ITEM, PAGING> withDefaultDynamicParams(DefaultGettableSearchParams defaultDynamicParams) {
+        this.defaultDynamicParams = defaultDynamicParams;
         return this;
     }
 
@@ -113,6 +124,9 @@ public abstract class AbstractStandardSearch<PARAMS extends DefaultSettableSearc
     public void fetch(PAGING paging, @Nullable SortingItem sorting, PARAMS customParams, UserAuthentication currentAuth, Department ctx, CacheMode cacheMode) {
         // Custom params override the defaults; without defaults the custom params are used as
         // given.
+        if (defaultDynamicParams != null) {
+            customParams = defaultDynamicParams.overwriteWith(customParams);
+        }
         PARAMS completeParams = defaultParams != null ? defaultParams.overwriteWith(customParams) : customParams;
 
         TimeMeter tm = TimeMeter.start();

@@ -96,6 +96,16 @@ public class UserConstants {
                 TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(UserType.class))
         );
 
+        /**
+         * Uzivatele, kteri maji nekterou z techto roli.
+         */
+        public static final JavatypedDatatypedProperty<List<UserSearchRoleType>> ROLE = PropertyFactory.<List<UserSearchRoleType>>ofSearchProperty(
+                "role",
+                Texts.ofNative("Role"),
+                cz.sollania.portaro.datatype.Datatype.listOf(CoreConstants.Datatype.TEXT),
+                TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(UserSearchRoleType.class))
+        );
+
         public static final JavatypedDatatypedProperty<Boolean> INCLUDE_ANONYMIZED = PropertyFactory.<Boolean>ofSearchProperty(
                 "includeAnonymized",
                 Texts.ofNative("Včetně anonymizovaných"),

@@ -2,7 +2,7 @@ package cz.sollania.portaro.search.view;
 
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.Form;
 import cz.sollania.portaro.search.MapBackedParams;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package cz.sollania.portaro.search.view;
 
 import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.commons.web.Link;
-import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.Form;
 import cz.sollania.portaro.intent.Intent;
 import cz.sollania.portaro.search.SearchParams;
 import cz.sollania.portaro.sorting.SortingItem;

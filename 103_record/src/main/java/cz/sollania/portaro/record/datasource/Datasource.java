@@ -40,6 +40,17 @@ public interface Datasource extends LabeledIdentifiedRecord<String> {
         return desiredSubkinds.stream().anyMatch(this::supportsSubkind);
     }
 
+    /**
+     * Kinds (document, authority) are held as the supported subkinds.
+     */
+    default boolean supportsAnyOf(Collection<String> desiredKinds) {
+        return supportsAnyOfSubkind(desiredKinds);
+    }
+
+    default boolean supportsOnly(String kind) {
+        return !supportedSubkinds().isEmpty() && supportedSubkinds().stream().allMatch(kind::equals);
+    }
+
     default boolean isOfGroup(String group) {
         // Plain prefix test on the id: "external-z39" is of group "external-", and "local-root" is
         // also of group "local".

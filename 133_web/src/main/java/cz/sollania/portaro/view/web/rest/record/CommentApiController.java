@@ -2,7 +2,7 @@ package cz.sollania.portaro.view.web.rest.record;
 
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.localization.Texts;
-import cz.sollania.portaro.commons.object.Range;
+import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.commons.object.repo.Deleter;
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.commons.util.ListUtil;
@@ -15,7 +15,6 @@ import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.RecordConstants;
 import cz.sollania.portaro.record.comment.Comment;
-import cz.sollania.portaro.record.comment.CommentImpl;
 import cz.sollania.portaro.record.comment.CommentResponse;
 import cz.sollania.portaro.record.comment.ViewableCommentResponse;
 import cz.sollania.portaro.search.CoreSearchParams;
@@ -50,7 +49,7 @@ public class CommentApiController extends GenericApiController {
     @NonNull
     private final ParameterizedSearchLoader<MapBackedParams, Comment> commentSearchLoader;
     @NonNull
-    private final Saver<Comment> commentSaver;
+    private final Saver<Comment, Comment> commentSaver;
     @NonNull
     private final Deleter<Comment> commentDeleter;
     @NonNull
@@ -61,7 +60,7 @@ public class CommentApiController extends GenericApiController {
                         @RequestParam(value = "viewable", defaultValue = "false") boolean viewable,
                         @CurrentDepartment Department currentDepartment,
                         UserAuthentication currentAuth) {
-        val comments = commentSearchLoader.getContent(Range.forAll(), p -> {
+        val comments = commentSearchLoader.getContent(RangePaging.forAll(), p -> {
             p.set(RecordConstants.SearchParams.RECORD, ListUtil.convert(records, Record::getId));
             p.set(CoreSearchParams.INCLUDE_DELETED, false);
         });
@@ -79,7 +78,7 @@ public class CommentApiController extends GenericApiController {
     public ActionResponse add(@RequestBody @ValidFormObject CommentCreationRequest model,
                               @CurrentDepartment Department currentDepartment,
                               UserAuthentication currentAuth) {
-        val impl = CommentImpl.createNew(model.getRecord().getId(), model.getCreator(), model.getContent());
+        val impl = Comment.createNew(model.getRecord().getId(), model.getCreator(), model.getContent());
         securityManager.throwIfCannot(SecurityActions.COMMENT_ADD, currentAuth, currentDepartment, impl);
         commentSaver.save(impl);
         return new FinishedSaveResponse(Texts.ofMessageCoded("commons.Ulozeno"), impl);

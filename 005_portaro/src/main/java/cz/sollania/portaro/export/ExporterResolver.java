@@ -1,0 +1,40 @@
+package cz.sollania.portaro.export;
+
+import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Function;
+
+import lombok.NonNull;
+
+/**
+ * Finds the exporter for an export target: a static exporter registered under the whole target
+ * name, or a factory registered under a prefix of it, which gets the whole target name.
+ */
+public class ExporterResolver {
+
+    @NonNull private final Map<String, Exporter<?>> staticExporters = new LinkedHashMap<>();
+    @NonNull private final Map<String, Function<String, ? extends Exporter<?>>> exporterFactories = new LinkedHashMap<>();
+
+    public void addStatic(@NonNull String name, @NonNull Exporter<?> exporter) {
+        staticExporters.put(name, exporter);
+    }
+
+    public void addFactory(@NonNull String prefix, @NonNull Function<String, ? extends Exporter<?>> exporterFactory) {
+        exporterFactories.put(prefix, exporterFactory);
+    }
+
+    public Exporter<?> resolveExporter(@NonNull String target) {
+        Exporter<?> staticExporter = staticExporters.get(target);
+        if (staticExporter != null) {
+            return staticExporter;
+        }
+        for (Map.Entry<String, Function<String, ? extends Exporter<?>>> entry : exporterFactories.entrySet()) {
+            if (target.startsWith(entry.getKey())) {
+                return entry.getValue().apply(target);
+            }
+        }
+        throw new ItemNotFoundException(Exporter.class, target);
+    }
+}
