@@ -600,6 +600,7 @@ create table record_holding (
 create table def_fraze (
 	id_fraze serial,
 	fk_frazeskup text,
+	fraze text,
 	primary key (id_fraze)
 );
 
@@ -693,6 +694,10 @@ create table issues (
 	nazev_cisla text,
 	evid_cislo text,
 	primary key (fk_ex)
+);
+
+create table exemplarentity (
+	recordid text
 );
 
 create table def_zpnab (

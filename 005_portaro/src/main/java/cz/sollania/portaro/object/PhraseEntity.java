@@ -36,4 +36,8 @@ public class PhraseEntity implements Identified<Integer> {
     @Column(name = "fk_frazeskup")
     @NonNull
     String groupId;
+
+    @Column(name = "fraze")
+    @NonNull
+    String text;
 }

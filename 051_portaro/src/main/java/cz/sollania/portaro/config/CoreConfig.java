@@ -214,6 +214,7 @@ import cz.sollania.portaro.localization.LocalizedTextDeserializer;
 import cz.sollania.portaro.localization.LocalizingTextJsonSerializer;
 import cz.sollania.portaro.localization.SpringDbLocalizationLoader;
 import cz.sollania.portaro.logging.Logged;
+import cz.sollania.portaro.markdown.htmlconvert.MarkdownToHtmlConverter;
 import cz.sollania.portaro.ncip.NcipSettingKeys;
 import cz.sollania.portaro.oai.provider.impl.OaiSettingKeys;
 import cz.sollania.portaro.opening.StringToTimeRangeConverter;
@@ -310,6 +311,8 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
+import org.commonmark.parser.Parser;
+import org.commonmark.renderer.html.HtmlRenderer;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.context.ApplicationEventPublisher;
@@ -2233,6 +2236,11 @@ public class CoreConfig {
     @Bean
     public SearchLoaderBuilderFactory searchLoaderBuilderFactory() {
         return new SearchLoaderBuilderFactory();
+    }
+
+    @Bean
+    public MarkdownToHtmlConverter markdownToHtmlConverter() {
+        return new MarkdownToHtmlConverter(Parser.builder().build(), HtmlRenderer.builder().build());
     }
 
     @Bean

@@ -185,6 +185,12 @@ public class DataSourceConfig {
 	}
 	
 	@Bean
+	public StaticSettableHealthIndicator fieldTypeHealthIndicator(){
+		
+		return StaticSettableHealthIndicator.initiallyUnknown();
+	}
+	
+	@Bean
 	public StaticSettableHealthIndicator filesystemStructureHealthIndicator(){
 		
 		return StaticSettableHealthIndicator.initiallyUnknown();

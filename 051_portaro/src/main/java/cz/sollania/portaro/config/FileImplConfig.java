@@ -5,11 +5,14 @@ import cz.sollania.portaro.commons.cache.AllCacheObjectIgnoringCleanerAdapter;
 import cz.sollania.portaro.commons.cache.CacheCleaningSaver;
 import cz.sollania.portaro.commons.cache.CacheDeletableByObject;
 import cz.sollania.portaro.commons.cache.CacheService;
+import cz.sollania.portaro.commons.cache.GuavaTimedDynamicCache;
 import cz.sollania.portaro.commons.cache.MultiCacheDeletableByObject;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
+import cz.sollania.portaro.commons.file.FileUtils;
 import cz.sollania.portaro.commons.image.ExifRotatingImageResizer;
 import cz.sollania.portaro.commons.image.ImageResizer;
 import cz.sollania.portaro.commons.image.ImageResizerScalr;
+import cz.sollania.portaro.commons.io.CachedFileDataStreamer;
 import cz.sollania.portaro.commons.io.FallbackingFilesystemService;
 import cz.sollania.portaro.commons.io.FileDataStreamer;
 import cz.sollania.portaro.commons.io.FilesystemService;
@@ -113,6 +116,7 @@ import cz.sollania.portaro.view.web.ImageResizerController;
 import jakarta.persistence.EntityManager;
 import jakarta.servlet.http.HttpServletRequest;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.Function;
 
@@ -216,6 +220,16 @@ public class FileImplConfig {
     @Bean
     public DirectoryInsightLoader directoryInsightLoader() {
         return new DirectoryInsightLoaderByFileSearch(directoryLoader, fileSearchLoader);
+    }
+
+    /**
+     * File data without permission checks (for custom files like templates and styles), whole files up to 1 MB cached for a minute.
+     */
+    @Bean
+    public FileDataStreamer cachedUnsecuredFileDataStreamer() {
+        CachedFileDataStreamer bean = new CachedFileDataStreamer(fileDataStreamer, GuavaTimedDynamicCache.ofIdentified(Duration.ofMinutes(1), false), FileUtils.kBToB(1024));
+        cacheService.registerCleaner(IdentifiedFile.class.getSimpleName(), bean);
+        return bean;
     }
 
     @Bean

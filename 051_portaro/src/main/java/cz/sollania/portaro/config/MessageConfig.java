@@ -22,10 +22,12 @@ import cz.sollania.portaro.messages.MessageSeverity;
 import cz.sollania.portaro.messages.MessageToEntityConverter;
 import cz.sollania.portaro.messages.MessageTopic;
 import cz.sollania.portaro.messages.SpringDbMessageIdSearchLoader;
+import cz.sollania.portaro.messages.SpringDbMessageSendingEmailAddressSaver;
 import cz.sollania.portaro.messages.SpringDbMessageSendingIdSearchLoader;
 import cz.sollania.portaro.messages.SpringDbMessageSendingLoader;
 import cz.sollania.portaro.messages.dto.Message;
 import cz.sollania.portaro.messages.dto.MessageSending;
+import cz.sollania.portaro.messages.dto.MessageSendingEmailAddress;
 import cz.sollania.portaro.messages.entity.MessageEntity;
 import cz.sollania.portaro.messages.entity.MessageSendingEntity;
 import cz.sollania.portaro.search.MapBackedParams;
@@ -154,6 +156,11 @@ public class MessageConfig {
         return saverBuilderFactory.<MessageSending, MessageSendingEntity>saver()
                 .intermediateConverting(new MessageSendingToEntityConverter())
                 .build();
+    }
+
+    @Bean
+    public Saver<MessageSendingEmailAddress, MessageSendingEmailAddress> messageSendingEmailAddressSaver() {
+        return new SpringDbMessageSendingEmailAddressSaver(jdbcTemplate, queryFactory);
     }
 
     @Bean

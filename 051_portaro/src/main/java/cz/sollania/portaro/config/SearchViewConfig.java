@@ -2,7 +2,7 @@ package cz.sollania.portaro.config;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 
-import cz.sollania.portaro.action.ActionSaver;
+import cz.sollania.portaro.logging.ActionSaver;
 import cz.sollania.portaro.auth.context.AuthenticatedContextualFunction;
 import cz.sollania.portaro.auth.context.AuthenticatedContextualProvider;
 import cz.sollania.portaro.auth.context.TypedAuthenticatedContextualObjectModifier;

@@ -55,6 +55,13 @@ public class IntegerValueDatabaseLoader implements Provider<@NonNull Integer> {
         return new IntegerValueDatabaseLoader(jdbcTemplate, queryFactory, sq -> sq.select("nextval('%s')".formatted(sequence)));
     }
 
+    /**
+     * The next value of the sequence of the given name.
+     */
+    public static IntegerValueDatabaseLoader ofSequenceValue(@NonNull String sequence, @NonNull NamedParameterJdbcOperations jdbcTemplate, @NonNull QueryFactory queryFactory) {
+        return new IntegerValueDatabaseLoader(jdbcTemplate, queryFactory, sq -> sq.select("nextval('%s')".formatted(sequence)));
+    }
+
     @Override
     public @NonNull Integer get() {
         SelectQuery sq = queryFactory.newSelectQuery();

@@ -50,10 +50,11 @@ public class LazyScheduler implements AutoCloseable {
         }
         List<Task<?>> tasks = new ArrayList<>(taskBeansSupplier.get());
         tasks.addAll(taskRegistrar.close());
-        // Recurring tasks schedule their first execution when the scheduler starts.
+        // Recurring tasks schedule their first execution when the scheduler starts; the builder adds
+        // start tasks to the known tasks itself.
         List<Task<?>> startTasks = tasks.stream().filter(OnStartup.class::isInstance).toList();
         log.info("Starting db-scheduler with tasks {}", tasks.stream().map(Task::getName).toList());
-        scheduler = Scheduler.create(dataSource, tasks)
+        scheduler = Scheduler.create(dataSource, tasks.stream().filter(task -> !(task instanceof OnStartup)).toList())
                 .startTasks((List) startTasks)
                 .build();
         scheduler.start();

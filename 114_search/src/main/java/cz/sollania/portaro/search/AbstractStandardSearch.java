@@ -1,16 +1,20 @@
 package cz.sollania.portaro.search;
 
 import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.commons.property.Property;
 import cz.sollania.portaro.commons.util.DateUtils;
 import cz.sollania.portaro.commons.util.TimeMeter;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.sorting.SortingItem;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import lombok.Getter;
 import lombok.extern.slf4j.Slf4j;
@@ -53,6 +57,10 @@ public abstract class AbstractStandardSearch<PARAMS extends DefaultSettableSearc
      */
     protected DefaultGettableSearchParams defaultDynamicParams;
 
+    private final List<Consumer<DefaultSettableSearchParams>> intersectingConstraints = new ArrayList<>();
+
+    private @Nullable SortingItem defaultSorting;
+
     private PagedSearchResult<ITEM, PAGING> lastResult;
 
     private PARAMS lastDynamicParams;
@@ -72,6 +80,26 @@ public abstract class AbstractStandardSearch<PARAMS extends DefaultSettableSearc
 
     public AbstractStandardSearch<PARAMS, ITEM, PAGING> withDefaultDynamicParams(DefaultGettableSearchParams defaultDynamicParams) {
         this.defaultDynamicParams = defaultDynamicParams;
+        return this;
+    }
+
+    /**
+     * Limits the param to the allowed values: values given by the caller are intersected with them,
+     * a param not given gets all of them.
+     */
+    public <E> AbstractStandardSearch<PARAMS, ITEM, PAGING> withIntersectingConstraintParam(Property<List<E>> property, List<E> allowedValues) {
+        intersectingConstraints.add((Consumer<DefaultSettableSearchParams> & Serializable) params -> {
+            List<E> given = params instanceof MapBackedParams mapBackedParams && params.has(property) ? mapBackedParams.get(property) : null;
+            params.set(property, given == null ? allowedValues : given.stream().filter(allowedValues::contains).toList());
+        });
+        return this;
+    }
+
+    /**
+     * Sorting used when a fetch gives none.
+     */
+    public AbstractStandardSearch<PARAMS, ITEM, PAGING> withDefaultSorting(@Nullable SortingItem defaultSorting) {
+        this.defaultSorting = defaultSorting;
         return this;
     }
 
@@ -126,6 +154,15 @@ public abstract class AbstractStandardSearch<PARAMS extends DefaultSettableSearc
         // given.
         if (defaultDynamicParams != null) {
             customParams = defaultDynamicParams.overwriteWith(customParams);
+        }
+        if (!intersectingConstraints.isEmpty()) {
+            @SuppressWarnings("unchecked")
+            PARAMS constrained = (PARAMS) customParams.copy();
+            intersectingConstraints.forEach(constraint -> constraint.accept(constrained));
+            customParams = constrained;
+        }
+        if (sorting == null) {
+            sorting = defaultSorting;
         }
         PARAMS completeParams = defaultParams != null ? defaultParams.overwriteWith(customParams) : customParams;
 

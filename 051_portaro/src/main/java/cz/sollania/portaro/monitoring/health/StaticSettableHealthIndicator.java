@@ -1,5 +1,7 @@
 package cz.sollania.portaro.monitoring.health;
 
+import cz.sollania.portaro.commons.health.HealthSetter;
+
 import lombok.NonNull;
 
 import org.springframework.boot.actuate.health.Health;
@@ -9,7 +11,7 @@ import org.springframework.boot.actuate.health.HealthIndicator;
  * Health set by the code that knows it (e.g. after the database structure update): unknown until
  * set up or down.
  */
-public class StaticSettableHealthIndicator implements HealthIndicator {
+public class StaticSettableHealthIndicator implements HealthIndicator, HealthSetter {
 
     private volatile @NonNull Health health;
 
@@ -23,6 +25,10 @@ public class StaticSettableHealthIndicator implements HealthIndicator {
 
     public void setUp() {
         health = Health.up().build();
+    }
+
+    public void setDown() {
+        health = Health.down().build();
     }
 
     public void setDown(@NonNull Exception e) {

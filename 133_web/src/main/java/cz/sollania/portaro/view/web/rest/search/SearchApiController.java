@@ -1,7 +1,7 @@
 package cz.sollania.portaro.view.web.rest.search;
 
-import cz.sollania.portaro.action.ActionSaver;
-import cz.sollania.portaro.action.SearchAction;
+import cz.sollania.portaro.logging.ActionSaver;
+import cz.sollania.portaro.logging.SearchAction;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.repo.AllProvidingRepository;

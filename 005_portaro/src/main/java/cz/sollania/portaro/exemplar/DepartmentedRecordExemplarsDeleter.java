@@ -1,0 +1,37 @@
+package cz.sollania.portaro.exemplar;
+
+import cz.sollania.portaro.auth.AuthenticationHolder;
+import cz.sollania.portaro.commons.contextual.ContextualConsumer;
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.exemplar.delete.ExemplarDeleter;
+import cz.sollania.portaro.exemplar.delete.ExemplarsDeletionCommand;
+import cz.sollania.portaro.record.Record;
+import cz.sollania.portaro.record.deletion.RecordDeletionCommand;
+import cz.sollania.portaro.search.ItemCustomizableContextualSearchFunction;
+
+import java.util.List;
+
+import lombok.NonNull;
+import lombok.RequiredArgsConstructor;
+
+/**
+ * Deletes the exemplars of the deleted record in the departments around the context department,
+ * with the current authentication.
+ */
+@RequiredArgsConstructor
+public class DepartmentedRecordExemplarsDeleter implements ContextualConsumer<RecordDeletionCommand, Department> {
+
+    @NonNull private final ItemCustomizableContextualSearchFunction<Record, Department, List<Exemplar>> departmentedRecordExemplarsLoader;
+    @NonNull private final ExemplarDeleter exemplarDeleter;
+    @NonNull private final AuthenticationHolder authenticationHolder;
+
+    @Override
+    public void acceptOn(@NonNull RecordDeletionCommand command, @NonNull Department ctx) {
+        List<Exemplar> exemplars = departmentedRecordExemplarsLoader.getOn(command.record(), params -> {}, ctx);
+        if (exemplars.isEmpty()) {
+            return;
+        }
+        exemplarDeleter.deleteExemplars(new ExemplarsDeletionCommand(exemplars, ctx, authenticationHolder.getCurrentAuth(),
+                command.withToDeletableExemplarStatusChange(), false, false, false));
+    }
+}
