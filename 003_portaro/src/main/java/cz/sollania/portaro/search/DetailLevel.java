@@ -15,6 +15,12 @@ import lombok.NonNull;
 @Getter
 public enum DetailLevel implements Identified<String> {
 
+    /** only the ids of the items */
+    ID("id"),
+
+    /** item headers (basic data only) */
+    HEADER("header"),
+
     /** items with all their details */
     FULL("full");
 

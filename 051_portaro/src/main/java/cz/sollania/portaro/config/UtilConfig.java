@@ -322,6 +322,8 @@ public class UtilConfig {
             FACET_EDIT,
             permissionFactory.adminOrLibrarianWithServicePrivilegesOnEditableDep()
         );
+        permissionRegistry.add(FACET_TYPE_CREATE, permissionFactory.adminOrLibrarianWithServicePrivilegesOnEditableDep());
+        permissionRegistry.add(FACET_TYPE_EDIT, permissionFactory.adminOrLibrarianWithServicePrivilegesOnEditableDep());
         // Log viewing is admin-only, matching who can change logger levels through
         // LogApiController.
         permissionRegistry.add(

@@ -5,6 +5,7 @@ import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.sorting.SortingItem;
 
+import java.util.Date;
 import java.util.Set;
 import java.util.UUID;
 
@@ -22,6 +23,11 @@ public interface Search<PARAMS extends SearchParams, ITEM, PAGING extends Paging
     UUID getId();
 
     Set<AbstractStandardSearch.SearchFeature> getFeatures();
+
+    /**
+     * When the search was created.
+     */
+    Date getDate();
 
     void fetch(PAGING paging, @Nullable SortingItem sorting, PARAMS customParams, UserAuthentication currentAuth, Department ctx, CacheMode cacheMode);
 

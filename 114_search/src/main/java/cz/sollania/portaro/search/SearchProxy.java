@@ -4,6 +4,7 @@ import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.sorting.SortingItem;
 
+import java.util.Date;
 import java.util.Set;
 import java.util.UUID;
 
@@ -29,6 +30,11 @@ public class SearchProxy<PARAMS extends SearchParams, ITEM, PAGING extends Pagin
     @Override
     public Set<AbstractStandardSearch.SearchFeature> getFeatures() {
         return target.getFeatures();
+    }
+
+    @Override
+    public Date getDate() {
+        return target.getDate();
     }
 
     @Override

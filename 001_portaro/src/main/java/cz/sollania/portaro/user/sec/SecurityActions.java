@@ -4,6 +4,8 @@ import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.file.IdentifiedFile;
 import cz.sollania.portaro.location.Location;
 import cz.sollania.portaro.record.comment.Comment;
+import cz.sollania.portaro.search.facet.FacetTypeCreationCommand;
+import cz.sollania.portaro.search.facet.FacetTypeEditationCommand;
 import cz.sollania.portaro.search.lucene.facets.FacetType;
 import cz.sollania.portaro.security.Action;
 import cz.sollania.portaro.user.BasicUser;
@@ -120,6 +122,16 @@ public class SecurityActions {
      * Nastavení konkrétní facety
      */
     public static final Action<FacetType> FACET_EDIT = Action.withSubject("FacetsEdit", FacetType.class);
+
+    /**
+     * Vytvoření typu facety
+     */
+    public static final Action<FacetTypeCreationCommand> FACET_TYPE_CREATE = Action.withSubject("FacetTypeCreate", FacetTypeCreationCommand.class);
+
+    /**
+     * Editace typu facety
+     */
+    public static final Action<FacetTypeEditationCommand> FACET_TYPE_EDIT = Action.withSubject("FacetTypeEdit", FacetTypeEditationCommand.class);
 
     /**
      * Nastavení zobrazovače médií

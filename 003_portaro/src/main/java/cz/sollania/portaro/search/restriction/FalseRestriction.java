@@ -13,4 +13,11 @@ public class FalseRestriction<FIELD> implements Restriction<FIELD> {
     public static <FIELD> FalseRestriction<FIELD> create() {
         return new FalseRestriction<>();
     }
+
+    /**
+     * The same restriction typed for another field type.
+     */
+    public <NEW_FIELD> FalseRestriction<NEW_FIELD> remapField() {
+        return new FalseRestriction<>();
+    }
 }

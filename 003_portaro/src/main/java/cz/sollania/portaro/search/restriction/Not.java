@@ -11,6 +11,10 @@ public class Not<FIELD> implements Restriction<FIELD> {
 
     @NonNull Restriction<? extends FIELD> value;
 
+    public Restriction<? extends FIELD> value() {
+        return value;
+    }
+
     @Override
     public String toString() {
         return "NOT " + value;

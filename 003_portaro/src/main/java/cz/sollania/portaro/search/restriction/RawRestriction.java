@@ -10,4 +10,11 @@ import lombok.Value;
 public class RawRestriction<FIELD> implements Restriction<FIELD> {
 
     @NonNull String value;
+
+    /**
+     * The same raw query part typed for another field type.
+     */
+    public <NEW_FIELD> RawRestriction<NEW_FIELD> remapField() {
+        return new RawRestriction<>(value);
+    }
 }

@@ -22,6 +22,13 @@ public class Term<FIELD> implements Restriction<FIELD> {
         return matcher;
     }
 
+    /**
+     * The same matcher on another field.
+     */
+    public <NEW_FIELD> Term<NEW_FIELD> withField(@NonNull NEW_FIELD field) {
+        return new Term<>(field, matcher);
+    }
+
     @Override
     public String toString() {
         return field + " " + matcher;

@@ -13,4 +13,11 @@ public class TrueRestriction<FIELD> implements Restriction<FIELD> {
     public static <FIELD> TrueRestriction<FIELD> create() {
         return new TrueRestriction<>();
     }
+
+    /**
+     * The same restriction typed for another field type.
+     */
+    public <NEW_FIELD> TrueRestriction<NEW_FIELD> remapField() {
+        return new TrueRestriction<>();
+    }
 }

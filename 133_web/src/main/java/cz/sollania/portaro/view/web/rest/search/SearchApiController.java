@@ -218,10 +218,10 @@ public class SearchApiController extends GenericApiController {
 			search.fetch(paging, sorting, customParams, currentAuth, ctx, cache);
 		}
 		else if (customParams.hasNotNull(CoreSearchParams.TYPE) && customParams.get(CoreSearchParams.TYPE).equals("message-search")) {
-			search.fetch(KeysetPaging.forFirstPage(finalPageSize), customSorting, customParams, currentAuth, ctx, cache);
+			search.fetch((PAGING) KeysetPaging.forFirstPage(finalPageSize), customSorting, customParams, currentAuth, ctx, cache);
 		}
 		else {
-			search.fetch(new RangePaging(pageNumber, finalPageSize), customSorting, customParams, currentAuth, ctx, cache);
+			search.fetch((PAGING) new RangePaging(pageNumber, finalPageSize), customSorting, customParams, currentAuth, ctx, cache);
 		}
 		return search;
 	}
@@ -260,7 +260,7 @@ public class SearchApiController extends GenericApiController {
 		} else if (!customParams.get(CoreSearchParams.TYPE).equals("")){
 			switch (customParams.<String>get(CoreSearchParams.TYPE)){
 				case "global" -> actionSaver.logAction(new SearchAction(session.getId(), "JEDNORADKOVE", customParams.get(CoreSearchParams.Q)));
-				case "complex" -> actionSaver.logAction(new SearchAction(session.getId(), "SEARCH_FORM", Optional.ofNullable(customParams.<Restriction>get(CoreSearchParams.QT)).map(Object::toString).orElse( null)));
+				case "complex" -> actionSaver.logAction(new SearchAction(session.getId(), "SEARCH_FORM", Optional.ofNullable(customParams.get(CoreSearchParams.QT)).map(Object::toString).orElse( null)));
 				case "by-authority" -> actionSaver.logAction(new SearchAction(session.getId(), "PODLE_AUTORITY", customParams.get(CoreSearchParams.Q)));
 			}
 		} else if (customParams.hasNotNull(CoreSearchParams.FINAL_RAW_QUERY)){

@@ -164,8 +164,9 @@ public class SearchHistoryApiController extends GenericApiController {
          * needs its own case here.
          */
         @NonNull
-        private Restriction<ViewableSearchField> map(@NonNull Restriction<SearchField> restriction) {
-            return switch (restriction) {
+        @SuppressWarnings("unchecked")
+        private Restriction<ViewableSearchField> map(@NonNull Restriction<? extends SearchField> restriction) {
+            return switch ((Restriction<SearchField>) restriction) {
                 case Conjunction<SearchField> conjunction -> conjunction.getItems().stream()
                     .map(this::map)
                     .collect(Conjunction.restrictionsToConjunctionCollector());
@@ -183,6 +184,7 @@ public class SearchHistoryApiController extends GenericApiController {
                 case FalseRestriction<SearchField> r -> r.remapField();
                 case TrueRestriction<SearchField> r -> r.remapField();
                 case RawRestriction<SearchField> r -> r.remapField();
+                default -> throw new IllegalStateException("Unsupported restriction type " + restriction.getClass().getSimpleName());
             };
         }
     }
