@@ -1,6 +1,7 @@
 package cz.sollania.portaro.record;
 
 import cz.sollania.portaro.commons.date.StringToDateRangeConverter;
+import cz.sollania.portaro.commons.health.HealthSetter;
 import cz.sollania.portaro.commons.date.StringToInstantConverter;
 import cz.sollania.portaro.commons.date.TimezonedStringToDatetimeRangeConverter;
 import cz.sollania.portaro.commons.object.CompositeAllValuesProvider;
@@ -36,6 +37,8 @@ import cz.sollania.portaro.record.detail.TransferType;
 import cz.sollania.portaro.record.detail.UnknownFieldTypeFactory;
 import cz.sollania.portaro.record.detail.data.FieldTypeEntity;
 import cz.sollania.portaro.record.detail.fn.Formulas;
+import cz.sollania.portaro.record.detail.resolver.FieldMetadataResolver;
+import cz.sollania.portaro.record.detail.resolver.FieldMetadataResolvingsCache;
 import cz.sollania.portaro.record.detail.value.FieldValueConverterFactory;
 import cz.sollania.portaro.record.edit.DefaultRecordEntryFieldTypeIdResolver;
 import cz.sollania.portaro.record.edit.EntityFondedFieldSettingLoader;
@@ -61,6 +64,8 @@ import cz.sollania.portaro.record.load.RecordFieldsToFieldsConverter;
 import cz.sollania.portaro.record.load.RecursiveRecordFieldsLoader;
 import cz.sollania.portaro.record.load.ResultConvertingRecordFieldLoader;
 import cz.sollania.portaro.record.load.TransactionalRecordFieldsLoader;
+import cz.sollania.portaro.record.search.restriction.FieldTypeSearchField;
+import cz.sollania.portaro.record.search.restriction.RecursiveFieldTypesToSearchFieldsConverter;
 import cz.sollania.portaro.record.sequence.RecordSequenceProvider;
 import cz.sollania.portaro.serialcode.RootSerialCodeMatcher;
 import cz.sollania.portaro.setting.SettingLoader;
@@ -73,6 +78,7 @@ import java.time.ZoneId;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -153,6 +159,29 @@ public class RecordLoadCommonConfig {
     public FieldTypesByFondLoader editableFieldTypesByFondLoader() {
         var fondedEntityLoader = new RefholdersAddingFondedFieldTypeEntityLoader(new SpringDbFondedFieldTypeEntityLoader(jdbcTemplate, queryFactory, readonlyTransactionTemplateFactory.get()), fieldTypeLoader());
         return new SpringDbEditableFieldTypesByFondLoader(new EntityFondedFieldSettingLoader(fondedEntityLoader, fondLoader), fieldTypeLoader(), unknownFieldTypeFactory());
+    }
+
+    @Bean
+    public FieldMetadataResolvingsCache fieldMetadataResolvingsCache() {
+        return new FieldMetadataResolvingsCache();
+    }
+
+    @Bean
+    public FieldMetadataResolver fieldMetadataResolver(@NonNull Function<Fond, List<Fond>> historicallyAssignableFondsExpander,
+                                                       @NonNull Codebook<Fond, Integer> fondLoader,
+                                                       @NonNull HealthSetter fieldTypeHealthIndicator) {
+        var fondedEntityLoader = new RefholdersAddingFondedFieldTypeEntityLoader(new SpringDbFondedFieldTypeEntityLoader(jdbcTemplate, queryFactory, readonlyTransactionTemplateFactory.get()), fieldTypeLoader());
+        return new FieldMetadataResolver(new EntityFondedFieldSettingLoader(fondedEntityLoader, fondLoader), editableFieldTypesByFondLoader(), historicallyAssignableFondsExpander,
+                recordEntryFieldTypeIdResolver(), fieldMetadataResolvingsCache(), fondLoader, fieldTypeHealthIndicator);
+    }
+
+    /**
+     * Value, link and origin search fields of all field types (with their subfield types).
+     */
+    @Bean
+    public Codebook<FieldTypeSearchField, String> fieldTypeSearchFieldLoader() {
+        var converter = new RecursiveFieldTypesToSearchFieldsConverter();
+        return AllValuesProvidedCodebook.ofIdentified(() -> converter.convert(fieldTypeLoader().getAll()));
     }
 
     @Bean

@@ -6,31 +6,18 @@ import cz.sollania.portaro.appserver.AppserverAuthorizerByKey;
 import cz.sollania.portaro.appserver.AuthorizedAppserverService;
 import cz.sollania.portaro.appserver.BasicAppserverService;
 import cz.sollania.portaro.appserver.mapping.BasicMappingAppserverService;
-import cz.sollania.portaro.auth.GenericAuthenticationFilter;
-import cz.sollania.portaro.auth.credreg.DefaultCredentialsRegistrationService;
 import cz.sollania.portaro.auth.licence.SerialAndUserValidationCodeCheckingUserLicenceChecker;
-import cz.sollania.portaro.auth.process.AuthorizationHeaderTokenFinder;
 import cz.sollania.portaro.commons.cache.CacheService;
 import cz.sollania.portaro.commons.cache.GuavaTimedDynamicCache;
 import cz.sollania.portaro.commons.cache.StaticCacheFullImpl;
-import cz.sollania.portaro.commons.crypto.KeyStoreAccessor;
 import cz.sollania.portaro.commons.io.ExternalServiceFailoverer;
 import cz.sollania.portaro.commons.localization.HierarchyTraversingTranslationResolver;
 import cz.sollania.portaro.commons.web.DownloadFileStreamConsumer;
 import cz.sollania.portaro.database.FlushingJpaSaver;
 import cz.sollania.portaro.exemplar.AccessNumberSequenceItemLoaderDelegating;
-import cz.sollania.portaro.ext.alive.AliveClient;
-import cz.sollania.portaro.ext.bakalari.BakalariClient;
-import cz.sollania.portaro.ext.edookit.EdookitClient;
-import cz.sollania.portaro.ext.edupage.EdupageClient;
-import cz.sollania.portaro.ext.obalkyknih.ObalkyknihService;
-import cz.sollania.portaro.ext.obalkyknih.SpringDbNextObalkyknihItemSupplier;
 import cz.sollania.portaro.ext.obalkyknih.metadata.ObalkyknihAuthorityMetadataLoader;
 import cz.sollania.portaro.ext.obalkyknih.metadata.ObalkyknihDocumentMetadataLoader;
-import cz.sollania.portaro.ext.report.server.ReportServerClient;
-import cz.sollania.portaro.ext.unis.UnisClient;
-import cz.sollania.portaro.file.index.DefaultFileIndexingService;
-import cz.sollania.portaro.file.security.SecuredFileDataStreamer;
+import cz.sollania.portaro.file.SecuredFileDataStreamer;
 import cz.sollania.portaro.licence.Licence;
 import cz.sollania.portaro.logging.SimpleLogger;
 import cz.sollania.portaro.record.detail.AppserverRecordDetailLoader;
@@ -44,14 +31,10 @@ import cz.sollania.portaro.record.search.AppserverSearchEngine;
 import cz.sollania.portaro.search.AbstractStandardSearch;
 import cz.sollania.portaro.search.PageSearchLoaderSearch;
 import cz.sollania.portaro.sql.generator.Query;
-import cz.sollania.portaro.user.edit.UserEditationRequestApplier;
-import cz.sollania.portaro.user.payment.provider.csobgw.CsobGwClient;
 import cz.sollania.portaro.user.sec.PermissionRegistrySecurityManager;
 import cz.sollania.portaro.view.web.rest.LogApiController;
 import cz.sollania.portaro.web.GenericController;
 import cz.sollania.portaro.web.exception.CompositeWebClientRequestExceptionResponseLogger;
-import cz.sollania.portaro.web.log.RequestStartLoggingFilter;
-import cz.sollania.portaro.web.log.ResponseTimeLoggingFilter;
 
 import java.util.List;
 
@@ -86,22 +69,22 @@ public class LogViewConfig {
                 new SimpleLogger(BasicMappingAppserverService.class),
                 new SimpleLogger(AppserverAuthorizerByKey.class),
                 new SimpleLogger(Query.class),
-                new SimpleLogger(GenericAuthenticationFilter.class),
-                new SimpleLogger(DefaultCredentialsRegistrationService.class),
+                new SimpleLogger("cz.sollania.portaro.auth.GenericAuthenticationFilter"),
+                new SimpleLogger("cz.sollania.portaro.auth.credreg.DefaultCredentialsRegistrationService"),
                 new SimpleLogger(SerialAndUserValidationCodeCheckingUserLicenceChecker.class),
-                new SimpleLogger(AuthorizationHeaderTokenFinder.class),
+                new SimpleLogger("cz.sollania.portaro.auth.process.AuthorizationHeaderTokenFinder"),
                 new SimpleLogger(HierarchyTraversingTranslationResolver.class),
                 new SimpleLogger(CacheService.class),
                 new SimpleLogger(StaticCacheFullImpl.class),
                 new SimpleLogger(GuavaTimedDynamicCache.class),
-                new SimpleLogger(KeyStoreAccessor.class),
+                new SimpleLogger("cz.sollania.portaro.commons.crypto.KeyStoreAccessor"),
                 new SimpleLogger(ExternalServiceFailoverer.class),
                 new SimpleLogger(DownloadFileStreamConsumer.class),
                 new SimpleLogger(Licence.class),
                 new SimpleLogger(CompositeWebClientRequestExceptionResponseLogger.class),
                 new SimpleLogger(GenericController.class),
-                new SimpleLogger(ResponseTimeLoggingFilter.class),
-                new SimpleLogger(RequestStartLoggingFilter.class),
+                new SimpleLogger("cz.sollania.portaro.web.log.ResponseTimeLoggingFilter"),
+                new SimpleLogger("cz.sollania.portaro.web.log.RequestStartLoggingFilter"),
                 new SimpleLogger(RecordDelegatingDocumentLoader.class),
                 new SimpleLogger(AppserverRecordDetailLoader.class),
                 new SimpleLogger(MarcXmlToDetailConverterImpl.class),
@@ -111,7 +94,7 @@ public class LogViewConfig {
                 new SimpleLogger(RecursiveRecordFieldsLoader.class),
                 new SimpleLogger(AppserverSearchEngine.class),
                 new SimpleLogger(AccessNumberSequenceItemLoaderDelegating.class),
-                new SimpleLogger(DefaultFileIndexingService.class),
+                new SimpleLogger("cz.sollania.portaro.file.index.DefaultFileIndexingService"),
                 new SimpleLogger(SecuredFileDataStreamer.class),
                 new SimpleLogger(PageSearchLoaderSearch.class),
                 new SimpleLogger(AbstractStandardSearch.class),
@@ -126,18 +109,18 @@ public class LogViewConfig {
                 new SimpleLogger("org.springframework.ldap"),
                 new SimpleLogger("cz.sollania.portaro.frontend"),
                 new SimpleLogger(FlushingJpaSaver.class),
-                new SimpleLogger(BakalariClient.class),
-                new SimpleLogger(AliveClient.class),
-                new SimpleLogger(EdookitClient.class),
-                new SimpleLogger(EdupageClient.class),
-                new SimpleLogger(ObalkyknihService.class),
-                new SimpleLogger(SpringDbNextObalkyknihItemSupplier.class),
+                new SimpleLogger("cz.sollania.portaro.ext.bakalari.BakalariClient"),
+                new SimpleLogger("cz.sollania.portaro.ext.alive.AliveClient"),
+                new SimpleLogger("cz.sollania.portaro.ext.edookit.EdookitClient"),
+                new SimpleLogger("cz.sollania.portaro.ext.edupage.EdupageClient"),
+                new SimpleLogger("cz.sollania.portaro.ext.obalkyknih.ObalkyknihService"),
+                new SimpleLogger("cz.sollania.portaro.ext.obalkyknih.SpringDbNextObalkyknihItemSupplier"),
                 new SimpleLogger(ObalkyknihDocumentMetadataLoader.class),
                 new SimpleLogger(ObalkyknihAuthorityMetadataLoader.class),
-                new SimpleLogger(ReportServerClient.class),
-                new SimpleLogger(UnisClient.class),
-                new SimpleLogger(UserEditationRequestApplier.class),
-                new SimpleLogger(CsobGwClient.class),
+                new SimpleLogger("cz.sollania.portaro.ext.report.server.ReportServerClient"),
+                new SimpleLogger("cz.sollania.portaro.ext.unis.UnisClient"),
+                new SimpleLogger("cz.sollania.portaro.user.edit.UserEditationRequestApplier"),
+                new SimpleLogger("cz.sollania.portaro.user.payment.provider.csobgw.CsobGwClient"),
                 new SimpleLogger(PermissionRegistrySecurityManager.class),
                 new SimpleLogger(HikariPool.class),
                 new SimpleLogger(RestTemplate.class),

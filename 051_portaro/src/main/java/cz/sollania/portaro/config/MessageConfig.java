@@ -32,6 +32,7 @@ import cz.sollania.portaro.messages.entity.MessageEntity;
 import cz.sollania.portaro.messages.entity.MessageSendingEntity;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.PageSearchLoader;
+import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.search.ResultConvertingPageSearchLoader;
 import cz.sollania.portaro.security.PermissionFactory;
 import cz.sollania.portaro.security.PermissionRegistry;
@@ -97,7 +98,7 @@ public class MessageConfig {
 
         // Wraps the entity loader so large id lists are loaded in chunks, keeping each query
         // bounded.
-        ChunkingAllByIdsLoader<Message, UUID> allByIdsLoader = ChunkingAllByIdsLoader.ofIdentified(
+        ChunkingAllByIdsLoader<Message, UUID, UUID> allByIdsLoader = ChunkingAllByIdsLoader.ofIdentified(
                 modelBeanBuilder.allByIdsLoader(MessageEntity.class, messageFromEntityConverter).build()
         );
 
@@ -107,33 +108,33 @@ public class MessageConfig {
     }
 
     @Bean
-    public Saver<Message> messageSaver() {
-        return saverBuilderFactory.<Message, MessageEntity>saver()
+    public Saver<Message, Message> messageSaver() {
+        return saverBuilderFactory.<Message, UUID>saver()
                 .intermediateConverting(new MessageToEntityConverter())
                 .build();
     }
 
     @Bean
-    public PageSearchLoader<MapBackedParams, UUID> messageIdSearchLoader() {
+    public PageSearchLoader<MapBackedParams, UUID, RangePaging> messageIdSearchLoader() {
         return new SpringDbMessageIdSearchLoader(jdbcTemplate, queryFactory);
     }
 
     @Bean
-    public PageSearchLoader<MapBackedParams, Message> messageSearchLoader() {
+    public PageSearchLoader<MapBackedParams, Message, RangePaging> messageSearchLoader() {
         // Search yields only ids; each page is then resolved to full messages through
         // messageLoader, so the two beans must agree on the id type.
         return ResultConvertingPageSearchLoader.createConvertingFromIds(messageIdSearchLoader(), messageLoader());
     }
 
     @Bean
-    public PageSearchLoader<MapBackedParams, MessageSending> messageSendingSearchLoader() {
+    public PageSearchLoader<MapBackedParams, MessageSending, RangePaging> messageSendingSearchLoader() {
         // Same two-step search as messages: ids first, then conversion through
         // messageSendingLoader.
         return ResultConvertingPageSearchLoader.createConvertingFromIds(messageSendingIdSearchLoader(), messageSendingLoader());
     }
 
     @Bean
-    public PageSearchLoader<MapBackedParams, UUID> messageSendingIdSearchLoader() {
+    public PageSearchLoader<MapBackedParams, UUID, RangePaging> messageSendingIdSearchLoader() {
         return new SpringDbMessageSendingIdSearchLoader(jdbcTemplate, queryFactory);
     }
 
@@ -152,8 +153,8 @@ public class MessageConfig {
     }
 
     @Bean
-    public Saver<MessageSending> messageSendingSaver() {
-        return saverBuilderFactory.<MessageSending, MessageSendingEntity>saver()
+    public Saver<MessageSending, MessageSending> messageSendingSaver() {
+        return saverBuilderFactory.<MessageSending, UUID>saver()
                 .intermediateConverting(new MessageSendingToEntityConverter())
                 .build();
     }

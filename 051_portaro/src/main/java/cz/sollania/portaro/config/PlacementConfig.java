@@ -108,7 +108,7 @@ public class PlacementConfig {
 	 * A department's readable locations are resolved through the department/location relation
 	 * loader.
 	 */
-	@Bean
+	@Bean({"readableLocationsContextualProvider", "allowedLocationsContextualProvider"})
 	public ContextualProvider<Department, List<Location>> readableLocationsContextualProvider() {
 		return new ReadableLocationsContextualProvider(departmentAccessor, departmentLocationRelationLoader());
 	}

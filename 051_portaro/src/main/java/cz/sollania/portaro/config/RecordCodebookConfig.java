@@ -186,6 +186,20 @@ public class RecordCodebookConfig {
     }
 
     @Bean
+    public Codebook<Fond, Integer> enabledDocumentFondsProvider() {
+        return FilteringCodebook.filteredAlways(enabledFondsProvider(), Fond::isOfDocument);
+    }
+
+    /**
+     * Like {@link #enabledIncludableFondsExpander()}, but over all fonds, disabled ones included.
+     */
+    @Bean
+    public Function<Fond, List<Fond>> historicallyAssignableFondsExpander() {
+        return new FondInheritanceLoader(fondLoader(), fondLoader(), readonlyTransactionTemplateFactory.get(),
+                new FondRelationsMapProvider(fondLoader(), fondInclusionLoader()))::getThisAndIncludedAndChildren;
+    }
+
+    @Bean
     public Codebook<FondInclusion, UUID> fondInclusionLoader() {
         return codebookLoaderBuilderFactory.create()
                 .providedByJpa(FondInclusionEntity.class)

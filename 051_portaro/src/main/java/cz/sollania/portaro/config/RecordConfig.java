@@ -21,6 +21,7 @@ import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.object.AllValuesProvider;
 import cz.sollania.portaro.commons.object.BasicIdentified;
 import cz.sollania.portaro.commons.object.Identified;
+import cz.sollania.portaro.commons.object.IdentifiedValue;
 import cz.sollania.portaro.commons.object.LabeledIdentified;
 import cz.sollania.portaro.commons.object.StaticAllValuesProvider;
 import cz.sollania.portaro.commons.object.StaticProvider;
@@ -50,6 +51,7 @@ import cz.sollania.portaro.datatype.DatatypedAcceptableValuesRegistry;
 import cz.sollania.portaro.datatype.ScalarDatatype;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.DepartmentAccessor;
+import cz.sollania.portaro.department.HierarchyFinderDepartmentedFactory;
 import cz.sollania.portaro.file.CacheCleaningIdentifiedFileDeleter;
 import cz.sollania.portaro.file.IdentifiedFile;
 import cz.sollania.portaro.file.directory.AllIdsByDirectoryProvider;
@@ -93,6 +95,13 @@ import cz.sollania.portaro.record.detail.IdentifiedFieldContainer;
 import cz.sollania.portaro.record.detail.IndicatorType;
 import cz.sollania.portaro.record.detail.RecordNameResolver;
 import cz.sollania.portaro.record.detail.appservermarc.MarcXmlToDetailConverterImpl;
+import cz.sollania.portaro.record.detail.dflt.CompositeDefaultFieldValueResolver;
+import cz.sollania.portaro.record.detail.dflt.CustomSettingDefaultFieldValueResolver;
+import cz.sollania.portaro.record.detail.dflt.CustomSettingLoadingAllDefaultFieldValuesLoader;
+import cz.sollania.portaro.record.detail.dflt.CustomSettingToDefaultFieldValueConverter;
+import cz.sollania.portaro.record.detail.dflt.DefaultFieldValueId;
+import cz.sollania.portaro.record.detail.dflt.DefaultFieldValueResolver;
+import cz.sollania.portaro.record.detail.dflt.IndicatorDefaultFieldValueResolver;
 import cz.sollania.portaro.record.detail.spec.RecordIdFieldTypeId;
 import cz.sollania.portaro.record.document.AuthoritySourceDocumentProvider;
 import cz.sollania.portaro.record.document.CachedAllRecordIdsByDirectoryLoader;
@@ -158,6 +167,7 @@ import cz.sollania.portaro.security.PermissionRegistry;
 import cz.sollania.portaro.security.PermissionResolver;
 import cz.sollania.portaro.security.PermissionResult;
 import cz.sollania.portaro.security.SecurityManager;
+import cz.sollania.portaro.setting.CustomSettingLoader;
 import cz.sollania.portaro.setting.SettingLoader;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.Where;
@@ -169,6 +179,7 @@ import cz.sollania.portaro.view.web.rest.record.VisibleRecordHoldingResolver;
 
 import jakarta.persistence.EntityManager;
 import jakarta.servlet.http.HttpServletRequest;
+import jakarta.validation.constraints.NotBlank;
 
 import java.beans.ConstructorProperties;
 import java.time.Duration;
@@ -710,6 +721,28 @@ public class RecordConfig {
     @Bean
     public AuthenticatedAcceptableValuesResolver<Record, Department> assignableRecordDepartmentsAuthenticatedContextualProvider() {
         return new AssignableRecordDepartmentsAuthenticatedContextualProvider(recordHoldingLoader, assignableDepartmentsLoader());
+    }
+
+    /**
+     * Default field values of the custom settings (section DEFVAL), read anew on each call.
+     */
+    @Bean
+    public AllValuesProvider<IdentifiedValue<DefaultFieldValueId, @NotBlank String>> defaultFieldValueLoader(@NonNull CustomSettingLoader customSettingLoader,
+                                                                                                           @NonNull ByIdLoadable<Department, Integer> departmentLoader) {
+        var settingsLoader = new CustomSettingLoadingAllDefaultFieldValuesLoader(customSettingLoader);
+        var converter = new CustomSettingToDefaultFieldValueConverter(departmentLoader, fondLoader);
+        return () -> settingsLoader.getAll().stream().map(converter::convert).toList();
+    }
+
+    /**
+     * Custom setting default values first, then the default indicator values.
+     */
+    @Bean
+    public DefaultFieldValueResolver defaultFieldValueResolver(@NonNull ByIdLoadable<Department, Integer> departmentLoader,
+                                                               @NonNull AllValuesProvider<IdentifiedValue<DefaultFieldValueId, @NotBlank String>> defaultFieldValueLoader) {
+        return new CompositeDefaultFieldValueResolver(List.of(
+                new CustomSettingDefaultFieldValueResolver(defaultFieldValueLoader, HierarchyFinderDepartmentedFactory.ofDepartment(departmentLoader)),
+                new IndicatorDefaultFieldValueResolver(indicatorTypeLoader)));
     }
 
     @Bean

@@ -1,7 +1,7 @@
 package cz.sollania.portaro.config;
 
 import cz.sollania.portaro.CoreConstants;
-import cz.sollania.portaro.action.ActionSaver;
+import cz.sollania.portaro.logging.ActionSaver;
 import cz.sollania.portaro.auth.department.CurrentAuthDepartmentsLoader;
 import cz.sollania.portaro.commons.cache.CacheService;
 import cz.sollania.portaro.commons.date.DatetimeRange;

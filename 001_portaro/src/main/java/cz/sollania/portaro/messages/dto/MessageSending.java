@@ -11,6 +11,7 @@ import lombok.AllArgsConstructor;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.NonNull;
+import lombok.Setter;
 
 import org.jspecify.annotations.Nullable;
 
@@ -26,7 +27,7 @@ public abstract class MessageSending implements Identified<UUID> {
     @NonNull UUID id;
     @Nullable Message message;
     @Nullable BasicUser recipientUser;
-    @Nullable Event sendingEvent;
+    @Setter @Nullable Event sendingEvent;
     @Nullable Event receiptionEvent;
     @Nullable Event confirmationEvent;
 

@@ -8,6 +8,7 @@ import java.util.UUID;
 
 import lombok.Getter;
 import lombok.NonNull;
+import lombok.Setter;
 
 import org.jspecify.annotations.Nullable;
 
@@ -19,7 +20,7 @@ public class MessageSendingPost extends MessageSending {
 
     @Nullable String address;
     @Nullable Integer fulltextId;
-    @Nullable Event printingEvent;
+    @Setter @Nullable Event printingEvent;
 
     public MessageSendingPost(@NonNull UUID id, @Nullable Message message, @Nullable BasicUser recipientUser,
                               @Nullable Event sendingEvent, @Nullable Event receiptionEvent, @Nullable Event confirmationEvent,

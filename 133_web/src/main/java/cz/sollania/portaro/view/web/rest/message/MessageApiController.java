@@ -2,7 +2,6 @@ package cz.sollania.portaro.view.web.rest.message;
 
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.io.DownloadFileStreamReader;
-import cz.sollania.portaro.commons.object.Range;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.department.CurrentDepartment;
@@ -19,6 +18,7 @@ import cz.sollania.portaro.messages.dto.MessageSending;
 import cz.sollania.portaro.messages.dto.MessageSendingPost;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.PageSearchLoader;
+import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.search.StaticParamsModifier;
 import cz.sollania.portaro.view.web.stream.PdfByIdentifiedFilesMerger;
 import cz.sollania.portaro.web.GenericApiController;
@@ -42,10 +42,10 @@ import org.springframework.web.bind.annotation.ResponseBody;
 @AllArgsConstructor(onConstructor = @__(@ConstructorProperties({"messageSendingSaver", "messageSendingSearchLoader", "eventer", "identifiedFileLoader", "pdfByIdentifiedFilesMerger"})))
 public class MessageApiController extends GenericApiController {
     @NonNull
-    private final Saver<MessageSending> messageSendingSaver;
+    private final Saver<MessageSending, ?> messageSendingSaver;
 
     @NonNull
-    private final PageSearchLoader<MapBackedParams, MessageSending> messageSendingSearchLoader;
+    private final PageSearchLoader<MapBackedParams, MessageSending, RangePaging> messageSendingSearchLoader;
 
     @NonNull
     private final Eventer eventer;
@@ -63,7 +63,7 @@ public class MessageApiController extends GenericApiController {
         MapBackedParams searchParams = MapBackedParams.build(StaticParamsModifier.of(MessageConstants.SearchParams.MESSAGE, message));
 
         // Range.forAll loads every matching sending in one page, with no paging limit.
-        return messageSendingSearchLoader.getPage(searchParams, Range.forAll());
+        return messageSendingSearchLoader.getPage(RangePaging.forAll(), searchParams).getItems();
     }
 
     @GetMapping("print-reminders")
@@ -77,7 +77,7 @@ public class MessageApiController extends GenericApiController {
 
         // The loader may return other sending kinds; only MessageSendingPost ones carry a fulltext
         // id, so the rest are dropped.
-        List<MessageSendingPost> messageSendings = messageSendingSearchLoader.getPage(searchParams, Range.forAll())
+        List<MessageSendingPost> messageSendings = messageSendingSearchLoader.getPage(RangePaging.forAll(), searchParams).getItems()
                 .stream().filter(MessageSendingPost.class::isInstance)
                 .map(MessageSendingPost.class::cast)
                 .toList();

@@ -3,7 +3,7 @@ package cz.sollania.portaro.view.web.rest.stats;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.search.DefaultAsMapGettableSearchParams;
+import cz.sollania.portaro.search.DefaultGettableSearchParams;
 import cz.sollania.portaro.search.DefaultParamsFactory;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.stats.ParamsWithResult;
@@ -34,7 +34,7 @@ public class LandingPageStatsApiController extends GenericApiController {
     @RequestMapping
     @RateLimited("LandingPageStatsApiController.get")
     public ParamsWithResult<?> get(MapBackedParams params, @CurrentDepartment Department ctx, UserAuthentication currentAuth) {
-        DefaultAsMapGettableSearchParams defaultParams = defaultParamsFactory.create(currentAuth, ctx);
+        DefaultGettableSearchParams defaultParams = defaultParamsFactory.create(currentAuth, ctx);
         // Request values override the defaults; keys absent from the request keep their default
         // value. The cast assumes overwriteWith returns a MapBackedParams.
         MapBackedParams finalParams = (MapBackedParams) defaultParams.overwriteWith(params);

@@ -1,7 +1,7 @@
 package cz.sollania.portaro.view.web.rest.stats;
 
-import cz.sollania.portaro.action.ActionSaver;
-import cz.sollania.portaro.action.Movement;
+import cz.sollania.portaro.logging.ActionSaver;
+import cz.sollania.portaro.logging.Movement;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.auth.department.CurrentAuthDepartmentsLoader;
 import cz.sollania.portaro.commons.localization.Texts;
@@ -17,7 +17,7 @@ import cz.sollania.portaro.form.editor2.multipleacceptable.MultipleAcceptableVal
 import cz.sollania.portaro.location.DepartmentLocationRelationLoader;
 import cz.sollania.portaro.location.Location;
 import cz.sollania.portaro.search.CoreSearchParams;
-import cz.sollania.portaro.search.DefaultAsMapGettableSearchParams;
+import cz.sollania.portaro.search.DefaultGettableSearchParams;
 import cz.sollania.portaro.search.DefaultParamsFactory;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.StaticParamsModifier;
@@ -61,7 +61,7 @@ public class OverallStatsApiController extends GenericApiController {
     @RequestMapping
     @RateLimited("OverallStatsApiController.get")
     public OverallStatsData get(MapBackedParams params, @CurrentDepartment Department ctx, UserAuthentication currentAuth) {
-        DefaultAsMapGettableSearchParams defaultParams = defaultParamsFactory.create(currentAuth, ctx);
+        DefaultGettableSearchParams defaultParams = defaultParamsFactory.create(currentAuth, ctx);
         // Same merge as on the landing page: request parameters win over the per-user defaults.
         MapBackedParams finalParams = (MapBackedParams) defaultParams.overwriteWith(params);
         ParamsWithResult<?> stats = statsLoader.load(finalParams);
@@ -99,7 +99,7 @@ public class OverallStatsApiController extends GenericApiController {
             .add(
                 CoreSearchParams.DEPARTMENT.getName(),
                 Texts.ofMessageCoded("exemplar.DepartmentsIncrements"),
-                AcceptableRootValueEditor.getEmptyEditor((LabeledIdentified) departmentAccessor.getHierarchical(ctx))
+                AcceptableRootValueEditor.getEmptyEditor(departmentAccessor.getHierarchical(ctx))
             )
             .add(
                 CoreSearchParams.FROM_DATE.getName(),

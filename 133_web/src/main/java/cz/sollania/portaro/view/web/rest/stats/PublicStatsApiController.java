@@ -1,7 +1,7 @@
 package cz.sollania.portaro.view.web.rest.stats;
 
-import cz.sollania.portaro.action.ActionSaver;
-import cz.sollania.portaro.action.Movement;
+import cz.sollania.portaro.logging.ActionSaver;
+import cz.sollania.portaro.logging.Movement;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.object.TimeGranularity;
@@ -11,7 +11,7 @@ import cz.sollania.portaro.form.EditedPropertyList;
 import cz.sollania.portaro.form.editor2.date.DateValueEditor;
 import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableValueEditor;
 import cz.sollania.portaro.search.CoreSearchParams;
-import cz.sollania.portaro.search.DefaultAsMapGettableSearchParams;
+import cz.sollania.portaro.search.DefaultGettableSearchParams;
 import cz.sollania.portaro.search.DefaultParamsFactory;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.stats.ParamsWithResult;
@@ -51,7 +51,7 @@ public class PublicStatsApiController extends GenericApiController {
 
         actionSaver.logAction(new Movement(session.getId(), "STATISTIKY"));
 
-        DefaultAsMapGettableSearchParams defaultParams = defaultParamsFactory.create(currentAuth, ctx);
+        DefaultGettableSearchParams defaultParams = defaultParamsFactory.create(currentAuth, ctx);
 
         MapBackedParams finalParams = (MapBackedParams) defaultParams.overwriteWith(params);
 
@@ -65,7 +65,7 @@ public class PublicStatsApiController extends GenericApiController {
 		return new EditedPropertyList()
 				.add(CoreSearchParams.FROM_DATE.getName(), Texts.ofMessageCoded("commons.From"), DateValueEditor.getEmptyEditor().withRequired(true))
 				.add(CoreSearchParams.TO_DATE.getName(), Texts.ofMessageCoded("commons.To"), DateValueEditor.getEmptyEditor().withRequired(true))
-				.add(StatsConstants.SearchParams.TIME_GRANULARITY.getName(), Texts.ofMessageCoded("statistiky.Seskupit"), SingleAcceptableValueEditor.getEmptyEditor(TimeGranularity.CODEBOOK).withRequired(true).withBlockInRow());
+				.add(StatsConstants.SearchParams.TIME_GRANULARITY.getName(), Texts.ofMessageCoded("statistiky.Seskupit"), SingleAcceptableValueEditor.getEmptyEditor(TimeGranularity.CODEBOOK).withRequired(true));
 	}
 
     public record PublicStatsData(ParamsWithResult<?> stats) { }

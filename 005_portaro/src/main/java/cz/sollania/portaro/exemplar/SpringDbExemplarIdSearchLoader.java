@@ -1,0 +1,170 @@
+package cz.sollania.portaro.exemplar;
+
+import cz.sollania.portaro.commons.barcode.BarCodeValidator;
+import cz.sollania.portaro.commons.object.Provider;
+import cz.sollania.portaro.commons.util.ListUtil;
+import cz.sollania.portaro.database.SelectedColumnRowMapper;
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.department.DepartmentAccessor;
+import cz.sollania.portaro.exemplar.accessnumber.AccessNumberSequenceLoader;
+import cz.sollania.portaro.exemplar.acquisitionway.AcquisitionWay;
+import cz.sollania.portaro.exemplar.exemplarstatus.ExemplarStatus;
+import cz.sollania.portaro.exemplar.signature.SignatureSequenceLoader;
+import cz.sollania.portaro.location.Location;
+import cz.sollania.portaro.record.RecordConstants;
+import cz.sollania.portaro.record.fond.Fond;
+import cz.sollania.portaro.search.AbstractSingleColumnSpringDbSearchLoader;
+import cz.sollania.portaro.search.CoreSearchParams;
+import cz.sollania.portaro.search.MapBackedParams;
+import cz.sollania.portaro.search.RangePaging;
+import cz.sollania.portaro.sorting.Sorting;
+import cz.sollania.portaro.sorting.SortingItem;
+import cz.sollania.portaro.sql.generator.QueryFactory;
+import cz.sollania.portaro.sql.generator.SelectQuery;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import lombok.NonNull;
+
+import org.jspecify.annotations.Nullable;
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
+
+import static cz.sollania.portaro.commons.database.QueryUtils.TC;
+import static cz.sollania.portaro.exemplar.ExemplarRowMapper.*;
+
+/**
+ * Ids of exemplars (kat1_5.id_ex) by record, department, fond, location, status, acquisition way,
+ * type, acquisition year, bundled volume year, bar code, access number and signature (exact or
+ * range), ordered by record, order and id. A bar code is matched as given and, when the bar code
+ * validator of the root department accepts it, also by its core. Discarded exemplars
+ * (fk_ubytek set) are left out only when INCLUDE_DELETED is given as false.
+ */
+public class SpringDbExemplarIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, Integer, RangePaging> {
+
+    @NonNull private final DepartmentAccessor departmentAccessor;
+    @NonNull private final AccessNumberSequenceLoader accessNumberSequenceLoader;
+    @NonNull private final SignatureSequenceLoader signatureSequenceLoader;
+    @NonNull private final Provider<BarCodeValidator> barCodeValidatorProvider;
+
+    public SpringDbExemplarIdSearchLoader(@NonNull NamedParameterJdbcOperations jdbcTemplate,
+                                          @NonNull QueryFactory queryFactory,
+                                          @NonNull DepartmentAccessor departmentAccessor,
+                                          @NonNull AccessNumberSequenceLoader accessNumberSequenceLoader,
+                                          @NonNull SignatureSequenceLoader signatureSequenceLoader,
+                                          @NonNull Provider<BarCodeValidator> barCodeValidatorProvider) {
+        super(jdbcTemplate, queryFactory, TABLE, ID_EX, new SelectedColumnRowMapper<>(Integer.class, ID_EX));
+        this.departmentAccessor = departmentAccessor;
+        this.accessNumberSequenceLoader = accessNumberSequenceLoader;
+        this.signatureSequenceLoader = signatureSequenceLoader;
+        this.barCodeValidatorProvider = barCodeValidatorProvider;
+    }
+
+    @Override
+    protected boolean fillQuery(boolean count, SelectQuery sq, MapBackedParams params, @Nullable SortingItem customSorting) {
+        sq.from(TABLE);
+
+        if (params.has(RecordConstants.SearchParams.RECORD)) {
+            if (!params.hasLength(RecordConstants.SearchParams.RECORD)) {
+                return false;
+            }
+            sq.where().and().in(TC(TABLE, RECORD_ID), params.get(RecordConstants.SearchParams.RECORD));
+        }
+        if (params.has(CoreSearchParams.DEPARTMENT)) {
+            if (!params.hasLength(CoreSearchParams.DEPARTMENT)) {
+                return false;
+            }
+            sq.where().and().in(TC(TABLE, FK_PUJC), ListUtil.convert(params.get(CoreSearchParams.DEPARTMENT), Department::getId));
+        }
+        if (params.has(RecordConstants.SearchParams.FOND)) {
+            if (!params.hasLength(RecordConstants.SearchParams.FOND)) {
+                return false;
+            }
+            sq.where().and().in(TC(TABLE, FK_DOKFOND), ListUtil.convert(params.get(RecordConstants.SearchParams.FOND), Fond::getId));
+        }
+        if (params.has(ExemplarConstants.SearchParams.LOCATION)) {
+            if (!params.hasLength(ExemplarConstants.SearchParams.LOCATION)) {
+                return false;
+            }
+            sq.where().and().in(TC(TABLE, FK_LOKACE), ListUtil.convert(params.get(ExemplarConstants.SearchParams.LOCATION), Location::getId));
+        }
+        if (params.has(ExemplarConstants.SearchParams.EXEMPLAR_STATUS)) {
+            if (!params.hasLength(ExemplarConstants.SearchParams.EXEMPLAR_STATUS)) {
+                return false;
+            }
+            sq.where().and().in(TC(TABLE, FK_STATUS), ListUtil.convert(params.get(ExemplarConstants.SearchParams.EXEMPLAR_STATUS), ExemplarStatus::getId));
+        }
+        if (params.hasLength(ExemplarConstants.SearchParams.FORBIDDEN_EXEMPLAR)) {
+            sq.where().and().notIn(TC(TABLE, ID_EX), params.get(ExemplarConstants.SearchParams.FORBIDDEN_EXEMPLAR));
+        }
+        if (params.has(ExemplarConstants.SearchParams.ACQUISITION_WAY)) {
+            if (!params.hasLength(ExemplarConstants.SearchParams.ACQUISITION_WAY)) {
+                return false;
+            }
+            sq.where().and().in(TC(TABLE, FK_ZPNAB), ListUtil.convert(params.get(ExemplarConstants.SearchParams.ACQUISITION_WAY), AcquisitionWay::getId));
+        }
+        if (params.has(ExemplarConstants.SearchParams.EXEMPLAR_TYPE)) {
+            if (!params.hasLength(ExemplarConstants.SearchParams.EXEMPLAR_TYPE)) {
+                return false;
+            }
+            sq.where().and().in(TC(TABLE, TYP_CISLA), ListUtil.convert(params.get(ExemplarConstants.SearchParams.EXEMPLAR_TYPE), ExemplarType::getId));
+        }
+        if (params.hasNotNull(ExemplarConstants.SearchParams.INCREASE_YEAR)) {
+            sq.where().and().eq(TC(TABLE, ROK_PRIR), params.get(ExemplarConstants.SearchParams.INCREASE_YEAR));
+        }
+        if (params.hasNotNull(ExemplarConstants.SearchParams.BUNDLED_VOLUME_YEAR)) {
+            sq.where().and().eq(TC(TABLE, ROK_VOL), params.get(ExemplarConstants.SearchParams.BUNDLED_VOLUME_YEAR));
+        }
+        if (params.hasNotNull(CoreSearchParams.INCLUDE_DELETED) && !params.get(CoreSearchParams.INCLUDE_DELETED)) {
+            sq.where().and().isNull(TC(TABLE, FK_UBYTEK));
+        }
+
+        if (params.hasNotNull(ExemplarConstants.SearchParams.BAR_CODE)) {
+            sq.where().and().in(TC(TABLE, BAR_COD), barCodeVariants(params.get(ExemplarConstants.SearchParams.BAR_CODE)));
+        }
+        if (params.hasNotNull(ExemplarConstants.SearchParams.ACCESS_NUMBER)) {
+            sq.where().and().eq(TC(TABLE, PRIR_CISLO), params.get(ExemplarConstants.SearchParams.ACCESS_NUMBER));
+        }
+        addRange(sq, PRIR_CISLO, params.get(ExemplarConstants.SearchParams.ACCESS_NUMBER_START), params.get(ExemplarConstants.SearchParams.ACCESS_NUMBER_END));
+        if (params.hasNotNull(ExemplarConstants.SearchParams.SIGNATURE)) {
+            sq.where().and().eq(TC(TABLE, SIGNATURA), params.get(ExemplarConstants.SearchParams.SIGNATURE));
+        }
+        addRange(sq, SIGNATURA, params.get(ExemplarConstants.SearchParams.SIGNATURE_START), params.get(ExemplarConstants.SearchParams.SIGNATURE_END));
+        return true;
+    }
+
+    /**
+     * The given bar code and, when the validator accepts it, its core (e.g. without check digit).
+     */
+    private Set<String> barCodeVariants(String barCode) {
+        Set<String> variants = new LinkedHashSet<>();
+        variants.add(barCode);
+        BarCodeValidator validator = barCodeValidatorProvider.get();
+        if (validator != null && validator.isValid(barCode)) {
+            variants.add(validator.getCore(barCode));
+        }
+        return variants;
+    }
+
+    /**
+     * A range of zero-padded numbered values (access numbers, signatures): values of the same
+     * length as the bound are compared as text, so "K000010".."K000020" does not take "K00002".
+     */
+    private static void addRange(SelectQuery sq, String column, @Nullable String start, @Nullable String end) {
+        if (start != null) {
+            sq.where().and().gtEq(TC(TABLE, column), start);
+        }
+        if (end != null) {
+            sq.where().and().ltEq(TC(TABLE, column), end);
+        }
+        if (start != null || end != null) {
+            int length = (start != null ? start : end).length();
+            sq.where().and().eq("length(" + TC(TABLE, column) + ")", length);
+        }
+    }
+
+    @Override
+    protected Sorting mandatorySorting(@Nullable SortingItem customSorting, MapBackedParams params) {
+        return Sorting.ofAsc(TC(TABLE, RECORD_ID), TC(TABLE, PORADI), TC(TABLE, ID_EX));
+    }
+}
