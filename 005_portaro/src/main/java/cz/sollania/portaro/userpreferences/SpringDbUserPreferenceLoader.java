@@ -14,6 +14,7 @@ import java.util.Map;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
+import org.jspecify.annotations.Nullable;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 /**
@@ -37,12 +38,12 @@ public class SpringDbUserPreferenceLoader implements UserPreferenceLoader, Cache
     @Override
     public @NonNull UserPreference getByKeyIdAndUser(@NonNull Integer keyId, @NonNull BasicUser user) {
         UserPreferenceDefinition definition = definitionLoader.getById(keyId);
-        return create(definition, user, loadValues(user).get(keyId));
+        return create(definition, user, loadValues(user, keyId).get(keyId));
     }
 
     @Override
     public @NonNull List<UserPreference> getAllByUser(@NonNull BasicUser user) {
-        Map<Integer, String> values = loadValues(user);
+        Map<Integer, String> values = loadValues(user, null);
         return definitionLoader.getAll().stream()
                 .map(definition -> create(definition, user, values.get(definition.getId())))
                 .toList();
@@ -61,11 +62,17 @@ public class SpringDbUserPreferenceLoader implements UserPreferenceLoader, Cache
         return new UserPreference(definition.getId(), user, value, definition.getDefaultValue(), definition);
     }
 
-    private Map<Integer, String> loadValues(BasicUser user) {
+    /**
+     * Hodnoty uživatele, jen daného klíče, je-li dán.
+     */
+    private Map<Integer, String> loadValues(BasicUser user, @Nullable Integer keyId) {
         SelectQuery sq = queryFactory.newSelectQuery();
         sq.select(FK_KEY, VAL);
         sq.from(TABLE);
         sq.where().eq(FK_UZIV, user.getId());
+        if (keyId != null) {
+            sq.where().and().eq(FK_KEY, keyId);
+        }
         Map<Integer, String> values = new HashMap<>();
         jdbcTemplate.query(sq.getSql(), sq.getParamMap(), rs -> {
             values.put(rs.getInt(FK_KEY), rs.getString(VAL));

@@ -1,24 +1,16 @@
 package cz.sollania.portaro.database;
 
-import cz.sollania.portaro.commons.object.repo.Deleter;
-
 import lombok.NonNull;
-import lombok.RequiredArgsConstructor;
 
 import org.springframework.data.jpa.repository.JpaRepository;
 
 /**
- * Deletes the entity through the JPA repository and flushes, so a failing delete (e.g. a
- * referenced row) fails here and not later at commit.
+ * The name CoreConfig uses for a {@link FlushingJpaDeleter}: deletes through the JPA repository and
+ * flushes, so a failing delete (e.g. a referenced row) fails here and not later at commit.
  */
-@RequiredArgsConstructor
-public class JpaDeleter<E> implements Deleter<E> {
+public class JpaDeleter<E> extends FlushingJpaDeleter<E> {
 
-    @NonNull private final JpaRepository<E, ?> repository;
-
-    @Override
-    public void delete(E entity) {
-        repository.delete(entity);
-        repository.flush();
+    public JpaDeleter(@NonNull JpaRepository<E, ?> repository) {
+        super(repository);
     }
 }

@@ -2,6 +2,7 @@ package cz.sollania.portaro.localization;
 
 import cz.sollania.portaro.commons.object.repo.Codebook;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.department.RealRootDepartmentProvider;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -46,10 +47,7 @@ public class LocalizationRowMapper implements RowMapper<Localization> {
     }
 
     private Department rootDepartment() {
-        return departmentLoader.getAll().stream()
-                .filter(Department::isRoot)
-                .findFirst()
-                .orElseThrow(() -> new IllegalStateException("No root department (def_pujc with fk_nadr null)"));
+        return new RealRootDepartmentProvider(departmentLoader).get();
     }
 
     private static Map<String, String> languageColumns() {

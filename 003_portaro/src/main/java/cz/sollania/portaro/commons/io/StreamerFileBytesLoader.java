@@ -16,8 +16,6 @@ public class StreamerFileBytesLoader implements ByIdLoadable<byte[], Long> {
 
     @Override
     public byte[] getById(@NonNull Long id) throws ItemNotFoundException {
-        ToByteArraySavingFileStreamConsumer consumer = new ToByteArraySavingFileStreamConsumer();
-        fileDataStreamer.streamData(id, null, consumer);
-        return consumer.getData();
+        return FileDataStreamerHelper.loadDataToBytes(fileDataStreamer, id);
     }
 }
