@@ -157,8 +157,12 @@ public class RecordLoadCommonConfig {
      */
     @Bean({"editableFieldTypesByFondLoader", "fieldTypesByFondLoader"})
     public FieldTypesByFondLoader editableFieldTypesByFondLoader() {
+        return new SpringDbEditableFieldTypesByFondLoader(fondedFieldSettingLoader(), fieldTypeLoader(), unknownFieldTypeFactory());
+    }
+
+    private EntityFondedFieldSettingLoader fondedFieldSettingLoader() {
         var fondedEntityLoader = new RefholdersAddingFondedFieldTypeEntityLoader(new SpringDbFondedFieldTypeEntityLoader(jdbcTemplate, queryFactory, readonlyTransactionTemplateFactory.get()), fieldTypeLoader());
-        return new SpringDbEditableFieldTypesByFondLoader(new EntityFondedFieldSettingLoader(fondedEntityLoader, fondLoader), fieldTypeLoader(), unknownFieldTypeFactory());
+        return new EntityFondedFieldSettingLoader(fondedEntityLoader, fondLoader);
     }
 
     @Bean
@@ -170,8 +174,7 @@ public class RecordLoadCommonConfig {
     public FieldMetadataResolver fieldMetadataResolver(@NonNull Function<Fond, List<Fond>> historicallyAssignableFondsExpander,
                                                        @NonNull Codebook<Fond, Integer> fondLoader,
                                                        @NonNull HealthSetter fieldTypeHealthIndicator) {
-        var fondedEntityLoader = new RefholdersAddingFondedFieldTypeEntityLoader(new SpringDbFondedFieldTypeEntityLoader(jdbcTemplate, queryFactory, readonlyTransactionTemplateFactory.get()), fieldTypeLoader());
-        return new FieldMetadataResolver(new EntityFondedFieldSettingLoader(fondedEntityLoader, fondLoader), editableFieldTypesByFondLoader(), historicallyAssignableFondsExpander,
+        return new FieldMetadataResolver(fondedFieldSettingLoader(), editableFieldTypesByFondLoader(), historicallyAssignableFondsExpander,
                 recordEntryFieldTypeIdResolver(), fieldMetadataResolvingsCache(), fondLoader, fieldTypeHealthIndicator);
     }
 

@@ -1,8 +1,15 @@
 package cz.sollania.portaro.loan.availability;
 
 import cz.sollania.portaro.commons.object.Identified;
+import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.loan.LoanSetting;
 import cz.sollania.portaro.loan.availability.capability.Capability;
+import cz.sollania.portaro.loan.availability.capability.Pickupability;
+import cz.sollania.portaro.loan.availability.capability.StandardOrderability;
+import cz.sollania.portaro.loan.availability.capability.StandardReservability;
+import cz.sollania.portaro.loan.availability.capability.StandardVisitOrderability;
+import cz.sollania.portaro.loan.availability.capability.StandardVisitReservability;
+import cz.sollania.portaro.loan.availability.capability.VisitPickupability;
 import cz.sollania.portaro.user.User;
 
 import java.util.List;
@@ -52,5 +59,36 @@ public abstract class AbstractKnownAvailability implements Availability, Identif
 
     public boolean isKnown() {
         return true;
+    }
+
+    /**
+     * Vyzvednutí, standardní objednávka a rezervace absenčně na daných pobočkách; objednávka a
+     * rezervace jen při nabízené standardní žádosti.
+     */
+    protected static void addStandardCapabilities(List<Capability> capabilities, boolean requestOfferable, List<Department> pickupBuildings, List<Department> orderBuildings, List<Department> reservationBuildings) {
+        if (!pickupBuildings.isEmpty()) {
+            capabilities.add(new Pickupability(pickupBuildings));
+        }
+        if (requestOfferable && !orderBuildings.isEmpty()) {
+            capabilities.add(new StandardOrderability(orderBuildings));
+        }
+        if (requestOfferable && !reservationBuildings.isEmpty()) {
+            capabilities.add(new StandardReservability(reservationBuildings));
+        }
+    }
+
+    /**
+     * Totéž prezenčně (ke studiu na místě).
+     */
+    protected static void addVisitCapabilities(List<Capability> capabilities, boolean requestOfferable, List<Department> pickupBuildings, List<Department> orderBuildings, List<Department> reservationBuildings) {
+        if (!pickupBuildings.isEmpty()) {
+            capabilities.add(new VisitPickupability(pickupBuildings));
+        }
+        if (requestOfferable && !orderBuildings.isEmpty()) {
+            capabilities.add(new StandardVisitOrderability(orderBuildings));
+        }
+        if (requestOfferable && !reservationBuildings.isEmpty()) {
+            capabilities.add(new StandardVisitReservability(reservationBuildings));
+        }
     }
 }

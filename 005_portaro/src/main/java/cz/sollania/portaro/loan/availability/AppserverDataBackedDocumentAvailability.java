@@ -12,15 +12,9 @@ import cz.sollania.portaro.loan.availability.appserver.VisitOrderCapabilityAppse
 import cz.sollania.portaro.loan.availability.capability.Capability;
 import cz.sollania.portaro.loan.availability.capability.Downloadability;
 import cz.sollania.portaro.loan.availability.capability.MailRequestability;
-import cz.sollania.portaro.loan.availability.capability.Pickupability;
 import cz.sollania.portaro.loan.availability.capability.SeekingProvisionCapability;
 import cz.sollania.portaro.loan.availability.capability.SlotRequestability;
 import cz.sollania.portaro.loan.availability.capability.SlotVisitOrderability;
-import cz.sollania.portaro.loan.availability.capability.StandardOrderability;
-import cz.sollania.portaro.loan.availability.capability.StandardReservability;
-import cz.sollania.portaro.loan.availability.capability.StandardVisitOrderability;
-import cz.sollania.portaro.loan.availability.capability.StandardVisitReservability;
-import cz.sollania.portaro.loan.availability.capability.VisitPickupability;
 import cz.sollania.portaro.user.User;
 
 import java.util.ArrayList;
@@ -102,27 +96,11 @@ public class AppserverDataBackedDocumentAvailability extends AbstractKnownAvaila
         if (data != null && data.error() == null) {
             DocumentAvailabilityCapabilitiesAppserverData abs = data.abs();
             if (abs != null) {
-                if (!abs.pickupBuildings().isEmpty()) {
-                    capabilities.add(new Pickupability(abs.pickupBuildings()));
-                }
-                if (standardRequestOfferable && !abs.orderBuildings().isEmpty()) {
-                    capabilities.add(new StandardOrderability(abs.orderBuildings()));
-                }
-                if (standardRequestOfferable && !abs.reservationBuildings().isEmpty()) {
-                    capabilities.add(new StandardReservability(abs.reservationBuildings()));
-                }
+                addStandardCapabilities(capabilities, standardRequestOfferable, abs.pickupBuildings(), abs.orderBuildings(), abs.reservationBuildings());
             }
             DocumentAvailabilityCapabilitiesAppserverData prez = data.prez();
             if (prez != null) {
-                if (!prez.pickupBuildings().isEmpty()) {
-                    capabilities.add(new VisitPickupability(prez.pickupBuildings()));
-                }
-                if (standardRequestOfferable && !prez.orderBuildings().isEmpty()) {
-                    capabilities.add(new StandardVisitOrderability(prez.orderBuildings()));
-                }
-                if (standardRequestOfferable && !prez.reservationBuildings().isEmpty()) {
-                    capabilities.add(new StandardVisitReservability(prez.reservationBuildings()));
-                }
+                addVisitCapabilities(capabilities, standardRequestOfferable, prez.pickupBuildings(), prez.orderBuildings(), prez.reservationBuildings());
             }
             if (standardRequestOfferable && data.slots() != null) {
                 createSlotVisitOrderability(data.slots()).ifPresent(capabilities::add);

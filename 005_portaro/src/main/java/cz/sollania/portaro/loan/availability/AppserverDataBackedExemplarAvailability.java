@@ -8,11 +8,6 @@ import cz.sollania.portaro.loan.availability.capability.Capability;
 import cz.sollania.portaro.loan.availability.capability.MailRequestability;
 import cz.sollania.portaro.loan.availability.capability.Pickupability;
 import cz.sollania.portaro.loan.availability.capability.SeekingProvisionCapability;
-import cz.sollania.portaro.loan.availability.capability.StandardOrderability;
-import cz.sollania.portaro.loan.availability.capability.StandardReservability;
-import cz.sollania.portaro.loan.availability.capability.StandardVisitOrderability;
-import cz.sollania.portaro.loan.availability.capability.StandardVisitReservability;
-import cz.sollania.portaro.loan.availability.capability.VisitPickupability;
 import cz.sollania.portaro.user.User;
 
 import java.util.ArrayList;
@@ -91,27 +86,11 @@ public class AppserverDataBackedExemplarAvailability extends AbstractKnownAvaila
         if (isReasonable()) {
             ExemplarAvailabilityCapabilitiesAppserverData abs = data.abs();
             if (abs != null) {
-                if (!abs.pickupBuildings().isEmpty()) {
-                    capabilities.add(new Pickupability(abs.pickupBuildings()));
-                }
-                if (requestOfferable && !abs.orderBuildings().isEmpty()) {
-                    capabilities.add(new StandardOrderability(abs.orderBuildings()));
-                }
-                if (requestOfferable && !abs.reservationBuildings().isEmpty()) {
-                    capabilities.add(new StandardReservability(abs.reservationBuildings()));
-                }
+                addStandardCapabilities(capabilities, requestOfferable, abs.pickupBuildings(), abs.orderBuildings(), abs.reservationBuildings());
             }
             ExemplarAvailabilityCapabilitiesAppserverData prez = data.prez();
             if (prez != null) {
-                if (!prez.pickupBuildings().isEmpty()) {
-                    capabilities.add(new VisitPickupability(prez.pickupBuildings()));
-                }
-                if (requestOfferable && !prez.orderBuildings().isEmpty()) {
-                    capabilities.add(new StandardVisitOrderability(prez.orderBuildings()));
-                }
-                if (requestOfferable && !prez.reservationBuildings().isEmpty()) {
-                    capabilities.add(new StandardVisitReservability(prez.reservationBuildings()));
-                }
+                addVisitCapabilities(capabilities, requestOfferable, prez.pickupBuildings(), prez.orderBuildings(), prez.reservationBuildings());
             }
         }
         if (getMailLoanRequestPermitted().isOfferable()) {
