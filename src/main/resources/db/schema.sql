@@ -24,6 +24,8 @@ create table fulltext_soubory (
 	typ text,
 	text_is_custom boolean,
 	file_is_custom boolean,
+	poradi integer,
+	fk_pristup integer,
 	primary key (id_fulltext)
 );
 
@@ -96,6 +98,13 @@ create table osoby (
 	mojeid_posl_update_time timestamptz,
 	mojeid_je_valid boolean,
 	blokovan_internet boolean,
+	druhe_jmeno text,
+	zdroj_jmena integer,
+	zdroj_titulu integer,
+	pohlavi text,
+	zdroj_pohlavi integer,
+	dat_umrti date,
+	zdroj_dat_zivota integer,
 	primary key (fk_uziv)
 );
 
@@ -231,6 +240,15 @@ create table externi_zdroje (
 
 create table ubytky (
 	id_ubytek serial,
+	ubyt_cislo text,
+	duvod_uby text,
+	datum_ubyt date,
+	zpus_nahr text,
+	cena_uby double precision,
+	cis_porady text,
+	fk_zaz bigint,
+	fk_dokfond bigint,
+	triduby text,
 	primary key (id_ubytek)
 );
 
@@ -560,9 +578,9 @@ create table vypuc_timeslot (
 
 create table opac_log_akce (
 	predmet text,
-	fk_opac_log_sessions integer,
+	fk_opac_log_sessions text,
 	typ text,
-	cas text,
+	cas timestamptz,
 	podtyp text
 );
 
@@ -870,6 +888,10 @@ create table karantena (
 
 create table uziv_service_prop (
 	id uuid default gen_random_uuid(),
+	user_id integer,
+	service text,
+	prop_name text,
+	prop_value text,
 	primary key (id)
 );
 
@@ -1060,7 +1082,7 @@ create table zaznam_historie (
 
 create table def_fond (
 	id_fond serial,
-	nazev integer,
+	nazev text,
 	poradi integer,
 	parent_id integer,
 	je_autoritni boolean,
@@ -1406,4 +1428,88 @@ create table scheduled_tasks (
 	version bigint not null,
 	priority smallint,
 	primary key (task_name, task_instance)
+);
+
+create table platby_placeni (
+	id_platby_placeni serial,
+	provider text,
+	fk_pujc integer,
+	fk_uziv_platce integer,
+	fk_uziv integer,
+	cas_vytvoreni timestamptz,
+	cas_zruseni timestamptz,
+	cas_zaplaceni timestamptz,
+	cas_refundace timestamptz,
+	cas_vyprseni timestamptz,
+	chyba text,
+	primary key (id_platby_placeni)
+);
+
+create table platby_placeni_polozky (
+	fk_platby_placeni integer,
+	fk_uziv_vlastnik integer,
+	castka numeric(12,2),
+	fk_popl integer,
+	primary key (fk_platby_placeni, fk_uziv_vlastnik, castka, fk_popl)
+);
+
+create table diplomky_vazba_stag_verbis (
+	id_dipl integer,
+	id_zaz integer,
+	primary key (id_dipl)
+);
+
+create table def_zserver (
+	id_zserver integer,
+	popis text,
+	poradi integer,
+	je_autoritni boolean,
+	validfond text,
+	primary key (id_zserver)
+);
+
+create table opac_mapa_regalu (
+	id_opac_mapa_regalu text,
+	informace text,
+	mapa bytea,
+	primary key (id_opac_mapa_regalu)
+);
+
+create table def_ubyt_rady (
+	id_ubyt_rady serial,
+	ubyt_pref text,
+	ubyt_telo bigint,
+	ubyt_delka integer,
+	ubyt_suff text,
+	primary key (id_ubyt_rady)
+);
+
+create table def_prircis_rady (
+	id_prircis serial,
+	fk_dokfond integer,
+	fk_lokace integer,
+	prir_pref text,
+	prir_telo bigint,
+	prir_delka integer,
+	prir_suff text,
+	primary key (id_prircis)
+);
+
+create table def_sign_rady (
+	id_sign serial,
+	fk_dokfond integer,
+	sign_pref text,
+	sign_telo bigint,
+	sign_delka integer,
+	sign_suff text,
+	je_prv_suf boolean,
+	primary key (id_sign)
+);
+
+create table scheduling_shedlock (
+	name varchar(64),
+	lock_until timestamp,
+	locked_at timestamp,
+	locked_by varchar(255),
+	primary key (name)
 );

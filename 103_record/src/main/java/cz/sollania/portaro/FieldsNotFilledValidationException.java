@@ -1,6 +1,7 @@
 package cz.sollania.portaro;
 
 import cz.sollania.portaro.commons.localization.Text;
+import cz.sollania.portaro.commons.localization.Texts;
 
 import lombok.NonNull;
 
@@ -11,5 +12,11 @@ public class FieldsNotFilledValidationException extends FieldsNotResolvableExcep
 
     public FieldsNotFilledValidationException(@NonNull String message, @NonNull Text text) {
         super(message, text);
+    }
+
+    public static void throwIfNullOrEmpty(String value) {
+        if (value == null || value.isEmpty()) {
+            throw new FieldsNotFilledValidationException("Required field is not filled", Texts.ofNative("Povinné pole není vyplněné"));
+        }
     }
 }

@@ -3,6 +3,8 @@ package cz.sollania.portaro.event;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.department.Department;
 
+import java.util.UUID;
+
 import lombok.NonNull;
 
 import org.jspecify.annotations.Nullable;
@@ -17,4 +19,10 @@ public interface Eventer {
      * @param data data události (převedou se na JSON), nebo null
      */
     Event save(@NonNull String code, @NonNull UserAuthentication currentAuth, @NonNull Department currentDepartment, @Nullable Object data);
+
+    /**
+     * Jako {@link #save(String, UserAuthentication, Department, Object)}, ale s danym id udalosti
+     * (udalost ulozena znovu se stejnym id tu predchozi nahradi).
+     */
+    Event save(@NonNull String code, @NonNull UserAuthentication currentAuth, @NonNull Department currentDepartment, @Nullable Object data, @NonNull UUID id);
 }

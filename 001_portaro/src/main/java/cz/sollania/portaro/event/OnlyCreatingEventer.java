@@ -27,6 +27,11 @@ public class OnlyCreatingEventer implements Eventer {
         return new Event(UUID.randomUUID(), code, Instant.now(), currentAuth.getActiveUser(), currentDepartment, toJson(data));
     }
 
+    @Override
+    public Event save(@NonNull String code, @NonNull UserAuthentication currentAuth, @NonNull Department currentDepartment, @Nullable Object data, @NonNull UUID id) {
+        return new Event(id, code, Instant.now(), currentAuth.getActiveUser(), currentDepartment, toJson(data));
+    }
+
     @Nullable
     private String toJson(@Nullable Object data) {
         if (data == null) {

@@ -4,6 +4,8 @@ import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.department.Department;
 
+import java.util.UUID;
+
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
@@ -21,6 +23,13 @@ public class SavingEventer implements Eventer {
     @Override
     public Event save(@NonNull String code, @NonNull UserAuthentication currentAuth, @NonNull Department currentDepartment, @Nullable Object data) {
         Event event = creatingEventer.save(code, currentAuth, currentDepartment, data);
+        eventSaver.save(event);
+        return event;
+    }
+
+    @Override
+    public Event save(@NonNull String code, @NonNull UserAuthentication currentAuth, @NonNull Department currentDepartment, @Nullable Object data, @NonNull UUID id) {
+        Event event = creatingEventer.save(code, currentAuth, currentDepartment, data, id);
         eventSaver.save(event);
         return event;
     }

@@ -45,6 +45,22 @@ public interface IdentifiedFile extends IDdFile, Resource {
 
     FileProcessingState getFileProcessingState();
 
+    /**
+     * Pořadí souboru v adresáři.
+     */
+    @Nullable
+    Integer getOrder();
+
+    void setOrder(@Nullable Integer order);
+
+    /**
+     * Typ přístupu k souboru, null = podle adresáře.
+     */
+    @Nullable
+    FileAccessType getAccessType();
+
+    void setAccessType(@Nullable FileAccessType accessType);
+
     void setFileProcessingState(FileProcessingState fileProcessingState);
 
     /**

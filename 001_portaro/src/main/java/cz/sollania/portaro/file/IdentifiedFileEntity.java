@@ -66,4 +66,12 @@ public class IdentifiedFileEntity implements Identified<Long> {
     @Column(name = "stav_zpracovani")
     @NonNull
     Integer processingStateId;
+
+    @Column(name = "poradi")
+    @Nullable
+    Integer order;
+
+    @Column(name = "fk_pristup")
+    @Nullable
+    Integer accessTypeId;
 }

@@ -19,7 +19,10 @@ public class IdentifiedFileFromEntityConverter implements Converter<IdentifiedFi
 
     @Override
     public IdentifiedFile convert(@NonNull IdentifiedFileEntity entity) {
-        return createHeader(entity.getId(), entity.getName(), entity.getFilename(), entity.getSize(), entity.getCreatorId(), entity.getDirectoryId(), entity.getCategoryId(), entity.getSource(), entity.getProcessingStateId());
+        IdentifiedFileImpl file = createHeader(entity.getId(), entity.getName(), entity.getFilename(), entity.getSize(), entity.getCreatorId(), entity.getDirectoryId(), entity.getCategoryId(), entity.getSource(), entity.getProcessingStateId());
+        file.setOrder(entity.getOrder());
+        file.setAccessType(entity.getAccessTypeId() == null ? null : fileAccessTypeLoader.getById(entity.getAccessTypeId()));
+        return file;
     }
 
     /**

@@ -21,6 +21,8 @@ public class IdentifiedFileImpl implements IdentifiedFile {
     @Nullable private Directory directory;
     @Nullable private FileCategory category;
     @Nullable private String source;
+    @Nullable private Integer order;
+    @Nullable private FileAccessType accessType;
     @NonNull private FileProcessingState fileProcessingState = FileProcessingState.READY_TO_PROCESSING;
 
     public IdentifiedFileImpl(@Nullable Long id, @NonNull String filename, long size, @Nullable Integer creatorId) {
@@ -48,6 +50,8 @@ public class IdentifiedFileImpl implements IdentifiedFile {
         file.setCategory(original.getCategory());
         file.setSource(original.getSource());
         file.setFileProcessingState(original.getFileProcessingState());
+        file.setOrder(original.getOrder());
+        file.setAccessType(original.getAccessType());
         return file;
     }
 

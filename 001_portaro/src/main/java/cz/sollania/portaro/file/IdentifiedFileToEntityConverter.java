@@ -23,7 +23,9 @@ public class IdentifiedFileToEntityConverter implements Converter<IdentifiedFile
                 ObjectUtil.elvis(file.getDirectory(), Directory::getId),
                 ObjectUtil.elvis(file.getCategory(), FileCategory::getId),
                 file.getSource(),
-                file.getFileProcessingState().getId()
+                file.getFileProcessingState().getId(),
+                file.getOrder(),
+                ObjectUtil.elvis(file.getAccessType(), FileAccessType::getId)
         );
     }
 }

@@ -6,6 +6,7 @@ import java.util.List;
 
 import lombok.NonNull;
 import lombok.Value;
+import lombok.experimental.NonFinal;
 import lombok.experimental.Delegate;
 
 /**
@@ -13,6 +14,7 @@ import lombok.experimental.Delegate;
  * deleted as one unit.
  */
 @Value
+@NonFinal
 public class LocationWithDepartments implements Location {
 
     @NonNull

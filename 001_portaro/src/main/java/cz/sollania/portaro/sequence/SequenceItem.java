@@ -1,5 +1,7 @@
 package cz.sollania.portaro.sequence;
 
+import cz.sollania.portaro.commons.object.Valuable;
+
 import java.util.Objects;
 import java.util.stream.Stream;
 
@@ -7,8 +9,9 @@ import java.util.stream.Stream;
  * One value of a number sequence (access numbers, signatures, discard numbers); next() gives the
  * following value.
  */
-public interface SequenceItem {
+public interface SequenceItem extends Valuable<String> {
 
+    @Override
     String getValue();
 
     SequenceItem next();

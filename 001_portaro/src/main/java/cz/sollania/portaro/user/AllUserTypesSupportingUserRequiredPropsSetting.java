@@ -10,6 +10,7 @@ import cz.sollania.portaro.user.role.supplier.SupplierRole;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BiPredicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -32,7 +33,7 @@ public class AllUserTypesSupportingUserRequiredPropsSetting implements UserRequi
     @NonNull private final List<String> institutionRequiredProps;
     @NonNull private final List<String> softwareRequiredProps;
 
-    @NonNull private final ContextualProvider<Department, Boolean> openIdLoginEnabledProvider;
+    @NonNull private final BiPredicate<User, Department> externalUserResolver;
 
     @Override
     public Set<String> getRequiredProps(final User user, final UserAuthentication currentAuth, final Department currentDepartment) {
@@ -136,10 +137,9 @@ public class AllUserTypesSupportingUserRequiredPropsSetting implements UserRequi
 
     private Set<String> removeCredentialsIfExternalLogin(final User user, final Set<String> set, final Department currentDepartment) {
         final Set<String> result = new HashSet<>(set);
-        // Only a Person with an OpenID id, on a department with OpenID login enabled, drops
-        // USERNAME and PASSWORD; other user types keep them.
-        final boolean credentialsNotRequired = openIdLoginEnabledProvider.getOn(currentDepartment)
-                                            && user instanceof Person p && p.getOpenidId() != null;
+        // A user signing in by an outside identity provider (external on this department) drops
+        // USERNAME and PASSWORD; other users keep them.
+        final boolean credentialsNotRequired = externalUserResolver.test(user, currentDepartment);
         if (credentialsNotRequired) {
             result.remove("USERNAME");
             result.remove("PASSWORD");

@@ -90,6 +90,13 @@ public class SpringDbAllUsersByIdsLoader implements AllByIdsLoadable<User, Integ
     private static final String OSOBY__EDOOKIT_ID = "os__edookit_id";
     private static final String OSOBY__EDUPAGE_ID = "os__edupage_id";
     private static final String OSOBY__SOL_ID = "os__sol_id";
+    private static final String OSOBY__DRUHE_JMENO = "os__druhe_jmeno";
+    private static final String OSOBY__ZDROJ_JMENA = "os__zdroj_jmena";
+    private static final String OSOBY__ZDROJ_TITULU = "os__zdroj_titulu";
+    private static final String OSOBY__POHLAVI = "os__pohlavi";
+    private static final String OSOBY__ZDROJ_POHLAVI = "os__zdroj_pohlavi";
+    private static final String OSOBY__DAT_UMRTI = "os__dat_umrti";
+    private static final String OSOBY__ZDROJ_DAT_ZIVOTA = "os__zdroj_dat_zivota";
 
     private static final String SOFTWARE__FK_UZIV = "soft__fk_uziv";
     private static final String SOFTWARE__NAZEV = "soft__nazev";
@@ -208,6 +215,13 @@ public class SpringDbAllUsersByIdsLoader implements AllByIdsLoadable<User, Integ
                 , AS(TC(OSOBY, "edookit_id"), OSOBY__EDOOKIT_ID)
                 , AS(TC(OSOBY, "edupage_id"), OSOBY__EDUPAGE_ID)
                 , AS(TC(OSOBY, "sol_id"), OSOBY__SOL_ID)
+                , AS(TC(OSOBY, "druhe_jmeno"), OSOBY__DRUHE_JMENO)
+                , AS(TC(OSOBY, "zdroj_jmena"), OSOBY__ZDROJ_JMENA)
+                , AS(TC(OSOBY, "zdroj_titulu"), OSOBY__ZDROJ_TITULU)
+                , AS(TC(OSOBY, "pohlavi"), OSOBY__POHLAVI)
+                , AS(TC(OSOBY, "zdroj_pohlavi"), OSOBY__ZDROJ_POHLAVI)
+                , AS(TC(OSOBY, "dat_umrti"), OSOBY__DAT_UMRTI)
+                , AS(TC(OSOBY, "zdroj_dat_zivota"), OSOBY__ZDROJ_DAT_ZIVOTA)
                 , AS(TC(INSTITUCE, "fk_uziv"), INSTITUCE__FK_UZIV)
                 , AS(TC(INSTITUCE, "nazev"), INSTITUCE__NAZEV)
                 , AS(TC(INSTITUCE, "obch_rejstrik"), INSTITUCE__OBCH_REJSTRIK)
@@ -336,7 +350,14 @@ public class SpringDbAllUsersByIdsLoader implements AllByIdsLoadable<User, Integ
                 StringUtil.notBlankTrimmedString(rs.getString(OSOBY__EDUPAGE_ID)),
                 StringUtil.notBlankTrimmedString(rs.getString(OSOBY__SOL_ID)),
                 rs.getBoolean(OSOBY__MOJEID_JE_VALID),
-                rs.getTimestamp(OSOBY__MOJEID_POSL_UPDATE_TIME)
+                rs.getTimestamp(OSOBY__MOJEID_POSL_UPDATE_TIME),
+                StringUtil.notBlankTrimmedString(rs.getString(OSOBY__DRUHE_JMENO)),
+                DbUtils.getInteger(rs, OSOBY__ZDROJ_JMENA),
+                DbUtils.getInteger(rs, OSOBY__ZDROJ_TITULU),
+                StringUtil.notBlankTrimmedString(rs.getString(OSOBY__POHLAVI)),
+                DbUtils.getInteger(rs, OSOBY__ZDROJ_POHLAVI),
+                DbUtils.getLocalDateOrNull(rs, OSOBY__DAT_UMRTI),
+                DbUtils.getInteger(rs, OSOBY__ZDROJ_DAT_ZIVOTA)
         );
     }
 

@@ -3,11 +3,12 @@ package cz.sollania.portaro.user;
 import cz.sollania.portaro.appserver.dml.DmlAppserverService;
 import cz.sollania.portaro.appserver.dml.TableWrite;
 import cz.sollania.portaro.appserver.dml.TableWriteGenerator;
-import cz.sollania.portaro.appserver.dml.TableWriteMode;
 import cz.sollania.portaro.appserver.mapping.AppserverSaveResponseHandler;
 import cz.sollania.portaro.appserver.mapping.NoOpAppserverResponseHandler;
+import cz.sollania.portaro.auth.LastModificationUserAuthResolver;
 import cz.sollania.portaro.commons.convert.PrefixingSuffixingStringConverter;
 import cz.sollania.portaro.commons.object.Provider;
+import cz.sollania.portaro.commons.phonenumber.PhoneNumberValidator;
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.department.Department;
@@ -16,7 +17,9 @@ import cz.sollania.portaro.event.Eventer;
 import cz.sollania.portaro.user.contact.Address;
 import cz.sollania.portaro.user.contact.UserAddress;
 import cz.sollania.portaro.user.contact.UserAddressLoader;
-import cz.sollania.portaro.user.edit.request.UserSaveRequest;
+import cz.sollania.portaro.user.contact.AddressesCreator;
+import cz.sollania.portaro.user.deletion.InterceptingReaderDeleter;
+import cz.sollania.portaro.user.edit.command.UserSaveCommand;
 import cz.sollania.portaro.user.role.editor.EditorAccount;
 import cz.sollania.portaro.user.role.reader.CardNumberSequenceItem;
 import cz.sollania.portaro.user.role.reader.CardNumberSequenceItemLoader;
@@ -34,14 +37,20 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
 @RequiredArgsConstructor
-public class UserSaverAppserver implements Saver<UserSaveRequest<?>> {
+public class UserSaverAppserver implements Saver<UserSaveCommand<?>, User> {
 
     @NonNull
     private final DmlAppserverService dmlService;
     @NonNull
-    private final Saver<List<Address>> addressesSaver;
+    private final AddressesCreator addressesCreator;
     @NonNull
     private final UserAddressLoader userAddressLoader;
+    @NonNull
+    private final PhoneNumberValidator phoneNumberValidator;
+    @NonNull
+    private final UserStringGenerator prettyUserNameGenerator;
+    @NonNull
+    private final UserStringGenerator sortableUserNameGenerator;
     @NonNull
     private final Provider<@NonNull Boolean> autogenerateUserCardNumberProvider;
     @NonNull
@@ -49,42 +58,39 @@ public class UserSaverAppserver implements Saver<UserSaveRequest<?>> {
     @NonNull
     private final TableWriteGenerator<CardNumberSequenceItem> cardNumberSequenceItemTableWriteGenerator;
     @NonNull
+    private final InterceptingReaderDeleter readerDeleter;
+    @NonNull
+    private final UserLoader nonCachedUserLoader;
+    @NonNull
+    private final LastModificationUserAuthResolver lastModificationUserAuthResolver;
+    @NonNull
     private final Eventer eventer;
 
     @Override
-    public void save(final UserSaveRequest<?> er) {
-        final List<TableWrite> tableWrites = generateDmls(er);
-        if (er.creation()) {
-            // On creation the generated id_uziv of the new uzivatele row is read back and put on
-            // the user, so callers see the id once save returns.
-            final Integer idFromResponse = dmlService.executeStatement(tableWrites, AppserverSaveResponseHandler.forConcreteColumnIntegerId("uzivatele", "id_uziv"));
+    public User save(final UserSaveCommand<?> er) {
+        final User user = er.user();
+        if (!user.isEvided()) {
+            // The creation event is saved and the uzivatele row inserted first, on its own, so the
+            // generated id_uziv can be put on the user and every other write refers to it.
+            final Event event = eventer.save("user-creation", er.currentAuth(), er.ctx(), null);
+            user.setCreationEventId(event.getId());
+            final Integer idFromResponse = dmlService.executeStatement(generateWritesToUserTable(user), AppserverSaveResponseHandler.forConcreteColumnIntegerId("uzivatele", "id_uziv"));
             // A creation that returns no id is treated as a failure rather than leaving the user
             // without an id.
             Objects.requireNonNull(idFromResponse, "Unknown error - created user has not given id");
-            er.user().setId(idFromResponse);
-        } else {
-            dmlService.executeStatement(tableWrites, NoOpAppserverResponseHandler.create());
+            user.setId(idFromResponse);
         }
+        dmlService.executeStatement(generateDmls(er), NoOpAppserverResponseHandler.create());
+        // The saved user is read back (bypassing caches), so callers get what was stored.
+        return nonCachedUserLoader.getById(user.getId());
     }
 
-    private List<TableWrite> generateDmls(final UserSaveRequest<?> req) {
+    private List<TableWrite> generateDmls(final UserSaveCommand<?> req) {
         final List<TableWrite> tableWrites = new ArrayList<>();
         final User user = req.user();
 
-        if (req.creation()) {
-            // Events are saved before the table writes are built so that their ids land in the
-            // uzivatele row written below. They are saved even if a later step throws.
-            final Event event = eventer.save("user-creation", req.currentAuth(), req.currentDepartment(), null);
-            user.setCreationEventId(event.getId());
-        }
-        if (req.activation()) {
-            final Event event = eventer.save("user-activation", req.currentAuth(), req.currentDepartment(), null);
-            user.setActivationEventId(event.getId());
-        }
-
-        // The uzivatele write must come first. Every later write finds the user through a
-        // referring column on uzivatele.id_uziv, which for a new user only exists after this row
-        // is inserted.
+        // The uzivatele write must come first. Later writes that refer to uzivatele.id_uziv take
+        // the id from it.
         tableWrites.addAll(generateWritesToUserTable(user));
         if (user instanceof Person) {
             tableWrites.addAll(generateWritesToPersonTable(((Person) user)));
@@ -106,11 +112,12 @@ public class UserSaverAppserver implements Saver<UserSaveRequest<?>> {
         // The sync steps follow the subtype row. Each one rewrites its table fully from the
         // current state of the user.
         tableWrites.addAll(syncAuthority(user));
-        tableWrites.addAll(syncReaderAccounts(user, req.currentDepartment()));
+        tableWrites.addAll(syncReaderAccounts(user, req.ctx()));
         tableWrites.addAll(syncEditorAccounts(user));
         tableWrites.addAll(syncSupplierAccounts(user));
 
         tableWrites.addAll(syncContacts(user));
+        tableWrites.addAll(syncUserServiceProperties(user));
         tableWrites.addAll(syncUserAddresses(user));
         tableWrites.addAll(syncReadableDepartments(user));
         tableWrites.addAll(syncEditableDepartments(user));
@@ -124,16 +131,17 @@ public class UserSaverAppserver implements Saver<UserSaveRequest<?>> {
         // For a user not yet stored, a null id makes this upsert an insert.
         final TableWrite tableWrite = TableWrite.createUpsert("uzivatele")
             .addWhereCol("id_uziv", user.isEvided() ? user.getId() : null)
-            .addCol("zobr_jmeno_jp", user.getPrintableName())
+            .addCol("zobr_jmeno_jp", prettyUserNameGenerator.generate(user))
             .addCol("zobr_jmeno", getLastNameFirstName(user))
-            .addCol("tridjmeno", StringUtil.limitChars(StringUtil.replaceNonAsciiCharsToCp1250(getLastNameFirstName(user).toUpperCase()), 60, true))
-            .addCol("flatjmeno", StringUtil.limitChars(StringUtil.flatString(getLastNameFirstName(user).toUpperCase()), 60, true))
+            .addCol("tridjmeno", StringUtil.limitCharsWithoutTrimWithoutEllipsis(StringUtil.replaceNonAsciiCharsToCp1250(getLastNameFirstName(user).toUpperCase()), 60, true))
+            .addCol("flatjmeno", StringUtil.limitCharsWithoutTrimWithoutEllipsis(StringUtil.flatString(getLastNameFirstName(user).toUpperCase()), 60, true))
             .addCol("username", user.getUsername())
             .addCol("creation_event_id", user.getCreationEventId())
             .addCol("activation_event_id", user.getActivationEventId())
             .addCol("anonymization_event_id", user.getAnonymizationEventId())
             .addCol("deletion_event_id", user.getDeletionEventId())
-            .addCol("sync_id", user.getUnobId() != null ? new PrefixingSuffixingStringConverter("unob-", null).convert(user.getUnobId()) : null);
+            .addCol("sync_id", user.getUnobId() != null ? new PrefixingSuffixingStringConverter("unob-", null).convert(user.getUnobId()) : null)
+            .addCol("record_id", user.getRid());
         // The creation timestamp is set only on the first save, so later updates keep the stored
         // value.
         if (!user.isEvided()) {
@@ -149,7 +157,7 @@ public class UserSaverAppserver implements Saver<UserSaveRequest<?>> {
 
     private List<TableWrite> generateWritesToPersonTable(final Person person) {
         final TableWrite tableWrite = TableWrite.createUpsert("osoby")
-            .addReferringWhereCol("fk_uziv", "uzivatele", "id_uziv")
+            .addWhereCol("fk_uziv", person.getId())
             .addCol("jmeno", person.getFirstName())
             .addCol("prijmeni", StringUtil.notNullString(person.getLastName()))
             .addCol("titul", person.getDegree())
@@ -168,13 +176,20 @@ public class UserSaverAppserver implements Saver<UserSaveRequest<?>> {
             .addCol("trida", person.getSchoolClass())
             .addCol("cisop", person.getIdentityCardNumber())
             .addDateCol("mojeid_posl_update_time", person.getMojeIdLastUpdateDate(), true)
-            .addCol("mojeid_je_valid", person.isMojeIdValid());
+            .addCol("mojeid_je_valid", person.isMojeIdValid())
+            .addCol("druhe_jmeno", person.getMiddleName())
+            .addCol("zdroj_jmena", person.getNameSource() == null ? null : person.getNameSource().getId())
+            .addCol("zdroj_titulu", person.getDegreeSource() == null ? null : person.getDegreeSource().getId())
+            .addCol("pohlavi", person.getGender() == null ? null : person.getGender().getId())
+            .addCol("zdroj_pohlavi", person.getGenderSource() == null ? null : person.getGenderSource().getId())
+            .addCol("dat_umrti", person.getDeathDate())
+            .addCol("zdroj_dat_zivota", person.getLifeDateSource() == null ? null : person.getLifeDateSource().getId());
         return List.of(tableWrite);
     }
 
     private List<TableWrite> generateWritesToInstitutionTable(final Institution institution) {
         final TableWrite tableWrite = TableWrite.createUpsert("instituce")
-            .addReferringWhereCol("fk_uziv", "uzivatele", "id_uziv")
+            .addWhereCol("fk_uziv", institution.getId())
             .addCol("nazev", institution.getName())
             .addCol("ico", institution.getIco())
             .addCol("dic", institution.getDic())
@@ -187,13 +202,13 @@ public class UserSaverAppserver implements Saver<UserSaveRequest<?>> {
 
     private List<TableWrite> generateWritesToLibraryTable(final Library library) {
         return List.of(TableWrite.createUpsert("knihovny")
-            .addReferringWhereCol("fk_uziv", "uzivatele", "id_uziv")
+            .addWhereCol("fk_uziv", library.getId())
             .addCol("sigla", library.getSigla()));
     }
 
     private List<TableWrite> generateWritesToSoftwareTable(final Software software) {
         final TableWrite tableWrite = TableWrite.createUpsert("software")
-            .addReferringWhereCol("fk_uziv", "uzivatele", "id_uziv")
+            .addWhereCol("fk_uziv", software.getId())
             .addCol("nazev", software.getName())
             .addCol("web_crawler", software.getWebCrawler());
         return List.of(tableWrite);
@@ -203,13 +218,13 @@ public class UserSaverAppserver implements Saver<UserSaveRequest<?>> {
         // With no authority, every kataut_4 row linked to this user has its link cleared.
         // Otherwise only the given record is linked, and other records that point at this user
         // stay as they are.
-        if (req.getAuthority() == null) {
+        if (req.getRid() == null) {
             return List.of(TableWrite.createUpdate("kataut_4")
-                .addReferringWhereCol("fk_uziv_korp", "uzivatele", "id_uziv")
+                .addWhereCol("fk_uziv_korp", req.getId())
                 .addCol("fk_uziv_korp", null));
         } else {
             return List.of(TableWrite.createUpdate("kataut_4")
-                .addWhereCol("record_id", req.getAuthority().getId())
+                .addWhereCol("record_id", req.getRid())
                 .addReferringCol("fk_uziv_korp", "uzivatele", "id_uziv"));
         }
     }
@@ -221,7 +236,7 @@ public class UserSaverAppserver implements Saver<UserSaveRequest<?>> {
     private List<TableWrite> syncReaderAccounts(@NonNull final User req, @NonNull final Department currentDepartment) {
         return req.getReaderAccounts().stream()
             .map(r -> TableWrite.createUpsert("ctenari")
-                .addReferringWhereCol("fk_uziv", "uzivatele", "id_uziv")
+                .addWhereCol("fk_uziv", req.getId())
                 .addCol("dat_reg", r.getRegistrationDate())
                 .addCol("kon_reg", r.getRegistrationExpirationDate().orElse(null))
                 .addCol("je_blokovan", r.getBlocked())
@@ -243,7 +258,7 @@ public class UserSaverAppserver implements Saver<UserSaveRequest<?>> {
     private List<TableWrite> syncEditorAccounts(final User req) {
         return req.getEditorAccounts().stream()
             .map((EditorAccount eA) -> TableWrite.createUpsert("def_uziv")
-                .addReferringWhereCol("fk_uziv", "uzivatele", "id_uziv")
+                .addWhereCol("fk_uziv", req.getId())
                 .addCol("uroven", eA.getEditLevel())
                 .addCol("fk_group", eA.getGroup() == null ? null : eA.getGroup().getId())
                 .<Boolean>addCol("je_povol", eA.getActive())
@@ -255,9 +270,8 @@ public class UserSaverAppserver implements Saver<UserSaveRequest<?>> {
     private List<TableWrite> syncSupplierAccounts(final User user) {
         // With any supplier account the dodavatele row is kept or created. With none, it is
         // deleted.
-        final TableWriteMode mode = !user.getSupplierAccounts().isEmpty() ? TableWriteMode.UPDATE_OR_INSERT : TableWriteMode.DELETE;
-        final TableWrite tableWrite = TableWrite.create("dodavatele", mode)
-            .addReferringWhereCol("fk_uziv", "uzivatele", "id_uziv");
+        final TableWrite tableWrite = (!user.getSupplierAccounts().isEmpty() ? TableWrite.createUpsert("dodavatele") : TableWrite.createDelete("dodavatele"))
+            .addWhereCol("fk_uziv", user.getId());
         return List.of(tableWrite);
     }
 
@@ -266,9 +280,11 @@ public class UserSaverAppserver implements Saver<UserSaveRequest<?>> {
      * inserted per contact. concat keeps the delete ahead of the inserts.
      */
     private List<TableWrite> syncContacts(final User user) {
+        // Phone numbers are validated before anything is written.
+        user.getPhoneNumbers().forEach(phone -> phoneNumberValidator.throwIfInvalid(phone.getValue()));
         final Stream<TableWrite> deleteAllUserContacts = Stream.of(TableWrite
             .createDelete("uziv_kontakty")
-            .addReferringWhereCol("fk_uziv", "uzivatele", "id_uziv"));
+            .addWhereCol("fk_uziv", user.getId()));
 
         // A one-element array gives the lambda a counter it can change. Numbering starts at 1 in
         // list order, so three contacts get poradi 1, 2 and 3. The stream is lazy, so the numbers
@@ -288,6 +304,21 @@ public class UserSaverAppserver implements Saver<UserSaveRequest<?>> {
             });
 
         return Stream.concat(deleteAllUserContacts, insertAllUserEmails).collect(Collectors.toList());
+    }
+
+    /**
+     * The user's service properties are written by user, service and name (a property of the same
+     * name is overwritten); properties not on the user are left as they are.
+     */
+    private List<TableWrite> syncUserServiceProperties(final User user) {
+        return user.getUserServiceProperties().stream()
+            .map(property -> TableWrite.createUpsert("uziv_service_prop")
+                .addWhereCol("user_id", user.getId())
+                .addWhereCol("service", property.getService())
+                .addWhereCol("prop_name", property.getName())
+                .addCol("id", property.getId())
+                .addCol("prop_value", property.getValue()))
+            .toList();
     }
 
     private List<TableWrite> syncUserAddresses(final User user) {
@@ -311,7 +342,7 @@ public class UserSaverAppserver implements Saver<UserSaveRequest<?>> {
             .map(UserAddress::address)
             .peek(address -> address.setId(null))
             .collect(Collectors.toList());
-        addressesSaver.save(addresses);
+        addressesCreator.create(addresses);
 
         // Link rows are numbered from 1 in list order, in the same way as contacts.
         final int[] order = {1};
@@ -337,7 +368,7 @@ public class UserSaverAppserver implements Saver<UserSaveRequest<?>> {
 
     private List<TableWrite> syncReadableDepartments(final User object) {
         final Stream<TableWrite> deleteReadableDepartments = Stream.of(TableWrite.createDelete("vaz_cten_pujc")
-            .addReferringWhereCol("fk_uziv_cten", "uzivatele", "id_uziv"));
+            .addWhereCol("fk_uziv_cten", object.getId()));
         final Stream<TableWrite> insertReadableDepartments = object.getReadableDepartments()
             .stream()
             .map(department -> TableWrite.createInsert("vaz_cten_pujc")
@@ -348,7 +379,7 @@ public class UserSaverAppserver implements Saver<UserSaveRequest<?>> {
 
     private List<TableWrite> syncEditableDepartments(final User object) {
         final Stream<TableWrite> deleteEditableDepartments = Stream.of(TableWrite.createDelete("vaz_uziv_pujc")
-            .addReferringWhereCol("fk_uziv", "uzivatele", "id_uziv"));
+            .addWhereCol("fk_uziv", object.getId()));
         final Stream<TableWrite> insertEditableDepartments = object.getEditableDepartments()
             .stream()
             .map(department -> TableWrite.createInsert("vaz_uziv_pujc")

@@ -13,4 +13,8 @@ public interface ExemplarSequenceItemLoader<E extends SequenceItem> {
 
     List<E> get(ExemplarSequenceQueryDto exemplarSequenceQueryDto, Set<String> usedSequences);
 
+    default List<E> get(ExemplarSequenceQueryDto exemplarSequenceQueryDto) {
+        return get(exemplarSequenceQueryDto, Set.of());
+    }
+
 }

@@ -4,6 +4,7 @@ import cz.sollania.portaro.payment.TypedUserAmount;
 
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.function.Predicate;
 
 import lombok.NonNull;
 
@@ -22,6 +23,10 @@ public class AmountGroup<E extends TypedUserAmount> {
         return amounts;
     }
 
+    public List<E> getTransactions() {
+        return amounts;
+    }
+
     public @NonNull BigDecimal getSum() {
         return amounts.stream().map(TypedUserAmount::getSum).reduce(BigDecimal.ZERO, BigDecimal::add);
     }
@@ -32,5 +37,31 @@ public class AmountGroup<E extends TypedUserAmount> {
 
     public boolean isNegative() {
         return getSum().signum() < 0;
+    }
+
+    public boolean isZero() {
+        return getSum().signum() == 0;
+    }
+
+    /**
+     * Whether the sum of the group is lower than the sum of the given amount.
+     */
+    public boolean isLowerThan(@NonNull TypedUserAmount amount) {
+        return getSum().compareTo(amount.getSum()) < 0;
+    }
+
+    public boolean isLowerThan(@NonNull BigDecimal value) {
+        return getSum().compareTo(value) < 0;
+    }
+
+    public AmountGroup<E> filter(@NonNull Predicate<? super E> predicate) {
+        return new AmountGroup<>(amounts.stream().filter(predicate).toList());
+    }
+
+    /**
+     * Sum of the group in the default currency.
+     */
+    public @NonNull Price getSumPrice() {
+        return new Price(getSum(), Currency.createDefault());
     }
 }

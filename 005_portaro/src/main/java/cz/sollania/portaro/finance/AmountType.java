@@ -14,8 +14,18 @@ public class AmountType extends BasicNamedLabeledIdentified<Integer> {
 
     @NonNull private final BasicNamedLabeledIdentified<Integer> category;
 
+    /**
+     * Whether the type is a credit the user can pay other types from (def_popl.je_kreditni).
+     */
+    private final boolean creditable;
+
     public AmountType(Integer id, String name, @NonNull BasicNamedLabeledIdentified<Integer> category) {
+        this(id, name, category, false);
+    }
+
+    public AmountType(Integer id, String name, @NonNull BasicNamedLabeledIdentified<Integer> category, boolean creditable) {
         super(id, name);
         this.category = category;
+        this.creditable = creditable;
     }
 }

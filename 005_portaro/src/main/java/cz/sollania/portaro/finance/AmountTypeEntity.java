@@ -44,4 +44,8 @@ public class AmountTypeEntity implements Identified<Integer> {
     @Nullable
     Integer order;
 
+    @Column(name = "je_kreditni")
+    @Nullable
+    Boolean creditable;
+
 }

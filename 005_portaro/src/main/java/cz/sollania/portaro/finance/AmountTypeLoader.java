@@ -16,4 +16,8 @@ public interface AmountTypeLoader extends ByIdLoadable<AmountType, Integer>, All
     default List<AmountType> getAllByCategory(int categoryId) {
         return getAll().stream().filter(type -> type.getCategory().getId() == categoryId).toList();
     }
+
+    default List<AmountType> getAllCreditable() {
+        return getAll().stream().filter(AmountType::isCreditable).toList();
+    }
 }

@@ -8,6 +8,8 @@ import cz.sollania.portaro.property.JavatypedDatatypedProperty;
 import cz.sollania.portaro.property.PropertyFactory;
 import cz.sollania.portaro.search.SearchParamsConstants;
 import cz.sollania.portaro.search.field.BasicSearchField;
+import cz.sollania.portaro.template.BasicTemplateDescriptor;
+import cz.sollania.portaro.template.TemplateDescriptor;
 import cz.sollania.portaro.user.BasicUser;
 
 import java.time.Instant;
@@ -113,5 +115,9 @@ public class LoanConstants {
 
         public static final ScalarDatatype LOAN_CATEGORY = cz.sollania.portaro.datatype.Datatype.scalar("LOAN_CATEGORY", LoanCategory.class, String.class);
         public static final ScalarDatatype EXTERNAL_LOAN_SERVICE = cz.sollania.portaro.datatype.Datatype.scalar("EXTERNAL_LOAN_SERVICE");
+    }
+
+    public static class Template {
+        public static final TemplateDescriptor TEMPLATE_LOAN_CONFIRMATION_PRINT = new BasicTemplateDescriptor("html", "loan-confirmation-print", "vtl");
     }
 }

@@ -65,4 +65,8 @@ public class LoanEntity implements Identified<Integer> {
     @Nullable
     Integer lastChangeDepartmentId;
 
+    @Column(name = "dat_vr")
+    @Nullable
+    Instant returnDate;
+
 }

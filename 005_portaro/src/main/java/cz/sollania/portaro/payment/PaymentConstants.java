@@ -4,6 +4,7 @@ import cz.sollania.portaro.CoreConstants;
 import cz.sollania.portaro.commons.date.DatetimeRange;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.datatype.Datatype;
+import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.finance.AmountType;
 import cz.sollania.portaro.property.JavatypedDatatypedProperty;
 import cz.sollania.portaro.property.PropertyFactory;
@@ -30,6 +31,16 @@ public class PaymentConstants {
                 Texts.ofMessageCoded("payment.Owner"),
                 Datatype.listOf(CoreConstants.Datatype.USER),
                 TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(BasicUser.class))
+        );
+
+        /**
+         * Oddeleni, na kterych transakce/bilance vznikly.
+         */
+        public static final JavatypedDatatypedProperty<List<Department>> TARGET_DEPARTMENT = PropertyFactory.<List<Department>>ofSearchProperty(
+                "targetDepartment",
+                Texts.ofMessageCoded("commons.Budovy"),
+                Datatype.listOf(CoreConstants.Datatype.DEPARTMENT),
+                TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(Department.class))
         );
 
         /**

@@ -48,6 +48,10 @@ public class Transaction implements TypedUserAmount, Identified<Integer> {
         return sum.signum() < 0;
     }
 
+    public boolean isNotZero() {
+        return sum.signum() != 0;
+    }
+
     public boolean isPayment() {
         return sum.signum() > 0;
     }

@@ -1,6 +1,7 @@
 package cz.sollania.portaro.payment;
 
 import cz.sollania.portaro.finance.AmountType;
+import cz.sollania.portaro.finance.TypedAmount;
 import cz.sollania.portaro.user.BasicUser;
 
 import java.math.BigDecimal;
@@ -10,7 +11,7 @@ import lombok.NonNull;
 /**
  * Amount of one type owned by (positive: credit or payment) or owed by (negative: debt) a user.
  */
-public interface TypedUserAmount {
+public interface TypedUserAmount extends TypedAmount {
 
     @NonNull BasicUser getOwner();
 

@@ -65,7 +65,9 @@ import cz.sollania.portaro.record.load.RecursiveRecordFieldsLoader;
 import cz.sollania.portaro.record.load.ResultConvertingRecordFieldLoader;
 import cz.sollania.portaro.record.load.TransactionalRecordFieldsLoader;
 import cz.sollania.portaro.record.search.restriction.FieldTypeSearchField;
+import cz.sollania.portaro.record.search.restriction.FieldTypeSortItem;
 import cz.sollania.portaro.record.search.restriction.RecursiveFieldTypesToSearchFieldsConverter;
+import cz.sollania.portaro.record.search.restriction.RecursiveFieldTypesToSortFieldsConverter;
 import cz.sollania.portaro.record.sequence.RecordSequenceProvider;
 import cz.sollania.portaro.serialcode.RootSerialCodeMatcher;
 import cz.sollania.portaro.setting.SettingLoader;
@@ -184,6 +186,15 @@ public class RecordLoadCommonConfig {
     @Bean
     public Codebook<FieldTypeSearchField, String> fieldTypeSearchFieldLoader() {
         var converter = new RecursiveFieldTypesToSearchFieldsConverter();
+        return AllValuesProvidedCodebook.ofIdentified(() -> converter.convert(fieldTypeLoader().getAll()));
+    }
+
+    /**
+     * Ascending and descending sort items of all field types (with their subfield types).
+     */
+    @Bean
+    public Codebook<FieldTypeSortItem, String> fieldTypeSortItemLoader() {
+        var converter = new RecursiveFieldTypesToSortFieldsConverter();
         return AllValuesProvidedCodebook.ofIdentified(() -> converter.convert(fieldTypeLoader().getAll()));
     }
 

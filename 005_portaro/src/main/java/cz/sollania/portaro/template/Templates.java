@@ -28,6 +28,7 @@ public class Templates {
      */
     public static final TemplateDescriptor TEMPLATE_TENDER_OFFERS_CSV = new BasicTemplateDescriptor("html", "tender-demands-csv", "vtl");
     public static final TemplateDescriptor TEMPLATE_LOAN_READY_MAIL = new BasicTemplateDescriptor("html", "loan-ready-mail", "vtl");
+    public static final TemplateDescriptor TEMPLATE_DOCUMENTS_SDI = new BasicTemplateDescriptor("html", "documents-sdi", "vtl");
     public static final TemplateDescriptor TEMPLATE_LOAN_READY_SMS = new BasicTemplateDescriptor("html", "loan-ready-sms", "vtl");
     public static final TemplateDescriptor TEMPLATE_EXTERNAL_LOAN_READY_MAIL = new BasicTemplateDescriptor("html", "external-loan-ready-mail", "vtl");
     public static final TemplateDescriptor TEMPLATE_LOAN_REQUEST_MAIL = new BasicTemplateDescriptor("html", "loan-request-mail", "vtl");
@@ -35,5 +36,6 @@ public class Templates {
     public static final TemplateDescriptor TEMPLATE_PAYMENTS_PRINT = new BasicTemplateDescriptor("html", "payments-print", "vtl");
     public static final TemplateDescriptor TEMPLATE_FILES_PRINT = new BasicTemplateDescriptor("html", "files-print", "vtl");
     public static final TemplateDescriptor TEMPLATE_USER_REGISTRATION_SUCCESS_MAIL = new BasicTemplateDescriptor("html", "user-registration-success-mail", "vtl");
+    public static final TemplateDescriptor TEMPLATE_USER_PASSWORD_RESET_MAIL = new BasicTemplateDescriptor("html", "user-password-reset-mail", "vtl");
 
 }

@@ -1,7 +1,12 @@
 package cz.sollania.portaro.user;
 
+import cz.sollania.portaro.user.contact.Contact;
+import cz.sollania.portaro.user.contact.SourceOfData;
+
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -20,10 +25,17 @@ import org.jspecify.annotations.Nullable;
 public class Person extends User {
 
     @Nullable private String firstName;
+    @Nullable private String middleName;
     @Nullable private String lastName;
+    @Nullable private SourceOfData nameSource;
     @Nullable private String degree;
     @Nullable private String suffixDegree;
+    @Nullable private SourceOfData degreeSource;
+    @Nullable private Gender gender;
+    @Nullable private SourceOfData genderSource;
     @Nullable private LocalDate birthDate;
+    @Nullable private LocalDate deathDate;
+    @Nullable private SourceOfData lifeDateSource;
     @Nullable private String job;
     @Nullable private String jobAddress;
     @Nullable private String educationLevel;
@@ -38,9 +50,20 @@ public class Person extends User {
     @Nullable private String openidId;
     private boolean mojeIdValid;
     @Nullable private Date mojeIdLastUpdateDate;
+    @NonNull private List<Contact> idCards = new ArrayList<>();
+    @NonNull private List<Contact> paymentAccounts = new ArrayList<>();
+    @NonNull private List<Contact> birthNumbers = new ArrayList<>();
 
     public Person(@NonNull Integer id) {
         super(id);
+    }
+
+    /**
+     * Emails, phones, identity cards, payment accounts and birth numbers, in this order.
+     */
+    @Override
+    public List<Contact> getContacts() {
+        return Stream.of(super.getContacts(), idCards, paymentAccounts, birthNumbers).flatMap(List::stream).toList();
     }
 
     public static Person createNew() {

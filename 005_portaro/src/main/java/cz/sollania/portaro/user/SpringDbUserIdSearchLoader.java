@@ -104,6 +104,18 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
             });
         }
 
+        if (params.has(UserConstants.SearchParams.SIGLA)) {
+            if (!params.hasLength(UserConstants.SearchParams.SIGLA)) {
+                return false;
+            }
+            var siglas = params.get(UserConstants.SearchParams.SIGLA);
+            sq.where().and().in(TC(UZIVATELE, ID_UZIV), lsq -> {
+                lsq.select("fk_uziv");
+                lsq.from("knihovny");
+                lsq.where().and().in("sigla", siglas);
+            });
+        }
+
         if (params.has(UserConstants.SearchParams.RECORD_ID)) {
             if (!params.hasLength(UserConstants.SearchParams.RECORD_ID)) {
                 return false;

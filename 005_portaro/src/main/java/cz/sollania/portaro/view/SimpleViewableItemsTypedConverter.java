@@ -18,7 +18,7 @@ import org.springframework.core.convert.converter.Converter;
 @RequiredArgsConstructor
 public class SimpleViewableItemsTypedConverter<E, V> implements ViewableItemsTypedConverter<E, V> {
 
-    @NonNull private final Converter<List<E>, List<V>> delegate;
+    @NonNull private final Converter<? super List<E>, List<V>> delegate;
 
     @Override
     public @NonNull List<V> convert(@NonNull List<E> items, @NonNull UserAuthentication currentAuth, @NonNull Department ctx, @NonNull Locale locale, @NonNull List<String> exportTypes, @NonNull Map<String, Object> additionalModel) {

@@ -47,7 +47,9 @@ import cz.sollania.portaro.auth.sidechannel.SideChannelAuthSettingKeys;
 import cz.sollania.portaro.bool.StringToBooleanConverter;
 import cz.sollania.portaro.commons.CommonsConstants;
 import cz.sollania.portaro.commons.barcode.BarCodeType;
+import cz.sollania.portaro.commons.barcode.BarCodeValidator;
 import cz.sollania.portaro.commons.barcode.BarCodeValidatorByBarCodeTypeProvider;
+import cz.sollania.portaro.barcode.BarCodeValidatorContextualProvider;
 import cz.sollania.portaro.commons.barcode.Code39BarcodeValidator;
 import cz.sollania.portaro.commons.barcode.EanBarcodeValidator;
 import cz.sollania.portaro.commons.barcode.ItfBarcodeValidator;
@@ -2266,6 +2268,14 @@ public class CoreConfig {
                                         )
                         )
                         .registerValidator(BarCodeType.ITF_18, new ItfBarcodeValidator(StaticProvider.of(18)));
+    }
+
+    /**
+     * Reader bar codes are valid when valid in any of the bar code types set for the department.
+     */
+    @Bean
+    public ContextualProvider<Department, BarCodeValidator> userBarCodeValidatorProvider() {
+        return new BarCodeValidatorContextualProvider<>(barCodeValidatorByBarCodeTypeProvider(), settingLoader().getDepartmentedProvider(UserSettingKeys.USER_BARCODE_TYPES));
     }
 
 }

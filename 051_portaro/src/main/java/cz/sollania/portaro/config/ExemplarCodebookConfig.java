@@ -3,6 +3,7 @@ package cz.sollania.portaro.config;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.contextual.FallbackingContextualProvider;
 import cz.sollania.portaro.commons.object.Provider;
+import cz.sollania.portaro.commons.object.ProviderByIdProvider;
 import cz.sollania.portaro.commons.object.repo.Codebook;
 import cz.sollania.portaro.commons.object.repo.DefaultProvider;
 import cz.sollania.portaro.database.InstantiingLabeledIdentifiableLoaderSpringDb;
@@ -228,6 +229,14 @@ public class ExemplarCodebookConfig {
                 .convertedEachBy((CurrencyEntity entity) -> new Currency(entity.getId(), entity.getName()))
                 .staticCached(Currency.class.getSimpleName())
                 .build();
+    }
+
+    /**
+     * The default currency is CZK, loaded from def_meny.
+     */
+    @Bean
+    public Provider<@NonNull Currency> defaultCurrencyProvider(){
+        return ProviderByIdProvider.ofStaticId(currencyLoader(), Currency.CZK);
     }
 
 

@@ -600,7 +600,7 @@ public class ExemplarConfig {
     public IdAndIdsLoadable<Discardion, Long> discardionLoader() {
         ListToModifiedListConverter<DiscardionEntity, Discardion> entitiesToModelsConverter = new ListToModifiedListConverter<>(
                 new EntityToDiscardionConverter(replacementWayLoader));
-        return modelBeanBuilder.<Long>allByIdsLoader(DiscardionEntity.class, entitiesToModelsConverter).build();
+        return modelBeanBuilder.<Discardion, DiscardionEntity, Long>allByIdsLoader(DiscardionEntity.class, entitiesToModelsConverter).build();
     }
 
     /**

@@ -1,5 +1,6 @@
 package cz.sollania.portaro.config;
 
+import cz.sollania.portaro.auth.AuthenticationHolder;
 import cz.sollania.portaro.auth.context.AuthenticatedContextualProvider;
 import cz.sollania.portaro.auth.context.TypedAuthenticatedContextualObjectModifier;
 import cz.sollania.portaro.commons.barcode.BarCodeValidator;
@@ -59,6 +60,7 @@ import cz.sollania.portaro.view.web.rest.exemplar.ExemplarToExemplarRequestConve
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.UUID;
 
 import lombok.NonNull;
@@ -96,6 +98,8 @@ public class ExemplarEditConfig {
 	@NonNull private final AuthenticatedContextualProvider<Department, List<Department>> editableDepartmentsAuthenticatedContextualProvider;
 	@NonNull private final AuthenticatedContextualProvider<Department, List<Location>> editableLocationsAuthenticatedContextualProvider;
 	@NonNull private final DiscardNumberSequenceItemLoader<DiscardNumberSequenceItem> fromSequenceDiscardNumberSequenceItemLoader;
+	@NonNull private final AuthenticationHolder authenticationHolder;
+	@NonNull private final Provider<Department> currentDepartmentProvider;
 	
 	@Bean
 	public ContextualProvider<Department, @NonNull Location> defaultLocationDepartmentedProvider() {
@@ -120,10 +124,10 @@ public class ExemplarEditConfig {
 	public CanDoActionResolver<ExemplarIdentifierRequest> exemplarEditCanGenerateField() {
 		// The form and its object are ignored; the decision rests only on the current
 		// authentication and department context.
-		return (form, ctx, currentAuth) -> securityManager.can(
+		return form -> securityManager.can(
 				ExemplarSecurityActions.EXEMPLAR_FIELD_GENERATE,
-				currentAuth,
-				ctx
+				authenticationHolder.getCurrentAuth(),
+				currentDepartmentProvider.get()
 		);
 	}
 	
@@ -179,7 +183,7 @@ public class ExemplarEditConfig {
 			// removed, while its sub-editor is re-enabled so existing identifiers stay editable.
 			if (DataUtils.isPersisted(exemplarRequest)) {
 				var objectValueEditor =
-						editor.getOptions().flatMap(ListValueEditorOptions::getSubEditor)
+						((Optional<ListValueEditorOptions<?, ?>>) editor.getOptions()).flatMap(ListValueEditorOptions::getSubEditor)
 								.map(ove -> ove.withDisabled(false))
 								.orElseThrow(() -> new IllegalArgumentException("Object value editor is null, but it should not happen"));
 				return editor.withDisabled(true).withSubEditor(objectValueEditor);

@@ -41,7 +41,7 @@ import cz.sollania.portaro.exemplar.volume.VolumeLoader;
 import cz.sollania.portaro.exemplar.volume.VolumeUpdater;
 import cz.sollania.portaro.exemplar.volumenumber.VolumeNumberSequenceItemLoader;
 import cz.sollania.portaro.form.property.EditedProperty;
-import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.Form;
 import cz.sollania.portaro.form.editor2.acceptableroot.AcceptableRootValueEditor;
 import cz.sollania.portaro.form.editor2.bool.BooleanValueEditor;
 import cz.sollania.portaro.form.editor2.multipleacceptable.MultipleAcceptableValueEditor;

@@ -90,6 +90,7 @@ import cz.sollania.portaro.file.directory.ParentableDirectoryUpdater;
 import cz.sollania.portaro.file.filecategory.FileCategory;
 import cz.sollania.portaro.file.security.FileSecurityActions;
 import cz.sollania.portaro.file.security.IdentifiedFileSaveCommand;
+import cz.sollania.portaro.file.text.FileTextStreamerConfig;
 import cz.sollania.portaro.view.web.stream.PdfByIdentifiedFilesMerger;
 import cz.sollania.portaro.filter.Filter;
 import cz.sollania.portaro.filter.FilterLoader;
@@ -141,7 +142,7 @@ import org.springframework.scheduling.annotation.Scheduled;
 @Lazy
 @Slf4j
 @RequiredArgsConstructor
-@Import({FileConfig.class, FileStreamerConfig.class})
+@Import({FileConfig.class, FileStreamerConfig.class, FileTextStreamerConfig.class})
 public class FileImplConfig {
 
     @NonNull

@@ -38,7 +38,7 @@ import cz.sollania.portaro.file.web.FallbackingChunkedFileUploadService;
 import cz.sollania.portaro.file.web.FilePathChunkedFileUploadService;
 import cz.sollania.portaro.filter.FilterLoader;
 import cz.sollania.portaro.form.property.EditedProperty;
-import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.Form;
 import cz.sollania.portaro.form.editor2.number.NumberValueEditor;
 import cz.sollania.portaro.form.editor2.text.TextValueEditor;
 import cz.sollania.portaro.record.file.cover.CoverFactory;

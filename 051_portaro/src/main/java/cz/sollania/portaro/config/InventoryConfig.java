@@ -55,40 +55,40 @@ import cz.sollania.portaro.export.TemplatedExporter;
 import cz.sollania.portaro.export.XlsFileExporterByCsvExporter;
 import cz.sollania.portaro.inventory.InventoryConstants;
 import cz.sollania.portaro.inventory.InventorySecurityActions;
-import cz.sollania.portaro.inventory.api.CaptureApiController;
+import cz.sollania.portaro.view.web.rest.inventory.CaptureApiController;
 import cz.sollania.portaro.inventory.api.InventoryApiController;
 import cz.sollania.portaro.inventory.api.InventoryPageApiController;
 import cz.sollania.portaro.inventory.api.MatchApiController;
-import cz.sollania.portaro.inventory.capture.Capture;
-import cz.sollania.portaro.inventory.capture.CaptureByInventoryDeleter;
-import cz.sollania.portaro.inventory.capture.CaptureEntity;
-import cz.sollania.portaro.inventory.capture.CaptureFromDtoConverter;
-import cz.sollania.portaro.inventory.capture.CaptureToEntityConverter;
-import cz.sollania.portaro.inventory.capture.CaptureWay;
-import cz.sollania.portaro.inventory.capture.SpringDbCaptureSearchLoader;
-import cz.sollania.portaro.inventory.discardion.InventoryExemplarDiscarder;
-import cz.sollania.portaro.inventory.discardion.InventoryExemplarDiscardionRequest;
-import cz.sollania.portaro.inventory.execution.InventoryProcessExecutor;
-import cz.sollania.portaro.inventory.execution.MatchFinder;
-import cz.sollania.portaro.inventory.execution.QuantumLoansChangesSumByExemplarLoader;
-import cz.sollania.portaro.inventory.inventory.EntitiesToInventoriesConverter;
-import cz.sollania.portaro.inventory.inventory.Inventory;
-import cz.sollania.portaro.inventory.inventory.InventoryCloser;
-import cz.sollania.portaro.inventory.inventory.InventoryCreator;
-import cz.sollania.portaro.inventory.inventory.InventoryEntity;
-import cz.sollania.portaro.inventory.inventory.InventoryRemover;
-import cz.sollania.portaro.inventory.inventory.InventoryState;
-import cz.sollania.portaro.inventory.inventory.InventoryToEntityConverter;
-import cz.sollania.portaro.inventory.inventory.InventoryUpdater;
-import cz.sollania.portaro.inventory.inventory.SpringDbInventoryIdSearchLoader;
-import cz.sollania.portaro.inventory.match.EntitiesToMatchesConverter;
-import cz.sollania.portaro.inventory.match.Match;
-import cz.sollania.portaro.inventory.match.MatchByInventoryDeleter;
-import cz.sollania.portaro.inventory.match.MatchEditor;
-import cz.sollania.portaro.inventory.match.MatchEntity;
-import cz.sollania.portaro.inventory.match.MatchState;
-import cz.sollania.portaro.inventory.match.MatchToEntityConverter;
-import cz.sollania.portaro.inventory.match.SpringDbMatchIdSearchLoader;
+import cz.sollania.portaro.inventory.Capture;
+import cz.sollania.portaro.inventory.CaptureByInventoryDeleter;
+import cz.sollania.portaro.inventory.CaptureEntity;
+import cz.sollania.portaro.inventory.CaptureFromDtoConverter;
+import cz.sollania.portaro.inventory.CaptureToEntityConverter;
+import cz.sollania.portaro.inventory.CaptureWay;
+import cz.sollania.portaro.inventory.SpringDbCaptureSearchLoader;
+import cz.sollania.portaro.inventory.InventoryExemplarDiscarder;
+import cz.sollania.portaro.inventory.InventoryExemplarDiscardionRequest;
+import cz.sollania.portaro.inventory.InventoryProcessExecutor;
+import cz.sollania.portaro.inventory.MatchFinder;
+import cz.sollania.portaro.inventory.QuantumLoansChangesSumByExemplarLoader;
+import cz.sollania.portaro.inventory.EntitiesToInventoriesConverter;
+import cz.sollania.portaro.inventory.Inventory;
+import cz.sollania.portaro.inventory.InventoryCloser;
+import cz.sollania.portaro.inventory.InventoryCreator;
+import cz.sollania.portaro.inventory.InventoryEntity;
+import cz.sollania.portaro.inventory.InventoryRemover;
+import cz.sollania.portaro.inventory.InventoryState;
+import cz.sollania.portaro.inventory.InventoryToEntityConverter;
+import cz.sollania.portaro.inventory.InventoryUpdater;
+import cz.sollania.portaro.inventory.SpringDbInventoryIdSearchLoader;
+import cz.sollania.portaro.inventory.EntitiesToMatchesConverter;
+import cz.sollania.portaro.inventory.Match;
+import cz.sollania.portaro.inventory.MatchByInventoryDeleter;
+import cz.sollania.portaro.inventory.MatchEditor;
+import cz.sollania.portaro.inventory.MatchEntity;
+import cz.sollania.portaro.inventory.MatchState;
+import cz.sollania.portaro.inventory.MatchToEntityConverter;
+import cz.sollania.portaro.inventory.SpringDbMatchIdSearchLoader;
 import cz.sollania.portaro.licence.FeatureEnabledProvider;
 import cz.sollania.portaro.licence.FeatureManager;
 import cz.sollania.portaro.loan.Loan;
@@ -262,7 +262,7 @@ public class InventoryConfig {
     Saver<Capture, Capture> captureSaver() {
         // Saves a capture through its entity. The id is converted from a string to an Integer and
         // set back on the entity. The cache named after CaptureEntity is cleared on save.
-        return saverBuilderFactory.<Capture, Capture, CaptureEntity, Integer>saver()
+        return saverBuilderFactory.<Capture, Integer>saver()
                 .intermediateConverting(new CaptureToEntityConverter())
                 .idSetting(CaptureEntity.class, new StringToIntegerConverter(), IdSettable::setId)
                 .withClearedCacheName(CaptureEntity.class.getSimpleName())
@@ -273,7 +273,7 @@ public class InventoryConfig {
     public IdAndIdsLoadable<Inventory, Integer> inventoryLoader() {
         // Builds inventories from their entities, resolving the creator, fond, department,
         // location and state through the loaders.
-        EntitiesToInventoriesConverter entitiesToInventoriesConverter = new EntitiesToInventoriesConverter(basicUserLoader, fondLoader, departmentLoader, deprecatedIdFormatFallbackingStringIdToLocationConverter(), inventoryStateLoader());
+        EntitiesToInventoriesConverter entitiesToInventoriesConverter = new EntitiesToInventoriesConverter(basicUserLoader, fondLoader, departmentLoader, deprecatedIdFormatFallbackingStringIdToLocationConverter());
         return modelBeanBuilder
                 .allByIdsLoader(InventoryEntity.class, entitiesToInventoriesConverter)
                 .build();
@@ -352,11 +352,7 @@ public class InventoryConfig {
         PageSearchLoader<MapBackedParams, Capture, RangePaging> modelSearchLoader = new SpringDbCaptureSearchLoader(
                 jdbcTemplate,
                 queryFactory,
-                new CaptureFromDtoConverter(inventoryLoader(), exemplarDescriptorLoader, CaptureWay.CODEBOOK),
-                new StaticContextualDelegatingProvider<>(
-                        exemplarBarCodeValidatorProvider,
-                        realRootDepartmentProvider
-                )
+                new CaptureFromDtoConverter(inventoryLoader(), exemplarDescriptorLoader, CaptureWay.CODEBOOK)
         );
         return modelBeanBuilder
                 .searchLoader(MapBackedParams::createEmpty, modelSearchLoader)
@@ -372,11 +368,12 @@ public class InventoryConfig {
         EntitiesToMatchesConverter entitiesToMatchesConverter = new EntitiesToMatchesConverter(inventoryLoader(),
                 matchStateLoader(),
                 nonDetailedDocumentByKindedIdLoader,
+                exemplarLoader,
                 deprecatedIdFormatFallbackingStringIdToLocationConverter(),
                 FallbackingConverter.onException(
                         new IdToObjectConverter(loanCategoryLoader),
                         ItemNotFoundException.class,
-                        value -> new LoanCategory((String) value, (String) value)
+                        value -> new LoanCategory((String) value, (String) value, 0, false, false, false, false, false)
                 ),
                 FallbackingConverter.onException(
                         new IdToObjectConverter(thematicGroupLoader),
@@ -386,7 +383,7 @@ public class InventoryConfig {
                 FallbackingConverter.onException(
                         StringToIntegerToAnyConverter.strict(new IdToObjectConverter(exemplarStatusLoader)),
                         ItemNotFoundException.class,
-                        StringToIntegerToAnyConverter.strict(value -> new ExemplarStatus((Integer) value, "unknown-%s".formatted(((Integer) value))))
+                        StringToIntegerToAnyConverter.strict(value -> new ExemplarStatus((Integer) value, "unknown-%s".formatted(((Integer) value)), false, false))
                 )
         );
         return modelBeanBuilder
@@ -418,7 +415,7 @@ public class InventoryConfig {
     @Bean
     public Saver<Match, Match> matchSaver() {
         // Unlike captures, no id setting is configured here, since matches are keyed by UUID.
-        return saverBuilderFactory.<Match, Match, MatchEntity, UUID>saver()
+        return saverBuilderFactory.<Match, UUID>saver()
                 .intermediateConverting(new MatchToEntityConverter())
                 .withClearedCacheName(MatchEntity.class.getSimpleName())
                 .build();
@@ -447,7 +444,7 @@ public class InventoryConfig {
     }
 
     @Bean
-    public Codebook<InventoryState, Integer> inventoryStateLoader() {
+    public Codebook<InventoryState, String> inventoryStateLoader() {
         return InventoryState.CODEBOOK;
     }
 
@@ -600,7 +597,7 @@ public class InventoryConfig {
         // a single-element list holding its id.
         return new FilteringChunkLoader<>(
                 matchCacheCleaningChunkLoader(),
-                (inventory, params) -> params.set(InventoryConstants.SearchParams.INVENTORY, List.of(inventory.id()))
+                (inventory, params) -> params.set(InventoryConstants.SearchParams.INVENTORY, List.of(inventory.getId()))
         );
     }
 
@@ -656,7 +653,7 @@ public class InventoryConfig {
                 .registerForIntegerId(Inventory.class, inventoryLoader())
                 .registerForUuidId(Match.class, matchLoader())
                 .registerForIntegerId(MatchState.class, matchStateLoader())
-                .registerForIntegerId(InventoryState.class, inventoryStateLoader());
+                .registerForStringId(InventoryState.class, inventoryStateLoader());
     }
 
     @EventListener(value = ApplicationReadyEvent.class)
@@ -665,7 +662,7 @@ public class InventoryConfig {
         // Ownership is checked by equality between the inventory creator and the active user. This
         // resolver is combined with the action and edit checks, so all three must pass.
         PermissionResolver<Inventory> userIsOwner = (auth, ctx, inventory) -> PermissionResult.ifCan(
-                inventory.creator().equals(auth.getActiveUser()),
+                inventory.getCreator().equals(auth.getActiveUser()),
                 auth,
                 () -> Texts.ofNative("User is not the owner")
         );

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.module.SimpleModule;
 
 import cz.sollania.portaro.CoreConstants;
-import cz.sollania.portaro.action.ActionSaver;
+import cz.sollania.portaro.logging.ActionSaver;
 import cz.sollania.portaro.appserver.dml.DmlAppserverService;
 import cz.sollania.portaro.appserver.mapping.MappingAppserverService;
 import cz.sollania.portaro.auth.AuthenticationHolder;
@@ -108,7 +108,7 @@ import cz.sollania.portaro.loan.ReaderCatLoanCatSettingLoaderAppserver;
 import cz.sollania.portaro.loan.ReservationsDeleter;
 import cz.sollania.portaro.loan.SearchingDepartmentedRecordLoansCountLoader;
 import cz.sollania.portaro.loan.SearchingLoansProviderService;
-import cz.sollania.portaro.loan.SecuredLoansProviderService;
+import cz.sollania.portaro.loan.LoansProviderServiceSecurityProxy;
 import cz.sollania.portaro.loan.SpringDbAllByIdsLoanLoader;
 import cz.sollania.portaro.loan.SpringDbLoanIdSearchLoader;
 import cz.sollania.portaro.loan.availability.AppserverDataBackedExemplarAvailability;
@@ -155,14 +155,14 @@ import cz.sollania.portaro.loan.lending.command.LendingCommand;
 import cz.sollania.portaro.loan.lending.exceptions.UserHasActiveLoansException;
 import cz.sollania.portaro.loan.lending.extern.EnabledExternalLoanServicesProvider;
 import cz.sollania.portaro.loan.lending.extern.ExternalErrorHandlersProvider;
-import cz.sollania.portaro.loan.lending.extern.ExternalLoanRecord;
-import cz.sollania.portaro.loan.lending.extern.ExternalLoanService;
+import cz.sollania.portaro.loan.extern.ExternalLoanRecord;
+import cz.sollania.portaro.loan.extern.ExternalLoanService;
 import cz.sollania.portaro.loan.lending.extern.MailSendingExternalLendingService;
 import cz.sollania.portaro.loan.lending.extern.ProvidedFondIdComparingExternalLoanRecordFondResolver;
-import cz.sollania.portaro.loan.lending.extern.SpringDbExternalLoanRecordLoader;
+import cz.sollania.portaro.loan.extern.SpringDbExternalLoanRecordLoader;
 import cz.sollania.portaro.loan.lending.internal.InternalErrorHandlersProvider;
-import cz.sollania.portaro.loan.lending.webapi.LendingApiController;
-import cz.sollania.portaro.loan.lending.webapi.LendingRequest;
+import cz.sollania.portaro.view.web.rest.loan.LendingApiController;
+import cz.sollania.portaro.loan.lending.LendingRequest;
 import cz.sollania.portaro.loan.migration.LoanMigrationCommand;
 import cz.sollania.portaro.loan.migration.LoanMigrator;
 import cz.sollania.portaro.loan.notice.ExemplarAwareLoanStateChanger;
@@ -215,12 +215,12 @@ import cz.sollania.portaro.loan.returning.ReturningResult;
 import cz.sollania.portaro.loan.returning.ReturningService;
 import cz.sollania.portaro.loan.returning.SecuredReturningService;
 import cz.sollania.portaro.loan.returning.StandardReturningService;
-import cz.sollania.portaro.loan.returning.webapi.ReturningApiController;
+import cz.sollania.portaro.view.web.rest.loan.ReturningApiController;
 import cz.sollania.portaro.loan.returning.webapi.ReturningResultToResponseConverter;
 import cz.sollania.portaro.loan.timeslot.TimeslotOccupationLoader;
 import cz.sollania.portaro.location.Location;
 import cz.sollania.portaro.mail.MailService;
-import cz.sollania.portaro.messages.sms.SmsSender;
+import cz.sollania.portaro.sms.SmsSender;
 import cz.sollania.portaro.payment.DepartmentedTypedUserAmount;
 import cz.sollania.portaro.payment.TransactionCreator;
 import cz.sollania.portaro.record.Record;
@@ -703,14 +703,15 @@ public class LoanConfig {
                 ContextualVisibleDepartmentsLoader.ofSettingsKey(
                         departmentAccessor,
                         settingLoader,
-                        LoanSettingKeys.LOANS_PROVIDED_TO_DEPARTMENTS
+                        LoanSettingKeys.LOANS_PROVIDED_TO_DEPARTMENTS,
+                        editableDepartmentsAuthenticatedContextualProvider
                 )
         );
     }
     
     @Bean
     public LoansProviderService securedLoansProviderService() {
-        return new SecuredLoansProviderService(
+        return new LoansProviderServiceSecurityProxy(
                 loansProviderService(),
                 securityManager
         );
@@ -754,7 +755,7 @@ public class LoanConfig {
     
     @Bean
     public LoanRuleValueResolver<Boolean> loanLendableResolver() {
-        return new FirstRuleMatchingLoanRuleValueResolver(
+        return new FirstRuleMatchingLoanRuleValueResolver<>(
                 sortedLoanCombinationValueEntityLoader(),
                 LoanRuleGroupedValue::lendable
         );
@@ -762,7 +763,7 @@ public class LoanConfig {
     
     @Bean
     public LoanRuleValueResolver<Integer> loanPeriodDaysResolver() {
-        return new FirstRuleMatchingLoanRuleValueResolver(
+        return new FirstRuleMatchingLoanRuleValueResolver<>(
                 sortedLoanCombinationValueEntityLoader(),
                 LoanRuleGroupedValue::loanPeriodDays
         );
@@ -772,7 +773,7 @@ public class LoanConfig {
     public LoanRulePriceResolver loanPriceResolver() {
         // The price resolver uses the same first-match lookup. LoanRulePriceResolver adds the
         // default currency around the resolved value.
-        LoanRuleValueResolver<Price> delegate = new FirstRuleMatchingLoanRuleValueResolver(
+        LoanRuleValueResolver<Price> delegate = new FirstRuleMatchingLoanRuleValueResolver<>(
                 sortedLoanCombinationValueEntityLoader(),
                 LoanRuleGroupedValue::loanPrice
         );
@@ -1399,7 +1400,7 @@ public class LoanConfig {
     }
     
     @Bean
-    public JpaRepository<LoanEntity, Integer> loanEntityJpaRepository() {
+    public SimpleJpaRepository<LoanEntity, Integer> loanEntityJpaRepository() {
         return new SimpleJpaRepository<>(LoanEntity.class, entityManager);
     }
     
@@ -1837,7 +1838,7 @@ public class LoanConfig {
         // Expired readers are therefore refused here.
         permissionRegistry.add(
                 LoanSecurityActions.LOAN_LEND_INTERNAL,
-                PermissionResolver.<BasicUser>adaptingSubject(
+                PermissionResolver.<BasicUser, User>adaptingSubject(
                         userLoader::getUser,
                         PermissionResolver.and(
                                 permissionFactory.subjectUserIsEvidedActiveUnblockedReaderWithLendingAllowedAndActiveRegistration(lendingToExpiredReaderAllowed()),
@@ -1849,7 +1850,7 @@ public class LoanConfig {
         // Otherwise the two rules are identical, including the licensed action.
         permissionRegistry.add(
                 LoanSecurityActions.LOAN_LEND_INTERNAL_FORCE,
-                PermissionResolver.<BasicUser>adaptingSubject(
+                PermissionResolver.<BasicUser, User>adaptingSubject(
                         userLoader::getUser,
                         PermissionResolver.and(
                                 permissionFactory.subjectUserIsEvidedActiveUnblockedReaderWithLendingAllowedAndActiveRegistration(ContextIgnoringContextualProvider.of(true)),
@@ -1861,7 +1862,7 @@ public class LoanConfig {
         // rights.
         permissionRegistry.add(
                 LoanSecurityActions.LOAN_LEND_EXTERNAL,
-                PermissionResolver.<BasicUser>adaptingSubject(
+                PermissionResolver.<BasicUser, User>adaptingSubject(
                         userLoader::getUser,
                         permissionFactory.subjectUserIsEvidedActiveUnblockedReaderWithLendingAllowedAndActiveRegistration(ContextIgnoringContextualProvider.of(false))
                 )
@@ -1877,7 +1878,7 @@ public class LoanConfig {
                 LoanSecurityActions.LOAN_RETURN,
                 PermissionResolver.and(
                         PermissionResolver.withoutSubject(permissionRegistry.getLazy(LoanSecurityActions.LOAN_RETURN_ANY)),
-                        PermissionResolver.<Loan>adaptingSubject(
+                        PermissionResolver.<Loan, Department>adaptingSubject(
                                 loan -> loan.getExemplar().getDepartment(), 
                                 permissionFactory.editSubjectWithDepartment()
                         )
@@ -1904,7 +1905,7 @@ public class LoanConfig {
         );
         permissionRegistry.add(
                 LoanSecurityActions.LOAN_RENEW, 
-                PermissionResolver.<BasicUser>adaptingSubject(
+                PermissionResolver.<BasicUser, User>adaptingSubject(
                         userLoader::getUser, 
                         PermissionResolver.and(
                                 permissionFactory.subjectUserIsEvidedActiveUnblockedReaderWithLendingAllowed(),
@@ -1917,7 +1918,7 @@ public class LoanConfig {
         );
         permissionRegistry.add(
                 LoanSecurityActions.LOAN_REQUEST_STANDARD,
-                PermissionResolver.<NotAnonymousLoanRequest>adaptingSubject(
+                PermissionResolver.<NotAnonymousLoanRequest, User>adaptingSubject(
                         NotAnonymousLoanRequest::getRequester, 
                         PermissionResolver.and(
                                 (auth, ctx, user) -> !(user instanceof Library) ? PermissionResult.allow() : PermissionResult.forbid(),

@@ -7,7 +7,7 @@ import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.object.AllValuesProvider;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.form.property.EditedProperty;
-import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.Form;
 import cz.sollania.portaro.form.editor2.acceptableroot.AcceptableRootValueEditor;
 import cz.sollania.portaro.form.editor2.bool.BooleanValueEditor;
 import cz.sollania.portaro.form.editor2.date.DateValueEditor;

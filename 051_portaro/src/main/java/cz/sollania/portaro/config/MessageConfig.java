@@ -46,6 +46,21 @@ import cz.sollania.portaro.view.web.rest.message.MessageApiController;
 import cz.sollania.portaro.view.web.rest.sms.SmsApiController;
 import cz.sollania.portaro.view.web.stream.PdfByIdentifiedFilesMerger;
 
+import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.messages.MessageConstants;
+import cz.sollania.portaro.search.AbstractStandardSearch;
+import cz.sollania.portaro.search.BasicMapSearchParams;
+import cz.sollania.portaro.search.CoreSearchParams;
+import cz.sollania.portaro.search.DetailLevel;
+import cz.sollania.portaro.search.PageSearchLoaderSearch;
+import cz.sollania.portaro.search.StaticParamsModifier;
+import cz.sollania.portaro.search.factory.SearchFactory;
+import cz.sollania.portaro.search.factory.SearchFactoryMatching;
+import cz.sollania.portaro.search.factory.SearchFactoryResolver;
+import cz.sollania.portaro.search.factory.SearchFactoryResolverMatcher;
+import cz.sollania.portaro.view.ViewableItemsConverter;
+import java.util.List;
+import org.springframework.util.Assert;
 import java.util.UUID;
 
 import lombok.NonNull;
@@ -89,6 +104,10 @@ public class MessageConfig {
 
     private final @NonNull ContactManager contactManager;
 
+    private final @NonNull SearchFactoryResolver searchFactoryResolver;
+
+    private final @NonNull ViewableItemsConverter viewableItemsConverter;
+
     @Bean
     public IdAndIdsLoadable<Message, UUID> messageLoader() {
         // Departments come from a codebook, adapted so the converter can fetch them by id lists
@@ -124,6 +143,26 @@ public class MessageConfig {
         // Search yields only ids; each page is then resolved to full messages through
         // messageLoader, so the two beans must agree on the id type.
         return ResultConvertingPageSearchLoader.createConvertingFromIds(messageIdSearchLoader(), messageLoader());
+    }
+
+    @Bean
+    public SearchFactory<RangePaging> messageSearchFactory() {
+        // Matched only when the requested kind is exactly "message"; all severities and send
+        // statuses are searched unless the caller narrows them.
+        return new SearchFactoryMatching<>(new SearchFactoryResolverMatcher.SearchFactoryResolverMatcherBySingleKind(BasicMapSearchParams.KIND_MESSAGE)) {
+            @Override
+            public AbstractStandardSearch<MapBackedParams, Message, RangePaging> createSearch(@NonNull MapBackedParams customParams, @NonNull UserAuthentication currentAuth, @NonNull Department ctx, @NonNull DetailLevel detailLevel) {
+                Assert.state(detailLevel == DetailLevel.FULL, "Only full detail level is supported for message search");
+                MapBackedParams defaultDynamicParams = MapBackedParams.build(StaticParamsModifier.of(
+                        CoreSearchParams.KIND, List.of(BasicMapSearchParams.KIND_MESSAGE),
+                        MessageConstants.SearchParams.SEVERITY, MessageSeverity.CODEBOOK.getAll(),
+                        MessageConstants.SearchParams.MESSAGE_STATUS, MessageSendingsSendStatus.CODEBOOK.getAll()
+                ));
+                return new PageSearchLoaderSearch<>(messageSearchLoader())
+                        .pageSizeChangeable(true)
+                        .withDefaultDynamicParams(defaultDynamicParams);
+            }
+        };
     }
 
     @Bean
@@ -189,6 +228,12 @@ public class MessageConfig {
                 .registerForStringId(MessageMedium.class, MessageMedium.CODEBOOK)
                 .registerForStringId(MessageSendingsSendStatus.class, MessageSendingsSendStatus.CODEBOOK)
                 .registerForUuidId(Message.class, messageLoader());
+    }
+
+    @EventListener(ApplicationReadyEvent.class)
+    public void registerSearch() {
+        searchFactoryResolver.withStandardOrder(messageSearchFactory());
+        viewableItemsConverter.registerStandardNoop(Message.class);
     }
 
     @EventListener(ApplicationReadyEvent.class)

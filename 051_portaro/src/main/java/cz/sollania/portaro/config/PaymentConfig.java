@@ -5,7 +5,7 @@ import com.github.kagkarlsson.scheduler.task.helper.Tasks;
 import com.github.kagkarlsson.scheduler.task.schedule.Schedules;
 
 import cz.sollania.portaro.CoreConstants;
-import cz.sollania.portaro.action.ActionSaver;
+import cz.sollania.portaro.logging.ActionSaver;
 import cz.sollania.portaro.auth.context.AuthenticatedContextualProvider;
 import cz.sollania.portaro.auth.context.TypedAuthenticatedContextualObjectModifier;
 import cz.sollania.portaro.auth.department.CurrentAuthDepartmentsLoader;

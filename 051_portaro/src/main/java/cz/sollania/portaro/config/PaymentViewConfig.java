@@ -6,7 +6,7 @@ import cz.sollania.portaro.auth.department.CurrentAuthDepartmentsLoader;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.form.property.EditedProperty;
-import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.Form;
 import cz.sollania.portaro.form.editor2.acceptableroot.AcceptableRootValueEditor;
 import cz.sollania.portaro.form.editor2.date.DateValueEditor;
 import cz.sollania.portaro.form.editor2.multipleacceptable.MultipleAcceptableValueEditor;

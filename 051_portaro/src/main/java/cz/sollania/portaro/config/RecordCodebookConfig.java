@@ -6,6 +6,7 @@ import cz.sollania.portaro.commons.object.CompositeAllValuesProvider;
 import cz.sollania.portaro.commons.object.FilteredAndSortedAllValuesProvider;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.ProviderByIdProvider;
+import cz.sollania.portaro.commons.object.provider.SingleMatchingProvider;
 import cz.sollania.portaro.commons.object.repo.AllByIdsLoadableByIdLoaderAdapter;
 import cz.sollania.portaro.commons.object.repo.Codebook;
 import cz.sollania.portaro.commons.object.repo.DefaultProvider;
@@ -22,6 +23,7 @@ import cz.sollania.portaro.record.fond.FondInclusion;
 import cz.sollania.portaro.record.fond.FondInclusionEntity;
 import cz.sollania.portaro.record.fond.FondInheritanceLoader;
 import cz.sollania.portaro.record.fond.FondRelationsMapProvider;
+import cz.sollania.portaro.record.fond.FondType;
 import cz.sollania.portaro.search.BasicMapSearchParams;
 import cz.sollania.portaro.setting.SettingLoader;
 import cz.sollania.portaro.tx.TransactionTemplateFactory;
@@ -68,6 +70,16 @@ public class RecordCodebookConfig {
         // The default fond is the first fond the filtered loader returns. It therefore follows the
         // codebook's id ordering.
         return DefaultProvider.byFirst(documentFondLoader());
+    }
+
+    @Bean
+    public Provider<Fond> defaultNonPeriodicalDocumentFondProvider() {
+        return DefaultProvider.byFirst(FilteringCodebook.filteredAlways(documentFondLoader(), fond -> !fond.isPeriodical()));
+    }
+
+    @Bean
+    public Provider<Fond> defaultPeriodicalDocumentFondProvider() {
+        return DefaultProvider.byFirst(FilteringCodebook.filteredAlways(documentFondLoader(), Fond::isPeriodical));
     }
 
     @Bean
@@ -137,6 +149,12 @@ public class RecordCodebookConfig {
     }
 
     @Bean
+    public ContextualProvider<Department, @NonNull Boolean> documentFondsDisabledProvider() {
+        // Document fonds are off in a department which allows none of them.
+        return allowedDocumentFondsDepartmentedProvider().andThen(List::isEmpty);
+    }
+
+    @Bean
     public ContextualProvider<Department, @NonNull List<Fond>> allowedAuthorityFondsDepartmentedProvider() {
         var departmentedProvider = settingLoader.getDepartmentedProvider(RecordSettingKeys.AUTHORITY_FONDS);
         var adapter = new AllByIdsLoadableByIdLoaderAdapter(authorityFondLoader());
@@ -172,6 +190,11 @@ public class RecordCodebookConfig {
     public Provider<Fond> supplierAuthorityFondProvider() {
         // Fond id 61 is looked up in the full fondLoader, not in a filtered view.
         return ProviderByIdProvider.ofStaticId(fondLoader(), 61);
+    }
+
+    @Bean
+    public Provider<@NonNull Fond> dayFondProvider() {
+        return SingleMatchingProvider.of(fondLoader(), FondType.DAY::matches).throwingWhenNull();
     }
 
     @Bean

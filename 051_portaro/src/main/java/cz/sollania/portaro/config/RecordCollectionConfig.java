@@ -2,7 +2,7 @@ package cz.sollania.portaro.config;
 
 import com.google.common.cache.CacheBuilder;
 
-import cz.sollania.portaro.action.ActionSaver;
+import cz.sollania.portaro.logging.ActionSaver;
 import cz.sollania.portaro.auth.AuthenticationHolder;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.auth.context.TypedAuthenticatedContextualObjectModifier;
@@ -358,7 +358,7 @@ public class RecordCollectionConfig {
   public Saver<RecordCollection, RecordCollection> recordCollectionSaver() {
     // Saving clears the RecordCollectionEntity cache so that cached entities are not stale after a
     // write.
-    return saverBuilderFactory.saver()
+    return saverBuilderFactory.<RecordCollection, UUID>saver()
         .intermediateConverting(new RecordCollectionToEntityConverter())
         .withClearedCacheName(RecordCollectionEntity.class.getSimpleName())
         .build();
@@ -511,7 +511,7 @@ public class RecordCollectionConfig {
 
   @Bean
   public Saver<RecordCollectionItem, RecordCollectionItem> recordCollectionItemSaver() {
-    return saverBuilderFactory.saver()
+    return saverBuilderFactory.<RecordCollectionItem, UUID>saver()
         .intermediateConverting(new RecordCollectionItemToEntityConverter())
         .withClearedCacheName(RecordCollectionItemEntity.class.getSimpleName())
         .build();
@@ -522,7 +522,7 @@ public class RecordCollectionConfig {
     // The bulk saver converts the whole list to entities in one step and clears the item entity
     // cache.
     return new BulkSaver<>(
-        saverBuilderFactory.saver()
+        saverBuilderFactory.<BulkSaver.BulkContainer<RecordCollectionItem, UUID>, List<UUID>>saver()
             .intermediateConverting(BulkSaver.converter(new RecordCollectionItemToEntityConverter()))
             .withClearedCacheName(RecordCollectionItemEntity.class.getSimpleName())
             .build()
@@ -716,7 +716,7 @@ public class RecordCollectionConfig {
 
   @Bean
   public Saver<UserRecordCollection, UserRecordCollection> userRecordCollectionSaver() {
-    return saverBuilderFactory.saver()
+    return saverBuilderFactory.<UserRecordCollection, UUID>saver()
         .intermediateConverting(new UserRecordCollectionToEntityConverter())
         .withClearedCacheName(UserRecordCollectionEntity.class.getSimpleName())
         .build();

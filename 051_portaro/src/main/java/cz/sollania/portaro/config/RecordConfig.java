@@ -129,6 +129,7 @@ import cz.sollania.portaro.record.evaluation.DocumentRatingRowMapper;
 import cz.sollania.portaro.record.evaluation.RatingSaver;
 import cz.sollania.portaro.record.evaluation.RatingSaverEvaluatedCheckingProxy;
 import cz.sollania.portaro.record.evaluation.SpringDbRatingLoaderAndSaver;
+import cz.sollania.portaro.record.export.ExportedDepartmentSearchHelper;
 import cz.sollania.portaro.record.file.IdentifiedFileSaverRecordPrimaryImageSavingDecorator;
 import cz.sollania.portaro.record.file.PrimaryImageToRecordsSaveCommand;
 import cz.sollania.portaro.record.file.PrimaryImageToRecordsSaver;
@@ -267,6 +268,11 @@ public class RecordConfig {
     @NonNull private final TransactionTemplateFactory defaultTransactionTemplateFactory;
     @NonNull private final Runnable saveTransactionAuthenticator;
 
+
+    @Bean
+    public ExportedDepartmentSearchHelper exportedDepartmentSearchHelper() {
+        return new ExportedDepartmentSearchHelper(departmentAccessor);
+    }
 
     @Bean
     public Saver<Record, RecordEntity> recordHeaderSaver() {

@@ -36,7 +36,7 @@ import cz.sollania.portaro.erp.employee.workattendance.SearchLoadingRecordDayIdL
 import cz.sollania.portaro.exemplar.ExemplarConstants;
 import cz.sollania.portaro.exemplar.exemplarstatus.ExemplarStatus;
 import cz.sollania.portaro.form.property.EditedProperty;
-import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.Form;
 import cz.sollania.portaro.form.editor2.FormField;
 import cz.sollania.portaro.form.editor2.acceptableroot.AcceptableRootValueEditor;
 import cz.sollania.portaro.form.editor2.date.DateValueEditor;
@@ -384,7 +384,7 @@ public class RecordSearchViewConfig {
                 // Otherwise the "by-authority" type sorts by name, and everything else gets the
                 // record default. Example: FOND = [two authority fonds] gives authority sorting,
                 // while FOND = [] or a mix with one document fond falls through to the type check.
-                final SortingItem finalDefaultSorting = expandedFondsParams.hasNotNull(RecordConstants.SearchParams.FOND)
+                final SortingItem finalDefaultSorting = expandedFondsParams.has(RecordConstants.SearchParams.FOND) && expandedFondsParams.get(RecordConstants.SearchParams.FOND) != null
                         && !expandedFondsParams.<List<Fond>>get(RecordConstants.SearchParams.FOND).isEmpty()
                         && expandedFondsParams.<List<Fond>>get(RecordConstants.SearchParams.FOND).stream().allMatch(FondTypeResolver::isAuthorityFond)
                         ? defaultAuthoritySearchSortingProvider.get()
@@ -475,7 +475,7 @@ public class RecordSearchViewConfig {
 
     @Bean
     public SearchFactory<RangePaging> documentIndexSearchFactory() {
-        new SearchFactoryMatching<>(new SearchFactoryResolverMatcher.SearchFactoryResolverMatcherByType("document-index")) {
+        new SearchFactoryMatching<RangePaging>(new SearchFactoryResolverMatcher.SearchFactoryResolverMatcherByType("document-index")) {
             @Override
             public AbstractStandardSearch<MapBackedParams, cz.sollania.portaro.record.Record, RangePaging> createSearch(
                     final @NonNull MapBackedParams customParams,
@@ -646,7 +646,7 @@ public class RecordSearchViewConfig {
 
     @Bean
     public SearchFactory<RangePaging> authorityIndexSearchFactory() {
-        new SearchFactoryMatching<>(new SearchFactoryResolverMatcher.SearchFactoryResolverMatcherByType("authority-index")) {
+        new SearchFactoryMatching<RangePaging>(new SearchFactoryResolverMatcher.SearchFactoryResolverMatcherByType("authority-index")) {
             @Override
             public AbstractStandardSearch<MapBackedParams, cz.sollania.portaro.record.Record, RangePaging> createSearch(
                     final @NonNull MapBackedParams customParams,

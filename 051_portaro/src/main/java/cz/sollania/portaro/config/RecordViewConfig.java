@@ -1297,7 +1297,7 @@ public class RecordViewConfig {
         // result i still belongs to input record i.
         return new ChainingConverter<>(
             converter,
-            (List<IdentifiedValue<StrictRecordMarcDto, String>> source) -> source.stream()
+            (List<IdentifiedValue<UUID, StrictRecordMarcDto>> source) -> source.stream()
                 .map(IdentifiedValue::value)
                 .toList()
         );

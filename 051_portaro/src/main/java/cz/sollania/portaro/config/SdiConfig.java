@@ -93,10 +93,10 @@ import static cz.sollania.portaro.CoreConstants.CZECH_TIME_ZONE_ID;
 import static cz.sollania.portaro.commons.convert.StringToIntegerToAnyConverter.nullConvertingToNull;
 import static cz.sollania.portaro.security.PermissionResolver.and;
 import static cz.sollania.portaro.security.PermissionResolver.or;
-import static cz.sollania.portaro.user.sdi.SdiSecurityActions.ALL_SDI_REQUESTS_SHOW;
-import static cz.sollania.portaro.user.sdi.SdiSecurityActions.SDI_SAVE;
-import static cz.sollania.portaro.user.sdi.SdiSecurityActions.SDI_USE;
-import static cz.sollania.portaro.user.sdi.SdiSecurityActions.USER_SDI_REQUESTS_SHOW;
+import static cz.sollania.portaro.user.sec.SecurityActions.ALL_SDI_REQUESTS_SHOW;
+import static cz.sollania.portaro.user.sec.SecurityActions.SDI_SAVE;
+import static cz.sollania.portaro.user.sec.SecurityActions.SDI_USE;
+import static cz.sollania.portaro.user.sec.SecurityActions.USER_SDI_REQUESTS_SHOW;
 
 /**
  * Wires the SDI feature: loading, saving, creating and deleting saved search requests, storing

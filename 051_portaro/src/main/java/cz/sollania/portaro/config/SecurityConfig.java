@@ -53,7 +53,7 @@ import cz.sollania.portaro.commons.web.WebResolver;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.file.IdentifiedFile;
 import cz.sollania.portaro.file.security.FileSecurityActions;
-import cz.sollania.portaro.file.security.SecuredFileDataStreamer;
+import cz.sollania.portaro.file.SecuredFileDataStreamer;
 import cz.sollania.portaro.hierarchy.HierarchyLoader;
 import cz.sollania.portaro.logging.TraceIdRepository;
 import cz.sollania.portaro.logging.TraceIdServletFilter;
@@ -88,7 +88,6 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.Consumer;
-import java.util.function.Function;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -177,6 +176,8 @@ public class SecurityConfig {
     @Bean
     public SecurityFilterChain filterChain(HttpSecurity http) throws java.lang.Exception {
         http.setSharedObject(SecurityContextRepository.class, securityContextRepository);
+        // sign-ins (AuthenticationHolder) go into the holder only: the context is saved to the session at the end of the request
+        http.securityContext(conf -> conf.requireExplicitSave(false));
 
         http.authenticationManager(authentication -> {
             throw new AuthenticationServiceException("Cannot use default authentication manager to authenticate %s".formatted(authentication));
@@ -346,7 +347,7 @@ public class SecurityConfig {
         ConditionalAuthenticator<CasAuthenticationRequest, CasSuccessAuthentication> conditionalAuthenticator = new ConditionalAuthenticator<>(
                 settingLoader
                         .getDepartmentedProvider(CasAuthSettingKeys.CAS_ENABLED)
-                        .toEnabledAsserter(Function.identity(), "CAS auth", null),
+                        .toEnabledAsserter(enabled -> enabled, "CAS auth", null),
                 casAuthenticator
         );
 
@@ -364,7 +365,7 @@ public class SecurityConfig {
     public ContextualProvider<Department, @NonNull TicketValidator> casTicketValidatorProvider() {
         return casSystemUrlProvider().andThenContextual(
                 new TicketValidatorProtocolResolver(
-                        settingLoader.<String>getDepartmentedProvider(CasAuthSettingKeys.CAS_TICKET_VALIDATOR_PROTOCOL),
+                        settingLoader.getDepartmentedProvider(CasAuthSettingKeys.CAS_TICKET_VALIDATOR_PROTOCOL),
                         CAS_SERVICE_PARAMETER_NAME
                 )
         );

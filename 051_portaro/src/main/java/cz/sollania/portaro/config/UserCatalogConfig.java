@@ -32,6 +32,7 @@ import cz.sollania.portaro.event.Eventer;
 import cz.sollania.portaro.finance.AmountType;
 import cz.sollania.portaro.form.editor2.ValueEditorPrototypeResolver;
 import cz.sollania.portaro.hierarchy.HierarchyLoader;
+import cz.sollania.portaro.department.DepartmentAccessor;
 import cz.sollania.portaro.licence.FeatureManager;
 import cz.sollania.portaro.mail.MailService;
 import cz.sollania.portaro.payment.DepartmentedTypedUserAmount;
@@ -182,7 +183,7 @@ import cz.sollania.portaro.form.editor2.text.TextValueEditorModifier;
 import cz.sollania.portaro.form.property.AcceptableValuesResolver;
 import cz.sollania.portaro.hierarchy.HierarchyLoadScope;
 import cz.sollania.portaro.loan.ill.IllSettingKeys;
-import cz.sollania.portaro.object.TypedContextualObjectModifier;
+import cz.sollania.portaro.object.TypedDepartmentedObjectModifier;
 import cz.sollania.portaro.search.CoreSearchParams;
 import cz.sollania.portaro.search.ItemCustomizableContextualSearchFunction;
 import cz.sollania.portaro.search.SearchingByIdLoader;
@@ -309,7 +310,7 @@ import cz.sollania.portaro.user.provider.PostModifyingUserProvider;
 import cz.sollania.portaro.user.provider.SearchingStringPairUserProvider;
 import cz.sollania.portaro.user.provider.ValidatingStringPairUserProvider;
 import cz.sollania.portaro.user.registration.AfterRegistrationLibrarianMessageAddingReaderSaver;
-import cz.sollania.portaro.user.registration.AppserverRegistrationService;
+import cz.sollania.portaro.user.registration.AppserverRegistrationPeriodExtender;
 import cz.sollania.portaro.user.registration.FullRegistrationMailSendingDecoratorReaderSaver;
 import cz.sollania.portaro.user.registration.GroupPeriodExtender;
 import cz.sollania.portaro.user.registration.PersonLoginIdentifierValueProvider;
@@ -406,7 +407,7 @@ public class UserCatalogConfig {
     @NonNull private final MailService mailService;
     @NonNull private final Codebook<ReaderCategory, String> readerCategoryLoader;
     @NonNull private final Codebook<Department, Integer> departmentLoader;
-    @NonNull private final HierarchyLoader<Department> departmentAccessor;
+    @NonNull private final DepartmentAccessor departmentAccessor;
     @NonNull private final AuthenticationHolder authenticationHolder;
     @NonNull private final Provider<@NonNull Integer> portaroUserIdProvider;
     @NonNull private final Provider<@NonNull User> portaroUserProvider;
@@ -727,7 +728,7 @@ public class UserCatalogConfig {
                 new PostConvertingSaver(
                     new PreConvertingSaver(
                         converter,
-                        entities -> repository.saveAllAndFlush(entities)
+                        entities -> repository.saveAllAndFlush((List<UserRelationEntity>) entities)
                     ),
                     new UserRelationsFromEntitiesConverter(basicUserLoader)
                 ),
@@ -1049,7 +1050,7 @@ public class UserCatalogConfig {
 
 	@Bean
 	public UserValidator userValidator() {
-		return new UserValidatorImpl(userIdSearchLoader, departmentAccessor, userBarCodeValidatorProvider);
+		return new UserValidatorImpl(userIdSearchLoader, departmentAccessor);
 	}
 
 	@Bean
@@ -1067,7 +1068,6 @@ public class UserCatalogConfig {
 						List.of("NAZEV"),
 						List.of("NAZEV"),
 						List.of("NAZEV"),
-						contactManager,
 						compositeExternalUserResolver()
 		);
 	}
@@ -1094,7 +1094,7 @@ public class UserCatalogConfig {
 
 	@Bean
 	public DiscountApprovalApiController discountApprovalApiController() {
-		return new DiscountApprovalApiController(discountApprovalResolver());
+		return new DiscountApprovalApiController(discountApprovalResolver(), securityManager);
 	}
 
 	@Bean
@@ -1123,9 +1123,9 @@ public class UserCatalogConfig {
 		// These field lists are read from the root department only, so they cannot differ between
 		// departments.
 		return new UserEditationPropsSetting(
-						settingLoader.getOnRootProvidedList(SettingKeys.USER_SELF_CREATION_FIELDS),
-						settingLoader.getOnRootProvidedList(SettingKeys.USER_SELF_EDITATION_FIELDS),
-						settingLoader.getOnRootProvidedList(SettingKeys.READER_EDITABLE_FIELDS_BY_EDITOR)
+						settingLoader.getOnRootProvider(SettingKeys.USER_SELF_CREATION_FIELDS),
+						settingLoader.getOnRootProvider(SettingKeys.USER_SELF_EDITATION_FIELDS),
+						settingLoader.getOnRootProvider(SettingKeys.READER_EDITABLE_FIELDS_BY_EDITOR)
 		);
 	}
 
@@ -1151,7 +1151,7 @@ public class UserCatalogConfig {
 	}
 
 	@Bean
-	public TypedAuthenticatedContextualObjectModifier<TokenedPasswordChangeMailRequest> tokenedPasswordChangeMailRequestPreRequiredValidationModifier() {
+	public TypedDepartmentedObjectModifier<TokenedPasswordChangeMailRequest> tokenedPasswordChangeMailRequestPreRequiredValidationModifier() {
 		// This modifier and the allowed-users resolver share one email loader, so the users
 		// offered and the users validated come from the same search.
 		return new TokenedPasswordChangeMailRequest.TokenedPasswordChangeMailRequestPreRequiredValidationModifier(
@@ -1400,8 +1400,8 @@ public class UserCatalogConfig {
 		// Roles are attached after a user is resolved, so "su" and "system-sba-server" get the
 		// administrator role whichever login type matched them.
 		return new PostModifyingUserProvider<>(allTryingStringPairUserProvider)
-						.addCustomRoleByUsername("su", user -> AdministratorRole.create(user.getId()))
-						.addCustomRoleByUsername("system-sba-server", user -> AdministratorRole.create(user.getId()))
+						.addCustomRoleByUsername("su", user -> new AdministratorRole(user.getId()))
+						.addCustomRoleByUsername("system-sba-server", user -> new AdministratorRole(user.getId()))
 				;
 	}
 
@@ -1445,7 +1445,7 @@ public class UserCatalogConfig {
         // innermost. Each layer receives the result of the one it wraps.
         Saver<UserSaveCommand<?>, User> reauthenticatingUserSaver = new ReauthenticatingUserSaver(authenticationHolder, pureSaver);
         Saver<UserSaveCommand<?>, User> messageAddingSaver = new AfterRegistrationLibrarianMessageAddingReaderSaver(reauthenticatingUserSaver,
-                translator, settingLoader.getDepartmentedProvider(CoreSettingKeys.DEFAULT_LOCALE));
+                translator, settingLoader.getOnRootProvider(CoreSettingKeys.DEFAULT_LOCALE));
         Saver<UserSaveCommand<?>, User> registrationMailSendingSaver = new FullRegistrationMailSendingDecoratorReaderSaver(
                 messageAddingSaver, templateEngine, userLocaleResolver, mailService, userActivationLinkService(),
                 personLoginIdentifierValueProvider());
@@ -1489,14 +1489,15 @@ public class UserCatalogConfig {
 
     @Bean
     public Saver<CardNumberSequenceItem, CardNumberSequenceItem> cardNumberSequenceSaver() {
-        // The item is converted to its entity, the generated id is read back as a string and
-        // converted to long onto the item, and the CardNumberSequenceEntity cache is cleared after
-        // the save.
-        return saverBuilderFactory.<CardNumberSequenceItem, CardNumberSequenceItem>saver()
-                .intermediateConverting(new CardNumberSequenceItemToEntityConverter())
-                .idSetting(CardNumberSequenceEntity.class, new StringToLongConverter(), IdSettable::setId)
-                .withClearedCacheName(CardNumberSequenceEntity.class.getSimpleName())
-                .build();
+        // The item is converted to its entity and saved, and the CardNumberSequenceEntity cache is
+        // cleared after the save.
+        SimpleJpaRepository<CardNumberSequenceEntity, Long> repository = new SimpleJpaRepository<>(CardNumberSequenceEntity.class, entityManager);
+        CardNumberSequenceItemToEntityConverter converter = new CardNumberSequenceItemToEntityConverter();
+        Saver<CardNumberSequenceItem, CardNumberSequenceItem> saver = item -> {
+            repository.saveAndFlush(converter.convert(item));
+            return item;
+        };
+        return CacheCleaningSaver.fromGenericCleaner(saver, cacheService.createCleanerFor(CardNumberSequenceEntity.class.getSimpleName()));
     }
 
     @Bean
@@ -2011,7 +2012,7 @@ public class UserCatalogConfig {
 		// through setId, and the ReaderCategory cache is cleared. Without that clearing, loaders
 		// would keep serving the old category after a save.
 		return saverBuilderFactory
-				.saver()
+				.<ReaderCategory, String>saver()
 				.intermediateConverting(new ReaderCategoryToEntityConverter())
 				.idSetting(ReaderCategoryEntity.class, EToEConverter.create(), IdSettable::setId)
 				.withClearedCacheName(ReaderCategory.class.getSimpleName())
@@ -2065,7 +2066,7 @@ public class UserCatalogConfig {
     @Bean
     @Scope(proxyMode = ScopedProxyMode.INTERFACES)
     public RegistrationPeriodService registrationPeriodService() {
-        return new AppserverRegistrationService(
+        return new AppserverRegistrationPeriodExtender(
                 appserverXmlMapper,
                 mappingAppserver,
                 registrationFeeAmountTypeProvider,
@@ -2121,12 +2122,12 @@ public class UserCatalogConfig {
     }
 
     @Bean
-    public TypedContextualObjectModifier<PasswordValueEditor> optionalCommonPasswordEditorModifier() {
+    public TypedDepartmentedObjectModifier<PasswordValueEditor> optionalCommonPasswordEditorModifier() {
         return (passwordEditor, department) -> applyOptionalCommonPassword(passwordEditor, department);
     }
 
     @Bean
-    public TypedContextualObjectModifier<PasswordValueEditor> mandatoryCommonPasswordEditorModifier() {
+    public TypedDepartmentedObjectModifier<PasswordValueEditor> mandatoryCommonPasswordEditorModifier() {
         return (passwordEditor, department) -> applyMandatoryCommonPassword(passwordEditor, department);
     }
 
@@ -2439,7 +2440,7 @@ public class UserCatalogConfig {
      * or admin role is required. The department is not consulted.
      */
     private static PermissionResult isVerbisOrLibrarianAllowed(UserAuthentication auth, Department ctx, Void none) {
-        if (auth.getActiveUser().hasUsername("verbisapplication")) return allow();
+        if ("verbisapplication".equals(auth.getActiveUser().getUsername())) return allow();
         if (ListUtil.hasAny(auth.getRole(), "ROLE_LIBRARIAN", "ROLE_ADMIN")) return allow();
         return cannot(auth);
     }

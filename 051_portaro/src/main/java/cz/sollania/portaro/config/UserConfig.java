@@ -87,6 +87,13 @@ import cz.sollania.portaro.user.UsernameUserNameGenerator;
 import cz.sollania.portaro.user.contact.SourceOfData;
 import cz.sollania.portaro.user.discount.DiscountApprovalState;
 import cz.sollania.portaro.user.prop.UserServicePropertySearchProperty;
+import cz.sollania.portaro.user.prop.UserServicePropertyHelper;
+import cz.sollania.portaro.auth.saml2.idp.prop.EntityDelegatingUserServicePropertyLoader;
+import cz.sollania.portaro.auth.saml2.idp.prop.EntityToUserServicePropertyConverter;
+import cz.sollania.portaro.auth.saml2.idp.prop.UserServicePropertyEntityLoader;
+import cz.sollania.portaro.auth.saml2.idp.prop.UserServicePropertyToEntityConverter;
+import cz.sollania.portaro.commons.object.repo.PreConvertingSaver;
+import org.springframework.data.jpa.repository.support.JpaRepositoryFactory;
 import cz.sollania.portaro.user.relation.RepresentableUserLoader;
 import cz.sollania.portaro.user.relation.RepresentableUserLoaderByUserRelationLoader;
 import cz.sollania.portaro.user.relation.UserRelationLoader;
@@ -190,6 +197,20 @@ public class UserConfig {
     }
 
     @Bean
+    public UserStringGenerator prettyUserNameGenerator() {
+        // Same chain as sortableUserNameGenerator, but a person is named in reading order
+        // ("Ing. Jan Novak, Ph.D.").
+        return new UserStringGenerator()
+                .addCustomGeneratorForType(1010, Person.class, Person::getPrintableName)
+                .addCustomGeneratorForType(1020, NativeNamedUser.class, new NativeUserNameGenerator())
+                .addCustomGeneratorForType(1030, User.class, new UsernameUserNameGenerator())
+                .addCustomGeneratorForType(1040, User.class, new EmailUserNameGenerator())
+                .addCustomGeneratorForType(1050, User.class, new PhoneNumberUserNameGenerator())
+                .addCustomGeneratorForType(1060, Person.class, new OpenidPersonNameGenerator())
+                .addCustomGeneratorForType(Integer.MAX_VALUE, BasicUser.class, (Function<BasicUser, String>)(basicUser) -> "User#%s".formatted(basicUser.getId()));
+    }
+
+    @Bean
     public ByIdLoadable<User,String> stringIdUserLoader() {
         // Dispatches string ids between the integer-id loader and the UUID loader; it also
         // receives the current auth resolver and request.
@@ -209,6 +230,13 @@ public class UserConfig {
         // the empty params factory supplies defaults.
         return new ParameterizedSearchLoaderImpl<>(MapBackedParams::createEmpty,
                 ResultConvertingPageSearchLoader.createConvertingFromIds(userIdSearchLoader, userLoader));
+    }
+
+    @Bean
+    public ParameterizedSearchLoader<MapBackedParams, BasicUser> basicUserSearchLoader() {
+        // Same search as userSearchLoader, resolving the found ids to basic users.
+        return new ParameterizedSearchLoaderImpl<>(MapBackedParams::createEmpty,
+                ResultConvertingPageSearchLoader.createConvertingFromIds(userIdSearchLoader, basicUserLoader));
     }
 
     @Bean
@@ -433,6 +461,14 @@ public class UserConfig {
     @Bean
     public AllValuesProvider<String> userNetIdLoader() {
         return new SpringDbNetIdLoader(jdbcTemplate, queryFactory);
+    }
+
+    @Bean
+    public UserServicePropertyHelper userServicePropertyHelper() {
+        UserServicePropertyEntityLoader repository = new JpaRepositoryFactory(entityManager).getRepository(UserServicePropertyEntityLoader.class);
+        return new UserServicePropertyHelper(
+                new EntityDelegatingUserServicePropertyLoader(repository, entities -> ListUtil.convert(entities, new EntityToUserServicePropertyConverter())),
+                new PreConvertingSaver<>(new UserServicePropertyToEntityConverter(), repository::save));
     }
 
     // Runs after the application is ready, so every loader and registry injected here exists

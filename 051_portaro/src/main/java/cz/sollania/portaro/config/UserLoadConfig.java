@@ -30,8 +30,10 @@ import cz.sollania.portaro.user.contact.SpringDbContactLoader;
 import cz.sollania.portaro.user.contact.SpringDbUserAddressLoader;
 import cz.sollania.portaro.user.contact.UserAddressLoader;
 import cz.sollania.portaro.user.entity.EntitiesToUsersConverter;
+import cz.sollania.portaro.user.prop.SpringDbUserServicePropertiesLoader;
 import cz.sollania.portaro.user.relation.SpringDbUserRelationLoader;
 import cz.sollania.portaro.user.relation.UserRelationLoader;
+import cz.sollania.portaro.user.relation.UserRelationsHelper;
 import cz.sollania.portaro.user.role.editor.LibrarianGroup;
 import cz.sollania.portaro.user.role.editor.SpringDbLibrarianGroupLoader;
 import cz.sollania.portaro.user.role.reader.ReaderCategory;
@@ -111,7 +113,8 @@ public class UserLoadConfig {
     @Bean
     public UserLoader nonCachedUserLoader() {
         final var converter = new EntitiesToUsersConverter(readerCategoryLoader(), departmentLoader, librarianGroupLoader(), contactLoader(), userAddressLoader(),
-                new SpringDbUserDepartmentsLoader(jdbcTemplate, queryFactory, departmentLoader, "vaz_cten_pujc", "fk_pujc", "fk_uziv_cten"), editableUserDepartmentsByUserIdsLoader());
+                new SpringDbUserDepartmentsLoader(jdbcTemplate, queryFactory, departmentLoader, "vaz_cten_pujc", "fk_pujc", "fk_uziv_cten"), editableUserDepartmentsByUserIdsLoader(),
+                new SpringDbUserServicePropertiesLoader(jdbcTemplate, queryFactory));
         return new AllByIdsLoadableUserLoader(new SpringDbAllUsersByIdsLoader(jdbcTemplate, queryFactory, converter));
     }
 
@@ -154,5 +157,10 @@ public class UserLoadConfig {
     @Bean
     public UserRelationLoader userRelationLoader() {
         return new SpringDbUserRelationLoader(jdbcTemplate, queryFactory, basicUserLoader());
+    }
+
+    @Bean
+    public UserRelationsHelper userRelationsHelper() {
+        return new UserRelationsHelper(userRelationLoader());
     }
 }

@@ -17,6 +17,7 @@ import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
 import cz.sollania.portaro.commons.object.repo.Saver;
+import cz.sollania.portaro.commons.phonenumber.PhoneNumberValidator;
 import cz.sollania.portaro.config.database.ClearDynamicDataCaller;
 import cz.sollania.portaro.core.application.PortaroVersion;
 import cz.sollania.portaro.databaseproperties.DatabaseProperties;
@@ -324,6 +325,7 @@ public class UtilConfig {
         );
         permissionRegistry.add(FACET_TYPE_CREATE, permissionFactory.adminOrLibrarianWithServicePrivilegesOnEditableDep());
         permissionRegistry.add(FACET_TYPE_EDIT, permissionFactory.adminOrLibrarianWithServicePrivilegesOnEditableDep());
+        permissionRegistry.add(FACET_TYPE_EDIT_ANY, permissionFactory.adminOrLibrarianWithServicePrivilegesOnEditableDep());
         // Log viewing is admin-only, matching who can change logger levels through
         // LogApiController.
         permissionRegistry.add(
@@ -340,6 +342,11 @@ public class UtilConfig {
             SYSTEM_RESTART,
             permissionFactory.currentEvidedAuthenticActiveWithAnyOfRoles("ROLE_ADMIN", "ROLE_SERVICEMAN", "ROLE_ACTUATOR")
         );
+    }
+
+    @Bean
+    public PhoneNumberValidator phoneNumberValidator() {
+        return new PhoneNumberValidator(PhoneNumberValidator.CZECH_REGION);
     }
 
 }

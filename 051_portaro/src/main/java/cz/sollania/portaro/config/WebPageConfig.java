@@ -1,7 +1,7 @@
 package cz.sollania.portaro.config;
 
 import cz.sollania.portaro.CoreConstants;
-import cz.sollania.portaro.action.ActionSaver;
+import cz.sollania.portaro.logging.ActionSaver;
 import cz.sollania.portaro.alert.Alert;
 import cz.sollania.portaro.auth.AuthenticationHolder;
 import cz.sollania.portaro.auth.UserAuthentication;
@@ -40,7 +40,7 @@ import cz.sollania.portaro.file.directory.ParentableDirectoryCreator;
 import cz.sollania.portaro.intent.LabeledMappedAction;
 import cz.sollania.portaro.licence.FeatureEnabledProvider;
 import cz.sollania.portaro.licence.FeatureManager;
-import cz.sollania.portaro.licence.portaro.PortaroVersion;
+import cz.sollania.portaro.core.application.PortaroVersion;
 import cz.sollania.portaro.loan.ill.IllSettingKeys;
 import cz.sollania.portaro.opening.OpeningData;
 import cz.sollania.portaro.opening.OpeningNoticeByStateGenerator;

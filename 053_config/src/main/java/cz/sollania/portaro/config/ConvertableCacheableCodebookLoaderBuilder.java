@@ -10,6 +10,7 @@ import cz.sollania.portaro.commons.object.repo.CachedCodebook;
 import cz.sollania.portaro.commons.object.repo.Codebook;
 import cz.sollania.portaro.commons.object.repo.ConvertingCodebook;
 
+import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Function;
@@ -51,6 +52,17 @@ public class ConvertableCacheableCodebookLoaderBuilder<NEXT extends Identified<I
 	public ConvertableCacheableCodebookLoaderBuilder<NEXT, PREVIOUS, ID> springStaticCached(String entitiesCacheName, String springCacheName) {
 		springCachedAllValuesLoaderWrapFactory = new SpringCachedAllValuesLoaderWrapFactory<>(cacheService, cacheManager, springCacheName, Set.of(entitiesCacheName));
 		return this;
+	}
+
+	/**
+	 * Converted values come out ordered by the given comparator.
+	 */
+	public ConvertableCacheableCodebookLoaderBuilder<NEXT, PREVIOUS, ID> sorted(@NonNull Comparator<? super NEXT> comparator) {
+		var sortedBuilder = new ConvertableCacheableCodebookLoaderBuilder<NEXT, PREVIOUS, ID>(staticCacheFactory, cacheService, cacheManager, previousCodebook,
+				entities -> converter.convert(entities).stream().sorted(comparator).toList());
+		sortedBuilder.cachedCodebookAllValuesLoaderWrapFactory = cachedCodebookAllValuesLoaderWrapFactory;
+		sortedBuilder.springCachedAllValuesLoaderWrapFactory = springCachedAllValuesLoaderWrapFactory;
+		return sortedBuilder;
 	}
 
 	/**

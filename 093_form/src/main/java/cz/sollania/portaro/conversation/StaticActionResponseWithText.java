@@ -12,7 +12,7 @@ import lombok.RequiredArgsConstructor;
  */
 @Getter
 @RequiredArgsConstructor
-public class StaticActionResponseWithText {
+public class StaticActionResponseWithText implements ActionResponseWithText {
 
     @NonNull
     private final String responseType;

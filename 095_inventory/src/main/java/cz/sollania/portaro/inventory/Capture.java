@@ -1,5 +1,6 @@
 package cz.sollania.portaro.inventory;
 
+import cz.sollania.portaro.commons.object.IdSettable;
 import cz.sollania.portaro.commons.object.BasicIdentified;
 import cz.sollania.portaro.exemplar.ExemplarDescriptor;
 
@@ -17,7 +18,7 @@ import org.springframework.lang.Nullable;
  */
 @Getter
 @ToString
-public class Capture extends BasicIdentified<Integer> {
+public class Capture extends BasicIdentified<Integer> implements IdSettable<Integer> {
 
     private final @NonNull Inventory inventory;
     private final @NonNull String identifier;

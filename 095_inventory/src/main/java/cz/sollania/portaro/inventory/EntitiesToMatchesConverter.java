@@ -14,7 +14,7 @@ import cz.sollania.portaro.exemplar.exemplarstatus.ExemplarStatus;
 import cz.sollania.portaro.exemplar.loancategory.LoanCategory;
 import cz.sollania.portaro.exemplar.thematicgroup.ThematicGroup;
 import cz.sollania.portaro.location.Location;
-import cz.sollania.portaro.record.document.Document;
+import cz.sollania.portaro.record.Record;
 
 import java.util.List;
 import java.util.Map;
@@ -34,7 +34,7 @@ public class EntitiesToMatchesConverter implements Converter<List<? extends Matc
 
     private final @NonNull ByIdLoadable<Inventory, Integer> inventoryLoader;
     private final @NonNull ByIdLoadable<MatchState, Integer> matchStateLoader;
-    private final @NonNull IdAndIdsLoadable<? extends Document, Integer> nonDetailedDocumentByKindedIdLoader;
+    private final @NonNull IdAndIdsLoadable<? extends Record, Integer> nonDetailedDocumentByKindedIdLoader;
     private final @NonNull AllByIdsLoadable<? extends ExemplarDescriptor, Integer> exemplarLoader;
     private final @NonNull Converter<@NonNull String, @NonNull Location> fallbackingStringIdToLocationConverter;
     private final @NonNull Converter<@NonNull String, @NonNull LoanCategory> fallbackingStringIdToLoanCategoryConverter;
@@ -46,11 +46,12 @@ public class EntitiesToMatchesConverter implements Converter<List<? extends Matc
 
         // Documents are fetched in one batch by id; the trailing false is a flag passed to the
         // batch loader.
-        final Map<? extends MatchEntity, @NonNull ? extends Document> entityToDocumentMap = DataUtils.batchLoadDtoValue(
+        final Map<? extends MatchEntity, @NonNull ? extends Record> entityToDocumentMap = DataUtils.batchLoadDtoValue(
                 entities,
                 MatchEntity::getDocumentId,
                 cz.sollania.portaro.record.Record::getKindedId,
                 this.nonDetailedDocumentByKindedIdLoader,
+                false,
                 false
         );
 
@@ -66,7 +67,7 @@ public class EntitiesToMatchesConverter implements Converter<List<? extends Matc
                     final Inventory inventory = this.inventoryLoader.getById(source.getInventoryId());
                     // A previous inventory id of null or zero both mean "no previous inventory"
                     // and produce null without a lookup.
-                    final Inventory previousInventory = NumberUtil.optionalNotNullOrZero(source.getPreviousInventoryId()).map(this.inventoryLoader::getById).orElse(null);
+                    final Inventory previousInventory = NumberUtil.emptyIfNullOrZero(source.getPreviousInventoryId()).map(this.inventoryLoader::getById).orElse(null);
                     final MatchState matchState = matchStateLoader.getById(source.getMatchStateId());
 
                     // The fallbacking converters are expected to always return a value; a null

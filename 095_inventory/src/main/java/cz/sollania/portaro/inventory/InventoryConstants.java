@@ -6,6 +6,8 @@ import cz.sollania.portaro.datatype.Datatype;
 import cz.sollania.portaro.property.JavatypedDatatypedProperty;
 import cz.sollania.portaro.property.PropertyFactory;
 import cz.sollania.portaro.search.SearchParamsConstants;
+import cz.sollania.portaro.template.BasicTemplateDescriptor;
+import cz.sollania.portaro.template.TemplateDescriptor;
 
 import java.util.List;
 
@@ -32,5 +34,10 @@ public class InventoryConstants {
         public static final JavatypedDatatypedProperty<List<MatchState>> MATCH_STATE =
                 PropertyFactory.ofSearchProperty("matchState", Texts.ofMessageCoded("commons.stav"), Datatype.listOf(CoreConstants.Datatype.NUMBER),
                         TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(MatchState.class)));
+    }
+
+    public static class Template {
+        public static final TemplateDescriptor TEMPLATE_INVENTORY_MATCHES_CSV = new BasicTemplateDescriptor("html", "inventory-matches-csv", "vtl");
+        public static final TemplateDescriptor TEMPLATE_INVENTORY_MATCHES_PRINT = new BasicTemplateDescriptor("html", "inventory-matches-print", "vtl");
     }
 }

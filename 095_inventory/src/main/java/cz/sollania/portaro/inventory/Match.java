@@ -8,7 +8,7 @@ import cz.sollania.portaro.exemplar.exemplarstatus.ExemplarStatus;
 import cz.sollania.portaro.exemplar.loancategory.LoanCategory;
 import cz.sollania.portaro.exemplar.thematicgroup.ThematicGroup;
 import cz.sollania.portaro.location.Location;
-import cz.sollania.portaro.record.document.Document;
+import cz.sollania.portaro.record.Record;
 
 import java.util.UUID;
 
@@ -20,7 +20,7 @@ import org.springframework.lang.Nullable;
  * One inventory item for a single exemplar; barCode, signature and accessNumber may be null, but
  * when present they must not be blank.
  */
-public record Match(@NonNull UUID id, @NonNull Inventory inventory, @Nullable Inventory previousInventory, @NonNull Document record, @NonNull ExemplarDescriptor exemplar,
+public record Match(@NonNull UUID id, @NonNull Inventory inventory, @Nullable Inventory previousInventory, @NonNull Record record, @NonNull ExemplarDescriptor exemplar,
                     @NonNull MatchState matchState, @Nullable @NullableNotBlank String barCode, @Nullable @NullableNotBlank String signature, @Nullable @NullableNotBlank String accessNumber,
                     @NonNull Location location, @NonNull LoanCategory loanCategory, @NonNull ThematicGroup thematicGroup, @NonNull ExemplarStatus exemplarStatus, @Nullable CustomValue customValue,
                     @NonNull Integer chunksDelta) implements IdentifiedRecord<UUID>{

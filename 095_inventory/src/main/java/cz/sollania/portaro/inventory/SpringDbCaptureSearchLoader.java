@@ -1,5 +1,11 @@
 package cz.sollania.portaro.inventory;
 
+import cz.sollania.portaro.search.Chunk;
+import cz.sollania.portaro.search.RangePaging;
+import cz.sollania.portaro.database.RangePagingResultSetExtractor;
+import cz.sollania.portaro.sorting.Sorting;
+import cz.sollania.portaro.sorting.SortingItem;
+import org.jspecify.annotations.Nullable;
 import cz.sollania.portaro.commons.util.NumberUtil;
 import cz.sollania.portaro.database.DbUtils;
 import cz.sollania.portaro.search.AbstractSpringDbSearchLoader;
@@ -20,7 +26,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
  * Loads inventory captures from revi_capture, optionally limited to given inventories, and turns
  * each row into a Capture through the converter.
  */
-public class SpringDbCaptureSearchLoader extends AbstractSpringDbSearchLoader<MapBackedParams, Capture> {
+public class SpringDbCaptureSearchLoader extends AbstractSpringDbSearchLoader<MapBackedParams, Capture, RangePaging> {
 
     private final Converter<CaptureEntity, Capture> captureDtoConverter;
 
@@ -30,8 +36,8 @@ public class SpringDbCaptureSearchLoader extends AbstractSpringDbSearchLoader<Ma
     }
 
     @Override
-    protected ResultSetExtractor<List<Capture>> createResultSetExtractor(SelectQuery sq, MapBackedParams p) {
-        return new RowMapperResultSetExtractor<>((@javax.annotation.Nonnull final ResultSet rs, final int rowNum) ->
+    protected ResultSetExtractor<Chunk<Capture, RangePaging>> createResultSetExtractor(SelectQuery sq, MapBackedParams p, RangePaging paging, Sorting sorting) {
+        return new RangePagingResultSetExtractor<>((@javax.annotation.Nonnull final ResultSet rs, final int rowNum) ->
         {
             // getInt gives 0 for a SQL null, so these ids are never null; only the exemplar id
             // uses DbUtils.getInteger to keep a nullable value.
@@ -46,11 +52,11 @@ public class SpringDbCaptureSearchLoader extends AbstractSpringDbSearchLoader<Ma
 
             CaptureEntity dto = new CaptureEntity(catchId, inventoryId, identifier, exemplarId, quantity, catchWayId);
             return captureDtoConverter.convert(dto);
-        });
+        }, paging);
     }
 
     @Override
-    protected boolean fillQuery(boolean count, final SelectQuery sq, MapBackedParams p) {
+    protected boolean fillQuery(boolean count, final SelectQuery sq, MapBackedParams p, @Nullable SortingItem customSorting) {
 
         sq.from("revi_capture");
 

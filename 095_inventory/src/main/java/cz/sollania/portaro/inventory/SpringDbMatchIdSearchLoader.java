@@ -1,5 +1,8 @@
 package cz.sollania.portaro.inventory;
 
+import cz.sollania.portaro.search.RangePaging;
+import cz.sollania.portaro.sorting.SortingItem;
+import org.jspecify.annotations.Nullable;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.database.SelectedColumnRowMapper;
 import cz.sollania.portaro.exemplar.ExemplarConstants;
@@ -17,13 +20,13 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
  * Loads UUID ids of rows in pol_revi; each present filter adds an AND condition, so a row must
  * pass all of them.
  */
-public class SpringDbMatchIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, UUID> {
+public class SpringDbMatchIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, UUID, RangePaging> {
     public SpringDbMatchIdSearchLoader(NamedParameterJdbcOperations jdbcTemplate, QueryFactory queryFactory) {
         super(jdbcTemplate, queryFactory, "pol_revi", "id", new SelectedColumnRowMapper(UUID.class, "id"));
     }
 
     @Override
-    protected boolean fillQuery(boolean count, SelectQuery sq, MapBackedParams p) {
+    protected boolean fillQuery(boolean count, SelectQuery sq, MapBackedParams p, @Nullable SortingItem customSorting) {
         sq.from("pol_revi");
         if (p.has(InventoryConstants.SearchParams.INVENTORY)) {
             // A present but empty filter returns false, since no row could match; the same rule

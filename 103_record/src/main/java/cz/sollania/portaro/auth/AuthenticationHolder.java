@@ -4,6 +4,7 @@ import cz.sollania.portaro.auth.composite.CompositeSuccessAuthentication;
 import cz.sollania.portaro.auth.current.resolver.CompositeUserAuthenticationAuthenticationResolver;
 import cz.sollania.portaro.auth.listen.SuccessAuthenticationListener;
 import cz.sollania.portaro.auth.process.AuthoritiedSuccessAuthentication;
+import cz.sollania.portaro.auth.process.GenericAuthoritiedSuccessAuthentication;
 import cz.sollania.portaro.user.AuthableUser;
 import cz.sollania.portaro.user.User;
 
@@ -35,7 +36,7 @@ import org.springframework.security.core.context.SecurityContextHolder;
  * through the composite resolver.
  */
 @RequiredArgsConstructor
-public class AuthenticationHolder implements AuthenticationProvider, AuthenticationCleaner {
+public class AuthenticationHolder implements AuthenticationProvider, AuthenticationCleaner, AuthenticationSetter {
 
     @NonNull private final CompositeUserAuthenticationAuthenticationResolver compositeUserAuthenticationAuthenticationResolver;
     @NonNull private final List<SuccessAuthenticationListener> onEvidedSuccessListeners = new CopyOnWriteArrayList<>();
@@ -79,6 +80,9 @@ public class AuthenticationHolder implements AuthenticationProvider, Authenticat
         List<UserAuthentication> auths = new ArrayList<>();
         if (current instanceof HeldAuthentication held) {
             auths.addAll(held.getComposite().getAuths());
+        }
+        if (authentication instanceof GenericAuthoritiedSuccessAuthentication generic) {
+            generic.setAuthenticity(compositeUserAuthenticationAuthenticationResolver.resolveAuthenticity(generic));
         }
         auths.add(authentication);
         setAuthentication(new CompositeSuccessAuthentication(auths));

@@ -1,6 +1,7 @@
 package cz.sollania.portaro.auth;
 
 import cz.sollania.portaro.auth.composite.CompositeSuccessAuthentication;
+import cz.sollania.portaro.auth.process.AuthoritiedSuccessAuthentication;
 
 /**
  * Nastavi (nahradi) prihlaseni aktualniho sezeni.
@@ -8,4 +9,9 @@ import cz.sollania.portaro.auth.composite.CompositeSuccessAuthentication;
 public interface AuthenticationSetter {
 
     void setAuthentication(CompositeSuccessAuthentication authentication);
+
+    /**
+     * Prida prihlaseni k prihlasenim sezeni (napr. druhy faktor po hesle).
+     */
+    void addAuthentication(AuthoritiedSuccessAuthentication authentication);
 }

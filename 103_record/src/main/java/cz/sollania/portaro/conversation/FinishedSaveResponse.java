@@ -10,12 +10,12 @@ import lombok.NonNull;
  * Odpoved na dokoncene ulozeni, nesouci ulozeny objekt.
  */
 @Getter
-public class FinishedSaveResponse extends FinishedActionResponse {
+public class FinishedSaveResponse<E> extends FinishedActionResponse {
 
     @NonNull
-    private final Object savedObject;
+    private final E savedObject;
 
-    public FinishedSaveResponse(@NonNull Text text, @NonNull Object savedObject) {
+    public FinishedSaveResponse(@NonNull Text text, @NonNull E savedObject) {
         super(text);
         withResponseType("FinishedSaveResponse");
         this.savedObject = savedObject;
@@ -24,21 +24,21 @@ public class FinishedSaveResponse extends FinishedActionResponse {
     /**
      * Dokoncene ulozeni bez zvlastniho textu.
      */
-    public static FinishedSaveResponse ok(@NonNull Object savedObject) {
-        return new FinishedSaveResponse(Texts.ofEmpty(), savedObject);
+    public static <E> FinishedSaveResponse<E> ok(@NonNull E savedObject) {
+        return new FinishedSaveResponse<>(Texts.ofEmpty(), savedObject);
     }
 
     /**
      * Dokoncene ulozeni s textem "Ulozeno".
      */
-    public static FinishedSaveResponse saved(@NonNull Object savedObject) {
-        return new FinishedSaveResponse(Texts.ofMessageCoded("commons.Ulozeno"), savedObject);
+    public static <E> FinishedSaveResponse<E> saved(@NonNull E savedObject) {
+        return new FinishedSaveResponse<>(Texts.ofMessageCoded("commons.Ulozeno"), savedObject);
     }
 
     /**
      * Dokoncene smazani s textem "Smazano"; nese objekt, jak vypada po smazani.
      */
-    public static FinishedSaveResponse deleted(@NonNull Object object) {
-        return new FinishedSaveResponse(Texts.ofMessageCoded("commons.HasBeenDeleted"), object);
+    public static <E> FinishedSaveResponse<E> deleted(@NonNull E object) {
+        return new FinishedSaveResponse<>(Texts.ofMessageCoded("commons.HasBeenDeleted"), object);
     }
 }

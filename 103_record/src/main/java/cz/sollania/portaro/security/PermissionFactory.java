@@ -8,6 +8,8 @@ import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.filter.Filter;
 import cz.sollania.portaro.filter.FilterResult;
 import cz.sollania.portaro.user.BasicUser;
+import cz.sollania.portaro.user.User;
+import cz.sollania.portaro.user.role.reader.ReaderRole;
 import cz.sollania.portaro.user.matcher.BasicWebAccess;
 import cz.sollania.portaro.user.matcher.WebAccess;
 
@@ -110,6 +112,43 @@ public interface PermissionFactory {
         return (auth, ctx, subjectUser) -> subjectUser != null && subjectUser.isEvided()
                 ? PermissionResult.allow()
                 : PermissionResult.pointless(Texts.ofNative("User is not evided"));
+    }
+
+    /**
+     * Predmetem je evidovany aktivni ctenar, ktery ma nezablokovane (a nesmazane) ctenarske konto, tedy
+     * muze pujcovat.
+     */
+    default PermissionResolver<User> subjectUserIsEvidedActiveUnblockedReaderWithLendingAllowed() {
+        return PermissionResolver.and(subjectUserIsEvided(), (auth, ctx, user) -> {
+            if (!user.isActive()) {
+                return PermissionResult.forbid(Texts.ofNative("User is not active"));
+            }
+            if (user.getReaderAccounts().stream().noneMatch(account -> !account.getBlocked() && !account.getDeleted())) {
+                return PermissionResult.forbid(Texts.ofNative("User has no unblocked reader account"));
+            }
+            return PermissionResult.allow();
+        });
+    }
+
+    /**
+     * Predmetem je evidovany aktivni ctenar s nezablokovanym (a nesmazanym) ctenarskym kontem.
+     */
+    default PermissionResolver<User> subjectUserIsEvidedActiveUnblockedReader() {
+        return subjectUserIsEvidedActiveUnblockedReaderWithLendingAllowed();
+    }
+
+    /**
+     * Jako {@link #subjectUserIsEvidedActiveUnblockedReaderWithLendingAllowed()} a navic s platnou
+     * registraci; kde je (podle oddeleni) povoleno pujcovat ctenarum s vyprselou registraci, staci
+     * registrace existujici.
+     */
+    default PermissionResolver<User> subjectUserIsEvidedActiveUnblockedReaderWithLendingAllowedAndActiveRegistration(ContextualProvider<Department, Boolean> expiredRegistrationAllowedProvider) {
+        return PermissionResolver.and(subjectUserIsEvidedActiveUnblockedReaderWithLendingAllowed(), (auth, ctx, user) -> {
+            boolean registered = Boolean.TRUE.equals(expiredRegistrationAllowedProvider.getOn(ctx))
+                    ? !ReaderRole.isRegistrationNonExisting(user)
+                    : ReaderRole.hasValidRegistration(user);
+            return registered ? PermissionResult.allow() : PermissionResult.forbid(Texts.ofNative("User has no valid registration"));
+        });
     }
 
     default <UNUSED> PermissionResolver<UNUSED> currentEvidedAuthenticEditWithCatalogLicencedAction(Integer actionId) {

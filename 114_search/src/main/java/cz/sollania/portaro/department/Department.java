@@ -6,6 +6,8 @@ import cz.sollania.portaro.commons.object.LabeledIdentified;
 import cz.sollania.portaro.commons.object.Ordered;
 import cz.sollania.portaro.commons.object.RIdentified;
 
+import java.util.Collection;
+import java.util.List;
 import java.util.UUID;
 
 import lombok.AccessLevel;
@@ -74,6 +76,20 @@ public class Department implements LabeledIdentified<Integer>, Ordered, RIdentif
      */
     public static Department testingRoot() {
         return new Department(0, "Testing root");
+    }
+
+    /**
+     * Stand-in department (building) of the given id for work done outside any real department.
+     */
+    public static Department testingBuilding(int id) {
+        return new Department(id, "Testing building");
+    }
+
+    /**
+     * Jen oddeleni zobrazovana online (v katalogu).
+     */
+    public static List<Department> filterOnlineDepartments(@NonNull Collection<Department> departments) {
+        return departments.stream().filter(Department::isOnline).toList();
     }
 
     public boolean isRoot() {

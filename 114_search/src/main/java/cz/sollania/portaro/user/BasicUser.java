@@ -1,7 +1,6 @@
 package cz.sollania.portaro.user;
 
-import cz.sollania.portaro.commons.object.Identified;
-import cz.sollania.portaro.commons.object.Labeled;
+import cz.sollania.portaro.commons.object.LabeledIdentified;
 
 import org.jspecify.annotations.Nullable;
 
@@ -10,7 +9,7 @@ import org.jspecify.annotations.Nullable;
  * Evidovany je uzivatel ulozeny v databazi (s kladnym id); neevidovani (anonymni) uzivatele nesou
  * id nulove nebo zaporne a v databazi nejsou.
  */
-public interface BasicUser extends Identified<Integer>, Labeled {
+public interface BasicUser extends LabeledIdentified<Integer> {
 
     static boolean isEvided(@Nullable Integer userId) {
         return userId != null && userId > 0;

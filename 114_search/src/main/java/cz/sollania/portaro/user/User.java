@@ -1,5 +1,6 @@
 package cz.sollania.portaro.user;
 
+import cz.sollania.portaro.auth.saml2.idp.prop.UserServiceProperty;
 import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.object.Labeled;
@@ -51,6 +52,7 @@ public abstract class User implements AuthableUser, Labeled, RIdentified<UUID> {
     @Nullable private String username;
     @Nullable private String passwordHash;
     @Nullable private String unobId;
+    private static final String SYNC_ID_PREFIX = "unob-";
     @Nullable private UUID creationEventId;
     @Nullable private UUID activationEventId;
     @Nullable private UUID anonymizationEventId;
@@ -61,6 +63,18 @@ public abstract class User implements AuthableUser, Labeled, RIdentified<UUID> {
     @NonNull private List<Contact> emails = new ArrayList<>();
     @NonNull private List<Contact> phoneNumbers = new ArrayList<>();
     @NonNull private List<UserAddress> addresses = new ArrayList<>();
+    @NonNull private List<UserServiceProperty> userServiceProperties = new ArrayList<>();
+
+    /**
+     * Id of the user in the synchronized foreign system, as stored in uzivatele.sync_id ("unob-" + unobId).
+     */
+    public @Nullable String getSyncId() {
+        return unobId == null ? null : SYNC_ID_PREFIX + unobId;
+    }
+
+    public void setSyncId(@Nullable String syncId) {
+        this.unobId = syncId == null ? null : syncId.startsWith(SYNC_ID_PREFIX) ? syncId.substring(SYNC_ID_PREFIX.length()) : syncId;
+    }
 
     @Getter(lombok.AccessLevel.NONE)
     @Setter(lombok.AccessLevel.NONE)

@@ -7,6 +7,8 @@ import cz.sollania.portaro.datatype.ScalarDatatype;
 import cz.sollania.portaro.property.JavatypedDatatypedProperty;
 import cz.sollania.portaro.property.PropertyFactory;
 import cz.sollania.portaro.search.SearchParamsConstants;
+import cz.sollania.portaro.template.BasicTemplateDescriptor;
+import cz.sollania.portaro.template.TemplateDescriptor;
 import cz.sollania.portaro.user.prop.UserServicePropertySearchProperty;
 import cz.sollania.portaro.user.role.reader.ReaderCategory;
 
@@ -106,6 +108,16 @@ public class UserConstants {
                 TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(UserSearchRoleType.class))
         );
 
+        /**
+         * Knihovny podle sigly.
+         */
+        public static final JavatypedDatatypedProperty<List<String>> SIGLA = PropertyFactory.<List<String>>ofSearchProperty(
+                "sigla",
+                Texts.ofNative("Sigla"),
+                cz.sollania.portaro.datatype.Datatype.listOf(CoreConstants.Datatype.TEXT),
+                TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(String.class))
+        );
+
         public static final JavatypedDatatypedProperty<Boolean> INCLUDE_ANONYMIZED = PropertyFactory.<Boolean>ofSearchProperty(
                 "includeAnonymized",
                 Texts.ofNative("Včetně anonymizovaných"),
@@ -139,5 +151,9 @@ public class UserConstants {
                     TypeDescriptor.valueOf(String.class)
             ).modifyBeforeSet(StringUtil::notBlankTrimmedString);
         }
+    }
+
+    public static class Template {
+        public static final TemplateDescriptor TEMPLATE_PERSON_REGISTRATION_AGREEMENT_PRINT = new BasicTemplateDescriptor("html", "person-registration-agreement-print", "vtl");
     }
 }

@@ -1,542 +1,287 @@
 package cz.sollania.portaro.user.edit;
 
 import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.auth.saml2.idp.prop.UserServiceProperty;
 import cz.sollania.portaro.commons.barcode.BarCodeValidator;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
-import cz.sollania.portaro.commons.localization.MultiText;
-import cz.sollania.portaro.commons.localization.Texts;
-import cz.sollania.portaro.commons.object.Provider;
-import cz.sollania.portaro.commons.object.Valuable;
-import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
-import cz.sollania.portaro.commons.util.ListUtil;
-import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.department.DepartmentAccessor;
-import cz.sollania.portaro.security.AccessDeniedException;
-import cz.sollania.portaro.security.SecurityAccessor;
-import cz.sollania.portaro.user.Family;
+import cz.sollania.portaro.user.Gender;
 import cz.sollania.portaro.user.Institution;
 import cz.sollania.portaro.user.Library;
-import cz.sollania.portaro.user.NoConcreteUser;
 import cz.sollania.portaro.user.Person;
+import cz.sollania.portaro.user.PhoneNumberEditationRequest;
 import cz.sollania.portaro.user.Software;
 import cz.sollania.portaro.user.User;
+import cz.sollania.portaro.user.UserAddressEditationRequest;
+import cz.sollania.portaro.user.UserStringGenerator;
 import cz.sollania.portaro.user.contact.Contact;
+import cz.sollania.portaro.user.contact.SourceOfData;
 import cz.sollania.portaro.user.contact.UserAddress;
+import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
+import cz.sollania.portaro.user.edit.applier.DefaultebleSetValueApplier;
+import cz.sollania.portaro.user.edit.applier.InputableAndDefaultableSetValueApplier;
+import cz.sollania.portaro.user.edit.applier.SimpleSetValueApplier;
+import cz.sollania.portaro.user.edit.command.DepartmentEditationMode;
+import cz.sollania.portaro.user.edit.command.SimpleEditableList;
 import cz.sollania.portaro.user.edit.request.AddressesEditationMode;
 import cz.sollania.portaro.user.edit.request.ContactsEditationMode;
-import cz.sollania.portaro.user.edit.command.DepartmentEditationMode;
-import cz.sollania.portaro.user.edit.request.EditorAccountEditationRequest;
-import cz.sollania.portaro.user.edit.request.FamilyEditationRequest;
-import cz.sollania.portaro.user.edit.request.InstitutionEditationRequest;
-import cz.sollania.portaro.user.edit.request.LibraryEditationRequest;
-import cz.sollania.portaro.user.edit.request.PersonEditationRequest;
-import cz.sollania.portaro.user.edit.request.ReaderAccountEditationRequest;
-import cz.sollania.portaro.user.edit.request.SoftwareEditationRequest;
-import cz.sollania.portaro.user.edit.request.SupplierAccountEditationRequest;
-import cz.sollania.portaro.user.edit.request.UserAddressEditationRequestConverter;
-import cz.sollania.portaro.user.edit.request.UserEditationRequest;
 import cz.sollania.portaro.user.role.editor.EditLevel;
 import cz.sollania.portaro.user.role.editor.EditorAccount;
 import cz.sollania.portaro.user.role.editor.LibrarianGroup;
-import cz.sollania.portaro.user.role.reader.CardNumberSequenceItemLoader;
 import cz.sollania.portaro.user.role.reader.PrintType;
-import cz.sollania.portaro.user.role.reader.ReaderBarCodeSequenceItemLoader;
 import cz.sollania.portaro.user.role.reader.ReaderCategory;
 import cz.sollania.portaro.user.role.reader.ReaderRole;
-import cz.sollania.portaro.user.role.reader.ReaderRoleImpl;
-import cz.sollania.portaro.user.role.supplier.SupplierRole;
-
-import jakarta.validation.Valid;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.Collection;
+import java.util.Date;
 import java.util.List;
-import java.util.Optional;
-import java.util.function.Consumer;
-import java.util.function.Function;
-import java.util.function.Supplier;
+import java.util.UUID;
 
-import javax.annotation.Nullable;
-
-import lombok.AllArgsConstructor;
 import lombok.NonNull;
-import lombok.extern.slf4j.Slf4j;
-import lombok.val;
 
 import org.springframework.security.crypto.password.PasswordEncoder;
-import org.springframework.util.Assert;
 
-@AllArgsConstructor
-@Slf4j
+/**
+ * Applies the requested changes of a user, one value applier per user property, grouped by the
+ * type that owns the property: user, person, institution, library, software, reader account and
+ * editor account. Simple appliers copy a requested value; defaultable ones fill a fallback when no
+ * value is present, and inputable ones compute that fallback from the editation input.
+ */
 public class UserEditationRequestApplier {
 
-    @NonNull
-    private final ByIdLoadable<ReaderCategory, String> readerCategoryLoader;
-    @NonNull
-    private final DepartmentAccessor departmentAccessor;
-    @NonNull
-    private final ContextualProvider<Department, List<Integer>> defaultBuildingIds;
-    @NonNull
-    private final ContextualProvider<Department, String> defaultByReaderFullRegistrationReaderCategory;
-    @NonNull
-    private final ContextualProvider<Department, String> defaultReaderCategoryDepartmentedProvider;
-    @NonNull
-    private final Provider<ReaderCategory> defaultReaderCategoryProvider;
-
-    @NonNull
-    private final Provider<PrintType> defaultOverdueNoticesPrintTypeProvider;
-    @NonNull
-    private final Provider<PrintType> defaultReservationsPrintTypeProvider;
-
-    @NonNull
-    private final ContextualProvider<Department, LibrarianGroup> defaultEditorAccountGroup;
-
-    @NonNull
-    private final SecurityAccessor securityAccessor;
-
-    @NonNull
-    private final PasswordEncoder passwordEncoder;
-
-    @NonNull
-    private final CardNumberSequenceItemLoader cardNumberSequenceItemLoader;
-
-    @NonNull
-    private final ReaderBarCodeSequenceItemLoader readerBarCodeSequenceItemLoader;
-
-    @NonNull
-    private final ContextualProvider<Department, Boolean> autogenerateUserCardNumber;
-
-    @NonNull
-    private final ContextualProvider<Department, Boolean> autogenerateUserBarcode;
-
-    @NonNull
-    private final ContextualProvider<Department, BarCodeValidator> userBarCodeValidatorProvider;
-
-    // setter, ktery vydedukuje hodnotu z optionalu, jestli je nastaven
-    private static <T> void setValue(@Nullable Optional<T> requestField, Consumer<T> valueSetter) {
-        setValue(requestField, valueSetter, Function.identity());
-    }
-
     /**
-     * Same rule as above; the converter runs only on a present value, so it never sees null.
+     * What the defaults of the inputable appliers are computed from.
      */
-    private static <T, U> void setValue(@Nullable Optional<T> requestField, Consumer<U> valueSetter, Function<T, U> converter) {
-        if (requestField != null) {
-            valueSetter.accept(requestField.map(converter).orElse(null));
-        }
-    }
-
-    /**
-     * Like setValue, but a field that was not sent still gets the default when the current value
-     * is null. An explicitly empty Optional clears to null and does not trigger the default.
-     */
-    private static <T> void setValueOrDefault(@Nullable Optional<T> requestField, Consumer<T> valueSetter, Supplier<T> valueGetter, Supplier<T> defaultValueProvider) {
-        setValueOrDefault(requestField, valueSetter, valueGetter, defaultValueProvider, Function.identity());
-    }
-
-    /**
-     * The default supplier is called only when the field is absent and valueGetter returns null,
-     * so defaults never overwrite an existing value.
-     */
-    private static <T, U>  void setValueOrDefault(@Nullable Optional<T> requestField, Consumer<U> valueSetter, Supplier<U> valueGetter, Supplier<U> defaultValueProvider, Function<T, U> converter) {
-        if (requestField != null) {
-            valueSetter.accept(requestField.map(converter).orElse(null));
-        } else if (valueGetter.get() == null) {
-            valueSetter.accept(defaultValueProvider.get());
-        }
-    }
-
-    /**
-     * Applies the request to the user and returns it, possibly as a new Person instance, so
-     * callers must use the returned object rather than the one passed in. Steps run in order: type
-     * coercion, common fields, subtype fields, role accounts, and then editable departments, which
-     * depend on the accounts.
-     */
-    @NonNull
-    public <USER extends User, UER extends UserEditationRequest> USER applyRequest(
-            @NonNull User user,
-            @NonNull Department currentDepartment,
+    public record Input(
+            @NonNull Department ctx,
             @NonNull UserAuthentication currentAuth,
-            @Valid UER request) {
-        // A person request on a NoConcreteUser upgrades it to a Person that keeps the same id,
-        // authority, roles and readable/editable departments. Any other non-Person user fails the
-        // assertion.
-        if (request instanceof PersonEditationRequest) {
-            if (!(user instanceof Person)) {
-                Assert.isInstanceOf(NoConcreteUser.class, user);
-                val person = new Person(user.getId());
-                person.setAuthority(user.getAuthority());
-                user.getUserRoles().forEach(person::addUserRole);
-                person.setReadableDepartments(user.getReadableDepartments());
-                person.setEditableDepartments(user.getEditableDepartments());
-                user = person;
-            }
-            Assert.isInstanceOf(Person.class, user);
-        }
-        // Captured after the possible Person swap so the lambdas below read and modify the object
-        // that is returned.
-        val finalUser = user;
+            boolean isLibrary,
+            @NonNull List<Department> readableDepartments,
+            @NonNull List<EditorAccount> editorAccounts
+    ) {}
 
-        if (request instanceof InstitutionEditationRequest) {
-            Assert.isInstanceOf(Institution.class, user);
-        }
+    @NonNull private final PasswordEncoder passwordEncoder;
+    @NonNull private final ContextualProvider<Department, BarCodeValidator> userBarCodeValidatorProvider;
+    @NonNull private final UserStringGenerator prettyUserNameGenerator;
 
-        if (request instanceof FamilyEditationRequest) {
-            Assert.isInstanceOf(Family.class, user);
-        }
-        if (request instanceof LibraryEditationRequest) {
-            Assert.isInstanceOf(Library.class, user);
-        }
-        // A null id in the request keeps the existing id; it is never cleared.
-        if(request.getId() != null) {
-            user.setId(request.getId());
-        }
-        // An absent or empty password leaves the stored hash unchanged; only a present value is
-        // encoded and replaces it.
-        if (request.getNewPassword() != null && request.getNewPassword().isPresent()) {
-            user.setPasswordHash(passwordEncoder.encode(request.getNewPassword().orElse(null)));
-        }
-        setValue(request.getUsername(), user::setUsername);
-        setValue(request.getUnobId(), user::setUnobId);
-        setValue(request.getAuthority(), user::setAuthority);
-        // Unless the mode is OVERWRITE_ALL, new emails are merged into the existing ones.
-        // Duplicates by value are replaced or skipped depending on the mode. With OVERWRITE_ALL
-        // the list starts empty, so an empty request list removes all emails.
-        setValue(request.getEmails(), user::setEmails, emailRequests -> {
-            val res = new ArrayList<Contact>();
-            if (request.getEmailsEditationMode() != ContactsEditationMode.OVERWRITE_ALL) {
-                res.addAll(finalUser.getEmails());
-            }
-            emailRequests.stream()
-                    .map(emailRequest -> Contact.createNewEmail(finalUser.getId(), emailRequest.value(), emailRequest.source()))
-                    .forEach(email -> {
-                        switch (request.getEmailsEditationMode()) {
-                            case OVERWRITE_DUPLICATE_VALUES_OR_APPEND, OVERWRITE_ALL -> email.overwriteOrAppendTo(res);
-                            case SKIP_DUPLICATE_VALUES_OR_APPEND -> email.skipOrAppendTo(res);
-                        }
-                    });
-            return res;
-        });
-        // Phone numbers follow the same merge modes as emails.
-        setValue(request.getPhoneNumbers(), user::setPhoneNumbers, phoneRequests -> {
-            val res = new ArrayList<Contact>();
-            if (request.getPhoneNumbersEditationMode() != ContactsEditationMode.OVERWRITE_ALL) {
-                res.addAll(finalUser.getPhoneNumbers());
-            }
-            phoneRequests.stream()
-                    .map(phoneRequest -> Contact.createNewPhone(finalUser.getId(), phoneRequest.getContactType(), phoneRequest.value(), phoneRequest.source()))
-                    .forEach(phone -> {
-                        switch (request.getPhoneNumbersEditationMode()) {
-                            case OVERWRITE_ALL, OVERWRITE_DUPLICATE_VALUES_OR_APPEND -> phone.overwriteOrAppendTo(res);
-                            case SKIP_DUPLICATE_VALUES_OR_APPEND -> phone.skipOrAppendTo(res);
-                        }
-                    });
-            return res;
-        });
+    //user
+    @NonNull private final SimpleSetValueApplier<User, Integer, Integer> idApplier;
+    @NonNull private final SimpleSetValueApplier<User, UUID, UUID> ridApplier;
+    @NonNull private final SimpleSetValueApplier<User, UUID, Boolean> activationApplier;
+    @NonNull private final SimpleSetValueApplier<User, String, String> usernameApplier;
+    @NonNull private final SimpleSetValueApplier<User, String, String> syncIdApplier;
+    @NonNull private final SimpleSetValueApplier<User, List<Contact>, SimpleEditableList<UserEmailEditationRequest, ContactsEditationMode>> emailsApplier;
+    @NonNull private final SimpleSetValueApplier<User, List<Contact>, SimpleEditableList<PhoneNumberEditationRequest, ContactsEditationMode>> phoneNumbersApplier;
+    @NonNull private final SimpleSetValueApplier<User, List<UserAddress>, SimpleEditableList<UserAddressEditationRequest, AddressesEditationMode>> addressesApplier;
+    @NonNull private final SimpleSetValueApplier<User, List<UserServiceProperty>, List<UserServiceProperty>> userServicePropertiesApplier;
+    @NonNull private final InputableAndDefaultableSetValueApplier<Input, User, List<Department>, SimpleEditableList<Department, DepartmentEditationMode>> readableDepartmentsApplier;
 
+    //person
+    @NonNull private final SimpleSetValueApplier<Person, String, String> firstNameApplier;
+    @NonNull private final SimpleSetValueApplier<Person, String, String> middleNameApplier;
+    @NonNull private final SimpleSetValueApplier<Person, String, String> lastNameApplier;
+    @NonNull private final SimpleSetValueApplier<Person, SourceOfData, SourceOfData> nameSourceApplier;
+    @NonNull private final SimpleSetValueApplier<Person, String, String> degreeApplier;
+    @NonNull private final SimpleSetValueApplier<Person, String, String> suffixDegreeApplier;
+    @NonNull private final SimpleSetValueApplier<Person, SourceOfData, SourceOfData> degreeSourceApplier;
+    @NonNull private final SimpleSetValueApplier<Person, Gender, Gender> genderApplier;
+    @NonNull private final SimpleSetValueApplier<Person, SourceOfData, SourceOfData> genderSourceApplier;
+    @NonNull private final SimpleSetValueApplier<Person, LocalDate, LocalDate> birthDateApplier;
+    @NonNull private final SimpleSetValueApplier<Person, LocalDate, LocalDate> deathDateApplier;
+    @NonNull private final SimpleSetValueApplier<Person, SourceOfData, SourceOfData> lifeDateSourceApplier;
+    @NonNull private final SimpleSetValueApplier<Person, String, String> guIdApplier;
+    @NonNull private final SimpleSetValueApplier<Person, String, String> netIdApplier;
+    @NonNull private final SimpleSetValueApplier<Person, String, String> openidIdApplier;
+    @NonNull private final SimpleSetValueApplier<Person, String, String> bakalariApplier;
+    @NonNull private final SimpleSetValueApplier<Person, String, String> solIdApplier;
+    @NonNull private final SimpleSetValueApplier<User, String, String> personSyncIdApplier;
+    @NonNull private final SimpleSetValueApplier<Person, String, String> jobApplier;
+    @NonNull private final SimpleSetValueApplier<Person, String, String> jobAddressApplier;
+    @NonNull private final SimpleSetValueApplier<Person, String, String> educationLevelApplier;
+    @NonNull private final SimpleSetValueApplier<Person, String, String> schoolClassApplier;
+    @NonNull private final SimpleSetValueApplier<Person, String, String> identityCardNumberApplier;
+    @NonNull private final SimpleSetValueApplier<Person, Boolean, Boolean> mojeIdValidApplier;
+    @NonNull private final SimpleSetValueApplier<Person, Date, Date> mojeIdLastUpdateDateApplier;
+    @NonNull private final SimpleSetValueApplier<Person, List<Contact>, SimpleEditableList<Contact, ContactsEditationMode>> idCardsApplier;
+    @NonNull private final SimpleSetValueApplier<Person, List<Contact>, SimpleEditableList<Contact, ContactsEditationMode>> paymentAccountsApplier;
+    @NonNull private final SimpleSetValueApplier<Person, List<Contact>, SimpleEditableList<Contact, ContactsEditationMode>> birthNumbersApplier;
 
-        // When the field is absent and the user has no readable departments yet, defaults come
-        // from getDefaultReadableDepartments. Otherwise requested departments are merged by
-        // equals, so a department already present is not added twice.
-        setValueOrDefault(request.getReadableDepartments(), user::setReadableDepartments, user::getReadableDepartments, () -> getDefaultReadableDepartments(currentDepartment, currentAuth), requestReadableDepartments -> {
-            val res = new ArrayList<Department>();
-            if (request.getReadableDepartmentsEditationMode() != DepartmentEditationMode.OVERWRITE_ALL) {
-                res.addAll(finalUser.getReadableDepartments());
-            }
-            requestReadableDepartments.forEach(department ->
-                    ListUtil.mergeOrAppend(res, existingDepartment -> existingDepartment.equals(department),  department, existingDepartment -> existingDepartment));
-            return res;
-        });
+    //institution
+    @NonNull private final SimpleSetValueApplier<Institution, String, String> institutionNameApplier;
+    @NonNull private final SimpleSetValueApplier<Institution, String, String> icoApplier;
+    @NonNull private final SimpleSetValueApplier<Institution, String, String> dicApplier;
+    @NonNull private final SimpleSetValueApplier<Institution, String, String> homepageUrlApplier;
+    @NonNull private final SimpleSetValueApplier<Institution, String, String> familyNameApplier;
 
+    //library
+    @NonNull private final SimpleSetValueApplier<Library, String, String> siglaApplier;
 
-        // Addresses start from the existing ones unless the mode is OVERWRITE_ALL; each converted
-        // address is merged into or appended to that list.
-        setValue(request.getAddresses(), user::setAddresses, addressRequests -> {
-            val res = new ArrayList<UserAddress>();
-            if (request.getAdressesEditationMode() != AddressesEditationMode.OVERWRITE_ALL) {
-                res.addAll(finalUser.getAddresses());
-            }
-            addressRequests.stream()
-                    .map(UserAddressEditationRequestConverter::fromRequest)
-                    .forEach(userAddress -> userAddress.mergeOrAppendTo(res));
-            return res;
-        });
+    //software
+    @NonNull private final SimpleSetValueApplier<Software, String, String> softwareNameApplier;
+    @NonNull private final DefaultebleSetValueApplier<Software, Boolean> webCrawlerApplier;
 
-        // Each concrete user type requires the matching request type. For example, a Person with a
-        // non-person request fails the assertion here.
-        if (user instanceof Person) {
-            Assert.isInstanceOf(PersonEditationRequest.class, request);
-            fillPerson((Person) user, (PersonEditationRequest) request);
-        }
-        if (user instanceof Institution) {
-            Assert.isInstanceOf(InstitutionEditationRequest.class, request);
-            fillInstitution((Institution) user, (InstitutionEditationRequest) request);
-        }
-        if (user instanceof Family) {
-            Assert.isInstanceOf(FamilyEditationRequest.class, request);
-            fillFamily((Family) user, (FamilyEditationRequest) request);
-        }
-        if (user instanceof Library) {
-            Assert.isInstanceOf(LibraryEditationRequest.class, request);
-            fillLibrary((Library) user, (LibraryEditationRequest) request);
-        }
-        if (user instanceof Software) {
-            Assert.isInstanceOf(SoftwareEditationRequest.class, request);
-            fillSoftware((Software) user, (SoftwareEditationRequest) request);
-        }
-        // Accounts are applied before editable departments because the editable-department default
-        // below checks whether an editor account exists.
-        if (request.getEditorAccounts() != null && request.getEditorAccounts().isPresent()) {
-            request.getEditorAccounts().get().forEach(editorRequest -> modifyOrAddEditorAccount(finalUser, editorRequest, currentDepartment));
-        }
-        if (request.getSupplierAccounts() != null && request.getSupplierAccounts().isPresent()) {
-            request.getSupplierAccounts().get().forEach(supplierAccount -> modifyOrAddSupplierAccount(finalUser, supplierAccount));
-        }
-        if (request.getReaderAccounts() != null && request.getReaderAccounts().isPresent()) {
-            // The request id is passed on so that a newly created reader role gets the id the user
-            // will have.
-            request.getReaderAccounts().get().forEach(readerRequest -> modifyOrAddReaderAccount(finalUser, request.getId(), readerRequest, currentDepartment, currentAuth));
-        }
-        // An absent field on a user without editable departments defaults to an empty list when
-        // there is no editor account, and otherwise to the current department.
-        setValueOrDefault(request.getEditableDepartments(), user::setEditableDepartments, user::getEditableDepartments,
-                () -> finalUser.getEditorAccounts().isEmpty() ? List.of() : getDefaultEditableDepartments(currentDepartment, currentAuth), requestEditableDepartments -> {
-            val res = new ArrayList<Department>();
-            if (request.getEditableDepartmentsEditationMode() != DepartmentEditationMode.OVERWRITE_ALL) {
-                res.addAll(finalUser.getEditableDepartments());
-            }
-            requestEditableDepartments.forEach(department ->
-                    ListUtil.mergeOrAppend(res, existingDepartment -> existingDepartment.equals(department), department, existingDepartment -> existingDepartment)
-                    );
-            return res;
-        });
-        return (USER)user;
+    //readerRole
+    @NonNull private final InputableAndDefaultableSetValueApplier<Input, ReaderRole, Department, Department> readerDepartmentApplier;
+    @NonNull private final InputableAndDefaultableSetValueApplier<Input, ReaderRole, String, String> cardNumberApplier;
+    @NonNull private final InputableAndDefaultableSetValueApplier<Input, ReaderRole, String, String> barCodeApplier;
+    @NonNull private final InputableAndDefaultableSetValueApplier<Input, ReaderRole, LocalDate, LocalDate> registrationDateApplier;
+    @NonNull private final InputableAndDefaultableSetValueApplier<Input, ReaderRole, LocalDate, LocalDate> registrationExpirationDateApplier;
+    @NonNull private final InputableAndDefaultableSetValueApplier<Input, ReaderRole, ReaderCategory, ReaderCategory> readerCategoryApplier;
+    @NonNull private final InputableAndDefaultableSetValueApplier<Input, ReaderRole, Boolean, Boolean> deletedApplier;
+    @NonNull private final InputableAndDefaultableSetValueApplier<Input, ReaderRole, Boolean, Boolean> blockedApplier;
+    @NonNull private final InputableAndDefaultableSetValueApplier<Input, ReaderRole, PrintType, PrintType> overdueNoticesPrintTypeApplier;
+    @NonNull private final InputableAndDefaultableSetValueApplier<Input, ReaderRole, PrintType, PrintType> reservationsPrintTypeApplier;
+    @NonNull private final SimpleSetValueApplier<ReaderRole, String, String> noteApplier;
+    @NonNull private final SimpleSetValueApplier<ReaderRole, String, String> librarianMessageApplier;
+    @NonNull private final SimpleSetValueApplier<ReaderRole, String, String> rfidApplier;
+
+    //editorAccount
+    @NonNull private final InputableAndDefaultableSetValueApplier<Input, EditorAccount, LibrarianGroup, LibrarianGroup> groupApplier;
+    @NonNull private final InputableAndDefaultableSetValueApplier<Input, EditorAccount, Boolean, Boolean> withServicePrivilegesApplier;
+    @NonNull private final InputableAndDefaultableSetValueApplier<Input, EditorAccount, Boolean, Boolean> activeApplier;
+    @NonNull private final InputableAndDefaultableSetValueApplier<Input, EditorAccount, EditLevel, EditLevel> editLevelApplier;
+    @NonNull private final SimpleSetValueApplier<EditorAccount, String, String> validationCodeApplier;
+
+    //editingPerson
+    @NonNull private final InputableAndDefaultableSetValueApplier<Input, User, List<Department>, SimpleEditableList<Department, DepartmentEditationMode>> editableDepartmentsApplier;
+
+    public UserEditationRequestApplier(
+            @NonNull PasswordEncoder passwordEncoder,
+            @NonNull ContextualProvider<Department, BarCodeValidator> userBarCodeValidatorProvider,
+            @NonNull UserStringGenerator prettyUserNameGenerator,
+            @NonNull SimpleSetValueApplier<User, Integer, Integer> idApplier,
+            @NonNull SimpleSetValueApplier<User, UUID, UUID> ridApplier,
+            @NonNull SimpleSetValueApplier<User, UUID, Boolean> activationApplier,
+            @NonNull SimpleSetValueApplier<User, String, String> usernameApplier,
+            @NonNull SimpleSetValueApplier<User, String, String> syncIdApplier,
+            @NonNull SimpleSetValueApplier<User, List<Contact>, SimpleEditableList<UserEmailEditationRequest, ContactsEditationMode>> emailsApplier,
+            @NonNull SimpleSetValueApplier<User, List<Contact>, SimpleEditableList<PhoneNumberEditationRequest, ContactsEditationMode>> phoneNumbersApplier,
+            @NonNull SimpleSetValueApplier<User, List<UserAddress>, SimpleEditableList<UserAddressEditationRequest, AddressesEditationMode>> addressesApplier,
+            @NonNull SimpleSetValueApplier<User, List<UserServiceProperty>, List<UserServiceProperty>> userServicePropertiesApplier,
+            @NonNull InputableAndDefaultableSetValueApplier<Input, User, List<Department>, SimpleEditableList<Department, DepartmentEditationMode>> readableDepartmentsApplier,
+            @NonNull SimpleSetValueApplier<Person, String, String> firstNameApplier,
+            @NonNull SimpleSetValueApplier<Person, String, String> middleNameApplier,
+            @NonNull SimpleSetValueApplier<Person, String, String> lastNameApplier,
+            @NonNull SimpleSetValueApplier<Person, SourceOfData, SourceOfData> nameSourceApplier,
+            @NonNull SimpleSetValueApplier<Person, String, String> degreeApplier,
+            @NonNull SimpleSetValueApplier<Person, String, String> suffixDegreeApplier,
+            @NonNull SimpleSetValueApplier<Person, SourceOfData, SourceOfData> degreeSourceApplier,
+            @NonNull SimpleSetValueApplier<Person, Gender, Gender> genderApplier,
+            @NonNull SimpleSetValueApplier<Person, SourceOfData, SourceOfData> genderSourceApplier,
+            @NonNull SimpleSetValueApplier<Person, LocalDate, LocalDate> birthDateApplier,
+            @NonNull SimpleSetValueApplier<Person, LocalDate, LocalDate> deathDateApplier,
+            @NonNull SimpleSetValueApplier<Person, SourceOfData, SourceOfData> lifeDateSourceApplier,
+            @NonNull SimpleSetValueApplier<Person, String, String> guIdApplier,
+            @NonNull SimpleSetValueApplier<Person, String, String> netIdApplier,
+            @NonNull SimpleSetValueApplier<Person, String, String> openidIdApplier,
+            @NonNull SimpleSetValueApplier<Person, String, String> bakalariApplier,
+            @NonNull SimpleSetValueApplier<Person, String, String> solIdApplier,
+            @NonNull SimpleSetValueApplier<User, String, String> personSyncIdApplier,
+            @NonNull SimpleSetValueApplier<Person, String, String> jobApplier,
+            @NonNull SimpleSetValueApplier<Person, String, String> jobAddressApplier,
+            @NonNull SimpleSetValueApplier<Person, String, String> educationLevelApplier,
+            @NonNull SimpleSetValueApplier<Person, String, String> schoolClassApplier,
+            @NonNull SimpleSetValueApplier<Person, String, String> identityCardNumberApplier,
+            @NonNull SimpleSetValueApplier<Person, Boolean, Boolean> mojeIdValidApplier,
+            @NonNull SimpleSetValueApplier<Person, Date, Date> mojeIdLastUpdateDateApplier,
+            @NonNull SimpleSetValueApplier<Person, List<Contact>, SimpleEditableList<Contact, ContactsEditationMode>> idCardsApplier,
+            @NonNull SimpleSetValueApplier<Person, List<Contact>, SimpleEditableList<Contact, ContactsEditationMode>> paymentAccountsApplier,
+            @NonNull SimpleSetValueApplier<Person, List<Contact>, SimpleEditableList<Contact, ContactsEditationMode>> birthNumbersApplier,
+            @NonNull SimpleSetValueApplier<Institution, String, String> institutionNameApplier,
+            @NonNull SimpleSetValueApplier<Institution, String, String> icoApplier,
+            @NonNull SimpleSetValueApplier<Institution, String, String> dicApplier,
+            @NonNull SimpleSetValueApplier<Institution, String, String> homepageUrlApplier,
+            @NonNull SimpleSetValueApplier<Institution, String, String> familyNameApplier,
+            @NonNull SimpleSetValueApplier<Library, String, String> siglaApplier,
+            @NonNull SimpleSetValueApplier<Software, String, String> softwareNameApplier,
+            @NonNull DefaultebleSetValueApplier<Software, Boolean> webCrawlerApplier,
+            @NonNull InputableAndDefaultableSetValueApplier<Input, ReaderRole, Department, Department> readerDepartmentApplier,
+            @NonNull InputableAndDefaultableSetValueApplier<Input, ReaderRole, String, String> cardNumberApplier,
+            @NonNull InputableAndDefaultableSetValueApplier<Input, ReaderRole, String, String> barCodeApplier,
+            @NonNull InputableAndDefaultableSetValueApplier<Input, ReaderRole, LocalDate, LocalDate> registrationDateApplier,
+            @NonNull InputableAndDefaultableSetValueApplier<Input, ReaderRole, LocalDate, LocalDate> registrationExpirationDateApplier,
+            @NonNull InputableAndDefaultableSetValueApplier<Input, ReaderRole, ReaderCategory, ReaderCategory> readerCategoryApplier,
+            @NonNull InputableAndDefaultableSetValueApplier<Input, ReaderRole, Boolean, Boolean> deletedApplier,
+            @NonNull InputableAndDefaultableSetValueApplier<Input, ReaderRole, Boolean, Boolean> blockedApplier,
+            @NonNull InputableAndDefaultableSetValueApplier<Input, ReaderRole, PrintType, PrintType> overdueNoticesPrintTypeApplier,
+            @NonNull InputableAndDefaultableSetValueApplier<Input, ReaderRole, PrintType, PrintType> reservationsPrintTypeApplier,
+            @NonNull SimpleSetValueApplier<ReaderRole, String, String> noteApplier,
+            @NonNull SimpleSetValueApplier<ReaderRole, String, String> librarianMessageApplier,
+            @NonNull SimpleSetValueApplier<ReaderRole, String, String> rfidApplier,
+            @NonNull InputableAndDefaultableSetValueApplier<Input, EditorAccount, LibrarianGroup, LibrarianGroup> groupApplier,
+            @NonNull InputableAndDefaultableSetValueApplier<Input, EditorAccount, Boolean, Boolean> withServicePrivilegesApplier,
+            @NonNull InputableAndDefaultableSetValueApplier<Input, EditorAccount, Boolean, Boolean> activeApplier,
+            @NonNull InputableAndDefaultableSetValueApplier<Input, EditorAccount, EditLevel, EditLevel> editLevelApplier,
+            @NonNull SimpleSetValueApplier<EditorAccount, String, String> validationCodeApplier,
+            @NonNull InputableAndDefaultableSetValueApplier<Input, User, List<Department>, SimpleEditableList<Department, DepartmentEditationMode>> editableDepartmentsApplier
+    ) {
+        this.passwordEncoder = passwordEncoder;
+        this.userBarCodeValidatorProvider = userBarCodeValidatorProvider;
+        this.prettyUserNameGenerator = prettyUserNameGenerator;
+        this.idApplier = idApplier;
+        this.ridApplier = ridApplier;
+        this.activationApplier = activationApplier;
+        this.usernameApplier = usernameApplier;
+        this.syncIdApplier = syncIdApplier;
+        this.emailsApplier = emailsApplier;
+        this.phoneNumbersApplier = phoneNumbersApplier;
+        this.addressesApplier = addressesApplier;
+        this.userServicePropertiesApplier = userServicePropertiesApplier;
+        this.readableDepartmentsApplier = readableDepartmentsApplier;
+        this.firstNameApplier = firstNameApplier;
+        this.middleNameApplier = middleNameApplier;
+        this.lastNameApplier = lastNameApplier;
+        this.nameSourceApplier = nameSourceApplier;
+        this.degreeApplier = degreeApplier;
+        this.suffixDegreeApplier = suffixDegreeApplier;
+        this.degreeSourceApplier = degreeSourceApplier;
+        this.genderApplier = genderApplier;
+        this.genderSourceApplier = genderSourceApplier;
+        this.birthDateApplier = birthDateApplier;
+        this.deathDateApplier = deathDateApplier;
+        this.lifeDateSourceApplier = lifeDateSourceApplier;
+        this.guIdApplier = guIdApplier;
+        this.netIdApplier = netIdApplier;
+        this.openidIdApplier = openidIdApplier;
+        this.bakalariApplier = bakalariApplier;
+        this.solIdApplier = solIdApplier;
+        this.personSyncIdApplier = personSyncIdApplier;
+        this.jobApplier = jobApplier;
+        this.jobAddressApplier = jobAddressApplier;
+        this.educationLevelApplier = educationLevelApplier;
+        this.schoolClassApplier = schoolClassApplier;
+        this.identityCardNumberApplier = identityCardNumberApplier;
+        this.mojeIdValidApplier = mojeIdValidApplier;
+        this.mojeIdLastUpdateDateApplier = mojeIdLastUpdateDateApplier;
+        this.idCardsApplier = idCardsApplier;
+        this.paymentAccountsApplier = paymentAccountsApplier;
+        this.birthNumbersApplier = birthNumbersApplier;
+        this.institutionNameApplier = institutionNameApplier;
+        this.icoApplier = icoApplier;
+        this.dicApplier = dicApplier;
+        this.homepageUrlApplier = homepageUrlApplier;
+        this.familyNameApplier = familyNameApplier;
+        this.siglaApplier = siglaApplier;
+        this.softwareNameApplier = softwareNameApplier;
+        this.webCrawlerApplier = webCrawlerApplier;
+        this.readerDepartmentApplier = readerDepartmentApplier;
+        this.cardNumberApplier = cardNumberApplier;
+        this.barCodeApplier = barCodeApplier;
+        this.registrationDateApplier = registrationDateApplier;
+        this.registrationExpirationDateApplier = registrationExpirationDateApplier;
+        this.readerCategoryApplier = readerCategoryApplier;
+        this.deletedApplier = deletedApplier;
+        this.blockedApplier = blockedApplier;
+        this.overdueNoticesPrintTypeApplier = overdueNoticesPrintTypeApplier;
+        this.reservationsPrintTypeApplier = reservationsPrintTypeApplier;
+        this.noteApplier = noteApplier;
+        this.librarianMessageApplier = librarianMessageApplier;
+        this.rfidApplier = rfidApplier;
+        this.groupApplier = groupApplier;
+        this.withServicePrivilegesApplier = withServicePrivilegesApplier;
+        this.activeApplier = activeApplier;
+        this.editLevelApplier = editLevelApplier;
+        this.validationCodeApplier = validationCodeApplier;
+        this.editableDepartmentsApplier = editableDepartmentsApplier;
     }
-
-    private void fillPerson(Person person, PersonEditationRequest request) {
-        setValue(request.getFirstName(), person::setFirstName);
-        setValue(request.getLastName(),  person::setLastName);
-        setValue(request.getPrefixDegree(), person::setDegree);
-        setValue(request.getSuffixDegree(), person::setSuffixDegree);
-        setValue(request.getBirthDate(), person::setBirthDate);
-        setValue(request.getGuId(), person::setGuId);
-        setValue(request.getNetId(), person::setNetId);
-        setValue(request.getOpenidId(), person::setOpenidId);
-        setValue(request.getBakalariId(), person::setBakalari);
-        setValue(request.getEdookitId(), person::setEdookitId);
-        setValue(request.getEdupageId(), person::setEdupageId);
-        setValue(request.getSolId(), person::setSolId);
-        setValue(request.getUnobId(), person::setUnobId);
-        setValue(request.getJobName(), person::setJob);
-        setValue(request.getJobAddress(), person::setJobAddress);
-        setValue(request.getEducationLevel(), person::setEducationLevel);
-        setValue(request.getSchoolClass(), person::setSchoolClass);
-        setValue(request.getIdentityCardNumber(), person::setIdentityCardNumber);
-        setValue(request.getMojeIdValid(), person::setMojeIdValid);
-        // The MojeID update date only moves forward. It is set when the person has none, or when
-        // the requested date is later. An empty Optional never clears an existing date.
-        if(request.getMojeIdLastUpdateDate() != null && (person.getMojeIdLastUpdateDate() == null || (request.getMojeIdLastUpdateDate().isPresent() && person.getMojeIdLastUpdateDate().before(request.getMojeIdLastUpdateDate().get()))))
-            person.setMojeIdLastUpdateDate(request.getMojeIdLastUpdateDate().orElse(null));
-    }
-
-    private void fillInstitution(Institution institution, InstitutionEditationRequest request) {
-        setValue(request.getInstitutionName(), institution::setName);
-        setValue(request.getInstitutionIco(), institution::setIco);
-        setValue(request.getInstitutionDic(), institution::setDic);
-        setValue(request.getHomepageUrl(), institution::setHomepageUrl);
-    }
-
-    /**
-     * A family takes its name from the request's institution name field.
-     */
-    private void fillFamily(Family family, FamilyEditationRequest request) {
-        setValue(request.getInstitutionName(), family::setName);
-    }
-
-    private void fillLibrary(Library library, LibraryEditationRequest request) {
-        setValue(request.getLibrarySigla(), library::setSigla);
-    }
-
-    private void fillSoftware(Software software, SoftwareEditationRequest request) {
-        setValue(request.getName(), software::setName);
-        // An absent flag defaults to false only when the software has no value yet.
-        setValueOrDefault(request.getWebCrawler(), software::setWebCrawler, software::getWebCrawler, () -> false);
-    }
-
-    /**
-     * Only the first existing reader role is updated. A new role is created when there is none,
-     * and it is added to the user only after all of its fields are filled.
-     */
-    private void modifyOrAddReaderAccount(@NonNull User user, Integer userId, ReaderAccountEditationRequest request, Department currentDepartment, UserAuthentication currentAuth) {
-        val existingAccount = user.roleStream(ReaderRole.class).filter(account -> true).findFirst();
-        val reader = existingAccount.orElseGet(() -> ReaderRoleImpl.create(userId));
-        // The department is set first because the barcode default below reads
-        // reader.getDepartment().
-        setValueOrDefault(request.getOriginDepartment(), reader::setDepartment, reader::getDepartment, () -> currentDepartment);
-
-        setValueOrDefault(request.getCardNumber(), reader::setCardNumber, reader::getCardNumber, () -> {
-            if (autogenerateUserCardNumber.getOn(currentDepartment)) {
-                return cardNumberSequenceItemLoader.getNext(user.getReadableDepartments()).map(Valuable::getValue).orElse(null);
-            } else {
-                return null;
-            }
-        });
-        // A sent barcode is trimmed to the length the department's validator allows. Null is kept
-        // as null so that "not sent" still reaches the default branch instead of clearing the
-        // barcode.
-        final Optional<String> optionalBarcode;
-        if (request.getBarCode() != null) {
-            optionalBarcode = request.getBarCode()
-                    .map(barcode -> userBarCodeValidatorProvider.getOn(currentDepartment).trimToValidLength(barcode));
-        } else {
-            optionalBarcode = null;
-        }
-        setValueOrDefault(optionalBarcode, reader::setBarCode, reader::getBarCode, () -> {
-            if (autogenerateUserBarcode.getOn(currentDepartment)) {
-                // The barcode sequence is taken from the reader's origin department, falling back
-                // to the current department.
-                val originDepartment = Optional.ofNullable(reader.getDepartment()).orElse(currentDepartment);
-                return readerBarCodeSequenceItemLoader.get(originDepartment).map(Valuable::getValue).orElse(null);
-            } else {
-                return null;
-            }
-        });
-        setValueOrDefault(request.getRegistrationDate(), reader::setRegistrationDate, reader::getRegistrationDate, this::getDefaultRegistrationDate);
-        // The expiration default is Optional.empty(), so a new reader gets no expiration date
-        // unless one is sent.
-        setValueOrDefault(request.getRegistrationExpirationDate(), reader::setRegistrationExpirationDate, () -> reader.getRegistrationExpirationDate().orElse(null), () -> getDefaultRegistrationExpirationDate().orElse(null));
-        setValueOrDefault(request.getReaderCategory(), reader::setReaderCategory, reader::getReaderCategory, () -> getDefaultReaderCategory(currentDepartment, currentAuth));
-        setValueOrDefault(request.getDeleted(), reader::setDeleted, reader::getDeleted, () -> false);
-        setValueOrDefault(request.getBlocked(), reader::setBlocked, reader::getBlocked, () -> false);
-        // The print-type providers act directly as Suppliers and are called only when a default is
-        // needed.
-        setValueOrDefault(request.getOverdueNoticesPrintType(), reader::setOverdueNoticesPrintType, reader::getOverdueNoticesPrintType, defaultOverdueNoticesPrintTypeProvider);
-        setValueOrDefault(request.getReservationsPrintType(), reader::setReservationsPrintType, reader::getReservationsPrintType, defaultReservationsPrintTypeProvider);
-        setValue(request.getNote(), reader::setNote);
-        setValue(request.getLibrarianMessage(), reader::setLibrarianMessage);
-        setValue(request.getRfid(), reader::setRfid);
-
-        // The role is added only when it was created here; an existing role was modified in place.
-        if (existingAccount.isEmpty()) {
-            user.addUserRole(reader);
-        }
-    }
-
-    /**
-     * Only the first editor account is updated. A new account defaults to the department's
-     * librarian group, no service privileges, active, and EditLevel.WORST.
-     */
-    private void modifyOrAddEditorAccount(@NonNull User user, EditorAccountEditationRequest request, Department currentDepartment) {
-        val existingAccount = user.roleStream(EditorAccount.class).filter(account -> true).findFirst();
-        val editor = existingAccount.orElseGet(() -> EditorAccount.ofEmpty(user.getId()));
-        setValueOrDefault(request.getGroup(), editor::setGroup, editor::getGroup, () -> defaultEditorAccountGroup.getOn(currentDepartment));
-        setValueOrDefault(request.getWithServicePrivileges(), editor::setWithServicePrivileges, editor::getWithServicePrivileges, () -> false);
-        setValueOrDefault(request.getActive(), editor::setActive, editor::getActive, () -> true);
-        setValueOrDefault(request.getEditLevel(), editor::setEditLevel, editor::getEditLevel, () -> EditLevel.WORST);
-        setValue(request.getValidationCode(), editor::setValidationCode);
-
-        if (existingAccount.isEmpty()) {
-            user.addUserRole(editor);
-        }
-    }
-
-    /**
-     * Only makes sure a supplier role exists. No fields from the request are applied, and an
-     * existing role is left as it is.
-     */
-    private void modifyOrAddSupplierAccount(@NonNull User user, SupplierAccountEditationRequest request) {
-        val existingAccount = user.roleStream(SupplierRole.class).filter(account -> true).findFirst();
-        if (existingAccount.isEmpty()) {
-            val newAccount = SupplierRole.create(user.getId());
-            user.addUserRole(newAccount);
-        }
-    }
-
-    private LocalDate getDefaultRegistrationDate() {
-        return LocalDate.now();
-    }
-
-    private Optional<LocalDate> getDefaultRegistrationExpirationDate() {
-        return Optional.empty();
-    }
-
-    /**
-     * Non-librarians get the full-preregistration category when it is configured for the
-     * department. Everyone else, or a non-librarian without that setting, gets the department's
-     * default category, and when that is blank the global default.
-     */
-    private ReaderCategory getDefaultReaderCategory(Department currentDepartment, UserAuthentication currentAuth) {
-        if (!currentAuth.getRole().contains("ROLE_LIBRARIAN")) {
-            // nejedna se o knihovnika => vytahnout default z full preregistracni kategorie
-            val preregistrationCategoryId = defaultByReaderFullRegistrationReaderCategory.getOn(currentDepartment);
-            if (StringUtil.hasLength(preregistrationCategoryId)) {
-                return readerCategoryLoader.getById(preregistrationCategoryId);
-            }
-        }
-        val defaultReaderCategoryId = defaultReaderCategoryDepartmentedProvider.getOn(currentDepartment);
-        if (StringUtil.hasLength(defaultReaderCategoryId)) {
-            return readerCategoryLoader.getById(defaultReaderCategoryId);
-        } else {
-            return defaultReaderCategoryProvider.get();
-        }
-    }
-
-    /**
-     * Librarians collect default buildings from every editable top department in the current
-     * subtree; others use only the current department. Building ids are resolved to departments
-     * and duplicates removed.
-     */
-    private List<Department> getDefaultReadableDepartments(Department currentDepartment, UserAuthentication currentAuth) {
-        final Collection<Department> departmentsToUseForGetting;
-        if (currentAuth.getRole().contains("ROLE_LIBRARIAN")) {
-            departmentsToUseForGetting = securityAccessor.getEditableTopDepartmentsInCurrentDepartmentSubtree(currentAuth, currentDepartment);
-        } else {
-            departmentsToUseForGetting = List.of(currentDepartment);
-        }
-        log.debug("Resolving default readable departments - deps to use for getting by ini CTEN.INIT_BUDOVY are {}", departmentsToUseForGetting);
-        val defaultReadableDepartments = departmentsToUseForGetting.stream()
-                .map(defaultBuildingIds::getOn)
-                .flatMap(Collection::stream)
-                .map(departmentAccessor::getById)
-                .distinct()
-                .toList();
-        log.debug("Resolving default readable departments - found {} deps by ini CTEN.INIT_BUDOVY: {}", defaultReadableDepartments.size(), defaultReadableDepartments);
-
-        if (!defaultReadableDepartments.isEmpty()) {
-            return defaultReadableDepartments;
-
-        } else { // I have not defaultBuildings from ini CTEN.INIT_BUDOVY
-            // With no configured buildings, a librarian gets the editable subtree departments
-            // themselves. If there are none, registration is refused with AccessDeniedException
-            // rather than leaving the user without readable departments.
-            if (currentAuth.getRole().contains("ROLE_LIBRARIAN")) {
-                // jako editor bez vychozich budov chceme pro novou registraci editovatelna oddeleni v podstromu aktualniho oddeleni
-                val editableDepsInSubtree = securityAccessor.getEditableTopDepartmentsInCurrentDepartmentSubtree(currentAuth, currentDepartment);
-                log.debug("Resolving default readable departments - no deps found by ini CTEN.INIT_BUDOVY, so trying to resolve editable deps in current department subtree (because current auth is editor): current ctx: {} -> found {} deps: {}",
-                        currentDepartment, editableDepsInSubtree.size(), editableDepsInSubtree);
-                if (editableDepsInSubtree.isEmpty()) {
-                    throw new AccessDeniedException(MultiText.ofTexts(
-                            Texts.ofNative("You have no editable departments on department"),
-                            currentDepartment.getText()
-                    ).withSpaceDelimiter());
-                }
-                return editableDepsInSubtree;
-            } else {
-                log.debug("There is not any default building (probably in ini CTEN.INIT_BUDOVY)");
-                // A non-librarian with no configured buildings is made readable only in the
-                // current department.
-                return List.of(currentDepartment);
-            }
-        }
-    }
-
-    /**
-     * Always the current department alone; the authentication is not consulted.
-     */
-    private List<Department> getDefaultEditableDepartments(Department currentDepartment, UserAuthentication currentAuth) {
-        return List.of(currentDepartment);
-    }
-
 }

@@ -8,7 +8,11 @@ import cz.sollania.portaro.user.Institution;
 import cz.sollania.portaro.user.InstitutionType;
 import cz.sollania.portaro.user.Library;
 import cz.sollania.portaro.user.NoConcreteUser;
+import cz.sollania.portaro.user.Gender;
 import cz.sollania.portaro.user.Person;
+import cz.sollania.portaro.user.contact.SourceOfData;
+import cz.sollania.portaro.user.prop.SpringDbUserServicePropertiesLoader;
+import cz.sollania.portaro.auth.saml2.idp.prop.UserServiceProperty;
 import cz.sollania.portaro.user.Software;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.contact.Contact;
@@ -56,6 +60,8 @@ public class EntitiesToUsersConverter implements Converter<List<? extends UserEn
     private final UserDepartmentsByUserIdsLoader readableUserDepartmentsByUserIdsLoader;
     @NonNull
     private final UserDepartmentsByUserIdsLoader editableUserDepartmentsByUserIdsLoader;
+    @NonNull
+    private final SpringDbUserServicePropertiesLoader userServicePropertiesLoader;
 
     @Override
     public List<User> convert(@NonNull List<? extends UserEntity> entities) {
@@ -65,6 +71,7 @@ public class EntitiesToUsersConverter implements Converter<List<? extends UserEn
         Map<Integer, List<Department>> editableDepartmentsByUserMap = editableUserDepartmentsByUserIdsLoader.getAllByUserIds(userIds);
         Map<Integer, List<Contact>> contactsByUserMap = contactLoader.getAllByUserIds(userIds);
         Map<Integer, List<UserAddress>> addressesByUserMap = userAddressLoader.getAllByUserIds(userIds);
+        Map<Integer, List<UserServiceProperty>> servicePropertiesByUserMap = userServicePropertiesLoader.getAllByUserIds(userIds);
         return ListUtil.convert(entities, entity -> {
 
             User user;
@@ -106,6 +113,12 @@ public class EntitiesToUsersConverter implements Converter<List<? extends UserEn
             user.setPhoneNumbers(new ArrayList<>(ListUtil.filter(contacts, object -> object.getType().isPhone())));
             // Addresses are copied into a new list from the batch result for this user.
             user.setAddresses(new ArrayList<>(addressesByUserMap.get(entity.id())));
+            user.setUserServiceProperties(new ArrayList<>(ListUtil.notNullList(servicePropertiesByUserMap.get(entity.id()))));
+            if (user instanceof Person person) {
+                person.setIdCards(new ArrayList<>(ListUtil.filter(contacts, object -> object.getType() == ContactType.ID_CARD)));
+                person.setPaymentAccounts(new ArrayList<>(ListUtil.filter(contacts, object -> object.getType() == ContactType.PAYMENT_ACCOUNT)));
+                person.setBirthNumbers(new ArrayList<>(ListUtil.filter(contacts, object -> object.getType() == ContactType.BIRTH_NUMBER)));
+            }
             return user;
         });
     }
@@ -132,6 +145,13 @@ public class EntitiesToUsersConverter implements Converter<List<? extends UserEn
         person.setOpenidId(entity.openidId());
         person.setMojeIdValid(entity.mojeIdValid());
         person.setMojeIdLastUpdateDate(entity.mojeIdLastUpdateDate());
+        person.setMiddleName(entity.middleName());
+        person.setNameSource(entity.nameSourceId() == null ? null : SourceOfData.CODEBOOK.getById(entity.nameSourceId()));
+        person.setDegreeSource(entity.degreeSourceId() == null ? null : SourceOfData.CODEBOOK.getById(entity.degreeSourceId()));
+        person.setGender(entity.genderId() == null ? null : Gender.CODEBOOK.getById(entity.genderId()));
+        person.setGenderSource(entity.genderSourceId() == null ? null : SourceOfData.CODEBOOK.getById(entity.genderSourceId()));
+        person.setDeathDate(entity.deathDate());
+        person.setLifeDateSource(entity.lifeDateSourceId() == null ? null : SourceOfData.CODEBOOK.getById(entity.lifeDateSourceId()));
         return person;
     }
 

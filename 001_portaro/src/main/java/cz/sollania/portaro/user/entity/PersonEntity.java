@@ -37,7 +37,14 @@ public record PersonEntity(
         @NullableNotBlank String edupageId,
         @NullableNotBlank String solId,
         @NonNull Boolean mojeIdValid,
-        @Nullable Date mojeIdLastUpdateDate
+        @Nullable Date mojeIdLastUpdateDate,
+        @NullableNotBlank String middleName,
+        @Nullable Integer nameSourceId,
+        @Nullable Integer degreeSourceId,
+        @Nullable String genderId,
+        @Nullable Integer genderSourceId,
+        @Nullable LocalDate deathDate,
+        @Nullable Integer lifeDateSourceId
 ) {
 
 }

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import cz.sollania.portaro.appserver.XmlAppserverRequest;
 import cz.sollania.portaro.appserver.mapping.AppserverResponseHandler;
 import cz.sollania.portaro.appserver.mapping.MappingAppserverService;
-import cz.sollania.portaro.auth.AuthenticationHolder;
+import cz.sollania.portaro.auth.SideThreadAuthenticationIsolator;
 import cz.sollania.portaro.commons.date.DateRange;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
@@ -14,8 +14,7 @@ import cz.sollania.portaro.finance.AmountType;
 import cz.sollania.portaro.payment.UserTypedBilance;
 import cz.sollania.portaro.user.BasicUser;
 import cz.sollania.portaro.user.User;
-import cz.sollania.portaro.commons.object.repo.Saver;
-import cz.sollania.portaro.user.edit.command.UserSaveCommand;
+import cz.sollania.portaro.user.edit.UserEditationFactory;
 import cz.sollania.portaro.user.role.reader.ReaderRole;
 
 import java.text.ParseException;
@@ -39,7 +38,7 @@ import org.springframework.core.convert.converter.Converter;
  */
 @Slf4j
 @AllArgsConstructor
-public class AppserverRegistrationPeriodExtender implements RegistrationPeriodExtender {
+public class AppserverRegistrationPeriodExtender implements RegistrationPeriodService {
 
     public static final String PATH = "/registrace";
     /**
@@ -58,13 +57,13 @@ public class AppserverRegistrationPeriodExtender implements RegistrationPeriodEx
     private final Provider<AmountType> debtsAmountTypeProvider;
 
     @NonNull
-    private final Saver<UserSaveCommand<?>, User> userSaver;
-
-    @NonNull
-    private final AuthenticationHolder authenticationHolder;
+    private final UserEditationFactory userEditationFactory;
 
     @NonNull
     private final ByIdLoadable<User, Integer> userLoader;
+
+    @NonNull
+    private final SideThreadAuthenticationIsolator authIsolator;
 
     /**
      * Parses day.month.year with no zero padding required, e.g. "5.3.2024"; a malformed value
@@ -112,7 +111,7 @@ public class AppserverRegistrationPeriodExtender implements RegistrationPeriodEx
             }
         }
         if (modified) {
-            userSaver.save(new UserSaveCommand<>(extendedUser, department, authenticationHolder.getCurrentAuth()));
+            authIsolator.doAuthenticated(department, auth -> userEditationFactory.ofExistingUser(extendedUser, department, auth).save());
         }
     }
 

@@ -1,12 +1,8 @@
 package cz.sollania.portaro.user.registration;
 
-import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.payment.Transaction;
-import cz.sollania.portaro.payment.UserTypedBilance;
 import cz.sollania.portaro.user.BasicUser;
-
-import java.util.List;
+import cz.sollania.portaro.user.UserLoader;
 
 import lombok.AllArgsConstructor;
 import lombok.NonNull;
@@ -23,7 +19,10 @@ public class DebtSavingRegistrationPeriodExtender implements RegistrationPeriodE
     private final RegistrationPeriodExtender delegate;
 
     @NonNull
-    private final Saver<List<Transaction>, List<Transaction>> transactionsSaver;
+    private final UserLoader userLoader;
+
+    @NonNull
+    private final RegistrationPeriodExtensionDebtSaver registrationPeriodExtensionDebtSaver;
 
     @Override
     public RegistrationPeriodExtension getRegistrationPeriodExtension(BasicUser extendedUser, Department department) {
@@ -34,13 +33,7 @@ public class DebtSavingRegistrationPeriodExtender implements RegistrationPeriodE
     public void extendPeriodAndSaveUser(BasicUser extendedUser, BasicUser extenderUser, Department department, RegistrationPeriodExtension extension) {
         delegate.extendPeriodAndSaveUser(extendedUser, extenderUser, department, extension);
         // A zero fee creates no transaction.
-        if (!extension.getAmountToPay().isZero()) {
-            log.info("Saving debt ({}) after registration extension", extension.getAmountToPay());
-            // The contra of the amount to pay is booked, attributed to the extender and department
-            // rather than the extended user.
-            var debtTransaction = Transaction.createNewFromAmount(UserTypedBilance.createContra(extension.getAmountToPay()), extenderUser, department);
-            transactionsSaver.save(List.of(debtTransaction));
-        }
+        registrationPeriodExtensionDebtSaver.saveDebt(extension, extenderUser, department);
     }
 
 }

@@ -7,13 +7,15 @@ import cz.sollania.portaro.finance.AmountGroup;
 import cz.sollania.portaro.finance.AmountType;
 import cz.sollania.portaro.payment.PaymentConstants;
 import cz.sollania.portaro.payment.Transaction;
-import cz.sollania.portaro.payment.TypedUserAmount;
+import cz.sollania.portaro.payment.DepartmentedTypedUserAmount;
+import cz.sollania.portaro.auth.AuthenticationHolder;
+import cz.sollania.portaro.hierarchy.HierarchyLoadScope;
+import cz.sollania.portaro.hierarchy.HierarchyLoader;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.StaticParamsModifier;
 import cz.sollania.portaro.user.BasicUser;
 import cz.sollania.portaro.user.User;
-import cz.sollania.portaro.user.UserByBasicUserLoader;
 import cz.sollania.portaro.user.role.reader.ReaderRole;
 
 import java.util.List;
@@ -32,13 +34,19 @@ import lombok.extern.slf4j.Slf4j;
 public class RegistrationPeriodExtenderDecoratorTransactionsSaver implements Consumer<List<Transaction>> {
 
     @NonNull
-    private final ParameterizedSearchLoader<MapBackedParams, TypedUserAmount> typedUserBilanceSearchLoader;
-    @NonNull
-    private final UserByBasicUserLoader userLoader;
+    private final ParameterizedSearchLoader<MapBackedParams, DepartmentedTypedUserAmount> typedUserBilanceSearchLoader;
     @NonNull
     private final Provider<AmountType> registrationFeeAmountTypeProvider;
     @NonNull
-    private final RegistrationPeriodExtender noDebtSavingRegistrationPeriodExtender;
+    private final RegistrationExtensionProcessor registrationExtensionProcessor;
+    @NonNull
+    private final HierarchyLoader<Department> departmentAccessor;
+    @NonNull
+    private final AuthenticationHolder authenticationHolder;
+    @NonNull
+    private final FamilyMembersDeptCanceler familyMembersDeptCanceler;
+    @NonNull
+    private final UserRegistrationHelper userRegistrationHelper;
 
     @Override
     public void accept(List<Transaction> transactions) {
@@ -61,7 +69,7 @@ public class RegistrationPeriodExtenderDecoratorTransactionsSaver implements Con
     private boolean isRegistrationFeeDebtPayoffed(Transaction t) {
         // Sums every balance entry of the owner for the registration fee amount type, over the
         // whole range, not just this transaction.
-        List<TypedUserAmount> bilances = typedUserBilanceSearchLoader.getContent(RangePaging.forAll(), StaticParamsModifier.of(PaymentConstants.SearchParams.OWNER, List.of(t.getOwner()), PaymentConstants.SearchParams.AMOUNT_TYPE, List.of(registrationFeeAmountTypeProvider.get())));
+        List<DepartmentedTypedUserAmount> bilances = typedUserBilanceSearchLoader.getContent(RangePaging.forAll(), StaticParamsModifier.of(PaymentConstants.SearchParams.OWNER, List.of(t.getOwner()), PaymentConstants.SearchParams.AMOUNT_TYPE, List.of(registrationFeeAmountTypeProvider.get()), PaymentConstants.SearchParams.TARGET_DEPARTMENT, departmentAccessor.getAllByScope(t.getDepartment(), HierarchyLoadScope.FAMILY)));
         // A zero balance counts as paid off; any negative remainder blocks the extension.
         if (new AmountGroup(bilances).isPositiveOrZero()) {
             return true;
@@ -72,7 +80,7 @@ public class RegistrationPeriodExtenderDecoratorTransactionsSaver implements Con
     }
 
     private boolean isUserRegistrationExtendable(Transaction t) {
-        User extendedUser = userLoader.getUser(t.getOwner());
+        User extendedUser = userRegistrationHelper.getUserLoader().getUser(t.getOwner());
         // A reader role with no expiration date or an expired one qualifies; a user without any
         // reader role never does.
         if (extendedUser.roleStream(ReaderRole.class).anyMatch(readerRole -> readerRole.getRegistrationExpirationDate().isEmpty())
@@ -86,6 +94,8 @@ public class RegistrationPeriodExtenderDecoratorTransactionsSaver implements Con
 
     private void extendRegistrationPeriod(BasicUser extendedUser, BasicUser extenderBasicUser, Department department) {
         log.info("Extending registration period after payment of fee of {}", extendedUser);
-        noDebtSavingRegistrationPeriodExtender.autoExtendRegistrationPeriod(extendedUser, extenderBasicUser, department);
+        registrationExtensionProcessor.autoExtendRegistrationPeriod(new AutoExtendRegistrationPeriodCommand(
+                userRegistrationHelper.getUserLoader().getUser(extendedUser), extenderBasicUser, department, authenticationHolder.getCurrentAuth(), true, true));
+        familyMembersDeptCanceler.cancelFamilyMembersDebts(extendedUser, department);
     }
 }

@@ -25,4 +25,12 @@ public class RegistrationPeriodExtension {
                 this.amountToPay = amountToPay;
                 Assert.isTrue(this.amountToPay.isPositiveOrZero(), "Amount to pay for registration cannot be negative");
         }
+
+        public DateRange newPeriod() {
+                return newPeriod;
+        }
+
+        public TypedUserAmount amountToPay() {
+                return amountToPay;
+        }
 }

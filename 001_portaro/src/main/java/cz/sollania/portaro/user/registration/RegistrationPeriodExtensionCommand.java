@@ -26,4 +26,29 @@ public class RegistrationPeriodExtensionCommand {
     UserAuthentication currentAuth;
     @NonNull
     Department department;
+
+    /**
+     * Extend even when a discount request of the user waits for approval.
+     */
+    boolean ignoreDiscountRequest;
+
+    public User extendedUser() {
+        return extendedUser;
+    }
+
+    public BasicUser extenderUser() {
+        return extenderUser;
+    }
+
+    public UserAuthentication currentAuth() {
+        return currentAuth;
+    }
+
+    public Department ctx() {
+        return department;
+    }
+
+    public boolean ignoreDiscountRequest() {
+        return ignoreDiscountRequest;
+    }
 }

@@ -134,6 +134,16 @@ public class SecurityActions {
     public static final Action<FacetTypeEditationCommand> FACET_TYPE_EDIT = Action.withSubject("FacetTypeEdit", FacetTypeEditationCommand.class);
 
     /**
+     * Editace (správa) typů facet vůbec
+     */
+    public static final Action<Void> FACET_TYPE_EDIT_ANY = Action.withoutSubject("FacetTypeEditAny");
+
+    /**
+     * Spuštění synchronizace s cizím systémem
+     */
+    public static final Action<Void> FOREIGN_SYSTEM_SYNCHRONIZATION_RUN = Action.withoutSubject("ForeignSystemSynchronizationRun");
+
+    /**
      * Nastavení zobrazovače médií
      */
     public static final Action<Void> MEDIA_VIEWER_EDIT = Action.withoutSubject("MediaViewerEdit");
@@ -183,6 +193,26 @@ public class SecurityActions {
      * Smazání umístění
      */
     public static final Action<Location> PLACEMENT_DELETE = Action.withSubject("PlacementDelete", Location.class);
+
+    /**
+     * Editace lokace
+     */
+    public static final Action<Location> LOCATION_EDIT = Action.withSubject("LocationEdit", Location.class);
+
+    /**
+     * Smazání lokace
+     */
+    public static final Action<Location> LOCATION_DELETE = Action.withSubject("LocationDelete", Location.class);
+
+    /**
+     * Editace oddělení
+     */
+    public static final Action<Department> DEPARTMENT_EDIT = Action.withSubject("DepartmentEdit", Department.class);
+
+    /**
+     * Smazání oddělení
+     */
+    public static final Action<Department> DEPARTMENT_DELETE = Action.withSubject("DepartmentDelete", Department.class);
 
 
 

@@ -27,4 +27,11 @@ public class FilteredAndSortedAllValuesContextualProvider<CTX, E extends Identif
                 .filter(Objects::nonNull)
                 .toList();
     }
+
+    /**
+     * Gives all values (unfiltered, in their own order) in the contexts where showAllProvider gives true.
+     */
+    public ContextualProvider<CTX, @NonNull List<E>> withConditionallyShowAll(@NonNull ContextualProvider<CTX, ? extends Boolean> showAllProvider) {
+        return ctx -> Boolean.TRUE.equals(showAllProvider.getOn(ctx)) ? allValuesProvider.getAll() : getOn(ctx);
+    }
 }

@@ -30,4 +30,26 @@ public class AccessNumberSequence implements Identified<Integer> {
     public AccessNumberSequenceItem createLast() {
         return new AccessNumberSequenceItem(prefix, lastNumber, length, suffix);
     }
+
+    /**
+     * Whether the access number is of this sequence: prefix, digits (as many as the length, if
+     * set) and suffix.
+     */
+    public boolean matches(String accessNumber) {
+        String p = prefix == null ? "" : prefix;
+        String s = suffix == null ? "" : suffix;
+        if (accessNumber == null || !accessNumber.startsWith(p) || !accessNumber.endsWith(s) || accessNumber.length() <= p.length() + s.length()) {
+            return false;
+        }
+        String body = accessNumber.substring(p.length(), accessNumber.length() - s.length());
+        return body.chars().allMatch(Character::isDigit) && (length == null || body.length() == length);
+    }
+
+    /**
+     * The sequence item of a known access number of this sequence (see {@link #matches}).
+     */
+    public AccessNumberSequenceItem createKnown(String accessNumber) {
+        String body = accessNumber.substring(prefix == null ? 0 : prefix.length(), accessNumber.length() - (suffix == null ? 0 : suffix.length()));
+        return new AccessNumberSequenceItem(prefix, Long.parseLong(body), length, suffix);
+    }
 }

@@ -48,6 +48,14 @@ public class SpringDbVolumeLoader implements VolumeLoader, RowMapper<Volume> {
     }
 
     @Override
+    public List<Volume> getAllByIds(@NonNull List<Integer> ids) {
+        SelectQuery sq = queryFactory.newSelectQuery();
+        sq.select().from(TABLE);
+        sq.where().in(ID_VOL, ids);
+        return jdbcTemplate.query(sq.getSql(), sq.getParamMap(), this);
+    }
+
+    @Override
     public List<Volume> getByDocumentId(@NonNull UUID recordId) {
         SelectQuery sq = queryFactory.newSelectQuery();
         sq.select().from(TABLE);

@@ -1,6 +1,6 @@
 package cz.sollania.portaro.exemplar.volume;
 
-import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.commons.object.repo.IdAndIdsLoadable;
 
 import java.util.List;
 import java.util.UUID;
@@ -8,7 +8,7 @@ import java.util.UUID;
 /**
  * Loads volumes (table volume).
  */
-public interface VolumeLoader extends ByIdLoadable<Volume, Integer> {
+public interface VolumeLoader extends IdAndIdsLoadable<Volume, Integer> {
 
     /**
      * Volumes of the record which are not deleted, newest year first.

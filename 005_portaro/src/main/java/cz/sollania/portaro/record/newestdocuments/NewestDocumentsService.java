@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import lombok.AllArgsConstructor;
+import lombok.RequiredArgsConstructor;
 import lombok.NonNull;
 import lombok.SneakyThrows;
 
@@ -38,7 +38,7 @@ import lombok.SneakyThrows;
  * Loads the newest document records for a department and caches the result per department for four
  * hours, up to 500 departments.
  */
-@AllArgsConstructor
+@RequiredArgsConstructor
 public class NewestDocumentsService implements CacheCleaner {
 
     @NonNull

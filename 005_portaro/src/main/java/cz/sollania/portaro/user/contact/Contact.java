@@ -31,6 +31,10 @@ public class Contact {
         return new Contact(userId, type, value, source);
     }
 
+    public static Contact createNewSmsPhone(@Nullable Integer userId, @NonNull String value, @NonNull SourceOfData source) {
+        return createNewPhone(userId, ContactType.SMS_PHONE, value, source);
+    }
+
     public boolean typeAndValueEquals(@NonNull Contact other) {
         return type == other.type && value.equals(other.value);
     }

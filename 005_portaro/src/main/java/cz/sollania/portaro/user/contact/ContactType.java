@@ -13,7 +13,7 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
 /**
- * Druh kontaktu uzivatele (sloupec uziv_kontakty.typ: 0 sms, 1 telefon, 2 email).
+ * Druh kontaktu uzivatele (sloupec uziv_kontakty.typ: 0 sms, 1 telefon, 2 email, 3 doklad, 4 bankovni ucet, 5 rodne cislo).
  */
 @JsonFormat(shape = JsonFormat.Shape.OBJECT)
 @Getter
@@ -22,7 +22,10 @@ public enum ContactType implements LabeledIdentified<Integer> {
 
     SMS_PHONE(0, true),
     PHONE(1, true),
-    EMAIL(2, false);
+    EMAIL(2, false),
+    ID_CARD(3, false),
+    PAYMENT_ACCOUNT(4, false),
+    BIRTH_NUMBER(5, false);
 
     public static final Codebook<ContactType, Integer> CODEBOOK = StaticCodebook.ofIdentified(values());
 

@@ -1,29 +1,62 @@
 package cz.sollania.portaro.user.edit;
 
 import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.auth.saml2.idp.prop.UserServiceProperty;
+import cz.sollania.portaro.commons.util.ListUtil;
+import cz.sollania.portaro.commons.object.repo.DataUtils;
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.id.UuidGenerator;
+import cz.sollania.portaro.user.Institution;
+import cz.sollania.portaro.user.Person;
 import cz.sollania.portaro.user.User;
+import cz.sollania.portaro.user.contact.Contact;
+import cz.sollania.portaro.user.contact.ContactType;
+import cz.sollania.portaro.user.contact.UserAddress;
 import cz.sollania.portaro.user.contact.SourceOfData;
 import cz.sollania.portaro.user.edit.command.DepartmentEditationMode;
+import cz.sollania.portaro.user.edit.command.InstitutionEditationCommand;
+import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
 import cz.sollania.portaro.user.edit.command.SimpleEditableList;
+import cz.sollania.portaro.user.edit.command.SourcedEditableListMode;
+import cz.sollania.portaro.user.edit.command.SupplierAccountEditationCommand;
 import cz.sollania.portaro.user.edit.command.UserEditationCommand;
+import cz.sollania.portaro.user.edit.command.UserEditationCommandConverter;
+import cz.sollania.portaro.user.edit.command.UserServicePropertiesEditationMode;
 import cz.sollania.portaro.user.edit.command.UserSaveCommand;
+import cz.sollania.portaro.user.edit.handler.AfterSaveHandler;
+import cz.sollania.portaro.user.edit.modifier.ContextualBeforeSaveModifier;
+import cz.sollania.portaro.user.edit.request.UserAddressEditationRequestConverter;
 import cz.sollania.portaro.user.edit.request.UserSaveRequest;
 import cz.sollania.portaro.user.edit.validation.UserValidator;
+import cz.sollania.portaro.user.prop.UserServicePropertyCommand;
+import cz.sollania.portaro.user.role.supplier.SupplierRole;
 import cz.sollania.portaro.user.role.editor.EditorAccount;
+import cz.sollania.portaro.user.role.reader.ReaderCategory;
+import cz.sollania.portaro.user.role.reader.ReaderRole;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.BiFunction;
+import java.util.function.BiPredicate;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import lombok.AccessLevel;
 import lombok.NonNull;
 import lombok.experimental.FieldDefaults;
 import lombok.experimental.NonFinal;
 import lombok.extern.slf4j.Slf4j;
+
+import org.jspecify.annotations.Nullable;
+
+import org.springframework.security.crypto.password.PasswordEncoder;
 
 /**
  * Sbira zmeny jednoho existujiciho uzivatele (jako prikaz) a uklada je najednou; saveIfModified
@@ -39,22 +72,63 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
     @NonNull Supplier<C> commandFactory;
     @NonNull Saver<UserSaveCommand<?>, User> userSaver;
     @NonNull UserValidator userValidator;
+    @NonNull ContextualBeforeSaveModifier<Department> beforeSaveModifier;
+    @NonNull AfterSaveHandler<? super USER> afterSaveHandler;
+    @NonNull PasswordEncoder passwordEncoder;
+    @NonNull UserEditationCommandConverter userEditationCommandConverter;
 
     @NonFinal boolean validateBeforeSave = true;
     @NonFinal boolean modified = false;
+    @NonFinal boolean runAfterSaveHandlers = true;
 
     public UserEditation(@NonNull USER user, @NonNull Department currentDepartment, @NonNull UserAuthentication currentAuth,
-                         @NonNull Supplier<C> commandFactory, @NonNull Saver<UserSaveCommand<?>, User> userSaver, @NonNull UserValidator userValidator) {
+                         @NonNull Supplier<C> commandFactory, @NonNull Saver<UserSaveCommand<?>, User> userSaver, @NonNull UserValidator userValidator,
+                         @NonNull ContextualBeforeSaveModifier<Department> beforeSaveModifier, @NonNull AfterSaveHandler<? super USER> afterSaveHandler,
+                         @NonNull PasswordEncoder passwordEncoder, @NonNull UserEditationCommandConverter userEditationCommandConverter) {
         this.user = user;
         this.currentDepartment = currentDepartment;
         this.currentAuth = currentAuth;
         this.commandFactory = commandFactory;
         this.userSaver = userSaver;
         this.userValidator = userValidator;
+        this.beforeSaveModifier = beforeSaveModifier;
+        this.afterSaveHandler = afterSaveHandler;
+        this.passwordEncoder = passwordEncoder;
+        this.userEditationCommandConverter = userEditationCommandConverter;
     }
 
     public USER user() {
         return user;
+    }
+
+    /**
+     * The save will not run the after-save handlers (for saves made from within such a handler's
+     * work, e.g. during a registration extension).
+     */
+    public UserEditation<C, USER> skipAfterSaveHandlers() {
+        this.runAfterSaveHandlers = false;
+        return this;
+    }
+
+    /**
+     * Applies the before-save modifications (e.g. the automatically resolved reader category) now;
+     * the editation counts as modified when a reader account's category changed.
+     */
+    public UserEditation<C, USER> synchronize() {
+        List<ReaderCategory> before = user.getReaderAccounts().stream().map(ReaderRole::getReaderCategory).toList();
+        beforeSaveModifier.modify(user, currentDepartment);
+        List<ReaderCategory> after = user.getReaderAccounts().stream().map(ReaderRole::getReaderCategory).toList();
+        this.modified = modified || !before.equals(after);
+        return this;
+    }
+
+    /**
+     * Sets the new password (stored encoded).
+     */
+    public UserEditation<C, USER> setPassword(@NonNull String newPassword) {
+        user.setPasswordHash(passwordEncoder.encode(newPassword));
+        this.modified = true;
+        return this;
     }
 
     public UserEditation<C, USER> skipValidation() {
@@ -65,27 +139,192 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
     /**
      * Edituje prikaz naplneny soucasnym stavem uzivatele (seznamy v rezimu OVERWRITE_ALL) a pak ho
      * pouzije, takze udaje, na ktere edit nesahne, zustanou. Oddeleni a role nemaji zdroj udaje,
-     * sourceOfData se jich netyka.
+     * sourceOfData se jich netyka; udaje osoby si v prikazu nechaji sve zdroje.
      */
     public UserEditation<C, USER> modify(@NonNull Consumer<C> edit, @NonNull SourceOfData sourceOfData) {
         C command = commandFactory.get();
         command.setReadableDepartments(Optional.of(new SimpleEditableList<>(new ArrayList<>(user.getReadableDepartments()), DepartmentEditationMode.OVERWRITE_ALL)));
         command.setEditableDepartments(Optional.of(new SimpleEditableList<>(new ArrayList<>(user.getEditableDepartments()), DepartmentEditationMode.OVERWRITE_ALL)));
         command.setEditorAccounts(Optional.of(user.getEditorAccounts()));
+        command.setSupplierAccounts(Optional.of(user.getSupplierAccounts().stream().map(account -> new SupplierAccountEditationCommand()).collect(Collectors.toCollection(ArrayList::new))));
+        if (command instanceof PersonEditationCommand personCommand && user instanceof Person person) {
+            userEditationCommandConverter.fillPerson(personCommand, person, null);
+        }
         edit.accept(command);
         return apply(command);
+    }
+
+    /**
+     * Jako {@link #modify(Consumer, SourceOfData)}.
+     */
+    public UserEditation<C, USER> apply(@NonNull Consumer<C> edit, @NonNull SourceOfData sourceOfData) {
+        return modify(edit, sourceOfData);
     }
 
     public UserEditation<C, USER> apply(@NonNull C command) {
         command.getReadableDepartments().ifPresent(edited -> user.setReadableDepartments(applyDepartments(user.getReadableDepartments(), edited)));
         command.getEditableDepartments().ifPresent(edited -> user.setEditableDepartments(applyDepartments(user.getEditableDepartments(), edited)));
         command.getEditorAccounts().ifPresent(this::applyEditorAccounts);
+        command.getActive().ifPresent(active -> user.setActivationEventId(active ? Optional.ofNullable(user.getActivationEventId()).orElseGet(UuidGenerator::forIdentifier) : null));
+        command.getSupplierAccounts().ifPresent(this::applySupplierAccounts);
+        command.getUserServiceProperties().ifPresent(this::applyUserServiceProperties);
+        if (command instanceof PersonEditationCommand personCommand && user instanceof Person person) {
+            personCommand.getFirstName().ifPresent(person::setFirstName);
+            personCommand.getMiddleName().ifPresent(person::setMiddleName);
+            personCommand.getLastName().ifPresent(person::setLastName);
+            personCommand.getNameSource().ifPresent(person::setNameSource);
+            personCommand.getPrefixDegree().ifPresent(person::setDegree);
+            personCommand.getSuffixDegree().ifPresent(person::setSuffixDegree);
+            personCommand.getDegreeSource().ifPresent(person::setDegreeSource);
+            personCommand.getGender().ifPresent(person::setGender);
+            personCommand.getGenderSource().ifPresent(person::setGenderSource);
+            personCommand.getUsername().ifPresent(person::setUsername);
+            personCommand.getBirthDate().ifPresent(person::setBirthDate);
+            personCommand.getDeathDate().ifPresent(person::setDeathDate);
+            personCommand.getLifeDateSource().ifPresent(person::setLifeDateSource);
+            personCommand.getOpenidId().ifPresent(person::setOpenidId);
+            personCommand.getMojeIdValid().ifPresent(person::setMojeIdValid);
+            personCommand.getMojeIdLastUpdateDate().ifPresent(person::setMojeIdLastUpdateDate);
+            personCommand.getEmails().ifPresent(emails -> person.setEmails(applySourced(person.getEmails(), emails.list(), emails.mode(), emails.source(),
+                    email -> Contact.createNewEmail(person.getId(), email.value(), email.source()), Contact::getSource, UserEditation::sameValue, (existing, email) -> email)));
+            personCommand.getPhoneNumbers().ifPresent(phones -> person.setPhoneNumbers(applySourced(person.getPhoneNumbers(), phones.list(), phones.mode(), phones.source(),
+                    phone -> Contact.createNewPhone(person.getId(), phone.getContactType(), phone.value(), phone.source()), Contact::getSource, UserEditation::sameValue, (existing, phone) -> phone)));
+            personCommand.getAddresses().ifPresent(addresses -> person.setAddresses(applySourced(person.getAddresses(), addresses.list(), addresses.mode(), addresses.source(),
+                    UserAddressEditationRequestConverter::fromRequest, UserAddress::source, UserEditation::sameAddress,
+                    (existing, address) -> new UserAddress(existing.id(), address.address(), address.permanent(), address.mailing(), address.source()))));
+            personCommand.getPaymentAccounts().ifPresent(accounts -> person.setPaymentAccounts(applySourced(person.getPaymentAccounts(), accounts.list(), accounts.mode(), accounts.source(),
+                    account -> new Contact(person.getId(), ContactType.PAYMENT_ACCOUNT, account.value(), account.source()), Contact::getSource, UserEditation::sameValue, (existing, account) -> account)));
+            personCommand.getBirthNumbers().ifPresent(birthNumbers -> person.setBirthNumbers(applySourced(person.getBirthNumbers(), birthNumbers.list(), birthNumbers.mode(), birthNumbers.source(),
+                    birthNumber -> new Contact(person.getId(), ContactType.BIRTH_NUMBER, birthNumber.value(), birthNumber.source()), Contact::getSource, UserEditation::sameValue, (existing, birthNumber) -> birthNumber)));
+            personCommand.getIdCards().ifPresent(idCards -> person.setIdCards(applySourced(person.getIdCards(), idCards.list(), idCards.mode(), idCards.source(),
+                    idCard -> new Contact(person.getId(), ContactType.ID_CARD, idCard.value(), idCard.source()), Contact::getSource, UserEditation::sameValue, (existing, idCard) -> idCard)));
+        }
+        if (command instanceof InstitutionEditationCommand institutionCommand && user instanceof Institution institution) {
+            Optional.ofNullable(institutionCommand.getRecord()).ifPresent(record -> institution.setRid(record.getId()));
+            institutionCommand.getInstitutionName().ifPresent(institution::setName);
+            institutionCommand.getInstitutionIco().ifPresent(institution::setIco);
+        }
         this.modified = true;
         return this;
     }
 
+    /**
+     * Vytvori prazdny prikaz (udaje, ktere edit nenastavi, se nemeni) a pouzije ho.
+     */
+    public UserEditation<C, USER> apply(@NonNull Consumer<C> edit) {
+        C command = commandFactory.get();
+        edit.accept(command);
+        return apply(command);
+    }
+
+    /**
+     * Odebere emaily s danou hodnotou (kdyz zadny neni, nic nemeni).
+     */
+    public UserEditation<C, USER> removeEmailWhenNotExistsByTypeAndValue(@NonNull String value) {
+        user.setEmails(removedFrom(user.getEmails(), value));
+        return this;
+    }
+
+    /**
+     * Odebere telefony s danou hodnotou (kdyz zadny neni, nic nemeni).
+     */
+    public UserEditation<C, USER> removePhoneNumberWhenNotExistsByTypeAndValue(@NonNull String value) {
+        user.setPhoneNumbers(removedFrom(user.getPhoneNumbers(), value));
+        return this;
+    }
+
+    /**
+     * Prida email, pokud uzivatel email se stejnou hodnotou jeste nema.
+     */
+    public UserEditation<C, USER> addEmailWhenNotExistsByValue(@NonNull Contact email) {
+        if (user.getEmails().stream().noneMatch(existing -> existing.getValue().equals(email.getValue()))) {
+            user.setEmails(addedTo(user.getEmails(), email));
+        }
+        return this;
+    }
+
+    /**
+     * Prida telefon, pokud uzivatel telefon stejneho druhu a se stejnou hodnotou jeste nema.
+     */
+    public UserEditation<C, USER> addPhoneNumberWhenNotExistsByTypeAndValue(@NonNull Contact phoneNumber) {
+        if (user.getPhoneNumbers().stream().noneMatch(phoneNumber::typeAndValueEquals)) {
+            user.setPhoneNumbers(addedTo(user.getPhoneNumbers(), phoneNumber));
+        }
+        return this;
+    }
+
+    private List<Contact> addedTo(List<Contact> contacts, Contact contact) {
+        List<Contact> result = new ArrayList<>(contacts);
+        result.add(contact);
+        this.modified = true;
+        return result;
+    }
+
+    private List<Contact> removedFrom(List<Contact> contacts, String value) {
+        List<Contact> result = new ArrayList<>(contacts);
+        this.modified = result.removeIf(contact -> contact.getValue().equals(value)) || modified;
+        return result;
+    }
+
+    /**
+     * Dodavatelsky ucet ma uzivatel nejvys jeden: prazdny seznam ucet odebere, neprazdny ho prida, kdyz chybi.
+     */
+    private void applySupplierAccounts(List<SupplierAccountEditationCommand> supplierAccounts) {
+        if (supplierAccounts.isEmpty()) {
+            user.getSupplierAccounts().forEach(user::removeUserRole);
+        } else if (user.getSupplierAccounts().isEmpty()) {
+            user.addUserRole(SupplierRole.create(user.getId()));
+        }
+    }
+
+    /**
+     * Vlastnosti u sluzeb (bez hodnoty se vynechaji); vlastnost se stejnou sluzbou a nazvem si necha sve id.
+     * OVERWRITE_ALL nahradi vsechny, jinak se nahradi jen vlastnosti sluzeb ze seznamu.
+     */
+    private void applyUserServiceProperties(SimpleEditableList<UserServicePropertyCommand, UserServicePropertiesEditationMode> properties) {
+        List<UserServiceProperty> original = user.getUserServiceProperties();
+        Set<String> services = properties.list().stream().map(UserServicePropertyCommand::service).collect(Collectors.toSet());
+        List<UserServiceProperty> result = original.stream()
+                .filter(existing -> properties.mode() != UserServicePropertiesEditationMode.OVERWRITE_ALL && !services.contains(existing.getService()))
+                .collect(Collectors.toCollection(ArrayList::new));
+        properties.list().stream().filter(property -> property.value() != null).forEach(property -> result.add(new UserServiceProperty(
+                original.stream().filter(existing -> existing.getService().equals(property.service()) && existing.getName().equals(property.name())).map(UserServiceProperty::getId).findFirst().orElseGet(UUID::randomUUID),
+                user.getId(), property.service(), property.name(), property.value())));
+        user.setUserServiceProperties(result);
+    }
+
+    /**
+     * Udaj se stejnou hodnotou se prepise (adresa si necha id), ostatni se pripoji. Puvodni udaje,
+     * ktere v seznamu nejsou, se odeberou: s OVERWRITE_ALL vsechny, s ..._EXCLUDE_BY_SOURCE jen udaje
+     * zdroje seznamu (bez zdroje seznamu zdroju jeho udaju), s OVERWRITE_DUPLICATE_VALUES_OR_APPEND zadne.
+     */
+    private static <E, V> List<V> applySourced(List<V> original, List<E> edited, SourcedEditableListMode mode, @Nullable SourceOfData listSource,
+                                               Function<E, V> converter, Function<V, SourceOfData> sourceOf, BiPredicate<V, V> duplicate, BiFunction<V, V, V> overwrite) {
+        List<V> requested = edited.stream().map(converter).toList();
+        List<V> result = new ArrayList<>(original);
+        requested.forEach(value -> ListUtil.mergeOrAppend(result, existing -> duplicate.test(existing, value), value, existing -> overwrite.apply(existing, value)));
+        Set<SourceOfData> replacedSources = listSource != null ? Set.of(listSource) : requested.stream().map(sourceOf).collect(Collectors.toSet());
+        if (mode == SourcedEditableListMode.OVERWRITE_DUPLICATE_VALUES_OR_APPEND) {
+            return result;
+        }
+        result.removeIf(existing -> (mode == SourcedEditableListMode.OVERWRITE_ALL || replacedSources.contains(sourceOf.apply(existing)))
+                && requested.stream().noneMatch(value -> duplicate.test(existing, value)));
+        return result;
+    }
+
+    private static boolean sameValue(Contact contact, Contact other) {
+        return contact.getValue().equals(other.getValue());
+    }
+
+    private static boolean sameAddress(UserAddress userAddress, UserAddress other) {
+        return Objects.equals(userAddress.address().getStreet(), other.address().getStreet())
+                && Objects.equals(userAddress.address().getCity(), other.address().getCity())
+                && Objects.equals(userAddress.address().getPostalCode(), other.address().getPostalCode())
+                && Objects.equals(userAddress.address().getCountry(), other.address().getCountry());
+    }
+
     public UserEditationSaveResult<USER> saveIfModified() {
-        return modified ? save() : new UserEditationSaveResult<>(false, user);
+        return modified ? save() : new UserEditationSaveResult<>(false, user, false, isSelf());
     }
 
     /**
@@ -93,13 +332,22 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
      * nez se cokoli zapise.
      */
     public UserEditationSaveResult<USER> save() {
+        beforeSaveModifier.modify(user, currentDepartment);
         if (validateBeforeSave) {
             userValidator.validate(new UserSaveRequest<>(user, currentAuth, currentDepartment, false, false));
         }
+        boolean creation = !DataUtils.isPersisted(user);
         userSaver.save(new UserSaveCommand<>(user, currentDepartment, currentAuth));
         log.info("Saved user {}", user);
+        if (runAfterSaveHandlers) {
+            afterSaveHandler.handle(user, currentDepartment, currentAuth);
+        }
         this.modified = false;
-        return new UserEditationSaveResult<>(true, user);
+        return new UserEditationSaveResult<>(true, user, creation, isSelf());
+    }
+
+    private boolean isSelf() {
+        return user.getId() != null && user.getId().equals(currentAuth.getActiveUser().getId());
     }
 
     private static List<Department> applyDepartments(List<Department> original, SimpleEditableList<Department, DepartmentEditationMode> edited) {

@@ -10,19 +10,19 @@ import cz.sollania.portaro.commons.localization.MultiText;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.phonenumber.PhoneNumberValidator;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.user.PhoneNumberEditationCommand;
+import cz.sollania.portaro.user.PhoneNumberEditationRequest;
 import cz.sollania.portaro.user.contact.IdCardType;
 import cz.sollania.portaro.user.contact.PersonBirthNumberEditationCommand;
 import cz.sollania.portaro.user.contact.PersonIdCardEditationCommand;
 import cz.sollania.portaro.user.contact.PersonPaymentAccountEditationCommand;
 import cz.sollania.portaro.user.contact.SourceOfData;
-import cz.sollania.portaro.user.contact.UserEmailEditationCommand;
+import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
 import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
 import cz.sollania.portaro.user.edit.command.SimpleEditableList;
 import cz.sollania.portaro.user.edit.command.SourcedAndTypedEditableList;
 import cz.sollania.portaro.user.edit.command.SourcedEditableList;
 import cz.sollania.portaro.user.edit.command.SourcedEditableListMode;
-import cz.sollania.portaro.user.edit.command.UserAddressEditationCommand;
+import cz.sollania.portaro.user.UserAddressEditationRequest;
 import cz.sollania.portaro.user.edit.command.UserServicePropertiesEditationMode;
 import cz.sollania.portaro.user.prop.UserServicePropertyCommand;
 
@@ -89,14 +89,14 @@ public class BankIDProfileDataPopulator implements UserDataPopulator<Department,
         // entries from other sources.
         if (response.email() != null) {
             command.setEmails(Optional.of(SourcedEditableList.ofSingleSource(
-                    new UserEmailEditationCommand(response.email(), SourceOfData.EXTERNAL_BANKID),
+                    new UserEmailEditationRequest(response.email(), SourceOfData.EXTERNAL_BANKID),
                     SourcedEditableListMode.OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE)));
         }
         if (response.phoneNumber() != null) {
             // Numbers are normalised to E.164 before storing, so the same number in another format
             // counts as a duplicate rather than a new entry.
             command.setPhoneNumbers(Optional.of(SourcedEditableList.ofSingleSource(
-                    new PhoneNumberEditationCommand(
+                    new PhoneNumberEditationRequest(
                             phoneNumberValidator.toE164(response.phoneNumber()), true, SourceOfData.EXTERNAL_BANKID
                     ),
                     SourcedEditableListMode.OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE)));
@@ -109,14 +109,14 @@ public class BankIDProfileDataPopulator implements UserDataPopulator<Department,
                                 // An address whose country code is unknown to Country yields
                                 // whatever getByAlpha2 returns for it.
                                 Country country =Country.getByAlpha2(address.country());
-                                return new UserAddressEditationCommand(
+                                return new UserAddressEditationRequest(
                                         true,
                                         true,
                                         SourceOfData.EXTERNAL_BANKID,
                                         combineStreetWithStreetNumber(address),
                                         address.city(),
-                                        address.zipcode(),
-                                        country
+                                        country,
+                                        address.zipcode()
                                 );
                             }).toList(),
                     SourcedEditableListMode.OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE, SourceOfData.EXTERNAL_BANKID)));

@@ -5,9 +5,9 @@ import cz.sollania.portaro.auth.oauth2.UserDataPopulator;
 import cz.sollania.portaro.commons.phonenumber.PhoneNumberValidator;
 import cz.sollania.portaro.commons.util.ObjectUtil;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.user.PhoneNumberEditationCommand;
+import cz.sollania.portaro.user.PhoneNumberEditationRequest;
 import cz.sollania.portaro.user.contact.SourceOfData;
-import cz.sollania.portaro.user.contact.UserEmailEditationCommand;
+import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
 import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
 import cz.sollania.portaro.user.edit.command.SimpleEditableList;
 import cz.sollania.portaro.user.edit.command.SourcedEditableList;
@@ -61,7 +61,7 @@ public class BankIDUserInfoDataPopulator implements UserDataPopulator<Department
             // appended, and earlier BankID-sourced e-mails not in this list are dropped.
             personEditationRequest.setEmails(Optional.of(
                     SourcedEditableList.ofSingleSource(
-                            new UserEmailEditationCommand(response.email(), SourceOfData.EXTERNAL_BANKID),
+                            new UserEmailEditationRequest(response.email(), SourceOfData.EXTERNAL_BANKID),
                             SourcedEditableListMode.OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE
                     )
             ));
@@ -71,7 +71,7 @@ public class BankIDUserInfoDataPopulator implements UserDataPopulator<Department
             // numbers.
             personEditationRequest.setPhoneNumbers(Optional.of(
                     SourcedEditableList.ofSingleSource(
-                            new PhoneNumberEditationCommand(
+                            new PhoneNumberEditationRequest(
                                     phoneNumberValidator.toE164(response.phoneNumber()),
                                     true,
                                     SourceOfData.EXTERNAL_BANKID

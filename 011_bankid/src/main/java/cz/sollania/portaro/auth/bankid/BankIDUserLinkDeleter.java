@@ -4,21 +4,21 @@ import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.util.ObjectUtil;
 import cz.sollania.portaro.commons.util.OptionalUtil;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.user.PhoneNumberEditationCommand;
+import cz.sollania.portaro.user.PhoneNumberEditationRequest;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.contact.IdCardType;
 import cz.sollania.portaro.user.contact.PersonBirthNumberEditationCommand;
 import cz.sollania.portaro.user.contact.PersonIdCardEditationCommand;
 import cz.sollania.portaro.user.contact.PersonPaymentAccountEditationCommand;
 import cz.sollania.portaro.user.contact.SourceOfData;
-import cz.sollania.portaro.user.contact.UserEmailEditationCommand;
+import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
 import cz.sollania.portaro.user.edit.UserEditationFactory;
 import cz.sollania.portaro.user.edit.command.EditableListSourceChanger;
 import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
 import cz.sollania.portaro.user.edit.command.SimpleEditableList;
 import cz.sollania.portaro.user.edit.command.SourcedAndTypedEditableList;
 import cz.sollania.portaro.user.edit.command.SourcedEditableList;
-import cz.sollania.portaro.user.edit.command.UserAddressEditationCommand;
+import cz.sollania.portaro.user.UserAddressEditationRequest;
 import cz.sollania.portaro.user.edit.command.UserServicePropertiesEditationMode;
 import cz.sollania.portaro.user.prop.UserServicePropertyCommand;
 
@@ -86,7 +86,7 @@ public class BankIDUserLinkDeleter {
           }
           // Each list has its BankID-sourced entries re-sourced to INTERNAL rather than removed,
           // so the user keeps the data after unlinking.
-          Optional<SourcedEditableList<UserAddressEditationCommand>> newUserAddress = EditableListSourceChanger
+          Optional<SourcedEditableList<UserAddressEditationRequest>> newUserAddress = EditableListSourceChanger
               .sourceEditableListWithNewSource(
                   personEditationCommand.getAddresses(),
                   SourceOfData.EXTERNAL_BANKID,
@@ -94,7 +94,7 @@ public class BankIDUserLinkDeleter {
               );
           personEditationCommand
               .setAddresses(newUserAddress);
-          Optional<SourcedEditableList<UserEmailEditationCommand>> newUserEmails = EditableListSourceChanger
+          Optional<SourcedEditableList<UserEmailEditationRequest>> newUserEmails = EditableListSourceChanger
               .sourceEditableListWithNewSource(
                   personEditationCommand.getEmails(),
                   SourceOfData.EXTERNAL_BANKID,
@@ -102,7 +102,7 @@ public class BankIDUserLinkDeleter {
               );
           personEditationCommand
               .setEmails(newUserEmails);
-          Optional<SourcedEditableList<PhoneNumberEditationCommand>> newUserPhoneNumbers = EditableListSourceChanger
+          Optional<SourcedEditableList<PhoneNumberEditationRequest>> newUserPhoneNumbers = EditableListSourceChanger
               .sourceEditableListWithNewSource(
                   personEditationCommand.getPhoneNumbers(),
                   SourceOfData.EXTERNAL_BANKID,

@@ -45,7 +45,7 @@ public class BankIDUserReloader {
 
   public User reload(Department ctx, User user, Scope scope) {
     Optional<String> refreshToken = userServicePropertyHelper
-        .searchForPropValue(user, "bankid", "refreshToken");
+        .getProperty("bankid", user.getId(), "refreshToken");
     // Users who never logged in through BankID, or who were unlinked, have no refresh token and
     // fail here before any network call.
     Assert.state(refreshToken.isPresent(), "User does not have a refresh token");

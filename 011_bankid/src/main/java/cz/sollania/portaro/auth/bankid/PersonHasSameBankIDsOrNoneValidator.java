@@ -3,7 +3,7 @@ package cz.sollania.portaro.auth.bankid;
 import cz.sollania.portaro.user.Person;
 import cz.sollania.portaro.user.Validator;
 import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
-import cz.sollania.portaro.user.prop.UserServiceProperty;
+import cz.sollania.portaro.auth.saml2.idp.prop.UserServiceProperty;
 import cz.sollania.portaro.user.prop.UserServicePropertyCommand;
 
 import java.util.Objects;
@@ -34,7 +34,7 @@ public class PersonHasSameBankIDsOrNoneValidator implements Validator<PersonEdit
     // including the case where both values are null.
     return firstPersonBankId == null || secondPersonBankId == null || Objects.equals(
         firstPersonBankId.value(),
-        secondPersonBankId.value()
+        secondPersonBankId.getValue()
     );
   }
 
@@ -42,8 +42,8 @@ public class PersonHasSameBankIDsOrNoneValidator implements Validator<PersonEdit
   private static UserServiceProperty getBankIdProperty(Person person) {
     return person.getUserServiceProperties()
         .stream()
-        .filter(userServiceProperty -> userServiceProperty.service().equals("bankid") && userServiceProperty
-            .name()
+        .filter(userServiceProperty -> userServiceProperty.getService().equals("bankid") && userServiceProperty
+            .getName()
             .equals("id"))
         .findFirst()
         .orElse(null);

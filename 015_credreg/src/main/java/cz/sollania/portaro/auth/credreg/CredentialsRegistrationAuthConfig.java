@@ -1,6 +1,6 @@
 package cz.sollania.portaro.auth.credreg;
 
-import cz.sollania.portaro.action.ActionSaver;
+import cz.sollania.portaro.logging.ActionSaver;
 import cz.sollania.portaro.auth.AuthenticationHolder;
 import cz.sollania.portaro.auth.Authenticity;
 import cz.sollania.portaro.auth.current.resolver.CompositeUserAuthenticationAuthenticationResolver;
@@ -14,7 +14,7 @@ import cz.sollania.portaro.form.form.FormByFormObjectFactory;
 import cz.sollania.portaro.form.submit.FormSubmitTargetByFormObjectResolver;
 import cz.sollania.portaro.form.editor2.ValueEditorModifier;
 import cz.sollania.portaro.form.editor2.password.PasswordValueEditor;
-import cz.sollania.portaro.object.TypedContextualObjectModifier;
+import cz.sollania.portaro.object.TypedDepartmentedObjectModifier;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.security.SecurityManager;
@@ -58,7 +58,7 @@ public class CredentialsRegistrationAuthConfig {
     private final @NonNull CompositeUserAuthenticationAuthenticationResolver compositeUserAuthenticationAuthenticationResolver;
     private final @NonNull List<Class<? extends AuthoritiedSuccessAuthentication>> authenticationEventSavingTypes;
     private final @NonNull ActionSaver actionSaver;
-    private final @NonNull TypedContextualObjectModifier<PasswordValueEditor> mandatoryCommonPasswordEditorModifier;
+    private final @NonNull TypedDepartmentedObjectModifier<PasswordValueEditor> mandatoryCommonPasswordEditorModifier;
     private final @NonNull SecurityManager securityManager;
     private final @NonNull UserByBasicUserLoader userLoader;
     private final @NonNull FormByFormObjectFactory formByFormObjectFactory;

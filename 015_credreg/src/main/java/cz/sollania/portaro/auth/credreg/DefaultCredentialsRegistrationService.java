@@ -132,9 +132,8 @@ public class DefaultCredentialsRegistrationService implements CredentialsRegistr
         throwIfUsernameAlreadyUsed(username);
         // Validation is skipped, so the username is only checked for uniqueness here and nothing
         // else; saving happens only if the value changed.
-        return userEditationFactory.ofExistingUser(user, ctx, currentAuth).skipValidation().touch(
-                u -> u.setUsername(username)
-        ).saveIfModified().user();
+        user.setUsername(username);
+        return userEditationFactory.ofExistingUser(user, ctx, currentAuth).skipValidation().save().user();
     }
 
     @Override
@@ -146,12 +145,12 @@ public class DefaultCredentialsRegistrationService implements CredentialsRegistr
 
     @Override
     public Validity validateUsername(RemoteValidationRequest<String> usernameRemoteValidationRequest) {
-        String username = usernameRemoteValidationRequest.value();
+        String username = usernameRemoteValidationRequest.getValue();
         // Null or blank values are reported as invalid under the "empty" code and never reach the
         // uniqueness search.
         if (StringUtil.isNullOrBlank(username)) {
             return new Validity(
-                    usernameRemoteValidationRequest.fieldName(),
+                    usernameRemoteValidationRequest.getFieldName(),
                     "empty",
                     false,
                     Texts.ofNative("Given username is empty")
@@ -162,7 +161,7 @@ public class DefaultCredentialsRegistrationService implements CredentialsRegistr
         Optional<User> existingUser = findUserByUsername(username);
         boolean isUnique = existingUser.isEmpty();
         return new Validity(
-                usernameRemoteValidationRequest.fieldName(),
+                usernameRemoteValidationRequest.getFieldName(),
                 "unique",
                 isUnique,
                 Texts.ofArgumentedMessageCoded("commons.ValueXIsAlreadyUsed", username)

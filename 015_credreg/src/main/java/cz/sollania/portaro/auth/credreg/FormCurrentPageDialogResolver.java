@@ -6,7 +6,7 @@ import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.form.conversation.SubmittingFormPackage;
 import cz.sollania.portaro.form.conversation.SubmittingFormPackage;
-import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.Form;
 import cz.sollania.portaro.form.form.FormByFormObjectFactory;
 import cz.sollania.portaro.form.submit.FormSubmitTarget;
 import cz.sollania.portaro.form.submit.FormSubmitTargetByFormObjectResolver;

@@ -164,7 +164,7 @@ public class EzakAuthConfig {
     // Chain from the outside in: the enabled check for the department, then switching to a
     // representable user, then the EZAK authenticator itself.
     private Authenticator<EzakAuthenticationRequest, AuthoritiedSuccessAuthentication> ezakAuthenticator() {
-        Authenticator<EzakAuthenticationRequest, AuthoritiedSuccessAuthentication> pure = new EzakAuthenticator(
+        Authenticator<EzakAuthenticationRequest, ? extends AuthoritiedSuccessAuthentication> pure = new EzakAuthenticator(
                 userSearchLoader,
                 userRelationLoader,
                 notCriticalDetailedAuthoritySearchSqlLoader,

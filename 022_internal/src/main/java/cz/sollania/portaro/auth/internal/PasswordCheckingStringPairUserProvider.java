@@ -20,7 +20,7 @@ import lombok.extern.slf4j.Slf4j;
  */
 @Slf4j
 @RequiredArgsConstructor
-public class PasswordCheckingStringPairUserProvider implements StringPairUserProvider<Department> {
+public class PasswordCheckingStringPairUserProvider<CTX extends Department> implements StringPairUserProvider<CTX> {
 
     @NonNull
     private final UserByContextualIdentifierLoader<User> userByFirstFieldLoader;
@@ -28,7 +28,7 @@ public class PasswordCheckingStringPairUserProvider implements StringPairUserPro
     private final PasswordChecker passwordChecker;
 
     @Override
-    public Optional<? extends User> get(Department ctx, @NonNull String firstField, @NonNull String password) {
+    public Optional<? extends User> get(CTX ctx, @NonNull String firstField, @NonNull String password) {
         // Only the first field is checked for emptiness. The password is handed as-is to the
         // checker.
         FieldsNotFilledValidationException.throwIfNullOrEmpty(firstField);

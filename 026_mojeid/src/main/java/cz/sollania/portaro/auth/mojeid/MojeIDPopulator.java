@@ -10,17 +10,17 @@ import cz.sollania.portaro.commons.phonenumber.PhoneNumberValidator;
 import cz.sollania.portaro.commons.util.ObjectUtil;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.user.Gender;
-import cz.sollania.portaro.user.PhoneNumberEditationCommand;
+import cz.sollania.portaro.user.PhoneNumberEditationRequest;
 import cz.sollania.portaro.user.contact.IdCardType;
 import cz.sollania.portaro.user.contact.PersonIdCardEditationCommand;
 import cz.sollania.portaro.user.contact.PersonPaymentAccountEditationCommand;
 import cz.sollania.portaro.user.contact.SourceOfData;
-import cz.sollania.portaro.user.contact.UserEmailEditationCommand;
+import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
 import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
 import cz.sollania.portaro.user.edit.command.SimpleEditableList;
 import cz.sollania.portaro.user.edit.command.SourcedAndTypedEditableList;
 import cz.sollania.portaro.user.edit.command.SourcedEditableList;
-import cz.sollania.portaro.user.edit.command.UserAddressEditationCommand;
+import cz.sollania.portaro.user.UserAddressEditationRequest;
 import cz.sollania.portaro.user.edit.command.UserServicePropertiesEditationMode;
 import cz.sollania.portaro.user.prop.UserServicePropertyCommand;
 
@@ -136,32 +136,32 @@ public class MojeIDPopulator implements UserDataPopulator<Department, MojeIDUser
      * The two boolean flags differ per kind: address and ship get (true, true), bill gets (false,
      * false), def gets (true, false).
      */
-    private List<UserAddressEditationCommand> getAllAddresses(MojeIDUserInfoResponse response) {
-        List<UserAddressEditationCommand> addresses = new ArrayList<>();
+    private List<UserAddressEditationRequest> getAllAddresses(MojeIDUserInfoResponse response) {
+        List<UserAddressEditationRequest> addresses = new ArrayList<>();
         if(response.address() != null) {
             var address = response.address();
             // The country is looked up by its two-letter code as given in the response.
             var country = Country.getByAlpha2(address.country());
-            addresses.add(new UserAddressEditationCommand(true, true, SourceOfData.EXTERNAL_MOJEID,
-                    address.streetAddress(), address.locality(), address.postalCode(), country));
+            addresses.add(new UserAddressEditationRequest(true, true, SourceOfData.EXTERNAL_MOJEID,
+                    address.streetAddress(), address.locality(), country, address.postalCode()));
         }
         if(response.addressBill() != null) {
             var address = response.addressBill();
             var country = Country.getByAlpha2(address.country());
-            addresses.add(new UserAddressEditationCommand(false, false, SourceOfData.EXTERNAL_MOJEID,
-                    address.streetAddress(), address.locality(), address.postalCode(), country));
+            addresses.add(new UserAddressEditationRequest(false, false, SourceOfData.EXTERNAL_MOJEID,
+                    address.streetAddress(), address.locality(), country, address.postalCode()));
         }
         if(response.addressDef() != null) {
             var address = response.addressDef();
             var country = Country.getByAlpha2(address.country());
-            addresses.add(new UserAddressEditationCommand(true, false, SourceOfData.EXTERNAL_MOJEID,
-                    address.streetAddress(), address.locality(), address.postalCode(), country));
+            addresses.add(new UserAddressEditationRequest(true, false, SourceOfData.EXTERNAL_MOJEID,
+                    address.streetAddress(), address.locality(), country, address.postalCode()));
         }
         if(response.addressShip() != null) {
             var address = response.addressShip();
             var country = Country.getByAlpha2(address.country());
-            addresses.add(new UserAddressEditationCommand(true, true, SourceOfData.EXTERNAL_MOJEID,
-                    address.streetAddress(), address.locality(), address.postalCode(), country));
+            addresses.add(new UserAddressEditationRequest(true, true, SourceOfData.EXTERNAL_MOJEID,
+                    address.streetAddress(), address.locality(), country, address.postalCode()));
         }
         return addresses;
     }
@@ -170,29 +170,29 @@ public class MojeIDPopulator implements UserDataPopulator<Department, MojeIDUser
      * Each number is converted to E.164 before storing; number and mobile are flagged true, home,
      * fax and office false.
      */
-    private List<PhoneNumberEditationCommand> getAllPhoneNumbers(MojeIDUserInfoResponse response) {
-        List<PhoneNumberEditationCommand> phoneNumbers = new ArrayList<>();
+    private List<PhoneNumberEditationRequest> getAllPhoneNumbers(MojeIDUserInfoResponse response) {
+        List<PhoneNumberEditationRequest> phoneNumbers = new ArrayList<>();
         if(response.phoneNumber() != null)
-            phoneNumbers.add(new PhoneNumberEditationCommand(phoneNumberValidator.toE164(response.phoneNumber()), true, SourceOfData.EXTERNAL_MOJEID));
+            phoneNumbers.add(new PhoneNumberEditationRequest(phoneNumberValidator.toE164(response.phoneNumber()), true, SourceOfData.EXTERNAL_MOJEID));
         if(response.phoneMobile() != null)
-            phoneNumbers.add(new PhoneNumberEditationCommand(phoneNumberValidator.toE164(response.phoneMobile()), true, SourceOfData.EXTERNAL_MOJEID));
+            phoneNumbers.add(new PhoneNumberEditationRequest(phoneNumberValidator.toE164(response.phoneMobile()), true, SourceOfData.EXTERNAL_MOJEID));
         if(response.phoneHome() != null)
-            phoneNumbers.add(new PhoneNumberEditationCommand(phoneNumberValidator.toE164(response.phoneHome()), false, SourceOfData.EXTERNAL_MOJEID));
+            phoneNumbers.add(new PhoneNumberEditationRequest(phoneNumberValidator.toE164(response.phoneHome()), false, SourceOfData.EXTERNAL_MOJEID));
         if(response.phoneFax() != null)
-            phoneNumbers.add(new PhoneNumberEditationCommand(phoneNumberValidator.toE164(response.phoneFax()), false, SourceOfData.EXTERNAL_MOJEID));
+            phoneNumbers.add(new PhoneNumberEditationRequest(phoneNumberValidator.toE164(response.phoneFax()), false, SourceOfData.EXTERNAL_MOJEID));
         if(response.phoneOffice() != null)
-            phoneNumbers.add(new PhoneNumberEditationCommand(phoneNumberValidator.toE164(response.phoneOffice()), false, SourceOfData.EXTERNAL_MOJEID));
+            phoneNumbers.add(new PhoneNumberEditationRequest(phoneNumberValidator.toE164(response.phoneOffice()), false, SourceOfData.EXTERNAL_MOJEID));
         return phoneNumbers;
     }
 
-    private List<UserEmailEditationCommand> getAllEmails(MojeIDUserInfoResponse response) {
-        List<UserEmailEditationCommand> emails = new ArrayList<>();
+    private List<UserEmailEditationRequest> getAllEmails(MojeIDUserInfoResponse response) {
+        List<UserEmailEditationRequest> emails = new ArrayList<>();
         if(response.email() != null)
-            emails.add(new UserEmailEditationCommand(response.email(), SourceOfData.EXTERNAL_MOJEID));
+            emails.add(new UserEmailEditationRequest(response.email(), SourceOfData.EXTERNAL_MOJEID));
         if(response.emailNotify() != null)
-            emails.add(new UserEmailEditationCommand(response.emailNotify(), SourceOfData.EXTERNAL_MOJEID));
+            emails.add(new UserEmailEditationRequest(response.emailNotify(), SourceOfData.EXTERNAL_MOJEID));
         if(response.emailNext() != null)
-            emails.add(new UserEmailEditationCommand(response.emailNext(), SourceOfData.EXTERNAL_MOJEID));
+            emails.add(new UserEmailEditationRequest(response.emailNext(), SourceOfData.EXTERNAL_MOJEID));
         return emails;
     }
 

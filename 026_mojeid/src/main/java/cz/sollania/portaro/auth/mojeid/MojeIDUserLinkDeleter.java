@@ -4,13 +4,13 @@ import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.util.ObjectUtil;
 import cz.sollania.portaro.commons.util.OptionalUtil;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.user.PhoneNumberEditationCommand;
+import cz.sollania.portaro.user.PhoneNumberEditationRequest;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.contact.IdCardType;
 import cz.sollania.portaro.user.contact.PersonBirthNumberEditationCommand;
 import cz.sollania.portaro.user.contact.PersonIdCardEditationCommand;
 import cz.sollania.portaro.user.contact.PersonPaymentAccountEditationCommand;
-import cz.sollania.portaro.user.contact.UserEmailEditationCommand;
+import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
 import cz.sollania.portaro.user.edit.MojeIDUserHelper;
 import cz.sollania.portaro.user.edit.UserEditationFactory;
 import cz.sollania.portaro.user.edit.command.EditableListSourceChanger;
@@ -18,7 +18,7 @@ import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
 import cz.sollania.portaro.user.edit.command.SimpleEditableList;
 import cz.sollania.portaro.user.edit.command.SourcedAndTypedEditableList;
 import cz.sollania.portaro.user.edit.command.SourcedEditableList;
-import cz.sollania.portaro.user.edit.command.UserAddressEditationCommand;
+import cz.sollania.portaro.user.UserAddressEditationRequest;
 import cz.sollania.portaro.user.edit.command.UserServicePropertiesEditationMode;
 import cz.sollania.portaro.user.prop.UserServicePropertyCommand;
 
@@ -78,19 +78,19 @@ public class MojeIDUserLinkDeleter {
 
                     // The list helper swaps MojeID for internal as the source of each list; the
                     // result replaces the original list even when it is empty.
-                    Optional<SourcedEditableList<UserAddressEditationCommand>> newUserAddress = EditableListSourceChanger.sourceEditableListWithNewSource(
+                    Optional<SourcedEditableList<UserAddressEditationRequest>> newUserAddress = EditableListSourceChanger.sourceEditableListWithNewSource(
                             personEditationCommand.getAddresses(),
                             EXTERNAL_MOJEID,
                             INTERNAL);
                     personEditationCommand.setAddresses(newUserAddress);
 
-                    Optional<SourcedEditableList<UserEmailEditationCommand>> newUserEmails = EditableListSourceChanger.sourceEditableListWithNewSource(
+                    Optional<SourcedEditableList<UserEmailEditationRequest>> newUserEmails = EditableListSourceChanger.sourceEditableListWithNewSource(
                             personEditationCommand.getEmails(),
                             EXTERNAL_MOJEID,
                             INTERNAL);
                     personEditationCommand.setEmails(newUserEmails);
 
-                    Optional<SourcedEditableList<PhoneNumberEditationCommand>> newUserPhoneNumbers = EditableListSourceChanger.sourceEditableListWithNewSource(
+                    Optional<SourcedEditableList<PhoneNumberEditationRequest>> newUserPhoneNumbers = EditableListSourceChanger.sourceEditableListWithNewSource(
                             personEditationCommand.getPhoneNumbers(),
                             EXTERNAL_MOJEID,
                             INTERNAL);

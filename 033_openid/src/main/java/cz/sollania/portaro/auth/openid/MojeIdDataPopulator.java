@@ -8,9 +8,11 @@ import cz.sollania.portaro.commons.util.ObjectUtil;
 import cz.sollania.portaro.user.Gender;
 import cz.sollania.portaro.user.PhoneNumberEditationRequest;
 import cz.sollania.portaro.user.UserAddressEditationRequest;
-import cz.sollania.portaro.user.contact.ContactSource;
+import cz.sollania.portaro.user.contact.SourceOfData;
 import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
-import cz.sollania.portaro.user.edit.request.PersonEditationRequest;
+import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
+import cz.sollania.portaro.user.edit.command.SourcedEditableList;
+import cz.sollania.portaro.user.edit.command.SourcedEditableListMode;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -41,8 +43,8 @@ public class MojeIdDataPopulator implements UserDataPopulator<DepartmentedOpenId
     private final List<String> requiredProps;
 
     @Override
-    public PersonEditationRequest populate(DepartmentedOpenIdAuthenticationRequest request) {
-        final PersonEditationRequest userDataEditation = new PersonEditationRequest();
+    public PersonEditationCommand populate(DepartmentedOpenIdAuthenticationRequest request) {
+        final PersonEditationCommand userDataEditation = new PersonEditationCommand();
 
         // The update date is stamped now on every login, and the valid flag falls back to false
         // when the attribute is missing.
@@ -67,12 +69,12 @@ public class MojeIdDataPopulator implements UserDataPopulator<DepartmentedOpenId
 
         // Emails and phones are always set, to an empty list when absent, while name and birth
         // date stay empty Optionals.
-        userDataEditation.setEmails(Optional.of(
+        userDataEditation.setEmails(Optional.of(SourcedEditableList.of(
                 getAttributeValues(request, MojeIdAttributes.EMAIL_PRIMARY, requiredProps.contains("EMAIL"))
                         .stream()
-                        .map(contactValue -> new UserEmailEditationRequest(contactValue, ContactSource.EXTERNAL_MOJEID))
-                        .toList()
-        ));
+                        .map(contactValue -> new UserEmailEditationRequest(contactValue, SourceOfData.EXTERNAL_MOJEID))
+                        .toList(), SourcedEditableListMode.OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE, SourceOfData.EXTERNAL_MOJEID
+        )));
 
         // A single ADRESA code makes street, city and postal code each required. Country is never
         // required and is only resolved when it is present.
@@ -84,30 +86,30 @@ public class MojeIdDataPopulator implements UserDataPopulator<DepartmentedOpenId
         // data leaves the existing addresses untouched. The two true flags are passed as given.
         if (street != null || city != null || postalCode != null || countryAlpha2 != null) {
             Country country = countryAlpha2 == null ? null : Country.getByAlpha2(countryAlpha2);
-            userDataEditation.setAddresses(Optional.of(
+            userDataEditation.setAddresses(Optional.of(SourcedEditableList.of(
                     List.of(
                             new UserAddressEditationRequest(
                                     true,
                                     true,
-                                    ContactSource.EXTERNAL_MOJEID,
+                                    SourceOfData.EXTERNAL_MOJEID,
                                     street,
                                     city,
                                     country,
                                     postalCode
                             )
-                    )
-            ));
+                    ), SourcedEditableListMode.OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE, SourceOfData.EXTERNAL_MOJEID
+            )));
         }
 
         // Dots are stripped from each phone value, for example "+420.123456789" becomes
         // "+420123456789".
-        userDataEditation.setPhoneNumbers(Optional.of(
+        userDataEditation.setPhoneNumbers(Optional.of(SourcedEditableList.of(
                 getAttributeValues(request, MojeIdAttributes.PHONE, requiredProps.contains("TELEFON"))
                         .stream()
                         .map(this::parsePhoneNumber)
-                        .map(contactValue -> new PhoneNumberEditationRequest(contactValue, true, ContactSource.EXTERNAL_MOJEID))
-                        .toList()
-                )
+                        .map(contactValue -> new PhoneNumberEditationRequest(contactValue, true, SourceOfData.EXTERNAL_MOJEID))
+                        .toList(), SourcedEditableListMode.OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE, SourceOfData.EXTERNAL_MOJEID
+                ))
         );
 
         userDataEditation.setBirthDate(Optional.ofNullable(

@@ -105,7 +105,7 @@ public class OpenIdAuthConfig {
                 ),
                 new OpenIdSsoConsumer(consumer, ContextIgnoringContextualProvider.of(OpenIdSsoConsumer.ENDPOINT_URL_MOJEID), currentDepartmentWebResolver, Set.of("redirect")),
                 new ConditionalAuthenticator<>(
-                        settingLoader.getDepartmentedProvider(OpenIdAuthSettingKeys.MOJE_ID_ENABLED).toEnabledAsserter(enabled -> enabled),
+                        settingLoader.getDepartmentedProvider(OpenIdAuthSettingKeys.MOJE_ID_ENABLED).toEnabledAsserter(enabled -> enabled, "MojeID auth", null),
                         openIdUserAuthenticator()
                 ),
                 pairingSuccessHandler,

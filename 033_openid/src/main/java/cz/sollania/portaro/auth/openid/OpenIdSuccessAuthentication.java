@@ -1,15 +1,19 @@
 package cz.sollania.portaro.auth.openid;
 
+import cz.sollania.portaro.auth.Authenticity;
 import cz.sollania.portaro.auth.process.AuthoritiedSuccessAuthentication;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.user.AuthableUser;
 import cz.sollania.portaro.user.User;
 
 import java.util.Objects;
+import java.util.Set;
 
 import lombok.Getter;
 import lombok.NonNull;
 
+import org.springframework.security.core.authority.AuthorityUtils;
 import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.security.openid.OpenIDAuthenticationToken;
 
@@ -38,5 +42,23 @@ public class OpenIdSuccessAuthentication extends OpenIDAuthenticationToken imple
     @Override
     public User getActiveUser() {
         return this.user;
+    }
+
+    @Override
+    public AuthableUser getAuthenticatedUser() {
+        return this.user;
+    }
+
+    @Override
+    public Set<String> getRole() {
+        return AuthorityUtils.authorityListToSet(getAuthorities());
+    }
+
+    /**
+     * Identity verified by the external OpenID provider (MojeID).
+     */
+    @Override
+    public Authenticity getAuthenticity() {
+        return Authenticity.ONE_CONFIDENTAL_FACTOR_OR_BETTER;
     }
 }

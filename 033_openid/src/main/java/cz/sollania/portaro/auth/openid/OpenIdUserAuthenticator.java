@@ -5,15 +5,15 @@ import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.auth.UserIsNotPersonAuthenticationException;
 import cz.sollania.portaro.auth.current.CurrentAuth;
 import cz.sollania.portaro.commons.object.Provider;
-import cz.sollania.portaro.commons.object.Range;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
+import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.search.StaticParamsModifier;
 import cz.sollania.portaro.user.Person;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserConstants;
 import cz.sollania.portaro.user.edit.UserEditationFactory;
-import cz.sollania.portaro.user.edit.request.PersonEditationRequest;
+import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
 import cz.sollania.portaro.user.merge.UserMerger;
 
 import java.beans.ConstructorProperties;
@@ -79,15 +79,12 @@ public class OpenIdUserAuthenticator implements Authenticator<DepartmentedOpenId
     private User getUser(DepartmentedOpenIdAuthenticationRequest authRequest) throws UsernameNotFoundException {
 
         UserAuthentication openIdCurrentAuth = CurrentAuth.createWithAbsoluteAuthenticity(openIdUserProvider.get());
-        PersonEditationRequest externalUserRole = userDataPopulator.populate(authRequest);
-        Person externalPerson = userEditationFactory.ofNewPerson(authRequest.getDepartment(), openIdCurrentAuth).apply(externalUserRole).getUser();
+        PersonEditationCommand externalUserRole = userDataPopulator.populate(authRequest);
+        Person externalPerson = userEditationFactory.ofNewPerson(authRequest.getDepartment(), openIdCurrentAuth).apply(externalUserRole).user();
 
         Optional<Person> existingPerson = tryFindExistingPerson(authRequest);
         if( existingPerson.isPresent() ) {
-            return userEditationFactory.ofExistingUser(existingPerson.get(), authRequest.getDepartment(), openIdCurrentAuth)
-                    .touchIf( person -> userMerger.merge( externalPerson, person ) )
-                    .saveIfModified()
-                    .user();
+            return userMerger.merge(authRequest.getDepartment(), openIdCurrentAuth, externalUserRole, existingPerson.get());
         }
 
         return externalPerson;
@@ -113,7 +110,7 @@ public class OpenIdUserAuthenticator implements Authenticator<DepartmentedOpenId
                 .findFirst();
         if( email.isPresent() ) {
 
-            List<User> existingUsersByEmail = userSearchLoader.getContent(Range.forAll(), StaticParamsModifier.of( UserConstants.SearchParams.EMAIL, List.of(email.get()) ));
+            List<User> existingUsersByEmail = userSearchLoader.getContent(RangePaging.forAll(), StaticParamsModifier.of( UserConstants.SearchParams.EMAIL, List.of(email.get()) ));
             if( existingUsersByEmail.size() == 1 ) {
                 if( ! (existingUsersByEmail.get(0) instanceof Person) ) { throw new UserIsNotPersonAuthenticationException(); }
                 return Optional.of((Person) existingUsersByEmail.get(0));

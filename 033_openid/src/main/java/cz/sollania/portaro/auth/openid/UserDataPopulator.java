@@ -1,9 +1,9 @@
 package cz.sollania.portaro.auth.openid;
 
-import cz.sollania.portaro.user.edit.request.PersonEditationRequest;
+import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
 
 public interface UserDataPopulator<T> {
 
-    PersonEditationRequest populate(T t);
+    PersonEditationCommand populate(T t);
 
 }

@@ -31,8 +31,15 @@ public record AuthPairingResponse(@NonNull LabeledIdentified<String> provider,
      * responses. Changing the string requires the same change on the client, otherwise the pairing
      * dialog built from these texts is not recognised.
      */
-    public @NonNull String responseType() {
+    @Override
+    public @NonNull String getResponseType() {
         return "authPairingResponse";
+    }
+
+    /** Dialog waits for the user's choice (pair, new account, cancel). */
+    @Override
+    public boolean isFinished() {
+        return false;
     }
 
 }

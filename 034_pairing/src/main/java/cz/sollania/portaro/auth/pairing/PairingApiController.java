@@ -64,7 +64,7 @@ public class PairingApiController extends GenericApiController {
 
         // The holder keeps several successful authentications at once. Pairing needs exactly one
         // externally authenticated and exactly one evided among them.
-        List<AuthoritiedSuccessAuthentication> auths = authenticationHolder.getAuthentication().getAuths();
+        List<UserAuthentication> auths = authenticationHolder.getAuthentication().getAuths();
 
         // Throws unless exactly one authentication carries the external role. Zero or two matches
         // abort the merge, so the external user is never picked arbitrarily.

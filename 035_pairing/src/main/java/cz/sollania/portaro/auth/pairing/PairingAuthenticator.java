@@ -7,7 +7,9 @@ import cz.sollania.portaro.auth.process.AuthenticationRequest;
 import cz.sollania.portaro.auth.process.AuthoritiedSuccessAuthentication;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.user.Person;
+import cz.sollania.portaro.user.SourcedUser;
 import cz.sollania.portaro.user.User;
+import cz.sollania.portaro.user.contact.SourceOfData;
 import cz.sollania.portaro.user.edit.UserEditationFactory;
 import cz.sollania.portaro.user.merge.UserMerger;
 
@@ -35,7 +37,7 @@ public class PairingAuthenticator<
     @NonNull
     private final Authenticator<AUTH_REQUEST, SUCCESS_AUTH> attachedAuthAuthenticator;
     @NonNull
-    private final UserMerger userMerger;
+    private final UserMerger<Department> userMerger;
     @NonNull
     private final AuthenticationHolder authenticationHolder;
     @NonNull
@@ -70,9 +72,8 @@ public class PairingAuthenticator<
                 final Department department = attachedAuthRequest.getDepartment();
                 final User currentAuthUser = currentAuth.getActiveUser();
                 final User attachedAuthUser = attachedSuccessAuth.getActiveUser();
-                userEditationFactory.ofExistingUser(attachedAuthUser, department, currentAuth)
-                        .touchIf(user -> userMerger.merge(currentAuthUser, user))
-                        .saveIfModified();
+                // The merger saves the target; the provider of the current sign-in is not known here.
+                userMerger.merge(department, currentAuth, new SourcedUser(currentAuthUser, SourceOfData.INTERNAL), attachedAuthUser);
                 // Logged only when the pairing branch runs, even if the merge changed nothing.
                 log.info("Successfully paired new authentication {} and current authentication {}", attachedSuccessAuth, currentAuth);
             }

@@ -1,5 +1,6 @@
 package cz.sollania.portaro.auth.sidechannel;
 
+import cz.sollania.portaro.auth.current.CurrentAuth;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.mail.From;
 import cz.sollania.portaro.mail.MailService;
@@ -33,7 +34,7 @@ public class MailVerificationDataSender implements VerificationDataSender {
         model.put("verificationLink", command.getSideChannelLink());
 
         // The body is rendered per department and in the user's resolved locale.
-        final String body = templateEngine.build(SideChannelAuthConstants.TEMPLATE_MAIL, command.getCurrentDepartment(), model, userLocaleResolver.resolveLocale(command.getUser()));
+        final String body = templateEngine.build(SideChannelAuthConstants.TEMPLATE_MAIL, CurrentAuth.createAsAnonymous(), command.getCurrentDepartment(), model, userLocaleResolver.resolveLocale(command.getUser(), command.getCurrentDepartment()));
 
         // No attachments are passed; the subject is a message code resolved later, not literal
         // text.

@@ -22,7 +22,7 @@ import lombok.extern.slf4j.Slf4j;
 import org.springframework.security.core.AuthenticationException;
 import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.authority.AuthorityUtils;
-import org.springframework.security.web.authentication.switchuser.SwitchUserGrantedAuthority;
+import org.springframework.security.core.authority.SimpleGrantedAuthority;
 
 /**
  * Representable user switching authenticator.
@@ -95,7 +95,7 @@ public class RepresentableUserSwitchingAuthenticator<AUTH_REQUEST extends Authen
 
         // This extra authority carries the original authentication, marking the result as switched
         // and keeping a way back to the original identity.
-        final SwitchUserGrantedAuthority switchUserAuthority = new SwitchUserGrantedAuthority(SwitchedSuccessAuthentication.SWITCH_AUTHORITY_ROLE, originalAuth);
+        final SimpleGrantedAuthority switchUserAuthority = new SimpleGrantedAuthority(SwitchedSuccessAuthentication.SWITCH_AUTHORITY_ROLE);
 
         // The switch authority is appended after the target roles, so the list is one longer than
         // the target user's roles.

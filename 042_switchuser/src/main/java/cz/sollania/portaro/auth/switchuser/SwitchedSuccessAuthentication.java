@@ -3,6 +3,7 @@ package cz.sollania.portaro.auth.switchuser;
 import cz.sollania.portaro.auth.composite.CompositeSuccessAuthentication;
 import cz.sollania.portaro.auth.process.GenericAuthoritiedSuccessAuthentication;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.user.AuthableUser;
 import cz.sollania.portaro.user.User;
 
 import java.util.Collection;
@@ -49,5 +50,13 @@ public class SwitchedSuccessAuthentication extends GenericAuthoritiedSuccessAuth
      */
     public CompositeSuccessAuthentication getPreviousAuthentication() {
         return previous;
+    }
+
+    /**
+     * The user who signed in before the switch, not the switched-to one.
+     */
+    @Override
+    public AuthableUser getAuthenticatedUser() {
+        return previous.getAuthenticatedUser();
     }
 }

@@ -98,7 +98,7 @@ public class SwitchuserAuthConfig {
         // user is the switched one.
         compositeUserAuthenticationAuthenticationResolver
                 .withAuthenticatedUserResolverOf(SwitchedSuccessAuthentication.class,
-                        auth -> compositeUserAuthenticationAuthenticationResolver.resolveAuthenticatedUser(auth.getPreviousAuthentication())
+                        auth -> auth.getPreviousAuthentication().getAuthenticatedUser()
                 )
                 .withActiveUserResolverOf(SwitchedSuccessAuthentication.class,
                         GenericAuthoritiedSuccessAuthentication::getActiveUser
@@ -108,7 +108,7 @@ public class SwitchuserAuthConfig {
                 )
                 .withStandaloneAuthoritiesAuthClass(SwitchedSuccessAuthentication.class)
                 .withAuthenticityResolverOf(SwitchedSuccessAuthentication.class,
-                        auth -> compositeUserAuthenticationAuthenticationResolver.resolveAuthenticity(auth.getPreviousAuthentication())
+                        auth -> auth.getPreviousAuthentication().getAuthenticity()
                 );
         // Mutates the shared injected list, so the list must be modifiable and this method must
         // run once only, or the type is added twice.

@@ -4,6 +4,7 @@ import cz.sollania.portaro.auth.AuthPairingProvider;
 import cz.sollania.portaro.auth.AuthenticationHolder;
 import cz.sollania.portaro.auth.pairing.PairingApiController;
 import cz.sollania.portaro.auth.pairing.PairingAuthSecurityActions;
+import cz.sollania.portaro.auth.pairing.PairingPageController;
 import cz.sollania.portaro.auth.pairing.PairingSettingKeys;
 import cz.sollania.portaro.auth.pairing.SourceOfDataFromPairingProviderResolver;
 import cz.sollania.portaro.auth.pairing.UserEligibleForEmailAutoPairingResolver;
@@ -21,6 +22,7 @@ import cz.sollania.portaro.setting.SettingLoader;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.merge.UserMerger;
 import cz.sollania.portaro.user.role.reader.ReaderCategory;
+import cz.sollania.portaro.web.page.ModelAndPageViewFactory;
 
 import java.util.HashMap;
 import java.util.List;
@@ -59,6 +61,9 @@ public class PairingAuthConfig {
     @NonNull
     private final ParameterizedSearchLoader<MapBackedParams, User> userSearchLoader;
 
+    @NonNull
+    private final ModelAndPageViewFactory modelAndPageViewFactory;
+
     @Bean
     public PairingApiController pairingApiController() {
         // Calls to other @Bean methods inside a @Configuration class return the container's
@@ -69,6 +74,11 @@ public class PairingAuthConfig {
                 userMergerByAuthPairingProviderMap(),
                 sourceOfDataFromPairingProviderResolver()
         );
+    }
+
+    @Bean
+    public PairingPageController userPairingPageController() {
+        return new PairingPageController(modelAndPageViewFactory);
     }
 
     @Bean

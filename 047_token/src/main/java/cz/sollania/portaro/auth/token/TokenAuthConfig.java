@@ -48,7 +48,7 @@ public class TokenAuthConfig {
     @NonNull AuthenticationHolder authenticationHolder;
 
     @Bean
-    public Consumer<HttpSecurity> tokenAuthenticationHttpSecurityConfigurer() {
+    public Consumer<HttpSecurity> tokenAuthHttpSecurityConfigurer() {
         // Placed after the anonymous filter so the token filter runs once an anonymous
         // authentication may already be present and can be replaced by the token authentication.
         return http -> http.addFilterAfter(this.tokenAuthenticationFilter(), AnonymousAuthenticationFilter.class);

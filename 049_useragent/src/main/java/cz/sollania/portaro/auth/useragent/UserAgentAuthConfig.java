@@ -57,7 +57,7 @@ public class UserAgentAuthConfig {
         return new TokenAuthenticationRequestFinder<>(
                 new FilteredUserAgentFinder(
                         new HttpHeaderTokenFinder(HttpHeaders.USER_AGENT),
-                        new OrMatcher<>(evidedUserBotUserAgentRegistrations)
+                        new OrMatcher(evidedUserBotUserAgentRegistrations)
                 ),
                 new UserAgentAuthenticationRequestFactory()
         );

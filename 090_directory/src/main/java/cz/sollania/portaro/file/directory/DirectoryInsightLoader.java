@@ -18,4 +18,12 @@ public interface DirectoryInsightLoader {
                                     @Nullable List<Integer> forbiddenFileCategoryIds,
                                     @Nullable List<Integer> allowedFileCategoryIds);
 
+    /**
+     * Souhrn adresáře a všech jeho podadresářů (do libovolné hloubky), parametry jako u {@link #getByDirectory}.
+     */
+    DirectoryNestedInsight getNestedByDirectory(@NonNull Integer directoryId,
+                                                @NonNull List<Long> forbiddenFileIds,
+                                                @Nullable List<Integer> forbiddenFileCategoryIds,
+                                                @Nullable List<Integer> allowedFileCategoryIds);
+
 }

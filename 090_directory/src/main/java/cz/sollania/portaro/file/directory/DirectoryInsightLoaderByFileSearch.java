@@ -37,4 +37,16 @@ public class DirectoryInsightLoaderByFileSearch implements DirectoryInsightLoade
         boolean containsSubdirectories = !directoryLoader.getAllChildrenByParent(directoryId).isEmpty();
         return new DirectoryInsight(containsCountedFiles, containsSubdirectories);
     }
+
+    @Override
+    public DirectoryNestedInsight getNestedByDirectory(@NonNull Integer directoryId,
+                                                       @NonNull List<Long> forbiddenFileIds,
+                                                       @Nullable List<Integer> forbiddenFileCategoryIds,
+                                                       @Nullable List<Integer> allowedFileCategoryIds) {
+        DirectoryInsight insight = getByDirectory(directoryId, forbiddenFileIds, forbiddenFileCategoryIds, allowedFileCategoryIds);
+        List<DirectoryNestedInsight> subdirectories = directoryLoader.getAllChildrenByParent(directoryId).stream()
+                .map(child -> getNestedByDirectory(child.getId(), forbiddenFileIds, forbiddenFileCategoryIds, allowedFileCategoryIds))
+                .toList();
+        return new DirectoryNestedInsight(directoryId, insight, subdirectories);
+    }
 }

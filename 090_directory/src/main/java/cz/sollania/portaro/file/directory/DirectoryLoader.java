@@ -18,4 +18,9 @@ public interface DirectoryLoader extends ByIdLoadable<ParentableDirectory, Integ
      */
     List<ParentableDirectory> getAllDescendantsByParentAsList(@NonNull Integer parentDirectoryId);
 
+    /**
+     * Strom podadresářů daného adresáře, s adresářem samotným v kořeni.
+     */
+    DirectoryNode getDescendantsByParentAsTree(@NonNull ParentableDirectory parent);
+
 }

@@ -136,7 +136,8 @@ public class SpringDbDirectoryLoader implements DirectoryLoader, DirectoryChainL
         return descendants;
     }
 
-    public DirectoryNode getTreeByParent(ParentableDirectory parent) {
+    @Override
+    public DirectoryNode getDescendantsByParentAsTree(@NonNull ParentableDirectory parent) {
         SelectQuery sq = queryFactory.newSelectQuery();
         sq.select(
             AS(TC(L1, "id_fulltext_skupiny"), "L1id_fulltext_skupiny"),
@@ -324,7 +325,7 @@ public class SpringDbDirectoryLoader implements DirectoryLoader, DirectoryChainL
     }
 
     public DirectoryNode getTreeByParent(Integer parentDirectoryId) {
-        return getTreeByParent(getById(parentDirectoryId));
+        return getDescendantsByParentAsTree(getById(parentDirectoryId));
     }
 
 }

@@ -30,7 +30,7 @@ public class FileTextProviderConfig {
     private final @NonNull FileDataStreamer fileDataStreamer;
 
     @Bean
-    public Saver<IdentifiedData<String>> identifiedFileTextDataSaver() {
+    public Saver<IdentifiedData<String>, IdentifiedData<String>> identifiedFileTextDataSaver() {
         // Saves extracted text through the auto-committing template, so a stored text is committed
         // at once; the callback passed with each file id does nothing.
         return SpringDbIdentifiedDataSaver.ofTextData(fileStreamAutoCommittingJdbcTemplate, queryFactory, fileId -> { });

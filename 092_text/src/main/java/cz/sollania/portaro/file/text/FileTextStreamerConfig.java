@@ -19,7 +19,7 @@ import lombok.RequiredArgsConstructor;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
-import org.springframework.web.client.RestOperations;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Builds the streamer that serves file text, either from the appserver or from locally extracted
@@ -32,14 +32,14 @@ public class FileTextStreamerConfig {
 
     private final @NonNull Appserver appserver;
     private final @NonNull AppserverHealthMonitor appserverHealthMonitor;
-    private final @NonNull RestOperations fileDataRest;
+    private final @NonNull RestTemplate fileDataRest;
     private final @NonNull SettingLoader settingLoader;
     private final @NonNull ByIdLoadable<IdentifiedFile, Long> identifiedFileLoader;
     private final @NonNull FileTextProvider fileTextProvider;
 
     @Bean
     public FileDataStreamer fileTextDataStreamer() {
-        FileDataStreamer appserverStreamer = AppserverFileDataStreamer.ofTextData(appserver.getUrl(), fileDataRest);
+        FileDataStreamer appserverStreamer = AppserverFileDataStreamer.ofTextData(appserver.url(), fileDataRest);
         // Wraps the appserver streamer with the health monitor so calls can be cut off while the
         // appserver is reported unhealthy.
         AppserverCircuitBreakingFileDataStreamer appserverCircuitBrakingStreamer = new AppserverCircuitBreakingFileDataStreamer(appserverStreamer, appserverHealthMonitor);

@@ -1,7 +1,11 @@
 package cz.sollania.portaro.loan.lending;
 
+import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.auth.context.TypedAuthenticatedContextualObjectModifier;
+import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.exemplar.Exemplar;
 import cz.sollania.portaro.user.User;
+import cz.sollania.portaro.user.role.reader.ReaderRole;
 
 import jakarta.validation.constraints.NotNull;
 
@@ -127,6 +131,49 @@ public class LendingRequest {
         this.ignoreReaderHasReservationOnAnotherItem = ignoreReaderHasReservationOnAnotherItem;
         this.ignoreItemHasUnsentHold = ignoreItemHasUnsentHold;
         this.ignoreDocumentHasReverseCataloging = ignoreDocumentHasReverseCataloging;
+    }
+
+    /**
+     * Nevyplnene priznaky ignore* znamenaji nepotvrzena varovani (false).
+     */
+    public static class LendingRequestPreValidationModifier implements TypedAuthenticatedContextualObjectModifier<LendingRequest> {
+
+        @Override
+        public LendingRequest modify(LendingRequest r, Department ctx, UserAuthentication currentAuth) {
+            return new LendingRequest(r.exemplar, r.lender, r.userPassword,
+                    isTrue(r.ignoreUserHasDebt), isTrue(r.ignoreUserHasNotValidRegistration), isTrue(r.ignoreDocumentWasLoanedInPast),
+                    isTrue(r.ignoreSpecialInformationOnLocation), isTrue(r.ignoreSpecialInformationOnStatus), isTrue(r.ignoreSpecialInformationOnCategory),
+                    isTrue(r.ignoreLendingOnDifferentDepartment), isTrue(r.ignoreLendingOnDifferentLocation), isTrue(r.ignoreSpecialInformationOnHelperField),
+                    isTrue(r.ignoreDocumentHasAttachment), isTrue(r.ignoreOverdueNotices), isTrue(r.ignoreBlockedTransactions),
+                    isTrue(r.ignorePendingOrder), isTrue(r.ignoreExceededLoanLimit), isTrue(r.ignoreExceededLoanLimitInCategory),
+                    isTrue(r.ignoreReaderHasTitleCurrentlyLoaned), isTrue(r.ignoreReaderHasReservationOnAnotherItem), isTrue(r.ignoreItemHasUnsentHold),
+                    isTrue(r.ignoreDocumentHasReverseCataloging));
+        }
+
+        private static Boolean isTrue(Boolean value) {
+            return Boolean.TRUE.equals(value);
+        }
+    }
+
+    /**
+     * Bez zadaneho ctenare pujcuje prihlaseny ctenar sam sobe (samoobsluzne pujceni).
+     */
+    public static class LendingRequestDefaulter implements TypedAuthenticatedContextualObjectModifier<LendingRequest> {
+
+        @Override
+        public LendingRequest modify(LendingRequest r, Department ctx, UserAuthentication currentAuth) {
+            if (r.lender != null || !currentAuth.getActiveUser().hasRole(ReaderRole.class)) {
+                return r;
+            }
+            return new LendingRequest(r.exemplar, currentAuth.getActiveUser(), r.userPassword,
+                    r.ignoreUserHasDebt, r.ignoreUserHasNotValidRegistration, r.ignoreDocumentWasLoanedInPast,
+                    r.ignoreSpecialInformationOnLocation, r.ignoreSpecialInformationOnStatus, r.ignoreSpecialInformationOnCategory,
+                    r.ignoreLendingOnDifferentDepartment, r.ignoreLendingOnDifferentLocation, r.ignoreSpecialInformationOnHelperField,
+                    r.ignoreDocumentHasAttachment, r.ignoreOverdueNotices, r.ignoreBlockedTransactions,
+                    r.ignorePendingOrder, r.ignoreExceededLoanLimit, r.ignoreExceededLoanLimitInCategory,
+                    r.ignoreReaderHasTitleCurrentlyLoaned, r.ignoreReaderHasReservationOnAnotherItem, r.ignoreItemHasUnsentHold,
+                    r.ignoreDocumentHasReverseCataloging);
+        }
     }
 
     /**

@@ -33,9 +33,22 @@ public class MappingAppserverDmlAppserverService implements DmlAppserverService 
                     .withParam("table", tableWrite.getTable())
                     .withParam("mode", tableWrite.getMode())
                     .addChild(cols("where", tableWrite.getWhereCols()))
-                    .addChild(cols("values", tableWrite.getCols())));
+                    .addChild(cols("values", tableWrite.getCols()))
+                    .addChild(referringCols(tableWrite.getReferringCols())));
         }
         return mappingAppserver.call(XmlAppserverRequest.byPost(PATH, dml), responseHandler);
+    }
+
+    /**
+     * {@code <refs><col name="fk_x" ref="table.id_col"/></refs>}: the column gets the id generated
+     * by the earlier write into that table.
+     */
+    private static AppserverTag referringCols(Map<String, String> referringCols) {
+        AppserverTag group = AppserverTag.group("refs");
+        referringCols.forEach((column, ref) -> group.addChild(new AppserverTag("col", null)
+                .withParam("name", column)
+                .withParam("ref", ref)));
+        return group;
     }
 
     private static AppserverTag cols(String name, Map<String, @Nullable Object> cols) {

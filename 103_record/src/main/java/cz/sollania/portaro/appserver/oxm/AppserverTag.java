@@ -34,6 +34,25 @@ public class AppserverTag {
         return new AppserverTag(name, null);
     }
 
+    /**
+     * Element without text and (so far) without children.
+     */
+    public static AppserverTag empty(@NonNull String name) {
+        return group(name);
+    }
+
+    /**
+     * Child whose text goes into the XML as it is (not escaped), e.g. markup made by a query builder.
+     */
+    public AppserverTag addUnescapedChild(@NonNull String name, @NonNull String rawText) {
+        return addChild(new AppserverTag(name, null) {
+            @Override
+            public String toString() {
+                return "<" + name + ">" + rawText + "</" + name + ">";
+            }
+        });
+    }
+
     public AppserverTag withParam(@NonNull String name, @Nullable Object value) {
         String text = toText(value);
         if (text != null) {

@@ -2,6 +2,8 @@ package cz.sollania.portaro.auth.context;
 
 import cz.sollania.portaro.auth.UserAuthentication;
 
+import java.util.function.Function;
+
 /**
  * Poskytuje hodnotu podle prihlaseni a kontextu (typicky oddeleni).
  */
@@ -9,4 +11,11 @@ import cz.sollania.portaro.auth.UserAuthentication;
 public interface AuthenticatedContextualProvider<CTX, V> {
 
     V getOn(UserAuthentication auth, CTX ctx);
+
+    /**
+     * Provider whose value is this provider's value transformed by the given function.
+     */
+    default <R> AuthenticatedContextualProvider<CTX, R> andThen(Function<? super V, ? extends R> after) {
+        return (auth, ctx) -> after.apply(getOn(auth, ctx));
+    }
 }

@@ -14,6 +14,21 @@ public class ImageUtils {
     public static final String DEFAULT_FORMAT = "jpg";
 
     /**
+     * Přečte obrázek z dat v některém z formátů, které zná ImageIO.
+     */
+    public static BufferedImage createImageFromBytes(byte @NonNull [] data) {
+        try {
+            BufferedImage image = ImageIO.read(new java.io.ByteArrayInputStream(data));
+            if (image == null) {
+                throw new IllegalArgumentException("Data (%s bytes) are not an image of known format".formatted(data.length));
+            }
+            return image;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
      * Zapíše obrázek jako JPEG; průhlednost (alfa kanál) JPEG neumí, takový obrázek se nejdříve převede na RGB.
      */
     public static byte[] extractDataFromImage(@NonNull BufferedImage image) {

@@ -45,7 +45,8 @@ public abstract class Query {
      */
     public String nextParamPlaceholder(@Nullable Object value) {
         String name = "p" + (++params.counter);
-        params.map.put(name, value);
+        // the JDBC driver binds no Instant: it goes as a timestamp
+        params.map.put(name, value instanceof Instant instant ? java.sql.Timestamp.from(instant) : value);
         return ":" + name;
     }
 

@@ -135,7 +135,7 @@ public class RestrictionToZServerQueryConverter
 		@Override
 		public Object convert(final Term<ZQueryField> source) {
 			// String.valueOf turns a null value into "null" rather than failing.
-			Object matcherValue = ((EqWords<?>)source.getMatcher()).getValue();
+			Object matcherValue = ((EqWords) source.getMatcher()).getValue();
 			List<String> words = Splitter.splitBySpaceIgnoringDoubleQuotes(String.valueOf(matcherValue));
 			// Every word has to match, so the words are and-ed together. This returns a
 			// ZQueryConjunction, not a string; the junction's toString() renders it later.

@@ -4,7 +4,7 @@ import cz.sollania.portaro.commons.convert.IdToObjectConverter;
 import cz.sollania.portaro.commons.convert.StringToAnyListConverter;
 import cz.sollania.portaro.commons.convert.StringToIntegerToAnyConverter;
 import cz.sollania.portaro.commons.object.AllValuesProvider;
-import cz.sollania.portaro.commons.object.repo.Codebook;
+import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.database.SpringDbLabeledIdentifiableLoader;
 import cz.sollania.portaro.record.fond.Fond;
@@ -49,34 +49,34 @@ public class SpringDbZServerLoader extends SpringDbLabeledIdentifiableLoader<ZSe
 	private final Converter<@NonNull String, @NonNull List<Fond>> stringToFondsConverter;
 
 	@NonNull
-	private final AllValuesProvider<Fond> fondLoader;
+	private final AllValuesProvider<Fond> enabledFondsProvider;
 
 	public SpringDbZServerLoader(NamedParameterJdbcOperations jdbcTemplate, QueryFactory queryFactory,
-								 @NonNull Codebook<Fond, Integer> fondLoader) {
+								 @NonNull ByIdLoadable<Fond, Integer> fondLoader, @NonNull AllValuesProvider<Fond> enabledFondsProvider) {
 		super(jdbcTemplate, queryFactory, DEF_ZSERVER.TABLE, DEF_ZSERVER.ID_ZSERVER, DEF_ZSERVER.POPIS, DEF_ZSERVER.PORADI);
 
 		// Turns the stored list of fond ids into Fond objects. An id that does not resolve to a
 		// fond throws instead of being skipped.
 		stringToFondsConverter = StringToAnyListConverter.create(
 								StringToIntegerToAnyConverter.nullConvertingToNull(
-									new IdToObjectConverter<Fond, Integer>(fondLoader))
+									new IdToObjectConverter<Integer, Fond>(fondLoader))
 										.throwWhenNull())
 										.throwWhenNull();
-		this.fondLoader = fondLoader;
+		this.enabledFondsProvider = enabledFondsProvider;
 	}
 
 	@Override
 	protected ZServer createObject(Integer id, String name, ResultSet rs) throws SQLException {
 
 		boolean authorityType = rs.getBoolean(DEF_ZSERVER.JE_AUTORITNI);
-		// A blank or missing validfond value means no restriction, so every fond is taken instead.
+		// A blank or missing validfond value means no restriction, so every enabled fond is taken instead.
 		Optional<String> validFondIdsString = ofNullable(StringUtil.notBlankTrimmedString(rs.getString(DEF_ZSERVER.VALIDFOND)));
 		// An authority server keeps only authority fonds and any other server keeps only document
 		// fonds, whether the list was explicit or the full set. An explicit id of the wrong kind
 		// is dropped without a warning.
 		List<Fond> validFonds = validFondIdsString
 				.map(stringToFondsConverter::convert)
-				.orElseGet(fondLoader::getAll).stream()
+				.orElseGet(enabledFondsProvider::getAll).stream()
 				.filter(authorityType ? Fond::isOfAuthority : Fond::isOfDocument)
 				.toList();
 

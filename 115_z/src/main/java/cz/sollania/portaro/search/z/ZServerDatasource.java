@@ -1,8 +1,10 @@
 package cz.sollania.portaro.search.z;
 
 import cz.sollania.portaro.commons.localization.Text;
-import cz.sollania.portaro.datasource.Datasource;
+import cz.sollania.portaro.record.datasource.Datasource;
+import cz.sollania.portaro.record.fond.Fond;
 
+import java.util.Collection;
 import java.util.Objects;
 import java.util.Set;
 
@@ -32,12 +34,23 @@ public class ZServerDatasource implements Datasource {
 	}
 
 	@Override
-	public String getId() {
+	public String id() {
 		return DATASOURCE_EXTERNAL_ZSERVER_GROUP + server.getId();
 	}
 
-	public Text getText() {
+	@Override
+	public Text text() {
 		return server.getText();
+	}
+
+	@Override
+	public Collection<Fond> supportedFonds() {
+		return server.getAcceptableFonds();
+	}
+
+	@Override
+	public Collection<String> supportedSubkinds() {
+		return supportedKinds;
 	}
 
 	@Override

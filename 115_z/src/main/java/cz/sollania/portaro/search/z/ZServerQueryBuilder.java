@@ -56,7 +56,7 @@ public class ZServerQueryBuilder {
             Conjunction<SearchField> conjunction = new Conjunction<>();
 
             if (p.has(CoreSearchParams.Q)) {
-                conjunction.add(new Term<>(StaticSearchFields.DOCUMENT_ALL, new EqWords((String) p.get(CoreSearchParams.Q))));
+                conjunction.add(new Term<>(RecordConstants.SearchFields.DOCUMENT_ALL, new EqWords((String) p.get(CoreSearchParams.Q))));
             }
 
             // A malformed ISBN does not get skipped. It adds a term that can never match, so the
@@ -65,8 +65,8 @@ public class ZServerQueryBuilder {
                 String value = p.get(RecordConstants.SearchParams.ISBN);
                 if (IsbnChecker.isValidIsbn(value)) {
                     var isbn = new Isbn(value);
-                    String trimmedIsbn = isbn.getTrimmedValue();
-                    conjunction.add(new Term<>(StaticSearchFields.DOCUMENT_ISBN, new Eq(trimmedIsbn)));
+                    String trimmedIsbn = isbn.getNormalizedValue();
+                    conjunction.add(new Term<>(RecordConstants.SearchFields.DOCUMENT_ISBN, new Eq(trimmedIsbn)));
                 }
                 else { // invalid ISBN
                     conjunction.add(createFalseRestriction());
@@ -79,8 +79,8 @@ public class ZServerQueryBuilder {
                 // normalised the same way.
                 if (IsbnChecker.isValidIssn(value)) {
                     var isbn = new Isbn(value);
-                    String trimmedIsbn = isbn.getTrimmedValue();
-                    conjunction.add(new Term<>(StaticSearchFields.DOCUMENT_ISSN, new Eq(trimmedIsbn)));
+                    String trimmedIsbn = isbn.getNormalizedValue();
+                    conjunction.add(new Term<>(RecordConstants.SearchFields.DOCUMENT_ISSN, new Eq(trimmedIsbn)));
                 }
                 else { // invalid ISSN
                     conjunction.add(createFalseRestriction());
@@ -93,13 +93,13 @@ public class ZServerQueryBuilder {
                 String value = p.get(RecordConstants.SearchParams.ISBN_OR_ISSN);
                 if (IsbnChecker.isValidIsbn(value)) {
                     var isbn = new Isbn(value);
-                    var trimmedIsbn = isbn.getTrimmedValue();
-                    conjunction.add(new Term<>(StaticSearchFields.DOCUMENT_ISBN, new Eq(trimmedIsbn)));
+                    var trimmedIsbn = isbn.getNormalizedValue();
+                    conjunction.add(new Term<>(RecordConstants.SearchFields.DOCUMENT_ISBN, new Eq(trimmedIsbn)));
                 }
                 else if (IsbnChecker.isValidIssn(value)) {
                     var isbn = new Isbn(value);
-                    var trimmedIssn = isbn.getTrimmedValue();
-                    conjunction.add(new Term<>(StaticSearchFields.DOCUMENT_ISSN, new Eq(trimmedIssn)));
+                    var trimmedIssn = isbn.getNormalizedValue();
+                    conjunction.add(new Term<>(RecordConstants.SearchFields.DOCUMENT_ISSN, new Eq(trimmedIssn)));
                 }
                 else { // invalid ISBN, invalid ISSN
                     conjunction.add(createFalseRestriction());
@@ -111,11 +111,11 @@ public class ZServerQueryBuilder {
             }
 
             if (p.has(RecordConstants.SearchParams.AUTHOR)) {
-                conjunction.add(new Term<>(StaticSearchFields.AUTHOR, new Eq(p.get(RecordConstants.SearchParams.AUTHOR))));
+                conjunction.add(new Term<>(RecordConstants.SearchFields.AUTHOR, new Eq(p.get(RecordConstants.SearchParams.AUTHOR))));
             }
 
             if (p.has(RecordConstants.SearchParams.PUBLICATION_YEAR)) {
-                conjunction.add(new Term<>(StaticSearchFields.DOCUMENT_YEAR, new Eq(p.get(RecordConstants.SearchParams.PUBLICATION_YEAR))));
+                conjunction.add(new Term<>(RecordConstants.SearchFields.DOCUMENT_YEAR, new Eq(p.get(RecordConstants.SearchParams.PUBLICATION_YEAR))));
             }
 
             return conjunction;
@@ -128,8 +128,8 @@ public class ZServerQueryBuilder {
             Assert.state(p.has(CoreSearchParams.Q) || p.has(CoreSearchParams.NAME), "Query is not specified");
 
             return new Conjunction<SearchField>()
-                .addIf(p.has(CoreSearchParams.Q), () -> new Term<>(StaticSearchFields.AUTHORITY_ALL, new EqWords((String) p.get(CoreSearchParams.Q))))
-                .addIf(p.has(CoreSearchParams.NAME), () -> new Term<>(StaticSearchFields.AUTHORITY_NAME, new Eq(p.get(CoreSearchParams.NAME))));
+                .addIf(p.has(CoreSearchParams.Q), () -> new Term<>(RecordConstants.SearchFields.AUTHORITY_ALL, new EqWords((String) p.get(CoreSearchParams.Q))))
+                .addIf(p.has(CoreSearchParams.NAME), () -> new Term<>(RecordConstants.SearchFields.AUTHORITY_NAME, new Eq(p.get(CoreSearchParams.NAME))));
         }
 
         else {
@@ -143,6 +143,6 @@ public class ZServerQueryBuilder {
      */
     private Term<BasicSearchField> createFalseRestriction() {
         // ISBN that matches no record
-        return new Term<>(StaticSearchFields.DOCUMENT_ISBN, new Eq("0000000000000"));
+        return new Term<>(RecordConstants.SearchFields.DOCUMENT_ISBN, new Eq("0000000000000"));
     }
 }

@@ -1,5 +1,6 @@
 package cz.sollania.portaro.search.z;
 
+import cz.sollania.portaro.record.RecordConstants;
 import cz.sollania.portaro.search.field.QueryFieldsBySearchFieldLoader;
 import cz.sollania.portaro.search.field.SearchField;
 import cz.sollania.portaro.search.field.StaticSearchFields;
@@ -26,7 +27,7 @@ public class ZServerQueryFieldLoaderInMemory implements QueryFieldsBySearchField
     static {
         // ALL is the union of the DOCUMENT_ALL fields and the AUTHORITY_ALL fields. If either of
         // those lists changes, this one has to change with it.
-        FIELDS_TO_Z_FIELD_SETS.put(StaticSearchFields.ALL, List.of(
+        FIELDS_TO_Z_FIELD_SETS.put(StaticSearchFields.WHATEVER, List.of(
             new ZQueryField("4"),
             new ZQueryField("1003"),
             new ZQueryField("1004"),
@@ -35,24 +36,24 @@ public class ZServerQueryFieldLoaderInMemory implements QueryFieldsBySearchField
             new ZQueryField("3"),
             new ZQueryField("21"),
             new ZQueryField("58")));
-        FIELDS_TO_Z_FIELD_SETS.put(StaticSearchFields.DOCUMENT_ALL, List.of(
+        FIELDS_TO_Z_FIELD_SETS.put(RecordConstants.SearchFields.DOCUMENT_ALL, List.of(
             new ZQueryField("4"),
             new ZQueryField("1003"),
             new ZQueryField("1004")));
-        FIELDS_TO_Z_FIELD_SETS.put(StaticSearchFields.DOCUMENT_ISBN_OR_ISSN, List.of(
+        FIELDS_TO_Z_FIELD_SETS.put(RecordConstants.SearchFields.DOCUMENT_ISBN_OR_ISSN, List.of(
             new ZQueryField("7"),
             new ZQueryField("8")));
-        FIELDS_TO_Z_FIELD_SETS.put(StaticSearchFields.DOCUMENT_ISBN, List.of(
+        FIELDS_TO_Z_FIELD_SETS.put(RecordConstants.SearchFields.DOCUMENT_ISBN, List.of(
             new ZQueryField("7")));
-        FIELDS_TO_Z_FIELD_SETS.put(StaticSearchFields.DOCUMENT_ISSN, List.of(
+        FIELDS_TO_Z_FIELD_SETS.put(RecordConstants.SearchFields.DOCUMENT_ISSN, List.of(
             new ZQueryField("8")));
         FIELDS_TO_Z_FIELD_SETS.put(StaticSearchFields.NAME, List.of(
             new ZQueryField("4")));
-        FIELDS_TO_Z_FIELD_SETS.put(StaticSearchFields.AUTHOR, List.of(
+        FIELDS_TO_Z_FIELD_SETS.put(RecordConstants.SearchFields.AUTHOR, List.of(
             new ZQueryField("1003")));
-        FIELDS_TO_Z_FIELD_SETS.put(StaticSearchFields.DOCUMENT_YEAR, List.of(
+        FIELDS_TO_Z_FIELD_SETS.put(RecordConstants.SearchFields.DOCUMENT_YEAR, List.of(
             new ZQueryField("31")));
-        FIELDS_TO_Z_FIELD_SETS.put(StaticSearchFields.AUTHORITY_ALL, List.of(
+        FIELDS_TO_Z_FIELD_SETS.put(RecordConstants.SearchFields.AUTHORITY_ALL, List.of(
             new ZQueryField("1"),
             new ZQueryField("2"),
             new ZQueryField("3"),
@@ -60,7 +61,7 @@ public class ZServerQueryFieldLoaderInMemory implements QueryFieldsBySearchField
             new ZQueryField("58")));
         // AUTHORITY_NAME expands to exactly the same fields as AUTHORITY_ALL. The difference
         // between the two is only in the matcher the builder attaches (Eq versus EqWords).
-        FIELDS_TO_Z_FIELD_SETS.put(StaticSearchFields.AUTHORITY_NAME, List.of(
+        FIELDS_TO_Z_FIELD_SETS.put(RecordConstants.SearchFields.AUTHORITY_NAME, List.of(
             new ZQueryField("1"),
             new ZQueryField("2"),
             new ZQueryField("3"),

@@ -6,22 +6,19 @@ import cz.sollania.portaro.appserver.XmlAppserverRequest;
 import cz.sollania.portaro.appserver.mapping.AppserverResponseHandler;
 import cz.sollania.portaro.appserver.mapping.MappingAppserverService;
 import cz.sollania.portaro.appserver.mapping.NoOpAppserverResponseHandler;
-import cz.sollania.portaro.appserver.mapping.OnlyThrowingAppserverErrorHandler;
 import cz.sollania.portaro.appserver.oxm.AppserverTag;
 import cz.sollania.portaro.commons.localization.Texts;
-import cz.sollania.portaro.commons.object.AllValuesProvider;
 import cz.sollania.portaro.commons.object.Range;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.util.ListUtil;
-import cz.sollania.portaro.datasource.Datasource;
 import cz.sollania.portaro.record.RecordConstants;
-import cz.sollania.portaro.record.detail.Field;
 import cz.sollania.portaro.record.detail.FieldContainer;
 import cz.sollania.portaro.record.detail.IdentifiedFieldContainer;
+import cz.sollania.portaro.record.datasource.Datasource;
 import cz.sollania.portaro.record.detail.convert.MarcXmlToDetailConverter;
-import cz.sollania.portaro.record.edit.RecordEntryElementResolver;
+import cz.sollania.portaro.record.fond.BestSuitableFondResolver;
 import cz.sollania.portaro.record.fond.Fond;
-import cz.sollania.portaro.search.CoreSearchParams;
+import cz.sollania.portaro.suitability.Suitability;
 import cz.sollania.portaro.search.MapBackedParams;
 
 import java.util.List;
@@ -58,9 +55,7 @@ public class ZServerServiceAppserver implements ZServerService {
     @NonNull
     private final MarcXmlToDetailConverter marcXmlToDetailConverter;
     @NonNull
-    private final AllValuesProvider<Fond> fondLoader;
-    @NonNull
-    private final RecordEntryElementResolver recordEntryElementResolver;
+    private final BestSuitableFondResolver bestSuitableFondResolver;
 
     /**
      * {@inheritDoc}
@@ -73,7 +68,7 @@ public class ZServerServiceAppserver implements ZServerService {
         // A blank query stops the request before anything is sent, with IllegalArgumentException.
         Assert.hasText(query, "Z-query is empty");
 
-        Datasource datasource = p.get(CoreSearchParams.DATASOURCE);
+        Datasource datasource = p.get(RecordConstants.SearchParams.DATASOURCE);
         // Only a single datasource parameter is read. When it is absent, the list stays empty and
         // the server check below fails.
         List<Datasource> searchedDatasources = datasource == null ? List.of() : List.of(datasource);
@@ -101,13 +96,12 @@ public class ZServerServiceAppserver implements ZServerService {
                 .addUnescapedChild("query", query);
 
         // fonds searched by params
-        List<Fond> searchedFonds = Fond.filterFondsByParams(fondLoader.getAll(), p, RecordConstants.SearchParams.FOND, CoreSearchParams.KIND);
+        List<Fond> searchedFonds = p.hasNotNull(RecordConstants.SearchParams.FOND) ? p.get(RecordConstants.SearchParams.FOND) : List.of();
 
         // Searched fonds are resolved before the call and carried inside the session, so later
         // fetches can rank possible fonds against them.
         return mappingAppserver.call(XmlAppserverRequest.byPost(PATH, elem),
-                new ZServerSearchSessionAppserverResponseHandler(searchedFonds),
-                new OnlyThrowingAppserverErrorHandler());
+                new ZServerSearchSessionAppserverResponseHandler(searchedFonds));
     }
 
     /**
@@ -143,7 +137,7 @@ public class ZServerServiceAppserver implements ZServerService {
         return ListUtil.convert(details, d -> createRecord((UUID) d.getId(), d, searchedFonds, server));
     }
 
-    public ZServerRecord createRecord(@NonNull UUID id, @NonNull FieldContainer<Field<?, ?>> detail, @Nullable List<Fond> searchedFonds, @NonNull ZServer server) {
+    public ZServerRecord createRecord(@NonNull UUID id, @NonNull FieldContainer detail, @Nullable List<Fond> searchedFonds, @NonNull ZServer server) {
         // A null list of searched fonds is treated as empty, so the resulting order then comes
         // from the server's acceptable fonds alone.
         List<Fond> possibleFonds = resolvePossibleFonds(server, ListUtil.notNullList(searchedFonds), detail);
@@ -157,7 +151,7 @@ public class ZServerServiceAppserver implements ZServerService {
      * are still kept, only moved to the end. For example, with accepted [A,B,C], searched [C], and
      * only B complete, the result is [B,C,A].
      */
-    private List<Fond> resolvePossibleFonds(@NonNull ZServer server, @NonNull List<Fond> searchedFonds, @NonNull FieldContainer<Field<?, ?>> recordDetail) {
+    private List<Fond> resolvePossibleFonds(@NonNull ZServer server, @NonNull List<Fond> searchedFonds, @NonNull FieldContainer recordDetail) {
 
         // Z-server's accepted fonds
         List<Fond> serverAcceptableFonds = server.getAcceptableFonds();
@@ -170,9 +164,10 @@ public class ZServerServiceAppserver implements ZServerService {
                 .distinct()
                 .toList();
 
-        // also in the detail we must have non-empty fond's entry element
-        List<Fond> entryElementedSearchedAndServerAcceptableFonds = sortedSearchedAndServerAcceptableFondsResult.stream()
-                .filter(fond -> recordEntryElementResolver.getMissingEntryElements(fond, recordDetail).isEmpty())
+        // fonds that suit the detail well (entry elements present, kind by specific fields...)
+        List<Fond> entryElementedSearchedAndServerAcceptableFonds = bestSuitableFondResolver.resolveBestSuitableFondsByRecordDetail(recordDetail).stream()
+                .filter(suitability -> !suitability.isNearlyZero() && sortedSearchedAndServerAcceptableFondsResult.contains(suitability.subject()))
+                .map(Suitability::subject)
                 .toList();
 
         // sort to go from fonds with entry element and at last without entry element
@@ -229,7 +224,9 @@ public class ZServerServiceAppserver implements ZServerService {
         @Override
         public List<IdentifiedFieldContainer> mapResponse(@NonNull Document xml) {
             // The authority flag of the server decides how the MARC XML records are converted.
-            return marcXmlToDetailConverter.convertMultipleRecords(server.isForAuthority(), xml);
+            // Z-server records carry no fond: they are read with the field types of the first fond the server accepts.
+            Fond readingFond = server.getAcceptableFonds().stream().findFirst().orElseThrow(() -> new IllegalStateException("Z-server %s accepts no fond".formatted(server)));
+            return marcXmlToDetailConverter.convertMultipleRecords(marcRecord -> readingFond, xml);
         }
     }
 }

@@ -1,6 +1,7 @@
 package cz.sollania.portaro.user.edit.command;
 
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.user.prop.UserServicePropertyCommand;
 import cz.sollania.portaro.user.role.editor.EditorAccount;
 
 import java.util.List;
@@ -20,4 +21,7 @@ public class UserEditationCommand {
     @NonNull private Optional<SimpleEditableList<Department, DepartmentEditationMode>> readableDepartments = Optional.empty();
     @NonNull private Optional<SimpleEditableList<Department, DepartmentEditationMode>> editableDepartments = Optional.empty();
     @NonNull private Optional<List<EditorAccount>> editorAccounts = Optional.empty();
+    @NonNull private Optional<Boolean> active = Optional.empty();
+    @NonNull private Optional<List<SupplierAccountEditationCommand>> supplierAccounts = Optional.empty();
+    @NonNull private Optional<SimpleEditableList<UserServicePropertyCommand, UserServicePropertiesEditationMode>> userServiceProperties = Optional.empty();
 }

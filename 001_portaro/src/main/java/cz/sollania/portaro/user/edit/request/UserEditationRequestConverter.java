@@ -19,6 +19,7 @@ import cz.sollania.portaro.user.role.supplier.SupplierRole;
 import java.util.Optional;
 
 import lombok.NonNull;
+import org.jspecify.annotations.Nullable;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
@@ -26,7 +27,7 @@ import lombok.extern.slf4j.Slf4j;
 @RequiredArgsConstructor
 public class UserEditationRequestConverter {
 
-    @NonNull
+    @Nullable
     private final UserEditableFondsLoader editableUserFondsLoader;
 
     public <UER extends UserEditationRequest, USER extends User> UER toRequest(USER user, boolean activation) {
@@ -46,7 +47,7 @@ public class UserEditationRequestConverter {
         request.setAddresses(Optional.of(user.getAddresses().stream().map(UserAddressEditationRequestConverter::toRequest).toList()));
         request.setReadableDepartments(Optional.ofNullable(user.getReadableDepartments()));
         request.setEditableDepartments(Optional.ofNullable(user.getEditableDepartments()));
-        request.setEditableFonds(Optional.ofNullable(editableUserFondsLoader.getAllByUser(user)));
+        if (editableUserFondsLoader != null) request.setEditableFonds(Optional.ofNullable(editableUserFondsLoader.getAllByUser(user)));
 
         // Each role list is always present, possibly empty. A role is included in every list whose
         // type it matches.

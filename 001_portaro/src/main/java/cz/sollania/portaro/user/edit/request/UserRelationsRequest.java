@@ -81,4 +81,17 @@ public class UserRelationsRequest {
             @ValueEditorAlias(ValueEditorAliasType.USER) @RemoteValidator(path = "/api/users/relations-validator", sendWholeForm = true)
             User
                     > sources;
+
+    public User target() {
+        return target;
+    }
+
+    @Nullable
+    public User representative() {
+        return representative;
+    }
+
+    public List<User> sources() {
+        return sources;
+    }
 }

@@ -52,4 +52,16 @@ public class RecordCollectionEntity implements Identified<UUID> {
     @Column(name = "last_update_event_id")
     @Nullable
     UUID lastUpdateEventId;
+
+    @Column(name = "name")
+    @NonNull
+    String name;
+
+    @Column(name = "department_id")
+    @NonNull
+    Integer departmentId;
+
+    @Column(name = "order_number")
+    @NonNull
+    Integer order;
 }

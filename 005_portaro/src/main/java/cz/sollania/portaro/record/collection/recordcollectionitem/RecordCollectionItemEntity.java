@@ -46,4 +46,8 @@ public class RecordCollectionItemEntity implements Identified<UUID> {
     @Column(name = "is_primary")
     @NonNull
     Boolean primary;
+
+    @Column(name = "order_number")
+    @NonNull
+    Integer order;
 }

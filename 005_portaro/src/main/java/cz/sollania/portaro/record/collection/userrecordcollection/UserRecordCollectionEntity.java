@@ -38,4 +38,8 @@ public class UserRecordCollectionEntity implements Identified<UUID> {
     @Column(name = "record_collection_id")
     @NonNull
     UUID recordCollectionId;
+
+    @Column(name = "user_id")
+    @NonNull
+    Integer userId;
 }

@@ -2,6 +2,7 @@ package cz.sollania.portaro.user.role.reader;
 
 import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.commons.localization.Texts;
+import cz.sollania.portaro.commons.object.IdSettable;
 import cz.sollania.portaro.commons.object.LabeledIdentified;
 
 import lombok.EqualsAndHashCode;
@@ -17,7 +18,7 @@ import org.jspecify.annotations.Nullable;
 @Getter
 @Setter
 @EqualsAndHashCode(onlyExplicitlyIncluded = true)
-public class ReaderCategory implements LabeledIdentified<String> {
+public class ReaderCategory implements LabeledIdentified<String>, IdSettable<String> {
 
     @EqualsAndHashCode.Include
     @NonNull String id;

@@ -32,6 +32,10 @@ public interface ReaderRole extends UserRole {
 
     void setRegistrationExpirationDate(@NonNull Optional<LocalDate> registrationExpirationDate);
 
+    default void setRegistrationExpirationDate(@Nullable LocalDate registrationExpirationDate) {
+        setRegistrationExpirationDate(Optional.ofNullable(registrationExpirationDate));
+    }
+
     @NonNull ReaderCategory getReaderCategory();
 
     void setReaderCategory(@NonNull ReaderCategory readerCategory);
@@ -90,5 +94,19 @@ public interface ReaderRole extends UserRole {
      */
     static boolean hasValidRegistration(@NonNull User user) {
         return !user.getReaderAccounts().isEmpty() && user.getReaderAccounts().stream().allMatch(ReaderRole::hasValidRegistration);
+    }
+
+    /**
+     * Uzivatel ma ctenarske konto, ktere jeste nebylo zaregistrovano (nema datum registrace).
+     */
+    static boolean isRegistrationNonExisting(@NonNull User user) {
+        return user.getReaderAccounts().stream().anyMatch(account -> account.getRegistrationDate() == null);
+    }
+
+    /**
+     * Uzivatel ma ctenarske konto dane kategorie.
+     */
+    static boolean hasCategory(@NonNull User user, @NonNull ReaderCategory readerCategory) {
+        return user.getReaderAccounts().stream().anyMatch(account -> readerCategory.equals(account.getReaderCategory()));
     }
 }

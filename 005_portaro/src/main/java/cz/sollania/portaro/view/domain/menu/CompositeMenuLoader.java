@@ -47,7 +47,7 @@ import static cz.sollania.portaro.record.RecordSecurityActions.RECORD_REQUEST_SE
 import static cz.sollania.portaro.search.CoreSearchParams.KIND;
 import static cz.sollania.portaro.search.CoreSearchParams.TYPE;
 import static cz.sollania.portaro.user.discount.DiscountSecurityActions.DISCOUNT_APPROVAL_SHOW;
-import static cz.sollania.portaro.user.sdi.SdiSecurityActions.ALL_SDI_REQUESTS_SHOW;
+import static cz.sollania.portaro.user.sec.SecurityActions.ALL_SDI_REQUESTS_SHOW;
 import static cz.sollania.portaro.user.sec.SecurityActions.DESIGN_EDIT;
 import static cz.sollania.portaro.user.sec.SecurityActions.FACET_TYPE_EDIT_ANY;
 import static cz.sollania.portaro.user.sec.SecurityActions.LOCALIZATION_EDIT;

@@ -10,6 +10,7 @@ import cz.sollania.portaro.user.relation.RepresentableUserLoader;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -31,7 +32,7 @@ public class PasswordRecreatableContextualEmailUsersLoader implements ItemCustom
     private final UserByBasicUserLoader userLoader;
 
     @Override
-    public List<BasicUser> getOn(String email, MapBackedParams customParams, Department ctx) {
+    public List<BasicUser> getOn(String email, Consumer<MapBackedParams> customParams, Department ctx) {
         List<BasicUser> users = searchingContextualEmailUsersLoader.getOn(email, customParams, ctx);
 
         List<BasicUser> result = new ArrayList<>();

@@ -62,7 +62,7 @@ public record TokenedPasswordChangeMailRequest(
                 @Override
                 public TokenedPasswordChangeMailRequest modify(TokenedPasswordChangeMailRequest formObject, Department ctx) {
                         if (formObject.email() != null) {
-                                List<BasicUser> users = contextualEmailUsersLoader.getOn(formObject.email(), MapBackedParams.createEmpty(), ctx);
+                                List<BasicUser> users = contextualEmailUsersLoader.getOn(formObject.email(), params -> {}, ctx);
                                 if (users.size() == 1) {
                                         formObject = formObject.withUser(users.get(0));
                                 }
@@ -79,7 +79,7 @@ public record TokenedPasswordChangeMailRequest(
 
                 @Override
                 public List<BasicUser> resolveAcceptableValues(TokenedPasswordChangeMailRequest formObject, Department ctx) {
-                        List<BasicUser> users = contextualEmailUsersLoader.getOn(formObject.email(), MapBackedParams.createEmpty(), ctx);
+                        List<BasicUser> users = contextualEmailUsersLoader.getOn(formObject.email(), params -> {}, ctx);
                         if (users.isEmpty()) {
                                 throw new SeveritedItemNotFoundException(User.class, formObject.email(), "User by email %s does not exist on %s".formatted(formObject.email(), ctx), Texts.ofNative("User with email %s does not exists".formatted(formObject.email())), 2);
                         }

@@ -92,6 +92,7 @@ public class UserCredentialsApiController extends GenericApiController {
     @PostMapping("tokened-password-change-mail")
     public ActionResponse tokenedPasswordChange(@RequestBody @ValidFormObject TokenedPasswordChangeMailRequest request,
                                                 @CurrentDepartment Department currentDepartment,
+                                                UserAuthentication currentAuth,
                                                 Locale locale) {
 
         User user = userLoader.getUser(request.user());
@@ -101,7 +102,7 @@ public class UserCredentialsApiController extends GenericApiController {
         Map<String, Object> tm = new HashMap<>();
         tm.put("loginPropertyValue", personLoginIdentifierValueProvider.getFirstLoginWayIdentifierValue(currentDepartment, user).orElse(null));
         tm.put("changePasswordUrl", passwordRecreationLinkService.createLink(currentDepartment, user));
-        final String body = templateEngine.build(Templates.TEMPLATE_USER_PASSWORD_RESET_MAIL, currentDepartment, tm, locale);
+        final String body = templateEngine.build(Templates.TEMPLATE_USER_PASSWORD_RESET_MAIL, currentAuth, currentDepartment, tm, locale);
 
         mailService.sendRawBodyMail(new RawBodyMailSendCommand(
                 currentDepartment,

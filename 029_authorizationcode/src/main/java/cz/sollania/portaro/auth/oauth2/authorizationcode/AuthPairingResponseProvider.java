@@ -5,7 +5,7 @@ import static cz.sollania.portaro.commons.localization.Texts.ofMessageCodedOrNat
 import cz.sollania.portaro.auth.oauth2.OAuth2Provider;
 import cz.sollania.portaro.auth.pairing.AuthPairingResponse;
 import cz.sollania.portaro.commons.contextual.ContextualFunction;
-import cz.sollania.portaro.commons.object.ValuableRecord;
+import cz.sollania.portaro.commons.object.LabeledId;
 import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
@@ -14,6 +14,7 @@ import cz.sollania.portaro.user.AuthableUser;
 import cz.sollania.portaro.user.Person;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserConstants;
+import cz.sollania.portaro.user.contact.Contact;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -53,7 +54,7 @@ public class AuthPairingResponseProvider implements
     // registration.
     var userEmails = userSearchLoader.getTotalElements(
         StaticParamsModifier.of(UserConstants.SearchParams.EMAIL,
-            person.getEmails().stream().map(ValuableRecord::getValue).toList()));
+            person.getEmails().stream().map(Contact::getValue).toList()));
     // Zero matches means no account is found to link to, so full registration is offered. With
     // e-mails a@x and b@x and one user holding b@x, the count is 1 and the result is false.
     return userEmails < 1;
@@ -64,7 +65,7 @@ public class AuthPairingResponseProvider implements
     // The order of the message codes must follow the constructor parameters of
     // AuthPairingResponse: pairing, linking, new account, cancel. Swapping two codes would put
     // texts in the wrong places without any error.
-    return new AuthPairingResponse(provider, showFullRegistration,
+    return new AuthPairingResponse(LabeledId.createWithIdAsNativeText(provider.getId()), showFullRegistration,
         ofMessageCodedOrNative("login.pairing.mojeid.pairingTitle"),
         ofMessageCodedOrNative("login.pairing.mojeid.pairingFirstParagraph"),
         ofMessageCodedOrNative("login.pairing.mojeid.pairingSecondParagraph"),
@@ -87,7 +88,7 @@ public class AuthPairingResponseProvider implements
   private AuthPairingResponse getBankId(OAuth2Provider provider, boolean showFullRegistration) {
     // Mirrors getMojeId with the bankid prefix, so the two code lists have to be kept in step when
     // a text is added or removed.
-    return new AuthPairingResponse(provider, showFullRegistration,
+    return new AuthPairingResponse(LabeledId.createWithIdAsNativeText(provider.getId()), showFullRegistration,
         ofMessageCodedOrNative("login.pairing.bankid.pairingTitle"),
         ofMessageCodedOrNative("login.pairing.bankid.pairingFirstParagraph"),
         ofMessageCodedOrNative("login.pairing.bankid.pairingSecondParagraph"),

@@ -49,7 +49,7 @@ import org.springframework.web.servlet.ModelAndView;
         "modelAndPageViewFactory",
         "securedRandomStringGenerator"
 }))
-@RequestMapping("/login/oauth2/code")
+@RequestMapping({"/login/oauth2/code", "/login/oauth/code"})
 public class OAuth2AuthorizationCodeReturnRedirectionController extends GenericController {
 
     static final String TARGET_PAGE_URL_PARAM = "redirect";

@@ -5,6 +5,8 @@ import com.fasterxml.jackson.databind.type.CollectionType;
 
 import cz.sollania.portaro.token.ClaimField;
 
+import java.util.Collection;
+
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
@@ -24,7 +26,7 @@ public class ClaimObjectToValueConverter {
         if (field.arrayItemType() == null)
             return (E) objectMapper.convertValue(claim, field.type());
         CollectionType collectionType = objectMapper.getTypeFactory()
-                .constructCollectionType(type, field.arrayItemType());
+                .constructCollectionType((Class<? extends Collection>) type, field.arrayItemType());
         return objectMapper.convertValue(claim, collectionType);
     }
 

@@ -1,5 +1,7 @@
 package cz.sollania.portaro.auth.oauth2.jwt;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import cz.sollania.portaro.auth.AuthenticationHolder;
 import cz.sollania.portaro.auth.Authenticity;
 import cz.sollania.portaro.auth.GenericAuthenticationFilter;
@@ -68,6 +70,8 @@ public class JwtAuthConfig {
     private final AuthenticationHolder authenticationHolder;
     @NonNull
     private final RoleNamesResolver roleNamesResolver;
+    @NonNull
+    private final ObjectMapper objectMapper;
 
     @Bean
     public Consumer<HttpSecurity> jwtAuthHttpSecurityConfigurer() {
@@ -120,7 +124,12 @@ public class JwtAuthConfig {
                 .macAlgorithm(MacAlgorithm.HS256)
                 .build();
         // Wraps the decoder so tokens are also checked for expiry before their claims are used.
-        return new ValidatedSpringJwtClaimsDecoder(springNimbusJwtDecoder, new Auth0TokenExpirationResolver());
+        return new ValidatedSpringJwtClaimsDecoder(springNimbusJwtDecoder, new Auth0TokenExpirationResolver(), claimObjectToValueConverter());
+    }
+
+    @Bean
+    public ClaimObjectToValueConverter claimObjectToValueConverter() {
+        return new ClaimObjectToValueConverter(objectMapper);
     }
 
     /**

@@ -5,6 +5,7 @@ import cz.sollania.portaro.token.BasicTemporalToken;
 import cz.sollania.portaro.token.Claims;
 import cz.sollania.portaro.token.ClaimsDecoder;
 import cz.sollania.portaro.token.Oauth2JwtClaimFields;
+import cz.sollania.portaro.token.Scope;
 import cz.sollania.portaro.token.UserTemporalToken;
 import cz.sollania.portaro.user.RoleNamesResolver;
 import cz.sollania.portaro.user.User;
@@ -67,7 +68,7 @@ public final class JwtAuthenticator implements Authenticator<JwtAuthenticationRe
 
     private UserTemporalToken getTemporalToken(Claims claims, User user) {
         Set<String> scopes = getScopes(claims);
-        return new UserTemporalToken(user, new BasicTemporalToken(scopes, claims.getExpirationDate()));
+        return new UserTemporalToken(user, new BasicTemporalToken(Scope.parse(scopes), claims.getExpirationDate()));
     }
 
     private Collection<GrantedAuthority> getAuthorities(Claims claims, User user) {

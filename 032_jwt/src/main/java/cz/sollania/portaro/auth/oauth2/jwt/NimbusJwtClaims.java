@@ -18,6 +18,8 @@ public class NimbusJwtClaims implements Claims {
 
     @NonNull
     private final JWTClaimsSet nimbusJwtClaimsSet;
+    @NonNull
+    private final ClaimObjectToValueConverter claimObjectToValueConverter;
 
     @Override
     @NonNull
@@ -30,11 +32,9 @@ public class NimbusJwtClaims implements Claims {
 
     @Override
     public <E> Optional<E> findClaim(@NonNull ClaimField<E> field) {
-        // The claim is cast unchecked to the field's type, so a mismatched claim type surfaces
-        // only where the value is used.
+        // The claim is converted to the field's type (e.g. a list of strings for array fields).
         Object claim = this.nimbusJwtClaimsSet.getClaim(field.name());
-        //noinspection unchecked
-        return Optional.ofNullable((E) claim);
+        return Optional.ofNullable(claim).map(value -> claimObjectToValueConverter.convert(value, field));
     }
 
 }

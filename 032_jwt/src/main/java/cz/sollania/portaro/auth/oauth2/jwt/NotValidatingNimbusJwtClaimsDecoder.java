@@ -24,6 +24,8 @@ import lombok.extern.slf4j.Slf4j;
 @Slf4j
 public class NotValidatingNimbusJwtClaimsDecoder implements ClaimsDecoder {
 
+    @NonNull ClaimObjectToValueConverter claimObjectToValueConverter;
+
     @Override
     @NonNull
     public Claims decodeActive(@NonNull String token) throws TokenExpiredException, InvalidTokenException {
@@ -34,7 +36,7 @@ public class NotValidatingNimbusJwtClaimsDecoder implements ClaimsDecoder {
             throw new TokenExpiredException(expirationDate, token);
         }
 
-        return new NimbusJwtClaims(claimsSet);
+        return new NimbusJwtClaims(claimsSet, claimObjectToValueConverter);
     }
 
 

@@ -17,6 +17,8 @@ public class SpringJwtClaims implements Claims {
 
     @NonNull
     private final Jwt springJwt;
+    @NonNull
+    private final ClaimObjectToValueConverter claimObjectToValueConverter;
 
 
     @NonNull
@@ -28,7 +30,7 @@ public class SpringJwtClaims implements Claims {
     @Override
     public <E> Optional<E> findClaim(@NonNull ClaimField<E> field) {
         Object claim = springJwt.getClaim(field.name());
-        return (Optional<E>) Optional.ofNullable(claim);
+        return Optional.ofNullable(claim).map(value -> claimObjectToValueConverter.convert(value, field));
     }
 
 }

@@ -29,13 +29,15 @@ public class ValidatedSpringJwtClaimsDecoder implements ClaimsDecoder {
     JwtDecoder springJwtDecoder;
     @NonNull
     TokenExpirationResolver tokenExpirationResolver;
+    @NonNull
+    ClaimObjectToValueConverter claimObjectToValueConverter;
 
     @NonNull
     @Override
     public Claims decodeActive(@NonNull String token) throws TokenExpiredException, InvalidTokenException {
         try {
             Jwt springJwt = springJwtDecoder.decode(token);
-            return new SpringJwtClaims(springJwt);
+            return new SpringJwtClaims(springJwt, claimObjectToValueConverter);
         } catch (JwtValidationException e) {
             Instant expirationDate = tokenExpirationResolver.getExpirationDate(token);
             if (expirationDate.isBefore(Instant.now())) {

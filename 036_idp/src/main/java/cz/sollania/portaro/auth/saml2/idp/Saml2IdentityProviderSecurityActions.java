@@ -12,6 +12,6 @@ public class Saml2IdentityProviderSecurityActions {
     /**
      * Action for giving user attributes out, with a User as its subject.
      */
-    public static final Action<AuthableUser> SAML2_PROVIDE_USER_ATTRIBUTES = Action.withSubject("Saml2IdpProvideUserAttributes", User.class);
+    public static final Action<AuthableUser> SAML2_PROVIDE_USER_ATTRIBUTES = Action.withSubject("Saml2IdpProvideUserAttributes", AuthableUser.class);
 
 }

@@ -5,6 +5,8 @@ import cz.sollania.portaro.department.Department;
 
 import lombok.Getter;
 import lombok.NonNull;
+import org.jspecify.annotations.Nullable;
+import org.springframework.security.saml2.provider.service.authentication.AbstractSaml2AuthenticationRequest;
 
 import org.springframework.security.saml2.provider.service.registration.RelyingPartyRegistration;
 
@@ -20,15 +22,24 @@ public class Saml2AuthenticationRequest extends AbstractAuthenticationRequest<St
     @Getter
     private final String saml2Response;
 
+    /**
+     * The request sent to the IdP before the redirect, saved in the session; null for IdP-initiated login.
+     */
+    @Nullable
+    @Getter
+    private final AbstractSaml2AuthenticationRequest authenticationRequest;
+
     public Saml2AuthenticationRequest(
             @NonNull Department department,
             @NonNull RelyingPartyRegistration relyingPartyRegistration,
-            @NonNull String saml2Response
+            @NonNull String saml2Response,
+            @Nullable AbstractSaml2AuthenticationRequest authenticationRequest
     ) {
         // The department scopes the request; the SAML2 response string is its credential.
         super(department);
         this.relyingPartyRegistration = relyingPartyRegistration;
         this.saml2Response = saml2Response;
+        this.authenticationRequest = authenticationRequest;
     }
 
     @Override

@@ -54,7 +54,8 @@ public class Saml2AuthenticationRequestFinder implements AuthenticationRequestFi
                 new Saml2AuthenticationRequest(
                         department,
                         token.getRelyingPartyRegistration(),
-                        token.getSaml2Response()
+                        token.getSaml2Response(),
+                        token.getAuthenticationRequest()
                 )
         );
     }

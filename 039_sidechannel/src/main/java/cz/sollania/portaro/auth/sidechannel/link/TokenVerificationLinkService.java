@@ -61,7 +61,7 @@ public class TokenVerificationLinkService implements VerificationLinkGenerator, 
     public void acceptToken(@NonNull VerificationTokenAcceptCommand command) {
         try {
             var tokenData = temporalTokenRepository
-                    .load(command.getToken());
+                    .load(command.getToken(), command.getCurrentDepartment());
 
             tokenData.assertScope(LINK_AUTH_SCOPE);
         } catch (TokenExpiredException | InsufficientScopeException e) {

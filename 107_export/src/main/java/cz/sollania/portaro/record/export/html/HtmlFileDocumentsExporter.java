@@ -1,15 +1,15 @@
 package cz.sollania.portaro.record.export.html;
 
 import cz.sollania.portaro.commons.localization.Translator;
-import cz.sollania.portaro.commons.util.ListUtil;
+import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.export.AbstractToTextualFileExporter;
-import cz.sollania.portaro.record.ExportingRecord;
-import cz.sollania.portaro.record.document.RichDocument;
+import cz.sollania.portaro.record.ViewableRecord;
 import cz.sollania.portaro.record.print.RecordDetailPlainHtmlPrinter;
 import cz.sollania.portaro.record.print.RecordDetailRawPrinter;
 import cz.sollania.portaro.template.TemplateDescriptor;
 import cz.sollania.portaro.template.TemplateEngine;
+import cz.sollania.portaro.view.ViewableItemsTypedConverter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -19,7 +19,6 @@ import java.util.Map;
 import lombok.NonNull;
 
 import org.springframework.core.convert.TypeDescriptor;
-import org.springframework.core.convert.converter.Converter;
 
 /**
  * This file exporter renders a template with documents to HTML.
@@ -36,14 +35,14 @@ public class HtmlFileDocumentsExporter extends AbstractToTextualFileExporter<Lis
      * Converter producing records viewable by the user
      */
     @NonNull
-    private final Converter<cz.sollania.portaro.record.Record, ExportingRecord> recordToViewableRecordConverter;
+    private final ViewableItemsTypedConverter<cz.sollania.portaro.record.Record, ViewableRecord> recordToViewableRecordConverter;
 
     public HtmlFileDocumentsExporter(
             @NonNull String filename,
             @NonNull TemplateDescriptor template,
             @NonNull TemplateEngine templateEngine,
             @NonNull Translator<Department> translator,
-            @NonNull Converter<cz.sollania.portaro.record.Record, ExportingRecord> recordToViewableRecordConverter
+            @NonNull ViewableItemsTypedConverter<cz.sollania.portaro.record.Record, ViewableRecord> recordToViewableRecordConverter
     ) {
         super(filename);
         this.template = template;
@@ -53,10 +52,10 @@ public class HtmlFileDocumentsExporter extends AbstractToTextualFileExporter<Lis
     }
 
     @Override
-    public String exportToString(List<cz.sollania.portaro.record.Record> documents, Department institution, Locale locale) {
+    public String exportToString(List<cz.sollania.portaro.record.Record> documents, @NonNull UserAuthentication currentAuth, Department institution, Locale locale) {
         // Converts every record before rendering, so the template only sees the viewable form; an
         // empty list still renders the template.
-        var viewableRecords = ListUtil.convert(documents, recordToViewableRecordConverter);
+        var viewableRecords = recordToViewableRecordConverter.convert(documents, currentAuth, institution, locale, List.of(), Map.of());
 
         // Uses a mutable HashMap, unlike the CSV exporter, so more model entries can be added
         // before building.
@@ -71,6 +70,7 @@ public class HtmlFileDocumentsExporter extends AbstractToTextualFileExporter<Lis
 
         return templateEngine.build(
                 template,
+                currentAuth,
                 institution,
                 model,
                 locale
@@ -78,10 +78,10 @@ public class HtmlFileDocumentsExporter extends AbstractToTextualFileExporter<Lis
     }
 
     /**
-     * Declares a list of RichDocument as the handled type, although exportToString takes records;
+     * Declares a list of records as the handled type;
      * callers that choose an exporter by this descriptor rely on it.
      */
     public TypeDescriptor getType() {
-        return TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(RichDocument.class));
+        return TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(cz.sollania.portaro.record.Record.class));
     }
 }

@@ -1,23 +1,32 @@
 package cz.sollania.portaro.record.export.marc;
 
-import cz.sollania.portaro.commons.date.DateToStringConverter;
+import cz.sollania.portaro.bool.BooleanToBoolStringConverter;
+import cz.sollania.portaro.commons.date.DateRangeToStringConverter;
+import cz.sollania.portaro.commons.date.DatetimeRangeToTimezonedStringConverter;
+import cz.sollania.portaro.commons.date.LocalDateToStringConverter;
 import cz.sollania.portaro.commons.object.IdentifiedValue;
+import cz.sollania.portaro.marcxml.MarcConstants;
 import cz.sollania.portaro.marcxml.model.ControlfieldMarcDto;
-import cz.sollania.portaro.marcxml.model.DatafieldMarcDto;
-import cz.sollania.portaro.marcxml.model.RecordMarcDto;
-import cz.sollania.portaro.marcxml.model.SubfieldMarcDto;
-import cz.sollania.portaro.object.AcceptableValueGroupItem;
+import cz.sollania.portaro.marcxml.model.StrictDatafieldMarcDto;
+import cz.sollania.portaro.marcxml.model.StrictRecordMarcDto;
+import cz.sollania.portaro.marcxml.model.StrictSubfieldMarcDto;
+import cz.sollania.portaro.number.BigDecimalToStringConverter;
 import cz.sollania.portaro.record.Record;
-import cz.sollania.portaro.record.detail.CompositeField;
+import cz.sollania.portaro.record.detail.By;
 import cz.sollania.portaro.record.detail.Field;
-import cz.sollania.portaro.record.detail.FieldCodeFilter;
-import cz.sollania.portaro.record.detail.Fieldable;
-import cz.sollania.portaro.record.detail.Indicator;
-import cz.sollania.portaro.record.detail.WithCode;
-import cz.sollania.portaro.record.detail.value.ComplexRecordSubfieldValueHolder;
-import cz.sollania.portaro.record.detail.value.RecordFieldValue;
+import cz.sollania.portaro.record.detail.FieldHelper;
+import cz.sollania.portaro.record.detail.FieldTypes;
+import cz.sollania.portaro.record.detail.IndicatorType;
+import cz.sollania.portaro.record.detail.value.AcceptableValueFieldValue;
+import cz.sollania.portaro.record.detail.value.BooleanFieldValue;
+import cz.sollania.portaro.record.detail.value.DateRangeFieldValue;
+import cz.sollania.portaro.record.detail.value.DatetimeRangeFieldValue;
+import cz.sollania.portaro.record.detail.value.InstantFieldValue;
+import cz.sollania.portaro.record.detail.value.LocalDateFieldValue;
+import cz.sollania.portaro.record.detail.value.NumberFieldValue;
+import cz.sollania.portaro.record.detail.value.StringFieldValue;
 
-import java.util.Date;
+import java.time.Instant;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Predicate;
@@ -27,150 +36,102 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
 import org.springframework.core.convert.converter.Converter;
-import org.springframework.lang.Nullable;
 
 import static cz.sollania.portaro.commons.util.StringUtil.notNullString;
-import static cz.sollania.portaro.marcxml.MarcConstants.MARCXML_DATE_FORMAT;
-import static cz.sollania.portaro.record.detail.By.code;
-import static cz.sollania.portaro.record.detail.By.kind;
-import static cz.sollania.portaro.record.detail.FieldHelper.toNumber3Char;
 import static java.util.Objects.requireNonNull;
 
 /**
- * Turns record details into MARC DTOs, keeping only fields that pass fieldFilter; the same filter
- * is applied again to each datafield's subfields.
+ * Turns record details into standard MARC XML DTOs, keeping only fields that pass fieldFilter; the
+ * same filter is applied again to each datafield's subfields.
  */
 @RequiredArgsConstructor
-public class BasicRecordsToMarcDtosConverter implements RecordsToMarcDtosConverter {
+public class BasicRecordsToMarcDtosConverter implements Converter<List<? extends Record>, List<IdentifiedValue<UUID, StrictRecordMarcDto>>> {
 
-    @NonNull
-    private final Converter<Date, String> dateToMarcXmlSubfieldDateConverter = new DateToStringConverter(MARCXML_DATE_FORMAT);
-    @NonNull
-    private final Predicate<Field<?, ?>> fieldFilter;
+    @NonNull private final Converter<@NonNull Instant, @NonNull String> instantToMarcXmlSubfieldStringConverter;
+    @NonNull private final DateRangeToStringConverter dateRangeToMarcXmlSubfieldStringConverter;
+    @NonNull private final DatetimeRangeToTimezonedStringConverter datetimeRangeToMarcXmlSubfieldStringConverter;
+    @NonNull private final Predicate<Field<?>> fieldFilter;
+
+    @NonNull private final BooleanToBoolStringConverter booleanToMarcXmlSubfieldStringConverter = new BooleanToBoolStringConverter();
+    @NonNull private final BigDecimalToStringConverter numberToMarcXmlSubfieldStringConverter = new BigDecimalToStringConverter();
+    @NonNull private final LocalDateToStringConverter localDateToMarcXmlSubfieldStringConverter = new LocalDateToStringConverter(MarcConstants.MARCXML_LOCAL_DATE_FORMATTER);
 
     @Override
-    public List<IdentifiedValue<UUID, RecordMarcDto>> convert(@NonNull List<? extends Record> records) {
+    public List<IdentifiedValue<UUID, StrictRecordMarcDto>> convert(@NonNull List<? extends Record> records) {
         // Output keeps input order, one entry per record keyed by record id; any record without a
-        // detail or leader aborts the whole list.
+        // detail aborts the whole list.
         return records.stream()
-            .peek(this::validateRecord)
             .map(r -> {
-                RecordMarcDto recordMarcDto = new RecordMarcDto(
-                    getLeader(r),
-                    getControlfields(r),
-                    getDatafields(r)
+                // Fails fast here so later getDetail() calls never throw a bare NullPointerException.
+                requireNonNull(r.getDetail(), String.format("Record %s has null detail", r));
+                List<Field<?>> fields = r.getDetail().streamFields().filter(Field::hasValue).filter(fieldFilter).toList();
+                StrictRecordMarcDto recordMarcDto = new StrictRecordMarcDto(
+                    getLeader(fields),
+                    getControlfields(fields),
+                    getDatafields(fields)
                 );
-                return new IdentifiedValue<>(r.getId(), recordMarcDto);
+                return IdentifiedValue.of(r.getId(), recordMarcDto);
             })
             .toList();
     }
 
-    private void validateRecord(Record record) {
-        // Fails fast here so later getDetail() calls never throw a bare NullPointerException.
-        requireNonNull(record.getDetail(), String.format("Record %s has null detail", record));
+    private static boolean isLeader(Field<?> field) {
+        return field.getCode().equals("aleader") || field.getCode().equals("dleader");
     }
 
-    @NonNull
-    private String getLeader(Record record) {
-        FieldCodeFilter<Field<?, ?>> isLeader = code("leader");
-        // The leader is mandatory, so a leader removed by fieldFilter throws just like a missing
-        // one.
-        return record.getDetail().getFirstField(fieldFilter.and(isLeader))
-            .map(this::createMarcLeader)
-            .orElseThrow(() -> new IllegalStateException("Record detail %s does not contain leader".formatted(record)))
-        ;
+    private String getLeader(List<Field<?>> fields) {
+        return fields.stream().filter(By.controlfield()).filter(BasicRecordsToMarcDtosConverter::isLeader)
+            .findFirst()
+            .map(f -> convertFieldValueToStandardMarcFormat(f.getRaw()))
+            .orElse(null);
     }
 
-    @NonNull
-    private List<ControlfieldMarcDto> getControlfields(Record record) {
-        Predicate<Fieldable<?>> isControlfield = kind("CONTROLFIELD");
+    private List<ControlfieldMarcDto> getControlfields(List<Field<?>> fields) {
         // The leader is excluded because it is emitted separately as the record leader, not as a
         // controlfield.
-        Predicate<WithCode> isNotLeader = code("leader").negate();
-        return record.getDetail().getFields(fieldFilter.and(isControlfield).and(isNotLeader))
-            .stream()
-            .map(this::createMarcControlfield)
+        return fields.stream().filter(By.controlfield()).filter(f -> !isLeader(f))
+            .map(f -> new ControlfieldMarcDto(FieldHelper.fieldCodeToMarc21Tag(f.getCode()), convertFieldValueToStandardMarcFormat(f.getRaw())))
             .toList();
     }
 
-    @NonNull
-    private List<DatafieldMarcDto> getDatafields(Record record) {
-        Predicate<Field<?, ?>> isDatafield = kind("DATAFIELD");
-        return record.getDetail().getFields(fieldFilter.and(isDatafield))
-            .stream()
+    private List<StrictDatafieldMarcDto> getDatafields(List<Field<?>> fields) {
+        return fields.stream().filter(By.controlfield().negate())
             .map(this::createMarcDatafield)
+            .filter(datafield -> !datafield.subfields().isEmpty())
             .toList();
     }
 
-    private String createMarcLeader(Field<?, ?> f) {
-        return convertFieldValueToStandardMarcFormat(f.getRaw());
-    }
-
-    private ControlfieldMarcDto createMarcControlfield(Field<?, ?> f) {
-        return new ControlfieldMarcDto(
-            toNumber3Char(f.getCode()),
-            convertFieldValueToStandardMarcFormat(f.getRaw())
-        );
-    }
-
-    private DatafieldMarcDto createMarcDatafield(Field<?, ?> f) {
-        // Only subfields passing fieldFilter are kept; empty ones drop out, and a composite
-        // subfield may expand to several.
-        List<SubfieldMarcDto> subfields = f.getFields(fieldFilter).stream()
-            .flatMap(this::mapSubfieldToXmlObjectStream)
+    private StrictDatafieldMarcDto createMarcDatafield(Field<?> f) {
+        // Only subfields passing fieldFilter are kept; empty ones drop out.
+        List<StrictSubfieldMarcDto> subfields = f.streamFields()
+            .filter(By.anyCode(FieldTypes.INDICATORS_FIELD_CODES).negate())
+            .filter(fieldFilter)
+            .flatMap(this::mapSubfieldToMarcDto)
             .toList();
-        return new DatafieldMarcDto(
-            toNumber3Char(f.getCode()),
-            convertIndToStandardMarcFormat(f.getInd1()),
-            convertIndToStandardMarcFormat(f.getInd2()),
+        return new StrictDatafieldMarcDto(
+            FieldHelper.fieldCodeToMarc21Tag(f.getCode()),
+            IndicatorType.toMarcXmlIndicatorValue(f.getFirstField(By.code("ind1")).orElse(null), false),
+            IndicatorType.toMarcXmlIndicatorValue(f.getFirstField(By.code("ind2")).orElse(null), false),
             subfields
         );
     }
 
-    private Stream<SubfieldMarcDto> mapSubfieldToXmlObjectStream(Field<?, ?> sf) {
-
-        // Empty subfields are skipped first, so the type checks below never see an empty value.
-        if (sf.isEmpty()) {
+    private Stream<StrictSubfieldMarcDto> mapSubfieldToMarcDto(Field<?> sf) {
+        // Empty subfields and refholders are skipped.
+        if (!sf.hasValue() || sf.getType().isRefholder()) {
             return Stream.empty();
-
-        } else if (sf instanceof CompositeField compositeField) {
-            ComplexRecordSubfieldValueHolder valueHolder = compositeField.getValueHolder();
-            return valueHolder.fieldLabels()
-                .stream()
-                .map(fieldLabel -> new SubfieldMarcDto(
-                    fieldLabel.fieldTypeId().getCode(),
-                    convertFieldValueToStandardMarcFormat(fieldLabel.value())
-                ));
-
-        } else if (sf.getValue() instanceof RecordFieldValue) {
-            String value = convertFieldValueToStandardMarcFormat(sf.getRaw());
-            return Stream.of(new SubfieldMarcDto(sf.getCode(), value));
-
-        } else if (sf.getValue() instanceof AcceptableValueGroupItem acceptableValueGroupItem) {
-            // Assumes the item's id is a String; any other id type throws ClassCastException.
-            String value = convertFieldValueToStandardMarcFormat((String) acceptableValueGroupItem.getId());
-            return Stream.of(new SubfieldMarcDto(sf.getCode(), value));
-
-        } else if (sf.getValue() instanceof Date date) {
-            // Date values skip newline and tab cleanup and are formatted with MARCXML_DATE_FORMAT.
-            String value = requireNonNull(dateToMarcXmlSubfieldDateConverter.convert(date));
-            return Stream.of(new SubfieldMarcDto(sf.getCode(), value));
-
-        } else if (sf.getValue() instanceof String stringValue) {
-            String value = convertFieldValueToStandardMarcFormat(stringValue);
-            return Stream.of(new SubfieldMarcDto(sf.getCode(), value));
-
-        } else {
-            // Any other value type aborts conversion of the whole batch.
-            throw new UnsupportedOperationException(String.format(
-                "Subfield (%s) value type %s is not supported", sf.getId(), sf.getValue().getClass().getSimpleName())
-            );
         }
-    }
-
-    private Character convertIndToStandardMarcFormat(@Nullable Indicator ind) {
-        // '#' stands for a blank indicator
-        return ind == null || ind.getId() == '#' ? ' ' : ind.getId();
+        String value = switch (sf.getExistingValueHolder()) {
+            case BooleanFieldValue val -> booleanToMarcXmlSubfieldStringConverter.convert(val.value());
+            case NumberFieldValue val -> numberToMarcXmlSubfieldStringConverter.convert(val.value());
+            case LocalDateFieldValue val -> localDateToMarcXmlSubfieldStringConverter.convert(val.value());
+            case InstantFieldValue val -> instantToMarcXmlSubfieldStringConverter.convert(val.value());
+            case DateRangeFieldValue val -> dateRangeToMarcXmlSubfieldStringConverter.convert(val.value());
+            case DatetimeRangeFieldValue val -> datetimeRangeToMarcXmlSubfieldStringConverter.convert(val.value());
+            case AcceptableValueFieldValue<?> val -> String.valueOf(val.value().getId());
+            case StringFieldValue val -> convertFieldValueToStandardMarcFormat(val.value());
+        };
+        return Stream.of(new StrictSubfieldMarcDto(sf.getCode(), notNullString(value)));
     }
 
     private String convertFieldValueToStandardMarcFormat(String value) {

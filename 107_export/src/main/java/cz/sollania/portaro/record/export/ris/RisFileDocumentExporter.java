@@ -1,16 +1,17 @@
 package cz.sollania.portaro.record.export.ris;
 
 import cz.sollania.portaro.commons.localization.Translator;
+import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.export.AbstractToTextualFileExporter;
-import cz.sollania.portaro.record.ExportingRecord;
+import cz.sollania.portaro.record.ViewableRecord;
 import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.document.DocumentContentTypeResolver;
-import cz.sollania.portaro.record.document.RichDocument;
 import cz.sollania.portaro.record.print.RecordDetailRawPrinter;
 import cz.sollania.portaro.record.print.RecordDetailUserFriendlyTextPrinter;
 import cz.sollania.portaro.template.TemplateDescriptor;
 import cz.sollania.portaro.template.TemplateEngine;
+import cz.sollania.portaro.view.ViewableItemsTypedConverter;
 
 import java.util.Locale;
 import java.util.Map;
@@ -19,10 +20,9 @@ import java.util.Objects;
 import lombok.NonNull;
 
 import org.springframework.core.convert.TypeDescriptor;
-import org.springframework.core.convert.converter.Converter;
 
 /**
- * Podporuje {@link RichDocument}.
+ * Podporuje {@link cz.sollania.portaro.record.Record}.
  */
 public class RisFileDocumentExporter extends AbstractToTextualFileExporter<Record> {
 
@@ -31,7 +31,7 @@ public class RisFileDocumentExporter extends AbstractToTextualFileExporter<Recor
 
     @NonNull private final DocumentContentTypeResolver documentContentTypeResolver;
     @NonNull private final Translator<Department> translator;
-    @NonNull private final Converter<Record, ExportingRecord> recordToViewableRecordConverter;
+    @NonNull private final ViewableItemsTypedConverter<Record, ViewableRecord> recordToViewableRecordConverter;
 
     /**
      * The filename goes only to the superclass; the template is fixed per instance and reused for
@@ -42,7 +42,7 @@ public class RisFileDocumentExporter extends AbstractToTextualFileExporter<Recor
             @NonNull TemplateDescriptor template,
             @NonNull TemplateEngine templateEngine, @NonNull DocumentContentTypeResolver documentContentTypeResolver,
             @NonNull Translator<Department> translator,
-            @NonNull Converter<Record, ExportingRecord> recordToViewableRecordConverter) {
+            @NonNull ViewableItemsTypedConverter<Record, ViewableRecord> recordToViewableRecordConverter) {
         super(filename);
         this.template = template;
 
@@ -53,12 +53,12 @@ public class RisFileDocumentExporter extends AbstractToTextualFileExporter<Recor
     }
 
     @Override
-    public String exportToString(Record record, Department department, Locale locale) {
+    public String exportToString(Record record, @NonNull UserAuthentication currentAuth, Department department, Locale locale) {
         // Map.of rejects null keys and values, so a null converter result or a null resolved
         // content type fails here with a NullPointerException rather than reaching the template;
         // requireNonNull only makes the converter case explicit.
         Map<String, Object> model = Map.of(
-                "record", Objects.requireNonNull(recordToViewableRecordConverter.convert(record)),
+                "record", Objects.requireNonNull(recordToViewableRecordConverter.convertSingle(record, currentAuth, department, locale)),
                 "recordPrinter", new RecordDetailUserFriendlyTextPrinter(translator, department, locale),
                 "recordPlainPrinter", new RecordDetailRawPrinter(translator, department, locale),
                 "documentContentType", documentContentTypeResolver.resolve(record));
@@ -66,13 +66,12 @@ public class RisFileDocumentExporter extends AbstractToTextualFileExporter<Recor
         // The template sees exactly four model entries: "record", "recordPrinter",
         // "recordPlainPrinter" and "documentContentType"; renaming a key breaks any template that
         // reads it.
-        return templateEngine.build(template, department, model, locale);
+        return templateEngine.build(template, currentAuth, department, model, locale);
     }
 
     @Override
     public TypeDescriptor getType() {
-        // The declared type is RichDocument although the exporter is typed on Record, so
-        // type-based selection matches rich documents, which are passed in as the Record argument.
-        return TypeDescriptor.valueOf(RichDocument.class);
+        // The declared type is the record, as the exporter is typed on Record.
+        return TypeDescriptor.valueOf(cz.sollania.portaro.record.Record.class);
     }
 }

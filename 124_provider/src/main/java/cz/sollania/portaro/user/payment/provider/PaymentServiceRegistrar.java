@@ -1,5 +1,8 @@
 package cz.sollania.portaro.user.payment.provider;
 
+import cz.sollania.portaro.business.update.SubjectClassDispatchingSubjectUpdater;
+import cz.sollania.portaro.business.update.SubjectUpdater;
+
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.department.Department;
@@ -30,7 +33,7 @@ public class PaymentServiceRegistrar
     private final DispatchingPaymentService dispatchingPaymentService;
 
     @NonNull
-    private final PaymentClassDispatchingPaymentStateUpdater dispatchingPaymentStateUpdater;
+    private final SubjectClassDispatchingSubjectUpdater<Payment, Department> dispatchingPaymentStateUpdater;
 
     @NonNull
     private final List<PaymentProvider> paymentProviders;
@@ -52,7 +55,7 @@ public class PaymentServiceRegistrar
         @NonNull PaymentProvider provider,
         @NonNull ByIdLoadable<PAYMENT, Integer> loader,
         @NonNull PaymentService service,
-        @NonNull PaymentStateUpdater<PAYMENT> updater)
+        @NonNull SubjectUpdater<PAYMENT, Department> updater)
     {
         // The maps and list are mutated in place, so the collections passed to the constructor
         // must be modifiable.

@@ -1,6 +1,10 @@
 package cz.sollania.portaro.user.payment.provider;
 
-import cz.sollania.portaro.commons.object.Range;
+import cz.sollania.portaro.business.update.SubjectUpdater;
+import cz.sollania.portaro.commons.object.Provider;
+import cz.sollania.portaro.department.Department;
+
+import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.payment.Payment;
 import cz.sollania.portaro.payment.PaymentConstants;
@@ -34,7 +38,10 @@ public class SearchingPendingPaymentsUpdater implements PendingPaymentsUpdater {
     private final ByIdLoadable<Payment, Integer> concretePaymentLoader;
 
     @NonNull
-    private final PaymentStateUpdater<Payment> paymentStateUpdater;
+    private final SubjectUpdater<Payment, Department> paymentStateUpdater;
+
+    @NonNull
+    private final Provider<@NonNull Department> rootDepartmentProvider;
 
     /**
      * Starts empty and is filled through addSupportedProvider, so a check before any registration
@@ -51,7 +58,7 @@ public class SearchingPendingPaymentsUpdater implements PendingPaymentsUpdater {
     public void checkAllPending() {
         // Only the first page of 200 ids is taken per run, so any further pending payments wait
         // for a later run.
-        List<Integer> allPendingPaymentIds = paymentIdSearchLoader.getContent(Range.forFirstPage(200), params -> {
+        List<Integer> allPendingPaymentIds = paymentIdSearchLoader.getContent(RangePaging.forFirstPage(200), params -> {
             params.set(PaymentConstants.SearchParams.PAYMENT_STATE, PaymentState.CREATED);
             // The window covers payments created between 150 days and 1 day ago. The bounds are
             // computed from two separate Instant.now() calls. The most recent day is skipped,
@@ -73,7 +80,7 @@ public class SearchingPendingPaymentsUpdater implements PendingPaymentsUpdater {
 
             log.info("Checking status of payment {}", payment);
 
-            paymentStateUpdater.updateState(payment);
+            paymentStateUpdater.update(payment, rootDepartmentProvider.get());
         } catch (Exception e) {
             log.error("Could not update status of payment id {} by {}", paymentId, concretePaymentLoader, e);
         }

@@ -20,7 +20,7 @@ import cz.sollania.portaro.commons.web.WebResolver;
 import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.erp.data.dataview.ErpCustomDataViewPagesHolder;
-import cz.sollania.portaro.licence.portaro.PortaroVersion;
+import cz.sollania.portaro.core.application.PortaroVersion;
 import cz.sollania.portaro.template.StaticTemplateRenderer;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserByBasicUserLoader;
@@ -142,7 +142,7 @@ public class DefaultCurrentPageFactory implements CurrentPageFactory<CurrentPage
         // A single alert with severity exactly "DANGER" marks the page title with a leading "! ";
         // the comparison is case-sensitive, so "danger" does not trigger it. With no such alert
         // the prefix stays null, not empty, to match @NullableNotBlank.
-        @NullableNotBlank String titlePrefix = alerts.stream().anyMatch(it -> it.severity().equals("DANGER")) ?
+        @NullableNotBlank String titlePrefix = alerts.stream().anyMatch(it -> it.getSeverity().equals("DANGER")) ?
                 "! " :
                 null;
 

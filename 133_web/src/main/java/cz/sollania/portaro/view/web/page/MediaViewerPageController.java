@@ -1,7 +1,7 @@
 package cz.sollania.portaro.view.web.page;
 
-import cz.sollania.portaro.action.ActionSaver;
-import cz.sollania.portaro.action.Movement;
+import cz.sollania.portaro.logging.ActionSaver;
+import cz.sollania.portaro.logging.Movement;
 import cz.sollania.portaro.app.PortaroUrls;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.web.UrlCreator;

@@ -1,7 +1,7 @@
 package cz.sollania.portaro.view.web.page;
 
-import cz.sollania.portaro.action.ActionSaver;
-import cz.sollania.portaro.action.Movement;
+import cz.sollania.portaro.logging.ActionSaver;
+import cz.sollania.portaro.logging.Movement;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.util.StringUtil;
@@ -209,7 +209,7 @@ public class ViewsController extends GenericPageController {
         securityManager.throwIfCannot(ExemplarSecurityActions.EXEMPLARS_PAGE_SHOW, currentAuth, currentDepartment, null);
         // Checked after the permission check, so a permitted user still gets access denied while
         // the exemplars module is disabled.
-        AccessDeniedException.throwIfNot(exemplarsModuleEnabled);
+        AccessDeniedException.throwIfNot(exemplarsModuleEnabled.get());
 
         var model = Map.<String, Object>of(
                 "searchType", "exemplar-search",

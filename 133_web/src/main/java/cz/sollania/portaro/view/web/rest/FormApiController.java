@@ -4,7 +4,7 @@ import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.Form;
 import cz.sollania.portaro.search.CoreSearchParams;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.view.SearchFormFactory;

@@ -2,6 +2,7 @@ package cz.sollania.portaro.auth.oauth2.authorizationserver.accesstoken;
 
 import cz.sollania.portaro.auth.oauth2.accesstoken.OAuth2TokenResponse;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.token.Scope;
 import cz.sollania.portaro.token.TemporalTokenRepository;
 import cz.sollania.portaro.token.UserTemporalToken;
 import cz.sollania.portaro.user.BasicUser;
@@ -33,6 +34,7 @@ public class TokenCreator {
                 "Bearer",
                 tokenDuration.getSeconds(),
                 null,
-                scopes.isEmpty() ? null : String.join(" ", scopes));
+                null,
+                scopes.isEmpty() ? null : Scope.parse(scopes));
     }
 }

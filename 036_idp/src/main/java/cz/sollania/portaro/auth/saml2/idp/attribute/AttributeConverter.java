@@ -76,7 +76,7 @@ public class AttributeConverter {
 
     @SuppressWarnings("unchecked")
     private static AttributeValueImpl createNameIdAttributeValue(String value, String nameQualifier, String spNameQualifier) {
-        XMLObjectBuilder<AttributeValueImpl> attrBuilder = XMLObjectSupport.getBuilder(AttributeValue.DEFAULT_ELEMENT_NAME);
+        XMLObjectBuilder<AttributeValueImpl> attrBuilder = (XMLObjectBuilder<AttributeValueImpl>) XMLObjectSupport.getBuilder(AttributeValue.DEFAULT_ELEMENT_NAME);
         AttributeValueImpl attributeValue = attrBuilder.buildObject(AttributeValue.DEFAULT_ELEMENT_NAME);
 
         // The builder comes from the OpenSAML registry by element name, so the unchecked casts

@@ -25,7 +25,7 @@ public class CompositeCurrentAuthSaml2AttributesGenerator implements CurrentAuth
         AttributeValueProvider<?> provider = attributeProviders.getOrDefault(attributeName, EmptyAttributeValueProvider.create());
         // The user is loaded as a Person before the provider is asked, even when the fallback
         // provider ignores it.
-        Person targetPerson = userByBasicUserLoader.getUser(targetBasicUser, Person.class);
+        Person targetPerson = (Person) userByBasicUserLoader.getUser(targetBasicUser);
         List<?> values = provider.getValue(requesterEntityId, targetPerson, ctx);
         return NamedAttribute.create(attributeName, values);
     }

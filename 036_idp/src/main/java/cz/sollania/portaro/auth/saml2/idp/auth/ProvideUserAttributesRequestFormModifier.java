@@ -9,7 +9,7 @@ import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
 import cz.sollania.portaro.commons.util.UrlUtils;
 import cz.sollania.portaro.commons.web.StaticLink;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.Form;
 import cz.sollania.portaro.form.FormModifier;
 
 import java.beans.ConstructorProperties;

@@ -49,7 +49,7 @@ public class ProvideUserAttributesRequestRequiredAttributesFilledValidator imple
 		List<Saml2AttributeName> requiredAttributes = provideUserAttributesRequiredAttributesResolver.resolveAcceptableValues(request, currentDepartment);
 		// Extra attributes beyond the required ones are accepted; only missing required ones fail.
 		return SimpleFieldValidator
-				.of(o -> (o.containsAll(requiredAttributes)), "Not all required attributes present")
+				.of((List<Saml2AttributeName> o) -> (o.containsAll(requiredAttributes)), "Not all required attributes present")
 				.validateField(request, ProvideUserAttributesRequest.Fields.attributes)
 				.setFieldFailedValidationToContextWithMessage(context)
 				.isValid();

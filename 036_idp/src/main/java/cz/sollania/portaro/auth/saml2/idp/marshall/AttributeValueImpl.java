@@ -85,7 +85,7 @@ public class AttributeValueImpl extends XSAnyImpl implements AttributeValue, XSA
 
     @NonNull
     public List<XMLObject> getUnknownXMLObjects(@NonNull final QName typeOrName) {
-        return unknownXMLObjects.subList(typeOrName);
+        return (List<XMLObject>) unknownXMLObjects.subList(typeOrName);
     }
 
     /**

@@ -161,7 +161,7 @@ public class Saml2IdentityProviderMetadataGenerator {
     private Long getLogoCustomFileId(@NonNull Department currentDepartment) {
         // The lookup may fall back through the department hierarchy, so a parent department's logo
         // can serve its children.
-        String customFileId = CustomFile.createId(currentDepartment.getId(), "/institution/logo.png");
+        String customFileId = CustomFile.createId(currentDepartment.getId(), "institution", "logo.png");
         CustomFile logoCustomFile = hierarchyTraversingCustomFileLoader.findById(customFileId)
                 .orElseThrow(() -> new ItemNotFoundException(
                         CustomFile.class,

@@ -354,17 +354,17 @@ public class ExemplarApiController extends GenericApiController {
 
     @PostMapping({"/validation/{property}"})
     public Validity validate(@PathVariable("property") String property,
-                             @ValidFormObject @RequestBody ModelRemoteValidationRequest<Object, ExemplarRequest> validationDto,
+                             @ValidFormObject @RequestBody ModelRemoteValidationRequest<String, ExemplarRequest> validationDto,
                              @CurrentDepartment Department ctx) {
         // The submitted form model may describe several exemplars. Only the first is validated, so
         // an empty conversion result is rejected first.
-        List<Exemplar> exemplars = Objects.requireNonNull(exemplarRequestToExemplarsConverter.convert(validationDto.formModel()));
+        List<Exemplar> exemplars = Objects.requireNonNull(exemplarRequestToExemplarsConverter.convert(validationDto.getFormModel()));
 
         Assert.notEmpty(exemplars, "Exemplar cannot be empty");
 
         // The property name comes from the URL path and selects which field of the exemplar the
         // value is checked against.
-        return exemplarValidator.validate(exemplars.getFirst(), property, validationDto.value(), ctx);
+        return exemplarValidator.validate(exemplars.getFirst(), property, validationDto.getValue(), ctx);
     }
 
     @PostMapping({"sequences/{property}"})

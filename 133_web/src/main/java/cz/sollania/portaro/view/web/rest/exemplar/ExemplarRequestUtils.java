@@ -1,6 +1,7 @@
 package cz.sollania.portaro.view.web.rest.exemplar;
 
 import cz.sollania.portaro.commons.object.Valuable;
+import cz.sollania.portaro.sequence.SequenceItem;
 import cz.sollania.portaro.commons.object.repo.DataUtils;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.exemplar.ExemplarSequenceItemLoader;
@@ -65,7 +66,7 @@ public class ExemplarRequestUtils {
         }
 
         // Items of both kinds are expected to be Valuable; others fail on the cast.
-        return ListUtil.convert(sequences, o -> ((Valuable) o).getValue());
+        return ListUtil.convert(sequences, SequenceItem::getValue);
     }
 
     public List<String> getAccessNumberSequenceItems(@NonNull ExemplarSequenceRequest exemplarSequenceRequest) {
@@ -83,7 +84,7 @@ public class ExemplarRequestUtils {
             }
         }
 
-        return ListUtil.convert(sequences, o -> ((Valuable) o).getValue());
+        return ListUtil.convert(sequences, SequenceItem::getValue);
     }
 
     /**

@@ -10,9 +10,14 @@ import lombok.NonNull;
 public record ChunkedFileHandleResponse(@NonNull String chunkedFileHandle) implements ActionResponse {
 
     @Override
-    public @NonNull String responseType() {
+    public @NonNull String getResponseType() {
         // This value must match the response type the client expects for this response.
         return "chunkedFileHandleResponse";
+    }
+
+    @Override
+    public boolean isFinished() {
+        return true;
     }
 
 }

@@ -66,7 +66,7 @@ public record TransactionsPrintRequest(
         @NonNull HierarchicalDepartmentLoaderByDepartmentLoader hierarchicalDepartmentLoaderByDepartmentLoader;
 
         @Override
-        public HierarchicalDepartment resolveAcceptableValue(@NonNull TransactionsPrintRequest request, @NonNull Department ctx, @NonNull BasicUserAuthentication auth) {
+        public HierarchicalDepartment resolveAcceptableValue(@NonNull TransactionsPrintRequest request, @NonNull Department ctx) {
             return hierarchicalDepartmentLoaderByDepartmentLoader.toHierarchical(ctx);
         }
     }

@@ -1,13 +1,17 @@
 package cz.sollania.portaro.view.web.rest.inventory;
 
+import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.conversation.FinishedActionResponse;
+import cz.sollania.portaro.department.CurrentDepartment;
+import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.exemplar.Exemplar;
 import cz.sollania.portaro.inventory.Capture;
+import cz.sollania.portaro.inventory.InventorySecurityActions;
 import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.web.GenericApiController;
 
@@ -31,7 +35,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 public class CaptureApiController extends GenericApiController{
     
     @NonNull
-    private final Saver<Capture> captureSaver;
+    private final Saver<Capture, Capture> captureSaver;
     
     @NonNull
     private final ByIdLoadable<Exemplar, Integer> exemplarLoader;
@@ -44,7 +48,8 @@ public class CaptureApiController extends GenericApiController{
      * ignored, and the body alone decides what is saved.
      */
     @PutMapping(value = { "", "{id}" })
-    public ActionResponse save(@RequestBody Capture capture){
+    public ActionResponse save(@RequestBody Capture capture, @CurrentDepartment Department ctx, UserAuthentication currentAuth){
+        securityManager.throwIfCannot(InventorySecurityActions.INVENTORY_CAPTURE_CREATE, currentAuth, ctx, capture.getInventory());
         // The capture is saved before the message is built, so a failure loading the exemplar or
         // document still leaves the capture stored but returns an error to the client.
         captureSaver.save(capture);

@@ -21,13 +21,13 @@ public class FinishedLendingResponse extends FinishedActionResponse {
     
     @NonNull
     @Getter
-    private final String documentName;
+    private final Text documentName;
     
     @NonNull
     @Getter
     private final Instant dueDate;
     
-    public FinishedLendingResponse(@NonNull Text finishedText, @NonNull BasicUser lender, @NonNull String documentName, @NonNull Instant dueDate) {
+    public FinishedLendingResponse(@NonNull Text finishedText, @NonNull BasicUser lender, @NonNull Text documentName, @NonNull Instant dueDate) {
         super(finishedText);
         // Overrides the response type so the client can tell this from a plain finished response.
         withResponseType("FinishedLendingResponse");

@@ -6,7 +6,9 @@ import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.DepartmentAccessor;
-import cz.sollania.portaro.loan.lending.LendingCommand;
+import cz.sollania.portaro.loan.lending.command.InternalLendingCommand;
+import cz.sollania.portaro.loan.lending.command.LendingCommand;
+import cz.sollania.portaro.loan.lending.result.InternalLendingResult;
 import cz.sollania.portaro.loan.lending.LendingRequest;
 import cz.sollania.portaro.loan.lending.LendingService;
 import cz.sollania.portaro.security.SecurityAccessor;
@@ -47,10 +49,10 @@ public class LendingApiController extends GenericApiController{
         final var lendingDepartment = departmentAccessor.getMostTopDepartment(
                 securityAccessor.getEditableTopDepartmentsInCurrentDepartmentSubtree(currentAuth, currentDepartment));
         
-        final var lendingCommand = getLendingCommand(lendingRequest, lendingDepartment, currentDepartment);
+        final var lendingCommand = getLendingCommand(lendingRequest, lendingDepartment, currentDepartment, currentAuth);
         // The success message and response fields come from the service result, not from the
         // request.
-        final var result = lendingService.lend(lendingCommand);
+        final var result = (InternalLendingResult) lendingService.lend(lendingCommand);
         
         return new FinishedLendingResponse(
                 Texts.ofMessageCodedWithLocalizedArgs("loan.Vypujceno", Texts.ofDateWithoutTime(result.dueDate())),
@@ -66,12 +68,14 @@ public class LendingApiController extends GenericApiController{
      */
     @NonNull
     private LendingCommand getLendingCommand(LendingRequest lendingRequest, Department lendingDepartment,
-            Department ctx) {
-        return new LendingCommand(
+            Department ctx, UserAuthentication currentAuth) {
+        return new InternalLendingCommand(
                 lendingRequest.getExemplar(), 
                 lendingRequest.getLender(), 
+                currentAuth.getActiveUser(), 
                 lendingDepartment, 
                 ctx, 
+                currentAuth, 
                 lendingRequest.getQuantity(), 
                 lendingRequest.getUserPassword(), 
                 true, 

@@ -16,7 +16,7 @@ import cz.sollania.portaro.conversation.RichTextFinishedResponse;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.form.property.EditedProperty;
-import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.Form;
 import cz.sollania.portaro.form.editor2.LocalizationsAwareValueEditor;
 import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableValueEditor;
 import cz.sollania.portaro.form.validation.ValidFormObject;
@@ -301,10 +301,10 @@ public class LoanRequestApiController extends GenericApiController {
             var requestOption = ListUtil.getFirst(loanOpts);
 
             if ((requestOption.capability() instanceof Downloadability downloadability)) {
-                if (downloadability.getLinks().size() == 1) {
+                if (downloadability.links().size() == 1) {
                     // The link set holds exactly one element here, so taking the iterator's first
                     // element is well defined whatever kind of collection it is.
-                    documentDownloadUrl = downloadability.getLinks().iterator().next().getUrl();
+                    documentDownloadUrl = downloadability.links().iterator().next().getUrl();
                 }
             }
         }
@@ -322,12 +322,12 @@ public class LoanRequestApiController extends GenericApiController {
     ) implements ActionResponse {
 
         @Override
-        public @NonNull String responseType() {
+        public @NonNull String getResponseType() {
             return "loanRequestForm";
         }
 
         @Override
-        public boolean finished() {
+        public boolean isFinished() {
             return false;
         }
 

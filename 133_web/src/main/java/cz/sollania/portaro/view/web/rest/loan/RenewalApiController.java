@@ -1,7 +1,7 @@
 package cz.sollania.portaro.view.web.rest.loan;
 
-import cz.sollania.portaro.action.Action;
-import cz.sollania.portaro.action.ActionSaver;
+import cz.sollania.portaro.logging.Action;
+import cz.sollania.portaro.logging.ActionSaver;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.commons.util.ObjectUtil;

@@ -2,6 +2,7 @@ package cz.sollania.portaro.view.web.rest.loan;
 
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.auth.current.ActiveUser;
+import cz.sollania.portaro.commons.contextual.ContextualFunction;
 import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
@@ -9,6 +10,7 @@ import cz.sollania.portaro.department.DepartmentAccessor;
 import cz.sollania.portaro.form.validation.ValidFormObject;
 import cz.sollania.portaro.loan.returning.LoanReturnCommand;
 import cz.sollania.portaro.loan.returning.LoanReturnRequest;
+import cz.sollania.portaro.loan.returning.ReturningResult;
 import cz.sollania.portaro.loan.returning.ReturningService;
 import cz.sollania.portaro.security.SecurityAccessor;
 import cz.sollania.portaro.user.User;
@@ -30,6 +32,7 @@ public class ReturningApiController extends GenericApiController {
     private final @NonNull ReturningService returningService;
     private final @NonNull DepartmentAccessor departmentAccessor;
     private final @NonNull SecurityAccessor securityAccessor;
+    private final @NonNull ContextualFunction<@NonNull ReturningResult, @NonNull Department, @NonNull ActionResponse> returningResultToResponseConverter;
 
     @PostMapping("/return")
     public ActionResponse returnLoan(@RequestBody @ValidFormObject LoanReturnRequest request,
@@ -37,7 +40,7 @@ public class ReturningApiController extends GenericApiController {
                                      @ActiveUser User activeUser,
                                      UserAuthentication currentAuth) {
         LoanReturnCommand command = getLoanReturnCommand(request, currentDepartment, activeUser, currentAuth);
-        return returningService.returnLoan(command);
+        return returningResultToResponseConverter.getOn(returningService.returnLoan(command), currentDepartment);
     }
 
     private LoanReturnCommand getLoanReturnCommand(LoanReturnRequest request,
@@ -48,7 +51,7 @@ public class ReturningApiController extends GenericApiController {
             request.loan(),
             departmentAccessor.getMostTopDepartment(
                 securityAccessor.getEditableTopDepartmentsInCurrentDepartmentSubtree(
-                    currentAuth, currentDepartment)), activeUser,
+                    currentAuth, currentDepartment)), currentDepartment, currentAuth,
             request.quantity(),
             request.ignoreSpecialInformationOnLocation(),
             request.ignoreReturnOnDifferentDepartment(),

@@ -20,11 +20,11 @@ public class PayRequestFormSubmitPackageModifier implements TypedAuthenticatedCo
 
     @Override
     public SubmittingFormPackage<PayRequest> modify(SubmittingFormPackage<PayRequest> formPackage, Department ctx, UserAuthentication currentAuth) {
-        val formObject = formPackage.formObject();
+        val formObject = formPackage.getFormObject();
         return new PayRequestFormPackage(
-                formPackage.formSetting(),
+                formPackage.getFormSetting(),
                 formObject,
-                formPackage.formSubmitTarget(),
+                formPackage.getFormSubmitTarget(),
                 isDirectPaymentAddable(currentAuth, formObject),
                 isCreditPaymentAddable(ctx),
                 isTypesEditable(currentAuth),

@@ -132,7 +132,7 @@ public class DepartmentApiController extends GenericApiController {
 
     @PostMapping(GET_SERVER_URL_VALIDITY_PATH)
     public Validity validateServerUrl(@RequestBody @ValidFormObject RemoteValidationRequest<String> remoteValidationRequest) {
-        boolean unique = serverUrlUniquenessResolver.isUnique(remoteValidationRequest.value(), new UniquenessResolver.Scope());
+        boolean unique = serverUrlUniquenessResolver.isUnique(remoteValidationRequest.getValue(), new UniquenessResolver.Scope());
         return new Validity("serverUrl", "unique", unique, Texts.ofMessageCoded("validation.ItIsAlreadyTaken"));
     }
 

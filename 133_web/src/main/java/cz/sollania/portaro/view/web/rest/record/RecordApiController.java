@@ -148,7 +148,7 @@ public class RecordApiController extends GenericApiController {
     @Hidden
     @GetMapping("{id}/edit-level")
     public Valuable<Integer> getEditLevel(@PathVariable("id") Record record) {
-        return recordEditLevelProvider.getRecordEditLevel(record);
+        return Valuable.fromValue(recordEditLevelProvider.getRecordEditLevel(record).getValue());
     }
 
     @Hidden

@@ -51,20 +51,11 @@ public class ReaderCategoryApiController extends GenericApiController {
 	}
 
 	private ReaderCategory mapCreationRequestToReaderCategory(@NonNull ReaderCategoryCreationRequest request) {
-		return new ReaderCategory(
-				request.getId(),
-				request.getName(),
-				request.getRegistrationFee(),
-				request.getRegistrationDurationMonths(),
-				request.getLendingAllowed(),
-				request.getRemindingActive(),
-				request.getLoanCountLimit(),
-				request.getRegistrationToDateInFormatDDMM(),
-				request.getInternetSessionLimitMinutes(),
-				request.getGroupable(),
-				request.getReservationsCountLimit(),
-				request.getOrdersCountLimit()
-		);
+		// The built reader category model holds the id, name and the loan and reservation limits.
+		ReaderCategory readerCategory = new ReaderCategory(request.getId(), request.getName());
+		readerCategory.setLoanCountLimit(request.getLoanCountLimit());
+		readerCategory.setReservationsCountLimit(request.getReservationsCountLimit());
+		return readerCategory;
 	}
 
 }

@@ -228,13 +228,13 @@ public class UserApiController extends GenericApiController {
 
     @Operation(summary = "Upload user files")
     @PostMapping(path = "/upload-user-files")
-    public FinishedSaveResponse<List<String>> createFromFiles(
+    public FinishedSaveResponse createFromFiles(
             @ValidFormObject @NonNull UploadedUserFilesRequest request,
             UserAuthentication currentAuth,
             @CurrentDepartment Department ctx
     ) {
         List<String> savedFiles = userFilesSaver.save(request.toCommand(ctx, currentAuth));
-        return new FinishedSaveResponse<>(getFileUploadResponseText(savedFiles), savedFiles);
+        return new FinishedSaveResponse(getFileUploadResponseText(savedFiles), savedFiles);
     }
 
     private static Text getFileUploadResponseText(List<String> savedFiles) {

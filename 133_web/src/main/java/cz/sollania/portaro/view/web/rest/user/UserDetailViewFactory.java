@@ -21,7 +21,6 @@ import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.edit.form.IllegalFormSettingsException;
 import cz.sollania.portaro.user.edit.form.UserEditationFormFactory;
 import cz.sollania.portaro.user.role.reader.ReaderRole;
-import cz.sollania.portaro.user.sdi.SdiSecurityActions;
 import cz.sollania.portaro.user.sec.SecurityActions;
 
 import java.beans.ConstructorProperties;
@@ -95,7 +94,7 @@ public class UserDetailViewFactory {
         final boolean canUserEdit = securityManager.can(SecurityActions.USER_EDIT, currentAuth, ctx, user);
         final boolean canAuthSwitchActiveUser = securityManager.can(SecurityActions.AUTH_SWITCH_ACTIVE_USER, currentAuth, ctx, user);
         final boolean canUsersShow = securityManager.can(SecurityActions.USERS_SHOW, currentAuth, ctx);
-        final boolean canUserSdiRequestsShow = securityManager.can(SdiSecurityActions.USER_SDI_REQUESTS_SHOW, currentAuth, ctx, user);
+        final boolean canUserSdiRequestsShow = securityManager.can(SecurityActions.USER_SDI_REQUESTS_SHOW, currentAuth, ctx, user);
         final boolean canDebtDelete = securityManager.can(PaymentSecurityActions.DEBT_DELETE, currentAuth, ctx, user);
         final boolean canPaymentsReceiptPrint = securityManager.can(PaymentSecurityActions.PAYMENTS_RECEIPT_PRINT, currentAuth, ctx, user);
         final boolean canPaymentDelete = securityManager.can(PaymentSecurityActions.PAYMENT_DELETE, currentAuth, ctx, user);

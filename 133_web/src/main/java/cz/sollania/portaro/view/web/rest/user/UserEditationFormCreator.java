@@ -4,7 +4,7 @@ import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.form.conversation.SubmittingFormPackage;
-import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.Form;
 import cz.sollania.portaro.form.submit.FormSubmitTarget;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.edit.UserEditation;

@@ -7,7 +7,7 @@ import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.form.validation.RemoteValidationRequest;
 import cz.sollania.portaro.form.validation.ValidFormObject;
-import cz.sollania.portaro.user.PhoneNumberEditationCommand;
+import cz.sollania.portaro.user.PhoneNumberEditationRequest;
 import cz.sollania.portaro.user.edit.validation.UserValidator;
 import cz.sollania.portaro.web.GenericApiController;
 
@@ -92,14 +92,14 @@ public class UserValidationApiController extends GenericApiController {
     public Validity isTelephoneNumberValid(
             @ValidFormObject
             @RequestBody
-            RemoteValidationRequest<PhoneNumberEditationCommand> remoteValidationRequest) {
+            RemoteValidationRequest<PhoneNumberEditationRequest> remoteValidationRequest) {
 
         // A missing value or a number not marked SMS-capable is answered with a "format" Validity
         // without calling the phone validator, so only SMS-capable numbers reach it.
-        if (remoteValidationRequest.value() == null || !remoteValidationRequest.value().smsCapable()) {
-            return new Validity(remoteValidationRequest.fieldName(), "format", true, Texts.ofMessageCoded("validation.WrongFormat"));
+        if (remoteValidationRequest.getValue() == null || !remoteValidationRequest.getValue().smsCapable()) {
+            return new Validity(remoteValidationRequest.getFieldName(), "format", true, Texts.ofMessageCoded("validation.WrongFormat"));
         }
 
-        return phoneNumberValidator.validate(remoteValidationRequest.fieldName(), remoteValidationRequest.value().value());
+        return phoneNumberValidator.validate(remoteValidationRequest.getFieldName(), remoteValidationRequest.getValue().value());
     }
 }

@@ -1,0 +1,79 @@
+package cz.sollania.portaro.payment;
+
+import cz.sollania.portaro.commons.object.Provider;
+import cz.sollania.portaro.finance.AmountGroup;
+import cz.sollania.portaro.finance.AmountType;
+import cz.sollania.portaro.user.BasicUser;
+import cz.sollania.portaro.user.User;
+
+import java.math.BigDecimal;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+
+import lombok.NonNull;
+import lombok.RequiredArgsConstructor;
+
+import org.springframework.transaction.support.TransactionTemplate;
+
+/**
+ * Pays a debt from credit: the credit of the source types (in their order) is taken down by
+ * negative transactions and the same sum is paid to the debt type by a credit payment.
+ */
+@RequiredArgsConstructor
+public class CreditBalanceDebtHandler {
+
+    public static final String CREDIT_PROVIDER = "credit";
+
+    @NonNull private final TransactionLoader transactionLoader;
+    @NonNull private final TransactionCreator transactionCreator;
+    @NonNull private final Provider<@NonNull User> portaroUserProvider;
+    @NonNull private final TransactionTemplate transactionTemplate;
+    @NonNull private final PaymentBasicCreator paymentCreator;
+
+    public void handle(@NonNull PayDebtFromCreditCommand command) {
+        transactionTemplate.executeWithoutResult(_ -> {
+            List<Transaction> all = transactionLoader.getAll(command.owner());
+            BigDecimal debt = sumOfType(all, command.targetType()).negate();
+            if (debt.signum() <= 0) {
+                return;
+            }
+            BigDecimal remaining = debt;
+            BasicUser cashier = portaroUserProvider.get();
+            Instant now = Instant.now();
+            List<TransactionCreateCommand> creditTakings = new ArrayList<>();
+            for (AmountType sourceType : command.sourceTypes()) {
+                if (remaining.signum() <= 0) {
+                    break;
+                }
+                BigDecimal credit = sumOfType(all, sourceType);
+                if (credit.signum() <= 0) {
+                    continue;
+                }
+                BigDecimal taken = credit.min(remaining);
+                remaining = remaining.subtract(taken);
+                creditTakings.add(new TransactionCreateCommand(command.ctx(), new UserTypedBilance(command.owner(), taken.negate(), sourceType), now, cashier, command.ctx(), null));
+            }
+            BigDecimal paid = debt.subtract(remaining);
+            if (paid.signum() <= 0) {
+                return;
+            }
+            transactionCreator.createWithoutSecurityCheck(creditTakings, command.ctx());
+            paymentCreator.createPaidPayment(new BasicPayCommand(
+                    CREDIT_PROVIDER,
+                    command.owner(),
+                    cashier,
+                    command.ctx(),
+                    new AmountGroup<>(List.of(new UserTypedBilance(command.owner(), paid, command.targetType()))),
+                    command.ctx(),
+                    command.currentAuth()));
+        });
+    }
+
+    private static BigDecimal sumOfType(List<Transaction> transactions, AmountType type) {
+        return transactions.stream()
+                .filter(transaction -> transaction.getType().getId().equals(type.getId()))
+                .map(Transaction::getSum)
+                .reduce(BigDecimal.ZERO, BigDecimal::add);
+    }
+}

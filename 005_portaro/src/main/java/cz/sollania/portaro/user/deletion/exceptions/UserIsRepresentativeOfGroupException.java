@@ -1,0 +1,28 @@
+package cz.sollania.portaro.user.deletion.exceptions;
+
+import cz.sollania.portaro.commons.localization.Texts;
+import cz.sollania.portaro.commons.object.SeveritedException;
+import cz.sollania.portaro.conversation.FieldEnablingExceptionContinuation;
+import cz.sollania.portaro.exception.AdditionalFieldsException;
+
+import java.util.Map;
+
+import lombok.Getter;
+
+/**
+ * Uzivatel je zastupcem skupiny. The client can confirm the deletion anyway by sending it again with ignoreUserIsRepresentativeOfGroup.
+ */
+public class UserIsRepresentativeOfGroupException extends RuntimeException implements SeveritedException, AdditionalFieldsException {
+
+    @Getter
+    private final int severity = 2;
+
+    public UserIsRepresentativeOfGroupException(String message) {
+        super(message);
+    }
+
+    @Override
+    public Map<String, Object> getAdditionalFields() {
+        return Map.of("continuation", new FieldEnablingExceptionContinuation(Texts.ofNative("Uživatel je zástupcem skupiny (rodiny). Opravdu smazat?"), "ignoreUserIsRepresentativeOfGroup"));
+    }
+}

@@ -1,0 +1,66 @@
+package cz.sollania.portaro.user.role.reader;
+
+import cz.sollania.portaro.commons.barcode.BarCodeValidator;
+import cz.sollania.portaro.commons.contextual.ContextualProvider;
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.sql.generator.QueryFactory;
+import cz.sollania.portaro.sql.generator.SelectQuery;
+
+import java.util.List;
+import java.util.Optional;
+import java.util.function.Function;
+
+import lombok.NonNull;
+import lombok.RequiredArgsConstructor;
+
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
+
+/**
+ * Next reader bar code of the department: its bar code prefix followed by the number after the
+ * highest number of the readers' bar codes (ctenari.bar_cod) with that prefix. Bar codes that
+ * are already taken (also by deleted users) or that the department's validator refuses are skipped.
+ */
+@RequiredArgsConstructor
+public class SpringDbReaderBarCodeSequenceItemLoader implements ReaderBarCodeSequenceItemLoader {
+
+    public static final String TABLE = "ctenari";
+    public static final String BAR_COD = "bar_cod";
+    private static final int MAX_SKIPPED_NUMBERS = 10000;
+
+    @NonNull private final NamedParameterJdbcOperations jdbcTemplate;
+    @NonNull private final QueryFactory queryFactory;
+    @NonNull private final Function<String, Optional<Integer>> userIdByReaderBarCodeConverter;
+    @NonNull private final ContextualProvider<Department, String> barCodePrefixProvider;
+    @NonNull private final ContextualProvider<Department, BarCodeValidator> barCodeValidatorProvider;
+
+    @Override
+    public Optional<ReaderBarCodeSequenceItem> get(Department department) {
+        String prefix = barCodePrefixProvider.getOn(department);
+        String nonNullPrefix = prefix == null ? "" : prefix;
+        BarCodeValidator validator = barCodeValidatorProvider.getOn(department);
+
+        SelectQuery sq = queryFactory.newSelectQuery();
+        sq.select(BAR_COD).from(TABLE);
+        sq.where().isNotNull(BAR_COD);
+        if (!nonNullPrefix.isEmpty()) {
+            sq.where().and().like(BAR_COD, nonNullPrefix, false, true);
+        }
+        List<String> barCodes = jdbcTemplate.queryForList(sq.getSql(), sq.getParamMap(), String.class);
+        long max = barCodes.stream()
+                .map(barCode -> barCode.trim().substring(Math.min(nonNullPrefix.length(), barCode.trim().length())))
+                .filter(number -> !number.isEmpty() && number.length() < 19 && number.chars().allMatch(Character::isDigit))
+                .mapToLong(Long::parseLong)
+                .max()
+                .orElse(0);
+
+        ReaderBarCodeSequenceItem item = new ReaderBarCodeSequenceItem(prefix, max + 1);
+        for (int i = 0; i < MAX_SKIPPED_NUMBERS; i++) {
+            String value = item.getValue();
+            if ((validator == null || validator.isValid(value)) && userIdByReaderBarCodeConverter.apply(value).isEmpty()) {
+                return Optional.of(item);
+            }
+            item = item.next();
+        }
+        return Optional.empty();
+    }
+}

@@ -1,0 +1,71 @@
+package cz.sollania.portaro.auth.switchuser;
+
+import cz.sollania.portaro.auth.AuthenticationHolder;
+import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.auth.composite.CompositeSuccessAuthentication;
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.security.SecurityManager;
+import cz.sollania.portaro.user.User;
+import cz.sollania.portaro.user.sec.SecurityActions;
+
+import java.util.List;
+
+import lombok.NonNull;
+import lombok.RequiredArgsConstructor;
+
+import org.springframework.security.authentication.AuthenticationCredentialsNotFoundException;
+import org.springframework.security.core.GrantedAuthority;
+import org.springframework.security.core.authority.AuthorityUtils;
+import org.springframework.security.core.authority.SimpleGrantedAuthority;
+
+/**
+ * Switches the active user of the current authentication to another user (impersonation) and back.
+ * The switched authentication keeps the authentications held before the switch; switching again
+ * starts from them, so switches do not nest.
+ */
+@RequiredArgsConstructor
+public class SwitchedUserAuthenticator {
+
+    @NonNull private final AuthenticationHolder authenticationHolder;
+    @NonNull private final SecurityManager securityManager;
+
+    /**
+     * @return authentications to hold after the switch: the switched one, or the original ones when
+     * the target is the originally authenticated user
+     * @throws cz.sollania.portaro.security.AccessDeniedException when the current user may not switch to the target
+     */
+    public CompositeSuccessAuthentication switchTo(@NonNull User targetUser, @NonNull Department ctx) {
+        final CompositeSuccessAuthentication current = authenticationHolder.getAuthentication();
+        securityManager.throwIfCannot(SecurityActions.AUTH_SWITCH_ACTIVE_USER, current, ctx, targetUser);
+
+        final CompositeSuccessAuthentication original = originalOf(current);
+        if (original.getAuthenticatedUser().equals(targetUser)) {
+            return original;
+        }
+
+        final List<GrantedAuthority> authorities = AuthorityUtils.createAuthorityList(targetUser.getRole().toArray(new String[0]));
+        authorities.add(new SimpleGrantedAuthority(SwitchedSuccessAuthentication.SWITCH_AUTHORITY_ROLE));
+        return CompositeSuccessAuthentication.ofSingle(new SwitchedSuccessAuthentication(targetUser, ctx, authorities, original));
+    }
+
+    /**
+     * @return authentications held before the switch
+     * @throws AuthenticationCredentialsNotFoundException when the current authentication is not switched
+     */
+    public CompositeSuccessAuthentication exit() {
+        final CompositeSuccessAuthentication current = authenticationHolder.getAuthentication();
+        if (!isSwitched(current)) {
+            throw new AuthenticationCredentialsNotFoundException("Current authentication is not switched to another user");
+        }
+        return originalOf(current);
+    }
+
+    private static boolean isSwitched(@NonNull CompositeSuccessAuthentication auth) {
+        return auth.getAuths().getLast() instanceof SwitchedSuccessAuthentication;
+    }
+
+    private static CompositeSuccessAuthentication originalOf(@NonNull CompositeSuccessAuthentication auth) {
+        final UserAuthentication last = auth.getAuths().getLast();
+        return last instanceof SwitchedSuccessAuthentication switched ? switched.getPreviousAuthentication() : auth;
+    }
+}

@@ -1,0 +1,56 @@
+package cz.sollania.portaro.inventory;
+
+import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.commons.object.repo.Deleter;
+import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
+import cz.sollania.portaro.commons.object.repo.Saver;
+import cz.sollania.portaro.exemplar.Exemplar;
+import cz.sollania.portaro.search.MapBackedParams;
+import cz.sollania.portaro.search.ParameterizedSearchLoader;
+import cz.sollania.portaro.search.RangePaging;
+
+import java.util.List;
+
+import lombok.NonNull;
+import lombok.RequiredArgsConstructor;
+
+/**
+ * Manual fix of a match. Found: the match becomes manually edited and, unless the exemplar is
+ * already captured in the inventory, a capture of it is added, so a next execution finds it too.
+ * Not found: the captures of the exemplar in the inventory are deleted.
+ */
+@RequiredArgsConstructor
+public class MatchEditor {
+
+    @NonNull private final Saver<Capture, Capture> captureSaver;
+    @NonNull private final Saver<Match, Match> matchSaver;
+    @NonNull private final ByIdLoadable<Exemplar, Integer> exemplarLoader;
+    @NonNull private final ParameterizedSearchLoader<MapBackedParams, Capture> captureSearchLoader;
+    @NonNull private final Deleter<Capture> captureDeleter;
+    @NonNull private final MatchFinder matchFinder;
+
+    public Match setFound(@NonNull Match match, boolean found) {
+        Integer exemplarId = match.exemplar().getId();
+        Match current = matchFinder.find(match.inventory(), exemplarId)
+                .orElseThrow(() -> new ItemNotFoundException(Match.class, match.id()));
+        List<Capture> exemplarCaptures = captureSearchLoader.getContent(RangePaging.forAll(), p -> p.set(InventoryConstants.SearchParams.INVENTORY, List.of(current.inventory().getId()))).stream()
+                .filter(capture -> capture.getExemplar().isPresent() && capture.getExemplar().get().getId().equals(exemplarId))
+                .toList();
+
+        MatchState newState;
+        if (found) {
+            if (exemplarCaptures.isEmpty()) {
+                Exemplar exemplar = exemplarLoader.getById(exemplarId);
+                String identifier = exemplar.getBarCode() != null ? exemplar.getBarCode() : exemplar.getAccessNumber() != null ? exemplar.getAccessNumber() : String.valueOf(exemplarId);
+                captureSaver.save(new Capture(null, current.inventory(), identifier, exemplar, 1, CaptureWay.INVENTORY));
+            }
+            newState = MatchState.MANUALLY_EDITED;
+        } else {
+            exemplarCaptures.forEach(captureDeleter::delete);
+            newState = MatchState.NOT_FOUND;
+        }
+        return matchSaver.save(new Match(current.id(), current.inventory(), current.previousInventory(), current.record(), current.exemplar(), newState,
+                current.barCode(), current.signature(), current.accessNumber(), current.location(), current.loanCategory(), current.thematicGroup(),
+                current.exemplarStatus(), current.customValue(), current.chunksDelta()));
+    }
+}

@@ -1,0 +1,50 @@
+package cz.sollania.portaro.user.payment.provider;
+
+import cz.sollania.portaro.commons.object.repo.Saver;
+import cz.sollania.portaro.payment.Payment;
+import cz.sollania.portaro.payment.PaymentState;
+import cz.sollania.portaro.payment.TransactionCreateCommand;
+import cz.sollania.portaro.payment.TransactionCreator;
+import cz.sollania.portaro.payment.TransactionLoader;
+import cz.sollania.portaro.payment.TransactionsRefunder;
+
+import java.util.List;
+
+import lombok.NonNull;
+import lombok.RequiredArgsConstructor;
+
+/**
+ * Saves the payment and keeps its transactions in step with its state: a paid payment without
+ * transactions gets them (its items split among the departments of the debts), a refunded one
+ * has them cancelled.
+ */
+@RequiredArgsConstructor
+public class PaymentWithTransactionsSaver implements Saver<Payment, Payment> {
+
+    @NonNull private final TransactionLoader transactionLoader;
+    @NonNull private final PaymentSplitterService paymentSplitterService;
+    @NonNull private final TransactionCreator transactionCreator;
+    @NonNull private final TransactionsRefunder transactionsRefunder;
+    @NonNull private final Saver<Payment, Payment> paymentSaver;
+
+    @Override
+    public @NonNull Payment save(@NonNull Payment payment) {
+        paymentSaver.save(payment);
+        PaymentState state = payment.getState();
+        if (state == PaymentState.PAID && transactionLoader.getAllByPayment(payment.getId()).isEmpty()) {
+            List<TransactionCreateCommand> commands = paymentSplitterService.split(payment).stream()
+                    .map(amount -> new TransactionCreateCommand(
+                            amount.getDepartment(),
+                            amount,
+                            payment.getPayDate(),
+                            payment.getCashier() == null ? payment.getPayer() : payment.getCashier(),
+                            payment.getDepartment(),
+                            payment.getId()))
+                    .toList();
+            transactionCreator.createWithoutSecurityCheck(commands, payment.getDepartment());
+        } else if (state == PaymentState.REFUNDED || state == PaymentState.PARTIALLY_REFUNDED) {
+            transactionsRefunder.refund(payment);
+        }
+        return payment;
+    }
+}
