@@ -638,6 +638,15 @@ insert into ini_keys (fk_sekce, id_klic, poradi, popis, defval) values
 -- the installation's serial code on the root department (read at start; no licence key is set)
 insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('KPWIN', 'SERIAL', 1, 'LOCAL');
 
+-- the program's own system user (software OPAC), which anonymous requests act as
+insert into event (id, code, create_date, initiator_user_id, department_id) values ('00000000-0000-4000-8000-000000000001', 'user-creation', now(), 1, 1);
+insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values (1, 'OPAC', 'OPAC', 'OPAC', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001');
+insert into software (fk_uziv, nazev, web_crawler) values (1, 'OPAC', false);
+select setval('uzivatele_id_uziv_seq', (select max(id_uziv) from uzivatele));
+
+-- the installation's own secret (JWT signing and message encryption key), made anew at each load
+insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('KPWIN', 'SollaniaApiKey', 1, md5(random()::text));
+
 -- texts (lokalizace): code, czech and english; fk_pujc null = for all departments
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('commons.lokalizacniHlasky', null, false, 'Lokalizační hlášky', 'Localization texts'),

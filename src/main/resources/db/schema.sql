@@ -73,6 +73,8 @@ create table uzivatele (
 	deletion_event_id uuid,
 	sync_id text,
 	record_id uuid,
+	pwd text,
+	datcas_zalozeni timestamptz,
 	primary key (id_uziv)
 );
 
@@ -105,10 +107,17 @@ create table osoby (
 	zdroj_pohlavi integer,
 	dat_umrti date,
 	zdroj_dat_zivota integer,
+	dic text,
+	forma_studia text,
+	funkce text,
+	ico text,
+	vztah_univ text,
 	primary key (fk_uziv)
 );
 
 create table instituce (
+	obch_rejstrik text,
+	typ_instituce integer,
 	fk_uziv integer,
 	nazev text,
 	ico text,
@@ -131,6 +140,7 @@ create table software (
 );
 
 create table kataut_4 (
+	nazev text,
 	fk_uziv_korp integer,
 	record_id uuid,
 	fk_uziv integer,
@@ -143,6 +153,8 @@ create table kataut_4 (
 );
 
 create table ctenari (
+	datp_reg date,
+	dat_obnov date,
 	fk_uziv integer,
 	dat_reg date,
 	kon_reg date,
@@ -762,6 +774,9 @@ create table volume (
 );
 
 create table record_collection (
+	name text,
+	department_id integer,
+	order_number integer,
 	id uuid default gen_random_uuid(),
 	parent_id uuid,
 	record_collection_category_id uuid,
@@ -771,6 +786,7 @@ create table record_collection (
 );
 
 create table record_collection_item (
+	order_number integer,
 	id uuid default gen_random_uuid(),
 	record_collection_id uuid,
 	record_id uuid,
@@ -779,6 +795,7 @@ create table record_collection_item (
 );
 
 create table user_record_collection (
+	user_id integer,
 	id uuid default gen_random_uuid(),
 	record_collection_id uuid,
 	primary key (id)
@@ -826,6 +843,8 @@ create table task_queue (
 create table log_vypuc (
 	fk_vypakce integer,
 	datcas timestamptz,
+	fk_vypuc integer,
+	pocet integer,
 	primary key (fk_vypakce, datcas)
 );
 
@@ -1512,4 +1531,72 @@ create table scheduling_shedlock (
 	locked_at timestamp,
 	locked_by varchar(255),
 	primary key (name)
+);
+
+create table record_collection_category (
+	id uuid,
+	primary key (id)
+);
+
+create table opac_sdi_sendings (
+	id_opac_sdi_sending serial,
+	fk_opac_sdi integer,
+	cas_odeslani timestamptz,
+	zaznamy text,
+	primary key (id_opac_sdi_sending)
+);
+
+create table hl_revi (
+	id_revi serial,
+	popis text,
+	revi_lokace text,
+	fk_dokfond integer,
+	sign_pref text,
+	sign_do text,
+	status integer,
+	datum timestamptz,
+	datum_zal timestamptz,
+	datum_zavr timestamptz,
+	fk_uziv_zal integer,
+	fk_uziv_posl integer,
+	vcetne_issue boolean,
+	fk_pujc integer,
+	prir_od text,
+	prir_do text,
+	primary key (id_revi)
+);
+
+create table revi_capture (
+	id_revi_capture serial,
+	fk_revi integer,
+	kod text,
+	cis_ex integer,
+	pocet integer,
+	typ_zadani integer,
+	primary key (id_revi_capture)
+);
+
+create table pol_revi (
+	id uuid default gen_random_uuid(),
+	fk_revi integer,
+	posl_revi integer,
+	cis_zaz integer,
+	cis_ex integer,
+	stav_revi integer,
+	bar_cod text,
+	signatura text,
+	prir_cislo text,
+	cis_lokace integer,
+	cis_vypkat integer,
+	cis_temskup integer,
+	cis_status integer,
+	stav_znak text,
+	rozdil integer,
+	primary key (id)
+);
+
+create table pol_vymfond (
+	fk_vsoub integer,
+	fk_ex integer,
+	aktivni boolean
 );

@@ -11,7 +11,6 @@ import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.util.Base64;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -51,9 +50,7 @@ class PortaroApplicationStartTest {
 
         try (AppserverStandIn standIn = AppserverStandIn.start(0, JDBC_URL, "portaro", "portaro");
              ConfigurableApplicationContext ctx = PortaroApplication.runAndGetApplicationContext(new String[] {
-                     "start", "--server.port=" + port, "--appserver.url=http://localhost:" + standIn.port(),
-                     // until the program's own sign-in joins (SecurityConfig), Spring Boot's default security guards every URL
-                     "--spring.security.user.name=tester", "--spring.security.user.password=secret"})) {
+                     "start", "--server.port=" + port, "--appserver.url=http://localhost:" + standIn.port()})) {
             assertTrue(ctx.isActive());
             assertEquals("Test " + section, ctx.getBean("messageSource", MessageSource.class).getMessage(textCode, null, Locale.ENGLISH));
 
@@ -70,7 +67,6 @@ class PortaroApplicationStartTest {
     private static HttpResponse<String> get(int port, String path) throws Exception {
         return HttpClient.newHttpClient().send(
                 HttpRequest.newBuilder(URI.create("http://localhost:" + port + path)).header("Accept", "application/json")
-                        .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("tester:secret".getBytes()))
                         .GET().build(),
                 HttpResponse.BodyHandlers.ofString());
     }

@@ -489,8 +489,6 @@ public class LoanConfig {
     @NonNull
     private final RecordBasedSlotAvailabilityResolver recordBasedSlotAvailabilityResolver;
     
-    @NonNull
-    private final AuthContextualDepartmentsLoader loanAuthContextualDepartmentsLoader;
     
     @NonNull
     private final ModelAndPageViewFactory modelAndPageViewFactory;
@@ -895,7 +893,7 @@ public class LoanConfig {
                         new CheckOnlyOneExemplarOfRecord(
                                 userLoader,
                                 loanSearchLoader(),
-                                loanAuthContextualDepartmentsLoader,
+                                loanAuthContextualDepartmentsLoader(),
                                 settingLoader.getDepartmentedProvider(LoanSettingKeys.LENDING_MAX_ONE_PHYSICAL_EXEMPLAR_OF_ONE_RECORD_BY_NON_LIBRARIAN),
                                 settingLoader.getDepartmentedProvider(LoanSettingKeys.LENDING_WARN_MAX_ONE_EXEMPLAR_OF_SAME_RECORD)
                         )

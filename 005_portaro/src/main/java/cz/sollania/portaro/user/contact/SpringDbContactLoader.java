@@ -42,7 +42,9 @@ public class SpringDbContactLoader implements ContactLoader {
         sq.where().in(FK_UZIV, userIds);
         sq.orderBy().addAsc(FK_UZIV).addAsc(PORADI);
         return jdbcTemplate.query(sq.getSql(), sq.getParamMap(), rs -> {
+            // Every requested user gets a key, with an empty list when he has no contact.
             Map<Integer, List<Contact>> result = new HashMap<>();
+            userIds.forEach(userId -> result.put(userId, new ArrayList<>()));
             while (rs.next()) {
                 Integer userId = DbUtils.getIntegerNotNull(rs, FK_UZIV);
                 Integer sourceId = DbUtils.getInteger(rs, ZDROJ);

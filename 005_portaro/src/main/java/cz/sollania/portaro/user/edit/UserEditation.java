@@ -167,36 +167,36 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
         command.getEditorAccounts().ifPresent(this::applyEditorAccounts);
         command.getActive().ifPresent(active -> user.setActivationEventId(active ? Optional.ofNullable(user.getActivationEventId()).orElseGet(UuidGenerator::forIdentifier) : null));
         command.getSupplierAccounts().ifPresent(this::applySupplierAccounts);
-        command.getUserServiceProperties().ifPresent(this::applyUserServiceProperties);
+        Optional.ofNullable(command.getUserServiceProperties()).flatMap(properties -> properties).ifPresent(this::applyUserServiceProperties);
         if (command instanceof PersonEditationCommand personCommand && user instanceof Person person) {
-            personCommand.getFirstName().ifPresent(person::setFirstName);
-            personCommand.getMiddleName().ifPresent(person::setMiddleName);
-            personCommand.getLastName().ifPresent(person::setLastName);
-            personCommand.getNameSource().ifPresent(person::setNameSource);
-            personCommand.getPrefixDegree().ifPresent(person::setDegree);
-            personCommand.getSuffixDegree().ifPresent(person::setSuffixDegree);
-            personCommand.getDegreeSource().ifPresent(person::setDegreeSource);
-            personCommand.getGender().ifPresent(person::setGender);
-            personCommand.getGenderSource().ifPresent(person::setGenderSource);
-            personCommand.getUsername().ifPresent(person::setUsername);
-            personCommand.getBirthDate().ifPresent(person::setBirthDate);
-            personCommand.getDeathDate().ifPresent(person::setDeathDate);
-            personCommand.getLifeDateSource().ifPresent(person::setLifeDateSource);
-            personCommand.getOpenidId().ifPresent(person::setOpenidId);
-            personCommand.getMojeIdValid().ifPresent(person::setMojeIdValid);
-            personCommand.getMojeIdLastUpdateDate().ifPresent(person::setMojeIdLastUpdateDate);
-            personCommand.getEmails().ifPresent(emails -> person.setEmails(applySourced(person.getEmails(), emails.list(), emails.mode(), emails.source(),
+            applyValue(personCommand.getFirstName(), person::setFirstName);
+            applyValue(personCommand.getMiddleName(), person::setMiddleName);
+            applyValue(personCommand.getLastName(), person::setLastName);
+            applyValue(personCommand.getNameSource(), person::setNameSource);
+            applyValue(personCommand.getPrefixDegree(), person::setDegree);
+            applyValue(personCommand.getSuffixDegree(), person::setSuffixDegree);
+            applyValue(personCommand.getDegreeSource(), person::setDegreeSource);
+            applyValue(personCommand.getGender(), person::setGender);
+            applyValue(personCommand.getGenderSource(), person::setGenderSource);
+            applyValue(personCommand.getUsername(), person::setUsername);
+            applyValue(personCommand.getBirthDate(), person::setBirthDate);
+            applyValue(personCommand.getDeathDate(), person::setDeathDate);
+            applyValue(personCommand.getLifeDateSource(), person::setLifeDateSource);
+            applyValue(personCommand.getOpenidId(), person::setOpenidId);
+            applyValue(personCommand.getMojeIdValid(), valid -> person.setMojeIdValid(Boolean.TRUE.equals(valid)));
+            applyValue(personCommand.getMojeIdLastUpdateDate(), person::setMojeIdLastUpdateDate);
+            applyValue(personCommand.getEmails(), emails -> person.setEmails(emails == null ? new ArrayList<>() : applySourced(person.getEmails(), emails.list(), emails.mode(), emails.source(),
                     email -> Contact.createNewEmail(person.getId(), email.value(), email.source()), Contact::getSource, UserEditation::sameValue, (existing, email) -> email)));
-            personCommand.getPhoneNumbers().ifPresent(phones -> person.setPhoneNumbers(applySourced(person.getPhoneNumbers(), phones.list(), phones.mode(), phones.source(),
+            applyValue(personCommand.getPhoneNumbers(), phones -> person.setPhoneNumbers(phones == null ? new ArrayList<>() : applySourced(person.getPhoneNumbers(), phones.list(), phones.mode(), phones.source(),
                     phone -> Contact.createNewPhone(person.getId(), phone.getContactType(), phone.value(), phone.source()), Contact::getSource, UserEditation::sameValue, (existing, phone) -> phone)));
-            personCommand.getAddresses().ifPresent(addresses -> person.setAddresses(applySourced(person.getAddresses(), addresses.list(), addresses.mode(), addresses.source(),
+            applyValue(personCommand.getAddresses(), addresses -> person.setAddresses(addresses == null ? new ArrayList<>() : applySourced(person.getAddresses(), addresses.list(), addresses.mode(), addresses.source(),
                     UserAddressEditationRequestConverter::fromRequest, UserAddress::source, UserEditation::sameAddress,
                     (existing, address) -> new UserAddress(existing.id(), address.address(), address.permanent(), address.mailing(), address.source()))));
-            personCommand.getPaymentAccounts().ifPresent(accounts -> person.setPaymentAccounts(applySourced(person.getPaymentAccounts(), accounts.list(), accounts.mode(), accounts.source(),
+            applyValue(personCommand.getPaymentAccounts(), accounts -> person.setPaymentAccounts(accounts == null ? new ArrayList<>() : applySourced(person.getPaymentAccounts(), accounts.list(), accounts.mode(), accounts.source(),
                     account -> new Contact(person.getId(), ContactType.PAYMENT_ACCOUNT, account.value(), account.source()), Contact::getSource, UserEditation::sameValue, (existing, account) -> account)));
-            personCommand.getBirthNumbers().ifPresent(birthNumbers -> person.setBirthNumbers(applySourced(person.getBirthNumbers(), birthNumbers.list(), birthNumbers.mode(), birthNumbers.source(),
+            applyValue(personCommand.getBirthNumbers(), birthNumbers -> person.setBirthNumbers(birthNumbers == null ? new ArrayList<>() : applySourced(person.getBirthNumbers(), birthNumbers.list(), birthNumbers.mode(), birthNumbers.source(),
                     birthNumber -> new Contact(person.getId(), ContactType.BIRTH_NUMBER, birthNumber.value(), birthNumber.source()), Contact::getSource, UserEditation::sameValue, (existing, birthNumber) -> birthNumber)));
-            personCommand.getIdCards().ifPresent(idCards -> person.setIdCards(applySourced(person.getIdCards(), idCards.list(), idCards.mode(), idCards.source(),
+            applyValue(personCommand.getIdCards(), idCards -> person.setIdCards(idCards == null ? new ArrayList<>() : applySourced(person.getIdCards(), idCards.list(), idCards.mode(), idCards.source(),
                     idCard -> new Contact(person.getId(), ContactType.ID_CARD, idCard.value(), idCard.source()), Contact::getSource, UserEditation::sameValue, (existing, idCard) -> idCard)));
         }
         if (command instanceof InstitutionEditationCommand institutionCommand && user instanceof Institution institution) {
@@ -274,6 +274,15 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
             user.getSupplierAccounts().forEach(user::removeUserRole);
         } else if (user.getSupplierAccounts().isEmpty()) {
             user.addUserRole(SupplierRole.create(user.getId()));
+        }
+    }
+
+    /**
+     * Null udaj nemeni, prazdny Optional ho smaze (setter dostane null).
+     */
+    private static <V> void applyValue(@Nullable Optional<V> value, Consumer<@Nullable V> setter) {
+        if (value != null) {
+            setter.accept(value.orElse(null));
         }
     }
 

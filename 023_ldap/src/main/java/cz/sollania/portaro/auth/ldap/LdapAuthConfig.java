@@ -15,6 +15,7 @@ import cz.sollania.portaro.auth.view.FormAuthenticationSystemView;
 import cz.sollania.portaro.commons.contextual.AndBooleanContextualProvider;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.ext.ldap.LdapIntegrationConfig;
 import cz.sollania.portaro.ext.ldap.LdapTemplateFactory;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
@@ -31,6 +32,7 @@ import lombok.experimental.FieldDefaults;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
 import org.springframework.context.event.EventListener;
 import org.springframework.core.convert.converter.Converter;
 import org.springframework.security.authentication.AbstractAuthenticationToken;
@@ -41,6 +43,7 @@ import static cz.sollania.portaro.auth.ldap.LdapAuthSettingKeys.LDAP_USER_SEARCH
 
 @Configuration
 @FieldDefaults(makeFinal=true, level=AccessLevel.PRIVATE)
+@Import(LdapIntegrationConfig.class)
 @RequiredArgsConstructor
 public class LdapAuthConfig {
 

@@ -13,18 +13,20 @@ import java.util.Optional;
 
 import lombok.NonNull;
 
+import org.jspecify.annotations.Nullable;
+
 /**
  * Prevadi udaje seznamu z jednoho zdroje na jiny (napr. po zruseni propojeni s vnejsim systemem
- * zustanou udaje uzivateli jako interni). Udaje jinych zdroju se nemeni.
+ * zustanou udaje uzivateli jako interni). Udaje jinych zdroju se nemeni; null seznam zustane null.
  */
 public class EditableListSourceChanger {
 
-    public static <E> Optional<SourcedEditableList<E>> sourceEditableListWithNewSource(@NonNull Optional<SourcedEditableList<E>> editableList, @NonNull SourceOfData from, @NonNull SourceOfData to) {
-        return editableList.map(list -> new SourcedEditableList<>(withNewSource(list.list(), from, to), list.mode(), list.source() == from ? to : list.source()));
+    public static <E> @Nullable Optional<SourcedEditableList<E>> sourceEditableListWithNewSource(@Nullable Optional<SourcedEditableList<E>> editableList, @NonNull SourceOfData from, @NonNull SourceOfData to) {
+        return editableList == null ? null : editableList.map(list -> new SourcedEditableList<>(withNewSource(list.list(), from, to), list.mode(), list.source() == from ? to : list.source()));
     }
 
-    public static <E, T> Optional<SourcedAndTypedEditableList<E, T>> sourceAndTypedEditableListWithNewSource(@NonNull Optional<SourcedAndTypedEditableList<E, T>> editableList, @NonNull SourceOfData from, @NonNull SourceOfData to) {
-        return editableList.map(list -> new SourcedAndTypedEditableList<>(withNewSource(list.list(), from, to), list.mode(), list.source() == from ? to : list.source(), list.types()));
+    public static <E, T> @Nullable Optional<SourcedAndTypedEditableList<E, T>> sourceAndTypedEditableListWithNewSource(@Nullable Optional<SourcedAndTypedEditableList<E, T>> editableList, @NonNull SourceOfData from, @NonNull SourceOfData to) {
+        return editableList == null ? null : editableList.map(list -> new SourcedAndTypedEditableList<>(withNewSource(list.list(), from, to), list.mode(), list.source() == from ? to : list.source(), list.types()));
     }
 
     private static <E> List<E> withNewSource(List<E> elements, SourceOfData from, SourceOfData to) {

@@ -15,36 +15,37 @@ import java.util.Date;
 import java.util.Optional;
 
 import lombok.Getter;
-import lombok.NonNull;
 import lombok.Setter;
 
+import org.jspecify.annotations.Nullable;
+
 /**
- * Zmeny osoby. Prazdny Optional znamena, ze se udaj nemeni.
+ * Zmeny osoby. Null znamena, ze se udaj nemeni; prazdny Optional udaj smaze (seznam vyprazdni).
  */
 @Getter
 @Setter
 public class PersonEditationCommand extends UserEditationCommand {
 
-    @NonNull private Optional<String> firstName = Optional.empty();
-    @NonNull private Optional<String> middleName = Optional.empty();
-    @NonNull private Optional<String> lastName = Optional.empty();
-    @NonNull private Optional<SourceOfData> nameSource = Optional.empty();
-    @NonNull private Optional<String> prefixDegree = Optional.empty();
-    @NonNull private Optional<String> suffixDegree = Optional.empty();
-    @NonNull private Optional<SourceOfData> degreeSource = Optional.empty();
-    @NonNull private Optional<Gender> gender = Optional.empty();
-    @NonNull private Optional<SourceOfData> genderSource = Optional.empty();
-    @NonNull private Optional<String> username = Optional.empty();
-    @NonNull private Optional<LocalDate> birthDate = Optional.empty();
-    @NonNull private Optional<LocalDate> deathDate = Optional.empty();
-    @NonNull private Optional<SourceOfData> lifeDateSource = Optional.empty();
-    @NonNull private Optional<String> openidId = Optional.empty();
-    @NonNull private Optional<Boolean> mojeIdValid = Optional.empty();
-    @NonNull private Optional<Date> mojeIdLastUpdateDate = Optional.empty();
-    @NonNull private Optional<SourcedEditableList<UserEmailEditationRequest>> emails = Optional.empty();
-    @NonNull private Optional<SourcedEditableList<PhoneNumberEditationRequest>> phoneNumbers = Optional.empty();
-    @NonNull private Optional<SourcedEditableList<UserAddressEditationRequest>> addresses = Optional.empty();
-    @NonNull private Optional<SourcedEditableList<PersonPaymentAccountEditationCommand>> paymentAccounts = Optional.empty();
-    @NonNull private Optional<SourcedEditableList<PersonBirthNumberEditationCommand>> birthNumbers = Optional.empty();
-    @NonNull private Optional<SourcedAndTypedEditableList<PersonIdCardEditationCommand, IdCardType>> idCards = Optional.empty();
+    @Nullable private Optional<String> firstName;
+    @Nullable private Optional<String> middleName;
+    @Nullable private Optional<String> lastName;
+    @Nullable private Optional<SourceOfData> nameSource;
+    @Nullable private Optional<String> prefixDegree;
+    @Nullable private Optional<String> suffixDegree;
+    @Nullable private Optional<SourceOfData> degreeSource;
+    @Nullable private Optional<Gender> gender;
+    @Nullable private Optional<SourceOfData> genderSource;
+    @Nullable private Optional<String> username;
+    @Nullable private Optional<LocalDate> birthDate;
+    @Nullable private Optional<LocalDate> deathDate;
+    @Nullable private Optional<SourceOfData> lifeDateSource;
+    @Nullable private Optional<String> openidId;
+    @Nullable private Optional<Boolean> mojeIdValid;
+    @Nullable private Optional<Date> mojeIdLastUpdateDate;
+    @Nullable private Optional<SourcedEditableList<UserEmailEditationRequest>> emails;
+    @Nullable private Optional<SourcedEditableList<PhoneNumberEditationRequest>> phoneNumbers;
+    @Nullable private Optional<SourcedEditableList<UserAddressEditationRequest>> addresses;
+    @Nullable private Optional<SourcedEditableList<PersonPaymentAccountEditationCommand>> paymentAccounts;
+    @Nullable private Optional<SourcedEditableList<PersonBirthNumberEditationCommand>> birthNumbers;
+    @Nullable private Optional<SourcedAndTypedEditableList<PersonIdCardEditationCommand, IdCardType>> idCards;
 }

@@ -11,6 +11,8 @@ import lombok.Getter;
 import lombok.NonNull;
 import lombok.Setter;
 
+import org.jspecify.annotations.Nullable;
+
 /**
  * Zmeny uzivatele. Prazdny Optional znamena, ze se udaj nemeni.
  */
@@ -23,5 +25,9 @@ public class UserEditationCommand {
     @NonNull private Optional<List<EditorAccount>> editorAccounts = Optional.empty();
     @NonNull private Optional<Boolean> active = Optional.empty();
     @NonNull private Optional<List<SupplierAccountEditationCommand>> supplierAccounts = Optional.empty();
-    @NonNull private Optional<SimpleEditableList<UserServicePropertyCommand, UserServicePropertiesEditationMode>> userServiceProperties = Optional.empty();
+
+    /**
+     * Null i prazdny Optional znamenaji, ze se vlastnosti u sluzeb nemeni.
+     */
+    @Nullable private Optional<SimpleEditableList<UserServicePropertyCommand, UserServicePropertiesEditationMode>> userServiceProperties;
 }

@@ -1,5 +1,6 @@
 package cz.sollania.portaro.user.edit.command;
 
+import cz.sollania.portaro.commons.util.ObjectUtil;
 import cz.sollania.portaro.user.Person;
 import cz.sollania.portaro.user.PhoneNumberEditationRequest;
 import cz.sollania.portaro.user.UserAddressEditationRequest;
@@ -47,22 +48,22 @@ public class UserEditationCommandConverter {
         command.setUserServiceProperties(Optional.of(SimpleEditableList.of(person.getUserServiceProperties().stream()
                 .map(property -> UserServicePropertyCommand.withoutValidity(property.getService(), property.getName(), property.getValue()))
                 .collect(Collectors.toCollection(ArrayList::new)), propertiesMode)));
-        command.setFirstName(Optional.ofNullable(person.getFirstName()));
-        command.setMiddleName(Optional.ofNullable(person.getMiddleName()));
-        command.setLastName(Optional.ofNullable(person.getLastName()));
+        command.setFirstName(value(person.getFirstName(), state));
+        command.setMiddleName(value(person.getMiddleName(), state));
+        command.setLastName(value(person.getLastName(), state));
         command.setNameSource(sourceOf(person.getNameSource(), source, person.getFirstName(), person.getMiddleName(), person.getLastName()));
-        command.setPrefixDegree(Optional.ofNullable(person.getDegree()));
-        command.setSuffixDegree(Optional.ofNullable(person.getSuffixDegree()));
+        command.setPrefixDegree(value(person.getDegree(), state));
+        command.setSuffixDegree(value(person.getSuffixDegree(), state));
         command.setDegreeSource(sourceOf(person.getDegreeSource(), source, person.getDegree(), person.getSuffixDegree()));
-        command.setGender(Optional.ofNullable(person.getGender()));
+        command.setGender(value(person.getGender(), state));
         command.setGenderSource(sourceOf(person.getGenderSource(), source, person.getGender()));
-        command.setUsername(Optional.ofNullable(person.getUsername()));
-        command.setBirthDate(Optional.ofNullable(person.getBirthDate()));
-        command.setDeathDate(Optional.ofNullable(person.getDeathDate()));
+        command.setUsername(value(person.getUsername(), state));
+        command.setBirthDate(value(person.getBirthDate(), state));
+        command.setDeathDate(value(person.getDeathDate(), state));
         command.setLifeDateSource(sourceOf(person.getLifeDateSource(), source, person.getBirthDate(), person.getDeathDate()));
-        command.setOpenidId(Optional.ofNullable(person.getOpenidId()));
-        command.setMojeIdValid(Optional.of(person.isMojeIdValid()));
-        command.setMojeIdLastUpdateDate(Optional.ofNullable(person.getMojeIdLastUpdateDate()));
+        command.setOpenidId(value(person.getOpenidId(), state));
+        command.setMojeIdValid(state || person.isMojeIdValid() ? Optional.of(person.isMojeIdValid()) : null);
+        command.setMojeIdLastUpdateDate(value(person.getMojeIdLastUpdateDate(), state));
         command.setEmails(Optional.of(sourcedList(person.getEmails(), email -> new UserEmailEditationRequest(email.getValue(), contactSource(email, source)), listMode, source)));
         command.setPhoneNumbers(Optional.of(sourcedList(person.getPhoneNumbers(), phone -> new PhoneNumberEditationRequest(phone.getValue(), phone.getType() == ContactType.SMS_PHONE, contactSource(phone, source)), listMode, source)));
         command.setAddresses(Optional.of(sourcedList(person.getAddresses(), address -> new UserAddressEditationRequest(address.permanent(), address.mailing(), source == null ? address.source() : source,
@@ -74,13 +75,20 @@ public class UserEditationCommandConverter {
     }
 
     /**
-     * Vlastni zdroj udaju, se zadanym zdrojem ten, pokud osoba nejakou z hodnot ma.
+     * Vlastni zdroj udaju, se zadanym zdrojem ten, pokud osoba nejakou z hodnot ma (jinak null, beze zmeny).
      */
-    private static Optional<SourceOfData> sourceOf(@Nullable SourceOfData own, @Nullable SourceOfData source, @Nullable Object... values) {
+    private static @Nullable Optional<SourceOfData> sourceOf(@Nullable SourceOfData own, @Nullable SourceOfData source, @Nullable Object... values) {
         if (source == null) {
             return Optional.ofNullable(own);
         }
-        return Arrays.stream(values).anyMatch(Objects::nonNull) ? Optional.of(source) : Optional.empty();
+        return Arrays.stream(values).anyMatch(Objects::nonNull) ? Optional.of(source) : null;
+    }
+
+    /**
+     * Stav osoby udaj nastavi (i chybejici, prazdnym Optional); pri slucovani chybejici udaj (null) nic nemeni.
+     */
+    private static <V> @Nullable Optional<V> value(@Nullable V value, boolean state) {
+        return state ? Optional.ofNullable(value) : ObjectUtil.optionalOrNull(value);
     }
 
     private static SourceOfData contactSource(Contact contact, @Nullable SourceOfData source) {
