@@ -1,0 +1,112 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.CookieManager;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+import appserver.standin.AppserverStandIn;
+
+/**
+ * Jobs of the running program (run mode start with PostgreSQL and the appserver stand-in), over HTTP
+ * as a browser calls them: the program's own sign-in with user name and password, and catalogue and
+ * payment code books read from the database.
+ */
+class ProgramJobsTest {
+
+    private static final String JDBC_URL = "jdbc:postgresql://localhost:5432/portaro";
+
+    private static AppserverStandIn standIn;
+    private static ConfigurableApplicationContext ctx;
+    private static int port;
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (Connection connection = DriverManager.getConnection(JDBC_URL, "portaro", "portaro");
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            st.executeUpdate("delete from osoby where fk_uziv in (select id_uziv from uzivatele where username in ('tester1', 'tester2'))");
+            st.executeUpdate("delete from uzivatele where username in ('tester1', 'tester2')");
+            for (String name : new String[] {"tester1", "tester2"}) {
+                st.executeUpdate(("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                        + "values ('Test %1$s', '%1$s Test', '%1$s', '%2$s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                        .formatted(name, new BCryptPasswordEncoder().encode("secret-" + name)));
+                st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Test', '%s' from uzivatele where username = '%s'".formatted(name, name));
+            }
+            st.executeUpdate("delete from def_popl where id_popl in (901, 902)");
+            st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_povol) values (901, 'Test registration fee', 901, true), (902, 'Test reminder fee', 902, true)");
+        }
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        standIn = AppserverStandIn.start(0, JDBC_URL, "portaro", "portaro");
+        ctx = PortaroApplication.runAndGetApplicationContext(new String[] {
+                "start", "--server.port=" + port, "--appserver.url=http://localhost:" + standIn.port()});
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (ctx != null) {
+            ctx.close();
+        }
+        if (standIn != null) {
+            standIn.close();
+        }
+    }
+
+    @Test
+    void signInWithUserNameAndPasswordLastsForTheSessionUntilLogout() throws Exception {
+        for (String name : new String[] {"tester1", "tester2"}) {
+            HttpClient browser = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+            assertTrue(send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
+
+            HttpResponse<String> wrong = send(browser, "POST", "/api/auth/internal", "{\"username\":\"" + name + "\",\"password\":\"wrong\"}");
+            assertTrue(wrong.body().contains("Bad login credentials"), wrong.body());
+
+            HttpResponse<String> login = send(browser, "POST", "/api/auth/internal", "{\"username\":\"" + name + "\",\"password\":\"secret-" + name + "\"}");
+            assertEquals(200, login.statusCode(), login.body());
+            String current = send(browser, "GET", "/api/auth/current", null).body();
+            assertTrue(current.contains("\"evided\":true") && current.contains("Test " + name), current);
+
+            send(browser, "GET", "/logout", null);
+            assertTrue(send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
+        }
+    }
+
+    @Test
+    void librarianApisRefuseAnonymousUsers() throws Exception {
+        HttpResponse<String> localizations = send(HttpClient.newHttpClient(), "GET", "/api/localizations", null);
+        assertTrue(localizations.body().contains("logged in"), localizations.body());
+    }
+
+    @Test
+    void amountTypesAreListedFromTheDatabase() throws Exception {
+        String body = send(HttpClient.newHttpClient(), "GET", "/api/amount-types", null).body();
+        assertTrue(body.contains("Test registration fee") && body.contains("Test reminder fee"), body);
+    }
+
+    private static HttpResponse<String> send(HttpClient client, String method, String path, String json) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path)).header("Accept", "application/json");
+        if (json != null) {
+            request.header("Content-Type", "application/json").method(method, HttpRequest.BodyPublishers.ofString(json));
+        } else {
+            request.method(method, HttpRequest.BodyPublishers.noBody());
+        }
+        return client.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+}
