@@ -575,6 +575,7 @@ create table upominky (
 );
 
 create table vypuc (
+	fk_typpujc integer,
 	fk_pujc integer,
 	fk_vypuc integer,
 	fk_uziv_cten integer
@@ -1599,4 +1600,12 @@ create table pol_vymfond (
 	fk_vsoub integer,
 	fk_ex integer,
 	aktivni boolean
+);
+
+create table def_status (
+	id_status integer,
+	nazev text,
+	je_vypuc boolean,
+	je_reze boolean,
+	primary key (id_status)
 );
