@@ -269,7 +269,6 @@ create table kat1_5 (
 	fk_pujc integer,
 	fk_lokace integer,
 	ubytky text,
-	datum_ubyt timestamptz,
 	datum timestamptz,
 	fk_dokfond integer,
 	fk_status integer,

@@ -41,6 +41,8 @@ class ProgramJobsTest {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
             st.executeUpdate("delete from osoby where fk_uziv in (select id_uziv from uzivatele where username in ('tester1', 'tester2'))");
+            st.executeUpdate("delete from def_uziv where fk_uziv in (select id_uziv from uzivatele where username in ('tester1', 'tester2'))");
+            st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (select id_uziv from uzivatele where username in ('tester1', 'tester2'))");
             st.executeUpdate("delete from uzivatele where username in ('tester1', 'tester2')");
             for (String name : new String[] {"tester1", "tester2"}) {
                 st.executeUpdate(("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
@@ -48,6 +50,9 @@ class ProgramJobsTest {
                         .formatted(name, new BCryptPasswordEncoder().encode("secret-" + name)));
                 st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Test', '%s' from uzivatele where username = '%s'".formatted(name, name));
             }
+            // tester2 is a librarian of the root department, tester1 a user without a role
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, false, true from uzivatele where username = 'tester2'");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'tester2'");
             st.executeUpdate("delete from def_popl where id_popl in (901, 902)");
             st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_povol) values (901, 'Test registration fee', 901, true), (902, 'Test reminder fee', 902, true)");
         }
@@ -89,9 +94,20 @@ class ProgramJobsTest {
     }
 
     @Test
-    void librarianApisRefuseAnonymousUsers() throws Exception {
-        HttpResponse<String> localizations = send(HttpClient.newHttpClient(), "GET", "/api/localizations", null);
-        assertTrue(localizations.body().contains("logged in"), localizations.body());
+    void localizationsAreForLibrariansOnly() throws Exception {
+        HttpResponse<String> anonymous = send(HttpClient.newHttpClient(), "GET", "/api/localizations", null);
+        assertTrue(anonymous.body().contains("logged in"), anonymous.body());
+
+        HttpClient reader = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        send(reader, "POST", "/api/auth/internal", "{\"username\":\"tester1\",\"password\":\"secret-tester1\"}");
+        HttpResponse<String> refused = send(reader, "GET", "/api/localizations", null);
+        assertTrue(refused.body().contains("librarian"), refused.body());
+
+        HttpClient librarian = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        String login = send(librarian, "POST", "/api/auth/internal", "{\"username\":\"tester2\",\"password\":\"secret-tester2\"}").body();
+        assertTrue(login.contains("ROLE_LIBRARIAN"), login);
+        HttpResponse<String> localizations = send(librarian, "GET", "/api/localizations", null);
+        assertTrue(localizations.body().contains("commons.Ano") && localizations.body().contains("\"en\":\"Yes\""), localizations.body());
     }
 
     @Test
