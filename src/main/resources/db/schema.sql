@@ -927,6 +927,14 @@ create table obalkyknih (
 	url_backlink text,
 	je_autorita boolean,
 	zastarale boolean,
+	cas_hledani timestamptz,
+	vysledek smallint,
+	citace text,
+	url_cover text,
+	fk_fulltext bigint,
+	url_toc_pdf text,
+	toc text,
+	book_id text,
 	primary key (record_id)
 );
 
@@ -1607,4 +1615,101 @@ create table def_status (
 	je_vypuc boolean,
 	je_reze boolean,
 	primary key (id_status)
+);
+
+create table record_demand (
+	id uuid default gen_random_uuid(),
+	record_id uuid,
+	fk_vol integer,
+	department_id integer,
+	fk_polobj integer,
+	creator_uziv_id integer,
+	creation_date timestamptz,
+	creation_event_id uuid,
+	approvement_event_id uuid,
+	deletion_event_id uuid,
+	primary key (id)
+);
+
+
+create table pops_rizeni (
+	id_rizeni timestamptz,
+	cas_zob timestamptz,
+	cas_zac timestamptz,
+	cas_kon timestamptz,
+	dat_vyh timestamptz,
+	cas_zrus timestamptz,
+	default_urg_lhuta integer,
+	fk_uziv_zal integer,
+	primary key (id_rizeni)
+);
+
+create table pops_potvrzeni (
+	id_potvrzeni text,
+	fk_rizeni integer,
+	create_date timestamptz,
+	confirm_date timestamptz,
+	delete_date timestamptz,
+	type text,
+	fk_fulltext_agreement bigint,
+	fk_fulltext_signed_agreement bigint,
+	primary key (id_potvrzeni)
+);
+
+create table record_export_filter (
+	id uuid default gen_random_uuid(),
+	oai_set_id text,
+	oai_set_name text,
+	record_operation_type_ids text,
+	fond_ids text,
+	root_department_ids text,
+	with_perio boolean,
+	with_nonperio boolean,
+	with_nonexemplared boolean,
+	forbidden_record_ids text,
+	sql_clause text,
+	primary key (id)
+);
+
+create table transferred_batch (
+	id uuid default gen_random_uuid(),
+	transfer_id uuid,
+	from_date timestamptz,
+	to_date timestamptz,
+	start_date timestamptz,
+	end_date timestamptz,
+	error_message text,
+	primary key (id)
+);
+
+create table platby_placeni_csobgw (
+	id serial,
+	fk_platby_placeni integer,
+	order_number text,
+	pay_id text,
+	init_result_code integer,
+	init_result_message text,
+	process_result_code integer,
+	process_result_message text,
+	payment_status integer,
+	auth_code text,
+	customer_code text,
+	primary key (id)
+);
+
+create table platby_placeni_gopay (
+	fk_platby_placeni integer,
+	gopay_payment_id bigint
+);
+
+create table platby_placeni_gpwebpay (
+	fk_platby_placeni integer,
+	gpwebpay_order_number text,
+	gateway_url text,
+	result_prcode integer,
+	result_srcode integer,
+	result_text text,
+	soap_result_state integer,
+	soap_result_status text,
+	soap_result_substatus text
 );
