@@ -50,8 +50,8 @@ class ProgramJobsTest {
                         .formatted(name, new BCryptPasswordEncoder().encode("secret-" + name)));
                 st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Test', '%s' from uzivatele where username = '%s'".formatted(name, name));
             }
-            // tester2 is a librarian of the root department, tester1 a user without a role
-            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, false, true from uzivatele where username = 'tester2'");
+            // tester2 is a librarian (and serviceman) of the root department, tester1 a user without a role
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, true, true from uzivatele where username = 'tester2'");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'tester2'");
             st.executeUpdate("delete from def_popl where id_popl in (901, 902)");
             st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_povol) values (901, 'Test registration fee', 901, true), (902, 'Test reminder fee', 902, true)");
@@ -111,9 +111,27 @@ class ProgramJobsTest {
     }
 
     @Test
+    void httpBasicSignsInEachRequestAndSettingsAreForServicemen() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        assertTrue(basic(client, "tester1", "wrong", "/api/auth/current").body().contains("Bad login credentials"));
+        assertTrue(basic(client, "tester1", "secret-tester1", "/api/auth/current").body().contains("\"evided\":true"));
+
+        String refused = basic(client, "tester1", "secret-tester1", "/api/settings?section=KPWIN").body();
+        assertTrue(refused.contains("serviceman"), refused);
+        String settings = basic(client, "tester2", "secret-tester2", "/api/settings?section=KPWIN").body();
+        assertTrue(settings.contains("KPWIN.SERIAL") && settings.contains("LOCAL"), settings);
+    }
+
+    @Test
     void amountTypesAreListedFromTheDatabase() throws Exception {
         String body = send(HttpClient.newHttpClient(), "GET", "/api/amount-types", null).body();
         assertTrue(body.contains("Test registration fee") && body.contains("Test reminder fee"), body);
+    }
+
+    private static HttpResponse<String> basic(HttpClient client, String user, String password, String path) throws Exception {
+        return client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + path)).header("Accept", "application/json")
+                .header("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString((user + ":" + password).getBytes())).GET().build(),
+                HttpResponse.BodyHandlers.ofString());
     }
 
     private static HttpResponse<String> send(HttpClient client, String method, String path, String json) throws Exception {

@@ -34,6 +34,15 @@ public class GenericAuthenticationFilter<REQ extends AuthenticationRequest<?>, R
     @NonNull private final Authenticator<REQ, RES> authenticator;
     @NonNull private final AuthenticationSetter authenticationSetter;
 
+    /**
+     * Each sign-in method has its own instance of this class in the chain; the "already filtered"
+     * mark is kept per instance, so that one method's filter does not skip the next one's.
+     */
+    @Override
+    protected String getAlreadyFilteredAttributeName() {
+        return super.getAlreadyFilteredAttributeName() + "." + System.identityHashCode(this);
+    }
+
     @Override
     protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain filterChain) throws ServletException, IOException {
         Optional<REQ> authRequest = authenticationRequestFinder.findAuthenticationRequest(request, currentDepartmentWebResolver);

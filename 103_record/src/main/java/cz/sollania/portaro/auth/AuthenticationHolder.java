@@ -81,9 +81,6 @@ public class AuthenticationHolder implements AuthenticationProvider, Authenticat
         if (current instanceof HeldAuthentication held) {
             auths.addAll(held.getComposite().getAuths());
         }
-        if (authentication instanceof GenericAuthoritiedSuccessAuthentication generic) {
-            generic.setAuthenticity(compositeUserAuthenticationAuthenticationResolver.resolveAuthenticity(generic));
-        }
         auths.add(authentication);
         setAuthentication(new CompositeSuccessAuthentication(auths));
         if (authentication.isEvided()) {
@@ -91,7 +88,16 @@ public class AuthenticationHolder implements AuthenticationProvider, Authenticat
         }
     }
 
+    /**
+     * The sign-ins of the composite get their authenticity from the resolvers their methods
+     * registered (a request filter's sign-in comes here directly, not through addAuthentication).
+     */
     public void setAuthentication(@NonNull CompositeSuccessAuthentication authentication) {
+        for (UserAuthentication auth : authentication.getAuths()) {
+            if (auth instanceof GenericAuthoritiedSuccessAuthentication generic) {
+                generic.setAuthenticity(compositeUserAuthenticationAuthenticationResolver.resolveAuthenticity(generic));
+            }
+        }
         SecurityContext context = SecurityContextHolder.createEmptyContext();
         context.setAuthentication(new HeldAuthentication(authentication));
         SecurityContextHolder.setContext(context);
