@@ -53,6 +53,10 @@ class ProgramJobsTest {
             // tester2 is a librarian (and serviceman) of the root department, tester1 a user without a role
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, true, true from uzivatele where username = 'tester2'");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'tester2'");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'KNIHOVNA' and fk_klic in ('OpeningMonday', 'OpeningTuesday')");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('KNIHOVNA', 'OpeningMonday', 1, '08:00-12:00,13:00-18:00'), ('KNIHOVNA', 'OpeningTuesday', 1, '09:00-17:00')");
+            st.executeUpdate("delete from def_status where id_status in (90, 91)");
+            st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (90, 'Test lendable', true, true), (91, 'Test in binding', false, false)");
             st.executeUpdate("delete from def_popl where id_popl in (901, 902)");
             st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_povol) values (901, 'Test registration fee', 901, true), (902, 'Test reminder fee', 902, true)");
         }
@@ -120,6 +124,18 @@ class ProgramJobsTest {
         assertTrue(refused.contains("serviceman"), refused);
         String settings = basic(client, "tester2", "secret-tester2", "/api/settings?section=KPWIN").body();
         assertTrue(settings.contains("KPWIN.SERIAL") && settings.contains("LOCAL"), settings);
+    }
+
+    @Test
+    void openingCalendarShowsTheWeekFromTheOpeningSettings() throws Exception {
+        String body = send(HttpClient.newHttpClient(), "GET", "/api/opening-calendar", null).body();
+        assertTrue(body.contains("[\"08:00-12:00\",\"13:00-18:00\"]") && body.contains("[\"09:00-17:00\"]"), body);
+    }
+
+    @Test
+    void exemplarStatusesAreListedForLibrarians() throws Exception {
+        String body = basic(HttpClient.newHttpClient(), "tester2", "secret-tester2", "/api/exemplar-statuses").body();
+        assertTrue(body.contains("\"name\":\"Test lendable\",\"lendable\":true") && body.contains("\"name\":\"Test in binding\",\"lendable\":false"), body);
     }
 
     @Test
