@@ -646,6 +646,10 @@ insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_ev
 insert into software (fk_uziv, nazev, web_crawler) values (1, 'OPAC', false), (2, 'SU', false), (3, 'BankID', false), (4, 'MojeID', false);
 select setval('uzivatele_id_uziv_seq', (select max(id_uziv) from uzivatele));
 
+-- file access types the code names by id (FileAccessType constants 1-5)
+insert into def_fulltext_pristup (id_fulltext_pristup, nazev) values (1, 'Přístup povolen'), (2, 'Jen ke čtení'), (3, 'Jen ke čtení pro přihlášené'), (4, 'Jen pro knihovníky'), (5, 'Jen pro administrátory');
+select setval('def_fulltext_pristup_id_fulltext_pristup_seq', 5);
+
 -- the installation's own secret (JWT signing and message encryption key), made anew at each load
 insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('KPWIN', 'SollaniaApiKey', 1, md5(random()::text));
 

@@ -1312,6 +1312,8 @@ create table def_ctenkat (
 );
 
 create table def_vypkat (
+	je_disl boolean,
+	je_prodl boolean,
 	id_vypkat text,
 	nazev text,
 	poradi integer,
@@ -1712,4 +1714,10 @@ create table platby_placeni_gpwebpay (
 	soap_result_state integer,
 	soap_result_status text,
 	soap_result_substatus text
+);
+
+create table def_zpnahr (
+	kod text,
+	popis text,
+	primary key (kod)
 );

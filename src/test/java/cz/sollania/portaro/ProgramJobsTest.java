@@ -55,6 +55,10 @@ class ProgramJobsTest {
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'tester2'");
             st.executeUpdate("delete from ini_file where fk_sekce = 'KNIHOVNA' and fk_klic in ('OpeningMonday', 'OpeningTuesday')");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('KNIHOVNA', 'OpeningMonday', 1, '08:00-12:00,13:00-18:00'), ('KNIHOVNA', 'OpeningTuesday', 1, '09:00-17:00')");
+            st.executeUpdate("delete from def_lokace where id_lokace in (90, 91)");
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (90, 'Test store', 'TS', 90), (91, 'Test reading room', 'TR', 91)");
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('T1', 'T2')");
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('T1', 'Test adult', 90, true, true, false), ('T2', 'Test student', 91, true, true, false)");
             st.executeUpdate("delete from def_status where id_status in (90, 91)");
             st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (90, 'Test lendable', true, true), (91, 'Test in binding', false, false)");
             st.executeUpdate("delete from def_popl where id_popl in (901, 902)");
@@ -133,9 +137,14 @@ class ProgramJobsTest {
     }
 
     @Test
-    void exemplarStatusesAreListedForLibrarians() throws Exception {
-        String body = basic(HttpClient.newHttpClient(), "tester2", "secret-tester2", "/api/exemplar-statuses").body();
-        assertTrue(body.contains("\"name\":\"Test lendable\",\"lendable\":true") && body.contains("\"name\":\"Test in binding\",\"lendable\":false"), body);
+    void codebooksOfStockAndReadersAreListedForLibrarians() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        String statuses = basic(client, "tester2", "secret-tester2", "/api/exemplar-statuses").body();
+        assertTrue(statuses.contains("\"name\":\"Test lendable\",\"lendable\":true") && statuses.contains("\"name\":\"Test in binding\",\"lendable\":false"), statuses);
+        String locations = basic(client, "tester2", "secret-tester2", "/api/locations").body();
+        assertTrue(locations.contains("\"code\":\"TS\"") && locations.contains("Test reading room"), locations);
+        String categories = basic(client, "tester2", "secret-tester2", "/api/reader-categories").body();
+        assertTrue(categories.contains("\"id\":\"T1\"") && categories.contains("Test student"), categories);
     }
 
     @Test
