@@ -650,6 +650,9 @@ select setval('uzivatele_id_uziv_seq', (select max(id_uziv) from uzivatele));
 insert into def_fulltext_pristup (id_fulltext_pristup, nazev) values (1, 'Přístup povolen'), (2, 'Jen ke čtení'), (3, 'Jen ke čtení pro přihlášené'), (4, 'Jen pro knihovníky'), (5, 'Jen pro administrátory');
 select setval('def_fulltext_pristup_id_fulltext_pristup_seq', 5);
 
+-- record collection categories: favourites and private (ids the code names) and one public
+insert into record_collection_category (id) values ('00000000-0000-4000-8000-000000000001'), ('00000000-0000-4000-8000-000000000002'), ('00000000-0000-4000-8000-000000000003');
+
 -- the installation's own secret (JWT signing and message encryption key), made anew at each load
 insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('KPWIN', 'SollaniaApiKey', 1, md5(random()::text));
 

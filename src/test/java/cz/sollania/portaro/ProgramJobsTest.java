@@ -148,6 +148,28 @@ class ProgramJobsTest {
     }
 
     @Test
+    void librarianCreatesAndListsRecordCollections() throws Exception {
+        int creator;
+        try (Connection connection = DriverManager.getConnection(JDBC_URL, "portaro", "portaro");
+             Statement st = connection.createStatement();
+             var rs = st.executeQuery("select id_uziv from uzivatele where username = 'tester2'")) {
+            rs.next();
+            creator = rs.getInt(1);
+        }
+        HttpClient librarian = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        send(librarian, "POST", "/api/auth/internal", "{\"username\":\"tester2\",\"password\":\"secret-tester2\"}");
+        String empty = send(librarian, "POST", "/api/record-collections", "{\"name\":\"\"}").body();
+        assertTrue(empty.contains("\"exception\"") && empty.contains("name"), empty);
+        for (String name : new String[] {"Test new books", "Test summer reading"}) {
+            HttpResponse<String> created = send(librarian, "POST", "/api/record-collections", ("{\"name\":\"%s\",\"creator\":%d,\"department\":1,"
+                    + "\"recordCollectionCategory\":\"00000000-0000-4000-8000-000000000003\"}").formatted(name, creator));
+            assertTrue(created.body().contains("\"savedObject\""), created.body());
+        }
+        String list = send(librarian, "GET", "/api/record-collections", null).body();
+        assertTrue(list.contains("Test new books") && list.contains("Test summer reading"), list);
+    }
+
+    @Test
     void amountTypesAreListedFromTheDatabase() throws Exception {
         String body = send(HttpClient.newHttpClient(), "GET", "/api/amount-types", null).body();
         assertTrue(body.contains("Test registration fee") && body.contains("Test reminder fee"), body);

@@ -327,10 +327,20 @@ public final class AppserverStandIn implements AutoCloseable {
 
 	/** A key given explicitly moves the column's sequence past it, so later generated keys stay free. */
 	private static void advanceSequence(Connection connection, Table meta, String column) throws SQLException {
-		String sql = "select setval(s::regclass, (select max(" + column + ") from " + meta.name + ")::bigint) from pg_get_serial_sequence(?, ?) s where s is not null";
-		try (PreparedStatement statement = connection.prepareStatement(sql)) {
+		// only a column with a sequence (serial) is advanced; uuid keys have none
+		String sequence;
+		try (PreparedStatement statement = connection.prepareStatement("select pg_get_serial_sequence(?, ?)")) {
 			statement.setString(1, meta.name);
 			statement.setString(2, column);
+			try (ResultSet rs = statement.executeQuery()) {
+				sequence = rs.next() ? rs.getString(1) : null;
+			}
+		}
+		if (sequence == null) {
+			return;
+		}
+		try (PreparedStatement statement = connection.prepareStatement("select setval(?::regclass, (select max(" + column + ") from " + meta.name + ")::bigint)")) {
+			statement.setString(1, sequence);
 			statement.execute();
 		}
 	}

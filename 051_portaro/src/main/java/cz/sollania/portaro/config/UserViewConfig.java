@@ -35,7 +35,7 @@ import cz.sollania.portaro.form.editor2.text.TextValueEditor;
 import cz.sollania.portaro.intent.LabeledMappedAction;
 import cz.sollania.portaro.loan.LoanSetting;
 import cz.sollania.portaro.loan.LoanSettingKeys;
-import cz.sollania.portaro.object.TypedContextualObjectModifier;
+import cz.sollania.portaro.object.TypedDepartmentedObjectModifier;
 import cz.sollania.portaro.record.binding.department.LibraryDepartmentLinker;
 import cz.sollania.portaro.record.binding.user.UserFilesSaver;
 import cz.sollania.portaro.record.edit.RecordEditationFactory;
@@ -241,7 +241,7 @@ public class UserViewConfig {
     private final ContextualProvider<Department, BarCodeValidator> userBarCodeValidatorProvider;
 
     @NonNull
-    private final TypedContextualObjectModifier<PasswordValueEditor> mandatoryCommonPasswordEditorModifier;
+    private final TypedDepartmentedObjectModifier<PasswordValueEditor> mandatoryCommonPasswordEditorModifier;
 
     @NonNull
     private final SearchFactoryResolver searchFactoryResolver;

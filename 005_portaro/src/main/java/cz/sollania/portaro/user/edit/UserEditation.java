@@ -80,6 +80,7 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
     @NonFinal boolean validateBeforeSave = true;
     @NonFinal boolean modified = false;
     @NonFinal boolean runAfterSaveHandlers = true;
+    List<Consumer<? super USER>> afterSaveActions = new ArrayList<>();
 
     public UserEditation(@NonNull USER user, @NonNull Department currentDepartment, @NonNull UserAuthentication currentAuth,
                          @NonNull Supplier<C> commandFactory, @NonNull Saver<UserSaveCommand<?>, User> userSaver, @NonNull UserValidator userValidator,
@@ -128,6 +129,15 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
     public UserEditation<C, USER> setPassword(@NonNull String newPassword) {
         user.setPasswordHash(passwordEncoder.encode(newPassword));
         this.modified = true;
+        return this;
+    }
+
+    /**
+     * Runs the action with the saved user after each save of this editation (also when after-save
+     * handlers are skipped).
+     */
+    public UserEditation<C, USER> afterSave(@NonNull Consumer<? super USER> action) {
+        afterSaveActions.add(action);
         return this;
     }
 
@@ -351,6 +361,7 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
         if (runAfterSaveHandlers) {
             afterSaveHandler.handle(user, currentDepartment, currentAuth);
         }
+        afterSaveActions.forEach(action -> action.accept(user));
         this.modified = false;
         return new UserEditationSaveResult<>(true, user, creation, isSelf());
     }

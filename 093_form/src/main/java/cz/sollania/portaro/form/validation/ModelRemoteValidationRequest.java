@@ -28,4 +28,8 @@ public class ModelRemoteValidationRequest<FIELD, MODEL> extends RemoteValidation
         this.formModel = formModel;
     }
 
+    public MODEL formModel() {
+        return formModel;
+    }
+
 }

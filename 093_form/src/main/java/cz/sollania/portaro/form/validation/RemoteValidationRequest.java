@@ -24,4 +24,12 @@ public class RemoteValidationRequest<T> {
     @NonNull
     private final Map<String, Object> staticParams;
 
+    public String fieldName() {
+        return fieldName;
+    }
+
+    public @Nullable T value() {
+        return value;
+    }
+
 }
