@@ -61,6 +61,9 @@ class ProgramJobsTest {
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('T1', 'Test adult', 90, true, true, false), ('T2', 'Test student', 91, true, true, false)");
             st.executeUpdate("delete from def_status where id_status in (90, 91)");
             st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (90, 'Test lendable', true, true), (91, 'Test in binding', false, false)");
+            st.executeUpdate("delete from def_fond where id_fond in (90, 91)");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) "
+                    + "values (90, 'Test books', 90, false, true, false, true, true, true, false, false, false, 'standard'), (91, 'Test persons', 91, true, true, false, true, false, true, false, false, false, 'standard')");
             st.executeUpdate("delete from def_popl where id_popl in (901, 902)");
             st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_povol) values (901, 'Test registration fee', 901, true), (902, 'Test reminder fee', 902, true)");
         }
@@ -167,6 +170,15 @@ class ProgramJobsTest {
         }
         String list = send(librarian, "GET", "/api/record-collections", null).body();
         assertTrue(list.contains("Test new books") && list.contains("Test summer reading"), list);
+    }
+
+    @Test
+    void fondsAreListedAndAnUnknownFondIsABadRequest() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        String fonds = basic(client, "tester2", "secret-tester2", "/api/fonds").body();
+        assertTrue(fonds.contains("\"name\":\"Test books\",\"text\":\"Test books\"") && fonds.contains("Test persons"), fonds);
+        assertTrue(basic(client, "tester2", "secret-tester2", "/api/fonds/91").body().contains("\"ofAuthority\":true"));
+        assertEquals(400, basic(client, "tester2", "secret-tester2", "/api/fonds/999").statusCode());
     }
 
     @Test

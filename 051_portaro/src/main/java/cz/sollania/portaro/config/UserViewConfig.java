@@ -1,6 +1,7 @@
 package cz.sollania.portaro.config;
 
 import cz.sollania.portaro.logging.ActionSaver;
+import cz.sollania.portaro.auth.AuthenticationHolder;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.auth.department.AuthContextualDepartmentsLoader;
 import cz.sollania.portaro.auth.department.CurrentAuthDepartmentsLoader;
@@ -24,7 +25,7 @@ import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.DepartmentAccessor;
 import cz.sollania.portaro.export.ExportDescriptorLoader;
 import cz.sollania.portaro.form.property.EditedProperty;
-import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.Form;
 import cz.sollania.portaro.form.spring.RecoverableErrorResolver;
 import cz.sollania.portaro.form.editor2.ValueEditor;
 import cz.sollania.portaro.form.editor2.ValueEditorModifier;
@@ -179,6 +180,9 @@ public class UserViewConfig {
     
     @NonNull
     private final UserRegistrationHelper userRegistrationHelper;
+
+    @NonNull
+    private final AuthenticationHolder authenticationHolder;
     
     @NonNull
     private final UserEditationPropsSetting userEditationPropsSetting;
@@ -451,9 +455,11 @@ public class UserViewConfig {
         return new ReaderAccountFormFieldsFactory(
                 departmentAccessor,
                 editableUserDepartmentsLoader,
+                authenticationHolder,
                 readerCategoriesDepartmentedProvider, 
                 allowedPrintTypeProvider,
                 userEditationPropsSetting, 
+                userRequiredPropsSetting,
                 userRegistrationHelper,
                 userBarCodeValidatorProvider
         );
@@ -461,7 +467,7 @@ public class UserViewConfig {
     
     @Bean
     public EditorAccountFormFieldsFactory editorAccountFormFieldsFactory() {
-        return new EditorAccountFormFieldsFactory(userEditationPropsSetting);
+        return new EditorAccountFormFieldsFactory(userEditationPropsSetting, userRequiredPropsSetting);
     }
     
     @Bean
@@ -475,8 +481,7 @@ public class UserViewConfig {
                 userRequiredPropsSetting,
                 securityAccessor,
                 currentAuthEditableDepartmentsLoader,
-                settingLoader.getOnRootProvidedList(SettingKeys.USER_REQUIRED_FIELDS),
-                contactManager);
+                settingLoader.getOnRootProvidedList(SettingKeys.USER_REQUIRED_FIELDS));
     }
     
     @Bean
@@ -487,10 +492,7 @@ public class UserViewConfig {
                 editorAccountFormFieldsFactory(), 
                 userEditationPropsSetting, 
                 userRequiredPropsSetting,
-                readerAccountSubEditorPrototypeProvider(),
-                editorAccountSubEditorPrototypeProvider(),
-                requestEditableSourceOfDataProvider(),
-                aliveVerifyEnabledProvider
+                readerAccountSubEditorPrototypeProvider()
         );
     }
 
@@ -534,8 +536,7 @@ public class UserViewConfig {
                 readerAccountFormFieldsFactory(), 
                 editorAccountFormFieldsFactory(), 
                 userRequiredPropsSetting,
-                readerAccountSubEditorPrototypeProvider(),
-                editorAccountSubEditorPrototypeProvider()
+                readerAccountSubEditorPrototypeProvider()
         );
     }
 
@@ -585,7 +586,7 @@ public class UserViewConfig {
                 form.addField(EditedProperty.createWithProperty(CoreSearchParams.Q, Texts.ofMessageCoded("ctenar.PocatecniPismenaCtenare"), TextValueEditor.getEmptyEditor().withMaxLength(40).withPlaceholder(Texts.ofMessageCoded("commons.EnterInitialLetters"))));
                 form.addField(EditedProperty.createWithProperty(
                         CoreSearchParams.DEPARTMENT,
-                        AcceptableRootValueEditor.getEmptyEditor((LabeledIdentified) securityAccessor.getShowedEditingRootHierarchicalDepartment(currentAuth, ctx))
+                        AcceptableRootValueEditor.getEmptyEditor(securityAccessor.getShowedEditingRootHierarchicalDepartment(currentAuth, ctx))
                                 .withEnabledItems(currentAuthEditableDepartmentsLoader.getFamiliesByAuth(currentAuth))
                 ));
                 form.addField(EditedProperty.createWithProperty(UserConstants.SearchParams.EMAIL, TextValueEditor.getEmptyEditor().withMaxLength(40)));

@@ -21,7 +21,7 @@ import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserDepartmentsLoader;
 import cz.sollania.portaro.user.UserEditationPropsSetting;
 import cz.sollania.portaro.user.UserRequiredPropsSetting;
-import cz.sollania.portaro.user.registration.UserRegistrationPeriodChecker;
+import cz.sollania.portaro.user.registration.UserRegistrationHelper;
 import cz.sollania.portaro.user.role.reader.PrintType;
 import cz.sollania.portaro.user.role.reader.ReaderCategory;
 
@@ -53,7 +53,7 @@ public class ReaderAccountFormFieldsFactory implements FormFieldsFactory {
     @NonNull
     private final UserRequiredPropsSetting userRequiredPropsSetting;
     @NonNull
-    private final UserRegistrationPeriodChecker userRegistrationPeriodChecker;
+    private final UserRegistrationHelper userRegistrationHelper;
     @NonNull
     private final ContextualProvider<Department, BarCodeValidator> userBarCodeValidatorProvider;
 
@@ -95,7 +95,7 @@ public class ReaderAccountFormFieldsFactory implements FormFieldsFactory {
                 // When the expiration date may not be edited, the field stays visible but
                 // disabled, and a hint is shown; when it is editable, no hint is passed.
                 case "KON_REG" -> {
-                    boolean canEdit = userRegistrationPeriodChecker.canEditRegistrationExpirationDate(user);
+                    boolean canEdit = userRegistrationHelper.canEditRegistrationExpirationDate(user);
                     list.add("registrationExpirationDate", Texts.ofObjectPropertyMessageCode("user.edit", "registrationExpirationDate"),
                             canEdit ? null : Texts.ofObjectPropertyMessageCode("user.edit", "registrationExpirationDate.hint"),
                             DateValueEditor.getEmptyEditor().withDisabled(!canEdit));
