@@ -182,6 +182,16 @@ class ProgramJobsTest {
     }
 
     @Test
+    void smsSendingStaysBehindTheLicencedFeature() throws Exception {
+        HttpClient librarian = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        send(librarian, "POST", "/api/auth/internal", "{\"username\":\"tester2\",\"password\":\"secret-tester2\"}");
+        String empty = send(librarian, "POST", "/api/sms", "{\"recipients\":[],\"body\":\"Test\"}").body();
+        assertTrue(empty.contains("recipients"), empty);
+        String gated = send(librarian, "POST", "/api/sms", "{\"recipients\":[1],\"body\":\"Test\"}").body();
+        assertTrue(gated.contains("Feature sms is not enabled"), gated);
+    }
+
+    @Test
     void amountTypesAreListedFromTheDatabase() throws Exception {
         String body = send(HttpClient.newHttpClient(), "GET", "/api/amount-types", null).body();
         assertTrue(body.contains("Test registration fee") && body.contains("Test reminder fee"), body);
