@@ -192,6 +192,21 @@ class ProgramJobsTest {
     }
 
     @Test
+    void librarianCreatesDepartmentsUnderTheRoot() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        for (String name : new String[] {"Test branch north", "Test branch south"}) {
+            HttpResponse<String> created = client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/departments"))
+                    .header("Accept", "application/json").header("Content-Type", "application/json")
+                    .header("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString("tester2:secret-tester2".getBytes()))
+                    .POST(HttpRequest.BodyPublishers.ofString("{\"parentDepartment\":1,\"name\":\"%s\",\"exemplarable\":true,\"online\":true,\"central\":false}".formatted(name)))
+                    .build(), HttpResponse.BodyHandlers.ofString());
+            assertTrue(created.body().contains("\"parentId\":1"), created.body());
+        }
+        String departments = basic(client, "tester2", "secret-tester2", "/api/rich-departments").body();
+        assertTrue(departments.contains("Test branch north") && departments.contains("Test branch south"), departments);
+    }
+
+    @Test
     void amountTypesAreListedFromTheDatabase() throws Exception {
         String body = send(HttpClient.newHttpClient(), "GET", "/api/amount-types", null).body();
         assertTrue(body.contains("Test registration fee") && body.contains("Test reminder fee"), body);

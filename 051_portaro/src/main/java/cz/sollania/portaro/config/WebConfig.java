@@ -280,7 +280,7 @@ public class WebConfig {
     public ValidationErrorFormResolver<ObjectError> bindingResultFormResolver() {
         return new ValidationErrorFormResolver<>(formSubmitTargetByFormObjectResolver(),
                 new CompositeDepartmentedObjectModifier(List.of(
-                        new AfterRequiredValidationViolationFormObjectModifier(applicationContext),
+                        new AfterRequiredValidationViolationFormObjectModifier(applicationContext, authenticationHolder::getCurrentAuth),
                         new ConfirmationRequestFormObjectModifier())),
                 formByFormObjectFactory,
                 currentDepartmentProvider,
@@ -309,7 +309,7 @@ public class WebConfig {
     public ValidationErrorFormResolver<ConstraintViolation<?>> constraintViolationFormResolver() {
         return new ValidationErrorFormResolver<>(formSubmitTargetByFormObjectResolver(),
                 new CompositeDepartmentedObjectModifier(List.of(
-                        new AfterRequiredValidationViolationFormObjectModifier(applicationContext),
+                        new AfterRequiredValidationViolationFormObjectModifier(applicationContext, authenticationHolder::getCurrentAuth),
                         new ConfirmationRequestFormObjectModifier())),
                 formByFormObjectFactory,
                 currentDepartmentProvider,

@@ -1,11 +1,13 @@
 package cz.sollania.portaro.form.validation;
 
+import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.auth.context.TypedAuthenticatedContextualObjectModifier;
 import cz.sollania.portaro.commons.util.AnnotationUtil;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.object.DepartmentedObjectModifier;
-import cz.sollania.portaro.object.TypedDepartmentedObjectModifier;
 
 import java.util.Optional;
+import java.util.function.Supplier;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -18,6 +20,9 @@ public class AfterRequiredValidationViolationFormObjectModifier implements Depar
     @NonNull
     private final BeanFactory beanFactory;
 
+    @NonNull
+    private final Supplier<UserAuthentication> currentAuthSupplier;
+
     @Override
     public Object modify(Object formObject, Department department) {
         Optional<AfterRequiredValidationViolation> annotation = AnnotationUtil.findClassLevelAnnotation(formObject, AfterRequiredValidationViolation.class);
@@ -28,8 +33,8 @@ public class AfterRequiredValidationViolationFormObjectModifier implements Depar
 
         // The bean is looked up by name on every call, so a missing or wrongly typed bean fails
         // here at runtime.
-        TypedDepartmentedObjectModifier objectModifier = beanFactory.getBean(annotation.get().bean(), TypedDepartmentedObjectModifier.class);
-        return objectModifier.modify(formObject, department);
+        TypedAuthenticatedContextualObjectModifier objectModifier = beanFactory.getBean(annotation.get().bean(), TypedAuthenticatedContextualObjectModifier.class);
+        return objectModifier.modify(formObject, department, currentAuthSupplier.get());
     }
 
 }
