@@ -195,11 +195,9 @@ class ProgramJobsTest {
     void librarianCreatesDepartmentsUnderTheRoot() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         for (String name : new String[] {"Test branch north", "Test branch south"}) {
-            HttpResponse<String> created = client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/departments"))
-                    .header("Accept", "application/json").header("Content-Type", "application/json")
-                    .header("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString("tester2:secret-tester2".getBytes()))
-                    .POST(HttpRequest.BodyPublishers.ofString("{\"parentDepartment\":1,\"name\":\"%s\",\"exemplarable\":true,\"online\":true,\"central\":false}".formatted(name)))
-                    .build(), HttpResponse.BodyHandlers.ofString());
+            HttpResponse<String> created = send(client, "POST", "/api/departments",
+                    "{\"parentDepartment\":1,\"name\":\"%s\",\"exemplarable\":true,\"online\":true,\"central\":false}".formatted(name),
+                    "Authorization", basicAuthorization("tester2", "secret-tester2"));
             assertTrue(created.body().contains("\"parentId\":1"), created.body());
         }
         String departments = basic(client, "tester2", "secret-tester2", "/api/rich-departments").body();
@@ -213,13 +211,18 @@ class ProgramJobsTest {
     }
 
     private static HttpResponse<String> basic(HttpClient client, String user, String password, String path) throws Exception {
-        return client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + path)).header("Accept", "application/json")
-                .header("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString((user + ":" + password).getBytes())).GET().build(),
-                HttpResponse.BodyHandlers.ofString());
+        return send(client, "GET", path, null, "Authorization", basicAuthorization(user, password));
     }
 
-    private static HttpResponse<String> send(HttpClient client, String method, String path, String json) throws Exception {
+    private static String basicAuthorization(String user, String password) {
+        return "Basic " + java.util.Base64.getEncoder().encodeToString((user + ":" + password).getBytes());
+    }
+
+    private static HttpResponse<String> send(HttpClient client, String method, String path, String json, String... headers) throws Exception {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path)).header("Accept", "application/json");
+        if (headers.length > 0) {
+            request.headers(headers);
+        }
         if (json != null) {
             request.header("Content-Type", "application/json").method(method, HttpRequest.BodyPublishers.ofString(json));
         } else {

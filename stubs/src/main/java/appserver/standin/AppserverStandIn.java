@@ -269,9 +269,10 @@ public final class AppserverStandIn implements AutoCloseable {
 			}
 			values.put(ref.getAttribute("name").toLowerCase(Locale.ROOT), id);
 		}
-		merged(where, values).forEach((column, value) -> writtenIds.put(meta.name + "." + column, value));
+		Map<String, String> all = merged(where, values);
+		all.forEach((column, value) -> writtenIds.put(meta.name + "." + column, value));
 		return switch (mode) {
-			case "insert" -> insert(connection, meta, merged(where, values), writtenIds);
+			case "insert" -> insert(connection, meta, all, writtenIds);
 			case "update" -> {
 				update(connection, meta, where, values);
 				yield "";
@@ -285,7 +286,7 @@ public final class AppserverStandIn implements AutoCloseable {
 				if (!where.isEmpty() && update(connection, meta, where, values) > 0) {
 					yield "";
 				}
-				yield insert(connection, meta, merged(where, values), writtenIds);
+				yield insert(connection, meta, all, writtenIds);
 			}
 			default -> throw new RequestException(3, "Unknown write mode '" + mode + "' for table " + table);
 		};

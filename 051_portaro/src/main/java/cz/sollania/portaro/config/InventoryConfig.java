@@ -564,7 +564,6 @@ public class InventoryConfig {
                 matchSaver(),
                 exemplarLoader,
                 matchSearchLoader(),
-                new BySearchLoaderRangePagingChunkLoader<>(matchSearchLoader(), 100),
                 settingLoader.getDepartmentedProvider(ExemplarSettingKeys.INVENTORY_DISCARD_ONLY_TWICE_NOT_FOUND),
                 executorService,
                 discardionProcessStatusRepository(),

@@ -52,7 +52,7 @@ public class IntegerValueDatabaseLoader implements Provider<@NonNull Integer> {
         if (DatabaseConnectionSettings.TYPE_FIREBIRD.equals(databaseProperties.getType())) {
             return new IntegerValueDatabaseLoader(jdbcTemplate, queryFactory, sq -> sq.select("gen_id(%s, 1)".formatted(firebirdGenerator)).from("rdb$database"));
         }
-        return new IntegerValueDatabaseLoader(jdbcTemplate, queryFactory, sq -> sq.select("nextval('%s')".formatted(sequence)));
+        return ofSequenceValue(sequence, jdbcTemplate, queryFactory);
     }
 
     /**

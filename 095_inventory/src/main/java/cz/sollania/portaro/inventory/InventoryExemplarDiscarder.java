@@ -1,7 +1,6 @@
 package cz.sollania.portaro.inventory;
 
 import cz.sollania.portaro.auth.UserAuthentication;
-import cz.sollania.portaro.batch.ChunkLoader;
 import cz.sollania.portaro.commons.async.AsyncProcessStatus;
 import cz.sollania.portaro.commons.async.AsyncProcessesManager;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
@@ -12,12 +11,10 @@ import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.exemplar.Exemplar;
 import cz.sollania.portaro.exemplar.discard.ExemplarDiscarder;
 import cz.sollania.portaro.exemplar.discard.ExemplarDiscardionCommand;
-import cz.sollania.portaro.search.Chunk;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.RangePaging;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -40,7 +37,6 @@ public class InventoryExemplarDiscarder {
     @NonNull private final Saver<Match, Match> matchSaver;
     @NonNull private final ByIdLoadable<Exemplar, Integer> exemplarLoader;
     @NonNull private final ParameterizedSearchLoader<MapBackedParams, Match> matchSearchLoader;
-    @NonNull private final ChunkLoader<Match, MapBackedParams, RangePaging> matchChunkLoader;
     @NonNull private final ContextualProvider<Department, @NonNull Boolean> discardOnlyTwiceNotFoundProvider;
     @NonNull private final ExecutorService executorService;
     @NonNull private final ByIdOptLoadableRepository<AsyncProcessStatus<Integer>, Integer> discardionProcessStatusRepository;
@@ -73,15 +69,7 @@ public class InventoryExemplarDiscarder {
         log.info("Discarding not found exemplars of inventory {}", inventory.getId());
 
         // all matches are read before any is changed, because a changed match leaves the searched pages
-        MapBackedParams params = MapBackedParams.createEmpty();
-        notFoundOfInventory.accept(params);
-        List<Match> notFound = new ArrayList<>();
-        Chunk<Match, RangePaging> chunk = matchChunkLoader.loadFirst(params);
-        notFound.addAll(chunk.getItems());
-        while (!chunk.isEmpty() && chunk.getOptionalNextChunkCursor().isPresent()) {
-            chunk = matchChunkLoader.loadNext(params, chunk.getNextChunkCursor());
-            notFound.addAll(chunk.getItems());
-        }
+        List<Match> notFound = matchSearchLoader.getContent(RangePaging.forAll(), notFoundOfInventory);
 
         long processed = 0;
         for (Match match : notFound) {

@@ -26,10 +26,7 @@ public class UserRelationsHelper {
      * Whether the user is a member of some family.
      */
     public boolean isMemberOfFamily(@NonNull BasicUser user) {
-        return userRelationLoader.getAllByUser(user).stream()
-                .anyMatch(relation -> relation.getRelationType() == RelationType.SOURCE_IS_MEMBER_OF_TARGET
-                        && Objects.equals(relation.getSource().getId(), user.getId())
-                        && Institution.isFamily(relation.getTarget()));
+        return !getFamilies(user).isEmpty();
     }
 
     /**

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import lombok.NonNull;
 
@@ -35,7 +34,7 @@ record ExemplarSequenceAdvance(@NonNull String table, @NonNull Map<String, @Null
         ExemplarSequenceQueryDto query = new ExemplarSequenceQueryDto(record, exemplar.getDepartment(), exemplar.getLocation());
         List<ExemplarSequenceAdvance> result = new ArrayList<>();
         if (exemplar.getAccessNumber() != null && !exemplar.getAccessNumber().isBlank()) {
-            for (AccessNumberSequenceItem item : accessNumberSequenceItemLoader.get(query, Set.of())) {
+            for (AccessNumberSequenceItem item : accessNumberSequenceItemLoader.get(query)) {
                 if (item.isSame(exemplar.getAccessNumber())) {
                     result.add(new ExemplarSequenceAdvance(SpringDbAccessNumberSequenceLoader.TABLE,
                             keyCols(SpringDbAccessNumberSequenceLoader.PRIR_PREF, item.getPrefix(), SpringDbAccessNumberSequenceLoader.PRIR_DELKA, item.getLength(), SpringDbAccessNumberSequenceLoader.PRIR_SUFF, item.getSuffix()),
@@ -44,7 +43,7 @@ record ExemplarSequenceAdvance(@NonNull String table, @NonNull Map<String, @Null
             }
         }
         if (exemplar.getSignature() != null && !exemplar.getSignature().isBlank()) {
-            for (SignatureSequenceItem item : signatureSequenceItemLoader.get(query, Set.of())) {
+            for (SignatureSequenceItem item : signatureSequenceItemLoader.get(query)) {
                 if (item instanceof NumberedSignatureSequence.Item numbered && numbered.isSame(exemplar.getSignature())) {
                     result.add(new ExemplarSequenceAdvance(SpringDbSignatureSequenceLoader.TABLE,
                             keyCols(SpringDbSignatureSequenceLoader.SIGN_PREF, numbered.getPrefix(), SpringDbSignatureSequenceLoader.SIGN_DELKA, numbered.getLength(), SpringDbSignatureSequenceLoader.SIGN_SUFF, numbered.getSuffix()),

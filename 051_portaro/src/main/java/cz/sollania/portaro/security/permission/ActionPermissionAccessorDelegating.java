@@ -59,9 +59,7 @@ public class ActionPermissionAccessorDelegating implements ActionPermissionAcces
                 return byGroups.get();
             }
         }
-        return defaultPermissionLoader.getAll().stream()
-                .filter(defaultPermission -> actionId.equals(defaultPermission.getId()))
-                .findFirst()
+        return defaultPermissionLoader.findById(actionId)
                 .map(DefaultPermissionEntity::getDefaultAllowed)
                 .orElse(false);
     }

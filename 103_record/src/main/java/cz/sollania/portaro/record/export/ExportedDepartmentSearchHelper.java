@@ -20,7 +20,7 @@ public class ExportedDepartmentSearchHelper {
     @NonNull private final DepartmentAccessor departmentAccessor;
 
     public List<Department> getDepartments(@NonNull Department ctx, @NonNull RecordExport recordExport) {
-        List<Department> departments = ListUtil.filter(departmentAccessor.getAllByMode(ctx, ContextHierarchySelection.FAMILY), Department::isOnline);
+        List<Department> departments = Department.filterOnlineDepartments(departmentAccessor.getAllByMode(ctx, ContextHierarchySelection.FAMILY));
         if (recordExport.getRootDepartments() != null) {
             departments = ListUtil.intersection(departments, departmentAccessor.getAllSubdepartmentsIncludingThese(recordExport.getRootDepartments()));
         }

@@ -3,7 +3,7 @@ package cz.sollania.portaro.commons.thumbnail;
 import cz.sollania.portaro.commons.file.FileViewForm;
 import cz.sollania.portaro.commons.image.ImageData;
 import cz.sollania.portaro.commons.io.FileDataStreamer;
-import cz.sollania.portaro.commons.io.ToByteArraySavingFileStreamConsumer;
+import cz.sollania.portaro.commons.io.FileDataStreamerHelper;
 import cz.sollania.portaro.file.IdentifiedFile;
 
 import java.util.Objects;
@@ -26,9 +26,8 @@ public class StreamerImageThumbnailProvider implements ThumbnailProvider {
 
     @Override
     public @NonNull ImageData getThumbnail(@NonNull IdentifiedFile file) {
-        ToByteArraySavingFileStreamConsumer consumer = new ToByteArraySavingFileStreamConsumer();
-        fileDataStreamer.streamData(Objects.requireNonNull(file.getId()), null, consumer);
-        ImageData image = ImageData.ofBytes(consumer.getData());
+        byte[] data = FileDataStreamerHelper.loadDataToBytes(fileDataStreamer, Objects.requireNonNull(file.getId()));
+        ImageData image = ImageData.ofBytes(data);
         if (!image.isValid()) {
             throw new IllegalStateException("File %s (%s) is not a readable image".formatted(file.getId(), file.getFilename()));
         }

@@ -4,7 +4,7 @@ import cz.sollania.portaro.commons.file.FileViewForm;
 import cz.sollania.portaro.commons.image.ImageData;
 import cz.sollania.portaro.commons.image.ImageUtils;
 import cz.sollania.portaro.commons.io.FileDataStreamer;
-import cz.sollania.portaro.commons.io.ToByteArraySavingFileStreamConsumer;
+import cz.sollania.portaro.commons.io.FileDataStreamerHelper;
 import cz.sollania.portaro.file.IdentifiedFile;
 
 import java.awt.image.BufferedImage;
@@ -37,9 +37,8 @@ public class StreamerPdfThumbnailProvider implements ThumbnailProvider {
 
     @Override
     public @NonNull ImageData getThumbnail(@NonNull IdentifiedFile file) {
-        ToByteArraySavingFileStreamConsumer consumer = new ToByteArraySavingFileStreamConsumer();
-        fileDataStreamer.streamData(Objects.requireNonNull(file.getId()), null, consumer);
-        try (PDDocument document = PDDocument.load(consumer.getData())) {
+        byte[] data = FileDataStreamerHelper.loadDataToBytes(fileDataStreamer, Objects.requireNonNull(file.getId()));
+        try (PDDocument document = PDDocument.load(data)) {
             if (document.getNumberOfPages() == 0) {
                 throw new IllegalStateException("PDF file %s has no page".formatted(file.getId()));
             }
