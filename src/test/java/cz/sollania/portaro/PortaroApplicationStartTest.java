@@ -3,22 +3,15 @@ package cz.sollania.portaro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.ServerSocket;
-import java.net.URI;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.Locale;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.MessageSource;
-
-import appserver.standin.AppserverStandIn;
 
 /**
  * Run mode start from the program's own main, against the PostgreSQL of scripts/postgres.sh and the
@@ -27,13 +20,11 @@ import appserver.standin.AppserverStandIn;
  */
 class PortaroApplicationStartTest {
 
-    private static final String JDBC_URL = "jdbc:postgresql://localhost:5432/portaro";
-
     @Test
     void startAnswersInfoAndSettingsFromDatabase() throws Exception {
         String section = "TEST_" + UUID.randomUUID().toString().substring(0, 8);
         String textCode = "test." + section;
-        try (Connection connection = DriverManager.getConnection(JDBC_URL, "portaro", "portaro");
+        try (Connection connection = RunningProgram.connect();
              PreparedStatement insertSection = connection.prepareStatement("insert into ini_sekce (id_sekce, poradi) values (?, 999)");
              PreparedStatement insertText = connection.prepareStatement("insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values (?, null, false, ?, ?)")) {
             insertSection.setString(1, section);
@@ -43,31 +34,17 @@ class PortaroApplicationStartTest {
             insertText.setString(3, "Test " + section);
             insertText.executeUpdate();
         }
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        try (RunningProgram program = RunningProgram.start()) {
+            assertTrue(program.ctx.isActive());
+            assertEquals("Test " + section, program.ctx.getBean("messageSource", MessageSource.class).getMessage(textCode, null, Locale.ENGLISH));
 
-        try (AppserverStandIn standIn = AppserverStandIn.start(0, JDBC_URL, "portaro", "portaro");
-             ConfigurableApplicationContext ctx = PortaroApplication.runAndGetApplicationContext(new String[] {
-                     "start", "--server.port=" + port, "--appserver.url=http://localhost:" + standIn.port()})) {
-            assertTrue(ctx.isActive());
-            assertEquals("Test " + section, ctx.getBean("messageSource", MessageSource.class).getMessage(textCode, null, Locale.ENGLISH));
-
-            HttpResponse<String> info = get(port, "/api/info");
+            HttpResponse<String> info = program.send(HttpClient.newHttpClient(), "GET", "/api/info", null);
             assertEquals(200, info.statusCode(), info.body());
             assertTrue(info.body().contains("2.3.0"), info.body());
 
-            HttpResponse<String> sections = get(port, "/api/settings/sections");
+            HttpResponse<String> sections = program.send(HttpClient.newHttpClient(), "GET", "/api/settings/sections", null);
             assertEquals(200, sections.statusCode(), sections.body());
             assertTrue(sections.body().contains(section), sections.body());
         }
-    }
-
-    private static HttpResponse<String> get(int port, String path) throws Exception {
-        return HttpClient.newHttpClient().send(
-                HttpRequest.newBuilder(URI.create("http://localhost:" + port + path)).header("Accept", "application/json")
-                        .GET().build(),
-                HttpResponse.BodyHandlers.ofString());
     }
 }

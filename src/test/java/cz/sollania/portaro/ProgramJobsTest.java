@@ -3,23 +3,15 @@ package cz.sollania.portaro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.CookieManager;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
-
-import appserver.standin.AppserverStandIn;
 
 /**
  * Jobs of the running program (run mode start with PostgreSQL and the appserver stand-in), over HTTP
@@ -28,15 +20,11 @@ import appserver.standin.AppserverStandIn;
  */
 class ProgramJobsTest {
 
-    private static final String JDBC_URL = "jdbc:postgresql://localhost:5432/portaro";
-
-    private static AppserverStandIn standIn;
-    private static ConfigurableApplicationContext ctx;
-    private static int port;
+    private static RunningProgram program;
 
     @BeforeAll
     static void start() throws Exception {
-        try (Connection connection = DriverManager.getConnection(JDBC_URL, "portaro", "portaro");
+        try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
@@ -67,127 +55,119 @@ class ProgramJobsTest {
             st.executeUpdate("delete from def_popl where id_popl in (901, 902)");
             st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_povol) values (901, 'Test registration fee', 901, true), (902, 'Test reminder fee', 902, true)");
         }
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        standIn = AppserverStandIn.start(0, JDBC_URL, "portaro", "portaro");
-        ctx = PortaroApplication.runAndGetApplicationContext(new String[] {
-                "start", "--server.port=" + port, "--appserver.url=http://localhost:" + standIn.port()});
+        program = RunningProgram.start();
     }
 
     @AfterAll
     static void stop() throws Exception {
-        if (ctx != null) {
-            ctx.close();
-        }
-        if (standIn != null) {
-            standIn.close();
+        if (program != null) {
+            program.close();
         }
     }
 
     @Test
     void signInWithUserNameAndPasswordLastsForTheSessionUntilLogout() throws Exception {
         for (String name : new String[] {"tester1", "tester2"}) {
-            HttpClient browser = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-            assertTrue(send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
+            HttpClient browser = RunningProgram.browser();
+            assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
 
-            HttpResponse<String> wrong = send(browser, "POST", "/api/auth/internal", "{\"username\":\"" + name + "\",\"password\":\"wrong\"}");
+            HttpResponse<String> wrong = program.send(browser, "POST", "/api/auth/internal", "{\"username\":\"" + name + "\",\"password\":\"wrong\"}");
             assertTrue(wrong.body().contains("Bad login credentials"), wrong.body());
 
-            HttpResponse<String> login = send(browser, "POST", "/api/auth/internal", "{\"username\":\"" + name + "\",\"password\":\"secret-" + name + "\"}");
+            HttpResponse<String> login = program.send(browser, "POST", "/api/auth/internal", "{\"username\":\"" + name + "\",\"password\":\"secret-" + name + "\"}");
             assertEquals(200, login.statusCode(), login.body());
-            String current = send(browser, "GET", "/api/auth/current", null).body();
+            String current = program.send(browser, "GET", "/api/auth/current", null).body();
             assertTrue(current.contains("\"evided\":true") && current.contains("Test " + name), current);
 
-            send(browser, "GET", "/logout", null);
-            assertTrue(send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
+            program.send(browser, "GET", "/logout", null);
+            assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
         }
     }
 
     @Test
     void localizationsAreForLibrariansOnly() throws Exception {
-        HttpResponse<String> anonymous = send(HttpClient.newHttpClient(), "GET", "/api/localizations", null);
+        HttpResponse<String> anonymous = program.send(HttpClient.newHttpClient(), "GET", "/api/localizations", null);
         assertTrue(anonymous.body().contains("logged in"), anonymous.body());
 
-        HttpClient reader = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-        send(reader, "POST", "/api/auth/internal", "{\"username\":\"tester1\",\"password\":\"secret-tester1\"}");
-        HttpResponse<String> refused = send(reader, "GET", "/api/localizations", null);
+        HttpClient reader = RunningProgram.browser();
+        program.send(reader, "POST", "/api/auth/internal", "{\"username\":\"tester1\",\"password\":\"secret-tester1\"}");
+        HttpResponse<String> refused = program.send(reader, "GET", "/api/localizations", null);
         assertTrue(refused.body().contains("librarian"), refused.body());
 
-        HttpClient librarian = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-        String login = send(librarian, "POST", "/api/auth/internal", "{\"username\":\"tester2\",\"password\":\"secret-tester2\"}").body();
+        HttpClient librarian = RunningProgram.browser();
+        String login = program.send(librarian, "POST", "/api/auth/internal", "{\"username\":\"tester2\",\"password\":\"secret-tester2\"}").body();
         assertTrue(login.contains("ROLE_LIBRARIAN"), login);
-        HttpResponse<String> localizations = send(librarian, "GET", "/api/localizations", null);
+        HttpResponse<String> localizations = program.send(librarian, "GET", "/api/localizations", null);
         assertTrue(localizations.body().contains("commons.Ano") && localizations.body().contains("\"en\":\"Yes\""), localizations.body());
     }
 
     @Test
     void httpBasicSignsInEachRequestAndSettingsAreForServicemen() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
-        assertTrue(basic(client, "tester1", "wrong", "/api/auth/current").body().contains("Bad login credentials"));
-        assertTrue(basic(client, "tester1", "secret-tester1", "/api/auth/current").body().contains("\"evided\":true"));
+        assertTrue(program.basic(client, "tester1", "wrong", "/api/auth/current").body().contains("Bad login credentials"));
+        assertTrue(program.basic(client, "tester1", "secret-tester1", "/api/auth/current").body().contains("\"evided\":true"));
 
-        String refused = basic(client, "tester1", "secret-tester1", "/api/settings?section=KPWIN").body();
+        String refused = program.basic(client, "tester1", "secret-tester1", "/api/settings?section=KPWIN").body();
         assertTrue(refused.contains("serviceman"), refused);
-        String settings = basic(client, "tester2", "secret-tester2", "/api/settings?section=KPWIN").body();
+        String settings = program.basic(client, "tester2", "secret-tester2", "/api/settings?section=KPWIN").body();
         assertTrue(settings.contains("KPWIN.SERIAL") && settings.contains("LOCAL"), settings);
     }
 
     @Test
     void openingCalendarShowsTheWeekFromTheOpeningSettings() throws Exception {
-        String body = send(HttpClient.newHttpClient(), "GET", "/api/opening-calendar", null).body();
+        String body = program.send(HttpClient.newHttpClient(), "GET", "/api/opening-calendar", null).body();
         assertTrue(body.contains("[\"08:00-12:00\",\"13:00-18:00\"]") && body.contains("[\"09:00-17:00\"]"), body);
     }
 
     @Test
     void codebooksOfStockAndReadersAreListedForLibrarians() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
-        String statuses = basic(client, "tester2", "secret-tester2", "/api/exemplar-statuses").body();
+        String statuses = program.basic(client, "tester2", "secret-tester2", "/api/exemplar-statuses").body();
         assertTrue(statuses.contains("\"name\":\"Test lendable\",\"lendable\":true") && statuses.contains("\"name\":\"Test in binding\",\"lendable\":false"), statuses);
-        String locations = basic(client, "tester2", "secret-tester2", "/api/locations").body();
+        String locations = program.basic(client, "tester2", "secret-tester2", "/api/locations").body();
         assertTrue(locations.contains("\"code\":\"TS\"") && locations.contains("Test reading room"), locations);
-        String categories = basic(client, "tester2", "secret-tester2", "/api/reader-categories").body();
+        String categories = program.basic(client, "tester2", "secret-tester2", "/api/reader-categories").body();
         assertTrue(categories.contains("\"id\":\"T1\"") && categories.contains("Test student"), categories);
     }
 
     @Test
     void librarianCreatesAndListsRecordCollections() throws Exception {
         int creator;
-        try (Connection connection = DriverManager.getConnection(JDBC_URL, "portaro", "portaro");
+        try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement();
              var rs = st.executeQuery("select id_uziv from uzivatele where username = 'tester2'")) {
             rs.next();
             creator = rs.getInt(1);
         }
-        HttpClient librarian = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-        send(librarian, "POST", "/api/auth/internal", "{\"username\":\"tester2\",\"password\":\"secret-tester2\"}");
-        String empty = send(librarian, "POST", "/api/record-collections", "{\"name\":\"\"}").body();
+        HttpClient librarian = RunningProgram.browser();
+        program.send(librarian, "POST", "/api/auth/internal", "{\"username\":\"tester2\",\"password\":\"secret-tester2\"}");
+        String empty = program.send(librarian, "POST", "/api/record-collections", "{\"name\":\"\"}").body();
         assertTrue(empty.contains("\"exception\"") && empty.contains("name"), empty);
         for (String name : new String[] {"Test new books", "Test summer reading"}) {
-            HttpResponse<String> created = send(librarian, "POST", "/api/record-collections", ("{\"name\":\"%s\",\"creator\":%d,\"department\":1,"
+            HttpResponse<String> created = program.send(librarian, "POST", "/api/record-collections", ("{\"name\":\"%s\",\"creator\":%d,\"department\":1,"
                     + "\"recordCollectionCategory\":\"00000000-0000-4000-8000-000000000003\"}").formatted(name, creator));
             assertTrue(created.body().contains("\"savedObject\""), created.body());
         }
-        String list = send(librarian, "GET", "/api/record-collections", null).body();
+        String list = program.send(librarian, "GET", "/api/record-collections", null).body();
         assertTrue(list.contains("Test new books") && list.contains("Test summer reading"), list);
     }
 
     @Test
     void fondsAreListedAndAnUnknownFondIsABadRequest() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
-        String fonds = basic(client, "tester2", "secret-tester2", "/api/fonds").body();
+        String fonds = program.basic(client, "tester2", "secret-tester2", "/api/fonds").body();
         assertTrue(fonds.contains("\"name\":\"Test books\",\"text\":\"Test books\"") && fonds.contains("Test persons"), fonds);
-        assertTrue(basic(client, "tester2", "secret-tester2", "/api/fonds/91").body().contains("\"ofAuthority\":true"));
-        assertEquals(400, basic(client, "tester2", "secret-tester2", "/api/fonds/999").statusCode());
+        assertTrue(program.basic(client, "tester2", "secret-tester2", "/api/fonds/91").body().contains("\"ofAuthority\":true"));
+        assertEquals(400, program.basic(client, "tester2", "secret-tester2", "/api/fonds/999").statusCode());
     }
 
     @Test
     void smsSendingStaysBehindTheLicencedFeature() throws Exception {
-        HttpClient librarian = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-        send(librarian, "POST", "/api/auth/internal", "{\"username\":\"tester2\",\"password\":\"secret-tester2\"}");
-        String empty = send(librarian, "POST", "/api/sms", "{\"recipients\":[],\"body\":\"Test\"}").body();
+        HttpClient librarian = RunningProgram.browser();
+        program.send(librarian, "POST", "/api/auth/internal", "{\"username\":\"tester2\",\"password\":\"secret-tester2\"}");
+        String empty = program.send(librarian, "POST", "/api/sms", "{\"recipients\":[],\"body\":\"Test\"}").body();
         assertTrue(empty.contains("recipients"), empty);
-        String gated = send(librarian, "POST", "/api/sms", "{\"recipients\":[1],\"body\":\"Test\"}").body();
+        String gated = program.send(librarian, "POST", "/api/sms", "{\"recipients\":[1],\"body\":\"Test\"}").body();
         assertTrue(gated.contains("Feature sms is not enabled"), gated);
     }
 
@@ -195,39 +175,18 @@ class ProgramJobsTest {
     void librarianCreatesDepartmentsUnderTheRoot() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         for (String name : new String[] {"Test branch north", "Test branch south"}) {
-            HttpResponse<String> created = send(client, "POST", "/api/departments",
+            HttpResponse<String> created = program.send(client, "POST", "/api/departments",
                     "{\"parentDepartment\":1,\"name\":\"%s\",\"exemplarable\":true,\"online\":true,\"central\":false}".formatted(name),
-                    "Authorization", basicAuthorization("tester2", "secret-tester2"));
+                    "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2"));
             assertTrue(created.body().contains("\"parentId\":1"), created.body());
         }
-        String departments = basic(client, "tester2", "secret-tester2", "/api/rich-departments").body();
+        String departments = program.basic(client, "tester2", "secret-tester2", "/api/rich-departments").body();
         assertTrue(departments.contains("Test branch north") && departments.contains("Test branch south"), departments);
     }
 
     @Test
     void amountTypesAreListedFromTheDatabase() throws Exception {
-        String body = send(HttpClient.newHttpClient(), "GET", "/api/amount-types", null).body();
+        String body = program.send(HttpClient.newHttpClient(), "GET", "/api/amount-types", null).body();
         assertTrue(body.contains("Test registration fee") && body.contains("Test reminder fee"), body);
-    }
-
-    private static HttpResponse<String> basic(HttpClient client, String user, String password, String path) throws Exception {
-        return send(client, "GET", path, null, "Authorization", basicAuthorization(user, password));
-    }
-
-    private static String basicAuthorization(String user, String password) {
-        return "Basic " + java.util.Base64.getEncoder().encodeToString((user + ":" + password).getBytes());
-    }
-
-    private static HttpResponse<String> send(HttpClient client, String method, String path, String json, String... headers) throws Exception {
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path)).header("Accept", "application/json");
-        if (headers.length > 0) {
-            request.headers(headers);
-        }
-        if (json != null) {
-            request.header("Content-Type", "application/json").method(method, HttpRequest.BodyPublishers.ofString(json));
-        } else {
-            request.method(method, HttpRequest.BodyPublishers.noBody());
-        }
-        return client.send(request.build(), HttpResponse.BodyHandlers.ofString());
     }
 }
