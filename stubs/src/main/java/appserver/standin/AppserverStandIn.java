@@ -379,7 +379,7 @@ public final class AppserverStandIn implements AutoCloseable {
 				.map(e -> e.getValue() == null ? e.getKey() + " is null" : e.getKey() + " = ?").toList());
 	}
 
-	private static int execute(Connection connection, String sql, List<String> params) throws SQLException {
+	static int execute(Connection connection, String sql, List<String> params) throws SQLException {
 		try (PreparedStatement statement = connection.prepareStatement(sql)) {
 			bind(statement, params);
 			return statement.executeUpdate();
@@ -390,7 +390,7 @@ public final class AppserverStandIn implements AutoCloseable {
 		return where.values().stream().filter(java.util.Objects::nonNull).toList();
 	}
 
-	private static void bind(PreparedStatement statement, List<String> params) throws SQLException {
+	static void bind(PreparedStatement statement, List<String> params) throws SQLException {
 		int index = 1;
 		for (String param : params) {
 			statement.setString(index++, param);
@@ -463,7 +463,7 @@ public final class AppserverStandIn implements AutoCloseable {
 				+ "</kat_cten_kat_vyp>";
 	}
 
-	private static String text(Element parent, String name) {
+	static String text(Element parent, String name) {
 		Element element = child(parent, name);
 		if (element == null) {
 			throw new RequestException(8, "Request has no element " + name);
@@ -533,7 +533,7 @@ public final class AppserverStandIn implements AutoCloseable {
 		return loans.getFirst();
 	}
 
-	private static int intText(Element request, String name) {
+	static int intText(Element request, String name) {
 		try {
 			return Integer.parseInt(text(request, name));
 		} catch (NumberFormatException e) {
@@ -541,7 +541,7 @@ public final class AppserverStandIn implements AutoCloseable {
 		}
 	}
 
-	private static boolean flag(Element request, String name) {
+	static boolean flag(Element request, String name) {
 		Element element = child(request, name);
 		return element != null && "true".equalsIgnoreCase(element.getTextContent().strip());
 	}
@@ -720,10 +720,10 @@ public final class AppserverStandIn implements AutoCloseable {
 
 	// ------------------------------------------------------------------ database
 
-	private record Table(String name, Set<String> columns, List<String> primaryKey) {}
+	record Table(String name, Set<String> columns, List<String> primaryKey) {}
 
 	/** Table and column names are checked against the database, so only known identifiers reach SQL. */
-	private static Table table(Connection connection, String table) throws SQLException {
+	static Table table(Connection connection, String table) throws SQLException {
 		DatabaseMetaData metaData = connection.getMetaData();
 		String schema = connection.getSchema();
 		Set<String> columns = new LinkedHashSet<>();
@@ -744,7 +744,7 @@ public final class AppserverStandIn implements AutoCloseable {
 		return new Table(table, columns, primaryKey);
 	}
 
-	private Connection connect() throws SQLException {
+	Connection connect() throws SQLException {
 		Properties properties = new Properties();
 		properties.setProperty("user", user);
 		properties.setProperty("password", password);
@@ -762,7 +762,7 @@ public final class AppserverStandIn implements AutoCloseable {
 
 	// ------------------------------------------------------------------ xml
 
-	private static Element parse(String body) {
+	static Element parse(String body) {
 		if (body.isBlank()) {
 			throw new RequestException(7, "Request has no XML body");
 		}
@@ -778,7 +778,7 @@ public final class AppserverStandIn implements AutoCloseable {
 		}
 	}
 
-	private static List<Element> children(Element parent, String name) {
+	static List<Element> children(Element parent, String name) {
 		List<Element> elements = new ArrayList<>();
 		NodeList nodes = parent.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
@@ -790,20 +790,20 @@ public final class AppserverStandIn implements AutoCloseable {
 		return elements;
 	}
 
-	private static Element child(Element parent, String name) {
+	static Element child(Element parent, String name) {
 		List<Element> found = children(parent, name);
 		return found.isEmpty() ? null : found.getFirst();
 	}
 
-	private static String tag(String name, String value) {
+	static String tag(String name, String value) {
 		return "<" + name + ">" + escape(value) + "</" + name + ">";
 	}
 
-	private static String error(int number, String message) {
+	static String error(int number, String message) {
 		return "<error number=\"" + number + "\" message=\"" + escape(message) + "\"/>";
 	}
 
-	private static String escape(String text) {
+	static String escape(String text) {
 		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
@@ -826,7 +826,7 @@ public final class AppserverStandIn implements AutoCloseable {
 	}
 
 	/** A request the stand-in refuses; answered as {@code <error number message/>}. */
-	private static final class RequestException extends RuntimeException {
+	static final class RequestException extends RuntimeException {
 		private final int number;
 
 		RequestException(int number, String message) {
