@@ -134,7 +134,7 @@ insert into ini_keys (fk_sekce, id_klic, poradi, popis, defval) values
 	('CENTRAL_INDEX', 'Zapnuto', 24, 'CENTRAL_INDEX_ENABLED', 'false'),
 	('OPAC', 'Services', 25, 'SERVICES', ''),
 	('OPAC', 'BuiltInDefaultCovers', 26, 'BUILT_IN_COVERS_BY_FONDS', ''),
-	('OPAC', 'Locales', 27, 'ENABLED_LOCALES', ''),
+	('OPAC', 'Locales', 27, 'ENABLED_LOCALES', 'cs,en'),
 	('OPAC', 'ForbiddenMenuItems', 28, 'FORBIDDEN_MENU_ITEMS', ''),
 	('OPAC', 'CameraScanning', 29, 'CAMERA_SCANNER_ENABLED', 'false'),
 	('OPAC', 'AppserverEnabled', 30, 'APPSERVER_ENABLED', 'false'),

@@ -180,6 +180,10 @@ class ProgramJobsTest {
                     "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2"));
             assertTrue(created.body().contains("\"parentId\":1"), created.body());
         }
+        HttpResponse<String> incomplete = program.send(client, "POST", "/api/departments", "{\"parentDepartment\":1,\"name\":\"Test branch west\"}",
+                "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2"), "Accept-Language", "en");
+        assertEquals(400, incomplete.statusCode(), incomplete.body());
+        assertTrue(incomplete.body().contains("exemplarable") && incomplete.body().contains("online"), incomplete.body());
         String departments = program.basic(client, "tester2", "secret-tester2", "/api/rich-departments").body();
         assertTrue(departments.contains("Test branch north") && departments.contains("Test branch south"), departments);
     }

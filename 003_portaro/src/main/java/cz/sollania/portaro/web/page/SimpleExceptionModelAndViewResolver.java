@@ -29,6 +29,7 @@ import org.springframework.http.MediaType;
 import org.springframework.web.HttpMediaTypeNotAcceptableException;
 import org.springframework.web.accept.ContentNegotiationManager;
 import org.springframework.web.context.request.ServletWebRequest;
+import org.springframework.web.servlet.HandlerExceptionResolver;
 import org.springframework.web.servlet.LocaleResolver;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.View;
@@ -40,11 +41,13 @@ import org.springframework.web.util.HtmlUtils;
 /**
  * Logs the exception, sets the response status by the exception and renders the exception object
  * as json or xml (by the negotiated content type), or as the error page for html requests. The
- * error page falls back to a plain html text when the page cannot be created.
+ * error page falls back to a plain html text when the page cannot be created. As the last handler
+ * exception resolver of spring mvc, it answers a controller's exception while the request's
+ * authentication still stands (exceptions of the filters reach it through the exception catching filter).
  */
 @Slf4j
 @RequiredArgsConstructor
-public class SimpleExceptionModelAndViewResolver implements ExceptionModelAndViewResolver {
+public class SimpleExceptionModelAndViewResolver implements ExceptionModelAndViewResolver, HandlerExceptionResolver {
 
     public static final String ERROR_VIEW_NAME = "error-poor";
     private static final String EXCEPTION_MODEL_KEY = "exception";
@@ -93,6 +96,11 @@ public class SimpleExceptionModelAndViewResolver implements ExceptionModelAndVie
             }
         }
         return dataView(new MappingJackson2JsonView(objectMapper), exceptionObject);
+    }
+
+    @Override
+    public ModelAndView resolveException(@NonNull HttpServletRequest request, @NonNull HttpServletResponse response, Object handler, @NonNull Exception exception) {
+        return resolve(request, response, exception);
     }
 
     private ModelAndView dataView(@NonNull AbstractJackson2View view, @NonNull Object exceptionObject) {

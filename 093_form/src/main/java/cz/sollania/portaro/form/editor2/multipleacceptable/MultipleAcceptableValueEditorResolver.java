@@ -1,5 +1,7 @@
 package cz.sollania.portaro.form.editor2.multipleacceptable;
 
+import cz.sollania.portaro.auth.AuthenticationHolder;
+import cz.sollania.portaro.auth.context.AuthenticatedContextualProvider;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.object.AllValuesProvider;
 import cz.sollania.portaro.commons.object.StaticAllValuesProvider;
@@ -106,10 +108,15 @@ public class MultipleAcceptableValueEditorResolver implements AnnotationsAwareVa
             // assumes a Department key and a List result.
             return StaticAllValuesProvider.of(provider.getOn(currentDepartment));
 
+        } else if (valuesSourceBean instanceof AuthenticatedContextualProvider<?,?>) {
+            //noinspection unchecked
+            AuthenticatedContextualProvider<Department, @NonNull List<Object>> provider = (AuthenticatedContextualProvider<Department, @NonNull List<Object>>) valuesSourceBean;
+            return StaticAllValuesProvider.of(provider.getOn(applicationContext.getBean(AuthenticationHolder.class).getCurrentAuth(), currentDepartment));
+
         } else {
-            // Reached for any bean implementing none of the three supported types.
+            // Reached for any bean implementing none of the four supported types.
             throw new IllegalArgumentException(("Cannot resolve acceptable values bean for form object %s. " +
-                                               "Bean named '%s' is expected to be of type %s, %s or ContextualProvider<Department, @NonNull List<?>> " +
+                                               "Bean named '%s' is expected to be of type %s, %s, ContextualProvider<Department, @NonNull List<?>> or AuthenticatedContextualProvider " +
                                                "but was actually of type '%s'").formatted(
                                                formObject.getClass().getSimpleName(),
                                                valuesSourceBeanName,

@@ -1,5 +1,7 @@
 package cz.sollania.portaro.form.editor2.singleacceptable;
 
+import cz.sollania.portaro.auth.AuthenticationHolder;
+import cz.sollania.portaro.auth.context.AuthenticatedContextualProvider;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.object.AllValuesProvider;
 import cz.sollania.portaro.commons.object.StaticAllValuesProvider;
@@ -79,15 +81,18 @@ public class SingleAcceptableValueEditorResolver implements AnnotationsAwareValu
     private AllValuesProvider<Object> getAcceptableValuesFromBeanName(String valuesSourceBeanName, Object formObject, Department currentDepartment) {
         var valuesSourceBean = applicationContext.getBean(valuesSourceBeanName);
         // Case order matters if a bean implements more than one of these types:
-        // AcceptableValuesResolver wins, then AllValuesProvider, then ContextualProvider.
+        // AcceptableValuesResolver wins, then AllValuesProvider, then ContextualProvider, then
+        // AuthenticatedContextualProvider (called with the current sign-in).
         return switch (valuesSourceBean) {
             case AcceptableValuesResolver<?, ?> resolver -> StaticAllValuesProvider.of(((AcceptableValuesResolver<Object, Object>) resolver).resolveAcceptableValues(formObject, currentDepartment));
             case AllValuesProvider<?> provider -> (AllValuesProvider<Object>) provider;
             case ContextualProvider<?,?> contextualProvider -> StaticAllValuesProvider.of(((ContextualProvider<Department, @NonNull List<Object>>) contextualProvider).getOn(currentDepartment));
+            case AuthenticatedContextualProvider<?,?> provider -> StaticAllValuesProvider.of(((AuthenticatedContextualProvider<Department, @NonNull List<Object>>) provider)
+                    .getOn(applicationContext.getBean(AuthenticationHolder.class).getCurrentAuth(), currentDepartment));
             // Any other bean type is a configuration error and fails resolution with a message
             // naming the bean and its actual class.
             default -> throw new IllegalArgumentException(
-                    "Cannot resolve acceptable values bean for form object %s. Bean named '%s' is expected to be of type %s, %s or ContextualProvider<Department, @NonNull List<?>> but was actually of type '%s'"
+                    "Cannot resolve acceptable values bean for form object %s. Bean named '%s' is expected to be of type %s, %s ContextualProvider<Department, @NonNull List<?>> or AuthenticatedContextualProvider but was actually of type '%s'"
                             .formatted(formObject.getClass().getSimpleName(), valuesSourceBeanName, AcceptableValuesResolver.class.getSimpleName(), AllValuesProvider.class.getSimpleName(), valuesSourceBean.getClass().getSimpleName())
             );
         };
