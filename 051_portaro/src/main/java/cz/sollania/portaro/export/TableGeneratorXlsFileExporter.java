@@ -34,6 +34,10 @@ import org.springframework.web.util.HtmlUtils;
 @RequiredArgsConstructor
 public class TableGeneratorXlsFileExporter<E> implements Exporter<List<E>> {
 
+    static final String WORKBOOK_START = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<?mso-application progid=\"Excel.Sheet\"?>\n"
+            + "<Workbook xmlns=\"urn:schemas-microsoft-com:office:spreadsheet\" xmlns:ss=\"urn:schemas-microsoft-com:office:spreadsheet\">\n"
+            + "<Worksheet ss:Name=\"Sheet1\"><Table>\n";
+    static final String WORKBOOK_END = "</Table></Worksheet></Workbook>\n";
     private static final DateTimeFormatter DATE_TIME_FORMATTER = DateTimeFormatter.ofPattern("d.M.yyyy H:mm:ss");
 
     @NonNull private final String filename;
@@ -54,9 +58,7 @@ public class TableGeneratorXlsFileExporter<E> implements Exporter<List<E>> {
 
     @Override
     public void export(@NonNull List<E> items, @NonNull UserAuthentication currentAuth, Department ctx, Locale locale, FileStreamConsumer streamConsumer) {
-        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<?mso-application progid=\"Excel.Sheet\"?>\n")
-                .append("<Workbook xmlns=\"urn:schemas-microsoft-com:office:spreadsheet\" xmlns:ss=\"urn:schemas-microsoft-com:office:spreadsheet\">\n")
-                .append("<Worksheet ss:Name=\"Sheet1\"><Table>\n");
+        StringBuilder sb = new StringBuilder(WORKBOOK_START);
         if (withHeader) {
             sb.append("<Row>");
             for (Text header : tableGenerator.getHeaders()) {
@@ -75,7 +77,7 @@ public class TableGeneratorXlsFileExporter<E> implements Exporter<List<E>> {
             }
             sb.append("</Row>\n");
         }
-        sb.append("</Table></Worksheet></Workbook>\n");
+        sb.append(WORKBOOK_END);
         FileStreamConsumer.streamString(streamConsumer, filename, sb.toString());
     }
 
@@ -98,7 +100,7 @@ public class TableGeneratorXlsFileExporter<E> implements Exporter<List<E>> {
         }
     }
 
-    private static void appendCell(StringBuilder sb, String type, String value) {
+    static void appendCell(StringBuilder sb, String type, String value) {
         sb.append("<Cell><Data ss:Type=\"").append(type).append("\">")
                 .append(HtmlUtils.htmlEscape(value, StandardCharsets.UTF_8.name()))
                 .append("</Data></Cell>");

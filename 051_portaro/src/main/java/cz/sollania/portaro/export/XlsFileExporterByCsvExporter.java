@@ -20,7 +20,6 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
 import org.springframework.core.convert.TypeDescriptor;
-import org.springframework.web.util.HtmlUtils;
 
 /**
  * Exports into an Excel sheet (SpreadsheetML, which Excel opens as xls) the rows of the csv file
@@ -61,17 +60,15 @@ public class XlsFileExporterByCsvExporter<E> implements Exporter<E> {
     }
 
     private static String toSpreadsheet(List<List<String>> rows) {
-        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<?mso-application progid=\"Excel.Sheet\"?>\n")
-                .append("<Workbook xmlns=\"urn:schemas-microsoft-com:office:spreadsheet\" xmlns:ss=\"urn:schemas-microsoft-com:office:spreadsheet\">\n")
-                .append("<Worksheet ss:Name=\"Sheet1\"><Table>\n");
+        StringBuilder sb = new StringBuilder(TableGeneratorXlsFileExporter.WORKBOOK_START);
         for (List<String> row : rows) {
             sb.append("<Row>");
             for (String cell : row) {
-                sb.append("<Cell><Data ss:Type=\"String\">").append(HtmlUtils.htmlEscape(cell == null ? "" : cell.strip(), StandardCharsets.UTF_8.name())).append("</Data></Cell>");
+                TableGeneratorXlsFileExporter.appendCell(sb, "String", cell == null ? "" : cell.strip());
             }
             sb.append("</Row>\n");
         }
-        return sb.append("</Table></Worksheet></Workbook>\n").toString();
+        return sb.append(TableGeneratorXlsFileExporter.WORKBOOK_END).toString();
     }
 
     @Override
