@@ -272,9 +272,9 @@ public class SpringDbOverallStatsLoader implements OverallStatsLoader, RowMapper
                 selectQuery.where().and().lt("datum", params.get(CoreSearchParams.TO_DATE));
         }
 
-        // Rows are grouped on the same column that is selected. CountRowMapper reads the id back
-        // by that bare column name.
-        selectQuery.groupBy(groupByKat15Column);
+        // Rows are grouped on the same column that is selected (qualified, as ubytky has columns of
+        // the same names). CountRowMapper reads the id back by that bare column name.
+        selectQuery.groupBy(TC("kat1_5", groupByKat15Column));
 
         // Each group becomes one labeled count. The row order is whatever the database returns,
         // since no ORDER BY is set.
