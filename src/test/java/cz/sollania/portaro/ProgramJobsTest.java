@@ -54,6 +54,10 @@ class ProgramJobsTest {
                     + "values (90, 'Test books', 90, false, true, false, true, true, true, false, false, false, 'standard'), (91, 'Test persons', 91, true, true, false, true, false, true, false, false, false, 'standard')");
             st.executeUpdate("delete from def_popl where id_popl in (901, 902)");
             st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_povol) values (901, 'Test registration fee', 901, true), (902, 'Test reminder fee', 902, true)");
+            st.executeUpdate("delete from stat_verdenik where fk_pujc in (1, 95)");
+            st.executeUpdate("delete from def_pujc where id_pujc = 95");
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (95, 'Test branch east', 95, 1, true, true, false)");
+            st.executeUpdate("insert into stat_verdenik (fk_pujc, datum, poc_reg_cten, vyp_dn, vyp_per) values (1, current_date, 2, 3, 1), (95, current_date, 5, 4, 0)");
         }
         program = RunningProgram.start();
     }
@@ -186,6 +190,27 @@ class ProgramJobsTest {
         assertTrue(incomplete.body().contains("exemplarable") && incomplete.body().contains("online"), incomplete.body());
         String departments = program.basic(client, "tester2", "secret-tester2", "/api/rich-departments").body();
         assertTrue(departments.contains("Test branch north") && departments.contains("Test branch south"), departments);
+    }
+
+    @Test
+    void librarianStatisticsSumTheDailyCountsOfTheDepartments() throws Exception {
+        String stats = program.basic(HttpClient.newHttpClient(), "tester2", "secret-tester2", "/api/stats/overall").body();
+        assertTrue(stats.contains("\"vyp_dn\":7") && stats.contains("\"vyp_celkem\":8") && stats.contains("\"poc_reg_cten\":7"), stats);
+        String future = program.basic(HttpClient.newHttpClient(), "tester2", "secret-tester2", "/api/stats/overall?fromDate=2999-01-01T00:00:00Z").body();
+        assertTrue(future.contains("\"vyp_dn\":0"), future);
+    }
+
+    @Test
+    void serviceUtilitiesAnswerAndTheLicenceStaysRefused() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        assertTrue(program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all").body().contains("\"finished\":true"));
+        for (String logger : new String[] {"cz.sollania.portaro.appserver.BasicAppserverService", "cz.sollania.portaro.appserver.AuthorizedAppserverService"}) {
+            String changed = program.basic(client, "tester2", "secret-tester2", "/api/loggers/" + logger + "?level=DEBUG").body();
+            assertTrue(changed.contains("\"level\":\"DEBUG\""), changed);
+        }
+        assertTrue(program.send(client, "GET", "/actuator/health", null).body().contains("\"status\":\"UP\""));
+        String licence = program.basic(client, "tester2", "secret-tester2", "/api/licence/update").body();
+        assertTrue(licence.contains("cannot be fetched"), licence);
     }
 
     @Test
