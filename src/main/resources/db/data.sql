@@ -664,3 +664,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.Ulozit', null, false, 'Uložit', 'Save'),
 	('commons.Zrusit', null, false, 'Zrušit', 'Cancel'),
 	('commons.Hledat', null, false, 'Hledat', 'Search');
+
+-- catalogue and cataloguing (step 6a): defaults of settings the record detail requires (the start
+-- rows name them without a value): the fields of the detail tab and the installation's own address
+-- (links to records); an installation sets its own in ini_file
+update ini_keys set defval = '20,22,100,245,250,260,264,300,500,700' where fk_sekce = 'OPAC_RECORD' and id_klic = 'DetailTabFields' and defval is null;
+update ini_keys set defval = 'http://localhost:8080' where fk_sekce = 'OPAC' and id_klic = 'ServerUrl' and defval is null;

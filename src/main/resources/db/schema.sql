@@ -1721,3 +1721,8 @@ create table def_zpnahr (
 	popis text,
 	primary key (kod)
 );
+
+-- catalogue and cataloguing (step 6a)
+-- whether a style is of an authority fond is read from def_fond (joined on id_styl = id_fond); a
+-- styly column of the same name made that read ambiguous
+alter table styly drop column je_autoritni;
