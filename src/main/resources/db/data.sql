@@ -670,3 +670,15 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 -- (links to records); an installation sets its own in ini_file
 update ini_keys set defval = '20,22,100,245,250,260,264,300,500,700' where fk_sekce = 'OPAC_RECORD' and id_klic = 'DetailTabFields' and defval is null;
 update ini_keys set defval = 'http://localhost:8080' where fk_sekce = 'OPAC' and id_klic = 'ServerUrl' and defval is null;
+-- fields of types not defined in field_type are shown as unknown fields (none disabled)
+update ini_keys set defval = 'none' where fk_sekce = 'record.detail' and id_klic = 'unknownFieldTypeCreationDisabledFor' and defval is null;
+-- layouts of the document and authority detail pages: the default spacing and no parts of their own
+update ini_keys set defval = '{"layout":{"settings":{"defaultRowWidth":"default","mainLayoutGap":"30px","columnGap":"30px","rowGap":"30px"},"parts":[],"props":null}}' where fk_sekce = 'gui.layouts' and id_klic in ('documentDetail', 'authorityDetail') and defval is null;
+-- no "search elsewhere" links under a record detail (an empty JSON list; its one reader lists them)
+update ini_keys set defval = '[]' where fk_sekce = 'OPAC_RECORD' and id_klic = 'SearchElsewhere' and defval is null;
+-- order of the document detail tabs (lower first), in the order of their keys
+update ini_keys set defval = (poradi - 505)::text where fk_sekce = 'gui.document.tabPriority' and defval is null;
+-- no citation service (CitationServiceRoutingProxy: Off)
+update ini_keys set defval = 'Off' where fk_sekce = 'OPAC_RECORD' and id_klic = 'CitationService' and defval is null;
+-- holdings are assignable from the root department's context
+update ini_keys set defval = '1' where fk_sekce = 'record.holding' and id_klic = 'holdingAssignableFromContexts' and coalesce(defval, '') = '';

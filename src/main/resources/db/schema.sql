@@ -1726,3 +1726,5 @@ create table def_zpnahr (
 -- whether a style is of an authority fond is read from def_fond (joined on id_styl = id_fond); a
 -- styly column of the same name made that read ambiguous
 alter table styly drop column je_autoritni;
+-- the message of a filter row (SpringDbFilterEntityLoader reads it; the web access filter of record details)
+alter table filter_row add column if not exists message text;
