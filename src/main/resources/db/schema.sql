@@ -1728,3 +1728,7 @@ create table def_zpnahr (
 alter table styly drop column je_autoritni;
 -- the message of a filter row (SpringDbFilterEntityLoader reads it; the web access filter of record details)
 alter table filter_row add column if not exists message text;
+-- links between authorities: the hierarchy loader compares typ_nadr with numbers (0 sub-, 1 see-also
+-- authority) and orders by poradi
+alter table aut_vazby alter column typ_nadr type integer using typ_nadr::integer;
+alter table aut_vazby add column if not exists poradi integer;
