@@ -682,3 +682,11 @@ update ini_keys set defval = (poradi - 505)::text where fk_sekce = 'gui.document
 update ini_keys set defval = 'Off' where fk_sekce = 'OPAC_RECORD' and id_klic = 'CitationService' and defval is null;
 -- holdings are assignable from the root department's context
 update ini_keys set defval = '1' where fk_sekce = 'record.holding' and id_klic = 'holdingAssignableFromContexts' and coalesce(defval, '') = '';
+-- search sortings: by name (the default), author, year
+update ini_keys set defval = 'PNAZEV,REZS_AUTOR,REZS_ROK' where fk_sekce = 'OPAC_SEARCH' and id_klic = 'Sortings' and coalesce(defval, '') = '';
+-- authority search sorted by name
+update ini_keys set defval = 'PNAZEV' where fk_sekce = 'OPAC_SEARCH' and id_klic = 'AuthoritySortings' and coalesce(defval, '') = '';
+-- global search query: the keywords in any field of the record (PALL)
+update ini_keys set defval = 'PALL:({q})' where fk_sekce = 'OPAC_SEARCH' and id_klic = 'VzorGlobalniHledaniPokus1' and coalesce(defval, '') = '';
+-- global authority search query: the keywords in any field
+update ini_keys set defval = 'PALL:({q})' where fk_sekce = 'OPAC_SEARCH' and id_klic = 'AuthorityGlobalSearchTemplate' and coalesce(defval, '') = '';

@@ -158,6 +158,7 @@ public final class AppserverStandIn implements AutoCloseable {
 				case "/smaz_cten" -> deleteReader(parse(body));
 				case "/config/refresh" -> refresh(parse(body));
 				case "/zaznam" -> "POST".equals(exchange.getRequestMethod()) ? RecordCalls.save(this, body) : RecordCalls.detail(this, params);
+				case "/hled" -> RecordCalls.search(this, parse(body));
 				default -> null;
 			};
 			if (answer == null) {

@@ -167,6 +167,40 @@ final class RecordCalls {
 		return number.isEmpty() ? fieldCode : String.format("%03d", Integer.parseInt(number));
 	}
 
+	// ------------------------------------------------------------------ POST /hled
+
+	/**
+	 * {@code <hled diacritic prefix><QUERY>lucene query</QUERY><RANGE from to/>[<SORT field order/>][<FACETS>...]</hled>}:
+	 * the active, not deleted records matching the query, by a plain scan of their stored fields,
+	 * sorted by the SORT field (else by name), the RANGE (1-based, inclusive) of them;
+	 * {@code <hled><TOTAL>n</TOTAL><IDS>id;id</IDS></hled>}. No facets are counted.
+	 */
+	static String search(AppserverStandIn standIn, Element request) throws SQLException {
+		LuceneQuery query = LuceneQuery.parse(AppserverStandIn.text(request, "QUERY"));
+		Element range = child(request, "RANGE");
+		Element sort = child(request, "SORT");
+		String sortField = sort == null ? "PNAZEV" : sort.getAttribute("field");
+		boolean descending = sort != null && "desc".equalsIgnoreCase(sort.getAttribute("order"));
+		List<Map<String, List<String>>> found = new ArrayList<>();
+		try (Connection connection = standIn.connect()) {
+			for (Map<String, List<String>> document : IndexedRecords.load(connection)) {
+				if (query.matches(document)) {
+					found.add(document);
+				}
+			}
+		}
+		java.util.Comparator<Map<String, List<String>>> order = java.util.Comparator.comparing(
+				document -> LuceneQuery.normalize(document.getOrDefault(sortField.toUpperCase(java.util.Locale.ROOT), List.of("")).stream().findFirst().orElse("")));
+		found.sort(descending ? order.reversed() : order);
+		int from = range == null || range.getAttribute("from").isEmpty() ? 1 : Integer.parseInt(range.getAttribute("from"));
+		long to = range == null || range.getAttribute("to").isEmpty() ? Long.MAX_VALUE : Long.parseLong(range.getAttribute("to"));
+		List<String> ids = new ArrayList<>();
+		for (int i = Math.max(from, 1) - 1; i < found.size() && i < to; i++) {
+			ids.add(found.get(i).get("ANSWER_ID").getFirst());
+		}
+		return "<hled>" + tag("TOTAL", String.valueOf(found.size())) + tag("IDS", String.join(";", ids)) + "</hled>";
+	}
+
 	// ------------------------------------------------------------------ POST /zaznam
 
 	/**
@@ -394,6 +428,344 @@ final class RecordCalls {
 			try (ResultSet rs = statement.executeQuery()) {
 				rs.next();
 				return rs.getInt(1);
+			}
+		}
+	}
+
+	/**
+	 * The search fields of each stored, not deleted record: RECORD_ID, PNAZEV (name), REZS_FOND,
+	 * STATUS, departments of its holdings (REZS_PUJC all; REZS_PUBLIC_DEP of an active record and
+	 * REZS_DRAFT_DEP of a draft, both without discarded or deleted holdings), per field "P" + tag
+	 * (e.g. P245, P1) and "P" + field type id with "_val" and "_sort" (Pd245_val, Pd245_a_val),
+	 * REZS_AUTOR (100, 110, 111, 700 $a), REZS_ROK (the first year in 260/264 $c) and PALL (all texts);
+	 * ANSWER_ID is the id the search answers.
+	 */
+	static final class IndexedRecords {
+
+		private IndexedRecords() {
+		}
+
+		static List<Map<String, List<String>>> load(Connection connection) throws SQLException {
+			Map<String, Map<String, List<String>>> documents = new java.util.LinkedHashMap<>();
+			try (PreparedStatement statement = connection.prepareStatement(
+					"""
+					select r.id, r.name, r.fk_fond, r.record_status_id, r.activation_event_id, 'D' || d.id_zaz as document_id, 'A' || a.id_aut as authority_id
+					from record r left join kat1_4 d on d.record_id = r.id left join kataut_4 a on a.record_id = r.id
+					where r.deletion_event_id is null""");
+				 ResultSet rs = statement.executeQuery()) {
+				while (rs.next()) {
+					Map<String, List<String>> document = new java.util.HashMap<>();
+					String id = rs.getString("id");
+					add(document, "RECORD_ID", id);
+					add(document, "PNAZEV", rs.getString("name"));
+					add(document, "PALL", rs.getString("name"));
+					add(document, "REZS_FOND", rs.getString("fk_fond"));
+					add(document, "STATUS", rs.getString("record_status_id"));
+					add(document, "ACTIVE", String.valueOf(rs.getObject("activation_event_id") != null));
+					// the id a search answers: D + kinded id of a document, A + of an authority (the program reads a
+					// plain number as a kinded id, so a record uuid starting with a digit would be misread)
+					String answerId = rs.getString("document_id") != null ? rs.getString("document_id") : rs.getString("authority_id");
+					add(document, "ANSWER_ID", answerId != null ? answerId : id);
+					documents.put(id, document);
+				}
+			}
+			try (PreparedStatement statement = connection.prepareStatement(
+					"select record_id, department_id, discardion_event_id is null and deletion_event_id is null as current from record_holding");
+				 ResultSet rs = statement.executeQuery()) {
+				while (rs.next()) {
+					Map<String, List<String>> document = documents.get(rs.getString("record_id"));
+					if (document != null) {
+						add(document, "REZS_PUJC", rs.getString("department_id"));
+						if (rs.getBoolean("current")) {
+							add(document, "true".equals(document.get("ACTIVE").getFirst()) ? "REZS_PUBLIC_DEP" : "REZS_DRAFT_DEP", rs.getString("department_id"));
+						}
+					}
+				}
+			}
+			String sql = """
+					select record_id, field_code, field_index, subfield_code, coalesce(text_value, large_text_value) as text
+					from record_field order by record_id, field_code, field_index, subfield_index nulls first""";
+			try (PreparedStatement statement = connection.prepareStatement(sql); ResultSet rs = statement.executeQuery()) {
+				String fieldKey = null;
+				StringBuilder fieldText = new StringBuilder();
+				Map<String, List<String>> fieldDocument = null;
+				String fieldCode = null;
+				while (rs.next()) {
+					Map<String, List<String>> document = documents.get(rs.getString("record_id"));
+					String code = rs.getString("field_code");
+					String subfield = rs.getString("subfield_code");
+					String text = rs.getString("text");
+					String key = rs.getString("record_id") + "/" + code + "/" + rs.getInt("field_index");
+					if (!key.equals(fieldKey)) {
+						addField(fieldDocument, fieldCode, fieldText.toString());
+						fieldKey = key;
+						fieldText.setLength(0);
+						fieldDocument = document;
+						fieldCode = code;
+					}
+					if (document == null || text == null || (subfield != null && subfield.startsWith("ind"))) {
+						continue;
+					}
+					fieldText.append(fieldText.isEmpty() ? "" : " ").append(text);
+					add(document, "PALL", text);
+					if (subfield != null) {
+						add(document, "P" + code + "_" + subfield + "_val", text);
+						add(document, "P" + code + "_" + subfield + "_sort", text);
+						String number = code.replaceAll("\\D", "");
+						if (subfield.equals("a") && List.of("100", "110", "111", "700").contains(number) && code.startsWith("d")) {
+							add(document, "REZS_AUTOR", text);
+						}
+						java.util.regex.Matcher year = java.util.regex.Pattern.compile("\\d{4}").matcher(text);
+						if (subfield.equals("c") && List.of("d260", "d264").contains(code) && year.find() && !document.containsKey("REZS_ROK")) {
+							add(document, "REZS_ROK", year.group());
+						}
+					}
+				}
+				addField(fieldDocument, fieldCode, fieldText.toString());
+			}
+			return new ArrayList<>(documents.values());
+		}
+
+		private static void addField(Map<String, List<String>> document, String fieldCode, String text) {
+			if (document == null || fieldCode == null || text.isEmpty()) {
+				return;
+			}
+			String number = fieldCode.replaceAll("\\D", "");
+			if (!number.isEmpty()) {
+				add(document, "P" + Integer.parseInt(number), text);
+			}
+			add(document, "P" + fieldCode + "_val", text);
+			add(document, "P" + fieldCode + "_sort", text);
+		}
+
+		private static void add(Map<String, List<String>> document, String field, String value) {
+			if (value != null) {
+				document.computeIfAbsent(field.toUpperCase(java.util.Locale.ROOT), k -> new ArrayList<>()).add(value);
+			}
+		}
+	}
+
+	/**
+	 * A Lucene query as the program writes it: terms {@code FIELD:value}, {@code FIELD:(...)},
+	 * {@code FIELD:"phrase"}, {@code FIELD:[a TO b]}, values ending in {@code *} (prefix), AND, OR
+	 * (also between terms without an operator), NOT and -, parentheses, backslash escapes. Matching
+	 * ignores case and diacritics; a term matches a word of the field's text or its whole value.
+	 */
+	static final class LuceneQuery {
+
+		private interface Node {
+			boolean matches(Map<String, List<String>> document);
+		}
+
+		private final Node root;
+
+		private LuceneQuery(Node root) {
+			this.root = root;
+		}
+
+		boolean matches(Map<String, List<String>> document) {
+			return root.matches(document);
+		}
+
+		static LuceneQuery parse(String query) {
+			Parser parser = new Parser(tokens(query));
+			Node node = parser.or("PALL");
+			if (parser.position < parser.tokens.size()) {
+				throw new RequestException(10, "ParseException: unexpected '" + parser.tokens.get(parser.position).text() + "' in " + query);
+			}
+			return new LuceneQuery(node);
+		}
+
+		static String normalize(String text) {
+			return java.text.Normalizer.normalize(text, java.text.Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(java.util.Locale.ROOT);
+		}
+
+		private record Token(String text, boolean quoted, boolean symbol) {}
+
+		private static List<Token> tokens(String query) {
+			List<Token> tokens = new ArrayList<>();
+			int i = 0;
+			while (i < query.length()) {
+				char c = query.charAt(i);
+				if (Character.isWhitespace(c)) {
+					i++;
+				} else if ("()[]{}:".indexOf(c) >= 0) {
+					tokens.add(new Token(String.valueOf(c), false, true));
+					i++;
+				} else if (c == '-' || c == '+') {
+					// a sign before a term is its operator (must not, must); a lone sign is skipped
+					if (i + 1 < query.length() && !Character.isWhitespace(query.charAt(i + 1))) {
+						tokens.add(new Token(String.valueOf(c), false, true));
+					}
+					i++;
+				} else if (c == '"') {
+					StringBuilder phrase = new StringBuilder();
+					i++;
+					while (i < query.length() && query.charAt(i) != '"') {
+						if (query.charAt(i) == '\\' && i + 1 < query.length()) {
+							i++;
+						}
+						phrase.append(query.charAt(i++));
+					}
+					i++;
+					tokens.add(new Token(phrase.toString(), true, false));
+				} else {
+					StringBuilder word = new StringBuilder();
+					while (i < query.length() && !Character.isWhitespace(query.charAt(i)) && "()[]{}:\"".indexOf(query.charAt(i)) < 0) {
+						if (query.charAt(i) == '\\' && i + 1 < query.length()) {
+							i++;
+						}
+						word.append(query.charAt(i++));
+					}
+					tokens.add(new Token(word.toString(), false, false));
+				}
+			}
+			return tokens;
+		}
+
+		private static final class Parser {
+			private final List<Token> tokens;
+			private int position;
+
+			Parser(List<Token> tokens) {
+				this.tokens = tokens;
+			}
+
+			private Token peek() {
+				return position < tokens.size() ? tokens.get(position) : null;
+			}
+
+			private boolean peekWord(String... words) {
+				Token token = peek();
+				return token != null && !token.quoted() && !token.symbol() && List.of(words).contains(token.text());
+			}
+
+			private boolean peekSymbol(String symbol) {
+				Token token = peek();
+				return token != null && token.symbol() && token.text().equals(symbol);
+			}
+
+			private Token next(String expected) {
+				Token token = peek();
+				if (token == null) {
+					throw new RequestException(10, "ParseException: missing " + expected);
+				}
+				position++;
+				return token;
+			}
+
+			Node or(String field) {
+				List<Node> nodes = new ArrayList<>();
+				nodes.add(and(field));
+				while (peek() != null && !peekSymbol(")")) {
+					if (peekWord("OR", "||")) {
+						position++;
+					}
+					nodes.add(and(field));
+				}
+				return nodes.size() == 1 ? nodes.getFirst() : document -> nodes.stream().anyMatch(node -> node.matches(document));
+			}
+
+			private Node and(String field) {
+				List<Node> nodes = new ArrayList<>();
+				nodes.add(clause(field));
+				while (peekWord("AND", "&&")) {
+					position++;
+					nodes.add(clause(field));
+				}
+				return nodes.size() == 1 ? nodes.getFirst() : document -> nodes.stream().allMatch(node -> node.matches(document));
+			}
+
+			private Node clause(String field) {
+				if (peekWord("NOT") || peekSymbol("-")) {
+					position++;
+					Node negated = clause(field);
+					return document -> !negated.matches(document);
+				}
+				if (peekSymbol("+")) {
+					position++;
+					return clause(field);
+				}
+				if (peekSymbol("(")) {
+					position++;
+					Node group = or(field);
+					expect(")");
+					return group;
+				}
+				Token token = next("term");
+				if (token.symbol()) {
+					throw new RequestException(10, "ParseException: unexpected '" + token.text() + "'");
+				}
+				if (!token.quoted() && peekSymbol(":")) {
+					position++;
+					return fieldValue(token.text().toUpperCase(java.util.Locale.ROOT));
+				}
+				return term(field, token);
+			}
+
+			private Node fieldValue(String field) {
+				if (peekSymbol("(")) {
+					position++;
+					Node group = or(field);
+					expect(")");
+					return group;
+				}
+				if (peekSymbol("[") || peekSymbol("{")) {
+					boolean inclusive = next("range").text().equals("[");
+					String from = next("range start").text();
+					if (!peekWord("TO")) {
+						throw new RequestException(10, "ParseException: range without TO");
+					}
+					position++;
+					String to = next("range end").text();
+					Token close = next("range end");
+					boolean inclusiveTo = close.text().equals("]");
+					return document -> document.getOrDefault(field, List.of()).stream().anyMatch(value -> inRange(value, from, to, inclusive, inclusiveTo));
+				}
+				return clause(field);
+			}
+
+			private void expect(String symbol) {
+				if (!peekSymbol(symbol)) {
+					throw new RequestException(10, "ParseException: missing '" + symbol + "'");
+				}
+				position++;
+			}
+
+			private static Node term(String field, Token token) {
+				String wanted = normalize(token.text());
+				if (token.quoted()) {
+					String phrase = String.join(" ", words(wanted));
+					return document -> document.getOrDefault(field, List.of()).stream()
+							.anyMatch(value -> (" " + String.join(" ", words(normalize(value))) + " ").contains(" " + phrase + " ") || normalize(value).equals(wanted));
+				}
+				if (wanted.equals("*")) {
+					// *:* is every record
+					return document -> field.equals("*") || document.containsKey(field);
+				}
+				java.util.regex.Pattern pattern = java.util.regex.Pattern.compile(
+						java.util.Arrays.stream(wanted.split("\\*", -1)).map(java.util.regex.Pattern::quote).collect(java.util.stream.Collectors.joining(".*")));
+				return document -> document.getOrDefault(field, List.of()).stream().anyMatch(value -> {
+					String normalized = normalize(value);
+					return pattern.matcher(normalized).matches() || words(normalized).stream().anyMatch(word -> pattern.matcher(word).matches());
+				});
+			}
+
+			private static List<String> words(String text) {
+				return java.util.Arrays.stream(text.split("[^\\p{L}\\p{N}]+")).filter(word -> !word.isEmpty()).toList();
+			}
+
+			private static boolean inRange(String value, String from, String to, boolean inclusiveFrom, boolean inclusiveTo) {
+				java.util.Comparator<String> order = (a, b) -> {
+					try {
+						return new java.math.BigDecimal(a).compareTo(new java.math.BigDecimal(b));
+					} catch (NumberFormatException e) {
+						return normalize(a).compareTo(normalize(b));
+					}
+				};
+				boolean afterFrom = from.equals("*") || (inclusiveFrom ? order.compare(value, from) >= 0 : order.compare(value, from) > 0);
+				boolean beforeTo = to.equals("*") || (inclusiveTo ? order.compare(value, to) <= 0 : order.compare(value, to) < 0);
+				return afterFrom && beforeTo;
 			}
 		}
 	}

@@ -243,11 +243,13 @@ public class RecordCodebookConfig {
     }
 
     /**
-     * Only the record kinds "document" and "authority" have fonds; any other kind throws.
+     * The kind "record" (of every record search) has all enabled fonds, its subkinds "document" and
+     * "authority" theirs; any other kind throws.
      */
     @Bean
     public Function<String, List<Fond>> kindToEnabledFondsExpander() {
         return kind -> switch (kind) {
+            case "record" -> enabledFondsProvider().getAll();
             case BasicMapSearchParams.KIND_DOCUMENT -> Fond.filterDocumentFonds(enabledFondsProvider().getAll());
             case BasicMapSearchParams.KIND_AUTHORITY -> Fond.filterAuthorityFonds(enabledFondsProvider().getAll());
             default -> throw new UnsupportedOperationException("Kind %s is not supported for expanding to fonds".formatted(kind));
