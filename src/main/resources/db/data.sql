@@ -670,3 +670,28 @@ insert into opac_menu (id_opac_menu, fk_opac_menu, poradi, text, target, login_r
 	(14, null, 1, 'Katalog', null, false, null, null, true),
 	(10018, null, 2, 'Výpůjčky', null, true, null, null, true);
 select setval('opac_menu_id_opac_menu_seq', (select max(id_opac_menu) from opac_menu));
+-- catalogue and cataloguing (step 6a): defaults of settings the record detail requires (the start
+-- rows name them without a value): the fields of the detail tab and the installation's own address
+-- (links to records); an installation sets its own in ini_file
+update ini_keys set defval = '20,22,100,245,250,260,264,300,500,700' where fk_sekce = 'OPAC_RECORD' and id_klic = 'DetailTabFields' and defval is null;
+update ini_keys set defval = 'http://localhost:8080' where fk_sekce = 'OPAC' and id_klic = 'ServerUrl' and defval is null;
+-- fields of types not defined in field_type are shown as unknown fields (none disabled)
+update ini_keys set defval = 'none' where fk_sekce = 'record.detail' and id_klic = 'unknownFieldTypeCreationDisabledFor' and defval is null;
+-- layouts of the document and authority detail pages: the default spacing and no parts of their own
+update ini_keys set defval = '{"layout":{"settings":{"defaultRowWidth":"default","mainLayoutGap":"30px","columnGap":"30px","rowGap":"30px"},"parts":[],"props":null}}' where fk_sekce = 'gui.layouts' and id_klic in ('documentDetail', 'authorityDetail') and defval is null;
+-- no "search elsewhere" links under a record detail (an empty JSON list; its one reader lists them)
+update ini_keys set defval = '[]' where fk_sekce = 'OPAC_RECORD' and id_klic = 'SearchElsewhere' and defval is null;
+-- order of the document detail tabs (lower first), in the order of their keys
+update ini_keys set defval = (poradi - 505)::text where fk_sekce = 'gui.document.tabPriority' and defval is null;
+-- no citation service (CitationServiceRoutingProxy: Off)
+update ini_keys set defval = 'Off' where fk_sekce = 'OPAC_RECORD' and id_klic = 'CitationService' and defval is null;
+-- holdings are assignable from the root department's context
+update ini_keys set defval = '1' where fk_sekce = 'record.holding' and id_klic = 'holdingAssignableFromContexts' and coalesce(defval, '') = '';
+-- search sortings: by name (the default), author, year
+update ini_keys set defval = 'PNAZEV,REZS_AUTOR,REZS_ROK' where fk_sekce = 'OPAC_SEARCH' and id_klic = 'Sortings' and coalesce(defval, '') = '';
+-- authority search sorted by name
+update ini_keys set defval = 'PNAZEV' where fk_sekce = 'OPAC_SEARCH' and id_klic = 'AuthoritySortings' and coalesce(defval, '') = '';
+-- global search query: the keywords in any field of the record (PALL)
+update ini_keys set defval = 'PALL:({q})' where fk_sekce = 'OPAC_SEARCH' and id_klic = 'VzorGlobalniHledaniPokus1' and coalesce(defval, '') = '';
+-- global authority search query: the keywords in any field
+update ini_keys set defval = 'PALL:({q})' where fk_sekce = 'OPAC_SEARCH' and id_klic = 'AuthorityGlobalSearchTemplate' and coalesce(defval, '') = '';

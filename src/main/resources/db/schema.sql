@@ -1767,3 +1767,13 @@ create table stat_verdenik (
 	met_akce_nav integer not null default 0,
 	primary key (fk_pujc, datum)
 );
+-- catalogue and cataloguing (step 6a)
+-- whether a style is of an authority fond is read from def_fond (joined on id_styl = id_fond); a
+-- styly column of the same name made that read ambiguous
+alter table styly drop column je_autoritni;
+-- the message of a filter row (SpringDbFilterEntityLoader reads it; the web access filter of record details)
+alter table filter_row add column if not exists message text;
+-- links between authorities: the hierarchy loader compares typ_nadr with numbers (0 sub-, 1 see-also
+-- authority) and orders by poradi
+alter table aut_vazby alter column typ_nadr type integer using typ_nadr::integer;
+alter table aut_vazby add column if not exists poradi integer;

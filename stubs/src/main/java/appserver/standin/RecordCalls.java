@@ -1,0 +1,772 @@
+/*
+ * Stand-in for the appserver's record calls (catalogue records as MARC XML): /zaznam saves a record
+ * sent by the program (AppserverRecordSaver) and answers the MARC XML of stored records
+ * (AppserverRecordDetailLoader). Records live in the tables the program's own loaders read: record,
+ * kat1_4 (documents) or kataut_4 (authorities), record_field (one row per subfield or controlfield),
+ * event and record_operation. Not the real server.
+ */
+package appserver.standin;
+
+import static appserver.standin.AppserverStandIn.child;
+import static appserver.standin.AppserverStandIn.children;
+import static appserver.standin.AppserverStandIn.escape;
+import static appserver.standin.AppserverStandIn.parse;
+import static appserver.standin.AppserverStandIn.tag;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.w3c.dom.Element;
+
+import appserver.standin.AppserverStandIn.RequestException;
+
+final class RecordCalls {
+
+	private RecordCalls() {
+	}
+
+	/** One stored record_field row. */
+	private record FieldRow(String fieldCode, int fieldIndex, String subfieldCode, Integer subfieldIndex, String text,
+							String targetId, Integer targetFond, String originId, Integer originFond) {}
+
+	/** Id, fond, kinded id (id_zaz or id_aut) and directory of a stored record. */
+	private record StoredRecord(UUID id, int fond, boolean authority, Integer kindedId, Integer directoryId, boolean active) {}
+
+	// ------------------------------------------------------------------ GET /zaznam?portaro=1&uuid=a,b&export=
+
+	/**
+	 * {@code <zaznam><record record_id fond><leader/><controlfield tag/><datafield tag ind1 ind2><subfield code [record_id fond_id] [origin_id origin_fond_id]/></datafield></record>...</zaznam>}
+	 * of the records with the given ids, in the order asked; an unknown id is an error.
+	 */
+	static String detail(AppserverStandIn standIn, Map<String, String> params) throws SQLException {
+		String ids = params.getOrDefault("uuid", "");
+		StringBuilder answer = new StringBuilder("<zaznam>");
+		try (Connection connection = standIn.connect()) {
+			for (String id : ids.split(",")) {
+				if (id.isBlank()) {
+					continue;
+				}
+				StoredRecord record = stored(connection, uuid(id.strip()));
+				if (record == null) {
+					throw new RequestException(1, "Záznam " + id.strip() + " neexistuje");
+				}
+				answer.append(marcXml(record, fields(connection, record.id())));
+			}
+		}
+		return answer.append("</zaznam>").toString();
+	}
+
+	private static UUID uuid(String text) {
+		try {
+			return UUID.fromString(text);
+		} catch (IllegalArgumentException e) {
+			throw new RequestException(8, "Not a record id: " + text);
+		}
+	}
+
+	private static StoredRecord stored(Connection connection, UUID id) throws SQLException {
+		String sql = """
+				select r.id, r.fk_fond, coalesce(f.je_autoritni, false) as authority, d.id_zaz, a.id_aut, r.directory_id, r.activation_event_id
+				from record r left join def_fond f on f.id_fond = r.fk_fond
+				left join kat1_4 d on d.record_id = r.id left join kataut_4 a on a.record_id = r.id
+				where r.id = ?""";
+		try (PreparedStatement statement = connection.prepareStatement(sql)) {
+			statement.setObject(1, id);
+			try (ResultSet rs = statement.executeQuery()) {
+				if (!rs.next()) {
+					return null;
+				}
+				boolean authority = rs.getBoolean("authority");
+				Integer kindedId = (Integer) rs.getObject(authority ? "id_aut" : "id_zaz");
+				return new StoredRecord(id, rs.getInt("fk_fond"), authority, kindedId, (Integer) rs.getObject("directory_id"), rs.getObject("activation_event_id") != null);
+			}
+		}
+	}
+
+	private static List<FieldRow> fields(Connection connection, UUID recordId) throws SQLException {
+		String sql = """
+				select f.field_code, f.field_index, f.subfield_code, f.subfield_index, coalesce(f.text_value, f.large_text_value) as text,
+				       f.target_record_id, t.fk_fond as target_fond, f.origin_record_id, o.fk_fond as origin_fond
+				from record_field f
+				left join record t on t.id = f.target_record_id
+				left join record o on o.id = f.origin_record_id
+				where f.record_id = ?
+				order by case when f.field_code like '_leader' then -1 else coalesce(nullif(regexp_replace(f.field_code, '\\D', '', 'g'), '')::int, 0) end,
+				         f.field_code, f.field_index, f.subfield_index nulls first""";
+		List<FieldRow> rows = new ArrayList<>();
+		try (PreparedStatement statement = connection.prepareStatement(sql)) {
+			statement.setObject(1, recordId);
+			try (ResultSet rs = statement.executeQuery()) {
+				while (rs.next()) {
+					rows.add(new FieldRow(rs.getString("field_code"), rs.getInt("field_index"), rs.getString("subfield_code"),
+							(Integer) rs.getObject("subfield_index"), rs.getString("text"),
+							rs.getString("target_record_id"), (Integer) rs.getObject("target_fond"),
+							rs.getString("origin_record_id"), (Integer) rs.getObject("origin_fond")));
+				}
+			}
+		}
+		return rows;
+	}
+
+	private static String marcXml(StoredRecord record, List<FieldRow> rows) {
+		StringBuilder leader = new StringBuilder();
+		StringBuilder fields = new StringBuilder();
+		int i = 0;
+		while (i < rows.size()) {
+			FieldRow row = rows.get(i);
+			if (row.fieldCode().endsWith("leader")) {
+				leader.append(escape(row.text()));
+				i++;
+			} else if (row.subfieldCode() == null) {
+				fields.append("<controlfield tag=\"").append(marcTag(row.fieldCode())).append("\">").append(escape(row.text())).append("</controlfield>");
+				i++;
+			} else {
+				// the rows of one datafield: same field code and index; indicators are its ind1/ind2 subfields
+				String ind1 = "#";
+				String ind2 = "#";
+				StringBuilder subfields = new StringBuilder();
+				int j = i;
+				while (j < rows.size() && rows.get(j).fieldCode().equals(row.fieldCode()) && rows.get(j).fieldIndex() == row.fieldIndex()) {
+					FieldRow subfield = rows.get(j++);
+					if (subfield.subfieldCode() == null) {
+						continue;
+					}
+					switch (subfield.subfieldCode()) {
+						case "ind1" -> ind1 = subfield.text();
+						case "ind2" -> ind2 = subfield.text();
+						default -> {
+							subfields.append("<subfield code=\"").append(escape(subfield.subfieldCode())).append('"');
+							if (subfield.targetId() != null) {
+								subfields.append(" record_id=\"").append(subfield.targetId()).append("\" fond_id=\"").append(subfield.targetFond()).append('"');
+							}
+							if (subfield.originId() != null) {
+								subfields.append(" origin_id=\"").append(subfield.originId()).append("\" origin_fond_id=\"").append(subfield.originFond()).append('"');
+							}
+							subfields.append('>').append(escape(subfield.text())).append("</subfield>");
+						}
+					}
+				}
+				fields.append("<datafield tag=\"").append(marcTag(row.fieldCode())).append("\" ind1=\"").append(escape(ind1))
+						.append("\" ind2=\"").append(escape(ind2)).append("\">").append(subfields).append("</datafield>");
+				i = j;
+			}
+		}
+		return "<record record_id=\"" + record.id() + "\" fond=\"" + record.fond() + "\">"
+				+ "<leader>" + leader + "</leader>" + fields + "</record>";
+	}
+
+	/** Field code "d245" or "a1" as a MARC tag "245", "001". */
+	private static String marcTag(String fieldCode) {
+		String number = fieldCode.replaceAll("\\D", "");
+		return number.isEmpty() ? fieldCode : String.format("%03d", Integer.parseInt(number));
+	}
+
+	// ------------------------------------------------------------------ POST /hled
+
+	/**
+	 * {@code <hled diacritic prefix><QUERY>lucene query</QUERY><RANGE from to/>[<SORT field order/>][<FACETS>...]</hled>}:
+	 * the active, not deleted records matching the query, by a plain scan of their stored fields,
+	 * sorted by the SORT field (else by name), the RANGE (1-based, inclusive) of them;
+	 * {@code <hled><TOTAL>n</TOTAL><IDS>id;id</IDS></hled>}. No facets are counted.
+	 */
+	static String search(AppserverStandIn standIn, Element request) throws SQLException {
+		LuceneQuery query = LuceneQuery.parse(AppserverStandIn.text(request, "QUERY"));
+		Element range = child(request, "RANGE");
+		Element sort = child(request, "SORT");
+		String sortField = sort == null ? "PNAZEV" : sort.getAttribute("field");
+		boolean descending = sort != null && "desc".equalsIgnoreCase(sort.getAttribute("order"));
+		List<Map<String, List<String>>> found = new ArrayList<>();
+		try (Connection connection = standIn.connect()) {
+			for (Map<String, List<String>> document : IndexedRecords.load(connection)) {
+				if (query.matches(document)) {
+					found.add(document);
+				}
+			}
+		}
+		java.util.Comparator<Map<String, List<String>>> order = java.util.Comparator.comparing(
+				document -> LuceneQuery.normalize(document.getOrDefault(sortField.toUpperCase(java.util.Locale.ROOT), List.of("")).stream().findFirst().orElse("")));
+		found.sort(descending ? order.reversed() : order);
+		int from = range == null || range.getAttribute("from").isEmpty() ? 1 : Integer.parseInt(range.getAttribute("from"));
+		long to = range == null || range.getAttribute("to").isEmpty() ? Long.MAX_VALUE : Long.parseLong(range.getAttribute("to"));
+		List<String> ids = new ArrayList<>();
+		for (int i = Math.max(from, 1) - 1; i < found.size() && i < to; i++) {
+			ids.add(found.get(i).get("ANSWER_ID").getFirst());
+		}
+		return "<hled>" + tag("TOTAL", String.valueOf(found.size())) + tag("IDS", String.join(";", ids)) + "</hled>";
+	}
+
+	// ------------------------------------------------------------------ POST /zaznam
+
+	/**
+	 * Body (several elements, no single root) {@code [<vykon>operation type</vykon>]<pujcovna>department</pujcovna>
+	 * <record record_id [id] fond active [status record_status] [zdroj_dok]><leader/><controlfield tag/><datafield tag ind1 ind2><subfield code [record_id] [origin_id]/></datafield></record>}:
+	 * creates the record (with its kinded id, directory and creation event) or updates it, activates
+	 * it when active, replaces its record_field rows and logs the operation; answers
+	 * {@code <zaznam><record><record_id/><ID/><FOND/><FULLTEXT_SKUPINA/></record></zaznam>}.
+	 */
+	static String save(AppserverStandIn standIn, String body) throws SQLException {
+		Element request = parse("<zaznam>" + body.replaceFirst("^\\s*<\\?xml[^>]*\\?>", "") + "</zaznam>");
+		Element recordElement = child(request, "record");
+		if (recordElement == null) {
+			throw new RequestException(8, "Request has no element record");
+		}
+		if (!recordElement.getAttribute("zdroj_dok").isEmpty()) {
+			throw new RequestException(9, "Saving a source document record is not supported");
+		}
+		UUID id = uuid(recordElement.getAttribute("record_id"));
+		int fond = intAttribute(recordElement, "fond");
+		Integer status = recordElement.getAttribute("record_status").isEmpty() ? null : intAttribute(recordElement, "record_status");
+		boolean active = "true".equals(recordElement.getAttribute("active"));
+		Element department = child(request, "pujcovna");
+		Integer departmentId = department == null || department.getTextContent().isBlank() ? null : Integer.valueOf(department.getTextContent().strip());
+		Element operation = child(request, "vykon");
+
+		try (Connection connection = standIn.connect()) {
+			connection.setAutoCommit(false);
+			try {
+				Boolean authority = fondIsAuthority(connection, fond);
+				if (authority == null) {
+					throw new RequestException(2, "Fond " + fond + " neexistuje");
+				}
+				List<FieldRow> rows = fieldRows(connection, recordElement, authority);
+				String name = name(connection, fond, authority, rows);
+				StoredRecord record = stored(connection, id);
+				if (record == null) {
+					UUID creationEvent = event(connection, "record-creation", departmentId, id);
+					Integer directoryId = insertReturning(connection, "insert into fulltext_skupiny (nazev) values (?) returning id_fulltext_skupiny", name);
+					try (PreparedStatement statement = connection.prepareStatement(
+							"insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, directory_id) values (?, ?, ?, ?, 1, ?, ?)")) {
+						statement.setObject(1, id);
+						statement.setInt(2, fond);
+						statement.setObject(3, status);
+						statement.setString(4, name);
+						statement.setObject(5, creationEvent);
+						statement.setObject(6, directoryId);
+						statement.executeUpdate();
+					}
+					Integer kindedId = authority
+							? insertReturning(connection, "insert into kataut_4 (record_id, nazev, datcas) values (?::uuid, ?, now()) returning id_aut", id.toString(), name)
+							: insertReturning(connection, "insert into kat1_4 (record_id, datcas, fk_fulltext_skupiny) values (?::uuid, now(), ?) returning id_zaz", id.toString(), directoryId);
+					record = new StoredRecord(id, fond, authority, kindedId, directoryId, false);
+				} else {
+					try (PreparedStatement statement = connection.prepareStatement(
+							"update record set fk_fond = ?, record_status_id = coalesce(?, record_status_id), name = ?, version = coalesce(version, 0) + 1 where id = ?")) {
+						statement.setInt(1, fond);
+						statement.setObject(2, status);
+						statement.setString(3, name);
+						statement.setObject(4, id);
+						statement.executeUpdate();
+					}
+					record = new StoredRecord(id, fond, record.authority(), record.kindedId(), record.directoryId(), record.active());
+				}
+				if (active && !record.active()) {
+					UUID activationEvent = event(connection, "record-activation", departmentId, id);
+					try (PreparedStatement statement = connection.prepareStatement("update record set activation_event_id = ? where id = ?")) {
+						statement.setObject(1, activationEvent);
+						statement.setObject(2, id);
+						statement.executeUpdate();
+					}
+				}
+				replaceFields(connection, id, rows);
+				if (operation != null && !operation.getTextContent().isBlank()) {
+					UUID operationEvent = event(connection, "record-operation", departmentId, id);
+					try (PreparedStatement statement = connection.prepareStatement(
+							"insert into record_operation (record_id, type_id, fond_id, department_id, creation_date, event_id) values (?, ?, ?, ?, now(), ?)")) {
+						statement.setObject(1, id);
+						statement.setInt(2, Integer.parseInt(operation.getTextContent().strip()));
+						statement.setInt(3, fond);
+						statement.setObject(4, departmentId);
+						statement.setObject(5, operationEvent);
+						statement.executeUpdate();
+					}
+				}
+				connection.commit();
+				return "<zaznam><record>" + tag("record_id", id.toString()) + tag("ID", String.valueOf(record.kindedId()))
+						+ tag("FOND", String.valueOf(fond)) + tag("FULLTEXT_SKUPINA", record.directoryId() == null ? "" : String.valueOf(record.directoryId()))
+						+ "</record></zaznam>";
+			} catch (SQLException | RuntimeException e) {
+				connection.rollback();
+				throw e;
+			}
+		}
+	}
+
+	private static int intAttribute(Element element, String name) {
+		try {
+			return Integer.parseInt(element.getAttribute(name).strip());
+		} catch (NumberFormatException e) {
+			throw new RequestException(8, "Attribute " + name + " of " + element.getTagName() + " is not a number");
+		}
+	}
+
+	private static Boolean fondIsAuthority(Connection connection, int fond) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement("select coalesce(je_autoritni, false) from def_fond where id_fond = ?")) {
+			statement.setInt(1, fond);
+			try (ResultSet rs = statement.executeQuery()) {
+				return rs.next() ? rs.getBoolean(1) : null;
+			}
+		}
+	}
+
+	/** Rows of the sent leader, controlfields and datafields; field codes get the "d"/"a" prefix of the record's kind. */
+	private static List<FieldRow> fieldRows(Connection connection, Element record, boolean authority) throws SQLException {
+		String prefix = authority ? "a" : "d";
+		List<FieldRow> rows = new ArrayList<>();
+		Element leader = child(record, "leader");
+		if (leader != null && !leader.getTextContent().isBlank()) {
+			rows.add(new FieldRow(prefix + "leader", 0, null, null, leader.getTextContent(), null, null, null, null));
+		}
+		java.util.Map<String, Integer> indexes = new java.util.HashMap<>();
+		for (Element controlfield : children(record, "controlfield")) {
+			String code = prefix + fieldNumber(controlfield);
+			rows.add(new FieldRow(code, indexes.merge(code, 1, Integer::sum) - 1, null, null, controlfield.getTextContent(), null, null, null, null));
+		}
+		for (Element datafield : children(record, "datafield")) {
+			String code = prefix + fieldNumber(datafield);
+			int fieldIndex = indexes.merge(code, 1, Integer::sum) - 1;
+			int subfieldIndex = 0;
+			for (String indicator : List.of("ind1", "ind2")) {
+				String value = datafield.getAttribute(indicator);
+				if (!value.isEmpty() && !value.equals("#") && !value.equals(" ")) {
+					rows.add(new FieldRow(code, fieldIndex, indicator, subfieldIndex++, value, null, null, null, null));
+				}
+			}
+			for (Element subfield : children(datafield, "subfield")) {
+				String target = subfield.getAttribute("record_id");
+				String origin = subfield.getAttribute("origin_id");
+				rows.add(new FieldRow(code, fieldIndex, subfield.getAttribute("code"), subfieldIndex++, subfield.getTextContent(),
+						target.isEmpty() ? null : uuid(target).toString(), null, origin.isEmpty() ? null : uuid(origin).toString(), null));
+			}
+		}
+		return rows;
+	}
+
+	/** Tag "245" or "001" as the field number "245", "1" (as the program's own deserializer reads it). */
+	private static String fieldNumber(Element field) {
+		try {
+			return String.valueOf(Integer.parseInt(field.getAttribute("tag").strip()));
+		} catch (NumberFormatException e) {
+			throw new RequestException(8, "Field tag " + field.getAttribute("tag") + " is not a number");
+		}
+	}
+
+	/**
+	 * Record name: the text of the fond's entry subfield (def_fond.entry_field_type_id, e.g. d245.a),
+	 * else of the first subfield sent.
+	 */
+	private static String name(Connection connection, int fond, boolean authority, List<FieldRow> rows) throws SQLException {
+		String entry = null;
+		try (PreparedStatement statement = connection.prepareStatement("select entry_field_type_id from def_fond where id_fond = ?")) {
+			statement.setInt(1, fond);
+			try (ResultSet rs = statement.executeQuery()) {
+				if (rs.next()) {
+					entry = rs.getString(1);
+				}
+			}
+		}
+		if (entry != null && entry.contains(".")) {
+			String fieldCode = entry.substring(0, entry.indexOf('.'));
+			String subfieldCode = entry.substring(entry.indexOf('.') + 1);
+			for (FieldRow row : rows) {
+				if (row.fieldCode().equals(fieldCode) && subfieldCode.equals(row.subfieldCode())) {
+					return row.text();
+				}
+			}
+		}
+		return rows.stream()
+				.filter(row -> row.subfieldCode() != null && !row.subfieldCode().startsWith("ind"))
+				.map(FieldRow::text).findFirst().orElse(null);
+	}
+
+	private static void replaceFields(Connection connection, UUID recordId, List<FieldRow> rows) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement("delete from record_field where record_id = ?")) {
+			statement.setObject(1, recordId);
+			statement.executeUpdate();
+		}
+		String sql = "insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, target_record_id, origin_record_id, cache_valid, last_modification_date) "
+				+ "values (?, ?, ?, ?, ?, ?, ?::uuid, ?::uuid, true, now())";
+		try (PreparedStatement statement = connection.prepareStatement(sql)) {
+			for (FieldRow row : rows) {
+				statement.setObject(1, recordId);
+				statement.setString(2, row.fieldCode());
+				statement.setInt(3, row.fieldIndex());
+				statement.setString(4, row.subfieldCode());
+				statement.setObject(5, row.subfieldIndex());
+				statement.setString(6, row.text());
+				statement.setString(7, row.targetId());
+				statement.setString(8, row.originId());
+				statement.addBatch();
+			}
+			statement.executeBatch();
+		}
+	}
+
+	private static UUID event(Connection connection, String code, Integer departmentId, UUID subject) throws SQLException {
+		UUID id = UUID.randomUUID();
+		try (PreparedStatement statement = connection.prepareStatement(
+				"insert into event (id, code, create_date, department_id, subject_id) values (?, ?, now(), ?, ?)")) {
+			statement.setObject(1, id);
+			statement.setString(2, code);
+			statement.setObject(3, departmentId);
+			statement.setObject(4, subject);
+			statement.executeUpdate();
+		}
+		return id;
+	}
+
+	private static Integer insertReturning(Connection connection, String sql, Object... params) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				statement.setObject(i + 1, params[i]);
+			}
+			try (ResultSet rs = statement.executeQuery()) {
+				rs.next();
+				return rs.getInt(1);
+			}
+		}
+	}
+
+	/**
+	 * The search fields of each stored, not deleted record: RECORD_ID, PNAZEV (name), REZS_FOND,
+	 * STATUS, departments of its holdings (REZS_PUJC all; REZS_PUBLIC_DEP of an active record and
+	 * REZS_DRAFT_DEP of a draft, both without discarded or deleted holdings), per field "P" + tag
+	 * (e.g. P245, P1) and "P" + field type id with "_val" and "_sort" (Pd245_val, Pd245_a_val),
+	 * REZS_AUTOR (100, 110, 111, 700 $a), REZS_ROK (the first year in 260/264 $c) and PALL (all texts);
+	 * ANSWER_ID is the id the search answers.
+	 */
+	static final class IndexedRecords {
+
+		private IndexedRecords() {
+		}
+
+		static List<Map<String, List<String>>> load(Connection connection) throws SQLException {
+			Map<String, Map<String, List<String>>> documents = new java.util.LinkedHashMap<>();
+			try (PreparedStatement statement = connection.prepareStatement(
+					"""
+					select r.id, r.name, r.fk_fond, r.record_status_id, r.activation_event_id, 'D' || d.id_zaz as document_id, 'A' || a.id_aut as authority_id
+					from record r left join kat1_4 d on d.record_id = r.id left join kataut_4 a on a.record_id = r.id
+					where r.deletion_event_id is null""");
+				 ResultSet rs = statement.executeQuery()) {
+				while (rs.next()) {
+					Map<String, List<String>> document = new java.util.HashMap<>();
+					String id = rs.getString("id");
+					add(document, "RECORD_ID", id);
+					add(document, "PNAZEV", rs.getString("name"));
+					add(document, "PALL", rs.getString("name"));
+					add(document, "REZS_FOND", rs.getString("fk_fond"));
+					add(document, "STATUS", rs.getString("record_status_id"));
+					add(document, "ACTIVE", String.valueOf(rs.getObject("activation_event_id") != null));
+					// the id a search answers: D + kinded id of a document, A + of an authority (the program reads a
+					// plain number as a kinded id, so a record uuid starting with a digit would be misread)
+					String answerId = rs.getString("document_id") != null ? rs.getString("document_id") : rs.getString("authority_id");
+					add(document, "ANSWER_ID", answerId != null ? answerId : id);
+					documents.put(id, document);
+				}
+			}
+			try (PreparedStatement statement = connection.prepareStatement(
+					"select record_id, department_id, discardion_event_id is null and deletion_event_id is null as current from record_holding");
+				 ResultSet rs = statement.executeQuery()) {
+				while (rs.next()) {
+					Map<String, List<String>> document = documents.get(rs.getString("record_id"));
+					if (document != null) {
+						add(document, "REZS_PUJC", rs.getString("department_id"));
+						if (rs.getBoolean("current")) {
+							add(document, "true".equals(document.get("ACTIVE").getFirst()) ? "REZS_PUBLIC_DEP" : "REZS_DRAFT_DEP", rs.getString("department_id"));
+						}
+					}
+				}
+			}
+			String sql = """
+					select record_id, field_code, field_index, subfield_code, coalesce(text_value, large_text_value) as text
+					from record_field order by record_id, field_code, field_index, subfield_index nulls first""";
+			try (PreparedStatement statement = connection.prepareStatement(sql); ResultSet rs = statement.executeQuery()) {
+				String fieldKey = null;
+				StringBuilder fieldText = new StringBuilder();
+				Map<String, List<String>> fieldDocument = null;
+				String fieldCode = null;
+				while (rs.next()) {
+					Map<String, List<String>> document = documents.get(rs.getString("record_id"));
+					String code = rs.getString("field_code");
+					String subfield = rs.getString("subfield_code");
+					String text = rs.getString("text");
+					String key = rs.getString("record_id") + "/" + code + "/" + rs.getInt("field_index");
+					if (!key.equals(fieldKey)) {
+						addField(fieldDocument, fieldCode, fieldText.toString());
+						fieldKey = key;
+						fieldText.setLength(0);
+						fieldDocument = document;
+						fieldCode = code;
+					}
+					if (document == null || text == null || (subfield != null && subfield.startsWith("ind"))) {
+						continue;
+					}
+					fieldText.append(fieldText.isEmpty() ? "" : " ").append(text);
+					add(document, "PALL", text);
+					if (subfield != null) {
+						add(document, "P" + code + "_" + subfield + "_val", text);
+						add(document, "P" + code + "_" + subfield + "_sort", text);
+						String number = code.replaceAll("\\D", "");
+						if (subfield.equals("a") && List.of("100", "110", "111", "700").contains(number) && code.startsWith("d")) {
+							add(document, "REZS_AUTOR", text);
+						}
+						java.util.regex.Matcher year = java.util.regex.Pattern.compile("\\d{4}").matcher(text);
+						if (subfield.equals("c") && List.of("d260", "d264").contains(code) && year.find() && !document.containsKey("REZS_ROK")) {
+							add(document, "REZS_ROK", year.group());
+						}
+					}
+				}
+				addField(fieldDocument, fieldCode, fieldText.toString());
+			}
+			return new ArrayList<>(documents.values());
+		}
+
+		private static void addField(Map<String, List<String>> document, String fieldCode, String text) {
+			if (document == null || fieldCode == null || text.isEmpty()) {
+				return;
+			}
+			String number = fieldCode.replaceAll("\\D", "");
+			if (!number.isEmpty()) {
+				add(document, "P" + Integer.parseInt(number), text);
+			}
+			add(document, "P" + fieldCode + "_val", text);
+			add(document, "P" + fieldCode + "_sort", text);
+		}
+
+		private static void add(Map<String, List<String>> document, String field, String value) {
+			if (value != null) {
+				document.computeIfAbsent(field.toUpperCase(java.util.Locale.ROOT), k -> new ArrayList<>()).add(value);
+			}
+		}
+	}
+
+	/**
+	 * A Lucene query as the program writes it: terms {@code FIELD:value}, {@code FIELD:(...)},
+	 * {@code FIELD:"phrase"}, {@code FIELD:[a TO b]}, values ending in {@code *} (prefix), AND, OR
+	 * (also between terms without an operator), NOT and -, parentheses, backslash escapes. Matching
+	 * ignores case and diacritics; a term matches a word of the field's text or its whole value.
+	 */
+	static final class LuceneQuery {
+
+		private interface Node {
+			boolean matches(Map<String, List<String>> document);
+		}
+
+		private final Node root;
+
+		private LuceneQuery(Node root) {
+			this.root = root;
+		}
+
+		boolean matches(Map<String, List<String>> document) {
+			return root.matches(document);
+		}
+
+		static LuceneQuery parse(String query) {
+			Parser parser = new Parser(tokens(query));
+			Node node = parser.or("PALL");
+			if (parser.position < parser.tokens.size()) {
+				throw new RequestException(10, "ParseException: unexpected '" + parser.tokens.get(parser.position).text() + "' in " + query);
+			}
+			return new LuceneQuery(node);
+		}
+
+		static String normalize(String text) {
+			return java.text.Normalizer.normalize(text, java.text.Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(java.util.Locale.ROOT);
+		}
+
+		private record Token(String text, boolean quoted, boolean symbol) {}
+
+		private static List<Token> tokens(String query) {
+			List<Token> tokens = new ArrayList<>();
+			int i = 0;
+			while (i < query.length()) {
+				char c = query.charAt(i);
+				if (Character.isWhitespace(c)) {
+					i++;
+				} else if ("()[]{}:".indexOf(c) >= 0) {
+					tokens.add(new Token(String.valueOf(c), false, true));
+					i++;
+				} else if (c == '-' || c == '+') {
+					// a sign before a term is its operator (must not, must); a lone sign is skipped
+					if (i + 1 < query.length() && !Character.isWhitespace(query.charAt(i + 1))) {
+						tokens.add(new Token(String.valueOf(c), false, true));
+					}
+					i++;
+				} else if (c == '"') {
+					StringBuilder phrase = new StringBuilder();
+					i++;
+					while (i < query.length() && query.charAt(i) != '"') {
+						if (query.charAt(i) == '\\' && i + 1 < query.length()) {
+							i++;
+						}
+						phrase.append(query.charAt(i++));
+					}
+					i++;
+					tokens.add(new Token(phrase.toString(), true, false));
+				} else {
+					StringBuilder word = new StringBuilder();
+					while (i < query.length() && !Character.isWhitespace(query.charAt(i)) && "()[]{}:\"".indexOf(query.charAt(i)) < 0) {
+						if (query.charAt(i) == '\\' && i + 1 < query.length()) {
+							i++;
+						}
+						word.append(query.charAt(i++));
+					}
+					tokens.add(new Token(word.toString(), false, false));
+				}
+			}
+			return tokens;
+		}
+
+		private static final class Parser {
+			private final List<Token> tokens;
+			private int position;
+
+			Parser(List<Token> tokens) {
+				this.tokens = tokens;
+			}
+
+			private Token peek() {
+				return position < tokens.size() ? tokens.get(position) : null;
+			}
+
+			private boolean peekWord(String... words) {
+				Token token = peek();
+				return token != null && !token.quoted() && !token.symbol() && List.of(words).contains(token.text());
+			}
+
+			private boolean peekSymbol(String symbol) {
+				Token token = peek();
+				return token != null && token.symbol() && token.text().equals(symbol);
+			}
+
+			private Token next(String expected) {
+				Token token = peek();
+				if (token == null) {
+					throw new RequestException(10, "ParseException: missing " + expected);
+				}
+				position++;
+				return token;
+			}
+
+			Node or(String field) {
+				List<Node> nodes = new ArrayList<>();
+				nodes.add(and(field));
+				while (peek() != null && !peekSymbol(")")) {
+					if (peekWord("OR", "||")) {
+						position++;
+					}
+					nodes.add(and(field));
+				}
+				return nodes.size() == 1 ? nodes.getFirst() : document -> nodes.stream().anyMatch(node -> node.matches(document));
+			}
+
+			private Node and(String field) {
+				List<Node> nodes = new ArrayList<>();
+				nodes.add(clause(field));
+				while (peekWord("AND", "&&")) {
+					position++;
+					nodes.add(clause(field));
+				}
+				return nodes.size() == 1 ? nodes.getFirst() : document -> nodes.stream().allMatch(node -> node.matches(document));
+			}
+
+			private Node clause(String field) {
+				if (peekWord("NOT") || peekSymbol("-")) {
+					position++;
+					Node negated = clause(field);
+					return document -> !negated.matches(document);
+				}
+				if (peekSymbol("+")) {
+					position++;
+					return clause(field);
+				}
+				if (peekSymbol("(")) {
+					position++;
+					Node group = or(field);
+					expect(")");
+					return group;
+				}
+				Token token = next("term");
+				if (token.symbol()) {
+					throw new RequestException(10, "ParseException: unexpected '" + token.text() + "'");
+				}
+				if (!token.quoted() && peekSymbol(":")) {
+					position++;
+					return fieldValue(token.text().toUpperCase(java.util.Locale.ROOT));
+				}
+				return term(field, token);
+			}
+
+			private Node fieldValue(String field) {
+				if (peekSymbol("(")) {
+					position++;
+					Node group = or(field);
+					expect(")");
+					return group;
+				}
+				if (peekSymbol("[") || peekSymbol("{")) {
+					boolean inclusive = next("range").text().equals("[");
+					String from = next("range start").text();
+					if (!peekWord("TO")) {
+						throw new RequestException(10, "ParseException: range without TO");
+					}
+					position++;
+					String to = next("range end").text();
+					Token close = next("range end");
+					boolean inclusiveTo = close.text().equals("]");
+					return document -> document.getOrDefault(field, List.of()).stream().anyMatch(value -> inRange(value, from, to, inclusive, inclusiveTo));
+				}
+				return clause(field);
+			}
+
+			private void expect(String symbol) {
+				if (!peekSymbol(symbol)) {
+					throw new RequestException(10, "ParseException: missing '" + symbol + "'");
+				}
+				position++;
+			}
+
+			private static Node term(String field, Token token) {
+				String wanted = normalize(token.text());
+				if (token.quoted()) {
+					String phrase = String.join(" ", words(wanted));
+					return document -> document.getOrDefault(field, List.of()).stream()
+							.anyMatch(value -> (" " + String.join(" ", words(normalize(value))) + " ").contains(" " + phrase + " ") || normalize(value).equals(wanted));
+				}
+				if (wanted.equals("*")) {
+					// *:* is every record
+					return document -> field.equals("*") || document.containsKey(field);
+				}
+				java.util.regex.Pattern pattern = java.util.regex.Pattern.compile(
+						java.util.Arrays.stream(wanted.split("\\*", -1)).map(java.util.regex.Pattern::quote).collect(java.util.stream.Collectors.joining(".*")));
+				return document -> document.getOrDefault(field, List.of()).stream().anyMatch(value -> {
+					String normalized = normalize(value);
+					return pattern.matcher(normalized).matches() || words(normalized).stream().anyMatch(word -> pattern.matcher(word).matches());
+				});
+			}
+
+			private static List<String> words(String text) {
+				return java.util.Arrays.stream(text.split("[^\\p{L}\\p{N}]+")).filter(word -> !word.isEmpty()).toList();
+			}
+
+			private static boolean inRange(String value, String from, String to, boolean inclusiveFrom, boolean inclusiveTo) {
+				java.util.Comparator<String> order = (a, b) -> {
+					try {
+						return new java.math.BigDecimal(a).compareTo(new java.math.BigDecimal(b));
+					} catch (NumberFormatException e) {
+						return normalize(a).compareTo(normalize(b));
+					}
+				};
+				boolean afterFrom = from.equals("*") || (inclusiveFrom ? order.compare(value, from) >= 0 : order.compare(value, from) > 0);
+				boolean beforeTo = to.equals("*") || (inclusiveTo ? order.compare(value, to) <= 0 : order.compare(value, to) < 0);
+				return afterFrom && beforeTo;
+			}
+		}
+	}
+}
