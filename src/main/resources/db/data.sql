@@ -664,3 +664,14 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.Ulozit', null, false, 'Uložit', 'Save'),
 	('commons.Zrusit', null, false, 'Zrušit', 'Cancel'),
 	('commons.Hledat', null, false, 'Hledat', 'Search');
+
+-- Readers, departments and permissions: the amount type of registration fees (PaymentConfig's
+-- registrationFeeAmountTypeProvider reads id 5), which a reader's registration extension owes
+insert into def_popl (id_popl, nazev, poradi, je_povol) values (5, 'Registrační poplatek', 5, true) on conflict (id_popl) do nothing;
+-- the system user OPAC, under whom isolated background work runs (e.g. the registration period a
+-- new reader gets after saving), edits users as a librarian of the root department
+insert into def_uziv (fk_uziv, uroven, je_povol, je_servis_www) values (1, 99, true, false);
+insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (1, 1);
+-- user preference keys the code names by id (UserPrefAccessor: 1 LOCALE ... 5 INTERNET_SERVICES_FORBIDDEN)
+insert into uziv_prefs_keys (id_key, name, defval, datatype, structure) values (1, 'LOCALE', null, 'TEXT', null), (2, 'DEFAULT_BUILDING_TO_ORDER_ON', null, 'DEPARTMENT', null), (3, 'DEFAULT_BUILDINGS_TO_RESERVE_ON', null, 'DEPARTMENT', 'LIST'), (4, 'ANONYMIZATION_TIME', null, 'NUMBER', null), (5, 'INTERNET_SERVICES_FORBIDDEN', 'false', 'BOOLEAN', null);
+select setval('uziv_prefs_keys_id_key_seq', 5);

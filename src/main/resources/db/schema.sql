@@ -1721,3 +1721,8 @@ create table def_zpnahr (
 	popis text,
 	primary key (kod)
 );
+
+-- Readers, departments and permissions: the registration period (months) and fee of a reader
+-- category, which the appserver's registration extension (/registrace) reads
+alter table def_ctenkat add column doba_reg integer default 12;
+alter table def_ctenkat add column popl_reg numeric(10, 2) default 0;

@@ -157,6 +157,7 @@ public final class AppserverStandIn implements AutoCloseable {
 				case "/zpozdne" -> delayPenalty(parse(body));
 				case "/smaz_cten" -> deleteReader(parse(body));
 				case "/config/refresh" -> refresh(parse(body));
+				case "/registrace" -> ReaderCalls.registrationExtension(this, parse(body));
 				default -> null;
 			};
 			if (answer == null) {
@@ -299,6 +300,7 @@ public final class AppserverStandIn implements AutoCloseable {
 	}
 
 	private String insert(Connection connection, Table meta, Map<String, String> values, Map<String, String> writtenIds) throws SQLException {
+		values.entrySet().removeIf(e -> e.getValue() == null && meta.primaryKey.contains(e.getKey())); // a null key (a new row's where) is generated
 		String sql = values.isEmpty()
 				? "insert into " + meta.name + " default values"
 				: "insert into " + meta.name + " (" + String.join(", ", values.keySet()) + ") values (" + placeholders(values.size()) + ")";

@@ -24,6 +24,7 @@ import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.DepartmentAccessor;
 import cz.sollania.portaro.export.ExportDescriptorLoader;
+import cz.sollania.portaro.ext.alive.AliveSettingConfig;
 import cz.sollania.portaro.form.property.EditedProperty;
 import cz.sollania.portaro.form.Form;
 import cz.sollania.portaro.form.spring.RecoverableErrorResolver;
@@ -37,6 +38,7 @@ import cz.sollania.portaro.intent.LabeledMappedAction;
 import cz.sollania.portaro.loan.LoanSetting;
 import cz.sollania.portaro.loan.LoanSettingKeys;
 import cz.sollania.portaro.object.TypedDepartmentedObjectModifier;
+import cz.sollania.portaro.record.binding.RecordBindingConfig;
 import cz.sollania.portaro.record.binding.department.LibraryDepartmentLinker;
 import cz.sollania.portaro.record.binding.user.UserFilesSaver;
 import cz.sollania.portaro.record.edit.RecordEditationFactory;
@@ -130,9 +132,11 @@ import lombok.RequiredArgsConstructor;
 import org.springframework.boot.CommandLineRunner;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
 import org.springframework.util.Assert;
 
 @Configuration
+@Import({AliveSettingConfig.class, RecordBindingConfig.class})
 @RequiredArgsConstructor
 public class UserViewConfig {
 

@@ -43,7 +43,7 @@ public class Department implements LabeledIdentified<Integer>, Ordered, RIdentif
     /**
      * Id (uuid) zaznamu oddeleni, null pokud oddeleni zaznam nema.
      */
-    @Nullable UUID rid;
+    @NonFinal @Setter @Nullable UUID rid;
 
     /**
      * Nadrazene oddeleni, null u korenoveho.

@@ -155,5 +155,6 @@ public class UserConstants {
 
     public static class Template {
         public static final TemplateDescriptor TEMPLATE_PERSON_REGISTRATION_AGREEMENT_PRINT = new BasicTemplateDescriptor("html", "person-registration-agreement-print", "vtl");
+        public static final TemplateDescriptor TEMPLATE_DISCOUNT_REQUEST = new BasicTemplateDescriptor("html", "discount-request-mail", "vtl");
     }
 }

@@ -46,6 +46,7 @@ import java.util.function.BiPredicate;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
+import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
 
 import lombok.AccessLevel;
@@ -178,6 +179,7 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
         command.getActive().ifPresent(active -> user.setActivationEventId(active ? Optional.ofNullable(user.getActivationEventId()).orElseGet(UuidGenerator::forIdentifier) : null));
         command.getSupplierAccounts().ifPresent(this::applySupplierAccounts);
         Optional.ofNullable(command.getUserServiceProperties()).flatMap(properties -> properties).ifPresent(this::applyUserServiceProperties);
+        Optional.ofNullable(command.getRecordEditation()).ifPresent(recordEditation -> user.setRid(recordEditation.getRecord().getId()));
         if (command instanceof PersonEditationCommand personCommand && user instanceof Person person) {
             applyValue(personCommand.getFirstName(), person::setFirstName);
             applyValue(personCommand.getMiddleName(), person::setMiddleName);
@@ -225,6 +227,13 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
         C command = commandFactory.get();
         edit.accept(command);
         return apply(command);
+    }
+
+    /**
+     * Pouzije prikaz, ktery mapping udela z prazdneho prikazu.
+     */
+    public UserEditation<C, USER> map(@NonNull UnaryOperator<C> mapping) {
+        return apply(mapping.apply(commandFactory.get()));
     }
 
     /**

@@ -31,6 +31,7 @@ import org.jspecify.annotations.Nullable;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
 import org.springframework.context.event.EventListener;
 
 /**
@@ -38,6 +39,7 @@ import org.springframework.context.event.EventListener;
  * transaction hook.
  */
 @Configuration
+@Import(AliveSettingConfig.class)
 @RequiredArgsConstructor
 @FieldDefaults(makeFinal = true, level = AccessLevel.PRIVATE)
 public class AliveConfig {
@@ -68,14 +70,8 @@ public class AliveConfig {
     Provider<AmountType> registrationFeeAmountTypeProvider;
     @NonNull
     DepartmentAccessor departmentAccessor;
-
-    // ============================================================================
-    // Settings
-
-    @Bean
-    public ContextualProvider<Department, @NonNull Boolean> aliveVerifyEnabledProvider() {
-        return settingLoader.getDepartmentedProvider(AliveSettingKeys.ALIVE_VERIFY_ENABLED);
-    }
+    @NonNull
+    ContextualProvider<Department, @NonNull Boolean> aliveVerifyEnabledProvider;
 
     // ============================================================================
     // Client
@@ -146,7 +142,7 @@ public class AliveConfig {
                 userLoader,
                 registrationFeeAmountTypeProvider,
                 departmentAccessor,
-                aliveVerifyEnabledProvider(),
+                aliveVerifyEnabledProvider,
                 alivePersonChecker(),
                 aliveTransactionSender()
         );
@@ -181,7 +177,7 @@ public class AliveConfig {
         // Active only where Alive is enabled for the department; 95 is the priority passed to the
         // composite resolver.
         automaticReaderCategoryResolver.ifAdd(
-                aliveVerifyEnabledProvider()::getOn,
+                aliveVerifyEnabledProvider::getOn,
                 anyCategoryToVerifiedStudentOrTeacherAutomaticReaderCategoryResolver(),
                 95
         );

@@ -1,6 +1,7 @@
 package cz.sollania.portaro.user.edit.command;
 
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.record.edit.RecordEditation;
 import cz.sollania.portaro.user.prop.UserServicePropertyCommand;
 import cz.sollania.portaro.user.role.editor.EditorAccount;
 
@@ -30,4 +31,14 @@ public class UserEditationCommand {
      * Null i prazdny Optional znamenaji, ze se vlastnosti u sluzeb nemeni.
      */
     @Nullable private Optional<SimpleEditableList<UserServicePropertyCommand, UserServicePropertiesEditationMode>> userServiceProperties;
+
+    /**
+     * Editace zaznamu, ktery se s uzivatelem propoji (uzivatel dostane id zaznamu); null nemeni nic.
+     */
+    @Nullable private RecordEditation recordEditation;
+
+    public UserEditationCommand withRecordEditation(@NonNull RecordEditation recordEditation) {
+        setRecordEditation(recordEditation);
+        return this;
+    }
 }
