@@ -675,3 +675,9 @@ insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (1, 1);
 -- user preference keys the code names by id (UserPrefAccessor: 1 LOCALE ... 5 INTERNET_SERVICES_FORBIDDEN)
 insert into uziv_prefs_keys (id_key, name, defval, datatype, structure) values (1, 'LOCALE', null, 'TEXT', null), (2, 'DEFAULT_BUILDING_TO_ORDER_ON', null, 'DEPARTMENT', null), (3, 'DEFAULT_BUILDINGS_TO_RESERVE_ON', null, 'DEPARTMENT', 'LIST'), (4, 'ANONYMIZATION_TIME', null, 'NUMBER', null), (5, 'INTERNET_SERVICES_FORBIDDEN', 'false', 'BOOLEAN', null);
 select setval('uziv_prefs_keys_id_key_seq', 5);
+-- the days before a registration's end from which it can be extended (UserRegistrationHelper reads
+-- it throwing when not set; 30 is a guess)
+update ini_keys set defval = '30' where fk_sekce = 'OPAC_USER' and id_klic = 'RegistrationPeriodExtensionThresholdDays';
+-- the ordering and reserving types of the loan setting (numbers as text; the user detail view reads
+-- them throwing when not set; 0 is a guess)
+update ini_keys set defval = '0' where fk_sekce = 'OPAC_LOAN' and id_klic in ('OrderingType', 'ReservingType');

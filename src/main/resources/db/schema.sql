@@ -1726,3 +1726,6 @@ create table def_zpnahr (
 -- category, which the appserver's registration extension (/registrace) reads
 alter table def_ctenkat add column doba_reg integer default 12;
 alter table def_ctenkat add column popl_reg numeric(10, 2) default 0;
+-- the contact kind and source are numbers (ContactType and SourceOfData ids), read and searched as such
+alter table uziv_kontakty alter column typ type integer using typ::integer;
+alter table uziv_kontakty alter column zdroj type integer using zdroj::integer;

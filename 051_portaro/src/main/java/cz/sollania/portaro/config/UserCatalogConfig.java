@@ -182,6 +182,7 @@ import cz.sollania.portaro.form.editor2.password.PasswordValueEditor;
 import cz.sollania.portaro.form.editor2.text.TextValueEditorModifier;
 import cz.sollania.portaro.form.property.AcceptableValuesResolver;
 import cz.sollania.portaro.hierarchy.HierarchyLoadScope;
+import cz.sollania.portaro.loan.ill.IllLoanSecurityActions;
 import cz.sollania.portaro.loan.ill.IllSettingKeys;
 import cz.sollania.portaro.object.TypedDepartmentedObjectModifier;
 import cz.sollania.portaro.search.CoreSearchParams;
@@ -2329,6 +2330,16 @@ public class UserCatalogConfig {
                 PermissionResolver.and(
                         permissionFactory.currentEvidedAuthenticEditWithLoanLicencedAction(6106),
                         permissionFactory.editOnReadableDepartmentsOfUser()
+                ));
+
+        // Interlibrary loan requests (seekings): librarians with the lending licence search and
+        // create them; a reader creates his own.
+        permissionRegistry.add(IllLoanSecurityActions.SEEKING_SEARCH, permissionFactory.currentEvidedAuthenticEditWithLoanLicence());
+        permissionRegistry.add(IllLoanSecurityActions.PROVIDED_SEEKING_SEARCH, permissionFactory.currentEvidedAuthenticEditWithLoanLicence());
+        permissionRegistry.add(IllLoanSecurityActions.SEEKING_REQUEST_CREATE_OF_REQUESTER,
+                PermissionResolver.or(
+                        permissionFactory.currentEvidedAuthenticActiveIsSubjectUser(),
+                        permissionFactory.currentEvidedAuthenticEditWithLoanLicence()
                 ));
 
         permissionRegistry.add(InternalAuthSecurityActions.USER_PASSWORD_CHANGE,
