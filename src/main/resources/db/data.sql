@@ -681,3 +681,6 @@ update ini_keys set defval = '30' where fk_sekce = 'OPAC_USER' and id_klic = 'Re
 -- the ordering and reserving types of the loan setting (numbers as text; the user detail view reads
 -- them throwing when not set; 0 is a guess)
 update ini_keys set defval = '0' where fk_sekce = 'OPAC_LOAN' and id_klic in ('OrderingType', 'ReservingType');
+-- the user account layout (the user detail view reads it throwing when not set): no parts, the
+-- same empty layout as the catalogue's detail layouts
+update ini_keys set defval = '{"layout":{"settings":{"defaultRowWidth":"default","mainLayoutGap":"30px","columnGap":"30px","rowGap":"30px"},"parts":[],"props":null}}' where fk_sekce = 'gui.layouts' and id_klic = 'userAccount' and defval is null;

@@ -1,0 +1,207 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+/**
+ * Jobs of readers, their views, preferences and permissions over HTTP from run mode start: readers
+ * register themselves (the appserver stand-in gives them their first registration period) and edit
+ * themselves, a librarian's registration stays behind the lending licence, identifiers are checked
+ * for being taken, the user views, reader categories, user preferences and action permissions.
+ */
+class ReaderJobsTest {
+
+    private static final String READERS = "(select id_uziv from uzivatele where username in ('rdr1', 'rdr2') or zobr_jmeno like 'Rdr %' or zobr_jmeno like '% Rdr %')";
+
+    private static RunningProgram program;
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC' and fk_klic = 'ServerUrl'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC', 'ServerUrl', 1, 'http://localhost')");
+            for (String table : new String[] {"uziv_prefs", "uziv_kontakty", "osoby", "def_uziv", "vaz_uziv_pujc", "ctenari"}) {
+                st.executeUpdate("delete from " + table + " where fk_uziv in " + READERS + " or fk_uziv = 503");
+            }
+            st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in " + READERS);
+            st.executeUpdate("delete from uzivatele where id_uziv in " + READERS + " or id_uziv = 503");
+            st.executeUpdate("delete from akce_prava where cis_uzivgroup in (500, 503)");
+            st.executeUpdate("delete from def_akce where id_akce in (500, 501)");
+            st.executeUpdate("delete from def_group where id_group = 500");
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('R5', 'R6', 'R7')");
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina, doba_reg, popl_reg) values ('R5', 'Rdr adult', 500, true, true, false, 12, 0), ('R6', 'Rdr student', 501, true, true, false, 6, 0)");
+            // rdr3: a librarian of the root in group 500, below the SU edit level, so his action permissions count
+            st.executeUpdate("insert into def_group (id_group, nazev) values (500, 'Rdr group')");
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (503, 'Rdr Librarian', 'Librarian Rdr', 'rdr3', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-rdr3")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (503, 'Librarian', 'Rdr')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_povol, je_servis_www, fk_group) values (503, 50, true, false, 500)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (503, 1)");
+            // actions: 500 allowed by default but refused to rdr3 himself, 501 refused by default but allowed to his group; 6100 (user show) to his group
+            st.executeUpdate("insert into def_akce (id_akce, popis, def_povol) values (500, 'Rdr allowed action', true), (501, 'Rdr refused action', false)");
+            st.executeUpdate("insert into akce_prava (cis_uzivgroup, fk_akce, je_povol) values (503, 500, false), (500, 501, true), (500, 6100, true)");
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+    }
+
+    private static int userId(String username) throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select id_uziv from uzivatele where username = '" + username + "'")) {
+            assertTrue(rs.next(), username);
+            return rs.getInt(1);
+        }
+    }
+
+    private static String register(String username, String firstName, String lastName, String category, String barCode) {
+        return ("{\"kind\":\"PERSON\",\"firstName\":\"%s\",\"lastName\":\"%s\",\"username\":\"%s\",\"newPassword\":\"secret-%s\",\"active\":true,"
+                + "\"readableDepartments\":[1],\"readerAccounts\":[{\"readerCategory\":\"%s\",\"department\":1,\"barCode\":\"%s\"}]}")
+                .formatted(firstName, lastName, username, username, category, barCode);
+    }
+
+    /** Registers rdr1 and rdr2 (once for all tests). */
+    private static synchronized void readersRegistered() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select count(*) from uzivatele where username in ('rdr1', 'rdr2')")) {
+            rs.next();
+            if (rs.getInt(1) == 2) {
+                return;
+            }
+        }
+        HttpClient visitor = HttpClient.newHttpClient();
+        HttpResponse<String> first = program.send(visitor, "POST", "/api/users", register("rdr1", "Anna", "Rdr Novakova", "R5", "RDR0001"));
+        assertTrue(first.body().contains("\"savedObject\"") && first.body().contains("\"barCode\":\"RDR0001\""), first.body());
+        HttpResponse<String> second = program.send(visitor, "POST", "/api/users", register("rdr2", "Petr", "Rdr Dvorak", "R6", "RDR0002"));
+        assertTrue(second.body().contains("\"savedObject\"") && second.body().contains("\"barCode\":\"RDR0002\""), second.body());
+    }
+
+    @Test
+    void readersRegisterThemselvesAndEditTheirOwnData() throws Exception {
+        readersRegistered();
+        // the first registration period comes from the reader category: 12 months for R5, 6 for R6
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select u.username, c.dat_reg, c.kon_reg, c.fk_ctenkat from ctenari c join uzivatele u on u.id_uziv = c.fk_uziv "
+                     + "where u.username in ('rdr1', 'rdr2') order by u.username")) {
+            for (int months : new int[] {12, 6}) {
+                assertTrue(rs.next());
+                assertEquals(rs.getDate("dat_reg").toLocalDate().plusMonths(months).minusDays(1), rs.getDate("kon_reg").toLocalDate(), rs.getString("username"));
+            }
+        }
+
+        HttpClient reader = RunningProgram.browser();
+        program.send(reader, "POST", "/api/auth/internal", "{\"username\":\"rdr2\",\"password\":\"secret-rdr2\"}");
+        String edit = "{\"kind\":\"PERSON\",\"id\":%d,\"firstName\":\"Petr\",\"lastName\":\"Rdr Dvorak-Novy\",\"readableDepartments\":[1]}".formatted(userId("rdr2"));
+        HttpResponse<String> edited = program.send(reader, "POST", "/api/users", edit);
+        assertTrue(edited.body().contains("\"lastName\":\"Rdr Dvorak-Novy\""), edited.body());
+        String current = program.send(reader, "GET", "/api/auth/current", null).body();
+        assertTrue(current.contains("Petr Rdr Dvorak-Novy"), current);
+
+        HttpResponse<String> shortPassword = program.send(HttpClient.newHttpClient(), "POST", "/api/users", register("rdr4", "Eva", "Rdr Kratka", "R5", "RDR0004").replace("secret-rdr4", "ab"));
+        assertEquals(400, shortPassword.statusCode(), shortPassword.body());
+        assertTrue(shortPassword.body().contains("newPassword"), shortPassword.body());
+    }
+
+    @Test
+    void aLibrariansRegistrationOfAReaderNeedsTheLendingLicence() throws Exception {
+        HttpResponse<String> refused = program.send(HttpClient.newHttpClient(), "POST", "/api/users", register("rdr5", "Jan", "Rdr Licence", "R5", "RDR0005"),
+                "Authorization", RunningProgram.basicAuthorization("rdr3", "secret-rdr3"));
+        assertTrue(refused.body().contains("dont have licence for lending"), refused.body());
+        String view = program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/users/users-view").body();
+        assertTrue(view.contains("\"canUserCreate\":false"), view);
+    }
+
+    @Test
+    void takenIdentifiersAreReportedBeforeSaving() throws Exception {
+        readersRegistered();
+        HttpClient visitor = HttpClient.newHttpClient();
+        String taken = program.send(visitor, "POST", "/api/users/validation/username", "{\"fieldName\":\"username\",\"value\":\"rdr1\",\"staticParams\":{}}").body();
+        assertTrue(taken.contains("\"valid\":false"), taken);
+        String own = program.send(visitor, "POST", "/api/users/validation/username", "{\"fieldName\":\"username\",\"value\":\"rdr1\",\"staticParams\":{\"id\":%d}}".formatted(userId("rdr1"))).body();
+        assertTrue(own.contains("\"valid\":true"), own);
+        String takenBarCode = program.send(visitor, "POST", "/api/users/validation/bar-code", "{\"fieldName\":\"barCode\",\"value\":\"RDR0002\",\"staticParams\":{}}").body();
+        assertTrue(takenBarCode.contains("\"valid\":false"), takenBarCode);
+        String freeEmail = program.send(visitor, "POST", "/api/users/validation/email", "{\"fieldName\":\"email\",\"value\":\"rdr-free@example.org\",\"staticParams\":{}}").body();
+        assertTrue(freeEmail.contains("\"valid\":true"), freeEmail);
+    }
+
+    @Test
+    void userDetailViewIsForTheReaderHimselfAndPermittedLibrarians() throws Exception {
+        readersRegistered();
+        int rdr1 = userId("rdr1");
+        HttpClient client = HttpClient.newHttpClient();
+        String own = program.basic(client, "rdr1", "secret-rdr1", "/api/users/%d/detail-view".formatted(rdr1)).body();
+        assertTrue(own.contains("\"canUserEdit\":true"), own);
+        String librarian = program.basic(client, "rdr3", "secret-rdr3", "/api/users/%d/detail-view".formatted(rdr1)).body();
+        assertTrue(librarian.contains("\"canUserEdit\":false"), librarian);
+        HttpResponse<String> otherReader = program.basic(client, "rdr2", "secret-rdr2", "/api/users/%d/detail-view".formatted(rdr1));
+        assertEquals(403, otherReader.statusCode(), otherReader.body());
+    }
+
+    @Test
+    void readerCategoriesAreListedAndCreated() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        String auth = RunningProgram.basicAuthorization("rdr3", "secret-rdr3");
+        HttpResponse<String> created = program.send(client, "POST", "/api/reader-categories", "{\"id\":\"R7\",\"name\":\"Rdr senior\",\"registrationFee\":100,"
+                + "\"registrationDurationMonths\":12,\"lendingAllowed\":true,\"remindingActive\":true,\"groupable\":false}", "Authorization", auth);
+        assertTrue(created.body().contains("\"savedObject\":{\"id\":\"R7\""), created.body());
+        HttpResponse<String> withoutId = program.send(client, "POST", "/api/reader-categories", "{\"name\":\"Rdr nameless\"}", "Authorization", auth);
+        assertEquals(400, withoutId.statusCode(), withoutId.body());
+        String all = program.basic(client, "rdr3", "secret-rdr3", "/api/reader-categories").body();
+        assertTrue(all.contains("\"id\":\"R5\"") && all.contains("Rdr senior") && !all.contains("Rdr nameless"), all);
+    }
+
+    @Test
+    void readersSetTheirOwnPreferencesOnly() throws Exception {
+        readersRegistered();
+        int rdr1 = userId("rdr1");
+        HttpClient reader = program.signedIn("rdr1", "secret-rdr1");
+        HttpResponse<String> saved = program.send(reader, "POST", "/api/user-preferences", "{\"keyId\":5,\"user\":%d,\"value\":\"true\"}".formatted(rdr1));
+        assertTrue(saved.body().contains("INTERNET_SERVICES_FORBIDDEN") && saved.body().contains("\"effectiveValue\":true"), saved.body());
+        String listed = program.send(reader, "GET", "/api/user-preferences?user=%d&preferenceKeys=5".formatted(rdr1), null).body();
+        assertTrue(listed.contains("\"value\":true"), listed);
+        HttpResponse<String> unknownKey = program.send(reader, "POST", "/api/user-preferences", "{\"keyId\":599,\"user\":%d,\"value\":\"x\"}".formatted(rdr1));
+        assertEquals(404, unknownKey.statusCode(), unknownKey.body());
+        HttpResponse<String> ofAnother = program.send(program.signedIn("rdr2", "secret-rdr2"), "GET", "/api/user-preferences?user=%d".formatted(rdr1), null);
+        assertEquals(403, ofAnother.statusCode(), ofAnother.body());
+    }
+
+    @Test
+    void actionPermissionsComeFromTheUserThenHisGroupThenTheDefault() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        String own = program.basic(client, "rdr3", "secret-rdr3", "/api/effective-user-permissions?user=503&action=500").body();
+        assertTrue(own.contains("\"permitted\":false"), own);
+        String byGroup = program.basic(client, "rdr3", "secret-rdr3", "/api/effective-user-permissions?user=503&action=501").body();
+        assertTrue(byGroup.contains("\"permitted\":true"), byGroup);
+        String rows = program.basic(client, "rdr3", "secret-rdr3", "/api/user-permissions?user=503").body();
+        assertTrue(rows.contains("{\"userId\":503,\"actionId\":500,\"allowed\":false"), rows);
+        String groups = program.basic(client, "rdr3", "secret-rdr3", "/api/librarian-groups").body();
+        assertTrue(groups.contains("\"id\":500,\"name\":\"Rdr group\""), groups);
+        String defaults = program.basic(client, "rdr3", "secret-rdr3", "/api/default-permissions/501").body();
+        assertTrue(defaults.contains("\"defaultAllowed\":false"), defaults);
+        assertEquals(404, program.basic(client, "rdr3", "secret-rdr3", "/api/default-permissions/599").statusCode());
+    }
+}
