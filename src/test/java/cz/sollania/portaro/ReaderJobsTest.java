@@ -34,6 +34,8 @@ class ReaderJobsTest {
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC' and fk_klic = 'ServerUrl'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC', 'ServerUrl', 1, 'http://localhost')");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'user' and fk_klic = 'discountRequestEnabled'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('user', 'discountRequestEnabled', 1, 'true')");
             for (String table : new String[] {"uziv_prefs", "uziv_kontakty", "osoby", "def_uziv", "vaz_uziv_pujc", "ctenari"}) {
                 st.executeUpdate("delete from " + table + " where fk_uziv in " + READERS + " or fk_uziv = 503");
             }
@@ -187,6 +189,18 @@ class ReaderJobsTest {
         assertEquals(404, unknownKey.statusCode(), unknownKey.body());
         HttpResponse<String> ofAnother = program.send(program.signedIn("rdr2", "secret-rdr2"), "GET", "/api/user-preferences?user=%d".formatted(rdr1), null);
         assertEquals(403, ofAnother.statusCode(), ofAnother.body());
+    }
+
+    @Test
+    void discountApprovalIsForLicencedLibrariansOnly() throws Exception {
+        readersRegistered();
+        int rdr1 = userId("rdr1");
+        HttpClient client = HttpClient.newHttpClient();
+        String approval = "{\"user\":%d,\"discount\":\"student\",\"approved\":true}".formatted(rdr1);
+        HttpResponse<String> librarian = program.send(client, "POST", "/api/discount-approval", approval, "Authorization", RunningProgram.basicAuthorization("rdr3", "secret-rdr3"));
+        assertTrue(librarian.body().contains("dont have licence for lending"), librarian.body());
+        HttpResponse<String> reader = program.basic(client, "rdr1", "secret-rdr1", "/api/discount-approval?user=%d".formatted(rdr1));
+        assertEquals(403, reader.statusCode(), reader.body());
     }
 
     @Test

@@ -2332,14 +2332,12 @@ public class UserCatalogConfig {
                         permissionFactory.editOnReadableDepartmentsOfUser()
                 ));
 
-        // Interlibrary loan requests (seekings): librarians with the lending licence search and
-        // create them; a reader creates his own.
-        permissionRegistry.add(IllLoanSecurityActions.SEEKING_SEARCH, permissionFactory.currentEvidedAuthenticEditWithLoanLicence());
-        permissionRegistry.add(IllLoanSecurityActions.PROVIDED_SEEKING_SEARCH, permissionFactory.currentEvidedAuthenticEditWithLoanLicence());
+        // An interlibrary loan request (seeking) of a requester: the reader himself, or those who
+        // may edit (as seekings are searched).
         permissionRegistry.add(IllLoanSecurityActions.SEEKING_REQUEST_CREATE_OF_REQUESTER,
                 PermissionResolver.or(
                         permissionFactory.currentEvidedAuthenticActiveIsSubjectUser(),
-                        permissionFactory.currentEvidedAuthenticEditWithLoanLicence()
+                        permissionFactory.edit()
                 ));
 
         permissionRegistry.add(InternalAuthSecurityActions.USER_PASSWORD_CHANGE,
