@@ -1,6 +1,7 @@
 package cz.sollania.portaro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpClient;
@@ -96,6 +97,7 @@ class ReaderJobsTest {
         HttpClient visitor = HttpClient.newHttpClient();
         HttpResponse<String> first = program.send(visitor, "POST", "/api/users", register("rdr1", "Anna", "Rdr Novakova", "R5", "RDR0001"));
         assertTrue(first.body().contains("\"savedObject\"") && first.body().contains("\"barCode\":\"RDR0001\""), first.body());
+        assertFalse(first.body().contains("passwordHash"), first.body());
         HttpResponse<String> second = program.send(visitor, "POST", "/api/users", register("rdr2", "Petr", "Rdr Dvorak", "R6", "RDR0002"));
         assertTrue(second.body().contains("\"savedObject\"") && second.body().contains("\"barCode\":\"RDR0002\""), second.body());
     }

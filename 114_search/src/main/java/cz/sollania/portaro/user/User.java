@@ -1,5 +1,7 @@
 package cz.sollania.portaro.user;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import cz.sollania.portaro.auth.saml2.idp.prop.UserServiceProperty;
 import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.commons.localization.Texts;
@@ -50,7 +52,7 @@ public abstract class User implements AuthableUser, Labeled, RIdentified<UUID> {
     private UUID rid;
 
     @Nullable private String username;
-    @Nullable private String passwordHash;
+    @JsonIgnore @Nullable private String passwordHash;
     @Nullable private String unobId;
     private static final String SYNC_ID_PREFIX = "unob-";
     @Nullable private UUID creationEventId;
