@@ -695,3 +695,22 @@ update ini_keys set defval = 'PNAZEV' where fk_sekce = 'OPAC_SEARCH' and id_klic
 update ini_keys set defval = 'PALL:({q})' where fk_sekce = 'OPAC_SEARCH' and id_klic = 'VzorGlobalniHledaniPokus1' and coalesce(defval, '') = '';
 -- global authority search query: the keywords in any field
 update ini_keys set defval = 'PALL:({q})' where fk_sekce = 'OPAC_SEARCH' and id_klic = 'AuthorityGlobalSearchTemplate' and coalesce(defval, '') = '';
+-- Readers, departments and permissions: the amount type of registration fees (PaymentConfig's
+-- registrationFeeAmountTypeProvider reads id 5), which a reader's registration extension owes
+insert into def_popl (id_popl, nazev, poradi, je_povol) values (5, 'Registrační poplatek', 5, true) on conflict (id_popl) do nothing;
+-- the system user OPAC, under whom isolated background work runs (e.g. the registration period a
+-- new reader gets after saving), edits users as a librarian of the root department
+insert into def_uziv (fk_uziv, uroven, je_povol, je_servis_www) values (1, 99, true, false);
+insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (1, 1);
+-- user preference keys the code names by id (UserPrefAccessor: 1 LOCALE ... 5 INTERNET_SERVICES_FORBIDDEN)
+insert into uziv_prefs_keys (id_key, name, defval, datatype, structure) values (1, 'LOCALE', null, 'TEXT', null), (2, 'DEFAULT_BUILDING_TO_ORDER_ON', null, 'DEPARTMENT', null), (3, 'DEFAULT_BUILDINGS_TO_RESERVE_ON', null, 'DEPARTMENT', 'LIST'), (4, 'ANONYMIZATION_TIME', null, 'NUMBER', null), (5, 'INTERNET_SERVICES_FORBIDDEN', 'false', 'BOOLEAN', null);
+select setval('uziv_prefs_keys_id_key_seq', 5);
+-- the days before a registration's end from which it can be extended (UserRegistrationHelper reads
+-- it throwing when not set; 30 is a guess)
+update ini_keys set defval = '30' where fk_sekce = 'OPAC_USER' and id_klic = 'RegistrationPeriodExtensionThresholdDays';
+-- the ordering and reserving types of the loan setting (numbers as text; the user detail view reads
+-- them throwing when not set; 0 is a guess)
+update ini_keys set defval = '0' where fk_sekce = 'OPAC_LOAN' and id_klic in ('OrderingType', 'ReservingType');
+-- the user account layout (the user detail view reads it throwing when not set): no parts, the
+-- same empty layout as the catalogue's detail layouts
+update ini_keys set defval = '{"layout":{"settings":{"defaultRowWidth":"default","mainLayoutGap":"30px","columnGap":"30px","rowGap":"30px"},"parts":[],"props":null}}' where fk_sekce = 'gui.layouts' and id_klic = 'userAccount' and defval is null;

@@ -1777,3 +1777,10 @@ alter table filter_row add column if not exists message text;
 -- authority) and orders by poradi
 alter table aut_vazby alter column typ_nadr type integer using typ_nadr::integer;
 alter table aut_vazby add column if not exists poradi integer;
+-- Readers, departments and permissions: the registration period (months) and fee of a reader
+-- category, which the appserver's registration extension (/registrace) reads
+alter table def_ctenkat add column doba_reg integer default 12;
+alter table def_ctenkat add column popl_reg numeric(10, 2) default 0;
+-- the contact kind and source are numbers (ContactType and SourceOfData ids), read and searched as such
+alter table uziv_kontakty alter column typ type integer using typ::integer;
+alter table uziv_kontakty alter column zdroj type integer using zdroj::integer;

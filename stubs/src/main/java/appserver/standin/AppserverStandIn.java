@@ -159,6 +159,7 @@ public final class AppserverStandIn implements AutoCloseable {
 				case "/config/refresh" -> refresh(parse(body));
 				case "/zaznam" -> "POST".equals(exchange.getRequestMethod()) ? RecordCalls.save(this, body) : RecordCalls.detail(this, params);
 				case "/hled" -> RecordCalls.search(this, parse(body));
+				case "/registrace" -> ReaderCalls.registrationExtension(this, parse(body));
 				default -> null;
 			};
 			if (answer == null) {
@@ -301,6 +302,7 @@ public final class AppserverStandIn implements AutoCloseable {
 	}
 
 	private String insert(Connection connection, Table meta, Map<String, String> values, Map<String, String> writtenIds) throws SQLException {
+		values.entrySet().removeIf(e -> e.getValue() == null && meta.primaryKey.contains(e.getKey())); // a null key (a new row's where) is generated
 		String sql = values.isEmpty()
 				? "insert into " + meta.name + " default values"
 				: "insert into " + meta.name + " (" + String.join(", ", values.keySet()) + ") values (" + placeholders(values.size()) + ")";
