@@ -1,0 +1,155 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+/**
+ * Catalogue jobs of the running program over HTTP: record detail and its view (documents and
+ * authorities, their fields served by the appserver stand-in from record_field), the catalogue
+ * search (the stand-in's /hled over the stored records) with its history and searched-terms
+ * autocomplete, and record editing, which stays behind the catalogue licence.
+ */
+class CatalogueJobsTest {
+
+    private static final String BOOK = "00000000-0000-4000-8000-000000000301";
+    private static final String SONGS = "00000000-0000-4000-8000-000000000302";
+    private static final String PERSON = "00000000-0000-4000-8000-000000000311";
+    private static final String RECORDS = "'" + BOOK + "', '" + SONGS + "', '" + PERSON + "'";
+
+    private static RunningProgram program;
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            String users = "(select id_uziv from uzivatele where username in ('cat1', 'cat2'))";
+            st.executeUpdate("delete from osoby where fk_uziv in " + users);
+            st.executeUpdate("delete from def_uziv where fk_uziv in " + users);
+            st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in " + users);
+            st.executeUpdate("delete from uzivatele where username in ('cat1', 'cat2')");
+            for (String name : new String[] {"cat1", "cat2"}) {
+                st.executeUpdate(("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                        + "values ('Cat %1$s', '%1$s Cat', '%1$s', '%2$s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                        .formatted(name, new BCryptPasswordEncoder().encode("secret-" + name)));
+                st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Cat', username from uzivatele where username = '%s'".formatted(name));
+            }
+            // cat2 is a librarian of the root department, cat1 a user without a role
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, true, true from uzivatele where username = 'cat2'");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'cat2'");
+
+            // a document fond and an authority fond with the fields title (245 $a $b) and author/person (100 $a)
+            st.executeUpdate("delete from record_holding where record_id in (" + RECORDS + ")");
+            st.executeUpdate("delete from record_field where record_id in (" + RECORDS + ")");
+            st.executeUpdate("delete from kat1_4 where record_id in (" + RECORDS + ")");
+            st.executeUpdate("delete from kataut_4 where record_id in (" + RECORDS + ")");
+            st.executeUpdate("delete from record where id in (" + RECORDS + ")");
+            st.executeUpdate("delete from styly where id_styl in (300, 301)");
+            st.executeUpdate("delete from def_fond where id_fond in (300, 301)");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (300, 'Cat books', 300, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a'), "
+                    + "(301, 'Cat persons', 301, true, true, false, true, false, true, false, false, false, 'standard', 'a100.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
+                    + "('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), ('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical'), ('d245.b', 'Subtitle', 'TEXT', 0, true, 1, 'physical'), "
+                    + "('d100', 'Author', 'TEXT', 0, true, 1, 'physical'), ('d100.a', 'Author name', 'TEXT', 0, true, 1, 'physical'), "
+                    + "('a100', 'Person', 'TEXT', 0, true, 1, 'physical'), ('a100.a', 'Person name', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
+                    + "(300, 100, '', 1, 0, 3, 0), (300, 100, 'a', 1, 1, 3, 0), (300, 245, '', 2, 0, 3, 0), (300, 245, 'a', 2, 1, 3, 0), (300, 245, 'b', 2, 2, 3, 0), "
+                    + "(301, 100, '', 1, 0, 3, 0), (301, 100, 'a', 1, 1, 3, 0)");
+            // the catalogue shows these fonds (added to the installation's lists)
+            for (String[] shown : new String[][] {{"FondyDokumentu", "300"}, {"FondyAutorit", "301"}}) {
+                st.executeUpdate(("update ini_file set hodnota = hodnota || ',%2$s' where fk_sekce = 'OPAC' and fk_klic = '%1$s' and fk_pujc = 1 "
+                        + "and ',' || hodnota || ',' not like '%%,%2$s,%%'").formatted(shown[0], shown[1]));
+                st.executeUpdate(("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) select 'OPAC', '%1$s', 1, '%2$s' "
+                        + "where not exists (select 1 from ini_file where fk_sekce = 'OPAC' and fk_klic = '%1$s' and fk_pujc = 1)").formatted(shown[0], shown[1]));
+            }
+
+            // two documents held by the root department and an authority: record, kat1_4/kataut_4, record_field rows
+            String event = "'00000000-0000-4000-8000-000000000001'";
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('%s', 300, 4, 'Cat Tales of the Zwarbel river', 1, %s, %s), ('%s', 300, 4, 'Cat Mountain songs', 1, %s, %s), ('%s', 301, 14, 'Quorvak, Jan', 1, %s, %s)"
+                    .formatted(BOOK, event, event, SONGS, event, event, PERSON, event, event));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 301), ('%s', 302)".formatted(BOOK, SONGS));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 311, 'Quorvak, Jan')".formatted(PERSON));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s), ('%s', 1, %s)".formatted(BOOK, event, SONGS, event));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
+                    + "('%1$s', 'd245', 0, 'a', 0, 'Cat Tales of the Zwarbel river', true, now()), ('%1$s', 'd245', 0, 'b', 1, 'a story', true, now()), "
+                    + "('%1$s', 'd100', 0, 'a', 0, 'Quorvak, Jan', true, now()), ('%2$s', 'd245', 0, 'a', 0, 'Cat Mountain songs', true, now()), "
+                    + "('%3$s', 'a100', 0, 'a', 0, 'Quorvak, Jan', true, now())").formatted(BOOK, SONGS, PERSON));
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+    }
+
+    @Test
+    void recordDetailShowsTheStoredFieldsOfDocumentsAndAuthorities() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        String book = program.send(client, "GET", "/api/records/" + BOOK, null).body();
+        assertTrue(book.contains("\"name\":\"Cat Tales of the Zwarbel river\"") && book.contains("\"primaryAuthors\":[{\"name\":\"Quorvak, Jan\"")
+                && book.contains("\"subtitle\":[{\"value\":\"a story\"") && book.contains("\"type\":\"document\""), book);
+
+        String view = program.send(client, "GET", "/api/records/" + BOOK + "/view", null).body();
+        assertTrue(view.contains("\"layout\"") && view.contains("fieldtype-d245-a\\\" title=\\\"Main title\\\">Cat Tales of the Zwarbel river"), view);
+        String person = program.send(client, "GET", "/api/records/" + PERSON + "/view", null).body();
+        assertTrue(person.contains("\"type\":\"authority\"") && person.contains("Quorvak, Jan"), person);
+
+        HttpResponse<String> unknown = program.send(client, "GET", "/api/records/00000000-0000-4000-8000-000000000398", null);
+        assertEquals(404, unknown.statusCode(), unknown.body());
+    }
+
+    @Test
+    void searchFindsRecordsByTheWordsOfTheirFields() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        // a word of the title (prefix of it) finds the book only; the author's name finds the book and the person
+        String byTitle = program.send(client, "GET", "/api/search?q=zwarb", null).body();
+        assertTrue(byTitle.contains("\"totalElements\":1,") && byTitle.contains("Cat Tales of the Zwarbel river") && !byTitle.contains("Cat Mountain songs"), byTitle);
+        String byAuthor = program.send(client, "GET", "/api/search?q=quorvak", null).body();
+        assertTrue(byAuthor.contains("\"totalElements\":2,") && byAuthor.contains("Cat Tales of the Zwarbel river") && byAuthor.contains("\"name\":\"Quorvak, Jan\""), byAuthor);
+        String none = program.send(client, "GET", "/api/search?q=zwarbel+mountain", null).body();
+        assertTrue(none.contains("\"totalElements\":0,"), none);
+    }
+
+    @Test
+    void globalSearchesGoToTheSessionHistoryAndTheSearchedTerms() throws Exception {
+        HttpClient browser = RunningProgram.browser();
+        assertFalse(program.send(browser, "GET", "/api/search-history", null).body().contains("zwarbel"));
+        program.send(browser, "GET", "/api/search?q=zwarbel&type=global", null);
+        String history = program.send(browser, "GET", "/api/search-history", null).body();
+        assertTrue(history.contains("\"title\":\"zwarbel\""), history);
+        // the searched terms are saved in the background, about 10 s after the search
+        String terms = "";
+        for (int i = 0; i < 200 && !terms.contains("{\"value\":\"zwarbel\""); i++) {
+            Thread.sleep(100);
+            terms = program.send(browser, "GET", "/api/autocomplete/searched-terms?infix=zwarb", null).body();
+        }
+        assertTrue(terms.contains("{\"value\":\"zwarbel\""), terms);
+    }
+
+    @Test
+    void recordEditingStaysBehindTheCatalogueLicence() throws Exception {
+        for (String user : new String[] {"cat1", "cat2"}) {
+            HttpClient browser = program.signedIn(user, "secret-" + user);
+            HttpResponse<String> refused = program.send(browser, "POST", "/api/record-editations", "{\"subkind\":\"document\",\"fond\":300}");
+            assertEquals(403, refused.statusCode(), refused.body());
+            assertTrue(refused.body().contains("has not licence for cataloging"), refused.body());
+        }
+    }
+}
