@@ -690,3 +690,5 @@ update ini_keys set defval = 'PNAZEV' where fk_sekce = 'OPAC_SEARCH' and id_klic
 update ini_keys set defval = 'PALL:({q})' where fk_sekce = 'OPAC_SEARCH' and id_klic = 'VzorGlobalniHledaniPokus1' and coalesce(defval, '') = '';
 -- global authority search query: the keywords in any field
 update ini_keys set defval = 'PALL:({q})' where fk_sekce = 'OPAC_SEARCH' and id_klic = 'AuthorityGlobalSearchTemplate' and coalesce(defval, '') = '';
+-- the newest documents are read from the view newest_documents (schema.sql)
+update ini_keys set defval = 'newest_documents' where fk_sekce = 'record.search.newest' and id_klic = 'viewName' and coalesce(defval, '') = '';

@@ -1732,3 +1732,8 @@ alter table filter_row add column if not exists message text;
 -- authority) and orders by poradi
 alter table aut_vazby alter column typ_nadr type integer using typ_nadr::integer;
 alter table aut_vazby add column if not exists poradi integer;
+-- newest documents (SpringDbNewestDocumentsLoader reads the view named by setting
+-- record.search.newest.viewName): each exemplar of a record with its date, status and department
+create view newest_documents as
+	select record_id, datum as publish_date, fk_status as exemplar_status_id, fk_pujc as department_id
+	from kat1_5 where record_id is not null and datum is not null;

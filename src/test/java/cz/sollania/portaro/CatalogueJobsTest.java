@@ -18,7 +18,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * Catalogue jobs of the running program over HTTP: record detail and its view (documents and
  * authorities, their fields served by the appserver stand-in from record_field), the catalogue
  * search (the stand-in's /hled over the stored records) with its history and searched-terms
- * autocomplete, and record editing, which stays behind the catalogue licence.
+ * autocomplete, the newest documents, the field definitions of fonds, and record editing, which
+ * stays behind the catalogue licence.
  */
 class CatalogueJobsTest {
 
@@ -88,6 +89,14 @@ class CatalogueJobsTest {
                     + "('%1$s', 'd245', 0, 'a', 0, 'Cat Tales of the Zwarbel river', true, now()), ('%1$s', 'd245', 0, 'b', 1, 'a story', true, now()), "
                     + "('%1$s', 'd100', 0, 'a', 0, 'Quorvak, Jan', true, now()), ('%2$s', 'd245', 0, 'a', 0, 'Cat Mountain songs', true, now()), "
                     + "('%3$s', 'a100', 0, 'a', 0, 'Quorvak, Jan', true, now())").formatted(BOOK, SONGS, PERSON));
+
+            // a new exemplar of the book (an exemplar status counted as new, set as the news' statuses)
+            st.executeUpdate("delete from kat1_5 where id_ex = 301");
+            st.executeUpdate("delete from def_status where id_status = 390");
+            st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (390, 'Cat new', true, true)");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_pujc, fk_status, datum) values (301, '%s', 1, 390, now())".formatted(BOOK));
+            st.executeUpdate("delete from ini_file where fk_sekce = 'record.search.newest' and fk_klic = 'exemplarStatuses'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('record.search.newest', 'exemplarStatuses', 1, '390')");
         }
         program = RunningProgram.start();
     }
@@ -141,6 +150,21 @@ class CatalogueJobsTest {
             terms = program.send(browser, "GET", "/api/autocomplete/searched-terms?infix=zwarb", null).body();
         }
         assertTrue(terms.contains("{\"value\":\"zwarbel\""), terms);
+    }
+
+    @Test
+    void newestDocumentsAreTheRecordsOfNewExemplars() throws Exception {
+        String newest = program.send(HttpClient.newHttpClient(), "GET", "/api/newest-documents", null).body();
+        assertTrue(newest.contains("\"name\":\"Cat Tales of the Zwarbel river\"") && !newest.contains("Cat Mountain songs"), newest);
+    }
+
+    @Test
+    void fieldDefinitionsOfAFondListItsFieldTypes() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        String definitions = program.basic(client, "cat2", "secret-cat2", "/api/field-types/fond-field-definitions?fond=300").body();
+        assertTrue(definitions.contains("{\"id\":\"d100\",\"text\":\"Author\"") && definitions.contains("\"id\":\"d245.b\",\"text\":\"Subtitle\""), definitions);
+        String ofRecord = program.send(client, "GET", "/api/field-types?record=" + PERSON, null).body();
+        assertTrue(ofRecord.contains("\"id\":\"a100.a\",\"text\":\"Person name\"") && !ofRecord.contains("d245"), ofRecord);
     }
 
     @Test
