@@ -1,7 +1,8 @@
 /*
  * Stand-in for the appserver's record calls (catalogue records as MARC XML): /zaznam saves a record
  * sent by the program (AppserverRecordSaver) and answers the MARC XML of stored records
- * (AppserverRecordDetailLoader). Records live in the tables the program's own loaders read: record,
+ * (AppserverRecordDetailLoader); /hled searches them (AppserverSearchEngine) by a plain scan of their
+ * stored fields. Records live in the tables the program's own loaders read: record,
  * kat1_4 (documents) or kataut_4 (authorities), record_field (one row per subfield or controlfield),
  * event and record_operation. Not the real server.
  */
