@@ -714,3 +714,5 @@ update ini_keys set defval = '0' where fk_sekce = 'OPAC_LOAN' and id_klic in ('O
 -- the user account layout (the user detail view reads it throwing when not set): no parts, the
 -- same empty layout as the catalogue's detail layouts
 update ini_keys set defval = '{"layout":{"settings":{"defaultRowWidth":"default","mainLayoutGap":"30px","columnGap":"30px","rowGap":"30px"},"parts":[],"props":null}}' where fk_sekce = 'gui.layouts' and id_klic = 'userAccount' and defval is null;
+-- the newest documents are read from the view newest_documents (schema.sql)
+update ini_keys set defval = 'newest_documents' where fk_sekce = 'record.search.newest' and id_klic = 'viewName' and coalesce(defval, '') = '';

@@ -1784,3 +1784,8 @@ alter table def_ctenkat add column popl_reg numeric(10, 2) default 0;
 -- the contact kind and source are numbers (ContactType and SourceOfData ids), read and searched as such
 alter table uziv_kontakty alter column typ type integer using typ::integer;
 alter table uziv_kontakty alter column zdroj type integer using zdroj::integer;
+-- newest documents (SpringDbNewestDocumentsLoader reads the view named by setting
+-- record.search.newest.viewName): each exemplar of a record with its date, status and department
+create view newest_documents as
+	select record_id, datum as publish_date, fk_status as exemplar_status_id, fk_pujc as department_id
+	from kat1_5 where record_id is not null and datum is not null;
