@@ -664,3 +664,12 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.Ulozit', null, false, 'Uložit', 'Save'),
 	('commons.Zrusit', null, false, 'Zrušit', 'Cancel'),
 	('commons.Hledat', null, false, 'Hledat', 'Search');
+
+-- sign-in: the technical users of the user-agent sign-in (WebConfig's evidedUserBotUserAgentRegistrations
+-- finds them by these user names); all are web crawlers but the uptime monitor and the vendor's application
+insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id)
+	select name, name, name, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'
+	from unnest(array['uptimerobot', 'verbisapplication', 'ahrefsbot', 'applelebot', 'bingbot', 'googlebot', 'mj12bot', 'petalbot', 'semrushbot', 'seznambot', 'yandexbot']) name;
+insert into software (fk_uziv, nazev, web_crawler)
+	select id_uziv, username, username not in ('uptimerobot', 'verbisapplication') from uzivatele
+	where username in ('uptimerobot', 'verbisapplication', 'ahrefsbot', 'applelebot', 'bingbot', 'googlebot', 'mj12bot', 'petalbot', 'semrushbot', 'seznambot', 'yandexbot');

@@ -9,7 +9,7 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
 /**
- * The user of the token is its subject ("sub" claim, the user id).
+ * The user of the token is its "user_id" claim (the user id), the claim the bearer token filter reads.
  */
 @RequiredArgsConstructor
 public class UserTemporalTokenClaimExtender<CTX> implements TemporalTokenClaimExtender<UserTemporalToken, CTX> {
@@ -18,18 +18,13 @@ public class UserTemporalTokenClaimExtender<CTX> implements TemporalTokenClaimEx
 
     @Override
     public Set<Claim<?>> extendClaimsFromToken(UserTemporalToken token, CTX ctx) {
-        return Set.of(new Claim<>(JwtClaimFields.SUBJECT, String.valueOf(token.user().getId())));
+        return Set.of(new Claim<>(Oauth2JwtClaimFields.USER_ID, token.user().getId().longValue()));
     }
 
     @Override
     public UserTemporalToken extendTokenFromClaims(BasicTemporalToken basicTemporalToken, Claims claims) {
-        String subject = claims.getClaim(JwtClaimFields.SUBJECT);
-        int userId;
-        try {
-            userId = Integer.parseInt(subject);
-        } catch (NumberFormatException e) {
-            throw new InvalidTokenException("Token subject '%s' is not a user id".formatted(subject));
-        }
-        return new UserTemporalToken(basicUserLoader.getById(userId), basicTemporalToken);
+        Long userId = claims.findClaim(Oauth2JwtClaimFields.USER_ID)
+                .orElseThrow(() -> new InvalidTokenException("Token holds no user id"));
+        return new UserTemporalToken(basicUserLoader.getById(userId.intValue()), basicTemporalToken);
     }
 }

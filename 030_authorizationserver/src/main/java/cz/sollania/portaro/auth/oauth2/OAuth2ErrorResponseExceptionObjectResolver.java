@@ -1,5 +1,6 @@
 package cz.sollania.portaro.auth.oauth2;
 
+import cz.sollania.portaro.auth.BadLoginCredentialsException;
 import cz.sollania.portaro.commons.localization.UserFriendlyExceptionTextResolver;
 import cz.sollania.portaro.security.NotLoggedInException;
 import cz.sollania.portaro.web.exception.ExceptionObjectResolver;
@@ -45,7 +46,7 @@ public class OAuth2ErrorResponseExceptionObjectResolver implements ExceptionObje
         if (e instanceof UnsupportedGrantTypeException) {
             return "unsupported_grant_type";
         }
-        if (e instanceof NotLoggedInException) {
+        if (e instanceof NotLoggedInException || e instanceof BadLoginCredentialsException) {
             return "invalid_client";
         }
         if (e instanceof ServletRequestBindingException || e instanceof HttpRequestMethodNotSupportedException) {
