@@ -25,7 +25,7 @@ import static cz.sollania.portaro.commons.database.QueryUtils.TC;
 
 /**
  * Ids of users (uzivatele.id_uziv) by username, reader card number, bar code, RFID, e-mail,
- * authority record id, reader category and department, in the order of their ids. Deleted users
+ * net id (osoby.net_id, ignoring case), authority record id, reader category and department, in the order of their ids. Deleted users
  * (uzivatele.deletion_event_id set) and deleted readers (ctenari.je_povol false) are left out
  * unless INCLUDE_DELETED is true.
  */
@@ -101,6 +101,18 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
                 csq.select("fk_uziv");
                 csq.from(UZIV_KONTAKTY);
                 csq.where().and().eq("typ", ContactType.EMAIL.getId()).and().in("hodnota", emails);
+            });
+        }
+
+        if (params.has(UserConstants.SearchParams.CASE_INSENSITIVE_NET_ID)) {
+            if (!params.hasLength(UserConstants.SearchParams.CASE_INSENSITIVE_NET_ID)) {
+                return false;
+            }
+            var netIds = ListUtil.convert(params.get(UserConstants.SearchParams.CASE_INSENSITIVE_NET_ID), String::toLowerCase);
+            sq.where().and().in(TC(UZIVATELE, ID_UZIV), osq -> {
+                osq.select("fk_uziv");
+                osq.from("osoby");
+                osq.where().and().in("LOWER(net_id)", netIds);
             });
         }
 
