@@ -1,0 +1,216 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.util.ssl.KeyStoreKeyManager;
+import com.unboundid.util.ssl.SSLUtil;
+import com.unboundid.util.ssl.TrustAllTrustManager;
+import com.unboundid.util.ssl.cert.ManageCertificates;
+
+/**
+ * Sign-in methods of the running program other than user name and password: the program's own
+ * OAuth2 token endpoint with the bearer token filter, the ?token= parameter, the user agents of
+ * known bots, impersonation by a librarian, and LDAP against an in-memory directory (LDAPS, as the
+ * program connects).
+ */
+class SignInJobsTest {
+
+    private static final String[][] SETTINGS = {
+            {"OPAC_USER", "Login", "Username-Password"},
+            {"OPAC", "ServerUrl", "http://localhost"},
+            {"auth.ldap", "enabled", "true"},
+            {"auth.ldap", "baseDNs", "ou=people,dc=sgn,dc=test"},
+            {"auth.ldap", "userSearchFilterTemplate", "(uid={0})"},
+            {"integ.ldap", "enabled", "true"},
+            {"integ.ldap", "contextConnectUserDN", "cn=admin,dc=sgn,dc=test"},
+            {"integ.ldap", "contextConnectUserPassword", "sgn-admin-secret"},
+            {"integ.ldap", "url", null}
+    };
+
+    private static InMemoryDirectoryServer ldap;
+    private static RunningProgram program;
+
+    @BeforeAll
+    static void start() throws Exception {
+        ldap = startLdaps();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+            String[] names = {"sgn1", "sgn2", "sgn3"};
+            String[] texts = {"One", "Two", "Three"};
+            for (int i = 0; i < names.length; i++) {
+                st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                        + "values (%d, 'Sgn %s', '%s Sgn', '%s', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                        .formatted(701 + i, texts[i], texts[i], names[i], new BCryptPasswordEncoder().encode("secret-" + names[i])));
+            }
+            // the net ids of the readers are their LDAP user names (sgn2's in other case)
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni, net_id) values (701, 'Sgn', 'One', 'sgn1'), (702, 'Sgn', 'Two', 'SGN2'), (703, 'Sgn', 'Three', null)");
+            // sgn3 is a librarian of the root department and represents both readers
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (703, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (703, 1)");
+            st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (701, 703, '0'), (702, 703, '0')");
+            try (PreparedStatement insert = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values (?, ?, 1, ?)")) {
+                for (String[] setting : SETTINGS) {
+                    insert.setString(1, setting[0]);
+                    insert.setString(2, setting[1]);
+                    insert.setString(3, setting[2] != null ? setting[2] : "ldaps://localhost:" + ldap.getListenPort());
+                    insert.executeUpdate();
+                }
+            }
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        if (ldap != null) {
+            ldap.shutDown(true);
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+        }
+    }
+
+    private static void deleteFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from uziv_vazby where fk_uziv between 700 and 799 or fk_uziv_cil between 700 and 799");
+        st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv between 700 and 799");
+        st.executeUpdate("delete from def_uziv where fk_uziv between 700 and 799");
+        st.executeUpdate("delete from osoby where fk_uziv between 700 and 799");
+        st.executeUpdate("delete from uzivatele where id_uziv between 700 and 799");
+        for (String[] setting : SETTINGS) {
+            st.executeUpdate("delete from ini_file where fk_sekce = '%s' and fk_klic = '%s'".formatted(setting[0], setting[1]));
+        }
+    }
+
+    /** The directory of the readers (passwords ldap-sgn1, ldap-sgn2), on LDAPS with a certificate for localhost. */
+    private static InMemoryDirectoryServer startLdaps() throws Exception {
+        File keyStore = File.createTempFile("sgn-ldap", ".jks");
+        keyStore.delete();
+        keyStore.deleteOnExit();
+        ManageCertificates.main(InputStream.nullInputStream(), OutputStream.nullOutputStream(), OutputStream.nullOutputStream(), "generate-self-signed-certificate", "--keystore", keyStore.getPath(),
+                "--keystore-password", "sgn-store", "--keystore-type", "JKS", "--alias", "server",
+                "--subject-dn", "CN=localhost", "--subject-alternative-name-dns", "localhost");
+        SSLUtil ssl = new SSLUtil(new KeyStoreKeyManager(keyStore, "sgn-store".toCharArray(), "JKS", "server"), new TrustAllTrustManager());
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=sgn,dc=test");
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPSConfig("ldaps", null, 0, ssl.createSSLServerSocketFactory(), null));
+        config.addAdditionalBindCredentials("cn=admin,dc=sgn,dc=test", "sgn-admin-secret");
+        InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
+        server.add("dn: dc=sgn,dc=test", "objectClass: domain", "dc: sgn");
+        server.add("dn: ou=people,dc=sgn,dc=test", "objectClass: organizationalUnit", "ou: people");
+        for (String name : new String[] {"sgn1", "sgn2"}) {
+            server.add("dn: uid=" + name + ",ou=people,dc=sgn,dc=test", "objectClass: inetOrgPerson", "uid: " + name,
+                    "cn: " + name, "sn: " + name, "userPassword: ldap-" + name);
+        }
+        server.startListening();
+        return server;
+    }
+
+    private String accessToken(String user, String password) throws Exception {
+        HttpResponse<String> response = program.send(HttpClient.newHttpClient(), "POST", "/oauth/token?grant_type=client_credentials&scope=read", null,
+                "Authorization", RunningProgram.basicAuthorization(user, password));
+        assertEquals(200, response.statusCode(), response.body());
+        assertTrue(response.body().contains("\"token_type\":\"Bearer\"") && response.body().contains("\"expires_in\":86400"), response.body());
+        Matcher token = Pattern.compile("\"access_token\":\"([^\"]+)\"").matcher(response.body());
+        assertTrue(token.find(), response.body());
+        return token.group(1);
+    }
+
+    @Test
+    void tokenEndpointIssuesBearerTokensThatTheTokenFilterAccepts() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        for (String[] user : new String[][] {{"sgn1", "Sgn One"}, {"sgn2", "Sgn Two"}}) {
+            String token = accessToken(user[0], "secret-" + user[0]);
+            String current = program.send(client, "GET", "/api/auth/current", null, "Authorization", "Bearer " + token).body();
+            assertTrue(current.contains("\"evided\":true") && current.contains(user[1]) && current.contains("SCOPE_read"), current);
+        }
+        HttpResponse<String> wrongSecret = program.send(client, "POST", "/oauth/token?grant_type=client_credentials", null,
+                "Authorization", RunningProgram.basicAuthorization("sgn1", "wrong"));
+        assertTrue(wrongSecret.body().contains("\"error\":\"invalid_client\"") && !wrongSecret.body().contains("access_token"), wrongSecret.body());
+    }
+
+    @Test
+    void tokenParameterSignsInTheRequest() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        for (String[] user : new String[][] {{"sgn1", "Sgn One"}, {"sgn2", "Sgn Two"}}) {
+            String token = accessToken(user[0], "secret-" + user[0]);
+            String current = program.send(client, "GET", "/api/auth/current?token=" + token, null).body();
+            assertTrue(current.contains("\"evided\":true") && current.contains(user[1]), current);
+        }
+        // sgn1's token with the signature of sgn2's
+        String own = accessToken("sgn1", "secret-sgn1");
+        String other = accessToken("sgn2", "secret-sgn2");
+        String forged = own.substring(0, own.lastIndexOf('.')) + other.substring(other.lastIndexOf('.'));
+        HttpResponse<String> refused = program.send(client, "GET", "/api/auth/current?token=" + forged, null);
+        assertEquals(400, refused.statusCode(), refused.body());
+        assertTrue(!refused.body().contains("Sgn One"), refused.body());
+    }
+
+    @Test
+    void userAgentsOfKnownBotsSignInAsTheirTechnicalUsers() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        for (String[] agent : new String[][] {{"Mozilla/5.0 (compatible; Googlebot/2.1; +http://www.google.com/bot.html)", "googlebot"}, {"Mozilla/5.0+(compatible; UptimeRobot/2.0)", "uptimerobot"}}) {
+            String current = program.send(client, "GET", "/api/auth/current", null, "User-Agent", agent[0]).body();
+            assertTrue(current.contains("\"evided\":true") && current.contains("\"text\":\"" + agent[1] + "\""), current);
+        }
+        String browser = program.send(client, "GET", "/api/auth/current", null, "User-Agent", "Mozilla/5.0 (X11; Linux x86_64) Firefox/140.0").body();
+        assertTrue(browser.contains("\"evided\":false"), browser);
+    }
+
+    @Test
+    void librarianImpersonatesTheReadersSheRepresentsAndReturns() throws Exception {
+        HttpClient librarian = program.signedIn("sgn3", "secret-sgn3");
+        for (String[] reader : new String[][] {{"701", "Sgn One"}, {"702", "Sgn Two"}}) {
+            HttpResponse<String> switched = program.send(librarian, "GET", "/login/impersonate?user=" + reader[0], null);
+            assertEquals(200, switched.statusCode(), switched.body());
+            String current = program.send(librarian, "GET", "/api/auth/current", null).body();
+            assertTrue(current.contains("\"activeUser\":{\"id\":" + reader[0] + ",\"text\":\"" + reader[1] + "\"")
+                    && current.contains("\"authenticatedUser\":{\"id\":703"), current);
+            program.send(librarian, "GET", "/logout/impersonate", null);
+            String back = program.send(librarian, "GET", "/api/auth/current", null).body();
+            assertTrue(back.contains("\"activeUser\":{\"id\":703") && back.contains("ROLE_LIBRARIAN"), back);
+        }
+        HttpClient reader = program.signedIn("sgn1", "secret-sgn1");
+        HttpResponse<String> refused = program.send(reader, "GET", "/login/impersonate?user=702", null);
+        assertEquals(403, refused.statusCode(), refused.body());
+        assertTrue(program.send(reader, "GET", "/api/auth/current", null).body().contains("\"activeUser\":{\"id\":701"));
+    }
+
+    @Test
+    void ldapSignInChecksThePasswordInTheDirectoryAndFindsTheUserByNetId() throws Exception {
+        for (String[] user : new String[][] {{"sgn1", "Sgn One"}, {"sgn2", "Sgn Two"}}) {
+            HttpClient browser = RunningProgram.browser();
+            HttpResponse<String> login = program.send(browser, "POST", "/api/auth/ldap", "{\"username\":\"%s\",\"password\":\"ldap-%s\"}".formatted(user[0], user[0]));
+            assertEquals(200, login.statusCode(), login.body());
+            String current = program.send(browser, "GET", "/api/auth/current", null).body();
+            assertTrue(current.contains("\"evided\":true") && current.contains(user[1]), current);
+        }
+        HttpClient browser = RunningProgram.browser();
+        HttpResponse<String> wrong = program.send(browser, "POST", "/api/auth/ldap", "{\"username\":\"sgn1\",\"password\":\"secret-sgn1\"}");
+        assertTrue(wrong.body().contains("Bad login credentials"), wrong.body());
+        assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
+    }
+}
