@@ -4,13 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.net.http.HttpRequest;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.nio.charset.StandardCharsets;
 import java.sql.Statement;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,6 +24,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+import cas.standin.CasStandIn;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -30,8 +38,8 @@ import com.unboundid.util.ssl.cert.ManageCertificates;
 /**
  * Sign-in methods of the running program other than user name and password: the program's own
  * OAuth2 token endpoint with the bearer token filter, the ?token= parameter, the user agents of
- * known bots, impersonation by a librarian, and LDAP against an in-memory directory (LDAPS, as the
- * program connects).
+ * known bots, impersonation by a librarian, LDAP against an in-memory directory (LDAPS, as the
+ * program connects), and CAS against the CAS stand-in.
  */
 class SignInJobsTest {
 
@@ -44,15 +52,23 @@ class SignInJobsTest {
             {"integ.ldap", "enabled", "true"},
             {"integ.ldap", "contextConnectUserDN", "cn=admin,dc=sgn,dc=test"},
             {"integ.ldap", "contextConnectUserPassword", "sgn-admin-secret"},
-            {"integ.ldap", "url", null}
+            {"integ.ldap", "url", null},
+            {"auth.cas", "enabled", "true"},
+            {"auth.cas", "systemUrl", "/cas"},
+            {"auth.cas", "loginUrl", "/cas/login"},
+            {"auth.cas", "ticketValidatorProtocol", "CAS20"},
+            {"auth.cas", "userIdentifier", "username"},
+            {"auth.cas", "userAssertionAttribute", "assertionUserName"}
     };
 
     private static InMemoryDirectoryServer ldap;
+    private static CasStandIn cas;
     private static RunningProgram program;
 
     @BeforeAll
     static void start() throws Exception {
         ldap = startLdaps();
+        cas = CasStandIn.start(0, Map.of("sgn1", "cas-sgn1", "sgn2", "cas-sgn2"));
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             deleteFixture(st);
@@ -73,7 +89,8 @@ class SignInJobsTest {
                 for (String[] setting : SETTINGS) {
                     insert.setString(1, setting[0]);
                     insert.setString(2, setting[1]);
-                    insert.setString(3, setting[2] != null ? setting[2] : "ldaps://localhost:" + ldap.getListenPort());
+                    insert.setString(3, setting[2] == null ? "ldaps://localhost:" + ldap.getListenPort()
+                            : setting[2].startsWith("/cas") ? "http://localhost:" + cas.port() + setting[2] : setting[2]);
                     insert.executeUpdate();
                 }
             }
@@ -88,6 +105,9 @@ class SignInJobsTest {
         }
         if (ldap != null) {
             ldap.shutDown(true);
+        }
+        if (cas != null) {
+            cas.close();
         }
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
@@ -211,6 +231,37 @@ class SignInJobsTest {
         HttpClient browser = RunningProgram.browser();
         HttpResponse<String> wrong = program.send(browser, "POST", "/api/auth/ldap", "{\"username\":\"sgn1\",\"password\":\"secret-sgn1\"}");
         assertTrue(wrong.body().contains("Bad login credentials"), wrong.body());
+        assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
+    }
+
+    /** The browser at the program's CAS login, at the CAS server's login form and back with the ticket; answers the return. */
+    private HttpResponse<String> casLogin(HttpClient browser, String user, String password) throws Exception {
+        HttpResponse<String> toCas = program.send(browser, "GET", "/login/cas?redirect=/api/auth/current", null);
+        assertEquals(302, toCas.statusCode(), toCas.body());
+        String casLogin = toCas.headers().firstValue("Location").orElseThrow();
+        assertTrue(casLogin.startsWith("http://localhost:" + cas.port() + "/cas/login?service="), casLogin);
+        String service = URLDecoder.decode(casLogin.substring(casLogin.indexOf("service=") + 8), StandardCharsets.UTF_8);
+        String form = "service=%s&username=%s&password=%s".formatted(URLEncoder.encode(service, StandardCharsets.UTF_8), user, password);
+        HttpResponse<String> back = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(casLogin.substring(0, casLogin.indexOf('?'))))
+                .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(302, back.statusCode(), back.body());
+        URI withTicket = URI.create(back.headers().firstValue("Location").orElseThrow());
+        return program.send(browser, "GET", withTicket.getRawPath() + "?" + withTicket.getRawQuery(), null);
+    }
+
+    @Test
+    void casSignInValidatesTheTicketAtTheCasServer() throws Exception {
+        for (String[] user : new String[][] {{"sgn1", "Sgn One"}, {"sgn2", "Sgn Two"}}) {
+            HttpClient browser = RunningProgram.browser();
+            HttpResponse<String> signedIn = casLogin(browser, user[0], "cas-" + user[0]);
+            assertEquals(302, signedIn.statusCode(), signedIn.body());
+            assertTrue(signedIn.headers().firstValue("Location").orElseThrow().endsWith("/api/auth/current"));
+            String current = program.send(browser, "GET", "/api/auth/current", null).body();
+            assertTrue(current.contains("\"evided\":true") && current.contains(user[1]), current);
+        }
+        HttpClient browser = RunningProgram.browser();
+        HttpResponse<String> forged = program.send(browser, "GET", "/login/cas?redirect=/api/auth/current&ticket=ST-forged", null);
+        assertTrue(forged.body().contains("ST-forged not recognized"), forged.body());
         assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
     }
 }
