@@ -3,6 +3,8 @@ package cz.sollania.portaro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -15,15 +17,31 @@ import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.sql.Statement;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.Base64;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
+
+import javax.xml.crypto.dsig.XMLSignature;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMValidateContext;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import cas.standin.CasStandIn;
 
@@ -39,7 +57,8 @@ import com.unboundid.util.ssl.cert.ManageCertificates;
  * Sign-in methods of the running program other than user name and password: the program's own
  * OAuth2 token endpoint with the bearer token filter, the ?token= parameter, the user agents of
  * known bots, impersonation by a librarian, LDAP against an in-memory directory (LDAPS, as the
- * program connects), and CAS against the CAS stand-in.
+ * program connects), CAS against the CAS stand-in, and the program as SAML2 identity provider of a
+ * service.
  */
 class SignInJobsTest {
 
@@ -58,16 +77,30 @@ class SignInJobsTest {
             {"auth.cas", "loginUrl", "/cas/login"},
             {"auth.cas", "ticketValidatorProtocol", "CAS20"},
             {"auth.cas", "userIdentifier", "username"},
-            {"auth.cas", "userAssertionAttribute", "assertionUserName"}
+            {"auth.cas", "userAssertionAttribute", "assertionUserName"},
+            {"auth.saml2.idp", "enabled", "true"},
+            {"auth.saml2.idp", "scopeDomain", "sgn.test"}
     };
+
+    private static final String SAML_SSO = "/auth/saml2-idp/redirect-binding-sso";
+    private static final String SAML_ASSERTION_NS = "urn:oasis:names:tc:SAML:2.0:assertion";
 
     private static InMemoryDirectoryServer ldap;
     private static CasStandIn cas;
+    /** Key and certificate for localhost: of the directory's LDAPS and of the program as SAML2 identity provider. */
+    private static KeyStore keys;
     private static RunningProgram program;
 
     @BeforeAll
     static void start() throws Exception {
-        ldap = startLdaps();
+        File keyStore = File.createTempFile("sgn-keys", ".jks");
+        keyStore.delete();
+        keyStore.deleteOnExit();
+        ManageCertificates.main(InputStream.nullInputStream(), OutputStream.nullOutputStream(), OutputStream.nullOutputStream(), "generate-self-signed-certificate",
+                "--keystore", keyStore.getPath(), "--keystore-password", "sgn-store", "--keystore-type", "JKS", "--alias", "server",
+                "--subject-dn", "CN=localhost", "--subject-alternative-name-dns", "localhost");
+        keys = KeyStore.getInstance(keyStore, "sgn-store".toCharArray());
+        ldap = startLdaps(keyStore);
         cas = CasStandIn.start(0, Map.of("sgn1", "cas-sgn1", "sgn2", "cas-sgn2"));
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
@@ -95,7 +128,10 @@ class SignInJobsTest {
                 }
             }
         }
-        program = RunningProgram.start();
+        Base64.Encoder pem = Base64.getMimeEncoder(64, "\n".getBytes());
+        program = RunningProgram.start(
+                "--portaro.saml2.private-key=-----BEGIN PRIVATE KEY-----\n" + pem.encodeToString(keys.getKey("server", "sgn-store".toCharArray()).getEncoded()) + "\n-----END PRIVATE KEY-----",
+                "--portaro.saml2.certificate=-----BEGIN CERTIFICATE-----\n" + pem.encodeToString(keys.getCertificate("server").getEncoded()) + "\n-----END CERTIFICATE-----");
     }
 
     @AfterAll
@@ -116,6 +152,7 @@ class SignInJobsTest {
     }
 
     private static void deleteFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from uziv_service_prop where user_id between 700 and 799");
         st.executeUpdate("delete from uziv_vazby where fk_uziv between 700 and 799 or fk_uziv_cil between 700 and 799");
         st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv between 700 and 799");
         st.executeUpdate("delete from def_uziv where fk_uziv between 700 and 799");
@@ -126,14 +163,8 @@ class SignInJobsTest {
         }
     }
 
-    /** The directory of the readers (passwords ldap-sgn1, ldap-sgn2), on LDAPS with a certificate for localhost. */
-    private static InMemoryDirectoryServer startLdaps() throws Exception {
-        File keyStore = File.createTempFile("sgn-ldap", ".jks");
-        keyStore.delete();
-        keyStore.deleteOnExit();
-        ManageCertificates.main(InputStream.nullInputStream(), OutputStream.nullOutputStream(), OutputStream.nullOutputStream(), "generate-self-signed-certificate", "--keystore", keyStore.getPath(),
-                "--keystore-password", "sgn-store", "--keystore-type", "JKS", "--alias", "server",
-                "--subject-dn", "CN=localhost", "--subject-alternative-name-dns", "localhost");
+    /** The directory of the readers (passwords ldap-sgn1, ldap-sgn2), on LDAPS with the certificate for localhost. */
+    private static InMemoryDirectoryServer startLdaps(File keyStore) throws Exception {
         SSLUtil ssl = new SSLUtil(new KeyStoreKeyManager(keyStore, "sgn-store".toCharArray(), "JKS", "server"), new TrustAllTrustManager());
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=sgn,dc=test");
         config.setListenerConfigs(InMemoryListenerConfig.createLDAPSConfig("ldaps", null, 0, ssl.createSSLServerSocketFactory(), null));
@@ -263,5 +294,68 @@ class SignInJobsTest {
         HttpResponse<String> forged = program.send(browser, "GET", "/login/cas?redirect=/api/auth/current&ticket=ST-forged", null);
         assertTrue(forged.body().contains("ST-forged not recognized"), forged.body());
         assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
+    }
+
+    /** A service's authentication request as the HTTP Redirect binding carries it (deflated, base64, url-encoded). */
+    private static String samlRequest() throws Exception {
+        String xml = ("<samlp:AuthnRequest xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" xmlns:saml=\"%s\" ID=\"_sgn-request\" Version=\"2.0\" "
+                + "IssueInstant=\"%s\" Destination=\"http://localhost%s\" ProtocolBinding=\"urn:oasis:names:tc:SAML:2.0:bindings:HTTP-POST\" "
+                + "AssertionConsumerServiceURL=\"https://sp.sgn.test/acs\"><saml:Issuer>https://sp.sgn.test/metadata</saml:Issuer></samlp:AuthnRequest>")
+                .formatted(SAML_ASSERTION_NS, Instant.now().truncatedTo(ChronoUnit.SECONDS), SAML_SSO);
+        ByteArrayOutputStream deflated = new ByteArrayOutputStream();
+        try (DeflaterOutputStream out = new DeflaterOutputStream(deflated, new Deflater(Deflater.DEFLATED, true))) {
+            out.write(xml.getBytes(StandardCharsets.UTF_8));
+        }
+        return URLEncoder.encode(Base64.getEncoder().encodeToString(deflated.toByteArray()), StandardCharsets.UTF_8);
+    }
+
+    /** The assertion of the identity provider's answer, after checking its signature with the program's certificate. */
+    private static Element signedAssertion(String postBindingForm) throws Exception {
+        Matcher response = Pattern.compile("name=\"SAMLResponse\" value=\"([^\"]+)\"").matcher(postBindingForm);
+        assertTrue(response.find(), postBindingForm);
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        Document document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(Base64.getDecoder().decode(response.group(1))));
+        Element assertion = (Element) document.getElementsByTagNameNS(SAML_ASSERTION_NS, "Assertion").item(0);
+        assertion.setIdAttribute("ID", true);
+        DOMValidateContext validation = new DOMValidateContext(keys.getCertificate("server").getPublicKey(),
+                assertion.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").item(0));
+        assertTrue(XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(validation).validate(validation));
+        return assertion;
+    }
+
+    private static String persistentId(Element assertion) {
+        NodeList nameIds = assertion.getElementsByTagNameNS(SAML_ASSERTION_NS, "NameID");
+        for (int i = 0; i < nameIds.getLength(); i++) {
+            Element nameId = (Element) nameIds.item(i);
+            if (nameId.getAttribute("Format").endsWith(":persistent")) {
+                return nameId.getTextContent();
+            }
+        }
+        throw new AssertionError("No persistent NameID in the assertion");
+    }
+
+    @Test
+    void samlIdentityProviderAnswersTheServiceWithASignedAssertionOfTheSignedInUser() throws Exception {
+        String path = SAML_SSO + "?SAMLRequest=" + samlRequest() + "&RelayState=sgn-state";
+        Set<String> persistentIds = new HashSet<>();
+        for (String user : new String[] {"sgn1", "sgn2"}) {
+            HttpClient browser = program.signedIn(user, "secret-" + user);
+            HttpResponse<String> form = program.send(browser, "GET", path, null);
+            assertEquals(200, form.statusCode(), form.body());
+            assertTrue(form.body().contains("action=\"https://sp.sgn.test/acs\"") && form.body().contains("name=\"RelayState\" value=\"sgn-state\""), form.body());
+            Element assertion = signedAssertion(form.body());
+            Element confirmation = (Element) assertion.getElementsByTagNameNS(SAML_ASSERTION_NS, "SubjectConfirmationData").item(0);
+            assertEquals("_sgn-request", confirmation.getAttribute("InResponseTo"));
+            assertEquals("https://sp.sgn.test/metadata", assertion.getElementsByTagNameNS(SAML_ASSERTION_NS, "Audience").item(0).getTextContent());
+            String persistentId = persistentId(assertion);
+            assertEquals(persistentId, persistentId(signedAssertion(program.send(browser, "GET", path, null).body())));
+            persistentIds.add(persistentId);
+        }
+        assertEquals(2, persistentIds.size());
+
+        HttpResponse<String> anonymous = program.send(RunningProgram.browser(), "GET", path, null);
+        assertEquals(302, anonymous.statusCode(), anonymous.body());
+        assertTrue(anonymous.headers().firstValue("Location").orElseThrow().contains("showLogin=true"));
     }
 }

@@ -57,6 +57,7 @@ import cz.sollania.portaro.security.permission.ConditionallyPermittingActionPerm
 import cz.sollania.portaro.security.permission.DefaultPermissionEntity;
 import cz.sollania.portaro.security.permission.UserPermissionEntity;
 import cz.sollania.portaro.sql.generator.QueryFactory;
+import cz.sollania.portaro.tx.TransactionTemplateFactory;
 import cz.sollania.portaro.user.BasicUser;
 import cz.sollania.portaro.user.EmailUserNameGenerator;
 import cz.sollania.portaro.user.Gender;
@@ -93,6 +94,7 @@ import cz.sollania.portaro.auth.saml2.idp.prop.EntityToUserServicePropertyConver
 import cz.sollania.portaro.auth.saml2.idp.prop.UserServicePropertyEntityLoader;
 import cz.sollania.portaro.auth.saml2.idp.prop.UserServicePropertyToEntityConverter;
 import cz.sollania.portaro.commons.object.repo.PreConvertingSaver;
+import cz.sollania.portaro.commons.object.repo.TransactionalSaver;
 import org.springframework.data.jpa.repository.support.JpaRepositoryFactory;
 import cz.sollania.portaro.user.relation.RepresentableUserLoader;
 import cz.sollania.portaro.user.relation.RepresentableUserLoaderByUserRelationLoader;
@@ -128,7 +130,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 @Slf4j
 @Configuration
-@RequiredArgsConstructor(onConstructor_ = @ConstructorProperties({"jdbcTemplate", "queryFactory", "entityManager", "cacheService", "staticCacheFactory", "codebookLoaderBuilderFactory", "converterRegisterer", "departmentLoader", "departmentAccessor", "currentAuthWebResolver", "request", "enabledFondsProvider", "showableFondsDepartmentedProvider", "desiderataFondProvider", "allowedDatatypeToAllValuesProviderMap", "allDatatypeToAllValuesProviderMap", "basicUserLoader", "departmentLocationRelationLoader", "userIdSearchLoader", "nonCachedUserLoader", "userLoader", "librarianGroupLoader", "editableUserDepartmentsByUserIdsLoader", "readerCategoryLoader", "userRelationLoader", "userByUuidLoader", "basicUserByUuidLoader"}))
+@RequiredArgsConstructor(onConstructor_ = @ConstructorProperties({"jdbcTemplate", "queryFactory", "entityManager", "cacheService", "staticCacheFactory", "codebookLoaderBuilderFactory", "converterRegisterer", "departmentLoader", "departmentAccessor", "currentAuthWebResolver", "request", "enabledFondsProvider", "showableFondsDepartmentedProvider", "desiderataFondProvider", "allowedDatatypeToAllValuesProviderMap", "allDatatypeToAllValuesProviderMap", "basicUserLoader", "departmentLocationRelationLoader", "userIdSearchLoader", "nonCachedUserLoader", "userLoader", "librarianGroupLoader", "editableUserDepartmentsByUserIdsLoader", "readerCategoryLoader", "userRelationLoader", "userByUuidLoader", "basicUserByUuidLoader", "defaultTransactionTemplateFactory"}))
 public class UserConfig {
 
     private final @NonNull NamedParameterJdbcOperations jdbcTemplate;
@@ -178,6 +180,8 @@ public class UserConfig {
     private final @NonNull UserByUuidLoader userByUuidLoader;
 
     private final @NonNull IdAndIdsLoadable<BasicUser, UUID> basicUserByUuidLoader;
+
+    private final @NonNull TransactionTemplateFactory defaultTransactionTemplateFactory;
 
     // NAME GENERATORS
 
@@ -468,7 +472,7 @@ public class UserConfig {
         UserServicePropertyEntityLoader repository = new JpaRepositoryFactory(entityManager).getRepository(UserServicePropertyEntityLoader.class);
         return new UserServicePropertyHelper(
                 new EntityDelegatingUserServicePropertyLoader(repository, entities -> ListUtil.convert(entities, new EntityToUserServicePropertyConverter())),
-                new PreConvertingSaver<>(new UserServicePropertyToEntityConverter(), repository::save));
+                new TransactionalSaver<>(new PreConvertingSaver<>(new UserServicePropertyToEntityConverter(), repository::save), defaultTransactionTemplateFactory.get()));
     }
 
     // Runs after the application is ready, so every loader and registry injected here exists
