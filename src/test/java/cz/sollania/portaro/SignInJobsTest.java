@@ -281,7 +281,7 @@ class SignInJobsTest {
     }
 
     @Test
-    void casSignInValidatesTheTicketAtTheCasServer() throws Exception {
+    void casSignInValidatesTheTicketAtTheCasServerAndLogoutLeadsThere() throws Exception {
         for (String[] user : new String[][] {{"sgn1", "Sgn One"}, {"sgn2", "Sgn Two"}}) {
             HttpClient browser = RunningProgram.browser();
             HttpResponse<String> signedIn = casLogin(browser, user[0], "cas-" + user[0]);
@@ -289,6 +289,9 @@ class SignInJobsTest {
             assertTrue(signedIn.headers().firstValue("Location").orElseThrow().endsWith("/api/auth/current"));
             String current = program.send(browser, "GET", "/api/auth/current", null).body();
             assertTrue(current.contains("\"evided\":true") && current.contains(user[1]), current);
+            HttpResponse<String> logout = program.send(browser, "GET", "/logout", null);
+            assertTrue(logout.headers().firstValue("Location").orElseThrow().startsWith("http://localhost:" + cas.port() + "/cas/logout?service="));
+            assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
         }
         HttpClient browser = RunningProgram.browser();
         HttpResponse<String> forged = program.send(browser, "GET", "/login/cas?redirect=/api/auth/current&ticket=ST-forged", null);
