@@ -716,3 +716,11 @@ update ini_keys set defval = '0' where fk_sekce = 'OPAC_LOAN' and id_klic in ('O
 update ini_keys set defval = '{"layout":{"settings":{"defaultRowWidth":"default","mainLayoutGap":"30px","columnGap":"30px","rowGap":"30px"},"parts":[],"props":null}}' where fk_sekce = 'gui.layouts' and id_klic = 'userAccount' and defval is null;
 -- the newest documents are read from the view newest_documents (schema.sql)
 update ini_keys set defval = 'newest_documents' where fk_sekce = 'record.search.newest' and id_klic = 'viewName' and coalesce(defval, '') = '';
+-- sign-in: the technical users of the user-agent sign-in (WebConfig's evidedUserBotUserAgentRegistrations
+-- finds them by these user names); all are web crawlers but the uptime monitor and the vendor's application
+insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id)
+	select name, name, name, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'
+	from unnest(array['uptimerobot', 'verbisapplication', 'ahrefsbot', 'applelebot', 'bingbot', 'googlebot', 'mj12bot', 'petalbot', 'semrushbot', 'seznambot', 'yandexbot']) name;
+insert into software (fk_uziv, nazev, web_crawler)
+	select id_uziv, username, username not in ('uptimerobot', 'verbisapplication') from uzivatele
+	where username in ('uptimerobot', 'verbisapplication', 'ahrefsbot', 'applelebot', 'bingbot', 'googlebot', 'mj12bot', 'petalbot', 'semrushbot', 'seznambot', 'yandexbot');

@@ -1,0 +1,364 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.net.http.HttpRequest;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.sql.Statement;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.Base64;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
+
+import javax.xml.crypto.dsig.XMLSignature;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMValidateContext;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import cas.standin.CasStandIn;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.util.ssl.KeyStoreKeyManager;
+import com.unboundid.util.ssl.SSLUtil;
+import com.unboundid.util.ssl.TrustAllTrustManager;
+import com.unboundid.util.ssl.cert.ManageCertificates;
+
+/**
+ * Sign-in methods of the running program other than user name and password: the program's own
+ * OAuth2 token endpoint with the bearer token filter, the ?token= parameter, the user agents of
+ * known bots, impersonation by a librarian, LDAP against an in-memory directory (LDAPS, as the
+ * program connects), CAS against the CAS stand-in, and the program as SAML2 identity provider of a
+ * service.
+ */
+class SignInJobsTest {
+
+    private static final String[][] SETTINGS = {
+            {"OPAC_USER", "Login", "Username-Password"},
+            {"OPAC", "ServerUrl", "http://localhost"},
+            {"auth.ldap", "enabled", "true"},
+            {"auth.ldap", "baseDNs", "ou=people,dc=sgn,dc=test"},
+            {"auth.ldap", "userSearchFilterTemplate", "(uid={0})"},
+            {"integ.ldap", "enabled", "true"},
+            {"integ.ldap", "contextConnectUserDN", "cn=admin,dc=sgn,dc=test"},
+            {"integ.ldap", "contextConnectUserPassword", "sgn-admin-secret"},
+            {"integ.ldap", "url", null},
+            {"auth.cas", "enabled", "true"},
+            {"auth.cas", "systemUrl", "/cas"},
+            {"auth.cas", "loginUrl", "/cas/login"},
+            {"auth.cas", "ticketValidatorProtocol", "CAS20"},
+            {"auth.cas", "userIdentifier", "username"},
+            {"auth.cas", "userAssertionAttribute", "assertionUserName"},
+            {"auth.saml2.idp", "enabled", "true"},
+            {"auth.saml2.idp", "scopeDomain", "sgn.test"}
+    };
+
+    private static final String SAML_SSO = "/auth/saml2-idp/redirect-binding-sso";
+    private static final String SAML_ASSERTION_NS = "urn:oasis:names:tc:SAML:2.0:assertion";
+
+    private static InMemoryDirectoryServer ldap;
+    private static CasStandIn cas;
+    /** Key and certificate for localhost: of the directory's LDAPS and of the program as SAML2 identity provider. */
+    private static KeyStore keys;
+    private static RunningProgram program;
+
+    @BeforeAll
+    static void start() throws Exception {
+        File keyStore = File.createTempFile("sgn-keys", ".jks");
+        keyStore.delete();
+        keyStore.deleteOnExit();
+        ManageCertificates.main(InputStream.nullInputStream(), OutputStream.nullOutputStream(), OutputStream.nullOutputStream(), "generate-self-signed-certificate",
+                "--keystore", keyStore.getPath(), "--keystore-password", "sgn-store", "--keystore-type", "JKS", "--alias", "server",
+                "--subject-dn", "CN=localhost", "--subject-alternative-name-dns", "localhost");
+        keys = KeyStore.getInstance(keyStore, "sgn-store".toCharArray());
+        ldap = startLdaps(keyStore);
+        cas = CasStandIn.start(0, Map.of("sgn1", "cas-sgn1", "sgn2", "cas-sgn2"));
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+            String[] names = {"sgn1", "sgn2", "sgn3"};
+            String[] texts = {"One", "Two", "Three"};
+            for (int i = 0; i < names.length; i++) {
+                st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                        + "values (%d, 'Sgn %s', '%s Sgn', '%s', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                        .formatted(701 + i, texts[i], texts[i], names[i], new BCryptPasswordEncoder().encode("secret-" + names[i])));
+            }
+            // the net ids of the readers are their LDAP user names (sgn2's in other case)
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni, net_id) values (701, 'Sgn', 'One', 'sgn1'), (702, 'Sgn', 'Two', 'SGN2'), (703, 'Sgn', 'Three', null)");
+            // sgn3 is a librarian of the root department and represents both readers
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (703, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (703, 1)");
+            st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (701, 703, '0'), (702, 703, '0')");
+            try (PreparedStatement insert = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values (?, ?, 1, ?)")) {
+                for (String[] setting : SETTINGS) {
+                    insert.setString(1, setting[0]);
+                    insert.setString(2, setting[1]);
+                    insert.setString(3, setting[2] == null ? "ldaps://localhost:" + ldap.getListenPort()
+                            : setting[2].startsWith("/cas") ? "http://localhost:" + cas.port() + setting[2] : setting[2]);
+                    insert.executeUpdate();
+                }
+            }
+        }
+        Base64.Encoder pem = Base64.getMimeEncoder(64, "\n".getBytes());
+        program = RunningProgram.start(
+                "--portaro.saml2.private-key=-----BEGIN PRIVATE KEY-----\n" + pem.encodeToString(keys.getKey("server", "sgn-store".toCharArray()).getEncoded()) + "\n-----END PRIVATE KEY-----",
+                "--portaro.saml2.certificate=-----BEGIN CERTIFICATE-----\n" + pem.encodeToString(keys.getCertificate("server").getEncoded()) + "\n-----END CERTIFICATE-----");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        if (ldap != null) {
+            ldap.shutDown(true);
+        }
+        if (cas != null) {
+            cas.close();
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+        }
+    }
+
+    private static void deleteFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from uziv_service_prop where user_id between 700 and 799");
+        st.executeUpdate("delete from uziv_vazby where fk_uziv between 700 and 799 or fk_uziv_cil between 700 and 799");
+        st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv between 700 and 799");
+        st.executeUpdate("delete from def_uziv where fk_uziv between 700 and 799");
+        st.executeUpdate("delete from osoby where fk_uziv between 700 and 799");
+        st.executeUpdate("delete from uzivatele where id_uziv between 700 and 799");
+        for (String[] setting : SETTINGS) {
+            st.executeUpdate("delete from ini_file where fk_sekce = '%s' and fk_klic = '%s'".formatted(setting[0], setting[1]));
+        }
+    }
+
+    /** The directory of the readers (passwords ldap-sgn1, ldap-sgn2), on LDAPS with the certificate for localhost. */
+    private static InMemoryDirectoryServer startLdaps(File keyStore) throws Exception {
+        SSLUtil ssl = new SSLUtil(new KeyStoreKeyManager(keyStore, "sgn-store".toCharArray(), "JKS", "server"), new TrustAllTrustManager());
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=sgn,dc=test");
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPSConfig("ldaps", null, 0, ssl.createSSLServerSocketFactory(), null));
+        config.addAdditionalBindCredentials("cn=admin,dc=sgn,dc=test", "sgn-admin-secret");
+        InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
+        server.add("dn: dc=sgn,dc=test", "objectClass: domain", "dc: sgn");
+        server.add("dn: ou=people,dc=sgn,dc=test", "objectClass: organizationalUnit", "ou: people");
+        for (String name : new String[] {"sgn1", "sgn2"}) {
+            server.add("dn: uid=" + name + ",ou=people,dc=sgn,dc=test", "objectClass: inetOrgPerson", "uid: " + name,
+                    "cn: " + name, "sn: " + name, "userPassword: ldap-" + name);
+        }
+        server.startListening();
+        return server;
+    }
+
+    private String accessToken(String user, String password) throws Exception {
+        HttpResponse<String> response = program.send(HttpClient.newHttpClient(), "POST", "/oauth/token?grant_type=client_credentials&scope=read", null,
+                "Authorization", RunningProgram.basicAuthorization(user, password));
+        assertEquals(200, response.statusCode(), response.body());
+        assertTrue(response.body().contains("\"token_type\":\"Bearer\"") && response.body().contains("\"expires_in\":86400"), response.body());
+        Matcher token = Pattern.compile("\"access_token\":\"([^\"]+)\"").matcher(response.body());
+        assertTrue(token.find(), response.body());
+        return token.group(1);
+    }
+
+    @Test
+    void tokenEndpointIssuesBearerTokensThatTheTokenFilterAccepts() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        for (String[] user : new String[][] {{"sgn1", "Sgn One"}, {"sgn2", "Sgn Two"}}) {
+            String token = accessToken(user[0], "secret-" + user[0]);
+            String current = program.send(client, "GET", "/api/auth/current", null, "Authorization", "Bearer " + token).body();
+            assertTrue(current.contains("\"evided\":true") && current.contains(user[1]) && current.contains("SCOPE_read"), current);
+        }
+        HttpResponse<String> wrongSecret = program.send(client, "POST", "/oauth/token?grant_type=client_credentials", null,
+                "Authorization", RunningProgram.basicAuthorization("sgn1", "wrong"));
+        assertTrue(wrongSecret.body().contains("\"error\":\"invalid_client\"") && !wrongSecret.body().contains("access_token"), wrongSecret.body());
+    }
+
+    @Test
+    void tokenParameterSignsInTheRequest() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        for (String[] user : new String[][] {{"sgn1", "Sgn One"}, {"sgn2", "Sgn Two"}}) {
+            String token = accessToken(user[0], "secret-" + user[0]);
+            String current = program.send(client, "GET", "/api/auth/current?token=" + token, null).body();
+            assertTrue(current.contains("\"evided\":true") && current.contains(user[1]), current);
+        }
+        // sgn1's token with the signature of sgn2's
+        String own = accessToken("sgn1", "secret-sgn1");
+        String other = accessToken("sgn2", "secret-sgn2");
+        String forged = own.substring(0, own.lastIndexOf('.')) + other.substring(other.lastIndexOf('.'));
+        HttpResponse<String> refused = program.send(client, "GET", "/api/auth/current?token=" + forged, null);
+        assertEquals(400, refused.statusCode(), refused.body());
+        assertTrue(!refused.body().contains("Sgn One"), refused.body());
+    }
+
+    @Test
+    void userAgentsOfKnownBotsSignInAsTheirTechnicalUsers() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        for (String[] agent : new String[][] {{"Mozilla/5.0 (compatible; Googlebot/2.1; +http://www.google.com/bot.html)", "googlebot"}, {"Mozilla/5.0+(compatible; UptimeRobot/2.0)", "uptimerobot"}}) {
+            String current = program.send(client, "GET", "/api/auth/current", null, "User-Agent", agent[0]).body();
+            assertTrue(current.contains("\"evided\":true") && current.contains("\"text\":\"" + agent[1] + "\""), current);
+        }
+        String browser = program.send(client, "GET", "/api/auth/current", null, "User-Agent", "Mozilla/5.0 (X11; Linux x86_64) Firefox/140.0").body();
+        assertTrue(browser.contains("\"evided\":false"), browser);
+    }
+
+    @Test
+    void librarianImpersonatesTheReadersSheRepresentsAndReturns() throws Exception {
+        HttpClient librarian = program.signedIn("sgn3", "secret-sgn3");
+        for (String[] reader : new String[][] {{"701", "Sgn One"}, {"702", "Sgn Two"}}) {
+            HttpResponse<String> switched = program.send(librarian, "GET", "/login/impersonate?user=" + reader[0], null);
+            assertEquals(200, switched.statusCode(), switched.body());
+            String current = program.send(librarian, "GET", "/api/auth/current", null).body();
+            assertTrue(current.contains("\"activeUser\":{\"id\":" + reader[0] + ",\"text\":\"" + reader[1] + "\"")
+                    && current.contains("\"authenticatedUser\":{\"id\":703"), current);
+            program.send(librarian, "GET", "/logout/impersonate", null);
+            String back = program.send(librarian, "GET", "/api/auth/current", null).body();
+            assertTrue(back.contains("\"activeUser\":{\"id\":703") && back.contains("ROLE_LIBRARIAN"), back);
+        }
+        HttpClient reader = program.signedIn("sgn1", "secret-sgn1");
+        HttpResponse<String> refused = program.send(reader, "GET", "/login/impersonate?user=702", null);
+        assertEquals(403, refused.statusCode(), refused.body());
+        assertTrue(program.send(reader, "GET", "/api/auth/current", null).body().contains("\"activeUser\":{\"id\":701"));
+    }
+
+    @Test
+    void ldapSignInChecksThePasswordInTheDirectoryAndFindsTheUserByNetId() throws Exception {
+        for (String[] user : new String[][] {{"sgn1", "Sgn One"}, {"sgn2", "Sgn Two"}}) {
+            HttpClient browser = RunningProgram.browser();
+            HttpResponse<String> login = program.send(browser, "POST", "/api/auth/ldap", "{\"username\":\"%s\",\"password\":\"ldap-%s\"}".formatted(user[0], user[0]));
+            assertEquals(200, login.statusCode(), login.body());
+            String current = program.send(browser, "GET", "/api/auth/current", null).body();
+            assertTrue(current.contains("\"evided\":true") && current.contains(user[1]), current);
+        }
+        HttpClient browser = RunningProgram.browser();
+        HttpResponse<String> wrong = program.send(browser, "POST", "/api/auth/ldap", "{\"username\":\"sgn1\",\"password\":\"secret-sgn1\"}");
+        assertTrue(wrong.body().contains("Bad login credentials"), wrong.body());
+        assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
+    }
+
+    /** The browser at the program's CAS login, at the CAS server's login form and back with the ticket; answers the return. */
+    private HttpResponse<String> casLogin(HttpClient browser, String user, String password) throws Exception {
+        HttpResponse<String> toCas = program.send(browser, "GET", "/login/cas?redirect=/api/auth/current", null);
+        assertEquals(302, toCas.statusCode(), toCas.body());
+        String casLogin = toCas.headers().firstValue("Location").orElseThrow();
+        assertTrue(casLogin.startsWith("http://localhost:" + cas.port() + "/cas/login?service="), casLogin);
+        String service = URLDecoder.decode(casLogin.substring(casLogin.indexOf("service=") + 8), StandardCharsets.UTF_8);
+        String form = "service=%s&username=%s&password=%s".formatted(URLEncoder.encode(service, StandardCharsets.UTF_8), user, password);
+        HttpResponse<String> back = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(casLogin.substring(0, casLogin.indexOf('?'))))
+                .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(302, back.statusCode(), back.body());
+        URI withTicket = URI.create(back.headers().firstValue("Location").orElseThrow());
+        return program.send(browser, "GET", withTicket.getRawPath() + "?" + withTicket.getRawQuery(), null);
+    }
+
+    @Test
+    void casSignInValidatesTheTicketAtTheCasServerAndLogoutLeadsThere() throws Exception {
+        for (String[] user : new String[][] {{"sgn1", "Sgn One"}, {"sgn2", "Sgn Two"}}) {
+            HttpClient browser = RunningProgram.browser();
+            HttpResponse<String> signedIn = casLogin(browser, user[0], "cas-" + user[0]);
+            assertEquals(302, signedIn.statusCode(), signedIn.body());
+            assertTrue(signedIn.headers().firstValue("Location").orElseThrow().endsWith("/api/auth/current"));
+            String current = program.send(browser, "GET", "/api/auth/current", null).body();
+            assertTrue(current.contains("\"evided\":true") && current.contains(user[1]), current);
+            HttpResponse<String> logout = program.send(browser, "GET", "/logout", null);
+            assertTrue(logout.headers().firstValue("Location").orElseThrow().startsWith("http://localhost:" + cas.port() + "/cas/logout?service="));
+            assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
+        }
+        HttpClient browser = RunningProgram.browser();
+        HttpResponse<String> forged = program.send(browser, "GET", "/login/cas?redirect=/api/auth/current&ticket=ST-forged", null);
+        assertTrue(forged.body().contains("ST-forged not recognized"), forged.body());
+        assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
+    }
+
+    /** A service's authentication request as the HTTP Redirect binding carries it (deflated, base64, url-encoded). */
+    private static String samlRequest() throws Exception {
+        String xml = ("<samlp:AuthnRequest xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" xmlns:saml=\"%s\" ID=\"_sgn-request\" Version=\"2.0\" "
+                + "IssueInstant=\"%s\" Destination=\"http://localhost%s\" ProtocolBinding=\"urn:oasis:names:tc:SAML:2.0:bindings:HTTP-POST\" "
+                + "AssertionConsumerServiceURL=\"https://sp.sgn.test/acs\"><saml:Issuer>https://sp.sgn.test/metadata</saml:Issuer></samlp:AuthnRequest>")
+                .formatted(SAML_ASSERTION_NS, Instant.now().truncatedTo(ChronoUnit.SECONDS), SAML_SSO);
+        ByteArrayOutputStream deflated = new ByteArrayOutputStream();
+        try (DeflaterOutputStream out = new DeflaterOutputStream(deflated, new Deflater(Deflater.DEFLATED, true))) {
+            out.write(xml.getBytes(StandardCharsets.UTF_8));
+        }
+        return URLEncoder.encode(Base64.getEncoder().encodeToString(deflated.toByteArray()), StandardCharsets.UTF_8);
+    }
+
+    /** The assertion of the identity provider's answer, after checking its signature with the program's certificate. */
+    private static Element signedAssertion(String postBindingForm) throws Exception {
+        Matcher response = Pattern.compile("name=\"SAMLResponse\" value=\"([^\"]+)\"").matcher(postBindingForm);
+        assertTrue(response.find(), postBindingForm);
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        Document document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(Base64.getDecoder().decode(response.group(1))));
+        Element assertion = (Element) document.getElementsByTagNameNS(SAML_ASSERTION_NS, "Assertion").item(0);
+        assertion.setIdAttribute("ID", true);
+        DOMValidateContext validation = new DOMValidateContext(keys.getCertificate("server").getPublicKey(),
+                assertion.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").item(0));
+        assertTrue(XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(validation).validate(validation));
+        return assertion;
+    }
+
+    private static String persistentId(Element assertion) {
+        NodeList nameIds = assertion.getElementsByTagNameNS(SAML_ASSERTION_NS, "NameID");
+        for (int i = 0; i < nameIds.getLength(); i++) {
+            Element nameId = (Element) nameIds.item(i);
+            if (nameId.getAttribute("Format").endsWith(":persistent")) {
+                return nameId.getTextContent();
+            }
+        }
+        throw new AssertionError("No persistent NameID in the assertion");
+    }
+
+    @Test
+    void samlIdentityProviderAnswersTheServiceWithASignedAssertionOfTheSignedInUser() throws Exception {
+        String path = SAML_SSO + "?SAMLRequest=" + samlRequest() + "&RelayState=sgn-state";
+        Set<String> persistentIds = new HashSet<>();
+        for (String user : new String[] {"sgn1", "sgn2"}) {
+            HttpClient browser = program.signedIn(user, "secret-" + user);
+            HttpResponse<String> form = program.send(browser, "GET", path, null);
+            assertEquals(200, form.statusCode(), form.body());
+            assertTrue(form.body().contains("action=\"https://sp.sgn.test/acs\"") && form.body().contains("name=\"RelayState\" value=\"sgn-state\""), form.body());
+            Element assertion = signedAssertion(form.body());
+            Element confirmation = (Element) assertion.getElementsByTagNameNS(SAML_ASSERTION_NS, "SubjectConfirmationData").item(0);
+            assertEquals("_sgn-request", confirmation.getAttribute("InResponseTo"));
+            assertEquals("https://sp.sgn.test/metadata", assertion.getElementsByTagNameNS(SAML_ASSERTION_NS, "Audience").item(0).getTextContent());
+            String persistentId = persistentId(assertion);
+            assertEquals(persistentId, persistentId(signedAssertion(program.send(browser, "GET", path, null).body())));
+            persistentIds.add(persistentId);
+        }
+        assertEquals(2, persistentIds.size());
+
+        HttpResponse<String> anonymous = program.send(RunningProgram.browser(), "GET", path, null);
+        assertEquals(302, anonymous.statusCode(), anonymous.body());
+        assertTrue(anonymous.headers().firstValue("Location").orElseThrow().contains("showLogin=true"));
+    }
+}
