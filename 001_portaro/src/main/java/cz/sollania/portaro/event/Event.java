@@ -5,6 +5,8 @@ import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.user.BasicUser;
 
 import java.time.Instant;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import lombok.NonNull;
@@ -29,4 +31,14 @@ public class Event implements Identified<UUID> {
     @NonNull Department department;
 
     @Nullable String data;
+
+    /**
+     * Data of an event that ended with an exception: the event's own data and the exception (type and message).
+     */
+    public static Map<String, Object> createErrorObject(@NonNull Exception e, @Nullable Object data) {
+        Map<String, Object> errorObject = new LinkedHashMap<>();
+        errorObject.put("data", data);
+        errorObject.put("error", "%s: %s".formatted(e.getClass().getName(), e.getMessage()));
+        return errorObject;
+    }
 }

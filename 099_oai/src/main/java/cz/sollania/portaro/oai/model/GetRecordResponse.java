@@ -9,7 +9,7 @@ import lombok.Value;
  * Wraps exactly one record; a null record fails in the constructor.
  */
 @Value
-public class GetRecordResponse {
+public class GetRecordResponse implements OaiVerbResponse {
 
     // element wrapper
     @JacksonXmlProperty(

@@ -10,7 +10,7 @@ import lombok.NonNull;
 import lombok.Value;
 
 @Value
-public class IdentifyResponse {
+public class IdentifyResponse implements OaiVerbResponse {
 
     @JacksonXmlProperty(
             localName = "repositoryName",

@@ -16,5 +16,5 @@ public record ListIdentifiersResponse(
         @JacksonXmlElementWrapper(useWrapping = false)
         @NonNull List<HeaderResponse> headers,
         @JacksonXmlProperty(localName = "resumptionToken", namespace = "http://www.openarchives.org/OAI/2.0/")
-        @NonNull ResumptionTokenResponse resumptionToken) {
+        @NonNull ResumptionTokenResponse resumptionToken) implements OaiVerbResponse {
 }

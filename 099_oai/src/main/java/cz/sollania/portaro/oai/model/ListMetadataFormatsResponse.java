@@ -14,7 +14,7 @@ import lombok.RequiredArgsConstructor;
  * element with no wrapper element around the list.
  */
 @RequiredArgsConstructor @Data
-public final class ListMetadataFormatsResponse {
+public final class ListMetadataFormatsResponse implements OaiVerbResponse {
 
     @JacksonXmlProperty(localName = "metadataFormat", namespace = "http://www.openarchives.org/OAI/2.0/")
     @JacksonXmlElementWrapper(useWrapping = false)

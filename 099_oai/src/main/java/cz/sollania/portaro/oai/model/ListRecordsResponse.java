@@ -14,7 +14,7 @@ import lombok.RequiredArgsConstructor;
  * element, which Lombok rejects when null.
  */
 @RequiredArgsConstructor @Data
-public final class ListRecordsResponse {
+public final class ListRecordsResponse implements OaiVerbResponse {
 
     @JacksonXmlProperty(localName = "record", namespace = "http://www.openarchives.org/OAI/2.0/")
     @JacksonXmlElementWrapper(useWrapping = false)

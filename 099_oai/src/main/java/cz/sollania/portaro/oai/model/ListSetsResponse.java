@@ -13,5 +13,5 @@ import lombok.NonNull;
 public record ListSetsResponse(
         @JacksonXmlProperty(localName = "set", namespace = "http://www.openarchives.org/OAI/2.0/")
         @JacksonXmlElementWrapper(useWrapping = false)
-        @NonNull List<SetResponse> sets) {
+        @NonNull List<SetResponse> sets) implements OaiVerbResponse {
 }

@@ -49,8 +49,8 @@ public record RequestResponse(
         return new RequestResponse(request.verb(),
                 request.identifier(),
                 request.metadataPrefix() == null ? null : request.metadataPrefix().getId(),
-                request.dateRange() == null ? null : request.dateRange().fromDate(),
-                request.dateRange() == null ? null : request.dateRange().toDate(),
+                request.dateRange() == null ? null : request.dateRange().inclusiveFromDate(),
+                request.dateRange() == null ? null : request.dateRange().exclusiveToDate(),
                 request.set(),
                 request.resumptionToken(),
                 request.baseUrl());

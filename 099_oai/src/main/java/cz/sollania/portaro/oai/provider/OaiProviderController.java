@@ -2,7 +2,7 @@ package cz.sollania.portaro.oai.provider;
 
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.convert.ConversionException;
-import cz.sollania.portaro.commons.date.DateRange;
+import cz.sollania.portaro.commons.date.UnboundedDatetimeRange;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
@@ -77,7 +77,7 @@ public class OaiProviderController extends GenericApiController {
                 Verb.fromRequestParam(oaiRequest.verb().getId()),
                 firstNotNullOptional(pathSet, oaiRequest.set()).orElseGet(defaultOaiSetIdProvider),
                 oaiRequest.metadataPrefix(),
-                new DateRange(
+                new UnboundedDatetimeRange(
                         oaiRequest.from() == null ? null : mapFromDate(oaiRequest.from()),
                         oaiRequest.until() == null ? null : mapToDate(oaiRequest.until())
                 ),

@@ -62,7 +62,7 @@ public class EventLoggingVerbHandler<RES> implements VerbHandler<RES> {
             } else if (result instanceof ListSetsResponse) {
                 sb.append("OK");
             } else if (result instanceof GetRecordResponse getRecordResponse) {
-                sb.append("OK: %s".formatted(getRecordResponse.getRecord().getHeader().getIdentifier()));
+                sb.append("OK: %s".formatted(getRecordResponse.getRecord().header().getIdentifier()));
             } else if (result instanceof ListIdentifiersResponse listIdentifiersResponse) {
                 sb.append("OK: %s identifiers".formatted(listIdentifiersResponse.headers().size()));
             } else if (result instanceof ListRecordsResponse listRecordsResponse) {

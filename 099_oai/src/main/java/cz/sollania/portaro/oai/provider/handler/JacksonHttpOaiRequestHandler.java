@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import cz.sollania.portaro.commons.util.ObjectUtil;
 import cz.sollania.portaro.commons.util.TimeMeter;
-import cz.sollania.portaro.marcxml.convert.JacksonRecordMarcUtil;
+import cz.sollania.portaro.config.ObjectMapperFactory;
 import cz.sollania.portaro.oai.model.OaiPmhResponse;
 
 import lombok.NonNull;
@@ -19,7 +19,7 @@ import lombok.extern.slf4j.Slf4j;
 public class JacksonHttpOaiRequestHandler implements HttpOaiRequestHandler {
 
     @NonNull
-    private final ObjectMapper objectMapper = JacksonRecordMarcUtil.createXmlMapper();
+    private final ObjectMapper objectMapper = ObjectMapperFactory.createGenericXmlMapper();
 
     @NonNull
     private final OaiHandler oaiHandler;

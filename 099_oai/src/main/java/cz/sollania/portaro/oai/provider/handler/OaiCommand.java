@@ -1,7 +1,7 @@
 package cz.sollania.portaro.oai.provider.handler;
 
 import cz.sollania.portaro.auth.UserAuthentication;
-import cz.sollania.portaro.commons.date.DateRange;
+import cz.sollania.portaro.commons.date.DatetimeRange;
 import cz.sollania.portaro.commons.ip.IpAddress;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.oai.model.Verb;
@@ -21,7 +21,7 @@ public record OaiCommand(
 
         @Nullable OaiMetadataFormat metadataPrefix,
 
-        @Nullable DateRange dateRange,
+        @Nullable DatetimeRange dateRange,
 
         @Nullable String resumptionToken,
 

@@ -7,7 +7,7 @@ import cz.sollania.portaro.commons.object.BasicNamedLabeledIdentified;
 import cz.sollania.portaro.commons.object.NamedLabeledIdentified;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.commons.util.StringUtil;
-import cz.sollania.portaro.conversation.ActionRequestMethod;
+import cz.sollania.portaro.commons.api.ActionRequestMethod;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.form.editor2.annotation.EditorOptions;
 import cz.sollania.portaro.form.editor2.annotation.ValueEditorModifier;

@@ -61,8 +61,8 @@ public class OaiRequestToHarvestingParamsConverter {
         return new HarvestingParams(
             setId,
             metadataPrefix == null ? null : metadataPrefix.getId(),
-            command.dateRange() == null ? null : command.dateRange().fromDate(),
-            command.dateRange() == null ? null : command.dateRange().toDate(),
+            command.dateRange() == null ? null : command.dateRange().inclusiveFromDate(),
+            command.dateRange() == null ? null : command.dateRange().exclusiveToDate(),
             departmentId,
             null
         );
