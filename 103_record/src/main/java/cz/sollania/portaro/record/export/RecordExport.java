@@ -2,6 +2,7 @@ package cz.sollania.portaro.record.export;
 
 import cz.sollania.portaro.commons.object.Identified;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.record.fond.Fond;
 
 import java.util.List;
 import java.util.UUID;
@@ -31,5 +32,11 @@ public class RecordExport implements Identified<UUID> {
      */
     @Nullable
     List<Department> rootDepartments;
+
+    /**
+     * Fonds the export is limited to (fond_ids); null means all fonds.
+     */
+    @Nullable
+    List<Fond> fonds;
 
 }

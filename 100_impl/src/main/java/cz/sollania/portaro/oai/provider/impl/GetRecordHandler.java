@@ -11,7 +11,7 @@ import cz.sollania.portaro.oai.provider.handler.OaiCommand;
 import cz.sollania.portaro.oai.provider.handler.VerbHandler;
 import cz.sollania.portaro.oai.provider.impl.record.FormattedRecordResponseConverter;
 import cz.sollania.portaro.oai.provider.impl.record.UpdatedRecordId;
-import cz.sollania.portaro.record.document.RichDocument;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.export.RecordExport;
 import cz.sollania.portaro.record.export.listener.RecordExportListener;
 
@@ -51,7 +51,7 @@ public class GetRecordHandler implements VerbHandler<GetRecordResponse> {
     private final ByIdLoadable<RecordExport, String> recordExportByOaiSetIdLoader;
 
     @NonNull
-    private final ByIdLoadable<RichDocument, Integer> nonDetailedDocumentByKindedIdLoader;
+    private final ByIdLoadable<Record, Integer> nonDetailedDocumentByKindedIdLoader;
 
     @NonNull
     private final FormattedRecordResponseConverter formattedRecordResponseConverter;

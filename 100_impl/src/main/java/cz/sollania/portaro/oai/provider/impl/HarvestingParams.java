@@ -3,7 +3,7 @@ package cz.sollania.portaro.oai.provider.impl;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import cz.sollania.portaro.CoreConstants;
-import cz.sollania.portaro.batch.db.SingleKeysetPagingCursor;
+import cz.sollania.portaro.search.SingleKeysetPaging;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.property.Property;
 import cz.sollania.portaro.property.JavatypedDatatypedProperty;
@@ -39,7 +39,7 @@ public final class HarvestingParams implements DefaultSettableSearchParams {
     /**
      * The property is declared as TEXT but its Java type is the cursor.
      */
-    public static final JavatypedDatatypedProperty<SingleKeysetPagingCursor<UUID>> CURSOR = PropertyFactory.ofSearchProperty("cursor", Texts.ofNative("Kurzor"), CoreConstants.Datatype.TEXT, TypeDescriptor.valueOf(SingleKeysetPagingCursor.class));
+    public static final JavatypedDatatypedProperty<SingleKeysetPaging<UUID>> CURSOR = PropertyFactory.ofSearchProperty("cursor", Texts.ofNative("Kurzor"), CoreConstants.Datatype.TEXT, TypeDescriptor.valueOf(SingleKeysetPaging.class));
 
     @JsonProperty("set")
     @NonNull
@@ -63,12 +63,12 @@ public final class HarvestingParams implements DefaultSettableSearchParams {
 
     @JsonProperty("cursor")
     @Nullable
-    private SingleKeysetPagingCursor<UUID> cursor;
+    private SingleKeysetPaging<UUID> cursor;
 
     /**
      * This keeps every filter, including department, and replaces only the cursor.
      */
-    public HarvestingParams createForNextPage(@NonNull SingleKeysetPagingCursor<UUID> newCursor) {
+    public HarvestingParams createForNextPage(@NonNull SingleKeysetPaging<UUID> newCursor) {
         return new HarvestingParams(set, metadataPrefix, fromDate, toDate, department, newCursor);
     }
 
@@ -133,7 +133,7 @@ public final class HarvestingParams implements DefaultSettableSearchParams {
         } else if (propertyName.equals(TO_DATE.getName())) {
             toDate = (Instant) value;
         } else if (propertyName.equals(CURSOR.getName())) {
-            cursor = (SingleKeysetPagingCursor) value;
+            cursor = (SingleKeysetPaging) value;
         } else {
             throw new UnsupportedOperationException("Property %s is illegal for harvesting params".formatted(propertyName));
         }

@@ -30,13 +30,13 @@ public class IdentifyHandler implements VerbHandler<IdentifyResponse> {
     @Override
     public IdentifyResponse handle(@NonNull OaiCommand command) {
         final SystemInstitution systemInstitution = systemInstitutionProvider.getOn(command.department());
-        String systemInstitutionName = systemInstitution.getName();
+        String systemInstitutionName = systemInstitution.name();
         // A null, empty or whitespace-only name throws IllegalArgumentException instead of
         // returning a response without a repository name.
         Assert.hasText(systemInstitutionName, "Library name (for oai repository info) is not filled.");
         return new IdentifyResponse(systemInstitutionName,
                 command.baseUrl(),
-                ListUtil.singletonListOrEmptyIfNull(systemInstitution.getEmail()),
+                ListUtil.singletonListOrEmptyIfNull(systemInstitution.email()),
                 Instant.ofEpochMilli(0), // earliestDatestamp
                 DeletedRecordResponse.PERSISTENT,
                 GranularityResponse.YYYY_MM_DD,

@@ -1,8 +1,8 @@
 package cz.sollania.portaro.oai.provider.impl;
 
-import cz.sollania.portaro.batch.Chunk;
+import cz.sollania.portaro.search.Chunk;
 import cz.sollania.portaro.batch.ChunkLoader;
-import cz.sollania.portaro.batch.db.SingleKeysetPagingCursor;
+import cz.sollania.portaro.search.SingleKeysetPaging;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.SingleValueRepository;
 import cz.sollania.portaro.oai.model.HeaderResponse;
@@ -37,7 +37,7 @@ public class ListIdentifiersHandler implements VerbHandler<ListIdentifiersRespon
     private final HarvestingToOaiResumptionTokenConverter harvestingToOaiResumptionTokenConverter;
 
     @NonNull
-    private final ChunkLoader<UpdatedRecordId, HarvestingParams, SingleKeysetPagingCursor<UUID>> updatedRecordIdChunkSearchLoader;
+    private final ChunkLoader<UpdatedRecordId, HarvestingParams, SingleKeysetPaging<UUID>> updatedRecordIdChunkSearchLoader;
 
     @NonNull
     private final SingleValueRepository<HarvestingParams, String> oaiParamsRepository;
@@ -67,7 +67,7 @@ public class ListIdentifiersHandler implements VerbHandler<ListIdentifiersRespon
      * A request without a cursor starts from the beginning; with one it resumes from the point
      * stored under the resumption token.
      */
-    private Chunk<UpdatedRecordId, SingleKeysetPagingCursor<UUID>> search(HarvestingParams params) {
+    private Chunk<UpdatedRecordId, SingleKeysetPaging<UUID>> search(HarvestingParams params) {
         var chunk = params.getCursor() == null ? updatedRecordIdChunkSearchLoader.loadFirst(params)
                 : updatedRecordIdChunkSearchLoader.loadNext(params, params.getCursor());
         // Only a first page that is empty and known to be final is a "no records match" error; an
@@ -78,7 +78,7 @@ public class ListIdentifiersHandler implements VerbHandler<ListIdentifiersRespon
         return chunk;
     }
 
-    private ResumptionTokenResponse getResumptionToken(HarvestingParams params, Chunk<?, SingleKeysetPagingCursor<UUID>> chunk) {
+    private ResumptionTokenResponse getResumptionToken(HarvestingParams params, Chunk<?, SingleKeysetPaging<UUID>> chunk) {
         String nextPageToken = null;
         // The next-page params are stored only when the chunk is not definitely final, so the last
         // page carries a null token and the harvest ends there.
@@ -88,7 +88,7 @@ public class ListIdentifiersHandler implements VerbHandler<ListIdentifiersRespon
         }
         // The cursor position is passed from the incoming params, not the next ones, so a first
         // page (no cursor) reports null rather than a position.
-        return harvestingToOaiResumptionTokenConverter.convert(nextPageToken, params.getCursor() == null ? null : params.getCursor().getLastValueNumber(), null);
+        return harvestingToOaiResumptionTokenConverter.convert(nextPageToken, params.getCursor() == null ? null : params.getCursor().lastValueNumber(), null);
     }
 
 }

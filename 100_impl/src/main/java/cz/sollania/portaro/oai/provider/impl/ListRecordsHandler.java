@@ -1,8 +1,8 @@
 package cz.sollania.portaro.oai.provider.impl;
 
-import cz.sollania.portaro.batch.Chunk;
+import cz.sollania.portaro.search.Chunk;
 import cz.sollania.portaro.batch.ChunkLoader;
-import cz.sollania.portaro.batch.db.SingleKeysetPagingCursor;
+import cz.sollania.portaro.search.SingleKeysetPaging;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.SingleValueRepository;
 import cz.sollania.portaro.oai.model.ListRecordsResponse;
@@ -43,7 +43,7 @@ public class ListRecordsHandler implements VerbHandler<ListRecordsResponse> {
     private final HarvestingToOaiResumptionTokenConverter harvestingToOaiResumptionTokenConverter;
 
     @NonNull
-    private final ChunkLoader<UpdatedRecordId, HarvestingParams, SingleKeysetPagingCursor<UUID>> updatedRecordIdChunkSearchLoader;
+    private final ChunkLoader<UpdatedRecordId, HarvestingParams, SingleKeysetPaging<UUID>> updatedRecordIdChunkSearchLoader;
 
     @NonNull
     private final RecordExportListener recordExportListener;
@@ -78,7 +78,7 @@ public class ListRecordsHandler implements VerbHandler<ListRecordsResponse> {
     }
 
 
-    private Chunk<UpdatedRecordId, SingleKeysetPagingCursor<UUID>> search(HarvestingParams params) {
+    private Chunk<UpdatedRecordId, SingleKeysetPaging<UUID>> search(HarvestingParams params) {
         var chunk = params.getCursor() == null ? updatedRecordIdChunkSearchLoader.loadFirst(params)
                 : updatedRecordIdChunkSearchLoader.loadNext(params, params.getCursor());
         // Only an empty, definitely final first page is an error; an empty continuation page ends
@@ -89,7 +89,7 @@ public class ListRecordsHandler implements VerbHandler<ListRecordsResponse> {
         return chunk;
     }
 
-    private ResumptionTokenResponse getResumptionToken(HarvestingParams params, Chunk<?, SingleKeysetPagingCursor<UUID>> chunk) {
+    private ResumptionTokenResponse getResumptionToken(HarvestingParams params, Chunk<?, SingleKeysetPaging<UUID>> chunk) {
         String nextPageToken = null;
         // A token is stored only while the loader cannot confirm this is the last chunk, so a
         // final page returns a null token.
@@ -97,7 +97,7 @@ public class ListRecordsHandler implements VerbHandler<ListRecordsResponse> {
             HarvestingParams nextPageParams = params.createForNextPage(chunk.getNextChunkCursor());
             nextPageToken = oaiParamsRepository.store(nextPageParams);
         }
-        return harvestingToOaiResumptionTokenConverter.convert(nextPageToken, params.getCursor() == null ? null : params.getCursor().getLastValueNumber(), null);
+        return harvestingToOaiResumptionTokenConverter.convert(nextPageToken, params.getCursor() == null ? null : params.getCursor().lastValueNumber(), null);
     }
 
 }

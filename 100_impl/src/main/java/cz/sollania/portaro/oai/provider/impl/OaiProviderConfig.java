@@ -1,7 +1,7 @@
 package cz.sollania.portaro.oai.provider.impl;
 
 import cz.sollania.portaro.batch.ChunkLoader;
-import cz.sollania.portaro.batch.db.SingleKeysetPagingCursor;
+import cz.sollania.portaro.search.SingleKeysetPaging;
 import cz.sollania.portaro.commons.contextual.ContextIgnoringContextualProvider;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.object.AllValuesProvider;
@@ -46,8 +46,7 @@ import cz.sollania.portaro.oai.provider.impl.record.RecordsToOaiMarcMetadataMapp
 import cz.sollania.portaro.oai.provider.impl.record.UpdatedRecordId;
 import cz.sollania.portaro.oai.provider.impl.record.UpdatedRecordIdsToOaiHeadersConverter;
 import cz.sollania.portaro.oai.provider.impl.record.UpdatedRecordIdsToOaiRecordResponsesConverter;
-import cz.sollania.portaro.record.RichRecord;
-import cz.sollania.portaro.record.document.RichDocument;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.export.RecordExport;
 import cz.sollania.portaro.record.export.listener.RecordExportListener;
 import cz.sollania.portaro.record.export.marc.RecordsToMarcRecordsMapper;
@@ -110,9 +109,9 @@ public class OaiProviderConfig {
     @NonNull ContextualProvider<Department, List<Fond>> allowedFondsDepartmentedProvider;
 
     @NonNull Eventer eventer;
-    @NonNull IdAndIdsLoadable<RichRecord, UUID> exportedRecordLoader;
-    @NonNull AllByIdsLoadable<RichRecord, UUID> nonDetailedRichRecordLoader;
-    @NonNull ByIdLoadable<RichDocument, Integer> nonDetailedDocumentByKindedIdLoader;
+    @NonNull IdAndIdsLoadable<Record, UUID> exportedRecordLoader;
+    @NonNull AllByIdsLoadable<Record, UUID> nonDetailedRichRecordLoader;
+    @NonNull ByIdLoadable<Record, Integer> nonDetailedDocumentByKindedIdLoader;
     @NonNull RecordsToMarcRecordsMapper recordsToMarcRecordsMapper;
     @NonNull Provider<@NonNull RecordExport> defaultRecordExportProvider;
     @NonNull AllValuesProvider<? extends RecordExport> recordExportLoader;
@@ -320,7 +319,7 @@ public class OaiProviderConfig {
     // Unlike the GetRecord lookup, the identifiers written into responses use the root-level
     // patterns, so every department emits the same id format. The placeholders in those patterns
     // are replaced with the record id or kinded id.
-    private Converter<RichRecord, String> nonDetailedRecordToOaiRecordIdConverter() {
+    private Converter<Record, String> nonDetailedRecordToOaiRecordIdConverter() {
         Provider<@NonNull PlaceholderTemplate> documentPlaceholderTemplate =
             settingLoader.getOnRootProvider(DOCUMENT_ID_PATTERN).andThen(PlaceholderTemplate::new);
         Provider<@NonNull PlaceholderTemplate> authorityPlaceholderTemplate =
@@ -338,7 +337,7 @@ public class OaiProviderConfig {
     // non-empty, or the provider reports them as invalid. Page size is read per department and may
     // be absent.
     @Bean
-    public ChunkLoader<UpdatedRecordId, HarvestingParams, SingleKeysetPagingCursor<UUID>> updatedRecordIdChunkSearchLoader() {
+    public ChunkLoader<UpdatedRecordId, HarvestingParams, SingleKeysetPaging<UUID>> updatedRecordIdChunkSearchLoader() {
         return new SpringDbUpdatedRecordIdChunkSearchLoader(
             jdbcTemplate,
             queryFactory,

@@ -8,7 +8,6 @@ import cz.sollania.portaro.oai.dc.RecordDcDto;
 import cz.sollania.portaro.oai.dc.RecordDcMetadataResponse;
 import cz.sollania.portaro.oai.model.MetadataContainer;
 import cz.sollania.portaro.record.Record;
-import cz.sollania.portaro.record.RichRecord;
 import cz.sollania.portaro.record.export.RecordExport;
 import cz.sollania.portaro.record.query.SingleValFieldGroup;
 
@@ -27,7 +26,7 @@ public class RecordsToOaiDcMetadataMapper implements RecordsToOaiMetadataMapper 
 
     @Override
     public List<IdentifiedValue<UUID, ? extends MetadataContainer>> mapRecords(
-            @NonNull List<RichRecord> records,
+            @NonNull List<Record> records,
             @NonNull RecordExport recordExport,
             @NonNull UserAuthentication currentAuth,
             @NonNull Department currentDepartment
@@ -36,7 +35,7 @@ public class RecordsToOaiDcMetadataMapper implements RecordsToOaiMetadataMapper 
     }
 
     private IdentifiedValue<UUID, RecordDcMetadataResponse> convertSingle(
-            @NonNull RichRecord record
+            @NonNull Record record
     ) {
         RecordDcMetadataResponse recordDc = new RecordDcMetadataResponse(
                 new RecordDcDto(

@@ -5,7 +5,7 @@ import cz.sollania.portaro.commons.object.IdentifiedValue;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.oai.marc.RecordMarcMetadataResponse;
 import cz.sollania.portaro.oai.model.MetadataContainer;
-import cz.sollania.portaro.record.RichRecord;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.export.RecordExport;
 import cz.sollania.portaro.record.export.marc.RecordsToMarcRecordsMapper;
 
@@ -27,7 +27,7 @@ public class RecordsToOaiMarcMetadataMapper implements RecordsToOaiMetadataMappe
 
     @Override
     public List<IdentifiedValue<UUID, ? extends MetadataContainer>> mapRecords(
-            @NonNull List<RichRecord> records,
+            @NonNull List<Record> records,
             @NonNull RecordExport recordExport,
             @NonNull UserAuthentication currentAuth,
             @NonNull Department currentDepartment
@@ -41,7 +41,7 @@ public class RecordsToOaiMarcMetadataMapper implements RecordsToOaiMetadataMappe
                         currentDepartment
                 )
                 .stream()
-                .map(identifiedRecordMarc -> identifiedRecordMarc.map(RecordMarcMetadataResponse::new))
+                .map(identifiedRecordMarc -> identifiedRecordMarc.mapValue(RecordMarcMetadataResponse::new))
                 .collect(Collectors.toList());
     }
 }

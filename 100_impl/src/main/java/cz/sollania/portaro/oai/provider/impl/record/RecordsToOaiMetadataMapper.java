@@ -4,7 +4,7 @@ import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.object.IdentifiedValue;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.oai.model.MetadataContainer;
-import cz.sollania.portaro.record.RichRecord;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.export.RecordExport;
 
 import java.util.List;
@@ -19,7 +19,7 @@ import lombok.NonNull;
 public interface RecordsToOaiMetadataMapper {
 
     List<IdentifiedValue<UUID, ? extends MetadataContainer>> mapRecords(
-            @NonNull List<RichRecord> records,
+            @NonNull List<Record> records,
             @NonNull RecordExport recordExport,
             UserAuthentication currentAuth,
             Department currentDepartment

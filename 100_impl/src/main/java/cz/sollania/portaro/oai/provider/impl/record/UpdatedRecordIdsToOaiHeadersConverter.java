@@ -11,7 +11,6 @@ import cz.sollania.portaro.department.HierarchyContextsByModeLoader;
 import cz.sollania.portaro.oai.model.HeaderResponse;
 import cz.sollania.portaro.oai.model.Status;
 import cz.sollania.portaro.record.Record;
-import cz.sollania.portaro.record.RichRecord;
 import cz.sollania.portaro.record.export.RecordExport;
 import cz.sollania.portaro.record.holding.RecordHolding;
 import cz.sollania.portaro.record.holding.RecordHoldingLoader;
@@ -36,9 +35,9 @@ import org.springframework.core.convert.converter.Converter;
 @RequiredArgsConstructor
 public class UpdatedRecordIdsToOaiHeadersConverter {
 
-    private final @NonNull AllByIdsLoadable<RichRecord, UUID> nonDetailedRichRecordLoader;
+    private final @NonNull AllByIdsLoadable<Record, UUID> nonDetailedRichRecordLoader;
     private final @NonNull RecordHoldingLoader recordHoldingLoader;
-    private final @NonNull Converter<RichRecord, String> nonDetailedRecordToOaiRecordIdConverter;
+    private final @NonNull Converter<Record, String> nonDetailedRecordToOaiRecordIdConverter;
     private final @NonNull HierarchyContextsByModeLoader<Department> hierarchyContextsByModeLoader;
 
     public List<HeaderResponse> convert(
@@ -47,13 +46,13 @@ public class UpdatedRecordIdsToOaiHeadersConverter {
             @NonNull Department currentDepartment
     ) {
         // Records are loaded in one batch for all ids rather than per id.
-        Map<? extends UpdatedRecordId, @NonNull RichRecord> updatedRecordIdToRecordMap = BatchFiller
+        Map<? extends UpdatedRecordId, @NonNull Record> updatedRecordIdToRecordMap = BatchFiller
                 .of(nonDetailedRichRecordLoader)
                 .load(updatedRecordIds, BasicIdentified::getId);
 
         // Holdings for all loaded records are also fetched in one batch, limited to the current
         // department's family.
-        Map<RichRecord, List<RecordHolding>> recordToRecordHoldingsMap = DataUtils.batchLoadDtoValues(
+        Map<Record, List<RecordHolding>> recordToRecordHoldingsMap = DataUtils.batchLoadDtoValues(
                 new ArrayList<>(updatedRecordIdToRecordMap.values()),
                 Record::getId,
                 RecordHolding::getRecordId,
@@ -63,7 +62,7 @@ public class UpdatedRecordIdsToOaiHeadersConverter {
 
         // Output follows the order of the incoming ids, not the load order.
         return ListUtil.convert(updatedRecordIds, updatedRecordId -> {
-            RichRecord record = updatedRecordIdToRecordMap.get(updatedRecordId);
+            Record record = updatedRecordIdToRecordMap.get(updatedRecordId);
             List<RecordHolding> recordHoldings = recordToRecordHoldingsMap.get(record);
 
             return getHeaderResponse(record, recordHoldings, updatedRecordId, recordExport);
@@ -71,7 +70,7 @@ public class UpdatedRecordIdsToOaiHeadersConverter {
     }
 
     private HeaderResponse getHeaderResponse(
-            @NonNull RichRecord record,
+            @NonNull Record record,
             @NonNull List<RecordHolding> recordHoldings,
             @NonNull UpdatedRecordId updatedRecordId,
             @NonNull RecordExport recordExport
@@ -104,7 +103,7 @@ public class UpdatedRecordIdsToOaiHeadersConverter {
      * Public and static so the same deletion rules can be applied outside header building.
      */
     public static Optional<Status> getOaiStatus(
-            @NonNull RichRecord record,
+            @NonNull Record record,
             @NonNull List<RecordHolding> recordHoldings,
             @NonNull RecordExport recordExport)
     {

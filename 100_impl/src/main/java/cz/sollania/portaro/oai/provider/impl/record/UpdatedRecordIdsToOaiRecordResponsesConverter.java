@@ -15,7 +15,6 @@ import cz.sollania.portaro.oai.model.MetadataContainer;
 import cz.sollania.portaro.oai.model.RecordResponse;
 import cz.sollania.portaro.oai.model.Status;
 import cz.sollania.portaro.record.Record;
-import cz.sollania.portaro.record.RichRecord;
 import cz.sollania.portaro.record.export.RecordExport;
 import cz.sollania.portaro.record.holding.RecordHolding;
 import cz.sollania.portaro.record.holding.RecordHoldingLoader;
@@ -37,7 +36,7 @@ import static java.util.Objects.requireNonNull;
 public class UpdatedRecordIdsToOaiRecordResponsesConverter {
 
     @NonNull
-    private final AllByIdsLoadable<RichRecord, UUID> detailedRecordLoader;
+    private final AllByIdsLoadable<Record, UUID> detailedRecordLoader;
 
     @NonNull
     private final RecordHoldingLoader recordHoldingLoader;
@@ -46,7 +45,7 @@ public class UpdatedRecordIdsToOaiRecordResponsesConverter {
     private final RecordsToOaiMetadataMapper recordsToOaiMetadataMapper;
 
     @NonNull
-    private final Converter<RichRecord, String> nonDetailedRecordToOaiRecordIdConverter;
+    private final Converter<Record, String> nonDetailedRecordToOaiRecordIdConverter;
 
     @NonNull
     private final HierarchyContextsByModeLoader<Department> hierarchyContextsByModeLoader;
@@ -56,12 +55,12 @@ public class UpdatedRecordIdsToOaiRecordResponsesConverter {
             @NonNull UserAuthentication currentAuth, @NonNull Department currentDepartment) {
         // Loads all records in one batch keyed by the input ids, so later steps issue no
         // per-record queries.
-        Map<? extends UpdatedRecordId, @NonNull RichRecord> updatedRecordIdToRecordMap = BatchFiller.of(detailedRecordLoader)
+        Map<? extends UpdatedRecordId, @NonNull Record> updatedRecordIdToRecordMap = BatchFiller.of(detailedRecordLoader)
                 .load(updatedRecordIds, BasicIdentified::getId);
 
         // Holdings are fetched in one batch for every loaded record and grouped by record id; the
         // false flag is passed through to the batch loader unchanged.
-        Map<RichRecord, List<RecordHolding>> recordToRecordHoldingsMap = DataUtils.batchLoadDtoValues(
+        Map<Record, List<RecordHolding>> recordToRecordHoldingsMap = DataUtils.batchLoadDtoValues(
                 new ArrayList<>(updatedRecordIdToRecordMap.values()), Record::getId, RecordHolding::getRecordId,
                 recordIds -> getRecordHoldings(recordIds, currentDepartment), false
         );
@@ -75,7 +74,7 @@ public class UpdatedRecordIdsToOaiRecordResponsesConverter {
         // Output keeps the order and length of updatedRecordIds, one response per input id; the
         // maps and metadata list are only lookups into it.
         return ListUtil.convert(updatedRecordIds, updatedRecordId -> {
-            RichRecord record = updatedRecordIdToRecordMap.get(updatedRecordId);
+            Record record = updatedRecordIdToRecordMap.get(updatedRecordId);
             List<RecordHolding> recordHoldings = recordToRecordHoldingsMap.get(record);
             return new RecordResponse(
                     getHeaderResponse(
@@ -94,7 +93,7 @@ public class UpdatedRecordIdsToOaiRecordResponsesConverter {
         return recordHoldingLoader.getAllByRecordIdsAndDepartments(recordIds, familyDepartments);
     }
 
-    private HeaderResponse getHeaderResponse(@NonNull RichRecord record,
+    private HeaderResponse getHeaderResponse(@NonNull Record record,
             @NonNull List<RecordHolding> recordHoldings,
             @NonNull UpdatedRecordId updatedRecordId, @NonNull RecordExport recordExport) {
         // The OAI identifier must be non-null; a null from the converter fails here rather than
