@@ -6,7 +6,7 @@ import cz.sollania.portaro.department.Department;
 import java.beans.ConstructorProperties;
 import java.util.function.Supplier;
 
-import lombok.AllArgsConstructor;
+import lombok.RequiredArgsConstructor;
 import lombok.NonNull;
 
 import org.springframework.lang.Nullable;
@@ -15,7 +15,7 @@ import org.springframework.lang.Nullable;
  * Checks per request whether OAI is enabled for the department, and builds the real handler only
  * on first enabled use.
  */
-@AllArgsConstructor(onConstructor_ = @__(@ConstructorProperties({"enabledProvider", "realHandlerFactory"})))
+@RequiredArgsConstructor(onConstructor_ = @__(@ConstructorProperties({"enabledProvider", "realHandlerFactory"})))
 public class OptionallyEnabledLazyHttpOaiRequestHandler implements HttpOaiRequestHandler {
 	
 	private static final String NOT_ENABLED_RESPONSE_BODY = """

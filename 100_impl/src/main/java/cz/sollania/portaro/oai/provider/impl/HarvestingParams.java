@@ -10,6 +10,7 @@ import cz.sollania.portaro.property.JavatypedDatatypedProperty;
 import cz.sollania.portaro.property.PropertyFactory;
 import cz.sollania.portaro.search.DefaultSettableSearchParams;
 
+import java.beans.ConstructorProperties;
 import java.time.Instant;
 import java.util.Date;
 import java.util.Objects;
@@ -27,7 +28,7 @@ import org.springframework.lang.Nullable;
  * Mutable search parameters for paged OAI harvesting. A page differs from the previous one only in
  * its cursor.
  */
-@AllArgsConstructor
+@AllArgsConstructor(onConstructor_ = @ConstructorProperties({"set", "metadataPrefix", "fromDate", "toDate", "department", "cursor"}))
 @Getter
 @ToString
 public final class HarvestingParams implements DefaultSettableSearchParams {
