@@ -1721,3 +1721,7 @@ create table def_zpnahr (
 	popis text,
 	primary key (kod)
 );
+
+-- Stock and circulation (step 6b)
+-- je_autoritni is a column of def_fond, which the field type loader joins to styly and reads unqualified
+alter table styly drop column if exists je_autoritni;

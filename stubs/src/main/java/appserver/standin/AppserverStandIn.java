@@ -157,6 +157,7 @@ public final class AppserverStandIn implements AutoCloseable {
 				case "/zpozdne" -> delayPenalty(parse(body));
 				case "/smaz_cten" -> deleteReader(parse(body));
 				case "/config/refresh" -> refresh(parse(body));
+				case "/zaznam" -> CirculationCalls.records(this, params);
 				default -> null;
 			};
 			if (answer == null) {
