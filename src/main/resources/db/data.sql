@@ -664,3 +664,7 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.Ulozit', null, false, 'Uložit', 'Save'),
 	('commons.Zrusit', null, false, 'Zrušit', 'Cancel'),
 	('commons.Hledat', null, false, 'Hledat', 'Search');
+
+-- Stock and circulation (step 6b)
+-- exemplar bar codes of any form, checked only by their length (the CUSTOM type); the key has no default and an exemplar save reads it
+insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('EXEMP', 'ExemplarBarCodeType', 1, 'custom');

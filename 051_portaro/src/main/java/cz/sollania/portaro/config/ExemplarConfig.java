@@ -869,8 +869,9 @@ public class ExemplarConfig {
         permissionRegistry.add(ExemplarSecurityActions.EXEMPLAR_CREATE_ANY, permissionFactory
                 .currentEvidedAuthenticEditWithCatalogLicencedAction(8101));
         // Creating needs all three: the record is exemplarable or in a fond that turns into the
-        // default; the chosen department is exemplarable; and the user may create any exemplar.
-        // Each check is given only the part of RecordAndDepartment it needs.
+        // default; the chosen department is exemplarable; and the user may create any exemplar
+        // (the last two as creating with that department). Each check is given only the part of
+        // RecordAndDepartment it needs.
         permissionRegistry.add(ExemplarSecurityActions.EXEMPLAR_CREATE_WITH_RECORD_AND_DEPARTMENT,
                 PermissionResolver.and(
                         PermissionResolver.or(
@@ -892,12 +893,17 @@ public class ExemplarConfig {
                                     })),
                         PermissionResolver.adaptingSubject(
                                 ExemplarSecurityActions.RecordAndDepartment::department,
-                                (auth, ctx, subject) -> {
-                                    Department department = subject;
-                                    return department.getExemplarable()
-                                            ? PermissionResult.allow()
-                                            : PermissionResult.pointless(Texts.ofNative("Department is not exemplarable"));
-                                }),
+                                permissionRegistry.getLazy(ExemplarSecurityActions.EXEMPLAR_CREATE_WITH_DEPARTMENT))));
+        // Creating in a department (the exemplar saver's check): the department is exemplarable
+        // and the user may create any exemplar.
+        permissionRegistry.add(ExemplarSecurityActions.EXEMPLAR_CREATE_WITH_DEPARTMENT,
+                PermissionResolver.and(
+                        (auth, ctx, subject) -> {
+                            Department department = subject;
+                            return department.getExemplarable()
+                                    ? PermissionResult.allow()
+                                    : PermissionResult.pointless(Texts.ofNative("Department is not exemplarable"));
+                        },
                         PermissionResolver.withoutSubject(permissionRegistry.getLazy(ExemplarSecurityActions.EXEMPLAR_CREATE_ANY))));
         permissionRegistry.add(ExemplarSecurityActions.EXEMPLAR_EDIT_ANY,
                 permissionFactory.currentEvidedAuthenticEditWithCatalogLicencedAction(8102));

@@ -351,7 +351,8 @@ public class WebConfig {
         return new BeforeRequiredSupportingAdhocValidator(
                 new JavaxValidationAdhocValidator(validator),
                 new RequiredFieldsValidationGroupAdhocValidator(validator),
-                applicationContext
+                applicationContext,
+                authenticationHolder::getCurrentAuth
         );
     }
 

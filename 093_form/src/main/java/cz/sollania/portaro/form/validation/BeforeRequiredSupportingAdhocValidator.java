@@ -1,5 +1,7 @@
 package cz.sollania.portaro.form.validation;
 
+import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.auth.context.TypedAuthenticatedContextualObjectModifier;
 import cz.sollania.portaro.commons.util.AnnotationUtil;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.object.TypedDepartmentedObjectModifier;
@@ -8,6 +10,7 @@ import jakarta.validation.ConstraintViolationException;
 
 import java.util.Objects;
 import java.util.Optional;
+import java.util.function.Supplier;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -31,6 +34,9 @@ public class BeforeRequiredSupportingAdhocValidator implements AdhocValidator {
 
     @NonNull
     private final BeanFactory applicationContext;
+
+    @NonNull
+    private final Supplier<UserAuthentication> currentAuthSupplier;
 
     @Override
     public <FORM_OBJECT> FORM_OBJECT validate(@NonNull FORM_OBJECT formObject, @NonNull Department ctx) throws ConstraintViolationException {
@@ -60,9 +66,12 @@ public class BeforeRequiredSupportingAdhocValidator implements AdhocValidator {
         }
 
         // The bean is looked up by name each call; an unknown name or a bean of the wrong type
-        // fails at runtime.
-        TypedDepartmentedObjectModifier<FORM_OBJECT> objectModifier = applicationContext.getBean(annotation.get().bean(), TypedDepartmentedObjectModifier.class);
-        return objectModifier.modify(formObject, ctx);
+        // fails at runtime. A modifier that needs the sign-in gets the current one.
+        Object objectModifier = applicationContext.getBean(annotation.get().bean());
+        if (objectModifier instanceof TypedAuthenticatedContextualObjectModifier authenticatedModifier) {
+            return (FORM_OBJECT) authenticatedModifier.modify(formObject, ctx, currentAuthSupplier.get());
+        }
+        return ((TypedDepartmentedObjectModifier<FORM_OBJECT>) objectModifier).modify(formObject, ctx);
     }
 
 }
