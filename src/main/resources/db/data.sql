@@ -668,3 +668,5 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 -- Stock and circulation (step 6b)
 -- exemplar bar codes of any form, checked only by their length (the CUSTOM type); the key has no default and an exemplar save reads it
 insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('EXEMP', 'ExemplarBarCodeType', 1, 'custom');
+-- ordering and reservation types of the loan setting (numbers as text; the keys have no default and every loan list reads them)
+insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'OrderingType', 1, '0'), ('OPAC_LOAN', 'ReservingType', 1, '0');

@@ -1526,7 +1526,7 @@ public class CoreConfig {
         bean.registerKeyThrowingWhenNullSource(LoanSettingKeys.LENDER_READER_VERIFYING_ENABLED, StringToBooleanConverter.notAllowingNullSource());
         bean.registerKeyThrowingWhenNullSource(LoanSettingKeys.EDITABLE_SUBDEPARTMENTS_ONLY_LOANS_SHOW_ENABLED, StringToBooleanConverter.notAllowingNullSource());
         // Required list of department ids.
-        bean.registerKeyThrowingWhenNullSource(LoanSettingKeys.LOANS_PROVIDED_TO_DEPARTMENTS, new StringToIntegerListConverter());
+        bean.registerKeyReturningValueWhenNullSource(LoanSettingKeys.LOANS_PROVIDED_TO_DEPARTMENTS, new StringToIntegerListConverter(), List::of);
         bean.registerKeyThrowingWhenNullSource(LoanSettingKeys.DEFAULT_LOAN_REQUEST_INTEREST_DAYS, new StringToIntegerConverter());
         bean.registerKeyReturningNullWhenNullSource(LoanSettingKeys.ORDERS_RECIPIENT_EMAIL, EToEConverter.create());
         // An empty string becomes null instead of failing integer parsing. This covers a key
