@@ -670,3 +670,5 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('EXEMP', 'ExemplarBarCodeType', 1, 'custom');
 -- ordering and reservation types of the loan setting (numbers as text; the keys have no default and every loan list reads them)
 insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'OrderingType', 1, '0'), ('OPAC_LOAN', 'ReservingType', 1, '0');
+-- days a loan request stays wanted unless the reader says otherwise (no default in the key; the request form reads it)
+insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'DefaultLoanRequestInterestDays', 1, '30');

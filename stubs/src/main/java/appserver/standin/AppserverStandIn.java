@@ -158,6 +158,7 @@ public final class AppserverStandIn implements AutoCloseable {
 				case "/smaz_cten" -> deleteReader(parse(body));
 				case "/config/refresh" -> refresh(parse(body));
 				case "/zaznam" -> CirculationCalls.records(this, params);
+				case "/over_reze" -> CirculationCalls.documentAvailability(this, parse(body));
 				default -> null;
 			};
 			if (answer == null) {

@@ -11,7 +11,13 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.w3c.dom.Element;
 
 final class CirculationCalls {
 
@@ -80,5 +86,68 @@ final class CirculationCalls {
 			}
 		}
 		return "<leader>" + escape(leader.toString()) + "</leader>" + fields;
+	}
+
+	// ------------------------------------------------------------------ /over_reze
+
+	/** Exemplars of a record that can be lent: not discarded, status and loan category lendable. */
+	private static final String LENDABLE_EXEMPLARS_SQL = """
+			select e.id_ex, e.fk_pujc, coalesce(k.je_pujc, false) as domu, coalesce(k.je_prez, false) as prezencne,
+			       coalesce(s.je_reze, false) and coalesce(k.je_reze, false) as rezervovatelny,
+			       exists (select 1 from vypuc2 v where v.fk_ex = e.id_ex and v.cis_reze = 0 and v.dat_vr is null) as pujceny
+			from kat1_5 e
+			join def_status s on s.id_status = e.fk_status
+			join def_vypkat k on k.id_vypkat = e.fk_vypkat
+			where e.record_id = ?::uuid and e.fk_ubytek is null and coalesce(s.je_vypuc, false)""";
+
+	/**
+	 * {@code <over_reze><RECORD_ID/><USER_ID/><DEPARTMENT_ID/><DATE>d.M.yyyy</DATE></over_reze>}: what
+	 * the record's exemplars allow, for lending home (ABS) and in the library (PREZ):
+	 * {@code <LZE_VYZVEDNOUT>} departments with a free exemplar to pick up, {@code <LZE_OBJED>} the
+	 * same departments (a free exemplar can be ordered), {@code <LZE_REZE>} departments whose reservable
+	 * exemplars are all lent, department ids separated by commas; {@code <POCET_PUJCITELNYCH>} and
+	 * {@code <POCET_VOLNYCH>} the counts of lendable and of free exemplars. Time slots are off.
+	 */
+	static String documentAvailability(AppserverStandIn standIn, Element request) throws SQLException {
+		String recordId = AppserverStandIn.text(request, "RECORD_ID");
+		List<Object[]> exemplars = new ArrayList<>();
+		try (Connection connection = standIn.connect(); PreparedStatement statement = connection.prepareStatement(LENDABLE_EXEMPLARS_SQL)) {
+			statement.setString(1, recordId);
+			try (ResultSet rs = statement.executeQuery()) {
+				while (rs.next()) {
+					exemplars.add(new Object[] {rs.getInt("fk_pujc"), rs.getBoolean("domu"), rs.getBoolean("prezencne"), rs.getBoolean("rezervovatelny"), rs.getBoolean("pujceny")});
+				}
+			}
+		}
+		return "<over_reze>" + capabilities("ABS", exemplars, 1) + capabilities("PREZ", exemplars, 2)
+				+ "<slots enabled=\"false\" min=\"0\" max=\"0\"/></over_reze>";
+	}
+
+	private static String capabilities(String name, List<Object[]> exemplars, int kindColumn) {
+		Set<Integer> free = new TreeSet<>();
+		Set<Integer> reservable = new TreeSet<>();
+		int lendable = 0;
+		int freeCount = 0;
+		for (Object[] exemplar : exemplars) {
+			if (!(Boolean) exemplar[kindColumn]) {
+				continue;
+			}
+			lendable++;
+			if (!(Boolean) exemplar[4]) {
+				freeCount++;
+				free.add((Integer) exemplar[0]);
+			} else if ((Boolean) exemplar[3]) {
+				reservable.add((Integer) exemplar[0]);
+			}
+		}
+		reservable.removeAll(free);
+		String freeDepartments = String.join(",", free.stream().map(String::valueOf).toList());
+		return "<" + name + ">"
+				+ AppserverStandIn.tag("LZE_VYZVEDNOUT", freeDepartments)
+				+ AppserverStandIn.tag("LZE_OBJED", freeDepartments)
+				+ AppserverStandIn.tag("LZE_REZE", String.join(",", reservable.stream().map(String::valueOf).toList()))
+				+ AppserverStandIn.tag("POCET_PUJCITELNYCH", String.valueOf(lendable))
+				+ AppserverStandIn.tag("POCET_VOLNYCH", String.valueOf(freeCount))
+				+ "</" + name + ">";
 	}
 }

@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.dataformat.xml.XmlMapper;
 import com.fasterxml.jackson.datatype.jdk8.Jdk8Module;
+import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 
 import java.text.DateFormat;
 
@@ -23,6 +24,7 @@ public class AppserverXmlMapperFactory {
         mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
         mapper.setDateFormat((DateFormat) Appserver.DATE_FORMAT.clone());
         mapper.registerModule(new Jdk8Module());
+        mapper.registerModule(new JavaTimeModule());
         return mapper;
     }
 }

@@ -134,7 +134,9 @@ import cz.sollania.portaro.loan.cancellation.CancellationService;
 import cz.sollania.portaro.loan.export.LoanExportDto;
 import cz.sollania.portaro.loan.export.LoanToLoanExportDtoConverter;
 import cz.sollania.portaro.loan.export.UserActiveLoansExporterDelegatingToLoansExporter;
+import cz.sollania.portaro.loan.ill.IllLoanSecurityActions;
 import cz.sollania.portaro.loan.ill.IllSettingKeys;
+import cz.sollania.portaro.loan.mail.MailLoanSecurityActions;
 import cz.sollania.portaro.loan.lending.AppserverLendingService;
 import cz.sollania.portaro.loan.lending.CommandToLendingDataConverter;
 import cz.sollania.portaro.loan.lending.FallbackingLendingService;
@@ -1927,6 +1929,21 @@ public class LoanConfig {
                                         permissionFactory.currentEvidedAuthenticEditWithLoanLicence()
                                 )
                         )
+                )
+        );
+        // A request by e-mail goes to the department's orders recipient, so it is offered where
+        // that address is set.
+        permissionRegistry.add(
+                MailLoanSecurityActions.ANY_LOAN_REQUEST_MAIL,
+                permissionFactory.enabled(department -> settingLoader.getOn(LoanSettingKeys.ORDERS_RECIPIENT_EMAIL, department) != null, ofNative("Loan requests by e-mail have no recipient"))
+        );
+        // An interlibrary (seeking) request is offered to a signed-in user where the active
+        // interlibrary loan service is on.
+        permissionRegistry.add(
+                IllLoanSecurityActions.SEEKING_PROVISION_REQUEST_CREATE,
+                PermissionResolver.and(
+                        permissionFactory.enabled(settingLoader.getDepartmentedProvider(IllSettingKeys.MVS_ACTIVE_ENABLED), ofNative("Interlibrary loan is not enabled")),
+                        permissionFactory.currentEvidedAuthenticActive()
                 )
         );
         // Migration also requires LOAN_MIGRATION_ENABLED for the department. When the setting is
