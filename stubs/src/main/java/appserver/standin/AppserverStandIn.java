@@ -159,6 +159,7 @@ public final class AppserverStandIn implements AutoCloseable {
 				case "/config/refresh" -> refresh(parse(body));
 				case "/zaznam" -> CirculationCalls.records(this, params);
 				case "/over_reze" -> CirculationCalls.documentAvailability(this, parse(body));
+				case "/rezervace" -> CirculationCalls.loanRequest(this, parse(body));
 				default -> null;
 			};
 			if (answer == null) {

@@ -150,4 +150,98 @@ final class CirculationCalls {
 				+ AppserverStandIn.tag("POCET_VOLNYCH", String.valueOf(freeCount))
 				+ "</" + name + ">";
 	}
+
+	// ------------------------------------------------------------------ /rezervace
+
+	/** cis_reze of an unprocessed order (see LoanState); 1-50 is the place on the waiting list. */
+	private static final int UNPROCESSED_ORDER = 51;
+	private static final int MAX_WAITING_LIST = 50;
+
+	/**
+	 * {@code <rezervace><TYP>OBJEDNAVKA|REZERVACE</TYP><ID_CTEN/><RECORD_ID/><ID_EX/><BUDOVY>1,2</BUDOVY><OBDOBI/><PREZENCNE/><SLOT/>...</rezervace>}:
+	 * an order (of a free exemplar lent home, or in the library with PREZENCNE, in a desired building) becomes an
+	 * unprocessed order, a reservation the next place on the record's waiting list; a reader with
+	 * a waiting request or a loan of the record is refused (error 2), an order with no free
+	 * exemplar too (3), a full waiting list (4). Answers {@code <rezervace><ID_VYPUC/></rezervace>}.
+	 */
+	static String loanRequest(AppserverStandIn standIn, Element request) throws SQLException {
+		boolean order = "OBJEDNAVKA".equals(AppserverStandIn.text(request, "TYP"));
+		boolean forVisitation = AppserverStandIn.flag(request, "PREZENCNE");
+		int readerId = AppserverStandIn.intText(request, "ID_CTEN");
+		String recordId = AppserverStandIn.text(request, "RECORD_ID");
+		Element exemplarElement = AppserverStandIn.child(request, "ID_EX");
+		Integer exemplarId = exemplarElement == null || exemplarElement.getTextContent().isBlank() ? null : AppserverStandIn.intText(request, "ID_EX");
+		List<Integer> buildings = new ArrayList<>();
+		Element buildingsElement = AppserverStandIn.child(request, "BUDOVY");
+		for (String building : (buildingsElement == null ? "" : buildingsElement.getTextContent()).split(",")) {
+			if (!building.isBlank()) {
+				buildings.add(Integer.valueOf(building.strip()));
+			}
+		}
+		try (Connection connection = standIn.connect()) {
+			connection.setAutoCommit(false);
+			try {
+				if (count(connection, "select count(*) from vypuc2 where fk_uziv_cten = ? and record_id = ?::uuid and dat_vr is null", readerId, recordId) > 0) {
+					throw new AppserverStandIn.RequestException(2, "Čtenář už má dokument vypůjčený nebo požadovaný");
+				}
+				Integer department = null;
+				int state;
+				if (order) {
+					try (PreparedStatement statement = connection.prepareStatement(LENDABLE_EXEMPLARS_SQL + " and (?::integer is null or e.id_ex = ?::integer) order by e.id_ex")) {
+						statement.setString(1, recordId);
+						statement.setObject(2, exemplarId, java.sql.Types.INTEGER);
+						statement.setObject(3, exemplarId, java.sql.Types.INTEGER);
+						try (ResultSet rs = statement.executeQuery()) {
+							while (rs.next() && department == null) {
+								if (!rs.getBoolean("pujceny") && rs.getBoolean(forVisitation ? "prezencne" : "domu")
+										&& (buildings.isEmpty() || buildings.contains(rs.getInt("fk_pujc")))) {
+									department = rs.getInt("fk_pujc");
+								}
+							}
+						}
+					}
+					if (department == null) {
+						throw new AppserverStandIn.RequestException(3, "Dokument nemá volný exemplář k objednání");
+					}
+					state = UNPROCESSED_ORDER;
+				} else {
+					state = count(connection, "select coalesce(max(cis_reze), 0) from vypuc2 where record_id = ?::uuid and dat_vr is null and cis_reze between 1 and 50", recordId) + 1;
+					if (state > MAX_WAITING_LIST) {
+						throw new AppserverStandIn.RequestException(4, "Pořadník dokumentu je plný");
+					}
+					department = buildings.isEmpty() ? null : buildings.getFirst();
+				}
+				int loanId;
+				try (PreparedStatement statement = connection.prepareStatement(
+						"insert into vypuc2 (record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (?::uuid, ?, ?, ?, ?, 0) returning id_vypuc")) {
+					statement.setString(1, recordId);
+					statement.setObject(2, exemplarId, java.sql.Types.INTEGER);
+					statement.setInt(3, readerId);
+					statement.setObject(4, department, java.sql.Types.INTEGER);
+					statement.setInt(5, state);
+					try (ResultSet rs = statement.executeQuery()) {
+						rs.next();
+						loanId = rs.getInt(1);
+					}
+				}
+				connection.commit();
+				return "<rezervace>" + AppserverStandIn.tag("ID_VYPUC", String.valueOf(loanId)) + "</rezervace>";
+			} catch (SQLException | RuntimeException e) {
+				connection.rollback();
+				throw e;
+			}
+		}
+	}
+
+	private static int count(Connection connection, String sql, Object... params) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				statement.setObject(i + 1, params[i]);
+			}
+			try (ResultSet rs = statement.executeQuery()) {
+				rs.next();
+				return rs.getInt(1);
+			}
+		}
+	}
 }
