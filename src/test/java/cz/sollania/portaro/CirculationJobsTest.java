@@ -1,0 +1,236 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+/**
+ * Stock and circulation jobs of the running program (run mode start with PostgreSQL and the
+ * appserver stand-in), over HTTP: exemplars of a record, loans of a reader, renewal, orders,
+ * reservations and their cancelling, the delayed-return penalty; without a licence key the desk
+ * work of a librarian (exemplar saving, lending, returning) stays refused.
+ */
+class CirculationJobsTest {
+
+    private static final String BOOK_ONE = "00000000-0000-4000-8000-000000000401";
+    private static final String BOOK_TWO = "00000000-0000-4000-8000-000000000402";
+    private static final String EVENT = "00000000-0000-4000-8000-000000000001";
+    private static final String USERS = "(select id_uziv from uzivatele where username in ('circ1', 'circ2', 'circ3'))";
+
+    private static RunningProgram program;
+    private static int reader1;
+    private static int reader2;
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic in ('LoansEnabled', 'RenewalEnabled')");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'LoansEnabled', 1, 'true'), ('OPAC_LOAN', 'RenewalEnabled', 1, 'true')");
+
+            st.executeUpdate("delete from vypuc2 where id_vypuc between 400 and 499 or fk_ex between 400 and 499 or record_id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "') or fk_uziv_cten in " + USERS);
+            st.executeUpdate("delete from kat1_5 where id_ex between 400 and 499 or bar_cod like 'CIRC%'");
+            st.executeUpdate("delete from record_holding where record_id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "')");
+            st.executeUpdate("delete from kat1_4 where id_zaz between 400 and 499");
+            st.executeUpdate("delete from record where id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "')");
+            st.executeUpdate("delete from def_ctenvyp where fk_ctenkat = 'CI4'");
+            for (String table : new String[] {"ctenari where fk_uziv", "vaz_cten_pujc where fk_uziv_cten", "osoby where fk_uziv", "def_uziv where fk_uziv", "vaz_uziv_pujc where fk_uziv"}) {
+                st.executeUpdate("delete from " + table + " in " + USERS);
+            }
+            st.executeUpdate("delete from uzivatele where username in ('circ1', 'circ2', 'circ3')");
+            st.executeUpdate("delete from def_fond where id_fond = 400");
+            st.executeUpdate("delete from def_status where id_status in (400, 401)");
+            st.executeUpdate("delete from def_lokace where id_lokace = 400");
+            st.executeUpdate("delete from def_vypkat where id_vypkat = 'CI4'");
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'CI4'");
+            st.executeUpdate("delete from def_temskup where id_temskup = 'CI4'");
+            st.executeUpdate("delete from def_zpnab where id_zpnab = 'CI4'");
+            st.executeUpdate("delete from def_ucty where id_uctu = 'CI4'");
+
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) "
+                    + "values (400, 'Circ books', 400, false, true, false, true, true, true, false, false, false, 'standard')");
+            st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (400, 'Circ lendable', true, true), (401, 'Circ in binding', false, false)");
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (400, 'Circ store', 'CS', 400)");
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('CI4', 'Circ loan', 400, true, false, true, true, false, true)");
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('CI4', 'Circ reader', 400, true, true, false)");
+            // 30 days, at most 2 renewals, 5.00 a day late
+            st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, pokuta, max_vyp) values ('CI4', 'CI4', true, true, 30, 2, 5.00, 10)");
+            st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('CI4', 'Circ themes', 400)");
+            st.executeUpdate("insert into def_zpnab (id_zpnab, nazev, poradi) values ('CI4', 'Circ purchase', 400)");
+            st.executeUpdate("insert into def_ucty (id_uctu, nazev, poradi, je_default) values ('CI4', 'Circ account', 400, false)");
+
+            st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values "
+                    + "('" + BOOK_ONE + "', 400, 'Circ book one', 401, 'circ book one', '" + EVENT + "', '" + EVENT + "', 1, 4), "
+                    + "('" + BOOK_TWO + "', 400, 'Circ book two', 402, 'circ book two', '" + EVENT + "', '" + EVENT + "', 1, 4)");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('" + BOOK_ONE + "', 401, 'Circ Author', 2020), ('" + BOOK_TWO + "', 402, 'Circ Author', 2021)");
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('" + BOOK_ONE + "', 1, '" + EVENT + "'), ('" + BOOK_TWO + "', 1, '" + EVENT + "')");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum) values "
+                    + "(401, '" + BOOK_ONE + "', 401, 1, 400, 400, 400, 'CI4', 'CIRC-401', 'Circ S 401', 'CIRC401', 1, now()), "
+                    + "(402, '" + BOOK_TWO + "', 402, 1, 400, 400, 400, 'CI4', 'CIRC-402', 'Circ S 402', 'CIRC402', 1, now()), "
+                    + "(403, '" + BOOK_TWO + "', 402, 1, 400, 400, 400, 'CI4', 'CIRC-403', 'Circ S 403', 'CIRC403', 1, now())");
+
+            String password = new BCryptPasswordEncoder().encode("secret-circ");
+            try (PreparedStatement insert = connection.prepareStatement("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (?, ?, ?, ?, '" + EVENT + "', '" + EVENT + "')")) {
+                for (String name : new String[] {"circ1", "circ2", "circ3"}) {
+                    insert.setString(1, "Circ " + name);
+                    insert.setString(2, name + " Circ");
+                    insert.setString(3, name);
+                    insert.setString(4, password);
+                    insert.executeUpdate();
+                }
+            }
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Circ', username from uzivatele where username in ('circ1', 'circ2', 'circ3')");
+            // circ1 and circ2 are readers of the root department, circ3 its librarian
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "select id_uziv, 'CI4', 1, 'CIRCR' || username, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where username in ('circ1', 'circ2')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) select id_uziv, 1 from uzivatele where username in ('circ1', 'circ2')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, true, true from uzivatele where username = 'circ3'");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'circ3'");
+            reader1 = userId(connection, "circ1");
+            reader2 = userId(connection, "circ2");
+
+            // circ1 has book one (due in 10 days) and one exemplar of book two (3 days late)
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) values "
+                    + "(401, '" + BOOK_ONE + "', 401, " + reader1 + ", 1, 0, now() + interval '10 days', 0), "
+                    + "(403, '" + BOOK_TWO + "', 403, " + reader1 + ", 1, 0, now() - interval '3 days' + interval '1 hour', 0)");
+        }
+        program = RunningProgram.start();
+    }
+
+    private static int userId(Connection connection, String username) throws Exception {
+        try (PreparedStatement select = connection.prepareStatement("select id_uziv from uzivatele where username = ?")) {
+            select.setString(1, username);
+            try (ResultSet rs = select.executeQuery()) {
+                rs.next();
+                return rs.getInt(1);
+            }
+        }
+    }
+
+    private static int count(String sql, Object... params) throws Exception {
+        try (Connection connection = RunningProgram.connect(); PreparedStatement select = connection.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                select.setObject(i + 1, params[i]);
+            }
+            try (ResultSet rs = select.executeQuery()) {
+                rs.next();
+                return rs.getInt(1);
+            }
+        }
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+    }
+
+    private HttpResponse<String> as(String user, String method, String path, String json) throws Exception {
+        return program.send(RunningProgram.browser(), method, path, json, "Authorization", RunningProgram.basicAuthorization(user, "secret-circ"));
+    }
+
+    @Test
+    void exemplarsOfARecordAreListedAndSavingOneIsRefusedWithoutALicence() throws Exception {
+        HttpResponse<String> list = as("circ3", "GET", "/api/exemplars?document=" + BOOK_TWO, null);
+        assertEquals(200, list.statusCode(), list.body());
+        assertTrue(list.body().contains("\"barCode\":\"CIRC402\"") && list.body().contains("\"barCode\":\"CIRC403\""), list.body());
+        assertFalse(list.body().contains("CIRC401"), list.body());
+
+        HttpResponse<String> create = as("circ3", "POST", "/api/exemplars", "{\"document\":\"" + BOOK_ONE + "\",\"department\":1,\"location\":400,\"loanCategory\":\"CI4\","
+                + "\"status\":400,\"thematicGroup\":\"CI4\",\"acquisitionWay\":\"CI4\",\"account\":\"CI4\",\"type\":0,\"quantity\":1,"
+                + "\"identifiers\":[{\"accessNumber\":\"CIRC-409\",\"signature\":\"Circ S 409\",\"barCode\":\"CIRC409\"}]}");
+        assertEquals(403, create.statusCode(), create.body());
+        assertTrue(create.body().contains("licence for cataloging"), create.body());
+        assertEquals(0, count("select count(*) from kat1_5 where bar_cod = 'CIRC409'"));
+    }
+
+    @Test
+    void lendingAndReturningAtTheDeskAreRefusedWithoutALicence() throws Exception {
+        HttpResponse<String> lend = as("circ3", "POST", "/api/loan-items/new-loan", "{\"exemplar\":402,\"lender\":" + reader2 + "}");
+        assertEquals(403, lend.statusCode(), lend.body());
+        assertTrue(lend.body().contains("licence for lending"), lend.body());
+        HttpResponse<String> giveBack = as("circ3", "POST", "/api/loan-items/return", "{\"loan\":401,\"quantity\":1}");
+        assertEquals(403, giveBack.statusCode(), giveBack.body());
+        assertEquals(0, count("select count(*) from vypuc2 where fk_ex = 402 and cis_reze = 0"));
+        assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 401 and dat_vr is null"));
+    }
+
+    @Test
+    void aLibrarianListsTheLoansOfAReader() throws Exception {
+        HttpResponse<String> loans = as("circ3", "GET", "/api/loan-items?user=" + reader1 + "&types=loan", null);
+        assertEquals(200, loans.statusCode(), loans.body());
+        assertTrue(loans.body().contains("\"id\":\"401\"") && loans.body().contains("\"id\":\"403\""), loans.body());
+        assertTrue(loans.body().contains("\"state\":\"LENT\"") && loans.body().contains("Circ book one"), loans.body());
+    }
+
+    @Test
+    void aReaderRenewsOwnLoanUpToTheRuleLimitAndNoOtherReaderCan() throws Exception {
+        for (int renewal = 1; renewal <= 2; renewal++) {
+            HttpResponse<String> renew = as("circ1", "POST", "/api/loan-items/401/renew", null);
+            assertEquals(200, renew.statusCode(), renew.body());
+            assertTrue(renew.body().contains("\"numberOfDays\":30") && renew.body().contains("\"renewalsCount\":" + renewal), renew.body());
+        }
+        assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 401 and pocet_prol = 2 and dat_prol > now() + interval '29 days'"));
+
+        HttpResponse<String> third = as("circ1", "POST", "/api/loan-items/401/renew", null);
+        assertTrue(third.body().contains("prodloužena už 2x"), third.body());
+        HttpResponse<String> other = as("circ2", "POST", "/api/loan-items/401/renew", null);
+        assertEquals(403, other.statusCode(), other.body());
+        assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 401 and pocet_prol = 2"));
+    }
+
+    @Test
+    void aReaderOrdersAFreeTitleReservesALentOneAndCancelsTheReservation() throws Exception {
+        HttpResponse<String> orderOptions = as("circ2", "POST", "/api/loan-items/request", "[{\"document\":\"" + BOOK_TWO + "\"}]");
+        assertTrue(orderOptions.body().contains("\"name\":\"standardOrderability\""), orderOptions.body());
+        HttpResponse<String> reserveOptions = as("circ2", "POST", "/api/loan-items/request", "[{\"document\":\"" + BOOK_ONE + "\"}]");
+        assertTrue(reserveOptions.body().contains("\"name\":\"standardReservability\""), reserveOptions.body());
+
+        HttpResponse<String> order = as("circ2", "POST", "/api/loan-items/request/standardOrderRequest",
+                "{\"requester\":" + reader2 + ",\"items\":[{\"document\":\"" + BOOK_TWO + "\"}],\"desiredBuildings\":[1]}");
+        assertEquals(200, order.statusCode(), order.body());
+        HttpResponse<String> reservation = as("circ2", "POST", "/api/loan-items/request/standardReservationRequest",
+                "{\"requester\":" + reader2 + ",\"items\":[{\"document\":\"" + BOOK_ONE + "\"}],\"desiredBuildings\":[1]}");
+        assertEquals(200, reservation.statusCode(), reservation.body());
+        assertEquals(1, count("select count(*) from vypuc2 where fk_uziv_cten = ? and record_id = ?::uuid and cis_reze = 51", reader2, BOOK_TWO));
+        assertEquals(1, count("select count(*) from vypuc2 where fk_uziv_cten = ? and record_id = ?::uuid and cis_reze = 1", reader2, BOOK_ONE));
+
+        HttpResponse<String> again = as("circ2", "POST", "/api/loan-items/request/standardOrderRequest",
+                "{\"requester\":" + reader2 + ",\"items\":[{\"document\":\"" + BOOK_TWO + "\"}],\"desiredBuildings\":[1]}");
+        assertTrue(again.body().contains("už má dokument"), again.body());
+        assertEquals(1, count("select count(*) from vypuc2 where fk_uziv_cten = ? and record_id = ?::uuid", reader2, BOOK_TWO));
+
+        HttpResponse<String> waiting = as("circ3", "GET", "/api/loan-items?user=" + reader2 + "&types=waiting-loan", null);
+        assertTrue(waiting.body().contains("ON_WAITING_LIST") && waiting.body().contains("UNPROCESSED_ORDER"), waiting.body());
+
+        int reservationId = count("select id_vypuc from vypuc2 where fk_uziv_cten = ? and record_id = ?::uuid", reader2, BOOK_ONE);
+        HttpResponse<String> cancel = as("circ2", "POST", "/api/loan-items/" + reservationId + "/cancel", null);
+        assertEquals(200, cancel.statusCode(), cancel.body());
+        assertEquals(0, count("select count(*) from vypuc2 where id_vypuc = ?", reservationId));
+    }
+
+    @Test
+    void theDelayedReturnPenaltyCountsTheDaysLateByTheRule() throws Exception {
+        HttpResponse<String> penalty = as("circ3", "GET", "/api/users/" + reader1 + "/delayed-return-penalty", null);
+        assertEquals(200, penalty.statusCode(), penalty.body());
+        assertTrue(penalty.body().contains("\"amount\":15.00") && penalty.body().contains("\"delayedLoansCount\":1"), penalty.body());
+        HttpResponse<String> none = as("circ3", "GET", "/api/users/" + reader2 + "/delayed-return-penalty", null);
+        assertTrue(none.body().contains("\"delayedLoansCount\":0"), none.body());
+    }
+}
