@@ -160,6 +160,7 @@ public final class AppserverStandIn implements AutoCloseable {
 				case "/zaznam" -> CirculationCalls.records(this, params);
 				case "/over_reze" -> CirculationCalls.documentAvailability(this, parse(body));
 				case "/rezervace" -> CirculationCalls.loanRequest(this, parse(body));
+				case "/pujceni" -> CirculationCalls.lending(this, parse(body));
 				default -> null;
 			};
 			if (answer == null) {

@@ -244,4 +244,108 @@ final class CirculationCalls {
 			}
 		}
 	}
+
+	// ------------------------------------------------------------------ /pujceni
+
+	/**
+	 * {@code <pujceni><ID_EX/><ID_CTEN/><ID_UZIV/><PUJCOVNA/><POCET/><REALIZOVAT_CEKAJICI/><VYNUTIT/><IGNORE_.../></pujceni>}:
+	 * lends the exemplar to the reader for the loan period of the def_ctenvyp rule of the reader's
+	 * and the exemplar's category; the reader's own waiting request of the record (order,
+	 * reservation, place on the waiting list) becomes the loan. Refusals as the program's handlers
+	 * read them: 1 (no exemplar, reader or rule; not lendable), 2 (the reader has it already), 3 (another
+	 * reader holds it, with {@code <ID_CTEN>}), 4 (blocked reader); warnings 11 (registration
+	 * expired), 17 (another reader's order waits), 18 (loan count limit) unless their IGNORE_ flag or
+	 * VYNUTIT is sent. Answers {@code <pujceni><ID_VYPUC/><DAT_VR/></pujceni>}.
+	 */
+	static String lending(AppserverStandIn standIn, Element request) throws SQLException {
+		int exemplarId = AppserverStandIn.intText(request, "ID_EX");
+		int readerId = AppserverStandIn.intText(request, "ID_CTEN");
+		int departmentId = AppserverStandIn.intText(request, "PUJCOVNA");
+		boolean forced = AppserverStandIn.flag(request, "VYNUTIT");
+		String sql = """
+				select e.record_id, coalesce(s.je_vypuc, false) and coalesce(k.je_pujc, false) and e.fk_ubytek is null as pujcitelny,
+				       c.fk_uziv is not null as ctenar, coalesce(c.je_blokovan, false) as blokovan, c.kon_reg < current_date as prosla_registrace,
+				       r.doba_vyp, r.max_vyp,
+				       (select v.fk_uziv_cten from vypuc2 v where v.fk_ex = e.id_ex and v.cis_reze = 0 and v.dat_vr is null limit 1) as drzitel,
+				       (select count(*) from vypuc2 v where v.fk_uziv_cten = c.fk_uziv and v.cis_reze = 0 and v.dat_vr is null) as pocet_vypujcek
+				from kat1_5 e
+				left join def_status s on s.id_status = e.fk_status
+				left join def_vypkat k on k.id_vypkat = e.fk_vypkat
+				left join ctenari c on c.fk_uziv = ?
+				left join def_ctenvyp r on r.fk_ctenkat = c.fk_ctenkat and r.fk_vypkat = e.fk_vypkat
+				where e.id_ex = ?""";
+		try (Connection connection = standIn.connect()) {
+			connection.setAutoCommit(false);
+			try (PreparedStatement statement = connection.prepareStatement(sql)) {
+				statement.setInt(1, readerId);
+				statement.setInt(2, exemplarId);
+				String recordId;
+				int period;
+				try (ResultSet rs = statement.executeQuery()) {
+					if (!rs.next() || !rs.getBoolean("ctenar")) {
+						throw new AppserverStandIn.RequestException(1, "Exemplář nebo čtenář neexistuje");
+					}
+					if (!rs.getBoolean("pujcitelny")) {
+						throw new AppserverStandIn.RequestException(1, "Exemplář nelze půjčit");
+					}
+					Object holder = rs.getObject("drzitel");
+					if (holder != null) {
+						if (((Integer) holder) == readerId) {
+							throw new AppserverStandIn.RequestException(2, "Čtenář už exemplář má vypůjčený");
+						}
+						return "<error number=\"3\" message=\"Exemplář drží jiný čtenář\">" + AppserverStandIn.tag("ID_CTEN", holder.toString()) + "</error>";
+					}
+					if (rs.getBoolean("blokovan")) {
+						throw new AppserverStandIn.RequestException(4, "Čtenář má blokované transakce");
+					}
+					if (rs.getObject("doba_vyp") == null) {
+						throw new AppserverStandIn.RequestException(1, "Pro kategorii čtenáře a výpůjční kategorii exempláře není výpůjční doba");
+					}
+					if (rs.getBoolean("prosla_registrace") && !forced && !AppserverStandIn.flag(request, "IGNORE_USER_HAS_NOT_VALID_REGISTRATION")) {
+						throw new AppserverStandIn.RequestException(11, "Čtenáři prošla registrace");
+					}
+					if (rs.getObject("max_vyp") != null && rs.getInt("pocet_vypujcek") >= rs.getInt("max_vyp") && !forced && !AppserverStandIn.flag(request, "IGNORE_EXCEEDED_LOAN_LIMIT")) {
+						throw new AppserverStandIn.RequestException(18, "Čtenář má už " + rs.getInt("pocet_vypujcek") + " výpůjček");
+					}
+					recordId = rs.getString("record_id");
+					period = rs.getInt("doba_vyp");
+				}
+				if (!forced && !AppserverStandIn.flag(request, "IGNORE_PENDING_ORDER")
+						&& count(connection, "select count(*) from vypuc2 where record_id = ?::uuid and fk_uziv_cten <> ? and cis_reze = ? and dat_vr is null", recordId, readerId, UNPROCESSED_ORDER) > 0) {
+					throw new AppserverStandIn.RequestException(17, "Na dokument čeká objednávka jiného čtenáře");
+				}
+				java.sql.Timestamp due = java.sql.Timestamp.from(java.time.Instant.now().plus(java.time.Duration.ofDays(period)));
+				int waiting = count(connection, "select coalesce(min(id_vypuc), 0) from vypuc2 where record_id = ?::uuid and fk_uziv_cten = ? and cis_reze <> 0 and dat_vr is null", recordId, readerId);
+				int loanId;
+				if (waiting > 0) {
+					try (PreparedStatement update = connection.prepareStatement("update vypuc2 set fk_ex = ?, fk_pujc = ?, cis_reze = 0, dat_prol = ?, pocet_prol = 0 where id_vypuc = ?")) {
+						update.setInt(1, exemplarId);
+						update.setInt(2, departmentId);
+						update.setTimestamp(3, due);
+						update.setInt(4, waiting);
+						update.executeUpdate();
+					}
+					loanId = waiting;
+				} else {
+					try (PreparedStatement insert = connection.prepareStatement(
+							"insert into vypuc2 (record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) values (?::uuid, ?, ?, ?, 0, ?, 0) returning id_vypuc")) {
+						insert.setString(1, recordId);
+						insert.setInt(2, exemplarId);
+						insert.setInt(3, readerId);
+						insert.setInt(4, departmentId);
+						insert.setTimestamp(5, due);
+						try (ResultSet rs = insert.executeQuery()) {
+							rs.next();
+							loanId = rs.getInt(1);
+						}
+					}
+				}
+				connection.commit();
+				return "<pujceni>" + AppserverStandIn.tag("ID_VYPUC", String.valueOf(loanId)) + AppserverStandIn.tag("DAT_VR", due.toInstant().toString()) + "</pujceni>";
+			} catch (SQLException | RuntimeException e) {
+				connection.rollback();
+				throw e;
+			}
+		}
+	}
 }
