@@ -1725,3 +1725,8 @@ create table def_zpnahr (
 -- Stock and circulation (step 6b)
 -- je_autoritni is a column of def_fond, which the field type loader joins to styly and reads unqualified
 alter table styly drop column if exists je_autoritni;
+-- volumes take their ids from the sequence the volume creator reads; the column's default uses it too
+create sequence if not exists seq_id_volume owned by volume.id_vol;
+alter table volume alter column id_vol set default nextval('seq_id_volume');
+-- the volume entity writes the year as text (e.g. 2025/2026) and the periodicity and its multiplier as numbers
+alter table volume alter column rok type text, alter column periodicita type integer using periodicita::integer, alter column nasobek_periodicity type integer using nasobek_periodicity::integer;

@@ -26,6 +26,7 @@ class CirculationJobsTest {
 
     private static final String BOOK_ONE = "00000000-0000-4000-8000-000000000401";
     private static final String BOOK_TWO = "00000000-0000-4000-8000-000000000402";
+    private static final String JOURNAL = "00000000-0000-4000-8000-000000000403";
     private static final String EVENT = "00000000-0000-4000-8000-000000000001";
     private static final String USERS = "(select id_uziv from uzivatele where username in ('circ1', 'circ2', 'circ3'))";
 
@@ -44,15 +45,16 @@ class CirculationJobsTest {
 
             st.executeUpdate("delete from vypuc2 where id_vypuc between 400 and 499 or fk_ex between 400 and 499 or record_id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "') or fk_uziv_cten in " + USERS);
             st.executeUpdate("delete from kat1_5 where id_ex between 400 and 499 or bar_cod like 'CIRC%'");
-            st.executeUpdate("delete from record_holding where record_id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "')");
+            st.executeUpdate("delete from volume where record_id = '" + JOURNAL + "'");
+            st.executeUpdate("delete from record_holding where record_id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "', '" + JOURNAL + "')");
             st.executeUpdate("delete from kat1_4 where id_zaz between 400 and 499");
-            st.executeUpdate("delete from record where id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "')");
+            st.executeUpdate("delete from record where id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "', '" + JOURNAL + "')");
             st.executeUpdate("delete from def_ctenvyp where fk_ctenkat = 'CI4'");
             for (String table : new String[] {"ctenari where fk_uziv", "vaz_cten_pujc where fk_uziv_cten", "osoby where fk_uziv", "def_uziv where fk_uziv", "vaz_uziv_pujc where fk_uziv"}) {
                 st.executeUpdate("delete from " + table + " in " + USERS);
             }
             st.executeUpdate("delete from uzivatele where username in ('circ1', 'circ2', 'circ3')");
-            st.executeUpdate("delete from def_fond where id_fond = 400");
+            st.executeUpdate("delete from def_fond where id_fond in (400, 401)");
             st.executeUpdate("delete from def_status where id_status in (400, 401)");
             st.executeUpdate("delete from def_lokace where id_lokace = 400");
             st.executeUpdate("delete from def_vypkat where id_vypkat = 'CI4'");
@@ -62,7 +64,7 @@ class CirculationJobsTest {
             st.executeUpdate("delete from def_ucty where id_uctu = 'CI4'");
 
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) "
-                    + "values (400, 'Circ books', 400, false, true, false, true, true, true, false, false, false, 'standard')");
+                    + "values (400, 'Circ books', 400, false, true, false, true, true, true, false, false, false, 'standard'), (401, 'Circ periodicals', 401, false, true, true, true, true, true, false, false, false, 'standard')");
             st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (400, 'Circ lendable', true, true), (401, 'Circ in binding', false, false)");
             st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (400, 'Circ store', 'CS', 400)");
             st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('CI4', 'Circ loan', 400, true, false, true, true, false, true)");
@@ -75,8 +77,9 @@ class CirculationJobsTest {
 
             st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values "
                     + "('" + BOOK_ONE + "', 400, 'Circ book one', 401, 'circ book one', '" + EVENT + "', '" + EVENT + "', 1, 4), "
-                    + "('" + BOOK_TWO + "', 400, 'Circ book two', 402, 'circ book two', '" + EVENT + "', '" + EVENT + "', 1, 4)");
-            st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('" + BOOK_ONE + "', 401, 'Circ Author', 2020), ('" + BOOK_TWO + "', 402, 'Circ Author', 2021)");
+                    + "('" + BOOK_TWO + "', 400, 'Circ book two', 402, 'circ book two', '" + EVENT + "', '" + EVENT + "', 1, 4), "
+                    + "('" + JOURNAL + "', 401, 'Circ journal', 403, 'circ journal', '" + EVENT + "', '" + EVENT + "', 1, 4)");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('" + BOOK_ONE + "', 401, 'Circ Author', 2020), ('" + BOOK_TWO + "', 402, 'Circ Author', 2021), ('" + JOURNAL + "', 403, null, 2026)");
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('" + BOOK_ONE + "', 1, '" + EVENT + "'), ('" + BOOK_TWO + "', 1, '" + EVENT + "')");
             st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum) values "
                     + "(401, '" + BOOK_ONE + "', 401, 1, 400, 400, 400, 'CI4', 'CIRC-401', 'Circ S 401', 'CIRC401', 1, now()), "
@@ -232,5 +235,20 @@ class CirculationJobsTest {
         assertTrue(penalty.body().contains("\"amount\":15.00") && penalty.body().contains("\"delayedLoansCount\":1"), penalty.body());
         HttpResponse<String> none = as("circ3", "GET", "/api/users/" + reader2 + "/delayed-return-penalty", null);
         assertTrue(none.body().contains("\"delayedLoansCount\":0"), none.body());
+    }
+
+    @Test
+    void aLibrarianCreatesAVolumeOfAPeriodicalAndEditsIt() throws Exception {
+        HttpResponse<String> create = as("circ3", "POST", "/api/volumes/create", "{\"document\":\"" + JOURNAL + "\",\"volumeNumber\":\"1\",\"year\":\"2026\","
+                + "\"issueQuantity\":12,\"periodicity\":3,\"periodicityMultiplier\":1}");
+        assertEquals(200, create.statusCode(), create.body());
+        HttpResponse<String> list = as("circ3", "GET", "/api/volumes?document=" + JOURNAL, null);
+        assertTrue(list.body().contains("\"volumeNumber\":\"1\"") && list.body().contains("\"issueQuantity\":12") && list.body().contains("\"id\":3,\"text\":\"volume.periodicity.Month\""), list.body());
+
+        int volumeId = count("select id_vol from volume where record_id = ?::uuid", JOURNAL);
+        HttpResponse<String> edit = as("circ3", "POST", "/api/volumes/edit", "{\"volume\":" + volumeId + ",\"document\":\"" + JOURNAL + "\",\"volumeNumber\":\"1\","
+                + "\"year\":\"2026/2027\",\"issueQuantity\":24,\"periodicity\":2,\"periodicityMultiplier\":2}");
+        assertEquals(200, edit.statusCode(), edit.body());
+        assertEquals(1, count("select count(*) from volume where id_vol = ? and rok = '2026/2027' and pocet_cisel = 24 and periodicita = 2", volumeId));
     }
 }
