@@ -672,3 +672,5 @@ insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('EXEMP', 'Exe
 insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'OrderingType', 1, '0'), ('OPAC_LOAN', 'ReservingType', 1, '0');
 -- days a loan request stays wanted unless the reader says otherwise (no default in the key; the request form reads it)
 insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'DefaultLoanRequestInterestDays', 1, '30');
+-- the exemplar column whose value names an exemplar's shelf map (the key has no default; the placement pages read it): its location
+insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_EXEMP', 'ExemplarPlacementInfoProperty', 1, 'FK_LOKACE');

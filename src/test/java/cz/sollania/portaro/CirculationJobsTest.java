@@ -40,8 +40,8 @@ class CirculationJobsTest {
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
-            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic in ('LoansEnabled', 'RenewalEnabled')");
-            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'LoansEnabled', 1, 'true'), ('OPAC_LOAN', 'RenewalEnabled', 1, 'true')");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic in ('LoansEnabled', 'RenewalEnabled', 'LoanMigrationEnabled')");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'LoansEnabled', 1, 'true'), ('OPAC_LOAN', 'RenewalEnabled', 1, 'true'), ('OPAC_LOAN', 'LoanMigrationEnabled', 1, 'true')");
 
             st.executeUpdate("delete from vypuc2 where id_vypuc between 400 and 499 or fk_ex between 400 and 499 or record_id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "') or fk_uziv_cten in " + USERS);
             st.executeUpdate("delete from kat1_5 where id_ex between 400 and 499 or bar_cod like 'CIRC%'");
@@ -57,6 +57,7 @@ class CirculationJobsTest {
             st.executeUpdate("delete from def_fond where id_fond in (400, 401)");
             st.executeUpdate("delete from def_status where id_status in (400, 401)");
             st.executeUpdate("delete from def_lokace where id_lokace = 400");
+            st.executeUpdate("delete from opac_mapa_regalu where id_opac_mapa_regalu = '400'");
             st.executeUpdate("delete from def_vypkat where id_vypkat = 'CI4'");
             st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'CI4'");
             st.executeUpdate("delete from def_temskup where id_temskup = 'CI4'");
@@ -67,6 +68,8 @@ class CirculationJobsTest {
                     + "values (400, 'Circ books', 400, false, true, false, true, true, true, false, false, false, 'standard'), (401, 'Circ periodicals', 401, false, true, true, true, true, true, false, false, false, 'standard')");
             st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (400, 'Circ lendable', true, true), (401, 'Circ in binding', false, false)");
             st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (400, 'Circ store', 'CS', 400)");
+            // the shelf map of the location (exemplars name their map by location, a start row)
+            st.executeUpdate("insert into opac_mapa_regalu (id_opac_mapa_regalu, informace) values ('400', 'Circ shelf by the window')");
             st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('CI4', 'Circ loan', 400, true, false, true, true, false, true)");
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('CI4', 'Circ reader', 400, true, true, false)");
             // 30 days, at most 2 renewals, 5.00 a day late
@@ -164,14 +167,17 @@ class CirculationJobsTest {
     }
 
     @Test
-    void lendingAndReturningAtTheDeskAreRefusedWithoutALicence() throws Exception {
+    void lendingReturningAndMovingLoansAreRefusedWithoutALicence() throws Exception {
         HttpResponse<String> lend = as("circ3", "POST", "/api/loan-items/new-loan", "{\"exemplar\":402,\"lender\":" + reader2 + "}");
         assertEquals(403, lend.statusCode(), lend.body());
         assertTrue(lend.body().contains("licence for lending"), lend.body());
         HttpResponse<String> giveBack = as("circ3", "POST", "/api/loan-items/return", "{\"loan\":401,\"quantity\":1}");
         assertEquals(403, giveBack.statusCode(), giveBack.body());
+        HttpResponse<String> migrate = as("circ3", "POST", "/api/loan-items/migrate", "{\"source\":" + reader1 + ",\"target\":" + reader2 + "}");
+        assertEquals(403, migrate.statusCode(), migrate.body());
+        assertTrue(migrate.body().contains("licence for lending"), migrate.body());
         assertEquals(0, count("select count(*) from vypuc2 where fk_ex = 402 and cis_reze = 0"));
-        assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 401 and dat_vr is null"));
+        assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 401 and dat_vr is null and fk_uziv_cten = ?", reader1));
     }
 
     @Test
@@ -250,5 +256,22 @@ class CirculationJobsTest {
                 + "\"year\":\"2026/2027\",\"issueQuantity\":24,\"periodicity\":2,\"periodicityMultiplier\":2}");
         assertEquals(200, edit.statusCode(), edit.body());
         assertEquals(1, count("select count(*) from volume where id_vol = ? and rok = '2026/2027' and pocet_cisel = 24 and periodicita = 2", volumeId));
+    }
+
+    @Test
+    void anExemplarShowsTheShelfMapOfItsLocationWhichALibrarianEditsAndDeletes() throws Exception {
+        HttpResponse<String> map = as("circ1", "GET", "/api/exemplar-placements?exemplar=401", null);
+        assertEquals(200, map.statusCode(), map.body());
+        assertTrue(map.body().contains("\"id\":\"400\"") && map.body().contains("Circ shelf by the window"), map.body());
+        HttpResponse<String> readerPage = as("circ1", "GET", "/api/exemplar-placements/page-data", null);
+        assertEquals(403, readerPage.statusCode(), readerPage.body());
+
+        HttpResponse<String> edit = as("circ3", "POST", "/api/exemplar-placements/400", "{\"information\":\"Circ shelf by the door\"}");
+        assertEquals(200, edit.statusCode(), edit.body());
+        HttpResponse<String> page = as("circ3", "GET", "/api/exemplar-placements/page-data", null);
+        assertTrue(page.body().contains("Circ shelf by the door") && page.body().contains("\"regalMapProperty\":\"location\""), page.body());
+        HttpResponse<String> delete = as("circ3", "DELETE", "/api/exemplar-placements/400", null);
+        assertEquals(200, delete.statusCode(), delete.body());
+        assertEquals(0, count("select count(*) from opac_mapa_regalu where id_opac_mapa_regalu = '400'"));
     }
 }
