@@ -724,3 +724,10 @@ insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, a
 insert into software (fk_uziv, nazev, web_crawler)
 	select id_uziv, username, username not in ('uptimerobot', 'verbisapplication') from uzivatele
 	where username in ('uptimerobot', 'verbisapplication', 'ahrefsbot', 'applelebot', 'bingbot', 'googlebot', 'mj12bot', 'petalbot', 'semrushbot', 'seznambot', 'yandexbot');
+-- Stock and circulation (step 6b)
+-- exemplar bar codes of any form, checked only by their length (the CUSTOM type); the key has no default and an exemplar save reads it
+insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('EXEMP', 'ExemplarBarCodeType', 1, 'custom');
+-- days a loan request stays wanted unless the reader says otherwise (no default in the key; the request form reads it)
+insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'DefaultLoanRequestInterestDays', 1, '30');
+-- the exemplar column whose value names an exemplar's shelf map (the key has no default; the placement pages read it): its location
+insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_EXEMP', 'ExemplarPlacementInfoProperty', 1, 'FK_LOKACE');

@@ -1789,3 +1789,11 @@ alter table uziv_kontakty alter column zdroj type integer using zdroj::integer;
 create view newest_documents as
 	select record_id, datum as publish_date, fk_status as exemplar_status_id, fk_pujc as department_id
 	from kat1_5 where record_id is not null and datum is not null;
+-- Stock and circulation (step 6b)
+-- je_autoritni is a column of def_fond, which the field type loader joins to styly and reads unqualified
+alter table styly drop column if exists je_autoritni;
+-- volumes take their ids from the sequence the volume creator reads; the column's default uses it too
+create sequence if not exists seq_id_volume owned by volume.id_vol;
+alter table volume alter column id_vol set default nextval('seq_id_volume');
+-- the volume entity writes the year as text (e.g. 2025/2026) and the periodicity and its multiplier as numbers
+alter table volume alter column rok type text, alter column periodicita type integer using periodicita::integer, alter column nasobek_periodicity type integer using nasobek_periodicity::integer;

@@ -1,0 +1,287 @@
+/*
+ * Calls of the appserver stand-in (see AppserverStandIn) that stock and circulation need: the
+ * records that exemplars and loans show, exemplar deletion, lending at the desk and orders and
+ * reservations. Each works on the program's own tables, as the vendor's appserver would.
+ */
+package appserver.standin;
+
+import static appserver.standin.AppserverStandIn.escape;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.w3c.dom.Element;
+
+final class CirculationCalls {
+
+	private CirculationCalls() {
+	}
+
+	// ------------------------------------------------------------------ /over_reze
+
+	/** Exemplars of a record that can be lent: not discarded, status and loan category lendable. */
+	private static final String LENDABLE_EXEMPLARS_SQL = """
+			select e.id_ex, e.fk_pujc, coalesce(k.je_pujc, false) as domu, coalesce(k.je_prez, false) as prezencne,
+			       coalesce(s.je_reze, false) and coalesce(k.je_reze, false) as rezervovatelny,
+			       exists (select 1 from vypuc2 v where v.fk_ex = e.id_ex and v.cis_reze = 0 and v.dat_vr is null) as pujceny
+			from kat1_5 e
+			join def_status s on s.id_status = e.fk_status
+			join def_vypkat k on k.id_vypkat = e.fk_vypkat
+			where e.record_id = ?::uuid and e.fk_ubytek is null and coalesce(s.je_vypuc, false)""";
+
+	/**
+	 * {@code <over_reze><RECORD_ID/><USER_ID/><DEPARTMENT_ID/><DATE>d.M.yyyy</DATE></over_reze>}: what
+	 * the record's exemplars allow, for lending home (ABS) and in the library (PREZ):
+	 * {@code <LZE_VYZVEDNOUT>} departments with a free exemplar to pick up, {@code <LZE_OBJED>} the
+	 * same departments (a free exemplar can be ordered), {@code <LZE_REZE>} departments whose reservable
+	 * exemplars are all lent, department ids separated by commas; {@code <POCET_PUJCITELNYCH>} and
+	 * {@code <POCET_VOLNYCH>} the counts of lendable and of free exemplars. Time slots are off.
+	 */
+	static String documentAvailability(AppserverStandIn standIn, Element request) throws SQLException {
+		String recordId = AppserverStandIn.text(request, "RECORD_ID");
+		List<Object[]> exemplars = new ArrayList<>();
+		try (Connection connection = standIn.connect(); PreparedStatement statement = connection.prepareStatement(LENDABLE_EXEMPLARS_SQL)) {
+			statement.setString(1, recordId);
+			try (ResultSet rs = statement.executeQuery()) {
+				while (rs.next()) {
+					exemplars.add(new Object[] {rs.getInt("fk_pujc"), rs.getBoolean("domu"), rs.getBoolean("prezencne"), rs.getBoolean("rezervovatelny"), rs.getBoolean("pujceny")});
+				}
+			}
+		}
+		return "<over_reze>" + capabilities("ABS", exemplars, 1) + capabilities("PREZ", exemplars, 2)
+				+ "<slots enabled=\"false\" min=\"0\" max=\"0\"/></over_reze>";
+	}
+
+	private static String capabilities(String name, List<Object[]> exemplars, int kindColumn) {
+		Set<Integer> free = new TreeSet<>();
+		Set<Integer> reservable = new TreeSet<>();
+		int lendable = 0;
+		int freeCount = 0;
+		for (Object[] exemplar : exemplars) {
+			if (!(Boolean) exemplar[kindColumn]) {
+				continue;
+			}
+			lendable++;
+			if (!(Boolean) exemplar[4]) {
+				freeCount++;
+				free.add((Integer) exemplar[0]);
+			} else if ((Boolean) exemplar[3]) {
+				reservable.add((Integer) exemplar[0]);
+			}
+		}
+		reservable.removeAll(free);
+		String freeDepartments = String.join(",", free.stream().map(String::valueOf).toList());
+		return "<" + name + ">"
+				+ AppserverStandIn.tag("LZE_VYZVEDNOUT", freeDepartments)
+				+ AppserverStandIn.tag("LZE_OBJED", freeDepartments)
+				+ AppserverStandIn.tag("LZE_REZE", String.join(",", reservable.stream().map(String::valueOf).toList()))
+				+ AppserverStandIn.tag("POCET_PUJCITELNYCH", String.valueOf(lendable))
+				+ AppserverStandIn.tag("POCET_VOLNYCH", String.valueOf(freeCount))
+				+ "</" + name + ">";
+	}
+
+	// ------------------------------------------------------------------ /rezervace
+
+	/** cis_reze of an unprocessed order (see LoanState); 1-50 is the place on the waiting list. */
+	private static final int UNPROCESSED_ORDER = 51;
+	private static final int MAX_WAITING_LIST = 50;
+
+	/**
+	 * {@code <rezervace><TYP>OBJEDNAVKA|REZERVACE</TYP><ID_CTEN/><RECORD_ID/><ID_EX/><BUDOVY>1,2</BUDOVY><OBDOBI/><PREZENCNE/><SLOT/>...</rezervace>}:
+	 * an order (of a free exemplar lent home, or in the library with PREZENCNE, in a desired building) becomes an
+	 * unprocessed order, a reservation the next place on the record's waiting list; a reader with
+	 * a waiting request or a loan of the record is refused (error 2), an order with no free
+	 * exemplar too (3), a full waiting list (4). Answers {@code <rezervace><ID_VYPUC/></rezervace>}.
+	 */
+	static String loanRequest(AppserverStandIn standIn, Element request) throws SQLException {
+		boolean order = "OBJEDNAVKA".equals(AppserverStandIn.text(request, "TYP"));
+		boolean forVisitation = AppserverStandIn.flag(request, "PREZENCNE");
+		int readerId = AppserverStandIn.intText(request, "ID_CTEN");
+		String recordId = AppserverStandIn.text(request, "RECORD_ID");
+		Element exemplarElement = AppserverStandIn.child(request, "ID_EX");
+		Integer exemplarId = exemplarElement == null || exemplarElement.getTextContent().isBlank() ? null : AppserverStandIn.intText(request, "ID_EX");
+		List<Integer> buildings = new ArrayList<>();
+		Element buildingsElement = AppserverStandIn.child(request, "BUDOVY");
+		for (String building : (buildingsElement == null ? "" : buildingsElement.getTextContent()).split(",")) {
+			if (!building.isBlank()) {
+				buildings.add(Integer.valueOf(building.strip()));
+			}
+		}
+		try (Connection connection = standIn.connect()) {
+			connection.setAutoCommit(false);
+			try {
+				if (count(connection, "select count(*) from vypuc2 where fk_uziv_cten = ? and record_id = ?::uuid and dat_vr is null", readerId, recordId) > 0) {
+					throw new AppserverStandIn.RequestException(2, "Čtenář už má dokument vypůjčený nebo požadovaný");
+				}
+				Integer department = null;
+				int state;
+				if (order) {
+					try (PreparedStatement statement = connection.prepareStatement(LENDABLE_EXEMPLARS_SQL + " and (?::integer is null or e.id_ex = ?::integer) order by e.id_ex")) {
+						statement.setString(1, recordId);
+						statement.setObject(2, exemplarId, java.sql.Types.INTEGER);
+						statement.setObject(3, exemplarId, java.sql.Types.INTEGER);
+						try (ResultSet rs = statement.executeQuery()) {
+							while (rs.next() && department == null) {
+								if (!rs.getBoolean("pujceny") && rs.getBoolean(forVisitation ? "prezencne" : "domu")
+										&& (buildings.isEmpty() || buildings.contains(rs.getInt("fk_pujc")))) {
+									department = rs.getInt("fk_pujc");
+								}
+							}
+						}
+					}
+					if (department == null) {
+						throw new AppserverStandIn.RequestException(3, "Dokument nemá volný exemplář k objednání");
+					}
+					state = UNPROCESSED_ORDER;
+				} else {
+					state = count(connection, "select coalesce(max(cis_reze), 0) from vypuc2 where record_id = ?::uuid and dat_vr is null and cis_reze between 1 and 50", recordId) + 1;
+					if (state > MAX_WAITING_LIST) {
+						throw new AppserverStandIn.RequestException(4, "Pořadník dokumentu je plný");
+					}
+					department = buildings.isEmpty() ? null : buildings.getFirst();
+				}
+				int loanId;
+				try (PreparedStatement statement = connection.prepareStatement(
+						"insert into vypuc2 (record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (?::uuid, ?, ?, ?, ?, 0) returning id_vypuc")) {
+					statement.setString(1, recordId);
+					statement.setObject(2, exemplarId, java.sql.Types.INTEGER);
+					statement.setInt(3, readerId);
+					statement.setObject(4, department, java.sql.Types.INTEGER);
+					statement.setInt(5, state);
+					try (ResultSet rs = statement.executeQuery()) {
+						rs.next();
+						loanId = rs.getInt(1);
+					}
+				}
+				connection.commit();
+				return "<rezervace>" + AppserverStandIn.tag("ID_VYPUC", String.valueOf(loanId)) + "</rezervace>";
+			} catch (SQLException | RuntimeException e) {
+				connection.rollback();
+				throw e;
+			}
+		}
+	}
+
+	private static int count(Connection connection, String sql, Object... params) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				statement.setObject(i + 1, params[i]);
+			}
+			try (ResultSet rs = statement.executeQuery()) {
+				rs.next();
+				return rs.getInt(1);
+			}
+		}
+	}
+
+	// ------------------------------------------------------------------ /pujceni
+
+	/**
+	 * {@code <pujceni><ID_EX/><ID_CTEN/><ID_UZIV/><PUJCOVNA/><POCET/><REALIZOVAT_CEKAJICI/><VYNUTIT/><IGNORE_.../></pujceni>}:
+	 * lends the exemplar to the reader for the loan period of the def_ctenvyp rule of the reader's
+	 * and the exemplar's category; the reader's own waiting request of the record (order,
+	 * reservation, place on the waiting list) becomes the loan. Refusals as the program's handlers
+	 * read them: 1 (no exemplar, reader or rule; not lendable), 2 (the reader has it already), 3 (another
+	 * reader holds it, with {@code <ID_CTEN>}), 4 (blocked reader); warnings 11 (registration
+	 * expired), 17 (another reader's order waits), 18 (loan count limit) unless their IGNORE_ flag or
+	 * VYNUTIT is sent. Answers {@code <pujceni><ID_VYPUC/><DAT_VR/></pujceni>}.
+	 */
+	static String lending(AppserverStandIn standIn, Element request) throws SQLException {
+		int exemplarId = AppserverStandIn.intText(request, "ID_EX");
+		int readerId = AppserverStandIn.intText(request, "ID_CTEN");
+		int departmentId = AppserverStandIn.intText(request, "PUJCOVNA");
+		boolean forced = AppserverStandIn.flag(request, "VYNUTIT");
+		String sql = """
+				select e.record_id, coalesce(s.je_vypuc, false) and coalesce(k.je_pujc, false) and e.fk_ubytek is null as pujcitelny,
+				       c.fk_uziv is not null as ctenar, coalesce(c.je_blokovan, false) as blokovan, c.kon_reg < current_date as prosla_registrace,
+				       r.doba_vyp, r.max_vyp,
+				       (select v.fk_uziv_cten from vypuc2 v where v.fk_ex = e.id_ex and v.cis_reze = 0 and v.dat_vr is null limit 1) as drzitel,
+				       (select count(*) from vypuc2 v where v.fk_uziv_cten = c.fk_uziv and v.cis_reze = 0 and v.dat_vr is null) as pocet_vypujcek
+				from kat1_5 e
+				left join def_status s on s.id_status = e.fk_status
+				left join def_vypkat k on k.id_vypkat = e.fk_vypkat
+				left join ctenari c on c.fk_uziv = ?
+				left join def_ctenvyp r on r.fk_ctenkat = c.fk_ctenkat and r.fk_vypkat = e.fk_vypkat
+				where e.id_ex = ?""";
+		try (Connection connection = standIn.connect()) {
+			connection.setAutoCommit(false);
+			try (PreparedStatement statement = connection.prepareStatement(sql)) {
+				statement.setInt(1, readerId);
+				statement.setInt(2, exemplarId);
+				String recordId;
+				int period;
+				try (ResultSet rs = statement.executeQuery()) {
+					if (!rs.next() || !rs.getBoolean("ctenar")) {
+						throw new AppserverStandIn.RequestException(1, "Exemplář nebo čtenář neexistuje");
+					}
+					if (!rs.getBoolean("pujcitelny")) {
+						throw new AppserverStandIn.RequestException(1, "Exemplář nelze půjčit");
+					}
+					Object holder = rs.getObject("drzitel");
+					if (holder != null) {
+						if (((Integer) holder) == readerId) {
+							throw new AppserverStandIn.RequestException(2, "Čtenář už exemplář má vypůjčený");
+						}
+						return "<error number=\"3\" message=\"Exemplář drží jiný čtenář\">" + AppserverStandIn.tag("ID_CTEN", holder.toString()) + "</error>";
+					}
+					if (rs.getBoolean("blokovan")) {
+						throw new AppserverStandIn.RequestException(4, "Čtenář má blokované transakce");
+					}
+					if (rs.getObject("doba_vyp") == null) {
+						throw new AppserverStandIn.RequestException(1, "Pro kategorii čtenáře a výpůjční kategorii exempláře není výpůjční doba");
+					}
+					if (rs.getBoolean("prosla_registrace") && !forced && !AppserverStandIn.flag(request, "IGNORE_USER_HAS_NOT_VALID_REGISTRATION")) {
+						throw new AppserverStandIn.RequestException(11, "Čtenáři prošla registrace");
+					}
+					if (rs.getObject("max_vyp") != null && rs.getInt("pocet_vypujcek") >= rs.getInt("max_vyp") && !forced && !AppserverStandIn.flag(request, "IGNORE_EXCEEDED_LOAN_LIMIT")) {
+						throw new AppserverStandIn.RequestException(18, "Čtenář má už " + rs.getInt("pocet_vypujcek") + " výpůjček");
+					}
+					recordId = rs.getString("record_id");
+					period = rs.getInt("doba_vyp");
+				}
+				if (!forced && !AppserverStandIn.flag(request, "IGNORE_PENDING_ORDER")
+						&& count(connection, "select count(*) from vypuc2 where record_id = ?::uuid and fk_uziv_cten <> ? and cis_reze = ? and dat_vr is null", recordId, readerId, UNPROCESSED_ORDER) > 0) {
+					throw new AppserverStandIn.RequestException(17, "Na dokument čeká objednávka jiného čtenáře");
+				}
+				java.sql.Timestamp due = java.sql.Timestamp.from(java.time.Instant.now().plus(java.time.Duration.ofDays(period)));
+				int waiting = count(connection, "select coalesce(min(id_vypuc), 0) from vypuc2 where record_id = ?::uuid and fk_uziv_cten = ? and cis_reze <> 0 and dat_vr is null", recordId, readerId);
+				int loanId;
+				if (waiting > 0) {
+					try (PreparedStatement update = connection.prepareStatement("update vypuc2 set fk_ex = ?, fk_pujc = ?, cis_reze = 0, dat_prol = ?, pocet_prol = 0 where id_vypuc = ?")) {
+						update.setInt(1, exemplarId);
+						update.setInt(2, departmentId);
+						update.setTimestamp(3, due);
+						update.setInt(4, waiting);
+						update.executeUpdate();
+					}
+					loanId = waiting;
+				} else {
+					try (PreparedStatement insert = connection.prepareStatement(
+							"insert into vypuc2 (record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) values (?::uuid, ?, ?, ?, 0, ?, 0) returning id_vypuc")) {
+						insert.setString(1, recordId);
+						insert.setInt(2, exemplarId);
+						insert.setInt(3, readerId);
+						insert.setInt(4, departmentId);
+						insert.setTimestamp(5, due);
+						try (ResultSet rs = insert.executeQuery()) {
+							rs.next();
+							loanId = rs.getInt(1);
+						}
+					}
+				}
+				connection.commit();
+				return "<pujceni>" + AppserverStandIn.tag("ID_VYPUC", String.valueOf(loanId)) + AppserverStandIn.tag("DAT_VR", due.toInstant().toString()) + "</pujceni>";
+			} catch (SQLException | RuntimeException e) {
+				connection.rollback();
+				throw e;
+			}
+		}
+	}
+}
