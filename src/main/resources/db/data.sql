@@ -664,3 +664,6 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.Ulozit', null, false, 'Uložit', 'Save'),
 	('commons.Zrusit', null, false, 'Zrušit', 'Cancel'),
 	('commons.Hledat', null, false, 'Hledat', 'Search');
+
+-- messages and files: the user preference key the mail to users reads (LOCALE; no value and no default = the department's default locale)
+insert into uziv_prefs_keys (id_key, name, defval, datatype, structure, fk_valhod, auto_generated) values (1, 'LOCALE', null, null, null, null, false);

@@ -1721,3 +1721,12 @@ create table def_zpnahr (
 	popis text,
 	primary key (kod)
 );
+
+-- messages and files: the sender and recipient addresses of an e-mail sending (SpringDbMessageSendingEmailAddressSaver; type SENDER or RECIPIENT)
+create table message_sending_email_address (
+	id uuid,
+	message_sending_id uuid,
+	email_address text,
+	type text,
+	primary key (id)
+);

@@ -91,7 +91,7 @@ public class MailMessageSendingSavingMailService implements MailService {
                         Instant.now(), Instant.now());
                 // The sending reuses the message id as its own id, which is then what both address
                 // rows point to.
-                MessageSendingEmail messageSending = new MessageSendingEmail(message.id(), null, null, null,
+                MessageSendingEmail messageSending = new MessageSendingEmail(message.id(), message, recipient.existingInternalUser(), null,
                         resolvedMail.subject(), notNullString(resolvedMail.htmlBody()), getAttachmentDirectoryId(resolvedMail), null);
 
                 MessageSendingEmailAddress recipientAddress = new MessageSendingEmailAddress(UuidGenerator.forIdentifier(),

@@ -1,5 +1,7 @@
 package cz.sollania.portaro.mail;
 
+import jakarta.validation.Valid;
+
 import lombok.NonNull;
 
 /**
@@ -7,7 +9,7 @@ import lombok.NonNull;
  */
 public interface MailService {
 
-    void sendRawBodyMail(@NonNull NonspecificMailSendCommand command);
+    void sendRawBodyMail(@Valid @NonNull NonspecificMailSendCommand command);
 
     /**
      * Mail of the older command form goes out as a mail of topic COMMON without a current

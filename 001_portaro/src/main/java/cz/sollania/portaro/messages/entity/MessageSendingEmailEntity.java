@@ -2,6 +2,7 @@ package cz.sollania.portaro.messages.entity;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
+import jakarta.persistence.PrimaryKeyJoinColumn;
 import jakarta.persistence.Table;
 import jakarta.validation.constraints.NotNull;
 import jakarta.validation.constraints.Size;
@@ -15,11 +16,12 @@ import lombok.NoArgsConstructor;
 import org.springframework.lang.Nullable;
 
 /**
- * Joined subclass of MessageSendingEntity: its row in message_sending_email shares the id of the
- * message_sending row. Size limits are checked by Bean Validation, not by the constructor.
+ * Joined subclass of MessageSendingEntity: its row in message_sending_email holds the id of the
+ * message_sending row in message_sending_id. Size limits are checked by Bean Validation, not by the constructor.
  */
 @Entity
 @Table(name = "message_sending_email")
+@PrimaryKeyJoinColumn(name = "message_sending_id")
 @Getter
 @NoArgsConstructor(access = AccessLevel.PROTECTED, force = true)
 public class MessageSendingEmailEntity extends MessageSendingEntity {

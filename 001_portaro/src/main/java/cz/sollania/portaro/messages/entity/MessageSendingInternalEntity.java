@@ -2,6 +2,7 @@ package cz.sollania.portaro.messages.entity;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
+import jakarta.persistence.PrimaryKeyJoinColumn;
 import jakarta.persistence.Table;
 import jakarta.validation.constraints.NotNull;
 import jakarta.validation.constraints.Size;
@@ -13,10 +14,12 @@ import lombok.Getter;
 import lombok.NoArgsConstructor;
 
 /**
- * Internal sending kind, stored in message_sending_internal joined to message_sending by id.
+ * Internal sending kind, stored in message_sending_internal joined to message_sending
+ * through message_sending_id.
  */
 @Entity
 @Table(name = "message_sending_internal")
+@PrimaryKeyJoinColumn(name = "message_sending_id")
 @Getter
 @NoArgsConstructor(access = AccessLevel.PROTECTED, force = true)
 public class MessageSendingInternalEntity extends MessageSendingEntity {

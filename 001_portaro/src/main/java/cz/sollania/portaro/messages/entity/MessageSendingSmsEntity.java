@@ -2,6 +2,7 @@ package cz.sollania.portaro.messages.entity;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
+import jakarta.persistence.PrimaryKeyJoinColumn;
 import jakarta.persistence.Table;
 import jakarta.validation.constraints.NotNull;
 import jakarta.validation.constraints.Size;
@@ -15,10 +16,12 @@ import lombok.NoArgsConstructor;
 import org.springframework.lang.Nullable;
 
 /**
- * SMS sending kind, stored in message_sending_sms joined to message_sending by id.
+ * SMS sending kind, stored in message_sending_sms joined to message_sending through
+ * message_sending_id.
  */
 @Entity
 @Table(name = "message_sending_sms")
+@PrimaryKeyJoinColumn(name = "message_sending_id")
 @Getter
 @NoArgsConstructor(access = AccessLevel.PROTECTED, force = true)
 public class MessageSendingSmsEntity extends MessageSendingEntity {

@@ -10,6 +10,7 @@ import lombok.RequiredArgsConstructor;
 
 import org.hibernate.boot.Metadata;
 import org.hibernate.mapping.Column;
+import org.hibernate.mapping.JoinedSubclass;
 import org.hibernate.mapping.PersistentClass;
 import org.hibernate.mapping.Property;
 import org.jspecify.annotations.Nullable;
@@ -39,13 +40,35 @@ public class HibernateMetadataExtractor {
     }
 
     /**
-     * Values of the insertable or updatable non-id columns.
+     * The tables an entity is written to, its root table first, each with its key columns (the id
+     * columns in the root table, the join columns in the table of a joined subclass) and the values
+     * of the insertable or updatable non-key columns it holds. An entity of a joined subclass
+     * (JOINED inheritance) has a table for each class of its hierarchy; any other entity has its
+     * one table with all its columns.
      */
-    public @NonNull Map<String, @Nullable Object> getNonIdColumnValues(@NonNull Object entity) {
-        List<Property> properties = binding(entity.getClass()).getPropertyClosure().stream()
+    public @NonNull List<EntityTable> getTables(@NonNull Object entity) {
+        PersistentClass binding = binding(entity.getClass());
+        List<EntityTable> tables = new ArrayList<>();
+        PersistentClass current = binding;
+        while (current instanceof JoinedSubclass subclass) {
+            tables.addFirst(new EntityTable(subclass.getTable().getName(), columnNames(subclass.getKey().getColumns()), columnValues(entity, writable(subclass.getProperties()))));
+            current = subclass.getSuperclass();
+        }
+        List<Property> properties = tables.isEmpty() ? binding.getPropertyClosure() : current.getProperties();
+        tables.addFirst(new EntityTable(current.getTable().getName(), columnNames(current.getIdentifier().getColumns()), columnValues(entity, writable(properties))));
+        return tables;
+    }
+
+    public record EntityTable(@NonNull String name, @NonNull List<String> keyColumns, @NonNull Map<String, @Nullable Object> nonKeyColumnValues) {}
+
+    private static List<Property> writable(List<Property> properties) {
+        return properties.stream()
                 .filter(property -> property.isInsertable() || property.isUpdateable())
                 .toList();
-        return columnValues(entity, properties);
+    }
+
+    private static List<String> columnNames(List<Column> columns) {
+        return columns.stream().map(Column::getName).toList();
     }
 
     private Map<String, @Nullable Object> columnValues(Object entity, List<Property> properties) {

@@ -1,5 +1,7 @@
 package cz.sollania.portaro.appserver.dml;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -9,9 +11,10 @@ import lombok.RequiredArgsConstructor;
 import org.jspecify.annotations.Nullable;
 
 /**
- * One write of a JPA entity into its table: an upsert keyed by the id columns, or an insert (with no
- * id columns when the id is not set yet, so the appserver generates it); insertOnly makes every
- * write an insert.
+ * The writes of a JPA entity into its table (a write per table of its class hierarchy for a joined
+ * subclass, the root table first): an upsert keyed by the key columns, or an insert (with no id
+ * columns when the id is not set yet, so the appserver generates it and the other tables take it
+ * from the root table's write); insertOnly makes every write an insert.
  */
 @RequiredArgsConstructor
 public class SaveTableWriteGeneratorJpa<E> implements TableWriteGenerator<E> {
@@ -21,21 +24,41 @@ public class SaveTableWriteGeneratorJpa<E> implements TableWriteGenerator<E> {
 
     @Override
     public List<TableWrite> generateWrites(E entity) {
-        String table = metadata.getTableName(entity.getClass());
         Map<String, @Nullable Object> idValues = metadata.getIdColumnValues(entity);
         boolean idMissing = idValues.values().stream().anyMatch(value -> value == null);
 
-        TableWrite write;
-        if (insertOnly || idMissing) {
-            write = TableWrite.createInsert(table);
-            if (!idMissing) {
-                idValues.forEach(write::addCol);
+        List<HibernateMetadataExtractor.EntityTable> tables = metadata.getTables(entity);
+        HibernateMetadataExtractor.EntityTable root = tables.getFirst();
+        List<TableWrite> writes = new ArrayList<>();
+        for (HibernateMetadataExtractor.EntityTable table : tables) {
+            // the table of a joined subclass holds the id in its own key columns
+            Map<String, @Nullable Object> keyValues = table == root ? idValues : keyValues(table.keyColumns(), idValues);
+            TableWrite write;
+            if (insertOnly || idMissing) {
+                write = TableWrite.createInsert(table.name());
+                if (!idMissing) {
+                    keyValues.forEach(write::addCol);
+                } else if (table != root) {
+                    for (int i = 0; i < table.keyColumns().size(); i++) {
+                        write.addReferringCol(table.keyColumns().get(i), root.name(), root.keyColumns().get(i));
+                    }
+                }
+            } else {
+                write = TableWrite.createUpsert(table.name());
+                keyValues.forEach(write::addWhereCol);
             }
-        } else {
-            write = TableWrite.createUpsert(table);
-            idValues.forEach(write::addWhereCol);
+            table.nonKeyColumnValues().forEach(write::addCol);
+            writes.add(write);
         }
-        metadata.getNonIdColumnValues(entity).forEach(write::addCol);
-        return List.of(write);
+        return writes;
+    }
+
+    private static Map<String, @Nullable Object> keyValues(List<String> keyColumns, Map<String, @Nullable Object> idValues) {
+        List<@Nullable Object> values = new ArrayList<>(idValues.values());
+        Map<String, @Nullable Object> keyValues = new LinkedHashMap<>();
+        for (int i = 0; i < keyColumns.size(); i++) {
+            keyValues.put(keyColumns.get(i), values.get(i));
+        }
+        return keyValues;
     }
 }
