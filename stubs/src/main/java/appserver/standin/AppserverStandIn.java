@@ -109,6 +109,7 @@ public final class AppserverStandIn implements AutoCloseable {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		AppserverStandIn standIn = new AppserverStandIn(server, jdbcUrl, user, password, apiSecret);
 		server.createContext("/", standIn::handle);
+		server.createContext("/fulltext", exchange -> FileCalls.fulltext(standIn, exchange));
 		server.setExecutor(Executors.newFixedThreadPool(8));
 		server.start();
 		return standIn;

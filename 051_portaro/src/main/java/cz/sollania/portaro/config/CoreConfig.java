@@ -1099,6 +1099,7 @@ public class CoreConfig {
         bean.registerKeyReturningNullWhenNullSource(FileSettingKeys.CLEAN_UP_FILES_LAST_PATH, EToEConverter.create());
         bean.registerKeyThrowingWhenNullSource(FileSettingKeys.DELETE_FILES_FROM_TO_DELETE_ENABLED, StringToBooleanConverter.notAllowingNullSource());
         bean.registerKeyThrowingWhenNullSource(FileSettingKeys.RESTORE_FILES_FROM_TO_DELETE_ENABLED, StringToBooleanConverter.notAllowingNullSource());
+        bean.registerKeyThrowingWhenNullSource(FileSettingKeys.THUMBNAIL_APPSERVER_OMIT_ENABLED, StringToBooleanConverter.notAllowingNullSource());
 
         bean.registerKeyThrowingWhenNullSource(SettingKeys.SMTP_USE_SENDER_AND_FROM, StringToBooleanConverter.notAllowingNullSource());
         bean.registerKeyReturningNullWhenNullSource(SettingKeys.SMTP_FROM_LIBRARY_MAILS_REPLY_TO_ADDRESS, EToEConverter.create());
