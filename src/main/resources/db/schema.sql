@@ -1730,5 +1730,5 @@ create table message_sending_email_address (
 	type text,
 	primary key (id)
 );
--- messages and files: file data and thumbnails are bytes (LoadedIdentifiedFileEntity.data is byte[]; SpringDbFileDataStreamer reads byte[] columns)
-alter table fulltext_soubory alter column data type bytea using data::bytea, alter column thumbnail type bytea using thumbnail::bytea;
+-- messages and files: file ids are longs (IdentifiedFile ids are Long, read as such), file data and thumbnails are bytes (LoadedIdentifiedFileEntity.data is byte[]; SpringDbFileDataStreamer reads byte[] columns)
+alter table fulltext_soubory alter column id_fulltext type bigint, alter column data type bytea using data::bytea, alter column thumbnail type bytea using thumbnail::bytea;
