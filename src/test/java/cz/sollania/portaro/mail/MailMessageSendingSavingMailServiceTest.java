@@ -2,6 +2,8 @@ package cz.sollania.portaro.mail;
 
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.event.Event;
+import cz.sollania.portaro.event.Eventer;
 import cz.sollania.portaro.messages.MessageTopic;
 import cz.sollania.portaro.messages.dto.EmailAddressType;
 import cz.sollania.portaro.messages.dto.Message;
@@ -38,6 +40,7 @@ class MailMessageSendingSavingMailServiceTest {
     private final List<MessageSending> sendings = new ArrayList<>();
     private final List<MessageSendingEmailAddress> addresses = new ArrayList<>();
     private final List<NonspecificMailSendCommand> delegated = new ArrayList<>();
+    private final Event creationEvent = Mockito.mock(Event.class);
 
     private MailMessageSendingSavingMailService service(SpecificEmailParticipant recipient) {
         MailParticipantSpecifier specifier = Mockito.mock(MailParticipantSpecifier.class);
@@ -47,10 +50,12 @@ class MailMessageSendingSavingMailServiceTest {
             public Optional<Email> getEmail(BasicUser user) { return Optional.of(new Email("user" + user.getId() + "@example.com")); }
             public Optional<String> getSmsPhone(BasicUser user) { return Optional.empty(); }
         };
+        Eventer eventer = Mockito.mock(Eventer.class);
+        Mockito.when(eventer.save(Mockito.eq("message-creation"), Mockito.any(), Mockito.eq(ctx), Mockito.any())).thenReturn(creationEvent);
         return new MailMessageSendingSavingMailService(specifier, new MailService() {
             public void sendRawBodyMail(NonspecificMailSendCommand c) { delegated.add(c); }
         }, m -> messages.add(m), s -> sendings.add(s), a -> addresses.add(a), contactManager,
-                new TransactionTemplate(Mockito.mock(PlatformTransactionManager.class)));
+                new TransactionTemplate(Mockito.mock(PlatformTransactionManager.class)), eventer);
     }
 
     @Test
@@ -62,6 +67,9 @@ class MailMessageSendingSavingMailServiceTest {
         assertEquals(MessageTopic.LOAN_COMMON, message.getTopic());
         assertEquals("<p>Body</p>", message.getContent());
         assertEquals(message.id(), sendings.getFirst().getId());
+        assertEquals(creationEvent, message.getCreationEvent());
+        assertEquals(message, sendings.getFirst().getMessage());
+        assertEquals(reader, sendings.getFirst().getRecipientUser());
         assertEquals(List.of("user2@example.com", "user1@example.com"), addresses.stream().map(MessageSendingEmailAddress::emailAddress).toList());
         assertEquals(List.of(EmailAddressType.RECIPIENT, EmailAddressType.SENDER), addresses.stream().map(MessageSendingEmailAddress::type).toList());
     }

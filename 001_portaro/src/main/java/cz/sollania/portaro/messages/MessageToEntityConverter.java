@@ -1,7 +1,5 @@
 package cz.sollania.portaro.messages;
 
-import cz.sollania.portaro.commons.util.ObjectUtil;
-import cz.sollania.portaro.event.Event;
 import cz.sollania.portaro.messages.dto.Message;
 import cz.sollania.portaro.messages.entity.MessageEntity;
 
@@ -10,8 +8,8 @@ import lombok.NonNull;
 import org.springframework.core.convert.converter.Converter;
 
 /**
- * Flattens a message to its entity by storing only related ids; every related object but the
- * creation event (mail between users is stored without one) must be non-null.
+ * Flattens a message to its entity by storing only related ids; every related object must be
+ * non-null.
  */
 public class MessageToEntityConverter implements Converter<Message, MessageEntity> {
 
@@ -25,7 +23,7 @@ public class MessageToEntityConverter implements Converter<Message, MessageEntit
                 message.getSeverity().getId(),
                 message.getSenderUser().getId(),
                 message.getTargetUser().getId(),
-                ObjectUtil.elvis(message.getCreationEvent(), Event::getId),
+                message.getCreationEvent().getId(),
                 message.getConfirmationNecessary()
         );
     }

@@ -3,6 +3,8 @@ package cz.sollania.portaro.mail;
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.event.Event;
+import cz.sollania.portaro.event.Eventer;
 import cz.sollania.portaro.id.IDdFile;
 import cz.sollania.portaro.id.UuidGenerator;
 import cz.sollania.portaro.messages.MessageSeverity;
@@ -65,6 +67,9 @@ public class MailMessageSendingSavingMailService implements MailService {
     @NonNull
     private final TransactionTemplate readwriteTransactionTemplate;
 
+    @NonNull
+    private final Eventer eventer;
+
     @Override
     public void sendRawBodyMail(@Valid @NonNull NonspecificMailSendCommand command) {
         // Everything runs in one read-write transaction, so a missing email or unsupported
@@ -80,6 +85,8 @@ public class MailMessageSendingSavingMailService implements MailService {
             // Each recipient gets its own message, sending and address rows; a single-recipient
             // mail produces one message, one sending and two address rows.
             for (SpecificEmailParticipant recipient : resolvedMail.recipients()) {
+                // The creation event is saved first because the message holds a reference to it.
+                Event creationEvent = eventer.save("message-creation", command.currentAuth(), resolvedMail.ctx(), null);
                 // The message text is the HTML body, falling back to the subject when there is no
                 // body.
                 UserToUserMessage message = Message.ofUserToUser(UuidGenerator.forIdentifier(),
@@ -87,7 +94,7 @@ public class MailMessageSendingSavingMailService implements MailService {
                         mapTopic(resolvedMail), MessageSeverity.INFO,
                         resolvedMail.sender().existingInternalUser(),
                         recipient.existingInternalUser(),
-                        resolvedMail.ctx(), false, null, null,
+                        resolvedMail.ctx(), false, creationEvent, null,
                         Instant.now(), Instant.now());
                 // The sending reuses the message id as its own id, which is then what both address
                 // rows point to.

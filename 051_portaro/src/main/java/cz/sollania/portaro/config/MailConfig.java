@@ -7,6 +7,7 @@ import cz.sollania.portaro.commons.localization.Translator;
 import cz.sollania.portaro.commons.mail.Mailer;
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.event.Eventer;
 import cz.sollania.portaro.loan.LoanSettingKeys;
 import cz.sollania.portaro.mail.MailMessageSendingSavingMailService;
 import cz.sollania.portaro.mail.MailParticipantSpecifier;
@@ -61,6 +62,8 @@ public class MailConfig {
     private final TransactionTemplateFactory defaultTransactionTemplateFactory;
     @NonNull
     private final MarkdownToHtmlConverter markdownToHtmlConverter;
+    @NonNull
+    private final Eventer eventer;
 
     @Bean
     public MailApiController mailApiController() {
@@ -86,7 +89,8 @@ public class MailConfig {
             messageSendingSaver,
             messageSendingEmailAddressSaver,
             contactManager,
-            defaultTransactionTemplateFactory.get()
+            defaultTransactionTemplateFactory.get(),
+            eventer
         );
     }
 

@@ -114,9 +114,10 @@ public class DataUtils {
             boolean allowNullDtoValueIds,
             boolean allowMissingLoadedValues
     ) {
-        // Returns early so the loader is never called with an empty ID list.
+        // Returns early so the loader is never called with an empty ID list; the empty map, like
+        // the filled one, answers a lookup of a null key with null.
         if (dtos.isEmpty()) {
-            return Map.of();
+            return new HashMap<>();
         }
 
         // Null IDs are either rejected or dropped, and duplicates are removed, so each value is
