@@ -666,4 +666,4 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.Hledat', null, false, 'Hledat', 'Search');
 
 -- messages and files: the user preference key the mail to users reads (LOCALE; no value and no default = the department's default locale)
-insert into uziv_prefs_keys (id_key, name, defval, datatype, structure, fk_valhod, auto_generated) values (1, 'LOCALE', null, null, null, null, false);
+insert into uziv_prefs_keys (id_key, name, defval, datatype, structure, fk_valhod, auto_generated) values (1, 'LOCALE', null, null, null, null, false) on conflict (id_key) do nothing;

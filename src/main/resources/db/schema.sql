@@ -1732,3 +1732,5 @@ create table message_sending_email_address (
 );
 -- messages and files: file ids are longs (IdentifiedFile ids are Long, read as such), file data and thumbnails are bytes (LoadedIdentifiedFileEntity.data is byte[]; SpringDbFileDataStreamer reads byte[] columns)
 alter table fulltext_soubory alter column id_fulltext type bigint, alter column data type bytea using data::bytea, alter column thumbnail type bytea using thumbnail::bytea;
+-- messages and files: the message of a filter row (SpringDbFilterEntityLoader reads it; a file shown to a reader passes the web access filter)
+alter table filter_row add column if not exists message text;
