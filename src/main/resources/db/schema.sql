@@ -1797,3 +1797,15 @@ create sequence if not exists seq_id_volume owned by volume.id_vol;
 alter table volume alter column id_vol set default nextval('seq_id_volume');
 -- the volume entity writes the year as text (e.g. 2025/2026) and the periodicity and its multiplier as numbers
 alter table volume alter column rok type text, alter column periodicita type integer using periodicita::integer, alter column nasobek_periodicity type integer using nasobek_periodicity::integer;
+-- messages and files: the sender and recipient addresses of an e-mail sending (SpringDbMessageSendingEmailAddressSaver; type SENDER or RECIPIENT)
+create table message_sending_email_address (
+	id uuid,
+	message_sending_id uuid,
+	email_address text,
+	type text,
+	primary key (id)
+);
+-- messages and files: file ids are longs (IdentifiedFile ids are Long, read as such), file data and thumbnails are bytes (LoadedIdentifiedFileEntity.data is byte[]; SpringDbFileDataStreamer reads byte[] columns)
+alter table fulltext_soubory alter column id_fulltext type bigint, alter column data type bytea using data::bytea, alter column thumbnail type bytea using thumbnail::bytea;
+-- messages and files: the message of a filter row (SpringDbFilterEntityLoader reads it; a file shown to a reader passes the web access filter)
+alter table filter_row add column if not exists message text;
