@@ -1730,3 +1730,9 @@ create sequence if not exists seq_id_volume owned by volume.id_vol;
 alter table volume alter column id_vol set default nextval('seq_id_volume');
 -- the volume entity writes the year as text (e.g. 2025/2026) and the periodicity and its multiplier as numbers
 alter table volume alter column rok type text, alter column periodicita type integer using periodicita::integer, alter column nasobek_periodicity type integer using nasobek_periodicity::integer;
+-- the exemplar type (typ_cisla) is a number: the program reads it as one and searches by numbers
+alter table kat1_5 alter column typ_cisla type integer using typ_cisla::integer;
+-- an exemplar's thematic group, acquisition way and account are the text codes of their code books
+alter table kat1_5 alter column fk_temskup type text, alter column fk_zpnab type text, alter column fk_uctu type text;
+-- a stock-taking match keeps the loan category and thematic group codes (text ids of their code books)
+alter table pol_revi alter column cis_vypkat type text, alter column cis_temskup type text;

@@ -30,7 +30,9 @@ import cz.sollania.portaro.commons.object.repo.InMemoryRepository;
 import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
 import cz.sollania.portaro.commons.object.repo.PreConvertingSaver;
 import cz.sollania.portaro.commons.object.repo.Saver;
+import cz.sollania.portaro.commons.object.repo.TransactionalSaver;
 import cz.sollania.portaro.database.FlushingJpaSaver;
+import cz.sollania.portaro.tx.TransactionTemplateFactory;
 import cz.sollania.portaro.database.IntegerValueDatabaseLoader;
 import cz.sollania.portaro.databaseproperties.DatabaseProperties;
 import cz.sollania.portaro.department.Department;
@@ -174,7 +176,8 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
         "templateEngine",
         "exportDescriptorLoader",
         "recordCache",
-        "enabledIncludableFondsExpander"
+        "enabledIncludableFondsExpander",
+        "defaultTransactionTemplateFactory"
 })))
 @Configuration
 public class InventoryConfig {
@@ -216,6 +219,7 @@ public class InventoryConfig {
     @NonNull private final CompositeExportDescriptorLoader exportDescriptorLoader;
     @NonNull private final CacheDeleter<Record> recordCache;
     @NonNull private final Function<Fond, List<Fond>> enabledIncludableFondsExpander;
+    @NonNull private final TransactionTemplateFactory defaultTransactionTemplateFactory;
 
     @Bean
     public InventoryApiController inventoryApiController() {
@@ -453,10 +457,11 @@ public class InventoryConfig {
         // Converts an inventory to its entity and saves it through JPA with a flush, so database
         // errors surface during the save call. The returned value is the entity, not the
         // Inventory.
-        return new PreConvertingSaver<>(
+        // Each save runs in its own transaction, which the JPA saver needs.
+        return new TransactionalSaver<>(new PreConvertingSaver<>(
                 new InventoryToEntityConverter(),
                 new FlushingJpaSaver<>(new SimpleJpaRepository<>(InventoryEntity.class, entityManager))
-        );
+        ), defaultTransactionTemplateFactory.get());
     }
 
     @Bean
