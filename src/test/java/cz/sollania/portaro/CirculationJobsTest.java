@@ -44,6 +44,9 @@ class CirculationJobsTest {
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'LoansEnabled', 1, 'true'), ('OPAC_LOAN', 'RenewalEnabled', 1, 'true'), ('OPAC_LOAN', 'LoanMigrationEnabled', 1, 'true')");
 
             st.executeUpdate("delete from vypuc2 where id_vypuc between 400 and 499 or fk_ex between 400 and 499 or record_id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "') or fk_uziv_cten in " + USERS);
+            st.executeUpdate("delete from pol_revi where fk_revi in (select id_revi from hl_revi where popis like 'Circ %') or cis_ex between 400 and 499");
+            st.executeUpdate("delete from revi_capture where fk_revi in (select id_revi from hl_revi where popis like 'Circ %') or cis_ex between 400 and 499");
+            st.executeUpdate("delete from hl_revi where popis like 'Circ %'");
             st.executeUpdate("delete from kat1_5 where id_ex between 400 and 499 or bar_cod like 'CIRC%'");
             st.executeUpdate("delete from volume where record_id = '" + JOURNAL + "'");
             st.executeUpdate("delete from record_holding where record_id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "', '" + JOURNAL + "')");
@@ -84,10 +87,10 @@ class CirculationJobsTest {
                     + "('" + JOURNAL + "', 401, 'Circ journal', 403, 'circ journal', '" + EVENT + "', '" + EVENT + "', 1, 4)");
             st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('" + BOOK_ONE + "', 401, 'Circ Author', 2020), ('" + BOOK_TWO + "', 402, 'Circ Author', 2021), ('" + JOURNAL + "', 403, null, 2026)");
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('" + BOOK_ONE + "', 1, '" + EVENT + "'), ('" + BOOK_TWO + "', 1, '" + EVENT + "')");
-            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum) values "
-                    + "(401, '" + BOOK_ONE + "', 401, 1, 400, 400, 400, 'CI4', 'CIRC-401', 'Circ S 401', 'CIRC401', 1, now()), "
-                    + "(402, '" + BOOK_TWO + "', 402, 1, 400, 400, 400, 'CI4', 'CIRC-402', 'Circ S 402', 'CIRC402', 1, now()), "
-                    + "(403, '" + BOOK_TWO + "', 402, 1, 400, 400, 400, 'CI4', 'CIRC-403', 'Circ S 403', 'CIRC403', 1, now())");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) values "
+                    + "(401, '" + BOOK_ONE + "', 401, 1, 400, 400, 400, 'CI4', 'CIRC-401', 'Circ S 401', 'CIRC401', 1, now(), 0, 'CI4', 'CI4', 'CI4'), "
+                    + "(402, '" + BOOK_TWO + "', 402, 1, 400, 400, 400, 'CI4', 'CIRC-402', 'Circ S 402', 'CIRC402', 1, now(), 0, 'CI4', 'CI4', 'CI4'), "
+                    + "(403, '" + BOOK_TWO + "', 402, 1, 400, 400, 400, 'CI4', 'CIRC-403', 'Circ S 403', 'CIRC403', 1, now(), 0, 'CI4', 'CI4', 'CI4')");
 
             String password = new BCryptPasswordEncoder().encode("secret-circ");
             try (PreparedStatement insert = connection.prepareStatement("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
@@ -273,5 +276,33 @@ class CirculationJobsTest {
         HttpResponse<String> delete = as("circ3", "DELETE", "/api/exemplar-placements/400", null);
         assertEquals(200, delete.statusCode(), delete.body());
         assertEquals(0, count("select count(*) from opac_mapa_regalu where id_opac_mapa_regalu = '400'"));
+    }
+
+    @Test
+    void aLibrarianTakesStockOfALocationAndTheCapturedExemplarsAreMatched() throws Exception {
+        HttpResponse<String> created = as("circ3", "POST", "/api/inventories", "{\"name\":\"Circ stock-taking\",\"department\":1,\"locations\":[400]}");
+        assertEquals(200, created.statusCode(), created.body());
+        int inventoryId = count("select id_revi from hl_revi where popis = 'Circ stock-taking'");
+        for (int exemplar : new int[] {401, 402}) {
+            HttpResponse<String> capture = as("circ3", "PUT", "/api/captures", "{\"inventory\":" + inventoryId + ",\"identifier\":\"CIRC" + exemplar + "\",\"exemplar\":" + exemplar + ",\"quantity\":1,\"captureWay\":0}");
+            assertEquals(200, capture.statusCode(), capture.body());
+        }
+        HttpResponse<String> wrongInventory = as("circ1", "POST", "/api/inventories/" + inventoryId + "/execution", null);
+        assertEquals(403, wrongInventory.statusCode(), wrongInventory.body());
+
+        HttpResponse<String> started = as("circ3", "POST", "/api/inventories/" + inventoryId + "/execution", null);
+        assertEquals(200, started.statusCode(), started.body());
+        String state = "";
+        for (int i = 0; i < 50 && !state.contains("FINISHED") && !state.contains("FAILED"); i++) {
+            Thread.sleep(200);
+            state = as("circ3", "GET", "/api/inventories/" + inventoryId + "/execution", null).body();
+        }
+        assertTrue(state.contains("\"state\":\"FINISHED\"") && state.contains("\"processedUnitsCount\":3"), state);
+        assertEquals(3, count("select count(*) from pol_revi where fk_revi = ?", inventoryId));
+        assertEquals(1, count("select count(*) from pol_revi where fk_revi = ? and cis_ex = 403 and stav_revi <> (select stav_revi from pol_revi where fk_revi = ? and cis_ex = 402)", inventoryId, inventoryId));
+
+        HttpResponse<String> closed = as("circ3", "POST", "/api/inventories/" + inventoryId + "/close", null);
+        assertEquals(200, closed.statusCode(), closed.body());
+        assertEquals(1, count("select count(*) from hl_revi where id_revi = ? and datum_zavr is not null", inventoryId));
     }
 }
