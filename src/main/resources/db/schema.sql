@@ -1809,3 +1809,9 @@ create table message_sending_email_address (
 alter table fulltext_soubory alter column id_fulltext type bigint, alter column data type bytea using data::bytea, alter column thumbnail type bytea using thumbnail::bytea;
 -- messages and files: the message of a filter row (SpringDbFilterEntityLoader reads it; a file shown to a reader passes the web access filter)
 alter table filter_row add column if not exists message text;
+-- the exemplar type (typ_cisla) is a number: the program reads it as one and searches by numbers
+alter table kat1_5 alter column typ_cisla type integer using typ_cisla::integer;
+-- an exemplar's thematic group, acquisition way and account are the text codes of their code books
+alter table kat1_5 alter column fk_temskup type text, alter column fk_zpnab type text, alter column fk_uctu type text;
+-- a stock-taking match keeps the loan category and thematic group codes (text ids of their code books)
+alter table pol_revi alter column cis_vypkat type text, alter column cis_temskup type text;
