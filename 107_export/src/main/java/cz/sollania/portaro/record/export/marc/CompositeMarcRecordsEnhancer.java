@@ -3,8 +3,8 @@ package cz.sollania.portaro.record.export.marc;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.object.IdentifiedValue;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.marcxml.model.RecordMarcDto;
-import cz.sollania.portaro.record.RichRecord;
+import cz.sollania.portaro.marcxml.model.StrictRecordMarcDto;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.export.RecordExport;
 
 import java.util.ArrayList;
@@ -33,15 +33,15 @@ public class CompositeMarcRecordsEnhancer implements MarcRecordsEnhancer {
 
     @NonNull
     @Override
-    public List<IdentifiedValue<UUID, RecordMarcDto>> enhance(
-        @NonNull List<IdentifiedValue<UUID, RecordMarcDto>> original,
-        @NonNull List<RichRecord> records,
+    public List<IdentifiedValue<UUID, StrictRecordMarcDto>> enhance(
+        @NonNull List<IdentifiedValue<UUID, StrictRecordMarcDto>> original,
+        @NonNull List<Record> records,
         @NonNull RecordExport recordExport,
         @NonNull UserAuthentication currentAuth,
         @NonNull Department currentDepartment
     ) {
         // With no enhancers, the original list is returned unchanged.
-        List<IdentifiedValue<UUID, RecordMarcDto>> result = original;
+        List<IdentifiedValue<UUID, StrictRecordMarcDto>> result = original;
         for (MarcRecordsEnhancer enhancer : enhancers) {
             result = enhancer.enhance(result, records, recordExport, currentAuth, currentDepartment);
         }

@@ -1,7 +1,7 @@
 package cz.sollania.portaro.record.export.marc;
 
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.marcxml.model.DatafieldMarcDto;
+import cz.sollania.portaro.marcxml.model.StrictDatafieldMarcDto;
 import cz.sollania.portaro.record.Record;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class CompositeMultipleDatafieldsMarcGenerator<ITEM> implements MultipleD
 
     @NonNull
     @Override
-    public List<DatafieldMarcDto> generate(@NonNull Record record, @NonNull List<ITEM> exemplars, @NonNull Department currentDepartment) {
+    public List<StrictDatafieldMarcDto> generate(@NonNull Record record, @NonNull List<ITEM> exemplars, @NonNull Department currentDepartment) {
         return generators.stream()
             .flatMap(generator -> generator.generate(record, exemplars, currentDepartment).stream())
             .toList();

@@ -4,8 +4,8 @@ import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.object.IdentifiedValue;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.marcxml.model.RecordMarcDto;
-import cz.sollania.portaro.record.RichRecord;
+import cz.sollania.portaro.marcxml.model.StrictRecordMarcDto;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.export.RecordExport;
 
 import java.util.List;
@@ -27,9 +27,9 @@ public class ConditionalMarcRecordsEnhancer implements MarcRecordsEnhancer {
 
     @NonNull
     @Override
-    public List<IdentifiedValue<UUID, RecordMarcDto>> enhance(
-        @NonNull List<IdentifiedValue<UUID, RecordMarcDto>> original,
-        @NonNull List<RichRecord> records,
+    public List<IdentifiedValue<UUID, StrictRecordMarcDto>> enhance(
+        @NonNull List<IdentifiedValue<UUID, StrictRecordMarcDto>> original,
+        @NonNull List<Record> records,
         @NonNull RecordExport recordExport,
         @NonNull UserAuthentication currentAuth,
         @NonNull Department currentDepartment

@@ -2,7 +2,7 @@ package cz.sollania.portaro.record.export.marc;
 
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.marcxml.model.DatafieldMarcDto;
+import cz.sollania.portaro.marcxml.model.StrictDatafieldMarcDto;
 import cz.sollania.portaro.record.Record;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public class ConditionalMultipleDatafieldsMarcGenerator<ITEM> implements Multipl
 
     @NonNull
     @Override
-    public List<DatafieldMarcDto> generate(@NonNull Record record, @NonNull List<ITEM> exemplars, @NonNull Department currentDepartment) {
+    public List<StrictDatafieldMarcDto> generate(@NonNull Record record, @NonNull List<ITEM> exemplars, @NonNull Department currentDepartment) {
         if (!enabledProvider.getOn(currentDepartment)) {
             // When disabled, no datafields are added at all, instead of an empty datafield.
             return List.of();

@@ -3,8 +3,8 @@ package cz.sollania.portaro.record.export.marc;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.object.IdentifiedValue;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.marcxml.model.RecordMarcDto;
-import cz.sollania.portaro.record.RichRecord;
+import cz.sollania.portaro.marcxml.model.StrictRecordMarcDto;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.export.RecordExport;
 
 import java.util.List;
@@ -27,14 +27,14 @@ public class EnhancingRecordsToMarcRecordsMapper implements RecordsToMarcRecords
     private final MarcRecordsEnhancer enhancer;
 
     @Override
-    public List<IdentifiedValue<UUID, RecordMarcDto>> map(
-        @NonNull List<RichRecord> records,
+    public List<IdentifiedValue<UUID, StrictRecordMarcDto>> map(
+        @NonNull List<Record> records,
         @NonNull RecordExport recordExport,
         @NonNull UserAuthentication currentAuth,
         @NonNull Department currentDepartment
     ) {
         // The enhancer requires a non-null list, so a null result from the delegate fails here.
-        List<IdentifiedValue<UUID, RecordMarcDto>> original = requireNonNull(
+        List<IdentifiedValue<UUID, StrictRecordMarcDto>> original = requireNonNull(
             delegate.map(records, recordExport, currentAuth, currentDepartment)
         );
         return enhancer.enhance(original, records, recordExport, currentAuth, currentDepartment);

@@ -4,8 +4,8 @@ import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.object.IdentifiedValue;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.marcxml.model.RecordMarcDto;
-import cz.sollania.portaro.record.RichRecord;
+import cz.sollania.portaro.marcxml.model.StrictRecordMarcDto;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.export.RecordExport;
 
 import java.util.List;
@@ -28,8 +28,8 @@ public interface MarcRecordsEnhancer {
      * @param currentDepartment Aktuální department
      * @return Rozšířené marc záznamy
      */
-    @NonNull List<IdentifiedValue<UUID, RecordMarcDto>> enhance(@NonNull List<IdentifiedValue<UUID, RecordMarcDto>> original,
-                                                                @NonNull List<RichRecord> records,
+    @NonNull List<IdentifiedValue<UUID, StrictRecordMarcDto>> enhance(@NonNull List<IdentifiedValue<UUID, StrictRecordMarcDto>> original,
+                                                                @NonNull List<Record> records,
                                                                 @NonNull RecordExport recordExport,
                                                                 @NonNull UserAuthentication currentAuth,
                                                                 @NonNull Department currentDepartment);

@@ -1,7 +1,7 @@
 package cz.sollania.portaro.record.export.marc;
 
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.marcxml.model.DatafieldMarcDto;
+import cz.sollania.portaro.marcxml.model.StrictDatafieldMarcDto;
 import cz.sollania.portaro.record.Record;
 
 import java.util.List;
@@ -20,5 +20,5 @@ public interface MultipleDatafieldsMarcGenerator<ITEM> {
      * @param currentDepartment Aktuální department
      * @return Datová pole v marc formátu
      */
-    @NonNull List<DatafieldMarcDto> generate(@NonNull Record record, @NonNull List<ITEM> items, @NonNull Department currentDepartment);
+    @NonNull List<StrictDatafieldMarcDto> generate(@NonNull Record record, @NonNull List<ITEM> items, @NonNull Department currentDepartment);
 }

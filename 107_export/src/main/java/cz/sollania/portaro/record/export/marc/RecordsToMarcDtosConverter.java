@@ -1,7 +1,7 @@
 package cz.sollania.portaro.record.export.marc;
 
 import cz.sollania.portaro.commons.object.IdentifiedValue;
-import cz.sollania.portaro.marcxml.model.RecordMarcDto;
+import cz.sollania.portaro.marcxml.model.StrictRecordMarcDto;
 import cz.sollania.portaro.record.Record;
 
 import java.util.List;
@@ -16,12 +16,12 @@ import org.springframework.core.convert.converter.Converter;
  * na seznam export-příbuzných marc objektů
  *
  */
-public interface RecordsToMarcDtosConverter extends Converter<List<? extends Record>, List<IdentifiedValue<UUID, RecordMarcDto>>> {
+public interface RecordsToMarcDtosConverter extends Converter<List<? extends Record>, List<IdentifiedValue<UUID, StrictRecordMarcDto>>> {
 
     /**
      * Results are keyed by record UUID, which is what enhancers use to pair each MARC record with
      * its source record.
      */
     @Override
-    List<IdentifiedValue<UUID, RecordMarcDto>> convert(@NonNull List<? extends Record> records);
+    List<IdentifiedValue<UUID, StrictRecordMarcDto>> convert(@NonNull List<? extends Record> records);
 }

@@ -3,7 +3,7 @@ package cz.sollania.portaro.record.export.marc;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.object.IdentifiedValue;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.marcxml.model.RecordMarcDto;
+import cz.sollania.portaro.marcxml.model.StrictRecordMarcDto;
 import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.export.RecordExport;
 
@@ -27,7 +27,7 @@ public interface RecordsToMarcRecordsMapper {
      * @param currentDepartment Aktuální department
      * @return Marc objekty
      */
-    List<IdentifiedValue<UUID, RecordMarcDto>> map(@NonNull List<Record> records,
+    List<IdentifiedValue<UUID, StrictRecordMarcDto>> map(@NonNull List<Record> records,
                                                    @NonNull RecordExport recordExport,
                                                    @NonNull UserAuthentication currentAuth,
                                                    @NonNull Department currentDepartment);

@@ -3,8 +3,8 @@ package cz.sollania.portaro.record.export.marc;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.object.IdentifiedValue;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.marcxml.model.RecordMarcDto;
-import cz.sollania.portaro.record.RichRecord;
+import cz.sollania.portaro.marcxml.model.StrictRecordMarcDto;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.export.RecordExport;
 
 import java.beans.ConstructorProperties;
@@ -28,7 +28,7 @@ public class SimpleConverterRecordsToMarcRecordsMapper implements RecordsToMarcR
      * converter.
      */
     @Override
-    public List<IdentifiedValue<UUID, RecordMarcDto>> map(@NonNull List<RichRecord> records,
+    public List<IdentifiedValue<UUID, StrictRecordMarcDto>> map(@NonNull List<Record> records,
                                                           @NonNull RecordExport recordExport,
                                                           @NonNull UserAuthentication currentAuth,
                                                           @NonNull Department currentDepartment) {

@@ -5,8 +5,8 @@ import cz.sollania.portaro.commons.contextual.ContextualFunction;
 import cz.sollania.portaro.commons.contextual.NullableDelegatingOptionalContextualFunction;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.marcxml.model.DatafieldMarcDto;
-import cz.sollania.portaro.marcxml.model.SubfieldMarcDto;
+import cz.sollania.portaro.marcxml.model.StrictDatafieldMarcDto;
+import cz.sollania.portaro.marcxml.model.StrictSubfieldMarcDto;
 import cz.sollania.portaro.record.Record;
 
 import java.beans.ConstructorProperties;
@@ -50,7 +50,7 @@ public class StaticMultipleDatafieldsMarcGenerator<ITEM> implements MultipleData
 
     public StaticMultipleDatafieldsMarcGenerator<ITEM> withNullableSubfieldGenerator(@NonNull String subfieldCode, @NonNull Function<ITEM, String> nullableValueGenerator) {
         // A null from the function means the subfield is omitted rather than written empty.
-        subfieldGenerators.put(subfieldCode, new NullableDelegatingOptionalContextualFunction<>(ContextIgnoringContextualFunction.ofNullableFunction(nullableValueGenerator)));
+        subfieldGenerators.put(subfieldCode, new NullableDelegatingOptionalContextualFunction<>(ContextIgnoringContextualFunction.ofNullableReturningFunction(nullableValueGenerator)));
         return this;
     }
 
@@ -60,27 +60,27 @@ public class StaticMultipleDatafieldsMarcGenerator<ITEM> implements MultipleData
     }
 
     @Override
-    public @NonNull List<DatafieldMarcDto> generate(@NonNull Record record, @NonNull List<ITEM> items, @NonNull Department currentDepartment) {
+    public @NonNull List<StrictDatafieldMarcDto> generate(@NonNull Record record, @NonNull List<ITEM> items, @NonNull Department currentDepartment) {
         return ListUtil.convert(items, item -> generateSingle(item, currentDepartment));
     }
 
-    private @NonNull DatafieldMarcDto generateSingle(@NonNull ITEM item, @NonNull Department currentDepartment) {
+    private @NonNull StrictDatafieldMarcDto generateSingle(@NonNull ITEM item, @NonNull Department currentDepartment) {
         // Subfields whose generator returns empty are dropped; an item for which all are empty
         // still yields a datafield with no subfields.
-        List<SubfieldMarcDto> subfieldMarcDtos = subfieldGenerators
+        List<StrictSubfieldMarcDto> subfieldMarcDtos = subfieldGenerators
                 .entrySet()
                 .stream()
                 .map(entry -> entry.getValue().getOn(item, currentDepartment)
-                        .map(value -> new SubfieldMarcDto(entry.getKey(), value)))
+                        .map(value -> new StrictSubfieldMarcDto(entry.getKey(), value)))
                 .filter(Optional::isPresent)
                 .map(Optional::get)
                 .toList();
 
         // Both indicators are always blank.
-        return new DatafieldMarcDto(
+        return new StrictDatafieldMarcDto(
                 fieldNumberProvider.get(),
-                ' ',
-                ' ',
+                " ",
+                " ",
                 subfieldMarcDtos
         );
     }
