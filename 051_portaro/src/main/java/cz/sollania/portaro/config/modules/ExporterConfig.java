@@ -7,6 +7,7 @@ import cz.sollania.portaro.export.Exporter;
 import cz.sollania.portaro.export.ExporterResolver;
 import cz.sollania.portaro.export.StaticExportDescriptorLoader;
 import cz.sollania.portaro.file.export.TemplateFilesExporter;
+import cz.sollania.portaro.record.export.RecordExportConfig;
 import cz.sollania.portaro.template.BasicTemplateDescriptor;
 import cz.sollania.portaro.template.TemplateDescriptorLoader;
 import cz.sollania.portaro.template.TemplateEngine;
@@ -21,9 +22,11 @@ import lombok.RequiredArgsConstructor;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
 
 @RequiredArgsConstructor
 @Configuration
+@Import(RecordExportConfig.class)
 public class ExporterConfig {
 
     @NonNull private final TemplateEngine templateEngine;

@@ -1,14 +1,19 @@
 package cz.sollania.portaro.record.export;
 
+import cz.sollania.portaro.commons.object.IdSettable;
 import cz.sollania.portaro.commons.object.Identified;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.record.fond.Fond;
+import cz.sollania.portaro.record.operation.RecordOperationType;
 
 import java.util.List;
 import java.util.UUID;
 
+import lombok.AllArgsConstructor;
 import lombok.NonNull;
+import lombok.Setter;
 import lombok.Value;
+import lombok.experimental.NonFinal;
 
 import org.jspecify.annotations.Nullable;
 
@@ -16,9 +21,15 @@ import org.jspecify.annotations.Nullable;
  * One record export (OAI set, row of record_export_filter).
  */
 @Value
-public class RecordExport implements Identified<UUID> {
+@AllArgsConstructor
+public class RecordExport implements Identified<UUID>, IdSettable<UUID> {
 
+    /**
+     * Set by the saver to the id the saved row got.
+     */
     @NonNull
+    @NonFinal
+    @Setter
     UUID id;
 
     @NonNull
@@ -38,5 +49,30 @@ public class RecordExport implements Identified<UUID> {
      */
     @Nullable
     List<Fond> fonds;
+
+    /**
+     * Operation types exported (record_operation_type_ids); null means all types.
+     */
+    @Nullable
+    List<RecordOperationType> recordOperationTypes;
+
+    @NonNull
+    Boolean withPerio;
+
+    @NonNull
+    Boolean withNonperio;
+
+    @NonNull
+    Boolean withNonexemplared;
+
+    @Nullable
+    List<UUID> forbiddenRecordIds;
+
+    @Nullable
+    String sqlClause;
+
+    public RecordExport(@NonNull UUID id, @NonNull String oaiSetId, @NonNull String oaiSetName, @Nullable List<Department> rootDepartments, @Nullable List<Fond> fonds) {
+        this(id, oaiSetId, oaiSetName, rootDepartments, fonds, null, true, true, true, null, null);
+    }
 
 }

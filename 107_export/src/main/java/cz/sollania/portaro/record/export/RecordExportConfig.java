@@ -16,8 +16,11 @@ import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.Codebook;
 import cz.sollania.portaro.commons.object.repo.CustomGetterAllByIdsBrowsingByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.PreConvertingSaver;
-import cz.sollania.portaro.commons.object.repo.ProgrammaticalTransactionalSaver;
+import cz.sollania.portaro.commons.object.repo.TransactionalSaver;
 import cz.sollania.portaro.commons.object.repo.Saver;
+import cz.sollania.portaro.commons.date.InstantToStringConverter;
+import cz.sollania.portaro.commons.date.DateRangeToStringConverter;
+import cz.sollania.portaro.commons.date.DatetimeRangeToTimezonedStringConverter;
 import cz.sollania.portaro.commons.validation.nullablenotblank.NullableNotBlank;
 import cz.sollania.portaro.config.CodebookLoaderBuilderFactory;
 import cz.sollania.portaro.config.SaverBuilderFactory;
@@ -52,6 +55,8 @@ import cz.sollania.portaro.record.fond.Fond;
 import cz.sollania.portaro.record.operation.RecordOperationType;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.PageSearchLoader;
+import cz.sollania.portaro.search.RangePaging;
+import cz.sollania.portaro.tx.TransactionTemplateFactory;
 import cz.sollania.portaro.security.PermissionFactory;
 import cz.sollania.portaro.security.PermissionRegistry;
 import cz.sollania.portaro.setting.SettingLoader;
@@ -74,7 +79,8 @@ import org.springframework.context.event.EventListener;
 import org.springframework.core.convert.converter.Converter;
 import org.springframework.data.jpa.repository.support.SimpleJpaRepository;
 import org.springframework.data.repository.core.support.RepositoryFactorySupport;
-import org.springframework.transaction.PlatformTransactionManager;
+import static cz.sollania.portaro.commons.CommonsConstants.UTC_ZONE_PROVIDER;
+import static cz.sollania.portaro.marcxml.MarcConstants.MARCXML_INSTANT_FORMATTER;
 
 @Slf4j
 @Configuration
@@ -104,7 +110,7 @@ public class RecordExportConfig {
     @NonNull
     private final EntityManager entityManager;
     @NonNull
-    private final PlatformTransactionManager transactionManager;
+    private final TransactionTemplateFactory defaultTransactionTemplateFactory;
     @NonNull
     private final RepositoryFactorySupport jpaRepositoryFactory;
     @NonNull
@@ -114,7 +120,7 @@ public class RecordExportConfig {
     @NonNull
     private final CacheDeletableById exportedRecordCache;
     @NonNull
-    private final PageSearchLoader<MapBackedParams, IdentifiedFile> fileSearchLoader;
+    private final PageSearchLoader<MapBackedParams, IdentifiedFile, RangePaging> fileSearchLoader;
     @NonNull
     private final Provider<Department> rootDepartmentProvider;
     @NonNull
@@ -135,7 +141,11 @@ public class RecordExportConfig {
     public RecordsToMarcRecordsMapper recordsToMarcRecordsMapper() {
         // Fields pass only if both filters accept them: tags below 1000 and fields marked
         // exportable.
-        val basicConverter = new BasicRecordsToMarcDtosConverter(new ConjunctionObjectFilter(
+        val basicConverter = new BasicRecordsToMarcDtosConverter(
+                new InstantToStringConverter(UTC_ZONE_PROVIDER, MARCXML_INSTANT_FORMATTER),
+                DateRangeToStringConverter.ofInternalFormat(),
+                DatetimeRangeToTimezonedStringConverter.ofInternalFormat(),
+                new ConjunctionObjectFilter<>(
                 new LessThan1000RecordFieldFilter(),
                 new ExportableFieldRecordFieldFilter()
         ));
@@ -202,9 +212,9 @@ public class RecordExportConfig {
      * supplies the department written with the saved entities.
      */
     @Bean
-    public Saver<RecordExport> recordExportSaver() {
+    public Saver<RecordExport, RecordExport> recordExportSaver() {
         return saverBuilderFactory
-                .saver()
+                .<RecordExport, UUID>saver()
                 .idSetting(RecordExportFilterEntity.class, StringToUuidConverter.INSTANCE, IdSettable::setId)
                 .intermediateConverting(new RecordExportToSavedEntitiesConverter(rootDepartmentProvider))
                 .withClearedCacheName(RecordExport.class.getSimpleName())
@@ -259,14 +269,14 @@ public class RecordExportConfig {
      * short transaction instead of at commit.
      */
     @Bean
-    public Saver<TransferredBatch> isolatedTransferredBatchSaver() {
-        return ProgrammaticalTransactionalSaver.create(
-                new PreConvertingSaver(
+    public Saver<TransferredBatch, TransferredBatchEntity> isolatedTransferredBatchSaver() {
+        return new TransactionalSaver<>(
+                new PreConvertingSaver<>(
                         new TransferredBatchToEntityConverter(),
-                        new FlushingJpaSaver(new SimpleJpaRepository<>(TransferredBatchEntity.class, entityManager))
+                        new FlushingJpaSaver<>(new SimpleJpaRepository<>(TransferredBatchEntity.class, entityManager))
                 ),
-                transactionManager
-        ).withRequiresNewPropagation();
+                defaultTransactionTemplateFactory.withRequiresNewPropagation().get()
+        );
     }
 
     @Bean

@@ -14,8 +14,8 @@ public class TransferredBatchToEntityConverter implements Converter<TransferredB
         return new TransferredBatchEntity(
             transferredBatch.getId(),
             transferredBatch.transferId(),
-            transferredBatch.dateRange().fromDate(),
-            transferredBatch.dateRange().toDate(),
+            transferredBatch.dateRange().inclusiveFromDate(),
+            transferredBatch.dateRange().exclusiveToDate(),
             transferredBatch.startDate(),
             transferredBatch.endDate(),
             transferredBatch.errorMessage()

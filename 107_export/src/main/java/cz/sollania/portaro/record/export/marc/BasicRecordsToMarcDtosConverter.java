@@ -45,7 +45,7 @@ import static java.util.Objects.requireNonNull;
  * same filter is applied again to each datafield's subfields.
  */
 @RequiredArgsConstructor
-public class BasicRecordsToMarcDtosConverter implements Converter<List<? extends Record>, List<IdentifiedValue<UUID, StrictRecordMarcDto>>> {
+public class BasicRecordsToMarcDtosConverter implements RecordsToMarcDtosConverter {
 
     @NonNull private final Converter<@NonNull Instant, @NonNull String> instantToMarcXmlSubfieldStringConverter;
     @NonNull private final DateRangeToStringConverter dateRangeToMarcXmlSubfieldStringConverter;
