@@ -731,3 +731,7 @@ insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('EXEMP', 'Exe
 insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'DefaultLoanRequestInterestDays', 1, '30');
 -- the exemplar column whose value names an exemplar's shelf map (the key has no default; the placement pages read it): its location
 insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_EXEMP', 'ExemplarPlacementInfoProperty', 1, 'FK_LOKACE');
+-- Record exports and OAI (step 8c)
+-- the export whose OAI set id is "default": OAI requests naming no set harvest it (RecordExportConfig.defaultRecordExportProvider)
+insert into record_export_filter (id, oai_set_id, oai_set_name, with_perio, with_nonperio, with_nonexemplared)
+	values ('00000000-0000-4000-8000-000000000801', 'default', 'All records', true, true, true);

@@ -7,6 +7,7 @@ import cz.sollania.portaro.export.Exporter;
 import cz.sollania.portaro.export.ExporterResolver;
 import cz.sollania.portaro.export.StaticExportDescriptorLoader;
 import cz.sollania.portaro.file.export.TemplateFilesExporter;
+import cz.sollania.portaro.oai.provider.impl.OaiProviderConfig;
 import cz.sollania.portaro.record.export.RecordExportConfig;
 import cz.sollania.portaro.template.BasicTemplateDescriptor;
 import cz.sollania.portaro.template.TemplateDescriptorLoader;
@@ -26,7 +27,7 @@ import org.springframework.context.annotation.Import;
 
 @RequiredArgsConstructor
 @Configuration
-@Import(RecordExportConfig.class)
+@Import({RecordExportConfig.class, OaiProviderConfig.class})
 public class ExporterConfig {
 
     @NonNull private final TemplateEngine templateEngine;

@@ -71,6 +71,17 @@ public class RecordExport implements Identified<UUID>, IdSettable<UUID> {
     @Nullable
     String sqlClause;
 
+    /**
+     * record_export_filter holds no kind limit: every export takes authorities and documents.
+     */
+    public Boolean getWithAuthorities() {
+        return true;
+    }
+
+    public Boolean getWithDocuments() {
+        return true;
+    }
+
     public RecordExport(@NonNull UUID id, @NonNull String oaiSetId, @NonNull String oaiSetName, @Nullable List<Department> rootDepartments, @Nullable List<Fond> fonds) {
         this(id, oaiSetId, oaiSetName, rootDepartments, fonds, null, true, true, true, null, null);
     }

@@ -139,6 +139,10 @@ public class Brackets {
         return add(column + " IN (" + query.nextParamPlaceholder(values) + ")");
     }
 
+    public Brackets in(TblRef.@NonNull ColRef column, @NonNull Collection<?> values) {
+        return in(column.getSql(), values);
+    }
+
     /**
      * Empty collection gives a condition which is always true.
      */

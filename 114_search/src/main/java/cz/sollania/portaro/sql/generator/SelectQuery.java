@@ -1,11 +1,14 @@
 package cz.sollania.portaro.sql.generator;
 
 import cz.sollania.portaro.commons.object.Range;
+import cz.sollania.portaro.sorting.Sorting;
+import cz.sollania.portaro.sorting.SortingItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -177,6 +180,41 @@ public class SelectQuery extends Query {
 
     public SelectQuery limit(int limit) {
         this.limit = limit;
+        return this;
+    }
+
+    /**
+     * Keyset page: rows after lastValue of the column (before it when the sorting has the column
+     * descending), ordered by the column, one row beyond the page size, so that the reader knows
+     * whether a next page exists. A null lastValue gives the first page.
+     */
+    public SelectQuery setKeysetRangeLookingBeyondHorizon(int pageSize, @NonNull String column, @Nullable Object lastValue, @NonNull Sorting sorting) {
+        SortingItem item = sorting.getByField(column);
+        boolean asc = item == null || item.asc();
+        if (lastValue != null) {
+            if (asc) {
+                where.and().gt(column, lastValue);
+            } else {
+                where.and().lt(column, lastValue);
+            }
+        }
+        orderBy.add(column, asc);
+        return limit(pageSize + 1);
+    }
+
+    /**
+     * Keeps the rows whose fromTable.fromColumn has a row of table (under alias) with column equal
+     * to it and meeting the conditions; as EXISTS, so the rows of this query are not multiplied.
+     */
+    public SelectQuery joinOrExists(@NonNull QueryFactory queryFactory, @NonNull String fromTable, @NonNull String fromColumn,
+                                    @NonNull String table, @NonNull String column, @NonNull String alias,
+                                    @NonNull BiConsumer<Brackets, TblRef> conditionsFiller) {
+        TblRef joined = TblRef.ofAliased(table, alias);
+        where.and().exists(subquery -> {
+            subquery.select("1").from(joined);
+            subquery.where().eqRaw(joined.col(column).getSql(), fromTable + "." + fromColumn);
+            conditionsFiller.accept(subquery.where(), joined);
+        });
         return this;
     }
 

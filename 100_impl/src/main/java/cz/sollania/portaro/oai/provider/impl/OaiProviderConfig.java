@@ -47,6 +47,7 @@ import cz.sollania.portaro.oai.provider.impl.record.UpdatedRecordId;
 import cz.sollania.portaro.oai.provider.impl.record.UpdatedRecordIdsToOaiHeadersConverter;
 import cz.sollania.portaro.oai.provider.impl.record.UpdatedRecordIdsToOaiRecordResponsesConverter;
 import cz.sollania.portaro.record.Record;
+import cz.sollania.portaro.record.export.ExportedDepartmentSearchHelper;
 import cz.sollania.portaro.record.export.RecordExport;
 import cz.sollania.portaro.record.export.listener.RecordExportListener;
 import cz.sollania.portaro.record.export.marc.RecordsToMarcRecordsMapper;
@@ -332,8 +333,8 @@ public class OaiProviderConfig {
         );
     }
 
-    // Keyset-paged search of updated record ids for a harvest. Department accessor is passed twice
-    // because the loader takes it for two roles. Exemplar statuses to export must be set and
+    // Keyset-paged search of updated record ids for a harvest. The exported departments are found
+    // through the department accessor. Exemplar statuses to export must be set and
     // non-empty, or the provider reports them as invalid. Page size is read per department and may
     // be absent.
     @Bean
@@ -343,8 +344,7 @@ public class OaiProviderConfig {
             queryFactory,
             recordExportByOaiSetIdLoader,
             departmentLoader,
-            departmentAccessor,
-            departmentAccessor,
+            new ExportedDepartmentSearchHelper(departmentAccessor),
             allowedFondsDepartmentedProvider,
             settingLoader.getDepartmentedProvider(EXEMPLAR_STATUSES_EXPORT).throwingWhenNull()
                 .invalidWhen(Collection::isEmpty),
