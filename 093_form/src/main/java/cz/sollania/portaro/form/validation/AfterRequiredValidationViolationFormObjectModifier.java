@@ -2,6 +2,7 @@ package cz.sollania.portaro.form.validation;
 
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.auth.context.TypedAuthenticatedContextualObjectModifier;
+import cz.sollania.portaro.object.TypedDepartmentedObjectModifier;
 import cz.sollania.portaro.commons.util.AnnotationUtil;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.object.DepartmentedObjectModifier;
@@ -32,9 +33,12 @@ public class AfterRequiredValidationViolationFormObjectModifier implements Depar
         }
 
         // The bean is looked up by name on every call, so a missing or wrongly typed bean fails
-        // here at runtime.
-        TypedAuthenticatedContextualObjectModifier objectModifier = beanFactory.getBean(annotation.get().bean(), TypedAuthenticatedContextualObjectModifier.class);
-        return objectModifier.modify(formObject, department, currentAuthSupplier.get());
+        // here at runtime. A modifier that needs the sign-in gets the current one.
+        Object objectModifier = beanFactory.getBean(annotation.get().bean());
+        if (objectModifier instanceof TypedAuthenticatedContextualObjectModifier authenticatedModifier) {
+            return authenticatedModifier.modify(formObject, department, currentAuthSupplier.get());
+        }
+        return ((TypedDepartmentedObjectModifier) objectModifier).modify(formObject, department);
     }
 
 }
