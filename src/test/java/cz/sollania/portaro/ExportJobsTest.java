@@ -1,0 +1,123 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+/**
+ * Record exports (OAI sets) kept by a librarian, the OAI-PMH provider and the record exports to
+ * files, both behind the licence, started as run mode start with the appserver stand-in.
+ */
+class ExportJobsTest {
+
+    private static final String RECORD = "00000000-0000-4000-8000-000000001000";
+    private static final String SET = "00000000-0000-4000-8000-000000001001";
+
+    private static RunningProgram program;
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            String users = "(select id_uziv from uzivatele where username = 'ex3')";
+            st.executeUpdate("delete from osoby where fk_uziv in " + users);
+            st.executeUpdate("delete from def_uziv where fk_uziv in " + users);
+            st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in " + users);
+            st.executeUpdate("delete from uzivatele where username = 'ex3'");
+            st.executeUpdate(("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values ('Ex ex3', 'ex3 Ex', 'ex3', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-ex3")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Ex', username from uzivatele where username = 'ex3'");
+            // ex3 is a librarian of the root department
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, true, true from uzivatele where username = 'ex3'");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'ex3'");
+            st.executeUpdate("delete from record_export_filter where oai_set_id like 'ex-%'");
+
+            // a document of its own fond, held by the root department
+            String event = "'00000000-0000-4000-8000-000000000001'";
+            st.executeUpdate("delete from record_holding where record_id = '" + RECORD + "'");
+            st.executeUpdate("delete from record_field where record_id = '" + RECORD + "'");
+            st.executeUpdate("delete from kat1_4 where record_id = '" + RECORD + "'");
+            st.executeUpdate("delete from record where id = '" + RECORD + "'");
+            st.executeUpdate("delete from styly where id_styl = 1000");
+            st.executeUpdate("delete from def_fond where id_fond = 1000");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (1000, 'Ex books', 1000, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
+                    + "('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), ('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (1000, 245, '', 1, 0, 3, 0), (1000, 245, 'a', 1, 1, 3, 0)");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 1000, 4, 'Ex Pigeon ledger', 1, %s, %s)".formatted(RECORD, event, event));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 1000)".formatted(RECORD));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(RECORD, event));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd245', 0, 'a', 0, 'Ex Pigeon ledger', true, now())").formatted(RECORD));
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+    }
+
+    @Test
+    void aLibrarianKeepsTheRecordExports() throws Exception {
+        HttpClient librarian = program.signedIn("ex3", "secret-ex3");
+        HttpResponse<String> created = program.send(librarian, "POST", "/api/record-exports", ("{\"id\":\"%s\",\"oaiSetId\":\"ex-books\",\"oaiSetName\":\"Ex books set\","
+                + "\"fonds\":[1000],\"withPerio\":false,\"withNonperio\":true,\"withNonexemplared\":true}").formatted(SET));
+        assertEquals(200, created.statusCode(), created.body());
+        HttpResponse<String> edited = program.send(librarian, "POST", "/api/record-exports/edit", ("{\"id\":\"%s\",\"oaiSetId\":\"ex-books\",\"oaiSetName\":\"Ex renamed set\","
+                + "\"fonds\":[1000],\"withPerio\":false,\"withNonperio\":true,\"withNonexemplared\":false}").formatted(SET));
+        assertEquals(200, edited.statusCode(), edited.body());
+
+        String list = program.send(librarian, "GET", "/api/record-exports", null).body();
+        assertTrue(list.contains("\"oaiSetId\":\"ex-books\",\"oaiSetName\":\"Ex renamed set\"") && list.contains("\"withNonexemplared\":false"), list);
+        try (Connection connection = RunningProgram.connect();
+             ResultSet row = connection.createStatement().executeQuery("select fond_ids, with_perio from record_export_filter where id = '" + SET + "'")) {
+            assertTrue(row.next());
+            assertEquals("1000", row.getString("fond_ids"));
+            assertEquals(false, row.getBoolean("with_perio"));
+        }
+
+        // a set without a name is not saved: the form comes back
+        HttpResponse<String> nameless = program.send(librarian, "POST", "/api/record-exports", "{\"id\":\"00000000-0000-4000-8000-000000001002\",\"oaiSetId\":\"ex-nameless\"}");
+        assertEquals(400, nameless.statusCode(), nameless.body());
+        assertTrue(nameless.body().contains("\"responseType\":\"SubmittingForm\""), nameless.body());
+        // nobody signed in sees no exports
+        assertEquals(401, program.send(HttpClient.newHttpClient(), "GET", "/api/record-exports", null).statusCode());
+    }
+
+    @Test
+    void theOaiProviderAnswersItsModuleRefusalWithoutALicence() throws Exception {
+        HttpClient harvester = HttpClient.newHttpClient();
+        for (String path : new String[] {"/api/oai?verb=Identify", "/api/oai/default?verb=ListRecords&metadataPrefix=marc21"}) {
+            HttpResponse<String> refused = program.send(harvester, "GET", path, null, "Accept", "text/xml");
+            assertEquals(501, refused.statusCode(), refused.body());
+            assertTrue(refused.body().contains("<error>Module OAI-PMH Provider is not enabled on this server</error>"), refused.body());
+        }
+    }
+
+    @Test
+    void recordExportsToFilesStayBehindTheExportsLicence() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        for (String target : new String[] {"records-csv:", "record-ris:"}) {
+            HttpResponse<String> refused = program.send(client, "GET", "/export?object=" + RECORD + "&target=" + target, null);
+            assertEquals(404, refused.statusCode(), refused.body());
+            assertTrue(refused.body().contains("Exporter was not found by " + target), refused.body());
+        }
+    }
+}
