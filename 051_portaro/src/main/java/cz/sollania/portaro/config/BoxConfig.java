@@ -33,6 +33,7 @@ import cz.sollania.portaro.verbisbox.station.BoxStationFinder;
 import cz.sollania.portaro.verbisbox.station.EntitiesToBoxStationsConverter;
 import cz.sollania.portaro.verbisbox.station.FullScanningBoxStationFinder;
 import cz.sollania.portaro.verbisboxer.manager.ContextualVerbisboxerManagerApiClient;
+import cz.sollania.portaro.verbisboxer.manager.VerbisboxerManagerConfig;
 
 import java.util.UUID;
 
@@ -42,6 +43,7 @@ import lombok.RequiredArgsConstructor;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
 import org.springframework.context.event.EventListener;
 
 import static cz.sollania.portaro.security.PermissionResolver.adaptingSubject;
@@ -56,6 +58,7 @@ import static cz.sollania.portaro.verbisboxer.manager.VerbisboxerManagerApiSetti
  * converter and permissions once the application is ready.
  */
 @Configuration
+@Import(VerbisboxerManagerConfig.class)
 @RequiredArgsConstructor
 public class BoxConfig {
 
