@@ -5,13 +5,14 @@
  * memory what it is sent:
  * - POST /oauth/token (grant_type=client_credentials, HTTP Basic client id and secret) issues a
  *   bearer token when client accounts were given at its start; then every other call needs one.
- * - POST /stations/{id}/state {"boxes":[{"label":..}]}: a station (the locker device) reports its
- *   boxes; boxes keep their id and content by label, new ones get a new id.
+ * - POST /stations/{id}/state {"boxes":[{"label":.., "capacity": items}]}: a station (the locker
+ *   device) reports its boxes; boxes keep their id and content by label, new ones get a new id.
  * - GET /stations/{id}/state: the station's boxes, each with the bundle it holds (or null).
  * - GET /stations/{id}/shipments, GET /shipments/{id}: shipments as {id, stationId, userId,
  *   phoneNumber, bundles:[{id, shipmentId, userId, boxId, items:[{id, exemplarId}]}]}.
  * - POST /stations/{id}/shipments {userId, userName, phoneNumber, items:[exemplar ids]}: a new
- *   shipment, its items as one bundle in the first free box (409 when no box is free).
+ *   shipment, its items in bundles filling free boxes in order up to each box's capacity (409 when
+ *   the free boxes do not hold them all).
  * - POST /shipments/{id}/items-move {items:[item ids], bundle}: moves items into another bundle of
  *   the shipment; a bundle left empty frees its box and is dropped.
  * - POST /bundles/{id}/box {box}: moves a bundle into a free box of the same station.
@@ -53,6 +54,7 @@ public final class VerbisboxerManagerStandIn implements AutoCloseable {
 	private static final class Box {
 		final UUID id = UUID.randomUUID();
 		final String label;
+		int capacity;
 		Bundle bundle;
 		Box(String label) {
 			this.label = label;
@@ -208,7 +210,9 @@ public final class VerbisboxerManagerStandIn implements AutoCloseable {
 		List<Box> boxes = new ArrayList<>();
 		for (JsonNode boxNode : json.path("boxes")) {
 			String label = boxNode.path("label").asText();
-			boxes.add(old.stream().filter(b -> b.label.equals(label)).findFirst().orElseGet(() -> new Box(label)));
+			Box box = old.stream().filter(b -> b.label.equals(label)).findFirst().orElseGet(() -> new Box(label));
+			box.capacity = boxNode.path("capacity").asInt(Integer.MAX_VALUE);
+			boxes.add(box);
 		}
 		for (Box box : old) {
 			if (!boxes.contains(box) && box.bundle != null) {
@@ -227,8 +231,7 @@ public final class VerbisboxerManagerStandIn implements AutoCloseable {
 	}
 
 	private Shipment createShipment(UUID stationId, JsonNode json) {
-		Box freeBox = boxesOf(stationId).stream().filter(b -> b.bundle == null).findFirst()
-				.orElseThrow(() -> new RequestException(409, "No free box in station " + stationId));
+		List<Box> freeBoxes = boxesOf(stationId).stream().filter(b -> b.bundle == null).toList();
 		if (!json.path("items").isArray() || json.path("items").isEmpty() || !json.path("userId").isInt()
 				|| json.path("phoneNumber").asText().isBlank()) {
 			throw new RequestException(400, "userId, phoneNumber and items are required");
@@ -238,13 +241,20 @@ public final class VerbisboxerManagerStandIn implements AutoCloseable {
 		shipment.userId = json.path("userId").asInt();
 		shipment.userName = json.path("userName").asText();
 		shipment.phoneNumber = json.path("phoneNumber").asText();
-		Bundle bundle = new Bundle(shipment);
+		int boxIndex = 0;
+		Bundle bundle = null;
 		for (JsonNode exemplarId : json.path("items")) {
+			if (bundle == null || bundle.items.size() >= bundle.box.capacity) {
+				if (boxIndex >= freeBoxes.size()) {
+					throw new RequestException(409, "The free boxes of station %s do not hold %s items".formatted(stationId, json.path("items").size()));
+				}
+				bundle = new Bundle(shipment);
+				bundle.box = freeBoxes.get(boxIndex++);
+				shipment.bundles.add(bundle);
+			}
 			bundle.items.add(Map.of("id", UUID.randomUUID(), "exemplarId", exemplarId.asInt()));
 		}
-		bundle.box = freeBox;
-		freeBox.bundle = bundle;
-		shipment.bundles.add(bundle);
+		shipment.bundles.forEach(b -> b.box.bundle = b);
 		shipments.put(shipment.id, shipment);
 		return shipment;
 	}
@@ -261,6 +271,9 @@ public final class VerbisboxerManagerStandIn implements AutoCloseable {
 		UUID targetId = UUID.fromString(json.path("bundle").asText());
 		Bundle target = shipment.bundles.stream().filter(b -> b.id.equals(targetId)).findFirst()
 				.orElseThrow(() -> new RequestException(404, "Bundle %s is not of shipment %s".formatted(targetId, shipment.id)));
+		if (target.box != null && target.items.size() + json.path("items").size() > target.box.capacity) {
+			throw new RequestException(409, "Box %s does not hold %s more items".formatted(target.box.label, json.path("items").size()));
+		}
 		for (JsonNode itemNode : json.path("items")) {
 			UUID itemId = UUID.fromString(itemNode.asText());
 			Bundle source = shipment.bundles.stream().filter(b -> b.items.stream().anyMatch(i -> i.get("id").equals(itemId))).findFirst()
