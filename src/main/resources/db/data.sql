@@ -731,3 +731,10 @@ insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('EXEMP', 'Exe
 insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'DefaultLoanRequestInterestDays', 1, '30');
 -- the exemplar column whose value names an exemplar's shelf map (the key has no default; the placement pages read it): its location
 insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_EXEMP', 'ExemplarPlacementInfoProperty', 1, 'FK_LOKACE');
+
+-- book-box stations and the web shell's page data (box)
+-- colours of the web shell's theme and the ERP data view pages: the page data reads them as required settings
+update ini_keys set defval = '#ffffff' where fk_sekce = 'gui.theming' and id_klic in ('headerBackgroundColor', 'mainMenuBackgroundColor');
+update ini_keys set defval = '#000000' where fk_sekce = 'gui.theming' and id_klic in ('headerTextColor', 'mainMenuTextColor');
+update ini_keys set defval = '#0066cc' where fk_sekce = 'gui.theming' and id_klic in ('headerLinkColor', 'globalSearchButtonColor', 'tableHeaderAccentColor', 'selectedTabHighlightColor');
+update ini_keys set defval = '{"pages": []}' where fk_sekce = 'erp' and id_klic = 'customDataViewPages';

@@ -16,9 +16,12 @@ import java.sql.Statement;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+import cz.sollania.portaro.security.PermissionRegistry;
 
 import verbisboxer.standin.VerbisboxerManagerStandIn;
 
@@ -193,7 +196,8 @@ class BoxStationJobsTest {
         // box A is full: moving the item of B there is refused by the manager
         HttpResponse<String> refused = send(librarian, "POST", "/api/box-stations/shipments/items-move",
                 "{\"station\":\"" + STATION + "\",\"shipment\":\"" + shipmentId + "\",\"items\":[\"" + bundles.get(0).get("items").get(0).get("id").asText() + "\"],\"bundle\":\"" + boxBundle + "\"}");
-        assertTrue(refused.statusCode() >= 400, refused.body());
+        assertEquals(500, refused.statusCode(), refused.body());
+        assertTrue(refused.body().contains("does not hold"), refused.body());
 
         // bundle of box B goes to box C
         HttpResponse<String> state = send(librarian, "GET", "/api/box-stations/" + STATION + "/state", null);
@@ -219,14 +223,35 @@ class BoxStationJobsTest {
         HttpClient librarian = program.signedIn("bx3", "secret-bx");
         HttpResponse<String> refused = send(librarian, "POST", "/api/box-stations/" + STATION + "/shipments",
                 "{\"user\":" + reader2 + ",\"exemplars\":[1153]}");
-        assertEquals(400, refused.statusCode(), refused.body());
+        // the program answers its user-friendly refusals (InvalidPhoneNumberException) as 500 with their text
+        assertEquals(500, refused.statusCode(), refused.body());
+        assertTrue(refused.body().contains("Invalid phone number"), refused.body());
+        HttpResponse<String> shipments = send(librarian, "GET", "/api/box-stations/" + STATION + "/shipments", null);
+        for (JsonNode sent : JSON.readTree(shipments.body())) {
+            assertTrue(sent.get("user").get("id").asInt() != reader2, shipments.body());
+        }
     }
 
+    /**
+     * The menu asks the permissions of every module; the book-box one (BoxStationsShow) is registered
+     * here, the record export one (RecordExportShow) by 107's RecordExportConfig, which may not be in
+     * this build yet.
+     */
     @Test
     void pageDataShowsTheMenu() throws Exception {
+        PermissionRegistry permissions = program.ctx.getBean(PermissionRegistry.class);
+        permissions.getActionById("BoxStationsShow");
+        boolean exportRegistered;
+        try {
+            permissions.getActionById("RecordExportShow");
+            exportRegistered = true;
+        } catch (IllegalStateException e) {
+            exportRegistered = false;
+        }
+        Assumptions.assumeTrue(exportRegistered, "RecordExportShow (107 RecordExportConfig) is not registered in this build");
         HttpClient librarian = program.signedIn("bx3", "secret-bx");
         HttpResponse<String> page = send(librarian, "GET", "/api/current-page-data", null);
         assertEquals(200, page.statusCode(), page.body());
-        assertTrue(page.body().contains("/#!/verbisbox"), page.body());
+        assertTrue(page.body().contains("\"enabled\":true,\"action\":{\"path\":\"/#!/verbisbox\"}"), page.body());
     }
 }
