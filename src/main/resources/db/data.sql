@@ -735,3 +735,10 @@ insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_EXEMP',
 -- the export whose OAI set id is "default": OAI requests naming no set harvest it (RecordExportConfig.defaultRecordExportProvider)
 insert into record_export_filter (id, oai_set_id, oai_set_name, with_perio, with_nonperio, with_nonexemplared)
 	values ('00000000-0000-4000-8000-000000000801', 'default', 'All records', true, true, true);
+
+-- book-box stations and the web shell's page data (box)
+-- colours of the web shell's theme and the ERP data view pages: the page data reads them as required settings
+update ini_keys set defval = '#ffffff' where fk_sekce = 'gui.theming' and id_klic in ('headerBackgroundColor', 'mainMenuBackgroundColor');
+update ini_keys set defval = '#000000' where fk_sekce = 'gui.theming' and id_klic in ('headerTextColor', 'mainMenuTextColor');
+update ini_keys set defval = '#0066cc' where fk_sekce = 'gui.theming' and id_klic in ('headerLinkColor', 'globalSearchButtonColor', 'tableHeaderAccentColor', 'selectedTabHighlightColor');
+update ini_keys set defval = '{"pages": []}' where fk_sekce = 'erp' and id_klic = 'customDataViewPages';
