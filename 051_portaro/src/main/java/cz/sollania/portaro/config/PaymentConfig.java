@@ -412,14 +412,15 @@ public class PaymentConfig {
 	}
 
 	/**
-	 * Maps provider names to payment classes. Both known names map to the base Payment class, so
-	 * both dispatch to purePaymentLoader.
+	 * Maps provider names to payment classes. The known names (with the "credit" payments that
+	 * CreditBalanceDebtHandler creates) map to the base Payment class, so they dispatch to purePaymentLoader.
 	 */
 	@Bean
 	public Map<String, Class<?>> providerNamesToPaymentTypes() {
 		Map<String, Class<?>> map = new HashMap<>();
 		map.put("cash", Payment.class);
 		map.put("terminal-virtual", Payment.class);
+		map.put(CreditBalanceDebtHandler.CREDIT_PROVIDER, Payment.class);
 		return map;
 	}
 
