@@ -1,0 +1,176 @@
+package cz.sollania.portaro;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Payments from the start: a reader's fees and credits (transactions, amount types), a debt paid from
+ * credit with its payment, and the payments that stay behind the licence (at the desk's virtual
+ * terminal, by payment gateway, printing another reader's receipt).
+ * Fixture rows: users 1100-1102 (py1 and py2 readers with fees, py3 librarian), amount types 1100-1101,
+ * transactions 1100-1103, reader category PY.
+ */
+class PaymentJobsTest {
+
+    private static final String PASSWORD = "secret-py";
+    private static final String READER_FEES = """
+            {"provider":"%s","payer":1100,"cashierDepartment":1,"amounts":[{"owner":1100,"type":1100,"sum":30},{"owner":1100,"type":1100,"sum":20}]}""";
+
+    private static RunningProgram program;
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            st.executeUpdate("delete from platby_placeni_polozky where fk_uziv_vlastnik between 1100 and 1149");
+            st.executeUpdate("delete from platby_placeni where fk_uziv between 1100 and 1149 or fk_uziv_platce between 1100 and 1149");
+            st.executeUpdate("delete from platby where fk_uziv_vlastnik between 1100 and 1149 or id_platby between 1100 and 1149");
+            st.executeUpdate("delete from osoby where fk_uziv between 1100 and 1149");
+            st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten between 1100 and 1149");
+            st.executeUpdate("delete from ctenari where fk_uziv between 1100 and 1149");
+            st.executeUpdate("delete from def_uziv where fk_uziv between 1100 and 1149");
+            st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv between 1100 and 1149");
+            st.executeUpdate("delete from uzivatele where id_uziv between 1100 and 1149");
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'PY'");
+            st.executeUpdate("delete from def_popl where id_popl between 1100 and 1149");
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('PY', 'Py reader', 1100, true, true, false)");
+            st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_kreditni, je_povol) values (1100, 'Py reminder fee', 1100, false, true), (1101, 'Py credit', 1101, true, true)");
+            try (PreparedStatement insert = connection.prepareStatement("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (?, ?, ?, ?, ?, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")) {
+                String password = new BCryptPasswordEncoder().encode(PASSWORD);
+                for (int i = 0; i < 3; i++) {
+                    String name = "py" + (i + 1);
+                    insert.setInt(1, 1100 + i);
+                    insert.setString(2, "Py " + name);
+                    insert.setString(3, name + " Py");
+                    insert.setString(4, name);
+                    insert.setString(5, password);
+                    insert.executeUpdate();
+                }
+            }
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Py', username from uzivatele where id_uziv between 1100 and 1102");
+            // py1 and py2 are readers of the root department, py3 its librarian
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "select id_uziv, 'PY', 1, 'PYR' || username, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where id_uziv in (1100, 1101)");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1100, 1), (1101, 1)");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (1102, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (1102, 1)");
+            // py1 owes two reminder fees, py2 one and has a credit of 100
+            st.executeUpdate("insert into platby (id_platby, fk_uziv_vlastnik, castka, fk_popl, fk_pujc, fk_uziv, fk_pujc_pokladna, datcas, poznamka) values "
+                    + "(1100, 1100, -30, 1100, 1, 1102, 1, now() - interval '2 day', 'Py fee one'), "
+                    + "(1101, 1100, -20, 1100, 1, 1102, 1, now() - interval '1 day', 'Py fee two'), "
+                    + "(1102, 1101, -40, 1100, 1, 1102, 1, now() - interval '2 day', 'Py fee three'), "
+                    + "(1103, 1101, 100, 1101, 1, 1102, 1, now() - interval '3 day', 'Py credit')");
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+    }
+
+    @Test
+    void aReaderSeesHisFeesAndTheAmountTypesButNotAnothersFees() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        String types = program.send(client, "GET", "/api/amount-types", null).body();
+        assertTrue(types.contains("\"id\":1100,\"name\":\"Py reminder fee\"") && types.contains("\"id\":1101,\"name\":\"Py credit\",\"category\""), types);
+
+        HttpResponse<String> own = program.basic(client, "py1", PASSWORD, "/api/transactions?owner=1100");
+        assertEquals(200, own.statusCode(), own.body());
+        assertTrue(own.body().contains("\"note\":\"Py fee one\"") && own.body().contains("\"note\":\"Py fee two\""), own.body());
+        assertTrue(own.body().contains("\"sum\":-30") && own.body().contains("\"sum\":-20") && own.body().contains("\"debt\":true"), own.body());
+        assertTrue(!own.body().contains("Py fee three"), own.body());
+
+        HttpResponse<String> others = program.basic(client, "py1", PASSWORD, "/api/transactions?owner=1101");
+        assertNotEquals(200, others.statusCode());
+        assertTrue(!others.body().contains("Py fee three"), others.body());
+    }
+
+    @Test
+    void aReaderPaysHisFeeFromHisCredit() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        // another reader may not spend py2's credit
+        HttpResponse<String> foreign = program.send(client, "POST", "/api/payments/pay-debt-from-credit", "{\"owner\":1101,\"targetType\":1100,\"sourceTypes\":[1101]}",
+                "Authorization", RunningProgram.basicAuthorization("py1", PASSWORD));
+        assertTrue(foreign.body().contains("not permitted"), foreign.body());
+        assertEquals(List.of("100 1101 null", "-40 1100 null"), transactionsOf(1101));
+
+        HttpResponse<String> paid = program.send(client, "POST", "/api/payments/pay-debt-from-credit", "{\"owner\":1101,\"targetType\":1100,\"sourceTypes\":[1101]}",
+                "Authorization", RunningProgram.basicAuthorization("py2", PASSWORD));
+        assertEquals(200, paid.statusCode(), paid.body());
+        assertTrue(paid.body().contains("\"finished\":true"), paid.body());
+
+        // 40 taken from the credit and paid to the fee, the payment of provider credit paid now
+        List<String> after = transactionsOf(1101);
+        assertEquals(4, after.size(), after.toString());
+        assertTrue(after.contains("-40 1101 null"), after.toString());
+        String feePayment = after.stream().filter(tx -> tx.startsWith("40 1100 ")).findFirst().orElseThrow();
+        int paymentId = Integer.parseInt(feePayment.split(" ")[2]);
+        try (Connection connection = RunningProgram.connect();
+             ResultSet rs = connection.createStatement().executeQuery("select provider, fk_uziv_platce, cas_zaplaceni is not null from platby_placeni where id_platby_placeni = " + paymentId)) {
+            assertTrue(rs.next());
+            assertEquals("credit", rs.getString(1));
+            assertEquals(1101, rs.getInt(2));
+            assertTrue(rs.getBoolean(3));
+        }
+        HttpResponse<String> balance = program.basic(client, "py2", PASSWORD, "/api/transactions?owner=1101");
+        assertTrue(balance.body().contains("\"paymentId\":" + paymentId), balance.body());
+    }
+
+    @Test
+    void paymentsAtTheDeskAndByGatewayStayBehindTheLicence() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        HttpResponse<String> terminal = program.send(client, "POST", "/api/payments/pay", READER_FEES.formatted("terminal-virtual"),
+                "Authorization", RunningProgram.basicAuthorization("py3", PASSWORD));
+        assertTrue(terminal.body().contains("dont have licence for lending"), terminal.body());
+
+        HttpResponse<String> gateway = program.send(client, "POST", "/api/payments/pay", READER_FEES.formatted("gateway-gopay"),
+                "Authorization", RunningProgram.basicAuthorization("py1", PASSWORD));
+        assertTrue(gateway.body().contains("Feature payment-gateway is not enabled"), gateway.body());
+        assertEquals(List.of("-30 1100 null", "-20 1100 null"), transactionsOf(1100));
+
+        // a librarian's receipt of a reader's payments is a licensed print
+        HttpResponse<String> receipt = program.basic(client, "py3", PASSWORD, "/users/print-receipt-of-payment?user=1101&fromDate=2026-01-01T00:00:00Z&toDate=2026-01-02T00:00:00Z");
+        assertTrue(receipt.body().contains("dont have licence for lending"), receipt.body());
+    }
+
+    @Test
+    void anUnknownPaymentIsNotFoundAndPendingPaymentsAreChecked() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        HttpResponse<String> unknown = program.basic(client, "py1", PASSWORD, "/api/payments/1149000");
+        assertEquals(404, unknown.statusCode(), unknown.body());
+        assertEquals(200, program.basic(client, "py1", PASSWORD, "/api/payments/update-pending").statusCode());
+    }
+
+    /** Transactions of an owner as "sum type payment", oldest first. */
+    private static List<String> transactionsOf(int owner) throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection connection = RunningProgram.connect();
+             ResultSet rs = connection.createStatement().executeQuery("select castka, fk_popl, fk_platby_placeni from platby where fk_uziv_vlastnik = " + owner + " order by datcas, id_platby")) {
+            while (rs.next()) {
+                rows.add(rs.getBigDecimal(1).stripTrailingZeros().toPlainString() + " " + rs.getInt(2) + " " + rs.getObject(3));
+            }
+        }
+        return rows;
+    }
+}
