@@ -8,6 +8,7 @@ import java.time.Instant;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
+import org.jspecify.annotations.Nullable;
 
 import org.springframework.transaction.support.TransactionTemplate;
 
@@ -20,6 +21,15 @@ public class PaymentBasicCreator {
     @NonNull private final ContextualProvider<Department, @NonNull Integer> paymentIdGenerator;
     @NonNull private final TransactionTemplate transactionTemplate;
     @NonNull private final Saver<Payment, Payment> paymentSaver;
+
+    /**
+     * New payment (state CREATED, with its id), not saved: the provider saves it with its own data.
+     */
+    public Payment createInstance(@NonNull PayCommand command, @Nullable Instant createDate) {
+        PaymentBasic payment = new PaymentBasic(command, createDate == null ? Instant.now() : createDate);
+        payment.setId(paymentIdGenerator.getOn(command.department()));
+        return payment;
+    }
 
     /**
      * Payment already paid (cash, terminal): saved in state PAID, with its transactions.

@@ -9,6 +9,8 @@ import cz.sollania.portaro.finance.AmountType;
 import cz.sollania.portaro.property.JavatypedDatatypedProperty;
 import cz.sollania.portaro.property.PropertyFactory;
 import cz.sollania.portaro.search.SearchParamsConstants;
+import cz.sollania.portaro.template.BasicTemplateDescriptor;
+import cz.sollania.portaro.template.TemplateDescriptor;
 import cz.sollania.portaro.user.BasicUser;
 
 import java.time.Instant;
@@ -124,5 +126,9 @@ public class PaymentConstants {
                 CoreConstants.Datatype.NUMBER,
                 TypeDescriptor.valueOf(Integer.class)
         );
+    }
+
+    public static class Template {
+        public static final TemplateDescriptor TEMPLATE_PAYMENT_RECEIPT_MAIL = new BasicTemplateDescriptor("html", "payment-receipt-mail", "vtl");
     }
 }

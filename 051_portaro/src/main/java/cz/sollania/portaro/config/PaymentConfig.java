@@ -110,6 +110,7 @@ import cz.sollania.portaro.user.payment.provider.PaymentWithTransactionsSaver;
 import cz.sollania.portaro.user.payment.provider.SearchingPendingPaymentsUpdater;
 import cz.sollania.portaro.user.payment.provider.SpringDbPaymentItemLoader;
 import cz.sollania.portaro.user.payment.provider.SpringDbPaymentLoader;
+import cz.sollania.portaro.user.payment.provider.gopay.PaymentGopayConfig;
 import cz.sollania.portaro.user.payment.provider.manual.BasicPaymentSavingPaymentService;
 import cz.sollania.portaro.user.payment.provider.manual.ManualPaymentProviderSettingKeys;
 import cz.sollania.portaro.user.relation.UserRelationsHelper;
@@ -144,6 +145,7 @@ import lombok.val;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
 import org.springframework.context.event.EventListener;
 import org.springframework.core.convert.converter.Converter;
 import org.springframework.data.jpa.repository.support.SimpleJpaRepository;
@@ -152,6 +154,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 @RequiredArgsConstructor
 @Configuration
+@Import(PaymentGopayConfig.class) // GoPay joins here until ModuleConfig (which imports it) compiles
 public class PaymentConfig {
 
 	@NonNull
@@ -511,7 +514,7 @@ public class PaymentConfig {
 
 	@Bean
 	public Saver<Payment, Payment> paymentWithTransactionsSaver() {
-		return new PaymentWithTransactionsSaver(transactionLoader(), paymentSplitterService(), transactionCreator(), transactionsRefunder(), paymentSaver());
+		return new PaymentWithTransactionsSaver<>(transactionLoader(), paymentSplitterService(), transactionCreator(), transactionsRefunder(), paymentSaver());
 	}
 
 	@Bean

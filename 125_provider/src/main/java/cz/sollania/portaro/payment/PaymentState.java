@@ -1,5 +1,8 @@
 package cz.sollania.portaro.payment;
 
+import cz.sollania.portaro.commons.localization.Text;
+import cz.sollania.portaro.commons.localization.Texts;
+
 /**
  * Stav platby.
  */
@@ -9,5 +12,12 @@ public enum PaymentState {
     CANCELED,
     TIMEOUTED,
     REFUNDED,
-    PARTIALLY_REFUNDED
+    PARTIALLY_REFUNDED;
+
+    /**
+     * The state's name for people (message code payment.PaymentState.NAME).
+     */
+    public Text getText() {
+        return Texts.ofMessageCoded("payment.PaymentState." + name());
+    }
 }

@@ -19,16 +19,16 @@ import lombok.RequiredArgsConstructor;
  * has them cancelled.
  */
 @RequiredArgsConstructor
-public class PaymentWithTransactionsSaver implements Saver<Payment, Payment> {
+public class PaymentWithTransactionsSaver<PAYMENT extends Payment> implements Saver<PAYMENT, PAYMENT> {
 
     @NonNull private final TransactionLoader transactionLoader;
     @NonNull private final PaymentSplitterService paymentSplitterService;
     @NonNull private final TransactionCreator transactionCreator;
     @NonNull private final TransactionsRefunder transactionsRefunder;
-    @NonNull private final Saver<Payment, Payment> paymentSaver;
+    @NonNull private final Saver<? super PAYMENT, ?> paymentSaver;
 
     @Override
-    public @NonNull Payment save(@NonNull Payment payment) {
+    public @NonNull PAYMENT save(@NonNull PAYMENT payment) {
         paymentSaver.save(payment);
         PaymentState state = payment.getState();
         if (state == PaymentState.PAID && transactionLoader.getAllByPayment(payment.getId()).isEmpty()) {

@@ -43,7 +43,7 @@ public record PaymentGatewayRedirectResponse(
     }
 
     @Override
-    public boolean finished() {
+    public boolean isFinished() {
         // Always false, because payment completes only after the gateway redirect.
         return false;
     }

@@ -135,7 +135,7 @@ public class GopayPaymentService implements PaymentService {
                 .payer(payerBuilder);
         // Each item is sent with quantity 1 and its full sum in minor units; untyped items go
         // without a name.
-        for (TypedUserAmount paymentItem : request.items()) {
+        for (TypedUserAmount paymentItem : request.items().getAmounts()) {
             paymentRequestBuilder.addItem(
                     paymentItem.getType() != null ? localizer.localize(paymentItem.getType().getText(), request.ctx()) : null,
                     toMinorUnitsLong(paymentItem.getSum()),
