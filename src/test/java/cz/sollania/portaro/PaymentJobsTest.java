@@ -1,11 +1,31 @@
 package cz.sollania.portaro;
 
+import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.auth.process.StaticSuccessAuthentication;
+import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.commons.object.Provider;
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.finance.AmountGroup;
+import cz.sollania.portaro.payment.BasicPayCommand;
+import cz.sollania.portaro.payment.PaymentService;
+import cz.sollania.portaro.payment.PaymentState;
+import cz.sollania.portaro.payment.UserTypedBilance;
+import cz.sollania.portaro.finance.AmountTypeLoader;
+import cz.sollania.portaro.user.BasicUser;
+import cz.sollania.portaro.user.User;
+import cz.sollania.portaro.user.payment.provider.PaymentGatewayRedirectResponse;
+import cz.sollania.portaro.user.payment.provider.gopay.GopayPayment;
+import cz.sollania.portaro.user.payment.provider.gopay.GopayPaymentLoader;
+import gopay.standin.GopayStandIn;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
+import java.math.BigDecimal;
+import java.net.URI;
 import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -32,6 +52,7 @@ class PaymentJobsTest {
             {"provider":"%s","payer":1100,"cashierDepartment":1,"amounts":[{"owner":1100,"type":1100,"sum":30},{"owner":1100,"type":1100,"sum":20}]}""";
 
     private static RunningProgram program;
+    private static GopayStandIn gopay;
 
     @BeforeAll
     static void start() throws Exception {
@@ -78,6 +99,16 @@ class PaymentJobsTest {
                     + "(1101, 1100, -20, 1100, 1, 1102, 1, now() - interval '1 day', 'Py fee two'), "
                     + "(1102, 1101, -40, 1100, 1, 1102, 1, now() - interval '2 day', 'Py fee three'), "
                     + "(1103, 1101, 100, 1101, 1, 1102, 1, now() - interval '3 day', 'Py credit')");
+            // GoPay on (its stand-in); the gateway itself stays behind the licence feature payment-gateway
+            gopay = GopayStandIn.start(0, "py-client", "py-secret");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'integ.gopay'");
+            try (PreparedStatement setting = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('integ.gopay', ?, 1, ?)")) {
+                for (String[] row : new String[][] {{"enabled", "true"}, {"apiUrl", gopay.apiUrl()}, {"clientId", "py-client"}, {"clientSecret", "py-secret"}, {"goId", "8123456789"}}) {
+                    setting.setString(1, row[0]);
+                    setting.setString(2, row[1]);
+                    setting.executeUpdate();
+                }
+            }
         }
         program = RunningProgram.start();
     }
@@ -86,6 +117,9 @@ class PaymentJobsTest {
     static void stop() throws Exception {
         if (program != null) {
             program.close();
+        }
+        if (gopay != null) {
+            gopay.close();
         }
     }
 
@@ -160,6 +194,72 @@ class PaymentJobsTest {
         HttpResponse<String> unknown = program.basic(client, "py1", PASSWORD, "/api/payments/1149000");
         assertEquals(404, unknown.statusCode(), unknown.body());
         assertEquals(200, program.basic(client, "py1", PASSWORD, "/api/payments/update-pending").statusCode());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aGopayPaymentOfTwoFeesIsCreatedBehindTheLicenceUnpaidThenPaidAtTheGateway() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        // behind the licence check (/api/payments/pay refuses the gateway): the provider's own service, as the program wires it
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        BasicUser reader = ((ByIdLoadable<BasicUser, Integer>) program.ctx.getBean("basicUserLoader")).getById(1100);
+        User system = ((Provider<User>) program.ctx.getBean("portaroUserProvider")).get();
+        UserAuthentication auth = StaticSuccessAuthentication.authenticatedForBackgroundJobs(system, root);
+        AmountTypeLoader types = program.ctx.getBean(AmountTypeLoader.class);
+        AmountGroup<UserTypedBilance> fees = new AmountGroup<>(List.of(
+                new UserTypedBilance(reader, new BigDecimal("30"), types.getById(1100)),
+                new UserTypedBilance(reader, new BigDecimal("20"), types.getById(1100))));
+        PaymentService service = program.ctx.getBean("gopayPaymentService", PaymentService.class);
+        PaymentGatewayRedirectResponse redirect = (PaymentGatewayRedirectResponse) service.pay(new BasicPayCommand("gateway-gopay", reader, system, root, fees, root, auth));
+        assertEquals(0, new BigDecimal("50").compareTo(redirect.sumToPay()));
+        assertTrue(redirect.redirectUrl().startsWith("http://localhost:" + gopay.port() + "/gw/"), redirect.redirectUrl());
+        long gopayId = Long.parseLong(redirect.redirectUrl().substring(redirect.redirectUrl().lastIndexOf('/') + 1));
+
+        GopayPayment created = program.ctx.getBean(GopayPaymentLoader.class).getByGopayPaymentId(gopayId);
+        int paymentId = created.getId();
+        assertEquals(PaymentState.CREATED, created.getState());
+        assertEquals("gateway-gopay null", paymentRow(paymentId));
+        assertEquals(List.of("20.00 1100", "30.00 1100"), paymentItems(paymentId));
+
+        // the gateway's notification: the program asks the gateway for the state, still unpaid
+        HttpResponse<String> notified = program.send(client, "GET", "/api/payment/provider/gopay/notify?id=" + gopayId, null);
+        assertTrue(notified.body().contains("50,00") && notified.body().contains("is in state CREATED"), notified.body());
+        assertEquals("gateway-gopay null", paymentRow(paymentId));
+        assertEquals(List.of("-30 1100 null", "-20 1100 null"), transactionsOf(1100));
+        // a notification of a payment the gateway never made
+        HttpResponse<String> unknown = program.send(client, "GET", "/api/payment/provider/gopay/notify?id=1149", null);
+        assertEquals(404, unknown.statusCode(), unknown.body());
+
+        // the reader pays at the gateway, the gateway notifies the program
+        HttpResponse<String> paidAtGateway = client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + gopay.port() + "/gw/" + gopayId + "/pay"))
+                .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, paidAtGateway.statusCode());
+        HttpResponse<String> paid = program.send(client, "GET", "/api/payment/provider/gopay/notify?id=" + gopayId, null);
+        assertTrue(paid.body().contains("50,00") && paid.body().contains("is in state PAID"), paid.body());
+        assertEquals("gateway-gopay paid", paymentRow(paymentId));
+        List<String> after = transactionsOf(1100);
+        assertTrue(after.containsAll(List.of("30 1100 " + paymentId, "20 1100 " + paymentId)), after.toString());
+    }
+
+    /** Provider and whether paid of a payment row. */
+    private static String paymentRow(int paymentId) throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             ResultSet rs = connection.createStatement().executeQuery("select provider, cas_zaplaceni is not null from platby_placeni where id_platby_placeni = " + paymentId)) {
+            assertTrue(rs.next());
+            return rs.getString(1) + " " + (rs.getBoolean(2) ? "paid" : "null");
+        }
+    }
+
+    /** Items of a payment as "sum type", smallest first. */
+    private static List<String> paymentItems(int paymentId) throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection connection = RunningProgram.connect();
+             ResultSet rs = connection.createStatement().executeQuery("select castka, fk_popl from platby_placeni_polozky where fk_platby_placeni = " + paymentId + " order by castka")) {
+            while (rs.next()) {
+                rows.add(rs.getBigDecimal(1).toPlainString() + " " + rs.getInt(2));
+            }
+        }
+        return rows;
     }
 
     /** Transactions of an owner as "sum type payment", oldest first. */
