@@ -6,6 +6,7 @@ import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.finance.AmountGroup;
+import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.payment.BasicPayCommand;
 import cz.sollania.portaro.payment.PaymentService;
 import cz.sollania.portaro.payment.PaymentState;
@@ -36,6 +37,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -99,6 +101,8 @@ class PaymentJobsTest {
                     + "(1101, 1100, -20, 1100, 1, 1102, 1, now() - interval '1 day', 'Py fee two'), "
                     + "(1102, 1101, -40, 1100, 1, 1102, 1, now() - interval '2 day', 'Py fee three'), "
                     + "(1103, 1101, 100, 1101, 1, 1102, 1, now() - interval '3 day', 'Py credit')");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'payment.terminal.virtual' and fk_klic = 'enabled'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('payment.terminal.virtual', 'enabled', 1, 'true')");
             // GoPay on (its stand-in); the gateway itself stays behind the licence feature payment-gateway
             gopay = GopayStandIn.start(0, "py-client", "py-secret");
             st.executeUpdate("delete from ini_file where fk_sekce = 'integ.gopay'");
@@ -174,6 +178,7 @@ class PaymentJobsTest {
     @Test
     void paymentsAtTheDeskAndByGatewayStayBehindTheLicence() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
+        List<String> before = transactionsOf(1100);
         HttpResponse<String> terminal = program.send(client, "POST", "/api/payments/pay", READER_FEES.formatted("terminal-virtual"),
                 "Authorization", RunningProgram.basicAuthorization("py3", PASSWORD));
         assertTrue(terminal.body().contains("dont have licence for lending"), terminal.body());
@@ -181,7 +186,7 @@ class PaymentJobsTest {
         HttpResponse<String> gateway = program.send(client, "POST", "/api/payments/pay", READER_FEES.formatted("gateway-gopay"),
                 "Authorization", RunningProgram.basicAuthorization("py1", PASSWORD));
         assertTrue(gateway.body().contains("Feature payment-gateway is not enabled"), gateway.body());
-        assertEquals(List.of("-30 1100 null", "-20 1100 null"), transactionsOf(1100));
+        assertEquals(before, transactionsOf(1100));
 
         // a librarian's receipt of a reader's payments is a licensed print
         HttpResponse<String> receipt = program.basic(client, "py3", PASSWORD, "/users/print-receipt-of-payment?user=1101&fromDate=2026-01-01T00:00:00Z&toDate=2026-01-02T00:00:00Z");
@@ -194,6 +199,35 @@ class PaymentJobsTest {
         HttpResponse<String> unknown = program.basic(client, "py1", PASSWORD, "/api/payments/1149000");
         assertEquals(404, unknown.statusCode(), unknown.body());
         assertEquals(200, program.basic(client, "py1", PASSWORD, "/api/payments/update-pending").statusCode());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aReadersTwoFeesAreTakenAtTheVirtualTerminalBehindTheLicence() throws Exception {
+        // behind the licence check (/api/payments/pay refuses the librarian): the payment dispatcher, as the program wires it
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        BasicUser reader = ((ByIdLoadable<BasicUser, Integer>) program.ctx.getBean("basicUserLoader")).getById(1100);
+        BasicUser librarian = ((ByIdLoadable<BasicUser, Integer>) program.ctx.getBean("basicUserLoader")).getById(1102);
+        AmountTypeLoader types = program.ctx.getBean(AmountTypeLoader.class);
+        AmountGroup<UserTypedBilance> fees = new AmountGroup<>(List.of(
+                new UserTypedBilance(reader, new BigDecimal("30"), types.getById(1100)),
+                new UserTypedBilance(reader, new BigDecimal("20"), types.getById(1100))));
+        PaymentService dispatcher = program.ctx.getBean("dispatchingPaymentService", PaymentService.class);
+        // a provider nobody offers
+        assertThrows(UnsupportedOperationException.class, () -> dispatcher.pay(new BasicPayCommand("terminal-gpe", reader, librarian, root, fees)));
+
+        ActionResponse taken = dispatcher.pay(new BasicPayCommand("terminal-virtual", reader, librarian, root, fees));
+        assertTrue(taken.isFinished());
+        int paymentId;
+        try (Connection connection = RunningProgram.connect();
+             ResultSet rs = connection.createStatement().executeQuery("select max(id_platby_placeni) from platby_placeni where provider = 'terminal-virtual' and fk_uziv_platce = 1100")) {
+            assertTrue(rs.next());
+            paymentId = rs.getInt(1);
+        }
+        assertEquals("terminal-virtual paid", paymentRow(paymentId));
+        assertEquals(List.of("20.00 1100", "30.00 1100"), paymentItems(paymentId));
+        List<String> after = transactionsOf(1100);
+        assertTrue(after.containsAll(List.of("30 1100 " + paymentId, "20 1100 " + paymentId)), after.toString());
     }
 
     @Test
@@ -225,7 +259,7 @@ class PaymentJobsTest {
         HttpResponse<String> notified = program.send(client, "GET", "/api/payment/provider/gopay/notify?id=" + gopayId, null);
         assertTrue(notified.body().contains("50,00") && notified.body().contains("is in state CREATED"), notified.body());
         assertEquals("gateway-gopay null", paymentRow(paymentId));
-        assertEquals(List.of("-30 1100 null", "-20 1100 null"), transactionsOf(1100));
+        assertTrue(transactionsOf(1100).stream().noneMatch(tx -> tx.endsWith(" " + paymentId)));
         // a notification of a payment the gateway never made
         HttpResponse<String> unknown = program.send(client, "GET", "/api/payment/provider/gopay/notify?id=1149", null);
         assertEquals(404, unknown.statusCode(), unknown.body());
