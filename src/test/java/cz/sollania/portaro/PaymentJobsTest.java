@@ -260,6 +260,8 @@ class PaymentJobsTest {
         assertTrue(notified.body().contains("50,00") && notified.body().contains("is in state CREATED"), notified.body());
         assertEquals("gateway-gopay null", paymentRow(paymentId));
         assertTrue(transactionsOf(1100).stream().noneMatch(tx -> tx.endsWith(" " + paymentId)));
+        HttpResponse<String> status = program.basic(client, "py1", PASSWORD, "/api/payments/" + paymentId);
+        assertTrue(status.body().contains("\"state\":\"CREATED\"") && status.body().contains("\"gopayPaymentId\":" + gopayId), status.body());
         // a notification of a payment the gateway never made
         HttpResponse<String> unknown = program.send(client, "GET", "/api/payment/provider/gopay/notify?id=1149", null);
         assertEquals(404, unknown.statusCode(), unknown.body());
@@ -271,6 +273,7 @@ class PaymentJobsTest {
         HttpResponse<String> paid = program.send(client, "GET", "/api/payment/provider/gopay/notify?id=" + gopayId, null);
         assertTrue(paid.body().contains("50,00") && paid.body().contains("is in state PAID"), paid.body());
         assertEquals("gateway-gopay paid", paymentRow(paymentId));
+        assertTrue(program.basic(client, "py1", PASSWORD, "/api/payments/" + paymentId).body().contains("\"state\":\"PAID\""));
         List<String> after = transactionsOf(1100);
         assertTrue(after.containsAll(List.of("30 1100 " + paymentId, "20 1100 " + paymentId)), after.toString());
     }
