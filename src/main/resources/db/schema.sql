@@ -1809,3 +1809,8 @@ create table message_sending_email_address (
 alter table fulltext_soubory alter column id_fulltext type bigint, alter column data type bytea using data::bytea, alter column thumbnail type bytea using thumbnail::bytea;
 -- messages and files: the message of a filter row (SpringDbFilterEntityLoader reads it; a file shown to a reader passes the web access filter)
 alter table filter_row add column if not exists message text;
+-- Catalogue jobs (step 6a): ratings (SpringDbRatingLoaderAndSaver) take ids from seq_id_opac_hodnoceni,
+-- write the time of the last rating and keep the average as a number (the top-rated search compares it)
+create sequence if not exists seq_id_opac_hodnoceni owned by opac_hodnoceni.id_opac_hodnoceni;
+alter table opac_hodnoceni add column naposledy timestamp with time zone;
+alter table opac_hodnoceni alter column hodnota type double precision using hodnota::double precision;
