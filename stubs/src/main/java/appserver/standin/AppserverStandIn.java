@@ -161,7 +161,7 @@ public final class AppserverStandIn implements AutoCloseable {
 				case "/zaznam" -> "POST".equals(exchange.getRequestMethod()) ? RecordCalls.save(this, body) : RecordCalls.detail(this, params);
 				case "/hled" -> RecordCalls.search(this, parse(body));
 				case "/registrace" -> ReaderCalls.registrationExtension(this, parse(body));
-				case "/over_reze" -> CirculationCalls.documentAvailability(this, parse(body));
+				case "/over_reze" -> CatalogueCalls.availability(this, parse(body));
 				case "/rezervace" -> CirculationCalls.loanRequest(this, parse(body));
 				case "/pujceni" -> CirculationCalls.lending(this, parse(body));
 				default -> null;
