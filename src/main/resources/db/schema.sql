@@ -1814,3 +1814,5 @@ alter table filter_row add column if not exists message text;
 create sequence if not exists seq_id_opac_hodnoceni owned by opac_hodnoceni.id_opac_hodnoceni;
 alter table opac_hodnoceni add column naposledy timestamp with time zone;
 alter table opac_hodnoceni alter column hodnota type double precision using hodnota::double precision;
+-- public statistics (SpringDbPublicStatsLoader): the active loans count reads the loan kind of vypuc
+alter table vypuc add column cis_reze integer;

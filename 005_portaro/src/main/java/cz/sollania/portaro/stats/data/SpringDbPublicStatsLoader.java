@@ -26,6 +26,7 @@ import cz.sollania.portaro.stats.model.ZClientStatisticsItem;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -238,19 +239,22 @@ public class SpringDbPublicStatsLoader implements PublicStatsLoader, CacheCleane
 
         // No break in DAY or MONTH, so each case falls through: DAY selects day, month and year,
         // MONTH selects month and year, YEAR selects only the year. The later GROUP BY and ORDER
-        // BY switches rely on the same fall-through and must list the same columns.
+        // BY switches rely on the same fall-through and must list the same columns. The columns
+        // are selected at once (a select call sets the whole select part).
+        List<String> columns = new ArrayList<>();
         switch (timeGranularity) {
         case DAY:
-            sq.select(AS(denColumn, DEN));
+            columns.add(AS(denColumn, DEN));
         case MONTH:
-            sq.select(AS(mesicColumn, MESIC));
+            columns.add(AS(mesicColumn, MESIC));
         case YEAR:
-            sq.select(AS(rokColumn, ROK));
+            columns.add(AS(rokColumn, ROK));
             break;
         default:
             break;
         }
-        sq.select("count(*) pocet");
+        columns.add("count(*) pocet");
+        sq.select(columns.toArray(String[]::new));
 
         sq.from("opac_log_sessions");
 
