@@ -1,0 +1,276 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+
+import jakarta.mail.Message;
+import jakarta.mail.internet.MimeMessage;
+
+/**
+ * More jobs of the public catalogue over HTTP: rating and commenting records, the recently visited
+ * documents of a session, e-mailing a record (GreenMail), the availability of a document and of
+ * its exemplars (the appserver stand-in's /over_reze), citations (off by default, by the bundled
+ * template when set), public and landing-page statistics and the OpenSearch description.
+ */
+class CatalogueMoreJobsTest {
+
+    private static final String LANTERNS = "00000000-0000-4000-8000-000000000901";
+    private static final String TIDES = "00000000-0000-4000-8000-000000000902";
+    private static final String RECORDS = "'" + LANTERNS + "', '" + TIDES + "'";
+    private static final String USERS = "(select id_uziv from uzivatele where username in ('cm1', 'cm2', 'cm3'))";
+    private static final String EVENT = "'00000000-0000-4000-8000-000000000001'";
+
+    private static GreenMail smtp;
+    private static RunningProgram program;
+
+    @BeforeAll
+    static void start() throws Exception {
+        smtp = LocalSmtp.start();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            // ratings on, comments by signed-in users, citations as set by default (off)
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_RECORD' and fk_klic in ('RatingEnabled', 'CommentRestriction', 'CitationService')");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_RECORD', 'RatingEnabled', 1, 'true'), ('OPAC_RECORD', 'CommentRestriction', 1, 'loggedOnly')");
+
+            // cm1 and cm2 readers without a role, cm3 a librarian of the root department
+            st.executeUpdate("delete from vypuc2 where fk_ex in (901, 902) or fk_uziv_cten in " + USERS);
+            st.executeUpdate("delete from opac_komentare where record_id in (" + RECORDS + ")");
+            st.executeUpdate("delete from opac_hodnoceni where record_id in (" + RECORDS + ")");
+            st.executeUpdate("delete from osoby where fk_uziv in " + USERS);
+            st.executeUpdate("delete from def_uziv where fk_uziv in " + USERS);
+            st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in " + USERS);
+            st.executeUpdate("delete from uzivatele where username in ('cm1', 'cm2', 'cm3')");
+            for (String name : new String[] {"cm1", "cm2", "cm3"}) {
+                st.executeUpdate(("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                        + "values ('Cm %1$s', '%1$s Cm', '%1$s', '%2$s', %3$s, %3$s)").formatted(name, new BCryptPasswordEncoder().encode("secret-" + name), EVENT));
+                st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Cm', username from uzivatele where username = '%s'".formatted(name));
+            }
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, true, true from uzivatele where username = 'cm3'");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'cm3'");
+
+            // a document fond with title (245 $a $b) and author (100 $a), shown in the catalogue
+            st.executeUpdate("delete from kat1_5 where id_ex in (901, 902)");
+            st.executeUpdate("delete from record_holding where record_id in (" + RECORDS + ")");
+            st.executeUpdate("delete from record_field where record_id in (" + RECORDS + ")");
+            st.executeUpdate("delete from kat1_4 where record_id in (" + RECORDS + ")");
+            st.executeUpdate("delete from record where id in (" + RECORDS + ")");
+            st.executeUpdate("delete from styly where id_styl = 900");
+            st.executeUpdate("delete from def_fond where id_fond = 900");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (900, 'Cm books', 900, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
+                    + "('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), ('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical'), ('d245.b', 'Subtitle', 'TEXT', 0, true, 1, 'physical'), "
+                    + "('d100', 'Author', 'TEXT', 0, true, 1, 'physical'), ('d100.a', 'Author name', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
+                    + "(900, 100, '', 1, 0, 3, 0), (900, 100, 'a', 1, 1, 3, 0), (900, 245, '', 2, 0, 3, 0), (900, 245, 'a', 2, 1, 3, 0), (900, 245, 'b', 2, 2, 3, 0)");
+            st.executeUpdate("update ini_file set hodnota = hodnota || ',900' where fk_sekce = 'OPAC' and fk_klic = 'FondyDokumentu' and fk_pujc = 1 "
+                    + "and ',' || hodnota || ',' not like '%,900,%'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) select 'OPAC', 'FondyDokumentu', 1, '900' "
+                    + "where not exists (select 1 from ini_file where fk_sekce = 'OPAC' and fk_klic = 'FondyDokumentu' and fk_pujc = 1)");
+
+            // two documents held by the root department
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('%s', 900, 4, 'Cm Lanterns of Brevik', 1, %s, %s), ('%s', 900, 4, 'Cm Harbour tides', 1, %s, %s)".formatted(LANTERNS, EVENT, EVENT, TIDES, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 901), ('%s', 902)".formatted(LANTERNS, TIDES));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s), ('%s', 1, %s)".formatted(LANTERNS, EVENT, TIDES, EVENT));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
+                    + "('%1$s', 'd245', 0, 'a', 0, 'Cm Lanterns of Brevik', true, now()), ('%1$s', 'd245', 0, 'b', 1, 'a winter tale', true, now()), "
+                    + "('%1$s', 'd100', 0, 'a', 0, 'Oskvar, Lid', true, now()), ('%2$s', 'd245', 0, 'a', 0, 'Cm Harbour tides', true, now())").formatted(LANTERNS, TIDES));
+
+            // two exemplars of the lanterns lent home (status and loan category), the second lent to cm2
+            st.executeUpdate("delete from def_status where id_status = 900");
+            st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (900, 'Cm on shelf', true, true)");
+            st.executeUpdate("delete from def_vypkat where id_vypkat = 'CM'");
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_reze, je_prodl) values ('CM', 'Cm home', 900, true, false, true, true)");
+            st.executeUpdate(("insert into kat1_5 (id_ex, record_id, fk_pujc, fk_status, fk_vypkat, datum, signatura, bar_cod) values "
+                    + "(901, '%1$s', 1, 900, 'CM', now(), 'Cm-S-1', 'CM0901'), (902, '%1$s', 1, 900, 'CM', now(), 'Cm-S-2', 'CM0902')").formatted(LANTERNS));
+            st.executeUpdate(("insert into vypuc2 (record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) "
+                    + "select '%s', 902, id_uziv, 1, 0, timestamp with time zone '2031-06-30 12:00+00', 0 from uzivatele where username = 'cm2'").formatted(LANTERNS));
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        if (smtp != null) {
+            smtp.stop();
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_RECORD' and fk_klic in ('RatingEnabled', 'CommentRestriction', 'CitationService')");
+        }
+    }
+
+    @Test
+    void readersRateRecordsAndTheRatingIsTheirAverage() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        assertTrue(program.send(client, "GET", "/api/records/" + LANTERNS + "/rating", null).body().contains("\"count\":0,\"value\":0.0"));
+
+        program.send(client, "POST", "/api/records/" + LANTERNS + "/rating", "4", "Authorization", RunningProgram.basicAuthorization("cm1", "secret-cm1"));
+        String second = program.send(client, "POST", "/api/records/" + LANTERNS + "/rating", "2", "Authorization", RunningProgram.basicAuthorization("cm2", "secret-cm2")).body();
+        assertTrue(second.contains("\"count\":2,\"value\":3.0"), second);
+        String tides = program.send(client, "POST", "/api/records/" + TIDES + "/rating", "5", "Authorization", RunningProgram.basicAuthorization("cm2", "secret-cm2")).body();
+        assertTrue(tides.contains("\"count\":1,\"value\":5.0"), tides);
+        assertTrue(program.send(client, "GET", "/api/records/" + LANTERNS + "/rating", null).body().contains("\"count\":2,\"value\":3.0"));
+
+        HttpResponse<String> unknown = program.send(client, "POST", "/api/records/00000000-0000-4000-8000-000000000949/rating", "3");
+        assertEquals(400, unknown.statusCode(), unknown.body());
+    }
+
+    @Test
+    void signedInReadersCommentRecordsAndALibrarianDeletesAComment() throws Exception {
+        HttpClient cm1 = program.signedIn("cm1", "secret-cm1");
+        HttpClient cm2 = program.signedIn("cm2", "secret-cm2");
+        int cm1Id = userId("cm1");
+        int cm2Id = userId("cm2");
+        String first = program.send(cm1, "POST", "/api/comments", "{\"record\":\"%s\",\"creator\":%d,\"content\":\"Cm a fine read\"}".formatted(LANTERNS, cm1Id)).body();
+        assertTrue(first.contains("\"content\":\"Cm a fine read\"") && first.contains("\"username\":\"cm1\""), first);
+        program.send(cm2, "POST", "/api/comments", "{\"record\":\"%s\",\"creator\":%d,\"content\":\"Cm too long\"}".formatted(LANTERNS, cm2Id));
+
+        HttpResponse<String> asAnother = program.send(cm1, "POST", "/api/comments", "{\"record\":\"%s\",\"creator\":%d,\"content\":\"Cm forged\"}".formatted(TIDES, cm2Id));
+        assertEquals(403, asAnother.statusCode(), asAnother.body());
+        assertTrue(asAnother.body().contains("Cannot add comment as another user"), asAnother.body());
+        HttpResponse<String> anonymous = program.send(HttpClient.newHttpClient(), "POST", "/api/comments", "{\"record\":\"%s\",\"content\":\"Cm anonymous\"}".formatted(TIDES));
+        assertEquals(401, anonymous.statusCode(), anonymous.body());
+
+        String listed = program.send(HttpClient.newHttpClient(), "GET", "/api/comments?document=" + LANTERNS + "&document=" + TIDES, null).body();
+        assertTrue(listed.contains("Cm a fine read") && listed.contains("Cm too long") && !listed.contains("Cm forged") && !listed.contains("Cm anonymous"), listed);
+
+        String commentId = first.replaceAll("(?s).*\"savedObject\":\\{\"id\":\"([^\"]+)\".*", "$1");
+        assertEquals(403, program.send(cm2, "DELETE", "/api/comments/" + commentId, null).statusCode());
+        HttpResponse<String> deleted = program.send(program.signedIn("cm3", "secret-cm3"), "DELETE", "/api/comments/" + commentId, null);
+        assertEquals(200, deleted.statusCode(), deleted.body());
+        String left = program.send(HttpClient.newHttpClient(), "GET", "/api/comments?document=" + LANTERNS, null).body();
+        assertTrue(!left.contains("Cm a fine read") && left.contains("Cm too long"), left);
+    }
+
+    @Test
+    void theDocumentsShownInASessionAreItsRecentlyVisited() throws Exception {
+        HttpClient browser = RunningProgram.browser();
+        assertEquals("[]", program.send(browser, "GET", "/api/documents/visited", null).body());
+        program.send(browser, "GET", "/api/records/" + LANTERNS + "/view", null);
+        program.send(browser, "GET", "/api/records/" + TIDES + "/view", null);
+        String visited = program.send(browser, "GET", "/api/documents/visited", null).body();
+        assertTrue(visited.contains("\"name\":\"Cm Lanterns of Brevik\"") && visited.contains("\"name\":\"Cm Harbour tides\""), visited);
+        String withoutLast = program.send(browser, "GET", "/api/documents/visited?withLast=false", null).body();
+        assertTrue(withoutLast.contains("\"name\":\"Cm Lanterns of Brevik\"") && !withoutLast.contains("Cm Harbour tides"), withoutLast);
+        // another session has visited nothing
+        assertEquals("[]", program.send(RunningProgram.browser(), "GET", "/api/documents/visited", null).body());
+    }
+
+    @Test
+    void aSignedInReaderMailsARecordByTheBundledTemplate() throws Exception {
+        String mail = "{\"record\":\"%s\",\"recipientEmail\":\"%s\",\"subject\":\"%s\",\"template\":\"html/document-mail.vtl\"}";
+        HttpResponse<String> sent = program.send(program.signedIn("cm1", "secret-cm1"), "POST", "/api/records/" + LANTERNS + "/templated-mail", mail.formatted(LANTERNS, "cm-friend@portaro.test", "Cm lanterns"));
+        assertEquals(200, sent.statusCode(), sent.body());
+        assertEquals(200, program.send(program.signedIn("cm2", "secret-cm2"), "POST", "/api/records/" + TIDES + "/templated-mail", mail.formatted(TIDES, "cm-other@portaro.test", "Cm tides")).statusCode());
+
+        HttpResponse<String> badAddress = program.send(program.signedIn("cm2", "secret-cm2"), "POST", "/api/records/" + TIDES + "/templated-mail", mail.formatted(TIDES, "cm-other-at-portaro", "Cm tides"));
+        assertEquals(400, badAddress.statusCode(), badAddress.body());
+        assertTrue(badAddress.body().contains("recipientEmail"), badAddress.body());
+        assertEquals(401, program.send(HttpClient.newHttpClient(), "POST", "/api/records/" + TIDES + "/templated-mail", mail.formatted(TIDES, "cm-other@portaro.test", "Cm tides")).statusCode());
+
+        List<String> bodies = new ArrayList<>();
+        for (int i = 0; i < 100 && bodies.size() < 2; i++) {
+            bodies.clear();
+            for (MimeMessage message : smtp.getReceivedMessages()) {
+                if (message.getSubject().startsWith("Cm ")) {
+                    bodies.add(message.getRecipients(Message.RecipientType.TO)[0] + " " + message.getSubject() + " " + GreenMailUtil.getBody(message));
+                }
+            }
+            Thread.sleep(100);
+        }
+        assertEquals(2, bodies.size(), bodies.toString());
+        String lanterns = bodies.stream().filter(body -> body.startsWith("cm-friend@portaro.test Cm lanterns")).findFirst().orElseThrow();
+        assertTrue(lanterns.contains("Oskvar, Lid") && lanterns.contains("a winter tale") && lanterns.contains("Cm-S-1") && lanterns.contains("Cm on shelf")
+                && lanterns.contains("/#!/records/" + LANTERNS), lanterns);
+        assertTrue(bodies.stream().anyMatch(body -> body.startsWith("cm-other@portaro.test Cm tides") && body.contains("Cm Harbour tides")), bodies.toString());
+    }
+
+    @Test
+    void availabilityShowsFreeAndLentExemplars() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        String document = program.send(client, "GET", "/api/availability?document=" + LANTERNS, null).body();
+        assertTrue(document.contains("\"freeExemplarsCount\":1,\"loanableExemplarsCount\":2") && document.contains("\"name\":\"pickupability\""), document);
+        String free = program.send(client, "GET", "/api/availability?exemplar=901", null).body();
+        assertTrue(free.contains("\"free\":true") && free.contains("\"lent\":false") && free.contains("\"name\":\"pickupability\""), free);
+        String lent = program.send(client, "GET", "/api/availability?exemplar=902", null).body();
+        assertTrue(lent.contains("\"holderId\":" + userId("cm2") + ",") && lent.contains("\"lent\":true") && lent.contains("\"free\":false")
+                && lent.contains("\"name\":\"standardReservability\"") && !lent.contains("pickupability"), lent);
+        HttpResponse<String> unknown = program.send(client, "GET", "/api/availability?exemplar=949", null);
+        assertEquals(400, unknown.statusCode(), unknown.body());
+    }
+
+    @Test
+    void citationsAreOffUntilTheTemplateServiceIsSet() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        assertEquals("[]", program.send(client, "GET", "/api/citations/styles", null).body());
+        assertEquals(404, program.send(client, "GET", "/api/citations/" + LANTERNS + "?style=template", null, "Accept", "text/html").statusCode());
+
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_RECORD', 'CitationService', 1, 'Template')");
+        }
+        program.basic(client, "cm3", "secret-cm3", "/api/cache/invalidate-all");
+        assertTrue(program.send(client, "GET", "/api/citations/styles", null).body().contains("{\"id\":\"template\""));
+        String lanterns = program.send(client, "GET", "/api/citations/" + LANTERNS + "?style=template", null, "Accept", "text/html").body();
+        assertTrue(lanterns.contains("Oskvar, Lid. <i>Cm Lanterns of Brevik : a winter tale</i>."), lanterns);
+        String tides = program.send(client, "GET", "/api/citations/" + TIDES + "?style=template", null, "Accept", "text/html").body();
+        assertTrue(tides.strip().equals("<i>Cm Harbour tides</i>."), tides);
+        HttpResponse<String> unknownStyle = program.send(client, "GET", "/api/citations/" + TIDES + "?style=iso690", null, "Accept", "text/html");
+        assertEquals(404, unknownStyle.statusCode(), unknownStyle.body());
+    }
+
+    @Test
+    void publicAndLandingPageStatisticsCountTheCatalogue() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        HttpResponse<String> stats = program.send(client, "GET", "/api/stats/public", null);
+        assertEquals(200, stats.statusCode(), stats.body());
+        assertTrue(stats.body().contains("{\"name\":\"Cm books\",\"value\":{\"first\":2,") && stats.body().contains("\"entersAndLoginsCounts\":{")
+                && stats.body().contains("\"activeLoansCount\":{\"count\":"), stats.body());
+        String monthly = program.send(client, "GET", "/api/stats/public?timeGranularity=2", null).body();
+        assertTrue(monthly.contains("\"timeGranularity\":{\"id\":2") && monthly.contains("\"entersAndLoginsCounts\":{"), monthly);
+        HttpResponse<String> landing = program.send(client, "GET", "/api/stats/landing-page", null);
+        assertEquals(200, landing.statusCode(), landing.body());
+        assertTrue(landing.body().matches("(?s).*\"documentsCount\":\\{\"count\":[1-9].*") && landing.body().contains("\"newDocumentsCount\":{\"count\":"), landing.body());
+
+        HttpResponse<String> badGranularity = program.send(client, "GET", "/api/stats/public?timeGranularity=weekly", null);
+        assertTrue(badGranularity.statusCode() >= 400 && badGranularity.body().contains("weekly"), badGranularity.body());
+    }
+
+    @Test
+    void theOpenSearchDescriptionLeadsToTheCatalogueSearch() throws Exception {
+        HttpResponse<String> description = program.send(HttpClient.newHttpClient(), "GET", "/opensearch.xml", null, "Accept", "application/xml");
+        assertEquals(200, description.statusCode(), description.body());
+        assertTrue(description.body().contains("<OpenSearchDescription") && description.body().contains("/search?q={searchTerms}\""), description.body());
+    }
+
+    private static int userId(String username) throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             var rs = st.executeQuery("select id_uziv from uzivatele where username = '" + username + "'")) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+}
