@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.jdbc.datasource.SingleConnectionDataSource;
 
+import cz.sollania.portaro.commons.localization.NativeText;
 import cz.sollania.portaro.commons.object.TimeGranularity;
 import cz.sollania.portaro.database.DbSpecifics;
 import cz.sollania.portaro.search.CoreSearchParams;
@@ -56,14 +57,14 @@ class SpringDbPublicStatsLoaderTest {
             p.set(StatsConstants.SearchParams.TIME_GRANULARITY, granularity);
         });
         return loader.getEntersAndLoginsCounts(params).getCounts().stream()
-                .map(count -> count.name() + " " + count.value().getFirst() + "/" + count.value().getSecond())
+                .map(count -> ((NativeText) count.name()).value() + " " + count.value().getFirst() + "/" + count.value().getSecond())
                 .toList();
     }
 
     @Test
     void sessionsOfPeopleAreCountedPerDayMonthAndYear() {
-        assertEquals(List.of("NativeText[value=5.3.] 2/1", "NativeText[value=6.3.] 1/0", "NativeText[value=1.4.] 1/1"), entersAndLogins(TimeGranularity.DAY));
-        assertEquals(List.of("NativeText[value=3.2026] 3/1", "NativeText[value=4.2026] 1/1"), entersAndLogins(TimeGranularity.MONTH));
-        assertEquals(List.of("NativeText[value=2026] 4/2"), entersAndLogins(TimeGranularity.YEAR));
+        assertEquals(List.of("5.3. 2/1", "6.3. 1/0", "1.4. 1/1"), entersAndLogins(TimeGranularity.DAY));
+        assertEquals(List.of("3.2026 3/1", "4.2026 1/1"), entersAndLogins(TimeGranularity.MONTH));
+        assertEquals(List.of("2026 4/2"), entersAndLogins(TimeGranularity.YEAR));
     }
 }
