@@ -1815,3 +1815,10 @@ alter table kat1_5 alter column typ_cisla type integer using typ_cisla::integer;
 alter table kat1_5 alter column fk_temskup type text, alter column fk_zpnab type text, alter column fk_uctu type text;
 -- a stock-taking match keeps the loan category and thematic group codes (text ids of their code books)
 alter table pol_revi alter column cis_vypkat type text, alter column cis_temskup type text;
+-- Catalogue jobs (step 6a): ratings (SpringDbRatingLoaderAndSaver) take ids from seq_id_opac_hodnoceni,
+-- write the time of the last rating and keep the average as a number (the top-rated search compares it)
+create sequence if not exists seq_id_opac_hodnoceni owned by opac_hodnoceni.id_opac_hodnoceni;
+alter table opac_hodnoceni add column naposledy timestamp with time zone;
+alter table opac_hodnoceni alter column hodnota type double precision using hodnota::double precision;
+-- public statistics (SpringDbPublicStatsLoader): the active loans count reads the loan kind of vypuc
+alter table vypuc add column cis_reze integer;
