@@ -214,6 +214,14 @@ class ProgramJobsTest {
     }
 
     @Test
+    void thePageShellListsTheMenu() throws Exception {
+        HttpResponse<String> page = program.send(HttpClient.newHttpClient(), "GET", "/", null, "Accept", "text/html");
+        assertEquals(200, page.statusCode(), page.body());
+        assertTrue(page.body().contains("<li>Katalog") && page.body().contains("<li>Výpůjčky"), page.body());
+        assertEquals(404, program.send(HttpClient.newHttpClient(), "GET", "/api/no-such-page", null).statusCode());
+    }
+
+    @Test
     void amountTypesAreListedFromTheDatabase() throws Exception {
         String body = program.send(HttpClient.newHttpClient(), "GET", "/api/amount-types", null).body();
         assertTrue(body.contains("Test registration fee") && body.contains("Test reminder fee"), body);

@@ -1,0 +1,20 @@
+<#ftl output_format="HTML">
+<#-- Page shell (view "spa" of IndexController): the browser application that draws the pages is not
+     part of this build; the shell names the page, lists the menu (an item whose text has no translation by its id) and carries the page's model. -->
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title>${currentPage.titlePrefix!""}</title>
+</head>
+<body>
+<nav>
+<ul>
+<#list currentPage.menuItems as item>
+<li><#attempt>${translator.locText(item.text)}<#recover>${item.id?c}</#attempt><#if item.items?has_content><ul><#list item.items as subitem><li><#attempt>${translator.locText(subitem.text)}<#recover>${subitem.id?c}</#attempt></li></#list></ul></#if></li>
+</#list>
+</ul>
+</nav>
+<div id="app" data-model="${modelJson}"></div>
+</body>
+</html>
