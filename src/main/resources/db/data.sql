@@ -731,3 +731,6 @@ insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('EXEMP', 'Exe
 insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'DefaultLoanRequestInterestDays', 1, '30');
 -- the exemplar column whose value names an exemplar's shelf map (the key has no default; the placement pages read it): its location
 insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_EXEMP', 'ExemplarPlacementInfoProperty', 1, 'FK_LOKACE');
+-- Sign-in jobs with mail and outside providers (step 7a/7b): the subject of the password-reset mail
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('login.resetPassword.mail.subject', null, false, 'Obnovení hesla', 'Password reset');

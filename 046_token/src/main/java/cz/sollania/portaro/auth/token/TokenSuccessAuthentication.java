@@ -29,4 +29,9 @@ public class TokenSuccessAuthentication extends GenericAuthoritiedSuccessAuthent
     public Object getCredentials() {
         return token;
     }
+
+    @Override
+    public boolean hasScope(String scope) {
+        return token.scopes().contains(scope);
+    }
 }
