@@ -731,6 +731,8 @@ insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('EXEMP', 'Exe
 insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'DefaultLoanRequestInterestDays', 1, '30');
 -- the exemplar column whose value names an exemplar's shelf map (the key has no default; the placement pages read it): its location
 insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_EXEMP', 'ExemplarPlacementInfoProperty', 1, 'FK_LOKACE');
--- Sign-in jobs with mail and outside providers (step 7a/7b): the subject of the password-reset mail
+-- Sign-in jobs with mail and outside providers (step 7a/7b): the subjects of the password-reset
+-- mail and of the mail with a sign-in verification code
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
-	('login.resetPassword.mail.subject', null, false, 'Obnovení hesla', 'Password reset');
+	('login.resetPassword.mail.subject', null, false, 'Obnovení hesla', 'Password reset'),
+	('login.sidechannelauthlinkmail.mail.subject', null, false, 'Ověření přihlášení', 'Sign-in verification');

@@ -2,10 +2,12 @@ package cz.sollania.portaro.commons.object.repo;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
+import java.beans.ConstructorProperties;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.Optional;
 
+import lombok.AllArgsConstructor;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 import lombok.Value;
@@ -54,6 +56,7 @@ public class TimeLimitedSingleValueRepository<E> implements SingleValueRepositor
 	}
 	
 	@Value
+	@AllArgsConstructor(onConstructor = @__(@ConstructorProperties({"validityDeadline", "payload"})))
 	public static class TimeLimitedPayload<E> {
 		@NonNull
 		Instant validityDeadline;
