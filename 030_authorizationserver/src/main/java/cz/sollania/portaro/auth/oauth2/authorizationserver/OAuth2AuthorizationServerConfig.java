@@ -1,9 +1,11 @@
 package cz.sollania.portaro.auth.oauth2.authorizationserver;
 
 import cz.sollania.portaro.auth.oauth2.OAuth2ErrorResponseExceptionObjectResolver;
+import cz.sollania.portaro.auth.oauth2.OAuth2Provider;
 import cz.sollania.portaro.auth.oauth2.authorizationserver.accesstoken.AccessTokenController;
 import cz.sollania.portaro.auth.oauth2.authorizationserver.accesstoken.TokenCreator;
 import cz.sollania.portaro.commons.localization.UserFriendlyExceptionTextResolver;
+import cz.sollania.portaro.config.ConverterRegisterer;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.token.TemporalTokenRepository;
 import cz.sollania.portaro.token.UserTemporalToken;
@@ -40,6 +42,8 @@ public class OAuth2AuthorizationServerConfig {
     private final TemporalTokenRepository<UserTemporalToken, Department> temporalTokenRepository;
     @NonNull
     private final RequestMatchingContentNegotiationStrategy requestMatchingContentNegotiationStrategy;
+    @NonNull
+    private final ConverterRegisterer converterRegisterer;
 
     @Bean
     public AccessTokenController accessTokenController() {
@@ -51,6 +55,15 @@ public class OAuth2AuthorizationServerConfig {
         // One day, so clients receive expires_in of 86400 seconds.
         Duration tokenDuration = Duration.ofDays(1);
         return new TokenCreator(temporalTokenRepository, tokenDuration);
+    }
+
+    /**
+     * Registered once the application is ready, so OAuth2Provider values can be bound from their
+     * string ids in request parameters.
+     */
+    @EventListener(ApplicationReadyEvent.class)
+    public void registerConverters() {
+        converterRegisterer.registerForStringId(OAuth2Provider.class, OAuth2Provider.CODEBOOK);
     }
 
     /**
