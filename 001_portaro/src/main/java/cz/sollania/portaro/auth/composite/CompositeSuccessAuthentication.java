@@ -15,7 +15,8 @@ import lombok.Value;
 
 /**
  * Vsechna uspesna prihlaseni drzena v sezeni (napr. heslem a pak druhym faktorem). Aktivnim
- * uzivatelem je uzivatel posledniho prihlaseni, role se sjednocuji a duveryhodnost je ta nejlepsi.
+ * uzivatelem je uzivatel posledniho prihlaseni, role se sjednocuji a duveryhodnost je ta nejlepsi;
+ * prihlaseni aktivniho uzivatele dvema ruznymi zpusoby jsou dva faktory (TWO_ANY_FACTORS).
  */
 @Value
 public class CompositeSuccessAuthentication implements UserAuthentication {
@@ -52,10 +53,16 @@ public class CompositeSuccessAuthentication implements UserAuthentication {
 
     @Override
     public Authenticity getAuthenticity() {
-        return auths.stream()
+        Authenticity best = auths.stream()
                 .map(UserAuthentication::getAuthenticity)
                 .max(Comparator.naturalOrder())
                 .orElseThrow();
+        long factors = auths.stream()
+                .filter(auth -> auth.getActiveUser().equals(getActiveUser()) && auth.getAuthenticity().isAtLeast(Authenticity.ONE_PUBLIC_FACTOR))
+                .map(Object::getClass)
+                .distinct()
+                .count();
+        return factors >= 2 && best.isWorseThan(Authenticity.TWO_ANY_FACTORS) ? Authenticity.TWO_ANY_FACTORS : best;
     }
 
     @Override

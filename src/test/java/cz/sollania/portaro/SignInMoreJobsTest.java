@@ -1,0 +1,300 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URLDecoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import jakarta.mail.Multipart;
+import jakarta.mail.Part;
+import jakarta.mail.internet.MimeMessage;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+import com.icegreen.greenmail.util.GreenMail;
+
+/**
+ * Sign-in jobs that need mail or an outside identity provider: a reader changes his password and
+ * resets a forgotten one by the link mailed to him (through a real SMTP server, GreenMail),
+ * confirms his sign-in by the code mailed to him (second factor), and a reader without login
+ * credentials identifies himself at his first login and sets them. MojeID and BankID sign-in and
+ * the pairing of their accounts are licensed modules: without a licence they are refused; Google's
+ * sign-in sends the browser to Google's own address.
+ */
+class SignInMoreJobsTest {
+
+    private static final String[][] SETTINGS = {
+            {"OPAC_USER", "Login", "Username-Password"},
+            {"auth.mfa", "enabled", "true"},
+            {"auth.email", "enabled", "true"},
+            {"auth.first", "enabled", "true"},
+            {"OPAC_USER", "CredentialsRegistrationIdentifierProps", "email,lastName"},
+            {"auth.mojeid", "enabled", "true"},
+            {"auth.bankid", "enabled", "true"},
+            {"auth.google", "enabled", "true"},
+            {"auth.google", "clientId", "sm-google-client"},
+            {"auth.google", "clientSecret", "sm-google-secret"}
+    };
+
+    /** id, user name (null: no login credentials yet), last name, e-mail; 952 is a librarian. */
+    private static final String[][] USERS = {
+            {"950", "sm1", "One", "sm1@reader.test"}, {"951", "sm2", "Two", "sm2@reader.test"}, {"952", "sm3", "Three", "sm3@library.test"},
+            {"953", "sm4", "Four", "sm4@reader.test"}, {"954", "sm5", "Five", "sm5@reader.test"},
+            {"955", "sm6", "Six", "sm6@reader.test"}, {"956", "sm7", "Seven", "sm7@reader.test"},
+            {"957", null, "Eight", "sm8@reader.test"}, {"958", null, "Nine", "sm9@reader.test"}
+    };
+
+    private static GreenMail smtp;
+    private static RunningProgram program;
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+            try (PreparedStatement user = connection.prepareStatement("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (?, ?, ?, ?, ?, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+                 PreparedStatement person = connection.prepareStatement("insert into osoby (fk_uziv, jmeno, prijmeni) values (?, 'Sm', ?)");
+                 PreparedStatement contact = connection.prepareStatement("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) values (?, ?, '2', 1)")) {
+                for (String[] u : USERS) {
+                    int id = Integer.parseInt(u[0]);
+                    user.setInt(1, id);
+                    user.setString(2, "Sm " + u[2]);
+                    user.setString(3, u[2] + " Sm");
+                    user.setString(4, u[1]);
+                    user.setString(5, u[1] == null ? null : new BCryptPasswordEncoder().encode("secret-" + u[1]));
+                    user.executeUpdate();
+                    person.setInt(1, id);
+                    person.setString(2, u[2]);
+                    person.executeUpdate();
+                    contact.setInt(1, id);
+                    contact.setString(2, u[3]);
+                    contact.executeUpdate();
+                }
+            }
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (952, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (952, 1)");
+            try (PreparedStatement insert = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values (?, ?, 1, ?)")) {
+                for (String[] setting : SETTINGS) {
+                    insert.setString(1, setting[0]);
+                    insert.setString(2, setting[1]);
+                    insert.setString(3, setting[2]);
+                    insert.executeUpdate();
+                }
+            }
+        }
+        smtp = LocalSmtp.start();
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        if (smtp != null) {
+            smtp.stop();
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+        }
+    }
+
+    private static void deleteFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from event where initiator_user_id between 950 and 999");
+        for (String table : new String[] {"uziv_kontakty", "osoby", "def_uziv", "vaz_uziv_pujc"}) {
+            st.executeUpdate("delete from " + table + " where fk_uziv between 950 and 999");
+        }
+        st.executeUpdate("delete from uzivatele where id_uziv between 950 and 999");
+        for (String[] setting : SETTINGS) {
+            st.executeUpdate("delete from ini_file where fk_sekce = '%s' and fk_klic = '%s'".formatted(setting[0], setting[1]));
+        }
+    }
+
+    private static int mailCount(String address) throws Exception {
+        int count = 0;
+        for (MimeMessage message : smtp.getReceivedMessages()) {
+            if (message.getAllRecipients()[0].toString().equals(address)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The decoded text of the mail to the address that comes after the given count of them. */
+    private static String nextMailTo(String address, int before) throws Exception {
+        for (int i = 0; i < 100 && mailCount(address) <= before; i++) {
+            Thread.sleep(100);
+        }
+        String text = null;
+        for (MimeMessage message : smtp.getReceivedMessages()) {
+            if (message.getAllRecipients()[0].toString().equals(address)) {
+                text = text(message);
+            }
+        }
+        assertTrue(mailCount(address) > before, "no new mail to " + address);
+        return text;
+    }
+
+    private static String text(Part part) throws Exception {
+        if (part.getContent() instanceof Multipart multipart) {
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < multipart.getCount(); i++) {
+                text.append(text(multipart.getBodyPart(i)));
+            }
+            return text.toString();
+        }
+        return part.getContent() instanceof String text ? text : "";
+    }
+
+    private static String group(String pattern, String text) {
+        Matcher matcher = Pattern.compile(pattern).matcher(text);
+        assertTrue(matcher.find(), text);
+        return matcher.group(1);
+    }
+
+    private void assertSignsIn(String username, String password, String name) throws Exception {
+        HttpResponse<String> signedIn = program.send(RunningProgram.browser(), "POST", "/api/auth/internal", "{\"username\":\"" + username + "\",\"password\":\"" + password + "\"}");
+        assertEquals(200, signedIn.statusCode(), signedIn.body());
+        assertTrue(signedIn.body().contains("\"text\":\"" + name + "\""), signedIn.body());
+    }
+
+    /** Asks for the second factor: answers the request key of the code mailed to the reader and the code. */
+    private String[] upgradeByMailedCode(HttpClient browser, String username) throws Exception {
+        int before = mailCount(username + "@reader.test");
+        HttpResponse<String> dialog = program.send(browser, "POST", "/api/auth/multifactor/upgrade", null);
+        assertEquals(200, dialog.statusCode(), dialog.body());
+        assertTrue(dialog.body().contains("\"submitPath\":\"/api/auth/verificationcode/accept\""), dialog.body());
+        return new String[] {group("\"requestKey\":\"([^\"]+)\"", dialog.body()), group("<strong>(\\d{6})</strong>", nextMailTo(username + "@reader.test", before))};
+    }
+
+    private HttpResponse<String> acceptCode(HttpClient browser, String requestKey, String code) throws Exception {
+        return program.send(browser, "POST", "/api/auth/verificationcode/accept", "{\"requestKey\":\"" + requestKey + "\",\"sideChannelCode\":\"" + code + "\"}");
+    }
+
+    @Test
+    void readersChangeTheirPasswordGivingTheOldOne() throws Exception {
+        for (String[] reader : new String[][] {{"950", "sm1", "Sm One"}, {"951", "sm2", "Sm Two"}}) {
+            HttpClient browser = program.signedIn(reader[1], "secret-" + reader[1]);
+            // with the second factor on, a password change needs the sign-in confirmed by the mailed code
+            String[] keyAndCode = upgradeByMailedCode(browser, reader[1]);
+            assertEquals(200, acceptCode(browser, keyAndCode[0], keyAndCode[1]).statusCode());
+            HttpResponse<String> changed = program.send(browser, "POST", "/api/users/password-change",
+                    "{\"user\":%s,\"oldPassword\":\"secret-%s\",\"newPassword\":\"changed-%s\"}".formatted(reader[0], reader[1], reader[1]));
+            assertEquals(200, changed.statusCode(), changed.body());
+            assertTrue(changed.body().contains("ctenar.HesloByloUspesneZmeneno"), changed.body());
+            assertSignsIn(reader[1], "changed-" + reader[1], reader[2]);
+            assertEquals(400, program.send(RunningProgram.browser(), "POST", "/api/auth/internal", "{\"username\":\"" + reader[1] + "\",\"password\":\"secret-" + reader[1] + "\"}").statusCode());
+
+            HttpResponse<String> wrongOld = program.send(browser, "POST", "/api/users/password-change",
+                    "{\"user\":%s,\"oldPassword\":\"secret-%s\",\"newPassword\":\"again-%s\"}".formatted(reader[0], reader[1], reader[1]));
+            assertEquals(400, wrongOld.statusCode(), wrongOld.body());
+            assertTrue(wrongOld.body().contains("oldPassword"), wrongOld.body());
+        }
+    }
+
+    @Test
+    void readersResetAForgottenPasswordByTheLinkMailedToThem() throws Exception {
+        for (String[] reader : new String[][] {{"953", "sm4", "Sm Four"}, {"954", "sm5", "Sm Five"}}) {
+            int before = mailCount(reader[1] + "@reader.test");
+            HttpResponse<String> mailed = program.send(RunningProgram.browser(), "POST", "/api/users/tokened-password-change-mail", "{\"email\":\"" + reader[1] + "@reader.test\"}");
+            assertEquals(200, mailed.statusCode(), mailed.body());
+            String mail = nextMailTo(reader[1] + "@reader.test", before);
+            assertTrue(mail.contains(reader[1]), mail);
+            // the link opens the recreation form, which posts the new password with the link's token
+            String link = URLDecoder.decode(group("href=\"([^\"]+)\"", mail), StandardCharsets.UTF_8);
+            String path = group("path=(/api/users/password-recreation\\?token=[^&]+)", link);
+            assertTrue(link.contains("\"user\":" + reader[0]), link);
+
+            HttpResponse<String> otherUser = program.send(RunningProgram.browser(), "POST", path, "{\"user\":952,\"password\":\"reset-" + reader[1] + "\"}");
+            assertEquals(403, otherUser.statusCode(), otherUser.body());
+            HttpResponse<String> reset = program.send(RunningProgram.browser(), "POST", path, "{\"user\":" + reader[0] + ",\"password\":\"reset-" + reader[1] + "\"}");
+            assertEquals(200, reset.statusCode(), reset.body());
+            assertSignsIn(reader[1], "reset-" + reader[1], reader[2]);
+        }
+
+        HttpResponse<String> unknown = program.send(RunningProgram.browser(), "POST", "/api/users/tokened-password-change-mail", "{\"email\":\"nobody@reader.test\"}");
+        assertEquals(404, unknown.statusCode(), unknown.body());
+    }
+
+    @Test
+    void readersConfirmTheirSignInByTheCodeMailedToThem() throws Exception {
+        for (String[] reader : new String[][] {{"955", "sm6"}, {"956", "sm7"}}) {
+            HttpClient browser = program.signedIn(reader[1], "secret-" + reader[1]);
+            HttpResponse<String> unconfirmed = program.send(browser, "POST", "/api/users/password-change",
+                    "{\"user\":%s,\"oldPassword\":\"secret-%s\",\"newPassword\":\"changed-%s\"}".formatted(reader[0], reader[1], reader[1]));
+            assertEquals(403, unconfirmed.statusCode(), unconfirmed.body());
+            assertTrue(unconfirmed.body().contains("Authentication is insufficient"), unconfirmed.body());
+
+            String[] keyAndCode = upgradeByMailedCode(browser, reader[1]);
+            HttpResponse<String> wrong = acceptCode(browser, keyAndCode[0], keyAndCode[1].equals("000000") ? "111111" : "000000");
+            assertTrue(wrong.body().contains("Kód je neplatný"), wrong.body());
+            HttpResponse<String> accepted = acceptCode(browser, keyAndCode[0], keyAndCode[1]);
+            assertEquals(200, accepted.statusCode(), accepted.body());
+            assertTrue(accepted.body().contains("RedirectionResponse"), accepted.body());
+        }
+        // the confirmations are the readers' sign-ins by the side channel
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet logins = st.executeQuery("select count(*) from event where code = 'user-login' and initiator_user_id in (955, 956) and data::text like '%SideChannelSuccessAuthentication%'")) {
+            logins.next();
+            assertEquals(2, logins.getInt(1));
+        }
+    }
+
+    @Test
+    void readersWithoutCredentialsIdentifyThemselvesAtTheFirstLoginAndSetThem() throws Exception {
+        for (String[] reader : new String[][] {{"957", "sm8", "Eight"}, {"958", "sm9", "Nine"}}) {
+            HttpClient browser = RunningProgram.browser();
+            HttpResponse<String> wrongName = program.send(browser, "POST", "/api/users/credentials-registration/first-login", "{\"email\":\"" + reader[1] + "@reader.test\",\"lastName\":\"Other\"}");
+            assertEquals(404, wrongName.statusCode(), wrongName.body());
+            HttpResponse<String> identified = program.send(browser, "POST", "/api/users/credentials-registration/first-login", "{\"email\":\"" + reader[1] + "@reader.test\",\"lastName\":\"" + reader[2] + "\"}");
+            assertEquals(200, identified.statusCode(), identified.body());
+            HttpResponse<String> username = program.send(browser, "POST", "/api/users/credentials-registration/username", "{\"user\":" + reader[0] + ",\"username\":\"" + reader[1] + "\"}");
+            assertEquals(200, username.statusCode(), username.body());
+            HttpResponse<String> password = program.send(browser, "POST", "/api/users/credentials-registration/password", "{\"user\":" + reader[0] + ",\"password\":\"first-" + reader[1] + "\"}");
+            assertEquals(200, password.statusCode(), password.body());
+            assertSignsIn(reader[1], "first-" + reader[1], "Sm " + reader[2]);
+        }
+    }
+
+    @Test
+    void mojeIdAndBankIdSignInAndPairingAreRefusedWithoutTheirLicensedModules() throws Exception {
+        HttpClient browser = RunningProgram.browser();
+        for (String[] provider : new String[][] {{"mojeid", "MojeID"}, {"bankid", "BankID"}}) {
+            HttpResponse<String> signIn = program.send(browser, "GET", "/login/oauth/code/" + provider[0] + "?redirect=/", null);
+            assertEquals(403, signIn.statusCode(), signIn.body());
+            assertTrue(signIn.body().contains("Feature " + provider[1] + " auth is not enabled"), signIn.body());
+        }
+        HttpResponse<String> notify = program.send(browser, "POST", "/auth/bankid/notify?notification_token=a.b.c", null);
+        assertEquals(403, notify.statusCode(), notify.body());
+
+        // pairing needs a sign-in by an outside provider beside the reader's own
+        HttpClient reader = program.signedIn("sm3", "secret-sm3");
+        assertEquals(403, program.send(reader, "POST", "/api/auth/pair-with-current-auth/mojeid", null).statusCode());
+        assertEquals(401, program.send(RunningProgram.browser(), "POST", "/api/auth/pair-with-current-auth/bankid", null).statusCode());
+    }
+
+    @Test
+    void googleSignInSendsTheBrowserToGoogleWithTheReturnAddress() throws Exception {
+        HttpResponse<String> signIn = program.send(RunningProgram.browser(), "GET", "/login/oauth/code/google?redirect=/", null);
+        assertEquals(302, signIn.statusCode(), signIn.body());
+        String location = URLDecoder.decode(signIn.headers().firstValue("Location").orElseThrow(), StandardCharsets.UTF_8);
+        assertTrue(location.startsWith("https://accounts.google.com/") && location.contains("client_id=sm-google-client")
+                && location.contains("/login/oauth2/code/google"), location);
+        assertEquals(403, program.send(RunningProgram.browser(), "GET", "/login/oauth/code/facebook?redirect=/", null).statusCode());
+    }
+}
