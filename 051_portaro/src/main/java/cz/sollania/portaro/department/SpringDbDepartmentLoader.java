@@ -17,7 +17,8 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 /**
  * All departments from table def_pujc (deleted ones too), in their order. The institution of a
- * department is not stored in the table, so it is left unset here.
+ * department is the institution user whose record is the department's record (uzivatele.record_id =
+ * def_pujc.id).
  */
 @RequiredArgsConstructor
 public class SpringDbDepartmentLoader implements AllValuesProvider<Department> {
@@ -37,6 +38,9 @@ public class SpringDbDepartmentLoader implements AllValuesProvider<Department> {
     public static final String ACTIVATION_EVENT_ID = "activation_event_id";
     public static final String DELETION_EVENT_ID = "deletion_event_id";
     public static final String SYNC_ID = "sync_id";
+    public static final String INSTITUTION_ID = "institution_id";
+    /** The institution user whose record is the department's record. */
+    public static final String INSTITUTION_ID_SELECT = "(select u.id_uziv from uzivatele u join instituce i on i.fk_uziv = u.id_uziv where u.record_id = " + TABLE + "." + ID + " limit 1) as " + INSTITUTION_ID;
 
     @NonNull private final NamedParameterJdbcOperations jdbcTemplate;
     @NonNull private final QueryFactory queryFactory;
@@ -44,7 +48,7 @@ public class SpringDbDepartmentLoader implements AllValuesProvider<Department> {
     @Override
     public List<Department> getAll() {
         SelectQuery sq = queryFactory.newSelectQuery();
-        sq.select(ID_PUJC, NAZEV, PORADI, ID, FK_NADR, JE_EXEMP, SIGLA, JE_ONLINE, JE_UK, ACCOUNT_UNIT_ID, CREATION_EVENT_ID, ACTIVATION_EVENT_ID, DELETION_EVENT_ID, SYNC_ID);
+        sq.select(ID_PUJC, NAZEV, PORADI, ID, FK_NADR, JE_EXEMP, SIGLA, JE_ONLINE, JE_UK, ACCOUNT_UNIT_ID, CREATION_EVENT_ID, ACTIVATION_EVENT_ID, DELETION_EVENT_ID, SYNC_ID, INSTITUTION_ID_SELECT);
         sq.from(TABLE);
         sq.orderBy().addAsc(PORADI).addAsc(ID_PUJC);
         return jdbcTemplate.query(sq.getSql(), sq.getParamMap(), (rs, _) -> mapRow(rs));
@@ -62,7 +66,7 @@ public class SpringDbDepartmentLoader implements AllValuesProvider<Department> {
                 rs.getBoolean(JE_ONLINE),
                 rs.getBoolean(JE_UK),
                 (Integer) rs.getObject(ACCOUNT_UNIT_ID),
-                null,
+                (Integer) rs.getObject(INSTITUTION_ID),
                 rs.getObject(CREATION_EVENT_ID, UUID.class),
                 rs.getObject(ACTIVATION_EVENT_ID, UUID.class),
                 rs.getObject(DELETION_EVENT_ID, UUID.class),

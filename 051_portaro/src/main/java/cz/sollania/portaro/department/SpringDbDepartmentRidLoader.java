@@ -26,7 +26,8 @@ public class SpringDbDepartmentRidLoader implements AllValuesProvider<Department
         sq.select(SpringDbDepartmentLoader.ID_PUJC, SpringDbDepartmentLoader.NAZEV, SpringDbDepartmentLoader.PORADI, SpringDbDepartmentLoader.ID,
                 SpringDbDepartmentLoader.FK_NADR, SpringDbDepartmentLoader.JE_EXEMP, SpringDbDepartmentLoader.SIGLA, SpringDbDepartmentLoader.JE_ONLINE,
                 SpringDbDepartmentLoader.JE_UK, SpringDbDepartmentLoader.ACCOUNT_UNIT_ID, SpringDbDepartmentLoader.CREATION_EVENT_ID,
-                SpringDbDepartmentLoader.ACTIVATION_EVENT_ID, SpringDbDepartmentLoader.DELETION_EVENT_ID, SpringDbDepartmentLoader.SYNC_ID);
+                SpringDbDepartmentLoader.ACTIVATION_EVENT_ID, SpringDbDepartmentLoader.DELETION_EVENT_ID, SpringDbDepartmentLoader.SYNC_ID,
+                SpringDbDepartmentLoader.INSTITUTION_ID_SELECT);
         sq.from(SpringDbDepartmentLoader.TABLE);
         sq.where().isNotNull(SpringDbDepartmentLoader.ID);
         sq.orderBy().addAsc(SpringDbDepartmentLoader.PORADI).addAsc(SpringDbDepartmentLoader.ID_PUJC);
