@@ -3,7 +3,15 @@ package cz.sollania.portaro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URI;
 import java.net.URLDecoder;
+import java.net.http.HttpRequest;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -11,8 +19,12 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.security.KeyStore;
+import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import jakarta.mail.Multipart;
 import jakarta.mail.Part;
@@ -24,6 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
 import com.icegreen.greenmail.util.GreenMail;
+import com.unboundid.util.ssl.cert.ManageCertificates;
 
 /**
  * Sign-in jobs that need mail or an outside identity provider: a reader changes his password and
@@ -31,7 +44,9 @@ import com.icegreen.greenmail.util.GreenMail;
  * confirms his sign-in by the code mailed to him (second factor), and a reader without login
  * credentials identifies himself at his first login and sets them. MojeID and BankID sign-in and
  * the pairing of their accounts are licensed modules: without a licence they are refused; Google's
- * sign-in sends the browser to Google's own address.
+ * sign-in sends the browser to Google's own address. The program as SAML2 identity provider
+ * publishes its metadata: the institution of the department, its logo (a custom file) and the
+ * technical contact.
  */
 class SignInMoreJobsTest {
 
@@ -45,8 +60,14 @@ class SignInMoreJobsTest {
             {"auth.bankid", "enabled", "true"},
             {"auth.google", "enabled", "true"},
             {"auth.google", "clientId", "sm-google-client"},
-            {"auth.google", "clientSecret", "sm-google-secret"}
+            {"auth.google", "clientSecret", "sm-google-secret"},
+            {"auth.saml2.idp", "enabled", "true"},
+            {"auth.saml2.idp", "scopeDomain", "sm.test"},
+            {"auth.saml2.idp", "technicalContactPersonId", "952"}
     };
+
+    /** The record id of the root department and of its institution (user 959). */
+    private static final String INSTITUTION_RECORD = "00000000-0000-4000-8000-000000000959";
 
     /** id, user name (null: no login credentials yet), last name, e-mail; 952 is a librarian. */
     private static final String[][] USERS = {
@@ -58,6 +79,8 @@ class SignInMoreJobsTest {
 
     private static GreenMail smtp;
     private static RunningProgram program;
+    private static String certificate;
+    private static Object rootDepartmentRecord;
 
     @BeforeAll
     static void start() throws Exception {
@@ -84,6 +107,24 @@ class SignInMoreJobsTest {
                     contact.executeUpdate();
                 }
             }
+            // the root department's institution, its logo among the custom files of the root
+            try (ResultSet root = st.executeQuery("select id from def_pujc where id_pujc = 1")) {
+                root.next();
+                rootDepartmentRecord = root.getObject(1);
+            }
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, record_id, creation_event_id, activation_event_id) values "
+                    + "(959, 'Sm Library', 'Sm Library', '" + INSTITUTION_RECORD + "', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into instituce (fk_uziv, nazev, typ_instituce, homepage_url) values (959, 'Sm Library', 0, 'https://library.sm.test')");
+            st.executeUpdate("update def_pujc set id = '" + INSTITUTION_RECORD + "' where id_pujc = 1");
+            st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (950, null, 0, 'Sm custom files', 1), (951, 950, 0, 'institution', 1)");
+            st.executeUpdate("insert into opac_custom_dirs (fk_pujc, fk_fulltext_skupina) values (1, 950)");
+            try (PreparedStatement logo = connection.prepareStatement("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, data) values (950, 'Sm logo', 'logo.png', ?, 951, 0, ?)")) {
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB), "png", png);
+                logo.setLong(1, png.size());
+                logo.setBytes(2, png.toByteArray());
+                logo.executeUpdate();
+            }
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (952, 99, true, true)");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (952, 1)");
             try (PreparedStatement insert = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values (?, ?, 1, ?)")) {
@@ -96,7 +137,7 @@ class SignInMoreJobsTest {
             }
         }
         smtp = LocalSmtp.start();
-        program = RunningProgram.start();
+        program = RunningProgram.start("--portaro.saml2.certificate=" + selfSignedCertificate());
     }
 
     @AfterAll
@@ -113,7 +154,23 @@ class SignInMoreJobsTest {
         }
     }
 
+    /** A PEM certificate for localhost, of the program as SAML2 identity provider. */
+    private static String selfSignedCertificate() throws Exception {
+        File keyStore = File.createTempFile("sm-keys", ".jks");
+        keyStore.delete();
+        keyStore.deleteOnExit();
+        ManageCertificates.main(InputStream.nullInputStream(), OutputStream.nullOutputStream(), OutputStream.nullOutputStream(), "generate-self-signed-certificate",
+                "--keystore", keyStore.getPath(), "--keystore-password", "sm-store", "--keystore-type", "JKS", "--alias", "idp", "--subject-dn", "CN=localhost");
+        certificate = Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(KeyStore.getInstance(keyStore, "sm-store".toCharArray()).getCertificate("idp").getEncoded());
+        return "-----BEGIN CERTIFICATE-----\n" + certificate + "\n-----END CERTIFICATE-----";
+    }
+
     private static void deleteFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from opac_custom_dirs where fk_fulltext_skupina = 950");
+        st.executeUpdate("delete from fulltext_soubory where id_fulltext = 950");
+        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (950, 951)");
+        st.executeUpdate("update def_pujc set id = " + (rootDepartmentRecord == null ? "null" : "'" + rootDepartmentRecord + "'") + " where id_pujc = 1 and id = '" + INSTITUTION_RECORD + "'");
+        st.executeUpdate("delete from instituce where fk_uziv between 950 and 999");
         st.executeUpdate("delete from event where initiator_user_id between 950 and 999");
         for (String table : new String[] {"uziv_kontakty", "osoby", "def_uziv", "vaz_uziv_pujc"}) {
             st.executeUpdate("delete from " + table + " where fk_uziv between 950 and 999");
@@ -296,5 +353,30 @@ class SignInMoreJobsTest {
         assertTrue(location.startsWith("https://accounts.google.com/") && location.contains("client_id=sm-google-client")
                 && location.contains("/login/oauth2/code/google"), location);
         assertEquals(403, program.send(RunningProgram.browser(), "GET", "/login/oauth/code/facebook?redirect=/", null).statusCode());
+    }
+
+    @Test
+    void samlIdentityProviderMetadataNamesTheInstitutionWithItsLogoAndTheTechnicalContact() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        HttpResponse<String> metadata = program.send(client, "GET", "/auth/saml2-idp", null, "Accept", "application/xml");
+        assertEquals(200, metadata.statusCode(), metadata.body());
+        for (String part : new String[] {"<shibmd:Scope regexp=\"false\">sm.test</shibmd:Scope>", "<md:OrganizationName xml:lang=\"cs\">Sm Library</md:OrganizationName>",
+                "<md:OrganizationURL xml:lang=\"en\">https://library.sm.test</md:OrganizationURL>", "<md:SurName>Three</md:SurName>",
+                "<md:EmailAddress>mailto:sm3@library.test</md:EmailAddress>", "<mdui:Logo height=\"40\" width=\"80\">", "/auth/saml2-idp/redirect-binding-sso\"",
+                "<ds:X509Certificate>" + certificate + "</ds:X509Certificate>"}) {
+            assertTrue(metadata.body().contains(part), part + " in " + metadata.body());
+        }
+
+        // the logo at the address the metadata gives, on this server
+        String logoPath = group("<mdui:Logo [^>]*>http://[^/]+(/[^<]+)</mdui:Logo>", metadata.body());
+        URI logoUri = URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port") + logoPath);
+        HttpResponse<byte[]> logo = client.send(HttpRequest.newBuilder(logoUri).build(), HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals(200, logo.statusCode());
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(logo.body()));
+        assertEquals(80, image.getWidth());
+        assertEquals(40, image.getHeight());
+
+        // a sign-in request of a service comes with its SAML request
+        assertEquals(400, program.send(client, "GET", "/auth/saml2-idp/redirect-binding-sso", null).statusCode());
     }
 }
