@@ -736,3 +736,14 @@ insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_EXEMP',
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('login.resetPassword.mail.subject', null, false, 'Obnovení hesla', 'Password reset'),
 	('login.sidechannelauthlinkmail.mail.subject', null, false, 'Ověření přihlášení', 'Sign-in verification');
+-- the record operation types the program names by id (RecordOperationType; a record save logs them,
+-- e.g. 29 when a department adopts a record); the descriptions are guesses from the constants' names
+insert into def_vykony (id_vykon, popis) values
+	(1, 'Založení'), (2, 'Editace'), (3, 'Vyřazení dokumentu'), (4, 'Změna stavu na dokončená katalogizace'), (5, 'Hromadná editace'),
+	(6, 'Sloučení'), (7, 'Import'), (8, 'Smazání'), (9, 'Založení autority z dokumentu'), (10, 'Obnovení'), (11, 'Přeuložení'),
+	(12, 'Změna stavu na nedokončená katalogizace'), (13, 'Změna stavu na odesláno do CASLIN'), (14, 'Změna stavu na přijato v CASLIN'),
+	(15, 'Publikace webem'), (16, 'Změna fondu'), (17, 'Založení aplikací'), (18, 'Editace aplikací'), (21, 'Odblokování editace'),
+	(23, 'Odeslání autority do národních autorit'), (24, 'Založení centrálním indexem'), (25, 'Editace centrálním indexem'),
+	(26, 'Založení konceptu'), (28, 'Změna stavu na jiný'), (29, 'Převzetí záznamu'),
+	(51, 'Založení exempláře'), (52, 'Editace exempláře'), (53, 'Smazání exempláře'), (54, 'Vyřazení exempláře'), (55, 'Obnovení vyřazeného exempláře')
+	on conflict do nothing;

@@ -1809,3 +1809,21 @@ create table message_sending_email_address (
 alter table fulltext_soubory alter column id_fulltext type bigint, alter column data type bytea using data::bytea, alter column thumbnail type bytea using thumbnail::bytea;
 -- messages and files: the message of a filter row (SpringDbFilterEntityLoader reads it; a file shown to a reader passes the web access filter)
 alter table filter_row add column if not exists message text;
+
+-- Sign-in jobs with outside providers (step 7b): the records depending on a record (whose fields link
+-- to it, directly or through other records), which a record save clears from the caches
+-- (DependentRecordFieldDbProcInvalidator); with p_with_self the record itself too
+create or replace function sproc_dependent_records(p_record_id uuid, p_with_self boolean)
+returns table (dependent_id uuid) language sql stable as $$
+	with recursive dependent(id) as (
+		select p_record_id
+		union
+		select f.record_id from record_field f join dependent d on f.target_record_id = d.id where f.record_id is not null
+	)
+	select id from dependent where p_with_self or id <> p_record_id
+$$;
+-- the kind of an institution is 0 (company) unless the user saver writes 1 (family; UserSaverAppserver
+-- writes it only for families, the user loader reads it not null)
+alter table instituce alter column typ_instituce set default 0;
+-- the role of a user relation is a number (UserRelationEntity.relationTypeId is an Integer, RelationType ids 0-...)
+alter table uziv_vazby alter column uziv_role type integer using uziv_role::integer;

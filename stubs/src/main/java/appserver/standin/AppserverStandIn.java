@@ -164,6 +164,7 @@ public final class AppserverStandIn implements AutoCloseable {
 				case "/over_reze" -> CirculationCalls.documentAvailability(this, parse(body));
 				case "/rezervace" -> CirculationCalls.loanRequest(this, parse(body));
 				case "/pujceni" -> CirculationCalls.lending(this, parse(body));
+				case "/record_adoption" -> SignInCalls.recordAdoption(this, parse(body));
 				default -> null;
 			};
 			if (answer == null) {

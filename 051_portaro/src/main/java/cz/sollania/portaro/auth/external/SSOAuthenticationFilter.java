@@ -49,6 +49,15 @@ public class SSOAuthenticationFilter<AUTH_REQUEST extends AuthenticationRequest<
      */
     @NonNull private final SecurityContextRepository securityContextRepository = new HttpSessionSecurityContextRepository();
 
+    /**
+     * Each sign-in method (CAS, E-ZAK) has its own instance of this filter, and each of them runs once
+     * per request: the mark of "already filtered" is the instance's own.
+     */
+    @Override
+    protected String getAlreadyFilteredAttributeName() {
+        return super.getAlreadyFilteredAttributeName() + "." + System.identityHashCode(this);
+    }
+
     @Override
     protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain chain) throws ServletException, IOException {
         if (!requestMatcher.matches(request)) {
