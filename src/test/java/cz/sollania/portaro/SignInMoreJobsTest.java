@@ -21,6 +21,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.security.KeyStore;
 import java.util.Base64;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,6 +37,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
 import com.icegreen.greenmail.util.GreenMail;
+
+import ezak.standin.EzakStandIn;
 import com.unboundid.util.ssl.cert.ManageCertificates;
 
 /**
@@ -46,7 +49,9 @@ import com.unboundid.util.ssl.cert.ManageCertificates;
  * the pairing of their accounts are licensed modules: without a licence they are refused; Google's
  * sign-in sends the browser to Google's own address. The program as SAML2 identity provider
  * publishes its metadata: the institution of the department, its logo (a custom file) and the
- * technical contact.
+ * technical contact. Suppliers sign in by E-ZAK (its stand-in): the program keeps the company as
+ * an authority record of the supplier fond and an institution, and the representer as a person who
+ * acts for it.
  */
 class SignInMoreJobsTest {
 
@@ -63,8 +68,17 @@ class SignInMoreJobsTest {
             {"auth.google", "clientSecret", "sm-google-secret"},
             {"auth.saml2.idp", "enabled", "true"},
             {"auth.saml2.idp", "scopeDomain", "sm.test"},
-            {"auth.saml2.idp", "technicalContactPersonId", "952"}
+            {"auth.saml2.idp", "technicalContactPersonId", "952"},
+            {"auth.ezak", "enabled", "true"},
+            {"auth.ezak", "systemUrl", null}
     };
+
+    /** E-ZAK accounts: representers of two companies (ičo 95000001, 95000002). */
+    private static final List<EzakStandIn.Account> EZAK_ACCOUNTS = List.of(
+            new EzakStandIn.Account("smz1", "ezak-smz1", "Sm", "Zeta", "smz1@supplier.test", "+420601111111", "Sm Supplies", "95000001", "Main street 1, Brno", "CZ"),
+            new EzakStandIn.Account("smz2", "ezak-smz2", "Sm", "Eta", "smz2@supplier.test", "+420602222222", "Sm Tools", "95000002", "Side street 2, Olomouc", "CZ"));
+    /** The supplier fond (RecordCodebookConfig names it 61) and its field 119, made here where the installation has none. */
+    private static boolean supplierFondMade;
 
     /** The record id of the root department and of its institution (user 959). */
     private static final String INSTITUTION_RECORD = "00000000-0000-4000-8000-000000000959";
@@ -78,6 +92,7 @@ class SignInMoreJobsTest {
     };
 
     private static GreenMail smtp;
+    private static EzakStandIn ezak;
     private static RunningProgram program;
     private static String certificate;
     private static Object rootDepartmentRecord;
@@ -127,17 +142,32 @@ class SignInMoreJobsTest {
             }
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (952, 99, true, true)");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (952, 1)");
+            try (ResultSet fond = st.executeQuery("select 1 from def_fond where id_fond = 61")) {
+                supplierFondMade = !fond.next();
+            }
+            if (supplierFondMade) {
+                st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                        + "values (61, 'Sm suppliers', 61, true, true, false, true, false, true, false, false, false, 'standard', 'a119.a')");
+                st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values ('a119', 'Supplier', 'TEXT', 0, true, 1, 'physical'), "
+                        + "('a119.a', 'Name', 'TEXT', 0, true, 1, 'physical'), ('a119.b', 'Address', 'TEXT', 0, true, 1, 'physical'), ('a119.7', 'ICO', 'TEXT', 0, true, 1, 'physical'), "
+                        + "('a119.g', 'Country', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+                st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
+                        + "(61, 119, '', 1, 0, 3, 0), (61, 119, 'a', 1, 1, 3, 0), (61, 119, 'b', 1, 2, 3, 0), (61, 119, '7', 1, 3, 3, 0), (61, 119, 'g', 1, 4, 3, 0)");
+            }
+            ezak = EzakStandIn.start(0, null, EZAK_ACCOUNTS);
             try (PreparedStatement insert = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values (?, ?, 1, ?)")) {
                 for (String[] setting : SETTINGS) {
                     insert.setString(1, setting[0]);
                     insert.setString(2, setting[1]);
-                    insert.setString(3, setting[2]);
+                    insert.setString(3, setting[2] == null ? "http://localhost:" + ezak.port() : setting[2]);
                     insert.executeUpdate();
                 }
             }
         }
         smtp = LocalSmtp.start();
         program = RunningProgram.start("--portaro.saml2.certificate=" + selfSignedCertificate());
+        // the program's address that E-ZAK sends the browser back to (registered with E-ZAK)
+        ezak.returnUrl("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port") + "/login/ezak/login");
     }
 
     @AfterAll
@@ -147,6 +177,9 @@ class SignInMoreJobsTest {
         }
         if (smtp != null) {
             smtp.stop();
+        }
+        if (ezak != null) {
+            ezak.close();
         }
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
@@ -166,6 +199,26 @@ class SignInMoreJobsTest {
     }
 
     private static void deleteFixture(Statement st) throws Exception {
+        // what the E-ZAK sign-in made: the companies' authority records and institutions, the representers
+        String records = "select id from record where fk_fond = 61 and name in ('Sm Supplies', 'Sm Tools')";
+        for (String table : new String[] {"record_field", "record_holding", "record_operation", "kataut_4"}) {
+            st.executeUpdate("delete from " + table + " where record_id in (" + records + ")");
+        }
+        st.executeUpdate("delete from event where subject_id in (" + records + ")");
+        st.executeUpdate("delete from record where id in (" + records + ")");
+        String users = "select fk_uziv from instituce where ico in ('95000001', '95000002') union select fk_uziv from uziv_kontakty where hodnota in ('smz1@supplier.test', 'smz2@supplier.test')";
+        st.executeUpdate("delete from uziv_vazby where fk_uziv in (" + users + ") or fk_uziv_cil in (" + users + ")");
+        st.executeUpdate("delete from event where initiator_user_id in (" + users + ")");
+        for (String table : new String[] {"dodavatele", "osoby", "vaz_uziv_pujc", "uziv_prefs", "uziv_adresy"}) {
+            st.executeUpdate("delete from " + table + " where fk_uziv in (" + users + ")");
+        }
+        st.executeUpdate("delete from uzivatele where id_uziv in (" + users + ")");
+        st.executeUpdate("delete from instituce where ico in ('95000001', '95000002')");
+        st.executeUpdate("delete from uziv_kontakty where hodnota in ('smz1@supplier.test', 'smz2@supplier.test', '+420601111111', '+420602222222')");
+        if (supplierFondMade) {
+            st.executeUpdate("delete from styly where id_styl = 61");
+            st.executeUpdate("delete from def_fond where id_fond = 61 and nazev = 'Sm suppliers'");
+        }
         st.executeUpdate("delete from opac_custom_dirs where fk_fulltext_skupina = 950");
         st.executeUpdate("delete from fulltext_soubory where id_fulltext = 950");
         st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (950, 951)");
@@ -378,5 +431,46 @@ class SignInMoreJobsTest {
 
         // a sign-in request of a service comes with its SAML request
         assertEquals(400, program.send(client, "GET", "/auth/saml2-idp/redirect-binding-sso", null).statusCode());
+    }
+
+    @Test
+    void suppliersSignInByEzakAndActForTheirCompany() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        for (EzakStandIn.Account account : EZAK_ACCOUNTS) {
+            HttpClient browser = RunningProgram.browser();
+            HttpResponse<String> toEzak = program.send(browser, "GET", "/login/ezak/login?redirect=/api/auth/current", null);
+            assertEquals(302, toEzak.statusCode(), toEzak.body());
+            String ezakLogin = toEzak.headers().firstValue("Location").orElseThrow();
+            assertTrue(ezakLogin.startsWith("http://localhost:" + ezak.port() + "/idp?clienturl="), ezakLogin);
+            String clientUrl = URLDecoder.decode(group("clienturl=([^&]+)", ezakLogin), StandardCharsets.UTF_8);
+            HttpResponse<String> loggedIn = client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + ezak.port() + "/idp"))
+                    .header("Content-Type", "application/x-www-form-urlencoded")
+                    .POST(HttpRequest.BodyPublishers.ofString("username=" + account.username() + "&password=" + account.password()
+                            + "&clienturl=" + java.net.URLEncoder.encode(clientUrl, StandardCharsets.UTF_8))).build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(302, loggedIn.statusCode(), loggedIn.body());
+            URI back = URI.create(loggedIn.headers().firstValue("Location").orElseThrow());
+
+            HttpResponse<String> signedIn = browser.send(HttpRequest.newBuilder(back).header("Accept", "application/json").build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(302, signedIn.statusCode(), signedIn.body());
+            assertTrue(signedIn.headers().firstValue("Location").orElseThrow().endsWith("/api/auth/current"));
+            String current = program.send(browser, "GET", "/api/auth/current", null).body();
+            // the representer signed in, acting for his company (a supplier)
+            assertTrue(current.contains("\"text\":\"" + account.companyName() + "\"") && current.contains("ROLE_SUPPLIER")
+                    && current.contains("\"authenticatedUser\":{") && current.contains(account.surname()), current);
+
+            // the one-use token does not sign in twice
+            HttpResponse<String> again = RunningProgram.browser().send(HttpRequest.newBuilder(back).header("Accept", "application/json").build(), HttpResponse.BodyHandlers.ofString());
+            assertTrue(again.body().contains("Unknown or used token"), again.body());
+        }
+        // the companies are authority records of the supplier fond, linked with their institutions
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet suppliers = st.executeQuery("select i.ico, r.name from instituce i join uzivatele u on u.id_uziv = i.fk_uziv join record r on r.id = u.record_id "
+                     + "where r.fk_fond = 61 and i.ico in ('95000001', '95000002') order by i.ico")) {
+            assertTrue(suppliers.next());
+            assertEquals("Sm Supplies", suppliers.getString(2));
+            assertTrue(suppliers.next());
+            assertEquals("Sm Tools", suppliers.getString(2));
+        }
     }
 }
