@@ -1,0 +1,476 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.net.http.HttpRequest;
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.security.KeyStore;
+import java.util.Base64;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import jakarta.mail.Multipart;
+import jakarta.mail.Part;
+import jakarta.mail.internet.MimeMessage;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+import com.icegreen.greenmail.util.GreenMail;
+
+import ezak.standin.EzakStandIn;
+import com.unboundid.util.ssl.cert.ManageCertificates;
+
+/**
+ * Sign-in jobs that need mail or an outside identity provider: a reader changes his password and
+ * resets a forgotten one by the link mailed to him (through a real SMTP server, GreenMail),
+ * confirms his sign-in by the code mailed to him (second factor), and a reader without login
+ * credentials identifies himself at his first login and sets them. MojeID and BankID sign-in and
+ * the pairing of their accounts are licensed modules: without a licence they are refused; Google's
+ * sign-in sends the browser to Google's own address. The program as SAML2 identity provider
+ * publishes its metadata: the institution of the department, its logo (a custom file) and the
+ * technical contact. Suppliers sign in by E-ZAK (its stand-in): the program keeps the company as
+ * an authority record of the supplier fond and an institution, and the representer as a person who
+ * acts for it.
+ */
+class SignInMoreJobsTest {
+
+    private static final String[][] SETTINGS = {
+            {"OPAC_USER", "Login", "Username-Password"},
+            {"auth.mfa", "enabled", "true"},
+            {"auth.email", "enabled", "true"},
+            {"auth.first", "enabled", "true"},
+            {"OPAC_USER", "CredentialsRegistrationIdentifierProps", "email,lastName"},
+            {"auth.mojeid", "enabled", "true"},
+            {"auth.bankid", "enabled", "true"},
+            {"auth.google", "enabled", "true"},
+            {"auth.google", "clientId", "sm-google-client"},
+            {"auth.google", "clientSecret", "sm-google-secret"},
+            {"auth.saml2.idp", "enabled", "true"},
+            {"auth.saml2.idp", "scopeDomain", "sm.test"},
+            {"auth.saml2.idp", "technicalContactPersonId", "952"},
+            {"auth.ezak", "enabled", "true"},
+            {"auth.ezak", "systemUrl", null}
+    };
+
+    /** E-ZAK accounts: representers of two companies (ičo 95000001, 95000002). */
+    private static final List<EzakStandIn.Account> EZAK_ACCOUNTS = List.of(
+            new EzakStandIn.Account("smz1", "ezak-smz1", "Sm", "Zeta", "smz1@supplier.test", "+420601111111", "Sm Supplies", "95000001", "Main street 1, Brno", "CZ"),
+            new EzakStandIn.Account("smz2", "ezak-smz2", "Sm", "Eta", "smz2@supplier.test", "+420602222222", "Sm Tools", "95000002", "Side street 2, Olomouc", "CZ"));
+    /** The supplier fond (RecordCodebookConfig names it 61) and its field 119, made here where the installation has none. */
+    private static boolean supplierFondMade;
+
+    /** The record id of the root department and of its institution (user 959). */
+    private static final String INSTITUTION_RECORD = "00000000-0000-4000-8000-000000000959";
+
+    /** id, user name (null: no login credentials yet), last name, e-mail; 952 is a librarian. */
+    private static final String[][] USERS = {
+            {"950", "sm1", "One", "sm1@reader.test"}, {"951", "sm2", "Two", "sm2@reader.test"}, {"952", "sm3", "Three", "sm3@library.test"},
+            {"953", "sm4", "Four", "sm4@reader.test"}, {"954", "sm5", "Five", "sm5@reader.test"},
+            {"955", "sm6", "Six", "sm6@reader.test"}, {"956", "sm7", "Seven", "sm7@reader.test"},
+            {"957", null, "Eight", "sm8@reader.test"}, {"958", null, "Nine", "sm9@reader.test"}
+    };
+
+    private static GreenMail smtp;
+    private static EzakStandIn ezak;
+    private static RunningProgram program;
+    private static String certificate;
+    private static Object rootDepartmentRecord;
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+            try (PreparedStatement user = connection.prepareStatement("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (?, ?, ?, ?, ?, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+                 PreparedStatement person = connection.prepareStatement("insert into osoby (fk_uziv, jmeno, prijmeni) values (?, 'Sm', ?)");
+                 PreparedStatement contact = connection.prepareStatement("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) values (?, ?, '2', 1)")) {
+                for (String[] u : USERS) {
+                    int id = Integer.parseInt(u[0]);
+                    user.setInt(1, id);
+                    user.setString(2, "Sm " + u[2]);
+                    user.setString(3, u[2] + " Sm");
+                    user.setString(4, u[1]);
+                    user.setString(5, u[1] == null ? null : new BCryptPasswordEncoder().encode("secret-" + u[1]));
+                    user.executeUpdate();
+                    person.setInt(1, id);
+                    person.setString(2, u[2]);
+                    person.executeUpdate();
+                    contact.setInt(1, id);
+                    contact.setString(2, u[3]);
+                    contact.executeUpdate();
+                }
+            }
+            // the root department's institution, its logo among the custom files of the root
+            try (ResultSet root = st.executeQuery("select id from def_pujc where id_pujc = 1")) {
+                root.next();
+                rootDepartmentRecord = root.getObject(1);
+            }
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, record_id, creation_event_id, activation_event_id) values "
+                    + "(959, 'Sm Library', 'Sm Library', '" + INSTITUTION_RECORD + "', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into instituce (fk_uziv, nazev, typ_instituce, homepage_url) values (959, 'Sm Library', 0, 'https://library.sm.test')");
+            st.executeUpdate("update def_pujc set id = '" + INSTITUTION_RECORD + "' where id_pujc = 1");
+            st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (950, null, 0, 'Sm custom files', 1), (951, 950, 0, 'institution', 1)");
+            st.executeUpdate("insert into opac_custom_dirs (fk_pujc, fk_fulltext_skupina) values (1, 950)");
+            try (PreparedStatement logo = connection.prepareStatement("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, data) values (950, 'Sm logo', 'logo.png', ?, 951, 0, ?)")) {
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB), "png", png);
+                logo.setLong(1, png.size());
+                logo.setBytes(2, png.toByteArray());
+                logo.executeUpdate();
+            }
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (952, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (952, 1)");
+            try (ResultSet fond = st.executeQuery("select 1 from def_fond where id_fond = 61")) {
+                supplierFondMade = !fond.next();
+            }
+            if (supplierFondMade) {
+                st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                        + "values (61, 'Sm suppliers', 61, true, true, false, true, false, true, false, false, false, 'standard', 'a119.a')");
+                st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values ('a119', 'Supplier', 'TEXT', 0, true, 1, 'physical'), "
+                        + "('a119.a', 'Name', 'TEXT', 0, true, 1, 'physical'), ('a119.b', 'Address', 'TEXT', 0, true, 1, 'physical'), ('a119.7', 'ICO', 'TEXT', 0, true, 1, 'physical'), "
+                        + "('a119.g', 'Country', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+                st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
+                        + "(61, 119, '', 1, 0, 3, 0), (61, 119, 'a', 1, 1, 3, 0), (61, 119, 'b', 1, 2, 3, 0), (61, 119, '7', 1, 3, 3, 0), (61, 119, 'g', 1, 4, 3, 0)");
+            }
+            ezak = EzakStandIn.start(0, null, EZAK_ACCOUNTS);
+            try (PreparedStatement insert = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values (?, ?, 1, ?)")) {
+                for (String[] setting : SETTINGS) {
+                    insert.setString(1, setting[0]);
+                    insert.setString(2, setting[1]);
+                    insert.setString(3, setting[2] == null ? "http://localhost:" + ezak.port() : setting[2]);
+                    insert.executeUpdate();
+                }
+            }
+        }
+        smtp = LocalSmtp.start();
+        program = RunningProgram.start("--portaro.saml2.certificate=" + selfSignedCertificate());
+        // the program's address that E-ZAK sends the browser back to (registered with E-ZAK)
+        ezak.returnUrl("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port") + "/login/ezak/login");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        if (smtp != null) {
+            smtp.stop();
+        }
+        if (ezak != null) {
+            ezak.close();
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+        }
+    }
+
+    /** A PEM certificate for localhost, of the program as SAML2 identity provider. */
+    private static String selfSignedCertificate() throws Exception {
+        File keyStore = File.createTempFile("sm-keys", ".jks");
+        keyStore.delete();
+        keyStore.deleteOnExit();
+        ManageCertificates.main(InputStream.nullInputStream(), OutputStream.nullOutputStream(), OutputStream.nullOutputStream(), "generate-self-signed-certificate",
+                "--keystore", keyStore.getPath(), "--keystore-password", "sm-store", "--keystore-type", "JKS", "--alias", "idp", "--subject-dn", "CN=localhost");
+        certificate = Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(KeyStore.getInstance(keyStore, "sm-store".toCharArray()).getCertificate("idp").getEncoded());
+        return "-----BEGIN CERTIFICATE-----\n" + certificate + "\n-----END CERTIFICATE-----";
+    }
+
+    private static void deleteFixture(Statement st) throws Exception {
+        // what the E-ZAK sign-in made: the companies' authority records and institutions, the representers
+        String records = "select id from record where fk_fond = 61 and name in ('Sm Supplies', 'Sm Tools')";
+        for (String table : new String[] {"record_field", "record_holding", "record_operation", "kataut_4"}) {
+            st.executeUpdate("delete from " + table + " where record_id in (" + records + ")");
+        }
+        st.executeUpdate("delete from event where subject_id in (" + records + ")");
+        st.executeUpdate("delete from record where id in (" + records + ")");
+        String users = "select fk_uziv from instituce where ico in ('95000001', '95000002') union select fk_uziv from uziv_kontakty where hodnota in ('smz1@supplier.test', 'smz2@supplier.test')";
+        st.executeUpdate("delete from uziv_vazby where fk_uziv in (" + users + ") or fk_uziv_cil in (" + users + ")");
+        st.executeUpdate("delete from event where initiator_user_id in (" + users + ")");
+        for (String table : new String[] {"dodavatele", "osoby", "vaz_uziv_pujc", "uziv_prefs", "uziv_adresy"}) {
+            st.executeUpdate("delete from " + table + " where fk_uziv in (" + users + ")");
+        }
+        st.executeUpdate("delete from uzivatele where id_uziv in (" + users + ")");
+        st.executeUpdate("delete from instituce where ico in ('95000001', '95000002')");
+        st.executeUpdate("delete from uziv_kontakty where hodnota in ('smz1@supplier.test', 'smz2@supplier.test', '+420601111111', '+420602222222')");
+        if (supplierFondMade) {
+            st.executeUpdate("delete from styly where id_styl = 61");
+            st.executeUpdate("delete from def_fond where id_fond = 61 and nazev = 'Sm suppliers'");
+        }
+        st.executeUpdate("delete from opac_custom_dirs where fk_fulltext_skupina = 950");
+        st.executeUpdate("delete from fulltext_soubory where id_fulltext = 950");
+        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (950, 951)");
+        st.executeUpdate("update def_pujc set id = " + (rootDepartmentRecord == null ? "null" : "'" + rootDepartmentRecord + "'") + " where id_pujc = 1 and id = '" + INSTITUTION_RECORD + "'");
+        st.executeUpdate("delete from instituce where fk_uziv between 950 and 999");
+        st.executeUpdate("delete from event where initiator_user_id between 950 and 999");
+        for (String table : new String[] {"uziv_kontakty", "osoby", "def_uziv", "vaz_uziv_pujc"}) {
+            st.executeUpdate("delete from " + table + " where fk_uziv between 950 and 999");
+        }
+        st.executeUpdate("delete from uzivatele where id_uziv between 950 and 999");
+        for (String[] setting : SETTINGS) {
+            st.executeUpdate("delete from ini_file where fk_sekce = '%s' and fk_klic = '%s'".formatted(setting[0], setting[1]));
+        }
+    }
+
+    private static int mailCount(String address) throws Exception {
+        int count = 0;
+        for (MimeMessage message : smtp.getReceivedMessages()) {
+            if (message.getAllRecipients()[0].toString().equals(address)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The decoded text of the mail to the address that comes after the given count of them. */
+    private static String nextMailTo(String address, int before) throws Exception {
+        for (int i = 0; i < 100 && mailCount(address) <= before; i++) {
+            Thread.sleep(100);
+        }
+        String text = null;
+        for (MimeMessage message : smtp.getReceivedMessages()) {
+            if (message.getAllRecipients()[0].toString().equals(address)) {
+                text = text(message);
+            }
+        }
+        assertTrue(mailCount(address) > before, "no new mail to " + address);
+        return text;
+    }
+
+    private static String text(Part part) throws Exception {
+        if (part.getContent() instanceof Multipart multipart) {
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < multipart.getCount(); i++) {
+                text.append(text(multipart.getBodyPart(i)));
+            }
+            return text.toString();
+        }
+        return part.getContent() instanceof String text ? text : "";
+    }
+
+    private static String group(String pattern, String text) {
+        Matcher matcher = Pattern.compile(pattern).matcher(text);
+        assertTrue(matcher.find(), text);
+        return matcher.group(1);
+    }
+
+    private void assertSignsIn(String username, String password, String name) throws Exception {
+        HttpResponse<String> signedIn = program.send(RunningProgram.browser(), "POST", "/api/auth/internal", "{\"username\":\"" + username + "\",\"password\":\"" + password + "\"}");
+        assertEquals(200, signedIn.statusCode(), signedIn.body());
+        assertTrue(signedIn.body().contains("\"text\":\"" + name + "\""), signedIn.body());
+    }
+
+    /** Asks for the second factor: answers the request key of the code mailed to the reader and the code. */
+    private String[] upgradeByMailedCode(HttpClient browser, String username) throws Exception {
+        int before = mailCount(username + "@reader.test");
+        HttpResponse<String> dialog = program.send(browser, "POST", "/api/auth/multifactor/upgrade", null);
+        assertEquals(200, dialog.statusCode(), dialog.body());
+        assertTrue(dialog.body().contains("\"submitPath\":\"/api/auth/verificationcode/accept\""), dialog.body());
+        return new String[] {group("\"requestKey\":\"([^\"]+)\"", dialog.body()), group("<strong>(\\d{6})</strong>", nextMailTo(username + "@reader.test", before))};
+    }
+
+    private HttpResponse<String> acceptCode(HttpClient browser, String requestKey, String code) throws Exception {
+        return program.send(browser, "POST", "/api/auth/verificationcode/accept", "{\"requestKey\":\"" + requestKey + "\",\"sideChannelCode\":\"" + code + "\"}");
+    }
+
+    @Test
+    void readersChangeTheirPasswordGivingTheOldOne() throws Exception {
+        for (String[] reader : new String[][] {{"950", "sm1", "Sm One"}, {"951", "sm2", "Sm Two"}}) {
+            HttpClient browser = program.signedIn(reader[1], "secret-" + reader[1]);
+            // with the second factor on, a password change needs the sign-in confirmed by the mailed code
+            String[] keyAndCode = upgradeByMailedCode(browser, reader[1]);
+            assertEquals(200, acceptCode(browser, keyAndCode[0], keyAndCode[1]).statusCode());
+            HttpResponse<String> changed = program.send(browser, "POST", "/api/users/password-change",
+                    "{\"user\":%s,\"oldPassword\":\"secret-%s\",\"newPassword\":\"changed-%s\"}".formatted(reader[0], reader[1], reader[1]));
+            assertEquals(200, changed.statusCode(), changed.body());
+            assertTrue(changed.body().contains("ctenar.HesloByloUspesneZmeneno"), changed.body());
+            assertSignsIn(reader[1], "changed-" + reader[1], reader[2]);
+            assertEquals(400, program.send(RunningProgram.browser(), "POST", "/api/auth/internal", "{\"username\":\"" + reader[1] + "\",\"password\":\"secret-" + reader[1] + "\"}").statusCode());
+
+            HttpResponse<String> wrongOld = program.send(browser, "POST", "/api/users/password-change",
+                    "{\"user\":%s,\"oldPassword\":\"secret-%s\",\"newPassword\":\"again-%s\"}".formatted(reader[0], reader[1], reader[1]));
+            assertEquals(400, wrongOld.statusCode(), wrongOld.body());
+            assertTrue(wrongOld.body().contains("oldPassword"), wrongOld.body());
+        }
+    }
+
+    @Test
+    void readersResetAForgottenPasswordByTheLinkMailedToThem() throws Exception {
+        for (String[] reader : new String[][] {{"953", "sm4", "Sm Four"}, {"954", "sm5", "Sm Five"}}) {
+            int before = mailCount(reader[1] + "@reader.test");
+            HttpResponse<String> mailed = program.send(RunningProgram.browser(), "POST", "/api/users/tokened-password-change-mail", "{\"email\":\"" + reader[1] + "@reader.test\"}");
+            assertEquals(200, mailed.statusCode(), mailed.body());
+            String mail = nextMailTo(reader[1] + "@reader.test", before);
+            assertTrue(mail.contains(reader[1]), mail);
+            // the link opens the recreation form, which posts the new password with the link's token
+            String link = URLDecoder.decode(group("href=\"([^\"]+)\"", mail), StandardCharsets.UTF_8);
+            String path = group("path=(/api/users/password-recreation\\?token=[^&]+)", link);
+            assertTrue(link.contains("\"user\":" + reader[0]), link);
+
+            HttpResponse<String> otherUser = program.send(RunningProgram.browser(), "POST", path, "{\"user\":952,\"password\":\"reset-" + reader[1] + "\"}");
+            assertEquals(403, otherUser.statusCode(), otherUser.body());
+            HttpResponse<String> reset = program.send(RunningProgram.browser(), "POST", path, "{\"user\":" + reader[0] + ",\"password\":\"reset-" + reader[1] + "\"}");
+            assertEquals(200, reset.statusCode(), reset.body());
+            assertSignsIn(reader[1], "reset-" + reader[1], reader[2]);
+        }
+
+        HttpResponse<String> unknown = program.send(RunningProgram.browser(), "POST", "/api/users/tokened-password-change-mail", "{\"email\":\"nobody@reader.test\"}");
+        assertEquals(404, unknown.statusCode(), unknown.body());
+    }
+
+    @Test
+    void readersConfirmTheirSignInByTheCodeMailedToThem() throws Exception {
+        for (String[] reader : new String[][] {{"955", "sm6"}, {"956", "sm7"}}) {
+            HttpClient browser = program.signedIn(reader[1], "secret-" + reader[1]);
+            HttpResponse<String> unconfirmed = program.send(browser, "POST", "/api/users/password-change",
+                    "{\"user\":%s,\"oldPassword\":\"secret-%s\",\"newPassword\":\"changed-%s\"}".formatted(reader[0], reader[1], reader[1]));
+            assertEquals(403, unconfirmed.statusCode(), unconfirmed.body());
+            assertTrue(unconfirmed.body().contains("Authentication is insufficient"), unconfirmed.body());
+
+            String[] keyAndCode = upgradeByMailedCode(browser, reader[1]);
+            HttpResponse<String> wrong = acceptCode(browser, keyAndCode[0], keyAndCode[1].equals("000000") ? "111111" : "000000");
+            assertTrue(wrong.body().contains("Kód je neplatný"), wrong.body());
+            HttpResponse<String> accepted = acceptCode(browser, keyAndCode[0], keyAndCode[1]);
+            assertEquals(200, accepted.statusCode(), accepted.body());
+            assertTrue(accepted.body().contains("RedirectionResponse"), accepted.body());
+        }
+        // the confirmations are the readers' sign-ins by the side channel
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet logins = st.executeQuery("select count(*) from event where code = 'user-login' and initiator_user_id in (955, 956) and data::text like '%SideChannelSuccessAuthentication%'")) {
+            logins.next();
+            assertEquals(2, logins.getInt(1));
+        }
+    }
+
+    @Test
+    void readersWithoutCredentialsIdentifyThemselvesAtTheFirstLoginAndSetThem() throws Exception {
+        for (String[] reader : new String[][] {{"957", "sm8", "Eight"}, {"958", "sm9", "Nine"}}) {
+            HttpClient browser = RunningProgram.browser();
+            HttpResponse<String> wrongName = program.send(browser, "POST", "/api/users/credentials-registration/first-login", "{\"email\":\"" + reader[1] + "@reader.test\",\"lastName\":\"Other\"}");
+            assertEquals(404, wrongName.statusCode(), wrongName.body());
+            HttpResponse<String> identified = program.send(browser, "POST", "/api/users/credentials-registration/first-login", "{\"email\":\"" + reader[1] + "@reader.test\",\"lastName\":\"" + reader[2] + "\"}");
+            assertEquals(200, identified.statusCode(), identified.body());
+            HttpResponse<String> username = program.send(browser, "POST", "/api/users/credentials-registration/username", "{\"user\":" + reader[0] + ",\"username\":\"" + reader[1] + "\"}");
+            assertEquals(200, username.statusCode(), username.body());
+            HttpResponse<String> password = program.send(browser, "POST", "/api/users/credentials-registration/password", "{\"user\":" + reader[0] + ",\"password\":\"first-" + reader[1] + "\"}");
+            assertEquals(200, password.statusCode(), password.body());
+            assertSignsIn(reader[1], "first-" + reader[1], "Sm " + reader[2]);
+        }
+    }
+
+    @Test
+    void mojeIdAndBankIdSignInAndPairingAreRefusedWithoutTheirLicensedModules() throws Exception {
+        HttpClient browser = RunningProgram.browser();
+        for (String[] provider : new String[][] {{"mojeid", "MojeID"}, {"bankid", "BankID"}}) {
+            HttpResponse<String> signIn = program.send(browser, "GET", "/login/oauth/code/" + provider[0] + "?redirect=/", null);
+            assertEquals(403, signIn.statusCode(), signIn.body());
+            assertTrue(signIn.body().contains("Feature " + provider[1] + " auth is not enabled"), signIn.body());
+        }
+        HttpResponse<String> notify = program.send(browser, "POST", "/auth/bankid/notify?notification_token=a.b.c", null);
+        assertEquals(403, notify.statusCode(), notify.body());
+
+        // pairing needs a sign-in by an outside provider beside the reader's own
+        HttpClient reader = program.signedIn("sm3", "secret-sm3");
+        assertEquals(403, program.send(reader, "POST", "/api/auth/pair-with-current-auth/mojeid", null).statusCode());
+        assertEquals(401, program.send(RunningProgram.browser(), "POST", "/api/auth/pair-with-current-auth/bankid", null).statusCode());
+    }
+
+    @Test
+    void googleSignInSendsTheBrowserToGoogleWithTheReturnAddress() throws Exception {
+        HttpResponse<String> signIn = program.send(RunningProgram.browser(), "GET", "/login/oauth/code/google?redirect=/", null);
+        assertEquals(302, signIn.statusCode(), signIn.body());
+        String location = URLDecoder.decode(signIn.headers().firstValue("Location").orElseThrow(), StandardCharsets.UTF_8);
+        assertTrue(location.startsWith("https://accounts.google.com/") && location.contains("client_id=sm-google-client")
+                && location.contains("/login/oauth2/code/google"), location);
+        assertEquals(403, program.send(RunningProgram.browser(), "GET", "/login/oauth/code/facebook?redirect=/", null).statusCode());
+    }
+
+    @Test
+    void samlIdentityProviderMetadataNamesTheInstitutionWithItsLogoAndTheTechnicalContact() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        HttpResponse<String> metadata = program.send(client, "GET", "/auth/saml2-idp", null, "Accept", "application/xml");
+        assertEquals(200, metadata.statusCode(), metadata.body());
+        for (String part : new String[] {"<shibmd:Scope regexp=\"false\">sm.test</shibmd:Scope>", "<md:OrganizationName xml:lang=\"cs\">Sm Library</md:OrganizationName>",
+                "<md:OrganizationURL xml:lang=\"en\">https://library.sm.test</md:OrganizationURL>", "<md:SurName>Three</md:SurName>",
+                "<md:EmailAddress>mailto:sm3@library.test</md:EmailAddress>", "<mdui:Logo height=\"40\" width=\"80\">", "/auth/saml2-idp/redirect-binding-sso\"",
+                "<ds:X509Certificate>" + certificate + "</ds:X509Certificate>"}) {
+            assertTrue(metadata.body().contains(part), part + " in " + metadata.body());
+        }
+
+        // the logo at the address the metadata gives, on this server
+        String logoPath = group("<mdui:Logo [^>]*>http://[^/]+(/[^<]+)</mdui:Logo>", metadata.body());
+        URI logoUri = URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port") + logoPath);
+        HttpResponse<byte[]> logo = client.send(HttpRequest.newBuilder(logoUri).build(), HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals(200, logo.statusCode());
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(logo.body()));
+        assertEquals(80, image.getWidth());
+        assertEquals(40, image.getHeight());
+
+        // a sign-in request of a service comes with its SAML request
+        assertEquals(400, program.send(client, "GET", "/auth/saml2-idp/redirect-binding-sso", null).statusCode());
+    }
+
+    @Test
+    void suppliersSignInByEzakAndActForTheirCompany() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        for (EzakStandIn.Account account : EZAK_ACCOUNTS) {
+            HttpClient browser = RunningProgram.browser();
+            HttpResponse<String> toEzak = program.send(browser, "GET", "/login/ezak/login?redirect=/api/auth/current", null);
+            assertEquals(302, toEzak.statusCode(), toEzak.body());
+            String ezakLogin = toEzak.headers().firstValue("Location").orElseThrow();
+            assertTrue(ezakLogin.startsWith("http://localhost:" + ezak.port() + "/idp?clienturl="), ezakLogin);
+            String clientUrl = URLDecoder.decode(group("clienturl=([^&]+)", ezakLogin), StandardCharsets.UTF_8);
+            HttpResponse<String> loggedIn = client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + ezak.port() + "/idp"))
+                    .header("Content-Type", "application/x-www-form-urlencoded")
+                    .POST(HttpRequest.BodyPublishers.ofString("username=" + account.username() + "&password=" + account.password()
+                            + "&clienturl=" + java.net.URLEncoder.encode(clientUrl, StandardCharsets.UTF_8))).build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(302, loggedIn.statusCode(), loggedIn.body());
+            URI back = URI.create(loggedIn.headers().firstValue("Location").orElseThrow());
+
+            HttpResponse<String> signedIn = browser.send(HttpRequest.newBuilder(back).header("Accept", "application/json").build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(302, signedIn.statusCode(), signedIn.body());
+            assertTrue(signedIn.headers().firstValue("Location").orElseThrow().endsWith("/api/auth/current"));
+            String current = program.send(browser, "GET", "/api/auth/current", null).body();
+            // the representer signed in, acting for his company (a supplier)
+            assertTrue(current.contains("\"text\":\"" + account.companyName() + "\"") && current.contains("ROLE_SUPPLIER")
+                    && current.contains("\"authenticatedUser\":{") && current.contains(account.surname()), current);
+
+            // the one-use token does not sign in twice
+            HttpResponse<String> again = RunningProgram.browser().send(HttpRequest.newBuilder(back).header("Accept", "application/json").build(), HttpResponse.BodyHandlers.ofString());
+            assertTrue(again.body().contains("Unknown or used token"), again.body());
+        }
+        // the companies are authority records of the supplier fond, linked with their institutions
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet suppliers = st.executeQuery("select i.ico, r.name from instituce i join uzivatele u on u.id_uziv = i.fk_uziv join record r on r.id = u.record_id "
+                     + "where r.fk_fond = 61 and i.ico in ('95000001', '95000002') order by i.ico")) {
+            assertTrue(suppliers.next());
+            assertEquals("Sm Supplies", suppliers.getString(2));
+            assertTrue(suppliers.next());
+            assertEquals("Sm Tools", suppliers.getString(2));
+        }
+    }
+}
