@@ -1,6 +1,9 @@
 package cz.sollania.portaro.sip2;
 
+import cz.sollania.portaro.CoreConstants;
+
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 
 /**
  * Protocol constants shared by parsing and building SIP2 messages.
@@ -18,6 +21,15 @@ public final class Sip2Constants {
 	public static final int CHECKSUM_CHARACTERS_COUNT = 4;
 
 	public static final ZoneId CZECH_TIME_ZONE = ZoneId.of("Europe/Prague");
+
+	public static final String SIP2_SERVER_USER_USERNAME = "verbissip2server";
+	/**
+	 * Dates print as day.month.year in the Czech time zone, so a zoned value is shown as the local
+	 * Czech date.
+	 */
+	public static final DateTimeFormatter LOCAL_DATE_FORMATTER =
+			DateTimeFormatter.ofPattern("dd.MM.yyyy")
+					.withZone(CoreConstants.CZECH_TIME_ZONE_ID);
 
 	public static final class CommandCharacters {
 
