@@ -1,0 +1,32 @@
+package com.ceridwen.circulation.sip2.messages;
+
+// Stand-in for the SIP2 library "com.ceridwen.circulation.sip2" (a fork of Ceridwen's SIP library, not on
+// Maven Central): only the members the program calls, written from its callers and the SIP2 protocol.
+
+import java.util.Date;
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class EndSessionResponse extends Message {
+
+    private static final String[] LAYOUT = {"endSession:1", "transactionDate:18", "institutionId:AO!", "patronIdentifier:AA!", "screenMessage:AF", "printLine:AG"};
+
+    private Boolean endSession;
+    private Date transactionDate;
+    private String institutionId;
+    private String patronIdentifier;
+    private String screenMessage;
+    private String printLine;
+
+    @Override
+    public String getCommand() {
+        return "36";
+    }
+
+    @Override
+    protected String[] layout() {
+        return LAYOUT;
+    }
+}

@@ -1,0 +1,10 @@
+package com.ceridwen.circulation.sip2.netty.server.driver;
+
+// Stand-in for the SIP2 library "com.ceridwen.circulation.sip2" (a fork of Ceridwen's SIP library, not on
+// Maven Central): only the members the program calls, written from its callers and the SIP2 protocol.
+
+public interface DriverFactory {
+
+    Driver getDriver();
+
+}
