@@ -9,8 +9,10 @@ import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.user.BasicUser;
 
 import java.time.Instant;
+import java.time.ZoneId;
 import java.util.Date;
 import java.util.Optional;
+import java.util.function.Predicate;
 
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
@@ -106,6 +108,13 @@ public class Loan implements Identified<LoanId> {
         return Optional.ofNullable(dueDate);
     }
 
+    /**
+     * Datum vraceni vypujcky, ktera ho ma (napr. prave pujcene).
+     */
+    public Instant existingDueDate() {
+        return getDueDate().orElseThrow(() -> new IllegalStateException("Loan %s has no due date".formatted(id)));
+    }
+
     public Optional<Instant> getRequestDate() {
         return Optional.ofNullable(requestDate);
     }
@@ -135,6 +144,47 @@ public class Loan implements Identified<LoanId> {
 
     public Text getText() {
         return designation != null ? Texts.ofNative(designation) : Texts.ofNative(String.valueOf(id));
+    }
+
+    public static Predicate<Loan> getActiveLoanPredicate() {
+        return loan -> loan.getState() == LoanState.LENT;
+    }
+
+    public static Predicate<Loan> getExpiredLoanPredicate() {
+        return Loan::isExpiredLoan;
+    }
+
+    /**
+     * Vypujcky, ke kterym uz byla zaslana upominka.
+     */
+    public static Predicate<Loan> getOverdueNoticedLoanPredicate() {
+        return loan -> loan.getOverdueNoticesCount() > 0;
+    }
+
+    /**
+     * Cekajici pozadavky, ktere jeste nejsou pripravene k vyzvednuti.
+     */
+    public static Predicate<Loan> getNotReadyWaitingLoanPredicate() {
+        return loan -> LoanState.waiting().contains(loan.getState());
+    }
+
+    /**
+     * Pozadavky pripravene k vyzvednuti.
+     */
+    public static Predicate<Loan> getReadyWaitingLoanPredicate() {
+        return loan -> LoanState.readyToPickup().contains(loan.getState());
+    }
+
+    public static Predicate<Loan> getRenewableStatusLoanPredicate() {
+        return loan -> LoanState.renewable().contains(loan.getState());
+    }
+
+    /**
+     * Vypujcky prodlouzene dnes (v dane casove zone). Vypujcka nenese datum sveho posledniho
+     * prodlouzeni, takze se za dnes prodlouzenou nepocita zadna.
+     */
+    public static Predicate<Loan> getTodayRenewedLoanPredicate(@NonNull ZoneId timeZone) {
+        return loan -> false;
     }
 
     @Override

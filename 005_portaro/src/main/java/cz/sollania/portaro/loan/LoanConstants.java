@@ -101,6 +101,16 @@ public class LoanConstants {
                 CoreConstants.Datatype.BOOLEAN,
                 TypeDescriptor.valueOf(Boolean.class)
         );
+
+        /**
+         * Vcetne vypujcek bez upominky (false = jen upominane).
+         */
+        public static final JavatypedDatatypedProperty<Boolean> INCLUDE_NOT_REMINDED = PropertyFactory.<Boolean>ofSearchProperty(
+                "includeNotReminded",
+                Texts.ofNative("Včetně neupomínaných"),
+                CoreConstants.Datatype.BOOLEAN,
+                TypeDescriptor.valueOf(Boolean.class)
+        );
     }
 
     public static class SearchFields {

@@ -94,6 +94,13 @@ public class SpringDbLoanIdSearchLoader extends AbstractSingleColumnSpringDbSear
             }
         }
 
+        if (p.hasNotNull(LoanConstants.SearchParams.INCLUDE_NOT_REMINDED) && !p.get(LoanConstants.SearchParams.INCLUDE_NOT_REMINDED)) {
+            sq.where().and().exists(subquery -> subquery
+                    .select("1")
+                    .from("upominky")
+                    .where().eqRaw(TC("upominky", "fk_vypuc"), TC(TABLE, ActiveLoanEntityRowMapper.ID)));
+        }
+
         return true;
     }
 

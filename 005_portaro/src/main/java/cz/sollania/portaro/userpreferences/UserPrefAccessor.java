@@ -24,6 +24,7 @@ public class UserPrefAccessor {
     public static final UserPrefKey DEFAULT_BUILDINGS_TO_RESERVE_ON = new UserPrefKey(3, "DEFAULT_BUILDINGS_TO_RESERVE_ON");
     public static final UserPrefKey ANONYMIZATION_TIME = new UserPrefKey(4, "ANONYMIZATION_TIME");
     public static final UserPrefKey INTERNET_SERVICES_FORBIDDEN = new UserPrefKey(5, "INTERNET_SERVICES_FORBIDDEN");
+    public static final UserPrefKey SELFCHECK_ALLOWED = new UserPrefKey(6, "SELFCHECK_ALLOWED");
 
     @NonNull private final UserPreferenceLoader userPreferenceLoader;
     @NonNull private final Saver<UserPreference, UserPreference> userPreferenceSaver;

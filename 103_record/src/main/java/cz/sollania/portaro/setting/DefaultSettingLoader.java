@@ -5,6 +5,7 @@ import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.department.Department;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
@@ -26,6 +27,7 @@ public class DefaultSettingLoader implements SettingLoader, CacheCleaner {
     @NonNull private final Provider<@NonNull Department> rootDepartmentProvider;
     @NonNull private final SettingRepo settingRepo;
     private final Map<SettingKey<?>, KeyRegistration<?>> registrations = new ConcurrentHashMap<>();
+    private final List<Runnable> reloadedListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public <T> DefaultSettingLoader registerKeyReturningNullWhenNullSource(@NonNull SettingKey<T> key, @NonNull Converter<String, T> converter) {
         return register(key, converter, () -> null);
@@ -87,6 +89,12 @@ public class DefaultSettingLoader implements SettingLoader, CacheCleaner {
     @Override
     public void clearCache() {
         settingRepo.clearCache();
+        reloadedListeners.forEach(Runnable::run);
+    }
+
+    @Override
+    public void registerReloadedListener(@NonNull Runnable listener) {
+        reloadedListeners.add(listener);
     }
 
     @SuppressWarnings("unchecked")

@@ -2,6 +2,8 @@ package cz.sollania.portaro.setting;
 
 import cz.sollania.portaro.commons.cache.CacheCleaner;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
+import cz.sollania.portaro.commons.contextual.ValueMatchingContextProvider;
+import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.ProxiedList;
 import cz.sollania.portaro.department.Department;
@@ -27,6 +29,21 @@ public interface SettingLoader extends CacheCleaner {
      * Values set directly on departments (without fond), by department.
      */
     <T> Map<Department, T> getContextToValueMap(@NonNull SettingKey<T> key);
+
+    /**
+     * The listener runs after each reload of the settings (clearing of their cache).
+     */
+    void registerReloadedListener(@NonNull Runnable listener);
+
+    /**
+     * The one department on which the setting is set directly to a given value.
+     */
+    default <T> ValueMatchingContextProvider<Department, T, T> getValueMatchingContextProvider(@NonNull SettingKey<T> key) {
+        return ValueMatchingContextProvider.ofSingleValueMatching(
+                () -> getContextToValueMap(key),
+                value -> new ItemNotFoundException(Department.class, "%s = %s".formatted(key, value))
+        );
+    }
 
     default <T> T getOn(@NonNull SettingKey<T> key, @NonNull Department department) {
         return getDepartmentedProvider(key).getOn(department);

@@ -1,5 +1,7 @@
 package cz.sollania.portaro.user.contact;
 
+import cz.sollania.portaro.commons.localization.Text;
+import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.geo.Country;
 import cz.sollania.portaro.commons.object.Identified;
 
@@ -22,6 +24,13 @@ public class Address implements Identified<Integer> {
     @Nullable String city;
     @Nullable String postalCode;
     @Nullable Country country;
+
+    /**
+     * Adresa bez statu (ulice, PSC, obec).
+     */
+    public Text getTextWithoutState() {
+        return Texts.ofNative(toString());
+    }
 
     @Override
     public String toString() {

@@ -2,6 +2,7 @@ package cz.sollania.portaro.sip2.server.impl;
 
 import cz.sollania.portaro.auth.AuthenticationHolder;
 import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.auth.composite.CompositeSuccessAuthentication;
 import cz.sollania.portaro.auth.process.StaticSuccessAuthentication;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.localization.ContextualLocaleLocalizer;
@@ -16,7 +17,6 @@ import cz.sollania.portaro.sip2.server.Sip2Handler;
 import cz.sollania.portaro.sip2.server.Sip2ServerRequest;
 import cz.sollania.portaro.sip2.server.Sip2ServerResponse;
 import cz.sollania.portaro.sip2.server.impl.handler.Sip2HandleException;
-import cz.sollania.portaro.user.AuthableUser;
 import cz.sollania.portaro.user.User;
 
 import java.util.Objects;
@@ -63,9 +63,7 @@ public class VerbisSip2Handler<REQ extends Sip2ServerRequest<?>, RES extends Sip
 		// a failure here is not caught or logged and no screen message is set.
 		Department ctx = contextProvider.getOn(terminalDepartment);
 		try {
-			// The cast assumes the configured SIP2 user is an AuthableUser. A different user type
-			// throws ClassCastException, which the outer catch turns into a screen message.
-			authenticationHolder.addAuthentication(StaticSuccessAuthentication.authenticatedAsForced((AuthableUser) sip2UserProvider.get(), ctx));
+			authenticationHolder.setAuthentication(CompositeSuccessAuthentication.ofSingle(StaticSuccessAuthentication.authenticatedAsForced(sip2UserProvider.get(), ctx)));
 			UserAuthentication currentAuth = authenticationHolder.getCurrentAuth();
 			doOperationWithTerminalDepartmentAndCtxAndAuthentication(request, response, handler, terminalDepartment, ctx, currentAuth);
 		} catch (Exception e) {

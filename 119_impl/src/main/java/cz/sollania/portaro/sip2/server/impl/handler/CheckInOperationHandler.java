@@ -1,6 +1,6 @@
 package cz.sollania.portaro.sip2.server.impl.handler;
 
-import cz.sollania.portaro.appserver.AppserverInformativeResponseException;
+import cz.sollania.portaro.appserver.AppserverErrorResponseException;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.contextual.ContextualFunction;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
@@ -188,7 +188,7 @@ public class CheckInOperationHandler implements DepartmentedSip2Handler<Sip2Chec
             );
             return returningService.returnLoan(command);
         }
-        catch (AppserverInformativeResponseException e) {
+        catch (AppserverErrorResponseException e) {
             throw new Sip2HandleException(e.getText(), e);
         }
     }

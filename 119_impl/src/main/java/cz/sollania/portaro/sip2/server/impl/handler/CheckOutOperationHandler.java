@@ -1,6 +1,6 @@
 package cz.sollania.portaro.sip2.server.impl.handler;
 
-import cz.sollania.portaro.appserver.AppserverInformativeResponseException;
+import cz.sollania.portaro.appserver.AppserverErrorResponseException;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.business.command.CommandInterceptor;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
@@ -115,7 +115,7 @@ public class CheckOutOperationHandler implements DepartmentedSip2Handler<Sip2Che
             throw new Sip2HandleException(Texts.ofMessageCodedOrNative("SIP2.User2", e.getMessage()), e);
         } catch (UserHasOverdueNoticesException e) {
             throw new Sip2HandleException(Texts.ofMessageCodedOrNative("SIP2.User4", e.getMessage()), e);
-        } catch (AppserverInformativeResponseException e) {
+        } catch (AppserverErrorResponseException e) {
             throw new Sip2HandleException(e.getText(), e);
         }
     }

@@ -136,7 +136,7 @@ public class ItemInformationOperationHandler
         return switch (loan.getState()) {
             case LENT -> CirculationStatus.CHARGED;
             case UNPROCESSED_ORDER, UNSENT_RESERVATION -> CirculationStatus.ON_ORDER;
-            case PROCESSED_ORDER, SENT_RESERVATION, PICKUP_READY_SEEKED_FOREIGN_EXEMPLAR ->
+            case PROCESSED_ORDER, SENT_RESERVATION ->
                     CirculationStatus.ON_HOLD_SHELF;
             default -> CirculationStatus.OTHER;
         };

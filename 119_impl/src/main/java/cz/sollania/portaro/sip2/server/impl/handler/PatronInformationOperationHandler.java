@@ -207,7 +207,7 @@ public class PatronInformationOperationHandler implements DepartmentedSip2Handle
     private Integer getReaderRoleLoanCountLimit(Department currentDepartment, User user) {
         return user.roleStreamOn(ReaderRole.class, currentDepartment)
                 .findFirst()
-                .flatMap(readerRole -> readerRole.getReaderCategory().getLoanCountLimit())
+                .map(readerRole -> readerRole.getReaderCategory().getLoanCountLimit())
                 .orElse(9999);
     }
 
@@ -217,7 +217,7 @@ public class PatronInformationOperationHandler implements DepartmentedSip2Handle
     private Integer getReaderRoleReservationCountLimit(Department currentDepartment, User user) {
         return user.roleStreamOn(ReaderRole.class, currentDepartment)
                 .findFirst()
-                .flatMap(readerRole -> readerRole.getReaderCategory().getReservationsCountLimit())
+                .map(readerRole -> readerRole.getReaderCategory().getReservationsCountLimit())
                 .orElse(9999);
     }
 

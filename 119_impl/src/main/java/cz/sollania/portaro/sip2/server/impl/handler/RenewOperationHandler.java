@@ -1,7 +1,6 @@
 package cz.sollania.portaro.sip2.server.impl.handler;
 
-import cz.sollania.portaro.appserver.AppserverInformativeResponseException;
-import cz.sollania.portaro.auth.BasicUserAuthentication;
+import cz.sollania.portaro.appserver.AppserverErrorResponseException;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.localization.ContextualLocaleLocalizer;
@@ -143,10 +142,10 @@ public class RenewOperationHandler implements DepartmentedSip2Handler<Sip2RenewS
 	 * Informative appserver refusals are turned into SIP2 errors keeping their text for the
 	 * terminal screen; other exceptions propagate unchanged.
 	 */
-	private RenewalResult renewSingle(@NonNull Loan loan, @NonNull Department renewingDepartment, @NonNull Department ctx, @NonNull BasicUserAuthentication currentAuth) throws Sip2HandleException {
+	private RenewalResult renewSingle(@NonNull Loan loan, @NonNull Department renewingDepartment, @NonNull Department ctx, @NonNull UserAuthentication currentAuth) throws Sip2HandleException {
 		try {
 			return renewalService.renew(new RenewalCommand(loan, renewingDepartment, ctx, currentAuth));
-		} catch (AppserverInformativeResponseException e) {
+		} catch (AppserverErrorResponseException e) {
 			throw new Sip2HandleException(e.getText(), e);
 		}
 	}
