@@ -731,3 +731,12 @@ insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('EXEMP', 'Exe
 insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'DefaultLoanRequestInterestDays', 1, '30');
 -- the exemplar column whose value names an exemplar's shelf map (the key has no default; the placement pages read it): its location
 insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_EXEMP', 'ExemplarPlacementInfoProperty', 1, 'FK_LOKACE');
+-- Self-check and library protocols (step 8b)
+-- the technical user SIP2 requests run as (Sip2ServerConfig finds it by this user name)
+insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values ('SIP2 server', 'SIP2 server', 'verbissip2server', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001');
+insert into software (fk_uziv, nazev, web_crawler) select id_uziv, 'SIP2 server', false from uzivatele where username = 'verbissip2server';
+-- the SIP2 port: the start reads it with the on/off switch even when the server is off, and the key has no default (6001 is a guess)
+update ini_keys set defval = '6001' where fk_sekce = 'sip2' and id_klic = 'port';
+-- the user preference that lets a reader use self-check (UserPrefAccessor.SELFCHECK_ALLOWED, id 6; allowed by default is a guess)
+insert into uziv_prefs_keys (id_key, name, defval, datatype, structure) values (6, 'SELFCHECK_ALLOWED', 'true', 'BOOLEAN', null);
+select setval('uziv_prefs_keys_id_key_seq', 6);
