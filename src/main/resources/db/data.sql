@@ -740,3 +740,28 @@ update ini_keys set defval = '6001' where fk_sekce = 'sip2' and id_klic = 'port'
 -- the user preference that lets a reader use self-check (UserPrefAccessor.SELFCHECK_ALLOWED, id 6; allowed by default is a guess)
 insert into uziv_prefs_keys (id_key, name, defval, datatype, structure) values (6, 'SELFCHECK_ALLOWED', 'true', 'BOOLEAN', null);
 select setval('uziv_prefs_keys_id_key_seq', 6);
+-- the SIP2 technical user works as a librarian of the root department (returning over SIP2 asks the librarian's return permission)
+insert into def_uziv (fk_uziv, uroven, je_povol, je_servis_www) select id_uziv, 99, true, false from uzivatele where username = 'verbissip2server';
+insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'verbissip2server';
+-- readers' bar codes: Code 39 of up to 20 characters (the keys have no defaults and a reader lookup by bar code reads them; both values are guesses)
+insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('user', 'barcodeTypes', 1, 'CODE_39'), ('user', 'barcodeCoreMaxLength', 1, '20');
+-- texts of the SIP2 answers (the wording is a guess from the codes and the places that use them)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('SIP2.CtenarNeexistuje', null, false, 'Čtenář neexistuje', 'Patron not found'),
+	('SIP2.KnihaNeexistuje', null, false, 'Exemplář neexistuje', 'Item not found'),
+	('SIP2.JeVypujceno', null, false, 'Exemplář je vypůjčen', 'Item is on loan'),
+	('SIP2.NeniVypujceno', null, false, 'Exemplář není vypůjčen', 'Item is not on loan'),
+	('SIP2.Prodlouzeno', null, false, 'Prodlouženo', 'Renewed'),
+	('SIP2.ProdlouzenoOK', null, false, 'Výpůjčka byla prodloužena', 'The loan has been renewed'),
+	('SIP2.NeProdlouzeno', null, false, 'Neprodlouženo', 'Not renewed'),
+	('SIP2.NelzePujcitSP1', null, false, 'Exemplář z tohoto umístění nelze půjčit samoobslužně', 'Items of this location cannot be lent at self-check'),
+	('SIP2.NelzePujcitSP2', null, false, 'Exemplář této výpůjční kategorie nelze půjčit samoobslužně', 'Items of this loan category cannot be lent at self-check'),
+	('SIP2.NelzePujcitSP3', null, false, 'Exemplář s touto cenou nelze půjčit samoobslužně', 'Items of this price cannot be lent at self-check'),
+	('SIP2.NelzePujcitSP4', null, false, 'Exemplář s tímto statusem nelze půjčit samoobslužně', 'Items of this status cannot be lent at self-check'),
+	('SIP2.User1', null, false, 'Čtenář této kategorie si nemůže půjčovat samoobslužně', 'Patrons of this category cannot borrow at self-check'),
+	('SIP2.User2', null, false, 'Čtenář má blokované transakce', 'Patron has blocked transactions'),
+	('SIP2.User4', null, false, 'Čtenář má upomínky', 'Patron has overdue notices'),
+	('sip2.lending.SuccessfullyLent', null, false, 'Vypůjčeno', 'Checked out'),
+	('sip2.returning.SuccessfullyReturned', null, false, 'Vráceno', 'Checked in'),
+	('sip2.returning.SuccessfullyReturnedWithWaitingLoan', null, false, 'Vráceno, na dokument čeká další čtenář', 'Checked in, another patron is waiting for it'),
+	('loan.NelzeVratitTimtoZpusobemDokumentJeRezervovan', null, false, 'Dokument je rezervován jiným čtenářem, vraťte ho u pultu', 'Reserved by another patron, please return it at the desk');

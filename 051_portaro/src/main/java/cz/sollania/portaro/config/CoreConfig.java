@@ -1770,12 +1770,12 @@ public class CoreConfig {
         bean.registerKeyThrowingWhenNullSource(Sip2ServerSettingKeys.SIP2_STRICT_USER_IDENTIFIER_ENABLED, StringToBooleanConverter.notAllowingNullSource());
         bean.registerKeyThrowingWhenNullSource(Sip2ServerSettingKeys.SIP2_BOOKED_RECORDS_RETURNING_ENABLED, StringToBooleanConverter.notAllowingNullSource());
         bean.registerKeyThrowingWhenNullSource(Sip2ServerSettingKeys.SIP2_SORT_BIN_PROCEDURE_ENABLED, StringToBooleanConverter.notAllowingNullSource());
-        // Category and location lists are required, without empty-list fallbacks.
-        bean.registerKeyThrowingWhenNullSource(Sip2ServerSettingKeys.SIP2_FORBIDDEN_LENDING_READER_CATEGORIES, new StringToStringListConverter());
+        // The forbidden lists are read on every SIP2 loan; their empty default forbids nothing.
+        bean.registerKeyReturningValueWhenNullSource(Sip2ServerSettingKeys.SIP2_FORBIDDEN_LENDING_READER_CATEGORIES, new StringToStringListConverter(), List::of);
         bean.registerKeyThrowingWhenNullSource(Sip2ServerSettingKeys.SIP2_ALLOWED_LENDING_LOCATIONS_ENABLED, StringToBooleanConverter.notAllowingNullSource());
         bean.registerKeyThrowingWhenNullSource(Sip2ServerSettingKeys.SIP2_ALLOWED_LENDING_LOCATIONS, new StringToIntegerListConverter());
-        bean.registerKeyThrowingWhenNullSource(Sip2ServerSettingKeys.SIP2_FORBIDDEN_LENDING_LOCATIONS, new StringToIntegerListConverter());
-        bean.registerKeyThrowingWhenNullSource(Sip2ServerSettingKeys.SIP2_FORBIDDEN_LOAN_CATEGORIES, new StringToStringListConverter());
+        bean.registerKeyReturningValueWhenNullSource(Sip2ServerSettingKeys.SIP2_FORBIDDEN_LENDING_LOCATIONS, new StringToIntegerListConverter(), List::of);
+        bean.registerKeyReturningValueWhenNullSource(Sip2ServerSettingKeys.SIP2_FORBIDDEN_LOAN_CATEGORIES, new StringToStringListConverter(), List::of);
         bean.registerKeyThrowingWhenNullSource(Sip2ServerSettingKeys.SIP2_LENDING_EXEMPLAR_MAX_PRICE_ENABLED, StringToBooleanConverter.notAllowingNullSource());
         // The max price is an optional integer and pairs with the enabled flag above.
         bean.registerKeyReturningNullWhenNullSource(Sip2ServerSettingKeys.SIP2_LENDING_EXEMPLAR_MAX_PRICE, new StringToIntegerConverter());
