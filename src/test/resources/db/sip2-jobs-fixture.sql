@@ -1,6 +1,9 @@
 -- fixture rows of Sip2JobsTest (ids 1050-1099, readers sp1 and sp2, names "Sp ..."); statements end with ";" at a line end
 delete from ini_file where fk_sekce like 'sip2%';
 delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic in ('LoansEnabled', 'RenewalEnabled');
+-- the debt a reader may have and still borrow (the key has no default; the SIP2 lending permission reads it)
+delete from ini_file where fk_sekce = 'VYPUC' and fk_klic = 'LendingRelaxedDebtLimitValue';
+insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('VYPUC', 'LendingRelaxedDebtLimitValue', 1, '0');
 insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'LoansEnabled', 1, 'true'), ('OPAC_LOAN', 'RenewalEnabled', 1, 'true');
 delete from vypuc2 where fk_ex between 1050 and 1099 or record_id in ('00000000-0000-4000-8000-000000001050', '00000000-0000-4000-8000-000000001051') or fk_uziv_cten in (select id_uziv from uzivatele where username in ('sp1', 'sp2'));
 delete from kat1_5 where id_ex between 1050 and 1099;
