@@ -1,0 +1,164 @@
+package cz.sollania.portaro;
+
+import cz.sollania.portaro.sip2.Sip2ChecksumableMessage;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The self-check jobs of the running program (run mode start with PostgreSQL and the appserver
+ * stand-in): a SIP2 client talks to the program's SIP2 server over TCP with raw SIP2 messages
+ * (error detection on): status, patron status and information, item information, checkout and
+ * checkin through the appserver, and a message with a wrong checksum.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class Sip2JobsTest {
+
+    private static final String TERMINAL = "ACsp-terminal|";
+
+    private static RunningProgram program;
+    private static int sip2Port;
+    private static int sequence;
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            sip2Port = socket.getLocalPort();
+        }
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            for (String statement : Files.readString(Path.of("src/test/resources/db/sip2-jobs-fixture.sql")).split(";\\s*\\n")) {
+                if (!statement.replaceAll("(?m)^--.*$", "").isBlank()) {
+                    st.executeUpdate(statement);
+                }
+            }
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('sip2', 'port', 1, '" + sip2Port + "')");
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce like 'sip2%'");
+        }
+    }
+
+    @Test
+    void statusAnswersTheInstitutionAndItsSupportedMessages() throws Exception {
+        String answer = send("9900802.00");
+        assertTrue(answer.startsWith("98YYYYYN"), answer);
+        assertTrue(answer.contains("|AOSPLIB|") || answer.contains("AOSPLIB|"), answer);
+        assertTrue(answer.contains("BX"), answer);
+    }
+
+    @Test
+    void patronStatusAndInformationOfAReaderByBarCode() throws Exception {
+        String status = send("23000" + now() + "AOSPLIB|AASPR1|" + TERMINAL + "AD|");
+        assertTrue(status.startsWith("24"), status);
+        assertTrue(status.contains("AASPR1|") && status.contains("BLY|"), status);
+
+        String information = send("63000" + now() + " ".repeat(10) + "AOSPLIB|AASPR1|" + TERMINAL);
+        assertTrue(information.startsWith("64"), information);
+        assertTrue(information.contains("AASPR1|") && information.contains("BLY|"), information);
+
+        String unknown = send("23000" + now() + "AOSPLIB|AASPNOBODY|" + TERMINAL + "AD|");
+        assertTrue(unknown.startsWith("24") && unknown.contains("BLN|"), unknown);
+    }
+
+    @Test
+    @Order(1)
+    void itemInformationTellsLentFromUnknown() throws Exception {
+        String lent = send("17" + now() + "AOSPLIB|ABSP1051|" + TERMINAL);
+        assertTrue(lent.startsWith("1804"), lent);
+        assertTrue(lent.contains("AH"), lent);
+
+        String unknown = send("17" + now() + "AOSPLIB|ABSPNOSUCH|" + TERMINAL);
+        assertTrue(unknown.startsWith("1801"), unknown);
+    }
+
+    @Test
+    void checkoutLendsTheItemThroughTheAppserver() throws Exception {
+        String answer = send("11NN" + now() + " ".repeat(18) + "AOSPLIB|AASPR1|ABSP1050|" + TERMINAL);
+        assertTrue(answer.startsWith("121"), answer);
+        assertTrue(answer.contains("ABSP1050|") && answer.contains("AH"), answer);
+        assertEquals(1, count("select count(*) from vypuc2 v join uzivatele u on u.id_uziv = v.fk_uziv_cten where v.fk_ex = 1050 and u.username = 'sp1' and v.cis_reze = 0 and v.dat_vr is null"));
+
+        String again = send("11NN" + now() + " ".repeat(18) + "AOSPLIB|AASPR2|ABSP1050|" + TERMINAL);
+        assertTrue(again.startsWith("120"), again);
+    }
+
+    @Test
+    @Order(2)
+    void checkinReturnsTheLoanThroughTheAppserver() throws Exception {
+        String answer = send("09N" + now() + now() + "APSPS|AOSPLIB|ABSP1051|" + TERMINAL);
+        assertTrue(answer.startsWith("101"), answer);
+        assertTrue(answer.contains("AASPR2|"), answer);
+        assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 1051 and dat_vr is not null"));
+    }
+
+    @Test
+    void aMessageWithAWrongChecksumIsAskedAgain() throws Exception {
+        String correct = Sip2ChecksumableMessage.appendChecksum("23000" + now() + "AOSPLIB|AASPR1|" + TERMINAL + "AY1");
+        String wrong = correct.substring(0, correct.length() - 4) + (correct.endsWith("0000") ? "0001" : "0000");
+        assertEquals("96AZFEF6", exchange(wrong));
+    }
+
+    private static String send(String message) throws Exception {
+        String body = message + "AY" + (sequence++ % 10);
+        String answer = exchange(Sip2ChecksumableMessage.appendChecksum(body));
+        Sip2ChecksumableMessage checked = Sip2ChecksumableMessage.of(answer);
+        assertTrue(checked.isDeclaredSameAsComputed(), answer);
+        return answer;
+    }
+
+    private static String exchange(String message) throws Exception {
+        try (Socket socket = new Socket("localhost", sip2Port)) {
+            socket.setSoTimeout(60_000);
+            OutputStream out = socket.getOutputStream();
+            out.write((message + "\r").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            StringBuilder answer = new StringBuilder();
+            int c;
+            while ((c = in.read()) != -1 && c != '\r') {
+                answer.append((char) c);
+            }
+            return answer.toString();
+        }
+    }
+
+    private static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd    HHmmss"));
+    }
+
+    private static int count(String sql) throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+}
