@@ -24,13 +24,15 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The self-check jobs of the running program (run mode start with PostgreSQL and the appserver
  * stand-in): a SIP2 client talks to the program's SIP2 server over TCP with raw SIP2 messages
  * (error detection on): status, patron status and information, item information, checkout and
- * checkin through the appserver, and a message with a wrong checksum.
+ * checkin through the appserver, and a message with a wrong checksum; and a Z39.50 search of an
+ * outside catalogue through the appserver (its stand-in answers from the local records).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class Sip2JobsTest {
@@ -125,6 +127,18 @@ class Sip2JobsTest {
         String correct = Sip2ChecksumableMessage.appendChecksum("23000" + now() + "AOSPLIB|AASPR1|" + TERMINAL + "AY1");
         String wrong = correct.substring(0, correct.length() - 4) + (correct.endsWith("0000") ? "0001" : "0000");
         assertEquals("96AZFEF6", exchange(wrong));
+    }
+
+    @Test
+    void z3950SearchAnswersTheServersRecordsAsExternalOnes() throws Exception {
+        var browser = RunningProgram.browser();
+        String found = program.send(browser, "GET", "/api/search?kind=document&datasourceGroup=external-&q=Sp+book", null).body();
+        assertTrue(found.contains("\"name\":\"Sp book one\"") && found.contains("\"name\":\"Sp book two\""), found);
+        assertTrue(found.contains("\"external\":true"), found);
+        assertFalse(found.contains("00000000-0000-4000-8000-000000001050"), found);
+
+        String none = program.send(browser, "GET", "/api/search?kind=document&datasourceGroup=external-&q=Spqxzzy", null).body();
+        assertTrue(none.contains("\"totalElements\":0"), none);
     }
 
     private static String send(String message) throws Exception {

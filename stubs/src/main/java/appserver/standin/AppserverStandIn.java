@@ -164,6 +164,7 @@ public final class AppserverStandIn implements AutoCloseable {
 				case "/over_reze" -> CirculationCalls.documentAvailability(this, parse(body));
 				case "/rezervace" -> CirculationCalls.loanRequest(this, parse(body));
 				case "/pujceni" -> CirculationCalls.lending(this, parse(body));
+				case "/hled_z" -> ZCalls.search(this, parse(body));
 				default -> null;
 			};
 			if (answer == null) {

@@ -1,0 +1,155 @@
+/*
+ * Stand-in for the appserver's Z39.50 client calls (/hled_z, ZServerServiceAppserver): the appserver
+ * searches outside catalogues over Z39.50; here every Z-server asked for is answered from the local
+ * records (the search fields of RecordCalls.IndexedRecords). A search
+ * {@code <hled_z><servers><zserver id/>...</servers><query>and/or of constraintModel</query></hled_z>}
+ * opens a session: {@code <hled_z><token/><results><result><zserver id/><count/></result>...</results></hled_z>};
+ * {@code <hled_z><token/><fetch><zserver id/><position/><limit/></fetch></hled_z>} answers the MARC XML
+ * of the found records (as /zaznam, under ids of their own: they come from "another" catalogue);
+ * {@code <hled_z><token/><close>ANO</close></hled_z>} ends the session. Not the real server.
+ */
+package appserver.standin;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import appserver.standin.AppserverStandIn.RequestException;
+
+import static appserver.standin.AppserverStandIn.child;
+import static appserver.standin.AppserverStandIn.children;
+import static appserver.standin.AppserverStandIn.escape;
+import static appserver.standin.AppserverStandIn.intText;
+import static appserver.standin.AppserverStandIn.tag;
+import static appserver.standin.AppserverStandIn.text;
+
+final class ZCalls {
+
+	/** Found record ids by Z-server id, by session token. */
+	private static final Map<String, Map<Integer, List<String>>> SESSIONS = new ConcurrentHashMap<>();
+
+	/** Bib-1 use attributes (the constraint's semantic) and the search fields they look in; others look in all texts. */
+	private static final Map<String, List<String>> USE_ATTRIBUTES = Map.of(
+			"4", List.of("PNAZEV", "P245"),
+			"1", List.of("REZS_AUTOR"),
+			"1003", List.of("REZS_AUTOR"),
+			"1004", List.of("REZS_AUTOR"),
+			"7", List.of("P20"),
+			"8", List.of("P22"),
+			"31", List.of("REZS_ROK"));
+
+	private ZCalls() {
+	}
+
+	static String search(AppserverStandIn standIn, Element request) throws SQLException {
+		Element token = child(request, "token");
+		if (token != null && child(request, "close") != null) {
+			SESSIONS.remove(token.getTextContent().strip());
+			return "<hled_z/>";
+		}
+		if (token != null) {
+			return fetch(standIn, token.getTextContent().strip(), child(request, "fetch"));
+		}
+		Element query = child(request, "query");
+		if (query == null) {
+			throw new RequestException(8, "Request has no element query");
+		}
+		List<String> found = new ArrayList<>();
+		try (Connection connection = standIn.connect()) {
+			for (Map<String, List<String>> document : RecordCalls.IndexedRecords.load(connection)) {
+				if ("true".equals(document.get("ACTIVE").getFirst()) && matchesAll(query, document)) {
+					found.add(document.get("RECORD_ID").getFirst());
+				}
+			}
+		}
+		String sessionToken = UUID.randomUUID().toString();
+		Map<Integer, List<String>> byServer = new LinkedHashMap<>();
+		StringBuilder results = new StringBuilder();
+		for (Element server : children(child(request, "servers"), "zserver")) {
+			int serverId = Integer.parseInt(server.getAttribute("id"));
+			byServer.put(serverId, found);
+			results.append("<result><zserver id=\"").append(serverId).append("\"/>").append(tag("count", String.valueOf(found.size()))).append("</result>");
+		}
+		SESSIONS.put(sessionToken, byServer);
+		return "<hled_z>" + tag("token", sessionToken) + "<results>" + results + "</results></hled_z>";
+	}
+
+	private static String fetch(AppserverStandIn standIn, String token, Element fetch) throws SQLException {
+		Map<Integer, List<String>> session = SESSIONS.get(token);
+		if (session == null || fetch == null) {
+			throw new RequestException(20, "Z search session " + token + " does not exist");
+		}
+		int serverId = Integer.parseInt(child(fetch, "zserver").getAttribute("id"));
+		List<String> found = session.getOrDefault(serverId, List.of());
+		int position = intText(fetch, "position");
+		int limit = intText(fetch, "limit");
+		List<String> ids = found.subList(Math.min(Math.max(position, 0), found.size()), Math.min(Math.max(position, 0) + limit, found.size()));
+		if (ids.isEmpty()) {
+			return "<zaznam/>";
+		}
+		String records = RecordCalls.detail(standIn, Map.of("uuid", String.join(",", ids)));
+		for (String id : ids) {
+			UUID foreignId = UUID.nameUUIDFromBytes(("zserver-" + serverId + "-" + id).getBytes(StandardCharsets.UTF_8));
+			records = records.replace("<record record_id=\"" + id + "\"", "<record record_id=\"" + foreignId + "\"");
+		}
+		return records;
+	}
+
+	/** The query element's own content: one and/or or constraintModel. */
+	private static boolean matchesAll(Element query, Map<String, List<String>> document) {
+		for (Element element : elements(query)) {
+			if (!matches(element, document)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static boolean matches(Element element, Map<String, List<String>> document) {
+		switch (element.getTagName()) {
+			case "and" -> {
+				return matchesAll(element, document);
+			}
+			case "or" -> {
+				for (Element item : elements(element)) {
+					if (matches(item, document)) {
+						return true;
+					}
+				}
+				return false;
+			}
+			case "constraintModel" -> {
+				String use = text(child(element, "constraint"), "semantic");
+				String word = RecordCalls.LuceneQuery.normalize(text(element, "model"));
+				for (String field : USE_ATTRIBUTES.getOrDefault(use, List.of("PALL"))) {
+					for (String value : document.getOrDefault(field, List.of())) {
+						if (RecordCalls.LuceneQuery.normalize(value).replace("-", "").contains(word.replace("-", ""))) {
+							return true;
+						}
+					}
+				}
+				return false;
+			}
+			default -> throw new RequestException(10, "Unknown Z query element " + escape(element.getTagName()));
+		}
+	}
+
+	private static List<Element> elements(Element parent) {
+		List<Element> elements = new ArrayList<>();
+		for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+			if (node instanceof Element element) {
+				elements.add(element);
+			}
+		}
+		return elements;
+	}
+}
