@@ -66,6 +66,9 @@ class Sip2JobsTest {
         }
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce like 'sip2%'");
+            // the exemplars leave with their loans (exemplars without a thematic group break the overall statistics of other tests)
+            st.executeUpdate("delete from vypuc2 where fk_ex between 1050 and 1099");
+            st.executeUpdate("delete from kat1_5 where id_ex between 1050 and 1099");
         }
     }
 
