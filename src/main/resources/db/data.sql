@@ -742,3 +742,6 @@ update ini_keys set defval = '#ffffff' where fk_sekce = 'gui.theming' and id_kli
 update ini_keys set defval = '#000000' where fk_sekce = 'gui.theming' and id_klic in ('headerTextColor', 'mainMenuTextColor');
 update ini_keys set defval = '#0066cc' where fk_sekce = 'gui.theming' and id_klic in ('headerLinkColor', 'globalSearchButtonColor', 'tableHeaderAccentColor', 'selectedTabHighlightColor');
 update ini_keys set defval = '{"pages": []}' where fk_sekce = 'erp' and id_klic = 'customDataViewPages';
+-- Stock, acquisition and catalogue exchange (step 8c): the default currency, which the currency code book
+-- loads from def_meny by id CZK (ExemplarCodebookConfig; order item prices are in it)
+insert into def_meny (id_meny, nazev) values ('CZK', 'Koruna česká') on conflict do nothing;

@@ -1815,3 +1815,23 @@ alter table kat1_5 alter column typ_cisla type integer using typ_cisla::integer;
 alter table kat1_5 alter column fk_temskup type text, alter column fk_zpnab type text, alter column fk_uctu type text;
 -- a stock-taking match keeps the loan category and thematic group codes (text ids of their code books)
 alter table pol_revi alter column cis_vypkat type text, alter column cis_temskup type text;
+-- Stock, acquisition and catalogue exchange (step 8c): order items of acquisition (SpringDbOrderItemLoader reads them; record_demand.fk_polobj names one)
+create table pol_objed (
+	id_polobj serial,
+	record_id uuid,
+	fk_zaz integer,
+	fk_vol integer,
+	fk_dod integer,
+	fk_uctu text,
+	vyrizeno integer,
+	typ_obj integer,
+	poc_obj integer,
+	poc_dod integer,
+	dat_obj timestamptz,
+	dat_urg timestamptz,
+	dat_dod timestamptz,
+	urg_lhuta integer,
+	cena_kc numeric(12, 2),
+	poznamka text,
+	primary key (id_polobj)
+);

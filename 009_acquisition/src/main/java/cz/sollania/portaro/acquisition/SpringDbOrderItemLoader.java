@@ -70,8 +70,8 @@ public class SpringDbOrderItemLoader implements OrderItemLoader, RowMapper<Order
 
 		SelectQuery sq = queryFactory.newSelectQuery();
 		sq.from("pol_objed");
-		// The query filters on pending state and returns the first page of 40 rows.
-		sq.where().and().eq("vyrizeno", OrderState.PENDING.getId());
+		// The query takes the asked pending items, the first page of 40 rows.
+		sq.where().and().in("id_polobj", ids).and().eq("vyrizeno", OrderState.PENDING.getId());
 		sq.setRange(Range.forFirstPage(40));
 
 		List<OrderItemEntity> entities = jdbcTemplate.query(sq.getSql(), sq.getParamMap(), this);
