@@ -1,0 +1,167 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+/**
+ * Stock and acquisition jobs of the running program (run mode start with PostgreSQL and the
+ * appserver stand-in), over HTTP: discarding and restoring exemplars (behind the cataloguing
+ * licence, so refused here), acquisition suggestions (record demands) and order items.
+ */
+class StockAcquisitionJobsTest {
+
+    private static final String BOOK_ONE = "00000000-0000-4000-8000-000000001350";
+    private static final String BOOK_TWO = "00000000-0000-4000-8000-000000001351";
+    private static final String DEMAND_ONE = "00000000-0000-4000-8000-000000001360";
+    private static final String DEMAND_TWO = "00000000-0000-4000-8000-000000001361";
+    private static final String DEMAND_NEW = "00000000-0000-4000-8000-000000001362";
+
+    private static RunningProgram program;
+    private static int reader;
+
+    @BeforeAll
+    static void start() throws Exception {
+        String password = new BCryptPasswordEncoder().encode("secret-sa");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from def_zpnahr where kod = 'SA'");
+            st.executeUpdate("delete from record_demand where id::text like '00000000-0000-4000-8000-00000000135%' or id::text like '00000000-0000-4000-8000-00000000136%'");
+            st.executeUpdate("delete from pol_objed where id_polobj between 1350 and 1399");
+            st.executeUpdate("delete from ubytky where ubyt_cislo like 'SA%'");
+            st.executeUpdate("delete from kat1_5 where id_ex between 1350 and 1399");
+            st.executeUpdate("delete from record_holding where record_id in ('00000000-0000-4000-8000-000000001350', '00000000-0000-4000-8000-000000001351')");
+            st.executeUpdate("delete from kat1_4 where id_zaz between 1350 and 1399");
+            st.executeUpdate("delete from record where id in ('00000000-0000-4000-8000-000000001350', '00000000-0000-4000-8000-000000001351')");
+            st.executeUpdate("delete from def_uziv where fk_uziv in (select id_uziv from uzivatele where username in ('sa1','sa2','sa3'))");
+            st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (select id_uziv from uzivatele where username in ('sa1','sa2','sa3'))");
+            st.executeUpdate("delete from osoby where fk_uziv in (select id_uziv from uzivatele where username in ('sa1','sa2','sa3'))");
+            st.executeUpdate("delete from dodavatele where fk_uziv in (select id_uziv from uzivatele where username in ('sa1','sa2','sa3'))");
+            st.executeUpdate("delete from uzivatele where username in ('sa1','sa2','sa3')");
+            st.executeUpdate("delete from def_fond where id_fond = 1350");
+            st.executeUpdate("delete from def_status where id_status = 1350");
+            st.executeUpdate("delete from def_lokace where id_lokace = 1350");
+            st.executeUpdate("delete from def_ucty where id_uctu = 'SA1'");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) values (1350, 'Sa books', 1350, false, true, false, true, true, true, false, false, false, 'standard')");
+            st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (1350, 'Sa lendable', true, true)");
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (1350, 'Sa store', 'SAS', 1350)");
+            st.executeUpdate("insert into def_ucty (id_uctu, nazev, poradi, je_default) values ('SA1', 'Sa account', 1350, false)");
+            st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values ('00000000-0000-4000-8000-000000001350', 1350, 'Sa book one', 1350, 'sa book one', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4), ('00000000-0000-4000-8000-000000001351', 1350, 'Sa book two', 1351, 'sa book two', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('00000000-0000-4000-8000-000000001350', 1350, 'Sa Author', 2020), ('00000000-0000-4000-8000-000000001351', 1351, 'Sa Author', 2021)");
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('00000000-0000-4000-8000-000000001350', 1, '00000000-0000-4000-8000-000000000001'), ('00000000-0000-4000-8000-000000001351', 1, '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla) values (1350, '00000000-0000-4000-8000-000000001350', 1350, 1, 1350, 1350, 1350, 'SA-1350', 'Sa S 1350', 'SA1350', 1, now(), 0), (1351, '00000000-0000-4000-8000-000000001351', 1351, 1, 1350, 1350, 1350, 'SA-1351', 'Sa S 1351', 'SA1351', 1, now(), 0)");
+            try (PreparedStatement insert = connection.prepareStatement("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values ('Sa sa1', 'sa1 Sa', 'sa1', ?, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), ('Sa sa3', 'sa3 Sa', 'sa3', ?, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")) {
+                insert.setString(1, password);
+                insert.setString(2, password);
+                insert.executeUpdate();
+            }
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Sa', username from uzivatele where username in ('sa1', 'sa3')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, true, true from uzivatele where username = 'sa3'");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'sa3'");
+            st.executeUpdate("insert into pol_objed (id_polobj, record_id, fk_zaz, fk_uctu, vyrizeno, typ_obj, poc_obj, poc_dod, dat_obj, urg_lhuta, cena_kc, poznamka) values (1350, '00000000-0000-4000-8000-000000001350', 1350, 'SA1', 0, 0, 2, 0, now(), 30, 450.00, 'Sa order one'), (1351, '00000000-0000-4000-8000-000000001351', 1351, 'SA1', 0, 0, 1, 0, now(), 30, 300.00, 'Sa order two')");
+            st.executeUpdate("insert into record_demand (id, record_id, department_id, fk_polobj, creator_uziv_id, creation_date, creation_event_id) select '00000000-0000-4000-8000-000000001360', '00000000-0000-4000-8000-000000001350', 1, 1350, id_uziv, now(), '00000000-0000-4000-8000-000000000001' from uzivatele where username = 'sa1'");
+            st.executeUpdate("insert into record_demand (id, record_id, department_id, creator_uziv_id, creation_date, creation_event_id) select '00000000-0000-4000-8000-000000001361', '00000000-0000-4000-8000-000000001351', 1, id_uziv, now(), '00000000-0000-4000-8000-000000000001' from uzivatele where username = 'sa1'");
+            st.executeUpdate("insert into def_zpnahr (kod, popis) values ('SA', 'Sa purchase of a new copy')");
+            try (ResultSet rs = st.executeQuery("select id_uziv from uzivatele where username = 'sa1'")) {
+                rs.next();
+                reader = rs.getInt(1);
+            }
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+    }
+
+    private static int count(String sql) throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    private HttpResponse<String> as(String user, String method, String path, String json) throws Exception {
+        return program.send(RunningProgram.browser(), method, path, json, "Authorization", RunningProgram.basicAuthorization(user, "secret-sa"));
+    }
+
+    @Test
+    void discardingAndRestoringExemplarsAreRefusedWithoutALicence() throws Exception {
+        HttpResponse<String> discard = as("sa3", "POST", "/api/exemplars/discard",
+                "{\"exemplar\":1350,\"discardNumber\":\"SA-U1\",\"replacementWay\":\"SA\",\"cost\":10,\"reason\":\"worn\"}");
+        assertEquals(403, discard.statusCode(), discard.body());
+        assertTrue(discard.body().contains("has not licence for cataloging"), discard.body());
+
+        HttpResponse<String> restore = as("sa3", "POST", "/api/exemplars/restore", "{\"exemplar\":1351}");
+        assertEquals(403, restore.statusCode(), restore.body());
+        assertTrue(restore.body().contains("has not licence for cataloging"), restore.body());
+
+        assertEquals(0, count("select count(*) from ubytky where ubyt_cislo like 'SA%'"));
+        assertEquals(0, count("select count(*) from kat1_5 where id_ex in (1350, 1351) and (fk_ubytek is not null or fk_status <> 1350)"));
+    }
+
+    @Test
+    void aDiscardWithANegativeCostIsRefusedByTheForm() throws Exception {
+        HttpResponse<String> discard = as("sa3", "POST", "/api/exemplars/discard",
+                "{\"exemplar\":1350,\"discardNumber\":\"SA-U1\",\"replacementWay\":\"SA\",\"cost\":-5}");
+        assertEquals(400, discard.statusCode(), discard.body());
+        assertTrue(discard.body().contains("cost"), discard.body());
+    }
+
+    @Test
+    void recordDemandsAndTheirOrderItemsAreShown() throws Exception {
+        HttpResponse<String> one = as("sa3", "GET", "/api/record-demands/" + DEMAND_ONE, null);
+        assertEquals(200, one.statusCode(), one.body());
+        assertTrue(one.body().contains("\"name\":\"Sa book one\"") && one.body().contains("\"orderItem\":{\"id\":1350"), one.body());
+        assertTrue(one.body().contains("\"username\":\"sa1\""), one.body());
+
+        HttpResponse<String> two = as("sa3", "GET", "/api/record-demands/" + DEMAND_TWO, null);
+        assertEquals(200, two.statusCode(), two.body());
+        assertTrue(two.body().contains("\"name\":\"Sa book two\"") && two.body().contains("\"orderItem\":null"), two.body());
+
+        HttpResponse<String> unknown = as("sa3", "GET", "/api/record-demands/00000000-0000-4000-8000-000000001369", null);
+        assertEquals(404, unknown.statusCode(), unknown.body());
+    }
+
+    @Test
+    void orderItemsAreLoadedEachByItsId() throws Exception {
+        HttpResponse<String> one = as("sa3", "GET", "/api/order-items/1350", null);
+        assertEquals(200, one.statusCode(), one.body());
+        assertTrue(one.body().contains("\"id\":1350") && one.body().contains("\"note\":\"Sa order one\"") && one.body().contains("\"orderedQuantity\":2"), one.body());
+        assertTrue(one.body().contains("\"currency\":{\"id\":\"CZK\""), one.body());
+
+        HttpResponse<String> two = as("sa3", "GET", "/api/order-items/1351", null);
+        assertEquals(200, two.statusCode(), two.body());
+        assertTrue(two.body().contains("\"note\":\"Sa order two\""), two.body());
+
+        HttpResponse<String> unknown = as("sa3", "GET", "/api/order-items/1399", null);
+        assertEquals(404, unknown.statusCode(), unknown.body());
+    }
+
+    @Test
+    void aRecordDemandIsSavedAndOneWithoutItsCreatorIsRefused() throws Exception {
+        HttpResponse<String> missing = as("sa3", "POST", "/api/record-demands", "{\"record\":\"" + BOOK_TWO + "\",\"department\":1}");
+        assertEquals(400, missing.statusCode(), missing.body());
+        assertTrue(missing.body().contains("creator"), missing.body());
+
+        HttpResponse<String> save = as("sa3", "POST", "/api/record-demands", "{\"id\":\"" + DEMAND_NEW + "\",\"record\":\"" + BOOK_ONE + "\",\"department\":1,"
+                + "\"creator\":" + reader + ",\"createDate\":\"2026-12-13T01:00:00Z\",\"creationEventId\":\"00000000-0000-4000-8000-000000000001\"}");
+        assertEquals(200, save.statusCode(), save.body());
+        assertEquals(1, count("select count(*) from record_demand where id = '" + DEMAND_NEW + "' and record_id = '" + BOOK_ONE + "' and creator_uziv_id = " + reader));
+    }
+}
