@@ -1835,3 +1835,12 @@ create table pol_objed (
 	poznamka text,
 	primary key (id_polobj)
 );
+-- Stock, acquisition and catalogue exchange (step 8c): the geocoder's cache of places of the provenance map (DatabaseCachingGeocoderProxy)
+create table opac_geocoding (
+	country text,
+	city text,
+	lat double precision,
+	lng double precision
+);
+-- the years of a provenance map place are numbers: the loader reads them as integers and compares them with the asked year range
+alter table opac_places_history alter column year_from type integer using year_from::integer, alter column year_to type integer using year_to::integer;

@@ -17,7 +17,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 /**
  * Stock and acquisition jobs of the running program (run mode start with PostgreSQL and the
  * appserver stand-in), over HTTP: discarding and restoring exemplars (behind the cataloguing
- * licence, so refused here), acquisition suggestions (record demands) and order items.
+ * licence, so refused here), acquisition suggestions (record demands) and order items, the places
+ * of the provenance map.
  */
 class StockAcquisitionJobsTest {
 
@@ -74,6 +75,11 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("insert into record_demand (id, record_id, department_id, fk_polobj, creator_uziv_id, creation_date, creation_event_id) select '00000000-0000-4000-8000-000000001360', '00000000-0000-4000-8000-000000001350', 1, 1350, id_uziv, now(), '00000000-0000-4000-8000-000000000001' from uzivatele where username = 'sa1'");
             st.executeUpdate("insert into record_demand (id, record_id, department_id, creator_uziv_id, creation_date, creation_event_id) select '00000000-0000-4000-8000-000000001361', '00000000-0000-4000-8000-000000001351', 1, id_uziv, now(), '00000000-0000-4000-8000-000000000001' from uzivatele where username = 'sa1'");
             st.executeUpdate("insert into def_zpnahr (kod, popis) values ('SA', 'Sa purchase of a new copy')");
+            // two places of the provenance map, a castle's library (1700-1810) and a chapter's (from 1820)
+            st.executeUpdate("delete from places_history_type_record where places_id in ('00000000-0000-4000-8000-000000001370', '00000000-0000-4000-8000-000000001371')");
+            st.executeUpdate("delete from opac_places_history where id in ('00000000-0000-4000-8000-000000001370', '00000000-0000-4000-8000-000000001371')");
+            st.executeUpdate("insert into opac_places_history (id, record_id, title, type_record_id, year_from, year_to, lat, lng, place, profession, sex) values ('00000000-0000-4000-8000-000000001370', '00000000-0000-4000-8000-000000001375', 'Sa Library of the Castle', 'b40a36a3-d2f1-4e6d-9872-4d8b586c22d1', 1700, 1810, 49.2, 16.6, 'Sa Brno', null, null), ('00000000-0000-4000-8000-000000001371', '00000000-0000-4000-8000-000000001376', 'Sa Library of the Chapter', 'a6b88df3-eaad-40ff-8e96-0619d3f92fe9', 1820, null, 50.1, 14.4, 'Sa Praha', null, null)");
+            st.executeUpdate("insert into places_history_type_record (id, places_id, type_record_id) values ('00000000-0000-4000-8000-000000001372', '00000000-0000-4000-8000-000000001370', 'b40a36a3-d2f1-4e6d-9872-4d8b586c22d1'), ('00000000-0000-4000-8000-000000001373', '00000000-0000-4000-8000-000000001371', 'a6b88df3-eaad-40ff-8e96-0619d3f92fe9')");
             try (ResultSet rs = st.executeQuery("select id_uziv from uzivatele where username = 'sa1'")) {
                 rs.next();
                 reader = rs.getInt(1);
@@ -163,5 +169,20 @@ class StockAcquisitionJobsTest {
                 + "\"creator\":" + reader + ",\"createDate\":\"2026-12-13T01:00:00Z\",\"creationEventId\":\"00000000-0000-4000-8000-000000000001\"}");
         assertEquals(200, save.statusCode(), save.body());
         assertEquals(1, count("select count(*) from record_demand where id = '" + DEMAND_NEW + "' and record_id = '" + BOOK_ONE + "' and creator_uziv_id = " + reader));
+    }
+
+    @Test
+    void placesOfTheProvenanceMapAreFoundByPlaceNameAndYears() throws Exception {
+        HttpResponse<String> both = program.send(RunningProgram.browser(), "POST", "/api/places-history", "{\"place\":\"sa \"}");
+        assertEquals(200, both.statusCode(), both.body());
+        assertTrue(both.body().contains("\"name\":\"Sa Library of the Castle\"") && both.body().contains("\"name\":\"Sa Library of the Chapter\""), both.body());
+
+        HttpResponse<String> chapter = program.send(RunningProgram.browser(), "POST", "/api/places-history", "{\"name\":\"sa library\",\"yearRange\":{\"from\":1815,\"to\":1850}}");
+        assertEquals(200, chapter.statusCode(), chapter.body());
+        assertTrue(chapter.body().contains("\"fromYear\":1820,\"toYear\":null") && chapter.body().contains("ChurchLibraries"), chapter.body());
+        assertTrue(!chapter.body().contains("Sa Library of the Castle"), chapter.body());
+
+        HttpResponse<String> unknownType = program.send(RunningProgram.browser(), "POST", "/api/places-history", "{\"type\":[\"00000000-0000-0000-0000-000000000000\"]}");
+        assertEquals(400, unknownType.statusCode(), unknownType.body());
     }
 }
