@@ -1,7 +1,7 @@
 package cz.sollania.portaro.pops;
 
-import cz.sollania.portaro.action.Action;
-import cz.sollania.portaro.action.ActionSaver;
+import cz.sollania.portaro.logging.Action;
+import cz.sollania.portaro.logging.ActionSaver;
 import cz.sollania.portaro.commons.object.repo.Deleter;
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.security.AccessDeniedException;

@@ -1,6 +1,6 @@
 package cz.sollania.portaro.config.modules;
 
-import cz.sollania.portaro.action.ActionSaver;
+import cz.sollania.portaro.logging.ActionSaver;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.convert.StringToIntegerConverter;
 import cz.sollania.portaro.commons.io.FileDataStreamer;
