@@ -1844,3 +1844,35 @@ create table opac_geocoding (
 );
 -- the years of a provenance map place are numbers: the loader reads them as integers and compares them with the asked year range
 alter table opac_places_history alter column year_from type integer using year_from::integer, alter column year_to type integer using year_to::integer;
+-- Stock, acquisition and catalogue exchange (step 8c): tenders (pops) as TenderEntity, AgreementEntity, SpringDbDemandLoader and OfferEntity read them;
+-- a tender's id is a number (new tenders take it from the sequence), demands are named "<tender id>_..." and offers take ids from SEQ_ID_NABIDKY
+create sequence if not exists seq_id_rizeni;
+alter table pops_rizeni alter column id_rizeni drop default, alter column id_rizeni type integer using null, alter column id_rizeni set default nextval('seq_id_rizeni');
+alter table pops_rizeni add column if not exists nazev text, add column if not exists cas_vyt timestamptz;
+alter table pops_potvrzeni add column if not exists supplier_record_id uuid;
+create table pops_poptavky (
+	id_poptavky text,
+	fk_rizeni integer,
+	record_id uuid,
+	fk_vol integer,
+	poc_obj integer,
+	cena_kc numeric(12, 2),
+	cena_kc_max numeric(12, 2),
+	urg_lhuta integer,
+	typ_dodani integer,
+	primary key (id_poptavky)
+);
+create sequence if not exists seq_id_nabidky;
+create table pops_nabidky (
+	id_nabidky integer,
+	fk_poptavky text,
+	fk_uziv integer,
+	supplier_record_id uuid,
+	poc_dodatelnych integer,
+	cena_jedn numeric(12, 2),
+	cas timestamptz,
+	poznamka text,
+	cas_smazani timestamptz,
+	fk_uziv_smaz integer,
+	primary key (id_nabidky)
+);

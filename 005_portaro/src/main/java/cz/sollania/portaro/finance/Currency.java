@@ -1,5 +1,8 @@
 package cz.sollania.portaro.finance;
 
+import java.math.BigDecimal;
+import java.text.NumberFormat;
+
 import cz.sollania.portaro.commons.object.BasicNamedLabeledIdentified;
 
 /**
@@ -19,5 +22,12 @@ public class Currency extends BasicNamedLabeledIdentified<String> {
 
     public static Currency createDefault() {
         return czk();
+    }
+
+    /**
+     * The amount in the given number format followed by the currency name (e.g. "5.00 Kč").
+     */
+    public String format(BigDecimal amount, NumberFormat numberFormat) {
+        return numberFormat.format(amount) + " " + getName();
     }
 }

@@ -51,7 +51,7 @@ public class EntitiesToOffersConverter implements Converter<List<? extends Offer
                         entity.getQuantity(),
                         new Price(entity.getPriceAmount(), Currency.createDefault()),
                         entity.getCreateDate(),
-                        entity.getDeleteDate_2(),
+                        entity.getDeleteDate(),
                         entity.getNote(),
                         entityToDeletedByUserMap.get(entity)
                 )

@@ -21,13 +21,13 @@ import static cz.sollania.portaro.pops.PopsDb.POPS_NABIDKY.ID_NABIDKY;
  * Writes offers through the appserver as upserts keyed by the offer id.
  */
 @AllArgsConstructor
-public class OfferSaverAppserver implements Saver<Offer, Offer>, TableWriteGenerator<Offer> {
+public class OfferSaverAppserver implements Saver<Offer>, TableWriteGenerator<Offer> {
 
     @NonNull
     private final DmlAppserverService service;
 
     @Override
-    public @NonNull Offer save(@NonNull Offer o){
+    public void save(@NonNull Offer o){
         Objects.requireNonNull(o.getDemandId());
         Objects.requireNonNull(o.getSupplierRepresentative());
         Objects.requireNonNull(o.getSupplierAuthority());
@@ -37,7 +37,6 @@ public class OfferSaverAppserver implements Saver<Offer, Offer>, TableWriteGener
 
         // The id is overwritten with the returned one, which also fills in the id of a new offer.
         o.setId(newOfferId);
-        return o;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cz.sollania.portaro.pops;
 
+import cz.sollania.portaro.commons.object.IdSettable;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import cz.sollania.portaro.commons.localization.Text;
@@ -16,7 +17,7 @@ import java.util.Optional;
 /**
  * A tender whose phase is derived from its dates at call time rather than stored.
  */
-public class Tender extends BasicNamedLabeledIdentified<Integer> implements SoftDeletable {
+public class Tender extends BasicNamedLabeledIdentified<Integer> implements SoftDeletable, IdSettable<Integer> {
 
     public Tender(TenderData data) {
         super(data.getId(), data.getName());

@@ -9,6 +9,7 @@ import cz.sollania.portaro.filter.Filter;
 import cz.sollania.portaro.filter.FilterResult;
 import cz.sollania.portaro.user.BasicUser;
 import cz.sollania.portaro.user.User;
+import cz.sollania.portaro.user.role.UserRole;
 import cz.sollania.portaro.user.role.reader.ReaderRole;
 import cz.sollania.portaro.user.matcher.BasicWebAccess;
 import cz.sollania.portaro.user.matcher.WebAccess;
@@ -127,6 +128,20 @@ public interface PermissionFactory {
                 return PermissionResult.forbid(Texts.ofNative("User has no unblocked reader account"));
             }
             return PermissionResult.allow();
+        });
+    }
+
+    /**
+     * Predmetem je evidovany aktivni uzivatel s danou roli (napr. dodavatel).
+     */
+    default PermissionResolver<User> subjectUserIsEvidedActiveWithRole(Class<? extends UserRole> roleType) {
+        return PermissionResolver.and(subjectUserIsEvided(), (auth, ctx, user) -> {
+            if (!user.isActive()) {
+                return PermissionResult.forbid(Texts.ofNative("User is not active"));
+            }
+            return user.hasRole(roleType)
+                    ? PermissionResult.allow()
+                    : PermissionResult.forbid(Texts.ofNative("User has no role " + roleType.getSimpleName()));
         });
     }
 

@@ -341,7 +341,7 @@ public class PopsConfig {
     public Saver<Tender, Tender> tenderSaver() {
         // Saving clears the cache named after TenderEntity, while the loader caches under the
         // Tender name; both names must point at the same cache for saved tenders to show up.
-        return saverBuilderFactory.saver()
+        return saverBuilderFactory.<Tender, Integer>saver()
                 .intermediateConverting(new TenderToRowConverter())
                 .idSetting(TenderEntity.class, new StringToIntegerConverter(), IdSettable::setId)
                 .withClearedCacheName(TenderEntity.class.getSimpleName())

@@ -35,7 +35,7 @@ public class LoadedSignedFileAgreement extends SignedFileAgreement {
 
     @Override
     public Optional<? extends LoadedIdentifiedFile> getSignedFile() {
-        return super.getSignedFile();
+        return super.getSignedFile().map(LoadedIdentifiedFile.class::cast);
     }
 
 }

@@ -196,6 +196,13 @@ public class Brackets {
         return like(column, value.length() > maxLength ? value.substring(0, maxLength) : value, anyPrefix, anySuffix);
     }
 
+    /**
+     * LIKE of a value starting with the given prefix.
+     */
+    public Brackets startsWith(@NonNull String column, @NonNull String prefix) {
+        return like(column, prefix, false, true);
+    }
+
     public boolean isEmpty() {
         return items.stream().allMatch(item -> item[1] instanceof Brackets nested && nested.isEmpty());
     }
