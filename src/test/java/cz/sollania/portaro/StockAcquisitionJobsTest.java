@@ -17,8 +17,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 /**
  * Stock and acquisition jobs of the running program (run mode start with PostgreSQL and the
  * appserver stand-in), over HTTP: discarding and restoring exemplars (behind the cataloguing
- * licence, so refused here), acquisition suggestions (record demands) and order items, the places
- * of the provenance map.
+ * licence, so refused here), acquisition suggestions (record demands) and order items, tenders
+ * with their demands and a supplier's offers, the places of the provenance map.
  */
 class StockAcquisitionJobsTest {
 
@@ -30,6 +30,7 @@ class StockAcquisitionJobsTest {
 
     private static RunningProgram program;
     private static int reader;
+    private static int supplier;
 
     @BeforeAll
     static void start() throws Exception {
@@ -80,9 +81,33 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("delete from opac_places_history where id in ('00000000-0000-4000-8000-000000001370', '00000000-0000-4000-8000-000000001371')");
             st.executeUpdate("insert into opac_places_history (id, record_id, title, type_record_id, year_from, year_to, lat, lng, place, profession, sex) values ('00000000-0000-4000-8000-000000001370', '00000000-0000-4000-8000-000000001375', 'Sa Library of the Castle', 'b40a36a3-d2f1-4e6d-9872-4d8b586c22d1', 1700, 1810, 49.2, 16.6, 'Sa Brno', null, null), ('00000000-0000-4000-8000-000000001371', '00000000-0000-4000-8000-000000001376', 'Sa Library of the Chapter', 'a6b88df3-eaad-40ff-8e96-0619d3f92fe9', 1820, null, 50.1, 14.4, 'Sa Praha', null, null)");
             st.executeUpdate("insert into places_history_type_record (id, places_id, type_record_id) values ('00000000-0000-4000-8000-000000001372', '00000000-0000-4000-8000-000000001370', 'b40a36a3-d2f1-4e6d-9872-4d8b586c22d1'), ('00000000-0000-4000-8000-000000001373', '00000000-0000-4000-8000-000000001371', 'a6b88df3-eaad-40ff-8e96-0619d3f92fe9')");
+            // sa2 represents the supplier company Sa Supplier Ltd (an authority record); tender 1350 takes offers on two demands, tender 1351 is not yet opened
+            st.executeUpdate("delete from kataut_4 where id_aut = 1352");
+            st.executeUpdate("delete from dodavatele where fk_uziv in (select id_uziv from uzivatele where username = 'sa2')");
+            st.executeUpdate("delete from osoby where fk_uziv in (select id_uziv from uzivatele where username = 'sa2')");
+            st.executeUpdate("delete from uzivatele where username = 'sa2'");
+            st.executeUpdate("delete from kataut_4 where id_aut = 1352");
+            st.executeUpdate("delete from record where id = '00000000-0000-4000-8000-000000001352'");
+            st.executeUpdate("delete from def_fond where id_fond = 1351");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) values (1351, 'Sa suppliers', 1351, true, true, false, true, false, true, false, false, false, 'standard')");
+            st.executeUpdate("insert into record (id, fk_fond, name, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values ('00000000-0000-4000-8000-000000001352', 1351, 'Sa Supplier Ltd', 'sa supplier ltd', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
+            st.executeUpdate("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, record_id, creation_event_id, activation_event_id) select 'Sa sa2', 'sa2 Sa', 'sa2', pwd, '00000000-0000-4000-8000-000000001352', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001' from uzivatele where username = 'sa1'");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Sa', username from uzivatele where username = 'sa2'");
+            st.executeUpdate("insert into dodavatele (fk_uziv) select id_uziv from uzivatele where username = 'sa2'");
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev, fk_uziv_korp) select '00000000-0000-4000-8000-000000001352', 1352, 'Sa Supplier Ltd', id_uziv from uzivatele where username = 'sa2'");
+            st.executeUpdate("delete from pops_nabidky where id_nabidky between 1350 and 1399 or fk_poptavky like '1350\\_%'");
+            st.executeUpdate("delete from pops_poptavky where fk_rizeni in (1350, 1351)");
+            st.executeUpdate("delete from pops_rizeni where id_rizeni in (1350, 1351)");
+            st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 1350, 'Sa tender of books', now() - interval '10 days', now() - interval '5 days', now() - interval '1 day', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
+            st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 1351, 'Sa tender not yet opened', now() - interval '1 day', now() + interval '5 days', now() + interval '10 days', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
+            st.executeUpdate("insert into pops_poptavky (id_poptavky, fk_rizeni, record_id, poc_obj, cena_kc, cena_kc_max, urg_lhuta, typ_dodani) values ('1350_1', 1350, '00000000-0000-4000-8000-000000001350', 3, 200.00, 300.00, 14, 0), ('1350_2', 1350, '00000000-0000-4000-8000-000000001351', 1, 500.00, 650.00, 21, 1)");
             try (ResultSet rs = st.executeQuery("select id_uziv from uzivatele where username = 'sa1'")) {
                 rs.next();
                 reader = rs.getInt(1);
+            }
+            try (ResultSet rs = st.executeQuery("select id_uziv from uzivatele where username = 'sa2'")) {
+                rs.next();
+                supplier = rs.getInt(1);
             }
         }
         program = RunningProgram.start();
@@ -184,5 +209,46 @@ class StockAcquisitionJobsTest {
 
         HttpResponse<String> unknownType = program.send(RunningProgram.browser(), "POST", "/api/places-history", "{\"type\":[\"00000000-0000-0000-0000-000000000000\"]}");
         assertEquals(400, unknownType.statusCode(), unknownType.body());
+    }
+
+    @Test
+    void aTendersDemandsAreShownAndATenderNotYetOpenedOnlyToStaff() throws Exception {
+        HttpResponse<String> active = as("sa3", "GET", "/api/tenders?active=true", null);
+        assertEquals(200, active.statusCode(), active.body());
+        assertTrue(active.body().contains("\"name\":\"Sa tender of books\""), active.body());
+
+        HttpResponse<String> demands = as("sa1", "GET", "/api/demands?tender=1350&offersScope=none", null);
+        assertEquals(200, demands.statusCode(), demands.body());
+        assertTrue(demands.body().contains("\"id\":\"1350_1\"") && demands.body().contains("\"id\":\"1350_2\"") && demands.body().contains("Sa book one"), demands.body());
+
+        HttpResponse<String> notOpened = as("sa1", "GET", "/api/demands?tender=1351&offersScope=none", null);
+        assertEquals(403, notOpened.statusCode(), notOpened.body());
+    }
+
+    @Test
+    void aSupplierOffersOnceOnADemandAndWithdrawsTheOffer() throws Exception {
+        String price = ",\"price\":{\"amount\":250,\"currency\":{\"id\":\"CZK\",\"name\":\"Kč\"}}";
+        HttpResponse<String> offer = as("sa2", "POST", "/api/offers", "{\"demandId\":\"1350_1\",\"quantity\":2" + price + ",\"note\":\"Sa offer\"}");
+        assertEquals(200, offer.statusCode(), offer.body());
+        assertTrue(offer.body().contains("\"demandId\":\"1350_1\"") && offer.body().contains("\"note\":\"Sa offer\""), offer.body());
+
+        HttpResponse<String> again = as("sa2", "POST", "/api/offers", "{\"demandId\":\"1350_1\",\"quantity\":1" + price + "}");
+        assertEquals(403, again.statusCode(), again.body());
+        assertTrue(again.body().contains("There is offer for given demand already"), again.body());
+
+        HttpResponse<String> none = as("sa2", "POST", "/api/offers", "{\"demandId\":\"1350_2\",\"quantity\":0" + price + "}");
+        assertEquals(400, none.statusCode(), none.body());
+        assertEquals(1, count("select count(*) from pops_nabidky where fk_poptavky like '1350\\_%' and supplier_record_id = '00000000-0000-4000-8000-000000001352'"));
+
+        HttpResponse<String> own = as("sa2", "GET", "/api/demands?tender=1350&offersScope=single-supplier&offersSupplier=" + supplier, null);
+        assertEquals(200, own.statusCode(), own.body());
+        assertTrue(own.body().contains("\"amount\":250.00"), own.body());
+        HttpResponse<String> others = as("sa1", "GET", "/api/demands?tender=1350&offersScope=single-supplier&offersSupplier=" + supplier, null);
+        assertEquals(403, others.statusCode(), others.body());
+
+        int offerId = count("select id_nabidky from pops_nabidky where fk_poptavky = '1350_1'");
+        assertEquals(403, as("sa1", "DELETE", "/api/offers/" + offerId, null).statusCode());
+        assertEquals(200, as("sa2", "DELETE", "/api/offers/" + offerId, null).statusCode());
+        assertEquals(1, count("select count(*) from pops_nabidky where id_nabidky = " + offerId + " and cas_smazani is not null and fk_uziv_smaz = " + supplier));
     }
 }
