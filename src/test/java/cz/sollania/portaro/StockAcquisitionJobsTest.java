@@ -40,7 +40,7 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("delete from def_zpnahr where kod = 'SA'");
             st.executeUpdate("delete from record_demand where id::text like '00000000-0000-4000-8000-00000000135%' or id::text like '00000000-0000-4000-8000-00000000136%'");
             st.executeUpdate("delete from pol_objed where id_polobj between 1350 and 1399");
-            st.executeUpdate("delete from ubytky where ubyt_cislo like 'SA%'");
+            st.executeUpdate("delete from ubytky where ubyt_cislo like 'SA-U%'");
             st.executeUpdate("delete from kat1_5 where id_ex between 1350 and 1399");
             st.executeUpdate("delete from record_holding where record_id in ('00000000-0000-4000-8000-000000001350', '00000000-0000-4000-8000-000000001351')");
             st.executeUpdate("delete from kat1_4 where id_zaz between 1350 and 1399");
@@ -142,7 +142,7 @@ class StockAcquisitionJobsTest {
         assertEquals(403, restore.statusCode(), restore.body());
         assertTrue(restore.body().contains("has not licence for cataloging"), restore.body());
 
-        assertEquals(0, count("select count(*) from ubytky where ubyt_cislo like 'SA%'"));
+        assertEquals(0, count("select count(*) from ubytky where ubyt_cislo like 'SA-U%'"));
         assertEquals(0, count("select count(*) from kat1_5 where id_ex in (1350, 1351) and (fk_ubytek is not null or fk_status <> 1350)"));
     }
 
