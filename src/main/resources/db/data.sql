@@ -792,3 +792,6 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('sip2.returning.SuccessfullyReturned', null, false, 'Vráceno', 'Checked in'),
 	('sip2.returning.SuccessfullyReturnedWithWaitingLoan', null, false, 'Vráceno, na dokument čeká další čtenář', 'Checked in, another patron is waiting for it'),
 	('loan.NelzeVratitTimtoZpusobemDokumentJeRezervovan', null, false, 'Dokument je rezervován jiným čtenářem, vraťte ho u pultu', 'Reserved by another patron, please return it at the desk');
+-- Stock, acquisition and catalogue exchange (step 8c): the default currency, which the currency code book
+-- loads from def_meny by id CZK (ExemplarCodebookConfig; order item prices are in it)
+insert into def_meny (id_meny, nazev) values ('CZK', 'Koruna česká') on conflict do nothing;
