@@ -742,3 +742,9 @@ update ini_keys set defval = '#ffffff' where fk_sekce = 'gui.theming' and id_kli
 update ini_keys set defval = '#000000' where fk_sekce = 'gui.theming' and id_klic in ('headerTextColor', 'mainMenuTextColor');
 update ini_keys set defval = '#0066cc' where fk_sekce = 'gui.theming' and id_klic in ('headerLinkColor', 'globalSearchButtonColor', 'tableHeaderAccentColor', 'selectedTabHighlightColor');
 update ini_keys set defval = '{"pages": []}' where fk_sekce = 'erp' and id_klic = 'customDataViewPages';
+
+-- Payment gateway GP webpay (step 8a): the gateway's SOAP URL, the merchant's key and the gateway's certificate
+insert into ini_keys (fk_sekce, id_klic, poradi, popis, defval) values
+	('integ.gpwebpay', 'soapUrl', 1491, 'GPWEBPAY_SOAP_URL', null),
+	('integ.gpwebpay', 'privateKeyFile', 1492, 'GPWEBPAY_PRIVATE_KEY_FILE', null),
+	('integ.gpwebpay', 'certificateFile', 1493, 'GPWEBPAY_CERTIFICATE_FILE', null);

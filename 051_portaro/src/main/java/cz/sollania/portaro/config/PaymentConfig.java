@@ -111,6 +111,7 @@ import cz.sollania.portaro.user.payment.provider.SearchingPendingPaymentsUpdater
 import cz.sollania.portaro.user.payment.provider.SpringDbPaymentItemLoader;
 import cz.sollania.portaro.user.payment.provider.SpringDbPaymentLoader;
 import cz.sollania.portaro.user.payment.provider.gopay.PaymentGopayConfig;
+import cz.sollania.portaro.user.payment.provider.gpwebpay.PaymentGpwebpayConfig;
 import cz.sollania.portaro.user.payment.provider.manual.BasicPaymentSavingPaymentService;
 import cz.sollania.portaro.user.payment.provider.manual.ManualPaymentProviderSettingKeys;
 import cz.sollania.portaro.user.relation.UserRelationsHelper;
@@ -154,7 +155,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 @RequiredArgsConstructor
 @Configuration
-@Import(PaymentGopayConfig.class) // GoPay joins here until ModuleConfig (which imports it) compiles
+@Import({PaymentGopayConfig.class, PaymentGpwebpayConfig.class}) // GoPay and GP webpay join here until ModuleConfig (which imports them) compiles
 public class PaymentConfig {
 
 	@NonNull

@@ -34,4 +34,13 @@ public class AccessDeniedException extends RuntimeException implements UserFrien
             throw new AccessDeniedException(Texts.ofMessageCoded("commons.AccessDenied"));
         }
     }
+
+    /**
+     * @throws AccessDeniedException s danou zpravou a textem, pokud podminka neplati
+     */
+    public static void throwIfNot(boolean condition, String message, @NonNull Text text) throws AccessDeniedException {
+        if (!condition) {
+            throw new AccessDeniedException(message, text, null);
+        }
+    }
 }

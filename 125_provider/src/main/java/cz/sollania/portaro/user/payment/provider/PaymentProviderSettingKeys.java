@@ -49,5 +49,13 @@ public class PaymentProviderSettingKeys {
     public static final SettingKey<@NonNull Boolean> GPWEBPAY_ENABLED = new SettingKey<>(SECTION_INTEG_GPWEBPAY, "enabled");
     public static final SettingKey<@NullableNotBlank String> GPWEBPAY_ORDER_URL = new SettingKey<>(SECTION_INTEG_GPWEBPAY, "orderUrl");
     public static final SettingKey<@NullableNotBlank String> GPWEBPAY_MERCHANT_NUMBER = new SettingKey<>(SECTION_INTEG_GPWEBPAY, "merchantNumber");
+    /**
+     * URL of the gateway's SOAP web service (payment status), the merchant's private key (PKCS#8 PEM
+     * file, unencrypted) signing the requests and the gateway's certificate (X.509 file) verifying
+     * its answers.
+     */
+    public static final SettingKey<@NullableNotBlank String> GPWEBPAY_SOAP_URL = new SettingKey<>(SECTION_INTEG_GPWEBPAY, "soapUrl");
+    public static final SettingKey<@NullableNotBlank String> GPWEBPAY_PRIVATE_KEY_FILE = new SettingKey<>(SECTION_INTEG_GPWEBPAY, "privateKeyFile");
+    public static final SettingKey<@NullableNotBlank String> GPWEBPAY_CERTIFICATE_FILE = new SettingKey<>(SECTION_INTEG_GPWEBPAY, "certificateFile");
 
 }

@@ -1,12 +1,13 @@
 package cz.sollania.portaro.user.payment.provider.gpwebpay;
 
 import cz.sollania.portaro.auth.AuthenticationHolder;
+import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.auth.process.StaticSuccessAuthentication;
+import cz.sollania.portaro.business.update.SubjectUpdater;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.payment.PaymentSecurityActions;
 import cz.sollania.portaro.user.User;
-import cz.sollania.portaro.user.payment.provider.PaymentStateUpdater;
 
 import java.util.concurrent.ExecutorService;
 
@@ -16,7 +17,7 @@ import lombok.extern.slf4j.Slf4j;
 
 @Slf4j
 @AllArgsConstructor
-public class IsolatedAuthSecuredGpwebpayPaymentStateUpdater implements PaymentStateUpdater<GpwebpayPayment> {
+public class IsolatedAuthSecuredGpwebpayPaymentUpdater implements SubjectUpdater<GpwebpayPayment, Department> {
 
     @NonNull
     private final GpwebpayPaymentUpdater delegate;
@@ -38,8 +39,9 @@ public class IsolatedAuthSecuredGpwebpayPaymentStateUpdater implements PaymentSt
     public synchronized GpwebpayPayment refreshState(final GpwebpayPayment payment, final GpwebpayPaymentOrderResult orderResult, final Department currentDepartment) {
         // The work runs on the executor under a background-job authentication for the provided
         // user and root department, so it does not run with the caller's own authentication.
+        UserAuthentication auth = StaticSuccessAuthentication.authenticatedForBackgroundJobs(authUserProvider.get(), rootCtxProvider.get());
         return authenticationHolder.asyncAuthenticated(
-                StaticSuccessAuthentication.authenticatedForBackgroundJobs(authUserProvider.get(), rootCtxProvider.get()),
+                auth,
                 executorService,
                 () -> {
                     // Permission is checked against the request's department, not the payment's
@@ -50,7 +52,7 @@ public class IsolatedAuthSecuredGpwebpayPaymentStateUpdater implements PaymentSt
                             currentDepartment,
                             payment
                     );
-                    return delegate.refreshState(payment, orderResult);
+                    return delegate.refreshState(payment, orderResult, currentDepartment, auth);
                 })
                 .join();
     }
@@ -60,9 +62,10 @@ public class IsolatedAuthSecuredGpwebpayPaymentStateUpdater implements PaymentSt
      * department.
      */
     @Override
-    public GpwebpayPayment updateState(final GpwebpayPayment payment) {
+    public GpwebpayPayment update(final GpwebpayPayment payment, final Department ctx) {
+        UserAuthentication auth = StaticSuccessAuthentication.authenticatedForBackgroundJobs(authUserProvider.get(), rootCtxProvider.get());
         return authenticationHolder.asyncAuthenticated(
-                StaticSuccessAuthentication.authenticatedForBackgroundJobs(authUserProvider.get(), rootCtxProvider.get()),
+                auth,
                 executorService,
                 () -> {
                     securityManager.throwIfCannot(
@@ -71,7 +74,7 @@ public class IsolatedAuthSecuredGpwebpayPaymentStateUpdater implements PaymentSt
                             payment.getDepartment(),
                             payment
                     );
-                    return delegate.updateState(payment);
+                    return delegate.update(payment, ctx, auth);
                 })
                 .join();
     }
