@@ -1585,6 +1585,9 @@ public class CoreConfig {
         bean.registerKeyThrowingWhenNullSource(PaymentProviderSettingKeys.GPWEBPAY_ENABLED, StringToBooleanConverter.notAllowingNullSource());
         bean.registerKeyReturningNullWhenNullSource(PaymentProviderSettingKeys.GPWEBPAY_ORDER_URL, new StringToNotBlankStringConverter());
         bean.registerKeyReturningNullWhenNullSource(PaymentProviderSettingKeys.GPWEBPAY_MERCHANT_NUMBER, new StringToNotBlankStringConverter());
+        bean.registerKeyReturningNullWhenNullSource(PaymentProviderSettingKeys.GPWEBPAY_SOAP_URL, new StringToNotBlankStringConverter());
+        bean.registerKeyReturningNullWhenNullSource(PaymentProviderSettingKeys.GPWEBPAY_PRIVATE_KEY_FILE, new StringToNotBlankStringConverter());
+        bean.registerKeyReturningNullWhenNullSource(PaymentProviderSettingKeys.GPWEBPAY_CERTIFICATE_FILE, new StringToNotBlankStringConverter());
 
         // CSOBGW
         bean.registerKeyThrowingWhenNullSource(CsobGwSettingKeys.CSOBGW_ENABLED, StringToBooleanConverter.notAllowingNullSource());

@@ -1,0 +1,298 @@
+package cz.sollania.portaro;
+
+import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.auth.process.StaticSuccessAuthentication;
+import cz.sollania.portaro.business.update.SubjectUpdater;
+import cz.sollania.portaro.commons.object.Provider;
+import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.finance.AmountGroup;
+import cz.sollania.portaro.finance.AmountTypeLoader;
+import cz.sollania.portaro.payment.BasicPayCommand;
+import cz.sollania.portaro.payment.PaymentService;
+import cz.sollania.portaro.payment.PaymentState;
+import cz.sollania.portaro.payment.UserTypedBilance;
+import cz.sollania.portaro.user.BasicUser;
+import cz.sollania.portaro.user.User;
+import cz.sollania.portaro.user.payment.provider.PaymentGatewayRedirectResponse;
+import cz.sollania.portaro.user.payment.provider.gpwebpay.GpwebpayPayment;
+import cz.sollania.portaro.user.payment.provider.gpwebpay.GpwebpayPaymentLoader;
+import gpwebpay.standin.GpwebpayStandIn;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The payment gateways of step 8a beyond GoPay: GP webpay (its stand-in, with test keys this class
+ * makes) behind the licence feature payment-gateway.
+ */
+class PaymentGatewayJobsTest {
+
+    private static final String PASSWORD = "secret-pg";
+    private static final String MERCHANT = "1249000001";
+    private static final String READER_FEES = """
+            {"provider":"%s","payer":1200,"cashierDepartment":1,"amounts":[{"owner":1200,"type":1200,"sum":30},{"owner":1200,"type":1200,"sum":20}]}""";
+
+    private static RunningProgram program;
+    private static GpwebpayStandIn gpwebpay;
+
+    @BeforeAll
+    static void start() throws Exception {
+        // test keys: the merchant's (the program signs with it) and the gateway's (the stand-in signs with it)
+        Path keys = Files.createTempDirectory("pg-keys");
+        KeyStore merchantStore = keystore(keys, "merchant");
+        KeyStore gatewayStore = keystore(keys, "gateway");
+        Path merchantKey = keys.resolve("merchant-key.pem");
+        Files.writeString(merchantKey, "-----BEGIN PRIVATE KEY-----\n"
+                + Base64.getMimeEncoder().encodeToString(merchantStore.getKey("merchant", "pg-pass".toCharArray()).getEncoded())
+                + "\n-----END PRIVATE KEY-----\n");
+        Path gatewayCertificate = keys.resolve("gateway.cer");
+        Files.write(gatewayCertificate, gatewayStore.getCertificate("gateway").getEncoded());
+        gpwebpay = GpwebpayStandIn.start(0, MERCHANT, merchantStore.getCertificate("merchant"),
+                (PrivateKey) gatewayStore.getKey("gateway", "pg-pass".toCharArray()));
+
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            st.executeUpdate("delete from platby_placeni_gpwebpay where fk_platby_placeni in (select id_platby_placeni from platby_placeni where fk_uziv between 1200 and 1249 or fk_uziv_platce between 1200 and 1249)");
+            st.executeUpdate("delete from platby_placeni_polozky where fk_uziv_vlastnik between 1200 and 1249");
+            st.executeUpdate("delete from platby where fk_uziv_vlastnik between 1200 and 1249 or id_platby between 1200 and 1249");
+            st.executeUpdate("delete from platby_placeni where fk_uziv between 1200 and 1249 or fk_uziv_platce between 1200 and 1249");
+            st.executeUpdate("delete from osoby where fk_uziv between 1200 and 1249");
+            st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten between 1200 and 1249");
+            st.executeUpdate("delete from ctenari where fk_uziv between 1200 and 1249");
+            st.executeUpdate("delete from uzivatele where id_uziv between 1200 and 1249");
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'PG'");
+            st.executeUpdate("delete from def_popl where id_popl between 1200 and 1249");
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('PG', 'Pg reader', 1200, true, true, false)");
+            st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_kreditni, je_povol) values (1200, 'Pg reminder fee', 1200, false, true)");
+            try (PreparedStatement insert = connection.prepareStatement("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (?, ?, ?, ?, ?, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")) {
+                String password = new BCryptPasswordEncoder().encode(PASSWORD);
+                for (int i = 0; i < 2; i++) {
+                    String name = "pg" + (i + 1);
+                    insert.setInt(1, 1200 + i);
+                    insert.setString(2, "Pg " + name);
+                    insert.setString(3, name + " Pg");
+                    insert.setString(4, name);
+                    insert.setString(5, password);
+                    insert.executeUpdate();
+                }
+            }
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Pg', username from uzivatele where id_uziv between 1200 and 1201");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "select id_uziv, 'PG', 1, 'PGR' || username, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where id_uziv in (1200, 1201)");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1200, 1), (1201, 1)");
+            // pg1 owes two reminder fees
+            st.executeUpdate("insert into platby (id_platby, fk_uziv_vlastnik, castka, fk_popl, fk_pujc, fk_uziv, fk_pujc_pokladna, datcas, poznamka) values "
+                    + "(1200, 1200, -30, 1200, 1, 1201, 1, now() - interval '2 day', 'Pg fee one'), "
+                    + "(1201, 1200, -20, 1200, 1, 1201, 1, now() - interval '1 day', 'Pg fee two')");
+            // GP webpay on (its stand-in); the gateway itself stays behind the licence feature payment-gateway
+            st.executeUpdate("delete from ini_file where fk_sekce = 'integ.gpwebpay'");
+            try (PreparedStatement setting = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('integ.gpwebpay', ?, 1, ?)")) {
+                for (String[] row : new String[][] {{"enabled", "true"}, {"orderUrl", gpwebpay.orderUrl()}, {"soapUrl", gpwebpay.soapUrl()},
+                        {"merchantNumber", MERCHANT}, {"privateKeyFile", merchantKey.toString()}, {"certificateFile", gatewayCertificate.toString()}}) {
+                    setting.setString(1, row[0]);
+                    setting.setString(2, row[1]);
+                    setting.executeUpdate();
+                }
+            }
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        if (gpwebpay != null) {
+            gpwebpay.close();
+        }
+    }
+
+    @Test
+    void theGpwebpayGatewayStaysBehindTheLicence() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        HttpResponse<String> gateway = program.send(client, "POST", "/api/payments/pay", READER_FEES.formatted("gateway-gpwebpay"),
+                "Authorization", RunningProgram.basicAuthorization("pg1", PASSWORD));
+        assertTrue(gateway.body().contains("Feature payment-gateway is not enabled"), gateway.body());
+        assertEquals(List.of(), paymentsOf(1200, "gateway-gpwebpay"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aGpwebpayPaymentOfTwoFeesIsCreatedBehindTheLicenceUnpaidThenPaidAtTheGateway() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        // behind the licence check (/api/payments/pay refuses the gateway): the provider's own service, as the program wires it
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        BasicUser reader = ((ByIdLoadable<BasicUser, Integer>) program.ctx.getBean("basicUserLoader")).getById(1200);
+        User system = ((Provider<User>) program.ctx.getBean("portaroUserProvider")).get();
+        UserAuthentication auth = StaticSuccessAuthentication.authenticatedForBackgroundJobs(system, root);
+        AmountTypeLoader types = program.ctx.getBean(AmountTypeLoader.class);
+        AmountGroup<UserTypedBilance> fees = new AmountGroup<>(List.of(
+                new UserTypedBilance(reader, new BigDecimal("30"), types.getById(1200)),
+                new UserTypedBilance(reader, new BigDecimal("20"), types.getById(1200))));
+        PaymentService service = program.ctx.getBean("gpwebpayPaymentService", PaymentService.class);
+        PaymentGatewayRedirectResponse redirect = (PaymentGatewayRedirectResponse) service.pay(new BasicPayCommand("gateway-gpwebpay", reader, system, root, fees, root, auth));
+        assertEquals(0, new BigDecimal("50").compareTo(redirect.sumToPay()));
+        assertTrue(redirect.redirectUrl().startsWith(gpwebpay.orderUrl() + "?"), redirect.redirectUrl());
+        Map<String, String> order = query(URI.create(redirect.redirectUrl()).getRawQuery());
+        assertEquals("5000", order.get("AMOUNT"));
+
+        // the reader at the gateway page: the stand-in has checked the order's signature with the merchant's certificate
+        HttpResponse<String> page = client.send(HttpRequest.newBuilder(URI.create(redirect.redirectUrl())).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, page.statusCode(), page.body());
+        assertTrue(page.body().contains("unpaid"), page.body());
+
+        GpwebpayPaymentLoader loader = program.ctx.getBean(GpwebpayPaymentLoader.class);
+        GpwebpayPayment created = loader.getByGpwebpayOrderNumber(order.get("ORDERNUMBER"));
+        int paymentId = created.getId();
+        assertEquals(String.valueOf(paymentId), order.get("MERORDERNUM"));
+        assertEquals(PaymentState.CREATED, created.getState());
+        assertEquals("gateway-gpwebpay null", paymentRow(paymentId));
+        assertEquals(List.of("20.00 1200", "30.00 1200"), paymentItems(paymentId));
+
+        // the program asks the gateway (SOAP) for the state: still unpaid
+        SubjectUpdater<GpwebpayPayment, Department> updater = program.ctx.getBean("gpwebpayPaymentUpdater", SubjectUpdater.class);
+        assertEquals(PaymentState.CREATED, updater.update(created, root).getState());
+        assertEquals("gateway-gpwebpay null", paymentRow(paymentId));
+
+        // a return with a signature the gateway did not make changes nothing
+        String forged = "/payment/gpwebpay/return?OPERATION=CREATE_ORDER&ORDERNUMBER=" + order.get("ORDERNUMBER") + "&MERORDERNUM=" + paymentId
+                + "&PRCODE=0&SRCODE=0&RESULTTEXT=OK&DIGEST=" + Base64.getUrlEncoder().encodeToString(new byte[256]).replace("=", "%3D")
+                + "&DIGEST1=" + Base64.getUrlEncoder().encodeToString(new byte[256]).replace("=", "%3D");
+        HttpResponse<String> refused = program.send(client, "GET", forged, null);
+        assertNotEquals(200, refused.statusCode(), refused.body());
+        assertEquals("gateway-gpwebpay null", paymentRow(paymentId));
+        assertTrue(transactionsOf(1200).stream().noneMatch(tx -> tx.endsWith(" " + paymentId)));
+
+        // the reader pays at the gateway, which sends the reader back to the program with the signed result
+        HttpResponse<String> paidAtGateway = client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + gpwebpay.port() + "/gw/" + order.get("ORDERNUMBER") + "/pay"))
+                .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(303, paidAtGateway.statusCode());
+        URI back = URI.create(paidAtGateway.headers().firstValue("Location").orElseThrow());
+        assertTrue(back.getPath().endsWith("/payment/gpwebpay/return"), back.toString());
+        HttpResponse<String> returned = program.send(client, "GET", "/payment/gpwebpay/return?" + back.getRawQuery(), null);
+        assertEquals(200, returned.statusCode(), returned.body());
+        assertTrue(returned.body().contains("byla úspěšně provedena"), returned.body());
+        assertEquals("gateway-gpwebpay paid", paymentRow(paymentId));
+        List<String> after = transactionsOf(1200);
+        assertTrue(after.containsAll(List.of("30 1200 " + paymentId, "20 1200 " + paymentId)), after.toString());
+        // and the gateway, asked again, says captured: the payment stays paid
+        assertEquals(PaymentState.PAID, updater.update(loader.getById(paymentId), root).getState());
+    }
+
+    /** A PKCS12 keystore with one RSA key and its self-signed certificate, made by the JDK's keytool. */
+    private static KeyStore keystore(Path dir, String alias) throws Exception {
+        Path file = dir.resolve(alias + ".p12");
+        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", alias, "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=Pg " + alias,
+                "-storetype", "PKCS12", "-keystore", file.toString(), "-storepass", "pg-pass", "-keypass", "pg-pass")
+                .redirectErrorStream(true).start();
+        String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, keytool.waitFor(), output);
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file.toFile())) {
+            store.load(in, "pg-pass".toCharArray());
+        }
+        return store;
+    }
+
+    private static Map<String, String> query(String rawQuery) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (String pair : rawQuery.split("&")) {
+            int eq = pair.indexOf('=');
+            fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return fields;
+    }
+
+    /** Provider and whether paid of a payment row. */
+    private static String paymentRow(int paymentId) throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             PreparedStatement st = connection.prepareStatement("select provider, cas_zaplaceni is not null from platby_placeni where id_platby_placeni = ?")) {
+            st.setInt(1, paymentId);
+            try (ResultSet rs = st.executeQuery()) {
+                assertTrue(rs.next());
+                return rs.getString(1) + " " + (rs.getBoolean(2) ? "paid" : "null");
+            }
+        }
+    }
+
+    /** Ids of a payer's payments of a provider. */
+    private static List<Integer> paymentsOf(int payer, String provider) throws Exception {
+        List<Integer> ids = new ArrayList<>();
+        try (Connection connection = RunningProgram.connect();
+             PreparedStatement st = connection.prepareStatement("select id_platby_placeni from platby_placeni where fk_uziv_platce = ? and provider = ?")) {
+            st.setInt(1, payer);
+            st.setString(2, provider);
+            try (ResultSet rs = st.executeQuery()) {
+                while (rs.next()) {
+                    ids.add(rs.getInt(1));
+                }
+            }
+        }
+        return ids;
+    }
+
+    /** Items of a payment as "sum type", smallest first. */
+    private static List<String> paymentItems(int paymentId) throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection connection = RunningProgram.connect();
+             PreparedStatement st = connection.prepareStatement("select castka, fk_popl from platby_placeni_polozky where fk_platby_placeni = ? order by castka")) {
+            st.setInt(1, paymentId);
+            try (ResultSet rs = st.executeQuery()) {
+                while (rs.next()) {
+                    rows.add(rs.getBigDecimal(1).toPlainString() + " " + rs.getInt(2));
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** Transactions of an owner as "sum type payment", oldest first. */
+    private static List<String> transactionsOf(int owner) throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection connection = RunningProgram.connect();
+             PreparedStatement st = connection.prepareStatement("select castka, fk_popl, fk_platby_placeni from platby where fk_uziv_vlastnik = ? order by datcas, id_platby")) {
+            st.setInt(1, owner);
+            try (ResultSet rs = st.executeQuery()) {
+                while (rs.next()) {
+                    rows.add(rs.getBigDecimal(1).stripTrailingZeros().toPlainString() + " " + rs.getInt(2) + " " + rs.getObject(3));
+                }
+            }
+        }
+        return rows;
+    }
+}
