@@ -39,6 +39,25 @@ public class CsobGwPayment extends PaymentProxy {
         this.csobGwOrderNumber = csobGwOrderNumber;
     }
 
+    /**
+     * Restores a persisted payment with all gateway fields at once.
+     */
+    public CsobGwPayment(Payment target, String csobGwOrderNumber, String payId,
+                         Integer initResultCode, String initResultMessage,
+                         Integer processResultCode, String processResultMessage,
+                         Integer paymentStatus, String authCode, String customerCode) {
+        super(target);
+        this.csobGwOrderNumber = csobGwOrderNumber;
+        this.payId = payId;
+        this.initResultCode = initResultCode;
+        this.initResultMessage = initResultMessage;
+        this.processResultCode = processResultCode;
+        this.processResultMessage = processResultMessage;
+        this.paymentStatus = paymentStatus;
+        this.authCode = authCode;
+        this.customerCode = customerCode;
+    }
+
     public static CsobGwPayment justCreated(PayCommand payCommand, String csobGwOrderNumber) {
         return new CsobGwPayment(new PaymentBasic(payCommand, Instant.now()), csobGwOrderNumber);
     }
