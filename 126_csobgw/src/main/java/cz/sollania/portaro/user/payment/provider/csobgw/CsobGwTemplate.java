@@ -5,6 +5,7 @@ import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.crypto.MessageSigner;
 import cz.sollania.portaro.commons.crypto.MessageVerifier;
 import cz.sollania.portaro.commons.object.Sequence;
+import cz.sollania.portaro.commons.util.PriceUtil;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.commons.util.UrlUtils;
 import cz.sollania.portaro.commons.web.UrlCreator;
@@ -88,23 +89,23 @@ public class CsobGwTemplate {
      */
     public CsobGwPaymentResponse createPaymentInit(String orderNumber, PayCommand request) {
         // Department exists
-        Objects.requireNonNull(request.getDepartment(), "Payment request department cannot be null");
+        Objects.requireNonNull(request.department(), "Payment request department cannot be null");
 
         // GET INITIAL VALUES
-        String merchantNumber = merchantNumberProvider.getOn(request.getDepartment());
+        String merchantNumber = merchantNumberProvider.getOn(request.department());
         String timestamp = createTimestamp();
-        String returnUrl = merchantReturnUrlProvider.getOn(request.getDepartment());
+        String returnUrl = merchantReturnUrlProvider.getOn(request.department());
         // Amount in the smallest currency unit, as the gateway expects, e.g. a sum of 123.45
         // becomes 12345.
-        Integer totalAmount = (int)(request.getItems().getSum() * 100);
+        Integer totalAmount = PriceUtil.toMinorUnitsInteger(request.items().getSum());
 
-        String cartObjName = request.getDepartment().getName();
+        String cartObjName = request.department().getName();
         // The cart item name is capped at MAX_LENGTH_CART_NAME. The same shortened value goes into
         // both the signature and the cart object, so the two stay equal.
         if (cartObjName.length() > CsobGwConstants.MAX_LENGTH_CART_NAME) {
             cartObjName = cartObjName.substring(0, CsobGwConstants.MAX_LENGTH_CART_NAME);
         }
-        Integer cartObjQuantity = request.getItems().getCount();
+        Integer cartObjQuantity = request.items().getAmounts().size();
         String cartObjDescription = "Gateway payment";
         List<CsobGwCartObject> cartObjects = List.of(
                 new CsobGwCartObject(cartObjName, cartObjQuantity, totalAmount, cartObjDescription)
@@ -131,11 +132,11 @@ public class CsobGwTemplate {
         //endregion
 
         String stringToSign = StringUtil.listToString(valuesForSignature, "|");
-        String signature = createBased64Signature(stringToSign, request.getDepartment());
+        String signature = createBased64Signature(stringToSign, request.department());
 
         // The nulls are optional request fields left out. They are also absent from the signed
         // string above.
-        return apiClient.paymentInit(request.getDepartment(), new CsobGwPaymentInitRequest(
+        return apiClient.paymentInit(request.department(), new CsobGwPaymentInitRequest(
                 merchantNumber,
                 orderNumber,
                 timestamp,
