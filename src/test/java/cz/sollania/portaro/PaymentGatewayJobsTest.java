@@ -52,8 +52,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The payment gateways of step 8a beyond GoPay: GP webpay (its stand-in, with test keys this class
- * makes) behind the licence feature payment-gateway.
+ * The payment gateways of step 8a beyond GoPay behind the licence feature payment-gateway: GP webpay
+ * (its stand-in, with test keys this class makes) and ČSOB (refused only).
  */
 class PaymentGatewayJobsTest {
 
@@ -142,12 +142,16 @@ class PaymentGatewayJobsTest {
     }
 
     @Test
-    void theGpwebpayGatewayStaysBehindTheLicence() throws Exception {
+    void theGpwebpayAndCsobGatewaysStayBehindTheLicence() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
-        HttpResponse<String> gateway = program.send(client, "POST", "/api/payments/pay", READER_FEES.formatted("gateway-gpwebpay"),
-                "Authorization", RunningProgram.basicAuthorization("pg1", PASSWORD));
-        assertTrue(gateway.body().contains("Feature payment-gateway is not enabled"), gateway.body());
+        for (String provider : List.of("gateway-gpwebpay", "gateway-csob")) {
+            HttpResponse<String> gateway = program.send(client, "POST", "/api/payments/pay", READER_FEES.formatted(provider),
+                    "Authorization", RunningProgram.basicAuthorization("pg1", PASSWORD));
+            assertEquals(403, gateway.statusCode(), gateway.body());
+            assertTrue(gateway.body().contains("Feature payment-gateway is not enabled"), gateway.body());
+        }
         assertEquals(List.of(), paymentsOf(1200, "gateway-gpwebpay"));
+        assertEquals(List.of(), paymentsOf(1200, "gateway-csob"));
     }
 
     @Test

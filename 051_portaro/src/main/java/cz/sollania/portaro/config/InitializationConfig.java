@@ -1,5 +1,8 @@
 package cz.sollania.portaro.config;
 
+import feign.RequestInterceptor;
+import cz.sollania.portaro.integ.feign.HeaderAddingRequestInterceptor;
+import org.springframework.http.HttpHeaders;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import cz.sollania.portaro.appserver.Appserver;
@@ -319,6 +322,14 @@ public class InitializationConfig {
                 PORTARO_USER_AGENT_TEMPLATE
                         .withParameter("version", portaroVersion().getValue())
                         .build();
+    }
+
+    /**
+     * The program's user agent on the requests of the Feign clients of outside services.
+     */
+    @Bean
+    public RequestInterceptor userAgentAddingInterceptor() {
+        return new HeaderAddingRequestInterceptor(HttpHeaders.USER_AGENT, userAgentProvider());
     }
 
 

@@ -110,6 +110,7 @@ import cz.sollania.portaro.user.payment.provider.PaymentWithTransactionsSaver;
 import cz.sollania.portaro.user.payment.provider.SearchingPendingPaymentsUpdater;
 import cz.sollania.portaro.user.payment.provider.SpringDbPaymentItemLoader;
 import cz.sollania.portaro.user.payment.provider.SpringDbPaymentLoader;
+import cz.sollania.portaro.user.payment.provider.csobgw.PaymentCsobGwConfig;
 import cz.sollania.portaro.user.payment.provider.gopay.PaymentGopayConfig;
 import cz.sollania.portaro.user.payment.provider.gpwebpay.PaymentGpwebpayConfig;
 import cz.sollania.portaro.user.payment.provider.manual.BasicPaymentSavingPaymentService;
@@ -155,7 +156,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 @RequiredArgsConstructor
 @Configuration
-@Import({PaymentGopayConfig.class, PaymentGpwebpayConfig.class}) // GoPay and GP webpay join here until ModuleConfig (which imports them) compiles
+@Import({PaymentCsobGwConfig.class, PaymentGopayConfig.class, PaymentGpwebpayConfig.class}) // the gateways join here until ModuleConfig (which imports them) compiles
 public class PaymentConfig {
 
 	@NonNull

@@ -7,6 +7,8 @@ import cz.sollania.portaro.commons.web.Link;
 import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.payment.PayCommand;
+import cz.sollania.portaro.payment.PaymentItemsCreator;
+import cz.sollania.portaro.payment.PaymentSaveCommand;
 import cz.sollania.portaro.payment.PaymentService;
 import cz.sollania.portaro.payment.PaymentState;
 import cz.sollania.portaro.user.payment.provider.PaymentDeclinedException;
@@ -23,9 +25,13 @@ public class CsobGwPaymentService implements PaymentService {
     @NonNull
     private final CsobGwTemplate csobGwTemplate;
     @NonNull
-    private final Saver<CsobGwPayment> csobGwPaymentSaver;
+    private final Saver<PaymentSaveCommand<CsobGwPayment>, CsobGwPayment> csobGwPaymentSaver;
     @NonNull
     private final ContextualProvider<Department, ? extends Link> nullableTermsAndConditionLinkProvider;
+    @NonNull
+    private final CsobGwPaymentCreator csobGwPaymentCreator;
+    @NonNull
+    private final PaymentItemsCreator paymentItemsCreator;
 
     /**
      * The payment is saved before init, so a record exists even when init fails; it is saved again
@@ -34,15 +40,15 @@ public class CsobGwPaymentService implements PaymentService {
     @Override
     public ActionResponse pay(@NonNull PayCommand command) {
 
-        String merchantId = merchantNumberProvider.getOn(command.getDepartment());
-        var echoResponse = csobGwTemplate.getEcho(merchantId, command.getDepartment(), false);
+        String merchantId = merchantNumberProvider.getOn(command.department());
+        var echoResponse = csobGwTemplate.getEcho(merchantId, command.department(), false);
 
         // Only a result code of 0 together with an "OK" message counts as a reachable gateway; a
         // null message throws NullPointerException.
         if (echoResponse.getResultCode() == 0 && echoResponse.getResultMessage().equals(CsobGwConstants.OK_RESULT_MESSAGE)) {
             String orderNumber = csobGwTemplate.createOrderNumber();
-            CsobGwPayment payment = CsobGwPayment.justCreated(command, orderNumber);
-            csobGwPaymentSaver.save(payment);
+            CsobGwPayment payment = csobGwPaymentCreator.create(command, orderNumber);
+            paymentItemsCreator.create(payment.getPayment());
 
             var initResponse = csobGwTemplate.createPaymentInit(orderNumber, command);
             payment.withInitResult(initResponse.getPayId(),
@@ -55,7 +61,7 @@ public class CsobGwPaymentService implements PaymentService {
                 // persisted with its mapped state before the exception.
                 PaymentState paymentState = csobGwTemplate.mapStatusToState(initResponse.getPaymentStatus());
                 payment.setNewState(paymentState);
-                csobGwPaymentSaver.save(payment);
+                csobGwPaymentSaver.save(new PaymentSaveCommand<>(payment, command.ctx(), command.currentAuth()));
 
                 //payment was declined
                 if (PaymentStatusCode.PAYMENT_DECLINED.getId().equals(initResponse.getPaymentStatus())) {
@@ -66,7 +72,7 @@ public class CsobGwPaymentService implements PaymentService {
                 // declined ends in IllegalStateException.
                 if (PaymentStatusCode.PAYMENT_BASED.getId().equals(initResponse.getPaymentStatus())) {
                     //can process
-                    String gatewayUrl = csobGwTemplate.createPaymentUrl(merchantId, initResponse.getPayId(), command.getDepartment());
+                    String gatewayUrl = csobGwTemplate.createPaymentUrl(merchantId, initResponse.getPayId(), command.department());
 
                     PaymentGatewayRedirectResponse response = new PaymentGatewayRedirectResponse(
                             command,
@@ -75,7 +81,7 @@ public class CsobGwPaymentService implements PaymentService {
                     );
 
                     // The provider may return null, in which case no terms link is attached.
-                    Link termsAndConditionLink = nullableTermsAndConditionLinkProvider.getOn(command.getDepartment());
+                    Link termsAndConditionLink = nullableTermsAndConditionLinkProvider.getOn(command.department());
 
                     if (termsAndConditionLink != null) {
                         response = response.withTermsAndConditionsLink(termsAndConditionLink);
@@ -91,7 +97,7 @@ public class CsobGwPaymentService implements PaymentService {
                         .getById(initResponse.getResultCode())
                         .getDescription()
                 );
-                csobGwPaymentSaver.save(payment);
+                csobGwPaymentSaver.save(new PaymentSaveCommand<>(payment, command.ctx(), command.currentAuth()));
                 throw new PaymentDeclinedException("CSOB Payment INIT resultCode was NOK.");
             }
         } else {

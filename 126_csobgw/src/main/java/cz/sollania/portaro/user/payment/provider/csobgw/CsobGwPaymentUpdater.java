@@ -1,11 +1,13 @@
 package cz.sollania.portaro.user.payment.provider.csobgw;
 
+import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.auth.context.AuthenticatedSubjectUpdater;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.payment.PaymentState;
 import cz.sollania.portaro.security.AccessDeniedException;
-import cz.sollania.portaro.user.payment.provider.PaymentStateUpdater;
+import cz.sollania.portaro.payment.PaymentSaveCommand;
 import cz.sollania.portaro.user.payment.provider.csobgw.datatypes.CsobGwPaymentResponse;
 
 import lombok.NonNull;
@@ -14,16 +16,16 @@ import lombok.extern.slf4j.Slf4j;
 
 @RequiredArgsConstructor
 @Slf4j
-public class CsobGwPaymentUpdater implements PaymentStateUpdater<CsobGwPayment> {
+public class CsobGwPaymentUpdater implements AuthenticatedSubjectUpdater<CsobGwPayment, Department> {
 
     @NonNull
     private final CsobGwTemplate csobGwTemplate;
 
     @NonNull
-    private final Saver<CsobGwPayment> csobGwPaymentSaver;
+    private final Saver<PaymentSaveCommand<CsobGwPayment>, CsobGwPayment> csobGwPaymentSaver;
 
     public synchronized CsobGwPayment updateResultState(
-            CsobGwPayment payment, CsobGwPaymentResponse orderResult, Department currentDepartment) {
+            CsobGwPayment payment, CsobGwPaymentResponse orderResult, Department currentDepartment, UserAuthentication currentAuth) {
 
         // Zkontrolujeme, zda návrat z platební brány neobsahuje podvrh
         var resultVerified = csobGwTemplate.verifyOrderResult(orderResult, currentDepartment);
@@ -45,7 +47,7 @@ public class CsobGwPaymentUpdater implements PaymentStateUpdater<CsobGwPayment> 
                     orderResult.getAuthCode(), orderResult.getCustomerCode());
 
             // Uložíme nový stav entity
-            csobGwPaymentSaver.save(payment);
+            payment = csobGwPaymentSaver.save(new PaymentSaveCommand<>(payment, currentDepartment, currentAuth));
 
             log.info("Payment {} state {} changed to {}", payment.getId(), oldState, payment.getState());
         } else {
@@ -56,10 +58,10 @@ public class CsobGwPaymentUpdater implements PaymentStateUpdater<CsobGwPayment> 
     }
 
     @Override
-    public synchronized CsobGwPayment updateState(CsobGwPayment payment) {
+    public synchronized CsobGwPayment update(CsobGwPayment payment, Department ctx, UserAuthentication currentAuth) {
 
         // Zjistíme stav
-        CsobGwPaymentResponse actPaymentStatus = csobGwTemplate.getPaymentStatus(payment.getPayId(), payment.getRequest().getDepartment());
+        CsobGwPaymentResponse actPaymentStatus = csobGwTemplate.getPaymentStatus(payment.getPayId(), payment.getDepartment());
 
         // Nový stav
         var newState = csobGwTemplate.mapStatusToState(actPaymentStatus.getPaymentStatus());
@@ -77,7 +79,7 @@ public class CsobGwPaymentUpdater implements PaymentStateUpdater<CsobGwPayment> 
                     actPaymentStatus.getResultCode(), actPaymentStatus.getResultMessage(), actPaymentStatus.getPaymentStatus());
 
             // Uložíme nový stav entity
-            csobGwPaymentSaver.save(payment);
+            payment = csobGwPaymentSaver.save(new PaymentSaveCommand<>(payment, ctx, currentAuth));
 
             log.info("Payment {} state {} changed to {}", payment.getId(), oldState, payment.getState());
 

@@ -32,7 +32,7 @@ import org.springframework.web.servlet.ModelAndView;
 public class CsobGwReturnPageController extends GenericPageController {
 
     @NonNull
-    private final IsolatedAuthSecuredCsobGwPaymentStateUpdater csobGwPaymentUpdater;
+    private final IsolatedAuthSecuredCsobGwPaymentUpdater csobGwPaymentUpdater;
     @NonNull
     private final CsobGwPaymentLoader csobGwPaymentLoader;
 

@@ -41,11 +41,11 @@ public class IsolatedAuthSecuredCsobGwPaymentUpdater implements SubjectUpdater<C
         // The work runs on the executor under a background-job authentication for the configured
         // user and this department, so the caller's own authentication is neither used nor
         // changed.
-        CompletableFuture<CsobGwPayment> future = authenticationHolder.asyncAuthenticated(authentication, executorService, (currentAuth) -> {
+        CompletableFuture<CsobGwPayment> future = authenticationHolder.asyncAuthenticated(authentication, executorService, () -> {
             // The permission check runs inside the isolated context, so it is evaluated against
             // the background user and not against the caller.
-            securityManager.throwIfCannot(PaymentSecurityActions.PAYMENT_CONFIRM, currentAuth, ctx, payment);
-            return delegate.updateResultState(payment, orderResult, ctx, currentAuth);
+            securityManager.throwIfCannot(PaymentSecurityActions.PAYMENT_CONFIRM, authentication, ctx, payment);
+            return delegate.updateResultState(payment, orderResult, ctx, authentication);
         });
 
         // join blocks until the update finishes and rethrows any failure, including a denied
@@ -56,9 +56,9 @@ public class IsolatedAuthSecuredCsobGwPaymentUpdater implements SubjectUpdater<C
     @Override
     public CsobGwPayment update(CsobGwPayment payment, Department ctx) {
         StaticSuccessAuthentication authentication = createAuthentication(ctx);
-        CompletableFuture<CsobGwPayment> future = authenticationHolder.asyncAuthenticated(authentication, executorService, (currentAuth) -> {
-            securityManager.throwIfCannot(PaymentSecurityActions.PAYMENT_CONFIRM, currentAuth, ctx, payment);
-            return delegate.update(payment, ctx, currentAuth);
+        CompletableFuture<CsobGwPayment> future = authenticationHolder.asyncAuthenticated(authentication, executorService, () -> {
+            securityManager.throwIfCannot(PaymentSecurityActions.PAYMENT_CONFIRM, authentication, ctx, payment);
+            return delegate.update(payment, ctx, authentication);
         });
 
         return future.join();

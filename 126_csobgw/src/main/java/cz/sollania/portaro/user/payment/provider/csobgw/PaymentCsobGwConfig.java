@@ -2,7 +2,6 @@ package cz.sollania.portaro.user.payment.provider.csobgw;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import cz.sollania.portaro.appserver.dml.DmlAppserverService;
 import cz.sollania.portaro.auth.AuthenticationHolder;
 import cz.sollania.portaro.commons.contextual.AndBooleanContextualProvider;
 import cz.sollania.portaro.commons.contextual.ContextIgnoringContextualProvider;
@@ -15,38 +14,48 @@ import cz.sollania.portaro.commons.crypto.ResourcePublicKeyProvider;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.StaticProvider;
+import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.commons.object.repo.GenericHookableSaver;
+import cz.sollania.portaro.commons.object.repo.PostConvertingSaver;
+import cz.sollania.portaro.commons.object.repo.PreConvertingSaver;
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.commons.validation.nullablenotblank.NullableNotBlank;
 import cz.sollania.portaro.commons.web.StaticLink;
+import cz.sollania.portaro.database.FlushingJpaSaver;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.licence.FeatureEnabledProvider;
 import cz.sollania.portaro.licence.FeatureManager;
 import cz.sollania.portaro.mail.MailService;
 import cz.sollania.portaro.payment.Payment;
+import cz.sollania.portaro.payment.PaymentBasicCreator;
+import cz.sollania.portaro.payment.PaymentItemsCreator;
 import cz.sollania.portaro.payment.PaymentProvider;
+import cz.sollania.portaro.payment.PaymentSaveCommand;
 import cz.sollania.portaro.payment.PaymentService;
-import cz.sollania.portaro.payment.Transaction;
+import cz.sollania.portaro.payment.TransactionCreator;
 import cz.sollania.portaro.payment.TransactionLoader;
+import cz.sollania.portaro.payment.TransactionsRefunder;
 import cz.sollania.portaro.setting.SettingLoader;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.template.TemplateEngine;
+import cz.sollania.portaro.tx.TransactionTemplateFactory;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.contact.ContactManager;
 import cz.sollania.portaro.user.locale.UserLocaleResolver;
-import cz.sollania.portaro.user.payment.provider.AppserverPaymentSaver;
 import cz.sollania.portaro.user.payment.provider.MailSendingReceiptPaymentSaver;
 import cz.sollania.portaro.user.payment.provider.PaymentProviderSettingKeys;
 import cz.sollania.portaro.user.payment.provider.PaymentServiceRegistrar;
-import cz.sollania.portaro.user.payment.provider.PaymentTableWriteGenerator;
+import cz.sollania.portaro.user.payment.provider.PaymentSplitterService;
+import cz.sollania.portaro.user.payment.provider.PaymentWithTransactionsSaver;
 import cz.sollania.portaro.web.page.ModelAndPageViewFactory;
 
 import feign.RequestInterceptor;
 
-import java.beans.ConstructorProperties;
+import jakarta.persistence.EntityManager;
+
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.text.NumberFormat;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 import lombok.NonNull;
@@ -57,31 +66,26 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.event.EventListener;
 import org.springframework.core.io.ClassPathResource;
+import org.springframework.data.jpa.repository.support.SimpleJpaRepository;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 @Configuration
-@RequiredArgsConstructor(onConstructor_ = @ConstructorProperties({"publicContextPath", "jdbcTemplate", "queryFactory", "templateEngine", "dmlAppserverService", "securityManager", "authenticationHolder", "portaroUserProvider", "rootDepartmentProvider", "executorService", "currencyFormat", "featureManager", "settingLoader", "serverUrlProvider", "userAgentAddingInterceptor", "contactManager", "userLocaleResolver", "mailService", "modelAndPageViewFactory", "paymentRowMapper", "transactionLoader", "transactionsSaver", "objectMapper", "paymentServiceRegistrar"}))
+@RequiredArgsConstructor
 public class PaymentCsobGwConfig {
 
     @NonNull
     private final Provider<@NonNull String> publicContextPath;
     @NonNull
-    private final NamedParameterJdbcOperations jdbcTemplate;
-    @NonNull
     private final QueryFactory queryFactory;
     @NonNull
     private final TemplateEngine templateEngine;
-    @NonNull
-    private final DmlAppserverService dmlAppserverService;
     @NonNull
     private final cz.sollania.portaro.security.SecurityManager securityManager;
     @NonNull
     private final AuthenticationHolder authenticationHolder;
     @NonNull
     private final Provider<@NonNull User> portaroUserProvider;
-    @NonNull
-    private final Provider<@NonNull Department> rootDepartmentProvider;
     @NonNull
     private final ExecutorService executorService;
     @NonNull
@@ -107,11 +111,29 @@ public class PaymentCsobGwConfig {
     @NonNull
     private final TransactionLoader transactionLoader;
     @NonNull
-    private final Saver<List<Transaction>> transactionsSaver;
-    @NonNull
     private final ObjectMapper objectMapper;
     @NonNull
     private final PaymentServiceRegistrar paymentServiceRegistrar;
+    @NonNull
+    private final PaymentSplitterService paymentSplitterService;
+    @NonNull
+    private final TransactionTemplateFactory defaultTransactionTemplateFactory;
+    @NonNull
+    private final TransactionCreator transactionsCreator;
+    @NonNull
+    private final TransactionsRefunder transactionsRefunder;
+    @NonNull
+    private final EntityManager entityManager;
+    @NonNull
+    private final ByIdLoadable<Payment, Integer> concretePaymentLoader;
+    @NonNull
+    private final PaymentBasicCreator paymentCreator;
+    @NonNull
+    private final Saver<Payment, Payment> paymentSaver;
+    @NonNull
+    private final NamedParameterJdbcOperations notAutoCommittingJdbcTemplate;
+    @NonNull
+    private final PaymentItemsCreator paymentItemsCreator;
 
     // Configuration
     @Bean
@@ -145,11 +167,11 @@ public class PaymentCsobGwConfig {
 
     // Updater
     @Bean
-    public IsolatedAuthSecuredCsobGwPaymentStateUpdater csobGwPaymentUpdater() {
+    public IsolatedAuthSecuredCsobGwPaymentUpdater csobGwPaymentUpdater() {
         // The plain updater does the CSOB work. The wrapper adds the security manager,
-        // authentication holder, system user, root department and executor around it.
+        // authentication holder, system user and executor around it.
         CsobGwPaymentUpdater pure = new CsobGwPaymentUpdater(csobGwTemplate(), csobGwPaymentSaver());
-        return new IsolatedAuthSecuredCsobGwPaymentStateUpdater(pure, securityManager, authenticationHolder, portaroUserProvider, rootDepartmentProvider, executorService);
+        return new IsolatedAuthSecuredCsobGwPaymentUpdater(pure, securityManager, authenticationHolder, portaroUserProvider, executorService);
     }
 
     // Template
@@ -198,29 +220,51 @@ public class PaymentCsobGwConfig {
                 csobGwTemplate(),
                 csobGwPaymentSaver(),
                 settingLoader.getDepartmentedProvider(PaymentProviderSettingKeys.TERMS_AND_CONDITIONS_URL)
-                        .andThenFastReturningNull(url -> new StaticLink(url, Texts.ofMessageCoded("payment.TermsAndConditionsLinkText")))
+                        .andThenFastReturningNull(url -> new StaticLink(url, Texts.ofMessageCoded("payment.TermsAndConditionsLinkText"))),
+                csobGwPaymentCreator(),
+                paymentItemsCreator
         );
+    }
+
+    @Bean
+    public CsobGwPaymentCreator csobGwPaymentCreator() {
+        return new CsobGwPaymentCreator(paymentCreator, csobGwPaymentSaver(), defaultTransactionTemplateFactory.get());
     }
 
     // PaymentLoader
     @Bean
     public CsobGwPaymentLoader csobGwPaymentLoader() {
-        return new SpringDbCsobGwPaymentLoader(jdbcTemplate, queryFactory, paymentRowMapper);
+        return new SpringDbCsobGwPaymentLoader(notAutoCommittingJdbcTemplate, queryFactory, paymentRowMapper);
     }
 
     // Saver
+    /**
+     * Layers as for GoPay: the gateway row through JPA, the base payment by CombinedCsobGwPaymentSaver,
+     * the transactions around it and the receipt mail last.
+     */
+    @SuppressWarnings("unchecked")
     @Bean
-    public Saver<CsobGwPayment> csobGwPaymentSaver() {
-        // The appserver saver writes the payment and its transactions. The outer decorator adds
-        // the mailed receipt using the user's contacts and locale.
+    public Saver<PaymentSaveCommand<CsobGwPayment>, CsobGwPayment> csobGwPaymentSaver() {
         return new MailSendingReceiptPaymentSaver(
-                new AppserverPaymentSaver<>(
-                        new CsobGwPaymentTableWriteGenerator(new PaymentTableWriteGenerator()),
-                        dmlAppserverService, transactionLoader, transactionsSaver
-                ),
+                new PaymentWithTransactionsSaver(
+                        transactionLoader,
+                        paymentSplitterService,
+                        transactionsCreator,
+                        transactionsRefunder,
+                        new CombinedCsobGwPaymentSaver(
+                                paymentSaver,
+                                new GenericHookableSaver<>(
+                                        new PostConvertingSaver<>(
+                                                new PreConvertingSaver<>(
+                                                        new CsobGwPaymentToEntityConverter(),
+                                                        new FlushingJpaSaver<>(
+                                                                new SimpleJpaRepository(CsobGwPaymentEntity.class, entityManager))),
+                                                new CsobGwPaymentFromEntityConverter(concretePaymentLoader))))),
                 contactManager,
-                templateEngine, userLocaleResolver, mailService
-        );
+                templateEngine,
+                userLocaleResolver,
+                mailService,
+                defaultTransactionTemplateFactory.withRequiresNewPropagation().get());
     }
 
     @Bean
