@@ -144,13 +144,14 @@ class PaymentGatewayJobsTest {
     @Test
     void theGpwebpayAndCsobGatewaysStayBehindTheLicence() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
+        List<Integer> gpwebpayBefore = paymentsOf(1200, "gateway-gpwebpay");
         for (String provider : List.of("gateway-gpwebpay", "gateway-csob")) {
             HttpResponse<String> gateway = program.send(client, "POST", "/api/payments/pay", READER_FEES.formatted(provider),
                     "Authorization", RunningProgram.basicAuthorization("pg1", PASSWORD));
             assertEquals(403, gateway.statusCode(), gateway.body());
             assertTrue(gateway.body().contains("Feature payment-gateway is not enabled"), gateway.body());
         }
-        assertEquals(List.of(), paymentsOf(1200, "gateway-gpwebpay"));
+        assertEquals(gpwebpayBefore, paymentsOf(1200, "gateway-gpwebpay"));
         assertEquals(List.of(), paymentsOf(1200, "gateway-csob"));
     }
 
@@ -258,7 +259,7 @@ class PaymentGatewayJobsTest {
     private static List<Integer> paymentsOf(int payer, String provider) throws Exception {
         List<Integer> ids = new ArrayList<>();
         try (Connection connection = RunningProgram.connect();
-             PreparedStatement st = connection.prepareStatement("select id_platby_placeni from platby_placeni where fk_uziv_platce = ? and provider = ?")) {
+             PreparedStatement st = connection.prepareStatement("select id_platby_placeni from platby_placeni where fk_uziv_platce = ? and provider = ? order by id_platby_placeni")) {
             st.setInt(1, payer);
             st.setString(2, provider);
             try (ResultSet rs = st.executeQuery()) {
