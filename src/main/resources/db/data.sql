@@ -795,3 +795,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 -- Stock, acquisition and catalogue exchange (step 8c): the default currency, which the currency code book
 -- loads from def_meny by id CZK (ExemplarCodebookConfig; order item prices are in it)
 insert into def_meny (id_meny, nazev) values ('CZK', 'Koruna česká') on conflict do nothing;
+
+-- Payment gateway GP webpay (step 8a): the gateway's SOAP URL, the merchant's key and the gateway's certificate
+insert into ini_keys (fk_sekce, id_klic, poradi, popis, defval) values
+	('integ.gpwebpay', 'soapUrl', 1491, 'GPWEBPAY_SOAP_URL', null),
+	('integ.gpwebpay', 'privateKeyFile', 1492, 'GPWEBPAY_PRIVATE_KEY_FILE', null),
+	('integ.gpwebpay', 'certificateFile', 1493, 'GPWEBPAY_CERTIFICATE_FILE', null);
