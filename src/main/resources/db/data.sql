@@ -742,3 +742,8 @@ update ini_keys set defval = '#ffffff' where fk_sekce = 'gui.theming' and id_kli
 update ini_keys set defval = '#000000' where fk_sekce = 'gui.theming' and id_klic in ('headerTextColor', 'mainMenuTextColor');
 update ini_keys set defval = '#0066cc' where fk_sekce = 'gui.theming' and id_klic in ('headerLinkColor', 'globalSearchButtonColor', 'tableHeaderAccentColor', 'selectedTabHighlightColor');
 update ini_keys set defval = '{"pages": []}' where fk_sekce = 'erp' and id_klic = 'customDataViewPages';
+
+-- Reader synchronisation (step 8d)
+-- the cron of the recurring sync of all outside systems (082 SynchronizationConfig reads it as required; daily at 03:00)
+insert into ini_sekce (id_sekce, poradi) values ('integ', 900);
+insert into ini_keys (fk_sekce, id_klic, poradi, popis, defval) values ('integ', 'synchronizationCron', 9000, 'SYNCHRONIZATION_CRON', '0 3 * * *');

@@ -1,6 +1,7 @@
 package cz.sollania.portaro.config;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import cz.sollania.portaro.ext.synchronizer.SynchronizationConfig;
 import cz.sollania.portaro.appserver.dml.DmlAppserverService;
 import cz.sollania.portaro.appserver.mapping.MappingAppserverService;
 import cz.sollania.portaro.auth.AuthenticationHolder;
@@ -116,6 +117,7 @@ import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
 import org.springframework.data.jpa.repository.support.SimpleJpaRepository;
 import org.springframework.format.FormatterRegistry;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
@@ -378,6 +380,7 @@ import static cz.sollania.portaro.user.relation.UserRelation.createRepresenterOf
 import static java.util.Optional.ofNullable;
 
 @Configuration
+@Import(SynchronizationConfig.class) // bridge until ModuleConfig compiles: the reader synchronisation (082, /api/sync)
 @RequiredArgsConstructor
 @Slf4j
 public class UserCatalogConfig {

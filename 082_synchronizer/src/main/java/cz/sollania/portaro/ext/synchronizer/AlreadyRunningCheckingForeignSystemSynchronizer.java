@@ -1,7 +1,7 @@
 package cz.sollania.portaro.ext.synchronizer;
 
 import cz.sollania.portaro.commons.object.LabeledIdentified;
-import cz.sollania.portaro.ext.synchronizer.result.CompositeSyncResult;
+import cz.sollania.portaro.ext.synchronizer.result.BulkSyncResult;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -19,7 +19,7 @@ public class AlreadyRunningCheckingForeignSystemSynchronizer<E extends LabeledId
     private final ForeignSystemSynchronizer<E> delegate;
 
     @Override
-    public CompositeSyncResult<E> synchronizeAll() {
+    public BulkSyncResult<E> synchronizeAll() {
         // The check and the set below are not atomic, so two threads arriving together can both
         // pass.
         if (running) {

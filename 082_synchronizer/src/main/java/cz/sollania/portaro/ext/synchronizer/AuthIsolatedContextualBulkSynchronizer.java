@@ -6,7 +6,6 @@ import cz.sollania.portaro.auth.process.StaticSuccessAuthentication;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.ext.synchronizer.result.BulkSyncResult;
-import cz.sollania.portaro.user.AuthableUser;
 import cz.sollania.portaro.user.User;
 
 import java.util.concurrent.ExecutorService;
@@ -45,17 +44,15 @@ public class AuthIsolatedContextualBulkSynchronizer<E> implements ContextualBulk
         var authentication = createAuthentication(ctx);
         // The given authentication applies only inside the task, so the caller's own
         // authentication is not replaced.
-        var future = authenticationHolder.asyncAuthenticated(authentication, executorService, currentAuth ->
-                syncAuthenticatedDepartmented(ctx, currentAuth)
+        var future = authenticationHolder.asyncAuthenticated(authentication, executorService, () ->
+                syncAuthenticatedDepartmented(ctx, authenticationHolder.getCurrentAuth())
         );
 
         return future.join();
     }
 
     private StaticSuccessAuthentication createAuthentication(Department ctx) {
-        // The provided user must be an AuthableUser, otherwise this cast throws
-        // ClassCastException.
-        return StaticSuccessAuthentication.authenticatedForBackgroundJobs((AuthableUser) authUserProvider.get(), ctx);
+        return StaticSuccessAuthentication.authenticatedForBackgroundJobs(authUserProvider.get(), ctx);
     }
 
 

@@ -1,7 +1,7 @@
 package cz.sollania.portaro.ext.synchronizer;
 
 import cz.sollania.portaro.commons.util.ListUtil;
-import cz.sollania.portaro.ext.synchronizer.result.CompositeSyncResult;
+import cz.sollania.portaro.ext.synchronizer.result.BulkSyncResult;
 
 import java.util.Collection;
 import java.util.List;
@@ -18,13 +18,13 @@ public class CompositeForeignSystemSynchronizer<E> implements ForeignSystemSynch
     private final Collection<ForeignSystemSynchronizer<E>> concreteForeignSystemSynchronizers;
 
     @Override
-    public CompositeSyncResult<E> synchronizeAll() {
+    public BulkSyncResult<E> synchronizeAll() {
         log.info("Scheduled foreign system synchronization started.");
         // Runs each synchronizer one after another on the calling thread; an exception from one
         // stops the rest and discards earlier results.
-        List<CompositeSyncResult<E>> results = ListUtil.convert(concreteForeignSystemSynchronizers, ForeignSystemSynchronizer::synchronizeAll);
+        List<BulkSyncResult<E>> results = ListUtil.convert(concreteForeignSystemSynchronizers, ForeignSystemSynchronizer::synchronizeAll);
         // Every partial report is logged before merging, so per-system outcomes stay visible.
         results.forEach(report -> log.info(report.toString()));
-        return CompositeSyncResult.ofMerged(results);
+        return BulkSyncResult.ofMerged(results);
     }
 }

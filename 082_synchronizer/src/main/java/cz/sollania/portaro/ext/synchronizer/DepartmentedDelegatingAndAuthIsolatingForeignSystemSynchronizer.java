@@ -7,7 +7,7 @@ import cz.sollania.portaro.commons.object.LabeledIdentified;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.ext.synchronizer.result.CompositeSyncResult;
+import cz.sollania.portaro.ext.synchronizer.result.BulkSyncResult;
 import cz.sollania.portaro.user.User;
 
 import java.util.Collection;
@@ -40,11 +40,11 @@ public class DepartmentedDelegatingAndAuthIsolatingForeignSystemSynchronizer<E e
     private final ExecutorService executorService;
 
     @Override
-    public CompositeSyncResult<E> synchronizeAll() {
+    public BulkSyncResult<E> synchronizeAll() {
         // Runs the whole synchronization on the executor under a background job authentication for
         // the root department, then blocks on join until it finishes; failures surface as a
         // CompletionException.
-        return authenticationHolder.<CompositeSyncResult<E>>asyncAuthenticated(
+        return authenticationHolder.<BulkSyncResult<E>>asyncAuthenticated(
                 StaticSuccessAuthentication.authenticatedForBackgroundJobs(authUserProvider.get(), rootCtxProvider.get()),
                 executorService, () -> synchronizeAuthenticated(authenticationHolder.getCurrentAuth())
         ).join();
@@ -57,13 +57,13 @@ public class DepartmentedDelegatingAndAuthIsolatingForeignSystemSynchronizer<E e
      * @return composited result of synchronizations
      */
     @NonNull
-    private CompositeSyncResult<E> synchronizeAuthenticated(UserAuthentication currentAuth) {
+    private BulkSyncResult<E> synchronizeAuthenticated(UserAuthentication currentAuth) {
         // Departments are fetched per run, so newly enabled departments are picked up without a
         // restart.
         Collection<Department> departments = enabledDepartmentsProvider.get();
-        List<CompositeSyncResult<E>> results =
+        List<BulkSyncResult<E>> results =
                 ListUtil.convert(departments, department -> departmentedSynchronizer.synchronizeAllOn(department, currentAuth));
-        return CompositeSyncResult.ofMerged(results);
+        return BulkSyncResult.ofMerged(results);
     }
 
 }

@@ -2,7 +2,7 @@ package cz.sollania.portaro.ext.synchronizer;
 
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.ext.synchronizer.result.CompositeSyncResult;
+import cz.sollania.portaro.ext.synchronizer.result.BulkSyncResult;
 
 /**
  * Synchronizer for particular department
@@ -15,5 +15,5 @@ public interface DepartmentedForeignSystemSynchronizer<E> {
      * Synchronizes every item of one department, using the given authentication for any changes
      * made.
      */
-    public CompositeSyncResult<E> synchronizeAllOn(Department currentDepartment, UserAuthentication currentAuth);
+    public BulkSyncResult<E> synchronizeAllOn(Department currentDepartment, UserAuthentication currentAuth);
 }

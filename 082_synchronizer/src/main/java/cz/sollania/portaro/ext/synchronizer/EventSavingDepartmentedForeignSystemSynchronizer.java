@@ -3,7 +3,7 @@ package cz.sollania.portaro.ext.synchronizer;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.event.Eventer;
-import cz.sollania.portaro.ext.synchronizer.result.CompositeSyncResult;
+import cz.sollania.portaro.ext.synchronizer.result.BulkSyncResult;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -21,9 +21,9 @@ public class EventSavingDepartmentedForeignSystemSynchronizer<E> implements Depa
     private final String eventCode;
 	
 	@Override
-	public CompositeSyncResult<E> synchronizeAllOn(Department currentDepartment, UserAuthentication currentAuth) {
+	public BulkSyncResult<E> synchronizeAllOn(Department currentDepartment, UserAuthentication currentAuth) {
 	    // The delegate runs first; if it throws, no event is saved.
-	    CompositeSyncResult<E> result = delegate.synchronizeAllOn(currentDepartment, currentAuth);
+	    BulkSyncResult<E> result = delegate.synchronizeAllOn(currentDepartment, currentAuth);
         // An event is recorded only when at least one item was processed, so idle runs leave no
         // trace.
         if (!result.items().isEmpty()) {

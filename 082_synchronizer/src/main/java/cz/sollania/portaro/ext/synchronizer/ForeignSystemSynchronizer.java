@@ -1,6 +1,6 @@
 package cz.sollania.portaro.ext.synchronizer;
 
-import cz.sollania.portaro.ext.synchronizer.result.CompositeSyncResult;
+import cz.sollania.portaro.ext.synchronizer.result.BulkSyncResult;
 
 /**
  * Synchronization for all applicable and enabled departments.
@@ -12,6 +12,6 @@ public interface ForeignSystemSynchronizer<E> {
 	/**
 	 * Returns the merged result of the whole run.
 	 */
-	public CompositeSyncResult<E> synchronizeAll();
+	public BulkSyncResult<E> synchronizeAll();
 
 }

@@ -16,29 +16,29 @@ import lombok.RequiredArgsConstructor;
 @RequiredArgsConstructor
 public class ForeignSystemSynchronizerRegistry<E> {
 	
-	public void register(@NonNull String systemSynchronizationKey, @NonNull ForeignSystemSynchronizer<? extends E> synchronizer) {
+	public void register(@NonNull String systemSynchronizationKey, @NonNull BulkSynchronizer<? extends E> synchronizer) {
 		// Unchecked cast widening the wildcard so all entries share one value type; a later put
 		// with the same key replaces the earlier synchronizer.
-		mapOfConcreteForeignSystemSynchronizer.put(systemSynchronizationKey, (ForeignSystemSynchronizer<E>)synchronizer);
+		mapOfConcreteForeignSystemSynchronizer.put(systemSynchronizationKey, (BulkSynchronizer<E>)synchronizer);
 	}
 	
 	/**
 	 * Throws NullPointerException with a "not supported" message for an unknown name instead of
 	 * returning null.
 	 */
-	public @NonNull ForeignSystemSynchronizer<? extends E> getSystemSynchronizerByName(@NonNull String systemSynchronizationName) {
+	public @NonNull BulkSynchronizer<? extends E> getSystemSynchronizerByName(@NonNull String systemSynchronizationName) {
 		 return Objects.requireNonNull(
 				 mapOfConcreteForeignSystemSynchronizer.get(systemSynchronizationName),
 				 "Sync system %s is NOT supported.".formatted(systemSynchronizationName)
 		);
 	}
 
-	public Collection<ForeignSystemSynchronizer<E>> getAllSynchronizers() {
+	public Collection<BulkSynchronizer<E>> getAllSynchronizers() {
 		// Returns the map's live values view, so later registrations show up in it.
 		return mapOfConcreteForeignSystemSynchronizer.values();
 	}
 	
 	@NonNull
-	private final Map<String, ForeignSystemSynchronizer<E>> mapOfConcreteForeignSystemSynchronizer;
+	private final Map<String, BulkSynchronizer<E>> mapOfConcreteForeignSystemSynchronizer;
 
 }

@@ -8,7 +8,12 @@ import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.edit.UserEditation;
 import cz.sollania.portaro.user.edit.UserEditationFactory;
 import cz.sollania.portaro.user.edit.UserEditationSaveResult;
-import cz.sollania.portaro.user.edit.request.PersonEditationRequest;
+import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
+import cz.sollania.portaro.user.edit.command.UserRecordEditationCommand;
+
+import jakarta.validation.ConstraintViolationException;
+
+import java.util.Optional;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -21,33 +26,39 @@ public class ForeignSystemUserSaver {
     @NonNull
     private final UserEditationFactory userEditationFactory;
 
-    public UserEditationSaveResult<? extends User> saveForeignSystemUser(PersonEditationRequest personEditationRequest, Department
+    public UserEditationSaveResult<? extends User> saveForeignSystemUser(UserRecordEditationCommand<PersonEditationCommand> userRecordEditationCommand, Department
             currentDepartment, UserAuthentication currentAuth, boolean tryToActivateNew, boolean tryToActivateExisting) {
-        UserEditation<PersonEditationRequest, Person> userEditation = getUserEditation(currentDepartment, currentAuth, personEditationRequest);
+        PersonEditationCommand command = userRecordEditationCommand.userEditationCommand();
+        boolean creation = command.getId() == null;
+        if (userRecordEditationCommand.recordEditation() != null) {
+            userRecordEditationCommand.recordEditation().saveIfModified(currentDepartment, currentAuth);
+            command.setRecordEditation(userRecordEditationCommand.recordEditation());
+        }
+        userRecordEditationCommand.dependentEditations().forEach(editation -> editation.saveIfModified(currentDepartment, currentAuth));
         // Activation is requested only for the case (new or existing person) whose flag is set;
-        // otherwise the active flag on the request is left as it came.
-        if ((personEditationRequest.isCreation() && tryToActivateNew) || (!personEditationRequest.isCreation() && tryToActivateExisting)) {
+        // otherwise the active flag on the command is left as it came.
+        if ((creation && tryToActivateNew) || (!creation && tryToActivateExisting)) {
             // try to activate
-            personEditationRequest.setActive(true);
+            Optional<Boolean> activeBefore = command.getActive();
+            command.setActive(Optional.of(true));
+            try {
+                return getUserEditation(currentDepartment, currentAuth, command).save();
+            } catch (ConstraintViolationException e) {
+                // retry without activation
+                command.setActive(activeBefore.isPresent() ? activeBefore : Optional.of(false));
+            }
         }
-        // The request is mutated in place, so the caller sees the final active flag afterwards.
-        userEditation.apply(personEditationRequest);
-        if (!userEditation.isValid()) {
-            // retry without activation
-            personEditationRequest.setActive(false);
-            userEditation.apply(personEditationRequest);
-        }
-        return userEditation.save();
+        // The command is mutated in place, so the caller sees the final active flag afterwards.
+        return getUserEditation(currentDepartment, currentAuth, command).save();
     }
 
-    private UserEditation<PersonEditationRequest, Person> getUserEditation(Department currentDepartment, UserAuthentication currentAuth, PersonEditationRequest personEditationRequest) {
-        if (personEditationRequest.isCreation()) {
-            return userEditationFactory.ofNewPerson(currentDepartment, currentAuth);
+    private UserEditation<PersonEditationCommand, Person> getUserEditation(Department currentDepartment, UserAuthentication currentAuth, PersonEditationCommand command) {
+        if (command.getId() == null) {
+            return userEditationFactory.ofNewPerson(currentDepartment, currentAuth).apply(command);
         }
-        // Existing persons are loaded by id from the request; the cast fails if that id belongs to
+        // Existing persons are loaded by id from the command; the cast fails if that id belongs to
         // a user that is not a Person.
-        Person person = (Person) userLoader.getById(personEditationRequest.getId());
-        return userEditationFactory.ofExistingPerson(person, currentDepartment, currentAuth);
+        Person person = (Person) userLoader.getById(command.getId());
+        return userEditationFactory.<PersonEditationCommand, Person>ofExistingUser(person, currentDepartment, currentAuth).apply(command);
     }
-
 }

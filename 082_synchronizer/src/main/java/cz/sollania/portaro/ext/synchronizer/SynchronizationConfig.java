@@ -59,10 +59,10 @@ public class SynchronizationConfig {
     }
 
     @Bean
-    public CompositeForeignSystemSynchronizer<? extends LabeledIdentified<?>> compositeForeignSystemSynchronizer() {
+    public CompositeBulkSynchronizer<LabeledIdentified<?>> compositeForeignSystemSynchronizer() {
         // Captures the synchronizers registered at the moment this bean is created; whether later
         // registrations are included depends on what getAllSynchronizers returns.
-        return new CompositeForeignSystemSynchronizer<>(foreignSystemSynchronizerRegistry().getAllSynchronizers());
+        return new CompositeBulkSynchronizer<>(foreignSystemSynchronizerRegistry().getAllSynchronizers());
     }
 
     @Bean

@@ -33,6 +33,11 @@ public class UserEditationCommand {
     @Nullable private Optional<SimpleEditableList<UserServicePropertyCommand, UserServicePropertiesEditationMode>> userServiceProperties;
 
     /**
+     * Id of the existing user edited (set by foreign system syncs); null for a new user.
+     */
+    @Nullable private Integer id;
+
+    /**
      * Editace zaznamu, ktery se s uzivatelem propoji (uzivatel dostane id zaznamu); null nemeni nic.
      */
     @Nullable private RecordEditation recordEditation;

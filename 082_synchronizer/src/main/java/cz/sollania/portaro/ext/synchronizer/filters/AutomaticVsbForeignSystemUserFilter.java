@@ -5,7 +5,8 @@ import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.StaticParamsModifier;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserConstants;
-import cz.sollania.portaro.user.edit.request.PersonEditationRequest;
+import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
+import cz.sollania.portaro.user.edit.command.UserRecordEditationCommand;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -30,7 +31,7 @@ public class AutomaticVsbForeignSystemUserFilter implements ForeignSystemUserFil
 	 *
 	 */
 	@Override
-	public Optional<PersonEditationRequest> filter(@NonNull PersonEditationRequest editationRequest) {
+	public Optional<UserRecordEditationCommand<PersonEditationCommand>> filter(@NonNull UserRecordEditationCommand<PersonEditationCommand> editationRequest) {
 		// Creations are always dropped; this filter only ever passes updates of users already in
 		// the database.
 		if (editationRequest.isCreation()) {

@@ -1,6 +1,7 @@
 package cz.sollania.portaro.ext.synchronizer.filters;
 
-import cz.sollania.portaro.user.edit.request.PersonEditationRequest;
+import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
+import cz.sollania.portaro.user.edit.command.UserRecordEditationCommand;
 
 import java.util.Optional;
 
@@ -16,6 +17,6 @@ public interface ForeignSystemUserFilter {
 	/**
 	 * Filtr, který rozhoduje o tom, zda bude daný požadavek na editici uživatele aplikován nebo zda bude ignorován.
 	 */
-	Optional<PersonEditationRequest> filter(@NonNull PersonEditationRequest editationRequest);
+	Optional<UserRecordEditationCommand<PersonEditationCommand>> filter(@NonNull UserRecordEditationCommand<PersonEditationCommand> editationRequest);
 	
 }

@@ -5,7 +5,8 @@ import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.StaticParamsModifier;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserConstants;
-import cz.sollania.portaro.user.edit.request.PersonEditationRequest;
+import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
+import cz.sollania.portaro.user.edit.command.UserRecordEditationCommand;
 
 import java.util.List;
 import java.util.Optional;
@@ -29,7 +30,7 @@ public class ManualVsbForeignSystemUserFilter implements ForeignSystemUserFilter
 	 *
 	 */
 	@Override
-	public Optional<PersonEditationRequest> filter(@NonNull PersonEditationRequest editationRequest) {
+	public Optional<UserRecordEditationCommand<PersonEditationCommand>> filter(@NonNull UserRecordEditationCommand<PersonEditationCommand> editationRequest) {
 		// Requires a net ID on the request and an existing user with it; creations are not handled
 		// separately.
 		User dbUser = userSearchLoader.getOne(User.class, StaticParamsModifier.of(UserConstants.SearchParams.CASE_INSENSITIVE_NET_ID, List.of(editationRequest.getNetId().get())));

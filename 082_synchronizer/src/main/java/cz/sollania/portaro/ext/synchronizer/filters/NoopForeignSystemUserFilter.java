@@ -1,6 +1,7 @@
 package cz.sollania.portaro.ext.synchronizer.filters;
 
-import cz.sollania.portaro.user.edit.request.PersonEditationRequest;
+import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
+import cz.sollania.portaro.user.edit.command.UserRecordEditationCommand;
 
 import java.util.Optional;
 
@@ -14,7 +15,7 @@ public class NoopForeignSystemUserFilter implements ForeignSystemUserFilter {
 	 *
 	 */
 	@Override
-	public Optional<PersonEditationRequest> filter(@NonNull PersonEditationRequest editationRequest) {
+	public Optional<UserRecordEditationCommand<PersonEditationCommand>> filter(@NonNull UserRecordEditationCommand<PersonEditationCommand> editationRequest) {
 		// Always passes the request through unchanged.
 		return Optional.of(editationRequest);
 	}

@@ -1,6 +1,7 @@
 package cz.sollania.portaro.ext.synchronizer.filters;
 
-import cz.sollania.portaro.user.edit.request.PersonEditationRequest;
+import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
+import cz.sollania.portaro.user.edit.command.UserRecordEditationCommand;
 
 import java.util.List;
 
@@ -19,7 +20,7 @@ public class VsbReaderCategoryChecker {
 	private static final List<String> excludedReaderCategories = List.of("IZV");
 	
 	
-	public boolean isInternalReaderCategory(@NonNull PersonEditationRequest editationRequest) {
+	public boolean isInternalReaderCategory(@NonNull UserRecordEditationCommand<PersonEditationCommand> editationRequest) {
 		return isReaderCategoryInReaderCategoryList(editationRequest, internalReaderCategories);
 	}
 	
@@ -27,7 +28,7 @@ public class VsbReaderCategoryChecker {
 	 * True if any reader account in the request names an excluded category; the stored user is not
 	 * consulted.
 	 */
-	public boolean isExcludedReaderCategory(@NonNull PersonEditationRequest editationRequest) {
+	public boolean isExcludedReaderCategory(@NonNull UserRecordEditationCommand<PersonEditationCommand> editationRequest) {
 		//controls if user has explicitly some of the excluded categories
 		return isReaderCategoryInReaderCategoryList(editationRequest, excludedReaderCategories);
 	}
@@ -44,7 +45,7 @@ public class VsbReaderCategoryChecker {
 	 * Absent accounts or categories count as no match, so a request without categories is never
 	 * internal or excluded.
 	 */
-	private boolean isReaderCategoryInReaderCategoryList(@NonNull PersonEditationRequest editationRequest, List<String> list) {
+	private boolean isReaderCategoryInReaderCategoryList(@NonNull UserRecordEditationCommand<PersonEditationCommand> editationRequest, List<String> list) {
 		if (editationRequest.getReaderAccounts() != null && editationRequest.getReaderAccounts().isPresent()) {
 			return editationRequest.getReaderAccounts().get().stream().anyMatch(readerAccountEditationRequest -> {
 				if (readerAccountEditationRequest.getReaderCategory() != null && readerAccountEditationRequest.getReaderCategory().isPresent()) {

@@ -1,6 +1,5 @@
 package cz.sollania.portaro.ext.synchronizer.result;
 
-import cz.sollania.portaro.commons.object.LabeledIdentified;
 import cz.sollania.portaro.department.Department;
 
 import java.util.Optional;
@@ -13,27 +12,27 @@ import org.springframework.lang.Nullable;
  * Outcome of syncing one item on one department; item is present only for success, notSyncedItem
  * for skipped or failed.
  */
-public record ItemSyncResult<E>(@NonNull Department ctx,
+public record ItemSyncResult<E, F>(@NonNull Department ctx,
                                 @NonNull Optional<E> item,
-                                @NonNull Optional<LabeledIdentified<?>> notSyncedItem,
+                                @NonNull Optional<F> notSyncedItem,
                                 @NonNull Optional<Exception> exception,
-                                @NonNull SyncWay way,
+                                @NonNull SyncResolveMode way,
                                 @Nullable String note
                                 ) {
 
-    public static <E> ItemSyncResult<E> success(@NonNull Department department, @NonNull E item, @NonNull SyncWay way, @Nullable String note) {
+    public static <E, F> ItemSyncResult<E, F> success(@NonNull Department department, @NonNull E item, @NonNull SyncResolveMode way, @Nullable String note) {
         return new ItemSyncResult<>(department, Optional.of(item), Optional.empty(), Optional.empty(), way, note);
     }
 
-    public static <E> ItemSyncResult<E> skipped(@NonNull Department ctx, @NonNull LabeledIdentified<?> notSyncedItem) {
-        return new ItemSyncResult<>(ctx, Optional.empty(), Optional.of(notSyncedItem), Optional.empty(), SyncWay.SKIP, null);
+    public static <E, F> ItemSyncResult<E, F> skipped(@NonNull Department ctx, @NonNull F notSyncedItem) {
+        return new ItemSyncResult<>(ctx, Optional.empty(), Optional.of(notSyncedItem), Optional.empty(), SyncResolveMode.SKIPPED, null);
     }
 
     /**
-     * A failure is recorded with way SKIP, so it differs from a plain skip only by the present
+     * A failure is recorded with way SKIPPED, so it differs from a plain skip only by the present
      * exception.
      */
-    public static <E> ItemSyncResult<E> failed(@NonNull Department ctx, @NonNull LabeledIdentified<?> failedItem, @NonNull Exception e) {
-        return new ItemSyncResult<>(ctx, Optional.empty(), Optional.of(failedItem), Optional.of(e), SyncWay.SKIP, null);
+    public static <E, F> ItemSyncResult<E, F> failed(@NonNull Department ctx, @NonNull F failedItem, @NonNull Exception e) {
+        return new ItemSyncResult<>(ctx, Optional.empty(), Optional.of(failedItem), Optional.of(e), SyncResolveMode.SKIPPED, null);
     }
 }

@@ -2,7 +2,8 @@ package cz.sollania.portaro.ext.synchronizer.single;
 
 import cz.sollania.portaro.commons.object.repo.DataUtils;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.user.edit.request.PersonEditationRequest;
+import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
+import cz.sollania.portaro.user.edit.command.UserRecordEditationCommand;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,18 +25,18 @@ public class CompositeForeignSystemSingleUserLoader implements ForeignSystemSing
     private final Collection<ForeignSystemSingleUserLoader> loaders = new ArrayList<>();
 
     @Override
-    public Optional<PersonEditationRequest> getForeignUserFromServer(@NonNull String identifier, @NonNull Department currentDepartment) {
+    public Optional<UserRecordEditationCommand<PersonEditationCommand>> getForeignUserFromServer(@NonNull String identifier, @NonNull Department currentDepartment) {
         // Loaders answering empty are dropped, so only actual hits count toward the single-result
         // check.
-        List<PersonEditationRequest> personEditationRequests = loaders.stream()
+        List<UserRecordEditationCommand<PersonEditationCommand>> personEditationRequests = loaders.stream()
                 .map(loader -> loader.getForeignUserFromServer(identifier, currentDepartment))
                 .flatMap(Optional::stream)
                 .toList();
         // Two or more hits are rejected with the given message; for zero hits the outcome is
         // whatever requireSingle does on an empty list.
-        PersonEditationRequest personEditationRequest = DataUtils.requireSingle(
+        UserRecordEditationCommand<PersonEditationCommand> personEditationRequest = DataUtils.requireSingle(
                 personEditationRequests,
-                PersonEditationRequest.class,
+                UserRecordEditationCommand.class,
                 "Multiple synchronizers are not supported."
         );
         // Reached only when requireSingle returned, so a value is present here.

@@ -3,7 +3,7 @@ package cz.sollania.portaro.ext.synchronizer.single;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.object.LabeledIdentified;
 import cz.sollania.portaro.commons.util.ListUtil;
-import cz.sollania.portaro.ext.synchronizer.result.CompositeSyncResult;
+import cz.sollania.portaro.ext.synchronizer.result.BulkSyncResult;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,15 +24,15 @@ public class CompositeForeignSystemUserSynchronizer<E extends LabeledIdentified<
     private final Collection<ForeignSystemUserSynchronizer<E>> synchronizers = new ArrayList<>();
 
     @Override
-    public CompositeSyncResult<E> synchronizeUser(@NonNull ConcreteUserSyncCommand command, UserAuthentication currentAuth) {
-        List<CompositeSyncResult<E>> results = ListUtil.convert(
+    public BulkSyncResult<E> synchronizeUser(@NonNull ConcreteUserSyncCommand command, UserAuthentication currentAuth) {
+        List<BulkSyncResult<E>> results = ListUtil.convert(
                 synchronizers,
                 synchronizer -> synchronizer.synchronizeUser(command, currentAuth)
         );
         // Each synchronizer's report is logged separately before merging, so the log keeps
         // per-synchronizer boundaries.
         results.forEach(report -> log.info(report.toString()));
-        return CompositeSyncResult.ofMerged(results);
+        return BulkSyncResult.ofMerged(results);
     }
 
     public void add(ForeignSystemUserSynchronizer<E> synchronizer) {

@@ -4,7 +4,7 @@ import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.ext.synchronizer.result.CompositeSyncResult;
+import cz.sollania.portaro.ext.synchronizer.result.BulkSyncResult;
 import cz.sollania.portaro.ext.synchronizer.result.ItemSyncResult;
 import cz.sollania.portaro.user.User;
 
@@ -24,13 +24,13 @@ public class DepartmentedDelegatingForeignSystemUserSynchronizer implements Fore
     @NonNull private final Provider<Collection<Department>> enabledDepartmentsProvider;
 
     @Override
-    public CompositeSyncResult<User> synchronizeUser(@NonNull ConcreteUserSyncCommand command, UserAuthentication currentAuth) {
+    public BulkSyncResult<User> synchronizeUser(@NonNull ConcreteUserSyncCommand command, UserAuthentication currentAuth) {
         // The department list is fetched on every call, so changes to enabled departments apply to
         // the next sync.
         Collection<Department> departments = enabledDepartmentsProvider.get();
         // An exception thrown for one department is not caught here, so it stops the departments
         // not yet processed.
-        List<ItemSyncResult<User>> results = ListUtil.convert(departments, department -> departmentedSynchronizer.synchronizeUserOn(command, department, currentAuth));
-        return new CompositeSyncResult<>(results);
+        List<ItemSyncResult<User, ?>> results = ListUtil.convert(departments, department -> departmentedSynchronizer.synchronizeUserOn(command, department, currentAuth));
+        return new BulkSyncResult<>(results);
     }
 }

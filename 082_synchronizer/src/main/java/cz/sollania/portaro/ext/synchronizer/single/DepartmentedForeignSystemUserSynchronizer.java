@@ -15,5 +15,5 @@ public interface DepartmentedForeignSystemUserSynchronizer {
     /**
      * Synchronize user on specified department
      */
-    ItemSyncResult<User> synchronizeUserOn(@NonNull ConcreteUserSyncCommand command, Department ctx, UserAuthentication currentAuth);
+    ItemSyncResult<User, ?> synchronizeUserOn(@NonNull ConcreteUserSyncCommand command, Department ctx, UserAuthentication currentAuth);
 }

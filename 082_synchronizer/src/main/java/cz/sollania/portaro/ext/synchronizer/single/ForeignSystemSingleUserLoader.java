@@ -1,7 +1,8 @@
 package cz.sollania.portaro.ext.synchronizer.single;
 
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.user.edit.request.PersonEditationRequest;
+import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
+import cz.sollania.portaro.user.edit.command.UserRecordEditationCommand;
 
 import java.util.Optional;
 
@@ -14,5 +15,5 @@ public interface ForeignSystemSingleUserLoader {
     /**
      * Loads user transfer object for update or creation from foreign system.
      */
-    Optional<PersonEditationRequest> getForeignUserFromServer(@NonNull String identifier, @NonNull Department currentDepartment);
+    Optional<UserRecordEditationCommand<PersonEditationCommand>> getForeignUserFromServer(@NonNull String identifier, @NonNull Department currentDepartment);
 }

@@ -2,7 +2,7 @@ package cz.sollania.portaro.ext.synchronizer.single;
 
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.object.LabeledIdentified;
-import cz.sollania.portaro.ext.synchronizer.result.CompositeSyncResult;
+import cz.sollania.portaro.ext.synchronizer.result.BulkSyncResult;
 
 import lombok.NonNull;
 
@@ -14,5 +14,5 @@ public interface ForeignSystemUserSynchronizer<E extends LabeledIdentified<?>> {
     /**
      * Synchronize user on all departments
      */
-    CompositeSyncResult<E> synchronizeUser(@NonNull ConcreteUserSyncCommand command, UserAuthentication currentAuth);
+    BulkSyncResult<E> synchronizeUser(@NonNull ConcreteUserSyncCommand command, UserAuthentication currentAuth);
 }

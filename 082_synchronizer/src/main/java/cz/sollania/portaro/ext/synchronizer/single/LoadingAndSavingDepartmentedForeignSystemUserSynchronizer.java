@@ -7,10 +7,11 @@ import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.ext.synchronizer.ForeignSystemUserSaver;
 import cz.sollania.portaro.ext.synchronizer.filters.ForeignSystemUserFilter;
 import cz.sollania.portaro.ext.synchronizer.result.ItemSyncResult;
-import cz.sollania.portaro.ext.synchronizer.result.SyncWay;
+import cz.sollania.portaro.ext.synchronizer.result.SyncResolveMode;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.edit.UserEditationSaveResult;
-import cz.sollania.portaro.user.edit.request.PersonEditationRequest;
+import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
+import cz.sollania.portaro.user.edit.command.UserRecordEditationCommand;
 
 import java.util.Optional;
 
@@ -33,14 +34,14 @@ public class LoadingAndSavingDepartmentedForeignSystemUserSynchronizer implement
      * Synchronize user on specified department
      */
     @Override
-    public ItemSyncResult<User> synchronizeUserOn(@NonNull ConcreteUserSyncCommand command, Department ctx, UserAuthentication currentAuth) {
-        Optional<PersonEditationRequest> loadedUser = foreignSystemSingleUserLoader.getForeignUserFromServer(command.getIdentifier(), ctx);
+    public ItemSyncResult<User, ?> synchronizeUserOn(@NonNull ConcreteUserSyncCommand command, Department ctx, UserAuthentication currentAuth) {
+        Optional<UserRecordEditationCommand<PersonEditationCommand>> loadedUser = foreignSystemSingleUserLoader.getForeignUserFromServer(command.getIdentifier(), ctx);
         // A missing user is raised as ItemNotFoundException rather than returned as a skipped
         // result.
         if (loadedUser.isEmpty()){
             throw new ItemNotFoundException("Foreign system user", command.getIdentifier(), Texts.ofNative("User by identifier %s does not exist".formatted(command.getIdentifier())));
         }
-        Optional<PersonEditationRequest> filteredLoadedUser = filterUser(loadedUser.get());
+        Optional<UserRecordEditationCommand<PersonEditationCommand>> filteredLoadedUser = filterUser(loadedUser.get());
         // A user rejected by the filter also fails the whole call instead of producing a SKIP
         // result.
         if (filteredLoadedUser.isEmpty()){
@@ -58,12 +59,12 @@ public class LoadingAndSavingDepartmentedForeignSystemUserSynchronizer implement
         return createSyncResult(ctx, (UserEditationSaveResult<? extends User>) saveResults);
     }
 
-    private Optional<PersonEditationRequest> filterUser(PersonEditationRequest loadedUser) {
+    private Optional<UserRecordEditationCommand<PersonEditationCommand>> filterUser(UserRecordEditationCommand<PersonEditationCommand> loadedUser) {
         return foreignSystemUserFilter.filter(loadedUser);
     }
 
-    private ItemSyncResult<User> createSyncResult(Department ctx, UserEditationSaveResult<? extends User> saveResult) {
-        SyncWay syncWay = getSyncWay(saveResult);
+    private ItemSyncResult<User, ?> createSyncResult(Department ctx, UserEditationSaveResult<? extends User> saveResult) {
+        SyncResolveMode syncWay = getSyncWay(saveResult);
         return ItemSyncResult.success(ctx, saveResult.user(), syncWay, null);
     }
 
@@ -71,9 +72,9 @@ public class LoadingAndSavingDepartmentedForeignSystemUserSynchronizer implement
      * Existing users are always UPDATE; a newly created user is CREATE only if it came out active,
      * else CREATE_DRAFT.
      */
-    private SyncWay getSyncWay(UserEditationSaveResult<? extends User> saveResult) {
-        if (!saveResult.creation()) { return SyncWay.UPDATE; }
-        if (saveResult.user().isActive()) { return SyncWay.CREATE; }
-        return SyncWay.CREATE_DRAFT;
+    private SyncResolveMode getSyncWay(UserEditationSaveResult<? extends User> saveResult) {
+        if (!saveResult.creation()) { return SyncResolveMode.UPDATED; }
+        if (saveResult.user().isActive()) { return SyncResolveMode.CREATED; }
+        return SyncResolveMode.DRAFT_CREATED;
     }
 }

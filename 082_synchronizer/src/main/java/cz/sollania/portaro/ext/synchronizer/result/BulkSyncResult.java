@@ -11,14 +11,14 @@ import lombok.NonNull;
  * Flat list of per-department item results, in the order the producing synchronizers returned
  * them.
  */
-public record CompositeSyncResult<E>(@NonNull List<ItemSyncResult<E>> items) {
+public record BulkSyncResult<E>(@NonNull List<ItemSyncResult<E, ?>> items) {
 
     /**
      * Concatenates the item lists of all given results, keeping their order; an empty collection
      * gives an empty result.
      */
-    public static <E> CompositeSyncResult<E> ofMerged(@NonNull Collection<? extends CompositeSyncResult<E>> results){
-        return new CompositeSyncResult<>(ListUtil.flattenList(results, CompositeSyncResult::items));
+    public static <E> BulkSyncResult<E> ofMerged(@NonNull Collection<? extends BulkSyncResult<E>> results){
+        return new BulkSyncResult<>(ListUtil.flattenList(results, BulkSyncResult::items));
     }
 
     @Override
