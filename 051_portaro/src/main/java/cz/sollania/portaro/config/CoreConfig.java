@@ -182,6 +182,7 @@ import cz.sollania.portaro.ext.edookit.EdookitSettingKeys;
 import cz.sollania.portaro.ext.edupage.EdupageSettingKeys;
 import cz.sollania.portaro.ext.ifis.IfisSettingKeys;
 import cz.sollania.portaro.ext.ldap.LdapSettingKeys;
+import cz.sollania.portaro.ext.synchronizer.SynchronizerSettingKeys;
 import cz.sollania.portaro.ext.obalkyknih.ObalkyknihSettingKeys;
 import cz.sollania.portaro.ext.powerkey.PowerkeySettingKeys;
 import cz.sollania.portaro.ext.report.server.ReportServerSettingsKeys;
@@ -1154,6 +1155,7 @@ public class CoreConfig {
         // be switched on its own.
         bean.registerKeyThrowingWhenNullSource(LdapSettingKeys.INTEG_LDAP_ENABLED, StringToBooleanConverter.notAllowingNullSource());
         bean.registerKeyThrowingWhenNullSource(LdapSettingKeys.SYNC_LDAP_ENABLED, StringToBooleanConverter.notAllowingNullSource());
+        bean.registerKeyThrowingWhenNullSource(SynchronizerSettingKeys.SYNCHRONIZATION_CRON, EToEConverter.create());
         bean.registerKeyReturningNullWhenNullSource(LdapSettingKeys.LDAP_URL, EToEConverter.create());
         bean.registerKeyReturningNullWhenNullSource(LdapAuthSettingKeys.LDAP_USER_SEARCH_FILTER_TEMPLATE, EToEConverter.create());
         // Base DNs are split on ';' because a DN itself contains commas. Unset gives null here,

@@ -6,6 +6,7 @@ import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.ProxiedList;
 import cz.sollania.portaro.department.Department;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -27,6 +28,17 @@ public interface SettingLoader extends CacheCleaner {
      * Values set directly on departments (without fond), by department.
      */
     <T> Map<Department, T> getContextToValueMap(@NonNull SettingKey<T> key);
+
+    /**
+     * Departments on which the setting is set directly to the given value, read anew on every get
+     * (e.g. the departments where a foreign system sync is enabled).
+     */
+    default <T> Provider<Collection<Department>> getStaticValueMatchingContextsProvider(@NonNull SettingKey<T> key, @NonNull T value) {
+        return () -> getContextToValueMap(key).entrySet().stream()
+                .filter(entry -> value.equals(entry.getValue()))
+                .map(Map.Entry::getKey)
+                .toList();
+    }
 
     default <T> T getOn(@NonNull SettingKey<T> key, @NonNull Department department) {
         return getDepartmentedProvider(key).getOn(department);

@@ -54,7 +54,7 @@ public class SynchronizationApiController extends GenericApiController {
                                UserAuthentication currentAuth) {
         // The permission is checked against the current department, yet the synchronizer run below
         // receives no department.
-        securityManager.throwIfCannot(SecurityActions.FOREIGN_SYSTEM_SYNCHRONIZATION, currentAuth, currentDepartment);
+        securityManager.throwIfCannot(SecurityActions.FOREIGN_SYSTEM_SYNCHRONIZATION_RUN, currentAuth, currentDepartment);
         var synchronizer = foreignSystemSynchronizerRegistry.getSystemSynchronizerByName(system);
         var result = synchronizer.synchronizeAll();
         return new FinishedActionResponse(MultiText.ofTexts(
@@ -71,7 +71,7 @@ public class SynchronizationApiController extends GenericApiController {
     public ActionResponse syncUser(@RequestBody @ValidFormObject ConcreteUserSyncRequest request,
                                    @CurrentDepartment Department currentDepartment,
                                    UserAuthentication currentAuth) {
-        securityManager.throwIfCannot(SecurityActions.FOREIGN_SYSTEM_SYNCHRONIZATION, currentAuth, currentDepartment);
+        securityManager.throwIfCannot(SecurityActions.FOREIGN_SYSTEM_SYNCHRONIZATION_RUN, currentAuth, currentDepartment);
         // The two flags are passed as false and true here, in contrast to the department-wide run,
         // which saves with true and true.
         var command = new ConcreteUserSyncCommand(request.getIdentifier(), false, true);
@@ -97,7 +97,7 @@ public class SynchronizationApiController extends GenericApiController {
     public ActionResponse fetchUser(@RequestBody @ValidFormObject ConcreteUserSyncRequest request,
                                     @CurrentDepartment Department currentDepartment,
                                     UserAuthentication currentAuth) {
-        securityManager.throwIfCannot(SecurityActions.FOREIGN_SYSTEM_SYNCHRONIZATION, currentAuth, currentDepartment);
+        securityManager.throwIfCannot(SecurityActions.FOREIGN_SYSTEM_SYNCHRONIZATION_RUN, currentAuth, currentDepartment);
         var foreignUser = foreignSystemSingleUserLoader.getForeignUserFromServer(request.getIdentifier(), currentDepartment);
         return new FinishedSingleSubjectFetchResponse(
                 Texts.ofNative("User sync with identifier %s".formatted(
