@@ -66,6 +66,14 @@ public class Person extends User {
         return Stream.of(super.getContacts(), idCards, paymentAccounts, birthNumbers).flatMap(List::stream).toList();
     }
 
+    /**
+     * The person's ISIC/ITIC cards: its identity cards (the ISIC field editor keeps the card there;
+     * the stored card rows name no card kind).
+     */
+    public List<Contact> isicCards() {
+        return idCards;
+    }
+
     public static Person createNew() {
         return new Person(NEW_USER_ID);
     }

@@ -24,6 +24,8 @@ import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.DepartmentAccessor;
 import cz.sollania.portaro.export.ExportDescriptorLoader;
+import cz.sollania.portaro.ext.alive.AliveConfig;
+import cz.sollania.portaro.integ.feign.FeignConfig;
 import cz.sollania.portaro.ext.alive.AliveSettingConfig;
 import cz.sollania.portaro.form.property.EditedProperty;
 import cz.sollania.portaro.form.Form;
@@ -136,7 +138,8 @@ import org.springframework.context.annotation.Import;
 import org.springframework.util.Assert;
 
 @Configuration
-@Import({AliveSettingConfig.class, RecordBindingConfig.class})
+@Import({AliveSettingConfig.class, RecordBindingConfig.class,
+        AliveConfig.class, FeignConfig.class}) // AliveConfig, FeignConfig: bridge until ModuleConfig compiles (ISIC validation with ALIVE, /api/alive/validation/isic)
 @RequiredArgsConstructor
 public class UserViewConfig {
 

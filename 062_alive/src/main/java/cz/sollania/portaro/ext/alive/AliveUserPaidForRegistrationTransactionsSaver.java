@@ -81,7 +81,7 @@ public class AliveUserPaidForRegistrationTransactionsSaver implements Consumer<L
 
         // The balance is summed over the target department together with its family in the
         // hierarchy, so debt recorded in related departments also counts.
-        List<Department> departmentSubtree = departmentAccessor.getAllByScope(t.getTargetDepartment(), HierarchyLoadScope.FAMILY);
+        List<Department> departmentSubtree = departmentAccessor.getAllByScope(t.getDepartment(), HierarchyLoadScope.FAMILY);
 
         List<DepartmentedTypedUserAmount> bilances = typedUserBilanceSearchLoader
                 .getContent(

@@ -23,6 +23,11 @@ public class RemoteValidationRequest<T> {
 
     @NonNull
     private final Map<String, Object> staticParams;
+    /**
+     * Id of the object whose field is validated (e.g. the user whose ISIC card is checked), if any.
+     */
+    @Nullable
+    private String id;
 
     public String fieldName() {
         return fieldName;
@@ -30,6 +35,10 @@ public class RemoteValidationRequest<T> {
 
     public @Nullable T value() {
         return value;
+    }
+
+    public @Nullable String id() {
+        return id;
     }
 
 }
