@@ -8,6 +8,7 @@ import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.Statement;
 
+import alive.standin.AliveStandIn;
 import org.jobrunr.jobs.RecurringJob;
 import org.jobrunr.storage.StorageProvider;
 import org.junit.jupiter.api.AfterAll;
@@ -17,12 +18,14 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
 /**
  * Reader synchronisation with outside systems (082: /api/sync/{system}, /api/sync/user, the cron
- * job of all systems). Fixture ids 1250-1299, names prefixed "Sy ".
+ * job of all systems) and the ISIC validation with ALIVE (062, its stand-in). Fixture ids 1250-1299,
+ * names prefixed "Sy ".
  */
 class SyncJobsTest {
 
     private static final String PASSWORD = "sy-secret";
     private static RunningProgram program;
+    private static AliveStandIn alive;
 
     @BeforeAll
     static void start() throws Exception {
@@ -30,15 +33,26 @@ class SyncJobsTest {
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
-            st.executeUpdate("delete from osoby where fk_uziv in (1250, 1251)");
-            st.executeUpdate("delete from def_uziv where fk_uziv in (1250, 1251)");
-            st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (1250, 1251)");
-            st.executeUpdate("delete from uzivatele where id_uziv in (1250, 1251)");
+            st.executeUpdate("delete from osoby where fk_uziv between 1250 and 1253");
+            st.executeUpdate("delete from def_uziv where fk_uziv between 1250 and 1253");
+            st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv between 1250 and 1253");
+            st.executeUpdate("delete from uzivatele where id_uziv between 1250 and 1253");
             String hash = new BCryptPasswordEncoder().encode(PASSWORD);
             st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
                     + "(1250, 'Sy Librarian', 'Librarian Sy', 'sylib', '%1$s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
                     + "(1251, 'Sy Reader', 'Reader Sy', 'syreader', '%1$s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(hash));
-            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1250, 'Sy', 'Librarian'), (1251, 'Sy', 'Reader')");
+            // 1252 and 1253: a student and a teacher whose ISIC/ITIC cards ALIVE knows
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, creation_event_id, activation_event_id) values "
+                    + "(1252, 'Sy Student', 'Student Sy', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
+                    + "(1253, 'Sy Teacher', 'Teacher Sy', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1250, 'Sy', 'Librarian'), (1251, 'Sy', 'Reader'), (1252, 'Sy', 'Student'), (1253, 'Sy', 'Teacher')");
+            alive = AliveStandIn.start(0, "sy-alive", "sy-alive-pw", 77);
+            alive.addCard("S420000000001A", "Sy Student", "ISIC");
+            alive.addCard("T420000000002B", "Sy Teacher", "ITIC");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'integ.alive'");
+            st.executeUpdate(("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('integ.alive', 'enabled', 1, 'true'), "
+                    + "('integ.alive', 'apiUrl', 1, 'http://localhost:%d'), ('integ.alive', 'apiUsername', 1, 'sy-alive'), "
+                    + "('integ.alive', 'apiPassword', 1, 'sy-alive-pw'), ('integ.alive', 'discountId', 1, '77')").formatted(alive.port()));
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (1250, 99, true, true)");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (1250, 1)");
         }
@@ -49,6 +63,9 @@ class SyncJobsTest {
     static void stop() throws Exception {
         if (program != null) {
             program.close();
+        }
+        if (alive != null) {
+            alive.close();
         }
     }
 
@@ -91,5 +108,28 @@ class SyncJobsTest {
                         .map(RecurringJob::getScheduleExpression)
                         .anyMatch("0 3 * * *"::equals),
                 storage.getRecurringJobs().toString());
+    }
+
+    private HttpResponse<String> validateIsic(int userId, String isic) throws Exception {
+        return post("sylib", "/api/alive/validation/isic",
+                "{\"fieldName\":\"isic\",\"value\":\"%s\",\"staticParams\":{},\"id\":\"%d\"}".formatted(isic, userId));
+    }
+
+    @Test
+    void isicOfAStudentAndIticOfATeacherAreValidAtAlive() throws Exception {
+        HttpResponse<String> student = validateIsic(1252, "S420000000001A");
+        assertEquals(200, student.statusCode(), student.body());
+        assertTrue(student.body().contains("\"valid\":true"), student.body());
+        HttpResponse<String> teacher = validateIsic(1253, "T420000000002B");
+        assertEquals(200, teacher.statusCode(), teacher.body());
+        assertTrue(teacher.body().contains("\"valid\":true"), teacher.body());
+    }
+
+    @Test
+    void cardOfAnotherHolderIsInvalidWithAlivesReason() throws Exception {
+        HttpResponse<String> response = validateIsic(1253, "S420000000001A");
+        assertEquals(200, response.statusCode(), response.body());
+        assertTrue(response.body().contains("\"valid\":false"), response.body());
+        assertTrue(response.body().contains("neodpovídá jménu"), response.body());
     }
 }
