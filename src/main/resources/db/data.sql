@@ -801,3 +801,8 @@ insert into ini_keys (fk_sekce, id_klic, poradi, popis, defval) values
 	('integ.gpwebpay', 'soapUrl', 1491, 'GPWEBPAY_SOAP_URL', null),
 	('integ.gpwebpay', 'privateKeyFile', 1492, 'GPWEBPAY_PRIVATE_KEY_FILE', null),
 	('integ.gpwebpay', 'certificateFile', 1493, 'GPWEBPAY_CERTIFICATE_FILE', null);
+
+-- Reader synchronisation (step 8d)
+-- the cron of the recurring sync of all outside systems (082 SynchronizationConfig reads it as required; daily at 03:00)
+insert into ini_sekce (id_sekce, poradi) values ('integ', 900);
+insert into ini_keys (fk_sekce, id_klic, poradi, popis, defval) values ('integ', 'synchronizationCron', 9000, 'SYNCHRONIZATION_CRON', '0 3 * * *');

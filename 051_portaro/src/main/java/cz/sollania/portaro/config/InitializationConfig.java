@@ -1,8 +1,5 @@
 package cz.sollania.portaro.config;
 
-import feign.RequestInterceptor;
-import cz.sollania.portaro.integ.feign.HeaderAddingRequestInterceptor;
-import org.springframework.http.HttpHeaders;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import cz.sollania.portaro.appserver.Appserver;
@@ -322,14 +319,6 @@ public class InitializationConfig {
                 PORTARO_USER_AGENT_TEMPLATE
                         .withParameter("version", portaroVersion().getValue())
                         .build();
-    }
-
-    /**
-     * The program's user agent on the requests of the Feign clients of outside services.
-     */
-    @Bean
-    public RequestInterceptor userAgentAddingInterceptor() {
-        return new HeaderAddingRequestInterceptor(HttpHeaders.USER_AGENT, userAgentProvider());
     }
 
 
