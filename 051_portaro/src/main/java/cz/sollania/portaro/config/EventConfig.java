@@ -88,7 +88,13 @@ public class EventConfig {
     public Eventer eventer() {
         // Calling the bean methods here yields the shared singletons, so this eventer writes
         // through the same transactional saver other beans receive.
-        return new SavingEventer(onlyCreatingEventer(), eventSaver());
+        // A saved event is also published on the bus, which the SSE controller streams to its subscribers.
+        Saver<Event, ?> eventSaver = eventSaver();
+        return new SavingEventer(onlyCreatingEventer(), (Saver<Event, Event>) event -> {
+            eventSaver.save(event);
+            eventBus().publish(event);
+            return event;
+        });
     }
 
     @Bean
