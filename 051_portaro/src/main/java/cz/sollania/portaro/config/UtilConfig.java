@@ -2,6 +2,9 @@ package cz.sollania.portaro.config;
 
 import com.zaxxer.hikari.pool.HikariPool;
 
+import cz.sollania.portaro.databasebackup.BackupConfig;
+import cz.sollania.portaro.databasebackup.DatabaseBackupService;
+import cz.sollania.portaro.databasebackup.DatabaseBackupServiceFactory;
 import cz.sollania.portaro.appserver.AppserverAuthorizerByKey;
 import cz.sollania.portaro.appserver.AuthorizedAppserverService;
 import cz.sollania.portaro.appserver.BasicAppserverService;
@@ -79,6 +82,7 @@ import lombok.experimental.FieldDefaults;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
 import org.springframework.context.event.EventListener;
 import org.springframework.core.convert.ConversionService;
 import org.springframework.web.client.RestTemplate;
@@ -91,6 +95,7 @@ import static cz.sollania.portaro.user.sec.SecurityActions.*;
  * service-command dispatcher and the permissions they check.
  */
 @Configuration
+@Import(BackupConfig.class) // until ModuleConfig compiles (it imports BackupConfig)
 @RequiredArgsConstructor
 @FieldDefaults(level = AccessLevel.PRIVATE, makeFinal = true)
 public class UtilConfig {
@@ -121,6 +126,8 @@ public class UtilConfig {
     @NonNull PortaroVersion portaroVersion;
     @NonNull Supplier<@NonNull Licence> licenceProvider;
     @NonNull DatabaseProperties databaseProperties;
+    @NonNull DatabaseBackupService dbBackupService;
+    @NonNull DatabaseBackupServiceFactory backupServiceFactory;
     
     @Bean
     public UtilApiController utilApiController() {
@@ -139,7 +146,9 @@ public class UtilConfig {
             ),
             applicationRestarter,
             clientSessionRepository,
-            commandRunner()
+            commandRunner(),
+            dbBackupService,
+            backupServiceFactory
         );
     }
 

@@ -27,6 +27,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.core.io.Resource;
 import org.springframework.integration.annotation.Gateway;
+import org.springframework.integration.annotation.IntegrationComponentScan;
 import org.springframework.integration.annotation.MessagingGateway;
 import org.springframework.integration.dsl.IntegrationFlow;
 import org.springframework.integration.file.FileHeaders;
@@ -38,6 +39,7 @@ import org.springframework.messaging.handler.annotation.Header;
 
 @Slf4j
 @Configuration
+@IntegrationComponentScan
 @RequiredArgsConstructor
 public class BackupConfig {
 
@@ -106,9 +108,9 @@ public class BackupConfig {
 
 	@Bean
 	public DatabaseBackupService dbBackupService() {
-		// Only "postgres" gets a real service; any other type still yields a bean so the scheduled
+		// Only "postgresql" gets a real service; any other type still yields a bean so the scheduled
 		// task can run and skip.
-		if (databaseProperties.getType().equals("postgres")) {
+		if (databaseProperties.getType().equals("postgresql")) {
 			return postgresBackupService();
 		} else {
 			return new UnsupportedDatabaseBackupService(databaseProperties.getType());

@@ -7,6 +7,11 @@ import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.conversation.FinishedActionResponse;
+import cz.sollania.portaro.databasebackup.DatabaseBackupService;
+import cz.sollania.portaro.databasebackup.DatabaseBackupServiceFactory;
+import cz.sollania.portaro.databasebackup.testing.EmptyDataDbDumper;
+import cz.sollania.portaro.databasebackup.testing.FailDbDumper;
+import cz.sollania.portaro.databasebackup.testing.NonExistingDbDumper;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.record.file.cover.CoverSearchManager;
@@ -21,6 +26,7 @@ import cz.sollania.portaro.user.sec.SecurityActions;
 import cz.sollania.portaro.web.GenericApiController;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import lombok.AccessLevel;
@@ -45,6 +51,8 @@ public class UtilApiController extends GenericApiController {
     @NonNull private final ApplicationRestarter applicationRestarter;
     @NonNull private final ClientSessionRepository clientSessionRepository;
     @NonNull private final ContextualConsumer<String, Department> commandRunner;
+    @NonNull private final DatabaseBackupService dbBackupService;
+    @NonNull private final DatabaseBackupServiceFactory backupServiceFactory;
 
     @RequestMapping("/gc/run")
     public ActionResponse runGC(@CurrentDepartment Department ctx, UserAuthentication currentAuth) {
@@ -115,6 +123,22 @@ public class UtilApiController extends GenericApiController {
         securityManager.throwIfCannot(SecurityActions.SERVICE_COMMAND_RUN, currentAuth, ctx, command);
         commandRunner.acceptOn(command, ctx);
         return new FinishedActionResponse(Texts.ofNative("Service command %s completed".formatted(command)));
+    }
+
+    @PostMapping("/run-backup-db")
+    public ActionResponse runBackupDb(@RequestParam("testType") String testType, @CurrentDepartment Department ctx, UserAuthentication currentAuth) {
+        securityManager.throwIfCannot(SecurityActions.SERVICE_COMMAND_RUN, currentAuth, ctx, "run-backup-db");
+        try {
+            switch (testType) {
+                case "fail" -> backupServiceFactory.create("Failing backup service", FailDbDumper::start).runBackup();
+                case "empty" -> backupServiceFactory.create("Empty backup service", EmptyDataDbDumper::start).runBackup();
+                case "none" -> backupServiceFactory.create("Nonexisting binary backup service", NonExistingDbDumper::start).runBackup();
+                default -> dbBackupService.runBackup();
+            }
+            return new FinishedActionResponse(Texts.ofNative("Backup called"));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
 }

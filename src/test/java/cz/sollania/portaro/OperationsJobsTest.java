@@ -1,0 +1,197 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+/**
+ * Operations and administration jobs of the running program: live events over server-sent events,
+ * the DB console behind the administrator role, the appserver reverse proxy and API console, and the
+ * database backup (pg_dump zipped and sent to an SFTP server, Apache MINA SSHD on localhost:22).
+ */
+class OperationsJobsTest {
+
+    private static RunningProgram program;
+    private static SshServer sftp;
+    private static Path sftpRoot;
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            st.executeUpdate("delete from osoby where fk_uziv between 1300 and 1349");
+            st.executeUpdate("delete from def_uziv where fk_uziv between 1300 and 1349");
+            st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv between 1300 and 1349");
+            st.executeUpdate("delete from uzivatele where id_uziv between 1300 and 1349 or username in ('op3', 'op4')");
+            String[][] users = {{"1300", "op3"}, {"1301", "op4"}};
+            for (String[] user : users) {
+                st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                        + "values (%1$s, 'Op %2$s', '%2$s Op', '%2$s', '%3$s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                        .formatted(user[0], user[1], new BCryptPasswordEncoder().encode("secret-" + user[1])));
+                st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (%s, 'Op', '%s')".formatted(user[0], user[1]));
+                st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (%s, 1)".formatted(user[0]));
+            }
+            // op3 is a librarian with service privileges (serviceman), op4 a librarian without them
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (1300, 99, true, true), (1301, 99, false, true)");
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'backup.postgres'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('backup.postgres', 'enabled', 1, 'true'), ('backup.postgres', 'uziv', 1, 'Op backup')");
+        }
+        // the SFTP server the backups go to (the program sends them to port 22)
+        KeyPair client = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        sftpRoot = Files.createTempDirectory("op-sftp");
+        sftp = SshServer.setUpDefaultServer();
+        sftp.setHost("localhost");
+        sftp.setPort(22);
+        sftp.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        sftp.setPublickeyAuthenticator((user, key, session) -> user.equals("portaro") && KeyUtils.compareKeys(key, client.getPublic()));
+        sftp.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
+        sftp.setFileSystemFactory(new VirtualFileSystemFactory(sftpRoot));
+        sftp.start();
+        String hostKey = PublicKeyEntry.toString(sftp.getKeyPairProvider().loadKeys(null).iterator().next().getPublic());
+        String clientKey = "-----BEGIN PRIVATE KEY-----\n" + Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(client.getPrivate().getEncoded()) + "\n-----END PRIVATE KEY-----\n";
+        program = RunningProgram.start("--database.backup.target.key=" + clientKey, "--database.backup.target.host=localhost",
+                "--database.backup.target.user=portaro", "--database.backup.target.knownHosts=localhost,127.0.0.1 " + hostKey);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        if (sftp != null) {
+            sftp.stop();
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'backup.postgres'");
+        }
+    }
+
+    @Test
+    void eventStreamReceivesTheEventsSavedAfterSubscribing() throws Exception {
+        String port = program.ctx.getEnvironment().getProperty("local.server.port");
+        HttpRequest subscribe = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/sse"))
+                .header("Accept", "text/event-stream").header("Authorization", RunningProgram.basicAuthorization("op3", "secret-op3")).build();
+        List<String> logins = new CopyOnWriteArrayList<>();
+        // the stream's headers come with its first event, so the subscription is read asynchronously
+        CompletableFuture<Void> reading = HttpClient.newHttpClient().sendAsync(subscribe, HttpResponse.BodyHandlers.ofLines())
+                .thenAccept(stream -> stream.body()
+                        .filter(line -> line.startsWith("data:") && line.contains("\"code\":\"user-login\"") && line.contains("\"username\":\"op4\""))
+                        .forEach(logins::add));
+        TimeUnit.SECONDS.sleep(1);
+
+        program.signedIn("op4", "secret-op4");
+        program.signedIn("op4", "secret-op4");
+        for (int i = 0; i < 100 && logins.size() < 2; i++) {
+            TimeUnit.MILLISECONDS.sleep(100);
+        }
+        reading.cancel(true);
+        assertEquals(2, logins.size(), logins.toString());
+        assertTrue(!logins.get(0).equals(logins.get(1)), "two events of their own ids");
+    }
+
+    @Test
+    void dbConsoleIsForAdministratorsOnly() throws Exception {
+        HttpResponse<String> librarian = program.basic(HttpClient.newHttpClient(), "op3", "secret-op3", "/db/login.jsp");
+        assertEquals(403, librarian.statusCode(), librarian.body());
+        assertTrue(librarian.body().contains("Access denied"), librarian.body());
+    }
+
+    @Test
+    void appserverProxyPassesCallsOfServicemen() throws Exception {
+        HttpResponse<String> proxied = program.basic(HttpClient.newHttpClient(), "op3", "secret-op3", "/appserver/properties");
+        assertEquals(200, proxied.statusCode(), proxied.body());
+        assertTrue(proxied.body().contains("<databaseUrl>jdbc:postgresql://localhost:5432/"), proxied.body());
+
+        assertEquals(403, program.basic(HttpClient.newHttpClient(), "op4", "secret-op4", "/appserver/properties").statusCode());
+        assertEquals(403, program.send(HttpClient.newHttpClient(), "GET", "/appserver/properties", null).statusCode());
+    }
+
+    @Test
+    void appserverApiConsoleAnswersTheCallPrettyPrinted() throws Exception {
+        HttpResponse<String> answer = program.send(HttpClient.newHttpClient(), "POST", "/as-api/properties?data=%3Cq%2F%3E", null,
+                "Accept", "text/plain", "Authorization", RunningProgram.basicAuthorization("op3", "secret-op3"));
+        assertEquals(200, answer.statusCode(), answer.body());
+        assertTrue(answer.body().contains("\n  <databaseDriver>org.postgresql.Driver</databaseDriver>"), answer.body());
+
+        HttpResponse<String> withoutData = program.send(HttpClient.newHttpClient(), "POST", "/as-api/properties", null,
+                "Accept", "text/plain", "Authorization", RunningProgram.basicAuthorization("op3", "secret-op3"));
+        assertEquals(400, withoutData.statusCode(), withoutData.body());
+    }
+
+    @Test
+    void databaseBackupIsDumpedZippedAndSentBySftpByItsTask() throws Exception {
+        HttpResponse<String> refused = program.send(HttpClient.newHttpClient(), "POST", "/api/run-backup-db?testType=real", null,
+                "Authorization", RunningProgram.basicAuthorization("op3", "secret-op3"));
+        assertEquals(403, refused.statusCode(), refused.body());
+
+        int scheduled = 0;
+        for (int i = 0; i < 60 && scheduled == 0; i++) {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                scheduled = st.executeUpdate("update scheduled_tasks set execution_time = now() where task_name = 'backup-db-task' and picked = false");
+            }
+            if (scheduled == 0) {
+                TimeUnit.SECONDS.sleep(1);
+            }
+        }
+        assertEquals(1, scheduled);
+        Path dir = sftpRoot.resolve("Op backup");
+        Path zip = null;
+        for (int i = 0; i < 120 && zip == null; i++) {
+            TimeUnit.SECONDS.sleep(1);
+            if (Files.isDirectory(dir)) {
+                try (Stream<Path> files = Files.list(dir)) {
+                    zip = files.filter(f -> f.getFileName().toString().matches("zaloha_.+_\\d\\d\\.zip")).findFirst().orElse(null);
+                }
+            }
+        }
+        assertTrue(zip != null, "no backup arrived");
+        Map<String, byte[]> entries = new HashMap<>();
+        try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                entries.put(entry.getName(), in.readAllBytes());
+            }
+        }
+        String manifest = new String(entries.get("manifest.txt"));
+        assertTrue(manifest.contains("revize_formatu_zalohy: 1") && manifest.contains("db_url: jdbc:postgresql://localhost:5432/"), manifest);
+        assertEquals("PGDMP", new String(entries.get("postgres-backup.dump"), 0, 5));
+    }
+}
