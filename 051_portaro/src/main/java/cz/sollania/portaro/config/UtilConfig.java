@@ -3,6 +3,7 @@ package cz.sollania.portaro.config;
 import com.zaxxer.hikari.pool.HikariPool;
 
 import cz.sollania.portaro.databasebackup.BackupConfig;
+import cz.sollania.portaro.datacopy.DatacopyBatchConfig;
 import cz.sollania.portaro.databasebackup.DatabaseBackupService;
 import cz.sollania.portaro.databasebackup.DatabaseBackupServiceFactory;
 import cz.sollania.portaro.appserver.AppserverAuthorizerByKey;
@@ -95,7 +96,7 @@ import static cz.sollania.portaro.user.sec.SecurityActions.*;
  * service-command dispatcher and the permissions they check.
  */
 @Configuration
-@Import(BackupConfig.class) // until ModuleConfig compiles (it imports BackupConfig)
+@Import({BackupConfig.class, DatacopyBatchConfig.class}) // until ModuleConfig compiles (it imports both)
 @RequiredArgsConstructor
 @FieldDefaults(level = AccessLevel.PRIVATE, makeFinal = true)
 public class UtilConfig {

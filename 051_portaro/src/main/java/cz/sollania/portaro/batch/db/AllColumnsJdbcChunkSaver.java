@@ -1,7 +1,11 @@
 package cz.sollania.portaro.batch.db;
 
+import cz.sollania.portaro.batch.ChunkSaver;
+
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
@@ -12,6 +16,7 @@ import lombok.experimental.FieldDefaults;
 
 import org.springframework.jdbc.core.JdbcOperations;
 import org.springframework.jdbc.core.ParameterizedPreparedStatementSetter;
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 /**
  * Inserts items into a table in batches of chunkSize rows: INSERT INTO table (columns) VALUES (?, ...),
@@ -19,7 +24,7 @@ import org.springframework.jdbc.core.ParameterizedPreparedStatementSetter;
  */
 @RequiredArgsConstructor
 @FieldDefaults(makeFinal = true, level = AccessLevel.PRIVATE)
-public class AllColumnsJdbcChunkSaver<E> {
+public class AllColumnsJdbcChunkSaver<E> implements ChunkSaver<E> {
 
     @NonNull JdbcOperations jdbcOperations;
     @NonNull String tableName;
@@ -28,6 +33,22 @@ public class AllColumnsJdbcChunkSaver<E> {
     @NonNull Function<E, List<String>> itemColumnsResolver;
     @NonNull ParameterizedPreparedStatementSetter<E> statementSetter;
 
+    /**
+     * Saver of rows given as maps of column name to value (all rows with the columns of the first).
+     */
+    @SuppressWarnings("unchecked")
+    public AllColumnsJdbcChunkSaver(@NonNull NamedParameterJdbcOperations jdbcOperations, @NonNull String tableName, int chunkSize, @NonNull Consumer<String> logConsumer) {
+        this(jdbcOperations.getJdbcOperations(), tableName, chunkSize, logConsumer,
+                item -> new ArrayList<>(((Map<String, Object>) item).keySet()),
+                (ps, item) -> {
+                    int index = 1;
+                    for (Object value : ((Map<String, Object>) item).values()) {
+                        ps.setObject(index++, value);
+                    }
+                });
+    }
+
+    @Override
     public void save(@NonNull List<E> items) {
         if (items.isEmpty()) {
             return;
