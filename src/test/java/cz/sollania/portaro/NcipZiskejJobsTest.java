@@ -1,0 +1,117 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+import ziskej.standin.ZiskejStandIn;
+
+/**
+ * ZÍSKEJ interlibrary loan (088: /api/ziskej, the client with its self-signed bearer tokens) against
+ * the ZÍSKEJ stand-in. The NCIP responder (097/098) is not in the start yet; its problem answers
+ * are unit-tested in cz.sollania.portaro.ncip. Fixture ids 1550-1599, names prefixed "Nz ".
+ */
+class NcipZiskejJobsTest {
+
+    private static final String PASSWORD = "nz-secret";
+    private static RunningProgram program;
+    private static ZiskejStandIn ziskej;
+    private static String formerSigla;
+
+    @BeforeAll
+    static void start() throws Exception {
+        ziskej = ZiskejStandIn.start(0, "nz-api-password");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            st.executeUpdate("delete from osoby where fk_uziv between 1550 and 1552");
+            st.executeUpdate("delete from def_uziv where fk_uziv between 1550 and 1552");
+            st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv between 1550 and 1552");
+            st.executeUpdate("delete from uzivatele where id_uziv between 1550 and 1552");
+            String hash = new BCryptPasswordEncoder().encode(PASSWORD);
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(1550, 'Nz Reader', 'Reader Nz', 'nz1', '%1$s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
+                    + "(1552, 'Nz Librarian', 'Librarian Nz', 'nz3', '%1$s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(hash));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1550, 'Nz', 'Reader'), (1552, 'Nz', 'Librarian')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (1552, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (1552, 1)");
+            // the library's sigla names it at ZÍSKEJ (path and token); the former value comes back after
+            try (ResultSet rs = st.executeQuery("select sigla from def_pujc where id_pujc = 1")) {
+                formerSigla = rs.next() ? rs.getString(1) : null;
+            }
+            st.executeUpdate("update def_pujc set sigla = 'NZA001' where id_pujc = 1");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'integ.ziskej'");
+            st.executeUpdate(("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('integ.ziskej', 'enabled', 1, 'true'), "
+                    + "('integ.ziskej', 'apiUrl', 1, 'http://localhost:%1$d'), ('integ.ziskej', 'webUrl', 1, 'http://localhost:%1$d/web'), "
+                    + "('integ.ziskej', 'apiPassword', 1, 'nz-api-password')").formatted(ziskej.port()));
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        if (ziskej != null) {
+            ziskej.close();
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'integ.ziskej'");
+            try (var ps = connection.prepareStatement("update def_pujc set sigla = ? where id_pujc = 1")) {
+                ps.setString(1, formerSigla);
+                ps.executeUpdate();
+            }
+        }
+    }
+
+    private HttpResponse<String> get(String path) throws Exception {
+        return program.basic(HttpClient.newHttpClient(), "nz3", PASSWORD, path);
+    }
+
+    @Test
+    void aCreatedTicketReachesZiskejSignedForTheLibraryAndIsListed() throws Exception {
+        HttpResponse<String> created = get("/api/ziskej/ticket-create?documentCpkId=nz.mzk.1550");
+        assertEquals(200, created.statusCode(), created.body());
+
+        Map<String, Object> kept = ziskej.tickets().stream().filter(t -> "nz.mzk.1550".equals(t.get("doc_id"))).findFirst().orElseThrow();
+        assertEquals("nza001", kept.get("library"));
+        assertEquals("mvs", kept.get("ticket_type"));
+        assertEquals("auto", kept.get("ticket_doc_data_source"));
+
+        HttpResponse<String> ids = get("/api/ziskej/ticket-ids");
+        assertTrue(ids.body().contains("\"" + kept.get("ticket_id") + "\""), ids.body());
+        HttpResponse<String> tickets = get("/api/ziskej/tickets");
+        assertEquals(200, tickets.statusCode(), tickets.body());
+        assertTrue(tickets.body().contains("\"cpkId\":\"nz.mzk.1550\""), tickets.body());
+        HttpResponse<String> one = get("/api/ziskej/tickets/" + kept.get("ticket_id"));
+        assertTrue(one.body().contains("\"status\":{\"id\":\"created\""), one.body());
+    }
+
+    @Test
+    void aTicketCreationWithoutDocumentIsRefused() throws Exception {
+        int before = ziskej.tickets().size();
+        HttpResponse<String> response = get("/api/ziskej/ticket-create");
+        assertEquals(400, response.statusCode(), response.body());
+        assertEquals(before, ziskej.tickets().size());
+    }
+
+    @Test
+    void anUnknownTicketAnswersZiskejsNotFound() throws Exception {
+        HttpResponse<String> response = get("/api/ziskej/tickets/nz-none");
+        assertEquals(500, response.statusCode(), response.body());
+        assertTrue(response.body().contains("404 Not Found") && response.body().contains("Ticket not found"), response.body());
+    }
+}
