@@ -1,6 +1,6 @@
 package cz.sollania.portaro.ext.report.server;
 
-import cz.sollania.portaro.FeatureNotEnabledException;
+import cz.sollania.portaro.commons.licence.FeatureNotEnabledException;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.localization.Texts;

@@ -13,7 +13,7 @@ import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.ext.report.server.datatypes.PrintParameter;
 import cz.sollania.portaro.ext.report.server.datatypes.ReportTemplate;
 import cz.sollania.portaro.ext.report.server.datatypes.ServerFolder;
-import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.Form;
 import cz.sollania.portaro.record.fond.Fond;
 import cz.sollania.portaro.setting.FondedValues;
 import cz.sollania.portaro.web.GenericApiController;

@@ -7,7 +7,7 @@ import cz.sollania.portaro.ext.report.server.datatypes.PrintParameter;
 import cz.sollania.portaro.form.conversation.SubmittingFormPackage;
 import cz.sollania.portaro.form.conversation.SubmittingFormPackage;
 import cz.sollania.portaro.form.property.EditedProperty;
-import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.Form;
 import cz.sollania.portaro.form.form.FormByFormObjectFactory;
 import cz.sollania.portaro.form.submit.FormSubmitTarget;
 import cz.sollania.portaro.form.submit.FormSubmitTargetByFormObjectResolver;
