@@ -1,0 +1,125 @@
+package cz.sollania.portaro;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+import reportserver.standin.ReportServerStandIn;
+
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.Statement;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Report server API (/api/report-server) against the report server stand-in. */
+class OperationsMoreJobsTest {
+
+    private static final String LOANS = "14000000-0000-4000-8000-000000000001";
+    private static final String READERS = "14000000-0000-4000-8000-000000000002";
+
+    private static ReportServerStandIn reportServer;
+    private static RunningProgram program;
+
+    @BeforeAll
+    static void start() throws Exception {
+        reportServer = ReportServerStandIn.start(0)
+                .addClient("oq-reader", "oq-reader-token").addClient("oq-editor", "oq-editor-token")
+                .addFolder("oq-root", "Oq root", null).addFolder("oq-loans", "Oq loans", "oq-root").addFolder("oq-readers", "Oq readers", "oq-root")
+                .addTemplate(LOANS, "Oq loans by day", "Oq loans per day", "oq-loans", "Loans on {day} at department {contextDepartment} ({locale})")
+                .addParameter(LOANS, "14000000-0000-4000-8000-000000000011", "day", "Day", "Date")
+                .addTemplate(READERS, "Oq readers", "Oq all readers", "oq-readers", "Readers of {contextDepartment}");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            st.executeUpdate("delete from osoby where fk_uziv in (select id_uziv from uzivatele where username = 'oq3')");
+            st.executeUpdate("delete from def_uziv where fk_uziv in (select id_uziv from uzivatele where username = 'oq3')");
+            st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (select id_uziv from uzivatele where username = 'oq3')");
+            st.executeUpdate("delete from uzivatele where username = 'oq3'");
+            st.executeUpdate(("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values ('Oq Three', 'Three Oq', 'oq3', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    .formatted(new BCryptPasswordEncoder().encode("oq3-pw")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Oq', 'Three' from uzivatele where username = 'oq3'");
+            // oq3 is a librarian (and serviceman) of the root department
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, true, true from uzivatele where username = 'oq3'");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'oq3'");
+            st.executeUpdate("delete from def_fond where id_fond = 1400");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) "
+                    + "values (1400, 'Oq books', 1400, false, true, false, true, true, true, false, false, false, 'standard')");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'integ.reportserver'");
+            st.executeUpdate(("insert into ini_file (fk_sekce, fk_klic, fk_pujc, cis_fond, hodnota) values "
+                    + "('integ.reportserver', 'enabled', 1, null, 'true'), ('integ.reportserver', 'apiUrl', 1, null, 'http://localhost:%d'), "
+                    + "('integ.reportserver', 'rootDirectory', 1, null, 'oq-root'), "
+                    + "('integ.reportserver', 'apiReaderClientId', 1, null, 'oq-reader'), ('integ.reportserver', 'apiReaderClientToken', 1, null, 'oq-reader-token'), "
+                    + "('integ.reportserver', 'apiEditorClientId', 1, null, 'oq-editor'), ('integ.reportserver', 'apiEditorClientToken', 1, null, 'oq-editor-token'), "
+                    + "('integ.reportserver', 'recordRootDirectory', 1, 1400, 'oq-loans')").formatted(reportServer.port()));
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        if (reportServer != null) {
+            reportServer.close();
+        }
+    }
+
+    private HttpResponse<String> get(String path) throws Exception {
+        return program.basic(RunningProgram.browser(), "oq3", "oq3-pw", path);
+    }
+
+    @Test
+    void folderTreeAndFondFolderComeFromTheReportServer() throws Exception {
+        String tree = get("/api/report-server/server-folder").body();
+        assertTrue(tree.contains("\"id\":\"oq-root\"") && tree.contains("\"id\":\"oq-readers\""), tree);
+        assertTrue(tree.contains("\"id\":\"" + LOANS + "\"") && tree.contains("\"parentFolderID\":\"oq-loans\""), tree);
+        String fondFolder = get("/api/report-server/fond-report-folder/1400").body();
+        assertTrue(fondFolder.contains("\"id\":\"oq-loans\"") && fondFolder.contains(LOANS), fondFolder);
+        assertFalse(fondFolder.contains(READERS), fondFolder);
+    }
+
+    @Test
+    void templateByNameAndItsParameterForm() throws Exception {
+        String template = get("/api/report-server/template?name=Oq%20readers").body();
+        assertTrue(template.contains("\"id\":\"" + READERS + "\""), template);
+        assertEquals(404, get("/api/report-server/template?name=Oq%20nothing").statusCode());
+        String form = get("/api/report-server/templates/" + LOANS + "/form").body();
+        assertTrue(form.contains("\"fieldName\":\"day\"") && form.contains("\"type\":\"date\""), form);
+    }
+
+    @Test
+    void exportFillsTheReportWithTheGivenParameters() throws Exception {
+        HttpResponse<String> report = get("/api/report-server/reports/" + LOANS + "/export?day=2026-12-01");
+        assertEquals(200, report.statusCode(), report.body());
+        assertEquals("Loans on 2026-12-01 at department 1 (cs)", report.body());
+        assertTrue(report.headers().firstValue("Content-Disposition").orElse("").contains("Oq_loans_by_day.txt"));
+        // an unknown template: the report server's own message comes back
+        String unknown = get("/api/report-server/templates/14000000-0000-4000-8000-000000000099/form").body();
+        assertTrue(unknown.contains("Report 14000000-0000-4000-8000-000000000099 not found"), unknown);
+    }
+
+    @Test
+    void aDepartmentWithoutTheReportServerIsRefused() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("update ini_file set hodnota = 'false' where fk_sekce = 'integ.reportserver' and fk_klic = 'enabled'");
+            get("/api/cache/invalidate-all");
+            HttpResponse<String> folder = get("/api/report-server/server-folder");
+            assertEquals(403, folder.statusCode(), folder.body());
+            assertTrue(folder.body().contains("ReportServerNotEnabled"), folder.body());
+            HttpResponse<String> export = get("/api/report-server/reports/" + READERS + "/export");
+            assertEquals(403, export.statusCode(), export.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("update ini_file set hodnota = 'true' where fk_sekce = 'integ.reportserver' and fk_klic = 'enabled'");
+            }
+            get("/api/cache/invalidate-all");
+        }
+    }
+}
