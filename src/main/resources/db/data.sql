@@ -806,3 +806,10 @@ insert into ini_keys (fk_sekce, id_klic, poradi, popis, defval) values
 -- the cron of the recurring sync of all outside systems (082 SynchronizationConfig reads it as required; daily at 03:00)
 insert into ini_sekce (id_sekce, poradi) values ('integ', 900);
 insert into ini_keys (fk_sekce, id_klic, poradi, popis, defval) values ('integ', 'synchronizationCron', 9000, 'SYNCHRONIZATION_CRON', '0 3 * * *');
+
+-- Embedded analytics, Metabase (step 8e): the settings section and keys MetabaseSettingKeys reads
+insert into ini_sekce (id_sekce, poradi) values ('integ.metabase', 910);
+insert into ini_keys (fk_sekce, id_klic, poradi, popis, defval) values
+	('integ.metabase', 'enabled', 9101, 'METABASE_ENABLED', 'false'),
+	('integ.metabase', 'url', 9102, 'METABASE_URL', null),
+	('integ.metabase', 'secretKey', 9103, 'METABASE_SECRET_KEY', null);

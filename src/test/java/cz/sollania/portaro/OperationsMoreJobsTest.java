@@ -6,20 +6,28 @@ import org.junit.jupiter.api.Test;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import reportserver.standin.ReportServerStandIn;
 
+import com.nimbusds.jose.crypto.MACVerifier;
+import com.nimbusds.jwt.SignedJWT;
+
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
+import java.nio.charset.StandardCharsets;
 import java.sql.Statement;
+import java.util.Date;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Report server API (/api/report-server) against the report server stand-in. */
+/** Report server API (/api/report-server) against the report server stand-in; embedded analytics URLs (/api/analytics). */
 class OperationsMoreJobsTest {
 
     private static final String LOANS = "14000000-0000-4000-8000-000000000001";
     private static final String READERS = "14000000-0000-4000-8000-000000000002";
+
+    private static final String METABASE_SECRET = "oq-metabase-secret-key-0123456789abcdef";
 
     private static ReportServerStandIn reportServer;
     private static RunningProgram program;
@@ -57,6 +65,9 @@ class OperationsMoreJobsTest {
                     + "('integ.reportserver', 'apiReaderClientId', 1, null, 'oq-reader'), ('integ.reportserver', 'apiReaderClientToken', 1, null, 'oq-reader-token'), "
                     + "('integ.reportserver', 'apiEditorClientId', 1, null, 'oq-editor'), ('integ.reportserver', 'apiEditorClientToken', 1, null, 'oq-editor-token'), "
                     + "('integ.reportserver', 'recordRootDirectory', 1, 1400, 'oq-loans')").formatted(reportServer.port()));
+            st.executeUpdate("delete from ini_file where fk_sekce = 'integ.metabase'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('integ.metabase', 'enabled', 1, 'true'), "
+                    + "('integ.metabase', 'url', 1, 'http://localhost:1/metabase'), ('integ.metabase', 'secretKey', 1, '" + METABASE_SECRET + "')");
         }
         program = RunningProgram.start();
     }
@@ -121,5 +132,20 @@ class OperationsMoreJobsTest {
             }
             get("/api/cache/invalidate-all");
         }
+    }
+
+    @Test
+    void analyticsEmbeddingUrlsAreSignedWithTheMetabaseKey() throws Exception {
+        String dashboard = get("/api/analytics/embedded/dashboard/14").body().replace("\"", "");
+        assertTrue(dashboard.startsWith("http://localhost:1/metabase/embed/dashboard/") && dashboard.endsWith("#background=true&bordered=false&titled=false"), dashboard);
+        SignedJWT token = SignedJWT.parse(dashboard.substring(dashboard.lastIndexOf('/') + 1, dashboard.indexOf('#')));
+        assertTrue(token.verify(new MACVerifier(METABASE_SECRET.getBytes(StandardCharsets.UTF_8))), dashboard);
+        assertEquals(Map.of("dashboard", 14L), token.getJWTClaimsSet().getJSONObjectClaim("resource"));
+        assertTrue(token.getJWTClaimsSet().getExpirationTime().after(new Date()));
+        String chart = get("/api/analytics/embedded/chart/7").body().replace("\"", "");
+        SignedJWT chartToken = SignedJWT.parse(chart.substring(chart.lastIndexOf('/') + 1, chart.indexOf('#')));
+        assertEquals(Map.of("question", 7L), chartToken.getJWTClaimsSet().getJSONObjectClaim("resource"));
+        // a Metabase id is a number
+        assertEquals(500, get("/api/analytics/embedded/chart/abc").statusCode());
     }
 }

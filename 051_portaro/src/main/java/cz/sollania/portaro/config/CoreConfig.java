@@ -177,6 +177,7 @@ import cz.sollania.portaro.exemplar.ExemplarSettingKeys;
 import cz.sollania.portaro.ext.alive.AliveSettingKeys;
 import cz.sollania.portaro.ext.bakalari.BakalariSettingKeys;
 import cz.sollania.portaro.ext.clickhouse.ClickhouseSettingKeys;
+import cz.sollania.portaro.ext.metabase.MetabaseSettingKeys;
 import cz.sollania.portaro.ext.cpk.CpkSettingKeys;
 import cz.sollania.portaro.ext.edookit.EdookitSettingKeys;
 import cz.sollania.portaro.ext.edupage.EdupageSettingKeys;
@@ -1681,6 +1682,11 @@ public class CoreConfig {
         bean.registerKeyReturningNullWhenNullSource(ClickhouseSettingKeys.CLICKHOUSE_PASSWORD, EToEConverter.create());
         // An optional integer port.
         bean.registerKeyReturningNullWhenNullSource(ClickhouseSettingKeys.CLICKHOUSE_PORT, new StringToIntegerConverter());
+
+        // metabase
+        bean.registerKeyThrowingWhenNullSource(MetabaseSettingKeys.METABASE_ENABLED, StringToBooleanConverter.notAllowingNullSource());
+        bean.registerKeyReturningNullWhenNullSource(MetabaseSettingKeys.METABASE_URL, EToEConverter.create());
+        bean.registerKeyReturningNullWhenNullSource(MetabaseSettingKeys.METABASE_SECRET_KEY, EToEConverter.create());
 
         // edookit
         bean.registerKeyThrowingWhenNullSource(EdookitSettingKeys.EDOOKIT_ENABLED, StringToBooleanConverter.notAllowingNullSource());

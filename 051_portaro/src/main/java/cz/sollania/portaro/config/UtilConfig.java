@@ -2,7 +2,9 @@ package cz.sollania.portaro.config;
 
 import com.zaxxer.hikari.pool.HikariPool;
 
+import cz.sollania.portaro.analytics.embedded.AnalyticsConfig;
 import cz.sollania.portaro.databasebackup.BackupConfig;
+import cz.sollania.portaro.ext.metabase.MetabaseConfig;
 import cz.sollania.portaro.datacopy.DatacopyBatchConfig;
 import cz.sollania.portaro.databasebackup.DatabaseBackupService;
 import cz.sollania.portaro.databasebackup.DatabaseBackupServiceFactory;
@@ -96,7 +98,7 @@ import static cz.sollania.portaro.user.sec.SecurityActions.*;
  * service-command dispatcher and the permissions they check.
  */
 @Configuration
-@Import({BackupConfig.class, DatacopyBatchConfig.class}) // until ModuleConfig compiles (it imports both)
+@Import({BackupConfig.class, DatacopyBatchConfig.class, AnalyticsConfig.class, MetabaseConfig.class}) // until ModuleConfig compiles (it imports all four)
 @RequiredArgsConstructor
 @FieldDefaults(level = AccessLevel.PRIVATE, makeFinal = true)
 public class UtilConfig {
