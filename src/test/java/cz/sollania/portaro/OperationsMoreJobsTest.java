@@ -9,7 +9,6 @@ import reportserver.standin.ReportServerStandIn;
 import com.nimbusds.jose.crypto.MACVerifier;
 import com.nimbusds.jwt.SignedJWT;
 
-import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.nio.charset.StandardCharsets;
