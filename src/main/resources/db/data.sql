@@ -806,3 +806,11 @@ insert into ini_keys (fk_sekce, id_klic, poradi, popis, defval) values
 -- the cron of the recurring sync of all outside systems (082 SynchronizationConfig reads it as required; daily at 03:00)
 insert into ini_sekce (id_sekce, poradi) values ('integ', 900);
 insert into ini_keys (fk_sekce, id_klic, poradi, popis, defval) values ('integ', 'synchronizationCron', 9000, 'SYNCHRONIZATION_CRON', '0 3 * * *');
+
+-- Remaining circulation jobs (step 6b)
+-- texts of the loan confirmation print page and the interlibrary request answer (wording is a guess from the codes)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('user.LoanConfirmation', null, false, 'Potvrzení o výpůjčkách', 'Loan confirmation'),
+	('loan.mvs.PozadavekBylUspesneOdeslan', null, false, 'Požadavek byl úspěšně odeslán', 'The request has been sent'),
+	('loan.NoBookingFeeGenerated', null, false, 'Poplatek nebyl vygenerován', 'No fee was charged'),
+	('mail.MailWasSuccessfullySent', null, false, 'E-mail byl úspěšně odeslán', 'The e-mail has been sent');

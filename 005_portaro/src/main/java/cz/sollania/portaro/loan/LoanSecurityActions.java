@@ -47,6 +47,8 @@ public class LoanSecurityActions {
 
     public static final Action<NotAnonymousLoanRequest> LOAN_REQUEST_STANDARD = Action.withSubject("LoanRequestStandard", NotAnonymousLoanRequest.class);
 
+    public static final Action<BasicUser> LOAN_REQUEST_MVS_REMOTE_BOOK = Action.withSubject("LoanRequestMvsRemoteBook", BasicUser.class);
+
     public static final Action<BasicUser> LOAN_MIGRATE_FROM_USER_TO_ANY = Action.withSubject("LoanMigrateFromUserToAny", BasicUser.class);
 
     public static final Action<LoanMigrationCommand> LOAN_MIGRATE = Action.withSubject("LoanMigrate", LoanMigrationCommand.class);

@@ -10,6 +10,8 @@ import cz.sollania.portaro.loan.cancellation.CancellationService;
 import cz.sollania.portaro.loan.lending.LendingService;
 import cz.sollania.portaro.loan.lending.command.ExternalLendingCommand;
 import cz.sollania.portaro.loan.lending.result.LendingResult;
+import cz.sollania.portaro.loan.mvs.MvsRequestSaver;
+import cz.sollania.portaro.loan.mvs.PassiveMvsRequestCommand;
 import cz.sollania.portaro.loan.renewal.Renewability;
 import cz.sollania.portaro.loan.renewal.RenewabilityCommand;
 import cz.sollania.portaro.loan.renewal.RenewabilityService;
@@ -39,6 +41,7 @@ public class LoanService {
     @NonNull RenewabilityService renewabilityService;
     @NonNull CancelabilityService cancelabilityService;
     @NonNull TimeslotOccupationLoader timeslotOccupationLoader;
+    @NonNull MvsRequestSaver mvsRequestSaver;
 
     public LendingResult sendLoanRequest(ExternalLendingRequest externalRequest, Department ctx, UserAuthentication currentAuth) {
         // Only the requester themselves may send the request; any other user is denied before
@@ -55,6 +58,12 @@ public class LoanService {
         // nothing.
         securityManager.throwIfCannot(LoanSecurityActions.LOAN_CANCEL, currentAuth, ctx, loan);
         cancellationService.cancelWaitingLoan(loan, ctx, currentAuth );
+    }
+
+    public void sendMvsRequestForRemoteDocument(PassiveMvsRequestCommand command, Department ctx, UserAuthentication currentAuth) {
+        // The permission is checked against the requester, not against the whole command.
+        securityManager.throwIfCannot(LoanSecurityActions.LOAN_REQUEST_MVS_REMOTE_BOOK, currentAuth, ctx, command.getRequester());
+        mvsRequestSaver.saveRemoteDocumentRequest(command);
     }
 
     /**

@@ -280,6 +280,10 @@ import cz.sollania.portaro.view.web.page.LoanConfirmationPrintPageController;
 import cz.sollania.portaro.view.web.rest.loan.AvailabilityApiController;
 import cz.sollania.portaro.view.web.rest.loan.CancellationApiController;
 import cz.sollania.portaro.view.web.rest.loan.LoanApiController;
+import cz.sollania.portaro.view.web.rest.loan.MvsApiController;
+import cz.sollania.portaro.view.web.rest.loan.PassiveMvsRequestRequestDefaulter;
+import cz.sollania.portaro.view.web.rest.loan.RequestToPassiveMvsRequestCommandConverter;
+import cz.sollania.portaro.loan.mvs.MvsRequestSaverAppserver;
 import cz.sollania.portaro.view.web.rest.loan.LoanRequestApiController;
 import cz.sollania.portaro.view.web.rest.loan.RenewalApiController;
 import cz.sollania.portaro.view.web.rest.loan.migration.LoanMigrationApiController;
@@ -683,8 +687,19 @@ public class LoanConfig {
                 loanQuantityLoader(),
                 renewabilityService(),
                 cancelabilityService(),
-                timeslotOccupationLoader
+                timeslotOccupationLoader,
+                new MvsRequestSaverAppserver(dmlAppserverService)
         );
+    }
+
+    @Bean
+    public MvsApiController mvsApiController() {
+        return new MvsApiController(loanService(), new RequestToPassiveMvsRequestCommandConverter());
+    }
+
+    @Bean
+    public PassiveMvsRequestRequestDefaulter passiveMvsRequestRequestDefaulter() {
+        return new PassiveMvsRequestRequestDefaulter(settingLoader.getDepartmentedProvider(LoanSettingKeys.DEFAULT_LOAN_REQUEST_INTEREST_DAYS));
     }
 
     @Bean
@@ -1916,6 +1931,18 @@ public class LoanConfig {
                                         permissionFactory.currentEvidedAuthenticActiveIsSubjectUser(),
                                         permissionFactory.currentEvidedAuthenticEditWithLoanLicencedAction(6114)
                                 )
+                        )
+                )
+        );
+        // A request for a document of a remote library (passive interlibrary request): by the
+        // requester himself or by a librarian with the loan licence, as the other requests.
+        permissionRegistry.add(
+                LoanSecurityActions.LOAN_REQUEST_MVS_REMOTE_BOOK,
+                PermissionResolver.<BasicUser, User>adaptingSubject(
+                        userLoader::getUser,
+                        PermissionResolver.or(
+                                permissionFactory.currentEvidedAuthenticActiveIsSubjectUser(),
+                                permissionFactory.currentEvidedAuthenticEditWithLoanLicence()
                         )
                 )
         );

@@ -1,0 +1,180 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import jakarta.mail.Message;
+import jakarta.mail.internet.MimeMessage;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+
+/**
+ * The remaining circulation jobs over HTTP from the start: a librarian processes an order whose
+ * exemplar is ready and notifies the reader (mail through GreenMail), prints the confirmation of a
+ * reader's loans; a reader asks for a document of another library (interlibrary request).
+ */
+class CirculationMoreJobsTest {
+
+    private static GreenMail smtp;
+    private static RunningProgram program;
+    private static int reader1;
+
+    @BeforeAll
+    static void start() throws Exception {
+        String password = new BCryptPasswordEncoder().encode("secret-cr");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic in ('LoansEnabled')");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'LoansEnabled', 1, 'true')");
+            st.executeUpdate("delete from vypuc2 where id_vypuc between 1600 and 1649 or fk_ex between 1600 and 1649 or fk_uziv_cten in (select id_uziv from uzivatele where username in ('cr1','cr2','cr3'))");
+            st.executeUpdate("delete from mvs_zadanky where nazev like 'Cr %'");
+            st.executeUpdate("delete from kat1_5 where id_ex between 1600 and 1649 or bar_cod like 'CRM%'");
+            st.executeUpdate("delete from record_holding where record_id in ('00000000-0000-4000-8000-000000001601','00000000-0000-4000-8000-000000001602')");
+            st.executeUpdate("delete from kat1_4 where id_zaz between 1600 and 1649");
+            st.executeUpdate("delete from record where id in ('00000000-0000-4000-8000-000000001601','00000000-0000-4000-8000-000000001602')");
+            st.executeUpdate("delete from def_ctenvyp where fk_ctenkat = 'CR6'");
+            st.executeUpdate("delete from uziv_kontakty where fk_uziv in (select id_uziv from uzivatele where username in ('cr1','cr2','cr3'))");
+            st.executeUpdate("delete from ctenari where fk_uziv in (select id_uziv from uzivatele where username in ('cr1','cr2','cr3'))");
+            st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in (select id_uziv from uzivatele where username in ('cr1','cr2','cr3'))");
+            st.executeUpdate("delete from osoby where fk_uziv in (select id_uziv from uzivatele where username in ('cr1','cr2','cr3'))");
+            st.executeUpdate("delete from def_uziv where fk_uziv in (select id_uziv from uzivatele where username in ('cr1','cr2','cr3'))");
+            st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (select id_uziv from uzivatele where username in ('cr1','cr2','cr3'))");
+            st.executeUpdate("delete from uzivatele where username in ('cr1','cr2','cr3')");
+            st.executeUpdate("delete from def_fond where id_fond = 1600");
+            st.executeUpdate("delete from def_status where id_status = 1600");
+            st.executeUpdate("delete from def_lokace where id_lokace = 1600");
+            st.executeUpdate("delete from def_vypkat where id_vypkat = 'CR6'");
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'CR6'");
+            st.executeUpdate("delete from def_temskup where id_temskup = 'CR6'");
+            st.executeUpdate("delete from def_zpnab where id_zpnab = 'CR6'");
+            st.executeUpdate("delete from def_ucty where id_uctu = 'CR6'");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) values (1600, 'Cr books', 1600, false, true, false, true, true, true, false, false, false, 'standard')");
+            st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (1600, 'Cr lendable', true, true)");
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (1600, 'Cr store', 'CR', 1600)");
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('CR6', 'Cr loan', 1600, true, false, true, true, false, true)");
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('CR6', 'Cr reader', 1600, true, true, false)");
+            st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, pokuta, max_vyp, popl_obj, popl_reze) values ('CR6', 'CR6', true, true, 30, 2, 5.00, 10, 0, 0)");
+            st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('CR6', 'Cr themes', 1600)");
+            st.executeUpdate("insert into def_zpnab (id_zpnab, nazev, poradi) values ('CR6', 'Cr purchase', 1600)");
+            st.executeUpdate("insert into def_ucty (id_uctu, nazev, poradi, je_default) values ('CR6', 'Cr account', 1600, false)");
+            st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values  ('00000000-0000-4000-8000-000000001601', 1600, 'Cr book one', 1601, 'cr book one', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4),  ('00000000-0000-4000-8000-000000001602', 1600, 'Cr book two', 1602, 'cr book two', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('00000000-0000-4000-8000-000000001601', 1601, 'Cr Author', 2020), ('00000000-0000-4000-8000-000000001602', 1602, 'Cr Author', 2021)");
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('00000000-0000-4000-8000-000000001601', 1, '00000000-0000-4000-8000-000000000001'), ('00000000-0000-4000-8000-000000001602', 1, '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) values  (1601, '00000000-0000-4000-8000-000000001601', 1601, 1, 1600, 1600, 1600, 'CR6', 'CRM-1601', 'Cr S 1601', 'CRM1601', 1, now(), 0, 'CR6', 'CR6', 'CR6'),  (1602, '00000000-0000-4000-8000-000000001602', 1602, 1, 1600, 1600, 1600, 'CR6', 'CRM-1602', 'Cr S 1602', 'CRM1602', 1, now(), 0, 'CR6', 'CR6', 'CR6'),  (1603, '00000000-0000-4000-8000-000000001602', 1602, 1, 1600, 1600, 1600, 'CR6', 'CRM-1603', 'Cr S 1603', 'CRM1603', 1, now(), 0, 'CR6', 'CR6', 'CR6')");
+            st.executeUpdate("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values  ('Cr cr1', 'cr1 Cr', 'cr1', '" + password + "', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'),  ('Cr cr2', 'cr2 Cr', 'cr2', '" + password + "', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'),  ('Cr cr3', 'cr3 Cr', 'cr3', '" + password + "', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Cr', username from uzivatele where username in ('cr1','cr2','cr3')");
+            st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) select id_uziv, username || '@readers.test', '2', 1 from uzivatele where username in ('cr1','cr2')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) select id_uziv, 'CR6', 1, 'CRMR' || username, current_date - 10, current_date + 300, true, false, '1', '1' from uzivatele where username in ('cr1','cr2')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) select id_uziv, 1 from uzivatele where username in ('cr1','cr2')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, true, true from uzivatele where username = 'cr3'");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'cr3'");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) select 1601, '00000000-0000-4000-8000-000000001601', 1601, id_uziv, 1, 0, now() + interval '10 days', 0 from uzivatele where username = 'cr1'");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 1602, '00000000-0000-4000-8000-000000001602', id_uziv, 1, 51, 0 from uzivatele where username = 'cr2'");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 1603, '00000000-0000-4000-8000-000000001602', id_uziv, 1, 51, 0 from uzivatele where username = 'cr1'");
+            reader1 = count(connection, "select id_uziv from uzivatele where username = 'cr1'");
+        }
+        smtp = LocalSmtp.start();
+        program = RunningProgram.start();
+    }
+
+    private static int count(Connection connection, String sql, Object... params) throws Exception {
+        try (PreparedStatement select = connection.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                select.setObject(i + 1, params[i]);
+            }
+            try (ResultSet rs = select.executeQuery()) {
+                rs.next();
+                return rs.getInt(1);
+            }
+        }
+    }
+
+    private static int count(String sql, Object... params) throws Exception {
+        try (Connection connection = RunningProgram.connect()) {
+            return count(connection, sql, params);
+        }
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        if (smtp != null) {
+            smtp.stop();
+        }
+    }
+
+    private HttpResponse<String> as(String user, String method, String path, String json) throws Exception {
+        return program.send(RunningProgram.browser(), method, path, json, "Authorization", RunningProgram.basicAuthorization(user, "secret-cr"));
+    }
+
+    private static MimeMessage mailTo(String address) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            for (MimeMessage message : smtp.getReceivedMessages()) {
+                if (message.getRecipients(Message.RecipientType.TO)[0].toString().equals(address)) {
+                    return message;
+                }
+            }
+            Thread.sleep(200);
+        }
+        return null;
+    }
+
+    @Test
+    void aLibrarianNotifiesAReaderThatHisOrderIsReady() throws Exception {
+        HttpResponse<String> notice = as("cr3", "POST", "/api/loan-items/1603/notify", null);
+        assertEquals(200, notice.statusCode(), notice.body());
+        MimeMessage mail = mailTo("cr1@readers.test");
+        assertTrue(mail != null && mail.getSubject().contains("Cr book two"));
+        assertTrue(GreenMailUtil.getBody(mail).contains("Cr book two"), GreenMailUtil.getBody(mail));
+    }
+
+    @Test
+    void aLibrarianProcessesAReadyOrderWithItsExemplarAndTheReaderIsMailed() throws Exception {
+        HttpResponse<String> processed = as("cr3", "POST", "/api/loan-items/1602/process", "{\"exemplar\":1602}");
+        assertEquals(200, processed.statusCode(), processed.body());
+        MimeMessage mail = mailTo("cr2@readers.test");
+        assertTrue(mail != null && GreenMailUtil.getBody(mail).contains("CRM1602"), mail == null ? "no mail" : GreenMailUtil.getBody(mail));
+        assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 1602 and fk_ex = 1602 and cis_reze = 52"));
+
+        HttpResponse<String> again = as("cr3", "POST", "/api/loan-items/1602/process", "{\"exemplar\":1602}");
+        assertEquals(500, again.statusCode(), again.body());
+        assertTrue(again.body().contains("PROCESSED_ORDER"), again.body());
+    }
+
+    @Test
+    void aLibrarianPrintsTheConfirmationOfAReadersLoans() throws Exception {
+        HttpResponse<String> page = as("cr3", "GET", "/users/" + reader1 + "/print-loan-confirmation", null);
+        assertEquals(200, page.statusCode(), page.body());
+        assertTrue(page.body().contains("Cr book one") && page.body().contains("CRM1601"), page.body());
+        assertTrue(!page.body().contains("Cr book two"), page.body());
+    }
+
+    @Test
+    void aReaderAsksForADocumentOfAnotherLibraryForHimselfOnly() throws Exception {
+        HttpResponse<String> sent = as("cr1", "POST", "/api/mvs-remote/send", "{\"requester\":" + reader1 + ",\"documentName\":\"Cr remote book\",\"documentAuthor\":\"Cr Writer\",\"documentYear\":1999,\"note\":\"Cr chapter 2\"}");
+        assertEquals(200, sent.statusCode(), sent.body());
+        assertEquals(1, count("select count(*) from mvs_zadanky where nazev = 'Cr remote book' and autor = 'Cr Writer' and rok = 1999 and fk_uziv_cten = ? and fk_pujc_vyt = 1 and je_aktiv = false and dat_zajemdo > now()", reader1));
+
+        HttpResponse<String> forOther = as("cr2", "POST", "/api/mvs-remote/send", "{\"requester\":" + reader1 + ",\"documentName\":\"Cr other book\"}");
+        assertEquals(403, forOther.statusCode(), forOther.body());
+        HttpResponse<String> nameless = as("cr1", "POST", "/api/mvs-remote/send", "{\"requester\":" + reader1 + ",\"documentAuthor\":\"Cr Writer\"}");
+        assertEquals(400, nameless.statusCode(), nameless.body());
+        assertEquals(0, count("select count(*) from mvs_zadanky where nazev = 'Cr other book' or (nazev is null and autor = 'Cr Writer')"));
+    }
+}
