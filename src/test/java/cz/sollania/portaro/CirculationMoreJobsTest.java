@@ -167,11 +167,14 @@ class CirculationMoreJobsTest {
 
     @Test
     void aReaderAsksForADocumentOfAnotherLibraryForHimselfOnly() throws Exception {
-        HttpResponse<String> sent = as("cr1", "POST", "/api/mvs-remote/send", "{\"requester\":" + reader1 + ",\"documentName\":\"Cr remote book\",\"documentAuthor\":\"Cr Writer\",\"documentYear\":1999,\"note\":\"Cr chapter 2\"}");
+        String deadline = java.time.Instant.now().plus(java.time.Duration.ofDays(14)).toString();
+        HttpResponse<String> sent = as("cr1", "POST", "/api/mvs-remote/send", "{\"requester\":" + reader1 + ",\"documentName\":\"Cr remote book\",\"documentAuthor\":\"Cr Writer\",\"documentYear\":1999,\"note\":\"Cr chapter 2\","
+                + "\"deadline\":\"" + deadline + "\",\"byCopySolvable\":true,\"eventuallyReservable\":false,\"inPlaceLendable\":false,\"abroadDeliverable\":false}");
         assertEquals(200, sent.statusCode(), sent.body());
-        assertEquals(1, count("select count(*) from mvs_zadanky where nazev = 'Cr remote book' and autor = 'Cr Writer' and rok = 1999 and fk_uziv_cten = ? and fk_pujc_vyt = 1 and je_aktiv = false and dat_zajemdo > now()", reader1));
+        assertEquals(1, count("select count(*) from mvs_zadanky where nazev = 'Cr remote book' and autor = 'Cr Writer' and rok = 1999 and fk_uziv_cten = ? and fk_pujc_vyt = 1 and je_aktiv = false and lze_fotokopie and dat_zajemdo > now() + interval '13 days'", reader1));
 
-        HttpResponse<String> forOther = as("cr2", "POST", "/api/mvs-remote/send", "{\"requester\":" + reader1 + ",\"documentName\":\"Cr other book\"}");
+        HttpResponse<String> forOther = as("cr2", "POST", "/api/mvs-remote/send", "{\"requester\":" + reader1 + ",\"documentName\":\"Cr other book\","
+                + "\"deadline\":\"" + deadline + "\",\"byCopySolvable\":false,\"eventuallyReservable\":false,\"inPlaceLendable\":false,\"abroadDeliverable\":false}");
         assertEquals(403, forOther.statusCode(), forOther.body());
         HttpResponse<String> nameless = as("cr1", "POST", "/api/mvs-remote/send", "{\"requester\":" + reader1 + ",\"documentAuthor\":\"Cr Writer\"}");
         assertEquals(400, nameless.statusCode(), nameless.body());
