@@ -813,3 +813,10 @@ insert into ini_keys (fk_sekce, id_klic, poradi, popis, defval) values
 	('integ.metabase', 'enabled', 9101, 'METABASE_ENABLED', 'false'),
 	('integ.metabase', 'url', 9102, 'METABASE_URL', null),
 	('integ.metabase', 'secretKey', 9103, 'METABASE_SECRET_KEY', null);
+-- Remaining circulation jobs (step 6b)
+-- texts of the loan confirmation print page and the interlibrary request answer (wording is a guess from the codes)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('user.LoanConfirmation', null, false, 'Potvrzení o výpůjčkách', 'Loan confirmation'),
+	('loan.mvs.PozadavekBylUspesneOdeslan', null, false, 'Požadavek byl úspěšně odeslán', 'The request has been sent'),
+	('loan.NoBookingFeeGenerated', null, false, 'Poplatek nebyl vygenerován', 'No fee was charged'),
+	('mail.MailWasSuccessfullySent', null, false, 'E-mail byl úspěšně odeslán', 'The e-mail has been sent');
