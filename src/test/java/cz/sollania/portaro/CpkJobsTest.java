@@ -1,0 +1,151 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import cpk.standin.CpkStandIn;
+
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+/**
+ * The CPK union catalogue (066/067): the free-text search of /api/cpk/search and the search in the
+ * CPK datasource, which takes the found records into the program as drafts; the catalogue is the
+ * CPK stand-in, pointed at by the setting integ.cpk.api/baseUrl.
+ */
+class CpkJobsTest {
+
+    private static final String AUTH = RunningProgram.basicAuthorization("ck3", "secret-ck3");
+
+    private static CpkStandIn cpk;
+    private static RunningProgram program;
+
+    @BeforeAll
+    static void start() throws Exception {
+        cpk = CpkStandIn.start(0);
+        cpk.addRecord(record("mzk.0001450", "Ck Zwirbel rivers", "Ckova, Ada", "Brno", "Ck Press", "2001", "978-80-7203-000-6"));
+        cpk.addRecord(record("nkp.0001451", "Ck Zwirbel mountains", "Ckovy, Bob", "Praha", "Ck Verlag", "c1995", null));
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'integ.cpk.api'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('integ.cpk.api', 'baseUrl', 1, 'http://localhost:" + cpk.port() + "')");
+            st.executeUpdate("delete from osoby where fk_uziv in (select id_uziv from uzivatele where username = 'ck3')");
+            st.executeUpdate("delete from def_uziv where fk_uziv in (select id_uziv from uzivatele where username = 'ck3')");
+            st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (select id_uziv from uzivatele where username = 'ck3')");
+            st.executeUpdate("delete from uzivatele where username = 'ck3'");
+            st.executeUpdate("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values ('Ck Librarian', 'Librarian Ck', 'ck3', '" + new BCryptPasswordEncoder().encode("secret-ck3") + "', "
+                    + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Ck', 'Librarian' from uzivatele where username = 'ck3'");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, true, true from uzivatele where username = 'ck3'");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'ck3'");
+            // the document fond the found records are drafted in, with the fields the CPK records fill
+            st.executeUpdate("delete from styly where id_styl = 1450");
+            st.executeUpdate("delete from def_fond where id_fond = 1450");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (1450, 'Ck books', 1450, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
+                    + "('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), ('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical'), ('d245.c', 'Responsibility', 'TEXT', 0, true, 1, 'physical'), "
+                    + "('d20', 'ISBN', 'TEXT', 0, false, 1, 'physical'), ('d20.a', 'ISBN', 'TEXT', 0, true, 1, 'physical'), ('d20.z', 'Cancelled ISBN', 'TEXT', 0, false, 1, 'physical'), "
+                    + "('d264', 'Publication', 'TEXT', 0, false, 1, 'physical'), ('d264.a', 'Place', 'TEXT', 0, false, 1, 'physical'), ('d264.b', 'Publisher', 'TEXT', 0, false, 1, 'physical'), "
+                    + "('d264.c', 'Year', 'TEXT', 0, false, 1, 'physical'), ('d856', 'Link', 'TEXT', 0, false, 1, 'physical'), ('d856.u', 'URL', 'TEXT', 0, true, 1, 'physical'), "
+                    + "('d4001', 'CPK id', 'TEXT', 0, true, 1, 'physical'), ('d4001.a', 'CPK id', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
+                    + "(1450, 245, '', 1, 0, 3, 0), (1450, 245, 'a', 1, 1, 3, 0), (1450, 245, 'c', 1, 2, 3, 0), (1450, 20, '', 2, 0, 3, 0), (1450, 20, 'a', 2, 1, 3, 0), "
+                    + "(1450, 20, 'z', 2, 2, 3, 0), (1450, 264, '', 3, 0, 3, 0), (1450, 264, 'a', 3, 1, 3, 0), (1450, 264, 'b', 3, 2, 3, 0), (1450, 264, 'c', 3, 3, 3, 0), "
+                    + "(1450, 856, '', 4, 0, 3, 0), (1450, 856, 'u', 4, 1, 3, 0), (1450, 4001, '', 5, 0, 3, 0), (1450, 4001, 'a', 5, 1, 3, 0)");
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        cpk.close();
+    }
+
+    private static Map<String, Object> record(String id, String title, String author, String place, String publisher, String date, String isbn) {
+        return Map.ofEntries(Map.entry("id", id), Map.entry("dedupIds", List.of("dedup-" + id)), Map.entry("recordPage", "/Record/" + id),
+                Map.entry("bibliographicLevel", "Monograph"), Map.entry("title", title), Map.entry("shortTitle", title),
+                Map.entry("authors", Map.of("primary", List.of(Map.of(author, List.of(Map.of("id", List.of("aut"))))), "secondary", List.of(), "corporate", List.of())),
+                Map.entry("isbns", isbn == null ? List.of() : List.of(isbn)), Map.entry("issns", List.of()), Map.entry("physicalDescriptions", List.of()),
+                Map.entry("placesOfPublication", List.of(place)), Map.entry("publishers", List.of(publisher)), Map.entry("publicationDates", List.of(date)),
+                Map.entry("urls", List.of()), Map.entry("summary", List.of()), Map.entry("ziskej_facet_mv", List.of("MVS")));
+    }
+
+    private static String recordId(String searchAnswer, String name) throws Exception {
+        for (JsonNode record : new ObjectMapper().readTree(searchAnswer).path("result").path("content")) {
+            if (name.equals(record.path("name").asText())) {
+                return record.path("id").asText();
+            }
+        }
+        throw new AssertionError("no " + name + " in " + searchAnswer);
+    }
+
+    private HttpResponse<String> get(String path) throws Exception {
+        return program.send(HttpClient.newHttpClient(), "GET", path, null, "Authorization", AUTH);
+    }
+
+    @Test
+    void cpkSearchAnswersTheFoundRecordsOfTheUnionCatalogue() throws Exception {
+        HttpResponse<String> found = get("/api/cpk/search?q=ck+zwirbel");
+        assertEquals(200, found.statusCode(), found.body());
+        assertTrue(found.body().startsWith("{\"resultCount\":2,"), found.body());
+        assertTrue(found.body().contains("\"id\":\"mzk.0001450\"") && found.body().contains("\"title\":\"Ck Zwirbel mountains\""), found.body());
+        assertTrue(found.body().contains("\"cpkRecordPageUrl\":\"http://localhost:" + cpk.port() + "/Record/nkp.0001451\""), found.body());
+        assertTrue(found.body().contains("\"primaryAuthors\":[{\"name\":\"Ckova, Ada\",\"id\":[\"aut\"]}]"), found.body());
+
+        assertTrue(get("/api/cpk/search?q=ck+rivers").body().startsWith("{\"resultCount\":1,"));
+        assertEquals(400, get("/api/cpk/search").statusCode());
+    }
+
+    @Test
+    void searchInTheCpkDatasourceTakesTheRecordsInAsDrafts() throws Exception {
+        HttpResponse<String> found = get("/api/search?datasource=external-cpk-default&q=ck+zwirbel");
+        assertEquals(200, found.statusCode(), found.body());
+        assertTrue(found.body().contains("\"totalElements\":2"), found.body());
+        // the query the catalogue got: the words, limited to records it lends through Ziskej
+        assertTrue(cpk.queries().contains("ck zwirbel AND ziskej_facet_mv:\"MVS\""), cpk.queries().toString());
+        assertTrue(found.body().contains("\"primaryCpkId\":\"mzk.0001450\"") && found.body().contains("\"primaryCpkId\":\"nkp.0001451\""), found.body());
+        assertTrue(found.body().contains("\"publicationStartYear\":{\"value\":1995"), found.body());
+
+        // a found record is in the program (as a draft, not in the catalogue)
+        HttpResponse<String> draft = get("/api/records/" + recordId(found.body(), "Ck Zwirbel rivers"));
+        assertEquals(200, draft.statusCode(), draft.body());
+        assertTrue(draft.body().contains("\"name\":\"Ck Zwirbel rivers\"") && draft.body().contains("record.status.Draft"), draft.body());
+
+        // an ISBN that is no ISBN finds nothing and asks the catalogue nothing
+        int asked = cpk.queries().size();
+        HttpResponse<String> none = get("/api/search?datasource=external-cpk-default&isbn=12345");
+        assertEquals(200, none.statusCode(), none.body());
+        assertTrue(none.body().contains("\"content\":[]"), none.body());
+        assertEquals(asked, cpk.queries().size());
+    }
+
+    @Test
+    void cataloguingAFoundRecordStaysBehindTheCatalogueLicence() throws Exception {
+        HttpResponse<String> found = get("/api/search?datasource=external-cpk-default&q=ck+mountains");
+        String id = recordId(found.body(), "Ck Zwirbel mountains");
+        assertTrue(found.body().contains("has not licence for cataloging"), found.body());
+        HttpResponse<String> refused = program.send(HttpClient.newHttpClient(), "POST", "/api/record-editations",
+                "{\"record\":\"" + id + "\",\"subkind\":\"document\"}", "Authorization", AUTH);
+        assertEquals(403, refused.statusCode(), refused.body());
+        assertTrue(refused.body().contains("has not licence for cataloging"), refused.body());
+    }
+}
