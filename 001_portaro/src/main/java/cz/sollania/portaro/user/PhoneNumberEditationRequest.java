@@ -1,5 +1,7 @@
 package cz.sollania.portaro.user;
 
+import cz.sollania.portaro.commons.phonenumber.PhoneNumberValidator;
+
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import cz.sollania.portaro.commons.object.ValuableRecord;
@@ -43,6 +45,17 @@ public record PhoneNumberEditationRequest(
         // factory method.
         StringUtil.requireNotBlank(value);
         return new PhoneNumberEditationRequest(value, smsCapable, source);
+    }
+
+    /**
+     * creates instance (sms capable when the validator accepts the number) or throws if value is blank
+     */
+    public static PhoneNumberEditationRequest createByValidatorResult(
+            final @NonNull PhoneNumberValidator phoneNumberValidator,
+            final @NonNull String value,
+            final @NonNull SourceOfData source
+    ) {
+        return createValidated(value, phoneNumberValidator.apply(value), source);
     }
 
     @JsonIgnore

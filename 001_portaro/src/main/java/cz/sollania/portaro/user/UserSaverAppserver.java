@@ -6,7 +6,6 @@ import cz.sollania.portaro.appserver.dml.TableWriteGenerator;
 import cz.sollania.portaro.appserver.mapping.AppserverSaveResponseHandler;
 import cz.sollania.portaro.appserver.mapping.NoOpAppserverResponseHandler;
 import cz.sollania.portaro.auth.LastModificationUserAuthResolver;
-import cz.sollania.portaro.commons.convert.PrefixingSuffixingStringConverter;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.phonenumber.PhoneNumberValidator;
 import cz.sollania.portaro.commons.object.repo.Saver;
@@ -140,7 +139,7 @@ public class UserSaverAppserver implements Saver<UserSaveCommand<?>, User> {
             .addCol("activation_event_id", user.getActivationEventId())
             .addCol("anonymization_event_id", user.getAnonymizationEventId())
             .addCol("deletion_event_id", user.getDeletionEventId())
-            .addCol("sync_id", user.getUnobId() != null ? new PrefixingSuffixingStringConverter("unob-", null).convert(user.getUnobId()) : null)
+            .addCol("sync_id", user.getSyncId())
             .addCol("record_id", user.getRid());
         // The creation timestamp is set only on the first save, so later updates keep the stored
         // value.

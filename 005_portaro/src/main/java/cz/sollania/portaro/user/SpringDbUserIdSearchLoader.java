@@ -53,6 +53,10 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
             sq.where().and().eq(TC(UZIVATELE, "username"), params.get(UserConstants.SearchParams.USERNAME));
         }
 
+        if (params.hasNotNull(UserConstants.SearchParams.SYNC_ID_PREFIX)) {
+            sq.where().and().like(TC(UZIVATELE, "sync_id"), params.get(UserConstants.SearchParams.SYNC_ID_PREFIX), false, true);
+        }
+
         if (params.hasNotNull(UserConstants.SearchParams.CARD_NUMBER)) {
             String cardNumber = params.get(UserConstants.SearchParams.CARD_NUMBER);
             sq.where().and().in(TC(UZIVATELE, ID_UZIV), readers(params, includeDeleted, rsq -> rsq.where().and().eq("cis_leg", cardNumber)));

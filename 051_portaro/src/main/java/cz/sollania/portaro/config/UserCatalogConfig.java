@@ -1,6 +1,7 @@
 package cz.sollania.portaro.config;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import cz.sollania.portaro.ext.ldap.LdapConfig;
 import cz.sollania.portaro.ext.synchronizer.SynchronizationConfig;
 import cz.sollania.portaro.appserver.dml.DmlAppserverService;
 import cz.sollania.portaro.appserver.mapping.MappingAppserverService;
@@ -380,7 +381,7 @@ import static cz.sollania.portaro.user.relation.UserRelation.createRepresenterOf
 import static java.util.Optional.ofNullable;
 
 @Configuration
-@Import(SynchronizationConfig.class) // bridge until ModuleConfig compiles: the reader synchronisation (082, /api/sync)
+@Import({SynchronizationConfig.class, LdapConfig.class}) // bridge until ModuleConfig compiles: the reader synchronisation (082, /api/sync) and its LDAP sync (074)
 @RequiredArgsConstructor
 @Slf4j
 public class UserCatalogConfig {
@@ -1650,7 +1651,8 @@ public class UserCatalogConfig {
                 prettyUserNameGenerator,
                 compositeContextualBeforeSaveModifier(),
                 compositeAfterSaveHandler(),
-                recordDeleter);
+                recordDeleter,
+                userDefaultsProvider());
     }
 
     @Bean

@@ -53,7 +53,7 @@ public abstract class User implements AuthableUser, Labeled, RIdentified<UUID> {
 
     @Nullable private String username;
     @JsonIgnore @Nullable private String passwordHash;
-    @Nullable private String unobId;
+    @Nullable private String syncId;
     private static final String SYNC_ID_PREFIX = "unob-";
     @Nullable private UUID creationEventId;
     @Nullable private UUID activationEventId;
@@ -68,14 +68,14 @@ public abstract class User implements AuthableUser, Labeled, RIdentified<UUID> {
     @NonNull private List<UserServiceProperty> userServiceProperties = new ArrayList<>();
 
     /**
-     * Id of the user in the synchronized foreign system, as stored in uzivatele.sync_id ("unob-" + unobId).
+     * Id of the user in the synchronized foreign system, as stored in uzivatele.sync_id (UNOB ids as "unob-" + unobId).
      */
-    public @Nullable String getSyncId() {
-        return unobId == null ? null : SYNC_ID_PREFIX + unobId;
+    public @Nullable String getUnobId() {
+        return syncId != null && syncId.startsWith(SYNC_ID_PREFIX) ? syncId.substring(SYNC_ID_PREFIX.length()) : null;
     }
 
-    public void setSyncId(@Nullable String syncId) {
-        this.unobId = syncId == null ? null : syncId.startsWith(SYNC_ID_PREFIX) ? syncId.substring(SYNC_ID_PREFIX.length()) : syncId;
+    public void setUnobId(@Nullable String unobId) {
+        this.syncId = unobId == null ? null : SYNC_ID_PREFIX + unobId;
     }
 
     @Getter(lombok.AccessLevel.NONE)

@@ -70,6 +70,7 @@ public class UserConstants {
         public static final JavatypedDatatypedProperty<String> USERNAME_IGNORE_CASE = textParam("usernameIgnoreCase", "Uživatelské jméno");
         public static final JavatypedDatatypedProperty<String> LAST_NAME = textParam("lastName", "Příjmení");
         public static final JavatypedDatatypedProperty<String> OPENID = textParam("openid", "OpenID");
+        public static final JavatypedDatatypedProperty<String> SYNC_ID_PREFIX = textParam("syncIdPrefix", "Prefix synchronizačního id");
 
         /**
          * Uzivatele podle sitoveho id (netId), bez ohledu na velikost pismen.

@@ -98,9 +98,7 @@ public class EntitiesToUsersConverter implements Converter<List<? extends UserEn
             user.setAnonymizationEventId(entity.anonymizationEventId());
             user.setDeletionEventId(entity.deletionEventId());
             user.setUsername(entity.username());
-            // Only a sync id with the "unob-" prefix yields an unob id, without the prefix; any
-            // other sync id leaves it null.
-            if (entity.syncId() != null) user.setUnobId(StringUtil.removePrefixOpt(entity.syncId(), "unob-").orElse(null));
+            user.setSyncId(entity.syncId());
             user.setPasswordHash(entity.passwordHash());
             // Users without department rows get an empty list rather than null.
             user.setReadableDepartments(ListUtil.notNullList(readableDepartmentsByUserMap.get(entity.id())));

@@ -1,5 +1,10 @@
 package cz.sollania.portaro.user.edit;
 
+import java.time.LocalDate;
+import cz.sollania.portaro.user.role.reader.PrintType;
+import cz.sollania.portaro.user.Library;
+import cz.sollania.portaro.user.role.reader.ReaderRoleImpl;
+import cz.sollania.portaro.user.edit.request.ReaderAccountEditationRequest;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.auth.saml2.idp.prop.UserServiceProperty;
 import cz.sollania.portaro.commons.util.ListUtil;
@@ -77,6 +82,7 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
     @NonNull AfterSaveHandler<? super USER> afterSaveHandler;
     @NonNull PasswordEncoder passwordEncoder;
     @NonNull UserEditationCommandConverter userEditationCommandConverter;
+    @NonNull UserDefaultsProvider userDefaultsProvider;
 
     @NonFinal boolean validateBeforeSave = true;
     @NonFinal boolean modified = false;
@@ -86,7 +92,8 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
     public UserEditation(@NonNull USER user, @NonNull Department currentDepartment, @NonNull UserAuthentication currentAuth,
                          @NonNull Supplier<C> commandFactory, @NonNull Saver<UserSaveCommand<?>, User> userSaver, @NonNull UserValidator userValidator,
                          @NonNull ContextualBeforeSaveModifier<Department> beforeSaveModifier, @NonNull AfterSaveHandler<? super USER> afterSaveHandler,
-                         @NonNull PasswordEncoder passwordEncoder, @NonNull UserEditationCommandConverter userEditationCommandConverter) {
+                         @NonNull PasswordEncoder passwordEncoder, @NonNull UserEditationCommandConverter userEditationCommandConverter,
+                         @NonNull UserDefaultsProvider userDefaultsProvider) {
         this.user = user;
         this.currentDepartment = currentDepartment;
         this.currentAuth = currentAuth;
@@ -97,6 +104,7 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
         this.afterSaveHandler = afterSaveHandler;
         this.passwordEncoder = passwordEncoder;
         this.userEditationCommandConverter = userEditationCommandConverter;
+        this.userDefaultsProvider = userDefaultsProvider;
     }
 
     public USER user() {
@@ -191,6 +199,9 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
             applyValue(personCommand.getGender(), person::setGender);
             applyValue(personCommand.getGenderSource(), person::setGenderSource);
             applyValue(personCommand.getUsername(), person::setUsername);
+            applyValue(personCommand.getSyncId(), person::setSyncId);
+            applyValue(personCommand.getNetId(), person::setNetId);
+            Optional.ofNullable(personCommand.getReaderAccounts()).ifPresent(accounts -> applyReaderAccounts(accounts.orElse(List.of())));
             applyValue(personCommand.getBirthDate(), person::setBirthDate);
             applyValue(personCommand.getDeathDate(), person::setDeathDate);
             applyValue(personCommand.getLifeDateSource(), person::setLifeDateSource);
@@ -391,6 +402,37 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
     /**
      * Editorske ucty, ktere v seznamu nejsou, se odeberou, nove se pridaji.
      */
+    /**
+     * The n-th account edits the user's n-th reader account (a new one, with the default reader
+     * category when none is sent, is created when the user has fewer); accounts beyond them are removed.
+     */
+    private void applyReaderAccounts(List<ReaderAccountEditationRequest> requested) {
+        List<ReaderRole> current = user.getReaderAccounts();
+        for (int i = 0; i < requested.size(); i++) {
+            ReaderAccountEditationRequest accountRequest = requested.get(i);
+            ReaderRole account;
+            if (i < current.size()) {
+                account = current.get(i);
+            } else {
+                account = new ReaderRoleImpl(user.getId(), null, null, LocalDate.now(), null,
+                        Optional.ofNullable(accountRequest.getReaderCategory()).flatMap(category -> category)
+                                .orElseGet(() -> userDefaultsProvider.getDefaultReaderCategory(user instanceof Library, currentDepartment, currentAuth)),
+                        currentDepartment, false, false, null, null, null, PrintType.DEFAULT_PROVIDER.get(), PrintType.DEFAULT_PROVIDER.get());
+                user.addUserRole(account);
+            }
+            Optional.ofNullable(accountRequest.getReaderCategory()).flatMap(value -> value).ifPresent(account::setReaderCategory);
+            Optional.ofNullable(accountRequest.getDepartment()).flatMap(value -> value).ifPresent(account::setDepartment);
+            Optional.ofNullable(accountRequest.getDeleted()).flatMap(value -> value).ifPresent(account::setDeleted);
+            Optional.ofNullable(accountRequest.getBlocked()).flatMap(value -> value).ifPresent(account::setBlocked);
+            applyValue(accountRequest.getCardNumber(), account::setCardNumber);
+            applyValue(accountRequest.getBarCode(), account::setBarCode);
+            applyValue(accountRequest.getNote(), account::setNote);
+            applyValue(accountRequest.getRegistrationDate(), account::setRegistrationDate);
+            applyValue(accountRequest.getRegistrationExpirationDate(), (LocalDate date) -> account.setRegistrationExpirationDate(date));
+        }
+        current.stream().skip(requested.size()).toList().forEach(user::removeUserRole);
+    }
+
     private void applyEditorAccounts(List<EditorAccount> editorAccounts) {
         user.getEditorAccounts().stream().filter(account -> !editorAccounts.contains(account)).forEach(user::removeUserRole);
         List<EditorAccount> current = user.getEditorAccounts();

@@ -42,6 +42,7 @@ public class UserEditationFactory {
     @NonNull private final ContextualBeforeSaveModifier<Department> beforeSaveModifier;
     @NonNull private final AfterSaveHandler<User> afterSaveHandler;
     @NonNull private final RecordDeleter recordDeleter;
+    @NonNull private final UserDefaultsProvider userDefaultsProvider;
 
     /**
      * Prikazy editace jsou podle druhu uzivatele (osoba, instituce, ostatni).
@@ -49,7 +50,7 @@ public class UserEditationFactory {
     @SuppressWarnings("unchecked")
     public <C extends UserEditationCommand, USER extends User> UserEditation<C, USER> ofExistingUser(@NonNull USER user, @NonNull Department currentDepartment, @NonNull UserAuthentication currentAuth) {
         Supplier<UserEditationCommand> commandFactory = user instanceof Person ? PersonEditationCommand::new : user instanceof Institution ? InstitutionEditationCommand::new : UserEditationCommand::new;
-        return new UserEditation<>(user, currentDepartment, currentAuth, () -> (C) commandFactory.get(), userSaver, userValidator, beforeSaveModifier, afterSaveHandler, passwordEncoder, userEditationCommandConverter);
+        return new UserEditation<>(user, currentDepartment, currentAuth, () -> (C) commandFactory.get(), userSaver, userValidator, beforeSaveModifier, afterSaveHandler, passwordEncoder, userEditationCommandConverter, userDefaultsProvider);
     }
 
     public Function<PersonEditationCommand, UserEditation<PersonEditationCommand, Person>> ofNewPerson(@NonNull Department currentDepartment, @NonNull UserAuthentication currentAuth) {

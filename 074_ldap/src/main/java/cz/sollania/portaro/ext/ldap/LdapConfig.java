@@ -2,7 +2,6 @@ package cz.sollania.portaro.ext.ldap;
 
 import cz.sollania.portaro.auth.AuthenticationHolder;
 import cz.sollania.portaro.commons.contextual.AndBooleanContextualProvider;
-import cz.sollania.portaro.commons.contextual.ContextIgnoringContextualProvider;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.object.LabeledIdentified;
 import cz.sollania.portaro.commons.object.Provider;
@@ -37,12 +36,14 @@ import lombok.NonNull;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
 import org.springframework.context.event.EventListener;
 
 import static cz.sollania.portaro.ext.ldap.LdapSettingKeys.*;
 import static cz.sollania.portaro.ext.synchronizer.ForeignSystemsKeys.LDAP_SYNCHRONIZATION_MAP_KEY;
 
 @Configuration
+@Import(LdapIntegrationConfig.class)
 @AllArgsConstructor(onConstructor_ = @ConstructorProperties({
         "settingLoader",
         "foreignSystemSynchronizerRegistry",
@@ -53,7 +54,9 @@ import static cz.sollania.portaro.ext.synchronizer.ForeignSystemsKeys.LDAP_SYNCH
         "eventer",
         "userSearchLoader",
         "contextHierarchyLoader",
-        "phoneNumberValidator"
+        "phoneNumberValidator",
+        "ldapTemplateFactory",
+        "ldapIntegrationEnabled"
 }))
 public class LdapConfig {
 
@@ -77,6 +80,10 @@ public class LdapConfig {
     private final HierarchyLoader<Department> contextHierarchyLoader;
     @NonNull
     private final PhoneNumberValidator phoneNumberValidator;
+    @NonNull
+    private final LdapTemplateFactory ldapTemplateFactory;
+    @NonNull
+    private final ContextualProvider<Department, @NonNull Boolean> ldapIntegrationEnabled;
 
     @Bean
     public BulkSynchronizer<User> ldapSystemSynchronizer() {
@@ -108,8 +115,8 @@ public class LdapConfig {
         return new LdapUserLoader(
                 ldapNormalizedUserLoader(),
                 userSearchLoader,
-                new MatchSyncedUsersComparatorFunction(List.of(
-                        new ExternalIdSyncedUsersEqualFunction(User::getSyncId)
+                new MatchSyncedUsersComparatorFunction<>(List.of(
+                        new ExternalIdSyncedUsersEqualFunction<>(User::getSyncId)
                 )),
                 contextHierarchyLoader,
                 phoneNumberValidator,
@@ -123,7 +130,7 @@ public class LdapConfig {
         return new LdapNormalizedUserLoader(
                 settingLoader.getDepartmentedProvider(LDAP_READER_GROUP_NAME).throwingWhenNull(),
                 settingLoader.getDepartmentedProvider(LDAP_LIBRARIAN_GROUP_NAME).throwingWhenNull(),
-                ldapTemplateFactory(),
+                ldapTemplateFactory,
                 settingLoader.getDepartmentedProvider(LDAP_SYNC_BASE_DNS).throwingWhenNull(),
                 settingLoader.getDepartmentedProvider(LDAP_SYNC_GROUP_SEARCH_BASE).throwingWhenNull(),
                 settingLoader.getDepartmentedProvider(LDAP_SYNC_ID_ATTRIBUTE).throwingWhenNull()
@@ -131,26 +138,10 @@ public class LdapConfig {
     }
 
     @Bean
-    public ContextualProvider<Department, @NonNull Boolean> ldapIntegrationEnabled() {
-        return settingLoader.getDepartmentedProvider(INTEG_LDAP_ENABLED);
-    }
-
-    @Bean
     public ContextualProvider<Department, @NonNull Boolean> ldapSyncEnabled() {
         return AndBooleanContextualProvider.of(
                 settingLoader.getDepartmentedProvider(SYNC_LDAP_ENABLED),
-                ldapIntegrationEnabled()
-        );
-    }
-
-    @Bean
-    public LdapTemplateFactory ldapTemplateFactory() {
-        return new LdapTemplateFactory(
-                settingLoader.getDepartmentedProvider(LDAP_URL).throwingWhenNull(),
-                settingLoader.getDepartmentedProvider(LDAP_CONTEXT_CONNECT_USER_DN).optionally(),
-                settingLoader.getDepartmentedProvider(LDAP_CONTEXT_CONNECT_USER_PASSWORD).optionally(),
-                settingLoader.getDepartmentedProvider(LDAP_CERTIFICATE_VERIFICATION_ENABLED),
-                ContextIgnoringContextualProvider.of(true)
+                ldapIntegrationEnabled
         );
     }
 

@@ -20,14 +20,15 @@ import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.search.StaticParamsModifier;
 import cz.sollania.portaro.user.Person;
-import cz.sollania.portaro.user.PhoneNumberEditationCommand;
+import cz.sollania.portaro.user.PhoneNumberEditationRequest;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserConstants;
 import cz.sollania.portaro.user.contact.SourceOfData;
-import cz.sollania.portaro.user.contact.UserEmailEditationCommand;
-import cz.sollania.portaro.user.edit.command.EditorAccountEditationCommand;
+import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
+import cz.sollania.portaro.user.role.editor.EditorAccount;
+import cz.sollania.portaro.user.role.editor.EditLevel;
 import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
-import cz.sollania.portaro.user.edit.command.ReaderAccountEditationCommand;
+import cz.sollania.portaro.user.edit.request.ReaderAccountEditationRequest;
 import cz.sollania.portaro.user.edit.command.SourcedEditableList;
 import cz.sollania.portaro.user.edit.command.SourcedEditableListMode;
 import cz.sollania.portaro.user.edit.command.UserRecordEditationCommand;
@@ -170,6 +171,9 @@ public class LdapUserLoader implements ForeignSystemUserLoader {
         // LDAP-sourced field is overwritten from LDAP on each sync.
         PersonEditationCommand personEditationCommand = mapNewUserToPersonEditationCommand(ldapUser, ctx);
         personEditationCommand.setId(dbUser.getId());
+        if (ldapUser.isLibrarian() && !dbUser.getEditorAccounts().isEmpty()) {
+            personEditationCommand.setEditorAccounts(Optional.of(dbUser.getEditorAccounts()));
+        }
         return personEditationCommand;
     }
 
@@ -182,7 +186,7 @@ public class LdapUserLoader implements ForeignSystemUserLoader {
         personEditationCommand.setId(user.getId());
         // nastavení expirace pouze v případě jediného čtenářského účtu
         if (user.getReaderAccounts().size() == 1 && !user.getReaderAccounts().getFirst().isRegistrationExpired()) {
-            ReaderAccountEditationCommand readerAccount = ReaderAccountEditationCommand.ofEmpty();
+            ReaderAccountEditationRequest readerAccount = ReaderAccountEditationRequest.ofEmpty();
             // Yesterday's date makes the registration expired at once, so the user loses reader
             // access on the next save of this command.
             readerAccount.setRegistrationExpirationDateAndRegistrationToNowIfEmpty(Optional.of(LocalDate.now().minusDays(1)));
@@ -190,9 +194,9 @@ public class LdapUserLoader implements ForeignSystemUserLoader {
         }
         // nastavení neaktivity v případě jediného knihovnického účtu
         if (user.getEditorAccounts().size() == 1) {
-            EditorAccountEditationCommand editorAccount = EditorAccountEditationCommand.ofEmpty();
-            editorAccount.setActive(Optional.of(false));
-            personEditationCommand.setEditorAccounts(Optional.of(List.of(editorAccount)));
+            EditorAccount editorAccount = user.getEditorAccounts().getFirst();
+            personEditationCommand.setEditorAccounts(Optional.of(List.of(new EditorAccount(editorAccount.getUserId(), editorAccount.getWithServicePrivileges(),
+                    editorAccount.getValidationCode(), editorAccount.getGroup(), editorAccount.getEditLevel(), false))));
         }
         return personEditationCommand;
     }
@@ -223,7 +227,7 @@ public class LdapUserLoader implements ForeignSystemUserLoader {
         // Librarians get an editor account and non-librarians get a reader account; a user whose
         // librarian flag flips is sent only the new kind of account.
         if (!user.isLibrarian()) {
-            ReaderAccountEditationCommand readerAccount = ReaderAccountEditationCommand.ofEmpty();
+            ReaderAccountEditationRequest readerAccount = ReaderAccountEditationRequest.ofEmpty();
             // A new or updated reader's registration is pushed a week ahead on every sync, so it
             // lapses within seven days unless the user is still in LDAP.
             readerAccount.setRegistrationExpirationDateAndRegistrationToNowIfEmpty(Optional.of(LocalDate.now().plusDays(7)));
@@ -231,7 +235,8 @@ public class LdapUserLoader implements ForeignSystemUserLoader {
         }
 
         if (user.isLibrarian()) {
-            EditorAccountEditationCommand editorAccount = EditorAccountEditationCommand.ofEmpty();
+            // a new editor account with the fallback values (the saver writes it under the saved user's id)
+            EditorAccount editorAccount = new EditorAccount(User.NEW_USER_ID, false, null, null, EditLevel.WORST, true);
             personEditationCommand.setEditorAccounts(Optional.of(List.of(editorAccount)));
         }
 
@@ -241,10 +246,10 @@ public class LdapUserLoader implements ForeignSystemUserLoader {
     }
 
     @NonNull
-    private SourcedEditableList<UserEmailEditationCommand> getEmailCommands(@NonNull NormalizedLdapUser user) {
-        List<UserEmailEditationCommand> emails = new ArrayList<>(1);
+    private SourcedEditableList<UserEmailEditationRequest> getEmailCommands(@NonNull NormalizedLdapUser user) {
+        List<UserEmailEditationRequest> emails = new ArrayList<>(1);
         if (StringUtil.hasTrimmedLength(user.email())) {
-            emails.add(UserEmailEditationCommand.createValidated(user.email(), SourceOfData.EXTERNAL_LDAP));
+            emails.add(UserEmailEditationRequest.createValidated(user.email(), SourceOfData.EXTERNAL_LDAP));
         }
         // The list is tagged with the LDAP source so that its mode replaces or removes only
         // LDAP-sourced entries; an empty list drops an email that earlier came from LDAP.
@@ -252,10 +257,10 @@ public class LdapUserLoader implements ForeignSystemUserLoader {
     }
 
     @NonNull
-    private SourcedEditableList<PhoneNumberEditationCommand> getPhoneNumberCommands(@NonNull NormalizedLdapUser user) {
-        List<PhoneNumberEditationCommand> phones = new ArrayList<>();
+    private SourcedEditableList<PhoneNumberEditationRequest> getPhoneNumberCommands(@NonNull NormalizedLdapUser user) {
+        List<PhoneNumberEditationRequest> phones = new ArrayList<>();
         if (StringUtil.hasTrimmedLength(user.phone())) {
-            phones.add(PhoneNumberEditationCommand.createByValidatorResult(phoneNumberValidator, user.phone(), SourceOfData.EXTERNAL_LDAP));
+            phones.add(PhoneNumberEditationRequest.createByValidatorResult(phoneNumberValidator, user.phone(), SourceOfData.EXTERNAL_LDAP));
         }
         // Phones follow the same rule as emails, so a phone that vanished from LDAP is dropped,
         // while phones from other sources stay.

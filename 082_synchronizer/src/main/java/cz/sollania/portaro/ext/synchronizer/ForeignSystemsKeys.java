@@ -20,5 +20,7 @@ public class ForeignSystemsKeys {
     public static String UNIS_SYNCHRONIZATION_MAP_KEY = "unis";
     
     public static String SOL_SYNCHRONIZATION_MAP_KEY = "sol";
+    
+    public static String LDAP_SYNCHRONIZATION_MAP_KEY = "ldap";
 
 }

@@ -1,5 +1,7 @@
 package cz.sollania.portaro.user.edit.command;
 
+import cz.sollania.portaro.user.edit.request.ReaderAccountEditationRequest;
+
 import cz.sollania.portaro.user.Gender;
 import cz.sollania.portaro.user.PhoneNumberEditationRequest;
 import cz.sollania.portaro.user.UserAddressEditationRequest;
@@ -12,6 +14,7 @@ import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
 
 import java.time.LocalDate;
 import java.util.Date;
+import java.util.List;
 import java.util.Optional;
 
 import lombok.Getter;
@@ -36,6 +39,8 @@ public class PersonEditationCommand extends UserEditationCommand {
     @Nullable private Optional<Gender> gender;
     @Nullable private Optional<SourceOfData> genderSource;
     @Nullable private Optional<String> username;
+    @Nullable private Optional<String> syncId;
+    @Nullable private Optional<String> netId;
     @Nullable private Optional<LocalDate> birthDate;
     @Nullable private Optional<LocalDate> deathDate;
     @Nullable private Optional<SourceOfData> lifeDateSource;
@@ -48,4 +53,5 @@ public class PersonEditationCommand extends UserEditationCommand {
     @Nullable private Optional<SourcedEditableList<PersonPaymentAccountEditationCommand>> paymentAccounts;
     @Nullable private Optional<SourcedEditableList<PersonBirthNumberEditationCommand>> birthNumbers;
     @Nullable private Optional<SourcedAndTypedEditableList<PersonIdCardEditationCommand, IdCardType>> idCards;
+    @Nullable private Optional<List<ReaderAccountEditationRequest>> readerAccounts;
 }

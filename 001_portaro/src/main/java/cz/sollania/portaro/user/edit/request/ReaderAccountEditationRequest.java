@@ -72,4 +72,14 @@ public class ReaderAccountEditationRequest {
         req.setLibrarianMessage(librarianMessage);
         return req;
     }
+
+    /**
+     * Sets the expiration date and, when no registration date is set in this request, today as the registration date.
+     */
+    public void setRegistrationExpirationDateAndRegistrationToNowIfEmpty(@Nullable Optional<LocalDate> registrationExpirationDate) {
+        setRegistrationExpirationDate(registrationExpirationDate);
+        if (registrationDate == null || registrationDate.isEmpty()) {
+            setRegistrationDate(Optional.of(LocalDate.now()));
+        }
+    }
 }
