@@ -806,3 +806,7 @@ insert into ini_keys (fk_sekce, id_klic, poradi, popis, defval) values
 -- the cron of the recurring sync of all outside systems (082 SynchronizationConfig reads it as required; daily at 03:00)
 insert into ini_sekce (id_sekce, poradi) values ('integ', 900);
 insert into ini_keys (fk_sekce, id_klic, poradi, popis, defval) values ('integ', 'synchronizationCron', 9000, 'SYNCHRONIZATION_CRON', '0 3 * * *');
+
+-- reader sync from LDAP (074 LdapConfig, POST /api/sync/{system}): the answer of a finished sync
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.Synchronized', null, false, 'Synchronizováno', 'Synchronized');

@@ -27,7 +27,9 @@ import cz.sollania.portaro.user.contact.SourceOfData;
 import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
 import cz.sollania.portaro.user.role.editor.EditorAccount;
 import cz.sollania.portaro.user.role.editor.EditLevel;
+import cz.sollania.portaro.user.edit.command.DepartmentEditationMode;
 import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
+import cz.sollania.portaro.user.edit.command.SimpleEditableList;
 import cz.sollania.portaro.user.edit.request.ReaderAccountEditationRequest;
 import cz.sollania.portaro.user.edit.command.SourcedEditableList;
 import cz.sollania.portaro.user.edit.command.SourcedEditableListMode;
@@ -207,6 +209,8 @@ public class LdapUserLoader implements ForeignSystemUserLoader {
 
         PersonEditationCommand personEditationCommand = new PersonEditationCommand();
         personEditationCommand.setSyncId(Optional.of(user.id()));
+        // the user belongs to the synchronised department (as the other synchronisers' users do)
+        personEditationCommand.setReadableDepartments(Optional.of(SimpleEditableList.of(ctx, DepartmentEditationMode.MERGE_DUPLICATES_OR_APPEND)));
         if (StringUtil.hasTrimmedLength(user.firstName())) {
             personEditationCommand.setFirstName(Optional.of(StringUtil.requireNotBlank(user.firstName())));
         }

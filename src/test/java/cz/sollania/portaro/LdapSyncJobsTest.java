@@ -1,0 +1,171 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.util.ssl.KeyStoreKeyManager;
+import com.unboundid.util.ssl.SSLUtil;
+import com.unboundid.util.ssl.TrustAllTrustManager;
+import com.unboundid.util.ssl.cert.ManageCertificates;
+
+/**
+ * Reader synchronisation from an LDAP directory (074 LdapConfig, POST /api/sync/ldap) against an
+ * in-memory directory on LDAPS: the readers' group becomes readers with their LDAP id as sync id,
+ * a second sync updates them by that id.
+ */
+class LdapSyncJobsTest {
+
+    private static final String[][] SETTINGS = {
+            {"OPAC_USER", "Login", "Username-Password"},
+            {"CTEN", "DEFKATCTEN", "LS"},
+            {"integ.ldap", "enabled", "true"},
+            {"integ.ldap", "contextConnectUserDN", "cn=admin,dc=ls,dc=test"},
+            {"integ.ldap", "contextConnectUserPassword", "ls-admin-secret"},
+            {"integ.ldap", "url", null},
+            {"integ.ldap.sync", "enabled", "true"},
+            {"integ.ldap.sync", "baseDN", "dc=ls,dc=test"},
+            {"integ.ldap.sync", "groupSearchBase", "ou=groups"},
+            {"integ.ldap.sync", "syncIdAttribute", "employeeNumber"},
+            {"integ.ldap.sync", "ldapReaderGroupName", "ls-readers"},
+            {"integ.ldap.sync", "ldapLibrarianGroupName", "ls-librarians"},
+    };
+    private static final String SYNCED = "select id_uziv from uzivatele where sync_id like 'ldap-%' or id_uziv between 1500 and 1549";
+
+    private static InMemoryDirectoryServer ldap;
+    private static RunningProgram program;
+
+    @BeforeAll
+    static void start() throws Exception {
+        File keyStore = File.createTempFile("ls-keys", ".jks");
+        keyStore.delete();
+        keyStore.deleteOnExit();
+        ManageCertificates.main(InputStream.nullInputStream(), OutputStream.nullOutputStream(), OutputStream.nullOutputStream(), "generate-self-signed-certificate",
+                "--keystore", keyStore.getPath(), "--keystore-password", "ls-store", "--keystore-type", "JKS", "--alias", "server",
+                "--subject-dn", "CN=localhost", "--subject-alternative-name-dns", "localhost");
+        ldap = startLdaps(keyStore);
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+            // the default reader category, which the synced readers get
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('LS', 'Ls reader', 1500, true, true, false)");
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (1500, 'Ls Three', 'Three Ls', 'ls3', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-ls3")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1500, 'Ls', 'Three')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (1500, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (1500, 1)");
+            try (PreparedStatement insert = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values (?, ?, 1, ?)")) {
+                for (String[] setting : SETTINGS) {
+                    insert.setString(1, setting[0]);
+                    insert.setString(2, setting[1]);
+                    insert.setString(3, setting[2] == null ? "ldaps://localhost:" + ldap.getListenPort() : setting[2]);
+                    insert.executeUpdate();
+                }
+            }
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        if (ldap != null) {
+            ldap.shutDown(true);
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+        }
+    }
+
+    private static void deleteFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from uziv_kontakty where fk_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in (" + SYNCED + ")");
+        st.executeUpdate("delete from ctenari where fk_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from def_uziv where fk_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from uziv_service_prop where user_id in (" + SYNCED + ")");
+        st.executeUpdate("delete from osoby where fk_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from uzivatele where id_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'LS'");
+        for (String[] setting : SETTINGS) {
+            st.executeUpdate("delete from ini_file where fk_sekce = '%s' and fk_klic = '%s'".formatted(setting[0], setting[1]));
+        }
+    }
+
+    /** The directory (Active Directory's attributes, no schema) with the readers' group: Ls One, Ls Two and an entry without identifier. */
+    private static InMemoryDirectoryServer startLdaps(File keyStore) throws Exception {
+        SSLUtil ssl = new SSLUtil(new KeyStoreKeyManager(keyStore, "ls-store".toCharArray(), "JKS", "server"), new TrustAllTrustManager());
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=ls,dc=test");
+        config.setSchema(null);
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPSConfig("ldaps", null, 0, ssl.createSSLServerSocketFactory(), null));
+        config.addAdditionalBindCredentials("cn=admin,dc=ls,dc=test", "ls-admin-secret");
+        InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
+        server.add("dn: dc=ls,dc=test", "objectClass: domain", "dc: ls");
+        server.add("dn: ou=people,dc=ls,dc=test", "objectClass: organizationalUnit", "ou: people");
+        reader(server, "ls1", "One", "ls1@example.test");
+        reader(server, "ls2", "Two", "ls2@example.test");
+        server.startListening();
+        return server;
+    }
+
+    private static void reader(InMemoryDirectoryServer server, String name, String lastName, String mail) throws Exception {
+        server.add("dn: cn=" + name + ",ou=people,dc=ls,dc=test", "objectClass: user", "cn: " + name, "employeeNumber: " + name,
+                "givenName: Ls", "sn: " + lastName, "mail: " + mail, "sAMAccountName: " + name,
+                "memberOf: CN=ls-readers,ou=groups,dc=ls,dc=test");
+    }
+
+    private HttpResponse<String> sync() throws Exception {
+        return program.send(HttpClient.newHttpClient(), "POST", "/api/sync/ldap", null, "Authorization", RunningProgram.basicAuthorization("ls3", "secret-ls3"));
+    }
+
+    /** The synced readers as "sync id|first name|last name|net id|e-mails|has reader account", by sync id. */
+    private static List<String> syncedReaders() throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select u.sync_id, o.jmeno, o.prijmeni, o.net_id, "
+                     + "(select string_agg(hodnota, ',' order by hodnota) from uziv_kontakty k where k.fk_uziv = u.id_uziv), "
+                     + "exists (select 1 from ctenari c where c.fk_uziv = u.id_uziv) "
+                     + "from uzivatele u join osoby o on o.fk_uziv = u.id_uziv where u.sync_id like 'ldap-%' order by u.sync_id")) {
+            while (rs.next()) {
+                rows.add(rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getString(3) + "|" + rs.getString(4) + "|" + rs.getString(5) + "|" + rs.getBoolean(6));
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    void syncCreatesTheReadersOfTheGroupAndUpdatesThemByTheirLdapIdOnTheNextSync() throws Exception {
+        HttpResponse<String> first = sync();
+        assertEquals(200, first.statusCode(), first.body());
+        assertEquals(List.of("ldap-ls1|Ls|One|ls1|ls1@example.test|true", "ldap-ls2|Ls|Two|ls2|ls2@example.test|true"), syncedReaders());
+
+        ldap.modify("dn: cn=ls2,ou=people,dc=ls,dc=test", "changetype: modify", "replace: sn", "sn: Twice", "-", "replace: mail", "mail: ls2-new@example.test");
+        HttpResponse<String> second = sync();
+        assertEquals(200, second.statusCode(), second.body());
+        assertEquals(List.of("ldap-ls1|Ls|One|ls1|ls1@example.test|true", "ldap-ls2|Ls|Twice|ls2|ls2-new@example.test|true"), syncedReaders());
+    }
+}
