@@ -141,17 +141,17 @@ class LdapSyncJobsTest {
         return program.send(HttpClient.newHttpClient(), "POST", "/api/sync/ldap", null, "Authorization", RunningProgram.basicAuthorization("ls3", "secret-ls3"));
     }
 
-    /** The synced readers as "sync id|first name|last name|net id|e-mails|has reader account", by sync id. */
+    /** The synced readers as "sync id|first name|last name|net id|e-mails|reader category:days of registration left", by sync id. */
     private static List<String> syncedReaders() throws Exception {
         List<String> rows = new ArrayList<>();
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement();
              ResultSet rs = st.executeQuery("select u.sync_id, o.jmeno, o.prijmeni, o.net_id, "
                      + "(select string_agg(hodnota, ',' order by hodnota) from uziv_kontakty k where k.fk_uziv = u.id_uziv), "
-                     + "exists (select 1 from ctenari c where c.fk_uziv = u.id_uziv) "
+                     + "(select string_agg(c.fk_ctenkat || ':' || (c.kon_reg - current_date), ',') from ctenari c where c.fk_uziv = u.id_uziv) "
                      + "from uzivatele u join osoby o on o.fk_uziv = u.id_uziv where u.sync_id like 'ldap-%' order by u.sync_id")) {
             while (rs.next()) {
-                rows.add(rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getString(3) + "|" + rs.getString(4) + "|" + rs.getString(5) + "|" + rs.getBoolean(6));
+                rows.add(rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getString(3) + "|" + rs.getString(4) + "|" + rs.getString(5) + "|" + rs.getString(6));
             }
         }
         return rows;
@@ -161,11 +161,18 @@ class LdapSyncJobsTest {
     void syncCreatesTheReadersOfTheGroupAndUpdatesThemByTheirLdapIdOnTheNextSync() throws Exception {
         HttpResponse<String> first = sync();
         assertEquals(200, first.statusCode(), first.body());
-        assertEquals(List.of("ldap-ls1|Ls|One|ls1|ls1@example.test|true", "ldap-ls2|Ls|Two|ls2|ls2@example.test|true"), syncedReaders());
+        assertEquals(List.of("ldap-ls1|Ls|One|ls1|ls1@example.test|LS:7", "ldap-ls2|Ls|Two|ls2|ls2@example.test|LS:7"), syncedReaders());
 
         ldap.modify("dn: cn=ls2,ou=people,dc=ls,dc=test", "changetype: modify", "replace: sn", "sn: Twice", "-", "replace: mail", "mail: ls2-new@example.test");
         HttpResponse<String> second = sync();
         assertEquals(200, second.statusCode(), second.body());
-        assertEquals(List.of("ldap-ls1|Ls|One|ls1|ls1@example.test|true", "ldap-ls2|Ls|Twice|ls2|ls2-new@example.test|true"), syncedReaders());
+        assertEquals(List.of("ldap-ls1|Ls|One|ls1|ls1@example.test|LS:7", "ldap-ls2|Ls|Twice|ls2|ls2-new@example.test|LS:7"), syncedReaders());
+        // a harmless mistake: an entry of the group without the identifier attribute leaves the two readers as they are
+        ldap.add("dn: cn=ls9,ou=people,dc=ls,dc=test", "objectClass: user", "cn: ls9", "givenName: Ls", "sn: Nine", "sAMAccountName: ls9",
+                "memberOf: CN=ls-readers,ou=groups,dc=ls,dc=test");
+        HttpResponse<String> third = sync();
+        assertEquals(200, third.statusCode(), third.body());
+        assertTrue(syncedReaders().containsAll(List.of("ldap-ls1|Ls|One|ls1|ls1@example.test|LS:7", "ldap-ls2|Ls|Twice|ls2|ls2-new@example.test|LS:7")), syncedReaders().toString());
+        ldap.delete("cn=ls9,ou=people,dc=ls,dc=test");
     }
 }
