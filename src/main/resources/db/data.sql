@@ -820,3 +820,6 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('loan.mvs.PozadavekBylUspesneOdeslan', null, false, 'Požadavek byl úspěšně odeslán', 'The request has been sent'),
 	('loan.NoBookingFeeGenerated', null, false, 'Poplatek nebyl vygenerován', 'No fee was charged'),
 	('mail.MailWasSuccessfullySent', null, false, 'E-mail byl úspěšně odeslán', 'The e-mail has been sent');
+-- reader sync from LDAP (074 LdapConfig, POST /api/sync/{system}): the answer of a finished sync
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.Synchronized', null, false, 'Synchronizováno', 'Synchronized');
