@@ -53,11 +53,12 @@ class CpkJobsTest {
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Ck', 'Librarian' from uzivatele where username = 'ck3'");
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, true, true from uzivatele where username = 'ck3'");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'ck3'");
-            // the document fond the found records are drafted in, with the fields the CPK records fill
-            st.executeUpdate("delete from styly where id_styl = 1450");
-            st.executeUpdate("delete from def_fond where id_fond = 1450");
+            // the document fond the found records are drafted in (the first document fond by id, so id 1),
+            // with the fields the CPK records fill
+            st.executeUpdate("delete from styly where id_styl = 1");
+            st.executeUpdate("delete from def_fond where id_fond = 1");
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
-                    + "values (1450, 'Ck books', 1450, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
+                    + "values (1, 'Ck books', 1, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
             st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
                     + "('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), ('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical'), ('d245.c', 'Responsibility', 'TEXT', 0, true, 1, 'physical'), "
                     + "('d20', 'ISBN', 'TEXT', 0, false, 1, 'physical'), ('d20.a', 'ISBN', 'TEXT', 0, true, 1, 'physical'), ('d20.z', 'Cancelled ISBN', 'TEXT', 0, false, 1, 'physical'), "
@@ -65,9 +66,9 @@ class CpkJobsTest {
                     + "('d264.c', 'Year', 'TEXT', 0, false, 1, 'physical'), ('d856', 'Link', 'TEXT', 0, false, 1, 'physical'), ('d856.u', 'URL', 'TEXT', 0, true, 1, 'physical'), "
                     + "('d4001', 'CPK id', 'TEXT', 0, true, 1, 'physical'), ('d4001.a', 'CPK id', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
             st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
-                    + "(1450, 245, '', 1, 0, 3, 0), (1450, 245, 'a', 1, 1, 3, 0), (1450, 245, 'c', 1, 2, 3, 0), (1450, 20, '', 2, 0, 3, 0), (1450, 20, 'a', 2, 1, 3, 0), "
-                    + "(1450, 20, 'z', 2, 2, 3, 0), (1450, 264, '', 3, 0, 3, 0), (1450, 264, 'a', 3, 1, 3, 0), (1450, 264, 'b', 3, 2, 3, 0), (1450, 264, 'c', 3, 3, 3, 0), "
-                    + "(1450, 856, '', 4, 0, 3, 0), (1450, 856, 'u', 4, 1, 3, 0), (1450, 4001, '', 5, 0, 3, 0), (1450, 4001, 'a', 5, 1, 3, 0)");
+                    + "(1, 245, '', 1, 0, 3, 0), (1, 245, 'a', 1, 1, 3, 0), (1, 245, 'c', 1, 2, 3, 0), (1, 20, '', 2, 0, 3, 0), (1, 20, 'a', 2, 1, 3, 0), "
+                    + "(1, 20, 'z', 2, 2, 3, 0), (1, 264, '', 3, 0, 3, 0), (1, 264, 'a', 3, 1, 3, 0), (1, 264, 'b', 3, 2, 3, 0), (1, 264, 'c', 3, 3, 3, 0), "
+                    + "(1, 856, '', 4, 0, 3, 0), (1, 856, 'u', 4, 1, 3, 0), (1, 4001, '', 5, 0, 3, 0), (1, 4001, 'a', 5, 1, 3, 0)");
         }
         program = RunningProgram.start();
     }

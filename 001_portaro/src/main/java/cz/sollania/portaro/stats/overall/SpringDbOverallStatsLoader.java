@@ -236,6 +236,8 @@ public class SpringDbOverallStatsLoader implements OverallStatsLoader, RowMapper
                 TC("kat1_5", groupByKat15Column)
         );
         selectQuery.from("kat1_5");
+        // exemplars without a value of the column (e.g. no thematic group) belong to no group
+        selectQuery.where().and().isNotNull(TC("kat1_5", groupByKat15Column));
         // Same department rule as in get. An explicitly empty department list returns empty counts
         // instead of counting all departments.
         if (params.has(CoreSearchParams.DEPARTMENT) && !departmentAccessor.coversAllDepartments(params.get(CoreSearchParams.DEPARTMENT)))
