@@ -772,6 +772,19 @@ public final class AppserverStandIn implements AutoCloseable {
 
 	// ------------------------------------------------------------------ xml
 
+	/** The first column of the first row the query answers (a count, or the key an insert returns). */
+	static int firstInt(Connection connection, String sql, Object... params) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				statement.setObject(i + 1, params[i]);
+			}
+			try (ResultSet rs = statement.executeQuery()) {
+				rs.next();
+				return rs.getInt(1);
+			}
+		}
+	}
+
 	static Element parse(String body) {
 		if (body.isBlank()) {
 			throw new RequestException(7, "Request has no XML body");

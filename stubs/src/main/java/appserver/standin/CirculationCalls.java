@@ -117,7 +117,7 @@ final class CirculationCalls {
 		try (Connection connection = standIn.connect()) {
 			connection.setAutoCommit(false);
 			try {
-				if (count(connection, "select count(*) from vypuc2 where fk_uziv_cten = ? and record_id = ?::uuid and dat_vr is null", readerId, recordId) > 0) {
+				if (AppserverStandIn.firstInt(connection, "select count(*) from vypuc2 where fk_uziv_cten = ? and record_id = ?::uuid and dat_vr is null", readerId, recordId) > 0) {
 					throw new AppserverStandIn.RequestException(2, "Čtenář už má dokument vypůjčený nebo požadovaný");
 				}
 				Integer department = null;
@@ -141,7 +141,7 @@ final class CirculationCalls {
 					}
 					state = UNPROCESSED_ORDER;
 				} else {
-					state = count(connection, "select coalesce(max(cis_reze), 0) from vypuc2 where record_id = ?::uuid and dat_vr is null and cis_reze between 1 and 50", recordId) + 1;
+					state = AppserverStandIn.firstInt(connection, "select coalesce(max(cis_reze), 0) from vypuc2 where record_id = ?::uuid and dat_vr is null and cis_reze between 1 and 50", recordId) + 1;
 					if (state > MAX_WAITING_LIST) {
 						throw new AppserverStandIn.RequestException(4, "Pořadník dokumentu je plný");
 					}
@@ -165,18 +165,6 @@ final class CirculationCalls {
 			} catch (SQLException | RuntimeException e) {
 				connection.rollback();
 				throw e;
-			}
-		}
-	}
-
-	private static int count(Connection connection, String sql, Object... params) throws SQLException {
-		try (PreparedStatement statement = connection.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				statement.setObject(i + 1, params[i]);
-			}
-			try (ResultSet rs = statement.executeQuery()) {
-				rs.next();
-				return rs.getInt(1);
 			}
 		}
 	}
@@ -247,11 +235,11 @@ final class CirculationCalls {
 					period = rs.getInt("doba_vyp");
 				}
 				if (!forced && !AppserverStandIn.flag(request, "IGNORE_PENDING_ORDER")
-						&& count(connection, "select count(*) from vypuc2 where record_id = ?::uuid and fk_uziv_cten <> ? and cis_reze = ? and dat_vr is null", recordId, readerId, UNPROCESSED_ORDER) > 0) {
+						&& AppserverStandIn.firstInt(connection, "select count(*) from vypuc2 where record_id = ?::uuid and fk_uziv_cten <> ? and cis_reze = ? and dat_vr is null", recordId, readerId, UNPROCESSED_ORDER) > 0) {
 					throw new AppserverStandIn.RequestException(17, "Na dokument čeká objednávka jiného čtenáře");
 				}
 				java.sql.Timestamp due = java.sql.Timestamp.from(java.time.Instant.now().plus(java.time.Duration.ofDays(period)));
-				int waiting = count(connection, "select coalesce(min(id_vypuc), 0) from vypuc2 where record_id = ?::uuid and fk_uziv_cten = ? and cis_reze <> 0 and dat_vr is null", recordId, readerId);
+				int waiting = AppserverStandIn.firstInt(connection, "select coalesce(min(id_vypuc), 0) from vypuc2 where record_id = ?::uuid and fk_uziv_cten = ? and cis_reze <> 0 and dat_vr is null", recordId, readerId);
 				int loanId;
 				if (waiting > 0) {
 					try (PreparedStatement update = connection.prepareStatement("update vypuc2 set fk_ex = ?, fk_pujc = ?, cis_reze = 0, dat_prol = ?, pocet_prol = 0 where id_vypuc = ?")) {

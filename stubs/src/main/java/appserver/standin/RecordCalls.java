@@ -240,7 +240,7 @@ final class RecordCalls {
 				StoredRecord record = stored(connection, id);
 				if (record == null) {
 					UUID creationEvent = event(connection, "record-creation", departmentId, id);
-					Integer directoryId = insertReturning(connection, "insert into fulltext_skupiny (nazev) values (?) returning id_fulltext_skupiny", name);
+					Integer directoryId = AppserverStandIn.firstInt(connection, "insert into fulltext_skupiny (nazev) values (?) returning id_fulltext_skupiny", name);
 					try (PreparedStatement statement = connection.prepareStatement(
 							"insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, directory_id) values (?, ?, ?, ?, 1, ?, ?)")) {
 						statement.setObject(1, id);
@@ -252,8 +252,8 @@ final class RecordCalls {
 						statement.executeUpdate();
 					}
 					Integer kindedId = authority
-							? insertReturning(connection, "insert into kataut_4 (record_id, nazev, datcas) values (?::uuid, ?, now()) returning id_aut", id.toString(), name)
-							: insertReturning(connection, "insert into kat1_4 (record_id, datcas, fk_fulltext_skupiny) values (?::uuid, now(), ?) returning id_zaz", id.toString(), directoryId);
+							? AppserverStandIn.firstInt(connection, "insert into kataut_4 (record_id, nazev, datcas) values (?::uuid, ?, now()) returning id_aut", id.toString(), name)
+							: AppserverStandIn.firstInt(connection, "insert into kat1_4 (record_id, datcas, fk_fulltext_skupiny) values (?::uuid, now(), ?) returning id_zaz", id.toString(), directoryId);
 					record = new StoredRecord(id, fond, authority, kindedId, directoryId, false);
 				} else {
 					try (PreparedStatement statement = connection.prepareStatement(
@@ -419,18 +419,6 @@ final class RecordCalls {
 			statement.executeUpdate();
 		}
 		return id;
-	}
-
-	private static Integer insertReturning(Connection connection, String sql, Object... params) throws SQLException {
-		try (PreparedStatement statement = connection.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				statement.setObject(i + 1, params[i]);
-			}
-			try (ResultSet rs = statement.executeQuery()) {
-				rs.next();
-				return rs.getInt(1);
-			}
-		}
 	}
 
 	/**
