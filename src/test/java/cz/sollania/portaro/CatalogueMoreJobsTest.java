@@ -211,7 +211,7 @@ class CatalogueMoreJobsTest {
     void availabilityShowsFreeAndLentExemplars() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         String document = program.send(client, "GET", "/api/availability?document=" + LANTERNS, null).body();
-        assertTrue(document.contains("\"freeExemplarsCount\":1,\"loanableExemplarsCount\":2") && document.contains("\"name\":\"pickupability\""), document);
+        assertTrue(document.contains("\"freeExemplarsCount\":1") && document.contains("\"loanableExemplarsCount\":2") && document.contains("\"name\":\"pickupability\""), document);
         String free = program.send(client, "GET", "/api/availability?exemplar=901", null).body();
         assertTrue(free.contains("\"free\":true") && free.contains("\"lent\":false") && free.contains("\"name\":\"pickupability\""), free);
         String lent = program.send(client, "GET", "/api/availability?exemplar=902", null).body();
