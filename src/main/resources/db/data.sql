@@ -823,3 +823,6 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 -- reader sync from LDAP (074 LdapConfig, POST /api/sync/{system}): the answer of a finished sync
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('commons.Synchronized', null, false, 'Synchronizováno', 'Synchronized');
+-- the title of the registration agreement print page (users/{id}/print-registration-agreement)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('konto.RegistrationAgreement', null, false, 'Registrační smlouva', 'Registration agreement');

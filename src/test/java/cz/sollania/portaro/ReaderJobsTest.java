@@ -166,6 +166,20 @@ class ReaderJobsTest {
     }
 
     @Test
+    void readersPrintTheirOwnRegistrationAgreement() throws Exception {
+        readersRegistered();
+        HttpClient client = HttpClient.newHttpClient();
+        for (String[] reader : new String[][] {{"rdr1", "Anna", "RDR0001"}, {"rdr2", "Petr", "RDR0002"}}) {
+            HttpResponse<String> page = program.send(client, "GET", "/users/%d/print-registration-agreement".formatted(userId(reader[0])), null,
+                    "Accept", "text/html", "Authorization", RunningProgram.basicAuthorization(reader[0], "secret-" + reader[0]));
+            assertEquals(200, page.statusCode(), page.body());
+            assertTrue(page.body().contains("<title>Registrační smlouva</title>") && page.body().contains(reader[1]) && page.body().contains(reader[2]), page.body());
+        }
+        HttpResponse<String> other = program.basic(client, "rdr2", "secret-rdr2", "/users/%d/print-registration-agreement".formatted(userId("rdr1")));
+        assertEquals(403, other.statusCode(), other.body());
+    }
+
+    @Test
     void readerCategoriesAreListedAndCreated() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         String auth = RunningProgram.basicAuthorization("rdr3", "secret-rdr3");
