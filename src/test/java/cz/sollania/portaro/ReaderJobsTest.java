@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URI;
 import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -46,6 +48,14 @@ class ReaderJobsTest {
             st.executeUpdate("delete from def_akce where id_akce in (500, 501)");
             st.executeUpdate("delete from def_group where id_group = 500");
             st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('R5', 'R6', 'R7')");
+            deleteDiscountFixture(st);
+            // a reader's discount request files his identification documents under his person record of fond 505
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (505, 'Rdr persons', 505, true, true, false, true, false, true, false, false, false, 'user_person', 'a100.a')");
+            st.executeUpdate("insert into def_typ_fulltext (id_typ_fulltext, nazev, systemovy_typ, je_povol) values (505, 'Rdr identification', 'IDENTIFICATION', true)");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
+                    + "('a100', 'Person', 'TEXT', 0, true, 1, 'physical'), ('a100.a', 'Person name', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (505, 100, '', 1, 0, 3, 0), (505, 100, 'a', 1, 1, 3, 0)");
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina, doba_reg, popl_reg) values ('R5', 'Rdr adult', 500, true, true, false, 12, 0), ('R6', 'Rdr student', 501, true, true, false, 6, 0)");
             // rdr3: a librarian of the root in group 500, below the SU edit level, so his action permissions count
             st.executeUpdate("insert into def_group (id_group, nazev) values (500, 'Rdr group')");
@@ -67,6 +77,23 @@ class ReaderJobsTest {
         if (program != null) {
             program.close();
         }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteDiscountFixture(st);
+        }
+    }
+
+    private static void deleteDiscountFixture(Statement st) throws Exception {
+        String records = "(select id from record where fk_fond = 505)";
+        st.executeUpdate("delete from fulltext_soubory where fk_typ_fulltext = 505");
+        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (select directory_id from record where fk_fond = 505)");
+        for (String table : new String[] {"record_field", "record_holding", "kataut_4"}) {
+            st.executeUpdate("delete from " + table + " where record_id in " + records);
+        }
+        st.executeUpdate("delete from record where fk_fond = 505");
+        st.executeUpdate("delete from def_typ_fulltext where id_typ_fulltext = 505");
+        st.executeUpdate("delete from styly where id_styl = 505");
+        st.executeUpdate("delete from def_fond where id_fond = 505");
     }
 
     private static int userId(String username) throws Exception {
@@ -205,6 +232,37 @@ class ReaderJobsTest {
         assertEquals(404, unknownKey.statusCode(), unknownKey.body());
         HttpResponse<String> ofAnother = program.send(program.signedIn("rdr2", "secret-rdr2"), "GET", "/api/user-preferences?user=%d".formatted(rdr1), null);
         assertEquals(403, ofAnother.statusCode(), ofAnother.body());
+    }
+
+    @Test
+    void aReaderRequestsADiscountByUploadingHisDocuments() throws Exception {
+        readersRegistered();
+        int rdr2 = userId("rdr2");
+        HttpResponse<String> uploaded = uploadUserFiles(rdr2, "rdr-card-front.txt", "rdr-card-back.txt");
+        assertTrue(uploaded.body().contains("[\"rdr-card-front.txt\",\"rdr-card-back.txt\"]"), uploaded.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select (select prop_value from uziv_service_prop where user_id = %d and service = 'discount' and prop_name = 'approvalState'), "
+                     .formatted(rdr2) + "(select string_agg(nazev, ',' order by nazev) from fulltext_soubory where fk_typ_fulltext = 505)")) {
+            assertTrue(rs.next());
+            assertEquals("IN_PROGRESS", rs.getString(1));
+            assertEquals("rdr-card-back.txt,rdr-card-front.txt", rs.getString(2));
+        }
+        assertEquals(400, uploadUserFiles(rdr2).statusCode());
+    }
+
+    /** The reader rdr2's own form upload of files (none: the form misses its files). */
+    private static HttpResponse<String> uploadUserFiles(int user, String... filenames) throws Exception {
+        String boundary = "rdr-" + System.nanoTime();
+        StringBuilder body = new StringBuilder("--" + boundary + "\r\nContent-Disposition: form-data; name=\"user\"\r\n\r\n" + user + "\r\n");
+        for (String filename : filenames) {
+            body.append("--" + boundary + "\r\nContent-Disposition: form-data; name=\"files\"; filename=\"" + filename + "\"\r\nContent-Type: text/plain\r\n\r\n" + filename + "\r\n");
+        }
+        body.append("--" + boundary + "--\r\n");
+        HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port") + "/api/users/upload-user-files"))
+                .header("Accept", "application/json").header("Authorization", RunningProgram.basicAuthorization("rdr2", "secret-rdr2"))
+                .header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
+        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
     }
 
     @Test

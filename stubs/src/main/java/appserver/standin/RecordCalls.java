@@ -240,7 +240,7 @@ final class RecordCalls {
 				StoredRecord record = stored(connection, id);
 				if (record == null) {
 					UUID creationEvent = event(connection, "record-creation", departmentId, id);
-					Integer directoryId = AppserverStandIn.firstInt(connection, "insert into fulltext_skupiny (nazev) values (?) returning id_fulltext_skupiny", name);
+					Integer directoryId = AppserverStandIn.firstInt(connection, "insert into fulltext_skupiny (nazev, fk_pristup) values (?, 1) returning id_fulltext_skupiny", name); // access as the program's own default (FileAccessType.PERMIT_ID)
 					try (PreparedStatement statement = connection.prepareStatement(
 							"insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, directory_id) values (?, ?, ?, ?, 1, ?, ?)")) {
 						statement.setObject(1, id);
