@@ -371,7 +371,7 @@ import static cz.sollania.portaro.view.web.CatalogWebSettingsKeys.LAYOUT_RECORD_
         "recordCache"
 }))
 // ModuleConfig names 002's HistoricalPlaceConfig (the provenance map of authority records); imported here until ModuleConfig compiles
-@Import(cz.sollania.portaro.proveniencesmap.HistoricalPlaceConfig.class)
+@Import({cz.sollania.portaro.proveniencesmap.HistoricalPlaceConfig.class, cz.sollania.portaro.record.grid.RecordTableConfig.class}) // RecordTableConfig (110, the record grid): bridge until ModuleConfig compiles
 @Configuration
 public class RecordViewConfig {
 

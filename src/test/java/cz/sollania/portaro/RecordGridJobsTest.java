@@ -1,0 +1,125 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+/**
+ * The record grid (RecordGridApiController of RecordTableConfig) over HTTP as a librarian: two
+ * records of a fond as rows with the values of their fields (record_field, served by the appserver
+ * stand-in) and their holdings, the row settings of the fond, an unknown fond refused as a bad
+ * request, and editing a cell, which stays behind the catalogue licence.
+ */
+class RecordGridJobsTest {
+
+    private static final String OWLS = "00000000-0000-4000-8000-000000002351";
+    private static final String SALT = "00000000-0000-4000-8000-000000002352";
+    private static final String RECORDS = "'" + OWLS + "', '" + SALT + "'";
+    private static final String EVENT = "'00000000-0000-4000-8000-000000000001'";
+
+    private static RunningProgram program;
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            // grid1 is a librarian of the root department
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (2350, 'Grid Lib', 'Lib Grid', 'grid1', '%s', %s, %s)").formatted(new BCryptPasswordEncoder().encode("secret-grid1"), EVENT, EVENT));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2350, 'Grid', 'Lib')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (2350, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (2350, 1)");
+
+            // a document fond with the title field (245 $a $b) and two records of it held by the root department
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (2350, 'Grid books', 2350, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
+                    + "('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), ('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical'), ('d245.b', 'Subtitle', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
+                    + "(2350, 245, '', 1, 0, 3, 0), (2350, 245, 'a', 1, 1, 3, 0), (2350, 245, 'b', 1, 2, 3, 0)");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('%s', 2350, 4, 'Grid Owls of the Vrbice', 1, %s, %s), ('%s', 2350, 4, 'Grid Salt roads', 1, %s, %s)".formatted(OWLS, EVENT, EVENT, SALT, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 2351), ('%s', 2352)".formatted(OWLS, SALT));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s), ('%s', 1, %s)".formatted(OWLS, EVENT, SALT, EVENT));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
+                    + "('%1$s', 'd245', 0, 'a', 0, 'Grid Owls of the Vrbice', true, now()), ('%1$s', 'd245', 0, 'b', 1, 'night birds', true, now()), "
+                    + "('%2$s', 'd245', 0, 'a', 0, 'Grid Salt roads', true, now())").formatted(OWLS, SALT));
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+        }
+    }
+
+    private static void deleteFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from record_holding where record_id in (" + RECORDS + ")");
+        st.executeUpdate("delete from record_field where record_id in (" + RECORDS + ")");
+        st.executeUpdate("delete from kat1_4 where record_id in (" + RECORDS + ")");
+        st.executeUpdate("delete from record where id in (" + RECORDS + ")");
+        st.executeUpdate("delete from styly where id_styl = 2350");
+        st.executeUpdate("delete from def_fond where id_fond = 2350");
+        st.executeUpdate("delete from osoby where fk_uziv = 2350");
+        st.executeUpdate("delete from def_uziv where fk_uziv = 2350");
+        st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv = 2350");
+        st.executeUpdate("delete from uzivatele where id_uziv = 2350");
+    }
+
+    @Test
+    void twoRecordsAreRowsWithTheirFieldValues() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        HttpResponse<String> rows = program.basic(client, "grid1", "secret-grid1", "/api/record-grid/rows?record=" + OWLS + "&record=" + SALT);
+        assertEquals(200, rows.statusCode(), rows.body());
+        String body = rows.body();
+        int salt = body.indexOf("{\"id\":\"" + SALT + "\"");
+        assertTrue(body.startsWith("[{\"id\":\"" + OWLS + "\",\"name\":\"Grid Owls of the Vrbice\"") && salt > 0, body);
+        String owlsRow = body.substring(0, salt);
+        String saltRow = body.substring(salt);
+        assertTrue(owlsRow.contains("\"d245.a\":[{") && owlsRow.contains("\"fieldId\":\"d245#0.a#0\",\"value\":\"Grid Owls of the Vrbice\"")
+                && owlsRow.contains("\"fieldId\":\"d245#0.b#0\",\"value\":\"night birds\"") && owlsRow.contains("\"department\":{\"id\":1,"), owlsRow);
+        assertTrue(saltRow.contains("\"value\":\"Grid Salt roads\"") && !saltRow.contains("\"d245.b\""), saltRow);
+        // without a catalogue licence no row is editable
+        assertTrue(owlsRow.contains("\"editable\":false") && saltRow.contains("\"editable\":false"), body);
+
+        String settings = program.basic(client, "grid1", "secret-grid1", "/api/record-grid/row-settings?fond=2350").body();
+        assertTrue(settings.contains("\"name\":\"Grid books\"") && settings.contains("\"fieldTypeIds\":[\"d245\"]"), settings);
+    }
+
+    @Test
+    void anUnknownFondIsABadRequest() throws Exception {
+        HttpResponse<String> unknown = program.basic(HttpClient.newHttpClient(), "grid1", "secret-grid1", "/api/record-grid/fond-field-definitions?fond=2398");
+        assertEquals(400, unknown.statusCode(), unknown.body());
+    }
+
+    @Test
+    void editingACellStaysBehindTheCatalogueLicence() throws Exception {
+        HttpResponse<String> refused = program.send(HttpClient.newHttpClient(), "POST", "/api/record-grid/rows/" + OWLS + "/cells",
+                "{\"fieldId\":\"d245#0.b#0\",\"value\":{\"value\":\"owls at night\"}}", "Authorization", RunningProgram.basicAuthorization("grid1", "secret-grid1"));
+        assertEquals(403, refused.statusCode(), refused.body());
+        assertTrue(refused.body().contains("has not licence for cataloging"), refused.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            var rs = st.executeQuery("select text_value from record_field where record_id = '" + OWLS + "' and subfield_code = 'b'");
+            assertTrue(rs.next() && rs.getString(1).equals("night birds"));
+        }
+    }
+}
