@@ -56,6 +56,13 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
         if (params.hasNotNull(UserConstants.SearchParams.SYNC_ID_PREFIX)) {
             sq.where().and().like(TC(UZIVATELE, "sync_id"), params.get(UserConstants.SearchParams.SYNC_ID_PREFIX), false, true);
         }
+        if (!params.isEmptyOrFalse(UserConstants.SearchParams.NOT_NULL_SOL_ID)) {
+            sq.where().and().in(TC(UZIVATELE, ID_UZIV), osq -> {
+                osq.select("fk_uziv");
+                osq.from("osoby");
+                osq.where().and().isNotNull("sol_id");
+            });
+        }
 
         if (params.hasNotNull(UserConstants.SearchParams.CARD_NUMBER)) {
             String cardNumber = params.get(UserConstants.SearchParams.CARD_NUMBER);

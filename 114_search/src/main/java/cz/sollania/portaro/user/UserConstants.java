@@ -71,6 +71,7 @@ public class UserConstants {
         public static final JavatypedDatatypedProperty<String> LAST_NAME = textParam("lastName", "Příjmení");
         public static final JavatypedDatatypedProperty<String> OPENID = textParam("openid", "OpenID");
         public static final JavatypedDatatypedProperty<String> SYNC_ID_PREFIX = textParam("syncIdPrefix", "Prefix synchronizačního id");
+        public static final JavatypedDatatypedProperty<Boolean> NOT_NULL_SOL_ID = PropertyFactory.<Boolean>ofSearchProperty("notNullSolId", Texts.ofNative("Má SOL id"), CoreConstants.Datatype.BOOLEAN, TypeDescriptor.valueOf(Boolean.class));
 
         /**
          * Uzivatele podle sitoveho id (netId), bez ohledu na velikost pismen.

@@ -200,6 +200,8 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
             applyValue(personCommand.getGenderSource(), person::setGenderSource);
             applyValue(personCommand.getUsername(), person::setUsername);
             applyValue(personCommand.getSyncId(), person::setSyncId);
+            applyValue(personCommand.getSolId(), person::setSolId);
+            applyValue(personCommand.getSchoolClass(), person::setSchoolClass);
             applyValue(personCommand.getNetId(), person::setNetId);
             Optional.ofNullable(personCommand.getReaderAccounts()).ifPresent(accounts -> applyReaderAccounts(accounts.orElse(List.of())));
             applyValue(personCommand.getBirthDate(), person::setBirthDate);

@@ -10,6 +10,7 @@ import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.DepartmentAccessor;
 import cz.sollania.portaro.ext.sol.datatypes.NormalizedSolUser;
 import cz.sollania.portaro.ext.synchronizer.AlreadyRunningCheckingForeignSystemSynchronizer;
+import cz.sollania.portaro.ext.synchronizer.BulkSynchronizer;
 import cz.sollania.portaro.ext.synchronizer.DepartmentedDelegatingAndAuthIsolatingForeignSystemSynchronizer;
 import cz.sollania.portaro.ext.synchronizer.DepartmentedForeignSystemSynchronizer;
 import cz.sollania.portaro.ext.synchronizer.ForeignSystemSynchronizer;
@@ -124,12 +125,12 @@ public class SolSynchronizationConfig {
                 readerCategoryLoader,
                 departmentAccessor,
                 new NormalizedSolUserLoader(dynamicDepartmentedSolClient()),
-                new MatchSyncedUsersComparatorFunction(List.of(
-                            new ExternalIdSyncedUsersEqualFunction(Person::getSolId),
+                new MatchSyncedUsersComparatorFunction<>(List.of(
+                            new ExternalIdSyncedUsersEqualFunction<>(Person::getSolId),
 
                             ConditionalDispatchingSyncedUsersEqualFunction.ofFirstOnly(
                                     settingLoader.getDepartmentedProvider(SolSettingKeys.SOL_NAME_SYNCHRONIZATION_ENABLED),
-                                    new FirstNameAndLastNameSyncedUsersEqualFunction(
+                                    new FirstNameAndLastNameSyncedUsersEqualFunction<>(
                                             NormalizedSolUser::getFirstName, NormalizedSolUser::getLastName
                                     )
                             )
@@ -160,7 +161,7 @@ public class SolSynchronizationConfig {
      */
     @EventListener(ApplicationReadyEvent.class)
     public void registerConverters() {
-        foreignSystemSynchronizerRegistry.register(ForeignSystemsKeys.SOL_SYNCHRONIZATION_MAP_KEY, solSystemSynchronizer());
+        foreignSystemSynchronizerRegistry.register(ForeignSystemsKeys.SOL_SYNCHRONIZATION_MAP_KEY, (BulkSynchronizer<User>) solSystemSynchronizer()::synchronizeAll);
     }
 
 }

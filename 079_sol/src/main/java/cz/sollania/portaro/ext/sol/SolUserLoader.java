@@ -1,8 +1,8 @@
 package cz.sollania.portaro.ext.sol;
 
+import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.geo.Country;
-import cz.sollania.portaro.commons.object.Range;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.commons.util.StringUtil;
@@ -15,14 +15,18 @@ import cz.sollania.portaro.ext.synchronizer.matcher.SyncedUsersComparatorFunctio
 import cz.sollania.portaro.search.CoreSearchParams;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
+import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.user.Person;
 import cz.sollania.portaro.user.PhoneNumberEditationRequest;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserAddressEditationRequest;
 import cz.sollania.portaro.user.UserConstants;
-import cz.sollania.portaro.user.contact.ContactSource;
+import cz.sollania.portaro.user.contact.SourceOfData;
 import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
-import cz.sollania.portaro.user.edit.request.PersonEditationRequest;
+import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
+import cz.sollania.portaro.user.edit.command.SourcedEditableList;
+import cz.sollania.portaro.user.edit.command.SourcedEditableListMode;
+import cz.sollania.portaro.user.edit.command.UserRecordEditationCommand;
 import cz.sollania.portaro.user.edit.request.ReaderAccountEditationRequest;
 import cz.sollania.portaro.user.role.reader.ReaderCategory;
 
@@ -54,7 +58,7 @@ public class SolUserLoader implements ForeignSystemUserLoader {
     private static final String PERSON_TYPE_OTHER = "O";
 
     @Override
-    public List<PersonEditationRequest> getForeignUsersFromServer(Department currentDepartment) {
+    public List<UserRecordEditationCommand<PersonEditationCommand>> getForeignUsersFromServer(Department currentDepartment, @NonNull UserAuthentication currentAuth) {
         List<NormalizedSolUser> externalUsers = normalizedSolUserLoader.getOn(currentDepartment);
         Set<Person> dbUsers = getAllInvolvedDbUsers(currentDepartment);
         List<SyncItem<NormalizedSolUser>> bothAndDbOnlyUsers = ListUtil.convert(dbUsers, dbUser -> tryToConnectWithExternalUser(dbUser, externalUsers, currentDepartment));
@@ -62,11 +66,11 @@ public class SolUserLoader implements ForeignSystemUserLoader {
         // matched ones, so nonNull filtering drops them here.
         List<SyncItem<NormalizedSolUser>> newExternalUsers = externalUsers.stream().map(solUser -> addNewSolUser(solUser, dbUsers, currentDepartment)).filter(Objects::nonNull).toList();
         List<SyncItem<NormalizedSolUser>> allUsers = ListUtil.union(bothAndDbOnlyUsers, newExternalUsers);
-        return ListUtil.convert(allUsers, syncItem -> mapUserToPersonEditationRequest(syncItem, currentDepartment));
+        return ListUtil.convert(allUsers, syncItem -> UserRecordEditationCommand.ofUserEditationOnly(mapUserToPersonEditationRequest(syncItem, currentDepartment)));
     }
 
     private Set<Person> getAllInvolvedDbUsers(Department currentDepartment) {
-        List<User> allExistingUsers = userSearchLoader.getContent(Range.forAll(), params -> {
+        List<User> allExistingUsers = userSearchLoader.getContent(RangePaging.forAll(), params -> {
             // Searches across the current department and all of its subdepartments, so sync
             // reaches users registered anywhere below it.
             params.set(CoreSearchParams.DEPARTMENT, departmentAccessor.getAllSubdepartmentsIncludingThis(currentDepartment));
@@ -100,7 +104,7 @@ public class SolUserLoader implements ForeignSystemUserLoader {
      * Exactly one of three cases applies: SOL only creates, both present edits, database only
      * deactivates. A sync item with neither side is a broken state and throws.
      */
-    private PersonEditationRequest mapUserToPersonEditationRequest(SyncItem<NormalizedSolUser> userSync, Department currentDepartment) {
+    private PersonEditationCommand mapUserToPersonEditationRequest(SyncItem<NormalizedSolUser> userSync, Department currentDepartment) {
         if (userSync.getDatabased().isEmpty() && userSync.getExternal().isPresent()) {
             return mapNewUserToPersonEditationRequest(userSync.getExternal().get(), currentDepartment);
         } else if (userSync.getDatabased().isPresent() && userSync.getExternal().isPresent()) {
@@ -116,14 +120,14 @@ public class SolUserLoader implements ForeignSystemUserLoader {
      * Builds the same request as for a new user and only adds the database id, so every mapped
      * field is overwritten from SOL data.
      */
-    private PersonEditationRequest mapEditedUserToPersonEditationRequest(@NonNull NormalizedSolUser solUser, @NonNull Person dbUser, Department currentDepartment) {
-        PersonEditationRequest personEditationRequest = mapNewUserToPersonEditationRequest(solUser, currentDepartment);
+    private PersonEditationCommand mapEditedUserToPersonEditationRequest(@NonNull NormalizedSolUser solUser, @NonNull Person dbUser, Department currentDepartment) {
+        PersonEditationCommand personEditationRequest = mapNewUserToPersonEditationRequest(solUser, currentDepartment);
         personEditationRequest.setId(dbUser.getId());
         return personEditationRequest;
     }
 
-    private PersonEditationRequest mapInactivatedUserToPersonEditationRequest(@NonNull Person user) {
-        PersonEditationRequest personEditationRequest = new PersonEditationRequest();
+    private PersonEditationCommand mapInactivatedUserToPersonEditationRequest(@NonNull Person user) {
+        PersonEditationCommand personEditationRequest = new PersonEditationCommand();
         personEditationRequest.setId(user.getId());
 
         ReaderAccountEditationRequest readerAccount = ReaderAccountEditationRequest.ofEmpty();
@@ -135,8 +139,8 @@ public class SolUserLoader implements ForeignSystemUserLoader {
         return personEditationRequest;
     }
 
-    private PersonEditationRequest mapNewUserToPersonEditationRequest(@NonNull NormalizedSolUser user, Department currentDepartment) {
-        PersonEditationRequest personEditationRequest = new PersonEditationRequest();
+    private PersonEditationCommand mapNewUserToPersonEditationRequest(@NonNull NormalizedSolUser user, Department currentDepartment) {
+        PersonEditationCommand personEditationRequest = new PersonEditationCommand();
         personEditationRequest.setSolId(Optional.of(user.getId()));
         // A blank first name is left out of the request, while the last name is always set, even
         // when empty.
@@ -170,13 +174,13 @@ public class SolUserLoader implements ForeignSystemUserLoader {
 
         // An email that fails validation is dropped instead of being stored.
         if (StringUtil.isValidEmailAddress(user.getEmail())) {
-            personEditationRequest.setEmails(Optional.of(List.of(new UserEmailEditationRequest(user.getEmail(), ContactSource.EXTERNAL_SOL))));
+            personEditationRequest.setEmails(Optional.of(SourcedEditableList.ofSingleSource(new UserEmailEditationRequest(user.getEmail(), SourceOfData.EXTERNAL_SOL), SourcedEditableListMode.OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE)));
         }
         if (StringUtil.hasTrimmedLength(user.getPhone())) {
-            personEditationRequest.setPhoneNumbers(Optional.of(List.of(new PhoneNumberEditationRequest(user.getPhone(), true, ContactSource.EXTERNAL_SOL))));
+            personEditationRequest.setPhoneNumbers(Optional.of(SourcedEditableList.ofSingleSource(new PhoneNumberEditationRequest(user.getPhone(), true, SourceOfData.EXTERNAL_SOL), SourcedEditableListMode.OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE)));
         }
 
-        getUserAddress(user).ifPresent(address -> personEditationRequest.setAddresses(Optional.of(List.of(address))));
+        getUserAddress(user).ifPresent(address -> personEditationRequest.setAddresses(Optional.of(SourcedEditableList.ofSingleSource(address, SourcedEditableListMode.OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE))));
 
         // A missing birth date yields an empty Optional here and not a skipped field.
         personEditationRequest.setBirthDate(Optional.ofNullable(user.getBirthDate()));
@@ -197,7 +201,7 @@ public class SolUserLoader implements ForeignSystemUserLoader {
         if  (city == null && postalCode == null && personAddress == null) {
             return Optional.empty();
         } else {
-            return Optional.of(new UserAddressEditationRequest(true, true, ContactSource.EXTERNAL_SOL, personAddress, city, Country.CZE, postalCode));
+            return Optional.of(new UserAddressEditationRequest(true, true, SourceOfData.EXTERNAL_SOL, personAddress, city, Country.CZE, postalCode));
         }
     }
 }

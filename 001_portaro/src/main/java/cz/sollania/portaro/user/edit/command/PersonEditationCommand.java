@@ -40,6 +40,8 @@ public class PersonEditationCommand extends UserEditationCommand {
     @Nullable private Optional<SourceOfData> genderSource;
     @Nullable private Optional<String> username;
     @Nullable private Optional<String> syncId;
+    @Nullable private Optional<String> solId;
+    @Nullable private Optional<String> schoolClass;
     @Nullable private Optional<String> netId;
     @Nullable private Optional<LocalDate> birthDate;
     @Nullable private Optional<LocalDate> deathDate;
