@@ -23,7 +23,9 @@ import cz.sollania.portaro.user.UserAddressEditationRequest;
 import cz.sollania.portaro.user.UserConstants;
 import cz.sollania.portaro.user.contact.SourceOfData;
 import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
+import cz.sollania.portaro.user.edit.command.DepartmentEditationMode;
 import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
+import cz.sollania.portaro.user.edit.command.SimpleEditableList;
 import cz.sollania.portaro.user.edit.command.SourcedEditableList;
 import cz.sollania.portaro.user.edit.command.SourcedEditableListMode;
 import cz.sollania.portaro.user.edit.command.UserRecordEditationCommand;
@@ -142,6 +144,8 @@ public class SolUserLoader implements ForeignSystemUserLoader {
     private PersonEditationCommand mapNewUserToPersonEditationRequest(@NonNull NormalizedSolUser user, Department currentDepartment) {
         PersonEditationCommand personEditationRequest = new PersonEditationCommand();
         personEditationRequest.setSolId(Optional.of(user.getId()));
+        // the user belongs to the synchronised department (as the LDAP sync's users do)
+        personEditationRequest.setReadableDepartments(Optional.of(SimpleEditableList.of(currentDepartment, DepartmentEditationMode.MERGE_DUPLICATES_OR_APPEND)));
         // A blank first name is left out of the request, while the last name is always set, even
         // when empty.
         if (StringUtil.hasTrimmedLength(user.getFirstName())) {

@@ -1,0 +1,157 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+import sol.standin.SolStandIn;
+
+/**
+ * Reader synchronisation from the SOL school system (079 SolSynchronizationConfig, POST /api/sync/sol)
+ * against its stand-in: students and teachers become readers with their SOL id (osoby.sol_id), the
+ * student and teacher reader categories of the settings and a registration for seven days; a second
+ * sync updates them by that id. Fixture ids 2150-2199, categories SL (students) and SU (teachers).
+ */
+class SolSyncJobsTest {
+
+    private static final String[][] SETTINGS = {
+            {"OPAC_USER", "Login", "Username-Password"},
+            {"integ.sol", "enabled", "true"},
+            {"integ.sol", "apiUrl", null},
+            {"integ.sol", "apiUsername", "sl-api"},
+            {"integ.sol", "apiPassword", "sl-api-secret"},
+            {"integ.sol.user", "studentReaderCategory", "SL"},
+            {"integ.sol.user", "teacherReaderCategory", "SU"},
+    };
+    private static final String SYNCED = "select fk_uziv from osoby where sol_id like 'sl%' or fk_uziv between 2150 and 2199";
+
+    private static SolStandIn sol;
+    private static RunningProgram program;
+
+    @BeforeAll
+    static void start() throws Exception {
+        sol = SolStandIn.start(0, "sl-api", "sl-api-secret", List.of(
+                person("sl1", "Sl", "One", "S", "1.A", "sl1@example.test"),
+                person("sl2", "Sl", "Two", "U", null, "sl2@example.test"),
+                // a harmless mistake: a person without first name, left out
+                person("sl9", null, "Nine", "S", "1.A", "sl9@example.test")));
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values "
+                    + "('SL', 'Sl student', 2150, true, true, false), ('SU', 'Sl teacher', 2151, true, true, false)");
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (2150, 'Sl Librarian', 'Librarian Sl', 'sllib', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    .formatted(new BCryptPasswordEncoder().encode("sl-secret")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2150, 'Sl', 'Librarian')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (2150, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (2150, 1)");
+            try (PreparedStatement insert = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values (?, ?, 1, ?)")) {
+                for (String[] setting : SETTINGS) {
+                    insert.setString(1, setting[0]);
+                    insert.setString(2, setting[1]);
+                    insert.setString(3, setting[2] == null ? "http://localhost:" + sol.port() + "/" : setting[2]);
+                    insert.executeUpdate();
+                }
+            }
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        if (sol != null) {
+            sol.close();
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+        }
+    }
+
+    private static void deleteFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from uziv_kontakty where fk_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in (" + SYNCED + ")");
+        st.executeUpdate("delete from ctenari where fk_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from def_uziv where fk_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from uziv_service_prop where user_id in (" + SYNCED + ")");
+        st.executeUpdate("delete from uzivatele where id_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from osoby where fk_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('SL', 'SU')");
+        for (String[] setting : SETTINGS) {
+            st.executeUpdate("delete from ini_file where fk_sekce = '%s' and fk_klic = '%s'".formatted(setting[0], setting[1]));
+        }
+    }
+
+    /** A person of the SOL export: its id, names, person type (S student, U teacher), class and e-mail. */
+    private static Map<String, String> person(String id, String firstName, String lastName, String type, String schoolClass, String email) {
+        Map<String, String> person = new LinkedHashMap<>();
+        person.put("OSOBA_ID", id);
+        if (firstName != null) {
+            person.put("JMENO", firstName);
+        }
+        person.put("PRIJMENI", lastName);
+        person.put("OSOBA_TYP", type);
+        if (schoolClass != null) {
+            person.put("TRIDA", schoolClass);
+        }
+        person.put("EMAIL", email);
+        person.put("DATUM_NAROZENI", "05.03.2010");
+        return person;
+    }
+
+    private HttpResponse<String> sync() throws Exception {
+        return program.send(HttpClient.newHttpClient(), "POST", "/api/sync/sol", null, "Authorization", RunningProgram.basicAuthorization("sllib", "sl-secret"));
+    }
+
+    /** The synced readers as "sol id|display name|first name|last name|class|birth date|e-mails|reader category:days of registration left", by sol id. */
+    private static List<String> syncedReaders() throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select o.sol_id, u.zobr_jmeno, o.jmeno, o.prijmeni, o.trida, o.dat_nar, "
+                     + "(select string_agg(hodnota, ',' order by hodnota) from uziv_kontakty k where k.fk_uziv = u.id_uziv), "
+                     + "(select string_agg(c.fk_ctenkat || ':' || (c.kon_reg - current_date), ',') from ctenari c where c.fk_uziv = u.id_uziv) "
+                     + "from uzivatele u join osoby o on o.fk_uziv = u.id_uziv where o.sol_id like 'sl%' order by o.sol_id")) {
+            while (rs.next()) {
+                rows.add(String.join("|", rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5),
+                        rs.getString(6), rs.getString(7), rs.getString(8)));
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    void syncCreatesTheStudentAndTheTeacherAndUpdatesThemByTheirSolIdOnTheNextSync() throws Exception {
+        HttpResponse<String> first = sync();
+        assertEquals(200, first.statusCode(), first.body());
+        assertEquals(List.of("sl1|One Sl|Sl|One|1.A|2010-03-05|sl1@example.test|SL:7",
+                "sl2|Two Sl|Sl|Two|null|2010-03-05|sl2@example.test|SU:7"), syncedReaders());
+
+        sol.persons(List.of(
+                person("sl1", "Sl", "One", "S", "1.A", "sl1@example.test"),
+                person("sl2", "Sl", "Twice", "U", null, "sl2-new@example.test")));
+        HttpResponse<String> second = sync();
+        assertEquals(200, second.statusCode(), second.body());
+        assertEquals(List.of("sl1|One Sl|Sl|One|1.A|2010-03-05|sl1@example.test|SL:7",
+                "sl2|Twice Sl|Sl|Twice|null|2010-03-05|sl2-new@example.test|SU:7"), syncedReaders());
+    }
+}
