@@ -202,6 +202,8 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
             applyValue(personCommand.getSyncId(), person::setSyncId);
             applyValue(personCommand.getNetId(), person::setNetId);
             Optional.ofNullable(personCommand.getReaderAccounts()).ifPresent(accounts -> applyReaderAccounts(accounts.orElse(List.of())));
+            applyValue(personCommand.getEducationLevel(), person::setEducationLevel);
+            applyValue(personCommand.getJobName(), person::setJob);
             applyValue(personCommand.getBirthDate(), person::setBirthDate);
             applyValue(personCommand.getDeathDate(), person::setDeathDate);
             applyValue(personCommand.getLifeDateSource(), person::setLifeDateSource);

@@ -13,6 +13,7 @@ import cz.sollania.portaro.ext.synchronizer.AlreadyRunningCheckingBulkSynchroniz
 import cz.sollania.portaro.ext.synchronizer.AuthIsolatedContextualBulkSynchronizer;
 import cz.sollania.portaro.ext.synchronizer.AuthenticatedContextualBulkSynchronizer;
 import cz.sollania.portaro.ext.synchronizer.BulkSynchronizer;
+import cz.sollania.portaro.ext.synchronizer.ContextualBulkSynchronizer;
 import cz.sollania.portaro.ext.synchronizer.DepartmentsBrowsingBulkSynchronizer;
 import cz.sollania.portaro.ext.synchronizer.EventSavingAuthenticatedContextualBulkSynchronizer;
 import cz.sollania.portaro.ext.synchronizer.ForeignSystemSynchronizerRegistry;
@@ -97,7 +98,7 @@ public class UnobSynchronizationConfig {
         // Innermost layer: each run of the departmented synchronizer is wrapped so it executes
         // through the executor with its own authentication built from the Portaro user, keeping
         // the caller's authentication untouched.
-        BulkSynchronizer<User> delegate = new AuthIsolatedContextualBulkSynchronizer<>(
+        ContextualBulkSynchronizer<User, Department> isolated = new AuthIsolatedContextualBulkSynchronizer<>(
                 departmentedUnobDataSynchronizer(),
                 authenticationHolder,
                 portaroUserProvider,
@@ -105,9 +106,9 @@ public class UnobSynchronizationConfig {
         );
         // Runs the wrapped synchronizer once per department context whose UNOB_ENABLED setting
         // equals true; departments with the integration off are skipped.
-        delegate = new DepartmentsBrowsingBulkSynchronizer(
+        BulkSynchronizer<User> delegate = new DepartmentsBrowsingBulkSynchronizer<>(
                 settingLoader.getStaticValueMatchingContextsProvider(UnobSettingKeys.UNOB_ENABLED, true),
-                delegate
+                isolated
         );
         // Outermost layer, so a second request while a run is in progress is checked before any
         // department is browsed.
@@ -117,7 +118,7 @@ public class UnobSynchronizationConfig {
     @Bean
     public AuthenticatedContextualBulkSynchronizer<User> departmentedUnobDataSynchronizer() {
         // The no-op filter lets every loaded foreign user through to the saver.
-        AuthenticatedContextualBulkSynchronizer<User> bean = new LoadingAndSavingAuthenticatedContextualBulkSynchronizer<>(
+        AuthenticatedContextualBulkSynchronizer<User> bean = new LoadingAndSavingAuthenticatedContextualBulkSynchronizer(
                 unobUserLoader(),
                 foreignSystemUserSaver,
                 new NoopForeignSystemUserFilter()
@@ -133,9 +134,9 @@ public class UnobSynchronizationConfig {
                 readerCategoryLoader,
                 departmentAccessor,
                 dynamicDepartmentedUnobClient(),
-                new MatchSyncedUsersComparatorFunction(
+                new MatchSyncedUsersComparatorFunction<>(
                         List.of(
-                                new ExternalIdSyncedUsersEqualFunction(User::getSyncId)
+                                new ExternalIdSyncedUsersEqualFunction<>(User::getSyncId)
                         )
                 ),
                 eventer,

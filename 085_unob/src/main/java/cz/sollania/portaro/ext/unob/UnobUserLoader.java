@@ -26,16 +26,16 @@ import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.search.StaticParamsModifier;
 import cz.sollania.portaro.user.Person;
-import cz.sollania.portaro.user.PhoneNumberEditationCommand;
+import cz.sollania.portaro.user.PhoneNumberEditationRequest;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserConstants;
 import cz.sollania.portaro.user.contact.SourceOfData;
-import cz.sollania.portaro.user.contact.UserEmailEditationCommand;
+import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
 import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
-import cz.sollania.portaro.user.edit.command.ReaderAccountEditationCommand;
+import cz.sollania.portaro.user.edit.request.ReaderAccountEditationRequest;
 import cz.sollania.portaro.user.edit.command.SourcedEditableList;
 import cz.sollania.portaro.user.edit.command.SourcedEditableListMode;
-import cz.sollania.portaro.user.edit.command.UserAddressEditationCommand;
+import cz.sollania.portaro.user.UserAddressEditationRequest;
 import cz.sollania.portaro.user.edit.command.UserRecordEditationCommand;
 import cz.sollania.portaro.user.role.reader.ReaderCategory;
 
@@ -235,7 +235,7 @@ public class UnobUserLoader implements ForeignSystemUserLoader {
 
         personEditationCommand.setId(user.getId());
 
-        ReaderAccountEditationCommand readerAccount = ReaderAccountEditationCommand.ofEmpty();
+        ReaderAccountEditationRequest readerAccount = ReaderAccountEditationRequest.ofEmpty();
         // Expires the registration (sets it to yesterday) only when the user has exactly one
         // reader account that is not already expired. In every other case an empty reader account
         // command is sent, and it sets no expiration.
@@ -289,7 +289,7 @@ public class UnobUserLoader implements ForeignSystemUserLoader {
                 requireNullableNotBlank(user.jobTitle())
         ));
 
-        ReaderAccountEditationCommand readerAccount = ReaderAccountEditationCommand.ofEmpty();
+        ReaderAccountEditationRequest readerAccount = ReaderAccountEditationRequest.ofEmpty();
         // The reader category is looked up only when the external user supplies one.
         // requireNotBlank rejects a blank id.
         if (user.readerCategory() != null) {
@@ -318,18 +318,18 @@ public class UnobUserLoader implements ForeignSystemUserLoader {
     }
 
     @NonNull
-    private SourcedEditableList<UserEmailEditationCommand> getEmailCommands(@NonNull NormalizedUnobUser user) {
+    private SourcedEditableList<UserEmailEditationRequest> getEmailCommands(@NonNull NormalizedUnobUser user) {
         // Holds at most two emails, the personal one first and then the university one. Missing
         // emails are skipped.
-        List<UserEmailEditationCommand> emails = new ArrayList<>(2);
+        List<UserEmailEditationRequest> emails = new ArrayList<>(2);
         if (user.personalEmail() != null) {
             emails.add(
-                    UserEmailEditationCommand.createValidated(user.personalEmail(), SourceOfData.EXTERNAL_UNOB)
+                    UserEmailEditationRequest.createValidated(user.personalEmail(), SourceOfData.EXTERNAL_UNOB)
             );
         }
         if (user.universityEmail() != null) {
             emails.add(
-                    UserEmailEditationCommand.createValidated(user.universityEmail(), SourceOfData.EXTERNAL_UNOB)
+                    UserEmailEditationRequest.createValidated(user.universityEmail(), SourceOfData.EXTERNAL_UNOB)
             );
         }
         // All three contact lists are tagged with EXTERNAL_UNOB as their source, and they share
@@ -342,19 +342,19 @@ public class UnobUserLoader implements ForeignSystemUserLoader {
     }
 
     @NonNull
-    private SourcedEditableList<PhoneNumberEditationCommand> getPhoneNumberCommands(@NonNull NormalizedUnobUser user) {
-        List<PhoneNumberEditationCommand> phones = new ArrayList<>();
+    private SourcedEditableList<PhoneNumberEditationRequest> getPhoneNumberCommands(@NonNull NormalizedUnobUser user) {
+        List<PhoneNumberEditationRequest> phones = new ArrayList<>();
         // Every personal and university phone number is passed through the validator in that
         // order. No deduplication happens here.
         for (String phoneNumber : user.personalPhoneNumber()) {
-            phones.add(PhoneNumberEditationCommand.createByValidatorResult(
+            phones.add(PhoneNumberEditationRequest.createByValidatorResult(
                     phoneNumberValidator,
                     phoneNumber,
                     SourceOfData.EXTERNAL_UNOB
             ));
         }
         for (String phoneNumber : user.universityPhoneNumbers()) {
-            phones.add(PhoneNumberEditationCommand.createByValidatorResult(
+            phones.add(PhoneNumberEditationRequest.createByValidatorResult(
                     phoneNumberValidator,
                     phoneNumber,
                     SourceOfData.EXTERNAL_UNOB
@@ -368,7 +368,7 @@ public class UnobUserLoader implements ForeignSystemUserLoader {
         );
     }
 
-    private SourcedEditableList<UserAddressEditationCommand> getUserAddressCommands(NormalizedUnobUser user) {
+    private SourcedEditableList<UserAddressEditationRequest> getUserAddressCommands(NormalizedUnobUser user) {
         // True only when all six residency parts are null. Blank strings are not treated as
         // missing here.
         boolean isResidencyEmpty = isEmptyAddress(
@@ -382,7 +382,7 @@ public class UnobUserLoader implements ForeignSystemUserLoader {
         );
 
         // the residency address also serves as the mailing address when no mailing address is given
-        UserAddressEditationCommand residencyAddress = createUserAddressCommand(
+        UserAddressEditationRequest residencyAddress = createUserAddressCommand(
                 user.residencyStreet(), user.residencyHouseNumber(), user.residencyOrientationHouseNumber(),
                 user.residencyCity(), user.residencyPostalCode(), user.residencyCountryCode(),
                 !isResidencyEmpty, isMailingEmpty
@@ -390,13 +390,13 @@ public class UnobUserLoader implements ForeignSystemUserLoader {
 
         // When this address is built, it is always mailing and never residency, because it returns
         // null exactly when isMailingEmpty is true.
-        UserAddressEditationCommand mailingAddress = createUserAddressCommand(
+        UserAddressEditationRequest mailingAddress = createUserAddressCommand(
                 user.mailingStreet(), user.mailingHouseNumber(), user.mailingOrientationHouseNumber(),
                 user.mailingCity(), user.mailingPostalCode(), user.mailingCountryCode(),
                 false, !isMailingEmpty
         );
 
-        List<UserAddressEditationCommand> addresses = new ArrayList<>();
+        List<UserAddressEditationRequest> addresses = new ArrayList<>();
         ListUtil.addIfNotNull(addresses, residencyAddress);
         ListUtil.addIfNotNull(addresses, mailingAddress);
 
@@ -408,7 +408,7 @@ public class UnobUserLoader implements ForeignSystemUserLoader {
     }
 
     @Nullable
-    private UserAddressEditationCommand createUserAddressCommand(
+    private UserAddressEditationRequest createUserAddressCommand(
             @NullableNotBlank String street,
             @NullableNotBlank String houseNumber,
             @NullableNotBlank String orientationHouseNumber,
@@ -436,14 +436,14 @@ public class UnobUserLoader implements ForeignSystemUserLoader {
                 composedHouseNumber
         ));
 
-        return new UserAddressEditationCommand(
+        return new UserAddressEditationRequest(
                 isResidency,
                 isMailing,
                 SourceOfData.EXTERNAL_UNOB,
                 streetWithHouseNumber,
                 city,
-                postalCode,
-                Country.getByAlpha3(countryCode)
+                Country.getByAlpha3(countryCode),
+                postalCode
         );
     }
 

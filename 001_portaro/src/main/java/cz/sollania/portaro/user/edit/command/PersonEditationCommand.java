@@ -41,6 +41,8 @@ public class PersonEditationCommand extends UserEditationCommand {
     @Nullable private Optional<String> username;
     @Nullable private Optional<String> syncId;
     @Nullable private Optional<String> netId;
+    @Nullable private Optional<String> educationLevel;
+    @Nullable private Optional<String> jobName;
     @Nullable private Optional<LocalDate> birthDate;
     @Nullable private Optional<LocalDate> deathDate;
     @Nullable private Optional<SourceOfData> lifeDateSource;
