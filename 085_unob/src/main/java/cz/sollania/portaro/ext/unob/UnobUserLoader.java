@@ -31,8 +31,10 @@ import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserConstants;
 import cz.sollania.portaro.user.contact.SourceOfData;
 import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
+import cz.sollania.portaro.user.edit.command.DepartmentEditationMode;
 import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
 import cz.sollania.portaro.user.edit.request.ReaderAccountEditationRequest;
+import cz.sollania.portaro.user.edit.command.SimpleEditableList;
 import cz.sollania.portaro.user.edit.command.SourcedEditableList;
 import cz.sollania.portaro.user.edit.command.SourcedEditableListMode;
 import cz.sollania.portaro.user.UserAddressEditationRequest;
@@ -251,6 +253,8 @@ public class UnobUserLoader implements ForeignSystemUserLoader {
         PersonEditationCommand personEditationCommand = new PersonEditationCommand();
 
         personEditationCommand.setSyncId(Optional.of(user.id()));
+        // the user belongs to the synchronised department (as the other synchronisers' users do)
+        personEditationCommand.setReadableDepartments(Optional.of(SimpleEditableList.of(ctx, DepartmentEditationMode.MERGE_DUPLICATES_OR_APPEND)));
 
         // First name is optional and is set only when it has non-whitespace text. Last name is
         // always set, and requireNotBlank rejects a blank one.

@@ -1,0 +1,153 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+import unob.standin.UnobStandIn;
+
+/**
+ * Reader synchronisation from the UNOB library API (085/086 UnobSynchronizationConfig, POST /api/sync/unob)
+ * against its stand-in: the persons it answers become readers with sync id "unob-" + uco, a second sync
+ * updates them by that id.
+ */
+class UnobSyncJobsTest {
+
+    private static final String[][] SETTINGS = {
+            {"OPAC_USER", "Login", "Username-Password"},
+            {"integ.unob", "enabled", "true"},
+            {"integ.unob", "apiUrl", null},
+            {"integ.unob", "apiUsername", "ub-api"},
+            {"integ.unob", "apiPassword", "ub-api-secret"},
+            {"integ.unob", "apiKey", "ub-key"},
+    };
+    private static final String SYNCED = "select id_uziv from uzivatele where sync_id like 'unob-%' or id_uziv between 2250 and 2299";
+
+    private static UnobStandIn unob;
+    private static RunningProgram program;
+
+    @BeforeAll
+    static void start() throws Exception {
+        unob = UnobStandIn.start(0, "ub-api", "ub-api-secret", "ub-key");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('UB', 'Ub reader', 2250, true, true, false)");
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (2250, 'Ub Librarian', 'Librarian Ub', 'ublib', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-ub")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2250, 'Ub', 'Librarian')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (2250, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (2250, 1)");
+            try (PreparedStatement insert = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values (?, ?, 1, ?)")) {
+                for (String[] setting : SETTINGS) {
+                    insert.setString(1, setting[0]);
+                    insert.setString(2, setting[1]);
+                    insert.setString(3, setting[2] == null ? "http://localhost:" + unob.port() : setting[2]);
+                    insert.executeUpdate();
+                }
+            }
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        if (unob != null) {
+            unob.close();
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+        }
+    }
+
+    private static void deleteFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from adresy where id_adresy in (select fk_adresy from uziv_adresy where fk_uziv in (" + SYNCED + "))");
+        st.executeUpdate("delete from uziv_adresy where fk_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from uziv_kontakty where fk_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in (" + SYNCED + ")");
+        st.executeUpdate("delete from ctenari where fk_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from def_uziv where fk_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from uziv_service_prop where user_id in (" + SYNCED + ")");
+        st.executeUpdate("delete from osoby where fk_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from uzivatele where id_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'UB'");
+        for (String[] setting : SETTINGS) {
+            st.executeUpdate("delete from ini_file where fk_sekce = '%s' and fk_klic = '%s'".formatted(setting[0], setting[1]));
+        }
+    }
+
+    /** A person as the UNOB API answers it; degreeBefore "" is how the API sends "no degree". */
+    private static Map<String, Object> person(String uco, String lastName, String degreeBefore, String email, String phones) {
+        Map<String, Object> person = new HashMap<>();
+        person.put("uco", uco);
+        person.put("jmeno", "Ub");
+        person.put("prijmeni", lastName);
+        person.put("titulPred", degreeBefore);
+        person.put("titulZa", "");
+        person.put("kategorie", "UB");
+        person.put("pracovniZarazeni", "");
+        person.put("studium", "Bc.");
+        person.put("emailUO", email);
+        person.put("telefon", phones);
+        return person;
+    }
+
+    private HttpResponse<String> sync() throws Exception {
+        return program.send(HttpClient.newHttpClient(), "POST", "/api/sync/unob", null, "Authorization", RunningProgram.basicAuthorization("ublib", "secret-ub"));
+    }
+
+    /** The synced readers as "sync id|first name|last name|degree|education|contacts|reader category:days of registration left", by sync id. */
+    private static List<String> syncedReaders() throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select u.sync_id, o.jmeno, o.prijmeni, o.titul, o.vzdelani, "
+                     + "(select string_agg(hodnota, ',' order by hodnota) from uziv_kontakty k where k.fk_uziv = u.id_uziv), "
+                     + "(select string_agg(c.fk_ctenkat || ':' || (c.kon_reg - current_date), ',') from ctenari c where c.fk_uziv = u.id_uziv) "
+                     + "from uzivatele u join osoby o on o.fk_uziv = u.id_uziv where u.sync_id like 'unob-%' order by u.sync_id")) {
+            while (rs.next()) {
+                rows.add(rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getString(3) + "|" + rs.getString(4) + "|" + rs.getString(5)
+                        + "|" + rs.getString(6) + "|" + rs.getString(7));
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    void syncCreatesTheApiPersonsAsReadersAndUpdatesThemByTheirUcoOnTheNextSync() throws Exception {
+        // a harmless mistake the code checks: empty degrees come as "" and become none, blank pieces of a phone list are dropped
+        unob.users(List.of(
+                person("2251", "One", "", "ub1@unob.test", "777000001, ,"),
+                person("2252", "Two", "Ing.", "ub2@unob.test", "")));
+        HttpResponse<String> first = sync();
+        assertEquals(200, first.statusCode(), first.body());
+        assertEquals(List.of("unob-2251|Ub|One|null|Bc.|777000001,ub1@unob.test|UB:7", "unob-2252|Ub|Two|Ing.|Bc.|ub2@unob.test|UB:7"), syncedReaders());
+
+        unob.users(List.of(
+                person("2251", "One", "", "ub1@unob.test", "777000001, ,"),
+                person("2252", "Twice", "Ing.", "ub2-new@unob.test", "")));
+        HttpResponse<String> second = sync();
+        assertEquals(200, second.statusCode(), second.body());
+        assertEquals(List.of("unob-2251|Ub|One|null|Bc.|777000001,ub1@unob.test|UB:7", "unob-2252|Ub|Twice|Ing.|Bc.|ub2-new@unob.test|UB:7"), syncedReaders());
+    }
+}
