@@ -149,5 +149,11 @@ class UnobSyncJobsTest {
         HttpResponse<String> second = sync();
         assertEquals(200, second.statusCode(), second.body());
         assertEquals(List.of("unob-2251|Ub|One|null|Bc.|777000001,ub1@unob.test|UB:7", "unob-2252|Ub|Twice|Ing.|Bc.|ub2-new@unob.test|UB:7"), syncedReaders());
+
+        // a reader the API no longer answers keeps the row, with the registration expired yesterday
+        unob.users(List.of(person("2252", "Twice", "Ing.", "ub2-new@unob.test", "")));
+        HttpResponse<String> third = sync();
+        assertEquals(200, third.statusCode(), third.body());
+        assertEquals(List.of("unob-2251|Ub|One|null|Bc.|777000001,ub1@unob.test|UB:-1", "unob-2252|Ub|Twice|Ing.|Bc.|ub2-new@unob.test|UB:7"), syncedReaders());
     }
 }
