@@ -166,8 +166,8 @@ public class UnobUserLoader implements ForeignSystemUserLoader {
         if (userSync.internal().isEmpty() && userSync.external().isPresent()) {
             EventUserLog userLogApi = new EventUserLog(
                     userSync.external().get().id(),
-                    userSync.external().get().lastName(),
                     userSync.external().get().firstName(),
+                    userSync.external().get().lastName(),
                     userSync.external().get().studyType(),
                     userSync.external().get().jobTitle(),
                     userSync.external().get().universityEmail()
@@ -181,8 +181,8 @@ public class UnobUserLoader implements ForeignSystemUserLoader {
         if (userSync.internal().isPresent() && userSync.external().isPresent()) {
             EventUserLog userLogApi = new EventUserLog(
                     userSync.external().get().id(),
-                    userSync.external().get().lastName(),
                     userSync.external().get().firstName(),
+                    userSync.external().get().lastName(),
                     userSync.external().get().studyType(),
                     userSync.external().get().jobTitle(),
                     userSync.external().get().universityEmail()
@@ -190,8 +190,8 @@ public class UnobUserLoader implements ForeignSystemUserLoader {
             // Emails are logged as the toString of the whole email collection, not as one address.
             EventUserLog userLogDb = new EventUserLog(
                     userSync.internal().get().getId().toString(),
-                    userSync.internal().get().getLastName(),
                     userSync.internal().get().getFirstName(),
+                    userSync.internal().get().getLastName(),
                     userSync.internal().get().getEducationLevel(),
                     userSync.internal().get().getJob(),
                     userSync.internal().get().getEmails().toString()
@@ -203,8 +203,8 @@ public class UnobUserLoader implements ForeignSystemUserLoader {
         if (userSync.internal().isPresent()) {
             EventUserLog userLogDb = new EventUserLog(
                     userSync.internal().get().getId().toString(),
-                    userSync.internal().get().getLastName(),
                     userSync.internal().get().getFirstName(),
+                    userSync.internal().get().getLastName(),
                     userSync.internal().get().getEducationLevel(),
                     userSync.internal().get().getJob(),
                     userSync.internal().get().getEmails().toString()
