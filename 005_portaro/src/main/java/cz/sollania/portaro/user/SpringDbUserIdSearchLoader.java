@@ -120,6 +120,25 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
             });
         }
 
+        if (params.has(UserConstants.SearchParams.SYNC_ID)) {
+            if (!params.hasLength(UserConstants.SearchParams.SYNC_ID)) {
+                return false;
+            }
+            sq.where().and().in(TC(UZIVATELE, "sync_id"), params.get(UserConstants.SearchParams.SYNC_ID));
+        }
+
+        if (params.has(UserConstants.SearchParams.BAKALARI)) {
+            if (!params.hasLength(UserConstants.SearchParams.BAKALARI)) {
+                return false;
+            }
+            var bakalariIds = params.get(UserConstants.SearchParams.BAKALARI);
+            sq.where().and().in(TC(UZIVATELE, ID_UZIV), osq -> {
+                osq.select("fk_uziv");
+                osq.from("osoby");
+                osq.where().and().in("bakalari", bakalariIds);
+            });
+        }
+
         if (params.has(UserConstants.SearchParams.SIGLA)) {
             if (!params.hasLength(UserConstants.SearchParams.SIGLA)) {
                 return false;

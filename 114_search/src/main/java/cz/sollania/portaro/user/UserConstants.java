@@ -146,6 +146,26 @@ public class UserConstants {
                 TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(UserServicePropertySearchProperty.class))
         );
 
+        /**
+         * Uzivatele podle synchronizacniho id (uzivatele.sync_id).
+         */
+        public static final JavatypedDatatypedProperty<List<String>> SYNC_ID = PropertyFactory.<List<String>>ofSearchProperty(
+                "syncId",
+                Texts.ofNative("Synchronizační id"),
+                cz.sollania.portaro.datatype.Datatype.listOf(CoreConstants.Datatype.TEXT),
+                TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(String.class))
+        );
+
+        /**
+         * Osoby podle id v systemu Bakalari (osoby.bakalari).
+         */
+        public static final JavatypedDatatypedProperty<List<String>> BAKALARI = PropertyFactory.<List<String>>ofSearchProperty(
+                "bakalari",
+                Texts.ofNative("Bakaláři id"),
+                cz.sollania.portaro.datatype.Datatype.listOf(CoreConstants.Datatype.TEXT),
+                TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(String.class))
+        );
+
         private static JavatypedDatatypedProperty<String> textParam(String name, String label) {
             return PropertyFactory.<String>ofSearchProperty(name, Texts.ofNative(label),
                     CoreConstants.Datatype.TEXT,

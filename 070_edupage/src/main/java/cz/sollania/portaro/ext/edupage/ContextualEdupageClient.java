@@ -1,7 +1,7 @@
 package cz.sollania.portaro.ext.edupage;
 
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.ext.edupage.json.EdupageDataResponse;
+import cz.sollania.portaro.ext.edupage.datatypes.EdupageDataResponse;
 
 /**
  * Dynamic multi-tenant client for Edupage REST API. <br />

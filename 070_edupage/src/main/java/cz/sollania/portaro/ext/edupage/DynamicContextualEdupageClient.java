@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.ext.edupage.json.EdupageDataResponse;
+import cz.sollania.portaro.ext.edupage.datatypes.EdupageDataResponse;
 
 import feign.Feign;
 import feign.Logger;

@@ -1,6 +1,6 @@
 package cz.sollania.portaro.ext.edupage;
 
-import cz.sollania.portaro.ext.edupage.json.EdupageDataResponse;
+import cz.sollania.portaro.ext.edupage.datatypes.EdupageDataResponse;
 
 import org.springframework.cloud.openfeign.FeignClient;
 import org.springframework.web.bind.annotation.GetMapping;

@@ -1,7 +1,7 @@
 package cz.sollania.portaro.ext.edupage;
 
-import cz.sollania.portaro.ext.edupage.json.EdupageClass;
-import cz.sollania.portaro.ext.edupage.json.EdupageUser;
+import cz.sollania.portaro.ext.edupage.datatypes.EdupageClass;
+import cz.sollania.portaro.ext.edupage.datatypes.EdupageUser;
 
 import java.util.List;
 

@@ -10,10 +10,10 @@ import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.commons.util.OptionalUtil;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.ext.edupage.json.EdupageClass;
-import cz.sollania.portaro.ext.edupage.json.EdupageStudent;
-import cz.sollania.portaro.ext.edupage.json.EdupageTeacher;
-import cz.sollania.portaro.ext.edupage.json.EdupageUser;
+import cz.sollania.portaro.ext.edupage.datatypes.EdupageClass;
+import cz.sollania.portaro.ext.edupage.datatypes.EdupageStudent;
+import cz.sollania.portaro.ext.edupage.datatypes.EdupageTeacher;
+import cz.sollania.portaro.ext.edupage.datatypes.EdupageUser;
 import cz.sollania.portaro.ext.synchronizer.ForeignSystemUserLoader;
 import cz.sollania.portaro.hierarchy.HierarchyLoadScope;
 import cz.sollania.portaro.hierarchy.HierarchyLoader;
@@ -27,9 +27,9 @@ import cz.sollania.portaro.user.Person;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserConstants;
 import cz.sollania.portaro.user.contact.SourceOfData;
-import cz.sollania.portaro.user.contact.UserEmailEditationCommand;
+import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
 import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
-import cz.sollania.portaro.user.edit.command.ReaderAccountEditationCommand;
+import cz.sollania.portaro.user.edit.request.ReaderAccountEditationRequest;
 import cz.sollania.portaro.user.edit.command.SourcedEditableList;
 import cz.sollania.portaro.user.edit.command.SourcedEditableListMode;
 import cz.sollania.portaro.user.edit.command.UserRecordEditationCommand;
@@ -194,7 +194,7 @@ public class EdupageUserLoader implements ForeignSystemUserLoader {
             createCommand.setBakalariId(Optional.ofNullable(StringUtil.notBlankTrimmedString(user.getSisId())));
         }
 
-        ReaderAccountEditationCommand readerAccount = ReaderAccountEditationCommand.ofEmpty();
+        ReaderAccountEditationRequest readerAccount = ReaderAccountEditationRequest.ofEmpty();
 
         // Reader category
         if (user instanceof EdupageTeacher) {
@@ -232,7 +232,7 @@ public class EdupageUserLoader implements ForeignSystemUserLoader {
         // E-email address
         if (StringUtil.isValidEmailAddress(user.getEmail())) {
             createCommand.setEmails(Optional.of(SourcedEditableList.ofSingleSource(
-                    new UserEmailEditationCommand(user.getEmail(), SourceOfData.EXTERNAL_EDUPAGE),
+                    new UserEmailEditationRequest(user.getEmail(), SourceOfData.EXTERNAL_EDUPAGE),
                     SourcedEditableListMode.OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE
                     )));
         }

@@ -4,10 +4,10 @@ import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.ext.edupage.json.EdupageDataResponse;
-import cz.sollania.portaro.ext.edupage.json.EdupageStudent;
-import cz.sollania.portaro.ext.edupage.json.EdupageTeacher;
-import cz.sollania.portaro.ext.edupage.json.EdupageUser;
+import cz.sollania.portaro.ext.edupage.datatypes.EdupageDataResponse;
+import cz.sollania.portaro.ext.edupage.datatypes.EdupageStudent;
+import cz.sollania.portaro.ext.edupage.datatypes.EdupageTeacher;
+import cz.sollania.portaro.ext.edupage.datatypes.EdupageUser;
 
 import java.util.List;
 

@@ -54,4 +54,6 @@ public class PersonEditationCommand extends UserEditationCommand {
     @Nullable private Optional<SourcedEditableList<PersonBirthNumberEditationCommand>> birthNumbers;
     @Nullable private Optional<SourcedAndTypedEditableList<PersonIdCardEditationCommand, IdCardType>> idCards;
     @Nullable private Optional<List<ReaderAccountEditationRequest>> readerAccounts;
+    @Nullable private Optional<String> bakalariId;
+    @Nullable private Optional<String> schoolClass;
 }
