@@ -28,7 +28,9 @@ import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserConstants;
 import cz.sollania.portaro.user.contact.SourceOfData;
 import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
+import cz.sollania.portaro.user.edit.command.DepartmentEditationMode;
 import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
+import cz.sollania.portaro.user.edit.command.SimpleEditableList;
 import cz.sollania.portaro.user.edit.request.ReaderAccountEditationRequest;
 import cz.sollania.portaro.user.edit.command.SourcedEditableList;
 import cz.sollania.portaro.user.edit.command.SourcedEditableListMode;
@@ -177,6 +179,8 @@ public class EdupageUserLoader implements ForeignSystemUserLoader {
             Department ctx) {
 
         PersonEditationCommand createCommand = new PersonEditationCommand();
+        // the user belongs to the synchronised department (as the LDAP sync's users do)
+        createCommand.setReadableDepartments(Optional.of(SimpleEditableList.of(ctx, DepartmentEditationMode.MERGE_DUPLICATES_OR_APPEND)));
 
         createCommand.setFirstName(Optional.ofNullable(StringUtil.notBlankTrimmedString(user.getFirstName())));
         createCommand.setLastName(Optional.ofNullable(StringUtil.notBlankTrimmedString(user.getLastName())));
