@@ -56,6 +56,18 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
         if (params.hasNotNull(UserConstants.SearchParams.SYNC_ID_PREFIX)) {
             sq.where().and().like(TC(UZIVATELE, "sync_id"), params.get(UserConstants.SearchParams.SYNC_ID_PREFIX), false, true);
         }
+        if (params.has(UserConstants.SearchParams.SYNC_ID)) {
+            if (!params.hasLength(UserConstants.SearchParams.SYNC_ID)) {
+                return false;
+            }
+            sq.where().and().in(TC(UZIVATELE, "sync_id"), params.get(UserConstants.SearchParams.SYNC_ID));
+        }
+        if (params.has(UserConstants.SearchParams.NATIVE_NAME)) {
+            if (!params.hasLength(UserConstants.SearchParams.NATIVE_NAME)) {
+                return false;
+            }
+            sq.where().and().in(TC(UZIVATELE, "zobr_jmeno"), params.get(UserConstants.SearchParams.NATIVE_NAME));
+        }
 
         if (params.hasNotNull(UserConstants.SearchParams.CARD_NUMBER)) {
             String cardNumber = params.get(UserConstants.SearchParams.CARD_NUMBER);

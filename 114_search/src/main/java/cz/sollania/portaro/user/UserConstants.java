@@ -73,6 +73,26 @@ public class UserConstants {
         public static final JavatypedDatatypedProperty<String> SYNC_ID_PREFIX = textParam("syncIdPrefix", "Prefix synchronizačního id");
 
         /**
+         * Uzivatele podle synchronizacniho id (jednoho z danych).
+         */
+        public static final JavatypedDatatypedProperty<List<String>> SYNC_ID = PropertyFactory.<List<String>>ofSearchProperty(
+                "syncId",
+                Texts.ofNative("Synchronizační id"),
+                cz.sollania.portaro.datatype.Datatype.listOf(CoreConstants.Datatype.TEXT),
+                TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(String.class))
+        );
+
+        /**
+         * Uzivatele podle zobrazovaneho jmena ("Prijmeni Jmeno, titul"), jednoho z danych.
+         */
+        public static final JavatypedDatatypedProperty<List<String>> NATIVE_NAME = PropertyFactory.<List<String>>ofSearchProperty(
+                "nativeName",
+                Texts.ofNative("Jméno"),
+                cz.sollania.portaro.datatype.Datatype.listOf(CoreConstants.Datatype.TEXT),
+                TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(String.class))
+        );
+
+        /**
          * Uzivatele podle sitoveho id (netId), bez ohledu na velikost pismen.
          */
         public static final JavatypedDatatypedProperty<List<String>> CASE_INSENSITIVE_NET_ID = PropertyFactory.<List<String>>ofSearchProperty(

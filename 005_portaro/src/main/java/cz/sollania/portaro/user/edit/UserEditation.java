@@ -201,6 +201,7 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
             applyValue(personCommand.getUsername(), person::setUsername);
             applyValue(personCommand.getSyncId(), person::setSyncId);
             applyValue(personCommand.getNetId(), person::setNetId);
+            applyValue(personCommand.getSchoolClass(), person::setSchoolClass);
             Optional.ofNullable(personCommand.getReaderAccounts()).ifPresent(accounts -> applyReaderAccounts(accounts.orElse(List.of())));
             applyValue(personCommand.getBirthDate(), person::setBirthDate);
             applyValue(personCommand.getDeathDate(), person::setDeathDate);

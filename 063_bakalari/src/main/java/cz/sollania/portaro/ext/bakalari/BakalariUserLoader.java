@@ -3,7 +3,6 @@ package cz.sollania.portaro.ext.bakalari;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.geo.Country;
-import cz.sollania.portaro.commons.object.BasicIdentified;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.DataUtils;
 import cz.sollania.portaro.commons.object.repo.MoreThanOneItemFoundException;
@@ -24,15 +23,17 @@ import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.user.Person;
-import cz.sollania.portaro.user.PhoneNumberEditationCommand;
+import cz.sollania.portaro.user.PhoneNumberEditationRequest;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserConstants;
 import cz.sollania.portaro.user.contact.SourceOfData;
-import cz.sollania.portaro.user.contact.UserEmailEditationCommand;
+import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
+import cz.sollania.portaro.user.edit.command.DepartmentEditationMode;
 import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
-import cz.sollania.portaro.user.edit.command.ReaderAccountEditationCommand;
+import cz.sollania.portaro.user.edit.command.SimpleEditableList;
+import cz.sollania.portaro.user.edit.request.ReaderAccountEditationRequest;
 import cz.sollania.portaro.user.edit.command.SourcedEditableList;
-import cz.sollania.portaro.user.edit.command.UserAddressEditationCommand;
+import cz.sollania.portaro.user.UserAddressEditationRequest;
 import cz.sollania.portaro.user.edit.command.UserRecordEditationCommand;
 import cz.sollania.portaro.user.role.reader.ReaderCategory;
 
@@ -104,7 +105,7 @@ public class BakalariUserLoader implements ForeignSystemUserLoader {
                     else
                         return existingUserMatcherByFirstNameAndLastName(existingDbUser, personEditationCommand);
                 })
-                .map(BasicIdentified::getId)
+                .map(Person::getId)
                 .collect(Collectors.toSet());
 
         // More than one matching database person is an error and is not resolved by picking one;
@@ -158,7 +159,9 @@ public class BakalariUserLoader implements ForeignSystemUserLoader {
         // the same Bakalari id in two departments gives two different sync ids. It must be
         // composed the same way as in getExistingForeignUsers, or lookups by sync id find nothing.
         personEditationCommand.setSyncId(Optional.of(SyncUtil.composeSyncId(BAKALARI_SYNC_ID_PREFIX, bakalariCtxPrefixProvider.getOn(ctx), user.getId())));
-        ReaderAccountEditationCommand readerAccount = ReaderAccountEditationCommand.ofEmpty();
+        // the user belongs to the synchronised department (as the LDAP sync's users do)
+        personEditationCommand.setReadableDepartments(Optional.of(SimpleEditableList.of(ctx, DepartmentEditationMode.MERGE_DUPLICATES_OR_APPEND)));
+        ReaderAccountEditationRequest readerAccount = ReaderAccountEditationRequest.ofEmpty();
         // Teacher and student are checked separately; a user that is neither gets a reader account
         // with no category.
         if (user instanceof BakalariTeacher) {
@@ -181,7 +184,7 @@ public class BakalariUserLoader implements ForeignSystemUserLoader {
             personEditationCommand.setEmails(
                     Optional.of(
                             SourcedEditableList.ofSingleSource(
-                                    new UserEmailEditationCommand(user.getEmail(), EXTERNAL_BAKALARI),
+                                    new UserEmailEditationRequest(user.getEmail(), EXTERNAL_BAKALARI),
                                     OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE
                             )
                     )
@@ -197,7 +200,7 @@ public class BakalariUserLoader implements ForeignSystemUserLoader {
             personEditationCommand.setPhoneNumbers(
                     Optional.of(
                             SourcedEditableList.ofSingleSource(
-                                    new PhoneNumberEditationCommand(phoneNumberValidator.toE164(user.getPhoneMobile()), true, EXTERNAL_BAKALARI),
+                                    new PhoneNumberEditationRequest(phoneNumberValidator.toE164(user.getPhoneMobile()), true, EXTERNAL_BAKALARI),
                                     OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE
                             )
                     )
@@ -210,7 +213,7 @@ public class BakalariUserLoader implements ForeignSystemUserLoader {
      * Returns empty only when city, postal code and street line are all missing; otherwise the
      * address is built with the missing parts left null and the country set to CZE.
      */
-    private Optional<UserAddressEditationCommand> getUserAddress(BakalariUser user) {
+    private Optional<UserAddressEditationRequest> getUserAddress(BakalariUser user) {
 
         String city = StringUtil.notEmptyString(user.getAddressCity());
         String postalCode = StringUtil.notEmptyString(user.getAddressPostalCode());
@@ -221,7 +224,7 @@ public class BakalariUserLoader implements ForeignSystemUserLoader {
         if (city == null && postalCode == null && personAddress == null)
             return Optional.empty();
 
-        return Optional.of(new UserAddressEditationCommand(true, true, EXTERNAL_BAKALARI, personAddress, city, postalCode, Country.CZE));
+        return Optional.of(new UserAddressEditationRequest(true, true, EXTERNAL_BAKALARI, personAddress, city, Country.CZE, postalCode));
     }
 
     private Set<Person> getExistingForeignUsers(List<? extends BakalariUser> allUsersFromServer, Department ctx) {

@@ -41,6 +41,7 @@ public class PersonEditationCommand extends UserEditationCommand {
     @Nullable private Optional<String> username;
     @Nullable private Optional<String> syncId;
     @Nullable private Optional<String> netId;
+    @Nullable private Optional<String> schoolClass;
     @Nullable private Optional<LocalDate> birthDate;
     @Nullable private Optional<LocalDate> deathDate;
     @Nullable private Optional<SourceOfData> lifeDateSource;
