@@ -1,6 +1,7 @@
 package cz.sollania.portaro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
@@ -24,7 +25,8 @@ import bakalari.standin.BakalariStandIn;
  * Reader synchronisation from the Bakalari school system (063 BakalariSynchronizationConfig,
  * POST /api/sync/bakalari) against its stand-in: a teacher and a pupil become readers of the
  * teachers' and pupils' categories with sync id bakalari-{ctx prefix}-{Bakalari id}, a second sync
- * updates the pupil by that id. Fixture ids 2000-2049, reader categories BK and BKT.
+ * updates the pupil by that id; a pupil without ID makes the sync refuse Bakalari's answer. Fixture
+ * ids 2000-2049, reader categories BK and BKT.
  */
 class BakalariSyncJobsTest {
 
@@ -144,6 +146,13 @@ class BakalariSyncJobsTest {
         bakalari.setStudents(List.of(person("S1", "Pupils", "bk-pupil-new@example.test", "2.A")));
         HttpResponse<String> second = sync();
         assertEquals(200, second.statusCode(), second.body());
+        assertEquals(List.of("bakalari-bk-S1|Bk|Pupils|2.A|bk-pupil-new@example.test|BK:7", "bakalari-bk-T1|Bk|Teacher|null|bk-teacher@example.test|BKT:7"), syncedReaders());
+
+        // a harmless mistake: a pupil without ID; the answer of Bakalari is refused as a whole (ID is required) and the readers stay as they are
+        bakalari.setStudents(List.of(person("S1", "Pupils", "bk-pupil-new@example.test", "2.A"), person(null, "Nobody", "bk-nobody@example.test", "3.A")));
+        HttpResponse<String> third = sync();
+        assertEquals(500, third.statusCode(), third.body());
+        assertTrue(third.body().contains("id is marked non-null but is null"), third.body());
         assertEquals(List.of("bakalari-bk-S1|Bk|Pupils|2.A|bk-pupil-new@example.test|BK:7", "bakalari-bk-T1|Bk|Teacher|null|bk-teacher@example.test|BKT:7"), syncedReaders());
     }
 }
