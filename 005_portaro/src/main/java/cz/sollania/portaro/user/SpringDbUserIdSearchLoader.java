@@ -63,6 +63,12 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
                 osq.where().and().isNotNull("sol_id");
             });
         }
+        if (params.has(UserConstants.SearchParams.NATIVE_NAME)) {
+            if (!params.hasLength(UserConstants.SearchParams.NATIVE_NAME)) {
+                return false;
+            }
+            sq.where().and().in(TC(UZIVATELE, "zobr_jmeno"), params.get(UserConstants.SearchParams.NATIVE_NAME));
+        }
 
         if (params.hasNotNull(UserConstants.SearchParams.CARD_NUMBER)) {
             String cardNumber = params.get(UserConstants.SearchParams.CARD_NUMBER);

@@ -1,6 +1,7 @@
 package cz.sollania.portaro.config;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import cz.sollania.portaro.ext.bakalari.BakalariSynchronizationConfig;
 import cz.sollania.portaro.ext.edupage.EdupageSynchronizationConfig;
 import cz.sollania.portaro.ext.ldap.LdapConfig;
 import cz.sollania.portaro.ext.sol.SolSynchronizationConfig;
@@ -385,7 +386,7 @@ import static java.util.Optional.ofNullable;
 
 @Configuration
 @Import({SynchronizationConfig.class, LdapConfig.class, // bridge until ModuleConfig compiles: the reader synchronisation (082, /api/sync) and its syncs
-        SolSynchronizationConfig.class, UnobSynchronizationConfig.class, EdupageSynchronizationConfig.class})
+        SolSynchronizationConfig.class, UnobSynchronizationConfig.class, EdupageSynchronizationConfig.class, BakalariSynchronizationConfig.class})
 @RequiredArgsConstructor
 @Slf4j
 public class UserCatalogConfig {

@@ -74,6 +74,26 @@ public class UserConstants {
         public static final JavatypedDatatypedProperty<Boolean> NOT_NULL_SOL_ID = PropertyFactory.<Boolean>ofSearchProperty("notNullSolId", Texts.ofNative("Má SOL id"), CoreConstants.Datatype.BOOLEAN, TypeDescriptor.valueOf(Boolean.class));
 
         /**
+         * Uzivatele podle synchronizacniho id (jednoho z danych).
+         */
+        public static final JavatypedDatatypedProperty<List<String>> SYNC_ID = PropertyFactory.<List<String>>ofSearchProperty(
+                "syncId",
+                Texts.ofNative("Synchronizační id"),
+                cz.sollania.portaro.datatype.Datatype.listOf(CoreConstants.Datatype.TEXT),
+                TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(String.class))
+        );
+
+        /**
+         * Uzivatele podle zobrazovaneho jmena ("Prijmeni Jmeno, titul"), jednoho z danych.
+         */
+        public static final JavatypedDatatypedProperty<List<String>> NATIVE_NAME = PropertyFactory.<List<String>>ofSearchProperty(
+                "nativeName",
+                Texts.ofNative("Jméno"),
+                cz.sollania.portaro.datatype.Datatype.listOf(CoreConstants.Datatype.TEXT),
+                TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(String.class))
+        );
+
+        /**
          * Uzivatele podle sitoveho id (netId), bez ohledu na velikost pismen.
          */
         public static final JavatypedDatatypedProperty<List<String>> CASE_INSENSITIVE_NET_ID = PropertyFactory.<List<String>>ofSearchProperty(
@@ -145,16 +165,6 @@ public class UserConstants {
                 Texts.ofNative("Vlastnost ze služby"),
                 cz.sollania.portaro.datatype.Datatype.listOf(CoreConstants.Datatype.TEXT),
                 TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(UserServicePropertySearchProperty.class))
-        );
-
-        /**
-         * Uzivatele podle synchronizacniho id (uzivatele.sync_id).
-         */
-        public static final JavatypedDatatypedProperty<List<String>> SYNC_ID = PropertyFactory.<List<String>>ofSearchProperty(
-                "syncId",
-                Texts.ofNative("Synchronizační id"),
-                cz.sollania.portaro.datatype.Datatype.listOf(CoreConstants.Datatype.TEXT),
-                TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(String.class))
         );
 
         /**
