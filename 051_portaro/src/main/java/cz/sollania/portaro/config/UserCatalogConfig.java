@@ -3,6 +3,7 @@ package cz.sollania.portaro.config;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import cz.sollania.portaro.ext.ldap.LdapConfig;
 import cz.sollania.portaro.ext.synchronizer.SynchronizationConfig;
+import cz.sollania.portaro.ext.unis.UnisSynchronizationConfig;
 import cz.sollania.portaro.appserver.dml.DmlAppserverService;
 import cz.sollania.portaro.appserver.mapping.MappingAppserverService;
 import cz.sollania.portaro.auth.AuthenticationHolder;
@@ -381,7 +382,7 @@ import static cz.sollania.portaro.user.relation.UserRelation.createRepresenterOf
 import static java.util.Optional.ofNullable;
 
 @Configuration
-@Import({SynchronizationConfig.class, LdapConfig.class}) // bridge until ModuleConfig compiles: the reader synchronisation (082, /api/sync) and its LDAP sync (074)
+@Import({SynchronizationConfig.class, LdapConfig.class, UnisSynchronizationConfig.class}) // bridge until ModuleConfig compiles: the reader synchronisation (082, /api/sync), its LDAP sync (074) and UNIS sync (084)
 @RequiredArgsConstructor
 @Slf4j
 public class UserCatalogConfig {

@@ -206,6 +206,10 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
             applyValue(personCommand.getDeathDate(), person::setDeathDate);
             applyValue(personCommand.getLifeDateSource(), person::setLifeDateSource);
             applyValue(personCommand.getOpenidId(), person::setOpenidId);
+            applyValue(personCommand.getGuId(), person::setGuId);
+            applyValue(personCommand.getBakalariId(), person::setBakalari);
+            applyValue(personCommand.getEducationLevel(), person::setEducationLevel);
+            applyValue(personCommand.getSchoolClass(), person::setSchoolClass);
             applyValue(personCommand.getMojeIdValid(), valid -> person.setMojeIdValid(Boolean.TRUE.equals(valid)));
             applyValue(personCommand.getMojeIdLastUpdateDate(), person::setMojeIdLastUpdateDate);
             applyValue(personCommand.getEmails(), emails -> person.setEmails(emails == null ? new ArrayList<>() : applySourced(person.getEmails(), emails.list(), emails.mode(), emails.source(),

@@ -29,17 +29,17 @@ import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.search.StaticParamsModifier;
 import cz.sollania.portaro.user.Person;
-import cz.sollania.portaro.user.PhoneNumberEditationCommand;
+import cz.sollania.portaro.user.PhoneNumberEditationRequest;
 import cz.sollania.portaro.user.User;
+import cz.sollania.portaro.user.UserAddressEditationRequest;
 import cz.sollania.portaro.user.UserConstants;
 import cz.sollania.portaro.user.contact.SourceOfData;
-import cz.sollania.portaro.user.contact.UserEmailEditationCommand;
+import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
 import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
-import cz.sollania.portaro.user.edit.command.ReaderAccountEditationCommand;
 import cz.sollania.portaro.user.edit.command.SourcedEditableList;
 import cz.sollania.portaro.user.edit.command.SourcedEditableListMode;
-import cz.sollania.portaro.user.edit.command.UserAddressEditationCommand;
 import cz.sollania.portaro.user.edit.command.UserRecordEditationCommand;
+import cz.sollania.portaro.user.edit.request.ReaderAccountEditationRequest;
 import cz.sollania.portaro.user.role.reader.ReaderCategory;
 import cz.sollania.portaro.user.role.reader.ReaderRole;
 
@@ -331,28 +331,28 @@ public class UnisUserLoader implements ForeignSystemUserLoader, ForeignSystemSin
                 if (OptionalUtil.isNotNullAndPresent(personEditationCommand.getBirthDate())) {
                     personEditationCommand.setLifeDateSource(Optional.of(SourceOfData.EXTERNAL_UNIS));
                 }
-                List<UserEmailEditationCommand> userEmailEditationCommand = new ArrayList<>();
+                List<UserEmailEditationRequest> userEmailEditationCommand = new ArrayList<>();
                 if (StringUtil.isValidEmailAddress(combinedUser.getValidUnisPerson().getEmail())) {
-                    userEmailEditationCommand.add(new UserEmailEditationCommand(combinedUser.getValidUnisPerson().getEmail(), SourceOfData.EXTERNAL_UNIS));
+                    userEmailEditationCommand.add(new UserEmailEditationRequest(combinedUser.getValidUnisPerson().getEmail(), SourceOfData.EXTERNAL_UNIS));
                 }
                 // The private email is left out when it equals the work email, which would
                 // otherwise add the same address twice. The comparison is case-sensitive.
                 if (StringUtil.isValidEmailAddress(combinedUser.getValidUnisPerson().getPrivateEmail()) &&
                         !combinedUser.getValidUnisPerson().getPrivateEmail().equals(combinedUser.getValidUnisPerson().getEmail())) {
-                    userEmailEditationCommand.add(new UserEmailEditationCommand(combinedUser.getValidUnisPerson().getPrivateEmail(), SourceOfData.EXTERNAL_UNIS));
+                    userEmailEditationCommand.add(new UserEmailEditationRequest(combinedUser.getValidUnisPerson().getPrivateEmail(), SourceOfData.EXTERNAL_UNIS));
                 }
                 if (!userEmailEditationCommand.isEmpty()) {
-                    personEditationCommand.setEmails(Optional.of(SourcedEditableList.ofSingleSource(userEmailEditationCommand, SourcedEditableListMode.OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE)));
+                    personEditationCommand.setEmails(Optional.of(new SourcedEditableList<>(userEmailEditationCommand, SourcedEditableListMode.OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE, null)));
                 }
                 if (StringUtil.hasTrimmedLength(combinedUser.getValidUnisPerson().getPrivatePhone())) {
                     Optional<String> validPhoneNumber = normalizePhoneNumber(combinedUser.getValidUnisPerson().getPrivatePhone());
                     validPhoneNumber.ifPresent(s -> personEditationCommand.setPhoneNumbers(Optional.of(SourcedEditableList.ofSingleSource(
-                            new PhoneNumberEditationCommand(s, true, SourceOfData.EXTERNAL_UNIS),
+                            new PhoneNumberEditationRequest(s, true, SourceOfData.EXTERNAL_UNIS),
                             SourcedEditableListMode.OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE
                     ))));
                 }
                 personEditationCommand.setBakalariId(Optional.ofNullable(StringUtil.notBlankTrimmedString(combinedUser.getValidUnisPerson().getChipNum1())));
-                List<UserAddressEditationCommand> userAddressEditationCommandList = new ArrayList<>();
+                List<UserAddressEditationRequest> userAddressEditationCommandList = new ArrayList<>();
                 // With no mailing address, the residency address is marked as the mailing one as
                 // well. When a mailing address exists, the residency address is only the permanent
                 // one.
@@ -365,14 +365,14 @@ public class UnisUserLoader implements ForeignSystemUserLoader, ForeignSystemSin
                     createUnisAddress(combinedUser.getValidUnisPerson().getResidencyAddress(), true, mailingAddressIsSameLikeResidency).ifPresent(userAddressEditationCommandList::add);
                 }
                 if (!userAddressEditationCommandList.isEmpty()) {
-                    personEditationCommand.setAddresses(Optional.of(SourcedEditableList.ofSingleSource(userAddressEditationCommandList, SourcedEditableListMode.OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE)));
+                    personEditationCommand.setAddresses(Optional.of(new SourcedEditableList<>(userAddressEditationCommandList, SourcedEditableListMode.OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE, null)));
                 }
             }
             // GuId, netId and card number all come from the same UNIS id. A blank id leaves all
             // three empty.
             personEditationCommand.setGuId(Optional.ofNullable(StringUtil.notBlankTrimmedString(combinedUser.getValidUnisPerson().getId())));
             personEditationCommand.setNetId(Optional.ofNullable(StringUtil.notBlankTrimmedString(combinedUser.getValidUnisPerson().getId())));
-            ReaderAccountEditationCommand readerAccount = ReaderAccountEditationCommand.ofEmpty();
+            ReaderAccountEditationRequest readerAccount = ReaderAccountEditationRequest.ofEmpty();
             // With no resolved date, the expiration field stays unset on the command, and the
             // stored value is kept.
             resolveExpirationDate(combinedUser).ifPresent(endDate -> readerAccount.setRegistrationExpirationDate(Optional.of(endDate)));
@@ -434,7 +434,7 @@ public class UnisUserLoader implements ForeignSystemUserLoader, ForeignSystemSin
         }
     }
 
-    private Optional<UserAddressEditationCommand> createUnisAddress(UnisAddress unisAddress, boolean permanent, boolean mailing) {
+    private Optional<UserAddressEditationRequest> createUnisAddress(UnisAddress unisAddress, boolean permanent, boolean mailing) {
         String city = StringUtil.notEmptyString(unisAddress.getCity());
         String postalCode = StringUtil.notEmptyString(unisAddress.getZipCode());
         String streetAddress = StringUtil.notEmptyString(StringUtil.joinSkippingBlanksAndNulls(" ", unisAddress.getStreet(), unisAddress.getNumber()));
@@ -448,14 +448,14 @@ public class UnisUserLoader implements ForeignSystemUserLoader, ForeignSystemSin
         // The country code is looked up as a numeric code, not an alpha one.
         Country country = stateCountryCode == null ? null : Country.getByNumeric(stateCountryCode);
 
-        return Optional.of(new UserAddressEditationCommand(
+        return Optional.of(new UserAddressEditationRequest(
                 permanent,
                 mailing,
                 SourceOfData.EXTERNAL_UNIS,
                 streetAddress,
                 city,
-                postalCode,
-                country
+                country,
+                postalCode
         ));
     }
 

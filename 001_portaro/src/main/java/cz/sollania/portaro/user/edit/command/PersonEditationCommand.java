@@ -45,6 +45,10 @@ public class PersonEditationCommand extends UserEditationCommand {
     @Nullable private Optional<LocalDate> deathDate;
     @Nullable private Optional<SourceOfData> lifeDateSource;
     @Nullable private Optional<String> openidId;
+    @Nullable private Optional<String> guId;
+    @Nullable private Optional<String> bakalariId;
+    @Nullable private Optional<String> educationLevel;
+    @Nullable private Optional<String> schoolClass;
     @Nullable private Optional<Boolean> mojeIdValid;
     @Nullable private Optional<Date> mojeIdLastUpdateDate;
     @Nullable private Optional<SourcedEditableList<UserEmailEditationRequest>> emails;

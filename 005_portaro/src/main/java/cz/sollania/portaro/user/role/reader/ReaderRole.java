@@ -97,6 +97,13 @@ public interface ReaderRole extends UserRole {
     }
 
     /**
+     * Uzivatel ma ctenarske konto s vyprselou registraci.
+     */
+    static boolean isRegistrationExpired(@NonNull User user) {
+        return user.getReaderAccounts().stream().anyMatch(ReaderRole::isRegistrationExpired);
+    }
+
+    /**
      * Uzivatel ma ctenarske konto, ktere jeste nebylo zaregistrovano (nema datum registrace).
      */
     static boolean isRegistrationNonExisting(@NonNull User user) {

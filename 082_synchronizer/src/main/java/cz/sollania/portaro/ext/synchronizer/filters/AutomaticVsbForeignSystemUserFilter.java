@@ -7,6 +7,7 @@ import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserConstants;
 import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
 import cz.sollania.portaro.user.edit.command.UserRecordEditationCommand;
+import cz.sollania.portaro.user.role.reader.ReaderRole;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -34,17 +35,17 @@ public class AutomaticVsbForeignSystemUserFilter implements ForeignSystemUserFil
 	public Optional<UserRecordEditationCommand<PersonEditationCommand>> filter(@NonNull UserRecordEditationCommand<PersonEditationCommand> editationRequest) {
 		// Creations are always dropped; this filter only ever passes updates of users already in
 		// the database.
-		if (editationRequest.isCreation()) {
+		if (editationRequest.userEditationCommand().getId() == null) {
 			return Optional.empty();
 		} else {
 			// The request must carry a net ID, and a matching user is expected to exist; the
 			// lookup ignores case.
-			User dbUser = userSearchLoader.getOne(User.class, StaticParamsModifier.of(UserConstants.SearchParams.CASE_INSENSITIVE_NET_ID, List.of(editationRequest.getNetId().get())));
+			User dbUser = userSearchLoader.getOne(User.class, StaticParamsModifier.of(UserConstants.SearchParams.CASE_INSENSITIVE_NET_ID, List.of(editationRequest.userEditationCommand().getNetId().get())));
 			// Only the first reader account's category is compared; the user must have at least
 			// one reader account.
 			String dbUserReaderCategoryId = dbUser.getReaderAccounts().stream().findFirst().get().getReaderCategory().getId();
-			if (editationRequest.getReaderAccounts() != null && editationRequest.getReaderAccounts().isPresent()) {
-				editationRequest.getReaderAccounts().get().forEach(readerAccountEditationRequest -> {
+			if (editationRequest.userEditationCommand().getReaderAccounts() != null && editationRequest.userEditationCommand().getReaderAccounts().isPresent()) {
+				editationRequest.userEditationCommand().getReaderAccounts().get().forEach(readerAccountEditationRequest -> {
 					// Every reader account in the request must carry an expiration date, even
 					// those without a category.
 					LocalDate expirationDate = readerAccountEditationRequest.getRegistrationExpirationDate().get();
@@ -70,7 +71,7 @@ public class AutomaticVsbForeignSystemUserFilter implements ForeignSystemUserFil
 						 */
 						if (!readerCategoryComparator.isInternalReaderCategoryId(dbUserReaderCategoryId)
 								&& dbUserReaderCategoryId.equals(readerCategoryCode)
-								&& dbUser.isRegistrationExpired()) {
+								&& ReaderRole.isRegistrationExpired(dbUser)) {
 							// The category is external, unchanged, and already expired in the
 							// database, so the requested date is dropped.
 							readerAccountEditationRequest.setRegistrationExpirationDate(null);
@@ -81,7 +82,7 @@ public class AutomaticVsbForeignSystemUserFilter implements ForeignSystemUserFil
 						 */
 						if (readerCategoryComparator.isInternalReaderCategoryId(dbUserReaderCategoryId)
 								&& !dbUserReaderCategoryId.equals(readerCategoryCode)
-								&& ! dbUser.isRegistrationExpired()) {
+								&& ! ReaderRole.isRegistrationExpired(dbUser)) {
 							// Internal in the database but a different category requested while
 							// still valid: expire today and keep the stored category.
 							readerAccountEditationRequest.setRegistrationExpirationDate(Optional.of(LocalDate.now()));
@@ -102,7 +103,7 @@ public class AutomaticVsbForeignSystemUserFilter implements ForeignSystemUserFil
 				return Optional.empty();
 			} else if ( //internal are always updated
 					//External with expired date will be filtered out - so nnobody will expire
-					readerCategoryComparator.isInternalReaderCategory(editationRequest) || !dbUser.isRegistrationExpired()) {
+					readerCategoryComparator.isInternalReaderCategory(editationRequest) || !ReaderRole.isRegistrationExpired(dbUser)) {
 				// Internal requests always pass; external ones pass only while the stored
 				// registration is still valid.
 				return Optional.of(editationRequest);

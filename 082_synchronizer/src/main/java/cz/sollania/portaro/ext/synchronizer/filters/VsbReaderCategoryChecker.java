@@ -46,8 +46,8 @@ public class VsbReaderCategoryChecker {
 	 * internal or excluded.
 	 */
 	private boolean isReaderCategoryInReaderCategoryList(@NonNull UserRecordEditationCommand<PersonEditationCommand> editationRequest, List<String> list) {
-		if (editationRequest.getReaderAccounts() != null && editationRequest.getReaderAccounts().isPresent()) {
-			return editationRequest.getReaderAccounts().get().stream().anyMatch(readerAccountEditationRequest -> {
+		if (editationRequest.userEditationCommand().getReaderAccounts() != null && editationRequest.userEditationCommand().getReaderAccounts().isPresent()) {
+			return editationRequest.userEditationCommand().getReaderAccounts().get().stream().anyMatch(readerAccountEditationRequest -> {
 				if (readerAccountEditationRequest.getReaderCategory() != null && readerAccountEditationRequest.getReaderCategory().isPresent()) {
 					return isReaderCategoryIdInList(readerAccountEditationRequest.getReaderCategory().get().getId(), list);
 				}
