@@ -23,10 +23,11 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import unis.standin.UnisStandIn;
 
 /**
- * Reader synchronisation from UNIS (083/084 UnisSynchronizationConfig, SOAP PersonWS) against its
- * stand-in. New persons are created by the single-user sync (POST /api/sync/user); the bulk sync
- * POST /api/sync/unis leaves new persons to the librarian and updates the readers it already has.
- * Fixture ids 2200-2249 (the librarian), persons un2201, un2202, un2209.
+ * Reader synchronisation from UNIS (083/084 UnisSynchronizationConfig, POST /api/sync/unis) against
+ * its stand-in (SOAP PersonWS): the readers the library has under a UNIS net id take their UNIS data;
+ * the bulk sync creates no reader (its filter leaves new persons to the librarian) and the
+ * single-user sync that would create one needs the lending licence. Fixture ids 2200-2249 (the
+ * librarian 2200, readers 2201-2203 with net ids un2201-un2203).
  */
 class UnisSyncJobsTest {
 
@@ -39,9 +40,10 @@ class UnisSyncJobsTest {
     };
     /** The reader categories UnisCategoryMapping gives an employee and a non-resident student. */
     private static final String[] CATEGORIES = {"IZA", "IST"};
-    private static final String SYNCED = "select fk_uziv from osoby where net_id in ('un2201', 'un2202', 'un2209') union select id_uziv from uzivatele where id_uziv between 2200 and 2249";
+    private static final String SYNCED = "select fk_uziv from osoby where net_id like 'un22%' union select id_uziv from uzivatele where id_uziv between 2200 and 2249";
     private static final LocalDate END_ONE = LocalDate.now().plusYears(1);
     private static final LocalDate END_TWO = LocalDate.now().plusMonths(9);
+    private static final LocalDate END_STORED = LocalDate.now().plusDays(30);
 
     private static UnisStandIn unis;
     private static RunningProgram program;
@@ -70,6 +72,16 @@ class UnisSyncJobsTest {
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2200, 'Un', 'Librarian')");
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (2200, 99, true, true)");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (2200, 1)");
+            // three readers the library has under their UNIS net ids
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, creation_event_id, activation_event_id) values "
+                    + "(2201, 'Un Old', 'Old Un', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
+                    + "(2202, 'Un Two', 'Two Un', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
+                    + "(2203, 'Un Three', 'Three Un', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni, net_id) values (2201, 'Un', 'Old', 'un2201'), (2202, 'Un', 'Two', 'un2202'), (2203, 'Un', 'Three', 'un2203')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values "
+                    + "(2201, 'IZA', 1, current_date - 100, current_date + 30, true, false, '1', '1'), (2202, 'IST', 1, current_date - 100, current_date + 30, true, false, '1', '1'), "
+                    + "(2203, 'IST', 1, current_date - 100, current_date + 30, true, false, '1', '1')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (2201, 1), (2202, 1), (2203, 1)");
             try (PreparedStatement insert = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values (?, ?, 1, ?)")) {
                 for (String[] setting : SETTINGS) {
                     insert.setString(1, setting[0]);
@@ -150,7 +162,7 @@ class UnisSyncJobsTest {
              Statement st = connection.createStatement();
              ResultSet rs = st.executeQuery("select o.net_id, o.jmeno, o.prijmeni, o.vzdelani, o.trida, "
                      + "(select string_agg(hodnota, ',' order by hodnota) from uziv_kontakty k where k.fk_uziv = u.id_uziv), "
-                     + "(select string_agg(c.fk_ctenkat || ':' || c.cis_leg || ':' || c.kon_reg, ',') from ctenari c where c.fk_uziv = u.id_uziv) "
+                     + "(select string_agg(c.fk_ctenkat || ':' || coalesce(c.cis_leg, '-') || ':' || c.kon_reg, ',') from ctenari c where c.fk_uziv = u.id_uziv) "
                      + "from uzivatele u join osoby o on o.fk_uziv = u.id_uziv where o.net_id like 'un22%' order by o.net_id")) {
             while (rs.next()) {
                 rows.add(rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getString(3) + "|" + rs.getString(4) + "|" + rs.getString(5) + "|" + rs.getString(6) + "|" + rs.getString(7));
@@ -160,31 +172,34 @@ class UnisSyncJobsTest {
     }
 
     @Test
-    void singleUserSyncCreatesTheReadersAndTheUnisSyncUpdatesThem() throws Exception {
+    void unisSyncUpdatesTheReadersItKnowsAndSkipsAPersonWithTwoRelations() throws Exception {
         unis.putPerson("un2201", person("Un", "One", "un2201@example.test"),
                 relation("1", END_ONE, "orgUnitAbbrev", "FIT", "orgUnitTitle", "Faculty"));
         unis.putPerson("un2202", person("Un", "Two", "un2202@example.test"),
                 relation("3", END_TWO, "studyTypeCode", "B", "studyFormCode", "P", "studyResidency", "false"));
+        // a harmless mistake the loader checks: a person with two relations is skipped (an unis-sync-error event)
+        unis.putPerson("un2203", person("Un", "Three", "un2203@example.test"), relation("1", END_ONE), relation("3", END_TWO));
+        // a person the library does not have: the bulk sync leaves it to the librarian
+        unis.putPerson("un2204", person("Un", "Four", "un2204@example.test"), relation("1", END_ONE));
 
-        // the bulk sync leaves persons the library does not have yet to the librarian
-        HttpResponse<String> bulk = post("/api/sync/unis", null);
-        assertEquals(200, bulk.statusCode(), bulk.body());
-        assertEquals(List.of(), syncedReaders());
-
-        for (String login : List.of("un2201", "un2202")) {
-            HttpResponse<String> created = post("/api/sync/user", "{\"identifier\":\"" + login + "\"}");
-            assertEquals(200, created.statusCode(), created.body());
-            assertTrue(created.body().contains("CREATED"), created.body());
-        }
+        HttpResponse<String> first = post("/api/sync/unis", null);
+        assertEquals(200, first.statusCode(), first.body());
         String one = "un2201|Un|One|FIT / Faculty|null|un2201@example.test|IZA:un2201:" + END_ONE;
-        assertEquals(List.of(one, "un2202|Un|Two|null|P / B|un2202@example.test|IST:un2202:" + END_TWO), syncedReaders());
+        String three = "un2203|Un|Three|null|null|null|IST:-:" + END_STORED;
+        assertEquals(List.of(one, "un2202|Un|Two|null|P / B|un2202@example.test|IST:un2202:" + END_TWO, three), syncedReaders());
 
         unis.putPerson("un2202", person("Un", "Twice", "un2202-new@example.test"),
                 relation("3", END_TWO.plusMonths(1), "studyTypeCode", "B", "studyFormCode", "K", "studyResidency", "false"));
-        // a harmless mistake the loader checks: a person with two relations is skipped (and logged as an event)
-        unis.putPerson("un2209", person("Un", "Nine", "un2209@example.test"), relation("1", END_ONE), relation("3", END_TWO));
         HttpResponse<String> second = post("/api/sync/unis", null);
         assertEquals(200, second.statusCode(), second.body());
-        assertEquals(List.of(one, "un2202|Un|Twice|null|K / B|un2202-new@example.test|IST:un2202:" + END_TWO.plusMonths(1)), syncedReaders());
+        assertEquals(List.of(one, "un2202|Un|Twice|null|K / B|un2202-new@example.test|IST:un2202:" + END_TWO.plusMonths(1), three), syncedReaders());
+    }
+
+    @Test
+    void singleUserSyncThatWouldCreateAReaderNeedsTheLendingLicence() throws Exception {
+        unis.putPerson("un2205", person("Un", "Five", "un2205@example.test"), relation("1", END_ONE));
+        HttpResponse<String> response = post("/api/sync/user", "{\"identifier\":\"un2205\"}");
+        assertEquals(403, response.statusCode(), response.body());
+        assertTrue(response.body().contains("licence for lending"), response.body());
     }
 }
