@@ -7,6 +7,7 @@ import cz.sollania.portaro.ext.ldap.LdapConfig;
 import cz.sollania.portaro.ext.sol.SolSynchronizationConfig;
 import cz.sollania.portaro.ext.synchronizer.SynchronizationConfig;
 import cz.sollania.portaro.ext.unob.UnobSynchronizationConfig;
+import cz.sollania.portaro.ext.unis.UnisSynchronizationConfig;
 import cz.sollania.portaro.appserver.dml.DmlAppserverService;
 import cz.sollania.portaro.appserver.mapping.MappingAppserverService;
 import cz.sollania.portaro.auth.AuthenticationHolder;
@@ -386,7 +387,8 @@ import static java.util.Optional.ofNullable;
 
 @Configuration
 @Import({SynchronizationConfig.class, LdapConfig.class, // bridge until ModuleConfig compiles: the reader synchronisation (082, /api/sync) and its syncs
-        SolSynchronizationConfig.class, UnobSynchronizationConfig.class, EdupageSynchronizationConfig.class, BakalariSynchronizationConfig.class})
+        SolSynchronizationConfig.class, UnobSynchronizationConfig.class, EdupageSynchronizationConfig.class, BakalariSynchronizationConfig.class,
+        UnisSynchronizationConfig.class})
 @RequiredArgsConstructor
 @Slf4j
 public class UserCatalogConfig {

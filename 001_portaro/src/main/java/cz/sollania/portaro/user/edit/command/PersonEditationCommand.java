@@ -49,6 +49,7 @@ public class PersonEditationCommand extends UserEditationCommand {
     @Nullable private Optional<LocalDate> deathDate;
     @Nullable private Optional<SourceOfData> lifeDateSource;
     @Nullable private Optional<String> openidId;
+    @Nullable private Optional<String> guId;
     @Nullable private Optional<Boolean> mojeIdValid;
     @Nullable private Optional<Date> mojeIdLastUpdateDate;
     @Nullable private Optional<SourcedEditableList<UserEmailEditationRequest>> emails;
