@@ -381,7 +381,8 @@ import static cz.sollania.portaro.user.relation.UserRelation.createRepresenterOf
 import static java.util.Optional.ofNullable;
 
 @Configuration
-@Import({SynchronizationConfig.class, LdapConfig.class}) // bridge until ModuleConfig compiles: the reader synchronisation (082, /api/sync) and its LDAP sync (074)
+@Import({SynchronizationConfig.class, LdapConfig.class, // bridge until ModuleConfig compiles: the reader synchronisation (082, /api/sync) and its LDAP sync (074)
+        cz.sollania.portaro.ext.edookit.EdookitSynchronizationConfig.class}) // bridge until ModuleConfig compiles
 @RequiredArgsConstructor
 @Slf4j
 public class UserCatalogConfig {

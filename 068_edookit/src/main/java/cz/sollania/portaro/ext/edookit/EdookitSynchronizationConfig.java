@@ -6,23 +6,22 @@ import cz.sollania.portaro.auth.AuthenticationHolder;
 import cz.sollania.portaro.commons.object.LabeledIdentified;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
-import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.DepartmentAccessor;
-import cz.sollania.portaro.ext.synchronizer.AlreadyRunningCheckingForeignSystemSynchronizer;
-import cz.sollania.portaro.ext.synchronizer.DepartmentedDelegatingAndAuthIsolatingForeignSystemSynchronizer;
-import cz.sollania.portaro.ext.synchronizer.DepartmentedForeignSystemSynchronizer;
-import cz.sollania.portaro.ext.synchronizer.ForeignSystemSynchronizer;
+import cz.sollania.portaro.ext.synchronizer.AlreadyRunningCheckingBulkSynchronizer;
+import cz.sollania.portaro.ext.synchronizer.AuthIsolatedContextualBulkSynchronizer;
+import cz.sollania.portaro.ext.synchronizer.AuthenticatedContextualBulkSynchronizer;
+import cz.sollania.portaro.ext.synchronizer.BulkSynchronizer;
+import cz.sollania.portaro.ext.synchronizer.DepartmentsBrowsingBulkSynchronizer;
 import cz.sollania.portaro.ext.synchronizer.ForeignSystemSynchronizerRegistry;
 import cz.sollania.portaro.ext.synchronizer.ForeignSystemUserLoader;
 import cz.sollania.portaro.ext.synchronizer.ForeignSystemUserSaver;
 import cz.sollania.portaro.ext.synchronizer.ForeignSystemsKeys;
-import cz.sollania.portaro.ext.synchronizer.LoadingAndSavingDepartmentedForeignSystemSynchronizer;
+import cz.sollania.portaro.ext.synchronizer.LoadingAndSavingAuthenticatedContextualBulkSynchronizer;
 import cz.sollania.portaro.ext.synchronizer.filters.NoopForeignSystemUserFilter;
 import cz.sollania.portaro.ext.synchronizer.matcher.ExternalIdSyncedUsersEqualFunction;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.setting.SettingLoader;
-import cz.sollania.portaro.user.Person;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.role.reader.ReaderCategory;
 
@@ -61,8 +60,6 @@ public class EdookitSynchronizationConfig {
     @NonNull
     private final Provider<@NonNull User> portaroUserProvider;
     @NonNull
-    private final Provider<@NonNull Department> rootDepartmentProvider;
-    @NonNull
     private final ExecutorService executorService;
     @NonNull
     private final ObjectMapper objectMapper;
@@ -77,15 +74,16 @@ public class EdookitSynchronizationConfig {
      * with the system user.
      */
     @Bean
-    public ForeignSystemSynchronizer<User> edookitSystemSynchronizer() {
-        return new AlreadyRunningCheckingForeignSystemSynchronizer(
-                new DepartmentedDelegatingAndAuthIsolatingForeignSystemSynchronizer(
-                        departmentedEdookitDataSynchronizer(),
+    public BulkSynchronizer<User> edookitSystemSynchronizer() {
+        return new AlreadyRunningCheckingBulkSynchronizer(
+                new DepartmentsBrowsingBulkSynchronizer(
                         settingLoader.getStaticValueMatchingContextsProvider(EdookitSettingKeys.EDOOKIT_ENABLED, true),
-                        authenticationHolder,
-                        portaroUserProvider,
-                        rootDepartmentProvider,
-                        executorService
+                        new AuthIsolatedContextualBulkSynchronizer(
+                                departmentedEdookitDataSynchronizer(),
+                                authenticationHolder,
+                                portaroUserProvider,
+                                executorService
+                        )
                 )
         );
     }
@@ -94,8 +92,8 @@ public class EdookitSynchronizationConfig {
      * Loads users from Edookit and saves them; the no-op filter passes every loaded user through.
      */
     @Bean
-    public DepartmentedForeignSystemSynchronizer<User> departmentedEdookitDataSynchronizer() {
-        return new LoadingAndSavingDepartmentedForeignSystemSynchronizer(edookitUserLoader(), foreignSystemUserSaver, new NoopForeignSystemUserFilter());
+    public AuthenticatedContextualBulkSynchronizer<User> departmentedEdookitDataSynchronizer() {
+        return new LoadingAndSavingAuthenticatedContextualBulkSynchronizer(edookitUserLoader(), foreignSystemUserSaver, new NoopForeignSystemUserFilter());
     }
 
     /**
@@ -110,11 +108,12 @@ public class EdookitSynchronizationConfig {
                 settingLoader.getDepartmentedProvider(EdookitSettingKeys.EDOOKIT_TEACHER_READER_CATEGORY).throwingWhenNull(),
                 settingLoader.getDepartmentedProvider(EdookitSettingKeys.EDOOKIT_EMAIL_GENERATOR_ENABLED),
                 settingLoader.getDepartmentedProvider(EdookitSettingKeys.EDOOKIT_EMAIL_DOMAIN).throwingWhenNull(),
+                settingLoader.getDepartmentedProvider(EdookitSettingKeys.EDOOKIT_CTX_PREFIX),
                 userSearchLoader,
                 readerCategoryLoader,
                 departmentAccessor,
                 new EdookitExternalUserLoader(dynamicDepartmentedEdookitClient()),
-                new ExternalIdSyncedUsersEqualFunction<>(Person::getEdookitId)
+                new ExternalIdSyncedUsersEqualFunction<>(User::getSyncId)
         );
     }
 

@@ -1,31 +1,35 @@
 package cz.sollania.portaro.ext.edookit;
 
+import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.geo.Country;
-import cz.sollania.portaro.commons.object.Range;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.DataUtils;
 import cz.sollania.portaro.commons.util.ListUtil;
+import cz.sollania.portaro.commons.sync.SyncUtil;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.DepartmentAccessor;
-import cz.sollania.portaro.ext.edookit.datatypes.EdookitStudent;
-import cz.sollania.portaro.ext.edookit.datatypes.EdookitTeacher;
 import cz.sollania.portaro.ext.edookit.datatypes.EdookitUser;
+import cz.sollania.portaro.ext.edookit.datatypes.NormalizedEdookitUser;
 import cz.sollania.portaro.ext.synchronizer.ForeignSystemUserLoader;
 import cz.sollania.portaro.ext.synchronizer.SyncItem;
 import cz.sollania.portaro.ext.synchronizer.matcher.SyncedUsersEqualFunction;
 import cz.sollania.portaro.search.CoreSearchParams;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
+import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.search.StaticParamsModifier;
 import cz.sollania.portaro.user.Person;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserAddressEditationRequest;
 import cz.sollania.portaro.user.UserConstants;
-import cz.sollania.portaro.user.contact.ContactSource;
+import cz.sollania.portaro.user.contact.SourceOfData;
 import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
-import cz.sollania.portaro.user.edit.request.PersonEditationRequest;
+import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
+import cz.sollania.portaro.user.edit.command.SourcedEditableList;
+import cz.sollania.portaro.user.edit.command.SourcedEditableListMode;
+import cz.sollania.portaro.user.edit.command.UserRecordEditationCommand;
 import cz.sollania.portaro.user.edit.request.ReaderAccountEditationRequest;
 import cz.sollania.portaro.user.role.reader.ReaderCategory;
 
@@ -40,6 +44,8 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
+import org.jspecify.annotations.Nullable;
+
 @Slf4j
 @RequiredArgsConstructor
 public class EdookitUserLoader implements ForeignSystemUserLoader {
@@ -48,48 +54,52 @@ public class EdookitUserLoader implements ForeignSystemUserLoader {
     @NonNull private final ContextualProvider<Department, @NonNull String> edookitTeacherReaderCategoryProvider;
     @NonNull private final ContextualProvider<Department, @NonNull Boolean> edookitEmailGeneratorEnabledProvider;
     @NonNull private final ContextualProvider<Department, @NonNull String> edookitEmailDomainProvider;
+    @NonNull private final ContextualProvider<Department, @Nullable String> edookitCtxPrefixProvider;
 
     @NonNull private final ParameterizedSearchLoader<MapBackedParams, User> userSearchLoader;
     @NonNull private final ByIdLoadable<ReaderCategory, String> readerCategoryLoader;
     @NonNull private final DepartmentAccessor departmentAccessor;
 
     @NonNull private final ContextualProvider<Department, List<? extends EdookitUser>> edookitExternalUserLoader;
-    @NonNull private final SyncedUsersEqualFunction<Department, EdookitUser> syncedUsersEqualFunction;
+    @NonNull private final SyncedUsersEqualFunction<Department, NormalizedEdookitUser> syncedUsersEqualFunction;
 
-    public List<PersonEditationRequest> getForeignUsersFromServer(Department currentDepartment) {
-        List<? extends EdookitUser> externalUsers = edookitExternalUserLoader.getOn(currentDepartment);
-        Set<Person> dbUsersWithEdookitId = getAllInvolvedDbUsers(currentDepartment);
+    @Override
+    public List<UserRecordEditationCommand<PersonEditationCommand>> getForeignUsersFromServer(Department currentDepartment, @NonNull UserAuthentication currentAuth) {
+        String contextPrefix = edookitCtxPrefixProvider.getOn(currentDepartment);
+        List<NormalizedEdookitUser> externalUsers = ListUtil.convert(edookitExternalUserLoader.getOn(currentDepartment),
+                edookitUser -> NormalizedEdookitUser.mapNewUser(edookitUser, contextPrefix));
+        Set<Person> dbUsersWithEdookitId = getAllInvolvedDbUsers(currentDepartment, contextPrefix);
         // The first pass is driven by database users and yields paired or database-only items. The
         // second pass adds external users with no database match. Their union covers every user
         // exactly once, given the at-most-one rule below.
-        List<SyncItem<EdookitUser>> bothAndDbOnlyUsers = ListUtil.convert(dbUsersWithEdookitId,
+        List<SyncItem<NormalizedEdookitUser>> bothAndDbOnlyUsers = ListUtil.convert(dbUsersWithEdookitId,
                 dbUser -> tryToConnectWithExternalUser(dbUser, externalUsers, currentDepartment));
-        List<SyncItem<EdookitUser>> newExternalUsers = externalUsers.stream()
+        List<SyncItem<NormalizedEdookitUser>> newExternalUsers = externalUsers.stream()
                 .map(edookitUser -> addNewEdookitUser(edookitUser, dbUsersWithEdookitId, currentDepartment))
                 .filter(Objects::nonNull)
                 .toList();
 
-        List<SyncItem<EdookitUser>> allUsers = ListUtil.union(bothAndDbOnlyUsers, newExternalUsers);
+        List<SyncItem<NormalizedEdookitUser>> allUsers = ListUtil.union(bothAndDbOnlyUsers, newExternalUsers);
 
-        return ListUtil.convert(allUsers, (syncItem -> mapUserToPersonEditationRequest(syncItem, currentDepartment)));
+        return ListUtil.convert(allUsers, (syncItem -> UserRecordEditationCommand.ofUserEditationOnly(mapUserToPersonEditationRequest(syncItem, currentDepartment))));
     }
 
-    public SyncItem<EdookitUser> tryToConnectWithExternalUser(Person existingDbUser, List<? extends EdookitUser> externalUsers, Department currentDepartment) {
-        Set<? extends EdookitUser> edookitUsers = externalUsers.stream()
+    public SyncItem<NormalizedEdookitUser> tryToConnectWithExternalUser(Person existingDbUser, List<NormalizedEdookitUser> externalUsers, Department currentDepartment) {
+        Set<NormalizedEdookitUser> edookitUsers = externalUsers.stream()
                 .filter(externalUser -> syncedUsersEqualFunction.areEqual(externalUser, existingDbUser, currentDepartment))
                 .collect(Collectors.toUnmodifiableSet());
 
         // A database user may match at most one external user. Duplicate matches make this call
         // fail instead of picking one of them.
-        Optional<? extends EdookitUser> edookitUserOpt = DataUtils.requireMaxOne(
+        Optional<NormalizedEdookitUser> edookitUserOpt = DataUtils.requireMaxOne(
                 edookitUsers,
-                EdookitUser.class,
+                NormalizedEdookitUser.class,
                 "existing user %s".formatted(existingDbUser));
 
         return SyncItem.ofMaybeWithoutExternal(existingDbUser, edookitUserOpt);
     }
 
-    public SyncItem<EdookitUser> addNewEdookitUser(EdookitUser edookitUser, Set<Person> existingDbUsersWithEdookitId, Department currentDepartment) {
+    public SyncItem<NormalizedEdookitUser> addNewEdookitUser(NormalizedEdookitUser edookitUser, Set<Person> existingDbUsersWithEdookitId, Department currentDepartment) {
         // An external user is only treated as new when no database user matches it. This keeps
         // users already paired in the first pass from being emitted twice.
         boolean userIsNotFound = existingDbUsersWithEdookitId.stream()
@@ -102,18 +112,19 @@ public class EdookitUserLoader implements ForeignSystemUserLoader {
         return null;
     }
 
-    private PersonEditationRequest mapUserToPersonEditationRequest(SyncItem<EdookitUser> userSync, Department currentDepartment) {
+    private PersonEditationCommand mapUserToPersonEditationRequest(SyncItem<NormalizedEdookitUser> userSync, Department currentDepartment) {
         // A sync item can hold an external user only, both sides, or a database user only. Each
         // case maps to create, update or inactivate.
         if (userSync.getDatabased().isEmpty() && userSync.getExternal().isPresent()){
-            PersonEditationRequest personEditationRequest = mapNewUserToPersonEditationRequest(userSync.getExternal().get(), currentDepartment);
+            PersonEditationCommand personEditationRequest = mapNewUserToPersonEditationRequest(userSync.getExternal().get(), currentDepartment);
             boolean edookitEmailGeneratorEnabled = edookitEmailGeneratorEnabledProvider.getOn(currentDepartment);
             if (edookitEmailGeneratorEnabled) {
                 String domain = edookitEmailDomainProvider.getOn(currentDepartment);
                 String email = getGeneratedEmailBySchoolDomain(userSync.getExternal().get(), domain);
                 if (StringUtil.isValidEmailAddress(email)){
-                    personEditationRequest.setEmails(
-                            Optional.of(List.of(new UserEmailEditationRequest(email, ContactSource.EXTERNAL_EDOOKIT))));
+                    personEditationRequest.setEmails(Optional.of(SourcedEditableList.of(
+                            List.of(new UserEmailEditationRequest(email, SourceOfData.EXTERNAL_EDOOKIT)),
+                            SourcedEditableListMode.OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE, SourceOfData.EXTERNAL_EDOOKIT)));
                 }
             }
             return personEditationRequest;
@@ -132,16 +143,16 @@ public class EdookitUserLoader implements ForeignSystemUserLoader {
         }
     }
 
-    private PersonEditationRequest mapEditedUserToPersonEditationRequest(@NonNull EdookitUser edookitUser, @NonNull Person dbUser, Department currentDepartment) {
+    private PersonEditationCommand mapEditedUserToPersonEditationRequest(@NonNull NormalizedEdookitUser edookitUser, @NonNull Person dbUser, Department currentDepartment) {
         // The update reuses the full new-user mapping and then attaches the existing id. That way
         // updated and created users carry the same fields.
-        PersonEditationRequest personEditationRequest = mapNewUserToPersonEditationRequest(edookitUser, currentDepartment);
+        PersonEditationCommand personEditationRequest = mapNewUserToPersonEditationRequest(edookitUser, currentDepartment);
         personEditationRequest.setId(dbUser.getId());
         return personEditationRequest;
     }
 
-    private PersonEditationRequest mapInactivatedToPersonEditationRequest(@NonNull Person user) {
-        PersonEditationRequest personEditationRequest = new PersonEditationRequest();
+    private PersonEditationCommand mapInactivatedToPersonEditationRequest(@NonNull Person user) {
+        PersonEditationCommand personEditationRequest = new PersonEditationCommand();
         personEditationRequest.setId(user.getId());
         ReaderAccountEditationRequest readerAccount = ReaderAccountEditationRequest.ofEmpty();
         // Setting the expiration to yesterday inactivates a database user who has no matching
@@ -152,27 +163,24 @@ public class EdookitUserLoader implements ForeignSystemUserLoader {
         return personEditationRequest;
     }
 
-    private PersonEditationRequest mapNewUserToPersonEditationRequest(@NonNull EdookitUser user, Department currentDepartment) {
-        PersonEditationRequest personEditationRequest = new PersonEditationRequest();
+    private PersonEditationCommand mapNewUserToPersonEditationRequest(@NonNull NormalizedEdookitUser user, Department currentDepartment) {
+        PersonEditationCommand personEditationRequest = new PersonEditationCommand();
 
-        personEditationRequest.setEdookitId(Optional.of(user.getId()));
-        personEditationRequest.setFirstName(Optional.of(user.getFirstName()));
-        personEditationRequest.setLastName(Optional.of(user.getLastName()));
-        personEditationRequest.setPrefixDegree(Optional.ofNullable(user.getDegreePreceding()));
-        personEditationRequest.setSuffixDegree(Optional.ofNullable(user.getDegreeFollowing()));
+        personEditationRequest.setSyncId(Optional.of(user.id()));
+        personEditationRequest.setFirstName(Optional.of(user.firstName()));
+        personEditationRequest.setLastName(Optional.of(user.lastName()));
+        personEditationRequest.setPrefixDegree(Optional.ofNullable(user.degreePreceding()));
+        personEditationRequest.setSuffixDegree(Optional.ofNullable(user.degreeFollowing()));
 
         ReaderAccountEditationRequest readerAccount = ReaderAccountEditationRequest.ofEmpty();
         // Teachers and students get their reader category from per-department configuration.
         // Another user type keeps the empty category from ofEmpty.
-        if (user instanceof  EdookitTeacher){
+        if (user.isEmployee()){
             ReaderCategory teacherReaderCategory = readerCategoryLoader.getById(edookitTeacherReaderCategoryProvider.getOn(currentDepartment));
             readerAccount.setReaderCategory( Optional.of(teacherReaderCategory));
         }
-        if (user instanceof  EdookitStudent) {
+        if (!user.isEmployee()) {
             // A blank class name is skipped, so the request carries no school class for it.
-            if (StringUtil.hasTrimmedLength(user.getClassName())) {
-                personEditationRequest.setSchoolClass(Optional.ofNullable(user.getClassName()));
-            }
             ReaderCategory studentReaderCategory = readerCategoryLoader.getById(edookitStudentReaderCategoryProvider.getOn(currentDepartment));
             readerAccount.setReaderCategory( Optional.of(studentReaderCategory));
         }
@@ -182,25 +190,26 @@ public class EdookitUserLoader implements ForeignSystemUserLoader {
 
         personEditationRequest.setReaderAccounts( Optional.of(List.of(readerAccount)));
 
-        getUserAddress(user).ifPresent(address -> personEditationRequest.setAddresses(Optional.of(List.of(address))));
-        personEditationRequest.setBirthDate(Optional.ofNullable(user.getDateOfBirth()));
+        getUserAddress(user).ifPresent(address -> personEditationRequest.setAddresses(Optional.of(SourcedEditableList.of(
+                List.of(address), SourcedEditableListMode.OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE, SourceOfData.EXTERNAL_EDOOKIT))));
+        personEditationRequest.setBirthDate(Optional.ofNullable(user.dateOfBirth()));
 
         return personEditationRequest;
     }
 
-    private Optional<UserAddressEditationRequest> getUserAddress(EdookitUser user) {
-        if (user.getPermanentStayAddress() == null){
+    private Optional<UserAddressEditationRequest> getUserAddress(NormalizedEdookitUser user) {
+        if (user.permanentStayAddress() == null){
             return Optional.empty();
         }
-        String city = StringUtil.notEmptyString(user.getPermanentStayAddress().getAddressCity());
-        String postalCode = StringUtil.notEmptyString(user.getPermanentStayAddress().getAddressPostalCode());
+        String city = StringUtil.notEmptyString(user.permanentStayAddress().getAddressCity());
+        String postalCode = StringUtil.notEmptyString(user.permanentStayAddress().getAddressPostalCode());
         // Street and house number are joined with a space, and blank or null parts are skipped.
         // For example, "Main" and "12" give "Main 12", and "Main" with a null house number gives
         // "Main".
         String personAddress = StringUtil.notEmptyString(StringUtil.joinSkippingBlanksAndNulls(
                 " ",
-                user.getPermanentStayAddress().getAddressStreet(),
-                user.getPermanentStayAddress().getAddressHouseNo()));
+                user.permanentStayAddress().getAddressStreet(),
+                user.permanentStayAddress().getAddressHouseNo()));
         // The address is omitted only when city, postal code and street line are all empty.
         if (city == null && postalCode == null && personAddress == null){
             return Optional.empty();
@@ -210,26 +219,27 @@ public class EdookitUserLoader implements ForeignSystemUserLoader {
                         new UserAddressEditationRequest(
                         true,
                         true,
-                        ContactSource.EXTERNAL_EDOOKIT,
+                        SourceOfData.EXTERNAL_EDOOKIT,
                         personAddress,
                         city,
                         Country.CZE,
                         postalCode));
     }
 
-    private Set<Person> getAllInvolvedDbUsers(Department currentDepartment) {
+    private Set<Person> getAllInvolvedDbUsers(Department currentDepartment, @Nullable String contextPrefix) {
         // The search covers the current department and all its subdepartments. Only users that
         // already have an Edookit id are included, so users without one are never matched or
         // inactivated.
-        List<User> allExistingUsers = userSearchLoader.getContent(Range.forAll(), StaticParamsModifier.of(
+        List<User> allExistingUsers = userSearchLoader.getContent(RangePaging.forAll(), StaticParamsModifier.of(
                 CoreSearchParams.DEPARTMENT, departmentAccessor.getAllSubdepartmentsIncludingThis(currentDepartment),
-                UserConstants.SearchParams.NOT_NULL_EDOOKIT_ID, true));
+                UserConstants.SearchParams.SYNC_ID_PREFIX, contextPrefix == null ? NormalizedEdookitUser.EDOOKIT_SYNC_ID_PREFIX
+                        : SyncUtil.composeSyncPrefix(NormalizedEdookitUser.EDOOKIT_SYNC_ID_PREFIX, contextPrefix)));
 
         // Every user found is cast to Person. Matching and id assignment work on Person.
         return ListUtil.castItems(allExistingUsers, Person.class).collect(Collectors.toSet());
     }
 
-    private String getGeneratedEmailBySchoolDomain(EdookitUser user, String domain) {
+    private String getGeneratedEmailBySchoolDomain(NormalizedEdookitUser user, String domain) {
         //student + teacher
         // - prvni pismeno jmena + prijmeni
         // - odstraneni cestiny
@@ -237,13 +247,13 @@ public class EdookitUserLoader implements ForeignSystemUserLoader {
         String email = "";
 
         if (domain.contains("jaselska")){
-            if (user instanceof  EdookitStudent) {
+            if (!user.isEmployee()) {
                 //-prvni pismeno jmena + prijmeni + ciselko + studentska domena
-                email =  StringUtil.flatString(user.getFirstName().charAt(0) + user.getLastName() + "0@student." ).toLowerCase();
+                email =  StringUtil.flatString(user.firstName().charAt(0) + user.lastName() + "0@student." ).toLowerCase();
             }
-            if (user instanceof  EdookitTeacher) {
+            if (user.isEmployee()) {
                 //-prvni pismeno jmena + prijmeni + domena
-                email =  StringUtil.flatString(user.getFirstName().charAt(0) + user.getLastName() + "@" ).toLowerCase();
+                email =  StringUtil.flatString(user.firstName().charAt(0) + user.lastName() + "@" ).toLowerCase();
             }
         }
 

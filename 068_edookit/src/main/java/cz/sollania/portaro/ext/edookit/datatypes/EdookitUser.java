@@ -128,4 +128,11 @@ public class EdookitUser implements Identified<String> {
   @JsonProperty("ClassName")
   @Nullable
   String className;
+
+  /**
+   * User's identifier in Edookit: the bare PersonId, without the category and sync id prefixes.
+   */
+  public String getIdentifier() {
+    return id;
+  }
 }
