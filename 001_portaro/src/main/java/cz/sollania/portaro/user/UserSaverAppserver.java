@@ -349,7 +349,7 @@ public class UserSaverAppserver implements Saver<UserSaveCommand<?>, User> {
             .stream()
             .map(userAddress -> {
                 final TableWrite tableWrite = TableWrite.createUpsert("uziv_adresy")
-                .addWhereCol("id_uziv_adresy", userAddress)
+                .addWhereCol("id_uziv_adresy", userAddress.id())
                 .addReferringCol("fk_uziv", "uzivatele", "id_uziv")
                 .addCol("fk_adresy", userAddress.address())
                 .addCol("je_trv", userAddress.permanent())

@@ -26,7 +26,9 @@ import cz.sollania.portaro.user.UserAddressEditationRequest;
 import cz.sollania.portaro.user.UserConstants;
 import cz.sollania.portaro.user.contact.SourceOfData;
 import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
+import cz.sollania.portaro.user.edit.command.DepartmentEditationMode;
 import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
+import cz.sollania.portaro.user.edit.command.SimpleEditableList;
 import cz.sollania.portaro.user.edit.command.SourcedEditableList;
 import cz.sollania.portaro.user.edit.command.SourcedEditableListMode;
 import cz.sollania.portaro.user.edit.command.UserRecordEditationCommand;
@@ -167,6 +169,8 @@ public class EdookitUserLoader implements ForeignSystemUserLoader {
         PersonEditationCommand personEditationRequest = new PersonEditationCommand();
 
         personEditationRequest.setSyncId(Optional.of(user.id()));
+        // the user belongs to the synchronised department (as the other synchronisers' users do)
+        personEditationRequest.setReadableDepartments(Optional.of(SimpleEditableList.of(currentDepartment, DepartmentEditationMode.MERGE_DUPLICATES_OR_APPEND)));
         personEditationRequest.setFirstName(Optional.of(user.firstName()));
         personEditationRequest.setLastName(Optional.of(user.lastName()));
         personEditationRequest.setPrefixDegree(Optional.ofNullable(user.degreePreceding()));
