@@ -5,8 +5,8 @@ import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.geo.Country;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.DataUtils;
-import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.commons.sync.SyncUtil;
+import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.DepartmentAccessor;
@@ -184,7 +184,7 @@ public class EdookitUserLoader implements ForeignSystemUserLoader {
             readerAccount.setReaderCategory( Optional.of(teacherReaderCategory));
         }
         if (!user.isEmployee()) {
-            // A blank class name is skipped, so the request carries no school class for it.
+            // The class name (school class) is not carried: PersonEditationCommand has no school class.
             ReaderCategory studentReaderCategory = readerCategoryLoader.getById(edookitStudentReaderCategoryProvider.getOn(currentDepartment));
             readerAccount.setReaderCategory( Optional.of(studentReaderCategory));
         }
