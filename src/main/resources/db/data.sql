@@ -826,3 +826,6 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 -- the title of the registration agreement print page (users/{id}/print-registration-agreement)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('konto.RegistrationAgreement', null, false, 'Registrační smlouva', 'Registration agreement');
+-- the answer to a path that no handler maps (133 NoHandlerFoundControllerAdvice forwards to /errors/404)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.PozadovanaStrankaNebylaNalezena', null, false, 'Požadovaná stránka nebyla nalezena', 'The requested page was not found');
