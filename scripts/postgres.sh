@@ -70,9 +70,9 @@ select pg_terminate_backend(pid) from pg_stat_activity where datname = '$DB_NAME
 drop database if exists "$DB_NAME";
 do \$\$ begin
 	if not exists (select 1 from pg_roles where rolname = '$DB_USER') then
-		create role "$DB_USER" login password '$DB_PASSWORD';
+		create role "$DB_USER" login createdb password '$DB_PASSWORD';
 	else
-		alter role "$DB_USER" login password '$DB_PASSWORD';
+		alter role "$DB_USER" login createdb password '$DB_PASSWORD';
 	end if;
 end \$\$;
 create database "$DB_NAME" owner "$DB_USER" encoding 'UTF8' template template0;
