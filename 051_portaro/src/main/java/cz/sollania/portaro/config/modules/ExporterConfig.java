@@ -27,7 +27,7 @@ import org.springframework.context.annotation.Import;
 
 @RequiredArgsConstructor
 @Configuration
-@Import({RecordExportConfig.class, OaiProviderConfig.class})
+@Import({RecordExportConfig.class, OaiProviderConfig.class, cz.sollania.portaro.exemplar.export.ExemplarExportConfig.class}) // ExemplarExportConfig (060, exemplar fields of MARC exports): bridge until ModuleConfig compiles
 public class ExporterConfig {
 
     @NonNull private final TemplateEngine templateEngine;

@@ -8,23 +8,24 @@ import cz.sollania.portaro.commons.object.StaticProvider;
 import cz.sollania.portaro.commons.validation.nullablenotblank.NullableNotBlank;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.exemplar.Exemplar;
-import cz.sollania.portaro.exemplar.ExemplarFunctions;
 import cz.sollania.portaro.exemplar.ExemplarSettingKeys;
 import cz.sollania.portaro.exemplar.export.cpk.CpkExemplarHidingGenerator;
 import cz.sollania.portaro.exemplar.export.cpk.CpkExemplarStatusGenerator;
+import cz.sollania.portaro.exemplar.export.cpk.ExemplarFunctions;
 import cz.sollania.portaro.exemplar.export.marc.D910FieldsMarcGenerator;
 import cz.sollania.portaro.exemplar.export.marc.DatafieldsRemovingMarcRecordsEnhancer;
 import cz.sollania.portaro.exemplar.export.marc.ExemplarsMarcRecordsEnhancer;
 import cz.sollania.portaro.record.RecordWellKnownFields;
+import cz.sollania.portaro.record.detail.FieldHelper;
 import cz.sollania.portaro.record.detail.FieldTypeId;
 import cz.sollania.portaro.record.edit.RecordFieldTypesLoader;
 import cz.sollania.portaro.record.export.RecordExportSettingKeys;
 import cz.sollania.portaro.record.export.marc.CompositeMarcRecordsEnhancer;
 import cz.sollania.portaro.record.export.marc.CompositeMultipleDatafieldsMarcGenerator;
 import cz.sollania.portaro.record.export.marc.ConditionalMultipleDatafieldsMarcGenerator;
-import cz.sollania.portaro.record.export.marc.DatafieldsMarcGenerator;
 import cz.sollania.portaro.record.export.marc.FieldPicConvertingMultipleDatafieldsMarcGenerator;
 import cz.sollania.portaro.record.export.marc.MarcRecordsEnhancer;
+import cz.sollania.portaro.record.export.marc.MultipleDatafieldsMarcGenerator;
 import cz.sollania.portaro.record.export.marc.StaticMultipleDatafieldsMarcGenerator;
 import cz.sollania.portaro.setting.SettingLoader;
 
@@ -83,14 +84,14 @@ public class ExemplarExportConfig {
      * exemplar field, then the CPK exemplar field. Each one gets the same lazily supplied list of
      * exemplars.
      */
-    private DatafieldsMarcGenerator<Provider<List<Exemplar>>> exemplarDatafieldsMarcGenerator() {
+    private MultipleDatafieldsMarcGenerator<Exemplar> exemplarDatafieldsMarcGenerator() {
         return new CompositeMultipleDatafieldsMarcGenerator()
                 .withGenerator(d910FieldsMarcGenerator())
                 .withGenerator(fdefExemplarDatafieldMarcGenerator())
                 .withGenerator(cpkExemplarDatafieldsMarcGenerator());
     }
 
-    private DatafieldsMarcGenerator<Provider<List<Exemplar>>> d910FieldsMarcGenerator() {
+    private MultipleDatafieldsMarcGenerator<Exemplar> d910FieldsMarcGenerator() {
         val d910FieldsMarcGenerator = new D910FieldsMarcGenerator(nullableSiglaProvider);
         // Whether 910 fields are added is read from a per-department setting, so it is decided
         // separately for each department. It is independent of the removal switch, so removing and
@@ -101,7 +102,7 @@ public class ExemplarExportConfig {
         );
     }
 
-    private DatafieldsMarcGenerator<Provider<List<Exemplar>>> fdefExemplarDatafieldMarcGenerator() {
+    private MultipleDatafieldsMarcGenerator<Exemplar> fdefExemplarDatafieldMarcGenerator() {
         // Keys are field pics, meaning the subfield identifiers of the configured export field,
         // and each maps to the function that produces that subfield's value from an exemplar.
         // Map.ofEntries throws on a duplicate key, so each pic may appear only once. Only the
@@ -160,8 +161,8 @@ public class ExemplarExportConfig {
      * mark them as not yet implemented or unused. Subfield "a" is always the constant "0", and "e"
      * holds the sigla of the exemplar's department, which may be null.
      */
-    private DatafieldsMarcGenerator<Provider<List<Exemplar>>> cpkExemplarDatafieldsMarcGenerator() {
-        val cpkExemplarDatafieldsMarcGenerator = new StaticMultipleDatafieldsMarcGenerator(StaticProvider.of(RecordWellKnownFields.CpkExemplar.TYPE_ID))
+    private MultipleDatafieldsMarcGenerator<Exemplar> cpkExemplarDatafieldsMarcGenerator() {
+        val cpkExemplarDatafieldsMarcGenerator = new StaticMultipleDatafieldsMarcGenerator<Exemplar>(StaticProvider.of(FieldHelper.fieldCodeToMarc21Tag(RecordWellKnownFields.CpkExemplar.CODE)))
                 .withNullableSubfieldGenerator("b", ExemplarFunctions.EXEMPLAR_ID)
                 .withNullableSubfieldGenerator("c", ExemplarFunctions.SIGNATURE)
                 .withNullableSubfieldGenerator("h", ExemplarFunctions.NULL) //Podpol-č. (zatím neimplementováno)

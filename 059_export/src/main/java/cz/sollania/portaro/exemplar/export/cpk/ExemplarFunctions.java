@@ -3,6 +3,7 @@ package cz.sollania.portaro.exemplar.export.cpk;
 import cz.sollania.portaro.CoreConstants;
 import cz.sollania.portaro.commons.object.Identified;
 import cz.sollania.portaro.exemplar.Exemplar;
+import cz.sollania.portaro.finance.Price;
 
 import java.time.Instant;
 import java.time.format.DateTimeFormatter;
@@ -37,6 +38,7 @@ public class ExemplarFunctions {
     public static Function<Exemplar, String> ACCESS_NUMBER = Exemplar::getAccessNumber;
     public static Function<Exemplar, String> SIGNATURE = Exemplar::getSignature;
     public static Function<Exemplar, String> LOCATION_NAME = (exemplar) -> exemplar.getLocation().getName();
+    public static Function<Exemplar, String> LOCATION_CODE = (exemplar) -> exemplar.getLocation().getCode();
     public static Function<Exemplar, String> LOAN_CATEGORY_ID = (exemplar) -> exemplar.getLoanCategory().getId();
     public static Function<Exemplar, String> THEMATIC_GROUP_ID = (exemplar) -> exemplar.getThematicGroup().getId();
     public static Function<Exemplar, String> ACQUISITION_WAY_ID = (exemplar) -> exemplar.getAcquisitionWay().getId();
@@ -57,8 +59,7 @@ public class ExemplarFunctions {
     public static Function<Exemplar, String> OWNER = Exemplar::getOwner;
     public static Function<Exemplar, String> CUSTOM_VALUE_ID = (exemplar) -> nullSafeId(exemplar.getCustomValue());
     /**
-     * Uses Double.toString, so 120 gives "120.0" and large or tiny amounts come out in exponent
-     * form.
+     * The amount without its currency, in plain form (e.g. 120.50).
      */
     public static Function<Exemplar, String> PRICE = (exemplar) -> currency(exemplar.getPrice());
     public static Function<Exemplar, String> ACQUISITION_YEAR = (exemplar) -> nullSafeObj(exemplar.getAcquisitionYear());
@@ -91,7 +92,7 @@ public class ExemplarFunctions {
         return LOCAL_DATE_FORMATTER.format(date);
     }
 
-    private static String currency(@Nullable Double value) {
-        return value == null ? null : value.toString();
+    private static String currency(@Nullable Price value) {
+        return value == null ? null : value.amount().toPlainString();
     }
 }

@@ -10,7 +10,7 @@ public class CpkExemplarHidingGenerator implements Function<Exemplar,String> {
     public String apply(Exemplar exemplar) {
         // Only an exemplar that is not discarded and sits in an online department gets null (not
         // hidden); any other gets "0".
-        if(exemplar.getDiscardionId() == null && exemplar.getDepartment().getOnline())
+        if(exemplar.getDiscardionId() == null && exemplar.getDepartment().isOnline())
             return null;
         else
             return "0";

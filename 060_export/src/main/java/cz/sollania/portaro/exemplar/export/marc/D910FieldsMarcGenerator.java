@@ -1,7 +1,6 @@
 package cz.sollania.portaro.exemplar.export.marc;
 
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
-import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.util.ObjectUtil;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.commons.validation.nullablenotblank.NullableNotBlank;
@@ -12,7 +11,7 @@ import cz.sollania.portaro.marcxml.model.StrictDatafieldMarcDto;
 import cz.sollania.portaro.marcxml.model.StrictSubfieldMarcDto;
 import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.detail.FieldHelper;
-import cz.sollania.portaro.record.export.marc.DatafieldsMarcGenerator;
+import cz.sollania.portaro.record.export.marc.MultipleDatafieldsMarcGenerator;
 
 import jakarta.validation.constraints.NotEmpty;
 
@@ -25,7 +24,7 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
 @RequiredArgsConstructor
-public class D910FieldsMarcGenerator implements DatafieldsMarcGenerator<Provider<List<Exemplar>>> {
+public class D910FieldsMarcGenerator implements MultipleDatafieldsMarcGenerator<Exemplar> {
     private static final String NO_SIGLA_VALUE = "";
 
     @NonNull private final ContextualProvider<Department, @NullableNotBlank String> nullableSiglaProvider;
@@ -33,12 +32,12 @@ public class D910FieldsMarcGenerator implements DatafieldsMarcGenerator<Provider
     @Override
     public @NonNull List<StrictDatafieldMarcDto> generate(
             @NonNull Record record,
-            @NonNull Provider<List<Exemplar>> items,
+            @NonNull List<Exemplar> items,
             @NonNull Department ctx
     ) {
         // Exemplars whose department has no sigla are grouped under the empty-string key so
         // groupingBy never sees a null key.
-        final var siglaGroupedExemplars = items.get().stream().collect(Collectors.groupingBy(this::getSiglaOfExemplar));
+        final var siglaGroupedExemplars = items.stream().collect(Collectors.groupingBy(this::getSiglaOfExemplar));
 
         // The empty-sigla group is dropped, so each emitted field has a real sigla and a record
         // whose exemplars all lack one gets no d910 field at all.

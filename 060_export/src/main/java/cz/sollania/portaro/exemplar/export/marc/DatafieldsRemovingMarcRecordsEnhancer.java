@@ -1,6 +1,7 @@
 package cz.sollania.portaro.exemplar.export.marc;
 
 import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.commons.object.IdentifiedValue;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.marcxml.model.StrictRecordMarcDto;
@@ -8,10 +9,10 @@ import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.detail.FieldHelper;
 import cz.sollania.portaro.record.detail.FieldTypeId;
 import cz.sollania.portaro.record.export.RecordExport;
-import cz.sollania.portaro.record.export.marc.MappedRecord;
 import cz.sollania.portaro.record.export.marc.MarcRecordsEnhancer;
 
 import java.util.List;
+import java.util.UUID;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -21,8 +22,9 @@ public class DatafieldsRemovingMarcRecordsEnhancer implements MarcRecordsEnhance
     @NonNull private final FieldTypeId excludedFieldType;
 
     @Override
-    public List<MappedRecord> enhance(
-            @NonNull List<MappedRecord> mappedRecords,
+    public @NonNull List<IdentifiedValue<UUID, StrictRecordMarcDto>> enhance(
+            @NonNull List<IdentifiedValue<UUID, StrictRecordMarcDto>> mappedRecords,
+            @NonNull List<Record> records,
             @NonNull RecordExport recordExport,
             @NonNull UserAuthentication currentAuth,
             @NonNull Department ctx
@@ -30,7 +32,7 @@ public class DatafieldsRemovingMarcRecordsEnhancer implements MarcRecordsEnhance
         // Every record is mapped, and records without the excluded field come back with the same
         // datafields.
         return ListUtil.convert(mappedRecords, mappedRecord ->
-                mappedRecord.mapValue(marcRecord -> enhanceSingleRecord(mappedRecord.record(), mappedRecord.marcRecord()))
+                mappedRecord.mapValue(marcRecord -> enhanceSingleRecord(Record.getByRecordId(records, mappedRecord.id(), false, () -> "Exported MARC record %s has no source record".formatted(mappedRecord.id())), marcRecord))
         );
     }
 
