@@ -1,0 +1,163 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cz.sollania.portaro.auth.current.CurrentAuth;
+import cz.sollania.portaro.commons.object.IdentifiedValue;
+import cz.sollania.portaro.commons.object.repo.AllByIdsLoadable;
+import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.marcxml.model.StrictRecordMarcDto;
+import cz.sollania.portaro.record.Record;
+import cz.sollania.portaro.record.export.RecordExport;
+import cz.sollania.portaro.record.export.marc.RecordsToMarcRecordsMapper;
+
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.List;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+/**
+ * The exemplar fields of record exports (060: 910 holdings per sigla, 996 CPK exemplar fields), joined to
+ * the MARC export of the start. The OAI-PMH provider, the only way out of that export, stays behind the
+ * licence: the test keeps the set over HTTP and sees the refusal, and maps the set's two records with the
+ * program's own MARC mapper (the one the provider's marc21 format uses).
+ */
+class ExemplarExportJobsTest {
+
+    private static final String R1 = "00000000-0000-4000-8000-000000002500";
+    private static final String R2 = "00000000-0000-4000-8000-000000002501";
+    private static final String SET = "00000000-0000-4000-8000-000000002502";
+    private static final String EVENT = "'00000000-0000-4000-8000-000000000001'";
+    private static final String[][] SETTINGS = {
+            {"OPAC_EXEMP", "ExportableExemplarStatuses", "2500"},
+            {"record.export", "field910AddingEnabled", "true"},
+            {"record.export", "cpkExportExemplarsEnabled", "true"},
+            {"exemplar.export", "fieldNumber", "991"}};
+
+    private static RunningProgram program;
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            clean(st);
+            st.executeUpdate("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values ('Exex exex1', 'exex1 Exex', 'exex1', '%s', %s, %s)"
+                    .formatted(new BCryptPasswordEncoder().encode("secret-exex1"), EVENT, EVENT));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Exex', username from uzivatele where username = 'exex1'");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, true, true from uzivatele where username = 'exex1'");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'exex1'");
+            for (String[] setting : SETTINGS) {
+                st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('%s', '%s', 1, '%s')".formatted((Object[]) setting));
+            }
+            // two branches of the library, each with its sigla
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk, sigla) values "
+                    + "(2500, 'Exex branch A', 2500, 1, true, true, true, 'EXA001'), (2501, 'Exex branch B', 2501, 1, true, true, true, 'EXB001')");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (2500, 'Exex books', 2500, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
+                    + "('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), ('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (2500, 245, '', 1, 0, 3, 0), (2500, 245, 'a', 1, 1, 3, 0)");
+            // 2500 is exported, 2501 (withdrawn) is not
+            st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (2500, 'Exex on shelf', true, true), (2501, 'Exex withdrawn', false, false)");
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (2500, 'Exex store', 'XS', 2500)");
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('EX25', 'Exex loan', 2500, true, false, true, true, false, true)");
+            int zaz = 2500;
+            for (String[] rec : new String[][] {{R1, "Exex pigeon ledger"}, {R2, "Exex heron ledger"}}) {
+                st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 2500, 4, '%s', 1, %s, %s)".formatted(rec[0], rec[1], EVENT, EVENT));
+                st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', %d)".formatted(rec[0], zaz++));
+                st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(rec[0], EVENT));
+                st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                        + "values ('%s', 'd245', 0, 'a', 0, '%s', true, now())").formatted(rec[0], rec[1]));
+            }
+            // R1: two exemplars in branch A; R2: one in branch B and a withdrawn one in branch A
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, signatura, bar_cod, pocet_ks, datum, typ_cisla) values "
+                    + "(2500, '%1$s', 2500, 2500, 2500, 2500, 2500, 'EX25', 'Exex 10', 'EXEX2500', 1, now(), 0), ".formatted(R1)
+                    + "(2501, '%1$s', 2500, 2500, 2500, 2500, 2500, 'EX25', 'Exex 9', 'EXEX2501', 1, now(), 0), ".formatted(R1)
+                    + "(2502, '%1$s', 2501, 2501, 2500, 2500, 2500, 'EX25', 'Exex 20', 'EXEX2502', 1, now(), 0), ".formatted(R2)
+                    + "(2503, '%1$s', 2501, 2500, 2500, 2500, 2501, 'EX25', 'Exex 1', 'EXEX2503', 1, now(), 0)".formatted(R2));
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            clean(st);
+        }
+    }
+
+    private static void clean(Statement st) throws Exception {
+        String users = "(select id_uziv from uzivatele where username = 'exex1')";
+        for (String table : new String[] {"osoby", "def_uziv", "vaz_uziv_pujc"}) {
+            st.executeUpdate("delete from " + table + " where fk_uziv in " + users);
+        }
+        st.executeUpdate("delete from uzivatele where username = 'exex1'");
+        for (String[] setting : SETTINGS) {
+            st.executeUpdate("delete from ini_file where fk_sekce = '%s' and fk_klic = '%s' and fk_pujc = 1".formatted(setting[0], setting[1]));
+        }
+        st.executeUpdate("delete from record_export_filter where id = '" + SET + "'");
+        String records = "('" + R1 + "', '" + R2 + "')";
+        st.executeUpdate("delete from kat1_5 where id_ex between 2500 and 2549");
+        for (String table : new String[] {"record_holding", "record_field", "kat1_4"}) {
+            st.executeUpdate("delete from " + table + " where record_id in " + records);
+        }
+        st.executeUpdate("delete from record where id in " + records);
+        st.executeUpdate("delete from styly where id_styl = 2500");
+        st.executeUpdate("delete from def_fond where id_fond = 2500");
+        st.executeUpdate("delete from def_status where id_status between 2500 and 2549");
+        st.executeUpdate("delete from def_lokace where id_lokace = 2500");
+        st.executeUpdate("delete from def_vypkat where id_vypkat = 'EX25'");
+        st.executeUpdate("delete from def_pujc where id_pujc between 2500 and 2549");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void theExportOfTwoRecordsCarriesTheirExemplarsAndTheHarvestStaysBehindTheLicence() throws Exception {
+        // the librarian keeps an OAI set of the fond, exemplared records only
+        HttpClient librarian = program.signedIn("exex1", "secret-exex1");
+        HttpResponse<String> created = program.send(librarian, "POST", "/api/record-exports", ("{\"id\":\"%s\",\"oaiSetId\":\"exex-books\",\"oaiSetName\":\"Exex books\","
+                + "\"fonds\":[2500],\"withPerio\":false,\"withNonperio\":true,\"withNonexemplared\":false}").formatted(SET));
+        assertEquals(200, created.statusCode(), created.body());
+
+        // harvesting the set in MARC 21 is refused by the licence check before any record is mapped
+        HttpResponse<String> refused = program.send(HttpClient.newHttpClient(), "GET", "/api/oai?verb=ListRecords&metadataPrefix=marc21&set=exex-books", null, "Accept", "text/xml");
+        assertEquals(501, refused.statusCode(), refused.body());
+        assertTrue(refused.body().contains("<error>Module OAI-PMH Provider is not enabled on this server</error>"), refused.body());
+
+        // the set's two records through the program's MARC mapper, as an anonymous harvester of the root department
+        RecordExport set = ((ByIdLoadable<RecordExport, String>) program.ctx.getBean("recordExportByOaiSetIdLoader")).getById("exex-books");
+        List<Record> records = ((AllByIdsLoadable<Record, UUID>) program.ctx.getBean("exportedRecordLoader")).getAllByIds(List.of(UUID.fromString(R1), UUID.fromString(R2)));
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        List<IdentifiedValue<UUID, StrictRecordMarcDto>> marc = program.ctx.getBean(RecordsToMarcRecordsMapper.class)
+                .map(records, set, CurrentAuth.createAsAnonymous(), root);
+
+        // one 910 per sigla with the first signature in shelf order (9 before 10), one 996 per exemplar in the exemplar list's order
+        assertEquals(List.of("910 $aEXA001 $bExex 9"), fields(marc, R1, "910"));
+        assertEquals(List.of("996 $b2500 $cExex 10 $lExex branch A $rExex store $sA $a0 $eEXA001", "996 $b2501 $cExex 9 $lExex branch A $rExex store $sA $a0 $eEXA001"), fields(marc, R1, "996"));
+        // the withdrawn exemplar (status not exportable) is left out: no 910 of branch A for R2, no 996 of it
+        assertEquals(List.of("910 $aEXB001 $bExex 20"), fields(marc, R2, "910"));
+        assertEquals(List.of("996 $b2502 $cExex 20 $lExex branch B $rExex store $sA $a0 $eEXB001"), fields(marc, R2, "996"));
+    }
+
+    private static List<String> fields(List<IdentifiedValue<UUID, StrictRecordMarcDto>> marc, String recordId, String tag) {
+        StrictRecordMarcDto record = marc.stream().filter(v -> v.id().toString().equals(recordId)).findFirst().orElseThrow().value();
+        return record.datafields().stream()
+                .filter(field -> field.tag().equals(tag))
+                .map(field -> field.tag() + field.subfields().stream().map(s -> " $" + s.code() + s.value()).collect(Collectors.joining()))
+                .toList();
+    }
+}
