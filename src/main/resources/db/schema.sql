@@ -641,6 +641,7 @@ create table def_popl (
 	poradi integer,
 	je_kreditni boolean,
 	je_povol boolean,
+	sazba_dph numeric,
 	primary key (id_popl)
 );
 

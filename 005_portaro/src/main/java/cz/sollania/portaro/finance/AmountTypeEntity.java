@@ -48,4 +48,8 @@ public class AmountTypeEntity implements Identified<Integer> {
     @Nullable
     Boolean creditable;
 
+    @Column(name = "sazba_dph")
+    @Nullable
+    Double vatRate;
+
 }

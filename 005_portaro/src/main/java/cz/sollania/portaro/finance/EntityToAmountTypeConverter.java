@@ -14,6 +14,7 @@ public class EntityToAmountTypeConverter implements Converter<AmountTypeEntity, 
 
     @Override
     public AmountType convert(@NonNull AmountTypeEntity entity) {
-        return new AmountType(entity.getId(), entity.getName(), new BasicNamedLabeledIdentified<>(entity.getCategoryId(), String.valueOf(entity.getCategoryId())), Boolean.TRUE.equals(entity.getCreditable()));
+        return new AmountType(entity.getId(), entity.getName(), new BasicNamedLabeledIdentified<>(entity.getCategoryId(), String.valueOf(entity.getCategoryId())), Boolean.TRUE.equals(entity.getCreditable()),
+                entity.getVatRate() == null ? 0.0 : entity.getVatRate());
     }
 }

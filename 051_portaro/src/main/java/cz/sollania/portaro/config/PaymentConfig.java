@@ -32,6 +32,7 @@ import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.DepartmentAccessor;
 import cz.sollania.portaro.department.HierarchicalDepartment;
 import cz.sollania.portaro.department.HierarchicalDepartmentLoaderByDepartmentLoader;
+import cz.sollania.portaro.ext.ifis.IfisConfig;
 import cz.sollania.portaro.finance.AmountType;
 import cz.sollania.portaro.finance.AmountTypeEntity;
 import cz.sollania.portaro.finance.AmountTypeLoader;
@@ -156,7 +157,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 @RequiredArgsConstructor
 @Configuration
-@Import({PaymentCsobGwConfig.class, PaymentGopayConfig.class, PaymentGpwebpayConfig.class}) // the gateways join here until ModuleConfig (which imports them) compiles
+@Import({PaymentCsobGwConfig.class, PaymentGopayConfig.class, PaymentGpwebpayConfig.class, IfisConfig.class}) // the gateways (and IFIS: bridge until ModuleConfig compiles) join here until ModuleConfig (which imports them) compiles
 public class PaymentConfig {
 
 	@NonNull
