@@ -157,7 +157,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 @RequiredArgsConstructor
 @Configuration
-@Import({PaymentCsobGwConfig.class, PaymentGopayConfig.class, PaymentGpwebpayConfig.class, IfisConfig.class}) // the gateways (and IFIS: bridge until ModuleConfig compiles) join here until ModuleConfig (which imports them) compiles
+@Import({PaymentCsobGwConfig.class, PaymentGopayConfig.class, PaymentGpwebpayConfig.class, IfisConfig.class}) // the gateways join here until ModuleConfig (which imports them) compiles; IfisConfig: bridge until ModuleConfig compiles
 public class PaymentConfig {
 
 	@NonNull
