@@ -20,7 +20,7 @@ import ifis.standin.IfisStandIn;
 
 /**
  * Payments to the IFIS accounting system (072 IfisConfig, db-scheduler task integ-ifis-export-task)
- * against its stand-in: the task, brought forward in scheduled_tasks, takes the next batch after the
+ * against its stand-in: the task (due at the start, else brought forward in scheduled_tasks) takes the next batch after the
  * last successful one and sends each paid payment of it as a document (one line per fee item), and marks
  * the batch in transferred_batch. A document IFIS already holds (answered "již v iFIS existuje") is no
  * failure. Fixture ids 2400-2449 (reader 2401, fee types 2400-2401, payments 2400-2403).
@@ -116,7 +116,7 @@ class IfisJobsTest {
         }
         assertEquals(1, scheduled);
         int batches = 1;
-        for (int i = 0; i < 60 && batches == 1; i++) {
+        for (int i = 0; i < 60 && batches < 2; i++) {
             TimeUnit.SECONDS.sleep(1);
             try (Connection connection = RunningProgram.connect();
                  ResultSet rs = connection.createStatement().executeQuery("select count(*) from transferred_batch where transfer_id = '" + TRANSFER_ID + "' and end_date is not null")) {
@@ -144,11 +144,12 @@ class IfisJobsTest {
         // IFIS already held 2401: answered "již v iFIS existuje", which the export takes as sent
         assertFalse(terminal.accepted());
 
+        // the batch goes on from the last successful one (the seeded batch) up to now
         try (Connection connection = RunningProgram.connect();
-             ResultSet rs = connection.createStatement().executeQuery("select from_date = (select min(to_date) from transferred_batch where transfer_id = '" + TRANSFER_ID + "'), "
-                     + "to_date > now() - interval '5 minute', error_message from transferred_batch where transfer_id = '" + TRANSFER_ID + "' order by to_date desc limit 1")) {
+             ResultSet rs = connection.createStatement().executeQuery("select to_date > now() - interval '5 minute', end_date is not null, error_message from transferred_batch "
+                     + "where transfer_id = '" + TRANSFER_ID + "' and from_date = (select min(to_date) from transferred_batch where transfer_id = '" + TRANSFER_ID + "')")) {
             assertTrue(rs.next());
-            assertTrue(rs.getBoolean(1), "the batch goes on from the last successful one");
+            assertTrue(rs.getBoolean(1));
             assertTrue(rs.getBoolean(2));
             assertEquals(null, rs.getString(3));
         }
