@@ -826,3 +826,12 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 -- the title of the registration agreement print page (users/{id}/print-registration-agreement)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('konto.RegistrationAgreement', null, false, 'Registrační smlouva', 'Registration agreement');
+-- the wallet card's texts (087 CardLocalisationsProvider, /api/wallet-barcode-card)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('barcodeCards.logoText', null, false, 'Verbis', 'Verbis'),
+	('barcodeCards.description', null, false, 'Čtenářská karta Verbis', 'Verbis reader card'),
+	('barcodeCards.registrationDate', null, false, 'Datum registrace', 'Registration date'),
+	('barcodeCards.expirationDate', null, false, 'Konec registrace', 'Expiration date'),
+	('barcodeCards.category', null, false, 'Kategorie', 'Category'),
+	('barcodeCards.member', null, false, 'Čtenář', 'Member'),
+	('barcodeCards.barcode', null, false, 'Čárový kód', 'Barcode');

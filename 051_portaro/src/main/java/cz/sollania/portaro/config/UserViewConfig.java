@@ -139,6 +139,7 @@ import org.springframework.util.Assert;
 
 @Configuration
 @Import({AliveSettingConfig.class, RecordBindingConfig.class,
+        cz.sollania.portaro.ext.wallet.WalletConfig.class, // WalletConfig: bridge until ModuleConfig compiles (the wallet card, /api/wallet-barcode-card)
         AliveConfig.class, FeignConfig.class}) // AliveConfig, FeignConfig: bridge until ModuleConfig compiles (ISIC validation with ALIVE, /api/alive/validation/isic)
 @RequiredArgsConstructor
 public class UserViewConfig {
