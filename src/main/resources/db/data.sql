@@ -826,6 +826,15 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 -- the title of the registration agreement print page (users/{id}/print-registration-agreement)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('konto.RegistrationAgreement', null, false, 'Registrační smlouva', 'Registration agreement');
--- the answer to a path that no handler maps (133 NoHandlerFoundControllerAdvice forwards to /errors/404)
+-- the text of the not-found page (133 ErrorsPageController, /errors/404)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('commons.PozadovanaStrankaNebylaNalezena', null, false, 'Požadovaná stránka nebyla nalezena', 'The requested page was not found');
+-- the wallet card's texts (087 CardLocalisationsProvider, /api/wallet-barcode-card)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('barcodeCards.logoText', null, false, 'Knihovna', 'Library'),
+	('barcodeCards.description', null, false, 'Čtenářská karta', 'Reader card'),
+	('barcodeCards.registrationDate', null, false, 'Datum registrace', 'Registration date'),
+	('barcodeCards.expirationDate', null, false, 'Konec registrace', 'Expiration date'),
+	('barcodeCards.category', null, false, 'Kategorie', 'Category'),
+	('barcodeCards.member', null, false, 'Čtenář', 'Member'),
+	('barcodeCards.barcode', null, false, 'Čárový kód', 'Barcode');
