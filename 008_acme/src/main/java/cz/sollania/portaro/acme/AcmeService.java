@@ -76,7 +76,7 @@ public class AcmeService {
                 .toList();
         SystemInstitution systemInstitution = systemInstitutionProvider.getOn(realRootDepartmentProvider.get());
         // The institution name becomes the CSR organization field.
-        CertificateRequest request = new CertificateRequest(domains, systemInstitution.notBlankName());
+        CertificateRequest request = new CertificateRequest(domains, systemInstitution.name());
         return acmeTemplate.orderNewCertificate(request, this.acmeChallengeKeySetter);
     }
 

@@ -12,11 +12,10 @@ import lombok.RequiredArgsConstructor;
 @RequiredArgsConstructor
 public class CertificateValidityCheckerEnabledCheckingProxy implements CertificateValidityChecker {
     @NonNull
-    private final CertificateValidityChecker delegate;
+    private final CertificateValidityCheckerImpl delegate;
     @NonNull
     private final Provider<Boolean> enabledProvider;
 
-    @Override
     public boolean isExpiringSoon() {
         // The provider is queried on every call, so enabling or disabling takes effect without
         // rebuilding the proxy.

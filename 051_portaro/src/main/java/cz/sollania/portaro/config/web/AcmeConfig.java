@@ -46,6 +46,7 @@ import cz.sollania.portaro.setting.CoreSettingKeys;
 import cz.sollania.portaro.setting.CustomSetting;
 import cz.sollania.portaro.setting.CustomSettingLoader;
 import cz.sollania.portaro.setting.SettingLoader;
+import cz.sollania.portaro.setting.SettingTypeId;
 import cz.sollania.portaro.shutdown.ApplicationRestarter;
 import cz.sollania.portaro.tx.TransactionTemplateFactory;
 import cz.sollania.portaro.user.User;
@@ -136,7 +137,7 @@ public class AcmeConfig {
                 systemInstitutionProvider,
                 new IniSavingChallengeKeySetter(
                         customSettingSaver,
-                        SettingKeys.ACME_CHALLENGE_KEY,
+                        new SettingTypeId(SettingKeys.ACME_CHALLENGE_KEY.getSection(), SettingKeys.ACME_CHALLENGE_KEY.getName()),
                         realRootDepartmentProvider.get().getId(),
                         customSettingLoader
                 ),
