@@ -70,6 +70,11 @@ class AcmeJobsTest {
         return program.send(HttpClient.newHttpClient(), method, path, null);
     }
 
+    /** As the certificate authority asks: the key is plain text. */
+    private HttpResponse<String> challenge(String token) throws Exception {
+        return program.send(HttpClient.newHttpClient(), "GET", "/.well-known/acme-challenge/" + token, null, "Accept", "text/plain");
+    }
+
     private static int storedCertificates() throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement();
@@ -81,11 +86,11 @@ class AcmeJobsTest {
 
     @Test
     void challengeEndpointAnswersTheHeldKeyAndRefusesAnotherToken() throws Exception {
-        HttpResponse<String> held = send("GET", "/.well-known/acme-challenge/tok2650");
+        HttpResponse<String> held = challenge("tok2650");
         assertEquals(200, held.statusCode(), held.body());
         assertEquals("tok2650.thumb2650", held.body());
         // a harmless mistake: a token the program does not hold gets no key
-        HttpResponse<String> unknown = send("GET", "/.well-known/acme-challenge/tok2651");
+        HttpResponse<String> unknown = challenge("tok2651");
         assertEquals(500, unknown.statusCode(), unknown.body());
         assertTrue(unknown.body().contains("does not match"), unknown.body());
     }
