@@ -10,9 +10,11 @@ import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.RecordComponent;
 import java.lang.reflect.Type;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.UUID;
 import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.stream.Stream;
@@ -525,4 +527,15 @@ public class ObjectUtil {
         }
     }
 
+    /**
+     * Generates UUID then returns as a short, URL safe string
+     */
+    public static String generateUUIDShortcut() {
+        UUID uuid = UUID.randomUUID();
+        byte[] bytes = ByteBuffer.allocate(Long.SIZE >> 3 << 1)
+                .putLong(uuid.getMostSignificantBits())
+                .putLong(uuid.getLeastSignificantBits())
+                .array();
+        return StringUtil.bytesToBase64(bytes).replace("=", "").replace("\n", "").replace("\r", "").replace("+", "-").replace("/", "_").trim();
+    }
 }

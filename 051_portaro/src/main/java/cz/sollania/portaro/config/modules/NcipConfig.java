@@ -602,7 +602,7 @@ public class NcipConfig {
                                 : PermissionResult.forbid(),
                         PermissionResolver.and(
                                 permissionFactory.currentEvidedAuthenticActive(),
-                                (auth, ctx, none) -> !auth.getActiveUser().hasUsername("SU") && !auth.getActiveUser().hasUsername("cpk")
+                                (auth, ctx, none) -> !"SU".equals(auth.getActiveUser().getUsername()) && !"cpk".equals(auth.getActiveUser().getUsername())
                                 ? PermissionResult.forbid(Texts.ofNative("Authenticated user is not in NCIP username whitelist"))
                                 : PermissionResult.allow()
                         )

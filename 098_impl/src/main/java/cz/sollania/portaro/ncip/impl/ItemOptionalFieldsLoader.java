@@ -13,7 +13,7 @@ import cz.sollania.portaro.ncip.schema.BibliographicDescription;
 import cz.sollania.portaro.ncip.schema.ItemDescription;
 import cz.sollania.portaro.ncip.schema.ItemOptionalFields;
 import cz.sollania.portaro.ncip.schema.SchemeValuePair;
-import cz.sollania.portaro.record.document.RichDocument;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.user.User;
 
 import java.util.List;
@@ -29,7 +29,7 @@ import org.springframework.core.convert.converter.Converter;
 public class ItemOptionalFieldsLoader {
 
     @NonNull
-    private final ByIdLoadable<RichDocument, UUID> detailedDocumentLoader;
+    private final ByIdLoadable<Record, UUID> detailedDocumentLoader;
     @NonNull
     private final ExemplarAvailabilityService exemplarAvailabilityService;
     @NonNull
@@ -54,7 +54,7 @@ public class ItemOptionalFieldsLoader {
                     fields.setItemDescription(exemplarToNcipItemDescriptionConverter.convert(exemplar));
                     break;
                 case "Bibliographic Description":
-                    RichDocument document = detailedDocumentLoader.getById(exemplar.getRecordId());
+                    Record document = detailedDocumentLoader.getById(exemplar.getRecordId());
                     fields.setBibliographicDescription(documentToBibliographicDescriptionConverter.convert(document));
                     break;
                 case "Location":

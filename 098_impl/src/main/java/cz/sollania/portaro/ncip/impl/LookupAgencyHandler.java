@@ -66,7 +66,7 @@ public class LookupAgencyHandler implements UnwrappedHandler<LookupAgency, Looku
                     libraryName.getOrganizationNameType().setValue("Translated Name");
                     // The institution is looked up again for each element, always for the
                     // department the request arrived on.
-                    libraryName.setOrganizationName(systemInstitutionProvider.getOn(currentDepartment).getName());
+                    libraryName.setOrganizationName(systemInstitutionProvider.getOn(currentDepartment).name());
                     response.getOrganizationNameInformation().add(libraryName);
                 }
                 case "Agency Address Information" -> {
@@ -80,7 +80,7 @@ public class LookupAgencyHandler implements UnwrappedHandler<LookupAgency, Looku
                     libraryAddress.getPhysicalAddress().getPhysicalAddressType().setValue("Street Address");
                     // The institution's address is a single inlined string. The converter turns it
                     // into an unstructured NCIP address.
-                    libraryAddress.getPhysicalAddress().setUnstructuredAddress(stringToNcipUnstructuredAddressConverter.convert(systemInstitutionProvider.getOn(currentDepartment).getInlinedAddress()));
+                    libraryAddress.getPhysicalAddress().setUnstructuredAddress(stringToNcipUnstructuredAddressConverter.convert(inlinedAddress(systemInstitutionProvider.getOn(currentDepartment))));
                     response.getAgencyAddressInformation().add(libraryAddress);
                 }
                 case "Authentication Prompt" -> {
@@ -106,6 +106,11 @@ public class LookupAgencyHandler implements UnwrappedHandler<LookupAgency, Looku
         }
 
         return response;
+    }
+
+    // The institution's address on one line: street, then postal code and city.
+    private static String inlinedAddress(SystemInstitution institution) {
+        return "%s, %s %s".formatted(institution.street(), institution.postalCode(), institution.city());
     }
 
 }

@@ -29,7 +29,7 @@ import cz.sollania.portaro.ncip.schema.LookupItemSetResponse;
 import cz.sollania.portaro.ncip.schema.SchemeValuePair;
 import cz.sollania.portaro.ncip.schema.UserId;
 import cz.sollania.portaro.record.Record;
-import cz.sollania.portaro.record.document.Document;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.export.RecordExport;
 import cz.sollania.portaro.user.NoConcreteUser;
 import cz.sollania.portaro.user.User;
@@ -68,7 +68,7 @@ public class LookupItemSetHandler implements UnwrappedHandler<LookupItemSet, Loo
     @NonNull
     private final ItemOptionalFieldsLoader itemOptionalFieldsLoader;
     @NonNull
-    private final Converter<BibliographicItemId, ? extends Document> ncipBibliographicItemIdToRecordConverter;
+    private final Converter<BibliographicItemId, ? extends Record> ncipBibliographicItemIdToRecordConverter;
     @NonNull
     private final Converter<Record, BibliographicItemId> recordToBibliographicItemIdConverter;
     @NonNull
@@ -117,7 +117,7 @@ public class LookupItemSetHandler implements UnwrappedHandler<LookupItemSet, Loo
                 if (requestMessage.getBibliographicId() == null) {
                     throw new NcipException("Unsupported lookup item set type", Texts.ofNative("Expected BibliographicId or NextItemToken element in request"));
                 }
-                List<Document> documents = new ArrayList<>();
+                List<Record> documents = new ArrayList<>();
                 List<Integer> exemplarIds = new ArrayList<>();
                 List<BibliographicId> bibliographicIds = requestMessage.getBibliographicId();
                 for (BibliographicId bibliographicId : bibliographicIds) {

@@ -158,7 +158,7 @@ public class LookupUserHandler implements UnwrappedHandler<LookupUser, LookupUse
                         transactionGroup = new AmountGroup<>(transactionLoader.getAll(user));
                     }
                     if (transactionGroup.isNegative()) {
-                        response.getUserOptionalFields().getBlockOrTrap().add(createBlockOrTrap(String.format("Dluh %s Kč", -transactionGroup.getSum())));
+                        response.getUserOptionalFields().getBlockOrTrap().add(createBlockOrTrap(String.format("Dluh %s Kč", transactionGroup.getSum().negate())));
                     }
                     break;
                 case "Name Information": {
@@ -194,12 +194,15 @@ public class LookupUserHandler implements UnwrappedHandler<LookupUser, LookupUse
                                 response.getUserOptionalFields().getUserAddressInformation().add(addr);
                             }
                     );
-                    user.getContacts().forEach(contact -> {
+                    // Only e-mails and phones are electronic addresses; the other contact kinds (identity card,
+                    // payment account, birth number) are no address.
+                    user.getContacts().stream().filter(contact -> contact.getType() == ContactType.EMAIL || contact.getType().isPhone()).forEach(contact -> {
                         String addressRoleType = contact.getType() == ContactType.EMAIL && user.getEmail().equals(contact.getValue()) ? "Notice" : "Multi-Purpose";
                         String addressType = switch (contact.getType()) {
                             case EMAIL -> "mailto";
                             case PHONE -> "tel";
                             case SMS_PHONE -> "sms";
+                            default -> throw new IllegalStateException("Not an electronic address: " + contact.getType());
                         };
                         UserAddressInformation addr = new UserAddressInformation();
                         addr.setUserAddressRoleType(new SchemeValuePair());
@@ -257,7 +260,7 @@ public class LookupUserHandler implements UnwrappedHandler<LookupUser, LookupUse
         int lastPage = (loansSize - 1) / pageSize + 1;
         loanedItemsHistory.setLastPage(lastPage);
         if (loansSize > 0) {
-            List<Loan> loans = loansProviderService.getLoans(user, loanStates, Sorting.ofDefaultMessage("endDate", false), Range.of(desiredLoanHistoryPageNumber, pageSize), currentDepartment, currentAuth);
+            List<Loan> loans = loansProviderService.getLoans(user, loanStates, Sorting.ofIdAsNativeText("-endDate"), Range.of(desiredLoanHistoryPageNumber, pageSize), currentDepartment, currentAuth);
             loans.stream()
                     .map(loan -> loanToNcipLoanConverter.convert(loan, currentDepartment, currentAuth))
                     .forEach(loanedItem -> loanedItemsHistory.getLoanedItem().add(loanedItem));

@@ -95,7 +95,7 @@ public class RenewItemHandler implements UnwrappedHandler<RenewItem, RenewItemRe
     }
 
     private RenewalResult renew(UserAuthentication currentAuth, Loan loan, Department currentDepartment) {
-        final RenewingCommand req = new RenewalCommand(loan, currentDepartment, currentAuth);
+        final RenewalCommand req = new RenewalCommand(loan, currentDepartment, currentDepartment, currentAuth);
         return renewalService.renew(req);
     }
 

@@ -15,8 +15,7 @@ import cz.sollania.portaro.ncip.schema.ItemId;
 import cz.sollania.portaro.ncip.schema.RequestItem;
 import cz.sollania.portaro.ncip.schema.RequestItemResponse;
 import cz.sollania.portaro.ncip.schema.UserId;
-import cz.sollania.portaro.record.document.Document;
-import cz.sollania.portaro.record.document.RichDocument;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.user.User;
 
 import java.util.List;
@@ -36,7 +35,7 @@ import org.springframework.core.convert.converter.Converter;
 public class RequestItemHandler implements UnwrappedHandler<RequestItem, RequestItemResponse> {
 
     @NonNull private final StandardLoanRequestService standardLoanRequestService;
-    @NonNull private final ByIdLoadable<RichDocument, UUID> nonDetailedDocumentLoader;
+    @NonNull private final ByIdLoadable<Record, UUID> nonDetailedDocumentLoader;
     @NonNull private final Converter<ItemId, Exemplar> ncipItemIdToExemplarConverter;
     @NonNull private final NcipUserIdToUserConverter ncipUserIdToUserConverter;
 
@@ -87,7 +86,7 @@ public class RequestItemHandler implements UnwrappedHandler<RequestItem, Request
     private void request(User requester, Exemplar exemplar) {
 
         // The request targets the whole document of the exemplar, not the single copy.
-        final Document document = nonDetailedDocumentLoader.getById(exemplar.getRecordId());
+        final Record document = nonDetailedDocumentLoader.getById(exemplar.getRecordId());
 
         final StandardLoanRequestImpl req = new StandardLoanRequestImpl(
                 requester,

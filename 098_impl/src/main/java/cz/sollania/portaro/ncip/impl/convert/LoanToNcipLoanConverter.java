@@ -15,7 +15,7 @@ import cz.sollania.portaro.ncip.schema.ItemId;
 import cz.sollania.portaro.ncip.schema.LoanedItem;
 import cz.sollania.portaro.ncip.schema.RenewalNotPermitted;
 import cz.sollania.portaro.record.Record;
-import cz.sollania.portaro.record.document.Document;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.document.DocumentLoader;
 
 import java.beans.ConstructorProperties;
@@ -46,7 +46,7 @@ public class LoanToNcipLoanConverter {
 
         // The detailed document is loaded once and used both for the title and for the
         // bibliographic description, so both describe the same loaded record.
-        Document detailedDocument = detailedDocumentLoader.getDetailed(loan.getDocument());
+        Record detailedDocument = detailedDocumentLoader.getDetailed(loan.getDocument());
 
         ncipItem.setTitle(detailedDocument.getName());
 
@@ -71,7 +71,7 @@ public class LoanToNcipLoanConverter {
         if (loan.getState() == LoanState.LENT){
             // Renewability is checked only for LENT loans; for any other state no
             // RenewalNotPermitted marker is added, even if renewal would fail.
-            Renewability renewability = renewabilityService.getRenewability(new RenewabilityCommand(loan, currentDepartment, currentAuth));
+            Renewability renewability = renewabilityService.getRenewability(new RenewabilityCommand(loan, currentDepartment, currentDepartment, currentAuth));
             if (!renewability.isRenewable()){
                 RenewalNotPermitted renewalNotPermitted = new RenewalNotPermitted();
                 ncipItem.getExt().getAny().add(renewalNotPermitted);

@@ -13,7 +13,7 @@ import cz.sollania.portaro.ncip.schema.custom.DatePlaced;
 import cz.sollania.portaro.ncip.schema.custom.RequestStatusType;
 import cz.sollania.portaro.ncip.schema.custom.RequestType;
 import cz.sollania.portaro.record.Record;
-import cz.sollania.portaro.record.document.Document;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.document.DocumentLoader;
 
 import java.beans.ConstructorProperties;
@@ -87,7 +87,7 @@ public class LoanToNcipRequestedItemConverter implements Converter<Loan, Request
         
         // The detailed document is loaded only for the bibliographic description, which goes last
         // inside its own Ext element.
-        Document detailedDocument = detailedDocumentLoader.getDetailed(loan.getDocument());
+        Record detailedDocument = detailedDocumentLoader.getDetailed(loan.getDocument());
         Ext ext = new Ext();
         BibliographicDescription bibliographicDescription = documentToBibliographicDescriptionConverter.convert(detailedDocument);
         ext.getAny().add(bibliographicDescription);

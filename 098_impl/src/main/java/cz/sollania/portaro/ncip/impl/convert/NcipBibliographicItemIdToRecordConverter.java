@@ -6,7 +6,7 @@ import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.IdAndIdsLoadable;
 import cz.sollania.portaro.ncip.impl.NcipUtil;
 import cz.sollania.portaro.ncip.schema.BibliographicItemId;
-import cz.sollania.portaro.record.document.Document;
+import cz.sollania.portaro.record.Record;
 
 import java.beans.ConstructorProperties;
 import java.util.UUID;
@@ -25,14 +25,14 @@ import org.springframework.core.convert.converter.Converter;
 @FieldDefaults(makeFinal = true, level = AccessLevel.PRIVATE)
 @RequiredArgsConstructor(onConstructor_ = @ConstructorProperties({"useRecordIdEnabledProvider",
     "nonDetailedDocumentByKindedIdLoader", "nonDetailedDocumentLoader"}))
-public class NcipBibliographicItemIdToRecordConverter implements Converter<BibliographicItemId, Document> {
+public class NcipBibliographicItemIdToRecordConverter implements Converter<BibliographicItemId, Record> {
     
     @NonNull Provider<@NonNull Boolean> useRecordIdEnabledProvider;
-    @NonNull IdAndIdsLoadable<? extends Document, Integer> nonDetailedDocumentByKindedIdLoader;
-    @NonNull ByIdLoadable<? extends Document, UUID> nonDetailedDocumentLoader;
+    @NonNull IdAndIdsLoadable<? extends Record, Integer> nonDetailedDocumentByKindedIdLoader;
+    @NonNull ByIdLoadable<? extends Record, UUID> nonDetailedDocumentLoader;
     
     @Override
-    public Document convert(@NonNull BibliographicItemId bibliographicItemId) {
+    public Record convert(@NonNull BibliographicItemId bibliographicItemId) {
         String bibliographicItemIdentifier = bibliographicItemId.getBibliographicItemIdentifier();
         // The provider is queried on each call, so switching the setting changes how incoming
         // identifiers are parsed without rebuilding this converter.

@@ -1,6 +1,6 @@
 package cz.sollania.portaro.ncip.impl.convert;
 
-import cz.sollania.portaro.commons.object.Range;
+import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.commons.object.repo.DataUtils;
 import cz.sollania.portaro.exemplar.Exemplar;
 import cz.sollania.portaro.exemplar.ExemplarConstants;
@@ -31,7 +31,7 @@ public class NcipItemIdToExemplarConverterByBarCode implements Converter<ItemId,
     public Exemplar convert(ItemId itemId) {
         String barCode = itemId.getItemIdentifierValue();
         // The search uses a single-item range.
-        List<Exemplar> foundExemplars = exemplarSearchLoader.getContent(Range.forSingle(), p -> p.set(ExemplarConstants.SearchParams.BAR_CODE, barCode));
+        List<Exemplar> foundExemplars = exemplarSearchLoader.getContent(RangePaging.forSingle(), p -> p.set(ExemplarConstants.SearchParams.BAR_CODE, barCode));
         // Anything other than exactly one match is an error, with the bar code named in the
         // message.
         return DataUtils.requireSingle(foundExemplars, Exemplar.class, "bar code %s".formatted(barCode));

@@ -35,13 +35,13 @@ public class TransactionToNcipAmountConverter {
 
         AccountBalance ncipBalance = new AccountBalance();
         // Balance and each detail amount are both converted to minor units by getMonetaryValue.
-        ncipBalance.setMonetaryValue(getMonetaryValue(transactionGroup.getSum()));
+        ncipBalance.setMonetaryValue(getMonetaryValue(transactionGroup.getSum().doubleValue()));
         ncipBalance.setCurrencyCode(getCurrencyCode());
         userFiscalAccount.setAccountBalance(ncipBalance);
 
-        for (Transaction singleTransaction : transactionGroup) {
+        for (Transaction singleTransaction : transactionGroup.getTransactions()) {
             AccountDetails ncipTransaction = new AccountDetails();
-            ncipTransaction.setAccrualDate(XmlUtil.toXmlGregorianCalendar(singleTransaction.getDate()));
+            ncipTransaction.setAccrualDate(XmlUtil.toXmlGregorianCalendar(singleTransaction.getCreationDate()));
             ncipTransaction.setFiscalTransactionInformation(createFiscalTransactionInformation(singleTransaction, currentDepartment, locale));
             userFiscalAccount.getAccountDetails().add(ncipTransaction);
         }
@@ -55,7 +55,7 @@ public class TransactionToNcipAmountConverter {
         information.setFiscalTransactionType(getFiscalTransactionType(transaction));
         // The description is localized for the current department and locale, so those must not be
         // null here.
-        information.setFiscalTransactionDescription(transaction.getText().localize(translator, currentDepartment, locale));
+        information.setFiscalTransactionDescription(transaction.getType().getName());
         information.setAmount(getAmount(transaction));
         return information;
     }
@@ -63,7 +63,7 @@ public class TransactionToNcipAmountConverter {
     private Amount getAmount(@NonNull Transaction transaction) {
         Amount amount = new Amount();
         amount.setCurrencyCode(getCurrencyCode());
-        amount.setMonetaryValue(getMonetaryValue(transaction.getSum()));
+        amount.setMonetaryValue(getMonetaryValue(transaction.getSum().doubleValue()));
         return amount;
     }
 

@@ -1,0 +1,60 @@
+package cz.sollania.portaro.ncip.schema;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+import java.math.BigInteger;
+import javax.xml.datatype.XMLGregorianCalendar;
+
+/**
+ * The NCIP element RenewItemResponse, with only the members the responder reads or fills.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {"itemId", "dateDue", "renewalCount", "userId"})
+@XmlRootElement(name = "RenewItemResponse")
+public class RenewItemResponse {
+
+	@XmlElement(name = "ItemId")
+	protected ItemId itemId;
+	@XmlElement(name = "DateDue")
+	protected XMLGregorianCalendar dateDue;
+	@XmlElement(name = "RenewalCount")
+	protected BigInteger renewalCount;
+	@XmlElement(name = "UserId")
+	protected UserId userId;
+
+	public ItemId getItemId() {
+		return itemId;
+	}
+
+	public void setItemId(ItemId itemId) {
+		this.itemId = itemId;
+	}
+
+	public XMLGregorianCalendar getDateDue() {
+		return dateDue;
+	}
+
+	public void setDateDue(XMLGregorianCalendar dateDue) {
+		this.dateDue = dateDue;
+	}
+
+	public BigInteger getRenewalCount() {
+		return renewalCount;
+	}
+
+	public void setRenewalCount(BigInteger renewalCount) {
+		this.renewalCount = renewalCount;
+	}
+
+	public UserId getUserId() {
+		return userId;
+	}
+
+	public void setUserId(UserId userId) {
+		this.userId = userId;
+	}
+}
