@@ -12,22 +12,14 @@ import javax.xml.datatype.XMLGregorianCalendar;
  * The NCIP element AccountDetails, with only the members the responder reads or fills.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = {"fiscalTransactionInformation", "accrualDate"})
+@XmlType(name = "", propOrder = {"accrualDate", "fiscalTransactionInformation"})
 @XmlRootElement(name = "AccountDetails")
 public class AccountDetails {
 
-	@XmlElement(name = "FiscalTransactionInformation")
-	protected FiscalTransactionInformation fiscalTransactionInformation;
 	@XmlElement(name = "AccrualDate")
 	protected XMLGregorianCalendar accrualDate;
-
-	public FiscalTransactionInformation getFiscalTransactionInformation() {
-		return fiscalTransactionInformation;
-	}
-
-	public void setFiscalTransactionInformation(FiscalTransactionInformation fiscalTransactionInformation) {
-		this.fiscalTransactionInformation = fiscalTransactionInformation;
-	}
+	@XmlElement(name = "FiscalTransactionInformation")
+	protected FiscalTransactionInformation fiscalTransactionInformation;
 
 	public XMLGregorianCalendar getAccrualDate() {
 		return accrualDate;
@@ -35,5 +27,13 @@ public class AccountDetails {
 
 	public void setAccrualDate(XMLGregorianCalendar accrualDate) {
 		this.accrualDate = accrualDate;
+	}
+
+	public FiscalTransactionInformation getFiscalTransactionInformation() {
+		return fiscalTransactionInformation;
+	}
+
+	public void setFiscalTransactionInformation(FiscalTransactionInformation fiscalTransactionInformation) {
+		this.fiscalTransactionInformation = fiscalTransactionInformation;
 	}
 }

@@ -10,22 +10,14 @@ import jakarta.xml.bind.annotation.XmlType;
  * The NCIP element AuthenticationInput, with only the members the responder reads or fills.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = {"authenticationInputType", "authenticationInputData"})
+@XmlType(name = "", propOrder = {"authenticationInputData", "authenticationInputType"})
 @XmlRootElement(name = "AuthenticationInput")
 public class AuthenticationInput {
 
-	@XmlElement(name = "AuthenticationInputType")
-	protected SchemeValuePair authenticationInputType;
 	@XmlElement(name = "AuthenticationInputData")
 	protected String authenticationInputData;
-
-	public SchemeValuePair getAuthenticationInputType() {
-		return authenticationInputType;
-	}
-
-	public void setAuthenticationInputType(SchemeValuePair authenticationInputType) {
-		this.authenticationInputType = authenticationInputType;
-	}
+	@XmlElement(name = "AuthenticationInputType")
+	protected SchemeValuePair authenticationInputType;
 
 	public String getAuthenticationInputData() {
 		return authenticationInputData;
@@ -33,5 +25,13 @@ public class AuthenticationInput {
 
 	public void setAuthenticationInputData(String authenticationInputData) {
 		this.authenticationInputData = authenticationInputData;
+	}
+
+	public SchemeValuePair getAuthenticationInputType() {
+		return authenticationInputType;
+	}
+
+	public void setAuthenticationInputType(SchemeValuePair authenticationInputType) {
+		this.authenticationInputType = authenticationInputType;
 	}
 }

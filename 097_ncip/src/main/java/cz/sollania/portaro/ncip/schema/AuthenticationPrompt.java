@@ -10,22 +10,14 @@ import jakarta.xml.bind.annotation.XmlType;
  * The NCIP element AuthenticationPrompt, with only the members the responder reads or fills.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = {"promptInput", "promptOutput"})
+@XmlType(name = "", propOrder = {"promptOutput", "promptInput"})
 @XmlRootElement(name = "AuthenticationPrompt")
 public class AuthenticationPrompt {
 
-	@XmlElement(name = "PromptInput")
-	protected PromptInput promptInput;
 	@XmlElement(name = "PromptOutput")
 	protected PromptOutput promptOutput;
-
-	public PromptInput getPromptInput() {
-		return promptInput;
-	}
-
-	public void setPromptInput(PromptInput promptInput) {
-		this.promptInput = promptInput;
-	}
+	@XmlElement(name = "PromptInput")
+	protected PromptInput promptInput;
 
 	public PromptOutput getPromptOutput() {
 		return promptOutput;
@@ -33,5 +25,13 @@ public class AuthenticationPrompt {
 
 	public void setPromptOutput(PromptOutput promptOutput) {
 		this.promptOutput = promptOutput;
+	}
+
+	public PromptInput getPromptInput() {
+		return promptInput;
+	}
+
+	public void setPromptInput(PromptInput promptInput) {
+		this.promptInput = promptInput;
 	}
 }

@@ -10,22 +10,30 @@ import jakarta.xml.bind.annotation.XmlType;
  * The NCIP element BibliographicDescription, with only the members the responder reads or fills.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = {"bibliographicItemId", "title", "author", "placeOfPublication", "publisher", "pagination"})
+@XmlType(name = "", propOrder = {"author", "bibliographicItemId", "pagination", "placeOfPublication", "publisher", "title"})
 @XmlRootElement(name = "BibliographicDescription")
 public class BibliographicDescription {
 
-	@XmlElement(name = "BibliographicItemId")
-	protected BibliographicItemId bibliographicItemId;
-	@XmlElement(name = "Title")
-	protected String title;
 	@XmlElement(name = "Author")
 	protected String author;
+	@XmlElement(name = "BibliographicItemId")
+	protected BibliographicItemId bibliographicItemId;
+	@XmlElement(name = "Pagination")
+	protected String pagination;
 	@XmlElement(name = "PlaceOfPublication")
 	protected String placeOfPublication;
 	@XmlElement(name = "Publisher")
 	protected String publisher;
-	@XmlElement(name = "Pagination")
-	protected String pagination;
+	@XmlElement(name = "Title")
+	protected String title;
+
+	public String getAuthor() {
+		return author;
+	}
+
+	public void setAuthor(String author) {
+		this.author = author;
+	}
 
 	public BibliographicItemId getBibliographicItemId() {
 		return bibliographicItemId;
@@ -35,20 +43,12 @@ public class BibliographicDescription {
 		this.bibliographicItemId = bibliographicItemId;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getPagination() {
+		return pagination;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getAuthor() {
-		return author;
-	}
-
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setPagination(String pagination) {
+		this.pagination = pagination;
 	}
 
 	public String getPlaceOfPublication() {
@@ -67,11 +67,11 @@ public class BibliographicDescription {
 		this.publisher = publisher;
 	}
 
-	public String getPagination() {
-		return pagination;
+	public String getTitle() {
+		return title;
 	}
 
-	public void setPagination(String pagination) {
-		this.pagination = pagination;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 }

@@ -10,22 +10,14 @@ import jakarta.xml.bind.annotation.XmlType;
  * The NCIP element ItemId, with only the members the responder reads or fills.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = {"itemIdentifierValue", "itemIdentifierType"})
+@XmlType(name = "", propOrder = {"itemIdentifierType", "itemIdentifierValue"})
 @XmlRootElement(name = "ItemId")
 public class ItemId {
 
-	@XmlElement(name = "ItemIdentifierValue")
-	protected String itemIdentifierValue;
 	@XmlElement(name = "ItemIdentifierType")
 	protected SchemeValuePair itemIdentifierType;
-
-	public String getItemIdentifierValue() {
-		return itemIdentifierValue;
-	}
-
-	public void setItemIdentifierValue(String itemIdentifierValue) {
-		this.itemIdentifierValue = itemIdentifierValue;
-	}
+	@XmlElement(name = "ItemIdentifierValue")
+	protected String itemIdentifierValue;
 
 	public SchemeValuePair getItemIdentifierType() {
 		return itemIdentifierType;
@@ -33,5 +25,13 @@ public class ItemId {
 
 	public void setItemIdentifierType(SchemeValuePair itemIdentifierType) {
 		this.itemIdentifierType = itemIdentifierType;
+	}
+
+	public String getItemIdentifierValue() {
+		return itemIdentifierValue;
+	}
+
+	public void setItemIdentifierValue(String itemIdentifierValue) {
+		this.itemIdentifierValue = itemIdentifierValue;
 	}
 }

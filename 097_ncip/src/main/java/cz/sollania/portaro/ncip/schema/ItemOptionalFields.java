@@ -15,38 +15,31 @@ import javax.xml.datatype.XMLGregorianCalendar;
  * The NCIP element ItemOptionalFields, with only the members the responder reads or fills.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = {"itemDescription", "location", "itemUseRestrictionType", "circulationStatus", "dateDue", "holdQueueLength", "bibliographicDescription"})
+@XmlType(name = "", propOrder = {"bibliographicDescription", "itemUseRestrictionType", "circulationStatus", "holdQueueLength", "itemDescription", "location", "dateDue"})
 @XmlRootElement(name = "ItemOptionalFields")
 public class ItemOptionalFields {
 
-	@XmlElement(name = "ItemDescription")
-	protected ItemDescription itemDescription;
-	@XmlElement(name = "Location")
-	protected List<Location> location;
+	@XmlElement(name = "BibliographicDescription")
+	protected BibliographicDescription bibliographicDescription;
 	@XmlElement(name = "ItemUseRestrictionType")
 	protected List<SchemeValuePair> itemUseRestrictionType;
 	@XmlElement(name = "CirculationStatus")
 	protected SchemeValuePair circulationStatus;
-	@XmlElement(name = "DateDue")
-	protected XMLGregorianCalendar dateDue;
 	@XmlElement(name = "HoldQueueLength")
 	protected BigInteger holdQueueLength;
-	@XmlElement(name = "BibliographicDescription")
-	protected BibliographicDescription bibliographicDescription;
+	@XmlElement(name = "ItemDescription")
+	protected ItemDescription itemDescription;
+	@XmlElement(name = "Location")
+	protected List<Location> location;
+	@XmlElement(name = "DateDue")
+	protected XMLGregorianCalendar dateDue;
 
-	public ItemDescription getItemDescription() {
-		return itemDescription;
+	public BibliographicDescription getBibliographicDescription() {
+		return bibliographicDescription;
 	}
 
-	public void setItemDescription(ItemDescription itemDescription) {
-		this.itemDescription = itemDescription;
-	}
-
-	public List<Location> getLocation() {
-		if (location == null) {
-			location = new ArrayList<>();
-		}
-		return location;
+	public void setBibliographicDescription(BibliographicDescription bibliographicDescription) {
+		this.bibliographicDescription = bibliographicDescription;
 	}
 
 	public List<SchemeValuePair> getItemUseRestrictionType() {
@@ -64,14 +57,6 @@ public class ItemOptionalFields {
 		this.circulationStatus = circulationStatus;
 	}
 
-	public XMLGregorianCalendar getDateDue() {
-		return dateDue;
-	}
-
-	public void setDateDue(XMLGregorianCalendar dateDue) {
-		this.dateDue = dateDue;
-	}
-
 	public BigInteger getHoldQueueLength() {
 		return holdQueueLength;
 	}
@@ -80,11 +65,26 @@ public class ItemOptionalFields {
 		this.holdQueueLength = holdQueueLength;
 	}
 
-	public BibliographicDescription getBibliographicDescription() {
-		return bibliographicDescription;
+	public ItemDescription getItemDescription() {
+		return itemDescription;
 	}
 
-	public void setBibliographicDescription(BibliographicDescription bibliographicDescription) {
-		this.bibliographicDescription = bibliographicDescription;
+	public void setItemDescription(ItemDescription itemDescription) {
+		this.itemDescription = itemDescription;
+	}
+
+	public List<Location> getLocation() {
+		if (location == null) {
+			location = new ArrayList<>();
+		}
+		return location;
+	}
+
+	public XMLGregorianCalendar getDateDue() {
+		return dateDue;
+	}
+
+	public void setDateDue(XMLGregorianCalendar dateDue) {
+		this.dateDue = dateDue;
 	}
 }

@@ -14,20 +14,27 @@ import java.util.List;
  * The NCIP element LookupItemSet, with only the members the responder reads or fills.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = {"itemElementType", "maximumItemsCount", "nextItemToken", "bibliographicId", "ext"})
+@XmlType(name = "", propOrder = {"bibliographicId", "itemElementType", "maximumItemsCount", "nextItemToken", "ext"})
 @XmlRootElement(name = "LookupItemSet")
 public class LookupItemSet {
 
+	@XmlElement(name = "BibliographicId")
+	protected List<BibliographicId> bibliographicId;
 	@XmlElement(name = "ItemElementType")
 	protected List<SchemeValuePair> itemElementType;
 	@XmlElement(name = "MaximumItemsCount")
 	protected BigInteger maximumItemsCount;
 	@XmlElement(name = "NextItemToken")
 	protected String nextItemToken;
-	@XmlElement(name = "BibliographicId")
-	protected List<BibliographicId> bibliographicId;
 	@XmlElement(name = "Ext")
 	protected Ext ext;
+
+	public List<BibliographicId> getBibliographicId() {
+		if (bibliographicId == null) {
+			bibliographicId = new ArrayList<>();
+		}
+		return bibliographicId;
+	}
 
 	public List<SchemeValuePair> getItemElementType() {
 		if (itemElementType == null) {
@@ -50,13 +57,6 @@ public class LookupItemSet {
 
 	public void setNextItemToken(String nextItemToken) {
 		this.nextItemToken = nextItemToken;
-	}
-
-	public List<BibliographicId> getBibliographicId() {
-		if (bibliographicId == null) {
-			bibliographicId = new ArrayList<>();
-		}
-		return bibliographicId;
 	}
 
 	public Ext getExt() {

@@ -13,24 +13,24 @@ import java.util.List;
  * The NCIP element LookupUser, with only the members the responder reads or fills.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = {"initiationHeader", "loanedItemsDesired", "requestedItemsDesired", "userFiscalAccountDesired", "userElementType", "authenticationInput", "userId", "ext"})
+@XmlType(name = "", propOrder = {"initiationHeader", "userId", "authenticationInput", "userElementType", "loanedItemsDesired", "requestedItemsDesired", "userFiscalAccountDesired", "ext"})
 @XmlRootElement(name = "LookupUser")
 public class LookupUser {
 
 	@XmlElement(name = "InitiationHeader")
 	protected InitiationHeader initiationHeader;
+	@XmlElement(name = "UserId")
+	protected UserId userId;
+	@XmlElement(name = "AuthenticationInput")
+	protected List<AuthenticationInput> authenticationInput;
+	@XmlElement(name = "UserElementType")
+	protected List<SchemeValuePair> userElementType;
 	@XmlElement(name = "LoanedItemsDesired")
 	protected LoanedItemsDesired loanedItemsDesired;
 	@XmlElement(name = "RequestedItemsDesired")
 	protected RequestedItemsDesired requestedItemsDesired;
 	@XmlElement(name = "UserFiscalAccountDesired")
 	protected UserFiscalAccountDesired userFiscalAccountDesired;
-	@XmlElement(name = "UserElementType")
-	protected List<SchemeValuePair> userElementType;
-	@XmlElement(name = "AuthenticationInput")
-	protected List<AuthenticationInput> authenticationInput;
-	@XmlElement(name = "UserId")
-	protected UserId userId;
 	@XmlElement(name = "Ext")
 	protected Ext ext;
 
@@ -40,6 +40,28 @@ public class LookupUser {
 
 	public void setInitiationHeader(InitiationHeader initiationHeader) {
 		this.initiationHeader = initiationHeader;
+	}
+
+	public UserId getUserId() {
+		return userId;
+	}
+
+	public void setUserId(UserId userId) {
+		this.userId = userId;
+	}
+
+	public List<AuthenticationInput> getAuthenticationInput() {
+		if (authenticationInput == null) {
+			authenticationInput = new ArrayList<>();
+		}
+		return authenticationInput;
+	}
+
+	public List<SchemeValuePair> getUserElementType() {
+		if (userElementType == null) {
+			userElementType = new ArrayList<>();
+		}
+		return userElementType;
 	}
 
 	public LoanedItemsDesired getLoanedItemsDesired() {
@@ -64,28 +86,6 @@ public class LookupUser {
 
 	public void setUserFiscalAccountDesired(UserFiscalAccountDesired userFiscalAccountDesired) {
 		this.userFiscalAccountDesired = userFiscalAccountDesired;
-	}
-
-	public List<SchemeValuePair> getUserElementType() {
-		if (userElementType == null) {
-			userElementType = new ArrayList<>();
-		}
-		return userElementType;
-	}
-
-	public List<AuthenticationInput> getAuthenticationInput() {
-		if (authenticationInput == null) {
-			authenticationInput = new ArrayList<>();
-		}
-		return authenticationInput;
-	}
-
-	public UserId getUserId() {
-		return userId;
-	}
-
-	public void setUserId(UserId userId) {
-		this.userId = userId;
 	}
 
 	public Ext getExt() {

@@ -10,22 +10,14 @@ import jakarta.xml.bind.annotation.XmlType;
  * The NCIP element PhysicalAddress, with only the members the responder reads or fills.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = {"physicalAddressType", "unstructuredAddress"})
+@XmlType(name = "", propOrder = {"unstructuredAddress", "physicalAddressType"})
 @XmlRootElement(name = "PhysicalAddress")
 public class PhysicalAddress {
 
-	@XmlElement(name = "PhysicalAddressType")
-	protected SchemeValuePair physicalAddressType;
 	@XmlElement(name = "UnstructuredAddress")
 	protected UnstructuredAddress unstructuredAddress;
-
-	public SchemeValuePair getPhysicalAddressType() {
-		return physicalAddressType;
-	}
-
-	public void setPhysicalAddressType(SchemeValuePair physicalAddressType) {
-		this.physicalAddressType = physicalAddressType;
-	}
+	@XmlElement(name = "PhysicalAddressType")
+	protected SchemeValuePair physicalAddressType;
 
 	public UnstructuredAddress getUnstructuredAddress() {
 		return unstructuredAddress;
@@ -33,5 +25,13 @@ public class PhysicalAddress {
 
 	public void setUnstructuredAddress(UnstructuredAddress unstructuredAddress) {
 		this.unstructuredAddress = unstructuredAddress;
+	}
+
+	public SchemeValuePair getPhysicalAddressType() {
+		return physicalAddressType;
+	}
+
+	public void setPhysicalAddressType(SchemeValuePair physicalAddressType) {
+		this.physicalAddressType = physicalAddressType;
 	}
 }

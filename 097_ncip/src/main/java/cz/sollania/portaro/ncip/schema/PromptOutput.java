@@ -10,22 +10,14 @@ import jakarta.xml.bind.annotation.XmlType;
  * The NCIP element PromptOutput, with only the members the responder reads or fills.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = {"authenticationPromptType", "authenticationPromptData"})
+@XmlType(name = "", propOrder = {"authenticationPromptData", "authenticationPromptType"})
 @XmlRootElement(name = "PromptOutput")
 public class PromptOutput {
 
-	@XmlElement(name = "AuthenticationPromptType")
-	protected SchemeValuePair authenticationPromptType;
 	@XmlElement(name = "AuthenticationPromptData")
 	protected String authenticationPromptData;
-
-	public SchemeValuePair getAuthenticationPromptType() {
-		return authenticationPromptType;
-	}
-
-	public void setAuthenticationPromptType(SchemeValuePair authenticationPromptType) {
-		this.authenticationPromptType = authenticationPromptType;
-	}
+	@XmlElement(name = "AuthenticationPromptType")
+	protected SchemeValuePair authenticationPromptType;
 
 	public String getAuthenticationPromptData() {
 		return authenticationPromptData;
@@ -33,5 +25,13 @@ public class PromptOutput {
 
 	public void setAuthenticationPromptData(String authenticationPromptData) {
 		this.authenticationPromptData = authenticationPromptData;
+	}
+
+	public SchemeValuePair getAuthenticationPromptType() {
+		return authenticationPromptType;
+	}
+
+	public void setAuthenticationPromptType(SchemeValuePair authenticationPromptType) {
+		this.authenticationPromptType = authenticationPromptType;
 	}
 }

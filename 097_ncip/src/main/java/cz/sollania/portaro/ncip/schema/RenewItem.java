@@ -10,22 +10,14 @@ import jakarta.xml.bind.annotation.XmlType;
  * The NCIP element RenewItem, with only the members the responder reads or fills.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = {"itemId", "userId"})
+@XmlType(name = "", propOrder = {"userId", "itemId"})
 @XmlRootElement(name = "RenewItem")
 public class RenewItem {
 
-	@XmlElement(name = "ItemId")
-	protected ItemId itemId;
 	@XmlElement(name = "UserId")
 	protected UserId userId;
-
-	public ItemId getItemId() {
-		return itemId;
-	}
-
-	public void setItemId(ItemId itemId) {
-		this.itemId = itemId;
-	}
+	@XmlElement(name = "ItemId")
+	protected ItemId itemId;
 
 	public UserId getUserId() {
 		return userId;
@@ -33,5 +25,13 @@ public class RenewItem {
 
 	public void setUserId(UserId userId) {
 		this.userId = userId;
+	}
+
+	public ItemId getItemId() {
+		return itemId;
+	}
+
+	public void setItemId(ItemId itemId) {
+		this.itemId = itemId;
 	}
 }

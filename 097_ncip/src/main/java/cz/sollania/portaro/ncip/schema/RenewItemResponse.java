@@ -13,18 +13,18 @@ import javax.xml.datatype.XMLGregorianCalendar;
  * The NCIP element RenewItemResponse, with only the members the responder reads or fills.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = {"itemId", "dateDue", "renewalCount", "userId"})
+@XmlType(name = "", propOrder = {"itemId", "userId", "dateDue", "renewalCount"})
 @XmlRootElement(name = "RenewItemResponse")
 public class RenewItemResponse {
 
 	@XmlElement(name = "ItemId")
 	protected ItemId itemId;
+	@XmlElement(name = "UserId")
+	protected UserId userId;
 	@XmlElement(name = "DateDue")
 	protected XMLGregorianCalendar dateDue;
 	@XmlElement(name = "RenewalCount")
 	protected BigInteger renewalCount;
-	@XmlElement(name = "UserId")
-	protected UserId userId;
 
 	public ItemId getItemId() {
 		return itemId;
@@ -32,6 +32,14 @@ public class RenewItemResponse {
 
 	public void setItemId(ItemId itemId) {
 		this.itemId = itemId;
+	}
+
+	public UserId getUserId() {
+		return userId;
+	}
+
+	public void setUserId(UserId userId) {
+		this.userId = userId;
 	}
 
 	public XMLGregorianCalendar getDateDue() {
@@ -48,13 +56,5 @@ public class RenewItemResponse {
 
 	public void setRenewalCount(BigInteger renewalCount) {
 		this.renewalCount = renewalCount;
-	}
-
-	public UserId getUserId() {
-		return userId;
-	}
-
-	public void setUserId(UserId userId) {
-		this.userId = userId;
 	}
 }

@@ -10,18 +10,26 @@ import jakarta.xml.bind.annotation.XmlType;
  * The NCIP element StructuredPersonalUserName, with only the members the responder reads or fills.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = {"givenName", "surname", "prefix", "suffix"})
+@XmlType(name = "", propOrder = {"prefix", "givenName", "surname", "suffix"})
 @XmlRootElement(name = "StructuredPersonalUserName")
 public class StructuredPersonalUserName {
 
+	@XmlElement(name = "Prefix")
+	protected String prefix;
 	@XmlElement(name = "GivenName")
 	protected String givenName;
 	@XmlElement(name = "Surname")
 	protected String surname;
-	@XmlElement(name = "Prefix")
-	protected String prefix;
 	@XmlElement(name = "Suffix")
 	protected String suffix;
+
+	public String getPrefix() {
+		return prefix;
+	}
+
+	public void setPrefix(String prefix) {
+		this.prefix = prefix;
+	}
 
 	public String getGivenName() {
 		return givenName;
@@ -37,14 +45,6 @@ public class StructuredPersonalUserName {
 
 	public void setSurname(String surname) {
 		this.surname = surname;
-	}
-
-	public String getPrefix() {
-		return prefix;
-	}
-
-	public void setPrefix(String prefix) {
-		this.prefix = prefix;
 	}
 
 	public String getSuffix() {

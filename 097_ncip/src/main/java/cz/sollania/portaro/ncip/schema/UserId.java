@@ -10,16 +10,24 @@ import jakarta.xml.bind.annotation.XmlType;
  * The NCIP element UserId, with only the members the responder reads or fills.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = {"userIdentifierType", "userIdentifierValue", "agencyId"})
+@XmlType(name = "", propOrder = {"agencyId", "userIdentifierType", "userIdentifierValue"})
 @XmlRootElement(name = "UserId")
 public class UserId {
 
+	@XmlElement(name = "AgencyId")
+	protected SchemeValuePair agencyId;
 	@XmlElement(name = "UserIdentifierType")
 	protected SchemeValuePair userIdentifierType;
 	@XmlElement(name = "UserIdentifierValue")
 	protected String userIdentifierValue;
-	@XmlElement(name = "AgencyId")
-	protected SchemeValuePair agencyId;
+
+	public SchemeValuePair getAgencyId() {
+		return agencyId;
+	}
+
+	public void setAgencyId(SchemeValuePair agencyId) {
+		this.agencyId = agencyId;
+	}
 
 	public SchemeValuePair getUserIdentifierType() {
 		return userIdentifierType;
@@ -35,13 +43,5 @@ public class UserId {
 
 	public void setUserIdentifierValue(String userIdentifierValue) {
 		this.userIdentifierValue = userIdentifierValue;
-	}
-
-	public SchemeValuePair getAgencyId() {
-		return agencyId;
-	}
-
-	public void setAgencyId(SchemeValuePair agencyId) {
-		this.agencyId = agencyId;
 	}
 }

@@ -14,44 +14,22 @@ import javax.xml.datatype.XMLGregorianCalendar;
  * The NCIP element UserOptionalFields, with only the members the responder reads or fills.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = {"userId", "dateOfBirth", "blockOrTrap", "nameInformation", "userAddressInformation", "userPrivilege"})
+@XmlType(name = "", propOrder = {"nameInformation", "userAddressInformation", "dateOfBirth", "userPrivilege", "blockOrTrap", "userId"})
 @XmlRootElement(name = "UserOptionalFields")
 public class UserOptionalFields {
 
-	@XmlElement(name = "UserId")
-	protected List<UserId> userId;
-	@XmlElement(name = "DateOfBirth")
-	protected XMLGregorianCalendar dateOfBirth;
-	@XmlElement(name = "BlockOrTrap")
-	protected List<BlockOrTrap> blockOrTrap;
 	@XmlElement(name = "NameInformation")
 	protected NameInformation nameInformation;
 	@XmlElement(name = "UserAddressInformation")
 	protected List<UserAddressInformation> userAddressInformation;
+	@XmlElement(name = "DateOfBirth")
+	protected XMLGregorianCalendar dateOfBirth;
 	@XmlElement(name = "UserPrivilege")
 	protected List<UserPrivilege> userPrivilege;
-
-	public List<UserId> getUserId() {
-		if (userId == null) {
-			userId = new ArrayList<>();
-		}
-		return userId;
-	}
-
-	public XMLGregorianCalendar getDateOfBirth() {
-		return dateOfBirth;
-	}
-
-	public void setDateOfBirth(XMLGregorianCalendar dateOfBirth) {
-		this.dateOfBirth = dateOfBirth;
-	}
-
-	public List<BlockOrTrap> getBlockOrTrap() {
-		if (blockOrTrap == null) {
-			blockOrTrap = new ArrayList<>();
-		}
-		return blockOrTrap;
-	}
+	@XmlElement(name = "BlockOrTrap")
+	protected List<BlockOrTrap> blockOrTrap;
+	@XmlElement(name = "UserId")
+	protected List<UserId> userId;
 
 	public NameInformation getNameInformation() {
 		return nameInformation;
@@ -68,10 +46,32 @@ public class UserOptionalFields {
 		return userAddressInformation;
 	}
 
+	public XMLGregorianCalendar getDateOfBirth() {
+		return dateOfBirth;
+	}
+
+	public void setDateOfBirth(XMLGregorianCalendar dateOfBirth) {
+		this.dateOfBirth = dateOfBirth;
+	}
+
 	public List<UserPrivilege> getUserPrivilege() {
 		if (userPrivilege == null) {
 			userPrivilege = new ArrayList<>();
 		}
 		return userPrivilege;
+	}
+
+	public List<BlockOrTrap> getBlockOrTrap() {
+		if (blockOrTrap == null) {
+			blockOrTrap = new ArrayList<>();
+		}
+		return blockOrTrap;
+	}
+
+	public List<UserId> getUserId() {
+		if (userId == null) {
+			userId = new ArrayList<>();
+		}
+		return userId;
 	}
 }

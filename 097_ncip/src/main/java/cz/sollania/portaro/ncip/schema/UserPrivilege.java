@@ -12,7 +12,7 @@ import javax.xml.datatype.XMLGregorianCalendar;
  * The NCIP element UserPrivilege, with only the members the responder reads or fills.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = {"agencyId", "agencyUserPrivilegeType", "validFromDate", "userPrivilegeDescription", "validToDate"})
+@XmlType(name = "", propOrder = {"agencyId", "agencyUserPrivilegeType", "validFromDate", "validToDate", "userPrivilegeDescription"})
 @XmlRootElement(name = "UserPrivilege")
 public class UserPrivilege {
 
@@ -22,10 +22,10 @@ public class UserPrivilege {
 	protected SchemeValuePair agencyUserPrivilegeType;
 	@XmlElement(name = "ValidFromDate")
 	protected XMLGregorianCalendar validFromDate;
-	@XmlElement(name = "UserPrivilegeDescription")
-	protected String userPrivilegeDescription;
 	@XmlElement(name = "ValidToDate")
 	protected XMLGregorianCalendar validToDate;
+	@XmlElement(name = "UserPrivilegeDescription")
+	protected String userPrivilegeDescription;
 
 	public SchemeValuePair getAgencyId() {
 		return agencyId;
@@ -51,19 +51,19 @@ public class UserPrivilege {
 		this.validFromDate = validFromDate;
 	}
 
-	public String getUserPrivilegeDescription() {
-		return userPrivilegeDescription;
-	}
-
-	public void setUserPrivilegeDescription(String userPrivilegeDescription) {
-		this.userPrivilegeDescription = userPrivilegeDescription;
-	}
-
 	public XMLGregorianCalendar getValidToDate() {
 		return validToDate;
 	}
 
 	public void setValidToDate(XMLGregorianCalendar validToDate) {
 		this.validToDate = validToDate;
+	}
+
+	public String getUserPrivilegeDescription() {
+		return userPrivilegeDescription;
+	}
+
+	public void setUserPrivilegeDescription(String userPrivilegeDescription) {
+		this.userPrivilegeDescription = userPrivilegeDescription;
 	}
 }

@@ -1,0 +1,136 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Locale;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.mockito.Mockito;
+
+import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.commons.localization.TestingTranslator;
+import cz.sollania.portaro.commons.localization.Texts;
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.ncip.JaxbXmlMessageHandler;
+import cz.sollania.portaro.ncip.ProblemCreator;
+import cz.sollania.portaro.ncip.handler.UnwrappingHandler;
+import cz.sollania.portaro.ncip.schema.LookupUserResponse;
+
+/**
+ * The NCIP responder (097/098, NcipConfig) at portaro.ncip.path of the start: a LookupUser POSTed as
+ * XML. The module is licence-gated (feature ncip-server), so without a licence the answer is the
+ * NCIP Problem the code sends; a malformed message answers a problem too. Fixture ids 2700-2749.
+ */
+class NcipJobsTest {
+
+    private static final String LOOKUP_USER = """
+            <?xml version="1.0" encoding="UTF-8"?>
+            <ns1:NCIPMessage xmlns:ns1="http://www.niso.org/2008/ncip" ns1:version="http://www.niso.org/schemas/ncip/v2_02/ncip_v2_02.xsd">
+              <ns1:LookupUser>
+                <ns1:AuthenticationInput>
+                  <ns1:AuthenticationInputData>nc2700</ns1:AuthenticationInputData>
+                  <ns1:AuthenticationDataFormatType>text/plain</ns1:AuthenticationDataFormatType>
+                  <ns1:AuthenticationInputType>Username</ns1:AuthenticationInputType>
+                </ns1:AuthenticationInput>
+                <ns1:AuthenticationInput>
+                  <ns1:AuthenticationInputData>nc-secret</ns1:AuthenticationInputData>
+                  <ns1:AuthenticationDataFormatType>text/plain</ns1:AuthenticationDataFormatType>
+                  <ns1:AuthenticationInputType>Password</ns1:AuthenticationInputType>
+                </ns1:AuthenticationInput>
+                <ns1:UserElementType>Name Information</ns1:UserElementType>
+                <ns1:LoanedItemsDesired/>
+              </ns1:LookupUser>
+            </ns1:NCIPMessage>""";
+
+    private static RunningProgram program;
+
+    @BeforeAll
+    static void start() throws Exception {
+        clean();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values "
+                    + "(2700, 'Nc Reader', 'Reader Nc', 'nc2700', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2700, 'Nc', 'Reader')");
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        clean();
+    }
+
+    private static void clean() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from osoby where fk_uziv between 2700 and 2749");
+            st.executeUpdate("delete from uzivatele where id_uziv between 2700 and 2749");
+        }
+    }
+
+    private HttpResponse<String> post(String xml) throws Exception {
+        String port = program.ctx.getEnvironment().getProperty("local.server.port");
+        HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/ncip"))
+                .header("Content-Type", "application/xml")
+                .POST(HttpRequest.BodyPublishers.ofString(xml))
+                .build();
+        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+    }
+
+    @Test
+    void aLookupUserWithoutTheNcipLicenceAnswersTheNotEnabledProblem() throws Exception {
+        HttpResponse<String> response = post(LOOKUP_USER);
+
+        assertEquals(200, response.statusCode(), response.body());
+        assertTrue(response.headers().firstValue("Content-Type").orElse("").startsWith("application/xml"));
+        assertTrue(response.body().contains("<ns1:ProblemType>Service is not supported</ns1:ProblemType>"), response.body());
+        assertTrue(response.body().contains("<ns1:ProblemDetail>Module NCIP is not enabled on this server</ns1:ProblemDetail>"), response.body());
+        assertFalse(response.body().contains("LookupUserResponse"), response.body());
+        assertFalse(response.body().contains("Reader"), response.body());
+    }
+
+    @Test
+    void aMalformedMessageAnswersAnUnmarshalProblem() throws Exception {
+        HttpResponse<String> response = post("<ns1:NCIPMessage xmlns:ns1=\"http://www.niso.org/2008/ncip\"><ns1:LookupUser>");
+
+        assertEquals(200, response.statusCode(), response.body());
+        assertTrue(response.body().contains(">UnmarshalException</ns1:ProblemType>"), response.body());
+    }
+
+    /** The wire form the licensed LookupUser handler gets and answers: the NCIP v2 element names of the schema classes. */
+    @Test
+    void aLookupUserIsReadAndItsResponseWrittenInTheNcipNamespace() {
+        ProblemCreator problemCreator = new ProblemCreator(new TestingTranslator<>(), e -> Texts.ofNative(e.getMessage()));
+        JaxbXmlMessageHandler handler = new JaxbXmlMessageHandler(problemCreator, false, UnwrappingHandler.ofLookupUser(request -> {
+            var lookupUser = request.getMessage();
+            assertEquals(2, lookupUser.getAuthenticationInput().size());
+            assertEquals("Username", lookupUser.getAuthenticationInput().get(0).getAuthenticationInputType().getValue());
+            assertEquals("nc2700", lookupUser.getAuthenticationInput().get(0).getAuthenticationInputData());
+            assertEquals("Name Information", lookupUser.getUserElementType().get(0).getValue());
+            assertTrue(lookupUser.getLoanedItemsDesired() != null);
+            LookupUserResponse response = new LookupUserResponse();
+            response.setUserId(new cz.sollania.portaro.ncip.schema.UserId());
+            response.getUserId().setUserIdentifierValue("2700");
+            return response;
+        }));
+
+        String answer = handler.handleMessage(LOOKUP_USER, Mockito.mock(UserAuthentication.class), new Department(1, "Knihovna"), Locale.ENGLISH);
+
+        assertTrue(answer.contains("<ns1:LookupUserResponse><ns1:UserId><ns1:UserIdentifierValue>2700</ns1:UserIdentifierValue></ns1:UserId></ns1:LookupUserResponse>"), answer);
+        assertTrue(answer.contains("ns1:version=\"http://www.niso.org/schemas/ncip/v2_0/imp1/xsd/ncip_v2_0.xsd\""), answer);
+    }
+}
