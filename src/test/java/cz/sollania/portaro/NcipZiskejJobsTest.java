@@ -18,8 +18,8 @@ import ziskej.standin.ZiskejStandIn;
 
 /**
  * ZÍSKEJ interlibrary loan (088: /api/ziskej, the client with its self-signed bearer tokens) against
- * the ZÍSKEJ stand-in. The NCIP responder (097/098) is not in the start yet; its problem answers
- * are unit-tested in cz.sollania.portaro.ncip. Fixture ids 1550-1599, names prefixed "Nz ".
+ * the ZÍSKEJ stand-in. The NCIP responder (097/098) is in NcipJobsTest; its problem answers are
+ * unit-tested in cz.sollania.portaro.ncip. Fixture ids 1550-1599, names prefixed "Nz ".
  */
 class NcipZiskejJobsTest {
 
