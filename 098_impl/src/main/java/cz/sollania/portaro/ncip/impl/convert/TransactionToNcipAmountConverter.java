@@ -55,7 +55,7 @@ public class TransactionToNcipAmountConverter {
         information.setFiscalTransactionType(getFiscalTransactionType(transaction));
         // The description is localized for the current department and locale, so those must not be
         // null here.
-        information.setFiscalTransactionDescription(transaction.getType().getName());
+        information.setFiscalTransactionDescription(transaction.getType().getText().localize(translator, currentDepartment, locale));
         information.setAmount(getAmount(transaction));
         return information;
     }
