@@ -1,0 +1,127 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+/**
+ * Import of documents with exemplars (061/111, POST /api/import with a CSV file) in the running
+ * program, as a librarian over HTTP. Each document becomes a record of the librarian's editable
+ * document fond before its exemplars are saved; saving exemplars is behind the cataloguing licence,
+ * so without a licence the import stops there.
+ */
+class ImportJobsTest {
+
+    private static final String TWO_DOCUMENTS = "IM-1;Im S 1;Im Tales;Quorvak, Jan|Zwarbel, Eva;;2020;Im Press;1st;Brno;IM0001;2\\n"
+            + "IM-2;Im S 2;Im Songs;Zwarbel, Eva;;2021;Im Press;;Praha;IM0002;1";
+
+    private static RunningProgram program;
+
+    @BeforeAll
+    static void start() throws Exception {
+        clean();
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            // im3 is a librarian of the root department
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(2450, 'Im im3', 'im3 Im', 'im3', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-im3")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2450, 'Im', 'im3')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (2450, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (2450, 1)");
+            // the document fond the imported records go to, with the title field
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (2450, 'Im books', 2450, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
+                    + "('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), ('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (2450, 245, '', 1, 0, 3, 0), (2450, 245, 'a', 1, 1, 3, 0)");
+            // the codebooks the exemplar defaults come from, and the location the exemplars go to
+            st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (2450, 'Im on shelf', true, true)");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('EXEMP', 'DEFAULTSTATUS', 1, '2450')");
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (2450, 'Im store', 'IMS', 2450)");
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('IM', 'Im loanable', 2450, true, false, true, true, false, true)");
+            st.executeUpdate("insert into def_zpnab (id_zpnab, nazev, poradi) values ('IM', 'Im import', 2450)");
+            st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('IM', 'Im general', 2450)");
+            st.executeUpdate("insert into def_ucty (id_uctu, nazev, poradi, je_default) values ('IM', 'Im account', 2450, true)");
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        clean();
+    }
+
+    private static void clean() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            String records = "(select id from record where fk_fond = 2450)";
+            st.executeUpdate("delete from kat1_5 where fk_lokace = 2450 or record_id in " + records);
+            for (String table : new String[] {"record_field", "record_holding", "record_operation", "kat1_4"}) {
+                st.executeUpdate("delete from " + table + " where record_id in " + records);
+            }
+            st.executeUpdate("delete from record where fk_fond = 2450");
+            st.executeUpdate("delete from styly where id_styl = 2450");
+            st.executeUpdate("delete from def_fond where id_fond = 2450");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'EXEMP' and fk_klic = 'DEFAULTSTATUS' and hodnota = '2450'");
+            st.executeUpdate("delete from def_status where id_status = 2450");
+            st.executeUpdate("delete from def_lokace where id_lokace = 2450");
+            st.executeUpdate("delete from def_vypkat where id_vypkat = 'IM'");
+            st.executeUpdate("delete from def_zpnab where id_zpnab = 'IM'");
+            st.executeUpdate("delete from def_temskup where id_temskup = 'IM'");
+            st.executeUpdate("delete from def_ucty where id_uctu = 'IM'");
+            for (String table : new String[] {"vaz_uziv_pujc", "def_uziv", "osoby"}) {
+                st.executeUpdate("delete from " + table + " where fk_uziv = 2450");
+            }
+            st.executeUpdate("delete from uzivatele where id_uziv = 2450");
+        }
+    }
+
+    private static int count(String sql) throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    private static HttpResponse<String> importFile(String fileContent) throws Exception {
+        HttpClient librarian = program.signedIn("im3", "secret-im3");
+        return program.send(librarian, "POST", "/api/import",
+                "{\"fileContent\":\"" + fileContent + "\",\"importer\":\"csv\",\"department\":1,\"location\":2450}");
+    }
+
+    @Test
+    void importOfTwoDocumentsWithExemplarsStopsAtTheCataloguingLicence() throws Exception {
+        HttpResponse<String> refused = importFile(TWO_DOCUMENTS);
+        assertEquals(403, refused.statusCode(), refused.body());
+        assertTrue(refused.body().contains("has not licence for cataloging"), refused.body());
+
+        // before the check: the file was read and the first document became a record of the fond,
+        // held by the department, with its fields; its exemplars and the second document were not saved
+        assertEquals(1, count("select count(*) from record where fk_fond = 2450 and name = 'Im Tales'"));
+        assertEquals(1, count("select count(*) from record_holding where department_id = 1 and record_id in (select id from record where fk_fond = 2450)"));
+        assertEquals(1, count("select count(*) from record_field f join record r on r.id = f.record_id where r.fk_fond = 2450 "
+                + "and f.field_code = 'd264' and f.subfield_code = 'b' and f.text_value = 'Im Press'"));
+        assertEquals(0, count("select count(*) from record where fk_fond = 2450 and name = 'Im Songs'"));
+        assertEquals(0, count("select count(*) from kat1_5 where bar_cod in ('IM0001', 'IM0002') or prir_cislo in ('IM-1', 'IM-2')"));
+    }
+
+    @Test
+    void aFileWithAWordForTheYearIsRefusedAndImportsNothing() throws Exception {
+        HttpResponse<String> refused = importFile("IM-3;Im S 3;Im Bad;Quorvak, Jan;;twenty;Im Press;;Brno;IM0003;1");
+        assertEquals(500, refused.statusCode(), refused.body());
+        assertTrue(refused.body().contains("Error while CSV importing"), refused.body());
+        assertEquals(0, count("select count(*) from record where fk_fond = 2450 and name = 'Im Bad'"));
+    }
+}
