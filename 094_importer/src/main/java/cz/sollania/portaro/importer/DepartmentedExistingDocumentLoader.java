@@ -2,7 +2,7 @@ package cz.sollania.portaro.importer;
 
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.DepartmentAccessor;
-import cz.sollania.portaro.record.RichRecord;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.isbn.IsbnChecker;
 import cz.sollania.portaro.search.CoreSearchParams;
 import cz.sollania.portaro.search.MapBackedParams;
@@ -27,7 +27,7 @@ import static cz.sollania.portaro.search.CoreSearchParams.DEPARTMENT;
 public class DepartmentedExistingDocumentLoader {
 
   @NonNull
-  private final ParameterizedSearchLoader<MapBackedParams, RichRecord> nonDetailedRecordSearchSqlLoader;
+  private final ParameterizedSearchLoader<MapBackedParams, Record> nonDetailedRecordSearchSqlLoader;
   @NonNull
   private final DepartmentAccessor departmentAccessor;
 
@@ -36,7 +36,7 @@ public class DepartmentedExistingDocumentLoader {
    * when present, so sparse documents match more loosely. At most one hit is expected from the
    * loader.
    */
-  public Optional<RichRecord> getExistingDocument(ImportDocument document, Department currentDepartment) {
+  public Optional<Record> getExistingDocument(ImportDocument document, Department currentDepartment) {
     return nonDetailedRecordSearchSqlLoader.getMaxOne(p -> {
       p.set(CoreSearchParams.NAME, document.getTitle());
       p.set(DEPARTMENT, departmentAccessor.getAllSubdepartmentsIncludingThis(currentDepartment));

@@ -8,13 +8,13 @@ import cz.sollania.portaro.exemplar.Exemplar;
 import cz.sollania.portaro.exemplar.edit.EditedExemplar;
 import cz.sollania.portaro.importer.result.ExemplarImportResult;
 import cz.sollania.portaro.record.Record;
-import cz.sollania.portaro.record.RichRecord;
 import cz.sollania.portaro.search.ItemCustomizableContextualSearchFunction;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.view.web.rest.exemplar.ExemplarRequest;
 
 import java.util.List;
 import java.util.Objects;
+import java.util.function.Consumer;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -37,7 +37,7 @@ public class DocumentWithExemplarSaver {
     @NonNull
     private final Converter<ExemplarRequest, List<Exemplar>> exemplarRequestToExemplarsConverter;
     @NonNull
-    private final Saver<EditedExemplar> exemplarSaver;
+    private final Saver<EditedExemplar, Exemplar> exemplarSaver;
 
     /**
      * Adds exemplars until the record has the requested count in the current department subtree.
@@ -46,19 +46,19 @@ public class DocumentWithExemplarSaver {
      */
     public ExemplarImportResult save(
             ImportDocumentWithExemplar importDocument,
-            @NonNull RichRecord record,
+            @NonNull Record record,
             Department currentDepartment,
             UserAuthentication currentAuth) {
         // The existing-exemplar count is narrowed by access number and bar code only when the
         // document provides them; otherwise every exemplar of the record in the subtree counts.
-        final MapBackedParams searchParams = MapBackedParams.build(p -> {
+        final Consumer<MapBackedParams> searchParams = p -> {
             if (importDocument.getAccessNumber() != null) {
                 p.set(ACCESS_NUMBER, importDocument.getAccessNumber());
             }
             if (importDocument.getBarCode() != null) {
                 p.set(BAR_CODE, importDocument.getBarCode());
             }
-        });
+        };
         // A document without an exemplar count asks for one exemplar.
         final Integer exemplarCount = ObjectUtil.firstNotNull(importDocument.getExemplarCount(), 1);
         final int exemplarsCountToAdd = exemplarCount - subtreeDepartmentedRecordExemplarsCountResolver.getOn(record, searchParams, currentDepartment);
@@ -68,7 +68,7 @@ public class DocumentWithExemplarSaver {
         return new ExemplarImportResult(importDocument.getAccessNumber(), exemplarsCountToAdd);
     }
 
-    private void saveExemplar(ImportDocumentWithExemplar importDocument, @NonNull RichRecord record,
+    private void saveExemplar(ImportDocumentWithExemplar importDocument, @NonNull Record record,
                               Department currentDepartment, UserAuthentication currentAuth) {
         final ExemplarRequest exemplarRequest = importDocumentWithExemplarToExemplarRequestConverter.fillExemplarRequest(importDocument, record, currentDepartment, currentAuth);
         final List<Exemplar> exemplars = Objects.requireNonNull(exemplarRequestToExemplarsConverter.convert(exemplarRequest));

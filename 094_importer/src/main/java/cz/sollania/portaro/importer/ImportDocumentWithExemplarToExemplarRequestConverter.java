@@ -4,8 +4,7 @@ import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.exemplar.ExemplarType;
-import cz.sollania.portaro.record.RichRecord;
-import cz.sollania.portaro.record.document.RichDocument;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.view.web.rest.exemplar.ExemplarIdentifierRequest;
 import cz.sollania.portaro.view.web.rest.exemplar.ExemplarRequest;
 import cz.sollania.portaro.view.web.rest.exemplar.ExemplarRequestDefaulter;
@@ -20,7 +19,7 @@ import lombok.RequiredArgsConstructor;
 public class ImportDocumentWithExemplarToExemplarRequestConverter {
 
     @NonNull
-    private final ByIdLoadable<RichDocument, UUID> nonDetailedDocumentLoader;
+    private final ByIdLoadable<Record, UUID> nonDetailedDocumentLoader;
     @NonNull
     private final ExemplarRequestDefaulter exemplarRequestDefaulter;
 
@@ -28,20 +27,20 @@ public class ImportDocumentWithExemplarToExemplarRequestConverter {
      * Builds an exemplar request for an already saved record, then lets the defaulter fill in
      * department-specific defaults.
      */
-    public ExemplarRequest fillExemplarRequest(ImportDocumentWithExemplar documentWithExemplar, RichRecord record, Department currentDepartment, UserAuthentication currentAuth) {
+    public ExemplarRequest fillExemplarRequest(ImportDocumentWithExemplar documentWithExemplar, Record record, Department currentDepartment, UserAuthentication currentAuth) {
         ExemplarRequest exemplarRequest = createExemplarRequestByDocument(documentWithExemplar, record, currentDepartment);
 
-        exemplarRequest = exemplarRequestDefaulter.modify(exemplarRequest, currentDepartment);
+        exemplarRequest = exemplarRequestDefaulter.modify(exemplarRequest, currentDepartment, currentAuth);
         return exemplarRequest;
     }
 
-    private ExemplarRequest createExemplarRequestByDocument(ImportDocumentWithExemplar documentWithExemplar, RichRecord record, Department currentDepartment) {
+    private ExemplarRequest createExemplarRequestByDocument(ImportDocumentWithExemplar documentWithExemplar, Record record, Department currentDepartment) {
         // Reloads the record as a document by the record id, so the record must already be stored.
-        RichDocument document = nonDetailedDocumentLoader.getById(record.getId());
+        Record document = nonDetailedDocumentLoader.getById(record.getId());
         // A new exemplar of type EXEMPLAR with an empty, mutable identifier list that the next
         // step appends to.
         ExemplarRequest exemplarRequest = new ExemplarRequest(null, document, null, true, null, null, null, null, null,
-                null, null, null, null, null, null, null, null, null, null, null, null, null, ExemplarType.EXEMPLAR,
+                null, null, null, null, null, null, null, null, null, null, null, null, null, null, ExemplarType.EXEMPLAR,
                 null, null, null, null, null, null, new ArrayList<>());
 
         // Adds exactly one identifier set; any of access number, signature or bar code may be

@@ -9,6 +9,7 @@ import cz.sollania.portaro.commons.convert.StringToStringListConverter;
 import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.exemplar.imprt.csv.CsvDocument;
 import cz.sollania.portaro.importer.DataImportRequest;
 import cz.sollania.portaro.importer.ImportDocumentWithExemplar;
 import cz.sollania.portaro.importer.ImportRequestMapper;
@@ -98,17 +99,17 @@ public class JacksonCsvImportRequestMapper implements ImportRequestMapper {
         // passed through as read.
         return records.stream()
                 .map(record -> new ImportDocumentWithExemplar(
-                        notBlankTrimmedString(record.getAccessNumber()),
-                        notBlankTrimmedString(record.getSignature()),
-                        notBlankTrimmedString(record.getBarCode()),
-                        record.getTitle(),
-                        requireNonNull(authorSplitter.convert(record.getAuthor())),
-                        notBlankTrimmedString(record.getIsbn()),
-                        record.getPublicationYear(),
-                        notBlankTrimmedString(record.getPublisher()),
-                        notBlankTrimmedString(record.getEdition()),
-                        notBlankTrimmedString(record.getPublicationPlace()),
-                        record.getExemplarCount()
+                        notBlankTrimmedString(record.accessNumber()),
+                        notBlankTrimmedString(record.signature()),
+                        notBlankTrimmedString(record.barCode()),
+                        record.title(),
+                        requireNonNull(authorSplitter.convert(record.author())),
+                        notBlankTrimmedString(record.isbn()),
+                        record.publicationYear(),
+                        notBlankTrimmedString(record.publisher()),
+                        notBlankTrimmedString(record.edition()),
+                        notBlankTrimmedString(record.publicationPlace()),
+                        record.exemplarCount()
                 ))
                 .toList();
     }

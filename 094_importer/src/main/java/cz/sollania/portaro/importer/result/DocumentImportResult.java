@@ -1,6 +1,6 @@
 package cz.sollania.portaro.importer.result;
 
-import cz.sollania.portaro.record.RichRecord;
+import cz.sollania.portaro.record.Record;
 
 import lombok.NonNull;
 import lombok.Value;
@@ -13,7 +13,7 @@ public class DocumentImportResult {
     public boolean skipped;
 
     @NonNull
-    RichRecord record;
+    Record record;
 
     @Override
     public String toString() {
