@@ -75,6 +75,7 @@ do \$\$ begin
 		alter role "$DB_USER" login createdb password '$DB_PASSWORD';
 	end if;
 end \$\$;
+grant set on parameter session_replication_role to "$DB_USER";
 create database "$DB_NAME" owner "$DB_USER" encoding 'UTF8' template template0;
 SQL
 

@@ -221,7 +221,7 @@ public class DatacopyJobFactory implements Function<DatacopyStartCommand, Runnab
 
   private Predicate<TableCopySetting> tableAllower(DatacopyStartCommand command) {
     Predicate<TableCopySetting> allowedTablesAllower = table -> {
-      if (command.getAllowedTableFilter().isEmpty()) {
+      if (command.getAllowedTableFilter() == null || command.getAllowedTableFilter().isEmpty()) {
         return true;
       }
       return command.getAllowedTableFilter().stream().anyMatch(new StringPatternPredicate(table.getSourceTableName()));
@@ -229,7 +229,7 @@ public class DatacopyJobFactory implements Function<DatacopyStartCommand, Runnab
 
     Predicate<TableCopySetting> skippedTablesAllower = table -> !table.isSkip();
 
-    Predicate<TableCopySetting> forbiddenTablesAllower = table -> command.getForbiddenTableFilter().stream().noneMatch(
+    Predicate<TableCopySetting> forbiddenTablesAllower = table -> command.getForbiddenTableFilter() == null || command.getForbiddenTableFilter().stream().noneMatch(
         new StringPatternPredicate(table.getSourceTableName()));
 
     List<String> orderedTableNames = ListUtil.convert(allTables, TableCopySetting::getSourceTableName);

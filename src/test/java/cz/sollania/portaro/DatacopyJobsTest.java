@@ -1,0 +1,136 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The datacopy (POST /api/jobs/datacopy/start, no sign-in asked): the rows of two tables copied from
+ * the test database into a second database on localhost that the test creates, and a copy refused
+ * because the source's task queue is not empty.
+ */
+class DatacopyJobsTest {
+
+    private static final String TARGET_URL = RunningProgram.JDBC_URL + "_datacopy";
+    private static final String TARGET_NAME = TARGET_URL.substring(TARGET_URL.lastIndexOf('/') + 1);
+
+    private static RunningProgram program;
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("drop database if exists " + TARGET_NAME + " with (force)");
+            st.executeUpdate("create database " + TARGET_NAME);
+        }
+        try (Connection target = target(); Statement st = target.createStatement()) {
+            st.executeUpdate("create table def_temskup (id_temskup text, nazev text, poradi integer, primary key (id_temskup))");
+            st.executeUpdate("create table def_lokace (id_lokace serial, nazev text, kod text, poradi integer, primary key (id_lokace))");
+        }
+        cleanUp();
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('dc3050', 'Dc theme one', 3050), ('dc3051', 'Dc theme two', 3051)");
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (3050, 'Dc store', 'DC1', 3050), (3051, 'Dc reading room', 'DC2', 3051)");
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        cleanUp();
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("drop database if exists " + TARGET_NAME + " with (force)");
+        }
+    }
+
+    private static void cleanUp() throws SQLException {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from task_queue where id_task between 3050 and 3099");
+            st.executeUpdate("delete from def_temskup where id_temskup like 'dc30__'");
+            st.executeUpdate("delete from def_lokace where id_lokace between 3050 and 3099");
+        }
+    }
+
+    /** The target holds a row of its own before each copy. */
+    @BeforeEach
+    void targetHoldsAnOlderRow() throws Exception {
+        try (Connection target = target(); Statement st = target.createStatement()) {
+            st.executeUpdate("truncate def_temskup, def_lokace");
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (3099, 'Dc old', 'DC9', 3099)");
+        }
+    }
+
+    private static Connection target() throws SQLException {
+        return DriverManager.getConnection(TARGET_URL, "portaro", "portaro");
+    }
+
+    private HttpResponse<String> startCopy() throws Exception {
+        String body = """
+                {"sourceDbUrl":"%s","sourceDbUsername":"portaro","sourceDbPassword":"portaro",
+                 "targetDbUrl":"%s","targetDbUsername":"portaro","targetDbPassword":"portaro",
+                 "allowedTableFilter":["def_temskup","def_lokace"]}""".formatted(RunningProgram.JDBC_URL, TARGET_URL);
+        return program.send(RunningProgram.browser(), "POST", "/api/jobs/datacopy/start", body);
+    }
+
+    private static List<String> rows(Connection connection, String sql) throws SQLException {
+        List<String> rows = new ArrayList<>();
+        try (Statement st = connection.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            while (rs.next()) {
+                rows.add(rs.getString(1));
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    void twoTablesAreCopiedIntoTheTargetDatabase() throws Exception {
+        HttpResponse<String> response = startCopy();
+        assertEquals(200, response.statusCode(), response.body());
+        assertTrue(response.body().contains("Pumpa úspěšně dopumpovala"), response.body());
+        try (Connection source = RunningProgram.connect(); Connection target = target()) {
+            String lokace = "select id_lokace || ' ' || nazev || ' ' || kod || ' ' || poradi from def_lokace order by id_lokace";
+            String temskup = "select id_temskup || ' ' || nazev || ' ' || poradi from def_temskup order by id_temskup";
+            // the target's own row is gone (the table was emptied), the source's rows stand there as they are
+            assertEquals(rows(source, lokace), rows(target, lokace));
+            assertEquals(rows(source, temskup), rows(target, temskup));
+            List<String> copied = rows(target, lokace);
+            assertTrue(copied.contains("3050 Dc store DC1 3050") && copied.contains("3051 Dc reading room DC2 3051"), copied.toString());
+            assertTrue(rows(target, temskup).containsAll(List.of("dc3050 Dc theme one 3050", "dc3051 Dc theme two 3051")));
+        }
+    }
+
+    @Test
+    void aSourceWithQueuedTasksIsNotCopied() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into task_queue (id_task, zpracovavan) values (3050, false)");
+        }
+        try {
+            HttpResponse<String> response = startCopy();
+            assertTrue(response.statusCode() >= 400, response.statusCode() + " " + response.body());
+            assertTrue(response.body().contains("Table task_queue is not empty"), response.body());
+            try (Connection target = target()) {
+                assertEquals(List.of("3099 Dc old"), rows(target, "select id_lokace || ' ' || nazev from def_lokace"));
+                assertEquals(List.of(), rows(target, "select id_temskup from def_temskup"));
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from task_queue where id_task between 3050 and 3099");
+            }
+        }
+    }
+}
