@@ -1,6 +1,7 @@
 package cz.sollania.portaro.loan;
 
 import cz.sollania.portaro.loan.migration.LoanMigrationCommand;
+import cz.sollania.portaro.loan.mvs.ActiveMvsRequestCommand;
 import cz.sollania.portaro.loan.request.NotAnonymousLoanRequest;
 import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.security.Action;
@@ -46,6 +47,8 @@ public class LoanSecurityActions {
     public static final Action<BasicUser> LOAN_RENEW = Action.withSubject("LoanRenew", BasicUser.class);
 
     public static final Action<NotAnonymousLoanRequest> LOAN_REQUEST_STANDARD = Action.withSubject("LoanRequestStandard", NotAnonymousLoanRequest.class);
+
+    public static final Action<ActiveMvsRequestCommand> LOAN_REQUEST_MVS_LOCAL_BOOK = Action.withSubject("LoanRequestMvsLocalBook", ActiveMvsRequestCommand.class);
 
     public static final Action<BasicUser> LOAN_REQUEST_MVS_REMOTE_BOOK = Action.withSubject("LoanRequestMvsRemoteBook", BasicUser.class);
 

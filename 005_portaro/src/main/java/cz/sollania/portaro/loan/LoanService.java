@@ -10,6 +10,7 @@ import cz.sollania.portaro.loan.cancellation.CancellationService;
 import cz.sollania.portaro.loan.lending.LendingService;
 import cz.sollania.portaro.loan.lending.command.ExternalLendingCommand;
 import cz.sollania.portaro.loan.lending.result.LendingResult;
+import cz.sollania.portaro.loan.mvs.ActiveMvsRequestCommand;
 import cz.sollania.portaro.loan.mvs.MvsRequestSaver;
 import cz.sollania.portaro.loan.mvs.PassiveMvsRequestCommand;
 import cz.sollania.portaro.loan.renewal.Renewability;
@@ -58,6 +59,11 @@ public class LoanService {
         // nothing.
         securityManager.throwIfCannot(LoanSecurityActions.LOAN_CANCEL, currentAuth, ctx, loan);
         cancellationService.cancelWaitingLoan(loan, ctx, currentAuth );
+    }
+
+    public void sendLoanRequest(ActiveMvsRequestCommand command, Department ctx, UserAuthentication currentAuth) {
+        securityManager.throwIfCannot(LoanSecurityActions.LOAN_REQUEST_MVS_LOCAL_BOOK, currentAuth, ctx, command);
+        mvsRequestSaver.saveLocalDocumentRequest(command);
     }
 
     public void sendMvsRequestForRemoteDocument(PassiveMvsRequestCommand command, Department ctx, UserAuthentication currentAuth) {

@@ -281,9 +281,13 @@ import cz.sollania.portaro.view.web.rest.loan.AvailabilityApiController;
 import cz.sollania.portaro.view.web.rest.loan.CancellationApiController;
 import cz.sollania.portaro.view.web.rest.loan.LoanApiController;
 import cz.sollania.portaro.view.web.rest.loan.MvsApiController;
+import cz.sollania.portaro.view.web.rest.loan.MvsLocalDocumentApiController;
+import cz.sollania.portaro.view.web.rest.loan.MvsLocalDocumentLoanRequestRequestDefaulter;
+import cz.sollania.portaro.view.web.rest.loan.MvsLocalDocumentLoanRequestRequestToActiveMvsRequestCommandConverter;
 import cz.sollania.portaro.view.web.rest.loan.PassiveMvsRequestRequestDefaulter;
 import cz.sollania.portaro.view.web.rest.loan.RequestToPassiveMvsRequestCommandConverter;
 import cz.sollania.portaro.loan.mvs.MvsRequestSaverAppserver;
+import cz.sollania.portaro.loan.mvs.ActiveMvsRequestCommand;
 import cz.sollania.portaro.view.web.rest.loan.LoanRequestApiController;
 import cz.sollania.portaro.view.web.rest.loan.RenewalApiController;
 import cz.sollania.portaro.view.web.rest.loan.migration.LoanMigrationApiController;
@@ -695,6 +699,13 @@ public class LoanConfig {
     @Bean
     public MvsApiController mvsApiController() {
         return new MvsApiController(loanService(), new RequestToPassiveMvsRequestCommandConverter());
+    }
+
+    @Bean
+    public MvsLocalDocumentApiController mvsLocalDocumentApiController() {
+        return new MvsLocalDocumentApiController(loanService(),
+                new MvsLocalDocumentLoanRequestRequestDefaulter(settingLoader.getDepartmentedProvider(IllSettingKeys.DEFAULT_MVS_REQUEST_INTEREST_DAYS)),
+                new MvsLocalDocumentLoanRequestRequestToActiveMvsRequestCommandConverter());
     }
 
     @Bean
@@ -1943,6 +1954,21 @@ public class LoanConfig {
                         PermissionResolver.or(
                                 permissionFactory.currentEvidedAuthenticActiveIsSubjectUser(),
                                 permissionFactory.currentEvidedAuthenticEditWithLoanLicence()
+                        )
+                )
+        );
+        // A request for documents of the own catalogue (active interlibrary request): where the
+        // active interlibrary loan is on, by the requester himself or by a librarian with the loan licence.
+        permissionRegistry.add(
+                LoanSecurityActions.LOAN_REQUEST_MVS_LOCAL_BOOK,
+                PermissionResolver.and(
+                        permissionFactory.enabled(settingLoader.getDepartmentedProvider(IllSettingKeys.MVS_ACTIVE_ENABLED), ofNative("Interlibrary loan is not enabled")),
+                        PermissionResolver.<ActiveMvsRequestCommand, User>adaptingSubject(
+                                ActiveMvsRequestCommand::getRequester,
+                                PermissionResolver.or(
+                                        permissionFactory.currentEvidedAuthenticActiveIsSubjectUser(),
+                                        permissionFactory.currentEvidedAuthenticEditWithLoanLicence()
+                                )
                         )
                 )
         );

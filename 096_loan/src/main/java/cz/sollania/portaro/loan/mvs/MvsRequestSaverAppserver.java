@@ -64,7 +64,7 @@ public class MvsRequestSaverAppserver implements MvsRequestSaver {
         // items the list is empty and nothing gets written.
         List<TableWrite> tableWrites = ListUtil.convert(command.getItems(), item -> TableWrite.createInsert(LOAN_REQUESTS_TABLE)
                 .addCol(IS_ACTIVE_PROPERTY, true)
-                .addCol(SUBDOCUMENT_ID_PROPERTY, item.document().map(Record::getKindedId))
+                .addCol(SUBDOCUMENT_ID_PROPERTY, item.document().map(Record::getKindedId).orElse(null))
                 .addCol(REQUESTER_ID_PROPERTY, command.getRequester())
                 .addCol(CREATE_DEPARTMENT_PROPERTY, command.getCreateDepartment())
                 .addCol(REFERENCE_NUMBER_PROPERTY, command.getReferenceNumber())

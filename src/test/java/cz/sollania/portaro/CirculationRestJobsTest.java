@@ -1,0 +1,157 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+/**
+ * The circulation leftovers over HTTP from the start: ready notices for readers who take their
+ * notices by post (a PDF the program does not generate: refused, the order left as it was) and a
+ * reader's interlibrary request (active MVS) for two documents of the library's own catalogue.
+ */
+class CirculationRestJobsTest {
+
+    private static final String BOOK_ONE = "00000000-0000-4000-8000-000000003101";
+    private static final String BOOK_TWO = "00000000-0000-4000-8000-000000003102";
+    private static final String USERS = "(select id_uziv from uzivatele where username in ('cq1','cq2','cq3'))";
+
+    private static RunningProgram program;
+    private static int reader1;
+
+    @BeforeAll
+    static void start() throws Exception {
+        clean();
+        String password = new BCryptPasswordEncoder().encode("secret-cq");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password'), ('OPAC_LOAN', 'LoansEnabled', 1, 'true'), "
+                    + "('ill', 'activeEnabled', 1, 'true'), ('ill', 'defaultRequestInterestDays', 1, '21')");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) values (3100, 'Cq books', 3100, false, true, false, true, true, true, false, false, false, 'standard')");
+            st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (3100, 'Cq lendable', true, true)");
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (3100, 'Cq store', 'CQ', 3100)");
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('C31', 'Cq loan', 3100, true, false, true, true, false, true)");
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('C31', 'Cq reader', 3100, true, true, false)");
+            st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, pokuta, max_vyp, popl_obj, popl_reze) values ('C31', 'C31', true, true, 30, 2, 5.00, 10, 0, 0)");
+            st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('C31', 'Cq themes', 3100)");
+            st.executeUpdate("insert into def_zpnab (id_zpnab, nazev, poradi) values ('C31', 'Cq purchase', 3100)");
+            st.executeUpdate("insert into def_ucty (id_uctu, nazev, poradi, je_default) values ('C31', 'Cq account', 3100, false)");
+            st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values "
+                    + "('" + BOOK_ONE + "', 3100, 'Cq book one', 3101, 'cq book one', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4), "
+                    + "('" + BOOK_TWO + "', 3100, 'Cq book two', 3102, 'cq book two', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('" + BOOK_ONE + "', 3101, 'Cq Author', 2020), ('" + BOOK_TWO + "', 3102, 'Cq Author', 2021)");
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('" + BOOK_ONE + "', 1, '00000000-0000-4000-8000-000000000001'), ('" + BOOK_TWO + "', 1, '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) values "
+                    + "(3101, '" + BOOK_ONE + "', 3101, 1, 3100, 3100, 3100, 'C31', 'CQ-3101', 'Cq S 3101', 'CQ3101', 1, now(), 0, 'C31', 'C31', 'C31'), "
+                    + "(3102, '" + BOOK_TWO + "', 3102, 1, 3100, 3100, 3100, 'C31', 'CQ-3102', 'Cq S 3102', 'CQ3102', 1, now(), 0, 'C31', 'C31', 'C31')");
+            st.executeUpdate("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) select 'Cq ' || u, u || ' Cq', u, '" + password + "', "
+                    + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001' from unnest(array['cq1','cq2','cq3']) u");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Cq', username from uzivatele where username in ('cq1','cq2','cq3')");
+            // both readers take their notices by post (typ_tisk_reze 0)
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) select id_uziv, 'C31', 1, 'CQR' || username, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where username in ('cq1','cq2')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) select id_uziv, 1 from uzivatele where username in ('cq1','cq2')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, true, true from uzivatele where username = 'cq3'");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'cq3'");
+            // an unprocessed order of each reader (cis_reze 51)
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 3100 + substr(username, 3)::integer, "
+                    + "case username when 'cq1' then '" + BOOK_ONE + "'::uuid else '" + BOOK_TWO + "'::uuid end, id_uziv, 1, 51, 0 from uzivatele where username in ('cq1','cq2')");
+            reader1 = count(connection, "select id_uziv from uzivatele where username = 'cq1'");
+        }
+        program = RunningProgram.start();
+    }
+
+    private static void clean() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where (fk_sekce = 'OPAC_USER' and fk_klic = 'Login') or (fk_sekce = 'OPAC_LOAN' and fk_klic = 'LoansEnabled') or (fk_sekce = 'ill' and fk_klic in ('activeEnabled', 'defaultRequestInterestDays'))");
+            st.executeUpdate("delete from mvs_zadanky where fk_zaz between 3100 and 3149 or poznamka like 'Cq %'");
+            st.executeUpdate("delete from vypuc2 where id_vypuc between 3100 and 3149 or fk_ex between 3100 and 3149 or fk_uziv_cten in " + USERS);
+            st.executeUpdate("delete from kat1_5 where id_ex between 3100 and 3149");
+            st.executeUpdate("delete from record_holding where record_id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "')");
+            st.executeUpdate("delete from kat1_4 where id_zaz between 3100 and 3149");
+            st.executeUpdate("delete from record where id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "')");
+            st.executeUpdate("delete from def_ctenvyp where fk_ctenkat = 'C31'");
+            for (String table : new String[] {"ctenari where fk_uziv", "vaz_cten_pujc where fk_uziv_cten", "osoby where fk_uziv", "def_uziv where fk_uziv", "vaz_uziv_pujc where fk_uziv"}) {
+                st.executeUpdate("delete from " + table + " in " + USERS);
+            }
+            st.executeUpdate("delete from uzivatele where username in ('cq1','cq2','cq3')");
+            st.executeUpdate("delete from def_fond where id_fond = 3100");
+            st.executeUpdate("delete from def_status where id_status = 3100");
+            st.executeUpdate("delete from def_lokace where id_lokace = 3100");
+            for (String table : new String[] {"def_vypkat where id_vypkat", "def_ctenkat where id_ctenkat", "def_temskup where id_temskup", "def_zpnab where id_zpnab", "def_ucty where id_uctu"}) {
+                st.executeUpdate("delete from " + table + " = 'C31'");
+            }
+        }
+    }
+
+    private static int count(Connection connection, String sql, Object... params) throws Exception {
+        try (PreparedStatement select = connection.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                select.setObject(i + 1, params[i]);
+            }
+            try (ResultSet rs = select.executeQuery()) {
+                rs.next();
+                return rs.getInt(1);
+            }
+        }
+    }
+
+    private static int count(String sql, Object... params) throws Exception {
+        try (Connection connection = RunningProgram.connect()) {
+            return count(connection, sql, params);
+        }
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        clean();
+    }
+
+    private HttpResponse<String> as(String user, String method, String path, String json) throws Exception {
+        return program.send(RunningProgram.browser(), method, path, json, "Authorization", RunningProgram.basicAuthorization(user, "secret-cq"));
+    }
+
+    @Test
+    void readyNoticesByPostAreRefusedAndTheOrderStaysUnprocessed() throws Exception {
+        for (int loan : new int[] {3101, 3102}) {
+            HttpResponse<String> notice = as("cq3", "POST", "/api/loan-items/" + loan + "/notify", null);
+            assertEquals(500, notice.statusCode(), notice.body());
+            assertTrue(notice.body().contains("Generování pdf s rezervací"), notice.body());
+        }
+        // processing sends the notice first: the refusal stops it before the fee and the state change
+        HttpResponse<String> processed = as("cq3", "POST", "/api/loan-items/3101/process", "{\"exemplar\":3101}");
+        assertTrue(processed.body().contains("Generování pdf s rezervací"), processed.body());
+        assertEquals(2, count("select count(*) from vypuc2 where id_vypuc in (3101, 3102) and cis_reze = 51 and fk_ex is null"));
+    }
+
+    @Test
+    void aReaderAsksForTwoDocumentsOfTheOwnCatalogueByInterlibraryLoan() throws Exception {
+        HttpResponse<String> sent = as("cq1", "POST", "/api/mvs-local/send", "{\"requester\":" + reader1 + ",\"items\":[{\"document\":\"" + BOOK_ONE + "\"},{\"document\":\"" + BOOK_TWO + "\"}],"
+                + "\"volume\":\"Cq 3\",\"note\":\"Cq for my thesis\",\"byCopySolvable\":true}");
+        assertEquals(200, sent.statusCode(), sent.body());
+        assertEquals(2, count("select count(*) from mvs_zadanky where fk_zaz in (3101, 3102) and je_aktiv and fk_uziv_knih = ? and fk_pujc_vyt = 1 and rocnik = 'Cq 3' and poznamka = 'Cq for my thesis'"
+                + " and lze_fotokopie and not lze_rezervace and dat_zajemdo between now() + interval '19 days' and now() + interval '22 days'", reader1));
+
+        // a reader can't ask in another reader's name
+        HttpResponse<String> forOther = as("cq2", "POST", "/api/mvs-local/send", "{\"requester\":" + reader1 + ",\"items\":[{\"document\":\"" + BOOK_ONE + "\"}],\"note\":\"Cq by cq2\"}");
+        assertEquals(403, forOther.statusCode(), forOther.body());
+        // a librarian may ask for a reader only with the lending licence: without a licence key it is refused
+        // (after the request is defaulted and converted, before anything is sent to the appserver)
+        HttpResponse<String> byLibrarian = as("cq3", "POST", "/api/mvs-local/send", "{\"requester\":" + reader1 + ",\"items\":[{\"document\":\"" + BOOK_ONE + "\"}],\"note\":\"Cq by cq3\"}");
+        assertEquals(403, byLibrarian.statusCode(), byLibrarian.body());
+        assertTrue(byLibrarian.body().contains("licence for lending"), byLibrarian.body());
+        assertEquals(0, count("select count(*) from mvs_zadanky where poznamka in ('Cq by cq2', 'Cq by cq3')"));
+    }
+}
