@@ -206,6 +206,8 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
             Optional.ofNullable(personCommand.getReaderAccounts()).ifPresent(accounts -> applyReaderAccounts(accounts.orElse(List.of())));
             applyValue(personCommand.getEducationLevel(), person::setEducationLevel);
             applyValue(personCommand.getJobName(), person::setJob);
+            applyValue(personCommand.getJobAddress(), person::setJobAddress);
+            applyValue(personCommand.getIdentityCardNumber(), person::setIdentityCardNumber);
             applyValue(personCommand.getBirthDate(), person::setBirthDate);
             applyValue(personCommand.getDeathDate(), person::setDeathDate);
             applyValue(personCommand.getLifeDateSource(), person::setLifeDateSource);

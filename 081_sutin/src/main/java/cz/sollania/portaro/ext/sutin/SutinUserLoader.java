@@ -46,13 +46,13 @@ import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.search.StaticParamsModifier;
 import cz.sollania.portaro.user.Person;
-import cz.sollania.portaro.user.PhoneNumberEditationCommand;
+import cz.sollania.portaro.user.PhoneNumberEditationRequest;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserConstants;
 import cz.sollania.portaro.user.contact.SourceOfData;
 import cz.sollania.portaro.user.edit.command.DepartmentEditationMode;
 import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
-import cz.sollania.portaro.user.edit.command.ReaderAccountEditationCommand;
+import cz.sollania.portaro.user.edit.request.ReaderAccountEditationRequest;
 import cz.sollania.portaro.user.edit.command.SimpleEditableList;
 import cz.sollania.portaro.user.edit.command.SourcedEditableList;
 import cz.sollania.portaro.user.edit.command.SourcedEditableListMode;
@@ -281,7 +281,7 @@ public class SutinUserLoader implements ForeignSystemUserLoader {
         log.info("Employee sync - deactivating: {}, {}", user.getLastName(), user.getFirstName());
         PersonEditationCommand personEditationCommand = new PersonEditationCommand();
         personEditationCommand.setId(user.getId());
-        var readerAccount = ReaderAccountEditationCommand.ofEmpty();
+        var readerAccount = ReaderAccountEditationRequest.ofEmpty();
         // Expiry is set only when the person has exactly one reader account that is not yet
         // expired. It is set to yesterday so the account is already expired today.
         if (user.getReaderAccounts().size() == 1 && !user.getReaderAccounts().getFirst().isRegistrationExpired()) {
@@ -558,8 +558,8 @@ public class SutinUserLoader implements ForeignSystemUserLoader {
         personEditationCommand.setIdentityCardNumber(Optional.ofNullable(activeJobData.identityCardNumber()).map(StringUtil::requireNullableNotBlank));
 
         //Reader account
-        var readerAccount = ReaderAccountEditationCommand.ofEmpty();
-        readerAccount.setOriginDepartment(Optional.of(user.currentDivision()));
+        var readerAccount = ReaderAccountEditationRequest.ofEmpty();
+        readerAccount.setDepartment(Optional.of(user.currentDivision()));
         // Every imported worker gets reader category "S". The category must exist, or the loader
         // fails for this user.
         ReaderCategory readerCategory = readerCategoryLoader.getById(StringUtil.requireNotBlank("S"));
@@ -587,10 +587,10 @@ public class SutinUserLoader implements ForeignSystemUserLoader {
         )));
 
         //Phone number
-        List<PhoneNumberEditationCommand> phoneNumberCommands = user.workerData().phoneNumbers().stream()
+        List<PhoneNumberEditationRequest> phoneNumberCommands = user.workerData().phoneNumbers().stream()
                 .flatMap(phoneNumber -> {
                     try {
-                        return Stream.of(phoneNumber.withValue(phoneNumberValidator.toE164(phoneNumber.value())));
+                        return Stream.of(new PhoneNumberEditationRequest(phoneNumberValidator.toE164(phoneNumber.value()), phoneNumber.smsCapable(), phoneNumber.source()));
                     } catch (InvalidPhoneNumberException e) {
                         log.error("Invalid phone number in {}", user.workerData().phoneNumbers(), e);
                         return Stream.empty();

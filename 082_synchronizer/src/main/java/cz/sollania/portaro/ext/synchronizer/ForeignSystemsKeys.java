@@ -23,4 +23,6 @@ public class ForeignSystemsKeys {
     
     public static String LDAP_SYNCHRONIZATION_MAP_KEY = "ldap";
 
+    public static String SUTIN_SYNCHRONIZATION_MAP_KEY = "sutin";
+
 }

@@ -45,6 +45,8 @@ public class PersonEditationCommand extends UserEditationCommand {
     @Nullable private Optional<String> netId;
     @Nullable private Optional<String> educationLevel;
     @Nullable private Optional<String> jobName;
+    @Nullable private Optional<String> jobAddress;
+    @Nullable private Optional<String> identityCardNumber;
     @Nullable private Optional<LocalDate> birthDate;
     @Nullable private Optional<LocalDate> deathDate;
     @Nullable private Optional<SourceOfData> lifeDateSource;

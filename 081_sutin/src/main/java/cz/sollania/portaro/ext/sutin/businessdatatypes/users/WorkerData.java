@@ -13,10 +13,10 @@ import cz.sollania.portaro.ext.sutin.internaldatatypes.contacts.Kontakt;
 import cz.sollania.portaro.ext.sutin.internaldatatypes.contacts.KontaktTypKat;
 import cz.sollania.portaro.ext.sutin.internaldatatypes.users.PersonDto;
 import cz.sollania.portaro.ext.sutin.internaldatatypes.users.WorkCatalogLinkDto;
-import cz.sollania.portaro.user.PhoneNumberEditationCommand;
+import cz.sollania.portaro.user.PhoneNumberEditationRequest;
 import cz.sollania.portaro.user.contact.SourceOfData;
-import cz.sollania.portaro.user.contact.UserEmailEditationCommand;
-import cz.sollania.portaro.user.edit.command.UserAddressEditationCommand;
+import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
+import cz.sollania.portaro.user.UserAddressEditationRequest;
 
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -38,9 +38,9 @@ public record WorkerData(
         @NonNull JobData activeJobData,
         @NonNull String lastDivisionId,
         @NullableNotBlank String username,
-        List<UserAddressEditationCommand> addresses,
-        List<UserEmailEditationCommand> emails,
-        List<PhoneNumberEditationCommand> phoneNumbers
+        List<UserAddressEditationRequest> addresses,
+        List<UserEmailEditationRequest> emails,
+        List<PhoneNumberEditationRequest> phoneNumbers
 ) {
 
     /**
@@ -86,10 +86,10 @@ public record WorkerData(
     }
 
     @NonNull
-    private static List<UserEmailEditationCommand> getEmailRequests(List<Kontakt> sutinContact) {
+    private static List<UserEmailEditationRequest> getEmailRequests(List<Kontakt> sutinContact) {
         return sutinContact.stream()
                 .filter(kontakt -> kontakt.type().equals(KontaktTypKat.EMAIL))
-                .map(kontakt -> UserEmailEditationCommand.createValidated(
+                .map(kontakt -> UserEmailEditationRequest.createValidated(
                         fixForbiddenCharacters(kontakt.value()),
                         SourceOfData.EXTERNAL_SUTIN
                 ))
@@ -105,7 +105,7 @@ public record WorkerData(
     }
 
     @NonNull
-    private static List<PhoneNumberEditationCommand> getPhoneNumberRequests(@NonNull SutinWorkerResponse worker) {
+    private static List<PhoneNumberEditationRequest> getPhoneNumberRequests(@NonNull SutinWorkerResponse worker) {
         // A phone value such as "123, 456" gives two commands, one for "123" and one for "456".
         // Every number is passed with the flag set to true.
         return worker.contacts().stream()
@@ -113,7 +113,7 @@ public record WorkerData(
                 // We can have multiple phone numbers in one record
                 .flatMap(kontakt -> Arrays.stream(kontakt.value().split(",")))
                 .map(String::trim)
-                .map(kontakt -> PhoneNumberEditationCommand.createValidated(
+                .map(kontakt -> PhoneNumberEditationRequest.createValidated(
                         kontakt,
                         true,
                         SourceOfData.EXTERNAL_SUTIN
@@ -121,7 +121,7 @@ public record WorkerData(
                 .toList();
     }
 
-    private static List<UserAddressEditationCommand> getUserAddressRequests(List<AdresaWithType> sutinAddresses) {
+    private static List<UserAddressEditationRequest> getUserAddressRequests(List<AdresaWithType> sutinAddresses) {
         return sutinAddresses.stream()
                 .map(addressWithType -> {
                     final boolean isResident = addressWithType.addressType().stream()
@@ -138,14 +138,14 @@ public record WorkerData(
                         countryId = addressWithType.address().countryId();
                     }
 
-                    return new UserAddressEditationCommand(
+                    return new UserAddressEditationRequest(
                             isResident,
                             isMailing,
                             SourceOfData.EXTERNAL_SUTIN,
                             addressWithType.address().street(),
                             addressWithType.address().city(),
-                            addressWithType.address().postalCode(),
-                            Country.getByAlpha2(((AdresaZemeKat) AdresaZemeKat.CODEBOOK.getById(countryId)).getValue())
+                            Country.getByAlpha2(((AdresaZemeKat) AdresaZemeKat.CODEBOOK.getById(countryId)).getValue()),
+                            addressWithType.address().postalCode()
                     );
                 })
                 .toList();
