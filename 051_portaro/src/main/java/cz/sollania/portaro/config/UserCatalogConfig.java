@@ -1,11 +1,13 @@
 package cz.sollania.portaro.config;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import cz.sollania.portaro.erp.ErpConfig;
 import cz.sollania.portaro.ext.bakalari.BakalariSynchronizationConfig;
 import cz.sollania.portaro.ext.edookit.EdookitSynchronizationConfig;
 import cz.sollania.portaro.ext.edupage.EdupageSynchronizationConfig;
 import cz.sollania.portaro.ext.ldap.LdapConfig;
 import cz.sollania.portaro.ext.sol.SolSynchronizationConfig;
+import cz.sollania.portaro.ext.sutin.SutinSynchronizationConfig;
 import cz.sollania.portaro.ext.synchronizer.SynchronizationConfig;
 import cz.sollania.portaro.ext.unob.UnobSynchronizationConfig;
 import cz.sollania.portaro.ext.unis.UnisSynchronizationConfig;
@@ -389,7 +391,7 @@ import static java.util.Optional.ofNullable;
 @Configuration
 @Import({SynchronizationConfig.class, LdapConfig.class, // bridge until ModuleConfig compiles: the reader synchronisation (082, /api/sync) and its syncs
         SolSynchronizationConfig.class, UnobSynchronizationConfig.class, EdupageSynchronizationConfig.class, BakalariSynchronizationConfig.class,
-        UnisSynchronizationConfig.class, EdookitSynchronizationConfig.class})
+        UnisSynchronizationConfig.class, EdookitSynchronizationConfig.class, SutinSynchronizationConfig.class, ErpConfig.class})
 @RequiredArgsConstructor
 @Slf4j
 public class UserCatalogConfig {
