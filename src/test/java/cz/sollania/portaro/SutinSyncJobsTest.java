@@ -1,0 +1,258 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import cz.sollania.portaro.erp.RecordSutinSpecificFields;
+import cz.sollania.portaro.record.detail.FieldTypeId;
+
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+/**
+ * Employee synchronisation from the SUTIN database (081 SutinSynchronizationConfig, POST /api/sync/sutin)
+ * against a PostgreSQL database of SUTIN's tables (portaro_..._src): the current workers become readers
+ * of category S with sync id sutin-{element id}, each with its person, employment and job file records;
+ * a worker without contract type is skipped; a second sync updates the readers by their sync id.
+ */
+class SutinSyncJobsTest {
+
+    private static final String SOURCE_URL = RunningProgram.JDBC_URL + "_src";
+    private static final String SOURCE_DB = SOURCE_URL.substring(SOURCE_URL.lastIndexOf('/') + 1);
+    private static final int PERSONS = 2750, EMPLOYMENTS = 2751, JOB_FILES = 2752;
+    private static final String[][] SETTINGS = {
+            {"OPAC_USER", "Login", "Username-Password"},
+            {"integ.sutin", "enabled", "true"},
+            {"integ.sutin", "dbConnectionString", SOURCE_URL},
+            {"integ.sutin", "dbUsername", "portaro"},
+            {"integ.sutin", "dbPassword", "portaro"},
+    };
+    /** The fields the sync writes, by fond: fond, field type, datatype (a link names its record's fond). */
+    private static final Object[][] FIELDS = {
+            {PERSONS, RecordSutinSpecificFields.ElementId.TYPE_ID, "TEXT"},
+            {PERSONS, RecordSutinSpecificFields.FondPerson.Person.LastName.TYPE_ID, "TEXT"},
+            {PERSONS, RecordSutinSpecificFields.FondPerson.Person.FirstName.TYPE_ID, "TEXT"},
+            {PERSONS, RecordSutinSpecificFields.FondPerson.EmploymentData.PohodaId.TYPE_ID, "TEXT"},
+            {EMPLOYMENTS, RecordSutinSpecificFields.RowId.TYPE_ID, "TEXT"},
+            {EMPLOYMENTS, RecordSutinSpecificFields.PersonLink.Refholder.TYPE_ID, PERSONS},
+            {EMPLOYMENTS, RecordSutinSpecificFields.EmploymentStatus.EmploymentData.PersonalNumber.TYPE_ID, "TEXT"},
+            {EMPLOYMENTS, RecordSutinSpecificFields.EmploymentStatus.JobData.ContractType.TYPE_ID, "TEXT"},
+            {EMPLOYMENTS, RecordSutinSpecificFields.EmploymentStatus.JobData.JobBeginDate.TYPE_ID, "DATE"},
+            {EMPLOYMENTS, RecordSutinSpecificFields.EmploymentStatus.JobData.JobEndDate.TYPE_ID, "DATE"},
+            {EMPLOYMENTS, RecordSutinSpecificFields.EmploymentStatus.Validity.TimeValidity.TYPE_ID, "DATETIME_RANGE"},
+            {EMPLOYMENTS, RecordSutinSpecificFields.Problem.Text.TYPE_ID, "TEXT"},
+            {JOB_FILES, RecordSutinSpecificFields.RowId.TYPE_ID, "TEXT"},
+            {JOB_FILES, RecordSutinSpecificFields.PersonLink.Refholder.TYPE_ID, PERSONS},
+            {JOB_FILES, RecordSutinSpecificFields.FondJobFile.JobFileValidity.Validity.TYPE_ID, "BOOLEAN"},
+            {JOB_FILES, RecordSutinSpecificFields.FondJobFile.JobFileValidity.TimeValidity.TYPE_ID, "DATETIME_RANGE"},
+    };
+    private static final String SYNCED = "select id_uziv from uzivatele where sync_id like 'sutin-%' or id_uziv between 2750 and 2799";
+    private static final String RECORDS = "select id from record where fk_fond between 2750 and 2799";
+
+    private static final List<String> insertedFieldTypes = new ArrayList<>();
+    private static RunningProgram program;
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+            st.executeUpdate("create database " + SOURCE_DB);
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) values "
+                    + "(2750, 'Su persons', 2750, false, true, false, true, false, true, false, false, false, 'user_person'), "
+                    + "(2751, 'Su employments', 2751, false, true, false, true, false, true, false, false, false, 'employment_status'), "
+                    + "(2752, 'Su job files', 2752, false, true, false, true, false, true, false, false, false, 'job_file'), "
+                    + "(2753, 'Su salaries', 2753, false, true, false, true, false, true, false, false, false, 'salary'), "
+                    + "(2754, 'Su attendances', 2754, false, true, false, true, false, true, false, false, false, 'month_attendance'), "
+                    + "(2755, 'Su work positions', 2755, false, true, false, true, false, true, false, false, false, 'work_position'), "
+                    + "(2756, 'Su divisions', 2756, false, true, false, true, false, true, false, false, false, 'division')");
+            for (Object[] field : FIELDS) {
+                insertFieldType(connection, (int) field[0], (FieldTypeId) field[1], field[2]);
+            }
+            // the workers' division (SUTIN division 42) and the root department, which the import takes as its own
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, sync_id) values (2750, 'Su division 42', 2750, 1, true, true, '42')");
+            st.executeUpdate("update def_pujc set sync_id = 'sutin-root-2750' where id_pujc = 1 and sync_id is null");
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('S', 'Su staff', 2750, true, true, false)");
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (2750, 'Su Admin', 'Admin Su', 'su0', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-su0")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2750, 'Su', 'Admin')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (2750, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (2750, 1)");
+            try (PreparedStatement insert = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values (?, ?, 1, ?)")) {
+                for (String[] setting : SETTINGS) {
+                    insert.setString(1, setting[0]);
+                    insert.setString(2, setting[1]);
+                    insert.setString(3, setting[2]);
+                    insert.executeUpdate();
+                }
+            }
+        }
+        try (Connection source = DriverManager.getConnection(SOURCE_URL, "portaro", "portaro");
+             Statement st = source.createStatement()) {
+            createSourceTables(st);
+            st.executeUpdate("insert into ele_element_kat values (2750), (2751), (2752)");
+            // two current workers of division 42, and one without contract type (the code skips it)
+            st.executeUpdate("insert into adr_pracovnik_kat (id, element_id, jmeno, prijmeni, osobni_cislo, nastup_datum, ukonceni_datum, smlouva_typ_id, pozice_id, divize_id, platne_od, aktualni) values "
+                    + "(2760, 2750, 'Su', 'One', 'P2750', '2020-01-01', '2030-12-31', 3, 2780, 42, '2020-01-01', 'A'), "
+                    + "(2761, 2751, 'Su', 'Two', 'P2751', '2021-01-01', '2030-12-31', 3, 2780, 42, '2021-01-01', 'A'), "
+                    + "(2762, 2752, 'Su', 'Nine', 'P2752', '2022-01-01', '2030-12-31', null, 2780, 42, '2022-01-01', 'A')");
+            st.executeUpdate("insert into adr_kontakt_zaz values (2770, 2750, null, 'su1@example.test', 1, 'A', 'N'), (2771, 2751, null, 'su2@example.test', 1, 'A', 'N')");
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+        }
+    }
+
+    private static void insertFieldType(Connection connection, int fond, FieldTypeId subfield, Object datatype) throws Exception {
+        FieldTypeId top = subfield.getParent() == null ? subfield : subfield.getParent();
+        List<String[]> types = new ArrayList<>();
+        types.add(new String[] {top.value(), "TEXT", "0", null});
+        if (subfield != top) {
+            // a link: the refholder (main) is made from the link subfield beside it
+            types.add(datatype instanceof Integer linkFond
+                    ? new String[] {top.value() + ".a", "TEXT", "3", linkFond.toString()}
+                    : new String[] {subfield.value(), (String) datatype, "0", null});
+        }
+        if (datatype instanceof Integer) {
+            insertStyle(connection, fond, subfield.value());
+        }
+        for (String[] type : types) {
+            try (PreparedStatement insert = connection.prepareStatement("insert into field_type (id, nazev, pic, auttyp, fondext, podpext, neniopak, prenaset, generation) "
+                    + "values (?, ?, ?, ?, ?, 'a', true, 1, 'physical') on conflict (id) do nothing")) {
+                insert.setString(1, type[0]);
+                insert.setString(2, "Su " + type[0]);
+                insert.setString(3, type[1]);
+                insert.setInt(4, Integer.parseInt(type[2]));
+                insert.setObject(5, type[3] == null ? null : Integer.valueOf(type[3]));
+                if (insert.executeUpdate() > 0) {
+                    insertedFieldTypes.add(type[0]);
+                }
+            }
+            insertStyle(connection, fond, type[0]);
+        }
+    }
+
+    /** The field type in the fond's worksheet. */
+    private static void insertStyle(Connection connection, int fond, String fieldTypeId) throws Exception {
+        String[] parts = fieldTypeId.substring(1).split("\\.");
+        try (PreparedStatement insert = connection.prepareStatement("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) "
+                + "values (?, ?, ?, ?, 0, 3, 0) on conflict do nothing")) {
+            insert.setInt(1, fond);
+            insert.setInt(2, Integer.parseInt(parts[0]));
+            insert.setString(3, parts.length > 1 ? parts[1] : "");
+            insert.setInt(4, Integer.parseInt(parts[0]));
+            insert.executeUpdate();
+        }
+    }
+
+    /** SUTIN's tables the worker sync reads, with the columns of its selects. */
+    private static void createSourceTables(Statement st) throws Exception {
+        st.executeUpdate("create table ele_element_kat (id integer primary key)");
+        st.executeUpdate("create table adr_pracovnik_kat (id integer primary key, element_id integer, jmeno text, prijmeni text, jmeno2 text, prijmeni2 text, "
+                + "titul_pred text, titul_za text, narozen_datum date, misto_narozeni text, rodne_cislo text, statni_prislusnost_id integer, "
+                + "vzdelani_id integer, instituce_vzdelani text, pohlavi text, doplnek text, osobni_cislo text, profese_id integer, nastup_datum date, "
+                + "zkusebni_doba date, ukonceni_datum date, smlouva_typ_id integer, pozice_id integer, nadrizeny_id integer, kategorie_id integer, "
+                + "vypoved_strana_id integer, vypoved_typ_id integer, ukonceni_duvod text, doklad_totoznosti_cislo text, doklad_totoznosti_platnost date, "
+                + "misto_prace_id integer, zamestnavatel_id integer, smlouva_ze_dne date, ic text, pracpomer_poradi integer, prukazka_cislo text, "
+                + "platne_od date, platne_do date, divize_id integer, zdrav_pojistovna_id integer, invalidita_id integer, materska_datum date, "
+                + "materska_konec_datum date, rodicovska_datum date, konec_rodicovske_datum date, uplatnene_deti integer, neuplatnene_deti integer, "
+                + "exekuce text, pobyt_konec date, aktualni char(1))");
+        st.executeUpdate("create table ele_element_katalog_vaz (id integer primary key, element_id integer, katalog_id integer, platne_od date, platne_do date, typ text, divize_id integer)");
+        st.executeUpdate("create table adr_pracovnik_mzdy_zaz (id integer primary key, element_id integer, zaznam_id integer, datum_od date, datum_do date, "
+                + "mzda_zakladni numeric, mzda_pohybliva numeric, mzda_odmena numeric, skupina_zm_id integer, pozice_id integer, domluveno text, "
+                + "poznamka text, uvazek numeric, typ_zarmzdy text, stav char(1), divize_id integer)");
+        st.executeUpdate("create table dch_pracovnici_zaz (id integer primary key, obdobi integer, pracovnik_id integer, poznamka text, stav_id integer, "
+                + "prescas_pd_uzn float, prescas_vik_uzn float, prescas_bank_uzn float, pohotovost_dny integer, pohotovost_tydny integer, "
+                + "proplaceni_prescas_id integer, proplaceni_pohotovost_id integer, proplaceni_idp_id integer)");
+        st.executeUpdate("create table adr_kontakt_zaz (id integer primary key, element_id integer, popis text, kontakt text, druh_id integer, je_hlavni char(1), je_verejny char(1))");
+        st.executeUpdate("create table adr_adresa_zaz (id integer primary key, element_id integer, ulice text, cis_popisne text, cis_orientacni text, psc text, "
+                + "obec text, stat integer, popis text, typ char(1), je_hlavni char(1), je_verejny char(1))");
+        st.executeUpdate("create table adr_adresa_typ_vaz (adresa_id integer, typ_id integer)");
+    }
+
+    private static void deleteFixture(Statement st) throws Exception {
+        st.executeUpdate("drop database if exists " + SOURCE_DB);
+        st.executeUpdate("update uzivatele set record_id = null where id_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from record_holding where record_id in (" + RECORDS + ")");
+        st.executeUpdate("delete from record_field where record_id in (" + RECORDS + ")");
+        st.executeUpdate("delete from record where id in (" + RECORDS + ")");
+        st.executeUpdate("delete from uziv_kontakty where fk_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in (" + SYNCED + ")");
+        st.executeUpdate("delete from ctenari where fk_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from def_uziv where fk_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from uziv_service_prop where user_id in (" + SYNCED + ")");
+        st.executeUpdate("delete from osoby where fk_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from uzivatele where id_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'S' and poradi = 2750");
+        st.executeUpdate("update def_pujc set sync_id = null where id_pujc = 1 and sync_id = 'sutin-root-2750'");
+        st.executeUpdate("delete from def_pujc where id_pujc = 2750");
+        st.executeUpdate("delete from styly where id_styl between 2750 and 2799");
+        st.executeUpdate("delete from def_fond where id_fond between 2750 and 2799");
+        for (String id : insertedFieldTypes) {
+            st.executeUpdate("delete from field_type where id = '%s'".formatted(id));
+        }
+        for (String[] setting : SETTINGS) {
+            st.executeUpdate("delete from ini_file where fk_sekce = '%s' and fk_klic = '%s'".formatted(setting[0], setting[1]));
+        }
+    }
+
+    private HttpResponse<String> sync() throws Exception {
+        return program.send(HttpClient.newHttpClient(), "POST", "/api/sync/sutin", null, "Authorization", RunningProgram.basicAuthorization("su0", "secret-su0"));
+    }
+
+    /** The synced readers as "sync id|first name|last name|e-mails|reader category|records of the person", by sync id. */
+    private static List<String> syncedReaders() throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select u.sync_id, o.jmeno, o.prijmeni, "
+                     + "(select string_agg(hodnota, ',' order by hodnota) from uziv_kontakty k where k.fk_uziv = u.id_uziv), "
+                     + "(select string_agg(c.fk_ctenkat, ',') from ctenari c where c.fk_uziv = u.id_uziv), "
+                     + "(select string_agg(r.fk_fond::text, ',' order by r.fk_fond) from record r join record_field f on f.record_id = r.id "
+                     + " where f.target_record_id = u.record_id or r.id = u.record_id and f.field_code = 'd3') "
+                     + "from uzivatele u join osoby o on o.fk_uziv = u.id_uziv where u.sync_id like 'sutin-%' order by u.sync_id")) {
+            while (rs.next()) {
+                rows.add(rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getString(3) + "|" + rs.getString(4) + "|" + rs.getString(5) + "|" + rs.getString(6));
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    void syncCreatesTheWorkersAsReadersSkipsTheOneWithoutContractTypeAndUpdatesThemBySyncIdOnTheNextSync() throws Exception {
+        HttpResponse<String> first = sync();
+        assertEquals(200, first.statusCode(), first.body());
+        assertEquals(List.of("sutin-2750|Su|One|su1@example.test|S|2750,2751,2752", "sutin-2751|Su|Two|su2@example.test|S|2750,2751,2752"), syncedReaders());
+
+        try (Connection source = DriverManager.getConnection(SOURCE_URL, "portaro", "portaro");
+             Statement st = source.createStatement()) {
+            st.executeUpdate("update adr_pracovnik_kat set prijmeni = 'Twice' where element_id = 2751");
+            st.executeUpdate("update adr_kontakt_zaz set kontakt = 'su2-new@example.test' where id = 2771");
+        }
+        HttpResponse<String> second = sync();
+        assertEquals(200, second.statusCode(), second.body());
+        assertEquals(List.of("sutin-2750|Su|One|su1@example.test|S|2750,2751,2752", "sutin-2751|Su|Twice|su2-new@example.test|S|2750,2751,2752"), syncedReaders());
+    }
+}
