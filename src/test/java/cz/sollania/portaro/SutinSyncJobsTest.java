@@ -58,6 +58,9 @@ class SutinSyncJobsTest {
             {JOB_FILES, RecordSutinSpecificFields.FondJobFile.JobFileValidity.TimeValidity.TYPE_ID, "DATETIME_RANGE"},
     };
     private static final String SYNCED = "select id_uziv from uzivatele where sync_id like 'sutin-%' or id_uziv between 2750 and 2799";
+    private static final String PERSON_ONE = "00000000-0000-4000-8000-000000002750", PERSON_TWO = "00000000-0000-4000-8000-000000002751",
+            PERSON_NINE = "00000000-0000-4000-8000-000000002752";
+    private static final String EVENT = "'00000000-0000-4000-8000-000000000001'";
     private static final String RECORDS = "select id from record where fk_fond between 2750 and 2799";
 
     private static final List<String> insertedFieldTypes = new ArrayList<>();
@@ -76,10 +79,23 @@ class SutinSyncJobsTest {
                     + "(2753, 'Su salaries', 2753, false, true, false, true, false, true, false, false, false, 'salary'), "
                     + "(2754, 'Su attendances', 2754, false, true, false, true, false, true, false, false, false, 'month_attendance'), "
                     + "(2755, 'Su work positions', 2755, false, true, false, true, false, true, false, false, false, 'work_position'), "
-                    + "(2756, 'Su divisions', 2756, false, true, false, true, false, true, false, false, false, 'division')");
+                    + "(2756, 'Su divisions', 2756, false, true, false, true, false, true, false, false, false, 'division'), "
+                    + "(2757, 'Su work catalog links', 2757, false, true, false, true, false, true, false, false, false, 'person_work_catalog_link')");
+            // a person's name is its last name
+            st.executeUpdate("update def_fond set entry_field_type_id = '%s' where id_fond = 2750".formatted(RecordSutinSpecificFields.FondPerson.Person.LastName.TYPE_ID.value()));
             for (Object[] field : FIELDS) {
                 insertFieldType(connection, (int) field[0], (FieldTypeId) field[1], field[2]);
             }
+            // the person records of the workers (d3: their SUTIN element id), which the sync links its records to
+            st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, nazev, fk_pristup) values (2750, 'Su persons', 1)");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id, directory_id) values "
+                    + "('%1$s', 2750, 4, 'One', 1, %4$s, %4$s, 2750), ('%2$s', 2750, 4, 'Two', 1, %4$s, %4$s, 2750), ('%3$s', 2750, 4, 'Nine', 1, %4$s, %4$s, 2750)".formatted(PERSON_ONE, PERSON_TWO, PERSON_NINE, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 2750), ('%s', 2751), ('%s', 2752)".formatted(PERSON_ONE, PERSON_TWO, PERSON_NINE));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%1$s', 1, %4$s), ('%2$s', 1, %4$s), ('%3$s', 1, %4$s)".formatted(PERSON_ONE, PERSON_TWO, PERSON_NINE, EVENT));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
+                    + "('%1$s', 'd3', 0, null, 0, '2750', true, now()), ('%2$s', 'd3', 0, null, 0, '2751', true, now()), ('%5$s', 'd3', 0, null, 0, '2752', true, now()), "
+                    + "('%1$s', '%3$s', 0, '%4$s', 0, 'One', true, now()), ('%2$s', '%3$s', 0, '%4$s', 0, 'Two', true, now()), ('%5$s', '%3$s', 0, '%4$s', 0, 'Nine', true, now())").formatted(PERSON_ONE, PERSON_TWO,
+                    RecordSutinSpecificFields.FondPerson.Person.TYPE_ID.value(), RecordSutinSpecificFields.FondPerson.Person.LastName.TYPE_ID.getCode(), PERSON_NINE));
             // the workers' division (SUTIN division 42) and the root department, which the import takes as its own
             st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, sync_id) values (2750, 'Su division 42', 2750, 1, true, true, '42')");
             st.executeUpdate("update def_pujc set sync_id = 'sutin-root-2750' where id_pujc = 1 and sync_id is null");
@@ -194,9 +210,13 @@ class SutinSyncJobsTest {
     private static void deleteFixture(Statement st) throws Exception {
         st.executeUpdate("drop database if exists " + SOURCE_DB);
         st.executeUpdate("update uzivatele set record_id = null where id_uziv in (" + SYNCED + ")");
+        st.executeUpdate("delete from record_operation where record_id in (" + RECORDS + ")");
+        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (select directory_id from record where fk_fond between 2750 and 2799)");
         st.executeUpdate("delete from record_holding where record_id in (" + RECORDS + ")");
         st.executeUpdate("delete from record_field where record_id in (" + RECORDS + ")");
+        st.executeUpdate("delete from kat1_4 where record_id in (" + RECORDS + ")");
         st.executeUpdate("delete from record where id in (" + RECORDS + ")");
+        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny = 2750");
         st.executeUpdate("delete from uziv_kontakty where fk_uziv in (" + SYNCED + ")");
         st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in (" + SYNCED + ")");
         st.executeUpdate("delete from ctenari where fk_uziv in (" + SYNCED + ")");
@@ -222,7 +242,21 @@ class SutinSyncJobsTest {
         return program.send(HttpClient.newHttpClient(), "POST", "/api/sync/sutin", null, "Authorization", RunningProgram.basicAuthorization("su0", "secret-su0"));
     }
 
-    /** The synced readers as "sync id|first name|last name|e-mails|reader category|records of the person", by sync id. */
+    /** The employment and job file records the sync made, as "fond:SUTIN row id". */
+    private static List<String> syncedRecords() throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select r.fk_fond || ':' || f.text_value from record r join record_field f on f.record_id = r.id "
+                     + "where r.fk_fond in (2751, 2752) and f.field_code = 'd4' order by 1")) {
+            while (rs.next()) {
+                rows.add(rs.getString(1));
+            }
+        }
+        return rows;
+    }
+
+    /** The synced readers as "sync id|first name|last name|e-mails|reader category|element id of their person record", by sync id. */
     private static List<String> syncedReaders() throws Exception {
         List<String> rows = new ArrayList<>();
         try (Connection connection = RunningProgram.connect();
@@ -230,8 +264,7 @@ class SutinSyncJobsTest {
              ResultSet rs = st.executeQuery("select u.sync_id, o.jmeno, o.prijmeni, "
                      + "(select string_agg(hodnota, ',' order by hodnota) from uziv_kontakty k where k.fk_uziv = u.id_uziv), "
                      + "(select string_agg(c.fk_ctenkat, ',') from ctenari c where c.fk_uziv = u.id_uziv), "
-                     + "(select string_agg(r.fk_fond::text, ',' order by r.fk_fond) from record r join record_field f on f.record_id = r.id "
-                     + " where f.target_record_id = u.record_id or r.id = u.record_id and f.field_code = 'd3') "
+                     + "(select f.text_value from record_field f where f.record_id = u.record_id and f.field_code = 'd3') "
                      + "from uzivatele u join osoby o on o.fk_uziv = u.id_uziv where u.sync_id like 'sutin-%' order by u.sync_id")) {
             while (rs.next()) {
                 rows.add(rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getString(3) + "|" + rs.getString(4) + "|" + rs.getString(5) + "|" + rs.getString(6));
@@ -244,7 +277,9 @@ class SutinSyncJobsTest {
     void syncCreatesTheWorkersAsReadersSkipsTheOneWithoutContractTypeAndUpdatesThemBySyncIdOnTheNextSync() throws Exception {
         HttpResponse<String> first = sync();
         assertEquals(200, first.statusCode(), first.body());
-        assertEquals(List.of("sutin-2750|Su|One|su1@example.test|S|2750,2751,2752", "sutin-2751|Su|Two|su2@example.test|S|2750,2751,2752"), syncedReaders());
+        assertEquals(List.of("sutin-2750|Su|One|su1@example.test|S|2750", "sutin-2751|Su|Two|su2@example.test|S|2751"), syncedReaders());
+        // the worker without contract type is skipped: no reader, no records
+        assertEquals(List.of("2751:2760", "2751:2761", "2752:2760", "2752:2761"), syncedRecords());
 
         try (Connection source = DriverManager.getConnection(SOURCE_URL, "portaro", "portaro");
              Statement st = source.createStatement()) {
@@ -253,6 +288,7 @@ class SutinSyncJobsTest {
         }
         HttpResponse<String> second = sync();
         assertEquals(200, second.statusCode(), second.body());
-        assertEquals(List.of("sutin-2750|Su|One|su1@example.test|S|2750,2751,2752", "sutin-2751|Su|Twice|su2-new@example.test|S|2750,2751,2752"), syncedReaders());
+        assertEquals(List.of("sutin-2750|Su|One|su1@example.test|S|2750", "sutin-2751|Su|Twice|su2-new@example.test|S|2751"), syncedReaders());
+        assertEquals(List.of("2751:2760", "2751:2761", "2752:2760", "2752:2761"), syncedRecords());
     }
 }

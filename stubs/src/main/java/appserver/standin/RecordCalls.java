@@ -278,7 +278,9 @@ final class RecordCalls {
 				if (operation != null && !operation.getTextContent().isBlank()) {
 					UUID operationEvent = event(connection, "record-operation", departmentId, id);
 					try (PreparedStatement statement = connection.prepareStatement(
-							"insert into record_operation (record_id, type_id, fond_id, department_id, creation_date, event_id) values (?, ?, ?, ?, now(), ?)")) {
+							// the operation is the appserver's own, under its user (the program's CatalogConstants.APPSERVER_USERNAME), else SU
+							"insert into record_operation (record_id, type_id, fond_id, department_id, creation_date, event_id, fk_uziv) values (?, ?, ?, ?, now(), ?, "
+									+ "coalesce((select id_uziv from uzivatele where username = 'verbisappserver'), (select id_uziv from uzivatele where username = 'SU')))")) {
 						statement.setObject(1, id);
 						statement.setInt(2, Integer.parseInt(operation.getTextContent().strip()));
 						statement.setInt(3, fond);
