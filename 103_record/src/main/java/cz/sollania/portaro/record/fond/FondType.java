@@ -31,7 +31,17 @@ public enum FondType implements Identified<String> {
     COMPANY(Constants.COMPANY),
     PROPERTY(Constants.PROPERTY),
     PROPERTY_GROUP(Constants.PROPERTY_GROUP),
-    DEPARTMENT(Constants.DEPARTMENT);
+    DEPARTMENT(Constants.DEPARTMENT),
+    EMPLOYMENT_STATUS(Constants.EMPLOYMENT_STATUS),
+    JOB_FILE(Constants.JOB_FILE),
+    SALARY(Constants.SALARY),
+    MONTHLY_SALARY(Constants.MONTHLY_SALARY),
+    HOURLY_SALARY(Constants.HOURLY_SALARY),
+    MONTH_ATTENDANCE(Constants.MONTH_ATTENDANCE),
+    WORK_POSITION(Constants.WORK_POSITION),
+    DIVISION(Constants.DIVISION),
+    PERSON_WORK_CATALOG_LINK(Constants.PERSON_WORK_CATALOG_LINK),
+    PROPERTY_WORK_CATALOG_LINK(Constants.PROPERTY_WORK_CATALOG_LINK);
 
     /**
      * Plain string constants so they can be used where a compile-time constant is required, such
@@ -53,6 +63,16 @@ public enum FondType implements Identified<String> {
         public static final String COMPANY = "company";
         public static final String PROPERTY = "property";
         public static final String PROPERTY_GROUP = "property_group";
+        public static final String EMPLOYMENT_STATUS = "employment_status";
+        public static final String JOB_FILE = "job_file";
+        public static final String SALARY = "salary";
+        public static final String MONTHLY_SALARY = "monthly_salary";
+        public static final String HOURLY_SALARY = "hourly_salary";
+        public static final String MONTH_ATTENDANCE = "month_attendance";
+        public static final String WORK_POSITION = "work_position";
+        public static final String DIVISION = "division";
+        public static final String PERSON_WORK_CATALOG_LINK = "person_work_catalog_link";
+        public static final String PROPERTY_WORK_CATALOG_LINK = "property_work_catalog_link";
 
     }
 
