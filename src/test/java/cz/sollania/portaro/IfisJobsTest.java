@@ -51,16 +51,17 @@ class IfisJobsTest {
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2401, 'If', 'Reader')");
             st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_kreditni, je_povol, sazba_dph) values "
                     + "(2400, 'If reminder fee', 2400, false, true, 21), (2401, 'If registration', 2401, false, true, null)");
-            // 2400 (two fee items) and 2401 paid since the last batch, 2402 not paid, 2403 paid in the last batch
+            // 2400 (two fee items) and 2401 paid since the last batch, 2402 not paid, 2403 paid in the last batch; the last batch
+            // ended seconds ago, so payments of other tests in a shared database are not in the window
             st.executeUpdate("insert into platby_placeni (id_platby_placeni, provider, fk_pujc, fk_uziv_platce, fk_uziv, cas_vytvoreni, cas_zaplaceni) values "
-                    + "(2400, 'cash', 1, 2401, 2401, now() - interval '150 second', now() - interval '2 minute'), "
-                    + "(2401, 'terminal-virtual', 1, 2401, 2401, now() - interval '90 second', now() - interval '1 minute'), "
+                    + "(2400, 'cash', 1, 2401, 2401, now() - interval '150 second', now() - interval '2 second'), "
+                    + "(2401, 'terminal-virtual', 1, 2401, 2401, now() - interval '90 second', now() - interval '1 second'), "
                     + "(2402, 'cash', 1, 2401, 2401, now() - interval '1 minute', null), "
                     + "(2403, 'cash', 1, 2401, 2401, now() - interval '6 minute', now() - interval '5 minute')");
             st.executeUpdate("insert into platby_placeni_polozky (fk_platby_placeni, fk_uziv_vlastnik, castka, fk_popl) values "
                     + "(2400, 2401, 121, 2400), (2400, 2401, 50, 2401), (2401, 2401, 30, 2401), (2402, 2401, 10, 2401), (2403, 2401, 20, 2401)");
             try (PreparedStatement insert = connection.prepareStatement("insert into transferred_batch (transfer_id, from_date, to_date, start_date, end_date) "
-                    + "values (?::uuid, now() - interval '2 day', now() - interval '3 minute', now() - interval '3 minute', now() - interval '3 minute')")) {
+                    + "values (?::uuid, now() - interval '2 day', now() - interval '5 second', now() - interval '5 second', now() - interval '5 second')")) {
                 insert.setString(1, TRANSFER_ID);
                 insert.executeUpdate();
             }

@@ -22,6 +22,9 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  */
 class ImportJobsTest {
 
+    /** The records the imports make: in fond 2450, or in another test's fond that comes first in a shared database. */
+    private static final String IMPORTED = "(select id from record where fk_fond = 2450 or name in ('Im Tales', 'Im Songs', 'Im Bad'))";
+
     private static final String TWO_DOCUMENTS = "IM-1;Im S 1;Im Tales;Quorvak, Jan|Zwarbel, Eva;;2020;Im Press;1st;Brno;IM0001;2\\n"
             + "IM-2;Im S 2;Im Songs;Zwarbel, Eva;;2021;Im Press;;Praha;IM0002;1";
 
@@ -66,12 +69,12 @@ class ImportJobsTest {
 
     private static void clean() throws Exception {
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
-            String records = "(select id from record where fk_fond = 2450)";
+            String records = IMPORTED;
             st.executeUpdate("delete from kat1_5 where fk_lokace = 2450 or record_id in " + records);
             for (String table : new String[] {"record_field", "record_holding", "record_operation", "kat1_4"}) {
                 st.executeUpdate("delete from " + table + " where record_id in " + records);
             }
-            st.executeUpdate("delete from record where fk_fond = 2450");
+            st.executeUpdate("delete from record where id in " + IMPORTED);
             st.executeUpdate("delete from styly where id_styl = 2450");
             st.executeUpdate("delete from def_fond where id_fond = 2450");
             st.executeUpdate("delete from ini_file where fk_sekce = 'EXEMP' and fk_klic = 'DEFAULTSTATUS' and hodnota = '2450'");
@@ -107,13 +110,13 @@ class ImportJobsTest {
         assertEquals(403, refused.statusCode(), refused.body());
         assertTrue(refused.body().contains("has not licence for cataloging"), refused.body());
 
-        // before the check: the file was read and the first document became a record of the fond,
+        // before the check: the file was read and the first document became a record (of the librarian's first editable fond),
         // held by the department, with its fields; its exemplars and the second document were not saved
-        assertEquals(1, count("select count(*) from record where fk_fond = 2450 and name = 'Im Tales'"));
-        assertEquals(1, count("select count(*) from record_holding where department_id = 1 and record_id in (select id from record where fk_fond = 2450)"));
-        assertEquals(1, count("select count(*) from record_field f join record r on r.id = f.record_id where r.fk_fond = 2450 "
+        assertEquals(1, count("select count(*) from record where name = 'Im Tales'"));
+        assertEquals(1, count("select count(*) from record_holding where department_id = 1 and record_id in " + IMPORTED));
+        assertEquals(1, count("select count(*) from record_field f join record r on r.id = f.record_id where r.id in " + IMPORTED + " "
                 + "and f.field_code = 'd264' and f.subfield_code = 'b' and f.text_value = 'Im Press'"));
-        assertEquals(0, count("select count(*) from record where fk_fond = 2450 and name = 'Im Songs'"));
+        assertEquals(0, count("select count(*) from record where name = 'Im Songs'"));
         assertEquals(0, count("select count(*) from kat1_5 where bar_cod in ('IM0001', 'IM0002') or prir_cislo in ('IM-1', 'IM-2')"));
     }
 
@@ -122,6 +125,6 @@ class ImportJobsTest {
         HttpResponse<String> refused = importFile("IM-3;Im S 3;Im Bad;Quorvak, Jan;;twenty;Im Press;;Brno;IM0003;1");
         assertEquals(500, refused.statusCode(), refused.body());
         assertTrue(refused.body().contains("Error while CSV importing"), refused.body());
-        assertEquals(0, count("select count(*) from record where fk_fond = 2450 and name = 'Im Bad'"));
+        assertEquals(0, count("select count(*) from record where name = 'Im Bad'"));
     }
 }

@@ -280,12 +280,14 @@ final class RecordCalls {
 					try (PreparedStatement statement = connection.prepareStatement(
 							// the operation is the appserver's own, under its user (the program's CatalogConstants.APPSERVER_USERNAME), else SU
 							"insert into record_operation (record_id, type_id, fond_id, department_id, creation_date, event_id, fk_uziv) values (?, ?, ?, ?, now(), ?, "
-									+ "coalesce((select id_uziv from uzivatele where username = 'verbisappserver'), (select id_uziv from uzivatele where username = 'SU')))")) {
+									+ "coalesce((select id_uziv from uzivatele where username = ?), (select id_uziv from uzivatele where username = ?)))")) {
 						statement.setObject(1, id);
 						statement.setInt(2, Integer.parseInt(operation.getTextContent().strip()));
 						statement.setInt(3, fond);
 						statement.setObject(4, departmentId);
 						statement.setObject(5, operationEvent);
+						statement.setString(6, "verbisappserver");
+						statement.setString(7, "SU");
 						statement.executeUpdate();
 					}
 				}
