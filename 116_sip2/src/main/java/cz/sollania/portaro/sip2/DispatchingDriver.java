@@ -1,53 +1,54 @@
 package cz.sollania.portaro.sip2;
 
-import com.ceridwen.circulation.SIP.messages.ACSStatus;
-import com.ceridwen.circulation.SIP.messages.BlockPatron;
-import com.ceridwen.circulation.SIP.messages.CheckIn;
-import com.ceridwen.circulation.SIP.messages.CheckInResponse;
-import com.ceridwen.circulation.SIP.messages.CheckOut;
-import com.ceridwen.circulation.SIP.messages.CheckOutResponse;
-import com.ceridwen.circulation.SIP.messages.EndPatronSession;
-import com.ceridwen.circulation.SIP.messages.EndSessionResponse;
-import com.ceridwen.circulation.SIP.messages.FeePaid;
-import com.ceridwen.circulation.SIP.messages.FeePaidResponse;
-import com.ceridwen.circulation.SIP.messages.Hold;
-import com.ceridwen.circulation.SIP.messages.HoldResponse;
-import com.ceridwen.circulation.SIP.messages.ItemInformation;
-import com.ceridwen.circulation.SIP.messages.ItemInformationResponse;
-import com.ceridwen.circulation.SIP.messages.ItemStatusUpdate;
-import com.ceridwen.circulation.SIP.messages.ItemStatusUpdateResponse;
-import com.ceridwen.circulation.SIP.messages.Login;
-import com.ceridwen.circulation.SIP.messages.LoginResponse;
-import com.ceridwen.circulation.SIP.messages.Message;
-import com.ceridwen.circulation.SIP.messages.PatronEnable;
-import com.ceridwen.circulation.SIP.messages.PatronEnableResponse;
-import com.ceridwen.circulation.SIP.messages.PatronInformation;
-import com.ceridwen.circulation.SIP.messages.PatronInformationResponse;
-import com.ceridwen.circulation.SIP.messages.PatronStatusRequest;
-import com.ceridwen.circulation.SIP.messages.PatronStatusResponse;
-import com.ceridwen.circulation.SIP.messages.Renew;
-import com.ceridwen.circulation.SIP.messages.RenewAll;
-import com.ceridwen.circulation.SIP.messages.RenewAllResponse;
-import com.ceridwen.circulation.SIP.messages.RenewResponse;
-import com.ceridwen.circulation.SIP.messages.SCStatus;
-import com.ceridwen.circulation.SIP.netty.server.driver.Driver;
-import com.ceridwen.circulation.SIP.netty.server.driver.operation.BlockPatronOperation;
-import com.ceridwen.circulation.SIP.netty.server.driver.operation.CheckInOperation;
-import com.ceridwen.circulation.SIP.netty.server.driver.operation.CheckOutOperation;
-import com.ceridwen.circulation.SIP.netty.server.driver.operation.EndPatronSessionOperation;
-import com.ceridwen.circulation.SIP.netty.server.driver.operation.FeePaidOperation;
-import com.ceridwen.circulation.SIP.netty.server.driver.operation.HoldOperation;
-import com.ceridwen.circulation.SIP.netty.server.driver.operation.ItemInformationOperation;
-import com.ceridwen.circulation.SIP.netty.server.driver.operation.ItemStatusUpdateOperation;
-import com.ceridwen.circulation.SIP.netty.server.driver.operation.LoginOperation;
-import com.ceridwen.circulation.SIP.netty.server.driver.operation.PatronEnableOperation;
-import com.ceridwen.circulation.SIP.netty.server.driver.operation.PatronInformationOperation;
-import com.ceridwen.circulation.SIP.netty.server.driver.operation.PatronStatusOperation;
-import com.ceridwen.circulation.SIP.netty.server.driver.operation.RenewAllOperation;
-import com.ceridwen.circulation.SIP.netty.server.driver.operation.RenewOperation;
+import com.ceridwen.circulation.sip2.messages.ACSStatus;
+import com.ceridwen.circulation.sip2.messages.BlockPatron;
+import com.ceridwen.circulation.sip2.messages.CheckIn;
+import com.ceridwen.circulation.sip2.messages.CheckInResponse;
+import com.ceridwen.circulation.sip2.messages.CheckOut;
+import com.ceridwen.circulation.sip2.messages.CheckOutResponse;
+import com.ceridwen.circulation.sip2.messages.EndPatronSession;
+import com.ceridwen.circulation.sip2.messages.EndSessionResponse;
+import com.ceridwen.circulation.sip2.messages.FeePaid;
+import com.ceridwen.circulation.sip2.messages.FeePaidResponse;
+import com.ceridwen.circulation.sip2.messages.Hold;
+import com.ceridwen.circulation.sip2.messages.HoldResponse;
+import com.ceridwen.circulation.sip2.messages.ItemInformation;
+import com.ceridwen.circulation.sip2.messages.ItemInformationResponse;
+import com.ceridwen.circulation.sip2.messages.ItemStatusUpdate;
+import com.ceridwen.circulation.sip2.messages.ItemStatusUpdateResponse;
+import com.ceridwen.circulation.sip2.messages.Login;
+import com.ceridwen.circulation.sip2.messages.LoginResponse;
+import com.ceridwen.circulation.sip2.messages.Message;
+import com.ceridwen.circulation.sip2.messages.PatronEnable;
+import com.ceridwen.circulation.sip2.messages.PatronEnableResponse;
+import com.ceridwen.circulation.sip2.messages.PatronInformation;
+import com.ceridwen.circulation.sip2.messages.PatronInformationResponse;
+import com.ceridwen.circulation.sip2.messages.PatronStatusRequest;
+import com.ceridwen.circulation.sip2.messages.PatronStatusResponse;
+import com.ceridwen.circulation.sip2.messages.Renew;
+import com.ceridwen.circulation.sip2.messages.RenewAll;
+import com.ceridwen.circulation.sip2.messages.RenewAllResponse;
+import com.ceridwen.circulation.sip2.messages.RenewResponse;
+import com.ceridwen.circulation.sip2.messages.SCStatus;
+import com.ceridwen.circulation.sip2.netty.server.driver.Driver;
+import com.ceridwen.circulation.sip2.netty.server.driver.operation.BlockPatronOperation;
+import com.ceridwen.circulation.sip2.netty.server.driver.operation.CheckInOperation;
+import com.ceridwen.circulation.sip2.netty.server.driver.operation.CheckOutOperation;
+import com.ceridwen.circulation.sip2.netty.server.driver.operation.EndPatronSessionOperation;
+import com.ceridwen.circulation.sip2.netty.server.driver.operation.FeePaidOperation;
+import com.ceridwen.circulation.sip2.netty.server.driver.operation.HoldOperation;
+import com.ceridwen.circulation.sip2.netty.server.driver.operation.ItemInformationOperation;
+import com.ceridwen.circulation.sip2.netty.server.driver.operation.ItemStatusUpdateOperation;
+import com.ceridwen.circulation.sip2.netty.server.driver.operation.LoginOperation;
+import com.ceridwen.circulation.sip2.netty.server.driver.operation.PatronEnableOperation;
+import com.ceridwen.circulation.sip2.netty.server.driver.operation.PatronInformationOperation;
+import com.ceridwen.circulation.sip2.netty.server.driver.operation.PatronStatusOperation;
+import com.ceridwen.circulation.sip2.netty.server.driver.operation.RenewAllOperation;
+import com.ceridwen.circulation.sip2.netty.server.driver.operation.RenewOperation;
 
 import cz.sollania.portaro.auth.AuthenticationHolder;
 import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.auth.composite.CompositeSuccessAuthentication;
 import cz.sollania.portaro.auth.process.StaticSuccessAuthentication;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.contextual.ValueMatchingContextProvider;
@@ -120,7 +121,7 @@ public class DispatchingDriver
     private final @NonNull Provider<@NonNull User> sip2UserProvider;
     private final @NonNull AuthenticationHolder authenticationHolder;
     private final @NonNull ProvidedLocaleLocalizer<Department> localizer;
-    private final @NonNull ValueMatchingContextProvider<Department, String> terminalPasswordContextProvider;
+    private final @NonNull ValueMatchingContextProvider<Department, String, String> terminalPasswordContextProvider;
     private final @NonNull Eventer eventer;
     private final @NonNull TraceIdRepository traceIdRepository;
 
@@ -175,7 +176,7 @@ public class DispatchingDriver
                 // The authenticated user is the configured SIP2 user, not the patron in the
                 // message, and it is forced as successful for the resolved ctx.
                 var user = sip2UserProvider.get();
-                authenticationHolder.addAuthentication(StaticSuccessAuthentication.authenticatedAsForced(user, ctx));
+                authenticationHolder.setAuthentication(CompositeSuccessAuthentication.ofSingle(StaticSuccessAuthentication.authenticatedAsForced(user, ctx)));
             }
             // Read back from the holder rather than using the object just built, so the handler
             // sees the same current authentication the rest of the system sees.
@@ -239,59 +240,59 @@ public class DispatchingDriver
     }
 
     @Override
-    public ACSStatus Status(SCStatus request) {
+    public ACSStatus status(SCStatus request) {
         // SC Status carries no terminal password, so it always runs against the default terminal
         // department instead of resolving one from the AC field.
         return doOperation(new StatusSip2Request(request), new StatusSip2Response(new ACSStatus()), req -> defaultTerminalDepartmentProvider.get(), statusOperationHandler);
     }
 
     @Override
-    public PatronStatusResponse BlockPatron(BlockPatron request) {
+    public PatronStatusResponse blockPatron(BlockPatron request) {
         var response = new PatronStatusResponse();
         response.setScreenMessage("BlockPatron message is not supported");
         return response;
     }
 
     @Override
-    public CheckInResponse CheckIn(CheckIn request) {
+    public CheckInResponse checkIn(CheckIn request) {
         var req = new CheckInSip2Request(request);
         return doOperation(req, new CheckInSip2Response(new CheckInResponse()), this::getTerminalDepartment, checkInOperationHandler);
     }
 
     @Override
-    public CheckOutResponse CheckOut(CheckOut request) {
+    public CheckOutResponse checkOut(CheckOut request) {
         var req = new CheckOutSip2Request(request);
         return doOperation(req, new CheckOutSip2Response(new CheckOutResponse()), this::getTerminalDepartment, checkOutOperationHandler);
     }
 
     @Override
-    public EndSessionResponse EndPatronSession(EndPatronSession request) {
+    public EndSessionResponse endPatronSession(EndPatronSession request) {
         var req = new EndPatronSessionSip2Request(request);
         return doOperation(req, new EndPatronSessionSip2Response(new EndSessionResponse()), this::getTerminalDepartment, endPatronSessionOperationHandler);
     }
 
     @Override
-    public FeePaidResponse FeePaid(FeePaid request) {
+    public FeePaidResponse feePaid(FeePaid request) {
         var response = new FeePaidResponse();
         response.setScreenMessage("FeePaid message is not supported");
         return response;
     }
 
     @Override
-    public HoldResponse Hold(Hold request) {
+    public HoldResponse hold(Hold request) {
         var response = new HoldResponse();
         response.setScreenMessage("Hold message is not supported");
         return response;
     }
 
     @Override
-    public ItemInformationResponse ItemInformation(ItemInformation request) {
+    public ItemInformationResponse itemInformation(ItemInformation request) {
         var req = new ItemInformationSip2Request(request);
         return doOperation(req, new ItemInformationSip2Response(new ItemInformationResponse()), this::getTerminalDepartment, itemInformationOperationHandler);
     }
 
     @Override
-    public ItemStatusUpdateResponse ItemStatusUpdate(ItemStatusUpdate request) {
+    public ItemStatusUpdateResponse itemStatusUpdate(ItemStatusUpdate request) {
         var response = new ItemStatusUpdateResponse();
         response.setScreenMessage("ItemStatusUpdate message is not supported");
         return response;
@@ -300,7 +301,7 @@ public class DispatchingDriver
     // Login is always refused here. Terminals are identified by the AC password on each request,
     // not by a login session.
     @Override
-    public LoginResponse Login(Login request) {
+    public LoginResponse login(Login request) {
         var response = new LoginResponse();
         // Explicitly false so the terminal is told the login failed, rather than relying on the
         // response's default.
@@ -309,32 +310,32 @@ public class DispatchingDriver
     }
 
     @Override
-    public PatronEnableResponse PatronEnable(PatronEnable request) {
+    public PatronEnableResponse patronEnable(PatronEnable request) {
         var response = new PatronEnableResponse();
         response.setScreenMessage("PatronEnable message is not supported");
         return response;
     }
 
     @Override
-    public PatronInformationResponse PatronInformation(PatronInformation request) {
+    public PatronInformationResponse patronInformation(PatronInformation request) {
         var req = new PatronInformationSip2Request(request);
         return doOperation(req, new PatronInformationSip2Response(new PatronInformationResponse()), this::getTerminalDepartment, patronInformationOperationHandler);
     }
 
     @Override
-    public PatronStatusResponse PatronStatus(PatronStatusRequest request) {
+    public PatronStatusResponse patronStatus(PatronStatusRequest request) {
         var req = new PatronStatusSip2Request(request);
         return doOperation(req, new PatronStatusSip2Response(new PatronStatusResponse()), this::getTerminalDepartment, patronStatusOperationHandler);
     }
 
     @Override
-    public RenewResponse Renew(Renew request) {
+    public RenewResponse renew(Renew request) {
         var req = new RenewSip2Request(request);
         return doOperation(req, new RenewSip2Response(new RenewResponse()), this::getTerminalDepartment, renewOperationHandler);
     }
 
     @Override
-    public RenewAllResponse RenewAll(RenewAll request) {
+    public RenewAllResponse renewAll(RenewAll request) {
         var req = new RenewAllSip2Request(request);
         return doOperation(req, new RenewAllSip2Response(new RenewAllResponse()), this::getTerminalDepartment, renewAllOperationHandler);
     }

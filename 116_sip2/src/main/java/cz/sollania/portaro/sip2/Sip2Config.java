@@ -1,6 +1,6 @@
 package cz.sollania.portaro.sip2;
 
-import com.ceridwen.circulation.SIP.netty.server.driver.DriverFactory;
+import com.ceridwen.circulation.sip2.netty.server.driver.DriverFactory;
 
 import cz.sollania.portaro.CoreConstants;
 import cz.sollania.portaro.auth.AuthenticationHolder;
@@ -8,6 +8,7 @@ import cz.sollania.portaro.auth.department.AuthContextualDepartmentsLoader;
 import cz.sollania.portaro.auth.department.BypassableCurrentAuthDepartmentsLoader;
 import cz.sollania.portaro.auth.licence.ConditionallyAllowingUserLicenceChecker;
 import cz.sollania.portaro.auth.password.PasswordChecker;
+import cz.sollania.portaro.commons.barcode.BarCodeValidator;
 import cz.sollania.portaro.commons.contextual.ContextualFunction;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.localization.ProvidedLocaleLocalizer;
@@ -27,7 +28,7 @@ import cz.sollania.portaro.loan.renewal.RenewalService;
 import cz.sollania.portaro.loan.returning.ReturningService;
 import cz.sollania.portaro.logging.TraceIdRepository;
 import cz.sollania.portaro.payment.TypedUserAmount;
-import cz.sollania.portaro.record.document.RichDocument;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.security.PermissionRegistry;
@@ -92,8 +93,8 @@ import cz.sollania.portaro.user.UserByContextualIdentifierLoader;
 import cz.sollania.portaro.user.UserByUsernameLoader;
 import cz.sollania.portaro.user.UserFunctions;
 import cz.sollania.portaro.user.contact.ContactManager;
-import cz.sollania.portaro.user.prefs.UserPrefAccessor;
-import cz.sollania.portaro.user.prefs.UserPrefUseredProvider;
+import cz.sollania.portaro.userpreferences.UserPrefAccessor;
+import cz.sollania.portaro.userpreferences.UserPrefUseredContextualProvider;
 
 import java.beans.ConstructorProperties;
 import java.util.List;
@@ -138,6 +139,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
         "basicUserSearchLoader",
         "rootDepartmentProvider",
         "departmentAccessor",
+        "userBarCodeValidatorProvider",
         "loanAuthContextualDepartmentsLoader",
         "passwordChecker",
         "userLoader",
@@ -184,7 +186,7 @@ public class Sip2Config {
     @NonNull
     private final UserByUsernameLoader userByUsernameLoader;
     @NonNull
-    private final ByIdLoadable<RichDocument, UUID> detailedDocumentLoader;
+    private final ByIdLoadable<Record, UUID> detailedDocumentLoader;
     @NonNull
     private final UserPrefAccessor userPrefAccessor;
     @NonNull
@@ -193,6 +195,8 @@ public class Sip2Config {
     private final Provider<Department> rootDepartmentProvider;
     @NonNull
     private final DepartmentAccessor departmentAccessor;
+    @NonNull
+    private final ContextualProvider<Department, @NonNull BarCodeValidator> userBarCodeValidatorProvider;
     @NonNull
     private final AuthContextualDepartmentsLoader loanAuthContextualDepartmentsLoader;
     @NonNull
@@ -414,7 +418,7 @@ public class Sip2Config {
     @Bean
     public Sip2PatronValidResolver sip2PatronValidResolver() {
         return new Sip2PatronValidResolver(
-                new UserPrefUseredProvider(
+                new UserPrefUseredContextualProvider(
                         UserPrefAccessor.SELFCHECK_ALLOWED,
                         userPrefAccessor
                 ),
@@ -544,6 +548,7 @@ public class Sip2Config {
                 settingLoader.getDepartmentedProvider(Sip2SettingKeys.SIP2_USER_IDENTIFIER),
                 stringIdUserLoader,
                 userSearchLoader,
+                userBarCodeValidatorProvider,
                 departmentAccessor
         );
 

@@ -1,7 +1,7 @@
 package cz.sollania.portaro.sip2;
 
-import com.ceridwen.circulation.SIP.netty.server.SIPDaemon;
-import com.ceridwen.circulation.SIP.netty.server.driver.DriverFactory;
+import com.ceridwen.circulation.sip2.netty.server.SIPDaemon;
+import com.ceridwen.circulation.sip2.netty.server.driver.DriverFactory;
 
 import cz.sollania.portaro.commons.object.Provider;
 
@@ -47,7 +47,7 @@ public class Sip2Server {
             return;
         }
         // Sets a JVM-wide property the SIP library reads, so messages are encoded as UTF-8.
-        System.setProperty("com.ceridwen.circulation.SIP.charset", StandardCharsets.UTF_8.name());
+        System.setProperty("com.ceridwen.circulation.sip2.charset", StandardCharsets.UTF_8.name());
         
         server = new SIPDaemon("verbis-sip2-server", LISTEN_ALL_IP, settingsProvider.get().getPort(), driverFactory, true);
         try {

@@ -1,6 +1,6 @@
 package cz.sollania.portaro.sip2;
 
-import cz.sollania.portaro.record.document.Document;
+import cz.sollania.portaro.record.Record;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Optional;
@@ -11,13 +11,13 @@ public class Sip2Util {
 
     public static final String CHECKSUM_FIELD_NAME = "AZ";
 
-    public static String getTitleIdentifier(@NonNull Document document) {
+    public static String getTitleIdentifier(@NonNull Record document) {
         // Reads field 245 with subfields a, b, n, p and c, and returns their raw joined text.
         return document.query("245.abnpc")
                 .getRaw();
     }
 
-    public static String getDocumentAndExemplarPrintLine(Document document, String itemIdentifier) {
+    public static String getDocumentAndExemplarPrintLine(Record document, String itemIdentifier) {
         return "%s %s".formatted(
                 itemIdentifier,
                 document.getName()

@@ -1,6 +1,6 @@
 package cz.sollania.portaro.sip2.adapter;
 
-import com.ceridwen.circulation.SIP.messages.CheckOutResponse;
+import com.ceridwen.circulation.sip2.messages.CheckOutResponse;
 
 import cz.sollania.portaro.sip2.Sip2Constants;
 import cz.sollania.portaro.sip2.Sip2Response;

@@ -1,6 +1,6 @@
 package cz.sollania.portaro.sip2.adapter;
 
-import com.ceridwen.circulation.SIP.messages.ItemInformation;
+import com.ceridwen.circulation.sip2.messages.ItemInformation;
 
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.sip2.Sip2Request;

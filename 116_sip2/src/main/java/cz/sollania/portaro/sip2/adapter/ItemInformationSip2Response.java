@@ -1,9 +1,9 @@
 package cz.sollania.portaro.sip2.adapter;
 
-import com.ceridwen.circulation.SIP.messages.ItemInformationResponse;
-import com.ceridwen.circulation.SIP.types.enumerations.CirculationStatus;
-import com.ceridwen.circulation.SIP.types.enumerations.FeeType;
-import com.ceridwen.circulation.SIP.types.enumerations.SecurityMarker;
+import com.ceridwen.circulation.sip2.messages.ItemInformationResponse;
+import com.ceridwen.circulation.sip2.types.enumerations.CirculationStatus;
+import com.ceridwen.circulation.sip2.types.enumerations.FeeType;
+import com.ceridwen.circulation.sip2.types.enumerations.SecurityMarker;
 
 import cz.sollania.portaro.sip2.Sip2Constants;
 import cz.sollania.portaro.sip2.Sip2Response;

@@ -1,7 +1,7 @@
 package cz.sollania.portaro.sip2.adapter;
 
-import com.ceridwen.circulation.SIP.messages.PatronInformationResponse;
-import com.ceridwen.circulation.SIP.types.enumerations.Language;
+import com.ceridwen.circulation.sip2.messages.PatronInformationResponse;
+import com.ceridwen.circulation.sip2.types.enumerations.Language;
 
 import cz.sollania.portaro.sip2.Sip2Response;
 

@@ -1,6 +1,6 @@
 package cz.sollania.portaro.sip2.adapter;
 
-import com.ceridwen.circulation.SIP.types.enumerations.Language;
+import com.ceridwen.circulation.sip2.types.enumerations.Language;
 
 import jakarta.validation.constraints.NotBlank;
 

@@ -1,6 +1,6 @@
 package cz.sollania.portaro.sip2.adapter;
 
-import com.ceridwen.circulation.SIP.messages.RenewAllResponse;
+import com.ceridwen.circulation.sip2.messages.RenewAllResponse;
 
 import cz.sollania.portaro.sip2.Sip2Response;
 

@@ -1,6 +1,6 @@
 package cz.sollania.portaro.sip2.adapter;
 
-import com.ceridwen.circulation.SIP.messages.SCStatus;
+import com.ceridwen.circulation.sip2.messages.SCStatus;
 
 import cz.sollania.portaro.sip2.Sip2Request;
 

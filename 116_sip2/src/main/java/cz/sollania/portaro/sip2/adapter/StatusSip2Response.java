@@ -1,7 +1,7 @@
 package cz.sollania.portaro.sip2.adapter;
 
-import com.ceridwen.circulation.SIP.messages.ACSStatus;
-import com.ceridwen.circulation.SIP.types.enumerations.ProtocolVersion;
+import com.ceridwen.circulation.sip2.messages.ACSStatus;
+import com.ceridwen.circulation.sip2.types.enumerations.ProtocolVersion;
 
 import cz.sollania.portaro.sip2.Sip2Response;
 

@@ -5,7 +5,7 @@ import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.exemplar.Exemplar;
-import cz.sollania.portaro.record.document.Document;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.user.BasicUser;
 
 import java.util.Collection;
@@ -24,7 +24,7 @@ public class AllowedExemplarStatusLendingChecker implements LendingChecker {
     private final ContextualProvider<Department, @NonNull ? extends Collection<Integer>> allowedExemplarStatusIdsProvider;
 
     @Override
-    public void check(@NonNull BasicUser lender, @NonNull Document document, @NonNull Exemplar exemplar,
+    public void check(@NonNull BasicUser lender, @NonNull Record document, @NonNull Exemplar exemplar,
                       @NonNull Department ctx, @NonNull UserAuthentication currentAuth) {
         // The allowed ids are fetched on every check, so a change in the department configuration
         // applies to the next request.

@@ -1,7 +1,6 @@
 package cz.sollania.portaro.sip2.handler;
 
-import cz.sollania.portaro.appserver.AppserverInformativeResponseException;
-import cz.sollania.portaro.auth.BasicUserAuthentication;
+import cz.sollania.portaro.appserver.AppserverErrorResponseException;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.contextual.ContextualFunction;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
@@ -13,7 +12,7 @@ import cz.sollania.portaro.loan.LoanConstants;
 import cz.sollania.portaro.loan.LoanState;
 import cz.sollania.portaro.loan.returning.LoanReturnCommand;
 import cz.sollania.portaro.loan.returning.ReturningService;
-import cz.sollania.portaro.record.document.Document;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.StaticParamsModifier;
@@ -75,7 +74,7 @@ public class CheckInOperationHandler implements DepartmentedSip2Handler<CheckInS
         Exemplar exemplar = sip2ExemplarLoader.getExemplar(request.getItemIdentifier());
         response.setPermanentLocation(String.valueOf(exemplar.getLocation().getId()));
 
-        Document document = sip2DocumentLoader.getDocument(exemplar);
+        Record document = sip2DocumentLoader.getDocument(exemplar);
         response.setTitleIdentifier(Sip2Util.getTitleIdentifier(document));
         response.setPrintLine(Sip2Util.getDocumentAndExemplarPrintLine(document, request.getItemIdentifier()));
 
@@ -133,16 +132,16 @@ public class CheckInOperationHandler implements DepartmentedSip2Handler<CheckInS
     }
 
     private void returnLoan(@NonNull Loan loan, @NonNull Department ctx,
-                            @NonNull Department terminalDepartment, @NonNull BasicUserAuthentication currentAuth
+                            @NonNull Department terminalDepartment, @NonNull UserAuthentication currentAuth
     ) throws Sip2HandleException {
         // Appserver refusals carry a user-facing text, which is passed on as a SIP2 error.
         try {
             LoanReturnCommand command = new LoanReturnCommand(
-                            loan, terminalDepartment, currentAuth.getActiveUser(), 1,
+                            loan, terminalDepartment, ctx, currentAuth, 1,
                             true, true, true, true, true, true,
                             true, true, true, true, true, true);
             returningService.returnLoan(command);
-        } catch (AppserverInformativeResponseException e) {
+        } catch (AppserverErrorResponseException e) {
             throw new Sip2HandleException(e.getText(), e);
         }
     }

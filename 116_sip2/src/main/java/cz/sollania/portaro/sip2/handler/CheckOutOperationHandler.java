@@ -1,18 +1,18 @@
 package cz.sollania.portaro.sip2.handler;
 
-import cz.sollania.portaro.appserver.AppserverInformativeResponseException;
+import cz.sollania.portaro.appserver.AppserverErrorResponseException;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.exemplar.Exemplar;
-import cz.sollania.portaro.loan.lending.LendingCommand;
-import cz.sollania.portaro.loan.lending.LendingResult;
+import cz.sollania.portaro.loan.lending.command.InternalLendingCommand;
+import cz.sollania.portaro.loan.lending.result.InternalLendingResult;
 import cz.sollania.portaro.loan.lending.LendingService;
 import cz.sollania.portaro.loan.lending.exceptions.ExemplarAlreadyLentBySameUserException;
 import cz.sollania.portaro.loan.lending.exceptions.ReaderHasBlockedTransactionsException;
 import cz.sollania.portaro.loan.lending.exceptions.UserHasOverdueNoticesException;
-import cz.sollania.portaro.record.document.Document;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.sip2.DepartmentedSip2Handler;
 import cz.sollania.portaro.sip2.Sip2Constants;
 import cz.sollania.portaro.sip2.Sip2Util;
@@ -61,7 +61,7 @@ public class CheckOutOperationHandler implements DepartmentedSip2Handler<CheckOu
         response.setMagneticMedia(null);
 
         Exemplar exemplar = sip2ExemplarLoader.getExemplar(request.getItemIdentifier());
-        Document document = sip2DocumentLoader.getDocument(exemplar);
+        Record document = sip2DocumentLoader.getDocument(exemplar);
         response.setTitleIdentifier(Sip2Util.getTitleIdentifier(document));
 
         BasicUser lender = sip2UserLoader.getUser(request.getPatronIdentifier(), ctx);
@@ -71,7 +71,7 @@ public class CheckOutOperationHandler implements DepartmentedSip2Handler<CheckOu
         lendingChecker.check(lender, document, exemplar, ctx, currentAuth);
 
         try {
-            LendingResult result = lend(exemplar, lender, ctx, terminalDepartment);
+            InternalLendingResult result = lend(exemplar, lender, ctx, terminalDepartment, currentAuth);
             response.setDueDate(result.dueDate());
             // Print line is the document and exemplar line followed by " do:" and the due date in
             // the local date format.
@@ -87,13 +87,13 @@ public class CheckOutOperationHandler implements DepartmentedSip2Handler<CheckOu
         }
     }
 
-    private LendingResult lend(Exemplar exemplar, BasicUser lender, @NonNull Department ctx,
-                               @NonNull Department terminalDepartment)
+    private InternalLendingResult lend(Exemplar exemplar, BasicUser lender, @NonNull Department ctx,
+                               @NonNull Department terminalDepartment, @NonNull UserAuthentication currentAuth)
             throws Sip2HandleException {
         // Known reader problems are mapped to coded SIP2 messages, falling back to the exception
         // message when no localized text exists.
         try {
-            return lendingService.lend(new LendingCommand(exemplar, lender, terminalDepartment, ctx, 1,
+            return (InternalLendingResult) lendingService.lend(new InternalLendingCommand(exemplar, lender, lender, terminalDepartment, ctx, currentAuth, 1,
                     null, true, false, true, false, true,
                     true, true, true, true, true, true, true,
                     false, false, false, false, false, false,
@@ -102,7 +102,7 @@ public class CheckOutOperationHandler implements DepartmentedSip2Handler<CheckOu
             throw new Sip2HandleException(Texts.ofMessageCodedOrNative("SIP2.User2", e.getMessage()), e);
         } catch (UserHasOverdueNoticesException e) {
             throw new Sip2HandleException(Texts.ofMessageCodedOrNative("SIP2.User4", e.getMessage()), e);
-        } catch (AppserverInformativeResponseException e) {
+        } catch (AppserverErrorResponseException e) {
             throw new Sip2HandleException(e.getText(), e);
         }
     }

@@ -3,7 +3,7 @@ package cz.sollania.portaro.sip2.handler;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.exemplar.Exemplar;
-import cz.sollania.portaro.record.document.Document;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.user.BasicUser;
 
 import java.util.List;
@@ -22,7 +22,7 @@ public class CompositeLendingChecker implements LendingChecker {
     private final List<LendingChecker> checkers;
 
     @Override
-    public void check(@NonNull BasicUser lender, @NonNull Document document, @NonNull Exemplar exemplar,
+    public void check(@NonNull BasicUser lender, @NonNull Record document, @NonNull Exemplar exemplar,
                       @NonNull Department ctx, @NonNull UserAuthentication currentAuth) throws Sip2HandleException {
         for (LendingChecker checker : checkers) {
             checker.check(lender, document, exemplar, ctx, currentAuth);

@@ -3,7 +3,7 @@ package cz.sollania.portaro.sip2.handler;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.localization.Texts;
-import cz.sollania.portaro.commons.object.Range;
+import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.finance.AmountGroup;
 import cz.sollania.portaro.payment.PaymentConstants;
@@ -17,6 +17,7 @@ import cz.sollania.portaro.user.BasicUser;
 
 import jakarta.validation.constraints.DecimalMin;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import lombok.NonNull;
@@ -49,7 +50,7 @@ public class DebtAmountLendingPermissionResolver implements PermissionResolver<B
                 .getSum();
 
         //Strict and not margined bilance should allways be >= 0
-        if (strictBilance < 0)
+        if (strictBilance.signum() < 0)
         {
             // The message reports the total balance over all types, not just the strict part.
             return getForbiddenResult(bilance);
@@ -62,7 +63,7 @@ public class DebtAmountLendingPermissionResolver implements PermissionResolver<B
         final var relaxedDebtLimit = relaxedDebtLimitValueProvider.getOn(ctx);
         // The limit is a non-negative value and is negated here; with a limit of 100, a mild sum
         // of -100 is allowed and -100.5 is forbidden.
-        if (relaxedBilance < -relaxedDebtLimit)
+        if (relaxedBilance.compareTo(BigDecimal.valueOf(-relaxedDebtLimit)) < 0)
         {
             return getForbiddenResult(bilance);
         }
@@ -73,7 +74,7 @@ public class DebtAmountLendingPermissionResolver implements PermissionResolver<B
     private AmountGroup<TypedUserAmount> getBilance(@NonNull BasicUser user)
     {
         // Loads every amount of the user with no paging, so the sums cover the whole balance.
-        var bilances = typedUserBilanceSearchLoader.getContent(Range.forAll(),
+        var bilances = typedUserBilanceSearchLoader.getContent(RangePaging.forAll(),
                 StaticParamsModifier.of(PaymentConstants.SearchParams.OWNER, List.of(user)));
         return new AmountGroup<>(bilances);
     }

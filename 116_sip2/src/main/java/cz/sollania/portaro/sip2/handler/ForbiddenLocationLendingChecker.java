@@ -5,7 +5,7 @@ import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.exemplar.Exemplar;
-import cz.sollania.portaro.record.document.Document;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.user.BasicUser;
 
 import java.util.Collection;
@@ -25,7 +25,7 @@ public class ForbiddenLocationLendingChecker implements LendingChecker
 
     @Override
     public void check(@NonNull BasicUser lender,
-                      @NonNull Document document,
+                      @NonNull Record document,
                       @NonNull Exemplar exemplar,
                       @NonNull Department ctx,
                       @NonNull UserAuthentication currentAuth)

@@ -1,8 +1,8 @@
 package cz.sollania.portaro.sip2.handler;
 
-import com.ceridwen.circulation.SIP.types.enumerations.CirculationStatus;
-import com.ceridwen.circulation.SIP.types.enumerations.FeeType;
-import com.ceridwen.circulation.SIP.types.enumerations.SecurityMarker;
+import com.ceridwen.circulation.sip2.types.enumerations.CirculationStatus;
+import com.ceridwen.circulation.sip2.types.enumerations.FeeType;
+import com.ceridwen.circulation.sip2.types.enumerations.SecurityMarker;
 
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.contextual.ContextualFunction;
@@ -16,7 +16,7 @@ import cz.sollania.portaro.exemplar.Exemplar;
 import cz.sollania.portaro.loan.Loan;
 import cz.sollania.portaro.loan.LoanConstants;
 import cz.sollania.portaro.loan.LoanState;
-import cz.sollania.portaro.record.document.Document;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.StaticParamsModifier;
@@ -88,7 +88,7 @@ public class ItemInformationOperationHandler implements DepartmentedSip2Handler<
 
         // The permanent location is sent as the numeric id of the location, not its name.
         response.setPermanentLocation(String.valueOf(exemplar.getLocation().getId()));
-        final Document document = sip2DocumentLoader.getDocument(exemplar);
+        final Record document = sip2DocumentLoader.getDocument(exemplar);
         response.setTitleIdentifier(Sip2Util.getTitleIdentifier(document));
 
         // The loan search is limited to non-relic states, so finished loans never count. The

@@ -3,7 +3,7 @@ package cz.sollania.portaro.sip2.handler;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.exemplar.Exemplar;
-import cz.sollania.portaro.record.document.Document;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.user.BasicUser;
 
 import lombok.NonNull;
@@ -15,7 +15,7 @@ import lombok.NonNull;
 public interface LendingChecker {
 
     void check(final @NonNull BasicUser lender,
-               final @NonNull Document document,
+               final @NonNull Record document,
                final @NonNull Exemplar exemplar,
                final @NonNull Department ctx,
                final @NonNull UserAuthentication currentAuth);

@@ -3,14 +3,14 @@ package cz.sollania.portaro.sip2.handler;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.auth.department.AuthContextualDepartmentsLoader;
 import cz.sollania.portaro.commons.localization.Texts;
-import cz.sollania.portaro.commons.object.Range;
+import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.exemplar.Exemplar;
 import cz.sollania.portaro.loan.Loan;
 import cz.sollania.portaro.loan.LoanConstants;
 import cz.sollania.portaro.loan.LoanState;
 import cz.sollania.portaro.record.RecordConstants;
-import cz.sollania.portaro.record.document.Document;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.search.CoreSearchParams;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
@@ -34,12 +34,12 @@ public class OnlyOneExemplarOfRecordLendingChecker implements LendingChecker {
 
     @Override
     public void check(final @NonNull BasicUser lender,
-                      final @NonNull Document document,
+                      final @NonNull Record document,
                       final @NonNull Exemplar exemplar,
                       final @NonNull Department ctx,
                       final @NonNull UserAuthentication currentAuth) {
 
-        final List<Loan> sameRecordLoans = loanSearchLoader.getContent(Range.forAll(), p -> {
+        final List<Loan> sameRecordLoans = loanSearchLoader.getContent(RangePaging.forAll(), p -> {
             p.set(LoanConstants.SearchParams.LENDER, List.of(lender));
             p.set(RecordConstants.SearchParams.RECORD, List.of(exemplar.getRecordId()));
             p.set(LoanConstants.SearchParams.LOAN_STATE, List.of(LoanState.LENT));

@@ -1,10 +1,9 @@
 package cz.sollania.portaro.sip2.handler;
 
-import cz.sollania.portaro.auth.BasicUserAuthentication;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.auth.department.AuthContextualDepartmentsLoader;
 import cz.sollania.portaro.commons.localization.ProvidedLocaleLocalizer;
-import cz.sollania.portaro.commons.object.Range;
+import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.commons.util.ObjectUtil;
 import cz.sollania.portaro.department.Department;
@@ -24,6 +23,7 @@ import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserByBasicUserLoader;
 import cz.sollania.portaro.user.contact.Contact;
 import cz.sollania.portaro.user.contact.ContactManager;
+import cz.sollania.portaro.user.contact.Email;
 import cz.sollania.portaro.user.contact.UserAddress;
 import cz.sollania.portaro.user.role.reader.ReaderRole;
 
@@ -102,7 +102,7 @@ public class PatronInformationOperationHandler implements DepartmentedSip2Handle
         // when the user has none.
         final Optional<UserAddress> firstUserAddress = ListUtil.firstOrEmptyOptional(user.getAddresses());
         firstUserAddress.ifPresent(address -> response.setHomeAddress(localizer.localize(address.address().getTextWithoutState(), ctx)));
-        final Optional<String> email = contactManager.getEmail(user);
+        final Optional<String> email = contactManager.getEmail(user).map(Email::value);
         email.ifPresent(response::setEmailAddress);
         final Optional<Contact> firstPhoneNumber = ListUtil.firstOrEmptyOptional(user.getPhoneNumbers());
         firstPhoneNumber.ifPresent(phoneNumber -> response.setHomePhoneNumber(phoneNumber.getValue()));
@@ -113,7 +113,7 @@ public class PatronInformationOperationHandler implements DepartmentedSip2Handle
     private Integer getReaderRoleLoanCountLimit(final Department currentDepartment, final User user) {
         return user.roleStreamOn(ReaderRole.class, currentDepartment)
                 .findFirst()
-                .flatMap(readerRole -> readerRole.getReaderCategory().getLoanCountLimit())
+                .map(readerRole -> readerRole.getReaderCategory().getLoanCountLimit())
                 .orElse(9999);
     }
 
@@ -121,14 +121,14 @@ public class PatronInformationOperationHandler implements DepartmentedSip2Handle
     private Integer getReaderRoleReservationCountLimit(final Department currentDepartment, final User user) {
         return user.roleStreamOn(ReaderRole.class, currentDepartment)
                 .findFirst()
-                .flatMap(readerRole -> readerRole.getReaderCategory().getReservationsCountLimit())
+                .map(readerRole -> readerRole.getReaderCategory().getReservationsCountLimit())
                 .orElse(9999);
     }
 
     // Lists the patron's loans in all non-relic states, within the departments visible to the
     // current authentication.
-    private List<Loan> getAllNonRelicLoans(final @NonNull Department ctx, final @NonNull BasicUserAuthentication currentAuth, final @NonNull BasicUser user) {
-        return loanSearchLoader.getContent(Range.forAll(), p -> {
+    private List<Loan> getAllNonRelicLoans(final @NonNull Department ctx, final @NonNull UserAuthentication currentAuth, final @NonNull BasicUser user) {
+        return loanSearchLoader.getContent(RangePaging.forAll(), p -> {
             p.set(CoreSearchParams.DEPARTMENT, loanAuthContextualDepartmentsLoader.getAll(currentAuth, ctx));
             p.set(LoanConstants.SearchParams.LENDER, List.of(user));
             p.set(LoanConstants.SearchParams.LOAN_STATE, LoanState.allNonRelic());

@@ -1,13 +1,12 @@
 package cz.sollania.portaro.sip2.handler;
 
-import cz.sollania.portaro.auth.BasicUserAuthentication;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.auth.department.AuthContextualDepartmentsLoader;
 import cz.sollania.portaro.auth.password.PasswordChecker;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.localization.ProvidedLocaleLocalizer;
 import cz.sollania.portaro.commons.localization.Texts;
-import cz.sollania.portaro.commons.object.Range;
+import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.finance.AmountGroup;
@@ -129,10 +128,10 @@ public class PatronStatusOperationHandler implements DepartmentedSip2Handler<
       response.setValidPatronPassword(false);
     }
 
-    response.setPersonalName(basicUser.getPrintableName());
+    response.setPersonalName(localizer.localize(basicUser.getText(), ctx));
 
     response.setScreenMessage(
-        localizer.localize(Texts.ofNative("Uzivatel %s".formatted(basicUser.getPrintableName())), ctx)
+        localizer.localize(Texts.ofNative("Uzivatel %s".formatted(localizer.localize(basicUser.getText(), ctx))), ctx)
     );
   }
 
@@ -142,7 +141,7 @@ public class PatronStatusOperationHandler implements DepartmentedSip2Handler<
    */
   private boolean hasDebts(BasicUser user) {
     List<TypedUserAmount> bilances = typedUserBilanceSearchLoader.getContent(
-        Range.forAll(),
+        RangePaging.forAll(),
         StaticParamsModifier.of(OWNER, List.of(user))
     );
 
@@ -153,7 +152,7 @@ public class PatronStatusOperationHandler implements DepartmentedSip2Handler<
    * Searches only departments the current authentication can reach from ctx, so reminded loans
    * held elsewhere do not count.
    */
-  private boolean hasRemindedLoans(Department ctx, @NonNull BasicUserAuthentication currentAuth, BasicUser user) {
+  private boolean hasRemindedLoans(Department ctx, @NonNull UserAuthentication currentAuth, BasicUser user) {
     // counts only lent loans that already have a reminder
     int remindedLoansCount = loanSearchLoader.getTotalElements(params -> {
       params.set(CoreSearchParams.DEPARTMENT, loanAuthContextualDepartmentsLoader.getAll(currentAuth, ctx));

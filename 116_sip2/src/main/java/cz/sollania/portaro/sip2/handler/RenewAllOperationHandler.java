@@ -1,12 +1,11 @@
 package cz.sollania.portaro.sip2.handler;
 
-import cz.sollania.portaro.auth.BasicUserAuthentication;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.auth.department.AuthContextualDepartmentsLoader;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.localization.ProvidedLocaleLocalizer;
 import cz.sollania.portaro.commons.localization.Texts;
-import cz.sollania.portaro.commons.object.Range;
+import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.loan.Loan;
 import cz.sollania.portaro.loan.LoanState;
@@ -78,20 +77,20 @@ public class RenewAllOperationHandler implements DepartmentedSip2Handler<
     List<Loan> loansToRenew = getLoansToRenew(lender, ctx, currentAuth);
     // The renewal service receives every loan found here. Loans it cannot renew come back in the
     // failed list, so they are not filtered out in advance.
-    MultipleRenewalResult renewalResult = renewalService.renewAll(new RenewalAllCommand(loansToRenew, ctx, currentAuth, true));
+    MultipleRenewalResult renewalResult = renewalService.renewAll(new RenewalAllCommand(loansToRenew, ctx, ctx, currentAuth, true));
 
-    response.setRenewedCount(renewalResult.getSuccessRenewals().size());
-    response.setUnrenewedCount(renewalResult.getFailedRenewals().size());
+    response.setRenewedCount(renewalResult.successRenewals().size());
+    response.setUnrenewedCount(renewalResult.failedRenewals().size());
     // The reply is ok when at least one loan was renewed. For example, 1 renewed and 4 failed
     // gives ok=true, while a patron with no lent loans gives 0/0 and ok=false.
-    response.setOk(!renewalResult.getSuccessRenewals().isEmpty());
+    response.setOk(!renewalResult.successRenewals().isEmpty());
 
     // The same summary text, for example "<renewed label> 1 / <not renewed label> 4", goes to both
     // the print line and the screen message.
     String message = "%s %s / %s %s".formatted(localizer.localize(Texts.ofMessageCoded("SIP2.Prodlouzeno"), ctx),
-        renewalResult.getSuccessRenewals().size(),
+        renewalResult.successRenewals().size(),
         localizer.localize(Texts.ofMessageCoded("SIP2.NeProdlouzeno"), ctx),
-        renewalResult.getFailedRenewals().size());
+        renewalResult.failedRenewals().size());
 
     response.setPrintLine(message);
     response.setScreenMessage(message);
@@ -103,9 +102,9 @@ public class RenewAllOperationHandler implements DepartmentedSip2Handler<
    */
   private List<Loan> getLoansToRenew(@NonNull BasicUser lender,
                                      @NonNull Department ctx,
-                                     @NonNull BasicUserAuthentication currentAuth) {
+                                     @NonNull UserAuthentication currentAuth) {
     return loanSearchLoader.getContent(
-        Range.forAll(),
+        RangePaging.forAll(),
         StaticParamsModifier.of(
             DEPARTMENT, loanAuthContextualDepartmentsLoader.getAll(currentAuth, ctx),
             LENDER, List.of(lender),

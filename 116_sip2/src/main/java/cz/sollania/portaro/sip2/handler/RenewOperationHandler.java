@@ -1,7 +1,6 @@
 package cz.sollania.portaro.sip2.handler;
 
-import cz.sollania.portaro.appserver.AppserverInformativeResponseException;
-import cz.sollania.portaro.auth.BasicUserAuthentication;
+import cz.sollania.portaro.appserver.AppserverErrorResponseException;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.localization.ProvidedLocaleLocalizer;
@@ -13,7 +12,7 @@ import cz.sollania.portaro.loan.LoanState;
 import cz.sollania.portaro.loan.renewal.RenewalCommand;
 import cz.sollania.portaro.loan.renewal.RenewalResult;
 import cz.sollania.portaro.loan.renewal.RenewalService;
-import cz.sollania.portaro.record.document.Document;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.StaticParamsModifier;
@@ -98,7 +97,7 @@ public class RenewOperationHandler implements DepartmentedSip2Handler<RenewSip2R
         Exemplar exemplar = sip2ExemplarLoader.getExemplar(request.getItemIdentifier());
 
         // Set title of document to response
-        Document document = sip2DocumentLoader.getDocument(exemplar);
+        Record document = sip2DocumentLoader.getDocument(exemplar);
         // The title is set before the renewal, so it is already filled in if the loan lookup or
         // the renewal throws.
         response.setTitleIdentifier(getTitleIdentifier(document));
@@ -151,13 +150,13 @@ public class RenewOperationHandler implements DepartmentedSip2Handler<RenewSip2R
 
     private RenewalResult renewSingle(@NonNull Loan loan,
                                       @NonNull Department department,
-                                      @NonNull BasicUserAuthentication currentAuth) {
+                                      @NonNull UserAuthentication currentAuth) {
         // Informative appserver refusals are wrapped so their text becomes the screen message;
         // other exceptions propagate unchanged.
         try {
             return renewalService
-                    .renew(new RenewalCommand(loan, department, currentAuth));
-        } catch (AppserverInformativeResponseException e) {
+                    .renew(new RenewalCommand(loan, department, department, currentAuth));
+        } catch (AppserverErrorResponseException e) {
             throw new Sip2HandleException(e.getText(), e);
         }
     }

@@ -3,8 +3,7 @@ package cz.sollania.portaro.sip2.handler;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
 import cz.sollania.portaro.exemplar.Exemplar;
-import cz.sollania.portaro.record.document.Document;
-import cz.sollania.portaro.record.document.RichDocument;
+import cz.sollania.portaro.record.Record;
 
 import java.util.UUID;
 
@@ -22,9 +21,9 @@ import static cz.sollania.portaro.commons.localization.Texts.ofNative;
 public class Sip2DocumentLoader {
 
     @NonNull
-    private final ByIdLoadable<RichDocument, UUID> detailedDocumentLoader;
+    private final ByIdLoadable<Record, UUID> detailedDocumentLoader;
 
-    public Document getDocument(@NonNull Exemplar exemplar) {
+    public Record getDocument(@NonNull Exemplar exemplar) {
         try {
             // The document is looked up by the exemplar's record id.
             return detailedDocumentLoader.getById(exemplar.getRecordId());

@@ -4,7 +4,7 @@ import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.user.BasicUser;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserByBasicUserLoader;
-import cz.sollania.portaro.user.UseredProvider;
+import cz.sollania.portaro.user.UseredContextualProvider;
 import cz.sollania.portaro.user.role.reader.ReaderRole;
 
 import lombok.AllArgsConstructor;
@@ -17,7 +17,7 @@ import lombok.NonNull;
 public class Sip2PatronValidResolver {
 
     @NonNull
-    private final UseredProvider<@NonNull Boolean> enabledUseredProvider;
+    private final UseredContextualProvider<Department, @NonNull Boolean> enabledUseredProvider;
 
     @NonNull
     private final UserByBasicUserLoader userLoader;
@@ -34,7 +34,7 @@ public class Sip2PatronValidResolver {
         return !isReaderDeleted(user, ctx) &&
                 !isReaderBlocked(user, ctx) &&
                 isReaderRegistrationValid(user, ctx) &&
-                hasSelfcheckEnabled(user);
+                hasSelfcheckEnabled(user, ctx);
     }
 
     private boolean isReaderDeleted(User user, Department ctx) {
@@ -53,8 +53,8 @@ public class Sip2PatronValidResolver {
         return user.roleStreamOn(ReaderRole.class, ctx).anyMatch(ReaderRole::hasValidRegistration);
     }
 
-    private Boolean hasSelfcheckEnabled(User user) {
+    private Boolean hasSelfcheckEnabled(User user, Department ctx) {
         // A null from the provider would throw NullPointerException when unboxed in isPatronValid.
-        return enabledUseredProvider.getOf(user);
+        return enabledUseredProvider.getOf(user, ctx);
     }
 }

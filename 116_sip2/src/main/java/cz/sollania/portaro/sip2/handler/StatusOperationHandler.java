@@ -1,6 +1,6 @@
 package cz.sollania.portaro.sip2.handler;
 
-import com.ceridwen.circulation.SIP.types.enumerations.ProtocolVersion;
+import com.ceridwen.circulation.sip2.types.enumerations.ProtocolVersion;
 
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
@@ -51,7 +51,7 @@ public class StatusOperationHandler implements DepartmentedSip2Handler<StatusSip
         // Both providers are resolved against ctx, not terminalDepartment, so the reported
         // institution follows the request context.
         response.setInstitutionId(institutionIdProvider.getOn(ctx));
-        response.setLibraryName(systemInstitutionProvider.getOn(ctx).getName());
+        response.setLibraryName(systemInstitutionProvider.getOn(ctx).name());
         // These flags advertise which SIP2 messages are supported; a terminal may avoid sending
         // messages marked false, so they must stay in step with the handlers actually registered.
         response.setPatronStatusRequest(true);

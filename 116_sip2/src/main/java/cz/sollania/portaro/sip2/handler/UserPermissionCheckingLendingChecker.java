@@ -3,7 +3,7 @@ package cz.sollania.portaro.sip2.handler;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.exemplar.Exemplar;
-import cz.sollania.portaro.record.document.Document;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.sip2.Sip2SecurityActions;
 import cz.sollania.portaro.user.BasicUser;
 
@@ -25,7 +25,7 @@ public class UserPermissionCheckingLendingChecker implements LendingChecker {
     // Document and exemplar are ignored; the decision depends only on the authenticated caller,
     // ctx and the lender.
     @Override
-    public void check(@NonNull final BasicUser lender, @NonNull final Document document, @NonNull final Exemplar exemplar,
+    public void check(@NonNull final BasicUser lender, @NonNull final Record document, @NonNull final Exemplar exemplar,
                       @NonNull final Department ctx, @NonNull final UserAuthentication currentAuth) {
 
         // Throws when the lend action is not permitted, which stops the lending.

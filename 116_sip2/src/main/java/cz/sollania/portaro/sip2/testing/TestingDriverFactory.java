@@ -1,7 +1,7 @@
 package cz.sollania.portaro.sip2.testing;
 
-import com.ceridwen.circulation.SIP.netty.server.driver.Driver;
-import com.ceridwen.circulation.SIP.netty.server.driver.DriverFactory;
+import com.ceridwen.circulation.sip2.netty.server.driver.Driver;
+import com.ceridwen.circulation.sip2.netty.server.driver.DriverFactory;
 
 import java.beans.ConstructorProperties;
 import java.time.Instant;

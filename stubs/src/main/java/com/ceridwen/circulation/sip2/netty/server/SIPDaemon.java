@@ -68,6 +68,11 @@ public class SIPDaemon {
         this.traceIdRepository = traceIdRepository;
     }
 
+    /** The upstream library's constructor: without a trace id repository (the driver keeps its own trace ids). */
+    public SIPDaemon(String name, String host, int port, DriverFactory driverFactory, boolean strictChecksumChecking) {
+        this(name, host, port, driverFactory, strictChecksumChecking, null);
+    }
+
     public synchronized void start() throws IOException {
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
@@ -133,7 +138,9 @@ public class SIPDaemon {
         }
         Matcher sequence = SEQUENCE.matcher(checksumable.body());
         String body = sequence.find() ? checksumable.body().substring(0, sequence.start()) : checksumable.body();
-        traceIdRepository.create();
+        if (traceIdRepository != null) {
+            traceIdRepository.create();
+        }
         try {
             Message response = dispatch(driver, Message.decode(body));
             if (response == null) {
@@ -148,7 +155,9 @@ public class SIPDaemon {
             log.warn("SIP2 message cannot be answered: {}", request, e);
             return errorDetection ? Sip2ChecksumableMessage.appendChecksum("96") : "96";
         } finally {
-            traceIdRepository.clear();
+            if (traceIdRepository != null) {
+                traceIdRepository.clear();
+            }
         }
     }
 
