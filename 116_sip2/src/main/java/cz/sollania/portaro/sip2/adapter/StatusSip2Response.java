@@ -50,7 +50,7 @@ public class StatusSip2Response implements Sip2Response<ACSStatus> {
 
     @SuppressWarnings("unused")
     public void setACSRenewalPolicy(Boolean acsRenewalPolicy) {
-        message.setACSRenewalPolicy(acsRenewalPolicy);
+        message.setAcsRenewalPolicy(acsRenewalPolicy);
     }
 
     @SuppressWarnings("unused")

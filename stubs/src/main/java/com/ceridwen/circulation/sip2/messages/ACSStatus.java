@@ -32,11 +32,6 @@ public class ACSStatus extends Message {
     private String screenMessage;
     private String printLine;
 
-    /** The upstream library's name of the setter of acsRenewalPolicy. */
-    public void setACSRenewalPolicy(Boolean acsRenewalPolicy) {
-        this.acsRenewalPolicy = acsRenewalPolicy;
-    }
-
     @Override
     public String getCommand() {
         return "98";
