@@ -1,9 +1,14 @@
 package cz.sollania.portaro.scheduler;
 
 import com.github.kagkarlsson.scheduler.task.TaskInstance;
+import com.github.kagkarlsson.scheduler.task.helper.Tasks;
 
 import java.time.Instant;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -18,9 +23,24 @@ public class DbSchedulerQueue<T> implements DatabaseQueue<T> {
 
     @NonNull private final LazyScheduler lazyScheduler;
     @NonNull private final DynamicTaskRegistrar taskRegistrar;
+    @NonNull private final Map<String, List<Processor<T>>> processorsByQueue = new ConcurrentHashMap<>();
 
     @Override
     public void enqueue(@NonNull String queueName, @NonNull UUID id, @NonNull T item) {
         lazyScheduler.schedule(new TaskInstance<>(queueName, id.toString(), item), Instant.now());
+    }
+
+    /**
+     * The first processor of a queue registers the queue's task, which hands each item to all processors of the queue.
+     */
+    @Override
+    public void registerProcessor(@NonNull Processor<T> processor) {
+        List<Processor<T>> processors = processorsByQueue.computeIfAbsent(processor.getQueueName(), queueName -> {
+            List<Processor<T>> queueProcessors = new CopyOnWriteArrayList<>();
+            taskRegistrar.register(Tasks.oneTime(queueName, processor.getItemType())
+                    .execute((instance, context) -> queueProcessors.forEach(p -> p.getConsumer().accept(instance.getData()))));
+            return queueProcessors;
+        });
+        processors.add(processor);
     }
 }

@@ -18,4 +18,9 @@ public interface DatabaseQueue<T> {
      */
     void enqueue(@NonNull String queueName, @NonNull UUID id, @NonNull T item);
 
+    /**
+     * Polozky fronty processor.queueName budou predany (i) tomuto procesoru.
+     */
+    void registerProcessor(@NonNull Processor<T> processor);
+
 }

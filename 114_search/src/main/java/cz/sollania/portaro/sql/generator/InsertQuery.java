@@ -1,5 +1,6 @@
 package cz.sollania.portaro.sql.generator;
 
+import java.util.List;
 import java.util.Map;
 
 import lombok.NonNull;
@@ -26,6 +27,7 @@ public class InsertQuery extends Query {
     @Override
     public String getSql() {
         Map<String, String> cols = values.getPlaceholdersByColumn();
-        return "INSERT INTO " + table + " (" + String.join(", ", cols.keySet()) + ") VALUES (" + String.join(", ", cols.values()) + ")";
+        List<String> rows = values.getRows().stream().map(row -> "(" + String.join(", ", row.values()) + ")").toList();
+        return "INSERT INTO " + table + " (" + String.join(", ", cols.keySet()) + ") VALUES " + String.join(", ", rows);
     }
 }

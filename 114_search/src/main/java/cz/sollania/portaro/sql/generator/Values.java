@@ -1,6 +1,8 @@
 package cz.sollania.portaro.sql.generator;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import lombok.NonNull;
@@ -14,14 +16,24 @@ import org.springframework.util.Assert;
 public class Values {
 
     @NonNull private final Query query;
-    private final Map<String, String> placeholdersByColumn = new LinkedHashMap<>();
+    private final List<Map<String, String>> rows = new ArrayList<>(List.of(new LinkedHashMap<>()));
 
     Values(@NonNull Query query) {
         this.query = query;
     }
 
     public Values add(@NonNull String column, @Nullable Object value) {
-        placeholdersByColumn.put(column, query.nextParamPlaceholder(value));
+        rows.getLast().put(column, query.nextParamPlaceholder(value));
+        return this;
+    }
+
+    /**
+     * The next added values go to a new row of a multi-row INSERT (the rows name the same columns).
+     */
+    public Values nextRow() {
+        if (!rows.getLast().isEmpty()) {
+            rows.add(new LinkedHashMap<>());
+        }
         return this;
     }
 
@@ -29,7 +41,7 @@ public class Values {
      * Column set to an SQL expression (no parameter).
      */
     public Values addRaw(@NonNull String column, @NonNull String sqlExpression) {
-        placeholdersByColumn.put(column, sqlExpression);
+        rows.getLast().put(column, sqlExpression);
         return this;
     }
 
@@ -49,6 +61,10 @@ public class Values {
     }
 
     Map<String, String> getPlaceholdersByColumn() {
-        return placeholdersByColumn;
+        return rows.getFirst();
+    }
+
+    List<Map<String, String>> getRows() {
+        return rows;
     }
 }
