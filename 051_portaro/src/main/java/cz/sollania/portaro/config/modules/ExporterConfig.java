@@ -2,12 +2,16 @@ package cz.sollania.portaro.config.modules;
 
 import cz.sollania.portaro.commons.convert.PrefixRemovingStringToEConverter;
 import cz.sollania.portaro.commons.io.FileDataStreamer;
+import cz.sollania.portaro.commons.object.repo.Codebook;
 import cz.sollania.portaro.export.CompositeExportDescriptorLoader;
 import cz.sollania.portaro.export.Exporter;
 import cz.sollania.portaro.export.ExporterResolver;
 import cz.sollania.portaro.export.StaticExportDescriptorLoader;
 import cz.sollania.portaro.file.export.TemplateFilesExporter;
 import cz.sollania.portaro.oai.provider.impl.OaiProviderConfig;
+import cz.sollania.portaro.record.export.exportable.DispatchingRecordToExportableRegistrar;
+import cz.sollania.portaro.record.fond.Fond;
+import cz.sollania.portaro.record.fond.FondInheritanceLoader;
 import cz.sollania.portaro.record.export.RecordExportConfig;
 import cz.sollania.portaro.template.BasicTemplateDescriptor;
 import cz.sollania.portaro.template.TemplateDescriptorLoader;
@@ -27,12 +31,18 @@ import org.springframework.context.annotation.Import;
 
 @RequiredArgsConstructor
 @Configuration
-@Import({RecordExportConfig.class, OaiProviderConfig.class, cz.sollania.portaro.exemplar.export.ExemplarExportConfig.class}) // ExemplarExportConfig (060, exemplar fields of MARC exports): bridge until ModuleConfig compiles
+@Import({RecordExportConfig.class, OaiProviderConfig.class, cz.sollania.portaro.exemplar.export.ExemplarExportConfig.class, // ExemplarExportConfig (060, exemplar fields of MARC exports): bridge until ModuleConfig compiles
+        cz.sollania.portaro.record.export.RecordExportSpecConfig.class, cz.sollania.portaro.ext.clickhouse.ClickhouseConfig.class}) // exportable types and the ClickHouse export (064/065, /api/clickhouse): bridge until ModuleConfig compiles
 public class ExporterConfig {
 
     @NonNull private final TemplateEngine templateEngine;
     @NonNull private final TemplateDescriptorLoader templateDescriptorLoader;
     @NonNull private final FileDataStreamer fileDataStreamer;
+
+    @Bean
+    public DispatchingRecordToExportableRegistrar dispatchingRecordToExportableRegistrar(@NonNull Codebook<Fond, Integer> fondLoader, @NonNull FondInheritanceLoader enabledFondInheritanceLoader) {
+        return new DispatchingRecordToExportableRegistrar(fondLoader, enabledFondInheritanceLoader);
+    }
 
     @Bean
     public ExporterResolver exporterResolver() {
