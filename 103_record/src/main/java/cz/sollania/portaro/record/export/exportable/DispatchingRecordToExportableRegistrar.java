@@ -104,7 +104,8 @@ public class DispatchingRecordToExportableRegistrar {
     }
 
     /**
-     * "rid" = id záznamu, "fond" = fond záznamu, "dNNN.x" = hodnota podpole.
+     * "rid" = id záznamu, "fond" = fond záznamu, "dNNN.x" = hodnota podpole. Hodnota se převede na typ složky
+     * (pojmenovaný objekt do String jeho jménem); converterBean se nečte, žádný takový bean program nemá.
      */
     private static @Nullable Object fieldValue(Record record, String field) {
         return switch (field) {
