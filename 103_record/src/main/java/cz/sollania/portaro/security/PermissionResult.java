@@ -22,6 +22,15 @@ public record PermissionResult(
 
     private static final PermissionResult ALLOWED = new PermissionResult(true, null);
 
+    /**
+     * Pro zakazany vysledek vyhodi AccessDeniedException s duvodem zakazu.
+     */
+    public void throwIfCannot() throws AccessDeniedException {
+        if (!allowed) {
+            throw new AccessDeniedException(forbidding != null ? forbidding.reason() : Texts.ofNative("Action is not permitted"));
+        }
+    }
+
     public static PermissionResult allow() {
         return ALLOWED;
     }

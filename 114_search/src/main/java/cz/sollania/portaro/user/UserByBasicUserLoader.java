@@ -8,4 +8,9 @@ import lombok.NonNull;
 public interface UserByBasicUserLoader {
 
     User getUser(@NonNull BasicUser basicUser);
+
+    /** Celý uzivatel daneho typu (napr. Library); jiny typ vyhodi ClassCastException. */
+    default <E extends User> E getUser(@NonNull BasicUser basicUser, @NonNull Class<E> type) {
+        return type.cast(getUser(basicUser));
+    }
 }

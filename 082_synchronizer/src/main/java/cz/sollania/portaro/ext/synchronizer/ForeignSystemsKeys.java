@@ -23,4 +23,8 @@ public class ForeignSystemsKeys {
     
     public static String LDAP_SYNCHRONIZATION_MAP_KEY = "ldap";
 
+    public static String ZISKEJ_SEEKING_SYNCHRONIZATION_MAP_KEY = "ziskej-seeking";
+
+    public static String ZISKEJ_PROVISION_SYNCHRONIZATION_MAP_KEY = "ziskej-provision";
+
 }

@@ -70,7 +70,7 @@ public class ZiskejProvidedSeekingAuthenticatedContextualBulkSynchronizer implem
 
         // Each item runs in its own transaction, so a failure in one item propagates and stops the
         // loop, while items already committed stay committed.
-        var syncResults = ListUtil.convert(
+        List<ItemSyncResult<Seeking, ?>> syncResults = ListUtil.convert(
                 syncItems,
                 syncItem -> syncSingleInTransaction(ctx, syncItem, currentAuth));
 

@@ -1,0 +1,17 @@
+package cz.sollania.portaro.loan.ill.process;
+
+import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.department.Department;
+
+import cz.sollania.portaro.loan.ill.Seeking;
+
+import lombok.NonNull;
+
+/**
+ * Žadatel odesílá exemplář aktivní dodávky zpět dodavateli.
+ */
+public record SeekingActiveProvisionExemplarSendBackCommand(
+        @NonNull Seeking seeking,
+        @NonNull Department ctx,
+        @NonNull UserAuthentication currentAuth
+) {}
