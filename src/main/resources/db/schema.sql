@@ -562,7 +562,47 @@ create table mvs (
 	lze_rezervace boolean,
 	lze_prezencni boolean,
 	lze_zahranicni boolean,
+	providers_view boolean,
+	volume text,
+	page text,
+	article text,
+	note text,
+	seeker_reference_id text,
+	requester_obtain_deadline_date timestamptz,
+	department_id integer,
+	create_date timestamptz,
+	commence_date timestamptz,
+	cancelled boolean,
+	ziskej_ticket_id text,
 	primary key (id_mvs)
+);
+
+create table seeking_provision (
+	id uuid,
+	seeking_id integer,
+	pending boolean,
+	ord integer,
+	provider_id integer,
+	department_id integer,
+	delivery_channel text,
+	ziskej_subticket_id text,
+	provider_reference_id text,
+	price numeric,
+	price_currency text,
+	exemplar_id integer,
+	loan_id integer,
+	seeker_activate_date timestamptz,
+	provider_accept_date timestamptz,
+	provider_accept_condition text,
+	seeker_accept_date timestamptz,
+	provider_reserve_date timestamptz,
+	provider_send_date timestamptz,
+	seeker_receive_date timestamptz,
+	seeker_send_date timestamptz,
+	provider_receive_date timestamptz,
+	seeker_cancel_date timestamptz,
+	provider_cancel_date timestamptz,
+	primary key (id)
 );
 
 create table upominky (

@@ -7,13 +7,17 @@
  * doc_alt_ids, reader_note, date_requested} keeps a new ticket (status "created", open) and answers
  * {ticket_id}; GET .../tickets answers {tickets: [ids]}; GET .../tickets?expand=detail&is_open=B
  * answers {tickets: [ticket]} of the open (or all) tickets; GET .../tickets/{id} one ticket (404 for
- * another library's or an unknown one). Plain JDK HTTP server, in memory.
+ * another library's or an unknown one); GET .../tickets/{id}/dk/order answers the ticket's
+ * auto-suggested lending libraries {is_loading_finished: true, dk_list} (none unless the test gave
+ * some). A test adds tickets of readers with addTicket (e.g. reader_lid, bibliographic_reference,
+ * doc_id null). Plain JDK HTTP server, in memory.
  * Start: java ziskej.standin.ZiskejStandIn PORT APIPASSWORD   (base http://localhost:PORT)
  */
 package ziskej.standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,6 +43,7 @@ import java.util.regex.Pattern;
 public final class ZiskejStandIn implements AutoCloseable {
 
     private static final Pattern TICKETS = Pattern.compile("/apiaks/v1/libraries/([^/]+)/tickets(?:/([^/]+))?");
+    private static final Pattern DK_ORDER = Pattern.compile("/apiaks/v1/libraries/([^/]+)/tickets/([^/]+)/dk/order");
 
     private final HttpServer server;
     private final byte[] apiPassword;
@@ -63,6 +68,17 @@ public final class ZiskejStandIn implements AutoCloseable {
         return server.getAddress().getPort();
     }
 
+    /**
+     * Keeps a ticket of the library (sigla, lower case as in the path) with the given fields over
+     * those of a newly created one (e.g. reader_lid, bibliographic_reference, doc_id); answers its id.
+     */
+    public synchronized String addTicket(String sigla, Map<String, Object> fields) {
+        ObjectNode body = mapper.createObjectNode().put("doc_id", "given");
+        String id = create(sigla, body);
+        tickets.get(id).putAll(fields);
+        return id;
+    }
+
     /** The tickets kept so far (copies), for a caller to look at what was sent. */
     public synchronized List<Map<String, Object>> tickets() {
         return tickets.values().stream().map(t -> (Map<String, Object>) new LinkedHashMap<>(t)).toList();
@@ -70,6 +86,18 @@ public final class ZiskejStandIn implements AutoCloseable {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
+            Matcher order = DK_ORDER.matcher(exchange.getRequestURI().getPath());
+            if (order.matches() && exchange.getRequestMethod().equals("GET")) {
+                Map<String, Object> ticket = tickets.get(order.group(2));
+                if (!order.group(1).equals(verifiedApp(exchange.getRequestHeaders().getFirst("Authorization")))) {
+                    answer(exchange, 401, Map.of("detail", "Invalid token"));
+                } else if (ticket == null || !order.group(1).equals(ticket.get("library"))) {
+                    answer(exchange, 404, Map.of("detail", "Ticket not found"));
+                } else {
+                    answer(exchange, 200, Map.of("is_loading_finished", true, "dk_list", ticket.getOrDefault("dk_list", List.of())));
+                }
+                return;
+            }
             Matcher m = TICKETS.matcher(exchange.getRequestURI().getPath());
             if (!m.matches()) {
                 answer(exchange, 404, Map.of("detail", "Not found"));
@@ -141,6 +169,7 @@ public final class ZiskejStandIn implements AutoCloseable {
         Map<String, Object> copy = new LinkedHashMap<>(ticket);
         copy.remove("library");
         copy.remove("doc_alt_ids");
+        copy.remove("dk_list");
         return copy;
     }
 

@@ -16,7 +16,7 @@ import org.springframework.context.event.EventListener;
  * Seekings (documents the library seeks in other libraries, interlibrary loans): who may search them.
  */
 @Configuration
-@Import(cz.sollania.portaro.ext.ziskej.ZiskejConfig.class) // bridge until ModuleConfig compiles: the ZÍSKEJ client and /api/ziskej (088)
+@Import({cz.sollania.portaro.ext.ziskej.ZiskejConfig.class, IllConfig.class, cz.sollania.portaro.ext.ziskej.impl.ZiskejIllConfig.class}) // bridge until ModuleConfig compiles: the ZÍSKEJ client and /api/ziskej (088), seekings and their ZÍSKEJ sync (089)
 @RequiredArgsConstructor
 public class SeekingConfig {
 
