@@ -1,0 +1,151 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+import ziskej.standin.ZiskejStandIn;
+
+/**
+ * The ZÍSKEJ seeking sync (089 ZiskejIllConfig: the synchronizer "ziskej-seeking" behind POST
+ * /api/sync/ziskej-seeking, also run by the scheduled task ziskej-seeked-seekings-sync-task) against
+ * the ZÍSKEJ stand-in: the library's open tickets of its readers become seekings (rows of mvs) of
+ * their reader and document. Fixture ids 2850-2899, names prefixed "Zk ".
+ */
+class ZiskejTasksJobsTest {
+
+    private static final String PASSWORD = "zk-secret";
+    private static final String USERS = "2850, 2851, 2852";
+    private static RunningProgram program;
+    private static ZiskejStandIn ziskej;
+    private static String formerSigla;
+
+    @BeforeAll
+    static void start() throws Exception {
+        ziskej = ZiskejStandIn.start(0, "zk-api-password");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            // the document fond a ticket's document (known only by its reference) is written into, with its title field
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (2850, 'Zk books', 2850, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
+                    + "('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), ('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (2850, 245, '', 1, 0, 3, 0), (2850, 245, 'a', 1, 1, 3, 0)");
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('ZK', 'Zk reader', 2850, true, true, false)");
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(2850, 'Zk One', 'One Zk', 'zk1', '%1$s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
+                    + "(2851, 'Zk Two', 'Two Zk', 'zk2', '%1$s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
+                    + "(2852, 'Zk Librarian', 'Librarian Zk', 'zk3', '%1$s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    .formatted(new BCryptPasswordEncoder().encode(PASSWORD)));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2850, 'Zk', 'One'), (2851, 'Zk', 'Two'), (2852, 'Zk', 'Librarian')");
+            // the readers, known at ZÍSKEJ by their bar code (LID)
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values "
+                    + "(2850, 'ZK', 1, 'ZK2850', current_date - 10, current_date + 300, true, false, '0', '0'), "
+                    + "(2851, 'ZK', 1, 'ZK2851', current_date - 10, current_date + 300, true, false, '0', '0')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (2850, 1), (2851, 1)");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (2852, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (2852, 1)");
+            try (ResultSet rs = st.executeQuery("select sigla from def_pujc where id_pujc = 1")) {
+                formerSigla = rs.next() ? rs.getString(1) : null;
+            }
+            st.executeUpdate("update def_pujc set sigla = 'ZKA001' where id_pujc = 1");
+            st.executeUpdate(("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('integ.ziskej', 'enabled', 1, 'true'), "
+                    + "('integ.ziskej', 'seekingEnabled', 1, 'true'), ('integ.ziskej', 'apiUrl', 1, 'http://localhost:%1$d'), "
+                    + "('integ.ziskej', 'webUrl', 1, 'http://localhost:%1$d/web'), ('integ.ziskej', 'apiPassword', 1, 'zk-api-password')").formatted(ziskej.port()));
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        if (ziskej != null) {
+            ziskej.close();
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+            try (var ps = connection.prepareStatement("update def_pujc set sigla = ? where id_pujc = 1")) {
+                ps.setString(1, formerSigla);
+                ps.executeUpdate();
+            }
+        }
+    }
+
+    private static void deleteFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from seeking_provision where seeking_id in (select id_mvs from mvs where fk_uziv_cten in (" + USERS + "))");
+        st.executeUpdate("create temp table zk_records as select record_id from mvs where fk_uziv_cten in (" + USERS + ")");
+        st.executeUpdate("delete from mvs where fk_uziv_cten in (" + USERS + ")");
+        st.executeUpdate("delete from record_field where record_id in (select record_id from zk_records)");
+        st.executeUpdate("delete from record where id in (select record_id from zk_records)");
+        st.executeUpdate("drop table zk_records");
+        st.executeUpdate("delete from ini_file where fk_sekce = 'integ.ziskej' or (fk_sekce = 'OPAC_USER' and fk_klic = 'Login')");
+        for (String table : new String[] {"vaz_cten_pujc where fk_uziv_cten", "ctenari where fk_uziv", "def_uziv where fk_uziv", "vaz_uziv_pujc where fk_uziv", "osoby where fk_uziv", "uzivatele where id_uziv"}) {
+            st.executeUpdate("delete from " + table + " in (" + USERS + ")");
+        }
+        st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'ZK'");
+        st.executeUpdate("delete from styly where id_styl = 2850");
+        st.executeUpdate("delete from def_fond where id_fond = 2850");
+    }
+
+    /** A ticket of the library at ZÍSKEJ for the reader of the bar code, of a document known only by its reference (no CPK id). */
+    private static String ticket(String readerLid, String reference) {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("reader_lid", readerLid);
+        fields.put("bibliographic_reference", reference);
+        fields.put("doc_id", null);
+        return ziskej.addTicket("zka001", fields);
+    }
+
+    private HttpResponse<String> sync() throws Exception {
+        return program.send(HttpClient.newHttpClient(), "POST", "/api/sync/ziskej-seeking", null, "Authorization", RunningProgram.basicAuthorization("zk3", PASSWORD));
+    }
+
+    /** The seekings of the fixture readers as "ticket|reader|department|cancelled|document name", by ticket. */
+    private static List<String> seekings() throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select m.ziskej_ticket_id, m.fk_uziv_cten, m.department_id, m.cancelled, r.name "
+                     + "from mvs m left join record r on r.id = m.record_id where m.fk_uziv_cten in (" + USERS + ") order by m.ziskej_ticket_id")) {
+            while (rs.next()) {
+                rows.add(rs.getString(1) + "|" + rs.getInt(2) + "|" + rs.getInt(3) + "|" + rs.getBoolean(4) + "|" + rs.getString(5));
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    void theLibrarysOpenTicketsBecomeSeekingsOfTheirReadersAndATicketWithoutReaderIsSkipped() throws Exception {
+        String first = ticket("ZK2850", "Zk Zwirbel rivers");
+        String second = ticket("ZK2851", "Zk Zwirbel mountains");
+        // a harmless mistake: a ticket whose reader has not been filled in at ZÍSKEJ yet is left for a later run
+        ticket("", "Zk Zwirbel nobody");
+
+        HttpResponse<String> response = sync();
+        assertEquals(200, response.statusCode(), response.body());
+        List<String> expected = List.of(first + "|2850|1|false|Zk Zwirbel rivers", second + "|2851|1|false|Zk Zwirbel mountains");
+        assertEquals(expected, seekings());
+
+        // the next run finds the two seekings by their tickets and keeps them, one each
+        HttpResponse<String> again = sync();
+        assertEquals(200, again.statusCode(), again.body());
+        assertEquals(expected, seekings());
+    }
+}
