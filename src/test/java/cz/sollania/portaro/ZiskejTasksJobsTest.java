@@ -27,7 +27,8 @@ import ziskej.standin.ZiskejStandIn;
 class ZiskejTasksJobsTest {
 
     private static final String PASSWORD = "zk-secret";
-    private static final String USERS = "2850, 2851, 2852";
+    private static final String USERS = "2850, 2851, 2852, 2853";
+    private static final String SEEKINGS = "select id_mvs from mvs where fk_uziv_cten in (" + USERS + ") or fk_uziv_knih in (" + USERS + ")";
     private static RunningProgram program;
     private static ZiskejStandIn ziskej;
     private static String formerSigla;
@@ -51,6 +52,11 @@ class ZiskejTasksJobsTest {
                     + "(2851, 'Zk Two', 'Two Zk', 'zk2', '%1$s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
                     + "(2852, 'Zk Librarian', 'Librarian Zk', 'zk3', '%1$s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
                     .formatted(new BCryptPasswordEncoder().encode(PASSWORD)));
+            // the library that asks us (its sigla) for documents through ZÍSKEJ
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, creation_event_id, activation_event_id) values "
+                    + "(2853, 'Zk Asking library', 'Zk Asking library', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into instituce (fk_uziv, nazev) values (2853, 'Zk Asking library')");
+            st.executeUpdate("insert into knihovny (fk_uziv, sigla) values (2853, 'ZKB001')");
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2850, 'Zk', 'One'), (2851, 'Zk', 'Two'), (2852, 'Zk', 'Librarian')");
             // the readers, known at ZÍSKEJ by their bar code (LID)
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values "
@@ -64,7 +70,7 @@ class ZiskejTasksJobsTest {
             }
             st.executeUpdate("update def_pujc set sigla = 'ZKA001' where id_pujc = 1");
             st.executeUpdate(("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('integ.ziskej', 'enabled', 1, 'true'), "
-                    + "('integ.ziskej', 'seekingEnabled', 1, 'true'), ('integ.ziskej', 'apiUrl', 1, 'http://localhost:%1$d'), "
+                    + "('integ.ziskej', 'seekingEnabled', 1, 'true'), ('integ.ziskej', 'provisionEnabled', 1, 'true'), ('integ.ziskej', 'apiUrl', 1, 'http://localhost:%1$d'), "
                     + "('integ.ziskej', 'webUrl', 1, 'http://localhost:%1$d/web'), ('integ.ziskej', 'apiPassword', 1, 'zk-api-password')").formatted(ziskej.port()));
         }
         program = RunningProgram.start();
@@ -89,14 +95,14 @@ class ZiskejTasksJobsTest {
     }
 
     private static void deleteFixture(Statement st) throws Exception {
-        st.executeUpdate("delete from seeking_provision where seeking_id in (select id_mvs from mvs where fk_uziv_cten in (" + USERS + "))");
-        st.executeUpdate("create temp table zk_records as select record_id from mvs where fk_uziv_cten in (" + USERS + ")");
-        st.executeUpdate("delete from mvs where fk_uziv_cten in (" + USERS + ")");
+        st.executeUpdate("delete from seeking_provision where seeking_id in (" + SEEKINGS + ")");
+        st.executeUpdate("create temp table zk_records as select record_id from mvs where id_mvs in (" + SEEKINGS + ")");
+        st.executeUpdate("delete from mvs where id_mvs in (" + SEEKINGS + ")");
         st.executeUpdate("delete from record_field where record_id in (select record_id from zk_records)");
         st.executeUpdate("delete from record where id in (select record_id from zk_records)");
         st.executeUpdate("drop table zk_records");
         st.executeUpdate("delete from ini_file where fk_sekce = 'integ.ziskej' or (fk_sekce = 'OPAC_USER' and fk_klic = 'Login')");
-        for (String table : new String[] {"vaz_cten_pujc where fk_uziv_cten", "ctenari where fk_uziv", "def_uziv where fk_uziv", "vaz_uziv_pujc where fk_uziv", "osoby where fk_uziv", "uzivatele where id_uziv"}) {
+        for (String table : new String[] {"vaz_cten_pujc where fk_uziv_cten", "ctenari where fk_uziv", "def_uziv where fk_uziv", "vaz_uziv_pujc where fk_uziv", "osoby where fk_uziv", "knihovny where fk_uziv", "instituce where fk_uziv", "uzivatele where id_uziv"}) {
             st.executeUpdate("delete from " + table + " in (" + USERS + ")");
         }
         st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'ZK'");
@@ -114,7 +120,26 @@ class ZiskejTasksJobsTest {
     }
 
     private HttpResponse<String> sync() throws Exception {
-        return program.send(HttpClient.newHttpClient(), "POST", "/api/sync/ziskej-seeking", null, "Authorization", RunningProgram.basicAuthorization("zk3", PASSWORD));
+        return sync("ziskej-seeking");
+    }
+
+    private HttpResponse<String> sync(String system) throws Exception {
+        return program.send(HttpClient.newHttpClient(), "POST", "/api/sync/" + system, null, "Authorization", RunningProgram.basicAuthorization("zk3", PASSWORD));
+    }
+
+    /** The provided seekings as "asking library|department|subticket|provision's department|delivery|fee|document name", by subticket. */
+    private static List<String> providedSeekings() throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select m.fk_uziv_knih, m.department_id, p.ziskej_subticket_id, p.department_id, p.delivery_channel, p.price, r.name "
+                     + "from mvs m join seeking_provision p on p.id = m.provision_id left join record r on r.id = m.record_id "
+                     + "where m.providers_view and m.fk_uziv_knih in (" + USERS + ") order by p.ziskej_subticket_id")) {
+            while (rs.next()) {
+                rows.add(rs.getInt(1) + "|" + rs.getObject(2) + "|" + rs.getString(3) + "|" + rs.getInt(4) + "|" + rs.getString(5) + "|" + rs.getBigDecimal(6).intValue() + "|" + rs.getString(7));
+            }
+        }
+        return rows;
     }
 
     /** The seekings of the fixture readers as "ticket|reader|department|cancelled|document name", by ticket. */
@@ -147,5 +172,20 @@ class ZiskejTasksJobsTest {
         HttpResponse<String> again = sync();
         assertEquals(200, again.statusCode(), again.body());
         assertEquals(expected, seekings());
+    }
+
+    @Test
+    void subticketsInWhichAnotherLibraryAsksUsBecomeProvidedSeekingsOfThatLibrary() throws Exception {
+        String first = ziskej.addDkSubticket("zka001", Map.of("sigla_zk", "zkb001", "bibliographic_reference", "Zk Zwirbel lakes"));
+        String second = ziskej.addDkSubticket("zka001", Map.of("sigla_zk", "zkb001", "bibliographic_reference", "Zk Zwirbel hills", "is_snail_mail", false, "fee_dk", 0));
+
+        HttpResponse<String> response = sync("ziskej-provision");
+        assertEquals(200, response.statusCode(), response.body());
+        List<String> expected = List.of("2853|null|" + first + "|1|POST|70|Zk Zwirbel lakes", "2853|null|" + second + "|1|PICKUP|0|Zk Zwirbel hills");
+        assertEquals(expected, providedSeekings());
+
+        HttpResponse<String> again = sync("ziskej-provision");
+        assertEquals(200, again.statusCode(), again.body());
+        assertEquals(expected, providedSeekings());
     }
 }

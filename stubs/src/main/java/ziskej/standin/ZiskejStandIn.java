@@ -10,7 +10,10 @@
  * another library's or an unknown one); GET .../tickets/{id}/dk/order answers the ticket's
  * auto-suggested lending libraries {is_loading_finished: true, dk_list} (none unless the test gave
  * some). A test adds tickets of readers with addTicket (e.g. reader_lid, bibliographic_reference,
- * doc_id null). Plain JDK HTTP server, in memory.
+ * doc_id null). As a lending library (DK) the library has the subtickets of other libraries'
+ * tickets that a test adds with addDkSubticket: GET .../roles/dk/subtickets?expand=detail&is_open=B
+ * answers {subtickets: [subticket]}, GET .../roles/dk/subtickets/{id} one. Plain JDK HTTP server,
+ * in memory.
  * Start: java ziskej.standin.ZiskejStandIn PORT APIPASSWORD   (base http://localhost:PORT)
  */
 package ziskej.standin;
@@ -43,11 +46,13 @@ import java.util.regex.Pattern;
 public final class ZiskejStandIn implements AutoCloseable {
 
     private static final Pattern TICKETS = Pattern.compile("/apiaks/v1/libraries/([^/]+)/tickets(?:/([^/]+))?");
+    private static final Pattern DK_SUBTICKETS = Pattern.compile("/apiaks/v1/libraries/([^/]+)/roles/dk/subtickets(?:/([^/]+))?");
     private static final Pattern DK_ORDER = Pattern.compile("/apiaks/v1/libraries/([^/]+)/tickets/([^/]+)/dk/order");
 
     private final HttpServer server;
     private final byte[] apiPassword;
     private final Map<String, Map<String, Object>> tickets = new LinkedHashMap<>();
+    private final Map<String, Map<String, Object>> dkSubtickets = new LinkedHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1);
     private final ObjectMapper mapper = new ObjectMapper();
 
@@ -79,6 +84,32 @@ public final class ZiskejStandIn implements AutoCloseable {
         return id;
     }
 
+    /**
+     * Keeps a subticket in which the lending library (sigla, lower case) is asked for a document by
+     * the library sigla_zk, with the given fields over the defaults of a new, queued one; answers its id.
+     */
+    public synchronized String addDkSubticket(String sigla, Map<String, Object> fields) {
+        String id = "%08x".formatted(nextId.getAndIncrement());
+        String now = Instant.now().toString();
+        Map<String, Object> t = new LinkedHashMap<>();
+        t.put("library", sigla);
+        t.put("subticket_id", id);
+        t.put("hid", nextId.get() * 100);
+        t.put("subticket_url", "http://localhost:" + port() + "/tickets/t" + id + "/" + id);
+        t.put("status", "queued");
+        t.put("status_label", "Queued");
+        t.put("is_open", true);
+        t.put("is_snail_mail", true);
+        t.put("fee_dk", 70);
+        t.put("count_messages", 0);
+        t.put("count_messages_unread", 0);
+        t.put("created_datetime", now);
+        t.put("updated_datetime", now);
+        t.putAll(fields);
+        dkSubtickets.put(id, t);
+        return id;
+    }
+
     /** The tickets kept so far (copies), for a caller to look at what was sent. */
     public synchronized List<Map<String, Object>> tickets() {
         return tickets.values().stream().map(t -> (Map<String, Object>) new LinkedHashMap<>(t)).toList();
@@ -95,6 +126,26 @@ public final class ZiskejStandIn implements AutoCloseable {
                     answer(exchange, 404, Map.of("detail", "Ticket not found"));
                 } else {
                     answer(exchange, 200, Map.of("is_loading_finished", true, "dk_list", ticket.getOrDefault("dk_list", List.of())));
+                }
+                return;
+            }
+            Matcher dk = DK_SUBTICKETS.matcher(exchange.getRequestURI().getPath());
+            if (dk.matches() && exchange.getRequestMethod().equals("GET")) {
+                String sigla = dk.group(1);
+                String query = exchange.getRequestURI().getQuery() == null ? "" : exchange.getRequestURI().getQuery();
+                if (!sigla.equals(verifiedApp(exchange.getRequestHeaders().getFirst("Authorization")))) {
+                    answer(exchange, 401, Map.of("detail", "Invalid token"));
+                } else if (dk.group(2) == null) {
+                    Boolean open = query.contains("is_open=true") ? Boolean.TRUE : query.contains("is_open=false") ? Boolean.FALSE : null;
+                    answer(exchange, 200, Map.of("subtickets", dkSubtickets.values().stream()
+                            .filter(t -> sigla.equals(t.get("library")) && (open == null || open.equals(t.get("is_open")))).map(ZiskejStandIn::visible).toList()));
+                } else {
+                    Map<String, Object> subticket = dkSubtickets.get(dk.group(2));
+                    if (subticket == null || !sigla.equals(subticket.get("library"))) {
+                        answer(exchange, 404, Map.of("detail", "Subticket not found"));
+                    } else {
+                        answer(exchange, 200, visible(subticket));
+                    }
                 }
                 return;
             }
