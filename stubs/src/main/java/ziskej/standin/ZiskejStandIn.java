@@ -7,13 +7,20 @@
  * doc_alt_ids, reader_note, date_requested} keeps a new ticket (status "created", open) and answers
  * {ticket_id}; GET .../tickets answers {tickets: [ids]}; GET .../tickets?expand=detail&is_open=B
  * answers {tickets: [ticket]} of the open (or all) tickets; GET .../tickets/{id} one ticket (404 for
- * another library's or an unknown one). Plain JDK HTTP server, in memory.
+ * another library's or an unknown one); GET .../tickets/{id}/dk/order answers the ticket's
+ * auto-suggested lending libraries {is_loading_finished: true, dk_list} (none unless the test gave
+ * some). A test adds tickets of readers with addTicket (e.g. reader_lid, bibliographic_reference,
+ * doc_id null). As a lending library (DK) the library has the subtickets of other libraries'
+ * tickets that a test adds with addDkSubticket: GET .../roles/dk/subtickets?expand=detail&is_open=B
+ * answers {subtickets: [subticket]}, GET .../roles/dk/subtickets/{id} one. Plain JDK HTTP server,
+ * in memory.
  * Start: java ziskej.standin.ZiskejStandIn PORT APIPASSWORD   (base http://localhost:PORT)
  */
 package ziskej.standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,10 +46,13 @@ import java.util.regex.Pattern;
 public final class ZiskejStandIn implements AutoCloseable {
 
     private static final Pattern TICKETS = Pattern.compile("/apiaks/v1/libraries/([^/]+)/tickets(?:/([^/]+))?");
+    private static final Pattern DK_SUBTICKETS = Pattern.compile("/apiaks/v1/libraries/([^/]+)/roles/dk/subtickets(?:/([^/]+))?");
+    private static final Pattern DK_ORDER = Pattern.compile("/apiaks/v1/libraries/([^/]+)/tickets/([^/]+)/dk/order");
 
     private final HttpServer server;
     private final byte[] apiPassword;
     private final Map<String, Map<String, Object>> tickets = new LinkedHashMap<>();
+    private final Map<String, Map<String, Object>> dkSubtickets = new LinkedHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1);
     private final ObjectMapper mapper = new ObjectMapper();
 
@@ -63,6 +73,43 @@ public final class ZiskejStandIn implements AutoCloseable {
         return server.getAddress().getPort();
     }
 
+    /**
+     * Keeps a ticket of the library (sigla, lower case as in the path) with the given fields over
+     * those of a newly created one (e.g. reader_lid, bibliographic_reference, doc_id); answers its id.
+     */
+    public synchronized String addTicket(String sigla, Map<String, Object> fields) {
+        ObjectNode body = mapper.createObjectNode().put("doc_id", "given");
+        String id = create(sigla, body);
+        tickets.get(id).putAll(fields);
+        return id;
+    }
+
+    /**
+     * Keeps a subticket in which the lending library (sigla, lower case) is asked for a document by
+     * the library sigla_zk, with the given fields over the defaults of a new, queued one; answers its id.
+     */
+    public synchronized String addDkSubticket(String sigla, Map<String, Object> fields) {
+        String id = "%08x".formatted(nextId.getAndIncrement());
+        String now = Instant.now().toString();
+        Map<String, Object> t = new LinkedHashMap<>();
+        t.put("library", sigla);
+        t.put("subticket_id", id);
+        t.put("hid", nextId.get() * 100);
+        t.put("subticket_url", "http://localhost:" + port() + "/tickets/t" + id + "/" + id);
+        t.put("status", "queued");
+        t.put("status_label", "Queued");
+        t.put("is_open", true);
+        t.put("is_snail_mail", true);
+        t.put("fee_dk", 70);
+        t.put("count_messages", 0);
+        t.put("count_messages_unread", 0);
+        t.put("created_datetime", now);
+        t.put("updated_datetime", now);
+        t.putAll(fields);
+        dkSubtickets.put(id, t);
+        return id;
+    }
+
     /** The tickets kept so far (copies), for a caller to look at what was sent. */
     public synchronized List<Map<String, Object>> tickets() {
         return tickets.values().stream().map(t -> (Map<String, Object>) new LinkedHashMap<>(t)).toList();
@@ -70,6 +117,38 @@ public final class ZiskejStandIn implements AutoCloseable {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
+            Matcher order = DK_ORDER.matcher(exchange.getRequestURI().getPath());
+            if (order.matches() && exchange.getRequestMethod().equals("GET")) {
+                Map<String, Object> ticket = tickets.get(order.group(2));
+                if (!order.group(1).equals(verifiedApp(exchange.getRequestHeaders().getFirst("Authorization")))) {
+                    answer(exchange, 401, Map.of("detail", "Invalid token"));
+                } else if (ticket == null || !order.group(1).equals(ticket.get("library"))) {
+                    answer(exchange, 404, Map.of("detail", "Ticket not found"));
+                } else {
+                    answer(exchange, 200, Map.of("is_loading_finished", true, "dk_list", ticket.getOrDefault("dk_list", List.of())));
+                }
+                return;
+            }
+            Matcher dk = DK_SUBTICKETS.matcher(exchange.getRequestURI().getPath());
+            if (dk.matches() && exchange.getRequestMethod().equals("GET")) {
+                String sigla = dk.group(1);
+                String query = exchange.getRequestURI().getQuery() == null ? "" : exchange.getRequestURI().getQuery();
+                if (!sigla.equals(verifiedApp(exchange.getRequestHeaders().getFirst("Authorization")))) {
+                    answer(exchange, 401, Map.of("detail", "Invalid token"));
+                } else if (dk.group(2) == null) {
+                    Boolean open = query.contains("is_open=true") ? Boolean.TRUE : query.contains("is_open=false") ? Boolean.FALSE : null;
+                    answer(exchange, 200, Map.of("subtickets", dkSubtickets.values().stream()
+                            .filter(t -> sigla.equals(t.get("library")) && (open == null || open.equals(t.get("is_open")))).map(ZiskejStandIn::visible).toList()));
+                } else {
+                    Map<String, Object> subticket = dkSubtickets.get(dk.group(2));
+                    if (subticket == null || !sigla.equals(subticket.get("library"))) {
+                        answer(exchange, 404, Map.of("detail", "Subticket not found"));
+                    } else {
+                        answer(exchange, 200, visible(subticket));
+                    }
+                }
+                return;
+            }
             Matcher m = TICKETS.matcher(exchange.getRequestURI().getPath());
             if (!m.matches()) {
                 answer(exchange, 404, Map.of("detail", "Not found"));
@@ -141,6 +220,7 @@ public final class ZiskejStandIn implements AutoCloseable {
         Map<String, Object> copy = new LinkedHashMap<>(ticket);
         copy.remove("library");
         copy.remove("doc_alt_ids");
+        copy.remove("dk_list");
         return copy;
     }
 

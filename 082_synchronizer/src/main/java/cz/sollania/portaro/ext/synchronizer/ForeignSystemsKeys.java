@@ -25,4 +25,8 @@ public class ForeignSystemsKeys {
 
     public static String SUTIN_SYNCHRONIZATION_MAP_KEY = "sutin";
 
+    public static String ZISKEJ_SEEKING_SYNCHRONIZATION_MAP_KEY = "ziskej-seeking";
+
+    public static String ZISKEJ_PROVISION_SYNCHRONIZATION_MAP_KEY = "ziskej-provision";
+
 }
