@@ -2,6 +2,7 @@ package cz.sollania.portaro.file;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import lombok.NonNull;
 import lombok.experimental.Delegate;
@@ -19,6 +20,10 @@ public class ByteArrayLoadedIdentifiedFile implements LoadedIdentifiedFile {
     public ByteArrayLoadedIdentifiedFile(@NonNull IdentifiedFile header, byte @NonNull [] data) {
         this.header = header;
         this.data = data;
+    }
+
+    public static ByteArrayLoadedIdentifiedFile createWithStringData(@NonNull IdentifiedFile header, @NonNull String data) {
+        return new ByteArrayLoadedIdentifiedFile(header, data.getBytes(StandardCharsets.UTF_8));
     }
 
     public byte[] getData() {

@@ -5,6 +5,7 @@ import cz.sollania.portaro.file.directory.Directory;
 import cz.sollania.portaro.file.filecategory.FileCategory;
 import cz.sollania.portaro.id.IDdFile;
 
+import java.time.Instant;
 import java.util.List;
 
 import org.jspecify.annotations.Nullable;
@@ -62,6 +63,27 @@ public interface IdentifiedFile extends IDdFile, Resource {
     void setAccessType(@Nullable FileAccessType accessType);
 
     void setFileProcessingState(FileProcessingState fileProcessingState);
+
+    /**
+     * Služba, která soubor spravuje (např. stahování obálek), null = soubor nespravuje žádná služba.
+     */
+    @Nullable
+    String getService();
+
+    void setService(@Nullable String service);
+
+    /**
+     * URL, na kterou soubor odkazuje (soubor je jen odkazem), null = soubor má vlastní data.
+     */
+    @Nullable
+    String getLink();
+
+    @Nullable
+    Integer getLastModifierUserId();
+
+    void setLastModifierUserId(@Nullable Integer lastModifierUserId);
+
+    void setLastModificationDate(@Nullable Instant lastModificationDate);
 
     /**
      * Formy zobrazení odvozené z přípony souboru.

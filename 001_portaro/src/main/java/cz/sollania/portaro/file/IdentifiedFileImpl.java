@@ -3,6 +3,8 @@ package cz.sollania.portaro.file;
 import cz.sollania.portaro.file.directory.Directory;
 import cz.sollania.portaro.file.filecategory.FileCategory;
 
+import java.time.Instant;
+
 import lombok.Getter;
 import lombok.NonNull;
 import lombok.Setter;
@@ -24,6 +26,11 @@ public class IdentifiedFileImpl implements IdentifiedFile {
     @Nullable private Integer order;
     @Nullable private FileAccessType accessType;
     @NonNull private FileProcessingState fileProcessingState = FileProcessingState.READY_TO_PROCESSING;
+    @Nullable private String service;
+    @Nullable private String link;
+    @Nullable private Instant creationDate;
+    @Nullable private Integer lastModifierUserId;
+    @Nullable private Instant lastModificationDate;
 
     public IdentifiedFileImpl(@Nullable Long id, @NonNull String filename, long size, @Nullable Integer creatorId) {
         this.id = id;
@@ -31,6 +38,16 @@ public class IdentifiedFileImpl implements IdentifiedFile {
         this.name = filename;
         this.size = size;
         this.creatorId = creatorId;
+    }
+
+    /**
+     * Soubor bez názvu a dat (doplní se později), s autorem a posledním změnivším uživatelem.
+     */
+    public IdentifiedFileImpl(@Nullable Long id, @Nullable Integer creatorId, @Nullable Instant creationDate, @Nullable Integer lastModifierUserId, @Nullable Instant lastModificationDate) {
+        this(id, "", 0, creatorId);
+        this.creationDate = creationDate;
+        this.lastModifierUserId = lastModifierUserId;
+        this.lastModificationDate = lastModificationDate;
     }
 
     /**

@@ -17,4 +17,6 @@ public interface LoadedFile extends Resource {
 
     InputStream getInputStream();
 
+    long getSize();
+
 }

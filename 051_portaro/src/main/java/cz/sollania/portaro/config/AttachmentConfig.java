@@ -20,6 +20,7 @@ import cz.sollania.portaro.commons.object.repo.IdAndIdsLoadable;
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.ext.obalkyknih.ObalkyknihConfig;
+import cz.sollania.portaro.ext.obalkyknih.ObalkyknihServiceConfig;
 import cz.sollania.portaro.ext.obalkyknih.ObalkyknihSettingKeys;
 import cz.sollania.portaro.file.FileAccessType;
 import cz.sollania.portaro.file.IdentifiedFile;
@@ -82,7 +83,7 @@ import org.springframework.web.client.RestOperations;
 
 @Slf4j
 @Configuration
-@Import({ObalkyknihConfig.class, ThumbnailStreamerConfig.class})
+@Import({ObalkyknihConfig.class, ThumbnailStreamerConfig.class, ObalkyknihServiceConfig.class}) // ObalkyknihServiceConfig: bridge until ModuleConfig compiles
 @Lazy
 @RequiredArgsConstructor(onConstructor=@__(@ConstructorProperties({"hierarchyTraversingCustomFileLoader", "rest", "securedFileThumbnailDataStreamer", "cacheService", "settingLoader", "identifiedFileDeleter", "rootDepartmentProvider"
 		, "jdbcTemplate", "queryFactory", "executorService", "richRecordLoader", "nonDetailedRichRecordLoader", "authenticationHolder", "portaroUserProvider", "imageDownloader", "obalkyknihCoverLoader", "defaultTransactionTemplateFactory"

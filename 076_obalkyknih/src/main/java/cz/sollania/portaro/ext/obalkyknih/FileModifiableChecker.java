@@ -43,7 +43,7 @@ public class FileModifiableChecker {
 
     private boolean linkFromObalkyknih(IdentifiedFile file) {
         if (file.getLink() == null) return false;
-        return ObalkyknihConfig.OBALKYKNIH_PATTERN.matcher(file.getLink().getString()).matches();
+        return ObalkyknihConfig.OBALKYKNIH_PATTERN.matcher(file.getLink()).matches();
     }
 
     private boolean sourceFromObalkyknih(IdentifiedFile file) {

@@ -388,7 +388,7 @@ public class ObalkyknihService {
     private boolean obalkyknihEnabledForFond(Fond fond){
         // orElseThrow means a fond with no configured value fails processing of the record, rather
         // than falling back to enabled or disabled.
-        return fondedObalkyknihEnabled.getOn(rootDepartmentProvider.get()).getFor(fond.getId()).orElseThrow();
+        return fondedObalkyknihEnabled.getOn(rootDepartmentProvider.get()).findFor(fond.getId()).orElseThrow();
     }
 
     private boolean isRecordSkipped(Record record){
