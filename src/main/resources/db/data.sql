@@ -841,3 +841,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('barcodeCards.category', null, false, 'Kategorie', 'Category'),
 	('barcodeCards.member', null, false, 'Čtenář', 'Member'),
 	('barcodeCards.barcode', null, false, 'Čárový kód', 'Barcode');
+-- the file categories the code finds by their system type, exactly one each (FileCategorySystemType):
+-- record covers, tables of contents and a reader's identification documents (discount requests)
+insert into def_typ_fulltext (id_typ_fulltext, nazev, systemovy_typ, je_povol) values
+	(1, 'Obálka', 'COVER', true), (2, 'Obsah', 'TOC', true), (3, 'Doklad totožnosti', 'IDENTIFICATION', true);
+select setval('def_typ_fulltext_id_typ_fulltext_seq', 3);

@@ -52,7 +52,6 @@ class ReaderJobsTest {
             // a reader's discount request files his identification documents under his person record of fond 505
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
                     + "values (505, 'Rdr persons', 505, true, true, false, true, false, true, false, false, false, 'user_person', 'a100.a')");
-            st.executeUpdate("insert into def_typ_fulltext (id_typ_fulltext, nazev, systemovy_typ, je_povol) values (505, 'Rdr identification', 'IDENTIFICATION', true)");
             st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
                     + "('a100', 'Person', 'TEXT', 0, true, 1, 'physical'), ('a100.a', 'Person name', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
             st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (505, 100, '', 1, 0, 3, 0), (505, 100, 'a', 1, 1, 3, 0)");
@@ -85,13 +84,12 @@ class ReaderJobsTest {
 
     private static void deleteDiscountFixture(Statement st) throws Exception {
         String records = "(select id from record where fk_fond = 505)";
-        st.executeUpdate("delete from fulltext_soubory where fk_typ_fulltext = 505");
+        st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny in (select directory_id from record where fk_fond = 505)");
         st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (select directory_id from record where fk_fond = 505)");
         for (String table : new String[] {"record_field", "record_holding", "kataut_4"}) {
             st.executeUpdate("delete from " + table + " where record_id in " + records);
         }
         st.executeUpdate("delete from record where fk_fond = 505");
-        st.executeUpdate("delete from def_typ_fulltext where id_typ_fulltext = 505");
         st.executeUpdate("delete from styly where id_styl = 505");
         st.executeUpdate("delete from def_fond where id_fond = 505");
     }
@@ -243,7 +241,7 @@ class ReaderJobsTest {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement();
              ResultSet rs = st.executeQuery("select (select prop_value from uziv_service_prop where user_id = %d and service = 'discount' and prop_name = 'approvalState'), "
-                     .formatted(rdr2) + "(select string_agg(nazev, ',' order by nazev) from fulltext_soubory where fk_typ_fulltext = 505)")) {
+                     .formatted(rdr2) + "(select string_agg(nazev, ',' order by nazev) from fulltext_soubory where fk_typ_fulltext = 3 and fk_fulltext_skupiny in (select directory_id from record where fk_fond = 505))")) {
             assertTrue(rs.next());
             assertEquals("IN_PROGRESS", rs.getString(1));
             assertEquals("rdr-card-back.txt,rdr-card-front.txt", rs.getString(2));
