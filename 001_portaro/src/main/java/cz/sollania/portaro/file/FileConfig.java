@@ -44,6 +44,8 @@ public class FileConfig {
     @NonNull
     private final NamedParameterJdbcOperations jdbcTemplate;
     @NonNull
+    private final NamedParameterJdbcOperations notAutoCommittingJdbcTemplate;
+    @NonNull
     private final QueryFactory queryFactory;
     @NonNull
     private final EntityManager entityManager;
@@ -91,7 +93,7 @@ public class FileConfig {
 
     @Bean
     public SpringDbDirectoryLoader directoryLoader() {
-        return new SpringDbDirectoryLoader(jdbcTemplate, queryFactory, fileAccessTypeLoader());
+        return new SpringDbDirectoryLoader(notAutoCommittingJdbcTemplate, queryFactory, fileAccessTypeLoader());
     }
 
     /**
