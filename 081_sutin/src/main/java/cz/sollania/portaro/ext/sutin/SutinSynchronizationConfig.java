@@ -2,6 +2,7 @@ package cz.sollania.portaro.ext.sutin;
 
 import cz.sollania.portaro.CoreConstants;
 import cz.sollania.portaro.auth.AuthenticationHolder;
+import cz.sollania.portaro.auth.SideThreadAuthenticationIsolator;
 import cz.sollania.portaro.commons.cache.CacheDeletableById;
 import cz.sollania.portaro.commons.object.CachedProvider;
 import cz.sollania.portaro.commons.object.LabeledIdentified;
@@ -21,6 +22,8 @@ import cz.sollania.portaro.department.DepartmentAccessor;
 import cz.sollania.portaro.department.DepartmentEntity;
 import cz.sollania.portaro.erp.LinkedRecordSearchLoader;
 import cz.sollania.portaro.event.Eventer;
+import cz.sollania.portaro.exemplar.imprt.DocumentWithExemplarSaver;
+import cz.sollania.portaro.ext.sutin.api.SutinApiController;
 import cz.sollania.portaro.ext.sutin.recordeditation.CompanyDataRecordEditationFiller;
 import cz.sollania.portaro.ext.sutin.recordeditation.CompanyRecordEditationCreator;
 import cz.sollania.portaro.ext.sutin.recordeditation.EmploymentStatusRecordEditationCreator;
@@ -32,6 +35,8 @@ import cz.sollania.portaro.ext.sutin.recordeditation.MonthAttendanceRecordEditat
 import cz.sollania.portaro.ext.sutin.recordeditation.PersonCatalogLinkRecordEditationFiller;
 import cz.sollania.portaro.ext.sutin.recordeditation.PersonDataRecordEditationFiller;
 import cz.sollania.portaro.ext.sutin.recordeditation.PropertyCatalogLinkRecordEditationFiller;
+import cz.sollania.portaro.ext.sutin.recordeditation.PropertyDataRecordEditationFiller;
+import cz.sollania.portaro.ext.sutin.recordeditation.PropertyRecordEditationCreator;
 import cz.sollania.portaro.ext.sutin.recordeditation.SalaryRecordEditationCreator;
 import cz.sollania.portaro.ext.sutin.recordeditation.SalaryRecordEditationFiller;
 import cz.sollania.portaro.ext.sutin.recordeditation.SutinUserRecordEditationCreator;
@@ -51,7 +56,9 @@ import cz.sollania.portaro.ext.synchronizer.filters.NoopForeignSystemUserFilter;
 import cz.sollania.portaro.ext.synchronizer.matcher.ExternalIdSyncedUsersEqualFunction;
 import cz.sollania.portaro.ext.synchronizer.matcher.MatchSyncedUsersComparatorFunction;
 import cz.sollania.portaro.hierarchy.HierarchyLoader;
+import cz.sollania.portaro.loan.lending.LendingService;
 import cz.sollania.portaro.record.Record;
+import cz.sollania.portaro.record.detail.RecordNameResolver;
 import cz.sollania.portaro.record.edit.RecordEditationFactory;
 import cz.sollania.portaro.record.edit.RecordEditationHelper;
 import cz.sollania.portaro.record.fond.Fond;
@@ -65,6 +72,7 @@ import cz.sollania.portaro.setting.SettingLoader;
 import cz.sollania.portaro.sql.generator.DbSpecificsFactory;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.tx.TransactionTemplateFactory;
+import cz.sollania.portaro.user.BasicUser;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.role.reader.ReaderCategory;
 
@@ -136,6 +144,14 @@ public class SutinSynchronizationConfig {
   @NonNull
   private final TransactionTemplateFactory readonlyTransactionTemplateFactory;
   @NonNull
+  private final LendingService directLendingService;
+  @NonNull
+  private final ParameterizedSearchLoader<MapBackedParams, BasicUser> basicUserSearchLoader;
+  @NonNull
+  private final DocumentWithExemplarSaver documentWithExemplarSaver;
+  @NonNull
+  private final RecordNameResolver recordNameResolver;
+  @NonNull
   private final Provider<@Nullable Fond> userPersonAuthorityFondProvider;
   @NonNull
   private final CacheDeletableById recordCache;
@@ -151,6 +167,8 @@ public class SutinSynchronizationConfig {
   private final Provider<@NonNull Fond> hourlySalaryFondProvider;
   @NonNull
   private final LinkedRecordSearchLoader personWorkCatalogLinkByUserIdSearchLoader;
+  @NonNull
+  private final LinkedRecordSearchLoader propertyWorkCatalogLinkByRecordIdSearchLoader;
   @NonNull
   private final Provider<@NonNull Fond> personWorkCatalogLinkFondProvider;
   @NonNull
@@ -408,10 +426,55 @@ public class SutinSynchronizationConfig {
   }
 
   @Bean
+  public PropertyRecordEditationCreator propertyEditationCreator() {
+    return new PropertyRecordEditationCreator(
+        propertyDataRecordEditationFiller(),
+        fondLoader,
+        recordEditationFactory,
+        recordLoader
+    );
+  }
+
+  @Bean
+  public PropertyDataRecordEditationFiller propertyDataRecordEditationFiller() {
+    return new PropertyDataRecordEditationFiller(
+        recordLoader,
+        recordEditationHelper
+    );
+  }
+
+  @Bean
+  public SutinPropertyMapper sutinPropertyMapper() {
+    return new SutinPropertyMapper(
+        sutinRecordDataLoader(), departmentAccessor, propertyGroupFondProvider()
+    );
+  }
+
+  @Bean
+  public SutinPropertyLoaderAndSaver sutinPropertyLoaderAndSaver() {
+    return new SutinPropertyLoaderAndSaver(
+        sutinDataLoader(), sutinPropertyMapper(),
+        propertyEditationCreator(),
+        departmentAccessor, directLendingService, basicUserSearchLoader, documentWithExemplarSaver,
+        recordNameResolver,
+        propertyWorkCatalogLinkByRecordIdSearchLoader, sutinWorkCatalogLinkRecordEditationCreator()
+    );
+  }
+
+  @Bean
   public SutinDateUtils sutinDateUtils() {
     // Sutin dates are interpreted in the Europe/Prague zone given here, independently of
     // sutinTimeZoneIdProvider.
     return new SutinDateUtils(recordEditationHelper, ZoneId.of("Europe/Prague"));
+  }
+
+  @Bean
+  public SutinApiController sutinApiController() {
+    return new SutinApiController(
+        sutinCompanyLoaderAndSaver(), sutinPropertyLoaderAndSaver(),
+        companyDepartmentLinker(),
+        new SideThreadAuthenticationIsolator(authenticationHolder, portaroUserProvider, executorService)
+    );
   }
 
   @Bean
