@@ -1,7 +1,5 @@
 package cz.sollania.portaro.auth;
 
-import cz.sollania.portaro.auth.composite.CompositeSuccessAuthentication;
-import cz.sollania.portaro.auth.process.StaticSuccessAuthentication;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.user.User;
@@ -12,12 +10,9 @@ import java.util.function.Consumer;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
-import org.springframework.security.core.context.SecurityContext;
-import org.springframework.security.core.context.SecurityContextHolder;
-
 /**
  * Runs the given action on the calling thread, signed in as the given (system) user in the given
- * department; the thread's previous sign-in is put back afterwards.
+ * department, as {@link ThisThreadAuthenticatingContextualRunner} does for an action known up front.
  */
 @RequiredArgsConstructor
 public class ThisThreadAuthenticatingDynamicRunner implements BiConsumer<Consumer<UserAuthentication>, Department> {
@@ -27,12 +22,6 @@ public class ThisThreadAuthenticatingDynamicRunner implements BiConsumer<Consume
 
     @Override
     public void accept(@NonNull Consumer<UserAuthentication> action, @NonNull Department ctx) {
-        SecurityContext previous = SecurityContextHolder.getContext();
-        authenticationHolder.setAuthentication(CompositeSuccessAuthentication.ofSingle(StaticSuccessAuthentication.authenticatedForBackgroundJobs(userProvider.get(), ctx)));
-        try {
-            action.accept(authenticationHolder.getCurrentAuth());
-        } finally {
-            SecurityContextHolder.setContext(previous);
-        }
+        new ThisThreadAuthenticatingContextualRunner<>(authenticationHolder, userProvider, action).accept(ctx);
     }
 }

@@ -80,7 +80,7 @@ public class LookupAgencyHandler implements UnwrappedHandler<LookupAgency, Looku
                     libraryAddress.getPhysicalAddress().getPhysicalAddressType().setValue("Street Address");
                     // The institution's address is a single inlined string. The converter turns it
                     // into an unstructured NCIP address.
-                    libraryAddress.getPhysicalAddress().setUnstructuredAddress(stringToNcipUnstructuredAddressConverter.convert(inlinedAddress(systemInstitutionProvider.getOn(currentDepartment))));
+                    libraryAddress.getPhysicalAddress().setUnstructuredAddress(stringToNcipUnstructuredAddressConverter.convert(systemInstitutionProvider.getOn(currentDepartment).existingInlinedAddress()));
                     response.getAgencyAddressInformation().add(libraryAddress);
                 }
                 case "Authentication Prompt" -> {
@@ -106,11 +106,6 @@ public class LookupAgencyHandler implements UnwrappedHandler<LookupAgency, Looku
         }
 
         return response;
-    }
-
-    // The institution's address on one line: street, then postal code and city.
-    private static String inlinedAddress(SystemInstitution institution) {
-        return "%s, %s %s".formatted(institution.street(), institution.postalCode(), institution.city());
     }
 
 }
