@@ -8,7 +8,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.Base64;
 import java.util.List;
@@ -85,14 +84,7 @@ public class ClickhouseJobsTest {
             st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
                     + "('%1$s', 'd245', 0, 'a', 0, 'Ch Owls of the Vrbice', true, now()), ('%1$s', 'd245', 0, 'b', 1, 'night birds', true, now()), "
                     + "('%2$s', 'd245', 0, 'a', 0, 'Ch Salt roads', true, now())").formatted(OWLS, SALT));
-            try (PreparedStatement insert = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values (?, ?, 1, ?)")) {
-                for (String[] setting : SETTINGS) {
-                    insert.setString(1, setting[0]);
-                    insert.setString(2, setting[1]);
-                    insert.setString(3, setting[2] == null ? String.valueOf(clickhouse.port()) : setting[2]);
-                    insert.executeUpdate();
-                }
-            }
+            RunningProgram.insertSettings(connection, SETTINGS, String.valueOf(clickhouse.port()));
         }
         program = RunningProgram.start();
         program.ctx.getBean(DispatchingRecordToExportableRegistrar.class).registerThisAndChildren(2800, ChBook.class);

@@ -65,14 +65,7 @@ class IfisJobsTest {
                 insert.setString(1, TRANSFER_ID);
                 insert.executeUpdate();
             }
-            try (PreparedStatement insert = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values (?, ?, 1, ?)")) {
-                for (String[] setting : SETTINGS) {
-                    insert.setString(1, setting[0]);
-                    insert.setString(2, setting[1]);
-                    insert.setString(3, setting[2] == null ? "http://localhost:" + ifis.port() + "/ifis" : setting[2]);
-                    insert.executeUpdate();
-                }
-            }
+            RunningProgram.insertSettings(connection, SETTINGS, "http://localhost:" + ifis.port() + "/ifis");
         }
         program = RunningProgram.start();
     }

@@ -8,6 +8,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Base64;
 
@@ -50,6 +51,18 @@ final class RunningProgram implements AutoCloseable {
 
     static Connection connect() throws SQLException {
         return DriverManager.getConnection(JDBC_URL, "portaro", "portaro");
+    }
+
+    /** Inserts settings rows {section, key, value} of the root department; a row without value gets valueOfNull (e.g. a stand-in's URL). */
+    static void insertSettings(Connection connection, String[][] settings, String valueOfNull) throws SQLException {
+        try (PreparedStatement insert = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values (?, ?, 1, ?)")) {
+            for (String[] setting : settings) {
+                insert.setString(1, setting[0]);
+                insert.setString(2, setting[1]);
+                insert.setString(3, setting[2] == null ? valueOfNull : setting[2]);
+                insert.executeUpdate();
+            }
+        }
     }
 
     static HttpClient browser() {

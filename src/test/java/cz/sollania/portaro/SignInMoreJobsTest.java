@@ -155,14 +155,7 @@ class SignInMoreJobsTest {
                         + "(61, 119, '', 1, 0, 3, 0), (61, 119, 'a', 1, 1, 3, 0), (61, 119, 'b', 1, 2, 3, 0), (61, 119, '7', 1, 3, 3, 0), (61, 119, 'g', 1, 4, 3, 0)");
             }
             ezak = EzakStandIn.start(0, null, EZAK_ACCOUNTS);
-            try (PreparedStatement insert = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values (?, ?, 1, ?)")) {
-                for (String[] setting : SETTINGS) {
-                    insert.setString(1, setting[0]);
-                    insert.setString(2, setting[1]);
-                    insert.setString(3, setting[2] == null ? "http://localhost:" + ezak.port() : setting[2]);
-                    insert.executeUpdate();
-                }
-            }
+            RunningProgram.insertSettings(connection, SETTINGS, "http://localhost:" + ezak.port());
         }
         smtp = LocalSmtp.start();
         program = RunningProgram.start("--portaro.saml2.certificate=" + selfSignedCertificate());

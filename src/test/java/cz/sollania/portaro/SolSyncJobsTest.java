@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -60,14 +59,7 @@ class SolSyncJobsTest {
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2150, 'Sl', 'Librarian')");
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (2150, 99, true, true)");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (2150, 1)");
-            try (PreparedStatement insert = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values (?, ?, 1, ?)")) {
-                for (String[] setting : SETTINGS) {
-                    insert.setString(1, setting[0]);
-                    insert.setString(2, setting[1]);
-                    insert.setString(3, setting[2] == null ? "http://localhost:" + sol.port() + "/" : setting[2]);
-                    insert.executeUpdate();
-                }
-            }
+            RunningProgram.insertSettings(connection, SETTINGS, "http://localhost:" + sol.port() + "/");
         }
         program = RunningProgram.start();
     }

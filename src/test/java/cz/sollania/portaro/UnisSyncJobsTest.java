@@ -82,14 +82,7 @@ class UnisSyncJobsTest {
                     + "(2201, 'IZA', 1, current_date - 100, current_date + 30, true, false, '1', '1'), (2202, 'IST', 1, current_date - 100, current_date + 30, true, false, '1', '1'), "
                     + "(2203, 'IST', 1, current_date - 100, current_date + 30, true, false, '1', '1')");
             st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (2201, 1), (2202, 1), (2203, 1)");
-            try (PreparedStatement insert = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values (?, ?, 1, ?)")) {
-                for (String[] setting : SETTINGS) {
-                    insert.setString(1, setting[0]);
-                    insert.setString(2, setting[1]);
-                    insert.setString(3, setting[2] == null ? "http://localhost:" + unis.port() : setting[2]);
-                    insert.executeUpdate();
-                }
-            }
+            RunningProgram.insertSettings(connection, SETTINGS, "http://localhost:" + unis.port());
         }
         program = RunningProgram.start();
     }

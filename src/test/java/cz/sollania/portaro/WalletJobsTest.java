@@ -92,14 +92,7 @@ class WalletJobsTest {
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
                     + "values (2601, 'WA', 1, 'WA2601', date '2026-01-05', date '2027-01-04', true, false, '1', '1'), (2602, 'WA', 1, 'WA2602', date '2026-02-10', date '2027-02-09', true, false, '1', '1')");
             st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (2601, 1), (2602, 1)");
-            try (PreparedStatement insert = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values (?, ?, 1, ?)")) {
-                for (String[] setting : SETTINGS) {
-                    insert.setString(1, setting[0]);
-                    insert.setString(2, setting[1]);
-                    insert.setString(3, setting[2]);
-                    insert.executeUpdate();
-                }
-            }
+            RunningProgram.insertSettings(connection, SETTINGS, null);
         }
         program = RunningProgram.start("--wallet.appleKeystorePassword=wa-pass", "--wallet.googleServiceAccountKey=" + googlePem,
                 "--wallet.googleServiceAccountEmail=wallet@issuer.test");
