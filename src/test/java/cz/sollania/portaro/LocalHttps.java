@@ -1,11 +1,14 @@
 package cz.sollania.portaro;
 
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 import java.net.spi.InetAddressResolver;
 import java.net.spi.InetAddressResolverProvider;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -86,6 +89,15 @@ public final class LocalHttps extends InetAddressResolverProvider {
             trusted.setCertificateEntry("jdk" + i++, issuer);
         }
         trusted.setCertificateEntry("test-authority", authority);
+        // clients that make their own SSL context without trust material (Apache HttpClient's SSLContextBuilder) take the JVM's trust store
+        Path trustStore = Files.createTempFile("test-authority", ".p12");
+        trustStore.toFile().deleteOnExit();
+        try (OutputStream out = Files.newOutputStream(trustStore)) {
+            trusted.store(out, "changeit".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustStore.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         factory.init(trusted);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(null, new X509ExtendedTrustManager[] {(X509ExtendedTrustManager) factory.getTrustManagers()[0]}, null);
