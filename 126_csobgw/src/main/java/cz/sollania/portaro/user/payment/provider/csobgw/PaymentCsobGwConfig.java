@@ -19,6 +19,7 @@ import cz.sollania.portaro.commons.object.repo.GenericHookableSaver;
 import cz.sollania.portaro.commons.object.repo.PostConvertingSaver;
 import cz.sollania.portaro.commons.object.repo.PreConvertingSaver;
 import cz.sollania.portaro.commons.object.repo.Saver;
+import cz.sollania.portaro.commons.object.repo.TransactionalSaver;
 import cz.sollania.portaro.commons.validation.nullablenotblank.NullableNotBlank;
 import cz.sollania.portaro.commons.web.StaticLink;
 import cz.sollania.portaro.database.FlushingJpaSaver;
@@ -246,7 +247,7 @@ public class PaymentCsobGwConfig {
     @Bean
     public Saver<PaymentSaveCommand<CsobGwPayment>, CsobGwPayment> csobGwPaymentSaver() {
         return new MailSendingReceiptPaymentSaver(
-                new PaymentWithTransactionsSaver(
+                new TransactionalSaver<>(new PaymentWithTransactionsSaver(
                         transactionLoader,
                         paymentSplitterService,
                         transactionsCreator,
@@ -259,7 +260,7 @@ public class PaymentCsobGwConfig {
                                                         new CsobGwPaymentToEntityConverter(),
                                                         new FlushingJpaSaver<>(
                                                                 new SimpleJpaRepository(CsobGwPaymentEntity.class, entityManager))),
-                                                new CsobGwPaymentFromEntityConverter(concretePaymentLoader))))),
+                                                new CsobGwPaymentFromEntityConverter(concretePaymentLoader))))), defaultTransactionTemplateFactory.get()),
                 contactManager,
                 templateEngine,
                 userLocaleResolver,
