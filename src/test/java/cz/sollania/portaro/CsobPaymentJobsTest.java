@@ -25,9 +25,11 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
 import java.math.BigDecimal;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -39,6 +41,8 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -184,6 +188,13 @@ class CsobPaymentJobsTest {
         assertEquals("gateway-csob paid", paymentRow(paymentId));
         List<String> after = transactionsOf(3200);
         assertTrue(after.containsAll(List.of("30 3200 " + paymentId, "20 3200 " + paymentId)), after.toString());
+
+        // the gateway's own signed return (the form it sent the reader back with) is verified
+        String returned = Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(paidAtGateway.body()).results()
+                .map(field -> field.group(1) + "=" + URLEncoder.encode(field.group(2), StandardCharsets.UTF_8)).collect(Collectors.joining("&"));
+        HttpResponse<String> back = program.send(client, "POST", "/payment/csobgw/return?" + returned, null);
+        assertEquals(200, back.statusCode(), back.body());
+        assertTrue(back.body().contains("byla úspěšně provedena"), back.body());
     }
 
     private static void deleteFixture(Statement st) throws Exception {
