@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ČSOB payment gateway (its eAPI v1.8 for card payments, as 126_csobgw
- * CsobGwClient and CsobGwTemplate call it; outside system, not rebuilt). One merchant (its id and
+ * Stand-in for the ČSOB payment gateway (outside system, not rebuilt): its eAPI v1.8 for card
+ * payments, as 126_csobgw CsobGwClient and CsobGwTemplate call it. One merchant (its id and
  * public key) is given at its start, with the gateway's own private key, which signs what it answers.
  * GET  /api/v1.8/echo/{merchantId}/{dttm}/{signature}: the connection check;
  * POST /api/v1.8/payment/init (JSON): a payment of the merchant, kept in state 1 (created), its payId answered;
