@@ -33,7 +33,6 @@ import org.shredzone.acme4j.toolbox.JoseUtils;
 import org.shredzone.acme4j.util.KeyPairUtils;
 
 import acme.standin.AcmeStandIn;
-import com.sun.net.httpserver.HttpsServer;
 import cz.sollania.portaro.acme.AcmeService;
 
 /**
@@ -58,10 +57,10 @@ class AcmeJobsTest {
     private static final String BRANCH_SERVER_URL = "http://branch3350.example.test";
     private static final String STORED_CERTIFICATES = "select count(*) from fulltext_soubory where 'acme-fullchain.pem' in (nazev, filename) or 'acme-privkey.pem' in (nazev, filename)";
 
+    /** AcmeTemplate's account key, the classpath resource keypair.pem (the test classes are on the program's classpath). */
     private static final Path ACCOUNT_KEY = Path.of("target/test-classes/keypair.pem");
 
     private static RunningProgram program;
-    private static HttpsServer letsEncryptHost;
     private static AcmeStandIn authority;
     /** The renewal ends by restarting the program (System.exit, the service supervisor starts it again): here it is counted instead. */
     private static final AtomicInteger restarts = new AtomicInteger();
@@ -78,8 +77,7 @@ class AcmeJobsTest {
             st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (3350, null, 0, 'Acme custom files', 1)");
             st.executeUpdate("insert into opac_custom_dirs (fk_pujc, fk_fulltext_skupina) values (1, 3350) on conflict do nothing");
         }
-        letsEncryptHost = LocalHttps.serve("127.0.0.14", "acme-v02.api.letsencrypt.org");
-        authority = AcmeStandIn.start(letsEncryptHost, "https://acme-v02.api.letsencrypt.org");
+        authority = AcmeStandIn.start(LocalHttps.serve("127.0.0.14", "acme-v02.api.letsencrypt.org"), "https://acme-v02.api.letsencrypt.org");
         program = RunningProgram.start();
         String programAddress = "localhost:" + program.ctx.getEnvironment().getProperty("local.server.port");
         authority.pointDomain("lib2650.example.test", programAddress);
