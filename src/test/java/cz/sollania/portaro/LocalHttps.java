@@ -87,6 +87,14 @@ public final class LocalHttps extends InetAddressResolverProvider {
         }
         trusted.setCertificateEntry("test-authority", authority);
         factory.init(trusted);
+        // clients that build their own SSLContext without trust managers (Apache's SSLContextBuilder) read the JVM's trust store
+        java.nio.file.Path trustStore = java.nio.file.Files.createTempFile("local-https", ".p12");
+        try (java.io.OutputStream out = java.nio.file.Files.newOutputStream(trustStore)) {
+            trusted.store(out, "changeit".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustStore.toString());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(null, new X509ExtendedTrustManager[] {(X509ExtendedTrustManager) factory.getTrustManagers()[0]}, null);
         SSLContext.setDefault(context);
