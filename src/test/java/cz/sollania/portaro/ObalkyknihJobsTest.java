@@ -143,7 +143,9 @@ class ObalkyknihJobsTest {
         }
         assertEquals("3:4", served(TALES));
         assertEquals("2:3", served(SONGS));
-        assertTrue(obalkyknih.requests().contains("/api/cover?{multi={\"isbn\":[\"" + ISBN_TALES + "\"]}}"), obalkyknih.requests().toString());
+        // the program asked for the cover by the record's ISBN (a JSON query in the parameter multi)
+        assertTrue(obalkyknih.requests().stream().anyMatch(request -> request.startsWith("/api/cover?{multi={") && request.contains("\"isbn\":[\"" + ISBN_TALES + "\"]")),
+                obalkyknih.requests().toString());
 
         // the service doesn't know the riddles' ISBN: the search finds no cover and the record keeps none
         HttpResponse<String> unknown = program.send(librarian, "POST", "/api/records/covers/search", "{\"record\":\"" + RIDDLES + "\"}");

@@ -4,6 +4,7 @@ import cz.sollania.portaro.commons.io.ExternalServiceAccessException;
 import cz.sollania.portaro.commons.io.ExternalServiceException;
 import cz.sollania.portaro.commons.io.ExternalServiceResponseException;
 
+import java.net.URI;
 import java.util.Objects;
 
 import lombok.NonNull;
@@ -30,7 +31,7 @@ public class RestExternalDownloader implements ExternalDownloader {
         try {
             // A null body, for example an empty response, is reported as an error instead of being
             // returned.
-            return Objects.requireNonNull(restTemplate.getForObject(url, clazz), "Response data cannot be null, extractor is wrong!");
+            return Objects.requireNonNull(restTemplate.getForObject(URI.create(url), clazz), "Response data cannot be null, extractor is wrong!");
         } catch (ResourceAccessException e) {
             // Connection or IO failures count as access errors, like server errors below.
             throw new ExternalServiceAccessException("Rest IO error", e);

@@ -7,6 +7,7 @@ import cz.sollania.portaro.commons.web.HttpHeaderConstants;
 
 import jakarta.annotation.Nullable;
 
+import java.net.URI;
 import java.util.function.Consumer;
 
 import lombok.AllArgsConstructor;
@@ -41,7 +42,7 @@ public class RestRemoteFileDataStreamer implements RemoteFileDataStreamer {
         RequestCallback callback = rest.httpEntityCallback(requestEntity);
         // A 416 reply to a ranged request makes the fallback extractor fetch the full content
         // instead.
-        rest.execute(location, HttpMethod.GET, callback,
+        rest.execute(URI.create(location), HttpMethod.GET, callback,
                 new FullContentFallbackingResponseExtractor(successExtractor, rest, location, requestEntity));
     }
 }

@@ -73,8 +73,10 @@ public class LinkFileUpdater {
         file.setFileProcessingState(FileProcessingState.READY_TO_PROCESSING);
 
         // Clears the cached thumbnail and extracted text, so they are rebuilt from the new source.
-        thumbnailCacheSaver.save(IdentifiedData.ofNullData(file.getId()));
-        identifiedFileTextDataSaver.save(IdentifiedData.ofNullData(file.getId()));
+        if (file.getId() != null) { // a new file has no cached thumbnail or text yet
+            thumbnailCacheSaver.save(IdentifiedData.ofNullData(file.getId()));
+            identifiedFileTextDataSaver.save(IdentifiedData.ofNullData(file.getId()));
+        }
 
         // The data is not the downloaded content but a marker string that holds the url.
         ByteArrayLoadedIdentifiedFile dataFile = ByteArrayLoadedIdentifiedFile.createWithStringData(file, "BLOB:URL:" + tocUrl);
@@ -124,8 +126,10 @@ public class LinkFileUpdater {
         file.setSource(coverUrl);
         file.setFileProcessingState(FileProcessingState.READY_TO_PROCESSING);
 
-        thumbnailCacheSaver.save(IdentifiedData.ofNullData(file.getId()));
-        identifiedFileTextDataSaver.save(IdentifiedData.ofNullData(file.getId()));
+        if (file.getId() != null) { // a new file has no cached thumbnail or text yet
+            thumbnailCacheSaver.save(IdentifiedData.ofNullData(file.getId()));
+            identifiedFileTextDataSaver.save(IdentifiedData.ofNullData(file.getId()));
+        }
 
         ByteArrayLoadedIdentifiedFile dataFile = ByteArrayLoadedIdentifiedFile.createWithStringData(file, "BLOB:URL:" + coverUrl);
 
