@@ -125,7 +125,7 @@ public class SchedulingConfig implements SchedulingConfigurer {
 		return jobRunrInit().getJobRequestScheduler();
 	}
 
-	@Bean
+	@Bean(destroyMethod = "stop")
 	public ProxiedJobRunrDashboardWebServer jobRunrDashboardWebServer(){
 		// The dashboard reads the same storage provider the job server writes to, so it shows
 		// these jobs.

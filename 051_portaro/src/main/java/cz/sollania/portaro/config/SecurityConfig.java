@@ -213,9 +213,12 @@ public class SecurityConfig {
                 .addFilterAfter(new ExceptionCatchingServletFilter(exceptionResponseLogger, exceptionModelAndViewResolver), CharacterEncodingFilter.class)
                 .addFilterAfter(new ForwardedHeaderFilter(), SecurityContextHolderFilter.class)
                 .addFilterAfter(new TrailingSlashRedirectingFilter(
-                        new NegatedRequestMatcher(
-                            new RequestHeaderRequestMatcher("X-Portaro-Skip-Trailing-Slash-Redirect")
-                        ),
+                        new NegatedRequestMatcher(new OrRequestMatcher(
+                            new RequestHeaderRequestMatcher("X-Portaro-Skip-Trailing-Slash-Redirect"),
+                            // the directory pages WebMvcConfig redirects "/db" and "/appserver/manager" to
+                            PathPatternRequestMatcher.withDefaults().matcher("/db/"),
+                            PathPatternRequestMatcher.withDefaults().matcher("/appserver/manager/")
+                        )),
                         publicContextPath,
                         rootServerUrlProvider
                 ), ForwardedHeaderFilter.class)

@@ -153,6 +153,8 @@ public class WebConfig {
     private final ServletWrappingController appserverProxyController;
     @NonNull
     private final ServletWrappingController dbConsoleProxyController;
+    @NonNull
+    private final ServletWrappingController jobRunrDashboardProxyController;
 
     @NonNull
     private final ObjectMapper objectMapper;
@@ -201,6 +203,7 @@ public class WebConfig {
 
         mappings.put("/appserver/**", appserverProxyController);
         mappings.put("/db/**", dbConsoleProxyController);
+        mappings.put("/jobs/**", jobRunrDashboardProxyController);
 
         mapping.setMappings(mappings);
 
