@@ -19,8 +19,6 @@ import cz.sollania.portaro.commons.object.repo.GenericHookableSaver;
 import cz.sollania.portaro.commons.object.repo.IdAndIdsLoadable;
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.ext.obalkyknih.ObalkyknihConfig;
-import cz.sollania.portaro.ext.obalkyknih.ObalkyknihServiceConfig;
 import cz.sollania.portaro.ext.obalkyknih.ObalkyknihSettingKeys;
 import cz.sollania.portaro.file.FileAccessType;
 import cz.sollania.portaro.file.IdentifiedFile;
@@ -58,7 +56,6 @@ import cz.sollania.portaro.record.file.cover.UnfoundCoverSaver;
 import cz.sollania.portaro.security.crud.SecuredAuthCommandSaver;
 import cz.sollania.portaro.setting.SettingLoader;
 import cz.sollania.portaro.sql.generator.QueryFactory;
-import cz.sollania.portaro.thumbnail.ThumbnailStreamerConfig;
 import cz.sollania.portaro.tx.TransactionTemplateFactory;
 import cz.sollania.portaro.user.User;
 
@@ -75,7 +72,6 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.Import;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 import org.springframework.scheduling.annotation.Scheduled;
@@ -83,7 +79,6 @@ import org.springframework.web.client.RestOperations;
 
 @Slf4j
 @Configuration
-@Import({ObalkyknihConfig.class, ThumbnailStreamerConfig.class, ObalkyknihServiceConfig.class}) // ObalkyknihServiceConfig: bridge until ModuleConfig compiles
 @Lazy
 @RequiredArgsConstructor(onConstructor=@__(@ConstructorProperties({"hierarchyTraversingCustomFileLoader", "rest", "securedFileThumbnailDataStreamer", "cacheService", "settingLoader", "identifiedFileDeleter", "rootDepartmentProvider"
 		, "jdbcTemplate", "queryFactory", "executorService", "richRecordLoader", "nonDetailedRichRecordLoader", "authenticationHolder", "portaroUserProvider", "imageDownloader", "obalkyknihCoverLoader", "defaultTransactionTemplateFactory"

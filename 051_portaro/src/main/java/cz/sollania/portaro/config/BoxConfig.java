@@ -33,7 +33,6 @@ import cz.sollania.portaro.verbisbox.station.BoxStationFinder;
 import cz.sollania.portaro.verbisbox.station.EntitiesToBoxStationsConverter;
 import cz.sollania.portaro.verbisbox.station.FullScanningBoxStationFinder;
 import cz.sollania.portaro.verbisboxer.manager.ContextualVerbisboxerManagerApiClient;
-import cz.sollania.portaro.verbisboxer.manager.VerbisboxerManagerConfig;
 
 import java.util.UUID;
 
@@ -43,7 +42,6 @@ import lombok.RequiredArgsConstructor;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.Import;
 import org.springframework.context.event.EventListener;
 
 import static cz.sollania.portaro.security.PermissionResolver.adaptingSubject;
@@ -58,7 +56,6 @@ import static cz.sollania.portaro.verbisboxer.manager.VerbisboxerManagerApiSetti
  * converter and permissions once the application is ready.
  */
 @Configuration
-@Import(VerbisboxerManagerConfig.class)
 @RequiredArgsConstructor
 public class BoxConfig {
 

@@ -27,7 +27,6 @@ import cz.sollania.portaro.exemplar.discard.DiscardNumberSequenceItem;
 import cz.sollania.portaro.exemplar.discard.DiscardNumberSequenceItemLoader;
 import cz.sollania.portaro.exemplar.discard.ExemplarDiscardionRequest;
 import cz.sollania.portaro.exemplar.exemplarstatus.ExemplarStatusLoader;
-import cz.sollania.portaro.exemplar.imprt.ImporterConfig;
 import cz.sollania.portaro.exemplar.loancategory.LoanCategoryLoader;
 import cz.sollania.portaro.exemplar.location.MostSuitableEditableLocationAuthenticatedContextualProvider;
 import cz.sollania.portaro.exemplar.signature.SignatureSequenceItem;
@@ -70,11 +69,9 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.Import;
 import org.springframework.core.convert.converter.Converter;
 
 @Configuration
-@Import(ImporterConfig.class) // bridge until ModuleConfig compiles: the import of documents with exemplars (061/111, /api/import)
 @RequiredArgsConstructor
 @Slf4j
 public class ExemplarEditConfig {

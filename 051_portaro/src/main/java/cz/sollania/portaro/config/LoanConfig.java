@@ -222,7 +222,6 @@ import cz.sollania.portaro.loan.returning.webapi.ReturningResultToResponseConver
 import cz.sollania.portaro.loan.timeslot.TimeslotOccupationLoader;
 import cz.sollania.portaro.location.Location;
 import cz.sollania.portaro.mail.MailService;
-import cz.sollania.portaro.sip2.server.impl.Sip2ServerConfig;
 import cz.sollania.portaro.sms.SmsSender;
 import cz.sollania.portaro.payment.DepartmentedTypedUserAmount;
 import cz.sollania.portaro.payment.TransactionCreator;
@@ -310,7 +309,6 @@ import lombok.NonNull;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.Import;
 import org.springframework.context.event.EventListener;
 import org.springframework.core.convert.converter.Converter;
 import org.springframework.data.jpa.repository.JpaRepository;
@@ -324,7 +322,6 @@ import static cz.sollania.portaro.commons.localization.Texts.ofMessageCoded;
 import static cz.sollania.portaro.commons.localization.Texts.ofNative;
 
 @Configuration
-@Import(Sip2ServerConfig.class) // the SIP2 self-check server joins the start here until ModuleConfig (which imports it) compiles
 @AllArgsConstructor
 public class LoanConfig {
     

@@ -29,16 +29,10 @@ import cz.sollania.portaro.ext.unob.UnobSynchronizationConfig;
 import cz.sollania.portaro.ext.wallet.WalletConfig;
 import cz.sollania.portaro.ext.ziskej.ZiskejConfig;
 import cz.sollania.portaro.ext.ziskej.impl.ZiskejIllConfig;
-import cz.sollania.portaro.finance.FinanceConfig;
-import cz.sollania.portaro.finance.FinanceConverterConfig;
 import cz.sollania.portaro.integ.feign.FeignConfig;
 import cz.sollania.portaro.loan.IllConfig;
-import cz.sollania.portaro.loan.IllViewConfig;
-import cz.sollania.portaro.loan.MailLoanConfig;
 import cz.sollania.portaro.loan.ProvidedSeekingConfig;
 import cz.sollania.portaro.loan.SeekingConfig;
-import cz.sollania.portaro.messages.MessageConfig;
-import cz.sollania.portaro.messages.MessageViewConfig;
 import cz.sollania.portaro.oai.provider.impl.OaiProviderConfig;
 import cz.sollania.portaro.proveniencesmap.HistoricalPlaceConfig;
 import cz.sollania.portaro.record.binding.RecordBindingConfig;
@@ -47,16 +41,11 @@ import cz.sollania.portaro.record.export.RecordExportSpecConfig;
 import cz.sollania.portaro.record.grid.RecordTableConfig;
 import cz.sollania.portaro.scheduler.SchedulingConfig;
 import cz.sollania.portaro.sip2.server.impl.Sip2ServerConfig;
-import cz.sollania.portaro.thumbnail.ThumbnailConfig;
-import cz.sollania.portaro.user.UserCoreConfig;
+import cz.sollania.portaro.thumbnail.ThumbnailStreamerConfig;
 import cz.sollania.portaro.user.payment.provider.csobgw.PaymentCsobGwConfig;
 import cz.sollania.portaro.user.payment.provider.gopay.PaymentGopayConfig;
 import cz.sollania.portaro.user.payment.provider.gpwebpay.PaymentGpwebpayConfig;
-import cz.sollania.portaro.util.UtilConfig;
-import cz.sollania.portaro.verbisbox.info.VerbisboxItemInfoConfig;
-import cz.sollania.portaro.verbisbox.update.VerbisboxUpdateConfig;
 import cz.sollania.portaro.verbisboxer.manager.VerbisboxerManagerConfig;
-import cz.sollania.portaro.verbisboxer.manager.VerbisboxerNotificationConfig;
 
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
@@ -85,18 +74,15 @@ import org.springframework.context.annotation.Import;
         ErpConfig.class,
         ExemplarExportConfig.class,
         FeignConfig.class,
-        FinanceConfig.class,
-        FinanceConverterConfig.class,
+        PaymentConfig.class, // for FinanceConfig and FinanceConverterConfig: the amount types and their converter (the currencies are ExemplarCodebookConfig's)
         LdapConfig.class,
         HistoricalPlaceConfig.class,
         IfisConfig.class,
         ImporterConfig.class,
         IllConfig.class,
-        IllViewConfig.class,
-        MessageConfig.class,
-        MessageViewConfig.class,
+        LoanConfig.class, // for IllViewConfig and MailLoanConfig: the interlibrary request controllers and the mail loan request permission
+        MessageConfig.class, // config.MessageConfig, also for MessageViewConfig: the messages and their API
         MetabaseConfig.class,
-        MailLoanConfig.class,
         OaiProviderConfig.class,
         ObalkyknihConfig.class,
         ObalkyknihServiceConfig.class,
@@ -115,15 +101,13 @@ import org.springframework.context.annotation.Import;
         SolSynchronizationConfig.class,
         SutinSynchronizationConfig.class,
         SynchronizationConfig.class,
-        ThumbnailConfig.class,
-        UserCoreConfig.class,
-        VerbisboxUpdateConfig.class,
-        VerbisboxItemInfoConfig.class,
-        VerbisboxerNotificationConfig.class,
-        VerbisboxerManagerConfig.class,
+        ThumbnailStreamerConfig.class, // for ThumbnailConfig (123, with its ThumbnailProviderConfig)
+        UserConfig.class, // for UserCoreConfig
+        BoxConfig.class, // for VerbisboxUpdateConfig and VerbisboxItemInfoConfig: the book-box stations, shipments and item insights
+        VerbisboxerManagerConfig.class, // also for VerbisboxerNotificationConfig
         UnisSynchronizationConfig.class,
         UnobSynchronizationConfig.class,
-        UtilConfig.class,
+        UtilConfig.class, // config.UtilConfig (132's util.UtilConfig defines the same controllers)
         WalletConfig.class,
         ZiskejConfig.class,
         ZiskejIllConfig.class

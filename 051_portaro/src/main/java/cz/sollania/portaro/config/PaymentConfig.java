@@ -32,7 +32,6 @@ import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.DepartmentAccessor;
 import cz.sollania.portaro.department.HierarchicalDepartment;
 import cz.sollania.portaro.department.HierarchicalDepartmentLoaderByDepartmentLoader;
-import cz.sollania.portaro.ext.ifis.IfisConfig;
 import cz.sollania.portaro.finance.AmountType;
 import cz.sollania.portaro.finance.AmountTypeEntity;
 import cz.sollania.portaro.finance.AmountTypeLoader;
@@ -111,9 +110,6 @@ import cz.sollania.portaro.user.payment.provider.PaymentWithTransactionsSaver;
 import cz.sollania.portaro.user.payment.provider.SearchingPendingPaymentsUpdater;
 import cz.sollania.portaro.user.payment.provider.SpringDbPaymentItemLoader;
 import cz.sollania.portaro.user.payment.provider.SpringDbPaymentLoader;
-import cz.sollania.portaro.user.payment.provider.csobgw.PaymentCsobGwConfig;
-import cz.sollania.portaro.user.payment.provider.gopay.PaymentGopayConfig;
-import cz.sollania.portaro.user.payment.provider.gpwebpay.PaymentGpwebpayConfig;
 import cz.sollania.portaro.user.payment.provider.manual.BasicPaymentSavingPaymentService;
 import cz.sollania.portaro.user.payment.provider.manual.ManualPaymentProviderSettingKeys;
 import cz.sollania.portaro.user.relation.UserRelationsHelper;
@@ -148,7 +144,6 @@ import lombok.val;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.Import;
 import org.springframework.context.event.EventListener;
 import org.springframework.core.convert.converter.Converter;
 import org.springframework.data.jpa.repository.support.SimpleJpaRepository;
@@ -157,7 +152,6 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 @RequiredArgsConstructor
 @Configuration
-@Import({PaymentCsobGwConfig.class, PaymentGopayConfig.class, PaymentGpwebpayConfig.class, IfisConfig.class}) // the gateways join here until ModuleConfig (which imports them) compiles; IfisConfig: bridge until ModuleConfig compiles
 public class PaymentConfig {
 
 	@NonNull

@@ -73,7 +73,6 @@ import cz.sollania.portaro.scheduler.DatabaseQueue;
 import cz.sollania.portaro.scheduler.DbSchedulerQueue;
 import cz.sollania.portaro.scheduler.DynamicTaskRegistrar;
 import cz.sollania.portaro.scheduler.LazyScheduler;
-import cz.sollania.portaro.scheduler.SchedulingConfig;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.ParameterizedSearchLoaderImpl;
@@ -106,7 +105,7 @@ import org.springframework.data.jpa.repository.support.SimpleJpaRepository;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 @Configuration
-@Import({RecordLoadCommonConfig.class, SchedulingConfig.class})
+@Import({RecordLoadCommonConfig.class})
 @RequiredArgsConstructor(onConstructor = @__(@ConstructorProperties({"appserverXmlMapper", "mappingAppserver", "jdbcTemplate", "queryFactory", "modelBeanBuilder", "departmentLoader", "fondLoader", "codebookLoaderBuilderFactory", "securityManager", "settingLoader", "databaseColumnsTimeZoneProvider", "basicUserLoader", "userLoader", "subkindToEnabledFondsExpander", "enabledIncludableFondsExpander", "realRootDepartmentProvider", "recordHoldingLoader", "saverBuilderFactory", "cacheService", "fieldTypesByFondLoader", "recordFieldStringToInstantConverter", "recordFieldStringToDateRangeConverter", "recordFieldStringToDatetimeRangeConverter", "legacyRecordFieldsLoader", "newRecordFieldsLoader", "internalRecordAllByIdsLoader", "kindedInternalRecordAllByIdsLoader", "recordCache", "lazyScheduler", "taskRegistrar", "notAutoCommittingJdbcTemplate", "entityManager"})))
 public class RecordLoadConfig {
     @NonNull

@@ -145,7 +145,6 @@ import lombok.extern.slf4j.Slf4j;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.Import;
 import org.springframework.context.event.EventListener;
 import org.springframework.core.convert.converter.Converter;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
@@ -162,7 +161,6 @@ import static cz.sollania.portaro.commons.localization.Texts.ofMessageCoded;
  */
 @RequiredArgsConstructor
 @Configuration
-@Import(cz.sollania.portaro.ext.powerkey.PowerkeyConfig.class) // bridge until ModuleConfig compiles: the Powerkey attendance report beside the work-attendance day records (077)
 @Slf4j
 public class RecordSearchViewConfig {
 

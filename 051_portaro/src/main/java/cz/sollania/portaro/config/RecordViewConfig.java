@@ -212,7 +212,6 @@ import lombok.NonNull;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.Import;
 import org.springframework.context.annotation.Scope;
 import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.context.event.EventListener;
@@ -370,8 +369,6 @@ import static cz.sollania.portaro.view.web.CatalogWebSettingsKeys.LAYOUT_RECORD_
         "contextHierarchyLoader",
         "recordCache"
 }))
-// ModuleConfig names 002's HistoricalPlaceConfig (the provenance map of authority records); imported here until ModuleConfig compiles
-@Import({cz.sollania.portaro.proveniencesmap.HistoricalPlaceConfig.class, cz.sollania.portaro.record.grid.RecordTableConfig.class}) // RecordTableConfig (110, the record grid): bridge until ModuleConfig compiles
 @Configuration
 public class RecordViewConfig {
 

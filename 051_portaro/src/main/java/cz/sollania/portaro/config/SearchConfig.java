@@ -179,7 +179,6 @@ import org.springframework.cache.CacheManager;
 import org.springframework.cache.interceptor.CacheResolver;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.Import;
 import org.springframework.context.annotation.Scope;
 import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.context.event.EventListener;
@@ -199,7 +198,6 @@ import static cz.sollania.portaro.search.field.StaticSearchFields.UNRESTRICTED_D
 import static cz.sollania.portaro.search.field.StaticSearchFields.WHATEVER;
 
 @Configuration
-@Import({cz.sollania.portaro.ext.cpk.CpkConfig.class, cz.sollania.portaro.ext.cpk.impl.CpkImplConfig.class}) // the CPK union catalogue (066/067) joins here until ModuleConfig (which imports both) compiles
 @AllArgsConstructor
 @Slf4j
 public class SearchConfig {

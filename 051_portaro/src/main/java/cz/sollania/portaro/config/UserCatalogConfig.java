@@ -1,16 +1,6 @@
 package cz.sollania.portaro.config;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import cz.sollania.portaro.erp.ErpConfig;
-import cz.sollania.portaro.ext.bakalari.BakalariSynchronizationConfig;
-import cz.sollania.portaro.ext.edookit.EdookitSynchronizationConfig;
-import cz.sollania.portaro.ext.edupage.EdupageSynchronizationConfig;
-import cz.sollania.portaro.ext.ldap.LdapConfig;
-import cz.sollania.portaro.ext.sol.SolSynchronizationConfig;
-import cz.sollania.portaro.ext.sutin.SutinSynchronizationConfig;
-import cz.sollania.portaro.ext.synchronizer.SynchronizationConfig;
-import cz.sollania.portaro.ext.unob.UnobSynchronizationConfig;
-import cz.sollania.portaro.ext.unis.UnisSynchronizationConfig;
 import cz.sollania.portaro.appserver.dml.DmlAppserverService;
 import cz.sollania.portaro.appserver.mapping.MappingAppserverService;
 import cz.sollania.portaro.auth.AuthenticationHolder;
@@ -126,7 +116,6 @@ import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.Import;
 import org.springframework.data.jpa.repository.support.SimpleJpaRepository;
 import org.springframework.format.FormatterRegistry;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
@@ -389,9 +378,6 @@ import static cz.sollania.portaro.user.relation.UserRelation.createRepresenterOf
 import static java.util.Optional.ofNullable;
 
 @Configuration
-@Import({SynchronizationConfig.class, LdapConfig.class, // bridge until ModuleConfig compiles: the reader synchronisation (082, /api/sync) and its syncs
-        SolSynchronizationConfig.class, UnobSynchronizationConfig.class, EdupageSynchronizationConfig.class, BakalariSynchronizationConfig.class,
-        UnisSynchronizationConfig.class, EdookitSynchronizationConfig.class, SutinSynchronizationConfig.class, ErpConfig.class})
 @RequiredArgsConstructor
 @Slf4j
 public class UserCatalogConfig {

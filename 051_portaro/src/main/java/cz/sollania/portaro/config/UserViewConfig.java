@@ -24,8 +24,6 @@ import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.DepartmentAccessor;
 import cz.sollania.portaro.export.ExportDescriptorLoader;
-import cz.sollania.portaro.ext.alive.AliveConfig;
-import cz.sollania.portaro.integ.feign.FeignConfig;
 import cz.sollania.portaro.ext.alive.AliveSettingConfig;
 import cz.sollania.portaro.form.property.EditedProperty;
 import cz.sollania.portaro.form.Form;
@@ -40,7 +38,6 @@ import cz.sollania.portaro.intent.LabeledMappedAction;
 import cz.sollania.portaro.loan.LoanSetting;
 import cz.sollania.portaro.loan.LoanSettingKeys;
 import cz.sollania.portaro.object.TypedDepartmentedObjectModifier;
-import cz.sollania.portaro.record.binding.RecordBindingConfig;
 import cz.sollania.portaro.record.binding.department.LibraryDepartmentLinker;
 import cz.sollania.portaro.record.binding.user.UserFilesSaver;
 import cz.sollania.portaro.record.edit.RecordEditationFactory;
@@ -138,9 +135,7 @@ import org.springframework.context.annotation.Import;
 import org.springframework.util.Assert;
 
 @Configuration
-@Import({AliveSettingConfig.class, RecordBindingConfig.class,
-        cz.sollania.portaro.ext.wallet.WalletConfig.class, // WalletConfig: bridge until ModuleConfig compiles (the wallet card, /api/wallet-barcode-card)
-        AliveConfig.class, FeignConfig.class}) // AliveConfig, FeignConfig: bridge until ModuleConfig compiles (ISIC validation with ALIVE, /api/alive/validation/isic)
+@Import(AliveSettingConfig.class)
 @RequiredArgsConstructor
 public class UserViewConfig {
 

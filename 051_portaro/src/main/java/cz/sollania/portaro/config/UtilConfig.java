@@ -2,10 +2,6 @@ package cz.sollania.portaro.config;
 
 import com.zaxxer.hikari.pool.HikariPool;
 
-import cz.sollania.portaro.analytics.embedded.AnalyticsConfig;
-import cz.sollania.portaro.databasebackup.BackupConfig;
-import cz.sollania.portaro.ext.metabase.MetabaseConfig;
-import cz.sollania.portaro.datacopy.DatacopyBatchConfig;
 import cz.sollania.portaro.databasebackup.DatabaseBackupService;
 import cz.sollania.portaro.databasebackup.DatabaseBackupServiceFactory;
 import cz.sollania.portaro.appserver.AppserverAuthorizerByKey;
@@ -85,7 +81,6 @@ import lombok.experimental.FieldDefaults;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.Import;
 import org.springframework.context.event.EventListener;
 import org.springframework.core.convert.ConversionService;
 import org.springframework.web.client.RestTemplate;
@@ -98,7 +93,6 @@ import static cz.sollania.portaro.user.sec.SecurityActions.*;
  * service-command dispatcher and the permissions they check.
  */
 @Configuration
-@Import({BackupConfig.class, DatacopyBatchConfig.class, AnalyticsConfig.class, MetabaseConfig.class}) // until ModuleConfig compiles (it imports all four)
 @RequiredArgsConstructor
 @FieldDefaults(level = AccessLevel.PRIVATE, makeFinal = true)
 public class UtilConfig {

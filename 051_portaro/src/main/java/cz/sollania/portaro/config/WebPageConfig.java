@@ -1,7 +1,5 @@
 package cz.sollania.portaro.config;
 
-import cz.sollania.portaro.loan.ProvidedSeekingConfig;
-import cz.sollania.portaro.loan.SeekingConfig;
 import cz.sollania.portaro.CoreConstants;
 import cz.sollania.portaro.logging.ActionSaver;
 import cz.sollania.portaro.alert.Alert;
@@ -102,14 +100,11 @@ import org.springframework.beans.factory.BeanFactory;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.Import;
 import org.springframework.context.event.EventListener;
 import org.springframework.core.convert.converter.Converter;
 import org.springframework.web.servlet.LocaleResolver;
 
-// the menu checks the seeking actions; their configs join through ModuleConfig once it compiles
 @Configuration
-@Import({SeekingConfig.class, ProvidedSeekingConfig.class})
 @RequiredArgsConstructor
 public class WebPageConfig {
 

@@ -9,14 +9,12 @@ import lombok.RequiredArgsConstructor;
 
 import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.Import;
 import org.springframework.context.event.EventListener;
 
 /**
  * Seekings (documents the library seeks in other libraries, interlibrary loans): who may search them.
  */
 @Configuration
-@Import({cz.sollania.portaro.ext.ziskej.ZiskejConfig.class, IllConfig.class, cz.sollania.portaro.ext.ziskej.impl.ZiskejIllConfig.class}) // bridge until ModuleConfig compiles: the ZÍSKEJ client and /api/ziskej (088), seekings and their ZÍSKEJ sync (089)
 @RequiredArgsConstructor
 public class SeekingConfig {
 

@@ -8,11 +8,9 @@ import cz.sollania.portaro.export.Exporter;
 import cz.sollania.portaro.export.ExporterResolver;
 import cz.sollania.portaro.export.StaticExportDescriptorLoader;
 import cz.sollania.portaro.file.export.TemplateFilesExporter;
-import cz.sollania.portaro.oai.provider.impl.OaiProviderConfig;
 import cz.sollania.portaro.record.export.exportable.DispatchingRecordToExportableRegistrar;
 import cz.sollania.portaro.record.fond.Fond;
 import cz.sollania.portaro.record.fond.FondInheritanceLoader;
-import cz.sollania.portaro.record.export.RecordExportConfig;
 import cz.sollania.portaro.template.BasicTemplateDescriptor;
 import cz.sollania.portaro.template.TemplateDescriptorLoader;
 import cz.sollania.portaro.template.TemplateEngine;
@@ -27,12 +25,9 @@ import lombok.RequiredArgsConstructor;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.Import;
 
 @RequiredArgsConstructor
 @Configuration
-@Import({RecordExportConfig.class, OaiProviderConfig.class, cz.sollania.portaro.exemplar.export.ExemplarExportConfig.class, // ExemplarExportConfig (060, exemplar fields of MARC exports): bridge until ModuleConfig compiles
-        cz.sollania.portaro.record.export.RecordExportSpecConfig.class, cz.sollania.portaro.ext.clickhouse.ClickhouseConfig.class}) // exportable types and the ClickHouse export (064/065, /api/clickhouse): bridge until ModuleConfig compiles
 public class ExporterConfig {
 
     @NonNull private final TemplateEngine templateEngine;
