@@ -38,7 +38,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -164,7 +163,7 @@ class CsobPaymentJobsTest {
         int paymentId = created.getId();
         assertEquals(PaymentState.CREATED, created.getState());
         assertEquals("gateway-csob null", paymentRow(paymentId));
-        assertEquals(List.of("20.00 3200", "30.00 3200"), paymentItems(paymentId));
+        assertEquals(List.of("20.00 3200", "30.00 3200"), PaymentGatewayJobsTest.paymentItems(paymentId));
 
         // the program asks the gateway for the state: still unpaid
         HttpResponse<String> unpaid = program.basic(client, "cs1", PASSWORD, "/api/payments/" + paymentId);
@@ -177,7 +176,7 @@ class CsobPaymentJobsTest {
         HttpResponse<String> notVerified = program.send(client, "POST", forged, null);
         assertNotEquals(200, notVerified.statusCode(), notVerified.body());
         assertEquals("gateway-csob null", paymentRow(paymentId));
-        assertTrue(transactionsOf(3200).stream().noneMatch(tx -> tx.endsWith(" " + paymentId)));
+        assertTrue(PaymentGatewayJobsTest.transactionsOf(3200).stream().noneMatch(tx -> tx.endsWith(" " + paymentId)));
 
         // the reader pays at the gateway; the program asks the gateway again: paid
         HttpResponse<String> paidAtGateway = client.send(HttpRequest.newBuilder(URI.create(GATEWAY + "/gw/" + payId + "/pay"))
@@ -186,7 +185,7 @@ class CsobPaymentJobsTest {
         HttpResponse<String> paid = program.basic(client, "cs1", PASSWORD, "/api/payments/" + paymentId);
         assertTrue(paid.body().contains("\"state\":\"PAID\""), paid.body());
         assertEquals("gateway-csob paid", paymentRow(paymentId));
-        List<String> after = transactionsOf(3200);
+        List<String> after = PaymentGatewayJobsTest.transactionsOf(3200);
         assertTrue(after.containsAll(List.of("30 3200 " + paymentId, "20 3200 " + paymentId)), after.toString());
 
         // the gateway's own signed return (the form it sent the reader back with) is verified
@@ -225,35 +224,5 @@ class CsobPaymentJobsTest {
                 return rs.getString(1) + " " + (rs.getBoolean(2) ? "paid" : "null");
             }
         }
-    }
-
-    /** Items of a payment as "sum type", smallest first. */
-    private static List<String> paymentItems(int paymentId) throws Exception {
-        List<String> rows = new ArrayList<>();
-        try (Connection connection = RunningProgram.connect();
-             PreparedStatement st = connection.prepareStatement("select castka, fk_popl from platby_placeni_polozky where fk_platby_placeni = ? order by castka")) {
-            st.setInt(1, paymentId);
-            try (ResultSet rs = st.executeQuery()) {
-                while (rs.next()) {
-                    rows.add(rs.getBigDecimal(1).toPlainString() + " " + rs.getInt(2));
-                }
-            }
-        }
-        return rows;
-    }
-
-    /** Transactions of an owner as "sum type payment", oldest first. */
-    private static List<String> transactionsOf(int owner) throws Exception {
-        List<String> rows = new ArrayList<>();
-        try (Connection connection = RunningProgram.connect();
-             PreparedStatement st = connection.prepareStatement("select castka, fk_popl, fk_platby_placeni from platby where fk_uziv_vlastnik = ? order by datcas, id_platby")) {
-            st.setInt(1, owner);
-            try (ResultSet rs = st.executeQuery()) {
-                while (rs.next()) {
-                    rows.add(rs.getBigDecimal(1).stripTrailingZeros().toPlainString() + " " + rs.getInt(2) + " " + rs.getObject(3));
-                }
-            }
-        }
-        return rows;
     }
 }

@@ -272,7 +272,7 @@ class PaymentGatewayJobsTest {
     }
 
     /** Items of a payment as "sum type", smallest first. */
-    private static List<String> paymentItems(int paymentId) throws Exception {
+    static List<String> paymentItems(int paymentId) throws Exception {
         List<String> rows = new ArrayList<>();
         try (Connection connection = RunningProgram.connect();
              PreparedStatement st = connection.prepareStatement("select castka, fk_popl from platby_placeni_polozky where fk_platby_placeni = ? order by castka")) {
@@ -287,7 +287,7 @@ class PaymentGatewayJobsTest {
     }
 
     /** Transactions of an owner as "sum type payment", oldest first. */
-    private static List<String> transactionsOf(int owner) throws Exception {
+    static List<String> transactionsOf(int owner) throws Exception {
         List<String> rows = new ArrayList<>();
         try (Connection connection = RunningProgram.connect();
              PreparedStatement st = connection.prepareStatement("select castka, fk_popl, fk_platby_placeni from platby where fk_uziv_vlastnik = ? order by datcas, id_platby")) {

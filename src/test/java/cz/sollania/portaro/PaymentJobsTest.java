@@ -32,7 +32,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -151,7 +150,7 @@ class PaymentJobsTest {
         HttpResponse<String> foreign = program.send(client, "POST", "/api/payments/pay-debt-from-credit", "{\"owner\":1101,\"targetType\":1100,\"sourceTypes\":[1101]}",
                 "Authorization", RunningProgram.basicAuthorization("py1", PASSWORD));
         assertTrue(foreign.body().contains("not permitted"), foreign.body());
-        assertEquals(List.of("100 1101 null", "-40 1100 null"), transactionsOf(1101));
+        assertEquals(List.of("100 1101 null", "-40 1100 null"), PaymentGatewayJobsTest.transactionsOf(1101));
 
         HttpResponse<String> paid = program.send(client, "POST", "/api/payments/pay-debt-from-credit", "{\"owner\":1101,\"targetType\":1100,\"sourceTypes\":[1101]}",
                 "Authorization", RunningProgram.basicAuthorization("py2", PASSWORD));
@@ -159,7 +158,7 @@ class PaymentJobsTest {
         assertTrue(paid.body().contains("\"finished\":true"), paid.body());
 
         // 40 taken from the credit and paid to the fee, the payment of provider credit paid now
-        List<String> after = transactionsOf(1101);
+        List<String> after = PaymentGatewayJobsTest.transactionsOf(1101);
         assertEquals(4, after.size(), after.toString());
         assertTrue(after.contains("-40 1101 null"), after.toString());
         String feePayment = after.stream().filter(tx -> tx.startsWith("40 1100 ")).findFirst().orElseThrow();
@@ -178,7 +177,7 @@ class PaymentJobsTest {
     @Test
     void paymentsAtTheDeskAndByGatewayStayBehindTheLicence() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
-        List<String> before = transactionsOf(1100);
+        List<String> before = PaymentGatewayJobsTest.transactionsOf(1100);
         HttpResponse<String> terminal = program.send(client, "POST", "/api/payments/pay", READER_FEES.formatted("terminal-virtual"),
                 "Authorization", RunningProgram.basicAuthorization("py3", PASSWORD));
         assertTrue(terminal.body().contains("dont have licence for lending"), terminal.body());
@@ -186,7 +185,7 @@ class PaymentJobsTest {
         HttpResponse<String> gateway = program.send(client, "POST", "/api/payments/pay", READER_FEES.formatted("gateway-gopay"),
                 "Authorization", RunningProgram.basicAuthorization("py1", PASSWORD));
         assertTrue(gateway.body().contains("Feature payment-gateway is not enabled"), gateway.body());
-        assertEquals(before, transactionsOf(1100));
+        assertEquals(before, PaymentGatewayJobsTest.transactionsOf(1100));
 
         // a librarian's receipt of a reader's payments is a licensed print
         HttpResponse<String> receipt = program.basic(client, "py3", PASSWORD, "/users/print-receipt-of-payment?user=1101&fromDate=2026-01-01T00:00:00Z&toDate=2026-01-02T00:00:00Z");
@@ -225,8 +224,8 @@ class PaymentJobsTest {
             paymentId = rs.getInt(1);
         }
         assertEquals("terminal-virtual paid", paymentRow(paymentId));
-        assertEquals(List.of("20.00 1100", "30.00 1100"), paymentItems(paymentId));
-        List<String> after = transactionsOf(1100);
+        assertEquals(List.of("20.00 1100", "30.00 1100"), PaymentGatewayJobsTest.paymentItems(paymentId));
+        List<String> after = PaymentGatewayJobsTest.transactionsOf(1100);
         assertTrue(after.containsAll(List.of("30 1100 " + paymentId, "20 1100 " + paymentId)), after.toString());
     }
 
@@ -253,13 +252,13 @@ class PaymentJobsTest {
         int paymentId = created.getId();
         assertEquals(PaymentState.CREATED, created.getState());
         assertEquals("gateway-gopay null", paymentRow(paymentId));
-        assertEquals(List.of("20.00 1100", "30.00 1100"), paymentItems(paymentId));
+        assertEquals(List.of("20.00 1100", "30.00 1100"), PaymentGatewayJobsTest.paymentItems(paymentId));
 
         // the gateway's notification: the program asks the gateway for the state, still unpaid
         HttpResponse<String> notified = program.send(client, "GET", "/api/payment/provider/gopay/notify?id=" + gopayId, null);
         assertTrue(notified.body().contains("50,00") && notified.body().contains("is in state CREATED"), notified.body());
         assertEquals("gateway-gopay null", paymentRow(paymentId));
-        assertTrue(transactionsOf(1100).stream().noneMatch(tx -> tx.endsWith(" " + paymentId)));
+        assertTrue(PaymentGatewayJobsTest.transactionsOf(1100).stream().noneMatch(tx -> tx.endsWith(" " + paymentId)));
         HttpResponse<String> status = program.basic(client, "py1", PASSWORD, "/api/payments/" + paymentId);
         assertTrue(status.body().contains("\"state\":\"CREATED\"") && status.body().contains("\"gopayPaymentId\":" + gopayId), status.body());
         // a notification of a payment the gateway never made
@@ -274,7 +273,7 @@ class PaymentJobsTest {
         assertTrue(paid.body().contains("50,00") && paid.body().contains("is in state PAID"), paid.body());
         assertEquals("gateway-gopay paid", paymentRow(paymentId));
         assertTrue(program.basic(client, "py1", PASSWORD, "/api/payments/" + paymentId).body().contains("\"state\":\"PAID\""));
-        List<String> after = transactionsOf(1100);
+        List<String> after = PaymentGatewayJobsTest.transactionsOf(1100);
         assertTrue(after.containsAll(List.of("30 1100 " + paymentId, "20 1100 " + paymentId)), after.toString());
     }
 
@@ -285,29 +284,5 @@ class PaymentJobsTest {
             assertTrue(rs.next());
             return rs.getString(1) + " " + (rs.getBoolean(2) ? "paid" : "null");
         }
-    }
-
-    /** Items of a payment as "sum type", smallest first. */
-    private static List<String> paymentItems(int paymentId) throws Exception {
-        List<String> rows = new ArrayList<>();
-        try (Connection connection = RunningProgram.connect();
-             ResultSet rs = connection.createStatement().executeQuery("select castka, fk_popl from platby_placeni_polozky where fk_platby_placeni = " + paymentId + " order by castka")) {
-            while (rs.next()) {
-                rows.add(rs.getBigDecimal(1).toPlainString() + " " + rs.getInt(2));
-            }
-        }
-        return rows;
-    }
-
-    /** Transactions of an owner as "sum type payment", oldest first. */
-    private static List<String> transactionsOf(int owner) throws Exception {
-        List<String> rows = new ArrayList<>();
-        try (Connection connection = RunningProgram.connect();
-             ResultSet rs = connection.createStatement().executeQuery("select castka, fk_popl, fk_platby_placeni from platby where fk_uziv_vlastnik = " + owner + " order by datcas, id_platby")) {
-            while (rs.next()) {
-                rows.add(rs.getBigDecimal(1).stripTrailingZeros().toPlainString() + " " + rs.getInt(2) + " " + rs.getObject(3));
-            }
-        }
-        return rows;
     }
 }
