@@ -9,9 +9,11 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.time.Instant;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,7 +27,7 @@ import cz.sollania.portaro.record.export.exportable.Exportable;
 import cz.sollania.portaro.record.export.exportable.ExportableRecord;
 
 /**
- * The ClickHouse export (064 ClickhouseConfig, POST /api/clickhouse/sync/{table}) against the
+ * The ClickHouse export (065 ClickhouseConfig, POST /api/clickhouse/sync/{table} and /rebuild/{table}) against the
  * ClickHouse stand-in, set through the integ.clickhouse settings: a full sync empties the table and
  * writes one row per record of the fonds mapped to it. Only Sutor installations (by serial code) map
  * fonds to their tables (106 RecordExportSpecConfig), so here the test maps its fond to its own type
@@ -39,6 +41,13 @@ public class ClickhouseJobsTest {
                          @ExportColumn(field = "fond") String type,
                          @ExportColumn(field = "d245.a") String title,
                          @ExportColumn(field = "d245.b") String subtitle) implements ExportableRecord {
+    }
+
+    /** For the rebuild: the generated table definition needs recordId and lastModificationDate (here no subfield holds one). */
+    @Exportable
+    public record ChShelf(@ExportColumn(field = "rid") String recordId,
+                          @ExportColumn(field = "d245.c") Instant lastModificationDate,
+                          @ExportColumn(field = "d245.a") String title) implements ExportableRecord {
     }
 
     private static final String OWLS = "00000000-0000-4000-8000-000000002801";
@@ -124,6 +133,10 @@ public class ClickhouseJobsTest {
         return program.send(HttpClient.newHttpClient(), "POST", "/api/clickhouse/sync/" + table, null, "Authorization", RunningProgram.basicAuthorization("ch1", "secret-ch1"));
     }
 
+    private HttpResponse<String> rebuild(String table) throws Exception {
+        return program.send(HttpClient.newHttpClient(), "POST", "/api/clickhouse/rebuild/" + table, null, "Authorization", RunningProgram.basicAuthorization("ch1", "secret-ch1"));
+    }
+
     /** Sends a statement to the ClickHouse stand-in as a ClickHouse client does (SQL as the POST body). */
     private static void clickhouseStatement(String sql) throws Exception {
         HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + clickhouse.port() + "/"))
@@ -157,5 +170,29 @@ public class ClickhouseJobsTest {
         assertTrue(refused.statusCode() >= 400, refused.statusCode() + " " + refused.body());
         assertTrue(refused.body().contains("Table 'cost' does not exist"), refused.body());
         assertTrue(!clickhouse.tables().contains("cost"));
+    }
+
+    @Test
+    void rebuildDropsTheTableCreatesItFromItsDefinitionAndRefillsItAndRefusesAnUnknownTable() throws Exception {
+        DispatchingRecordToExportableRegistrar registrar = program.ctx.getBean(DispatchingRecordToExportableRegistrar.class);
+        registrar.registerThisAndChildren(2800, ChShelf.class);
+        try {
+            clickhouseStatement("CREATE TABLE ch_shelf (record_id String, title String) ENGINE = MergeTree ORDER BY record_id");
+            HttpResponse<String> rebuilt = rebuild("ch_shelf");
+            assertEquals(200, rebuilt.statusCode(), rebuilt.body());
+            List<String> statements = clickhouse.statements().stream()
+                    .filter(sql -> sql.matches("(?is)\\w+ (TABLE|INTO) ch_shelf\\b.*")).map(sql -> sql.split("\\s+")[0].toUpperCase()).toList();
+            assertEquals(List.of("CREATE", "DROP", "CREATE", "TRUNCATE", "INSERT"), statements);
+            List<Map<String, String>> rows = clickhouse.rows("ch_shelf");
+            assertEquals(List.of("record_id", "last_modification_date", "title"), List.copyOf(rows.getFirst().keySet()));
+            assertEquals(Map.of(OWLS, "Ch Owls of the Vrbice", SALT, "Ch Salt roads"), rows.stream().collect(Collectors.toMap(row -> row.get("record_id"), row -> row.get("title"))));
+
+            int sent = clickhouse.statements().size();
+            HttpResponse<String> refused = rebuild("cost");
+            assertTrue(refused.statusCode() >= 400 && refused.body().contains("Table 'cost' does not exist"), refused.statusCode() + " " + refused.body());
+            assertEquals(sent, clickhouse.statements().size(), "nothing dropped");
+        } finally {
+            registrar.registerThisAndChildren(2800, ChBook.class);
+        }
     }
 }

@@ -4,7 +4,8 @@
  * that client sends: SQL statements as HTTP POST bodies, with HTTP Basic credentials and the database
  * in the X-ClickHouse-Database header (one account and one database, given at its start). It keeps
  * the tables it is sent in memory: CREATE TABLE, DROP TABLE, TRUNCATE TABLE, INSERT INTO t (cols)
- * VALUES (...), (...); and answers the pool's check "SELECT 1". Errors answer like ClickHouse
+ * VALUES (...), (...); and answers the pool's check "SELECT 1". It keeps a record of the statements it
+ * was sent. Errors answer like ClickHouse
  * ("Code: 60. DB::Exception: ..." with status 404 for an unknown table). Rows keep the literal text of
  * each value (strings unquoted, NULL as null). Plain JDK HTTP server.
  * Start: java clickhouse.standin.ClickhouseStandIn PORT DATABASE USER PASSWORD   (jdbc:clickhouse://localhost:PORT/DATABASE)
@@ -40,6 +41,8 @@ public final class ClickhouseStandIn implements AutoCloseable {
     private final String authorization;
     /** table -> its columns (names in order) and rows */
     private final Map<String, Table> tables = new LinkedHashMap<>();
+    /** the statements it was sent, in order */
+    private final List<String> statements = new ArrayList<>();
 
     private record Table(List<String> columns, List<Map<String, String>> rows) {}
 
@@ -78,6 +81,11 @@ public final class ClickhouseStandIn implements AutoCloseable {
     /** The tables it holds. */
     public synchronized List<String> tables() {
         return List.copyOf(tables.keySet());
+    }
+
+    /** The statements it was sent (all but the pool's check), in the order they came. */
+    public synchronized List<String> statements() {
+        return List.copyOf(statements);
     }
 
     /** The rows of a table (column -> literal text), in the order they came; null for an unknown table. */
@@ -133,6 +141,7 @@ public final class ClickhouseStandIn implements AutoCloseable {
         if (SELECT_ONE.matcher(sql).matches()) {
             return 0;
         }
+        statements.add(sql.strip());
         if ((m = CREATE.matcher(sql)).matches()) {
             String name = name(m.group(1));
             if (tables.containsKey(name)) {
