@@ -33,9 +33,10 @@ import com.beust.jcommander.ParameterException;
 class PortaroApplicationUpdateTest {
 
     private static final String FB_FILE = System.getProperty("test.firebirdFile", "/var/lib/firebird/3.0/data/portaro_update.fdb");
+    private static final String FB_PASSWORD = System.getProperty("test.firebirdPassword", "masterkey");
     private static final String[] FB_ARGS = {"--database.host=localhost", "--database.port=3050", "--database.file=" + FB_FILE,
-            "--database.firebirdDbUpdateUsername=SYSDBA", "--database.firebirdDbUpdatePassword=" + System.getProperty("test.firebirdPassword", "masterkey")};
-    private static final JdbcTemplate FB = new JdbcTemplate(new DriverManagerDataSource("jdbc:firebirdsql://localhost:3050/" + FB_FILE, "SYSDBA", System.getProperty("test.firebirdPassword", "masterkey")));
+            "--database.firebirdDbUpdateUsername=SYSDBA", "--database.firebirdDbUpdatePassword=" + FB_PASSWORD};
+    private static final JdbcTemplate FB = new JdbcTemplate(new DriverManagerDataSource("jdbc:firebirdsql://localhost:3050/" + FB_FILE, "SYSDBA", FB_PASSWORD));
 
     private static String[] args(String runMode) {
         String[] args = new String[FB_ARGS.length + 1];
