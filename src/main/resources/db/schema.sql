@@ -306,6 +306,14 @@ create table kat1_5 (
 	primary key (id_ex)
 );
 
+create table central_databaze (
+	id_databaze integer,
+	nazev text,
+	portaro text,
+	permalink text,
+	primary key (id_databaze)
+);
+
 create table central_propoj (
 	fk_zaz_central integer,
 	je_autorita boolean,

@@ -25,7 +25,8 @@ import jakarta.mail.internet.MimeMessage;
  * More jobs of the public catalogue over HTTP: rating and commenting records, the recently visited
  * documents of a session, e-mailing a record (GreenMail), the availability of a document and of
  * its exemplars (the appserver stand-in's /over_reze), citations (off by default, by the bundled
- * template when set), public and landing-page statistics and the OpenSearch description.
+ * template when set), public and landing-page statistics, the OpenSearch description, the holdings of a
+ * record in other libraries (central_propoj) and the legacy TUL thesis links (diplomovaPrace.php).
  */
 class CatalogueMoreJobsTest {
 
@@ -103,6 +104,7 @@ class CatalogueMoreJobsTest {
                     + "(901, '%1$s', 1, 900, 'CM', now(), 'Cm-S-1', 'CM0901'), (902, '%1$s', 1, 900, 'CM', now(), 'Cm-S-2', 'CM0902')").formatted(LANTERNS));
             st.executeUpdate(("insert into vypuc2 (record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) "
                     + "select '%s', 902, id_uziv, 1, 0, timestamp with time zone '2031-06-30 12:00+00', 0 from uzivatele where username = 'cm2'").formatted(LANTERNS));
+            omFixtures(st);
         }
         program = RunningProgram.start();
     }
@@ -118,7 +120,34 @@ class CatalogueMoreJobsTest {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_RECORD' and fk_klic in ('RatingEnabled', 'CommentRestriction', 'CitationService')");
+            omCleanup(st);
         }
+    }
+
+    /** Ids 3650-3699: two other libraries holding the lanterns (and one the tides), and the tides as a TUL thesis with its text and review. */
+    private static void omFixtures(Statement st) throws Exception {
+        omCleanup(st);
+        st.executeUpdate("insert into central_databaze (id_databaze, nazev, portaro, permalink) values (3650, 'Om Liberec', 'https://katalog.liberec.test', null), "
+                + "(3651, 'Om Jablonec', 'https://opac.jablonec.test', 'https://opac.jablonec.test/detail?id={foreignDocumentId}')");
+        st.executeUpdate("insert into central_propoj (id_central_propoj, fk_databaze, cis_zaz_local, central_record_id) values (3650, 3650, 4711, '%s'), (3651, 3651, 815, '%s'), (3652, 3650, 99, '%s')"
+                .formatted(LANTERNS, LANTERNS, TIDES));
+
+        // thesis file categories of the code (11 text, 13 review) where missing; the files lie in a subdirectory of the record directory
+        st.executeUpdate("insert into def_typ_fulltext (id_typ_fulltext, nazev, je_povol) values (11, 'Om thesis', true), (13, 'Om review', true) on conflict (id_typ_fulltext) do nothing");
+        st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, nazev, fk_pristup) values (3650, null, 'Om tides', 1), (3651, 3650, 'Om thesis', 1)");
+        st.executeUpdate("insert into fulltext_soubory (id_fulltext, fk_fulltext_skupiny, fk_typ_fulltext, fk_pristup, nazev, filename) values "
+                + "(3650, 3651, 11, 1, 'Om thesis', 'thesis.pdf'), (3651, 3651, 13, 1, 'Om review', 'review.pdf')");
+        st.executeUpdate("update record set directory_id = 3650 where id = '" + TIDES + "'");
+        st.executeUpdate("insert into diplomky_vazba_stag_verbis (id_dipl, id_zaz) values (3650, 902)");
+    }
+
+    private static void omCleanup(Statement st) throws Exception {
+        st.executeUpdate("delete from central_propoj where id_central_propoj between 3650 and 3699");
+        st.executeUpdate("delete from central_databaze where id_databaze between 3650 and 3699");
+        st.executeUpdate("delete from diplomky_vazba_stag_verbis where id_dipl between 3650 and 3699");
+        st.executeUpdate("delete from fulltext_soubory where id_fulltext between 3650 and 3699");
+        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny between 3650 and 3699");
+        st.executeUpdate("delete from def_typ_fulltext where id_typ_fulltext in (11, 13) and nazev like 'Om %'");
     }
 
     @Test
@@ -263,6 +292,37 @@ class CatalogueMoreJobsTest {
         HttpResponse<String> description = program.send(HttpClient.newHttpClient(), "GET", "/opensearch.xml", null, "Accept", "application/xml");
         assertEquals(200, description.statusCode(), description.body());
         assertTrue(description.body().contains("<OpenSearchDescription") && description.body().contains("/search?q={searchTerms}\""), description.body());
+    }
+
+    @Test
+    void theOccurrencesOfARecordInOtherLibrariesLinkToTheirCatalogues() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        String lanterns = program.send(client, "GET", "/api/foreign-occurrences?record=" + LANTERNS, null).body();
+        assertTrue(lanterns.contains("\"id\":3650") && lanterns.contains("\"databaseId\":3650") && lanterns.contains("https://katalog.liberec.test/documents/4711")
+                && lanterns.contains("\"databaseId\":3651") && lanterns.contains("https://opac.jablonec.test/detail?id=815") && !lanterns.contains("/99"), lanterns);
+        assertTrue(lanterns.contains("Om Liberec") && lanterns.contains("Om Jablonec"), lanterns);
+        String tides = program.send(client, "GET", "/api/foreign-occurrences?record=" + TIDES, null).body();
+        assertTrue(tides.contains("https://katalog.liberec.test/documents/99") && !tides.contains("4711"), tides);
+
+        HttpResponse<String> missing = program.send(client, "GET", "/api/foreign-occurrences", null);
+        assertEquals(400, missing.statusCode(), missing.body());
+        HttpResponse<String> unknown = program.send(client, "GET", "/api/foreign-occurrences?record=00000000-0000-4000-8000-000000003699", null);
+        assertEquals(400, unknown.statusCode(), unknown.body());
+    }
+
+    @Test
+    void legacyThesisLinksLeadToTheThesisFilesInTheMediaViewer() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        HttpResponse<String> text = program.send(client, "GET", "/diplomovaPrace.php?id_dipl=3650", null, "Accept", "text/html");
+        assertEquals(302, text.statusCode(), text.body());
+        assertTrue(text.headers().firstValue("Location").orElseThrow().matches(".*/media-viewer\\?rootDirectory=3650&file=3650&origin=.*" + TIDES + ".*"), text.headers().toString());
+        HttpResponse<String> review = program.send(client, "GET", "/diplomovaPrace.php?id_dipl=3650&typ=1", null, "Accept", "text/html");
+        assertEquals(302, review.statusCode(), review.body());
+        assertTrue(review.headers().firstValue("Location").orElseThrow().contains("file=3651"), review.headers().toString());
+
+        HttpResponse<String> unknownType = program.send(client, "GET", "/diplomovaPrace.php?id_dipl=3650&typ=7", null, "Accept", "text/html");
+        assertTrue(unknownType.statusCode() >= 400 && unknownType.headers().firstValue("Location").isEmpty(), unknownType.statusCode() + " " + unknownType.body());
+        assertEquals(400, program.send(client, "GET", "/diplomovaPrace.php", null, "Accept", "text/html").statusCode());
     }
 
     private static int userId(String username) throws Exception {

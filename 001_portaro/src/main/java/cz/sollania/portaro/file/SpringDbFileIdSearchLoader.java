@@ -41,6 +41,9 @@ public class SpringDbFileIdSearchLoader extends AbstractSingleColumnSpringDbSear
             }
             sq.where().and().in(TC(TABLE, "fk_fulltext_skupiny"), params.get(FileSearchParams.DIRECTORY));
         }
+        if (params.hasNotNull(FileSearchParams.FILE_CATEGORY)) {
+            sq.where().and().in(TC(TABLE, "fk_typ_fulltext"), params.get(FileSearchParams.FILE_CATEGORY));
+        }
         return true;
     }
 
