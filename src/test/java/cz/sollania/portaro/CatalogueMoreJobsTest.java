@@ -135,8 +135,8 @@ class CatalogueMoreJobsTest {
         // thesis file categories of the code (11 text, 13 review) where missing; the files lie in a subdirectory of the record directory
         st.executeUpdate("insert into def_typ_fulltext (id_typ_fulltext, nazev, je_povol) values (11, 'Om thesis', true), (13, 'Om review', true) on conflict (id_typ_fulltext) do nothing");
         st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, nazev, fk_pristup) values (3650, null, 'Om tides', 1), (3651, 3650, 'Om thesis', 1)");
-        st.executeUpdate("insert into fulltext_soubory (id_fulltext, fk_fulltext_skupiny, fk_typ_fulltext, fk_pristup, nazev, filename) values "
-                + "(3650, 3651, 11, 1, 'Om thesis', 'thesis.pdf'), (3651, 3651, 13, 1, 'Om review', 'review.pdf')");
+        st.executeUpdate("insert into fulltext_soubory (id_fulltext, fk_fulltext_skupiny, fk_typ_fulltext, fk_pristup, stav_zpracovani, velikost, nazev, filename) values "
+                + "(3650, 3651, 11, 1, 0, 100, 'Om thesis', 'thesis.pdf'), (3651, 3651, 13, 1, 0, 100, 'Om review', 'review.pdf')");
         st.executeUpdate("update record set directory_id = 3650 where id = '" + TIDES + "'");
         st.executeUpdate("insert into diplomky_vazba_stag_verbis (id_dipl, id_zaz) values (3650, 902)");
     }
