@@ -878,6 +878,7 @@ create table task_queue (
 	smazano boolean,
 	je_autorita boolean,
 	zpracovavan boolean,
+	typ smallint,
 	primary key (id_task)
 );
 
@@ -1144,8 +1145,9 @@ create table styly (
 );
 
 create table zaznam_historie (
-	cis_zaz integer,
-	datcas timestamptz
+	cis_zaz varchar(20),
+	datcas timestamptz,
+	obsah bytea
 );
 
 create table def_fond (

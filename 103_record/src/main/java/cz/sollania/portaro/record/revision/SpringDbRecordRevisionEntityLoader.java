@@ -20,7 +20,6 @@ import static cz.sollania.portaro.commons.db.QueryUtils.TC;
 import static cz.sollania.portaro.database.DbUtils.getStringNotNull;
 import static cz.sollania.portaro.database.DbUtils.instantNotNull;
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.springframework.util.StreamUtils.copyToString;
 
 /**
  * Loads the stored history snapshots of one record from the zaznam_historie table and maps each
@@ -71,7 +70,7 @@ public class SpringDbRecordRevisionEntityLoader implements RecordRevisionEntityL
         return new RecordRevisionEntity(
                 getStringNotNull(rs, "cis_zaz"),
                 instantNotNull(rs, "datcas"),
-                copyToString(rs.getBlob("obsah").getBinaryStream(), UTF_8)
+                new String(rs.getBytes("obsah"), UTF_8)
         );
     }
 

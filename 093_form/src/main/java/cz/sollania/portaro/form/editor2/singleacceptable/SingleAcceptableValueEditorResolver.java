@@ -13,6 +13,7 @@ import cz.sollania.portaro.form.editor2.ValueEditorDescriptionResolver;
 import cz.sollania.portaro.form.editor2.annotation.EditorOptions;
 import cz.sollania.portaro.form.property.AcceptableValuesResolver;
 import cz.sollania.portaro.form.validation.ValidationsResolver;
+import cz.sollania.portaro.formconfig.valueeditor.AuthenticatedAcceptableValuesResolver;
 
 import java.util.List;
 import java.util.Optional;
@@ -85,6 +86,8 @@ public class SingleAcceptableValueEditorResolver implements AnnotationsAwareValu
         // AuthenticatedContextualProvider (called with the current sign-in).
         return switch (valuesSourceBean) {
             case AcceptableValuesResolver<?, ?> resolver -> StaticAllValuesProvider.of(((AcceptableValuesResolver<Object, Object>) resolver).resolveAcceptableValues(formObject, currentDepartment));
+            case AuthenticatedAcceptableValuesResolver<?, ?> resolver -> StaticAllValuesProvider.of(((AuthenticatedAcceptableValuesResolver<Object, Object>) resolver)
+                    .resolveAcceptableValues(formObject, currentDepartment, applicationContext.getBean(AuthenticationHolder.class).getCurrentAuth()));
             case AllValuesProvider<?> provider -> (AllValuesProvider<Object>) provider;
             case ContextualProvider<?,?> contextualProvider -> StaticAllValuesProvider.of(((ContextualProvider<Department, @NonNull List<Object>>) contextualProvider).getOn(currentDepartment));
             case AuthenticatedContextualProvider<?,?> provider -> StaticAllValuesProvider.of(((AuthenticatedContextualProvider<Department, @NonNull List<Object>>) provider)
