@@ -1150,6 +1150,22 @@ create table zaznam_historie (
 	obsah bytea
 );
 
+create table def_dokindik (
+	cis_pol integer,
+	i1 varchar(1),
+	i2 varchar(1),
+	nazev text,
+	je_default boolean
+);
+
+create table def_autindik (
+	cis_pol integer,
+	i1 varchar(1),
+	i2 varchar(1),
+	nazev text,
+	je_default boolean
+);
+
 create table def_fond (
 	id_fond serial,
 	nazev text,

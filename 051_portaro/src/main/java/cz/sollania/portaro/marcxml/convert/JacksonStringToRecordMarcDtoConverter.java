@@ -3,6 +3,7 @@ package cz.sollania.portaro.marcxml.convert;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.dataformat.xml.JacksonXmlModule;
 import com.fasterxml.jackson.dataformat.xml.XmlMapper;
 
 import cz.sollania.portaro.marcxml.model.LenientVerbisRecordMarcDto;
@@ -28,15 +29,22 @@ public class JacksonStringToRecordMarcDtoConverter<T extends RecordMarcDto> impl
     @NonNull Class<T> targetType;
 
     public static JacksonStringToRecordMarcDtoConverter<StrictVerbisRecordMarcDto> ofStrict() {
-        XmlMapper mapper = new XmlMapper();
+        XmlMapper mapper = new XmlMapper(textAsValue());
         mapper.enable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
         return new JacksonStringToRecordMarcDtoConverter<>(mapper, StrictVerbisRecordMarcDto.class);
     }
 
     public static JacksonStringToRecordMarcDtoConverter<LenientVerbisRecordMarcDto> ofLenientVerbis() {
-        XmlMapper mapper = new XmlMapper();
+        XmlMapper mapper = new XmlMapper(textAsValue());
         mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
         return new JacksonStringToRecordMarcDtoConverter<>(mapper, LenientVerbisRecordMarcDto.class);
+    }
+
+    /** The text of an element binds to the records' component "value" (a record can't take @JacksonXmlText under the default name ""). */
+    private static JacksonXmlModule textAsValue() {
+        JacksonXmlModule module = new JacksonXmlModule();
+        module.setXMLTextElementName("value");
+        return module;
     }
 
     @Override

@@ -1,0 +1,287 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+/**
+ * Cataloguing jobs of the running program over HTTP on two documents of a fond of their own:
+ * record status, merge, subtree deletion, bulk edit and the deletion/discarding of holdings and
+ * the update of a record by MARC import stay behind the catalogue licence; the refresh of records
+ * (administrator), record copy, holdings of a department, revision history, MARC-XML import of a
+ * new record and records from uploaded files run without it.
+ */
+class CataloguingJobsTest {
+
+    private static final String ZWARBEL = "00000000-0000-4000-8000-000000003601";
+    private static final String QUORVAK = "00000000-0000-4000-8000-000000003602";
+    private static final String LICENCE = "has not licence for cataloging";
+
+    private static RunningProgram program;
+    private static HttpClient librarian;
+
+    @BeforeAll
+    static void start() throws Exception {
+        cleanUp();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            // catj2 is a librarian of the root department, su the administrator
+            String[][] users = {{"3602", "catj2"}, {"3603", "su"}};
+            for (String[] user : users) {
+                st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                        + "values (%1$s, 'Catj %2$s', '%2$s Catj', '%2$s', '%3$s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                        .formatted(user[0], user[1], new BCryptPasswordEncoder().encode("secret-" + user[1])));
+                st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (%s, 'Catj', '%s')".formatted(user[0], user[1]));
+            }
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (3602, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (3602, 1)");
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (3600, 'Catj branch', 3600, 1, true, true, false)");
+
+            // a document fond with the fields control number (001) and title (245 $a $b)
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (3600, 'Catj books', 3600, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
+                    + "('d1', 'Control number', 'TEXT', 0, true, 1, 'physical'), ('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), "
+                    + "('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical'), ('d245.b', 'Subtitle', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
+                    + "(3600, 1, '', 0, 0, 3, 0), (3600, 245, '', 1, 0, 3, 0), (3600, 245, 'a', 1, 1, 3, 0), (3600, 245, 'b', 1, 2, 3, 0)");
+
+            // two documents held by the root department, with their revisions as the appserver stores them
+            String event = "'00000000-0000-4000-8000-000000000001'";
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('%s', 3600, 4, 'Catj Zwarbel ferries', 1, %s, %s), ('%s', 3600, 4, 'Catj Quorvak hills', 1, %s, %s)"
+                    .formatted(ZWARBEL, event, event, QUORVAK, event, event));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3601), ('%s', 3602)".formatted(ZWARBEL, QUORVAK));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s), ('%s', 1, %s)".formatted(ZWARBEL, event, QUORVAK, event));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
+                    + "('%s', 'd245', 0, 'a', 0, 'Catj Zwarbel ferries', true, now()), ('%s', 'd245', 0, 'a', 0, 'Catj Quorvak hills', true, now())").formatted(ZWARBEL, QUORVAK));
+            st.executeUpdate("insert into zaznam_historie (cis_zaz, datcas, obsah) values "
+                    + "('D3601', '2026-01-02 10:00+01', convert_to('<collection><record><datafield tag=\"245\"><subfield code=\"a\">Zwarbel first</subfield></datafield></record></collection>', 'UTF8')), "
+                    + "('MD3601', '2026-01-03 10:00+01', convert_to('<record>Zwarbel second</record>', 'UTF8')), "
+                    + "('D3602', '2026-01-04 10:00+01', convert_to('<record>Quorvak first</record>', 'UTF8'))");
+        }
+        program = RunningProgram.start();
+        librarian = program.signedIn("catj2", "secret-catj2");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        cleanUp();
+    }
+
+    private static void cleanUp() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            String records = "(select id from record where fk_fond = 3600)";
+            // the directories of the new records (copied, imported, made from files) and their files
+            List<String> directories = new ArrayList<>(List.of("0"));
+            try (ResultSet rs = st.executeQuery("select directory_id from record where fk_fond = 3600 and directory_id is not null")) {
+                while (rs.next()) {
+                    directories.add(rs.getString(1));
+                }
+            }
+            st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny in (" + String.join(", ", directories) + ")");
+            for (String table : new String[] {"record_operation", "task_queue", "record_field", "record_holding", "kat1_4"}) {
+                st.executeUpdate("delete from " + table + " where record_id in " + records);
+            }
+            st.executeUpdate("delete from record where fk_fond = 3600");
+            st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (" + String.join(", ", directories) + ")");
+            st.executeUpdate("delete from zaznam_historie where cis_zaz in ('D3601', 'MD3601', 'D3602')");
+            st.executeUpdate("delete from record_holding where department_id = 3600");
+            st.executeUpdate("delete from def_pujc where id_pujc = 3600");
+            st.executeUpdate("delete from styly where id_styl = 3600");
+            st.executeUpdate("delete from def_fond where id_fond = 3600");
+            for (String table : new String[] {"osoby", "def_uziv", "vaz_uziv_pujc"}) {
+                st.executeUpdate("delete from " + table + " where fk_uziv between 3600 and 3649");
+            }
+            st.executeUpdate("delete from uzivatele where id_uziv between 3600 and 3649");
+        }
+    }
+
+    @Test
+    void statusMergeAndSubtreeDeletionStayBehindTheCatalogueLicence() throws Exception {
+        for (String record : new String[] {ZWARBEL, QUORVAK}) {
+            assertAnswer(403, LICENCE, post(librarian, "/api/records/status", "{\"record\":\"" + record + "\",\"status\":3}"));
+            assertAnswer(403, LICENCE, post(librarian, "/api/records/delete-subtree-holdings", "{\"record\":\"" + record + "\"}"));
+        }
+        String merge = "{\"target\":\"" + ZWARBEL + "\",\"sources\":[\"" + QUORVAK + "\"]";
+        assertAnswer(403, LICENCE, post(librarian, "/api/records/merge", merge + ",\"mergeDetail\":false}"));
+
+        // mistakes checked before the licence: no status, no merge detail (the form asks for it), nobody signed in
+        assertAnswer(400, "status: ", post(librarian, "/api/records/status", "{\"record\":\"" + ZWARBEL + "\"}"));
+        assertAnswer(400, "\"fieldName\":\"mergeDetail\"", post(librarian, "/api/records/merge", merge + "}"));
+        assertAnswer(401, "You must be logged in", post(HttpClient.newHttpClient(), "/api/records/status", "{\"record\":\"" + ZWARBEL + "\",\"status\":3}"));
+        assertEquals(4, count("select record_status_id from record where id = '" + ZWARBEL + "'"));
+    }
+
+    @Test
+    void refreshQueuesTheRecordsWhenTheAdministratorAsks() throws Exception {
+        HttpClient admin = program.signedIn("su", "secret-su");
+        for (String record : new String[] {ZWARBEL, QUORVAK}) {
+            assertAnswer(200, "Record refresh completed", post(admin, "/api/records/refresh", "{\"record\":\"" + record + "\"}"));
+        }
+        assertEquals(2, count("select count(*) from task_queue where typ = 4 and record_id in ('" + ZWARBEL + "', '" + QUORVAK + "')"));
+        assertAnswer(403, "You must have administrator role", post(librarian, "/api/records/refresh", "{\"record\":\"" + ZWARBEL + "\"}"));
+    }
+
+    @Test
+    void copyMakesNewRecordsOfTheChosenFond() throws Exception {
+        for (String record : new String[] {ZWARBEL, QUORVAK}) {
+            HttpResponse<String> copy = post(librarian, "/api/records/copy",
+                    "{\"source\":\"" + record + "\",\"targetFond\":3600,\"copyMetadata\":true,\"copyFiles\":false}");
+            assertAnswer(200, "\"responseType\":\"FinishedSaveResponse\"", copy);
+        }
+        assertEquals(2, count("select count(*) from record where fk_fond = 3600 and name in ('Catj Zwarbel ferries', 'Catj Quorvak hills') "
+                + "and id not in ('" + ZWARBEL + "', '" + QUORVAK + "')"));
+        // without a target fond the form comes back offering the fonds the librarian may edit
+        assertAnswer(400, "\"editorName\":\"targetFond\",\"options\":{\"acceptableValues\":[{\"id\":3600,\"name\":\"Catj books\"",
+                post(librarian, "/api/records/copy", "{\"source\":\"" + ZWARBEL + "\"}"));
+    }
+
+    @Test
+    void bulkEditOfFieldsStaysBehindTheCatalogueLicence() throws Exception {
+        String path = "/api/records/fields/bulkedit/simplev1?record=" + ZWARBEL + "&record=" + QUORVAK;
+        assertAnswer(403, LICENCE, post(librarian, path, "{\"fieldEditRequests\":[{\"id\":\"d245#0.b#0\",\"setFieldValueRequest\":{\"value\":\"bulk\"}}]}"));
+        assertAnswer(400, "Bad Request", post(librarian, path, "{}"));
+        assertEquals(0, count("select count(*) from record_field where field_code = 'd245' and subfield_code = 'b' and record_id in ('" + ZWARBEL + "', '" + QUORVAK + "')"));
+    }
+
+    @Test
+    void holdingsOfADepartmentAreCreatedButDeletingAndDiscardingStayBehindTheLicence() throws Exception {
+        List<String> holdings = new ArrayList<>();
+        for (String record : new String[] {ZWARBEL, QUORVAK}) {
+            HttpResponse<String> created = post(librarian, "/api/record-holdings", "{\"record\":\"" + record + "\",\"department\":3600}");
+            assertAnswer(200, "\"recordId\":\"" + record + "\",\"department\":{\"id\":3600,\"name\":\"Catj branch\"}", created);
+            holdings.add(created.body().replaceFirst("(?s).*\"savedObject\":\\{\"id\":\"([^\"]+)\".*", "$1"));
+        }
+        assertEquals(2, count("select count(*) from record_holding where department_id = 3600 and deletion_event_id is null"));
+        for (String holding : holdings) {
+            assertAnswer(403, LICENCE, post(librarian, "/api/record-holdings/delete", "{\"recordHolding\":\"" + holding + "\"}"));
+            assertAnswer(403, LICENCE, post(librarian, "/api/record-holdings/discard", "{\"recordHolding\":\"" + holding + "\"}"));
+        }
+        // without a department the form comes back offering the departments
+        assertAnswer(400, "\"editorName\":\"department\"", post(librarian, "/api/record-holdings", "{\"record\":\"" + ZWARBEL + "\"}"));
+    }
+
+    @Test
+    void revisionHistoryListsTheStoredRevisionsOfARecord() throws Exception {
+        HttpClient anybody = HttpClient.newHttpClient();
+        String zwarbel = program.send(anybody, "GET", "/api/record-revisions?record=" + ZWARBEL, null).body();
+        assertTrue(zwarbel.startsWith("[{\"record\":{\"id\":\"" + ZWARBEL + "\",\"text\":\"Catj Zwarbel ferries\"},\"date\":\"2026-01-02T09:00:00Z\","
+                + "\"content\":\"<record><datafield tag=\\\"245\\\"><subfield code=\\\"a\\\">Zwarbel first</subfield></datafield></record>\"}")
+                && zwarbel.contains("\"content\":\"<record>Zwarbel second</record>\"") && !zwarbel.contains("Quorvak"), zwarbel);
+        String quorvak = program.send(anybody, "GET", "/api/record-revisions?record=" + QUORVAK, null).body();
+        assertTrue(quorvak.contains("\"content\":\"<record>Quorvak first</record>\"") && !quorvak.contains("Zwarbel"), quorvak);
+        assertAnswer(400, "Bad Request", program.send(anybody, "GET", "/api/record-revisions?record=00000000-0000-4000-8000-000000003649", null));
+    }
+
+    @Test
+    void marcImportCreatesNewRecordsButUpdatingARecordStaysBehindTheLicence() throws Exception {
+        for (String title : new String[] {"Catj imported atlas", "Catj imported almanac"}) {
+            String xml = "<record xmlns=\"http://www.loc.gov/MARC21/slim\"><leader>00000nam a2200000 a 4500</leader><controlfield tag=\"001\">" + title.length()
+                    + "</controlfield><datafield tag=\"245\" ind1=\"0\" ind2=\"0\"><subfield code=\"a\">" + title + "</subfield></datafield></record>";
+            assertAnswer(200, "Record was successfully imported.", send(librarian, "/api/records/import/marc21?fond=3600", "application/xml", xml.getBytes(StandardCharsets.UTF_8)));
+            assertEquals(1, count("select count(*) from record_field f join record r on r.id = f.record_id where r.fk_fond = 3600 and f.field_code = 'd245' and f.text_value = '" + title + "'"));
+        }
+        String update = "{\"record\":\"" + ZWARBEL + "\",\"format\":\"%s\",\"content\":\"<record><leader>00000nam a2200000 a 4500</leader><datafield tag='245' ind1=' ' ind2=' '><subfield code='a'>Other</subfield></datafield></record>\"}";
+        assertAnswer(403, LICENCE, post(librarian, "/api/records/import", update.formatted("marc21.lenient")));
+        assertAnswer(500, "Only marc21 format is supported", post(librarian, "/api/records/import", update.formatted("marc21")));
+    }
+
+    @Test
+    void uploadedFilesBecomeRecordsNamedByTheFiles() throws Exception {
+        HttpResponse<String> created = upload(librarian, "Catj_harbour_map.png", "Catj_river_chart.png");
+        assertAnswer(200, "\"text\":\"Catj harbour map\"},{\"id\":", created);
+        assertTrue(created.body().contains("\"text\":\"Catj river chart\"}"), created.body());
+        assertEquals(2, count("select count(*) from record where fk_fond = 3600 and name in ('Catj harbour map', 'Catj river chart')"));
+        assertAnswer(500, "File '_.png' must have meaningful name!", upload(librarian, "_.png"));
+    }
+
+    private static void assertAnswer(int status, String part, HttpResponse<String> response) {
+        assertEquals(status, response.statusCode(), response.body());
+        assertTrue(response.body().contains(part), response.body());
+    }
+
+    private static HttpResponse<String> post(HttpClient client, String path, String json) throws Exception {
+        return program.send(client, "POST", path, json);
+    }
+
+    private static HttpResponse<String> send(HttpClient client, String path, String contentType, byte[] body) throws Exception {
+        String port = program.ctx.getEnvironment().getProperty("local.server.port");
+        return client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + path)).header("Accept", "application/json")
+                .header("Content-Type", contentType).POST(HttpRequest.BodyPublishers.ofByteArray(body)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Uploads a small PNG image under each of the file names into the fond 3600. */
+    private static HttpResponse<String> upload(HttpClient client, String... filenames) throws Exception {
+        String boundary = "catjobs-boundary";
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"fond\"\r\n\r\n3600\r\n").getBytes(StandardCharsets.UTF_8));
+        for (String filename : filenames) {
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"files\"; filename=\"" + filename + "\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            body.write(png());
+            body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        return send(client, "/api/records/create-from-files", "multipart/form-data; boundary=" + boundary, body.toByteArray());
+    }
+
+    /** A red 2x2 PNG image. */
+    private static byte[] png() {
+        byte[] pixels = {0, -1, 0, 0, -1, 0, 0, 0, -1, 0, 0, -1, 0, 0};
+        Deflater deflater = new Deflater();
+        deflater.setInput(pixels);
+        deflater.finish();
+        byte[] compressed = new byte[64];
+        int length = deflater.deflate(compressed);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.writeBytes(new byte[] {-119, 'P', 'N', 'G', '\r', '\n', 26, '\n'});
+        chunk(png, "IHDR", new byte[] {0, 0, 0, 2, 0, 0, 0, 2, 8, 2, 0, 0, 0});
+        chunk(png, "IDAT", java.util.Arrays.copyOf(compressed, length));
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream png, String type, byte[] data) {
+        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(typeBytes);
+        crc.update(data);
+        png.writeBytes(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        png.writeBytes(typeBytes);
+        png.writeBytes(data);
+        png.writeBytes(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    }
+
+    private static int count(String sql) throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery(sql)) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+}
