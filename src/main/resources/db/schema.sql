@@ -886,6 +886,7 @@ create table task_queue (
 	smazano boolean,
 	je_autorita boolean,
 	zpracovavan boolean,
+	typ smallint,
 	primary key (id_task)
 );
 
@@ -1152,8 +1153,25 @@ create table styly (
 );
 
 create table zaznam_historie (
-	cis_zaz integer,
-	datcas timestamptz
+	cis_zaz varchar(20),
+	datcas timestamptz,
+	obsah bytea
+);
+
+create table def_dokindik (
+	cis_pol integer,
+	i1 varchar(1),
+	i2 varchar(1),
+	nazev text,
+	je_default boolean
+);
+
+create table def_autindik (
+	cis_pol integer,
+	i1 varchar(1),
+	i2 varchar(1),
+	nazev text,
+	je_default boolean
 );
 
 create table def_fond (
