@@ -218,6 +218,11 @@ class CataloguingJobsTest {
         assertTrue(created.body().contains("\"text\":\"Catj river chart\"}"), created.body());
         assertEquals(2, count("select count(*) from record where fk_fond = 3600 and name in ('Catj harbour map', 'Catj river chart')"));
         assertAnswer(500, "File '_.png' must have meaningful name!", upload(librarian, "_.png"));
+        // a file that can't be the record's cover: the record just published is deleted again
+        HttpResponse<String> notACover = upload(librarian, "Catj_notes.txt");
+        assertEquals(500, notACover.statusCode(), notACover.body());
+        assertEquals(0, count("select count(*) from record where fk_fond = 3600 and name = 'Catj notes' and record_status_id <> 99"));
+        assertEquals(1, count("select count(*) from record where fk_fond = 3600 and name = 'Catj notes' and record_status_id = 99"));
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {

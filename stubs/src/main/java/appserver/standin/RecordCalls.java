@@ -302,6 +302,43 @@ final class RecordCalls {
 		}
 	}
 
+	// ------------------------------------------------------------------ POST /smaz_zazn
+
+	/**
+	 * {@code <smaz_zazn><RECORD_ID/><DEPARTMENT_ID/>...<STATUS/><ZRUSIT_MVS/><ZRUSIT_CASLIN/></smaz_zazn>}: the record
+	 * takes the status sent (the deleted one) and loses its holdings in the departments sent (the program has
+	 * deleted its exemplars before); an unknown record, or one that already has that status, is error 3.
+	 */
+	static String delete(AppserverStandIn standIn, Element request) throws SQLException {
+		UUID id = uuid(AppserverStandIn.text(request, "RECORD_ID"));
+		int status = AppserverStandIn.intText(request, "STATUS");
+		try (Connection connection = standIn.connect()) {
+			connection.setAutoCommit(false);
+			try {
+				try (PreparedStatement statement = connection.prepareStatement("update record set record_status_id = ? where id = ? and record_status_id is distinct from ?")) {
+					statement.setInt(1, status);
+					statement.setObject(2, id);
+					statement.setInt(3, status);
+					if (statement.executeUpdate() == 0) {
+						throw new RequestException(3, "Záznam " + id + " neexistuje nebo je již smazán");
+					}
+				}
+				for (Element department : children(request, "DEPARTMENT_ID")) {
+					try (PreparedStatement statement = connection.prepareStatement("delete from record_holding where record_id = ? and department_id = ?")) {
+						statement.setObject(1, id);
+						statement.setInt(2, Integer.parseInt(department.getTextContent().strip()));
+						statement.executeUpdate();
+					}
+				}
+				connection.commit();
+				return "<smaz_zazn/>";
+			} catch (SQLException | RuntimeException e) {
+				connection.rollback();
+				throw e;
+			}
+		}
+	}
+
 	private static int intAttribute(Element element, String name) {
 		try {
 			return Integer.parseInt(element.getAttribute(name).strip());
