@@ -20,7 +20,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Report server API (/api/report-server) against the report server stand-in; embedded analytics URLs (/api/analytics). */
+/**
+ * Report server API (/api/report-server) against the report server stand-in; embedded analytics URLs (/api/analytics);
+ * the Windows install file update (051 WindowsInstallationConfig), which only acts on Windows.
+ */
 class OperationsMoreJobsTest {
 
     private static final String LOANS = "14000000-0000-4000-8000-000000000001";
@@ -68,7 +71,8 @@ class OperationsMoreJobsTest {
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('integ.metabase', 'enabled', 1, 'true'), "
                     + "('integ.metabase', 'url', 1, 'http://localhost:1/metabase'), ('integ.metabase', 'secretKey', 1, '" + METABASE_SECRET + "')");
         }
-        program = RunningProgram.start();
+        // the health of each component (filesystemStructure: the Windows install file update) in /actuator/health
+        program = RunningProgram.start("--management.endpoint.health.show-components=always");
     }
 
     @AfterAll
@@ -146,5 +150,22 @@ class OperationsMoreJobsTest {
         assertEquals(Map.of("question", 7L), chartToken.getJWTClaimsSet().getJSONObjectClaim("resource"));
         // a Metabase id is a number
         assertEquals(500, get("/api/analytics/embedded/chart/abc").statusCode());
+    }
+
+    /**
+     * The Windows install file update runs once, about ten seconds after the start (@Scheduled): only on Windows does it
+     * read bin/version.json and ask Portaro20FilesystemUpdatesProvider for download steps (none are part of this build,
+     * so it downloads nothing anywhere); on this Linux it only sets the health of the filesystem structure up.
+     */
+    @Test
+    void windowsInstallFileUpdateOnlySetsTheFilesystemHealthUpOutsideWindows() throws Exception {
+        assertFalse(org.apache.commons.lang3.SystemUtils.IS_OS_WINDOWS);
+        String health = "";
+        for (int i = 0; i < 60 && !health.contains("\"filesystemStructure\":{\"status\":\"UP\"}"); i++) {
+            Thread.sleep(500);
+            health = program.send(RunningProgram.browser(), "GET", "/actuator/health", null).body();
+        }
+        assertTrue(health.contains("\"filesystemStructure\":{\"status\":\"UP\"}"), health);
+        assertFalse(new java.io.File("bin/version.json").exists());
     }
 }
