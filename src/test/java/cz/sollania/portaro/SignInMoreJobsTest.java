@@ -222,6 +222,10 @@ class SignInMoreJobsTest {
             st.executeUpdate("delete from " + table + " where fk_uziv between 950 and 999");
         }
         st.executeUpdate("delete from uzivatele where id_uziv between 950 and 999");
+        st.executeUpdate("delete from uziv_service_prop where user_id = 3700");
+        st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 3700");
+        st.executeUpdate("delete from osoby where fk_uziv = 3700");
+        st.executeUpdate("delete from uzivatele where id_uziv = 3700");
         for (String[] setting : SETTINGS) {
             st.executeUpdate("delete from ini_file where fk_sekce = '%s' and fk_klic = '%s'".formatted(setting[0], setting[1]));
         }
@@ -389,6 +393,27 @@ class SignInMoreJobsTest {
         HttpClient reader = program.signedIn("sm3", "secret-sm3");
         assertEquals(403, program.send(reader, "POST", "/api/auth/pair-with-current-auth/mojeid", null).statusCode());
         assertEquals(401, program.send(RunningProgram.browser(), "POST", "/api/auth/pair-with-current-auth/bankid", null).statusCode());
+    }
+
+    /** /api/mojeid without the licence: no sector identifier although the setting enables MojeID; unlinking a MojeID reader (3700) refused. */
+    @Test
+    void mojeIdApiAnswersNoSectorIdentifierAndRefusesUnlinkingWithoutTheLicence() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, creation_event_id, activation_event_id) values (3700, 'Sm Moje', 'Moje Sm', "
+                    + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (3700, 'Sm', 'Moje')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (3700, 1)");
+            st.executeUpdate("insert into uziv_service_prop (user_id, service, prop_name, prop_value) values (3700, 'mojeid', 'id', 'sm-mojeid-3700')");
+        }
+        assertEquals("[]", program.send(RunningProgram.browser(), "GET", "/api/mojeid/sector-identifier", null).body());
+        // the librarian sm3 confirms his sign-in by the mailed code (second factor on), as editing a user needs
+        HttpClient librarian = program.signedIn("sm3", "secret-sm3");
+        int before = mailCount("sm3@library.test");
+        String dialog = program.send(librarian, "POST", "/api/auth/multifactor/upgrade", null).body();
+        assertEquals(200, acceptCode(librarian, group("\"requestKey\":\"([^\"]+)\"", dialog), group("<strong>(\\d{6})</strong>", nextMailTo("sm3@library.test", before))).statusCode());
+        HttpResponse<String> unlink = program.send(librarian, "POST", "/api/mojeid/delete-link", "{\"user\":3700}");
+        assertEquals(403, unlink.statusCode(), unlink.body());
+        assertTrue(unlink.body().contains("dont have licence for lending"), unlink.body());
     }
 
     @Test
