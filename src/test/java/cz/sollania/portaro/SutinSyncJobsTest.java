@@ -25,6 +25,10 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * against a PostgreSQL database of SUTIN's tables (portaro_..._src): the current workers become readers
  * of category S with sync id sutin-{element id}, each with its person, employment and job file records;
  * a worker without contract type is skipped; a second sync updates the readers by their sync id.
+ * The company and property syncs of /api/sutin (fixture ids 3700-3749): two companies of SUTIN's directory become
+ * records of the company fond, a bank account "/" is left out; two property items become records of fond 56 (the
+ * code's fond of property without group) held by the department of their division, a registration number "?" is
+ * left out; two companies are linked to two departments, a link without department is refused.
  */
 class SutinSyncJobsTest {
 
@@ -57,11 +61,36 @@ class SutinSyncJobsTest {
             {JOB_FILES, RecordSutinSpecificFields.FondJobFile.JobFileValidity.Validity.TYPE_ID, "BOOLEAN"},
             {JOB_FILES, RecordSutinSpecificFields.FondJobFile.JobFileValidity.TimeValidity.TYPE_ID, "DATETIME_RANGE"},
     };
+    private static final int COMPANIES = 3700, PROPERTY_GROUPS = 3701, PROPERTY = 56;
+    private static final FieldTypeId[] COMPANY_FIELDS = {
+            RecordSutinSpecificFields.FondCompany.ElementId.TYPE_ID,
+            RecordSutinSpecificFields.FondCompany.CompanyName.Name.TYPE_ID,
+            RecordSutinSpecificFields.FondCompany.CompanyData.CompanyIdNumber.TYPE_ID,
+            RecordSutinSpecificFields.FondCompany.CompanyData.TaxIdNumber.TYPE_ID,
+            RecordSutinSpecificFields.FondCompany.CompanyAddress.Street.TYPE_ID,
+            RecordSutinSpecificFields.FondCompany.CompanyAddress.City.TYPE_ID,
+            RecordSutinSpecificFields.FondCompany.CompanyAddress.ZipCode.TYPE_ID,
+            RecordSutinSpecificFields.FondCompany.CompanyAddress.State.TYPE_ID,
+            RecordSutinSpecificFields.FondCompany.CompanyContact.PhoneNumber.TYPE_ID,
+            RecordSutinSpecificFields.FondCompany.CompanyContact.Email.TYPE_ID,
+            RecordSutinSpecificFields.FondCompany.CompanyContact.BankAccount.TYPE_ID,
+    };
+    private static final FieldTypeId[] PROPERTY_FIELDS = {
+            RecordSutinSpecificFields.FondCompany.ElementId.TYPE_ID,
+            RecordSutinSpecificFields.FondProperty.PropertyName.Name.TYPE_ID,
+            RecordSutinSpecificFields.FondProperty.PropertyData.RegistrationNumber.TYPE_ID,
+            RecordSutinSpecificFields.FondProperty.PropertyData.Label.TYPE_ID,
+            RecordSutinSpecificFields.FondProperty.PropertyData.PurchaseDate.TYPE_ID,
+            RecordSutinSpecificFields.FondProperty.ProductionRegistrationData.SerialNumber.TYPE_ID,
+            RecordSutinSpecificFields.FondProperty.Note.NoteText.TYPE_ID,
+    };
+    /** Fond 56 is made here where the installation has none. */
+    private static boolean propertyFondMade;
     private static final String SYNCED = "select id_uziv from uzivatele where sync_id like 'sutin-%' or id_uziv between 2750 and 2799";
     private static final String PERSON_ONE = "00000000-0000-4000-8000-000000002750", PERSON_TWO = "00000000-0000-4000-8000-000000002751",
             PERSON_NINE = "00000000-0000-4000-8000-000000002752";
     private static final String EVENT = "'00000000-0000-4000-8000-000000000001'";
-    private static final String RECORDS = "select id from record where fk_fond between 2750 and 2799";
+    private static final String RECORDS = "select id from record where fk_fond between 2750 and 2799 or fk_fond between 3700 and 3749 or (fk_fond = 56 and name like 'Su %')";
 
     private static final List<String> insertedFieldTypes = new ArrayList<>();
     private static RunningProgram program;
@@ -107,6 +136,27 @@ class SutinSyncJobsTest {
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (2750, 99, true, true)");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (2750, 1)");
             RunningProgram.insertSettings(connection, SETTINGS, null);
+            // the company and property group fonds, the property fond 56 and two departments to link companies to
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) values "
+                    + "(3700, 'Su companies', 3700, false, true, false, true, false, true, false, false, false, 'company'), "
+                    + "(3701, 'Su property groups', 3701, false, true, false, true, false, true, false, false, false, 'property_group')");
+            try (ResultSet fond = st.executeQuery("select 1 from def_fond where id_fond = 56")) {
+                propertyFondMade = !fond.next();
+            }
+            if (propertyFondMade) {
+                st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) "
+                        + "values (56, 'Su property', 56, false, true, false, true, false, true, false, false, false, 'property')");
+            }
+            for (FieldTypeId field : COMPANY_FIELDS) {
+                insertFieldType(connection, COMPANIES, field, "TEXT");
+            }
+            for (FieldTypeId field : PROPERTY_FIELDS) {
+                insertFieldType(connection, PROPERTY, field, field == RecordSutinSpecificFields.FondProperty.PropertyData.PurchaseDate.TYPE_ID ? "DATE" : "TEXT");
+            }
+            st.executeUpdate("update def_fond set entry_field_type_id = '%s' where id_fond = 3700".formatted(RecordSutinSpecificFields.FondCompany.CompanyName.Name.TYPE_ID.value()));
+            st.executeUpdate("update def_fond set entry_field_type_id = '%s' where id_fond = 56 and nazev = 'Su property'".formatted(RecordSutinSpecificFields.FondProperty.PropertyName.Name.TYPE_ID.value()));
+            // (in a SUTIN installation every department has a sync id: the syncs look departments up by it)
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, sync_id) values (3740, 'Su link one', 3740, 1, true, true, 'sutin-3740'), (3741, 'Su link two', 3741, 1, true, true, 'sutin-3741')");
         }
         try (Connection source = DriverManager.getConnection(SOURCE_URL, "portaro", "portaro");
              Statement st = source.createStatement()) {
@@ -118,6 +168,18 @@ class SutinSyncJobsTest {
                     + "(2761, 2751, 'Su', 'Two', 'P2751', '2021-01-01', '2030-12-31', 3, 2780, 42, '2021-01-01', 'A'), "
                     + "(2762, 2752, 'Su', 'Nine', 'P2752', '2022-01-01', '2030-12-31', null, 2780, 42, '2022-01-01', 'A')");
             st.executeUpdate("insert into adr_kontakt_zaz values (2770, 2750, null, 'su1@example.test', 1, 'A', 'N'), (2771, 2751, null, 'su2@example.test', 1, 'A', 'N')");
+            // two companies of the directory (type 10): Alpha with its seat and a bank account "/" (invalid), Beta
+            st.executeUpdate("insert into ele_element_kat (id, nazev, typ_id, oznaceni, poznamka) values (3710, 'Su Alpha s.r.o.', 10, null, null), (3711, 'Su Beta a.s.', 10, null, null), "
+                    + "(3720, 'Su Drill', 200, 'DR-1', 'cordless'), (3721, 'Su Mixer', 200, 'MX-2', null)");
+            st.executeUpdate("insert into adr_adresar_zaz (element_id, ic, dic, platna) values (3710, '37100001', 'CZ37100001', 'A'), (3711, '37110002', null, 'A')");
+            st.executeUpdate("insert into adr_kontakt_zaz values (3730, 3710, null, 'alpha@su.test', 1, 'A', 'A'), (3731, 3710, null, '/', 6, 'A', 'N'), "
+                    + "(3732, 3711, null, '+420600371100', 2, 'A', 'A'), (3733, 3711, null, '1234/0100', 6, 'A', 'N')");
+            st.executeUpdate("insert into adr_adresa_zaz values (3734, 3710, 'Su street 1', '1', null, '11000', 'Praha', 203, null, 'S', 'A', 'A')");
+            st.executeUpdate("insert into adr_adresa_typ_vaz values (3734, 1)");
+            // two property items (type 200), tools of division 42 now (valid to 3333-03-03); the drill's registration number "?" (none)
+            st.executeUpdate("insert into maj_majetek_kat values (3720, '?', 5, 'SN-3720', '2024-05-01', null), (3721, 'R-3721', 5, null, '2023-01-15', null)");
+            st.executeUpdate("insert into maj_majetek_zaz values (3720, '2024-05-01', '3333-03-03', 42, null, null, null), (3721, '2020-01-01', '2022-12-31', 9, null, null, null), "
+                    + "(3721, '2023-01-01', '3333-03-03', 42, null, null, null)");
         }
         program = RunningProgram.start();
     }
@@ -177,7 +239,7 @@ class SutinSyncJobsTest {
 
     /** SUTIN's tables the worker sync reads, with the columns of its selects. */
     private static void createSourceTables(Statement st) throws Exception {
-        st.executeUpdate("create table ele_element_kat (id integer primary key)");
+        st.executeUpdate("create table ele_element_kat (id integer primary key, nazev text, typ_id integer, oznaceni text, poznamka text)");
         st.executeUpdate("create table adr_pracovnik_kat (id integer primary key, element_id integer, jmeno text, prijmeni text, jmeno2 text, prijmeni2 text, "
                 + "titul_pred text, titul_za text, narozen_datum date, misto_narozeni text, rodne_cislo text, statni_prislusnost_id integer, "
                 + "vzdelani_id integer, instituce_vzdelani text, pohlavi text, doplnek text, osobni_cislo text, profese_id integer, nastup_datum date, "
@@ -198,6 +260,12 @@ class SutinSyncJobsTest {
         st.executeUpdate("create table adr_adresa_zaz (id integer primary key, element_id integer, ulice text, cis_popisne text, cis_orientacni text, psc text, "
                 + "obec text, stat integer, popis text, typ char(1), je_hlavni char(1), je_verejny char(1))");
         st.executeUpdate("create table adr_adresa_typ_vaz (adresa_id integer, typ_id integer)");
+        // the tables of the company and property syncs
+        st.executeUpdate("create table adr_adresar_zaz (element_id integer, ic text, dic text, platna char(1))");
+        st.executeUpdate("create table uzi_divize_kat (element_id integer, firma_id integer, pruvodky char(1))");
+        st.executeUpdate("create table adr_stredisko_kat (id integer, element_id integer, nazev text, oznaceni text, prevzal_objednatel text)");
+        st.executeUpdate("create table maj_majetek_kat (element_id integer, evid_cislo text, maj_skupina_id integer, vyrobni_cislo text, porizeni_datum date, vyrazeni_datum date)");
+        st.executeUpdate("create table maj_majetek_zaz (element_id integer, platne_od date, platne_do date, divize_id integer, cinnost_id integer, uzivatel_id integer, najemce_id integer)");
     }
 
     private static void deleteFixture(Statement st) throws Exception {
@@ -220,9 +288,13 @@ class SutinSyncJobsTest {
         st.executeUpdate("delete from uzivatele where id_uziv in (" + SYNCED + ")");
         st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'S' and poradi = 2750");
         st.executeUpdate("update def_pujc set sync_id = null where id_pujc = 1 and sync_id = 'sutin-root-2750'");
-        st.executeUpdate("delete from def_pujc where id_pujc = 2750");
-        st.executeUpdate("delete from styly where id_styl between 2750 and 2799");
-        st.executeUpdate("delete from def_fond where id_fond between 2750 and 2799");
+        st.executeUpdate("delete from def_pujc where id_pujc = 2750 or id_pujc between 3700 and 3749");
+        st.executeUpdate("delete from styly where id_styl between 2750 and 2799 or id_styl between 3700 and 3749");
+        st.executeUpdate("delete from def_fond where id_fond between 2750 and 2799 or id_fond between 3700 and 3749");
+        if (propertyFondMade) {
+            st.executeUpdate("delete from styly where id_styl = 56");
+            st.executeUpdate("delete from def_fond where id_fond = 56 and nazev = 'Su property'");
+        }
         for (String id : insertedFieldTypes) {
             st.executeUpdate("delete from field_type where id = '%s'".formatted(id));
         }
@@ -283,5 +355,63 @@ class SutinSyncJobsTest {
         assertEquals(200, second.statusCode(), second.body());
         assertEquals(List.of("sutin-2750|Su|One|su1@example.test|S|2750", "sutin-2751|Su|Twice|su2-new@example.test|S|2751"), syncedReaders());
         assertEquals(List.of("2751:2760", "2751:2761", "2752:2760", "2752:2761"), syncedRecords());
+    }
+
+    private HttpResponse<String> post(String path, String json) throws Exception {
+        return program.send(HttpClient.newHttpClient(), "POST", path, json, "Authorization", RunningProgram.basicAuthorization("su0", "secret-su0"));
+    }
+
+    /** The records of a fond the syncs made: "department holding|d3 element id|their other fields as code.subfield=value", by element id. */
+    private static List<String> records(int fond) throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select (select string_agg(h.department_id::text, ',') from record_holding h where h.record_id = r.id), "
+                     + "(select f.text_value from record_field f where f.record_id = r.id and f.field_code = 'd3'), "
+                     + "(select string_agg(f.field_code || '.' || f.subfield_code || '=' || f.text_value, ' ' order by f.field_code, f.subfield_code) from record_field f "
+                     + "where f.record_id = r.id and f.subfield_code is not null) "
+                     + "from record r where r.fk_fond = " + fond + " and r.id in (" + RECORDS + ") order by 2")) {
+            while (rs.next()) {
+                rows.add(rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getString(3));
+            }
+        }
+        return rows;
+    }
+
+    private static String query(String sql) throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery(sql)) {
+            List<String> values = new ArrayList<>();
+            while (rs.next()) {
+                values.add(rs.getString(1));
+            }
+            return String.join(",", values);
+        }
+    }
+
+    @Test
+    void companySyncMakesTheTwoCompaniesRecordsWithoutTheInvalidBankAccountAndLinksThemToDepartments() throws Exception {
+        HttpResponse<String> sync = post("/api/sutin/companies/run-synchronization", null);
+        assertEquals(200, sync.statusCode(), sync.body());
+        assertEquals(List.of("1|3710|d20.a=Praha d20.c=203 d20.d=Su street 1 d20.e=11000 d21.b=alpha@su.test d22.a=37100001 d22.b=CZ37100001 d23.a=Su Alpha s.r.o.",
+                "1|3711|d21.a=1234/0100 d21.c=+420600371100 d22.a=37110002 d23.a=Su Beta a.s."), records(COMPANIES));
+
+        String alpha = query("select record_id from record_field where field_code = 'd3' and text_value = '3710'");
+        String beta = query("select record_id from record_field where field_code = 'd3' and text_value = '3711'");
+        assertEquals(200, post("/api/sutin/link-company", "{\"company\":\"%s\",\"department\":3740}".formatted(alpha)).statusCode());
+        assertEquals(200, post("/api/sutin/link-company", "{\"company\":\"%s\",\"department\":3741}".formatted(beta)).statusCode());
+        // a link without department is refused
+        HttpResponse<String> noDepartment = post("/api/sutin/link-company", "{\"company\":\"%s\"}".formatted(alpha));
+        assertEquals(400, noDepartment.statusCode(), noDepartment.body());
+        assertEquals(alpha + "," + beta, query("select id from def_pujc where id_pujc in (3740, 3741) order by id_pujc"));
+    }
+
+    @Test
+    void propertySyncMakesTheTwoItemsRecordsOfTheirDivisionWithoutTheUnknownRegistrationNumber() throws Exception {
+        HttpResponse<String> sync = post("/api/sutin/property/run-synchronization", null);
+        assertEquals(200, sync.statusCode(), sync.body());
+        assertEquals(List.of("2750|3720|d32.a=cordless d34.a=SN-3720 d35.a=DR-1 d35.c=20240501 d36.a=Su Drill",
+                "2750|3721|d35.a=MX-2 d35.c=20230115 d35.d=R-3721 d36.a=Su Mixer"), records(PROPERTY));
     }
 }
