@@ -157,8 +157,9 @@ class CataloguingJobsTest {
         assertEquals(2, count("select count(*) from record where fk_fond = 3600 and name in ('Catj Zwarbel ferries', 'Catj Quorvak hills') "
                 + "and id not in ('" + ZWARBEL + "', '" + QUORVAK + "')"));
         // without a target fond the form comes back offering the fonds the librarian may edit
-        assertAnswer(400, "\"editorName\":\"targetFond\",\"options\":{\"acceptableValues\":[{\"id\":3600,\"name\":\"Catj books\"",
-                post(librarian, "/api/records/copy", "{\"source\":\"" + ZWARBEL + "\"}"));
+        HttpResponse<String> noFond = post(librarian, "/api/records/copy", "{\"source\":\"" + ZWARBEL + "\"}");
+        assertAnswer(400, "\"editorName\":\"targetFond\",\"options\":{\"acceptableValues\":[", noFond);
+        assertTrue(noFond.body().contains("{\"id\":3600,\"name\":\"Catj books\""), noFond.body());
     }
 
     @Test

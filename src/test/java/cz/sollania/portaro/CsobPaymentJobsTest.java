@@ -140,16 +140,7 @@ class CsobPaymentJobsTest {
         assertTrue(refused.body().contains("Feature payment-gateway is not enabled"), refused.body());
 
         // behind the licence check: the provider's own service, as the program wires it
-        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
-        BasicUser reader = ((ByIdLoadable<BasicUser, Integer>) program.ctx.getBean("basicUserLoader")).getById(3200);
-        User system = ((Provider<User>) program.ctx.getBean("portaroUserProvider")).get();
-        UserAuthentication auth = StaticSuccessAuthentication.authenticatedForBackgroundJobs(system, root);
-        AmountTypeLoader types = program.ctx.getBean(AmountTypeLoader.class);
-        AmountGroup<UserTypedBilance> fees = new AmountGroup<>(List.of(
-                new UserTypedBilance(reader, new BigDecimal("30"), types.getById(3200)),
-                new UserTypedBilance(reader, new BigDecimal("20"), types.getById(3200))));
-        PaymentService service = program.ctx.getBean("csobGwPaymentService", PaymentService.class);
-        PaymentGatewayRedirectResponse redirect = (PaymentGatewayRedirectResponse) service.pay(new BasicPayCommand("gateway-csob", reader, system, root, fees, root, auth));
+        PaymentGatewayRedirectResponse redirect = PaymentJobsTest.payTwoFeesAtTheGateway(program, 3200, "csobGwPaymentService", "gateway-csob");
         assertEquals(0, new BigDecimal("50").compareTo(redirect.sumToPay()));
         assertTrue(redirect.redirectUrl().startsWith(GATEWAY + "/api/v1.8/payment/process/" + MERCHANT + "/"), redirect.redirectUrl());
         String payId = redirect.redirectUrl().split("/")[8];

@@ -160,16 +160,8 @@ class PaymentGatewayJobsTest {
     void aGpwebpayPaymentOfTwoFeesIsCreatedBehindTheLicenceUnpaidThenPaidAtTheGateway() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         // behind the licence check (/api/payments/pay refuses the gateway): the provider's own service, as the program wires it
+        PaymentGatewayRedirectResponse redirect = PaymentJobsTest.payTwoFeesAtTheGateway(program, 1200, "gpwebpayPaymentService", "gateway-gpwebpay");
         Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
-        BasicUser reader = ((ByIdLoadable<BasicUser, Integer>) program.ctx.getBean("basicUserLoader")).getById(1200);
-        User system = ((Provider<User>) program.ctx.getBean("portaroUserProvider")).get();
-        UserAuthentication auth = StaticSuccessAuthentication.authenticatedForBackgroundJobs(system, root);
-        AmountTypeLoader types = program.ctx.getBean(AmountTypeLoader.class);
-        AmountGroup<UserTypedBilance> fees = new AmountGroup<>(List.of(
-                new UserTypedBilance(reader, new BigDecimal("30"), types.getById(1200)),
-                new UserTypedBilance(reader, new BigDecimal("20"), types.getById(1200))));
-        PaymentService service = program.ctx.getBean("gpwebpayPaymentService", PaymentService.class);
-        PaymentGatewayRedirectResponse redirect = (PaymentGatewayRedirectResponse) service.pay(new BasicPayCommand("gateway-gpwebpay", reader, system, root, fees, root, auth));
         assertEquals(0, new BigDecimal("50").compareTo(redirect.sumToPay()));
         assertTrue(redirect.redirectUrl().startsWith(gpwebpay.orderUrl() + "?"), redirect.redirectUrl());
         Map<String, String> order = query(URI.create(redirect.redirectUrl()).getRawQuery());

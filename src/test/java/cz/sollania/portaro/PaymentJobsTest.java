@@ -234,16 +234,7 @@ class PaymentJobsTest {
     void aGopayPaymentOfTwoFeesIsCreatedBehindTheLicenceUnpaidThenPaidAtTheGateway() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         // behind the licence check (/api/payments/pay refuses the gateway): the provider's own service, as the program wires it
-        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
-        BasicUser reader = ((ByIdLoadable<BasicUser, Integer>) program.ctx.getBean("basicUserLoader")).getById(1100);
-        User system = ((Provider<User>) program.ctx.getBean("portaroUserProvider")).get();
-        UserAuthentication auth = StaticSuccessAuthentication.authenticatedForBackgroundJobs(system, root);
-        AmountTypeLoader types = program.ctx.getBean(AmountTypeLoader.class);
-        AmountGroup<UserTypedBilance> fees = new AmountGroup<>(List.of(
-                new UserTypedBilance(reader, new BigDecimal("30"), types.getById(1100)),
-                new UserTypedBilance(reader, new BigDecimal("20"), types.getById(1100))));
-        PaymentService service = program.ctx.getBean("gopayPaymentService", PaymentService.class);
-        PaymentGatewayRedirectResponse redirect = (PaymentGatewayRedirectResponse) service.pay(new BasicPayCommand("gateway-gopay", reader, system, root, fees, root, auth));
+        PaymentGatewayRedirectResponse redirect = payTwoFeesAtTheGateway(program, 1100, "gopayPaymentService", "gateway-gopay");
         assertEquals(0, new BigDecimal("50").compareTo(redirect.sumToPay()));
         assertTrue(redirect.redirectUrl().startsWith("http://localhost:" + gopay.port() + "/gw/"), redirect.redirectUrl());
         long gopayId = Long.parseLong(redirect.redirectUrl().substring(redirect.redirectUrl().lastIndexOf('/') + 1));
@@ -284,5 +275,19 @@ class PaymentJobsTest {
             assertTrue(rs.next());
             return rs.getString(1) + " " + (rs.getBoolean(2) ? "paid" : "null");
         }
+    }
+
+    /** Two fees (30 and 20) of the reader, of the amount type with the reader's id, paid through a gateway's own payment service as the program wires it (behind the licence check of /api/payments/pay). */
+    @SuppressWarnings("unchecked")
+    static PaymentGatewayRedirectResponse payTwoFeesAtTheGateway(RunningProgram program, int reader, String serviceBean, String provider) {
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        BasicUser payer = ((ByIdLoadable<BasicUser, Integer>) program.ctx.getBean("basicUserLoader")).getById(reader);
+        User system = ((Provider<User>) program.ctx.getBean("portaroUserProvider")).get();
+        UserAuthentication auth = StaticSuccessAuthentication.authenticatedForBackgroundJobs(system, root);
+        AmountTypeLoader types = program.ctx.getBean(AmountTypeLoader.class);
+        AmountGroup<UserTypedBilance> fees = new AmountGroup<>(List.of(
+                new UserTypedBilance(payer, new BigDecimal("30"), types.getById(reader)),
+                new UserTypedBilance(payer, new BigDecimal("20"), types.getById(reader))));
+        return (PaymentGatewayRedirectResponse) program.ctx.getBean(serviceBean, PaymentService.class).pay(new BasicPayCommand(provider, payer, system, root, fees, root, auth));
     }
 }
