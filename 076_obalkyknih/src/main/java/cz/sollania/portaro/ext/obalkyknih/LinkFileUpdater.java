@@ -73,10 +73,7 @@ public class LinkFileUpdater {
         file.setFileProcessingState(FileProcessingState.READY_TO_PROCESSING);
 
         // Clears the cached thumbnail and extracted text, so they are rebuilt from the new source.
-        if (file.getId() != null) { // a new file has no cached thumbnail or text yet
-            thumbnailCacheSaver.save(IdentifiedData.ofNullData(file.getId()));
-            identifiedFileTextDataSaver.save(IdentifiedData.ofNullData(file.getId()));
-        }
+        clearCachedData(file);
 
         // The data is not the downloaded content but a marker string that holds the url.
         ByteArrayLoadedIdentifiedFile dataFile = ByteArrayLoadedIdentifiedFile.createWithStringData(file, "BLOB:URL:" + tocUrl);
@@ -126,10 +123,7 @@ public class LinkFileUpdater {
         file.setSource(coverUrl);
         file.setFileProcessingState(FileProcessingState.READY_TO_PROCESSING);
 
-        if (file.getId() != null) { // a new file has no cached thumbnail or text yet
-            thumbnailCacheSaver.save(IdentifiedData.ofNullData(file.getId()));
-            identifiedFileTextDataSaver.save(IdentifiedData.ofNullData(file.getId()));
-        }
+        clearCachedData(file);
 
         ByteArrayLoadedIdentifiedFile dataFile = ByteArrayLoadedIdentifiedFile.createWithStringData(file, "BLOB:URL:" + coverUrl);
 
@@ -137,4 +131,10 @@ public class LinkFileUpdater {
         return new LoadedIdentifiedFileLink(dataFile, downloadedCover.getSize());
     }
 
+    private void clearCachedData(IdentifiedFile file) {
+        if (file.getId() != null) { // a new file has no cached thumbnail or text yet
+            thumbnailCacheSaver.save(IdentifiedData.ofNullData(file.getId()));
+            identifiedFileTextDataSaver.save(IdentifiedData.ofNullData(file.getId()));
+        }
+    }
 }

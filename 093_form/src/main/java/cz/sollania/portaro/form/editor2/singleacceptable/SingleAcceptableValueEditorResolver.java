@@ -82,8 +82,8 @@ public class SingleAcceptableValueEditorResolver implements AnnotationsAwareValu
     private AllValuesProvider<Object> getAcceptableValuesFromBeanName(String valuesSourceBeanName, Object formObject, Department currentDepartment) {
         var valuesSourceBean = applicationContext.getBean(valuesSourceBeanName);
         // Case order matters if a bean implements more than one of these types:
-        // AcceptableValuesResolver wins, then AllValuesProvider, then ContextualProvider, then
-        // AuthenticatedContextualProvider (called with the current sign-in).
+        // AcceptableValuesResolver wins, then AuthenticatedAcceptableValuesResolver, AllValuesProvider,
+        // ContextualProvider, then AuthenticatedContextualProvider (these two called with the current sign-in).
         return switch (valuesSourceBean) {
             case AcceptableValuesResolver<?, ?> resolver -> StaticAllValuesProvider.of(((AcceptableValuesResolver<Object, Object>) resolver).resolveAcceptableValues(formObject, currentDepartment));
             case AuthenticatedAcceptableValuesResolver<?, ?> resolver -> StaticAllValuesProvider.of(((AuthenticatedAcceptableValuesResolver<Object, Object>) resolver)
