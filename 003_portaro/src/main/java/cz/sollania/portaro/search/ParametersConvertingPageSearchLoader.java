@@ -31,14 +31,15 @@ public class ParametersConvertingPageSearchLoader<P extends MapBackedParams, ITE
     @NonNull private final List<UnaryOperator<MapBackedParams>> converters = new ArrayList<>();
 
     /**
-     * When the source param holds values, removes it and adds the expansions of all its values to
-     * the target param (after the target's own values, without repeats).
+     * When the source param is set, removes it and adds the expansions of all its values to the
+     * target param (after the target's own values, without repeats); an empty source (e.g. no fond
+     * shown to the user) is removed too and adds nothing.
      */
     public <S, T> ParametersConvertingPageSearchLoader<P, ITEM, PAGING> withExpandingParam(@NonNull Property<List<S>> source,
                                                                                           @NonNull Property<List<T>> target,
                                                                                           @NonNull Function<S, List<T>> expander) {
         converters.add(params -> {
-            if (!params.hasLength(source)) {
+            if (!params.hasNotNull(source)) {
                 return params;
             }
             Set<T> expanded = new LinkedHashSet<>();
