@@ -846,3 +846,7 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into def_typ_fulltext (id_typ_fulltext, nazev, systemovy_typ, je_povol) values
 	(1, 'Obálka', 'COVER', true), (2, 'Obsah', 'TOC', true), (3, 'Doklad totožnosti', 'IDENTIFICATION', true);
 select setval('def_typ_fulltext_id_typ_fulltext_seq', 3);
+-- Holdings, exemplars, inventory and circulation (jobs C and D, from a fresh start)
+-- days an interlibrary request for a document of the own catalogue stays wanted unless the reader says otherwise
+-- (MvsLocalDocumentLoanRequestRequestDefaulter reads it as required; the same 30 as the loan requests' DefaultLoanRequestInterestDays)
+update ini_keys set defval = '30' where fk_sekce = 'ill' and id_klic = 'defaultRequestInterestDays' and defval is null;
