@@ -850,3 +850,12 @@ select setval('def_typ_fulltext_id_typ_fulltext_seq', 3);
 -- days an interlibrary request for a document of the own catalogue stays wanted unless the reader says otherwise
 -- (MvsLocalDocumentLoanRequestRequestDefaulter reads it as required; the same 30 as the loan requests' DefaultLoanRequestInterestDays)
 update ini_keys set defval = '30' where fk_sekce = 'ill' and id_klic = 'defaultRequestInterestDays' and defval is null;
+-- the debt a reader may have in the mild amount types (LendingRelaxedDebtLimitAmountTypes, none by default) and still borrow:
+-- none (DebtAmountLendingPermissionResolver reads it as required for the lending and SIP2 patron checks; the SIP2 key's own default is 0 too)
+update ini_keys set defval = '0' where fk_sekce = 'VYPUC' and id_klic = 'LendingRelaxedDebtLimitValue' and defval is null;
+-- texts of the SIP2 answers (wording is a guess from the codes): without the renewal's text a kiosk renewal that
+-- succeeded answered "not renewed" (RenewOperationHandler localizes it after renewing)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('loan.ProdlouzenoDoXYteProdlouzeni', null, false, 'Prodlouženo do {0} ({1}. prodloužení)', 'Renewed until {0} (renewal {1})'),
+	('loan.ExemplarDrziJinyCtenar', null, false, 'Exemplář má vypůjčen jiný čtenář', 'The item is on loan to another patron'),
+	('loan.state.PROCESSED_ORDER', null, false, 'Vyřízená objednávka', 'Processed order');
