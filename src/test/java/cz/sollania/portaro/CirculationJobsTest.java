@@ -192,6 +192,13 @@ class CirculationJobsTest {
     }
 
     @Test
+    void aReaderListsHisOwnLoans() throws Exception {
+        HttpResponse<String> loans = as("circ1", "GET", "/api/loan-items?user=" + reader1 + "&types=loan", null);
+        assertEquals(200, loans.statusCode(), loans.body());
+        assertTrue(loans.body().contains("\"id\":\"401\"") && loans.body().contains("\"id\":\"403\""), loans.body());
+    }
+
+    @Test
     void aReaderRenewsOwnLoanUpToTheRuleLimitAndNoOtherReaderCan() throws Exception {
         for (int renewal = 1; renewal <= 2; renewal++) {
             HttpResponse<String> renew = as("circ1", "POST", "/api/loan-items/401/renew", null);
