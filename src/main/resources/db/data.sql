@@ -846,3 +846,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into def_typ_fulltext (id_typ_fulltext, nazev, systemovy_typ, je_povol) values
 	(1, 'Obálka', 'COVER', true), (2, 'Obsah', 'TOC', true), (3, 'Doklad totožnosti', 'IDENTIFICATION', true);
 select setval('def_typ_fulltext_id_typ_fulltext_seq', 3);
+
+-- Public catalogue (OPAC) and discovery; Cataloguing (jobs A and B)
+-- the fields of the catalogue's search form, by search field id in their order (GET /api/search-form reads the
+-- key throwing when not set): title, author, publisher, year and ISBN/ISSN; the first BasicModeSearchFieldsCount show in basic mode
+update ini_keys set defval = 'documentName,author,publisher,documentYear,isbnOrIssn' where fk_sekce = 'OPAC_SEARCH' and id_klic = 'FormSearchFields';
