@@ -851,3 +851,16 @@ select setval('def_typ_fulltext_id_typ_fulltext_seq', 3);
 -- the fields of the catalogue's search form, by search field id in their order (GET /api/search-form reads the
 -- key throwing when not set): title, author, publisher, year and ISBN/ISSN; the first BasicModeSearchFieldsCount show in basic mode
 update ini_keys set defval = 'documentName,author,publisher,documentYear,isbnOrIssn' where fk_sekce = 'OPAC_SEARCH' and id_klic = 'FormSearchFields';
+-- the local datasets the search's dataset choice offers (GET /api/forms?type=search-selection reads the key throwing when
+-- not set): the catalogue of the current department ("local"; "local-root" would add the catalogue of all departments)
+update ini_keys set defval = 'local' where fk_sekce = 'OPAC_SEARCH' and id_klic = 'LocalDatasets';
+-- the Z39.50 servers offered there, by def_zserver id (read with the local datasets, throwing when not set; a blank value
+-- counts as not set): 0 names no server, so none is offered until the library lists its servers
+update ini_keys set defval = '0' where fk_sekce = 'OPAC_SEARCH' and id_klic = 'ZServers';
+-- the names of the local datasets in that choice, and the text of the server-error page (133 ErrorsPageController, /errors/500)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('dataset.local', null, false, 'Katalog knihovny', 'Catalogue of the library'),
+	('dataset.local-root', null, false, 'Souborný katalog', 'Union catalogue'),
+	('commons.NastalaChybaNaServeru', null, false, 'Nastala chyba na serveru', 'An error occurred on the server');
+-- the links under the search box (GET /api/gui-components/sub-search-links reads the key throwing when blank): none, an empty JSON list
+update ini_keys set defval = '[]' where fk_sekce = 'gui.components' and id_klic = 'subSearchLinks';
