@@ -1968,3 +1968,28 @@ create table pops_nabidky (
 	fk_uziv_smaz integer,
 	primary key (id_nabidky)
 );
+
+-- Public catalogue (jobs A): the hierarchy trees of an authority (SpringDbAuthorityHierarchyLoader, GET /api/records/{id}/hierarchies):
+-- one tree per chain of upper authorities (aut_vazby typ_nadr 0) from a top one (level 1, typ_vazby 1) down to the record
+-- (typ_vazby 0), followed by its lower authorities (typ_vazby 2) in their order; a record that is no authority has none
+create or replace function sproc_aut_strom_uuid(p_record_id uuid)
+returns table (record_id uuid, nazev text, typ_vazby integer, uroven integer) language sql stable as $$
+	with recursive up(path) as (
+		select array[a.id_aut] from kataut_4 a where a.record_id = p_record_id
+		union all
+		select v.fk_autnad || u.path from up u join aut_vazby v on v.fk_autpod = u.path[1] and v.typ_nadr = 0 where v.fk_autnad <> all(u.path)
+	), chains as (
+		select row_number() over () as tree, path from up u
+		where not exists (select 1 from aut_vazby v where v.fk_autpod = u.path[1] and v.typ_nadr = 0 and v.fk_autnad <> all(u.path))
+	), nodes as (
+		select c.tree, p.lvl::integer as lvl, p.id_aut, case when p.lvl = cardinality(c.path) then 0 else 1 end as typ, 0 as ord
+		from chains c cross join unnest(c.path) with ordinality p(id_aut, lvl)
+		union all
+		select c.tree, cardinality(c.path) + 1, v.fk_autpod, 2, coalesce(v.poradi, 0)
+		from chains c join aut_vazby v on v.fk_autnad = c.path[cardinality(c.path)] and v.typ_nadr = 0
+	)
+	select r.id, coalesce(r.name, a.nazev), n.typ, n.lvl
+	from nodes n join kataut_4 a on a.id_aut = n.id_aut join record r on r.id = a.record_id
+	where r.deletion_event_id is null
+	order by n.tree, n.lvl, n.ord, coalesce(r.name, a.nazev)
+$$;
