@@ -864,3 +864,6 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.NastalaChybaNaServeru', null, false, 'Nastala chyba na serveru', 'An error occurred on the server');
 -- the links under the search box (GET /api/gui-components/sub-search-links reads the key throwing when blank): none, an empty JSON list
 update ini_keys set defval = '[]' where fk_sekce = 'gui.components' and id_klic = 'subSearchLinks';
+-- the mark of a generated discard number in the exemplar discard form (ExemplarEditConfig; without it the form's answer breaks off)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('exemplar.edit.generated', null, false, 'vygenerováno', 'generated');
