@@ -867,3 +867,6 @@ update ini_keys set defval = '[]' where fk_sekce = 'gui.components' and id_klic 
 -- the mark of a generated discard number in the exemplar discard form (ExemplarEditConfig; without it the form's answer breaks off)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('exemplar.edit.generated', null, false, 'vygenerováno', 'generated');
+-- the age in days of the documents the newest-documents search lists (GET /api/search?type=newest reads the key throwing
+-- when not set; the search starts that many days back): 30 days is a guess
+update ini_keys set defval = '30' where fk_sekce = 'OPAC_SEARCH' and id_klic = 'DefaultMaxAgeOfNewsSearch';
