@@ -125,6 +125,30 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void theHierarchyOfAnAuthorityRunsFromItsUpperAuthority() throws Exception {
+        String upper = "00000000-0000-4000-8000-000000003761";
+        String clean = "delete from aut_vazby where fk_autnad = 3761; delete from kataut_4 where id_aut = 3761; delete from record where id = '" + upper + "'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('%s', 301, 14, 'Nu Seafarers', 1, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')".formatted(upper));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 3761, 'Nu Seafarers')".formatted(upper));
+            st.executeUpdate("insert into aut_vazby (fk_autpod, fk_autnad, typ_nadr, poradi) values (311, 3761, 0, 1)");
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            String person = program.send(client, "GET", "/api/records/" + PERSON + "/hierarchies", null).body();
+            assertTrue(person.contains("{\"id\":\"" + upper + "\",\"text\":\"Nu Seafarers\",\"type\":\"PARENT\",\"level\":1")
+                    && person.contains("{\"id\":\"" + PERSON + "\",\"text\":\"Quorvak, Jan\",\"type\":\"CURRENT\",\"level\":2"), person);
+            assertEquals("[]", program.send(client, "GET", "/api/records/" + BOOK + "/hierarchies", null).body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
+
+    @Test
     void searchFindsRecordsByTheWordsOfTheirFields() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         // a word of the title (prefix of it) finds the book only; the author's name finds the book and the person

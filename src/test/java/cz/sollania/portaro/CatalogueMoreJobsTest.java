@@ -167,6 +167,32 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void topRatedAndMostWatchedSearchesListARatedAndShownDocument() throws Exception {
+        String beacon = "00000000-0000-4000-8000-000000003760";
+        String clean = "delete from opac_hodnoceni where record_id = '%1$s'; delete from opac_rating where record_id = '%1$s'; delete from record_holding where record_id = '%1$s'; "
+                + "delete from kat1_4 where record_id = '%1$s'; delete from record where id = '%1$s'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean.formatted(beacon));
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 900, 4, 'Nu Beacon nights', 1, %s, %s)".formatted(beacon, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3760)".formatted(beacon));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(beacon, EVENT));
+            st.executeUpdate("insert into opac_hodnoceni (record_id, hodnota, pocet, naposledy) values ('%s', 5, 1, now())".formatted(beacon));
+            st.executeUpdate("insert into opac_rating (record_id, counter, datum) values ('%s', 7, now())".formatted(beacon));
+        }
+        try {
+            for (String type : new String[] {"top-rated", "most-watched"}) {
+                HttpResponse<String> found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=" + type, null);
+                assertEquals(200, found.statusCode(), found.body());
+                assertTrue(found.body().contains("\"name\":\"Nu Beacon nights\""), found.body());
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean.formatted(beacon));
+            }
+        }
+    }
+
+    @Test
     void signedInReadersCommentRecordsAndALibrarianDeletesAComment() throws Exception {
         HttpClient cm1 = program.signedIn("cm1", "secret-cm1");
         HttpClient cm2 = program.signedIn("cm2", "secret-cm2");

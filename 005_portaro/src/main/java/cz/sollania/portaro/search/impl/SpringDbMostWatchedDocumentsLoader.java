@@ -32,6 +32,12 @@ public class SpringDbMostWatchedDocumentsLoader extends AbstractSingleColumnSpri
     }
 
     @Override
+    protected void select(SelectQuery sq, MapBackedParams params, @Nullable SortingItem customSorting) {
+        // With DISTINCT the columns of the mandatory sorting have to be in the select list.
+        sq.selectDistinct(TC("record", "id"), TC("opac_rating", "counter"), TC("record", "sorting_key"));
+    }
+
+    @Override
     protected boolean fillQuery(boolean count, @NonNull SelectQuery sq, @NonNull MapBackedParams p, @Nullable SortingItem customSorting) {
         sq.from("record");
         sq.joins().add("record_holding", COLSEQ(TC("record", "id"), TC("record_holding", "record_id")));

@@ -36,6 +36,12 @@ public class SpringDbTopRatedLoader extends AbstractSingleColumnSpringDbSearchLo
 		// distinct.
 		setDistinct(true);
 	}
+
+	@Override
+	protected void select(SelectQuery sq, MapBackedParams params, @Nullable SortingItem customSorting) {
+		// With DISTINCT the columns of the mandatory sorting have to be in the select list.
+		sq.selectDistinct(TC("record", "id"), TC("opac_hodnoceni", "hodnota"), TC("opac_hodnoceni", "pocet"), TC("record", "sorting_key"));
+	}
 	
 	@Override
 	protected boolean fillQuery(boolean count, @NonNull SelectQuery sq, @NonNull MapBackedParams params, @Nullable SortingItem customSorting) {		
