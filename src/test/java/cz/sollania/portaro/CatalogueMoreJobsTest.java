@@ -173,13 +173,13 @@ class CatalogueMoreJobsTest {
                 + "delete from kat1_4 where record_id = '%1$s'; delete from record where id = '%1$s'";
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             st.execute(clean.formatted(beacon));
+        }
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 900, 4, 'Nu Beacon nights', 1, %s, %s)".formatted(beacon, EVENT, EVENT));
             st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3760)".formatted(beacon));
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(beacon, EVENT));
-            st.executeUpdate("insert into opac_hodnoceni (record_id, hodnota, pocet, naposledy) values ('%s', 5, 1, now())".formatted(beacon));
+            st.executeUpdate("insert into opac_hodnoceni (id_opac_hodnoceni, record_id, hodnota, pocet, naposledy) values (3760, '%s', 5, 1, now())".formatted(beacon));
             st.executeUpdate("insert into opac_rating (record_id, counter, datum) values ('%s', 7, now())".formatted(beacon));
-        }
-        try {
             for (String type : new String[] {"top-rated", "most-watched"}) {
                 HttpResponse<String> found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=" + type, null);
                 assertEquals(200, found.statusCode(), found.body());
