@@ -846,3 +846,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into def_typ_fulltext (id_typ_fulltext, nazev, systemovy_typ, je_povol) values
 	(1, 'Obálka', 'COVER', true), (2, 'Obsah', 'TOC', true), (3, 'Doklad totožnosti', 'IDENTIFICATION', true);
 select setval('def_typ_fulltext_id_typ_fulltext_seq', 3);
+-- Readers and users, authentication and identity (sections E and F of the jobs)
+-- the wallet card's colours (087 CardSettingsProvider reads them as required even while the cards are off, so
+-- /api/wallet-barcode-card/settings answered 500): a white card with black text and labels, as "#RRGGBB" (Color.decode, Google's hex)
+update ini_keys set defval = '#ffffff' where fk_sekce = 'gui.barcodeCards' and id_klic = 'cardBackgroundColor';
+update ini_keys set defval = '#000000' where fk_sekce = 'gui.barcodeCards' and id_klic in ('cardTextColor', 'cardLabelColor');

@@ -4,23 +4,24 @@ import cz.sollania.portaro.user.StringPairUserProvider;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.role.UserRole;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.TreeMap;
 import java.util.function.Function;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
 /**
- * Adds custom roles to the found user by its username (e.g. the administrator role of "su").
+ * Adds custom roles to the found user by its username in any case (e.g. the administrator role of "su",
+ * whose user row is named "SU").
  */
 @RequiredArgsConstructor
 public class PostModifyingUserProvider<CTX> implements StringPairUserProvider<CTX> {
 
     @NonNull
     private final StringPairUserProvider<CTX> delegate;
-    private final Map<String, Function<User, ? extends UserRole>> customRolesByUsername = new LinkedHashMap<>();
+    private final Map<String, Function<User, ? extends UserRole>> customRolesByUsername = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
     public PostModifyingUserProvider<CTX> addCustomRoleByUsername(@NonNull String username, @NonNull Function<User, ? extends UserRole> roleFactory) {
         customRolesByUsername.put(username, roleFactory);
