@@ -47,7 +47,7 @@ class ReaderJobsTest {
             st.executeUpdate("delete from akce_prava where cis_uzivgroup in (500, 503)");
             st.executeUpdate("delete from def_akce where id_akce in (500, 501)");
             st.executeUpdate("delete from def_group where id_group = 500");
-            st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('R5', 'R6', 'R7')");
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('R5', 'R6', 'R7', '3850')");
             deleteDiscountFixture(st);
             // a reader's discount request files his identification documents under his person record of fond 505
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
@@ -79,6 +79,7 @@ class ReaderJobsTest {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             deleteDiscountFixture(st);
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat = '3850'");
         }
     }
 
@@ -215,6 +216,19 @@ class ReaderJobsTest {
         assertEquals(400, withoutId.statusCode(), withoutId.body());
         String all = program.basic(client, "rdr3", "secret-rdr3", "/api/reader-categories").body();
         assertTrue(all.contains("\"id\":\"R5\"") && all.contains("Rdr senior") && !all.contains("Rdr nameless"), all);
+    }
+
+    @Test
+    void aCreatedReaderCategoryKeepsItsRegistrationPeriodFeeAndFlags() throws Exception {
+        HttpResponse<String> created = program.send(HttpClient.newHttpClient(), "POST", "/api/reader-categories", "{\"id\":\"3850\",\"name\":\"Rdr child\",\"registrationFee\":50,"
+                + "\"registrationDurationMonths\":6,\"lendingAllowed\":true,\"remindingActive\":false,\"groupable\":true}", "Authorization", RunningProgram.basicAuthorization("rdr3", "secret-rdr3"));
+        assertTrue(created.body().contains("\"savedObject\":{\"id\":\"3850\""), created.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select doba_reg, popl_reg, je_pujc, je_upom, je_skupina from def_ctenkat where id_ctenkat = '3850'")) {
+            assertTrue(rs.next());
+            assertEquals("6 50.00 true false true", "%s %s %s %s %s".formatted(rs.getInt(1), rs.getBigDecimal(2), rs.getBoolean(3), rs.getBoolean(4), rs.getBoolean(5)));
+        }
     }
 
     @Test

@@ -73,7 +73,15 @@ public class UserLoadConfig {
     public Codebook<ReaderCategory,String> readerCategoryLoader() {
         return codebookLoaderBuilderFactory.create()
                 .providedByJpa(ReaderCategoryEntity.class)
-                .convertedEachBy((ReaderCategoryEntity entity) -> new ReaderCategory(entity.getId(), entity.getName()))
+                .convertedEachBy((ReaderCategoryEntity entity) -> {
+                    ReaderCategory category = new ReaderCategory(entity.getId(), entity.getName());
+                    category.setRegistrationDurationMonths(entity.getRegistrationDurationMonths());
+                    category.setRegistrationFee(entity.getRegistrationFee());
+                    category.setLendingAllowed(entity.getLendingAllowed());
+                    category.setRemindingActive(entity.getRemindingActive());
+                    category.setGroupable(entity.getGroupable());
+                    return category;
+                })
                 .staticCached(ReaderCategory.class.getSimpleName())
                 .build();
     }

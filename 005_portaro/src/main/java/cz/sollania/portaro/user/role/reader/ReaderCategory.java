@@ -5,6 +5,8 @@ import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.object.IdSettable;
 import cz.sollania.portaro.commons.object.LabeledIdentified;
 
+import java.math.BigDecimal;
+
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.NonNull;
@@ -25,6 +27,11 @@ public class ReaderCategory implements LabeledIdentified<String>, IdSettable<Str
     @NonNull String name;
     @Nullable Integer loanCountLimit;
     @Nullable Integer reservationsCountLimit;
+    @Nullable Integer registrationDurationMonths;
+    @Nullable BigDecimal registrationFee;
+    @Nullable Boolean lendingAllowed;
+    @Nullable Boolean remindingActive;
+    @Nullable Boolean groupable;
 
     public ReaderCategory(@NonNull String id, @NonNull String name) {
         this.id = id;

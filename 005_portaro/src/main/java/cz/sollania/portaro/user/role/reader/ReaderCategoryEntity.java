@@ -2,6 +2,8 @@ package cz.sollania.portaro.user.role.reader;
 
 import cz.sollania.portaro.commons.object.Identified;
 
+import java.math.BigDecimal;
+
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
 import jakarta.persistence.Id;
@@ -14,6 +16,8 @@ import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.NonNull;
 import lombok.experimental.FieldDefaults;
+
+import org.jspecify.annotations.Nullable;
 
 /**
  * Row of def_ctenkat (reader category), keyed by its code id_ctenkat.
@@ -36,4 +40,24 @@ public class ReaderCategoryEntity implements Identified<String> {
     @Column(name = "nazev")
     @NonNull
     String name;
+
+    @Column(name = "doba_reg")
+    @Nullable
+    Integer registrationDurationMonths;
+
+    @Column(name = "popl_reg")
+    @Nullable
+    BigDecimal registrationFee;
+
+    @Column(name = "je_pujc")
+    @Nullable
+    Boolean lendingAllowed;
+
+    @Column(name = "je_upom")
+    @Nullable
+    Boolean remindingActive;
+
+    @Column(name = "je_skupina")
+    @Nullable
+    Boolean groupable;
 }

@@ -51,10 +51,15 @@ public class ReaderCategoryApiController extends GenericApiController {
 	}
 
 	private ReaderCategory mapCreationRequestToReaderCategory(@NonNull ReaderCategoryCreationRequest request) {
-		// The built reader category model holds the id, name and the loan and reservation limits.
+		// The registration period, fee and flags are saved to def_ctenkat; the loan and reservation limits only answer back (def_ctenkat has no columns for them).
 		ReaderCategory readerCategory = new ReaderCategory(request.getId(), request.getName());
 		readerCategory.setLoanCountLimit(request.getLoanCountLimit());
 		readerCategory.setReservationsCountLimit(request.getReservationsCountLimit());
+		readerCategory.setRegistrationDurationMonths(request.getRegistrationDurationMonths());
+		readerCategory.setRegistrationFee(request.getRegistrationFee());
+		readerCategory.setLendingAllowed(request.getLendingAllowed());
+		readerCategory.setRemindingActive(request.getRemindingActive());
+		readerCategory.setGroupable(request.getGroupable());
 		return readerCategory;
 	}
 
