@@ -25,7 +25,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  */
 class ReaderJobsTest {
 
-    private static final String READERS = "(select id_uziv from uzivatele where username in ('rdr1', 'rdr2') or zobr_jmeno like 'Rdr %' or zobr_jmeno like '% Rdr %')";
+    private static final String READERS = "(select id_uziv from uzivatele where username in ('rdr1', 'rdr2', 'rdr6') or zobr_jmeno like 'Rdr %' or zobr_jmeno like '% Rdr %')";
 
     private static RunningProgram program;
 
@@ -39,6 +39,10 @@ class ReaderJobsTest {
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC', 'ServerUrl', 1, 'http://localhost')");
             st.executeUpdate("delete from ini_file where fk_sekce = 'user' and fk_klic = 'discountRequestEnabled'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('user', 'discountRequestEnabled', 1, 'true')");
+            // the paying category 3851 offers no discount request (it is unchangeable), so its fee is owed at once
+            st.executeUpdate("delete from ini_file where fk_sekce = 'user.readerAccount' and fk_klic = 'unchangeableReaderCategories'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('user.readerAccount', 'unchangeableReaderCategories', 1, '3851')");
+            st.executeUpdate("delete from platby where fk_uziv_vlastnik in " + READERS);
             for (String table : new String[] {"uziv_prefs", "uziv_kontakty", "osoby", "def_uziv", "vaz_uziv_pujc", "ctenari"}) {
                 st.executeUpdate("delete from " + table + " where fk_uziv in " + READERS + " or fk_uziv = 503");
             }
@@ -47,7 +51,7 @@ class ReaderJobsTest {
             st.executeUpdate("delete from akce_prava where cis_uzivgroup in (500, 503)");
             st.executeUpdate("delete from def_akce where id_akce in (500, 501)");
             st.executeUpdate("delete from def_group where id_group = 500");
-            st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('R5', 'R6', 'R7', '3850')");
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('R5', 'R6', 'R7', '3850', '3851')");
             deleteDiscountFixture(st);
             // a reader's discount request files his identification documents under his person record of fond 505
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
@@ -55,7 +59,8 @@ class ReaderJobsTest {
             st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
                     + "('a100', 'Person', 'TEXT', 0, true, 1, 'physical'), ('a100.a', 'Person name', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
             st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (505, 100, '', 1, 0, 3, 0), (505, 100, 'a', 1, 1, 3, 0)");
-            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina, doba_reg, popl_reg) values ('R5', 'Rdr adult', 500, true, true, false, 12, 0), ('R6', 'Rdr student', 501, true, true, false, 6, 0)");
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina, doba_reg, popl_reg) values ('R5', 'Rdr adult', 500, true, true, false, 12, 0), ('R6', 'Rdr student', 501, true, true, false, 6, 0), "
+                    + "('3851', 'Rdr paying', 3851, true, true, false, 12, 80)");
             // rdr3: a librarian of the root in group 500, below the SU edit level, so his action permissions count
             st.executeUpdate("insert into def_group (id_group, nazev) values (500, 'Rdr group')");
             st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
@@ -79,7 +84,15 @@ class ReaderJobsTest {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             deleteDiscountFixture(st);
-            st.executeUpdate("delete from def_ctenkat where id_ctenkat = '3850'");
+            // the paying reader rdr6 with his fee, and the categories 3850, 3851
+            String paying = "(select id_uziv from uzivatele where username = 'rdr6')";
+            st.executeUpdate("delete from platby where fk_uziv_vlastnik in " + paying);
+            for (String table : new String[] {"uziv_prefs", "uziv_kontakty", "osoby", "vaz_uziv_pujc", "ctenari"}) {
+                st.executeUpdate("delete from " + table + " where fk_uziv in " + paying);
+            }
+            st.executeUpdate("delete from uzivatele where id_uziv in " + paying);
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('3850', '3851')");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'user.readerAccount' and fk_klic = 'unchangeableReaderCategories'");
         }
     }
 
@@ -228,6 +241,18 @@ class ReaderJobsTest {
              ResultSet rs = st.executeQuery("select doba_reg, popl_reg, je_pujc, je_upom, je_skupina from def_ctenkat where id_ctenkat = '3850'")) {
             assertTrue(rs.next());
             assertEquals("6 50.00 true false true", "%s %s %s %s %s".formatted(rs.getInt(1), rs.getBigDecimal(2), rs.getBoolean(3), rs.getBoolean(4), rs.getBoolean(5)));
+        }
+    }
+
+    @Test
+    void aReaderRegisteringHimselfInACategoryWithAFeeOwesTheFee() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", register("rdr6", "Jan", "Rdr Platici", "3851", "RDR0006"));
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select sum(castka) from platby where fk_uziv_vlastnik = " + userId("rdr6"))) {
+            assertTrue(rs.next());
+            assertEquals(0, rs.getBigDecimal(1).abs().compareTo(new java.math.BigDecimal(80)), rs.getString(1));
         }
     }
 

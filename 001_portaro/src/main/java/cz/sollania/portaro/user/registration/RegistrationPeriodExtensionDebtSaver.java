@@ -21,7 +21,7 @@ import org.springframework.transaction.support.TransactionTemplate;
 /**
  * Books the fee of a registration extension as a debt of its owner (the contra of the amount to
  * pay), in its own transaction. A free extension books nothing. The debt is attributed to the
- * extender, or to the system user when the extension has no extender.
+ * extender, or to the system user when the extension has no extender or an anonymous one.
  */
 @Slf4j
 @RequiredArgsConstructor
@@ -36,7 +36,8 @@ public class RegistrationPeriodExtensionDebtSaver {
             return;
         }
         log.info("Saving debt ({}) after registration extension", extension.amountToPay());
-        BasicUser cashier = extenderUser != null ? extenderUser : portaroUserProvider.get();
+        // the anonymous visitor registering himself is no cashier: the program's own user books the fee then
+        BasicUser cashier = extenderUser != null && extenderUser.isEvided() ? extenderUser : portaroUserProvider.get();
         TransactionCreateCommand command = new TransactionCreateCommand(department, UserTypedBilance.createContra(extension.amountToPay()), Instant.now(), cashier, department, null);
         transactionTemplate.executeWithoutResult(status -> transactionCreator.createWithoutSecurityCheck(List.of(command), department));
     }
