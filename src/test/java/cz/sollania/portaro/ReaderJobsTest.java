@@ -162,6 +162,8 @@ class ReaderJobsTest {
         assertTrue(edited.body().contains("\"lastName\":\"Rdr Dvorak-Novy\""), edited.body());
         String current = program.send(reader, "GET", "/api/auth/current", null).body();
         assertTrue(current.contains("Petr Rdr Dvorak-Novy"), current);
+        // the reader reads in the library he registered in, and edits none
+        assertTrue(current.contains("\"readableDepartments\":[{\"id\":1,") && current.contains("\"editableDepartments\":[]"), current);
 
         HttpResponse<String> shortPassword = program.send(HttpClient.newHttpClient(), "POST", "/api/users", register("rdr4", "Eva", "Rdr Kratka", "R5", "RDR0004").replace("secret-rdr4", "ab"));
         assertEquals(400, shortPassword.statusCode(), shortPassword.body());

@@ -375,6 +375,15 @@ public class UserConfig {
     }
 
     @Bean
+    public BypassableCurrentAuthDepartmentsLoader currentAuthReadableDepartmentsLoader() {
+        // The departments whose reader the signed-in user is; bypassed as the editable ones are.
+        final var pure = new CurrentAuthDepartmentsLoaderByUserDepartmentsLoader(readableUserDepartmentsLoader(), departmentAccessor);
+        return new BypassableCurrentAuthDepartmentsLoader(pure, departmentLoader)
+                .bypassWhenAuth(UserAuthenticationFunctions.hasAdminAndLibrarianRole())
+                .bypassWhenAuthUser(UserFunctions.isUser(portaroUserProvider()));
+    }
+
+    @Bean
     public UserDepartmentsLoader cachedEditableUserDepartmentsLoader() {
         // Cleared with the other BasicUser caches, so reassigning a user's departments takes
         // effect without restart.
