@@ -214,11 +214,16 @@ class ProgramJobsTest {
     }
 
     @Test
-    void thePageShellListsTheMenu() throws Exception {
+    void thePageShellListsTheMenuAndDrawsTheSearchAndContentPages() throws Exception {
         HttpResponse<String> page = program.send(HttpClient.newHttpClient(), "GET", "/", null, "Accept", "text/html");
         assertEquals(200, page.statusCode(), page.body());
         assertTrue(page.body().contains("<li>Katalog") && page.body().contains("<li>Výpůjčky"), page.body());
         assertEquals(404, program.send(HttpClient.newHttpClient(), "GET", "/api/no-such-page", null).statusCode());
+        // the search pages and the content page are drawn in it too, with their models
+        HttpResponse<String> files = program.send(HttpClient.newHttpClient(), "GET", "/files", null, "Accept", "text/html");
+        assertTrue(files.statusCode() == 200 && files.body().contains("<li>Katalog") && files.body().contains("file-search"), files.body());
+        HttpResponse<String> index = program.send(HttpClient.newHttpClient(), "GET", "/views/index", null, "Accept", "text/html");
+        assertTrue(index.statusCode() == 200 && index.body().contains("<main class=\"page-index\">"), index.body());
     }
 
     @Test
