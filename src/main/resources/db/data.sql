@@ -846,3 +846,7 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into def_typ_fulltext (id_typ_fulltext, nazev, systemovy_typ, je_povol) values
 	(1, 'Obálka', 'COVER', true), (2, 'Obsah', 'TOC', true), (3, 'Doklad totožnosti', 'IDENTIFICATION', true);
 select setval('def_typ_fulltext_id_typ_fulltext_seq', 3);
+-- Payments, messaging, files, statistics, administration (sections G-K of the jobs)
+-- the title of a reader's receipt-of-payment print page (users/print-receipt-of-payment)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('konto.ReceiptOfPayment', null, false, 'Potvrzení o zaplacení', 'Receipt of payment');
