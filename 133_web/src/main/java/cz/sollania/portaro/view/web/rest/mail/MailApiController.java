@@ -12,6 +12,7 @@ import cz.sollania.portaro.mail.MailService;
 import cz.sollania.portaro.mail.NonspecificMailSendCommand;
 import cz.sollania.portaro.mail.To;
 import cz.sollania.portaro.markdown.htmlconvert.MarkdownToHtmlConverter;
+import cz.sollania.portaro.user.sec.SecurityActions;
 import cz.sollania.portaro.web.GenericApiController;
 
 import java.util.Locale;
@@ -41,6 +42,7 @@ public class MailApiController extends GenericApiController {
 
     @PostMapping(path = MAIL_PATH)
     public ActionResponse sendMail(@RequestBody @ValidFormObject RawBodyMailSendRequest request, @CurrentDepartment Department ctx, UserAuthentication currentAuth, Locale locale) {
+        securityManager.throwIfCannot(SecurityActions.SEND_EMAIL_TO_USER, currentAuth, ctx);
         NonspecificMailSendCommand command = mapRequestRawBodyMailSendCommand(request, ctx, currentAuth, locale);
 
         // The call is synchronous, so the success text is returned only if sending does not throw.
@@ -51,6 +53,7 @@ public class MailApiController extends GenericApiController {
 
     @PostMapping(path = EXACT_USER_MAIL_PATH)
     public ActionResponse sendExactUserMail(@RequestBody @ValidFormObject ExactUserRawBodyMailSendRequest request, @CurrentDepartment Department ctx, UserAuthentication currentAuth, Locale locale) {
+        securityManager.throwIfCannot(SecurityActions.SEND_EMAIL_TO_USER, currentAuth, ctx);
         NonspecificMailSendCommand command = mapRequestRawBodyMailSendCommand(request, ctx, currentAuth, locale);
 
         mailService.sendRawBodyMail(command);
