@@ -1968,3 +1968,12 @@ create table pops_nabidky (
 	fk_uziv_smaz integer,
 	primary key (id_nabidky)
 );
+-- Z39.50 client statistics per month and target database (SpringDbPublicStatsLoader.getZClientStatistics, /api/stats/z)
+create table log_zklient (
+	rok integer,
+	mesic integer,
+	zdb text,
+	pocet_total integer,
+	pocet_nalez integer,
+	pocet_pouz integer
+);
