@@ -850,3 +850,5 @@ select setval('def_typ_fulltext_id_typ_fulltext_seq', 3);
 -- the title of a reader's receipt-of-payment print page (users/print-receipt-of-payment)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('konto.ReceiptOfPayment', null, false, 'Potvrzení o zaplacení', 'Receipt of payment');
+-- the report server integration is off until an installation configures it (ReportServerConfig reads the switch as required)
+update ini_keys set defval = 'false' where fk_sekce = 'integ.reportserver' and id_klic = 'enabled' and coalesce(defval, '') = '';
