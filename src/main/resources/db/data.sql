@@ -852,3 +852,6 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('konto.ReceiptOfPayment', null, false, 'Potvrzení o zaplacení', 'Receipt of payment');
 -- the report server integration is off until an installation configures it (ReportServerConfig reads the switch as required)
 update ini_keys set defval = 'false' where fk_sekce = 'integ.reportserver' and id_klic = 'enabled' and coalesce(defval, '') = '';
+-- where the internal HTTPS takes its keys from: a keystore file (AcmeConfig reads it as required even while the internal
+-- HTTPS is off, the default; the daily ACME check and /api/acme/renew-expiring failed without it)
+update ini_keys set defval = 'keystoreFile' where fk_sekce = 'OPAC_WEB' and id_klic = 'InternalHttpsKeysSource' and coalesce(defval, '') = '';
