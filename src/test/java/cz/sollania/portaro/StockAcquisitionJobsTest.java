@@ -8,11 +8,18 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+import cz.sollania.portaro.commons.object.repo.Saver;
+import cz.sollania.portaro.pops.Tender;
+import cz.sollania.portaro.pops.TenderData;
+import cz.sollania.portaro.pops.TenderLoader;
 
 /**
  * Stock and acquisition jobs of the running program (run mode start with PostgreSQL and the
@@ -98,8 +105,10 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("delete from pops_nabidky where id_nabidky between 1350 and 1399 or fk_poptavky like '1350\\_%'");
             st.executeUpdate("delete from pops_poptavky where fk_rizeni in (1350, 1351)");
             st.executeUpdate("delete from pops_rizeni where id_rizeni in (1350, 1351)");
+            st.executeUpdate("delete from pops_rizeni where id_rizeni between 3900 and 3949");
             st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 1350, 'Sa tender of books', now() - interval '10 days', now() - interval '5 days', now() - interval '1 day', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
             st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 1351, 'Sa tender not yet opened', now() - interval '1 day', now() + interval '5 days', now() + interval '10 days', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
+            st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 3900, 'Nu tender', now() - interval '10 days', now() - interval '5 days', now() - interval '1 day', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
             st.executeUpdate("insert into pops_poptavky (id_poptavky, fk_rizeni, record_id, poc_obj, cena_kc, cena_kc_max, urg_lhuta, typ_dodani) values ('1350_1', 1350, '00000000-0000-4000-8000-000000001350', 3, 200.00, 300.00, 14, 0), ('1350_2', 1350, '00000000-0000-4000-8000-000000001351', 1, 500.00, 650.00, 21, 1)");
             try (ResultSet rs = st.executeQuery("select id_uziv from uzivatele where username = 'sa1'")) {
                 rs.next();
@@ -117,6 +126,9 @@ class StockAcquisitionJobsTest {
     static void stop() throws Exception {
         if (program != null) {
             program.close();
+        }
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from pops_rizeni where id_rizeni between 3900 and 3949");
         }
     }
 
@@ -223,6 +235,20 @@ class StockAcquisitionJobsTest {
 
         HttpResponse<String> notOpened = as("sa1", "GET", "/api/demands?tender=1351&offersScope=none", null);
         assertEquals(403, notOpened.statusCode(), notOpened.body());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aTenderSavedByTheProgramIsShownAtOnce() throws Exception {
+        // tender 3900 is shown (and so kept in the tender cache), then renamed by the program's tender saver
+        assertTrue(as("sa3", "GET", "/api/tenders/3900", null).body().contains("\"name\":\"Nu tender\""));
+        Tender tender = program.ctx.getBean(TenderLoader.class).getById(3900);
+        Instant now = Instant.now();
+        program.ctx.getBean("tenderSaver", Saver.class).save(new Tender(new TenderData(3900, "Nu tender renamed", now.minus(10, ChronoUnit.DAYS),
+                now.minus(5, ChronoUnit.DAYS), now.minus(1, ChronoUnit.DAYS), now.plus(20, ChronoUnit.DAYS), now.plus(30, ChronoUnit.DAYS), null, 30, tender.getCreator())));
+        assertEquals(1, count("select count(*) from pops_rizeni where id_rizeni = 3900 and nazev = 'Nu tender renamed'"));
+        HttpResponse<String> after = as("sa3", "GET", "/api/tenders?active=true", null);
+        assertTrue(after.body().contains("\"name\":\"Nu tender renamed\""), after.body());
     }
 
     @Test

@@ -339,12 +339,12 @@ public class PopsConfig {
 
     @Bean
     public Saver<Tender, Tender> tenderSaver() {
-        // Saving clears the cache named after TenderEntity, while the loader caches under the
-        // Tender name; both names must point at the same cache for saved tenders to show up.
+        // Saving clears the cache the loader keeps the tenders in (named after Tender), so saved
+        // tenders show up at once.
         return saverBuilderFactory.<Tender, Integer>saver()
                 .intermediateConverting(new TenderToRowConverter())
                 .idSetting(TenderEntity.class, new StringToIntegerConverter(), IdSettable::setId)
-                .withClearedCacheName(TenderEntity.class.getSimpleName())
+                .withClearedCacheName(Tender.class.getSimpleName())
                 .build();
     }
 
@@ -352,7 +352,7 @@ public class PopsConfig {
     public Deleter<Tender> tenderDeleter() {
         // Tender deletion is soft; the row stays and the same cache name is cleared.
         return modelBeanBuilder.hibernateSoftDeleter(TenderEntity.class, new TenderToRowConverter())
-                .withClearedCacheName(TenderEntity.class.getSimpleName())
+                .withClearedCacheName(Tender.class.getSimpleName())
                 .build();
     }
 
