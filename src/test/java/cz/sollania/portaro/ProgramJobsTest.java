@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
 
@@ -211,6 +213,22 @@ class ProgramJobsTest {
         assertTrue(program.send(client, "GET", "/actuator/health", null).body().contains("\"status\":\"UP\""));
         String licence = program.basic(client, "tester2", "secret-tester2", "/api/licence/update").body();
         assertTrue(licence.contains("cannot be fetched"), licence);
+    }
+
+    @Test
+    void serviceUtilitiesRefuseTheAnonymousVisitor() throws Exception {
+        Path dir = Files.createTempDirectory("util-import");
+        Files.writeString(dir.resolve("server-file.txt"), "not for visitors");
+        HttpClient client = HttpClient.newHttpClient();
+        assertEquals(401, program.send(client, "GET", "/api/file-import?filesystem-directory=" + dir + "&directory=1", null).statusCode());
+        assertEquals(401, program.send(client, "GET", "/api/active-client-sessions", null).statusCode());
+        assertEquals(200, program.basic(client, "tester2", "secret-tester2", "/api/active-client-sessions").statusCode());
+    }
+
+    @Test
+    void withoutALicenceKeyTheLicenceIsAskedOfTheLicenceServerWhichRefuses() throws Exception {
+        String licence = program.basic(HttpClient.newHttpClient(), "tester2", "secret-tester2", "/api/licence").body();
+        assertTrue(licence.contains("cannot be fetched: no licence server is known"), licence);
     }
 
     @Test

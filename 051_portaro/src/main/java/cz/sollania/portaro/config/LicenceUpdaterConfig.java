@@ -7,6 +7,7 @@ import com.github.kagkarlsson.scheduler.task.schedule.Schedules;
 import cz.sollania.portaro.commons.concurrent.ReentrantLockLocker;
 import cz.sollania.portaro.commons.object.FallbackingProvider;
 import cz.sollania.portaro.commons.object.LockingProvider;
+import cz.sollania.portaro.commons.object.NotNullProvider;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.SavingProvider;
 import cz.sollania.portaro.commons.object.ValidatingProvider;
@@ -103,8 +104,8 @@ public class LicenceUpdaterConfig {
      */
     @Bean
     public Provider<@NonNull String> jwtLicenceKeyProvider() {
-        val fromIniProvider = settingLoader.getOnRootProvider(LICENCE_KEY)
-                .throwingWhenNull();
+        // An unset key (the setting loader gives null) counts as not set, so it falls back below
+        val fromIniProvider = new NotNullProvider<>(settingLoader.getOnRootProvider(LICENCE_KEY), () -> new IniNotSetException(LICENCE_KEY, rootDepartmentIdProvider.get()));
         val keyExpired = new LicenceKeyDecodingLicenceKeyExpiredPredicate(licenceKeyDecoder);
         // Expiry is judged by decoding the key, so this predicate depends on the same decoder that
         // licenceProvider uses.

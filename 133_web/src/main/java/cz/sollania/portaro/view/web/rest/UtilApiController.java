@@ -70,18 +70,21 @@ public class UtilApiController extends GenericApiController {
 
     @RequestMapping("/cover-search/run")
     public ActionResponse spustVyhledavaniObalek(@CurrentDepartment Department ctx, UserAuthentication currentAuth) {
+        securityManager.throwIfCannot(SecurityActions.UTIL_SHOW, currentAuth, ctx);
         coverSearchManager.startCoverSearching(ctx, currentAuth);
         return new FinishedActionResponse(Texts.ofNative("vyhledavani obalek spusteno"));
     }
 
     @RequestMapping("/cover-search/stop")
-    public ActionResponse zastavVyhledavaniObalek() {
+    public ActionResponse zastavVyhledavaniObalek(@CurrentDepartment Department ctx, UserAuthentication currentAuth) {
+        securityManager.throwIfCannot(SecurityActions.UTIL_SHOW, currentAuth, ctx);
         coverSearchManager.zastavVyhledavaniObalek();
         return new FinishedActionResponse(Texts.ofNative("vyhledavani obalek zastaveno"));
     }
 
     @RequestMapping("/cover-search/delete-unfound")
-    public ActionResponse deleteUnfoundCoversDatabase() {
+    public ActionResponse deleteUnfoundCoversDatabase(@CurrentDepartment Department ctx, UserAuthentication currentAuth) {
+        securityManager.throwIfCannot(SecurityActions.UTIL_SHOW, currentAuth, ctx);
         unfoundCoverDeleter.deleteAll();
         return new FinishedActionResponse(Texts.ofNative("Unfound covers database cleared"));
     }
@@ -92,6 +95,7 @@ public class UtilApiController extends GenericApiController {
                                            @CurrentDepartment Department ctx,
                                            UserAuthentication currentAuth)
     {
+        securityManager.throwIfCannot(SecurityActions.UTIL_SHOW, currentAuth, ctx);
         coversTransferService.transfer(folder, StringUtil.notEmptyString(idInFilenamePattern), currentAuth, ctx);
         return new FinishedActionResponse(Texts.ofNative("Covers transfer completed"));
     }
@@ -103,12 +107,14 @@ public class UtilApiController extends GenericApiController {
                                         @CurrentDepartment Department ctx,
                                         UserAuthentication currentAuth)
     {
+        securityManager.throwIfCannot(SecurityActions.UTIL_SHOW, currentAuth, ctx);
         fileImportService.importFiles(new File(fileDirectory), directoryId, activeUser, currentAuth, ctx);
         return new FinishedActionResponse(Texts.ofNative("Transfer completed"));
     }
 
     @RequestMapping("/active-client-sessions")
-    public List<ClientSession> getActiveClientSessions() {
+    public List<ClientSession> getActiveClientSessions(@CurrentDepartment Department ctx, UserAuthentication currentAuth) {
+        securityManager.throwIfCannot(SecurityActions.UTIL_SHOW, currentAuth, ctx);
         return List.copyOf(clientSessionRepository.getAllActive().values())
                 .stream()
                 .sorted((o1,o2) -> o2.getCreationDate().compareTo(o1.getCreationDate()))
