@@ -888,3 +888,12 @@ update ini_keys set defval = '30' where fk_sekce = 'OPAC_SEARCH' and id_klic = '
 -- /api/wallet-barcode-card/settings answered 500): a white card with black text and labels, as "#RRGGBB" (Color.decode, Google's hex)
 update ini_keys set defval = '#ffffff' where fk_sekce = 'gui.barcodeCards' and id_klic = 'cardBackgroundColor';
 update ini_keys set defval = '#000000' where fk_sekce = 'gui.barcodeCards' and id_klic in ('cardTextColor', 'cardLabelColor');
+-- Payments, messaging, files, statistics, administration (sections G-K of the jobs)
+-- the title of a reader's receipt-of-payment print page (users/print-receipt-of-payment)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('konto.ReceiptOfPayment', null, false, 'Potvrzení o zaplacení', 'Receipt of payment');
+-- the report server integration is off until an installation configures it (ReportServerConfig reads the switch as required)
+update ini_keys set defval = 'false' where fk_sekce = 'integ.reportserver' and id_klic = 'enabled' and coalesce(defval, '') = '';
+-- where the internal HTTPS takes its keys from: a keystore file (AcmeConfig reads it as required even while the internal
+-- HTTPS is off, the default; the daily ACME check and /api/acme/renew-expiring failed without it)
+update ini_keys set defval = 'keystoreFile' where fk_sekce = 'OPAC_WEB' and id_klic = 'InternalHttpsKeysSource' and coalesce(defval, '') = '';

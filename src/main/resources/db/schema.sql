@@ -1993,3 +1993,12 @@ returns table (record_id uuid, nazev text, typ_vazby integer, uroven integer) la
 	where r.deletion_event_id is null
 	order by n.tree, n.lvl, n.ord, coalesce(r.name, a.nazev)
 $$;
+-- Z39.50 client statistics per month and target database (SpringDbPublicStatsLoader.getZClientStatistics, /api/stats/z)
+create table log_zklient (
+	rok integer,
+	mesic integer,
+	zdb text,
+	pocet_total integer,
+	pocet_nalez integer,
+	pocet_pouz integer
+);
