@@ -42,9 +42,11 @@ class PortaroApplicationStartTest {
             assertEquals(200, info.statusCode(), info.body());
             assertTrue(info.body().contains("2.3.0"), info.body());
 
-            HttpResponse<String> sections = program.send(HttpClient.newHttpClient(), "GET", "/api/settings/sections", null);
-            assertEquals(200, sections.statusCode(), sections.body());
-            assertTrue(sections.body().contains(section), sections.body());
+            for (String path : new String[] {"/api/settings/sections", "/api/setting-sections"}) {
+                HttpResponse<String> sections = program.send(HttpClient.newHttpClient(), "GET", path, null);
+                assertEquals(200, sections.statusCode(), sections.body());
+                assertTrue(sections.body().contains(section), sections.body());
+            }
         }
     }
 }

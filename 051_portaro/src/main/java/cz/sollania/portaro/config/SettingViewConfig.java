@@ -30,6 +30,7 @@ import cz.sollania.portaro.setting.view.ViewableSettingLoader;
 import cz.sollania.portaro.setting.view.ViewableSettingLoaderImpl;
 import cz.sollania.portaro.user.sec.SecurityActions;
 import cz.sollania.portaro.view.web.rest.SettingApiController;
+import cz.sollania.portaro.view.web.rest.SettingSectionApiController;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -87,6 +88,11 @@ public class SettingViewConfig {
 
     @NonNull
     private final PermissionFactory permissionFactory;
+
+    @Bean
+    public SettingSectionApiController settingSectionApiController() {
+        return new SettingSectionApiController(settingSectionLoader);
+    }
 
     @Bean
     public SettingApiController settingApiController() {
