@@ -2002,3 +2002,11 @@ create table log_zklient (
 	pocet_nalez integer,
 	pocet_pouz integer
 );
+-- groups of acceptable values (SpringDbAcceptableValuesGroupDefValLoader, e.g. the value lists of fields 008): group
+-- code kod_val (e.g. VALZEME), the value obsah, its name popis
+create table def_val (
+	kod_val varchar(20) not null,
+	obsah varchar(50) not null,
+	popis text,
+	primary key (kod_val, obsah)
+);

@@ -75,6 +75,8 @@ class CataloguingJobsTest {
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s), ('%s', 1, %s)".formatted(ZWARBEL, event, QUORVAK, event));
             st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
                     + "('%s', 'd245', 0, 'a', 0, 'Catj Zwarbel ferries', true, now()), ('%s', 'd245', 0, 'a', 0, 'Catj Quorvak hills', true, now())").formatted(ZWARBEL, QUORVAK));
+            // a country of the acceptable values that field 008 offers
+            st.executeUpdate("insert into def_val (kod_val, obsah, popis) values ('VALZEME', 'zz3600', 'Catj Zwarbelland')");
             st.executeUpdate("insert into zaznam_historie (cis_zaz, datcas, obsah) values "
                     + "('D3601', '2026-01-02 10:00+01', convert_to('<collection><record><datafield tag=\"245\"><subfield code=\"a\">Zwarbel first</subfield></datafield></record></collection>', 'UTF8')), "
                     + "('MD3601', '2026-01-03 10:00+01', convert_to('<record>Zwarbel second</record>', 'UTF8')), "
@@ -110,6 +112,7 @@ class CataloguingJobsTest {
             st.executeUpdate("delete from record where fk_fond = 3600");
             st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (" + String.join(", ", directories) + ")");
             st.executeUpdate("delete from zaznam_historie where cis_zaz in ('D3601', 'MD3601', 'D3602')");
+            st.executeUpdate("delete from def_val where obsah = 'zz3600'");
             st.executeUpdate("delete from record_holding where department_id = 3600");
             st.executeUpdate("delete from def_pujc where id_pujc = 3600");
             st.executeUpdate("delete from styly where id_styl = 3600");
@@ -135,6 +138,12 @@ class CataloguingJobsTest {
         assertAnswer(400, "\"fieldName\":\"mergeDetail\"", post(librarian, "/api/records/merge", merge + "}"));
         assertAnswer(401, "You must be logged in", post(HttpClient.newHttpClient(), "/api/records/status", "{\"record\":\"" + ZWARBEL + "\",\"status\":3}"));
         assertEquals(4, count("select record_status_id from record where id = '" + ZWARBEL + "'"));
+    }
+
+    @Test
+    void theDefinitionsOfField008OfferTheCountriesOfTheAcceptableValues() throws Exception {
+        HttpResponse<String> definitions = program.send(librarian, "GET", "/api/fields-definitions/008", null);
+        assertAnswer(200, "Catj Zwarbelland", definitions);
     }
 
     @Test
