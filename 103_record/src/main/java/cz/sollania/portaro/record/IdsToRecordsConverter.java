@@ -71,7 +71,9 @@ public class IdsToRecordsConverter implements Converter<List<String>, List<Recor
         for (var recordId : idList) {
             // A leading digit marks a plain numeric id, which goes to documents when a document
             // loader is set, else to authorities. An empty string fails here on charAt(0).
-            if (Character.isDigit(recordId.charAt(0))) {
+            if (StringToUuidConverter.isUuid(recordId)) { // before the digit check: a UUID may start with a digit
+                recordIds.add(StringToUuidConverter.INSTANCE.convert(recordId));
+            } else if (Character.isDigit(recordId.charAt(0))) {
                 if (documentLoader != null) {
                     documentIds.add(Integer.parseInt(recordId));
                 } else if (authorityLoader != null) {
@@ -79,8 +81,6 @@ public class IdsToRecordsConverter implements Converter<List<String>, List<Recor
                 } else {
                     throw new UnsupportedOperationException(String.format("No document or authority loader for record %s", recordId));
                 }
-            } else if (StringToUuidConverter.isUuid(recordId)) {
-                recordIds.add(StringToUuidConverter.INSTANCE.convert(recordId));
             } else if (recordId.startsWith("D")) {
                 documentIds.add(Integer.parseInt(recordId.substring(1)));
             } else if (recordId.startsWith("A")) {

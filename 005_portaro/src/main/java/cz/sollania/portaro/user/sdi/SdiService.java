@@ -144,7 +144,9 @@ public class SdiService {
         params.set(CoreSearchParams.RAW_QUERY, request.getQuery());
         // The query runs over the whole catalogue (root department), like the search it was saved from.
         InternalSearchResult<String, MapBackedParams, RangePaging> result = recordSearchService.search(params, Range.forAll(), rootDepartmentProvider.get(), CacheMode.NONE);
-        return result.content().getItems().stream()
+        // The search answers kinded ids (D123), the operations record UUIDs: compare by the found records' UUIDs.
+        return idsToRecordsConverter.convert(result.content().getItems()).stream()
+                .map(record -> record.getId().toString())
                 .filter(createdRecordIds::contains)
                 .distinct()
                 .toList();
