@@ -247,6 +247,7 @@ create table externi_zdroje (
 	zaznam_id integer,
 	url text,
 	nazev text,
+	cena_pujc double precision,
 	primary key (id_externi_zdroje)
 );
 

@@ -86,6 +86,16 @@ class CirculationMoreJobsTest {
             st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 1602, '00000000-0000-4000-8000-000000001602', id_uziv, 1, 51, 0 from uzivatele where username = 'cr2'");
             st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 1603, '00000000-0000-4000-8000-000000001602', id_uziv, 1, 51, 0 from uzivatele where username = 'cr1'");
             reader1 = count(connection, "select id_uziv from uzivatele where username = 'cr1'");
+            deleteTemplateFixture(st);
+            // reader 3950 takes his notices by SMS (print type 2, set by the library) and borrows the e-book 3950 of an outside provider
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(3950, 'Tpl Reader', 'Reader Tpl', 'cr3950', '" + password + "', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (3950, 'Tpl', 'Reader')");
+            st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) values (3950, 'cr3950@readers.test', '2', 1), (3950, '+420777003950', '0', 2)");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values (3950, 'CR6', 1, 'CRMR3950', current_date - 10, current_date + 300, true, false, '1', '2')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (3950, 1)");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (3950, '00000000-0000-4000-8000-000000001601', 3950, 1, 51, 0)");
+            st.executeUpdate("insert into externi_zdroje (id_externi_zdroje, fk_zaz, zdroj, zaznam_id, url, nazev, cena_pujc) values (3950, 1601, 'EREADING', 3950, 'https://ereading.test/books/3950', 'Cr e-book', 0)");
         }
         smtp = LocalSmtp.start();
         program = RunningProgram.start();
@@ -117,6 +127,23 @@ class CirculationMoreJobsTest {
         if (smtp != null) {
             smtp.stop();
         }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteTemplateFixture(st);
+        }
+    }
+
+    private static void deleteTemplateFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from message_sending_sms where message_sending_id in (select id from message_sending where recipient_user_id = 3950)");
+        st.executeUpdate("delete from message_sending where recipient_user_id = 3950");
+        st.executeUpdate("delete from message where target_user_id = 3950");
+        st.executeUpdate("delete from externi_zdroje where id_externi_zdroje = 3950");
+        st.executeUpdate("delete from vypuc2 where id_vypuc = 3950 or fk_uziv_cten = 3950");
+        st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 3950");
+        for (String table : new String[] {"ctenari", "uziv_kontakty", "osoby"}) {
+            st.executeUpdate("delete from " + table + " where fk_uziv = 3950");
+        }
+        st.executeUpdate("delete from uzivatele where id_uziv = 3950");
     }
 
     private HttpResponse<String> as(String user, String method, String path, String json) throws Exception {
@@ -142,6 +169,25 @@ class CirculationMoreJobsTest {
         MimeMessage mail = mailTo("cr1@readers.test");
         assertTrue(mail != null && mail.getSubject().contains("Cr book two"));
         assertTrue(GreenMailUtil.getBody(mail).contains("Cr book two"), GreenMailUtil.getBody(mail));
+    }
+
+    @Test
+    void aLibrarianNotifiesByTextMessageAReaderWhoTakesHisNoticesSo() throws Exception {
+        HttpResponse<String> notice = as("cr3", "POST", "/api/loan-items/3950/notify", null);
+        assertEquals(200, notice.statusCode(), notice.body());
+        assertEquals(1, count("select count(*) from message_sending_sms m join message_sending s on s.id = m.message_sending_id "
+                + "where s.recipient_user_id = 3950 and m.recipient_phone_number = '+420777003950' and m.content like 'Titul Cr book one je pro Vás připraven%'"));
+    }
+
+    @Test
+    void aReaderBorrowsAnEBookOfAnOutsideProviderAndIsMailedItsLink() throws Exception {
+        HttpResponse<String> lent = as("cr3950", "POST", "/api/loan-items/request/externalLendingRequest", "{\"externalLoanRecordId\":3950,\"requester\":3950}");
+        assertEquals(200, lent.statusCode(), lent.body());
+        assertTrue(lent.body().contains("https://ereading.test/books/3950"), lent.body());
+        MimeMessage mail = mailTo("cr3950@readers.test");
+        String body = mail == null ? "no mail" : GreenMailUtil.getBody(mail).replaceAll("=\\r?\\n", "");
+        assertTrue(mail != null && mail.getSubject().contains("Cr e-book"), body);
+        assertTrue(body.contains("Cr e-book") && body.contains("https://ereading.test/books/3950"), body);
     }
 
     @Test

@@ -165,6 +165,7 @@ public final class AppserverStandIn implements AutoCloseable {
 				case "/over_reze" -> CatalogueCalls.availability(this, parse(body));
 				case "/rezervace" -> CirculationCalls.loanRequest(this, parse(body));
 				case "/pujceni" -> CirculationCalls.lending(this, parse(body));
+				case "/extern_vypuc" -> CirculationCalls.externalLending(this, parse(body));
 				case "/record_adoption" -> SignInCalls.recordAdoption(this, parse(body));
 				case "/hled_z" -> ZCalls.search(this, parse(body));
 				default -> null;

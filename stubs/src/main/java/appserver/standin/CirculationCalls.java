@@ -272,4 +272,27 @@ final class CirculationCalls {
 			}
 		}
 	}
+
+	// ------------------------------------------------------------------ /extern_vypuc
+
+	/**
+	 * {@code <extern_vypuc><ID_EXTERNI_ZDROJE/><ID_CTEN/><PUJCOVNA/></extern_vypuc>}: lending of a document of an
+	 * outside provider (an e-book, externi_zdroje). The vendor's appserver lends it at the provider, which is not
+	 * stood in for here: the source and an unblocked reader are checked and the answer has no TEXT, so the program
+	 * links the source's url.
+	 */
+	static String externalLending(AppserverStandIn standIn, Element request) throws SQLException {
+		try (Connection connection = standIn.connect();
+			 PreparedStatement statement = connection.prepareStatement("select exists (select 1 from externi_zdroje where id_externi_zdroje = ?) "
+					 + "and exists (select 1 from ctenari where fk_uziv = ? and not coalesce(je_blokovan, false))")) {
+			statement.setInt(1, AppserverStandIn.intText(request, "ID_EXTERNI_ZDROJE"));
+			statement.setInt(2, AppserverStandIn.intText(request, "ID_CTEN"));
+			try (ResultSet rs = statement.executeQuery()) {
+				if (!rs.next() || !rs.getBoolean(1)) {
+					throw new AppserverStandIn.RequestException(1, "Externí zdroj nebo čtenář neexistuje");
+				}
+			}
+		}
+		return "<extern_vypuc/>";
+	}
 }
