@@ -23,7 +23,9 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 /**
  * The remaining circulation jobs over HTTP from the start: a librarian processes an order whose
  * exemplar is ready and notifies the reader (mail through GreenMail), prints the confirmation of a
- * reader's loans; a reader asks for a document of another library (interlibrary request).
+ * reader's loans; a reader asks for a document of another library (interlibrary request); a reader who takes his
+ * notices by SMS gets the ready notice as a text message; a reader borrows an e-book of an outside provider and is
+ * mailed its link.
  */
 class CirculationMoreJobsTest {
 
