@@ -166,6 +166,15 @@ class CirculationMoreJobsTest {
     }
 
     @Test
+    void aLibrarianExportsAReadersActiveLoansAsCsv() throws Exception {
+        HttpResponse<String> csv = as("cr3", "GET", "/export?object=" + reader1 + "&target=user-active-loans-csv:", null);
+        assertEquals(200, csv.statusCode(), csv.body());
+        assertTrue(csv.headers().firstValue("Content-Disposition").orElse("").contains("loans.csv"), csv.headers().toString());
+        assertTrue(csv.body().strip().split("\r?\n")[0].endsWith("Dokument;Čárový kód;Signatura;Přírůstkové číslo;Stav;Vypůjčeno;Vrátit do;Prodloužení"), csv.body());
+        assertTrue(csv.body().contains("\"Cr book one\";\"CRM1601\";\"Cr S 1601\";\"CRM-1601\";"), csv.body());
+    }
+
+    @Test
     void aReaderAsksForADocumentOfAnotherLibraryForHimselfOnly() throws Exception {
         String deadline = java.time.Instant.now().plus(java.time.Duration.ofDays(14)).toString();
         HttpResponse<String> sent = as("cr1", "POST", "/api/mvs-remote/send", "{\"requester\":" + reader1 + ",\"documentName\":\"Cr remote book\",\"documentAuthor\":\"Cr Writer\",\"documentYear\":1999,\"note\":\"Cr chapter 2\","

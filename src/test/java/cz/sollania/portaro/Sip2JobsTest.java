@@ -39,6 +39,8 @@ class Sip2JobsTest {
 
     private static final String TERMINAL = "ACsp-terminal|";
 
+    private static final String AUTHORITY = "00000000-0000-4000-8000-000000004000";
+
     private static RunningProgram program;
     private static int sip2Port;
     private static int sequence;
@@ -55,6 +57,15 @@ class Sip2JobsTest {
                 }
             }
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('sip2', 'port', 1, '" + sip2Port + "')");
+            // an authority Z39.50 server beside the document one, and a person for it to find (ids 4000-4049)
+            deleteAuthorityFixture(st);
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) values (4000, 'Tp persons', 4000, true, true, false, true, false, true, false, false, false, 'standard', 'a100.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values ('a100', 'Person', 'TEXT', 0, true, 1, 'physical'), ('a100.a', 'Person name', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into def_zserver (id_zserver, popis, poradi, je_autoritni, validfond) values (4000, 'Tp authorities', 4000, true, '4000')");
+            st.executeUpdate("update ini_file set hodnota = '1050,4000' where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ZServers'");
+            st.executeUpdate("insert into record (id, fk_fond, name, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values ('" + AUTHORITY + "', 4000, 'Tp Zwirbelperson', 'tp zwirbelperson', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('" + AUTHORITY + "', 4000, 'Tp Zwirbelperson')");
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values ('" + AUTHORITY + "', 'a100', 0, 'a', 0, 'Tp Zwirbelperson', true, now())");
         }
         program = RunningProgram.start();
     }
@@ -69,7 +80,17 @@ class Sip2JobsTest {
             // the exemplars leave with their loans (exemplars without a thematic group break the overall statistics of other tests)
             st.executeUpdate("delete from vypuc2 where fk_ex between 1050 and 1099");
             st.executeUpdate("delete from kat1_5 where id_ex between 1050 and 1099");
+            deleteAuthorityFixture(st);
         }
+    }
+
+    private static void deleteAuthorityFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from record_field where record_id = '" + AUTHORITY + "'");
+        st.executeUpdate("delete from kataut_4 where id_aut between 4000 and 4049");
+        st.executeUpdate("delete from record where id = '" + AUTHORITY + "'");
+        st.executeUpdate("update ini_file set hodnota = '1050' where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ZServers' and hodnota = '1050,4000'");
+        st.executeUpdate("delete from def_zserver where id_zserver = 4000");
+        st.executeUpdate("delete from def_fond where id_fond = 4000");
     }
 
     @Test
@@ -142,6 +163,16 @@ class Sip2JobsTest {
 
         String none = program.send(browser, "GET", "/api/search?kind=document&datasourceGroup=external-&q=Spqxzzy", null).body();
         assertTrue(none.contains("\"totalElements\":0"), none);
+    }
+
+    @Test
+    void z3950SearchShowsTheFoundRecordsByTheExternalSearchTemplates() throws Exception {
+        var browser = RunningProgram.browser();
+        String documents = program.send(browser, "GET", "/api/search?kind=document&datasourceGroup=external-&q=Sp+book&exports=portaroSearchItemParagraph", null).body();
+        assertTrue(documents.contains("<div class=\\\"document-external-search\\\">") && documents.contains("<b>Sp book one</b>") && documents.contains("Sp Author"), documents);
+
+        String authorities = program.send(browser, "GET", "/api/search?kind=authority&datasource=external-zserver-4000&q=Tp+Zwirbelperson&exports=portaroSearchItemParagraph", null).body();
+        assertTrue(authorities.contains("<div class=\\\"authority-external-search\\\">") && authorities.contains("<b>Tp Zwirbelperson</b>"), authorities);
     }
 
     private static String send(String message) throws Exception {

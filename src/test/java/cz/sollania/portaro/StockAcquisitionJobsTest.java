@@ -238,6 +238,17 @@ class StockAcquisitionJobsTest {
     }
 
     @Test
+    void aTendersDemandsAreExportedAsCsv() throws Exception {
+        HttpResponse<String> csv = as("sa3", "GET", "/export?object=1350&target=CsvFileTenderDemands", null);
+        assertEquals(200, csv.statusCode(), csv.body());
+        assertTrue(csv.headers().firstValue("Content-Disposition").orElse("").contains("tender-demands.csv"), csv.headers().toString());
+        String[] lines = csv.body().strip().split("\r?\n");
+        assertEquals(3, lines.length, csv.body());
+        assertTrue(lines[0].endsWith("Název;Autoři;Nakladatelé;Ročník;Rok vydání;ISBN/ISSN;Počet kusů;Elektronicky"), lines[0]);
+        assertTrue(csv.body().contains("\"Sa book one\";") && csv.body().contains(";3;") && csv.body().contains("\"Sa book two\";"), csv.body());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void aTenderSavedByTheProgramIsShownAtOnce() throws Exception {
         // tender 3900 is shown (and so kept in the tender cache), then renamed by the program's tender saver
