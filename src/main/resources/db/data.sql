@@ -903,3 +903,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('registrace.full.MailSubject', null, false, 'Registrace v knihovně', 'Library registration'),
 	('loan.external.MailSubject', null, false, 'Výpůjčka: {0}', 'Loan: {0}'),
 	('sms.SmsWasSuccessfullySent', null, false, 'SMS byla úspěšně odeslána', 'The SMS has been sent');
+-- names of the loan exports (user detail view, loan lists) now that their template loans-csv ships
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('user.export.ActiveLoans', null, false, 'Aktivní výpůjčky', 'Active loans'),
+	('export.CsvButton', null, false, 'Export do CSV', 'Export to CSV'),
+	('export.XlsButton', null, false, 'Export do XLS', 'Export to XLS'),
+	('export.LimitXRecords', null, false, 'max. {0} záznamů', 'max. {0} records');
