@@ -909,3 +909,26 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('export.CsvButton', null, false, 'Export do CSV', 'Export to CSV'),
 	('export.XlsButton', null, false, 'Export do XLS', 'Export to XLS'),
 	('export.LimitXRecords', null, false, 'max. {0} záznamů', 'max. {0} records');
+-- texts of the menu items (CompositeMenuLoader); the page shell shows an item's id where one is missing
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('recordCollections.Collections', null, false, 'Kolekce záznamů', 'Record collections'),
+	('loan.ToBeProcessed', null, false, 'K vyřízení', 'To be processed'),
+	('loan.ToPick', null, false, 'K vyzvednutí', 'To pick up'),
+	('loan.Lent', null, false, 'Vypůjčené', 'Lent'),
+	('loan.ReservationsInQueue', null, false, 'Rezervace ve frontě', 'Reservations in queue'),
+	('loan.reminder.Reminders', null, false, 'Upomínky', 'Reminders'),
+	('commons.Shopping', null, false, 'Akvizice', 'Acquisition'),
+	('commons.nastaveni', null, false, 'Nastavení', 'Settings'),
+	('commons.mapyKnihoven', null, false, 'Mapy knihoven', 'Library maps'),
+	('commons.CustomSoubory', null, false, 'Vlastní soubory', 'Custom files'),
+	('util.EditaceRezu', null, false, 'Editace řezů', 'Facet editing'),
+	('commons.Fondy', null, false, 'Fondy', 'Fonds'),
+	('commons.ExemplaroveStatusy', null, false, 'Exemplářové statusy', 'Exemplar statuses'),
+	('commons.LoanCategories', null, false, 'Výpůjční kategorie', 'Loan categories'),
+	('commons.Locations', null, false, 'Lokace', 'Locations'),
+	('commons.Rentals', null, false, 'Půjčovny', 'Departments'),
+	('commons.Platby', null, false, 'Platby', 'Payments'),
+	('commons.Soubory', null, false, 'Soubory', 'Files'),
+	('inventory.Inventories', null, false, 'Revize', 'Stock-takings'),
+	('record.SeznamVykonu', null, false, 'Seznam výkonů', 'Record operations'),
+	('sdi.SdiRequests', null, false, 'SDI požadavky', 'SDI requests');

@@ -189,6 +189,10 @@ class CirculationJobsTest {
         assertEquals(200, loans.statusCode(), loans.body());
         assertTrue(loans.body().contains("\"id\":\"401\"") && loans.body().contains("\"id\":\"403\""), loans.body());
         assertTrue(loans.body().contains("\"state\":\"LENT\"") && loans.body().contains("Circ book one"), loans.body());
+        // the loans page of the menu searches them as kind "loan"
+        HttpResponse<String> searched = as("circ3", "GET", "/api/search?type=loan-search&kind=loan&loanState=LENT&lender=" + reader1, null);
+        assertEquals(200, searched.statusCode(), searched.body());
+        assertTrue(searched.body().contains("\"id\":\"401\""), searched.body());
     }
 
     @Test

@@ -232,7 +232,7 @@ class ProgramJobsTest {
     void thePageShellListsTheMenuAndDrawsTheSearchAndContentPages() throws Exception {
         HttpResponse<String> page = program.send(HttpClient.newHttpClient(), "GET", "/", null, "Accept", "text/html");
         assertEquals(200, page.statusCode(), page.body());
-        assertTrue(page.body().contains("<li>Katalog") && page.body().contains("<li>Výpůjčky"), page.body());
+        assertTrue(page.body().contains("<li>Katalog<ul><li>Kolekce záznamů") && page.body().contains("<li>Výpůjčky"), page.body());
         assertEquals(404, program.send(HttpClient.newHttpClient(), "GET", "/api/no-such-page", null).statusCode());
         // the search pages and the content page are drawn in it too, with their models
         HttpResponse<String> files = program.send(HttpClient.newHttpClient(), "GET", "/files", null, "Accept", "text/html");

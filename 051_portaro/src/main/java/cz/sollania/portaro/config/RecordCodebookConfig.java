@@ -244,7 +244,7 @@ public class RecordCodebookConfig {
 
     /**
      * The kind "record" (of every record search) has all enabled fonds, its subkinds "document" and
-     * "authority" theirs; any other kind throws.
+     * "authority" theirs; any other kind (loan, exemplar, user...) has none.
      */
     @Bean
     public Function<String, List<Fond>> kindToEnabledFondsExpander() {
@@ -252,7 +252,7 @@ public class RecordCodebookConfig {
             case "record" -> enabledFondsProvider().getAll();
             case BasicMapSearchParams.KIND_DOCUMENT -> Fond.filterDocumentFonds(enabledFondsProvider().getAll());
             case BasicMapSearchParams.KIND_AUTHORITY -> Fond.filterAuthorityFonds(enabledFondsProvider().getAll());
-            default -> throw new UnsupportedOperationException("Kind %s is not supported for expanding to fonds".formatted(kind));
+            default -> List.of();
         };
     }
 
