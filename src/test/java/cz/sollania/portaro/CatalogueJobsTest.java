@@ -161,6 +161,16 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void aSearchFormsRestrictionIsConvertedToTheQueryOfEachDialect() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        String restriction = "{\"and\":[{\"field\":\"author\",\"eq\":{\"value\":\"quorvak\"}},{\"field\":\"documentName\",\"startsWithWords\":{\"value\":\"zwarb\"}}]}";
+        String lucene = program.send(client, "POST", "/api/query-conversion?dialect=lucene", restriction).body();
+        assertEquals("\"((P100:\\\"quorvak\\\" OR P110:\\\"quorvak\\\" OR P111:\\\"quorvak\\\") AND P245:zwarb*)\"", lucene);
+        String z = program.send(client, "POST", "/api/query-conversion?dialect=z", "{\"field\":\"author\",\"eq\":{\"value\":\"quorvak\"}}").body();
+        assertTrue(z.contains("<semantic>1003</semantic>") && z.contains("<model>quorvak</model>"), z);
+    }
+
+    @Test
     void globalSearchesGoToTheSessionHistoryAndTheSearchedTerms() throws Exception {
         HttpClient browser = RunningProgram.browser();
         assertFalse(program.send(browser, "GET", "/api/search-history", null).body().contains("zwarbel"));
