@@ -190,6 +190,9 @@ class CatalogueJobsTest {
     void newestDocumentsAreTheRecordsOfNewExemplars() throws Exception {
         String newest = program.send(HttpClient.newHttpClient(), "GET", "/api/newest-documents", null).body();
         assertTrue(newest.contains("\"name\":\"Cat Tales of the Zwarbel river\"") && !newest.contains("Cat Mountain songs"), newest);
+        HttpResponse<String> rss = program.send(HttpClient.newHttpClient(), "GET", "/rss", null, "Accept", "application/rss+xml");
+        assertTrue(rss.headers().firstValue("Content-Type").orElse("").startsWith("application/rss+xml"), rss.headers().toString());
+        assertTrue(rss.body().contains("<title>Cat Tales of the Zwarbel river</title>") && !rss.body().contains("Cat Mountain songs"), rss.body());
     }
 
     @Test

@@ -15,10 +15,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import lombok.NonNull;
 import lombok.Setter;
 
+import org.springframework.http.MediaType;
+import org.springframework.web.servlet.HandlerMapping;
 import org.springframework.web.servlet.LocaleResolver;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.View;
@@ -65,7 +68,16 @@ public class SettableModelAndPageViewFactory extends ModelAndPageViewFactory {
         viewModel.put("currentPage", currentPage);
         viewModel.put("translator", new ViewTranslator<>(currentDepartment, locale, translationResolver, translator));
         viewModel.put("modelJson", toJson(model));
-        return new ModelAndView(resolveView(viewName, locale), viewModel);
+        View view = resolveView(viewName, locale);
+        // a handler producing one type (e.g. the RSS feed's application/rss+xml) is answered in it, not in the template's text/html
+        if (request.getAttribute(HandlerMapping.PRODUCIBLE_MEDIA_TYPES_ATTRIBUTE) instanceof Set<?> types && types.size() == 1 && types.iterator().next() instanceof MediaType type && type.isConcrete()) {
+            View template = view;
+            view = (viewModelToRender, req, response) -> {
+                response.setContentType(type.toString());
+                template.render(viewModelToRender, req, response);
+            };
+        }
+        return new ModelAndView(view, viewModel);
     }
 
     private View resolveView(@NonNull String viewName, @NonNull Locale locale) {
