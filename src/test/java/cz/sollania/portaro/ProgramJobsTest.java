@@ -120,6 +120,25 @@ class ProgramJobsTest {
     }
 
     @Test
+    void aServicemanCreatesAndEditsAFacetTypeOfTheSearch() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from def_rez where nazev like 'Tester facet%'");
+        }
+        HttpClient client = HttpClient.newHttpClient();
+        String facet = "{\"name\":\"Tester facet\",\"order\":1,\"scope\":0,\"definitionType\":1,\"definition\":\"x\",\"exemplarType\":false,\"enabled\":true,\"datatype\":\"TEXT\",\"sorting\":\"-freq\"}";
+        String refused = program.send(client, "POST", "/api/facet-types/create", facet, "Authorization", RunningProgram.basicAuthorization("tester1", "secret-tester1")).body();
+        assertTrue(refused.contains("serviceman"), refused);
+        String created = program.send(client, "POST", "/api/facet-types/create", facet, "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2")).body();
+        assertTrue(created.contains("commons.Ulozeno"), created);
+        String id = program.basic(client, "tester2", "secret-tester2", "/api/facet-types").body().replaceAll("(?s).*\\{\"id\":(\\d+),\"name\":\"Tester facet\".*", "$1");
+        program.send(client, "POST", "/api/facet-types/edit", facet.replace("{\"name\":\"Tester facet\"", "{\"id\":" + id + ",\"name\":\"Tester facet renamed\"").replace("\"-freq\"", "\"alphabet\""),
+                "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2"));
+        String edited = program.basic(client, "tester2", "secret-tester2", "/api/facet-types/" + id).body();
+        assertTrue(edited.contains("\"name\":\"Tester facet renamed\"") && edited.contains("\"id\":\"alphabet\""), edited);
+    }
+
+    @Test
     void openingCalendarShowsTheWeekFromTheOpeningSettings() throws Exception {
         String body = program.send(HttpClient.newHttpClient(), "GET", "/api/opening-calendar", null).body();
         assertTrue(body.contains("[\"08:00-12:00\",\"13:00-18:00\"]") && body.contains("[\"09:00-17:00\"]"), body);
