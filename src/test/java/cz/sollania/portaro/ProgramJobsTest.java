@@ -126,7 +126,7 @@ class ProgramJobsTest {
             st.executeUpdate("delete from def_rez where nazev like 'Tester facet%'");
         }
         HttpClient client = HttpClient.newHttpClient();
-        String facet = "{\"name\":\"Tester facet\",\"order\":1,\"scope\":0,\"definitionType\":1,\"definition\":\"x\",\"exemplarType\":false,\"enabled\":true,\"datatype\":\"TEXT\",\"sorting\":\"-freq\"}";
+        String facet = "{\"name\":\"Tester facet\",\"order\":1,\"scope\":0,\"definitionType\":1,\"definition\":\"x\",\"exemplarType\":false,\"enabled\":false,\"datatype\":\"TEXT\",\"sorting\":\"-freq\"}";
         String refused = program.send(client, "POST", "/api/facet-types/create", facet, "Authorization", RunningProgram.basicAuthorization("tester1", "secret-tester1")).body();
         assertTrue(refused.contains("serviceman"), refused);
         String created = program.send(client, "POST", "/api/facet-types/create", facet, "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2")).body();
