@@ -252,7 +252,9 @@ class ProgramJobsTest {
         HttpResponse<String> page = program.send(HttpClient.newHttpClient(), "GET", "/", null, "Accept", "text/html");
         assertEquals(200, page.statusCode(), page.body());
         assertTrue(page.body().contains("<li>Katalog<ul><li>Kolekce záznamů") && page.body().contains("<li>Výpůjčky"), page.body());
-        assertEquals(404, program.send(HttpClient.newHttpClient(), "GET", "/api/no-such-page", null).statusCode());
+        // an unknown path is the error page's 404, for a JSON client too
+        HttpResponse<String> unknown = program.send(HttpClient.newHttpClient(), "GET", "/api/no-such-page", null, "Accept", "application/json");
+        assertTrue(unknown.statusCode() == 404 && unknown.body().contains("Požadovaná stránka nebyla nalezena"), unknown.statusCode() + " " + unknown.body());
         // the search pages and the content page are drawn in it too, with their models
         HttpResponse<String> files = program.send(HttpClient.newHttpClient(), "GET", "/files", null, "Accept", "text/html");
         assertTrue(files.statusCode() == 200 && files.body().contains("<li>Katalog") && files.body().contains("file-search"), files.body());

@@ -28,7 +28,9 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.web.HttpMediaTypeNotAcceptableException;
 import org.springframework.web.accept.ContentNegotiationManager;
+import org.springframework.web.bind.annotation.ResponseStatus;
 import org.springframework.web.context.request.ServletWebRequest;
+import org.springframework.web.method.HandlerMethod;
 import org.springframework.web.servlet.HandlerExceptionResolver;
 import org.springframework.web.servlet.LocaleResolver;
 import org.springframework.web.servlet.ModelAndView;
@@ -67,12 +69,15 @@ public class SimpleExceptionModelAndViewResolver implements ExceptionModelAndVie
 
     @Override
     public @NonNull ModelAndView resolve(@NonNull HttpServletRequest request, @NonNull HttpServletResponse response, @NonNull Throwable exception) {
+        return resolve(request, response, exception, exceptionHttpStatusResolver.resolve(exception));
+    }
+
+    private @NonNull ModelAndView resolve(@NonNull HttpServletRequest request, @NonNull HttpServletResponse response, @NonNull Throwable exception, @NonNull HttpStatus status) {
         if (exception instanceof Exception e) {
             exceptionResponseLogger.log(request, e);
         } else {
             log.error("Error while handling request {}", request.getRequestURI(), exception);
         }
-        HttpStatus status = exceptionHttpStatusResolver.resolve(exception);
         response.setStatus(status.value());
 
         Department ctx = resolveDepartment(request);
@@ -100,7 +105,13 @@ public class SimpleExceptionModelAndViewResolver implements ExceptionModelAndVie
 
     @Override
     public ModelAndView resolveException(@NonNull HttpServletRequest request, @NonNull HttpServletResponse response, Object handler, @NonNull Exception exception) {
-        return resolve(request, response, exception);
+        HttpStatus status = exceptionHttpStatusResolver.resolve(exception);
+        // an exception of no status of its own, thrown by a handler declaring an error status (e.g. the 404 page for json), answers in that status
+        if (status == HttpStatus.INTERNAL_SERVER_ERROR && handler instanceof HandlerMethod method
+                && method.getMethodAnnotation(ResponseStatus.class) instanceof ResponseStatus declared && declared.code().isError()) {
+            status = declared.code();
+        }
+        return resolve(request, response, exception, status);
     }
 
     private ModelAndView dataView(@NonNull AbstractJackson2View view, @NonNull Object exceptionObject) {
