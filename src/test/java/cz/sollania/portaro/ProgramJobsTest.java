@@ -173,8 +173,11 @@ class ProgramJobsTest {
                     + "\"recordCollectionCategory\":\"00000000-0000-4000-8000-000000000003\"}").formatted(name, creator));
             assertTrue(created.body().contains("\"savedObject\""), created.body());
         }
+        // only the name: the creator, department and category are the librarian's, the current one and the private one
+        HttpResponse<String> named = program.send(librarian, "POST", "/api/record-collections", "{\"name\":\"Test own shelf\"}");
+        assertTrue(named.body().contains("\"savedObject\"") && named.body().contains("\"department\":{\"id\":1,"), named.body());
         String list = program.send(librarian, "GET", "/api/record-collections", null).body();
-        assertTrue(list.contains("Test new books") && list.contains("Test summer reading"), list);
+        assertTrue(list.contains("Test new books") && list.contains("Test summer reading") && list.contains("Test own shelf"), list);
     }
 
     @Test

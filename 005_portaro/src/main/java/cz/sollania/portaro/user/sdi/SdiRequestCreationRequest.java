@@ -1,5 +1,6 @@
 package cz.sollania.portaro.user.sdi;
 
+import cz.sollania.portaro.form.validation.BeforeRequiredValidation;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.Search;
 import cz.sollania.portaro.user.User;
@@ -16,6 +17,7 @@ import org.jspecify.annotations.Nullable;
  * deletable are filled by {@link SdiRequestCreationRequestDefaulter}.
  */
 @With
+@BeforeRequiredValidation(bean = "sdiRequestCreationRequestDefaulter")
 public record SdiRequestCreationRequest(
         @Nullable String name,
         @NonNull User user,

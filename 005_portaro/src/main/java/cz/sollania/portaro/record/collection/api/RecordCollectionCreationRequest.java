@@ -6,6 +6,7 @@ import cz.sollania.portaro.commons.object.AllValuesProvider;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.form.property.AcceptableValuesResolver;
+import cz.sollania.portaro.form.validation.BeforeRequiredValidation;
 import cz.sollania.portaro.record.collection.recordcollection.RecordCollection;
 import cz.sollania.portaro.record.collection.recordcollectioncategory.RecordCollectionCategory;
 import cz.sollania.portaro.user.BasicUser;
@@ -25,6 +26,7 @@ import org.jspecify.annotations.Nullable;
  * Creation of a record collection; without parent a top-level collection is created.
  */
 @With
+@BeforeRequiredValidation(bean = "recordCollectionCreationRequestDefaulter")
 public record RecordCollectionCreationRequest(
         @NotBlank @Size(max = 120) String name,
         @Nullable RecordCollection parentCollection,
