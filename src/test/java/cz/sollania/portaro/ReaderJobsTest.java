@@ -207,6 +207,13 @@ class ReaderJobsTest {
     }
 
     @Test
+    void aLibrarianGetsTheEditFormOfHisOwnAccount() throws Exception {
+        // a librarian's form takes the login props beside the configured ones (it answered 500)
+        HttpResponse<String> form = program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/users/503/form");
+        assertTrue(form.statusCode() == 200 && form.body().contains("\"responseType\":\"SubmittingForm\"") && form.body().contains("\"username\":\"rdr3\""), form.body());
+    }
+
+    @Test
     void readersPrintTheirOwnRegistrationAgreement() throws Exception {
         readersRegistered();
         HttpClient client = HttpClient.newHttpClient();

@@ -5,6 +5,7 @@ import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.user.role.editor.EditorAccount;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import lombok.NonNull;
@@ -21,13 +22,16 @@ public class UserEditationPropsSetting {
     @NonNull private final Provider<@NonNull List<String>> selfEditationFields;
     @NonNull private final Provider<@NonNull List<String>> editableByEditorFields;
 
+    /**
+     * A new list each call: the user form adds the login props of an edited librarian to it.
+     */
     public List<String> getFields(@NonNull User user, @NonNull UserAuthentication currentAuth, @NonNull Department department) {
         if (currentAuth.getActiveUser() instanceof User activeUser && activeUser.hasRoleOn(EditorAccount.class, department)) {
-            return editableByEditorFields.get();
+            return new ArrayList<>(editableByEditorFields.get());
         }
         if (!user.isEvided()) {
-            return selfCreationFields.get();
+            return new ArrayList<>(selfCreationFields.get());
         }
-        return selfEditationFields.get();
+        return new ArrayList<>(selfEditationFields.get());
     }
 }
