@@ -883,6 +883,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 -- the age in days of the documents the newest-documents search lists (GET /api/search?type=newest reads the key throwing
 -- when not set; the search starts that many days back): 30 days is a guess
 update ini_keys set defval = '30' where fk_sekce = 'OPAC_SEARCH' and id_klic = 'DefaultMaxAgeOfNewsSearch';
+-- the pattern a new password has to match (the password editors of the password change and registration forms read it as
+-- required; the password change form answered 500 without it): any password, until an installation sets its policy
+update ini_keys set defval = '.*' where fk_sekce = 'user' and id_klic = 'passwordRegex' and coalesce(defval, '') = '';
 -- Readers and users, authentication and identity (sections E and F of the jobs)
 -- the wallet card's colours (087 CardSettingsProvider reads them as required even while the cards are off, so
 -- /api/wallet-barcode-card/settings answered 500): a white card with black text and labels, as "#RRGGBB" (Color.decode, Google's hex)

@@ -306,6 +306,9 @@ class SignInMoreJobsTest {
             assertSignsIn(reader[1], "changed-" + reader[1], reader[2]);
             assertEquals(400, program.send(RunningProgram.browser(), "POST", "/api/auth/internal", "{\"username\":\"" + reader[1] + "\",\"password\":\"secret-" + reader[1] + "\"}").statusCode());
 
+            // an empty request answers the form to fill in, with its password editor
+            HttpResponse<String> empty = program.send(browser, "POST", "/api/users/password-change", "{}");
+            assertTrue(empty.statusCode() == 400 && empty.body().contains("newPassword"), empty.statusCode() + " " + empty.body());
             HttpResponse<String> wrongOld = program.send(browser, "POST", "/api/users/password-change",
                     "{\"user\":%s,\"oldPassword\":\"secret-%s\",\"newPassword\":\"again-%s\"}".formatted(reader[0], reader[1], reader[1]));
             assertEquals(400, wrongOld.statusCode(), wrongOld.body());
