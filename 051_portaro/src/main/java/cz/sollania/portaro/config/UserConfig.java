@@ -365,19 +365,20 @@ public class UserConfig {
 
     @Bean
     public BypassableCurrentAuthDepartmentsLoader currentAuthEditableDepartmentsLoader() {
-        final var pure = new CurrentAuthDepartmentsLoaderByUserDepartmentsLoader(editableUserDepartmentsLoader(), departmentAccessor);
-        // Admin-and-librarian authentications and the portaro user itself bypass the per-user
-        // lookup and get departments from departmentLoader instead of the user's edit-department
-        // links.
-        return new BypassableCurrentAuthDepartmentsLoader(pure, departmentLoader)
-                .bypassWhenAuth(UserAuthenticationFunctions.hasAdminAndLibrarianRole())
-                .bypassWhenAuthUser(UserFunctions.isUser(portaroUserProvider()));
+        return bypassableCurrentAuthDepartmentsLoader(editableUserDepartmentsLoader());
     }
 
     @Bean
     public BypassableCurrentAuthDepartmentsLoader currentAuthReadableDepartmentsLoader() {
         // The departments whose reader the signed-in user is; bypassed as the editable ones are.
-        final var pure = new CurrentAuthDepartmentsLoaderByUserDepartmentsLoader(readableUserDepartmentsLoader(), departmentAccessor);
+        return bypassableCurrentAuthDepartmentsLoader(readableUserDepartmentsLoader());
+    }
+
+    private BypassableCurrentAuthDepartmentsLoader bypassableCurrentAuthDepartmentsLoader(UserDepartmentsLoader userDepartmentsLoader) {
+        final var pure = new CurrentAuthDepartmentsLoaderByUserDepartmentsLoader(userDepartmentsLoader, departmentAccessor);
+        // Admin-and-librarian authentications and the portaro user itself bypass the per-user
+        // lookup and get departments from departmentLoader instead of the user's department
+        // links.
         return new BypassableCurrentAuthDepartmentsLoader(pure, departmentLoader)
                 .bypassWhenAuth(UserAuthenticationFunctions.hasAdminAndLibrarianRole())
                 .bypassWhenAuthUser(UserFunctions.isUser(portaroUserProvider()));
