@@ -225,6 +225,19 @@ class ProgramJobsTest {
     }
 
     @Test
+    void accessStatisticsCountTheSessionsOfPeoplePerDay() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from opac_log_sessions where id_session like 'TEST-ACCESS-%'");
+            st.executeUpdate("insert into opac_log_sessions (id_session, cas_vytvoreni, ip_adresa, je_bot, user_agent, uvnitr_knihovny, fk_pujc) values "
+                    + "('TEST-ACCESS-1', '2020-02-03 09:00+00', '10.0.0.1', false, 'Test browser', false, 1), ('TEST-ACCESS-2', '2020-02-03 15:00+00', '10.0.0.2', false, 'Test browser', false, 1), "
+                    + "('TEST-ACCESS-3', '2020-02-03 16:00+00', '10.0.0.3', true, 'Test crawler', false, 1)");
+        }
+        String days = program.basic(HttpClient.newHttpClient(), "tester2", "secret-tester2", "/api/stats/access/day").body();
+        assertTrue(days.contains("{\"name\":\"2020-02-03\",\"value\":2}"), days);
+    }
+
+    @Test
     void serviceUtilitiesAnswerAndTheLicenceStaysRefused() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         assertTrue(program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all").body().contains("\"finished\":true"));

@@ -37,9 +37,9 @@ public class SpringDbAccessStatsLoader implements AccessStatsLoader {
 
     @Override
     public MultipleCountsStat<Long> getDaysCounts() {
-        // The grouped expression is a cast, so its result column is read under the label "CAST"
-        // rather than the expression itself.
-        return getCountsOf("CAST (cas_vytvoreni as date)", "CAST");
+        // The grouped expression is a cast, so its result column is selected and read under the
+        // alias "den" rather than the expression itself.
+        return getCountsOf("CAST (cas_vytvoreni as date)", "den");
     }
 
     /**
@@ -53,7 +53,7 @@ public class SpringDbAccessStatsLoader implements AccessStatsLoader {
         getCountsOf(String column, String rsColumn){
         val sq = queryFactory.newSelectQuery();
         // The count is aliased so it can be ordered by and read back by name.
-        sq.select(QueryUtils.AS(QueryUtils.COUNT(column), "cnt"), column);
+        sq.select(QueryUtils.AS(QueryUtils.COUNT(column), "cnt"), QueryUtils.AS(column, rsColumn));
         sq.from("opac_log_sessions");
         // Bot sessions are excluded from every count.
         sq.where().eq("je_bot", false);
