@@ -8,6 +8,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jakarta.mail.Message;
 import jakarta.mail.internet.MimeMessage;
@@ -215,7 +217,11 @@ class CirculationMoreJobsTest {
 
     @Test
     void aLibrarianExportsAReadersActiveLoansAsCsv() throws Exception {
-        HttpResponse<String> csv = as("cr3", "GET", "/export?object=" + reader1 + "&target=user-active-loans-csv:", null);
+        // the CSV link that the reader's detail view offers (a template export descriptor)
+        Matcher link = Pattern.compile("export\\?object=" + reader1 + "&target=user-active-loans-csv[^\"]*")
+                .matcher(as("cr3", "GET", "/api/users/" + reader1 + "/detail-view", null).body());
+        assertTrue(link.find(), "no CSV export link");
+        HttpResponse<String> csv = as("cr3", "GET", "/" + link.group(), null);
         assertEquals(200, csv.statusCode(), csv.body());
         assertTrue(csv.headers().firstValue("Content-Disposition").orElse("").contains("loans.csv"), csv.headers().toString());
         assertTrue(csv.body().strip().split("\r?\n")[0].endsWith("Dokument;Čárový kód;Signatura;Přírůstkové číslo;Stav;Vypůjčeno;Vrátit do;Prodloužení"), csv.body());

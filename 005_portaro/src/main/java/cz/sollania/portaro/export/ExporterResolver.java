@@ -10,7 +10,8 @@ import lombok.NonNull;
 
 /**
  * Finds the exporter for an export target: a static exporter registered under the whole target
- * name, or a factory registered under a prefix of it, which gets the whole target name.
+ * name or under its part up to the first colon, or a factory registered under a prefix of it, which
+ * gets the whole target name.
  */
 public class ExporterResolver {
 
@@ -27,6 +28,10 @@ public class ExporterResolver {
 
     public Exporter<?> resolveExporter(@NonNull String target) {
         Exporter<?> staticExporter = staticExporters.get(target);
+        if (staticExporter == null && target.contains(":")) {
+            // a template export descriptor's target ("loans-csv:html/loans-csv.vtl") goes to the exporter registered under its name ("loans-csv:")
+            staticExporter = staticExporters.get(target.substring(0, target.indexOf(':') + 1));
+        }
         if (staticExporter != null) {
             return staticExporter;
         }
