@@ -29,7 +29,8 @@ public class ExporterResolver {
     public Exporter<?> resolveExporter(@NonNull String target) {
         Exporter<?> staticExporter = staticExporters.get(target);
         if (staticExporter == null && target.contains(":")) {
-            // a template export descriptor's target ("loans-csv:html/loans-csv.vtl") goes to the exporter registered under its name ("loans-csv:")
+            // A template export descriptor's target ("loans-csv:html/loans-csv.vtl") goes to the
+            // exporter registered under its name ("loans-csv:").
             staticExporter = staticExporters.get(target.substring(0, target.indexOf(':') + 1));
         }
         if (staticExporter != null) {
