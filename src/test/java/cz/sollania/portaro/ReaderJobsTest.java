@@ -194,6 +194,17 @@ class ReaderJobsTest {
     }
 
     @Test
+    void aLibrarianFindsReadersByTheCriteriaOfTheReaderSearchForm() throws Exception {
+        readersRegistered();
+        HttpClient client = HttpClient.newHttpClient();
+        // the initial letters of the displayed name (last name first), the last name and the user name, each ignoring case
+        for (String criterion : new String[] {"q=rdr%20nov", "lastName=RDR%20NOVAKOVA", "usernameIgnoreCase=RDR1"}) {
+            String found = program.basic(client, "rdr3", "secret-rdr3", "/api/search?type=user-search&kind=user&" + criterion).body();
+            assertTrue(found.contains("\"username\":\"rdr1\"") && !found.contains("\"username\":\"rdr2\""), criterion + ": " + found);
+        }
+    }
+
+    @Test
     void userDetailViewIsForTheReaderHimselfAndPermittedLibrarians() throws Exception {
         readersRegistered();
         int rdr1 = userId("rdr1");

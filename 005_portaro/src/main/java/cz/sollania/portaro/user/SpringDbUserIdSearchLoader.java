@@ -24,7 +24,8 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 import static cz.sollania.portaro.commons.database.QueryUtils.TC;
 
 /**
- * Ids of users (uzivatele.id_uziv) by username, reader card number, bar code, RFID, e-mail,
+ * Ids of users (uzivatele.id_uziv) by username (also ignoring case), the initial letters of the
+ * displayed name, last name, user type, reader card number, bar code, RFID, e-mail,
  * net id (osoby.net_id, ignoring case), authority record id, reader category and department, in the order of their ids. Deleted users
  * (uzivatele.deletion_event_id set) and deleted readers (ctenari.je_povol false) are left out
  * unless INCLUDE_DELETED is true.
@@ -51,6 +52,37 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
 
         if (params.hasNotNull(UserConstants.SearchParams.USERNAME)) {
             sq.where().and().eq(TC(UZIVATELE, "username"), params.get(UserConstants.SearchParams.USERNAME));
+        }
+        if (params.hasNotNull(UserConstants.SearchParams.USERNAME_IGNORE_CASE)) {
+            sq.where().and().eq("LOWER(" + TC(UZIVATELE, "username") + ")", params.get(UserConstants.SearchParams.USERNAME_IGNORE_CASE).toLowerCase());
+        }
+        if (params.hasNotNull(CoreSearchParams.Q)) {
+            // the initial letters of the displayed name ("Prijmeni Jmeno, titul"), ignoring case
+            sq.where().and().startsWith("LOWER(" + TC(UZIVATELE, "zobr_jmeno") + ")", params.get(CoreSearchParams.Q).toLowerCase());
+        }
+        if (params.hasNotNull(UserConstants.SearchParams.LAST_NAME)) {
+            String lastName = params.get(UserConstants.SearchParams.LAST_NAME).toLowerCase();
+            sq.where().and().in(TC(UZIVATELE, ID_UZIV), osq -> {
+                osq.select("fk_uziv");
+                osq.from("osoby");
+                osq.where().and().eq("LOWER(prijmeni)", lastName);
+            });
+        }
+        if (params.has(UserConstants.SearchParams.USER_TYPE)) {
+            if (!params.hasLength(UserConstants.SearchParams.USER_TYPE)) {
+                return false;
+            }
+            var types = sq.where().and().brackets();
+            for (UserType type : params.get(UserConstants.SearchParams.USER_TYPE)) {
+                types.or().in(TC(UZIVATELE, ID_UZIV), tsq -> {
+                    tsq.select("fk_uziv");
+                    tsq.from(switch (type) {
+                        case PERSON -> "osoby";
+                        case INSTITUTION -> "instituce";
+                        case SOFTWARE -> "software";
+                    });
+                });
+            }
         }
 
         if (params.hasNotNull(UserConstants.SearchParams.SYNC_ID_PREFIX)) {

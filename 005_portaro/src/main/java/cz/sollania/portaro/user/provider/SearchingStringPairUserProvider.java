@@ -5,10 +5,8 @@ import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.StaticParamsModifier;
-import cz.sollania.portaro.user.Person;
 import cz.sollania.portaro.user.StringPairUserProvider;
 import cz.sollania.portaro.user.User;
-import cz.sollania.portaro.user.UserConstants;
 
 import java.util.Optional;
 
@@ -17,7 +15,7 @@ import lombok.RequiredArgsConstructor;
 
 /**
  * Searches the one user matching both strings, each as the value of its search property. Both
- * strings must be filled. A last name is also compared on the found person (ignoring case).
+ * strings must be filled.
  */
 @RequiredArgsConstructor
 public class SearchingStringPairUserProvider implements StringPairUserProvider<Department> {
@@ -34,14 +32,6 @@ public class SearchingStringPairUserProvider implements StringPairUserProvider<D
         if (first == null || first.isEmpty() || second == null || second.isEmpty()) {
             return Optional.empty();
         }
-        return userSearchLoader.getMaxOne(StaticParamsModifier.of(firstProperty, first, secondProperty, second))
-                .filter(user -> hasLastNameIfAsked(user, firstProperty, first) && hasLastNameIfAsked(user, secondProperty, second));
-    }
-
-    private static boolean hasLastNameIfAsked(User user, Property<String> property, String value) {
-        if (!property.equals(UserConstants.SearchParams.LAST_NAME)) {
-            return true;
-        }
-        return user instanceof Person person && value.equalsIgnoreCase(person.getLastName());
+        return userSearchLoader.getMaxOne(StaticParamsModifier.of(firstProperty, first, secondProperty, second));
     }
 }
