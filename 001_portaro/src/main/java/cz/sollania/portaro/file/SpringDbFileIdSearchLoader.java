@@ -2,12 +2,16 @@ package cz.sollania.portaro.file;
 
 import cz.sollania.portaro.database.SelectedColumnRowMapper;
 import cz.sollania.portaro.search.AbstractSingleColumnSpringDbSearchLoader;
+import cz.sollania.portaro.search.CoreSearchParams;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.sorting.Sorting;
 import cz.sollania.portaro.sorting.SortingItem;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
+
+import java.util.List;
+import java.util.Map;
 
 import lombok.NonNull;
 
@@ -17,12 +21,15 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 import static cz.sollania.portaro.commons.database.QueryUtils.TC;
 
 /**
- * Ids of stored files (fulltext_soubory) that are not deleted, in the order of their ids.
+ * Ids of stored files (fulltext_soubory) that are not deleted, by directory (also with its
+ * subdirectories), category, name, file name and minimal size, in the order of their ids.
  */
 public class SpringDbFileIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, Long, RangePaging> {
 
     private static final String TABLE = SpringDbFileDataStreamer.TABLE;
     private static final String PROCESSING_STATE = "stav_zpracovani";
+    private static final String DIRECTORY_SUBTREES_SQL = "with recursive subtree(id) as (select id_fulltext_skupiny from fulltext_skupiny where id_fulltext_skupiny in (:rootIds)"
+            + " union select d.id_fulltext_skupiny from fulltext_skupiny d join subtree s on d.fk_nadr = s.id) select id from subtree";
 
     public SpringDbFileIdSearchLoader(@NonNull NamedParameterJdbcOperations jdbcTemplate, @NonNull QueryFactory queryFactory) {
         super(jdbcTemplate, queryFactory, TABLE, SpringDbFileDataStreamer.ID_FULLTEXT, new SelectedColumnRowMapper<>(Long.class, SpringDbFileDataStreamer.ID_FULLTEXT));
@@ -43,6 +50,26 @@ public class SpringDbFileIdSearchLoader extends AbstractSingleColumnSpringDbSear
         }
         if (params.hasNotNull(FileSearchParams.FILE_CATEGORY)) {
             sq.where().and().in(TC(TABLE, "fk_typ_fulltext"), params.get(FileSearchParams.FILE_CATEGORY));
+        }
+        if (params.has(FileSearchParams.ROOT_DIRECTORY)) {
+            if (!params.hasLength(FileSearchParams.ROOT_DIRECTORY)) {
+                return false;
+            }
+            List<Integer> directories = jdbcTemplate.queryForList(DIRECTORY_SUBTREES_SQL, Map.of("rootIds", params.get(FileSearchParams.ROOT_DIRECTORY)), Integer.class);
+            sq.where().and().in(TC(TABLE, "fk_fulltext_skupiny"), directories);
+        }
+        if (params.hasLength(FileSearchParams.FORBIDDEN_FILE)) {
+            sq.where().and().notIn(TC(TABLE, SpringDbFileDataStreamer.ID_FULLTEXT), params.get(FileSearchParams.FORBIDDEN_FILE));
+        }
+        // the texts of the file search form are looked for anywhere in the file's name or file name, ignoring case
+        if (params.hasNotNull(CoreSearchParams.Q)) {
+            sq.where().and().like("LOWER(" + TC(TABLE, "nazev") + ")", params.get(CoreSearchParams.Q).toLowerCase(), true, true);
+        }
+        if (params.hasNotNull(FileSearchParams.FILENAME)) {
+            sq.where().and().like("LOWER(" + TC(TABLE, "filename") + ")", params.get(FileSearchParams.FILENAME).toLowerCase(), true, true);
+        }
+        if (params.hasNotNull(FileSearchParams.MINIMAL_FILE_SIZE_KB)) {
+            sq.where().and().gtEq(TC(TABLE, "velikost"), params.get(FileSearchParams.MINIMAL_FILE_SIZE_KB) * 1024L);
         }
         return true;
     }
