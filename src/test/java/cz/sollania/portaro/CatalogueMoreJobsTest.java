@@ -337,6 +337,29 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void discardedExemplarsAreFoundByTheirDiscardNumbers() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ubytky where id_ubytek = 901");
+            st.executeUpdate("insert into ubytky (id_ubytek, ubyt_cislo, duvod_uby, datum_ubyt) values (901, 'CMU-0005', 'Cm worn out', current_date)");
+            st.executeUpdate("update kat1_5 set fk_ubytek = 901 where id_ex = 901");
+            // the exemplar search looks in the exemplar fonds of the user
+            st.executeUpdate("update kat1_5 set fk_dokfond = 900 where id_ex in (901, 902)");
+        }
+        HttpClient client = HttpClient.newHttpClient();
+        String inRange = program.basic(client, "cm3", "secret-cm3", "/api/search?kind=exemplar&includeDeleted=true&discardNumberStart=CMU-0001&discardNumberEnd=CMU-0009").body();
+        String outOfRange = program.basic(client, "cm3", "secret-cm3", "/api/search?kind=exemplar&includeDeleted=true&discardNumberStart=CMU-0006").body();
+        String onlyDiscarded = program.basic(client, "cm3", "secret-cm3", "/api/search?kind=exemplar&includeDeleted=true&includeActive=false").body();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("update kat1_5 set fk_ubytek = null, fk_dokfond = null where id_ex in (901, 902)");
+        }
+        assertTrue(inRange.contains("\"id\":901,") && !inRange.contains("\"id\":902,"), inRange);
+        assertTrue(!outOfRange.contains("\"id\":901,"), outOfRange);
+        assertTrue(onlyDiscarded.contains("\"id\":901,") && !onlyDiscarded.contains("\"id\":902,"), onlyDiscarded);
+    }
+
+    @Test
     void legacyThesisLinksLeadToTheThesisFilesInTheMediaViewer() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         HttpResponse<String> text = program.send(client, "GET", "/diplomovaPrace.php?id_dipl=3650", null, "Accept", "text/html");

@@ -38,7 +38,8 @@ import static cz.sollania.portaro.exemplar.ExemplarRowMapper.*;
  * type, acquisition year, bundled volume year, bar code, access number and signature (exact or
  * range), ordered by record, order and id. A bar code is matched as given and, when the bar code
  * validator of the root department accepts it, also by its core. Discarded exemplars
- * (fk_ubytek set) are left out only when INCLUDE_DELETED is given as false.
+ * (fk_ubytek set) are left out only when INCLUDE_DELETED is given as false, the others only when
+ * INCLUDE_ACTIVE is given as false; discarded ones are also found by a range of discard numbers.
  */
 public class SpringDbExemplarIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, Integer, RangePaging> {
 
@@ -117,6 +118,24 @@ public class SpringDbExemplarIdSearchLoader extends AbstractSingleColumnSpringDb
         }
         if (params.hasNotNull(CoreSearchParams.INCLUDE_DELETED) && !params.get(CoreSearchParams.INCLUDE_DELETED)) {
             sq.where().and().isNull(TC(TABLE, FK_UBYTEK));
+        }
+        if (params.hasNotNull(CoreSearchParams.INCLUDE_ACTIVE) && !params.get(CoreSearchParams.INCLUDE_ACTIVE)) {
+            sq.where().and().isNotNull(TC(TABLE, FK_UBYTEK));
+        }
+        String discardNumberStart = params.get(ExemplarConstants.SearchParams.DISCARD_NUMBER_START);
+        String discardNumberEnd = params.get(ExemplarConstants.SearchParams.DISCARD_NUMBER_END);
+        if (discardNumberStart != null || discardNumberEnd != null) {
+            // the discard number (ubytky.ubyt_cislo) of the exemplar's discard
+            sq.where().and().in(TC(TABLE, FK_UBYTEK), dsq -> {
+                dsq.select("id_ubytek");
+                dsq.from("ubytky");
+                if (discardNumberStart != null) {
+                    dsq.where().and().gtEq("ubyt_cislo", discardNumberStart);
+                }
+                if (discardNumberEnd != null) {
+                    dsq.where().and().ltEq("ubyt_cislo", discardNumberEnd);
+                }
+            });
         }
 
         if (params.hasNotNull(ExemplarConstants.SearchParams.BAR_CODE)) {
