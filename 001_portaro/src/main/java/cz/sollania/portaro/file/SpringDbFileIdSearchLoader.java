@@ -18,6 +18,7 @@ import lombok.NonNull;
 import org.jspecify.annotations.Nullable;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
+import static cz.sollania.portaro.commons.database.QueryUtils.FN;
 import static cz.sollania.portaro.commons.database.QueryUtils.TC;
 
 /**
@@ -63,10 +64,10 @@ public class SpringDbFileIdSearchLoader extends AbstractSingleColumnSpringDbSear
         }
         // the texts of the file search form are looked for anywhere in the file's name or file name, ignoring case
         if (params.hasNotNull(CoreSearchParams.Q)) {
-            sq.where().and().like("LOWER(" + TC(TABLE, "nazev") + ")", params.get(CoreSearchParams.Q).toLowerCase(), true, true);
+            sq.where().and().like(FN("LOWER", TC(TABLE, "nazev")), params.get(CoreSearchParams.Q).toLowerCase(), true, true);
         }
         if (params.hasNotNull(FileSearchParams.FILENAME)) {
-            sq.where().and().like("LOWER(" + TC(TABLE, "filename") + ")", params.get(FileSearchParams.FILENAME).toLowerCase(), true, true);
+            sq.where().and().like(FN("LOWER", TC(TABLE, "filename")), params.get(FileSearchParams.FILENAME).toLowerCase(), true, true);
         }
         if (params.hasNotNull(FileSearchParams.MINIMAL_FILE_SIZE_KB)) {
             sq.where().and().gtEq(TC(TABLE, "velikost"), params.get(FileSearchParams.MINIMAL_FILE_SIZE_KB) * 1024L);

@@ -21,6 +21,7 @@ import lombok.NonNull;
 import org.jspecify.annotations.Nullable;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
+import static cz.sollania.portaro.commons.database.QueryUtils.FN;
 import static cz.sollania.portaro.commons.database.QueryUtils.TC;
 
 /**
@@ -54,18 +55,18 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
             sq.where().and().eq(TC(UZIVATELE, "username"), params.get(UserConstants.SearchParams.USERNAME));
         }
         if (params.hasNotNull(UserConstants.SearchParams.USERNAME_IGNORE_CASE)) {
-            sq.where().and().eq("LOWER(" + TC(UZIVATELE, "username") + ")", params.get(UserConstants.SearchParams.USERNAME_IGNORE_CASE).toLowerCase());
+            sq.where().and().eq(FN("LOWER", TC(UZIVATELE, "username")), params.get(UserConstants.SearchParams.USERNAME_IGNORE_CASE).toLowerCase());
         }
         if (params.hasNotNull(CoreSearchParams.Q)) {
             // the initial letters of the displayed name ("Prijmeni Jmeno, titul"), ignoring case
-            sq.where().and().startsWith("LOWER(" + TC(UZIVATELE, "zobr_jmeno") + ")", params.get(CoreSearchParams.Q).toLowerCase());
+            sq.where().and().startsWith(FN("LOWER", TC(UZIVATELE, "zobr_jmeno")), params.get(CoreSearchParams.Q).toLowerCase());
         }
         if (params.hasNotNull(UserConstants.SearchParams.LAST_NAME)) {
             String lastName = params.get(UserConstants.SearchParams.LAST_NAME).toLowerCase();
             sq.where().and().in(TC(UZIVATELE, ID_UZIV), osq -> {
                 osq.select("fk_uziv");
                 osq.from("osoby");
-                osq.where().and().eq("LOWER(prijmeni)", lastName);
+                osq.where().and().eq(FN("LOWER", "prijmeni"), lastName);
             });
         }
         if (params.has(UserConstants.SearchParams.USER_TYPE)) {
@@ -161,7 +162,7 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
             sq.where().and().in(TC(UZIVATELE, ID_UZIV), osq -> {
                 osq.select("fk_uziv");
                 osq.from("osoby");
-                osq.where().and().in("LOWER(net_id)", netIds);
+                osq.where().and().in(FN("LOWER", "net_id"), netIds);
             });
         }
 
