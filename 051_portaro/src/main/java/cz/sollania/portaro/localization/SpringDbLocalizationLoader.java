@@ -44,7 +44,8 @@ public class SpringDbLocalizationLoader implements LocalizationLoader {
         sq.select(LocalizationRowMapper.COLUMNS);
         sq.from(TABLE);
         whereFiller.accept(sq.where());
-        sq.orderBy().addAsc(ID_LOKALIZACE).addAsc(FK_PUJC);
+        // rows without department first, so that the root department's own row comes after (and overrides) them
+        sq.orderBy().addAsc(ID_LOKALIZACE).addDesc(FK_PUJC);
         return jdbcTemplate.query(sq.getSql(), sq.getParamMap(), localizationRowMapper);
     }
 }
