@@ -3,7 +3,6 @@ package cz.sollania.portaro.record.document;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.database.SelectedColumnRowMapper;
-import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.DepartmentAccessor;
 import cz.sollania.portaro.record.RecordConstants;
 import cz.sollania.portaro.record.RecordKeyType;
@@ -18,7 +17,6 @@ import cz.sollania.portaro.sql.generator.Brackets;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
 
-import java.util.List;
 import java.util.UUID;
 
 import lombok.NonNull;
@@ -115,9 +113,8 @@ public class SpringDbDocumentIdSearchLoader extends AbstractSingleColumnSpringDb
 
         if (p.hasNotNull(CoreSearchParams.DEPARTMENT)) {
             if (!p.hasLength(CoreSearchParams.DEPARTMENT)) return false;
-            // A holding of a subdepartment counts for the given department too.
-            List<Department> departments = departmentAccessor.getAllSubdepartmentsIncludingThese(p.get(CoreSearchParams.DEPARTMENT));
-            sq.where().and().in(TC("record_holding", "department_id"), ListUtil.getListOfIds(departments));
+            // The callers give the departments already in their scope (subtree, family, all).
+            sq.where().and().in(TC("record_holding", "department_id"), ListUtil.getListOfIds(p.get(CoreSearchParams.DEPARTMENT)));
         }
 
         if (p.isEmptyOrFalse(CoreSearchParams.INCLUDE_DRAFT)) {
