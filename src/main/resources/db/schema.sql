@@ -1890,6 +1890,17 @@ alter table opac_hodnoceni add column naposledy timestamp with time zone;
 alter table opac_hodnoceni alter column hodnota type double precision using hodnota::double precision;
 -- public statistics (SpringDbPublicStatsLoader): the active loans count reads the loan kind of vypuc
 alter table vypuc add column cis_reze integer;
+-- vypuc holds the active (not returned) loans of vypuc2, as the database's triggers on vypuc2 keep it
+-- (the loan reminder search joins the loans through it)
+create or replace function trg_vypuc2_updvypuc() returns trigger language plpgsql as $$
+begin
+	delete from vypuc where fk_vypuc in (old.id_vypuc, new.id_vypuc);
+	if tg_op <> 'DELETE' and new.dat_vr is null then
+		insert into vypuc (fk_pujc, fk_vypuc, fk_uziv_cten, cis_reze) values (new.fk_pujc, new.id_vypuc, new.fk_uziv_cten, new.cis_reze);
+	end if;
+	return null;
+end $$;
+create trigger trg_vypuc2_updvypuc after insert or update or delete on vypuc2 for each row execute function trg_vypuc2_updvypuc();
 
 -- Sign-in jobs with outside providers (step 7b): the records depending on a record (whose fields link
 -- to it, directly or through other records), which a record save clears from the caches

@@ -44,6 +44,7 @@ class CirculationMoreJobsTest {
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic in ('LoansEnabled')");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'LoansEnabled', 1, 'true')");
+            st.executeUpdate("delete from upominky where fk_vypuc between 1600 and 1649");
             st.executeUpdate("delete from vypuc2 where id_vypuc between 1600 and 1649 or fk_ex between 1600 and 1649 or fk_uziv_cten in (select id_uziv from uzivatele where username in ('cr1','cr2','cr3'))");
             st.executeUpdate("delete from mvs_zadanky where nazev like 'Cr %'");
             st.executeUpdate("delete from kat1_5 where id_ex between 1600 and 1649 or bar_cod like 'CRM%'");
@@ -89,6 +90,7 @@ class CirculationMoreJobsTest {
             st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) select 1601, '00000000-0000-4000-8000-000000001601', 1601, id_uziv, 1, 0, now() + interval '10 days', 0 from uzivatele where username = 'cr1'");
             st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 1602, '00000000-0000-4000-8000-000000001602', id_uziv, 1, 51, 0 from uzivatele where username = 'cr2'");
             st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 1603, '00000000-0000-4000-8000-000000001602', id_uziv, 1, 51, 0 from uzivatele where username = 'cr1'");
+            st.executeUpdate("insert into upominky (fk_vypuc, cis_upom, dat_gen) values (1601, 2, now())");
             reader1 = count(connection, "select id_uziv from uzivatele where username = 'cr1'");
             deleteTemplateFixture(st);
             // reader 3950 takes his notices by SMS (print type 2, set by the library) and borrows the e-book 3950 of an outside provider
@@ -242,5 +244,13 @@ class CirculationMoreJobsTest {
         HttpResponse<String> nameless = as("cr1", "POST", "/api/mvs-remote/send", "{\"requester\":" + reader1 + ",\"documentAuthor\":\"Cr Writer\"}");
         assertEquals(400, nameless.statusCode(), nameless.body());
         assertEquals(0, count("select count(*) from mvs_zadanky where nazev = 'Cr other book' or (nazev is null and autor = 'Cr Writer')"));
+    }
+
+    @Test
+    void aLibrarianFindsTheUnsentRemindersOfAReaderCategoryByTheReminderSearchForm() throws Exception {
+        String found = as("cr3", "GET", "/api/search?type=loan-reminder-search&kind=loan-reminder&readerCategory=CR6&loanReminderType=2", null).body();
+        assertTrue(found.contains("CRM1601"), found);
+        String otherType = as("cr3", "GET", "/api/search?type=loan-reminder-search&kind=loan-reminder&readerCategory=CR6&loanReminderType=3", null).body();
+        assertTrue(otherType.contains("\"content\":[]") && !otherType.contains("CRM1601"), otherType);
     }
 }
