@@ -253,4 +253,12 @@ class CirculationMoreJobsTest {
         String otherType = as("cr3", "GET", "/api/search?type=loan-reminder-search&kind=loan-reminder&readerCategory=CR6&loanReminderType=3", null).body();
         assertTrue(otherType.contains("\"content\":[]") && !otherType.contains("CRM1601"), otherType);
     }
+
+    @Test
+    void aLibrarianSeesALoanDesignatedByTheBarCodeOfItsExemplar() throws Exception {
+        // the designation is also the item identifier that a self-check terminal gets for the loan (SIP2)
+        HttpResponse<String> loan = as("cr3", "GET", "/api/loan-items/1601", null);
+        assertEquals(200, loan.statusCode(), loan.body());
+        assertTrue(loan.body().contains("\"designation\":\"CRM1601\""), loan.body());
+    }
 }

@@ -54,15 +54,16 @@ public class EntitiesToLoansConverter implements Converter<List<? extends Active
     private Loan toLoan(ActiveLoanEntity entity, Map<UUID, Record> documents, Map<Integer, Exemplar> exemplars, Map<Integer, BasicUser> users) {
         LoanState state = entity.returnDate() != null ? LoanState.RETURNED : LoanState.ofCisReze(entity.cisReze());
         Record document = Objects.requireNonNull(documents.get(entity.recordId()), () -> "Document of loan %s not found".formatted(entity.id()));
+        Exemplar exemplar = entity.exemplarId() == null ? null : exemplars.get(entity.exemplarId());
         return new Loan(
                 LoanId.ofActive(entity.id()),
                 loanTypeLoader.getById(entity.timeslotted() ? LoanType.TIMESLOT.getId() : LoanType.STANDARD.getId()),
                 state,
                 document,
-                entity.exemplarId() == null ? null : exemplars.get(entity.exemplarId()),
+                exemplar,
                 Objects.requireNonNull(users.get(entity.readerId()), () -> "Reader of loan %s not found".formatted(entity.id())),
                 entity.departmentId() == null ? null : departmentAccessor.getById(entity.departmentId()),
-                null,
+                exemplar == null ? null : exemplar.getBarCode(),
                 null,
                 state == LoanState.LENT || state == LoanState.RETURNED ? entity.endDate() : null,
                 null,
