@@ -70,7 +70,7 @@ class CirculationMoreJobsTest {
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) values (1600, 'Cr books', 1600, false, true, false, true, true, true, false, false, false, 'standard')");
             st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (1600, 'Cr lendable', true, true)");
             st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (1600, 'Cr store', 'CR', 1600)");
-            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('CR6', 'Cr loan', 1600, true, false, true, true, false, true)");
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl) values ('CR6', 'Cr loan', 1600, true, false, true, true, false)");
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('CR6', 'Cr reader', 1600, true, true, false)");
             st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, pokuta, max_vyp, popl_obj, popl_reze) values ('CR6', 'CR6', true, true, 30, 2, 5.00, 10, 0, 0)");
             st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('CR6', 'Cr themes', 1600)");
@@ -260,5 +260,12 @@ class CirculationMoreJobsTest {
         HttpResponse<String> loan = as("cr3", "GET", "/api/loan-items/1601", null);
         assertEquals(200, loan.statusCode(), loan.body());
         assertTrue(loan.body().contains("\"designation\":\"CRM1601\""), loan.body());
+    }
+
+    @Test
+    void aLibrarianSeesTheLoanCategoryOfALentExemplarRenewable() throws Exception {
+        HttpResponse<String> loan = as("cr3", "GET", "/api/loan-items/1601", null);
+        assertEquals(200, loan.statusCode(), loan.body());
+        assertTrue(loan.body().matches("(?s).*\"loanCategory\":\\{\"id\":\"CR6\"[^}]*\"renewable\":true.*"), loan.body());
     }
 }

@@ -26,6 +26,6 @@ public class SpringDbLoanCategoryLoader extends SpringDbLabeledIdentifiableLoade
     protected LoanCategory createObject(String id, String name, ResultSet rs) throws SQLException {
         return new LoanCategory(id, name, (Integer) rs.getObject("poradi"),
                 rs.getBoolean("je_pujc"), rs.getBoolean("je_prez"), rs.getBoolean("je_disl"),
-                rs.getBoolean("je_prodl"), rs.getBoolean("je_reze"));
+                rs.getBoolean("je_prol"), rs.getBoolean("je_reze"));
     }
 }
