@@ -279,6 +279,20 @@ class ProgramJobsTest {
     }
 
     @Test
+    void aSettingGivenAsSystemPropertyOfADottedSectionIsTheValueOfTheRoot() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        System.setProperty("ini.gui.theming.headerTextColor", "#123456");
+        try {
+            program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
+            String page = program.send(client, "GET", "/api/current-page-data", null).body();
+            assertTrue(page.contains("\"headerTextColor\":\"#123456\""), page);
+        } finally {
+            System.clearProperty("ini.gui.theming.headerTextColor");
+            program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
+        }
+    }
+
+    @Test
     void amountTypesAreListedFromTheDatabase() throws Exception {
         String body = program.send(HttpClient.newHttpClient(), "GET", "/api/amount-types", null).body();
         assertTrue(body.contains("Test registration fee") && body.contains("Test reminder fee"), body);

@@ -48,7 +48,7 @@ public class AllCustomSettingLoaderEnvironmentVariables implements AllValuesProv
                 return;
             }
             String rest = name.substring(prefix.length());
-            int separatorIndex = rest.indexOf(separator);
+            int separatorIndex = rest.lastIndexOf(separator); // sections may hold dots (integ.ldap.sync), names don't
             if (separatorIndex <= 0 || separatorIndex + separator.length() >= rest.length()) {
                 return;
             }
