@@ -27,7 +27,7 @@ public class FilepathFileFromEntityConverter implements Converter<LoadedIdentifi
 
     @Override
     public FilepathIdentifiedFile convert(@NonNull LoadedIdentifiedFileEntity entity) {
-        IdentifiedFileImpl header = headerConverter.createHeader(entity.getId(), entity.getName(), entity.getFilename(), entity.getSize(), entity.getCreatorId(), entity.getDirectoryId(), entity.getCategoryId(), entity.getSource(), entity.getProcessingStateId());
+        IdentifiedFileImpl header = headerConverter.createHeader(entity.getId(), entity.getName(), entity.getFilename(), entity.getSize(), entity.getCreatorId(), entity.getDirectoryId(), entity.getCategoryId(), entity.getSource(), entity.getProcessingStateId(), entity.getOrder(), entity.getAccessTypeId());
         String filepath = Objects.requireNonNull(entity.getFilepath(), () -> "File %s has no path in the blob directory".formatted(entity.getId()));
         return new FilepathLoadedIdentifiedFile(header, filepath, localFilesystemService, directLoadEnabled);
     }

@@ -28,7 +28,9 @@ public class FilepathFileToEntityConverter implements Converter<FilepathIdentifi
                 file.getSource(),
                 file.getFileProcessingState().getId(),
                 file.getFilepath(),
-                null
+                null,
+                file.getOrder(),
+                ObjectUtil.elvis(file.getAccessType(), FileAccessType::getId)
         );
     }
 }

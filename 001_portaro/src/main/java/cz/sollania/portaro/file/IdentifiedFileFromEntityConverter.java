@@ -19,17 +19,16 @@ public class IdentifiedFileFromEntityConverter implements Converter<IdentifiedFi
 
     @Override
     public IdentifiedFile convert(@NonNull IdentifiedFileEntity entity) {
-        IdentifiedFileImpl file = createHeader(entity.getId(), entity.getName(), entity.getFilename(), entity.getSize(), entity.getCreatorId(), entity.getDirectoryId(), entity.getCategoryId(), entity.getSource(), entity.getProcessingStateId());
-        file.setOrder(entity.getOrder());
-        file.setAccessType(entity.getAccessTypeId() == null ? null : fileAccessTypeLoader.getById(entity.getAccessTypeId()));
+        IdentifiedFileImpl file = createHeader(entity.getId(), entity.getName(), entity.getFilename(), entity.getSize(), entity.getCreatorId(), entity.getDirectoryId(), entity.getCategoryId(), entity.getSource(), entity.getProcessingStateId(), entity.getOrder(), entity.getAccessTypeId());
         return file;
     }
 
     /**
-     * Hlavička souboru z hodnot řádku fulltext_soubory; adresář a kategorie se načtou podle id.
+     * Hlavička souboru z hodnot řádku fulltext_soubory; adresář, kategorie a typ přístupu se načtou podle id.
      */
     IdentifiedFileImpl createHeader(@NonNull Long id, @Nullable String name, @NonNull String filename, @NonNull Long size, @Nullable Integer creatorId,
-                                    @Nullable Integer directoryId, @Nullable Integer categoryId, @Nullable String source, @NonNull Integer processingStateId) {
+                                    @Nullable Integer directoryId, @Nullable Integer categoryId, @Nullable String source, @NonNull Integer processingStateId,
+                                    @Nullable Integer order, @Nullable Integer accessTypeId) {
         IdentifiedFileImpl file = new IdentifiedFileImpl(id, filename, size, creatorId);
         if (name != null) {
             file.setName(name);
@@ -38,6 +37,8 @@ public class IdentifiedFileFromEntityConverter implements Converter<IdentifiedFi
         file.setCategory(categoryId == null ? null : fileCategoryLoader.getById(categoryId));
         file.setSource(source);
         file.setFileProcessingState(FileProcessingState.CODEBOOK.getById(processingStateId));
+        file.setOrder(order);
+        file.setAccessType(accessTypeId == null ? null : fileAccessTypeLoader.getById(accessTypeId));
         return file;
     }
 }

@@ -76,4 +76,12 @@ public class LoadedIdentifiedFileEntity implements Identified<Long> {
 
     @Column(name = "data")
     byte @Nullable [] data;
+
+    @Column(name = "poradi")
+    @Nullable
+    Integer order;
+
+    @Column(name = "fk_pristup")
+    @Nullable
+    Integer accessTypeId;
 }

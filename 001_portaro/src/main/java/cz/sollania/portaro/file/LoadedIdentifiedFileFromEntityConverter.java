@@ -20,7 +20,7 @@ public class LoadedIdentifiedFileFromEntityConverter implements Converter<Loaded
 
     @Override
     public LoadedIdentifiedFile convert(@NonNull LoadedIdentifiedFileEntity entity) {
-        IdentifiedFileImpl header = headerConverter.createHeader(entity.getId(), entity.getName(), entity.getFilename(), entity.getSize(), entity.getCreatorId(), entity.getDirectoryId(), entity.getCategoryId(), entity.getSource(), entity.getProcessingStateId());
+        IdentifiedFileImpl header = headerConverter.createHeader(entity.getId(), entity.getName(), entity.getFilename(), entity.getSize(), entity.getCreatorId(), entity.getDirectoryId(), entity.getCategoryId(), entity.getSource(), entity.getProcessingStateId(), entity.getOrder(), entity.getAccessTypeId());
         return new ByteArrayLoadedIdentifiedFile(header, Objects.requireNonNull(entity.getData(), () -> "File %s has no data stored in the database".formatted(entity.getId())));
     }
 }

@@ -35,7 +35,9 @@ public class LoadedIdentifiedFileToEntityConverter implements Converter<LoadedId
                 file.getSource(),
                 file.getFileProcessingState().getId(),
                 null,
-                data
+                data,
+                file.getOrder(),
+                ObjectUtil.elvis(file.getAccessType(), FileAccessType::getId)
         );
     }
 }
