@@ -44,6 +44,7 @@ class CirculationMoreJobsTest {
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic in ('LoansEnabled')");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'LoansEnabled', 1, 'true')");
+            st.executeUpdate("delete from upominky where fk_vypuc between 1600 and 1649");
             st.executeUpdate("delete from vypuc2 where id_vypuc between 1600 and 1649 or fk_ex between 1600 and 1649 or fk_uziv_cten in (select id_uziv from uzivatele where username in ('cr1','cr2','cr3'))");
             st.executeUpdate("delete from mvs_zadanky where nazev like 'Cr %'");
             st.executeUpdate("delete from kat1_5 where id_ex between 1600 and 1649 or bar_cod like 'CRM%'");
@@ -69,7 +70,7 @@ class CirculationMoreJobsTest {
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) values (1600, 'Cr books', 1600, false, true, false, true, true, true, false, false, false, 'standard')");
             st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (1600, 'Cr lendable', true, true)");
             st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (1600, 'Cr store', 'CR', 1600)");
-            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('CR6', 'Cr loan', 1600, true, false, true, true, false, true)");
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl) values ('CR6', 'Cr loan', 1600, true, false, true, true, false)");
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('CR6', 'Cr reader', 1600, true, true, false)");
             st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, pokuta, max_vyp, popl_obj, popl_reze) values ('CR6', 'CR6', true, true, 30, 2, 5.00, 10, 0, 0)");
             st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('CR6', 'Cr themes', 1600)");
@@ -89,6 +90,7 @@ class CirculationMoreJobsTest {
             st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) select 1601, '00000000-0000-4000-8000-000000001601', 1601, id_uziv, 1, 0, now() + interval '10 days', 0 from uzivatele where username = 'cr1'");
             st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 1602, '00000000-0000-4000-8000-000000001602', id_uziv, 1, 51, 0 from uzivatele where username = 'cr2'");
             st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 1603, '00000000-0000-4000-8000-000000001602', id_uziv, 1, 51, 0 from uzivatele where username = 'cr1'");
+            st.executeUpdate("insert into upominky (fk_vypuc, cis_upom, dat_gen) values (1601, 2, now())");
             reader1 = count(connection, "select id_uziv from uzivatele where username = 'cr1'");
             deleteTemplateFixture(st);
             // reader 3950 takes his notices by SMS (print type 2, set by the library) and borrows the e-book 3950 of an outside provider
@@ -242,5 +244,28 @@ class CirculationMoreJobsTest {
         HttpResponse<String> nameless = as("cr1", "POST", "/api/mvs-remote/send", "{\"requester\":" + reader1 + ",\"documentAuthor\":\"Cr Writer\"}");
         assertEquals(400, nameless.statusCode(), nameless.body());
         assertEquals(0, count("select count(*) from mvs_zadanky where nazev = 'Cr other book' or (nazev is null and autor = 'Cr Writer')"));
+    }
+
+    @Test
+    void aLibrarianFindsTheUnsentRemindersOfAReaderCategoryByTheReminderSearchForm() throws Exception {
+        String found = as("cr3", "GET", "/api/search?type=loan-reminder-search&kind=loan-reminder&readerCategory=CR6&loanReminderType=2", null).body();
+        assertTrue(found.contains("CRM1601"), found);
+        String otherType = as("cr3", "GET", "/api/search?type=loan-reminder-search&kind=loan-reminder&readerCategory=CR6&loanReminderType=3", null).body();
+        assertTrue(otherType.contains("\"content\":[]") && !otherType.contains("CRM1601"), otherType);
+    }
+
+    @Test
+    void aLibrarianSeesALoanDesignatedByTheBarCodeOfItsExemplar() throws Exception {
+        // the designation is also the item identifier that a self-check terminal gets for the loan (SIP2)
+        HttpResponse<String> loan = as("cr3", "GET", "/api/loan-items/1601", null);
+        assertEquals(200, loan.statusCode(), loan.body());
+        assertTrue(loan.body().contains("\"designation\":\"CRM1601\""), loan.body());
+    }
+
+    @Test
+    void aLibrarianSeesTheLoanCategoryOfALentExemplarRenewable() throws Exception {
+        HttpResponse<String> loan = as("cr3", "GET", "/api/loan-items/1601", null);
+        assertEquals(200, loan.statusCode(), loan.body());
+        assertTrue(loan.body().matches("(?s).*\"loanCategory\":\\{\"id\":\"CR6\"[^}]*\"renewable\":true.*"), loan.body());
     }
 }
