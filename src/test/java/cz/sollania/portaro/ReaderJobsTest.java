@@ -292,6 +292,19 @@ class ReaderJobsTest {
     }
 
     @Test
+    void aReaderDeletesHisOwnPreferenceAndTheDefaultCountsAgain() throws Exception {
+        readersRegistered();
+        int rdr2 = userId("rdr2");
+        HttpClient reader = program.signedIn("rdr2", "secret-rdr2");
+        HttpResponse<String> saved = program.send(reader, "POST", "/api/user-preferences", "{\"keyId\":6,\"user\":%d,\"value\":\"false\"}".formatted(rdr2));
+        assertTrue(saved.body().contains("\"effectiveValue\":false"), saved.body());
+        HttpResponse<String> deleted = program.send(reader, "DELETE", "/api/user-preferences?key=6&user=%d".formatted(rdr2), null);
+        assertEquals(200, deleted.statusCode(), deleted.body());
+        String listed = program.send(reader, "GET", "/api/user-preferences?user=%d&preferenceKeys=6".formatted(rdr2), null).body();
+        assertTrue(listed.contains("\"value\":null") && listed.contains("\"effectiveValue\":true"), listed);
+    }
+
+    @Test
     void aReaderRequestsADiscountByUploadingHisDocuments() throws Exception {
         readersRegistered();
         int rdr2 = userId("rdr2");

@@ -8,6 +8,7 @@ import cz.sollania.portaro.commons.object.repo.PostConvertingSaver;
 import cz.sollania.portaro.commons.object.repo.PreConvertingDeleter;
 import cz.sollania.portaro.commons.object.repo.PreConvertingSaver;
 import cz.sollania.portaro.commons.object.repo.Saver;
+import cz.sollania.portaro.commons.object.repo.TransactionalDeleter;
 import cz.sollania.portaro.commons.object.repo.TransactionalSaver;
 import cz.sollania.portaro.database.FlushingJpaDeleter;
 import cz.sollania.portaro.database.FlushingJpaSaver;
@@ -136,13 +137,13 @@ public class UserDetailsConfig {
     }
 
     // Deletion uses the same entity conversion as saving, so it works on the entity form of the
-    // preference.
+    // preference; it runs in a transaction of its own when called outside the saver's one.
     @Bean
     public Deleter<UserPreference> userPreferenceDeleter() {
-        return new PreConvertingDeleter(
+        return new TransactionalDeleter<>(new PreConvertingDeleter(
                 new UserPreferenceToEntityConverter(datatypableStringConverter),
                 new FlushingJpaDeleter(new SimpleJpaRepository(UserPreferenceEntity.class, entityManager))
-        );
+        ), defaultTransactionTemplateFactory.get());
     }
 
     // Reads preferences through the loader and writes them through the transactional saver. The
