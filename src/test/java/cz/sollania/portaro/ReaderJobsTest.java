@@ -42,6 +42,10 @@ class ReaderJobsTest {
             // the paying category 3851 offers no discount request (it is unchangeable), so its fee is owed at once
             st.executeUpdate("delete from ini_file where fk_sekce = 'user.readerAccount' and fk_klic = 'unchangeableReaderCategories'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('user.readerAccount', 'unchangeableReaderCategories', 1, '3851')");
+            // readers get card numbers of the sequence RDC and bar codes of the prefix RDB when they send none
+            deleteGenerationFixture(st);
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('CTEN', 'AutoGenCisLeg', 1, 'true'), ('CTEN', 'AutoGenBarCod', 1, 'true'), ('user', 'barcodePrefix', 1, 'RDB')");
+            st.executeUpdate("insert into def_cten_cisleg (prefix, posl_cis, pocet_cislic) values ('RDC', 41, 4)");
             st.executeUpdate("delete from platby where fk_uziv_vlastnik in " + READERS);
             for (String table : new String[] {"uziv_prefs", "uziv_kontakty", "osoby", "def_uziv", "vaz_uziv_pujc", "ctenari"}) {
                 st.executeUpdate("delete from " + table + " where fk_uziv in " + READERS + " or fk_uziv = 503");
@@ -93,7 +97,13 @@ class ReaderJobsTest {
             st.executeUpdate("delete from uzivatele where id_uziv in " + paying);
             st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('3850', '3851')");
             st.executeUpdate("delete from ini_file where fk_sekce = 'user.readerAccount' and fk_klic = 'unchangeableReaderCategories'");
+            deleteGenerationFixture(st);
         }
+    }
+
+    private static void deleteGenerationFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from ini_file where (fk_sekce, fk_klic) in (('CTEN', 'AutoGenCisLeg'), ('CTEN', 'AutoGenBarCod'), ('user', 'barcodePrefix'))");
+        st.executeUpdate("delete from def_cten_cisleg where prefix = 'RDC'");
     }
 
     private static void deleteDiscountFixture(Statement st) throws Exception {
@@ -289,6 +299,21 @@ class ReaderJobsTest {
         assertEquals(404, unknownKey.statusCode(), unknownKey.body());
         HttpResponse<String> ofAnother = program.send(program.signedIn("rdr2", "secret-rdr2"), "GET", "/api/user-preferences?user=%d".formatted(rdr1), null);
         assertEquals(403, ofAnother.statusCode(), ofAnother.body());
+    }
+
+    @Test
+    void aReaderRegisteringWithoutCardNumberAndBarCodeGetsTheNextOnes() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", register("rdr7", "Jan", "Rdr Generovany", "R5", "")
+                .replace(",\"barCode\":\"\"", ""));
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select c.cis_leg, c.bar_cod, (select posl_cis from def_cten_cisleg where prefix = 'RDC') from ctenari c join uzivatele u on u.id_uziv = c.fk_uziv where u.username = 'rdr7'")) {
+            assertTrue(rs.next());
+            // the card number is the sequence's next one, stored as its last used number
+            assertTrue(rs.getLong(3) > 41, rs.getString(3));
+            assertEquals("RDC%04d RDB1".formatted(rs.getLong(3)), rs.getString(1) + " " + rs.getString(2));
+        }
     }
 
     @Test

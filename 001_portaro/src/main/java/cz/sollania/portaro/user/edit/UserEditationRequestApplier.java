@@ -37,6 +37,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import lombok.Getter;
 import lombok.NonNull;
 
 import org.springframework.security.crypto.password.PasswordEncoder;
@@ -122,8 +123,8 @@ public class UserEditationRequestApplier {
 
     //readerRole
     @NonNull private final InputableAndDefaultableSetValueApplier<Input, ReaderRole, Department, Department> readerDepartmentApplier;
-    @NonNull private final InputableAndDefaultableSetValueApplier<Input, ReaderRole, String, String> cardNumberApplier;
-    @NonNull private final InputableAndDefaultableSetValueApplier<Input, ReaderRole, String, String> barCodeApplier;
+    @Getter @NonNull private final InputableAndDefaultableSetValueApplier<Input, ReaderRole, String, String> cardNumberApplier;
+    @Getter @NonNull private final InputableAndDefaultableSetValueApplier<Input, ReaderRole, String, String> barCodeApplier;
     @NonNull private final InputableAndDefaultableSetValueApplier<Input, ReaderRole, LocalDate, LocalDate> registrationDateApplier;
     @NonNull private final InputableAndDefaultableSetValueApplier<Input, ReaderRole, LocalDate, LocalDate> registrationExpirationDateApplier;
     @NonNull private final InputableAndDefaultableSetValueApplier<Input, ReaderRole, ReaderCategory, ReaderCategory> readerCategoryApplier;

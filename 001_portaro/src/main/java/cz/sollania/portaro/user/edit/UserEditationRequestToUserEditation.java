@@ -89,7 +89,7 @@ public class UserEditationRequestToUserEditation {
             editation = existingEditation;
             linkedRecordExists = user.getRid() != null;
         }
-        applyNotCommanded(editation.user(), request, ctx);
+        applyNotCommanded(editation.user(), request, ctx, currentAuth);
         Optional.ofNullable(request.getNewPassword()).flatMap(password -> password).ifPresent(editation::setPassword);
 
         if (editation.user() instanceof Person person && createLinkedUserRecordProvider.getOn(ctx)) {
@@ -121,13 +121,13 @@ public class UserEditationRequestToUserEditation {
     /**
      * Values of the request that the editation command does not carry.
      */
-    private void applyNotCommanded(User user, UserEditationRequest request, Department ctx) {
+    private void applyNotCommanded(User user, UserEditationRequest request, Department ctx, UserAuthentication currentAuth) {
         set(request.getUnobId(), user::setUnobId);
         if (!(user instanceof Person)) {
             set(request.getUsername(), user::setUsername);
         }
         if (request.getReaderAccounts() != null) {
-            applyReaderAccounts(user, request.getReaderAccounts().orElse(List.of()), ctx);
+            applyReaderAccounts(user, request.getReaderAccounts().orElse(List.of()), ctx, currentAuth);
         }
         if (user instanceof Person person && request instanceof PersonEditationRequest personRequest) {
             set(personRequest.getJobName(), person::setJob);
@@ -158,9 +158,11 @@ public class UserEditationRequestToUserEditation {
     /**
      * The n-th requested account edits the user's n-th reader account (a new one is created when
      * the user has fewer); accounts beyond the requested ones are removed. A new account needs a
-     * reader category; its department defaults to the current one.
+     * reader category; its department defaults to the current one. A card number or bar code not
+     * sent to an account without one is the next of its sequence where the department generates them.
      */
-    private void applyReaderAccounts(User user, List<ReaderAccountEditationRequest> requested, Department ctx) {
+    private void applyReaderAccounts(User user, List<ReaderAccountEditationRequest> requested, Department ctx, UserAuthentication currentAuth) {
+        UserEditationRequestApplier applier = userEditationFactory.getUserEditationRequestApplier();
         List<ReaderRole> current = user.getReaderAccounts();
         for (int i = 0; i < requested.size(); i++) {
             ReaderAccountEditationRequest accountRequest = requested.get(i);
@@ -180,8 +182,9 @@ public class UserEditationRequestToUserEditation {
             setPresent(accountRequest.getBlocked(), account::setBlocked);
             setPresent(accountRequest.getReservationsPrintType(), account::setReservationsPrintType);
             setPresent(accountRequest.getOverdueNoticesPrintType(), account::setOverdueNoticesPrintType);
-            set(accountRequest.getCardNumber(), account::setCardNumber);
-            set(accountRequest.getBarCode(), account::setBarCode);
+            UserEditationRequestApplier.Input input = new UserEditationRequestApplier.Input(ctx, currentAuth, user instanceof Library, user.getReadableDepartments(), user.getEditorAccounts());
+            applier.getCardNumberApplier().apply(account, input, accountRequest.getCardNumber());
+            applier.getBarCodeApplier().apply(account, input, accountRequest.getBarCode());
             set(accountRequest.getNote(), account::setNote);
             set(accountRequest.getRfid(), account::setRfid);
             set(accountRequest.getRegistrationDate(), account::setRegistrationDate);

@@ -23,6 +23,7 @@ import cz.sollania.portaro.user.edit.validation.UserValidator;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
+import lombok.Getter;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
@@ -32,7 +33,7 @@ import org.springframework.security.crypto.password.PasswordEncoder;
 public class UserEditationFactory {
 
     @NonNull private final UserEditationCommandConverter userEditationCommandConverter;
-    @NonNull private final UserEditationRequestApplier userEditationRequestApplier;
+    @Getter @NonNull private final UserEditationRequestApplier userEditationRequestApplier;
     @NonNull private final Saver<UserSaveCommand<?>, User> userSaver;
     @NonNull private final RecordHoldingUpserter recordHoldingUpserter;
     @NonNull private final Eventer eventer;
