@@ -299,11 +299,6 @@ create table kat1_5 (
 	uzivatel text,
 	dodavatel text,
 	prilohy text,
-	volume text,
-	rok_vol integer,
-	rozm_cisel text,
-	nazev_cisla text,
-	evid_cislo text,
 	primary key (id_ex)
 );
 

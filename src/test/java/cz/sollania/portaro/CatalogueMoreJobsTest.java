@@ -360,6 +360,35 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void aBindingShowsItsBundledVolumeAndAnIssueItsNameFromTheirOwnTables() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from vazba where fk_ex = 901");
+            st.executeUpdate("delete from issues where fk_ex = 902");
+            st.executeUpdate("insert into vazba (fk_ex, volume, rok_vol, rozm_cisel) values (901, '12', '2031', '1-6')");
+            st.executeUpdate("insert into issues (fk_ex, nazev_cisla, evid_cislo) values (902, 'Cm spring issue', 'CM-E-7')");
+            st.executeUpdate("update kat1_5 set typ_cisla = 1 where id_ex = 901");
+            st.executeUpdate("update kat1_5 set typ_cisla = 2 where id_ex = 902");
+            // the exemplar search looks in the exemplar fonds of the user
+            st.executeUpdate("update kat1_5 set fk_dokfond = 900 where id_ex in (901, 902)");
+        }
+        HttpClient client = HttpClient.newHttpClient();
+        String binding = program.basic(client, "cm3", "secret-cm3", "/api/exemplars/901").body();
+        String issue = program.basic(client, "cm3", "secret-cm3", "/api/exemplars/902").body();
+        String byBundledYear = program.basic(client, "cm3", "secret-cm3", "/api/search?kind=exemplar&bundledVolumeYear=2031").body();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("update kat1_5 set typ_cisla = null, fk_dokfond = null where id_ex in (901, 902)");
+            st.executeUpdate("delete from vazba where fk_ex = 901");
+            st.executeUpdate("delete from issues where fk_ex = 902");
+        }
+        assertTrue(binding.contains("\"bundledVolumeNumber\":\"12\"") && binding.contains("\"bundledVolumeYear\":\"2031\"")
+                && binding.contains("\"bundledVolumeIssueRange\":\"1-6\""), binding);
+        assertTrue(issue.contains("\"issueName\":\"Cm spring issue\"") && issue.contains("\"issueEvidenceNumber\":\"CM-E-7\""), issue);
+        assertTrue(byBundledYear.contains("\"id\":901,") && !byBundledYear.contains("\"id\":902,"), byBundledYear);
+    }
+
+    @Test
     void legacyThesisLinksLeadToTheThesisFilesInTheMediaViewer() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         HttpResponse<String> text = program.send(client, "GET", "/diplomovaPrace.php?id_dipl=3650", null, "Accept", "text/html");

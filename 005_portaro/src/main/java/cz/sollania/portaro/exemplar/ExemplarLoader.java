@@ -26,8 +26,8 @@ public interface ExemplarLoader extends IdAndIdsLoadable<Exemplar, Integer> {
     List<Exemplar> getAllByVolume(Volume volume, List<Department> departments);
 
     /**
-     * Issues bound in the binding: issues of the same record with the binding's bundled volume
-     * number and year; empty when the binding has neither.
+     * Issues bound in the binding: issues of the same record whose volume has the binding's
+     * bundled volume number and year; empty when the binding has neither.
      */
     List<Exemplar> getAllByBundle(Exemplar binding);
 

@@ -8,6 +8,7 @@ import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.exemplar.account.Account;
 import cz.sollania.portaro.exemplar.acquisitionway.AcquisitionWayLoader;
 import cz.sollania.portaro.exemplar.customvalue.CustomValue;
+import cz.sollania.portaro.exemplar.edit.AppserverExemplarSaver;
 import cz.sollania.portaro.exemplar.exemplarstatus.ExemplarStatusLoader;
 import cz.sollania.portaro.exemplar.loancategory.LoanCategoryLoader;
 import cz.sollania.portaro.exemplar.thematicgroup.ThematicGroup;
@@ -15,6 +16,7 @@ import cz.sollania.portaro.finance.Currency;
 import cz.sollania.portaro.finance.Price;
 import cz.sollania.portaro.location.Location;
 import cz.sollania.portaro.record.fond.Fond;
+import cz.sollania.portaro.sql.generator.SelectQuery;
 
 import java.math.BigDecimal;
 import java.sql.ResultSet;
@@ -26,6 +28,9 @@ import lombok.RequiredArgsConstructor;
 
 import org.jspecify.annotations.Nullable;
 import org.springframework.jdbc.core.RowMapper;
+
+import static cz.sollania.portaro.commons.database.QueryUtils.COLSEQ;
+import static cz.sollania.portaro.commons.database.QueryUtils.TC;
 
 /**
  * Maps a kat1_5 row to an exemplar, resolving codebook columns by their loaders; an exemplar
@@ -84,6 +89,18 @@ public class ExemplarRowMapper implements RowMapper<Exemplar> {
     @NonNull private final ByIdLoadable<Fond, Integer> fondLoader;
     @NonNull private final Codebook<CustomValue, String> customValueLoader;
     @NonNull private final ByIdLoadable<Currency, String> currencyLoader;
+
+    /**
+     * Selects kat1_5 rows with the columns of their binding (vazba) and issue (issues) rows, which
+     * the mapper reads.
+     */
+    public static SelectQuery selectExemplars(SelectQuery sq) {
+        sq.select(TC(TABLE, "*"), TC(AppserverExemplarSaver.BINDING_TABLE, VOLUME), TC(AppserverExemplarSaver.BINDING_TABLE, ROK_VOL), TC(AppserverExemplarSaver.BINDING_TABLE, ROZM_CISEL),
+                TC(AppserverExemplarSaver.ISSUE_TABLE, NAZEV_CISLA), TC(AppserverExemplarSaver.ISSUE_TABLE, EVID_CISLO)).from(TABLE);
+        sq.joins().addLeft(AppserverExemplarSaver.BINDING_TABLE, COLSEQ(AppserverExemplarSaver.BINDING_TABLE, AppserverExemplarSaver.FK_EX, TABLE, ID_EX));
+        sq.joins().addLeft(AppserverExemplarSaver.ISSUE_TABLE, COLSEQ(AppserverExemplarSaver.ISSUE_TABLE, AppserverExemplarSaver.FK_EX, TABLE, ID_EX));
+        return sq;
+    }
 
     @Override
     public Exemplar mapRow(ResultSet rs, int rowNum) throws SQLException {

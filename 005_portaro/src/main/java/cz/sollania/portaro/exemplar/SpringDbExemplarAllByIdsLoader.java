@@ -15,7 +15,6 @@ import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 import static cz.sollania.portaro.exemplar.ExemplarRowMapper.ID_EX;
-import static cz.sollania.portaro.exemplar.ExemplarRowMapper.TABLE;
 
 /**
  * Loads kat1_5 rows by ids, in the order of the given ids; unknown ids are left out.
@@ -32,8 +31,7 @@ public class SpringDbExemplarAllByIdsLoader implements AllByIdsLoadable<Exemplar
         if (ids.isEmpty()) {
             return new ArrayList<>();
         }
-        SelectQuery sq = queryFactory.newSelectQuery();
-        sq.select().from(TABLE);
+        SelectQuery sq = ExemplarRowMapper.selectExemplars(queryFactory.newSelectQuery());
         sq.where().in(ID_EX, ids);
         List<Exemplar> exemplars = new ArrayList<>(jdbcTemplate.query(sq.getSql(), sq.getParamMap(), exemplarRowMapper));
         exemplars.sort(ComparatorForExplicitIdSorting.forIdentified(ids));

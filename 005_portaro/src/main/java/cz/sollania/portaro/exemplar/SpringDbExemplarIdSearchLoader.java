@@ -8,6 +8,7 @@ import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.DepartmentAccessor;
 import cz.sollania.portaro.exemplar.accessnumber.AccessNumberSequenceLoader;
 import cz.sollania.portaro.exemplar.acquisitionway.AcquisitionWay;
+import cz.sollania.portaro.exemplar.edit.AppserverExemplarSaver;
 import cz.sollania.portaro.exemplar.exemplarstatus.ExemplarStatus;
 import cz.sollania.portaro.exemplar.signature.SignatureSequenceLoader;
 import cz.sollania.portaro.location.Location;
@@ -114,7 +115,10 @@ public class SpringDbExemplarIdSearchLoader extends AbstractSingleColumnSpringDb
             sq.where().and().eq(TC(TABLE, ROK_PRIR), params.get(ExemplarConstants.SearchParams.INCREASE_YEAR));
         }
         if (params.hasNotNull(ExemplarConstants.SearchParams.BUNDLED_VOLUME_YEAR)) {
-            sq.where().and().eq(TC(TABLE, ROK_VOL), params.get(ExemplarConstants.SearchParams.BUNDLED_VOLUME_YEAR));
+            sq.where().and().in(TC(TABLE, ID_EX), bindings -> {
+                bindings.select(AppserverExemplarSaver.FK_EX).from(AppserverExemplarSaver.BINDING_TABLE);
+                bindings.where().eq(ROK_VOL, params.get(ExemplarConstants.SearchParams.BUNDLED_VOLUME_YEAR));
+            });
         }
         if (params.hasNotNull(CoreSearchParams.INCLUDE_DELETED) && !params.get(CoreSearchParams.INCLUDE_DELETED)) {
             sq.where().and().isNull(TC(TABLE, FK_UBYTEK));

@@ -3,6 +3,7 @@ package cz.sollania.portaro.exemplar;
 import cz.sollania.portaro.commons.object.repo.IdAndIdsLoadable;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.exemplar.volume.SpringDbVolumeLoader;
 import cz.sollania.portaro.exemplar.volume.Volume;
 import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.sql.generator.QueryFactory;
@@ -45,8 +46,7 @@ public class SpringDbExemplarLoader implements ExemplarLoader {
         if (departments != ALL_DEPARTMENTS && departments.isEmpty()) {
             return new ArrayList<>();
         }
-        SelectQuery sq = queryFactory.newSelectQuery();
-        sq.select().from(TABLE);
+        SelectQuery sq = selectExemplars(queryFactory.newSelectQuery());
         sq.where().eq(FK_VOLUME, volume.getId());
         if (departments != ALL_DEPARTMENTS) {
             sq.where().and().in(FK_PUJC, ListUtil.getListOfIds(departments));
@@ -60,23 +60,16 @@ public class SpringDbExemplarLoader implements ExemplarLoader {
         if (binding.getBundledVolumeNumber() == null && binding.getBundledVolumeYear() == null) {
             return new ArrayList<>();
         }
-        SelectQuery sq = queryFactory.newSelectQuery();
-        sq.select().from(TABLE);
+        SelectQuery sq = selectExemplars(queryFactory.newSelectQuery());
         sq.where()
                 .eq(RECORD_ID, binding.getRecordId())
                 .and().eq(TYP_CISLA, ExemplarType.ISSUE.getId())
-                .and().notEq(ID_EX, binding.getId());
-        addEqOrNull(sq, VOLUME, binding.getBundledVolumeNumber());
-        addEqOrNull(sq, ROK_VOL, binding.getBundledVolumeYear());
+                .and().notEq(ID_EX, binding.getId())
+                .and().in(FK_VOLUME, volumes -> {
+                    volumes.select(SpringDbVolumeLoader.ID_VOL).from(SpringDbVolumeLoader.TABLE);
+                    volumes.where().eq(SpringDbVolumeLoader.CISLO_VOL, binding.getBundledVolumeNumber()).and().eq(SpringDbVolumeLoader.ROK, binding.getBundledVolumeYear());
+                });
         sq.orderBy().addAsc(PORADI, ID_EX);
         return jdbcTemplate.query(sq.getSql(), sq.getParamMap(), exemplarRowMapper);
-    }
-
-    private static void addEqOrNull(SelectQuery sq, String column, String value) {
-        if (value == null) {
-            sq.where().and().isNull(column);
-        } else {
-            sq.where().and().eq(column, value);
-        }
     }
 }
