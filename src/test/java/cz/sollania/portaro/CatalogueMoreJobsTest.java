@@ -389,6 +389,24 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void aNewExemplarIsOfferedTheNextAccessNumberOfItsFondsOwnSequenceBeforeTheGeneralOne() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from def_prircis_rady where id_prircis in (901, 902)");
+            st.executeUpdate("insert into def_prircis_rady (id_prircis, fk_dokfond, fk_lokace, prir_pref, prir_telo, prir_delka, prir_suff) values "
+                    + "(901, null, null, 'CMG-', 4, 3, null), (902, 900, null, 'CMF-', 7, 3, null)");
+        }
+        HttpResponse<String> identifiers = program.send(HttpClient.newHttpClient(), "POST", "/api/exemplars/identifiers", "{\"document\":\"" + LANTERNS + "\",\"department\":1}",
+                "Authorization", RunningProgram.basicAuthorization("cm3", "secret-cm3"));
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from def_prircis_rady where id_prircis in (901, 902)");
+        }
+        assertEquals(200, identifiers.statusCode(), identifiers.body());
+        assertTrue(identifiers.body().contains("\"accessNumber\":\"CMF-008\""), identifiers.body());
+    }
+
+    @Test
     void legacyThesisLinksLeadToTheThesisFilesInTheMediaViewer() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         HttpResponse<String> text = program.send(client, "GET", "/diplomovaPrace.php?id_dipl=3650", null, "Accept", "text/html");

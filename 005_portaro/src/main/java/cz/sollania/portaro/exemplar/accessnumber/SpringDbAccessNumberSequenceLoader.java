@@ -50,7 +50,7 @@ public class SpringDbAccessNumberSequenceLoader implements AccessNumberSequenceL
         if (location != null) {
             locationCondition.or().eq(FK_LOKACE, location.getId());
         }
-        sq.orderBy().addDesc(FK_DOKFOND, FK_LOKACE).addAsc(ID_PRIRCIS);
+        sq.orderBy().addAsc(FK_DOKFOND + " IS NULL", FK_LOKACE + " IS NULL", ID_PRIRCIS);
         return jdbcTemplate.query(sq.getSql(), sq.getParamMap(), (rs, rowNum) -> mapRow(rs, rowNum, fond));
     }
 
