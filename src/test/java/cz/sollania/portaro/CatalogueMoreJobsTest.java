@@ -407,6 +407,24 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void theDiscardFormOffersTheNumberAfterTheHighestDiscardNumber() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ubytky where id_ubytek in (903, 904)");
+            // a discard with its sort key (as the discarder writes it) and an older one without
+            st.executeUpdate("insert into ubytky (id_ubytek, ubyt_cislo, duvod_uby, datum_ubyt, triduby) values (903, 'CMU-0009', 'Cm lost', current_date, 'CMU-0000000009'), "
+                    + "(904, 'CMU-0002', 'Cm torn', current_date, null)");
+        }
+        HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "POST", "/api/exemplars/discard", "{\"exemplar\":901}",
+                "Authorization", RunningProgram.basicAuthorization("cm3", "secret-cm3"));
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ubytky where id_ubytek in (903, 904)");
+        }
+        assertTrue(form.body().contains("\"discardNumber\":\"CMU-0010\""), form.statusCode() + " " + form.body());
+    }
+
+    @Test
     void legacyThesisLinksLeadToTheThesisFilesInTheMediaViewer() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         HttpResponse<String> text = program.send(client, "GET", "/diplomovaPrace.php?id_dipl=3650", null, "Accept", "text/html");

@@ -18,8 +18,8 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 /**
  * The number following the highest discard number given so far (ubytky, ordered by the sort key
- * triduby). With discard numbers kept per building, only discardions of exemplars of the given
- * departments count.
+ * triduby; discards without one come last). With discard numbers kept per building, only
+ * discardions of exemplars of the given departments count.
  */
 @RequiredArgsConstructor
 public class FromDiscardionsDiscardNumberSequenceItemLoader implements DiscardNumberSequenceItemLoader<SequenceItem> {
@@ -39,7 +39,7 @@ public class FromDiscardionsDiscardNumberSequenceItemLoader implements DiscardNu
                 subquery.where().in("fk_pujc", ListUtil.convert(departments, Department::getId));
             });
         }
-        sq.orderBy().addDesc("triduby", "id_ubytek");
+        sq.orderBy().addAsc("triduby IS NULL").addDesc("triduby", "id_ubytek");
         sq.setRange(Range.forSingle());
         List<String> numbers = jdbcTemplate.queryForList(sq.getSql(), sq.getParamMap(), String.class);
         String last = ListUtil.firstOrNull(numbers);
