@@ -10,6 +10,7 @@ import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.RangePaging;
 
 import java.util.List;
+import java.util.stream.Stream;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -17,7 +18,8 @@ import lombok.RequiredArgsConstructor;
 /**
  * Manual fix of a match. Found: the match becomes manually edited and, unless the exemplar is
  * already captured in the inventory, a capture of it is added, so a next execution finds it too.
- * Not found: the captures of the exemplar in the inventory are deleted.
+ * Not found: the captures of the exemplar in the inventory are deleted, also those of its bar code
+ * or access number without the exemplar.
  */
 @RequiredArgsConstructor
 public class MatchEditor {
@@ -33,14 +35,14 @@ public class MatchEditor {
         Integer exemplarId = match.exemplar().getId();
         Match current = matchFinder.find(match.inventory(), exemplarId)
                 .orElseThrow(() -> new ItemNotFoundException(Match.class, match.id()));
+        Exemplar exemplar = exemplarLoader.getById(exemplarId);
         List<Capture> exemplarCaptures = captureSearchLoader.getContent(RangePaging.forAll(), p -> p.set(InventoryConstants.SearchParams.INVENTORY, List.of(current.inventory().getId()))).stream()
-                .filter(capture -> capture.getExemplar().isPresent() && capture.getExemplar().get().getId().equals(exemplarId))
+                .filter(capture -> capture.getExemplar().isPresent() ? capture.getExemplar().get().getId().equals(exemplarId) : isIdentifierOf(capture.getIdentifier(), exemplar))
                 .toList();
 
         MatchState newState;
         if (found) {
             if (exemplarCaptures.isEmpty()) {
-                Exemplar exemplar = exemplarLoader.getById(exemplarId);
                 String identifier = exemplar.getBarCode() != null ? exemplar.getBarCode() : exemplar.getAccessNumber() != null ? exemplar.getAccessNumber() : String.valueOf(exemplarId);
                 captureSaver.save(new Capture(null, current.inventory(), identifier, exemplar, 1, CaptureWay.INVENTORY));
             }
@@ -52,5 +54,13 @@ public class MatchEditor {
         return matchSaver.save(new Match(current.id(), current.inventory(), current.previousInventory(), current.record(), current.exemplar(), newState,
                 current.barCode(), current.signature(), current.accessNumber(), current.location(), current.loanCategory(), current.thematicGroup(),
                 current.exemplarStatus(), current.customValue(), current.chunksDelta()));
+    }
+
+    /**
+     * A capture without exemplar counts for the exemplar of its bar code or access number (as in the execution).
+     */
+    private static boolean isIdentifierOf(String identifier, Exemplar exemplar) {
+        return Stream.of(exemplar.getBarCode(), exemplar.getAccessNumber())
+                .anyMatch(value -> value != null && !value.isBlank() && value.strip().equalsIgnoreCase(identifier.strip()));
     }
 }

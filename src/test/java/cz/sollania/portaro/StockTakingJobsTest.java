@@ -1,0 +1,119 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+/**
+ * Stock-taking jobs of the running program (run mode start with PostgreSQL and the appserver
+ * stand-in), over HTTP: an inventory of a location, its captures, its execution into matches and
+ * their manual fixes.
+ */
+class StockTakingJobsTest {
+
+    private static RunningProgram program;
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            st.executeUpdate("delete from pol_revi where fk_revi in (select id_revi from hl_revi where popis like 'Stk %') or cis_ex between 4730 and 4749");
+            st.executeUpdate("delete from revi_capture where fk_revi in (select id_revi from hl_revi where popis like 'Stk %') or cis_ex between 4730 and 4749");
+            st.executeUpdate("delete from hl_revi where popis like 'Stk %'");
+            st.executeUpdate("delete from kat1_5 where id_ex between 4730 and 4749");
+            st.executeUpdate("delete from record_holding where record_id = '00000000-0000-4000-8000-000000004730'");
+            st.executeUpdate("delete from kat1_4 where id_zaz = 4730");
+            st.executeUpdate("delete from record where id = '00000000-0000-4000-8000-000000004730'");
+            st.executeUpdate("delete from def_uziv where fk_uziv in (select id_uziv from uzivatele where username = 'stk3')");
+            st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (select id_uziv from uzivatele where username = 'stk3')");
+            st.executeUpdate("delete from osoby where fk_uziv in (select id_uziv from uzivatele where username = 'stk3')");
+            st.executeUpdate("delete from uzivatele where username = 'stk3'");
+            st.executeUpdate("delete from def_fond where id_fond = 4730");
+            st.executeUpdate("delete from def_vypkat where id_vypkat = 'ST7'");
+            st.executeUpdate("delete from def_temskup where id_temskup = 'ST7'");
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('ST7', 'Stk loan', 4730, true, false, true, true, false, true)");
+            st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('ST7', 'Stk themes', 4730)");
+            st.executeUpdate("delete from def_status where id_status = 4730");
+            st.executeUpdate("delete from def_lokace where id_lokace = 4730");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) values (4730, 'Stk books', 4730, false, true, false, true, true, true, false, false, false, 'standard')");
+            st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (4730, 'Stk lendable', true, true)");
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (4730, 'Stk store', 'STKS', 4730)");
+            st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values ('00000000-0000-4000-8000-000000004730', 4730, 'Stk book', 4730, 'stk book', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('00000000-0000-4000-8000-000000004730', 4730, 'Stk Author', 2020)");
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('00000000-0000-4000-8000-000000004730', 1, '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_vypkat, fk_temskup) values "
+                    + "(4730, '00000000-0000-4000-8000-000000004730', 4730, 1, 4730, 4730, 4730, 'STK-4730', 'Stk 4730', 'STK4730', 1, now(), 0, 'ST7', 'ST7'), "
+                    + "(4731, '00000000-0000-4000-8000-000000004730', 4730, 1, 4730, 4730, 4730, 'STK-4731', 'Stk 4731', 'STK4731', 1, now(), 0, 'ST7', 'ST7')");
+            try (PreparedStatement insert = connection.prepareStatement("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values ('Stk stk3', 'stk3 Stk', 'stk3', ?, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")) {
+                insert.setString(1, new BCryptPasswordEncoder().encode("secret-stk"));
+                insert.executeUpdate();
+            }
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Stk', username from uzivatele where username = 'stk3'");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, true, true from uzivatele where username = 'stk3'");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'stk3'");
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+    }
+
+    private static int count(String sql) throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    private HttpResponse<String> as(String method, String path, String json) throws Exception {
+        return program.send(RunningProgram.browser(), method, path, json, "Authorization", RunningProgram.basicAuthorization("stk3", "secret-stk"));
+    }
+
+    private String execute(int inventoryId) throws Exception {
+        HttpResponse<String> started = as("POST", "/api/inventories/" + inventoryId + "/execution", null);
+        assertEquals(200, started.statusCode(), started.body());
+        String state = "";
+        for (int i = 0; i < 50 && !state.contains("FINISHED") && !state.contains("FAILED"); i++) {
+            Thread.sleep(200);
+            state = as("GET", "/api/inventories/" + inventoryId + "/execution", null).body();
+        }
+        return state;
+    }
+
+    @Test
+    void anExemplarCapturedByItsBarCodeAndSetNotFoundByHandStaysNotFoundWhenTheInventoryRunsAgain() throws Exception {
+        HttpResponse<String> created = as("POST", "/api/inventories", "{\"name\":\"Stk store inventory\",\"department\":1,\"locations\":[4730]}");
+        assertEquals(200, created.statusCode(), created.body());
+        int inventory = count("select id_revi from hl_revi where popis = 'Stk store inventory'");
+        // the bar code of exemplar 4731 is captured without the exemplar resolved
+        assertEquals(200, as("PUT", "/api/captures", "{\"inventory\":" + inventory + ",\"identifier\":\"STK4731\",\"quantity\":1,\"captureWay\":0}").statusCode());
+        assertTrue(execute(inventory).contains("\"state\":\"FINISHED\""));
+        assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + inventory + " and cis_ex = 4731 and stav_revi = 1"));
+
+        String match;
+        try (Connection connection = RunningProgram.connect(); ResultSet rs = connection.createStatement().executeQuery("select id from pol_revi where fk_revi = " + inventory + " and cis_ex = 4731")) {
+            rs.next();
+            match = rs.getString(1);
+        }
+        HttpResponse<String> notFound = as("POST", "/api/inventory-matches/" + match + "/manual-fix?found=false", null);
+        assertEquals(200, notFound.statusCode(), notFound.body());
+        assertTrue(execute(inventory).contains("\"state\":\"FINISHED\""));
+        assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + inventory + " and cis_ex = 4731 and stav_revi = 0"));
+    }
+}
