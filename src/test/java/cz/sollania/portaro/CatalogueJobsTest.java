@@ -26,7 +26,8 @@ class CatalogueJobsTest {
     private static final String BOOK = "00000000-0000-4000-8000-000000000301";
     private static final String SONGS = "00000000-0000-4000-8000-000000000302";
     private static final String PERSON = "00000000-0000-4000-8000-000000000311";
-    private static final String RECORDS = "'" + BOOK + "', '" + SONGS + "', '" + PERSON + "'";
+    private static final String BALLADS = "00000000-0000-4000-8000-000000000303";
+    private static final String RECORDS = "'" + BOOK + "', '" + SONGS + "', '" + PERSON + "', '" + BALLADS + "'";
 
     private static RunningProgram program;
 
@@ -58,6 +59,10 @@ class CatalogueJobsTest {
             st.executeUpdate("delete from kataut_4 where record_id in (" + RECORDS + ")");
             st.executeUpdate("delete from record where id in (" + RECORDS + ")");
             st.executeUpdate("delete from styly where id_styl in (300, 301)");
+            // two branches of the root department, the first with a branch of its own
+            st.executeUpdate("delete from def_pujc where id_pujc in (3790, 3791, 3792)");
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values "
+                    + "(3790, 'Cat east', 3790, 1, true, true, false), (3791, 'Cat east small', 3791, 3790, true, true, false), (3792, 'Cat west', 3792, 1, true, true, false)");
             st.executeUpdate("delete from def_fond where id_fond in (300, 301)");
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
                     + "values (300, 'Cat books', 300, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a'), "
@@ -83,12 +88,17 @@ class CatalogueJobsTest {
                     + "('%s', 300, 4, 'Cat Tales of the Zwarbel river', 1, %s, %s), ('%s', 300, 4, 'Cat Mountain songs', 1, %s, %s), ('%s', 301, 14, 'Quorvak, Jan', 1, %s, %s)"
                     .formatted(BOOK, event, event, SONGS, event, event, PERSON, event, event));
             st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 301), ('%s', 302)".formatted(BOOK, SONGS));
+            // a document held only by the west branch
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 300, 4, 'Cat West ballads', 1, %s, %s)"
+                    .formatted(BALLADS, event, event));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 303)".formatted(BALLADS));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 3792, %s)".formatted(BALLADS, event));
             st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 311, 'Quorvak, Jan')".formatted(PERSON));
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s), ('%s', 1, %s)".formatted(BOOK, event, SONGS, event));
             st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
                     + "('%1$s', 'd245', 0, 'a', 0, 'Cat Tales of the Zwarbel river', true, now()), ('%1$s', 'd245', 0, 'b', 1, 'a story', true, now()), "
                     + "('%1$s', 'd100', 0, 'a', 0, 'Quorvak, Jan', true, now()), ('%2$s', 'd245', 0, 'a', 0, 'Cat Mountain songs', true, now()), "
-                    + "('%3$s', 'a100', 0, 'a', 0, 'Quorvak, Jan', true, now())").formatted(BOOK, SONGS, PERSON));
+                    + "('%3$s', 'a100', 0, 'a', 0, 'Quorvak, Jan', true, now()), ('%4$s', 'd245', 0, 'a', 0, 'Cat West ballads', true, now())").formatted(BOOK, SONGS, PERSON, BALLADS));
 
             // a new exemplar of the book (an exemplar status counted as new, set as the news' statuses)
             st.executeUpdate("delete from kat1_5 where id_ex = 301");
@@ -158,6 +168,13 @@ class CatalogueJobsTest {
         assertTrue(byAuthor.contains("\"totalElements\":2,") && byAuthor.contains("Cat Tales of the Zwarbel river") && byAuthor.contains("\"name\":\"Quorvak, Jan\""), byAuthor);
         String none = program.send(client, "GET", "/api/search?q=zwarbel+mountain", null).body();
         assertTrue(none.contains("\"totalElements\":0,"), none);
+    }
+
+    @Test
+    void theDocumentIndexOfABranchHasTheDocumentsOfItsFamilyOnly() throws Exception {
+        // the east branch's family is the root, the east branch and its own branch; the west branch's document is not in it
+        String east = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=document-index", null, "X-Portaro-Department", "3790").body();
+        assertTrue(east.contains("\"totalElements\":2,") && east.contains("Cat Mountain songs") && !east.contains("Cat West ballads"), east);
     }
 
     @Test

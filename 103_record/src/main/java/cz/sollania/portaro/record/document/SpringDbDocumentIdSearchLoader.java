@@ -3,8 +3,6 @@ package cz.sollania.portaro.record.document;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.database.SelectedColumnRowMapper;
-import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.department.DepartmentAccessor;
 import cz.sollania.portaro.record.RecordConstants;
 import cz.sollania.portaro.record.RecordKeyType;
 import cz.sollania.portaro.record.isbn.Isbn;
@@ -18,7 +16,6 @@ import cz.sollania.portaro.sql.generator.Brackets;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
 
-import java.util.List;
 import java.util.UUID;
 
 import lombok.NonNull;
@@ -37,11 +34,8 @@ import static cz.sollania.portaro.commons.db.QueryUtils.withoutIndexString;
  */
 public class SpringDbDocumentIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, UUID, RangePaging> {
 
-    @NonNull private final DepartmentAccessor departmentAccessor;
-
-    public SpringDbDocumentIdSearchLoader(@NonNull NamedParameterJdbcOperations jdbcTemplate, @NonNull QueryFactory queryFactory, @NonNull DepartmentAccessor departmentAccessor) {
+    public SpringDbDocumentIdSearchLoader(@NonNull NamedParameterJdbcOperations jdbcTemplate, @NonNull QueryFactory queryFactory) {
         super(jdbcTemplate, queryFactory, "record", "id", new SelectedColumnRowMapper<UUID>(UUID.class, "id"));
-        this.departmentAccessor = departmentAccessor;
     }
 
     @Override
@@ -115,9 +109,7 @@ public class SpringDbDocumentIdSearchLoader extends AbstractSingleColumnSpringDb
 
         if (p.hasNotNull(CoreSearchParams.DEPARTMENT)) {
             if (!p.hasLength(CoreSearchParams.DEPARTMENT)) return false;
-            // A holding of a subdepartment counts for the given department too.
-            List<Department> departments = departmentAccessor.getAllSubdepartmentsIncludingThese(p.get(CoreSearchParams.DEPARTMENT));
-            sq.where().and().in(TC("record_holding", "department_id"), ListUtil.getListOfIds(departments));
+            sq.where().and().in(TC("record_holding", "department_id"), ListUtil.getListOfIds(p.get(CoreSearchParams.DEPARTMENT)));
         }
 
         if (p.isEmptyOrFalse(CoreSearchParams.INCLUDE_DRAFT)) {
