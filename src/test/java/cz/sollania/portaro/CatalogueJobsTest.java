@@ -95,6 +95,8 @@ class CatalogueJobsTest {
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 3792, %s)".formatted(BALLADS, event));
             st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 311, 'Quorvak, Jan')".formatted(PERSON));
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s), ('%s', 1, %s)".formatted(BOOK, event, SONGS, event));
+            // the book is held by the east branch too
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 3790, %s)".formatted(BOOK, event));
             st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
                     + "('%1$s', 'd245', 0, 'a', 0, 'Cat Tales of the Zwarbel river', true, now()), ('%1$s', 'd245', 0, 'b', 1, 'a story', true, now()), "
                     + "('%1$s', 'd100', 0, 'a', 0, 'Quorvak, Jan', true, now()), ('%2$s', 'd245', 0, 'a', 0, 'Cat Mountain songs', true, now()), "
@@ -175,6 +177,12 @@ class CatalogueJobsTest {
         // the east branch's family is the root, the east branch and its own branch; the west branch's document is not in it
         String east = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=document-index", null, "X-Portaro-Department", "3790").body();
         assertTrue(east.contains("\"totalElements\":2,") && east.contains("Cat Mountain songs") && !east.contains("Cat West ballads"), east);
+    }
+
+    @Test
+    void theDocumentIndexCountsADocumentHeldByTwoDepartmentsOnce() throws Exception {
+        String index = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=document-index", null).body();
+        assertTrue(index.contains("\"totalElements\":3,"), index);
     }
 
     @Test

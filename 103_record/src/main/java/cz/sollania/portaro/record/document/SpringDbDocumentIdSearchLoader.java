@@ -36,6 +36,7 @@ public class SpringDbDocumentIdSearchLoader extends AbstractSingleColumnSpringDb
 
     public SpringDbDocumentIdSearchLoader(@NonNull NamedParameterJdbcOperations jdbcTemplate, @NonNull QueryFactory queryFactory) {
         super(jdbcTemplate, queryFactory, "record", "id", new SelectedColumnRowMapper<UUID>(UUID.class, "id"));
+        setDistinct(true);
     }
 
     @Override
