@@ -173,6 +173,16 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void searchOfAuthoritiesOrOfOneFondFindsNoDocuments() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        // the author's name is in the book and in the person: the authority tab and the person fond find the person only
+        for (String narrowing : new String[] {"subkind=authority", "fond=301"}) {
+            String found = program.send(client, "GET", "/api/search?q=quorvak&" + narrowing, null).body();
+            assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Quorvak, Jan\"") && !found.contains("Cat Tales of the Zwarbel river"), found);
+        }
+    }
+
+    @Test
     void theDocumentIndexOfABranchHasTheDocumentsOfItsFamilyOnly() throws Exception {
         // the east branch's family is the root, the east branch and its own branch; the west branch's document is not in it
         String east = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=document-index", null, "X-Portaro-Department", "3790").body();
