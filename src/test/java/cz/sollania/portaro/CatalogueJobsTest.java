@@ -183,6 +183,13 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void theAuthorityIndexAskedForADocumentFondListsNoDocuments() throws Exception {
+        // the fond narrows the index's fonds (the authority fonds), as in the catalogue search
+        String index = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=authority-index&fond=300", null).body();
+        assertTrue(index.contains("\"totalElements\":0,") && !index.contains("Cat Tales of the Zwarbel river"), index);
+    }
+
+    @Test
     void theDocumentIndexOfABranchHasTheDocumentsOfItsFamilyOnly() throws Exception {
         // the east branch's family is the root, the east branch and its own branch; the west branch's document is not in it
         String east = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=document-index", null, "X-Portaro-Department", "3790").body();

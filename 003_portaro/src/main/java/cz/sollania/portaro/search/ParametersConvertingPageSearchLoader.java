@@ -17,8 +17,8 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * Converts the search params before the delegate gets them: each expanding param (e.g. a subkind
- * or a root fond) is replaced by the values it expands to (e.g. fonds), added to the target param.
- * The caller's params stay unchanged; the delegate gets a converted copy.
+ * or a root fond) is replaced by the values it expands to (e.g. fonds), which narrow the target
+ * param. The caller's params stay unchanged; the delegate gets a converted copy.
  *
  * @param <P> type of search params
  * @param <ITEM> type of found item
@@ -31,9 +31,9 @@ public class ParametersConvertingPageSearchLoader<P extends MapBackedParams, ITE
     @NonNull private final List<UnaryOperator<MapBackedParams>> converters = new ArrayList<>();
 
     /**
-     * When the source param is set, removes it and adds the expansions of all its values to the
-     * target param (after the target's own values, without repeats); an empty source (e.g. no fond
-     * shown to the user) is removed too and adds nothing.
+     * When the source param is set, removes it and sets the target param to the expansions of all
+     * its values (without repeats), or keeps of the target's own values only those among them; an
+     * empty source (e.g. no fond shown to the user) is removed too and leaves no target value.
      */
     public <S, T> ParametersConvertingPageSearchLoader<P, ITEM, PAGING> withExpandingParam(@NonNull Property<List<S>> source,
                                                                                           @NonNull Property<List<T>> target,
@@ -43,11 +43,11 @@ public class ParametersConvertingPageSearchLoader<P extends MapBackedParams, ITE
                 return params;
             }
             Set<T> expanded = new LinkedHashSet<>();
-            if (params.hasNotNull(target)) {
-                expanded.addAll(params.get(target));
-            }
             for (S sourceValue : params.get(source)) {
                 expanded.addAll(expander.apply(sourceValue));
+            }
+            if (params.hasNotNull(target)) {
+                expanded.retainAll(params.get(target));
             }
             params.asMap().remove(source);
             params.set(target, new ArrayList<>(expanded));
