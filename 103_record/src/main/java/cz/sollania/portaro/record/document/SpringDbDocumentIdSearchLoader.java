@@ -40,6 +40,7 @@ public class SpringDbDocumentIdSearchLoader extends AbstractSingleColumnSpringDb
     public SpringDbDocumentIdSearchLoader(@NonNull NamedParameterJdbcOperations jdbcTemplate, @NonNull QueryFactory queryFactory, @NonNull DepartmentAccessor departmentAccessor) {
         super(jdbcTemplate, queryFactory, "record", "id", new SelectedColumnRowMapper<UUID>(UUID.class, "id"));
         this.departmentAccessor = departmentAccessor;
+        setDistinct(true);
     }
 
     @Override
