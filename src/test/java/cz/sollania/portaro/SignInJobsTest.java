@@ -251,6 +251,15 @@ class SignInJobsTest {
     }
 
     @Test
+    void aReaderSigningInWhereALibrarianWasSignedInGetsTheReadersRolesOnly() throws Exception {
+        HttpClient browser = program.signedIn("sgn3", "secret-sgn3");
+        assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("ROLE_LIBRARIAN"));
+        program.send(browser, "POST", "/api/auth/internal", "{\"username\":\"sgn1\",\"password\":\"secret-sgn1\"}");
+        String current = program.send(browser, "GET", "/api/auth/current", null).body();
+        assertTrue(current.contains("\"activeUser\":{\"id\":701") && !current.contains("ROLE_LIBRARIAN"), current);
+    }
+
+    @Test
     void ldapSignInChecksThePasswordInTheDirectoryAndFindsTheUserByNetId() throws Exception {
         for (String[] user : new String[][] {{"sgn1", "Sgn One"}, {"sgn2", "Sgn Two"}}) {
             HttpClient browser = RunningProgram.browser();

@@ -159,14 +159,14 @@ public class AuthenticationHolder implements AuthenticationProvider, Authenticat
 
     /**
      * The session's sign-ins as one Spring authentication: principal is the active user,
-     * authorities are the roles and authorities of all the sign-ins.
+     * authorities are the roles and authorities of the active user's sign-ins.
      */
     private static final class HeldAuthentication extends AbstractAuthenticationToken {
 
         @NonNull private final CompositeSuccessAuthentication composite;
 
         private HeldAuthentication(@NonNull CompositeSuccessAuthentication composite) {
-            super(composite.getAuths().stream().flatMap(auth -> authoritiesOf(auth).stream()).collect(Collectors.toCollection(LinkedHashSet::new)));
+            super(composite.getAuths().stream().filter(auth -> auth.getActiveUser().equals(composite.getActiveUser())).flatMap(auth -> authoritiesOf(auth).stream()).collect(Collectors.toCollection(LinkedHashSet::new)));
             this.composite = composite;
             setAuthenticated(true);
         }

@@ -15,7 +15,7 @@ import lombok.Value;
 
 /**
  * Vsechna uspesna prihlaseni drzena v sezeni (napr. heslem a pak druhym faktorem). Aktivnim
- * uzivatelem je uzivatel posledniho prihlaseni, role se sjednocuji a duveryhodnost je ta nejlepsi;
+ * uzivatelem je uzivatel posledniho prihlaseni, role jeho prihlaseni se sjednocuji a duveryhodnost je ta nejlepsi;
  * prihlaseni aktivniho uzivatele dvema ruznymi zpusoby jsou dva faktory (TWO_ANY_FACTORS).
  */
 @Value
@@ -47,7 +47,9 @@ public class CompositeSuccessAuthentication implements UserAuthentication {
     @Override
     public Set<String> getRole() {
         Set<String> roles = new LinkedHashSet<>();
-        auths.forEach(auth -> roles.addAll(auth.getRole()));
+        auths.stream()
+                .filter(auth -> auth.getActiveUser().equals(getActiveUser()))
+                .forEach(auth -> roles.addAll(auth.getRole()));
         return roles;
     }
 
