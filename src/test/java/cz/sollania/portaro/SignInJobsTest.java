@@ -112,6 +112,9 @@ class SignInJobsTest {
                         + "values (%d, 'Sgn %s', '%s Sgn', '%s', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
                         .formatted(701 + i, texts[i], texts[i], names[i], new BCryptPasswordEncoder().encode("secret-" + names[i])));
             }
+            // sgn4 has not activated the account
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id) values (704, 'Sgn Four', 'Four Sgn', 'sgn4', '%s', '00000000-0000-4000-8000-000000000001')"
+                    .formatted(new BCryptPasswordEncoder().encode("secret-sgn4")));
             // the net ids of the readers are their LDAP user names (sgn2's in other case)
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni, net_id) values (701, 'Sgn', 'One', 'sgn1'), (702, 'Sgn', 'Two', 'SGN2'), (703, 'Sgn', 'Three', null)");
             // sgn3 is a librarian of the root department and represents both readers
@@ -257,6 +260,14 @@ class SignInJobsTest {
         program.send(browser, "POST", "/api/auth/internal", "{\"username\":\"sgn1\",\"password\":\"secret-sgn1\"}");
         String current = program.send(browser, "GET", "/api/auth/current", null).body();
         assertTrue(current.contains("\"activeUser\":{\"id\":701") && !current.contains("ROLE_LIBRARIAN"), current);
+    }
+
+    @Test
+    void aUserWhoHasNotActivatedTheAccountIsAskedToActivateIt() throws Exception {
+        HttpClient browser = program.signedIn("sgn4", "secret-sgn4");
+        assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"activeUser\":{\"id\":704"));
+        HttpResponse<String> refused = program.send(browser, "GET", "/api/sdi-requests", null);
+        assertTrue(refused.body().contains("userActivationRequired"), refused.statusCode() + " " + refused.body());
     }
 
     @Test

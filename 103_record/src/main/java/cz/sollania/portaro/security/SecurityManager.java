@@ -34,12 +34,16 @@ public interface SecurityManager {
 
     /**
      * @throws NotLoggedInException pokud akce neni povolena, dokud se uzivatel neprihlasi
+     * @throws NotActivatedException pokud akce neni povolena, dokud uzivatel neaktivuje ucet
      * @throws AccessDeniedException s duvodem zakazu, pokud akce neni povolena
      */
     default <SUBJECT> void throwIfCannot(Action<SUBJECT> action, UserAuthentication currentAuth, Department currentDepartment, @Nullable SUBJECT subject) throws AccessDeniedException {
         PermissionResult result = resolve(action, currentAuth, currentDepartment, subject);
         if (!result.allowed() && result.forbidding() != null && result.forbidding().type() == PermissionResult.ForbidReasonType.NOT_LOGGED) {
             throw new NotLoggedInException("Action %s needs a logged-in user".formatted(action), result.forbidding().reason());
+        }
+        if (!result.allowed() && result.forbidding() != null && result.forbidding().type() == PermissionResult.ForbidReasonType.NOT_ACTIVE) {
+            throw new NotActivatedException("Action %s needs an activated user".formatted(action), result.forbidding().reason());
         }
         if (!result.allowed()) {
             throw new AccessDeniedException(result.forbidding() != null
