@@ -761,6 +761,10 @@ insert into def_vykony (id_vykon, popis) values
 	(26, 'Založení konceptu'), (28, 'Změna stavu na jiný'), (29, 'Převzetí záznamu'),
 	(51, 'Založení exempláře'), (52, 'Editace exempláře'), (53, 'Smazání exempláře'), (54, 'Vyřazení exempláře'), (55, 'Obnovení vyřazeného exempláře')
 	on conflict do nothing;
+-- the exemplar statuses the program names by id (ExemplarConfig): a discarded exemplar gets 11 (e.g. the
+-- not found exemplars of an inventory), a restored one 7; names and flags are guesses
+insert into def_status (id_status, nazev, je_vypuc, je_reze) values (7, 'Obnovený', true, true), (11, 'Vyřazený', false, false)
+	on conflict do nothing;
 -- Self-check and library protocols (step 8b)
 -- the technical user SIP2 requests run as (Sip2ServerConfig finds it by this user name)
 insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values ('SIP2 server', 'SIP2 server', 'verbissip2server', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001');

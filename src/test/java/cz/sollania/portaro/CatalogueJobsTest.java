@@ -192,13 +192,13 @@ class CatalogueJobsTest {
     @Test
     void theDocumentIndexOfABranchHasTheDocumentsOfItsFamilyOnly() throws Exception {
         // the east branch's family is the root, the east branch and its own branch; the west branch's document is not in it
-        String east = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=document-index", null, "X-Portaro-Department", "3790").body();
+        String east = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=document-index&fond=300", null, "X-Portaro-Department", "3790").body();
         assertTrue(east.contains("\"totalElements\":2,") && east.contains("Cat Mountain songs") && !east.contains("Cat West ballads"), east);
     }
 
     @Test
     void theDocumentIndexCountsADocumentHeldByTwoDepartmentsOnce() throws Exception {
-        String index = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=document-index", null).body();
+        String index = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=document-index&fond=300", null).body();
         assertTrue(index.contains("\"totalElements\":3,"), index);
     }
 

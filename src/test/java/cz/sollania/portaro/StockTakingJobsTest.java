@@ -43,6 +43,9 @@ class StockTakingJobsTest {
             st.executeUpdate("delete from def_fond where id_fond = 4730");
             st.executeUpdate("delete from def_vypkat where id_vypkat = 'ST7'");
             st.executeUpdate("delete from def_temskup where id_temskup = 'ST7'");
+            st.executeUpdate("delete from ubytky where ubyt_cislo = 'STK-U1'");
+            st.executeUpdate("delete from def_zpnahr where kod = 'S7'");
+            st.executeUpdate("insert into def_zpnahr (kod, popis) values ('S7', 'Stk none')");
             st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('ST7', 'Stk loan', 4730, true, false, true, true, false, true)");
             st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('ST7', 'Stk themes', 4730)");
             st.executeUpdate("delete from def_status where id_status = 4730");
@@ -115,5 +118,22 @@ class StockTakingJobsTest {
         assertEquals(200, notFound.statusCode(), notFound.body());
         assertTrue(execute(inventory).contains("\"state\":\"FINISHED\""));
         assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + inventory + " and cis_ex = 4731 and stav_revi = 0"));
+    }
+
+    @Test
+    void theExemplarsAnInventoryDidNotFindAreDiscarded() throws Exception {
+        HttpResponse<String> created = as("POST", "/api/inventories", "{\"name\":\"Stk discard inventory\",\"department\":1,\"locations\":[4730]}");
+        assertEquals(200, created.statusCode(), created.body());
+        int inventory = count("select id_revi from hl_revi where popis = 'Stk discard inventory'");
+        assertEquals(200, as("PUT", "/api/captures", "{\"inventory\":" + inventory + ",\"identifier\":\"STK4731\",\"quantity\":1,\"captureWay\":0}").statusCode());
+        assertTrue(execute(inventory).contains("\"state\":\"FINISHED\""));
+
+        HttpResponse<String> started = as("POST", "/api/inventories/discardion", "{\"inventory\":" + inventory + ",\"discardNumber\":\"STK-U1\",\"replacementWay\":\"S7\",\"cost\":0}");
+        assertEquals(200, started.statusCode(), started.body());
+        for (int i = 0; i < 50 && count("select count(*) from kat1_5 where id_ex = 4730 and fk_ubytek is not null") == 0; i++) {
+            Thread.sleep(200);
+        }
+        assertEquals(1, count("select count(*) from kat1_5 where id_ex = 4730 and fk_status = 11 and fk_ubytek in (select id_ubytek from ubytky where ubyt_cislo = 'STK-U1')"));
+        assertEquals(1, count("select count(*) from kat1_5 where id_ex = 4731 and fk_ubytek is null and fk_status = 4730"));
     }
 }

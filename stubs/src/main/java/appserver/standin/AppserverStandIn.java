@@ -310,7 +310,8 @@ public final class AppserverStandIn implements AutoCloseable {
 	}
 
 	private String insert(Connection connection, Table meta, Map<String, String> values, Map<String, String> writtenIds) throws SQLException {
-		values.entrySet().removeIf(e -> e.getValue() == null && meta.primaryKey.contains(e.getKey())); // a null key (a new row's where) is generated
+		// a null or 0 key (a new row's where, e.g. the discard's upsert by id_ubytek 0) is generated
+		values.entrySet().removeIf(e -> (e.getValue() == null || "0".equals(e.getValue())) && meta.primaryKey.contains(e.getKey()));
 		String sql = values.isEmpty()
 				? "insert into " + meta.name + " default values"
 				: "insert into " + meta.name + " (" + String.join(", ", values.keySet()) + ") values (" + placeholders(values.size()) + ")";
