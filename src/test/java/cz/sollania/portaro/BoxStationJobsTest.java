@@ -35,6 +35,7 @@ class BoxStationJobsTest {
     private static final String STATION = "00000000-0000-4000-8000-000000001150";
     private static final String EVENT = "00000000-0000-4000-8000-000000000001";
     private static final String BOOK = "00000000-0000-4000-8000-000000001151";
+    private static final String SHIPMENT_ITEM = "00000000-0000-4000-8000-000000001152";
     private static final String USERS = "(select id_uziv from uzivatele where username in ('bx1', 'bx2', 'bx3'))";
     private static final ObjectMapper JSON = new ObjectMapper();
 
@@ -114,9 +115,9 @@ class BoxStationJobsTest {
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'bx3'");
             reader1 = userId(connection, "bx1");
             reader2 = userId(connection, "bx2");
-            // bx1 has exemplar 1151 lent
-            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) values "
-                    + "(1151, '" + BOOK + "', 1151, " + reader1 + ", 1, 0, now() + interval '10 days', 0)");
+            // bx1 has exemplar 1151 lent, as an item of a shipment
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol, shipment_item_id) values "
+                    + "(1151, '" + BOOK + "', 1151, " + reader1 + ", 1, 0, now() + interval '10 days', 0, '" + SHIPMENT_ITEM + "')");
             st.executeUpdate("insert into box_station (id, name, department_id) values ('" + STATION + "', 'Bx station', 1)");
         }
         // the station (the locker device) reports its boxes to the manager: A holds two items, B and C one each
@@ -230,6 +231,19 @@ class BoxStationJobsTest {
         for (JsonNode sent : JSON.readTree(shipments.body())) {
             assertTrue(sent.get("user").get("id").asInt() != reader2, shipments.body());
         }
+    }
+
+    @Test
+    void librarianFindsTheLoansOfAShipmentItem() throws Exception {
+        HttpClient librarian = program.signedIn("bx3", "secret-bx");
+        HttpResponse<String> found = send(librarian, "GET", "/api/search?type=loan-search&kind=loan&shipmentItem=" + SHIPMENT_ITEM, null);
+        assertEquals(200, found.statusCode(), found.body());
+        JsonNode loans = JSON.readTree(found.body()).get("result").get("content");
+        assertEquals(1, loans.size(), found.body());
+        assertEquals("1151", loans.get(0).get("id").asText());
+        HttpResponse<String> none = send(librarian, "GET", "/api/search?type=loan-search&kind=loan&shipmentItem=" + STATION, null);
+        assertEquals(200, none.statusCode(), none.body());
+        assertEquals(0, JSON.readTree(none.body()).get("result").get("content").size(), none.body());
     }
 
     /**

@@ -21,6 +21,7 @@ public class ActiveLoanEntityRowMapper implements RowMapper<ActiveLoanEntity> {
     public static final String EXEMPLAR_ID = "fk_ex";
     public static final String READER_ID = "fk_uziv_cten";
     public static final String DEPARTMENT_ID = "fk_pujc";
+    public static final String SHIPMENT_ITEM_ID = "shipment_item_id";
     public static final String CIS_REZE = "cis_reze";
     public static final String END_DATE = "dat_prol";
     public static final String RETURN_DATE = "dat_vr";

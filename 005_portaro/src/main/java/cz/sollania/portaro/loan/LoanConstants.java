@@ -14,6 +14,7 @@ import cz.sollania.portaro.user.BasicUser;
 
 import java.time.Instant;
 import java.util.List;
+import java.util.UUID;
 
 import org.springframework.core.convert.TypeDescriptor;
 
@@ -71,11 +72,11 @@ public class LoanConstants {
                 TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(Integer.class))
         );
 
-        public static final JavatypedDatatypedProperty<List<Integer>> SHIPMENT_ITEM = PropertyFactory.<List<Integer>>ofSearchProperty(
+        public static final JavatypedDatatypedProperty<List<UUID>> SHIPMENT_ITEM = PropertyFactory.<List<UUID>>ofSearchProperty(
                 "shipmentItem",
                 Texts.ofNative("Položka zásilky"),
-                cz.sollania.portaro.datatype.Datatype.listOf(CoreConstants.Datatype.NUMBER),
-                TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(Integer.class))
+                cz.sollania.portaro.datatype.Datatype.listOf(CoreConstants.Datatype.UUID),
+                TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(UUID.class))
         );
 
         public static final JavatypedDatatypedProperty<Instant> LEND_FROM_DATE = PropertyFactory.<Instant>ofSearchProperty(

@@ -59,6 +59,13 @@ public class SpringDbLoanIdSearchLoader extends AbstractSingleColumnSpringDbSear
             sq.where().and().in(TC(TABLE, ActiveLoanEntityRowMapper.EXEMPLAR_ID), p.get(LoanConstants.SearchParams.EXEMPLAR));
         }
 
+        if (p.hasNotNull(LoanConstants.SearchParams.SHIPMENT_ITEM)) {
+            if (!p.hasLength(LoanConstants.SearchParams.SHIPMENT_ITEM)) {
+                return false;
+            }
+            sq.where().and().in(TC(TABLE, ActiveLoanEntityRowMapper.SHIPMENT_ITEM_ID), p.get(LoanConstants.SearchParams.SHIPMENT_ITEM));
+        }
+
         if (p.hasNotNull(RecordConstants.SearchParams.RECORD)) {
             if (!p.hasLength(RecordConstants.SearchParams.RECORD)) {
                 return false;
