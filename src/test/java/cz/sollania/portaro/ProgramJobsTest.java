@@ -181,6 +181,16 @@ class ProgramJobsTest {
     }
 
     @Test
+    void aRecordCollectionMailedByAnUnknownTemplateIsRefusedNamingTheTemplateOnce() throws Exception {
+        HttpClient librarian = program.signedIn("tester2", "secret-tester2");
+        String created = program.send(librarian, "POST", "/api/record-collections", "{\"name\":\"Test mailed shelf\"}").body();
+        String id = created.replaceAll("(?s).*\"savedObject\":\\{\"id\":\"([^\"]+)\".*", "$1");
+        String refused = program.send(librarian, "POST", "/api/record-collections/mail",
+                "{\"recordCollection\":\"%s\",\"recipientEmail\":\"tester@portaro.test\",\"template\":\"html/no-such-template.vtl\"}".formatted(id)).body();
+        assertTrue(refused.contains("\"Template html/no-such-template.vtl: Unable to find resource '1/html/no-such-template.vtl'\""), refused);
+    }
+
+    @Test
     void fondsAreListedAndAnUnknownFondIsABadRequest() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         String fonds = program.basic(client, "tester2", "secret-tester2", "/api/fonds").body();

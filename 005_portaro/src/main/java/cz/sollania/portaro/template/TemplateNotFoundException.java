@@ -6,6 +6,6 @@ package cz.sollania.portaro.template;
 public class TemplateNotFoundException extends TemplateAccessException {
 
     public TemplateNotFoundException(String templateName, Throwable cause) {
-        super("Template %s: %s".formatted(templateName, cause.getMessage()), cause);
+        super(templateName, cause);
     }
 }
