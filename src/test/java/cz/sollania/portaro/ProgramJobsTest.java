@@ -191,6 +191,13 @@ class ProgramJobsTest {
     }
 
     @Test
+    void theTokenEndpointRefusesAWrongSecretWithAnOAuth2ErrorBody() throws Exception {
+        HttpResponse<String> refused = program.send(HttpClient.newHttpClient(), "POST", "/oauth/token?grant_type=client_credentials", null,
+                "Authorization", RunningProgram.basicAuthorization("tester1", "wrong"));
+        assertTrue(refused.body().startsWith("{\"error\":\"invalid_client\",\"error_description\":"), refused.body());
+    }
+
+    @Test
     void fondsAreListedAndAnUnknownFondIsABadRequest() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         String fonds = program.basic(client, "tester2", "secret-tester2", "/api/fonds").body();

@@ -116,6 +116,10 @@ public class SimpleExceptionModelAndViewResolver implements ExceptionModelAndVie
 
     private ModelAndView dataView(@NonNull AbstractJackson2View view, @NonNull Object exceptionObject) {
         view.setModelKey(EXCEPTION_MODEL_KEY);
+        // the exception object is the body itself (as the xml view writes it), not wrapped in the model key
+        if (view instanceof MappingJackson2JsonView jsonView) {
+            jsonView.setExtractValueFromSingleKeyModel(true);
+        }
         return new ModelAndView(view, EXCEPTION_MODEL_KEY, exceptionObject);
     }
 
