@@ -32,6 +32,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -72,12 +73,15 @@ class PaymentJobsTest {
             st.executeUpdate("delete from uzivatele where id_uziv between 1100 and 1149");
             st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'PY'");
             st.executeUpdate("delete from def_popl where id_popl between 1100 and 1149");
+            st.executeUpdate("delete from def_pujc where id_pujc = 1100");
+            // a branch of the root department, where py4 owes a fee too
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (1100, 'Py branch', 1100, 1, true, true, true)");
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('PY', 'Py reader', 1100, true, true, false)");
             st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_kreditni, je_povol) values (1100, 'Py reminder fee', 1100, false, true), (1101, 'Py credit', 1101, true, true)");
             try (PreparedStatement insert = connection.prepareStatement("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
                     + "values (?, ?, ?, ?, ?, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")) {
                 String password = new BCryptPasswordEncoder().encode(PASSWORD);
-                for (int i = 0; i < 3; i++) {
+                for (int i = 0; i < 4; i++) {
                     String name = "py" + (i + 1);
                     insert.setInt(1, 1100 + i);
                     insert.setString(2, "Py " + name);
@@ -87,11 +91,11 @@ class PaymentJobsTest {
                     insert.executeUpdate();
                 }
             }
-            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Py', username from uzivatele where id_uziv between 1100 and 1102");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Py', username from uzivatele where id_uziv between 1100 and 1103");
             // py1 and py2 are readers of the root department, py3 its librarian
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
-                    + "select id_uziv, 'PY', 1, 'PYR' || username, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where id_uziv in (1100, 1101)");
-            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1100, 1), (1101, 1)");
+                    + "select id_uziv, 'PY', 1, 'PYR' || username, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where id_uziv in (1100, 1101, 1103)");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1100, 1), (1101, 1), (1103, 1)");
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (1102, 99, true, true)");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (1102, 1)");
             // py1 owes two reminder fees, py2 one and has a credit of 100
@@ -99,7 +103,10 @@ class PaymentJobsTest {
                     + "(1100, 1100, -30, 1100, 1, 1102, 1, now() - interval '2 day', 'Py fee one'), "
                     + "(1101, 1100, -20, 1100, 1, 1102, 1, now() - interval '1 day', 'Py fee two'), "
                     + "(1102, 1101, -40, 1100, 1, 1102, 1, now() - interval '2 day', 'Py fee three'), "
-                    + "(1103, 1101, 100, 1101, 1, 1102, 1, now() - interval '3 day', 'Py credit')");
+                    + "(1103, 1101, 100, 1101, 1, 1102, 1, now() - interval '3 day', 'Py credit'), "
+                    // py4 owes a reminder fee at the root department and another at its branch
+                    + "(1104, 1103, -30, 1100, 1, 1102, 1, now() - interval '2 day', 'Py fee four'), "
+                    + "(1105, 1103, -20, 1100, 1100, 1102, 1100, now() - interval '1 day', 'Py fee five')");
             st.executeUpdate("delete from ini_file where fk_sekce = 'payment.terminal.virtual' and fk_klic = 'enabled'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('payment.terminal.virtual', 'enabled', 1, 'true')");
             // GoPay on (its stand-in); the gateway itself stays behind the licence feature payment-gateway
@@ -123,6 +130,11 @@ class PaymentJobsTest {
         }
         if (gopay != null) {
             gopay.close();
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from platby where fk_pujc = 1100 or fk_pujc_pokladna = 1100");
+            st.executeUpdate("delete from def_pujc where id_pujc = 1100");
         }
     }
 
@@ -266,6 +278,30 @@ class PaymentJobsTest {
         assertTrue(program.basic(client, "py1", PASSWORD, "/api/payments/" + paymentId).body().contains("\"state\":\"PAID\""));
         List<String> after = PaymentGatewayJobsTest.transactionsOf(1100);
         assertTrue(after.containsAll(List.of("30 1100 " + paymentId, "20 1100 " + paymentId)), after.toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void twoFeesOfOneTypeOwedAtTwoDepartmentsArePaidEachAtItsDepartment() throws Exception {
+        // behind the licence check (/api/payments/pay refuses the librarian): the payment dispatcher, as the program wires it
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        BasicUser reader = ((ByIdLoadable<BasicUser, Integer>) program.ctx.getBean("basicUserLoader")).getById(1103);
+        BasicUser librarian = ((ByIdLoadable<BasicUser, Integer>) program.ctx.getBean("basicUserLoader")).getById(1102);
+        AmountTypeLoader types = program.ctx.getBean(AmountTypeLoader.class);
+        AmountGroup<UserTypedBilance> fees = new AmountGroup<>(List.of(
+                new UserTypedBilance(reader, new BigDecimal("30"), types.getById(1100)),
+                new UserTypedBilance(reader, new BigDecimal("20"), types.getById(1100))));
+        assertTrue(program.ctx.getBean("dispatchingPaymentService", PaymentService.class).pay(new BasicPayCommand("terminal-virtual", reader, librarian, root, fees)).isFinished());
+
+        // the 30 pays the fee of the root department, the 20 that of the branch: py4 owes nothing at either
+        try (Connection connection = RunningProgram.connect();
+             ResultSet rs = connection.createStatement().executeQuery("select fk_pujc, sum(castka) from platby where fk_uziv_vlastnik = 1103 group by fk_pujc order by fk_pujc")) {
+            List<String> balances = new ArrayList<>();
+            while (rs.next()) {
+                balances.add(rs.getInt(1) + " " + rs.getBigDecimal(2).stripTrailingZeros().toPlainString());
+            }
+            assertEquals(List.of("1 0", "1100 0"), balances);
+        }
     }
 
     /** Provider and whether paid of a payment row. */

@@ -51,9 +51,16 @@ public class PaymentSplitterService {
                     if (remaining.signum() <= 0) {
                         break;
                     }
-                    BigDecimal part = debt.getSum().negate().min(remaining);
-                    remaining = remaining.subtract(part);
-                    result.add(new DepartmentedTypedUserAmount(item.getOwner(), part, item.getType(), debt.getDepartment()));
+                    // what earlier items of the payment already paid of this debt is not owed any more
+                    BigDecimal paid = result.stream()
+                            .filter(done -> done.getDepartment().getId().equals(debt.getDepartment().getId()) && done.getType().getId().equals(debt.getType().getId()) && done.getOwner().getId().equals(debt.getOwner().getId()))
+                            .map(DepartmentedTypedUserAmount::getSum)
+                            .reduce(BigDecimal.ZERO, BigDecimal::add);
+                    BigDecimal part = debt.getSum().negate().subtract(paid).min(remaining);
+                    if (part.signum() > 0) {
+                        remaining = remaining.subtract(part);
+                        result.add(new DepartmentedTypedUserAmount(item.getOwner(), part, item.getType(), debt.getDepartment()));
+                    }
                 }
             }
             if (remaining.signum() != 0) {
