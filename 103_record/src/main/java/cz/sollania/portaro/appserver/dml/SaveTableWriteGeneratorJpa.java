@@ -1,6 +1,7 @@
 package cz.sollania.portaro.appserver.dml;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +15,8 @@ import org.jspecify.annotations.Nullable;
  * The writes of a JPA entity into its table (a write per table of its class hierarchy for a joined
  * subclass, the root table first): an upsert keyed by the key columns, or an insert (with no id
  * columns when the id is not set yet, so the appserver generates it and the other tables take it
- * from the root table's write); insertOnly makes every write an insert.
+ * from the root table's write); insertOnly makes every write an insert. A collection of entities
+ * (e.g. the list a bulk save converts its items to) gives the writes of each entity in turn.
  */
 @RequiredArgsConstructor
 public class SaveTableWriteGeneratorJpa<E> implements TableWriteGenerator<E> {
@@ -22,8 +24,12 @@ public class SaveTableWriteGeneratorJpa<E> implements TableWriteGenerator<E> {
     @NonNull private final HibernateMetadataExtractor metadata;
     private final boolean insertOnly;
 
+    @SuppressWarnings("unchecked")
     @Override
     public List<TableWrite> generateWrites(E entity) {
+        if (entity instanceof Collection<?> entities) {
+            return entities.stream().flatMap(each -> generateWrites((E) each).stream()).toList();
+        }
         Map<String, @Nullable Object> idValues = metadata.getIdColumnValues(entity);
         boolean idMissing = idValues.values().stream().anyMatch(value -> value == null);
 

@@ -1,0 +1,112 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+/**
+ * Record jobs whose writes go to the appserver's table writes (/dml of the stand-in), over HTTP as a
+ * librarian, on two documents of a fond of their own (fixture ids 5300-5349): the items of a record
+ * collection reordered.
+ */
+class RecordOperationJobsTest {
+
+    private static final String LANTERN = "00000000-0000-4000-8000-000000005301";
+    private static final String MEADOW = "00000000-0000-4000-8000-000000005302";
+    private static final String RECORDS = "'" + LANTERN + "', '" + MEADOW + "'";
+    private static final String EVENT = "'00000000-0000-4000-8000-000000000001'";
+
+    private static RunningProgram program;
+    private static HttpClient librarian;
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            // rop1 is a librarian of the root department
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (5300, 'Rop Lib', 'Lib Rop', 'rop1', '%s', %s, %s)").formatted(new BCryptPasswordEncoder().encode("secret-rop1"), EVENT, EVENT));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (5300, 'Rop', 'Lib')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (5300, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (5300, 1)");
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (5300, 'Rop branch', 5300, 1, true, true, false)");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (5300, 'Rop books', 5300, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
+                    + "('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), ('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
+                    + "(5300, 245, '', 1, 0, 3, 0), (5300, 245, 'a', 1, 1, 3, 0)");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('%s', 5300, 4, 'Rop Lanterns of Kvell', 1, %s, %s), ('%s', 5300, 4, 'Rop Meadow songs', 1, %s, %s)".formatted(LANTERN, EVENT, EVENT, MEADOW, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 5301), ('%s', 5302)".formatted(LANTERN, MEADOW));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s), ('%s', 1, %s)".formatted(LANTERN, EVENT, MEADOW, EVENT));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
+                    + "('%1$s', 'd245', 0, 'a', 0, 'Rop Lanterns of Kvell', true, now()), ('%2$s', 'd245', 0, 'a', 0, 'Rop Meadow songs', true, now())").formatted(LANTERN, MEADOW));
+        }
+        program = RunningProgram.start();
+        librarian = program.signedIn("rop1", "secret-rop1");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+        }
+    }
+
+    private static void deleteFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from record_collection_item where record_id in (" + RECORDS + ")");
+        st.executeUpdate("delete from user_record_collection where user_id = 5300");
+        st.executeUpdate("delete from record_collection where name like 'Rop %'");
+        st.executeUpdate("delete from record_operation where record_id in (" + RECORDS + ")");
+        st.executeUpdate("delete from record_holding where record_id in (" + RECORDS + ")");
+        st.executeUpdate("delete from record_field where record_id in (" + RECORDS + ")");
+        st.executeUpdate("delete from kat1_4 where record_id in (" + RECORDS + ")");
+        st.executeUpdate("delete from record where id in (" + RECORDS + ")");
+        st.executeUpdate("delete from styly where id_styl = 5300");
+        st.executeUpdate("delete from def_fond where id_fond = 5300");
+        st.executeUpdate("delete from def_pujc where id_pujc = 5300");
+        st.executeUpdate("delete from osoby where fk_uziv = 5300");
+        st.executeUpdate("delete from def_uziv where fk_uziv = 5300");
+        st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv = 5300");
+        st.executeUpdate("delete from uzivatele where id_uziv = 5300");
+    }
+
+    private static String text(String sql) throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    @Test
+    void reorderingTheItemsOfACollectionSavesTheirNewOrder() throws Exception {
+        HttpResponse<String> created = program.send(librarian, "POST", "/api/record-collections", "{\"name\":\"Rop reading shelf\"}");
+        assertEquals(200, created.statusCode(), created.body());
+        String collection = created.body().replaceFirst("(?s).*\"savedObject\":\\{\"id\":\"([^\"]+)\".*", "$1");
+        for (String record : new String[] {LANTERN, MEADOW}) {
+            HttpResponse<String> inserted = program.send(librarian, "POST", "/api/record-collections/items", "{\"record\":\"%s\",\"recordCollections\":[\"%s\"]}".formatted(record, collection));
+            assertEquals(200, inserted.statusCode(), inserted.body());
+        }
+        String meadowItem = text("select id from record_collection_item where record_id = '" + MEADOW + "'");
+        HttpResponse<String> reordered = program.send(librarian, "PUT", "/api/record-collections/" + collection + "/items/order", "[\"" + meadowItem + "\"]");
+        assertEquals(200, reordered.statusCode(), reordered.body());
+        assertEquals("1", text("select order_number from record_collection_item where record_id = '" + MEADOW + "'"));
+        assertEquals("2", text("select order_number from record_collection_item where record_id = '" + LANTERN + "'"));
+    }
+}
