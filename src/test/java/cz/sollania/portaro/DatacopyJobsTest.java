@@ -1,6 +1,7 @@
 package cz.sollania.portaro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
@@ -9,6 +10,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +40,7 @@ class DatacopyJobsTest {
         try (Connection target = target(); Statement st = target.createStatement()) {
             st.executeUpdate("create table def_temskup (id_temskup text, nazev text, poradi integer, primary key (id_temskup))");
             st.executeUpdate("create table def_lokace (id_lokace serial, nazev text, kod text, poradi integer, primary key (id_lokace))");
+            st.executeUpdate("create table opac_log_akce (predmet text, fk_opac_log_sessions text, typ text, cas timestamptz, podtyp text)");
         }
         cleanUp();
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
@@ -63,6 +66,7 @@ class DatacopyJobsTest {
             st.executeUpdate("delete from task_queue where id_task between 3050 and 3099");
             st.executeUpdate("delete from def_temskup where id_temskup like 'dc30__'");
             st.executeUpdate("delete from def_lokace where id_lokace between 3050 and 3099");
+            st.executeUpdate("delete from opac_log_akce where predmet like 'dc3050-%'");
         }
     }
 
@@ -80,10 +84,14 @@ class DatacopyJobsTest {
     }
 
     private HttpResponse<String> startCopy() throws Exception {
+        return startCopy("\"def_temskup\",\"def_lokace\"");
+    }
+
+    private HttpResponse<String> startCopy(String tables) throws Exception {
         String body = """
                 {"sourceDbUrl":"%s","sourceDbUsername":"portaro","sourceDbPassword":"portaro",
                  "targetDbUrl":"%s","targetDbUsername":"portaro","targetDbPassword":"portaro",
-                 "allowedTableFilter":["def_temskup","def_lokace"]}""".formatted(RunningProgram.JDBC_URL, TARGET_URL);
+                 "allowedTableFilter":[%s]}""".formatted(RunningProgram.JDBC_URL, TARGET_URL, tables);
         return program.send(RunningProgram.browser(), "POST", "/api/jobs/datacopy/start", body);
     }
 
@@ -111,6 +119,25 @@ class DatacopyJobsTest {
             List<String> copied = rows(target, lokace);
             assertTrue(copied.contains("3050 Dc store DC1 3050") && copied.contains("3051 Dc reading room DC2 3051"), copied.toString());
             assertTrue(rows(target, temskup).containsAll(List.of("dc3050 Dc theme one 3050", "dc3051 Dc theme two 3051")));
+        }
+    }
+
+    /** A table without sorting key of more rows than a page (200000): every row copied once, the last page too. */
+    @Test
+    void aTableWithoutKeyOfMoreRowsThanAPageIsCopiedOnce() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into opac_log_akce (predmet, typ) select 'dc3050-' || i, 'dc' from generate_series(1, 200001) i");
+        }
+        try {
+            HttpResponse<String> response = assertTimeoutPreemptively(Duration.ofMinutes(2), () -> startCopy("\"opac_log_akce\""));
+            assertEquals(200, response.statusCode(), response.body());
+            try (Connection target = target()) {
+                assertEquals(List.of("200001 200001"), rows(target, "select count(*) || ' ' || count(distinct predmet) from opac_log_akce where predmet like 'dc3050-%'"));
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from opac_log_akce where predmet like 'dc3050-%'");
+            }
         }
     }
 

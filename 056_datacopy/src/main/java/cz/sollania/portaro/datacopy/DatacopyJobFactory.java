@@ -149,7 +149,7 @@ public class DatacopyJobFactory implements Function<DatacopyStartCommand, Runnab
     jdbcTemplate.setMaxRows(table.getReadPageSize());
     NamedParameterJdbcOperations namedParameterJdbcOperations = new NamedParameterJdbcTemplate(jdbcTemplate);
 
-    if (table.getPrimaryKeyColumns() == null) {
+    if (table.getPrimaryKeyColumns() == null || table.getPrimaryKeyColumns().isEmpty()) {
       return new RangePagingJdbcChunkLoader(
           queryFactory,
           namedParameterJdbcOperations,
