@@ -41,6 +41,7 @@ class DatacopyJobsTest {
             st.executeUpdate("create table def_temskup (id_temskup text, nazev text, poradi integer, primary key (id_temskup))");
             st.executeUpdate("create table def_lokace (id_lokace serial, nazev text, kod text, poradi integer, primary key (id_lokace))");
             st.executeUpdate("create table opac_log_akce (predmet text, fk_opac_log_sessions text, typ text, cas timestamptz, podtyp text)");
+            st.executeUpdate("create table lokalizace (id_lokalizace text, fk_pujc integer, je_zmena boolean, text_cze text, text_svk text, text_eng text, text_ger text, text_fra text, text_pol text, text_bul text)");
         }
         cleanUp();
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
@@ -67,6 +68,7 @@ class DatacopyJobsTest {
             st.executeUpdate("delete from def_temskup where id_temskup like 'dc30__'");
             st.executeUpdate("delete from def_lokace where id_lokace between 3050 and 3099");
             st.executeUpdate("delete from opac_log_akce where predmet like 'dc3050-%'");
+            st.executeUpdate("delete from lokalizace where id_lokalizace like 'dc3050-%'");
         }
     }
 
@@ -137,6 +139,30 @@ class DatacopyJobsTest {
         } finally {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.executeUpdate("delete from opac_log_akce where predmet like 'dc3050-%'");
+            }
+        }
+    }
+
+    /**
+     * Texts sorted by (id_lokalizace, fk_pujc), more than a page (200000) of them, each of the whole texts (fk_pujc
+     * null) beside one of a department: every row copied once, also those after the page end.
+     */
+    @Test
+    void textsWithoutDepartmentPastAPageEndAreCopied() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze) "
+                    + "select 'dc3050-' || lpad(i::text, 6, '0'), p, false, 'Dc text' from generate_series(1, 100001) i, (values (1), (null::integer)) d (p)");
+        }
+        try {
+            HttpResponse<String> response = startCopy("\"lokalizace\"");
+            assertEquals(200, response.statusCode(), response.body());
+            try (Connection target = target()) {
+                assertEquals(List.of("200002 100001"), rows(target, "select count(*) || ' ' || count(*) filter (where fk_pujc is null) "
+                        + "from lokalizace where id_lokalizace like 'dc3050-%'"));
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from lokalizace where id_lokalizace like 'dc3050-%'");
             }
         }
     }

@@ -45,17 +45,21 @@ public class KeysetPagingJdbcChunkLoader implements ChunkLoader<Map<String, Obje
         SelectQuery sq = queryFactory.newSelectQuery();
         sq.select().from(tableName);
         if (lastRow != null) {
-            // (k1 > v1) or (k1 = v1 and k2 > v2) or ...
+            // (k1 > v1 or k1 is null) or (k1 = v1 and (k2 > v2 or k2 is null)) or ...; nulls sort last, none is after a null
             Brackets after = sq.where().brackets();
             for (int i = 0; i < keyColumns.size(); i++) {
+                Object value = lastRow.get(keyColumns.get(i).toLowerCase());
+                if (value == null) {
+                    continue;
+                }
                 Brackets variant = after.or().brackets();
                 for (int j = 0; j < i; j++) {
                     variant.and().eq(keyColumns.get(j), lastRow.get(keyColumns.get(j).toLowerCase()));
                 }
-                variant.and().gt(keyColumns.get(i), lastRow.get(keyColumns.get(i).toLowerCase()));
+                variant.and().brackets().gt(keyColumns.get(i), value).or().isNull(keyColumns.get(i));
             }
         }
-        sq.orderBy().addAsc(keyColumns.toArray(String[]::new));
+        sq.orderBy().addAsc(keyColumns.stream().map(column -> column + " NULLS LAST").toArray(String[]::new));
         sq.limit(pageSize);
         List<Map<String, Object>> rows = jdbcTemplate.query(sq.getSql(), sq.getParamMap(), rowMapper);
         logConsumer.accept("Loaded %s rows of %s".formatted(rows.size(), tableName));
