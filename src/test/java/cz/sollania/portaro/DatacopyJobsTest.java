@@ -167,6 +167,27 @@ class DatacopyJobsTest {
         }
     }
 
+    /** The target's exemplars refer to its locations (a foreign key): the locations are copied all the same. */
+    @Test
+    void aTableReferredToInTheTargetIsCopied() throws Exception {
+        try (Connection target = target(); Statement st = target.createStatement()) {
+            st.executeUpdate("create table kat1_5 (id_ex integer, fk_lokace integer references def_lokace (id_lokace), primary key (id_ex))");
+            st.executeUpdate("insert into kat1_5 (id_ex, fk_lokace) values (3099, 3099)");
+        }
+        try {
+            HttpResponse<String> response = startCopy("\"def_lokace\"");
+            assertEquals(200, response.statusCode(), response.body());
+            try (Connection source = RunningProgram.connect(); Connection target = target()) {
+                String lokace = "select id_lokace || ' ' || nazev from def_lokace order by id_lokace";
+                assertEquals(rows(source, lokace), rows(target, lokace));
+            }
+        } finally {
+            try (Connection target = target(); Statement st = target.createStatement()) {
+                st.executeUpdate("drop table kat1_5");
+            }
+        }
+    }
+
     @Test
     void aSourceWithQueuedTasksIsNotCopied() throws Exception {
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {

@@ -18,6 +18,6 @@ public class TruncateTableTask implements Runnable {
 
     @Override
     public void run() {
-        new JdbcTemplate(dataSource).execute("TRUNCATE TABLE " + tableName);
+        new JdbcTemplate(dataSource).execute("DELETE FROM " + tableName);
     }
 }
