@@ -1,6 +1,7 @@
 package cz.sollania.portaro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
@@ -9,6 +10,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +40,8 @@ class DatacopyJobsTest {
         try (Connection target = target(); Statement st = target.createStatement()) {
             st.executeUpdate("create table def_temskup (id_temskup text, nazev text, poradi integer, primary key (id_temskup))");
             st.executeUpdate("create table def_lokace (id_lokace serial, nazev text, kod text, poradi integer, primary key (id_lokace))");
+            st.executeUpdate("create table opac_log_akce (predmet text, fk_opac_log_sessions text, typ text, cas timestamptz, podtyp text)");
+            st.executeUpdate("create table lokalizace (id_lokalizace text, fk_pujc integer, je_zmena boolean, text_cze text, text_svk text, text_eng text, text_ger text, text_fra text, text_pol text, text_bul text)");
         }
         cleanUp();
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
@@ -63,6 +67,8 @@ class DatacopyJobsTest {
             st.executeUpdate("delete from task_queue where id_task between 3050 and 3099");
             st.executeUpdate("delete from def_temskup where id_temskup like 'dc30__'");
             st.executeUpdate("delete from def_lokace where id_lokace between 3050 and 3099");
+            st.executeUpdate("delete from opac_log_akce where predmet like 'dc3050-%'");
+            st.executeUpdate("delete from lokalizace where id_lokalizace like 'dc3050-%'");
         }
     }
 
@@ -80,10 +86,14 @@ class DatacopyJobsTest {
     }
 
     private HttpResponse<String> startCopy() throws Exception {
+        return startCopy("\"def_temskup\",\"def_lokace\"");
+    }
+
+    private HttpResponse<String> startCopy(String tables) throws Exception {
         String body = """
                 {"sourceDbUrl":"%s","sourceDbUsername":"portaro","sourceDbPassword":"portaro",
                  "targetDbUrl":"%s","targetDbUsername":"portaro","targetDbPassword":"portaro",
-                 "allowedTableFilter":["def_temskup","def_lokace"]}""".formatted(RunningProgram.JDBC_URL, TARGET_URL);
+                 "allowedTableFilter":[%s]}""".formatted(RunningProgram.JDBC_URL, TARGET_URL, tables);
         return program.send(RunningProgram.browser(), "POST", "/api/jobs/datacopy/start", body);
     }
 
@@ -111,6 +121,70 @@ class DatacopyJobsTest {
             List<String> copied = rows(target, lokace);
             assertTrue(copied.contains("3050 Dc store DC1 3050") && copied.contains("3051 Dc reading room DC2 3051"), copied.toString());
             assertTrue(rows(target, temskup).containsAll(List.of("dc3050 Dc theme one 3050", "dc3051 Dc theme two 3051")));
+        }
+    }
+
+    /** A table without sorting key of more rows than a page (200000): every row copied once, the last page too. */
+    @Test
+    void aTableWithoutKeyOfMoreRowsThanAPageIsCopiedOnce() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into opac_log_akce (predmet, typ) select 'dc3050-' || i, 'dc' from generate_series(1, 200001) i");
+        }
+        try {
+            HttpResponse<String> response = assertTimeoutPreemptively(Duration.ofMinutes(2), () -> startCopy("\"opac_log_akce\""));
+            assertEquals(200, response.statusCode(), response.body());
+            try (Connection target = target()) {
+                assertEquals(List.of("200001 200001"), rows(target, "select count(*) || ' ' || count(distinct predmet) from opac_log_akce where predmet like 'dc3050-%'"));
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from opac_log_akce where predmet like 'dc3050-%'");
+            }
+        }
+    }
+
+    /**
+     * Texts sorted by (id_lokalizace, fk_pujc), more than a page (200000) of them, each of the whole texts (fk_pujc
+     * null) beside one of a department: every row copied once, also those after the page end.
+     */
+    @Test
+    void textsWithoutDepartmentPastAPageEndAreCopied() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze) "
+                    + "select 'dc3050-' || lpad(i::text, 6, '0'), p, false, 'Dc text' from generate_series(1, 100001) i, (values (1), (null::integer)) d (p)");
+        }
+        try {
+            HttpResponse<String> response = startCopy("\"lokalizace\"");
+            assertEquals(200, response.statusCode(), response.body());
+            try (Connection target = target()) {
+                assertEquals(List.of("200002 100001"), rows(target, "select count(*) || ' ' || count(*) filter (where fk_pujc is null) "
+                        + "from lokalizace where id_lokalizace like 'dc3050-%'"));
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from lokalizace where id_lokalizace like 'dc3050-%'");
+            }
+        }
+    }
+
+    /** The target's exemplars refer to its locations (a foreign key): the locations are copied all the same. */
+    @Test
+    void aTableReferredToInTheTargetIsCopied() throws Exception {
+        try (Connection target = target(); Statement st = target.createStatement()) {
+            st.executeUpdate("create table kat1_5 (id_ex integer, fk_lokace integer references def_lokace (id_lokace), primary key (id_ex))");
+            st.executeUpdate("insert into kat1_5 (id_ex, fk_lokace) values (3099, 3099)");
+        }
+        try {
+            HttpResponse<String> response = startCopy("\"def_lokace\"");
+            assertEquals(200, response.statusCode(), response.body());
+            try (Connection source = RunningProgram.connect(); Connection target = target()) {
+                String lokace = "select id_lokace || ' ' || nazev from def_lokace order by id_lokace";
+                assertEquals(rows(source, lokace), rows(target, lokace));
+            }
+        } finally {
+            try (Connection target = target(); Statement st = target.createStatement()) {
+                st.executeUpdate("drop table kat1_5");
+            }
         }
     }
 
