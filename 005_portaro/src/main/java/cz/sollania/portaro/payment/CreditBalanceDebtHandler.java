@@ -30,6 +30,7 @@ public class CreditBalanceDebtHandler {
     @NonNull private final Provider<@NonNull User> portaroUserProvider;
     @NonNull private final TransactionTemplate transactionTemplate;
     @NonNull private final PaymentBasicCreator paymentCreator;
+    @NonNull private final PaymentItemsCreator paymentItemsCreator;
 
     public void handle(@NonNull PayDebtFromCreditCommand command) {
         transactionTemplate.executeWithoutResult(_ -> {
@@ -59,7 +60,7 @@ public class CreditBalanceDebtHandler {
                 return;
             }
             transactionCreator.createWithoutSecurityCheck(creditTakings, command.ctx());
-            paymentCreator.createPaidPayment(new BasicPayCommand(
+            Payment payment = paymentCreator.createPaidPayment(new BasicPayCommand(
                     CREDIT_PROVIDER,
                     command.owner(),
                     cashier,
@@ -67,6 +68,7 @@ public class CreditBalanceDebtHandler {
                     new AmountGroup<>(List.of(new UserTypedBilance(command.owner(), paid, command.targetType()))),
                     command.ctx(),
                     command.currentAuth()));
+            paymentItemsCreator.create(payment);
         });
     }
 

@@ -1,0 +1,113 @@
+package cz.sollania.portaro;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+import cz.sollania.portaro.payment.Payment;
+import cz.sollania.portaro.payment.PaymentState;
+import cz.sollania.portaro.user.payment.provider.PaymentLoader;
+
+import java.math.BigDecimal;
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The core of payments: a reader's fees and payments at the desk, his balance and transactions, the payment's state.
+ * Fixture rows: users 5200-5202 (pco1 and pco2 readers, pco3 librarian), amount types 5200-5201,
+ * transactions 5200-5209, payments 5200-5209, department 5200 (branch of the root), reader category PCO.
+ */
+class PaymentCoreJobsTest {
+
+    private static final String PASSWORD = "secret-pco";
+
+    private static RunningProgram program;
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            st.executeUpdate("delete from platby_placeni_polozky where fk_platby_placeni between 5200 and 5249 or fk_uziv_vlastnik between 5200 and 5249");
+            st.executeUpdate("delete from platby_placeni where id_platby_placeni between 5200 and 5249 or fk_uziv_platce between 5200 and 5249");
+            st.executeUpdate("delete from platby where fk_uziv_vlastnik between 5200 and 5249 or id_platby between 5200 and 5249");
+            st.executeUpdate("delete from osoby where fk_uziv between 5200 and 5249");
+            st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten between 5200 and 5249");
+            st.executeUpdate("delete from ctenari where fk_uziv between 5200 and 5249");
+            st.executeUpdate("delete from def_uziv where fk_uziv between 5200 and 5249");
+            st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv between 5200 and 5249");
+            st.executeUpdate("delete from uzivatele where id_uziv between 5200 and 5249");
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'PCO'");
+            st.executeUpdate("delete from def_popl where id_popl between 5200 and 5249");
+            st.executeUpdate("delete from def_pujc where id_pujc between 5200 and 5249");
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (5200, 'Pco branch', 5200, 1, true, true, false)");
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('PCO', 'Pco reader', 5200, true, true, false)");
+            st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_kreditni, je_povol) values (5200, 'Pco fee', 5200, false, true), (5201, 'Pco credit', 5201, true, true)");
+            try (PreparedStatement insert = connection.prepareStatement("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (?, ?, ?, ?, ?, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")) {
+                String password = new BCryptPasswordEncoder().encode(PASSWORD);
+                for (int i = 0; i < 3; i++) {
+                    String name = "pco" + (i + 1);
+                    insert.setInt(1, 5200 + i);
+                    insert.setString(2, "Pco " + name);
+                    insert.setString(3, name + " Pco");
+                    insert.setString(4, name);
+                    insert.setString(5, password);
+                    insert.executeUpdate();
+                }
+            }
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Pco', username from uzivatele where id_uziv between 5200 and 5202");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "select id_uziv, 'PCO', 1, 'PCOR' || username, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where id_uziv in (5200, 5201)");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (5200, 1), (5201, 1)");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (5202, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (5202, 1)");
+            // pco1 owes a fee of 30 at the root and 20 at the branch, a cash payment 5200 paid 15 of it; pco2 owes 40 and has a credit of 50
+            st.executeUpdate("insert into platby (id_platby, fk_uziv_vlastnik, castka, fk_popl, fk_pujc, fk_uziv, fk_pujc_pokladna, datcas, fk_platby_placeni, poznamka) values "
+                    + "(5200, 5200, -30, 5200, 1, 5202, 1, now() - interval '3 day', null, 'Pco fee one'), "
+                    + "(5201, 5200, -20, 5200, 5200, 5202, 5200, now() - interval '2 day', null, 'Pco fee two'), "
+                    + "(5202, 5200, 15, 5200, 1, 5202, 1, now() - interval '1 day', 5200, 'Pco paid'), "
+                    + "(5203, 5201, 50, 5201, 1, 5202, 1, now() - interval '1 day', null, 'Pco credit'), "
+                    + "(5204, 5201, -40, 5200, 1, 5202, 1, now() - interval '2 day', null, 'Pco fee three')");
+            st.executeUpdate("insert into platby_placeni (id_platby_placeni, provider, fk_pujc, fk_uziv_platce, fk_uziv, cas_vytvoreni, cas_zaplaceni) values "
+                    + "(5200, 'cash', 1, 5200, 5202, now() - interval '1 day', now() - interval '1 day')");
+            st.executeUpdate("insert into platby_placeni_polozky (fk_platby_placeni, fk_uziv_vlastnik, castka, fk_popl) values (5200, 5200, 15, 5200)");
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+    }
+
+    @Test
+    void aReaderPaysHisFeeFromHisCreditAndThePaymentHoldsWhatWasPaid() throws Exception {
+        HttpResponse<String> paid = program.send(HttpClient.newHttpClient(), "POST", "/api/payments/pay-debt-from-credit", "{\"owner\":5201,\"targetType\":5200,\"sourceTypes\":[5201]}",
+                "Authorization", RunningProgram.basicAuthorization("pco2", PASSWORD));
+        assertEquals(200, paid.statusCode(), paid.body());
+        int paymentId;
+        try (Connection connection = RunningProgram.connect();
+             ResultSet rs = connection.createStatement().executeQuery("select fk_platby_placeni from platby where fk_uziv_vlastnik = 5201 and castka = 40 and fk_popl = 5200")) {
+            assertTrue(rs.next());
+            paymentId = rs.getInt(1);
+        }
+        // the credit payment, as the program loads it (payment search, exports): 40 paid to the fee
+        Payment payment = program.ctx.getBean("purePaymentLoader", PaymentLoader.class).getById(paymentId);
+        assertEquals(PaymentState.PAID, payment.getState());
+        assertEquals(0, new BigDecimal("40").compareTo(payment.getSumToPay()), payment.toString());
+        assertEquals(List.of("5201 40.00 5200"), payment.getItems().stream().map(item -> item.getOwner().getId() + " " + item.getSum() + " " + item.getType().getId()).toList());
+    }
+}
