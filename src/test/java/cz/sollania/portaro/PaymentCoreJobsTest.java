@@ -3,8 +3,19 @@ package cz.sollania.portaro;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.mockito.Mockito;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
+import cz.sollania.portaro.commons.contextual.ContextualFunction;
+import cz.sollania.portaro.commons.localization.Translator;
+import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.conversation.ActionResponse;
+import cz.sollania.portaro.conversation.ActionResponseWithText;
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.finance.Currency;
+import cz.sollania.portaro.finance.Price;
+import cz.sollania.portaro.loan.Loan;
+import cz.sollania.portaro.loan.returning.ReturningResult;
 import cz.sollania.portaro.payment.Payment;
 import cz.sollania.portaro.payment.PaymentState;
 import cz.sollania.portaro.user.payment.provider.PaymentLoader;
@@ -17,6 +28,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -37,6 +49,8 @@ class PaymentCoreJobsTest {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
+            st.executeUpdate("delete from lokalizace where id_lokalizace = 'loan.VracenoSeZpozdnym'");
+            st.executeUpdate("insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values ('loan.VracenoSeZpozdnym', null, false, 'Vráceno, pokuta {0}', 'Returned, fine {0}')");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
             st.executeUpdate("delete from platby_placeni_polozky where fk_platby_placeni between 5200 and 5249 or fk_uziv_vlastnik between 5200 and 5249");
             st.executeUpdate("delete from platby_placeni where id_platby_placeni between 5200 and 5249 or fk_uziv_platce between 5200 and 5249");
@@ -91,6 +105,10 @@ class PaymentCoreJobsTest {
         if (program != null) {
             program.close();
         }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from lokalizace where id_lokalizace = 'loan.VracenoSeZpozdnym'");
+        }
     }
 
     @Test
@@ -109,5 +127,16 @@ class PaymentCoreJobsTest {
         assertEquals(PaymentState.PAID, payment.getState());
         assertEquals(0, new BigDecimal("40").compareTo(payment.getSumToPay()), payment.toString());
         assertEquals(List.of("5201 40.00 5200"), payment.getItems().stream().map(item -> item.getOwner().getId() + " " + item.getSum() + " " + item.getType().getId()).toList());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aLateReturnAnswersTheFineInCrowns() throws Exception {
+        // behind the licence check (returning at the desk needs the lending licence): the answer to a late return, as the program words it
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        ContextualFunction<ReturningResult, Department, ActionResponse> answer = program.ctx.getBean("returningResultToResponseConverter", ContextualFunction.class);
+        ActionResponse returned = answer.getOn(new ReturningResult(Mockito.mock(Loan.class), null, new Price(new BigDecimal("20.00"), Currency.czk())), root);
+        String text = ((ActionResponseWithText) returned).getText().localize(program.ctx.getBean("translator", Translator.class), root, Locale.ENGLISH);
+        assertEquals("Returned, fine 20 Kč", text);
     }
 }

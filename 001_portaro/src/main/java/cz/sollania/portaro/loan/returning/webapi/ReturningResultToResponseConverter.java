@@ -26,7 +26,7 @@ public class ReturningResultToResponseConverter implements ContextualFunction<@N
     public @NonNull ActionResponse getOn(@NonNull ReturningResult result, @NonNull Department ctx) {
         Text text = Texts.ofMessageCoded("loan.Vraceno");
         if (result.penalty() != null) {
-            text = Texts.ofMessageCodedWithLocalizedArgs("loan.VracenoSeZpozdnym", Texts.ofNative(result.penalty().toString()));
+            text = Texts.ofMessageCodedWithLocalizedArgs("loan.VracenoSeZpozdnym", result.penalty().text());
         }
         if (result.waitingLoan() != null) {
             User waitingUser = userLoader.getById(result.waitingLoan().getUser().getId());
