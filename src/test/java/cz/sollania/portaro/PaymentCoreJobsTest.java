@@ -1,5 +1,7 @@
 package cz.sollania.portaro;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -36,11 +38,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * The core of payments: a reader's fees and payments at the desk, his balance and transactions, the payment's state.
  * Fixture rows: users 5200-5202 (pco1 and pco2 readers, pco3 librarian), amount types 5200-5201,
- * transactions 5200-5209, payments 5200-5209, department 5200 (branch of the root), reader category PCO.
+ * transactions 5200-5209, payments 5200-5209, department 5200 (branch of the root), reader category PCO, fond 5200 with record ...5200.
  */
 class PaymentCoreJobsTest {
 
     private static final String PASSWORD = "secret-pco";
+    private static final String BOOK = "00000000-0000-4000-8000-000000005200";
 
     private static RunningProgram program;
 
@@ -64,6 +67,14 @@ class PaymentCoreJobsTest {
             st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'PCO'");
             st.executeUpdate("delete from def_popl where id_popl between 5200 and 5249");
             st.executeUpdate("delete from def_pujc where id_pujc between 5200 and 5249");
+            st.executeUpdate("delete from kat1_4 where id_zaz between 5200 and 5249");
+            st.executeUpdate("delete from record where id = '" + BOOK + "'");
+            st.executeUpdate("delete from def_fond where id_fond between 5200 and 5249");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) "
+                    + "values (5200, 'Pco books', 5200, false, true, false, true, true, true, false, false, false, 'standard')");
+            st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values "
+                    + "('" + BOOK + "', 5200, 'Pco book', 5200, 'pco book', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('" + BOOK + "', 5200, 'Pco Author', 2020)");
             st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (5200, 'Pco branch', 5200, 1, true, true, false)");
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('PCO', 'Pco reader', 5200, true, true, false)");
             st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_kreditni, je_povol) values (5200, 'Pco fee', 5200, false, true), (5201, 'Pco credit', 5201, true, true)");
@@ -138,5 +149,16 @@ class PaymentCoreJobsTest {
         ActionResponse returned = answer.getOn(new ReturningResult(Mockito.mock(Loan.class), null, new Price(new BigDecimal("20.00"), Currency.czk())), root);
         String text = ((ActionResponseWithText) returned).getText().localize(program.ctx.getBean("translator", Translator.class), root, Locale.ENGLISH);
         assertEquals("Returned, fine 20 Kč", text);
+    }
+
+    @Test
+    void theOptionsOfALoanRequestGiveBackTheRequestedDocument() throws Exception {
+        HttpResponse<String> options = program.send(HttpClient.newHttpClient(), "POST", "/api/loan-items/request", "[{\"document\":\"" + BOOK + "\"}]",
+                "Authorization", RunningProgram.basicAuthorization("pco1", PASSWORD));
+        assertEquals(200, options.statusCode(), options.body());
+        // the items come back with the options, for the reader's client to send again with the chosen one
+        JsonNode items = new ObjectMapper().readTree(options.body()).get("originalRequestItems");
+        assertEquals(1, items.size(), options.body());
+        assertEquals(BOOK, items.get(0).path("document").path("id").asText(), options.body());
     }
 }

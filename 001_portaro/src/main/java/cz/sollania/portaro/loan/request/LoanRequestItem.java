@@ -6,6 +6,7 @@ import cz.sollania.portaro.record.Record;
 import java.io.Serializable;
 import java.util.Optional;
 
+import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.NonNull;
 import lombok.Setter;
@@ -17,6 +18,7 @@ import org.jspecify.annotations.Nullable;
  * Polozka pozadavku: dokument, nebo konkretni exemplar (dokument se pak doplni podle exemplare).
  */
 @NoArgsConstructor
+@Getter
 @Setter
 @ToString
 public class LoanRequestItem implements Serializable {
