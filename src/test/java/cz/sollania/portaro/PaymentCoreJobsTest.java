@@ -20,6 +20,8 @@ import cz.sollania.portaro.loan.Loan;
 import cz.sollania.portaro.loan.returning.ReturningResult;
 import cz.sollania.portaro.payment.Payment;
 import cz.sollania.portaro.payment.PaymentState;
+import cz.sollania.portaro.payment.Transaction;
+import cz.sollania.portaro.payment.TransactionLoader;
 import cz.sollania.portaro.user.payment.provider.PaymentLoader;
 
 import java.math.BigDecimal;
@@ -97,13 +99,14 @@ class PaymentCoreJobsTest {
             st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (5200, 1), (5201, 1)");
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (5202, 99, true, true)");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (5202, 1)");
-            // pco1 owes a fee of 30 at the root and 20 at the branch, a cash payment 5200 paid 15 of it; pco2 owes 40 and has a credit of 50
+            // pco1 owes a fee of 30 at the root and 20 at the branch, a cash payment 5200 paid 15 of it at the root desk and 10 were paid at the branch desk; pco2 owes 40 and has a credit of 50
             st.executeUpdate("insert into platby (id_platby, fk_uziv_vlastnik, castka, fk_popl, fk_pujc, fk_uziv, fk_pujc_pokladna, datcas, fk_platby_placeni, poznamka) values "
                     + "(5200, 5200, -30, 5200, 1, 5202, 1, now() - interval '3 day', null, 'Pco fee one'), "
                     + "(5201, 5200, -20, 5200, 5200, 5202, 5200, now() - interval '2 day', null, 'Pco fee two'), "
                     + "(5202, 5200, 15, 5200, 1, 5202, 1, now() - interval '1 day', 5200, 'Pco paid'), "
                     + "(5203, 5201, 50, 5201, 1, 5202, 1, now() - interval '1 day', null, 'Pco credit'), "
-                    + "(5204, 5201, -40, 5200, 1, 5202, 1, now() - interval '2 day', null, 'Pco fee three')");
+                    + "(5204, 5201, -40, 5200, 1, 5202, 1, now() - interval '2 day', null, 'Pco fee three'), "
+                    + "(5205, 5200, 10, 5200, 5200, 5202, 5200, now() - interval '1 day', null, 'Pco paid at the branch')");
             st.executeUpdate("insert into platby_placeni (id_platby_placeni, provider, fk_pujc, fk_uziv_platce, fk_uziv, cas_vytvoreni, cas_zaplaceni) values "
                     + "(5200, 'cash', 1, 5200, 5202, now() - interval '1 day', now() - interval '1 day')");
             st.executeUpdate("insert into platby_placeni_polozky (fk_platby_placeni, fk_uziv_vlastnik, castka, fk_popl) values (5200, 5200, 15, 5200)");
@@ -160,5 +163,14 @@ class PaymentCoreJobsTest {
         JsonNode items = new ObjectMapper().readTree(options.body()).get("originalRequestItems");
         assertEquals(1, items.size(), options.body());
         assertEquals(BOOK, items.get(0).path("document").path("id").asText(), options.body());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void thePaymentsPrintOfTheBranchDeskListsWhatThatDeskTook() throws Exception {
+        // behind the licence check (/users/print-payments needs the lending licence): the payments taken at the chosen cash desks, as the program loads them
+        Department branch = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(5200);
+        List<Transaction> taken = program.ctx.getBean("transactionLoader", TransactionLoader.class).getAllPositive(null, null, null, List.of(branch), null);
+        assertEquals(List.of("Pco paid at the branch"), taken.stream().map(Transaction::getNote).toList());
     }
 }

@@ -14,7 +14,8 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * With the department hierarchy of payments off, the departments are not told apart: department
- * filters are left out and transactions of all departments are found.
+ * filters are left out and transactions of all departments are found (the cash desks chosen for
+ * payments taken stay a filter).
  */
 @RequiredArgsConstructor
 public class SwitchableHierarchyTransactionLoader implements TransactionLoader {
@@ -45,7 +46,7 @@ public class SwitchableHierarchyTransactionLoader implements TransactionLoader {
         if (departmentHierarchyEnabledProvider.get()) {
             return delegate.getAllPositive(owner, inclusiveFrom, exclusiveTo, cashierDepartments, departments);
         }
-        return delegate.getAllPositive(owner, inclusiveFrom, exclusiveTo, null, null);
+        return delegate.getAllPositive(owner, inclusiveFrom, exclusiveTo, cashierDepartments, null);
     }
 
     @Override
