@@ -38,9 +38,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The core of payments: a reader's fees and payments at the desk, his balance and transactions, the payment's state.
+ * The core of payments and loans: a debt paid from credit and its payment, the payments taken at a cash desk, the answer
+ * to a late return, the options of a loan request.
  * Fixture rows: users 5200-5202 (pco1 and pco2 readers, pco3 librarian), amount types 5200-5201,
- * transactions 5200-5209, payments 5200-5209, department 5200 (branch of the root), reader category PCO, fond 5200 with record ...5200.
+ * transactions 5200-5209, payment 5200, department 5200 (branch of the root), reader category PCO, fond 5200 with
+ * record ...5200, the text loan.VracenoSeZpozdnym (removed after).
  */
 class PaymentCoreJobsTest {
 
