@@ -1,6 +1,7 @@
 package cz.sollania.portaro.user.edit.request;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import cz.sollania.portaro.commons.validation.nullablenotblank.NullableNotBlank;
 import cz.sollania.portaro.department.Department;
@@ -28,6 +29,7 @@ public class ReaderAccountEditationRequest {
     private @Nullable Optional<Boolean> deleted;
     private @Nullable Optional<Boolean> blocked;
     private @Nullable Optional<ReaderCategory> readerCategory;
+    @JsonProperty("originDepartment")
     private @Nullable Optional<Department> department;
     private @Nullable Optional<PrintType> reservationsPrintType;
     private @Nullable Optional<PrintType> overdueNoticesPrintType;

@@ -1,0 +1,87 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs of editing readers over HTTP from run mode start: a reader registers himself with his contacts
+ * and addresses, and his edits of his own data reach their columns and come back in /api/users/{id}.
+ */
+class ReaderEditJobsTest {
+
+    private static final String READERS = "(select id_uziv from uzivatele where username like 'red%')";
+
+    private static RunningProgram program;
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina, doba_reg, popl_reg) values ('5100', 'Red adult', 5100, true, true, false, 12, 0)");
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (5100, 'Red branch', 5100, 1, true, true, false)");
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+        }
+    }
+
+    private static void deleteFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from platby where fk_uziv_vlastnik in " + READERS);
+        st.executeUpdate("delete from adresy where id_adresy in (select fk_adresy from uziv_adresy where fk_uziv in " + READERS + ")");
+        for (String table : new String[] {"uziv_prefs", "uziv_kontakty", "uziv_adresy", "osoby", "def_uziv", "vaz_uziv_pujc", "ctenari"}) {
+            st.executeUpdate("delete from " + table + " where fk_uziv in " + READERS);
+        }
+        st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in " + READERS);
+        st.executeUpdate("delete from uzivatele where id_uziv in " + READERS);
+        st.executeUpdate("delete from def_ctenkat where id_ctenkat = '5100'");
+        st.executeUpdate("delete from def_pujc where id_pujc = 5100");
+    }
+
+    private static int userId(String username) throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select id_uziv from uzivatele where username = '" + username + "'")) {
+            assertTrue(rs.next(), username);
+            return rs.getInt(1);
+        }
+    }
+
+    @Test
+    void aReaderRegistersInTheDepartmentChosenInTheForm() throws Exception {
+        // the form's reader account sends its department as originDepartment (UserEditableFields, ReaderAccountFormFieldsFactory)
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Jan\",\"lastName\":\"Red Pobocka\","
+                + "\"username\":\"red2\",\"newPassword\":\"secret-red2\",\"active\":true,\"readableDepartments\":[1],"
+                + "\"readerAccounts\":[{\"readerCategory\":\"5100\",\"originDepartment\":5100,\"barCode\":\"RED0002\"}]}");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select fk_pujc from ctenari where fk_uziv = " + userId("red2"))) {
+            assertTrue(rs.next());
+            assertEquals(5100, rs.getInt(1));
+        }
+        String shown = program.basic(HttpClient.newHttpClient(), "red2", "secret-red2", "/api/users/" + userId("red2")).body();
+        assertTrue(shown.contains("\"department\":{\"id\":5100,"), shown);
+    }
+}
