@@ -12,6 +12,7 @@ import java.sql.Statement;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
 /**
  * Jobs of editing readers over HTTP from run mode start: a reader registers himself with his contacts
@@ -19,7 +20,7 @@ import org.junit.jupiter.api.Test;
  */
 class ReaderEditJobsTest {
 
-    private static final String READERS = "(select id_uziv from uzivatele where username like 'red%')";
+    private static final String READERS = "(select id_uziv from uzivatele where username like 'red%' or id_uziv between 5100 and 5149)";
 
     private static RunningProgram program;
 
@@ -32,6 +33,13 @@ class ReaderEditJobsTest {
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina, doba_reg, popl_reg) values ('5100', 'Red adult', 5100, true, true, false, 12, 0)");
             st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (5100, 'Red branch', 5100, 1, true, true, false)");
+            // red3: a librarian of the root
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (5100, 'Red Librarian', 'Librarian Red', 'red3', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-red3")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (5100, 'Librarian', 'Red')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_povol, je_servis_www) values (5100, 50, true, false)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (5100, 1)");
         }
         program = RunningProgram.start();
     }
@@ -83,5 +91,18 @@ class ReaderEditJobsTest {
         }
         String shown = program.basic(HttpClient.newHttpClient(), "red2", "secret-red2", "/api/users/" + userId("red2")).body();
         assertTrue(shown.contains("\"department\":{\"id\":5100,"), shown);
+    }
+
+    @Test
+    void aLibrarianEditsHisOwnNameAndKeepsHisEditLevel() throws Exception {
+        HttpClient librarian = program.signedIn("red3", "secret-red3");
+        HttpResponse<String> edited = program.send(librarian, "POST", "/api/users", "{\"kind\":\"PERSON\",\"id\":5100,\"lastName\":\"Red Novy\"}");
+        assertTrue(edited.body().contains("\"savedObject\""), edited.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select o.prijmeni, d.uroven from osoby o join def_uziv d on d.fk_uziv = o.fk_uziv where o.fk_uziv = 5100")) {
+            assertTrue(rs.next());
+            assertEquals("Red Novy 50", rs.getString(1) + " " + rs.getInt(2));
+        }
     }
 }

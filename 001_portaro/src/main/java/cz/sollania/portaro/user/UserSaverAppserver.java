@@ -258,7 +258,7 @@ public class UserSaverAppserver implements Saver<UserSaveCommand<?>, User> {
         return req.getEditorAccounts().stream()
             .map((EditorAccount eA) -> TableWrite.createUpsert("def_uziv")
                 .addWhereCol("fk_uziv", req.getId())
-                .addCol("uroven", eA.getEditLevel())
+                .addCol("uroven", eA.getEditLevel().getValue())
                 .addCol("fk_group", eA.getGroup() == null ? null : eA.getGroup().getId())
                 .<Boolean>addCol("je_povol", eA.getActive())
                 .addCol("je_servis_www", eA.getWithServicePrivileges())
