@@ -105,4 +105,19 @@ class ReaderEditJobsTest {
             assertEquals("Red Novy 50", rs.getString(1) + " " + rs.getInt(2));
         }
     }
+
+    @Test
+    void aLibrarianEditsTheValidationCodeOfHisEditorAccount() throws Exception {
+        HttpClient librarian = program.signedIn("red3", "secret-red3");
+        HttpResponse<String> edited = program.send(librarian, "POST", "/api/users", "{\"kind\":\"PERSON\",\"id\":5100,\"editorAccounts\":[{\"validationCode\":\"RED-CODE-1\"}]}");
+        assertTrue(edited.body().contains("\"savedObject\""), edited.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select val_kod_www, uroven from def_uziv where fk_uziv = 5100")) {
+            assertTrue(rs.next());
+            assertEquals("RED-CODE-1 50", rs.getString(1) + " " + rs.getInt(2));
+        }
+        String shown = program.send(librarian, "GET", "/api/users/5100", null).body();
+        assertTrue(shown.contains("\"validationCode\":\"RED-CODE-1\""), shown);
+    }
 }

@@ -137,11 +137,11 @@ public class UserEditationRequestApplier {
     @NonNull private final SimpleSetValueApplier<ReaderRole, String, String> rfidApplier;
 
     //editorAccount
-    @NonNull private final InputableAndDefaultableSetValueApplier<Input, EditorAccount, LibrarianGroup, LibrarianGroup> groupApplier;
-    @NonNull private final InputableAndDefaultableSetValueApplier<Input, EditorAccount, Boolean, Boolean> withServicePrivilegesApplier;
-    @NonNull private final InputableAndDefaultableSetValueApplier<Input, EditorAccount, Boolean, Boolean> activeApplier;
-    @NonNull private final InputableAndDefaultableSetValueApplier<Input, EditorAccount, EditLevel, EditLevel> editLevelApplier;
-    @NonNull private final SimpleSetValueApplier<EditorAccount, String, String> validationCodeApplier;
+    @Getter @NonNull private final InputableAndDefaultableSetValueApplier<Input, EditorAccount, LibrarianGroup, LibrarianGroup> groupApplier;
+    @Getter @NonNull private final InputableAndDefaultableSetValueApplier<Input, EditorAccount, Boolean, Boolean> withServicePrivilegesApplier;
+    @Getter @NonNull private final InputableAndDefaultableSetValueApplier<Input, EditorAccount, Boolean, Boolean> activeApplier;
+    @Getter @NonNull private final InputableAndDefaultableSetValueApplier<Input, EditorAccount, EditLevel, EditLevel> editLevelApplier;
+    @Getter @NonNull private final SimpleSetValueApplier<EditorAccount, String, String> validationCodeApplier;
 
     //editingPerson
     @NonNull private final InputableAndDefaultableSetValueApplier<Input, User, List<Department>, SimpleEditableList<Department, DepartmentEditationMode>> editableDepartmentsApplier;

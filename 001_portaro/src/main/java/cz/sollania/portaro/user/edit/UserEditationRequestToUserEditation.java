@@ -23,6 +23,7 @@ import cz.sollania.portaro.user.Software;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
 import cz.sollania.portaro.user.edit.command.UserEditationCommand;
+import cz.sollania.portaro.user.edit.request.EditorAccountEditationRequest;
 import cz.sollania.portaro.user.edit.request.FamilyEditationRequest;
 import cz.sollania.portaro.user.edit.request.InstitutionEditationRequest;
 import cz.sollania.portaro.user.edit.request.LibraryEditationRequest;
@@ -30,6 +31,8 @@ import cz.sollania.portaro.user.edit.request.PersonEditationRequest;
 import cz.sollania.portaro.user.edit.request.ReaderAccountEditationRequest;
 import cz.sollania.portaro.user.edit.request.SoftwareEditationRequest;
 import cz.sollania.portaro.user.edit.request.UserEditationRequest;
+import cz.sollania.portaro.user.role.editor.EditLevel;
+import cz.sollania.portaro.user.role.editor.EditorAccount;
 import cz.sollania.portaro.user.role.reader.PrintType;
 import cz.sollania.portaro.user.role.reader.ReaderRole;
 import cz.sollania.portaro.user.role.reader.ReaderRoleImpl;
@@ -52,8 +55,8 @@ import org.jspecify.annotations.Nullable;
 /**
  * Turns a user editation request (of the web API) into a user editation: a new user (by the kind
  * of the request) or the existing user with the request's id, with the request converted into the
- * editation command and applied. Request values that the command does not carry (reader accounts,
- * password, further person/institution/software data) are set on the edited user directly. Where
+ * editation command and applied. Request values that the command does not carry (reader and editor
+ * accounts, password, further person/institution/software data) are set on the edited user directly. Where
  * the department creates linked user records, a person gets its record (the user's record id)
  * created or renamed after the user is saved.
  */
@@ -129,6 +132,9 @@ public class UserEditationRequestToUserEditation {
         if (request.getReaderAccounts() != null) {
             applyReaderAccounts(user, request.getReaderAccounts().orElse(List.of()), ctx, currentAuth);
         }
+        if (request.getEditorAccounts() != null) {
+            applyEditorAccounts(user, request.getEditorAccounts().orElse(List.of()), ctx, currentAuth);
+        }
         if (user instanceof Person person && request instanceof PersonEditationRequest personRequest) {
             set(personRequest.getJobName(), person::setJob);
             set(personRequest.getJobAddress(), person::setJobAddress);
@@ -192,6 +198,27 @@ public class UserEditationRequestToUserEditation {
             set(accountRequest.getLibrarianMessage(), account::setLibrarianMessage);
         }
         current.stream().skip(requested.size()).collect(Collectors.toList()).forEach(user::removeUserRole);
+    }
+
+    /**
+     * Each requested account edits the user's first editor account (one is created, with the
+     * defaults of the appliers, when the user has none).
+     */
+    private void applyEditorAccounts(User user, List<EditorAccountEditationRequest> requested, Department ctx, UserAuthentication currentAuth) {
+        UserEditationRequestApplier applier = userEditationFactory.getUserEditationRequestApplier();
+        for (EditorAccountEditationRequest accountRequest : requested) {
+            EditorAccount account = user.getEditorAccounts().stream().findFirst().orElseGet(() -> {
+                EditorAccount created = new EditorAccount(user.getId(), false, null, null, EditLevel.WORST, true);
+                user.addUserRole(created);
+                return created;
+            });
+            UserEditationRequestApplier.Input input = new UserEditationRequestApplier.Input(ctx, currentAuth, user instanceof Library, user.getReadableDepartments(), user.getEditorAccounts());
+            applier.getGroupApplier().apply(account, input, accountRequest.getGroup());
+            applier.getWithServicePrivilegesApplier().apply(account, input, accountRequest.getWithServicePrivileges());
+            applier.getActiveApplier().apply(account, input, accountRequest.getActive());
+            applier.getEditLevelApplier().apply(account, input, accountRequest.getEditLevel());
+            applier.getValidationCodeApplier().apply(account, accountRequest.getValidationCode());
+        }
     }
 
     /**
