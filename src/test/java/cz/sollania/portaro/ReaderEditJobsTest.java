@@ -120,4 +120,18 @@ class ReaderEditJobsTest {
         String shown = program.send(librarian, "GET", "/api/users/5100", null).body();
         assertTrue(shown.contains("\"validationCode\":\"RED-CODE-1\""), shown);
     }
+
+    @Test
+    void aReaderRegisteringWithoutReadableDepartmentsReadsInTheCurrentOne() throws Exception {
+        // the form offers readable departments only when the BUDOVA field is set up; without them the reader gets the default ones
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Eva\",\"lastName\":\"Red Budova\","
+                + "\"username\":\"red4\",\"newPassword\":\"secret-red4\",\"active\":true,\"readerAccounts\":[{\"readerCategory\":\"5100\",\"barCode\":\"RED0004\"}]}");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select string_agg(fk_pujc::text, ',') from vaz_cten_pujc where fk_uziv_cten = " + userId("red4"))) {
+            assertTrue(rs.next());
+            assertEquals("1", rs.getString(1));
+        }
+    }
 }

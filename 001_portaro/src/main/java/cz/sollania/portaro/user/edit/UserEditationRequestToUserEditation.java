@@ -125,6 +125,10 @@ public class UserEditationRequestToUserEditation {
      * Values of the request that the editation command does not carry.
      */
     private void applyNotCommanded(User user, UserEditationRequest request, Department ctx, UserAuthentication currentAuth) {
+        // A user without readable departments whose request sends none (the form without them) gets the default ones.
+        if (request.getReadableDepartments() == null && user.getReadableDepartments().isEmpty()) {
+            user.setReadableDepartments(userEditationFactory.getUserDefaultsProvider().getDefaultReadableDepartments(ctx, currentAuth));
+        }
         set(request.getUnobId(), user::setUnobId);
         if (!(user instanceof Person)) {
             set(request.getUsername(), user::setUsername);

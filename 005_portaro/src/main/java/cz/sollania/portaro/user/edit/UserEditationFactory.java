@@ -43,7 +43,7 @@ public class UserEditationFactory {
     @NonNull private final ContextualBeforeSaveModifier<Department> beforeSaveModifier;
     @NonNull private final AfterSaveHandler<User> afterSaveHandler;
     @NonNull private final RecordDeleter recordDeleter;
-    @NonNull private final UserDefaultsProvider userDefaultsProvider;
+    @Getter @NonNull private final UserDefaultsProvider userDefaultsProvider;
 
     /**
      * Prikazy editace jsou podle druhu uzivatele (osoba, instituce, ostatni).
