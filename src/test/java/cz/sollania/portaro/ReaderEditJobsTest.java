@@ -8,6 +8,7 @@ import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.LocalDate;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -31,6 +32,8 @@ class ReaderEditJobsTest {
             deleteFixture(st);
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            // readers extend their own registrations
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'ReaderSelfRegistrationExtendForAllUsers', 1, 'true')");
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina, doba_reg, popl_reg) values ('5100', 'Red adult', 5100, true, true, false, 12, 0)");
             st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (5100, 'Red branch', 5100, 1, true, true, false)");
             // red3: a librarian of the root
@@ -65,6 +68,7 @@ class ReaderEditJobsTest {
         st.executeUpdate("delete from uzivatele where id_uziv in " + READERS);
         st.executeUpdate("delete from def_ctenkat where id_ctenkat = '5100'");
         st.executeUpdate("delete from def_pujc where id_pujc = 5100");
+        st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'ReaderSelfRegistrationExtendForAllUsers'");
     }
 
     private static int userId(String username) throws Exception {
@@ -132,6 +136,28 @@ class ReaderEditJobsTest {
              ResultSet rs = st.executeQuery("select string_agg(fk_pujc::text, ',') from vaz_cten_pujc where fk_uziv_cten = " + userId("red4"))) {
             assertTrue(rs.next());
             assertEquals("1", rs.getString(1));
+        }
+    }
+
+    @Test
+    void aReaderExtendsHisExpiredRegistration() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Ota\",\"lastName\":\"Red Prodlouzeny\","
+                + "\"username\":\"red5\",\"newPassword\":\"secret-red5\",\"active\":true,\"readableDepartments\":[1],\"readerAccounts\":[{\"readerCategory\":\"5100\",\"barCode\":\"RED0005\"}]}");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        int red5 = userId("red5");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("update ctenari set dat_reg = current_date - 400, kon_reg = current_date - 10 where fk_uziv = " + red5);
+        }
+        HttpResponse<String> extended = program.send(program.signedIn("red5", "secret-red5"), "POST", "/api/users/registration-extend",
+                "{\"extendingUser\":%d,\"currentUser\":%d}".formatted(red5, red5));
+        assertEquals(200, extended.statusCode(), extended.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select dat_reg, kon_reg from ctenari where fk_uziv = " + red5)) {
+            assertTrue(rs.next());
+            // a new period of the category's 12 months from today
+            assertEquals(LocalDate.now() + " " + LocalDate.now().plusMonths(12).minusDays(1), rs.getString(1) + " " + rs.getString(2));
         }
     }
 }
