@@ -1,0 +1,163 @@
+package cz.sollania.portaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.time.LocalDate;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+/**
+ * Jobs of editing readers over HTTP from run mode start: a reader registers himself with his contacts
+ * and addresses, and his edits of his own data reach their columns and come back in /api/users/{id}.
+ */
+class ReaderEditJobsTest {
+
+    private static final String READERS = "(select id_uziv from uzivatele where username like 'red%' or id_uziv between 5100 and 5149)";
+
+    private static RunningProgram program;
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            // readers extend their own registrations
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'ReaderSelfRegistrationExtendForAllUsers', 1, 'true')");
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina, doba_reg, popl_reg) values ('5100', 'Red adult', 5100, true, true, false, 12, 0)");
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (5100, 'Red branch', 5100, 1, true, true, false)");
+            // red3: a librarian of the root
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (5100, 'Red Librarian', 'Librarian Red', 'red3', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-red3")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (5100, 'Librarian', 'Red')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_povol, je_servis_www) values (5100, 50, true, false)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (5100, 1)");
+        }
+        program = RunningProgram.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (program != null) {
+            program.close();
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteFixture(st);
+        }
+    }
+
+    private static void deleteFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from platby where fk_uziv_vlastnik in " + READERS);
+        st.executeUpdate("delete from adresy where id_adresy in (select fk_adresy from uziv_adresy where fk_uziv in " + READERS + ")");
+        for (String table : new String[] {"uziv_prefs", "uziv_kontakty", "uziv_adresy", "osoby", "def_uziv", "vaz_uziv_pujc", "ctenari"}) {
+            st.executeUpdate("delete from " + table + " where fk_uziv in " + READERS);
+        }
+        st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in " + READERS);
+        st.executeUpdate("delete from uzivatele where id_uziv in " + READERS);
+        st.executeUpdate("delete from def_ctenkat where id_ctenkat = '5100'");
+        st.executeUpdate("delete from def_pujc where id_pujc = 5100");
+        st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'ReaderSelfRegistrationExtendForAllUsers'");
+    }
+
+    private static int userId(String username) throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select id_uziv from uzivatele where username = '" + username + "'")) {
+            assertTrue(rs.next(), username);
+            return rs.getInt(1);
+        }
+    }
+
+    @Test
+    void aReaderRegistersInTheDepartmentChosenInTheForm() throws Exception {
+        // the form's reader account sends its department as originDepartment (UserEditableFields, ReaderAccountFormFieldsFactory)
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Jan\",\"lastName\":\"Red Pobocka\","
+                + "\"username\":\"red2\",\"newPassword\":\"secret-red2\",\"active\":true,\"readableDepartments\":[1],"
+                + "\"readerAccounts\":[{\"readerCategory\":\"5100\",\"originDepartment\":5100,\"barCode\":\"RED0002\"}]}");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select fk_pujc from ctenari where fk_uziv = " + userId("red2"))) {
+            assertTrue(rs.next());
+            assertEquals(5100, rs.getInt(1));
+        }
+        String shown = program.basic(HttpClient.newHttpClient(), "red2", "secret-red2", "/api/users/" + userId("red2")).body();
+        assertTrue(shown.contains("\"department\":{\"id\":5100,"), shown);
+    }
+
+    @Test
+    void aLibrarianEditsHisOwnNameAndKeepsHisEditLevel() throws Exception {
+        HttpClient librarian = program.signedIn("red3", "secret-red3");
+        HttpResponse<String> edited = program.send(librarian, "POST", "/api/users", "{\"kind\":\"PERSON\",\"id\":5100,\"lastName\":\"Red Novy\"}");
+        assertTrue(edited.body().contains("\"savedObject\""), edited.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select o.prijmeni, d.uroven from osoby o join def_uziv d on d.fk_uziv = o.fk_uziv where o.fk_uziv = 5100")) {
+            assertTrue(rs.next());
+            assertEquals("Red Novy 50", rs.getString(1) + " " + rs.getInt(2));
+        }
+    }
+
+    @Test
+    void aLibrarianEditsTheValidationCodeOfHisEditorAccount() throws Exception {
+        HttpClient librarian = program.signedIn("red3", "secret-red3");
+        HttpResponse<String> edited = program.send(librarian, "POST", "/api/users", "{\"kind\":\"PERSON\",\"id\":5100,\"editorAccounts\":[{\"validationCode\":\"RED-CODE-1\"}]}");
+        assertTrue(edited.body().contains("\"savedObject\""), edited.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select val_kod_www, uroven from def_uziv where fk_uziv = 5100")) {
+            assertTrue(rs.next());
+            assertEquals("RED-CODE-1 50", rs.getString(1) + " " + rs.getInt(2));
+        }
+        String shown = program.send(librarian, "GET", "/api/users/5100", null).body();
+        assertTrue(shown.contains("\"validationCode\":\"RED-CODE-1\""), shown);
+    }
+
+    @Test
+    void aReaderRegisteringWithoutReadableDepartmentsReadsInTheCurrentOne() throws Exception {
+        // the form offers readable departments only when the BUDOVA field is set up; without them the reader gets the default ones
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Eva\",\"lastName\":\"Red Budova\","
+                + "\"username\":\"red4\",\"newPassword\":\"secret-red4\",\"active\":true,\"readerAccounts\":[{\"readerCategory\":\"5100\",\"barCode\":\"RED0004\"}]}");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select string_agg(fk_pujc::text, ',') from vaz_cten_pujc where fk_uziv_cten = " + userId("red4"))) {
+            assertTrue(rs.next());
+            assertEquals("1", rs.getString(1));
+        }
+    }
+
+    @Test
+    void aReaderExtendsHisExpiredRegistration() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Ota\",\"lastName\":\"Red Prodlouzeny\","
+                + "\"username\":\"red5\",\"newPassword\":\"secret-red5\",\"active\":true,\"readableDepartments\":[1],\"readerAccounts\":[{\"readerCategory\":\"5100\",\"barCode\":\"RED0005\"}]}");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        int red5 = userId("red5");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("update ctenari set dat_reg = current_date - 400, kon_reg = current_date - 10 where fk_uziv = " + red5);
+        }
+        HttpResponse<String> extended = program.send(program.signedIn("red5", "secret-red5"), "POST", "/api/users/registration-extend",
+                "{\"extendingUser\":%d,\"currentUser\":%d}".formatted(red5, red5));
+        assertEquals(200, extended.statusCode(), extended.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select dat_reg, kon_reg from ctenari where fk_uziv = " + red5)) {
+            assertTrue(rs.next());
+            // a new period of the category's 12 months from today
+            assertEquals(LocalDate.now() + " " + LocalDate.now().plusMonths(12).minusDays(1), rs.getString(1) + " " + rs.getString(2));
+        }
+    }
+}
