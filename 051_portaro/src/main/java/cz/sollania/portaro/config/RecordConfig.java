@@ -628,7 +628,7 @@ public class RecordConfig {
 
     @Bean
     public ParameterizedSearchLoader<MapBackedParams, UUID> documentIdSearchSqlLoader() {
-        var pureSearchLoader = new SpringDbDocumentIdSearchLoader(jdbcTemplate, queryFactory, departmentAccessor);
+        var pureSearchLoader = new SpringDbDocumentIdSearchLoader(jdbcTemplate, queryFactory);
         var paramsConvertingSearchLoader = new ParametersConvertingPageSearchLoader<>(pureSearchLoader)
                 .withExpandingParam(CoreSearchParams.SUBKIND, SearchParams.FOND, subkindToEnabledFondsExpander)
                 .withExpandingParam(SearchParams.ROOT_FOND, SearchParams.FOND, enabledIncludableFondsExpander);

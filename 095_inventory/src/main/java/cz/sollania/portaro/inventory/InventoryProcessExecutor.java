@@ -228,7 +228,7 @@ public class InventoryProcessExecutor {
         return identifier == null || identifier.isBlank() ? 0 : capturedByIdentifier.getOrDefault(normalize(identifier), 0);
     }
 
-    private static String normalize(@Nullable String identifier) {
+    static String normalize(@Nullable String identifier) {
         return identifier == null ? "" : identifier.strip().toLowerCase(Locale.ROOT);
     }
 

@@ -61,6 +61,6 @@ public class MatchEditor {
      */
     private static boolean isIdentifierOf(String identifier, Exemplar exemplar) {
         return Stream.of(exemplar.getBarCode(), exemplar.getAccessNumber())
-                .anyMatch(value -> value != null && !value.isBlank() && value.strip().equalsIgnoreCase(identifier.strip()));
+                .anyMatch(value -> value != null && !value.isBlank() && InventoryProcessExecutor.normalize(value).equals(InventoryProcessExecutor.normalize(identifier)));
     }
 }

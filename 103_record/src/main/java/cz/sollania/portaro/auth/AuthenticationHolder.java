@@ -166,7 +166,7 @@ public class AuthenticationHolder implements AuthenticationProvider, Authenticat
         @NonNull private final CompositeSuccessAuthentication composite;
 
         private HeldAuthentication(@NonNull CompositeSuccessAuthentication composite) {
-            super(composite.getAuths().stream().filter(auth -> auth.getActiveUser().equals(composite.getActiveUser())).flatMap(auth -> authoritiesOf(auth).stream()).collect(Collectors.toCollection(LinkedHashSet::new)));
+            super(composite.activeUserAuths().flatMap(auth -> authoritiesOf(auth).stream()).collect(Collectors.toCollection(LinkedHashSet::new)));
             this.composite = composite;
             setAuthenticated(true);
         }

@@ -9,6 +9,7 @@ import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import lombok.NonNull;
 import lombok.Value;
@@ -47,9 +48,7 @@ public class CompositeSuccessAuthentication implements UserAuthentication {
     @Override
     public Set<String> getRole() {
         Set<String> roles = new LinkedHashSet<>();
-        auths.stream()
-                .filter(auth -> auth.getActiveUser().equals(getActiveUser()))
-                .forEach(auth -> roles.addAll(auth.getRole()));
+        activeUserAuths().forEach(auth -> roles.addAll(auth.getRole()));
         return roles;
     }
 
@@ -59,12 +58,19 @@ public class CompositeSuccessAuthentication implements UserAuthentication {
                 .map(UserAuthentication::getAuthenticity)
                 .max(Comparator.naturalOrder())
                 .orElseThrow();
-        long factors = auths.stream()
-                .filter(auth -> auth.getActiveUser().equals(getActiveUser()) && auth.getAuthenticity().isAtLeast(Authenticity.ONE_PUBLIC_FACTOR))
+        long factors = activeUserAuths()
+                .filter(auth -> auth.getAuthenticity().isAtLeast(Authenticity.ONE_PUBLIC_FACTOR))
                 .map(Object::getClass)
                 .distinct()
                 .count();
         return factors >= 2 && best.isWorseThan(Authenticity.TWO_ANY_FACTORS) ? Authenticity.TWO_ANY_FACTORS : best;
+    }
+
+    /**
+     * The sign-ins of the active user (the user of the last sign-in).
+     */
+    public Stream<UserAuthentication> activeUserAuths() {
+        return auths.stream().filter(auth -> auth.getActiveUser().equals(getActiveUser()));
     }
 
     @Override

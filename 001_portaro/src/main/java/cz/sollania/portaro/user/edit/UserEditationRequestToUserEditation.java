@@ -192,7 +192,7 @@ public class UserEditationRequestToUserEditation {
             setPresent(accountRequest.getBlocked(), account::setBlocked);
             setPresent(accountRequest.getReservationsPrintType(), account::setReservationsPrintType);
             setPresent(accountRequest.getOverdueNoticesPrintType(), account::setOverdueNoticesPrintType);
-            UserEditationRequestApplier.Input input = new UserEditationRequestApplier.Input(ctx, currentAuth, user instanceof Library, user.getReadableDepartments(), user.getEditorAccounts());
+            UserEditationRequestApplier.Input input = applierInput(user, ctx, currentAuth);
             applier.getCardNumberApplier().apply(account, input, accountRequest.getCardNumber());
             applier.getBarCodeApplier().apply(account, input, accountRequest.getBarCode());
             set(accountRequest.getNote(), account::setNote);
@@ -216,13 +216,20 @@ public class UserEditationRequestToUserEditation {
                 user.addUserRole(created);
                 return created;
             });
-            UserEditationRequestApplier.Input input = new UserEditationRequestApplier.Input(ctx, currentAuth, user instanceof Library, user.getReadableDepartments(), user.getEditorAccounts());
+            UserEditationRequestApplier.Input input = applierInput(user, ctx, currentAuth);
             applier.getGroupApplier().apply(account, input, accountRequest.getGroup());
             applier.getWithServicePrivilegesApplier().apply(account, input, accountRequest.getWithServicePrivileges());
             applier.getActiveApplier().apply(account, input, accountRequest.getActive());
             applier.getEditLevelApplier().apply(account, input, accountRequest.getEditLevel());
             applier.getValidationCodeApplier().apply(account, accountRequest.getValidationCode());
         }
+    }
+
+    /**
+     * What the appliers of the request's values decide by: the context, the editor and the edited user.
+     */
+    private static UserEditationRequestApplier.Input applierInput(User user, Department ctx, UserAuthentication currentAuth) {
+        return new UserEditationRequestApplier.Input(ctx, currentAuth, user instanceof Library, user.getReadableDepartments(), user.getEditorAccounts());
     }
 
     /**

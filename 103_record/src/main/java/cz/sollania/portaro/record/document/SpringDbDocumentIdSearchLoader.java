@@ -3,7 +3,6 @@ package cz.sollania.portaro.record.document;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.database.SelectedColumnRowMapper;
-import cz.sollania.portaro.department.DepartmentAccessor;
 import cz.sollania.portaro.record.RecordConstants;
 import cz.sollania.portaro.record.RecordKeyType;
 import cz.sollania.portaro.record.isbn.Isbn;
@@ -35,11 +34,8 @@ import static cz.sollania.portaro.commons.db.QueryUtils.withoutIndexString;
  */
 public class SpringDbDocumentIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, UUID, RangePaging> {
 
-    @NonNull private final DepartmentAccessor departmentAccessor;
-
-    public SpringDbDocumentIdSearchLoader(@NonNull NamedParameterJdbcOperations jdbcTemplate, @NonNull QueryFactory queryFactory, @NonNull DepartmentAccessor departmentAccessor) {
+    public SpringDbDocumentIdSearchLoader(@NonNull NamedParameterJdbcOperations jdbcTemplate, @NonNull QueryFactory queryFactory) {
         super(jdbcTemplate, queryFactory, "record", "id", new SelectedColumnRowMapper<UUID>(UUID.class, "id"));
-        this.departmentAccessor = departmentAccessor;
         setDistinct(true);
     }
 
