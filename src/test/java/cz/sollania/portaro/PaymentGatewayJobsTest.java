@@ -210,6 +210,28 @@ class PaymentGatewayJobsTest {
         assertEquals(PaymentState.PAID, updater.update(loader.getById(paymentId), root).getState());
     }
 
+    @Test
+    void aGpwebpayPaymentPaidAtTheGatewayIsPaidWhenTheProgramAsksTheGatewayForItsState() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        PaymentGatewayRedirectResponse redirect = PaymentJobsTest.payTwoFeesAtTheGateway(program, 1200, "gpwebpayPaymentService", "gateway-gpwebpay");
+        Map<String, String> order = query(URI.create(redirect.redirectUrl()).getRawQuery());
+        int paymentId = Integer.parseInt(order.get("MERORDERNUM"));
+
+        // the reader pays at the gateway page and does not come back to the program
+        assertEquals(200, client.send(HttpRequest.newBuilder(URI.create(redirect.redirectUrl())).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+        HttpResponse<String> paidAtGateway = client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + gpwebpay.port() + "/gw/" + order.get("ORDERNUMBER") + "/pay"))
+                .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(303, paidAtGateway.statusCode());
+        assertEquals("gateway-gpwebpay null", paymentRow(paymentId));
+
+        // the program asks the gateway (SOAP) for the state: captured
+        HttpResponse<String> paid = program.basic(client, "pg1", PASSWORD, "/api/payments/" + paymentId);
+        assertTrue(paid.body().contains("\"state\":\"PAID\""), paid.body());
+        assertEquals("gateway-gpwebpay paid", paymentRow(paymentId));
+        List<String> after = transactionsOf(1200);
+        assertTrue(after.containsAll(List.of("30 1200 " + paymentId, "20 1200 " + paymentId)), after.toString());
+    }
+
     /** A PKCS12 keystore with one RSA key and its self-signed certificate, made by the JDK's keytool. */
     private static KeyStore keystore(Path dir, String alias) throws Exception {
         Path file = dir.resolve(alias + ".p12");

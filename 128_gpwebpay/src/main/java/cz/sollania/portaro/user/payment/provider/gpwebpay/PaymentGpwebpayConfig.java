@@ -15,6 +15,7 @@ import cz.sollania.portaro.commons.object.repo.GenericHookableSaver;
 import cz.sollania.portaro.commons.object.repo.PostConvertingSaver;
 import cz.sollania.portaro.commons.object.repo.PreConvertingSaver;
 import cz.sollania.portaro.commons.object.repo.Saver;
+import cz.sollania.portaro.commons.object.repo.TransactionalSaver;
 import cz.sollania.portaro.commons.validation.nullablenotblank.NullableNotBlank;
 import cz.sollania.portaro.commons.web.StaticLink;
 import cz.sollania.portaro.database.FlushingJpaSaver;
@@ -189,7 +190,7 @@ public class PaymentGpwebpayConfig {
     @Bean
     public Saver<PaymentSaveCommand<GpwebpayPayment>, GpwebpayPayment> gpwebpayPaymentSaver() {
         return new MailSendingReceiptPaymentSaver(
-                new PaymentWithTransactionsSaver(
+                new TransactionalSaver<>(new PaymentWithTransactionsSaver(
                         transactionLoader,
                         paymentSplitterService,
                         transactionsCreator,
@@ -202,7 +203,7 @@ public class PaymentGpwebpayConfig {
                                                         new GpwebpayPaymentToEntityConverter(),
                                                         new FlushingJpaSaver<>(
                                                                 new SimpleJpaRepository(GpwebpayPaymentEntity.class, entityManager))),
-                                                new GpwebpayPaymentFromEntityConverter(concretePaymentLoader))))),
+                                                new GpwebpayPaymentFromEntityConverter(concretePaymentLoader))))), defaultTransactionTemplateFactory.get()),
                 contactManager,
                 templateEngine,
                 userLocaleResolver,
