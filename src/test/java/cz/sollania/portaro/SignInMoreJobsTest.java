@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.net.http.HttpRequest;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
@@ -46,7 +47,8 @@ import com.unboundid.util.ssl.cert.ManageCertificates;
  * resets a forgotten one by the link mailed to him (through a real SMTP server, GreenMail),
  * confirms his sign-in by the code mailed to him (second factor), and a reader without login
  * credentials identifies himself at his first login and sets them. MojeID and BankID sign-in and
- * the pairing of their accounts are licensed modules: without a licence they are refused; Google's
+ * the pairing of their accounts are licensed modules: without a licence they are refused, while the
+ * readers they sign in are found by their identities there (the OpenID of old MojeID, BankID's id); Google's
  * sign-in sends the browser to Google's own address. The program as SAML2 identity provider
  * publishes its metadata: the institution of the department, its logo (a custom file) and the
  * technical contact. Suppliers sign in by E-ZAK (its stand-in): the program keeps the company as
@@ -83,12 +85,12 @@ class SignInMoreJobsTest {
     /** The record id of the root department and of its institution (user 959). */
     private static final String INSTITUTION_RECORD = "00000000-0000-4000-8000-000000000959";
 
-    /** id, user name (null: no login credentials yet), last name, e-mail; 952 is a librarian. */
+    /** id, user name (null: no login credentials yet), last name, e-mail; 952 and 962 are librarians. */
     private static final String[][] USERS = {
             {"950", "sm1", "One", "sm1@reader.test"}, {"951", "sm2", "Two", "sm2@reader.test"}, {"952", "sm3", "Three", "sm3@library.test"},
             {"953", "sm4", "Four", "sm4@reader.test"}, {"954", "sm5", "Five", "sm5@reader.test"},
             {"955", "sm6", "Six", "sm6@reader.test"}, {"956", "sm7", "Seven", "sm7@reader.test"},
-            {"957", null, "Eight", "sm8@reader.test"}, {"958", null, "Nine", "sm9@reader.test"}
+            {"957", null, "Eight", "sm8@reader.test"}, {"958", null, "Nine", "sm9@reader.test"}, {"962", "sm13", "Thirteen", "sm13@library.test"}
     };
 
     private static GreenMail smtp;
@@ -140,8 +142,17 @@ class SignInMoreJobsTest {
                 logo.setBytes(2, png.toByteArray());
                 logo.executeUpdate();
             }
-            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (952, 99, true, true)");
-            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (952, 1)");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (952, 99, true, true), (962, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (952, 1), (962, 1)");
+            // readers 960 (signed in formerly by MojeID's OpenID 2.0, osoby.openid) and 961 (linked with BankID)
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('SM1', 'Sm reader', 1160, true, true, false)");
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, creation_event_id, activation_event_id) values "
+                    + "(960, 'Sm Ten', 'Ten Sm', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
+                    + "(961, 'Sm Eleven', 'Eleven Sm', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni, openid) values (960, 'Sm', 'Ten', 'https://sm10.mojeid.cz/#sm10'), (961, 'Sm', 'Eleven', null)");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "select id_uziv, 'SM1', 1, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where id_uziv in (960, 961)");
+            st.executeUpdate("insert into uziv_service_prop (user_id, service, prop_name, prop_value) values (961, 'bankid', 'id', 'sm-bankid-961')");
             try (ResultSet fond = st.executeQuery("select 1 from def_fond where id_fond = 61")) {
                 supplierFondMade = !fond.next();
             }
@@ -218,11 +229,12 @@ class SignInMoreJobsTest {
         st.executeUpdate("update def_pujc set id = " + (rootDepartmentRecord == null ? "null" : "'" + rootDepartmentRecord + "'") + " where id_pujc = 1 and id = '" + INSTITUTION_RECORD + "'");
         st.executeUpdate("delete from instituce where fk_uziv between 950 and 999");
         st.executeUpdate("delete from event where initiator_user_id between 950 and 999");
-        for (String table : new String[] {"uziv_kontakty", "osoby", "def_uziv", "vaz_uziv_pujc"}) {
+        for (String table : new String[] {"uziv_kontakty", "osoby", "def_uziv", "vaz_uziv_pujc", "ctenari"}) {
             st.executeUpdate("delete from " + table + " where fk_uziv between 950 and 999");
         }
         st.executeUpdate("delete from uzivatele where id_uziv between 950 and 999");
-        st.executeUpdate("delete from uziv_service_prop where user_id = 3700");
+        st.executeUpdate("delete from uziv_service_prop where user_id in (961, 3700)");
+        st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'SM1'");
         st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 3700");
         st.executeUpdate("delete from osoby where fk_uziv = 3700");
         st.executeUpdate("delete from uzivatele where id_uziv = 3700");
@@ -417,6 +429,21 @@ class SignInMoreJobsTest {
         HttpResponse<String> unlink = program.send(librarian, "POST", "/api/mojeid/delete-link", "{\"user\":3700}");
         assertEquals(403, unlink.statusCode(), unlink.body());
         assertTrue(unlink.body().contains("dont have licence for lending"), unlink.body());
+    }
+
+    /** MojeID's sign-in finds its reader by the OpenID 2.0 identity he had (osoby.openid), BankID's by his BankID identity (a user service property). */
+    @Test
+    void mojeIdAndBankIdSignInFindTheReaderByHisIdentityThere() throws Exception {
+        HttpClient librarian = program.signedIn("sm13", "secret-sm13");
+        int before = mailCount("sm13@library.test");
+        String dialog = program.send(librarian, "POST", "/api/auth/multifactor/upgrade", null).body();
+        assertEquals(200, acceptCode(librarian, group("\"requestKey\":\"([^\"]+)\"", dialog), group("<strong>(\\d{6})</strong>", nextMailTo("sm13@library.test", before))).statusCode());
+
+        String byOpenId = program.send(librarian, "GET", "/api/search?type=user-search&kind=user&openid=" + URLEncoder.encode("https://sm10.mojeid.cz/#sm10", StandardCharsets.UTF_8), null).body();
+        assertTrue(byOpenId.contains("\"text\":\"Sm Ten\"") && !byOpenId.contains("\"text\":\"Sm Eleven\""), byOpenId);
+        String byBankId = program.send(librarian, "GET", "/api/search?type=user-search&kind=user&userServiceProp="
+                + URLEncoder.encode("{\"service\":\"bankid\",\"name\":\"id\",\"value\":\"sm-bankid-961\",\"validityChecked\":false}", StandardCharsets.UTF_8), null).body();
+        assertTrue(byBankId.contains("\"text\":\"Sm Eleven\"") && !byBankId.contains("\"text\":\"Sm Ten\""), byBankId);
     }
 
     @Test

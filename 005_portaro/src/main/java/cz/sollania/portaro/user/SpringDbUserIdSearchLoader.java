@@ -12,6 +12,7 @@ import cz.sollania.portaro.sorting.SortingItem;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
 import cz.sollania.portaro.user.contact.ContactType;
+import cz.sollania.portaro.user.prop.UserServicePropertySearchProperty;
 import cz.sollania.portaro.user.role.reader.ReaderCategory;
 
 import java.util.function.Consumer;
@@ -27,7 +28,8 @@ import static cz.sollania.portaro.commons.database.QueryUtils.TC;
 /**
  * Ids of users (uzivatele.id_uziv) by username (also ignoring case), the initial letters of the
  * displayed name, last name, user type, reader card number, bar code, RFID, e-mail,
- * net id (osoby.net_id, ignoring case), authority record id, reader category and department, in the order of their ids. Deleted users
+ * net id (osoby.net_id, ignoring case), OpenID identity (osoby.openid), service properties (uziv_service_prop, any of them),
+ * authority record id, reader category and department, in the order of their ids. Deleted users
  * (uzivatele.deletion_event_id set) and deleted readers (ctenari.je_povol false) are left out
  * unless INCLUDE_DELETED is true.
  */
@@ -164,6 +166,29 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
                 osq.from("osoby");
                 osq.where().and().in(FN("LOWER", "net_id"), netIds);
             });
+        }
+
+        if (params.hasNotNull(UserConstants.SearchParams.OPENID)) {
+            String openid = params.get(UserConstants.SearchParams.OPENID);
+            sq.where().and().in(TC(UZIVATELE, ID_UZIV), osq -> {
+                osq.select("fk_uziv");
+                osq.from("osoby");
+                osq.where().and().eq("openid", openid);
+            });
+        }
+
+        if (params.has(UserConstants.SearchParams.USER_SERVICE_PROP)) {
+            if (!params.hasLength(UserConstants.SearchParams.USER_SERVICE_PROP)) {
+                return false;
+            }
+            var properties = sq.where().and().brackets();
+            for (UserServicePropertySearchProperty property : params.get(UserConstants.SearchParams.USER_SERVICE_PROP)) {
+                properties.or().in(TC(UZIVATELE, ID_UZIV), psq -> {
+                    psq.select("user_id");
+                    psq.from("uziv_service_prop");
+                    psq.where().and().eq("service", property.service()).and().eq("prop_name", property.name()).and().eq("prop_value", property.value());
+                });
+            }
         }
 
         if (params.has(UserConstants.SearchParams.SYNC_ID)) {
