@@ -5,6 +5,7 @@ import cz.sollania.portaro.auth.context.TypedAuthenticatedContextualObjectModifi
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.commons.localization.Translator;
+import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.search.view.SearchTextResolver;
 
@@ -33,11 +34,8 @@ public class SdiRequestCreationRequestDefaulter implements TypedAuthenticatedCon
             var search = request.search();
             Text searchTitle = searchTitleResolver.resolveText(search, ctx, locale)
                     .orElseThrow(() -> new IllegalStateException("Search %s has no title".formatted(search.getId())));
-            String name = searchTitle.localize(translator, ctx, locale);
-            if (name.length() > MAX_NAME_LENGTH) {
-                name = name.substring(0, MAX_NAME_LENGTH - 1) + "…";
-            }
-            request = request.withName(name);
+            // shortened at a word end, with "...", to at most 50 chars
+            request = request.withName(StringUtil.limitCharsAndTrimWithEllipsis(searchTitle.localize(translator, ctx, locale), MAX_NAME_LENGTH, false));
         }
         if (request.active() == null) {
             request = request.withActive(true);
