@@ -30,9 +30,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * The self-check jobs of the running program (run mode start with PostgreSQL and the appserver
  * stand-in): a SIP2 client talks to the program's SIP2 server over TCP with raw SIP2 messages
- * (error detection on): status, patron status and information, item information, checkout and
- * checkin through the appserver, and a message with a wrong checksum; and a Z39.50 search of an
- * outside catalogue through the appserver (its stand-in answers from the local records).
+ * (error detection on): status, patron status and information, item information, checkout,
+ * renewal of all of a patron's items and checkin through the appserver, and a message with a
+ * wrong checksum; and a Z39.50 search of an outside catalogue through the appserver (its stand-in
+ * answers from the local records).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class Sip2JobsTest {
@@ -144,6 +145,13 @@ class Sip2JobsTest {
         assertTrue(answer.startsWith("101"), answer);
         assertTrue(answer.contains("AASPR2|"), answer);
         assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 1051 and dat_vr is not null"));
+    }
+
+    @Test
+    void renewAllAnswersTheRenewedItems() throws Exception {
+        String answer = send("65" + now() + "AOSPLIB|AASPR2|" + TERMINAL);
+        assertTrue(answer.startsWith("661"), answer);
+        assertTrue(answer.contains("|BMSP1052|"), answer);
     }
 
     @Test

@@ -147,7 +147,7 @@ public abstract class Message {
         if (value instanceof AbstractFlagField flags) {
             return flags.encode();
         }
-        return value.toString().replace('|', ' ');
+        return value.toString();
     }
 
     private Object readValue(String name, String text) throws ParseException {
