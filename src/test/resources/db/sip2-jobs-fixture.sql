@@ -14,6 +14,7 @@ delete from def_zserver where id_zserver = 1050;
 delete from kat1_4 where id_zaz between 1050 and 1099;
 delete from record where id in ('00000000-0000-4000-8000-000000001050', '00000000-0000-4000-8000-000000001051');
 delete from def_ctenvyp where fk_ctenkat = 'SP5';
+delete from platby where fk_uziv_vlastnik in (select id_uziv from uzivatele where username in ('sp1', 'sp2'));
 delete from ctenari where fk_uziv in (select id_uziv from uzivatele where username in ('sp1', 'sp2'));
 delete from vaz_cten_pujc where fk_uziv_cten in (select id_uziv from uzivatele where username in ('sp1', 'sp2'));
 delete from osoby where fk_uziv in (select id_uziv from uzivatele where username in ('sp1', 'sp2'));

@@ -155,6 +155,20 @@ class Sip2JobsTest {
     }
 
     @Test
+    void patronStatusOfAReaderWithADebtTellsTheFines() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into platby (fk_uziv_vlastnik, castka, fk_popl, fk_pujc, datcas) select id_uziv, -30, 5, 1, now() from uzivatele where username = 'sp2'");
+            try {
+                String status = send("23000" + now() + "AOSPLIB|AASPR2|" + TERMINAL + "AD|");
+                assertTrue(status.startsWith("24Y         YY  "), status);
+                assertTrue(status.contains("BLY|"), status);
+            } finally {
+                st.executeUpdate("delete from platby where fk_uziv_vlastnik in (select id_uziv from uzivatele where username = 'sp2')");
+            }
+        }
+    }
+
+    @Test
     void aMessageWithAWrongChecksumIsAskedAgain() throws Exception {
         String correct = Sip2ChecksumableMessage.appendChecksum("23000" + now() + "AOSPLIB|AASPR1|" + TERMINAL + "AY1");
         String wrong = correct.substring(0, correct.length() - 4) + (correct.endsWith("0000") ? "0001" : "0000");

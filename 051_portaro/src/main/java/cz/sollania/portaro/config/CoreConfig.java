@@ -1550,8 +1550,8 @@ public class CoreConfig {
 
         // zobrazeni dialogu kontroly
         bean.registerKeyThrowingWhenNullSource(LoanSettingKeys.LENDING_RELAXED_DEBT_LIMIT_VALUE, new StringToDoubleConverter());
-        // Required list of amount type ids used with the relaxed limit.
-        bean.registerKeyThrowingWhenNullSource(LoanSettingKeys.LENDING_RELAXED_DEBT_LIMIT_AMOUNT_TYPES, new StringToIntegerListConverter());
+        // List of amount type ids used with the relaxed limit, none when not set.
+        bean.registerKeyReturningValueWhenNullSource(LoanSettingKeys.LENDING_RELAXED_DEBT_LIMIT_AMOUNT_TYPES, new StringToIntegerListConverter(), List::of);
 
         // zobrazeni dialogu question
         bean.registerKeyThrowingWhenNullSource(LoanSettingKeys.LENDING_WARN_MAX_ONE_EXEMPLAR_OF_SAME_RECORD, StringToBooleanConverter.notAllowingNullSource());
