@@ -862,7 +862,13 @@ update ini_keys set defval = '0' where fk_sekce = 'VYPUC' and id_klic = 'Lending
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('loan.ProdlouzenoDoXYteProdlouzeni', null, false, 'Prodlouženo do {0} ({1}. prodloužení)', 'Renewed until {0} (renewal {1})'),
 	('loan.ExemplarDrziJinyCtenar', null, false, 'Exemplář má vypůjčen jiný čtenář', 'The item is on loan to another patron'),
-	('loan.state.PROCESSED_ORDER', null, false, 'Vyřízená objednávka', 'Processed order');
+	('loan.state.PROCESSED_ORDER', null, false, 'Vyřízená objednávka', 'Processed order'),
+	('loan.state.UNPROCESSED_ORDER', null, false, 'Nevyřízená objednávka', 'Unprocessed order'),
+	('loan.state.UNSENT_RESERVATION', null, false, 'Neodeslaná rezervace', 'Unsent reservation'),
+	('loan.state.SENT_RESERVATION', null, false, 'Odeslaná rezervace', 'Sent reservation'),
+	('loan.state.ON_WAITING_LIST', null, false, 'V pořadníku', 'On the waiting list'),
+	('loan.state.LENT', null, false, 'Vypůjčeno', 'Lent'),
+	('loan.state.RETURNED', null, false, 'Vráceno', 'Returned');
 
 -- Public catalogue (OPAC) and discovery; Cataloguing (jobs A and B)
 -- the fields of the catalogue's search form, by search field id in their order (GET /api/search-form reads the

@@ -169,6 +169,17 @@ class Sip2JobsTest {
     }
 
     @Test
+    @Order(3)
+    void itemInformationOfAnOrderedItemTellsItIsOnOrder() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 1053, '00000000-0000-4000-8000-000000001051', 1051, id_uziv, 1, 51, 0 from uzivatele where username = 'sp1'");
+        }
+        String answer = send("17" + now() + "AOSPLIB|ABSP1051|" + TERMINAL);
+        assertTrue(answer.startsWith("1802"), answer);
+        assertTrue(answer.contains("|AFNevyřízená objednávka|"), answer);
+    }
+
+    @Test
     void aMessageWithAWrongChecksumIsAskedAgain() throws Exception {
         String correct = Sip2ChecksumableMessage.appendChecksum("23000" + now() + "AOSPLIB|AASPR1|" + TERMINAL + "AY1");
         String wrong = correct.substring(0, correct.length() - 4) + (correct.endsWith("0000") ? "0001" : "0000");
