@@ -14,6 +14,7 @@ delete from def_zserver where id_zserver = 1050;
 delete from kat1_4 where id_zaz between 1050 and 1099;
 delete from record where id in ('00000000-0000-4000-8000-000000001050', '00000000-0000-4000-8000-000000001051');
 delete from def_ctenvyp where fk_ctenkat = 'SP5';
+delete from platby where fk_uziv_vlastnik in (select id_uziv from uzivatele where username in ('sp1', 'sp2'));
 delete from ctenari where fk_uziv in (select id_uziv from uzivatele where username in ('sp1', 'sp2'));
 delete from vaz_cten_pujc where fk_uziv_cten in (select id_uziv from uzivatele where username in ('sp1', 'sp2'));
 delete from osoby where fk_uziv in (select id_uziv from uzivatele where username in ('sp1', 'sp2'));
@@ -43,12 +44,14 @@ insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, a
 insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('00000000-0000-4000-8000-000000001050', 1050, 'Sp Author', 2020), ('00000000-0000-4000-8000-000000001051', 1051, 'Sp Author', 2021);
 insert into record_holding (record_id, department_id, creation_event_id) values ('00000000-0000-4000-8000-000000001050', 1, '00000000-0000-4000-8000-000000000001'), ('00000000-0000-4000-8000-000000001051', 1, '00000000-0000-4000-8000-000000000001');
 insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values ('00000000-0000-4000-8000-000000001050', 'd245', 0, 'a', 0, 'Sp book one', true, now()), ('00000000-0000-4000-8000-000000001050', 'd100', 0, 'a', 0, 'Sp Author', true, now()), ('00000000-0000-4000-8000-000000001051', 'd245', 0, 'a', 0, 'Sp book two', true, now()), ('00000000-0000-4000-8000-000000001051', 'd100', 0, 'a', 0, 'Sp Author', true, now());
-insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum) values (1050, '00000000-0000-4000-8000-000000001050', 1050, 1, 1050, 1050, 1050, 'SP5', 'SP-1050', 'Sp S 1050', 'SP1050', 1, now()), (1051, '00000000-0000-4000-8000-000000001051', 1051, 1, 1050, 1050, 1050, 'SP5', 'SP-1051', 'Sp S 1051', 'SP1051', 1, now());
+insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum) values (1050, '00000000-0000-4000-8000-000000001050', 1050, 1, 1050, 1050, 1050, 'SP5', 'SP-1050', 'Sp S 1050', 'SP1050', 1, now()), (1051, '00000000-0000-4000-8000-000000001051', 1051, 1, 1050, 1050, 1050, 'SP5', 'SP-1051', 'Sp S 1051', 'SP1051', 1, now()), (1052, '00000000-0000-4000-8000-000000001051', 1051, 1, 1050, 1050, 1050, 'SP5', 'SP-1052', 'Sp S 1052', 'SP1052', 1, now());
 insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values ('Sp Reader One', 'One Sp', 'sp1', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), ('Sp Reader Two', 'Two Sp', 'sp2', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001');
 insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Sp', username from uzivatele where username in ('sp1', 'sp2');
 insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) select id_uziv, 'SP5', 1, 'SPR' || substr(username, 3), current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where username in ('sp1', 'sp2');
 insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) select id_uziv, 1 from uzivatele where username in ('sp1', 'sp2');
 -- sp2 has book two lent (due in 10 days), to be checked in over SIP2
 insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) select 1051, '00000000-0000-4000-8000-000000001051', 1051, id_uziv, 1, 0, now() + interval '10 days', 0 from uzivatele where username = 'sp2';
+-- and a second copy of book two (SP1052), to be renewed over SIP2
+insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) select 1052, '00000000-0000-4000-8000-000000001051', 1052, id_uziv, 1, 0, now() + interval '10 days', 0 from uzivatele where username = 'sp2';
 -- the SIP2 server: on, terminal password, institution, the root department as context, readers by bar code
 insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('sip2', 'enabled', 1, 'true'), ('sip2', 'terminalPassword', 1, 'sp-terminal'), ('sip2', 'institution', 1, 'SPLIB'), ('sip2', 'context', 1, '1'), ('sip2.user', 'identifier', 1, 'barCode');

@@ -30,9 +30,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * The self-check jobs of the running program (run mode start with PostgreSQL and the appserver
  * stand-in): a SIP2 client talks to the program's SIP2 server over TCP with raw SIP2 messages
- * (error detection on): status, patron status and information, item information, checkout and
- * checkin through the appserver, and a message with a wrong checksum; and a Z39.50 search of an
- * outside catalogue through the appserver (its stand-in answers from the local records).
+ * (error detection on): status, patron status and information, item information, checkout,
+ * renewal of all of a patron's items and checkin through the appserver, and a message with a
+ * wrong checksum; and a Z39.50 search of an outside catalogue through the appserver (its stand-in
+ * answers from the local records).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class Sip2JobsTest {
@@ -144,6 +145,38 @@ class Sip2JobsTest {
         assertTrue(answer.startsWith("101"), answer);
         assertTrue(answer.contains("AASPR2|"), answer);
         assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 1051 and dat_vr is not null"));
+    }
+
+    @Test
+    void renewAllAnswersTheRenewedItems() throws Exception {
+        String answer = send("65" + now() + "AOSPLIB|AASPR2|" + TERMINAL);
+        assertTrue(answer.startsWith("661"), answer);
+        assertTrue(answer.contains("|BMSP1052|"), answer);
+    }
+
+    @Test
+    void patronStatusOfAReaderWithADebtTellsTheFines() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into platby (fk_uziv_vlastnik, castka, fk_popl, fk_pujc, datcas) select id_uziv, -30, 5, 1, now() from uzivatele where username = 'sp2'");
+            try {
+                String status = send("23000" + now() + "AOSPLIB|AASPR2|" + TERMINAL + "AD|");
+                assertTrue(status.startsWith("24Y         YY  "), status);
+                assertTrue(status.contains("BLY|"), status);
+            } finally {
+                st.executeUpdate("delete from platby where fk_uziv_vlastnik in (select id_uziv from uzivatele where username = 'sp2')");
+            }
+        }
+    }
+
+    @Test
+    @Order(3)
+    void itemInformationOfAnOrderedItemTellsItIsOnOrder() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 1053, '00000000-0000-4000-8000-000000001051', 1051, id_uziv, 1, 51, 0 from uzivatele where username = 'sp1'");
+        }
+        String answer = send("17" + now() + "AOSPLIB|ABSP1051|" + TERMINAL);
+        assertTrue(answer.startsWith("1802"), answer);
+        assertTrue(answer.contains("|AFNevyřízená objednávka|"), answer);
     }
 
     @Test
