@@ -536,6 +536,7 @@ create table vypuc2 (
 	fk_uziv_cten integer,
 	fk_pujc integer,
 	cis_reze integer,
+	dat_vyp timestamptz,
 	dat_prol timestamptz,
 	fk_pujc_zmena integer,
 	shipment_item_id uuid,

@@ -255,6 +255,17 @@ class CirculationMoreJobsTest {
     }
 
     @Test
+    void aLibrarianFindsTheLoansLentInADateRangeByTheLoanSearchForm() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("update vypuc2 set dat_vyp = '2026-03-10T10:00:00Z' where id_vypuc = 1601");
+        }
+        String march = as("cr3", "GET", "/api/search?type=loan-search&kind=loan&lender=" + reader1 + "&lendFromDate=2026-03-01T00:00:00Z&lendToDate=2026-03-31T00:00:00Z", null).body();
+        assertTrue(march.contains("CRM1601") && march.contains("\"lendDate\":\"2026-03-10T10:00:00Z\""), march);
+        String april = as("cr3", "GET", "/api/search?type=loan-search&kind=loan&lender=" + reader1 + "&lendFromDate=2026-04-01T00:00:00Z", null).body();
+        assertTrue(april.contains("\"content\":[]"), april);
+    }
+
+    @Test
     void aLibrarianSeesALoanDesignatedByTheBarCodeOfItsExemplar() throws Exception {
         // the designation is also the item identifier that a self-check terminal gets for the loan (SIP2)
         HttpResponse<String> loan = as("cr3", "GET", "/api/loan-items/1601", null);

@@ -242,7 +242,7 @@ final class CirculationCalls {
 				int waiting = AppserverStandIn.firstInt(connection, "select coalesce(min(id_vypuc), 0) from vypuc2 where record_id = ?::uuid and fk_uziv_cten = ? and cis_reze <> 0 and dat_vr is null", recordId, readerId);
 				int loanId;
 				if (waiting > 0) {
-					try (PreparedStatement update = connection.prepareStatement("update vypuc2 set fk_ex = ?, fk_pujc = ?, cis_reze = 0, dat_prol = ?, pocet_prol = 0 where id_vypuc = ?")) {
+					try (PreparedStatement update = connection.prepareStatement("update vypuc2 set fk_ex = ?, fk_pujc = ?, cis_reze = 0, dat_vyp = now(), dat_prol = ?, pocet_prol = 0 where id_vypuc = ?")) {
 						update.setInt(1, exemplarId);
 						update.setInt(2, departmentId);
 						update.setTimestamp(3, due);
@@ -252,7 +252,7 @@ final class CirculationCalls {
 					loanId = waiting;
 				} else {
 					try (PreparedStatement insert = connection.prepareStatement(
-							"insert into vypuc2 (record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) values (?::uuid, ?, ?, ?, 0, ?, 0) returning id_vypuc")) {
+							"insert into vypuc2 (record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values (?::uuid, ?, ?, ?, 0, now(), ?, 0) returning id_vypuc")) {
 						insert.setString(1, recordId);
 						insert.setInt(2, exemplarId);
 						insert.setInt(3, readerId);

@@ -11,6 +11,7 @@ import org.jspecify.annotations.Nullable;
  * Radek tabulky vypuc2 (vypujcka, rezervace, objednavka nebo misto v poradniku).
  *
  * @param cisReze             stav (0 vypujceno, 1-50 poradi v poradniku, 51-54 objednavky a rezervace)
+ * @param lendDate            dat_vyp: kdy bylo vypujceno
  * @param endDate             dat_prol: do kdy je vypujceno (resp. plati pozadavek)
  * @param returnDate          dat_vr: kdy bylo vraceno, u aktivnich null
  * @param overdueNoticesCount pocet upominek (tabulka upominky)
@@ -23,6 +24,7 @@ public record ActiveLoanEntity(
         @NonNull Integer readerId,
         @Nullable Integer departmentId,
         @NonNull Integer cisReze,
+        @Nullable Instant lendDate,
         @Nullable Instant endDate,
         @Nullable Instant returnDate,
         int renewalsCount,

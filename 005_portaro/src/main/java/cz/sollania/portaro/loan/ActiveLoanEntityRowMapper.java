@@ -23,6 +23,7 @@ public class ActiveLoanEntityRowMapper implements RowMapper<ActiveLoanEntity> {
     public static final String DEPARTMENT_ID = "fk_pujc";
     public static final String SHIPMENT_ITEM_ID = "shipment_item_id";
     public static final String CIS_REZE = "cis_reze";
+    public static final String LEND_DATE = "dat_vyp";
     public static final String END_DATE = "dat_prol";
     public static final String RETURN_DATE = "dat_vr";
     public static final String RENEWALS_COUNT = "pocet_prol";
@@ -38,6 +39,7 @@ public class ActiveLoanEntityRowMapper implements RowMapper<ActiveLoanEntity> {
                 rs.getInt(READER_ID),
                 (Integer) rs.getObject(DEPARTMENT_ID),
                 rs.getInt(CIS_REZE),
+                toInstant(rs.getTimestamp(LEND_DATE)),
                 toInstant(rs.getTimestamp(END_DATE)),
                 toInstant(rs.getTimestamp(RETURN_DATE)),
                 rs.getInt(RENEWALS_COUNT),

@@ -64,7 +64,7 @@ public class EntitiesToLoansConverter implements Converter<List<? extends Active
                 Objects.requireNonNull(users.get(entity.readerId()), () -> "Reader of loan %s not found".formatted(entity.id())),
                 entity.departmentId() == null ? null : departmentAccessor.getById(entity.departmentId()),
                 exemplar == null ? null : exemplar.getBarCode(),
-                null,
+                entity.lendDate(),
                 state == LoanState.LENT || state == LoanState.RETURNED ? entity.endDate() : null,
                 null,
                 null,

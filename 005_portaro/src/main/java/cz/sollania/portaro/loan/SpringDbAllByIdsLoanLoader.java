@@ -43,6 +43,7 @@ public class SpringDbAllByIdsLoanLoader implements AllByIdsLoadable<ActiveLoanEn
                 TC(TABLE, READER_ID),
                 TC(TABLE, DEPARTMENT_ID),
                 TC(TABLE, CIS_REZE),
+                TC(TABLE, LEND_DATE),
                 TC(TABLE, END_DATE),
                 TC(TABLE, RETURN_DATE),
                 TC(TABLE, RENEWALS_COUNT),

@@ -25,8 +25,8 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 import static cz.sollania.portaro.commons.db.QueryUtils.TC;
 
 /**
- * Hleda id vypujcek (tabulka vypuc2) podle ctenare, exemplare, pujcovny a stavu. Vracene vypujcky
- * maji vyplnene datum vraceni (dat_vr).
+ * Hleda id vypujcek (tabulka vypuc2) podle ctenare, exemplare, pujcovny, stavu a data vypujceni
+ * (dat_vyp). Vracene vypujcky maji vyplnene datum vraceni (dat_vr).
  */
 public class SpringDbLoanIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, LoanId, RangePaging> {
 
@@ -99,6 +99,14 @@ public class SpringDbLoanIdSearchLoader extends AbstractSingleColumnSpringDbSear
                             .and().eq(TC(TABLE, ActiveLoanEntityRowMapper.CIS_REZE), state.toCisReze());
                 }
             }
+        }
+
+        if (p.hasNotNull(LoanConstants.SearchParams.LEND_FROM_DATE)) {
+            sq.where().and().gtEq(TC(TABLE, ActiveLoanEntityRowMapper.LEND_DATE), p.get(LoanConstants.SearchParams.LEND_FROM_DATE));
+        }
+
+        if (p.hasNotNull(LoanConstants.SearchParams.LEND_TO_DATE)) {
+            sq.where().and().ltEq(TC(TABLE, ActiveLoanEntityRowMapper.LEND_DATE), p.get(LoanConstants.SearchParams.LEND_TO_DATE));
         }
 
         if (p.hasNotNull(LoanConstants.SearchParams.INCLUDE_NOT_REMINDED) && !p.get(LoanConstants.SearchParams.INCLUDE_NOT_REMINDED)) {
