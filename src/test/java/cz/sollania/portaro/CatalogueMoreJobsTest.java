@@ -18,6 +18,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
+import cz.sollania.portaro.commons.util.SorterStringBuilder;
+
 import jakarta.mail.Message;
 import jakarta.mail.internet.MimeMessage;
 
@@ -341,7 +343,7 @@ class CatalogueMoreJobsTest {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ubytky where id_ubytek = 901");
-            st.executeUpdate("insert into ubytky (id_ubytek, ubyt_cislo, duvod_uby, datum_ubyt) values (901, 'CMU-0005', 'Cm worn out', current_date)");
+            st.executeUpdate("insert into ubytky (id_ubytek, ubyt_cislo, duvod_uby, datum_ubyt, triduby) values (901, 'CMU-0005', 'Cm worn out', current_date, '" + SorterStringBuilder.parseAndBuild("CMU-0005") + "')");
             st.executeUpdate("update kat1_5 set fk_ubytek = 901 where id_ex = 901");
             // the exemplar search looks in the exemplar fonds of the user
             st.executeUpdate("update kat1_5 set fk_dokfond = 900 where id_ex in (901, 902)");

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
 import cz.sollania.portaro.commons.object.repo.Saver;
+import cz.sollania.portaro.commons.util.SorterStringBuilder;
 import cz.sollania.portaro.pops.Tender;
 import cz.sollania.portaro.pops.TenderData;
 import cz.sollania.portaro.pops.TenderLoader;
@@ -47,7 +48,7 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("delete from def_zpnahr where kod = 'SA'");
             st.executeUpdate("delete from record_demand where id::text like '00000000-0000-4000-8000-00000000135%' or id::text like '00000000-0000-4000-8000-00000000136%'");
             st.executeUpdate("delete from pol_objed where id_polobj between 1350 and 1399");
-            st.executeUpdate("delete from ubytky where ubyt_cislo like 'SA-U%'");
+            st.executeUpdate("delete from ubytky where ubyt_cislo like 'SA-U%' or ubyt_cislo like 'SA-V%'");
             st.executeUpdate("delete from kat1_5 where id_ex between 1350 and 1399");
             st.executeUpdate("delete from record_holding where record_id in ('00000000-0000-4000-8000-000000001350', '00000000-0000-4000-8000-000000001351')");
             st.executeUpdate("delete from kat1_4 where id_zaz between 1350 and 1399");
@@ -164,6 +165,21 @@ class StockAcquisitionJobsTest {
                 "{\"exemplar\":1350,\"discardNumber\":\"SA-U1\",\"replacementWay\":\"SA\",\"cost\":-5}");
         assertEquals(400, discard.statusCode(), discard.body());
         assertTrue(discard.body().contains("cost"), discard.body());
+    }
+
+    @Test
+    void discardedExemplarsAreFoundByARangeOfDiscardNumbersInTheirNumberOrder() throws Exception {
+        // discards SA-V2 and SA-V10 with their sort keys as the discarder writes them (ubytky.triduby)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            for (String number : new String[] {"SA-V2", "SA-V10"}) {
+                st.executeUpdate("insert into ubytky (ubyt_cislo, duvod_uby, datum_ubyt, triduby) values ('" + number + "', 'worn', current_date, '" + SorterStringBuilder.parseAndBuild(number) + "')");
+            }
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_ubytek) "
+                    + "select 1352, '" + BOOK_ONE + "'::uuid, 1350, 1, 1350, 1350, 1350, 'SA-1352', 'Sa S 1352', 'SA1352', 1, now(), 0, id_ubytek from ubytky where ubyt_cislo = 'SA-V2' union all "
+                    + "select 1353, '" + BOOK_TWO + "'::uuid, 1351, 1, 1350, 1350, 1350, 'SA-1353', 'Sa S 1353', 'SA1353', 1, now(), 0, id_ubytek from ubytky where ubyt_cislo = 'SA-V10'");
+        }
+        String found = as("sa3", "GET", "/api/search?kind=exemplar&includeDeleted=true&discardNumberStart=SA-V2&discardNumberEnd=SA-V10", null).body();
+        assertTrue(found.contains("\"id\":1352,") && found.contains("\"id\":1353,"), found);
     }
 
     @Test

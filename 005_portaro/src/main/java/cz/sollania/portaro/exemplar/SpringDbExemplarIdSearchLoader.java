@@ -3,6 +3,7 @@ package cz.sollania.portaro.exemplar;
 import cz.sollania.portaro.commons.barcode.BarCodeValidator;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.util.ListUtil;
+import cz.sollania.portaro.commons.util.SorterStringBuilder;
 import cz.sollania.portaro.database.SelectedColumnRowMapper;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.DepartmentAccessor;
@@ -40,7 +41,8 @@ import static cz.sollania.portaro.exemplar.ExemplarRowMapper.*;
  * range), ordered by record, order and id. A bar code is matched as given and, when the bar code
  * validator of the root department accepts it, also by its core. Discarded exemplars
  * (fk_ubytek set) are left out only when INCLUDE_DELETED is given as false, the others only when
- * INCLUDE_ACTIVE is given as false; discarded ones are also found by a range of discard numbers.
+ * INCLUDE_ACTIVE is given as false; discarded ones are also found by a range of discard numbers
+ * (compared by their sort key, ubytky.triduby, so "U2".."U10" takes "U3").
  */
 public class SpringDbExemplarIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, Integer, RangePaging> {
 
@@ -129,15 +131,15 @@ public class SpringDbExemplarIdSearchLoader extends AbstractSingleColumnSpringDb
         String discardNumberStart = params.get(ExemplarConstants.SearchParams.DISCARD_NUMBER_START);
         String discardNumberEnd = params.get(ExemplarConstants.SearchParams.DISCARD_NUMBER_END);
         if (discardNumberStart != null || discardNumberEnd != null) {
-            // the discard number (ubytky.ubyt_cislo) of the exemplar's discard
+            // the discard number of the exemplar's discard, by its sort key (ubytky.triduby)
             sq.where().and().in(TC(TABLE, FK_UBYTEK), dsq -> {
                 dsq.select("id_ubytek");
                 dsq.from("ubytky");
                 if (discardNumberStart != null) {
-                    dsq.where().and().gtEq("ubyt_cislo", discardNumberStart);
+                    dsq.where().and().gtEq("triduby", SorterStringBuilder.parseAndBuild(discardNumberStart));
                 }
                 if (discardNumberEnd != null) {
-                    dsq.where().and().ltEq("ubyt_cislo", discardNumberEnd);
+                    dsq.where().and().ltEq("triduby", SorterStringBuilder.parseAndBuild(discardNumberEnd));
                 }
             });
         }
