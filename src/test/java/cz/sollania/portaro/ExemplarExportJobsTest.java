@@ -37,6 +37,7 @@ class ExemplarExportJobsTest {
     private static final String R1 = "00000000-0000-4000-8000-000000002500";
     private static final String R2 = "00000000-0000-4000-8000-000000002501";
     private static final String SET = "00000000-0000-4000-8000-000000002502";
+    private static final String R3 = "00000000-0000-4000-8000-000000002503";
     private static final String EVENT = "'00000000-0000-4000-8000-000000000001'";
     private static final String[][] SETTINGS = {
             {"OPAC_EXEMP", "ExportableExemplarStatuses", "2500"},
@@ -59,9 +60,10 @@ class ExemplarExportJobsTest {
             for (String[] setting : SETTINGS) {
                 st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('%s', '%s', 1, '%s')".formatted((Object[]) setting));
             }
-            // two branches of the library, each with its sigla
+            // three branches of the library, each with its sigla; branch C is not shown online
             st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk, sigla) values "
-                    + "(2500, 'Exex branch A', 2500, 1, true, true, true, 'EXA001'), (2501, 'Exex branch B', 2501, 1, true, true, true, 'EXB001')");
+                    + "(2500, 'Exex branch A', 2500, 1, true, true, true, 'EXA001'), (2501, 'Exex branch B', 2501, 1, true, true, true, 'EXB001'), "
+                    + "(2502, 'Exex branch C', 2502, 1, true, false, true, 'EXC001')");
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
                     + "values (2500, 'Exex books', 2500, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
             st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
@@ -72,19 +74,20 @@ class ExemplarExportJobsTest {
             st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (2500, 'Exex store', 'XS', 2500)");
             st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('EX25', 'Exex loan', 2500, true, false, true, true, false, true)");
             int zaz = 2500;
-            for (String[] rec : new String[][] {{R1, "Exex pigeon ledger"}, {R2, "Exex heron ledger"}}) {
+            for (String[] rec : new String[][] {{R1, "Exex pigeon ledger"}, {R2, "Exex heron ledger"}, {R3, "Exex crane ledger"}}) {
                 st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 2500, 4, '%s', 1, %s, %s)".formatted(rec[0], rec[1], EVENT, EVENT));
                 st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', %d)".formatted(rec[0], zaz++));
                 st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(rec[0], EVENT));
                 st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
                         + "values ('%s', 'd245', 0, 'a', 0, '%s', true, now())").formatted(rec[0], rec[1]));
             }
-            // R1: two exemplars in branch A; R2: one in branch B and a withdrawn one in branch A
+            // R1: two exemplars in branch A; R2: one in branch B and a withdrawn one in branch A; R3: one in branch C, which is not online
             st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, signatura, bar_cod, pocet_ks, datum, typ_cisla) values "
                     + "(2500, '%1$s', 2500, 2500, 2500, 2500, 2500, 'EX25', 'Exex 10', 'EXEX2500', 1, now(), 0), ".formatted(R1)
                     + "(2501, '%1$s', 2500, 2500, 2500, 2500, 2500, 'EX25', 'Exex 9', 'EXEX2501', 1, now(), 0), ".formatted(R1)
                     + "(2502, '%1$s', 2501, 2501, 2500, 2500, 2500, 'EX25', 'Exex 20', 'EXEX2502', 1, now(), 0), ".formatted(R2)
-                    + "(2503, '%1$s', 2501, 2500, 2500, 2500, 2501, 'EX25', 'Exex 1', 'EXEX2503', 1, now(), 0)".formatted(R2));
+                    + "(2503, '%1$s', 2501, 2500, 2500, 2500, 2501, 'EX25', 'Exex 1', 'EXEX2503', 1, now(), 0), ".formatted(R2)
+                    + "(2504, '%1$s', 2502, 2502, 2500, 2500, 2500, 'EX25', 'Exex 30', 'EXEX2504', 1, now(), 0)".formatted(R3));
         }
         program = RunningProgram.start();
     }
@@ -110,7 +113,7 @@ class ExemplarExportJobsTest {
             st.executeUpdate("delete from ini_file where fk_sekce = '%s' and fk_klic = '%s' and fk_pujc = 1".formatted(setting[0], setting[1]));
         }
         st.executeUpdate("delete from record_export_filter where id = '" + SET + "'");
-        String records = "('" + R1 + "', '" + R2 + "')";
+        String records = "('" + R1 + "', '" + R2 + "', '" + R3 + "')";
         st.executeUpdate("delete from kat1_5 where id_ex between 2500 and 2549");
         for (String table : new String[] {"record_holding", "record_field", "kat1_4"}) {
             st.executeUpdate("delete from " + table + " where record_id in " + records);
@@ -151,6 +154,20 @@ class ExemplarExportJobsTest {
         // the withdrawn exemplar (status not exportable) is left out: no 910 of branch A for R2, no 996 of it
         assertEquals(List.of("910 $aEXB001 $bExex 20"), fields(marc, R2, "910"));
         assertEquals(List.of("996 $b2502 $cExex 20 $lExex branch B $rExex store $sA $a0 $eEXB001"), fields(marc, R2, "996"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void theExemplarOfABranchNotOnlineIsExportedHidden() throws Exception {
+        RecordExport set = new RecordExport(UUID.fromString(SET), "exex-all", "Exex all", null, null);
+        List<Record> records = ((AllByIdsLoadable<Record, UUID>) program.ctx.getBean("exportedRecordLoader")).getAllByIds(List.of(UUID.fromString(R3)));
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        List<IdentifiedValue<UUID, StrictRecordMarcDto>> marc = program.ctx.getBean(RecordsToMarcRecordsMapper.class)
+                .map(records, set, CurrentAuth.createAsAnonymous(), root);
+
+        // branch C is not shown online: its exemplar goes out under its sigla, hidden in the CPK field ($q0)
+        assertEquals(List.of("910 $aEXC001 $bExex 30"), fields(marc, R3, "910"));
+        assertEquals(List.of("996 $b2504 $cExex 30 $lExex branch C $rExex store $sA $a0 $eEXC001 $q0"), fields(marc, R3, "996"));
     }
 
     private static List<String> fields(List<IdentifiedValue<UUID, StrictRecordMarcDto>> marc, String recordId, String tag) {

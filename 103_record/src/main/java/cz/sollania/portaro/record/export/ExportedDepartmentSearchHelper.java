@@ -11,8 +11,8 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
 /**
- * Departments searched for an export: the online departments of the context department's family,
- * narrowed to the subtrees of the export's root departments when the export names any.
+ * Departments searched for an export: the departments of the context department's family, narrowed
+ * to the subtrees of the export's root departments when the export names any.
  */
 @RequiredArgsConstructor
 public class ExportedDepartmentSearchHelper {
@@ -20,7 +20,7 @@ public class ExportedDepartmentSearchHelper {
     @NonNull private final DepartmentAccessor departmentAccessor;
 
     public List<Department> getDepartments(@NonNull Department ctx, @NonNull RecordExport recordExport) {
-        List<Department> departments = Department.filterOnlineDepartments(departmentAccessor.getAllByMode(ctx, ContextHierarchySelection.FAMILY));
+        List<Department> departments = departmentAccessor.getAllByMode(ctx, ContextHierarchySelection.FAMILY);
         if (recordExport.getRootDepartments() != null) {
             departments = ListUtil.intersection(departments, departmentAccessor.getAllSubdepartmentsIncludingThese(recordExport.getRootDepartments()));
         }
