@@ -167,4 +167,47 @@ class LdapSyncJobsTest {
         assertTrue(syncedReaders().containsAll(List.of("ldap-ls1|Ls|One|ls1|ls1@example.test|LS:7", "ldap-ls2|Ls|Twice|ls2|ls2-new@example.test|LS:7")), syncedReaders().toString());
         ldap.delete("cn=ls9,ou=people,dc=ls,dc=test");
     }
+
+    @Test
+    void syncCreatesTheLibrarianOfTheLibrariansGroupAndUpdatesHimByHisLdapIdOnTheNextSync() throws Exception {
+        ldap.add("dn: cn=lslib,ou=people,dc=ls,dc=test", "objectClass: user", "cn: lslib", "employeeNumber: lslib", "givenName: Ls", "sn: Librarian",
+                "mail: lslib@example.test", "sAMAccountName: lslib", "memberOf: CN=ls-librarians,ou=groups,dc=ls,dc=test");
+        String librarian = "select o.prijmeni || '|' || coalesce(d.je_povol::text, '-') from uzivatele u join osoby o on o.fk_uziv = u.id_uziv "
+                + "left join def_uziv d on d.fk_uziv = u.id_uziv where u.sync_id = 'ldap-lslib' order by u.id_uziv";
+        try {
+            HttpResponse<String> first = sync();
+            assertEquals(200, first.statusCode(), first.body());
+            assertEquals(List.of("Librarian|true"), rows(librarian));
+
+            ldap.modify("dn: cn=lslib,ou=people,dc=ls,dc=test", "changetype: modify", "replace: sn", "sn: Librarians");
+            HttpResponse<String> second = sync();
+            assertEquals(200, second.statusCode(), second.body());
+            // the librarian (an editor account, no reader account) is found by his sync id and updated, not made a second time
+            assertEquals(List.of("Librarians|true"), rows(librarian));
+        } finally {
+            ldap.delete("cn=lslib,ou=people,dc=ls,dc=test");
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                String lib = "select id_uziv from uzivatele where sync_id = 'ldap-lslib'";
+                st.executeUpdate("delete from uziv_kontakty where fk_uziv in (" + lib + ")");
+                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in (" + lib + ")");
+                st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (" + lib + ")");
+                st.executeUpdate("delete from def_uziv where fk_uziv in (" + lib + ")");
+                st.executeUpdate("delete from osoby where fk_uziv in (" + lib + ")");
+                st.executeUpdate("delete from uzivatele where id_uziv in (" + lib + ")");
+            }
+        }
+    }
+
+    private static List<String> rows(String query) throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery(query)) {
+            while (rs.next()) {
+                rows.add(rs.getString(1));
+            }
+        }
+        return rows;
+    }
 }

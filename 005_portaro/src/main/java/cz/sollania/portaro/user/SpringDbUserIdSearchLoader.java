@@ -27,7 +27,8 @@ import static cz.sollania.portaro.commons.database.QueryUtils.TC;
 /**
  * Ids of users (uzivatele.id_uziv) by username (also ignoring case), the initial letters of the
  * displayed name, last name, user type, reader card number, bar code, RFID, e-mail,
- * net id (osoby.net_id, ignoring case), authority record id, reader category and department, in the order of their ids. Deleted users
+ * net id (osoby.net_id, ignoring case), authority record id, reader category and department (as reader or
+ * readable department), in the order of their ids. Deleted users
  * (uzivatele.deletion_event_id set) and deleted readers (ctenari.je_povol false) are left out
  * unless INCLUDE_DELETED is true.
  */
@@ -126,7 +127,15 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
             if (!params.hasLength(CoreSearchParams.DEPARTMENT)) {
                 return false;
             }
-            sq.where().and().in(TC(UZIVATELE, ID_UZIV), readers(params, includeDeleted, rsq -> {}));
+            // a user of the departments: a reader there, or one of his readable departments (a librarian has no reader account)
+            var departmentIds = ListUtil.convert(params.get(CoreSearchParams.DEPARTMENT), Department::getId);
+            var departments = sq.where().and().brackets();
+            departments.or().in(TC(UZIVATELE, ID_UZIV), readers(params, includeDeleted, rsq -> {}));
+            departments.or().in(TC(UZIVATELE, ID_UZIV), dsq -> {
+                dsq.select("fk_uziv_cten");
+                dsq.from("vaz_cten_pujc");
+                dsq.where().and().in("fk_pujc", departmentIds);
+            });
         }
 
         if (params.has(UserConstants.SearchParams.ROLE)) {
