@@ -185,17 +185,36 @@ class LdapSyncJobsTest {
             // the librarian (an editor account, no reader account) is found by his sync id and updated, not made a second time
             assertEquals(List.of("Librarians|true"), rows(librarian));
         } finally {
-            ldap.delete("cn=lslib,ou=people,dc=ls,dc=test");
-            try (Connection connection = RunningProgram.connect();
-                 Statement st = connection.createStatement()) {
-                String lib = "select id_uziv from uzivatele where sync_id = 'ldap-lslib'";
-                st.executeUpdate("delete from uziv_kontakty where fk_uziv in (" + lib + ")");
-                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in (" + lib + ")");
-                st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (" + lib + ")");
-                st.executeUpdate("delete from def_uziv where fk_uziv in (" + lib + ")");
-                st.executeUpdate("delete from osoby where fk_uziv in (" + lib + ")");
-                st.executeUpdate("delete from uzivatele where id_uziv in (" + lib + ")");
-            }
+            deleteLibrarian("lslib");
+        }
+    }
+
+    @Test
+    void syncGivesTheNewLibrarianTheSynchronisedDepartmentToEdit() throws Exception {
+        ldap.add("dn: cn=lsed,ou=people,dc=ls,dc=test", "objectClass: user", "cn: lsed", "employeeNumber: lsed", "givenName: Ls", "sn: Editor",
+                "mail: lsed@example.test", "sAMAccountName: lsed", "memberOf: CN=ls-librarians,ou=groups,dc=ls,dc=test");
+        try {
+            HttpResponse<String> response = sync();
+            assertEquals(200, response.statusCode(), response.body());
+            // the new librarian edits in the synchronised department (vaz_uziv_pujc), as a new editor account does by default
+            assertEquals(List.of("1"), rows("select p.fk_pujc from vaz_uziv_pujc p join uzivatele u on u.id_uziv = p.fk_uziv where u.sync_id = 'ldap-lsed'"));
+        } finally {
+            deleteLibrarian("lsed");
+        }
+    }
+
+    /** Deletes the librarian of the directory and the users synced from him. */
+    private static void deleteLibrarian(String name) throws Exception {
+        ldap.delete("cn=" + name + ",ou=people,dc=ls,dc=test");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            String lib = "select id_uziv from uzivatele where sync_id = 'ldap-" + name + "'";
+            st.executeUpdate("delete from uziv_kontakty where fk_uziv in (" + lib + ")");
+            st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in (" + lib + ")");
+            st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (" + lib + ")");
+            st.executeUpdate("delete from def_uziv where fk_uziv in (" + lib + ")");
+            st.executeUpdate("delete from osoby where fk_uziv in (" + lib + ")");
+            st.executeUpdate("delete from uzivatele where id_uziv in (" + lib + ")");
         }
     }
 

@@ -242,6 +242,8 @@ public class LdapUserLoader implements ForeignSystemUserLoader {
             // a new editor account with the fallback values (the saver writes it under the saved user's id)
             EditorAccount editorAccount = new EditorAccount(User.NEW_USER_ID, false, null, null, EditLevel.WORST, true);
             personEditationCommand.setEditorAccounts(Optional.of(List.of(editorAccount)));
+            // and edits in the synchronised department (the default editable department of a new editor account)
+            personEditationCommand.setEditableDepartments(Optional.of(SimpleEditableList.of(ctx, DepartmentEditationMode.MERGE_DUPLICATES_OR_APPEND)));
         }
 
         personEditationCommand.setEmails(Optional.of(getEmailCommands(user)));
