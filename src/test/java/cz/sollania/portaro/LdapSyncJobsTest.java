@@ -47,6 +47,7 @@ class LdapSyncJobsTest {
             {"integ.ldap.sync", "syncIdAttribute", "employeeNumber"},
             {"integ.ldap.sync", "ldapReaderGroupName", "ls-readers"},
             {"integ.ldap.sync", "ldapLibrarianGroupName", "ls-librarians"},
+            {"OPAC_USER", "DefaultEditorAccountGroupId", "1500"},
     };
     private static final String SYNCED = "select id_uziv from uzivatele where sync_id like 'ldap-%' or id_uziv between 1500 and 1549";
 
@@ -67,6 +68,8 @@ class LdapSyncJobsTest {
             deleteFixture(st);
             // the default reader category, which the synced readers get
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('LS', 'Ls reader', 1500, true, true, false)");
+            // the librarian group a new editor account gets by default
+            st.executeUpdate("insert into def_group (id_group, nazev, def_servis) values (1500, 'Ls librarians', false)");
             st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
                     + "values (1500, 'Ls Three', 'Three Ls', 'ls3', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
                     .formatted(new BCryptPasswordEncoder().encode("secret-ls3")));
@@ -102,6 +105,7 @@ class LdapSyncJobsTest {
         st.executeUpdate("delete from osoby where fk_uziv in (" + SYNCED + ")");
         st.executeUpdate("delete from uzivatele where id_uziv in (" + SYNCED + ")");
         st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'LS'");
+        st.executeUpdate("delete from def_group where id_group = 1500");
         for (String[] setting : SETTINGS) {
             st.executeUpdate("delete from ini_file where fk_sekce = '%s' and fk_klic = '%s'".formatted(setting[0], setting[1]));
         }
@@ -200,6 +204,20 @@ class LdapSyncJobsTest {
             assertEquals(List.of("1"), rows("select p.fk_pujc from vaz_uziv_pujc p join uzivatele u on u.id_uziv = p.fk_uziv where u.sync_id = 'ldap-lsed'"));
         } finally {
             deleteLibrarian("lsed");
+        }
+    }
+
+    @Test
+    void syncGivesTheNewLibrarianTheDefaultLibrarianGroupOfTheDepartment() throws Exception {
+        ldap.add("dn: cn=lsgr,ou=people,dc=ls,dc=test", "objectClass: user", "cn: lsgr", "employeeNumber: lsgr", "givenName: Ls", "sn: Grouped",
+                "mail: lsgr@example.test", "sAMAccountName: lsgr", "memberOf: CN=ls-librarians,ou=groups,dc=ls,dc=test");
+        try {
+            HttpResponse<String> response = sync();
+            assertEquals(200, response.statusCode(), response.body());
+            // the editor account of the new librarian is in the group of OPAC_USER/DefaultEditorAccountGroupId
+            assertEquals(List.of("1500"), rows("select d.fk_group from def_uziv d join uzivatele u on u.id_uziv = d.fk_uziv where u.sync_id = 'ldap-lsgr'"));
+        } finally {
+            deleteLibrarian("lsgr");
         }
     }
 

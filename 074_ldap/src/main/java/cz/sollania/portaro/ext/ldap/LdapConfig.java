@@ -5,7 +5,9 @@ import cz.sollania.portaro.commons.contextual.AndBooleanContextualProvider;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.object.LabeledIdentified;
 import cz.sollania.portaro.commons.object.Provider;
+import cz.sollania.portaro.commons.object.repo.Codebook;
 import cz.sollania.portaro.commons.phonenumber.PhoneNumberValidator;
+import cz.sollania.portaro.config.SettingKeys;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.event.Eventer;
 import cz.sollania.portaro.ext.synchronizer.AlreadyRunningCheckingBulkSynchronizer;
@@ -25,6 +27,7 @@ import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.setting.SettingLoader;
 import cz.sollania.portaro.user.User;
+import cz.sollania.portaro.user.role.editor.LibrarianGroup;
 
 import java.beans.ConstructorProperties;
 import java.util.List;
@@ -56,7 +59,8 @@ import static cz.sollania.portaro.ext.synchronizer.ForeignSystemsKeys.LDAP_SYNCH
         "contextHierarchyLoader",
         "phoneNumberValidator",
         "ldapTemplateFactory",
-        "ldapIntegrationEnabled"
+        "ldapIntegrationEnabled",
+        "librarianGroupLoader"
 }))
 public class LdapConfig {
 
@@ -84,6 +88,8 @@ public class LdapConfig {
     private final LdapTemplateFactory ldapTemplateFactory;
     @NonNull
     private final ContextualProvider<Department, @NonNull Boolean> ldapIntegrationEnabled;
+    @NonNull
+    private final Codebook<LibrarianGroup, Integer> librarianGroupLoader;
 
     @Bean
     public BulkSynchronizer<User> ldapSystemSynchronizer() {
@@ -121,7 +127,8 @@ public class LdapConfig {
                 contextHierarchyLoader,
                 phoneNumberValidator,
                 authenticationHolder,
-                eventer
+                eventer,
+                settingLoader.getDepartmentedProvider(SettingKeys.DEFAULT_EDITOR_ACCOUNT_GROUP).andThenFastReturningNull(librarianGroupLoader::getById)
         );
     }
 

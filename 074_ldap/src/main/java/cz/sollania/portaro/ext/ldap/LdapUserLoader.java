@@ -2,6 +2,7 @@ package cz.sollania.portaro.ext.ldap;
 
 import cz.sollania.portaro.auth.AuthenticationHolder;
 import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.phonenumber.PhoneNumberValidator;
 import cz.sollania.portaro.commons.sync.SyncItem;
 import cz.sollania.portaro.commons.util.ListUtil;
@@ -27,6 +28,7 @@ import cz.sollania.portaro.user.contact.SourceOfData;
 import cz.sollania.portaro.user.contact.UserEmailEditationRequest;
 import cz.sollania.portaro.user.role.editor.EditorAccount;
 import cz.sollania.portaro.user.role.editor.EditLevel;
+import cz.sollania.portaro.user.role.editor.LibrarianGroup;
 import cz.sollania.portaro.user.edit.command.DepartmentEditationMode;
 import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
 import cz.sollania.portaro.user.edit.command.SimpleEditableList;
@@ -46,6 +48,8 @@ import java.util.stream.Collectors;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
+
+import org.jspecify.annotations.Nullable;
 
 /**
  * Turns LDAP users of a department into edit commands that create, update or inactivate the
@@ -74,6 +78,9 @@ public class LdapUserLoader implements ForeignSystemUserLoader {
 
     @NonNull
     private final Eventer eventer;
+
+    @NonNull
+    private final ContextualProvider<Department, @Nullable LibrarianGroup> defaultEditorAccountGroupProvider;
 
     @Override
     public List<UserRecordEditationCommand<PersonEditationCommand>> getForeignUsersFromServer(Department ctx, @NonNull UserAuthentication currentAuth) {
@@ -239,8 +246,8 @@ public class LdapUserLoader implements ForeignSystemUserLoader {
         }
 
         if (user.isLibrarian()) {
-            // a new editor account with the fallback values (the saver writes it under the saved user's id)
-            EditorAccount editorAccount = new EditorAccount(User.NEW_USER_ID, false, null, null, EditLevel.WORST, true);
+            // a new editor account with the fallback values and the department's default librarian group (the saver writes it under the saved user's id)
+            EditorAccount editorAccount = new EditorAccount(User.NEW_USER_ID, false, null, defaultEditorAccountGroupProvider.getOn(ctx), EditLevel.WORST, true);
             personEditationCommand.setEditorAccounts(Optional.of(List.of(editorAccount)));
             // and edits in the synchronised department (the default editable department of a new editor account)
             personEditationCommand.setEditableDepartments(Optional.of(SimpleEditableList.of(ctx, DepartmentEditationMode.MERGE_DUPLICATES_OR_APPEND)));
