@@ -37,6 +37,7 @@ class BakalariSyncJobsTest {
             {"integ.bakalari.user", "bakalariCtxPrefix", "bk"},
             {"integ.bakalari.user", "studentReaderCategory", "BK"},
             {"integ.bakalari.user", "teacherReaderCategory", "BKT"},
+            {"CTEN", "AutoGenCisLeg", "true"},
     };
     private static final String SYNCED = "select id_uziv from uzivatele where sync_id like 'bakalari-%' or id_uziv between 2000 and 2049";
 
@@ -58,6 +59,8 @@ class BakalariSyncJobsTest {
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2000, 'Bk', 'Librarian')");
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (2000, 99, true, true)");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (2000, 1)");
+            // the card number sequence that the new readers' card numbers come from
+            st.executeUpdate("insert into def_cten_cisleg (prefix, posl_cis, pocet_cislic) values ('BKC', 41, 4)");
             RunningProgram.insertSettings(connection, SETTINGS, "http://localhost:" + bakalari.port());
         }
         program = RunningProgram.start();
@@ -88,6 +91,7 @@ class BakalariSyncJobsTest {
         st.executeUpdate("delete from osoby where fk_uziv in (" + SYNCED + ")");
         st.executeUpdate("delete from uzivatele where id_uziv in (" + SYNCED + ")");
         st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('BK', 'BKT')");
+        st.executeUpdate("delete from def_cten_cisleg where prefix = 'BKC'");
         for (String[] setting : SETTINGS) {
             st.executeUpdate("delete from ini_file where fk_sekce = '%s' and fk_klic = '%s'".formatted(setting[0], setting[1]));
         }
@@ -146,5 +150,34 @@ class BakalariSyncJobsTest {
         assertEquals(500, third.statusCode(), third.body());
         assertTrue(third.body().contains("id is marked non-null but is null"), third.body());
         assertEquals(List.of("bakalari-bk-S1|Bk|Pupils|2.A|bk-pupil-new@example.test|BK:7", "bakalari-bk-T1|Bk|Teacher|null|bk-teacher@example.test|BKT:7"), syncedReaders());
+    }
+
+    @Test
+    void syncGivesTheNewPupilTheNextCardNumberOfTheSequence() throws Exception {
+        bakalari.setStaff(List.of());
+        bakalari.setStudents(List.of(person("S9", "Carded", "bk-carded@example.test", "9.A")));
+        try {
+            HttpResponse<String> response = sync();
+            assertEquals(200, response.statusCode(), response.body());
+            // CTEN/AutoGenCisLeg: the new reader gets the next number of def_cten_cisleg (BKC and four digits), and the sequence moves on to it
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement();
+                 ResultSet rs = st.executeQuery("select c.cis_leg, (select 'BKC' || lpad(posl_cis::text, 4, '0') from def_cten_cisleg where prefix = 'BKC') "
+                         + "from ctenari c join uzivatele u on u.id_uziv = c.fk_uziv where u.sync_id = 'bakalari-bk-S9'")) {
+                assertTrue(rs.next());
+                assertTrue(rs.getString(1) != null && rs.getString(1).matches("BKC\\d{4}"), rs.getString(1));
+                assertEquals(rs.getString(2), rs.getString(1));
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                String pupil = "select id_uziv from uzivatele where sync_id = 'bakalari-bk-S9'";
+                st.executeUpdate("delete from uziv_kontakty where fk_uziv in (" + pupil + ")");
+                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in (" + pupil + ")");
+                st.executeUpdate("delete from ctenari where fk_uziv in (" + pupil + ")");
+                st.executeUpdate("delete from osoby where fk_uziv in (" + pupil + ")");
+                st.executeUpdate("delete from uzivatele where id_uziv in (" + pupil + ")");
+            }
+        }
     }
 }

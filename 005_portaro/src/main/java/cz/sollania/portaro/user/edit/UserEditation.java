@@ -83,6 +83,7 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
     @NonNull PasswordEncoder passwordEncoder;
     @NonNull UserEditationCommandConverter userEditationCommandConverter;
     @NonNull UserDefaultsProvider userDefaultsProvider;
+    @NonNull UserEditationRequestApplier userEditationRequestApplier;
 
     @NonFinal boolean validateBeforeSave = true;
     @NonFinal boolean modified = false;
@@ -93,7 +94,7 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
                          @NonNull Supplier<C> commandFactory, @NonNull Saver<UserSaveCommand<?>, User> userSaver, @NonNull UserValidator userValidator,
                          @NonNull ContextualBeforeSaveModifier<Department> beforeSaveModifier, @NonNull AfterSaveHandler<? super USER> afterSaveHandler,
                          @NonNull PasswordEncoder passwordEncoder, @NonNull UserEditationCommandConverter userEditationCommandConverter,
-                         @NonNull UserDefaultsProvider userDefaultsProvider) {
+                         @NonNull UserDefaultsProvider userDefaultsProvider, @NonNull UserEditationRequestApplier userEditationRequestApplier) {
         this.user = user;
         this.currentDepartment = currentDepartment;
         this.currentAuth = currentAuth;
@@ -105,6 +106,7 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
         this.passwordEncoder = passwordEncoder;
         this.userEditationCommandConverter = userEditationCommandConverter;
         this.userDefaultsProvider = userDefaultsProvider;
+        this.userEditationRequestApplier = userEditationRequestApplier;
     }
 
     public USER user() {
@@ -432,7 +434,9 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
             Optional.ofNullable(accountRequest.getDepartment()).flatMap(value -> value).ifPresent(account::setDepartment);
             Optional.ofNullable(accountRequest.getDeleted()).flatMap(value -> value).ifPresent(account::setDeleted);
             Optional.ofNullable(accountRequest.getBlocked()).flatMap(value -> value).ifPresent(account::setBlocked);
-            applyValue(accountRequest.getCardNumber(), account::setCardNumber);
+            // a reader without card number gets the next one of the sequence when the department generates them
+            userEditationRequestApplier.getCardNumberApplier().apply(account, new UserEditationRequestApplier.Input(currentDepartment, currentAuth,
+                    user instanceof Library, user.getReadableDepartments(), user.getEditorAccounts()), accountRequest.getCardNumber());
             applyValue(accountRequest.getBarCode(), account::setBarCode);
             applyValue(accountRequest.getNote(), account::setNote);
             applyValue(accountRequest.getRegistrationDate(), account::setRegistrationDate);
