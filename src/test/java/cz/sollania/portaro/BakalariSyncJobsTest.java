@@ -38,6 +38,8 @@ class BakalariSyncJobsTest {
             {"integ.bakalari.user", "studentReaderCategory", "BK"},
             {"integ.bakalari.user", "teacherReaderCategory", "BKT"},
             {"CTEN", "AutoGenCisLeg", "true"},
+            {"CTEN", "AutoGenBarCod", "true"},
+            {"user", "barcodePrefix", "BKB"},
     };
     private static final String SYNCED = "select id_uziv from uzivatele where sync_id like 'bakalari-%' or id_uziv between 2000 and 2049";
 
@@ -169,15 +171,46 @@ class BakalariSyncJobsTest {
                 assertEquals(rs.getString(2), rs.getString(1));
             }
         } finally {
-            try (Connection connection = RunningProgram.connect();
-                 Statement st = connection.createStatement()) {
-                String pupil = "select id_uziv from uzivatele where sync_id = 'bakalari-bk-S9'";
-                st.executeUpdate("delete from uziv_kontakty where fk_uziv in (" + pupil + ")");
-                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in (" + pupil + ")");
-                st.executeUpdate("delete from ctenari where fk_uziv in (" + pupil + ")");
-                st.executeUpdate("delete from osoby where fk_uziv in (" + pupil + ")");
-                st.executeUpdate("delete from uzivatele where id_uziv in (" + pupil + ")");
+            deletePupil("S9");
+        }
+    }
+
+    @Test
+    void syncGivesTheNewPupilABarCodeOfTheDepartmentsPrefix() throws Exception {
+        bakalari.setStaff(List.of());
+        bakalari.setStudents(List.of(person("S8", "Barcoded", "bk-barcoded@example.test", "8.A")));
+        try {
+            HttpResponse<String> response = sync();
+            assertEquals(200, response.statusCode(), response.body());
+            // CTEN/AutoGenBarCod: the new reader gets a generated bar code of the prefix user/barcodePrefix
+            assertEquals(1, rows("select c.bar_cod from ctenari c join uzivatele u on u.id_uziv = c.fk_uziv where u.sync_id = 'bakalari-bk-S8' and c.bar_cod like 'BKB%'").size());
+        } finally {
+            deletePupil("S8");
+        }
+    }
+
+    /** Deletes the reader synced from the pupil of the given Bakalari id. */
+    private static void deletePupil(String id) throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            String pupil = "select id_uziv from uzivatele where sync_id = 'bakalari-bk-" + id + "'";
+            st.executeUpdate("delete from uziv_kontakty where fk_uziv in (" + pupil + ")");
+            st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in (" + pupil + ")");
+            st.executeUpdate("delete from ctenari where fk_uziv in (" + pupil + ")");
+            st.executeUpdate("delete from osoby where fk_uziv in (" + pupil + ")");
+            st.executeUpdate("delete from uzivatele where id_uziv in (" + pupil + ")");
+        }
+    }
+
+    private static List<String> rows(String query) throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery(query)) {
+            while (rs.next()) {
+                rows.add(rs.getString(1));
             }
         }
+        return rows;
     }
 }

@@ -434,10 +434,11 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
             Optional.ofNullable(accountRequest.getDepartment()).flatMap(value -> value).ifPresent(account::setDepartment);
             Optional.ofNullable(accountRequest.getDeleted()).flatMap(value -> value).ifPresent(account::setDeleted);
             Optional.ofNullable(accountRequest.getBlocked()).flatMap(value -> value).ifPresent(account::setBlocked);
-            // a reader without card number gets the next one of the sequence when the department generates them
-            userEditationRequestApplier.getCardNumberApplier().apply(account, new UserEditationRequestApplier.Input(currentDepartment, currentAuth,
-                    user instanceof Library, user.getReadableDepartments(), user.getEditorAccounts()), accountRequest.getCardNumber());
-            applyValue(accountRequest.getBarCode(), account::setBarCode);
+            // a reader without card number (bar code) gets the next one of the sequence when the department generates them
+            UserEditationRequestApplier.Input input = new UserEditationRequestApplier.Input(currentDepartment, currentAuth,
+                    user instanceof Library, user.getReadableDepartments(), user.getEditorAccounts());
+            userEditationRequestApplier.getCardNumberApplier().apply(account, input, accountRequest.getCardNumber());
+            userEditationRequestApplier.getBarCodeApplier().apply(account, input, accountRequest.getBarCode());
             applyValue(accountRequest.getNote(), account::setNote);
             applyValue(accountRequest.getRegistrationDate(), account::setRegistrationDate);
             applyValue(accountRequest.getRegistrationExpirationDate(), (LocalDate date) -> account.setRegistrationExpirationDate(date));
