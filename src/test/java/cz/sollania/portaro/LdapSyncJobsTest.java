@@ -47,6 +47,7 @@ class LdapSyncJobsTest {
             {"integ.ldap.sync", "syncIdAttribute", "employeeNumber"},
             {"integ.ldap.sync", "ldapReaderGroupName", "ls-readers"},
             {"integ.ldap.sync", "ldapLibrarianGroupName", "ls-librarians"},
+            {"OPAC_USER", "DefaultEditorAccountGroupId", "1500"},
     };
     private static final String SYNCED = "select id_uziv from uzivatele where sync_id like 'ldap-%' or id_uziv between 1500 and 1549";
 
@@ -67,6 +68,8 @@ class LdapSyncJobsTest {
             deleteFixture(st);
             // the default reader category, which the synced readers get
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('LS', 'Ls reader', 1500, true, true, false)");
+            // the librarian group a new editor account gets by default
+            st.executeUpdate("insert into def_group (id_group, nazev, def_servis) values (1500, 'Ls librarians', false)");
             st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
                     + "values (1500, 'Ls Three', 'Three Ls', 'ls3', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
                     .formatted(new BCryptPasswordEncoder().encode("secret-ls3")));
@@ -102,6 +105,7 @@ class LdapSyncJobsTest {
         st.executeUpdate("delete from osoby where fk_uziv in (" + SYNCED + ")");
         st.executeUpdate("delete from uzivatele where id_uziv in (" + SYNCED + ")");
         st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'LS'");
+        st.executeUpdate("delete from def_group where id_group = 1500");
         for (String[] setting : SETTINGS) {
             st.executeUpdate("delete from ini_file where fk_sekce = '%s' and fk_klic = '%s'".formatted(setting[0], setting[1]));
         }
@@ -166,5 +170,81 @@ class LdapSyncJobsTest {
         assertEquals(200, third.statusCode(), third.body());
         assertTrue(syncedReaders().containsAll(List.of("ldap-ls1|Ls|One|ls1|ls1@example.test|LS:7", "ldap-ls2|Ls|Twice|ls2|ls2-new@example.test|LS:7")), syncedReaders().toString());
         ldap.delete("cn=ls9,ou=people,dc=ls,dc=test");
+    }
+
+    @Test
+    void syncCreatesTheLibrarianOfTheLibrariansGroupAndUpdatesHimByHisLdapIdOnTheNextSync() throws Exception {
+        ldap.add("dn: cn=lslib,ou=people,dc=ls,dc=test", "objectClass: user", "cn: lslib", "employeeNumber: lslib", "givenName: Ls", "sn: Librarian",
+                "mail: lslib@example.test", "sAMAccountName: lslib", "memberOf: CN=ls-librarians,ou=groups,dc=ls,dc=test");
+        String librarian = "select o.prijmeni || '|' || coalesce(d.je_povol::text, '-') from uzivatele u join osoby o on o.fk_uziv = u.id_uziv "
+                + "left join def_uziv d on d.fk_uziv = u.id_uziv where u.sync_id = 'ldap-lslib' order by u.id_uziv";
+        try {
+            HttpResponse<String> first = sync();
+            assertEquals(200, first.statusCode(), first.body());
+            assertEquals(List.of("Librarian|true"), rows(librarian));
+
+            ldap.modify("dn: cn=lslib,ou=people,dc=ls,dc=test", "changetype: modify", "replace: sn", "sn: Librarians");
+            HttpResponse<String> second = sync();
+            assertEquals(200, second.statusCode(), second.body());
+            // the librarian (an editor account, no reader account) is found by his sync id and updated, not made a second time
+            assertEquals(List.of("Librarians|true"), rows(librarian));
+        } finally {
+            deleteLibrarian("lslib");
+        }
+    }
+
+    @Test
+    void syncGivesTheNewLibrarianTheSynchronisedDepartmentToEdit() throws Exception {
+        ldap.add("dn: cn=lsed,ou=people,dc=ls,dc=test", "objectClass: user", "cn: lsed", "employeeNumber: lsed", "givenName: Ls", "sn: Editor",
+                "mail: lsed@example.test", "sAMAccountName: lsed", "memberOf: CN=ls-librarians,ou=groups,dc=ls,dc=test");
+        try {
+            HttpResponse<String> response = sync();
+            assertEquals(200, response.statusCode(), response.body());
+            // the new librarian edits in the synchronised department (vaz_uziv_pujc), as a new editor account does by default
+            assertEquals(List.of("1"), rows("select p.fk_pujc from vaz_uziv_pujc p join uzivatele u on u.id_uziv = p.fk_uziv where u.sync_id = 'ldap-lsed'"));
+        } finally {
+            deleteLibrarian("lsed");
+        }
+    }
+
+    @Test
+    void syncGivesTheNewLibrarianTheDefaultLibrarianGroupOfTheDepartment() throws Exception {
+        ldap.add("dn: cn=lsgr,ou=people,dc=ls,dc=test", "objectClass: user", "cn: lsgr", "employeeNumber: lsgr", "givenName: Ls", "sn: Grouped",
+                "mail: lsgr@example.test", "sAMAccountName: lsgr", "memberOf: CN=ls-librarians,ou=groups,dc=ls,dc=test");
+        try {
+            HttpResponse<String> response = sync();
+            assertEquals(200, response.statusCode(), response.body());
+            // the editor account of the new librarian is in the group of OPAC_USER/DefaultEditorAccountGroupId
+            assertEquals(List.of("1500"), rows("select d.fk_group from def_uziv d join uzivatele u on u.id_uziv = d.fk_uziv where u.sync_id = 'ldap-lsgr'"));
+        } finally {
+            deleteLibrarian("lsgr");
+        }
+    }
+
+    /** Deletes the librarian of the directory and the users synced from him. */
+    private static void deleteLibrarian(String name) throws Exception {
+        ldap.delete("cn=" + name + ",ou=people,dc=ls,dc=test");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            String lib = "select id_uziv from uzivatele where sync_id = 'ldap-" + name + "'";
+            st.executeUpdate("delete from uziv_kontakty where fk_uziv in (" + lib + ")");
+            st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in (" + lib + ")");
+            st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (" + lib + ")");
+            st.executeUpdate("delete from def_uziv where fk_uziv in (" + lib + ")");
+            st.executeUpdate("delete from osoby where fk_uziv in (" + lib + ")");
+            st.executeUpdate("delete from uzivatele where id_uziv in (" + lib + ")");
+        }
+    }
+
+    private static List<String> rows(String query) throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery(query)) {
+            while (rs.next()) {
+                rows.add(rs.getString(1));
+            }
+        }
+        return rows;
     }
 }
