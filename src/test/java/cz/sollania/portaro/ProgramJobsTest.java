@@ -310,6 +310,19 @@ class ProgramJobsTest {
     }
 
     @Test
+    void aServicemanSetsASettingOfADottedSectionOnTheDepartmentAndResetsIt() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        String auth = RunningProgram.basicAuthorization("tester2", "secret-tester2");
+        HttpResponse<String> saved = program.send(client, "POST", "/api/settings", "{\"id\":\"gui.theming.headerTextColor:1:\",\"value\":\"#abcdef\"}", "Authorization", auth);
+        assertEquals(200, saved.statusCode(), saved.body());
+        String setting = program.basic(client, "tester2", "secret-tester2", "/api/settings/gui.theming.headerTextColor").body();
+        assertTrue(setting.contains("\"effectiveSettingValue\":\"#abcdef\""), setting);
+        assertTrue(program.send(client, "GET", "/api/current-page-data", null).body().contains("\"headerTextColor\":\"#abcdef\""));
+        HttpResponse<String> reset = program.send(client, "DELETE", "/api/settings/gui.theming.headerTextColor:1:", null, "Authorization", auth);
+        assertTrue(reset.statusCode() == 200 && reset.body().contains("\"effectiveSettingValue\":\"#000000\""), reset.body());
+    }
+
+    @Test
     void amountTypesAreListedFromTheDatabase() throws Exception {
         String body = program.send(HttpClient.newHttpClient(), "GET", "/api/amount-types", null).body();
         assertTrue(body.contains("Test registration fee") && body.contains("Test reminder fee"), body);

@@ -36,7 +36,7 @@ public class CustomSettingId {
      */
     public static CustomSettingId byIdStringWithFondAndDepartment(@NonNull String idString) {
         String[] parts = idString.split(":", -1);
-        int dot = parts[0].indexOf('.');
+        int dot = parts[0].lastIndexOf('.');
         if (parts.length != 3 || dot < 0) {
             throw new IllegalArgumentException("Invalid custom setting id '%s'".formatted(idString));
         }

@@ -13,10 +13,10 @@ public class SettingTypeId {
     @NonNull String name;
 
     /**
-     * Parses the id string made by getValue ("section.name"; the name may contain further dots).
+     * Parses the id string made by getValue ("section.name"; the section may contain dots, the name doesn't).
      */
     public static SettingTypeId byIdString(@NonNull String idString) {
-        int dot = idString.indexOf('.');
+        int dot = idString.lastIndexOf('.');
         if (dot <= 0 || dot == idString.length() - 1) {
             throw new IllegalArgumentException("Invalid setting type id '%s'".formatted(idString));
         }
