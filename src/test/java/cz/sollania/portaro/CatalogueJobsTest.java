@@ -8,6 +8,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -134,6 +135,17 @@ class CatalogueJobsTest {
 
         HttpResponse<String> unknown = program.send(client, "GET", "/api/records/00000000-0000-4000-8000-000000000398", null);
         assertEquals(404, unknown.statusCode(), unknown.body());
+    }
+
+    @Test
+    void theDocumentsPartsAndArticlesTabsAnswerWithTheDefaultSettings() throws Exception {
+        // DocumentPartsContainingFieldNumbers is '' by default: the empty list of field numbers, no parts
+        HttpClient client = HttpClient.newHttpClient();
+        for (String tab : List.of("parts", "articles")) {
+            HttpResponse<String> parts = program.send(client, "GET", "/api/records/" + BOOK + "/" + tab, null);
+            assertEquals(200, parts.statusCode(), parts.body());
+            assertEquals("[]", parts.body());
+        }
     }
 
     @Test

@@ -1530,7 +1530,7 @@ public class CoreConfig {
         bean.registerKeyThrowingWhenNullSource(LoanSettingKeys.LENDER_READER_VERIFYING_ENABLED, StringToBooleanConverter.notAllowingNullSource());
         bean.registerKeyThrowingWhenNullSource(LoanSettingKeys.EDITABLE_SUBDEPARTMENTS_ONLY_LOANS_SHOW_ENABLED, StringToBooleanConverter.notAllowingNullSource());
         // Required list of department ids.
-        bean.registerKeyReturningValueWhenNullSource(LoanSettingKeys.LOANS_PROVIDED_TO_DEPARTMENTS, new StringToIntegerListConverter(), List::of);
+        bean.registerKeyThrowingWhenNullSource(LoanSettingKeys.LOANS_PROVIDED_TO_DEPARTMENTS, new StringToIntegerListConverter());
         bean.registerKeyThrowingWhenNullSource(LoanSettingKeys.DEFAULT_LOAN_REQUEST_INTEREST_DAYS, new StringToIntegerConverter());
         bean.registerKeyReturningNullWhenNullSource(LoanSettingKeys.ORDERS_RECIPIENT_EMAIL, EToEConverter.create());
         // An empty string becomes null instead of failing integer parsing. This covers a key
@@ -1550,8 +1550,8 @@ public class CoreConfig {
 
         // zobrazeni dialogu kontroly
         bean.registerKeyThrowingWhenNullSource(LoanSettingKeys.LENDING_RELAXED_DEBT_LIMIT_VALUE, new StringToDoubleConverter());
-        // List of amount type ids used with the relaxed limit, none when not set.
-        bean.registerKeyReturningValueWhenNullSource(LoanSettingKeys.LENDING_RELAXED_DEBT_LIMIT_AMOUNT_TYPES, new StringToIntegerListConverter(), List::of);
+        // Required list of amount type ids used with the relaxed limit.
+        bean.registerKeyThrowingWhenNullSource(LoanSettingKeys.LENDING_RELAXED_DEBT_LIMIT_AMOUNT_TYPES, new StringToIntegerListConverter());
 
         // zobrazeni dialogu question
         bean.registerKeyThrowingWhenNullSource(LoanSettingKeys.LENDING_WARN_MAX_ONE_EXEMPLAR_OF_SAME_RECORD, StringToBooleanConverter.notAllowingNullSource());

@@ -18,7 +18,8 @@ import org.springframework.core.convert.converter.Converter;
 
 /**
  * Typed settings: each key is registered with a converter of the string value and with what to
- * give when the value is not set (null or blank): null, an exception, or a supplied value.
+ * give when the value is not set (null): null, an exception, or a supplied value. A blank value is
+ * the converter's (a list setting given as '' is the empty list).
  * String values come from the repo (department, its parents, root, type default).
  */
 @RequiredArgsConstructor
@@ -113,7 +114,7 @@ public class DefaultSettingLoader implements SettingLoader, CacheCleaner {
     private record KeyRegistration<T>(@NonNull Converter<String, T> converter, @Nullable Supplier<T> nullSourceValueSupplier) {
 
         @Nullable T convert(SettingKey<T> key, Department department, @Nullable String value) {
-            if (value == null || value.isBlank()) {
+            if (value == null) {
                 if (nullSourceValueSupplier == null) {
                     throw new IniValueLoadException(typeId(key), department.getId(), "value is not set", null);
                 }
