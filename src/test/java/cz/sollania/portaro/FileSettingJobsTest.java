@@ -3,13 +3,20 @@ package cz.sollania.portaro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.zip.ZipInputStream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -23,6 +30,9 @@ import cz.sollania.portaro.file.FileAccessType;
  * fond 585).
  */
 class FileSettingJobsTest {
+
+    private static final String BOOK_ONE = "00000000-0000-4000-8000-000000005851";
+    private static final String BOOK_TWO = "00000000-0000-4000-8000-000000005852";
 
     private static RunningProgram program;
 
@@ -48,6 +58,38 @@ class FileSettingJobsTest {
                     .formatted(new BCryptPasswordEncoder().encode("secret-fsj1")));
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (585, 'Reader', 'Fsj')");
             st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (585, 1)");
+            // fsj1 has lent two books of fond 586, each with a cover image file named cover.png
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic = 'LoansEnabled'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'LoansEnabled', 1, 'true')");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'file' and fk_klic = 'thumbnailAppserverOmitEnabled'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('file', 'thumbnailAppserverOmitEnabled', 1, 'true')");
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('FS5', 'Fsj reader', 585, true, true, false)");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values (585, 'FS5', 1, 'FSJR585', current_date - 10, current_date + 300, true, false, '1', '1')");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) values (586, 'Fsj books', 586, false, true, false, true, true, true, false, false, false, 'standard')");
+            st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (585, 'Fsj lendable', true, true)");
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (585, 'Fsj store', 'FSJ', 585)");
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl) values ('FS5', 'Fsj loan', 585, true, false, true, true, false)");
+            st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (5851, null, 0, 'Fsj covers', 1)");
+            try (PreparedStatement cover = connection.prepareStatement("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, fk_typ_fulltext, stav_zpracovani, data) values (?, 'Fsj cover', 'cover.png', ?, 5851, 1, 0, ?)")) {
+                for (int i = 1; i <= 2; i++) {
+                    ByteArrayOutputStream png = new ByteArrayOutputStream();
+                    ImageIO.write(new BufferedImage(40 * i, 60, BufferedImage.TYPE_INT_RGB), "png", png);
+                    cover.setInt(1, 5850 + i);
+                    cover.setLong(2, png.size());
+                    cover.setBytes(3, png.toByteArray());
+                    cover.executeUpdate();
+                }
+            }
+            st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id, directory_id, primary_file_id) values "
+                    + "('" + BOOK_ONE + "', 586, 'Fsj book one', 5851, 'fsj book one', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4, 5851, 5851), "
+                    + "('" + BOOK_TWO + "', 586, 'Fsj book two', 5852, 'fsj book two', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4, 5851, 5852)");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('" + BOOK_ONE + "', 5851), ('" + BOOK_TWO + "', 5852)");
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('" + BOOK_ONE + "', 1, '00000000-0000-4000-8000-000000000001'), ('" + BOOK_TWO + "', 1, '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla) values "
+                    + "(5851, '" + BOOK_ONE + "', 5851, 1, 585, 586, 585, 'FS5', 'FSJ-5851', 'Fsj 5851', 'FSJ5851', 1, now(), 0), "
+                    + "(5852, '" + BOOK_TWO + "', 5852, 1, 585, 586, 585, 'FS5', 'FSJ-5852', 'Fsj 5852', 'FSJ5852', 1, now(), 0)");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) values "
+                    + "(5851, '" + BOOK_ONE + "', 5851, 585, 1, 0, now() + interval '10 days', 0), (5852, '" + BOOK_TWO + "', 5852, 585, 1, 0, now() + interval '10 days', 0)");
         }
         program = RunningProgram.start();
     }
@@ -64,6 +106,19 @@ class FileSettingJobsTest {
     }
 
     private static void deleteFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from vypuc2 where id_vypuc in (5851, 5852)");
+        st.executeUpdate("delete from kat1_5 where id_ex in (5851, 5852)");
+        st.executeUpdate("delete from record_holding where record_id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "')");
+        st.executeUpdate("delete from kat1_4 where record_id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "')");
+        st.executeUpdate("delete from record where id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "')");
+        st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny = 5851");
+        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny = 5851");
+        st.executeUpdate("delete from def_vypkat where id_vypkat = 'FS5'");
+        st.executeUpdate("delete from def_lokace where id_lokace = 585");
+        st.executeUpdate("delete from def_status where id_status = 585");
+        st.executeUpdate("delete from def_fond where id_fond = 586");
+        st.executeUpdate("delete from ctenari where fk_uziv = 585");
+        st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'FS5'");
         String records = "(select id from record where fk_fond = 585)";
         st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny in (select directory_id from record where fk_fond = 585)");
         st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (select directory_id from record where fk_fond = 585)");
@@ -96,5 +151,21 @@ class FileSettingJobsTest {
             assertTrue(rs.next());
             assertEquals(FileAccessType.EDITOR_ONLY, rs.getInt(1));
         }
+    }
+
+    @Test
+    void aReaderDownloadsTheCoversOfHisLoansAsOneZipEvenWhereTwoCoversShareAFileName() throws Exception {
+        HttpResponse<byte[]> zip = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port")
+                        + "/export?object=585&target=user-active-loans-covers-zip:"))
+                .header("Authorization", RunningProgram.basicAuthorization("fsj1", "secret-fsj1")).build(), HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals(200, zip.statusCode(), new String(zip.body()));
+        int entries = 0;
+        try (ZipInputStream read = new ZipInputStream(new ByteArrayInputStream(zip.body()))) {
+            while (read.getNextEntry() != null) {
+                assertTrue(ImageIO.read(read) != null);
+                entries++;
+            }
+        }
+        assertEquals(2, entries);
     }
 }

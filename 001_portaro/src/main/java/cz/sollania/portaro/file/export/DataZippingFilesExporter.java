@@ -39,7 +39,8 @@ public class DataZippingFilesExporter implements Exporter<List<IDdFile>> {
         files.stream().filter(Objects::nonNull).forEach(file -> fileDataStreamer.streamData(file.getId(), null, (streamInfo, stream) -> {
             try {
                 byte[] data = stream.readAllBytes();
-                String entryName = streamInfo.filename() != null ? streamInfo.filename() : String.valueOf(file.getId());
+                // entries are numbered in order: two covers may share a file name (or be the same file), and a zip refuses duplicate entries
+                String entryName = (resources.size() + 1) + "_" + (streamInfo.filename() != null ? streamInfo.filename() : String.valueOf(file.getId()));
                 resources.add(new ByteArrayResource(data) {
                     @Override
                     public String getFilename() {
