@@ -95,8 +95,8 @@ public class FileMatchers {
     }
 
     /**
-     * Access type of a directory or of an access-type-aware item; a file has the access type of its
-     * directory.
+     * Access type of a directory or of an access-type-aware item; a file has its own access type,
+     * else the access type of its directory.
      */
     private @Nullable FileAccessType accessTypeOf(Object item) {
         if (item instanceof AccessTypeAware accessTypeAware) {
@@ -104,6 +104,9 @@ public class FileMatchers {
         }
         if (item instanceof ParentableDirectory directory) {
             return directory.getAccessType();
+        }
+        if (item instanceof IdentifiedFile file && file.getAccessType() != null) {
+            return file.getAccessType();
         }
         if (item instanceof IdentifiedFile file && file.getDirectory() != null) {
             return directoryChainLoader.getThisAndParentsChain(file.getDirectory()).getFirst().getAccessType();
