@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterAll;
@@ -254,5 +255,23 @@ class CatalogueJobsTest {
             assertEquals(403, refused.statusCode(), refused.body());
             assertTrue(refused.body().contains("has not licence for cataloging"), refused.body());
         }
+    }
+
+    @Test
+    void aShownDocumentCountsItsShow() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from opac_rating where record_id = '" + SONGS + "'");
+        }
+        assertEquals(200, program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + SONGS + "/view", null).statusCode());
+        // the show is counted in the background, about 10 s after the view
+        int counter = 0;
+        for (int i = 0; i < 200 && counter == 0; i++) {
+            Thread.sleep(100);
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement();
+                 ResultSet rs = st.executeQuery("select counter from opac_rating where record_id = '" + SONGS + "'")) {
+                counter = rs.next() ? rs.getInt(1) : 0;
+            }
+        }
+        assertEquals(1, counter);
     }
 }

@@ -148,10 +148,10 @@ public class DbUtils {
     }
 
     /**
-     * Runs the query giving one number (e.g. a count); no row or null gives 0.
+     * Runs the query giving one number (e.g. a count); null gives 0, no row throws
+     * EmptyResultDataAccessException.
      */
     public static int intResult(NamedParameterJdbcOperations jdbcTemplate, SelectQuery sq) {
-        java.util.List<Integer> result = jdbcTemplate.queryForList(sq.getSql(), sq.getParamMap(), Integer.class);
-        return result.isEmpty() ? 0 : toInt(result.get(0));
+        return toInt(jdbcTemplate.queryForObject(sq.getSql(), sq.getParamMap(), Integer.class));
     }
 }
