@@ -249,6 +249,17 @@ class CirculationJobsTest {
     }
 
     @Test
+    void aReaderSeesHisPlaceOnTheWaitingListOfADocument() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            // circ2 is second on the waiting list of the journal
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (409, '" + JOURNAL + "', " + reader2 + ", 1, 2, 0)");
+        }
+        HttpResponse<String> waiting = as("circ2", "GET", "/api/loan-items?user=" + reader2 + "&types=waiting-loan", null);
+        assertEquals(200, waiting.statusCode(), waiting.body());
+        assertTrue(waiting.body().contains("\"id\":\"409\"") && waiting.body().contains("\"queueOrder\":2"), waiting.body());
+    }
+
+    @Test
     void theDelayedReturnPenaltyCountsTheDaysLateByTheRule() throws Exception {
         HttpResponse<String> penalty = as("circ3", "GET", "/api/users/" + reader1 + "/delayed-return-penalty", null);
         assertEquals(200, penalty.statusCode(), penalty.body());

@@ -71,7 +71,7 @@ public class EntitiesToLoansConverter implements Converter<List<? extends Active
                 null,
                 null,
                 state == LoanState.ON_WAITING_LIST ? entity.cisReze() : 0,
-                null,
+                state == LoanState.ON_WAITING_LIST ? entity.cisReze() : null,
                 entity.overdueNoticesCount(),
                 entity.renewalsCount()
         );
