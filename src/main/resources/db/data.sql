@@ -946,3 +946,23 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('inventory.Inventories', null, false, 'Revize', 'Stock-takings'),
 	('record.SeznamVykonu', null, false, 'Seznam výkonů', 'Record operations'),
 	('sdi.SdiRequests', null, false, 'SDI požadavky', 'SDI requests');
+-- texts of the form of a reader's interlibrary request for a document of another library (133 PassiveMvsRequestRequest,
+-- /api/mvs-remote/send answers it back on a missing or bad value; wording is a guess from the codes)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.odeslatMvsZadanku', null, false, 'Odeslat žádanku MVS', 'Send an interlibrary loan request'),
+	('mvs.remoteBook.formFooter', null, false, 'Žádanku vyřídí knihovna, která dokument vlastní.', 'The request is handled by the library holding the document.'),
+	('commons.nazevDokumentu', null, false, 'Název dokumentu', 'Document title'),
+	('commons.autor', null, false, 'Autor', 'Author'),
+	('commons.isbn', null, false, 'ISBN', 'ISBN'),
+	('commons.nakladatel', null, false, 'Nakladatel', 'Publisher'),
+	('commons.rokVydani', null, false, 'Rok vydání', 'Year of publication'),
+	('mvs.pozadovanyRocnik', null, false, 'Požadovaný ročník', 'Requested volume'),
+	('mvs.pozadovanaStranka', null, false, 'Požadovaná stránka', 'Requested page'),
+	('mvs.pozadovanyClanek', null, false, 'Požadovaný článek', 'Requested article'),
+	('commons.poznamka', null, false, 'Poznámka', 'Note'),
+	('mvs.zajemDoData', null, false, 'Zájem do data', 'Wanted until'),
+	('mvs.lzeVyresitFotokopii', null, false, 'Lze vyřešit fotokopií', 'A copy will do'),
+	('mvs.lzePripadneRezervovat', null, false, 'Lze případně rezervovat', 'May be reserved'),
+	('mvs.lzeVypujcitPrezencne', null, false, 'Lze vypůjčit prezenčně', 'May be lent in the library only'),
+	('mvs.lzeDorucitIZeZahranici', null, false, 'Lze doručit i ze zahraničí', 'May come from abroad')
+	on conflict do nothing;

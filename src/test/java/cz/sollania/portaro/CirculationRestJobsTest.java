@@ -137,6 +137,13 @@ class CirculationRestJobsTest {
     }
 
     @Test
+    void aReaderAskingForADocumentOfAnotherLibraryWithoutItsNameGetsTheWholeFormBack() throws Exception {
+        HttpResponse<String> nameless = as("cq1", "POST", "/api/mvs-remote/send", "{\"requester\":" + reader1 + ",\"documentAuthor\":\"Cq Writer\"}");
+        assertEquals(400, nameless.statusCode(), nameless.body());
+        assertTrue(nameless.body().contains("documentName") && nameless.body().endsWith("}"), nameless.body());
+    }
+
+    @Test
     void aReaderAsksForTwoDocumentsOfTheOwnCatalogueByInterlibraryLoan() throws Exception {
         HttpResponse<String> sent = as("cq1", "POST", "/api/mvs-local/send", "{\"requester\":" + reader1 + ",\"items\":[{\"document\":\"" + BOOK_ONE + "\"},{\"document\":\"" + BOOK_TWO + "\"}],"
                 + "\"volume\":\"Cq 3\",\"note\":\"Cq for my thesis\",\"byCopySolvable\":true}");
