@@ -144,6 +144,14 @@ class CirculationRestJobsTest {
     }
 
     @Test
+    void aReadersInterlibraryRequestForADocumentOfAnotherLibraryIsOfferedTheInterlibraryInterestPeriod() throws Exception {
+        // the form comes back with its deadline defaulted by the interest days of interlibrary requests (21, not the 30 of orders)
+        HttpResponse<String> nameless = as("cq1", "POST", "/api/mvs-remote/send", "{\"requester\":" + reader1 + ",\"documentAuthor\":\"Cq Writer\"}");
+        assertEquals(400, nameless.statusCode(), nameless.body());
+        assertTrue(nameless.body().contains(java.time.LocalDate.now().plusDays(21).toString()), nameless.body());
+    }
+
+    @Test
     void aReaderAsksForTwoDocumentsOfTheOwnCatalogueByInterlibraryLoan() throws Exception {
         HttpResponse<String> sent = as("cq1", "POST", "/api/mvs-local/send", "{\"requester\":" + reader1 + ",\"items\":[{\"document\":\"" + BOOK_ONE + "\"},{\"document\":\"" + BOOK_TWO + "\"}],"
                 + "\"volume\":\"Cq 3\",\"note\":\"Cq for my thesis\",\"byCopySolvable\":true}");

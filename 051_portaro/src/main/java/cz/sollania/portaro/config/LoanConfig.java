@@ -707,7 +707,7 @@ public class LoanConfig {
 
     @Bean
     public PassiveMvsRequestRequestDefaulter passiveMvsRequestRequestDefaulter() {
-        return new PassiveMvsRequestRequestDefaulter(settingLoader.getDepartmentedProvider(LoanSettingKeys.DEFAULT_LOAN_REQUEST_INTEREST_DAYS));
+        return new PassiveMvsRequestRequestDefaulter(settingLoader.getDepartmentedProvider(IllSettingKeys.DEFAULT_MVS_REQUEST_INTEREST_DAYS));
     }
 
     @Bean
