@@ -266,6 +266,24 @@ class CirculationMoreJobsTest {
     }
 
     @Test
+    void theLoansOfAnExemplarComeNewestLentFirst() throws Exception {
+        // loan 1604 has the higher id but was lent before loan 1601
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("update vypuc2 set dat_vyp = '2026-03-10T10:00:00Z' where id_vypuc = 1601");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) "
+                    + "values (1604, '00000000-0000-4000-8000-000000001601', 1601, " + reader1 + ", 1, 0, '2026-01-10T10:00:00Z', now() + interval '5 days', 0)");
+        }
+        try {
+            String loans = as("cr3", "GET", "/api/exemplars/1601/loans", null).body();
+            assertTrue(loans.contains("\"lendDate\":\"2026-03-10T10:00:00Z\"") && loans.indexOf("2026-03-10T10:00:00Z") < loans.indexOf("2026-01-10T10:00:00Z"), loans);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 1604");
+            }
+        }
+    }
+
+    @Test
     void aLibrarianSeesALoanDesignatedByTheBarCodeOfItsExemplar() throws Exception {
         // the designation is also the item identifier that a self-check terminal gets for the loan (SIP2)
         HttpResponse<String> loan = as("cr3", "GET", "/api/loan-items/1601", null);

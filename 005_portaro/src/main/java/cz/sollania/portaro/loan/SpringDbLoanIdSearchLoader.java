@@ -121,6 +121,13 @@ public class SpringDbLoanIdSearchLoader extends AbstractSingleColumnSpringDbSear
 
     @Override
     protected Sorting mandatorySorting(@Nullable SortingItem customSorting, @NonNull MapBackedParams p) {
-        return Sorting.ofDesc(new String[]{TC(TABLE, ActiveLoanEntityRowMapper.ID)});
+        // the asked loan date first (lendDate, endDate; other fields have no column here), then the newest loans
+        String dateColumn = customSorting == null ? null : switch (customSorting.field()) {
+            case "lendDate" -> ActiveLoanEntityRowMapper.LEND_DATE;
+            case "endDate" -> ActiveLoanEntityRowMapper.END_DATE;
+            default -> null;
+        };
+        Sorting newest = Sorting.ofDesc(new String[]{TC(TABLE, ActiveLoanEntityRowMapper.ID)});
+        return dateColumn == null ? newest : Sorting.of(SortingItem.ofSimpleFieldAndOrder(TC(TABLE, dateColumn), customSorting.asc())).append(newest);
     }
 }
