@@ -36,12 +36,11 @@ public class CustomSettingId {
      */
     public static CustomSettingId byIdStringWithFondAndDepartment(@NonNull String idString) {
         String[] parts = idString.split(":", -1);
-        int dot = parts[0].lastIndexOf('.');
-        if (parts.length != 3 || dot < 0) {
+        if (parts.length != 3) {
             throw new IllegalArgumentException("Invalid custom setting id '%s'".formatted(idString));
         }
         return new CustomSettingId(
-                new SettingTypeId(parts[0].substring(0, dot), parts[0].substring(dot + 1)),
+                SettingTypeId.byIdString(parts[0]),
                 parts[1].isEmpty() ? null : Integer.valueOf(parts[1]),
                 parts[2].isEmpty() ? null : Integer.valueOf(parts[2]));
     }

@@ -228,7 +228,7 @@ public class UserEditationRequestToUserEditation {
     /**
      * What the appliers of the request's values decide by: the context, the editor and the edited user.
      */
-    private static UserEditationRequestApplier.Input applierInput(User user, Department ctx, UserAuthentication currentAuth) {
+    static UserEditationRequestApplier.Input applierInput(User user, Department ctx, UserAuthentication currentAuth) {
         return new UserEditationRequestApplier.Input(ctx, currentAuth, user instanceof Library, user.getReadableDepartments(), user.getEditorAccounts());
     }
 

@@ -435,8 +435,7 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
             Optional.ofNullable(accountRequest.getDeleted()).flatMap(value -> value).ifPresent(account::setDeleted);
             Optional.ofNullable(accountRequest.getBlocked()).flatMap(value -> value).ifPresent(account::setBlocked);
             // a reader without card number (bar code) gets the next one of the sequence when the department generates them
-            UserEditationRequestApplier.Input input = new UserEditationRequestApplier.Input(currentDepartment, currentAuth,
-                    user instanceof Library, user.getReadableDepartments(), user.getEditorAccounts());
+            UserEditationRequestApplier.Input input = UserEditationRequestToUserEditation.applierInput(user, currentDepartment, currentAuth);
             userEditationRequestApplier.getCardNumberApplier().apply(account, input, accountRequest.getCardNumber());
             userEditationRequestApplier.getBarCodeApplier().apply(account, input, accountRequest.getBarCode());
             applyValue(accountRequest.getNote(), account::setNote);
