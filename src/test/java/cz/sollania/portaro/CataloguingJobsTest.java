@@ -81,6 +81,9 @@ class CataloguingJobsTest {
                     + "('D3601', '2026-01-02 10:00+01', convert_to('<collection><record><datafield tag=\"245\"><subfield code=\"a\">Zwarbel first</subfield></datafield></record></collection>', 'UTF8')), "
                     + "('MD3601', '2026-01-03 10:00+01', convert_to('<record>Zwarbel second</record>', 'UTF8')), "
                     + "('D3602', '2026-01-04 10:00+01', convert_to('<record>Quorvak first</record>', 'UTF8'))");
+            // an exemplar of each document
+            st.executeUpdate(("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_dokfond, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla) values "
+                    + "(3610, '%s', 3601, 1, 3600, 'CJ-3610', 'Cj S 3610', 'CJ3610', 1, now(), 0), (3611, '%s', 3602, 1, 3600, 'CJ-3611', 'Cj S 3611', 'CJ3611', 1, now(), 0)").formatted(ZWARBEL, QUORVAK));
         }
         program = RunningProgram.start();
         librarian = program.signedIn("catj2", "secret-catj2");
@@ -106,7 +109,7 @@ class CataloguingJobsTest {
                 }
             }
             st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny in (" + String.join(", ", directories) + ")");
-            for (String table : new String[] {"record_operation", "task_queue", "record_field", "record_holding", "kat1_4"}) {
+            for (String table : new String[] {"record_operation", "task_queue", "record_field", "record_holding", "kat1_5", "kat1_4"}) {
                 st.executeUpdate("delete from " + table + " where record_id in " + records);
             }
             st.executeUpdate("delete from record where fk_fond = 3600");
@@ -233,6 +236,14 @@ class CataloguingJobsTest {
         assertEquals(500, notACover.statusCode(), notACover.body());
         assertEquals(0, count("select count(*) from record where fk_fond = 3600 and name = 'Catj notes' and record_status_id <> 99"));
         assertEquals(1, count("select count(*) from record where fk_fond = 3600 and name = 'Catj notes' and record_status_id = 99"));
+    }
+
+    @Test
+    void aLibrarianFindsAnExemplarByItsBarCodeAccessNumberOrSignature() throws Exception {
+        for (String q : new String[] {"CJ3611", "CJ-3611", "Cj%20S%203611"}) {
+            String found = program.send(librarian, "GET", "/api/search?kind=exemplar&q=" + q, null).body();
+            assertTrue(found.contains("\"id\":3611,") && !found.contains("\"id\":3610,"), found);
+        }
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {

@@ -38,8 +38,9 @@ import static cz.sollania.portaro.exemplar.ExemplarRowMapper.*;
 /**
  * Ids of exemplars (kat1_5.id_ex) by record, department, fond, location, status, acquisition way,
  * type, acquisition year, bundled volume year, bar code, access number and signature (exact or
- * range), ordered by record, order and id. A bar code is matched as given and, when the bar code
- * validator of the root department accepts it, also by its core. Discarded exemplars
+ * range) and by a query (q) that is any of these three, ordered by record, order and id. A bar
+ * code is matched as given and, when the bar code validator of the root department accepts it,
+ * also by its core. Discarded exemplars
  * (fk_ubytek set) are left out only when INCLUDE_DELETED is given as false, the others only when
  * INCLUDE_ACTIVE is given as false; discarded ones are also found by a range of discard numbers
  * (compared by their sort key, ubytky.triduby, so "U2".."U10" takes "U3").
@@ -144,6 +145,14 @@ public class SpringDbExemplarIdSearchLoader extends AbstractSingleColumnSpringDb
             });
         }
 
+        if (params.hasNotNull(CoreSearchParams.Q)) {
+            // the query is an exemplar's identifier: bar code, access number or signature
+            String q = params.get(CoreSearchParams.Q).strip();
+            sq.where().and().brackets()
+                    .in(TC(TABLE, BAR_COD), barCodeVariants(q))
+                    .or().eq(TC(TABLE, PRIR_CISLO), q)
+                    .or().eq(TC(TABLE, SIGNATURA), q);
+        }
         if (params.hasNotNull(ExemplarConstants.SearchParams.BAR_CODE)) {
             sq.where().and().in(TC(TABLE, BAR_COD), barCodeVariants(params.get(ExemplarConstants.SearchParams.BAR_CODE)));
         }
