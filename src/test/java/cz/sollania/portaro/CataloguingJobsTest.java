@@ -246,6 +246,12 @@ class CataloguingJobsTest {
         }
     }
 
+    @Test
+    void theExemplarSearchSortedByAccessNumberDescendingListsTheHighestNumberFirst() throws Exception {
+        String found = program.send(librarian, "GET", "/api/search?kind=exemplar&rootFond=3600&sorting=-accessNumber", null).body();
+        assertTrue(found.indexOf("\"id\":3611,") >= 0 && found.indexOf("\"id\":3611,") < found.indexOf("\"id\":3610,"), found);
+    }
+
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {
         assertEquals(status, response.statusCode(), response.body());
         assertTrue(response.body().contains(part), response.body());

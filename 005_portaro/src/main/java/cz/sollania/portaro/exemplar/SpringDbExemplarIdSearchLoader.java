@@ -43,7 +43,8 @@ import static cz.sollania.portaro.exemplar.ExemplarRowMapper.*;
  * also by its core. Discarded exemplars
  * (fk_ubytek set) are left out only when INCLUDE_DELETED is given as false, the others only when
  * INCLUDE_ACTIVE is given as false; discarded ones are also found by a range of discard numbers
- * (compared by their sort key, ubytky.triduby, so "U2".."U10" takes "U3").
+ * (compared by their sort key, ubytky.triduby, so "U2".."U10" takes "U3"). The asked sorting
+ * (by access number, signature or discard number) comes before the record order.
  */
 public class SpringDbExemplarIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, Integer, RangePaging> {
 
@@ -199,6 +200,14 @@ public class SpringDbExemplarIdSearchLoader extends AbstractSingleColumnSpringDb
 
     @Override
     protected Sorting mandatorySorting(@Nullable SortingItem customSorting, MapBackedParams params) {
-        return Sorting.ofAsc(TC(TABLE, RECORD_ID), TC(TABLE, PORADI), TC(TABLE, ID_EX));
+        // the asked sorting first (accessNumber, signature, discardNumber by its sort key; other fields have no column here)
+        String column = customSorting == null ? null : switch (customSorting.field()) {
+            case "accessNumber" -> TC(TABLE, PRIR_CISLO);
+            case "signature" -> TC(TABLE, SIGNATURA);
+            case "discardNumber" -> "(select triduby from ubytky where id_ubytek = " + TC(TABLE, FK_UBYTEK) + ")";
+            default -> null;
+        };
+        Sorting byRecord = Sorting.ofAsc(TC(TABLE, RECORD_ID), TC(TABLE, PORADI), TC(TABLE, ID_EX));
+        return column == null ? byRecord : Sorting.of(SortingItem.ofSimpleFieldAndOrder(column, customSorting.asc())).append(byRecord);
     }
 }
