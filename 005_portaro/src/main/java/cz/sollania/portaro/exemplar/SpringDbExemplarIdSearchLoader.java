@@ -38,11 +38,13 @@ import static cz.sollania.portaro.exemplar.ExemplarRowMapper.*;
 /**
  * Ids of exemplars (kat1_5.id_ex) by record, department, fond, location, status, acquisition way,
  * type, acquisition year, bundled volume year, bar code, access number and signature (exact or
- * range), ordered by record, order and id. A bar code is matched as given and, when the bar code
- * validator of the root department accepts it, also by its core. Discarded exemplars
+ * range) and by a query (q) that is any of these three, ordered by record, order and id. A bar
+ * code is matched as given and, when the bar code validator of the root department accepts it,
+ * also by its core. Discarded exemplars
  * (fk_ubytek set) are left out only when INCLUDE_DELETED is given as false, the others only when
  * INCLUDE_ACTIVE is given as false; discarded ones are also found by a range of discard numbers
- * (compared by their sort key, ubytky.triduby, so "U2".."U10" takes "U3").
+ * (compared by their sort key, ubytky.triduby, so "U2".."U10" takes "U3"). The asked sorting
+ * (by access number, signature or discard number) comes before the record order.
  */
 public class SpringDbExemplarIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, Integer, RangePaging> {
 
@@ -144,6 +146,14 @@ public class SpringDbExemplarIdSearchLoader extends AbstractSingleColumnSpringDb
             });
         }
 
+        if (params.hasNotNull(CoreSearchParams.Q)) {
+            // the query is an exemplar's identifier: bar code, access number or signature
+            String q = params.get(CoreSearchParams.Q).strip();
+            sq.where().and().brackets()
+                    .in(TC(TABLE, BAR_COD), barCodeVariants(q))
+                    .or().eq(TC(TABLE, PRIR_CISLO), q)
+                    .or().eq(TC(TABLE, SIGNATURA), q);
+        }
         if (params.hasNotNull(ExemplarConstants.SearchParams.BAR_CODE)) {
             sq.where().and().in(TC(TABLE, BAR_COD), barCodeVariants(params.get(ExemplarConstants.SearchParams.BAR_CODE)));
         }
@@ -190,6 +200,14 @@ public class SpringDbExemplarIdSearchLoader extends AbstractSingleColumnSpringDb
 
     @Override
     protected Sorting mandatorySorting(@Nullable SortingItem customSorting, MapBackedParams params) {
-        return Sorting.ofAsc(TC(TABLE, RECORD_ID), TC(TABLE, PORADI), TC(TABLE, ID_EX));
+        // the asked sorting first (accessNumber, signature, discardNumber by its sort key; other fields have no column here)
+        String column = customSorting == null ? null : switch (customSorting.field()) {
+            case "accessNumber" -> TC(TABLE, PRIR_CISLO);
+            case "signature" -> TC(TABLE, SIGNATURA);
+            case "discardNumber" -> "(select triduby from ubytky where id_ubytek = " + TC(TABLE, FK_UBYTEK) + ")";
+            default -> null;
+        };
+        Sorting byRecord = Sorting.ofAsc(TC(TABLE, RECORD_ID), TC(TABLE, PORADI), TC(TABLE, ID_EX));
+        return column == null ? byRecord : Sorting.of(SortingItem.ofSimpleFieldAndOrder(column, customSorting.asc())).append(byRecord);
     }
 }
