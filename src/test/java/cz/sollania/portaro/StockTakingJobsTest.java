@@ -136,4 +136,13 @@ class StockTakingJobsTest {
         assertEquals(1, count("select count(*) from kat1_5 where id_ex = 4730 and fk_status = 11 and fk_ubytek in (select id_ubytek from ubytky where ubyt_cislo = 'STK-U1')"));
         assertEquals(1, count("select count(*) from kat1_5 where id_ex = 4731 and fk_ubytek is null and fk_status = 4730"));
     }
+
+    @Test
+    void anInventoryOfASignaturePrefixTakesTheExemplarsWhoseSignatureStartsWithIt() throws Exception {
+        HttpResponse<String> created = as("POST", "/api/inventories", "{\"name\":\"Stk prefix inventory\",\"department\":1,\"locations\":[4730],\"signaturePrefix\":\"Stk 473\"}");
+        assertEquals(200, created.statusCode(), created.body());
+        int inventory = count("select id_revi from hl_revi where popis = 'Stk prefix inventory'");
+        assertTrue(execute(inventory).contains("\"state\":\"FINISHED\""));
+        assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + inventory + " and cis_ex = 4731"));
+    }
 }

@@ -9,6 +9,7 @@ import cz.sollania.portaro.commons.object.repo.ByIdOptLoadableRepository;
 import cz.sollania.portaro.commons.object.repo.Codebook;
 import cz.sollania.portaro.commons.object.repo.IdAndIdsLoadable;
 import cz.sollania.portaro.commons.object.repo.Saver;
+import cz.sollania.portaro.commons.util.SorterStringBuilder;
 import cz.sollania.portaro.exemplar.Exemplar;
 import cz.sollania.portaro.exemplar.ExemplarConstants;
 import cz.sollania.portaro.exemplar.ExemplarType;
@@ -102,8 +103,6 @@ public class InventoryProcessExecutor {
         if (!Boolean.TRUE.equals(inventory.getIncludeIssues())) {
             params.set(ExemplarConstants.SearchParams.EXEMPLAR_TYPE, List.of(ExemplarType.EXEMPLAR, ExemplarType.BINDING));
         }
-        setIfPresent(params, ExemplarConstants.SearchParams.SIGNATURE_START, inventory.getSignaturePrefix());
-        setIfPresent(params, ExemplarConstants.SearchParams.SIGNATURE_END, inventory.getLastSignature());
         setIfPresent(params, ExemplarConstants.SearchParams.ACCESS_NUMBER_START, inventory.getFirstAccessNumber());
         setIfPresent(params, ExemplarConstants.SearchParams.ACCESS_NUMBER_END, inventory.getLastAccessNumber());
         return params;
@@ -171,7 +170,7 @@ public class InventoryProcessExecutor {
     }
 
     private void processChunk(Inventory inventory, List<Exemplar> exemplars, Map<Integer, Integer> capturedByExemplarId, Map<String, Integer> capturedByIdentifier) {
-        List<Exemplar> present = exemplars.stream().filter(exemplar -> !exemplar.isDiscarded()).toList();
+        List<Exemplar> present = exemplars.stream().filter(exemplar -> !exemplar.isDiscarded() && isInSignatureScope(inventory, exemplar.getSignature())).toList();
         if (present.isEmpty()) {
             return;
         }
@@ -222,6 +221,27 @@ public class InventoryProcessExecutor {
                 recordCache.deleteFromCache(record);
             }
         }
+    }
+
+    /**
+     * The signatures of the inventory as the library's database takes them (SPROC_REVIZE_SIGN_OK): with the first
+     * signature (sign_pref) only, those starting with it; with the last one (sign_do) too, those between them by
+     * their sort keys (so "A 12".."A 150" takes "A 99").
+     */
+    private static boolean isInSignatureScope(Inventory inventory, @Nullable String signature) {
+        String first = blankToNull(inventory.getSignaturePrefix());
+        String last = blankToNull(inventory.getLastSignature());
+        if (first == null) {
+            return true;
+        }
+        if (signature == null) {
+            return false;
+        }
+        if (last == null) {
+            return signature.startsWith(first);
+        }
+        String key = SorterStringBuilder.parseAndBuild(signature);
+        return key.compareTo(SorterStringBuilder.parseAndBuild(first)) >= 0 && key.compareTo(SorterStringBuilder.parseAndBuild(last)) <= 0;
     }
 
     private static int capturedByIdentifier(Map<String, Integer> capturedByIdentifier, @Nullable String identifier) {
