@@ -145,4 +145,21 @@ class StockTakingJobsTest {
         assertTrue(execute(inventory).contains("\"state\":\"FINISHED\""));
         assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + inventory + " and cis_ex = 4731"));
     }
+
+    @Test
+    void theMatchesOfAnInventoryAreShownAfterTheEarlierInventoryThatDidNotFindTheirExemplarsIsDeleted() throws Exception {
+        assertEquals(200, as("POST", "/api/inventories", "{\"name\":\"Stk earlier inventory\",\"department\":1,\"locations\":[4730]}").statusCode());
+        int earlier = count("select id_revi from hl_revi where popis = 'Stk earlier inventory'");
+        assertTrue(execute(earlier).contains("\"state\":\"FINISHED\""));
+        assertEquals(200, as("POST", "/api/inventories", "{\"name\":\"Stk later inventory\",\"department\":1,\"locations\":[4730]}").statusCode());
+        int later = count("select id_revi from hl_revi where popis = 'Stk later inventory'");
+        assertTrue(execute(later).contains("\"state\":\"FINISHED\""));
+        assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + later + " and cis_ex = 4731 and posl_revi = " + earlier));
+
+        HttpResponse<String> deleted = as("DELETE", "/api/inventories/" + earlier, null);
+        assertEquals(200, deleted.statusCode(), deleted.body());
+        HttpResponse<String> matches = as("GET", "/api/search?kind=match&inventory=" + later, null);
+        assertEquals(200, matches.statusCode(), matches.body());
+        assertTrue(matches.body().contains("\"barCode\":\"STK4731\""), matches.body());
+    }
 }

@@ -21,6 +21,7 @@ public class InventoryRemover {
 
     public void remove(@NonNull Inventory inventory) {
         InventoryRunningProcessesChecker.assertNoneRunning(inventory, executionProcessesManager, discardionProcessesManager);
+        matchByInventoryDeleter.replaceAsPrevious(inventory);
         matchByInventoryDeleter.delete(inventory);
         captureByInventoryDeleter.delete(inventory);
         inventoryDeleter.delete(inventory);

@@ -3,6 +3,8 @@ package cz.sollania.portaro.inventory;
 import cz.sollania.portaro.sql.generator.DeleteQuery;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 
+import java.util.Map;
+
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
@@ -24,5 +26,15 @@ public class MatchByInventoryDeleter {
         deleteQuery.delete("pol_revi");
         deleteQuery.where().and().eq("fk_revi", inventory.getId());
         jdbcTemplate.update(deleteQuery.getSql(), deleteQuery.getParamMap());
+    }
+
+    /**
+     * The matches of later inventories naming the inventory as the previous one (posl_revi: in which their exemplar
+     * was not found too) name its previous one for the exemplar instead (none: 0); called before the inventory and
+     * its matches are deleted, as a match whose previous inventory is no more cannot be loaded.
+     */
+    public void replaceAsPrevious(@NonNull Inventory inventory) {
+        jdbcTemplate.update("UPDATE pol_revi SET posl_revi = coalesce((SELECT p.posl_revi FROM pol_revi p WHERE p.fk_revi = :inventory AND p.cis_ex = pol_revi.cis_ex), 0) WHERE posl_revi = :inventory",
+                Map.of("inventory", inventory.getId()));
     }
 }
