@@ -34,6 +34,8 @@ class ReaderEditJobsTest {
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
             // readers extend their own registrations
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'ReaderSelfRegistrationExtendForAllUsers', 1, 'true')");
+            // readers registered without a reader category get the category Red adult
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('CTEN', 'DEFKATCTEN', 1, '5100')");
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina, doba_reg, popl_reg) values ('5100', 'Red adult', 5100, true, true, false, 12, 0)");
             st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (5100, 'Red branch', 5100, 1, true, true, false)");
             // red3: a librarian of the root
@@ -68,7 +70,7 @@ class ReaderEditJobsTest {
         st.executeUpdate("delete from uzivatele where id_uziv in " + READERS);
         st.executeUpdate("delete from def_ctenkat where id_ctenkat = '5100'");
         st.executeUpdate("delete from def_pujc where id_pujc = 5100");
-        st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'ReaderSelfRegistrationExtendForAllUsers'");
+        st.executeUpdate("delete from ini_file where (fk_sekce, fk_klic) in (('OPAC_USER', 'ReaderSelfRegistrationExtendForAllUsers'), ('CTEN', 'DEFKATCTEN'))");
     }
 
     private static int userId(String username) throws Exception {
@@ -158,6 +160,21 @@ class ReaderEditJobsTest {
             assertTrue(rs.next());
             // a new period of the category's 12 months from today
             assertEquals(LocalDate.now() + " " + LocalDate.now().plusMonths(12).minusDays(1), rs.getString(1) + " " + rs.getString(2));
+        }
+    }
+
+    @Test
+    void aReaderRegisteringWithAFormWithoutReaderCategoryGetsTheDefaultCategory() throws Exception {
+        // a form without the KATEGORIE_CTENARE field sends the reader account as its prototype gives it: the print types only
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Ema\",\"lastName\":\"Red Vychozi\","
+                + "\"username\":\"red8\",\"newPassword\":\"secret-red8\",\"active\":true,\"readableDepartments\":[1],"
+                + "\"readerAccounts\":[{\"overdueNoticesPrintType\":1,\"reservationsPrintType\":1,\"barCode\":\"RED0008\"}]}");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select fk_ctenkat from ctenari where fk_uziv = " + userId("red8"))) {
+            assertTrue(rs.next());
+            assertEquals("5100", rs.getString(1));
         }
     }
 }
