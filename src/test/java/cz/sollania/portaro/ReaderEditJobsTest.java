@@ -38,6 +38,9 @@ class ReaderEditJobsTest {
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('CTEN', 'DEFKATCTEN', 1, '5100')");
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina, doba_reg, popl_reg) values ('5100', 'Red adult', 5100, true, true, false, 12, 0)");
             st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (5100, 'Red branch', 5100, 1, true, true, false)");
+            // the desk Red desk registers its readers to Red branch
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (5101, 'Red desk', 5101, 1, true, true, false)");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('user', 'defaultDepartment', 5101, '5100')");
             // red3: a librarian of the root
             st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
                     + "values (5100, 'Red Librarian', 'Librarian Red', 'red3', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
@@ -69,7 +72,8 @@ class ReaderEditJobsTest {
         st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in " + READERS);
         st.executeUpdate("delete from uzivatele where id_uziv in " + READERS);
         st.executeUpdate("delete from def_ctenkat where id_ctenkat = '5100'");
-        st.executeUpdate("delete from def_pujc where id_pujc = 5100");
+        st.executeUpdate("delete from def_pujc where id_pujc in (5100, 5101)");
+        st.executeUpdate("delete from ini_file where fk_sekce = 'user' and fk_klic = 'defaultDepartment' and fk_pujc = 5101");
         st.executeUpdate("delete from ini_file where (fk_sekce, fk_klic) in (('OPAC_USER', 'ReaderSelfRegistrationExtendForAllUsers'), ('CTEN', 'DEFKATCTEN'))");
     }
 
@@ -175,6 +179,21 @@ class ReaderEditJobsTest {
              ResultSet rs = st.executeQuery("select fk_ctenkat from ctenari where fk_uziv = " + userId("red8"))) {
             assertTrue(rs.next());
             assertEquals("5100", rs.getString(1));
+        }
+    }
+
+    @Test
+    void aReaderRegisteringAtADeskWithoutItsDepartmentInTheFormGetsTheDesksDefaultDepartment() throws Exception {
+        // a form without the PUJCOVNA field sends no originDepartment: the reader account takes the desk's default department of users
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Jiri\",\"lastName\":\"Red Prepazka\","
+                + "\"username\":\"red9\",\"newPassword\":\"secret-red9\",\"active\":true,\"readableDepartments\":[1],"
+                + "\"readerAccounts\":[{\"readerCategory\":\"5100\",\"barCode\":\"RED0009\"}]}", "X-Portaro-Department", "5101");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select fk_pujc from ctenari where fk_uziv = " + userId("red9"))) {
+            assertTrue(rs.next());
+            assertEquals(5100, rs.getInt(1));
         }
     }
 }

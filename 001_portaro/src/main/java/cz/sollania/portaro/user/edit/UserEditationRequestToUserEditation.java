@@ -168,7 +168,7 @@ public class UserEditationRequestToUserEditation {
     /**
      * The n-th requested account edits the user's n-th reader account (a new one is created when
      * the user has fewer); accounts beyond the requested ones are removed. A new account without a
-     * reader category gets the default one (UserDefaultsProvider); its department defaults to the current one. A card number or bar code not
+     * reader category gets the default one, its department the default department of users (UserDefaultsProvider). A card number or bar code not
      * sent to an account without one is the next of its sequence where the department generates them.
      */
     private void applyReaderAccounts(User user, List<ReaderAccountEditationRequest> requested, Department ctx, UserAuthentication currentAuth) {
@@ -183,7 +183,7 @@ public class UserEditationRequestToUserEditation {
                 account = new ReaderRoleImpl(user.getId(), null, null, LocalDate.now(), null,
                         Optional.ofNullable(accountRequest.getReaderCategory()).flatMap(category -> category)
                                 .orElseGet(() -> userEditationFactory.getUserDefaultsProvider().getDefaultReaderCategory(user instanceof Library, ctx, currentAuth)),
-                        ctx, false, false, null, null, null, PrintType.DEFAULT_PROVIDER.get(), PrintType.DEFAULT_PROVIDER.get());
+                        userEditationFactory.getUserDefaultsProvider().getOriginalDepartment(ctx), false, false, null, null, null, PrintType.DEFAULT_PROVIDER.get(), PrintType.DEFAULT_PROVIDER.get());
                 user.addUserRole(account);
             }
             setPresent(accountRequest.getReaderCategory(), account::setReaderCategory);
