@@ -2,7 +2,9 @@ package cz.sollania.portaro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.net.URI;
 import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -16,7 +18,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 /**
  * Record jobs whose writes go to the appserver's table writes (/dml of the stand-in), over HTTP as a
  * librarian, on two documents of a fond of their own (fixture ids 5300-5349): the items of a record
- * collection reordered.
+ * collection reordered; a MARC-XML record without control fields imported into the fond.
  */
 class RecordOperationJobsTest {
 
@@ -74,11 +76,13 @@ class RecordOperationJobsTest {
         st.executeUpdate("delete from record_collection_item where record_id in (" + RECORDS + ")");
         st.executeUpdate("delete from user_record_collection where user_id = 5300");
         st.executeUpdate("delete from record_collection where name like 'Rop %'");
-        st.executeUpdate("delete from record_operation where record_id in (" + RECORDS + ")");
-        st.executeUpdate("delete from record_holding where record_id in (" + RECORDS + ")");
-        st.executeUpdate("delete from record_field where record_id in (" + RECORDS + ")");
-        st.executeUpdate("delete from kat1_4 where record_id in (" + RECORDS + ")");
-        st.executeUpdate("delete from record where id in (" + RECORDS + ")");
+        // the fixture's documents and the records imported into its fond
+        String records = "select id from record where fk_fond = 5300";
+        st.executeUpdate("delete from record_operation where record_id in (" + records + ")");
+        st.executeUpdate("delete from record_holding where record_id in (" + records + ")");
+        st.executeUpdate("delete from record_field where record_id in (" + records + ")");
+        st.executeUpdate("delete from kat1_4 where record_id in (" + records + ")");
+        st.executeUpdate("delete from record where fk_fond = 5300");
         st.executeUpdate("delete from styly where id_styl = 5300");
         st.executeUpdate("delete from def_fond where id_fond = 5300");
         st.executeUpdate("delete from def_pujc where id_pujc = 5300");
@@ -108,5 +112,18 @@ class RecordOperationJobsTest {
         assertEquals(200, reordered.statusCode(), reordered.body());
         assertEquals("1", text("select order_number from record_collection_item where record_id = '" + MEADOW + "'"));
         assertEquals("2", text("select order_number from record_collection_item where record_id = '" + LANTERN + "'"));
+    }
+
+    @Test
+    void aMarcXmlRecordWithoutControlFieldsIsImportedIntoTheFond() throws Exception {
+        String xml = "<record xmlns=\"http://www.loc.gov/MARC21/slim\"><leader>00000nam a2200000 a 4500</leader>"
+                + "<datafield tag=\"245\" ind1=\"0\" ind2=\"0\"><subfield code=\"a\">Rop Hollow roads</subfield></datafield></record>";
+        String port = program.ctx.getEnvironment().getProperty("local.server.port");
+        HttpResponse<String> imported = librarian.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/records/import/marc21?fond=5300"))
+                .header("Accept", "application/json").header("Content-Type", "application/xml").POST(HttpRequest.BodyPublishers.ofString(xml)).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, imported.statusCode(), imported.body());
+        assertEquals("Rop Hollow roads", text("select f.text_value from record_field f join record r on r.id = f.record_id "
+                + "where r.fk_fond = 5300 and f.field_code = 'd245' and f.subfield_code = 'a' and r.name = 'Rop Hollow roads'"));
     }
 }

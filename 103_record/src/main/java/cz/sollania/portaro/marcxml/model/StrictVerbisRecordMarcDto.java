@@ -20,13 +20,18 @@ public record StrictVerbisRecordMarcDto(
 
         @JacksonXmlElementWrapper(useWrapping = false)
         @JacksonXmlProperty(localName = "controlfield")
-        @NonNull List<ControlfieldMarcDto> controlfields,
+        @Nullable List<ControlfieldMarcDto> controlfields,
 
         @JacksonXmlElementWrapper(useWrapping = false)
         @JacksonXmlProperty(localName = "datafield")
-        @NonNull List<Datafield> datafields
+        @Nullable List<Datafield> datafields
 
 ) implements RecordMarcDto {
+
+    public StrictVerbisRecordMarcDto {
+        controlfields = controlfields == null ? List.of() : controlfields;
+        datafields = datafields == null ? List.of() : datafields;
+    }
 
     public record Datafield(
 
