@@ -966,3 +966,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('mvs.lzeVypujcitPrezencne', null, false, 'Lze vypůjčit prezenčně', 'May be lent in the library only'),
 	('mvs.lzeDorucitIZeZahranici', null, false, 'Lze doručit i ze zahraničí', 'May come from abroad')
 	on conflict do nothing;
+-- notices of the opening calendar (OpeningNoticeByStateGenerator, /api/opening-calendar): open now until, opens at
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('library.opening.openNowUntil', null, false, 'Otevřeno do {0}', 'Open until {0}'),
+	('library.opening.opensAt', null, false, 'Otevře se v {0}', 'Opens at {0}')
+	on conflict do nothing;

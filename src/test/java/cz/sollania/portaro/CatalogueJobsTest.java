@@ -95,6 +95,10 @@ class CatalogueJobsTest {
                     .formatted(BALLADS, event, event));
             st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 303)".formatted(BALLADS));
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 3792, %s)".formatted(BALLADS, event));
+            // the west branch is open all day (till 23:59) every day of the week
+            st.executeUpdate("delete from ini_file where fk_sekce = 'KNIHOVNA' and fk_pujc = 3792");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) select 'KNIHOVNA', 'Opening' || d, 3792, '00:00-12:00,12:00-23:59' "
+                    + "from unnest(array['Monday', 'Tuesday', 'Wednesday', 'Thursday', 'Friday', 'Saturday', 'Sunday']) d");
             st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 311, 'Quorvak, Jan')".formatted(PERSON));
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s), ('%s', 1, %s)".formatted(BOOK, event, SONGS, event));
             // the book is held by the east branch too
@@ -171,6 +175,12 @@ class CatalogueJobsTest {
                 st.execute(clean);
             }
         }
+    }
+
+    @Test
+    void theOpeningCalendarOfAnOpenBranchSaysUntilWhenItIsOpen() throws Exception {
+        String calendar = program.send(HttpClient.newHttpClient(), "GET", "/api/opening-calendar?department=3792", null).body();
+        assertTrue(calendar.matches("(?s).*\"notice\":\"Otevřeno do (12:00|23:59)\".*"), calendar);
     }
 
     @Test
