@@ -910,13 +910,14 @@ update ini_keys set defval = 'false' where fk_sekce = 'integ.reportserver' and i
 -- where the internal HTTPS takes its keys from: a keystore file (AcmeConfig reads it as required even while the internal
 -- HTTPS is off, the default; the daily ACME check and /api/acme/renew-expiring failed without it)
 update ini_keys set defval = 'keystoreFile' where fk_sekce = 'OPAC_WEB' and id_klic = 'InternalHttpsKeysSource' and coalesce(defval, '') = '';
--- templates user-registration-success-mail, external-loan-ready-mail, loan-ready-sms, record-collection-mail: the subjects of their mails and the
+-- templates user-registration-success-mail, external-loan-ready-mail, loan-ready-sms, record-collection-mail, document-mail: the subjects of their mails and the
 -- answer of a ready notice sent by SMS (wording is a guess from the codes)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('registrace.full.MailSubject', null, false, 'Registrace v knihovně', 'Library registration'),
 	('loan.external.MailSubject', null, false, 'Výpůjčka: {0}', 'Loan: {0}'),
 	('sms.SmsWasSuccessfullySent', null, false, 'SMS byla úspěšně odeslána', 'The SMS has been sent'),
-	('recordCollections.recordCollectionMailSubject', null, false, 'Kolekce záznamů', 'Record collection');
+	('recordCollections.recordCollectionMailSubject', null, false, 'Kolekce záznamů', 'Record collection'),
+	('mail.informaceODokumentuX', null, false, 'Informace o dokumentu {0}', 'Information about the document {0}');
 -- names of the loan exports (user detail view, loan lists) now that their template loans-csv ships
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('user.export.ActiveLoans', null, false, 'Aktivní výpůjčky', 'Active loans'),

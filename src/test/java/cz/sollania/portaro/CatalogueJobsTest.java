@@ -184,6 +184,14 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void aReaderMailingARecordWithoutRecipientGetsTheFormBackWithTheDefaultSubject() throws Exception {
+        // cat1 has no e-mail of his own: the recipient stays empty, the subject and the template are defaulted
+        HttpResponse<String> form = program.send(program.signedIn("cat1", "secret-cat1"), "POST", "/api/records/" + BOOK + "/templated-mail", "{\"record\":\"" + BOOK + "\"}");
+        assertEquals(400, form.statusCode(), form.body());
+        assertTrue(form.body().contains("\"subject\":\"Informace o dokumentu Cat Tales of the Zwarbel river\""), form.body());
+    }
+
+    @Test
     void searchFindsRecordsByTheWordsOfTheirFields() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         // a word of the title (prefix of it) finds the book only; the author's name finds the book and the person
