@@ -1978,17 +1978,20 @@ create table pops_nabidky (
 );
 
 -- Public catalogue (jobs A): the hierarchy trees of an authority (SpringDbAuthorityHierarchyLoader, GET /api/records/{id}/hierarchies):
--- one tree per chain of upper authorities (aut_vazby typ_nadr 0) from a top one (level 1, typ_vazby 1) down to the record
+-- one tree per chain of upper (not deleted) authorities (aut_vazby typ_nadr 0) from a top one (level 1, typ_vazby 1) down to the record
 -- (typ_vazby 0), followed by its lower authorities (typ_vazby 2) in their order; a record that is no authority has none
 create or replace function sproc_aut_strom_uuid(p_record_id uuid)
 returns table (record_id uuid, nazev text, typ_vazby integer, uroven integer) language sql stable as $$
-	with recursive up(path) as (
+	with recursive links as (
+		select v.fk_autpod, v.fk_autnad from aut_vazby v join kataut_4 a on a.id_aut = v.fk_autnad join record r on r.id = a.record_id
+		where v.typ_nadr = 0 and r.deletion_event_id is null
+	), up(path) as (
 		select array[a.id_aut] from kataut_4 a where a.record_id = p_record_id
 		union all
-		select v.fk_autnad || u.path from up u join aut_vazby v on v.fk_autpod = u.path[1] and v.typ_nadr = 0 where v.fk_autnad <> all(u.path)
+		select v.fk_autnad || u.path from up u join links v on v.fk_autpod = u.path[1] where v.fk_autnad <> all(u.path)
 	), chains as (
 		select row_number() over () as tree, path from up u
-		where not exists (select 1 from aut_vazby v where v.fk_autpod = u.path[1] and v.typ_nadr = 0 and v.fk_autnad <> all(u.path))
+		where not exists (select 1 from links v where v.fk_autpod = u.path[1] and v.fk_autnad <> all(u.path))
 	), nodes as (
 		select c.tree, p.lvl::integer as lvl, p.id_aut, case when p.lvl = cardinality(c.path) then 0 else 1 end as typ, 0 as ord
 		from chains c cross join unnest(c.path) with ordinality p(id_aut, lvl)

@@ -192,6 +192,28 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void theHierarchyOfAnAuthorityLeavesOutADeletedUpperAuthority() throws Exception {
+        String upper = "00000000-0000-4000-8000-000000003762";
+        String clean = "delete from aut_vazby where fk_autnad = 3762; delete from kataut_4 where id_aut = 3762; delete from record where id = '" + upper + "'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id, deletion_event_id) values "
+                    + "('%s', 301, 14, 'Nu Old seafarers', 1, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')".formatted(upper));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 3762, 'Nu Old seafarers')".formatted(upper));
+            st.executeUpdate("insert into aut_vazby (fk_autpod, fk_autnad, typ_nadr, poradi) values (311, 3762, 0, 1)");
+        }
+        try {
+            HttpResponse<String> person = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + PERSON + "/hierarchies", null);
+            assertEquals(200, person.statusCode(), person.body());
+            assertEquals("[{\"nodes\":[{\"id\":\"" + PERSON + "\",\"text\":\"Quorvak, Jan\",\"type\":\"CURRENT\",\"level\":1,\"current\":true}]}]", person.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
+
+    @Test
     void searchFindsRecordsByTheWordsOfTheirFields() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         // a word of the title (prefix of it) finds the book only; the author's name finds the book and the person
