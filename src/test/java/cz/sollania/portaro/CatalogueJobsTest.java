@@ -95,6 +95,10 @@ class CatalogueJobsTest {
                     .formatted(BALLADS, event, event));
             st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 303)".formatted(BALLADS));
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 3792, %s)".formatted(BALLADS, event));
+            // the west branch is open all day (till 23:59) every day of the week
+            st.executeUpdate("delete from ini_file where fk_sekce = 'KNIHOVNA' and fk_pujc = 3792");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) select 'KNIHOVNA', 'Opening' || d, 3792, '00:00-12:00,12:00-23:59' "
+                    + "from unnest(array['Monday', 'Tuesday', 'Wednesday', 'Thursday', 'Friday', 'Saturday', 'Sunday']) d");
             st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 311, 'Quorvak, Jan')".formatted(PERSON));
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s), ('%s', 1, %s)".formatted(BOOK, event, SONGS, event));
             // the book is held by the east branch too
@@ -166,6 +170,42 @@ class CatalogueJobsTest {
             assertTrue(person.contains("{\"id\":\"" + upper + "\",\"text\":\"Nu Seafarers\",\"type\":\"PARENT\",\"level\":1")
                     && person.contains("{\"id\":\"" + PERSON + "\",\"text\":\"Quorvak, Jan\",\"type\":\"CURRENT\",\"level\":2"), person);
             assertEquals("[]", program.send(client, "GET", "/api/records/" + BOOK + "/hierarchies", null).body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
+
+    @Test
+    void theOpeningCalendarOfAnOpenBranchSaysUntilWhenItIsOpen() throws Exception {
+        String calendar = program.send(HttpClient.newHttpClient(), "GET", "/api/opening-calendar?department=3792", null).body();
+        assertTrue(calendar.matches("(?s).*\"notice\":\"Otevřeno do (12:00|23:59)\".*"), calendar);
+    }
+
+    @Test
+    void aReaderMailingARecordWithoutRecipientGetsTheFormBackWithTheDefaultSubject() throws Exception {
+        // cat1 has no e-mail of his own: the recipient stays empty, the subject and the template are defaulted
+        HttpResponse<String> form = program.send(program.signedIn("cat1", "secret-cat1"), "POST", "/api/records/" + BOOK + "/templated-mail", "{\"record\":\"" + BOOK + "\"}");
+        assertEquals(400, form.statusCode(), form.body());
+        assertTrue(form.body().contains("\"subject\":\"Informace o dokumentu Cat Tales of the Zwarbel river\""), form.body());
+    }
+
+    @Test
+    void theHierarchyOfAnAuthorityLeavesOutADeletedUpperAuthority() throws Exception {
+        String upper = "00000000-0000-4000-8000-000000003762";
+        String clean = "delete from aut_vazby where fk_autnad = 3762; delete from kataut_4 where id_aut = 3762; delete from record where id = '" + upper + "'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id, deletion_event_id) values "
+                    + "('%s', 301, 14, 'Nu Old seafarers', 1, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')".formatted(upper));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 3762, 'Nu Old seafarers')".formatted(upper));
+            st.executeUpdate("insert into aut_vazby (fk_autpod, fk_autnad, typ_nadr, poradi) values (311, 3762, 0, 1)");
+        }
+        try {
+            HttpResponse<String> person = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + PERSON + "/hierarchies", null);
+            assertEquals(200, person.statusCode(), person.body());
+            assertEquals("[{\"nodes\":[{\"id\":\"" + PERSON + "\",\"text\":\"Quorvak, Jan\",\"type\":\"CURRENT\",\"level\":1,\"current\":true}]}]", person.body());
         } finally {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.execute(clean);
