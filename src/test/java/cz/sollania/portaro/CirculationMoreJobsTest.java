@@ -60,6 +60,8 @@ class CirculationMoreJobsTest {
             st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (select id_uziv from uzivatele where username in ('cr1','cr2','cr3'))");
             st.executeUpdate("delete from uzivatele where username in ('cr1','cr2','cr3')");
             st.executeUpdate("delete from def_fond where id_fond = 1600");
+            st.executeUpdate("delete from platby where fk_popl = 1600");
+            st.executeUpdate("delete from def_popl where id_popl = 1600");
             st.executeUpdate("delete from def_status where id_status = 1600");
             st.executeUpdate("delete from def_lokace where id_lokace = 1600");
             st.executeUpdate("delete from def_vypkat where id_vypkat = 'CR6'");
@@ -73,6 +75,8 @@ class CirculationMoreJobsTest {
             st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl) values ('CR6', 'Cr loan', 1600, true, false, true, true, false)");
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('CR6', 'Cr reader', 1600, true, true, false)");
             st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, pokuta, max_vyp, popl_obj, popl_reze) values ('CR6', 'CR6', true, true, 30, 2, 5.00, 10, 0, 0)");
+            // 1600 is a reservation fee (amount type category 2)
+            st.executeUpdate("insert into def_popl (id_popl, nazev, fk_typpopl, poradi, je_povol) values (1600, 'Cr reservation fee', 2, 1600, true)");
             st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('CR6', 'Cr themes', 1600)");
             st.executeUpdate("insert into def_zpnab (id_zpnab, nazev, poradi) values ('CR6', 'Cr purchase', 1600)");
             st.executeUpdate("insert into def_ucty (id_uctu, nazev, poradi, je_default) values ('CR6', 'Cr account', 1600, false)");
@@ -296,5 +300,17 @@ class CirculationMoreJobsTest {
         HttpResponse<String> loan = as("cr3", "GET", "/api/loan-items/1601", null);
         assertEquals(200, loan.statusCode(), loan.body());
         assertTrue(loan.body().matches("(?s).*\"loanCategory\":\\{\"id\":\"CR6\"[^}]*\"renewable\":true.*"), loan.body());
+    }
+
+    @Test
+    void aLibrarianProcessesAReadyReservationAndTheReaderIsChargedItsFee() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("update def_ctenvyp set popl_reze = 7 where fk_ctenkat = 'CR6' and fk_vypkat = 'CR6'");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (1606, '00000000-0000-4000-8000-000000001602', " + reader1 + ", 1, 53, 0)");
+        }
+        HttpResponse<String> processed = as("cr3", "POST", "/api/loan-items/1606/process", "{\"exemplar\":1603}");
+        assertEquals(200, processed.statusCode(), processed.body());
+        assertEquals(1, count("select count(*) from platby where fk_uziv_vlastnik = ? and fk_popl = 1600 and castka = -7", reader1));
+        assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 1606 and fk_ex = 1603 and cis_reze = 54"));
     }
 }

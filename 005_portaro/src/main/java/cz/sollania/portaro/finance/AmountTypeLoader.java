@@ -14,7 +14,7 @@ public interface AmountTypeLoader extends ByIdLoadable<AmountType, Integer>, All
      * Types of the given category, in the codebook order.
      */
     default List<AmountType> getAllByCategory(int categoryId) {
-        return getAll().stream().filter(type -> type.getCategory().getId() == categoryId).toList();
+        return getAll().stream().filter(type -> Integer.valueOf(categoryId).equals(type.getCategory().getId())).toList();
     }
 
     default List<AmountType> getAllCreditable() {
