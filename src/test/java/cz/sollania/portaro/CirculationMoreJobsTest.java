@@ -313,4 +313,21 @@ class CirculationMoreJobsTest {
         assertEquals(1, count("select count(*) from platby where fk_uziv_vlastnik = ? and fk_popl = 1600 and castka = -7", reader1));
         assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 1606 and fk_ex = 1603 and cis_reze = 54"));
     }
+
+    @Test
+    void aReaderBehindACancelledPlaceOnTheWaitingListMovesUp() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 1607, '00000000-0000-4000-8000-000000001601', id_uziv, 1, 1, 0 from uzivatele where username = 'cr2'");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 1608, '00000000-0000-4000-8000-000000001601', id_uziv, 1, 2, 0 from uzivatele where username = 'cr3'");
+        }
+        try {
+            HttpResponse<String> cancelled = as("cr2", "POST", "/api/loan-items/1607/cancel", null);
+            assertEquals(200, cancelled.statusCode(), cancelled.body());
+            assertEquals(1, count("select cis_reze from vypuc2 where id_vypuc = 1608"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc in (1607, 1608)");
+            }
+        }
+    }
 }

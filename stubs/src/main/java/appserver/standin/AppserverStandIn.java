@@ -658,6 +658,9 @@ public final class AppserverStandIn implements AutoCloseable {
 		int loanId = intText(request, "ID_VYPUC");
 		try (Connection connection = connect();
 			 PreparedStatement statement = connection.prepareStatement("delete from vypuc2 where id_vypuc = ? and cis_reze <> ? and dat_vr is null")) {
+			// the readers behind a cancelled place on the record's waiting list move up one place
+			execute(connection, "update vypuc2 w set cis_reze = w.cis_reze - 1 from vypuc2 c where c.id_vypuc = ?::integer and c.dat_vr is null and c.cis_reze between 1 and 50"
+					+ " and w.record_id = c.record_id and w.dat_vr is null and w.cis_reze between c.cis_reze + 1 and 50", List.of(String.valueOf(loanId)));
 			statement.setInt(1, loanId);
 			statement.setInt(2, LENT);
 			if (statement.executeUpdate() == 0) {
