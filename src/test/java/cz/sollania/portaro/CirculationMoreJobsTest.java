@@ -42,8 +42,8 @@ class CirculationMoreJobsTest {
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
-            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic in ('LoansEnabled')");
-            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'LoansEnabled', 1, 'true')");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic in ('LoansEnabled', 'RenewalEnabled')");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'LoansEnabled', 1, 'true'), ('OPAC_LOAN', 'RenewalEnabled', 1, 'true')");
             st.executeUpdate("delete from upominky where fk_vypuc between 1600 and 1649");
             st.executeUpdate("delete from vypuc2 where id_vypuc between 1600 and 1649 or fk_ex between 1600 and 1649 or fk_uziv_cten in (select id_uziv from uzivatele where username in ('cr1','cr2','cr3'))");
             st.executeUpdate("delete from mvs_zadanky where nazev like 'Cr %'");
@@ -64,7 +64,7 @@ class CirculationMoreJobsTest {
             st.executeUpdate("delete from def_popl where id_popl = 1600");
             st.executeUpdate("delete from def_status where id_status = 1600");
             st.executeUpdate("delete from def_lokace where id_lokace = 1600");
-            st.executeUpdate("delete from def_vypkat where id_vypkat = 'CR6'");
+            st.executeUpdate("delete from def_vypkat where id_vypkat in ('CR6', 'CR7')");
             st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'CR6'");
             st.executeUpdate("delete from def_temskup where id_temskup = 'CR6'");
             st.executeUpdate("delete from def_zpnab where id_zpnab = 'CR6'");
@@ -75,7 +75,9 @@ class CirculationMoreJobsTest {
             st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl) values ('CR6', 'Cr loan', 1600, true, false, true, true, false)");
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('CR6', 'Cr reader', 1600, true, true, false)");
             st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, pokuta, max_vyp, popl_obj, popl_reze) values ('CR6', 'CR6', true, true, 30, 2, 5.00, 10, 0, 0)");
-            // 1600 is a reservation fee (amount type category 2)
+            // loan category CR7 is not renewable; 1600 is a reservation fee (amount type category 2)
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl) values ('CR7', 'Cr short loan', 1601, true, false, false, true, false)");
+            st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, pokuta, max_vyp, popl_obj, popl_reze) values ('CR6', 'CR7', true, true, 7, 2, 5.00, 10, 0, 0)");
             st.executeUpdate("insert into def_popl (id_popl, nazev, fk_typpopl, poradi, je_povol) values (1600, 'Cr reservation fee', 2, 1600, true)");
             st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('CR6', 'Cr themes', 1600)");
             st.executeUpdate("insert into def_zpnab (id_zpnab, nazev, poradi) values ('CR6', 'Cr purchase', 1600)");
@@ -329,5 +331,17 @@ class CirculationMoreJobsTest {
                 st.executeUpdate("delete from vypuc2 where id_vypuc in (1607, 1608)");
             }
         }
+    }
+
+    @Test
+    void aLoanOfACategoryThatIsNotRenewableIsNotRenewed() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) "
+                    + "values (1604, '00000000-0000-4000-8000-000000001602', 1602, 1, 1600, 1600, 1600, 'CR7', 'CRM-1604', 'Cr S 1604', 'CRM1604', 1, now(), 0, 'CR6', 'CR6', 'CR6')");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) select 1609, '00000000-0000-4000-8000-000000001602', 1604, id_uziv, 1, 0, now(), now() + interval '7 days', 0 from uzivatele where username = 'cr2'");
+        }
+        HttpResponse<String> renewal = as("cr2", "POST", "/api/loan-items/1609/renew", null);
+        assertTrue(renewal.body().contains("prodloužení nedovoluje"), renewal.body());
+        assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 1609 and pocet_prol = 0 and dat_prol < now() + interval '8 days'"));
     }
 }

@@ -588,6 +588,10 @@ public final class AppserverStandIn implements AutoCloseable {
 			if (loan.period() == null) {
 				throw new RequestException(4, "Pro kategorii čtenáře a výpůjční kategorii exempláře není výpůjční doba");
 			}
+			if (firstInt(connection, "select count(*) from vypuc2 v join kat1_5 e on e.id_ex = v.fk_ex join def_vypkat k on k.id_vypkat = e.fk_vypkat"
+					+ " where v.id_vypuc = ? and not coalesce(k.je_prol, false)", loanId) > 0) {
+				throw new RequestException(6, "Výpůjční kategorie exempláře prodloužení nedovoluje");
+			}
 			if (loan.maxRenewals() != null && loan.renewals() >= loan.maxRenewals()) {
 				throw new RequestException(5, "Výpůjčka byla prodloužena už " + loan.renewals() + "x, víc nelze");
 			}
