@@ -869,6 +869,12 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('loan.state.ON_WAITING_LIST', null, false, 'V pořadníku', 'On the waiting list'),
 	('loan.state.LENT', null, false, 'Vypůjčeno', 'Lent'),
 	('loan.state.RETURNED', null, false, 'Vráceno', 'Returned');
+-- texts of the renewal's answers (RenewalResponse, MultipleRenewalResponse) and of the renewability's reason
+-- where renewal is off (AppserverRenewabilityService): without them a reader was told the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('loan.ProdlouzenoDo', null, false, 'Prodlouženo do {0}', 'Renewed until {0}'),
+	('loan.ProdlouzeniDokonceno', null, false, 'Prodlužování dokončeno', 'Renewal finished'),
+	('loan.ProdlouzeniNeniPovoleno', null, false, 'Prodlužování není povoleno', 'Renewal is not enabled');
 
 -- Public catalogue (OPAC) and discovery; Cataloguing (jobs A and B)
 -- the fields of the catalogue's search form, by search field id in their order (GET /api/search-form reads the

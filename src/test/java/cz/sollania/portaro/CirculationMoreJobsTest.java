@@ -344,4 +344,13 @@ class CirculationMoreJobsTest {
         assertTrue(renewal.body().contains("prodloužení nedovoluje"), renewal.body());
         assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 1609 and pocet_prol = 0 and dat_prol < now() + interval '8 days'"));
     }
+
+    @Test
+    void aReaderRenewsHisLoanAndIsToldUntilWhen() throws Exception {
+        HttpResponse<String> renewal = as("cr1", "POST", "/api/loan-items/1601/renew", null);
+        assertEquals(200, renewal.statusCode(), renewal.body());
+        assertTrue(renewal.body().contains("\"text\":\"Prodlouženo do "), renewal.body());
+        HttpResponse<String> all = as("cr1", "POST", "/api/loan-items/renew", "{\"lender\":" + reader1 + ",\"ignoreSomeLoansNotRenewed\":true}");
+        assertTrue(all.body().contains("\"text\":\"Prodlužování dokončeno\""), all.body());
+    }
 }
