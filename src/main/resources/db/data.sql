@@ -875,6 +875,11 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('loan.ProdlouzenoDo', null, false, 'Prodlouženo do {0}', 'Renewed until {0}'),
 	('loan.ProdlouzeniDokonceno', null, false, 'Prodlužování dokončeno', 'Renewal finished'),
 	('loan.ProdlouzeniNeniPovoleno', null, false, 'Prodlužování není povoleno', 'Renewal is not enabled');
+-- texts of the cancellation's answers (CancellationApiController, NotCancellableException): without them a reader was
+-- told the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('loan.RezervaceZrusena', null, false, 'Rezervace byla zrušena', 'The reservation has been cancelled'),
+	('loan.NelzeZrusit', null, false, 'Výpůjčku nelze zrušit', 'The loan cannot be cancelled');
 
 -- Public catalogue (OPAC) and discovery; Cataloguing (jobs A and B)
 -- the fields of the catalogue's search form, by search field id in their order (GET /api/search-form reads the

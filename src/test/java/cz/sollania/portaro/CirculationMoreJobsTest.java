@@ -353,4 +353,16 @@ class CirculationMoreJobsTest {
         HttpResponse<String> all = as("cr1", "POST", "/api/loan-items/renew", "{\"lender\":" + reader1 + ",\"ignoreSomeLoansNotRenewed\":true}");
         assertTrue(all.body().contains("\"text\":\"Prodlužování dokončeno\""), all.body());
     }
+
+    @Test
+    void aReaderCancelsHisOrderAndIsToldItIsCancelled() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 1610, '00000000-0000-4000-8000-000000001601', id_uziv, 1, 51, 0 from uzivatele where username = 'cr2'");
+        }
+        HttpResponse<String> cancelled = as("cr2", "POST", "/api/loan-items/1610/cancel", null);
+        assertEquals(200, cancelled.statusCode(), cancelled.body());
+        assertTrue(cancelled.body().contains("\"text\":\"Rezervace byla zrušena\""), cancelled.body());
+        HttpResponse<String> lent = as("cr1", "POST", "/api/loan-items/1601/cancel", null);
+        assertTrue(lent.body().contains("Výpůjčku nelze zrušit"), lent.body());
+    }
 }
