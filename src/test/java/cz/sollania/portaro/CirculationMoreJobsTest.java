@@ -42,8 +42,8 @@ class CirculationMoreJobsTest {
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
-            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic in ('LoansEnabled')");
-            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'LoansEnabled', 1, 'true')");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic in ('LoansEnabled', 'RenewalEnabled')");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'LoansEnabled', 1, 'true'), ('OPAC_LOAN', 'RenewalEnabled', 1, 'true')");
             st.executeUpdate("delete from upominky where fk_vypuc between 1600 and 1649");
             st.executeUpdate("delete from vypuc2 where id_vypuc between 1600 and 1649 or fk_ex between 1600 and 1649 or fk_uziv_cten in (select id_uziv from uzivatele where username in ('cr1','cr2','cr3'))");
             st.executeUpdate("delete from mvs_zadanky where nazev like 'Cr %'");
@@ -60,9 +60,11 @@ class CirculationMoreJobsTest {
             st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (select id_uziv from uzivatele where username in ('cr1','cr2','cr3'))");
             st.executeUpdate("delete from uzivatele where username in ('cr1','cr2','cr3')");
             st.executeUpdate("delete from def_fond where id_fond = 1600");
+            st.executeUpdate("delete from platby where fk_popl = 1600");
+            st.executeUpdate("delete from def_popl where id_popl = 1600");
             st.executeUpdate("delete from def_status where id_status = 1600");
             st.executeUpdate("delete from def_lokace where id_lokace = 1600");
-            st.executeUpdate("delete from def_vypkat where id_vypkat = 'CR6'");
+            st.executeUpdate("delete from def_vypkat where id_vypkat in ('CR6', 'CR7')");
             st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'CR6'");
             st.executeUpdate("delete from def_temskup where id_temskup = 'CR6'");
             st.executeUpdate("delete from def_zpnab where id_zpnab = 'CR6'");
@@ -73,6 +75,10 @@ class CirculationMoreJobsTest {
             st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl) values ('CR6', 'Cr loan', 1600, true, false, true, true, false)");
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('CR6', 'Cr reader', 1600, true, true, false)");
             st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, pokuta, max_vyp, popl_obj, popl_reze) values ('CR6', 'CR6', true, true, 30, 2, 5.00, 10, 0, 0)");
+            // loan category CR7 is not renewable; 1600 is a reservation fee (amount type category 2)
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl) values ('CR7', 'Cr short loan', 1601, true, false, false, true, false)");
+            st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, pokuta, max_vyp, popl_obj, popl_reze) values ('CR6', 'CR7', true, true, 7, 2, 5.00, 10, 0, 0)");
+            st.executeUpdate("insert into def_popl (id_popl, nazev, fk_typpopl, poradi, je_povol) values (1600, 'Cr reservation fee', 2, 1600, true)");
             st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('CR6', 'Cr themes', 1600)");
             st.executeUpdate("insert into def_zpnab (id_zpnab, nazev, poradi) values ('CR6', 'Cr purchase', 1600)");
             st.executeUpdate("insert into def_ucty (id_uctu, nazev, poradi, je_default) values ('CR6', 'Cr account', 1600, false)");
@@ -296,5 +302,67 @@ class CirculationMoreJobsTest {
         HttpResponse<String> loan = as("cr3", "GET", "/api/loan-items/1601", null);
         assertEquals(200, loan.statusCode(), loan.body());
         assertTrue(loan.body().matches("(?s).*\"loanCategory\":\\{\"id\":\"CR6\"[^}]*\"renewable\":true.*"), loan.body());
+    }
+
+    @Test
+    void aLibrarianProcessesAReadyReservationAndTheReaderIsChargedItsFee() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("update def_ctenvyp set popl_reze = 7 where fk_ctenkat = 'CR6' and fk_vypkat = 'CR6'");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (1606, '00000000-0000-4000-8000-000000001602', " + reader1 + ", 1, 53, 0)");
+        }
+        HttpResponse<String> processed = as("cr3", "POST", "/api/loan-items/1606/process", "{\"exemplar\":1603}");
+        assertEquals(200, processed.statusCode(), processed.body());
+        assertEquals(1, count("select count(*) from platby where fk_uziv_vlastnik = ? and fk_popl = 1600 and castka = -7", reader1));
+        assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 1606 and fk_ex = 1603 and cis_reze = 54"));
+    }
+
+    @Test
+    void aReaderBehindACancelledPlaceOnTheWaitingListMovesUp() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 1607, '00000000-0000-4000-8000-000000001601', id_uziv, 1, 1, 0 from uzivatele where username = 'cr2'");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 1608, '00000000-0000-4000-8000-000000001601', id_uziv, 1, 2, 0 from uzivatele where username = 'cr3'");
+        }
+        try {
+            HttpResponse<String> cancelled = as("cr2", "POST", "/api/loan-items/1607/cancel", null);
+            assertEquals(200, cancelled.statusCode(), cancelled.body());
+            assertEquals(1, count("select cis_reze from vypuc2 where id_vypuc = 1608"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc in (1607, 1608)");
+            }
+        }
+    }
+
+    @Test
+    void aLoanOfACategoryThatIsNotRenewableIsNotRenewed() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) "
+                    + "values (1604, '00000000-0000-4000-8000-000000001602', 1602, 1, 1600, 1600, 1600, 'CR7', 'CRM-1604', 'Cr S 1604', 'CRM1604', 1, now(), 0, 'CR6', 'CR6', 'CR6')");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) select 1609, '00000000-0000-4000-8000-000000001602', 1604, id_uziv, 1, 0, now(), now() + interval '7 days', 0 from uzivatele where username = 'cr2'");
+        }
+        HttpResponse<String> renewal = as("cr2", "POST", "/api/loan-items/1609/renew", null);
+        assertTrue(renewal.body().contains("prodloužení nedovoluje"), renewal.body());
+        assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 1609 and pocet_prol = 0 and dat_prol < now() + interval '8 days'"));
+    }
+
+    @Test
+    void aReaderRenewsHisLoanAndIsToldUntilWhen() throws Exception {
+        HttpResponse<String> renewal = as("cr1", "POST", "/api/loan-items/1601/renew", null);
+        assertEquals(200, renewal.statusCode(), renewal.body());
+        assertTrue(renewal.body().contains("\"text\":\"Prodlouženo do "), renewal.body());
+        HttpResponse<String> all = as("cr1", "POST", "/api/loan-items/renew", "{\"lender\":" + reader1 + ",\"ignoreSomeLoansNotRenewed\":true}");
+        assertTrue(all.body().contains("\"text\":\"Prodlužování dokončeno\""), all.body());
+    }
+
+    @Test
+    void aReaderCancelsHisOrderAndIsToldItIsCancelled() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 1610, '00000000-0000-4000-8000-000000001601', id_uziv, 1, 51, 0 from uzivatele where username = 'cr2'");
+        }
+        HttpResponse<String> cancelled = as("cr2", "POST", "/api/loan-items/1610/cancel", null);
+        assertEquals(200, cancelled.statusCode(), cancelled.body());
+        assertTrue(cancelled.body().contains("\"text\":\"Rezervace byla zrušena\""), cancelled.body());
+        HttpResponse<String> lent = as("cr1", "POST", "/api/loan-items/1601/cancel", null);
+        assertTrue(lent.body().contains("Výpůjčku nelze zrušit"), lent.body());
     }
 }

@@ -588,6 +588,10 @@ public final class AppserverStandIn implements AutoCloseable {
 			if (loan.period() == null) {
 				throw new RequestException(4, "Pro kategorii čtenáře a výpůjční kategorii exempláře není výpůjční doba");
 			}
+			if (firstInt(connection, "select count(*) from vypuc2 v join kat1_5 e on e.id_ex = v.fk_ex join def_vypkat k on k.id_vypkat = e.fk_vypkat"
+					+ " where v.id_vypuc = ? and not coalesce(k.je_prol, false)", loanId) > 0) {
+				throw new RequestException(6, "Výpůjční kategorie exempláře prodloužení nedovoluje");
+			}
 			if (loan.maxRenewals() != null && loan.renewals() >= loan.maxRenewals()) {
 				throw new RequestException(5, "Výpůjčka byla prodloužena už " + loan.renewals() + "x, víc nelze");
 			}
@@ -658,6 +662,9 @@ public final class AppserverStandIn implements AutoCloseable {
 		int loanId = intText(request, "ID_VYPUC");
 		try (Connection connection = connect();
 			 PreparedStatement statement = connection.prepareStatement("delete from vypuc2 where id_vypuc = ? and cis_reze <> ? and dat_vr is null")) {
+			// the readers behind a cancelled place on the record's waiting list move up one place
+			execute(connection, "update vypuc2 w set cis_reze = w.cis_reze - 1 from vypuc2 c where c.id_vypuc = ?::integer and c.dat_vr is null and c.cis_reze between 1 and 50"
+					+ " and w.record_id = c.record_id and w.dat_vr is null and w.cis_reze between c.cis_reze + 1 and 50", List.of(String.valueOf(loanId)));
 			statement.setInt(1, loanId);
 			statement.setInt(2, LENT);
 			if (statement.executeUpdate() == 0) {
