@@ -82,6 +82,8 @@ class FileSettingJobsTest {
             }
             // a file for editors only (its own access type) in that directory open to all
             st.executeUpdate("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, fk_pristup, data) values (5853, 'Fsj staff note', 'staff.txt', 9, 5851, 0, 4, 'fsj staff'::bytea)");
+            // a plan without category, a PDF, in that directory
+            st.executeUpdate("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, data) values (5854, 'Fsj reading plan', 'Plan.PDF', 8, 5851, 0, 'fsj plan'::bytea)");
             st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id, directory_id, primary_file_id) values "
                     + "('" + BOOK_ONE + "', 586, 'Fsj book one', 5851, 'fsj book one', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4, 5851, 5851), "
                     + "('" + BOOK_TWO + "', 586, 'Fsj book two', 5852, 'fsj book two', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4, 5851, 5852)");
@@ -176,5 +178,13 @@ class FileSettingJobsTest {
         HttpResponse<String> download = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port")
                 + "/files/5853")).header("Authorization", RunningProgram.basicAuthorization("fsj1", "secret-fsj1")).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(403, download.statusCode(), download.body());
+    }
+
+    @Test
+    void theFileSearchLeavesOutTheFilesOfTheForbiddenCategories() throws Exception {
+        String found = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port")
+                + "/api/search?type=file-search&kind=file&q=fsj&forbiddenFileCategory=1")).header("Accept", "application/json")
+                .header("Authorization", RunningProgram.basicAuthorization("fsj1", "secret-fsj1")).build(), HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(found.contains("\"filename\":\"Plan.PDF\"") && !found.contains("\"filename\":\"cover.png\""), found);
     }
 }

@@ -23,7 +23,8 @@ import static cz.sollania.portaro.commons.database.QueryUtils.TC;
 
 /**
  * Ids of stored files (fulltext_soubory) that are not deleted, by directory (also with its
- * subdirectories), category, name, file name and minimal size, in the order of their ids.
+ * subdirectories), category (also out of forbidden ones), name, file name and minimal size, in the
+ * order of their ids.
  */
 public class SpringDbFileIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, Long, RangePaging> {
 
@@ -51,6 +52,12 @@ public class SpringDbFileIdSearchLoader extends AbstractSingleColumnSpringDbSear
         }
         if (params.hasNotNull(FileSearchParams.FILE_CATEGORY)) {
             sq.where().and().in(TC(TABLE, "fk_typ_fulltext"), params.get(FileSearchParams.FILE_CATEGORY));
+        }
+        if (params.hasLength(FileSearchParams.FORBIDDEN_FILE_CATEGORY)) {
+            sq.where().and().brackets()
+                    .isNull(TC(TABLE, "fk_typ_fulltext"))
+                    .or()
+                    .notIn(TC(TABLE, "fk_typ_fulltext"), params.get(FileSearchParams.FORBIDDEN_FILE_CATEGORY));
         }
         if (params.has(FileSearchParams.ROOT_DIRECTORY)) {
             if (!params.hasLength(FileSearchParams.ROOT_DIRECTORY)) {
