@@ -187,4 +187,12 @@ class FileSettingJobsTest {
                 .header("Authorization", RunningProgram.basicAuthorization("fsj1", "secret-fsj1")).build(), HttpResponse.BodyHandlers.ofString()).body();
         assertTrue(found.contains("\"filename\":\"Plan.PDF\"") && !found.contains("\"filename\":\"cover.png\""), found);
     }
+
+    @Test
+    void theFileSearchFindsTheFilesOfTheAskedFilenameExtension() throws Exception {
+        String found = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port")
+                + "/api/search?type=file-search&kind=file&q=fsj&filenameExtension=pdf")).header("Accept", "application/json")
+                .header("Authorization", RunningProgram.basicAuthorization("fsj1", "secret-fsj1")).build(), HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(found.contains("\"filename\":\"Plan.PDF\"") && !found.contains("\"filename\":\"cover.png\""), found);
+    }
 }

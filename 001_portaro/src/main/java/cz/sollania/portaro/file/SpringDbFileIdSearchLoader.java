@@ -7,6 +7,7 @@ import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.sorting.Sorting;
 import cz.sollania.portaro.sorting.SortingItem;
+import cz.sollania.portaro.sql.generator.Brackets;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
 
@@ -23,8 +24,8 @@ import static cz.sollania.portaro.commons.database.QueryUtils.TC;
 
 /**
  * Ids of stored files (fulltext_soubory) that are not deleted, by directory (also with its
- * subdirectories), category (also out of forbidden ones), name, file name and minimal size, in the
- * order of their ids.
+ * subdirectories), category (also out of forbidden ones), name, file name (also by its extension) and
+ * minimal size, in the order of their ids.
  */
 public class SpringDbFileIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, Long, RangePaging> {
 
@@ -75,6 +76,10 @@ public class SpringDbFileIdSearchLoader extends AbstractSingleColumnSpringDbSear
         }
         if (params.hasNotNull(FileSearchParams.FILENAME)) {
             sq.where().and().like(FN("LOWER", TC(TABLE, "filename")), params.get(FileSearchParams.FILENAME).toLowerCase(), true, true);
+        }
+        if (params.hasLength(FileSearchParams.FILENAME_EXTENSION)) {
+            Brackets extensions = sq.where().and().brackets();
+            params.get(FileSearchParams.FILENAME_EXTENSION).forEach(extension -> extensions.or().like(FN("LOWER", TC(TABLE, "filename")), "." + extension.toLowerCase(), true, false));
         }
         if (params.hasNotNull(FileSearchParams.MINIMAL_FILE_SIZE_KB)) {
             sq.where().and().gtEq(TC(TABLE, "velikost"), params.get(FileSearchParams.MINIMAL_FILE_SIZE_KB) * 1024L);
