@@ -79,7 +79,9 @@ class SignInJobsTest {
             {"auth.cas", "userIdentifier", "username"},
             {"auth.cas", "userAssertionAttribute", "assertionUserName"},
             {"auth.saml2.idp", "enabled", "true"},
-            {"auth.saml2.idp", "scopeDomain", "sgn.test"}
+            {"auth.saml2.idp", "scopeDomain", "sgn.test"},
+            {"auth.first", "enabled", "true"},
+            {"OPAC_USER", "CredentialsRegistrationIdentifierProps", "email,lastName"}
     };
 
     private static final String SAML_SSO = "/auth/saml2-idp/redirect-binding-sso";
@@ -115,6 +117,10 @@ class SignInJobsTest {
             // sgn4 has not activated the account
             st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id) values (704, 'Sgn Four', 'Four Sgn', 'sgn4', '%s', '00000000-0000-4000-8000-000000000001')"
                     .formatted(new BCryptPasswordEncoder().encode("secret-sgn4")));
+            // sgn5 has no login credentials yet (he sets them at his first login, by his e-mail and last name)
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, creation_event_id, activation_event_id) values (705, 'Sgn Five', 'Five Sgn', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (705, 'Sgn', 'Five')");
+            st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) values (705, 'sgn5@reader.test', '2', 1)");
             // the net ids of the readers are their LDAP user names (sgn2's in other case)
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni, net_id) values (701, 'Sgn', 'One', 'sgn1'), (702, 'Sgn', 'Two', 'SGN2'), (703, 'Sgn', 'Three', null)");
             // sgn3 is a librarian of the root department and represents both readers
@@ -159,6 +165,7 @@ class SignInJobsTest {
         st.executeUpdate("delete from uziv_vazby where fk_uziv between 700 and 799 or fk_uziv_cil between 700 and 799");
         st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv between 700 and 799");
         st.executeUpdate("delete from def_uziv where fk_uziv between 700 and 799");
+        st.executeUpdate("delete from uziv_kontakty where fk_uziv between 700 and 799");
         st.executeUpdate("delete from osoby where fk_uziv between 700 and 799");
         st.executeUpdate("delete from uzivatele where id_uziv between 700 and 799");
         for (String[] setting : SETTINGS) {
@@ -260,6 +267,15 @@ class SignInJobsTest {
         program.send(browser, "POST", "/api/auth/internal", "{\"username\":\"sgn1\",\"password\":\"secret-sgn1\"}");
         String current = program.send(browser, "GET", "/api/auth/current", null).body();
         assertTrue(current.contains("\"activeUser\":{\"id\":701") && !current.contains("ROLE_LIBRARIAN"), current);
+    }
+
+    @Test
+    void aReaderAtTheFirstLoginWhereALibrarianWasSignedInSetsHisPassword() throws Exception {
+        HttpClient browser = program.signedIn("sgn3", "secret-sgn3");
+        HttpResponse<String> identified = program.send(browser, "POST", "/api/users/credentials-registration/first-login", "{\"email\":\"sgn5@reader.test\",\"lastName\":\"Five\"}");
+        assertEquals(200, identified.statusCode(), identified.body());
+        HttpResponse<String> password = program.send(browser, "POST", "/api/users/credentials-registration/password", "{\"user\":705,\"password\":\"first-sgn5\"}");
+        assertEquals(200, password.statusCode(), password.body());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class CompositeSuccessAuthentication implements UserAuthentication {
 
     @Override
     public Authenticity getAuthenticity() {
-        Authenticity best = auths.stream()
+        Authenticity best = activeUserAuths()
                 .map(UserAuthentication::getAuthenticity)
                 .max(Comparator.naturalOrder())
                 .orElseThrow();
