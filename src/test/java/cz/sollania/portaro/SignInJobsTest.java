@@ -231,6 +231,15 @@ class SignInJobsTest {
     }
 
     @Test
+    void aTokenParameterSignsInOnlyTheRequestThatCarriesIt() throws Exception {
+        String token = accessToken("sgn1", "secret-sgn1");
+        HttpClient librarian = program.signedIn("sgn3", "secret-sgn3");
+        assertTrue(program.send(librarian, "GET", "/api/auth/current?token=" + token, null).body().contains("\"activeUser\":{\"id\":701"));
+        String after = program.send(librarian, "GET", "/api/auth/current", null).body();
+        assertTrue(after.contains("\"activeUser\":{\"id\":703"), after);
+    }
+
+    @Test
     void userAgentsOfKnownBotsSignInAsTheirTechnicalUsers() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         for (String[] agent : new String[][] {{"Mozilla/5.0 (compatible; Googlebot/2.1; +http://www.google.com/bot.html)", "googlebot"}, {"Mozilla/5.0+(compatible; UptimeRobot/2.0)", "uptimerobot"}}) {

@@ -22,12 +22,15 @@ import java.util.stream.Collectors;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
+import org.springframework.core.annotation.AnnotationUtils;
 import org.springframework.security.authentication.AbstractAuthenticationToken;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.GrantedAuthority;
+import org.springframework.security.core.Transient;
 import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.security.core.context.SecurityContext;
 import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.security.core.context.TransientSecurityContext;
 
 /**
  * Drzi prihlaseni aktualniho vlakna (pozadavku).
@@ -98,7 +101,10 @@ public class AuthenticationHolder implements AuthenticationProvider, Authenticat
                 generic.setAuthenticity(compositeUserAuthenticationAuthenticationResolver.resolveAuthenticity(generic));
             }
         }
-        SecurityContext context = SecurityContextHolder.createEmptyContext();
+        // the sign-ins of request filters (token, HTTP Basic, user agent, bearer token) are @Transient: they sign in their request only, not the session
+        SecurityContext context = authentication.getAuths().stream().allMatch(auth -> AnnotationUtils.getAnnotation(auth.getClass(), Transient.class) != null)
+                ? new TransientSecurityContext()
+                : SecurityContextHolder.createEmptyContext();
         context.setAuthentication(new HeldAuthentication(authentication));
         SecurityContextHolder.setContext(context);
     }
