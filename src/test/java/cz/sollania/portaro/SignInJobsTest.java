@@ -240,6 +240,12 @@ class SignInJobsTest {
     }
 
     @Test
+    void aTokenParameterSignsInWithTheRolesOfItsScopes() throws Exception {
+        String current = program.send(HttpClient.newHttpClient(), "GET", "/api/auth/current?token=" + accessToken("sgn2", "secret-sgn2"), null).body();
+        assertTrue(current.contains("\"activeUser\":{\"id\":702") && current.contains("ROLE_FOR_read"), current);
+    }
+
+    @Test
     void userAgentsOfKnownBotsSignInAsTheirTechnicalUsers() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         for (String[] agent : new String[][] {{"Mozilla/5.0 (compatible; Googlebot/2.1; +http://www.google.com/bot.html)", "googlebot"}, {"Mozilla/5.0+(compatible; UptimeRobot/2.0)", "uptimerobot"}}) {

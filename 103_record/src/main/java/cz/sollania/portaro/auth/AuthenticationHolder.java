@@ -92,13 +92,14 @@ public class AuthenticationHolder implements AuthenticationProvider, Authenticat
     }
 
     /**
-     * The sign-ins of the composite get their authenticity from the resolvers their methods
+     * The sign-ins of the composite get their authenticity and additional authorities (e.g. a token's scopes) from the resolvers their methods
      * registered (a request filter's sign-in comes here directly, not through addAuthentication).
      */
     public void setAuthentication(@NonNull CompositeSuccessAuthentication authentication) {
         for (UserAuthentication auth : authentication.getAuths()) {
             if (auth instanceof GenericAuthoritiedSuccessAuthentication generic) {
                 generic.setAuthenticity(compositeUserAuthenticationAuthenticationResolver.resolveAuthenticity(generic));
+                generic.setAdditionalAuthorities(compositeUserAuthenticationAuthenticationResolver.resolveAdditionalAuthorities(generic));
             }
         }
         // the sign-ins of request filters (token, HTTP Basic, user agent, bearer token) are @Transient: they sign in their request only, not the session

@@ -7,6 +7,7 @@ import cz.sollania.portaro.user.User;
 
 import java.util.Collection;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import lombok.Getter;
@@ -19,14 +20,15 @@ import org.springframework.security.core.authority.AuthorityUtils;
 
 /**
  * Uspesne prihlaseni daneho uzivatele v danem oddeleni, s opravnenimi (bez zadani jsou to role
- * uzivatele). Duveryhodnost urci zpusob prihlaseni (registrovany resolver), kdyz se prihlaseni
- * pridava do drzaku; do te doby je NONE.
+ * uzivatele). Duveryhodnost a dalsi opravneni urci zpusob prihlaseni (registrovany resolver), kdyz se prihlaseni
+ * pridava do drzaku; do te doby je duveryhodnost NONE.
  */
 public class GenericAuthoritiedSuccessAuthentication extends AbstractAuthenticationToken implements AuthoritiedSuccessAuthentication {
 
     @Getter @NonNull private final User activeUser;
     @Getter @NonNull private final Department ctx;
     private @Nullable Authenticity authenticity;
+    private @NonNull Collection<? extends GrantedAuthority> additionalAuthorities = List.of();
 
     public GenericAuthoritiedSuccessAuthentication(@NonNull User user, @NonNull Department ctx) {
         this(user, ctx, AuthorityUtils.createAuthorityList(user.getRole().toArray(String[]::new)));
@@ -48,6 +50,7 @@ public class GenericAuthoritiedSuccessAuthentication extends AbstractAuthenticat
     public Set<String> getRole() {
         Set<String> roles = new LinkedHashSet<>();
         getAuthorities().forEach(authority -> roles.add(authority.getAuthority()));
+        additionalAuthorities.forEach(authority -> roles.add(authority.getAuthority()));
         return roles;
     }
 
@@ -58,6 +61,10 @@ public class GenericAuthoritiedSuccessAuthentication extends AbstractAuthenticat
 
     public void setAuthenticity(@NonNull Authenticity authenticity) {
         this.authenticity = authenticity;
+    }
+
+    public void setAdditionalAuthorities(@NonNull Collection<? extends GrantedAuthority> additionalAuthorities) {
+        this.additionalAuthorities = additionalAuthorities;
     }
 
     @Override
