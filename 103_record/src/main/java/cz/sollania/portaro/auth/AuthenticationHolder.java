@@ -22,12 +22,15 @@ import java.util.stream.Collectors;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
+import org.springframework.core.annotation.AnnotationUtils;
 import org.springframework.security.authentication.AbstractAuthenticationToken;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.GrantedAuthority;
+import org.springframework.security.core.Transient;
 import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.security.core.context.SecurityContext;
 import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.security.core.context.TransientSecurityContext;
 
 /**
  * Drzi prihlaseni aktualniho vlakna (pozadavku).
@@ -89,16 +92,20 @@ public class AuthenticationHolder implements AuthenticationProvider, Authenticat
     }
 
     /**
-     * The sign-ins of the composite get their authenticity from the resolvers their methods
+     * The sign-ins of the composite get their authenticity and additional authorities (e.g. a token's scopes) from the resolvers their methods
      * registered (a request filter's sign-in comes here directly, not through addAuthentication).
      */
     public void setAuthentication(@NonNull CompositeSuccessAuthentication authentication) {
         for (UserAuthentication auth : authentication.getAuths()) {
             if (auth instanceof GenericAuthoritiedSuccessAuthentication generic) {
                 generic.setAuthenticity(compositeUserAuthenticationAuthenticationResolver.resolveAuthenticity(generic));
+                generic.setAdditionalAuthorities(compositeUserAuthenticationAuthenticationResolver.resolveAdditionalAuthorities(generic));
             }
         }
-        SecurityContext context = SecurityContextHolder.createEmptyContext();
+        // the sign-ins of request filters (token, HTTP Basic, user agent, bearer token) are @Transient: they sign in their request only, not the session
+        SecurityContext context = authentication.getAuths().stream().allMatch(auth -> AnnotationUtils.getAnnotation(auth.getClass(), Transient.class) != null)
+                ? new TransientSecurityContext()
+                : SecurityContextHolder.createEmptyContext();
         context.setAuthentication(new HeldAuthentication(authentication));
         SecurityContextHolder.setContext(context);
     }
