@@ -38,8 +38,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The core of payments and loans: a debt paid from credit and its payment, the payments taken at a cash desk, the answer
- * to a late return, the options of a loan request.
+ * The core of payments and loans: a debt paid from credit and its payment, the form of paying from credit offering the
+ * reader's credit, the payments taken at a cash desk, the answer to a late return, the options of a loan request.
  * Fixture rows: users 5200-5202 (pco1 and pco2 readers, pco3 librarian), amount types 5200-5201,
  * transactions 5200-5209, payment 5200, department 5200 (branch of the root), reader category PCO, fond 5200 with
  * record ...5200, the text loan.VracenoSeZpozdnym (removed after).
@@ -174,5 +174,18 @@ class PaymentCoreJobsTest {
         Department branch = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(5200);
         List<Transaction> taken = program.ctx.getBean("transactionLoader", TransactionLoader.class).getAllPositive(null, null, null, List.of(branch), null);
         assertEquals(List.of("Pco paid at the branch"), taken.stream().map(Transaction::getNote).toList());
+    }
+
+    @Test
+    void aReaderPayingFromCreditWithoutChoosingTheCreditGetsTheFormOfferingHisCredit() throws Exception {
+        HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "POST", "/api/payments/pay-debt-from-credit", "{\"owner\":5201,\"targetType\":5200}",
+                "Authorization", RunningProgram.basicAuthorization("pco2", PASSWORD));
+        assertEquals(400, form.statusCode(), form.body());
+        // the credit of pco2 offered to pay from
+        JsonNode sourceTypes = new ObjectMapper().readTree(form.body()).path("formSetting").path("fields").get(0);
+        assertEquals("sourceTypes", sourceTypes.path("fieldName").asText(), form.body());
+        JsonNode credits = sourceTypes.path("editor").path("options").path("acceptableValues");
+        assertEquals(1, credits.size(), form.body());
+        assertEquals(5201, credits.get(0).path("id").asInt(), form.body());
     }
 }

@@ -14,6 +14,7 @@ import cz.sollania.portaro.form.editor2.ValueEditorDescriptionResolver;
 import cz.sollania.portaro.form.editor2.annotation.EditorOptions;
 import cz.sollania.portaro.form.property.AcceptableValuesResolver;
 import cz.sollania.portaro.form.validation.ValidationsResolver;
+import cz.sollania.portaro.formconfig.valueeditor.AuthenticatedAcceptableValuesResolver;
 
 import java.beans.ConstructorProperties;
 import java.util.List;
@@ -97,6 +98,10 @@ public class MultipleAcceptableValueEditorResolver implements AnnotationsAwareVa
             //noinspection unchecked
             return StaticAllValuesProvider.of(((AcceptableValuesResolver<Object, Object>)resolver).resolveAcceptableValues(formObject, currentDepartment));
 
+        } else if (valuesSourceBean instanceof AuthenticatedAcceptableValuesResolver<?,?> resolver) {
+            //noinspection unchecked
+            return StaticAllValuesProvider.of(((AuthenticatedAcceptableValuesResolver<Object, Object>) resolver).resolveAcceptableValues(formObject, currentDepartment, applicationContext.getBean(AuthenticationHolder.class).getCurrentAuth()));
+
         } else if (valuesSourceBean instanceof AllValuesProvider<?>) {
             //noinspection unchecked
             return (AllValuesProvider<Object>) valuesSourceBean;
@@ -114,7 +119,7 @@ public class MultipleAcceptableValueEditorResolver implements AnnotationsAwareVa
             return StaticAllValuesProvider.of(provider.getOn(applicationContext.getBean(AuthenticationHolder.class).getCurrentAuth(), currentDepartment));
 
         } else {
-            // Reached for any bean implementing none of the four supported types.
+            // Reached for any bean implementing none of the five supported types.
             throw new IllegalArgumentException(("Cannot resolve acceptable values bean for form object %s. " +
                                                "Bean named '%s' is expected to be of type %s, %s, ContextualProvider<Department, @NonNull List<?>> or AuthenticatedContextualProvider " +
                                                "but was actually of type '%s'").formatted(
