@@ -4,11 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
+import java.util.List;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import cz.sollania.portaro.auth.process.StaticSuccessAuthentication;
+import cz.sollania.portaro.commons.object.Range;
+import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.loan.Loan;
+import cz.sollania.portaro.loan.LoanState;
+import cz.sollania.portaro.loan.LoansProviderService;
+import cz.sollania.portaro.search.sorting.Sorting;
+import cz.sollania.portaro.user.User;
+import cz.sollania.portaro.user.UserLoader;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -168,5 +179,22 @@ class CirculationRestJobsTest {
         assertEquals(403, byLibrarian.statusCode(), byLibrarian.body());
         assertTrue(byLibrarian.body().contains("licence for lending"), byLibrarian.body());
         assertEquals(0, count("select count(*) from mvs_zadanky where poznamka in ('Cq by cq2', 'Cq by cq3')"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aReadersLoanHistoryAskedByEndDateComesNewestEndedFirst() throws Exception {
+        // two returned loans of cq2: the older loan (3111) ended later than the newer one (3112)
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol, dat_vyp, dat_prol, dat_vr) select id_vypuc, '" + BOOK_ONE + "'::uuid, 3101, id_uziv, 1, 0, 0, vyp, prol, prol "
+                    + "from uzivatele, (values (3111, current_date - 60, current_date - 5), (3112, current_date - 50, current_date - 30)) l (id_vypuc, vyp, prol) where username = 'cq2'");
+        }
+        // the NCIP loan history (LookupUser, behind the licence) asks the loans provider so
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        User reader = program.ctx.getBean("userLoader", UserLoader.class).getById(count("select id_uziv from uzivatele where username = 'cq2'"));
+        List<Loan> history = program.ctx.getBean("loansProviderService", LoansProviderService.class).getLoans(reader, List.of(LoanState.RETURNED), Sorting.ofIdAsNativeText("-endDate"),
+                Range.of(1, 10), root, StaticSuccessAuthentication.authenticatedForBackgroundJobs(reader, root));
+        assertEquals(List.of(3111, 3112), history.stream().map(Loan::getLoanRealizationId).toList());
     }
 }

@@ -11,6 +11,7 @@ import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.PageSearchLoader;
 import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.search.sorting.Sorting;
+import cz.sollania.portaro.sorting.SortingItem;
 import cz.sollania.portaro.user.User;
 
 import java.util.List;
@@ -37,7 +38,7 @@ public class SearchingLoansProviderService implements LoansProviderService {
         if (!loanSettingProvider.getOn(currentDepartment).isEnabled()) {
             return List.of();
         }
-        return loanSearchLoader.getPage(RangePaging.of(range.getPageNumber(), range.getPageSize()), createParams(lender, loanStates, currentDepartment, currentAuth)).getItems().stream()
+        return loanSearchLoader.getPage(RangePaging.of(range.getPageNumber(), range.getPageSize()), SortingItem.ofSimpleId(sorting.getId()), createParams(lender, loanStates, currentDepartment, currentAuth)).getItems().stream()
                 .filter(loan -> !forbiddenRecordIds.contains(loan.getDocument().getId()))
                 .toList();
     }
