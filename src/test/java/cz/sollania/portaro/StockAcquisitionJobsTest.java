@@ -104,6 +104,9 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("insert into dodavatele (fk_uziv) select id_uziv from uzivatele where username = 'sa2'");
             st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev, fk_uziv_korp) select '00000000-0000-4000-8000-000000001352', 1352, 'Sa Supplier Ltd', id_uziv from uzivatele where username = 'sa2'");
             st.executeUpdate("delete from pops_nabidky where id_nabidky between 1350 and 1399 or fk_poptavky like '1350\\_%'");
+            st.executeUpdate("delete from pops_potvrzeni where fk_rizeni in (1350, 1351)");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'POPS' and fk_klic = 'AgreementStyle'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('POPS', 'AgreementStyle', 1, 'button')");
             st.executeUpdate("delete from pops_poptavky where fk_rizeni in (1350, 1351)");
             st.executeUpdate("delete from pops_rizeni where id_rizeni in (1350, 1351)");
             st.executeUpdate("delete from pops_rizeni where id_rizeni between 3900 and 3949");
@@ -303,5 +306,13 @@ class StockAcquisitionJobsTest {
         assertEquals(403, as("sa1", "DELETE", "/api/offers/" + offerId, null).statusCode());
         assertEquals(200, as("sa2", "DELETE", "/api/offers/" + offerId, null).statusCode());
         assertEquals(1, count("select count(*) from pops_nabidky where id_nabidky = " + offerId + " and cas_smazani is not null and fk_uziv_smaz = " + supplier));
+    }
+
+    @Test
+    void aSupplierConfirmsTheAgreementOfATender() throws Exception {
+        HttpResponse<String> confirmed = as("sa2", "GET", "/api/tenders/1350/agreements/confirm?supplier=" + supplier, null);
+        assertEquals(200, confirmed.statusCode(), confirmed.body());
+        assertEquals(1, count("select count(*) from pops_potvrzeni where fk_rizeni = 1350 and type = 'button' and confirm_date is not null "
+                + "and supplier_record_id = '00000000-0000-4000-8000-000000001352'"));
     }
 }

@@ -13,6 +13,8 @@ import java.time.Instant;
 
 import lombok.NonNull;
 
+import org.hibernate.annotations.ColumnTransformer;
+
 @Entity
 @AttributeOverrides({
         // The inherited id is mapped to the id_potvrzeni column.
@@ -27,9 +29,10 @@ import lombok.NonNull;
 @Table(name = "pops_potvrzeni")
 public class AgreementEntity extends BasicIdentified<String> {
 
-    // The UUID is stored as text and parsed back with StringToUuidConverter, so the value must be
-    // a valid UUID string.
+    // The UUID is kept as text (written cast to the uuid column) and parsed back with
+    // StringToUuidConverter, so the value must be a valid UUID string.
     @Column(name = "supplier_record_id")
+    @ColumnTransformer(write = "cast(? as uuid)")
     @NonNull
     private String supplierRecordId;
 
