@@ -3,8 +3,10 @@ package cz.sollania.portaro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -106,6 +108,11 @@ class CatalogueMoreJobsTest {
                     + "(901, '%1$s', 1, 900, 'CM', now(), 'Cm-S-1', 'CM0901'), (902, '%1$s', 1, 900, 'CM', now(), 'Cm-S-2', 'CM0902')").formatted(LANTERNS));
             st.executeUpdate(("insert into vypuc2 (record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) "
                     + "select '%s', 902, id_uziv, 1, 0, timestamp with time zone '2031-06-30 12:00+00', 0 from uzivatele where username = 'cm2'").formatted(LANTERNS));
+            // the author facet (a facet type of the author's index field) offered in the searches of the root department
+            st.executeUpdate("delete from def_rez where id_rez = 901");
+            st.executeUpdate("insert into def_rez (id_rez, nazev, poradi, typ, exemp, indexovat, razeni, mnozina) values (901, 'REZS_AUTOR', 901, 0, false, true, '-freq', 0)");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'Rezy' and fk_pujc = 1");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_SEARCH', 'Rezy', 1, 'REZS_AUTOR')");
             omFixtures(st);
         }
         program = RunningProgram.start();
@@ -122,6 +129,8 @@ class CatalogueMoreJobsTest {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_RECORD' and fk_klic in ('RatingEnabled', 'CommentRestriction', 'CitationService')");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'Rezy' and fk_pujc = 1");
+            st.executeUpdate("delete from def_rez where id_rez = 901");
             omCleanup(st);
         }
     }
@@ -192,6 +201,14 @@ class CatalogueMoreJobsTest {
                 st.execute(clean.formatted(beacon));
             }
         }
+    }
+
+    @Test
+    void aFacetKeyChosenInTheCatalogueSearchNarrowsTheFoundRecordsToThoseOfTheKey() throws Exception {
+        // both documents are found by the word, only the lanterns have the chosen author
+        String facetRestriction = URLEncoder.encode("{\"and\":[{\"field\":\"REZS_AUTOR\",\"eq\":{\"value\":\"Oskvar, Lid\"}}]}", StandardCharsets.UTF_8);
+        String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?q=cm&facetRestriction=" + facetRestriction, null).body();
+        assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cm Lanterns of Brevik\"") && !found.contains("Cm Harbour tides"), found);
     }
 
     @Test

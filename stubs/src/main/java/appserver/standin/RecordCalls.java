@@ -173,6 +173,7 @@ final class RecordCalls {
 	/**
 	 * {@code <hled diacritic prefix><QUERY>lucene query</QUERY><RANGE from to/>[<SORT field order/>][<FACETS>...]</hled>}:
 	 * the active, not deleted records matching the query, by a plain scan of their stored fields,
+	 * and having for each FACET with selected KEYWORDs one of these keys in the facet's field,
 	 * sorted by the SORT field (else by name), the RANGE (1-based, inclusive) of them;
 	 * {@code <hled><TOTAL>n</TOTAL><IDS>id;id</IDS></hled>}. No facets are counted.
 	 */
@@ -182,10 +183,11 @@ final class RecordCalls {
 		Element sort = child(request, "SORT");
 		String sortField = sort == null ? "PNAZEV" : sort.getAttribute("field");
 		boolean descending = sort != null && "desc".equalsIgnoreCase(sort.getAttribute("order"));
+		Element facets = child(request, "FACETS");
 		List<Map<String, List<String>>> found = new ArrayList<>();
 		try (Connection connection = standIn.connect()) {
 			for (Map<String, List<String>> document : IndexedRecords.load(connection)) {
-				if (query.matches(document)) {
+				if (query.matches(document) && (facets == null || children(facets, "FACET").stream().allMatch(facet -> hasSelectedKey(document, facet)))) {
 					found.add(document);
 				}
 			}
@@ -200,6 +202,13 @@ final class RecordCalls {
 			ids.add(found.get(i).get("ANSWER_ID").getFirst());
 		}
 		return "<hled>" + tag("TOTAL", String.valueOf(found.size())) + tag("IDS", String.join(";", ids)) + "</hled>";
+	}
+
+	/** Whether the document has one of the facet's selected keys in the facet's field (a facet without any selected: yes). */
+	private static boolean hasSelectedKey(Map<String, List<String>> document, Element facet) {
+		List<String> selected = children(facet, "KEYWORD").stream().filter(keyword -> "true".equals(keyword.getAttribute("selected"))).map(keyword -> keyword.getAttribute("value")).toList();
+		List<String> values = document.getOrDefault(facet.getAttribute("id").toUpperCase(java.util.Locale.ROOT), List.of());
+		return selected.isEmpty() || selected.stream().anyMatch(values::contains);
 	}
 
 	// ------------------------------------------------------------------ POST /zaznam
