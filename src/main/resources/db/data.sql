@@ -874,6 +874,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 -- the fields of the catalogue's search form, by search field id in their order (GET /api/search-form reads the
 -- key throwing when not set): title, author, publisher, year and ISBN/ISSN; the first BasicModeSearchFieldsCount show in basic mode
 update ini_keys set defval = 'documentName,author,publisher,documentYear,isbnOrIssn' where fk_sekce = 'OPAC_SEARCH' and id_klic = 'FormSearchFields';
+-- the name of its ISBN/ISSN field (RecordConstants' isbnOrIssn; a search by the field answered 500 titling itself by it)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.IsbnOrIssn', null, false, 'ISBN/ISSN', 'ISBN/ISSN');
 -- the local datasets the search's dataset choice offers (GET /api/forms?type=search-selection reads the key throwing when
 -- not set): the catalogue of the current department ("local"; "local-root" would add the catalogue of all departments)
 update ini_keys set defval = 'local' where fk_sekce = 'OPAC_SEARCH' and id_klic = 'LocalDatasets';

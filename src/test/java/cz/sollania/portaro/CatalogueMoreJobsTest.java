@@ -212,6 +212,14 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void aSearchByTheIsbnOrIssnFieldOfTheSearchFormIsTitledByTheField() throws Exception {
+        String restriction = URLEncoder.encode("{\"field\":\"isbnOrIssn\",\"eq\":{\"value\":\"978-0-306-40615-7\"}}", StandardCharsets.UTF_8);
+        HttpResponse<String> found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=complex&qt=" + restriction, null);
+        assertEquals(200, found.statusCode(), found.body());
+        assertTrue(found.body().contains("ISBN/ISSN"), found.body());
+    }
+
+    @Test
     void signedInReadersCommentRecordsAndALibrarianDeletesAComment() throws Exception {
         HttpClient cm1 = program.signedIn("cm1", "secret-cm1");
         HttpClient cm2 = program.signedIn("cm2", "secret-cm2");
