@@ -476,7 +476,8 @@ final class RecordCalls {
 	 * STATUS, departments of its holdings (REZS_PUJC all; REZS_PUBLIC_DEP of an active record and
 	 * REZS_DRAFT_DEP of a draft, both without discarded or deleted holdings), per field "P" + tag
 	 * (e.g. P245, P1) and "P" + field type id with "_val" and "_sort" (Pd245_val, Pd245_a_val),
-	 * REZS_AUTOR (100, 110, 111, 700 $a), REZS_ROK (the first year in 260/264 $c) and PALL (all texts);
+	 * REZS_AUTOR (100, 110, 111, 700 $a), REZS_ROK (the first year in 260/264 $c), P20 also the ISBN (020 $a)
+	 * without hyphens and PALL (all texts);
 	 * ANSWER_ID is the id the search answers.
 	 */
 	static final class IndexedRecords {
@@ -553,6 +554,9 @@ final class RecordCalls {
 						String number = code.replaceAll("\\D", "");
 						if (subfield.equals("a") && List.of("100", "110", "111", "700").contains(number) && code.startsWith("d")) {
 							add(document, "REZS_AUTOR", text);
+						}
+						if (subfield.equals("a") && code.equals("d020")) {
+							add(document, "P20", text.replaceAll("[\\s-]", "")); // the program searches an ISBN by its normalized value, without hyphens
 						}
 						java.util.regex.Matcher year = java.util.regex.Pattern.compile("\\d{4}").matcher(text);
 						if (subfield.equals("c") && List.of("d260", "d264").contains(code) && year.find() && !document.containsKey("REZS_ROK")) {
