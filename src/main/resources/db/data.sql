@@ -877,6 +877,16 @@ update ini_keys set defval = 'documentName,author,publisher,documentYear,isbnOrI
 -- the name of its ISBN/ISSN field (RecordConstants' isbnOrIssn; a search by the field answered 500 titling itself by it)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('commons.IsbnOrIssn', null, false, 'ISBN/ISSN', 'ISBN/ISSN');
+-- the names of the built-in text search fields the form may offer (BasicSearchField's search.builtinfield.{id}, and the
+-- table of contents; a search by one answered 500 titling itself by it, and so did the session's search history after it)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('search.builtinfield.whatever', null, false, 'Všechna pole', 'All fields'),
+	('search.builtinfield.name', null, false, 'Název', 'Name'),
+	('search.builtinfield.note', null, false, 'Poznámka', 'Note'),
+	('search.builtinfield.cna', null, false, 'Číslo záznamu', 'Record number'),
+	('search.builtinfield.authorityName', null, false, 'Název autority', 'Authority name'),
+	('search.builtinfield.issn', null, false, 'ISSN', 'ISSN'),
+	('hledani.obsahDokumentu', null, false, 'Obsah dokumentu', 'Table of contents');
 -- the local datasets the search's dataset choice offers (GET /api/forms?type=search-selection reads the key throwing when
 -- not set): the catalogue of the current department ("local"; "local-root" would add the catalogue of all departments)
 update ini_keys set defval = 'local' where fk_sekce = 'OPAC_SEARCH' and id_klic = 'LocalDatasets';

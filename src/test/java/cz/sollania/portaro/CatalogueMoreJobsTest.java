@@ -239,6 +239,17 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void aSearchInAllFieldsIsTitledByTheFieldAndStaysInTheSearchHistory() throws Exception {
+        HttpClient browser = RunningProgram.browser();
+        String restriction = URLEncoder.encode("{\"field\":\"whatever\",\"eq\":{\"value\":\"brevik\"}}", StandardCharsets.UTF_8);
+        HttpResponse<String> found = program.send(browser, "GET", "/api/search?type=complex&qt=" + restriction, null);
+        assertEquals(200, found.statusCode(), found.body());
+        assertTrue(found.body().contains("Všechna pole") && found.body().contains("\"name\":\"Cm Lanterns of Brevik\""), found.body());
+        HttpResponse<String> history = program.send(browser, "GET", "/api/search-history", null);
+        assertEquals(200, history.statusCode(), history.body());
+    }
+
+    @Test
     void signedInReadersCommentRecordsAndALibrarianDeletesAComment() throws Exception {
         HttpClient cm1 = program.signedIn("cm1", "secret-cm1");
         HttpClient cm2 = program.signedIn("cm2", "secret-cm2");
