@@ -250,6 +250,25 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void theSearchOfTheRecordsRelatedToARecordFindsTheRecordsLinkingToIt() throws Exception {
+        String link = "delete from record_field where record_id = '%s' and field_code = 'd773'".formatted(LANTERNS);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(link);
+            // the lanterns link to the tides (a host item field)
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, target_record_id, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd773', 0, 'a', 0, 'Cm Harbour tides', '%s', true, now())".formatted(LANTERNS, TIDES));
+        }
+        try {
+            String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?recordRelatedRecord=" + TIDES, null).body();
+            assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cm Lanterns of Brevik\""), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate(link);
+            }
+        }
+    }
+
+    @Test
     void signedInReadersCommentRecordsAndALibrarianDeletesAComment() throws Exception {
         HttpClient cm1 = program.signedIn("cm1", "secret-cm1");
         HttpClient cm2 = program.signedIn("cm2", "secret-cm2");

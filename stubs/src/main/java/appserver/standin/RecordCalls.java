@@ -477,7 +477,7 @@ final class RecordCalls {
 	 * REZS_DRAFT_DEP of a draft, both without discarded or deleted holdings), per field "P" + tag
 	 * (e.g. P245, P1) and "P" + field type id with "_val" and "_sort" (Pd245_val, Pd245_a_val),
 	 * REZS_AUTOR (100, 110, 111, 700 $a), REZS_ROK (the first year in 260/264 $c), P20 also the ISBN (020 $a)
-	 * without hyphens and PALL (all texts);
+	 * without hyphens, REL_RECORD (the records its fields link to) and PALL (all texts);
 	 * ANSWER_ID is the id the search answers.
 	 */
 	static final class IndexedRecords {
@@ -523,7 +523,7 @@ final class RecordCalls {
 				}
 			}
 			String sql = """
-					select record_id, field_code, field_index, subfield_code, coalesce(text_value, large_text_value) as text
+					select record_id, field_code, field_index, subfield_code, coalesce(text_value, large_text_value) as text, target_record_id
 					from record_field order by record_id, field_code, field_index, subfield_index nulls first""";
 			try (PreparedStatement statement = connection.prepareStatement(sql); ResultSet rs = statement.executeQuery()) {
 				String fieldKey = null;
@@ -542,6 +542,9 @@ final class RecordCalls {
 						fieldText.setLength(0);
 						fieldDocument = document;
 						fieldCode = code;
+					}
+					if (document != null) {
+						add(document, "REL_RECORD", rs.getString("target_record_id")); // the records it links to
 					}
 					if (document == null || text == null || (subfield != null && subfield.startsWith("ind"))) {
 						continue;
