@@ -3,8 +3,10 @@ package cz.sollania.portaro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -106,6 +108,11 @@ class CatalogueMoreJobsTest {
                     + "(901, '%1$s', 1, 900, 'CM', now(), 'Cm-S-1', 'CM0901'), (902, '%1$s', 1, 900, 'CM', now(), 'Cm-S-2', 'CM0902')").formatted(LANTERNS));
             st.executeUpdate(("insert into vypuc2 (record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) "
                     + "select '%s', 902, id_uziv, 1, 0, timestamp with time zone '2031-06-30 12:00+00', 0 from uzivatele where username = 'cm2'").formatted(LANTERNS));
+            // the author facet (a facet type of the author's index field) offered in the searches of the root department
+            st.executeUpdate("delete from def_rez where id_rez = 901");
+            st.executeUpdate("insert into def_rez (id_rez, nazev, poradi, typ, exemp, indexovat, razeni, mnozina) values (901, 'REZS_AUTOR', 901, 0, false, true, '-freq', 0)");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'Rezy' and fk_pujc = 1");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_SEARCH', 'Rezy', 1, 'REZS_AUTOR')");
             omFixtures(st);
         }
         program = RunningProgram.start();
@@ -122,6 +129,8 @@ class CatalogueMoreJobsTest {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_RECORD' and fk_klic in ('RatingEnabled', 'CommentRestriction', 'CitationService')");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'Rezy' and fk_pujc = 1");
+            st.executeUpdate("delete from def_rez where id_rez = 901");
             omCleanup(st);
         }
     }
@@ -190,6 +199,71 @@ class CatalogueMoreJobsTest {
         } finally {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.execute(clean.formatted(beacon));
+            }
+        }
+    }
+
+    @Test
+    void aFacetKeyChosenInTheCatalogueSearchNarrowsTheFoundRecordsToThoseOfTheKey() throws Exception {
+        // both documents are found by the word, only the lanterns have the chosen author
+        String facetRestriction = URLEncoder.encode("{\"and\":[{\"field\":\"REZS_AUTOR\",\"eq\":{\"value\":\"Oskvar, Lid\"}}]}", StandardCharsets.UTF_8);
+        String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?q=cm&facetRestriction=" + facetRestriction, null).body();
+        assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cm Lanterns of Brevik\"") && !found.contains("Cm Harbour tides"), found);
+    }
+
+    @Test
+    void aSearchByTheIsbnOrIssnFieldOfTheSearchFormIsTitledByTheField() throws Exception {
+        String restriction = URLEncoder.encode("{\"field\":\"isbnOrIssn\",\"eq\":{\"value\":\"978-0-306-40615-7\"}}", StandardCharsets.UTF_8);
+        HttpResponse<String> found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=complex&qt=" + restriction, null);
+        assertEquals(200, found.statusCode(), found.body());
+        assertTrue(found.body().contains("ISBN/ISSN"), found.body());
+    }
+
+    @Test
+    void aDocumentIsFoundByTheIsbnOfItsHyphenatedIsbnField() throws Exception {
+        String isbn = "delete from record_field where record_id = '%s' and field_code = 'd020'".formatted(LANTERNS);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(isbn);
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd020', 0, 'a', 0, '978-0-306-40615-7', true, now())".formatted(LANTERNS));
+        }
+        try {
+            // the ISBN/ISSN field of the record search forms (isbnOrIssn), typed without hyphens
+            String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?isbnOrIssn=9780306406157", null).body();
+            assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cm Lanterns of Brevik\""), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate(isbn);
+            }
+        }
+    }
+
+    @Test
+    void aSearchInAllFieldsIsTitledByTheFieldAndStaysInTheSearchHistory() throws Exception {
+        HttpClient browser = RunningProgram.browser();
+        String restriction = URLEncoder.encode("{\"field\":\"whatever\",\"eq\":{\"value\":\"brevik\"}}", StandardCharsets.UTF_8);
+        HttpResponse<String> found = program.send(browser, "GET", "/api/search?type=complex&qt=" + restriction, null);
+        assertEquals(200, found.statusCode(), found.body());
+        assertTrue(found.body().contains("Všechna pole") && found.body().contains("\"name\":\"Cm Lanterns of Brevik\""), found.body());
+        HttpResponse<String> history = program.send(browser, "GET", "/api/search-history", null);
+        assertEquals(200, history.statusCode(), history.body());
+    }
+
+    @Test
+    void theSearchOfTheRecordsRelatedToARecordFindsTheRecordsLinkingToIt() throws Exception {
+        String link = "delete from record_field where record_id = '%s' and field_code = 'd773'".formatted(LANTERNS);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(link);
+            // the lanterns link to the tides (a host item field)
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, target_record_id, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd773', 0, 'a', 0, 'Cm Harbour tides', '%s', true, now())".formatted(LANTERNS, TIDES));
+        }
+        try {
+            String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?recordRelatedRecord=" + TIDES, null).body();
+            assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cm Lanterns of Brevik\""), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate(link);
             }
         }
     }

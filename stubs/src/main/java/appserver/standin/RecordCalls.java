@@ -173,6 +173,7 @@ final class RecordCalls {
 	/**
 	 * {@code <hled diacritic prefix><QUERY>lucene query</QUERY><RANGE from to/>[<SORT field order/>][<FACETS>...]</hled>}:
 	 * the active, not deleted records matching the query, by a plain scan of their stored fields,
+	 * and having for each FACET with selected KEYWORDs one of these keys in the facet's field,
 	 * sorted by the SORT field (else by name), the RANGE (1-based, inclusive) of them;
 	 * {@code <hled><TOTAL>n</TOTAL><IDS>id;id</IDS></hled>}. No facets are counted.
 	 */
@@ -182,10 +183,11 @@ final class RecordCalls {
 		Element sort = child(request, "SORT");
 		String sortField = sort == null ? "PNAZEV" : sort.getAttribute("field");
 		boolean descending = sort != null && "desc".equalsIgnoreCase(sort.getAttribute("order"));
+		Element facets = child(request, "FACETS");
 		List<Map<String, List<String>>> found = new ArrayList<>();
 		try (Connection connection = standIn.connect()) {
 			for (Map<String, List<String>> document : IndexedRecords.load(connection)) {
-				if (query.matches(document)) {
+				if (query.matches(document) && (facets == null || children(facets, "FACET").stream().allMatch(facet -> hasSelectedKey(document, facet)))) {
 					found.add(document);
 				}
 			}
@@ -200,6 +202,13 @@ final class RecordCalls {
 			ids.add(found.get(i).get("ANSWER_ID").getFirst());
 		}
 		return "<hled>" + tag("TOTAL", String.valueOf(found.size())) + tag("IDS", String.join(";", ids)) + "</hled>";
+	}
+
+	/** Whether the document has one of the facet's selected keys in the facet's field (a facet without any selected: yes). */
+	private static boolean hasSelectedKey(Map<String, List<String>> document, Element facet) {
+		List<String> selected = children(facet, "KEYWORD").stream().filter(keyword -> "true".equals(keyword.getAttribute("selected"))).map(keyword -> keyword.getAttribute("value")).toList();
+		List<String> values = document.getOrDefault(facet.getAttribute("id").toUpperCase(java.util.Locale.ROOT), List.of());
+		return selected.isEmpty() || selected.stream().anyMatch(values::contains);
 	}
 
 	// ------------------------------------------------------------------ POST /zaznam
@@ -467,7 +476,8 @@ final class RecordCalls {
 	 * STATUS, departments of its holdings (REZS_PUJC all; REZS_PUBLIC_DEP of an active record and
 	 * REZS_DRAFT_DEP of a draft, both without discarded or deleted holdings), per field "P" + tag
 	 * (e.g. P245, P1) and "P" + field type id with "_val" and "_sort" (Pd245_val, Pd245_a_val),
-	 * REZS_AUTOR (100, 110, 111, 700 $a), REZS_ROK (the first year in 260/264 $c) and PALL (all texts);
+	 * REZS_AUTOR (100, 110, 111, 700 $a), REZS_ROK (the first year in 260/264 $c), P20 also the ISBN (020 $a)
+	 * without hyphens, REL_RECORD (the records its fields link to) and PALL (all texts);
 	 * ANSWER_ID is the id the search answers.
 	 */
 	static final class IndexedRecords {
@@ -513,7 +523,7 @@ final class RecordCalls {
 				}
 			}
 			String sql = """
-					select record_id, field_code, field_index, subfield_code, coalesce(text_value, large_text_value) as text
+					select record_id, field_code, field_index, subfield_code, coalesce(text_value, large_text_value) as text, target_record_id
 					from record_field order by record_id, field_code, field_index, subfield_index nulls first""";
 			try (PreparedStatement statement = connection.prepareStatement(sql); ResultSet rs = statement.executeQuery()) {
 				String fieldKey = null;
@@ -533,6 +543,9 @@ final class RecordCalls {
 						fieldDocument = document;
 						fieldCode = code;
 					}
+					if (document != null) {
+						add(document, "REL_RECORD", rs.getString("target_record_id")); // the records it links to
+					}
 					if (document == null || text == null || (subfield != null && subfield.startsWith("ind"))) {
 						continue;
 					}
@@ -544,6 +557,9 @@ final class RecordCalls {
 						String number = code.replaceAll("\\D", "");
 						if (subfield.equals("a") && List.of("100", "110", "111", "700").contains(number) && code.startsWith("d")) {
 							add(document, "REZS_AUTOR", text);
+						}
+						if (subfield.equals("a") && code.equals("d020")) {
+							add(document, "P20", text.replaceAll("[\\s-]", "")); // the program searches an ISBN by its normalized value, without hyphens
 						}
 						java.util.regex.Matcher year = java.util.regex.Pattern.compile("\\d{4}").matcher(text);
 						if (subfield.equals("c") && List.of("d260", "d264").contains(code) && year.find() && !document.containsKey("REZS_ROK")) {
