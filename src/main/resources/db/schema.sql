@@ -521,6 +521,7 @@ create table opac_sdi (
 	fk_uziv integer,
 	fk_pujc integer,
 	dotaz text,
+	periodicita integer default 2,
 	cas_vyt timestamptz,
 	cas_ukonceni timestamptz,
 	je_aktiv boolean,

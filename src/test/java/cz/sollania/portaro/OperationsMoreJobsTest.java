@@ -22,7 +22,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Report server API (/api/report-server) against the report server stand-in; embedded analytics URLs (/api/analytics);
- * the Windows install file update (051 WindowsInstallationConfig), which only acts on Windows.
+ * the Windows install file update (051 WindowsInstallationConfig), which only acts on Windows; the SDI sending
+ * (sdi-send-task, /api/sdi/send) of a weekly request (id 1400, its record 14000000-...-000000000101).
  */
 class OperationsMoreJobsTest {
 
@@ -167,5 +168,36 @@ class OperationsMoreJobsTest {
         }
         assertTrue(health.contains("\"filesystemStructure\":{\"status\":\"UP\"}"), health);
         assertFalse(new java.io.File("bin/version.json").exists());
+    }
+
+    /**
+     * The daily sdi-send-task (and /api/sdi/send) mails a request's new records as often as its periodicity says: a weekly
+     * request (periodicita 2) sent three days ago is not sent again, though a record was created since.
+     */
+    @Test
+    void sdiSendingLeavesAWeeklyRequestSentThreeDaysAgoUntilItsWeekIsOver() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from opac_sdi_sendings where fk_opac_sdi = 1400");
+            st.executeUpdate("delete from opac_sdi where id_opac_sdi = 1400");
+            for (String table : new String[] {"record_operation", "record_holding", "kat1_4"}) {
+                st.executeUpdate("delete from " + table + " where record_id = '14000000-0000-4000-8000-000000000101'");
+            }
+            st.executeUpdate("delete from record where id = '14000000-0000-4000-8000-000000000101'");
+            st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values "
+                    + "('14000000-0000-4000-8000-000000000101', 1400, 'Oqsdi fresh atlas', 1401, 'oqsdi fresh atlas', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('14000000-0000-4000-8000-000000000101', 1401, 'Oq Author', 2024)");
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('14000000-0000-4000-8000-000000000101', 1, '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into record_operation (record_id, type_id, fond_id, fk_uziv, department_id, creation_date) "
+                    + "select '14000000-0000-4000-8000-000000000101', 1, 1400, id_uziv, 1, now() - interval '1 day' from uzivatele where username = 'oq3'");
+            st.executeUpdate("insert into opac_sdi (id_opac_sdi, nazev, fk_uziv, fk_pujc, dotaz, periodicita, cas_vyt, je_aktiv, lze_smazat, je_exist) "
+                    + "select 1400, 'Oq atlases', id_uziv, 1, 'PNAZEV:(oqsdi)', 2, now() - interval '10 days', true, true, true from uzivatele where username = 'oq3'");
+            st.executeUpdate("insert into opac_sdi_sendings (fk_opac_sdi, cas_odeslani, zaznamy) values (1400, now() - interval '3 days', '')");
+            HttpResponse<String> sent = get("/api/sdi/send?request=1400");
+            assertEquals(200, sent.statusCode(), sent.body());
+            try (java.sql.ResultSet rs = st.executeQuery("select count(*) from opac_sdi_sendings where fk_opac_sdi = 1400")) {
+                rs.next();
+                assertEquals(1, rs.getInt(1));
+            }
+        }
     }
 }

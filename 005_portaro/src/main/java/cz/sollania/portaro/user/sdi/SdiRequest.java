@@ -22,12 +22,13 @@ public class SdiRequest implements Identified<Integer> {
     @NonNull User user;
     @NonNull Department department;
     @NonNull String query;
+    @NonNull Periodicity periodicity;
     @NonNull Instant createDate;
     @Nullable Instant terminationDate;
     boolean active;
     boolean deletable;
 
-    public static SdiRequest createNew(@NonNull String name, @NonNull User user, @NonNull Department department, @NonNull String query, @Nullable Instant terminationDate, boolean active, boolean deletable) {
-        return new SdiRequest(null, name, user, department, query, Instant.now(), terminationDate, active, deletable);
+    public static SdiRequest createNew(@NonNull String name, @NonNull User user, @NonNull Department department, @NonNull String query, @NonNull Periodicity periodicity, @Nullable Instant terminationDate, boolean active, boolean deletable) {
+        return new SdiRequest(null, name, user, department, query, periodicity, Instant.now(), terminationDate, active, deletable);
     }
 }

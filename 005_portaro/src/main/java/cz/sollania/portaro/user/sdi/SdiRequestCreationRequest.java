@@ -13,8 +13,8 @@ import lombok.With;
 import org.jspecify.annotations.Nullable;
 
 /**
- * New SDI request from a search already made (its query is what the request will repeat); missing name, active and
- * deletable are filled by {@link SdiRequestCreationRequestDefaulter}.
+ * New SDI request from a search already made (its query is what the request will repeat); missing name, periodicity,
+ * active and deletable are filled by {@link SdiRequestCreationRequestDefaulter}.
  */
 @With
 @BeforeRequiredValidation(bean = "sdiRequestCreationRequestDefaulter")
@@ -22,6 +22,7 @@ public record SdiRequestCreationRequest(
         @Nullable String name,
         @NonNull User user,
         @NonNull Search<MapBackedParams, ?, ?> search,
+        @Nullable Periodicity periodicity,
         @Nullable Instant terminationDate,
         @Nullable Boolean active,
         @Nullable Boolean deletable

@@ -16,7 +16,7 @@ import lombok.RequiredArgsConstructor;
 
 /**
  * Fills a missing name with the title of the search (in the department's default language, at most
- * {@link #MAX_NAME_LENGTH} chars) and makes the request active and deletable unless said otherwise.
+ * {@link #MAX_NAME_LENGTH} chars) and makes the request weekly, active and deletable unless said otherwise.
  */
 @RequiredArgsConstructor
 public class SdiRequestCreationRequestDefaulter implements TypedAuthenticatedContextualObjectModifier<SdiRequestCreationRequest> {
@@ -36,6 +36,9 @@ public class SdiRequestCreationRequestDefaulter implements TypedAuthenticatedCon
                     .orElseThrow(() -> new IllegalStateException("Search %s has no title".formatted(search.getId())));
             // shortened at a word end, with "...", to at most 50 chars
             request = request.withName(StringUtil.limitCharsAndTrimWithEllipsis(searchTitle.localize(translator, ctx, locale), MAX_NAME_LENGTH, false));
+        }
+        if (request.periodicity() == null) {
+            request = request.withPeriodicity(Periodicity.DEFAULT_PROVIDER.get());
         }
         if (request.active() == null) {
             request = request.withActive(true);

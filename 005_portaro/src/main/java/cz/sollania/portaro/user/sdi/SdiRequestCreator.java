@@ -38,11 +38,11 @@ public class SdiRequestCreator {
             throw new IllegalArgumentException("Search %s has no query to repeat".formatted(request.search().getId()));
         }
         User user = userLoader.getById(request.user().getId());
-        SdiRequest draft = new SdiRequest(null, Objects.requireNonNull(request.name()), user, ctx, query, Instant.now(), request.terminationDate(),
+        SdiRequest draft = new SdiRequest(null, Objects.requireNonNull(request.name()), user, ctx, query, Objects.requireNonNull(request.periodicity()), Instant.now(), request.terminationDate(),
                 !Boolean.FALSE.equals(request.active()), !Boolean.FALSE.equals(request.deletable()));
         securityManager.throwIfCannot(SDI_SAVE, currentAuth, ctx, draft);
         SdiRequest saved = transactionTemplate.execute(_ -> sdiRequestSaver.save(new SdiRequest(newIdProvider.getOn(ctx), draft.getName(), draft.getUser(), draft.getDepartment(),
-                draft.getQuery(), draft.getCreateDate(), draft.getTerminationDate(), draft.isActive(), draft.isDeletable())));
+                draft.getQuery(), draft.getPeriodicity(), draft.getCreateDate(), draft.getTerminationDate(), draft.isActive(), draft.isDeletable())));
         return Objects.requireNonNull(saved);
     }
 }

@@ -23,6 +23,6 @@ public class SdiRequestDeleter implements Deleter<SdiRequest> {
             throw new IllegalStateException("SDI request %s cannot be deleted".formatted(request.getId()));
         }
         sdiRequestSaver.save(new SdiRequest(request.getId(), request.getName(), request.getUser(), request.getDepartment(),
-                request.getQuery(), request.getCreateDate(), Instant.now(), false, request.isDeletable()));
+                request.getQuery(), request.getPeriodicity(), request.getCreateDate(), Instant.now(), false, request.isDeletable()));
     }
 }

@@ -54,6 +54,10 @@ public class SdiRequestEntity implements Identified<Integer> {
     @NonNull
     String query;
 
+    @Column(name = "periodicita")
+    @NonNull
+    Integer periodicityId;
+
     @Column(name = "cas_vyt")
     @NonNull
     Instant createDate;

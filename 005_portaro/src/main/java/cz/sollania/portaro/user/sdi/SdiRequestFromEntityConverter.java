@@ -26,6 +26,7 @@ public class SdiRequestFromEntityConverter implements Converter<SdiRequestEntity
                 userLoader.getById(source.getUserId()),
                 departmentLoader.getById(source.getDepartmentId()),
                 source.getQuery(),
+                Periodicity.CODEBOOK.getById(source.getPeriodicityId()),
                 source.getCreateDate(),
                 source.getTerminationDate(),
                 source.getActive(),

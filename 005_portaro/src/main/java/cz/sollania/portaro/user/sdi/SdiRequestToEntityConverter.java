@@ -19,6 +19,7 @@ public class SdiRequestToEntityConverter implements Converter<SdiRequest, SdiReq
                 source.getUser().getId(),
                 source.getDepartment().getId(),
                 source.getQuery(),
+                source.getPeriodicity().getId(),
                 source.getCreateDate(),
                 source.getTerminationDate(),
                 source.isActive(),

@@ -28,7 +28,7 @@ public class SdiRequestUpdater {
     public SdiRequest setActive(@NonNull Integer id, boolean active, @NonNull Department ctx, @NonNull UserAuthentication currentAuth) {
         SdiRequest saved = transactionTemplate.execute(_ -> {
             SdiRequest old = sdiRequestLoader.getById(id);
-            SdiRequest updated = new SdiRequest(old.getId(), old.getName(), old.getUser(), old.getDepartment(), old.getQuery(),
+            SdiRequest updated = new SdiRequest(old.getId(), old.getName(), old.getUser(), old.getDepartment(), old.getQuery(), old.getPeriodicity(),
                     old.getCreateDate(), old.getTerminationDate(), active, old.isDeletable());
             securityManager.throwIfCannot(SDI_SAVE, currentAuth, ctx, updated);
             return sdiRequestSaver.save(updated);

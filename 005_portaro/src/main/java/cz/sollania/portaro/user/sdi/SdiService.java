@@ -31,6 +31,7 @@ import cz.sollania.portaro.view.ViewableItemsTypedConverter;
 
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.Period;
 import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -49,8 +50,9 @@ import org.springframework.core.convert.converter.Converter;
 
 /**
  * Sends SDI mails: to the user of each active SDI request, the records found by the request's query among the
- * records created since the last sending of the request (or since its creation). At most one mail a day per request
- * (days in {@link #withTimeZone(ZoneId) the time zone}); a request without new records gets no mail.
+ * records created since the last sending of the request (or since its creation). At most one mail a day, week or month
+ * per request, as its periodicity says (days in {@link #withTimeZone(ZoneId) the time zone}); a request without new
+ * records gets no mail.
  */
 @Slf4j
 @RequiredArgsConstructor
@@ -126,8 +128,13 @@ public class SdiService {
             return false;
         }
         LocalDate today = now.atZone(timeZone).toLocalDate();
+        Period period = switch (request.getPeriodicity()) {
+            case DAILY -> Period.ofDays(1);
+            case WEEKLY -> Period.ofWeeks(1);
+            case MONTHLY -> Period.ofMonths(1);
+        };
         return sdiSendingLoader.getLastByRequest(request)
-                .map(last -> last.getDate().atZone(timeZone).toLocalDate().isBefore(today))
+                .map(last -> !last.getDate().atZone(timeZone).toLocalDate().plus(period).isAfter(today))
                 .orElse(true);
     }
 

@@ -88,6 +88,7 @@ public class SpringDbSdiRequestLoader implements SdiRequestLoader {
                 user,
                 department,
                 rs.getString("dotaz"),
+                Periodicity.CODEBOOK.getById(rs.getInt("periodicita")),
                 Objects.requireNonNull(toInstant(rs.getTimestamp("cas_vyt"))),
                 toInstant(rs.getTimestamp("cas_ukonceni")),
                 rs.getBoolean("je_aktiv"),
