@@ -1,6 +1,7 @@
 <#ftl output_format="HTML">
-<#-- The error page (model: message, or text and status), of 133 ErrorsPageController and 003 SimpleExceptionModelAndViewResolver. -->
-<#assign shown = message!text!"">
+<#-- The error page (model: message, or text and status, or status and error of Spring Boot's error attributes), of 133 ErrorsPageController,
+     003 SimpleExceptionModelAndViewResolver and 133 PortaroErrorViewResolver. -->
+<#assign shown = message!text!error!"">
 <!DOCTYPE html>
 <html>
 <head>

@@ -327,4 +327,12 @@ class ProgramJobsTest {
         String body = program.send(HttpClient.newHttpClient(), "GET", "/api/amount-types", null).body();
         assertTrue(body.contains("Test registration fee") && body.contains("Test reminder fee"), body);
     }
+
+    @Test
+    void aPageRequestRefusedBeforeItsHandlerGetsTheErrorPageSayingWhy() throws Exception {
+        // the media viewer without its root directory is refused by Spring (400) and answered by the error page of its error view resolver
+        HttpResponse<String> page = program.send(HttpClient.newHttpClient(), "GET", "/media-viewer", null, "Accept", "text/html");
+        assertEquals(400, page.statusCode(), page.body());
+        assertTrue(page.body().contains("<title>Bad Request</title>") && page.body().contains("400: Bad Request"), page.body());
+    }
 }
