@@ -1,6 +1,6 @@
 <#ftl output_format="HTML">
 <#-- Page shell (view "spa" of IndexController): the browser application that draws the pages is not
-     part of this build; the shell names the page, lists the menu (an item whose text has no translation by its id) and carries the page's model. -->
+     part of this build; the shell names the page, lists the menu (an item whose text has no translation by its id) and carries the page's model and dialogs. -->
 <!DOCTYPE html>
 <html>
 <head>
@@ -15,6 +15,6 @@
 </#list>
 </ul>
 </nav>
-<div id="app" data-model="${modelJson}"></div>
+<div id="app" data-model="${modelJson}" data-dialogs="${dialogsJson}"></div>
 </body>
 </html>

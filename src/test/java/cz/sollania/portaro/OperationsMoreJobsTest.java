@@ -120,6 +120,14 @@ class OperationsMoreJobsTest {
     }
 
     @Test
+    void anExportWithoutItsParametersAnswersThePageWithTheParameterForm() throws Exception {
+        // the page (view empty-page) carries its dialog, the parameter form of the report, for the browser application
+        HttpResponse<String> page = get("/api/report-server/reports/" + LOANS + "/export");
+        assertEquals(200, page.statusCode(), page.body());
+        assertTrue(page.body().contains("&quot;fieldName&quot;:&quot;day&quot;"), page.body());
+    }
+
+    @Test
     void aDepartmentWithoutTheReportServerIsRefused() throws Exception {
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             st.executeUpdate("update ini_file set hodnota = 'false' where fk_sekce = 'integ.reportserver' and fk_klic = 'enabled'");

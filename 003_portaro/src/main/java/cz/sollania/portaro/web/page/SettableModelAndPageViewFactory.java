@@ -29,7 +29,8 @@ import org.springframework.web.servlet.ViewResolver;
 
 /**
  * Creates page views: the template of the given name rendered with the page model, the current page
- * model (currentPage), a translator of the page (translator) and the page model as json (modelJson).
+ * model (currentPage), a translator of the page (translator), the page model as json (modelJson) and the
+ * page's dialogs as json (dialogsJson).
  * The current page factory is set after the start (it needs beans created later).
  */
 public class SettableModelAndPageViewFactory extends ModelAndPageViewFactory {
@@ -68,6 +69,7 @@ public class SettableModelAndPageViewFactory extends ModelAndPageViewFactory {
         viewModel.put("currentPage", currentPage);
         viewModel.put("translator", new ViewTranslator<>(currentDepartment, locale, translationResolver, translator));
         viewModel.put("modelJson", toJson(model));
+        viewModel.put("dialogsJson", toJson(dialogs));
         View view = resolveView(viewName, locale);
         // a handler producing one type (e.g. the RSS feed's application/rss+xml) is answered in it, not in the template's text/html
         if (request.getAttribute(HandlerMapping.PRODUCIBLE_MEDIA_TYPES_ATTRIBUTE) instanceof Set<?> types && types.size() == 1 && types.iterator().next() instanceof MediaType type && type.isConcrete()) {
@@ -92,7 +94,7 @@ public class SettableModelAndPageViewFactory extends ModelAndPageViewFactory {
         }
     }
 
-    private String toJson(@NonNull Map<String, ?> model) {
+    private String toJson(@NonNull Object model) {
         try {
             return objectMapper.writeValueAsString(model);
         } catch (JsonProcessingException e) {
