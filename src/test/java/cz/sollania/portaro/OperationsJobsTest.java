@@ -67,6 +67,8 @@ class OperationsJobsTest {
             }
             // op3 is a librarian with service privileges (serviceman), op4 a librarian without them
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (1300, 99, true, true), (1301, 99, false, true)");
+            st.executeUpdate("delete from def_pujc where id_pujc = 1340");
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (1340, 'Op branch', 1340, 1, true, true, false)");
         }
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
@@ -101,7 +103,19 @@ class OperationsJobsTest {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'backup.postgres'");
+            st.executeUpdate("delete from def_pujc where id_pujc = 1340");
         }
+    }
+
+    @Test
+    void aServicemanEditsTheDepartmentHeWorksInWithoutItsOrder() throws Exception {
+        // the form of the current department itself asks for no order
+        HttpResponse<String> edited = program.send(HttpClient.newHttpClient(), "POST", "/api/departments/1340",
+                "{\"department\":1340,\"parentDepartment\":1,\"name\":\"Op branch renamed\",\"exemplarable\":true,\"online\":false,\"central\":false}",
+                "Authorization", RunningProgram.basicAuthorization("op3", "secret-op3"), "X-Portaro-Department", "1340");
+        assertEquals(200, edited.statusCode(), edited.body());
+        String department = program.basic(HttpClient.newHttpClient(), "op3", "secret-op3", "/api/departments/1340").body();
+        assertTrue(department.contains("\"name\":\"Op branch renamed\"") && department.contains("\"online\":false"), department);
     }
 
     @Test

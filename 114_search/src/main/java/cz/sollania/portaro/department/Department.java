@@ -38,7 +38,7 @@ public class Department implements LabeledIdentified<Integer>, Ordered, RIdentif
     @EqualsAndHashCode.Include
     @NonNull Integer id;
     @NonNull String name;
-    @NonNull Integer order;
+    @Nullable Integer order;
 
     /**
      * Id (uuid) zaznamu oddeleni, null pokud oddeleni zaznam nema.

@@ -42,7 +42,7 @@ public class DepartmentEntity implements Identified<Integer> {
     String name;
 
     @Column(name = "poradi")
-    @NonNull
+    @Nullable
     Integer order;
 
     /**
