@@ -119,6 +119,18 @@ class OperationsJobsTest {
     }
 
     @Test
+    void aServicemanEditingAnotherDepartmentWithoutItsOrderGetsTheFormBack() throws Exception {
+        // only the current department's own form goes without an order (departmentEditationRequestRequiredPropsProvider)
+        HttpResponse<String> refused = program.send(HttpClient.newHttpClient(), "POST", "/api/departments/1340",
+                "{\"department\":1340,\"parentDepartment\":1,\"name\":\"Op branch unordered\",\"exemplarable\":true,\"online\":true,\"central\":false}",
+                "Authorization", RunningProgram.basicAuthorization("op3", "secret-op3"), "X-Portaro-Department", "1");
+        assertEquals(400, refused.statusCode(), refused.body());
+        assertTrue(refused.body().contains("\"responseType\":\"SubmittingForm\"") && refused.body().contains("\"order\":null"), refused.body());
+        String department = program.basic(HttpClient.newHttpClient(), "op3", "secret-op3", "/api/departments/1340").body();
+        assertTrue(!department.contains("Op branch unordered"), department);
+    }
+
+    @Test
     void eventStreamReceivesTheEventsSavedAfterSubscribing() throws Exception {
         String port = program.ctx.getEnvironment().getProperty("local.server.port");
         HttpRequest subscribe = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/sse"))
