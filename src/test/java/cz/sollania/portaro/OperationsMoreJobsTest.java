@@ -208,4 +208,27 @@ class OperationsMoreJobsTest {
             }
         }
     }
+
+    /**
+     * A setting set on the department both without fond and for one fond (fond 1400): the settings admin
+     * (/api/settings/{id}) shows as the department's effective value the one without fond, the value the program
+     * reads there (the header link colour of /api/current-page-data).
+     */
+    @Test
+    void theSettingsAdminShowsTheDepartmentsValueWithoutFondAsEffectiveBesideAFondsValue() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'gui.theming' and fk_klic = 'headerLinkColor'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, cis_fond, hodnota) values "
+                    + "('gui.theming', 'headerLinkColor', 1, null, '#141414'), ('gui.theming', 'headerLinkColor', 1, 1400, '#140014')");
+            get("/api/cache/invalidate-all");
+            assertTrue(get("/api/current-page-data").body().contains("\"headerLinkColor\":\"#141414\""));
+            String setting = get("/api/settings/gui.theming.headerLinkColor").body();
+            assertTrue(setting.contains("\"effectiveSettingValue\":\"#141414\""), setting);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'gui.theming' and fk_klic = 'headerLinkColor'");
+            }
+            get("/api/cache/invalidate-all");
+        }
+    }
 }

@@ -78,7 +78,7 @@ public class SpringDbCustomSettingLoader implements CustomSettingLoader {
         sq.select(ID, FK_SEKCE, FK_KLIC, FK_PUJC, CIS_FOND, HODNOTA, POZNAMKA);
         sq.from(TABLE);
         whereFiller.accept(sq.where());
-        sq.orderBy().addAsc(FK_SEKCE).addAsc(FK_KLIC).addAsc(FK_PUJC).addAsc(CIS_FOND);
+        sq.orderBy().addAsc(FK_SEKCE).addAsc(FK_KLIC).addAsc(FK_PUJC).addAsc(CIS_FOND + " NULLS FIRST"); // a department's value without fond before those of its fonds
         return jdbcTemplate.query(sq.getSql(), sq.getParamMap(), (rs, _) -> mapRow(rs));
     }
 
