@@ -102,6 +102,21 @@ class ExportJobsTest {
     }
 
     @Test
+    void aLibrarianKeepsAnExportWithoutItsFlagsAndItTakesEverything() throws Exception {
+        HttpClient librarian = program.signedIn("ex3", "secret-ex3");
+        HttpResponse<String> created = program.send(librarian, "POST", "/api/record-exports",
+                "{\"id\":\"00000000-0000-4000-8000-000000001003\",\"oaiSetId\":\"ex-flagless\",\"oaiSetName\":\"Ex flagless set\",\"withPerio\":false}");
+        assertEquals(200, created.statusCode(), created.body());
+        try (Connection connection = RunningProgram.connect();
+             ResultSet row = connection.createStatement().executeQuery("select with_perio, with_nonperio, with_nonexemplared from record_export_filter where oai_set_id = 'ex-flagless'")) {
+            assertTrue(row.next());
+            assertEquals(false, row.getBoolean("with_perio"));
+            assertEquals(true, row.getBoolean("with_nonperio"));
+            assertEquals(true, row.getBoolean("with_nonexemplared"));
+        }
+    }
+
+    @Test
     void theOaiProviderAnswersItsModuleRefusalWithoutALicence() throws Exception {
         HttpClient harvester = HttpClient.newHttpClient();
         for (String path : new String[] {"/api/oai?verb=Identify", "/api/oai/default?verb=ListRecords&metadataPrefix=marc21"}) {

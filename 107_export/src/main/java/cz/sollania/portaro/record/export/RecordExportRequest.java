@@ -5,6 +5,7 @@ import cz.sollania.portaro.record.fond.Fond;
 import cz.sollania.portaro.record.operation.RecordOperationType;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -42,8 +43,12 @@ public interface RecordExportRequest {
 
     RecordExportRequest withWithNonexemplared(Boolean withNonexemplared);
 
+    /**
+     * Flags left empty export everything, as the defaulter fills them in the form.
+     */
     default RecordExport toRecordExport() {
         return new RecordExport(id(), oaiSetId(), oaiSetName(), rootDepartments(), fonds(), recordOperationTypes(),
-                withPerio(), withNonperio(), withNonexemplared(), forbiddenRecordIds(), sqlClause());
+                Objects.requireNonNullElse(withPerio(), true), Objects.requireNonNullElse(withNonperio(), true),
+                Objects.requireNonNullElse(withNonexemplared(), true), forbiddenRecordIds(), sqlClause());
     }
 }
