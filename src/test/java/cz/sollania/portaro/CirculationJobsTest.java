@@ -14,7 +14,17 @@ import java.sql.Statement;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.mockito.Mockito;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.commons.object.repo.IdAndIdsLoadable;
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.exemplar.ExemplarLoader;
+import cz.sollania.portaro.loan.lending.LendingService;
+import cz.sollania.portaro.loan.lending.command.InternalLendingCommand;
+import cz.sollania.portaro.user.BasicUser;
 
 /**
  * Stock and circulation jobs of the running program (run mode start with PostgreSQL and the
@@ -61,7 +71,7 @@ class CirculationJobsTest {
             st.executeUpdate("delete from def_status where id_status in (400, 401)");
             st.executeUpdate("delete from def_lokace where id_lokace = 400");
             st.executeUpdate("delete from opac_mapa_regalu where id_opac_mapa_regalu = '400'");
-            st.executeUpdate("delete from def_vypkat where id_vypkat = 'CI4'");
+            st.executeUpdate("delete from def_vypkat where id_vypkat in ('CI4', 'CI5')");
             st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'CI4'");
             st.executeUpdate("delete from def_temskup where id_temskup = 'CI4'");
             st.executeUpdate("delete from def_zpnab where id_zpnab = 'CI4'");
@@ -73,10 +83,13 @@ class CirculationJobsTest {
             st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (400, 'Circ store', 'CS', 400)");
             // the shelf map of the location (exemplars name their map by location, a start row)
             st.executeUpdate("insert into opac_mapa_regalu (id_opac_mapa_regalu, informace) values ('400', 'Circ shelf by the window')");
-            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('CI4', 'Circ loan', 400, true, false, true, true, false, true)");
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('CI4', 'Circ loan', 400, true, false, true, true, false, true), "
+                    + "('CI5', 'Circ short loan', 401, true, false, true, true, false, true)");
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('CI4', 'Circ reader', 400, true, true, false)");
             // 30 days, at most 2 renewals, 5.00 a day late
             st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, pokuta, max_vyp) values ('CI4', 'CI4', true, true, 30, 2, 5.00, 10)");
+            // at most 2 loans of the short loan category, 14 days
+            st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, pokuta, max_vyp) values ('CI4', 'CI5', true, true, 14, 2, 5.00, 2)");
             st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('CI4', 'Circ themes', 400)");
             st.executeUpdate("insert into def_zpnab (id_zpnab, nazev, poradi) values ('CI4', 'Circ purchase', 400)");
             st.executeUpdate("insert into def_ucty (id_uctu, nazev, poradi, je_default) values ('CI4', 'Circ account', 400, false)");
@@ -259,6 +272,34 @@ class CirculationJobsTest {
         assertTrue(waiting.body().contains("\"id\":\"409\"") && waiting.body().contains("\"queueOrder\":2"), waiting.body());
     }
 
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aReaderWithLoansOfAnotherCategoryIsLentUpToTheLimitOfTheExemplarsCategory() throws Exception {
+        // behind the licence check (lending at the desk needs the lending licence): circ1 has two loans of the loan category CI4
+        // and none of CI5, whose rule allows him 2 loans
+        int librarian;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            librarian = userId(connection, "circ3");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) values "
+                    + "(404, '" + BOOK_ONE + "', 401, 1, null, 400, 400, 'CI5', 'CIRC-404', 'Circ S 404', 'CIRC404', 1, now(), 0, 'CI4', 'CI4', 'CI4')");
+        }
+        try {
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            IdAndIdsLoadable<BasicUser, Integer> users = program.ctx.getBean("basicUserLoader", IdAndIdsLoadable.class);
+            InternalLendingCommand lending = new InternalLendingCommand(program.ctx.getBean("exemplarLoader", ExemplarLoader.class).getById(404), users.getById(reader1),
+                    users.getById(librarian), root, root, Mockito.mock(UserAuthentication.class), 1, null, true, false,
+                    null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
+            program.ctx.getBean("lendingServiceWithoutVerification", LendingService.class).lend(lending);
+            assertEquals(1, count("select count(*) from vypuc2 where fk_ex = 404 and fk_uziv_cten = ? and cis_reze = 0 and dat_vr is null", reader1));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where fk_ex = 404");
+                st.executeUpdate("delete from kat1_5 where id_ex = 404");
+            }
+        }
+    }
+
     @Test
     void theDelayedReturnPenaltyCountsTheDaysLateByTheRule() throws Exception {
         HttpResponse<String> penalty = as("circ3", "GET", "/api/users/" + reader1 + "/delayed-return-penalty", null);
@@ -327,4 +368,5 @@ class CirculationJobsTest {
         assertEquals(200, closed.statusCode(), closed.body());
         assertEquals(1, count("select count(*) from hl_revi where id_revi = ? and datum_zavr is not null", inventoryId));
     }
+
 }

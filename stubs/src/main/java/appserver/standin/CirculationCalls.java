@@ -178,7 +178,7 @@ final class CirculationCalls {
 	 * reservation, place on the waiting list) becomes the loan. Refusals as the program's handlers
 	 * read them: 1 (no exemplar, reader or rule; not lendable), 2 (the reader has it already), 3 (another
 	 * reader holds it, with {@code <ID_CTEN>}), 4 (blocked reader); warnings 11 (registration
-	 * expired), 17 (another reader's order waits), 18 (loan count limit) unless their IGNORE_ flag or
+	 * expired), 17 (another reader's order waits), 19 (loan count limit of the exemplar's loan category) unless their IGNORE_ flag or
 	 * VYNUTIT is sent. Answers {@code <pujceni><ID_VYPUC/><DAT_VR/></pujceni>}.
 	 */
 	static String lending(AppserverStandIn standIn, Element request) throws SQLException {
@@ -191,7 +191,7 @@ final class CirculationCalls {
 				       c.fk_uziv is not null as ctenar, coalesce(c.je_blokovan, false) as blokovan, c.kon_reg < current_date as prosla_registrace,
 				       r.doba_vyp, r.max_vyp,
 				       (select v.fk_uziv_cten from vypuc2 v where v.fk_ex = e.id_ex and v.cis_reze = 0 and v.dat_vr is null limit 1) as drzitel,
-				       (select count(*) from vypuc2 v where v.fk_uziv_cten = c.fk_uziv and v.cis_reze = 0 and v.dat_vr is null) as pocet_vypujcek
+				       (select count(*) from vypuc2 v join kat1_5 x on x.id_ex = v.fk_ex where v.fk_uziv_cten = c.fk_uziv and v.cis_reze = 0 and v.dat_vr is null and x.fk_vypkat = e.fk_vypkat) as pocet_vypujcek
 				from kat1_5 e
 				left join def_status s on s.id_status = e.fk_status
 				left join def_vypkat k on k.id_vypkat = e.fk_vypkat
@@ -228,8 +228,8 @@ final class CirculationCalls {
 					if (rs.getBoolean("prosla_registrace") && !forced && !AppserverStandIn.flag(request, "IGNORE_USER_HAS_NOT_VALID_REGISTRATION")) {
 						throw new AppserverStandIn.RequestException(11, "Čtenáři prošla registrace");
 					}
-					if (rs.getObject("max_vyp") != null && rs.getInt("pocet_vypujcek") >= rs.getInt("max_vyp") && !forced && !AppserverStandIn.flag(request, "IGNORE_EXCEEDED_LOAN_LIMIT")) {
-						throw new AppserverStandIn.RequestException(18, "Čtenář má už " + rs.getInt("pocet_vypujcek") + " výpůjček");
+					if (rs.getObject("max_vyp") != null && rs.getInt("pocet_vypujcek") >= rs.getInt("max_vyp") && !forced && !AppserverStandIn.flag(request, "IGNORE_EXCEEDED_LOAN_LIMIT_IN_CATEGORY")) {
+						throw new AppserverStandIn.RequestException(19, "Čtenář má už " + rs.getInt("pocet_vypujcek") + " výpůjček této výpůjční kategorie");
 					}
 					recordId = rs.getString("record_id");
 					period = rs.getInt("doba_vyp");
