@@ -22,7 +22,12 @@ import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.IdAndIdsLoadable;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.exemplar.ExemplarLoader;
+import cz.sollania.portaro.loan.Loan;
+import cz.sollania.portaro.loan.LoanId;
 import cz.sollania.portaro.loan.lending.LendingService;
+import cz.sollania.portaro.loan.returning.AppserverReturningService;
+import cz.sollania.portaro.loan.returning.LoanReturnCommand;
+import cz.sollania.portaro.loan.returning.ReturningResult;
 import cz.sollania.portaro.loan.lending.command.InternalLendingCommand;
 import cz.sollania.portaro.user.BasicUser;
 
@@ -296,6 +301,36 @@ class CirculationJobsTest {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.executeUpdate("delete from vypuc2 where fk_ex = 404");
                 st.executeUpdate("delete from kat1_5 where id_ex = 404");
+            }
+        }
+    }
+
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void theReturnedExemplarIsReservedForTheFirstReaderOnTheWaitingListReadyToBeProcessed() throws Exception {
+        // behind the licence check (returning at the desk needs the lending licence): circ1 returns book two (exemplar 402),
+        // circ2 is first on its waiting list
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values "
+                    + "(411, '" + BOOK_TWO + "', 402, " + reader1 + ", 1, 0, now(), now() + interval '10 days', 0), "
+                    + "(412, '" + BOOK_TWO + "', null, " + reader2 + ", 1, 1, null, null, 0)");
+        }
+        try {
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            IdAndIdsLoadable<Loan, LoanId> loans = program.ctx.getBean("loanLoader", IdAndIdsLoadable.class);
+            AppserverReturningService returning = new AppserverReturningService(program.ctx.getBean("appserverXmlMapper", com.fasterxml.jackson.databind.ObjectMapper.class),
+                    program.ctx.getBean("mappingAppserver", cz.sollania.portaro.appserver.mapping.MappingAppserverService.class),
+                    program.ctx.getBean("circulatingAffectedExemplarCacheDeleter", cz.sollania.portaro.commons.cache.CacheDeleter.class), loans,
+                    program.ctx.getBean("defaultCurrencyProvider", cz.sollania.portaro.commons.object.Provider.class));
+            ReturningResult result = returning.returnLoan(new LoanReturnCommand(loans.getById(LoanId.ofActive(411)), root, root,
+                    Mockito.mock(UserAuthentication.class, Mockito.RETURNS_DEEP_STUBS), 1, false, false, false, false, false, false, false, false, false, false, false, false));
+            assertEquals(412, result.waitingLoan().getLoanRealizationId());
+            // the exemplar waits for circ2 as an unsent reservation, which the desk processes and notifies
+            assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 412 and cis_reze = 53 and fk_ex = 402 and dat_vr is null"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc in (411, 412)");
             }
         }
     }

@@ -618,7 +618,7 @@ public final class AppserverStandIn implements AutoCloseable {
 	/**
 	 * {@code <vraceni><ID_VYPUC/><PUJCOVNA/><ID_UZIV/>...</vraceni>}: marks the loan returned
 	 * (dat_vr), the fine for the days after dat_prol by the rule (unless IGNORE_PENALTY_GENERATION)
-	 * and the first waiting loan of the same exemplar or record.
+	 * and the first waiting loan of the same exemplar or record, which becomes an unsent reservation of the exemplar.
 	 */
 	private String returning(Element request) throws SQLException {
 		int loanId = intText(request, "ID_VYPUC");
@@ -642,7 +642,13 @@ public final class AppserverStandIn implements AutoCloseable {
 				statement.setInt(1, loanId);
 				try (ResultSet rs = statement.executeQuery()) {
 					if (rs.next()) {
-						answer.append(tag("ID_VYPUC_CEKAJICI", String.valueOf(rs.getInt(1))));
+						String waitingId = String.valueOf(rs.getInt(1));
+						answer.append(tag("ID_VYPUC_CEKAJICI", waitingId));
+						// the returned exemplar waits for the first reader as an unsent reservation; the readers behind him move up one place
+						execute(connection, "update vypuc2 w set cis_reze = w.cis_reze - 1 from vypuc2 c where c.id_vypuc = ?::integer and w.record_id = c.record_id"
+								+ " and w.dat_vr is null and w.cis_reze between c.cis_reze + 1 and 50", List.of(waitingId));
+						execute(connection, "update vypuc2 set cis_reze = 53, fk_ex = (select fk_ex from vypuc2 where id_vypuc = ?::integer) where id_vypuc = ?::integer",
+								List.of(String.valueOf(loanId), waitingId));
 					}
 				}
 			}
