@@ -30,11 +30,14 @@ class ProgramJobsTest {
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
-            st.executeUpdate("delete from osoby where fk_uziv in (select id_uziv from uzivatele where username in ('tester1', 'tester2'))");
-            st.executeUpdate("delete from def_uziv where fk_uziv in (select id_uziv from uzivatele where username in ('tester1', 'tester2'))");
-            st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (select id_uziv from uzivatele where username in ('tester1', 'tester2'))");
-            st.executeUpdate("delete from uzivatele where username in ('tester1', 'tester2')");
-            for (String name : new String[] {"tester1", "tester2"}) {
+            st.executeUpdate("delete from vypuc2 where id_vypuc = 951");
+            st.executeUpdate("delete from kat1_4 where id_zaz = 951");
+            st.executeUpdate("delete from record where id = '00000000-0000-4000-8000-000000000951'");
+            for (String table : new String[] {"osoby where fk_uziv", "def_uziv where fk_uziv", "vaz_uziv_pujc where fk_uziv", "ctenari where fk_uziv", "vaz_cten_pujc where fk_uziv_cten"}) {
+                st.executeUpdate("delete from " + table + " in (select id_uziv from uzivatele where username in ('tester1', 'tester2', 'tester3', 'tester4'))");
+            }
+            st.executeUpdate("delete from uzivatele where username in ('tester1', 'tester2', 'tester3', 'tester4')");
+            for (String name : new String[] {"tester1", "tester2", "tester3", "tester4"}) {
                 st.executeUpdate(("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
                         + "values ('Test %1$s', '%1$s Test', '%1$s', '%2$s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
                         .formatted(name, new BCryptPasswordEncoder().encode("secret-" + name)));
@@ -60,6 +63,18 @@ class ProgramJobsTest {
             st.executeUpdate("delete from def_pujc where id_pujc = 95");
             st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (95, 'Test branch east', 95, 1, true, true, false)");
             st.executeUpdate("insert into stat_verdenik (fk_pujc, datum, poc_reg_cten, vyp_dn, vyp_per) values (1, current_date, 2, 3, 1), (95, current_date, 5, 4, 0)");
+            // tester3 is a librarian of the branch 95 only (below the SU edit level), tester4 a reader of the root with an order of a book there
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 50, false, true from uzivatele where username = 'tester3'");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 95 from uzivatele where username = 'tester3'");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "select id_uziv, 'T1', 1, 'TESTER4', current_date - 10, current_date + 300, true, false, '1', '1' from uzivatele where username = 'tester4'");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) select id_uziv, 1 from uzivatele where username = 'tester4'");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic = 'LoansEnabled'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'LoansEnabled', 1, 'true')");
+            st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values "
+                    + "('00000000-0000-4000-8000-000000000951', 90, 'Test ordered book', 951, 'test ordered book', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('00000000-0000-4000-8000-000000000951', 951, 'Test Author', 2020)");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 951, '00000000-0000-4000-8000-000000000951', id_uziv, 1, 51, 0 from uzivatele where username = 'tester4'");
         }
         program = RunningProgram.start();
     }
@@ -326,6 +341,21 @@ class ProgramJobsTest {
     void amountTypesAreListedFromTheDatabase() throws Exception {
         String body = program.send(HttpClient.newHttpClient(), "GET", "/api/amount-types", null).body();
         assertTrue(body.contains("Test registration fee") && body.contains("Test reminder fee"), body);
+    }
+
+    @Test
+    void aLibrarianOfABranchListsTheOrdersOfAReaderOfTheLibraryHeWorksIn() throws Exception {
+        // the branch librarian sees the loans of the departments visible from the library (EditableSubdepartmentsOnlyLoansShowEnabled is off), not only of his branch
+        int reader;
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             var rs = st.executeQuery("select id_uziv from uzivatele where username = 'tester4'")) {
+            rs.next();
+            reader = rs.getInt(1);
+        }
+        HttpResponse<String> waiting = program.basic(HttpClient.newHttpClient(), "tester3", "secret-tester3", "/api/loan-items?user=" + reader + "&types=waiting-loan");
+        assertEquals(200, waiting.statusCode(), waiting.body());
+        assertTrue(waiting.body().contains("\"id\":\"951\"") && waiting.body().contains("Test ordered book"), waiting.body());
     }
 
     @Test

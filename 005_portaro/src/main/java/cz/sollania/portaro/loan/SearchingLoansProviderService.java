@@ -115,10 +115,7 @@ public class SearchingLoansProviderService implements LoansProviderService {
         return MapBackedParams.build(p -> {
             p.set(LoanConstants.SearchParams.LENDER, List.of(lender));
             p.set(LoanConstants.SearchParams.LOAN_STATE, loanStates);
-            // the departments come from those the sign-in edits: a reader (none) asking for his own loans is not narrowed by them
-            if (!lender.equals(currentAuth.getActiveUser())) {
-                p.set(CoreSearchParams.DEPARTMENT, loanAuthContextualDepartmentsLoader.getAll(currentAuth, currentDepartment));
-            }
+            p.set(CoreSearchParams.DEPARTMENT, loanAuthContextualDepartmentsLoader.getAll(currentAuth, currentDepartment));
         });
     }
 }

@@ -729,8 +729,7 @@ public class LoanConfig {
                 ContextualVisibleDepartmentsLoader.ofSettingsKey(
                         departmentAccessor,
                         settingLoader,
-                        LoanSettingKeys.LOANS_PROVIDED_TO_DEPARTMENTS,
-                        editableDepartmentsAuthenticatedContextualProvider
+                        LoanSettingKeys.LOANS_PROVIDED_TO_DEPARTMENTS
                 )
         );
     }

@@ -18,8 +18,8 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
 /**
- * Departments visible from a context department: those of the user's editable departments that lie in the subtree of
- * the context department or of one of the departments (ids) that a setting lists for the context.
+ * Departments visible from a context department: those (of the user's editable departments, when given) that lie in the
+ * subtree of the context department or of one of the departments (ids) that a setting lists for the context.
  */
 @RequiredArgsConstructor
 public class ContextualVisibleDepartmentsLoader implements AuthContextualDepartmentsLoader {
@@ -27,6 +27,12 @@ public class ContextualVisibleDepartmentsLoader implements AuthContextualDepartm
     @NonNull private final HierarchyLoader<Department> hierarchyLoader;
     @NonNull private final ContextualProvider<Department, @NonNull List<Integer>> visibleContextIdsProvider;
     @NonNull private final AuthenticatedContextualProvider<Department, List<Department>> editableDepartmentsProvider;
+
+    public static ContextualVisibleDepartmentsLoader ofSettingsKey(@NonNull HierarchyLoader<Department> hierarchyLoader,
+                                                                   @NonNull SettingLoader settingLoader,
+                                                                   @NonNull SettingKey<@NonNull List<Integer>> visibleContextIdsKey) {
+        return ofSettingsKey(hierarchyLoader, settingLoader, visibleContextIdsKey, (auth, ctx) -> hierarchyLoader.getAllByScope(ctx, HierarchyLoadScope.ALL));
+    }
 
     public static ContextualVisibleDepartmentsLoader ofSettingsKey(@NonNull HierarchyLoader<Department> hierarchyLoader,
                                                                    @NonNull SettingLoader settingLoader,
