@@ -645,8 +645,7 @@ public final class AppserverStandIn implements AutoCloseable {
 						String waitingId = String.valueOf(rs.getInt(1));
 						answer.append(tag("ID_VYPUC_CEKAJICI", waitingId));
 						// the returned exemplar waits for the first reader as an unsent reservation; the readers behind him move up one place
-						execute(connection, "update vypuc2 w set cis_reze = w.cis_reze - 1 from vypuc2 c where c.id_vypuc = ?::integer and w.record_id = c.record_id"
-								+ " and w.dat_vr is null and w.cis_reze between c.cis_reze + 1 and 50", List.of(waitingId));
+						moveUpWaitingListBehind(connection, waitingId);
 						execute(connection, "update vypuc2 set cis_reze = 53, fk_ex = (select fk_ex from vypuc2 where id_vypuc = ?::integer) where id_vypuc = ?::integer",
 								List.of(String.valueOf(loanId), waitingId));
 					}
@@ -669,8 +668,7 @@ public final class AppserverStandIn implements AutoCloseable {
 		try (Connection connection = connect();
 			 PreparedStatement statement = connection.prepareStatement("delete from vypuc2 where id_vypuc = ? and cis_reze <> ? and dat_vr is null")) {
 			// the readers behind a cancelled place on the record's waiting list move up one place
-			execute(connection, "update vypuc2 w set cis_reze = w.cis_reze - 1 from vypuc2 c where c.id_vypuc = ?::integer and c.dat_vr is null and c.cis_reze between 1 and 50"
-					+ " and w.record_id = c.record_id and w.dat_vr is null and w.cis_reze between c.cis_reze + 1 and 50", List.of(String.valueOf(loanId)));
+			moveUpWaitingListBehind(connection, String.valueOf(loanId));
 			statement.setInt(1, loanId);
 			statement.setInt(2, LENT);
 			if (statement.executeUpdate() == 0) {
@@ -678,6 +676,14 @@ public final class AppserverStandIn implements AutoCloseable {
 			}
 		}
 		return "<zrus_rezervaci/>";
+	}
+
+	/**
+	 * The readers behind the given place on its record's waiting list (cis_reze 1-50) move up one place.
+	 */
+	private static void moveUpWaitingListBehind(Connection connection, String loanId) throws SQLException {
+		execute(connection, "update vypuc2 w set cis_reze = w.cis_reze - 1 from vypuc2 c where c.id_vypuc = ?::integer and c.dat_vr is null and c.cis_reze between 1 and 50"
+				+ " and w.record_id = c.record_id and w.dat_vr is null and w.cis_reze between c.cis_reze + 1 and 50", List.of(loanId));
 	}
 
 	/**
