@@ -56,6 +56,15 @@ public class FieldsWhiteListResolver {
     }
 
 
+    /**
+     * The field names that the named bean (a provider, a function of the form object, or a provider factory) gives
+     * for the form object on the department.
+     */
+    public List<String> resolveByBean(String beanName, Object formObject, Department department) {
+        return resolveDepartmentedProvider(beanName, formObject).getOn(department);
+    }
+
+
     private Optional<String> getFilterBeanName(Object formObject) {
         return AnnotationUtil.findClassLevelAnnotation(formObject, FieldsWhiteList.class)
                 .map(FieldsWhiteList::bean);
