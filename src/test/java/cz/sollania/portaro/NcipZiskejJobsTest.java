@@ -27,6 +27,7 @@ class NcipZiskejJobsTest {
     private static RunningProgram program;
     private static ZiskejStandIn ziskej;
     private static String formerSigla;
+    private static final String SEEKED_RECORD = "00000000-0000-4000-8000-000000001550";
 
     @BeforeAll
     static void start() throws Exception {
@@ -51,6 +52,14 @@ class NcipZiskejJobsTest {
                 formerSigla = rs.next() ? rs.getString(1) : null;
             }
             st.executeUpdate("update def_pujc set sigla = 'NZA001' where id_pujc = 1");
+            // a seeking (row of mvs) of the reader for a document, already linked to a ticket at ZÍSKEJ
+            deleteSeeking(st);
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (1550, 'Nz books', 1550, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('" + SEEKED_RECORD + "', 1550, 4, 'Nz seeked book', 1, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into mvs (id_mvs, cislo_mvs, providers_view, fk_uziv_cten, record_id, department_id, create_date, commence_date, cancelled, ziskej_ticket_id) "
+                    + "values (1550, '1550', false, 1550, '" + SEEKED_RECORD + "', 1, now(), now(), false, 'nz-linked')");
             st.executeUpdate("delete from ini_file where fk_sekce = 'integ.ziskej'");
             st.executeUpdate(("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('integ.ziskej', 'enabled', 1, 'true'), "
                     + "('integ.ziskej', 'apiUrl', 1, 'http://localhost:%1$d'), ('integ.ziskej', 'webUrl', 1, 'http://localhost:%1$d/web'), "
@@ -70,11 +79,18 @@ class NcipZiskejJobsTest {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'integ.ziskej'");
+            deleteSeeking(st);
             try (var ps = connection.prepareStatement("update def_pujc set sigla = ? where id_pujc = 1")) {
                 ps.setString(1, formerSigla);
                 ps.executeUpdate();
             }
         }
+    }
+
+    private static void deleteSeeking(Statement st) throws Exception {
+        st.executeUpdate("delete from mvs where id_mvs = 1550");
+        st.executeUpdate("delete from record where id = '" + SEEKED_RECORD + "'");
+        st.executeUpdate("delete from def_fond where id_fond = 1550");
     }
 
     private HttpResponse<String> get(String path) throws Exception {
@@ -113,5 +129,14 @@ class NcipZiskejJobsTest {
         HttpResponse<String> response = get("/api/ziskej/tickets/nz-none");
         assertEquals(500, response.statusCode(), response.body());
         assertTrue(response.body().contains("404 Not Found") && response.body().contains("Ticket not found"), response.body());
+    }
+
+    @Test
+    void aSeekingAlreadyLinkedToAZiskejTicketIsNotSentToZiskejAgain() throws Exception {
+        int before = ziskej.tickets().size();
+        HttpResponse<String> response = program.send(HttpClient.newHttpClient(), "POST", "/api/ziskej/create-ziskej-link",
+                "{\"id\": 1550, \"document\": \"" + SEEKED_RECORD + "\"}", "Authorization", RunningProgram.basicAuthorization("nz3", PASSWORD));
+        assertTrue(response.body().contains("Seeking is already linked"), response.statusCode() + " " + response.body());
+        assertEquals(before, ziskej.tickets().size());
     }
 }

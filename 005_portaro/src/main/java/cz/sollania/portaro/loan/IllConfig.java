@@ -11,6 +11,7 @@ import cz.sollania.portaro.commons.localization.ContextualLocaleLocalizer;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.Saver;
+import cz.sollania.portaro.config.ConverterRegisterer;
 import cz.sollania.portaro.database.IntegerValueDatabaseLoader;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.loan.ill.Seeking;
@@ -38,8 +39,6 @@ import cz.sollania.portaro.loan.returning.ReturningResult;
 import cz.sollania.portaro.loan.returning.ReturningService;
 import cz.sollania.portaro.prop.CompositeObjectPropertiesGenerator;
 import cz.sollania.portaro.record.Record;
-import cz.sollania.portaro.search.MapBackedParams;
-import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.security.PermissionResult;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.user.BasicUser;
@@ -52,8 +51,10 @@ import java.util.UUID;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
+import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.event.EventListener;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 /**
@@ -72,6 +73,7 @@ public class IllConfig {
     @NonNull private final ContextualLocaleLocalizer<Department> localizer;
     @NonNull private final ByIdLoadable<Loan, LoanId> loanLoader;
     @NonNull private final ReturningService returningService;
+    @NonNull private final ConverterRegisterer converterRegisterer;
 
     @Bean
     public ContextualProvider<Department, @NonNull Integer> seekingIdGenerator() {
@@ -85,7 +87,7 @@ public class IllConfig {
     }
 
     @Bean
-    public ParameterizedSearchLoader<MapBackedParams, Seeking> seekingSearchLoader() {
+    public SpringDbSeekingSearchLoader seekingSearchLoader() {
         return new SpringDbSeekingSearchLoader(jdbcTemplate, basicUserLoader, departmentLoader, recordLoader);
     }
 
@@ -182,5 +184,11 @@ public class IllConfig {
     @Bean
     public OverridableCanceller<SeekingActiveProvisionSeekerCancelCommand> seekingActiveProvisionSeekerCanceller() {
         return new OverridableCanceller<>(new SeekingActiveProvisionSeekerCanceller(seekingSaver()));
+    }
+
+    @EventListener(ApplicationReadyEvent.class)
+    public void registerConverters() {
+        // a seeking sent by its id (e.g. the form linking it to Získej)
+        converterRegisterer.registerForIntegerId(Seeking.class, seekingSearchLoader());
     }
 }

@@ -1,6 +1,7 @@
 package cz.sollania.portaro.loan.ill.persist;
 
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.commons.object.repo.DataUtils;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.finance.Currency;
 import cz.sollania.portaro.finance.Price;
@@ -39,10 +40,10 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 /**
  * Hledá MVS (řádky mvs s jejich dodávkami ze seeking_provision) podle SeekingConstants.SearchParams a
- * oddělení; parametr, který není zadán, nic neomezuje.
+ * oddělení; parametr, který není zadán, nic neomezuje. Načte i jednu MVS podle jejího id.
  */
 @RequiredArgsConstructor
-public class SpringDbSeekingSearchLoader implements ParameterizedSearchLoader<MapBackedParams, Seeking> {
+public class SpringDbSeekingSearchLoader implements ParameterizedSearchLoader<MapBackedParams, Seeking>, ByIdLoadable<Seeking, Integer> {
 
     @NonNull private final NamedParameterJdbcOperations jdbcTemplate;
     @NonNull private final ByIdLoadable<BasicUser, Integer> basicUserLoader;
@@ -67,6 +68,11 @@ public class SpringDbSeekingSearchLoader implements ParameterizedSearchLoader<Ma
     @Override
     public int getTotalElements(MapBackedParams params) {
         return search(params).size();
+    }
+
+    @Override
+    public Seeking getById(@NonNull Integer id) {
+        return DataUtils.requireSingle(jdbcTemplate.query("select m.* from mvs m where m.id_mvs = :id", Map.of("id", id), (rs, i) -> mapSeeking(rs)), Seeking.class, id);
     }
 
     private List<Seeking> search(MapBackedParams p) {
