@@ -124,7 +124,14 @@ class ZiskejTasksJobsTest {
     }
 
     private HttpResponse<String> sync(String system) throws Exception {
-        return program.send(HttpClient.newHttpClient(), "POST", "/api/sync/" + system, null, "Authorization", RunningProgram.basicAuthorization("zk3", PASSWORD));
+        // the scheduled task of the same sync runs once at the start and may still be running: wait for it
+        for (int attempt = 0; ; attempt++) {
+            HttpResponse<String> response = program.send(HttpClient.newHttpClient(), "POST", "/api/sync/" + system, null, "Authorization", RunningProgram.basicAuthorization("zk3", PASSWORD));
+            if (attempt == 20 || !response.body().contains("is already running")) {
+                return response;
+            }
+            Thread.sleep(500);
+        }
     }
 
     /** The provided seekings as "asking library|department|subticket|provision's department|delivery|fee|document name", by subticket. */
