@@ -208,6 +208,13 @@ class Sip2JobsTest {
         assertTrue(authorities.contains("<div class=\\\"authority-external-search\\\">") && authorities.contains("<b>Tp Zwirbelperson</b>"), authorities);
     }
 
+    @Test
+    void checkoutOfAnItemThePatronHasAlreadyTellsHimSo() throws Exception {
+        String answer = send("11NN" + now() + " ".repeat(18) + "AOSPLIB|AASPR2|ABSP1052|" + TERMINAL);
+        assertTrue(answer.startsWith("120Y"), answer);
+        assertTrue(answer.contains("|AFČtenář už má exemplář vypůjčen|"), answer);
+    }
+
     private static String send(String message) throws Exception {
         String body = message + "AY" + (sequence++ % 10);
         String answer = exchange(Sip2ChecksumableMessage.appendChecksum(body));
