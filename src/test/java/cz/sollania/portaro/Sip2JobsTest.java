@@ -215,6 +215,20 @@ class Sip2JobsTest {
         assertTrue(answer.contains("|AFČtenář už má exemplář vypůjčen|"), answer);
     }
 
+    @Test
+    void checkoutOfAReaderWithADebtTellsTheDebt() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into platby (fk_uziv_vlastnik, castka, fk_popl, fk_pujc, datcas) select id_uziv, -30, 5, 1, now() from uzivatele where username = 'sp2'");
+            try {
+                String answer = send("11NN" + now() + " ".repeat(18) + "AOSPLIB|AASPR2|ABSP1050|" + TERMINAL);
+                assertTrue(answer.startsWith("120"), answer);
+                assertTrue(answer.contains("|AFČtenář má dluh -30"), answer);
+            } finally {
+                st.executeUpdate("delete from platby where fk_uziv_vlastnik in (select id_uziv from uzivatele where username = 'sp2')");
+            }
+        }
+    }
+
     private static String send(String message) throws Exception {
         String body = message + "AY" + (sequence++ % 10);
         String answer = exchange(Sip2ChecksumableMessage.appendChecksum(body));
