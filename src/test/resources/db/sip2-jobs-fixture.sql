@@ -22,7 +22,7 @@ delete from uzivatele where username in ('sp1', 'sp2');
 delete from def_fond where id_fond = 1050;
 delete from def_status where id_status = 1050;
 delete from def_lokace where id_lokace = 1050;
-delete from def_vypkat where id_vypkat = 'SP5';
+delete from def_vypkat where id_vypkat in ('SP5', 'SP6');
 delete from def_ctenkat where id_ctenkat = 'SP5';
 insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) values (1050, 'Sp books', 1050, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a');
 -- the fond's fields: title (245 $a) and author (100 $a); the catalogue shows the fond
@@ -38,6 +38,8 @@ insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) select 'OPAC_SEARCH',
 insert into def_status (id_status, nazev, je_vypuc, je_reze) values (1050, 'Sp lendable', true, true);
 insert into def_lokace (id_lokace, nazev, kod, poradi) values (1050, 'Sp self-check shelf', 'SPS', 1050);
 insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('SP5', 'Sp loan', 1050, true, false, true, true, false, true);
+-- a loan category without a loan rule for the readers' category, and an item of it (SP1053): the appserver refuses to lend it
+insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('SP6', 'Sp other loan', 1051, true, false, true, true, false, true);
 insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('SP5', 'Sp reader', 1050, true, true, false);
 insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, pokuta, max_vyp) values ('SP5', 'SP5', true, true, 21, 2, 5.00, 10);
 insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values ('00000000-0000-4000-8000-000000001050', 1050, 'Sp book one', 1050, 'sp book one', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4), ('00000000-0000-4000-8000-000000001051', 1050, 'Sp book two', 1051, 'sp book two', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4);
@@ -45,6 +47,7 @@ insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('00000000-0000-400
 insert into record_holding (record_id, department_id, creation_event_id) values ('00000000-0000-4000-8000-000000001050', 1, '00000000-0000-4000-8000-000000000001'), ('00000000-0000-4000-8000-000000001051', 1, '00000000-0000-4000-8000-000000000001');
 insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values ('00000000-0000-4000-8000-000000001050', 'd245', 0, 'a', 0, 'Sp book one', true, now()), ('00000000-0000-4000-8000-000000001050', 'd100', 0, 'a', 0, 'Sp Author', true, now()), ('00000000-0000-4000-8000-000000001051', 'd245', 0, 'a', 0, 'Sp book two', true, now()), ('00000000-0000-4000-8000-000000001051', 'd100', 0, 'a', 0, 'Sp Author', true, now());
 insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum) values (1050, '00000000-0000-4000-8000-000000001050', 1050, 1, 1050, 1050, 1050, 'SP5', 'SP-1050', 'Sp S 1050', 'SP1050', 1, now()), (1051, '00000000-0000-4000-8000-000000001051', 1051, 1, 1050, 1050, 1050, 'SP5', 'SP-1051', 'Sp S 1051', 'SP1051', 1, now()), (1052, '00000000-0000-4000-8000-000000001051', 1051, 1, 1050, 1050, 1050, 'SP5', 'SP-1052', 'Sp S 1052', 'SP1052', 1, now());
+insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum) values (1053, '00000000-0000-4000-8000-000000001050', 1050, 1, 1050, 1050, 1050, 'SP6', 'SP-1053', 'Sp S 1053', 'SP1053', 1, now());
 insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values ('Sp Reader One', 'One Sp', 'sp1', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), ('Sp Reader Two', 'Two Sp', 'sp2', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001');
 insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Sp', username from uzivatele where username in ('sp1', 'sp2');
 insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) select id_uziv, 'SP5', 1, 'SPR' || substr(username, 3), current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where username in ('sp1', 'sp2');

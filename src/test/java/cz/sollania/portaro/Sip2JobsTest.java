@@ -229,6 +229,13 @@ class Sip2JobsTest {
         }
     }
 
+    @Test
+    void checkoutOfAnItemTheAppserverRefusesTellsTheError() throws Exception {
+        String answer = send("11NN" + now() + " ".repeat(18) + "AOSPLIB|AASPR1|ABSP1053|" + TERMINAL);
+        assertTrue(answer.startsWith("120"), answer);
+        assertTrue(answer.contains("|AFChyba|"), answer);
+    }
+
     private static String send(String message) throws Exception {
         String body = message + "AY" + (sequence++ % 10);
         String answer = exchange(Sip2ChecksumableMessage.appendChecksum(body));
