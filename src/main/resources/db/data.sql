@@ -871,7 +871,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('loan.state.RETURNED', null, false, 'Vráceno', 'Returned'),
 	('loan.ExemplarJeJizCtenariPujcen', null, false, 'Čtenář už má exemplář vypůjčen', 'The patron already has the item on loan'),
 	('loan.UserHasDebtX', null, false, 'Čtenář má dluh {0}', 'The patron has a debt of {0}'),
-	('commons.chyba', null, false, 'Chyba', 'Error');
+	('commons.chyba', null, false, 'Chyba', 'Error'),
+	('loan.renewal.TodayRenewedXOfY', null, false, 'Dnes prodlouženo {0} z {1}', 'Renewed today {0} of {1}');
 -- texts of the renewal's answers (RenewalResponse, MultipleRenewalResponse) and of the renewability's reason
 -- where renewal is off (AppserverRenewabilityService): without them a reader was told the codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values

@@ -8,12 +8,14 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.http.HttpClient;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -58,6 +60,11 @@ class Sip2JobsTest {
                 }
             }
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('sip2', 'port', 1, '" + sip2Port + "')");
+            // sp3, a librarian of the root department (clears the caches after a setting changes)
+            st.executeUpdate("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values ('Sp Librarian', 'Librarian Sp', 'sp3', '" + new BCryptPasswordEncoder().encode("secret-sp3") + "', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Sp', username from uzivatele where username = 'sp3'");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, true, true from uzivatele where username = 'sp3'");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'sp3'");
             // an authority Z39.50 server beside the document one, and a person for it to find (ids 4000-4049)
             deleteAuthorityFixture(st);
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) values (4000, 'Tp persons', 4000, true, true, false, true, false, true, false, false, false, 'standard', 'a100.a')");
@@ -234,6 +241,22 @@ class Sip2JobsTest {
         String answer = send("11NN" + now() + " ".repeat(18) + "AOSPLIB|AASPR1|ABSP1053|" + TERMINAL);
         assertTrue(answer.startsWith("120"), answer);
         assertTrue(answer.contains("|AFChyba|"), answer);
+    }
+
+    @Test
+    void patronInformationThatRenewsTheLoansTellsHowManyWereRenewed() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('sip2.renewing', 'patronInformationTriggerRenewal', 1, 'true')");
+            try {
+                program.basic(client, "sp3", "secret-sp3", "/api/cache/invalidate-all");
+                String answer = send("63000" + now() + " ".repeat(10) + "AOSPLIB|AASPR2|" + TERMINAL);
+                assertTrue(answer.startsWith("64") && answer.matches(".*\\|AFDnes prodlouženo (\\d) z \\1\\|.*"), answer);
+            } finally {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'sip2.renewing'");
+                program.basic(client, "sp3", "secret-sp3", "/api/cache/invalidate-all");
+            }
+        }
     }
 
     private static String send(String message) throws Exception {
