@@ -39,7 +39,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The core of payments and loans: a debt paid from credit and its payment, the form of paying from credit offering the
- * reader's credit, the payments taken at a cash desk, the answer to a late return, the options of a loan request.
+ * reader's credit, the payments taken at a cash desk, the pay form of a reader's debts, the answer to a late return, the options of a loan request.
  * Fixture rows: users 5200-5202 (pco1 and pco2 readers, pco3 librarian), amount types 5200-5201,
  * transactions 5200-5209, payment 5200, department 5200 (branch of the root), reader category PCO, fond 5200 with
  * record ...5200, the text loan.VracenoSeZpozdnym (removed after).
@@ -187,5 +187,20 @@ class PaymentCoreJobsTest {
         JsonNode credits = sourceTypes.path("editor").path("options").path("acceptableValues");
         assertEquals(1, credits.size(), form.body());
         assertEquals(5201, credits.get(0).path("id").asInt(), form.body());
+    }
+
+    @Test
+    void aReaderOpeningThePaymentOfHisDebtsGetsThePaymentFormWithWhatHeOwes() throws Exception {
+        // the body of a payment link (/api/payments/payment-urls): the items given by owner, the sums left to the form
+        HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "POST", "/api/payments/pay", "{\"provider\":\"gateway\",\"payer\":5200,\"cashierDepartment\":1,\"itemsSpec\":{\"owner\":[5200]}}",
+                "Authorization", RunningProgram.basicAuthorization("pco1", PASSWORD));
+        assertEquals(400, form.statusCode(), form.body());
+        JsonNode answer = new ObjectMapper().readTree(form.body());
+        assertEquals("paymentForm", answer.path("responseType").asText(), form.body());
+        // pco1 owes 30 + 20 of the fee, 15 + 10 of it paid
+        JsonNode amounts = answer.path("formObject").path("amounts");
+        assertEquals(1, amounts.size(), form.body());
+        assertEquals(5200, amounts.get(0).path("type").path("id").asInt(), form.body());
+        assertEquals(0, new BigDecimal("25").compareTo(amounts.get(0).path("sum").decimalValue()), form.body());
     }
 }

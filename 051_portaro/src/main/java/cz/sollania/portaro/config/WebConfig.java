@@ -288,7 +288,7 @@ public class WebConfig {
                 formByFormObjectFactory,
                 currentDepartmentProvider,
                 bindingResultRecoverableErrorResolver(),
-                new AnnotationFormSubmitPackageModifier(applicationContext)
+                new AnnotationFormSubmitPackageModifier(applicationContext, authenticationHolder::getCurrentAuth)
         );
     }
 
@@ -317,7 +317,7 @@ public class WebConfig {
                 formByFormObjectFactory,
                 currentDepartmentProvider,
                 constraintViolationRecoverableErrorResolver(),
-                new AnnotationFormSubmitPackageModifier(applicationContext)
+                new AnnotationFormSubmitPackageModifier(applicationContext, authenticationHolder::getCurrentAuth)
         );
     }
 
