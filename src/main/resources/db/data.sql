@@ -699,8 +699,9 @@ update ini_keys set defval = 'PALL:({q})' where fk_sekce = 'OPAC_SEARCH' and id_
 -- global authority search query: the keywords in any field
 update ini_keys set defval = 'PALL:({q})' where fk_sekce = 'OPAC_SEARCH' and id_klic = 'AuthorityGlobalSearchTemplate' and coalesce(defval, '') = '';
 -- Readers, departments and permissions: the amount type of registration fees (PaymentConfig's
--- registrationFeeAmountTypeProvider reads id 5), which a reader's registration extension owes
-insert into def_popl (id_popl, nazev, poradi, je_povol) values (5, 'Registrační poplatek', 5, true) on conflict (id_popl) do nothing;
+-- registrationFeeAmountTypeProvider reads id 5), which a reader's registration extension owes; it is
+-- of the category of registration fees (5, as PaymentAmountsCalculator reads it)
+insert into def_popl (id_popl, nazev, fk_typpopl, poradi, je_povol) values (5, 'Registrační poplatek', 5, 5, true) on conflict (id_popl) do nothing;
 -- the system user OPAC, under whom isolated background work runs (e.g. the registration period a
 -- new reader gets after saving), edits users as a librarian of the root department
 insert into def_uziv (fk_uziv, uroven, je_povol, je_servis_www) values (1, 99, true, false);

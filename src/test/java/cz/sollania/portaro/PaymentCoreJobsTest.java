@@ -39,8 +39,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The core of payments and loans: a debt paid from credit and its payment, the form of paying from credit offering the
- * reader's credit, the payments taken at a cash desk, the pay form of a reader's debts, the answer to a late return, the options of a loan request.
- * Fixture rows: users 5200-5202 (pco1 and pco2 readers, pco3 librarian), amount types 5200-5201,
+ * reader's credit, the payments taken at a cash desk, the pay form of a reader's debts (a family member's without the registration fee), the answer to a late return, the options of a loan request.
+ * Fixture rows: users 5200-5204 (pco1, pco2 and pco4 readers, pco3 librarian, pco5 the family of pco4), amount types 5200-5201,
  * transactions 5200-5209, payment 5200, department 5200 (branch of the root), reader category PCO, fond 5200 with
  * record ...5200, the text loan.VracenoSeZpozdnym (removed after).
  */
@@ -63,6 +63,8 @@ class PaymentCoreJobsTest {
             st.executeUpdate("delete from platby_placeni where id_platby_placeni between 5200 and 5249 or fk_uziv_platce between 5200 and 5249");
             st.executeUpdate("delete from platby where fk_uziv_vlastnik between 5200 and 5249 or id_platby between 5200 and 5249");
             st.executeUpdate("delete from osoby where fk_uziv between 5200 and 5249");
+            st.executeUpdate("delete from instituce where fk_uziv between 5200 and 5249");
+            st.executeUpdate("delete from uziv_vazby where fk_uziv between 5200 and 5249 or fk_uziv_cil between 5200 and 5249");
             st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten between 5200 and 5249");
             st.executeUpdate("delete from ctenari where fk_uziv between 5200 and 5249");
             st.executeUpdate("delete from def_uziv where fk_uziv between 5200 and 5249");
@@ -82,10 +84,11 @@ class PaymentCoreJobsTest {
             st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (5200, 'Pco branch', 5200, 1, true, true, false)");
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('PCO', 'Pco reader', 5200, true, true, false)");
             st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_kreditni, je_povol) values (5200, 'Pco fee', 5200, false, true), (5201, 'Pco credit', 5201, true, true)");
+            st.executeUpdate("update def_popl set fk_typpopl = 1 where id_popl = 5200");
             try (PreparedStatement insert = connection.prepareStatement("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
                     + "values (?, ?, ?, ?, ?, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")) {
                 String password = new BCryptPasswordEncoder().encode(PASSWORD);
-                for (int i = 0; i < 3; i++) {
+                for (int i = 0; i < 5; i++) {
                     String name = "pco" + (i + 1);
                     insert.setInt(1, 5200 + i);
                     insert.setString(2, "Pco " + name);
@@ -95,10 +98,13 @@ class PaymentCoreJobsTest {
                     insert.executeUpdate();
                 }
             }
-            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Pco', username from uzivatele where id_uziv between 5200 and 5202");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Pco', username from uzivatele where id_uziv between 5200 and 5203");
+            // pco5 is a family, pco4 its member
+            st.executeUpdate("insert into instituce (fk_uziv, nazev, typ_instituce) values (5204, 'Pco family', 1)");
+            st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (5203, 5204, '1')");
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
-                    + "select id_uziv, 'PCO', 1, 'PCOR' || username, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where id_uziv in (5200, 5201)");
-            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (5200, 1), (5201, 1)");
+                    + "select id_uziv, 'PCO', 1, 'PCOR' || username, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where id_uziv in (5200, 5201, 5203)");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (5200, 1), (5201, 1), (5203, 1)");
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (5202, 99, true, true)");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (5202, 1)");
             // pco1 owes a fee of 30 at the root and 20 at the branch, a cash payment 5200 paid 15 of it at the root desk and 10 were paid at the branch desk; pco2 owes 40 and has a credit of 50
@@ -108,7 +114,10 @@ class PaymentCoreJobsTest {
                     + "(5202, 5200, 15, 5200, 1, 5202, 1, now() - interval '1 day', 5200, 'Pco paid'), "
                     + "(5203, 5201, 50, 5201, 1, 5202, 1, now() - interval '1 day', null, 'Pco credit'), "
                     + "(5204, 5201, -40, 5200, 1, 5202, 1, now() - interval '2 day', null, 'Pco fee three'), "
-                    + "(5205, 5200, 10, 5200, 5200, 5202, 5200, now() - interval '1 day', null, 'Pco paid at the branch')");
+                    + "(5205, 5200, 10, 5200, 5200, 5202, 5200, now() - interval '1 day', null, 'Pco paid at the branch'), "
+                    // pco4 owes the registration fee (the start amount type 5) and a fee
+                    + "(5206, 5203, -100, 5, 1, 5202, 1, now() - interval '2 day', null, 'Pco registration fee'), "
+                    + "(5207, 5203, -30, 5200, 1, 5202, 1, now() - interval '2 day', null, 'Pco fee four')");
             st.executeUpdate("insert into platby_placeni (id_platby_placeni, provider, fk_pujc, fk_uziv_platce, fk_uziv, cas_vytvoreni, cas_zaplaceni) values "
                     + "(5200, 'cash', 1, 5200, 5202, now() - interval '1 day', now() - interval '1 day')");
             st.executeUpdate("insert into platby_placeni_polozky (fk_platby_placeni, fk_uziv_vlastnik, castka, fk_popl) values (5200, 5200, 15, 5200)");
@@ -202,5 +211,17 @@ class PaymentCoreJobsTest {
         assertEquals(1, amounts.size(), form.body());
         assertEquals(5200, amounts.get(0).path("type").path("id").asInt(), form.body());
         assertEquals(0, new BigDecimal("25").compareTo(amounts.get(0).path("sum").decimalValue()), form.body());
+    }
+
+    @Test
+    void aFamilyMemberOpeningThePaymentOfHisDebtsIsNotOfferedTheRegistrationFee() throws Exception {
+        HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "POST", "/api/payments/pay", "{\"provider\":\"gateway\",\"payer\":5203,\"cashierDepartment\":1,\"itemsSpec\":{\"owner\":[5203],\"amountType\":[5,5200]}}",
+                "Authorization", RunningProgram.basicAuthorization("pco4", PASSWORD));
+        assertEquals(400, form.statusCode(), form.body());
+        // the registration fee of a family member is left to the family: only the fee of 30 is offered
+        JsonNode amounts = new ObjectMapper().readTree(form.body()).path("formObject").path("amounts");
+        assertEquals(1, amounts.size(), form.body());
+        assertEquals(5200, amounts.get(0).path("type").path("id").asInt(), form.body());
+        assertEquals(0, new BigDecimal("30").compareTo(amounts.get(0).path("sum").decimalValue()), form.body());
     }
 }
