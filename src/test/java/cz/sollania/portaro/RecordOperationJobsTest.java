@@ -18,7 +18,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 /**
  * Record jobs whose writes go to the appserver's table writes (/dml of the stand-in), over HTTP as a
  * librarian, on two documents of a fond of their own (fixture ids 5300-5349): the items of a record
- * collection reordered; a MARC-XML record without control fields imported into the fond.
+ * collection reordered; a MARC-XML record without control fields imported into the fond; the holding
+ * of a branch deleted by the administrator (su, who has the cataloguing licence).
  */
 class RecordOperationJobsTest {
 
@@ -29,6 +30,7 @@ class RecordOperationJobsTest {
 
     private static RunningProgram program;
     private static HttpClient librarian;
+    private static HttpClient administrator;
 
     @BeforeAll
     static void start() throws Exception {
@@ -43,6 +45,12 @@ class RecordOperationJobsTest {
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (5300, 'Rop', 'Lib')");
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (5300, 99, true, true)");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (5300, 1)");
+            // su is the administrator, a librarian of the root department too
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (5303, 'Rop Su', 'Su Rop', 'su', '%s', %s, %s)").formatted(new BCryptPasswordEncoder().encode("secret-su"), EVENT, EVENT));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (5303, 'Rop', 'Su')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (5303, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (5303, 1)");
             st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (5300, 'Rop branch', 5300, 1, true, true, false)");
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
                     + "values (5300, 'Rop books', 5300, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
@@ -54,11 +62,14 @@ class RecordOperationJobsTest {
                     + "('%s', 5300, 4, 'Rop Lanterns of Kvell', 1, %s, %s), ('%s', 5300, 4, 'Rop Meadow songs', 1, %s, %s)".formatted(LANTERN, EVENT, EVENT, MEADOW, EVENT, EVENT));
             st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 5301), ('%s', 5302)".formatted(LANTERN, MEADOW));
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s), ('%s', 1, %s)".formatted(LANTERN, EVENT, MEADOW, EVENT));
+            // the lanterns are held by the branch too
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 5300, %s)".formatted(LANTERN, EVENT));
             st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
                     + "('%1$s', 'd245', 0, 'a', 0, 'Rop Lanterns of Kvell', true, now()), ('%2$s', 'd245', 0, 'a', 0, 'Rop Meadow songs', true, now())").formatted(LANTERN, MEADOW));
         }
         program = RunningProgram.start();
         librarian = program.signedIn("rop1", "secret-rop1");
+        administrator = program.signedIn("su", "secret-su");
     }
 
     @AfterAll
@@ -86,10 +97,10 @@ class RecordOperationJobsTest {
         st.executeUpdate("delete from styly where id_styl = 5300");
         st.executeUpdate("delete from def_fond where id_fond = 5300");
         st.executeUpdate("delete from def_pujc where id_pujc = 5300");
-        st.executeUpdate("delete from osoby where fk_uziv = 5300");
-        st.executeUpdate("delete from def_uziv where fk_uziv = 5300");
-        st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv = 5300");
-        st.executeUpdate("delete from uzivatele where id_uziv = 5300");
+        st.executeUpdate("delete from osoby where fk_uziv in (5300, 5303)");
+        st.executeUpdate("delete from def_uziv where fk_uziv in (5300, 5303)");
+        st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (5300, 5303)");
+        st.executeUpdate("delete from uzivatele where id_uziv in (5300, 5303)");
     }
 
     private static String text(String sql) throws Exception {
@@ -125,5 +136,14 @@ class RecordOperationJobsTest {
         assertEquals(200, imported.statusCode(), imported.body());
         assertEquals("Rop Hollow roads", text("select f.text_value from record_field f join record r on r.id = f.record_id "
                 + "where r.fk_fond = 5300 and f.field_code = 'd245' and f.subfield_code = 'a' and r.name = 'Rop Hollow roads'"));
+    }
+
+    @Test
+    void deletingTheHoldingOfTheBranchLeavesTheRecordOfTheLibraryNotDeleted() throws Exception {
+        String branchHolding = text("select id from record_holding where record_id = '" + LANTERN + "' and department_id = 5300");
+        HttpResponse<String> deleted = program.send(administrator, "POST", "/api/record-holdings/delete", "{\"recordHolding\":\"" + branchHolding + "\"}");
+        assertEquals(200, deleted.statusCode(), deleted.body());
+        assertEquals(null, text("select id from record_holding where record_id = '" + LANTERN + "' and department_id = 5300"));
+        assertEquals("4", text("select record_status_id from record where id = '" + LANTERN + "'"));
     }
 }

@@ -315,8 +315,9 @@ final class RecordCalls {
 
 	/**
 	 * {@code <smaz_zazn><RECORD_ID/><DEPARTMENT_ID/>...<STATUS/><ZRUSIT_MVS/><ZRUSIT_CASLIN/></smaz_zazn>}: the record
-	 * takes the status sent (the deleted one) and loses its holdings in the departments sent (the program has
-	 * deleted its exemplars before); an unknown record, or one that already has that status, is error 3.
+	 * loses its holdings in the departments sent (the program has deleted its exemplars before) and takes the
+	 * status sent (the deleted one) once no department holds it; an unknown record, or one that already has
+	 * that status, is error 3.
 	 */
 	static String delete(AppserverStandIn standIn, Element request) throws SQLException {
 		UUID id = uuid(AppserverStandIn.text(request, "RECORD_ID"));
@@ -324,12 +325,13 @@ final class RecordCalls {
 		try (Connection connection = standIn.connect()) {
 			connection.setAutoCommit(false);
 			try {
-				try (PreparedStatement statement = connection.prepareStatement("update record set record_status_id = ? where id = ? and record_status_id is distinct from ?")) {
-					statement.setInt(1, status);
-					statement.setObject(2, id);
-					statement.setInt(3, status);
-					if (statement.executeUpdate() == 0) {
-						throw new RequestException(3, "Záznam " + id + " neexistuje nebo je již smazán");
+				try (PreparedStatement statement = connection.prepareStatement("select 1 from record where id = ? and record_status_id is distinct from ?")) {
+					statement.setObject(1, id);
+					statement.setInt(2, status);
+					try (ResultSet rs = statement.executeQuery()) {
+						if (!rs.next()) {
+							throw new RequestException(3, "Záznam " + id + " neexistuje nebo je již smazán");
+						}
 					}
 				}
 				for (Element department : children(request, "DEPARTMENT_ID")) {
@@ -338,6 +340,12 @@ final class RecordCalls {
 						statement.setInt(2, Integer.parseInt(department.getTextContent().strip()));
 						statement.executeUpdate();
 					}
+				}
+				try (PreparedStatement statement = connection.prepareStatement("update record set record_status_id = ? where id = ? and not exists (select 1 from record_holding where record_id = ?)")) {
+					statement.setInt(1, status);
+					statement.setObject(2, id);
+					statement.setObject(3, id);
+					statement.executeUpdate();
 				}
 				connection.commit();
 				return "<smaz_zazn/>";
