@@ -19,7 +19,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * Record jobs whose writes go to the appserver's table writes (/dml of the stand-in), over HTTP as a
  * librarian, on two documents of a fond of their own (fixture ids 5300-5349): the items of a record
  * collection reordered; a MARC-XML record without control fields imported into the fond; the holding
- * of a branch deleted by the administrator (su, who has the cataloguing licence).
+ * of a branch deleted by the administrator (su, who has the cataloguing licence); a field added to the
+ * fond's worksheet shown after the caches are cleared.
  */
 class RecordOperationJobsTest {
 
@@ -95,6 +96,7 @@ class RecordOperationJobsTest {
         st.executeUpdate("delete from kat1_4 where record_id in (" + records + ")");
         st.executeUpdate("delete from record where fk_fond = 5300");
         st.executeUpdate("delete from styly where id_styl = 5300");
+        st.executeUpdate("delete from field_type where id = 'd246'");
         st.executeUpdate("delete from def_fond where id_fond = 5300");
         st.executeUpdate("delete from def_pujc where id_pujc = 5300");
         st.executeUpdate("delete from osoby where fk_uziv in (5300, 5303)");
@@ -145,5 +147,19 @@ class RecordOperationJobsTest {
         assertEquals(200, deleted.statusCode(), deleted.body());
         assertEquals(null, text("select id from record_holding where record_id = '" + LANTERN + "' and department_id = 5300"));
         assertEquals("4", text("select record_status_id from record where id = '" + LANTERN + "'"));
+    }
+
+    @Test
+    void aFieldAddedToTheWorksheetOfTheFondIsShownAfterTheCachesAreCleared() throws Exception {
+        String definitions = "/api/field-types/fond-field-definitions?fond=5300";
+        assertEquals(false, program.send(administrator, "GET", definitions, null).body().contains("\"id\":\"d246\""));
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values ('d246', 'Rop varying title', 'TEXT', 0, true, 1, 'physical')");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (5300, 246, '', 2, 0, 3, 0)");
+        }
+        assertEquals(200, program.send(administrator, "GET", "/api/cache/invalidate-all", null).statusCode());
+        HttpResponse<String> cleared = program.send(administrator, "GET", definitions, null);
+        assertEquals(200, cleared.statusCode(), cleared.body());
+        assertEquals(true, cleared.body().contains("\"id\":\"d246\""), cleared.body());
     }
 }

@@ -1,5 +1,6 @@
 package cz.sollania.portaro.record;
 
+import cz.sollania.portaro.commons.cache.CacheService;
 import cz.sollania.portaro.commons.date.StringToDateRangeConverter;
 import cz.sollania.portaro.commons.health.HealthSetter;
 import cz.sollania.portaro.commons.date.StringToInstantConverter;
@@ -95,7 +96,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
  * the converters of stored field strings, record-fond pairs and the entry field resolver.
  */
 @Configuration
-@RequiredArgsConstructor(onConstructor = @__(@ConstructorProperties({"jdbcTemplate", "queryFactory", "fondLoader", "readonlyTransactionTemplateFactory", "databaseColumnsTimeZoneProvider", "dbSpecifics", "settingLoader", "codebookLoaderBuilderFactory", "defaultTransactionTemplateFactory", "rootSerialCodeMatcher", "enabledFondInheritanceLoader", "fallbackingScalarDatatypeLoader", "allDatatypeToAllValuesProviderMap", "defValAcceptableValuesGroupLoader"})))
+@RequiredArgsConstructor(onConstructor = @__(@ConstructorProperties({"jdbcTemplate", "queryFactory", "fondLoader", "readonlyTransactionTemplateFactory", "databaseColumnsTimeZoneProvider", "dbSpecifics", "settingLoader", "codebookLoaderBuilderFactory", "defaultTransactionTemplateFactory", "rootSerialCodeMatcher", "enabledFondInheritanceLoader", "fallbackingScalarDatatypeLoader", "allDatatypeToAllValuesProviderMap", "defValAcceptableValuesGroupLoader", "cacheService"})))
 public class RecordLoadCommonConfig {
 
     @NonNull private final NamedParameterJdbcOperations jdbcTemplate;
@@ -112,6 +113,7 @@ public class RecordLoadCommonConfig {
     @NonNull private final ByIdLoadable<ScalarDatatype, String> fallbackingScalarDatatypeLoader;
     @NonNull private final DatatypedAcceptableValuesRegistry allDatatypeToAllValuesProviderMap;
     @NonNull private final ByIdLoadable<LabeledValuesGroup<LabeledIdentified<String>>, String> defValAcceptableValuesGroupLoader;
+    @NonNull private final CacheService cacheService;
 
     @Bean
     public UnknownFieldTypeFactory unknownFieldTypeFactory() {
@@ -159,7 +161,9 @@ public class RecordLoadCommonConfig {
      */
     @Bean({"editableFieldTypesByFondLoader", "fieldTypesByFondLoader"})
     public FieldTypesByFondLoader editableFieldTypesByFondLoader() {
-        return new SpringDbEditableFieldTypesByFondLoader(fondedFieldSettingLoader(), fieldTypeLoader(), unknownFieldTypeFactory());
+        var bean = new SpringDbEditableFieldTypesByFondLoader(fondedFieldSettingLoader(), fieldTypeLoader(), unknownFieldTypeFactory());
+        cacheService.registerCleaner(bean);
+        return bean;
     }
 
     private EntityFondedFieldSettingLoader fondedFieldSettingLoader() {
