@@ -131,6 +131,16 @@ class OperationsJobsTest {
     }
 
     @Test
+    void aRefusedEditOfAnotherLibrarianLeavesHisShownDataUnchanged() throws Exception {
+        // op4 may not edit op3 (USER_EDIT of another user stops at the lending licence)
+        HttpResponse<String> refused = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"id\":1300,\"lastName\":\"Forged\"}",
+                "Authorization", RunningProgram.basicAuthorization("op4", "secret-op4"));
+        assertEquals(403, refused.statusCode(), refused.body());
+        String shown = program.basic(HttpClient.newHttpClient(), "op3", "secret-op3", "/api/users/1300").body();
+        assertTrue(shown.contains("\"lastName\":\"op3\"") && !shown.contains("Forged"), shown);
+    }
+
+    @Test
     void eventStreamReceivesTheEventsSavedAfterSubscribing() throws Exception {
         String port = program.ctx.getEnvironment().getProperty("local.server.port");
         HttpRequest subscribe = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/sse"))

@@ -63,6 +63,7 @@ import cz.sollania.portaro.security.SecurityAccessor;
 import cz.sollania.portaro.setting.SettingLoader;
 import cz.sollania.portaro.template.TemplateEngine;
 import cz.sollania.portaro.user.User;
+import cz.sollania.portaro.user.UserLoader;
 import cz.sollania.portaro.user.UserConstants;
 import cz.sollania.portaro.user.UserDepartmentsLoader;
 import cz.sollania.portaro.user.UserEditationPropsSetting;
@@ -196,8 +197,11 @@ public class UserViewConfig {
     @NonNull
     private final ContextualProvider<Department, List<ReaderCategory>> readerCategoriesDepartmentedProvider;
 
+    /**
+     * A user edited by a request is loaded anew: the editation changes the user it edits, and the cached one would keep a refused edit.
+     */
     @NonNull
-    private final ByIdLoadable<User, Integer> userLoader;
+    private final UserLoader nonCachedUserLoader;
 
     @NonNull
     private final PageSearchLoader<MapBackedParams, ? extends User, RangePaging> userSearchLoader;
@@ -378,7 +382,7 @@ public class UserViewConfig {
     public UserEditationRequestToUserEditation userEditationRequestToUserEditation() {
         // Whether a linked user record is created is decided per department by
         // CREATE_LINKED_USER_RECORD.
-        return new UserEditationRequestToUserEditation(userLoader, userEditationFactory, userEditationRequestToCommand(), userEditationOfSourcedDataChecker(), settingLoader.getDepartmentedProvider(UserSettingKeys.CREATE_LINKED_USER_RECORD), recordEditationFactory, userRecordFondProvider(), recordEditationHelper, fieldTypeIdByBindingLoader, recordLoader, recordEntryFieldTypeIdResolver);
+        return new UserEditationRequestToUserEditation(nonCachedUserLoader, userEditationFactory, userEditationRequestToCommand(), userEditationOfSourcedDataChecker(), settingLoader.getDepartmentedProvider(UserSettingKeys.CREATE_LINKED_USER_RECORD), recordEditationFactory, userRecordFondProvider(), recordEditationHelper, fieldTypeIdByBindingLoader, recordLoader, recordEntryFieldTypeIdResolver);
     }
 
     @Bean
