@@ -69,6 +69,11 @@ class OperationsJobsTest {
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (1300, 99, true, true), (1301, 99, false, true)");
             st.executeUpdate("delete from def_pujc where id_pujc = 1340");
             st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (1340, 'Op branch', 1340, 1, true, true, false)");
+            // a reader category of the branch only
+            st.executeUpdate("delete from def_ctenkat_bud where fk_ctenkat = 'OPK'");
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'OPK'");
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('OPK', 'Op branch reader', 1340, true, true, false)");
+            st.executeUpdate("insert into def_ctenkat_bud (fk_ctenkat, fk_pujc) values ('OPK', 1340)");
         }
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
@@ -104,6 +109,8 @@ class OperationsJobsTest {
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'backup.postgres'");
             st.executeUpdate("delete from def_pujc where id_pujc = 1340");
+            st.executeUpdate("delete from def_ctenkat_bud where fk_ctenkat = 'OPK'");
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'OPK'");
         }
     }
 
@@ -138,6 +145,15 @@ class OperationsJobsTest {
         assertEquals(403, refused.statusCode(), refused.body());
         String shown = program.basic(HttpClient.newHttpClient(), "op3", "secret-op3", "/api/users/1300").body();
         assertTrue(shown.contains("\"lastName\":\"op3\"") && !shown.contains("Forged"), shown);
+    }
+
+    @Test
+    void theReaderCategoryOfABranchStaysAmongTheCategoriesAfterTheReaderSearchFormIsMade() throws Exception {
+        // the form offers the categories of the current department (readerCategoriesDepartmentedProvider)
+        HttpResponse<String> search = program.basic(HttpClient.newHttpClient(), "op3", "secret-op3", "/api/search?type=user-search&kind=user&pageSize=1");
+        assertTrue(search.statusCode() == 200 && search.body().contains("\"id\":\"OPK\""), search.body());
+        String categories = program.basic(HttpClient.newHttpClient(), "op3", "secret-op3", "/api/reader-categories").body();
+        assertTrue(categories.contains("\"id\":\"OPK\""), categories);
     }
 
     @Test

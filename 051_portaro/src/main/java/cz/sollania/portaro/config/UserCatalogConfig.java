@@ -2698,9 +2698,9 @@ public class UserCatalogConfig {
                 .map(ReaderCategoryDepartmentRelation::getReaderCategory)
                 .distinct()
                 .toList();
-        var allReaderCategoriesWhichDoNotHaveDepartmentConstraint = readerCategoryLoader.getAll();
-        // This removes from the list readerCategoryLoader.getAll() returned, so that list must be
-        // mutable; what is left are the categories that appear in no department relation.
+        var allReaderCategoriesWhichDoNotHaveDepartmentConstraint = new ArrayList<>(readerCategoryLoader.getAll());
+        // This removes from a copy of the list readerCategoryLoader.getAll() returned (its cache's
+        // own list); what is left are the categories that appear in no department relation.
         allReaderCategoriesWhichDoNotHaveDepartmentConstraint.removeAll(allReaderCategoriesWhichHaveDepartmentConstraint);
 
         // Only relations whose department is in the family loaded above count, and distinct()
