@@ -387,4 +387,18 @@ class ReaderJobsTest {
         assertTrue(defaults.contains("\"defaultAllowed\":false"), defaults);
         assertEquals(404, program.basic(client, "rdr3", "secret-rdr3", "/api/default-permissions/599").statusCode());
     }
+
+    @Test
+    void aReaderChangingHisPasswordIsToldItIsChangedAndThatAWrongCurrentOneIsWrong() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", register("rdr8", "Jan", "Rdr Heslo", "R5", "RDR0008"));
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        int rdr8 = userId("rdr8");
+        HttpClient reader = program.signedIn("rdr8", "secret-rdr8");
+        String wrongCurrent = program.send(reader, "POST", "/api/users/password-change-validator",
+                "{\"fieldName\":\"oldPassword\",\"value\":\"not-his\",\"staticParams\":{},\"formModel\":{\"user\":%d}}".formatted(rdr8)).body();
+        assertTrue(wrongCurrent.contains("\"valid\":false") && wrongCurrent.contains("\"message\":\"Současné heslo není správné\""), wrongCurrent);
+        HttpResponse<String> changed = program.send(reader, "POST", "/api/users/password-change",
+                "{\"user\":%d,\"oldPassword\":\"secret-rdr8\",\"newPassword\":\"changed-rdr8\"}".formatted(rdr8));
+        assertTrue(changed.body().contains("\"text\":\"Heslo bylo úspěšně změněno\""), changed.body());
+    }
 }

@@ -314,7 +314,7 @@ class SignInMoreJobsTest {
             HttpResponse<String> changed = program.send(browser, "POST", "/api/users/password-change",
                     "{\"user\":%s,\"oldPassword\":\"secret-%s\",\"newPassword\":\"changed-%s\"}".formatted(reader[0], reader[1], reader[1]));
             assertEquals(200, changed.statusCode(), changed.body());
-            assertTrue(changed.body().contains("ctenar.HesloByloUspesneZmeneno"), changed.body());
+            assertTrue(changed.body().contains("Heslo bylo úspěšně změněno"), changed.body());
             assertSignsIn(reader[1], "changed-" + reader[1], reader[2]);
             assertEquals(400, program.send(RunningProgram.browser(), "POST", "/api/auth/internal", "{\"username\":\"" + reader[1] + "\",\"password\":\"secret-" + reader[1] + "\"}").statusCode());
 
