@@ -43,7 +43,7 @@ class CirculationJobsTest {
     private static final String BOOK_TWO = "00000000-0000-4000-8000-000000000402";
     private static final String JOURNAL = "00000000-0000-4000-8000-000000000403";
     private static final String EVENT = "00000000-0000-4000-8000-000000000001";
-    private static final String USERS = "(select id_uziv from uzivatele where username in ('circ1', 'circ2', 'circ3'))";
+    private static final String USERS = "(select id_uziv from uzivatele where username in ('circ1', 'circ2', 'circ3', 'circ4'))";
 
     private static RunningProgram program;
     private static int reader1;
@@ -71,13 +71,13 @@ class CirculationJobsTest {
             for (String table : new String[] {"ctenari where fk_uziv", "vaz_cten_pujc where fk_uziv_cten", "osoby where fk_uziv", "def_uziv where fk_uziv", "vaz_uziv_pujc where fk_uziv"}) {
                 st.executeUpdate("delete from " + table + " in " + USERS);
             }
-            st.executeUpdate("delete from uzivatele where username in ('circ1', 'circ2', 'circ3')");
+            st.executeUpdate("delete from uzivatele where username in ('circ1', 'circ2', 'circ3', 'circ4')");
             st.executeUpdate("delete from def_fond where id_fond in (400, 401)");
             st.executeUpdate("delete from def_status where id_status in (400, 401)");
             st.executeUpdate("delete from def_lokace where id_lokace = 400");
             st.executeUpdate("delete from opac_mapa_regalu where id_opac_mapa_regalu = '400'");
             st.executeUpdate("delete from def_vypkat where id_vypkat in ('CI4', 'CI5')");
-            st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'CI4'");
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('CI4', 'CI6')");
             st.executeUpdate("delete from def_temskup where id_temskup = 'CI4'");
             st.executeUpdate("delete from def_zpnab where id_zpnab = 'CI4'");
             st.executeUpdate("delete from def_ucty where id_uctu = 'CI4'");
@@ -90,7 +90,8 @@ class CirculationJobsTest {
             st.executeUpdate("insert into opac_mapa_regalu (id_opac_mapa_regalu, informace) values ('400', 'Circ shelf by the window')");
             st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('CI4', 'Circ loan', 400, true, false, true, true, false, true), "
                     + "('CI5', 'Circ short loan', 401, true, false, true, true, false, true)");
-            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('CI4', 'Circ reader', 400, true, true, false)");
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('CI4', 'Circ reader', 400, true, true, false), "
+                    + "('CI6', 'Circ reading room only', 401, false, true, false)");
             // 30 days, at most 2 renewals, 5.00 a day late
             st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, pokuta, max_vyp) values ('CI4', 'CI4', true, true, 30, 2, 5.00, 10)");
             // at most 2 loans of the short loan category, 14 days
@@ -113,7 +114,7 @@ class CirculationJobsTest {
             String password = new BCryptPasswordEncoder().encode("secret-circ");
             try (PreparedStatement insert = connection.prepareStatement("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
                     + "values (?, ?, ?, ?, '" + EVENT + "', '" + EVENT + "')")) {
-                for (String name : new String[] {"circ1", "circ2", "circ3"}) {
+                for (String name : new String[] {"circ1", "circ2", "circ3", "circ4"}) {
                     insert.setString(1, "Circ " + name);
                     insert.setString(2, name + " Circ");
                     insert.setString(3, name);
@@ -121,11 +122,14 @@ class CirculationJobsTest {
                     insert.executeUpdate();
                 }
             }
-            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Circ', username from uzivatele where username in ('circ1', 'circ2', 'circ3')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Circ', username from uzivatele where username in ('circ1', 'circ2', 'circ3', 'circ4')");
             // circ1 and circ2 are readers of the root department, circ3 its librarian
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
                     + "select id_uziv, 'CI4', 1, 'CIRCR' || username, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where username in ('circ1', 'circ2')");
-            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) select id_uziv, 1 from uzivatele where username in ('circ1', 'circ2')");
+            // circ4 is a reader of a category that may not borrow (def_ctenkat.je_pujc false)
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "select id_uziv, 'CI6', 1, 'CIRCR' || username, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where username = 'circ4'");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) select id_uziv, 1 from uzivatele where username in ('circ1', 'circ2', 'circ4')");
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, true, true from uzivatele where username = 'circ3'");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'circ3'");
             reader1 = userId(connection, "circ1");
@@ -264,6 +268,18 @@ class CirculationJobsTest {
         HttpResponse<String> cancel = as("circ2", "POST", "/api/loan-items/" + reservationId + "/cancel", null);
         assertEquals(200, cancel.statusCode(), cancel.body());
         assertEquals(0, count("select count(*) from vypuc2 where id_vypuc = ?", reservationId));
+    }
+
+    @Test
+    void aReaderOfACategoryThatMayNotBorrowCannotOrderADocument() throws Exception {
+        int reader4;
+        try (Connection connection = RunningProgram.connect()) {
+            reader4 = userId(connection, "circ4");
+        }
+        HttpResponse<String> order = as("circ4", "POST", "/api/loan-items/request/standardOrderRequest",
+                "{\"requester\":" + reader4 + ",\"items\":[{\"document\":\"" + BOOK_TWO + "\"}],\"desiredBuildings\":[1]}");
+        assertEquals(403, order.statusCode(), order.body());
+        assertEquals(0, count("select count(*) from vypuc2 where fk_uziv_cten = ?", reader4));
     }
 
     @Test

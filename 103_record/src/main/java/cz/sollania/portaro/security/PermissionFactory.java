@@ -116,19 +116,14 @@ public interface PermissionFactory {
     }
 
     /**
-     * Predmetem je evidovany aktivni ctenar, ktery ma nezablokovane (a nesmazane) ctenarske konto, tedy
-     * muze pujcovat.
+     * Predmetem je evidovany aktivni ctenar, ktery ma nezablokovane (a nesmazane) ctenarske konto, jehoz
+     * ctenarska kategorie pujcovani povoluje (def_ctenkat.je_pujc), tedy muze pujcovat.
      */
     default PermissionResolver<User> subjectUserIsEvidedActiveUnblockedReaderWithLendingAllowed() {
-        return PermissionResolver.and(subjectUserIsEvided(), (auth, ctx, user) -> {
-            if (!user.isActive()) {
-                return PermissionResult.forbid(Texts.ofNative("User is not active"));
-            }
-            if (user.getReaderAccounts().stream().noneMatch(account -> !account.getBlocked() && !account.getDeleted())) {
-                return PermissionResult.forbid(Texts.ofNative("User has no unblocked reader account"));
-            }
-            return PermissionResult.allow();
-        });
+        return PermissionResolver.and(subjectUserIsEvidedActiveUnblockedReader(), (auth, ctx, user) -> user.getReaderAccounts().stream()
+                .anyMatch(account -> !account.getBlocked() && !account.getDeleted() && !Boolean.FALSE.equals(account.getReaderCategory().getLendingAllowed()))
+                ? PermissionResult.allow()
+                : PermissionResult.forbid(Texts.ofNative("Reader category does not allow lending")));
     }
 
     /**
@@ -149,7 +144,15 @@ public interface PermissionFactory {
      * Predmetem je evidovany aktivni ctenar s nezablokovanym (a nesmazanym) ctenarskym kontem.
      */
     default PermissionResolver<User> subjectUserIsEvidedActiveUnblockedReader() {
-        return subjectUserIsEvidedActiveUnblockedReaderWithLendingAllowed();
+        return PermissionResolver.and(subjectUserIsEvided(), (auth, ctx, user) -> {
+            if (!user.isActive()) {
+                return PermissionResult.forbid(Texts.ofNative("User is not active"));
+            }
+            if (user.getReaderAccounts().stream().noneMatch(account -> !account.getBlocked() && !account.getDeleted())) {
+                return PermissionResult.forbid(Texts.ofNative("User has no unblocked reader account"));
+            }
+            return PermissionResult.allow();
+        });
     }
 
     /**
