@@ -880,6 +880,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('loan.RezervaceZrusena', null, false, 'Rezervace byla zrušena', 'The reservation has been cancelled'),
 	('loan.NelzeZrusit', null, false, 'Výpůjčku nelze zrušit', 'The loan cannot be cancelled');
+-- the text of an order's or reservation's answer (LoanRequestApiController): without it a reader was told the code
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('loan.standard.PozadavekBylUspesneOdeslan', null, false, 'Požadavek byl úspěšně odeslán', 'The request has been sent');
 
 -- Public catalogue (OPAC) and discovery; Cataloguing (jobs A and B)
 -- the fields of the catalogue's search form, by search field id in their order (GET /api/search-form reads the

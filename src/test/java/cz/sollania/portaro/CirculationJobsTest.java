@@ -283,6 +283,20 @@ class CirculationJobsTest {
     }
 
     @Test
+    void aReaderReservingADocumentIsToldHisRequestWasSent() throws Exception {
+        try {
+            HttpResponse<String> reservation = as("circ2", "POST", "/api/loan-items/request/standardReservationRequest",
+                    "{\"requester\":" + reader2 + ",\"items\":[{\"document\":\"" + BOOK_ONE + "\"}],\"desiredBuildings\":[1]}");
+            assertEquals(200, reservation.statusCode(), reservation.body());
+            assertTrue(reservation.body().contains("\"text\":\"Požadavek byl úspěšně odeslán\""), reservation.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where fk_uziv_cten = " + reader2 + " and record_id = '" + BOOK_ONE + "'");
+            }
+        }
+    }
+
+    @Test
     void aReaderSeesHisPlaceOnTheWaitingListOfADocument() throws Exception {
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             // circ2 is second on the waiting list of the journal
