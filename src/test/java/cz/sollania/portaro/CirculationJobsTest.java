@@ -297,6 +297,23 @@ class CirculationJobsTest {
     }
 
     @Test
+    void anExemplarWaitingOnTheShelfForAReaderWhoReservedItIsNotAvailable() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            // exemplar 402 waits for circ2 as a sent reservation
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (413, '" + BOOK_TWO + "', 402, " + reader2 + ", 1, 54, 0)");
+        }
+        try {
+            HttpResponse<String> availability = as("circ1", "GET", "/api/availability?exemplar=402", null);
+            assertEquals(200, availability.statusCode(), availability.body());
+            assertTrue(availability.body().contains("\"free\":false") && !availability.body().contains("pickupability"), availability.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 413");
+            }
+        }
+    }
+
+    @Test
     void aReaderSeesHisPlaceOnTheWaitingListOfADocument() throws Exception {
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             // circ2 is second on the waiting list of the journal

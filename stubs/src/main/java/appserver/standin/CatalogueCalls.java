@@ -31,7 +31,10 @@ final class CatalogueCalls {
 		return exemplarAvailability(standIn, request);
 	}
 
-	/** The exemplar with the lendability of its status and loan category, and its loan if it is lent. */
+	/**
+	 * The exemplar with the lendability of its status and loan category, and the loan that holds it: lent, or
+	 * waiting for its reader as a processed order or a sent reservation (LoanState.allExemplarAssignedActive).
+	 */
 	private static final String EXEMPLAR_SQL = """
 			select e.fk_pujc, coalesce(s.je_vypuc, false) and e.fk_ubytek is null as pujcitelny,
 			       coalesce(k.je_pujc, false) as domu, coalesce(k.je_prez, false) as prezencne,
@@ -40,7 +43,7 @@ final class CatalogueCalls {
 			from kat1_5 e
 			left join def_status s on s.id_status = e.fk_status
 			left join def_vypkat k on k.id_vypkat = e.fk_vypkat
-			left join vypuc2 v on v.fk_ex = e.id_ex and v.cis_reze = 0 and v.dat_vr is null
+			left join vypuc2 v on v.fk_ex = e.id_ex and v.cis_reze in (0, 52, 54) and v.dat_vr is null
 			where e.id_ex = ?""";
 
 	private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("d.M.yyyy");
