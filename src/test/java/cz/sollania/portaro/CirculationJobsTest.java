@@ -2,6 +2,7 @@ package cz.sollania.portaro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpClient;
@@ -76,7 +77,7 @@ class CirculationJobsTest {
             st.executeUpdate("delete from def_status where id_status in (400, 401)");
             st.executeUpdate("delete from def_lokace where id_lokace = 400");
             st.executeUpdate("delete from opac_mapa_regalu where id_opac_mapa_regalu = '400'");
-            st.executeUpdate("delete from def_vypkat where id_vypkat in ('CI4', 'CI5')");
+            st.executeUpdate("delete from def_vypkat where id_vypkat in ('CI4', 'CI5', 'CI7')");
             st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('CI4', 'CI6')");
             st.executeUpdate("delete from def_temskup where id_temskup = 'CI4'");
             st.executeUpdate("delete from def_zpnab where id_zpnab = 'CI4'");
@@ -89,13 +90,15 @@ class CirculationJobsTest {
             // the shelf map of the location (exemplars name their map by location, a start row)
             st.executeUpdate("insert into opac_mapa_regalu (id_opac_mapa_regalu, informace) values ('400', 'Circ shelf by the window')");
             st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('CI4', 'Circ loan', 400, true, false, true, true, false, true), "
-                    + "('CI5', 'Circ short loan', 401, true, false, true, true, false, true)");
+                    + "('CI5', 'Circ short loan', 401, true, false, true, true, false, true), ('CI7', 'Circ reading room copy', 402, true, false, true, true, false, true)");
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('CI4', 'Circ reader', 400, true, true, false), "
                     + "('CI6', 'Circ reading room only', 401, false, true, false)");
             // 30 days, at most 2 renewals, 5.00 a day late
             st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, pokuta, max_vyp) values ('CI4', 'CI4', true, true, 30, 2, 5.00, 10)");
             // at most 2 loans of the short loan category, 14 days
             st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, pokuta, max_vyp) values ('CI4', 'CI5', true, true, 14, 2, 5.00, 2)");
+            // the rule of the reading room copies does not let Circ readers borrow them (je_pujc false)
+            st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, pokuta, max_vyp) values ('CI4', 'CI7', true, false, 30, 2, 5.00, 10)");
             st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('CI4', 'Circ themes', 400)");
             st.executeUpdate("insert into def_zpnab (id_zpnab, nazev, poradi) values ('CI4', 'Circ purchase', 400)");
             st.executeUpdate("insert into def_ucty (id_uctu, nazev, poradi, je_default) values ('CI4', 'Circ account', 400, false)");
@@ -352,6 +355,34 @@ class CirculationJobsTest {
         }
     }
 
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aReaderIsNotLentAnExemplarWhoseLoanRuleForbidsLendingToHisCategory() throws Exception {
+        // behind the licence check (lending at the desk needs the lending licence): the rule of circ1's reader category
+        // and the loan category CI7 of exemplar 405 forbids lending
+        int librarian;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            librarian = userId(connection, "circ3");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) values "
+                    + "(405, '" + BOOK_ONE + "', 401, 1, null, 400, 400, 'CI7', 'CIRC-405', 'Circ S 405', 'CIRC405', 1, now(), 0, 'CI4', 'CI4', 'CI4')");
+        }
+        try {
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            IdAndIdsLoadable<BasicUser, Integer> users = program.ctx.getBean("basicUserLoader", IdAndIdsLoadable.class);
+            InternalLendingCommand lending = new InternalLendingCommand(program.ctx.getBean("exemplarLoader", ExemplarLoader.class).getById(405), users.getById(reader1),
+                    users.getById(librarian), root, root, Mockito.mock(UserAuthentication.class), 1, null, true, false,
+                    null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
+            LendingService lendingService = program.ctx.getBean("lendingServiceWithoutVerification", LendingService.class);
+            assertThrows(RuntimeException.class, () -> lendingService.lend(lending));
+            assertEquals(0, count("select count(*) from vypuc2 where fk_ex = 405"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where fk_ex = 405");
+                st.executeUpdate("delete from kat1_5 where id_ex = 405");
+            }
+        }
+    }
 
     @Test
     @SuppressWarnings("unchecked")

@@ -179,7 +179,7 @@ final class CirculationCalls {
 	 * lends the exemplar to the reader for the loan period of the def_ctenvyp rule of the reader's
 	 * and the exemplar's category; the reader's own waiting request of the record (order,
 	 * reservation, place on the waiting list) becomes the loan. Refusals as the program's handlers
-	 * read them: 1 (no exemplar, reader or rule; not lendable), 2 (the reader has it already), 3 (another
+	 * read them: 1 (no exemplar, reader or rule; not lendable, also by the rule's je_pujc), 2 (the reader has it already), 3 (another
 	 * reader holds it, with {@code <ID_CTEN>}), 4 (blocked reader); warnings 11 (registration
 	 * expired), 17 (another reader's order waits), 19 (loan count limit of the exemplar's loan category) unless their IGNORE_ flag or
 	 * VYNUTIT is sent. Answers {@code <pujceni><ID_VYPUC/><DAT_VR/></pujceni>}.
@@ -192,7 +192,7 @@ final class CirculationCalls {
 		String sql = """
 				select e.record_id, coalesce(s.je_vypuc, false) and coalesce(k.je_pujc, false) and e.fk_ubytek is null as pujcitelny,
 				       c.fk_uziv is not null as ctenar, coalesce(c.je_blokovan, false) as blokovan, c.kon_reg < current_date as prosla_registrace,
-				       r.doba_vyp, r.max_vyp,
+				       r.doba_vyp, r.max_vyp, coalesce(r.je_pujc, false) as pravidlo_pujc,
 				       (select v.fk_uziv_cten from vypuc2 v where v.fk_ex = e.id_ex and v.cis_reze = 0 and v.dat_vr is null limit 1) as drzitel,
 				       (select count(*) from vypuc2 v join kat1_5 x on x.id_ex = v.fk_ex where v.fk_uziv_cten = c.fk_uziv and v.cis_reze = 0 and v.dat_vr is null and x.fk_vypkat = e.fk_vypkat) as pocet_vypujcek
 				from kat1_5 e
@@ -227,6 +227,9 @@ final class CirculationCalls {
 					}
 					if (rs.getObject("doba_vyp") == null) {
 						throw new AppserverStandIn.RequestException(1, "Pro kategorii čtenáře a výpůjční kategorii exempláře není výpůjční doba");
+					}
+					if (!rs.getBoolean("pravidlo_pujc")) {
+						throw new AppserverStandIn.RequestException(1, "Kategorie čtenáře a výpůjční kategorie exempláře půjčení nedovolují");
 					}
 					if (rs.getBoolean("prosla_registrace") && !forced && !AppserverStandIn.flag(request, "IGNORE_USER_HAS_NOT_VALID_REGISTRATION")) {
 						throw new AppserverStandIn.RequestException(11, "Čtenáři prošla registrace");
