@@ -883,6 +883,16 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 -- the text of an order's or reservation's answer (LoanRequestApiController): without it a reader was told the code
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('loan.standard.PozadavekBylUspesneOdeslan', null, false, 'Požadavek byl úspěšně odeslán', 'The request has been sent');
+-- texts of the reminder search (LoanReminderType of each reminder, the fields of the loan-reminder-search form):
+-- without them a librarian was told the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('loan.reminder.1-reminder', null, false, '1. upomínka', '1st reminder'),
+	('loan.reminder.2-reminder', null, false, '2. upomínka', '2nd reminder'),
+	('loan.reminder.3-reminder', null, false, '3. upomínka', '3rd reminder'),
+	('loan.reminder.4-reminder', null, false, '4. upomínka', '4th reminder'),
+	('loan.reminder.5-reminder', null, false, '5. upomínka', '5th reminder'),
+	('loan.reminder.ReminderType', null, false, 'Typ upomínky', 'Reminder type'),
+	('loan.reminder.IncludeSent', null, false, 'Včetně odeslaných', 'Including sent');
 
 -- Public catalogue (OPAC) and discovery; Cataloguing (jobs A and B)
 -- the fields of the catalogue's search form, by search field id in their order (GET /api/search-form reads the

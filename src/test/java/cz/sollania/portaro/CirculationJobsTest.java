@@ -414,6 +414,23 @@ class CirculationJobsTest {
     }
 
     @Test
+    void aLibrarianSeesTheTypeOfTheRemindersOfLateLoansByName() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            // circ1's late loan 403 has its first reminder generated, not sent
+            st.executeUpdate("insert into upominky (fk_vypuc, cis_upom, dat_gen) values (403, 1, now())");
+        }
+        try {
+            HttpResponse<String> reminders = as("circ3", "GET", "/api/search?type=loan-reminder-search&kind=loan-reminder&readerCategory=CI4", null);
+            assertEquals(200, reminders.statusCode(), reminders.body());
+            assertTrue(reminders.body().contains("\"id\":\"403\"") && reminders.body().contains("\"text\":\"1. upomínka\""), reminders.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from upominky where fk_vypuc = 403");
+            }
+        }
+    }
+
+    @Test
     void theDelayedReturnPenaltyCountsTheDaysLateByTheRule() throws Exception {
         HttpResponse<String> penalty = as("circ3", "GET", "/api/users/" + reader1 + "/delayed-return-penalty", null);
         assertEquals(200, penalty.statusCode(), penalty.body());
