@@ -893,6 +893,11 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('loan.reminder.5-reminder', null, false, '5. upomínka', '5th reminder'),
 	('loan.reminder.ReminderType', null, false, 'Typ upomínky', 'Reminder type'),
 	('loan.reminder.IncludeSent', null, false, 'Včetně odeslaných', 'Including sent');
+-- texts of the loan types (LoanType, the loanType of every loan): without them a reader's loans told the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('loan.type.STANDARD', null, false, 'Standardní výpůjčka', 'Standard loan'),
+	('loan.type.EXTERNAL', null, false, 'Externí výpůjčka', 'External loan'),
+	('loan.type.TIMESLOT', null, false, 'Výpůjčka na čas', 'Timeslot loan');
 
 -- Public catalogue (OPAC) and discovery; Cataloguing (jobs A and B)
 -- the fields of the catalogue's search form, by search field id in their order (GET /api/search-form reads the

@@ -228,6 +228,13 @@ class CirculationJobsTest {
     }
 
     @Test
+    void aReaderSeesTheTypeOfHisLoansByName() throws Exception {
+        HttpResponse<String> loans = as("circ1", "GET", "/api/loan-items?user=" + reader1 + "&types=loan", null);
+        assertEquals(200, loans.statusCode(), loans.body());
+        assertTrue(loans.body().contains("\"loanType\":{\"id\":0,\"text\":\"Standardní výpůjčka\"}"), loans.body());
+    }
+
+    @Test
     void aReaderRenewsOwnLoanUpToTheRuleLimitAndNoOtherReaderCan() throws Exception {
         for (int renewal = 1; renewal <= 2; renewal++) {
             HttpResponse<String> renew = as("circ1", "POST", "/api/loan-items/401/renew", null);
