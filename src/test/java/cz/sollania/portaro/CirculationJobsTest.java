@@ -2,6 +2,7 @@ package cz.sollania.portaro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpClient;
@@ -43,7 +44,7 @@ class CirculationJobsTest {
     private static final String BOOK_TWO = "00000000-0000-4000-8000-000000000402";
     private static final String JOURNAL = "00000000-0000-4000-8000-000000000403";
     private static final String EVENT = "00000000-0000-4000-8000-000000000001";
-    private static final String USERS = "(select id_uziv from uzivatele where username in ('circ1', 'circ2', 'circ3'))";
+    private static final String USERS = "(select id_uziv from uzivatele where username in ('circ1', 'circ2', 'circ3', 'circ4'))";
 
     private static RunningProgram program;
     private static int reader1;
@@ -71,13 +72,13 @@ class CirculationJobsTest {
             for (String table : new String[] {"ctenari where fk_uziv", "vaz_cten_pujc where fk_uziv_cten", "osoby where fk_uziv", "def_uziv where fk_uziv", "vaz_uziv_pujc where fk_uziv"}) {
                 st.executeUpdate("delete from " + table + " in " + USERS);
             }
-            st.executeUpdate("delete from uzivatele where username in ('circ1', 'circ2', 'circ3')");
+            st.executeUpdate("delete from uzivatele where username in ('circ1', 'circ2', 'circ3', 'circ4')");
             st.executeUpdate("delete from def_fond where id_fond in (400, 401)");
             st.executeUpdate("delete from def_status where id_status in (400, 401)");
             st.executeUpdate("delete from def_lokace where id_lokace = 400");
             st.executeUpdate("delete from opac_mapa_regalu where id_opac_mapa_regalu = '400'");
-            st.executeUpdate("delete from def_vypkat where id_vypkat in ('CI4', 'CI5')");
-            st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'CI4'");
+            st.executeUpdate("delete from def_vypkat where id_vypkat in ('CI4', 'CI5', 'CI7')");
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('CI4', 'CI6')");
             st.executeUpdate("delete from def_temskup where id_temskup = 'CI4'");
             st.executeUpdate("delete from def_zpnab where id_zpnab = 'CI4'");
             st.executeUpdate("delete from def_ucty where id_uctu = 'CI4'");
@@ -89,12 +90,15 @@ class CirculationJobsTest {
             // the shelf map of the location (exemplars name their map by location, a start row)
             st.executeUpdate("insert into opac_mapa_regalu (id_opac_mapa_regalu, informace) values ('400', 'Circ shelf by the window')");
             st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('CI4', 'Circ loan', 400, true, false, true, true, false, true), "
-                    + "('CI5', 'Circ short loan', 401, true, false, true, true, false, true)");
-            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('CI4', 'Circ reader', 400, true, true, false)");
+                    + "('CI5', 'Circ short loan', 401, true, false, true, true, false, true), ('CI7', 'Circ reading room copy', 402, true, false, true, true, false, true)");
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('CI4', 'Circ reader', 400, true, true, false), "
+                    + "('CI6', 'Circ reading room only', 401, false, true, false)");
             // 30 days, at most 2 renewals, 5.00 a day late
             st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, pokuta, max_vyp) values ('CI4', 'CI4', true, true, 30, 2, 5.00, 10)");
             // at most 2 loans of the short loan category, 14 days
             st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, pokuta, max_vyp) values ('CI4', 'CI5', true, true, 14, 2, 5.00, 2)");
+            // the rule of the reading room copies does not let Circ readers borrow them (je_pujc false)
+            st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, pokuta, max_vyp) values ('CI4', 'CI7', true, false, 30, 2, 5.00, 10)");
             st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('CI4', 'Circ themes', 400)");
             st.executeUpdate("insert into def_zpnab (id_zpnab, nazev, poradi) values ('CI4', 'Circ purchase', 400)");
             st.executeUpdate("insert into def_ucty (id_uctu, nazev, poradi, je_default) values ('CI4', 'Circ account', 400, false)");
@@ -113,7 +117,7 @@ class CirculationJobsTest {
             String password = new BCryptPasswordEncoder().encode("secret-circ");
             try (PreparedStatement insert = connection.prepareStatement("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
                     + "values (?, ?, ?, ?, '" + EVENT + "', '" + EVENT + "')")) {
-                for (String name : new String[] {"circ1", "circ2", "circ3"}) {
+                for (String name : new String[] {"circ1", "circ2", "circ3", "circ4"}) {
                     insert.setString(1, "Circ " + name);
                     insert.setString(2, name + " Circ");
                     insert.setString(3, name);
@@ -121,11 +125,14 @@ class CirculationJobsTest {
                     insert.executeUpdate();
                 }
             }
-            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Circ', username from uzivatele where username in ('circ1', 'circ2', 'circ3')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Circ', username from uzivatele where username in ('circ1', 'circ2', 'circ3', 'circ4')");
             // circ1 and circ2 are readers of the root department, circ3 its librarian
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
                     + "select id_uziv, 'CI4', 1, 'CIRCR' || username, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where username in ('circ1', 'circ2')");
-            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) select id_uziv, 1 from uzivatele where username in ('circ1', 'circ2')");
+            // circ4 is a reader of a category that may not borrow (def_ctenkat.je_pujc false)
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "select id_uziv, 'CI6', 1, 'CIRCR' || username, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where username = 'circ4'");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) select id_uziv, 1 from uzivatele where username in ('circ1', 'circ2', 'circ4')");
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, true, true from uzivatele where username = 'circ3'");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'circ3'");
             reader1 = userId(connection, "circ1");
@@ -221,6 +228,13 @@ class CirculationJobsTest {
     }
 
     @Test
+    void aReaderSeesTheTypeOfHisLoansByName() throws Exception {
+        HttpResponse<String> loans = as("circ1", "GET", "/api/loan-items?user=" + reader1 + "&types=loan", null);
+        assertEquals(200, loans.statusCode(), loans.body());
+        assertTrue(loans.body().contains("\"loanType\":{\"id\":0,\"text\":\"Standardní výpůjčka\"}"), loans.body());
+    }
+
+    @Test
     void aReaderRenewsOwnLoanUpToTheRuleLimitAndNoOtherReaderCan() throws Exception {
         for (int renewal = 1; renewal <= 2; renewal++) {
             HttpResponse<String> renew = as("circ1", "POST", "/api/loan-items/401/renew", null);
@@ -267,6 +281,49 @@ class CirculationJobsTest {
     }
 
     @Test
+    void aReaderOfACategoryThatMayNotBorrowCannotOrderADocument() throws Exception {
+        int reader4;
+        try (Connection connection = RunningProgram.connect()) {
+            reader4 = userId(connection, "circ4");
+        }
+        HttpResponse<String> order = as("circ4", "POST", "/api/loan-items/request/standardOrderRequest",
+                "{\"requester\":" + reader4 + ",\"items\":[{\"document\":\"" + BOOK_TWO + "\"}],\"desiredBuildings\":[1]}");
+        assertEquals(403, order.statusCode(), order.body());
+        assertEquals(0, count("select count(*) from vypuc2 where fk_uziv_cten = ?", reader4));
+    }
+
+    @Test
+    void aReaderReservingADocumentIsToldHisRequestWasSent() throws Exception {
+        try {
+            HttpResponse<String> reservation = as("circ2", "POST", "/api/loan-items/request/standardReservationRequest",
+                    "{\"requester\":" + reader2 + ",\"items\":[{\"document\":\"" + BOOK_ONE + "\"}],\"desiredBuildings\":[1]}");
+            assertEquals(200, reservation.statusCode(), reservation.body());
+            assertTrue(reservation.body().contains("\"text\":\"Požadavek byl úspěšně odeslán\""), reservation.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where fk_uziv_cten = " + reader2 + " and record_id = '" + BOOK_ONE + "'");
+            }
+        }
+    }
+
+    @Test
+    void anExemplarWaitingOnTheShelfForAReaderWhoReservedItIsNotAvailable() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            // exemplar 402 waits for circ2 as a sent reservation
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (413, '" + BOOK_TWO + "', 402, " + reader2 + ", 1, 54, 0)");
+        }
+        try {
+            HttpResponse<String> availability = as("circ1", "GET", "/api/availability?exemplar=402", null);
+            assertEquals(200, availability.statusCode(), availability.body());
+            assertTrue(availability.body().contains("\"free\":false") && !availability.body().contains("pickupability"), availability.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 413");
+            }
+        }
+    }
+
+    @Test
     void aReaderSeesHisPlaceOnTheWaitingListOfADocument() throws Exception {
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             // circ2 is second on the waiting list of the journal
@@ -308,6 +365,34 @@ class CirculationJobsTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    void aReaderIsNotLentAnExemplarWhoseLoanRuleForbidsLendingToHisCategory() throws Exception {
+        // behind the licence check (lending at the desk needs the lending licence): the rule of circ1's reader category
+        // and the loan category CI7 of exemplar 405 forbids lending
+        int librarian;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            librarian = userId(connection, "circ3");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) values "
+                    + "(405, '" + BOOK_ONE + "', 401, 1, null, 400, 400, 'CI7', 'CIRC-405', 'Circ S 405', 'CIRC405', 1, now(), 0, 'CI4', 'CI4', 'CI4')");
+        }
+        try {
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            IdAndIdsLoadable<BasicUser, Integer> users = program.ctx.getBean("basicUserLoader", IdAndIdsLoadable.class);
+            InternalLendingCommand lending = new InternalLendingCommand(program.ctx.getBean("exemplarLoader", ExemplarLoader.class).getById(405), users.getById(reader1),
+                    users.getById(librarian), root, root, Mockito.mock(UserAuthentication.class), 1, null, true, false,
+                    null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
+            LendingService lendingService = program.ctx.getBean("lendingServiceWithoutVerification", LendingService.class);
+            assertThrows(RuntimeException.class, () -> lendingService.lend(lending));
+            assertEquals(0, count("select count(*) from vypuc2 where fk_ex = 405"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where fk_ex = 405");
+                st.executeUpdate("delete from kat1_5 where id_ex = 405");
+            }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     void theReturnedExemplarIsReservedForTheFirstReaderOnTheWaitingListReadyToBeProcessed() throws Exception {
         // behind the licence check (returning at the desk needs the lending licence): circ1 returns book two (exemplar 402),
         // circ2 is first on its waiting list
@@ -331,6 +416,23 @@ class CirculationJobsTest {
         } finally {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.executeUpdate("delete from vypuc2 where id_vypuc in (411, 412)");
+            }
+        }
+    }
+
+    @Test
+    void aLibrarianSeesTheTypeOfTheRemindersOfLateLoansByName() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            // circ1's late loan 403 has its first reminder generated, not sent
+            st.executeUpdate("insert into upominky (fk_vypuc, cis_upom, dat_gen) values (403, 1, now())");
+        }
+        try {
+            HttpResponse<String> reminders = as("circ3", "GET", "/api/search?type=loan-reminder-search&kind=loan-reminder&readerCategory=CI4", null);
+            assertEquals(200, reminders.statusCode(), reminders.body());
+            assertTrue(reminders.body().contains("\"id\":\"403\"") && reminders.body().contains("\"text\":\"1. upomínka\""), reminders.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from upominky where fk_vypuc = 403");
             }
         }
     }
