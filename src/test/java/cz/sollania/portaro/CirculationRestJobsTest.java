@@ -159,7 +159,8 @@ class CirculationRestJobsTest {
         // the form comes back with its deadline defaulted by the interest days of interlibrary requests (21, not the 30 of orders)
         HttpResponse<String> nameless = as("cq1", "POST", "/api/mvs-remote/send", "{\"requester\":" + reader1 + ",\"documentAuthor\":\"Cq Writer\"}");
         assertEquals(400, nameless.statusCode(), nameless.body());
-        assertTrue(nameless.body().contains(java.time.LocalDate.now().plusDays(21).toString()), nameless.body());
+        // the deadline is an instant, written in UTC
+        assertTrue(nameless.body().contains(java.time.LocalDate.now(java.time.ZoneOffset.UTC).plusDays(21).toString()), nameless.body());
     }
 
     @Test
