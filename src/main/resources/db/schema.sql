@@ -1738,6 +1738,15 @@ create table record_export_filter (
 	primary key (id)
 );
 
+create table oai_provider (
+	id uuid default gen_random_uuid(),
+	record_id uuid,
+	set_id uuid,
+	ip_addr text,
+	datcas timestamptz,
+	primary key (id)
+);
+
 create table transferred_batch (
 	id uuid default gen_random_uuid(),
 	transfer_id uuid,

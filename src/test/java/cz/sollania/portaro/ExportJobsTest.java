@@ -3,6 +3,16 @@ package cz.sollania.portaro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cz.sollania.portaro.auth.current.CurrentAuth;
+import cz.sollania.portaro.commons.ip.IpAddressFactory;
+import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.oai.model.Verb;
+import cz.sollania.portaro.oai.provider.handler.JacksonHttpOaiRequestHandler;
+import cz.sollania.portaro.oai.provider.handler.OaiCommand;
+import cz.sollania.portaro.oai.provider.handler.OaiHandler;
+import cz.sollania.portaro.oai.provider.handler.OaiMetadataFormat;
+
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
@@ -44,6 +54,9 @@ class ExportJobsTest {
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, true, true from uzivatele where username = 'ex3'");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'ex3'");
             st.executeUpdate("delete from record_export_filter where oai_set_id like 'ex-%'");
+            // OAI identifiers of records by their record id
+            st.executeUpdate("delete from ini_file where fk_sekce = 'oai' and fk_klic in ('documentIdPattern', 'authorityIdPattern') and fk_pujc = 1");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('oai', 'documentIdPattern', 1, 'oai:ex:{recordId}'), ('oai', 'authorityIdPattern', 1, 'oai:ex:{recordId}')");
 
             // a document of its own fond, held by the root department
             String event = "'00000000-0000-4000-8000-000000000001'";
@@ -123,6 +136,24 @@ class ExportJobsTest {
             HttpResponse<String> refused = program.send(harvester, "GET", path, null, "Accept", "text/xml");
             assertEquals(501, refused.statusCode(), refused.body());
             assertTrue(refused.body().contains("<error>Module OAI-PMH Provider is not enabled on this server</error>"), refused.body());
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aRecordHarvestedByGetRecordIsLoggedAsExportedToItsHarvester() throws Exception {
+        // behind the licence over HTTP: the provider's own handler, as the enabled provider calls it
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        OaiCommand getRecord = new OaiCommand(Verb.GET_RECORD, "default", OaiMetadataFormat.OAI_DC, null, null, "oai:ex:" + RECORD,
+                "http://localhost/api/oai", IpAddressFactory.create("127.0.0.7"), root, CurrentAuth.createAsAnonymous());
+        String answer = new JacksonHttpOaiRequestHandler(program.ctx.getBean("oaiHandler", OaiHandler.class)).handleRequest(getRecord).getBody();
+        assertTrue(answer.contains("<identifier>oai:ex:" + RECORD + "</identifier>") && answer.contains("Ex Pigeon ledger"), answer);
+
+        try (Connection connection = RunningProgram.connect();
+             ResultSet row = connection.createStatement().executeQuery("select set_id, ip_addr from oai_provider where record_id = '" + RECORD + "'")) {
+            assertTrue(row.next());
+            assertEquals("00000000-0000-4000-8000-000000000801", row.getString("set_id"));
+            assertEquals("127.0.0.7", row.getString("ip_addr"));
         }
     }
 
