@@ -1361,7 +1361,7 @@ create table opac_nenalezene_obalky (
 	record_id uuid,
 	sluzba text,
 	duvod text,
-	cas_hledani timestamptz,
+	cas_hledani timestamptz default now(),
 	primary key (record_id, sluzba)
 );
 
