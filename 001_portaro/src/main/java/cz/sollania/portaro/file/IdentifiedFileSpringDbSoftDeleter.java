@@ -12,7 +12,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 /**
  * Marks the file as deleted (processing state {@link FileProcessingState#DELETED}); the row and
- * the data stay.
+ * the data stay. Records whose primary file (cover) it was have none then.
  */
 @RequiredArgsConstructor
 public class IdentifiedFileSpringDbSoftDeleter implements Deleter<IDdFile> {
@@ -27,5 +27,11 @@ public class IdentifiedFileSpringDbSoftDeleter implements Deleter<IDdFile> {
         uq.set().add("stav_zpracovani", FileProcessingState.DELETED.getId());
         uq.where().eq(SpringDbFileDataStreamer.ID_FULLTEXT, file.getId());
         jdbcTemplate.update(uq.getSql(), uq.getParamMap());
+
+        UpdateQuery records = queryFactory.newUpdateQuery();
+        records.update("record");
+        records.set().add("primary_file_id", null);
+        records.where().eq("primary_file_id", file.getId());
+        jdbcTemplate.update(records.getSql(), records.getParamMap());
     }
 }
