@@ -195,4 +195,15 @@ class FileSettingJobsTest {
                 .header("Authorization", RunningProgram.basicAuthorization("fsj1", "secret-fsj1")).build(), HttpResponse.BodyHandlers.ofString()).body();
         assertTrue(found.contains("\"filename\":\"Plan.PDF\"") && !found.contains("\"filename\":\"cover.png\""), found);
     }
+
+    @Test
+    void anImageResizedForTheWebIsAnsweredAsTheImageTypeOfItsData() throws Exception {
+        String port = program.ctx.getEnvironment().getProperty("local.server.port");
+        HttpResponse<byte[]> resized = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port
+                + "/img?width=20&url=http://localhost:" + port + "/files/5851")).build(), HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals(200, resized.statusCode());
+        assertTrue(ImageIO.read(new ByteArrayInputStream(resized.body())) != null);
+        boolean png = resized.body()[0] == (byte) 0x89 && resized.body()[1] == 'P';
+        assertEquals(png ? "image/png" : "image/jpeg", resized.headers().firstValue("Content-Type").orElse("").split(";")[0]);
+    }
 }

@@ -13,7 +13,7 @@ import lombok.RequiredArgsConstructor;
 import org.jspecify.annotations.Nullable;
 
 /**
- * Reads the whole streamed image, resizes it and streams the resized image to the target consumer.
+ * Reads the whole streamed image, resizes it and streams the resized image (JPEG) to the target consumer.
  */
 @RequiredArgsConstructor
 public class ImageResizingFileStreamConsumer implements FileStreamConsumer {
@@ -40,6 +40,9 @@ public class ImageResizingFileStreamConsumer implements FileStreamConsumer {
             throw new UncheckedIOException(e);
         }
         ImageData resized = imageResizer.resize(ImageData.ofBytes(original), width, height);
-        FileStreamConsumer.streamBytes(target, streamInfo.filename(), resized.getData());
+        // the resized image is written as JPEG, so it is named so (its content type follows the name)
+        int dot = streamInfo.filename().lastIndexOf('.');
+        String filename = (dot > 0 ? streamInfo.filename().substring(0, dot) : streamInfo.filename()) + "." + ImageUtils.DEFAULT_FORMAT;
+        FileStreamConsumer.streamBytes(target, filename, resized.getData());
     }
 }
