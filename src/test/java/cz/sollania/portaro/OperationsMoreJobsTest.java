@@ -231,4 +231,27 @@ class OperationsMoreJobsTest {
             get("/api/cache/invalidate-all");
         }
     }
+
+    /**
+     * The message search (/api/search?kind=message) lists the messages between the library and its readers, with the
+     * sender's and recipient's contacts: only a librarian may search them (MESSAGE_SEARCH), an anonymous visitor is asked to sign in.
+     */
+    @Test
+    void onlyALibrarianSearchesTheMessages() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from message_sending where id = '14000000-0000-4000-8000-000000000301'");
+            st.executeUpdate("delete from message where id = '14000000-0000-4000-8000-000000000301'");
+            st.executeUpdate("delete from event where id = '14000000-0000-4000-8000-000000000302'");
+            st.executeUpdate("insert into event (id, code, create_date, initiator_user_id, department_id) "
+                    + "select '14000000-0000-4000-8000-000000000302', 'message-creation', now(), id_uziv, 1 from uzivatele where username = 'oq3'");
+            st.executeUpdate("insert into message (id, sender_user_id, target_user_id, message_topic_id, message_severity_id, creation_event_id, department_id, confirmation_necessary) "
+                    + "select '14000000-0000-4000-8000-000000000301', id_uziv, id_uziv, 0, 'info', '14000000-0000-4000-8000-000000000302', 1, false from uzivatele where username = 'oq3'");
+            st.executeUpdate("insert into message_sending (id, message_id, recipient_user_id, message_medium_id) "
+                    + "select '14000000-0000-4000-8000-000000000301', '14000000-0000-4000-8000-000000000301', id_uziv, 'internal' from uzivatele where username = 'oq3'");
+        }
+        String found = get("/api/search?kind=message").body();
+        assertTrue(found.contains("14000000-0000-4000-8000-000000000301"), found);
+        HttpResponse<String> anonymous = program.send(RunningProgram.browser(), "GET", "/api/search?kind=message", null);
+        assertEquals(401, anonymous.statusCode(), anonymous.body());
+    }
 }

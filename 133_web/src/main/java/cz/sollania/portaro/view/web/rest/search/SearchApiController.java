@@ -185,6 +185,9 @@ public class SearchApiController extends GenericApiController {
 		if(kind.contains("seeking")) {
 			securityManager.throwIfCannot(IllLoanSecurityActions.SEEKING_SEARCH, currentAuth, ctx);
 		}
+		if(kind.contains("message")) {
+			securityManager.throwIfCannot(SecurityActions.MESSAGE_SEARCH, currentAuth, ctx, null);
+		}
 		
 		// Logging comes after the permission checks, so only permitted searches are logged.
 		log(customParams, session);
