@@ -335,8 +335,18 @@ class CirculationJobsTest {
     }
 
 
-    @Test
+    /** Lends the exemplar to circ1 at the desk of the root department, by the lending service the desk's check leads to. */
     @SuppressWarnings("unchecked")
+    private void lendToReader1(int exemplar, int librarian) {
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        IdAndIdsLoadable<BasicUser, Integer> users = program.ctx.getBean("basicUserLoader", IdAndIdsLoadable.class);
+        InternalLendingCommand lending = new InternalLendingCommand(program.ctx.getBean("exemplarLoader", ExemplarLoader.class).getById(exemplar), users.getById(reader1),
+                users.getById(librarian), root, root, Mockito.mock(UserAuthentication.class), 1, null, true, false,
+                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
+        program.ctx.getBean("lendingServiceWithoutVerification", LendingService.class).lend(lending);
+    }
+
+    @Test
     void aReaderWithLoansOfAnotherCategoryIsLentUpToTheLimitOfTheExemplarsCategory() throws Exception {
         // behind the licence check (lending at the desk needs the lending licence): circ1 has two loans of the loan category CI4
         // and none of CI5, whose rule allows him 2 loans
@@ -347,12 +357,7 @@ class CirculationJobsTest {
                     + "(404, '" + BOOK_ONE + "', 401, 1, null, 400, 400, 'CI5', 'CIRC-404', 'Circ S 404', 'CIRC404', 1, now(), 0, 'CI4', 'CI4', 'CI4')");
         }
         try {
-            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
-            IdAndIdsLoadable<BasicUser, Integer> users = program.ctx.getBean("basicUserLoader", IdAndIdsLoadable.class);
-            InternalLendingCommand lending = new InternalLendingCommand(program.ctx.getBean("exemplarLoader", ExemplarLoader.class).getById(404), users.getById(reader1),
-                    users.getById(librarian), root, root, Mockito.mock(UserAuthentication.class), 1, null, true, false,
-                    null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
-            program.ctx.getBean("lendingServiceWithoutVerification", LendingService.class).lend(lending);
+            lendToReader1(404, librarian);
             assertEquals(1, count("select count(*) from vypuc2 where fk_ex = 404 and fk_uziv_cten = ? and cis_reze = 0 and dat_vr is null", reader1));
         } finally {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
@@ -364,7 +369,6 @@ class CirculationJobsTest {
 
 
     @Test
-    @SuppressWarnings("unchecked")
     void aReaderIsNotLentAnExemplarWhoseLoanRuleForbidsLendingToHisCategory() throws Exception {
         // behind the licence check (lending at the desk needs the lending licence): the rule of circ1's reader category
         // and the loan category CI7 of exemplar 405 forbids lending
@@ -375,13 +379,7 @@ class CirculationJobsTest {
                     + "(405, '" + BOOK_ONE + "', 401, 1, null, 400, 400, 'CI7', 'CIRC-405', 'Circ S 405', 'CIRC405', 1, now(), 0, 'CI4', 'CI4', 'CI4')");
         }
         try {
-            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
-            IdAndIdsLoadable<BasicUser, Integer> users = program.ctx.getBean("basicUserLoader", IdAndIdsLoadable.class);
-            InternalLendingCommand lending = new InternalLendingCommand(program.ctx.getBean("exemplarLoader", ExemplarLoader.class).getById(405), users.getById(reader1),
-                    users.getById(librarian), root, root, Mockito.mock(UserAuthentication.class), 1, null, true, false,
-                    null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
-            LendingService lendingService = program.ctx.getBean("lendingServiceWithoutVerification", LendingService.class);
-            assertThrows(RuntimeException.class, () -> lendingService.lend(lending));
+            assertThrows(RuntimeException.class, () -> lendToReader1(405, librarian));
             assertEquals(0, count("select count(*) from vypuc2 where fk_ex = 405"));
         } finally {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {

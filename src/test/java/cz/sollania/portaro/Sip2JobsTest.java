@@ -216,31 +216,26 @@ class Sip2JobsTest {
     }
 
     @Test
-    void checkoutOfAnItemThePatronHasAlreadyTellsHimSo() throws Exception {
-        String answer = send("11NN" + now() + " ".repeat(18) + "AOSPLIB|AASPR2|ABSP1052|" + TERMINAL);
-        assertTrue(answer.startsWith("120Y"), answer);
-        assertTrue(answer.contains("|AFČtenář už má exemplář vypůjčen|"), answer);
-    }
-
-    @Test
-    void checkoutOfAReaderWithADebtTellsTheDebt() throws Exception {
+    void aRefusedCheckoutTellsThePatronWhy() throws Exception {
+        // an item the patron has already
+        String already = send("11NN" + now() + " ".repeat(18) + "AOSPLIB|AASPR2|ABSP1052|" + TERMINAL);
+        assertTrue(already.startsWith("120Y"), already);
+        assertTrue(already.contains("|AFČtenář už má exemplář vypůjčen|"), already);
+        // an item the appserver refuses (no loan rule of the reader category and the loan category SP6)
+        String refused = send("11NN" + now() + " ".repeat(18) + "AOSPLIB|AASPR1|ABSP1053|" + TERMINAL);
+        assertTrue(refused.startsWith("120"), refused);
+        assertTrue(refused.contains("|AFChyba|"), refused);
+        // a reader with a debt
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             st.executeUpdate("insert into platby (fk_uziv_vlastnik, castka, fk_popl, fk_pujc, datcas) select id_uziv, -30, 5, 1, now() from uzivatele where username = 'sp2'");
             try {
-                String answer = send("11NN" + now() + " ".repeat(18) + "AOSPLIB|AASPR2|ABSP1050|" + TERMINAL);
-                assertTrue(answer.startsWith("120"), answer);
-                assertTrue(answer.contains("|AFČtenář má dluh -30"), answer);
+                String debt = send("11NN" + now() + " ".repeat(18) + "AOSPLIB|AASPR2|ABSP1050|" + TERMINAL);
+                assertTrue(debt.startsWith("120"), debt);
+                assertTrue(debt.contains("|AFČtenář má dluh -30"), debt);
             } finally {
                 st.executeUpdate("delete from platby where fk_uziv_vlastnik in (select id_uziv from uzivatele where username = 'sp2')");
             }
         }
-    }
-
-    @Test
-    void checkoutOfAnItemTheAppserverRefusesTellsTheError() throws Exception {
-        String answer = send("11NN" + now() + " ".repeat(18) + "AOSPLIB|AASPR1|ABSP1053|" + TERMINAL);
-        assertTrue(answer.startsWith("120"), answer);
-        assertTrue(answer.contains("|AFChyba|"), answer);
     }
 
     @Test
