@@ -188,6 +188,21 @@ class DatacopyJobsTest {
         }
     }
 
+    /** A copy failing at a table the target lacks (def_ctenkat): its connections to the target are closed all the same. */
+    @Test
+    void aFailedCopyLeavesNoConnectionToTheTargetOpen() throws Exception {
+        HttpResponse<String> response = startCopy("\"def_ctenkat\"");
+        assertTrue(response.statusCode() >= 400, response.statusCode() + " " + response.body());
+        String connections = "select count(*)::text from pg_stat_activity where datname = '" + TARGET_NAME + "'";
+        List<String> open = List.of();
+        try (Connection source = RunningProgram.connect()) {
+            for (int i = 0; i < 50 && !(open = rows(source, connections)).equals(List.of("0")); i++) {
+                Thread.sleep(100);
+            }
+        }
+        assertEquals(List.of("0"), open);
+    }
+
     @Test
     void aSourceWithQueuedTasksIsNotCopied() throws Exception {
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {

@@ -7,7 +7,8 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
 /**
- * Named task running its steps one after another; a failing step stops the rest.
+ * Named task running its steps one after another; a failing step stops the rest (but for the steps
+ * added by {@link #withStep}).
  */
 @RequiredArgsConstructor
 public class CompositeTask implements Runnable {
@@ -21,12 +22,17 @@ public class CompositeTask implements Runnable {
     }
 
     /**
-     * @return a new task with the steps of this one and the given step after them
+     * @return a new task with the steps of this one and the given step after them, run also when one
+     * of them fails (e.g. closing the data sources of a failed copy)
      */
     public CompositeTask withStep(@NonNull Runnable step) {
-        CompositeTask task = new CompositeTask(name);
-        task.steps.addAll(steps);
-        return task.addStep(step);
+        return new CompositeTask(name).addStep(() -> {
+            try {
+                run();
+            } finally {
+                step.run();
+            }
+        });
     }
 
     @Override
