@@ -1001,3 +1001,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('library.opening.openNowUntil', null, false, 'Otevřeno do {0}', 'Open until {0}'),
 	('library.opening.opensAt', null, false, 'Otevře se v {0}', 'Opens at {0}')
 	on conflict do nothing;
+-- texts that answers need as they localize them (a missing one fails the answer): the subject and body
+-- of the e-mail loan request that the request form fills in (LoanRequestFormFactory, OrdersRecipientEmail set)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('loan.request.mail.Subject', null, false, 'Žádost o výpůjčku', 'Loan request'),
+	('loan.request.mail.Body', null, false, 'Dobrý den, prosím o vypůjčení uvedených dokumentů.', 'Hello, please lend me the documents listed.')
+	on conflict do nothing;

@@ -365,4 +365,20 @@ class CirculationMoreJobsTest {
         HttpResponse<String> lent = as("cr1", "POST", "/api/loan-items/1601/cancel", null);
         assertTrue(lent.body().contains("Výpůjčku nelze zrušit"), lent.body());
     }
+
+    @Test
+    void aReaderAskingForADocumentWhereRequestsGoByMailGetsTheMailRequestFilledIn() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'OrdersRecipientEmail', 1, 'orders@library.test')");
+            try {
+                as("cr3", "GET", "/api/cache/invalidate-all", null);
+                HttpResponse<String> options = as("cr1", "POST", "/api/loan-items/request", "[{\"document\":\"00000000-0000-4000-8000-000000001602\"}]");
+                assertEquals(200, options.statusCode(), options.body());
+                assertTrue(options.body().contains("\"name\":\"mailRequestability\"") && options.body().contains("\"Žádost o výpůjčku\""), options.body());
+            } finally {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic = 'OrdersRecipientEmail'");
+                as("cr3", "GET", "/api/cache/invalidate-all", null);
+            }
+        }
+    }
 }
