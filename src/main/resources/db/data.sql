@@ -1007,3 +1007,12 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('loan.request.mail.Subject', null, false, 'Žádost o výpůjčku', 'Loan request'),
 	('loan.request.mail.Body', null, false, 'Dobrý den, prosím o vypůjčení uvedených dokumentů.', 'Hello, please lend me the documents listed.')
 	on conflict do nothing;
+-- the conditions on which the library accepts a ZÍSKEJ subticket of another library, written to the provision
+-- (ZiskejSubticketToAcceptConditionTextConverter, the provided seekings sync): fee, edition, send date, days
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('loan.ill.AcceptCondition.HigherFee', null, false, 'Vyšší poplatek: {0}', 'Higher fee: {0}'),
+	('loan.ill.AcceptCondition.AnotherEdition', null, false, 'Jiné vydání: {0}', 'Another edition: {0}'),
+	('loan.ill.AcceptCondition.LaterSendDate', null, false, 'Pozdější odeslání: {0}', 'Sent later: {0}'),
+	('loan.ill.AcceptCondition.InPlaceOnly', null, false, 'Pouze prezenčně', 'In the library only'),
+	('loan.ill.AcceptCondition.ShorterLoanPeriod', null, false, 'Kratší výpůjční doba: {0} dní', 'Shorter loan period: {0} days')
+	on conflict do nothing;

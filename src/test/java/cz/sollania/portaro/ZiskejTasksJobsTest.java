@@ -28,7 +28,9 @@ class ZiskejTasksJobsTest {
 
     private static final String PASSWORD = "zk-secret";
     private static final String USERS = "2850, 2851, 2852, 2853";
-    private static final String SEEKINGS = "select id_mvs from mvs where fk_uziv_cten in (" + USERS + ") or fk_uziv_knih in (" + USERS + ")";
+    /** The fixture users with library 2854, which asks us on conditions (kept apart from the provided seekings of library 2853). */
+    private static final String ALL_USERS = USERS + ", 2854";
+    private static final String SEEKINGS = "select id_mvs from mvs where fk_uziv_cten in (" + ALL_USERS + ") or fk_uziv_knih in (" + ALL_USERS + ")";
     private static RunningProgram program;
     private static ZiskejStandIn ziskej;
     private static String formerSigla;
@@ -57,6 +59,10 @@ class ZiskejTasksJobsTest {
                     + "(2853, 'Zk Asking library', 'Zk Asking library', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
             st.executeUpdate("insert into instituce (fk_uziv, nazev) values (2853, 'Zk Asking library')");
             st.executeUpdate("insert into knihovny (fk_uziv, sigla) values (2853, 'ZKB001')");
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, creation_event_id, activation_event_id) values "
+                    + "(2854, 'Zk Conditions library', 'Zk Conditions library', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into instituce (fk_uziv, nazev) values (2854, 'Zk Conditions library')");
+            st.executeUpdate("insert into knihovny (fk_uziv, sigla) values (2854, 'ZKC001')");
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2850, 'Zk', 'One'), (2851, 'Zk', 'Two'), (2852, 'Zk', 'Librarian')");
             // the readers, known at ZÍSKEJ by their bar code (LID)
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values "
@@ -103,7 +109,7 @@ class ZiskejTasksJobsTest {
         st.executeUpdate("drop table zk_records");
         st.executeUpdate("delete from ini_file where fk_sekce = 'integ.ziskej' or (fk_sekce = 'OPAC_USER' and fk_klic = 'Login')");
         for (String table : new String[] {"vaz_cten_pujc where fk_uziv_cten", "ctenari where fk_uziv", "def_uziv where fk_uziv", "vaz_uziv_pujc where fk_uziv", "osoby where fk_uziv", "knihovny where fk_uziv", "instituce where fk_uziv", "uzivatele where id_uziv"}) {
-            st.executeUpdate("delete from " + table + " in (" + USERS + ")");
+            st.executeUpdate("delete from " + table + " in (" + ALL_USERS + ")");
         }
         st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'ZK'");
         st.executeUpdate("delete from styly where id_styl = 2850");
@@ -194,5 +200,24 @@ class ZiskejTasksJobsTest {
         HttpResponse<String> again = sync("ziskej-provision");
         assertEquals(200, again.statusCode(), again.body());
         assertEquals(expected, providedSeekings());
+    }
+
+    @Test
+    void subticketsWhichWeAcceptOnAConditionBecomeProvidedSeekingsWithTheConditionWritten() throws Exception {
+        String inPlace = ziskej.addDkSubticket("zka001", Map.of("sigla_zk", "zkc001", "bibliographic_reference", "Zk Zwirbel caves", "cond_reason", "only_here"));
+        String shorter = ziskej.addDkSubticket("zka001", Map.of("sigla_zk", "zkc001", "bibliographic_reference", "Zk Zwirbel dunes", "cond_reason", "return_d", "cond_a_return_d_value", 14));
+
+        HttpResponse<String> response = sync("ziskej-provision");
+        assertEquals(200, response.statusCode(), response.body());
+        List<String> conditions = new ArrayList<>();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select p.ziskej_subticket_id, p.provider_accept_condition from seeking_provision p join mvs m on m.provision_id = p.id "
+                     + "where m.fk_uziv_knih = 2854 order by p.ziskej_subticket_id")) {
+            while (rs.next()) {
+                conditions.add(rs.getString(1) + "|" + rs.getString(2));
+            }
+        }
+        assertEquals(List.of(inPlace + "|Pouze prezenčně", shorter + "|Kratší výpůjční doba: 14 dní"), conditions, response.body());
     }
 }
