@@ -1016,3 +1016,22 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('loan.ill.AcceptCondition.InPlaceOnly', null, false, 'Pouze prezenčně', 'In the library only'),
 	('loan.ill.AcceptCondition.ShorterLoanPeriod', null, false, 'Kratší výpůjční doba: {0} dní', 'Shorter loan period: {0} days')
 	on conflict do nothing;
+-- names of the search fields by which a search is titled (RestrictionToTitleConverter, /api/search?type=complex
+-- and the search history): the exemplars' call and accession numbers and the built-in fields
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('exemplar.signature', null, false, 'Signatura', 'Call number'),
+	('exemplar.accessNumber', null, false, 'Přírůstkové číslo', 'Accession number'),
+	('search.builtinfield.fond', null, false, 'Fond', 'Fond'),
+	('search.builtinfield.documentFond', null, false, 'Fond dokumentu', 'Document fond'),
+	('search.builtinfield.authorityFond', null, false, 'Fond autority', 'Authority fond'),
+	('search.builtinfield.department', null, false, 'Oddělení', 'Department'),
+	('search.builtinfield.unrestrictedDepartment', null, false, 'Oddělení bez omezení', 'Unrestricted department'),
+	('search.builtinfield.draftDepartment', null, false, 'Oddělení konceptu', 'Draft department'),
+	('search.builtinfield.recordCreationDate', null, false, 'Datum vytvoření', 'Creation date'),
+	('search.builtinfield.documentStatus', null, false, 'Stav dokumentu', 'Document status'),
+	('search.builtinfield.recordLoanSource', null, false, 'Zdroj výpůjčky', 'Loan source'),
+	('search.builtinfield.recordFileCategory', null, false, 'Kategorie souboru', 'File category'),
+	('search.builtinfield.recordId', null, false, 'Záznam', 'Record'),
+	('search.builtinfield.recordRelatedRecord', null, false, 'Související záznam', 'Related record'),
+	('search.builtinfield.recordSourceRecord', null, false, 'Zdrojový záznam', 'Source record')
+	on conflict do nothing;
