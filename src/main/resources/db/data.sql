@@ -1017,10 +1017,11 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('loan.ill.AcceptCondition.ShorterLoanPeriod', null, false, 'Kratší výpůjční doba: {0} dní', 'Shorter loan period: {0} days')
 	on conflict do nothing;
 -- names of the search fields by which a search is titled (RestrictionToTitleConverter, /api/search?type=complex
--- and the search history): the exemplars' call and accession numbers and the built-in fields
+-- and the search history): the exemplars' call and accession numbers and location, and the built-in fields
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('exemplar.signature', null, false, 'Signatura', 'Call number'),
 	('exemplar.accessNumber', null, false, 'Přírůstkové číslo', 'Accession number'),
+	('exemplar.location', null, false, 'Lokace', 'Location'),
 	('search.builtinfield.fond', null, false, 'Fond', 'Fond'),
 	('search.builtinfield.documentFond', null, false, 'Fond dokumentu', 'Document fond'),
 	('search.builtinfield.authorityFond', null, false, 'Fond autority', 'Authority fond'),

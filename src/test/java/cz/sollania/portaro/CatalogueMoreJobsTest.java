@@ -519,17 +519,25 @@ class CatalogueMoreJobsTest {
     void aSearchByAFieldOfTheSearchFormsIsTitledByTheField() throws Exception {
         String record = "\"00000000-0000-4000-8000-000000000901\"";
         String[][] fieldValueTitle = {
-                {"signature", "\"S1\"", "Signatura"}, {"accessNumber", "\"A1\"", "Přírůstkové číslo"},
+                {"signature", "\"S1\"", "Signatura"}, {"accessNumber", "\"A1\"", "Přírůstkové číslo"}, {"location", "990", "Lokace"},
                 {"fond", "900", "Fond"}, {"documentFond", "900", "Fond dokumentu"}, {"authorityFond", "900", "Fond autority"},
                 {"department", "1", "Oddělení"}, {"unrestrictedDepartment", "1", "Oddělení bez omezení"}, {"draftDepartment", "1", "Oddělení konceptu"},
                 {"recordCreationDate", "\"2020-01-01T00:00:00Z\"", "Datum vytvoření"}, {"documentStatus", "4", "Stav dokumentu"},
                 {"recordLoanSource", "\"EREADING\"", "Zdroj výpůjčky"}, {"recordFileCategory", "1", "Kategorie souboru"},
                 {"recordId", record, "Záznam"}, {"recordRelatedRecord", record, "Související záznam"}, {"recordSourceRecord", record, "Zdrojový záznam"}};
-        for (String[] field : fieldValueTitle) {
-            String restriction = URLEncoder.encode("{\"field\":\"" + field[0] + "\",\"eq\":{\"value\":" + field[1] + "}}", StandardCharsets.UTF_8);
-            HttpResponse<String> found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=complex&qt=" + restriction, null);
-            assertEquals(200, found.statusCode(), field[0] + ": " + found.body());
-            assertTrue(found.body().contains(field[2]), field[0] + ": " + found.body());
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (990, 'Cm store', 'CM', 990)");
+            try {
+                program.basic(HttpClient.newHttpClient(), "cm3", "secret-cm3", "/api/cache/invalidate-all");
+                for (String[] field : fieldValueTitle) {
+                    String restriction = URLEncoder.encode("{\"field\":\"" + field[0] + "\",\"eq\":{\"value\":" + field[1] + "}}", StandardCharsets.UTF_8);
+                    HttpResponse<String> found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=complex&qt=" + restriction, null);
+                    assertEquals(200, found.statusCode(), field[0] + ": " + found.body());
+                    assertTrue(found.body().contains(field[2]), field[0] + ": " + found.body());
+                }
+            } finally {
+                st.executeUpdate("delete from def_lokace where id_lokace = 990");
+            }
         }
     }
 
