@@ -1025,3 +1025,38 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('ctenar.HesloByloUspesneZmeneno', null, false, 'Heslo bylo úspěšně změněno', 'The password has been changed'),
 	('login.WrongOldPassword', null, false, 'Současné heslo není správné', 'The current password is wrong')
 	on conflict do nothing;
+-- texts that answers need as they localize them (a missing one fails the answer): the subject and body
+-- of the e-mail loan request that the request form fills in (LoanRequestFormFactory, OrdersRecipientEmail set)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('loan.request.mail.Subject', null, false, 'Žádost o výpůjčku', 'Loan request'),
+	('loan.request.mail.Body', null, false, 'Dobrý den, prosím o vypůjčení uvedených dokumentů.', 'Hello, please lend me the documents listed.')
+	on conflict do nothing;
+-- the conditions on which the library accepts a ZÍSKEJ subticket of another library, written to the provision
+-- (ZiskejSubticketToAcceptConditionTextConverter, the provided seekings sync): fee, edition, send date, days
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('loan.ill.AcceptCondition.HigherFee', null, false, 'Vyšší poplatek: {0}', 'Higher fee: {0}'),
+	('loan.ill.AcceptCondition.AnotherEdition', null, false, 'Jiné vydání: {0}', 'Another edition: {0}'),
+	('loan.ill.AcceptCondition.LaterSendDate', null, false, 'Pozdější odeslání: {0}', 'Sent later: {0}'),
+	('loan.ill.AcceptCondition.InPlaceOnly', null, false, 'Pouze prezenčně', 'In the library only'),
+	('loan.ill.AcceptCondition.ShorterLoanPeriod', null, false, 'Kratší výpůjční doba: {0} dní', 'Shorter loan period: {0} days')
+	on conflict do nothing;
+-- names of the search fields by which a search is titled (RestrictionToTitleConverter, /api/search?type=complex
+-- and the search history): the exemplars' call and accession numbers and location, and the built-in fields
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('exemplar.signature', null, false, 'Signatura', 'Call number'),
+	('exemplar.accessNumber', null, false, 'Přírůstkové číslo', 'Accession number'),
+	('exemplar.location', null, false, 'Lokace', 'Location'),
+	('search.builtinfield.fond', null, false, 'Fond', 'Fond'),
+	('search.builtinfield.documentFond', null, false, 'Fond dokumentu', 'Document fond'),
+	('search.builtinfield.authorityFond', null, false, 'Fond autority', 'Authority fond'),
+	('search.builtinfield.department', null, false, 'Oddělení', 'Department'),
+	('search.builtinfield.unrestrictedDepartment', null, false, 'Oddělení bez omezení', 'Unrestricted department'),
+	('search.builtinfield.draftDepartment', null, false, 'Oddělení konceptu', 'Draft department'),
+	('search.builtinfield.recordCreationDate', null, false, 'Datum vytvoření', 'Creation date'),
+	('search.builtinfield.documentStatus', null, false, 'Stav dokumentu', 'Document status'),
+	('search.builtinfield.recordLoanSource', null, false, 'Zdroj výpůjčky', 'Loan source'),
+	('search.builtinfield.recordFileCategory', null, false, 'Kategorie souboru', 'File category'),
+	('search.builtinfield.recordId', null, false, 'Záznam', 'Record'),
+	('search.builtinfield.recordRelatedRecord', null, false, 'Související záznam', 'Related record'),
+	('search.builtinfield.recordSourceRecord', null, false, 'Zdrojový záznam', 'Source record')
+	on conflict do nothing;
