@@ -93,6 +93,7 @@ class RecordOperationJobsTest {
         st.executeUpdate("delete from record_operation where record_id in (" + records + ")");
         st.executeUpdate("delete from record_holding where record_id in (" + records + ")");
         st.executeUpdate("delete from record_field where record_id in (" + records + ")");
+        st.executeUpdate("delete from record_key where record_id in (" + records + ")");
         st.executeUpdate("delete from kat1_4 where record_id in (" + records + ")");
         st.executeUpdate("delete from record where fk_fond = 5300");
         st.executeUpdate("delete from styly where id_styl = 5300");
@@ -138,6 +139,19 @@ class RecordOperationJobsTest {
         assertEquals(200, imported.statusCode(), imported.body());
         assertEquals("Rop Hollow roads", text("select f.text_value from record_field f join record r on r.id = f.record_id "
                 + "where r.fk_fond = 5300 and f.field_code = 'd245' and f.subfield_code = 'a' and r.name = 'Rop Hollow roads'"));
+    }
+
+    @Test
+    void aRecordSavedThroughTheProgramIsFoundInTheDocumentIndexByItsInitialLetters() throws Exception {
+        String xml = "<record xmlns=\"http://www.loc.gov/MARC21/slim\"><leader>00000nam a2200000 a 4500</leader>"
+                + "<datafield tag=\"245\" ind1=\"0\" ind2=\"0\"><subfield code=\"a\">Rop Čtvrtá cesta</subfield></datafield></record>";
+        String port = program.ctx.getEnvironment().getProperty("local.server.port");
+        HttpResponse<String> imported = librarian.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/records/import/marc21?fond=5300"))
+                .header("Accept", "application/json").header("Content-Type", "application/xml").POST(HttpRequest.BodyPublishers.ofString(xml)).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, imported.statusCode(), imported.body());
+        String index = program.send(librarian, "GET", "/api/search?type=document-index&fond=5300&prefix=rop%20%C4%8Dtv", null).body();
+        assertEquals(true, index.contains("\"totalElements\":1,") && index.contains("Rop Čtvrtá cesta"), index);
     }
 
     @Test

@@ -284,6 +284,7 @@ final class RecordCalls {
 					}
 				}
 				replaceFields(connection, id, rows);
+				replaceKeys(connection, id, name, record.authority(), rows);
 				if (operation != null && !operation.getTextContent().isBlank()) {
 					UUID operationEvent = event(connection, "record-operation", departmentId, id);
 					try (PreparedStatement statement = connection.prepareStatement(
@@ -460,6 +461,70 @@ final class RecordCalls {
 				statement.setString(6, row.text());
 				statement.setString(7, row.targetId());
 				statement.setString(8, row.originId());
+				statement.addBatch();
+			}
+			statement.executeBatch();
+		}
+	}
+
+	/**
+	 * The record_key rows the program's SQL loaders read (SpringDbDocumentIdSearchLoader, SpringDbAuthoritySearchLoader),
+	 * each value as they compare it: orig_primary_name (the name) and flat_primary_name (flattened, upper case, as the
+	 * prefix condition); of an authority orig/flat_alternative_name (4xx $a); of a document orig_author_name (100, 110,
+	 * 111, 700 $a), core_isbn (020 $a as Isbn.getCoreValue), orig_publisher_name (260/264 $b) and
+	 * publication_start_year/_end_year (the first year in 260/264 $c, as the search's REZS_ROK).
+	 */
+	private static void replaceKeys(Connection connection, UUID recordId, String name, boolean authority, List<FieldRow> rows) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement("delete from record_key where record_id = ?")) {
+			statement.setObject(1, recordId);
+			statement.executeUpdate();
+		}
+		List<String[]> keys = new ArrayList<>();
+		if (name != null) {
+			keys.add(new String[] {"orig_primary_name", name});
+			keys.add(new String[] {"flat_primary_name", cz.sollania.portaro.commons.util.StringUtil.flatString(name).toUpperCase()});
+		}
+		String year = null;
+		for (FieldRow row : rows) {
+			String text = row.text();
+			if (text == null || row.subfieldCode() == null) {
+				continue;
+			}
+			String number = row.fieldCode().replaceAll("\\D", "");
+			String field = row.fieldCode().charAt(0) + number + "." + row.subfieldCode();
+			if (authority && row.subfieldCode().equals("a") && number.startsWith("4") && number.length() == 3) {
+				keys.add(new String[] {"orig_alternative_name", text});
+				keys.add(new String[] {"flat_alternative_name", cz.sollania.portaro.commons.util.StringUtil.flatString(text).toUpperCase()});
+			}
+			if (List.of("d100.a", "d110.a", "d111.a", "d700.a").contains(field)) {
+				keys.add(new String[] {"orig_author_name", text});
+			}
+			if (field.equals("d20.a")) {
+				String core = null;
+				try {
+					core = new cz.sollania.portaro.record.isbn.Isbn(text).getCoreValue();
+				} catch (RuntimeException e) {
+					// not a valid ISBN: no key
+				}
+				if (core != null) {
+					keys.add(new String[] {"core_isbn", core});
+				}
+			}
+			if (List.of("d260.b", "d264.b").contains(field)) {
+				keys.add(new String[] {"orig_publisher_name", text});
+			}
+			java.util.regex.Matcher found = java.util.regex.Pattern.compile("\\d{4}").matcher(text);
+			if (year == null && List.of("d260.c", "d264.c").contains(field) && found.find()) {
+				year = found.group();
+				keys.add(new String[] {"publication_start_year", year});
+				keys.add(new String[] {"publication_end_year", year});
+			}
+		}
+		try (PreparedStatement statement = connection.prepareStatement("insert into record_key (record_id, name, val) values (?, ?, ?)")) {
+			for (String[] key : keys) {
+				statement.setObject(1, recordId);
+				statement.setString(2, key[0]);
+				statement.setString(3, key[1]);
 				statement.addBatch();
 			}
 			statement.executeBatch();
