@@ -1025,3 +1025,11 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('ctenar.HesloByloUspesneZmeneno', null, false, 'Heslo bylo úspěšně změněno', 'The password has been changed'),
 	('login.WrongOldPassword', null, false, 'Současné heslo není správné', 'The current password is wrong')
 	on conflict do nothing;
+-- texts of the user menu of the page shell (MenuResponseGenerator, /api/current-page-data/menu): log in, the
+-- signed-in user's account, signing in as a represented user, log out; without them the menu showed the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('login.menuLoginButton', null, false, 'Přihlásit', 'Log in'),
+	('konto.mojeKonto', null, false, 'Můj účet', 'My account'),
+	('user.auth.LoginAsX', null, false, 'Přihlásit jako {0}', 'Log in as {0}'),
+	('login.odhlasit', null, false, 'Odhlásit', 'Log out')
+	on conflict do nothing;

@@ -365,4 +365,12 @@ class ProgramJobsTest {
         assertEquals(400, page.statusCode(), page.body());
         assertTrue(page.body().contains("<title>Bad Request</title>") && page.body().contains("400: Bad Request"), page.body());
     }
+
+    @Test
+    void theUserMenuOfThePageShellSaysLogInAndForASignedInReaderHisAccountAndLogOut() throws Exception {
+        String anonymous = program.send(HttpClient.newHttpClient(), "GET", "/api/current-page-data/menu", null).body();
+        assertTrue(anonymous.contains("{\"text\":\"Přihlásit\",\"requiresAuth\":true,\"type\":\"user\""), anonymous);
+        String reader = program.send(program.signedIn("tester1", "secret-tester1"), "GET", "/api/current-page-data/menu", null).body();
+        assertTrue(reader.contains("\"text\":\"Můj účet\"") && reader.contains("\"text\":\"Odhlásit\""), reader);
+    }
 }
