@@ -1060,3 +1060,11 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('search.builtinfield.recordRelatedRecord', null, false, 'Související záznam', 'Related record'),
 	('search.builtinfield.recordSourceRecord', null, false, 'Zdrojový záznam', 'Source record')
 	on conflict do nothing;
+-- texts of the user menu of the page shell (MenuResponseGenerator, /api/current-page-data/menu): log in, the
+-- signed-in user's account, signing in as a represented user, log out; without them the menu showed the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('login.menuLoginButton', null, false, 'Přihlásit', 'Log in'),
+	('konto.mojeKonto', null, false, 'Můj účet', 'My account'),
+	('user.auth.LoginAsX', null, false, 'Přihlásit jako {0}', 'Log in as {0}'),
+	('login.odhlasit', null, false, 'Odhlásit', 'Log out')
+	on conflict do nothing;
