@@ -143,6 +143,26 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void aDocumentsFieldShowsTheIndicatorStoredWithIt() throws Exception {
+        // indicators are record_field rows of the field under the subfield code i1/i2 (EntityFieldCodeMapper)
+        String clean = "delete from record_field where record_id = '" + BOOK + "' and subfield_code = 'i1'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('" + BOOK + "', 'd245', 0, 'i1', 0, '1', true, now())");
+        }
+        try {
+            String book = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + BOOK, null).body();
+            // the title's first indicator, not an unknown subfield i1 shown in the title
+            assertTrue(book.contains("{\"code\":\"ind1\",\"fieldTypeText\":\"Ind 1\"") && book.contains("\"raw\":\"1\"")
+                    && !book.contains("\"code\":\"i1\"") && !book.contains("Unknown subfield"), book);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate(clean);
+            }
+        }
+    }
+
+    @Test
     void theDocumentsPartsAndArticlesTabsAnswerWithTheDefaultSettings() throws Exception {
         // DocumentPartsContainingFieldNumbers is '' by default: the empty list of field numbers, no parts
         HttpClient client = HttpClient.newHttpClient();

@@ -128,7 +128,7 @@ final class RecordCalls {
 				fields.append("<controlfield tag=\"").append(marcTag(row.fieldCode())).append("\">").append(escape(row.text())).append("</controlfield>");
 				i++;
 			} else {
-				// the rows of one datafield: same field code and index; indicators are its ind1/ind2 subfields
+				// the rows of one datafield: same field code and index; indicators are its i1/i2 subfields (the program's EntityFieldCodeMapper)
 				String ind1 = "#";
 				String ind2 = "#";
 				StringBuilder subfields = new StringBuilder();
@@ -139,8 +139,8 @@ final class RecordCalls {
 						continue;
 					}
 					switch (subfield.subfieldCode()) {
-						case "ind1" -> ind1 = subfield.text();
-						case "ind2" -> ind2 = subfield.text();
+						case "i1" -> ind1 = subfield.text();
+						case "i2" -> ind2 = subfield.text();
 						default -> {
 							subfields.append("<subfield code=\"").append(escape(subfield.subfieldCode())).append('"');
 							if (subfield.targetId() != null) {
@@ -393,7 +393,7 @@ final class RecordCalls {
 			for (String indicator : List.of("ind1", "ind2")) {
 				String value = datafield.getAttribute(indicator);
 				if (!value.isEmpty() && !value.equals("#") && !value.equals(" ")) {
-					rows.add(new FieldRow(code, fieldIndex, indicator, subfieldIndex++, value, null, null, null, null));
+					rows.add(new FieldRow(code, fieldIndex, "i" + indicator.charAt(3), subfieldIndex++, value, null, null, null, null));
 				}
 			}
 			for (Element subfield : children(datafield, "subfield")) {
@@ -439,7 +439,7 @@ final class RecordCalls {
 			}
 		}
 		return rows.stream()
-				.filter(row -> row.subfieldCode() != null && !row.subfieldCode().startsWith("ind"))
+				.filter(row -> row.subfieldCode() != null && !row.subfieldCode().matches("i[12]"))
 				.map(FieldRow::text).findFirst().orElse(null);
 	}
 
@@ -554,7 +554,7 @@ final class RecordCalls {
 					if (document != null) {
 						add(document, "REL_RECORD", rs.getString("target_record_id")); // the records it links to
 					}
-					if (document == null || text == null || (subfield != null && subfield.startsWith("ind"))) {
+					if (document == null || text == null || (subfield != null && subfield.matches("i[12]"))) {
 						continue;
 					}
 					fieldText.append(fieldText.isEmpty() ? "" : " ").append(text);
