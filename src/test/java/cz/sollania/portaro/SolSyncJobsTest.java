@@ -35,6 +35,9 @@ class SolSyncJobsTest {
             {"integ.sol", "apiPassword", "sl-api-secret"},
             {"integ.sol.user", "studentReaderCategory", "SL"},
             {"integ.sol.user", "teacherReaderCategory", "SU"},
+            // a phone is required of an active reader (SOL sends none)
+            {"OPAC_USER", "ReaderRequiredProperties", "TELEFON"},
+            {"OPAC_USER", "ReaderRequiredPropertiesForLibrarian", "TELEFON"},
     };
     private static final String SYNCED = "select fk_uziv from osoby where sol_id like 'sl%' or fk_uziv between 2150 and 2199";
 
@@ -59,6 +62,13 @@ class SolSyncJobsTest {
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2150, 'Sl', 'Librarian')");
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (2150, 99, true, true)");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (2150, 1)");
+            // an active reader the library has under his SOL id, without phone
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, creation_event_id, activation_event_id) values "
+                    + "(2151, 'Sl Three', 'Three Sl', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni, sol_id) values (2151, 'Sl', 'Three', 'sx3')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values "
+                    + "(2151, 'SL', 1, current_date - 100, current_date + 30, true, false, '1', '1')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (2151, 1)");
             RunningProgram.insertSettings(connection, SETTINGS, "http://localhost:" + sol.port() + "/");
         }
         program = RunningProgram.start();
@@ -145,5 +155,18 @@ class SolSyncJobsTest {
         assertEquals(200, second.statusCode(), second.body());
         assertEquals(List.of("sl1|One Sl|Sl|One|1.A|2010-03-05|sl1@example.test|SL:7",
                 "sl2|Twice Sl|Sl|Twice|null|2010-03-05|sl2-new@example.test|SU:7"), syncedReaders());
+    }
+
+    @Test
+    void syncLeavesAnActiveReaderWithoutARequiredPhoneActive() throws Exception {
+        sol.persons(List.of(person("sx3", "Sl", "Three", "S", "1.A", "sx3@example.test")));
+        HttpResponse<String> response = sync();
+        assertEquals(200, response.statusCode(), response.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select activation_event_id is not null from uzivatele where id_uziv = 2151")) {
+            rs.next();
+            assertEquals(true, rs.getBoolean(1));
+        }
     }
 }

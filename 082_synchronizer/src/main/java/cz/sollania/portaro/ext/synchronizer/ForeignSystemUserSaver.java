@@ -39,13 +39,14 @@ public class ForeignSystemUserSaver {
         // otherwise the active flag on the command is left as it came.
         if ((creation && tryToActivateNew) || (!creation && tryToActivateExisting)) {
             // try to activate
-            Optional<Boolean> activeBefore = command.getActive();
+            // unless the command says otherwise, the person keeps his activation when the activation fails
+            Optional<Boolean> activeBefore = command.getActive().or(() -> Optional.of(!creation && userLoader.getById(command.getId()).isActive()));
             command.setActive(Optional.of(true));
             try {
                 return getUserEditation(currentDepartment, currentAuth, command).save();
             } catch (ConstraintViolationException e) {
                 // retry without activation
-                command.setActive(activeBefore.isPresent() ? activeBefore : Optional.of(false));
+                command.setActive(activeBefore);
             }
         }
         // The command is mutated in place, so the caller sees the final active flag afterwards.
