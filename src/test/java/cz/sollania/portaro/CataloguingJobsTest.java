@@ -252,6 +252,12 @@ class CataloguingJobsTest {
         assertTrue(found.indexOf("\"id\":3611,") >= 0 && found.indexOf("\"id\":3611,") < found.indexOf("\"id\":3610,"), found);
     }
 
+    @Test
+    void aLibrarianFindsTheExemplarsOfASignatureRangeInTheirNumberOrder() throws Exception {
+        String found = program.send(librarian, "GET", "/api/search?kind=exemplar&rootFond=3600&signatureStart=Cj%20S%203611&signatureEnd=Cj%20S%2010000", null).body();
+        assertTrue(found.contains("\"id\":3611,") && !found.contains("\"id\":3610,"), found);
+    }
+
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {
         assertEquals(status, response.statusCode(), response.body());
         assertTrue(response.body().contains(part), response.body());

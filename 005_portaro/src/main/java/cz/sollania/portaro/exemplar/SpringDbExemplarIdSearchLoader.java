@@ -182,19 +182,19 @@ public class SpringDbExemplarIdSearchLoader extends AbstractSingleColumnSpringDb
     }
 
     /**
-     * A range of zero-padded numbered values (access numbers, signatures): values of the same
-     * length as the bound are compared as text, so "K000010".."K000020" does not take "K00002".
+     * A range of access numbers or signatures, compared by their sort keys (SorterStringBuilder: prefix, number
+     * right-aligned, suffix, upper case), as the library's database compares them, so "A 12".."A 150" takes "A 99"
+     * and "K000010".."K000020" does not take "K00002".
      */
     private static void addRange(SelectQuery sq, String column, @Nullable String start, @Nullable String end) {
+        String c = TC(TABLE, column);
+        String key = "upper(case when " + c + " ~ '[0-9]' then rpad(substring(" + c + " from '^[^0-9]*'), 10) || lpad(substring(" + c + " from '[0-9]+'), 10)"
+                + " || rpad(substring(" + c + " from '^[^0-9]*[0-9]+(.*)$'), 10) else repeat(' ', 10) || lpad(" + c + ", 10) || repeat(' ', 10) end)";
         if (start != null) {
-            sq.where().and().gtEq(TC(TABLE, column), start);
+            sq.where().and().gtEq(key, SorterStringBuilder.parseAndBuild(start));
         }
         if (end != null) {
-            sq.where().and().ltEq(TC(TABLE, column), end);
-        }
-        if (start != null || end != null) {
-            int length = (start != null ? start : end).length();
-            sq.where().and().eq("length(" + TC(TABLE, column) + ")", length);
+            sq.where().and().ltEq(key, SorterStringBuilder.parseAndBuild(end));
         }
     }
 
