@@ -83,7 +83,8 @@ class CataloguingJobsTest {
                     + "('D3602', '2026-01-04 10:00+01', convert_to('<record>Quorvak first</record>', 'UTF8'))");
             // an exemplar of each document
             st.executeUpdate(("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_dokfond, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla) values "
-                    + "(3610, '%s', 3601, 1, 3600, 'CJ-3610', 'Cj S 3610', 'CJ3610', 1, now(), 0), (3611, '%s', 3602, 1, 3600, 'CJ-3611', 'Cj S 3611', 'CJ3611', 1, now(), 0)").formatted(ZWARBEL, QUORVAK));
+                    + "(3610, '%s', 3601, 1, 3600, 'CJ-3610', 'Cj S 3610', 'CJ3610', 1, now(), 0), (3611, '%s', 3602, 1, 3600, 'CJ-3611', 'Cj S 3611', 'CJ3611', 1, now(), 0), "
+                    + "(3612, '%s', 3602, 1, 3600, 'CJ-900', 'Cj S 900', 'CJ3612', 1, now(), 0)").formatted(ZWARBEL, QUORVAK, QUORVAK));
         }
         program = RunningProgram.start();
         librarian = program.signedIn("catj2", "secret-catj2");
@@ -256,6 +257,12 @@ class CataloguingJobsTest {
     void aLibrarianFindsTheExemplarsOfASignatureRangeInTheirNumberOrder() throws Exception {
         String found = program.send(librarian, "GET", "/api/search?kind=exemplar&rootFond=3600&signatureStart=Cj%20S%203611&signatureEnd=Cj%20S%2010000", null).body();
         assertTrue(found.contains("\"id\":3611,") && !found.contains("\"id\":3610,"), found);
+    }
+
+    @Test
+    void theExemplarSearchSortedByAccessNumberListsThemInTheirNumberOrder() throws Exception {
+        String found = program.send(librarian, "GET", "/api/search?kind=exemplar&rootFond=3600&sorting=accessNumber", null).body();
+        assertTrue(found.indexOf("\"id\":3612,") >= 0 && found.indexOf("\"id\":3612,") < found.indexOf("\"id\":3610,"), found);
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {

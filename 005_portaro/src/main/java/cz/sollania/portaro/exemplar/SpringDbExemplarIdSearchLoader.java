@@ -44,7 +44,7 @@ import static cz.sollania.portaro.exemplar.ExemplarRowMapper.*;
  * (fk_ubytek set) are left out only when INCLUDE_DELETED is given as false, the others only when
  * INCLUDE_ACTIVE is given as false; discarded ones are also found by a range of discard numbers
  * (compared by their sort key, ubytky.triduby, so "U2".."U10" takes "U3"). The asked sorting
- * (by access number, signature or discard number) comes before the record order.
+ * (by access number, signature or discard number, by their sort keys) comes before the record order.
  */
 public class SpringDbExemplarIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, Integer, RangePaging> {
 
@@ -187,9 +187,7 @@ public class SpringDbExemplarIdSearchLoader extends AbstractSingleColumnSpringDb
      * and "K000010".."K000020" does not take "K00002".
      */
     private static void addRange(SelectQuery sq, String column, @Nullable String start, @Nullable String end) {
-        String c = TC(TABLE, column);
-        String key = "upper(case when " + c + " ~ '[0-9]' then rpad(substring(" + c + " from '^[^0-9]*'), 10) || lpad(substring(" + c + " from '[0-9]+'), 10)"
-                + " || rpad(substring(" + c + " from '^[^0-9]*[0-9]+(.*)$'), 10) else repeat(' ', 10) || lpad(" + c + ", 10) || repeat(' ', 10) end)";
+        String key = sortKey(column);
         if (start != null) {
             sq.where().and().gtEq(key, SorterStringBuilder.parseAndBuild(start));
         }
@@ -198,12 +196,21 @@ public class SpringDbExemplarIdSearchLoader extends AbstractSingleColumnSpringDb
         }
     }
 
+    /**
+     * The sort key of the column's values in SQL, as SorterStringBuilder builds it.
+     */
+    private static String sortKey(String column) {
+        String c = TC(TABLE, column);
+        return "upper(case when " + c + " ~ '[0-9]' then rpad(substring(" + c + " from '^[^0-9]*'), 10) || lpad(substring(" + c + " from '[0-9]+'), 10)"
+                + " || rpad(substring(" + c + " from '^[^0-9]*[0-9]+(.*)$'), 10) else repeat(' ', 10) || lpad(" + c + ", 10) || repeat(' ', 10) end)";
+    }
+
     @Override
     protected Sorting mandatorySorting(@Nullable SortingItem customSorting, MapBackedParams params) {
-        // the asked sorting first (accessNumber, signature, discardNumber by its sort key; other fields have no column here)
+        // the asked sorting first (accessNumber, signature, discardNumber by their sort keys; other fields have no column here)
         String column = customSorting == null ? null : switch (customSorting.field()) {
-            case "accessNumber" -> TC(TABLE, PRIR_CISLO);
-            case "signature" -> TC(TABLE, SIGNATURA);
+            case "accessNumber" -> sortKey(PRIR_CISLO);
+            case "signature" -> sortKey(SIGNATURA);
             case "discardNumber" -> "(select triduby from ubytky where id_ubytek = " + TC(TABLE, FK_UBYTEK) + ")";
             default -> null;
         };
