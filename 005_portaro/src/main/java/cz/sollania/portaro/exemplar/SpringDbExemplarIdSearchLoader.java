@@ -44,7 +44,7 @@ import static cz.sollania.portaro.exemplar.ExemplarRowMapper.*;
  * (fk_ubytek set) are left out only when INCLUDE_DELETED is given as false, the others only when
  * INCLUDE_ACTIVE is given as false; discarded ones are also found by a range of discard numbers
  * (compared by their sort key, ubytky.triduby, so "U2".."U10" takes "U3"). The asked sorting
- * (by access number, signature or discard number) comes before the record order.
+ * (by access number, signature or discard number, by their sort keys) comes before the record order.
  */
 public class SpringDbExemplarIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, Integer, RangePaging> {
 
@@ -182,28 +182,35 @@ public class SpringDbExemplarIdSearchLoader extends AbstractSingleColumnSpringDb
     }
 
     /**
-     * A range of zero-padded numbered values (access numbers, signatures): values of the same
-     * length as the bound are compared as text, so "K000010".."K000020" does not take "K00002".
+     * A range of access numbers or signatures, compared by their sort keys (SorterStringBuilder: prefix, number
+     * right-aligned, suffix, upper case), as the library's database compares them, so "A 12".."A 150" takes "A 99"
+     * and "K000010".."K000020" does not take "K00002".
      */
     private static void addRange(SelectQuery sq, String column, @Nullable String start, @Nullable String end) {
+        String key = sortKey(column);
         if (start != null) {
-            sq.where().and().gtEq(TC(TABLE, column), start);
+            sq.where().and().gtEq(key, SorterStringBuilder.parseAndBuild(start));
         }
         if (end != null) {
-            sq.where().and().ltEq(TC(TABLE, column), end);
+            sq.where().and().ltEq(key, SorterStringBuilder.parseAndBuild(end));
         }
-        if (start != null || end != null) {
-            int length = (start != null ? start : end).length();
-            sq.where().and().eq("length(" + TC(TABLE, column) + ")", length);
-        }
+    }
+
+    /**
+     * The sort key of the column's values in SQL, as SorterStringBuilder builds it.
+     */
+    private static String sortKey(String column) {
+        String c = TC(TABLE, column);
+        return "upper(case when " + c + " ~ '[0-9]' then rpad(substring(" + c + " from '^[^0-9]*'), 10) || lpad(substring(" + c + " from '[0-9]+'), 10)"
+                + " || rpad(substring(" + c + " from '^[^0-9]*[0-9]+(.*)$'), 10) else repeat(' ', 10) || lpad(" + c + ", 10) || repeat(' ', 10) end)";
     }
 
     @Override
     protected Sorting mandatorySorting(@Nullable SortingItem customSorting, MapBackedParams params) {
-        // the asked sorting first (accessNumber, signature, discardNumber by its sort key; other fields have no column here)
+        // the asked sorting first (accessNumber, signature, discardNumber by their sort keys; other fields have no column here)
         String column = customSorting == null ? null : switch (customSorting.field()) {
-            case "accessNumber" -> TC(TABLE, PRIR_CISLO);
-            case "signature" -> TC(TABLE, SIGNATURA);
+            case "accessNumber" -> sortKey(PRIR_CISLO);
+            case "signature" -> sortKey(SIGNATURA);
             case "discardNumber" -> "(select triduby from ubytky where id_ubytek = " + TC(TABLE, FK_UBYTEK) + ")";
             default -> null;
         };
