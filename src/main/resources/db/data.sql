@@ -435,7 +435,7 @@ insert into ini_keys (fk_sekce, id_klic, poradi, popis, defval) values
 	('auth.saml2.idp', 'technicalContactPersonId', 325, 'SAML2_IDENTITY_PROVIDER_CONTACT_PERSON_ID', null),
 	('auth.saml2.idp', 'userLibraryIdUserIdentifier', 326, 'SAML2_IDENTITY_PROVIDER_USER_LIBRARY_ID_USER_IDENTIFIER', null),
 	('auth.saml2.idp', 'allowInvalidRegistrationUsers', 327, 'SAML2_IDENTITY_PROVIDER_ALLOW_INVALID_REGISTRATION_USERS', 'false'),
-	('auth.saml2.sp', 'enabled', 328, 'SAML2_SERVICE_PROVIDER_ENABLED', null),
+	('auth.saml2.sp', 'enabled', 328, 'SAML2_SERVICE_PROVIDER_ENABLED', 'false'),
 	('auth.saml2.sp', 'entityId', 329, 'SAML2_SERVICE_PROVIDER_IDP_ENTITY_ID', null),
 	('auth.saml2.sp', 'idpSSOLocation', 330, 'SAML2_SERVICE_PROVIDER_IDP_SSO_LOCATION', null),
 	('auth.saml2.sp', 'idpCertificate', 331, 'SAML2_SERVICE_PROVIDER_IDP_CERTIFICATE', null),

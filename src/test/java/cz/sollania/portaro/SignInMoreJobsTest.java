@@ -481,6 +481,15 @@ class SignInMoreJobsTest {
         assertEquals(400, program.send(client, "GET", "/auth/saml2-idp/redirect-binding-sso", null).statusCode());
     }
 
+    /** No SAML2 service provider is set up here (auth.saml2.sp.enabled as the start rows give it): its sign-in addresses offer no sign-in, no error. */
+    @Test
+    void samlSignInWhereNoServiceProviderIsSetUpSignsNobodyInWithoutAnError() throws Exception {
+        HttpClient browser = RunningProgram.browser();
+        HttpResponse<String> start = program.send(browser, "GET", "/saml2/authenticate/portaro", null);
+        assertTrue(start.statusCode() != 500 && !start.body().contains("auth.saml2.sp.enabled"), start.statusCode() + " " + start.body());
+        assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
+    }
+
     @Test
     void suppliersSignInByEzakAndActForTheirCompany() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
