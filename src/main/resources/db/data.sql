@@ -1025,3 +1025,11 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('ctenar.HesloByloUspesneZmeneno', null, false, 'Heslo bylo úspěšně změněno', 'The password has been changed'),
 	('login.WrongOldPassword', null, false, 'Současné heslo není správné', 'The current password is wrong')
 	on conflict do nothing;
+-- texts of the dialogs of the credentials registration (015 UsernameCreationRequest, PasswordCreationRequest) that the page
+-- offers after the first login; without them the reader was shown the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('registrace.credentials.CreateUsername', null, false, 'Vytvořte si uživatelské jméno', 'Create your user name'),
+	('registrace.usernameLabel', null, false, 'Uživatelské jméno', 'User name'),
+	('registrace.credentials.CreatePassword', null, false, 'Vytvořte si heslo', 'Create your password'),
+	('registrace.passwordLabel', null, false, 'Heslo', 'Password')
+	on conflict do nothing;

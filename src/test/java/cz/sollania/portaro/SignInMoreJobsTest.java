@@ -90,7 +90,8 @@ class SignInMoreJobsTest {
             {"950", "sm1", "One", "sm1@reader.test"}, {"951", "sm2", "Two", "sm2@reader.test"}, {"952", "sm3", "Three", "sm3@library.test"},
             {"953", "sm4", "Four", "sm4@reader.test"}, {"954", "sm5", "Five", "sm5@reader.test"},
             {"955", "sm6", "Six", "sm6@reader.test"}, {"956", "sm7", "Seven", "sm7@reader.test"},
-            {"957", null, "Eight", "sm8@reader.test"}, {"958", null, "Nine", "sm9@reader.test"}, {"962", "sm13", "Thirteen", "sm13@library.test"}
+            {"957", null, "Eight", "sm8@reader.test"}, {"958", null, "Nine", "sm9@reader.test"}, {"962", "sm13", "Thirteen", "sm13@library.test"},
+            {"963", null, "Fourteen", "sm14@reader.test"}
     };
 
     private static GreenMail smtp;
@@ -391,6 +392,18 @@ class SignInMoreJobsTest {
             assertEquals(200, password.statusCode(), password.body());
             assertSignsIn(reader[1], "first-" + reader[1], "Sm " + reader[2]);
         }
+    }
+
+    /** After the first login the page offers the reader to create his user name, then his password: the dialogs are titled and labelled by texts, not by their codes. */
+    @Test
+    void aReaderAfterTheFirstLoginIsOfferedToCreateHisUserNameAndPasswordInTexts() throws Exception {
+        HttpClient browser = RunningProgram.browser();
+        assertEquals(200, program.send(browser, "POST", "/api/users/credentials-registration/first-login", "{\"email\":\"sm14@reader.test\",\"lastName\":\"Fourteen\"}").statusCode());
+        String page = program.send(browser, "GET", "/api/current-page-data", null).body();
+        assertTrue(page.contains("{\"id\":\"usernameCreation\",\"text\":\"Vytvořte si uživatelské jméno\"") && page.contains("\"label\":\"Uživatelské jméno\""), page);
+        assertEquals(200, program.send(browser, "POST", "/api/users/credentials-registration/username", "{\"user\":963,\"username\":\"sm14\"}").statusCode());
+        page = program.send(browser, "GET", "/api/current-page-data", null).body();
+        assertTrue(page.contains("{\"id\":\"passwordCreation\",\"text\":\"Vytvořte si heslo\"") && page.contains("\"label\":\"Heslo\""), page);
     }
 
     @Test
