@@ -1033,3 +1033,14 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('registrace.credentials.CreatePassword', null, false, 'Vytvořte si heslo', 'Create your password'),
 	('registrace.passwordLabel', null, false, 'Heslo', 'Password')
 	on conflict do nothing;
+-- texts of the first login's form (015 FirstLoginCredentialsRequest); without its header the form given back broke off
+-- ('Localization of message code registrace.FirstLogin.HelperText with locale cs not found'), the rest was shown as codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('registrace.FirstLogin', null, false, 'První přihlášení', 'First login'),
+	('registrace.FirstLogin.HelperText', null, false, 'Zadejte údaje, podle kterých vás knihovna pozná.', 'Enter the data by which the library knows you.'),
+	('registrace.credentials.cardNumberOrBarCode', null, false, 'Číslo průkazu nebo čárový kód', 'Card number or bar code'),
+	('registrace.credentials.cardNumberOrEmail', null, false, 'Číslo průkazu nebo e-mail', 'Card number or e-mail'),
+	('registrace.credentials.barCodeOrEmail', null, false, 'Čárový kód nebo e-mail', 'Bar code or e-mail'),
+	('registrace.credentials.email', null, false, 'E-mail', 'E-mail'),
+	('registrace.credentials.lastName', null, false, 'Příjmení', 'Last name')
+	on conflict do nothing;

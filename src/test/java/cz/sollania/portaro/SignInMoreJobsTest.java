@@ -394,6 +394,15 @@ class SignInMoreJobsTest {
         }
     }
 
+    /** The first login's form, given back to a reader who filled nothing in, is titled and labelled by texts, not by their codes. */
+    @Test
+    void theFirstLoginFormGivenBackToAReaderWhoFilledNothingInIsInTexts() throws Exception {
+        HttpResponse<String> form = program.send(RunningProgram.browser(), "POST", "/api/users/credentials-registration/first-login", "{}");
+        assertEquals(400, form.statusCode(), form.body());
+        assertTrue(form.body().contains("\"text\":\"První přihlášení\"") && form.body().contains("\"label\":\"E-mail\"")
+                && form.body().contains("\"label\":\"Příjmení\"") && !form.body().contains("registrace."), form.body());
+    }
+
     /** After the first login the page offers the reader to create his user name, then his password: the dialogs are titled and labelled by texts, not by their codes. */
     @Test
     void aReaderAfterTheFirstLoginIsOfferedToCreateHisUserNameAndPasswordInTexts() throws Exception {
