@@ -1044,3 +1044,10 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('registrace.credentials.email', null, false, 'E-mail', 'E-mail'),
 	('registrace.credentials.lastName', null, false, 'Příjmení', 'Last name')
 	on conflict do nothing;
+-- answers of the first login (015 DefaultCredentialsRegistrationService, UserCredentialsRegistrationApiController); without them
+-- the reader was told the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('ctenar.ReaderWithThisCisLegOrBarCodAndLastNameDoesNotExist', null, false, 'Čtenář s těmito údaji v knihovně není', 'No reader with these data is in the library'),
+	('ctenar.ReaderWithThisCisLegOrBarCodAlreadyHasRegistration', null, false, 'Čtenář s těmito údaji už přihlašovací údaje má', 'The reader with these data already has his login credentials'),
+	('commons.Ulozeno', null, false, 'Uloženo', 'Saved')
+	on conflict do nothing;

@@ -91,7 +91,7 @@ class SignInMoreJobsTest {
             {"953", "sm4", "Four", "sm4@reader.test"}, {"954", "sm5", "Five", "sm5@reader.test"},
             {"955", "sm6", "Six", "sm6@reader.test"}, {"956", "sm7", "Seven", "sm7@reader.test"},
             {"957", null, "Eight", "sm8@reader.test"}, {"958", null, "Nine", "sm9@reader.test"}, {"962", "sm13", "Thirteen", "sm13@library.test"},
-            {"963", null, "Fourteen", "sm14@reader.test"}
+            {"963", null, "Fourteen", "sm14@reader.test"}, {"964", null, "Fifteen", "sm15@reader.test"}
     };
 
     private static GreenMail smtp;
@@ -392,6 +392,17 @@ class SignInMoreJobsTest {
             assertEquals(200, password.statusCode(), password.body());
             assertSignsIn(reader[1], "first-" + reader[1], "Sm " + reader[2]);
         }
+    }
+
+    /** The first login answers an unknown reader, and the saving of the user name, in texts, not by their codes. */
+    @Test
+    void theFirstLoginAnswersAnUnknownReaderAndTheSavedUserNameInTexts() throws Exception {
+        HttpClient browser = RunningProgram.browser();
+        HttpResponse<String> unknown = program.send(browser, "POST", "/api/users/credentials-registration/first-login", "{\"email\":\"sm15@reader.test\",\"lastName\":\"Other\"}");
+        assertTrue(unknown.statusCode() == 404 && unknown.body().contains("Čtenář s těmito údaji v knihovně není"), unknown.body());
+        assertEquals(200, program.send(browser, "POST", "/api/users/credentials-registration/first-login", "{\"email\":\"sm15@reader.test\",\"lastName\":\"Fifteen\"}").statusCode());
+        HttpResponse<String> saved = program.send(browser, "POST", "/api/users/credentials-registration/username", "{\"user\":964,\"username\":\"sm15\"}");
+        assertTrue(saved.statusCode() == 200 && saved.body().contains("\"text\":\"Uloženo\""), saved.body());
     }
 
     /** The first login's form, given back to a reader who filled nothing in, is titled and labelled by texts, not by their codes. */
