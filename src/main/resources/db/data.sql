@@ -1051,3 +1051,12 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('ctenar.ReaderWithThisCisLegOrBarCodAlreadyHasRegistration', null, false, 'Čtenář s těmito údaji už přihlašovací údaje má', 'The reader with these data already has his login credentials'),
 	('commons.Ulozeno', null, false, 'Uloženo', 'Saved')
 	on conflict do nothing;
+-- texts of the form asking for the e-mail to send the password reset link to (022 TokenedPasswordChangeMailRequest); without
+-- its footer the form given back broke off ('Localization of message code login.resetPassword.sendMailForm.PoPotvrzeniPoslemeEmail
+-- with locale cs not found'), the rest was shown as codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('mail.SendEmail', null, false, 'Odeslat e-mail', 'Send e-mail'),
+	('mail.EnterYourEmailAddress', null, false, 'Zadejte svou e-mailovou adresu', 'Enter your e-mail address'),
+	('login.resetPassword.sendMailForm.PoPotvrzeniPoslemeEmail', null, false, 'Po potvrzení vám pošleme e-mail s odkazem na nastavení nového hesla.', 'After you confirm, we send you an e-mail with a link to set a new password.'),
+	('login.resetPassword.sendMailForm.OdkazBudeFunkcniJenXMinut', null, false, 'Odkaz bude funkční jen {0} minut.', 'The link works for {0} minutes only.')
+	on conflict do nothing;

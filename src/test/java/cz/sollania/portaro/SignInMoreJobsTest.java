@@ -353,6 +353,15 @@ class SignInMoreJobsTest {
         assertEquals(404, unknown.statusCode(), unknown.body());
     }
 
+    /** The form asking for the e-mail to send the password reset link to, given back without it, is whole and in texts, not by their codes. */
+    @Test
+    void thePasswordResetMailFormGivenBackWithoutTheEmailIsInTexts() throws Exception {
+        HttpResponse<String> form = program.send(RunningProgram.browser(), "POST", "/api/users/tokened-password-change-mail", "{}");
+        assertEquals(400, form.statusCode(), form.body());
+        assertTrue(form.body().contains("\"text\":\"Odeslat e-mail\"") && form.body().contains("\"label\":\"Zadejte svou e-mailovou adresu\"")
+                && form.body().contains("Odkaz bude funkční jen 20 minut.") && !form.body().contains("resetPassword.") && !form.body().contains("mail.EnterYourEmailAddress"), form.body());
+    }
+
     @Test
     void readersConfirmTheirSignInByTheCodeMailedToThem() throws Exception {
         for (String[] reader : new String[][] {{"955", "sm6"}, {"956", "sm7"}}) {
