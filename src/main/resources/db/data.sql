@@ -1060,3 +1060,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('login.resetPassword.sendMailForm.PoPotvrzeniPoslemeEmail', null, false, 'Po potvrzení vám pošleme e-mail s odkazem na nastavení nového hesla.', 'After you confirm, we send you an e-mail with a link to set a new password.'),
 	('login.resetPassword.sendMailForm.OdkazBudeFunkcniJenXMinut', null, false, 'Odkaz bude funkční jen {0} minut.', 'The link works for {0} minutes only.')
 	on conflict do nothing;
+-- texts of the password change's form (022 PasswordChangeRequest); without them the reader was shown the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('konto.zmenaHesla', null, false, 'Změna hesla', 'Password change'),
+	('konto.aktualniHeslo', null, false, 'Současné heslo', 'Current password')
+	on conflict do nothing;

@@ -91,7 +91,7 @@ class SignInMoreJobsTest {
             {"953", "sm4", "Four", "sm4@reader.test"}, {"954", "sm5", "Five", "sm5@reader.test"},
             {"955", "sm6", "Six", "sm6@reader.test"}, {"956", "sm7", "Seven", "sm7@reader.test"},
             {"957", null, "Eight", "sm8@reader.test"}, {"958", null, "Nine", "sm9@reader.test"}, {"962", "sm13", "Thirteen", "sm13@library.test"},
-            {"963", null, "Fourteen", "sm14@reader.test"}, {"964", null, "Fifteen", "sm15@reader.test"}
+            {"963", null, "Fourteen", "sm14@reader.test"}, {"964", null, "Fifteen", "sm15@reader.test"}, {"965", "sm16", "Sixteen", "sm16@reader.test"}
     };
 
     private static GreenMail smtp;
@@ -327,6 +327,15 @@ class SignInMoreJobsTest {
             assertEquals(400, wrongOld.statusCode(), wrongOld.body());
             assertTrue(wrongOld.body().contains("oldPassword"), wrongOld.body());
         }
+    }
+
+    /** The password change's form, given back to a reader who filled nothing in, is titled and labelled by texts, not by their codes. */
+    @Test
+    void thePasswordChangeFormGivenBackToAReaderWhoFilledNothingInIsInTexts() throws Exception {
+        HttpResponse<String> form = program.send(program.signedIn("sm16", "secret-sm16"), "POST", "/api/users/password-change", "{}");
+        assertEquals(400, form.statusCode(), form.body());
+        assertTrue(form.body().contains("{\"id\":\"passwordChange\",\"text\":\"Změna hesla\"") && form.body().contains("\"label\":\"Současné heslo\"")
+                && form.body().contains("\"label\":\"Heslo\""), form.body());
     }
 
     @Test
