@@ -435,7 +435,7 @@ insert into ini_keys (fk_sekce, id_klic, poradi, popis, defval) values
 	('auth.saml2.idp', 'technicalContactPersonId', 325, 'SAML2_IDENTITY_PROVIDER_CONTACT_PERSON_ID', null),
 	('auth.saml2.idp', 'userLibraryIdUserIdentifier', 326, 'SAML2_IDENTITY_PROVIDER_USER_LIBRARY_ID_USER_IDENTIFIER', null),
 	('auth.saml2.idp', 'allowInvalidRegistrationUsers', 327, 'SAML2_IDENTITY_PROVIDER_ALLOW_INVALID_REGISTRATION_USERS', 'false'),
-	('auth.saml2.sp', 'enabled', 328, 'SAML2_SERVICE_PROVIDER_ENABLED', null),
+	('auth.saml2.sp', 'enabled', 328, 'SAML2_SERVICE_PROVIDER_ENABLED', 'false'),
 	('auth.saml2.sp', 'entityId', 329, 'SAML2_SERVICE_PROVIDER_IDP_ENTITY_ID', null),
 	('auth.saml2.sp', 'idpSSOLocation', 330, 'SAML2_SERVICE_PROVIDER_IDP_SSO_LOCATION', null),
 	('auth.saml2.sp', 'idpCertificate', 331, 'SAML2_SERVICE_PROVIDER_IDP_CERTIFICATE', null),
@@ -1067,4 +1067,44 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('konto.mojeKonto', null, false, 'Můj účet', 'My account'),
 	('user.auth.LoginAsX', null, false, 'Přihlásit jako {0}', 'Log in as {0}'),
 	('login.odhlasit', null, false, 'Odhlásit', 'Log out')
+	on conflict do nothing;
+-- texts of the dialogs of the credentials registration (015 UsernameCreationRequest, PasswordCreationRequest) that the page
+-- offers after the first login; without them the reader was shown the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('registrace.credentials.CreateUsername', null, false, 'Vytvořte si uživatelské jméno', 'Create your user name'),
+	('registrace.usernameLabel', null, false, 'Uživatelské jméno', 'User name'),
+	('registrace.credentials.CreatePassword', null, false, 'Vytvořte si heslo', 'Create your password'),
+	('registrace.passwordLabel', null, false, 'Heslo', 'Password')
+	on conflict do nothing;
+-- texts of the first login's form (015 FirstLoginCredentialsRequest); without its header the form given back broke off
+-- ('Localization of message code registrace.FirstLogin.HelperText with locale cs not found'), the rest was shown as codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('registrace.FirstLogin', null, false, 'První přihlášení', 'First login'),
+	('registrace.FirstLogin.HelperText', null, false, 'Zadejte údaje, podle kterých vás knihovna pozná.', 'Enter the data by which the library knows you.'),
+	('registrace.credentials.cardNumberOrBarCode', null, false, 'Číslo průkazu nebo čárový kód', 'Card number or bar code'),
+	('registrace.credentials.cardNumberOrEmail', null, false, 'Číslo průkazu nebo e-mail', 'Card number or e-mail'),
+	('registrace.credentials.barCodeOrEmail', null, false, 'Čárový kód nebo e-mail', 'Bar code or e-mail'),
+	('registrace.credentials.email', null, false, 'E-mail', 'E-mail'),
+	('registrace.credentials.lastName', null, false, 'Příjmení', 'Last name')
+	on conflict do nothing;
+-- answers of the first login (015 DefaultCredentialsRegistrationService, UserCredentialsRegistrationApiController); without them
+-- the reader was told the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('ctenar.ReaderWithThisCisLegOrBarCodAndLastNameDoesNotExist', null, false, 'Čtenář s těmito údaji v knihovně není', 'No reader with these data is in the library'),
+	('ctenar.ReaderWithThisCisLegOrBarCodAlreadyHasRegistration', null, false, 'Čtenář s těmito údaji už přihlašovací údaje má', 'The reader with these data already has his login credentials'),
+	('commons.Ulozeno', null, false, 'Uloženo', 'Saved')
+	on conflict do nothing;
+-- texts of the form asking for the e-mail to send the password reset link to (022 TokenedPasswordChangeMailRequest); without
+-- its footer the form given back broke off ('Localization of message code login.resetPassword.sendMailForm.PoPotvrzeniPoslemeEmail
+-- with locale cs not found'), the rest was shown as codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('mail.SendEmail', null, false, 'Odeslat e-mail', 'Send e-mail'),
+	('mail.EnterYourEmailAddress', null, false, 'Zadejte svou e-mailovou adresu', 'Enter your e-mail address'),
+	('login.resetPassword.sendMailForm.PoPotvrzeniPoslemeEmail', null, false, 'Po potvrzení vám pošleme e-mail s odkazem na nastavení nového hesla.', 'After you confirm, we send you an e-mail with a link to set a new password.'),
+	('login.resetPassword.sendMailForm.OdkazBudeFunkcniJenXMinut', null, false, 'Odkaz bude funkční jen {0} minut.', 'The link works for {0} minutes only.')
+	on conflict do nothing;
+-- texts of the password change's form (022 PasswordChangeRequest); without them the reader was shown the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('konto.zmenaHesla', null, false, 'Změna hesla', 'Password change'),
+	('konto.aktualniHeslo', null, false, 'Současné heslo', 'Current password')
 	on conflict do nothing;

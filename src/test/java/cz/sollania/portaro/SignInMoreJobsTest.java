@@ -90,7 +90,8 @@ class SignInMoreJobsTest {
             {"950", "sm1", "One", "sm1@reader.test"}, {"951", "sm2", "Two", "sm2@reader.test"}, {"952", "sm3", "Three", "sm3@library.test"},
             {"953", "sm4", "Four", "sm4@reader.test"}, {"954", "sm5", "Five", "sm5@reader.test"},
             {"955", "sm6", "Six", "sm6@reader.test"}, {"956", "sm7", "Seven", "sm7@reader.test"},
-            {"957", null, "Eight", "sm8@reader.test"}, {"958", null, "Nine", "sm9@reader.test"}, {"962", "sm13", "Thirteen", "sm13@library.test"}
+            {"957", null, "Eight", "sm8@reader.test"}, {"958", null, "Nine", "sm9@reader.test"}, {"962", "sm13", "Thirteen", "sm13@library.test"},
+            {"963", null, "Fourteen", "sm14@reader.test"}, {"964", null, "Fifteen", "sm15@reader.test"}, {"965", "sm16", "Sixteen", "sm16@reader.test"}
     };
 
     private static GreenMail smtp;
@@ -328,6 +329,15 @@ class SignInMoreJobsTest {
         }
     }
 
+    /** The password change's form, given back to a reader who filled nothing in, is titled and labelled by texts, not by their codes. */
+    @Test
+    void thePasswordChangeFormGivenBackToAReaderWhoFilledNothingInIsInTexts() throws Exception {
+        HttpResponse<String> form = program.send(program.signedIn("sm16", "secret-sm16"), "POST", "/api/users/password-change", "{}");
+        assertEquals(400, form.statusCode(), form.body());
+        assertTrue(form.body().contains("{\"id\":\"passwordChange\",\"text\":\"Změna hesla\"") && form.body().contains("\"label\":\"Současné heslo\"")
+                && form.body().contains("\"label\":\"Heslo\""), form.body());
+    }
+
     @Test
     void readersResetAForgottenPasswordByTheLinkMailedToThem() throws Exception {
         for (String[] reader : new String[][] {{"953", "sm4", "Sm Four"}, {"954", "sm5", "Sm Five"}}) {
@@ -350,6 +360,15 @@ class SignInMoreJobsTest {
 
         HttpResponse<String> unknown = program.send(RunningProgram.browser(), "POST", "/api/users/tokened-password-change-mail", "{\"email\":\"nobody@reader.test\"}");
         assertEquals(404, unknown.statusCode(), unknown.body());
+    }
+
+    /** The form asking for the e-mail to send the password reset link to, given back without it, is whole and in texts, not by their codes. */
+    @Test
+    void thePasswordResetMailFormGivenBackWithoutTheEmailIsInTexts() throws Exception {
+        HttpResponse<String> form = program.send(RunningProgram.browser(), "POST", "/api/users/tokened-password-change-mail", "{}");
+        assertEquals(400, form.statusCode(), form.body());
+        assertTrue(form.body().contains("\"text\":\"Odeslat e-mail\"") && form.body().contains("\"label\":\"Zadejte svou e-mailovou adresu\"")
+                && form.body().contains("Odkaz bude funkční jen 20 minut.") && !form.body().contains("resetPassword.") && !form.body().contains("mail.EnterYourEmailAddress"), form.body());
     }
 
     @Test
@@ -391,6 +410,38 @@ class SignInMoreJobsTest {
             assertEquals(200, password.statusCode(), password.body());
             assertSignsIn(reader[1], "first-" + reader[1], "Sm " + reader[2]);
         }
+    }
+
+    /** The first login answers an unknown reader, and the saving of the user name, in texts, not by their codes. */
+    @Test
+    void theFirstLoginAnswersAnUnknownReaderAndTheSavedUserNameInTexts() throws Exception {
+        HttpClient browser = RunningProgram.browser();
+        HttpResponse<String> unknown = program.send(browser, "POST", "/api/users/credentials-registration/first-login", "{\"email\":\"sm15@reader.test\",\"lastName\":\"Other\"}");
+        assertTrue(unknown.statusCode() == 404 && unknown.body().contains("Čtenář s těmito údaji v knihovně není"), unknown.body());
+        assertEquals(200, program.send(browser, "POST", "/api/users/credentials-registration/first-login", "{\"email\":\"sm15@reader.test\",\"lastName\":\"Fifteen\"}").statusCode());
+        HttpResponse<String> saved = program.send(browser, "POST", "/api/users/credentials-registration/username", "{\"user\":964,\"username\":\"sm15\"}");
+        assertTrue(saved.statusCode() == 200 && saved.body().contains("\"text\":\"Uloženo\""), saved.body());
+    }
+
+    /** The first login's form, given back to a reader who filled nothing in, is titled and labelled by texts, not by their codes. */
+    @Test
+    void theFirstLoginFormGivenBackToAReaderWhoFilledNothingInIsInTexts() throws Exception {
+        HttpResponse<String> form = program.send(RunningProgram.browser(), "POST", "/api/users/credentials-registration/first-login", "{}");
+        assertEquals(400, form.statusCode(), form.body());
+        assertTrue(form.body().contains("\"text\":\"První přihlášení\"") && form.body().contains("\"label\":\"E-mail\"")
+                && form.body().contains("\"label\":\"Příjmení\"") && !form.body().contains("registrace."), form.body());
+    }
+
+    /** After the first login the page offers the reader to create his user name, then his password: the dialogs are titled and labelled by texts, not by their codes. */
+    @Test
+    void aReaderAfterTheFirstLoginIsOfferedToCreateHisUserNameAndPasswordInTexts() throws Exception {
+        HttpClient browser = RunningProgram.browser();
+        assertEquals(200, program.send(browser, "POST", "/api/users/credentials-registration/first-login", "{\"email\":\"sm14@reader.test\",\"lastName\":\"Fourteen\"}").statusCode());
+        String page = program.send(browser, "GET", "/api/current-page-data", null).body();
+        assertTrue(page.contains("{\"id\":\"usernameCreation\",\"text\":\"Vytvořte si uživatelské jméno\"") && page.contains("\"label\":\"Uživatelské jméno\""), page);
+        assertEquals(200, program.send(browser, "POST", "/api/users/credentials-registration/username", "{\"user\":963,\"username\":\"sm14\"}").statusCode());
+        page = program.send(browser, "GET", "/api/current-page-data", null).body();
+        assertTrue(page.contains("{\"id\":\"passwordCreation\",\"text\":\"Vytvořte si heslo\"") && page.contains("\"label\":\"Heslo\""), page);
     }
 
     @Test
@@ -479,6 +530,15 @@ class SignInMoreJobsTest {
 
         // a sign-in request of a service comes with its SAML request
         assertEquals(400, program.send(client, "GET", "/auth/saml2-idp/redirect-binding-sso", null).statusCode());
+    }
+
+    /** No SAML2 service provider is set up here (auth.saml2.sp.enabled as the start rows give it): its sign-in addresses offer no sign-in, no error. */
+    @Test
+    void samlSignInWhereNoServiceProviderIsSetUpSignsNobodyInWithoutAnError() throws Exception {
+        HttpClient browser = RunningProgram.browser();
+        HttpResponse<String> start = program.send(browser, "GET", "/saml2/authenticate/portaro", null);
+        assertTrue(start.statusCode() != 500 && !start.body().contains("auth.saml2.sp.enabled"), start.statusCode() + " " + start.body());
+        assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
     }
 
     @Test
