@@ -971,6 +971,11 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('export.CsvButton', null, false, 'Export do CSV', 'Export to CSV'),
 	('export.XlsButton', null, false, 'Export do XLS', 'Export to XLS'),
 	('export.LimitXRecords', null, false, 'max. {0} záznamů', 'max. {0} records');
+-- the loan search (/api/search?type=loan-search&kind=loan): its title where no single list of states is asked, and its form's heading and department field
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('loan.Vypujcky', null, false, 'Výpůjčky', 'Loans'),
+	('hledani.kriteria', null, false, 'Kritéria hledání', 'Search criteria'),
+	('commons.Budovy', null, false, 'Budovy', 'Buildings');
 -- texts of the menu items (CompositeMenuLoader); the page shell shows an item's id where one is missing
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('recordCollections.Collections', null, false, 'Kolekce záznamů', 'Record collections'),

@@ -198,4 +198,13 @@ class CirculationRestJobsTest {
                 Range.of(1, 10), root, StaticSuccessAuthentication.authenticatedForBackgroundJobs(reader, root));
         assertEquals(List.of(3111, 3112), history.stream().map(Loan::getLoanRealizationId).toList());
     }
+
+    @Test
+    void aLibrariansLoanSearchIsTitledAndItsCriteriaAreNamed() throws Exception {
+        // the loan list of the desk (every loan that is not returned) and its search form
+        HttpResponse<String> loans = as("cq3", "GET", "/api/search?type=loan-search&kind=loan", null);
+        assertEquals(200, loans.statusCode(), loans.body());
+        assertTrue(loans.body().contains("\"title\":\"Výpůjčky\""), loans.body());
+        assertTrue(loans.body().contains("\"text\":\"Kritéria hledání\"") && loans.body().contains("\"label\":\"Budovy\""), loans.body());
+    }
 }
