@@ -976,6 +976,11 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('loan.Vypujcky', null, false, 'Výpůjčky', 'Loans'),
 	('hledani.kriteria', null, false, 'Kritéria hledání', 'Search criteria'),
 	('commons.Budovy', null, false, 'Budovy', 'Buildings');
+-- the selection searches of loans and exemplars by a scanned identifier (/api/search?type=search-selection&kind=loan, exemplarQ; kind=exemplar, q): the form's heading, field and hint
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('hledani.vybratZVyhledanych', null, false, 'Vybrat z vyhledaných', 'Select from the found'),
+	('commons.Identifikator', null, false, 'Identifikátor', 'Identifier'),
+	('exemplar.ExemplarIdentifier', null, false, 'Identifikátor exempláře', 'Exemplar identifier');
 -- texts of the menu items (CompositeMenuLoader); the page shell shows an item's id where one is missing
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('recordCollections.Collections', null, false, 'Kolekce záznamů', 'Record collections'),

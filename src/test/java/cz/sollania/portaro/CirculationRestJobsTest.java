@@ -207,4 +207,13 @@ class CirculationRestJobsTest {
         assertTrue(loans.body().contains("\"title\":\"Výpůjčky\""), loans.body());
         assertTrue(loans.body().contains("\"text\":\"Kritéria hledání\"") && loans.body().contains("\"label\":\"Budovy\""), loans.body());
     }
+
+    @Test
+    void aLibrarianSelectingALoanByItsExemplarIsOfferedTheIdentifierFieldByName() throws Exception {
+        // the selection search of loans (by the bar code or access number of their exemplar, exemplarQ)
+        HttpResponse<String> selection = as("cq3", "GET", "/api/search?type=search-selection&kind=loan&exemplarQ=CQ3101", null);
+        assertEquals(200, selection.statusCode(), selection.body());
+        assertTrue(selection.body().contains("\"text\":\"Vybrat z vyhledaných\"") && selection.body().contains("\"label\":\"Identifikátor\"")
+                && selection.body().contains("Identifikátor exempláře"), selection.body());
+    }
 }
