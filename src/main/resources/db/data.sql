@@ -1068,3 +1068,29 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('user.auth.LoginAsX', null, false, 'Přihlásit jako {0}', 'Log in as {0}'),
 	('login.odhlasit', null, false, 'Odhlásit', 'Log out')
 	on conflict do nothing;
+-- answers of the desk (LendingApiController, ReturningResultToResponseConverter: lent until, returned, returned with a
+-- fine, returned and a reader waits for it) and the topics, severities and sending states of the messages (MessageTopic,
+-- MessageSeverity, MessageSendingsSendStatus: the message search and list); without them the answers showed the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('loan.Vypujceno', null, false, 'Vypůjčeno do {0}', 'Lent until {0}'),
+	('loan.Vraceno', null, false, 'Vráceno', 'Returned'),
+	('loan.VracenoSeZpozdnym', null, false, 'Vráceno, pokuta {0}', 'Returned, fine {0}'),
+	('loan.VracenoCekaNaNejCtenar', null, false, '{0}, čeká na něj čtenář {1}', '{0}, a patron is waiting for it: {1}'),
+	('message.topic.Common', null, false, 'Obecné', 'General'),
+	('message.topic.LoansCommon', null, false, 'Výpůjčky', 'Loans'),
+	('message.topic.Reminder', null, false, 'Upomínka', 'Reminder'),
+	('message.topic.Order', null, false, 'Objednávka', 'Order'),
+	('message.topic.PreReminder', null, false, 'Předupomínka', 'Pre-reminder'),
+	('message.topic.UserCommon', null, false, 'Uživatel', 'User'),
+	('message.topic.UserRegistration', null, false, 'Registrace', 'Registration'),
+	('message.topic.RegistrationCreation', null, false, 'Vytvoření registrace', 'Registration created'),
+	('message.topic.MessageFromReader', null, false, 'Zpráva od čtenáře', 'Message from a patron'),
+	('message.topic.LibraryNotification', null, false, 'Oznámení knihovny', 'Library notification'),
+	('message.topic.Advertisement', null, false, 'Reklama', 'Advertisement'),
+	('message.topic.Error', null, false, 'Chyba', 'Error'),
+	('message.severity.Info', null, false, 'Informace', 'Information'),
+	('message.severity.Warning', null, false, 'Varování', 'Warning'),
+	('message.severity.Urgent', null, false, 'Naléhavé', 'Urgent'),
+	('message.sentStatus.Sent', null, false, 'Odeslané', 'Sent'),
+	('message.sentStatus.Unsent', null, false, 'Neodeslané', 'Unsent')
+	on conflict do nothing;

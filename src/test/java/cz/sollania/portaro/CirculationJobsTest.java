@@ -11,6 +11,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Locale;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -19,18 +20,27 @@ import org.mockito.Mockito;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
 import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.commons.contextual.ContextualFunction;
+import cz.sollania.portaro.commons.localization.Translator;
+import cz.sollania.portaro.conversation.ActionResponse;
+import cz.sollania.portaro.conversation.ActionResponseWithText;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.IdAndIdsLoadable;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.department.DepartmentAccessor;
 import cz.sollania.portaro.exemplar.ExemplarLoader;
 import cz.sollania.portaro.loan.Loan;
 import cz.sollania.portaro.loan.LoanId;
 import cz.sollania.portaro.loan.lending.LendingService;
+import cz.sollania.portaro.loan.lending.LendingRequest;
+import cz.sollania.portaro.security.SecurityAccessor;
+import cz.sollania.portaro.view.web.rest.loan.LendingApiController;
 import cz.sollania.portaro.loan.returning.AppserverReturningService;
 import cz.sollania.portaro.loan.returning.LoanReturnCommand;
 import cz.sollania.portaro.loan.returning.ReturningResult;
 import cz.sollania.portaro.loan.lending.command.InternalLendingCommand;
 import cz.sollania.portaro.user.BasicUser;
+import cz.sollania.portaro.user.UserLoader;
 
 /**
  * Stock and circulation jobs of the running program (run mode start with PostgreSQL and the
@@ -416,6 +426,51 @@ class CirculationJobsTest {
                 st.executeUpdate("delete from vypuc2 where id_vypuc in (411, 412)");
             }
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianLendingAnExemplarIsToldUntilWhenItIsLent() throws Exception {
+        // behind the licence check (lending at the desk needs the lending licence): the desk's answer to lending exemplar 406 to circ1
+        int librarian;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            librarian = userId(connection, "circ3");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) values "
+                    + "(406, '" + BOOK_ONE + "', 401, 1, null, 400, 400, 'CI5', 'CIRC-406', 'Circ S 406', 'CIRC406', 1, now(), 0, 'CI4', 'CI4', 'CI4')");
+        }
+        try {
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            UserLoader users = program.ctx.getBean("userLoader", UserLoader.class);
+            DepartmentAccessor departments = Mockito.mock(DepartmentAccessor.class);
+            Mockito.when(departments.getMostTopDepartment(Mockito.any())).thenReturn(root);
+            UserAuthentication auth = Mockito.mock(UserAuthentication.class);
+            Mockito.when(auth.getActiveUser()).thenReturn(users.getById(librarian));
+            LendingApiController desk = new LendingApiController(program.ctx.getBean("lendingServiceWithoutVerification", LendingService.class), departments, Mockito.mock(SecurityAccessor.class));
+            ActionResponse lent = desk.newLending(new LendingRequest(program.ctx.getBean("exemplarLoader", ExemplarLoader.class).getById(406), users.getById(reader1), null,
+                    null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null), root, auth);
+            String text = ((ActionResponseWithText) lent).getText().localize(program.ctx.getBean("translator", Translator.class), root, Locale.ENGLISH);
+            assertTrue(text.startsWith("Lent until "), text);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where fk_ex = 406");
+                st.executeUpdate("delete from kat1_5 where id_ex = 406");
+            }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianReturningAnExemplarIsToldItIsReturnedAndWhichReaderWaitsForIt() throws Exception {
+        // behind the licence check (returning at the desk needs the lending licence): the answers of a return, as the program
+        // words them (the one with a fine: PaymentCoreJobsTest.aLateReturnAnswersTheFineInCrowns)
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        ContextualFunction<ReturningResult, Department, ActionResponse> answer = program.ctx.getBean("returningResultToResponseConverter", ContextualFunction.class);
+        Translator<Department> translator = program.ctx.getBean("translator", Translator.class);
+        Loan waiting = Mockito.mock(Loan.class);
+        Mockito.when(waiting.getUser()).thenReturn(program.ctx.getBean("basicUserLoader", IdAndIdsLoadable.class).getById(reader2) instanceof BasicUser user ? user : null);
+        assertEquals("Returned", ((ActionResponseWithText) answer.getOn(new ReturningResult(Mockito.mock(Loan.class), null, null), root)).getText().localize(translator, root, Locale.ENGLISH));
+        String waited = ((ActionResponseWithText) answer.getOn(new ReturningResult(Mockito.mock(Loan.class), waiting, null), root)).getText().localize(translator, root, Locale.ENGLISH);
+        assertTrue(waited.startsWith("Returned, a patron is waiting for it: ") && !waited.contains("loan."), waited);
     }
 
     @Test

@@ -254,4 +254,26 @@ class OperationsMoreJobsTest {
         HttpResponse<String> anonymous = program.send(RunningProgram.browser(), "GET", "/api/search?kind=message", null);
         assertEquals(401, anonymous.statusCode(), anonymous.body());
     }
+
+    /**
+     * The message search shows each message's topic and severity by name (MessageTopic, MessageSeverity), and its severity and
+     * sending status criteria too.
+     */
+    @Test
+    void aLibrarianSeesTheTopicAndSeverityOfTheMessagesByName() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from message_sending where id = '14000000-0000-4000-8000-000000000303'");
+            st.executeUpdate("delete from message where id = '14000000-0000-4000-8000-000000000303'");
+            st.executeUpdate("delete from event where id = '14000000-0000-4000-8000-000000000304'");
+            st.executeUpdate("insert into event (id, code, create_date, initiator_user_id, department_id) "
+                    + "select '14000000-0000-4000-8000-000000000304', 'message-creation', now(), id_uziv, 1 from uzivatele where username = 'oq3'");
+            st.executeUpdate("insert into message (id, sender_user_id, target_user_id, message_topic_id, message_severity_id, creation_event_id, department_id, confirmation_necessary) "
+                    + "select '14000000-0000-4000-8000-000000000303', id_uziv, id_uziv, 1100, 'warning', '14000000-0000-4000-8000-000000000304', 1, false from uzivatele where username = 'oq3'");
+            st.executeUpdate("insert into message_sending (id, message_id, recipient_user_id, message_medium_id) "
+                    + "select '14000000-0000-4000-8000-000000000303', '14000000-0000-4000-8000-000000000303', id_uziv, 'internal' from uzivatele where username = 'oq3'");
+        }
+        String found = get("/api/search?kind=message").body();
+        assertTrue(found.contains("14000000-0000-4000-8000-000000000303"), found);
+        assertFalse(found.contains("message.topic.") || found.contains("message.severity.") || found.contains("message.sentStatus."), found);
+    }
 }

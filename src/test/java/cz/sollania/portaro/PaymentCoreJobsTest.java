@@ -42,7 +42,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * reader's credit, the payments taken at a cash desk, the pay form of a reader's debts (a family member's without the registration fee), the answer to a late return, the options of a loan request.
  * Fixture rows: users 5200-5204 (pco1, pco2 and pco4 readers, pco3 librarian, pco5 the family of pco4), amount types 5200-5201,
  * transactions 5200-5209, payment 5200, department 5200 (branch of the root), reader category PCO, fond 5200 with
- * record ...5200, the text loan.VracenoSeZpozdnym (removed after).
+ * record ...5200.
  */
 class PaymentCoreJobsTest {
 
@@ -56,8 +56,6 @@ class PaymentCoreJobsTest {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
-            st.executeUpdate("delete from lokalizace where id_lokalizace = 'loan.VracenoSeZpozdnym'");
-            st.executeUpdate("insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values ('loan.VracenoSeZpozdnym', null, false, 'Vráceno, pokuta {0}', 'Returned, fine {0}')");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
             st.executeUpdate("delete from platby_placeni_polozky where fk_platby_placeni between 5200 and 5249 or fk_uziv_vlastnik between 5200 and 5249");
             st.executeUpdate("delete from platby_placeni where id_platby_placeni between 5200 and 5249 or fk_uziv_platce between 5200 and 5249");
@@ -129,10 +127,6 @@ class PaymentCoreJobsTest {
     static void stop() throws Exception {
         if (program != null) {
             program.close();
-        }
-        try (Connection connection = RunningProgram.connect();
-             Statement st = connection.createStatement()) {
-            st.executeUpdate("delete from lokalizace where id_lokalizace = 'loan.VracenoSeZpozdnym'");
         }
     }
 
