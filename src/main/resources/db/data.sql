@@ -1068,10 +1068,11 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('user.auth.LoginAsX', null, false, 'Přihlásit jako {0}', 'Log in as {0}'),
 	('login.odhlasit', null, false, 'Odhlásit', 'Log out')
 	on conflict do nothing;
--- answers of the desk (LendingApiController, ReturningResultToResponseConverter: lent until, returned, returned with a
+-- the answer of every save (FinishedSaveResponse, FinishedActionResponse of the save jobs) and the answers of the desk (LendingApiController, ReturningResultToResponseConverter: lent until, returned, returned with a
 -- fine, returned and a reader waits for it) and the topics, severities and sending states of the messages (MessageTopic,
 -- MessageSeverity, MessageSendingsSendStatus: the message search and list); without them the answers showed the codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.Ulozeno', null, false, 'Uloženo', 'Saved'),
 	('loan.Vypujceno', null, false, 'Vypůjčeno do {0}', 'Lent until {0}'),
 	('loan.Vraceno', null, false, 'Vráceno', 'Returned'),
 	('loan.VracenoSeZpozdnym', null, false, 'Vráceno, pokuta {0}', 'Returned, fine {0}'),

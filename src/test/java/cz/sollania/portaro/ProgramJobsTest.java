@@ -145,7 +145,7 @@ class ProgramJobsTest {
         String refused = program.send(client, "POST", "/api/facet-types/create", facet, "Authorization", RunningProgram.basicAuthorization("tester1", "secret-tester1")).body();
         assertTrue(refused.contains("serviceman"), refused);
         String created = program.send(client, "POST", "/api/facet-types/create", facet, "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2")).body();
-        assertTrue(created.contains("commons.Ulozeno"), created);
+        assertTrue(created.contains("\"text\":\"Uloženo\"") || created.contains("\"text\":\"Saved\""), created);
         String id = program.basic(client, "tester2", "secret-tester2", "/api/facet-types").body().replaceAll("(?s).*\\{\"id\":(\\d+),\"name\":\"Tester facet\".*", "$1");
         program.send(client, "POST", "/api/facet-types/edit", facet.replace("{\"name\":\"Tester facet\"", "{\"id\":" + id + ",\"name\":\"Tester facet renamed\"").replace("\"-freq\"", "\"alphabet\""),
                 "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2"));
