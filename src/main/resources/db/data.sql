@@ -1068,9 +1068,11 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('user.auth.LoginAsX', null, false, 'Přihlásit jako {0}', 'Log in as {0}'),
 	('login.odhlasit', null, false, 'Odhlásit', 'Log out')
 	on conflict do nothing;
--- the answer of every save (FinishedSaveResponse, FinishedActionResponse of the save jobs) and the answers of the desk (LendingApiController, ReturningResultToResponseConverter: lent until, returned, returned with a
--- fine, returned and a reader waits for it) and the topics, severities and sending states of the messages (MessageTopic,
--- MessageSeverity, MessageSendingsSendStatus: the message search and list); without them the answers showed the codes
+-- the answer of every save (FinishedSaveResponse, FinishedActionResponse of the save jobs), the answers of the desk
+-- (LendingApiController, ReturningResultToResponseConverter: lent until, returned, returned with a fine, returned and a
+-- reader waits for it), the topics, severities and sending states of the messages (MessageTopic, MessageSeverity,
+-- MessageSendingsSendStatus: the message search and list), and the title of a search that has no title of its own
+-- (SearchTitleResolver); without them the answers showed the codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('commons.Ulozeno', null, false, 'Uloženo', 'Saved'),
 	('loan.Vypujceno', null, false, 'Vypůjčeno do {0}', 'Lent until {0}'),
@@ -1093,5 +1095,6 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('message.severity.Warning', null, false, 'Varování', 'Warning'),
 	('message.severity.Urgent', null, false, 'Naléhavé', 'Urgent'),
 	('message.sentStatus.Sent', null, false, 'Odeslané', 'Sent'),
-	('message.sentStatus.Unsent', null, false, 'Neodeslané', 'Unsent')
+	('message.sentStatus.Unsent', null, false, 'Neodeslané', 'Unsent'),
+	('hledani.Vyhledavani', null, false, 'Vyhledávání', 'Search')
 	on conflict do nothing;

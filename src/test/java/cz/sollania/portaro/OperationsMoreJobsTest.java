@@ -256,8 +256,8 @@ class OperationsMoreJobsTest {
     }
 
     /**
-     * The message search shows each message's topic and severity by name (MessageTopic, MessageSeverity), and its severity and
-     * sending status criteria too.
+     * The message search shows each message's topic and severity by name (MessageTopic, MessageSeverity), its severity and
+     * sending status criteria, and the search's title.
      */
     @Test
     void aLibrarianSeesTheTopicAndSeverityOfTheMessagesByName() throws Exception {
@@ -274,6 +274,6 @@ class OperationsMoreJobsTest {
         }
         String found = get("/api/search?kind=message").body();
         assertTrue(found.contains("14000000-0000-4000-8000-000000000303"), found);
-        assertFalse(found.contains("message.topic.") || found.contains("message.severity.") || found.contains("message.sentStatus."), found);
+        assertFalse(found.contains("message.topic.") || found.contains("message.severity.") || found.contains("message.sentStatus.") || found.contains("hledani."), found);
     }
 }
