@@ -643,6 +643,8 @@ insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('KPWIN', 'SER
 
 -- the program's own system user (software OPAC), which anonymous requests act as
 insert into event (id, code, create_date, initiator_user_id, department_id) values ('00000000-0000-4000-8000-000000000001', 'user-creation', now(), 1, 1);
+-- the library of the start rows is an active department (a department not active yet gets the notice of its creation)
+update def_pujc set creation_event_id = '00000000-0000-4000-8000-000000000001', activation_event_id = '00000000-0000-4000-8000-000000000001' where id_pujc = 1;
 insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values (1, 'OPAC', 'OPAC', 'OPAC', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001');
 -- technical users the program finds by user name: SU, and the users of the BankID and MojeID sign-ins
 insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values (2, 'SU', 'SU', 'SU', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), (3, 'BankID', 'BankID', 'bankid', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), (4, 'MojeID', 'MojeID', 'mojeid', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001');

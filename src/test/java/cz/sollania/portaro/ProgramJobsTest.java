@@ -311,6 +311,13 @@ class ProgramJobsTest {
     }
 
     @Test
+    void theLibrarysPagesOfferNoNoticeOfANewlyCreatedDepartment() throws Exception {
+        // the notice is for a department created and not active yet, not for the library of the start rows
+        String page = program.send(HttpClient.newHttpClient(), "GET", "/api/current-page-data", null).body();
+        assertTrue(page.contains("\"headerTextColor\"") && !page.contains("departmentCreated"), page);
+    }
+
+    @Test
     void aSettingGivenAsSystemPropertyOfADottedSectionIsTheValueOfTheRoot() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         System.setProperty("ini.gui.theming.headerTextColor", "#123456");
