@@ -1029,6 +1029,12 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('library.opening.openNowUntil', null, false, 'Otevřeno do {0}', 'Open until {0}'),
 	('library.opening.opensAt', null, false, 'Otevře se v {0}', 'Opens at {0}')
 	on conflict do nothing;
+-- texts of the exemplar types (ExemplarType, the type of every exemplar of /api/exemplars); without them the exemplars showed the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('exemplar.type.Exemplar', null, false, 'Exemplář', 'Exemplar'),
+	('exemplar.type.Binding', null, false, 'Svázaný ročník', 'Binding'),
+	('exemplar.type.Issue', null, false, 'Číslo', 'Issue')
+	on conflict do nothing;
 -- texts of the password change (022 UserCredentialsApiController): its answer and the check of the current password;
 -- without them a reader was told the codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values

@@ -346,4 +346,11 @@ class CatalogueJobsTest {
         }
         assertEquals(1, counter);
     }
+
+    @Test
+    void theExemplarsOfADocumentShowTheirTypeByName() throws Exception {
+        // ExemplarType's text (exemplar.type.Exemplar), written by LocalizingTextJsonSerializer
+        String exemplars = program.send(HttpClient.newHttpClient(), "GET", "/api/exemplars?document=" + BOOK + "&viewable=true", null).body();
+        assertTrue(exemplars.contains("\"type\":{\"id\":0,\"text\":\"Exemplář\"}") && !exemplars.contains("exemplar.type."), exemplars);
+    }
 }
