@@ -1029,6 +1029,10 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('library.opening.openNowUntil', null, false, 'Otevřeno do {0}', 'Open until {0}'),
 	('library.opening.opensAt', null, false, 'Otevře se v {0}', 'Opens at {0}')
 	on conflict do nothing;
+-- the answer of a delete (FinishedActionResponse of the delete jobs: locations and departments admin, SDI, comments...)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.HasBeenDeleted', null, false, 'Smazáno', 'Deleted')
+	on conflict do nothing;
 -- texts of the password change (022 UserCredentialsApiController): its answer and the check of the current password;
 -- without them a reader was told the codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values

@@ -276,4 +276,18 @@ class OperationsMoreJobsTest {
         assertTrue(found.contains("14000000-0000-4000-8000-000000000303"), found);
         assertFalse(found.contains("message.topic.") || found.contains("message.severity.") || found.contains("message.sentStatus.") || found.contains("hledani."), found);
     }
+
+    /**
+     * Deleting a location in the locations admin (DELETE /api/locations/{id}) answers that it has been deleted, in words.
+     */
+    @Test
+    void aLibrarianDeletesALocationAndIsToldItHasBeenDeleted() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from def_lokace where id_lokace = 1401");
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (1401, 'Oq store', 'OQ', 1401)");
+        }
+        HttpResponse<String> deleted = program.send(RunningProgram.browser(), "DELETE", "/api/locations/1401", null,
+                "Authorization", RunningProgram.basicAuthorization("oq3", "oq3-pw"));
+        assertTrue(deleted.statusCode() == 200 && deleted.body().contains("Smazáno"), deleted.body());
+    }
 }
