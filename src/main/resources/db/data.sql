@@ -1030,8 +1030,10 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('library.opening.opensAt', null, false, 'Otevře se v {0}', 'Opens at {0}')
 	on conflict do nothing;
 -- the answer of a delete (FinishedActionResponse of the delete jobs: locations and departments admin, SDI, comments...)
+-- and the message of the departments form's check of the server address (DepartmentApiController, validity/serverUrl)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
-	('commons.HasBeenDeleted', null, false, 'Smazáno', 'Deleted')
+	('commons.HasBeenDeleted', null, false, 'Smazáno', 'Deleted'),
+	('validation.ItIsAlreadyTaken', null, false, 'Již je obsazeno', 'It is already taken')
 	on conflict do nothing;
 -- texts of the password change (022 UserCredentialsApiController): its answer and the check of the current password;
 -- without them a reader was told the codes

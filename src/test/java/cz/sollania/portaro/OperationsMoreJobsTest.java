@@ -290,4 +290,16 @@ class OperationsMoreJobsTest {
                 "Authorization", RunningProgram.basicAuthorization("oq3", "oq3-pw"));
         assertTrue(deleted.statusCode() == 200 && deleted.body().contains("Smazáno"), deleted.body());
     }
+
+    /**
+     * The departments admin form checks the server address it is given (POST /api/departments/validity/serverUrl): the answer
+     * carries the words telling that the address is taken.
+     */
+    @Test
+    void theDepartmentsFormTellsInWordsThatAServerAddressIsTaken() throws Exception {
+        HttpResponse<String> validity = program.send(RunningProgram.browser(), "POST", "/api/departments/validity/serverUrl",
+                "{\"fieldName\":\"serverUrl\",\"value\":\"http://oq.example.org\",\"staticParams\":{}}",
+                "Authorization", RunningProgram.basicAuthorization("oq3", "oq3-pw"));
+        assertTrue(validity.statusCode() == 200 && validity.body().contains("\"type\":\"unique\"") && !validity.body().contains("validation."), validity.body());
+    }
 }
