@@ -1147,3 +1147,23 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('message.sentStatus.Unsent', null, false, 'Neodeslané', 'Unsent'),
 	('hledani.Vyhledavani', null, false, 'Vyhledávání', 'Search')
 	on conflict do nothing;
+-- the user answers (/api/users/{id}, the readers embedded in loans...): how a reader gets his notices (PrintType of
+-- his reader accounts) and where his data come from (SourceOfData, nameSource...); without them the answers showed the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('user.PrintType.POST', null, false, 'Poštou', 'By post'),
+	('user.PrintType.EMAIL', null, false, 'E-mailem', 'By e-mail'),
+	('user.PrintType.SMS', null, false, 'SMS', 'By SMS'),
+	('user.PrintType.EMAIL_AND_SMS', null, false, 'E-mailem a SMS', 'By e-mail and SMS'),
+	('user.SourceOfData.INTERNAL', null, false, 'Interní', 'Internal'),
+	('user.SourceOfData.EXTERNAL_MOJEID', null, false, 'MojeID', 'MojeID'),
+	('user.SourceOfData.EXTERNAL_UNOB', null, false, 'UNOB', 'UNOB'),
+	('user.SourceOfData.EXTERNAL_UNIS', null, false, 'UNIS', 'UNIS'),
+	('user.SourceOfData.EXTERNAL_SOL', null, false, 'SOL', 'SOL'),
+	('user.SourceOfData.EXTERNAL_EDOOKIT', null, false, 'Edookit', 'Edookit'),
+	('user.SourceOfData.EXTERNAL_EDUPAGE', null, false, 'EduPage', 'EduPage'),
+	('user.SourceOfData.EXTERNAL_EZAK', null, false, 'EZAK', 'EZAK'),
+	('user.SourceOfData.EXTERNAL_BANKID', null, false, 'Bankovní identita', 'Bank iD'),
+	('user.SourceOfData.EXTERNAL_BAKALARI', null, false, 'Bakaláři', 'Bakalari'),
+	('user.SourceOfData.EXTERNAL_LDAP', null, false, 'LDAP', 'LDAP'),
+	('user.SourceOfData.EXTERNAL_SUTIN', null, false, 'SUTIN', 'SUTIN')
+	on conflict do nothing;

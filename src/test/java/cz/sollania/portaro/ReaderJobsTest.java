@@ -401,4 +401,13 @@ class ReaderJobsTest {
                 "{\"user\":%d,\"oldPassword\":\"secret-rdr8\",\"newPassword\":\"changed-rdr8\"}".formatted(rdr8));
         assertTrue(changed.body().contains("\"text\":\"Heslo bylo úspěšně změněno\""), changed.body());
     }
+
+    @Test
+    void aReaderSeesHowHeGetsHisNoticesAndWhereHisDataComeFromInWords() throws Exception {
+        readersRegistered();
+        int rdr1 = userId("rdr1");
+        String user = program.basic(HttpClient.newHttpClient(), "rdr1", "secret-rdr1", "/api/users/%d".formatted(rdr1)).body();
+        assertTrue(user.contains("\"overdueNoticesPrintType\":{\"id\":1,\"text\":\"E-mailem\"}")
+                && user.contains("\"nameSource\":{\"id\":0,\"text\":\"Interní\""), user);
+    }
 }
