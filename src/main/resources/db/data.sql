@@ -1148,7 +1148,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('hledani.Vyhledavani', null, false, 'Vyhledávání', 'Search')
 	on conflict do nothing;
 -- the user answers (/api/users/{id}, the readers embedded in loans...): how a reader gets his notices (PrintType of
--- his reader accounts) and where his data come from (SourceOfData, nameSource...); without them the answers showed the codes
+-- his reader accounts) and where his data come from (SourceOfData, nameSource...), and the title of the user form
+-- (/api/users/{id}/form: CompositeUserEditationFormFactory); without them the answers showed the codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('user.PrintType.POST', null, false, 'Poštou', 'By post'),
 	('user.PrintType.EMAIL', null, false, 'E-mailem', 'By e-mail'),
@@ -1165,5 +1166,7 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('user.SourceOfData.EXTERNAL_BANKID', null, false, 'Bankovní identita', 'Bank iD'),
 	('user.SourceOfData.EXTERNAL_BAKALARI', null, false, 'Bakaláři', 'Bakalari'),
 	('user.SourceOfData.EXTERNAL_LDAP', null, false, 'LDAP', 'LDAP'),
-	('user.SourceOfData.EXTERNAL_SUTIN', null, false, 'SUTIN', 'SUTIN')
+	('user.SourceOfData.EXTERNAL_SUTIN', null, false, 'SUTIN', 'SUTIN'),
+	('user.settings', null, false, 'Nastavení', 'Settings'),
+	('registrace.registrace', null, false, 'Registrace', 'Registration')
 	on conflict do nothing;

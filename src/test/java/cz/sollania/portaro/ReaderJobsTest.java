@@ -410,4 +410,10 @@ class ReaderJobsTest {
         assertTrue(user.contains("\"overdueNoticesPrintType\":{\"id\":1,\"text\":\"E-mailem\"}")
                 && user.contains("\"nameSource\":{\"id\":0,\"text\":\"Interní\""), user);
     }
+
+    @Test
+    void theUserFormIsTitledInWords() throws Exception {
+        String form = program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/users/503/form").body();
+        assertTrue(form.contains("\"formSetting\":{\"id\":\"user-editation\",\"text\":\"Nastavení\""), form);
+    }
 }
