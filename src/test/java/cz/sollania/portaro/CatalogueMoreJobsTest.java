@@ -221,11 +221,11 @@ class CatalogueMoreJobsTest {
 
     @Test
     void aDocumentIsFoundByTheIsbnOfItsHyphenatedIsbnField() throws Exception {
-        String isbn = "delete from record_field where record_id = '%s' and field_code = 'd020'".formatted(LANTERNS);
+        String isbn = "delete from record_field where record_id = '%s' and field_code = 'd20'".formatted(LANTERNS);
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             st.executeUpdate(isbn);
             st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
-                    + "values ('%s', 'd020', 0, 'a', 0, '978-0-306-40615-7', true, now())".formatted(LANTERNS));
+                    + "values ('%s', 'd20', 0, 'a', 0, '978-0-306-40615-7', true, now())".formatted(LANTERNS));
         }
         try {
             // the ISBN/ISSN field of the record search forms (isbnOrIssn), typed without hyphens

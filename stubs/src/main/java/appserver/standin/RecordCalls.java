@@ -467,6 +467,12 @@ final class RecordCalls {
 		}
 	}
 
+	/** The fields both the record keys and the search index take: authors' names ($a), the ISBN ($a), publisher ($b) and year ($c). */
+	private static final List<String> AUTHOR_FIELDS = List.of("d100", "d110", "d111", "d700");
+	private static final String ISBN_FIELD = "d20";
+	private static final List<String> PUBLICATION_FIELDS = List.of("d260", "d264");
+	private static final java.util.regex.Pattern YEAR = java.util.regex.Pattern.compile("\\d{4}");
+
 	/**
 	 * The record_key rows the program's SQL loaders read (SpringDbDocumentIdSearchLoader, SpringDbAuthoritySearchLoader),
 	 * each value as they compare it: orig_primary_name (the name) and flat_primary_name (flattened, upper case, as the
@@ -490,16 +496,17 @@ final class RecordCalls {
 			if (text == null || row.subfieldCode() == null) {
 				continue;
 			}
-			String number = row.fieldCode().replaceAll("\\D", "");
-			String field = row.fieldCode().charAt(0) + number + "." + row.subfieldCode();
-			if (authority && row.subfieldCode().equals("a") && number.startsWith("4") && number.length() == 3) {
+			String code = row.fieldCode();
+			String subfield = row.subfieldCode();
+			String number = code.replaceAll("\\D", "");
+			if (authority && subfield.equals("a") && number.startsWith("4") && number.length() == 3) {
 				keys.add(new String[] {"orig_alternative_name", text});
 				keys.add(new String[] {"flat_alternative_name", cz.sollania.portaro.commons.util.StringUtil.flatString(text).toUpperCase()});
 			}
-			if (List.of("d100.a", "d110.a", "d111.a", "d700.a").contains(field)) {
+			if (subfield.equals("a") && AUTHOR_FIELDS.contains(code)) {
 				keys.add(new String[] {"orig_author_name", text});
 			}
-			if (field.equals("d20.a")) {
+			if (subfield.equals("a") && code.equals(ISBN_FIELD)) {
 				String core = null;
 				try {
 					core = new cz.sollania.portaro.record.isbn.Isbn(text).getCoreValue();
@@ -510,11 +517,11 @@ final class RecordCalls {
 					keys.add(new String[] {"core_isbn", core});
 				}
 			}
-			if (List.of("d260.b", "d264.b").contains(field)) {
+			if (subfield.equals("b") && PUBLICATION_FIELDS.contains(code)) {
 				keys.add(new String[] {"orig_publisher_name", text});
 			}
-			java.util.regex.Matcher found = java.util.regex.Pattern.compile("\\d{4}").matcher(text);
-			if (year == null && List.of("d260.c", "d264.c").contains(field) && found.find()) {
+			java.util.regex.Matcher found = YEAR.matcher(text);
+			if (year == null && subfield.equals("c") && PUBLICATION_FIELDS.contains(code) && found.find()) {
 				year = found.group();
 				keys.add(new String[] {"publication_start_year", year});
 				keys.add(new String[] {"publication_end_year", year});
@@ -627,15 +634,14 @@ final class RecordCalls {
 					if (subfield != null) {
 						add(document, "P" + code + "_" + subfield + "_val", text);
 						add(document, "P" + code + "_" + subfield + "_sort", text);
-						String number = code.replaceAll("\\D", "");
-						if (subfield.equals("a") && List.of("100", "110", "111", "700").contains(number) && code.startsWith("d")) {
+						if (subfield.equals("a") && AUTHOR_FIELDS.contains(code)) {
 							add(document, "REZS_AUTOR", text);
 						}
-						if (subfield.equals("a") && code.equals("d020")) {
+						if (subfield.equals("a") && code.equals(ISBN_FIELD)) {
 							add(document, "P20", text.replaceAll("[\\s-]", "")); // the program searches an ISBN by its normalized value, without hyphens
 						}
-						java.util.regex.Matcher year = java.util.regex.Pattern.compile("\\d{4}").matcher(text);
-						if (subfield.equals("c") && List.of("d260", "d264").contains(code) && year.find() && !document.containsKey("REZS_ROK")) {
+						java.util.regex.Matcher year = YEAR.matcher(text);
+						if (subfield.equals("c") && PUBLICATION_FIELDS.contains(code) && year.find() && !document.containsKey("REZS_ROK")) {
 							add(document, "REZS_ROK", year.group());
 						}
 					}
