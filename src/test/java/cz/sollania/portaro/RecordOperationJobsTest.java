@@ -128,14 +128,19 @@ class RecordOperationJobsTest {
         assertEquals("2", text("select order_number from record_collection_item where record_id = '" + LANTERN + "'"));
     }
 
-    @Test
-    void aMarcXmlRecordWithoutControlFieldsIsImportedIntoTheFond() throws Exception {
+    /** Imports into the fond 5300 a MARC-XML record of a leader and the title only (no control fields). */
+    private HttpResponse<String> importMarcXml(String title) throws Exception {
         String xml = "<record xmlns=\"http://www.loc.gov/MARC21/slim\"><leader>00000nam a2200000 a 4500</leader>"
-                + "<datafield tag=\"245\" ind1=\"0\" ind2=\"0\"><subfield code=\"a\">Rop Hollow roads</subfield></datafield></record>";
+                + "<datafield tag=\"245\" ind1=\"0\" ind2=\"0\"><subfield code=\"a\">" + title + "</subfield></datafield></record>";
         String port = program.ctx.getEnvironment().getProperty("local.server.port");
-        HttpResponse<String> imported = librarian.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/records/import/marc21?fond=5300"))
+        return librarian.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/records/import/marc21?fond=5300"))
                 .header("Accept", "application/json").header("Content-Type", "application/xml").POST(HttpRequest.BodyPublishers.ofString(xml)).build(),
                 HttpResponse.BodyHandlers.ofString());
+    }
+
+    @Test
+    void aMarcXmlRecordWithoutControlFieldsIsImportedIntoTheFond() throws Exception {
+        HttpResponse<String> imported = importMarcXml("Rop Hollow roads");
         assertEquals(200, imported.statusCode(), imported.body());
         assertEquals("Rop Hollow roads", text("select f.text_value from record_field f join record r on r.id = f.record_id "
                 + "where r.fk_fond = 5300 and f.field_code = 'd245' and f.subfield_code = 'a' and r.name = 'Rop Hollow roads'"));
@@ -143,12 +148,7 @@ class RecordOperationJobsTest {
 
     @Test
     void aRecordSavedThroughTheProgramIsFoundInTheDocumentIndexByItsInitialLetters() throws Exception {
-        String xml = "<record xmlns=\"http://www.loc.gov/MARC21/slim\"><leader>00000nam a2200000 a 4500</leader>"
-                + "<datafield tag=\"245\" ind1=\"0\" ind2=\"0\"><subfield code=\"a\">Rop Čtvrtá cesta</subfield></datafield></record>";
-        String port = program.ctx.getEnvironment().getProperty("local.server.port");
-        HttpResponse<String> imported = librarian.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/records/import/marc21?fond=5300"))
-                .header("Accept", "application/json").header("Content-Type", "application/xml").POST(HttpRequest.BodyPublishers.ofString(xml)).build(),
-                HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> imported = importMarcXml("Rop Čtvrtá cesta");
         assertEquals(200, imported.statusCode(), imported.body());
         String index = program.send(librarian, "GET", "/api/search?type=document-index&fond=5300&prefix=rop%20%C4%8Dtv", null).body();
         assertEquals(true, index.contains("\"totalElements\":1,") && index.contains("Rop Čtvrtá cesta"), index);
