@@ -238,21 +238,26 @@ class OperationsMoreJobsTest {
      */
     @Test
     void onlyALibrarianSearchesTheMessages() throws Exception {
-        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
-            st.executeUpdate("delete from message_sending where id = '14000000-0000-4000-8000-000000000301'");
-            st.executeUpdate("delete from message where id = '14000000-0000-4000-8000-000000000301'");
-            st.executeUpdate("delete from event where id = '14000000-0000-4000-8000-000000000302'");
-            st.executeUpdate("insert into event (id, code, create_date, initiator_user_id, department_id) "
-                    + "select '14000000-0000-4000-8000-000000000302', 'message-creation', now(), id_uziv, 1 from uzivatele where username = 'oq3'");
-            st.executeUpdate("insert into message (id, sender_user_id, target_user_id, message_topic_id, message_severity_id, creation_event_id, department_id, confirmation_necessary) "
-                    + "select '14000000-0000-4000-8000-000000000301', id_uziv, id_uziv, 0, 'info', '14000000-0000-4000-8000-000000000302', 1, false from uzivatele where username = 'oq3'");
-            st.executeUpdate("insert into message_sending (id, message_id, recipient_user_id, message_medium_id) "
-                    + "select '14000000-0000-4000-8000-000000000301', '14000000-0000-4000-8000-000000000301', id_uziv, 'internal' from uzivatele where username = 'oq3'");
-        }
+        oq3MessageToHimself("14000000-0000-4000-8000-000000000301", "14000000-0000-4000-8000-000000000302", 0, "info");
         String found = get("/api/search?kind=message").body();
         assertTrue(found.contains("14000000-0000-4000-8000-000000000301"), found);
         HttpResponse<String> anonymous = program.send(RunningProgram.browser(), "GET", "/api/search?kind=message", null);
         assertEquals(401, anonymous.statusCode(), anonymous.body());
+    }
+
+    /** A message of oq3 to himself, sent internally (written anew with its creation event). */
+    private static void oq3MessageToHimself(String messageId, String eventId, int topic, String severity) throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from message_sending where id = '" + messageId + "'");
+            st.executeUpdate("delete from message where id = '" + messageId + "'");
+            st.executeUpdate("delete from event where id = '" + eventId + "'");
+            st.executeUpdate("insert into event (id, code, create_date, initiator_user_id, department_id) "
+                    + "select '" + eventId + "', 'message-creation', now(), id_uziv, 1 from uzivatele where username = 'oq3'");
+            st.executeUpdate("insert into message (id, sender_user_id, target_user_id, message_topic_id, message_severity_id, creation_event_id, department_id, confirmation_necessary) "
+                    + "select '" + messageId + "', id_uziv, id_uziv, " + topic + ", '" + severity + "', '" + eventId + "', 1, false from uzivatele where username = 'oq3'");
+            st.executeUpdate("insert into message_sending (id, message_id, recipient_user_id, message_medium_id) "
+                    + "select '" + messageId + "', '" + messageId + "', id_uziv, 'internal' from uzivatele where username = 'oq3'");
+        }
     }
 
     /**
@@ -261,17 +266,7 @@ class OperationsMoreJobsTest {
      */
     @Test
     void aLibrarianSeesTheTopicAndSeverityOfTheMessagesByName() throws Exception {
-        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
-            st.executeUpdate("delete from message_sending where id = '14000000-0000-4000-8000-000000000303'");
-            st.executeUpdate("delete from message where id = '14000000-0000-4000-8000-000000000303'");
-            st.executeUpdate("delete from event where id = '14000000-0000-4000-8000-000000000304'");
-            st.executeUpdate("insert into event (id, code, create_date, initiator_user_id, department_id) "
-                    + "select '14000000-0000-4000-8000-000000000304', 'message-creation', now(), id_uziv, 1 from uzivatele where username = 'oq3'");
-            st.executeUpdate("insert into message (id, sender_user_id, target_user_id, message_topic_id, message_severity_id, creation_event_id, department_id, confirmation_necessary) "
-                    + "select '14000000-0000-4000-8000-000000000303', id_uziv, id_uziv, 1100, 'warning', '14000000-0000-4000-8000-000000000304', 1, false from uzivatele where username = 'oq3'");
-            st.executeUpdate("insert into message_sending (id, message_id, recipient_user_id, message_medium_id) "
-                    + "select '14000000-0000-4000-8000-000000000303', '14000000-0000-4000-8000-000000000303', id_uziv, 'internal' from uzivatele where username = 'oq3'");
-        }
+        oq3MessageToHimself("14000000-0000-4000-8000-000000000303", "14000000-0000-4000-8000-000000000304", 1100, "warning");
         String found = get("/api/search?kind=message").body();
         assertTrue(found.contains("14000000-0000-4000-8000-000000000303"), found);
         assertFalse(found.contains("message.topic.") || found.contains("message.severity.") || found.contains("message.sentStatus.") || found.contains("hledani."), found);
