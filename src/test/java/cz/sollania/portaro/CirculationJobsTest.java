@@ -345,6 +345,12 @@ class CirculationJobsTest {
     }
 
 
+    /** An exemplar of book one in the root department, of the given loan category, numbered by its id (CIRC-id, Circ S id, CIRCid). */
+    private static void insertExemplarOfBookOne(Statement st, int id, String loanCategory) throws Exception {
+        st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) values "
+                + "(" + id + ", '" + BOOK_ONE + "', 401, 1, null, 400, 400, '" + loanCategory + "', 'CIRC-" + id + "', 'Circ S " + id + "', 'CIRC" + id + "', 1, now(), 0, 'CI4', 'CI4', 'CI4')");
+    }
+
     /** Lends the exemplar to circ1 at the desk of the root department, by the lending service the desk's check leads to. */
     @SuppressWarnings("unchecked")
     private void lendToReader1(int exemplar, int librarian) {
@@ -363,8 +369,7 @@ class CirculationJobsTest {
         int librarian;
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             librarian = userId(connection, "circ3");
-            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) values "
-                    + "(404, '" + BOOK_ONE + "', 401, 1, null, 400, 400, 'CI5', 'CIRC-404', 'Circ S 404', 'CIRC404', 1, now(), 0, 'CI4', 'CI4', 'CI4')");
+            insertExemplarOfBookOne(st, 404, "CI5");
         }
         try {
             lendToReader1(404, librarian);
@@ -385,8 +390,7 @@ class CirculationJobsTest {
         int librarian;
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             librarian = userId(connection, "circ3");
-            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) values "
-                    + "(405, '" + BOOK_ONE + "', 401, 1, null, 400, 400, 'CI7', 'CIRC-405', 'Circ S 405', 'CIRC405', 1, now(), 0, 'CI4', 'CI4', 'CI4')");
+            insertExemplarOfBookOne(st, 405, "CI7");
         }
         try {
             assertThrows(RuntimeException.class, () -> lendToReader1(405, librarian));
@@ -435,8 +439,7 @@ class CirculationJobsTest {
         int librarian;
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             librarian = userId(connection, "circ3");
-            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) values "
-                    + "(406, '" + BOOK_ONE + "', 401, 1, null, 400, 400, 'CI5', 'CIRC-406', 'Circ S 406', 'CIRC406', 1, now(), 0, 'CI4', 'CI4', 'CI4')");
+            insertExemplarOfBookOne(st, 406, "CI5");
         }
         try {
             Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
