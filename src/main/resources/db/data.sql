@@ -1184,3 +1184,11 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('user.settings', null, false, 'Nastavení', 'Settings'),
 	('registrace.registrace', null, false, 'Registrace', 'Registration')
 	on conflict do nothing;
+-- the form of the payments print (/api/transaction-prints: TransactionsPrintRequest) and of a reader's receipt of
+-- payment (PrintReceiptOfPaymentRequest): their title and date and department labels; without them the form showed the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('print.PrintSetting', null, false, 'Nastavení tisku', 'Print settings'),
+	('commons.DateFrom', null, false, 'Datum od', 'Date from'),
+	('commons.DateTo', null, false, 'Datum do', 'Date to'),
+	('commons.Departments', null, false, 'Oddělení', 'Departments')
+	on conflict do nothing;

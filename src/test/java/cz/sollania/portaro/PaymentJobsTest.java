@@ -304,6 +304,15 @@ class PaymentJobsTest {
         }
     }
 
+    @Test
+    void aLibrarianOpeningThePaymentsPrintGetsItsFormWithItsTitleAndLabelsInWords() throws Exception {
+        HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "POST", "/api/transaction-prints", "{}",
+                "Authorization", RunningProgram.basicAuthorization("py3", PASSWORD));
+        assertTrue(form.body().contains("\"formSetting\":{\"id\":\"transactionsPrint\",\"text\":\"Nastavení tisku\""), form.body());
+        assertTrue(form.body().contains("\"label\":\"Datum od\",\"fieldName\":\"fromDate\"") && form.body().contains("\"label\":\"Datum do\",\"fieldName\":\"toDate\"")
+                && form.body().contains("\"label\":\"Oddělení\",\"fieldName\":\"cashierDepartments\""), form.body());
+    }
+
     /** Provider and whether paid of a payment row. */
     private static String paymentRow(int paymentId) throws Exception {
         try (Connection connection = RunningProgram.connect();
