@@ -1184,3 +1184,17 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('user.settings', null, false, 'Nastavení', 'Settings'),
 	('registrace.registrace', null, false, 'Registrace', 'Registration')
 	on conflict do nothing;
+-- the facet types admin (/api/facet-types: FacetTypeCreationRequest, FacetTypeEditationRequest and FacetDefinitionType):
+-- its form's title and labels and the names of the definition types; without them the form and the list showed the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.Uprava', null, false, 'Úprava', 'Edit'),
+	('commons.nazev', null, false, 'Název', 'Name'),
+	('commons.Poradi', null, false, 'Pořadí', 'Order'),
+	('util.TypDefinice', null, false, 'Typ definice', 'Definition type'),
+	('util.TypDefinice.List', null, false, 'Seznam', 'List'),
+	('util.TypDefinice.Script', null, false, 'Skript', 'Script'),
+	('util.TypDefinice.ScalaScript', null, false, 'Skript ve Scale', 'Scala script'),
+	('util.Definice', null, false, 'Definice', 'Definition'),
+	('util.ExemplarovyTyp', null, false, 'Exemplářový typ', 'Exemplar type'),
+	('commons.Zapnuto', null, false, 'Zapnuto', 'Enabled')
+	on conflict do nothing;

@@ -38,8 +38,9 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
 /**
  * Operations and administration jobs of the running program: live events over server-sent events,
- * the DB console behind the administrator role, the appserver reverse proxy and API console, and the
- * database backup (pg_dump zipped and sent to an SFTP server, Apache MINA SSHD on localhost:22).
+ * the DB console behind the administrator role, the appserver reverse proxy and API console, the forms of
+ * the facet types and localizations admin, and the database backup (pg_dump zipped and sent to an SFTP
+ * server, Apache MINA SSHD on localhost:22).
  */
 class OperationsJobsTest {
 
@@ -206,6 +207,15 @@ class OperationsJobsTest {
         HttpResponse<String> withoutData = program.send(HttpClient.newHttpClient(), "POST", "/as-api/properties", null,
                 "Accept", "text/plain", "Authorization", RunningProgram.basicAuthorization("op3", "secret-op3"));
         assertEquals(400, withoutData.statusCode(), withoutData.body());
+    }
+
+    @Test
+    void aFacetTypeSentWithoutItsValuesComesBackAsAFormInWords() throws Exception {
+        HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "POST", "/api/facet-types/create", "{\"name\":\"Op facet\"}",
+                "Authorization", RunningProgram.basicAuthorization("op3", "secret-op3"));
+        assertEquals(400, form.statusCode(), form.body());
+        assertTrue(form.body().contains("\"text\":\"Úprava\"") && form.body().contains("\"label\":\"Název\"") && form.body().contains("\"label\":\"Typ definice\"")
+                && form.body().contains("\"text\":\"Skript\"") && form.body().contains("\"label\":\"Zapnuto\""), form.body());
     }
 
     @Test
