@@ -1198,3 +1198,10 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('util.ExemplarovyTyp', null, false, 'Exemplářový typ', 'Exemplar type'),
 	('commons.Zapnuto', null, false, 'Zapnuto', 'Enabled')
 	on conflict do nothing;
+-- the localizations admin's form for a new text (/api/localizations/create: LocalizationCreationRequest): its title
+-- and the labels of the code and the department; without them the form showed the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('localization.CreateNewMessage', null, false, 'Vytvořit nový překlad', 'Create a new message'),
+	('commons.Value', null, false, 'Hodnota', 'Value'),
+	('commons.Department', null, false, 'Oddělení', 'Department')
+	on conflict do nothing;

@@ -219,6 +219,14 @@ class OperationsJobsTest {
     }
 
     @Test
+    void aNewTextSentWithoutItsCodeComesBackAsAFormInWords() throws Exception {
+        HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "POST", "/api/localizations/create", "{}",
+                "Authorization", RunningProgram.basicAuthorization("op3", "secret-op3"));
+        assertEquals(400, form.statusCode(), form.body());
+        assertTrue(form.body().contains("\"text\":\"Vytvořit nový překlad\"") && form.body().contains("\"label\":\"Hodnota\"") && form.body().contains("\"label\":\"Oddělení\""), form.body());
+    }
+
+    @Test
     void databaseBackupIsDumpedZippedAndSentBySftpByItsTask() throws Exception {
         HttpResponse<String> refused = program.send(HttpClient.newHttpClient(), "POST", "/api/run-backup-db?testType=real", null,
                 "Authorization", RunningProgram.basicAuthorization("op3", "secret-op3"));
