@@ -1192,3 +1192,24 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.DateTo', null, false, 'Datum do', 'Date to'),
 	('commons.Departments', null, false, 'Oddělení', 'Departments')
 	on conflict do nothing;
+-- the facet types admin (/api/facet-types: FacetTypeCreationRequest, FacetTypeEditationRequest and FacetDefinitionType):
+-- its form's title and labels and the names of the definition types; without them the form and the list showed the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.Uprava', null, false, 'Úprava', 'Edit'),
+	('commons.nazev', null, false, 'Název', 'Name'),
+	('commons.Poradi', null, false, 'Pořadí', 'Order'),
+	('util.TypDefinice', null, false, 'Typ definice', 'Definition type'),
+	('util.TypDefinice.List', null, false, 'Seznam', 'List'),
+	('util.TypDefinice.Script', null, false, 'Skript', 'Script'),
+	('util.TypDefinice.ScalaScript', null, false, 'Skript ve Scale', 'Scala script'),
+	('util.Definice', null, false, 'Definice', 'Definition'),
+	('util.ExemplarovyTyp', null, false, 'Exemplářový typ', 'Exemplar type'),
+	('commons.Zapnuto', null, false, 'Zapnuto', 'Enabled')
+	on conflict do nothing;
+-- the localizations admin's form for a new text (/api/localizations/create: LocalizationCreationRequest): its title
+-- and the labels of the code and the department; without them the form showed the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('localization.CreateNewMessage', null, false, 'Vytvořit nový překlad', 'Create a new message'),
+	('commons.Value', null, false, 'Hodnota', 'Value'),
+	('commons.Department', null, false, 'Oddělení', 'Department')
+	on conflict do nothing;
