@@ -257,7 +257,7 @@ insert into ini_keys (fk_sekce, id_klic, poradi, popis, defval) values
 	('EXEMP', 'ExemplarBarCodeType', 147, 'EXEMPLAR_BARCODE_TYPES', null),
 	('EXT_ZDROJE', 'EXTZFOND', 148, 'EXTERNAL_RESOURCES_FOND', null),
 	('GDPR', 'ShowAnonymizationDialogIfNotSet', 149, 'SHOW_ANONYMIZATION_QUESTION_DIALOG', 'false'),
-	('POPS', 'AgreementStyle', 150, 'AGREEMENT_STYLE', null),
+	('POPS', 'AgreementStyle', 150, 'AGREEMENT_STYLE', 'button'),
 	('EXEMP', 'DEFAULTLOKACE', 151, 'DEFAULT_LOCATION', null),
 	('EXEMP', 'DEFAULTSTATUS', 152, 'DEFAULT_STATUS', null),
 	('EXEMP', 'DEFAULTTEMSKUP', 153, 'DEFAULT_THEMATIC_GROUP', null),

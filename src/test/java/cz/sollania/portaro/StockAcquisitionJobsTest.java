@@ -39,6 +39,7 @@ class StockAcquisitionJobsTest {
     private static RunningProgram program;
     private static int reader;
     private static int supplier;
+    private static int company;
 
     @BeforeAll
     static void start() throws Exception {
@@ -96,6 +97,11 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("delete from uzivatele where username = 'sa2'");
             st.executeUpdate("delete from kataut_4 where id_aut = 1352");
             st.executeUpdate("delete from record where id = '00000000-0000-4000-8000-000000001352'");
+            st.executeUpdate("delete from kataut_4 where id_aut = 1353");
+            st.executeUpdate("delete from dodavatele where fk_uziv in (select id_uziv from uzivatele where username = 'sa4')");
+            st.executeUpdate("delete from instituce where fk_uziv in (select id_uziv from uzivatele where username = 'sa4')");
+            st.executeUpdate("delete from uzivatele where username = 'sa4'");
+            st.executeUpdate("delete from record where id = '00000000-0000-4000-8000-000000001353'");
             st.executeUpdate("delete from def_fond where id_fond = 1351");
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) values (1351, 'Sa suppliers', 1351, true, true, false, true, false, true, false, false, false, 'standard')");
             st.executeUpdate("insert into record (id, fk_fond, name, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values ('00000000-0000-4000-8000-000000001352', 1351, 'Sa Supplier Ltd', 'sa supplier ltd', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
@@ -103,10 +109,15 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Sa', username from uzivatele where username = 'sa2'");
             st.executeUpdate("insert into dodavatele (fk_uziv) select id_uziv from uzivatele where username = 'sa2'");
             st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev, fk_uziv_korp) select '00000000-0000-4000-8000-000000001352', 1352, 'Sa Supplier Ltd', id_uziv from uzivatele where username = 'sa2'");
+            // sa4 is the supplier company Sa Other Ltd itself (an institution with its authority record)
+            st.executeUpdate("insert into record (id, fk_fond, name, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values ('00000000-0000-4000-8000-000000001353', 1351, 'Sa Other Ltd', 'sa other ltd', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
+            st.executeUpdate("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) select 'Sa sa4', 'sa4 Sa', 'sa4', pwd, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001' from uzivatele where username = 'sa1'");
+            st.executeUpdate("insert into instituce (fk_uziv, nazev) select id_uziv, 'Sa Other Ltd' from uzivatele where username = 'sa4'");
+            st.executeUpdate("insert into dodavatele (fk_uziv) select id_uziv from uzivatele where username = 'sa4'");
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev, fk_uziv_korp) select '00000000-0000-4000-8000-000000001353', 1353, 'Sa Other Ltd', id_uziv from uzivatele where username = 'sa4'");
             st.executeUpdate("delete from pops_nabidky where id_nabidky between 1350 and 1399 or fk_poptavky like '1350\\_%'");
             st.executeUpdate("delete from pops_potvrzeni where fk_rizeni in (1350, 1351)");
             st.executeUpdate("delete from ini_file where fk_sekce = 'POPS' and fk_klic = 'AgreementStyle'");
-            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('POPS', 'AgreementStyle', 1, 'button')");
             st.executeUpdate("delete from pops_poptavky where fk_rizeni in (1350, 1351)");
             st.executeUpdate("delete from pops_rizeni where id_rizeni in (1350, 1351)");
             st.executeUpdate("delete from pops_rizeni where id_rizeni between 3900 and 3949");
@@ -121,6 +132,10 @@ class StockAcquisitionJobsTest {
             try (ResultSet rs = st.executeQuery("select id_uziv from uzivatele where username = 'sa2'")) {
                 rs.next();
                 supplier = rs.getInt(1);
+            }
+            try (ResultSet rs = st.executeQuery("select id_uziv from uzivatele where username = 'sa4'")) {
+                rs.next();
+                company = rs.getInt(1);
             }
         }
         program = RunningProgram.start();
@@ -314,5 +329,13 @@ class StockAcquisitionJobsTest {
         assertEquals(200, confirmed.statusCode(), confirmed.body());
         assertEquals(1, count("select count(*) from pops_potvrzeni where fk_rizeni = 1350 and type = 'button' and confirm_date is not null "
                 + "and supplier_record_id = '00000000-0000-4000-8000-000000001352'"));
+    }
+
+    @Test
+    void aSupplierCompanyIsShownItsOfferingStepsWhereTheLibrarySetNoAgreementStyle() throws Exception {
+        // no POPS AgreementStyle is set: the agreement is confirmed by a button
+        HttpResponse<String> states = as("sa4", "GET", "/api/tenders/1350/offering-states?supplier=" + company, null);
+        assertEquals(200, states.statusCode(), states.body());
+        assertTrue(states.body().contains("{\"type\":\"TENDER_START\",\"done\":true") && states.body().contains("\"type\":\"AGREEMENT_CONFIRM\""), states.body());
     }
 }
