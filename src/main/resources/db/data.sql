@@ -1184,3 +1184,42 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('user.settings', null, false, 'Nastavení', 'Settings'),
 	('registrace.registrace', null, false, 'Registrace', 'Registration')
 	on conflict do nothing;
+-- the provenance map (/api/places-history/form, the places' library types): its criteria and library types
+-- (HistoricalPlacesRequest, ProvenienceType, ProfessionalType); without them the form showed the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('provmap.Name', null, false, 'Název', 'Name'),
+	('provmap.Place', null, false, 'Místo', 'Place'),
+	('provmap.LibraryType', null, false, 'Typ knihovny', 'Library type'),
+	('provmap.ProfessionalLibraryType', null, false, 'Odborné zaměření knihovny', 'Professional library type'),
+	('provmap.Year', null, false, 'Rok', 'Year'),
+	('provmap.Profession', null, false, 'Povolání', 'Profession'),
+	('provmap.Sex', null, false, 'Pohlaví', 'Sex'),
+	('provmap.libtype.ElseLibraries', null, false, 'Jiné knihovny', 'Other libraries'),
+	('provmap.libtype.AristocraticLibraries', null, false, 'Šlechtické knihovny', 'Aristocratic libraries'),
+	('provmap.libtype.BourgeoisLibraries', null, false, 'Měšťanské knihovny', 'Bourgeois libraries'),
+	('provmap.libtype.ChurchLibraries', null, false, 'Církevní knihovny', 'Church libraries'),
+	('provmap.libtype.ArchitecturalLibraries', null, false, 'Architektonické knihovny', 'Architectural libraries'),
+	('provmap.libtype.AstronomyLibraries', null, false, 'Astronomické knihovny', 'Astronomy libraries'),
+	('provmap.libtype.BiologicalLibraries', null, false, 'Biologické knihovny', 'Biological libraries'),
+	('provmap.libtype.EncyclopaedicLibraries', null, false, 'Encyklopedické knihovny', 'Encyclopaedic libraries'),
+	('provmap.libtype.EthnographicLibraries', null, false, 'Etnografické knihovny', 'Ethnographic libraries'),
+	('provmap.libtype.PhilologicalLibraries', null, false, 'Filologické knihovny', 'Philological libraries'),
+	('provmap.libtype.PhilosophyLibraries', null, false, 'Filozofické knihovny', 'Philosophy libraries'),
+	('provmap.libtype.PhysicsLibraries', null, false, 'Fyzikální knihovny', 'Physics libraries'),
+	('provmap.libtype.GeographyLibraries', null, false, 'Geografické knihovny', 'Geography libraries'),
+	('provmap.libtype.GeologicalLibraries', null, false, 'Geologické knihovny', 'Geological libraries'),
+	('provmap.libtype.HistoriographyLibraries', null, false, 'Historiografické knihovny', 'Historiography libraries'),
+	('provmap.libtype.EconomicsLibraries', null, false, 'Hospodářské knihovny', 'Economics libraries'),
+	('provmap.libtype.MusicLibraries', null, false, 'Hudební knihovny', 'Music libraries'),
+	('provmap.libtype.ChemicalLibraries', null, false, 'Chemické knihovny', 'Chemical libraries'),
+	('provmap.libtype.MedicalLibraries', null, false, 'Lékařské knihovny', 'Medical libraries'),
+	('provmap.libtype.LiteraryResesarchLibraries', null, false, 'Literárněvědné knihovny', 'Literary research libraries'),
+	('provmap.libtype.MathematicsLibraries', null, false, 'Matematické knihovny', 'Mathematics libraries'),
+	('provmap.libtype.EducationLibraries', null, false, 'Pedagogické knihovny', 'Education libraries'),
+	('provmap.libtype.LawLibraries', null, false, 'Právnické knihovny', 'Law libraries'),
+	('provmap.libtype.SociologyLibraries', null, false, 'Sociologické knihovny', 'Sociology libraries'),
+	('provmap.libtype.TechnicalLibraries', null, false, 'Technické knihovny', 'Technical libraries'),
+	('provmap.libtype.TheologicalLibraries', null, false, 'Teologické knihovny', 'Theological libraries'),
+	('provmap.libtype.ArtLibraries', null, false, 'Uměnovědné knihovny', 'Art history libraries'),
+	('provmap.libtype.JewishLibraries', null, false, 'Židovské knihovny', 'Jewish libraries')
+	on conflict do nothing;

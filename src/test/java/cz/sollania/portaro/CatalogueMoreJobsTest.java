@@ -541,6 +541,15 @@ class CatalogueMoreJobsTest {
         }
     }
 
+    @Test
+    void theSearchFormOfTheProvenanceMapNamesItsCriteriaAndLibraryTypesInWords() throws Exception {
+        HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "GET", "/api/places-history/form", null);
+        assertEquals(200, form.statusCode(), form.body());
+        assertTrue(form.body().contains("\"label\":\"Název\"") && form.body().contains("\"label\":\"Typ knihovny\"") && form.body().contains("\"label\":\"Rok\"")
+                && form.body().contains("\"text\":\"Šlechtické knihovny\"") && form.body().contains("\"text\":\"Lékařské knihovny\""), form.body());
+        assertTrue(!form.body().contains("provmap."), form.body());
+    }
+
     private static int userId(String username) throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement();

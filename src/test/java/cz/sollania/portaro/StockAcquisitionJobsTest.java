@@ -235,7 +235,7 @@ class StockAcquisitionJobsTest {
 
         HttpResponse<String> chapter = program.send(RunningProgram.browser(), "POST", "/api/places-history", "{\"name\":\"sa library\",\"yearRange\":{\"from\":1815,\"to\":1850}}");
         assertEquals(200, chapter.statusCode(), chapter.body());
-        assertTrue(chapter.body().contains("\"fromYear\":1820,\"toYear\":null") && chapter.body().contains("ChurchLibraries"), chapter.body());
+        assertTrue(chapter.body().contains("\"fromYear\":1820,\"toYear\":null") && chapter.body().contains("Církevní knihovny"), chapter.body());
         assertTrue(!chapter.body().contains("Sa Library of the Castle"), chapter.body());
 
         HttpResponse<String> unknownType = program.send(RunningProgram.browser(), "POST", "/api/places-history", "{\"type\":[\"00000000-0000-0000-0000-000000000000\"]}");
