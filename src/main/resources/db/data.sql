@@ -1184,3 +1184,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('user.settings', null, false, 'Nastavení', 'Settings'),
 	('registrace.registrace', null, false, 'Registrace', 'Registration')
 	on conflict do nothing;
+-- rating a record again in the same session (/api/records/{id}/rating, AlreadyEvaluatedException): without it the
+-- answer showed the code
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('rating.YouAlreadyEvaluated', null, false, 'Tento záznam jste již hodnotili', 'You have already rated this record')
+	on conflict do nothing;

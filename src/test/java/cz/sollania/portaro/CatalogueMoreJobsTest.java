@@ -178,6 +178,27 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void aReaderRatingARecordAgainInHisSessionIsToldInWordsThatHeHasRatedIt() throws Exception {
+        String lamp = "00000000-0000-4000-8000-000000003763";
+        String clean = "delete from opac_hodnoceni where record_id = '%1$s'; delete from kat1_4 where record_id = '%1$s'; delete from record where id = '%1$s'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean.formatted(lamp));
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 900, 4, 'Nu Lamp oil', 1, %s, %s)".formatted(lamp, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3763)".formatted(lamp));
+        }
+        try {
+            HttpClient browser = RunningProgram.browser();
+            assertEquals(200, program.send(browser, "POST", "/api/records/" + lamp + "/rating", "4").statusCode());
+            String again = program.send(browser, "POST", "/api/records/" + lamp + "/rating", "2").body();
+            assertTrue(again.contains("Tento záznam jste již hodnotili"), again);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean.formatted(lamp));
+            }
+        }
+    }
+
+    @Test
     void topRatedAndMostWatchedSearchesListARatedAndShownDocument() throws Exception {
         String beacon = "00000000-0000-4000-8000-000000003760";
         String clean = "delete from opac_hodnoceni where record_id = '%1$s'; delete from opac_rating where record_id = '%1$s'; delete from record_holding where record_id = '%1$s'; "
