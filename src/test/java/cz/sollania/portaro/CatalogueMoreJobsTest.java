@@ -225,6 +225,19 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void theListsOfNewestTopRatedAndMostWatchedDocumentsAreTitledInWords() throws Exception {
+        String[][] searchTitle = {{"type=newest", "\"title\":\"Novinky od "}, {"type=newest&fromDate=2026-11-01T12:00:00Z&toDate=2026-12-01T12:00:00Z", "\"title\":\"Novinky od 1.11.2026 do 1.12.2026\""},
+                {"type=top-rated", "\"title\":\"Nejlépe hodnocené\""}, {"type=most-watched", "\"title\":\"Nejsledovanější\""}};
+        for (String[] list : searchTitle) {
+            HttpResponse<String> found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?" + list[0], null);
+            assertEquals(200, found.statusCode(), found.body());
+            assertTrue(found.body().contains(list[1]), list[0] + ": " + found.body());
+        }
+        // the newest documents' date form is headed in words too
+        assertTrue(program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=newest", null).body().contains("\"text\":\"Novinky od\""));
+    }
+
+    @Test
     void aFacetKeyChosenInTheCatalogueSearchNarrowsTheFoundRecordsToThoseOfTheKey() throws Exception {
         // both documents are found by the word, only the lanterns have the chosen author
         String facetRestriction = URLEncoder.encode("{\"and\":[{\"field\":\"REZS_AUTOR\",\"eq\":{\"value\":\"Oskvar, Lid\"}}]}", StandardCharsets.UTF_8);
