@@ -1186,12 +1186,14 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	on conflict do nothing;
 -- rating a record again in the same session (/api/records/{id}/rating, AlreadyEvaluatedException), the titles of the
 -- catalogue's lists (/api/search?type=newest, top-rated, most-watched: SearchTitleResolver) and the heading of the
--- newest documents' date form; without them the answers showed the codes
+-- newest documents' date form and the fond field of their forms (RecordConstants' rootFond); without them the answers
+-- showed the codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('rating.YouAlreadyEvaluated', null, false, 'Tento záznam jste již hodnotili', 'You have already rated this record'),
 	('seznam.novinkyOd', null, false, 'Novinky od', 'News since'),
 	('seznam.novinkyOdX', null, false, 'Novinky od {0}', 'News since {0}'),
 	('seznam.novinkyOdXDoY', null, false, 'Novinky od {0} do {1}', 'News from {0} to {1}'),
 	('seznam.NejlepeHodnocene', null, false, 'Nejlépe hodnocené', 'Top rated'),
-	('seznam.Nejsledovanejsi', null, false, 'Nejsledovanější', 'Most watched')
+	('seznam.Nejsledovanejsi', null, false, 'Nejsledovanější', 'Most watched'),
+	('commons.fondy', null, false, 'Fondy', 'Fonds')
 	on conflict do nothing;

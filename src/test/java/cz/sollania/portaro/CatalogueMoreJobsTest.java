@@ -238,6 +238,12 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void theTopRatedDocumentsAreNarrowedByAFondFieldNamedInWords() throws Exception {
+        String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=top-rated", null).body();
+        assertTrue(found.contains("\"label\":\"Fondy\",\"fieldName\":\"rootFond\""), found);
+    }
+
+    @Test
     void aFacetKeyChosenInTheCatalogueSearchNarrowsTheFoundRecordsToThoseOfTheKey() throws Exception {
         // both documents are found by the word, only the lanterns have the chosen author
         String facetRestriction = URLEncoder.encode("{\"and\":[{\"field\":\"REZS_AUTOR\",\"eq\":{\"value\":\"Oskvar, Lid\"}}]}", StandardCharsets.UTF_8);
