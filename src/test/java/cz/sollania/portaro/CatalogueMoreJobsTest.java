@@ -178,6 +178,27 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void aReaderRatingARecordAgainInHisSessionIsToldInWordsThatHeHasRatedIt() throws Exception {
+        String lamp = "00000000-0000-4000-8000-000000003763";
+        String clean = "delete from opac_hodnoceni where record_id = '%1$s'; delete from kat1_4 where record_id = '%1$s'; delete from record where id = '%1$s'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean.formatted(lamp));
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 900, 4, 'Nu Lamp oil', 1, %s, %s)".formatted(lamp, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3763)".formatted(lamp));
+        }
+        try {
+            HttpClient browser = RunningProgram.browser();
+            assertEquals(200, program.send(browser, "POST", "/api/records/" + lamp + "/rating", "4").statusCode());
+            String again = program.send(browser, "POST", "/api/records/" + lamp + "/rating", "2").body();
+            assertTrue(again.contains("Tento záznam jste již hodnotili"), again);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean.formatted(lamp));
+            }
+        }
+    }
+
+    @Test
     void topRatedAndMostWatchedSearchesListARatedAndShownDocument() throws Exception {
         String beacon = "00000000-0000-4000-8000-000000003760";
         String clean = "delete from opac_hodnoceni where record_id = '%1$s'; delete from opac_rating where record_id = '%1$s'; delete from record_holding where record_id = '%1$s'; "
@@ -201,6 +222,25 @@ class CatalogueMoreJobsTest {
                 st.execute(clean.formatted(beacon));
             }
         }
+    }
+
+    @Test
+    void theListsOfNewestTopRatedAndMostWatchedDocumentsAreTitledInWords() throws Exception {
+        String[][] searchTitle = {{"type=newest", "\"title\":\"Novinky od "}, {"type=newest&fromDate=2026-11-01T12:00:00Z&toDate=2026-12-01T12:00:00Z", "\"title\":\"Novinky od 1.11.2026 do 1.12.2026\""},
+                {"type=top-rated", "\"title\":\"Nejlépe hodnocené\""}, {"type=most-watched", "\"title\":\"Nejsledovanější\""}};
+        for (String[] list : searchTitle) {
+            HttpResponse<String> found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?" + list[0], null);
+            assertEquals(200, found.statusCode(), found.body());
+            assertTrue(found.body().contains(list[1]), list[0] + ": " + found.body());
+        }
+        // the newest documents' date form is headed in words too
+        assertTrue(program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=newest", null).body().contains("\"text\":\"Novinky od\""));
+    }
+
+    @Test
+    void theTopRatedDocumentsAreNarrowedByAFondFieldNamedInWords() throws Exception {
+        String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=top-rated", null).body();
+        assertTrue(found.contains("\"label\":\"Fondy\",\"fieldName\":\"rootFond\""), found);
     }
 
     @Test
