@@ -110,7 +110,7 @@ class CataloguingJobsTest {
                 }
             }
             st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny in (" + String.join(", ", directories) + ")");
-            for (String table : new String[] {"record_operation", "task_queue", "record_field", "record_holding", "kat1_5", "kat1_4"}) {
+            for (String table : new String[] {"record_operation", "task_queue", "record_field", "record_holding", "kat1_5", "kat1_4", "volume"}) {
                 st.executeUpdate("delete from " + table + " where record_id in " + records);
             }
             st.executeUpdate("delete from record where fk_fond = 3600");
@@ -263,6 +263,17 @@ class CataloguingJobsTest {
     void theExemplarSearchSortedByAccessNumberListsThemInTheirNumberOrder() throws Exception {
         String found = program.send(librarian, "GET", "/api/search?kind=exemplar&rootFond=3600&sorting=accessNumber", null).body();
         assertTrue(found.indexOf("\"id\":3612,") >= 0 && found.indexOf("\"id\":3612,") < found.indexOf("\"id\":3610,"), found);
+    }
+
+    @Test
+    void aVolumeStillHoldingAnIssueIsNotDeletedAndTheLibrarianIsToldWhy() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into volume (id_vol, record_id, cislo_vol, rok, pocet_cisel, periodicita, nasobek_periodicity, datum, vyrazen) values (3600, '" + QUORVAK + "', '1', '2026', 12, 3, 1, now(), false)");
+            st.executeUpdate("update kat1_5 set fk_volume = 3600 where id_ex = 3612");
+        }
+        assertAnswer(400, "Nelze odstranit ročník, protože v něm existují exemlář(e).", post(librarian, "/api/volumes/delete", "{\"id\":3600}"));
+        assertEquals(0, count("select count(*) from volume where id_vol = 3600 and datum_smazani is not null"));
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {

@@ -72,6 +72,7 @@ import org.springframework.http.converter.xml.MappingJackson2XmlHttpMessageConve
 import org.springframework.security.web.servlet.util.matcher.PathPatternRequestMatcher;
 import org.springframework.web.accept.ContentNegotiationManager;
 import org.springframework.web.method.support.HandlerMethodArgumentResolver;
+import org.springframework.web.servlet.HandlerExceptionResolver;
 import org.springframework.web.servlet.LocaleResolver;
 import org.springframework.web.servlet.ViewResolver;
 import org.springframework.web.servlet.config.annotation.ContentNegotiationConfigurer;
@@ -79,6 +80,7 @@ import org.springframework.web.servlet.config.annotation.CorsRegistry;
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.ResourceHandlerRegistry;
 import org.springframework.web.servlet.config.annotation.ViewControllerRegistry;
+import org.springframework.web.servlet.mvc.annotation.ResponseStatusExceptionResolver;
 import org.springframework.web.servlet.mvc.method.annotation.ServletWebArgumentResolverAdapter;
 
 @Configuration
@@ -258,6 +260,14 @@ public class WebMvcConfig extends RequestMappingSupportingWebMvcConfigurationSup
         MessageConverterListModifier.modifyConvertersOfType(converters, MappingJackson2XmlHttpMessageConverter.class,
                 httpMessageConverter -> httpMessageConverter.setSupportedMediaTypes(
                         List.of(new MediaType("application", "xml"))));
+    }
+
+    @Override
+    protected void extendHandlerExceptionResolvers(@NonNull List<HandlerExceptionResolver> exceptionResolvers) {
+        // An exception of a @ResponseStatus of its own (e.g. a volume still holding issues) is
+        // answered with its text by the exception resolver, whose status resolver reads the
+        // annotation, not by spring's bare error of that status.
+        exceptionResolvers.removeIf(ResponseStatusExceptionResolver.class::isInstance);
     }
 
     @Bean
