@@ -1184,3 +1184,20 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('user.settings', null, false, 'Nastavení', 'Settings'),
 	('registrace.registrace', null, false, 'Registrace', 'Registration')
 	on conflict do nothing;
+-- the volume form of a periodical (/api/volumes/create, /api/volumes/edit): its title, labels and the periodicities (VolumePeriodicity),
+-- also in the volumes answered by /api/volumes; without them the form and the volumes showed the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.Uprava', null, false, 'Úprava', 'Edit'),
+	('volume.volumeNumber', null, false, 'Číslo ročníku', 'Volume number'),
+	('volume.volumeYear', null, false, 'Rok', 'Year'),
+	('volume.pocetKusu', null, false, 'Počet čísel', 'Number of issues'),
+	('volume.poznamka', null, false, 'Poznámka', 'Note'),
+	('volume.periodicita', null, false, 'Periodicita', 'Periodicity'),
+	('volume.NasobekPeriodicity', null, false, 'Násobek periodicity', 'Periodicity multiplier'),
+	('volume.periodicity.Irregular', null, false, 'Nepravidelně', 'Irregularly'),
+	('volume.periodicity.Day', null, false, 'Denně', 'Daily'),
+	('volume.periodicity.Week', null, false, 'Týdně', 'Weekly'),
+	('volume.periodicity.Month', null, false, 'Měsíčně', 'Monthly'),
+	('volume.periodicity.Quarter', null, false, 'Čtvrtletně', 'Quarterly'),
+	('volume.periodicity.Year', null, false, 'Ročně', 'Yearly')
+	on conflict do nothing;

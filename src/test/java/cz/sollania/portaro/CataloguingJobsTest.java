@@ -276,6 +276,15 @@ class CataloguingJobsTest {
         assertEquals(0, count("select count(*) from volume where id_vol = 3600 and datum_smazani is not null"));
     }
 
+    @Test
+    void theVolumeFormOfAPeriodicalSaysItsFieldsAndPeriodicitiesInWords() throws Exception {
+        // without a volume number the form comes back, filled in by its defaulter
+        HttpResponse<String> form = post(librarian, "/api/volumes/create", "{\"document\":\"" + ZWARBEL + "\",\"issueQuantity\":12,\"periodicity\":3}");
+        assertAnswer(400, "\"formSetting\":{\"id\":\"volume\",\"text\":\"Úprava\"", form);
+        assertTrue(form.body().contains("\"label\":\"Číslo ročníku\"") && form.body().contains("\"label\":\"Násobek periodicity\"")
+                && form.body().contains("{\"id\":3,\"text\":\"Měsíčně\"}"), form.body());
+    }
+
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {
         assertEquals(status, response.statusCode(), response.body());
         assertTrue(response.body().contains(part), response.body());

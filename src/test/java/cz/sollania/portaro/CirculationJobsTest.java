@@ -508,7 +508,7 @@ class CirculationJobsTest {
                 + "\"issueQuantity\":12,\"periodicity\":3,\"periodicityMultiplier\":1}");
         assertEquals(200, create.statusCode(), create.body());
         HttpResponse<String> list = as("circ3", "GET", "/api/volumes?document=" + JOURNAL, null);
-        assertTrue(list.body().contains("\"volumeNumber\":\"1\"") && list.body().contains("\"issueQuantity\":12") && list.body().contains("\"id\":3,\"text\":\"volume.periodicity.Month\""), list.body());
+        assertTrue(list.body().contains("\"volumeNumber\":\"1\"") && list.body().contains("\"issueQuantity\":12") && list.body().contains("\"id\":3,\"text\":\"Měsíčně\""), list.body());
 
         int volumeId = count("select id_vol from volume where record_id = ?::uuid", JOURNAL);
         HttpResponse<String> edit = as("circ3", "POST", "/api/volumes/edit", "{\"volume\":" + volumeId + ",\"document\":\"" + JOURNAL + "\",\"volumeNumber\":\"1\","
