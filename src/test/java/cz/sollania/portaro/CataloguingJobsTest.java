@@ -117,6 +117,7 @@ class CataloguingJobsTest {
             st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (" + String.join(", ", directories) + ")");
             st.executeUpdate("delete from zaznam_historie where cis_zaz in ('D3601', 'MD3601', 'D3602')");
             st.executeUpdate("delete from def_val where obsah = 'zz3600'");
+            st.executeUpdate("delete from opac_mapa_regalu where id_opac_mapa_regalu = '3600'");
             st.executeUpdate("delete from record_holding where department_id = 3600");
             st.executeUpdate("delete from def_pujc where id_pujc = 3600");
             st.executeUpdate("delete from styly where id_styl = 3600");
@@ -283,6 +284,20 @@ class CataloguingJobsTest {
         assertAnswer(400, "\"formSetting\":{\"id\":\"volume\",\"text\":\"Úprava\"", form);
         assertTrue(form.body().contains("\"label\":\"Číslo ročníku\"") && form.body().contains("\"label\":\"Násobek periodicity\"")
                 && form.body().contains("{\"id\":3,\"text\":\"Měsíčně\"}"), form.body());
+    }
+
+    @Test
+    void aLibrarianAddsTheShelfMapOfALocationAndIsToldItIsCreated() throws Exception {
+        String boundary = "catjobs-boundary";
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"mapId\"\r\n\r\n3600\r\n--" + boundary
+                + "\r\nContent-Disposition: form-data; name=\"information\"\r\n\r\nCatj shelf by the stairs\r\n--" + boundary
+                + "\r\nContent-Disposition: form-data; name=\"mapImage\"; filename=\"shelf.png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(png());
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        HttpResponse<String> created = send(librarian, "/api/exemplar-placements", "multipart/form-data; boundary=" + boundary, body.toByteArray());
+        assertAnswer(200, "{\"text\":\"Vytvoření\",\"savedObject\":{\"id\":\"3600\",\"text\":\"Catj shelf by the stairs\"", created);
+        assertEquals(1, count("select count(*) from opac_mapa_regalu where id_opac_mapa_regalu = '3600' and mapa is not null"));
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {
