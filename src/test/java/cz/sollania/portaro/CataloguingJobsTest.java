@@ -110,13 +110,14 @@ class CataloguingJobsTest {
                 }
             }
             st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny in (" + String.join(", ", directories) + ")");
-            for (String table : new String[] {"record_operation", "task_queue", "record_field", "record_holding", "kat1_5", "kat1_4"}) {
+            for (String table : new String[] {"record_operation", "task_queue", "record_field", "record_holding", "kat1_5", "kat1_4", "volume"}) {
                 st.executeUpdate("delete from " + table + " where record_id in " + records);
             }
             st.executeUpdate("delete from record where fk_fond = 3600");
             st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (" + String.join(", ", directories) + ")");
             st.executeUpdate("delete from zaznam_historie where cis_zaz in ('D3601', 'MD3601', 'D3602')");
             st.executeUpdate("delete from def_val where obsah = 'zz3600'");
+            st.executeUpdate("delete from opac_mapa_regalu where id_opac_mapa_regalu = '3600'");
             st.executeUpdate("delete from record_holding where department_id = 3600");
             st.executeUpdate("delete from def_pujc where id_pujc = 3600");
             st.executeUpdate("delete from styly where id_styl = 3600");
@@ -263,6 +264,40 @@ class CataloguingJobsTest {
     void theExemplarSearchSortedByAccessNumberListsThemInTheirNumberOrder() throws Exception {
         String found = program.send(librarian, "GET", "/api/search?kind=exemplar&rootFond=3600&sorting=accessNumber", null).body();
         assertTrue(found.indexOf("\"id\":3612,") >= 0 && found.indexOf("\"id\":3612,") < found.indexOf("\"id\":3610,"), found);
+    }
+
+    @Test
+    void aVolumeStillHoldingAnIssueIsNotDeletedAndTheLibrarianIsToldWhy() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into volume (id_vol, record_id, cislo_vol, rok, pocet_cisel, periodicita, nasobek_periodicity, datum, vyrazen) values (3600, '" + QUORVAK + "', '1', '2026', 12, 3, 1, now(), false)");
+            st.executeUpdate("update kat1_5 set fk_volume = 3600 where id_ex = 3612");
+        }
+        assertAnswer(400, "Nelze odstranit ročník, protože v něm existují exemlář(e).", post(librarian, "/api/volumes/delete", "{\"id\":3600}"));
+        assertEquals(0, count("select count(*) from volume where id_vol = 3600 and datum_smazani is not null"));
+    }
+
+    @Test
+    void theVolumeFormOfAPeriodicalSaysItsFieldsAndPeriodicitiesInWords() throws Exception {
+        // without a volume number the form comes back, filled in by its defaulter
+        HttpResponse<String> form = post(librarian, "/api/volumes/create", "{\"document\":\"" + ZWARBEL + "\",\"issueQuantity\":12,\"periodicity\":3}");
+        assertAnswer(400, "\"formSetting\":{\"id\":\"volume\",\"text\":\"Úprava\"", form);
+        assertTrue(form.body().contains("\"label\":\"Číslo ročníku\"") && form.body().contains("\"label\":\"Násobek periodicity\"")
+                && form.body().contains("{\"id\":3,\"text\":\"Měsíčně\"}"), form.body());
+    }
+
+    @Test
+    void aLibrarianAddsTheShelfMapOfALocationAndIsToldItIsCreated() throws Exception {
+        String boundary = "catjobs-boundary";
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"mapId\"\r\n\r\n3600\r\n--" + boundary
+                + "\r\nContent-Disposition: form-data; name=\"information\"\r\n\r\nCatj shelf by the stairs\r\n--" + boundary
+                + "\r\nContent-Disposition: form-data; name=\"mapImage\"; filename=\"shelf.png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(png());
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        HttpResponse<String> created = send(librarian, "/api/exemplar-placements", "multipart/form-data; boundary=" + boundary, body.toByteArray());
+        assertAnswer(200, "{\"text\":\"Vytvoření\",\"savedObject\":{\"id\":\"3600\",\"text\":\"Catj shelf by the stairs\"", created);
+        assertEquals(1, count("select count(*) from opac_mapa_regalu where id_opac_mapa_regalu = '3600' and mapa is not null"));
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {
