@@ -1268,7 +1268,6 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 -- the volume form of a periodical (/api/volumes/create, /api/volumes/edit): its title, labels and the periodicities (VolumePeriodicity),
 -- also in the volumes answered by /api/volumes; the answer of a shelf map added (/api/exemplar-placements); without them these showed the codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
-	('commons.Uprava', null, false, 'Úprava', 'Edit'),
 	('commons.Vytvoreni', null, false, 'Vytvoření', 'Creation'),
 	('volume.volumeNumber', null, false, 'Číslo ročníku', 'Volume number'),
 	('volume.volumeYear', null, false, 'Rok', 'Year'),
