@@ -416,4 +416,17 @@ class ReaderJobsTest {
         String form = program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/users/503/form").body();
         assertTrue(form.contains("\"formSetting\":{\"id\":\"user-editation\",\"text\":\"Nastavení\""), form);
     }
+
+    @Test
+    void aLibrarianSearchingReadersFindsNoUserWhoseReaderAccountIsDeleted() throws Exception {
+        readersRegistered();
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", register("rdr9", "Jan", "Rdr Smazany", "R5", "RDR0009"));
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("update ctenari set je_povol = false where fk_uziv = " + userId("rdr9"));
+        }
+        String found = program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/search?type=user-search&kind=user&role=READER&q=rdr").body();
+        assertTrue(found.contains("\"username\":\"rdr1\"") && !found.contains("\"username\":\"rdr9\""), found);
+    }
 }

@@ -148,6 +148,10 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
                 roles.or().in(TC(UZIVATELE, ID_UZIV), roleSq -> {
                     roleSq.select("fk_uziv");
                     roleSq.from(role.getRoleTable());
+                    if (!includeDeleted && role != UserSearchRoleType.SUPPLIER) {
+                        // a deleted reader account or a disabled librarian (je_povol false) is no role, as the user loader joins them
+                        roleSq.where().and().eq("je_povol", true);
+                    }
                 });
             }
         }
