@@ -1192,3 +1192,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.DateTo', null, false, 'Datum do', 'Date to'),
 	('commons.Departments', null, false, 'Oddělení', 'Departments')
 	on conflict do nothing;
+-- texts of the users' side jobs: the telephone number check (/api/users/validation/telephone-number), the GDPR question
+-- (GdprNotSetPermissionResolver), the reader search form (type user-search) and the registration actions of the user
+-- detail view (UserAttentionRequiringActionsProvider); without them the answers showed the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('validation.WrongFormat', null, false, 'Chybný formát', 'Wrong format')
+	on conflict do nothing;

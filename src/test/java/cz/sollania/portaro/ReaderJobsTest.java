@@ -429,4 +429,11 @@ class ReaderJobsTest {
         String found = program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/search?type=user-search&kind=user&role=READER&q=rdr").body();
         assertTrue(found.contains("\"username\":\"rdr1\"") && !found.contains("\"username\":\"rdr9\""), found);
     }
+
+    @Test
+    void theTelephoneNumberCheckTellsInWordsThatANumberIsWrong() throws Exception {
+        String wrong = program.send(HttpClient.newHttpClient(), "POST", "/api/users/validation/telephone-number",
+                "{\"fieldName\":\"phoneNumbers\",\"value\":{\"value\":\"123\",\"smsCapable\":true},\"staticParams\":{}}").body();
+        assertTrue(wrong.contains("\"valid\":false") && wrong.contains("\"message\":\"Chybný formát\""), wrong);
+    }
 }
