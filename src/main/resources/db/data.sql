@@ -1196,5 +1196,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 -- (GdprNotSetPermissionResolver), the reader search form (type user-search) and the registration actions of the user
 -- detail view (UserAttentionRequiringActionsProvider); without them the answers showed the codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
-	('validation.WrongFormat', null, false, 'Chybný formát', 'Wrong format')
+	('validation.WrongFormat', null, false, 'Chybný formát', 'Wrong format'),
+	('ctenar.PocatecniPismenaCtenare', null, false, 'Počáteční písmena čtenáře', 'Initial letters of the reader'),
+	('commons.EnterInitialLetters', null, false, 'Zadejte počáteční písmena', 'Enter the initial letters'),
+	('user.ReaderCategory', null, false, 'Čtenářská kategorie', 'Reader category')
 	on conflict do nothing;

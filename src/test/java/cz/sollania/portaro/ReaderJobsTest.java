@@ -436,4 +436,11 @@ class ReaderJobsTest {
                 "{\"fieldName\":\"phoneNumbers\",\"value\":{\"value\":\"123\",\"smsCapable\":true},\"staticParams\":{}}").body();
         assertTrue(wrong.contains("\"valid\":false") && wrong.contains("\"message\":\"Chybný formát\""), wrong);
     }
+
+    @Test
+    void theReaderSearchFormLabelsItsFieldsInWords() throws Exception {
+        String form = program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/search?type=user-search&kind=user").body();
+        assertTrue(form.contains("\"placeholder\":\"Zadejte počáteční písmena\"") && form.contains("\"label\":\"Počáteční písmena čtenáře\"")
+                && form.contains("\"label\":\"Čtenářská kategorie\""), form);
+    }
 }
