@@ -1199,5 +1199,6 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('validation.WrongFormat', null, false, 'Chybný formát', 'Wrong format'),
 	('ctenar.PocatecniPismenaCtenare', null, false, 'Počáteční písmena čtenáře', 'Initial letters of the reader'),
 	('commons.EnterInitialLetters', null, false, 'Zadejte počáteční písmena', 'Enter the initial letters'),
-	('user.ReaderCategory', null, false, 'Čtenářská kategorie', 'Reader category')
+	('user.ReaderCategory', null, false, 'Čtenářská kategorie', 'Reader category'),
+	('registrace.gdpr.nastavitGdpr', null, false, 'Nejprve nastavte souhlas se zpracováním osobních údajů (GDPR)', 'First set your consent to the processing of personal data (GDPR)')
 	on conflict do nothing;

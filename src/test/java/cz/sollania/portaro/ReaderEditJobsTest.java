@@ -41,6 +41,8 @@ class ReaderEditJobsTest {
             // the desk Red desk registers its readers to Red branch
             st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (5101, 'Red desk', 5101, 1, true, true, false)");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('user', 'defaultDepartment', 5101, '5100')");
+            // the desk asks its readers for their GDPR answer (the preference ANONYMIZATION_TIME) first
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('GDPR', 'ShowAnonymizationDialogIfNotSet', 5101, 'true')");
             // red3: a librarian of the root
             st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
                     + "values (5100, 'Red Librarian', 'Librarian Red', 'red3', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
@@ -73,7 +75,7 @@ class ReaderEditJobsTest {
         st.executeUpdate("delete from uzivatele where id_uziv in " + READERS);
         st.executeUpdate("delete from def_ctenkat where id_ctenkat = '5100'");
         st.executeUpdate("delete from def_pujc where id_pujc in (5100, 5101)");
-        st.executeUpdate("delete from ini_file where fk_sekce = 'user' and fk_klic = 'defaultDepartment' and fk_pujc = 5101");
+        st.executeUpdate("delete from ini_file where fk_pujc = 5101 and (fk_sekce, fk_klic) in (('user', 'defaultDepartment'), ('GDPR', 'ShowAnonymizationDialogIfNotSet'))");
         st.executeUpdate("delete from ini_file where (fk_sekce, fk_klic) in (('OPAC_USER', 'ReaderSelfRegistrationExtendForAllUsers'), ('CTEN', 'DEFKATCTEN'))");
     }
 
@@ -195,5 +197,16 @@ class ReaderEditJobsTest {
             assertTrue(rs.next());
             assertEquals(5100, rs.getInt(1));
         }
+    }
+
+    @Test
+    void aReaderWhoHasNotAnsweredTheGdprQuestionIsAskedForItInWords() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Eda\",\"lastName\":\"Red Gdpr\","
+                + "\"username\":\"red6\",\"newPassword\":\"secret-red6\",\"active\":true,\"readableDepartments\":[1],\"readerAccounts\":[{\"readerCategory\":\"5100\",\"barCode\":\"RED0006\"}]}");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        HttpResponse<String> shown = program.send(HttpClient.newHttpClient(), "GET", "/api/users/" + userId("red6"), null,
+                "Authorization", RunningProgram.basicAuthorization("red6", "secret-red6"), "X-Portaro-Department", "5101");
+        assertEquals(403, shown.statusCode(), shown.body());
+        assertTrue(shown.body().contains("Nejprve nastavte souhlas se zpracováním osobních údajů (GDPR)"), shown.body());
     }
 }
