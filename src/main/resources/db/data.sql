@@ -1200,5 +1200,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('ctenar.PocatecniPismenaCtenare', null, false, 'Počáteční písmena čtenáře', 'Initial letters of the reader'),
 	('commons.EnterInitialLetters', null, false, 'Zadejte počáteční písmena', 'Enter the initial letters'),
 	('user.ReaderCategory', null, false, 'Čtenářská kategorie', 'Reader category'),
-	('registrace.gdpr.nastavitGdpr', null, false, 'Nejprve nastavte souhlas se zpracováním osobních údajů (GDPR)', 'First set your consent to the processing of personal data (GDPR)')
+	('registrace.gdpr.nastavitGdpr', null, false, 'Nejprve nastavte souhlas se zpracováním osobních údajů (GDPR)', 'First set your consent to the processing of personal data (GDPR)'),
+	('ctenar.ProdlouzitRegistraci', null, false, 'Prodloužit registraci', 'Extend the registration'),
+	('ctenar.ProdlouzitRegistraciDescription', null, false, 'Prodloužení registrace čtenáře o další období', 'Extension of the reader''s registration by another period'),
+	('ctenar.CompleteRegistration', null, false, 'Dokončit registraci', 'Complete the registration'),
+	('ctenar.CompleteRegistrationDescription', null, false, 'Registrace čtenáře ještě není dokončena', 'The reader''s registration is not completed yet')
 	on conflict do nothing;

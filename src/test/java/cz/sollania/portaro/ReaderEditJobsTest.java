@@ -209,4 +209,18 @@ class ReaderEditJobsTest {
         assertEquals(403, shown.statusCode(), shown.body());
         assertTrue(shown.body().contains("Nejprve nastavte souhlas se zpracováním osobních údajů (GDPR)"), shown.body());
     }
+
+    @Test
+    void aReaderWhoseRegistrationExpiredIsOfferedItsExtensionInWords() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Ivo\",\"lastName\":\"Red Vyprsely\","
+                + "\"username\":\"red7\",\"newPassword\":\"secret-red7\",\"active\":true,\"readableDepartments\":[1],\"readerAccounts\":[{\"readerCategory\":\"5100\",\"barCode\":\"RED0007\"}]}");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        int red7 = userId("red7");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("update ctenari set dat_reg = current_date - 400, kon_reg = current_date - 10 where fk_uziv = " + red7);
+        }
+        String view = program.basic(HttpClient.newHttpClient(), "red7", "secret-red7", "/api/users/%d/detail-view".formatted(red7)).body();
+        assertTrue(view.contains("\"text\":\"Prodloužení registrace čtenáře o další období\",\"actionText\":\"Prodloužit registraci\""), view);
+    }
 }
