@@ -443,4 +443,18 @@ class ReaderJobsTest {
         assertTrue(form.contains("\"placeholder\":\"Zadejte počáteční písmena\"") && form.contains("\"label\":\"Počáteční písmena čtenáře\"")
                 && form.contains("\"label\":\"Čtenářská kategorie\""), form);
     }
+
+    @Test
+    void aLibrarianSearchingReadersFindsNoReaderWhoseRegistrationIsNotActivatedYet() throws Exception {
+        readersRegistered();
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", register("rdr10", "Jan", "Rdr Neaktivni", "R5", "RDR0010"));
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        // a registration waiting for its confirmation has no activation event: a draft of a user
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("update uzivatele set activation_event_id = null where username = 'rdr10'");
+        }
+        String found = program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/search?type=user-search&kind=user&q=rdr").body();
+        assertTrue(found.contains("\"username\":\"rdr1\"") && !found.contains("\"username\":\"rdr10\""), found);
+    }
 }
