@@ -416,4 +416,45 @@ class ReaderJobsTest {
         String form = program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/users/503/form").body();
         assertTrue(form.contains("\"formSetting\":{\"id\":\"user-editation\",\"text\":\"Nastavení\""), form);
     }
+
+    @Test
+    void aLibrarianSearchingReadersFindsNoUserWhoseReaderAccountIsDeleted() throws Exception {
+        readersRegistered();
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", register("rdr9", "Jan", "Rdr Smazany", "R5", "RDR0009"));
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("update ctenari set je_povol = false where fk_uziv = " + userId("rdr9"));
+        }
+        String found = program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/search?type=user-search&kind=user&role=READER&q=rdr").body();
+        assertTrue(found.contains("\"username\":\"rdr1\"") && !found.contains("\"username\":\"rdr9\""), found);
+    }
+
+    @Test
+    void theTelephoneNumberCheckTellsInWordsThatANumberIsWrong() throws Exception {
+        String wrong = program.send(HttpClient.newHttpClient(), "POST", "/api/users/validation/telephone-number",
+                "{\"fieldName\":\"phoneNumbers\",\"value\":{\"value\":\"123\",\"smsCapable\":true},\"staticParams\":{}}").body();
+        assertTrue(wrong.contains("\"valid\":false") && wrong.contains("\"message\":\"Chybný formát\""), wrong);
+    }
+
+    @Test
+    void theReaderSearchFormLabelsItsFieldsInWords() throws Exception {
+        String form = program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/search?type=user-search&kind=user").body();
+        assertTrue(form.contains("\"placeholder\":\"Zadejte počáteční písmena\"") && form.contains("\"label\":\"Počáteční písmena čtenáře\"")
+                && form.contains("\"label\":\"Čtenářská kategorie\""), form);
+    }
+
+    @Test
+    void aLibrarianSearchingReadersFindsNoReaderWhoseRegistrationIsNotActivatedYet() throws Exception {
+        readersRegistered();
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", register("rdr10", "Jan", "Rdr Neaktivni", "R5", "RDR0010"));
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        // a registration waiting for its confirmation has no activation event: a draft of a user
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("update uzivatele set activation_event_id = null where username = 'rdr10'");
+        }
+        String found = program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/search?type=user-search&kind=user&q=rdr").body();
+        assertTrue(found.contains("\"username\":\"rdr1\"") && !found.contains("\"username\":\"rdr10\""), found);
+    }
 }
