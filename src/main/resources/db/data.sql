@@ -1184,3 +1184,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('user.settings', null, false, 'Nastavení', 'Settings'),
 	('registrace.registrace', null, false, 'Registrace', 'Registration')
 	on conflict do nothing;
+-- the answer of the import of documents with exemplars (POST /api/import: "Imported" and the results); without it the
+-- answer of an import done failed with 500 'Localization of message code commons.Imported with locale cs not found'
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.Imported', null, false, 'Importováno', 'Imported')
+	on conflict do nothing;

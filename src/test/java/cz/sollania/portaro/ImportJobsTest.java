@@ -18,12 +18,12 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * Import of documents with exemplars (061/111, POST /api/import with a CSV file) in the running
  * program, as a librarian over HTTP. Each document becomes a record of the librarian's editable
  * document fond before its exemplars are saved; saving exemplars is behind the cataloguing licence,
- * so without a licence the import stops there.
+ * so without a licence the import stops there; the administrator (su) imports them with their exemplars.
  */
 class ImportJobsTest {
 
     /** The records the imports make: in fond 2450, or in another test's fond that comes first in a shared database. */
-    private static final String IMPORTED = "(select id from record where fk_fond = 2450 or name in ('Im Tales', 'Im Songs', 'Im Bad'))";
+    private static final String IMPORTED = "(select id from record where fk_fond = 2450 or name in ('Im Tales', 'Im Songs', 'Im Bad', 'Im Hills', 'Im Rivers'))";
 
     private static final String TWO_DOCUMENTS = "IM-1;Im S 1;Im Tales;Quorvak, Jan|Zwarbel, Eva;;2020;Im Press;1st;Brno;IM0001;2\\n"
             + "IM-2;Im S 2;Im Songs;Zwarbel, Eva;;2021;Im Press;;Praha;IM0002;1";
@@ -41,6 +41,13 @@ class ImportJobsTest {
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2450, 'Im', 'im3')");
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (2450, 99, true, true)");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (2450, 1)");
+            // su is the administrator, a librarian of the root department too
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(2451, 'Im su', 'su Im', 'su', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-su")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2451, 'Im', 'su')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (2451, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (2451, 1)");
             // the document fond the imported records go to, with the title field
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
                     + "values (2450, 'Im books', 2450, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
@@ -85,9 +92,9 @@ class ImportJobsTest {
             st.executeUpdate("delete from def_temskup where id_temskup = 'IM'");
             st.executeUpdate("delete from def_ucty where id_uctu = 'IM'");
             for (String table : new String[] {"vaz_uziv_pujc", "def_uziv", "osoby"}) {
-                st.executeUpdate("delete from " + table + " where fk_uziv = 2450");
+                st.executeUpdate("delete from " + table + " where fk_uziv in (2450, 2451)");
             }
-            st.executeUpdate("delete from uzivatele where id_uziv = 2450");
+            st.executeUpdate("delete from uzivatele where id_uziv in (2450, 2451)");
         }
     }
 
@@ -99,8 +106,11 @@ class ImportJobsTest {
     }
 
     private static HttpResponse<String> importFile(String fileContent) throws Exception {
-        HttpClient librarian = program.signedIn("im3", "secret-im3");
-        return program.send(librarian, "POST", "/api/import",
+        return importFile(program.signedIn("im3", "secret-im3"), fileContent);
+    }
+
+    private static HttpResponse<String> importFile(HttpClient user, String fileContent) throws Exception {
+        return program.send(user, "POST", "/api/import",
                 "{\"fileContent\":\"" + fileContent + "\",\"importer\":\"csv\",\"department\":1,\"location\":2450}");
     }
 
@@ -126,5 +136,16 @@ class ImportJobsTest {
         assertEquals(500, refused.statusCode(), refused.body());
         assertTrue(refused.body().contains("Error while CSV importing"), refused.body());
         assertEquals(0, count("select count(*) from record where name = 'Im Bad'"));
+    }
+
+    @Test
+    void theAdministratorImportsTwoDocumentsWithTheirExemplars() throws Exception {
+        HttpResponse<String> imported = importFile(program.signedIn("su", "secret-su"),
+                "IM-5;Im S 5;Im Hills;Quorvak, Jan;;2019;Im Press;;Brno;IM0005;1\\n"
+                + "IM-6;Im S 6;Im Rivers;Zwarbel, Eva;;2018;Im Press;;Praha;IM0006;1");
+        assertEquals(200, imported.statusCode(), imported.body());
+        assertTrue(imported.body().contains("\"text\":\"Importováno "), imported.body());
+        assertEquals(2, count("select count(*) from kat1_5 e join record r on r.id = e.record_id "
+                + "where e.fk_lokace = 2450 and r.name in ('Im Hills', 'Im Rivers') and e.bar_cod in ('IM0005', 'IM0006')"));
     }
 }

@@ -28,6 +28,7 @@ import lombok.RequiredArgsConstructor;
 
 import org.jspecify.annotations.Nullable;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Saves an exemplar directly to the database: the kat1_5 row by JPA (a new exemplar gets its id
@@ -59,6 +60,7 @@ public class JpaExemplarSaver implements Saver<EditedExemplar, Exemplar> {
         cacheDeletables.add(cacheDeletable);
     }
 
+    @Transactional
     @Override
     public @NonNull Exemplar save(@NonNull EditedExemplar exemplar) {
         boolean creation = exemplar.getId() == null;
