@@ -20,7 +20,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * librarian, on two documents of a fond of their own (fixture ids 5300-5349): the items of a record
  * collection reordered; a MARC-XML record without control fields imported into the fond; the holding
  * of a branch deleted by the administrator (su, who has the cataloguing licence); a field added to the
- * fond's worksheet shown after the caches are cleared.
+ * fond's worksheet shown after the caches are cleared; the status of a document (without directory)
+ * changed by the administrator.
  */
 class RecordOperationJobsTest {
 
@@ -175,5 +176,12 @@ class RecordOperationJobsTest {
         HttpResponse<String> cleared = program.send(administrator, "GET", definitions, null);
         assertEquals(200, cleared.statusCode(), cleared.body());
         assertEquals(true, cleared.body().contains("\"id\":\"d246\""), cleared.body());
+    }
+
+    @Test
+    void theAdministratorChangesTheStatusOfADocumentWithoutDirectory() throws Exception {
+        HttpResponse<String> changed = program.send(administrator, "POST", "/api/records/status", "{\"record\":\"" + MEADOW + "\",\"status\":3}");
+        assertEquals(200, changed.statusCode(), changed.body());
+        assertEquals("3", text("select record_status_id from record where id = '" + MEADOW + "'"));
     }
 }

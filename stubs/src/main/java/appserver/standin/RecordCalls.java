@@ -216,8 +216,9 @@ final class RecordCalls {
 	/**
 	 * Body (several elements, no single root) {@code [<vykon>operation type</vykon>]<pujcovna>department</pujcovna>
 	 * <record record_id [id] fond active [status record_status] [zdroj_dok]><leader/><controlfield tag/><datafield tag ind1 ind2><subfield code [record_id] [origin_id]/></datafield></record>}:
-	 * creates the record (with its kinded id, directory and creation event) or updates it, activates
-	 * it when active, replaces its record_field rows and logs the operation; answers
+	 * creates the record (with its kinded id, directory and creation event) or updates it (giving it a
+	 * directory if it has none), activates it when active, replaces its record_field rows and logs the
+	 * operation; answers
 	 * {@code <zaznam><record><record_id/><ID/><FOND/><FULLTEXT_SKUPINA/></record></zaznam>}.
 	 */
 	static String save(AppserverStandIn standIn, String body) throws SQLException {
@@ -265,15 +266,19 @@ final class RecordCalls {
 							: AppserverStandIn.firstInt(connection, "insert into kat1_4 (record_id, datcas, fk_fulltext_skupiny) values (?::uuid, now(), ?) returning id_zaz", id.toString(), directoryId);
 					record = new StoredRecord(id, fond, authority, kindedId, directoryId, false);
 				} else {
+					// a record without directory gets one, as a new record does (the program reads the answer's FULLTEXT_SKUPINA as a number)
+					Integer directoryId = record.directoryId() != null ? record.directoryId()
+							: AppserverStandIn.firstInt(connection, "insert into fulltext_skupiny (nazev, fk_pristup) values (?, 1) returning id_fulltext_skupiny", name);
 					try (PreparedStatement statement = connection.prepareStatement(
-							"update record set fk_fond = ?, record_status_id = coalesce(?, record_status_id), name = ?, version = coalesce(version, 0) + 1 where id = ?")) {
+							"update record set fk_fond = ?, record_status_id = coalesce(?, record_status_id), name = ?, version = coalesce(version, 0) + 1, directory_id = ? where id = ?")) {
 						statement.setInt(1, fond);
 						statement.setObject(2, status);
 						statement.setString(3, name);
-						statement.setObject(4, id);
+						statement.setInt(4, directoryId);
+						statement.setObject(5, id);
 						statement.executeUpdate();
 					}
-					record = new StoredRecord(id, fond, record.authority(), record.kindedId(), record.directoryId(), record.active());
+					record = new StoredRecord(id, fond, record.authority(), record.kindedId(), directoryId, record.active());
 				}
 				if (active && !record.active()) {
 					UUID activationEvent = event(connection, "record-activation", departmentId, id);
