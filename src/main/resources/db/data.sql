@@ -1296,3 +1296,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('ctenar.CompleteRegistration', null, false, 'Dokončit registraci', 'Complete the registration'),
 	('ctenar.CompleteRegistrationDescription', null, false, 'Registrace čtenáře ještě není dokončena', 'The reader''s registration is not completed yet')
 	on conflict do nothing;
+-- the answer of the import of documents with exemplars (POST /api/import: "Imported" and the results); without it the
+-- answer of an import done failed with 500 'Localization of message code commons.Imported with locale cs not found'
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.Imported', null, false, 'Importováno', 'Imported')
+	on conflict do nothing;
