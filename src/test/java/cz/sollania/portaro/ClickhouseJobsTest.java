@@ -165,6 +165,42 @@ public class ClickhouseJobsTest {
     }
 
     @Test
+    void aRecordImportedIntoTheMappedFondIsWrittenToItsTableByTheRecordQueue() throws Exception {
+        boolean created = !clickhouse.tables().contains("ch_book");
+        if (created) {
+            clickhouseStatement("CREATE TABLE ch_book (record_id String, type String, title String, subtitle String) ENGINE = ReplacingMergeTree ORDER BY record_id");
+        }
+        String xml = "<record xmlns=\"http://www.loc.gov/MARC21/slim\"><leader>00000nam a2200000 a 4500</leader>"
+                + "<datafield tag=\"245\" ind1=\"0\" ind2=\"0\"><subfield code=\"a\">Ch Herons of the Lomnice</subfield></datafield></record>";
+        HttpResponse<String> imported = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port") + "/api/records/import/marc21?fond=2800"))
+                .header("Accept", "application/json").header("Content-Type", "application/xml").header("Authorization", RunningProgram.basicAuthorization("ch1", "secret-ch1"))
+                .POST(HttpRequest.BodyPublishers.ofString(xml)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, imported.statusCode(), imported.body());
+
+        try {
+            // the record queue (db-scheduler, polled every 10 s) hands the saved record to the ClickHouse processor
+            List<String> titles = List.of();
+            for (int i = 0; i < 40 && !titles.contains("Ch Herons of the Lomnice"); i++) {
+                Thread.sleep(1000);
+                titles = clickhouse.rows("ch_book").stream().map(row -> row.get("title")).toList();
+            }
+            assertTrue(titles.contains("Ch Herons of the Lomnice"), titles.toString());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                String importedIds = "select id from record where fk_fond = 2800 and id not in (" + RECORDS + ")";
+                st.executeUpdate("delete from record_holding where record_id in (" + importedIds + ")");
+                st.executeUpdate("delete from record_field where record_id in (" + importedIds + ")");
+                st.executeUpdate("delete from kat1_4 where record_id in (" + importedIds + ")");
+                st.executeUpdate("delete from record where id in (" + importedIds + ")");
+            }
+            if (created) {
+                clickhouseStatement("DROP TABLE ch_book");
+            }
+        }
+    }
+
+    @Test
     void theSutorTableIsUnknownHereAndItsSyncIsRefusedBeforeClickhouseIsTouched() throws Exception {
         HttpResponse<String> refused = sync("cost");
         assertTrue(refused.statusCode() >= 400, refused.statusCode() + " " + refused.body());

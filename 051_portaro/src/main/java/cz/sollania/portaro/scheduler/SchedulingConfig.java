@@ -2,14 +2,12 @@ package cz.sollania.portaro.scheduler;
 
 import com.github.kagkarlsson.scheduler.task.Task;
 
-import java.beans.ConstructorProperties;
-
 import javax.sql.DataSource;
 
 import lombok.NonNull;
-import lombok.RequiredArgsConstructor;
 
 import org.springframework.beans.factory.ObjectProvider;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -20,11 +18,16 @@ import org.springframework.context.event.EventListener;
  * registered in {@link #taskRegistrar()}, and starts once the application is ready.
  */
 @Configuration
-@RequiredArgsConstructor(onConstructor = @__(@ConstructorProperties({"dataSource", "taskBeans"})))
 public class SchedulingConfig {
 
     @NonNull private final DataSource dataSource;
     @NonNull private final ObjectProvider<Task<?>> taskBeans;
+
+    /** The autocommitting pool: the @Primary one doesn't commit what the scheduler's client stores (the queued items). */
+    public SchedulingConfig(@Qualifier("dataSource") @NonNull DataSource dataSource, @NonNull ObjectProvider<Task<?>> taskBeans) {
+        this.dataSource = dataSource;
+        this.taskBeans = taskBeans;
+    }
 
     @Bean
     public DynamicTaskRegistrar taskRegistrar() {
