@@ -380,4 +380,14 @@ class ProgramJobsTest {
         String reader = program.send(program.signedIn("tester1", "secret-tester1"), "GET", "/api/current-page-data/menu", null).body();
         assertTrue(reader.contains("\"text\":\"Můj účet\"") && reader.contains("\"text\":\"Odhlásit\""), reader);
     }
+
+    @Test
+    void aServicemanReadsTheLastRequestsOfTheProgramAtTheActuator() throws Exception {
+        // MonitoringConfig keeps the last 300 HTTP exchanges for the actuator's httpexchanges endpoint, which SecurityConfig opens to the staff
+        HttpClient serviceman = program.signedIn("tester2", "secret-tester2");
+        program.send(serviceman, "GET", "/api/auth/current", null);
+        HttpResponse<String> exchanges = program.send(serviceman, "GET", "/actuator/httpexchanges", null);
+        assertEquals(200, exchanges.statusCode(), exchanges.body());
+        assertTrue(exchanges.body().contains("/api/auth/current"), exchanges.body());
+    }
 }
