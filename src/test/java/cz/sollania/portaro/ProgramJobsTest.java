@@ -3,13 +3,24 @@ package cz.sollania.portaro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigInteger;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.Base64;
+import java.util.Date;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -75,6 +86,17 @@ class ProgramJobsTest {
                     + "('00000000-0000-4000-8000-000000000951', 90, 'Test ordered book', 951, 'test ordered book', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
             st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('00000000-0000-4000-8000-000000000951', 951, 'Test Author', 2020)");
             st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 951, '00000000-0000-4000-8000-000000000951', id_uziv, 1, 51, 0 from uzivatele where username = 'tester4'");
+            // the internal HTTPS takes its keys from ACME, and the root's custom files hold the chain a renewal stored (directory cert), valid for 90 days
+            deleteAcmeFixture(st);
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_WEB', 'InternalHttpsKeysSource', 1, 'acme')");
+            st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (965, null, 0, 'Test custom files', 1), (966, 965, 0, 'cert', 1)");
+            st.executeUpdate("insert into opac_custom_dirs (fk_pujc, fk_fulltext_skupina) values (1, 965)");
+            try (PreparedStatement chain = connection.prepareStatement("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, data) values (965, 'acme-fullchain.pem', 'acme-fullchain.pem', ?, 966, 0, ?)")) {
+                byte[] pem = certificatePem(90).getBytes();
+                chain.setLong(1, pem.length);
+                chain.setBytes(2, pem);
+                chain.executeUpdate();
+            }
         }
         program = RunningProgram.start();
     }
@@ -84,6 +106,26 @@ class ProgramJobsTest {
         if (program != null) {
             program.close();
         }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteAcmeFixture(st);
+        }
+    }
+
+    private static void deleteAcmeFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_WEB' and fk_klic = 'InternalHttpsKeysSource' and fk_pujc = 1");
+        st.executeUpdate("delete from opac_custom_dirs where fk_fulltext_skupina = 965");
+        st.executeUpdate("delete from fulltext_soubory where id_fulltext = 965");
+        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (965, 966)");
+    }
+
+    /** A self-signed certificate valid from yesterday for the days given, as PEM. */
+    private static String certificatePem(int days) throws Exception {
+        KeyPair key = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        X500Name name = new X500Name("CN=lib.example.test");
+        byte[] certificate = new JcaX509v3CertificateBuilder(name, BigInteger.ONE, Date.from(Instant.now().minus(Duration.ofDays(1))), Date.from(Instant.now().plus(Duration.ofDays(days))), name, key.getPublic())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivate())).getEncoded();
+        return "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(certificate) + "\n-----END CERTIFICATE-----\n";
     }
 
     @Test
@@ -389,5 +431,13 @@ class ProgramJobsTest {
         HttpResponse<String> exchanges = program.send(serviceman, "GET", "/actuator/httpexchanges", null);
         assertEquals(200, exchanges.statusCode(), exchanges.body());
         assertTrue(exchanges.body().contains("/api/auth/current"), exchanges.body());
+    }
+
+    @Test
+    void theDailyAcmeCheckReadsTheCertificateTheRenewalStoredInTheCustomFiles() throws Exception {
+        // the keys come from ACME (fixture): the check reads the chain stored as cert/acme-fullchain.pem, 90 days valid, and leaves it
+        HttpResponse<String> check = program.send(HttpClient.newHttpClient(), "POST", "/api/acme/renew-expiring", null);
+        assertEquals(200, check.statusCode(), check.body());
+        assertTrue(check.body().contains("Certificate was not renewed"), check.body());
     }
 }
