@@ -1296,3 +1296,16 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('ctenar.CompleteRegistration', null, false, 'Dokončit registraci', 'Complete the registration'),
 	('ctenar.CompleteRegistrationDescription', null, false, 'Registrace čtenáře ještě není dokončena', 'The reader''s registration is not completed yet')
 	on conflict do nothing;
+-- titles of the catalogue's other lists (/api/search?type=most-lent, document-index, authority-index, user-search,
+-- by-authority: SearchTitleResolver) and the forms of the indexes by initial letters; without them the answers showed
+-- the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('seznam.Nejpujcovanejsi', null, false, 'Nejpůjčovanější', 'Most lent'),
+	('rejstrik.RejstrikNazvuDokumentu', null, false, 'Rejstřík názvů dokumentů: {0}', 'Index of document titles: {0}'),
+	('rejstrik.Rejstriky', null, false, 'Rejstříky: {0}', 'Indexes: {0}'),
+	('rejstrik.zadejtePocatecniPismena', null, false, 'Zadejte počáteční písmena', 'Enter the initial letters'),
+	('rejstrik.vyberteRejstrik', null, false, 'Vyberte rejstřík', 'Choose the index'),
+	('hledani.InitialLetters', null, false, 'Počáteční písmena', 'Initial letters'),
+	('commons.seznamCtenaru', null, false, 'Seznam čtenářů', 'List of readers'),
+	('detail.FoundInTheseRecords', null, false, 'Nalezeno v těchto záznamech', 'Found in these records')
+	on conflict do nothing;

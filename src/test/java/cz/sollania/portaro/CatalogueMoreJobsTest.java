@@ -238,6 +238,23 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void theMostLentDocumentsTheIndexesTheReadersAndTheRecordsOfAnAuthorityAreTitledInWords() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        String[][] searchTitle = {{"type=most-lent", "\"title\":\"Nejpůjčovanější\""}, {"type=document-index", "\"title\":\"Rejstřík názvů dokumentů: Cm books\""},
+                {"type=authority-index", "\"title\":\"Rejstříky: "}, {"type=user-search&kind=user", "\"title\":\"Seznam čtenářů\""},
+                {"type=by-authority&kind=record", "\"title\":\"Nalezeno v těchto záznamech\""}};
+        for (String[] list : searchTitle) {
+            HttpResponse<String> found = program.basic(client, "cm3", "secret-cm3", "/api/search?" + list[0]);
+            assertEquals(200, found.statusCode(), found.body());
+            assertTrue(found.body().contains(list[1]), list[0] + ": " + found.body());
+        }
+        // the indexes' forms ask for the initial letters and the authority index for its fond in words
+        String authorityIndex = program.send(client, "GET", "/api/search?type=authority-index", null).body();
+        assertTrue(authorityIndex.contains("\"text\":\"Zadejte počáteční písmena\"") && authorityIndex.contains("\"label\":\"Počáteční písmena\"")
+                && authorityIndex.contains("\"text\":\"Vyberte rejstřík\""), authorityIndex);
+    }
+
+    @Test
     void theTopRatedDocumentsAreNarrowedByAFondFieldNamedInWords() throws Exception {
         String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=top-rated", null).body();
         assertTrue(found.contains("\"label\":\"Fondy\",\"fieldName\":\"rootFond\""), found);
