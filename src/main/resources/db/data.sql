@@ -1297,8 +1297,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('ctenar.CompleteRegistrationDescription', null, false, 'Registrace čtenáře ještě není dokončena', 'The reader''s registration is not completed yet')
 	on conflict do nothing;
 -- titles of the catalogue's other lists (/api/search?type=most-lent, document-index, authority-index, user-search,
--- by-authority: SearchTitleResolver) and the forms of the indexes by initial letters; without them the answers showed
--- the codes
+-- exemplar-search, by-authority: SearchTitleResolver), the forms of the indexes by initial letters and of the exemplar
+-- search; without them the answers showed the codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('seznam.Nejpujcovanejsi', null, false, 'Nejpůjčovanější', 'Most lent'),
 	('rejstrik.RejstrikNazvuDokumentu', null, false, 'Rejstřík názvů dokumentů: {0}', 'Index of document titles: {0}'),
@@ -1307,5 +1307,17 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('rejstrik.vyberteRejstrik', null, false, 'Vyberte rejstřík', 'Choose the index'),
 	('hledani.InitialLetters', null, false, 'Počáteční písmena', 'Initial letters'),
 	('commons.seznamCtenaru', null, false, 'Seznam čtenářů', 'List of readers'),
-	('detail.FoundInTheseRecords', null, false, 'Nalezeno v těchto záznamech', 'Found in these records')
+	('detail.FoundInTheseRecords', null, false, 'Nalezeno v těchto záznamech', 'Found in these records'),
+	('commons.Exemplare', null, false, 'Exempláře', 'Exemplars'),
+	('search.exemplarSearchForm.q', null, false, 'Čárový kód, přírůstkové číslo nebo signatura', 'Bar code, access number or signature'),
+	('exemplar.OnLocations', null, false, 'Na lokacích', 'On locations'),
+	('exemplar.IncludeNonDiscarded', null, false, 'Včetně nevyřazených', 'Including not discarded'),
+	('exemplar.IncludeDiscarded', null, false, 'Včetně vyřazených', 'Including discarded'),
+	('exemplar.IncreaseYear', null, false, 'Rok přírůstku', 'Year of accession'),
+	('exemplar.BundledVolumeYear', null, false, 'Rok svázaného ročníku', 'Year of the bound volume'),
+	('exemplar.AccessNumber', null, false, 'Přírůstkové číslo', 'Access number'),
+	('exemplar.Signature', null, false, 'Signatura', 'Signature'),
+	('exemplar.ubytkoveCislo', null, false, 'Úbytkové číslo', 'Discard number'),
+	('commons.From', null, false, 'Od', 'From'),
+	('commons.To', null, false, 'Do', 'To')
 	on conflict do nothing;

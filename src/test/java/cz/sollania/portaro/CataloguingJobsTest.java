@@ -267,6 +267,16 @@ class CataloguingJobsTest {
     }
 
     @Test
+    void theExemplarSearchIsTitledAndItsFormLabelledInWords() throws Exception {
+        String found = program.send(librarian, "GET", "/api/search?type=exemplar-search&kind=exemplar", null).body();
+        for (String text : new String[] {"\"title\":\"Exempláře\"", "\"label\":\"Čárový kód, přírůstkové číslo nebo signatura\"", "\"label\":\"Na lokacích\"",
+                "\"label\":\"Včetně nevyřazených\"", "\"label\":\"Včetně vyřazených\"", "\"label\":\"Rok přírůstku\"", "\"label\":\"Rok svázaného ročníku\"",
+                "\"text\":\"Přírůstkové číslo\"", "\"text\":\"Signatura\"", "\"text\":\"Úbytkové číslo\"", "\"label\":\"Od\"", "\"label\":\"Do\""}) {
+            assertTrue(found.contains(text), text + ": " + found);
+        }
+    }
+
+    @Test
     void aVolumeStillHoldingAnIssueIsNotDeletedAndTheLibrarianIsToldWhy() throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
