@@ -348,6 +348,32 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void theAvailabilityOfADocumentInAnotherLibraryOfTheProgramSaysItIsFree() throws Exception {
+        // the other library is this program: its document availability (/api/availability?document=dkid:301) is read
+        String clean = "update kat1_5 set fk_vypkat = null where id_ex = 301; delete from def_vypkat where id_vypkat = 'C37'; "
+                + "delete from central_propoj where id_central_propoj = 3765; delete from central_databaze where id_databaze = 3765";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze) values ('C37', 'Cat home', 3765, true, false, true, true)");
+            st.executeUpdate("update kat1_5 set fk_vypkat = 'C37' where id_ex = 301");
+            st.executeUpdate("insert into central_databaze (id_databaze, nazev, portaro, permalink) values (3765, 'Cat self', 'http://localhost:"
+                    + program.ctx.getEnvironment().getProperty("local.server.port") + "', null)");
+            st.executeUpdate("insert into central_propoj (id_central_propoj, fk_databaze, cis_zaz_local, central_record_id) values (3765, 3765, 301, '" + BOOK + "')");
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            program.basic(client, "cat2", "secret-cat2", "/api/cache/invalidate-all");
+            String availability = program.send(client, "GET", "/api/foreign-occurrences/3765/foreign-availability", null).body();
+            assertTrue(availability.contains("\"reasonable\":true") && availability.contains("\"free\":true") && availability.contains("\"pickupable\":true")
+                    && availability.contains("\"orderable\":true"), availability);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
+
+    @Test
     void theExemplarsOfADocumentShowTheirTypeByName() throws Exception {
         // ExemplarType's text (exemplar.type.Exemplar), written by LocalizingTextJsonSerializer
         String exemplars = program.send(HttpClient.newHttpClient(), "GET", "/api/exemplars?document=" + BOOK + "&viewable=true", null).body();

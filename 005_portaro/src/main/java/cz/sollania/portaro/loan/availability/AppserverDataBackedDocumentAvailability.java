@@ -12,9 +12,12 @@ import cz.sollania.portaro.loan.availability.appserver.VisitOrderCapabilityAppse
 import cz.sollania.portaro.loan.availability.capability.Capability;
 import cz.sollania.portaro.loan.availability.capability.Downloadability;
 import cz.sollania.portaro.loan.availability.capability.MailRequestability;
+import cz.sollania.portaro.loan.availability.capability.Pickupability;
 import cz.sollania.portaro.loan.availability.capability.SeekingProvisionCapability;
 import cz.sollania.portaro.loan.availability.capability.SlotRequestability;
 import cz.sollania.portaro.loan.availability.capability.SlotVisitOrderability;
+import cz.sollania.portaro.loan.availability.capability.StandardOrderability;
+import cz.sollania.portaro.loan.availability.capability.StandardReservability;
 import cz.sollania.portaro.user.User;
 
 import java.util.ArrayList;
@@ -37,7 +40,7 @@ import org.jspecify.annotations.Nullable;
  */
 @Getter
 @Setter
-public class AppserverDataBackedDocumentAvailability extends AbstractKnownAvailability implements DocumentAvailability {
+public class AppserverDataBackedDocumentAvailability extends AbstractKnownAvailability implements DocumentAvailability, PlainAvailability {
 
     @Getter(lombok.AccessLevel.NONE)
     @Nullable private final DocumentAvailabilityAppserverData data;
@@ -61,6 +64,35 @@ public class AppserverDataBackedDocumentAvailability extends AbstractKnownAvaila
      */
     public boolean isError() {
         return data != null && data.error() != null;
+    }
+
+    /**
+     * Příznaky dostupnosti, které čte jiná knihovna (ForeignDocumentAvailability): dostupnost dává
+     * smysl, když appserver nevrátil chybu; volný je dokument s volným exemplářem.
+     */
+    @Override
+    public boolean isReasonable() {
+        return !isError();
+    }
+
+    @Override
+    public boolean isFree() {
+        return getFreeExemplarsCount() > 0;
+    }
+
+    @Override
+    public boolean isPickupable() {
+        return getCapabilities().stream().anyMatch(Pickupability.class::isInstance);
+    }
+
+    @Override
+    public boolean isOrderable() {
+        return getCapabilities().stream().anyMatch(StandardOrderability.class::isInstance);
+    }
+
+    @Override
+    public boolean isReservable() {
+        return getCapabilities().stream().anyMatch(StandardReservability.class::isInstance);
     }
 
     /**
