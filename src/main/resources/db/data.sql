@@ -1213,3 +1213,13 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.Value', null, false, 'Hodnota', 'Value'),
 	('commons.Department', null, false, 'Oddělení', 'Department')
 	on conflict do nothing;
+-- the public statistics' form (/api/stats/public/formSettings) and its time granularity (TimeGranularity): the labels of
+-- its fields and the names of the groupings; without them the form and the statistics showed the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.From', null, false, 'Od', 'From'),
+	('commons.To', null, false, 'Do', 'To'),
+	('statistiky.Seskupit', null, false, 'Seskupit', 'Group by'),
+	('commons.granularity.Day', null, false, 'Den', 'Day'),
+	('commons.granularity.Month', null, false, 'Měsíc', 'Month'),
+	('commons.granularity.Year', null, false, 'Rok', 'Year')
+	on conflict do nothing;

@@ -390,6 +390,13 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void thePublicStatisticsFormNamesItsFieldsAndGroupings() throws Exception {
+        String form = program.send(HttpClient.newHttpClient(), "GET", "/api/stats/public/formSettings", null).body();
+        assertTrue(form.contains("\"label\":\"Od\"") && form.contains("\"label\":\"Do\"") && form.contains("\"label\":\"Seskupit\"")
+                && form.contains("{\"id\":5,\"text\":\"Den\"}") && form.contains("{\"id\":2,\"text\":\"Měsíc\"}") && form.contains("{\"id\":1,\"text\":\"Rok\"}"), form);
+    }
+
+    @Test
     void theOpenSearchDescriptionLeadsToTheCatalogueSearch() throws Exception {
         HttpResponse<String> description = program.send(HttpClient.newHttpClient(), "GET", "/opensearch.xml", null, "Accept", "application/xml");
         assertEquals(200, description.statusCode(), description.body());
