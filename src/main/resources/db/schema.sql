@@ -314,7 +314,7 @@ create table central_propoj (
 	fk_zaz_central integer,
 	je_autorita boolean,
 	fk_databaze integer,
-	cis_zaz_local integer,
+	cis_zaz_local text,
 	central_record_id uuid,
 	id_central_propoj serial,
 	primary key (id_central_propoj)

@@ -374,6 +374,28 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void aRecordHeldByAnotherLibraryOfTheProgramLinksToItsRecordThere() throws Exception {
+        // the other library knows the songs by the id of its record (a UUID), not by a document number
+        String foreign = "00000000-0000-4000-8000-000000003766";
+        String clean = "delete from central_propoj where id_central_propoj = 3766; delete from central_databaze where id_databaze = 3766";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into central_databaze (id_databaze, nazev, portaro, permalink) values (3766, 'Cat Turnov', 'https://katalog.turnov.test', null)");
+            st.executeUpdate("insert into central_propoj (id_central_propoj, fk_databaze, cis_zaz_local, central_record_id) values (3766, 3766, '" + foreign + "', '" + SONGS + "')");
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            program.basic(client, "cat2", "secret-cat2", "/api/cache/invalidate-all");
+            String songs = program.send(client, "GET", "/api/foreign-occurrences?record=" + SONGS, null).body();
+            assertTrue(songs.contains("\"itemUrl\":\"https://katalog.turnov.test/records/" + foreign + "\""), songs);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
+
+    @Test
     void theExemplarsOfADocumentShowTheirTypeByName() throws Exception {
         // ExemplarType's text (exemplar.type.Exemplar), written by LocalizingTextJsonSerializer
         String exemplars = program.send(HttpClient.newHttpClient(), "GET", "/api/exemplars?document=" + BOOK + "&viewable=true", null).body();
