@@ -374,6 +374,31 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void anExemplarOfAPresentOnlyLoanCategoryIsAvailableOnlyForUseInTheLibrary() throws Exception {
+        // a loan category lent (je_pujc) only for use in the library (je_prez): no loan home is offered
+        String clean = "delete from kat1_5 where id_ex = 302; delete from def_vypkat where id_vypkat = 'C38'; delete from def_status where id_status = 391";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (391, 'Cat on shelf', true, true)");
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze) values ('C38', 'Cat reading room', 3766, true, true, false, true)");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_pujc, fk_status, fk_vypkat, datum) values (302, '" + SONGS + "', 1, 391, 'C38', now())");
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            program.basic(client, "cat2", "secret-cat2", "/api/cache/invalidate-all");
+            String exemplar = program.send(client, "GET", "/api/availability?exemplar=302", null).body();
+            assertTrue(exemplar.contains("\"name\":\"visitPickupability\"") && !exemplar.contains("\"name\":\"pickupability\"")
+                    && !exemplar.contains("\"name\":\"standardOrderability\""), exemplar);
+            String document = program.send(client, "GET", "/api/availability?document=" + SONGS, null).body();
+            assertTrue(document.contains("\"name\":\"visitPickupability\"") && !document.contains("\"name\":\"pickupability\""), document);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
+
+    @Test
     void aRecordHeldByAnotherLibraryOfTheProgramLinksToItsRecordThere() throws Exception {
         // the other library knows the songs by the id of its record (a UUID), not by a document number
         String foreign = "00000000-0000-4000-8000-000000003766";

@@ -32,12 +32,13 @@ final class CatalogueCalls {
 	}
 
 	/**
-	 * The exemplar with the lendability of its status and loan category, and the loan that holds it: lent, or
-	 * waiting for its reader as a processed order or a sent reservation (LoanState.allExemplarAssignedActive).
+	 * The exemplar with the lendability of its status and loan category (lent home, or only in the library when the
+	 * category is je_prez), and the loan that holds it: lent, or waiting for its reader as a processed order or a sent
+	 * reservation (LoanState.allExemplarAssignedActive).
 	 */
 	private static final String EXEMPLAR_SQL = """
 			select e.fk_pujc, coalesce(s.je_vypuc, false) and e.fk_ubytek is null as pujcitelny,
-			       coalesce(k.je_pujc, false) as domu, coalesce(k.je_prez, false) as prezencne,
+			       coalesce(k.je_pujc, false) and not coalesce(k.je_prez, false) as domu, coalesce(k.je_pujc, false) and coalesce(k.je_prez, false) as prezencne,
 			       coalesce(s.je_reze, false) and coalesce(k.je_reze, false) as rezervovatelny,
 			       v.id_vypuc is not null as pujceny, v.dat_prol, v.fk_uziv_cten
 			from kat1_5 e

@@ -27,11 +27,12 @@ final class CirculationCalls {
 	// ------------------------------------------------------------------ /over_reze
 
 	/**
-	 * Exemplars of a record that can be lent: not discarded, status and loan category lendable; taken (pujceny) when
+	 * Exemplars of a record that can be lent: not discarded, status and loan category lendable (home, or only in the
+	 * library when the category is je_prez); taken (pujceny) when
 	 * lent or waiting for a reader as a processed order or a sent reservation (LoanState.allExemplarAssignedActive).
 	 */
 	private static final String LENDABLE_EXEMPLARS_SQL = """
-			select e.id_ex, e.fk_pujc, coalesce(k.je_pujc, false) as domu, coalesce(k.je_prez, false) as prezencne,
+			select e.id_ex, e.fk_pujc, coalesce(k.je_pujc, false) and not coalesce(k.je_prez, false) as domu, coalesce(k.je_pujc, false) and coalesce(k.je_prez, false) as prezencne,
 			       coalesce(s.je_reze, false) and coalesce(k.je_reze, false) as rezervovatelny,
 			       exists (select 1 from vypuc2 v where v.fk_ex = e.id_ex and v.cis_reze in (0, 52, 54) and v.dat_vr is null) as pujceny
 			from kat1_5 e
