@@ -374,6 +374,15 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void theAvailabilityOfADocumentIsGivenForTheDayAsked() throws Exception {
+        // datetimeRange [2031-06-02T00:00:00Z,2031-06-03T00:00:00Z) in the program's range format
+        HttpResponse<String> availability = program.send(HttpClient.newHttpClient(), "GET", "/api/availability?document=" + BOOK
+                + "&datetimeRange=%5B2031-06-02T00%3A00%3A00Z%2C2031-06-03T00%3A00%3A00Z%29", null);
+        assertEquals(200, availability.statusCode(), availability.body());
+        assertTrue(availability.body().contains("\"id\":\"" + BOOK + "-0-2031-06-02T00:00:00Z-2031-06-03T00:00:00Z\""), availability.body());
+    }
+
+    @Test
     void anExemplarOfAPresentOnlyLoanCategoryIsAvailableOnlyForUseInTheLibrary() throws Exception {
         // a loan category lent (je_pujc) only for use in the library (je_prez): no loan home is offered
         String clean = "delete from kat1_5 where id_ex = 302; delete from def_vypkat where id_vypkat = 'C38'; delete from def_status where id_status = 391";

@@ -87,6 +87,7 @@ import cz.sollania.portaro.commons.date.DatetimeRangeToTimezonedStringConverter;
 import cz.sollania.portaro.commons.date.IsoStringToDateConverter;
 import cz.sollania.portaro.commons.date.IsoStringToInstantConverter;
 import cz.sollania.portaro.commons.date.IsoStringToLocalDateConverter;
+import cz.sollania.portaro.commons.date.NotEmptyBoundedDatetimeRange;
 import cz.sollania.portaro.commons.date.StringToDateRangeConverter;
 import cz.sollania.portaro.commons.date.StringToZonedDateConverter;
 import cz.sollania.portaro.commons.date.StringToZonedYearMonthConverter;
@@ -740,6 +741,9 @@ public class CoreConfig {
 
         bean.addConverter(String.class, LocalDate.class, new IsoStringToLocalDateConverter());
         bean.addConverter(String.class, Instant.class, new IsoStringToInstantConverter());
+        // request parameters of a bounded range (e.g. the datetimeRange of /api/availability), read as DatetimeRange is
+        bean.addConverter(String.class, NotEmptyBoundedDatetimeRange.class,
+                source -> TimezonedStringToDatetimeRangeConverter.ofInternalFormat().convert(source).toNotEmptyBounded());
 
         return bean;
     }
