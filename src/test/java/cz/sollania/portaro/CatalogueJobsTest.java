@@ -348,6 +348,88 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void theAvailabilityOfADocumentInAnotherLibraryOfTheProgramSaysItIsFree() throws Exception {
+        // the other library is this program: its document availability (/api/availability?document=dkid:301) is read
+        String clean = "update kat1_5 set fk_vypkat = null where id_ex = 301; delete from def_vypkat where id_vypkat = 'C37'; "
+                + "delete from central_propoj where id_central_propoj = 3765; delete from central_databaze where id_databaze = 3765";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze) values ('C37', 'Cat home', 3765, true, false, true, true)");
+            st.executeUpdate("update kat1_5 set fk_vypkat = 'C37' where id_ex = 301");
+            st.executeUpdate("insert into central_databaze (id_databaze, nazev, portaro, permalink) values (3765, 'Cat self', 'http://localhost:"
+                    + program.ctx.getEnvironment().getProperty("local.server.port") + "', null)");
+            st.executeUpdate("insert into central_propoj (id_central_propoj, fk_databaze, cis_zaz_local, central_record_id) values (3765, 3765, 301, '" + BOOK + "')");
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            program.basic(client, "cat2", "secret-cat2", "/api/cache/invalidate-all");
+            String availability = program.send(client, "GET", "/api/foreign-occurrences/3765/foreign-availability", null).body();
+            assertTrue(availability.contains("\"reasonable\":true") && availability.contains("\"free\":true") && availability.contains("\"pickupable\":true")
+                    && availability.contains("\"orderable\":true"), availability);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
+
+    @Test
+    void theAvailabilityOfADocumentIsGivenForTheDayAsked() throws Exception {
+        // datetimeRange [2031-06-02T00:00:00Z,2031-06-03T00:00:00Z) in the program's range format
+        HttpResponse<String> availability = program.send(HttpClient.newHttpClient(), "GET", "/api/availability?document=" + BOOK
+                + "&datetimeRange=%5B2031-06-02T00%3A00%3A00Z%2C2031-06-03T00%3A00%3A00Z%29", null);
+        assertEquals(200, availability.statusCode(), availability.body());
+        assertTrue(availability.body().contains("\"id\":\"" + BOOK + "-0-2031-06-02T00:00:00Z-2031-06-03T00:00:00Z\""), availability.body());
+    }
+
+    @Test
+    void anExemplarOfAPresentOnlyLoanCategoryIsAvailableOnlyForUseInTheLibrary() throws Exception {
+        // a loan category lent (je_pujc) only for use in the library (je_prez): no loan home is offered
+        String clean = "delete from kat1_5 where id_ex = 302; delete from def_vypkat where id_vypkat = 'C38'; delete from def_status where id_status = 391";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (391, 'Cat on shelf', true, true)");
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze) values ('C38', 'Cat reading room', 3766, true, true, false, true)");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_pujc, fk_status, fk_vypkat, datum) values (302, '" + SONGS + "', 1, 391, 'C38', now())");
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            program.basic(client, "cat2", "secret-cat2", "/api/cache/invalidate-all");
+            String exemplar = program.send(client, "GET", "/api/availability?exemplar=302", null).body();
+            assertTrue(exemplar.contains("\"name\":\"visitPickupability\"") && !exemplar.contains("\"name\":\"pickupability\"")
+                    && !exemplar.contains("\"name\":\"standardOrderability\""), exemplar);
+            String document = program.send(client, "GET", "/api/availability?document=" + SONGS, null).body();
+            assertTrue(document.contains("\"name\":\"visitPickupability\"") && !document.contains("\"name\":\"pickupability\""), document);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
+
+    @Test
+    void aRecordHeldByAnotherLibraryOfTheProgramLinksToItsRecordThere() throws Exception {
+        // the other library knows the songs by the id of its record (a UUID), not by a document number
+        String foreign = "00000000-0000-4000-8000-000000003766";
+        String clean = "delete from central_propoj where id_central_propoj = 3766; delete from central_databaze where id_databaze = 3766";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into central_databaze (id_databaze, nazev, portaro, permalink) values (3766, 'Cat Turnov', 'https://katalog.turnov.test', null)");
+            st.executeUpdate("insert into central_propoj (id_central_propoj, fk_databaze, cis_zaz_local, central_record_id) values (3766, 3766, '" + foreign + "', '" + SONGS + "')");
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            program.basic(client, "cat2", "secret-cat2", "/api/cache/invalidate-all");
+            String songs = program.send(client, "GET", "/api/foreign-occurrences?record=" + SONGS, null).body();
+            assertTrue(songs.contains("\"itemUrl\":\"https://katalog.turnov.test/records/" + foreign + "\""), songs);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
+
+    @Test
     void theExemplarsOfADocumentShowTheirTypeByName() throws Exception {
         // ExemplarType's text (exemplar.type.Exemplar), written by LocalizingTextJsonSerializer
         String exemplars = program.send(HttpClient.newHttpClient(), "GET", "/api/exemplars?document=" + BOOK + "&viewable=true", null).body();
