@@ -179,6 +179,30 @@ class OperationsMoreJobsTest {
     }
 
     /**
+     * /actuator/health tells the state of each of the four pools under its own name (MonitoringConfig): with every
+     * connection of the non-critical pool taken, that pool is down and the critical pool up.
+     */
+    @Test
+    void theHealthOfAPoolWithAllItsConnectionsTakenIsDownUnderItsOwnName() throws Exception {
+        com.zaxxer.hikari.HikariDataSource pool = program.ctx.getBean("notCriticalDataSource", com.zaxxer.hikari.HikariDataSource.class);
+        long timeout = pool.getConnectionTimeout();
+        pool.getHikariConfigMXBean().setConnectionTimeout(500);
+        java.util.List<Connection> taken = new java.util.ArrayList<>();
+        try {
+            while (taken.size() < pool.getMaximumPoolSize()) {
+                taken.add(pool.getConnection());
+            }
+            String health = program.send(RunningProgram.browser(), "GET", "/actuator/health", null).body();
+            assertTrue(health.contains("\"notCriticalDataSource\":{\"status\":\"DOWN\"}") && health.contains("\"dataSource\":{\"status\":\"UP\"}"), health);
+        } finally {
+            for (Connection connection : taken) {
+                connection.close();
+            }
+            pool.getHikariConfigMXBean().setConnectionTimeout(timeout);
+        }
+    }
+
+    /**
      * The daily sdi-send-task (and /api/sdi/send) mails a request's new records as often as its periodicity says: a weekly
      * request (periodicita 2) sent three days ago is not sent again, though a record was created since.
      */

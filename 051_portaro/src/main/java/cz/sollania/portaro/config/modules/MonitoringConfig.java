@@ -32,6 +32,7 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.actuate.jdbc.DataSourceHealthIndicator;
 import org.springframework.boot.actuate.logging.LogFileWebEndpoint;
 import org.springframework.boot.actuate.management.HeapDumpWebEndpoint;
@@ -83,12 +84,15 @@ public class MonitoringConfig {
     @NonNull
     private final Supplier<@NonNull Licence> licenceProvider;
     @NonNull
+    @Qualifier("dataSource")
     private final DataSource dataSource;
     @NonNull
     private final DataSource notAutocommitDataSource;
     @NonNull
+    @Qualifier("fileStreamAutoCommittingDataSource")
     private final DataSource fileStreamAutoCommittingDataSource;
     @NonNull
+    @Qualifier("notCriticalDataSource")
     private final DataSource notCriticalDataSource;
     @NonNull
     private final Provider<@NonNull String> databaseProductNameProvider;
