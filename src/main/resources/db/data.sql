@@ -1334,3 +1334,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.granularity.Month', null, false, 'Měsíc', 'Month'),
 	('commons.granularity.Year', null, false, 'Rok', 'Year')
 	on conflict do nothing;
+-- the SMS form's check of a recipient (/api/sms/sms-capable-user-validator): the answer for a user without a phone
+-- number for SMS showed the code
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('sms.UserHasNotSmsCapablePhoneNumber', null, false, 'Uživatel nemá telefonní číslo pro zasílání SMS', 'The user has no phone number for text messages')
+	on conflict do nothing;
