@@ -128,8 +128,8 @@ public class SpringDbMessageSendingLoader implements AllByIdsLoadable<MessageSen
     }
 
     private MessageSendingPostEntity createMessageSendingPostEntity(final ResultSet rs) throws SQLException {
-        // fk_fulltext_content is read with getInt, so a null value becomes 0; printing_event_id,
-        // like the event columns, is read through uuidOrNull.
+        // fk_fulltext_content stays null for a letter without its file; printing_event_id, like
+        // the event columns, is read through uuidOrNull.
         return new MessageSendingPostEntity(
             UUID.fromString(rs.getString(alias("message_sending", "id"))),
             UUID.fromString(rs.getString(alias("message_sending", "message_id"))),
@@ -139,7 +139,7 @@ public class SpringDbMessageSendingLoader implements AllByIdsLoadable<MessageSen
             DbUtils.uuidOrNull(rs, alias("message_sending", "receiption_event_id")),
             DbUtils.uuidOrNull(rs, alias("message_sending", "confirmation_event_id")),
             rs.getString(alias("message_sending_post", "address")),
-            rs.getInt(alias("message_sending_post", "fk_fulltext_content")),
+            DbUtils.getInteger(rs, alias("message_sending_post", "fk_fulltext_content")),
             DbUtils.uuidOrNull(rs, alias("message_sending_post", "printing_event_id"))
         );
     }
