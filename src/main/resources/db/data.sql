@@ -1335,7 +1335,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.granularity.Year', null, false, 'Rok', 'Year')
 	on conflict do nothing;
 -- the SMS form's check of a recipient (/api/sms/sms-capable-user-validator): the answer for a user without a phone
--- number for SMS showed the code
+-- number for SMS showed the code; the mail to an address the mailer refuses (/api/mail): the refusal showed the code
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
-	('sms.UserHasNotSmsCapablePhoneNumber', null, false, 'Uživatel nemá telefonní číslo pro zasílání SMS', 'The user has no phone number for text messages')
+	('sms.UserHasNotSmsCapablePhoneNumber', null, false, 'Uživatel nemá telefonní číslo pro zasílání SMS', 'The user has no phone number for text messages'),
+	('commons.ChybneZadanyEmail', null, false, 'Chybně zadaný e-mail', 'Wrong e-mail address')
 	on conflict do nothing;
