@@ -159,8 +159,7 @@ public class SpringDbMessageSendingLoader implements AllByIdsLoadable<MessageSen
     }
 
     private MessageSendingEmailEntity createMessageSendingEmailEntity(final ResultSet rs) throws SQLException {
-        // attachment_directory_id is read with getInt, so a sending with no attachment directory
-        // gets 0, not null.
+        // attachment_directory_id stays null for a sending with no attachment directory.
         return new MessageSendingEmailEntity(
             UUID.fromString(rs.getString(alias("message_sending", "id"))),
             UUID.fromString(rs.getString(alias("message_sending", "message_id"))),
@@ -172,7 +171,7 @@ public class SpringDbMessageSendingLoader implements AllByIdsLoadable<MessageSen
             rs.getString(alias("message_sending_email", "recipient_email_address")),
             rs.getString(alias("message_sending_email", "subject")),
             rs.getString(alias("message_sending_email", "body")),
-            rs.getInt(alias("message_sending_email", "attachment_directory_id")),
+            DbUtils.getInteger(rs, alias("message_sending_email", "attachment_directory_id")),
             rs.getString(alias("message_sending_email", "error_message")),
             rs.getString(alias("message_sending_email", "sender_email_address"))
         );
