@@ -85,6 +85,12 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("insert into record_demand (id, record_id, department_id, fk_polobj, creator_uziv_id, creation_date, creation_event_id) select '00000000-0000-4000-8000-000000001360', '00000000-0000-4000-8000-000000001350', 1, 1350, id_uziv, now(), '00000000-0000-4000-8000-000000000001' from uzivatele where username = 'sa1'");
             st.executeUpdate("insert into record_demand (id, record_id, department_id, creator_uziv_id, creation_date, creation_event_id) select '00000000-0000-4000-8000-000000001361', '00000000-0000-4000-8000-000000001351', 1, id_uziv, now(), '00000000-0000-4000-8000-000000000001' from uzivatele where username = 'sa1'");
             st.executeUpdate("insert into def_zpnahr (kod, popis) values ('SA', 'Sa purchase of a new copy')");
+            // the codebooks of the exemplar form and its editable fields (the start data has none)
+            deleteExemplarFormSettings(st);
+            st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('SA', 'Sa general', 1350)");
+            st.executeUpdate("insert into def_zpnab (id_zpnab, nazev, poradi) values ('SA', 'Sa purchase', 1350)");
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('SA', 'Sa loanable', 1350, true, false, true, true, false, true)");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('EVERBIS', 'EditovatelneVlastnostiExemplare', 1, 'PRIR_CISLO;SIGNATURA;BAR_COD;FK_LOKACE;FK_VYPKAT;FK_TEMSKUP;FK_ZPNAB;FK_STATUS;FK_UCTU;POZNAMKA')");
             // two places of the provenance map, a castle's library (1700-1810) and a chapter's (from 1820)
             st.executeUpdate("delete from places_history_type_record where places_id in ('00000000-0000-4000-8000-000000001370', '00000000-0000-4000-8000-000000001371')");
             st.executeUpdate("delete from opac_places_history where id in ('00000000-0000-4000-8000-000000001370', '00000000-0000-4000-8000-000000001371')");
@@ -148,7 +154,15 @@ class StockAcquisitionJobsTest {
         }
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             st.executeUpdate("delete from pops_rizeni where id_rizeni between 3900 and 3949");
+            deleteExemplarFormSettings(st);
         }
+    }
+
+    private static void deleteExemplarFormSettings(Statement st) throws Exception {
+        st.executeUpdate("delete from ini_file where fk_sekce = 'EVERBIS' and fk_klic = 'EditovatelneVlastnostiExemplare'");
+        st.executeUpdate("delete from def_temskup where id_temskup = 'SA'");
+        st.executeUpdate("delete from def_zpnab where id_zpnab = 'SA'");
+        st.executeUpdate("delete from def_vypkat where id_vypkat = 'SA'");
     }
 
     private static int count(String sql) throws Exception {
@@ -175,6 +189,16 @@ class StockAcquisitionJobsTest {
 
         assertEquals(0, count("select count(*) from ubytky where ubyt_cislo like 'SA-U%'"));
         assertEquals(0, count("select count(*) from kat1_5 where id_ex in (1350, 1351) and (fk_ubytek is not null or fk_status <> 1350)"));
+    }
+
+    @Test
+    void theExemplarFormSaysItsFieldsInWords() throws Exception {
+        // without its loan category, thematic group and acquisition way the form comes back, filled in by its defaulter
+        HttpResponse<String> form = as("sa3", "POST", "/api/exemplars", "{\"document\":\"" + BOOK_ONE + "\",\"department\":1,\"location\":1350,\"status\":1350,\"account\":\"SA1\"}");
+        assertEquals(400, form.statusCode(), form.body());
+        assertTrue(form.body().contains("\"label\":\"Výpůjční kategorie\"") && form.body().contains("\"label\":\"Tematická skupina\"")
+                && form.body().contains("\"label\":\"Způsob nabytí\"") && form.body().contains("\"label\":\"Čárový kód\"")
+                && form.body().contains("\"hint\":\"Místo, kde je exemplář uložen\"") && form.body().contains("\"placeholder\":\"Přírůstkové číslo, signatura a čárový kód\""), form.body());
     }
 
     @Test
