@@ -1335,7 +1335,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.granularity.Year', null, false, 'Rok', 'Year')
 	on conflict do nothing;
 -- the exemplar form (POST /api/exemplars answered with its form, ExemplarRequest and ExemplarIdentifierRequest): the labels
--- and hints of its fields, the list of identifiers and its add button; without them the form showed the codes
+-- and hints of its fields, the list of identifiers and its add button; the discard form of an exemplar and of the exemplars an
+-- inventory did not find (/api/exemplars/discard, /api/inventories/discardion) and the answers to a discard and a restoration
+-- (/api/exemplars/restore); without them the forms and answers showed the codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('commons.Exemplars', null, false, 'Exempláře', 'Exemplars'),
 	('commons.pridatExemplar', null, false, 'Přidat exemplář', 'Add exemplar'),
@@ -1392,5 +1394,12 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('exemplar.accessNumber.hint', null, false, 'Jedinečné číslo exempláře v přírůstkovém seznamu', 'The unique number of the exemplar in the accession register'),
 	('exemplar.signature.hint', null, false, 'Označení, podle kterého se exemplář najde na místě', 'The mark by which the exemplar is found on the shelf'),
 	('exemplar.barCode', null, false, 'Čárový kód', 'Bar code'),
-	('exemplar.barCode.hint', null, false, 'Čárový kód nalepený na exempláři', 'The bar code stuck on the exemplar')
+	('exemplar.barCode.hint', null, false, 'Čárový kód nalepený na exempláři', 'The bar code stuck on the exemplar'),
+	('commons.vyradit', null, false, 'Vyřadit', 'Discard'),
+	('exemplar.duvodUbytku', null, false, 'Důvod úbytku', 'Reason of the discard'),
+	('exemplar.zpusobNahrazeniUbytku', null, false, 'Způsob náhrady úbytku', 'Way of replacing the discard'),
+	('exemplar.cenaUbytku', null, false, 'Cena úbytku', 'Cost of the discard'),
+	('exemplar.cisloPoradyUbytku', null, false, 'Číslo porady o úbytku', 'Number of the discard meeting'),
+	('exemplar.ExeplarVyrazen', null, false, 'Exemplář byl vyřazen', 'The exemplar has been discarded'),
+	('exemplar.ExemplarRestored', null, false, 'Vyřazený exemplář byl obnoven', 'The discarded exemplar has been restored')
 	on conflict do nothing;

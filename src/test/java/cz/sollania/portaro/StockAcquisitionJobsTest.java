@@ -49,16 +49,16 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("delete from def_zpnahr where kod = 'SA'");
             st.executeUpdate("delete from record_demand where id::text like '00000000-0000-4000-8000-00000000135%' or id::text like '00000000-0000-4000-8000-00000000136%'");
             st.executeUpdate("delete from pol_objed where id_polobj between 1350 and 1399");
-            st.executeUpdate("delete from ubytky where ubyt_cislo like 'SA-U%' or ubyt_cislo like 'SA-V%'");
+            st.executeUpdate("delete from ubytky where ubyt_cislo like 'SA-U%' or ubyt_cislo like 'SA-V%' or ubyt_cislo like 'SA-W%'");
             st.executeUpdate("delete from kat1_5 where id_ex between 1350 and 1399");
             st.executeUpdate("delete from record_holding where record_id in ('00000000-0000-4000-8000-000000001350', '00000000-0000-4000-8000-000000001351')");
             st.executeUpdate("delete from kat1_4 where id_zaz between 1350 and 1399");
             st.executeUpdate("delete from record where id in ('00000000-0000-4000-8000-000000001350', '00000000-0000-4000-8000-000000001351')");
-            st.executeUpdate("delete from def_uziv where fk_uziv in (select id_uziv from uzivatele where username in ('sa1','sa2','sa3'))");
-            st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (select id_uziv from uzivatele where username in ('sa1','sa2','sa3'))");
-            st.executeUpdate("delete from osoby where fk_uziv in (select id_uziv from uzivatele where username in ('sa1','sa2','sa3'))");
+            st.executeUpdate("delete from def_uziv where fk_uziv in (select id_uziv from uzivatele where username in ('sa1','sa2','sa3','su'))");
+            st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (select id_uziv from uzivatele where username in ('sa1','sa2','sa3','su'))");
+            st.executeUpdate("delete from osoby where fk_uziv in (select id_uziv from uzivatele where username in ('sa1','sa2','sa3','su'))");
             st.executeUpdate("delete from dodavatele where fk_uziv in (select id_uziv from uzivatele where username in ('sa1','sa2','sa3'))");
-            st.executeUpdate("delete from uzivatele where username in ('sa1','sa2','sa3')");
+            st.executeUpdate("delete from uzivatele where username in ('sa1','sa2','sa3','su')");
             st.executeUpdate("delete from def_fond where id_fond = 1350");
             st.executeUpdate("delete from def_status where id_status = 1350");
             st.executeUpdate("delete from def_lokace where id_lokace = 1350");
@@ -72,15 +72,18 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values ('00000000-0000-4000-8000-000000001350', 1350, 'Sa book one', 1350, 'sa book one', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4), ('00000000-0000-4000-8000-000000001351', 1350, 'Sa book two', 1351, 'sa book two', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
             st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('00000000-0000-4000-8000-000000001350', 1350, 'Sa Author', 2020), ('00000000-0000-4000-8000-000000001351', 1351, 'Sa Author', 2021)");
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('00000000-0000-4000-8000-000000001350', 1, '00000000-0000-4000-8000-000000000001'), ('00000000-0000-4000-8000-000000001351', 1, '00000000-0000-4000-8000-000000000001')");
-            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla) values (1350, '00000000-0000-4000-8000-000000001350', 1350, 1, 1350, 1350, 1350, 'SA-1350', 'Sa S 1350', 'SA1350', 1, now(), 0), (1351, '00000000-0000-4000-8000-000000001351', 1351, 1, 1350, 1350, 1350, 'SA-1351', 'Sa S 1351', 'SA1351', 1, now(), 0)");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla) values (1350, '00000000-0000-4000-8000-000000001350', 1350, 1, 1350, 1350, 1350, 'SA-1350', 'Sa S 1350', 'SA1350', 1, now(), 0), (1351, '00000000-0000-4000-8000-000000001351', 1351, 1, 1350, 1350, 1350, 'SA-1351', 'Sa S 1351', 'SA1351', 1, now(), 0), "
+                    + "(1354, '00000000-0000-4000-8000-000000001351', 1351, 1, 1350, 1350, 1350, 'SA-1354', 'Sa S 1354', 'SA1354', 1, now(), 0)");
             try (PreparedStatement insert = connection.prepareStatement("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values ('Sa sa1', 'sa1 Sa', 'sa1', ?, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), ('Sa sa3', 'sa3 Sa', 'sa3', ?, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")) {
                 insert.setString(1, password);
                 insert.setString(2, password);
                 insert.executeUpdate();
             }
-            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Sa', username from uzivatele where username in ('sa1', 'sa3')");
-            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, true, true from uzivatele where username = 'sa3'");
-            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'sa3'");
+            // su is the administrator, a librarian of the root department too
+            st.executeUpdate("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) select 'Sa su', 'su Sa', 'su', pwd, creation_event_id, activation_event_id from uzivatele where username = 'sa3'");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Sa', username from uzivatele where username in ('sa1', 'sa3', 'su')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, true, true from uzivatele where username in ('sa3', 'su')");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username in ('sa3', 'su')");
             st.executeUpdate("insert into pol_objed (id_polobj, record_id, fk_zaz, fk_uctu, vyrizeno, typ_obj, poc_obj, poc_dod, dat_obj, urg_lhuta, cena_kc, poznamka) values (1350, '00000000-0000-4000-8000-000000001350', 1350, 'SA1', 0, 0, 2, 0, now(), 30, 450.00, 'Sa order one'), (1351, '00000000-0000-4000-8000-000000001351', 1351, 'SA1', 0, 0, 1, 0, now(), 30, 300.00, 'Sa order two')");
             st.executeUpdate("insert into record_demand (id, record_id, department_id, fk_polobj, creator_uziv_id, creation_date, creation_event_id) select '00000000-0000-4000-8000-000000001360', '00000000-0000-4000-8000-000000001350', 1, 1350, id_uziv, now(), '00000000-0000-4000-8000-000000000001' from uzivatele where username = 'sa1'");
             st.executeUpdate("insert into record_demand (id, record_id, department_id, creator_uziv_id, creation_date, creation_event_id) select '00000000-0000-4000-8000-000000001361', '00000000-0000-4000-8000-000000001351', 1, id_uziv, now(), '00000000-0000-4000-8000-000000000001' from uzivatele where username = 'sa1'");
@@ -155,6 +158,10 @@ class StockAcquisitionJobsTest {
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             st.executeUpdate("delete from pops_rizeni where id_rizeni between 3900 and 3949");
             deleteExemplarFormSettings(st);
+            for (String table : new String[] {"def_uziv", "vaz_uziv_pujc", "osoby"}) {
+                st.executeUpdate("delete from " + table + " where fk_uziv in (select id_uziv from uzivatele where username = 'su')");
+            }
+            st.executeUpdate("delete from uzivatele where username = 'su'");
         }
     }
 
@@ -199,6 +206,21 @@ class StockAcquisitionJobsTest {
         assertTrue(form.body().contains("\"label\":\"Výpůjční kategorie\"") && form.body().contains("\"label\":\"Tematická skupina\"")
                 && form.body().contains("\"label\":\"Způsob nabytí\"") && form.body().contains("\"label\":\"Čárový kód\"")
                 && form.body().contains("\"hint\":\"Místo, kde je exemplář uložen\"") && form.body().contains("\"placeholder\":\"Přírůstkové číslo, signatura a čárový kód\""), form.body());
+    }
+
+    @Test
+    void theAdministratorDiscardsAndRestoresAnExemplarWithTheFormAndAnswersInWords() throws Exception {
+        HttpResponse<String> form = as("su", "POST", "/api/exemplars/discard", "{\"exemplar\":1354}");
+        assertEquals(400, form.statusCode(), form.body());
+        assertTrue(form.body().contains("\"text\":\"Vyřadit\"") && form.body().contains("\"label\":\"Důvod úbytku\"") && form.body().contains("\"label\":\"Způsob náhrady úbytku\"")
+                && form.body().contains("\"label\":\"Cena úbytku\"") && form.body().contains("\"label\":\"Číslo porady o úbytku\""), form.body());
+
+        HttpResponse<String> discard = as("su", "POST", "/api/exemplars/discard", "{\"exemplar\":1354,\"discardNumber\":\"SA-W1\",\"replacementWay\":\"SA\",\"cost\":10,\"reason\":\"worn\"}");
+        assertEquals(200, discard.statusCode(), discard.body());
+        assertTrue(discard.body().contains("\"text\":\"Exemplář byl vyřazen\""), discard.body());
+        HttpResponse<String> restore = as("su", "POST", "/api/exemplars/restore", "{\"exemplar\":1354}");
+        assertEquals(200, restore.statusCode(), restore.body());
+        assertTrue(restore.body().contains("\"text\":\"Vyřazený exemplář byl obnoven\""), restore.body());
     }
 
     @Test
