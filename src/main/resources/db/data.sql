@@ -1337,7 +1337,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 -- the exemplar form (POST /api/exemplars answered with its form, ExemplarRequest and ExemplarIdentifierRequest): the labels
 -- and hints of its fields, the list of identifiers and its add button; the discard form of an exemplar and of the exemplars an
 -- inventory did not find (/api/exemplars/discard, /api/inventories/discardion) and the answers to a discard and a restoration
--- (/api/exemplars/restore); without them the forms and answers showed the codes
+-- (/api/exemplars/restore); the refusals of identifiers another exemplar has (/api/exemplars/validation/{property}) or
+-- repeated in one request (/api/exemplars); without them the forms and answers showed the codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('commons.Exemplars', null, false, 'Exempláře', 'Exemplars'),
 	('commons.pridatExemplar', null, false, 'Přidat exemplář', 'Add exemplar'),
@@ -1401,5 +1402,11 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('exemplar.cenaUbytku', null, false, 'Cena úbytku', 'Cost of the discard'),
 	('exemplar.cisloPoradyUbytku', null, false, 'Číslo porady o úbytku', 'Number of the discard meeting'),
 	('exemplar.ExeplarVyrazen', null, false, 'Exemplář byl vyřazen', 'The exemplar has been discarded'),
-	('exemplar.ExemplarRestored', null, false, 'Vyřazený exemplář byl obnoven', 'The discarded exemplar has been restored')
+	('exemplar.ExemplarRestored', null, false, 'Vyřazený exemplář byl obnoven', 'The discarded exemplar has been restored'),
+	('exemplar.accessNumber.NotUnique', null, false, 'Toto přírůstkové číslo už má jiný exemplář', 'Another exemplar already has this accession number'),
+	('exemplar.signature.NotUnique', null, false, 'Tuto signaturu už má jiný exemplář', 'Another exemplar already has this call number'),
+	('exemplar.barCode.NotUnique', null, false, 'Tento čárový kód už má jiný exemplář', 'Another exemplar already has this bar code'),
+	('validation.AccessNumbersIsNotUnique', null, false, 'Přírůstková čísla exemplářů se opakují', 'The accession numbers of the exemplars repeat'),
+	('validation.SignaturesIsNotUnique', null, false, 'Signatury exemplářů se opakují', 'The call numbers of the exemplars repeat'),
+	('validation.BarCodesIsNotUnique', null, false, 'Čárové kódy exemplářů se opakují', 'The bar codes of the exemplars repeat')
 	on conflict do nothing;

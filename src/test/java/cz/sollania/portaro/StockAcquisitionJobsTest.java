@@ -209,6 +209,21 @@ class StockAcquisitionJobsTest {
     }
 
     @Test
+    void anExemplarsIdentifiersTakenByAnotherOrRepeatedAreRefusedInWords() throws Exception {
+        String exemplar = "\"document\":\"" + BOOK_TWO + "\",\"department\":1,\"location\":1350,\"loanCategory\":\"SA\",\"thematicGroup\":\"SA\",\"acquisitionWay\":\"SA\","
+                + "\"creationDate\":\"2026-12-01T00:00:00Z\",\"status\":1350,\"account\":\"SA1\",\"quantity\":1";
+        HttpResponse<String> taken = as("sa3", "POST", "/api/exemplars/validation/barCode",
+                "{\"fieldName\":\"barCode\",\"value\":\"SA1350\",\"staticParams\":{},\"formModel\":{" + exemplar + ",\"identifiers\":[{\"barCode\":\"SA1350\"}]}}");
+        assertEquals(200, taken.statusCode(), taken.body());
+        assertTrue(taken.body().contains("\"valid\":false,\"message\":\"Tento čárový kód už má jiný exemplář\""), taken.body());
+
+        HttpResponse<String> repeated = as("sa3", "POST", "/api/exemplars", "{" + exemplar + ",\"identifiers\":["
+                + "{\"accessNumber\":\"SA-1380\",\"signature\":\"Sa S 1380\",\"barCode\":\"SA1380\"},{\"accessNumber\":\"SA-1380\",\"signature\":\"Sa S 1381\",\"barCode\":\"SA1381\"}]}");
+        assertTrue(repeated.body().contains("\"text\":\"Přírůstková čísla exemplářů se opakují\""), repeated.body());
+        assertEquals(0, count("select count(*) from kat1_5 where prir_cislo = 'SA-1380'"));
+    }
+
+    @Test
     void theAdministratorDiscardsAndRestoresAnExemplarWithTheFormAndAnswersInWords() throws Exception {
         HttpResponse<String> form = as("su", "POST", "/api/exemplars/discard", "{\"exemplar\":1354}");
         assertEquals(400, form.statusCode(), form.body());
