@@ -158,6 +158,7 @@ class StockTakingJobsTest {
 
         HttpResponse<String> deleted = as("DELETE", "/api/inventories/" + earlier, null);
         assertEquals(200, deleted.statusCode(), deleted.body());
+        assertTrue(deleted.body().contains("\"text\":\"Smazáno\""), deleted.body());
         HttpResponse<String> matches = as("GET", "/api/search?kind=match&inventory=" + later, null);
         assertEquals(200, matches.statusCode(), matches.body());
         assertTrue(matches.body().contains("\"barCode\":\"STK4731\""), matches.body());
