@@ -1338,8 +1338,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 -- and hints of its fields, the list of identifiers and its add button; the discard form of an exemplar and of the exemplars an
 -- inventory did not find (/api/exemplars/discard, /api/inventories/discardion) and the answers to a discard and a restoration
 -- (/api/exemplars/restore); the refusals of identifiers another exemplar has (/api/exemplars/validation/{property}) or
--- repeated in one request (/api/exemplars); the answer to deleting an inventory (DELETE /api/inventories/{id}); without them
--- the forms and answers showed the codes
+-- repeated in one request (/api/exemplars); the answer to deleting an inventory (DELETE /api/inventories/{id}) and to an
+-- exemplar captured in an inventory (PUT /api/captures); without them the forms and answers showed the codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('commons.Exemplars', null, false, 'Exempláře', 'Exemplars'),
 	('commons.pridatExemplar', null, false, 'Přidat exemplář', 'Add exemplar'),
@@ -1410,5 +1410,7 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('validation.AccessNumbersIsNotUnique', null, false, 'Přírůstková čísla exemplářů se opakují', 'The accession numbers of the exemplars repeat'),
 	('validation.SignaturesIsNotUnique', null, false, 'Signatury exemplářů se opakují', 'The call numbers of the exemplars repeat'),
 	('validation.BarCodesIsNotUnique', null, false, 'Čárové kódy exemplářů se opakují', 'The bar codes of the exemplars repeat'),
-	('commons.Smazano', null, false, 'Smazáno', 'Deleted')
+	('commons.Smazano', null, false, 'Smazáno', 'Deleted'),
+	('inventory.LoadedExemplarX', null, false, 'Načten exemplář {0}', 'Exemplar {0} captured'),
+	('inventory.LoadedExemplarXWithNameY', null, false, 'Načten exemplář {0}: {1}', 'Exemplar {0} captured: {1}')
 	on conflict do nothing;

@@ -121,6 +121,16 @@ class StockTakingJobsTest {
     }
 
     @Test
+    void anExemplarCapturedInAnInventoryIsAnsweredInWords() throws Exception {
+        assertEquals(200, as("POST", "/api/inventories", "{\"name\":\"Stk capture inventory\",\"department\":1,\"locations\":[4730]}").statusCode());
+        int inventory = count("select id_revi from hl_revi where popis = 'Stk capture inventory'");
+        HttpResponse<String> byExemplar = as("PUT", "/api/captures", "{\"inventory\":" + inventory + ",\"identifier\":\"STK4730\",\"exemplar\":4730,\"quantity\":1,\"captureWay\":0}");
+        assertTrue(byExemplar.body().contains("\"text\":\"Načten exemplář STK4730: Stk book\""), byExemplar.body());
+        HttpResponse<String> byBarCode = as("PUT", "/api/captures", "{\"inventory\":" + inventory + ",\"identifier\":\"STK4731\",\"quantity\":1,\"captureWay\":0}");
+        assertTrue(byBarCode.body().contains("\"text\":\"Načten exemplář STK4731\""), byBarCode.body());
+    }
+
+    @Test
     void theExemplarsAnInventoryDidNotFindAreDiscarded() throws Exception {
         HttpResponse<String> created = as("POST", "/api/inventories", "{\"name\":\"Stk discard inventory\",\"department\":1,\"locations\":[4730]}");
         assertEquals(200, created.statusCode(), created.body());
