@@ -765,8 +765,8 @@ insert into def_vykony (id_vykon, popis) values
 	(51, 'Založení exempláře'), (52, 'Editace exempláře'), (53, 'Smazání exempláře'), (54, 'Vyřazení exempláře'), (55, 'Obnovení vyřazeného exempláře')
 	on conflict do nothing;
 -- the exemplar statuses the program names by id (ExemplarConfig): a discarded exemplar gets 11 (e.g. the
--- not found exemplars of an inventory), a restored one 7; names and flags are guesses
-insert into def_status (id_status, nazev, je_vypuc, je_reze) values (7, 'Obnovený', true, true), (11, 'Vyřazený', false, false)
+-- not found exemplars of an inventory), a restored one 7, a deleted one 0; names and flags are guesses
+insert into def_status (id_status, nazev, je_vypuc, je_reze) values (7, 'Obnovený', true, true), (11, 'Vyřazený', false, false), (0, 'Smazaný', false, false)
 	on conflict do nothing;
 -- Self-check and library protocols (step 8b)
 -- the technical user SIP2 requests run as (Sip2ServerConfig finds it by this user name)

@@ -73,7 +73,8 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('00000000-0000-4000-8000-000000001350', 1350, 'Sa Author', 2020), ('00000000-0000-4000-8000-000000001351', 1351, 'Sa Author', 2021)");
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('00000000-0000-4000-8000-000000001350', 1, '00000000-0000-4000-8000-000000000001'), ('00000000-0000-4000-8000-000000001351', 1, '00000000-0000-4000-8000-000000000001')");
             st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla) values (1350, '00000000-0000-4000-8000-000000001350', 1350, 1, 1350, 1350, 1350, 'SA-1350', 'Sa S 1350', 'SA1350', 1, now(), 0), (1351, '00000000-0000-4000-8000-000000001351', 1351, 1, 1350, 1350, 1350, 'SA-1351', 'Sa S 1351', 'SA1351', 1, now(), 0), "
-                    + "(1354, '00000000-0000-4000-8000-000000001351', 1351, 1, 1350, 1350, 1350, 'SA-1354', 'Sa S 1354', 'SA1354', 1, now(), 0)");
+                    + "(1354, '00000000-0000-4000-8000-000000001351', 1351, 1, 1350, 1350, 1350, 'SA-1354', 'Sa S 1354', 'SA1354', 1, now(), 0), "
+                    + "(1355, '00000000-0000-4000-8000-000000001351', 1351, 1, 1350, 1350, 1350, 'SA-1355', 'Sa S 1355', 'SA1355', 1, now(), 0)");
             try (PreparedStatement insert = connection.prepareStatement("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values ('Sa sa1', 'sa1 Sa', 'sa1', ?, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), ('Sa sa3', 'sa3 Sa', 'sa3', ?, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")) {
                 insert.setString(1, password);
                 insert.setString(2, password);
@@ -236,6 +237,14 @@ class StockAcquisitionJobsTest {
         HttpResponse<String> restore = as("su", "POST", "/api/exemplars/restore", "{\"exemplar\":1354}");
         assertEquals(200, restore.statusCode(), restore.body());
         assertTrue(restore.body().contains("\"text\":\"Vyřazený exemplář byl obnoven\""), restore.body());
+    }
+
+    @Test
+    void theAdministratorDeletesAnExemplar() throws Exception {
+        HttpResponse<String> deleted = as("su", "POST", "/api/exemplars/delete", "{\"exemplars\":[1355]}");
+        assertEquals(200, deleted.statusCode(), deleted.body());
+        assertTrue(deleted.body().contains("\"text\":\"Smazáno\""), deleted.body());
+        assertEquals(1, count("select count(*) from kat1_5 where id_ex = 1355 and fk_status = 0"));
     }
 
     @Test

@@ -163,6 +163,7 @@ public final class AppserverStandIn implements AutoCloseable {
 				case "/smaz_zazn" -> RecordCalls.delete(this, parse(body));
 				case "/registrace" -> ReaderCalls.registrationExtension(this, parse(body));
 				case "/over_reze" -> CatalogueCalls.availability(this, parse(body));
+				case "/smaz_ex" -> CatalogueCalls.deleteExemplar(this, parse(body));
 				case "/rezervace" -> CirculationCalls.loanRequest(this, parse(body));
 				case "/pujceni" -> CirculationCalls.lending(this, parse(body));
 				case "/extern_vypuc" -> CirculationCalls.externalLending(this, parse(body));

@@ -21,6 +21,29 @@ final class CatalogueCalls {
 	private CatalogueCalls() {
 	}
 
+	// ------------------------------------------------------------------ /smaz_ex
+
+	/**
+	 * An /smaz_ex call: the exemplar (ID_EX) must exist and, unless IGNORUJ_VYPUCKY, have no loans; the program then
+	 * saves it with the deleted status. The status and the other histories (IGNORUJ_STATUS, _VYMSOUB, _CISLA) are not checked.
+	 */
+	static String deleteExemplar(AppserverStandIn standIn, Element request) throws SQLException {
+		int exemplarId = AppserverStandIn.intText(request, "ID_EX");
+		try (Connection connection = standIn.connect();
+			 PreparedStatement statement = connection.prepareStatement("select (select count(*) from vypuc2 v where v.fk_ex = e.id_ex) from kat1_5 e where e.id_ex = ?")) {
+			statement.setInt(1, exemplarId);
+			try (ResultSet rs = statement.executeQuery()) {
+				if (!rs.next()) {
+					throw new AppserverStandIn.RequestException(3, "Exemplář " + exemplarId + " neexistuje");
+				}
+				if (!AppserverStandIn.flag(request, "IGNORUJ_VYPUCKY") && rs.getInt(1) > 0) {
+					throw new AppserverStandIn.RequestException(4, "Exemplář " + exemplarId + " má výpůjčky");
+				}
+			}
+		}
+		return "<smaz_ex/>";
+	}
+
 	// ------------------------------------------------------------------ /over_reze
 
 	/** An /over_reze call: of one exemplar (EXEMPLAR_ID) or of a whole document (RECORD_ID). */
