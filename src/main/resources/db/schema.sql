@@ -1796,6 +1796,13 @@ create table def_zpnahr (
 	primary key (kod)
 );
 
+create table def_stavz (
+	id_stavz text,
+	popis text,
+	poradi integer,
+	primary key (id_stavz)
+);
+
 -- daily statistics per department (librarian statistics sum them)
 create table stat_verdenik (
 	fk_pujc integer not null references def_pujc (id_pujc),

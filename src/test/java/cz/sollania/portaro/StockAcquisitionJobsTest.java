@@ -95,6 +95,10 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("insert into def_zpnab (id_zpnab, nazev, poradi) values ('SA', 'Sa purchase', 1350)");
             st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('SA', 'Sa loanable', 1350, true, false, true, true, false, true)");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('EVERBIS', 'EditovatelneVlastnostiExemplare', 1, 'PRIR_CISLO;SIGNATURA;BAR_COD;FK_LOKACE;FK_VYPKAT;FK_TEMSKUP;FK_ZPNAB;FK_STATUS;FK_UCTU;POZNAMKA')");
+            // exemplar 1356 has the library's own custom value SA
+            st.executeUpdate("insert into def_stavz (id_stavz, popis, poradi) values ('SA', 'Sa custom', 1350)");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, pomocne) "
+                    + "values (1356, '00000000-0000-4000-8000-000000001351', 1351, 1, 1350, 1350, 1350, 'SA-1356', 'Sa S 1356', 'SA1356', 1, now(), 0, 'SA')");
             // two places of the provenance map, a castle's library (1700-1810) and a chapter's (from 1820)
             st.executeUpdate("delete from places_history_type_record where places_id in ('00000000-0000-4000-8000-000000001370', '00000000-0000-4000-8000-000000001371')");
             st.executeUpdate("delete from opac_places_history where id in ('00000000-0000-4000-8000-000000001370', '00000000-0000-4000-8000-000000001371')");
@@ -171,6 +175,7 @@ class StockAcquisitionJobsTest {
         st.executeUpdate("delete from def_temskup where id_temskup = 'SA'");
         st.executeUpdate("delete from def_zpnab where id_zpnab = 'SA'");
         st.executeUpdate("delete from def_vypkat where id_vypkat = 'SA'");
+        st.executeUpdate("delete from def_stavz where id_stavz = 'SA'");
     }
 
     private static int count(String sql) throws Exception {
@@ -237,6 +242,13 @@ class StockAcquisitionJobsTest {
         HttpResponse<String> restore = as("su", "POST", "/api/exemplars/restore", "{\"exemplar\":1354}");
         assertEquals(200, restore.statusCode(), restore.body());
         assertTrue(restore.body().contains("\"text\":\"Vyřazený exemplář byl obnoven\""), restore.body());
+    }
+
+    @Test
+    void anExemplarIsShownWithItsCustomValue() throws Exception {
+        HttpResponse<String> exemplars = as("sa3", "GET", "/api/exemplars?document=" + BOOK_TWO, null);
+        assertEquals(200, exemplars.statusCode(), exemplars.body());
+        assertTrue(exemplars.body().contains("\"customValue\":{\"id\":\"SA\",\"name\":\"Sa custom\""), exemplars.body());
     }
 
     @Test
