@@ -765,8 +765,8 @@ insert into def_vykony (id_vykon, popis) values
 	(51, 'Založení exempláře'), (52, 'Editace exempláře'), (53, 'Smazání exempláře'), (54, 'Vyřazení exempláře'), (55, 'Obnovení vyřazeného exempláře')
 	on conflict do nothing;
 -- the exemplar statuses the program names by id (ExemplarConfig): a discarded exemplar gets 11 (e.g. the
--- not found exemplars of an inventory), a restored one 7; names and flags are guesses
-insert into def_status (id_status, nazev, je_vypuc, je_reze) values (7, 'Obnovený', true, true), (11, 'Vyřazený', false, false)
+-- not found exemplars of an inventory), a restored one 7, a deleted one 0; names and flags are guesses
+insert into def_status (id_status, nazev, je_vypuc, je_reze) values (7, 'Obnovený', true, true), (11, 'Vyřazený', false, false), (0, 'Smazaný', false, false)
 	on conflict do nothing;
 -- Self-check and library protocols (step 8b)
 -- the technical user SIP2 requests run as (Sip2ServerConfig finds it by this user name)
@@ -1339,4 +1339,84 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('sms.UserHasNotSmsCapablePhoneNumber', null, false, 'Uživatel nemá telefonní číslo pro zasílání SMS', 'The user has no phone number for text messages'),
 	('commons.ChybneZadanyEmail', null, false, 'Chybně zadaný e-mail', 'Wrong e-mail address')
+	on conflict do nothing;
+-- the exemplar form (POST /api/exemplars answered with its form, ExemplarRequest and ExemplarIdentifierRequest): the labels
+-- and hints of its fields, the list of identifiers and its add button; the discard form of an exemplar and of the exemplars an
+-- inventory did not find (/api/exemplars/discard, /api/inventories/discardion) and the answers to a discard and a restoration
+-- (/api/exemplars/restore); the refusals of identifiers another exemplar has (/api/exemplars/validation/{property}) or
+-- repeated in one request (/api/exemplars); the answer to deleting an inventory (DELETE /api/inventories/{id}) and to an
+-- exemplar captured in an inventory (PUT /api/captures); without them the forms and answers showed the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.Exemplars', null, false, 'Exempláře', 'Exemplars'),
+	('commons.pridatExemplar', null, false, 'Přidat exemplář', 'Add exemplar'),
+	('exemplar.identifiersPlaceholder', null, false, 'Přírůstkové číslo, signatura a čárový kód', 'Accession number, call number and bar code'),
+	('exemplar.department', null, false, 'Oddělení', 'Department'),
+	('exemplar.department.hint', null, false, 'Oddělení, do kterého exemplář patří', 'The department the exemplar belongs to'),
+	('exemplar.location.hint', null, false, 'Místo, kde je exemplář uložen', 'Where the exemplar is kept'),
+	('exemplar.loanCategory', null, false, 'Výpůjční kategorie', 'Loan category'),
+	('exemplar.loanCategory.hint', null, false, 'Určuje, jak se exemplář půjčuje', 'Decides how the exemplar is lent'),
+	('exemplar.thematicGroup', null, false, 'Tematická skupina', 'Thematic group'),
+	('exemplar.thematicGroup.hint', null, false, 'Tematická skupina přírůstků', 'Thematic group of the accessions'),
+	('exemplar.acquisitionWay', null, false, 'Způsob nabytí', 'Acquisition way'),
+	('exemplar.acquisitionWay.hint', null, false, 'Jak knihovna exemplář získala (nákup, dar...)', 'How the library acquired the exemplar (purchase, gift...)'),
+	('exemplar.creationDate', null, false, 'Datum zápisu', 'Date of entry'),
+	('exemplar.creationDate.hint', null, false, 'Datum zápisu exempláře do přírůstkového seznamu', 'The date the exemplar was entered in the accession register'),
+	('exemplar.customValue', null, false, 'Pomocná hodnota', 'Custom value'),
+	('exemplar.customValue.hint', null, false, 'Pomocná hodnota podle potřeb knihovny', 'An auxiliary value as the library needs it'),
+	('exemplar.status', null, false, 'Status exempláře', 'Exemplar status'),
+	('exemplar.status.hint', null, false, 'Stav exempláře, např. zda jej lze půjčit', 'The state of the exemplar, e.g. whether it can be lent'),
+	('exemplar.price', null, false, 'Cena', 'Price'),
+	('exemplar.price.hint', null, false, 'Pořizovací cena exempláře', 'The purchase price of the exemplar'),
+	('exemplar.owner', null, false, 'Vlastník', 'Owner'),
+	('exemplar.owner.hint', null, false, 'Vlastník exempláře, není-li jím knihovna', 'The owner of the exemplar if not the library'),
+	('exemplar.acquisitionYear', null, false, 'Rok přírůstku', 'Year of accession'),
+	('exemplar.acquisitionYear.hint', null, false, 'Rok, ve kterém exemplář přibyl do fondu', 'The year the exemplar was added to the collection'),
+	('exemplar.note', null, false, 'Poznámka', 'Note'),
+	('exemplar.note.hint', null, false, 'Poznámka zobrazená u exempláře', 'A note shown with the exemplar'),
+	('exemplar.internalNote', null, false, 'Interní poznámka', 'Internal note'),
+	('exemplar.internalNote.hint', null, false, 'Poznámka jen pro knihovníky', 'A note for librarians only'),
+	('exemplar.account', null, false, 'Účet', 'Account'),
+	('exemplar.account.hint', null, false, 'Účet, ze kterého byl exemplář zaplacen', 'The account the exemplar was paid from'),
+	('exemplar.invoiceNumber', null, false, 'Číslo faktury', 'Invoice number'),
+	('exemplar.invoiceNumber.hint', null, false, 'Číslo faktury za exemplář', 'The number of the exemplar''s invoice'),
+	('exemplar.attachments', null, false, 'Přílohy', 'Attachments'),
+	('exemplar.attachments.hint', null, false, 'Přílohy dodané s exemplářem (např. CD)', 'Attachments supplied with the exemplar (e.g. a CD)'),
+	('exemplar.order', null, false, 'Pořadí', 'Order'),
+	('exemplar.order.hint', null, false, 'Pořadí exempláře v seznamu exemplářů', 'The order of the exemplar in the list of exemplars'),
+	('exemplar.supplier', null, false, 'Dodavatel', 'Supplier'),
+	('exemplar.supplier.hint', null, false, 'Dodavatel, od kterého knihovna exemplář získala', 'The supplier the exemplar came from'),
+	('exemplar.type', null, false, 'Typ exempláře', 'Exemplar type'),
+	('exemplar.type.hint', null, false, 'Exemplář, svázaný ročník nebo číslo periodika', 'An exemplar, a bound volume or an issue of a periodical'),
+	('exemplar.quantity', null, false, 'Počet kusů', 'Quantity'),
+	('exemplar.quantity.hint', null, false, 'Počet kusů, které exemplář představuje', 'The number of pieces the exemplar stands for'),
+	('exemplar.bundledVolumeNumber', null, false, 'Číslo svázaného ročníku', 'Number of the bound volume'),
+	('exemplar.bundledVolumeNumber.hint', null, false, 'Číslo ročníku svázaného v exempláři', 'The number of the volume bound in the exemplar'),
+	('exemplar.bundledVolumeYear', null, false, 'Rok svázaného ročníku', 'Year of the bound volume'),
+	('exemplar.bundledVolumeYear.hint', null, false, 'Rok ročníku svázaného v exempláři', 'The year of the volume bound in the exemplar'),
+	('exemplar.bundledVolumeIssueRange', null, false, 'Rozmezí čísel', 'Range of issues'),
+	('exemplar.bundledVolumeIssueRange.hint', null, false, 'Čísla periodika svázaná v exempláři (např. 1–12)', 'The issues bound in the exemplar (e.g. 1–12)'),
+	('exemplar.issueName', null, false, 'Název čísla', 'Issue name'),
+	('exemplar.issueName.hint', null, false, 'Název nebo označení čísla periodika', 'The name or designation of the issue'),
+	('exemplar.issueEvidenceNumber', null, false, 'Evidenční číslo', 'Evidence number'),
+	('exemplar.issueEvidenceNumber.hint', null, false, 'Evidenční číslo čísla periodika', 'The evidence number of the issue'),
+	('exemplar.accessNumber.hint', null, false, 'Jedinečné číslo exempláře v přírůstkovém seznamu', 'The unique number of the exemplar in the accession register'),
+	('exemplar.signature.hint', null, false, 'Označení, podle kterého se exemplář najde na místě', 'The mark by which the exemplar is found on the shelf'),
+	('exemplar.barCode', null, false, 'Čárový kód', 'Bar code'),
+	('exemplar.barCode.hint', null, false, 'Čárový kód nalepený na exempláři', 'The bar code stuck on the exemplar'),
+	('commons.vyradit', null, false, 'Vyřadit', 'Discard'),
+	('exemplar.duvodUbytku', null, false, 'Důvod úbytku', 'Reason of the discard'),
+	('exemplar.zpusobNahrazeniUbytku', null, false, 'Způsob náhrady úbytku', 'Way of replacing the discard'),
+	('exemplar.cenaUbytku', null, false, 'Cena úbytku', 'Cost of the discard'),
+	('exemplar.cisloPoradyUbytku', null, false, 'Číslo porady o úbytku', 'Number of the discard meeting'),
+	('exemplar.ExeplarVyrazen', null, false, 'Exemplář byl vyřazen', 'The exemplar has been discarded'),
+	('exemplar.ExemplarRestored', null, false, 'Vyřazený exemplář byl obnoven', 'The discarded exemplar has been restored'),
+	('exemplar.accessNumber.NotUnique', null, false, 'Toto přírůstkové číslo už má jiný exemplář', 'Another exemplar already has this accession number'),
+	('exemplar.signature.NotUnique', null, false, 'Tuto signaturu už má jiný exemplář', 'Another exemplar already has this call number'),
+	('exemplar.barCode.NotUnique', null, false, 'Tento čárový kód už má jiný exemplář', 'Another exemplar already has this bar code'),
+	('validation.AccessNumbersIsNotUnique', null, false, 'Přírůstková čísla exemplářů se opakují', 'The accession numbers of the exemplars repeat'),
+	('validation.SignaturesIsNotUnique', null, false, 'Signatury exemplářů se opakují', 'The call numbers of the exemplars repeat'),
+	('validation.BarCodesIsNotUnique', null, false, 'Čárové kódy exemplářů se opakují', 'The bar codes of the exemplars repeat'),
+	('commons.Smazano', null, false, 'Smazáno', 'Deleted'),
+	('inventory.LoadedExemplarX', null, false, 'Načten exemplář {0}', 'Exemplar {0} captured'),
+	('inventory.LoadedExemplarXWithNameY', null, false, 'Načten exemplář {0}: {1}', 'Exemplar {0} captured: {1}')
 	on conflict do nothing;
