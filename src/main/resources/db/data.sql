@@ -1334,3 +1334,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.granularity.Month', null, false, 'Měsíc', 'Month'),
 	('commons.granularity.Year', null, false, 'Rok', 'Year')
 	on conflict do nothing;
+-- the record detail view (GET /api/records/{id}/view, its exemplarsView): the exemplar columns are labelled by
+-- exemplar.{column}; the holder's column, added for users who see all exemplar fields, showed the code
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('exemplar.holder', null, false, 'Držitel', 'Holder')
+	on conflict do nothing;

@@ -435,4 +435,11 @@ class CatalogueJobsTest {
         String exemplars = program.send(HttpClient.newHttpClient(), "GET", "/api/exemplars?document=" + BOOK + "&viewable=true", null).body();
         assertTrue(exemplars.contains("\"type\":{\"id\":0,\"text\":\"Exemplář\"}") && !exemplars.contains("exemplar.type."), exemplars);
     }
+
+    @Test
+    void theExemplarColumnsOfADocumentsDetailNameTheHolderInWords() throws Exception {
+        // a librarian sees all exemplar fields: the holder's column is added to the columns of the detail (exemplar.holder)
+        String view = program.basic(HttpClient.newHttpClient(), "cat2", "secret-cat2", "/api/records/" + BOOK + "/view").body();
+        assertTrue(view.contains("{\"id\":\"holder\",\"text\":\"Držitel\"}"), view);
+    }
 }
