@@ -1339,3 +1339,10 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('exemplar.holder', null, false, 'Držitel', 'Holder')
 	on conflict do nothing;
+-- the text fields of the search forms (SearchTextValueEditor of DispatchingSearchValueEditorLoader), as the search
+-- history (GET /api/search-history, the fields of an entry's qt) and the searches answer them: the labels of the
+-- operator choice and of the input; without them the answers showed the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('search.accessibility.SearchOperatorSelectMsg', null, false, 'Vyberte způsob hledání', 'Select the search operator'),
+	('search.accessibility.SearchTermForField', null, false, 'Hledaný výraz pro pole', 'Search term for the field')
+	on conflict do nothing;

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -441,5 +443,16 @@ class CatalogueJobsTest {
         // a librarian sees all exemplar fields: the holder's column is added to the columns of the detail (exemplar.holder)
         String view = program.basic(HttpClient.newHttpClient(), "cat2", "secret-cat2", "/api/records/" + BOOK + "/view").body();
         assertTrue(view.contains("{\"id\":\"holder\",\"text\":\"Držitel\"}"), view);
+    }
+
+    @Test
+    void theFieldsOfASearchInTheHistoryLabelTheirOperatorAndInputInWords() throws Exception {
+        HttpClient browser = RunningProgram.browser();
+        String restriction = URLEncoder.encode("{\"field\":\"author\",\"eq\":{\"value\":\"quorvak\"}}", StandardCharsets.UTF_8);
+        assertEquals(200, program.send(browser, "GET", "/api/search?type=complex&qt=" + restriction, null).statusCode());
+        // the author's text field (SearchTextValueEditor) in the entry's qt
+        String history = program.send(browser, "GET", "/api/search-history", null).body();
+        assertTrue(history.contains("\"metadataSelectLabel\":\"Vyberte způsob hledání\"") && history.contains("\"mainInputLabel\":\"Hledaný výraz pro pole\"")
+                && !history.contains("search.accessibility."), history);
     }
 }
