@@ -1334,3 +1334,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.granularity.Month', null, false, 'Měsíc', 'Month'),
 	('commons.granularity.Year', null, false, 'Rok', 'Year')
 	on conflict do nothing;
+-- the reader's account: his SDI requests (/api/sdi-requests, their periodicity, Periodicity)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('sdi.Periodicity.DAILY', null, false, 'Denně', 'Daily'),
+	('sdi.Periodicity.WEEKLY', null, false, 'Jednou týdně', 'Once a week'),
+	('sdi.Periodicity.MONTHLY', null, false, 'Jednou měsíčně', 'Once a month')
+	on conflict do nothing;

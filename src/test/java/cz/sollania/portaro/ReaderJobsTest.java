@@ -47,7 +47,7 @@ class ReaderJobsTest {
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('CTEN', 'AutoGenCisLeg', 1, 'true'), ('CTEN', 'AutoGenBarCod', 1, 'true'), ('user', 'barcodePrefix', 1, 'RDB')");
             st.executeUpdate("insert into def_cten_cisleg (prefix, posl_cis, pocet_cislic) values ('RDC', 41, 4)");
             st.executeUpdate("delete from platby where fk_uziv_vlastnik in " + READERS);
-            for (String table : new String[] {"uziv_prefs", "uziv_kontakty", "osoby", "def_uziv", "vaz_uziv_pujc", "ctenari"}) {
+            for (String table : new String[] {"opac_sdi", "uziv_prefs", "uziv_kontakty", "osoby", "def_uziv", "vaz_uziv_pujc", "ctenari"}) {
                 st.executeUpdate("delete from " + table + " where fk_uziv in " + READERS + " or fk_uziv = 503");
             }
             st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in " + READERS);
@@ -456,5 +456,18 @@ class ReaderJobsTest {
         }
         String found = program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/search?type=user-search&kind=user&q=rdr").body();
         assertTrue(found.contains("\"username\":\"rdr1\"") && !found.contains("\"username\":\"rdr10\""), found);
+    }
+
+    @Test
+    void aReaderListsHisSdiRequestWithItsPeriodicityInWords() throws Exception {
+        readersRegistered();
+        int rdr1 = userId("rdr1");
+        HttpClient reader = program.signedIn("rdr1", "secret-rdr1");
+        // the request repeats a search of his session, named by its id
+        String searchId = program.send(reader, "GET", "/api/search?q=rdr&kind=document", null).body().split("\"")[3];
+        HttpResponse<String> created = program.send(reader, "POST", "/api/sdi-requests/create", "{\"user\":%d,\"search\":\"%s\"}".formatted(rdr1, searchId));
+        assertEquals(200, created.statusCode(), created.body());
+        String listed = program.send(reader, "GET", "/api/sdi-requests?user=%d".formatted(rdr1), null).body();
+        assertTrue(listed.contains("\"periodicity\":{\"id\":2,\"text\":\"Jednou týdně\"}"), listed);
     }
 }
