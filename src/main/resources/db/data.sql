@@ -1334,9 +1334,13 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.granularity.Month', null, false, 'Měsíc', 'Month'),
 	('commons.granularity.Year', null, false, 'Rok', 'Year')
 	on conflict do nothing;
--- the reader's account: his SDI requests (/api/sdi-requests, their periodicity, Periodicity)
+-- the reader's account: his SDI requests (/api/sdi-requests, their periodicity, Periodicity), the form of his comment
+-- given back (POST /api/comments, CommentCreationRequest)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('sdi.Periodicity.DAILY', null, false, 'Denně', 'Daily'),
 	('sdi.Periodicity.WEEKLY', null, false, 'Jednou týdně', 'Once a week'),
-	('sdi.Periodicity.MONTHLY', null, false, 'Jednou měsíčně', 'Once a month')
+	('sdi.Periodicity.MONTHLY', null, false, 'Jednou měsíčně', 'Once a month'),
+	('comments.AddOwnComment', null, false, 'Přidat vlastní komentář', 'Add your own comment'),
+	('comment.content', null, false, 'Komentář', 'Comment'),
+	('detail.semZadejteKomentar', null, false, 'Sem zadejte komentář', 'Enter your comment here')
 	on conflict do nothing;

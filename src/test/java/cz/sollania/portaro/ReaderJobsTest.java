@@ -470,4 +470,13 @@ class ReaderJobsTest {
         String listed = program.send(reader, "GET", "/api/sdi-requests?user=%d".formatted(rdr1), null).body();
         assertTrue(listed.contains("\"periodicity\":{\"id\":2,\"text\":\"Jednou týdně\"}"), listed);
     }
+
+    @Test
+    void theCommentFormGivenBackToAReaderWhoWroteNothingIsInWords() throws Exception {
+        readersRegistered();
+        HttpResponse<String> form = program.send(program.signedIn("rdr1", "secret-rdr1"), "POST", "/api/comments", "{}");
+        assertEquals(400, form.statusCode(), form.body());
+        assertTrue(form.body().contains("\"text\":\"Přidat vlastní komentář\"") && form.body().contains("\"placeholder\":\"Sem zadejte komentář\"")
+                && form.body().contains("\"label\":\"Komentář\""), form.body());
+    }
 }
