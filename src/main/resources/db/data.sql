@@ -1335,12 +1335,13 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.granularity.Year', null, false, 'Rok', 'Year')
 	on conflict do nothing;
 -- the reader's account: his SDI requests (/api/sdi-requests, their periodicity, Periodicity), the form of his comment
--- given back (POST /api/comments, CommentCreationRequest)
+-- given back (POST /api/comments, CommentCreationRequest), the export of his personal data offered in his detail view
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('sdi.Periodicity.DAILY', null, false, 'Denně', 'Daily'),
 	('sdi.Periodicity.WEEKLY', null, false, 'Jednou týdně', 'Once a week'),
 	('sdi.Periodicity.MONTHLY', null, false, 'Jednou měsíčně', 'Once a month'),
 	('comments.AddOwnComment', null, false, 'Přidat vlastní komentář', 'Add your own comment'),
 	('comment.content', null, false, 'Komentář', 'Comment'),
-	('detail.semZadejteKomentar', null, false, 'Sem zadejte komentář', 'Enter your comment here')
+	('detail.semZadejteKomentar', null, false, 'Sem zadejte komentář', 'Enter your comment here'),
+	('gdpr.ExportOsobnichDat', null, false, 'Export osobních údajů', 'Export of personal data')
 	on conflict do nothing;

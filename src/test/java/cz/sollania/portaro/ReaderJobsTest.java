@@ -479,4 +479,12 @@ class ReaderJobsTest {
         assertTrue(form.body().contains("\"text\":\"Přidat vlastní komentář\"") && form.body().contains("\"placeholder\":\"Sem zadejte komentář\"")
                 && form.body().contains("\"label\":\"Komentář\""), form.body());
     }
+
+    @Test
+    void aReaderIsOfferedTheExportOfHisPersonalDataInWords() throws Exception {
+        readersRegistered();
+        int rdr1 = userId("rdr1");
+        String view = program.basic(HttpClient.newHttpClient(), "rdr1", "secret-rdr1", "/api/users/%d/detail-view".formatted(rdr1)).body();
+        assertTrue(view.contains("target=personal-data-evidence-json%3A\",\"text\":\"Export osobních údajů\""), view);
+    }
 }
