@@ -487,4 +487,19 @@ class ReaderJobsTest {
         String view = program.basic(HttpClient.newHttpClient(), "rdr1", "secret-rdr1", "/api/users/%d/detail-view".formatted(rdr1)).body();
         assertTrue(view.contains("target=personal-data-evidence-json%3A\",\"text\":\"Export osobních údajů\""), view);
     }
+
+    @Test
+    void aReaderDeletingHisSdiRequestNoLongerFindsItInHisList() throws Exception {
+        readersRegistered();
+        int rdr2 = userId("rdr2");
+        HttpClient reader = program.signedIn("rdr2", "secret-rdr2");
+        String searchId = program.send(reader, "GET", "/api/search?q=rdr&kind=document", null).body().split("\"")[3];
+        program.send(reader, "POST", "/api/sdi-requests/create", "{\"user\":%d,\"search\":\"%s\",\"name\":\"Rdr zruseny\"}".formatted(rdr2, searchId));
+        String listed = program.send(reader, "GET", "/api/sdi-requests?user=%d".formatted(rdr2), null).body();
+        assertTrue(listed.contains("\"name\":\"Rdr zruseny\""), listed);
+        String id = listed.split("\"id\":")[1].split(",")[0];
+        HttpResponse<String> deleted = program.send(reader, "DELETE", "/api/sdi-requests/" + id, null);
+        assertEquals(200, deleted.statusCode(), deleted.body());
+        assertEquals("[]", program.send(reader, "GET", "/api/sdi-requests?user=%d".formatted(rdr2), null).body());
+    }
 }

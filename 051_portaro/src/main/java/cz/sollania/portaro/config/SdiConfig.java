@@ -214,7 +214,7 @@ public class SdiConfig {
     public Deleter<SdiRequest> sdiRequestDeleter() {
         // Deletion goes through the request saver, and the transactional wrapper runs it inside a
         // transaction.
-        return new TransactionalDeleter<>(new SdiRequestDeleter(sdiRequestSaver()), defaultTransactionTemplateFactory.get());
+        return new TransactionalDeleter<>(new SdiRequestDeleter(sdiRequestSaver(), notAutoCommittingJdbcTemplate), defaultTransactionTemplateFactory.get());
     }
 
     @Bean
