@@ -1335,7 +1335,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.granularity.Year', null, false, 'Rok', 'Year')
 	on conflict do nothing;
 -- the reader's account: his SDI requests (/api/sdi-requests, their periodicity, Periodicity), the form of his comment
--- given back (POST /api/comments, CommentCreationRequest), the export of his personal data offered in his detail view
+-- given back (POST /api/comments, CommentCreationRequest), the export of his personal data offered in his detail view,
+-- the labels of the fields of his data in his settings form (GET /api/users/{id}/form, FormFieldList user.edit and the
+-- address and phone number editors of UserFormFieldsFactory)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('sdi.Periodicity.DAILY', null, false, 'Denně', 'Daily'),
 	('sdi.Periodicity.WEEKLY', null, false, 'Jednou týdně', 'Once a week'),
@@ -1343,5 +1345,29 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('comments.AddOwnComment', null, false, 'Přidat vlastní komentář', 'Add your own comment'),
 	('comment.content', null, false, 'Komentář', 'Comment'),
 	('detail.semZadejteKomentar', null, false, 'Sem zadejte komentář', 'Enter your comment here'),
-	('gdpr.ExportOsobnichDat', null, false, 'Export osobních údajů', 'Export of personal data')
+	('gdpr.ExportOsobnichDat', null, false, 'Export osobních údajů', 'Export of personal data'),
+	('user.edit.username', null, false, 'Uživatelské jméno', 'User name'),
+	('user.edit.newPassword', null, false, 'Heslo', 'Password'),
+	('user.edit.readableDepartments', null, false, 'Oddělení', 'Departments'),
+	('user.edit.emails', null, false, 'E-maily', 'E-mails'),
+	('user.edit.addresses', null, false, 'Adresy', 'Addresses'),
+	('user.edit.phoneNumbers', null, false, 'Telefonní čísla', 'Phone numbers'),
+	('user.edit.firstName', null, false, 'Jméno', 'First name'),
+	('user.edit.lastName', null, false, 'Příjmení', 'Last name'),
+	('user.edit.prefixDegree', null, false, 'Titul před jménem', 'Degree before the name'),
+	('user.edit.suffixDegree', null, false, 'Titul za jménem', 'Degree after the name'),
+	('user.edit.jobName', null, false, 'Zaměstnání', 'Job'),
+	('user.edit.jobAddress', null, false, 'Adresa zaměstnání', 'Job address'),
+	('user.edit.educationLevel', null, false, 'Vzdělání', 'Education'),
+	('user.edit.schoolClass', null, false, 'Třída', 'Class'),
+	('user.edit.birthDate', null, false, 'Datum narození', 'Date of birth'),
+	('user.edit.identityCardNumber', null, false, 'Číslo občanského průkazu', 'Identity card number'),
+	('address.edit.street', null, false, 'Ulice', 'Street'),
+	('address.edit.city', null, false, 'Obec', 'City'),
+	('address.edit.postalCode', null, false, 'PSČ', 'Postal code'),
+	('address.edit.country', null, false, 'Stát', 'Country'),
+	('address.edit.permanent', null, false, 'Trvalá adresa', 'Permanent address'),
+	('address.edit.mailing', null, false, 'Korespondenční adresa', 'Mailing address'),
+	('phoneNumber.edit.value', null, false, 'Telefonní číslo', 'Phone number'),
+	('phoneNumber.edit.smsCapable', null, false, 'Lze posílat SMS', 'Can receive SMS')
 	on conflict do nothing;
