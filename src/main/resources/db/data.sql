@@ -1336,8 +1336,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	on conflict do nothing;
 -- the reader's account: his SDI requests (/api/sdi-requests, their periodicity, Periodicity), the form of his comment
 -- given back (POST /api/comments, CommentCreationRequest), the export of his personal data offered in his detail view,
--- the labels of the fields of his data in his settings form (GET /api/users/{id}/form, FormFieldList user.edit and the
--- address and phone number editors of UserFormFieldsFactory)
+-- the labels of the fields of his data in his settings form (GET /api/users/{id}/form, FormFieldList user.edit, the
+-- address and phone number editors of UserFormFieldsFactory and his reader account's fields, user.ReaderData)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('sdi.Periodicity.DAILY', null, false, 'Denně', 'Daily'),
 	('sdi.Periodicity.WEEKLY', null, false, 'Jednou týdně', 'Once a week'),
@@ -1369,5 +1369,12 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('address.edit.permanent', null, false, 'Trvalá adresa', 'Permanent address'),
 	('address.edit.mailing', null, false, 'Korespondenční adresa', 'Mailing address'),
 	('phoneNumber.edit.value', null, false, 'Telefonní číslo', 'Phone number'),
-	('phoneNumber.edit.smsCapable', null, false, 'Lze posílat SMS', 'Can receive SMS')
+	('phoneNumber.edit.smsCapable', null, false, 'Lze posílat SMS', 'Can receive SMS'),
+	('user.ReaderData', null, false, 'Čtenářské údaje', 'Reader data'),
+	('user.edit.overdueNoticesPrintType', null, false, 'Zasílání upomínek', 'Overdue notices sent'),
+	('user.edit.reservationsPrintType', null, false, 'Zasílání oznámení o rezervacích', 'Reservation notices sent'),
+	('user.edit.readerCategory', null, false, 'Čtenářská kategorie', 'Reader category'),
+	('user.edit.originDepartment', null, false, 'Půjčovna', 'Lending department'),
+	('user.edit.barCode', null, false, 'Čárový kód', 'Bar code'),
+	('user.edit.cardNumber', null, false, 'Číslo průkazu', 'Card number')
 	on conflict do nothing;

@@ -34,8 +34,8 @@ class ReaderEditJobsTest {
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
             // readers extend their own registrations
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'ReaderSelfRegistrationExtendForAllUsers', 1, 'true')");
-            // readers edit their names, addresses and phone numbers themselves (their settings form)
-            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'CtenaremEditovatelneVlastnostiCtenare', 1, 'JMENO;PRIJMENI;ADRESA;TELEFON')");
+            // readers edit their names, addresses, phone numbers and how they get their notices themselves (their settings form)
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'CtenaremEditovatelneVlastnostiCtenare', 1, 'JMENO;PRIJMENI;ADRESA;TELEFON;TYP_TISK_UPOM;TYP_TISK_REZE')");
             // readers registered without a reader category get the category Red adult
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('CTEN', 'DEFKATCTEN', 1, '5100')");
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina, doba_reg, popl_reg) values ('5100', 'Red adult', 5100, true, true, false, 12, 0)");
@@ -233,6 +233,7 @@ class ReaderEditJobsTest {
         assertTrue(registered.body().contains("\"savedObject\""), registered.body());
         String form = program.basic(HttpClient.newHttpClient(), "red10", "secret-red10", "/api/users/%d/form".formatted(userId("red10"))).body();
         assertTrue(form.contains("\"label\":\"Příjmení\"") && form.contains("\"label\":\"Adresy\"") && form.contains("\"label\":\"Ulice\"")
-                && form.contains("\"label\":\"Telefonní čísla\"") && form.contains("\"label\":\"Lze posílat SMS\""), form);
+                && form.contains("\"label\":\"Telefonní čísla\"") && form.contains("\"label\":\"Lze posílat SMS\"")
+                && form.contains("\"label\":\"Čtenářské údaje\"") && form.contains("\"label\":\"Zasílání upomínek\""), form);
     }
 }
