@@ -47,7 +47,7 @@ class ReaderJobsTest {
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('CTEN', 'AutoGenCisLeg', 1, 'true'), ('CTEN', 'AutoGenBarCod', 1, 'true'), ('user', 'barcodePrefix', 1, 'RDB')");
             st.executeUpdate("insert into def_cten_cisleg (prefix, posl_cis, pocet_cislic) values ('RDC', 41, 4)");
             st.executeUpdate("delete from platby where fk_uziv_vlastnik in " + READERS);
-            for (String table : new String[] {"uziv_prefs", "uziv_kontakty", "osoby", "def_uziv", "vaz_uziv_pujc", "ctenari"}) {
+            for (String table : new String[] {"opac_sdi", "uziv_prefs", "uziv_kontakty", "osoby", "def_uziv", "vaz_uziv_pujc", "ctenari"}) {
                 st.executeUpdate("delete from " + table + " where fk_uziv in " + READERS + " or fk_uziv = 503");
             }
             st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in " + READERS);
@@ -456,5 +456,50 @@ class ReaderJobsTest {
         }
         String found = program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/search?type=user-search&kind=user&q=rdr").body();
         assertTrue(found.contains("\"username\":\"rdr1\"") && !found.contains("\"username\":\"rdr10\""), found);
+    }
+
+    @Test
+    void aReaderListsHisSdiRequestWithItsPeriodicityInWords() throws Exception {
+        readersRegistered();
+        int rdr1 = userId("rdr1");
+        HttpClient reader = program.signedIn("rdr1", "secret-rdr1");
+        // the request repeats a search of his session, named by its id
+        String searchId = program.send(reader, "GET", "/api/search?q=rdr&kind=document", null).body().split("\"")[3];
+        HttpResponse<String> created = program.send(reader, "POST", "/api/sdi-requests/create", "{\"user\":%d,\"search\":\"%s\"}".formatted(rdr1, searchId));
+        assertEquals(200, created.statusCode(), created.body());
+        String listed = program.send(reader, "GET", "/api/sdi-requests?user=%d".formatted(rdr1), null).body();
+        assertTrue(listed.contains("\"periodicity\":{\"id\":2,\"text\":\"Jednou týdně\"}"), listed);
+    }
+
+    @Test
+    void theCommentFormGivenBackToAReaderWhoWroteNothingIsInWords() throws Exception {
+        readersRegistered();
+        HttpResponse<String> form = program.send(program.signedIn("rdr1", "secret-rdr1"), "POST", "/api/comments", "{}");
+        assertEquals(400, form.statusCode(), form.body());
+        assertTrue(form.body().contains("\"text\":\"Přidat vlastní komentář\"") && form.body().contains("\"placeholder\":\"Sem zadejte komentář\"")
+                && form.body().contains("\"label\":\"Komentář\""), form.body());
+    }
+
+    @Test
+    void aReaderIsOfferedTheExportOfHisPersonalDataInWords() throws Exception {
+        readersRegistered();
+        int rdr1 = userId("rdr1");
+        String view = program.basic(HttpClient.newHttpClient(), "rdr1", "secret-rdr1", "/api/users/%d/detail-view".formatted(rdr1)).body();
+        assertTrue(view.contains("target=personal-data-evidence-json%3A\",\"text\":\"Export osobních údajů\""), view);
+    }
+
+    @Test
+    void aReaderDeletingHisSdiRequestNoLongerFindsItInHisList() throws Exception {
+        readersRegistered();
+        int rdr2 = userId("rdr2");
+        HttpClient reader = program.signedIn("rdr2", "secret-rdr2");
+        String searchId = program.send(reader, "GET", "/api/search?q=rdr&kind=document", null).body().split("\"")[3];
+        program.send(reader, "POST", "/api/sdi-requests/create", "{\"user\":%d,\"search\":\"%s\",\"name\":\"Rdr zruseny\"}".formatted(rdr2, searchId));
+        String listed = program.send(reader, "GET", "/api/sdi-requests?user=%d".formatted(rdr2), null).body();
+        assertTrue(listed.contains("\"name\":\"Rdr zruseny\""), listed);
+        String id = listed.split("\"id\":")[1].split(",")[0];
+        HttpResponse<String> deleted = program.send(reader, "DELETE", "/api/sdi-requests/" + id, null);
+        assertEquals(200, deleted.statusCode(), deleted.body());
+        assertEquals("[]", program.send(reader, "GET", "/api/sdi-requests?user=%d".formatted(rdr2), null).body());
     }
 }
