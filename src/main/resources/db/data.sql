@@ -1334,3 +1334,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.granularity.Month', null, false, 'Měsíc', 'Month'),
 	('commons.granularity.Year', null, false, 'Rok', 'Year')
 	on conflict do nothing;
+-- administration: the librarian statistics' form (/api/stats/overall/formSettings) labels its location and department
+-- fields with these texts; without them the form showed the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('exemplar.LocationIncrements', null, false, 'Přírůstky na lokacích', 'Accessions on locations'),
+	('exemplar.DepartmentsIncrements', null, false, 'DVK a přírůstky na oddělení', 'Library diary and accessions of the department')
+	on conflict do nothing;

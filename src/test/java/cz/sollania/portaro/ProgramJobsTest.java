@@ -299,6 +299,13 @@ class ProgramJobsTest {
     }
 
     @Test
+    void theFormOfTheLibrarianStatisticsIsLabelledInWords() throws Exception {
+        String form = program.basic(HttpClient.newHttpClient(), "tester2", "secret-tester2", "/api/stats/overall/formSettings").body();
+        assertTrue(form.contains("\"label\":\"Přírůstky na lokacích\",\"fieldName\":\"location\"")
+                && form.contains("\"label\":\"DVK a přírůstky na oddělení\",\"fieldName\":\"department\""), form);
+    }
+
+    @Test
     void accessStatisticsCountTheSessionsOfPeoplePerDay() throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
