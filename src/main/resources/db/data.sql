@@ -1335,8 +1335,10 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.granularity.Year', null, false, 'Rok', 'Year')
 	on conflict do nothing;
 -- administration: the librarian statistics' form (/api/stats/overall/formSettings) labels its location and department
--- fields with these texts; without them the form showed the codes
+-- fields with these texts, and the report server (/api/report-server/...) refuses a department without it by the last;
+-- without them the answers showed the codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('exemplar.LocationIncrements', null, false, 'Přírůstky na lokacích', 'Accessions on locations'),
-	('exemplar.DepartmentsIncrements', null, false, 'DVK a přírůstky na oddělení', 'Library diary and accessions of the department')
+	('exemplar.DepartmentsIncrements', null, false, 'DVK a přírůstky na oddělení', 'Library diary and accessions of the department'),
+	('reportServer.message.ReportServerNotEnabled', null, false, 'Server sestav není zapnutý', 'The report server is not enabled')
 	on conflict do nothing;

@@ -135,7 +135,7 @@ class OperationsMoreJobsTest {
             get("/api/cache/invalidate-all");
             HttpResponse<String> folder = get("/api/report-server/server-folder");
             assertEquals(403, folder.statusCode(), folder.body());
-            assertTrue(folder.body().contains("ReportServerNotEnabled"), folder.body());
+            assertTrue(folder.body().contains("Server sestav není zapnutý"), folder.body());
             HttpResponse<String> export = get("/api/report-server/reports/" + READERS + "/export");
             assertEquals(403, export.statusCode(), export.body());
         } finally {
