@@ -213,6 +213,13 @@ class ProgramJobsTest {
     }
 
     @Test
+    void aLocationWithoutItsOrderIsGivenBackAsItsFormInWords() throws Exception {
+        HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "POST", "/api/locations", "{\"code\":\"TX\",\"name\":\"Test without order\",\"departments\":[1]}",
+                "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2"));
+        assertTrue(form.body().contains("\"text\":\"Úprava nebo vytvoření lokace\"") && form.body().contains("\"label\":\"Označení\",\"fieldName\":\"code\""), form.body());
+    }
+
+    @Test
     void librarianCreatesAndListsRecordCollections() throws Exception {
         int creator;
         try (Connection connection = RunningProgram.connect();
