@@ -401,6 +401,16 @@ class ProgramJobsTest {
     }
 
     @Test
+    void aSettingSetOnlyForAFondOfTheDepartmentLeavesTheDefaultEffectiveInTheAdmin() throws Exception {
+        // the program reads the department's value without fond (SettingRepo): fond 90's value is not the department's
+        HttpClient client = HttpClient.newHttpClient();
+        String auth = RunningProgram.basicAuthorization("tester2", "secret-tester2");
+        String saved = program.send(client, "POST", "/api/settings", "{\"id\":\"gui.theming.headerLinkColor:1:90\",\"value\":\"#909090\"}", "Authorization", auth).body();
+        program.send(client, "DELETE", "/api/settings/gui.theming.headerLinkColor:1:90", null, "Authorization", auth);
+        assertTrue(saved.contains("\"effectiveSettingValue\":\"#0066cc\"") && saved.contains("\"value\":\"#909090\""), saved);
+    }
+
+    @Test
     void amountTypesAreListedFromTheDatabase() throws Exception {
         String body = program.send(HttpClient.newHttpClient(), "GET", "/api/amount-types", null).body();
         assertTrue(body.contains("Test registration fee") && body.contains("Test reminder fee"), body);

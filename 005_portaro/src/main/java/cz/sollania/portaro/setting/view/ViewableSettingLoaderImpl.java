@@ -110,7 +110,7 @@ public class ViewableSettingLoaderImpl implements ViewableSettingLoader {
                                     department,
                                     fond,
                                     department == null || departmentHasAnyChildren,
-                                    customSetting.getDepartmentId().equals(effectiveSettingDepartmentId),
+                                    customSetting.getDepartmentId().equals(effectiveSettingDepartmentId) && customSetting.getFondId() == null,
                                     customSetting.getErrorText()
                             );
                         })
@@ -173,7 +173,8 @@ public class ViewableSettingLoaderImpl implements ViewableSettingLoader {
 
     /**
      * Walks from the context department up through its parents and returns the department id
-     * of the first setting defined for one of them, falling back to the default setting's department id.
+     * of the first setting without fond defined for one of them (a fond's value is not the
+     * department's, as the program reads it), falling back to the default setting's department id.
      */
     private Integer getEffectiveSettingDepartmentId(
             SettingTypeDto<String> stringDefault, List<CustomSetting<String>> stringCustoms, Department ctx
@@ -188,7 +189,7 @@ public class ViewableSettingLoaderImpl implements ViewableSettingLoader {
         // one on its parent.
         for (Department departmentInHierarchy : departmentAccessor.getThisAndParentsChain(ctx)) {
             Optional<CustomSettingId> firstWithSameDepartment = ids.stream()
-                    .filter(id -> id.departmentId() != null)
+                    .filter(id -> id.departmentId() != null && id.fondId() == null)
                     .filter(id -> id.departmentId().equals(departmentInHierarchy.getId()))
                     .findFirst();
             if (firstWithSameDepartment.isPresent()) return firstWithSameDepartment.get().departmentId();
