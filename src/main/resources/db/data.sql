@@ -1336,12 +1336,14 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	on conflict do nothing;
 -- administration: the librarian statistics' form (/api/stats/overall/formSettings) labels its location and department
 -- fields with these texts, the report server (/api/report-server/...) refuses a department without it by the third,
--- and the location form given back (POST /api/locations) is titled and its code labelled by the last two;
+-- the location form given back (POST /api/locations) is titled and its code labelled by the next two, and the list of
+-- operations on records (/api/search?type=record-operation-search) labels its type field by the last;
 -- without them the answers showed the codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('exemplar.LocationIncrements', null, false, 'Přírůstky na lokacích', 'Accessions on locations'),
 	('exemplar.DepartmentsIncrements', null, false, 'DVK a přírůstky na oddělení', 'Library diary and accessions of the department'),
 	('reportServer.message.ReportServerNotEnabled', null, false, 'Server sestav není zapnutý', 'The report server is not enabled'),
 	('location.EditOrCreateLocation', null, false, 'Úprava nebo vytvoření lokace', 'Edit or create a location'),
-	('commons.Oznaceni', null, false, 'Označení', 'Code')
+	('commons.Oznaceni', null, false, 'Označení', 'Code'),
+	('record.TypePerformance', null, false, 'Typ výkonu', 'Type of operation')
 	on conflict do nothing;

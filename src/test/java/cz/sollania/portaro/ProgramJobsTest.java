@@ -313,6 +313,12 @@ class ProgramJobsTest {
     }
 
     @Test
+    void theListOfOperationsOnRecordsLabelsItsTypeFieldInWords() throws Exception {
+        String search = program.basic(HttpClient.newHttpClient(), "tester2", "secret-tester2", "/api/search?type=record-operation-search&kind=record-operation").body();
+        assertTrue(search.contains("\"label\":\"Typ výkonu\",\"fieldName\":\"operationType\""), search);
+    }
+
+    @Test
     void accessStatisticsCountTheSessionsOfPeoplePerDay() throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
