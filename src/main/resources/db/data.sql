@@ -1337,7 +1337,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 -- administration: the librarian statistics' form (/api/stats/overall/formSettings) labels its location and department
 -- fields with these texts, the report server (/api/report-server/...) refuses a department without it by the third,
 -- the location form given back (POST /api/locations) is titled and its code labelled by the next two, and the list of
--- operations on records (/api/search?type=record-operation-search) labels its type field by the last;
+-- operations on records (/api/search?type=record-operation-search) labels its type field by the next, and a department's
+-- deletion given back as its form (POST /api/departments/{id}/delete) is titled, labelled and hinted by the last three;
 -- without them the answers showed the codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('exemplar.LocationIncrements', null, false, 'Přírůstky na lokacích', 'Accessions on locations'),
@@ -1345,5 +1346,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('reportServer.message.ReportServerNotEnabled', null, false, 'Server sestav není zapnutý', 'The report server is not enabled'),
 	('location.EditOrCreateLocation', null, false, 'Úprava nebo vytvoření lokace', 'Edit or create a location'),
 	('commons.Oznaceni', null, false, 'Označení', 'Code'),
-	('record.TypePerformance', null, false, 'Typ výkonu', 'Type of operation')
+	('record.TypePerformance', null, false, 'Typ výkonu', 'Type of operation'),
+	('department.deletion.title', null, false, 'Smazání oddělení', 'Deleting the department'),
+	('department.deletion.includingOrphanLocations', null, false, 'Včetně lokací, které nepatří jinému oddělení', 'Including the locations of no other department'),
+	('department.deletion.includingOrphanLocations.hint', null, false, 'Smažou se i lokace, které po smazání oddělení nebudou patřit žádnému oddělení', 'Locations left without any department by the deletion are deleted too')
 	on conflict do nothing;

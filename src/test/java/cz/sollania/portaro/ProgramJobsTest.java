@@ -298,6 +298,15 @@ class ProgramJobsTest {
     }
 
     @Test
+    void aDepartmentToDeleteIsFirstAskedAboutItsLocationsInWords() throws Exception {
+        // without includingOrphanLocations the deletion is given back as its form, and branch 95 stays
+        HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "POST", "/api/departments/95/delete", "{\"department\":95}",
+                "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2"));
+        assertTrue(form.body().contains("\"text\":\"Smazání oddělení\"") && form.body().contains("\"label\":\"Včetně lokací, které nepatří jinému oddělení\"")
+                && form.body().contains("\"hint\":\"Smažou se i lokace"), form.body());
+    }
+
+    @Test
     void librarianStatisticsSumTheDailyCountsOfTheDepartments() throws Exception {
         String stats = program.basic(HttpClient.newHttpClient(), "tester2", "secret-tester2", "/api/stats/overall").body();
         assertTrue(stats.contains("\"vyp_dn\":7") && stats.contains("\"vyp_celkem\":8") && stats.contains("\"poc_reg_cten\":7"), stats);
