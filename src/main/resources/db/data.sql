@@ -1338,7 +1338,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 -- fields with these texts, the report server (/api/report-server/...) refuses a department without it by the third,
 -- the location form given back (POST /api/locations) is titled and its code labelled by the next two, and the list of
 -- operations on records (/api/search?type=record-operation-search) labels its type field by the next, and a department's
--- deletion given back as its form (POST /api/departments/{id}/delete) is titled, labelled and hinted by the last three;
+-- deletion given back as its form (POST /api/departments/{id}/delete) is titled, labelled and hinted by the next three,
+-- and a department's creation given back as its form (POST /api/departments) by the last six;
 -- without them the answers showed the codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('exemplar.LocationIncrements', null, false, 'Přírůstky na lokacích', 'Accessions on locations'),
@@ -1349,5 +1350,11 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('record.TypePerformance', null, false, 'Typ výkonu', 'Type of operation'),
 	('department.deletion.title', null, false, 'Smazání oddělení', 'Deleting the department'),
 	('department.deletion.includingOrphanLocations', null, false, 'Včetně lokací, které nepatří jinému oddělení', 'Including the locations of no other department'),
-	('department.deletion.includingOrphanLocations.hint', null, false, 'Smažou se i lokace, které po smazání oddělení nebudou patřit žádnému oddělení', 'Locations left without any department by the deletion are deleted too')
+	('department.deletion.includingOrphanLocations.hint', null, false, 'Smažou se i lokace, které po smazání oddělení nebudou patřit žádnému oddělení', 'Locations left without any department by the deletion are deleted too'),
+	('department.creation.title', null, false, 'Vytvoření oddělení', 'Creating a department'),
+	('department.ParentDepartment', null, false, 'Nadřazené oddělení', 'Parent department'),
+	('department.Exemplarable', null, false, 'Eviduje exempláře', 'Holding exemplars'),
+	('department.Online', null, false, 'Zobrazené v online katalogu', 'Shown in the online catalogue'),
+	('department.Central', null, false, 'Centrální', 'Central'),
+	('department.Sigla', null, false, 'Sigla', 'Library code (sigla)')
 	on conflict do nothing;

@@ -293,6 +293,8 @@ class ProgramJobsTest {
                 "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2"), "Accept-Language", "en");
         assertEquals(400, incomplete.statusCode(), incomplete.body());
         assertTrue(incomplete.body().contains("exemplarable") && incomplete.body().contains("online"), incomplete.body());
+        // the form given back is titled and labelled in words
+        assertTrue(incomplete.body().contains("\"text\":\"Creating a department\"") && incomplete.body().contains("\"label\":\"Holding exemplars\",\"fieldName\":\"exemplarable\""), incomplete.body());
         String departments = program.basic(client, "tester2", "secret-tester2", "/api/rich-departments").body();
         assertTrue(departments.contains("Test branch north") && departments.contains("Test branch south"), departments);
     }
