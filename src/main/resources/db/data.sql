@@ -1339,7 +1339,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 -- the location form given back (POST /api/locations) is titled and its code labelled by the next two, and the list of
 -- operations on records (/api/search?type=record-operation-search) labels its type field by the next, and a department's
 -- deletion given back as its form (POST /api/departments/{id}/delete) is titled, labelled and hinted by the next three,
--- and a department's creation given back as its form (POST /api/departments) by the last six;
+-- a department's creation given back as its form (POST /api/departments) by the next six, and the form of a new library
+-- on its own address (POST /api/departments/domained) by the last seven;
 -- without them the answers showed the codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('exemplar.LocationIncrements', null, false, 'Přírůstky na lokacích', 'Accessions on locations'),
@@ -1356,5 +1357,12 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('department.Exemplarable', null, false, 'Eviduje exempláře', 'Holding exemplars'),
 	('department.Online', null, false, 'Zobrazené v online katalogu', 'Shown in the online catalogue'),
 	('department.Central', null, false, 'Centrální', 'Central'),
-	('department.Sigla', null, false, 'Sigla', 'Library code (sigla)')
+	('department.Sigla', null, false, 'Sigla', 'Library code (sigla)'),
+	('departmentCreation.title', null, false, 'Založení knihovny', 'New library'),
+	('departmentCreation.parentDepartment', null, false, 'Nadřazená knihovna', 'Parent library'),
+	('departmentCreation.name', null, false, 'Název knihovny', 'Name of the library'),
+	('departmentCreation.name.placeholder', null, false, 'Např. Městská knihovna Kocourkov', 'E.g. Springfield City Library'),
+	('departmentCreation.serverUrl', null, false, 'Adresa knihovny', 'Address of the library'),
+	('departmentCreation.serverUrl.placeholder', null, false, 'nazev-knihovny', 'library-name'),
+	('departmentCreation.serverUrl.patternDescription', null, false, 'Jen malá písmena bez diakritiky, číslice a pomlčky', 'Only lower-case letters without diacritics, digits and hyphens')
 	on conflict do nothing;

@@ -300,6 +300,13 @@ class ProgramJobsTest {
     }
 
     @Test
+    void aNewLibraryOnItsOwnAddressIsAskedForByItsFormInWords() throws Exception {
+        HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "POST", "/api/departments/domained", "{\"parentDepartment\":1}",
+                "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2"));
+        assertTrue(form.body().contains("\"text\":\"Založení knihovny\"") && form.body().contains("\"label\":\"Adresa knihovny\",\"fieldName\":\"serverUrl\""), form.body());
+    }
+
+    @Test
     void aDepartmentToDeleteIsFirstAskedAboutItsLocationsInWords() throws Exception {
         // without includingOrphanLocations the deletion is given back as its form, and branch 95 stays
         HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "POST", "/api/departments/95/delete", "{\"department\":95}",
