@@ -1476,3 +1476,35 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('user.edit.barCode', null, false, 'Čárový kód', 'Bar code'),
 	('user.edit.cardNumber', null, false, 'Číslo průkazu', 'Card number')
 	on conflict do nothing;
+-- administration: the librarian statistics' form (/api/stats/overall/formSettings) labels its location and department
+-- fields with these texts, the report server (/api/report-server/...) refuses a department without it by the third,
+-- the location form given back (POST /api/locations) is titled and its code labelled by the next two, and the list of
+-- operations on records (/api/search?type=record-operation-search) labels its type field by the next, and a department's
+-- deletion given back as its form (POST /api/departments/{id}/delete) is titled, labelled and hinted by the next three,
+-- a department's creation given back as its form (POST /api/departments) by the next six, and the form of a new library
+-- on its own address (POST /api/departments/domained) by the last seven;
+-- without them the answers showed the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('exemplar.LocationIncrements', null, false, 'Přírůstky na lokacích', 'Accessions on locations'),
+	('exemplar.DepartmentsIncrements', null, false, 'DVK a přírůstky na oddělení', 'Library diary and accessions of the department'),
+	('reportServer.message.ReportServerNotEnabled', null, false, 'Server sestav není zapnutý', 'The report server is not enabled'),
+	('location.EditOrCreateLocation', null, false, 'Úprava nebo vytvoření lokace', 'Edit or create a location'),
+	('commons.Oznaceni', null, false, 'Označení', 'Code'),
+	('record.TypePerformance', null, false, 'Typ výkonu', 'Type of operation'),
+	('department.deletion.title', null, false, 'Smazání oddělení', 'Deleting the department'),
+	('department.deletion.includingOrphanLocations', null, false, 'Včetně lokací, které nepatří jinému oddělení', 'Including the locations of no other department'),
+	('department.deletion.includingOrphanLocations.hint', null, false, 'Smažou se i lokace, které po smazání oddělení nebudou patřit žádnému oddělení', 'Locations left without any department by the deletion are deleted too'),
+	('department.creation.title', null, false, 'Vytvoření oddělení', 'Creating a department'),
+	('department.ParentDepartment', null, false, 'Nadřazené oddělení', 'Parent department'),
+	('department.Exemplarable', null, false, 'Eviduje exempláře', 'Holding exemplars'),
+	('department.Online', null, false, 'Zobrazené v online katalogu', 'Shown in the online catalogue'),
+	('department.Central', null, false, 'Centrální', 'Central'),
+	('department.Sigla', null, false, 'Sigla', 'Library code (sigla)'),
+	('departmentCreation.title', null, false, 'Založení knihovny', 'New library'),
+	('departmentCreation.parentDepartment', null, false, 'Nadřazená knihovna', 'Parent library'),
+	('departmentCreation.name', null, false, 'Název knihovny', 'Name of the library'),
+	('departmentCreation.name.placeholder', null, false, 'Např. Městská knihovna Kocourkov', 'E.g. Springfield City Library'),
+	('departmentCreation.serverUrl', null, false, 'Adresa knihovny', 'Address of the library'),
+	('departmentCreation.serverUrl.placeholder', null, false, 'nazev-knihovny', 'library-name'),
+	('departmentCreation.serverUrl.patternDescription', null, false, 'Jen malá písmena bez diakritiky, číslice a pomlčky', 'Only lower-case letters without diacritics, digits and hyphens')
+	on conflict do nothing;

@@ -213,6 +213,13 @@ class ProgramJobsTest {
     }
 
     @Test
+    void aLocationWithoutItsOrderIsGivenBackAsItsFormInWords() throws Exception {
+        HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "POST", "/api/locations", "{\"code\":\"TX\",\"name\":\"Test without order\",\"departments\":[1]}",
+                "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2"));
+        assertTrue(form.body().contains("\"text\":\"Úprava nebo vytvoření lokace\"") && form.body().contains("\"label\":\"Označení\",\"fieldName\":\"code\""), form.body());
+    }
+
+    @Test
     void librarianCreatesAndListsRecordCollections() throws Exception {
         int creator;
         try (Connection connection = RunningProgram.connect();
@@ -286,8 +293,26 @@ class ProgramJobsTest {
                 "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2"), "Accept-Language", "en");
         assertEquals(400, incomplete.statusCode(), incomplete.body());
         assertTrue(incomplete.body().contains("exemplarable") && incomplete.body().contains("online"), incomplete.body());
+        // the form given back is titled and labelled in words
+        assertTrue(incomplete.body().contains("\"text\":\"Creating a department\"") && incomplete.body().contains("\"label\":\"Holding exemplars\",\"fieldName\":\"exemplarable\""), incomplete.body());
         String departments = program.basic(client, "tester2", "secret-tester2", "/api/rich-departments").body();
         assertTrue(departments.contains("Test branch north") && departments.contains("Test branch south"), departments);
+    }
+
+    @Test
+    void aNewLibraryOnItsOwnAddressIsAskedForByItsFormInWords() throws Exception {
+        HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "POST", "/api/departments/domained", "{\"parentDepartment\":1}",
+                "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2"));
+        assertTrue(form.body().contains("\"text\":\"Založení knihovny\"") && form.body().contains("\"label\":\"Adresa knihovny\",\"fieldName\":\"serverUrl\""), form.body());
+    }
+
+    @Test
+    void aDepartmentToDeleteIsFirstAskedAboutItsLocationsInWords() throws Exception {
+        // without includingOrphanLocations the deletion is given back as its form, and branch 95 stays
+        HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "POST", "/api/departments/95/delete", "{\"department\":95}",
+                "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2"));
+        assertTrue(form.body().contains("\"text\":\"Smazání oddělení\"") && form.body().contains("\"label\":\"Včetně lokací, které nepatří jinému oddělení\"")
+                && form.body().contains("\"hint\":\"Smažou se i lokace"), form.body());
     }
 
     @Test
@@ -296,6 +321,19 @@ class ProgramJobsTest {
         assertTrue(stats.contains("\"vyp_dn\":7") && stats.contains("\"vyp_celkem\":8") && stats.contains("\"poc_reg_cten\":7"), stats);
         String future = program.basic(HttpClient.newHttpClient(), "tester2", "secret-tester2", "/api/stats/overall?fromDate=2999-01-01T00:00:00Z").body();
         assertTrue(future.contains("\"vyp_dn\":0"), future);
+    }
+
+    @Test
+    void theFormOfTheLibrarianStatisticsIsLabelledInWords() throws Exception {
+        String form = program.basic(HttpClient.newHttpClient(), "tester2", "secret-tester2", "/api/stats/overall/formSettings").body();
+        assertTrue(form.contains("\"label\":\"Přírůstky na lokacích\",\"fieldName\":\"location\"")
+                && form.contains("\"label\":\"DVK a přírůstky na oddělení\",\"fieldName\":\"department\""), form);
+    }
+
+    @Test
+    void theListOfOperationsOnRecordsLabelsItsTypeFieldInWords() throws Exception {
+        String search = program.basic(HttpClient.newHttpClient(), "tester2", "secret-tester2", "/api/search?type=record-operation-search&kind=record-operation").body();
+        assertTrue(search.contains("\"label\":\"Typ výkonu\",\"fieldName\":\"operationType\""), search);
     }
 
     @Test
@@ -384,6 +422,16 @@ class ProgramJobsTest {
         assertTrue(program.send(client, "GET", "/api/current-page-data", null).body().contains("\"headerTextColor\":\"#abcdef\""));
         HttpResponse<String> reset = program.send(client, "DELETE", "/api/settings/gui.theming.headerTextColor:1:", null, "Authorization", auth);
         assertTrue(reset.statusCode() == 200 && reset.body().contains("\"effectiveSettingValue\":\"#000000\""), reset.body());
+    }
+
+    @Test
+    void aSettingSetOnlyForAFondOfTheDepartmentLeavesTheDefaultEffectiveInTheAdmin() throws Exception {
+        // the program reads the department's value without fond (SettingRepo): fond 90's value is not the department's
+        HttpClient client = HttpClient.newHttpClient();
+        String auth = RunningProgram.basicAuthorization("tester2", "secret-tester2");
+        String saved = program.send(client, "POST", "/api/settings", "{\"id\":\"gui.theming.headerLinkColor:1:90\",\"value\":\"#909090\"}", "Authorization", auth).body();
+        program.send(client, "DELETE", "/api/settings/gui.theming.headerLinkColor:1:90", null, "Authorization", auth);
+        assertTrue(saved.contains("\"effectiveSettingValue\":\"#0066cc\"") && saved.contains("\"value\":\"#909090\""), saved);
     }
 
     @Test
