@@ -1508,3 +1508,13 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('departmentCreation.serverUrl.placeholder', null, false, 'nazev-knihovny', 'library-name'),
 	('departmentCreation.serverUrl.patternDescription', null, false, 'Jen malá písmena bez diakritiky, číslice a pomlčky', 'Only lower-case letters without diacritics, digits and hyphens')
 	on conflict do nothing;
+-- the types of the users' contacts (ContactType, uziv_kontakty.typ) in every user answer (GET /api/users/{id}, the readers of
+-- loans and reader accounts); without them each e-mail and phone showed its type as the code
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('user.ContactType.SMS_PHONE', null, false, 'Telefon pro SMS', 'Phone for text messages'),
+	('user.ContactType.PHONE', null, false, 'Telefon', 'Phone'),
+	('user.ContactType.EMAIL', null, false, 'E-mail', 'E-mail'),
+	('user.ContactType.ID_CARD', null, false, 'Doklad', 'Identity document'),
+	('user.ContactType.PAYMENT_ACCOUNT', null, false, 'Bankovní účet', 'Bank account'),
+	('user.ContactType.BIRTH_NUMBER', null, false, 'Rodné číslo', 'Birth number')
+	on conflict do nothing;

@@ -290,6 +290,13 @@ class CirculationMoreJobsTest {
     }
 
     @Test
+    void aLibrarianSeesTheContactsOfAReaderWithTheirTypesInWords() throws Exception {
+        HttpResponse<String> user = as("cr3", "GET", "/api/users/3950", null);
+        assertEquals(200, user.statusCode(), user.body());
+        assertTrue(user.body().contains("\"text\":\"E-mail\"") && user.body().contains("\"text\":\"Telefon pro SMS\""), user.body());
+    }
+
+    @Test
     void aLibrarianSeesALoanDesignatedByTheBarCodeOfItsExemplar() throws Exception {
         // the designation is also the item identifier that a self-check terminal gets for the loan (SIP2)
         HttpResponse<String> loan = as("cr3", "GET", "/api/loan-items/1601", null);

@@ -48,10 +48,9 @@ class ImportJobsTest {
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2451, 'Im', 'su')");
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (2451, 99, true, true)");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (2451, 1)");
-            // the document fond the imported records go to, with the title field; order 0 puts it before the fonds
-            // (without worksheets) that other test classes leave in a shared database
+            // the document fond the imported records go to, with the title field
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
-                    + "values (2450, 'Im books', 0, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
+                    + "values (2450, 'Im books', 2450, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
             st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
                     + "('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), ('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
             st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (2450, 245, '', 1, 0, 3, 0), (2450, 245, 'a', 1, 1, 3, 0)");

@@ -167,6 +167,9 @@ class StockAcquisitionJobsTest {
                 st.executeUpdate("delete from " + table + " where fk_uziv in (select id_uziv from uzivatele where username = 'su')");
             }
             st.executeUpdate("delete from uzivatele where username = 'su'");
+            // the fonds stay for the next run, disabled: another class run later on this database (ImportJobsTest) would take
+            // fond 1350, the first by id, as the librarian's first editable fond, which has no worksheet
+            st.executeUpdate("update def_fond set je_povol = false where id_fond in (1350, 1351)");
         }
     }
 
