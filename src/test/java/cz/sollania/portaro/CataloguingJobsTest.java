@@ -177,6 +177,15 @@ class CataloguingJobsTest {
     }
 
     @Test
+    void copyWithTheFilesOfARecordWithoutDirectoryMakesTheCopy() throws Exception {
+        int records = count("select count(*) from record where fk_fond = 3600");
+        HttpResponse<String> copy = post(librarian, "/api/records/copy",
+                "{\"source\":\"" + QUORVAK + "\",\"targetFond\":3600,\"copyMetadata\":false,\"copyFiles\":true,\"publishCopiedRecord\":false}");
+        assertAnswer(200, "\"responseType\":\"FinishedSaveResponse\"", copy);
+        assertEquals(records + 1, count("select count(*) from record where fk_fond = 3600"));
+    }
+
+    @Test
     void bulkEditOfFieldsStaysBehindTheCatalogueLicence() throws Exception {
         String path = "/api/records/fields/bulkedit/simplev1?record=" + ZWARBEL + "&record=" + QUORVAK;
         assertAnswer(403, LICENCE, post(librarian, path, "{\"fieldEditRequests\":[{\"id\":\"d245#0.b#0\",\"setFieldValueRequest\":{\"value\":\"bulk\"}}]}"));

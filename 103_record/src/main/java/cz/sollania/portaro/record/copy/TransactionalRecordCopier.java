@@ -83,7 +83,10 @@ public class TransactionalRecordCopier {
         //files are loaded lazily and only once
         var findFilesProvider = Provider.of(() -> findRecordFiles(command.source())).cached();
 
-        if (command.copyFiles()) {
+        // a source without directory has no files to copy
+        boolean copyFiles = command.copyFiles() && command.source().getDirectoryId() != null;
+
+        if (copyFiles) {
 
             //check if the count of source record's subdirs and files does not exceed thresholds
             var srcDir = directoryLoader.getById(command.source().getDirectoryId());
@@ -133,7 +136,7 @@ public class TransactionalRecordCopier {
         Record copiedRecord = editation.getRecord();
 
         //copy files if needed
-        if (command.copyFiles()) {
+        if (copyFiles) {
             // The source's cover is tracked, so the matching copied file is saved as the new
             // record's cover.
             IDdFile coverFile = command.source().getCover();
