@@ -1334,3 +1334,10 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.granularity.Month', null, false, 'Měsíc', 'Month'),
 	('commons.granularity.Year', null, false, 'Rok', 'Year')
 	on conflict do nothing;
+-- the cataloguing editor: the copy form of a record (/api/records/copy, RecordCopyRequest: its title, also of the merge and
+-- holding forms, and labels); without them the form showed the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.SelectEllipsis', null, false, 'Vyberte...', 'Select...'),
+	('recordCopyRequest.copyMetadata', null, false, 'Kopírovat metadata', 'Copy metadata'),
+	('recordCopyRequest.copyFiles', null, false, 'Kopírovat soubory', 'Copy files')
+	on conflict do nothing;

@@ -186,6 +186,13 @@ class CataloguingJobsTest {
     }
 
     @Test
+    void theCopyFormIsTitledAndLabelledInWords() throws Exception {
+        HttpResponse<String> form = post(librarian, "/api/records/copy", "{\"source\":\"" + QUORVAK + "\"}");
+        assertAnswer(400, "\"formSetting\":{\"id\":\"recordCopy\",\"text\":\"Vyberte...\"", form);
+        assertTrue(form.body().contains("\"label\":\"Kopírovat metadata\"") && form.body().contains("\"label\":\"Kopírovat soubory\""), form.body());
+    }
+
+    @Test
     void bulkEditOfFieldsStaysBehindTheCatalogueLicence() throws Exception {
         String path = "/api/records/fields/bulkedit/simplev1?record=" + ZWARBEL + "&record=" + QUORVAK;
         assertAnswer(403, LICENCE, post(librarian, path, "{\"fieldEditRequests\":[{\"id\":\"d245#0.b#0\",\"setFieldValueRequest\":{\"value\":\"bulk\"}}]}"));
