@@ -1335,9 +1335,17 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.granularity.Year', null, false, 'Rok', 'Year')
 	on conflict do nothing;
 -- the cataloguing editor: the copy form of a record (/api/records/copy, RecordCopyRequest: its title, also of the merge and
--- holding forms, and labels); without them the form showed the codes
+-- holding forms, and labels) and the display types of the editor's field types (/api/field-types, FieldDisplayType);
+-- without them the form and the field types showed the codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('commons.SelectEllipsis', null, false, 'Vyberte...', 'Select...'),
 	('recordCopyRequest.copyMetadata', null, false, 'Kopírovat metadata', 'Copy metadata'),
-	('recordCopyRequest.copyFiles', null, false, 'Kopírovat soubory', 'Copy files')
+	('recordCopyRequest.copyFiles', null, false, 'Kopírovat soubory', 'Copy files'),
+	('record.detail.fieldDisplayType.Hidden', null, false, 'Skryté', 'Hidden'),
+	('record.detail.fieldDisplayType.PreviewOnly', null, false, 'Pouze v náhledu', 'Preview only'),
+	('record.detail.fieldDisplayType.EditingOnly', null, false, 'Pouze při editaci', 'Editing only'),
+	('record.detail.fieldDisplayType.Always', null, false, 'Vždy', 'Always'),
+	('record.detail.fieldDisplayType.NotEmptyField', null, false, 'Pouze vyplněné pole', 'Only a filled field'),
+	('record.detail.fieldDisplayType.Generated', null, false, 'Generované', 'Generated'),
+	('record.detail.fieldDisplayType.Ignored', null, false, 'Ignorované', 'Ignored')
 	on conflict do nothing;

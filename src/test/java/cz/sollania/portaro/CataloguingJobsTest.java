@@ -152,6 +152,12 @@ class CataloguingJobsTest {
     }
 
     @Test
+    void theFieldTypesOfARecordSayTheirDisplayTypeInWords() throws Exception {
+        HttpResponse<String> fieldTypes = program.send(librarian, "GET", "/api/field-types?record=" + ZWARBEL, null);
+        assertAnswer(200, "\"code\":\"a\",\"displayType\":{\"id\":3,\"text\":\"Vždy\"}", fieldTypes);
+    }
+
+    @Test
     void refreshQueuesTheRecordsWhenTheAdministratorAsks() throws Exception {
         HttpClient admin = program.signedIn("su", "secret-su");
         for (String record : new String[] {ZWARBEL, QUORVAK}) {
