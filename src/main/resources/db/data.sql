@@ -1335,8 +1335,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.granularity.Year', null, false, 'Rok', 'Year')
 	on conflict do nothing;
 -- the cataloguing editor: the copy form of a record (/api/records/copy, RecordCopyRequest: its title, also of the merge and
--- holding forms, and labels) and the display types of the editor's field types (/api/field-types, FieldDisplayType);
--- without them the form and the field types showed the codes
+-- holding forms, and labels), the labels of the merge form (/api/records/merge) and the holding form (/api/record-holdings)
+-- and the display types of the editor's field types (/api/field-types, FieldDisplayType); without them the forms and the
+-- field types showed the codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('commons.SelectEllipsis', null, false, 'Vyberte...', 'Select...'),
 	('recordCopyRequest.copyMetadata', null, false, 'Kopírovat metadata', 'Copy metadata'),
@@ -1347,5 +1348,7 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('record.detail.fieldDisplayType.Always', null, false, 'Vždy', 'Always'),
 	('record.detail.fieldDisplayType.NotEmptyField', null, false, 'Pouze vyplněné pole', 'Only a filled field'),
 	('record.detail.fieldDisplayType.Generated', null, false, 'Generované', 'Generated'),
-	('record.detail.fieldDisplayType.Ignored', null, false, 'Ignorované', 'Ignored')
+	('record.detail.fieldDisplayType.Ignored', null, false, 'Ignorované', 'Ignored'),
+	('recordMergeRequest.MergeDetail', null, false, 'Sloučit i pole záznamů', 'Merge the records'' fields too'),
+	('commons.Record', null, false, 'Záznam', 'Record')
 	on conflict do nothing;

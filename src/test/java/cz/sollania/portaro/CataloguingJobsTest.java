@@ -199,6 +199,12 @@ class CataloguingJobsTest {
     }
 
     @Test
+    void theMergeAndHoldingFormsAreLabelledInWords() throws Exception {
+        assertAnswer(400, "\"label\":\"Sloučit i pole záznamů\",\"fieldName\":\"mergeDetail\"", post(librarian, "/api/records/merge", "{\"target\":\"" + ZWARBEL + "\"}"));
+        assertAnswer(400, "\"label\":\"Záznam\",\"fieldName\":\"record\"", post(librarian, "/api/record-holdings", "{\"record\":\"" + QUORVAK + "\"}"));
+    }
+
+    @Test
     void bulkEditOfFieldsStaysBehindTheCatalogueLicence() throws Exception {
         String path = "/api/records/fields/bulkedit/simplev1?record=" + ZWARBEL + "&record=" + QUORVAK;
         assertAnswer(403, LICENCE, post(librarian, path, "{\"fieldEditRequests\":[{\"id\":\"d245#0.b#0\",\"setFieldValueRequest\":{\"value\":\"bulk\"}}]}"));
