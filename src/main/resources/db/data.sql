@@ -1336,8 +1336,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	on conflict do nothing;
 -- the cataloguing editor: the copy form of a record (/api/records/copy, RecordCopyRequest: its title, also of the merge and
 -- holding forms, and labels), the labels of the merge form (/api/records/merge) and the holding form (/api/record-holdings)
--- and the display types of the editor's field types (/api/field-types, FieldDisplayType); without them the forms and the
--- field types showed the codes
+-- the display types of the editor's field types (/api/field-types, FieldDisplayType) and the appserver's refusals of a
+-- record deletion (DELETE /api/record-editations/{id}/delete, AppserverRecordDeleter); without them the forms, the field
+-- types and the refusals showed the codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('commons.SelectEllipsis', null, false, 'Vyberte...', 'Select...'),
 	('recordCopyRequest.copyMetadata', null, false, 'Kopírovat metadata', 'Copy metadata'),
@@ -1350,5 +1351,15 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('record.detail.fieldDisplayType.Generated', null, false, 'Generované', 'Generated'),
 	('record.detail.fieldDisplayType.Ignored', null, false, 'Ignorované', 'Ignored'),
 	('recordMergeRequest.MergeDetail', null, false, 'Sloučit i pole záznamů', 'Merge the records'' fields too'),
-	('commons.Record', null, false, 'Záznam', 'Record')
+	('commons.Record', null, false, 'Záznam', 'Record'),
+	('record.deletion.NelzeSmazatExistujiExemplare', null, false, 'Záznam nelze smazat, existují jeho exempláře.', 'The record cannot be deleted, its exemplars exist.'),
+	('record.deletion.NelzeSmazatVazbaPresZdrojovyDokument', null, false, 'Záznam nelze smazat, je vázán přes zdrojový dokument.', 'The record cannot be deleted, it is linked through a source document.'),
+	('record.deletion.NelzeSmazatJizSmazano', null, false, 'Záznam nelze smazat, je již smazán.', 'The record cannot be deleted, it is already deleted.'),
+	('record.deletion.NelzeSmazatNedostatecnaPrava', null, false, 'Záznam nelze smazat, nemáte dostatečná práva.', 'The record cannot be deleted, you lack the rights.'),
+	('record.deletion.NelzeSmazatZaznamObsahujeChranenaPole', null, false, 'Záznam nelze smazat, obsahuje chráněná pole.', 'The record cannot be deleted, it contains protected fields.'),
+	('record.deletion.OpravduSmazatZaznamMaRocniky', null, false, 'Záznam má ročníky. Opravdu smazat?', 'The record has volumes. Really delete?'),
+	('record.deletion.OpravduSmazatAktivniObjednavky', null, false, 'Záznam má aktivní objednávky. Opravdu smazat?', 'The record has active orders. Really delete?'),
+	('record.deletion.OpravduSmazatAktivniFaktury', null, false, 'Záznam má aktivní faktury. Opravdu smazat?', 'The record has active invoices. Really delete?'),
+	('record.deletion.JeVNevyrizeneMvsZrusit', null, false, 'Záznam je v nevyřízené meziknihovní výpůjčce. Zrušit ji?', 'The record is in a pending interlibrary loan. Cancel it?'),
+	('record.deletion.BylOdeslanDoCaslinZrusit', null, false, 'Záznam byl odeslán do CASLIN. Zrušit?', 'The record was sent to CASLIN. Cancel?')
 	on conflict do nothing;

@@ -205,6 +205,14 @@ class CataloguingJobsTest {
     }
 
     @Test
+    void aDraftDiscardedTwiceIsRefusedTheSecondTimeInWords() throws Exception {
+        HttpResponse<String> created = post(librarian, "/api/record-editations", "{\"subkind\":\"document\"}");
+        String editation = created.body().replaceFirst("(?s)^.*?\"type\":\"document\",\"id\":\"([^\"]+)\".*", "$1");
+        assertAnswer(200, "\"id\":\"" + editation + "\"", program.send(librarian, "DELETE", "/api/record-editations/" + editation + "/delete", null));
+        assertAnswer(500, "Záznam nelze smazat, je již smazán.", program.send(librarian, "DELETE", "/api/record-editations/" + editation + "/delete", null));
+    }
+
+    @Test
     void bulkEditOfFieldsStaysBehindTheCatalogueLicence() throws Exception {
         String path = "/api/records/fields/bulkedit/simplev1?record=" + ZWARBEL + "&record=" + QUORVAK;
         assertAnswer(403, LICENCE, post(librarian, path, "{\"fieldEditRequests\":[{\"id\":\"d245#0.b#0\",\"setFieldValueRequest\":{\"value\":\"bulk\"}}]}"));
