@@ -1336,9 +1336,10 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	on conflict do nothing;
 -- the cataloguing editor: the copy form of a record (/api/records/copy, RecordCopyRequest: its title, also of the merge and
 -- holding forms, and labels), the labels of the merge form (/api/records/merge) and the holding form (/api/record-holdings)
--- the display types of the editor's field types (/api/field-types, FieldDisplayType) and the appserver's refusals of a
--- record deletion (DELETE /api/record-editations/{id}/delete, AppserverRecordDeleter); without them the forms, the field
--- types and the refusals showed the codes
+-- the display types of the editor's field types (/api/field-types, FieldDisplayType), the appserver's refusals of a
+-- record deletion (DELETE /api/record-editations/{id}/delete, AppserverRecordDeleter) and the statuses of a draft, a
+-- deleted and a discarded record (RecordStatus, e.g. /api/records/{id}); without them the forms, the field types, the
+-- refusals and the statuses showed the codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('commons.SelectEllipsis', null, false, 'Vyberte...', 'Select...'),
 	('recordCopyRequest.copyMetadata', null, false, 'Kopírovat metadata', 'Copy metadata'),
@@ -1361,5 +1362,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('record.deletion.OpravduSmazatAktivniObjednavky', null, false, 'Záznam má aktivní objednávky. Opravdu smazat?', 'The record has active orders. Really delete?'),
 	('record.deletion.OpravduSmazatAktivniFaktury', null, false, 'Záznam má aktivní faktury. Opravdu smazat?', 'The record has active invoices. Really delete?'),
 	('record.deletion.JeVNevyrizeneMvsZrusit', null, false, 'Záznam je v nevyřízené meziknihovní výpůjčce. Zrušit ji?', 'The record is in a pending interlibrary loan. Cancel it?'),
-	('record.deletion.BylOdeslanDoCaslinZrusit', null, false, 'Záznam byl odeslán do CASLIN. Zrušit?', 'The record was sent to CASLIN. Cancel?')
+	('record.deletion.BylOdeslanDoCaslinZrusit', null, false, 'Záznam byl odeslán do CASLIN. Zrušit?', 'The record was sent to CASLIN. Cancel?'),
+	('record.status.Draft', null, false, 'Koncept', 'Draft'),
+	('record.status.Deleted', null, false, 'Smazaný', 'Deleted'),
+	('record.status.Discarded', null, false, 'Vyřazený', 'Discarded')
 	on conflict do nothing;

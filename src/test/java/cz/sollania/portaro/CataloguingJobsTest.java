@@ -213,6 +213,13 @@ class CataloguingJobsTest {
     }
 
     @Test
+    void aNewRecordOfTheEditorIsShownAsADraftInWords() throws Exception {
+        HttpResponse<String> created = post(librarian, "/api/record-editations", "{\"subkind\":\"document\"}");
+        String record = created.body().replaceFirst("(?s)^.*?\"recordId\":\"([^\"]+)\".*", "$1");
+        assertAnswer(200, "\"status\":{\"id\":80,\"text\":\"Koncept\"", program.send(librarian, "GET", "/api/records/" + record, null));
+    }
+
+    @Test
     void bulkEditOfFieldsStaysBehindTheCatalogueLicence() throws Exception {
         String path = "/api/records/fields/bulkedit/simplev1?record=" + ZWARBEL + "&record=" + QUORVAK;
         assertAnswer(403, LICENCE, post(librarian, path, "{\"fieldEditRequests\":[{\"id\":\"d245#0.b#0\",\"setFieldValueRequest\":{\"value\":\"bulk\"}}]}"));

@@ -129,7 +129,7 @@ class CpkJobsTest {
         // a found record is in the program (as a draft, not in the catalogue)
         HttpResponse<String> draft = get("/api/records/" + recordId(found.body(), "Ck Zwirbel rivers"));
         assertEquals(200, draft.statusCode(), draft.body());
-        assertTrue(draft.body().contains("\"name\":\"Ck Zwirbel rivers\"") && draft.body().contains("record.status.Draft"), draft.body());
+        assertTrue(draft.body().contains("\"name\":\"Ck Zwirbel rivers\"") && draft.body().contains("\"text\":\"Koncept\""), draft.body());
 
         // an ISBN that is no ISBN finds nothing and asks the catalogue nothing
         int asked = cpk.queries().size();
