@@ -179,6 +179,15 @@ class RecordOperationJobsTest {
     }
 
     @Test
+    void aMergeOfFieldsTheTargetFondLacksOffersToContinueWithoutThem() throws Exception {
+        // the records carry a leader that the fond's worksheet does not define
+        HttpResponse<String> merged = program.send(administrator, "POST", "/api/records/merge",
+                "{\"target\":\"" + LANTERN + "\",\"sources\":[\"" + MEADOW + "\"],\"mergeDetail\":true}");
+        assertEquals(true, merged.body().contains("\"continuation\":{") && merged.body().contains("\"fieldToEnable\":\"ignoreTargetFondMissingFieldDefinition\""), merged.body());
+        assertEquals("4", text("select record_status_id from record where id = '" + MEADOW + "'"));
+    }
+
+    @Test
     void theAdministratorChangesTheStatusOfADocumentWithoutDirectory() throws Exception {
         HttpResponse<String> changed = program.send(administrator, "POST", "/api/records/status", "{\"record\":\"" + MEADOW + "\",\"status\":3}");
         assertEquals(200, changed.statusCode(), changed.body());

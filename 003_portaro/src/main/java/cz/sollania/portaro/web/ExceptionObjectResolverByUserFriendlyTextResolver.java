@@ -1,10 +1,12 @@
 package cz.sollania.portaro.web;
 
 import cz.sollania.portaro.commons.localization.UserFriendlyExceptionTextResolver;
+import cz.sollania.portaro.exception.AdditionalFieldsException;
 import cz.sollania.portaro.web.exception.ExceptionObjectResolver;
 
 import jakarta.servlet.http.HttpServletRequest;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 
@@ -12,7 +14,8 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
 /**
- * Answers every exception with an object holding its user-friendly text under the given key.
+ * Answers every exception with an object holding its user-friendly text under the given key, and
+ * the additional fields of an exception that has them (e.g. the continuation after the user confirms).
  */
 @RequiredArgsConstructor
 public class ExceptionObjectResolverByUserFriendlyTextResolver implements ExceptionObjectResolver<Throwable> {
@@ -25,6 +28,10 @@ public class ExceptionObjectResolverByUserFriendlyTextResolver implements Except
 
     @Override
     public Optional<?> resolve(Throwable e, HttpServletRequest request) {
-        return Optional.of(Map.of(textKey, userFriendlyExceptionTextResolver.resolve(e)));
+        Map<String, Object> response = new LinkedHashMap<>(Map.of(textKey, userFriendlyExceptionTextResolver.resolve(e)));
+        if (e instanceof AdditionalFieldsException additionalFieldsException) {
+            response.putAll(additionalFieldsException.getAdditionalFields());
+        }
+        return Optional.of(response);
     }
 }
