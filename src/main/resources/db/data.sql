@@ -1518,3 +1518,36 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('user.ContactType.PAYMENT_ACCOUNT', null, false, 'Bankovní účet', 'Bank account'),
 	('user.ContactType.BIRTH_NUMBER', null, false, 'Rodné číslo', 'Birth number')
 	on conflict do nothing;
+-- the cataloguing editor: the copy form of a record (/api/records/copy, RecordCopyRequest: its title, also of the merge and
+-- holding forms, and labels), the labels of the merge form (/api/records/merge) and the holding form (/api/record-holdings)
+-- the display types of the editor's field types (/api/field-types, FieldDisplayType), the appserver's refusals of a
+-- record deletion (DELETE /api/record-editations/{id}/delete, AppserverRecordDeleter) and the statuses of a draft, a
+-- deleted and a discarded record (RecordStatus, e.g. /api/records/{id}); without them the forms, the field types, the
+-- refusals and the statuses showed the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.SelectEllipsis', null, false, 'Vyberte...', 'Select...'),
+	('recordCopyRequest.copyMetadata', null, false, 'Kopírovat metadata', 'Copy metadata'),
+	('recordCopyRequest.copyFiles', null, false, 'Kopírovat soubory', 'Copy files'),
+	('record.detail.fieldDisplayType.Hidden', null, false, 'Skryté', 'Hidden'),
+	('record.detail.fieldDisplayType.PreviewOnly', null, false, 'Pouze v náhledu', 'Preview only'),
+	('record.detail.fieldDisplayType.EditingOnly', null, false, 'Pouze při editaci', 'Editing only'),
+	('record.detail.fieldDisplayType.Always', null, false, 'Vždy', 'Always'),
+	('record.detail.fieldDisplayType.NotEmptyField', null, false, 'Pouze vyplněné pole', 'Only a filled field'),
+	('record.detail.fieldDisplayType.Generated', null, false, 'Generované', 'Generated'),
+	('record.detail.fieldDisplayType.Ignored', null, false, 'Ignorované', 'Ignored'),
+	('recordMergeRequest.MergeDetail', null, false, 'Sloučit i pole záznamů', 'Merge the records'' fields too'),
+	('commons.Record', null, false, 'Záznam', 'Record'),
+	('record.deletion.NelzeSmazatExistujiExemplare', null, false, 'Záznam nelze smazat, existují jeho exempláře.', 'The record cannot be deleted, its exemplars exist.'),
+	('record.deletion.NelzeSmazatVazbaPresZdrojovyDokument', null, false, 'Záznam nelze smazat, je vázán přes zdrojový dokument.', 'The record cannot be deleted, it is linked through a source document.'),
+	('record.deletion.NelzeSmazatJizSmazano', null, false, 'Záznam nelze smazat, je již smazán.', 'The record cannot be deleted, it is already deleted.'),
+	('record.deletion.NelzeSmazatNedostatecnaPrava', null, false, 'Záznam nelze smazat, nemáte dostatečná práva.', 'The record cannot be deleted, you lack the rights.'),
+	('record.deletion.NelzeSmazatZaznamObsahujeChranenaPole', null, false, 'Záznam nelze smazat, obsahuje chráněná pole.', 'The record cannot be deleted, it contains protected fields.'),
+	('record.deletion.OpravduSmazatZaznamMaRocniky', null, false, 'Záznam má ročníky. Opravdu smazat?', 'The record has volumes. Really delete?'),
+	('record.deletion.OpravduSmazatAktivniObjednavky', null, false, 'Záznam má aktivní objednávky. Opravdu smazat?', 'The record has active orders. Really delete?'),
+	('record.deletion.OpravduSmazatAktivniFaktury', null, false, 'Záznam má aktivní faktury. Opravdu smazat?', 'The record has active invoices. Really delete?'),
+	('record.deletion.JeVNevyrizeneMvsZrusit', null, false, 'Záznam je v nevyřízené meziknihovní výpůjčce. Zrušit ji?', 'The record is in a pending interlibrary loan. Cancel it?'),
+	('record.deletion.BylOdeslanDoCaslinZrusit', null, false, 'Záznam byl odeslán do CASLIN. Zrušit?', 'The record was sent to CASLIN. Cancel?'),
+	('record.status.Draft', null, false, 'Koncept', 'Draft'),
+	('record.status.Deleted', null, false, 'Smazaný', 'Deleted'),
+	('record.status.Discarded', null, false, 'Vyřazený', 'Discarded')
+	on conflict do nothing;

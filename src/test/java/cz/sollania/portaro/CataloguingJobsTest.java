@@ -152,6 +152,12 @@ class CataloguingJobsTest {
     }
 
     @Test
+    void theFieldTypesOfARecordSayTheirDisplayTypeInWords() throws Exception {
+        HttpResponse<String> fieldTypes = program.send(librarian, "GET", "/api/field-types?record=" + ZWARBEL, null);
+        assertAnswer(200, "\"code\":\"a\",\"displayType\":{\"id\":3,\"text\":\"Vždy\"}", fieldTypes);
+    }
+
+    @Test
     void refreshQueuesTheRecordsWhenTheAdministratorAsks() throws Exception {
         HttpClient admin = program.signedIn("su", "secret-su");
         for (String record : new String[] {ZWARBEL, QUORVAK}) {
@@ -174,6 +180,43 @@ class CataloguingJobsTest {
         HttpResponse<String> noFond = post(librarian, "/api/records/copy", "{\"source\":\"" + ZWARBEL + "\"}");
         assertAnswer(400, "\"editorName\":\"targetFond\",\"options\":{\"acceptableValues\":[", noFond);
         assertTrue(noFond.body().contains("{\"id\":3600,\"name\":\"Catj books\""), noFond.body());
+    }
+
+    @Test
+    void copyWithTheFilesOfARecordWithoutDirectoryMakesTheCopy() throws Exception {
+        int records = count("select count(*) from record where fk_fond = 3600");
+        HttpResponse<String> copy = post(librarian, "/api/records/copy",
+                "{\"source\":\"" + QUORVAK + "\",\"targetFond\":3600,\"copyMetadata\":false,\"copyFiles\":true,\"publishCopiedRecord\":false}");
+        assertAnswer(200, "\"responseType\":\"FinishedSaveResponse\"", copy);
+        assertEquals(records + 1, count("select count(*) from record where fk_fond = 3600"));
+    }
+
+    @Test
+    void theCopyFormIsTitledAndLabelledInWords() throws Exception {
+        HttpResponse<String> form = post(librarian, "/api/records/copy", "{\"source\":\"" + QUORVAK + "\"}");
+        assertAnswer(400, "\"formSetting\":{\"id\":\"recordCopy\",\"text\":\"Vyberte...\"", form);
+        assertTrue(form.body().contains("\"label\":\"Kopírovat metadata\"") && form.body().contains("\"label\":\"Kopírovat soubory\""), form.body());
+    }
+
+    @Test
+    void theMergeAndHoldingFormsAreLabelledInWords() throws Exception {
+        assertAnswer(400, "\"label\":\"Sloučit i pole záznamů\",\"fieldName\":\"mergeDetail\"", post(librarian, "/api/records/merge", "{\"target\":\"" + ZWARBEL + "\"}"));
+        assertAnswer(400, "\"label\":\"Záznam\",\"fieldName\":\"record\"", post(librarian, "/api/record-holdings", "{\"record\":\"" + QUORVAK + "\"}"));
+    }
+
+    @Test
+    void aDraftDiscardedTwiceIsRefusedTheSecondTimeInWords() throws Exception {
+        HttpResponse<String> created = post(librarian, "/api/record-editations", "{\"subkind\":\"document\"}");
+        String editation = created.body().replaceFirst("(?s)^.*?\"type\":\"document\",\"id\":\"([^\"]+)\".*", "$1");
+        assertAnswer(200, "\"id\":\"" + editation + "\"", program.send(librarian, "DELETE", "/api/record-editations/" + editation + "/delete", null));
+        assertAnswer(500, "Záznam nelze smazat, je již smazán.", program.send(librarian, "DELETE", "/api/record-editations/" + editation + "/delete", null));
+    }
+
+    @Test
+    void aNewRecordOfTheEditorIsShownAsADraftInWords() throws Exception {
+        HttpResponse<String> created = post(librarian, "/api/record-editations", "{\"subkind\":\"document\"}");
+        String record = created.body().replaceFirst("(?s)^.*?\"recordId\":\"([^\"]+)\".*", "$1");
+        assertAnswer(200, "\"status\":{\"id\":80,\"text\":\"Koncept\"", program.send(librarian, "GET", "/api/records/" + record, null));
     }
 
     @Test
