@@ -1340,3 +1340,48 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('sms.UserHasNotSmsCapablePhoneNumber', null, false, 'Uživatel nemá telefonní číslo pro zasílání SMS', 'The user has no phone number for text messages'),
 	('commons.ChybneZadanyEmail', null, false, 'Chybně zadaný e-mail', 'Wrong e-mail address')
 	on conflict do nothing;
+-- the user form (/api/users/{id}/form, the registration form): the labels of a person's fields, of the address and
+-- phone-number subforms and of the reader account's fields (user.edit.*, address.edit.*, phoneNumber.edit.*); without
+-- them the form showed the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('user.edit.username', null, false, 'Uživatelské jméno', 'User name'),
+	('user.edit.newPassword', null, false, 'Heslo', 'Password'),
+	('user.edit.readableDepartments', null, false, 'Budovy', 'Buildings'),
+	('user.edit.editableDepartments', null, false, 'Editovatelná oddělení', 'Editable departments'),
+	('user.edit.emails', null, false, 'E-maily', 'E-mails'),
+	('user.edit.addresses', null, false, 'Adresy', 'Addresses'),
+	('user.edit.phoneNumbers', null, false, 'Telefonní čísla', 'Phone numbers'),
+	('user.edit.firstName', null, false, 'Jméno', 'First name'),
+	('user.edit.lastName', null, false, 'Příjmení', 'Last name'),
+	('user.edit.prefixDegree', null, false, 'Titul před jménem', 'Title before the name'),
+	('user.edit.suffixDegree', null, false, 'Titul za jménem', 'Title after the name'),
+	('user.edit.jobName', null, false, 'Zaměstnání', 'Occupation'),
+	('user.edit.jobAddress', null, false, 'Adresa zaměstnání', 'Work address'),
+	('user.edit.educationLevel', null, false, 'Vzdělání', 'Education'),
+	('user.edit.schoolClass', null, false, 'Třída', 'Class'),
+	('user.edit.birthDate', null, false, 'Datum narození', 'Date of birth'),
+	('user.edit.identityCardNumber', null, false, 'Číslo občanského průkazu', 'Identity card number'),
+	('address.edit.street', null, false, 'Ulice', 'Street'),
+	('address.edit.city', null, false, 'Obec', 'City'),
+	('address.edit.postalCode', null, false, 'PSČ', 'Postal code'),
+	('address.edit.country', null, false, 'Stát', 'Country'),
+	('address.edit.permanent', null, false, 'Trvalá adresa', 'Permanent address'),
+	('address.edit.mailing', null, false, 'Korespondenční adresa', 'Mailing address'),
+	('phoneNumber.edit.value', null, false, 'Telefonní číslo', 'Phone number'),
+	('phoneNumber.edit.smsCapable', null, false, 'Přijímá SMS', 'Receives text messages'),
+	('user.ReaderData', null, false, 'Čtenářské údaje', 'Reader data'),
+	('user.LibrarianData', null, false, 'Knihovnické údaje', 'Librarian data'),
+	('user.edit.originDepartment', null, false, 'Půjčovna', 'Lending department'),
+	('user.edit.blocked', null, false, 'Zablokován', 'Blocked'),
+	('user.edit.deleted', null, false, 'Smazán', 'Deleted'),
+	('user.edit.barCode', null, false, 'Čárový kód', 'Bar code'),
+	('user.edit.cardNumber', null, false, 'Číslo průkazu', 'Card number'),
+	('user.edit.readerCategory', null, false, 'Kategorie čtenáře', 'Reader category'),
+	('user.edit.registrationExpirationDate', null, false, 'Konec registrace', 'Registration expiry date'),
+	('user.edit.registrationExpirationDate.hint', null, false, 'Konec registrace nelze upravit', 'The registration expiry date cannot be changed'),
+	('user.edit.reservationsPrintType', null, false, 'Zasílání oznámení o rezervacích', 'Reservation notices'),
+	('user.edit.overdueNoticesPrintType', null, false, 'Zasílání upomínek', 'Overdue notices'),
+	('user.edit.note', null, false, 'Poznámka', 'Note'),
+	('user.edit.librarianMessage', null, false, 'Vzkaz knihovníka', 'Librarian''s message'),
+	('user.edit.rfid', null, false, 'RFID', 'RFID')
+	on conflict do nothing;

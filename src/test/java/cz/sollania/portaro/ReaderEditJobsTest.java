@@ -34,6 +34,8 @@ class ReaderEditJobsTest {
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
             // readers extend their own registrations
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'ReaderSelfRegistrationExtendForAllUsers', 1, 'true')");
+            // readers edit their own addresses and phone numbers
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'CtenaremEditovatelneVlastnostiCtenare', 1, 'ADRESA,TELEFON')");
             // readers registered without a reader category get the category Red adult
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('CTEN', 'DEFKATCTEN', 1, '5100')");
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina, doba_reg, popl_reg) values ('5100', 'Red adult', 5100, true, true, false, 12, 0)");
@@ -76,7 +78,7 @@ class ReaderEditJobsTest {
         st.executeUpdate("delete from def_ctenkat where id_ctenkat = '5100'");
         st.executeUpdate("delete from def_pujc where id_pujc in (5100, 5101)");
         st.executeUpdate("delete from ini_file where fk_pujc = 5101 and (fk_sekce, fk_klic) in (('user', 'defaultDepartment'), ('GDPR', 'ShowAnonymizationDialogIfNotSet'))");
-        st.executeUpdate("delete from ini_file where (fk_sekce, fk_klic) in (('OPAC_USER', 'ReaderSelfRegistrationExtendForAllUsers'), ('CTEN', 'DEFKATCTEN'))");
+        st.executeUpdate("delete from ini_file where (fk_sekce, fk_klic) in (('OPAC_USER', 'ReaderSelfRegistrationExtendForAllUsers'), ('OPAC_USER', 'CtenaremEditovatelneVlastnostiCtenare'), ('CTEN', 'DEFKATCTEN'))");
     }
 
     private static int userId(String username) throws Exception {
@@ -222,5 +224,15 @@ class ReaderEditJobsTest {
         }
         String view = program.basic(HttpClient.newHttpClient(), "red7", "secret-red7", "/api/users/%d/detail-view".formatted(red7)).body();
         assertTrue(view.contains("\"text\":\"Prodloužení registrace čtenáře o další období\",\"actionText\":\"Prodloužit registraci\""), view);
+    }
+
+    @Test
+    void aReaderOpensTheFormOfHisAddressesAndPhoneNumbersWithTheirLabelsInWords() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Ada\",\"lastName\":\"Red Adresa\","
+                + "\"username\":\"red10\",\"newPassword\":\"secret-red10\",\"active\":true,\"readableDepartments\":[1],\"readerAccounts\":[{\"readerCategory\":\"5100\",\"barCode\":\"RED0010\"}]}");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        String form = program.basic(HttpClient.newHttpClient(), "red10", "secret-red10", "/api/users/%d/form".formatted(userId("red10"))).body();
+        assertTrue(form.contains("{\"label\":\"Adresy\",\"fieldName\":\"addresses\"") && form.contains("{\"label\":\"Ulice\",\"fieldName\":\"street\"")
+                && form.contains("{\"label\":\"Telefonní čísla\",\"fieldName\":\"phoneNumbers\"") && form.contains("{\"label\":\"Přijímá SMS\",\"fieldName\":\"smsCapable\""), form);
     }
 }
