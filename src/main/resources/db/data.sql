@@ -1385,3 +1385,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('user.edit.librarianMessage', null, false, 'Vzkaz knihovníka', 'Librarian''s message'),
 	('user.edit.rfid', null, false, 'RFID', 'RFID')
 	on conflict do nothing;
+-- the user's detail view (/api/users/{id}/detail-view): the export link of the user's personal data (LoanConfig's
+-- static export personal-data-evidence-json); without it the link showed the code
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('gdpr.ExportOsobnichDat', null, false, 'Export osobních údajů', 'Export of personal data')
+	on conflict do nothing;

@@ -235,4 +235,13 @@ class ReaderEditJobsTest {
         assertTrue(form.contains("{\"label\":\"Adresy\",\"fieldName\":\"addresses\"") && form.contains("{\"label\":\"Ulice\",\"fieldName\":\"street\"")
                 && form.contains("{\"label\":\"Telefonní čísla\",\"fieldName\":\"phoneNumbers\"") && form.contains("{\"label\":\"Přijímá SMS\",\"fieldName\":\"smsCapable\""), form);
     }
+
+    @Test
+    void aReaderIsOfferedTheExportOfHisPersonalDataInWords() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Petr\",\"lastName\":\"Red Export\","
+                + "\"username\":\"red11\",\"newPassword\":\"secret-red11\",\"active\":true,\"readableDepartments\":[1],\"readerAccounts\":[{\"readerCategory\":\"5100\",\"barCode\":\"RED0011\"}]}");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        String view = program.basic(HttpClient.newHttpClient(), "red11", "secret-red11", "/api/users/%d/detail-view".formatted(userId("red11"))).body();
+        assertTrue(view.contains("target=personal-data-evidence-json%3A\",\"text\":\"Export osobních údajů\""), view);
+    }
 }
