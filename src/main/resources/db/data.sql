@@ -1551,3 +1551,17 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('record.status.Deleted', null, false, 'Smazaný', 'Deleted'),
 	('record.status.Discarded', null, false, 'Vyřazený', 'Discarded')
 	on conflict do nothing;
+-- the user form (/api/users/{id}/form, the registration form) as a librarian opens it: the labels of the fields the
+-- reader's own settings form does not show (editable departments, librarian's data, blocked, deleted, registration
+-- expiry, notes, RFID); without them the form showed the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('user.edit.editableDepartments', null, false, 'Editovatelná oddělení', 'Editable departments'),
+	('user.LibrarianData', null, false, 'Knihovnické údaje', 'Librarian data'),
+	('user.edit.blocked', null, false, 'Zablokován', 'Blocked'),
+	('user.edit.deleted', null, false, 'Smazán', 'Deleted'),
+	('user.edit.registrationExpirationDate', null, false, 'Konec registrace', 'Registration expiry date'),
+	('user.edit.registrationExpirationDate.hint', null, false, 'Konec registrace nelze upravit', 'The registration expiry date cannot be changed'),
+	('user.edit.note', null, false, 'Poznámka', 'Note'),
+	('user.edit.librarianMessage', null, false, 'Vzkaz knihovníka', 'Librarian''s message'),
+	('user.edit.rfid', null, false, 'RFID', 'RFID')
+	on conflict do nothing;
