@@ -209,7 +209,8 @@ class PaymentCoreJobsTest {
 
     @Test
     void aFamilyMemberOpeningThePaymentOfHisDebtsIsNotOfferedTheRegistrationFee() throws Exception {
-        HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "POST", "/api/payments/pay", "{\"provider\":\"gateway\",\"payer\":5203,\"cashierDepartment\":1,\"itemsSpec\":{\"owner\":[5203],\"amountType\":[5,5200]}}",
+        // the body of his payment link: all amount types, the credit type 5201 without a category among them
+        HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "POST", "/api/payments/pay", "{\"provider\":\"gateway\",\"payer\":5203,\"cashierDepartment\":1,\"itemsSpec\":{\"owner\":[5203]}}",
                 "Authorization", RunningProgram.basicAuthorization("pco4", PASSWORD));
         assertEquals(400, form.statusCode(), form.body());
         // the registration fee of a family member is left to the family: only the fee of 30 is offered

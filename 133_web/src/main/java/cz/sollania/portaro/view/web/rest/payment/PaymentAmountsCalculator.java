@@ -98,9 +98,9 @@ public class PaymentAmountsCalculator {
     }
 
     private List<AmountType> filterNotRegistrationFee(List<AmountType> amountTypes) {
-        // category 5 holds the registration fees
+        // category 5 holds the registration fees; a type without a category is none
         return amountTypes.stream()
-                .filter(Predicate.not(amountType -> amountType.getCategory().getId().equals(5)))
+                .filter(Predicate.not(amountType -> Integer.valueOf(5).equals(amountType.getCategory().getId())))
                 .toList();
     }
 
