@@ -1334,3 +1334,13 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.granularity.Month', null, false, 'Měsíc', 'Month'),
 	('commons.granularity.Year', null, false, 'Rok', 'Year')
 	on conflict do nothing;
+-- the states of payments (PaymentState, payment.PaymentState.*): the GP webpay return page (/payment/gpwebpay/return) names a
+-- payment's state by them when it is neither created, paid nor cancelled; without them the page answered 500
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('payment.PaymentState.CREATED', null, false, 'Vytvořená', 'Created'),
+	('payment.PaymentState.PAID', null, false, 'Zaplacená', 'Paid'),
+	('payment.PaymentState.CANCELED', null, false, 'Zrušená', 'Cancelled'),
+	('payment.PaymentState.TIMEOUTED', null, false, 'Vypršelá', 'Timed out'),
+	('payment.PaymentState.REFUNDED', null, false, 'Vrácená', 'Refunded'),
+	('payment.PaymentState.PARTIALLY_REFUNDED', null, false, 'Částečně vrácená', 'Partially refunded')
+	on conflict do nothing;

@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -36,6 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.PrivateKey;
+import java.security.Signature;
 import java.security.cert.Certificate;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -64,6 +66,7 @@ class PaymentGatewayJobsTest {
 
     private static RunningProgram program;
     private static GpwebpayStandIn gpwebpay;
+    private static PrivateKey gatewayKey;
 
     @BeforeAll
     static void start() throws Exception {
@@ -77,8 +80,8 @@ class PaymentGatewayJobsTest {
                 + "\n-----END PRIVATE KEY-----\n");
         Path gatewayCertificate = keys.resolve("gateway.cer");
         Files.write(gatewayCertificate, gatewayStore.getCertificate("gateway").getEncoded());
-        gpwebpay = GpwebpayStandIn.start(0, MERCHANT, merchantStore.getCertificate("merchant"),
-                (PrivateKey) gatewayStore.getKey("gateway", "pg-pass".toCharArray()));
+        gatewayKey = (PrivateKey) gatewayStore.getKey("gateway", "pg-pass".toCharArray());
+        gpwebpay = GpwebpayStandIn.start(0, MERCHANT, merchantStore.getCertificate("merchant"), gatewayKey);
 
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
@@ -230,6 +233,25 @@ class PaymentGatewayJobsTest {
         assertEquals("gateway-gpwebpay paid", paymentRow(paymentId));
         List<String> after = transactionsOf(1200);
         assertTrue(after.containsAll(List.of("30 1200 " + paymentId, "20 1200 " + paymentId)), after.toString());
+    }
+
+    @Test
+    void aReaderWhoseGpwebpaySessionExpiredIsToldThePaymentTimedOut() throws Exception {
+        PaymentGatewayRedirectResponse redirect = PaymentJobsTest.payTwoFeesAtTheGateway(program, 1200, "gpwebpayPaymentService", "gateway-gpwebpay");
+        Map<String, String> order = query(URI.create(redirect.redirectUrl()).getRawQuery());
+        // the gateway sends the reader back with PRCODE 35 (session expired), signed with its key
+        String result = String.join("|", "CREATE_ORDER", order.get("ORDERNUMBER"), order.get("MERORDERNUM"), "35", "0", "Session expired");
+        Signature signature = Signature.getInstance("SHA256withRSA");
+        signature.initSign(gatewayKey);
+        signature.update(result.getBytes(StandardCharsets.UTF_8));
+        String digest = Base64.getEncoder().encodeToString(signature.sign());
+        signature.update((result + "|" + MERCHANT).getBytes(StandardCharsets.UTF_8));
+        String digest1 = Base64.getEncoder().encodeToString(signature.sign());
+        HttpResponse<String> returned = program.send(HttpClient.newHttpClient(), "GET", "/payment/gpwebpay/return?OPERATION=CREATE_ORDER&ORDERNUMBER=" + order.get("ORDERNUMBER")
+                + "&MERORDERNUM=" + order.get("MERORDERNUM") + "&PRCODE=35&SRCODE=0&RESULTTEXT=Session+expired&DIGEST=" + URLEncoder.encode(digest, StandardCharsets.UTF_8)
+                + "&DIGEST1=" + URLEncoder.encode(digest1, StandardCharsets.UTF_8), null);
+        assertEquals(200, returned.statusCode(), returned.body());
+        assertTrue(returned.body().contains("je nyní ve stavu Vypršelá"), returned.body());
     }
 
     /** A PKCS12 keystore with one RSA key and its self-signed certificate, made by the JDK's keytool. */
