@@ -1334,13 +1334,15 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.granularity.Month', null, false, 'Měsíc', 'Month'),
 	('commons.granularity.Year', null, false, 'Rok', 'Year')
 	on conflict do nothing;
--- the states of payments (PaymentState, payment.PaymentState.*): the GP webpay return page (/payment/gpwebpay/return) names a
--- payment's state by them when it is neither created, paid nor cancelled; without them the page answered 500
+-- payments: the states of payments (PaymentState, payment.PaymentState.*), by which the GP webpay return page
+-- (/payment/gpwebpay/return) names a payment's state when it is neither created, paid nor cancelled (without them the page
+-- answered 500), and the text of the link to the library's terms and conditions that a gateway payment's redirect carries
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('payment.PaymentState.CREATED', null, false, 'Vytvořená', 'Created'),
 	('payment.PaymentState.PAID', null, false, 'Zaplacená', 'Paid'),
 	('payment.PaymentState.CANCELED', null, false, 'Zrušená', 'Cancelled'),
 	('payment.PaymentState.TIMEOUTED', null, false, 'Vypršelá', 'Timed out'),
 	('payment.PaymentState.REFUNDED', null, false, 'Vrácená', 'Refunded'),
-	('payment.PaymentState.PARTIALLY_REFUNDED', null, false, 'Částečně vrácená', 'Partially refunded')
+	('payment.PaymentState.PARTIALLY_REFUNDED', null, false, 'Částečně vrácená', 'Partially refunded'),
+	('payment.TermsAndConditionsLinkText', null, false, 'Obchodní podmínky', 'Terms and conditions')
 	on conflict do nothing;

@@ -2,6 +2,7 @@ package cz.sollania.portaro;
 
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.auth.process.StaticSuccessAuthentication;
+import cz.sollania.portaro.commons.localization.Translator;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.department.Department;
@@ -34,6 +35,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -107,6 +109,8 @@ class PaymentJobsTest {
                     // py4 owes a reminder fee at the root department and another at its branch
                     + "(1104, 1103, -30, 1100, 1, 1102, 1, now() - interval '2 day', 'Py fee four'), "
                     + "(1105, 1103, -20, 1100, 1100, 1102, 1100, now() - interval '1 day', 'Py fee five')");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'payment.gateway' and fk_klic = 'termsAndConditionsUrl'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('payment.gateway', 'termsAndConditionsUrl', 1, 'https://py.example/terms')");
             st.executeUpdate("delete from ini_file where fk_sekce = 'payment.terminal.virtual' and fk_klic = 'enabled'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('payment.terminal.virtual', 'enabled', 1, 'true')");
             // GoPay on (its stand-in); the gateway itself stays behind the licence feature payment-gateway
@@ -278,6 +282,16 @@ class PaymentJobsTest {
         assertTrue(program.basic(client, "py1", PASSWORD, "/api/payments/" + paymentId).body().contains("\"state\":\"PAID\""));
         List<String> after = PaymentGatewayJobsTest.transactionsOf(1100);
         assertTrue(after.containsAll(List.of("30 1100 " + paymentId, "20 1100 " + paymentId)), after.toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void theRedirectToTheGatewayLinksTheLibrarysTermsAndConditionsInWords() throws Exception {
+        // behind the licence check (/api/payments/pay refuses the gateway): GoPay's own service, as the program wires it
+        PaymentGatewayRedirectResponse redirect = payTwoFeesAtTheGateway(program, 1100, "gopayPaymentService", "gateway-gopay");
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        var terms = redirect.termsAndConditionsLink().orElseThrow();
+        assertEquals("https://py.example/terms Obchodní podmínky", terms.getUrl() + " " + terms.getText().localize(program.ctx.getBean("translator", Translator.class), root, Locale.forLanguageTag("cs")));
     }
 
     @Test
