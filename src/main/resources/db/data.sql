@@ -1336,7 +1336,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	on conflict do nothing;
 -- payments: the states of payments (PaymentState, payment.PaymentState.*), by which the GP webpay return page
 -- (/payment/gpwebpay/return) names a payment's state when it is neither created, paid nor cancelled (without them the page
--- answered 500), and the text of the link to the library's terms and conditions that a gateway payment's redirect carries
+-- answered 500), the text of the link to the library's terms and conditions that a gateway payment's redirect carries, and
+-- the title and label of the form of paying a debt from credit (CreditTransferRequest, /api/payments/pay-debt-from-credit)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('payment.PaymentState.CREATED', null, false, 'Vytvořená', 'Created'),
 	('payment.PaymentState.PAID', null, false, 'Zaplacená', 'Paid'),
@@ -1344,5 +1345,7 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('payment.PaymentState.TIMEOUTED', null, false, 'Vypršelá', 'Timed out'),
 	('payment.PaymentState.REFUNDED', null, false, 'Vrácená', 'Refunded'),
 	('payment.PaymentState.PARTIALLY_REFUNDED', null, false, 'Částečně vrácená', 'Partially refunded'),
-	('payment.TermsAndConditionsLinkText', null, false, 'Obchodní podmínky', 'Terms and conditions')
+	('payment.TermsAndConditionsLinkText', null, false, 'Obchodní podmínky', 'Terms and conditions'),
+	('payment.creditTransfer.title', null, false, 'Zaplacení dluhu z kreditu', 'Paying a debt from credit'),
+	('payment.creditTransfer.sourceTypes', null, false, 'Zaplatit z kreditu', 'Pay from credit')
 	on conflict do nothing;

@@ -184,9 +184,11 @@ class PaymentCoreJobsTest {
         HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "POST", "/api/payments/pay-debt-from-credit", "{\"owner\":5201,\"targetType\":5200}",
                 "Authorization", RunningProgram.basicAuthorization("pco2", PASSWORD));
         assertEquals(400, form.statusCode(), form.body());
-        // the credit of pco2 offered to pay from
-        JsonNode sourceTypes = new ObjectMapper().readTree(form.body()).path("formSetting").path("fields").get(0);
+        // the credit of pco2 offered to pay from, the form and its field named in words
+        JsonNode formSetting = new ObjectMapper().readTree(form.body()).path("formSetting");
+        JsonNode sourceTypes = formSetting.path("fields").get(0);
         assertEquals("sourceTypes", sourceTypes.path("fieldName").asText(), form.body());
+        assertEquals("Zaplacení dluhu z kreditu: Zaplatit z kreditu", formSetting.path("text").asText() + ": " + sourceTypes.path("label").asText(), form.body());
         JsonNode credits = sourceTypes.path("editor").path("options").path("acceptableValues");
         assertEquals(1, credits.size(), form.body());
         assertEquals(5201, credits.get(0).path("id").asInt(), form.body());
