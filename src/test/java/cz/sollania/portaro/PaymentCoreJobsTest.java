@@ -184,9 +184,11 @@ class PaymentCoreJobsTest {
         HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "POST", "/api/payments/pay-debt-from-credit", "{\"owner\":5201,\"targetType\":5200}",
                 "Authorization", RunningProgram.basicAuthorization("pco2", PASSWORD));
         assertEquals(400, form.statusCode(), form.body());
-        // the credit of pco2 offered to pay from
-        JsonNode sourceTypes = new ObjectMapper().readTree(form.body()).path("formSetting").path("fields").get(0);
+        // the credit of pco2 offered to pay from, the form and its field named in words
+        JsonNode formSetting = new ObjectMapper().readTree(form.body()).path("formSetting");
+        JsonNode sourceTypes = formSetting.path("fields").get(0);
         assertEquals("sourceTypes", sourceTypes.path("fieldName").asText(), form.body());
+        assertEquals("Zaplacení dluhu z kreditu: Zaplatit z kreditu", formSetting.path("text").asText() + ": " + sourceTypes.path("label").asText(), form.body());
         JsonNode credits = sourceTypes.path("editor").path("options").path("acceptableValues");
         assertEquals(1, credits.size(), form.body());
         assertEquals(5201, credits.get(0).path("id").asInt(), form.body());
@@ -209,7 +211,8 @@ class PaymentCoreJobsTest {
 
     @Test
     void aFamilyMemberOpeningThePaymentOfHisDebtsIsNotOfferedTheRegistrationFee() throws Exception {
-        HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "POST", "/api/payments/pay", "{\"provider\":\"gateway\",\"payer\":5203,\"cashierDepartment\":1,\"itemsSpec\":{\"owner\":[5203],\"amountType\":[5,5200]}}",
+        // the body of his payment link: all amount types, the credit type 5201 without a category among them
+        HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "POST", "/api/payments/pay", "{\"provider\":\"gateway\",\"payer\":5203,\"cashierDepartment\":1,\"itemsSpec\":{\"owner\":[5203]}}",
                 "Authorization", RunningProgram.basicAuthorization("pco4", PASSWORD));
         assertEquals(400, form.statusCode(), form.body());
         // the registration fee of a family member is left to the family: only the fee of 30 is offered
