@@ -254,6 +254,26 @@ class Sip2JobsTest {
         }
     }
 
+    @Test
+    void itemInformationNamesTheHoldPatronByTheNetIdTheServerIdentifiesPatronsBy() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("update ini_file set hodnota = 'netId' where fk_sekce = 'sip2.user' and fk_klic = 'identifier'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('sip2.itemInfo', 'holdPatronIdInItemPropertiesEnabled', 1, 'true')");
+            st.executeUpdate("update osoby set net_id = 'sp2net' where fk_uziv in (select id_uziv from uzivatele where username = 'sp2')");
+            try {
+                program.basic(client, "sp3", "secret-sp3", "/api/cache/invalidate-all");
+                String answer = send("17" + now() + "AOSPLIB|ABSP1052|" + TERMINAL);
+                assertTrue(answer.startsWith("1804") && answer.contains("|CHholdPatronId:sp2net|"), answer);
+            } finally {
+                st.executeUpdate("update ini_file set hodnota = 'barCode' where fk_sekce = 'sip2.user' and fk_klic = 'identifier'");
+                st.executeUpdate("delete from ini_file where fk_sekce = 'sip2.itemInfo'");
+                st.executeUpdate("update osoby set net_id = null where fk_uziv in (select id_uziv from uzivatele where username = 'sp2')");
+                program.basic(client, "sp3", "secret-sp3", "/api/cache/invalidate-all");
+            }
+        }
+    }
+
     private static String send(String message) throws Exception {
         String body = message + "AY" + (sequence++ % 10);
         String answer = exchange(Sip2ChecksumableMessage.appendChecksum(body));

@@ -13,8 +13,8 @@ import lombok.RequiredArgsConstructor;
 
 /**
  * Opak {@link ConfigurableUserByContextualIdentifierLoader}: identifikator uzivatele podle nastaveni
- * oddeleni ("id", "username", "barCode", "cardNumber", "rfidUserId" nebo "email"); bar kod, cislo
- * prukazu a RFID se berou z ctenarske role na oddeleni.
+ * oddeleni ("id", "username", "barCode", "cardNumber", "rfidUserId", "netId" nebo "email"); bar kod,
+ * cislo prukazu a RFID se berou z ctenarske role na oddeleni, NetID z osoby.
  */
 @RequiredArgsConstructor
 public class ConfigurableBasicUserToStringIdentifierConverter implements ContextualFunction<BasicUser, Department, String> {
@@ -31,6 +31,7 @@ public class ConfigurableBasicUserToStringIdentifierConverter implements Context
             case "barCode" -> readerRoleValue(basicUser, ctx, ReaderRole::getBarCode);
             case "cardNumber" -> readerRoleValue(basicUser, ctx, ReaderRole::getCardNumber);
             case "rfidUserId" -> readerRoleValue(basicUser, ctx, ReaderRole::getRfid);
+            case "caseInsensitiveNetId", "netId" -> userLoader.getUser(basicUser) instanceof Person person ? person.getNetId() : null;
             case "email" -> userLoader.getUser(basicUser).getEmail();
             default -> throw new IllegalStateException("Unsupported user identifier property '%s' (department %s)".formatted(property, ctx));
         };
