@@ -173,4 +173,11 @@ class StockTakingJobsTest {
         assertEquals(200, matches.statusCode(), matches.body());
         assertTrue(matches.body().contains("\"barCode\":\"STK4731\""), matches.body());
     }
+
+    @Test
+    void theMatchSearchOffersItsSortingsInWords() throws Exception {
+        HttpResponse<String> matches = as("GET", "/api/search?type=match-search&kind=match", null);
+        assertEquals(200, matches.statusCode(), matches.body());
+        assertTrue(matches.body().contains("{\"text\":\"Přírůstkové číslo sestupně\",\"id\":\"-accessNumber\""), matches.body());
+    }
 }
