@@ -1581,12 +1581,14 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('payment.creditTransfer.sourceTypes', null, false, 'Zaplatit z kreditu', 'Pay from credit')
 	on conflict do nothing;
 -- the sortings the inventory's match search offers (/api/search?type=match-search&kind=match, availableSortings: SortingItem's
--- hledani.razeni.podle.{id} of SearchConfig's match sortings); without them the answer named them by their ids
+-- hledani.razeni.podle.{id} of SearchConfig's match sortings) and the state field of its form and of the inventory search
+-- form (commons.stav, InventoryConstants); without them the answer named them by their ids and codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('hledani.razeni.podle.accessNumber', null, false, 'Přírůstkové číslo vzestupně', 'Access number ascending'),
 	('hledani.razeni.podle.-accessNumber', null, false, 'Přírůstkové číslo sestupně', 'Access number descending'),
 	('hledani.razeni.podle.signature', null, false, 'Signatura vzestupně', 'Signature ascending'),
 	('hledani.razeni.podle.-signature', null, false, 'Signatura sestupně', 'Signature descending'),
 	('hledani.razeni.podle.barCode', null, false, 'Čárový kód vzestupně', 'Bar code ascending'),
-	('hledani.razeni.podle.-barCode', null, false, 'Čárový kód sestupně', 'Bar code descending')
+	('hledani.razeni.podle.-barCode', null, false, 'Čárový kód sestupně', 'Bar code descending'),
+	('commons.stav', null, false, 'Stav', 'State')
 	on conflict do nothing;

@@ -1,6 +1,7 @@
 package cz.sollania.portaro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
@@ -179,5 +180,6 @@ class StockTakingJobsTest {
         HttpResponse<String> matches = as("GET", "/api/search?type=match-search&kind=match", null);
         assertEquals(200, matches.statusCode(), matches.body());
         assertTrue(matches.body().contains("{\"text\":\"Přírůstkové číslo sestupně\",\"id\":\"-accessNumber\""), matches.body());
+        assertFalse(matches.body().contains("commons.stav"), matches.body());
     }
 }
