@@ -1580,3 +1580,12 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('payment.creditTransfer.title', null, false, 'Zaplacení dluhu z kreditu', 'Paying a debt from credit'),
 	('payment.creditTransfer.sourceTypes', null, false, 'Zaplatit z kreditu', 'Pay from credit')
 	on conflict do nothing;
+
+-- librarian's mail forms: the labels of the forms given back by POST /api/mail (RawBodyMailSendRequest) and
+-- POST /api/mail/exact-user (ExactUserRawBodyMailSendRequest) when they are not filled in
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('mail.EnterAddressForSendEmail', null, false, 'Zadejte e-mailové adresy příjemců', 'Enter the recipients'' e-mail addresses'),
+	('mail.Subject', null, false, 'Předmět', 'Subject'),
+	('mail.Body', null, false, 'Text e-mailu', 'E-mail text'),
+	('message.TargetUser', null, false, 'Příjemce', 'Recipient')
+	on conflict do nothing;
