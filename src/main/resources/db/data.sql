@@ -1581,11 +1581,14 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('payment.creditTransfer.sourceTypes', null, false, 'Zaplatit z kreditu', 'Pay from credit')
 	on conflict do nothing;
 
--- librarian's mail forms: the labels of the forms given back by POST /api/mail (RawBodyMailSendRequest) and
--- POST /api/mail/exact-user (ExactUserRawBodyMailSendRequest) when they are not filled in
+-- librarian's mail and SMS forms: the labels of the forms given back by POST /api/mail (RawBodyMailSendRequest),
+-- POST /api/mail/exact-user (ExactUserRawBodyMailSendRequest) and POST /api/sms (SmsSendRequest, also its title) when
+-- they are not filled in
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('mail.EnterAddressForSendEmail', null, false, 'Zadejte e-mailové adresy příjemců', 'Enter the recipients'' e-mail addresses'),
 	('mail.Subject', null, false, 'Předmět', 'Subject'),
 	('mail.Body', null, false, 'Text e-mailu', 'E-mail text'),
-	('message.TargetUser', null, false, 'Příjemce', 'Recipient')
+	('message.TargetUser', null, false, 'Příjemce', 'Recipient'),
+	('sms.SendSms', null, false, 'Odeslat SMS', 'Send SMS'),
+	('message.Message', null, false, 'Zpráva', 'Message')
 	on conflict do nothing;
