@@ -1581,14 +1581,16 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('payment.creditTransfer.sourceTypes', null, false, 'Zaplatit z kreditu', 'Pay from credit')
 	on conflict do nothing;
 
--- librarian's mail and SMS forms: the labels of the forms given back by POST /api/mail (RawBodyMailSendRequest),
--- POST /api/mail/exact-user (ExactUserRawBodyMailSendRequest) and POST /api/sms (SmsSendRequest, also its title) when
--- they are not filled in
+-- librarian's mail and SMS forms and the password reset form: the labels of the forms given back by POST /api/mail
+-- (RawBodyMailSendRequest), POST /api/mail/exact-user (ExactUserRawBodyMailSendRequest) and POST /api/sms (SmsSendRequest,
+-- also its title) when they are not filled in, and the title of the new-password form of the reset link
+-- (POST /api/users/password-recreation, PasswordRecreationRequest)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('mail.EnterAddressForSendEmail', null, false, 'Zadejte e-mailové adresy příjemců', 'Enter the recipients'' e-mail addresses'),
 	('mail.Subject', null, false, 'Předmět', 'Subject'),
 	('mail.Body', null, false, 'Text e-mailu', 'E-mail text'),
 	('message.TargetUser', null, false, 'Příjemce', 'Recipient'),
 	('sms.SendSms', null, false, 'Odeslat SMS', 'Send SMS'),
-	('message.Message', null, false, 'Zpráva', 'Message')
+	('message.Message', null, false, 'Zpráva', 'Message'),
+	('login.resetPassword.EnterNewPassword', null, false, 'Zadejte nové heslo', 'Enter a new password')
 	on conflict do nothing;

@@ -371,6 +371,14 @@ class SignInMoreJobsTest {
                 && form.body().contains("Odkaz bude funkční jen 20 minut.") && !form.body().contains("resetPassword.") && !form.body().contains("mail.EnterYourEmailAddress"), form.body());
     }
 
+    /** The new-password form of the reset link, given back without the password, is titled by a text, not by its code. */
+    @Test
+    void thePasswordRecreationFormGivenBackWithoutThePasswordIsInTexts() throws Exception {
+        HttpResponse<String> form = program.send(RunningProgram.browser(), "POST", "/api/users/password-recreation", "{}");
+        assertEquals(400, form.statusCode(), form.body());
+        assertTrue(form.body().contains("{\"id\":\"passwordRecreation\",\"text\":\"Zadejte nové heslo\"") && form.body().contains("\"label\":\"Heslo\""), form.body());
+    }
+
     @Test
     void readersConfirmTheirSignInByTheCodeMailedToThem() throws Exception {
         for (String[] reader : new String[][] {{"955", "sm6"}, {"956", "sm7"}}) {
