@@ -1583,8 +1583,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 
 -- librarian's mail and SMS forms and the password reset form: the labels of the forms given back by POST /api/mail
 -- (RawBodyMailSendRequest), POST /api/mail/exact-user (ExactUserRawBodyMailSendRequest) and POST /api/sms (SmsSendRequest,
--- also its title) when they are not filled in, and the title of the new-password form of the reset link
--- (POST /api/users/password-recreation, PasswordRecreationRequest)
+-- also its title) when they are not filled in, the title of the new-password form of the reset link
+-- (POST /api/users/password-recreation, PasswordRecreationRequest), and the header and footer of the full-registration
+-- form an inactive reader opens (GET /api/users/{id}/form, CompositeUserEditationFormFactory)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('mail.EnterAddressForSendEmail', null, false, 'Zadejte e-mailové adresy příjemců', 'Enter the recipients'' e-mail addresses'),
 	('mail.Subject', null, false, 'Předmět', 'Subject'),
@@ -1592,5 +1593,7 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('message.TargetUser', null, false, 'Příjemce', 'Recipient'),
 	('sms.SendSms', null, false, 'Odeslat SMS', 'Send SMS'),
 	('message.Message', null, false, 'Zpráva', 'Message'),
-	('login.resetPassword.EnterNewPassword', null, false, 'Zadejte nové heslo', 'Enter a new password')
+	('login.resetPassword.EnterNewPassword', null, false, 'Zadejte nové heslo', 'Enter a new password'),
+	('ctenar.FullRegistrationFormHeader', null, false, 'Pro dokončení registrace vyplňte prosím své údaje.', 'To complete your registration, please fill in your details.'),
+	('ctenar.FullRegistrationFormFooter', null, false, 'Registrace bude platná po jejím potvrzení v knihovně.', 'The registration becomes valid once the library confirms it.')
 	on conflict do nothing;

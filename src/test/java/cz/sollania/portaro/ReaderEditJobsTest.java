@@ -236,4 +236,14 @@ class ReaderEditJobsTest {
                 && form.contains("\"label\":\"Telefonní čísla\"") && form.contains("\"label\":\"Lze posílat SMS\"")
                 && form.contains("\"label\":\"Čtenářské údaje\"") && form.contains("\"label\":\"Zasílání upomínek\""), form);
     }
+
+    @Test
+    void aReaderNotYetActiveOpeningHisFormFindsTheFullRegistrationHeaderAndFooterInWords() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Lea\",\"lastName\":\"Red Neaktivni\","
+                + "\"username\":\"red11\",\"newPassword\":\"secret-red11\",\"active\":false,\"readableDepartments\":[1],\"readerAccounts\":[{\"readerCategory\":\"5100\",\"barCode\":\"RED0011\"}]}");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        String form = program.basic(HttpClient.newHttpClient(), "red11", "secret-red11", "/api/users/%d/form".formatted(userId("red11"))).body();
+        assertTrue(form.contains("\"header\":\"Pro dokončení registrace vyplňte prosím své údaje.\",\"footer\":\"Registrace bude platná po jejím potvrzení v knihovně.\""),
+                form.substring(0, Math.min(400, form.length())));
+    }
 }
