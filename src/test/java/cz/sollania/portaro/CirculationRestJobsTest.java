@@ -183,6 +183,14 @@ class CirculationRestJobsTest {
     }
 
     @Test
+    void aReadersInterlibraryRequestForADocumentOfTheOwnCatalogueKeepsTheArticleAsked() throws Exception {
+        HttpResponse<String> sent = as("cq1", "POST", "/api/mvs-local/send", "{\"requester\":" + reader1 + ",\"items\":[{\"document\":\"" + BOOK_TWO + "\"}],"
+                + "\"article\":\"Cq On lending\",\"note\":\"Cq article wanted\"}");
+        assertEquals(200, sent.statusCode(), sent.body());
+        assertEquals(1, count("select count(*) from mvs_zadanky where fk_zaz = 3102 and poznamka = 'Cq article wanted' and clanek = 'Cq On lending' and stranka is null"));
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void aReadersLoanHistoryAskedByEndDateComesNewestEndedFirst() throws Exception {
         // two returned loans of cq2: the older loan (3111) ended later than the newer one (3112)

@@ -22,8 +22,7 @@ public class MvsLocalDocumentLoanRequestRequestToActiveMvsRequestCommandConverte
         command.setItems(source.items());
         command.setRequester(source.requester());
         command.setVolume(source.volume());
-        // The request's article value goes into the command's page field.
-        command.setPage(source.article());
+        command.setArticle(source.article());
         command.setNote(source.note());
         // Expects the deadline to be set already, normally by the defaulter; a null deadline fails
         // here.
