@@ -155,6 +155,15 @@ class CirculationRestJobsTest {
     }
 
     @Test
+    void aReaderAsksForADocumentOfAnotherLibraryByItsIsbn() throws Exception {
+        // the form's ISBN field is a text field: the request carries the ISBN as text
+        HttpResponse<String> sent = as("cq1", "POST", "/api/mvs-remote/send", "{\"requester\":" + reader1 + ",\"documentName\":\"Cq remote book\",\"documentIsbn\":\"80-7169-860-6\","
+                + "\"deadline\":\"" + java.time.Instant.now().plus(java.time.Duration.ofDays(14)) + "\",\"note\":\"Cq by isbn\",\"byCopySolvable\":false,\"eventuallyReservable\":false,\"inPlaceLendable\":false,\"abroadDeliverable\":false}");
+        assertEquals(200, sent.statusCode(), sent.body());
+        assertEquals(1, count("select count(*) from mvs_zadanky where poznamka = 'Cq by isbn' and nazev = 'Cq remote book' and isbn = '80-7169-860-6' and fk_uziv_cten = ?", reader1));
+    }
+
+    @Test
     void aReadersInterlibraryRequestForADocumentOfAnotherLibraryIsOfferedTheInterlibraryInterestPeriod() throws Exception {
         // the form comes back with its deadline defaulted by the interest days of interlibrary requests (21, not the 30 of orders)
         HttpResponse<String> nameless = as("cq1", "POST", "/api/mvs-remote/send", "{\"requester\":" + reader1 + ",\"documentAuthor\":\"Cq Writer\"}");

@@ -1,5 +1,6 @@
 package cz.sollania.portaro.record.isbn;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import cz.sollania.portaro.commons.util.StringUtil;
@@ -17,6 +18,7 @@ public class Isbn implements Serializable{
     private String normalizedValue;
     private boolean valid;
 
+    @JsonCreator(mode = JsonCreator.Mode.DELEGATING)
     public Isbn(String value) {
         this.value = value;
         normalizeValue();
