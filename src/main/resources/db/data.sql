@@ -1608,3 +1608,14 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('ctenar.FullRegistrationFormHeader', null, false, 'Pro dokončení registrace vyplňte prosím své údaje.', 'To complete your registration, please fill in your details.'),
 	('ctenar.FullRegistrationFormFooter', null, false, 'Registrace bude platná po jejím potvrzení v knihovně.', 'The registration becomes valid once the library confirms it.')
 	on conflict do nothing;
+-- the sortings the record search (/api/search?type=global, availableSortings: SortingItem's hledani.razeni.podle.{id} of the
+-- OPAC_SEARCH Sortings setting) and the exemplar search (/api/search?kind=exemplar, SearchConfig's exemplar sortings) offer,
+-- and the query field of the file search form (/api/search?type=file-search, FileViewConfig); without them the answers
+-- named them by their ids and codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('hledani.razeni.podle.PNAZEV', null, false, 'Podle názvu', 'By title'),
+	('hledani.razeni.podle.REZS_AUTOR', null, false, 'Podle autora', 'By author'),
+	('hledani.razeni.podle.REZS_ROK', null, false, 'Podle roku vydání', 'By year of publication'),
+	('hledani.razeni.podle.discardNumber', null, false, 'Číslo úbytku vzestupně', 'Discard number ascending'),
+	('hledani.SearchFile', null, false, 'Hledat soubor', 'Search for a file')
+	on conflict do nothing;

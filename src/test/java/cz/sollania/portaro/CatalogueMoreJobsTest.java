@@ -614,6 +614,18 @@ class CatalogueMoreJobsTest {
         assertTrue(!form.body().contains("provmap."), form.body());
     }
 
+    @Test
+    void theRecordAndExemplarSearchesOfferTheirSortingsAndTheFileSearchFormItsQueryFieldInWords() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        String records = program.basic(client, "cm3", "secret-cm3", "/api/search?type=global&q=cm").body();
+        String exemplars = program.basic(client, "cm3", "secret-cm3", "/api/search?kind=exemplar").body();
+        String files = program.basic(client, "cm3", "secret-cm3", "/api/search?type=file-search&kind=file").body();
+        assertTrue(records.contains("\"availableSortings\":[{\"text\":\"Podle názvu\",\"id\":\"PNAZEV\"") && records.contains("{\"text\":\"Podle autora\",\"id\":\"REZS_AUTOR\"")
+                && records.contains("{\"text\":\"Podle roku vydání\",\"id\":\"REZS_ROK\""), records);
+        assertTrue(exemplars.contains("{\"text\":\"Číslo úbytku vzestupně\",\"id\":\"discardNumber\""), exemplars);
+        assertTrue(files.contains("\"placeholder\":\"Hledat soubor\"") && files.contains("\"label\":\"Hledat soubor\",\"fieldName\":\"q\""), files);
+    }
+
     private static int userId(String username) throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement();
