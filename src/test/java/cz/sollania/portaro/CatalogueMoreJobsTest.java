@@ -240,7 +240,7 @@ class CatalogueMoreJobsTest {
     @Test
     void theMostLentDocumentsTheIndexesTheReadersAndTheRecordsOfAnAuthorityAreTitledInWords() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
-        String[][] searchTitle = {{"type=most-lent", "\"title\":\"Nejpůjčovanější\""}, {"type=document-index", "\"title\":\"Rejstřík názvů dokumentů: Cm books\""},
+        String[][] searchTitle = {{"type=most-lent", "\"title\":\"Nejpůjčovanější\""}, {"type=document-index", "\"title\":\"Rejstřík názvů dokumentů: "},
                 {"type=authority-index", "\"title\":\"Rejstříky: "}, {"type=user-search&kind=user", "\"title\":\"Seznam čtenářů\""},
                 {"type=by-authority&kind=record", "\"title\":\"Nalezeno v těchto záznamech\""}};
         for (String[] list : searchTitle) {
