@@ -274,6 +274,26 @@ class Sip2JobsTest {
         }
     }
 
+    @Test
+    void checkoutRefusesAnItemPricedAboveTheMaximumAndLendsAnUnpricedOne() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            // SP1054 priced 600 without a currency; SP1055 without a price
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, cena, datum) values (1054, '00000000-0000-4000-8000-000000001050', 1050, 1, 1050, 1050, 1050, 'SP5', 'SP-1054', 'Sp S 1054', 'SP1054', 1, 600, now()), (1055, '00000000-0000-4000-8000-000000001050', 1050, 1, 1050, 1050, 1050, 'SP5', 'SP-1055', 'Sp S 1055', 'SP1055', 1, null, now())");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('sip2.lending', 'maxPriceEnabled', 1, 'true'), ('sip2.lending', 'maxPrice', 1, '500')");
+            try {
+                program.basic(client, "sp3", "secret-sp3", "/api/cache/invalidate-all");
+                String refused = send("11NN" + now() + " ".repeat(18) + "AOSPLIB|AASPR1|ABSP1054|" + TERMINAL);
+                assertTrue(refused.startsWith("120") && refused.contains("|AFExemplář s touto cenou nelze půjčit samoobslužně|"), refused);
+                String lent = send("11NN" + now() + " ".repeat(18) + "AOSPLIB|AASPR1|ABSP1055|" + TERMINAL);
+                assertTrue(lent.startsWith("121"), lent);
+            } finally {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'sip2.lending'");
+                program.basic(client, "sp3", "secret-sp3", "/api/cache/invalidate-all");
+            }
+        }
+    }
+
     private static String send(String message) throws Exception {
         String body = message + "AY" + (sequence++ % 10);
         String answer = exchange(Sip2ChecksumableMessage.appendChecksum(body));

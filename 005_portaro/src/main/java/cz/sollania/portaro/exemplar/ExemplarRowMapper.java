@@ -3,6 +3,7 @@ package cz.sollania.portaro.exemplar;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.Codebook;
+import cz.sollania.portaro.commons.util.ObjectUtil;
 import cz.sollania.portaro.database.DbUtils;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.exemplar.account.Account;
@@ -34,7 +35,8 @@ import static cz.sollania.portaro.commons.database.QueryUtils.TC;
 
 /**
  * Maps a kat1_5 row to an exemplar, resolving codebook columns by their loaders; an exemplar
- * without department (fk_pujc) belongs to the root department.
+ * without department (fk_pujc) belongs to the root department, one without price (cena) or
+ * currency (mena) costs zero or is in CZK, as the exemplar form's defaulter prices it.
  */
 @RequiredArgsConstructor
 public class ExemplarRowMapper implements RowMapper<Exemplar> {
@@ -127,8 +129,7 @@ public class ExemplarRowMapper implements RowMapper<Exemplar> {
         e.setSignature(trimmed(rs, SIGNATURA));
         e.setBarCode(trimmed(rs, BAR_COD));
         BigDecimal price = DbUtils.bigDecimalOrNull(rs, CENA);
-        Currency currency = byId(trimmed(rs, MENA), currencyLoader::getById);
-        e.setPrice(price == null || currency == null ? null : new Price(price, currency));
+        e.setPrice(new Price(price == null ? BigDecimal.ZERO : price, currencyLoader.getById(ObjectUtil.firstNotNull(trimmed(rs, MENA), Currency.CZK))));
         Integer quantity = DbUtils.getInteger(rs, POCET_KS);
         e.setQuantity(quantity == null || quantity < 1 ? 1 : quantity);
         e.setVolumeId(DbUtils.getInteger(rs, FK_VOLUME));
