@@ -213,6 +213,15 @@ class CataloguingJobsTest {
     }
 
     @Test
+    void aDiscardedDraftIsShownAsDeleted() throws Exception {
+        HttpResponse<String> created = post(librarian, "/api/record-editations", "{\"subkind\":\"document\"}");
+        String editation = created.body().replaceFirst("(?s)^.*?\"type\":\"document\",\"id\":\"([^\"]+)\".*", "$1");
+        String record = created.body().replaceFirst("(?s)^.*?\"recordId\":\"([^\"]+)\".*", "$1");
+        assertAnswer(200, "\"id\":\"" + editation + "\"", program.send(librarian, "DELETE", "/api/record-editations/" + editation + "/delete", null));
+        assertAnswer(200, "\"deleted\":true", program.send(librarian, "GET", "/api/records/" + record, null));
+    }
+
+    @Test
     void aNewRecordOfTheEditorIsShownAsADraftInWords() throws Exception {
         HttpResponse<String> created = post(librarian, "/api/record-editations", "{\"subkind\":\"document\"}");
         String record = created.body().replaceFirst("(?s)^.*?\"recordId\":\"([^\"]+)\".*", "$1");

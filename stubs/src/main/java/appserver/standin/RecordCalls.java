@@ -322,7 +322,7 @@ final class RecordCalls {
 	/**
 	 * {@code <smaz_zazn><RECORD_ID/><DEPARTMENT_ID/>...<STATUS/><ZRUSIT_MVS/><ZRUSIT_CASLIN/></smaz_zazn>}: the record
 	 * loses its holdings in the departments sent (the program has deleted its exemplars before) and takes the
-	 * status sent (the deleted one) once no department holds it; an unknown record, or one that already has
+	 * status sent (the deleted one, 99, also with its deletion event) once no department holds it; an unknown record, or one that already has
 	 * that status, is error 3.
 	 */
 	static String delete(AppserverStandIn standIn, Element request) throws SQLException {
@@ -351,7 +351,13 @@ final class RecordCalls {
 					statement.setInt(1, status);
 					statement.setObject(2, id);
 					statement.setObject(3, id);
-					statement.executeUpdate();
+					if (statement.executeUpdate() > 0 && status == 99) {
+						try (PreparedStatement deletion = connection.prepareStatement("update record set deletion_event_id = ? where id = ?")) {
+							deletion.setObject(1, event(connection, "record-deletion", null, id));
+							deletion.setObject(2, id);
+							deletion.executeUpdate();
+						}
+					}
 				}
 				connection.commit();
 				return "<smaz_zazn/>";
