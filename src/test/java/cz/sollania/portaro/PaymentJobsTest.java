@@ -285,6 +285,27 @@ class PaymentJobsTest {
     }
 
     @Test
+    void theGopayReturnPageNamesARefundedPaymentsStateInWords() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        // behind the licence check (/api/payments/pay refuses the gateway): GoPay's own service, as the program wires it
+        PaymentGatewayRedirectResponse redirect = payTwoFeesAtTheGateway(program, 1100, "gopayPaymentService", "gateway-gopay");
+        long gopayId = Long.parseLong(redirect.redirectUrl().substring(redirect.redirectUrl().lastIndexOf('/') + 1));
+        int paymentId = program.ctx.getBean(GopayPaymentLoader.class).getByGopayPaymentId(gopayId).getId();
+        assertEquals(200, client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + gopay.port() + "/gw/" + gopayId + "/pay"))
+                .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+        // the stand-in refunds nothing: the payment is refunded in the database
+        try (Connection connection = RunningProgram.connect();
+             PreparedStatement refund = connection.prepareStatement("update platby_placeni set cas_refundace = now() where id_platby_placeni = ?")) {
+            refund.setInt(1, paymentId);
+            assertEquals(1, refund.executeUpdate());
+        }
+
+        HttpResponse<String> page = program.send(client, "GET", "/payment/provider/gopay/return?id=" + gopayId, null);
+        assertEquals(200, page.statusCode(), page.body());
+        assertTrue(page.body().contains("Platba 50,00") && page.body().contains("je ve stavu Vrácená"), page.body());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void theRedirectToTheGatewayLinksTheLibrarysTermsAndConditionsInWords() throws Exception {
         // behind the licence check (/api/payments/pay refuses the gateway): GoPay's own service, as the program wires it

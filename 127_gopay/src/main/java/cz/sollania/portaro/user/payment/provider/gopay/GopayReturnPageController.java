@@ -1,6 +1,7 @@
 package cz.sollania.portaro.user.payment.provider.gopay;
 
 import cz.sollania.portaro.business.update.SubjectUpdater;
+import cz.sollania.portaro.commons.localization.ContextualLocaleLocalizer;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
@@ -45,6 +46,9 @@ public class GopayReturnPageController extends GenericPageController {
   @NonNull
   private final ModelAndPageViewFactory modelAndPageViewFactory;
 
+  @NonNull
+  private final ContextualLocaleLocalizer<Department> localizer;
+
   @RequestMapping("/payment/provider/gopay/return")
   public ModelAndView paymentReturn(@RequestParam("id") long gopayPaymentId, @CurrentDepartment Department ctx, HttpServletRequest request) {
     log.info("Returned from gopay (payment {})", gopayPaymentId);
@@ -60,14 +64,14 @@ public class GopayReturnPageController extends GenericPageController {
 
   /**
    * Only CREATED, PAID and CANCELED get dedicated texts with the GoPay id; every other state falls
-   * back to the state's own text without the id.
+   * back to the state's own text, localized in the payment's department, without the id.
    */
   private String createResultMessage(GopayPayment payment) {
     return switch (payment.getState()) {
       case CREATED -> String.format("Platba %s byla vytvořena, čeká se na její přijetí (GoPay identifikátor platby je %s)", currencyFormat.format(payment.getSumToPay()), payment.getGopayPaymentId());
       case PAID -> String.format("Platba %s byla úspěšně provedena (GoPay identifikátor platby je %s)", currencyFormat.format(payment.getSumToPay()), payment.getGopayPaymentId());
       case CANCELED -> String.format("Platba %s byla zrušena (GoPay identifikátor platby je %s)", currencyFormat.format(payment.getSumToPay()), payment.getGopayPaymentId());
-      default -> String.format("Platba %s je ve stavu %s", currencyFormat.format(payment.getSumToPay()), payment.getState().getText());
+      default -> String.format("Platba %s je ve stavu %s", currencyFormat.format(payment.getSumToPay()), localizer.localize(payment.getState().getText(), payment.getDepartment()));
     };
   }
 

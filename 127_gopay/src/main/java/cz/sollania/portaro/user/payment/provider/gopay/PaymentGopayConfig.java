@@ -153,7 +153,7 @@ public class PaymentGopayConfig {
 	@Bean
 	public GopayReturnPageController gopayReturnPageController() {
 		return new GopayReturnPageController(gopayPaymentLoader(), gopayPaymentUpdater(), 
-				publicContextPath, currencyFormat, modelAndPageViewFactory);
+				publicContextPath, currencyFormat, modelAndPageViewFactory, localizer);
 	}
 		
 	/**
