@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -63,6 +64,7 @@ class CsobPaymentJobsTest {
 
     private static RunningProgram program;
     private static CsobGwStandIn csob;
+    private static KeyPair gateway;
 
     @BeforeAll
     static void start() throws Exception {
@@ -70,7 +72,7 @@ class CsobPaymentJobsTest {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         KeyPair merchant = generator.generateKeyPair();
-        KeyPair gateway = generator.generateKeyPair();
+        gateway = generator.generateKeyPair();
         Path classPath = Path.of(CsobPaymentJobsTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         Files.writeString(classPath.resolve(KEY_FILES.get(0)), pem("PRIVATE KEY", merchant.getPrivate().getEncoded()));
         Files.writeString(classPath.resolve(KEY_FILES.get(1)), pem("PUBLIC KEY", gateway.getPublic().getEncoded()));
@@ -185,6 +187,21 @@ class CsobPaymentJobsTest {
         HttpResponse<String> back = program.send(client, "POST", "/payment/csobgw/return?" + returned, null);
         assertEquals(200, back.statusCode(), back.body());
         assertTrue(back.body().contains("byla úspěšně provedena"), back.body());
+    }
+
+    @Test
+    void theReturnPageNamesARefundedPaymentsStateInWords() throws Exception {
+        // behind the licence check: the provider's own service, as the program wires it
+        PaymentGatewayRedirectResponse redirect = PaymentJobsTest.payTwoFeesAtTheGateway(program, 3200, "csobGwPaymentService", "gateway-csob");
+        String payId = redirect.redirectUrl().split("/")[8];
+        // the stand-in refunds nothing: the gateway's return of a refunded payment (status 10), signed with the gateway's key
+        Signature signature = Signature.getInstance("SHA256withRSA");
+        signature.initSign(gateway.getPrivate());
+        signature.update((payId + "|20260101120000|0|OK|10").getBytes(StandardCharsets.UTF_8));
+        HttpResponse<String> back = program.send(HttpClient.newHttpClient(), "POST", "/payment/csobgw/return?payId=" + payId + "&dttm=20260101120000&resultCode=0&resultMessage=OK&paymentStatus=10&signature="
+                + URLEncoder.encode(Base64.getEncoder().encodeToString(signature.sign()), StandardCharsets.UTF_8), null);
+        assertEquals(200, back.statusCode(), back.body());
+        assertTrue(back.body().contains("Platba 50,00") && back.body().contains("je ve stavu Vrácená"), back.body());
     }
 
     private static void deleteFixture(Statement st) throws Exception {

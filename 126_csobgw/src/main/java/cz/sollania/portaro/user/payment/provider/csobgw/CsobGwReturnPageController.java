@@ -1,6 +1,7 @@
 package cz.sollania.portaro.user.payment.provider.csobgw;
 
 import cz.sollania.portaro.commons.localization.Texts;
+import cz.sollania.portaro.commons.localization.Translator;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
@@ -45,6 +46,8 @@ public class CsobGwReturnPageController extends GenericPageController {
     private final NumberFormat currencyFormat;
     @NonNull
     private final ModelAndPageViewFactory modelAndPageViewFactory;
+    @NonNull
+    private final Translator<Department> translator;
 
     @RequestMapping("/payment/csobgw/return")
     public ModelAndView paymentReturn(@RequestParam("payId") String payId,
@@ -67,7 +70,7 @@ public class CsobGwReturnPageController extends GenericPageController {
         payment = csobGwPaymentUpdater.updateResultState(payment, orderResult, currentDepartment);
 
         Map<String, Object> model = Map.of(
-                "message", createResultMessage(payment, locale),
+                "message", createResultMessage(payment, currentDepartment, locale),
                 "origin", String.format("%s/#!/users/%s", publicContextPath.get(), payment.getPayer().getId())
         );
         return modelAndPageViewFactory.pageView("message-page", currentDepartment, request, model, List.of());
@@ -90,12 +93,12 @@ public class CsobGwReturnPageController extends GenericPageController {
         }
     }
 
-    private String createResultMessage(Payment payment, Locale locale) {
+    private String createResultMessage(Payment payment, Department currentDepartment, Locale locale) {
         return switch (payment.getState()) {
             case CREATED -> String.format("Platba %s byla vytvořena, čeká se na její přijetí", currencyFormat.format(payment.getSumToPay()));
             case PAID -> String.format("Platba %s byla úspěšně provedena", currencyFormat.format(payment.getSumToPay()));
             case CANCELED -> String.format("Platba %s byla zrušena", currencyFormat.format(payment.getSumToPay()));
-            default -> String.format("Platba %s je ve stavu %s", currencyFormat.format(payment.getSumToPay()), payment.getState().getText());
+            default -> String.format("Platba %s je ve stavu %s", currencyFormat.format(payment.getSumToPay()), payment.getState().getText().localize(translator, currentDepartment, locale));
         };
     }
 

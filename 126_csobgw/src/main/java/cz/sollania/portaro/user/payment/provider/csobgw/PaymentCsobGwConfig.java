@@ -12,6 +12,7 @@ import cz.sollania.portaro.commons.crypto.MessageVerifier;
 import cz.sollania.portaro.commons.crypto.PrivateKeyFromUnencryptedKeyResourceProvider;
 import cz.sollania.portaro.commons.crypto.ResourcePublicKeyProvider;
 import cz.sollania.portaro.commons.localization.Texts;
+import cz.sollania.portaro.commons.localization.Translator;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.StaticProvider;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
@@ -135,6 +136,8 @@ public class PaymentCsobGwConfig {
     private final NamedParameterJdbcOperations notAutoCommittingJdbcTemplate;
     @NonNull
     private final PaymentItemsCreator paymentItemsCreator;
+    @NonNull
+    private final Translator<Department> translator;
 
     // Configuration
     @Bean
@@ -163,7 +166,7 @@ public class PaymentCsobGwConfig {
         // instances.
         return new CsobGwReturnPageController(csobGwPaymentUpdater(), csobGwPaymentLoader(),
                 csobGwTemplate(), publicContextPath, currencyFormat,
-                modelAndPageViewFactory);
+                modelAndPageViewFactory, translator);
     }
 
     // Updater
