@@ -1619,3 +1619,7 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('hledani.razeni.podle.discardNumber', null, false, 'Číslo úbytku vzestupně', 'Discard number ascending'),
 	('hledani.SearchFile', null, false, 'Hledat soubor', 'Search for a file')
 	on conflict do nothing;
+-- the answer to a visitor's self-registration (POST /api/users without a sign-in, UserSaveResponseResolver)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('registrace.full.RegistraceProbehlaUspesne', null, false, 'Registrace proběhla úspěšně', 'The registration was successful')
+	on conflict do nothing;

@@ -69,6 +69,7 @@ class ReaderEditJobsTest {
 
     private static void deleteFixture(Statement st) throws Exception {
         st.executeUpdate("delete from platby where fk_uziv_vlastnik in " + READERS);
+        st.executeUpdate("delete from opac_log_akce where typ = 'registration' and predmet in (select id_uziv::text from uzivatele where id_uziv in " + READERS + ")");
         st.executeUpdate("delete from adresy where id_adresy in (select fk_adresy from uziv_adresy where fk_uziv in " + READERS + ")");
         for (String table : new String[] {"uziv_prefs", "uziv_kontakty", "uziv_adresy", "osoby", "def_uziv", "vaz_uziv_pujc", "ctenari"}) {
             st.executeUpdate("delete from " + table + " where fk_uziv in " + READERS);
@@ -245,5 +246,18 @@ class ReaderEditJobsTest {
         String form = program.basic(HttpClient.newHttpClient(), "red11", "secret-red11", "/api/users/%d/form".formatted(userId("red11"))).body();
         assertTrue(form.contains("\"header\":\"Pro dokončení registrace vyplňte prosím své údaje.\",\"footer\":\"Registrace bude platná po jejím potvrzení v knihovně.\""),
                 form.substring(0, Math.min(400, form.length())));
+    }
+
+    @Test
+    void aVisitorRegisteringHimselfIsToldHisRegistrationSucceededAndItIsLogged() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Ota\",\"lastName\":\"Red Registrace\","
+                + "\"username\":\"red12\",\"newPassword\":\"secret-red12\",\"active\":true,\"readableDepartments\":[1],\"readerAccounts\":[{\"readerCategory\":\"5100\",\"barCode\":\"RED0012\"}]}");
+        assertTrue(registered.body().contains("Registrace proběhla úspěšně"), registered.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select count(*) from opac_log_akce where typ = 'registration' and podtyp = 'full' and predmet = '" + userId("red12") + "'")) {
+            assertTrue(rs.next());
+            assertEquals(1, rs.getInt(1));
+        }
     }
 }

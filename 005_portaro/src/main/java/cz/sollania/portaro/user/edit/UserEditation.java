@@ -396,8 +396,11 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
         return new UserEditationSaveResult<>(true, user, creation, isSelf());
     }
 
+    /**
+     * Neevidovany navstevnik uklada sebe sama (samoregistrace).
+     */
     private boolean isSelf() {
-        return user.getId() != null && user.getId().equals(currentAuth.getActiveUser().getId());
+        return !currentAuth.isEvided() || user.getId() != null && user.getId().equals(currentAuth.getActiveUser().getId());
     }
 
     private static List<Department> applyDepartments(List<Department> original, SimpleEditableList<Department, DepartmentEditationMode> edited) {
