@@ -5,6 +5,7 @@ import com.github.kagkarlsson.scheduler.task.Task;
 import javax.sql.DataSource;
 
 import lombok.NonNull;
+import lombok.RequiredArgsConstructor;
 
 import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -18,16 +19,12 @@ import org.springframework.context.event.EventListener;
  * registered in {@link #taskRegistrar()}, and starts once the application is ready.
  */
 @Configuration
+@RequiredArgsConstructor
 public class SchedulingConfig {
 
-    @NonNull private final DataSource dataSource;
-    @NonNull private final ObjectProvider<Task<?>> taskBeans;
-
     /** The autocommitting pool: the @Primary one doesn't commit what the scheduler's client stores (the queued items). */
-    public SchedulingConfig(@Qualifier("dataSource") @NonNull DataSource dataSource, @NonNull ObjectProvider<Task<?>> taskBeans) {
-        this.dataSource = dataSource;
-        this.taskBeans = taskBeans;
-    }
+    @NonNull @Qualifier("dataSource") private final DataSource dataSource;
+    @NonNull private final ObjectProvider<Task<?>> taskBeans;
 
     @Bean
     public DynamicTaskRegistrar taskRegistrar() {
