@@ -1623,3 +1623,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('registrace.full.RegistraceProbehlaUspesne', null, false, 'Registrace proběhla úspěšně', 'The registration was successful')
 	on conflict do nothing;
+-- the answer when another library of the program does not answer (GET /api/foreign-occurrences/{id}/foreign-availability,
+-- CoreConfig's text of a ResourceAccessException); without it the Czech answer read 'Remote service is not accessible'
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.ServiceNotAccessible', null, false, 'Vzdálená služba není dostupná', 'Remote service is not accessible')
+	on conflict do nothing;

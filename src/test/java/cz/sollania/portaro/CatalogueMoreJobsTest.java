@@ -3,6 +3,7 @@ package cz.sollania.portaro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
@@ -142,6 +143,13 @@ class CatalogueMoreJobsTest {
                 + "(3651, 'Om Jablonec', 'https://opac.jablonec.test', 'https://opac.jablonec.test/detail?id={foreignDocumentId}')");
         st.executeUpdate("insert into central_propoj (id_central_propoj, fk_databaze, cis_zaz_local, central_record_id) values (3650, 3650, 4711, '%s'), (3651, 3651, 815, '%s'), (3652, 3650, 99, '%s')"
                 .formatted(LANTERNS, LANTERNS, TIDES));
+        // a third library of the program at a local port where nothing answers
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        st.executeUpdate("insert into central_databaze (id_databaze, nazev, portaro, permalink) values (3652, 'Om Turnov', 'http://localhost:" + closedPort + "', null)");
+        st.executeUpdate("insert into central_propoj (id_central_propoj, fk_databaze, cis_zaz_local, central_record_id) values (3653, 3652, 3653, '%s')".formatted(TIDES));
 
         // thesis file categories of the code (11 text, 13 review) where missing; the files lie in a subdirectory of the record directory
         st.executeUpdate("insert into def_typ_fulltext (id_typ_fulltext, nazev, je_povol) values (11, 'Om thesis', true), (13, 'Om review', true) on conflict (id_typ_fulltext) do nothing");
@@ -474,6 +482,12 @@ class CatalogueMoreJobsTest {
         assertEquals(400, missing.statusCode(), missing.body());
         HttpResponse<String> unknown = program.send(client, "GET", "/api/foreign-occurrences?record=00000000-0000-4000-8000-000000003699", null);
         assertEquals(400, unknown.statusCode(), unknown.body());
+    }
+
+    @Test
+    void theAvailabilityInAnotherLibraryThatDoesNotAnswerIsRefusedInWords() throws Exception {
+        HttpResponse<String> availability = program.send(HttpClient.newHttpClient(), "GET", "/api/foreign-occurrences/3653/foreign-availability", null);
+        assertTrue(availability.body().contains("Vzdálená služba není dostupná"), availability.body());
     }
 
     @Test
