@@ -626,6 +626,22 @@ class CatalogueMoreJobsTest {
         assertTrue(files.contains("\"placeholder\":\"Hledat soubor\"") && files.contains("\"label\":\"Hledat soubor\",\"fieldName\":\"q\""), files);
     }
 
+    @Test
+    void theLinksSetUnderTheSearchOfTheDepartmentAreListedForThePage() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        String auth = RunningProgram.basicAuthorization("cm3", "secret-cm3");
+        String links = "[{\\\"url\\\":\\\"https://elsewhere.cm.test/search\\\",\\\"text\\\":\\\"Cm elsewhere\\\",\\\"class\\\":\\\"cm-link\\\"}]";
+        program.send(client, "POST", "/api/settings", "{\"id\":\"gui.components.subSearchLinks:1:\",\"value\":\"" + links + "\"}", "Authorization", auth);
+        try {
+            HttpResponse<String> listed = program.send(client, "GET", "/api/gui-components/sub-search-links", null);
+            assertEquals(200, listed.statusCode(), listed.body());
+            assertTrue(listed.body().contains("\"url\":\"https://elsewhere.cm.test/search\"") && listed.body().contains("Cm elsewhere")
+                    && listed.body().contains("\"class\":\"cm-link\""), listed.body());
+        } finally {
+            program.send(client, "DELETE", "/api/settings/gui.components.subSearchLinks:1:", null, "Authorization", auth);
+        }
+    }
+
     private static int userId(String username) throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement();

@@ -8,6 +8,7 @@ import cz.sollania.portaro.commons.convert.JsonToObjectConverter;
 import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.commons.localization.Texts;
 
+import java.beans.ConstructorProperties;
 import java.util.List;
 
 import lombok.Getter;
@@ -22,7 +23,7 @@ import org.springframework.lang.Nullable;
  * appears as "class".
  */
 @Getter
-@RequiredArgsConstructor
+@RequiredArgsConstructor(onConstructor_ = @ConstructorProperties({"url", "text", "class", "title"}))
 @JsonInclude(JsonInclude.Include.NON_NULL)
 public class HtmlLink implements Link {
 
