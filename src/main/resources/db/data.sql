@@ -1623,3 +1623,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('registrace.full.RegistraceProbehlaUspesne', null, false, 'Registrace proběhla úspěšně', 'The registration was successful')
 	on conflict do nothing;
+-- the refusal of a sign-in by bar code and year of birth (OPAC_USER/Login BC-BirthYear, POST /api/auth/internal and
+-- /login/internal/login, BarCodeAndBirthYearStringPairUserProvider) of a reader whose date of birth is not recorded
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('login.NeuvedenRokNarozeni', null, false, 'Čtenář nemá uvedený rok narození', 'The reader has no year of birth on record')
+	on conflict do nothing;

@@ -58,7 +58,7 @@ import com.unboundid.util.ssl.cert.ManageCertificates;
 class SignInMoreJobsTest {
 
     private static final String[][] SETTINGS = {
-            {"OPAC_USER", "Login", "Username-Password"},
+            {"OPAC_USER", "Login", "Username-Password,BC-BirthYear"},
             {"auth.mfa", "enabled", "true"},
             {"auth.email", "enabled", "true"},
             {"auth.first", "enabled", "true"},
@@ -153,6 +153,8 @@ class SignInMoreJobsTest {
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni, openid) values (960, 'Sm', 'Ten', 'https://sm10.mojeid.cz/#sm10'), (961, 'Sm', 'Eleven', null)");
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
                     + "select id_uziv, 'SM1', 1, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where id_uziv in (960, 961)");
+            // reader 960 signs in by his bar code and year of birth (BC-BirthYear), which is not recorded
+            st.executeUpdate("update ctenari set bar_cod = 'SM0960' where fk_uziv = 960");
             st.executeUpdate("insert into uziv_service_prop (user_id, service, prop_name, prop_value) values (961, 'bankid', 'id', 'sm-bankid-961')");
             try (ResultSet fond = st.executeQuery("select 1 from def_fond where id_fond = 61")) {
                 supplierFondMade = !fond.next();
@@ -450,6 +452,13 @@ class SignInMoreJobsTest {
         assertEquals(200, program.send(browser, "POST", "/api/users/credentials-registration/username", "{\"user\":963,\"username\":\"sm14\"}").statusCode());
         page = program.send(browser, "GET", "/api/current-page-data", null).body();
         assertTrue(page.contains("{\"id\":\"passwordCreation\",\"text\":\"Vytvořte si heslo\"") && page.contains("\"label\":\"Heslo\""), page);
+    }
+
+    /** A sign-in by bar code and year of birth (BC-BirthYear) of a reader whose date of birth is not recorded is refused in words, not by the text's code. */
+    @Test
+    void aSignInByBarCodeAndYearOfBirthOfAReaderWithoutHisBirthDateIsRefusedInWords() throws Exception {
+        HttpResponse<String> refused = program.send(RunningProgram.browser(), "POST", "/api/auth/internal", "{\"username\":\"SM0960\",\"password\":\"1990\"}");
+        assertTrue(refused.body().contains("Čtenář nemá uvedený rok narození") && !refused.body().contains("login."), refused.statusCode() + " " + refused.body());
     }
 
     @Test
