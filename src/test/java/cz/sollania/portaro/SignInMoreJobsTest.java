@@ -350,6 +350,9 @@ class SignInMoreJobsTest {
             assertTrue(mail.contains(reader[1]), mail);
             // the link opens the recreation form, which posts the new password with the link's token
             String link = URLDecoder.decode(group("href=\"([^\"]+)\"", mail), StandardCharsets.UTF_8);
+            // the link opens the page of the program that posts its action (the part after #! is the page's, the server sees the rest)
+            String href = group("href=\"([^\"]+)\"", mail);
+            assertEquals(200, program.send(RunningProgram.browser(), "GET", URI.create(href).getRawPath(), null).statusCode(), href);
             String path = group("path=(/api/users/password-recreation\\?token=[^&]+)", link);
             assertTrue(link.contains("\"user\":" + reader[0]), link);
 

@@ -21,7 +21,7 @@ class ActionRequestUrlGeneratorTest {
 
         String url = generator.generateUrl(library, ActionRequest.ofPost("/api/users/5/activation?token=abc", Map.of("user", 5)));
 
-        assertTrue(url.startsWith("https://katalog.example.cz/portaro/action-request?"), url);
+        assertTrue(url.startsWith("https://katalog.example.cz/portaro/#!/action-request?"), url);
         String decoded = URLDecoder.decode(url.substring(url.indexOf('?') + 1), StandardCharsets.UTF_8);
         assertEquals("path=/api/users/5/activation?token=abc&method=post&body={\"user\":5}", decoded);
     }

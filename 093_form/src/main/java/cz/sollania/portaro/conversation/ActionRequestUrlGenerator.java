@@ -11,7 +11,7 @@ import lombok.RequiredArgsConstructor;
 
 /**
  * Vytvori absolutni odkaz na stranku, ktera po otevreni provede dany pozadavek na akci.
- * Odkaz: {serverUrl}/action-request?path=...&method=post&body={json}
+ * Odkaz: {serverUrl}/#!/action-request?path=...&method=post&body={json} (stranka webove aplikace, za #!)
  */
 @RequiredArgsConstructor
 public class ActionRequestUrlGenerator {
@@ -30,7 +30,7 @@ public class ActionRequestUrlGenerator {
         }
         return new UrlCreator()
                 .serverBaseUrl(serverUrlProvider.getOn(ctx))
-                .path(PAGE_PATH)
+                .path("#!", PAGE_PATH)
                 .addParameter("path", actionRequest.getPath())
                 .addParameter("method", actionRequest.getMethod().name().toLowerCase())
                 .addParameter("body", body)
