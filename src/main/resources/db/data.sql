@@ -1623,3 +1623,13 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('registrace.full.RegistraceProbehlaUspesne', null, false, 'Registrace proběhla úspěšně', 'The registration was successful')
 	on conflict do nothing;
+-- the form for picking a record from the catalogue (/api/forms?type=search-selection, RecordSearchViewConfig's
+-- document-, record- and generic-selection-search): the hints of its fields and the label of its database field
+-- (RecordConstants.SearchParams.DATASOURCE); without them the form showed their codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('search.recordSearchSelectionForm.isbnOrIssn.hint', null, false, 'Zadejte ISBN nebo ISSN dokumentu', 'Enter the ISBN or ISSN of the document'),
+	('search.recordSearchSelectionForm.nazev.hint', null, false, 'Zadejte alespoň tři znaky z názvu', 'Enter at least three characters of the title'),
+	('search.recordSearchSelectionForm.autor.hint', null, false, 'Zadejte alespoň tři znaky ze jména autora', 'Enter at least three characters of the author''s name'),
+	('search.recordSearchSelectionForm.rokVydani.hint', null, false, 'Zadejte rok vydání, například 2020', 'Enter the year of publication, for example 2020'),
+	('commons.Database', null, false, 'Databáze', 'Database')
+	on conflict do nothing;

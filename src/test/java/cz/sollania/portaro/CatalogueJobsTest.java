@@ -455,4 +455,13 @@ class CatalogueJobsTest {
         assertTrue(history.contains("\"metadataSelectLabel\":\"Vyberte způsob hledání\"") && history.contains("\"mainInputLabel\":\"Hledaný výraz pro pole\"")
                 && !history.contains("search.accessibility."), history);
     }
+
+    @Test
+    void theFormForPickingADocumentHintsItsFieldsAndNamesTheDatabaseInWords() throws Exception {
+        // the search-selection form of a document fond (RecordSearchViewConfig's document-selection-search)
+        String forms = program.send(HttpClient.newHttpClient(), "GET", "/api/forms?type=search-selection&kind=record&fond=300", null).body();
+        assertTrue(forms.contains("\"id\":\"document-selection-search\"") && forms.contains("\"label\":\"Databáze\"")
+                && forms.contains("\"hint\":\"Zadejte ISBN nebo ISSN dokumentu\"") && !forms.contains("search.recordSearchSelectionForm.")
+                && !forms.contains("commons.Database"), forms);
+    }
 }
