@@ -1633,3 +1633,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('search.recordSearchSelectionForm.rokVydani.hint', null, false, 'Zadejte rok vydání, například 2020', 'Enter the year of publication, for example 2020'),
 	('commons.Database', null, false, 'Databáze', 'Database')
 	on conflict do nothing;
+-- the labels of the author and year fields of the fields search form (/api/forms?type=fields, RecordSearchViewConfig's
+-- fields-record-search), the texts of the search params author and publicationYear (RecordConstants.SearchParams)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('hledani.autorDokumentu', null, false, 'Autor dokumentu', 'Author of the document'),
+	('hledani.rokVydani', null, false, 'Rok vydání', 'Year of publication')
+	on conflict do nothing;

@@ -464,4 +464,12 @@ class CatalogueJobsTest {
                 && forms.contains("\"hint\":\"Zadejte ISBN nebo ISSN dokumentu\"") && !forms.contains("search.recordSearchSelectionForm.")
                 && !forms.contains("commons.Database"), forms);
     }
+
+    @Test
+    void theFieldsFormOfADocumentSearchLabelsTheAuthorAndTheYearInWords() throws Exception {
+        // the fields search form (RecordSearchViewConfig's fields-record-search) labels its fields by the search params' texts
+        String forms = program.send(HttpClient.newHttpClient(), "GET", "/api/forms?type=fields&kind=record&subkind=document", null).body();
+        assertTrue(forms.contains("\"label\":\"Autor dokumentu\",\"fieldName\":\"author\"")
+                && forms.contains("\"label\":\"Rok vydání\",\"fieldName\":\"publicationYear\"") && !forms.contains("hledani."), forms);
+    }
 }
