@@ -1639,3 +1639,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('hledani.autorDokumentu', null, false, 'Autor dokumentu', 'Author of the document'),
 	('hledani.rokVydani', null, false, 'Rok vydání', 'Year of publication')
 	on conflict do nothing;
+-- the user types the user search form offers (/api/forms?type=user-search, UserViewConfig's user-search; UserType's texts)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('user.UserType.PERSON', null, false, 'Osoba', 'Person'),
+	('user.UserType.INSTITUTION', null, false, 'Instituce', 'Institution'),
+	('user.UserType.SOFTWARE', null, false, 'Software', 'Software')
+	on conflict do nothing;

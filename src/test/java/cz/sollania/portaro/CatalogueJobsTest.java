@@ -472,4 +472,12 @@ class CatalogueJobsTest {
         assertTrue(forms.contains("\"label\":\"Autor dokumentu\",\"fieldName\":\"author\"")
                 && forms.contains("\"label\":\"Rok vydání\",\"fieldName\":\"publicationYear\"") && !forms.contains("hledani."), forms);
     }
+
+    @Test
+    void theUserSearchFormOffersTheUserTypesInWords() throws Exception {
+        // the user type field of the librarian's user search form (UserViewConfig's user-search, UserType's texts)
+        String forms = program.basic(HttpClient.newHttpClient(), "cat2", "secret-cat2", "/api/forms?type=user-search&kind=user").body();
+        assertTrue(forms.contains("{\"id\":\"PERSON\",\"text\":\"Osoba\"}") && forms.contains("{\"id\":\"INSTITUTION\",\"text\":\"Instituce\"}")
+                && !forms.contains("user.UserType."), forms);
+    }
 }
