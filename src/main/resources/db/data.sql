@@ -1633,3 +1633,25 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('login.NeuvedenRokNarozeni', null, false, 'Čtenář nemá uvedený rok narození', 'The reader has no year of birth on record')
 	on conflict do nothing;
+-- the form for picking a record from the catalogue (/api/forms?type=search-selection, RecordSearchViewConfig's
+-- document-, record- and generic-selection-search): the hints of its fields and the label of its database field
+-- (RecordConstants.SearchParams.DATASOURCE); without them the form showed their codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('search.recordSearchSelectionForm.isbnOrIssn.hint', null, false, 'Zadejte ISBN nebo ISSN dokumentu', 'Enter the ISBN or ISSN of the document'),
+	('search.recordSearchSelectionForm.nazev.hint', null, false, 'Zadejte alespoň tři znaky z názvu', 'Enter at least three characters of the title'),
+	('search.recordSearchSelectionForm.autor.hint', null, false, 'Zadejte alespoň tři znaky ze jména autora', 'Enter at least three characters of the author''s name'),
+	('search.recordSearchSelectionForm.rokVydani.hint', null, false, 'Zadejte rok vydání, například 2020', 'Enter the year of publication, for example 2020'),
+	('commons.Database', null, false, 'Databáze', 'Database')
+	on conflict do nothing;
+-- the labels of the author and year fields of the fields search form (/api/forms?type=fields, RecordSearchViewConfig's
+-- fields-record-search), the texts of the search params author and publicationYear (RecordConstants.SearchParams)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('hledani.autorDokumentu', null, false, 'Autor dokumentu', 'Author of the document'),
+	('hledani.rokVydani', null, false, 'Rok vydání', 'Year of publication')
+	on conflict do nothing;
+-- the user types the user search form offers (/api/forms?type=user-search, UserViewConfig's user-search; UserType's texts)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('user.UserType.PERSON', null, false, 'Osoba', 'Person'),
+	('user.UserType.INSTITUTION', null, false, 'Instituce', 'Institution'),
+	('user.UserType.SOFTWARE', null, false, 'Software', 'Software')
+	on conflict do nothing;

@@ -455,4 +455,29 @@ class CatalogueJobsTest {
         assertTrue(history.contains("\"metadataSelectLabel\":\"Vyberte způsob hledání\"") && history.contains("\"mainInputLabel\":\"Hledaný výraz pro pole\"")
                 && !history.contains("search.accessibility."), history);
     }
+
+    @Test
+    void theFormForPickingADocumentHintsItsFieldsAndNamesTheDatabaseInWords() throws Exception {
+        // the search-selection form of a document fond (RecordSearchViewConfig's document-selection-search)
+        String forms = program.send(HttpClient.newHttpClient(), "GET", "/api/forms?type=search-selection&kind=record&fond=300", null).body();
+        assertTrue(forms.contains("\"id\":\"document-selection-search\"") && forms.contains("\"label\":\"Databáze\"")
+                && forms.contains("\"hint\":\"Zadejte ISBN nebo ISSN dokumentu\"") && !forms.contains("search.recordSearchSelectionForm.")
+                && !forms.contains("commons.Database"), forms);
+    }
+
+    @Test
+    void theFieldsFormOfADocumentSearchLabelsTheAuthorAndTheYearInWords() throws Exception {
+        // the fields search form (RecordSearchViewConfig's fields-record-search) labels its fields by the search params' texts
+        String forms = program.send(HttpClient.newHttpClient(), "GET", "/api/forms?type=fields&kind=record&subkind=document", null).body();
+        assertTrue(forms.contains("\"label\":\"Autor dokumentu\",\"fieldName\":\"author\"")
+                && forms.contains("\"label\":\"Rok vydání\",\"fieldName\":\"publicationYear\"") && !forms.contains("hledani."), forms);
+    }
+
+    @Test
+    void theUserSearchFormOffersTheUserTypesInWords() throws Exception {
+        // the user type field of the librarian's user search form (UserViewConfig's user-search, UserType's texts)
+        String forms = program.basic(HttpClient.newHttpClient(), "cat2", "secret-cat2", "/api/forms?type=user-search&kind=user").body();
+        assertTrue(forms.contains("{\"id\":\"PERSON\",\"text\":\"Osoba\"}") && forms.contains("{\"id\":\"INSTITUTION\",\"text\":\"Instituce\"}")
+                && !forms.contains("user.UserType."), forms);
+    }
 }
