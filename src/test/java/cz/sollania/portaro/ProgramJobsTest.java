@@ -41,6 +41,7 @@ class ProgramJobsTest {
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC' and fk_klic = 'ServerUrl'");
             st.executeUpdate("delete from vypuc2 where id_vypuc = 951");
             st.executeUpdate("delete from kat1_4 where id_zaz = 951");
             st.executeUpdate("delete from record where id = '00000000-0000-4000-8000-000000000951'");
@@ -313,6 +314,14 @@ class ProgramJobsTest {
                 "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2"));
         assertTrue(form.body().contains("\"text\":\"Smazání oddělení\"") && form.body().contains("\"label\":\"Včetně lokací, které nepatří jinému oddělení\"")
                 && form.body().contains("\"hint\":\"Smažou se i lokace"), form.body());
+    }
+
+    @Test
+    void aLibrarianOfABranchWithoutAnAddressOfItsOwnIsOfferedNoOtherCatalogue() throws Exception {
+        // neither branch 95 nor the root has a server address (OPAC.ServerUrl): there is no catalogue of his to offer tester3
+        HttpResponse<String> urls = program.basic(HttpClient.newHttpClient(), "tester3", "secret-tester3", "/api/server-urls");
+        assertEquals(200, urls.statusCode(), urls.body());
+        assertEquals("{}", urls.body());
     }
 
     @Test

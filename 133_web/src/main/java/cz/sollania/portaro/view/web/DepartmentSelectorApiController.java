@@ -57,7 +57,7 @@ public class DepartmentSelectorApiController extends GenericApiController {
         }
 
         try {
-            return uzivatelovoOddeleni.stream().collect(Collectors.toMap(serverUrls::get, identity()));
+            return uzivatelovoOddeleni.stream().filter(serverUrls::containsKey).collect(Collectors.toMap(serverUrls::get, identity()));
         }
         catch (IllegalStateException exception) {
             log.warn("Probably duplicity in keys in serversUrl->departmentId map", exception);
