@@ -1623,3 +1623,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('registrace.full.RegistraceProbehlaUspesne', null, false, 'Registrace proběhla úspěšně', 'The registration was successful')
 	on conflict do nothing;
+-- the kind of an institution (InstitutionType, e.g. the supplier company representing an offer: POST /api/offers,
+-- the offers of /api/demands; an institution user of /api/users/{id})
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('user.InstitutionType.COMPANY', null, false, 'Firma', 'Company'),
+	('user.InstitutionType.FAMILY', null, false, 'Rodina', 'Family')
+	on conflict do nothing;

@@ -423,4 +423,11 @@ class StockAcquisitionJobsTest {
         assertEquals(200, states.statusCode(), states.body());
         assertTrue(states.body().contains("{\"type\":\"TENDER_START\",\"done\":true") && states.body().contains("\"type\":\"AGREEMENT_CONFIRM\""), states.body());
     }
+
+    @Test
+    void aSupplierCompanysOfferNamesItsKindInWords() throws Exception {
+        HttpResponse<String> offer = as("sa4", "POST", "/api/offers", "{\"demandId\":\"1350_2\",\"quantity\":1,\"price\":{\"amount\":550,\"currency\":{\"id\":\"CZK\",\"name\":\"Kč\"}}}");
+        assertEquals(200, offer.statusCode(), offer.body());
+        assertTrue(offer.body().contains("\"name\":\"Sa Other Ltd\",\"institutionType\":{\"id\":0,\"text\":\"Firma\"}"), offer.body());
+    }
 }
