@@ -325,6 +325,20 @@ class ProgramJobsTest {
     }
 
     @Test
+    void aBranchGivenAnAddressOfItsOwnIsOfferedToItsLibrarianAtOnce() throws Exception {
+        // the serviceman gives branch 95 its own address in the settings admin: tester3, at the root's address, is offered his branch's catalogue
+        HttpClient client = HttpClient.newHttpClient();
+        String auth = RunningProgram.basicAuthorization("tester2", "secret-tester2");
+        program.send(client, "POST", "/api/settings", "{\"id\":\"OPAC.ServerUrl:95:\",\"value\":\"http://east.example.test\"}", "Authorization", auth);
+        try {
+            String urls = program.basic(client, "tester3", "secret-tester3", "/api/server-urls").body();
+            assertTrue(urls.contains("{\"http://east.example.test\":{\"id\":95,"), urls);
+        } finally {
+            program.send(client, "DELETE", "/api/settings/OPAC.ServerUrl:95:", null, "Authorization", auth);
+        }
+    }
+
+    @Test
     void librarianStatisticsSumTheDailyCountsOfTheDepartments() throws Exception {
         String stats = program.basic(HttpClient.newHttpClient(), "tester2", "secret-tester2", "/api/stats/overall").body();
         assertTrue(stats.contains("\"vyp_dn\":7") && stats.contains("\"vyp_celkem\":8") && stats.contains("\"poc_reg_cten\":7"), stats);

@@ -378,9 +378,9 @@ public class WebPageConfig {
 
     @Bean
     public DepartmentSelectorApiController departmentSelectorApiController() {
-        // Uses the server URL of every department as a map, so the selector can link to each
-        // department's own address.
-        return new DepartmentSelectorApiController(settingLoader.getContextToValueMap(CoreSettingKeys.SERVER_URL), departmentAccessor);
+        // Uses the server URL of every department as a map, read on each request, so the selector
+        // can link to each department's own address.
+        return new DepartmentSelectorApiController(() -> settingLoader.getContextToValueMap(CoreSettingKeys.SERVER_URL), departmentAccessor);
     }
 
     @Bean

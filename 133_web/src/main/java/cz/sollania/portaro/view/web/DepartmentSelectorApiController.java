@@ -1,6 +1,7 @@
 package cz.sollania.portaro.view.web;
 
 import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.DepartmentAccessor;
@@ -33,7 +34,7 @@ public class DepartmentSelectorApiController extends GenericApiController {
     public static final String DEPARTMENT_SELECTOR_URL = "/api/server-urls";
 
     @NonNull
-    private final Map<Department, String> serverUrls;
+    private final Provider<Map<Department, String>> serverUrlsProvider;
     @NonNull
     private final DepartmentAccessor departmentAccessor;
 
@@ -41,6 +42,7 @@ public class DepartmentSelectorApiController extends GenericApiController {
     public Map<String, Department> getCataloguesUrls(@CurrentDepartment Department currentDepartment, UserAuthentication currentAuth) {
         List<Department> usersDepartments = notNullModifiableList(currentAuth.getActiveUser().getEditableDepartments());
         usersDepartments.addAll(notNullList(currentAuth.getActiveUser().getReadableDepartments()));
+        Map<Department, String> serverUrls = serverUrlsProvider.get();
 
         var catalogueDepartments = serverUrls.keySet();
 
