@@ -430,4 +430,20 @@ class StockAcquisitionJobsTest {
         assertEquals(200, offer.statusCode(), offer.body());
         assertTrue(offer.body().contains("\"name\":\"Sa Other Ltd\",\"institutionType\":{\"id\":0,\"text\":\"Firma\"}"), offer.body());
     }
+
+    @Test
+    void aDemandWithoutItsOwnSupplyTimeIsToBeSuppliedInTheTendersDefaultDays() throws Exception {
+        // demand 1351_1 of tender 1351 (30 days to supply by default) has no days of its own
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into pops_poptavky (id_poptavky, fk_rizeni, record_id, poc_obj, cena_kc, cena_kc_max, urg_lhuta, typ_dodani) values ('1351_1', 1351, '" + BOOK_ONE + "', 1, 200.00, 300.00, null, 0)");
+        }
+        Instant end;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement(); ResultSet rs = st.executeQuery("select cas_kon from pops_rizeni where id_rizeni = 1351")) {
+            rs.next();
+            end = rs.getTimestamp(1).toInstant();
+        }
+        HttpResponse<String> demands = as("sa3", "GET", "/api/demands?tender=1351&offersScope=none", null);
+        assertEquals(200, demands.statusCode(), demands.body());
+        assertTrue(demands.body().contains("\"getSupplyDeadline\":\"" + end.plus(30, ChronoUnit.DAYS).truncatedTo(ChronoUnit.DAYS) + "\""), demands.body());
+    }
 }

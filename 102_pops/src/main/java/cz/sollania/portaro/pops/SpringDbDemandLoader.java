@@ -121,9 +121,8 @@ public class SpringDbDemandLoader implements DemandLoader, RowMapper<DemandEntit
         Integer desiredQuantity = DbUtils.getIntegerNotNull(rs, "poc_obj");
         @NonNull BigDecimal minEstPriceCzk = DbUtils.bigDecimalNotNull(rs, "cena_kc");
         @NonNull BigDecimal maxEstPriceCzk = DbUtils.bigDecimalNotNull(rs, "cena_kc_max");
-        // Unlike the other columns, getInt yields 0 for SQL NULL, so a missing deadline becomes
-        // zero days rather than null.
-        Integer daysToSupply = rs.getInt("urg_lhuta");
+        // A demand without its own deadline (SQL NULL) takes the tender's default.
+        Integer daysToSupply = DbUtils.getInteger(rs, "urg_lhuta");
         Integer electronicForm = DbUtils.getIntegerNotNull(rs, "typ_dodani");
         return new DemandEntity(id, tenderId, recordId, volumeId, desiredQuantity, minEstPriceCzk, maxEstPriceCzk, daysToSupply, electronicForm);
     }
