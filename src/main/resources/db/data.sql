@@ -1655,3 +1655,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('user.UserType.INSTITUTION', null, false, 'Instituce', 'Institution'),
 	('user.UserType.SOFTWARE', null, false, 'Software', 'Software')
 	on conflict do nothing;
+-- the kind of an institution (InstitutionType, e.g. the supplier company representing an offer: POST /api/offers,
+-- the offers of /api/demands; an institution user of /api/users/{id})
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('user.InstitutionType.COMPANY', null, false, 'Firma', 'Company'),
+	('user.InstitutionType.FAMILY', null, false, 'Rodina', 'Family')
+	on conflict do nothing;
