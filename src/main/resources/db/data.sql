@@ -1628,3 +1628,6 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('commons.ServiceNotAccessible', null, false, 'Vzdálená služba není dostupná', 'Remote service is not accessible')
 	on conflict do nothing;
+-- the status a new exemplar gets when the librarian chooses none (POST /api/exemplars, the exemplar form's defaulters read
+-- EXEMP DEFAULTSTATUS with no fallback): the lendable status of the start rows
+update ini_keys set defval = '7' where fk_sekce = 'EXEMP' and id_klic = 'DEFAULTSTATUS' and defval is null;

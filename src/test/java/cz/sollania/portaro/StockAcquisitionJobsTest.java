@@ -218,6 +218,15 @@ class StockAcquisitionJobsTest {
     }
 
     @Test
+    void aNewExemplarWithoutAStatusIsGivenTheFormWithTheDefaultStatus() throws Exception {
+        // the librarian chooses no status: the form comes back with the status the start rows name (EXEMP DEFAULTSTATUS)
+        HttpResponse<String> form = as("sa3", "POST", "/api/exemplars", "{\"document\":\"" + BOOK_ONE + "\",\"department\":1,\"location\":1350,\"loanCategory\":\"SA\","
+                + "\"thematicGroup\":\"SA\",\"acquisitionWay\":\"SA\",\"account\":\"SA1\",\"identifiers\":[{\"accessNumber\":\"SA-1390\",\"signature\":\"Sa S 1390\"}]}");
+        assertEquals(400, form.statusCode(), form.body());
+        assertTrue(form.body().contains("\"status\":{\"id\":7,\"name\":\"Obnovený\""), form.body());
+    }
+
+    @Test
     void anExemplarsIdentifiersTakenByAnotherOrRepeatedAreRefusedInWords() throws Exception {
         String exemplar = "\"document\":\"" + BOOK_TWO + "\",\"department\":1,\"location\":1350,\"loanCategory\":\"SA\",\"thematicGroup\":\"SA\",\"acquisitionWay\":\"SA\","
                 + "\"creationDate\":\"2026-12-01T00:00:00Z\",\"status\":1350,\"account\":\"SA1\",\"quantity\":1";
