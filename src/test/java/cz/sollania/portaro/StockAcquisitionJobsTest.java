@@ -227,6 +227,15 @@ class StockAcquisitionJobsTest {
     }
 
     @Test
+    void aNewExemplarWithABarCodeOfAnotherIsGivenBackItsFormToMend() throws Exception {
+        HttpResponse<String> taken = as("sa3", "POST", "/api/exemplars", "{\"document\":\"" + BOOK_ONE + "\",\"department\":1,\"location\":1350,\"loanCategory\":\"SA\",\"thematicGroup\":\"SA\","
+                + "\"acquisitionWay\":\"SA\",\"status\":1350,\"account\":\"SA1\",\"identifiers\":[{\"accessNumber\":\"SA-1398\",\"signature\":\"Sa S 1398\",\"barCode\":\"SA1350\"}]}");
+        assertEquals(400, taken.statusCode(), taken.body());
+        assertTrue(taken.body().contains("\"responseType\":\"SubmittingForm\"")
+                && taken.body().contains("\"identifiers\":[{\"accessNumber\":\"SA-1398\",\"signature\":\"Sa S 1398\",\"barCode\":\"SA1350\"}]"), taken.body());
+    }
+
+    @Test
     void anExemplarsIdentifiersTakenByAnotherOrRepeatedAreRefusedInWords() throws Exception {
         String exemplar = "\"document\":\"" + BOOK_TWO + "\",\"department\":1,\"location\":1350,\"loanCategory\":\"SA\",\"thematicGroup\":\"SA\",\"acquisitionWay\":\"SA\","
                 + "\"creationDate\":\"2026-12-01T00:00:00Z\",\"status\":1350,\"account\":\"SA1\",\"quantity\":1";

@@ -74,6 +74,7 @@ import cz.sollania.portaro.app.webutil.SessionDestroyedEventListener;
 import cz.sollania.portaro.view.web.ClientSessionVerifierApiController;
 import cz.sollania.portaro.view.web.log.UserInfoLogAddingSimpleRequestDebugStringBuilder;
 import cz.sollania.portaro.view.web.ratelimit.RateLimitExceededException;
+import cz.sollania.portaro.view.web.rest.exemplar.ExemplarRequest;
 import cz.sollania.portaro.view.web.rest.record.RecordUrlIdResolver;
 import cz.sollania.portaro.web.CurrentDepartmentServerUrlProvidingUrlWebResolver;
 import cz.sollania.portaro.web.ExceptionObjectResolverByUserFriendlyTextResolver;
@@ -339,11 +340,12 @@ public class WebConfig {
      * A field violation is recoverable when any predicate matches. The first predicate covers the
      * "confirmed" flag of a ConfirmableRequest, which lets the client ask for confirmation and
      * resubmit. The second covers an ExemplarRequest that broke the ExemplarsUniqueIdentifiers
-     * constraint.
+     * constraint, which reports on its field "identifiers".
      */
     private List<BiPredicate<Object, String>> customByFormRecoverableFieldResolver() {
         return List.of(
-                (formObject, field) -> formObject instanceof ConfirmableRequest && field.equals("confirmed")
+                (formObject, field) -> formObject instanceof ConfirmableRequest && field.equals("confirmed"),
+                (formObject, field) -> formObject instanceof ExemplarRequest && field.equals("identifiers")
         );
     }
 
