@@ -1623,3 +1623,7 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('registrace.full.RegistraceProbehlaUspesne', null, false, 'Registrace proběhla úspěšně', 'The registration was successful')
 	on conflict do nothing;
+-- the answer to a librarian's choice of a record's primary cover (POST /api/records/covers/primary/set, RecordCoverApiController)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('record.CoverSetSuccess', null, false, 'Obálka byla nastavena', 'The cover has been set')
+	on conflict do nothing;

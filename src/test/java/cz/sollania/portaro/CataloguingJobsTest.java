@@ -27,7 +27,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * record status, merge, subtree deletion, bulk edit and the deletion/discarding of holdings and
  * the update of a record by MARC import stay behind the catalogue licence; the refresh of records
  * (administrator), record copy, holdings of a department, revision history, MARC-XML import of a
- * new record and records from uploaded files run without it.
+ * new record and records from uploaded files run without it; a cover made primary is answered in words.
  */
 class CataloguingJobsTest {
 
@@ -360,6 +360,19 @@ class CataloguingJobsTest {
         HttpResponse<String> created = send(librarian, "/api/exemplar-placements", "multipart/form-data; boundary=" + boundary, body.toByteArray());
         assertAnswer(200, "{\"text\":\"Vytvoření\",\"savedObject\":{\"id\":\"3600\",\"text\":\"Catj shelf by the stairs\"", created);
         assertEquals(1, count("select count(*) from opac_mapa_regalu where id_opac_mapa_regalu = '3600' and mapa is not null"));
+    }
+
+    @Test
+    void aLibrarianMakingACoverPrimaryIsToldSoInWords() throws Exception {
+        String boundary = "catjobs-boundary";
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"record\"\r\n\r\n" + ZWARBEL + "\r\n--" + boundary
+                + "\r\nContent-Disposition: form-data; name=\"fileData\"; filename=\"cover.png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(png());
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        assertAnswer(200, "\"responseType\":\"FinishedSaveResponse\"", send(librarian, "/api/records/covers/add", "multipart/form-data; boundary=" + boundary, body.toByteArray()));
+        int cover = count("select primary_file_id from record where id = '" + ZWARBEL + "'");
+        assertAnswer(200, "\"text\":\"Obálka byla nastavena\"", post(librarian, "/api/records/covers/primary/set", "{\"record\":\"" + ZWARBEL + "\",\"file\":" + cover + "}"));
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {
