@@ -21,7 +21,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * collection reordered; a MARC-XML record without control fields imported into the fond; the holding
  * of a branch deleted by the administrator (su, who has the cataloguing licence); a field added to the
  * fond's worksheet shown after the caches are cleared; the status of a document (without directory)
- * changed by the administrator.
+ * changed by the administrator; the second repetition of a subfield cleared, the first kept.
  */
 class RecordOperationJobsTest {
 
@@ -57,9 +57,10 @@ class RecordOperationJobsTest {
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
                     + "values (5300, 'Rop books', 5300, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
             st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
-                    + "('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), ('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+                    + "('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), ('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical'), "
+                    + "('d245.b', 'Subtitle', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
             st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
-                    + "(5300, 245, '', 1, 0, 3, 0), (5300, 245, 'a', 1, 1, 3, 0)");
+                    + "(5300, 245, '', 1, 0, 3, 0), (5300, 245, 'a', 1, 1, 3, 0), (5300, 245, 'b', 1, 2, 3, 0)");
             st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
                     + "('%s', 5300, 4, 'Rop Lanterns of Kvell', 1, %s, %s), ('%s', 5300, 4, 'Rop Meadow songs', 1, %s, %s)".formatted(LANTERN, EVENT, EVENT, MEADOW, EVENT, EVENT));
             st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 5301), ('%s', 5302)".formatted(LANTERN, MEADOW));
@@ -192,5 +193,15 @@ class RecordOperationJobsTest {
         HttpResponse<String> changed = program.send(administrator, "POST", "/api/records/status", "{\"record\":\"" + MEADOW + "\",\"status\":3}");
         assertEquals(200, changed.statusCode(), changed.body());
         assertEquals("3", text("select record_status_id from record where id = '" + MEADOW + "'"));
+    }
+
+    @Test
+    void clearingTheSecondRepetitionOfASubfieldKeepsTheFirst() throws Exception {
+        String subtitle = "/api/records/v2/" + LANTERN + "/fields/d245%230.b%23";
+        assertEquals(200, program.send(administrator, "POST", subtitle + "0", "{\"value\":\"Rop first subtitle\"}").statusCode());
+        assertEquals(200, program.send(administrator, "POST", subtitle + "1", "{\"value\":\"Rop second subtitle\"}").statusCode());
+        HttpResponse<String> cleared = program.send(administrator, "POST", subtitle + "1", null);
+        assertEquals(200, cleared.statusCode(), cleared.body());
+        assertEquals("Rop first subtitle", text("select string_agg(text_value, ', ') from record_field where record_id = '" + LANTERN + "' and field_code = 'd245' and subfield_code = 'b'"));
     }
 }

@@ -295,10 +295,14 @@ public class Fieldgroup<SLOT_SCALAR extends ScalarFieldValue<SLOT_SCALAR, SLOT_S
 
     private void setGeneratedValueError(@NonNull FailedResult failedResult) {
         // A repeated, equal error is ignored so the slots are not rewritten on every evaluation
-        // pass.
+        // pass. Only slots without a value get the error; a slot holding a value keeps it.
         if (this.generatedValueError == null || !this.generatedValueError.equals(failedResult)) {
             this.generatedValueError = failedResult;
-            update(field -> field.setError(failedResult));
+            update(field -> {
+                if (!field.hasValueHolder()) {
+                    field.setError(failedResult);
+                }
+            });
         }
     }
 
