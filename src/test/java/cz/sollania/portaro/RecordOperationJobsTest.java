@@ -6,6 +6,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.time.Duration;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -21,7 +22,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * collection reordered; a MARC-XML record without control fields imported into the fond; the holding
  * of a branch deleted by the administrator (su, who has the cataloguing licence); a field added to the
  * fond's worksheet shown after the caches are cleared; the status of a document (without directory)
- * changed by the administrator; the second repetition of a subfield cleared, the first kept.
+ * changed by the administrator; the second repetition of a subfield cleared, the first kept; a title
+ * asked for past the existing ones added after them.
  */
 class RecordOperationJobsTest {
 
@@ -203,5 +205,15 @@ class RecordOperationJobsTest {
         HttpResponse<String> cleared = program.send(administrator, "POST", subtitle + "1", null);
         assertEquals(200, cleared.statusCode(), cleared.body());
         assertEquals("Rop first subtitle", text("select string_agg(text_value, ', ') from record_field where record_id = '" + LANTERN + "' and field_code = 'd245' and subfield_code = 'b'"));
+    }
+
+    @Test
+    void aTitleOfARepetitionPastTheExistingOnesIsAddedAfterThem() throws Exception {
+        // the lanterns have one title; the field asked for is the third one
+        String port = program.ctx.getEnvironment().getProperty("local.server.port");
+        administrator.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/records/v2/" + LANTERN + "/fields/d245%232.a%230"))
+                .header("Accept", "application/json").header("Content-Type", "application/json").timeout(Duration.ofSeconds(30))
+                .POST(HttpRequest.BodyPublishers.ofString("{\"value\":\"Rop Lanterns again\"}")).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals("1", text("select field_index from record_field where record_id = '" + LANTERN + "' and field_code = 'd245' and text_value = 'Rop Lanterns again'"));
     }
 }

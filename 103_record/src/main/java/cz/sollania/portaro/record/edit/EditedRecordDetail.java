@@ -65,14 +65,17 @@ public class EditedRecordDetail implements CreatableFieldContainer, FieldTypeLis
         // the loop below moves it one step at a time.
         record.getDetail().add(subfield);
 
-        // move the new field until it reaches the requested repetition
-        if (command.repetition().isPresent())
-            while (command.repetition().get() != subfield.getRepetition()) {
-                var movementCommand = subfield.getRepetition() < command.repetition().get()
+        // move the new field until it reaches the requested repetition; a repetition past the
+        // existing ones can't be reached, so the field stays last, where it was appended
+        if (command.repetition().isPresent()) {
+            int repetition = Math.min(command.repetition().get(), subfield.getRepetition());
+            while (repetition != subfield.getRepetition()) {
+                var movementCommand = subfield.getRepetition() < repetition
                         ? FieldMovementCommand.down(subfield.getFieldId())
                         : FieldMovementCommand.up(subfield.getFieldId());
                 new RecordFieldMover().moveField(record.getDetail(), movementCommand);
             }
+        }
 
         return subfield;
     }
