@@ -1664,3 +1664,7 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 -- the status a new exemplar gets when the librarian chooses none (POST /api/exemplars, the exemplar form's defaulters read
 -- EXEMP DEFAULTSTATUS with no fallback): the lendable status of the start rows
 update ini_keys set defval = '7' where fk_sekce = 'EXEMP' and id_klic = 'DEFAULTSTATUS' and defval is null;
+-- the answer to a librarian's choice of a record's primary cover (POST /api/records/covers/primary/set, RecordCoverApiController)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('record.CoverSetSuccess', null, false, 'Obálka byla nastavena', 'The cover has been set')
+	on conflict do nothing;
