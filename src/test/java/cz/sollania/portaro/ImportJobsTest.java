@@ -139,6 +139,14 @@ class ImportJobsTest {
     }
 
     @Test
+    void theRecordImportFormOffersATextareaForTheMarcXml() throws Exception {
+        // the form of a record's import (POST /api/records/import), answered while the XML is missing
+        HttpResponse<String> form = program.send(program.signedIn("im3", "secret-im3"), "POST", "/api/records/import", "{\"format\":\"marc21.lenient\"}");
+        assertEquals(400, form.statusCode(), form.body());
+        assertTrue(form.body().contains("\"editorName\":\"content\",\"options\":{\"type\":\"textarea\"}"), form.body());
+    }
+
+    @Test
     void theAdministratorImportsTwoDocumentsWithTheirExemplars() throws Exception {
         HttpResponse<String> imported = importFile(program.signedIn("su", "secret-su"),
                 "IM-5;Im S 5;Im Hills;Quorvak, Jan;;2019;Im Press;;Brno;IM0005;1\\n"

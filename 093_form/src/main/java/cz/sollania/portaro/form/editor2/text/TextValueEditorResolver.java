@@ -54,15 +54,20 @@ public class TextValueEditorResolver implements AnnotationsAwareValueEditorResol
         Optional<String> suffix = Optional.empty();
         Optional<Boolean> includePrefixAndSuffixToModel = Optional.empty();
         Optional<EditorOptions> editorOptions;
-        // TextEditor and LineTextEditor leave the options null, so the editor is built without
-        // options for them.
+        // LineTextEditor leaves the options null, and so does TextEditor of the default type TEXT
+        // without a threshold, so the editor is built without options for them.
         if (AnnotationUtil.hasAnnotationIncludingTypeAnnotations(formObject, fieldName, TextEditor.class, searchInTypeAnnotation)) {
             Optional<TextEditor> editorAnnotation = AnnotationUtil.findAnnotationIncludingTypeAnnotations(formObject, fieldName, TextEditor.class, searchInTypeAnnotation);
             editorOptions = editorAnnotation.map(TextEditor::editorOptions);
+            // Another type than TEXT (e.g. TEXTAREA) goes to the options, as the other annotations' types do.
+            Optional<TextValueEditorType> type = editorAnnotation.map(TextEditor::type).filter(editorType -> editorType != TextValueEditorType.TEXT);
+            if (type.isPresent()) {
+                textValueEditorOptions = TextValueEditorOptions.getEmptyOptions().withType(type.get());
+            }
             // A negative threshold (the default) means the editor never switches to a textarea.
             Optional<Integer> switchToTextareaThreshold = editorAnnotation.map(TextEditor::switchToTextareaThreshold).filter(threshold -> threshold >= 0);
             if (switchToTextareaThreshold.isPresent()) {
-                textValueEditorOptions = TextValueEditorOptions.getEmptyOptions().withSwitchToTextareaThreshold(switchToTextareaThreshold.get());
+                textValueEditorOptions = (textValueEditorOptions != null ? textValueEditorOptions : TextValueEditorOptions.getEmptyOptions()).withSwitchToTextareaThreshold(switchToTextareaThreshold.get());
             }
         } else if (AnnotationUtil.hasAnnotationIncludingTypeAnnotations(formObject, fieldName, LineTextEditor.class, searchInTypeAnnotation)) {
             editorOptions = AnnotationUtil.findAnnotationIncludingTypeAnnotations(formObject, fieldName, LineTextEditor.class, searchInTypeAnnotation).map(LineTextEditor::editorOptions);
