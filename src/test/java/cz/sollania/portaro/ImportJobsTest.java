@@ -3,7 +3,9 @@ package cz.sollania.portaro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URI;
 import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -144,6 +146,20 @@ class ImportJobsTest {
         HttpResponse<String> form = program.send(program.signedIn("im3", "secret-im3"), "POST", "/api/records/import", "{\"format\":\"marc21.lenient\"}");
         assertEquals(400, form.statusCode(), form.body());
         assertTrue(form.body().contains("\"editorName\":\"content\",\"options\":{\"type\":\"textarea\"}"), form.body());
+    }
+
+    @Test
+    void aMarcXmlRecordWithoutLeaderIsImported() throws Exception {
+        // a record as the MARC export writes one that has no leader (POST /api/records/import/marc21)
+        String xml = "<record><datafield tag=\"245\" ind1=\" \" ind2=\" \"><subfield code=\"a\">Im Leaderless</subfield></datafield></record>";
+        HttpResponse<String> imported = program.signedIn("im3", "secret-im3").send(HttpRequest.newBuilder(URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port")
+                + "/api/records/import/marc21?fond=2450")).header("Accept", "application/json").header("Content-Type", "application/xml").POST(HttpRequest.BodyPublishers.ofString(xml)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, imported.statusCode(), imported.body());
+        assertEquals(1, count("select count(*) from record_field f join record r on r.id = f.record_id where r.fk_fond = 2450 and f.field_code = 'd245' and f.text_value = 'Im Leaderless'"));
+        // out of the department's holdings again: the document imports count the records the department holds
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from record_holding where record_id in (select id from record where name = 'Im Leaderless')");
+        }
     }
 
     @Test

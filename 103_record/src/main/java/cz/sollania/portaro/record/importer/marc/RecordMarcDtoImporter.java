@@ -108,9 +108,12 @@ public class RecordMarcDtoImporter implements RecordImporter<RecordMarcDto> {
 
     private void importFieldsToRecord(RecordMarcDto record, RecordEditation recordEditation, Department ctx, UserAuthentication currentAuth) {
         // Authority and document records keep the leader under different field type ids. The
-        // leader is written before anything else, so it becomes the first field.
+        // leader is written before anything else, so it becomes the first field; a record without
+        // one (as the MARC export writes a record that has none) gets no leader field.
         FieldTypeId leaderFieldTypeId = recordEditation.isAuthority() ? FieldTypes.AUTHORITY_LEADER_FIELD_TYPE_ID : FieldTypes.DOCUMENT_LEADER_FIELD_TYPE_ID;
-        createAndSetValueForTopfield(recordEditation, leaderFieldTypeId, new StringValueCommand(record.leader(), ctx, currentAuth));
+        if (record.leader() != null) {
+            createAndSetValueForTopfield(recordEditation, leaderFieldTypeId, new StringValueCommand(record.leader(), ctx, currentAuth));
+        }
 
         for (ControlfieldMarcDto controlfield : record.controlfields()) {
             // The tag is turned into a field number and mapped into the authority or document
