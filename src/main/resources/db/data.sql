@@ -1633,3 +1633,10 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('login.NeuvedenRokNarozeni', null, false, 'Čtenář nemá uvedený rok narození', 'The reader has no year of birth on record')
 	on conflict do nothing;
+-- the labels of the OAI set's id and name in the form of a record export (OAI set) that POST /api/record-exports and
+-- /api/record-exports/edit answer while the form is not filled (RecordExportCreateRequest, RecordExportEditRequest);
+-- without them the form named the two fields by their codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('export.request.oaiSetId', null, false, 'Identifikátor OAI sady', 'OAI set identifier'),
+	('export.request.oaiSetName', null, false, 'Název OAI sady', 'OAI set name')
+	on conflict do nothing;

@@ -115,6 +115,15 @@ class ExportJobsTest {
     }
 
     @Test
+    void theFormOfAnEditedExportNamesTheOaiSetFieldsInWords() throws Exception {
+        // an export edited without its name: the form comes back with the labels of its fields
+        HttpResponse<String> form = program.send(program.signedIn("ex3", "secret-ex3"), "POST", "/api/record-exports/edit",
+                "{\"id\":\"00000000-0000-4000-8000-000000001004\",\"oaiSetId\":\"ex-unnamed\"}");
+        assertEquals(400, form.statusCode(), form.body());
+        assertTrue(form.body().contains("\"label\":\"Identifikátor OAI sady\"") && form.body().contains("\"label\":\"Název OAI sady\""), form.body());
+    }
+
+    @Test
     void aLibrarianKeepsAnExportWithoutItsFlagsAndItTakesEverything() throws Exception {
         HttpClient librarian = program.signedIn("ex3", "secret-ex3");
         HttpResponse<String> created = program.send(librarian, "POST", "/api/record-exports",
