@@ -28,8 +28,8 @@ class ZiskejTasksJobsTest {
 
     private static final String PASSWORD = "zk-secret";
     private static final String USERS = "2850, 2851, 2852, 2853";
-    /** The fixture users with library 2854, which asks us on conditions (kept apart from the provided seekings of library 2853). */
-    private static final String ALL_USERS = USERS + ", 2854";
+    /** The fixture users with libraries 2854 and 2855, which ask us on conditions (kept apart from the provided seekings of library 2853). */
+    private static final String ALL_USERS = USERS + ", 2854, 2855";
     private static final String SEEKINGS = "select id_mvs from mvs where fk_uziv_cten in (" + ALL_USERS + ") or fk_uziv_knih in (" + ALL_USERS + ")";
     private static RunningProgram program;
     private static ZiskejStandIn ziskej;
@@ -63,6 +63,10 @@ class ZiskejTasksJobsTest {
                     + "(2854, 'Zk Conditions library', 'Zk Conditions library', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
             st.executeUpdate("insert into instituce (fk_uziv, nazev) values (2854, 'Zk Conditions library')");
             st.executeUpdate("insert into knihovny (fk_uziv, sigla) values (2854, 'ZKC001')");
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, creation_event_id, activation_event_id) values "
+                    + "(2855, 'Zk Fee library', 'Zk Fee library', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into instituce (fk_uziv, nazev) values (2855, 'Zk Fee library')");
+            st.executeUpdate("insert into knihovny (fk_uziv, sigla) values (2855, 'ZKD001')");
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2850, 'Zk', 'One'), (2851, 'Zk', 'Two'), (2852, 'Zk', 'Librarian')");
             // the readers, known at ZÍSKEJ by their bar code (LID)
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values "
@@ -219,5 +223,24 @@ class ZiskejTasksJobsTest {
             }
         }
         assertEquals(List.of(inPlace + "|Pouze prezenčně", shorter + "|Kratší výpůjční doba: 14 dní"), conditions, response.body());
+    }
+
+    @Test
+    void subticketsWhichWeAcceptForAHigherFeeOrALaterSendingHaveTheConditionWrittenInWords() throws Exception {
+        String fee = ziskej.addDkSubticket("zka001", Map.of("sigla_zk", "zkd001", "bibliographic_reference", "Zk Zwirbel cliffs", "cond_reason", "fee", "cond_a_fee_value", 120));
+        String later = ziskej.addDkSubticket("zka001", Map.of("sigla_zk", "zkd001", "bibliographic_reference", "Zk Zwirbel bays", "cond_reason", "send_date", "cond_a_send_date_value", "2027-01-15"));
+
+        HttpResponse<String> response = sync("ziskej-provision");
+        assertEquals(200, response.statusCode(), response.body());
+        List<String> conditions = new ArrayList<>();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select p.ziskej_subticket_id, p.provider_accept_condition from seeking_provision p join mvs m on m.provision_id = p.id "
+                     + "where m.fk_uziv_knih = 2855 order by p.ziskej_subticket_id")) {
+            while (rs.next()) {
+                conditions.add(rs.getString(1) + "|" + rs.getString(2));
+            }
+        }
+        assertEquals(List.of(fee + "|Vyšší poplatek: 120 Kč", later + "|Pozdější odeslání: 15.1.2027"), conditions, response.body());
     }
 }

@@ -10,6 +10,6 @@ public record HigherFeeAcceptCondition(@NonNull Price price) implements AcceptCo
 
     @Override
     public @NonNull Text text() {
-        return Texts.ofArgumentedMessageCoded("loan.ill.AcceptCondition.HigherFee", price.text());
+        return Texts.ofMessageCodedWithLocalizedArgs("loan.ill.AcceptCondition.HigherFee", price.text());
     }
 }

@@ -10,6 +10,6 @@ public record LaterSendDateAcceptCondition(@NonNull Instant sendDate) implements
 
     @Override
     public @NonNull Text text() {
-        return Texts.ofArgumentedMessageCoded("loan.ill.AcceptCondition.LaterSendDate", Texts.ofDateWithoutTime(sendDate));
+        return Texts.ofMessageCodedWithLocalizedArgs("loan.ill.AcceptCondition.LaterSendDate", Texts.ofDateWithoutTime(sendDate));
     }
 }
