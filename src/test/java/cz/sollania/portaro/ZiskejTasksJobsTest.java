@@ -29,7 +29,7 @@ class ZiskejTasksJobsTest {
     private static final String PASSWORD = "zk-secret";
     private static final String USERS = "2850, 2851, 2852, 2853";
     /** The fixture users with libraries 2854 and 2855, which ask us on conditions (kept apart from the provided seekings of library 2853). */
-    private static final String ALL_USERS = USERS + ", 2854, 2855";
+    private static final String ALL_USERS = USERS + ", 2854, 2855, 2856";
     private static final String SEEKINGS = "select id_mvs from mvs where fk_uziv_cten in (" + ALL_USERS + ") or fk_uziv_knih in (" + ALL_USERS + ")";
     private static RunningProgram program;
     private static ZiskejStandIn ziskej;
@@ -52,7 +52,8 @@ class ZiskejTasksJobsTest {
             st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
                     + "(2850, 'Zk One', 'One Zk', 'zk1', '%1$s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
                     + "(2851, 'Zk Two', 'Two Zk', 'zk2', '%1$s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
-                    + "(2852, 'Zk Librarian', 'Librarian Zk', 'zk3', '%1$s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    + "(2852, 'Zk Librarian', 'Librarian Zk', 'zk3', '%1$s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
+                    + "(2856, 'Zk Six', 'Six Zk', 'zk6', '%1$s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
                     .formatted(new BCryptPasswordEncoder().encode(PASSWORD)));
             // the library that asks us (its sigla) for documents through ZÍSKEJ
             st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, creation_event_id, activation_event_id) values "
@@ -67,12 +68,13 @@ class ZiskejTasksJobsTest {
                     + "(2855, 'Zk Fee library', 'Zk Fee library', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
             st.executeUpdate("insert into instituce (fk_uziv, nazev) values (2855, 'Zk Fee library')");
             st.executeUpdate("insert into knihovny (fk_uziv, sigla) values (2855, 'ZKD001')");
-            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2850, 'Zk', 'One'), (2851, 'Zk', 'Two'), (2852, 'Zk', 'Librarian')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2850, 'Zk', 'One'), (2851, 'Zk', 'Two'), (2852, 'Zk', 'Librarian'), (2856, 'Zk', 'Six')");
             // the readers, known at ZÍSKEJ by their bar code (LID)
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values "
                     + "(2850, 'ZK', 1, 'ZK2850', current_date - 10, current_date + 300, true, false, '0', '0'), "
-                    + "(2851, 'ZK', 1, 'ZK2851', current_date - 10, current_date + 300, true, false, '0', '0')");
-            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (2850, 1), (2851, 1)");
+                    + "(2851, 'ZK', 1, 'ZK2851', current_date - 10, current_date + 300, true, false, '0', '0'), "
+                    + "(2856, 'ZK', 1, 'ZK2856', current_date - 10, current_date + 300, true, false, '0', '0')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (2850, 1), (2851, 1), (2856, 1)");
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (2852, 99, true, true)");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (2852, 1)");
             try (ResultSet rs = st.executeQuery("select sigla from def_pujc where id_pujc = 1")) {
@@ -242,5 +244,28 @@ class ZiskejTasksJobsTest {
             }
         }
         assertEquals(List.of(fee + "|Vyšší poplatek: 120 Kč", later + "|Pozdější odeslání: 15.1.2027"), conditions, response.body());
+    }
+
+    @Test
+    void aLibraryThatZiskejSuggestsForATicketBecomesItsPendingProvisionByItsSigla() throws Exception {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("reader_lid", "ZK2856");
+        fields.put("bibliographic_reference", "Zk Zwirbel springs");
+        fields.put("doc_id", null);
+        fields.put("dk_list", List.of(Map.of("doc_id", "zkd001.2856", "sigla", "zkd001", "title", "Zk Zwirbel springs", "is_eligible", true, "note_html", "<p>Zk</p>")));
+        ziskej.addTicket("zka001", fields);
+
+        HttpResponse<String> response = sync();
+        assertEquals(200, response.statusCode(), response.body());
+        List<Integer> providers = new ArrayList<>();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select p.provider_id from seeking_provision p join mvs m on m.id_mvs = p.seeking_id where m.fk_uziv_cten = 2856 and p.pending")) {
+            while (rs.next()) {
+                providers.add(rs.getInt(1));
+            }
+        }
+        // the library of that sigla (ZKD001), not a new one
+        assertEquals(List.of(2855), providers, response.body());
     }
 }

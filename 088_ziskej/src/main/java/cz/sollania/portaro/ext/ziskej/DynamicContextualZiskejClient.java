@@ -287,7 +287,7 @@ public class DynamicContextualZiskejClient<SCOPE> implements ContextualZiskejCli
 						.map(autoSuggestedDkZiskejResponse ->
 								new AutoSuggestion(
 										StringUtil.assertHasTrimmedLength(autoSuggestedDkZiskejResponse.docId()),
-										StringUtil.assertHasTrimmedLength(autoSuggestedDkZiskejResponse.sigla()),
+										StringUtil.assertHasTrimmedLength(autoSuggestedDkZiskejResponse.sigla()).toUpperCase(),
 										StringUtil.assertHasTrimmedLength(autoSuggestedDkZiskejResponse.title()),
 										autoSuggestedDkZiskejResponse.isEligible(),
 										StringUtil.assertHasTrimmedLength(autoSuggestedDkZiskejResponse.noteHtml())
