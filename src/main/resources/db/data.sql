@@ -1668,3 +1668,9 @@ update ini_keys set defval = '7' where fk_sekce = 'EXEMP' and id_klic = 'DEFAULT
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('record.CoverSetSuccess', null, false, 'Obálka byla nastavena', 'The cover has been set')
 	on conflict do nothing;
+-- the labels of the book-box forms a librarian gets back unfilled (POST /api/box-stations/bundles/box-change,
+-- ChangeBundleBoxFormRequest's box; POST /api/box-stations/shipments/items-move, ItemsMoveFormRequest's bundle)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('ChangeBundleBoxFormRequest.box', null, false, 'Box', 'Box'),
+	('ItemsMoveFormRequest.bundle', null, false, 'Balík', 'Bundle')
+	on conflict do nothing;

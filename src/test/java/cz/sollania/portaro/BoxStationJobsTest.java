@@ -220,6 +220,16 @@ class BoxStationJobsTest {
     }
 
     @Test
+    void theBoxChangeFormGivenBackUnfilledLabelsItsBoxInWords() throws Exception {
+        HttpClient librarian = program.signedIn("bx3", "secret-bx");
+        HttpResponse<String> form = send(librarian, "POST", "/api/box-stations/bundles/box-change",
+                "{\"station\":\"" + STATION + "\",\"bundle\":\"" + SHIPMENT_ITEM + "\"}");
+        assertEquals(400, form.statusCode(), form.body());
+        JsonNode field = JSON.readTree(form.body()).at("/formSetting/fields/0");
+        assertEquals("box Box", field.get("fieldName").asText() + " " + field.get("label").asText(), form.body());
+    }
+
+    @Test
     void shipmentForReaderWithoutSmsPhoneIsRefused() throws Exception {
         HttpClient librarian = program.signedIn("bx3", "secret-bx");
         HttpResponse<String> refused = send(librarian, "POST", "/api/box-stations/" + STATION + "/shipments",
