@@ -230,6 +230,15 @@ class BoxStationJobsTest {
     }
 
     @Test
+    void theItemsMoveFormGivenBackWithoutItemsMovesNone() throws Exception {
+        HttpClient librarian = program.signedIn("bx3", "secret-bx");
+        HttpResponse<String> form = send(librarian, "POST", "/api/box-stations/shipments/items-move", "{\"station\":\"" + STATION + "\"}");
+        assertEquals(400, form.statusCode(), form.body());
+        JsonNode answer = JSON.readTree(form.body());
+        assertEquals("itemsMove []", answer.at("/formSetting/id").asText() + " " + answer.at("/formObject/items"), form.body());
+    }
+
+    @Test
     void shipmentForReaderWithoutSmsPhoneIsRefused() throws Exception {
         HttpClient librarian = program.signedIn("bx3", "secret-bx");
         HttpResponse<String> refused = send(librarian, "POST", "/api/box-stations/" + STATION + "/shipments",

@@ -10,6 +10,7 @@ import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableEditor;
 import cz.sollania.portaro.form.form.Form;
 import cz.sollania.portaro.form.property.AcceptableValuesResolver;
 import cz.sollania.portaro.form.submit.FormSubmit;
+import cz.sollania.portaro.form.validation.AfterRequiredValidationViolation;
 import cz.sollania.portaro.verbisbox.station.BoxStation;
 
 import jakarta.validation.constraints.NotEmpty;
@@ -28,6 +29,7 @@ import lombok.With;
 @Form(id = "itemsMove")
 @FormSubmit(path = "/api/box-stations/shipments/items-move")
 @FieldsWhiteList(bean = "itemsMoveFormRequestEnabledPropsProvider", resolveOnlyExplicitlyInvolved = true)
+@AfterRequiredValidationViolation(bean = "itemsMoveFormRequestDefaulter")
 @With
 public record ItemsMoveFormRequest(
 
