@@ -1675,3 +1675,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('export.request.oaiSetId', null, false, 'Identifikátor OAI sady', 'OAI set identifier'),
 	('export.request.oaiSetName', null, false, 'Název OAI sady', 'OAI set name')
 	on conflict do nothing;
+-- the labels of the book-box forms a librarian gets back unfilled (POST /api/box-stations/bundles/box-change,
+-- ChangeBundleBoxFormRequest's box; POST /api/box-stations/shipments/items-move, ItemsMoveFormRequest's bundle)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('ChangeBundleBoxFormRequest.box', null, false, 'Box', 'Box'),
+	('ItemsMoveFormRequest.bundle', null, false, 'Balík', 'Bundle')
+	on conflict do nothing;
