@@ -102,6 +102,14 @@ class SyncJobsTest {
     }
 
     @Test
+    void fetchOfAUserNoSystemKnowsAnswersNoItem() throws Exception {
+        HttpResponse<String> response = post("sylib", "/api/sync/user/fetch", "{\"identifier\":\"sy-1252\"}");
+        assertEquals(200, response.statusCode(), response.body());
+        assertTrue(response.body().contains("\"text\":\"User sync with identifier sy-1252\""), response.body());
+        assertTrue(response.body().contains("\"items\":[]"), response.body());
+    }
+
+    @Test
     void syncOfAllSystemsIsScheduledOnTheCronOfTheSetting() {
         StorageProvider storage = program.ctx.getBean(StorageProvider.class);
         assertTrue(storage.getRecurringJobs().stream()

@@ -32,15 +32,13 @@ public class CompositeForeignSystemSingleUserLoader implements ForeignSystemSing
                 .map(loader -> loader.getForeignUserFromServer(identifier, currentDepartment))
                 .flatMap(Optional::stream)
                 .toList();
-        // Two or more hits are rejected with the given message; for zero hits the outcome is
-        // whatever requireSingle does on an empty list.
-        UserRecordEditationCommand<PersonEditationCommand> personEditationRequest = DataUtils.requireSingle(
+        // Two or more hits are rejected with the given message; no hit answers empty, as a single
+        // loader does for a user it does not know.
+        return DataUtils.requireMaxOne(
                 personEditationRequests,
                 UserRecordEditationCommand.class,
                 "Multiple synchronizers are not supported."
         );
-        // Reached only when requireSingle returned, so a value is present here.
-        return Optional.of(personEditationRequest);
     }
 
     public void add(ForeignSystemSingleUserLoader loader) {
