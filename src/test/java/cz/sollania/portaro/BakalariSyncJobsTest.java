@@ -189,6 +189,21 @@ class BakalariSyncJobsTest {
         }
     }
 
+    @Test
+    void syncCreatesAPupilBakalariSendsWithoutTheDeletedFlag() throws Exception {
+        Map<String, Object> pupil = person("S7", "Unflagged", "bk-unflagged@example.test", "7.A");
+        pupil.remove("Deleted");
+        bakalari.setStaff(List.of());
+        bakalari.setStudents(List.of(pupil));
+        try {
+            HttpResponse<String> response = sync();
+            assertEquals(200, response.statusCode(), response.body());
+            assertEquals(List.of("Unflagged"), rows("select o.prijmeni from osoby o join uzivatele u on u.id_uziv = o.fk_uziv where u.sync_id = 'bakalari-bk-S7'"));
+        } finally {
+            deletePupil("S7");
+        }
+    }
+
     /** Deletes the reader synced from the pupil of the given Bakalari id. */
     private static void deletePupil(String id) throws Exception {
         try (Connection connection = RunningProgram.connect();

@@ -89,7 +89,7 @@ public class BakalariUserLoader implements ForeignSystemUserLoader {
         // Deleted users are dropped only after matching, so the existing-user lookup covers them
         // too; a deleted user never produces a command, so its database record is left as it is.
         return allUsersFromServer.stream()
-                .filter(bakalariUser -> !bakalariUser.getDeleted())
+                .filter(bakalariUser -> !Boolean.TRUE.equals(bakalariUser.getDeleted()))
                 .map(bakalariUser -> mapExternalUserToEditationCommand(bakalariUser, ctx))
                 .peek(personEditationCommand -> getExistingUserId(existingDbUsers, personEditationCommand, forcedSynchronizationByFullName)
                         .ifPresent(personEditationCommand::setId))
