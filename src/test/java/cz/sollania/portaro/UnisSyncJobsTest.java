@@ -82,6 +82,13 @@ class UnisSyncJobsTest {
                     + "(2201, 'IZA', 1, current_date - 100, current_date + 30, true, false, '1', '1'), (2202, 'IST', 1, current_date - 100, current_date + 30, true, false, '1', '1'), "
                     + "(2203, 'IST', 1, current_date - 100, current_date + 30, true, false, '1', '1')");
             st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (2201, 1), (2202, 1), (2203, 1)");
+            // a reader whose UNIS relation ended before he registered (net id outside un22%, the first test's list)
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, creation_event_id, activation_event_id) values "
+                    + "(2206, 'Un Stale', 'Stale Un', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni, net_id) values (2206, 'Un', 'Stale', 'unx2206')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values "
+                    + "(2206, 'IST', 1, current_date - 100, current_date + 30, true, false, '1', '1')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (2206, 1)");
             RunningProgram.insertSettings(connection, SETTINGS, "http://localhost:" + unis.port());
         }
         program = RunningProgram.start();
@@ -186,6 +193,22 @@ class UnisSyncJobsTest {
         HttpResponse<String> second = post("/api/sync/unis", null);
         assertEquals(200, second.statusCode(), second.body());
         assertEquals(List.of(one, "un2202|Un|Twice|null|K / B|un2202-new@example.test|IST:un2202:" + END_TWO.plusMonths(1), three), syncedReaders());
+    }
+
+    @Test
+    void unisSyncUpdatesAReaderWhoseRelationEndedBeforeHeRegisteredKeepingHisRegistration() throws Exception {
+        // the loader leaves such a reader's registration end as it is (no date in the command)
+        unis.putPerson("unx2206", person("Un", "Kept", "unx2206@example.test"),
+                relation("3", LocalDate.now().minusDays(200), "studyTypeCode", "B", "studyFormCode", "P", "studyResidency", "false"));
+        HttpResponse<String> response = post("/api/sync/unis", null);
+        assertEquals(200, response.statusCode(), response.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select o.prijmeni, c.kon_reg from osoby o join ctenari c on c.fk_uziv = o.fk_uziv where o.fk_uziv = 2206")) {
+            assertTrue(rs.next());
+            assertEquals("Kept", rs.getString(1));
+            assertEquals(END_STORED.toString(), rs.getString(2));
+        }
     }
 
     @Test

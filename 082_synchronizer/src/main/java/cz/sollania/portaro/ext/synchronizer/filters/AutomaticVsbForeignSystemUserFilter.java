@@ -46,9 +46,9 @@ public class AutomaticVsbForeignSystemUserFilter implements ForeignSystemUserFil
 			String dbUserReaderCategoryId = dbUser.getReaderAccounts().stream().findFirst().get().getReaderCategory().getId();
 			if (editationRequest.userEditationCommand().getReaderAccounts() != null && editationRequest.userEditationCommand().getReaderAccounts().isPresent()) {
 				editationRequest.userEditationCommand().getReaderAccounts().get().forEach(readerAccountEditationRequest -> {
-					// Every reader account in the request must carry an expiration date, even
-					// those without a category.
-					LocalDate expirationDate = readerAccountEditationRequest.getRegistrationExpirationDate().get();
+					// A reader account may come without an expiration date (the loader leaves the
+					// stored one as it is), then the rule of the expired date below does not apply.
+					LocalDate expirationDate = Optional.ofNullable(readerAccountEditationRequest.getRegistrationExpirationDate()).flatMap(date -> date).orElse(null);
 
 					//pokud existuje kategorie je uveden, ber tu, jinak se chovej, jako by ses o ni nedozvedel (tj. nejspis v synchronizacni data neni uvedena)
 					if (readerAccountEditationRequest.getReaderCategory() != null && readerAccountEditationRequest.getReaderCategory().isPresent()) {
@@ -59,7 +59,7 @@ public class AutomaticVsbForeignSystemUserFilter implements ForeignSystemUserFil
 						 */
 						if (readerCategoryComparator.isInternalReaderCategoryId(dbUserReaderCategoryId)
 								&& readerCategoryComparator.isInternalReaderCategoryId(readerCategoryCode)
-								&& LocalDate.now().isAfter(expirationDate.plusYears(1))) {
+								&& expirationDate != null && LocalDate.now().isAfter(expirationDate.plusYears(1))) {
 							// Internal to internal with the registration expired more than a year
 							// ago clears the requested date, e.g. expiry 2020-03-01 is cleared
 							// from 2021-03-02 on.
