@@ -412,4 +412,22 @@ class SignInJobsTest {
         assertEquals(302, anonymous.statusCode(), anonymous.body());
         assertTrue(anonymous.headers().firstValue("Location").orElseThrow().contains("showLogin=true"));
     }
+
+    @Test
+    void samlIdentityProviderGivesTheAffiliationOfTheSignedInUserWhereNoTeacherCategoryIsSet() throws Exception {
+        String path = SAML_SSO + "?SAMLRequest=" + samlRequest() + "&attributes=EDU_PERSON_TARGETED_ID&attributes=EDU_PERSON_AFFILIATION";
+        for (String user : new String[] {"sgn1", "sgn2"}) {
+            HttpResponse<String> form = program.send(program.signedIn(user, "secret-" + user), "GET", path, null);
+            assertEquals(200, form.statusCode(), form.body());
+            NodeList attributes = signedAssertion(form.body()).getElementsByTagNameNS(SAML_ASSERTION_NS, "Attribute");
+            String affiliation = null;
+            for (int i = 0; i < attributes.getLength(); i++) {
+                Element attribute = (Element) attributes.item(i);
+                if (attribute.getAttribute("Name").equals("urn:oid:1.3.6.1.4.1.5923.1.1.1.1")) {
+                    affiliation = attribute.getTextContent().trim();
+                }
+            }
+            assertEquals("member", affiliation);
+        }
+    }
 }

@@ -251,7 +251,7 @@ public class Saml2IdentityProviderConfig {
     public CurrentAuthSaml2AttributesGenerator currentAuthSaml2AttributesGenerator() {
         ContextualProvider<Department, @NonNull String> scopeDomainProvider = saml2IdentityProviderScopeDomainProvider();
         EduPersonAffiliationAttributeValueProvider affiliationProvider = new EduPersonAffiliationAttributeValueProvider(
-                teacherReaderCategoryProvider.andThen(category -> category == null ? List.<ReaderCategory>of() : List.of(category)));
+                teacherReaderCategoryProvider.optionally().andThen(category -> category.stream().toList()));
         Map<Saml2AttributeName, AttributeValueProvider<String>> attributeProviders = Map.ofEntries(
                 Map.entry(Saml2AttributeName.EDU_PERSON_TARGETED_ID, new EduPersonTargetedIdAttributeValueProvider(userServicePropertyHelper)),
                 Map.entry(Saml2AttributeName.EDU_PERSON_PRINCIPAL_NAME, new EduPersonPrincipalNameAttributeValueProvider(scopeDomainProvider, userServicePropertyHelper)),
