@@ -350,6 +350,19 @@ class SignInJobsTest {
         assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
     }
 
+    @Test
+    void aCasTicketReturnedToASecondTimeIsRefusedLikeAWrongPassword() throws Exception {
+        HttpResponse<String> signedIn = casLogin(RunningProgram.browser(), "sgn2", "cas-sgn2");
+        assertEquals(302, signedIn.statusCode(), signedIn.body());
+        // the return page with the ticket opened again (reloaded, or from the history), the ticket already used
+        URI withTicket = signedIn.request().uri();
+        HttpClient browser = RunningProgram.browser();
+        HttpResponse<String> again = program.send(browser, "GET", withTicket.getRawPath() + "?" + withTicket.getRawQuery(), null);
+        assertEquals(400, again.statusCode(), again.body());
+        assertTrue(again.body().contains("not recognized"), again.body());
+        assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
+    }
+
     /** A service's authentication request as the HTTP Redirect binding carries it (deflated, base64, url-encoded). */
     private static String samlRequest() throws Exception {
         String xml = ("<samlp:AuthnRequest xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" xmlns:saml=\"%s\" ID=\"_sgn-request\" Version=\"2.0\" "
