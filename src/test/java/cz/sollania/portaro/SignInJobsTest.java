@@ -350,6 +350,19 @@ class SignInJobsTest {
         assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
     }
 
+    @Test
+    void aCasTicketReturnedToASecondTimeIsRefusedLikeAWrongPassword() throws Exception {
+        HttpResponse<String> signedIn = casLogin(RunningProgram.browser(), "sgn2", "cas-sgn2");
+        assertEquals(302, signedIn.statusCode(), signedIn.body());
+        // the return page with the ticket opened again (reloaded, or from the history), the ticket already used
+        URI withTicket = signedIn.request().uri();
+        HttpClient browser = RunningProgram.browser();
+        HttpResponse<String> again = program.send(browser, "GET", withTicket.getRawPath() + "?" + withTicket.getRawQuery(), null);
+        assertEquals(400, again.statusCode(), again.body());
+        assertTrue(again.body().contains("not recognized"), again.body());
+        assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
+    }
+
     /** A service's authentication request as the HTTP Redirect binding carries it (deflated, base64, url-encoded). */
     private static String samlRequest() throws Exception {
         String xml = ("<samlp:AuthnRequest xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" xmlns:saml=\"%s\" ID=\"_sgn-request\" Version=\"2.0\" "
@@ -411,5 +424,23 @@ class SignInJobsTest {
         HttpResponse<String> anonymous = program.send(RunningProgram.browser(), "GET", path, null);
         assertEquals(302, anonymous.statusCode(), anonymous.body());
         assertTrue(anonymous.headers().firstValue("Location").orElseThrow().contains("showLogin=true"));
+    }
+
+    @Test
+    void samlIdentityProviderGivesTheAffiliationOfTheSignedInUserWhereNoTeacherCategoryIsSet() throws Exception {
+        String path = SAML_SSO + "?SAMLRequest=" + samlRequest() + "&attributes=EDU_PERSON_TARGETED_ID&attributes=EDU_PERSON_AFFILIATION";
+        for (String user : new String[] {"sgn1", "sgn2"}) {
+            HttpResponse<String> form = program.send(program.signedIn(user, "secret-" + user), "GET", path, null);
+            assertEquals(200, form.statusCode(), form.body());
+            NodeList attributes = signedAssertion(form.body()).getElementsByTagNameNS(SAML_ASSERTION_NS, "Attribute");
+            String affiliation = null;
+            for (int i = 0; i < attributes.getLength(); i++) {
+                Element attribute = (Element) attributes.item(i);
+                if (attribute.getAttribute("Name").equals("urn:oid:1.3.6.1.4.1.5923.1.1.1.1")) {
+                    affiliation = attribute.getTextContent().trim();
+                }
+            }
+            assertEquals("member", affiliation);
+        }
     }
 }
