@@ -99,11 +99,11 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("insert into def_stavz (id_stavz, popis, poradi) values ('SA', 'Sa custom', 1350)");
             st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, pomocne) "
                     + "values (1356, '00000000-0000-4000-8000-000000001351', 1351, 1, 1350, 1350, 1350, 'SA-1356', 'Sa S 1356', 'SA1356', 1, now(), 0, 'SA')");
-            // two places of the provenance map, a castle's library (1700-1810) and a chapter's (from 1820)
+            // two places of the provenance map, a castle's library (1700-1810), also a medical one, and a chapter's (from 1820)
             st.executeUpdate("delete from places_history_type_record where places_id in ('00000000-0000-4000-8000-000000001370', '00000000-0000-4000-8000-000000001371')");
             st.executeUpdate("delete from opac_places_history where id in ('00000000-0000-4000-8000-000000001370', '00000000-0000-4000-8000-000000001371')");
             st.executeUpdate("insert into opac_places_history (id, record_id, title, type_record_id, year_from, year_to, lat, lng, place, profession, sex) values ('00000000-0000-4000-8000-000000001370', '00000000-0000-4000-8000-000000001375', 'Sa Library of the Castle', 'b40a36a3-d2f1-4e6d-9872-4d8b586c22d1', 1700, 1810, 49.2, 16.6, 'Sa Brno', null, null), ('00000000-0000-4000-8000-000000001371', '00000000-0000-4000-8000-000000001376', 'Sa Library of the Chapter', 'a6b88df3-eaad-40ff-8e96-0619d3f92fe9', 1820, null, 50.1, 14.4, 'Sa Praha', null, null)");
-            st.executeUpdate("insert into places_history_type_record (id, places_id, type_record_id) values ('00000000-0000-4000-8000-000000001372', '00000000-0000-4000-8000-000000001370', 'b40a36a3-d2f1-4e6d-9872-4d8b586c22d1'), ('00000000-0000-4000-8000-000000001373', '00000000-0000-4000-8000-000000001371', 'a6b88df3-eaad-40ff-8e96-0619d3f92fe9')");
+            st.executeUpdate("insert into places_history_type_record (id, places_id, type_record_id) values ('00000000-0000-4000-8000-000000001372', '00000000-0000-4000-8000-000000001370', 'b40a36a3-d2f1-4e6d-9872-4d8b586c22d1'), ('00000000-0000-4000-8000-000000001373', '00000000-0000-4000-8000-000000001371', 'a6b88df3-eaad-40ff-8e96-0619d3f92fe9'), ('00000000-0000-4000-8000-000000001374', '00000000-0000-4000-8000-000000001370', 'c895f851-1a7d-41a9-9470-b2e6b01542b8')");
             // sa2 represents the supplier company Sa Supplier Ltd (an authority record); tender 1350 takes offers on two demands, tender 1351 is not yet opened
             st.executeUpdate("delete from kataut_4 where id_aut = 1352");
             st.executeUpdate("delete from dodavatele where fk_uziv in (select id_uziv from uzivatele where username = 'sa2')");
@@ -340,6 +340,16 @@ class StockAcquisitionJobsTest {
 
         HttpResponse<String> unknownType = program.send(RunningProgram.browser(), "POST", "/api/places-history", "{\"type\":[\"00000000-0000-0000-0000-000000000000\"]}");
         assertEquals(400, unknownType.statusCode(), unknownType.body());
+    }
+
+    @Test
+    void aPlaceOfTheProvenanceMapIsFoundByItsLibraryTypeAndProfessionalTypeTogether() throws Exception {
+        HttpResponse<String> castle = program.send(RunningProgram.browser(), "POST", "/api/places-history",
+                "{\"type\":[\"b40a36a3-d2f1-4e6d-9872-4d8b586c22d1\"],\"professionalType\":[\"c895f851-1a7d-41a9-9470-b2e6b01542b8\"]}");
+        assertEquals(200, castle.statusCode(), castle.body());
+        assertTrue(castle.body().contains("\"name\":\"Sa Library of the Castle\"") && castle.body().contains("\"text\":\"Šlechtické knihovny\"")
+                && castle.body().contains("\"text\":\"Lékařské knihovny\""), castle.body());
+        assertTrue(!castle.body().contains("Sa Library of the Chapter"), castle.body());
     }
 
     @Test

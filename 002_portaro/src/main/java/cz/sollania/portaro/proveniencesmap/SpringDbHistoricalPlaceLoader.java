@@ -102,18 +102,18 @@ public class SpringDbHistoricalPlaceLoader implements HistoricalPlaceLoader, Res
 				if (provenienceTypes.isEmpty()) {
 					return List.of();
 				}
-				sq.where().and().in(TC(PLACES_HISTORY_TYPE_RECORD.TABLE, PLACES_HISTORY_TYPE_RECORD.TYPE_RECORD_ID),
-						ListUtil.getListOfIds(provenienceTypes));
+				sq.where().and().in(TC(OPAC_PLACES_HISTORY.TABLE, OPAC_PLACES_HISTORY.ID), sub -> sub.select(PLACES_HISTORY_TYPE_RECORD.PLACES_ID)
+						.from(PLACES_HISTORY_TYPE_RECORD.TABLE).where().in(PLACES_HISTORY_TYPE_RECORD.TYPE_RECORD_ID, ListUtil.getListOfIds(provenienceTypes)));
 			}
-			// This condition filters the same join column as the provenience types, so when both
-			// lists are given a row must carry an id present in both.
+			// Like the provenience types, a place's own type rows are matched, so when both lists
+			// are given a place must have a type of each list; the joined rows keep all its types.
 			if (request.getProfessionalType().isPresent()) {
 				List<ProfessionalType> professionalTypes = request.getProfessionalType().get();
 				if (professionalTypes.isEmpty()) {
 					return List.of();
 				}
-				sq.where().and().in(TC(PLACES_HISTORY_TYPE_RECORD.TABLE, PLACES_HISTORY_TYPE_RECORD.TYPE_RECORD_ID),
-						ListUtil.getListOfIds(professionalTypes));
+				sq.where().and().in(TC(OPAC_PLACES_HISTORY.TABLE, OPAC_PLACES_HISTORY.ID), sub -> sub.select(PLACES_HISTORY_TYPE_RECORD.PLACES_ID)
+						.from(PLACES_HISTORY_TYPE_RECORD.TABLE).where().in(PLACES_HISTORY_TYPE_RECORD.TYPE_RECORD_ID, ListUtil.getListOfIds(professionalTypes)));
 			}
 		}
 
