@@ -140,6 +140,13 @@ class ExportJobsTest {
     }
 
     @Test
+    void aHarvestFromADateOfAnotherFormatIsABadRequest() throws Exception {
+        HttpResponse<String> bad = program.send(HttpClient.newHttpClient(), "GET", "/api/oai?verb=ListRecords&metadataPrefix=marc21&from=16.3.2023", null, "Accept", "text/xml");
+        assertEquals(400, bad.statusCode(), bad.body());
+        assertTrue(bad.body().contains("Cannot convert 16.3.2023 to instant"), bad.body());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void aRecordHarvestedByGetRecordIsLoggedAsExportedToItsHarvester() throws Exception {
         // behind the licence over HTTP: the provider's own handler, as the enabled provider calls it

@@ -1,9 +1,9 @@
 package cz.sollania.portaro.oai.provider;
 
 import cz.sollania.portaro.auth.UserAuthentication;
-import cz.sollania.portaro.commons.convert.ConversionException;
 import cz.sollania.portaro.commons.date.UnboundedDatetimeRange;
 import cz.sollania.portaro.commons.object.Provider;
+import cz.sollania.portaro.commons.web.HttpBadRequestException;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.form.validation.ValidFormObject;
@@ -124,8 +124,8 @@ public class OaiProviderController extends GenericApiController {
                 // try parse datetime format
                 return Instant.parse(dateString);
             } catch (DateTimeParseException ex) {
-                // Neither format matched; the message lists both accepted formats.
-                throw new ConversionException(
+                // Neither format matched: a bad request, whose message lists both accepted formats.
+                throw new HttpBadRequestException(
                         "Cannot convert %s to instant, format must be %s or %s".formatted(
                                 dateString,
                                 DateTimeFormatter.ISO_LOCAL_DATE,
