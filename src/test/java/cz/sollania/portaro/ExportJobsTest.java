@@ -147,6 +147,13 @@ class ExportJobsTest {
     }
 
     @Test
+    void aHarvestOfOneSetInThePathAndAnotherInTheQueryIsABadRequest() throws Exception {
+        HttpResponse<String> bad = program.send(HttpClient.newHttpClient(), "GET", "/api/oai/ex-books?verb=ListRecords&metadataPrefix=marc21&set=default", null, "Accept", "text/xml");
+        assertEquals(400, bad.statusCode(), bad.body());
+        assertTrue(bad.body().contains("OAI set in path must be same as in url param"), bad.body());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void aRecordHarvestedByGetRecordIsLoggedAsExportedToItsHarvester() throws Exception {
         // behind the licence over HTTP: the provider's own handler, as the enabled provider calls it

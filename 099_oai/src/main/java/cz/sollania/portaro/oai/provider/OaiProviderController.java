@@ -30,7 +30,6 @@ import lombok.experimental.FieldDefaults;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.lang.Nullable;
-import org.springframework.util.Assert;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -69,8 +68,10 @@ public class OaiProviderController extends GenericApiController {
             HttpServletRequest request
     ) {
         // A set may come from the path or the query, but if both are given they must be equal,
-        // otherwise the request fails with IllegalStateException.
-        Assert.state(pathSet == null || oaiRequest.set() == null || pathSet.equals(oaiRequest.set()), "OAI set in path must be same as in url param");
+        // otherwise the request is a bad request.
+        if (!(pathSet == null || oaiRequest.set() == null || pathSet.equals(oaiRequest.set()))) {
+            throw new HttpBadRequestException("OAI set in path must be same as in url param");
+        }
         // Set precedence is path, then query parameter, then the configured default, so the
         // command always has a set id.
         OaiCommand command = new OaiCommand(
