@@ -31,6 +31,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.List;
 import java.util.Locale;
 
@@ -220,5 +222,17 @@ class PaymentCoreJobsTest {
         assertEquals(1, amounts.size(), form.body());
         assertEquals(5200, amounts.get(0).path("type").path("id").asInt(), form.body());
         assertEquals(0, new BigDecimal("30").compareTo(amounts.get(0).path("sum").decimalValue()), form.body());
+    }
+
+    @Test
+    void aReaderOpeningHisReceiptOfPaymentWithoutDatesGetsTheFormWithTheDefaultDates() throws Exception {
+        HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "GET", "/users/print-receipt-of-payment?user=5200", null,
+                "Authorization", RunningProgram.basicAuthorization("pco1", PASSWORD));
+        assertEquals(400, form.statusCode(), form.body());
+        // the receipt form offered again, its dates filled by the defaulter: for a reader the last 90 days up to now
+        JsonNode formObject = new ObjectMapper().readTree(form.body()).path("formObject");
+        assertEquals(5200, formObject.path("user").path("id").asInt(), form.body());
+        assertTrue(formObject.path("fromDate").isTextual() && formObject.path("toDate").isTextual(), form.body());
+        assertEquals(90, Duration.between(Instant.parse(formObject.path("fromDate").asText()), Instant.parse(formObject.path("toDate").asText())).toDays(), form.body());
     }
 }

@@ -71,6 +71,7 @@ import org.springframework.http.converter.json.MappingJackson2HttpMessageConvert
 import org.springframework.http.converter.xml.MappingJackson2XmlHttpMessageConverter;
 import org.springframework.security.web.servlet.util.matcher.PathPatternRequestMatcher;
 import org.springframework.web.accept.ContentNegotiationManager;
+import org.springframework.web.bind.MethodArgumentNotValidException;
 import org.springframework.web.method.support.HandlerMethodArgumentResolver;
 import org.springframework.web.servlet.HandlerExceptionResolver;
 import org.springframework.web.servlet.LocaleResolver;
@@ -268,6 +269,11 @@ public class WebMvcConfig extends RequestMappingSupportingWebMvcConfigurationSup
         // answered with its text by the exception resolver, whose status resolver reads the
         // annotation, not by spring's bare error of that status.
         exceptionResolvers.removeIf(ResponseStatusExceptionResolver.class::isInstance);
+        // A form object failing its validation (e.g. a GET form request without its required values) is answered with its
+        // form by the exception resolver (exceptionResponseObjectResolver), not by spring's bare 400 of DefaultHandlerExceptionResolver;
+        // one that could not be made at all (no target, e.g. a value of a wrong type) is left to spring's 400.
+        exceptionResolvers.addFirst((request, response, handler, e) -> e instanceof MethodArgumentNotValidException invalid && invalid.getTarget() != null
+                ? exceptionModelAndViewResolver().resolve(request, response, e) : null);
     }
 
     @Bean
