@@ -14,6 +14,9 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
@@ -171,6 +174,22 @@ class FileSettingJobsTest {
             }
         }
         assertEquals(2, entries);
+    }
+
+    @Test
+    void twoFilesSharingAFileNameAreDownloadedTogetherAsOneZip() throws Exception {
+        HttpResponse<byte[]> zip = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port")
+                        + "/files/download?file=5851&file=5852"))
+                .header("Authorization", RunningProgram.basicAuthorization("fsj1", "secret-fsj1")).build(), HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals(200, zip.statusCode(), new String(zip.body()));
+        List<String> names = new ArrayList<>();
+        try (ZipInputStream read = new ZipInputStream(new ByteArrayInputStream(zip.body()))) {
+            for (ZipEntry entry = read.getNextEntry(); entry != null; entry = read.getNextEntry()) {
+                assertTrue(ImageIO.read(read) != null);
+                names.add(entry.getName());
+            }
+        }
+        assertEquals(List.of("cover.png", "2_cover.png"), names);
     }
 
     @Test

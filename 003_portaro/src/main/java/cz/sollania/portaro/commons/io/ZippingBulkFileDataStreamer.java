@@ -4,7 +4,9 @@ import jakarta.annotation.Nullable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -78,8 +80,9 @@ public class ZippingBulkFileDataStreamer implements BulkFileDataStreamer {
         // Closing the ZipOutputStream writes the central directory. The archive is complete only
         // after this block, which is why reading happens afterwards.
         try (ZipOutputStream deflatingWrite = new ZipOutputStream(zipDataWrite)) {
+            DeflatingStreamConsumer deflatingStreamConsumer = new DeflatingStreamConsumer(deflatingWrite);
             for (var id : ids) {
-                fileDataStreamer.streamData(id, null, new DeflatingStreamConsumer(deflatingWrite));
+                fileDataStreamer.streamData(id, null, deflatingStreamConsumer);
             }
         }
 
@@ -102,6 +105,8 @@ public class ZippingBulkFileDataStreamer implements BulkFileDataStreamer {
 
         @NonNull private final ZipOutputStream deflatingWrite;
 
+        private final Set<String> entryNames = new HashSet<>();
+
         @SneakyThrows
         @Override
         public void consume(@NonNull StreamInfo info, @NonNull InputStream inputStream) {
@@ -110,9 +115,13 @@ public class ZippingBulkFileDataStreamer implements BulkFileDataStreamer {
                 var dataBuffer = new byte[BUFFER_SIZE];
                 int count;
 
-                // Entries take the streamed filename as given. Two files with the same name make
-                // putNextEntry throw ZipException.
-                final ZipEntry entry = new ZipEntry(info.filename());
+                // Entries take the streamed filename; a zip refuses duplicate entries, so a name
+                // already in the zip (two files may share a file name) is numbered: 2_cover.png.
+                String entryName = info.filename();
+                for (int i = 2; !entryNames.add(entryName); i++) {
+                    entryName = i + "_" + info.filename();
+                }
+                final ZipEntry entry = new ZipEntry(entryName);
                 // putNextEntry closes any previous entry itself, so no explicit closeEntry is
                 // needed between files.
                 deflatingWrite.putNextEntry(entry);
