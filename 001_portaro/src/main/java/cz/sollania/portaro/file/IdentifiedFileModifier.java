@@ -12,13 +12,15 @@ import lombok.RequiredArgsConstructor;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Replaces the data of an existing file by the given text; the file keeps its id and header.
+ * Replaces the data of an existing file by the given text; the file keeps its id and header, the
+ * text stored from its former data is cleared.
  */
 @RequiredArgsConstructor
 public class IdentifiedFileModifier {
 
     @NonNull private final Saver<IdentifiedFileSaveCommand, IdentifiedFile> loadedIdentifiedFileSaver;
     @NonNull private final TransactionTemplate transactionTemplate;
+    @NonNull private final Saver<IdentifiedData<String>, IdentifiedData<String>> identifiedFileTextDataSaver;
 
     public IdentifiedFile modify(@NonNull IdentifiedFileModifyCommand command) {
         byte[] data = Objects.requireNonNullElse(command.content(), "").getBytes(StandardCharsets.UTF_8);
@@ -28,6 +30,7 @@ public class IdentifiedFileModifier {
             header.setSize(data.length);
             return loadedIdentifiedFileSaver.save(new IdentifiedFileSaveCommand(new ByteArrayLoadedIdentifiedFile(header, data), command.currentAuth(), command.ctx()));
         });
+        identifiedFileTextDataSaver.save(IdentifiedData.ofNullData(command.file().getId()));
         return Objects.requireNonNull(saved);
     }
 }

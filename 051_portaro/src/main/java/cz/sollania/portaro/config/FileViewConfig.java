@@ -24,6 +24,7 @@ import cz.sollania.portaro.file.IdentifiedFile;
 import cz.sollania.portaro.file.IdentifiedFileModifier;
 import cz.sollania.portaro.file.IdentifiedFileUpdater;
 import cz.sollania.portaro.file.LoadedIdentifiedFileCreator;
+import cz.sollania.portaro.file.SpringDbIdentifiedDataSaver;
 import cz.sollania.portaro.file.directory.DirectoryInsightLoader;
 import cz.sollania.portaro.file.directory.DirectoryLoader;
 import cz.sollania.portaro.file.directory.ParentableDirectory;
@@ -102,7 +103,8 @@ import org.springframework.util.Assert;
                 "searchFactoryResolver", "viewableItemsConverter", "searchFormFactory", "securityManager",
                 "defaultTransactionTemplateFactory", "coverFactory", "parentableDirectoryUpdater",
                 "parentableDirectoryCreator", "settingLoader", "localFilesystemService",
-                "notAutoCommittingJdbcTemplate", "queryFactory", "databaseProperties", "loadedIdentifiedFileSaver"
+                "notAutoCommittingJdbcTemplate", "queryFactory", "databaseProperties", "loadedIdentifiedFileSaver",
+                "fileStreamAutoCommittingJdbcTemplate"
         })))
 public class FileViewConfig {
 
@@ -187,6 +189,9 @@ public class FileViewConfig {
     @NonNull
     private final Saver<IdentifiedFileSaveCommand, IdentifiedFile> loadedIdentifiedFileSaver;
 
+    @NonNull
+    private final NamedParameterJdbcOperations fileStreamAutoCommittingJdbcTemplate;
+
     @Bean
     public FilterApiController filterApiController() {
         return new FilterApiController(filterLoader);
@@ -247,7 +252,7 @@ public class FileViewConfig {
         // receives is still the container singleton, because calls to @Bean methods in a
         // @Configuration class are routed to the container.
         return new IdentifiedFileModifier(securedPrimaryCoverSavingLoadedIdentifiedFileSaver(),
-                defaultTransactionTemplateFactory.get());
+                defaultTransactionTemplateFactory.get(), SpringDbIdentifiedDataSaver.ofTextData(fileStreamAutoCommittingJdbcTemplate, queryFactory, fileId -> { }));
     }
 
     /**
