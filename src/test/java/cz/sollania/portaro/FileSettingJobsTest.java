@@ -200,6 +200,13 @@ class FileSettingJobsTest {
     }
 
     @Test
+    void theTextOfAFileForEditorsOnlyIsNotDownloadedByAReader() throws Exception {
+        HttpResponse<String> text = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port")
+                + "/files/5853/text")).header("Authorization", RunningProgram.basicAuthorization("fsj1", "secret-fsj1")).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(403, text.statusCode(), text.body());
+    }
+
+    @Test
     void theFileSearchLeavesOutTheFilesOfTheForbiddenCategories() throws Exception {
         String found = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port")
                 + "/api/search?type=file-search&kind=file&q=fsj&forbiddenFileCategory=1")).header("Accept", "application/json")

@@ -409,7 +409,9 @@ public class SecurityConfig {
 
     @Bean @Scope(proxyMode = ScopedProxyMode.INTERFACES)
     public FileDataStreamer securedFileTextDataStreamer() {
-        return new SecuredFileDataStreamer(fileTextDataStreamer, authenticationHolder, identifiedFileLoader, securityManager, currentDepartmentProvider, FileSecurityActions.FILE_EXPORT);
+        // the text of a file is its content: only for those who may see the file (FILE_SHOW) and export it
+        FileDataStreamer exportable = new SecuredFileDataStreamer(fileTextDataStreamer, authenticationHolder, identifiedFileLoader, securityManager, currentDepartmentProvider, FileSecurityActions.FILE_EXPORT);
+        return new SecuredFileDataStreamer(exportable, authenticationHolder, identifiedFileLoader, securityManager, currentDepartmentProvider, FileSecurityActions.FILE_SHOW);
     }
 
     @EventListener(ApplicationReadyEvent.class)
