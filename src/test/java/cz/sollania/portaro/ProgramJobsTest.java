@@ -458,6 +458,22 @@ class ProgramJobsTest {
     }
 
     @Test
+    void aSettingSetForAllDepartmentsIsShownEffectiveInTheAdmin() throws Exception {
+        // a value without department (id "section.name::") is read by the program as the value of all departments
+        HttpClient client = HttpClient.newHttpClient();
+        String auth = RunningProgram.basicAuthorization("tester2", "secret-tester2");
+        try {
+            HttpResponse<String> saved = program.send(client, "POST", "/api/settings", "{\"id\":\"gui.theming.mainMenuTextColor::\",\"value\":\"#111111\"}", "Authorization", auth);
+            assertEquals(200, saved.statusCode(), saved.body());
+            HttpResponse<String> section = program.basic(client, "tester2", "secret-tester2", "/api/settings?section=gui.theming");
+            assertEquals(200, section.statusCode(), section.body());
+            assertTrue(section.body().contains("\"effectiveSettingValue\":\"#111111\""), section.body());
+        } finally {
+            program.send(client, "DELETE", "/api/settings/gui.theming.mainMenuTextColor::", null, "Authorization", auth);
+        }
+    }
+
+    @Test
     void amountTypesAreListedFromTheDatabase() throws Exception {
         String body = program.send(HttpClient.newHttpClient(), "GET", "/api/amount-types", null).body();
         assertTrue(body.contains("Test registration fee") && body.contains("Test reminder fee"), body);

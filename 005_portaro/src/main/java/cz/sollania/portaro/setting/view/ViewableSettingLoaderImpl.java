@@ -23,6 +23,7 @@ import cz.sollania.portaro.setting.SettingTypeLoader;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 
 import lombok.NonNull;
@@ -83,13 +84,14 @@ public class ViewableSettingLoaderImpl implements ViewableSettingLoader {
         );
 
         // A null result means no custom setting matches the context department or any of its
-        // parents, so the default value is marked effective below.
+        // parents, so the value without department (as the program reads it, for all departments)
+        // or else the default value is marked effective below.
         Integer effectiveSettingDepartmentId = getEffectiveSettingDepartmentId(stringDefault, stringCustoms, ctx);
         List<ViewableSettingValue> viewableSettingValues = new ArrayList<>();
         viewableSettingValues.add(
                 ViewableSettingValue.createByDefault(
                         convertedDefault,
-                        effectiveSettingDepartmentId == null
+                        effectiveSettingDepartmentId == null && stringCustoms.stream().noneMatch(custom -> custom.getDepartmentId() == null && custom.getFondId() == null)
                 )
         );
         viewableSettingValues.addAll(
@@ -104,13 +106,13 @@ public class ViewableSettingLoaderImpl implements ViewableSettingLoader {
                             // A custom value is overridable when it is not bound to a department,
                             // or when its department has child departments that could define their
                             // own value.
-                            boolean departmentHasAnyChildren = !departmentAccessor.getChildren(department).isEmpty();
+                            boolean departmentHasAnyChildren = department != null && !departmentAccessor.getChildren(department).isEmpty();
                             return ViewableSettingValue.createByCustom(
                                     customSetting,
                                     department,
                                     fond,
                                     department == null || departmentHasAnyChildren,
-                                    customSetting.getDepartmentId().equals(effectiveSettingDepartmentId) && customSetting.getFondId() == null,
+                                    Objects.equals(customSetting.getDepartmentId(), effectiveSettingDepartmentId) && customSetting.getFondId() == null,
                                     customSetting.getErrorText()
                             );
                         })
