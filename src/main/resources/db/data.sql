@@ -1681,3 +1681,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('ChangeBundleBoxFormRequest.box', null, false, 'Box', 'Box'),
 	('ItemsMoveFormRequest.bundle', null, false, 'Balík', 'Bundle')
 	on conflict do nothing;
+
+-- Texts of the reader lists (record collections): the answer to mailing the records of a collection (POST /api/record-collections/mail)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.Sent', null, false, 'Odesláno', 'Sent')
+	on conflict do nothing;

@@ -1,6 +1,7 @@
 package cz.sollania.portaro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -16,13 +17,16 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
+import com.icegreen.greenmail.util.GreenMail;
+
 /**
  * Record jobs whose writes go to the appserver's table writes (/dml of the stand-in), over HTTP as a
  * librarian, on two documents of a fond of their own (fixture ids 5300-5349): the items of a record
- * collection reordered; a MARC-XML record without control fields imported into the fond; the holding
- * of a branch deleted by the administrator (su, who has the cataloguing licence); a field added to the
- * fond's worksheet shown after the caches are cleared; the status of a document (without directory)
- * changed by the administrator; the second repetition of a subfield cleared, the first kept; a title
+ * collection reordered; the records of a collection mailed (to the local SMTP server); a MARC-XML
+ * record without control fields imported into the fond; the holding of a branch deleted by the
+ * administrator (su, who has the cataloguing licence); a field added to the fond's worksheet shown
+ * after the caches are cleared; the status of a document (without directory) changed by the
+ * administrator; the second repetition of a subfield cleared, the first kept; a title
  * asked for past the existing ones added after them.
  */
 class RecordOperationJobsTest {
@@ -32,6 +36,7 @@ class RecordOperationJobsTest {
     private static final String RECORDS = "'" + LANTERN + "', '" + MEADOW + "'";
     private static final String EVENT = "'00000000-0000-4000-8000-000000000001'";
 
+    private static GreenMail smtp;
     private static RunningProgram program;
     private static HttpClient librarian;
     private static HttpClient administrator;
@@ -72,6 +77,7 @@ class RecordOperationJobsTest {
             st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
                     + "('%1$s', 'd245', 0, 'a', 0, 'Rop Lanterns of Kvell', true, now()), ('%2$s', 'd245', 0, 'a', 0, 'Rop Meadow songs', true, now())").formatted(LANTERN, MEADOW));
         }
+        smtp = LocalSmtp.start();
         program = RunningProgram.start();
         librarian = program.signedIn("rop1", "secret-rop1");
         administrator = program.signedIn("su", "secret-su");
@@ -81,6 +87,9 @@ class RecordOperationJobsTest {
     static void stop() throws Exception {
         if (program != null) {
             program.close();
+        }
+        if (smtp != null) {
+            smtp.stop();
         }
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
@@ -130,6 +139,15 @@ class RecordOperationJobsTest {
         assertEquals(200, reordered.statusCode(), reordered.body());
         assertEquals("1", text("select order_number from record_collection_item where record_id = '" + MEADOW + "'"));
         assertEquals("2", text("select order_number from record_collection_item where record_id = '" + LANTERN + "'"));
+    }
+
+    @Test
+    void aLibrarianMailingTheRecordsOfACollectionIsToldInWordsThatTheyWereSent() throws Exception {
+        HttpResponse<String> created = program.send(librarian, "POST", "/api/record-collections", "{\"name\":\"Rop mailed shelf\"}");
+        String collection = created.body().replaceFirst("(?s).*\"savedObject\":\\{\"id\":\"([^\"]+)\".*", "$1");
+        HttpResponse<String> sent = program.send(librarian, "POST", "/api/record-collections/mail", "{\"recordCollection\":\"%s\",\"recipientEmail\":\"rop-friend@reader.test\"}".formatted(collection));
+        assertEquals(200, sent.statusCode(), sent.body());
+        assertTrue(sent.body().contains("\"text\":\"Odesláno\""), sent.body());
     }
 
     /** Imports into the fond 5300 a MARC-XML record of a leader and the title only (no control fields). */
