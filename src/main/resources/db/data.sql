@@ -1682,7 +1682,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('ItemsMoveFormRequest.bundle', null, false, 'Balík', 'Bundle')
 	on conflict do nothing;
 
--- Texts of the reader lists (record collections): the answer to mailing the records of a collection (POST /api/record-collections/mail)
+-- Texts of the reader lists (record collections): the answer to mailing the records of a collection (POST /api/record-collections/mail),
+-- the name of a user's favourites made in the database (GET /api/record-collections/favourites)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
-	('commons.Sent', null, false, 'Odesláno', 'Sent')
+	('commons.Sent', null, false, 'Odesláno', 'Sent'),
+	('recordCollections.Favourites', null, false, 'Oblíbené', 'Favourites')
 	on conflict do nothing;

@@ -22,12 +22,12 @@ import com.icegreen.greenmail.util.GreenMail;
 /**
  * Record jobs whose writes go to the appserver's table writes (/dml of the stand-in), over HTTP as a
  * librarian, on two documents of a fond of their own (fixture ids 5300-5349): the items of a record
- * collection reordered; the records of a collection mailed (to the local SMTP server); a MARC-XML
- * record without control fields imported into the fond; the holding of a branch deleted by the
- * administrator (su, who has the cataloguing licence); a field added to the fond's worksheet shown
- * after the caches are cleared; the status of a document (without directory) changed by the
- * administrator; the second repetition of a subfield cleared, the first kept; a title
- * asked for past the existing ones added after them.
+ * collection reordered; the records of a collection mailed (to the local SMTP server); the favourites
+ * made for the librarian named in Czech; a MARC-XML record without control fields imported into
+ * the fond; the holding of a branch deleted by the administrator (su, who has the cataloguing
+ * licence); a field added to the fond's worksheet shown after the caches are cleared; the status of
+ * a document (without directory) changed by the administrator; the second repetition of a subfield
+ * cleared, the first kept; a title asked for past the existing ones added after them.
  */
 class RecordOperationJobsTest {
 
@@ -99,6 +99,8 @@ class RecordOperationJobsTest {
 
     private static void deleteFixture(Statement st) throws Exception {
         st.executeUpdate("delete from record_collection_item where record_id in (" + RECORDS + ")");
+        st.executeUpdate("delete from record_collection_item where record_collection_id in (select record_collection_id from user_record_collection where user_id = 5300)");
+        st.executeUpdate("delete from record_collection where id in (select record_collection_id from user_record_collection where user_id = 5300) and name not like 'Rop %'");
         st.executeUpdate("delete from user_record_collection where user_id = 5300");
         st.executeUpdate("delete from record_collection where name like 'Rop %'");
         // the fixture's documents and the records imported into its fond
@@ -148,6 +150,13 @@ class RecordOperationJobsTest {
         HttpResponse<String> sent = program.send(librarian, "POST", "/api/record-collections/mail", "{\"recordCollection\":\"%s\",\"recipientEmail\":\"rop-friend@reader.test\"}".formatted(collection));
         assertEquals(200, sent.statusCode(), sent.body());
         assertTrue(sent.body().contains("\"text\":\"Odesláno\""), sent.body());
+    }
+
+    @Test
+    void theFavouritesMadeForALibrarianAreNamedInTheLanguageOfTheLibrary() throws Exception {
+        HttpResponse<String> favourites = program.send(librarian, "GET", "/api/record-collections/favourites", null);
+        assertEquals(200, favourites.statusCode(), favourites.body());
+        assertTrue(favourites.body().startsWith("{\"recordCollection\":{\"id\":") && favourites.body().contains("\"name\":\"Oblíbené\""), favourites.body());
     }
 
     /** Imports into the fond 5300 a MARC-XML record of a leader and the title only (no control fields). */
