@@ -11,6 +11,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -47,7 +48,8 @@ class ObalkyknihJobsTest {
     private static final String FABLES = "00000000-0000-4000-8000-000000003253";
     private static final String POEMS = "00000000-0000-4000-8000-000000003254";
     private static final String NOTES = "00000000-0000-4000-8000-000000003255";
-    private static final String RECORDS = "'" + String.join("', '", TALES, SONGS, RIDDLES, FABLES, POEMS, NOTES) + "'";
+    private static final String ADAGES = "00000000-0000-4000-8000-000000003256";
+    private static final String RECORDS = "'" + String.join("', '", TALES, SONGS, RIDDLES, FABLES, POEMS, NOTES, ADAGES) + "'";
     private static final String EVENT = "'00000000-0000-4000-8000-000000000001'";
 
     private static HttpsServer https;
@@ -82,7 +84,7 @@ class ObalkyknihJobsTest {
             st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
                     + "(3250, 245, '', 1, 0, 3, 0), (3250, 245, 'a', 1, 1, 3, 0), (3250, 20, '', 2, 0, 3, 0), (3250, 20, 'a', 2, 1, 3, 0)");
             String[][] records = {{TALES, "Ob Tales", ISBN_TALES}, {SONGS, "Ob Songs", ISBN_SONGS}, {RIDDLES, "Ob Riddles", ISBN_UNKNOWN},
-                    {FABLES, "Ob Fables", ISBN_TALES}, {POEMS, "Ob Poems", ISBN_SONGS}, {NOTES, "Ob Notes", null}};
+                    {FABLES, "Ob Fables", ISBN_TALES}, {POEMS, "Ob Poems", ISBN_SONGS}, {NOTES, "Ob Notes", null}, {ADAGES, "Ob Adages", ISBN_SONGS}};
             int id = 3250;
             for (String[] record : records) {
                 st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 3250, 4, '%s', 1, %s, %s)"
@@ -98,6 +100,18 @@ class ObalkyknihJobsTest {
             }
             // the fables, poems and notes wait in the queue of the obalkyknih task, flagged for priority
             st.executeUpdate("insert into obalkyknih (record_id, vysledek) values ('%s', 2), ('%s', 2), ('%s', 2)".formatted(FABLES, POEMS, NOTES));
+            // the adages got their cover from obalkyknih long ago (found, searched 400 days back): a square image, its thumbnail cached
+            st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (3250, null, 0, 'Ob adages', 1)");
+            try (PreparedStatement cover = connection.prepareStatement("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, fk_typ_fulltext, stav_zpracovani, source, data, thumbnail) "
+                    + "values (3250, 'obalka', 'cover.png', ?, 3250, 1, 0, 'https://cache.obalkyknih.cz/file/cover/bold/preview510', ?, ?)")) {
+                byte[] square = png(240, 240);
+                cover.setLong(1, square.length);
+                cover.setBytes(2, square);
+                cover.setBytes(3, square);
+                cover.executeUpdate();
+            }
+            st.executeUpdate("update record set directory_id = 3250, primary_file_id = 3250 where id = '" + ADAGES + "'");
+            st.executeUpdate("insert into obalkyknih (record_id, vysledek, fk_fulltext, url_cover, cas_hledani) values ('%s', 0, 3250, 'https://cache.obalkyknih.cz/file/cover/bold/preview510', now() - interval '400 days')".formatted(ADAGES));
         }
         program = RunningProgram.start();
     }
@@ -175,6 +189,20 @@ class ObalkyknihJobsTest {
         assertEquals(List.of("https://cache.obalkyknih.cz/file/toc/b" + ISBN_TALES + "/pdf"),
                 rows("select f.source from fulltext_soubory f join record r on f.fk_fulltext_skupiny = r.directory_id where r.id = '" + FABLES + "' and f.id_fulltext <> r.primary_file_id"));
         assertEquals(0, primaryFile(NOTES));
+    }
+
+    @Test
+    void obalkyknihTaskRescansAnOldCoverAndClearsTheCachedThumbnailOfTheRelinkedFile() throws Exception {
+        // beyond the rescan interval (30 days), the task takes the adages again and links the cover the service has now
+        String source = "https://cache.obalkyknih.cz/file/cover/b" + ISBN_SONGS + "/preview510";
+        String primarySource = "select f.source from fulltext_soubory f join record r on r.primary_file_id = f.id_fulltext where r.id = '" + ADAGES + "'";
+        for (int i = 0; i < 100 && !rows(primarySource).contains(source); i++) {
+            Thread.sleep(1000);
+        }
+        assertEquals(List.of(source), rows(primarySource));
+        assertEquals("2:3", served(ADAGES));
+        // the re-linked old cover file keeps no thumbnail cached of the old square cover
+        assertNull(rows("select thumbnail from fulltext_soubory where id_fulltext = 3250").get(0));
     }
 
     /** Side ratio of the cover image the record's page serves to anyone (no fallback image). */

@@ -47,6 +47,11 @@ public class ThumbnailProviderConfig {
 
 
     @Bean
+    public SpringDbIdentifiedDataSaver<byte[]> thumbnailCacheSaver() {
+        return SpringDbIdentifiedDataSaver.ofThumbnailData(fileStreamAutoCommittingJdbcTemplate, queryFactory, aLong -> {});
+    }
+
+    @Bean
     public ThumbnailProvider thumbnailProvider() {
         ThumbnailProvider imageProvider = new SizeLimitCheckingThumbnailProvider(new StreamerImageThumbnailProvider(fileDataStreamer));
         // PDFs get their own size limit of 200 MB, set explicitly here; images keep whatever
@@ -63,7 +68,7 @@ public class ThumbnailProviderConfig {
                 resizingProvider,
                 new StreamerFileBytesLoader(SpringDbFileDataStreamer.ofThumbnailData(fileStreamAutoCommittingJdbcTemplate, queryFactory)
                         .throwing(SpringDbFileDataStreamer.ThrowingMode.WHEN_NULL_DATA)),
-                SpringDbIdentifiedDataSaver.ofThumbnailData(fileStreamAutoCommittingJdbcTemplate, queryFactory, aLong -> {}),
+                thumbnailCacheSaver(),
                 StaticProvider.of(DEFAULT_THUMBNAIL_HEIGHT)
         );
         // The outermost wrapper sits above the cache, so an oversize source file is answered with
