@@ -238,9 +238,11 @@ class RecordOperationJobsTest {
     void aTitleOfARepetitionPastTheExistingOnesIsAddedAfterThem() throws Exception {
         // the lanterns have one title; the field asked for is the third one
         String port = program.ctx.getEnvironment().getProperty("local.server.port");
-        administrator.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/records/v2/" + LANTERN + "/fields/d245%232.a%230"))
+        HttpResponse<String> set = administrator.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/records/v2/" + LANTERN + "/fields/d245%232.a%230"))
                 .header("Accept", "application/json").header("Content-Type", "application/json").timeout(Duration.ofSeconds(30))
                 .POST(HttpRequest.BodyPublishers.ofString("{\"value\":\"Rop Lanterns again\"}")).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, set.statusCode(), set.body());
+        assertEquals(true, set.body().contains("Rop Lanterns again"), set.body());
         assertEquals("1", text("select field_index from record_field where record_id = '" + LANTERN + "' and field_code = 'd245' and text_value = 'Rop Lanterns again'"));
     }
 }

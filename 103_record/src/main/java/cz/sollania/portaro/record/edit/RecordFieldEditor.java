@@ -114,14 +114,13 @@ public class RecordFieldEditor {
         );
     }
 
-    public void editField(
+    public Field<?> editField(
             @NonNull RecordEditation recordEditation,
             @NonNull FieldEditationCommand command
     ) {
-        journalIt(recordEditation, journal -> {
-            editFieldInternal(recordEditation, recordEditation.getRecord(), command, journal, "", recordEditation.getFond());
-            return null;
-        });
+        return journalIt(recordEditation, journal ->
+                editFieldInternal(recordEditation, recordEditation.getRecord(), command, journal, "", recordEditation.getFond())
+        );
     }
 
     public void deleteField(
@@ -243,7 +242,7 @@ public class RecordFieldEditor {
         return field;
     }
 
-    private void editFieldInternal(
+    private Field<?> editFieldInternal(
             @NonNull CreatableFieldContainer container,
             @NonNull Record editedRecord,
             @NonNull FieldEditationCommand command,
@@ -300,6 +299,8 @@ public class RecordFieldEditor {
                 journal.addCreation(editingField.getRecordFieldId(), newSuccessValue);
             }
         }
+
+        return editingField;
     }
 
     private FieldEditationCommand replaceScalarCommandWithRecordCommand(FieldEditationCommand command, FieldType<?> fieldType) {

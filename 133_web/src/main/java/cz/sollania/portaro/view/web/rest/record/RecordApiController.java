@@ -259,12 +259,13 @@ public class RecordApiController extends GenericApiController {
                 .of(editation.getRecord(), fieldId, valueCommand)
                 .createMissingHierarchy()
                 .preferInfluencerFieldEditation();
-        recordFieldEditor.editField(editation, command);
+        var editedField = recordFieldEditor.editField(editation, command);
         editation.saveIfModified(ctx, currentAuth);
-        // The response returns the field as found after saving; orElseThrow fails the request if
-        // the edit left no field with this id.
+        // The response returns the field as found after saving; a field asked for past the existing
+        // repetitions was created under another id, so it is then found under the id it got.
         return FinishedSaveResponse.saved(editation
                 .getFirstFieldRecursive(By.fieldId(fieldId))
+                .or(() -> editation.getFirstFieldRecursive(By.fieldId(editedField.getFieldId())))
                 .orElseThrow());
     }
 
