@@ -20,11 +20,11 @@ import cz.sollania.portaro.file.FileProcessingState;
 import cz.sollania.portaro.file.FileSearchParams;
 import cz.sollania.portaro.file.FileSettingKeys;
 import cz.sollania.portaro.file.FilepathLoadedIdentifiedFileFromValidFsFileCreator;
+import cz.sollania.portaro.file.IdentifiedData;
 import cz.sollania.portaro.file.IdentifiedFile;
 import cz.sollania.portaro.file.IdentifiedFileModifier;
 import cz.sollania.portaro.file.IdentifiedFileUpdater;
 import cz.sollania.portaro.file.LoadedIdentifiedFileCreator;
-import cz.sollania.portaro.file.SpringDbIdentifiedDataSaver;
 import cz.sollania.portaro.file.directory.DirectoryInsightLoader;
 import cz.sollania.portaro.file.directory.DirectoryLoader;
 import cz.sollania.portaro.file.directory.ParentableDirectory;
@@ -104,7 +104,7 @@ import org.springframework.util.Assert;
                 "defaultTransactionTemplateFactory", "coverFactory", "parentableDirectoryUpdater",
                 "parentableDirectoryCreator", "settingLoader", "localFilesystemService",
                 "notAutoCommittingJdbcTemplate", "queryFactory", "databaseProperties", "loadedIdentifiedFileSaver",
-                "fileStreamAutoCommittingJdbcTemplate"
+                "identifiedFileTextDataSaver"
         })))
 public class FileViewConfig {
 
@@ -190,7 +190,7 @@ public class FileViewConfig {
     private final Saver<IdentifiedFileSaveCommand, IdentifiedFile> loadedIdentifiedFileSaver;
 
     @NonNull
-    private final NamedParameterJdbcOperations fileStreamAutoCommittingJdbcTemplate;
+    private final Saver<IdentifiedData<String>, IdentifiedData<String>> identifiedFileTextDataSaver;
 
     @Bean
     public FilterApiController filterApiController() {
@@ -252,7 +252,7 @@ public class FileViewConfig {
         // receives is still the container singleton, because calls to @Bean methods in a
         // @Configuration class are routed to the container.
         return new IdentifiedFileModifier(securedPrimaryCoverSavingLoadedIdentifiedFileSaver(),
-                defaultTransactionTemplateFactory.get(), SpringDbIdentifiedDataSaver.ofTextData(fileStreamAutoCommittingJdbcTemplate, queryFactory, fileId -> { }));
+                defaultTransactionTemplateFactory.get(), identifiedFileTextDataSaver);
     }
 
     /**
