@@ -1688,3 +1688,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.Sent', null, false, 'Odesláno', 'Sent'),
 	('recordCollections.Favourites', null, false, 'Oblíbené', 'Favourites')
 	on conflict do nothing;
+
+-- Texts of circulation at the desk: the answer to a ready notice (POST /api/loan-items/{loan}/notify, /process) of a reader who
+-- takes his notices by SMS and has no phone for them (SeveritedItemNotFoundException's text, also of other items not found)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.NotFound', null, false, 'Nenalezeno', 'Not found')
+	on conflict do nothing;

@@ -192,6 +192,25 @@ class CirculationMoreJobsTest {
     }
 
     @Test
+    void aLibrarianNotifyingAReaderWithoutAPhoneForHisTextMessagesIsToldInWords() throws Exception {
+        // cr2 takes his notices by SMS (print type 2) and has no phone
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("update ctenari set typ_tisk_reze = '2' where fk_uziv = (select id_uziv from uzivatele where username = 'cr2')");
+        }
+        try {
+            as("cr3", "GET", "/api/cache/invalidate-all", null);
+            HttpResponse<String> notice = as("cr3", "POST", "/api/loan-items/1602/notify", null);
+            assertEquals(404, notice.statusCode(), notice.body());
+            assertTrue(notice.body().contains("\"exception\":\"Nenalezeno\""), notice.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("update ctenari set typ_tisk_reze = '1' where fk_uziv = (select id_uziv from uzivatele where username = 'cr2')");
+            }
+            as("cr3", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
+    @Test
     void aReaderBorrowsAnEBookOfAnOutsideProviderAndIsMailedItsLink() throws Exception {
         HttpResponse<String> lent = as("cr3950", "POST", "/api/loan-items/request/externalLendingRequest", "{\"externalLoanRecordId\":3950,\"requester\":3950}");
         assertEquals(200, lent.statusCode(), lent.body());
