@@ -211,6 +211,29 @@ class CirculationMoreJobsTest {
     }
 
     @Test
+    void aLibrarianNotifyingAReaderWhoseTextMessageFailsGetsTheFailureAsAWholeAnswer() throws Exception {
+        // cr2 takes his notices by e-mail and SMS (print type 3) and has neither an e-mail nor a phone
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("update ctenari set typ_tisk_reze = '3' where fk_uziv = (select id_uziv from uzivatele where username = 'cr2')");
+            st.executeUpdate("delete from uziv_kontakty where fk_uziv = (select id_uziv from uzivatele where username = 'cr2')");
+        }
+        try {
+            as("cr3", "GET", "/api/cache/invalidate-all", null);
+            HttpResponse<String> notice = as("cr3", "POST", "/api/loan-items/1602/notify", null);
+            assertEquals(200, notice.statusCode(), notice.body());
+            // one JSON object, as a browser parses it
+            assertEquals("Nenalezeno", new com.fasterxml.jackson.databind.ObjectMapper().enable(com.fasterxml.jackson.databind.DeserializationFeature.FAIL_ON_TRAILING_TOKENS)
+                    .readTree(notice.body()).path("text").asText(), notice.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("update ctenari set typ_tisk_reze = '1' where fk_uziv = (select id_uziv from uzivatele where username = 'cr2')");
+                st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) select id_uziv, username || '@readers.test', '2', 1 from uzivatele where username = 'cr2'");
+            }
+            as("cr3", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
+    @Test
     void aReaderBorrowsAnEBookOfAnOutsideProviderAndIsMailedItsLink() throws Exception {
         HttpResponse<String> lent = as("cr3950", "POST", "/api/loan-items/request/externalLendingRequest", "{\"externalLoanRecordId\":3950,\"requester\":3950}");
         assertEquals(200, lent.statusCode(), lent.body());

@@ -1,5 +1,7 @@
 package cz.sollania.portaro.conversation;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.object.Labeled;
@@ -11,12 +13,14 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * Finished action that failed: the text says what went wrong (the exception's own text when it has
- * one, else its message), optionally prefixed by the text of the action.
+ * one, else its message), optionally prefixed by the text of the action. The exception itself is
+ * not written into the answer (a Spring nested exception without cause is its own most specific
+ * cause, which the JSON writer cannot follow).
  */
 @Getter
 public class ExceptionedFinishedResponse extends FinishedActionResponse {
 
-    @NonNull private final Exception exception;
+    @JsonIgnore @NonNull private final Exception exception;
     @Nullable private Text actionText;
 
     public ExceptionedFinishedResponse(@NonNull Text text, @NonNull Exception exception) {
