@@ -457,6 +457,18 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void aSearchOfTheHistoryRepeatedByItsLinkFindsTheSameRecord() throws Exception {
+        HttpClient browser = RunningProgram.browser();
+        program.send(browser, "GET", "/api/search?q=zwarbel&type=global", null);
+        // the entry's url (/search?title=...&finalRawQuery=...) is what the page repeats the search by
+        String history = program.send(browser, "GET", "/api/search-history", null).body();
+        String url = history.replaceFirst("(?s).*?\"url\":\"(/search\\?title=zwarbel&[^\"]*)\".*", "$1");
+        assertTrue(url.startsWith("/search?title=zwarbel&finalRawQuery="), history);
+        String repeated = program.send(browser, "GET", "/api" + url, null).body();
+        assertTrue(repeated.contains("\"totalElements\":1,") && repeated.contains("Cat Tales of the Zwarbel river"), repeated);
+    }
+
+    @Test
     void theFormForPickingADocumentHintsItsFieldsAndNamesTheDatabaseInWords() throws Exception {
         // the search-selection form of a document fond (RecordSearchViewConfig's document-selection-search)
         String forms = program.send(HttpClient.newHttpClient(), "GET", "/api/forms?type=search-selection&kind=record&fond=300", null).body();

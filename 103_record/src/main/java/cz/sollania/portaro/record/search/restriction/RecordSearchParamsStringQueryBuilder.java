@@ -146,9 +146,9 @@ public class RecordSearchParamsStringQueryBuilder<PARAMS extends MapBackedParams
         } else if (documentAndAuthorityDisjunction.getItems().size() == 1) {
             // get rid of 1-children disjunction
             rootConjunction.add(documentAndAuthorityDisjunction.getItems().getFirst());
-        } else {
+        } else if (!documentAndAuthorityDisjunction.isEmpty()) {
             // Two parts stay ORed, for example (D1 && D2) || (A1), while the rest of the root is
-            // ANDed.
+            // ANDed; with a final raw query and no part, nothing is added.
             rootConjunction.add(documentAndAuthorityDisjunction);
         }
     }
