@@ -1688,3 +1688,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.Sent', null, false, 'Odesláno', 'Sent'),
 	('recordCollections.Favourites', null, false, 'Oblíbené', 'Favourites')
 	on conflict do nothing;
+
+-- the label of the template field in the form of mailing a record that POST /api/records/{id}/templated-mail answers while
+-- it is not filled (RecordTemplatedBodyMailSendRequest's template)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.Format', null, false, 'Formát', 'Format')
+	on conflict do nothing;

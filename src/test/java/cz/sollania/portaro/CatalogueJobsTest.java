@@ -214,6 +214,12 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void theFormOfMailingARecordLabelsItsTemplateInWords() throws Exception {
+        HttpResponse<String> form = program.send(program.signedIn("cat1", "secret-cat1"), "POST", "/api/records/" + SONGS + "/templated-mail", "{\"record\":\"" + SONGS + "\"}");
+        assertTrue(form.body().contains("\"label\":\"Formát\",\"fieldName\":\"template\"") && !form.body().contains("commons.Format"), form.body());
+    }
+
+    @Test
     void theHierarchyOfAnAuthorityLeavesOutADeletedUpperAuthority() throws Exception {
         String upper = "00000000-0000-4000-8000-000000003762";
         String clean = "delete from aut_vazby where fk_autnad = 3762; delete from kataut_4 where id_aut = 3762; delete from record where id = '" + upper + "'";
