@@ -1689,8 +1689,10 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('recordCollections.Favourites', null, false, 'Oblíbené', 'Favourites')
 	on conflict do nothing;
 
--- the label of the template field in the form of mailing a record that POST /api/records/{id}/templated-mail answers while
--- it is not filled (RecordTemplatedBodyMailSendRequest's template)
+-- Texts of the public catalogue: the label of the template field in the form of mailing a record that
+-- POST /api/records/{id}/templated-mail answers while it is not filled (RecordTemplatedBodyMailSendRequest's template),
+-- the link to the files of a document in its availability (GET /api/availability?document=, DownloadLinkResolverByDirectoryInsight)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
-	('commons.Format', null, false, 'Formát', 'Format')
+	('commons.Format', null, false, 'Formát', 'Format'),
+	('commons.ZobrazitPlnyText', null, false, 'Zobrazit plný text', 'Show full text')
 	on conflict do nothing;

@@ -418,6 +418,13 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void theAvailabilityOfADocumentWithFilesLinksToItsFullTextInWords() throws Exception {
+        // the tides' directory holds the thesis and its review (omFixtures)
+        String tides = program.send(HttpClient.newHttpClient(), "GET", "/api/availability?document=" + TIDES, null).body();
+        assertTrue(tides.contains("\"text\":\"Zobrazit plný text\"") && tides.contains("media-viewer?rootDirectory=3650"), tides);
+    }
+
+    @Test
     void citationsAreOffUntilTheTemplateServiceIsSet() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         assertEquals("[]", program.send(client, "GET", "/api/citations/styles", null).body());
