@@ -214,6 +214,12 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void theFormOfMailingARecordLabelsItsTemplateInWords() throws Exception {
+        HttpResponse<String> form = program.send(program.signedIn("cat1", "secret-cat1"), "POST", "/api/records/" + SONGS + "/templated-mail", "{\"record\":\"" + SONGS + "\"}");
+        assertTrue(form.body().contains("\"label\":\"Formát\",\"fieldName\":\"template\"") && !form.body().contains("commons.Format"), form.body());
+    }
+
+    @Test
     void theHierarchyOfAnAuthorityLeavesOutADeletedUpperAuthority() throws Exception {
         String upper = "00000000-0000-4000-8000-000000003762";
         String clean = "delete from aut_vazby where fk_autnad = 3762; delete from kataut_4 where id_aut = 3762; delete from record where id = '" + upper + "'";
@@ -454,6 +460,18 @@ class CatalogueJobsTest {
         String history = program.send(browser, "GET", "/api/search-history", null).body();
         assertTrue(history.contains("\"metadataSelectLabel\":\"Vyberte způsob hledání\"") && history.contains("\"mainInputLabel\":\"Hledaný výraz pro pole\"")
                 && !history.contains("search.accessibility."), history);
+    }
+
+    @Test
+    void aSearchOfTheHistoryRepeatedByItsLinkFindsTheSameRecord() throws Exception {
+        HttpClient browser = RunningProgram.browser();
+        program.send(browser, "GET", "/api/search?q=zwarbel&type=global", null);
+        // the entry's url (/search?title=...&finalRawQuery=...) is what the page repeats the search by
+        String history = program.send(browser, "GET", "/api/search-history", null).body();
+        String url = history.replaceFirst("(?s).*?\"url\":\"(/search\\?title=zwarbel&[^\"]*)\".*", "$1");
+        assertTrue(url.startsWith("/search?title=zwarbel&finalRawQuery="), history);
+        String repeated = program.send(browser, "GET", "/api" + url, null).body();
+        assertTrue(repeated.contains("\"totalElements\":1,") && repeated.contains("Cat Tales of the Zwarbel river"), repeated);
     }
 
     @Test
