@@ -1688,3 +1688,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.Sent', null, false, 'Odesláno', 'Sent'),
 	('recordCollections.Favourites', null, false, 'Oblíbené', 'Favourites')
 	on conflict do nothing;
+
+-- Texts of the sign-in: the check of a user name chosen at the first login (POST /api/users/credentials-registration/validation/username)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.ValueXIsAlreadyUsed', null, false, 'Hodnota {0} je již použita', 'The value {0} is already used')
+	on conflict do nothing;

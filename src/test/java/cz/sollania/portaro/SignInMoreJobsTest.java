@@ -445,6 +445,13 @@ class SignInMoreJobsTest {
                 && form.body().contains("\"label\":\"Příjmení\"") && !form.body().contains("registrace."), form.body());
     }
 
+    /** The check of the user name a reader chooses at the first login tells in words that another user has it, not by its text code. */
+    @Test
+    void theFirstLoginsCheckOfAUserNameTellsInWordsThatItIsTaken() throws Exception {
+        String taken = program.send(RunningProgram.browser(), "POST", "/api/users/credentials-registration/validation/username", "{\"fieldName\":\"username\",\"value\":\"sm2\",\"staticParams\":{}}").body();
+        assertTrue(taken.contains("\"valid\":false") && taken.contains("\"message\":\"Hodnota sm2 je již použita\""), taken);
+    }
+
     /** After the first login the page offers the reader to create his user name, then his password: the dialogs are titled and labelled by texts, not by their codes. */
     @Test
     void aReaderAfterTheFirstLoginIsOfferedToCreateHisUserNameAndPasswordInTexts() throws Exception {
