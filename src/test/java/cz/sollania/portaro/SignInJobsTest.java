@@ -127,6 +127,11 @@ class SignInJobsTest {
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (703, 99, true, true)");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (703, 1)");
             st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (701, 703, '0'), (702, 703, '0')");
+            // sgn6 has no role of his own and represents sgn2 only, so his sign-in acts for sgn2
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (706, 'Sgn Six', 'Six Sgn', 'sgn6', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')"
+                    .formatted(new BCryptPasswordEncoder().encode("secret-sgn6")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (706, 'Sgn', 'Six')");
+            st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (702, 706, '0')");
             try (PreparedStatement insert = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values (?, ?, 1, ?)")) {
                 for (String[] setting : SETTINGS) {
                     insert.setString(1, setting[0]);
@@ -273,6 +278,16 @@ class SignInJobsTest {
         HttpResponse<String> refused = program.send(reader, "GET", "/login/impersonate?user=702", null);
         assertEquals(403, refused.statusCode(), refused.body());
         assertTrue(program.send(reader, "GET", "/api/auth/current", null).body().contains("\"activeUser\":{\"id\":701"));
+    }
+
+    /** A representer without a role of his own who signs in by his password acts for the one user he represents, as authentically as his password signs him in. */
+    @Test
+    void aRepresenterSigningInByHisPasswordActsForTheOneUserHeRepresents() throws Exception {
+        HttpClient browser = program.signedIn("sgn6", "secret-sgn6");
+        String current = program.send(browser, "GET", "/api/auth/current", null).body();
+        assertTrue(current.contains("\"activeUser\":{\"id\":702") && current.contains("\"authenticatedUser\":{\"id\":706"), current);
+        HttpResponse<String> own = program.send(browser, "GET", "/api/sdi-requests?user=702", null);
+        assertEquals(200, own.statusCode(), own.body());
     }
 
     @Test
