@@ -277,6 +277,7 @@ class SignInJobsTest {
         HttpClient reader = program.signedIn("sgn1", "secret-sgn1");
         HttpResponse<String> refused = program.send(reader, "GET", "/login/impersonate?user=702", null);
         assertEquals(403, refused.statusCode(), refused.body());
+        assertTrue(refused.body().contains("\"exception\":\"User ") && !refused.body().contains("NativeText"), refused.body());
         assertTrue(program.send(reader, "GET", "/api/auth/current", null).body().contains("\"activeUser\":{\"id\":701"));
     }
 

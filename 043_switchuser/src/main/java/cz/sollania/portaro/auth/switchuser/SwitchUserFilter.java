@@ -24,7 +24,6 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.security.authentication.AuthenticationCredentialsNotFoundException;
-import org.springframework.security.authentication.InsufficientAuthenticationException;
 import org.springframework.security.authentication.event.InteractiveAuthenticationSuccessEvent;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.AuthenticationException;
@@ -77,8 +76,8 @@ public class SwitchUserFilter extends OncePerRequestFilter {
             return;
         } catch (AccessDeniedException e) {
             log.info("User switch denied: {}", e.getMessage());
-            failureHandler.onAuthenticationFailure(request, response, new InsufficientAuthenticationException(e.getMessage(), e));
-            return;
+            // answered by the exception resolvers as a denial, in the words of its text
+            throw e;
         }
 
         for (UserAuthentication auth : newAuth.getAuths()) {
