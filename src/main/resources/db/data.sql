@@ -1689,7 +1689,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('recordCollections.Favourites', null, false, 'Oblíbené', 'Favourites')
 	on conflict do nothing;
 
--- Texts of the sign-in: the check of a user name chosen at the first login (POST /api/users/credentials-registration/validation/username)
+-- Texts of the sign-in: the check of a user name chosen at the first login (POST /api/users/credentials-registration/validation/username),
+-- the refusal of a wrong user name or password (POST /api/auth/internal, HTTP Basic, /api/auth/ldap)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
-	('commons.ValueXIsAlreadyUsed', null, false, 'Hodnota {0} je již použita', 'The value {0} is already used')
+	('commons.ValueXIsAlreadyUsed', null, false, 'Hodnota {0} je již použita', 'The value {0} is already used'),
+	('login.BadLoginCredentials', null, false, 'Chybné přihlašovací údaje', 'Bad login credentials')
 	on conflict do nothing;

@@ -136,7 +136,7 @@ class ProgramJobsTest {
             assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
 
             HttpResponse<String> wrong = program.send(browser, "POST", "/api/auth/internal", "{\"username\":\"" + name + "\",\"password\":\"wrong\"}");
-            assertTrue(wrong.body().contains("Bad login credentials"), wrong.body());
+            assertTrue(wrong.body().contains("Chybné přihlašovací údaje"), wrong.body());
 
             HttpResponse<String> login = program.send(browser, "POST", "/api/auth/internal", "{\"username\":\"" + name + "\",\"password\":\"secret-" + name + "\"}");
             assertEquals(200, login.statusCode(), login.body());
@@ -168,7 +168,7 @@ class ProgramJobsTest {
     @Test
     void httpBasicSignsInEachRequestAndSettingsAreForServicemen() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
-        assertTrue(program.basic(client, "tester1", "wrong", "/api/auth/current").body().contains("Bad login credentials"));
+        assertTrue(program.basic(client, "tester1", "wrong", "/api/auth/current").body().contains("Chybné přihlašovací údaje"));
         assertTrue(program.basic(client, "tester1", "secret-tester1", "/api/auth/current").body().contains("\"evided\":true"));
 
         String refused = program.basic(client, "tester1", "secret-tester1", "/api/settings?section=KPWIN").body();

@@ -328,7 +328,7 @@ class SignInJobsTest {
         }
         HttpClient browser = RunningProgram.browser();
         HttpResponse<String> wrong = program.send(browser, "POST", "/api/auth/ldap", "{\"username\":\"sgn1\",\"password\":\"secret-sgn1\"}");
-        assertTrue(wrong.body().contains("Bad login credentials"), wrong.body());
+        assertTrue(wrong.body().contains("Chybné přihlašovací údaje"), wrong.body());
         assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
     }
 
