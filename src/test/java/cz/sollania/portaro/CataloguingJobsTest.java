@@ -349,6 +349,13 @@ class CataloguingJobsTest {
     }
 
     @Test
+    void theVolumeFormGivenBackKeepsTheVolumeNumberAndYearTheLibrarianEntered() throws Exception {
+        // without the number of issues the form comes back, with the number and year as entered
+        HttpResponse<String> form = post(librarian, "/api/volumes/create", "{\"document\":\"" + ZWARBEL + "\",\"volumeNumber\":\"9\",\"year\":\"2019\",\"periodicity\":3}");
+        assertAnswer(400, "\"volumeNumber\":\"9\",\"year\":\"2019\"", form);
+    }
+
+    @Test
     void aLibrarianAddsTheShelfMapOfALocationAndIsToldItIsCreated() throws Exception {
         String boundary = "catjobs-boundary";
         ByteArrayOutputStream body = new ByteArrayOutputStream();
