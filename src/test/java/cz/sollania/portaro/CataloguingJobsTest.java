@@ -117,6 +117,7 @@ class CataloguingJobsTest {
             st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (" + String.join(", ", directories) + ")");
             st.executeUpdate("delete from zaznam_historie where cis_zaz in ('D3601', 'MD3601', 'D3602')");
             st.executeUpdate("delete from def_val where obsah = 'zz3600'");
+            st.executeUpdate("delete from ubytky where id_ubytek = 3600");
             st.executeUpdate("delete from opac_mapa_regalu where id_opac_mapa_regalu = '3600'");
             st.executeUpdate("delete from record_holding where department_id = 3600");
             st.executeUpdate("delete from def_pujc where id_pujc = 3600");
@@ -337,6 +338,20 @@ class CataloguingJobsTest {
         }
         assertAnswer(400, "Nelze odstranit ročník, protože v něm existují exemlář(e).", post(librarian, "/api/volumes/delete", "{\"id\":3600}"));
         assertEquals(0, count("select count(*) from volume where id_vol = 3600 and datum_smazani is not null"));
+    }
+
+    @Test
+    void aVolumeWhoseIssueIsDiscardedIsDeleted() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into volume (id_vol, record_id, cislo_vol, rok, pocet_cisel, periodicita, nasobek_periodicity, datum, vyrazen) values (3601, '" + ZWARBEL + "', '1', '2025', 12, 3, 1, now(), false)");
+            // its only issue, discarded as the answer to a volume still holding an issue asks
+            st.executeUpdate("insert into ubytky (id_ubytek, ubyt_cislo, duvod_uby, datum_ubyt, triduby) values (3600, 'CJ-U1', 'worn', current_date, 'CJ-U1')");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_dokfond, fk_status, prir_cislo, pocet_ks, datum, typ_cisla, fk_volume, fk_ubytek) "
+                    + "values (3613, '" + ZWARBEL + "', 3601, 1, 3600, 11, 'CJX-3613', 1, now(), 2, 3601, 3600)");
+        }
+        assertAnswer(200, "\"finished\":true", post(librarian, "/api/volumes/delete", "{\"id\":3601}"));
+        assertEquals(1, count("select count(*) from volume where id_vol = 3601 and datum_smazani is not null"));
     }
 
     @Test

@@ -8,7 +8,7 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
 /**
- * Guard decorator that refuses to delete a volume while any exemplar still points to it.
+ * Guard decorator that refuses to delete a volume while any exemplar not discarded still points to it.
  */
 @RequiredArgsConstructor
 public class VolumeCheckingExemplarsDeleter implements Deleter<Volume> {
@@ -21,10 +21,11 @@ public class VolumeCheckingExemplarsDeleter implements Deleter<Volume> {
 
     @Override
     public void delete(Volume volume) {
-        // All departments are searched, so an exemplar in any department blocks deletion. The
-        // delegate is reached only when the list is empty.
+        // All departments are searched, so an exemplar in any department blocks deletion, unless
+        // it is discarded, as the exception tells the user to do first. The delegate is reached
+        // only when every exemplar of the volume is discarded.
         final var exemplars = exemplarLoader.getAllByVolume(volume, ExemplarLoader.ALL_DEPARTMENTS);
-        if(!exemplars.isEmpty()) throw new VolumeHasExemplarsException();
+        if(exemplars.stream().anyMatch(exemplar -> !exemplar.isDiscarded())) throw new VolumeHasExemplarsException();
 
         deleterDelegate.delete(volume);
     }
