@@ -1688,3 +1688,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.Sent', null, false, 'Odesláno', 'Sent'),
 	('recordCollections.Favourites', null, false, 'Oblíbené', 'Favourites')
 	on conflict do nothing;
+
+-- Texts of the loan requests: the deadline field of the order and reservation forms offered to a reader
+-- (POST /api/loan-items/request, LoanRequestFormFactory)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('loan.IWantWaitUpTo', null, false, 'Chci čekat nejdéle do', 'I want to wait up to')
+	on conflict do nothing;

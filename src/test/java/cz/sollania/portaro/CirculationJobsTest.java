@@ -291,6 +291,14 @@ class CirculationJobsTest {
     }
 
     @Test
+    void aReaderOrderingOrReservingADocumentIsAskedInWordsHowLongHeWaits() throws Exception {
+        HttpResponse<String> orderOptions = as("circ2", "POST", "/api/loan-items/request", "[{\"document\":\"" + BOOK_TWO + "\"}]");
+        assertTrue(orderOptions.body().contains("\"label\":\"Chci čekat nejdéle do\",\"fieldName\":\"deadline\""), orderOptions.body());
+        HttpResponse<String> reserveOptions = as("circ2", "POST", "/api/loan-items/request", "[{\"document\":\"" + BOOK_ONE + "\"}]");
+        assertTrue(reserveOptions.body().contains("\"label\":\"Chci čekat nejdéle do\",\"fieldName\":\"deadline\""), reserveOptions.body());
+    }
+
+    @Test
     void aReaderOfACategoryThatMayNotBorrowCannotOrderADocument() throws Exception {
         int reader4;
         try (Connection connection = RunningProgram.connect()) {
