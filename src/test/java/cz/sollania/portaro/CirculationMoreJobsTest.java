@@ -203,6 +203,23 @@ class CirculationMoreJobsTest {
     }
 
     @Test
+    void aReaderWithADebtBorrowingAnEBookWhereDebtsAreCheckedIsToldOfHisDebt() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('EXT_ZDROJE', 'ExtLoansCheckDebts', 1, 'true')");
+            st.executeUpdate("insert into platby (fk_uziv_vlastnik, castka, fk_popl, fk_pujc, datcas) values (3950, -30, 5, 1, now())");
+            try {
+                as("cr3", "GET", "/api/cache/invalidate-all", null);
+                HttpResponse<String> refused = as("cr3950", "POST", "/api/loan-items/request/externalLendingRequest", "{\"externalLoanRecordId\":3950,\"requester\":3950}");
+                assertTrue(refused.body().contains("\"exception\":\"Čtenář má dluh "), refused.statusCode() + " " + refused.body());
+            } finally {
+                st.executeUpdate("delete from platby where fk_uziv_vlastnik = 3950");
+                st.executeUpdate("delete from ini_file where fk_sekce = 'EXT_ZDROJE' and fk_klic = 'ExtLoansCheckDebts'");
+                as("cr3", "GET", "/api/cache/invalidate-all", null);
+            }
+        }
+    }
+
+    @Test
     void aLibrarianProcessesAReadyOrderWithItsExemplarAndTheReaderIsMailed() throws Exception {
         HttpResponse<String> processed = as("cr3", "POST", "/api/loan-items/1602/process", "{\"exemplar\":1602}");
         assertEquals(200, processed.statusCode(), processed.body());

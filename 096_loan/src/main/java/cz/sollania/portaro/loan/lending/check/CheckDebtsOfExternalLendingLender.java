@@ -3,12 +3,12 @@ package cz.sollania.portaro.loan.lending.check;
 import cz.sollania.portaro.business.command.CommandInterceptor;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.localization.Text;
-import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.localization.UserFriendlyException;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.loan.lending.command.ExternalLendingCommand;
 import cz.sollania.portaro.loan.lending.command.LendingCommand;
 import cz.sollania.portaro.security.PermissionResolver;
+import cz.sollania.portaro.security.PermissionResult;
 import cz.sollania.portaro.user.BasicUser;
 
 import lombok.Getter;
@@ -30,18 +30,21 @@ public class CheckDebtsOfExternalLendingLender implements CommandInterceptor<Len
         if (!(command instanceof ExternalLendingCommand external) || !checkEnabledProvider.getOn(command.ctx())) {
             return;
         }
-        if (!debtAmountLendingPermissionResolver.can(command.currentAuth(), command.ctx(), external.lender()).allowed()) {
-            throw new ExternalLendingLenderHasDebtsException();
+        PermissionResult debtPermission = debtAmountLendingPermissionResolver.can(command.currentAuth(), command.ctx(), external.lender());
+        if (!debtPermission.allowed()) {
+            // the resolver's own reason names the debt (loan.UserHasDebtX)
+            throw new ExternalLendingLenderHasDebtsException(debtPermission.forbidding().reason());
         }
     }
 
     @Getter
     public static class ExternalLendingLenderHasDebtsException extends RuntimeException implements UserFriendlyException {
 
-        @NonNull private final Text text = Texts.ofMessageCoded("loan.CtenarMaDluhy");
+        @NonNull private final Text text;
 
-        public ExternalLendingLenderHasDebtsException() {
+        public ExternalLendingLenderHasDebtsException(@NonNull Text text) {
             super("Lender has debts over the allowed limit");
+            this.text = text;
         }
     }
 }
