@@ -1690,7 +1690,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	on conflict do nothing;
 
 -- Texts of the loan requests: the deadline field of the order and reservation forms offered to a reader
--- (POST /api/loan-items/request, LoanRequestFormFactory)
+-- (POST /api/loan-items/request, LoanRequestFormFactory); the confirmation a self-check terminal asks for when the
+-- patron had the document lent before (SIP2 checkout with sip2.lending lentInPastFVConfirmationEnabled, CheckOutOperationHandler)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
-	('loan.IWantWaitUpTo', null, false, 'Chci čekat nejdéle do', 'I want to wait up to')
+	('loan.IWantWaitUpTo', null, false, 'Chci čekat nejdéle do', 'I want to wait up to'),
+	('loan.OpravduVypujcitDokumentVypujcenVMinulostiNaposledyX', null, false, 'Opravdu vypůjčit? Dokument už byl čtenáři vypůjčen, naposledy {0}', 'Really lend? The patron has borrowed the document before, last on {0}')
 	on conflict do nothing;

@@ -294,6 +294,26 @@ class Sip2JobsTest {
         }
     }
 
+    @Test
+    void checkoutOfADocumentThePatronHadBeforeAsksToConfirmItWhereTheLibraryWantsThat() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            // SP1056 of book one, which sp2 borrowed and returned in March
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum) values (1056, '00000000-0000-4000-8000-000000001050', 1050, 1, 1050, 1050, 1050, 'SP5', 'SP-1056', 'Sp S 1056', 'SP1056', 1, now())");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_vr, pocet_prol) select 1056, '00000000-0000-4000-8000-000000001050', 1056, id_uziv, 1, 0, '2026-03-10T10:00:00Z', '2026-04-01T10:00:00Z', 0 from uzivatele where username = 'sp2'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('sip2.lending', 'lentInPastFVConfirmationEnabled', 1, 'true')");
+            try {
+                program.basic(client, "sp3", "secret-sp3", "/api/cache/invalidate-all");
+                String answer = send("11NN" + now() + " ".repeat(18) + "AOSPLIB|AASPR2|ABSP1056|" + TERMINAL);
+                assertTrue(answer.startsWith("120") && answer.contains("10.3.2026") && !answer.contains("loan.Opravdu"), answer);
+                assertEquals(0, count("select count(*) from vypuc2 where fk_ex = 1056 and dat_vr is null"));
+            } finally {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'sip2.lending'");
+                program.basic(client, "sp3", "secret-sp3", "/api/cache/invalidate-all");
+            }
+        }
+    }
+
     private static String send(String message) throws Exception {
         String body = message + "AY" + (sequence++ % 10);
         String answer = exchange(Sip2ChecksumableMessage.appendChecksum(body));

@@ -181,7 +181,8 @@ final class CirculationCalls {
 	 * and the exemplar's category; the reader's own waiting request of the record (order,
 	 * reservation, place on the waiting list) becomes the loan. Refusals as the program's handlers
 	 * read them: 1 (no exemplar, reader or rule; not lendable, also by the rule's je_pujc), 2 (the reader has it already), 3 (another
-	 * reader holds it, with {@code <ID_CTEN>}), 4 (blocked reader); warnings 11 (registration
+	 * reader holds it, with {@code <ID_CTEN>}), 4 (blocked reader), 6 (the reader has had the record lent before, with the
+	 * last lending date {@code <DAT_VYP>} d.M.yyyy, unless IGNORE_DOCUMENT_WAS_LOANED_IN_PAST or VYNUTIT is sent); warnings 11 (registration
 	 * expired), 17 (another reader's order waits), 19 (loan count limit of the exemplar's loan category) unless their IGNORE_ flag or
 	 * VYNUTIT is sent. Answers {@code <pujceni><ID_VYPUC/><DAT_VR/></pujceni>}.
 	 */
@@ -240,6 +241,19 @@ final class CirculationCalls {
 					}
 					recordId = rs.getString("record_id");
 					period = rs.getInt("doba_vyp");
+				}
+				if (!forced && !AppserverStandIn.flag(request, "IGNORE_DOCUMENT_WAS_LOANED_IN_PAST")) {
+					try (PreparedStatement past = connection.prepareStatement("select max(dat_vyp) from vypuc2 where record_id = ?::uuid and fk_uziv_cten = ? and dat_vr is not null")) {
+						past.setString(1, recordId);
+						past.setInt(2, readerId);
+						try (ResultSet rs = past.executeQuery()) {
+							java.sql.Timestamp lastLent = rs.next() ? rs.getTimestamp(1) : null;
+							if (lastLent != null) {
+								return "<error number=\"6\" message=\"Čtenář měl dokument vypůjčený v minulosti\">"
+										+ AppserverStandIn.tag("DAT_VYP", java.time.format.DateTimeFormatter.ofPattern("d.M.yyyy").withZone(java.time.ZoneId.of("Europe/Prague")).format(lastLent.toInstant())) + "</error>";
+							}
+						}
+					}
 				}
 				if (!forced && !AppserverStandIn.flag(request, "IGNORE_PENDING_ORDER")
 						&& AppserverStandIn.firstInt(connection, "select count(*) from vypuc2 where record_id = ?::uuid and fk_uziv_cten <> ? and cis_reze = ? and dat_vr is null", recordId, readerId, UNPROCESSED_ORDER) > 0) {
