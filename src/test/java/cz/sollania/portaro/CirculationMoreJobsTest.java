@@ -203,6 +203,13 @@ class CirculationMoreJobsTest {
     }
 
     @Test
+    void aReaderBorrowingAnEBookForAnotherReaderIsRefusedInWords() throws Exception {
+        HttpResponse<String> refused = as("cr1", "POST", "/api/loan-items/request/externalLendingRequest", "{\"externalLoanRecordId\":3950,\"requester\":3950}");
+        assertEquals(403, refused.statusCode(), refused.body());
+        assertEquals("{\"exception\":\"Access denied\"}", refused.body());
+    }
+
+    @Test
     void aReaderWithADebtBorrowingAnEBookWhereDebtsAreCheckedIsToldOfHisDebt() throws Exception {
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('EXT_ZDROJE', 'ExtLoansCheckDebts', 1, 'true')");
