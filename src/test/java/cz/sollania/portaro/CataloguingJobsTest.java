@@ -27,12 +27,14 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * record status, merge, subtree deletion, bulk edit and the deletion/discarding of holdings and
  * the update of a record by MARC import stay behind the catalogue licence; the refresh of records
  * (administrator), record copy, holdings of a department, revision history, MARC-XML import of a
- * new record and records from uploaded files run without it; a cover made primary is answered in words.
+ * new record and records from uploaded files run without it; a cover made primary is answered in words;
+ * a name typed into a subfield linking an authority fond (su, with the licence) links the authority of that name.
  */
 class CataloguingJobsTest {
 
     private static final String ZWARBEL = "00000000-0000-4000-8000-000000003601";
     private static final String QUORVAK = "00000000-0000-4000-8000-000000003602";
+    private static final String PIM = "00000000-0000-4000-8000-000000003606";
     private static final String LICENCE = "has not licence for cataloging";
 
     private static RunningProgram program;
@@ -45,7 +47,7 @@ class CataloguingJobsTest {
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
-            // catj2 is a librarian of the root department, su the administrator
+            // catj2 is a librarian of the root department, su the administrator (a librarian there too, with the cataloguing licence)
             String[][] users = {{"3602", "catj2"}, {"3603", "su"}};
             for (String[] user : users) {
                 st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
@@ -53,8 +55,8 @@ class CataloguingJobsTest {
                         .formatted(user[0], user[1], new BCryptPasswordEncoder().encode("secret-" + user[1])));
                 st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (%s, 'Catj', '%s')".formatted(user[0], user[1]));
             }
-            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (3602, 99, true, true)");
-            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (3602, 1)");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (3602, 99, true, true), (3603, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (3602, 1), (3603, 1)");
             st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (3600, 'Catj branch', 3600, 1, true, true, false)");
 
             // a document fond with the fields control number (001) and title (245 $a $b)
@@ -65,6 +67,22 @@ class CataloguingJobsTest {
                     + "('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical'), ('d245.b', 'Subtitle', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
             st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
                     + "(3600, 1, '', 0, 0, 3, 0), (3600, 245, '', 1, 0, 3, 0), (3600, 245, 'a', 1, 1, 3, 0), (3600, 245, 'b', 1, 2, 3, 0)");
+
+            // an authority fond of persons with two of them, whom the documents' field 700 $a links by their name
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (3601, 'Catj persons', 3601, true, true, false, true, false, true, false, false, false, 'standard', 'a100.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
+                    + "('a100', 'Person', 'TEXT', 0, true, 1, 'physical'), ('a100.a', 'Name', 'TEXT', 0, true, 1, 'physical'), ('d700', 'Added author', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation, fondext, podpext) values ('d700.a', 'Added author name', 'TEXT', 2, true, 1, 'physical', 3601, 'a')");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
+                    + "(3600, 700, '', 2, 0, 3, 0), (3600, 700, 'a', 2, 1, 3, 0), (3601, 100, '', 0, 0, 3, 0), (3601, 100, 'a', 0, 1, 3, 0)");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('00000000-0000-4000-8000-000000003605', 3601, 4, 'Catj Elsa Brunn', 1, %s, %s), ('%s', 3601, 4, 'Catj Orvald Pim', 1, %s, %s)"
+                    .formatted("'00000000-0000-4000-8000-000000000001'", "'00000000-0000-4000-8000-000000000001'", PIM, "'00000000-0000-4000-8000-000000000001'", "'00000000-0000-4000-8000-000000000001'"));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('00000000-0000-4000-8000-000000003605', 3605, 'Catj Elsa Brunn'), ('%s', 3606, 'Catj Orvald Pim')".formatted(PIM));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) select id, 1, '00000000-0000-4000-8000-000000000001' from record where fk_fond = 3601");
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "select id, 'a100', 0, 'a', 0, name, true, now() from record where fk_fond = 3601");
 
             // two documents held by the root department, with their revisions as the appserver stores them
             String event = "'00000000-0000-4000-8000-000000000001'";
@@ -101,7 +119,7 @@ class CataloguingJobsTest {
     private static void cleanUp() throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
-            String records = "(select id from record where fk_fond = 3600)";
+            String records = "(select id from record where fk_fond in (3600, 3601))";
             // the directories of the new records (copied, imported, made from files) and their files
             List<String> directories = new ArrayList<>(List.of("0"));
             try (ResultSet rs = st.executeQuery("select directory_id from record where fk_fond = 3600 and directory_id is not null")) {
@@ -113,15 +131,17 @@ class CataloguingJobsTest {
             for (String table : new String[] {"record_operation", "task_queue", "record_field", "record_holding", "kat1_5", "kat1_4", "volume"}) {
                 st.executeUpdate("delete from " + table + " where record_id in " + records);
             }
-            st.executeUpdate("delete from record where fk_fond = 3600");
+            st.executeUpdate("delete from kataut_4 where record_id in " + records);
+            st.executeUpdate("delete from record where fk_fond in (3600, 3601)");
             st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (" + String.join(", ", directories) + ")");
             st.executeUpdate("delete from zaznam_historie where cis_zaz in ('D3601', 'MD3601', 'D3602')");
             st.executeUpdate("delete from def_val where obsah = 'zz3600'");
             st.executeUpdate("delete from opac_mapa_regalu where id_opac_mapa_regalu = '3600'");
             st.executeUpdate("delete from record_holding where department_id = 3600");
             st.executeUpdate("delete from def_pujc where id_pujc = 3600");
-            st.executeUpdate("delete from styly where id_styl = 3600");
-            st.executeUpdate("delete from def_fond where id_fond = 3600");
+            st.executeUpdate("delete from styly where id_styl in (3600, 3601)");
+            st.executeUpdate("delete from field_type where id = 'd700.a'");
+            st.executeUpdate("delete from def_fond where id_fond in (3600, 3601)");
             for (String table : new String[] {"osoby", "def_uziv", "vaz_uziv_pujc"}) {
                 st.executeUpdate("delete from " + table + " where fk_uziv between 3600 and 3649");
             }
@@ -226,6 +246,15 @@ class CataloguingJobsTest {
         HttpResponse<String> created = post(librarian, "/api/record-editations", "{\"subkind\":\"document\"}");
         String record = created.body().replaceFirst("(?s)^.*?\"recordId\":\"([^\"]+)\".*", "$1");
         assertAnswer(200, "\"status\":{\"id\":80,\"text\":\"Koncept\"", program.send(librarian, "GET", "/api/records/" + record, null));
+    }
+
+    @Test
+    void aNameTypedIntoALinkingSubfieldLinksTheAuthorityOfThatName() throws Exception {
+        HttpClient admin = program.signedIn("su", "secret-su");
+        HttpResponse<String> created = post(admin, "/api/record-editations", "{\"subkind\":\"document\",\"record\":\"" + QUORVAK + "\"}");
+        String editation = created.body().replaceFirst("(?s)^.*?\"type\":\"document\",\"id\":\"([^\"]+)\".*", "$1");
+        HttpResponse<String> linked = post(admin, "/api/record-editations/v2/" + editation + "/fields/d700%230.a%230", "{\"value\":\"Catj Orvald Pim\"}");
+        assertAnswer(200, "\"recordLink\":{\"id\":\"" + PIM + "\"", linked);
     }
 
     @Test

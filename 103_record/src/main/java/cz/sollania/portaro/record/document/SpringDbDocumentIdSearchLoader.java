@@ -5,11 +5,16 @@ import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.database.SelectedColumnRowMapper;
 import cz.sollania.portaro.record.RecordConstants;
 import cz.sollania.portaro.record.RecordKeyType;
+import cz.sollania.portaro.record.detail.FieldTypeId;
 import cz.sollania.portaro.record.isbn.Isbn;
+import cz.sollania.portaro.record.search.restriction.FieldTypeSearchField;
 import cz.sollania.portaro.search.AbstractSingleColumnSpringDbSearchLoader;
 import cz.sollania.portaro.search.CoreSearchParams;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.RangePaging;
+import cz.sollania.portaro.search.restriction.Restriction;
+import cz.sollania.portaro.search.restriction.Term;
+import cz.sollania.portaro.search.restriction.matcher.Eq;
 import cz.sollania.portaro.sorting.Sorting;
 import cz.sollania.portaro.sorting.SortingItem;
 import cz.sollania.portaro.sql.generator.Brackets;
@@ -95,6 +100,15 @@ public class SpringDbDocumentIdSearchLoader extends AbstractSingleColumnSpringDb
                     .toString());
         }
 
+        if (p.hasNotNull(RecordConstants.SearchParams.RECORD_FIELD_VALUE_RESTRICTION)) {
+            // the field values records are looked up by (e.g. a linked authority by its entry field's value)
+            for (Restriction<? extends FieldTypeSearchField> item : p.get(RecordConstants.SearchParams.RECORD_FIELD_VALUE_RESTRICTION).getItems()) {
+                if (item instanceof Term<? extends FieldTypeSearchField> term && term.matcher() instanceof Eq<?> eq && term.field().subject() == FieldTypeSearchField.Subject.VALUE) {
+                    addFieldValueEquals(sq, term.field().fieldType().getFieldTypeId(), String.valueOf(eq.value()));
+                }
+            }
+        }
+
         if (p.hasLength(RecordConstants.SearchParams.EXCLUDED_RECORD)) {
             sq.where().and().notIn(TC("record", "id"), p.get(RecordConstants.SearchParams.EXCLUDED_RECORD));
         }
@@ -133,6 +147,15 @@ public class SpringDbDocumentIdSearchLoader extends AbstractSingleColumnSpringDb
                 .eqRaw(TC("record_key", "record_id"), TC("record", "id"))
                 .and().eq(TC("record_key", "name"), keyType.getId())
                 .and().eq(TC("record_key", "val"), value));
+    }
+
+    private void addFieldValueEquals(@NonNull SelectQuery sq, @NonNull FieldTypeId fieldTypeId, @NonNull String value) {
+        String subfieldCode = fieldTypeId.getLevel() > FieldTypeId.LEVEL_TOPFIELD ? fieldTypeId.getOfLevel(FieldTypeId.LEVEL_SUBFIELD).getCode() : null;
+        sq.where().and().exists(sub -> sub.select(TC("record_field", "record_id")).from("record_field").where()
+                .eqRaw(TC("record_field", "record_id"), TC("record", "id"))
+                .and().eq(TC("record_field", "field_code"), fieldTypeId.getOfLevel(FieldTypeId.LEVEL_TOPFIELD).value())
+                .and().eq(TC("record_field", "subfield_code"), subfieldCode)
+                .and().eq(TC("record_field", "text_value"), value));
     }
 
     @Override
