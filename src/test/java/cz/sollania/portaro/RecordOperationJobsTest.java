@@ -25,7 +25,8 @@ import com.icegreen.greenmail.util.GreenMail;
  * collection reordered; the records of a collection mailed (to the local SMTP server); the favourites
  * made for the librarian named in Czech; a MARC-XML record without control fields imported into
  * the fond; the holding of a branch deleted by the administrator (su, who has the cataloguing
- * licence); a field added to the fond's worksheet shown after the caches are cleared; the status of
+ * licence), and the holding of a branch discarded listed as discarded; a field added to the fond's
+ * worksheet shown after the caches are cleared; the status of
  * a document (without directory) changed by the administrator; the second repetition of a subfield
  * cleared, the first kept; a title asked for past the existing ones added after them.
  */
@@ -192,6 +193,16 @@ class RecordOperationJobsTest {
         assertEquals(200, deleted.statusCode(), deleted.body());
         assertEquals(null, text("select id from record_holding where record_id = '" + LANTERN + "' and department_id = 5300"));
         assertEquals("4", text("select record_status_id from record where id = '" + LANTERN + "'"));
+    }
+
+    @Test
+    void theDiscardedHoldingOfTheBranchIsStillListedAsDiscarded() throws Exception {
+        assertEquals(200, program.send(administrator, "POST", "/api/record-holdings", "{\"record\":\"" + MEADOW + "\",\"department\":5300}").statusCode());
+        String branchHolding = text("select id from record_holding where record_id = '" + MEADOW + "' and department_id = 5300");
+        HttpResponse<String> discarded = program.send(administrator, "POST", "/api/record-holdings/discard", "{\"recordHolding\":\"" + branchHolding + "\"}");
+        assertEquals(200, discarded.statusCode(), discarded.body());
+        String holdings = program.send(administrator, "GET", "/api/record-holdings?record=" + MEADOW, null).body();
+        assertTrue(holdings.contains("{\"id\":\"" + branchHolding + "\",\"recordId\":\"" + MEADOW + "\",\"department\":{\"id\":5300,\"name\":\"Rop branch\"},\"discarded\":true,"), holdings);
     }
 
     @Test

@@ -322,8 +322,9 @@ final class RecordCalls {
 	/**
 	 * {@code <smaz_zazn><RECORD_ID/><DEPARTMENT_ID/>...<STATUS/><ZRUSIT_MVS/><ZRUSIT_CASLIN/></smaz_zazn>}: the record
 	 * loses its holdings in the departments sent (the program has deleted its exemplars before) and takes the
-	 * status sent (the deleted one, 99, also with its deletion event) once no department holds it; an unknown record, or one that already has
-	 * that status, is error 3.
+	 * status sent (the deleted one, 99, also with its deletion event) once no department holds it; the discarded status (9, a discard
+	 * of holdings) keeps the holdings, marked discarded with their discardion event, and the record takes it once it has no holding
+	 * left that is not discarded; an unknown record, or one that already has that status, is error 3.
 	 */
 	static String delete(AppserverStandIn standIn, Element request) throws SQLException {
 		UUID id = uuid(AppserverStandIn.text(request, "RECORD_ID"));
@@ -341,16 +342,29 @@ final class RecordCalls {
 					}
 				}
 				for (Element department : children(request, "DEPARTMENT_ID")) {
+					int departmentId = Integer.parseInt(department.getTextContent().strip());
+					if (status == 9) {
+						try (PreparedStatement statement = connection.prepareStatement(
+								"update record_holding set discardion_event_id = ? where record_id = ? and department_id = ? and discardion_event_id is null")) {
+							statement.setObject(1, event(connection, "record-holding-discardion", departmentId, id));
+							statement.setObject(2, id);
+							statement.setInt(3, departmentId);
+							statement.executeUpdate();
+						}
+						continue;
+					}
 					try (PreparedStatement statement = connection.prepareStatement("delete from record_holding where record_id = ? and department_id = ?")) {
 						statement.setObject(1, id);
-						statement.setInt(2, Integer.parseInt(department.getTextContent().strip()));
+						statement.setInt(2, departmentId);
 						statement.executeUpdate();
 					}
 				}
-				try (PreparedStatement statement = connection.prepareStatement("update record set record_status_id = ? where id = ? and not exists (select 1 from record_holding where record_id = ?)")) {
+				try (PreparedStatement statement = connection.prepareStatement(
+						"update record set record_status_id = ? where id = ? and not exists (select 1 from record_holding where record_id = ? and (discardion_event_id is null or ? <> 9))")) {
 					statement.setInt(1, status);
 					statement.setObject(2, id);
 					statement.setObject(3, id);
+					statement.setInt(4, status);
 					if (statement.executeUpdate() > 0 && status == 99) {
 						try (PreparedStatement deletion = connection.prepareStatement("update record set deletion_event_id = ? where id = ?")) {
 							deletion.setObject(1, event(connection, "record-deletion", null, id));
