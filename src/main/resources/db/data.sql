@@ -1688,3 +1688,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.Sent', null, false, 'Odesláno', 'Sent'),
 	('recordCollections.Favourites', null, false, 'Oblíbené', 'Favourites')
 	on conflict do nothing;
+
+-- the refusal of a fond whose worksheet (styly) has no fields, in the cataloguing editor (POST /api/record-editations/{editation}/fond/{fond},
+-- a new record's editation, GET /api/field-types?record=: EmptyWorksheetException)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('record.PracovniListProFondXJePrazdny', null, false, 'Pracovní list pro fond {0} je prázdný', 'The worksheet of fond {0} is empty')
+	on conflict do nothing;

@@ -28,7 +28,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * the update of a record by MARC import stay behind the catalogue licence; the refresh of records
  * (administrator), record copy, holdings of a department, revision history, MARC-XML import of a
  * new record and records from uploaded files run without it; a cover made primary is answered in words;
- * a name typed into a subfield linking an authority fond (su, with the licence) links the authority of that name.
+ * a name typed into a subfield linking an authority fond (su, with the licence) links the authority of that name;
+ * a draft moved to a fond without worksheet is refused in words.
  */
 class CataloguingJobsTest {
 
@@ -68,6 +69,9 @@ class CataloguingJobsTest {
             st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
                     + "(3600, 1, '', 0, 0, 3, 0), (3600, 245, '', 1, 0, 3, 0), (3600, 245, 'a', 1, 1, 3, 0), (3600, 245, 'b', 1, 2, 3, 0)");
 
+            // a document fond whose worksheet has no fields yet
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (3602, 'Catj leaflets', 3602, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
             // an authority fond of persons with two of them, whom the documents' field 700 $a links by their name
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
                     + "values (3601, 'Catj persons', 3601, true, true, false, true, false, true, false, false, false, 'standard', 'a100.a')");
@@ -119,7 +123,7 @@ class CataloguingJobsTest {
     private static void cleanUp() throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
-            String records = "(select id from record where fk_fond in (3600, 3601))";
+            String records = "(select id from record where fk_fond in (3600, 3601, 3602))";
             // the directories of the new records (copied, imported, made from files) and their files
             List<String> directories = new ArrayList<>(List.of("0"));
             try (ResultSet rs = st.executeQuery("select directory_id from record where fk_fond = 3600 and directory_id is not null")) {
@@ -132,7 +136,7 @@ class CataloguingJobsTest {
                 st.executeUpdate("delete from " + table + " where record_id in " + records);
             }
             st.executeUpdate("delete from kataut_4 where record_id in " + records);
-            st.executeUpdate("delete from record where fk_fond in (3600, 3601)");
+            st.executeUpdate("delete from record where fk_fond in (3600, 3601, 3602)");
             st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (" + String.join(", ", directories) + ")");
             st.executeUpdate("delete from zaznam_historie where cis_zaz in ('D3601', 'MD3601', 'D3602')");
             st.executeUpdate("delete from def_val where obsah = 'zz3600'");
@@ -141,7 +145,7 @@ class CataloguingJobsTest {
             st.executeUpdate("delete from def_pujc where id_pujc = 3600");
             st.executeUpdate("delete from styly where id_styl in (3600, 3601)");
             st.executeUpdate("delete from field_type where id = 'd700.a'");
-            st.executeUpdate("delete from def_fond where id_fond in (3600, 3601)");
+            st.executeUpdate("delete from def_fond where id_fond in (3600, 3601, 3602)");
             for (String table : new String[] {"osoby", "def_uziv", "vaz_uziv_pujc"}) {
                 st.executeUpdate("delete from " + table + " where fk_uziv between 3600 and 3649");
             }
@@ -255,6 +259,13 @@ class CataloguingJobsTest {
         String editation = created.body().replaceFirst("(?s)^.*?\"type\":\"document\",\"id\":\"([^\"]+)\".*", "$1");
         HttpResponse<String> linked = post(admin, "/api/record-editations/v2/" + editation + "/fields/d700%230.a%230", "{\"value\":\"Catj Orvald Pim\"}");
         assertAnswer(200, "\"recordLink\":{\"id\":\"" + PIM + "\"", linked);
+    }
+
+    @Test
+    void aDraftMovedToAFondWithoutWorksheetIsRefusedInWords() throws Exception {
+        HttpResponse<String> created = post(librarian, "/api/record-editations", "{\"subkind\":\"document\"}");
+        String editation = created.body().replaceFirst("(?s)^.*?\"type\":\"document\",\"id\":\"([^\"]+)\".*", "$1");
+        assertAnswer(500, "{\"exception\":\"Pracovní list pro fond Catj leaflets je prázdný\"}", post(librarian, "/api/record-editations/" + editation + "/fond/3602", null));
     }
 
     @Test
