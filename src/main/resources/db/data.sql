@@ -1689,8 +1689,13 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('recordCollections.Favourites', null, false, 'Oblíbené', 'Favourites')
 	on conflict do nothing;
 
--- the refusal of a fond whose worksheet (styly) has no fields, in the cataloguing editor (POST /api/record-editations/{editation}/fond/{fond},
--- a new record's editation, GET /api/field-types?record=: EmptyWorksheetException)
+-- Texts of cataloguing: the refusal of a fond whose worksheet (styly) has no fields, in the cataloguing editor (POST
+-- /api/record-editations/{editation}/fond/{fond}, a new record's editation, GET /api/field-types?record=: EmptyWorksheetException);
+-- the confirmation forms of deleting and discarding a record holding (POST /api/record-holdings/delete of a department with
+-- exemplars, POST /api/record-holdings/discard: RecordHoldingDeletionRequest, RecordHoldingDiscardationRequest)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
-	('record.PracovniListProFondXJePrazdny', null, false, 'Pracovní list pro fond {0} je prázdný', 'The worksheet of fond {0} is empty')
+	('record.PracovniListProFondXJePrazdny', null, false, 'Pracovní list pro fond {0} je prázdný', 'The worksheet of fond {0} is empty'),
+	('commons.ReallyDelete', null, false, 'Opravdu smazat?', 'Really delete?'),
+	('commons.ReallyDiscard', null, false, 'Opravdu vyřadit?', 'Really discard?'),
+	('recordHoldingDeletion.acceptingExemplarsDeletion', null, false, 'Smazat i exempláře', 'Delete the exemplars too')
 	on conflict do nothing;

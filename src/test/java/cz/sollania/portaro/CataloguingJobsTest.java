@@ -29,7 +29,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * (administrator), record copy, holdings of a department, revision history, MARC-XML import of a
  * new record and records from uploaded files run without it; a cover made primary is answered in words;
  * a name typed into a subfield linking an authority fond (su, with the licence) links the authority of that name;
- * a draft moved to a fond without worksheet is refused in words.
+ * a draft moved to a fond without worksheet is refused in words; the confirmations of deleting and discarding a holding
+ * are titled and labelled in words.
  */
 class CataloguingJobsTest {
 
@@ -291,6 +292,17 @@ class CataloguingJobsTest {
         }
         // without a department the form comes back offering the departments
         assertAnswer(400, "\"editorName\":\"department\"", post(librarian, "/api/record-holdings", "{\"record\":\"" + ZWARBEL + "\"}"));
+    }
+
+    @Test
+    void theConfirmationsOfDeletingAndDiscardingAHoldingAreTitledAndLabelledInWords() throws Exception {
+        // the holding of the root department, which holds an exemplar of the document
+        String holdings = program.send(librarian, "GET", "/api/record-holdings?record=" + ZWARBEL, null).body();
+        String holding = holdings.replaceFirst("(?s)^.*\"id\":\"([^\"]+)\",\"recordId\":\"" + ZWARBEL + "\",\"department\":\\{\"id\":1,.*$", "$1");
+        HttpResponse<String> deletion = post(librarian, "/api/record-holdings/delete", "{\"recordHolding\":\"" + holding + "\"}");
+        assertAnswer(400, "\"formSetting\":{\"id\":\"recordHoldingDeletion\",\"text\":\"Opravdu smazat?\"", deletion);
+        assertTrue(deletion.body().contains("\"label\":\"Smazat i exempláře\",\"fieldName\":\"acceptingExemplarsDeletion\""), deletion.body());
+        assertAnswer(400, "\"formSetting\":{\"id\":\"recordHoldingDiscardation\",\"text\":\"Opravdu vyřadit?\"", post(librarian, "/api/record-holdings/discard", "{}"));
     }
 
     @Test
