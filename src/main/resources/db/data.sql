@@ -1692,10 +1692,12 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 -- Texts of cataloguing: the refusal of a fond whose worksheet (styly) has no fields, in the cataloguing editor (POST
 -- /api/record-editations/{editation}/fond/{fond}, a new record's editation, GET /api/field-types?record=: EmptyWorksheetException);
 -- the confirmation forms of deleting and discarding a record holding (POST /api/record-holdings/delete of a department with
--- exemplars, POST /api/record-holdings/discard: RecordHoldingDeletionRequest, RecordHoldingDiscardationRequest)
+-- exemplars, POST /api/record-holdings/discard: RecordHoldingDeletionRequest, RecordHoldingDiscardationRequest); the refusal of
+-- a merge of records whose fields could not be merged into the target (POST /api/records/merge: RecordMergeException)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('record.PracovniListProFondXJePrazdny', null, false, 'Pracovní list pro fond {0} je prázdný', 'The worksheet of fond {0} is empty'),
 	('commons.ReallyDelete', null, false, 'Opravdu smazat?', 'Really delete?'),
 	('commons.ReallyDiscard', null, false, 'Opravdu vyřadit?', 'Really discard?'),
-	('recordHoldingDeletion.acceptingExemplarsDeletion', null, false, 'Smazat i exempláře', 'Delete the exemplars too')
+	('recordHoldingDeletion.acceptingExemplarsDeletion', null, false, 'Smazat i exempláře', 'Delete the exemplars too'),
+	('record.merge.ErrorWhileMergingDetailOfXToY', null, false, 'Chyba při slučování polí záznamu {0} do záznamu {1}', 'Error while merging the fields of record {0} into record {1}')
 	on conflict do nothing;

@@ -25,7 +25,8 @@ import com.icegreen.greenmail.util.GreenMail;
  * collection reordered; the records of a collection mailed (to the local SMTP server); the favourites
  * made for the librarian named in Czech; a MARC-XML record without control fields imported into
  * the fond; the holding of a branch deleted by the administrator (su, who has the cataloguing
- * licence), and the holding of a branch discarded listed as discarded; a field added to the fond's
+ * licence), and the holding of a branch discarded listed as discarded; a merge refused for fields the target's fond
+ * lacks, in words; a field added to the fond's
  * worksheet shown after the caches are cleared; the status of
  * a document (without directory) changed by the administrator; the second repetition of a subfield
  * cleared, the first kept; a title asked for past the existing ones added after them.
@@ -226,6 +227,13 @@ class RecordOperationJobsTest {
                 "{\"target\":\"" + LANTERN + "\",\"sources\":[\"" + MEADOW + "\"],\"mergeDetail\":true}");
         assertEquals(true, merged.body().contains("\"continuation\":{") && merged.body().contains("\"fieldToEnable\":\"ignoreTargetFondMissingFieldDefinition\""), merged.body());
         assertEquals("4", text("select record_status_id from record where id = '" + MEADOW + "'"));
+    }
+
+    @Test
+    void aMergeRefusedForFieldsTheTargetFondLacksSaysSoInWords() throws Exception {
+        HttpResponse<String> merged = program.send(administrator, "POST", "/api/records/merge",
+                "{\"target\":\"" + LANTERN + "\",\"sources\":[\"" + MEADOW + "\"],\"mergeDetail\":true,\"ignoreTargetFondMissingFieldDefinition\":false}");
+        assertTrue(merged.body().contains("\"Chyba při slučování polí záznamu Rop Meadow songs do záznamu Rop Lanterns of Kvell\""), merged.body());
     }
 
     @Test
