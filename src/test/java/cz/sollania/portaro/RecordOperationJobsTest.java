@@ -25,7 +25,9 @@ import com.icegreen.greenmail.util.GreenMail;
  * collection reordered; the records of a collection mailed (to the local SMTP server); the favourites
  * made for the librarian named in Czech; a MARC-XML record without control fields imported into
  * the fond; the holding of a branch deleted by the administrator (su, who has the cataloguing
- * licence); a field added to the fond's worksheet shown after the caches are cleared; the status of
+ * licence), and the holding of a branch discarded listed as discarded; a merge refused for fields the target's fond
+ * lacks, in words; a field added to the fond's
+ * worksheet shown after the caches are cleared; the status of
  * a document (without directory) changed by the administrator; the second repetition of a subfield
  * cleared, the first kept; a title asked for past the existing ones added after them.
  */
@@ -195,6 +197,16 @@ class RecordOperationJobsTest {
     }
 
     @Test
+    void theDiscardedHoldingOfTheBranchIsStillListedAsDiscarded() throws Exception {
+        assertEquals(200, program.send(administrator, "POST", "/api/record-holdings", "{\"record\":\"" + MEADOW + "\",\"department\":5300}").statusCode());
+        String branchHolding = text("select id from record_holding where record_id = '" + MEADOW + "' and department_id = 5300");
+        HttpResponse<String> discarded = program.send(administrator, "POST", "/api/record-holdings/discard", "{\"recordHolding\":\"" + branchHolding + "\"}");
+        assertEquals(200, discarded.statusCode(), discarded.body());
+        String holdings = program.send(administrator, "GET", "/api/record-holdings?record=" + MEADOW, null).body();
+        assertTrue(holdings.contains("{\"id\":\"" + branchHolding + "\",\"recordId\":\"" + MEADOW + "\",\"department\":{\"id\":5300,\"name\":\"Rop branch\"},\"discarded\":true,"), holdings);
+    }
+
+    @Test
     void aFieldAddedToTheWorksheetOfTheFondIsShownAfterTheCachesAreCleared() throws Exception {
         String definitions = "/api/field-types/fond-field-definitions?fond=5300";
         assertEquals(false, program.send(administrator, "GET", definitions, null).body().contains("\"id\":\"d246\""));
@@ -215,6 +227,13 @@ class RecordOperationJobsTest {
                 "{\"target\":\"" + LANTERN + "\",\"sources\":[\"" + MEADOW + "\"],\"mergeDetail\":true}");
         assertEquals(true, merged.body().contains("\"continuation\":{") && merged.body().contains("\"fieldToEnable\":\"ignoreTargetFondMissingFieldDefinition\""), merged.body());
         assertEquals("4", text("select record_status_id from record where id = '" + MEADOW + "'"));
+    }
+
+    @Test
+    void aMergeRefusedForFieldsTheTargetFondLacksSaysSoInWords() throws Exception {
+        HttpResponse<String> merged = program.send(administrator, "POST", "/api/records/merge",
+                "{\"target\":\"" + LANTERN + "\",\"sources\":[\"" + MEADOW + "\"],\"mergeDetail\":true,\"ignoreTargetFondMissingFieldDefinition\":false}");
+        assertTrue(merged.body().contains("\"Chyba při slučování polí záznamu Rop Meadow songs do záznamu Rop Lanterns of Kvell\""), merged.body());
     }
 
     @Test
