@@ -137,6 +137,23 @@ class ReaderEditJobsTest {
     }
 
     @Test
+    void aLibrarianSavesHisEditorAccountWithTheEditLevelAsHisFormGivesIt() throws Exception {
+        HttpClient librarian = program.signedIn("red3", "secret-red3");
+        String form = program.send(librarian, "GET", "/api/users/5100/form", null).body();
+        assertTrue(form.contains("\"editLevel\":{\"value\":50}"), form);
+        // the form's edit level is an object editor of its value, so the form sends the account back as it got it
+        HttpResponse<String> edited = program.send(librarian, "POST", "/api/users", "{\"kind\":\"PERSON\",\"id\":5100,\"editorAccounts\":[{\"withServicePrivileges\":false,"
+                + "\"validationCode\":\"RED-CODE-2\",\"group\":null,\"editLevel\":{\"value\":50},\"active\":true}]}");
+        assertTrue(edited.body().contains("\"savedObject\""), edited.statusCode() + " " + edited.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select val_kod_www, uroven from def_uziv where fk_uziv = 5100")) {
+            assertTrue(rs.next());
+            assertEquals("RED-CODE-2 50", rs.getString(1) + " " + rs.getInt(2));
+        }
+    }
+
+    @Test
     void aReaderRegisteringWithoutReadableDepartmentsReadsInTheCurrentOne() throws Exception {
         // the form offers readable departments only when the BUDOVA field is set up; without them the reader gets the default ones
         HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Eva\",\"lastName\":\"Red Budova\","

@@ -1,5 +1,13 @@
 package cz.sollania.portaro.user.role.editor;
 
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
+
+import java.io.IOException;
+
 import lombok.NonNull;
 import lombok.Value;
 
@@ -9,6 +17,7 @@ import lombok.Value;
  * urovni.
  */
 @Value
+@JsonDeserialize(using = EditLevel.ValueDeserializer.class)
 public class EditLevel {
 
     public static final EditLevel WORST = new EditLevel(0);
@@ -21,5 +30,22 @@ public class EditLevel {
 
     public boolean isBetterThan(@NonNull EditLevel other) {
         return value > other.value;
+    }
+
+    /**
+     * Reads the level as it is written ({"value": 50}, as the user form's object editor of the
+     * value sends it back) or as its bare number.
+     */
+    public static class ValueDeserializer extends StdDeserializer<EditLevel> {
+
+        public ValueDeserializer() {
+            super(EditLevel.class);
+        }
+
+        @Override
+        public EditLevel deserialize(JsonParser p, DeserializationContext ctxt) throws IOException {
+            JsonNode node = ctxt.readTree(p);
+            return fromValue((node.isObject() ? node.path("value") : node).asInt());
+        }
     }
 }
