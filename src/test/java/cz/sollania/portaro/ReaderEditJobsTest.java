@@ -45,6 +45,10 @@ class ReaderEditJobsTest {
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('user', 'defaultDepartment', 5101, '5100')");
             // the desk asks its readers for their GDPR answer (the preference ANONYMIZATION_TIME) first
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('GDPR', 'ShowAnonymizationDialogIfNotSet', 5101, 'true')");
+            // the desk Red registrace requires readers' e-mails, which the registration form offers
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (5102, 'Red registrace', 5102, 1, true, true, false)");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'ReaderRequiredProperties', 5102, 'EMAIL')");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'VlastnostiCtenareVPlneRegistraci', 1, 'JMENO;PRIJMENI;EMAIL;USERNAME;PASSWORD')");
             // red3: a librarian of the root
             st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
                     + "values (5100, 'Red Librarian', 'Librarian Red', 'red3', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
@@ -77,9 +81,11 @@ class ReaderEditJobsTest {
         st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in " + READERS);
         st.executeUpdate("delete from uzivatele where id_uziv in " + READERS);
         st.executeUpdate("delete from def_ctenkat where id_ctenkat = '5100'");
-        st.executeUpdate("delete from def_pujc where id_pujc in (5100, 5101)");
+        st.executeUpdate("delete from ini_file where fk_pujc = 5102");
+        st.executeUpdate("delete from def_pujc where id_pujc in (5100, 5101, 5102)");
         st.executeUpdate("delete from ini_file where fk_pujc = 5101 and (fk_sekce, fk_klic) in (('user', 'defaultDepartment'), ('GDPR', 'ShowAnonymizationDialogIfNotSet'))");
-        st.executeUpdate("delete from ini_file where (fk_sekce, fk_klic) in (('OPAC_USER', 'ReaderSelfRegistrationExtendForAllUsers'), ('OPAC_USER', 'CtenaremEditovatelneVlastnostiCtenare'), ('CTEN', 'DEFKATCTEN'))");
+        st.executeUpdate("delete from ini_file where (fk_sekce, fk_klic) in (('OPAC_USER', 'ReaderSelfRegistrationExtendForAllUsers'), ('OPAC_USER', 'CtenaremEditovatelneVlastnostiCtenare'), ('CTEN', 'DEFKATCTEN'), "
+                + "('OPAC_USER', 'VlastnostiCtenareVPlneRegistraci'))");
     }
 
     private static int userId(String username) throws Exception {
@@ -216,6 +222,22 @@ class ReaderEditJobsTest {
              ResultSet rs = st.executeQuery("select fk_pujc from ctenari where fk_uziv = " + userId("red9"))) {
             assertTrue(rs.next());
             assertEquals(5100, rs.getInt(1));
+        }
+    }
+
+    @Test
+    void aVisitorRegisteringWithoutARequiredEmailGetsTheRegistrationFormBack() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Ada\",\"lastName\":\"Red Bezmailu\","
+                + "\"username\":\"red13\",\"newPassword\":\"secret-red13\",\"active\":true,\"readableDepartments\":[1],\"readerAccounts\":[{\"readerCategory\":\"5100\",\"barCode\":\"RED0013\"}]}",
+                "X-Portaro-Department", "5102");
+        // the form to fill in again, as it was sent: without id, so that it registers again
+        assertTrue(registered.body().contains("\"responseType\":\"SubmittingForm\"") && registered.body().contains("\"formObject\":{\"active\":true,")
+                && registered.body().contains("\"username\":\"red13\""), registered.statusCode() + " " + registered.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select count(*) from uzivatele where username = 'red13'")) {
+            assertTrue(rs.next());
+            assertEquals(0, rs.getInt(1));
         }
     }
 

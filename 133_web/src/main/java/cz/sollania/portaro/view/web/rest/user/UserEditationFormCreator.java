@@ -38,7 +38,7 @@ public class UserEditationFormCreator {
     }
 
     // Rebuilds the form after a failed submission. The id from the submitted request is written
-    // back onto the user before prefilling, so the response keeps pointing at the same record.
+    // onto the prefilled request, so the response keeps pointing at the same record.
     @Deprecated
     public ActionResponse createWhenException(Department currentDepartment, UserAuthentication currentAuth,
                                               UserEditation<? extends UserEditationCommand, ? extends User> userEditation,
@@ -47,11 +47,13 @@ public class UserEditationFormCreator {
         // The form is created before the id is copied, so its fields are decided by the user as
         // passed in. Only the prefilled request sees the submitted id.
         Form form = userEditationFormFactory.createForm(user, currentAuth, currentDepartment);
-        // This changes the User object held by userEditation itself, not a copy.
-        user.setId(userEditationRequest.getId());
+        // The id goes onto the prefilled request, not onto the user: a new user keeps his
+        // NEW_USER_ID, and his form comes back without id, as it was sent.
+        UserEditationRequest prefilledRequest = userToEditationRequestConverter.toRequest(user);
+        prefilledRequest.setId(userEditationRequest.getId());
         return new SubmittingFormPackage(
                 form,
-                userToEditationRequestConverter.toRequest(user),
+                prefilledRequest,
                 FormSubmitTarget.ofStdPost("/api/users")
         );
     }
