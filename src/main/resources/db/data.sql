@@ -1688,9 +1688,3 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.Sent', null, false, 'Odesláno', 'Sent'),
 	('recordCollections.Favourites', null, false, 'Oblíbené', 'Favourites')
 	on conflict do nothing;
-
--- the message of the first login's user name check when the name is taken (POST /api/users/credentials-registration/validation/username,
--- DefaultCredentialsRegistrationService.validateUsername)
-insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
-	('commons.ValueXIsAlreadyUsed', null, false, 'Hodnota {0} je již použita', 'The value {0} is already used')
-	on conflict do nothing;

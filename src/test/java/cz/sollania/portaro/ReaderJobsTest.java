@@ -204,14 +204,6 @@ class ReaderJobsTest {
     }
 
     @Test
-    void theFirstLoginUserNameCheckTellsInWordsThatTheNameIsTaken() throws Exception {
-        readersRegistered();
-        String taken = program.send(HttpClient.newHttpClient(), "POST", "/api/users/credentials-registration/validation/username",
-                "{\"fieldName\":\"username\",\"value\":\"rdr1\",\"staticParams\":{}}").body();
-        assertTrue(taken.contains("\"valid\":false") && taken.contains("\"message\":\"Hodnota rdr1 je již použita\""), taken);
-    }
-
-    @Test
     void aLibrarianFindsReadersByTheCriteriaOfTheReaderSearchForm() throws Exception {
         readersRegistered();
         HttpClient client = HttpClient.newHttpClient();
