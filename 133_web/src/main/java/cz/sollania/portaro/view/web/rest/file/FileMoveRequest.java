@@ -3,6 +3,7 @@ package cz.sollania.portaro.view.web.rest.file;
 import cz.sollania.portaro.file.IdentifiedFile;
 import cz.sollania.portaro.file.directory.Directory;
 import cz.sollania.portaro.form.form.Form;
+import cz.sollania.portaro.form.submit.FormSubmit;
 
 import jakarta.validation.constraints.NotNull;
 
@@ -11,6 +12,7 @@ import jakarta.validation.constraints.NotNull;
  * itself.
  */
 @Form(id = "{mediaviewer.fileExplorer.MoveFilesModalTitle}")
+@FormSubmit(path = "/api/files/move")
 public record FileMoveRequest(
         @NotNull IdentifiedFile id,
         @NotNull Directory targetDirectory
