@@ -139,4 +139,14 @@ class NcipZiskejJobsTest {
         assertTrue(response.body().contains("Seeking is already linked"), response.statusCode() + " " + response.body());
         assertEquals(before, ziskej.tickets().size());
     }
+
+    @Test
+    void theLinkFormSentWithoutTheSeekingIsAnsweredBackToBeFilled() throws Exception {
+        int before = ziskej.tickets().size();
+        HttpResponse<String> response = program.send(HttpClient.newHttpClient(), "POST", "/api/ziskej/create-ziskej-link", "{}",
+                "Authorization", RunningProgram.basicAuthorization("nz3", PASSWORD));
+        assertEquals(400, response.statusCode(), response.body());
+        assertTrue(response.body().contains("\"responseType\":\"SubmittingForm\"") && response.body().contains("\"id\":\"seekingZiskejLinkCreation\""), response.body());
+        assertEquals(before, ziskej.tickets().size());
+    }
 }

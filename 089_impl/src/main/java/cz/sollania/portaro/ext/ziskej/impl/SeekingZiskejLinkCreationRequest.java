@@ -53,8 +53,9 @@ public record SeekingZiskejLinkCreationRequest(
     public static class SeekingZiskejLinkCreationRequestDefaulter implements TypedAuthenticatedContextualObjectModifier<SeekingZiskejLinkCreationRequest> {
         @Override
         public SeekingZiskejLinkCreationRequest modify(SeekingZiskejLinkCreationRequest request, Department ctx, UserAuthentication currentAuth) {
-            // A document the user picked explicitly is never replaced.
-            if (request.document() == null) {
+            // A document the user picked explicitly is never replaced; without a seeking there is
+            // no document to take, and the form goes back as it is.
+            if (request.document() == null && request.id() != null) {
                 Record document = request.id().getDesiredExemplar().document();
                 // The seeking's own document is taken only if it has a CPK id. Otherwise the field
                 // stays empty, so the user must pick a CPK record.
