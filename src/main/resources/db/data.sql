@@ -1709,3 +1709,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.ValueXIsAlreadyUsed', null, false, 'Hodnota {0} je již použita', 'The value {0} is already used'),
 	('login.BadLoginCredentials', null, false, 'Chybné přihlašovací údaje', 'Bad login credentials')
 	on conflict do nothing;
+
+-- Texts of the searches in an outside catalogue: the title of a search of the CPK union catalogue's datasource
+-- without query words (GET /api/search?datasource=external-cpk-default&name=..., SearchTitleResolver)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('hledani.title.zserverX', null, false, 'Hledání v {0}', 'Search in {0}')
+	on conflict do nothing;

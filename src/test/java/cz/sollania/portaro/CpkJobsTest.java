@@ -149,4 +149,12 @@ class CpkJobsTest {
         assertEquals(403, refused.statusCode(), refused.body());
         assertTrue(refused.body().contains("has not licence for cataloging"), refused.body());
     }
+
+    @Test
+    void aSearchOfTheCpkDatasourceByTitleIsTitledInWords() throws Exception {
+        HttpResponse<String> found = get("/api/search?datasource=external-cpk-default&name=Ck+Zwirbel+rivers");
+        assertEquals(200, found.statusCode(), found.body());
+        assertTrue(cpk.queries().contains("title:\"Ck Zwirbel rivers\" AND ziskej_facet_mv:\"MVS\""), cpk.queries().toString());
+        assertTrue(found.body().contains("\"title\":\"Hledání v knihovny.cz api\""), found.body());
+    }
 }
