@@ -238,6 +238,13 @@ class CataloguingJobsTest {
     }
 
     @Test
+    void aBulkEditOfAFieldWithoutItsValueIsRefusedAsABadRequest() throws Exception {
+        String path = "/api/records/fields/bulkedit/simplev1?record=" + ZWARBEL;
+        assertAnswer(400, "'fieldEditRequests[0].setFieldValueRequest': rejected value [null]", post(librarian, path, "{\"fieldEditRequests\":[{\"id\":\"d245#0.b#0\"}]}"));
+        assertEquals(0, count("select count(*) from record_field where field_code = 'd245' and subfield_code = 'b' and record_id = '" + ZWARBEL + "'"));
+    }
+
+    @Test
     void holdingsOfADepartmentAreCreatedButDeletingAndDiscardingStayBehindTheLicence() throws Exception {
         List<String> holdings = new ArrayList<>();
         for (String record : new String[] {ZWARBEL, QUORVAK}) {

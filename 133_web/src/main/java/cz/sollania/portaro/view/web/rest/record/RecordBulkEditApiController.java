@@ -142,7 +142,7 @@ public class RecordBulkEditApiController extends GenericApiController {
     public FinishedSaveResponse<List<LabeledIdRecord<UUID>>> simpleV1(
             @Parameter(hidden = true)
             MapBackedParams selector,
-            @RequestBody @NonNull SimpleRecordBulkEditRequest simpleBulkeditRequest,
+            @RequestBody @Valid @NonNull SimpleRecordBulkEditRequest simpleBulkeditRequest,
 
             @CurrentDepartment Department ctx,
             UserAuthentication currentAuth
