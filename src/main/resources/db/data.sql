@@ -1730,3 +1730,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('recordHoldingDeletion.acceptingExemplarsDeletion', null, false, 'Smazat i exempláře', 'Delete the exemplars too'),
 	('record.merge.ErrorWhileMergingDetailOfXToY', null, false, 'Chyba při slučování polí záznamu {0} do záznamu {1}', 'Error while merging the fields of record {0} into record {1}')
 	on conflict do nothing;
+
+-- Texts of the searches in an outside catalogue: the title of a search of the CPK union catalogue's datasource
+-- without query words (GET /api/search?datasource=external-cpk-default&name=..., SearchTitleResolver)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('hledani.title.zserverX', null, false, 'Hledání v {0}', 'Search in {0}')
+	on conflict do nothing;
