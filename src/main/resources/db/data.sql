@@ -1702,3 +1702,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.Format', null, false, 'Formát', 'Format'),
 	('commons.ZobrazitPlnyText', null, false, 'Zobrazit plný text', 'Show full text')
 	on conflict do nothing;
+
+-- Texts of the tenders: the refusal of an action the tender's phase no longer allows (AccessDeniedException.throwIfNot's text;
+-- DELETE /api/offers/{id} of an offer whose tender has ended, also a new offer, POST /api/offers, on such a tender's demand)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.AccessDenied', null, false, 'Přístup odepřen', 'Access denied')
+	on conflict do nothing;

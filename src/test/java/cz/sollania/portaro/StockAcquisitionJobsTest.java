@@ -132,12 +132,16 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("delete from pops_nabidky where id_nabidky between 1350 and 1399 or fk_poptavky like '1350\\_%'");
             st.executeUpdate("delete from pops_potvrzeni where fk_rizeni in (1350, 1351)");
             st.executeUpdate("delete from ini_file where fk_sekce = 'POPS' and fk_klic = 'AgreementStyle'");
-            st.executeUpdate("delete from pops_poptavky where fk_rizeni in (1350, 1351)");
+            st.executeUpdate("delete from pops_poptavky where fk_rizeni in (1350, 1351, 3901)");
             st.executeUpdate("delete from pops_rizeni where id_rizeni in (1350, 1351)");
             st.executeUpdate("delete from pops_rizeni where id_rizeni between 3900 and 3949");
             st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 1350, 'Sa tender of books', now() - interval '10 days', now() - interval '5 days', now() - interval '1 day', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
             st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 1351, 'Sa tender not yet opened', now() - interval '1 day', now() + interval '5 days', now() + interval '10 days', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
             st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 3900, 'Nu tender', now() - interval '10 days', now() - interval '5 days', now() - interval '1 day', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
+            // tender 3901 ended two days ago; sa4 had offered on its demand 3901_1 (offer 1399)
+            st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 3901, 'Nu finished tender', now() - interval '30 days', now() - interval '25 days', now() - interval '20 days', now() - interval '2 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
+            st.executeUpdate("insert into pops_poptavky (id_poptavky, fk_rizeni, record_id, poc_obj, cena_kc, cena_kc_max, urg_lhuta, typ_dodani) values ('3901_1', 3901, '00000000-0000-4000-8000-000000001350', 1, 200.00, 300.00, 14, 0)");
+            st.executeUpdate("insert into pops_nabidky (id_nabidky, fk_poptavky, fk_uziv, supplier_record_id, poc_dodatelnych, cena_jedn, cas) select 1399, '3901_1', id_uziv, '00000000-0000-4000-8000-000000001353', 1, 100.00, now() - interval '10 days' from uzivatele where username = 'sa4'");
             st.executeUpdate("insert into pops_poptavky (id_poptavky, fk_rizeni, record_id, poc_obj, cena_kc, cena_kc_max, urg_lhuta, typ_dodani) values ('1350_1', 1350, '00000000-0000-4000-8000-000000001350', 3, 200.00, 300.00, 14, 0), ('1350_2', 1350, '00000000-0000-4000-8000-000000001351', 1, 500.00, 650.00, 21, 1)");
             try (ResultSet rs = st.executeQuery("select id_uziv from uzivatele where username = 'sa1'")) {
                 rs.next();
@@ -473,5 +477,13 @@ class StockAcquisitionJobsTest {
         HttpResponse<String> demands = as("sa3", "GET", "/api/demands?tender=1351&offersScope=none", null);
         assertEquals(200, demands.statusCode(), demands.body());
         assertTrue(demands.body().contains("\"getSupplyDeadline\":\"" + end.plus(30, ChronoUnit.DAYS).truncatedTo(ChronoUnit.DAYS) + "\""), demands.body());
+    }
+
+    @Test
+    void aSupplierWithdrawingHisOfferAfterTheTenderEndedIsRefusedInWords() throws Exception {
+        HttpResponse<String> withdrawal = as("sa4", "DELETE", "/api/offers/1399", null);
+        assertEquals(403, withdrawal.statusCode(), withdrawal.body());
+        assertTrue(withdrawal.body().contains("\"Přístup odepřen\""), withdrawal.body());
+        assertEquals(1, count("select count(*) from pops_nabidky where id_nabidky = 1399 and cas_smazani is null"));
     }
 }
