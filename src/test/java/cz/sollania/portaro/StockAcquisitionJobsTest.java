@@ -400,6 +400,13 @@ class StockAcquisitionJobsTest {
     }
 
     @Test
+    void theExportOfTheDemandsOfATenderThatIsNotThereIsNotFound() throws Exception {
+        HttpResponse<String> csv = as("sa3", "GET", "/export?object=3949&target=CsvFileTenderDemands", null);
+        assertEquals(404, csv.statusCode(), csv.body());
+        assertTrue(csv.body().contains("Tender was not found by 3949"), csv.body());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void aTenderSavedByTheProgramIsShownAtOnce() throws Exception {
         // tender 3900 is shown (and so kept in the tender cache), then renamed by the program's tender saver

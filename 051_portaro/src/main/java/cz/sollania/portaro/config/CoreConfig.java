@@ -607,7 +607,9 @@ public class CoreConfig {
                 .with(RateLimitExceededException.class, HttpStatus.TOO_MANY_REQUESTS)
                 .with(FeatureNotEnabledException.class, HttpStatus.FORBIDDEN) // 403 - Forbidden
                 .with(HttpBadRequestException.class, HttpStatus.BAD_REQUEST) // 400 - Bad Request
-                .with(HttpRangeNotSatisfiableException.class, HttpStatus.REQUESTED_RANGE_NOT_SATISFIABLE); // 416 - Requested Range Not Satisfiable
+                .with(HttpRangeNotSatisfiableException.class, HttpStatus.REQUESTED_RANGE_NOT_SATISFIABLE) // 416 - Requested Range Not Satisfiable
+                // a failed conversion (e.g. the object of /export) answers by its cause, as its text does
+                .withUnwrap(ConversionFailedException.class);
     }
 
     @Bean
