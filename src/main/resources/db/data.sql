@@ -1736,3 +1736,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('hledani.title.zserverX', null, false, 'Hledání v {0}', 'Search in {0}')
 	on conflict do nothing;
+
+-- Texts of the tenders: the refusal of an action the tender's phase no longer allows (AccessDeniedException.throwIfNot's text;
+-- DELETE /api/offers/{id} of an offer whose tender has ended, also a new offer, POST /api/offers, on such a tender's demand)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.AccessDenied', null, false, 'Přístup odepřen', 'Access denied')
+	on conflict do nothing;
