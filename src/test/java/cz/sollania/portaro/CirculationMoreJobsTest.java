@@ -248,7 +248,7 @@ class CirculationMoreJobsTest {
     void aReaderBorrowingAnEBookForAnotherReaderIsRefusedInWords() throws Exception {
         HttpResponse<String> refused = as("cr1", "POST", "/api/loan-items/request/externalLendingRequest", "{\"externalLoanRecordId\":3950,\"requester\":3950}");
         assertEquals(403, refused.statusCode(), refused.body());
-        assertEquals("{\"exception\":\"Access denied\"}", refused.body());
+        assertEquals("{\"exception\":\"Přístup odepřen\"}", refused.body());
     }
 
     @Test

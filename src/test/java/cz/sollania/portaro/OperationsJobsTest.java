@@ -184,7 +184,7 @@ class OperationsJobsTest {
     void dbConsoleIsForAdministratorsOnly() throws Exception {
         HttpResponse<String> librarian = program.basic(HttpClient.newHttpClient(), "op3", "secret-op3", "/db/login.jsp");
         assertEquals(403, librarian.statusCode(), librarian.body());
-        assertTrue(librarian.body().contains("Access denied"), librarian.body());
+        assertTrue(librarian.body().contains("Přístup odepřen"), librarian.body());
     }
 
     @Test

@@ -31,7 +31,7 @@ public class AccessDeniedException extends RuntimeException implements UserFrien
      */
     public static void throwIfNot(boolean condition) throws AccessDeniedException {
         if (!condition) {
-            throw new AccessDeniedException(Texts.ofMessageCodedOrNative("commons.AccessDenied", "Access denied"));
+            throw new AccessDeniedException(Texts.ofMessageCoded("commons.AccessDenied"));
         }
     }
 
