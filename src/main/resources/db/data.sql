@@ -1694,3 +1694,10 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('commons.NotFound', null, false, 'Nenalezeno', 'Not found')
 	on conflict do nothing;
+
+-- Texts of the departments admin: the offers to go on with deleting a department that still has users or record holdings
+-- (POST /api/departments/{id}/delete, the continuations of DepartmentHasUsersException and DepartmentHasHoldingsException)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('department.deletion.DeleteIncludingUsers', null, false, 'Smazat i s uživateli oddělení', 'Delete including the users of the department'),
+	('department.deletion.DeleteIncludingRecordHoldings', null, false, 'Smazat i se záznamy ve fondu oddělení', 'Delete including the records held by the department')
+	on conflict do nothing;

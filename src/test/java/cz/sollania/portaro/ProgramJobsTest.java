@@ -72,7 +72,7 @@ class ProgramJobsTest {
             st.executeUpdate("delete from def_popl where id_popl in (901, 902)");
             st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_povol) values (901, 'Test registration fee', 901, true), (902, 'Test reminder fee', 902, true)");
             st.executeUpdate("delete from stat_verdenik where fk_pujc in (1, 95)");
-            st.executeUpdate("delete from def_pujc where id_pujc = 95");
+            st.executeUpdate("delete from def_pujc where id_pujc in (95, 9597)");
             st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (95, 'Test branch east', 95, 1, true, true, false)");
             st.executeUpdate("insert into stat_verdenik (fk_pujc, datum, poc_reg_cten, vyp_dn, vyp_per) values (1, current_date, 2, 3, 1), (95, current_date, 5, 4, 0)");
             // tester3 is a librarian of the branch 95 only (below the SU edit level), tester4 a reader of the root with an order of a book there
@@ -314,6 +314,27 @@ class ProgramJobsTest {
                 "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2"));
         assertTrue(form.body().contains("\"text\":\"Smazání oddělení\"") && form.body().contains("\"label\":\"Včetně lokací, které nepatří jinému oddělení\"")
                 && form.body().contains("\"hint\":\"Smažou se i lokace"), form.body());
+    }
+
+    @Test
+    void aDepartmentToDeleteThatHasAReaderOffersToDeleteItWithItsUsersInWords() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (9597, 'Test branch with a reader', 9597, 1, true, true, false)");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) select id_uziv, 9597 from uzivatele where username = 'tester4'");
+        }
+        HttpClient client = HttpClient.newHttpClient();
+        program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
+        try {
+            String refused = program.send(client, "POST", "/api/departments/9597/delete", "{\"department\":9597,\"includingOrphanLocations\":false}",
+                    "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2")).body();
+            assertTrue(refused.contains("\"confirmationText\":\"Smazat i s uživateli oddělení\",\"fieldToEnable\":\"ignoreDepartmentHasUsers\""), refused);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vaz_cten_pujc where fk_pujc = 9597");
+            }
+        }
     }
 
     @Test
