@@ -81,7 +81,7 @@ import org.springframework.web.client.RestOperations;
 @Configuration
 @Lazy
 @RequiredArgsConstructor(onConstructor=@__(@ConstructorProperties({"hierarchyTraversingCustomFileLoader", "rest", "securedFileThumbnailDataStreamer", "cacheService", "settingLoader", "identifiedFileDeleter", "rootDepartmentProvider"
-		, "jdbcTemplate", "queryFactory", "executorService", "richRecordLoader", "nonDetailedRichRecordLoader", "authenticationHolder", "portaroUserProvider", "imageDownloader", "obalkyknihCoverLoader", "defaultTransactionTemplateFactory"
+		, "jdbcTemplate", "queryFactory", "executorService", "richRecordLoader", "nonDetailedDocumentByKindedIdLoader", "authenticationHolder", "portaroUserProvider", "imageDownloader", "obalkyknihCoverLoader", "defaultTransactionTemplateFactory"
 		, "readonlyTransactionTemplateFactory", "coverFactory", "securityManager", "recordHeaderSaver", "defaultFileAccessTypeProvider", "parentableDirectoryCreator", "loadedIdentifiedFileSaver", "notAutoCommittingJdbcTemplate", "saveTransactionAuthenticator"})))
 public class AttachmentConfig {
 	
@@ -96,7 +96,7 @@ public class AttachmentConfig {
 	@NonNull private final QueryFactory queryFactory;
 	@NonNull private final ExecutorService executorService;
 	@NonNull private final IdAndIdsLoadable<cz.sollania.portaro.record.Record, UUID> richRecordLoader;
-	@NonNull private final IdAndIdsLoadable<cz.sollania.portaro.record.Record, UUID> nonDetailedRichRecordLoader;
+	@NonNull private final IdAndIdsLoadable<cz.sollania.portaro.record.Record, Integer> nonDetailedDocumentByKindedIdLoader;
 	@NonNull private final AuthenticationHolder authenticationHolder;
 	@NonNull private final Provider<User> portaroUserProvider;
 	@NonNull private final ImageDownloader imageDownloader;
@@ -231,7 +231,7 @@ public class AttachmentConfig {
 	public CoversTransferService coversTransferService() {
 		// The true flag passed to MultipleItemsConsumer controls how a failure on one item affects
 		// the remaining items of a transfer.
-		return new CoversTransferService(new SimpleTransferer(), new MultipleItemsConsumer(recordWithAttachmentSaver(), true), nonDetailedRichRecordLoader, coverFactory);
+		return new CoversTransferService(new SimpleTransferer(), new MultipleItemsConsumer(recordWithAttachmentSaver(), true), nonDetailedDocumentByKindedIdLoader, coverFactory);
 	}
 
 	@Bean

@@ -11,8 +11,6 @@ import cz.sollania.portaro.commons.util.RegExpUtils;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.record.Record;
-import cz.sollania.portaro.record.RecordDescriptor;
-import cz.sollania.portaro.record.RecordStub;
 import cz.sollania.portaro.record.file.RecordWithAttachmentSaveCommand;
 
 import jakarta.annotation.Nullable;
@@ -22,7 +20,6 @@ import java.io.File;
 import java.io.FileFilter;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,7 +42,7 @@ import static cz.sollania.portaro.record.file.RecordWithAttachmentSaveCommand.of
  * Parameter names are listed so the constructor can be bound by name; the order must match the
  * field order.
  */
-@AllArgsConstructor(onConstructor_ = @ConstructorProperties({"transferer", "saver", "nonDetailedRichRecordLoader", "coverFactory"}))
+@AllArgsConstructor(onConstructor_ = @ConstructorProperties({"transferer", "saver", "nonDetailedDocumentByKindedIdLoader", "coverFactory"}))
 public class CoversTransferService {
 
     @NonNull
@@ -55,7 +52,7 @@ public class CoversTransferService {
     private final MultipleItemsConsumer<List<RecordWithAttachmentSaveCommand>, RecordWithAttachmentSaveCommand> saver;
 
     @NonNull
-    private final IdAndIdsLoadable<Record, UUID> nonDetailedRichRecordLoader;
+    private final IdAndIdsLoadable<Record, Integer> nonDetailedDocumentByKindedIdLoader;
 
     @NonNull
     private final CoverFactory coverFactory;
@@ -66,7 +63,7 @@ public class CoversTransferService {
     public void transfer(String folder, String idInFilenamePattern, @NonNull UserAuthentication currentAuth, @NonNull Department ctx) {
         // A new loader is built per call because it holds the folder, pattern and caller for that
         // transfer only.
-        FileCoversLoader coversLoader = new FileCoversLoader(new File(folder), idInFilenamePattern, coverFactory, nonDetailedRichRecordLoader, currentAuth, ctx);
+        FileCoversLoader coversLoader = new FileCoversLoader(new File(folder), idInFilenamePattern, coverFactory, nonDetailedDocumentByKindedIdLoader, currentAuth, ctx);
         transferer.transfer(coversLoader, saver);
     }
 
@@ -88,7 +85,7 @@ public class CoversTransferService {
         private final File dir;
 
         @NonNull
-        private final IdAndIdsLoadable<Record, UUID> nonDetailedRichRecordLoader;
+        private final IdAndIdsLoadable<Record, Integer> nonDetailedDocumentByKindedIdLoader;
 
         @NonNull
         private final UserAuthentication currentAuth;
@@ -96,11 +93,11 @@ public class CoversTransferService {
         @NonNull
         private final Department ctx;
 
-        public FileCoversLoader(@NonNull File dir, @Nullable String idInFilenamePattern, @NonNull CoverFactory coverFactory, @NonNull IdAndIdsLoadable<Record, UUID> nonDetailedRichRecordLoader, @NonNull UserAuthentication currentAuth, @NonNull Department ctx) {
+        public FileCoversLoader(@NonNull File dir, @Nullable String idInFilenamePattern, @NonNull CoverFactory coverFactory, @NonNull IdAndIdsLoadable<Record, Integer> nonDetailedDocumentByKindedIdLoader, @NonNull UserAuthentication currentAuth, @NonNull Department ctx) {
             this.dir = dir;
             this.fileToCoverConverter = new FileToCoverConverter(coverFactory, idInFilenamePattern);
 
-            this.nonDetailedRichRecordLoader = nonDetailedRichRecordLoader;
+            this.nonDetailedDocumentByKindedIdLoader = nonDetailedDocumentByKindedIdLoader;
 
             this.currentAuth = currentAuth;
             this.ctx = ctx;
@@ -149,14 +146,14 @@ public class CoversTransferService {
             @Override
             public RecordWithAttachmentSaveCommand convert(File imageFile) {
                 logger.info("Loading cover (and parsing record id from filename) from image file {}.", imageFile.getAbsolutePath());
-                RecordDescriptor recordDescriptor = getDocumentFromFilename(imageFile);
-                // The record is loaded by id, so each file costs one lookup.
-                Record record = FileCoversLoader.this.nonDetailedRichRecordLoader.getById(recordDescriptor.getId());
+                Integer documentKindedId = getDocumentFromFilename(imageFile);
+                // The document is loaded by its kinded id, so each file costs one lookup.
+                Record record = FileCoversLoader.this.nonDetailedDocumentByKindedIdLoader.getById(documentKindedId);
 
                 return ofLoadedCover(record, coverFactory.createImportedFromFile(imageFile), FileCoversLoader.this.currentAuth, FileCoversLoader.this.ctx);
             }
 
-            private RecordDescriptor getDocumentFromFilename(File imageFile) {
+            private Integer getDocumentFromFilename(File imageFile) {
                 ParsedFilename parsedFilename = ParsedFilename.parse(imageFile.getName());
 
                 // Matched against the name without its extension; find allows the pattern to match
@@ -167,12 +164,7 @@ public class CoversTransferService {
                     throw new IllegalStateException("Document id by pattern %s is not in filename \"%s\".".formatted(this.pattern.pattern(), parsedFilename.mainName()));
                 }
 
-                String group = matcher.group(1);
-                String idGroup = matcher.group(2);
-
-                Integer recordKindedId = Integer.valueOf(group);
-
-                return new RecordStub(UUID.fromString(idGroup), recordKindedId);
+                return Integer.valueOf(matcher.group(1));
             }
 
             /**
