@@ -352,7 +352,8 @@ public class DepartmentEditConfig {
 			userDeleter,
 			userEditationFactory,
 			recordHoldingDeleter,
-			localizationDeleter
+			localizationDeleter,
+			defaultTransactionTemplateFactory.get()
 		);
 	}
 

@@ -43,6 +43,7 @@ import java.util.Optional;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
+import org.springframework.transaction.support.TransactionTemplate;
 import org.springframework.util.Assert;
 
 /**
@@ -100,6 +101,9 @@ public class DefaultDepartmentDeleter implements DepartmentDeleter {
     @NonNull
     private final Deleter<LocalizationDeleteCommand> localizationDeleter;
 
+    @NonNull
+    private final TransactionTemplate transactionTemplate;
+
     @Override
     public void deleteDepartment(UserAuthentication currentAuth, Department currentDepartment, @NonNull DepartmentDeletionCommand departmentDeletionCommand) {
         // The three checks run before anything is deleted, so a refused request leaves no partial
@@ -152,7 +156,9 @@ public class DefaultDepartmentDeleter implements DepartmentDeleter {
     }
 
     private void deleteLocationDepartmentRelationsOfDepartment(Department department) {
-        departmentLocationRelationDeleter.deleteByDepartment(department);
+        // The relation deleter writes through the non-auto-committing template, so only a
+        // transaction commits its delete.
+        transactionTemplate.executeWithoutResult(_ -> departmentLocationRelationDeleter.deleteByDepartment(department));
     }
 
     /**
