@@ -72,8 +72,8 @@ class ProgramJobsTest {
             st.executeUpdate("delete from def_popl where id_popl in (901, 902)");
             st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_povol) values (901, 'Test registration fee', 901, true), (902, 'Test reminder fee', 902, true)");
             st.executeUpdate("delete from stat_verdenik where fk_pujc in (1, 95)");
-            st.executeUpdate("delete from def_pujc_lok where fk_pujc = 9598");
-            st.executeUpdate("delete from def_pujc where id_pujc in (95, 9597, 9598)");
+            st.executeUpdate("delete from def_pujc_lok where fk_pujc in (95, 93, 92)");
+            st.executeUpdate("delete from def_pujc where id_pujc in (95, 94, 93, 92)");
             st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (95, 'Test branch east', 95, 1, true, true, false)");
             st.executeUpdate("insert into stat_verdenik (fk_pujc, datum, poc_reg_cten, vyp_dn, vyp_per) values (1, current_date, 2, 3, 1), (95, current_date, 5, 4, 0)");
             // tester3 is a librarian of the branch 95 only (below the SU edit level), tester4 a reader of the root with an order of a book there
@@ -321,19 +321,19 @@ class ProgramJobsTest {
     void aDepartmentToDeleteThatHasAReaderOffersToDeleteItWithItsUsersInWords() throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
-            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (9597, 'Test branch with a reader', 9597, 1, true, true, false)");
-            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) select id_uziv, 9597 from uzivatele where username = 'tester4'");
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (94, 'Test branch with a reader', 94, 1, true, true, false)");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) select id_uziv, 94 from uzivatele where username = 'tester4'");
         }
         HttpClient client = HttpClient.newHttpClient();
         program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
         try {
-            String refused = program.send(client, "POST", "/api/departments/9597/delete", "{\"department\":9597,\"includingOrphanLocations\":false}",
+            String refused = program.send(client, "POST", "/api/departments/94/delete", "{\"department\":94,\"includingOrphanLocations\":false}",
                     "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2")).body();
             assertTrue(refused.contains("\"confirmationText\":\"Smazat i s uživateli oddělení\",\"fieldToEnable\":\"ignoreDepartmentHasUsers\""), refused);
         } finally {
             try (Connection connection = RunningProgram.connect();
                  Statement st = connection.createStatement()) {
-                st.executeUpdate("delete from vaz_cten_pujc where fk_pujc = 9597");
+                st.executeUpdate("delete from vaz_cten_pujc where fk_pujc = 94");
             }
         }
     }
@@ -342,16 +342,32 @@ class ProgramJobsTest {
     void aDeletedDepartmentIsNoMoreADepartmentOfItsLocations() throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
-            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (9598, 'Test branch with a room', 9598, 1, true, true, false)");
-            st.executeUpdate("insert into def_pujc_lok (fk_pujc, fk_lokace) values (9598, 91)");
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (93, 'Test branch with a room', 93, 1, true, true, false)");
+            st.executeUpdate("insert into def_pujc_lok (fk_pujc, fk_lokace) values (93, 91)");
         }
         HttpClient client = HttpClient.newHttpClient();
         program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
-        HttpResponse<String> deleted = program.send(client, "POST", "/api/departments/9598/delete", "{\"department\":9598,\"includingOrphanLocations\":false}",
+        HttpResponse<String> deleted = program.send(client, "POST", "/api/departments/93/delete", "{\"department\":93,\"includingOrphanLocations\":false}",
                 "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2"));
         assertEquals(200, deleted.statusCode(), deleted.body());
         String locations = program.basic(client, "tester2", "secret-tester2", "/api/locations").body();
         assertTrue(locations.contains("Test reading room") && !locations.contains("Test branch with a room"), locations);
+    }
+
+    @Test
+    void aDepartmentDeletedWithItsOrphanLocationsIsNoMoreADepartmentOfALocationItShared() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (92, 'Test branch sharing a room', 92, 1, true, true, false)");
+            st.executeUpdate("insert into def_pujc_lok (fk_pujc, fk_lokace) values (92, 91), (95, 91)");
+        }
+        HttpClient client = HttpClient.newHttpClient();
+        program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
+        HttpResponse<String> deleted = program.send(client, "POST", "/api/departments/92/delete", "{\"department\":92,\"includingOrphanLocations\":true}",
+                "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2"));
+        assertEquals(200, deleted.statusCode(), deleted.body());
+        String locations = program.basic(client, "tester2", "secret-tester2", "/api/locations").body();
+        assertTrue(locations.contains("Test reading room") && !locations.contains("Test branch sharing a room"), locations);
     }
 
     @Test

@@ -117,14 +117,13 @@ public class DefaultDepartmentDeleter implements DepartmentDeleter {
         deleteUsersOfDepartment(departmentDeletionCommand, currentAuth, currentDepartment);
         deleteDepartmentNameLocalization(departmentDeletionCommand.department());
         deleteCustomSettingsOfDepartment(departmentDeletionCommand.department());
-        // With orphan locations included, only locations shared with no other department are
-        // deleted. Otherwise every location link of this department is removed and the locations
+        // With orphan locations included, the locations shared with no other department are
+        // deleted. Every other location link of this department is removed and those locations
         // are kept.
         if (departmentDeletionCommand.includingOrphanLocations()) {
             deleteLocationsOfDepartment(departmentDeletionCommand.department());
-        } else {
-            deleteLocationDepartmentRelationsOfDepartment(departmentDeletionCommand.department());
         }
+        deleteLocationDepartmentRelationsOfDepartment(departmentDeletionCommand.department());
         // Runs last, so the department counts as deleted only after all dependent data is gone.
         setDeletionEventToDepartment(departmentDeletionCommand.department(), currentAuth, currentDepartment);
     }
