@@ -43,6 +43,7 @@ import java.util.Optional;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
+import org.springframework.transaction.support.TransactionTemplate;
 import org.springframework.util.Assert;
 
 /**
@@ -100,6 +101,9 @@ public class DefaultDepartmentDeleter implements DepartmentDeleter {
     @NonNull
     private final Deleter<LocalizationDeleteCommand> localizationDeleter;
 
+    @NonNull
+    private final TransactionTemplate transactionTemplate;
+
     @Override
     public void deleteDepartment(UserAuthentication currentAuth, Department currentDepartment, @NonNull DepartmentDeletionCommand departmentDeletionCommand) {
         // The three checks run before anything is deleted, so a refused request leaves no partial
@@ -113,14 +117,13 @@ public class DefaultDepartmentDeleter implements DepartmentDeleter {
         deleteUsersOfDepartment(departmentDeletionCommand, currentAuth, currentDepartment);
         deleteDepartmentNameLocalization(departmentDeletionCommand.department());
         deleteCustomSettingsOfDepartment(departmentDeletionCommand.department());
-        // With orphan locations included, only locations shared with no other department are
-        // deleted. Otherwise every location link of this department is removed and the locations
+        // With orphan locations included, the locations shared with no other department are
+        // deleted. Every other location link of this department is removed and those locations
         // are kept.
         if (departmentDeletionCommand.includingOrphanLocations()) {
             deleteLocationsOfDepartment(departmentDeletionCommand.department());
-        } else {
-            deleteLocationDepartmentRelationsOfDepartment(departmentDeletionCommand.department());
         }
+        deleteLocationDepartmentRelationsOfDepartment(departmentDeletionCommand.department());
         // Runs last, so the department counts as deleted only after all dependent data is gone.
         setDeletionEventToDepartment(departmentDeletionCommand.department(), currentAuth, currentDepartment);
     }
@@ -152,7 +155,9 @@ public class DefaultDepartmentDeleter implements DepartmentDeleter {
     }
 
     private void deleteLocationDepartmentRelationsOfDepartment(Department department) {
-        departmentLocationRelationDeleter.deleteByDepartment(department);
+        // The relation deleter writes through the non-auto-committing template, so only a
+        // transaction commits its delete.
+        transactionTemplate.executeWithoutResult(_ -> departmentLocationRelationDeleter.deleteByDepartment(department));
     }
 
     /**
