@@ -77,7 +77,7 @@ class CataloguingJobsTest {
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
                     + "values (3601, 'Catj persons', 3601, true, true, false, true, false, true, false, false, false, 'standard', 'a100.a')");
             st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
-                    + "('a100', 'Person', 'TEXT', 0, true, 1, 'physical'), ('a100.a', 'Name', 'TEXT', 0, true, 1, 'physical'), ('d700', 'Added author', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+                    + "('a100', 'Person', 'TEXT', 0, true, 1, 'physical'), ('a100.a', 'Person name', 'TEXT', 0, true, 1, 'physical'), ('d700', 'Added author', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
             st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation, fondext, podpext) values ('d700.a', 'Added author name', 'TEXT', 2, true, 1, 'physical', 3601, 'a')");
             st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
                     + "(3600, 700, '', 2, 0, 3, 0), (3600, 700, 'a', 2, 1, 3, 0), (3601, 100, '', 0, 0, 3, 0), (3601, 100, 'a', 0, 1, 3, 0)");
