@@ -96,18 +96,26 @@ public class AuthenticationHolder implements AuthenticationProvider, Authenticat
      * registered (a request filter's sign-in comes here directly, not through addAuthentication).
      */
     public void setAuthentication(@NonNull CompositeSuccessAuthentication authentication) {
-        for (UserAuthentication auth : authentication.getAuths()) {
-            if (auth instanceof GenericAuthoritiedSuccessAuthentication generic) {
-                generic.setAuthenticity(compositeUserAuthenticationAuthenticationResolver.resolveAuthenticity(generic));
-                generic.setAdditionalAuthorities(compositeUserAuthenticationAuthenticationResolver.resolveAdditionalAuthorities(generic));
-            }
-        }
+        resolveAuthenticities(authentication);
         // the sign-ins of request filters (token, HTTP Basic, user agent, bearer token) are @Transient: they sign in their request only, not the session
         SecurityContext context = authentication.getAuths().stream().allMatch(auth -> AnnotationUtils.getAnnotation(auth.getClass(), Transient.class) != null)
                 ? new TransientSecurityContext()
                 : SecurityContextHolder.createEmptyContext();
         context.setAuthentication(new HeldAuthentication(authentication));
         SecurityContextHolder.setContext(context);
+    }
+
+    /**
+     * Gives the sign-ins of the composite their authenticity and additional authorities, as holding it does; also for a composite that is
+     * not held itself (e.g. the sign-in a switch at the sign-in keeps as previous).
+     */
+    public void resolveAuthenticities(@NonNull CompositeSuccessAuthentication authentication) {
+        for (UserAuthentication auth : authentication.getAuths()) {
+            if (auth instanceof GenericAuthoritiedSuccessAuthentication generic) {
+                generic.setAuthenticity(compositeUserAuthenticationAuthenticationResolver.resolveAuthenticity(generic));
+                generic.setAdditionalAuthorities(compositeUserAuthenticationAuthenticationResolver.resolveAdditionalAuthorities(generic));
+            }
+        }
     }
 
     @Override

@@ -1,9 +1,6 @@
 package cz.sollania.portaro.auth.switchuser;
 
 import cz.sollania.portaro.auth.AuthenticationHolder;
-import cz.sollania.portaro.auth.Authenticity;
-import cz.sollania.portaro.auth.UserAuthentication;
-import cz.sollania.portaro.auth.composite.CompositeSuccessAuthentication;
 import cz.sollania.portaro.auth.current.resolver.CompositeUserAuthenticationAuthenticationResolver;
 import cz.sollania.portaro.auth.process.AuthoritiedSuccessAuthentication;
 import cz.sollania.portaro.auth.process.GenericAuthoritiedSuccessAuthentication;
@@ -111,26 +108,17 @@ public class SwitchuserAuthConfig {
                 )
                 .withStandaloneAuthoritiesAuthClass(SwitchedSuccessAuthentication.class)
                 .withAuthenticityResolverOf(SwitchedSuccessAuthentication.class,
-                        auth -> previousAuthenticity(auth.getPreviousAuthentication())
+                        auth -> {
+                            // A switch made at the sign-in (RepresentableUserSwitchingAuthenticator, a representer without roles of his own
+                            // acting for the one user he represents) keeps as previous a sign-in that was never held, so the holder resolves
+                            // its authenticity here.
+                            authenticationHolder.resolveAuthenticities(auth.getPreviousAuthentication());
+                            return auth.getPreviousAuthentication().getAuthenticity();
+                        }
                 );
         // Mutates the shared injected list, so the list must be modifiable and this method must
         // run once only, or the type is added twice.
         authenticationEventSavingTypes.add(SwitchedSuccessAuthentication.class);
         return f;
-    }
-
-    /**
-     * A switch made at the sign-in (RepresentableUserSwitchingAuthenticator, a representer without
-     * roles of his own acting for the one user he represents) keeps as previous the sign-in that
-     * was never held, so it has no authenticity yet; it gets it from the resolver of its method, as
-     * the held ones get it from the holder.
-     */
-    private Authenticity previousAuthenticity(CompositeSuccessAuthentication previous) {
-        for (UserAuthentication auth : previous.getAuths()) {
-            if (auth instanceof GenericAuthoritiedSuccessAuthentication generic) {
-                generic.setAuthenticity(compositeUserAuthenticationAuthenticationResolver.resolveAuthenticity(generic));
-            }
-        }
-        return previous.getAuthenticity();
     }
 }
