@@ -23,6 +23,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -47,6 +48,9 @@ import org.xml.sax.InputSource;
 public final class AppserverStandIn implements AutoCloseable {
 
 	private static final System.Logger LOG = System.getLogger(AppserverStandIn.class.getName());
+
+	/** The dates of the answers, d.M.yyyy. */
+	static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("d.M.yyyy");
 
 	private final HttpServer server;
 	private final String jdbcUrl;

@@ -12,7 +12,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 
 import org.w3c.dom.Element;
 
@@ -70,8 +69,6 @@ final class CatalogueCalls {
 			left join vypuc2 v on v.fk_ex = e.id_ex and v.cis_reze in (0, 52, 54) and v.dat_vr is null
 			where e.id_ex = ?""";
 
-	private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("d.M.yyyy");
-
 	/**
 	 * {@code <over_reze><EXEMPLAR_ID/><USER_ID/></over_reze>}: what one exemplar allows, lent home
 	 * (ABS) and in the library (PREZ): {@code <LZE_VYZVEDNOUT>} and {@code <LZE_OBJED>} its department
@@ -96,7 +93,7 @@ final class CatalogueCalls {
 				String answer = capabilities("ABS", lendable && rs.getBoolean("domu"), lent, reservable, department)
 						+ capabilities("PREZ", lendable && rs.getBoolean("prezencne"), lent, reservable, department);
 				if (lent) {
-					answer += (lentTo == null ? "" : AppserverStandIn.tag("VYPUJCENO_DO", DATE.format(lentTo.toInstant().atZone(ZoneId.systemDefault()))))
+					answer += (lentTo == null ? "" : AppserverStandIn.tag("VYPUJCENO_DO", AppserverStandIn.DATE.format(lentTo.toInstant().atZone(ZoneId.systemDefault()))))
 							+ AppserverStandIn.tag("HOLDER", String.valueOf(holder));
 				}
 				return "<over_reze>" + answer + "</over_reze>";

@@ -250,7 +250,7 @@ final class CirculationCalls {
 							java.sql.Timestamp lastLent = rs.next() ? rs.getTimestamp(1) : null;
 							if (lastLent != null) {
 								return "<error number=\"6\" message=\"Čtenář měl dokument vypůjčený v minulosti\">"
-										+ AppserverStandIn.tag("DAT_VYP", java.time.format.DateTimeFormatter.ofPattern("d.M.yyyy").withZone(java.time.ZoneId.of("Europe/Prague")).format(lastLent.toInstant())) + "</error>";
+										+ AppserverStandIn.tag("DAT_VYP", AppserverStandIn.DATE.format(lastLent.toInstant().atZone(java.time.ZoneId.of("Europe/Prague")))) + "</error>";
 							}
 						}
 					}

@@ -5,6 +5,7 @@
  */
 package appserver.standin;
 
+import static appserver.standin.AppserverStandIn.DATE;
 import static appserver.standin.AppserverStandIn.tag;
 import static appserver.standin.AppserverStandIn.text;
 
@@ -15,13 +16,10 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 
 import org.w3c.dom.Element;
 
 final class ReaderCalls {
-
-	private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("d.M.yyyy");
 
 	private ReaderCalls() {
 	}
