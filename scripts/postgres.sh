@@ -39,6 +39,16 @@ start_cluster() {
 	if ! pg_lsclusters -h | awk -v v="$v" -v c="$CLUSTER" '$1==v && $2==c {print $4}' | grep -q online; then
 		pg_ctlcluster "$v" "$CLUSTER" start
 	fi
+	wait_cluster || return 1
+	# each started program holds several connection pools; the default 100 connections run out in the tests
+	if [ "$(as_postgres psql -p "$PORT" -qAtc 'show max_connections')" -lt 300 ]; then
+		as_postgres psql -p "$PORT" -qc 'alter system set max_connections = 300' >/dev/null
+		pg_ctlcluster "$v" "$CLUSTER" restart
+		wait_cluster
+	fi
+}
+
+wait_cluster() {
 	for _ in $(seq 1 30); do
 		as_postgres psql -p "$PORT" -qAtc 'select 1' >/dev/null 2>&1 && return 0
 		sleep 1
