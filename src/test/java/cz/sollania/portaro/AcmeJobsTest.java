@@ -208,4 +208,25 @@ class AcmeJobsTest {
         assertEquals(stored, storedCertificates());
         assertEquals(restarted, restarts.get());
     }
+
+    @Test
+    void repeatedRenewalReplacesTheStoredChainAndKeyInsteadOfAddingCopies() throws Exception {
+        KeyPair account = writeAccountKey();
+        new AccountBuilder().agreeToTermsOfService().addContact("mailto:acme3351@mail.example").useKeyPair(account).create(new Session("acme://letsencrypt.org"));
+        int restarted = restarts.get();
+
+        assertEquals(200, send("POST", "/api/acme/renew").statusCode());
+        String firstChain = storedFile("acme-fullchain.pem");
+        // the program starts again after a renewal (here its caches are cleared instead)
+        send("GET", "/api/cache/invalidate-all");
+        HttpResponse<String> again = send("POST", "/api/acme/renew");
+        assertEquals(200, again.statusCode(), again.body());
+        assertEquals(restarted + 2, restarts.get());
+        // the custom files cert/acme-fullchain.pem and cert/acme-privkey.pem hold the new chain and key, each once
+        assertEquals(2, storedCertificates());
+        String chain = storedFile("acme-fullchain.pem");
+        assertTrue(!chain.equals(firstChain), chain);
+        X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(chain.getBytes()));
+        assertEquals(certificate.getPublicKey(), KeyPairUtils.readKeyPair(new StringReader(storedFile("acme-privkey.pem"))).getPublic());
+    }
 }

@@ -1,7 +1,9 @@
 package cz.sollania.portaro.file;
 
+import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.repo.Saver;
+import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.file.security.IdentifiedFileSaveCommand;
 
 import java.util.Objects;
@@ -28,6 +30,19 @@ public class LoadedIdentifiedFileCreator {
             header.setDirectory(command.directory());
             LoadedIdentifiedFile file = new ByteArrayLoadedIdentifiedFile(header, command.data());
             return loadedIdentifiedFileSaver.save(new IdentifiedFileSaveCommand(file, command.currentAuth(), command.ctx()));
+        });
+        return Objects.requireNonNull(saved);
+    }
+
+    /**
+     * Dá existujícímu souboru nová data; soubor si ponechá id i hlavičku.
+     */
+    public @NonNull IdentifiedFile replaceData(@NonNull IdentifiedFile file, byte @NonNull [] data, @NonNull UserAuthentication currentAuth, @NonNull Department ctx) {
+        IdentifiedFile saved = transactionTemplate.execute(_ -> {
+            IdentifiedFileImpl header = IdentifiedFileImpl.newFrom(file);
+            header.setId(file.getId());
+            header.setSize(data.length);
+            return loadedIdentifiedFileSaver.save(new IdentifiedFileSaveCommand(new ByteArrayLoadedIdentifiedFile(header, data), currentAuth, ctx));
         });
         return Objects.requireNonNull(saved);
     }

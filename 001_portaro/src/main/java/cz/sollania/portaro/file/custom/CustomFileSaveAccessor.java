@@ -3,6 +3,7 @@ package cz.sollania.portaro.file.custom;
 import cz.sollania.portaro.auth.SideThreadAuthenticationIsolator;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.file.FileAccessType;
 import cz.sollania.portaro.file.IdentifiedFile;
@@ -14,6 +15,7 @@ import cz.sollania.portaro.file.directory.ParentableDirectoryCreateCommand;
 import cz.sollania.portaro.file.directory.ParentableDirectoryCreator;
 
 import java.util.Objects;
+import java.util.Optional;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -22,9 +24,10 @@ import org.jspecify.annotations.Nullable;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Saves data as a custom file of a department: a new file in the named subdirectory of the
- * department's root custom directory, the subdirectory created when missing. The file is saved
- * under the system user's login in a side thread.
+ * Saves data as a custom file of a department: the custom file of that name gets the new data, or
+ * a new file is made in the named subdirectory of the department's root custom directory, the
+ * subdirectory created when missing. The file is saved under the system user's login in a side
+ * thread.
  */
 @RequiredArgsConstructor
 public class CustomFileSaveAccessor {
@@ -42,9 +45,19 @@ public class CustomFileSaveAccessor {
     public CustomFile saveWithDirCreation(@NonNull Department department, @NonNull String directoryName, @NonNull String filename, byte @NonNull [] data, @Nullable Integer creatorId) {
         IdentifiedFile file = sideThreadAuthenticationIsolator.getAuthenticated(department, auth -> transactionTemplate.execute(_ -> {
             ParentableDirectory directory = getOrCreateDirectory(department, directoryName);
-            return loadedIdentifiedFileCreator.create(new IdentifiedFileCreateCommand(filename, data, creatorId, auth, department, directory));
+            return findExisting(department, directoryName, filename)
+                    .map(existing -> loadedIdentifiedFileCreator.replaceData(identifiedFileLoader.getById(existing.getFileId()), data, auth, department))
+                    .orElseGet(() -> loadedIdentifiedFileCreator.create(new IdentifiedFileCreateCommand(filename, data, creatorId, auth, department, directory)));
         }));
         return new CustomFile(CustomFile.createId(department.getId(), directoryName, filename), directoryName, Objects.requireNonNull(file));
+    }
+
+    private Optional<CustomFile> findExisting(Department department, String directoryName, String filename) {
+        try {
+            return Optional.of(customFileLoader.getById(CustomFile.createId(department.getId(), directoryName, filename)));
+        } catch (ItemNotFoundException e) {
+            return Optional.empty();
+        }
     }
 
     private ParentableDirectory getOrCreateDirectory(Department department, String directoryName) {
