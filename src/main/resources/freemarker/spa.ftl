@@ -1,6 +1,7 @@
 <#ftl output_format="HTML">
 <#-- Page shell (view "spa" of IndexController): the browser application that draws the pages is not
-     part of this build; the shell names the page, lists the menu (an item whose text has no translation by its id) and carries the page's model and dialogs. -->
+     part of this build; the shell names the page, lists the menu of the current user (mainMenu, as /api/current-page-data/menu
+     gives it: the items he may use and his user menu; an item whose text has no translation by its id) and carries the page's model and dialogs. -->
 <!DOCTYPE html>
 <html>
 <head>
@@ -10,8 +11,8 @@
 <body>
 <nav>
 <ul>
-<#list currentPage.menuItems as item>
-<li><#attempt>${translator.locText(item.text)}<#recover>${item.id?c}</#attempt><#if item.items?has_content><ul><#list item.items as subitem><li><#attempt>${translator.locText(subitem.text)}<#recover>${subitem.id?c}</#attempt></li></#list></ul></#if></li>
+<#list currentPage.mainMenu as item>
+<li><#attempt>${translator.locText(item.text)}<#recover>${item.id?c}</#attempt><#if item.submenu?has_content><ul><#list item.submenu as subitem><li><#attempt>${translator.locText(subitem.text)}<#recover>${subitem.id?c}</#attempt></li></#list></ul></#if></li>
 </#list>
 </ul>
 </nav>

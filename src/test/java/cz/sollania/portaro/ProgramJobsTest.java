@@ -456,7 +456,7 @@ class ProgramJobsTest {
     void thePageShellListsTheMenuAndDrawsTheSearchAndContentPages() throws Exception {
         HttpResponse<String> page = program.send(HttpClient.newHttpClient(), "GET", "/", null, "Accept", "text/html");
         assertEquals(200, page.statusCode(), page.body());
-        assertTrue(page.body().contains("<li>Katalog<ul><li>Kolekce záznamů") && page.body().contains("<li>Výpůjčky"), page.body());
+        assertTrue(page.body().contains("<li>Katalog<ul><li>Kolekce záznamů"), page.body());
         // an unknown path is the error page's 404, for a JSON client too
         HttpResponse<String> unknown = program.send(HttpClient.newHttpClient(), "GET", "/api/no-such-page", null, "Accept", "application/json");
         assertTrue(unknown.statusCode() == 404 && unknown.body().contains("Požadovaná stránka nebyla nalezena"), unknown.statusCode() + " " + unknown.body());
@@ -465,6 +465,15 @@ class ProgramJobsTest {
         assertTrue(files.statusCode() == 200 && files.body().contains("<li>Katalog") && files.body().contains("file-search"), files.body());
         HttpResponse<String> index = program.send(HttpClient.newHttpClient(), "GET", "/views/index", null, "Accept", "text/html");
         assertTrue(index.statusCode() == 200 && index.body().contains("<main class=\"page-index\">"), index.body());
+    }
+
+    @Test
+    void thePageShellOfAVisitorListsHisOwnMenuAndThatOfALibrarianHisSettings() throws Exception {
+        // the shell lists the menu the user may use, as /api/current-page-data/menu gives it, not every item of the library
+        String visitor = program.send(HttpClient.newHttpClient(), "GET", "/", null, "Accept", "text/html").body();
+        assertTrue(visitor.contains("<li>Přihlásit</li>") && !visitor.contains("<li>Nastavení") && !visitor.contains("<li>Util"), visitor);
+        String librarian = program.send(program.signedIn("tester2", "secret-tester2"), "GET", "/", null, "Accept", "text/html").body();
+        assertTrue(librarian.contains("<li>Nastavení<ul><li>Nastavení</li>") && librarian.contains("<li>Odhlásit</li>"), librarian);
     }
 
     @Test
