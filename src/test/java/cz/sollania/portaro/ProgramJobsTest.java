@@ -477,6 +477,13 @@ class ProgramJobsTest {
     }
 
     @Test
+    void aTemplateOfTheAngularClientThatIsNotThereIsNotFound() throws Exception {
+        // the build holds no templates of the angular client (freemarker/angular), so a name is answered as a page that is not there
+        HttpResponse<String> template = program.send(HttpClient.newHttpClient(), "GET", "/angular-templates/record-detail", null, "Accept", "text/html");
+        assertEquals(404, template.statusCode(), template.body());
+    }
+
+    @Test
     void theLibrarysPagesOfferNoNoticeOfANewlyCreatedDepartment() throws Exception {
         // the notice is for a department created and not active yet, not for the library of the start rows
         String page = program.send(HttpClient.newHttpClient(), "GET", "/api/current-page-data", null).body();
