@@ -1749,3 +1749,14 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('department.deletion.DeleteIncludingUsers', null, false, 'Smazat i s uživateli oddělení', 'Delete including the users of the department'),
 	('department.deletion.DeleteIncludingRecordHoldings', null, false, 'Smazat i se záznamy ve fondu oddělení', 'Delete including the records held by the department')
 	on conflict do nothing;
+
+-- Texts of the covers: why a cover search found no cover (CoverSearchException's text detail.CoverLoadProblem.<reason>;
+-- POST /api/records/covers/search, the cover loaders of obalkyknih, Open Library and Google Books, the cover search task)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('detail.CoverLoadProblem.noCover', null, false, 'Obálka nebyla nalezena', 'No cover was found'),
+	('detail.CoverLoadProblem.noIsbn', null, false, 'Záznam nemá ISBN', 'The record has no ISBN'),
+	('detail.CoverLoadProblem.noIdentifier', null, false, 'Záznam nemá identifikátor, podle kterého by šlo obálku hledat', 'The record has no identifier to search its cover by'),
+	('detail.CoverLoadProblem.connectionProblem', null, false, 'Služba obálek není dostupná', 'The cover service is not available'),
+	('detail.CoverLoadProblem.temporaryBlocked', null, false, 'Služba obálek je dočasně zablokována', 'The cover service is temporarily blocked'),
+	('detail.CoverLoadProblem.notADocument', null, false, 'Záznam není dokument', 'The record is not a document')
+	on conflict do nothing;
