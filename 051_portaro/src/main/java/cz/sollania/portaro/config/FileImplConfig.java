@@ -312,10 +312,12 @@ public class FileImplConfig {
     public CacheDeletableByObject<IdentifiedFileSaveCommand> customLoadedFileCacheCleaner() {
         CachedCodebook<CustomFile, String> customFileCache = customFileLoader();
         // Same matching rule as customFileCacheCleaner, but keyed by the file inside the save
-        // command, so a saved file that backs a custom file drops the stale custom-file cache.
+        // command, so a saved file that backs a custom file drops the stale custom-file cache. The
+        // id is read from the custom file, as a new file (e.g. of a chunked upload) has none in
+        // its command and backs no custom file yet.
         return (command) -> {
             for (CustomFile customFile : customFileCache.getAll()) {
-                if (command.file().getId().equals(customFile.getFileId())) {
+                if (customFile.getFileId().equals(command.file().getId())) {
                     customFileCache.clearCache();
                     return;
                 }
