@@ -73,20 +73,25 @@ class UnobSyncJobsTest {
     }
 
     private static void deleteFixture(Statement st) throws Exception {
-        st.executeUpdate("delete from adresy where id_adresy in (select fk_adresy from uziv_adresy where fk_uziv in (" + SYNCED + "))");
-        st.executeUpdate("delete from uziv_adresy where fk_uziv in (" + SYNCED + ")");
-        st.executeUpdate("delete from uziv_kontakty where fk_uziv in (" + SYNCED + ")");
-        st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in (" + SYNCED + ")");
-        st.executeUpdate("delete from ctenari where fk_uziv in (" + SYNCED + ")");
-        st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (" + SYNCED + ")");
-        st.executeUpdate("delete from def_uziv where fk_uziv in (" + SYNCED + ")");
-        st.executeUpdate("delete from uziv_service_prop where user_id in (" + SYNCED + ")");
-        st.executeUpdate("delete from osoby where fk_uziv in (" + SYNCED + ")");
-        st.executeUpdate("delete from uzivatele where id_uziv in (" + SYNCED + ")");
+        deleteFixture(st, SYNCED);
         st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'UB'");
         for (String[] setting : SETTINGS) {
             st.executeUpdate("delete from ini_file where fk_sekce = '%s' and fk_klic = '%s'".formatted(setting[0], setting[1]));
         }
+    }
+
+    /** Deletes the given users and their rows. */
+    private static void deleteFixture(Statement st, String users) throws Exception {
+        st.executeUpdate("delete from adresy where id_adresy in (select fk_adresy from uziv_adresy where fk_uziv in (" + users + "))");
+        st.executeUpdate("delete from uziv_adresy where fk_uziv in (" + users + ")");
+        st.executeUpdate("delete from uziv_kontakty where fk_uziv in (" + users + ")");
+        st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in (" + users + ")");
+        st.executeUpdate("delete from ctenari where fk_uziv in (" + users + ")");
+        st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (" + users + ")");
+        st.executeUpdate("delete from def_uziv where fk_uziv in (" + users + ")");
+        st.executeUpdate("delete from uziv_service_prop where user_id in (" + users + ")");
+        st.executeUpdate("delete from osoby where fk_uziv in (" + users + ")");
+        st.executeUpdate("delete from uzivatele where id_uziv in (" + users + ")");
     }
 
     /** A person as the UNOB API answers it; degreeBefore "" is how the API sends "no degree". */
@@ -159,5 +164,25 @@ class UnobSyncJobsTest {
         // the category's not found is answered as such, not as a server error naming the exception wrapped around it
         assertEquals(404, response.statusCode(), response.body());
         assertTrue(response.body().contains("UZ") && !response.body().contains("Exception"), response.body());
+    }
+
+    @Test
+    void syncKeepsAPhoneThatIsNoValidNumberAsAPlainPhoneOfThePerson() throws Exception {
+        unob.users(List.of(person("2258", "Eight", "", "ub8@unob.test", "linka 42")));
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            HttpResponse<String> response = sync();
+            // the loader sends a number the validator refuses as a phone that takes no text messages (typ 1), not as an error of the whole sync
+            assertEquals(200, response.statusCode(), response.body());
+            try (ResultSet rs = st.executeQuery("select k.hodnota || ':' || k.typ from uziv_kontakty k join uzivatele u on u.id_uziv = k.fk_uziv where u.sync_id = 'unob-2258' and k.typ <> 2")) {
+                assertTrue(rs.next(), response.body());
+                assertEquals("linka 42:1", rs.getString(1));
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                deleteFixture(st, "select id_uziv from uzivatele where sync_id = 'unob-2258'");
+            }
+        }
     }
 }

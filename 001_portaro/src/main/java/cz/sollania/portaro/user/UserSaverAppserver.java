@@ -14,6 +14,7 @@ import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.event.Event;
 import cz.sollania.portaro.event.Eventer;
 import cz.sollania.portaro.user.contact.Address;
+import cz.sollania.portaro.user.contact.ContactType;
 import cz.sollania.portaro.user.contact.UserAddress;
 import cz.sollania.portaro.user.contact.UserAddressLoader;
 import cz.sollania.portaro.user.contact.AddressesCreator;
@@ -279,8 +280,9 @@ public class UserSaverAppserver implements Saver<UserSaveCommand<?>, User> {
      * inserted per contact. concat keeps the delete ahead of the inserts.
      */
     private List<TableWrite> syncContacts(final User user) {
-        // Phone numbers are validated before anything is written.
-        user.getPhoneNumbers().forEach(phone -> phoneNumberValidator.throwIfInvalid(phone.getValue()));
+        // Phone numbers for text messages are validated before anything is written; a phone that
+        // takes none may be any text (as a sync keeps a number the validator refuses).
+        user.getPhoneNumbers().stream().filter(phone -> phone.getType() == ContactType.SMS_PHONE).forEach(phone -> phoneNumberValidator.throwIfInvalid(phone.getValue()));
         final Stream<TableWrite> deleteAllUserContacts = Stream.of(TableWrite
             .createDelete("uziv_kontakty")
             .addWhereCol("fk_uziv", user.getId()));
