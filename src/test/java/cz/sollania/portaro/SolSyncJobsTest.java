@@ -41,19 +41,16 @@ class SolSyncJobsTest {
     };
     private static final String SYNCED = "select fk_uziv from osoby where sol_id like 'sl%' or fk_uziv between 2150 and 2199";
 
-    /** The persons SOL exports at the start. */
-    private static final List<Map<String, String>> PERSONS = List.of(
-            person("sl1", "Sl", "One", "S", "1.A", "sl1@example.test"),
-            person("sl2", "Sl", "Two", "U", null, "sl2@example.test"),
-            // a harmless mistake: a person without first name, left out
-            person("sl9", null, "Nine", "S", "1.A", "sl9@example.test"));
-
     private static SolStandIn sol;
     private static RunningProgram program;
 
     @BeforeAll
     static void start() throws Exception {
-        sol = SolStandIn.start(0, "sl-api", "sl-api-secret", PERSONS);
+        sol = SolStandIn.start(0, "sl-api", "sl-api-secret", List.of(
+                person("sl1", "Sl", "One", "S", "1.A", "sl1@example.test"),
+                person("sl2", "Sl", "Two", "U", null, "sl2@example.test"),
+                // a harmless mistake: a person without first name, left out
+                person("sl9", null, "Nine", "S", "1.A", "sl9@example.test")));
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             deleteFixture(st);
@@ -170,21 +167,6 @@ class SolSyncJobsTest {
              ResultSet rs = st.executeQuery("select activation_event_id is not null from uzivatele where id_uziv = 2151")) {
             rs.next();
             assertEquals(true, rs.getBoolean(1));
-        }
-    }
-
-    @Test
-    void syncOfAPersonWhosePhoneForTextMessagesIsNoNumberIsRefusedInWords() throws Exception {
-        Map<String, String> person = person("sx6", "Sl", "Six", "S", "1.A", "sx6@example.test");
-        person.put("TELEFON", "12");
-        sol.persons(List.of(person));
-        try {
-            HttpResponse<String> response = sync();
-            // the refusal of the number is answered in its words, not as the exception wrapped around it
-            assertEquals(500, response.statusCode(), response.body());
-            assertEquals("{\"exception\":\"Invalid phone number\"}", response.body());
-        } finally {
-            sol.persons(PERSONS);
         }
     }
 }

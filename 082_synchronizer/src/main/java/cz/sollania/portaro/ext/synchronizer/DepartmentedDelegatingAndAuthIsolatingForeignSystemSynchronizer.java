@@ -12,7 +12,6 @@ import cz.sollania.portaro.user.User;
 
 import java.util.Collection;
 import java.util.List;
-import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutorService;
 
 import lombok.NonNull;
@@ -43,19 +42,12 @@ public class DepartmentedDelegatingAndAuthIsolatingForeignSystemSynchronizer<E e
     @Override
     public BulkSyncResult<E> synchronizeAll() {
         // Runs the whole synchronization on the executor under a background job authentication for
-        // the root department, then blocks on join until it finishes; a failure is thrown as it is,
-        // not in the CompletionException of join.
-        try {
-            return authenticationHolder.<BulkSyncResult<E>>asyncAuthenticated(
-                    StaticSuccessAuthentication.authenticatedForBackgroundJobs(authUserProvider.get(), rootCtxProvider.get()),
-                    executorService, () -> synchronizeAuthenticated(authenticationHolder.getCurrentAuth())
-            ).join();
-        } catch (CompletionException e) {
-            if (e.getCause() instanceof RuntimeException runtimeException) {
-                throw runtimeException;
-            }
-            throw e;
-        }
+        // the root department, then blocks on join until it finishes; failures surface as a
+        // CompletionException.
+        return authenticationHolder.<BulkSyncResult<E>>asyncAuthenticated(
+                StaticSuccessAuthentication.authenticatedForBackgroundJobs(authUserProvider.get(), rootCtxProvider.get()),
+                executorService, () -> synchronizeAuthenticated(authenticationHolder.getCurrentAuth())
+        ).join();
     }
 
     /**
