@@ -1,7 +1,6 @@
 package cz.sollania.portaro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
@@ -153,17 +152,6 @@ class UnobSyncJobsTest {
         HttpResponse<String> third = sync();
         assertEquals(200, third.statusCode(), third.body());
         assertEquals(List.of("unob-2251|Ub|One|null|Bc.|777000001,ub1@unob.test|UB:-1", "unob-2252|Ub|Twice|Ing.|Bc.|ub2-new@unob.test|UB:7"), syncedReaders());
-    }
-
-    @Test
-    void syncOfAPersonOfAReaderCategoryTheLibraryLacksIsAnsweredAsNotFound() throws Exception {
-        Map<String, Object> person = person("2259", "Nine", "", "ub9@unob.test", "");
-        person.put("kategorie", "UZ");
-        unob.users(List.of(person));
-        HttpResponse<String> response = sync();
-        // the category's not found is answered as such, not as a server error naming the exception wrapped around it
-        assertEquals(404, response.statusCode(), response.body());
-        assertTrue(response.body().contains("UZ") && !response.body().contains("Exception"), response.body());
     }
 
     @Test

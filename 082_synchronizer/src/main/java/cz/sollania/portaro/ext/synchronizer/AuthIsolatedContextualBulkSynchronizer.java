@@ -8,7 +8,6 @@ import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.ext.synchronizer.result.BulkSyncResult;
 import cz.sollania.portaro.user.User;
 
-import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutorService;
 
 import lombok.NonNull;
@@ -35,8 +34,8 @@ public class AuthIsolatedContextualBulkSynchronizer<E> implements ContextualBulk
     private final ExecutorService executorService;
 
     /**
-     * Blocks the caller until the background run finishes; a failure from the task is thrown as it
-     * is, not in the CompletionException of join.
+     * Blocks the caller until the background run finishes; join wraps a failure from the task in a
+     * CompletionException.
      */
     @Override
     public BulkSyncResult<E> synchronizeOn(Department ctx) {
@@ -49,14 +48,7 @@ public class AuthIsolatedContextualBulkSynchronizer<E> implements ContextualBulk
                 syncAuthenticatedDepartmented(ctx, authenticationHolder.getCurrentAuth())
         );
 
-        try {
-            return future.join();
-        } catch (CompletionException e) {
-            if (e.getCause() instanceof RuntimeException runtimeException) {
-                throw runtimeException;
-            }
-            throw e;
-        }
+        return future.join();
     }
 
     private StaticSuccessAuthentication createAuthentication(Department ctx) {
