@@ -608,4 +608,34 @@ class SignInMoreJobsTest {
             assertEquals("Sm Tools", suppliers.getString(2));
         }
     }
+
+    /** A browser signed in by E-ZAK as the account's representer: the program's redirect to E-ZAK, its login form, and its return with the token. */
+    private HttpClient ezakSignedIn(EzakStandIn.Account account) throws Exception {
+        HttpClient browser = RunningProgram.browser();
+        String ezakLogin = program.send(browser, "GET", "/login/ezak/login?redirect=/api/auth/current", null).headers().firstValue("Location").orElseThrow();
+        String clientUrl = URLDecoder.decode(group("clienturl=([^&]+)", ezakLogin), StandardCharsets.UTF_8);
+        HttpResponse<String> loggedIn = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + ezak.port() + "/idp"))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("username=" + account.username() + "&password=" + account.password()
+                        + "&clienturl=" + URLEncoder.encode(clientUrl, StandardCharsets.UTF_8))).build(), HttpResponse.BodyHandlers.ofString());
+        URI back = URI.create(loggedIn.headers().firstValue("Location").orElseThrow());
+        assertEquals(302, browser.send(HttpRequest.newBuilder(back).header("Accept", "application/json").build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+        return browser;
+    }
+
+    /** A supplier signing in by E-ZAK again (another day) finds his company as it was kept at his first sign-in and acts for it again; no second company is made. */
+    @Test
+    void aSupplierSigningInByEzakAgainActsForTheCompanyKeptAtHisFirstSignIn() throws Exception {
+        EzakStandIn.Account account = EZAK_ACCOUNTS.get(0);
+        for (int signIn = 1; signIn <= 2; signIn++) {
+            String current = program.send(ezakSignedIn(account), "GET", "/api/auth/current", null).body();
+            assertTrue(current.contains("\"text\":\"" + account.companyName() + "\"") && current.contains("ROLE_SUPPLIER"), signIn + ": " + current);
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet companies = st.executeQuery("select count(*) from instituce where ico = '95000001'")) {
+            companies.next();
+            assertEquals(1, companies.getInt(1));
+        }
+    }
 }
