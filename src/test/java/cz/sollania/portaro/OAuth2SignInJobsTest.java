@@ -131,4 +131,17 @@ class OAuth2SignInJobsTest {
         assertTrue(refused.statusCode() >= 400 && refused.body().contains("invalid_grant"), refused.statusCode() + " " + refused.body());
         assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
     }
+
+    /** The return page with the code opened again (reloaded, or from the history), the code already used: refused like a wrong password, nobody signed in. */
+    @Test
+    void aReturnWithAnAlreadyUsedCodeIsRefusedLikeAWrongPassword() throws Exception {
+        HttpResponse<String> signedIn = signIn(RunningProgram.browser(), "google", "https://accounts.google.com/o/oauth2/v2/auth", "oa2");
+        assertEquals(302, signedIn.statusCode(), signedIn.body());
+        URI withCode = signedIn.request().uri();
+        HttpClient browser = RunningProgram.browser();
+        HttpResponse<String> again = program.send(browser, "GET", withCode.getRawPath() + "?" + withCode.getRawQuery(), null);
+        assertEquals(400, again.statusCode(), again.body());
+        assertTrue(again.body().contains("invalid_grant"), again.body());
+        assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
+    }
 }
