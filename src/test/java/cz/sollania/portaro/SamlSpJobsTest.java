@@ -104,6 +104,12 @@ class SamlSpJobsTest {
 
     /** The program's redirect to the IdP with its AuthnRequest, the given IdP's login form submitted, and its answer posted back to the program. */
     private HttpResponse<String> samlSignIn(HttpClient browser, SamlIdpStandIn signingIdp, String user, String password) throws Exception {
+        String[] answer = samlAnswer(browser, signingIdp, user, password);
+        return post(browser, answer[0], answer[1]);
+    }
+
+    /** The IdP's answer to the program's AuthnRequest: the address to post it to and the form (SAMLResponse, RelayState). */
+    private String[] samlAnswer(HttpClient browser, SamlIdpStandIn signingIdp, String user, String password) throws Exception {
         HttpResponse<String> toIdp = program.send(browser, "GET", "/saml2/authenticate/portaro", null);
         assertEquals(302, toIdp.statusCode(), toIdp.body());
         String location = toIdp.headers().firstValue("Location").orElseThrow();
@@ -114,8 +120,8 @@ class SamlSpJobsTest {
         assertEquals(200, answer.statusCode(), answer.body());
         Matcher form = Pattern.compile("action=\"([^\"]+)\">.*name=\"SAMLResponse\" value=\"([^\"]+)\".*name=\"RelayState\" value=\"([^\"]*)\"").matcher(answer.body());
         assertTrue(form.find(), answer.body());
-        return post(browser, form.group(1), "SAMLResponse=" + URLEncoder.encode(form.group(2), StandardCharsets.UTF_8)
-                + "&RelayState=" + URLEncoder.encode(URLDecoder.decode(form.group(3).replace("&amp;", "&"), StandardCharsets.UTF_8), StandardCharsets.UTF_8));
+        return new String[] {form.group(1), "SAMLResponse=" + URLEncoder.encode(form.group(2), StandardCharsets.UTF_8)
+                + "&RelayState=" + URLEncoder.encode(URLDecoder.decode(form.group(3).replace("&amp;", "&"), StandardCharsets.UTF_8), StandardCharsets.UTF_8)};
     }
 
     private static HttpResponse<String> post(HttpClient browser, String url, String form) throws Exception {
@@ -139,8 +145,18 @@ class SamlSpJobsTest {
     void responseSignedWithAnotherKeyIsRefused() throws Exception {
         HttpClient browser = RunningProgram.browser();
         HttpResponse<String> refused = samlSignIn(browser, impostor, "ssp1", "idp-ssp1");
-        // the program answers the refused response with an error (500, the exception's message)
+        // the program refuses the response like a wrong password (400, the exception's message)
         assertTrue(refused.statusCode() >= 400 && refused.body().contains("Invalid signature for object"), refused.statusCode() + " " + refused.body());
         assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
+    }
+
+    /** The IdP's answer posted to the program again (the page reloaded, or from the history), after it signed the user in: refused like a wrong password. */
+    @Test
+    void anAnswerOfTheIdentityProviderPostedAgainIsRefusedLikeAWrongPassword() throws Exception {
+        HttpClient browser = RunningProgram.browser();
+        String[] answer = samlAnswer(browser, idp, "ssp2", "idp-ssp2");
+        assertEquals(302, post(browser, answer[0], answer[1]).statusCode());
+        HttpResponse<String> again = post(RunningProgram.browser(), answer[0], answer[1]);
+        assertEquals(400, again.statusCode(), again.body());
     }
 }

@@ -43,6 +43,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.event.EventListener;
 import org.springframework.core.env.Environment;
 import org.springframework.security.authentication.AbstractAuthenticationToken;
+import org.springframework.security.authentication.BadCredentialsException;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
 import org.springframework.security.converter.RsaKeyConverters;
 import org.springframework.security.saml2.core.Saml2Error;
@@ -53,6 +54,7 @@ import org.springframework.security.saml2.provider.service.authentication.Abstra
 import org.springframework.security.saml2.provider.service.authentication.OpenSaml4AuthenticationProvider;
 import org.springframework.security.saml2.provider.service.authentication.Saml2AuthenticatedPrincipal;
 import org.springframework.security.saml2.provider.service.authentication.Saml2Authentication;
+import org.springframework.security.saml2.provider.service.authentication.Saml2AuthenticationException;
 import org.springframework.security.saml2.provider.service.authentication.Saml2AuthenticationToken;
 import org.springframework.security.saml2.provider.service.registration.RelyingPartyRegistration;
 import org.springframework.security.saml2.provider.service.registration.RelyingPartyRegistrationRepository;
@@ -200,8 +202,14 @@ public class Saml2ServiceProviderConfig {
             provider.setResponseAuthenticationConverter(new UserPrincipalSaml2OpenSaml4ResponseAuthenticationConverter(
                     saml2Authentication -> userResolver.apply((Saml2AuthenticatedPrincipal) saml2Authentication.getPrincipal()),
                     roleNamesResolver));
-            Saml2Authentication saml2Authentication = (Saml2Authentication) provider.authenticate(new Saml2AuthenticationToken(
-                    authRequest.getRelyingPartyRegistration(), authRequest.getSaml2Response(), authRequest.getAuthenticationRequest()));
+            Saml2Authentication saml2Authentication;
+            try {
+                saml2Authentication = (Saml2Authentication) provider.authenticate(new Saml2AuthenticationToken(
+                        authRequest.getRelyingPartyRegistration(), authRequest.getSaml2Response(), authRequest.getAuthenticationRequest()));
+            } catch (Saml2AuthenticationException e) {
+                // a response refused (signature, validity, an answer posted again) fails like a wrong password
+                throw new BadCredentialsException(e.getMessage(), e);
+            }
             UserSaml2AuthenticatedPrincipal principal = (UserSaml2AuthenticatedPrincipal) saml2Authentication.getPrincipal();
             return new Saml2SuccessAuthentication(principal.getUser(), department, saml2Authentication.getAuthorities());
         };
