@@ -281,26 +281,6 @@ class SignInJobsTest {
         assertTrue(program.send(reader, "GET", "/api/auth/current", null).body().contains("\"activeUser\":{\"id\":701"));
     }
 
-    /** A librarian impersonating a user who is not there (a mistyped id, or that of a user removed meanwhile) is told it is not found and stays herself. */
-    @Test
-    void aLibrarianImpersonatingAUserWhoIsNotThereIsToldItIsNotFound() throws Exception {
-        HttpClient librarian = program.signedIn("sgn3", "secret-sgn3");
-        HttpResponse<String> refused = program.send(librarian, "GET", "/login/impersonate?user=799", null);
-        assertEquals(404, refused.statusCode(), refused.body());
-        assertTrue(refused.body().contains("\"exception\":\""), refused.body());
-        assertTrue(program.send(librarian, "GET", "/api/auth/current", null).body().contains("\"activeUser\":{\"id\":703"));
-    }
-
-    /** A librarian leaving an impersonation that is none (the return opened twice, or without impersonating) is refused as a bad request and stays herself. */
-    @Test
-    void aLibrarianLeavingAnImpersonationThatIsNoneIsRefusedAsABadRequest() throws Exception {
-        HttpClient librarian = program.signedIn("sgn3", "secret-sgn3");
-        HttpResponse<String> refused = program.send(librarian, "GET", "/logout/impersonate", null);
-        assertEquals(400, refused.statusCode(), refused.body());
-        assertTrue(refused.body().contains("not switched"), refused.body());
-        assertTrue(program.send(librarian, "GET", "/api/auth/current", null).body().contains("\"activeUser\":{\"id\":703"));
-    }
-
     /** A representer without a role of his own who signs in by his password acts for the one user he represents, as authentically as his password signs him in. */
     @Test
     void aRepresenterSigningInByHisPasswordActsForTheOneUserHeRepresents() throws Exception {

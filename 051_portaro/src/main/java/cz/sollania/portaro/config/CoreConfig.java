@@ -340,7 +340,6 @@ import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.security.access.AccessDeniedException;
-import org.springframework.security.authentication.AuthenticationCredentialsNotFoundException;
 import org.springframework.security.authentication.BadCredentialsException;
 import org.springframework.security.authentication.InsufficientAuthenticationException;
 import org.springframework.security.authentication.event.InteractiveAuthenticationSuccessEvent;
@@ -601,7 +600,6 @@ public class CoreConfig {
                 .with(ConstraintViolationException.class, HttpStatus.BAD_REQUEST)
                 .with(BadLoginCredentialsException.class, HttpStatus.BAD_REQUEST)
                 .with(BadCredentialsException.class, HttpStatus.BAD_REQUEST)
-                .with(AuthenticationCredentialsNotFoundException.class, HttpStatus.BAD_REQUEST) // e.g. leaving an impersonation that is none
                 .with(EmptyResultDataAccessException.class, HttpStatus.NOT_FOUND)
                 .with(ItemNotFoundException.class, HttpStatus.NOT_FOUND)
                 .with(MethodArgumentTypeMismatchException.class, HttpStatus.NOT_FOUND)

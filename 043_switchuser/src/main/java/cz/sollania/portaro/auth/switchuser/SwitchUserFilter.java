@@ -5,6 +5,7 @@ import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.auth.composite.CompositeSuccessAuthentication;
 import cz.sollania.portaro.auth.current.resolver.CompositeUserAuthenticationAuthenticationResolver;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
 import cz.sollania.portaro.commons.web.WebResolver;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.security.AccessDeniedException;
@@ -27,6 +28,7 @@ import org.springframework.security.authentication.event.InteractiveAuthenticati
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.AuthenticationException;
 import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.security.core.userdetails.UsernameNotFoundException;
 import org.springframework.security.web.authentication.AuthenticationFailureHandler;
 import org.springframework.security.web.authentication.AuthenticationSuccessHandler;
 import org.springframework.security.web.context.HttpSessionSecurityContextRepository;
@@ -97,8 +99,12 @@ public class SwitchUserFilter extends OncePerRequestFilter {
         if (!StringUtils.hasText(userId)) {
             throw new AuthenticationCredentialsNotFoundException("Missing parameter '%s' with id of user to switch to".formatted(userIdParameter));
         }
-        // a user who is not there is answered by the exception resolvers as not found, in the words of its text
-        final User targetUser = userLoader.getById(userId);
+        final User targetUser;
+        try {
+            targetUser = userLoader.getById(userId);
+        } catch (ItemNotFoundException e) {
+            throw new UsernameNotFoundException("User %s to switch to does not exist".formatted(userId), e);
+        }
         return switchedUserAuthenticator.switchTo(targetUser, currentDepartmentWebResolver.resolve(request));
     }
 }

@@ -12,8 +12,7 @@ import lombok.RequiredArgsConstructor;
 
 /**
  * Current authentication of the request from the authentication holder (the request is served in
- * the thread the holder keeps the authentication of). Outside the sign-in filters (e.g. an exception of a
- * security filter answered by ExceptionCatchingServletFilter) none is held and the request is anonymous.
+ * the thread the holder keeps the authentication of).
  */
 @RequiredArgsConstructor
 public class CurrentAuthWebResolverByHolder implements CurrentAuthWebResolver {
@@ -23,7 +22,7 @@ public class CurrentAuthWebResolverByHolder implements CurrentAuthWebResolver {
     @Override
     public Optional<UserAuthentication> tryResolve(@NonNull HttpServletRequest request) {
         if (!authenticationHolder.isPresent()) {
-            return Optional.of(CurrentAuth.createAsAnonymous());
+            return Optional.empty();
         }
         return Optional.of(authenticationHolder.getCurrentAuth());
     }
