@@ -30,7 +30,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * new record and records from uploaded files run without it; a cover made primary is answered in words;
  * a name typed into a subfield linking an authority fond (su, with the licence) links the authority of that name;
  * a draft moved to a fond without worksheet is refused in words; the confirmations of deleting and discarding a holding
- * are titled and labelled in words.
+ * are titled and labelled in words; a draft refused for its empty entry field is published once it is filled.
  */
 class CataloguingJobsTest {
 
@@ -454,6 +454,18 @@ class CataloguingJobsTest {
         assertAnswer(200, "\"responseType\":\"FinishedSaveResponse\"", send(librarian, "/api/records/covers/add", "multipart/form-data; boundary=" + boundary, body.toByteArray()));
         int cover = count("select primary_file_id from record where id = '" + ZWARBEL + "'");
         assertAnswer(200, "\"text\":\"Obálka byla nastavena\"", post(librarian, "/api/records/covers/primary/set", "{\"record\":\"" + ZWARBEL + "\",\"file\":" + cover + "}"));
+    }
+
+    @Test
+    void aDraftRefusedForItsEmptyEntryFieldIsPublishedOnceTheFieldIsFilled() throws Exception {
+        HttpClient admin = program.signedIn("su", "secret-su");
+        HttpResponse<String> created = post(admin, "/api/record-editations", "{\"subkind\":\"document\",\"fond\":3600}");
+        String editation = created.body().replaceFirst("(?s)^.*?\"type\":\"document\",\"id\":\"([^\"]+)\".*", "$1");
+        String record = created.body().replaceFirst("(?s)^.*?\"recordId\":\"([^\"]+)\".*", "$1");
+        assertAnswer(400, "Vstupní prvek d245.a musí být vyplněný", post(admin, "/api/record-editations/" + editation + "/publish", null));
+        assertAnswer(200, "\"draft\":true", post(admin, "/api/record-editations/v2/" + editation + "/fields/d245%230.a%230", "{\"value\":\"Catj Yelmo tides\"}"));
+        assertAnswer(200, "\"draft\":false", post(admin, "/api/record-editations/" + editation + "/publish", null));
+        assertEquals(0, count("select count(*) from record where record_status_id = 80 and id = '" + record + "'"));
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {

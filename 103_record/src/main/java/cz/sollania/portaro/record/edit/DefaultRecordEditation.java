@@ -217,6 +217,16 @@ public class DefaultRecordEditation extends BasicIdentified<String> implements R
             return this;
         }
 
+        // Fields are refreshed before validation so the validator sees current loaded values;
+        // validation throws before the status is set and before any event is added, leaving the
+        // record unchanged on failure (a publication event left behind would make the next save
+        // of the draft activate it).
+        refreshFields();
+
+        if (newStatus != RecordStatus.DRAFT) {
+            validate();
+        }
+
         // Any status change away from a draft is reported as publication in addition to the
         // status-change event added below.
         if (isDraft()) {
@@ -231,14 +241,6 @@ public class DefaultRecordEditation extends BasicIdentified<String> implements R
 
         if (recordStatusResolver.isLockedState(record.getStatus(), ctx) && !recordStatusResolver.isLockedState(newStatus, ctx)) {
             unsavedModifications.add(RecordEditationEvent.createRecordEvent(getRecord().getId(), RecordEditationEvent.Type.RECORD_UNLOCK));
-        }
-
-        // Fields are refreshed before validation so the validator sees current loaded values;
-        // validation throws before the status is set, leaving the record unchanged on failure.
-        refreshFields();
-
-        if (newStatus != RecordStatus.DRAFT) {
-            validate();
         }
 
         record.setStatus(newStatus);
