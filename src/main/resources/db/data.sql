@@ -1760,3 +1760,11 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('detail.CoverLoadProblem.temporaryBlocked', null, false, 'Služba obálek je dočasně zablokována', 'The cover service is temporarily blocked'),
 	('detail.CoverLoadProblem.notADocument', null, false, 'Záznam není dokument', 'The record is not a document')
 	on conflict do nothing;
+
+-- Texts of lending at the desk: a reader who has an exemplar of the title lent already (CheckOnlyOneExemplarOfRecord,
+-- the lending checks of POST /api/loan-items/new-loan and the self-check terminals, VYPUC LendingWarnMaxOneExemplarOfSameRecord
+-- and LendingMaxOnePhysicalExemplarOfOneRecordByNonLibrarian)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('loan.CtenarMaTitulVypujceny', null, false, 'Čtenář už má tento titul vypůjčený', 'The patron already has this title on loan'),
+	('loan.CtenarMaTitulVypujcenyNelzePujcitDalsi', null, false, 'Čtenář už má tento titul vypůjčený, další exemplář si půjčit nemůže', 'The patron already has this title on loan and cannot borrow another copy')
+	on conflict do nothing;

@@ -22,6 +22,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.contextual.ContextualFunction;
 import cz.sollania.portaro.commons.localization.Translator;
+import cz.sollania.portaro.commons.localization.UserFriendlyException;
 import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.conversation.ActionResponseWithText;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
@@ -407,6 +408,31 @@ class CirculationJobsTest {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.executeUpdate("delete from vypuc2 where fk_ex = 405");
                 st.executeUpdate("delete from kat1_5 where id_ex = 405");
+            }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianLendingAReaderASecondExemplarOfATitleHeHasIsWarnedInWords() throws Exception {
+        // behind the licence check (lending at the desk needs the lending licence): where the desk warns of a second exemplar
+        // of a title (VYPUC LendingWarnMaxOneExemplarOfSameRecord), circ1, who has book one (exemplar 401), is lent exemplar 407 of it
+        int librarian;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            librarian = userId(connection, "circ3");
+            insertExemplarOfBookOne(st, 407, "CI4");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('VYPUC', 'LendingWarnMaxOneExemplarOfSameRecord', 1, 'true')");
+        }
+        try {
+            RuntimeException warning = assertThrows(RuntimeException.class, () -> lendToReader1(407, librarian));
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            assertEquals("The patron already has this title on loan", ((UserFriendlyException) warning).getText().localize(program.ctx.getBean("translator", Translator.class), root, Locale.ENGLISH));
+            assertEquals(0, count("select count(*) from vypuc2 where fk_ex = 407"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'VYPUC' and fk_klic = 'LendingWarnMaxOneExemplarOfSameRecord'");
+                st.executeUpdate("delete from vypuc2 where fk_ex = 407");
+                st.executeUpdate("delete from kat1_5 where id_ex = 407");
             }
         }
     }
