@@ -233,4 +233,27 @@ class CirculationRestJobsTest {
         assertTrue(selection.body().contains("\"text\":\"Vybrat z vyhledaných\"") && selection.body().contains("\"label\":\"Identifikátor\"")
                 && selection.body().contains("Identifikátor exempláře"), selection.body());
     }
+
+    @Test
+    void aReaderRenewingAllHisLoansWhileOneIsAtItsRenewalLimitIsRefusedBeforeAnyIsRenewed() throws Exception {
+        // cq2 has book one renewed up to the rule's limit (2 of 2) and book two not renewed; he renews all without accepting
+        // that some stay (ignoreSomeLoansNotRenewed), where renewal is on
+        int cq2 = count("select id_uziv from uzivatele where username = 'cq2'");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'RenewalEnabled', 1, 'true')");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values (3121, '" + BOOK_ONE + "', 3101, "
+                    + cq2 + ", 1, 0, now(), now() + interval '5 days', 2), (3122, '" + BOOK_TWO + "', 3102, " + cq2 + ", 1, 0, now(), now() + interval '5 days', 0)");
+        }
+        try {
+            HttpResponse<String> all = as("cq2", "POST", "/api/loan-items/renew", "{\"lender\":" + cq2 + "}");
+            assertTrue(all.body().contains("prodloužena už 2x"), all.body());
+            // book two is not renewed behind the refusal (else the renewal accepting it renews it a second time)
+            assertEquals(0, count("select pocet_prol from vypuc2 where id_vypuc = 3122"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic = 'RenewalEnabled'");
+                st.executeUpdate("delete from vypuc2 where id_vypuc in (3121, 3122)");
+            }
+        }
+    }
 }

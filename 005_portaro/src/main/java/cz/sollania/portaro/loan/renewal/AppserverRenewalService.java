@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import cz.sollania.portaro.appserver.XmlAppserverRequest;
 import cz.sollania.portaro.appserver.mapping.MappingAppserverService;
+import cz.sollania.portaro.appserver.mapping.NoOpAppserverResponseHandler;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.loan.Loan;
 import cz.sollania.portaro.loan.LoanState;
@@ -47,6 +48,15 @@ public class AppserverRenewalService implements RenewalService {
     @Override
     public @NonNull MultipleRenewalResult renewAll(@NonNull RenewalAllCommand command) {
         MultipleRenewalResult result = MultipleRenewalResult.empty();
+        if (!command.ignoreSomeLoansNotRenewed()) {
+            // every loan is checked (/over_prodlouzeni) before any is renewed, so a refusal leaves all of them as they were
+            for (Loan loan : command.loans()) {
+                if (loan.getState() == LoanState.LENT) {
+                    RenewalCommand renewal = new RenewalCommand(loan, command.renewingDepartment(), command.ctx(), command.currentAuth());
+                    mappingAppserver.call(XmlAppserverRequest.byPost(AppserverRenewabilityService.PATH, requestCreator.create(renewal), xmlMapper), NoOpAppserverResponseHandler.create());
+                }
+            }
+        }
         for (Loan loan : command.loans()) {
             if (loan.getState() != LoanState.LENT) {
                 result.addAllSkipped(java.util.List.of(new SkippedRenewal(loan)));

@@ -10,7 +10,8 @@ import lombok.NonNull;
 
 /**
  * Prodlouzeni vice vypujcek najednou. Pri ignoreSomeLoansNotRenewed se neuspesna prodlouzeni jen
- * zaznamenaji, jinak prvni neuspech ukonci cele prodluzovani.
+ * zaznamenaji, jinak se pred prodlouzenim overi vsechny a prvni neprodlouzitelna ukonci cele prodluzovani
+ * (zadna se neprodlouzi).
  */
 public record RenewalAllCommand(
         @NonNull List<Loan> loans,
