@@ -423,6 +423,7 @@ class CirculationJobsTest {
             insertExemplarOfBookOne(st, 407, "CI4");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('VYPUC', 'LendingWarnMaxOneExemplarOfSameRecord', 1, 'true')");
         }
+        as("circ3", "GET", "/api/cache/invalidate-all", null);
         try {
             RuntimeException warning = assertThrows(RuntimeException.class, () -> lendToReader1(407, librarian));
             Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
@@ -434,6 +435,7 @@ class CirculationJobsTest {
                 st.executeUpdate("delete from vypuc2 where fk_ex = 407");
                 st.executeUpdate("delete from kat1_5 where id_ex = 407");
             }
+            as("circ3", "GET", "/api/cache/invalidate-all", null);
         }
     }
 
