@@ -117,6 +117,9 @@ class CatalogueJobsTest {
             st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_pujc, fk_status, datum) values (301, '%s', 1, 390, now())".formatted(BOOK));
             st.executeUpdate("delete from ini_file where fk_sekce = 'record.search.newest' and fk_klic = 'exemplarStatuses'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('record.search.newest', 'exemplarStatuses', 1, '390')");
+            // exemplars listed by signature, highest first (read once, when the program starts)
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_EXEMP' and fk_klic = 'ExemplarSorting'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_EXEMP', 'ExemplarSorting', 1, 'SIGNATURA DESC')");
         }
         program = RunningProgram.start();
     }
@@ -125,6 +128,9 @@ class CatalogueJobsTest {
     static void stop() throws Exception {
         if (program != null) {
             program.close();
+        }
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_EXEMP' and fk_klic = 'ExemplarSorting'");
         }
     }
 
@@ -497,5 +503,26 @@ class CatalogueJobsTest {
         String forms = program.basic(HttpClient.newHttpClient(), "cat2", "secret-cat2", "/api/forms?type=user-search&kind=user").body();
         assertTrue(forms.contains("{\"id\":\"PERSON\",\"text\":\"Osoba\"}") && forms.contains("{\"id\":\"INSTITUTION\",\"text\":\"Instituce\"}")
                 && !forms.contains("user.UserType."), forms);
+    }
+
+    @Test
+    void exemplarsSortedByADescendingSignatureListThoseWithoutSignatureLast() throws Exception {
+        String clean = "delete from kat1_5 where id_ex in (303, 304, 308)";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate(("insert into kat1_5 (id_ex, record_id, fk_pujc, fk_status, signatura, datum) values (308, '%1$s', 3792, 390, null, now()), "
+                    + "(303, '%1$s', 3792, 390, 'Cat A 9', now()), (304, '%1$s', 3792, 390, 'Cat A 10', now())").formatted(BALLADS));
+        }
+        try {
+            String exemplars = program.send(HttpClient.newHttpClient(), "GET", "/api/exemplars?document=" + BALLADS, null).body();
+            int a10 = exemplars.indexOf("\"id\":304,");
+            int a9 = exemplars.indexOf("\"id\":303,");
+            int none = exemplars.indexOf("\"id\":308,");
+            assertTrue(a10 >= 0 && a10 < a9 && a9 < none, exemplars);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
     }
 }

@@ -29,9 +29,12 @@ public class MultiPropertyExemplarComparator implements Comparator<Exemplar> {
         BeanWrapperImpl w1 = new BeanWrapperImpl(e1);
         BeanWrapperImpl w2 = new BeanWrapperImpl(e2);
         for (Sort.Order order : orders) {
-            int result = compareValues(comparable(w1.getPropertyValue(order.getProperty())), comparable(w2.getPropertyValue(order.getProperty())));
+            Comparable<?> v1 = comparable(w1.getPropertyValue(order.getProperty()));
+            Comparable<?> v2 = comparable(w2.getPropertyValue(order.getProperty()));
+            int result = compareValues(v1, v2);
             if (result != 0) {
-                return order.isAscending() ? result : -result;
+                // nulls stay last in a descending order too
+                return order.isAscending() || v1 == null || v2 == null ? result : -result;
             }
         }
         return 0;
