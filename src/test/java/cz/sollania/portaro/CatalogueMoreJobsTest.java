@@ -293,8 +293,9 @@ class CatalogueMoreJobsTest {
                     + "values ('%s', 'd20', 0, 'a', 0, '978-0-306-40615-7', true, now())".formatted(LANTERNS));
         }
         try {
-            // the ISBN/ISSN field of the record search forms (isbnOrIssn), typed without hyphens
-            String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?isbnOrIssn=9780306406157", null).body();
+            // the ISBN/ISSN field of the record search forms (isbnOrIssn), typed without hyphens, among the documents
+            // (the field narrows the documents only, and an authority fond shown by another class's fixture would add its authorities)
+            String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?isbnOrIssn=9780306406157&subkind=document", null).body();
             assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cm Lanterns of Brevik\""), found);
         } finally {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
