@@ -29,26 +29,22 @@ public class MultiPropertyExemplarComparator implements Comparator<Exemplar> {
         BeanWrapperImpl w1 = new BeanWrapperImpl(e1);
         BeanWrapperImpl w2 = new BeanWrapperImpl(e2);
         for (Sort.Order order : orders) {
-            Comparable<?> v1 = comparable(w1.getPropertyValue(order.getProperty()));
-            Comparable<?> v2 = comparable(w2.getPropertyValue(order.getProperty()));
-            int result = compareValues(v1, v2);
+            int result = compareValues(comparable(w1.getPropertyValue(order.getProperty())), comparable(w2.getPropertyValue(order.getProperty())), order.isAscending());
             if (result != 0) {
-                // nulls stay last in a descending order too
-                return order.isAscending() || v1 == null || v2 == null ? result : -result;
+                return result;
             }
         }
         return 0;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static int compareValues(Comparable v1, Comparable v2) {
+    private static int compareValues(Comparable v1, Comparable v2, boolean ascending) {
         if (v1 == null || v2 == null) {
+            // nulls stay last in a descending order too
             return v1 == v2 ? 0 : (v1 == null ? 1 : -1);
         }
-        if (!v1.getClass().equals(v2.getClass())) {
-            return v1.toString().compareTo(v2.toString());
-        }
-        return v1.compareTo(v2);
+        int result = v1.getClass().equals(v2.getClass()) ? v1.compareTo(v2) : v1.toString().compareTo(v2.toString());
+        return ascending ? result : -result;
     }
 
     @SuppressWarnings("rawtypes")
