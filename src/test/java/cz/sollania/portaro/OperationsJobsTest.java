@@ -108,7 +108,7 @@ class OperationsJobsTest {
         }
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
-            st.executeUpdate("delete from ini_file where fk_sekce = 'backup.postgres'");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'backup.postgres' or fk_pujc = 1340");
             st.executeUpdate("delete from def_pujc where id_pujc = 1340");
             st.executeUpdate("delete from def_ctenkat_bud where fk_ctenkat = 'OPK'");
             st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'OPK'");
@@ -155,6 +155,23 @@ class OperationsJobsTest {
         assertTrue(search.statusCode() == 200 && search.body().contains("\"id\":\"OPK\""), search.body());
         String categories = program.basic(HttpClient.newHttpClient(), "op3", "secret-op3", "/api/reader-categories").body();
         assertTrue(categories.contains("\"id\":\"OPK\""), categories);
+    }
+
+    @Test
+    void aBranchGivenTheAddressTheRequestsComeToIsTheirDepartmentAtOnce() throws Exception {
+        String auth = RunningProgram.basicAuthorization("op3", "secret-op3");
+        String url = "http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port");
+        assertTrue(program.send(HttpClient.newHttpClient(), "GET", "/api/departments/ctx", null, "Authorization", auth).body().contains("\"id\":1,"));
+        try {
+            assertEquals(200, program.send(HttpClient.newHttpClient(), "POST", "/api/settings", "{\"id\":\"OPAC.ServerUrl:1340:\",\"value\":\"" + url + "\"}",
+                    "Authorization", auth, "X-Portaro-Department", "1").statusCode());
+            String current = program.send(HttpClient.newHttpClient(), "GET", "/api/departments/ctx", null, "Authorization", auth).body();
+            assertTrue(current.contains("\"id\":1340,"), current);
+        } finally {
+            program.send(HttpClient.newHttpClient(), "DELETE", "/api/settings/OPAC.ServerUrl:1340:", null, "Authorization", auth, "X-Portaro-Department", "1");
+        }
+        String current = program.send(HttpClient.newHttpClient(), "GET", "/api/departments/ctx", null, "Authorization", auth).body();
+        assertTrue(current.contains("\"id\":1,"), current);
     }
 
     @Test

@@ -1910,8 +1910,10 @@ public class CoreConfig {
                 departmentAccessor(),
                 serverUrlProvider());
         // The URL-to-department lookup is cached under the "departmentsByRequestUrl" cache.
-        // Registering the cleaner lets the cache service clear it when departments change.
-        cacheService.registerSpringCacheCleaner("departmentsByRequestUrl");
+        // Registering the cleaner lets the cache service clear it when departments or settings
+        // (their server URLs) change.
+        cacheService.registerSpringCacheCleaner(Department.class.getSimpleName(), "departmentsByRequestUrl");
+        cacheService.registerSpringCacheCleaner(CustomSetting.class.getSimpleName(), "departmentsByRequestUrl");
         return provider;
     }
 
