@@ -13,16 +13,23 @@ import cz.sollania.portaro.oai.provider.handler.OaiCommand;
 import cz.sollania.portaro.oai.provider.handler.OaiHandler;
 import cz.sollania.portaro.oai.provider.handler.OaiMetadataFormat;
 
+import java.io.StringReader;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Record exports (OAI sets) kept by a librarian, the OAI-PMH provider and the record exports to
@@ -173,6 +180,47 @@ class ExportJobsTest {
             HttpResponse<String> refused = program.send(client, "GET", "/export?object=" + RECORD + "&target=" + target, null);
             assertEquals(404, refused.statusCode(), refused.body());
             assertTrue(refused.body().contains("Exporter was not found by " + target), refused.body());
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aRecordHarvestedInMarc21HasItsLeaderAndFieldsInTheMarcNamespace() throws Exception {
+        // the title field is exported as itself; the harvest maps the exemplars of the exportable status
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("update field_type set export_id = id where id in ('d245', 'd245.a')");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_EXEMP' and fk_klic = 'ExportableExemplarStatuses' and fk_pujc = 1");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_EXEMP', 'ExportableExemplarStatuses', 1, '7')");
+        }
+        HttpClient librarian = program.signedIn("ex3", "secret-ex3");
+        program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        try {
+            // behind the licence over HTTP: the provider's own handler, as the enabled provider calls it
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            OaiCommand getRecord = new OaiCommand(Verb.GET_RECORD, "default", OaiMetadataFormat.MARC21, null, null, "oai:ex:" + RECORD,
+                    "http://localhost/api/oai", IpAddressFactory.create("127.0.0.7"), root, CurrentAuth.createAsAnonymous());
+            String answer = new JacksonHttpOaiRequestHandler(program.ctx.getBean("oaiHandler", OaiHandler.class)).handleRequest(getRecord).getBody();
+
+            // a harvester reads MARCXML by its namespace: the leader, the fields and their subfields are of the MARC 21 slim namespace
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            Document document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(answer)));
+            String marc = "http://www.loc.gov/MARC21/slim";
+            assertEquals(1, document.getElementsByTagNameNS(marc, "leader").getLength(), answer);
+            NodeList datafields = document.getElementsByTagNameNS(marc, "datafield");
+            assertEquals(1, datafields.getLength(), answer);
+            assertEquals("245", ((Element) datafields.item(0)).getAttribute("tag"), answer);
+            NodeList subfields = ((Element) datafields.item(0)).getElementsByTagNameNS(marc, "subfield");
+            assertEquals(1, subfields.getLength(), answer);
+            assertEquals("Ex Pigeon ledger", subfields.item(0).getTextContent(), answer);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("update field_type set export_id = null where id in ('d245', 'd245.a')");
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_EXEMP' and fk_klic = 'ExportableExemplarStatuses' and fk_pujc = 1");
+            }
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
         }
     }
 }

@@ -3,12 +3,14 @@ package cz.sollania.portaro.marcxml.model;
 import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlElementWrapper;
 import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
 
+import cz.sollania.portaro.marcxml.MarcConstants;
+
 import java.util.List;
 
 import lombok.NonNull;
 
 /**
- * Datove pole standardniho MARC XML.
+ * Datove pole standardniho MARC XML; podpole jsou v jmennem prostoru MARC21 slim.
  */
 public record StrictDatafieldMarcDto(
 
@@ -22,7 +24,7 @@ public record StrictDatafieldMarcDto(
         @NonNull String ind2,
 
         @JacksonXmlElementWrapper(useWrapping = false)
-        @JacksonXmlProperty(localName = "subfield")
+        @JacksonXmlProperty(localName = "subfield", namespace = MarcConstants.MARC21_SLIM_NAMESPACE)
         @NonNull List<StrictSubfieldMarcDto> subfields
 
 ) implements DatafieldMarcDto {

@@ -15,19 +15,21 @@ import lombok.NonNull;
 import org.jspecify.annotations.Nullable;
 
 /**
- * Zaznam standardniho MARC XML (MARC21 slim), napr. pro export.
+ * Zaznam standardniho MARC XML (MARC21 slim), napr. pro export. Leader, kontrolni a datova pole
+ * jsou v jmennem prostoru MARC21 slim jako zaznam.
  */
 @JacksonXmlRootElement(localName = "record", namespace = MarcConstants.MARC21_SLIM_NAMESPACE)
 public record StrictRecordMarcDto(
 
+        @JacksonXmlProperty(namespace = MarcConstants.MARC21_SLIM_NAMESPACE)
         @Nullable String leader,
 
         @JacksonXmlElementWrapper(useWrapping = false)
-        @JacksonXmlProperty(localName = "controlfield")
+        @JacksonXmlProperty(localName = "controlfield", namespace = MarcConstants.MARC21_SLIM_NAMESPACE)
         @NonNull List<ControlfieldMarcDto> controlfields,
 
         @JacksonXmlElementWrapper(useWrapping = false)
-        @JacksonXmlProperty(localName = "datafield")
+        @JacksonXmlProperty(localName = "datafield", namespace = MarcConstants.MARC21_SLIM_NAMESPACE)
         @NonNull List<StrictDatafieldMarcDto> datafields
 
 ) implements RecordMarcDto {
