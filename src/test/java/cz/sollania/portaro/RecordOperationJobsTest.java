@@ -21,11 +21,11 @@ import com.icegreen.greenmail.util.GreenMail;
 
 /**
  * Record jobs whose writes go to the appserver's table writes (/dml of the stand-in), over HTTP as a
- * librarian, on two documents of a fond of their own (fixture ids 5300-5349): the items of a record
+ * librarian, on documents of a fond of their own (fixture ids 5300-5349): the items of a record
  * collection reordered; the records of a collection mailed (to the local SMTP server); the favourites
  * made for the librarian named in Czech; a MARC-XML record without control fields imported into
  * the fond; the holding of a branch deleted by the administrator (su, who has the cataloguing
- * licence), and the holding of a branch discarded listed as discarded; a merge refused for fields the target's fond
+ * licence), also of a third document whose exemplar the library keeps, and the holding of a branch discarded listed as discarded; a merge refused for fields the target's fond
  * lacks, in words; a field added to the fond's
  * worksheet shown after the caches are cleared; the status of
  * a document (without directory) changed by the administrator; the second repetition of a subfield
@@ -35,7 +35,8 @@ class RecordOperationJobsTest {
 
     private static final String LANTERN = "00000000-0000-4000-8000-000000005301";
     private static final String MEADOW = "00000000-0000-4000-8000-000000005302";
-    private static final String RECORDS = "'" + LANTERN + "', '" + MEADOW + "'";
+    private static final String DUSK = "00000000-0000-4000-8000-000000005304";
+    private static final String RECORDS = "'" + LANTERN + "', '" + MEADOW + "', '" + DUSK + "'";
     private static final String EVENT = "'00000000-0000-4000-8000-000000000001'";
 
     private static GreenMail smtp;
@@ -78,6 +79,14 @@ class RecordOperationJobsTest {
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 5300, %s)".formatted(LANTERN, EVENT));
             st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
                     + "('%1$s', 'd245', 0, 'a', 0, 'Rop Lanterns of Kvell', true, now()), ('%2$s', 'd245', 0, 'a', 0, 'Rop Meadow songs', true, now())").formatted(LANTERN, MEADOW));
+            // the dusk book is held by the library, which has an exemplar of it, and by the branch
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 5300, 4, 'Rop Dusk tales', 1, %s, %s)".formatted(DUSK, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 5304)".formatted(DUSK));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%1$s', 1, %2$s), ('%1$s', 5300, %2$s)".formatted(DUSK, EVENT));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
+                    + "('%s', 'd245', 0, 'a', 0, 'Rop Dusk tales', true, now())").formatted(DUSK));
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_dokfond, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla) values "
+                    + "(5310, '%s', 5304, 1, 5300, 'ROP-5310', 'Rop S 5310', 'ROP5310', 1, now(), 0)".formatted(DUSK));
         }
         smtp = LocalSmtp.start();
         program = RunningProgram.start();
@@ -109,6 +118,7 @@ class RecordOperationJobsTest {
         String records = "select id from record where fk_fond = 5300";
         st.executeUpdate("delete from record_operation where record_id in (" + records + ")");
         st.executeUpdate("delete from record_holding where record_id in (" + records + ")");
+        st.executeUpdate("delete from kat1_5 where id_ex = 5310");
         st.executeUpdate("delete from record_field where record_id in (" + records + ")");
         st.executeUpdate("delete from record_key where record_id in (" + records + ")");
         st.executeUpdate("delete from kat1_4 where record_id in (" + records + ")");
@@ -194,6 +204,16 @@ class RecordOperationJobsTest {
         assertEquals(200, deleted.statusCode(), deleted.body());
         assertEquals(null, text("select id from record_holding where record_id = '" + LANTERN + "' and department_id = 5300"));
         assertEquals("4", text("select record_status_id from record where id = '" + LANTERN + "'"));
+    }
+
+    @Test
+    void deletingTheHoldingOfTheBranchLeavesTheExemplarOfTheLibrary() throws Exception {
+        String branchHolding = text("select id from record_holding where record_id = '" + DUSK + "' and department_id = 5300");
+        HttpResponse<String> deleted = program.send(administrator, "POST", "/api/record-holdings/delete", "{\"recordHolding\":\"" + branchHolding + "\"}");
+        assertEquals(200, deleted.statusCode(), deleted.body());
+        assertEquals(null, text("select id from record_holding where record_id = '" + DUSK + "' and department_id = 5300"));
+        // the library's exemplar is not marked deleted (status 0)
+        assertEquals(null, text("select fk_status from kat1_5 where id_ex = 5310"));
     }
 
     @Test

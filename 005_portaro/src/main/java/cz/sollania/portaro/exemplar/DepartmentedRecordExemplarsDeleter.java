@@ -15,8 +15,8 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
 /**
- * Deletes the exemplars of the deleted record in the departments around the context department,
- * with the current authentication.
+ * Deletes the exemplars of the deleted record that are in the command's exemplar departments, of
+ * those around the context department, with the current authentication.
  */
 @RequiredArgsConstructor
 public class DepartmentedRecordExemplarsDeleter implements ContextualConsumer<RecordDeletionCommand, Department> {
@@ -27,7 +27,10 @@ public class DepartmentedRecordExemplarsDeleter implements ContextualConsumer<Re
 
     @Override
     public void acceptOn(@NonNull RecordDeletionCommand command, @NonNull Department ctx) {
-        List<Exemplar> exemplars = departmentedRecordExemplarsLoader.getOn(command.record(), params -> {}, ctx);
+        // only the exemplars of the departments whose exemplars the command deletes (none when a holding is deleted without them)
+        List<Exemplar> exemplars = departmentedRecordExemplarsLoader.getOn(command.record(), params -> {}, ctx).stream()
+                .filter(exemplar -> command.exemplarDepartments().contains(exemplar.getDepartment()))
+                .toList();
         if (exemplars.isEmpty()) {
             return;
         }
