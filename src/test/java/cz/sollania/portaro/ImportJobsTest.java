@@ -19,13 +19,13 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 /**
  * Import of documents with exemplars (061/111, POST /api/import with a CSV file) in the running
  * program, as a librarian over HTTP. Each document becomes a record of the librarian's editable
- * document fond before its exemplars are saved; saving exemplars is behind the cataloguing licence,
+ * document fond (its place, publisher and year one publication field) before its exemplars are saved; saving exemplars is behind the cataloguing licence,
  * so without a licence the import stops there; the administrator (su) imports them with their exemplars.
  */
 class ImportJobsTest {
 
     /** The records the imports make: in fond 2450, or in another test's fond that comes first in a shared database. */
-    private static final String IMPORTED = "(select id from record where fk_fond = 2450 or name in ('Im Tales', 'Im Songs', 'Im Bad', 'Im Hills', 'Im Rivers'))";
+    private static final String IMPORTED = "(select id from record where fk_fond = 2450 or name in ('Im Tales', 'Im Songs', 'Im Bad', 'Im Hills', 'Im Rivers', 'Im Dunes'))";
 
     private static final String TWO_DOCUMENTS = "IM-1;Im S 1;Im Tales;Quorvak, Jan|Zwarbel, Eva;;2020;Im Press;1st;Brno;IM0001;2\\n"
             + "IM-2;Im S 2;Im Songs;Zwarbel, Eva;;2021;Im Press;;Praha;IM0002;1";
@@ -171,5 +171,16 @@ class ImportJobsTest {
         assertTrue(imported.body().contains("\"text\":\"Importováno "), imported.body());
         assertEquals(2, count("select count(*) from kat1_5 e join record r on r.id = e.record_id "
                 + "where e.fk_lokace = 2450 and r.name in ('Im Hills', 'Im Rivers') and e.bar_cod in ('IM0005', 'IM0006')"));
+    }
+
+    @Test
+    void thePlacePublisherAndYearOfAnImportedDocumentAreOnePublicationField() throws Exception {
+        HttpResponse<String> imported = importFile(program.signedIn("su", "secret-su"), "IM-7;Im S 7;Im Dunes;Quorvak, Jan;;2017;Im Press;;Brno;IM0007;1");
+        assertEquals(200, imported.statusCode(), imported.body());
+        // 264 $a Brno $b Im Press $c 2017 in one field
+        assertEquals(1, count("select count(distinct f.field_index) from record_field f join record r on r.id = f.record_id "
+                + "where r.name = 'Im Dunes' and f.field_code = 'd264' and f.subfield_code in ('a', 'b', 'c')"));
+        assertEquals(3, count("select count(*) from record_field f join record r on r.id = f.record_id "
+                + "where r.name = 'Im Dunes' and f.field_code = 'd264' and f.text_value in ('Brno', 'Im Press', '2017')"));
     }
 }

@@ -53,14 +53,15 @@ public class ImportDocumentRecordEditationFiller {
             recordEditationHelper.setStringSubfieldValue(document.publisher(), false, DocumentPublication.TYPE_ID, true, DocumentPublication.Publisher.TYPE_ID, recordEditation, ctx, currentAuth);
         }
         if(document.publicationYear() != null) {
-            // The year is stored as a string, for example 2021 becomes "2021".
-            recordEditationHelper.setStringSubfieldValue(document.publicationYear().toString(), false, DocumentPublication.TYPE_ID, true, DocumentPublication.Year.TYPE_ID, recordEditation, ctx, currentAuth);
+            // The year is stored as a string, for example 2021 becomes "2021", in the publication
+            // field of the publisher (as the place below), so 264 $a $b $c are one field.
+            recordEditationHelper.setStringSubfieldValue(document.publicationYear().toString(), true, DocumentPublication.TYPE_ID, true, DocumentPublication.Year.TYPE_ID, recordEditation, ctx, currentAuth);
         }
         if(document.edition() != null) {
             recordEditationHelper.setStringSubfieldValue(document.edition(), false, DocumentEdition.TYPE_ID, true, DocumentEdition.Edition.TYPE_ID, recordEditation, ctx, currentAuth);
         }
         if(document.publicationPlace() != null) {
-            recordEditationHelper.setStringSubfieldValue(document.publicationPlace(), false, DocumentPublication.TYPE_ID, true, DocumentPublication.Place.TYPE_ID, recordEditation, ctx, currentAuth);
+            recordEditationHelper.setStringSubfieldValue(document.publicationPlace(), true, DocumentPublication.TYPE_ID, true, DocumentPublication.Place.TYPE_ID, recordEditation, ctx, currentAuth);
         }
     }
 
