@@ -1,20 +1,28 @@
 package cz.sollania.portaro.messages;
 
+import cz.sollania.portaro.commons.object.Range;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.database.SelectedColumnRowMapper;
 import cz.sollania.portaro.search.AbstractSingleColumnSpringDbSearchLoader;
+import cz.sollania.portaro.search.Chunk;
+import cz.sollania.portaro.search.KeysetPaging;
 import cz.sollania.portaro.search.MapBackedParams;
-import cz.sollania.portaro.search.RangePaging;
+import cz.sollania.portaro.search.Paging;
+import cz.sollania.portaro.sorting.Sorting;
 import cz.sollania.portaro.sorting.SortingItem;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
 
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.jspecify.annotations.Nullable;
+import org.springframework.jdbc.core.ResultSetExtractor;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 import static cz.sollania.portaro.commons.database.QueryUtils.COLSEQ;
@@ -22,9 +30,12 @@ import static cz.sollania.portaro.commons.database.QueryUtils.TC;
 
 /**
  * Loads ids of messages matching the search params; filters on sendings or the creation event add
- * joins only when one is needed.
+ * joins only when one is needed. Pages by range, or by keyset as the messages view (type
+ * message-search) asks: a next page starts after the last message of the page before it.
  */
-public class SpringDbMessageIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, UUID, RangePaging> {
+public class SpringDbMessageIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, UUID, Paging> {
+
+   private static final String LAST_ID = "id";
 
    public SpringDbMessageIdSearchLoader(final NamedParameterJdbcOperations jdbcTemplate, final QueryFactory queryFactory) {
       super(jdbcTemplate, queryFactory, "message", "id", new SelectedColumnRowMapper<>(UUID.class, "id"));
@@ -103,7 +114,7 @@ public class SpringDbMessageIdSearchLoader extends AbstractSingleColumnSpringDbS
       // needs the event join only for a date filter.
       if (!count) {
             joinWithEvents = true;
-            sq.orderBy().addDesc(TC("event", "create_date"));
+            sq.orderBy().addDesc(TC("event", "create_date")).addDesc(TC("message", "id"));
       }
       // Joins are added after all conditions so each table is joined at most once, however many
       // filters reference it.
@@ -117,6 +128,42 @@ public class SpringDbMessageIdSearchLoader extends AbstractSingleColumnSpringDbS
       }
       
       return true;
+   }
+
+   /**
+    * Keyset page: the messages after the last one given (in the order newest first, then by id),
+    * one more than the page size to know whether a next page follows.
+    */
+   @Override
+   protected void restrictRange(SelectQuery sq, MapBackedParams params, Paging paging) {
+      if (!(paging instanceof KeysetPaging keyset)) {
+         super.restrictRange(sq, params, paging);
+         return;
+      }
+      if (!keyset.first()) {
+         sq.where().and().addStringCondition("(%s, %s) < (select e.create_date, m.id from message m join event e on e.id = m.creation_event_id where m.id = %s)"
+                 .formatted(TC("event", "create_date"), TC("message", "id"), sq.nextParamPlaceholder(keyset.lastValues().get(LAST_ID))));
+      }
+      sq.setRange(Range.forFirstPage(keyset.pageSize() + 1));
+   }
+
+   @Override
+   protected ResultSetExtractor<Chunk<UUID, Paging>> createResultSetExtractor(SelectQuery sq, MapBackedParams params, Paging paging, Sorting sorting) {
+      if (!(paging instanceof KeysetPaging keyset)) {
+         return super.createResultSetExtractor(sq, params, paging, sorting);
+      }
+      SelectedColumnRowMapper<UUID> rowMapper = new SelectedColumnRowMapper<>(UUID.class, "id");
+      return rs -> {
+         List<UUID> ids = new ArrayList<>();
+         while (rs.next()) {
+            ids.add(rowMapper.mapRow(rs, ids.size()));
+         }
+         if (ids.size() <= keyset.pageSize()) {
+            return Chunk.ofDefinitelyFinal(ids);
+         }
+         List<UUID> page = List.copyOf(ids.subList(0, keyset.pageSize()));
+         return Chunk.of(page, KeysetPaging.forNextPage(keyset.pageSize(), keyset.pageNumber() + 1, new LinkedHashMap<>(Map.of(LAST_ID, page.getLast()))));
+      };
    }
 
 }

@@ -32,6 +32,7 @@ import cz.sollania.portaro.messages.entity.MessageEntity;
 import cz.sollania.portaro.messages.entity.MessageSendingEntity;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.PageSearchLoader;
+import cz.sollania.portaro.search.Paging;
 import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.search.ResultConvertingPageSearchLoader;
 import cz.sollania.portaro.security.PermissionFactory;
@@ -134,24 +135,24 @@ public class MessageConfig {
     }
 
     @Bean
-    public PageSearchLoader<MapBackedParams, UUID, RangePaging> messageIdSearchLoader() {
+    public PageSearchLoader<MapBackedParams, UUID, Paging> messageIdSearchLoader() {
         return new SpringDbMessageIdSearchLoader(jdbcTemplate, queryFactory);
     }
 
     @Bean
-    public PageSearchLoader<MapBackedParams, Message, RangePaging> messageSearchLoader() {
+    public PageSearchLoader<MapBackedParams, Message, Paging> messageSearchLoader() {
         // Search yields only ids; each page is then resolved to full messages through
         // messageLoader, so the two beans must agree on the id type.
         return ResultConvertingPageSearchLoader.createConvertingFromIds(messageIdSearchLoader(), messageLoader());
     }
 
     @Bean
-    public SearchFactory<RangePaging> messageSearchFactory() {
+    public SearchFactory<Paging> messageSearchFactory() {
         // Matched only when the requested kind is exactly "message"; all severities and send
         // statuses are searched unless the caller narrows them.
         return new SearchFactoryMatching<>(new SearchFactoryResolverMatcher.SearchFactoryResolverMatcherBySingleKind(BasicMapSearchParams.KIND_MESSAGE)) {
             @Override
-            public AbstractStandardSearch<MapBackedParams, Message, RangePaging> createSearch(@NonNull MapBackedParams customParams, @NonNull UserAuthentication currentAuth, @NonNull Department ctx, @NonNull DetailLevel detailLevel) {
+            public AbstractStandardSearch<MapBackedParams, Message, Paging> createSearch(@NonNull MapBackedParams customParams, @NonNull UserAuthentication currentAuth, @NonNull Department ctx, @NonNull DetailLevel detailLevel) {
                 Assert.state(detailLevel == DetailLevel.FULL, "Only full detail level is supported for message search");
                 MapBackedParams defaultDynamicParams = MapBackedParams.build(StaticParamsModifier.of(
                         CoreSearchParams.KIND, List.of(BasicMapSearchParams.KIND_MESSAGE),
