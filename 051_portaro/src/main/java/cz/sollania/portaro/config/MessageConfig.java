@@ -59,8 +59,20 @@ import cz.sollania.portaro.search.factory.SearchFactory;
 import cz.sollania.portaro.search.factory.SearchFactoryMatching;
 import cz.sollania.portaro.search.factory.SearchFactoryResolver;
 import cz.sollania.portaro.search.factory.SearchFactoryResolverMatcher;
+import cz.sollania.portaro.commons.localization.Texts;
+import cz.sollania.portaro.form.Form;
+import cz.sollania.portaro.form.editor2.ValueEditorAliasType;
+import cz.sollania.portaro.form.editor2.date.DateValueEditor;
+import cz.sollania.portaro.form.editor2.multipleacceptable.MultipleAcceptableValueEditor;
+import cz.sollania.portaro.form.editor2.searchoredit.SearchOrEditValueEditor;
+import cz.sollania.portaro.form.editor2.searchoredit.StaticSearchParams;
+import cz.sollania.portaro.form.property.EditedProperty;
+import cz.sollania.portaro.search.view.CompositeSearchFormFactory;
+import cz.sollania.portaro.search.view.SearchFormFactory;
+import cz.sollania.portaro.search.view.SearchViewConstants;
 import cz.sollania.portaro.view.ViewableItemsConverter;
 import java.util.List;
+import java.util.Locale;
 import org.springframework.util.Assert;
 import java.util.UUID;
 
@@ -108,6 +120,8 @@ public class MessageConfig {
     private final @NonNull SearchFactoryResolver searchFactoryResolver;
 
     private final @NonNull ViewableItemsConverter viewableItemsConverter;
+
+    private final @NonNull CompositeSearchFormFactory searchFormFactory;
 
     @Bean
     public IdAndIdsLoadable<Message, UUID> messageLoader() {
@@ -162,6 +176,34 @@ public class MessageConfig {
                 return new PageSearchLoaderSearch<>(messageSearchLoader())
                         .pageSizeChangeable(true)
                         .withDefaultDynamicParams(defaultDynamicParams);
+            }
+        };
+    }
+
+    /**
+     * The criteria form of the messages view (search type message-search), as FormConfig, which the build leaves out, wrote it.
+     */
+    @Bean
+    public SearchFormFactory messageSearchTypeSearchFormFactory() {
+        return new SearchFormFactory() {
+            @Override
+            public <PARAMS extends MapBackedParams> List<Form> createForms(@NonNull String searchType, @NonNull List<String> kinds, @NonNull List<String> subkinds, @NonNull PARAMS customParams, @NonNull Department ctx, @NonNull UserAuthentication currentAuth, @NonNull Locale locale) {
+                Form form = new Form(SearchViewConstants.TYPE_MESSAGE_SEARCH, Texts.ofMessageCoded("hledani.kriteria"));
+                // The target and sender users are picked through the same "user-search" form, and each can be cleared.
+                form.addField(EditedProperty.createWithProperty(MessageConstants.SearchParams.TARGET_USER, SearchOrEditValueEditor.getEmptyEditor()
+                        .withType(ValueEditorAliasType.USER)
+                        .withStaticSearchParams(new StaticSearchParams("user", "user-search", null))
+                        .withAllowToDeleteValue(true)));
+                form.addField(EditedProperty.createWithProperty(MessageConstants.SearchParams.SENDER_USER, SearchOrEditValueEditor.getEmptyEditor()
+                        .withType(ValueEditorAliasType.USER)
+                        .withStaticSearchParams(new StaticSearchParams("user", "user-search", null))
+                        .withAllowToDeleteValue(true)));
+                form.addField(EditedProperty.createWithProperty(MessageConstants.SearchParams.CREATE_DATE, DateValueEditor.getEmptyEditor()));
+                form.addField(EditedProperty.createWithProperty(MessageConstants.SearchParams.MESSAGE_STATUS, MultipleAcceptableValueEditor.getEmptyEditor(MessageSendingsSendStatus.CODEBOOK)));
+                form.addField(EditedProperty.createWithProperty(MessageConstants.SearchParams.SEVERITY, MultipleAcceptableValueEditor.getEmptyEditor(MessageSeverity.CODEBOOK)));
+                form.addField(EditedProperty.createWithProperty(MessageConstants.SearchParams.TOPIC, MultipleAcceptableValueEditor.getEmptyEditor(MessageTopic.CODEBOOK)));
+                form.addField(EditedProperty.createWithProperty(MessageConstants.SearchParams.MESSAGE_MEDIUM, MultipleAcceptableValueEditor.getEmptyEditor(MessageMedium.CODEBOOK)));
+                return List.of(form);
             }
         };
     }
@@ -234,6 +276,8 @@ public class MessageConfig {
     @EventListener(ApplicationReadyEvent.class)
     public void registerSearch() {
         searchFactoryResolver.withStandardOrder(messageSearchFactory());
+        // the form of the messages view
+        searchFormFactory.add(SearchViewConstants.TYPE_MESSAGE_SEARCH, messageSearchTypeSearchFormFactory());
         viewableItemsConverter.registerStandardNoop(Message.class);
     }
 
