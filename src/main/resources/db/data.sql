@@ -1768,3 +1768,14 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('loan.CtenarMaTitulVypujceny', null, false, 'Čtenář už má tento titul vypůjčený', 'The patron already has this title on loan'),
 	('loan.CtenarMaTitulVypujcenyNelzePujcitDalsi', null, false, 'Čtenář už má tento titul vypůjčený, další exemplář si půjčit nemůže', 'The patron already has this title on loan and cannot borrow another copy')
 	on conflict do nothing;
+
+-- Texts of the librarian's messages view: its title (SearchTitleResolver for the message-search type) and the labels of
+-- its criteria form (the search params of MessageConstants, MessageConfig's message-search form)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('message.Messages', null, false, 'Zprávy', 'Messages'),
+	('message.SenderUser', null, false, 'Odesílatel', 'Sender'),
+	('message.DateCreated', null, false, 'Datum vytvoření', 'Date created'),
+	('message.Severity', null, false, 'Závažnost', 'Severity'),
+	('message.Topic', null, false, 'Téma', 'Topic'),
+	('message.Medium', null, false, 'Způsob odeslání', 'Sending medium')
+	on conflict do nothing;
