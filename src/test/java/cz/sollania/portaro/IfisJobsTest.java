@@ -23,7 +23,7 @@ import ifis.standin.IfisStandIn;
  * against its stand-in: the task (due at the start, else brought forward in scheduled_tasks) takes the next batch after the
  * last successful one and sends each paid payment of it as a document (one line per fee item), and marks
  * the batch in transferred_batch. A document IFIS already holds (answered "již v iFIS existuje") is no
- * failure. Fixture ids 2400-2449 (reader 2401, fee types 2400-2401, payments 2400-2403).
+ * failure. Fixture ids 2400-2449 (reader 2401, fee types 2400-2401, payments 2400-2404).
  */
 class IfisJobsTest {
 
@@ -51,15 +51,17 @@ class IfisJobsTest {
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2401, 'If', 'Reader')");
             st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_kreditni, je_povol, sazba_dph) values "
                     + "(2400, 'If reminder fee', 2400, false, true, 21), (2401, 'If registration', 2401, false, true, null)");
-            // 2400 (two fee items) and 2401 paid since the last batch, 2402 not paid, 2403 paid in the last batch; the last batch
-            // ended seconds ago, so payments of other tests in a shared database are not in the window
+            // 2400 (two fee items) and 2401 paid since the last batch, 2402 not paid, 2403 paid in the last batch, 2404 a debt
+            // paid from the reader's credit (as POST /api/payments/pay-debt-from-credit saves it) since the last batch; the last
+            // batch ended seconds ago, so payments of other tests in a shared database are not in the window
             st.executeUpdate("insert into platby_placeni (id_platby_placeni, provider, fk_pujc, fk_uziv_platce, fk_uziv, cas_vytvoreni, cas_zaplaceni) values "
                     + "(2400, 'cash', 1, 2401, 2401, now() - interval '150 second', now() - interval '2 second'), "
                     + "(2401, 'terminal-virtual', 1, 2401, 2401, now() - interval '90 second', now() - interval '1 second'), "
                     + "(2402, 'cash', 1, 2401, 2401, now() - interval '1 minute', null), "
-                    + "(2403, 'cash', 1, 2401, 2401, now() - interval '6 minute', now() - interval '5 minute')");
+                    + "(2403, 'cash', 1, 2401, 2401, now() - interval '6 minute', now() - interval '5 minute'), "
+                    + "(2404, 'credit', 1, 2401, 2401, now() - interval '3 second', now() - interval '3 second')");
             st.executeUpdate("insert into platby_placeni_polozky (fk_platby_placeni, fk_uziv_vlastnik, castka, fk_popl) values "
-                    + "(2400, 2401, 121, 2400), (2400, 2401, 50, 2401), (2401, 2401, 30, 2401), (2402, 2401, 10, 2401), (2403, 2401, 20, 2401)");
+                    + "(2400, 2401, 121, 2400), (2400, 2401, 50, 2401), (2401, 2401, 30, 2401), (2402, 2401, 10, 2401), (2403, 2401, 20, 2401), (2404, 2401, 40, 2400)");
             try (PreparedStatement insert = connection.prepareStatement("insert into transferred_batch (transfer_id, from_date, to_date, start_date, end_date) "
                     + "values (?::uuid, now() - interval '2 day', now() - interval '5 second', now() - interval '5 second', now() - interval '5 second')")) {
                 insert.setString(1, TRANSFER_ID);
@@ -96,8 +98,14 @@ class IfisJobsTest {
         }
     }
 
-    @Test
-    void exportTaskSendsThePaymentsPaidSinceTheLastBatchAndMarksTheBatch() throws Exception {
+    private static boolean exported;
+
+    /** Brings the export task forward once and waits until it has marked the batch after the seeded one. */
+    private static synchronized void exportOnce() throws Exception {
+        if (exported) {
+            return;
+        }
+        exported = true;
         int scheduled = 0;
         for (int i = 0; i < 60 && scheduled == 0; i++) {
             try (Connection connection = RunningProgram.connect();
@@ -118,6 +126,11 @@ class IfisJobsTest {
                 batches = rs.getInt(1);
             }
         }
+    }
+
+    @Test
+    void exportTaskSendsThePaymentsPaidSinceTheLastBatchAndMarksTheBatch() throws Exception {
+        exportOnce();
 
         List<IfisStandIn.Received> received = ifis.received();
         assertEquals(2, received.size(), received.toString());
@@ -146,6 +159,19 @@ class IfisJobsTest {
             assertTrue(rs.getBoolean(1));
             assertTrue(rs.getBoolean(2));
             assertEquals(null, rs.getString(3));
+        }
+    }
+
+    @Test
+    void aDebtPaidFromCreditIsNotSentToIfisAndDoesNotStopTheExportOfTheOtherPayments() throws Exception {
+        exportOnce();
+        // the credit was money taken earlier (sent then as its own payment); its use sends nothing and fails no batch
+        assertTrue(ifis.received().stream().noneMatch(r -> r.header().get("vsmb").equals("2404")), ifis.received().toString());
+        assertTrue(ifis.received().stream().anyMatch(r -> r.header().get("vsmb").equals("2400")), ifis.received().toString());
+        try (Connection connection = RunningProgram.connect();
+             ResultSet rs = connection.createStatement().executeQuery("select error_message from transferred_batch where transfer_id = '" + TRANSFER_ID + "' and end_date is not null order by to_date desc limit 1")) {
+            assertTrue(rs.next());
+            assertEquals(null, rs.getString(1));
         }
     }
 }

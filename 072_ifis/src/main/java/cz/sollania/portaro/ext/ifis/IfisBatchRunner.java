@@ -16,6 +16,7 @@ import cz.sollania.portaro.ext.ifis.xml.SecurityHeader;
 import cz.sollania.portaro.ext.ifis.xml.UsernameToken;
 import cz.sollania.portaro.ext.ifis.xml.ZPPL;
 import cz.sollania.portaro.id.UuidGenerator;
+import cz.sollania.portaro.payment.CreditBalanceDebtHandler;
 import cz.sollania.portaro.payment.Payment;
 import cz.sollania.portaro.payment.PaymentConstants;
 import cz.sollania.portaro.payment.PaymentState;
@@ -64,6 +65,8 @@ public class IfisBatchRunner implements ContextualConsumer<NotEmptyBoundedDateti
             params.set(PaymentConstants.SearchParams.INCLUSIVE_FROM_PAY_DATE, datetimeRange.inclusiveFromDate());
             params.set(PaymentConstants.SearchParams.EXCLUSIVE_TO_PAY_DATE, datetimeRange.exclusiveToDate());
         });
+        // A debt paid from credit brings no money (the credit was exported as the payment that paid it), so it is no document.
+        payments = ListUtil.filter(payments, payment -> !CreditBalanceDebtHandler.CREDIT_PROVIDER.equals(payment.getProvider()));
 
         // All envelopes are built before any is sent, so a payment with an unsupported provider or
         // several owners aborts the batch before anything reaches IFIS.
