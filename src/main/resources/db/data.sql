@@ -1768,3 +1768,6 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('loan.CtenarMaTitulVypujceny', null, false, 'Čtenář už má tento titul vypůjčený', 'The patron already has this title on loan'),
 	('loan.CtenarMaTitulVypujcenyNelzePujcitDalsi', null, false, 'Čtenář už má tento titul vypůjčený, další exemplář si půjčit nemůže', 'The patron already has this title on loan and cannot borrow another copy')
 	on conflict do nothing;
+-- after how many days the obalkyknih-task scans a linked cover again (SpringDbNextObalkyknihItemSupplier reads it as required
+-- at each filling of the task's queue; without a value of the library the task failed every minute and linked no cover)
+update ini_keys set defval = '30' where fk_sekce = 'obalkyknih' and id_klic = 'rescanInterval' and coalesce(defval, '') = '';

@@ -205,6 +205,32 @@ class ObalkyknihJobsTest {
         assertNull(rows("select thumbnail from fulltext_soubory where id_fulltext = 3250").get(0));
     }
 
+    @Test
+    void obalkyknihTaskWorksItsQueueWhenTheLibraryHasNotSetARescanInterval() throws Exception {
+        // a library switching the service on sets no obalkyknih/rescanInterval of its own
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'obalkyknih' and fk_klic = 'rescanInterval'");
+            st.executeUpdate("insert into obalkyknih (record_id, vysledek) values ('%s', 2)".formatted(RIDDLES));
+        }
+        HttpClient librarian = program.signedIn("ob1", "secret-ob1");
+        try {
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+            // the task takes the riddles from its queue: the service knows no book of their ISBN (0, searched)
+            List<String> state = List.of("2");
+            for (int i = 0; i < 150 && state.equals(List.of("2")); i++) {
+                Thread.sleep(1000);
+                state = rows("select vysledek from obalkyknih where record_id = '%s'".formatted(RIDDLES));
+            }
+            assertEquals(List.of("0"), state);
+        } finally {
+            try (Connection connection = RunningProgram.connect()) {
+                RunningProgram.insertSettings(connection, new String[][] {{"obalkyknih", "rescanInterval", "30"}}, null);
+            }
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
     /** Side ratio of the cover image the record's page serves to anyone (no fallback image). */
     private static String served(String record) throws Exception {
         HttpResponse<byte[]> cover = cover(record);
