@@ -1779,3 +1779,7 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('message.Topic', null, false, 'Téma', 'Topic'),
 	('message.Medium', null, false, 'Způsob odeslání', 'Sending medium')
 	on conflict do nothing;
+
+-- after how many days the obalkyknih-task scans a linked cover again (SpringDbNextObalkyknihItemSupplier reads it as required
+-- at each filling of the task's queue; without a value of the library the task failed every minute and linked no cover)
+update ini_keys set defval = '30' where fk_sekce = 'obalkyknih' and id_klic = 'rescanInterval' and coalesce(defval, '') = '';
