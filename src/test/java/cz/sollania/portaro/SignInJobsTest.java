@@ -218,6 +218,21 @@ class SignInJobsTest {
         assertTrue(wrongSecret.body().contains("\"error\":\"invalid_client\"") && !wrongSecret.body().contains("access_token"), wrongSecret.body());
     }
 
+    /** An API client signed in by its own credentials gets a bearer token of a user by that user's name and password (the password grant). */
+    @Test
+    void tokenEndpointIssuesAClientAUsersTokenByTheUsersPassword() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        HttpResponse<String> granted = program.send(client, "POST", "/oauth/token?grant_type=password&username=sgn2&password=secret-sgn2&scope=read", null,
+                "Authorization", RunningProgram.basicAuthorization("sgn1", "secret-sgn1"));
+        assertEquals(200, granted.statusCode(), granted.body());
+        String token = granted.body().replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
+        String current = program.send(client, "GET", "/api/auth/current", null, "Authorization", "Bearer " + token).body();
+        assertTrue(current.contains("\"activeUser\":{\"id\":702") && current.contains("SCOPE_read"), current);
+        HttpResponse<String> wrong = program.send(client, "POST", "/oauth/token?grant_type=password&username=sgn2&password=wrong", null,
+                "Authorization", RunningProgram.basicAuthorization("sgn1", "secret-sgn1"));
+        assertTrue(wrong.body().contains("Chybné přihlašovací údaje") && !wrong.body().contains("access_token"), wrong.body());
+    }
+
     @Test
     void tokenParameterSignsInTheRequest() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
@@ -459,4 +474,5 @@ class SignInJobsTest {
             assertEquals("member", affiliation);
         }
     }
+
 }

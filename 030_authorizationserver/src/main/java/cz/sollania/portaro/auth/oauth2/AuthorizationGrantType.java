@@ -11,7 +11,8 @@ import lombok.RequiredArgsConstructor;
 @Getter
 public enum AuthorizationGrantType {
 
-    CLIENT_CREDENTIALS("client_credentials");
+    CLIENT_CREDENTIALS("client_credentials"),
+    PASSWORD("password");
 
     @NonNull
     private final String value;

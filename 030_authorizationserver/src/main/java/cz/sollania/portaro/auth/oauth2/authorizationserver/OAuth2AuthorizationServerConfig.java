@@ -1,5 +1,6 @@
 package cz.sollania.portaro.auth.oauth2.authorizationserver;
 
+import cz.sollania.portaro.auth.CompositePasswordAuthenticator;
 import cz.sollania.portaro.auth.oauth2.OAuth2ErrorResponseExceptionObjectResolver;
 import cz.sollania.portaro.auth.oauth2.OAuth2Provider;
 import cz.sollania.portaro.auth.oauth2.authorizationserver.accesstoken.AccessTokenController;
@@ -44,10 +45,12 @@ public class OAuth2AuthorizationServerConfig {
     private final RequestMatchingContentNegotiationStrategy requestMatchingContentNegotiationStrategy;
     @NonNull
     private final ConverterRegisterer converterRegisterer;
+    @NonNull
+    private final CompositePasswordAuthenticator compositePasswordAuthenticator;
 
     @Bean
     public AccessTokenController accessTokenController() {
-        return new AccessTokenController(tokenCreator());
+        return new AccessTokenController(tokenCreator(), compositePasswordAuthenticator);
     }
 
     @Bean
