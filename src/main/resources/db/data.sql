@@ -1732,9 +1732,12 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	on conflict do nothing;
 
 -- Texts of the searches in an outside catalogue: the title of a search of the CPK union catalogue's datasource
--- without query words (GET /api/search?datasource=external-cpk-default&name=..., SearchTitleResolver)
+-- without query words (GET /api/search?datasource=external-cpk-default&name=..., SearchTitleResolver), and the offer to
+-- search in the next datasource, e.g. a Z39.50 server, of a search to pick a record (GET /api/search?type=search-selection,
+-- SearchViewFactory's ModifySearchParamsIntent)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
-	('hledani.title.zserverX', null, false, 'Hledání v {0}', 'Search in {0}')
+	('hledani.title.zserverX', null, false, 'Hledání v {0}', 'Search in {0}'),
+	('hledani.TryToSearchInX', null, false, 'Zkusit hledat v {0}', 'Try to search in {0}')
 	on conflict do nothing;
 
 -- Texts of the tenders: the refusal of an action the tender's phase no longer allows (AccessDeniedException.throwIfNot's text;

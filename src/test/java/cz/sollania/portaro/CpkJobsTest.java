@@ -69,6 +69,11 @@ class CpkJobsTest {
                     + "(1, 245, '', 1, 0, 3, 0), (1, 245, 'a', 1, 1, 3, 0), (1, 245, 'c', 1, 2, 3, 0), (1, 20, '', 2, 0, 3, 0), (1, 20, 'a', 2, 1, 3, 0), "
                     + "(1, 20, 'z', 2, 2, 3, 0), (1, 264, '', 3, 0, 3, 0), (1, 264, 'a', 3, 1, 3, 0), (1, 264, 'b', 3, 2, 3, 0), (1, 264, 'c', 3, 3, 3, 0), "
                     + "(1, 856, '', 4, 0, 3, 0), (1, 856, 'u', 4, 1, 3, 0), (1, 4001, '', 5, 0, 3, 0), (1, 4001, 'a', 5, 1, 3, 0)");
+            // a Z39.50 server of that fond, offered beside the local catalogue (ids 1460-1469)
+            st.executeUpdate("delete from def_zserver where id_zserver = 1460");
+            st.executeUpdate("insert into def_zserver (id_zserver, popis, poradi, je_autoritni, validfond) values (1460, 'Ck Z catalogue', 1460, false, '1')");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ZServers' and fk_pujc = 1");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_SEARCH', 'ZServers', 1, '1460')");
         }
         program = RunningProgram.start();
     }
@@ -79,6 +84,11 @@ class CpkJobsTest {
             program.close();
         }
         cpk.close();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ZServers' and fk_pujc = 1 and hodnota = '1460'");
+            st.executeUpdate("delete from def_zserver where id_zserver = 1460");
+        }
     }
 
     private static Map<String, Object> record(String id, String title, String author, String place, String publisher, String date, String isbn) {
@@ -156,5 +166,13 @@ class CpkJobsTest {
         assertEquals(200, found.statusCode(), found.body());
         assertTrue(cpk.queries().contains("title:\"Ck Zwirbel rivers\" AND ziskej_facet_mv:\"MVS\""), cpk.queries().toString());
         assertTrue(found.body().contains("\"title\":\"Hledání v knihovny.cz api\""), found.body());
+    }
+
+    @Test
+    void aSearchToPickARecordOffersToSearchTheZ3950CatalogueInWords() throws Exception {
+        HttpResponse<String> found = get("/api/search?type=search-selection&kind=document&q=ck+zwirbel");
+        assertEquals(200, found.statusCode(), found.body());
+        JsonNode intent = new ObjectMapper().readTree(found.body()).at("/availableIntents/0");
+        assertEquals("external-zserver-1460 Zkusit hledat v Ck Z catalogue", intent.at("/params/datasource/id").asText() + " " + intent.path("text").asText(), found.body());
     }
 }
