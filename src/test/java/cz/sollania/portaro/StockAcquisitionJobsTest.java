@@ -338,6 +338,21 @@ class StockAcquisitionJobsTest {
     }
 
     @Test
+    void aRecordDemandWhoseOrderWasFulfilledIsShownWithItsOrderItem() throws Exception {
+        // order item 1352 is fulfilled (vyrizeno 1), record demand 1363 was ordered by it
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into pol_objed (id_polobj, record_id, fk_zaz, fk_uctu, vyrizeno, typ_obj, poc_obj, poc_dod, dat_obj, urg_lhuta, cena_kc, poznamka) values (1352, '" + BOOK_ONE + "', 1350, 'SA1', 1, 0, 2, 2, now(), 30, 450.00, 'Sa order fulfilled')");
+            st.executeUpdate("insert into record_demand (id, record_id, department_id, fk_polobj, creator_uziv_id, creation_date, creation_event_id) values ('00000000-0000-4000-8000-000000001363', '" + BOOK_ONE + "', 1, 1352, " + reader + ", now(), '00000000-0000-4000-8000-000000000001')");
+        }
+        HttpResponse<String> demand = as("sa3", "GET", "/api/record-demands/00000000-0000-4000-8000-000000001363", null);
+        assertEquals(200, demand.statusCode(), demand.body());
+        assertTrue(demand.body().contains("\"orderItem\":{\"id\":1352") && demand.body().contains("\"text\":\"Vyřízeno\""), demand.body());
+        HttpResponse<String> item = as("sa3", "GET", "/api/order-items/1352", null);
+        assertEquals(200, item.statusCode(), item.body());
+        assertTrue(item.body().contains("\"note\":\"Sa order fulfilled\"") && item.body().contains("\"suppliedQuantity\":2"), item.body());
+    }
+
+    @Test
     void aRecordDemandIsSavedAndOneWithoutItsCreatorIsRefused() throws Exception {
         HttpResponse<String> missing = as("sa3", "POST", "/api/record-demands", "{\"record\":\"" + BOOK_TWO + "\",\"department\":1}");
         assertEquals(400, missing.statusCode(), missing.body());

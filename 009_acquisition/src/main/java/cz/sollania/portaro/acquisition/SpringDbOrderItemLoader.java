@@ -2,7 +2,6 @@ package cz.sollania.portaro.acquisition;
 
 import cz.sollania.portaro.commons.cache.DynamicCache;
 import cz.sollania.portaro.commons.cache.GuavaTimedDynamicCache;
-import cz.sollania.portaro.commons.object.Range;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.DataUtils;
 import cz.sollania.portaro.database.DbUtils;
@@ -70,9 +69,8 @@ public class SpringDbOrderItemLoader implements OrderItemLoader, RowMapper<Order
 
 		SelectQuery sq = queryFactory.newSelectQuery();
 		sq.from("pol_objed");
-		// The query takes the asked pending items, the first page of 40 rows.
-		sq.where().and().in("id_polobj", ids).and().eq("vyrizeno", OrderState.PENDING.getId());
-		sq.setRange(Range.forFirstPage(40));
+		// The query takes the asked items, whatever their state (a fulfilled or canceled item too).
+		sq.where().and().in("id_polobj", ids);
 
 		List<OrderItemEntity> entities = jdbcTemplate.query(sq.getSql(), sq.getParamMap(), this);
 		List<OrderItem> orderItems = entitiesToOrderItemsConverter.convert(entities);
