@@ -353,6 +353,17 @@ class StockAcquisitionJobsTest {
     }
 
     @Test
+    void aDeletedRecordDemandIsNoLongerAmongTheSearchedSuggestions() throws Exception {
+        // record demand 1364 of the reader was deleted
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record_demand (id, record_id, department_id, creator_uziv_id, creation_date, creation_event_id, deletion_event_id) values ('00000000-0000-4000-8000-000000001364', '" + BOOK_TWO + "', 1, " + reader + ", now(), '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+        }
+        HttpResponse<String> found = as("sa3", "GET", "/api/search?kind=record-request&creator=" + reader, null);
+        assertEquals(200, found.statusCode(), found.body());
+        assertTrue(found.body().contains("\"id\":\"" + DEMAND_ONE + "\"") && !found.body().contains("00000000-0000-4000-8000-000000001364"), found.body());
+    }
+
+    @Test
     void aRecordDemandIsSavedAndOneWithoutItsCreatorIsRefused() throws Exception {
         HttpResponse<String> missing = as("sa3", "POST", "/api/record-demands", "{\"record\":\"" + BOOK_TWO + "\",\"department\":1}");
         assertEquals(400, missing.statusCode(), missing.body());

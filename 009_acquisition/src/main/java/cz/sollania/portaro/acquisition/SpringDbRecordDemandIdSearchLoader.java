@@ -3,6 +3,7 @@ package cz.sollania.portaro.acquisition;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.database.SelectedColumnRowMapper;
 import cz.sollania.portaro.search.AbstractSingleColumnSpringDbSearchLoader;
+import cz.sollania.portaro.search.CoreSearchParams;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.sorting.Sorting;
@@ -39,6 +40,11 @@ public class SpringDbRecordDemandIdSearchLoader extends AbstractSingleColumnSpri
 			} else {
 				return false;
 			}
+		}
+
+		// Deleted demands only when asked for (the search excludes them by default).
+		if (p.isEmptyOrFalse(CoreSearchParams.INCLUDE_DELETED)) {
+			sq.where().and().isNull("deletion_event_id");
 		}
 
 		return true;
