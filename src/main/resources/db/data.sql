@@ -1786,3 +1786,10 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 -- after how many days the obalkyknih-task scans a linked cover again (SpringDbNextObalkyknihItemSupplier reads it as required
 -- at each filling of the task's queue; without a value of the library the task failed every minute and linked no cover)
 update ini_keys set defval = '30' where fk_sekce = 'obalkyknih' and id_klic = 'rescanInterval' and coalesce(defval, '') = '';
+
+-- Texts of a person's gender (Gender.getText, user.Gender.<name>), which the user's data (GET /api/users/{id}) shows
+-- once a sync or an outside sign-in has written it (osoby.pohlavi)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('user.Gender.MALE', null, false, 'Muž', 'Male'),
+	('user.Gender.FEMALE', null, false, 'Žena', 'Female')
+	on conflict do nothing;

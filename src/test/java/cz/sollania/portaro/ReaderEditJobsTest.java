@@ -299,4 +299,19 @@ class ReaderEditJobsTest {
             assertEquals(1, rs.getInt(1));
         }
     }
+
+    @Test
+    void aReaderWhoseGenderCameFromASyncFindsItInWordsInHisData() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Eva\",\"lastName\":\"Red Pohlavi\","
+                + "\"username\":\"red14\",\"newPassword\":\"secret-red14\",\"active\":true,\"readableDepartments\":[1],\"readerAccounts\":[{\"readerCategory\":\"5100\",\"barCode\":\"RED0014\"}]}");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        int red14 = userId("red14");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // a school system's sync writes the gender (Gender id F, source of its data)
+            st.executeUpdate("update osoby set pohlavi = 'F', zdroj_pohlavi = 0 where fk_uziv = " + red14);
+        }
+        String shown = program.basic(HttpClient.newHttpClient(), "red14", "secret-red14", "/api/users/" + red14).body();
+        assertTrue(shown.contains("\"gender\":{\"id\":\"F\",\"text\":\"Žena\"}"), shown);
+    }
 }
