@@ -454,4 +454,14 @@ class CirculationMoreJobsTest {
             }
         }
     }
+
+    @Test
+    void aReadersActiveLoansExportedAsCsvTellTheirStateInWords() throws Exception {
+        Matcher link = Pattern.compile("export\\?object=" + reader1 + "&target=user-active-loans-csv[^\"]*")
+                .matcher(as("cr3", "GET", "/api/users/" + reader1 + "/detail-view", null).body());
+        assertTrue(link.find(), "no CSV export link");
+        HttpResponse<String> csv = as("cr3", "GET", "/" + link.group(), null);
+        assertEquals(200, csv.statusCode(), csv.body());
+        assertTrue(csv.body().contains("\"CRM-1601\";\"Vypůjčeno\";"), csv.body());
+    }
 }
