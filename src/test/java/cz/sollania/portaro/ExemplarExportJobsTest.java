@@ -43,7 +43,9 @@ class ExemplarExportJobsTest {
             {"OPAC_EXEMP", "ExportableExemplarStatuses", "2500"},
             {"record.export", "field910AddingEnabled", "true"},
             {"record.export", "cpkExportExemplarsEnabled", "true"},
-            {"exemplar.export", "fieldNumber", "991"}};
+            {"exemplar.export", "fieldNumber", "991"},
+            {"record.export", "attachmentsInMarcExportEnabled", "true"},
+            {"OPAC", "ServerUrl", "http://localhost"}};
 
     private static RunningProgram program;
 
@@ -168,6 +170,20 @@ class ExemplarExportJobsTest {
         // branch C is not shown online: its exemplar goes out under its sigla, hidden in the CPK field ($q0)
         assertEquals(List.of("910 $aEXC001 $bExex 30"), fields(marc, R3, "910"));
         assertEquals(List.of("996 $b2504 $cExex 30 $lExex branch C $rExex store $sA $a0 $eEXC001 $q0"), fields(marc, R3, "996"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aRecordWithoutFilesGoesOutInTheMarcExportThatLinksFiles() throws Exception {
+        RecordExport set = new RecordExport(UUID.fromString(SET), "exex-all", "Exex all", null, null);
+        List<Record> records = ((AllByIdsLoadable<Record, UUID>) program.ctx.getBean("exportedRecordLoader")).getAllByIds(List.of(UUID.fromString(R1)));
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        List<IdentifiedValue<UUID, StrictRecordMarcDto>> marc = program.ctx.getBean(RecordsToMarcRecordsMapper.class)
+                .map(records, set, CurrentAuth.createAsAnonymous(), root);
+
+        // the export links the files of records (attachmentsInMarcExportEnabled); R1 has no directory, so no 856
+        assertEquals(List.of(), fields(marc, R1, "856"));
+        assertEquals(List.of("910 $aEXA001 $bExex 9"), fields(marc, R1, "910"));
     }
 
     private static List<String> fields(List<IdentifiedValue<UUID, StrictRecordMarcDto>> marc, String recordId, String tag) {

@@ -50,21 +50,20 @@ public class FilesAddingMarcRecordsEnhancer implements MarcRecordsEnhancer {
                                                                        @NonNull RecordExport recordExport,
                                                                        @NonNull UserAuthentication currentAuth,
                                                                        @NonNull Department currentDepartment) {
-        // The final false is passed through to the batch loader as given; files are grouped back
-        // to records by comparing the file's directory id with the record's directory id.
+        // A record without directory (no files) is allowed and left out of the map; files are grouped
+        // back to records by comparing the file's directory id with the record's directory id.
         Map<Record, List<IdentifiedFile>> recordToFilesMap = DataUtils.batchLoadDtoValues(records,
                 Record::getDirectoryId,
                 identifiedFile -> identifiedFile.getDirectory().getId(),
                 directoryIds -> getFilesByDirectoryIds(directoryIds, currentDepartment),
-                false);
+                true);
 
         return ListUtil.convert(original, identifiedMarcRecord -> {
             // Each MARC record is matched to its source record by UUID, so every id in original
             // must belong to a record in records.
             Record record = Record.getByRecordId(records, identifiedMarcRecord.id(), false, () -> "Exported MARC record %s has no source record".formatted(identifiedMarcRecord.id()));
-            // The files list is passed on to a parameter marked NonNull, so every record needs an
-            // entry in the map.
-            List<IdentifiedFile> files = recordToFilesMap.get(record);
+            // A record without directory has no entry in the map and gets no file fields.
+            List<IdentifiedFile> files = recordToFilesMap.getOrDefault(record, List.of());
             return identifiedMarcRecord.mapValue(marcRecord -> enhanceRecordMarcDto(record, files, marcRecord, currentDepartment));
         });
     }
