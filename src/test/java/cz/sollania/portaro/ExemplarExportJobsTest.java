@@ -38,6 +38,7 @@ class ExemplarExportJobsTest {
     private static final String R2 = "00000000-0000-4000-8000-000000002501";
     private static final String SET = "00000000-0000-4000-8000-000000002502";
     private static final String R3 = "00000000-0000-4000-8000-000000002503";
+    private static final String R4 = "00000000-0000-4000-8000-000000002504";
     private static final String EVENT = "'00000000-0000-4000-8000-000000000001'";
     private static final String[][] SETTINGS = {
             {"OPAC_EXEMP", "ExportableExemplarStatuses", "2500"},
@@ -76,13 +77,17 @@ class ExemplarExportJobsTest {
             st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (2500, 'Exex store', 'XS', 2500)");
             st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('EX25', 'Exex loan', 2500, true, false, true, true, false, true)");
             int zaz = 2500;
-            for (String[] rec : new String[][] {{R1, "Exex pigeon ledger"}, {R2, "Exex heron ledger"}, {R3, "Exex crane ledger"}}) {
+            for (String[] rec : new String[][] {{R1, "Exex pigeon ledger"}, {R2, "Exex heron ledger"}, {R3, "Exex crane ledger"}, {R4, "Exex owl ledger"}}) {
                 st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 2500, 4, '%s', 1, %s, %s)".formatted(rec[0], rec[1], EVENT, EVENT));
                 st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', %d)".formatted(rec[0], zaz++));
                 st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(rec[0], EVENT));
                 st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
                         + "values ('%s', 'd245', 0, 'a', 0, '%s', true, now())").formatted(rec[0], rec[1]));
             }
+            // R4 has no exemplar but a directory with a plan of no file category
+            st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (2500, null, 0, 'Exex owl files', 1)");
+            st.executeUpdate("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, data) values (2500, 'Exex owl plan', 'owl-plan.txt', 8, 2500, 0, 'exex owl'::bytea)");
+            st.executeUpdate("update record set directory_id = 2500 where id = '" + R4 + "'");
             // R1: two exemplars in branch A; R2: one in branch B and a withdrawn one in branch A; R3: one in branch C, which is not online
             st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, signatura, bar_cod, pocet_ks, datum, typ_cisla) values "
                     + "(2500, '%1$s', 2500, 2500, 2500, 2500, 2500, 'EX25', 'Exex 10', 'EXEX2500', 1, now(), 0), ".formatted(R1)
@@ -115,12 +120,14 @@ class ExemplarExportJobsTest {
             st.executeUpdate("delete from ini_file where fk_sekce = '%s' and fk_klic = '%s' and fk_pujc = 1".formatted(setting[0], setting[1]));
         }
         st.executeUpdate("delete from record_export_filter where id = '" + SET + "'");
-        String records = "('" + R1 + "', '" + R2 + "', '" + R3 + "')";
+        String records = "('" + R1 + "', '" + R2 + "', '" + R3 + "', '" + R4 + "')";
         st.executeUpdate("delete from kat1_5 where id_ex between 2500 and 2549");
         for (String table : new String[] {"record_holding", "record_field", "kat1_4"}) {
             st.executeUpdate("delete from " + table + " where record_id in " + records);
         }
         st.executeUpdate("delete from record where id in " + records);
+        st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny = 2500");
+        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny = 2500");
         st.executeUpdate("delete from styly where id_styl = 2500");
         st.executeUpdate("delete from def_fond where id_fond = 2500");
         st.executeUpdate("delete from def_status where id_status between 2500 and 2549");
@@ -184,6 +191,19 @@ class ExemplarExportJobsTest {
         // the export links the files of records (attachmentsInMarcExportEnabled); R1 has no directory, so no 856
         assertEquals(List.of(), fields(marc, R1, "856"));
         assertEquals(List.of("910 $aEXA001 $bExex 9"), fields(marc, R1, "910"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void theMarcExportLinksAFileOfNoCategoryWithoutItsCategoryName() throws Exception {
+        RecordExport set = new RecordExport(UUID.fromString(SET), "exex-all", "Exex all", null, null);
+        List<Record> records = ((AllByIdsLoadable<Record, UUID>) program.ctx.getBean("exportedRecordLoader")).getAllByIds(List.of(UUID.fromString(R4)));
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        List<IdentifiedValue<UUID, StrictRecordMarcDto>> marc = program.ctx.getBean(RecordsToMarcRecordsMapper.class)
+                .map(records, set, CurrentAuth.createAsAnonymous(), root);
+
+        // the plan has no file category: its 856 carries the link alone
+        assertEquals(List.of("856 $uhttp://localhost/files/2500"), fields(marc, R4, "856"));
     }
 
     private static List<String> fields(List<IdentifiedValue<UUID, StrictRecordMarcDto>> marc, String recordId, String tag) {

@@ -254,13 +254,13 @@ public class RecordExportConfig {
 
     /**
      * Builds one 856 datafield per attached file: subfield u carries the file URL on the
-     * department's server, subfield y the file category name. Nullable generators leave a subfield
-     * out when their value is null.
+     * department's server, subfield y the file category name (left out for a file without
+     * category). Nullable generators leave a subfield out when their value is null.
      */
     private MultipleDatafieldsMarcGenerator<IdentifiedFile> fileDatafieldsMarcGenerator() {
         return new StaticMultipleDatafieldsMarcGenerator<IdentifiedFile>(StaticProvider.of("856"))
                 .withNullableSubfieldGenerator("u", new FileUrlGenerator(serverUrlProvider.throwingWhenNull()))
-                .withNullableSubfieldGenerator("y", file -> file.getCategory().getName());
+                .withNullableSubfieldGenerator("y", file -> file.getCategory() == null ? null : file.getCategory().getName());
     }
 
     /**
