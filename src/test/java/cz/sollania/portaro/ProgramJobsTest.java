@@ -3,6 +3,7 @@ package cz.sollania.portaro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
@@ -17,6 +18,8 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.Base64;
 import java.util.Date;
+
+import appserver.standin.AppserverStandIn;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -596,5 +599,27 @@ class ProgramJobsTest {
         HttpResponse<String> check = program.send(HttpClient.newHttpClient(), "POST", "/api/acme/renew-expiring", null);
         assertEquals(200, check.statusCode(), check.body());
         assertTrue(check.body().contains("Certificate was not renewed"), check.body());
+    }
+
+    @Test
+    void aServicemanCallingTheAppserverWhileItIsDownIsToldItIsNotAccessible() throws Exception {
+        // the appserver stand-in stops as a fallen appserver would, and is started again on its port afterwards
+        Field field = RunningProgram.class.getDeclaredField("standIn");
+        field.setAccessible(true);
+        AppserverStandIn standIn = (AppserverStandIn) field.get(program);
+        int port = standIn.port();
+        standIn.stop();
+        HttpClient client = HttpClient.newHttpClient();
+        String authorization = RunningProgram.basicAuthorization("tester2", "secret-tester2");
+        try {
+            HttpResponse<String> answer = program.send(client, "POST", "/as-api/properties?data=%3Cq%2F%3E", null, "Accept", "text/plain", "Authorization", authorization);
+            assertTrue(answer.body().contains("Application server is not accessible"), answer.statusCode() + " " + answer.body());
+        } finally {
+            field.set(program, AppserverStandIn.start(port, RunningProgram.JDBC_URL, "portaro", "portaro"));
+            // the health monitor asks the appserver again 10 s after it found it down
+            for (int i = 0; i < 30 && program.send(client, "POST", "/as-api/properties?data=%3Cq%2F%3E", null, "Accept", "text/plain", "Authorization", authorization).statusCode() != 200; i++) {
+                Thread.sleep(1000);
+            }
+        }
     }
 }

@@ -18,11 +18,11 @@ public class CircuitBreakingAppserverService implements AppserverService {
     @Override
     public @NonNull String call(@NonNull XmlAppserverRequest request) {
         if (!appserverHealthMonitor.isHealthy()) {
-            throw new IllegalStateException("Appserver is not available, call %s not sent".formatted(request));
+            throw new AppserverAccessException("Appserver is not available, call %s not sent".formatted(request), null);
         }
         try {
             return delegate.call(request);
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | AppserverAccessException e) {
             appserverHealthMonitor.reportFailure(e);
             throw e;
         }

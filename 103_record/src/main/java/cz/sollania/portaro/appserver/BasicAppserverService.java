@@ -12,12 +12,14 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.web.client.ResourceAccessException;
 import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestOperations;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**
- * Sends the request over HTTP to appserver url + request path (XML body, UTF-8).
+ * Sends the request over HTTP to appserver url + request path (XML body, UTF-8); an appserver
+ * that cannot be reached is an {@link AppserverAccessException}.
  */
 @Slf4j
 @RequiredArgsConstructor
@@ -45,6 +47,8 @@ public class BasicAppserverService implements AppserverService {
             ResponseEntity<byte[]> response = rest.exchange(url, request.getMethod(), entity, byte[].class);
             byte[] responseBody = response.getBody();
             return responseBody == null ? "" : new String(responseBody, StandardCharsets.UTF_8);
+        } catch (ResourceAccessException e) {
+            throw new AppserverAccessException("Appserver call %s failed: %s".formatted(request, e.getMessage()), e);
         } catch (RestClientException e) {
             throw new IllegalStateException("Appserver call %s failed: %s".formatted(request, e.getMessage()), e);
         }
