@@ -1793,3 +1793,15 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('user.Gender.MALE', null, false, 'Muž', 'Male'),
 	('user.Gender.FEMALE', null, false, 'Žena', 'Female')
 	on conflict do nothing;
+
+-- the exemplar columns a library chooses (OPAC_EXEMP ExemplarColumns, ExemplarColumnsByFonds, IssueColumns; the
+-- exemplarsView of GET /api/records/{id}/view, DocumentExemplarsViewFactory) are labelled by exemplar.{column}; these
+-- columns had no text and showed the code
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('exemplar.availability', null, false, 'Dostupnost', 'Availability'),
+	('exemplar.id', null, false, 'ID exempláře', 'Exemplar ID'),
+	('exemplar.fond', null, false, 'Fond', 'Fond'),
+	('exemplar.invoiceItem', null, false, 'Položka faktury', 'Invoice item'),
+	('exemplar.discardionId', null, false, 'Úbytek', 'Discard'),
+	('exemplar.lastModificationDate', null, false, 'Datum poslední změny', 'Last modification date')
+	on conflict do nothing;

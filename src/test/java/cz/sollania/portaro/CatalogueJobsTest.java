@@ -120,6 +120,9 @@ class CatalogueJobsTest {
             // exemplars listed by signature, highest first (read once, when the program starts)
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_EXEMP' and fk_klic = 'ExemplarSorting'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_EXEMP', 'ExemplarSorting', 1, 'SIGNATURA DESC')");
+            // the west branch shows the signature and the availability of exemplars in the detail
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_EXEMP' and fk_klic = 'ExemplarColumns' and fk_pujc = 3792");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_EXEMP', 'ExemplarColumns', 3792, 'SIGNATURA,DOSTUPNOST')");
         }
         program = RunningProgram.start();
     }
@@ -131,6 +134,7 @@ class CatalogueJobsTest {
         }
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_EXEMP' and fk_klic = 'ExemplarSorting'");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_EXEMP' and fk_klic = 'ExemplarColumns' and fk_pujc = 3792");
         }
     }
 
@@ -524,5 +528,12 @@ class CatalogueJobsTest {
                 st.execute(clean);
             }
         }
+    }
+
+    @Test
+    void theExemplarColumnsABranchChoseForItsDocumentsDetailNameTheAvailabilityInWords() throws Exception {
+        // the west branch's columns (OPAC_EXEMP ExemplarColumns SIGNATURA,DOSTUPNOST), labelled exemplar.{column}
+        String view = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + BALLADS + "/view", null, "X-Portaro-Department", "3792").body();
+        assertTrue(view.contains("{\"id\":\"availability\",\"text\":\"Dostupnost\"}"), view);
     }
 }
