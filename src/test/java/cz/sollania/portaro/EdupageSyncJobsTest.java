@@ -125,4 +125,28 @@ class EdupageSyncJobsTest {
         assertEquals(200, second.statusCode(), second.body());
         assertEquals(List.of("edupage-ep-s2|Ep|Two|1.A|ep2@example.test|EP:7", "edupage-ep-u1|Ep|Once|null|ep1-new@example.test|ET:7"), syncedReaders());
     }
+
+    @Test
+    void syncCreatesAStudentEdupageSendsWithoutAClass() throws Exception {
+        edupage.putStudent("4", "EpC", "Ep", "Classless", "epfour", "ep4@example.test", null);
+        try {
+            HttpResponse<String> response = sync();
+            assertEquals(200, response.statusCode(), response.body());
+            // the student of no class (classid null) is a reader without a school class
+            assertEquals(List.of("edupage-ep-s4|Ep|Classless|null|ep4@example.test|EP:7"),
+                    syncedReaders().stream().filter(row -> row.startsWith("edupage-ep-s4|")).toList());
+        } finally {
+            // left out of the next syncs (no user name) and deleted
+            edupage.putStudent("4", "EpC", "Ep", "Classless", "", "ep4@example.test", null);
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                String student = "select id_uziv from uzivatele where sync_id = 'edupage-ep-s4'";
+                st.executeUpdate("delete from uziv_kontakty where fk_uziv in (" + student + ")");
+                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in (" + student + ")");
+                st.executeUpdate("delete from ctenari where fk_uziv in (" + student + ")");
+                st.executeUpdate("delete from osoby where fk_uziv in (" + student + ")");
+                st.executeUpdate("delete from uzivatele where id_uziv in (" + student + ")");
+            }
+        }
+    }
 }

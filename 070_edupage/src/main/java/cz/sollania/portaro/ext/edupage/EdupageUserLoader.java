@@ -211,10 +211,10 @@ public class EdupageUserLoader implements ForeignSystemUserLoader {
             ReaderCategory studentReaderCategory = readerCategoryLoader.getById(edupageStudentReaderCategoryProvider.getOn(ctx));
             readerAccount.setReaderCategory(Optional.of(studentReaderCategory));
 
-            // A student's class name is looked up by class id; with no matching class the school
-            // class stays unset, and with several matches the last one wins.
+            // A student's class name is looked up by class id; with no class id or no matching class
+            // the school class stays unset, and with several matches the last one wins.
             classes.stream()
-                    .filter(c -> ((EdupageStudent) user).getClassId().equals(c.getId()))
+                    .filter(c -> c.getId().equals(((EdupageStudent) user).getClassId()))
                     .map(EdupageClass::getName)
                     .<Optional<@NonNull String>>map(Optional::of)
                     .forEach(createCommand::setSchoolClass);
