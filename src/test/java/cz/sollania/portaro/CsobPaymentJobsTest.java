@@ -204,6 +204,30 @@ class CsobPaymentJobsTest {
         assertTrue(back.body().contains("Platba 50,00") && back.body().contains("je ve stavu Vrácená"), back.body());
     }
 
+    @Test
+    void aPaidPaymentTheGatewayRevokedReadsCancelledAndNoLongerPaysTheFees() throws Exception {
+        // behind the licence check: the provider's own service, as the program wires it
+        PaymentGatewayRedirectResponse redirect = PaymentJobsTest.payTwoFeesAtTheGateway(program, 3200, "csobGwPaymentService", "gateway-csob");
+        String payId = redirect.redirectUrl().split("/")[8];
+        int paymentId = program.ctx.getBean(CsobGwPaymentLoader.class).getByCsobGwPayId(payId).getId();
+        // the gateway's signed returns: confirmed (4), then revoked (5)
+        HttpResponse<String> paid = program.send(HttpClient.newHttpClient(), "POST", signedReturn(payId, 4), null);
+        assertTrue(paid.body().contains("byla úspěšně provedena"), paid.body());
+        assertTrue(PaymentGatewayJobsTest.transactionsOf(3200).containsAll(List.of("30 3200 " + paymentId, "20 3200 " + paymentId)));
+        HttpResponse<String> revoked = program.send(HttpClient.newHttpClient(), "POST", signedReturn(payId, 5), null);
+        assertTrue(revoked.body().contains("Platba 50,00") && revoked.body().contains("byla zrušena"), revoked.body());
+        assertEquals("gateway-csob null", paymentRow(paymentId));
+        assertTrue(PaymentGatewayJobsTest.transactionsOf(3200).containsAll(List.of("0 3200 " + paymentId, "0 3200 " + paymentId)));
+    }
+
+    private static String signedReturn(String payId, int paymentStatus) throws Exception {
+        Signature signature = Signature.getInstance("SHA256withRSA");
+        signature.initSign(gateway.getPrivate());
+        signature.update((payId + "|20260101120000|0|OK|" + paymentStatus).getBytes(StandardCharsets.UTF_8));
+        return "/payment/csobgw/return?payId=" + payId + "&dttm=20260101120000&resultCode=0&resultMessage=OK&paymentStatus=" + paymentStatus + "&signature="
+                + URLEncoder.encode(Base64.getEncoder().encodeToString(signature.sign()), StandardCharsets.UTF_8);
+    }
+
     private static void deleteFixture(Statement st) throws Exception {
         st.executeUpdate("delete from ini_file where fk_sekce = 'integ.csobgw'");
         st.executeUpdate("delete from platby_placeni_csobgw where fk_platby_placeni in (select id_platby_placeni from platby_placeni where fk_uziv between 3200 and 3249 or fk_uziv_platce between 3200 and 3249)");

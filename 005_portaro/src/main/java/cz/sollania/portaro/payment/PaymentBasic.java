@@ -98,7 +98,11 @@ public class PaymentBasic implements Payment {
                 timeoutDate = null;
             }
             case PAID -> payDate = now;
-            case CANCELED -> cancelDate = now;
+            case CANCELED -> {
+                // a paid payment the gateway revoked is cancelled, so it is paid no more
+                cancelDate = now;
+                payDate = null;
+            }
             case TIMEOUTED -> timeoutDate = now;
             case REFUNDED, PARTIALLY_REFUNDED -> refundDate = now;
         }

@@ -15,8 +15,8 @@ import lombok.RequiredArgsConstructor;
 
 /**
  * Saves the payment and keeps its transactions in step with its state: a paid payment without
- * transactions gets them (its items split among the departments of the debts), a refunded one
- * has them cancelled.
+ * transactions gets them (its items split among the departments of the debts), a refunded or
+ * cancelled one has them cancelled.
  */
 @RequiredArgsConstructor
 public class PaymentWithTransactionsSaver<PAYMENT extends Payment> implements Saver<PAYMENT, PAYMENT> {
@@ -42,7 +42,7 @@ public class PaymentWithTransactionsSaver<PAYMENT extends Payment> implements Sa
                             payment.getId()))
                     .toList();
             transactionCreator.createWithoutSecurityCheck(commands, payment.getDepartment());
-        } else if (state == PaymentState.REFUNDED || state == PaymentState.PARTIALLY_REFUNDED) {
+        } else if (state == PaymentState.REFUNDED || state == PaymentState.PARTIALLY_REFUNDED || state == PaymentState.CANCELED) {
             transactionsRefunder.refund(payment);
         }
         return payment;
