@@ -18,7 +18,8 @@ import org.springframework.transaction.support.TransactionTemplate;
 /**
  * Uloží soubor s daty: při zapnutém adresáři blobů se data uloží do souborového systému a do
  * databáze jen cesta k nim, jinak se data uloží do databáze. Soubor, který už v adresáři blobů leží,
- * se uloží jen s cestou.
+ * se uloží jen s cestou. Soubor bez načtených dat, který už v databázi je, se uloží bez dat (např.
+ * přesunutý do adresáře záznamu).
  */
 @RequiredArgsConstructor
 public class LoadedIdentifiedFileSaver implements Saver<IdentifiedFileSaveCommand, IdentifiedFile> {
@@ -29,6 +30,7 @@ public class LoadedIdentifiedFileSaver implements Saver<IdentifiedFileSaveComman
     @NonNull private final FilesystemService filesystemService;
     @NonNull private final LocalFilesystemService localFilesystemService;
     @NonNull private final FilepathFileCreator filepathFileCreator;
+    @NonNull private final Saver<IdentifiedFile, IdentifiedFile> identifiedFileSaver;
 
     @Override
     public @NonNull IdentifiedFile save(@NonNull IdentifiedFileSaveCommand command) {
@@ -40,6 +42,9 @@ public class LoadedIdentifiedFileSaver implements Saver<IdentifiedFileSaveComman
     private IdentifiedFile saveInTransaction(IdentifiedFile file) {
         if (file instanceof FilepathIdentifiedFile filepathFile) {
             return filepathFileCreator.create(filepathFile, filepathFile.getFilepath(), filepathFile.getSize());
+        }
+        if (!(file instanceof LoadedIdentifiedFile) && file.getId() != null) {
+            return identifiedFileSaver.save(file);
         }
         if (!(file instanceof LoadedIdentifiedFile loadedFile)) {
             throw new IllegalArgumentException("File %s cannot be saved with its data, its data are not loaded".formatted(file));

@@ -406,7 +406,8 @@ public class FileImplConfig {
                                 )),
                         fallbackingFilesystemService(),
                         localFilesystemService,
-                        filepathFileCreator()),
+                        filepathFileCreator(),
+                        identifiedFileSaver()),
                 cacheCleaner);
     }
 
