@@ -1805,3 +1805,10 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('exemplar.discardionId', null, false, 'Úbytek', 'Discard'),
 	('exemplar.lastModificationDate', null, false, 'Datum poslední změny', 'Last modification date')
 	on conflict do nothing;
+
+-- a yes/no (BOOLEAN) field's value reads Texts.ofBoolean, the texts commons.ANO and commons.NE (BooleanFieldValue; the
+-- record editor /api/record-editations and the record views); without them every answer showing such a field failed
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.ANO', null, false, 'Ano', 'Yes'),
+	('commons.NE', null, false, 'Ne', 'No')
+	on conflict do nothing;

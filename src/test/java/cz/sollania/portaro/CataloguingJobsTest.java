@@ -30,7 +30,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * new record and records from uploaded files run without it; a cover made primary is answered in words;
  * a name typed into a subfield linking an authority fond (su, with the licence) links the authority of that name;
  * a draft moved to a fond without worksheet is refused in words; the confirmations of deleting and discarding a holding
- * are titled and labelled in words; a draft refused for its empty entry field is published once it is filled.
+ * are titled and labelled in words; a draft refused for its empty entry field is published once it is filled;
+ * a yes/no field ticked in the editor reads yes.
  */
 class CataloguingJobsTest {
 
@@ -69,6 +70,10 @@ class CataloguingJobsTest {
                     + "('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical'), ('d245.b', 'Subtitle', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
             st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
                     + "(3600, 1, '', 0, 0, 3, 0), (3600, 245, '', 1, 0, 3, 0), (3600, 245, 'a', 1, 1, 3, 0), (3600, 245, 'b', 1, 2, 3, 0)");
+
+            // a yes/no field of the books (936 $a)
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values ('d936', 'Catj flags', 'TEXT', 0, true, 1, 'physical'), ('d936.a', 'Catj reviewed', 'BOOLEAN', 0, true, 1, 'physical')");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (3600, 936, '', 5, 0, 3, 0), (3600, 936, 'a', 5, 1, 3, 0)");
 
             // a document fond whose worksheet has no fields yet
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
@@ -146,7 +151,7 @@ class CataloguingJobsTest {
             st.executeUpdate("delete from record_holding where department_id = 3600");
             st.executeUpdate("delete from def_pujc where id_pujc = 3600");
             st.executeUpdate("delete from styly where id_styl in (3600, 3601)");
-            st.executeUpdate("delete from field_type where id = 'd700.a'");
+            st.executeUpdate("delete from field_type where id in ('d700.a', 'd936', 'd936.a')");
             st.executeUpdate("delete from def_fond where id_fond in (3600, 3601, 3602)");
             for (String table : new String[] {"osoby", "def_uziv", "vaz_uziv_pujc"}) {
                 st.executeUpdate("delete from " + table + " where fk_uziv between 3600 and 3649");
@@ -466,6 +471,14 @@ class CataloguingJobsTest {
         assertAnswer(200, "\"draft\":true", post(admin, "/api/record-editations/v2/" + editation + "/fields/d245%230.a%230", "{\"value\":\"Catj Yelmo tides\"}"));
         assertAnswer(200, "\"draft\":false", post(admin, "/api/record-editations/" + editation + "/publish", null));
         assertEquals(0, count("select count(*) from record where record_status_id = 80 and id = '" + record + "'"));
+    }
+
+    @Test
+    void aYesNoFieldTickedInTheEditorIsShownAsYes() throws Exception {
+        HttpClient admin = program.signedIn("su", "secret-su");
+        HttpResponse<String> created = post(admin, "/api/record-editations", "{\"subkind\":\"document\",\"fond\":3600}");
+        String editation = created.body().replaceFirst("(?s)^.*?\"type\":\"document\",\"id\":\"([^\"]+)\".*", "$1");
+        assertAnswer(200, "\"text\":\"Ano\",\"recordLink\":null,\"value\":true", post(admin, "/api/record-editations/v2/" + editation + "/fields/d936%230.a%230", "{\"value\":true}"));
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {
