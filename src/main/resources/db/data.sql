@@ -1812,3 +1812,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.ANO', null, false, 'Ano', 'Yes'),
 	('commons.NE', null, false, 'Ne', 'No')
 	on conflict do nothing;
+
+-- circulation at the desk: the refusal to move the loans of a reader who owes a late fee (LoanMigrator,
+-- POST /api/loan-items/migrate) named this text, which had no row
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('loan.migration.SourceUserHasDelayedReturnPenalty', null, false, 'Čtenář má nezaplacené zpozdné, jeho výpůjčky nelze převést', 'The reader owes a late fee, his loans cannot be moved')
+	on conflict do nothing;

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.mockito.Mockito;
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
 import cz.sollania.portaro.auth.UserAuthentication;
@@ -32,6 +33,12 @@ import cz.sollania.portaro.department.DepartmentAccessor;
 import cz.sollania.portaro.exemplar.ExemplarLoader;
 import cz.sollania.portaro.loan.Loan;
 import cz.sollania.portaro.loan.LoanId;
+import cz.sollania.portaro.loan.migration.LoanMigrationCommand;
+import cz.sollania.portaro.loan.migration.LoanMigrator;
+import cz.sollania.portaro.loan.penalty.DelayedReturnPenaltyService;
+import cz.sollania.portaro.event.Eventer;
+import cz.sollania.portaro.search.ParameterizedSearchLoader;
+import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.loan.lending.LendingService;
 import cz.sollania.portaro.loan.lending.LendingRequest;
 import cz.sollania.portaro.security.SecurityAccessor;
@@ -536,6 +543,21 @@ class CirculationJobsTest {
         assertTrue(penalty.body().contains("\"amount\":15.00") && penalty.body().contains("\"delayedLoansCount\":1"), penalty.body());
         HttpResponse<String> none = as("circ3", "GET", "/api/users/" + reader2 + "/delayed-return-penalty", null);
         assertTrue(none.body().contains("\"delayedLoansCount\":0"), none.body());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianMovingTheLoansOfAReaderWhoOwesALateFeeIsToldWhyInWords() throws Exception {
+        // behind the licence check (moving loans needs the lending licence): circ1 keeps loan 403 three days late
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        UserLoader users = program.ctx.getBean("userLoader", UserLoader.class);
+        LoanMigrator migrator = new LoanMigrator(program.ctx.getBean("delayedReturnPenaltyService", DelayedReturnPenaltyService.class), program.ctx.getBean("loanIdSearchLoader", ParameterizedSearchLoader.class),
+                program.ctx.getBean("notAutoCommittingJdbcTemplate", NamedParameterJdbcOperations.class), program.ctx.getBean("queryFactory", QueryFactory.class), program.ctx.getBean("eventer", Eventer.class),
+                Mockito.mock(cz.sollania.portaro.security.SecurityManager.class));
+        UserFriendlyException refused = (UserFriendlyException) assertThrows(RuntimeException.class, () -> migrator.migrate(root, Mockito.mock(UserAuthentication.class),
+                new LoanMigrationCommand(users.getById(reader1), users.getById(reader2))));
+        assertEquals("Čtenář má nezaplacené zpozdné, jeho výpůjčky nelze převést", refused.getText().localize(program.ctx.getBean("translator", Translator.class), root, Locale.forLanguageTag("cs")));
+        assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 403 and fk_uziv_cten = ?", reader1));
     }
 
     @Test
