@@ -1814,7 +1814,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	on conflict do nothing;
 
 -- circulation at the desk: the refusal to move the loans of a reader who owes a late fee (LoanMigrator,
--- POST /api/loan-items/migrate) named this text, which had no row
+-- POST /api/loan-items/migrate) and the refusal of lending with a wrong password of the reader where the desk verifies
+-- readers (LendingServiceVerifyingLenderProxy, POST /api/loan-items/new-loan) named these texts, which had no rows
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
-	('loan.migration.SourceUserHasDelayedReturnPenalty', null, false, 'Čtenář má nezaplacené zpozdné, jeho výpůjčky nelze převést', 'The reader owes a late fee, his loans cannot be moved')
+	('loan.migration.SourceUserHasDelayedReturnPenalty', null, false, 'Čtenář má nezaplacené zpozdné, jeho výpůjčky nelze převést', 'The reader owes a late fee, his loans cannot be moved'),
+	('loan.NespravneHesloCtenare', null, false, 'Nesprávné heslo čtenáře', 'Wrong password of the reader')
 	on conflict do nothing;

@@ -40,6 +40,8 @@ import cz.sollania.portaro.event.Eventer;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.loan.lending.LendingService;
+import cz.sollania.portaro.loan.lending.LendingServiceVerifyingLenderProxy;
+import cz.sollania.portaro.auth.password.PasswordChecker;
 import cz.sollania.portaro.loan.lending.LendingRequest;
 import cz.sollania.portaro.security.SecurityAccessor;
 import cz.sollania.portaro.view.web.rest.loan.LendingApiController;
@@ -502,6 +504,27 @@ class CirculationJobsTest {
                 st.executeUpdate("delete from kat1_5 where id_ex = 406");
             }
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianLendingWithAWrongPasswordOfTheReaderWhereTheDeskVerifiesReadersIsToldInWords() throws Exception {
+        // behind the licence check (lending at the desk needs the lending licence): the desk's lender verification
+        // (VYPUC LenderReaderVerifyingEnabled on) over the lending service, circ1's password given wrong
+        int librarian;
+        try (Connection connection = RunningProgram.connect()) {
+            librarian = userId(connection, "circ3");
+        }
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        IdAndIdsLoadable<BasicUser, Integer> users = program.ctx.getBean("basicUserLoader", IdAndIdsLoadable.class);
+        LendingService verifying = new LendingServiceVerifyingLenderProxy(program.ctx.getBean("lendingServiceWithoutVerification", LendingService.class), department -> true,
+                program.ctx.getBean("userLoader", UserLoader.class), program.ctx.getBean(PasswordChecker.class));
+        InternalLendingCommand lending = new InternalLendingCommand(program.ctx.getBean("exemplarLoader", ExemplarLoader.class).getById(402), users.getById(reader1),
+                users.getById(librarian), root, root, Mockito.mock(UserAuthentication.class), 1, "not-his-password", true, false,
+                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
+        UserFriendlyException refused = (UserFriendlyException) assertThrows(RuntimeException.class, () -> verifying.lend(lending));
+        assertEquals("Nesprávné heslo čtenáře", refused.getText().localize(program.ctx.getBean("translator", Translator.class), root, Locale.forLanguageTag("cs")));
+        assertEquals(0, count("select count(*) from vypuc2 where fk_ex = 402 and cis_reze = 0"));
     }
 
     @Test
