@@ -1815,8 +1815,12 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 
 -- circulation at the desk: the refusal to move the loans of a reader who owes a late fee (LoanMigrator,
 -- POST /api/loan-items/migrate) and the refusal of lending with a wrong password of the reader where the desk verifies
--- readers (LendingServiceVerifyingLenderProxy, POST /api/loan-items/new-loan) named these texts, which had no rows
+-- readers (LendingServiceVerifyingLenderProxy, POST /api/loan-items/new-loan), and the appserver's refusals of lending to a
+-- reader whose lending is blocked or who has overdue notices (its errors 4 and 5, InternalErrorHandlersProvider) named
+-- these texts, which had no rows
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('loan.migration.SourceUserHasDelayedReturnPenalty', null, false, 'Čtenář má nezaplacené zpozdné, jeho výpůjčky nelze převést', 'The reader owes a late fee, his loans cannot be moved'),
-	('loan.NespravneHesloCtenare', null, false, 'Nesprávné heslo čtenáře', 'Wrong password of the reader')
+	('loan.NespravneHesloCtenare', null, false, 'Nesprávné heslo čtenáře', 'Wrong password of the reader'),
+	('loan.CtenarMaBlokovanePujcovani', null, false, 'Čtenář má blokované půjčování', 'The reader''s lending is blocked'),
+	('loan.CtenarMaUpominky', null, false, 'Čtenář má upomínky', 'The reader has overdue notices')
 	on conflict do nothing;

@@ -508,6 +508,29 @@ class CirculationJobsTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    void aLibrarianLendingToAReaderWhoseLendingIsBlockedIsToldInWords() throws Exception {
+        // behind the licence check (lending at the desk needs the lending licence): circ1's lending blocked for a while
+        // (ctenari.je_blokovan), the appserver refuses exemplar 402 with its error 4
+        int librarian;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            librarian = userId(connection, "circ3");
+            st.executeUpdate("update ctenari set je_blokovan = true where fk_uziv = " + reader1);
+        }
+        try {
+            RuntimeException refused = assertThrows(RuntimeException.class, () -> lendToReader1(402, librarian));
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            assertEquals("Čtenář má blokované půjčování", ((UserFriendlyException) refused).getText().localize(program.ctx.getBean("translator", Translator.class), root, Locale.forLanguageTag("cs")));
+            assertEquals(0, count("select count(*) from vypuc2 where fk_ex = 402 and cis_reze = 0"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("update ctenari set je_blokovan = false where fk_uziv = " + reader1);
+            }
+            as("circ3", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     void aLibrarianLendingWithAWrongPasswordOfTheReaderWhereTheDeskVerifiesReadersIsToldInWords() throws Exception {
         // behind the licence check (lending at the desk needs the lending licence): the desk's lender verification
         // (VYPUC LenderReaderVerifyingEnabled on) over the lending service, circ1's password given wrong
