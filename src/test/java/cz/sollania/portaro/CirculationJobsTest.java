@@ -17,6 +17,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.mockito.Mockito;
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
 import cz.sollania.portaro.auth.UserAuthentication;
@@ -32,7 +33,15 @@ import cz.sollania.portaro.department.DepartmentAccessor;
 import cz.sollania.portaro.exemplar.ExemplarLoader;
 import cz.sollania.portaro.loan.Loan;
 import cz.sollania.portaro.loan.LoanId;
+import cz.sollania.portaro.loan.migration.LoanMigrationCommand;
+import cz.sollania.portaro.loan.migration.LoanMigrator;
+import cz.sollania.portaro.loan.penalty.DelayedReturnPenaltyService;
+import cz.sollania.portaro.event.Eventer;
+import cz.sollania.portaro.search.ParameterizedSearchLoader;
+import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.loan.lending.LendingService;
+import cz.sollania.portaro.loan.lending.LendingServiceVerifyingLenderProxy;
+import cz.sollania.portaro.auth.password.PasswordChecker;
 import cz.sollania.portaro.loan.lending.LendingRequest;
 import cz.sollania.portaro.security.SecurityAccessor;
 import cz.sollania.portaro.view.web.rest.loan.LendingApiController;
@@ -499,6 +508,50 @@ class CirculationJobsTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    void aLibrarianLendingToAReaderWhoseLendingIsBlockedIsToldInWords() throws Exception {
+        // behind the licence check (lending at the desk needs the lending licence): circ1's lending blocked for a while
+        // (ctenari.je_blokovan), the appserver refuses exemplar 402 with its error 4
+        int librarian;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            librarian = userId(connection, "circ3");
+            st.executeUpdate("update ctenari set je_blokovan = true where fk_uziv = " + reader1);
+        }
+        try {
+            RuntimeException refused = assertThrows(RuntimeException.class, () -> lendToReader1(402, librarian));
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            assertEquals("Čtenář má blokované půjčování", ((UserFriendlyException) refused).getText().localize(program.ctx.getBean("translator", Translator.class), root, Locale.forLanguageTag("cs")));
+            assertEquals(0, count("select count(*) from vypuc2 where fk_ex = 402 and cis_reze = 0"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("update ctenari set je_blokovan = false where fk_uziv = " + reader1);
+            }
+            as("circ3", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianLendingWithAWrongPasswordOfTheReaderWhereTheDeskVerifiesReadersIsToldInWords() throws Exception {
+        // behind the licence check (lending at the desk needs the lending licence): the desk's lender verification
+        // (VYPUC LenderReaderVerifyingEnabled on) over the lending service, circ1's password given wrong
+        int librarian;
+        try (Connection connection = RunningProgram.connect()) {
+            librarian = userId(connection, "circ3");
+        }
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        IdAndIdsLoadable<BasicUser, Integer> users = program.ctx.getBean("basicUserLoader", IdAndIdsLoadable.class);
+        LendingService verifying = new LendingServiceVerifyingLenderProxy(program.ctx.getBean("lendingServiceWithoutVerification", LendingService.class), department -> true,
+                program.ctx.getBean("userLoader", UserLoader.class), program.ctx.getBean(PasswordChecker.class));
+        InternalLendingCommand lending = new InternalLendingCommand(program.ctx.getBean("exemplarLoader", ExemplarLoader.class).getById(402), users.getById(reader1),
+                users.getById(librarian), root, root, Mockito.mock(UserAuthentication.class), 1, "not-his-password", true, false,
+                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
+        UserFriendlyException refused = (UserFriendlyException) assertThrows(RuntimeException.class, () -> verifying.lend(lending));
+        assertEquals("Nesprávné heslo čtenáře", refused.getText().localize(program.ctx.getBean("translator", Translator.class), root, Locale.forLanguageTag("cs")));
+        assertEquals(0, count("select count(*) from vypuc2 where fk_ex = 402 and cis_reze = 0"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     void aLibrarianReturningAnExemplarIsToldItIsReturnedAndWhichReaderWaitsForIt() throws Exception {
         // behind the licence check (returning at the desk needs the lending licence): the answers of a return, as the program
         // words them (the one with a fine: PaymentCoreJobsTest.aLateReturnAnswersTheFineInCrowns)
@@ -536,6 +589,21 @@ class CirculationJobsTest {
         assertTrue(penalty.body().contains("\"amount\":15.00") && penalty.body().contains("\"delayedLoansCount\":1"), penalty.body());
         HttpResponse<String> none = as("circ3", "GET", "/api/users/" + reader2 + "/delayed-return-penalty", null);
         assertTrue(none.body().contains("\"delayedLoansCount\":0"), none.body());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianMovingTheLoansOfAReaderWhoOwesALateFeeIsToldWhyInWords() throws Exception {
+        // behind the licence check (moving loans needs the lending licence): circ1 keeps loan 403 three days late
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        UserLoader users = program.ctx.getBean("userLoader", UserLoader.class);
+        LoanMigrator migrator = new LoanMigrator(program.ctx.getBean("delayedReturnPenaltyService", DelayedReturnPenaltyService.class), program.ctx.getBean("loanIdSearchLoader", ParameterizedSearchLoader.class),
+                program.ctx.getBean("notAutoCommittingJdbcTemplate", NamedParameterJdbcOperations.class), program.ctx.getBean("queryFactory", QueryFactory.class), program.ctx.getBean("eventer", Eventer.class),
+                Mockito.mock(cz.sollania.portaro.security.SecurityManager.class));
+        UserFriendlyException refused = (UserFriendlyException) assertThrows(RuntimeException.class, () -> migrator.migrate(root, Mockito.mock(UserAuthentication.class),
+                new LoanMigrationCommand(users.getById(reader1), users.getById(reader2))));
+        assertEquals("Čtenář má nezaplacené zpozdné, jeho výpůjčky nelze převést", refused.getText().localize(program.ctx.getBean("translator", Translator.class), root, Locale.forLanguageTag("cs")));
+        assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 403 and fk_uziv_cten = ?", reader1));
     }
 
     @Test
