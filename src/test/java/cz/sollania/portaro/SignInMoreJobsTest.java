@@ -91,7 +91,8 @@ class SignInMoreJobsTest {
             {"953", "sm4", "Four", "sm4@reader.test"}, {"954", "sm5", "Five", "sm5@reader.test"},
             {"955", "sm6", "Six", "sm6@reader.test"}, {"956", "sm7", "Seven", "sm7@reader.test"},
             {"957", null, "Eight", "sm8@reader.test"}, {"958", null, "Nine", "sm9@reader.test"}, {"962", "sm13", "Thirteen", "sm13@library.test"},
-            {"963", null, "Fourteen", "sm14@reader.test"}, {"964", null, "Fifteen", "sm15@reader.test"}, {"965", "sm16", "Sixteen", "sm16@reader.test"}
+            {"963", null, "Fourteen", "sm14@reader.test"}, {"964", null, "Fifteen", "sm15@reader.test"}, {"965", "sm16", "Sixteen", "sm16@reader.test"},
+            {"966", "sm17", "Seventeen", "sm17@reader.test"}
     };
 
     private static GreenMail smtp;
@@ -125,6 +126,11 @@ class SignInMoreJobsTest {
                     contact.executeUpdate();
                 }
             }
+            // sm18 (967) has a password but no e-mail of his own; sm17 (966) represents him
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (967, 'Sm Eighteen', 'Eighteen Sm', 'sm18', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')"
+                    .formatted(new BCryptPasswordEncoder().encode("secret-sm18")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (967, 'Sm', 'Eighteen')");
+            st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (967, 966, '0')");
             // the root department's institution, its logo among the custom files of the root
             try (ResultSet root = st.executeQuery("select id from def_pujc where id_pujc = 1")) {
                 root.next();
@@ -230,6 +236,7 @@ class SignInMoreJobsTest {
         st.executeUpdate("delete from fulltext_soubory where id_fulltext = 950");
         st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (950, 951)");
         st.executeUpdate("update def_pujc set id = " + (rootDepartmentRecord == null ? "null" : "'" + rootDepartmentRecord + "'") + " where id_pujc = 1 and id = '" + INSTITUTION_RECORD + "'");
+        st.executeUpdate("delete from uziv_vazby where fk_uziv between 950 and 999");
         st.executeUpdate("delete from instituce where fk_uziv between 950 and 999");
         st.executeUpdate("delete from event where initiator_user_id between 950 and 999");
         for (String table : new String[] {"uziv_kontakty", "osoby", "def_uziv", "vaz_uziv_pujc", "ctenari"}) {
@@ -365,6 +372,21 @@ class SignInMoreJobsTest {
 
         HttpResponse<String> unknown = program.send(RunningProgram.browser(), "POST", "/api/users/tokened-password-change-mail", "{\"email\":\"nobody@reader.test\"}");
         assertEquals(404, unknown.statusCode(), unknown.body());
+    }
+
+    /** A represented reader without an e-mail of his own is offered at his representer's e-mail, and the reset link goes there. */
+    @Test
+    void aReaderWithoutAnEmailResetsHisPasswordByTheLinkMailedToHisRepresenter() throws Exception {
+        HttpResponse<String> offered = program.send(RunningProgram.browser(), "POST", "/api/users/tokened-password-change-mail", "{\"email\":\"sm17@reader.test\"}");
+        assertTrue(offered.statusCode() == 400 && offered.body().contains("Sm Eighteen"), offered.statusCode() + " " + offered.body());
+        int before = mailCount("sm17@reader.test");
+        HttpResponse<String> mailed = program.send(RunningProgram.browser(), "POST", "/api/users/tokened-password-change-mail", "{\"email\":\"sm17@reader.test\",\"user\":967}");
+        assertEquals(200, mailed.statusCode(), mailed.body());
+        String link = URLDecoder.decode(group("href=\"([^\"]+)\"", nextMailTo("sm17@reader.test", before)), StandardCharsets.UTF_8);
+        assertTrue(link.contains("\"user\":967"), link);
+        String path = group("path=(/api/users/password-recreation\\?token=[^&]+)", link);
+        assertEquals(200, program.send(RunningProgram.browser(), "POST", path, "{\"user\":967,\"password\":\"reset-sm18\"}").statusCode());
+        assertSignsIn("sm18", "reset-sm18", "Sm Eighteen");
     }
 
     /** The form asking for the e-mail to send the password reset link to, given back without it, is whole and in texts, not by their codes. */

@@ -108,7 +108,7 @@ public class UserLoadConfig {
 
     @Bean
     public ContactManager contactManager() {
-        return new ContactLoaderContactManager(contactLoader());
+        return new ContactLoaderContactManager(contactLoader(), userRelationLoader());
     }
 
     @Bean

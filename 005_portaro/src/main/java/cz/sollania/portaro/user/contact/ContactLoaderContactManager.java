@@ -1,6 +1,8 @@
 package cz.sollania.portaro.user.contact;
 
 import cz.sollania.portaro.user.BasicUser;
+import cz.sollania.portaro.user.relation.RelationType;
+import cz.sollania.portaro.user.relation.UserRelationLoader;
 
 import java.util.List;
 import java.util.Optional;
@@ -15,10 +17,20 @@ import lombok.RequiredArgsConstructor;
 public class ContactLoaderContactManager implements ContactManager {
 
     @NonNull private final ContactLoader contactLoader;
+    @NonNull private final UserRelationLoader userRelationLoader;
 
+    /**
+     * A represented user without an e-mail of his own (e.g. a child) is mailed at the e-mail of his
+     * representer, as the password reset offers him at the representer's e-mail.
+     */
     @Override
     public Optional<Email> getEmail(@NonNull BasicUser user) {
-        return firstOfType(user, ContactType.EMAIL).map(Email::new);
+        return firstOfType(user, ContactType.EMAIL)
+                .or(() -> userRelationLoader.getAllByUser(user).stream()
+                        .filter(relation -> relation.getRelationType() == RelationType.SOURCE_IS_REPRESENTED_BY_TARGET && relation.getSource().getId().equals(user.getId()))
+                        .flatMap(relation -> firstOfType(relation.getTarget(), ContactType.EMAIL).stream())
+                        .findFirst())
+                .map(Email::new);
     }
 
     @Override
