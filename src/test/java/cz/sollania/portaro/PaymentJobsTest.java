@@ -348,6 +348,33 @@ class PaymentJobsTest {
                 && form.body().contains("\"label\":\"Oddělení\",\"fieldName\":\"cashierDepartments\""), form.body());
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    void twoEqualFeesPaidAtTheGatewayAreBothPaidAndTheirPaymentReadsTheSumTaken() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        // behind the licence check (/api/payments/pay refuses the gateway): GoPay's own service, as the program wires it
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        BasicUser payer = ((ByIdLoadable<BasicUser, Integer>) program.ctx.getBean("basicUserLoader")).getById(1100);
+        User system = ((Provider<User>) program.ctx.getBean("portaroUserProvider")).get();
+        AmountTypeLoader types = program.ctx.getBean(AmountTypeLoader.class);
+        AmountGroup<UserTypedBilance> fees = new AmountGroup<>(List.of(
+                new UserTypedBilance(payer, new BigDecimal("25"), types.getById(1100)),
+                new UserTypedBilance(payer, new BigDecimal("25"), types.getById(1100))));
+        PaymentGatewayRedirectResponse redirect = (PaymentGatewayRedirectResponse) program.ctx.getBean("gopayPaymentService", PaymentService.class)
+                .pay(new BasicPayCommand("gateway-gopay", payer, system, root, fees, root, StaticSuccessAuthentication.authenticatedForBackgroundJobs(system, root)));
+        long gopayId = Long.parseLong(redirect.redirectUrl().substring(redirect.redirectUrl().lastIndexOf('/') + 1));
+        int paymentId = program.ctx.getBean(GopayPaymentLoader.class).getByGopayPaymentId(gopayId).getId();
+        assertEquals(200, client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + gopay.port() + "/gw/" + gopayId + "/pay"))
+                .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+
+        // the gateway took 50: the payment reads 50 and books 50 to the fees
+        HttpResponse<String> paid = program.send(client, "GET", "/api/payment/provider/gopay/notify?id=" + gopayId, null);
+        assertTrue(paid.body().contains("50,00") && paid.body().contains("is in state PAID"), paid.body());
+        assertEquals(List.of("50.00 1100"), PaymentGatewayJobsTest.paymentItems(paymentId));
+        List<String> after = PaymentGatewayJobsTest.transactionsOf(1100);
+        assertEquals(0, new BigDecimal("50").compareTo(after.stream().filter(tx -> tx.endsWith(" 1100 " + paymentId)).map(tx -> new BigDecimal(tx.split(" ")[0])).reduce(BigDecimal.ZERO, BigDecimal::add)), after.toString());
+    }
+
     /** Provider and whether paid of a payment row. */
     private static String paymentRow(int paymentId) throws Exception {
         try (Connection connection = RunningProgram.connect();

@@ -19,7 +19,12 @@ public class PaymentItemsCreator {
     @NonNull private final TransactionTemplate transactionTemplate;
 
     public List<PaymentItem> create(@NonNull Payment payment) {
-        List<PaymentItem> items = payment.getItems().stream()
+        List<TypedUserAmount> amounts = payment.getItems();
+        // items alike in owner, type and sum would be one row of platby_placeni_polozky (its key), the others lost: then each owner's items of a type are saved summed
+        if (amounts.stream().map(amount -> List.of(amount.getOwner().getId(), amount.getType().getId(), amount.getSum().stripTrailingZeros())).distinct().count() < amounts.size()) {
+            amounts = amounts.stream().collect(Collectors.undepartmentingSummer());
+        }
+        List<PaymentItem> items = amounts.stream()
                 .map(amount -> new PaymentItem(payment.getId(), amount.getOwner(), amount.getSum(), amount.getType()))
                 .toList();
         return transactionTemplate.execute(_ -> paymentItemsSaver.save(items));
