@@ -176,6 +176,15 @@ class StockTakingJobsTest {
     }
 
     @Test
+    void theMatchesOfAnInventorySortedByAccessNumberDescendingListTheHighestNumberFirst() throws Exception {
+        assertEquals(200, as("POST", "/api/inventories", "{\"name\":\"Stk sorted inventory\",\"department\":1,\"locations\":[4730]}").statusCode());
+        int inventory = count("select id_revi from hl_revi where popis = 'Stk sorted inventory'");
+        assertTrue(execute(inventory).contains("\"state\":\"FINISHED\""));
+        String matches = as("GET", "/api/search?kind=match&inventory=" + inventory + "&sorting=-accessNumber", null).body();
+        assertTrue(matches.indexOf("\"barCode\":\"STK4731\"") >= 0 && matches.indexOf("\"barCode\":\"STK4731\"") < matches.indexOf("\"barCode\":\"STK4730\""), matches);
+    }
+
+    @Test
     void theMatchSearchOffersItsSortingsInWords() throws Exception {
         HttpResponse<String> matches = as("GET", "/api/search?type=match-search&kind=match", null);
         assertEquals(200, matches.statusCode(), matches.body());

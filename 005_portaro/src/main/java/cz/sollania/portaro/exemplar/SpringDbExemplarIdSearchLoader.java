@@ -200,7 +200,13 @@ public class SpringDbExemplarIdSearchLoader extends AbstractSingleColumnSpringDb
      * The sort key of the column's values in SQL, as SorterStringBuilder builds it.
      */
     private static String sortKey(String column) {
-        String c = TC(TABLE, column);
+        return sortKeyOf(TC(TABLE, column));
+    }
+
+    /**
+     * The sort key of the values of the given (table qualified) column in SQL, as SorterStringBuilder builds it.
+     */
+    public static String sortKeyOf(String c) {
         return "upper(case when " + c + " ~ '[0-9]' then rpad(substring(" + c + " from '^[^0-9]*'), 10) || lpad(substring(" + c + " from '[0-9]+'), 10)"
                 + " || rpad(substring(" + c + " from '^[^0-9]*[0-9]+(.*)$'), 10) else repeat(' ', 10) || lpad(" + c + ", 10) || repeat(' ', 10) end)";
     }

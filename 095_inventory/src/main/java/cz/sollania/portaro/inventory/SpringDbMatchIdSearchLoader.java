@@ -6,12 +6,14 @@ import org.jspecify.annotations.Nullable;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.database.SelectedColumnRowMapper;
 import cz.sollania.portaro.exemplar.ExemplarConstants;
+import cz.sollania.portaro.exemplar.SpringDbExemplarIdSearchLoader;
 import cz.sollania.portaro.search.AbstractSingleColumnSpringDbSearchLoader;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
 
 import java.util.Collection;
+import java.util.Optional;
 import java.util.UUID;
 
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
@@ -53,7 +55,21 @@ public class SpringDbMatchIdSearchLoader extends AbstractSingleColumnSpringDbSea
                 sq.where().and().in("cis_lokace", ListUtil.getListOfIds((Collection) p.get(ExemplarConstants.SearchParams.LOCATION)));
             }
         }
-        // No ordering is set, so row order is left to the database.
         return true;
+    }
+
+    /**
+     * The asked sorting of the match search (SearchConfig's matchSearchSortingLoader): access number and signature
+     * by their sort keys, as the exemplar search sorts them, bar code as it is.
+     */
+    @Override
+    protected Optional<SortingItem> defaultOrCustomSorting(@Nullable SortingItem customSorting) {
+        String column = customSorting == null ? null : switch (customSorting.field()) {
+            case "accessNumber" -> SpringDbExemplarIdSearchLoader.sortKeyOf("pol_revi.prir_cislo");
+            case "signature" -> SpringDbExemplarIdSearchLoader.sortKeyOf("pol_revi.signatura");
+            case "barCode" -> "pol_revi.bar_cod";
+            default -> null;
+        };
+        return column == null ? Optional.empty() : Optional.of(SortingItem.ofSimpleFieldAndOrder(column, customSorting.asc()));
     }
 }
