@@ -185,6 +185,18 @@ class StockTakingJobsTest {
     }
 
     @Test
+    void theInventorySearchFindsTheInventoriesOfTheChosenFondLocationAndState() throws Exception {
+        assertEquals(200, as("POST", "/api/inventories", "{\"name\":\"Stk fond inventory\",\"department\":1,\"locations\":[4730],\"fond\":4730}").statusCode());
+        assertEquals(200, as("POST", "/api/inventories", "{\"name\":\"Stk plain inventory\",\"department\":1}").statusCode());
+        assertEquals(200, as("POST", "/api/inventories/" + count("select id_revi from hl_revi where popis = 'Stk fond inventory'") + "/close", null).statusCode());
+        Thread.sleep(50);
+        for (String criterion : new String[] {"rootFond=4730", "location=4730", "inventoryState=CLOSED"}) {
+            String found = as("GET", "/api/search?kind=inventory&pageSize=50&" + criterion, null).body();
+            assertTrue(found.contains("\"name\":\"Stk fond inventory\"") && !found.contains("\"name\":\"Stk plain inventory\""), criterion + ": " + found);
+        }
+    }
+
+    @Test
     void theMatchSearchOffersItsSortingsInWords() throws Exception {
         HttpResponse<String> matches = as("GET", "/api/search?type=match-search&kind=match", null);
         assertEquals(200, matches.statusCode(), matches.body());
