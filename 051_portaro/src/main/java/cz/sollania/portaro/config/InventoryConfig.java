@@ -356,7 +356,11 @@ public class InventoryConfig {
         PageSearchLoader<MapBackedParams, Capture, RangePaging> modelSearchLoader = new SpringDbCaptureSearchLoader(
                 jdbcTemplate,
                 queryFactory,
-                new CaptureFromDtoConverter(inventoryLoader(), exemplarDescriptorLoader, CaptureWay.CODEBOOK)
+                new CaptureFromDtoConverter(inventoryLoader(), exemplarDescriptorLoader, CaptureWay.CODEBOOK),
+                new StaticContextualDelegatingProvider<>(
+                        exemplarBarCodeValidatorProvider,
+                        realRootDepartmentProvider
+                )
         );
         return modelBeanBuilder
                 .searchLoader(MapBackedParams::createEmpty, modelSearchLoader)

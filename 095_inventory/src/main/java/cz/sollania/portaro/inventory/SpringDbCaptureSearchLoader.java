@@ -6,6 +6,8 @@ import cz.sollania.portaro.database.RangePagingResultSetExtractor;
 import cz.sollania.portaro.sorting.Sorting;
 import cz.sollania.portaro.sorting.SortingItem;
 import org.jspecify.annotations.Nullable;
+import cz.sollania.portaro.commons.barcode.BarCodeValidator;
+import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.util.NumberUtil;
 import cz.sollania.portaro.database.DbUtils;
 import cz.sollania.portaro.search.AbstractSpringDbSearchLoader;
@@ -24,26 +26,31 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 /**
  * Loads inventory captures from revi_capture, optionally limited to given inventories, and turns
- * each row into a Capture through the converter.
+ * each row into a Capture through the converter; an identifier which is a valid bar code of the
+ * validator is taken by its core.
  */
 public class SpringDbCaptureSearchLoader extends AbstractSpringDbSearchLoader<MapBackedParams, Capture, RangePaging> {
 
     private final Converter<CaptureEntity, Capture> captureDtoConverter;
+    private final Provider<BarCodeValidator> barCodeValidatorProvider;
 
-    public SpringDbCaptureSearchLoader(final NamedParameterJdbcOperations jdbcTemplate, final QueryFactory queryFactory, Converter<CaptureEntity, Capture> captureDtoConverter) {
+    public SpringDbCaptureSearchLoader(final NamedParameterJdbcOperations jdbcTemplate, final QueryFactory queryFactory, Converter<CaptureEntity, Capture> captureDtoConverter, Provider<BarCodeValidator> barCodeValidatorProvider) {
         super(jdbcTemplate, queryFactory);
         this.captureDtoConverter = captureDtoConverter;
+        this.barCodeValidatorProvider = barCodeValidatorProvider;
     }
 
     @Override
     protected ResultSetExtractor<Chunk<Capture, RangePaging>> createResultSetExtractor(SelectQuery sq, MapBackedParams p, RangePaging paging, Sorting sorting) {
+        BarCodeValidator barCodeValidator = barCodeValidatorProvider.get();
         return new RangePagingResultSetExtractor<>((@javax.annotation.Nonnull final ResultSet rs, final int rowNum) ->
         {
             // getInt gives 0 for a SQL null, so these ids are never null; only the exemplar id
             // uses DbUtils.getInteger to keep a nullable value.
             Integer catchId = rs.getInt("id_revi_capture");
             Integer inventoryId = rs.getInt("fk_revi");
-            String identifier = rs.getString("kod");
+            // a scanned bar code counts by its core (e.g. without its check digit), as the exemplars keep their bar codes
+            String identifier = barCodeValidator.trimIfValidOrLetAsIs(rs.getString("kod"));
             Integer exemplarId = DbUtils.getInteger(rs, "cis_ex");
             // A quantity of zero, a negative quantity or a null column gives 1; for example pocet
             // 0 or -3 becomes 1, while 4 stays 4.
