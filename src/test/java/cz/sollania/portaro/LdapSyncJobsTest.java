@@ -221,6 +221,28 @@ class LdapSyncJobsTest {
         }
     }
 
+    @Test
+    void syncKeepsTheRegistrationDateOfAReaderRegisteredLongBefore() throws Exception {
+        reader(ldap, "lsreg", "Registered", "lsreg@example.test");
+        try {
+            assertEquals(200, sync().statusCode());
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("update ctenari set dat_reg = current_date - 400 where fk_uziv in (select id_uziv from uzivatele where sync_id = 'ldap-lsreg')");
+            }
+            HttpResponse<String> response = sync();
+            assertEquals(200, response.statusCode(), response.body());
+            // the sync pushes his registration a week ahead and leaves the day he registered
+            assertEquals(List.of("400|7"), rows("select (current_date - c.dat_reg) || '|' || (c.kon_reg - current_date) from ctenari c join uzivatele u on u.id_uziv = c.fk_uziv where u.sync_id = 'ldap-lsreg'"));
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ctenari where fk_uziv in (select id_uziv from uzivatele where sync_id = 'ldap-lsreg')");
+            }
+            deleteLibrarian("lsreg");
+        }
+    }
+
     /** Deletes the librarian of the directory and the users synced from him. */
     private static void deleteLibrarian(String name) throws Exception {
         ldap.delete("cn=" + name + ",ou=people,dc=ls,dc=test");

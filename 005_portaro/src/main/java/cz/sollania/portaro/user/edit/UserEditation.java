@@ -443,6 +443,9 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
             userEditationRequestApplier.getBarCodeApplier().apply(account, input, accountRequest.getBarCode());
             applyValue(accountRequest.getNote(), account::setNote);
             applyValue(accountRequest.getRegistrationDate(), account::setRegistrationDate);
+            if (accountRequest.isRegistrationToNowIfEmpty() && account.getRegistrationDate() == null) {
+                account.setRegistrationDate(LocalDate.now());
+            }
             applyValue(accountRequest.getRegistrationExpirationDate(), (LocalDate date) -> account.setRegistrationExpirationDate(date));
         }
         current.stream().skip(requested.size()).toList().forEach(user::removeUserRole);

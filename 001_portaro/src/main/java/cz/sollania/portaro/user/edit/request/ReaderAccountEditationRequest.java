@@ -1,5 +1,6 @@
 package cz.sollania.portaro.user.edit.request;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -76,12 +77,17 @@ public class ReaderAccountEditationRequest {
     }
 
     /**
-     * Sets the expiration date and, when no registration date is set in this request, today as the registration date.
+     * The edited account gets today as its registration date when it has none (syncs).
+     */
+    @JsonIgnore
+    private boolean registrationToNowIfEmpty;
+
+    /**
+     * Sets the expiration date and asks for today as the registration date of an account without
+     * one; the registration date of an account that has it stays (unless this request sets one).
      */
     public void setRegistrationExpirationDateAndRegistrationToNowIfEmpty(@Nullable Optional<LocalDate> registrationExpirationDate) {
         setRegistrationExpirationDate(registrationExpirationDate);
-        if (registrationDate == null || registrationDate.isEmpty()) {
-            setRegistrationDate(Optional.of(LocalDate.now()));
-        }
+        setRegistrationToNowIfEmpty(true);
     }
 }
