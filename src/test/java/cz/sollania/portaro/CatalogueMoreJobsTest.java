@@ -277,6 +277,15 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void anAuthorWrittenSurnameCommaNameAndATitleWordBeforeAColonFindTheDocument() throws Exception {
+        String author = URLEncoder.encode("{\"field\":\"author\",\"eqWords\":{\"value\":\"Oskvar, Lid\"}}", StandardCharsets.UTF_8);
+        String byAuthor = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=complex&qt=" + author, null).body();
+        assertTrue(byAuthor.contains("\"totalElements\":1,") && byAuthor.contains("\"name\":\"Cm Lanterns of Brevik\""), byAuthor);
+        String byTitle = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=global&q=" + URLEncoder.encode("Brevik: a winter", StandardCharsets.UTF_8), null).body();
+        assertTrue(byTitle.contains("\"totalElements\":1,") && byTitle.contains("\"name\":\"Cm Lanterns of Brevik\""), byTitle);
+    }
+
+    @Test
     void aSearchByTheIsbnOrIssnFieldOfTheSearchFormIsTitledByTheField() throws Exception {
         String restriction = URLEncoder.encode("{\"field\":\"isbnOrIssn\",\"eq\":{\"value\":\"978-0-306-40615-7\"}}", StandardCharsets.UTF_8);
         HttpResponse<String> found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=complex&qt=" + restriction, null);

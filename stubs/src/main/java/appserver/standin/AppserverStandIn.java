@@ -491,11 +491,12 @@ public final class AppserverStandIn implements AutoCloseable {
 
 	// ------------------------------------------------------------------ /vyber_klice
 
-	private static final java.util.regex.Pattern KEYWORD = java.util.regex.Pattern.compile("\"[^\"]*\"|[^\\s\"]+");
+	private static final java.util.regex.Pattern KEYWORD = java.util.regex.Pattern.compile("\"[^\"]*\"|[\\p{L}\\p{N}]+");
 
 	/**
-	 * {@code <vyber_klice><TEXT>row</TEXT>[<POLE>field</POLE>]</vyber_klice>}: the words of the row
-	 * (a quoted phrase stays one word), {@code <vyber_klice><slovo>w</slovo>...</vyber_klice>}.
+	 * {@code <vyber_klice><TEXT>row</TEXT>[<POLE>field</POLE>]</vyber_klice>}: the words of the row,
+	 * its letters and digits as the search index splits the values (a quoted phrase stays one word),
+	 * {@code <vyber_klice><slovo>w</slovo>...</vyber_klice>}.
 	 */
 	private static String keywords(Element request) {
 		StringBuilder answer = new StringBuilder("<vyber_klice>");
