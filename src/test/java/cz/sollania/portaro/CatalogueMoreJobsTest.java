@@ -286,6 +286,12 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void aPhraseSearchedInQuotesFindsOnlyTheDocumentHoldingIt() throws Exception {
+        String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=global&q=" + URLEncoder.encode("\"Harbour tides\"", StandardCharsets.UTF_8), null).body();
+        assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cm Harbour tides\""), found);
+    }
+
+    @Test
     void aSearchByTheIsbnOrIssnFieldOfTheSearchFormIsTitledByTheField() throws Exception {
         String restriction = URLEncoder.encode("{\"field\":\"isbnOrIssn\",\"eq\":{\"value\":\"978-0-306-40615-7\"}}", StandardCharsets.UTF_8);
         HttpResponse<String> found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=complex&qt=" + restriction, null);

@@ -14,7 +14,7 @@ import lombok.RequiredArgsConstructor;
  * Turns the searched text (q) into a raw lucene query by the department's query template: each
  * {@value #PLACEHOLDER} in the template is replaced by the keywords of q, each truncated from the
  * right and all required, e.g. template "PALL:({q}) OR P245:({q})" and q "war peace" give
- * "PALL:(war* AND peace*) OR P245:(war* AND peace*)".
+ * "PALL:(war* AND peace*) OR P245:(war* AND peace*)"; a quoted phrase stays as it is.
  */
 @RequiredArgsConstructor
 public class QToLuceneQueryConverterByPattern implements ContextualFunction<@NonNull String, @NonNull Department, @NonNull String> {
@@ -29,7 +29,7 @@ public class QToLuceneQueryConverterByPattern implements ContextualFunction<@Non
     @Override
     public @NonNull String getOn(@NonNull String q, @NonNull Department ctx) {
         List<String> keywords = keywordsParser.parse(new KeywordParseRequest(q, CoreConstants.Datatype.TEXT, null, false));
-        String keywordsQuery = keywords.isEmpty() ? "*" : String.join(" AND ", keywords.stream().map(keyword -> keyword + "*").toList());
+        String keywordsQuery = keywords.isEmpty() ? "*" : String.join(" AND ", keywords.stream().map(keyword -> keyword.startsWith("\"") ? keyword : keyword + "*").toList());
         return templateProvider.getOn(ctx).replace(PLACEHOLDER, keywordsQuery);
     }
 }
