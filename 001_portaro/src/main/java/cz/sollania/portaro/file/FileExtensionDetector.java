@@ -18,7 +18,7 @@ public class FileExtensionDetector {
             "image/png", "png",
             "image/gif", "gif",
             "image/bmp", "bmp",
-            "image/tiff", "tif",
+            "image/tiff", "tiff",
             "image/webp", "webp",
             "application/pdf", "pdf",
             "application/xml", "xml",
