@@ -29,13 +29,15 @@ import com.icegreen.greenmail.util.GreenMail;
  * lacks, in words; a field added to the fond's
  * worksheet shown after the caches are cleared; the status of
  * a document (without directory) changed by the administrator; the second repetition of a subfield
- * cleared, the first kept; a title asked for past the existing ones added after them.
+ * cleared, the first kept; a title asked for past the existing ones added after them; a record the
+ * administrator edited last edited by him again.
  */
 class RecordOperationJobsTest {
 
     private static final String LANTERN = "00000000-0000-4000-8000-000000005301";
     private static final String MEADOW = "00000000-0000-4000-8000-000000005302";
     private static final String DUSK = "00000000-0000-4000-8000-000000005304";
+    private static final String EMBER = "00000000-0000-4000-8000-000000005305";
     private static final String RECORDS = "'" + LANTERN + "', '" + MEADOW + "', '" + DUSK + "'";
     private static final String EVENT = "'00000000-0000-4000-8000-000000000001'";
 
@@ -85,6 +87,13 @@ class RecordOperationJobsTest {
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%1$s', 1, %2$s), ('%1$s', 5300, %2$s)".formatted(DUSK, EVENT));
             st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
                     + "('%s', 'd245', 0, 'a', 0, 'Rop Dusk tales', true, now())").formatted(DUSK));
+            // the ember songs were last edited by the administrator himself
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 5300, 4, 'Rop Ember songs', 1, %s, %s)".formatted(EMBER, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 5305)".formatted(EMBER));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(EMBER, EVENT));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
+                    + "('%s', 'd245', 0, 'a', 0, 'Rop Ember songs', true, now())").formatted(EMBER));
+            st.executeUpdate("insert into record_operation (record_id, type_id, fond_id, fk_uziv, department_id, creation_date, event_id) values ('%s', 2, 5300, 5303, 1, now(), %s)".formatted(EMBER, EVENT));
             st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_dokfond, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla) values "
                     + "(5310, '%s', 5304, 1, 5300, 'ROP-5310', 'Rop S 5310', 'ROP5310', 1, now(), 0)".formatted(DUSK));
         }
@@ -283,5 +292,12 @@ class RecordOperationJobsTest {
         assertEquals(200, set.statusCode(), set.body());
         assertEquals(true, set.body().contains("Rop Lanterns again"), set.body());
         assertEquals("1", text("select field_index from record_field where record_id = '" + LANTERN + "' and field_code = 'd245' and text_value = 'Rop Lanterns again'"));
+    }
+
+    @Test
+    void theAdministratorEditsAgainARecordHeEditedLast() throws Exception {
+        HttpResponse<String> edited = program.send(administrator, "POST", "/api/records/v2/" + EMBER + "/fields/d245%230.b%230", "{\"value\":\"Rop ember subtitle\"}");
+        assertEquals(200, edited.statusCode(), edited.body());
+        assertEquals("Rop ember subtitle", text("select text_value from record_field where record_id = '" + EMBER + "' and field_code = 'd245' and subfield_code = 'b'"));
     }
 }

@@ -34,6 +34,6 @@ public class UserFunctions {
                 .filter(EditorAccount::isActive)
                 .map(EditorAccount::getEditLevel)
                 .filter(Objects::nonNull)
-                .anyMatch(editLevel -> !SU_EDIT_LEVEL.isBetterThan(editLevel));
+                .anyMatch(editLevel -> editLevel.isBetterThan(SU_EDIT_LEVEL));
     }
 }

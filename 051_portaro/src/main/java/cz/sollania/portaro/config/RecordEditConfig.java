@@ -831,7 +831,7 @@ public class RecordEditConfig {
 
     /**
      * Access is allowed only if at least one of the user's editor accounts in this context has an
-     * edit level better than the record's last edit level. Equal levels are refused.
+     * edit level as good as the record's last edit level or better.
      */
     private PermissionResolver<Record> currentEvidedAuthenticActiveLibrarianWithSufficientEditLevelToEditRecord() {
         return PermissionResolver.and(

@@ -13,8 +13,8 @@ import lombok.Value;
 
 /**
  * Uroven editace knihovnika (cislo z editorskeho konta); vyssi hodnota je lepsi uroven.
- * Zaznam posledne editovany knihovnikem s urovni X smi dale editovat jen knihovnik s lepsi
- * urovni.
+ * Zaznam posledne editovany knihovnikem s urovni X smi dale editovat jen knihovnik se stejnou
+ * nebo lepsi urovni.
  */
 @Value
 @JsonDeserialize(using = EditLevel.ValueDeserializer.class)
@@ -28,8 +28,12 @@ public class EditLevel {
         return value == WORST.value ? WORST : new EditLevel(value);
     }
 
+    /**
+     * True for an equal level too (as FieldDisplayType.isBetterThan), so a librarian may edit a
+     * record he or one of his level edited last, and any librarian one of no operation (WORST).
+     */
     public boolean isBetterThan(@NonNull EditLevel other) {
-        return value > other.value;
+        return value >= other.value;
     }
 
     /**
