@@ -175,4 +175,15 @@ class CpkJobsTest {
         JsonNode intent = new ObjectMapper().readTree(found.body()).at("/availableIntents/0");
         assertEquals("external-zserver-1460 Zkusit hledat v Ck Z catalogue", intent.at("/params/datasource/id").asText() + " " + intent.path("text").asText(), found.body());
     }
+
+    @Test
+    void aRecordPickerOfDocumentsSearchesTheZ3950CatalogueItOffers() throws Exception {
+        // the record pickers (e.g. the holding creation form) search records of a subkind, and offer the Z39.50 catalogue with their params
+        HttpResponse<String> offered = get("/api/search?type=search-selection&kind=record&subkind=document&q=ck+zwirbel");
+        JsonNode intent = new ObjectMapper().readTree(offered.body()).at("/availableIntents/0/params");
+        assertEquals("external-zserver-1460 record document", intent.at("/datasource/id").asText() + " " + intent.at("/kind/0").asText() + " " + intent.at("/subkind/0").asText(), offered.body());
+        HttpResponse<String> found = get("/api/search?type=search-selection&kind=record&subkind=document&datasource=external-zserver-1460&q=ck+zwirbel");
+        assertEquals(200, found.statusCode(), found.body());
+        assertTrue(found.body().contains("\"totalElements\":0"), found.body());
+    }
 }

@@ -14,6 +14,8 @@ import cz.sollania.portaro.search.restriction.Term;
 import cz.sollania.portaro.search.restriction.matcher.Eq;
 import cz.sollania.portaro.search.restriction.matcher.EqWords;
 
+import java.util.List;
+
 import lombok.AllArgsConstructor;
 import lombok.NonNull;
 
@@ -45,13 +47,15 @@ public class ZServerQueryBuilder {
 
     /**
      * "document" is checked before "authority", so a kind that contains both is built as a
-     * document query. A kind that contains neither throws IllegalStateException.
+     * document query. A kind that contains neither throws IllegalStateException. A record search
+     * (kind "record", as the record pickers search) names the kind by its subkind.
      */
     private Restriction<SearchField> createRestriction(MapBackedParams p) {
+        List<String> kinds = p.hasNotNull(CoreSearchParams.SUBKIND) ? p.get(CoreSearchParams.SUBKIND) : p.get(CoreSearchParams.KIND);
 
         // For documents, every parameter that is present adds its own term and all the terms are
         // ANDed together. If no parameter is present, the conjunction is empty.
-        if (p.get(CoreSearchParams.KIND).contains("document")) {
+        if (kinds.contains("document")) {
 
             Conjunction<SearchField> conjunction = new Conjunction<>();
 
@@ -121,7 +125,7 @@ public class ZServerQueryBuilder {
             return conjunction;
         }
 
-        else if (p.get(CoreSearchParams.KIND).contains("authority")) {
+        else if (kinds.contains("authority")) {
 
             // An authority query needs Q or NAME. Without either one the conjunction would be
             // empty and this check throws IllegalStateException.
