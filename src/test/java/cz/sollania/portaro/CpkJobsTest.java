@@ -186,4 +186,14 @@ class CpkJobsTest {
         assertEquals(200, found.statusCode(), found.body());
         assertTrue(found.body().contains("\"totalElements\":0"), found.body());
     }
+
+    @Test
+    void aRecordPickerOfAFondSearchesTheZ3950CatalogueItOffers() throws Exception {
+        // a record link field's picker searches records of its fond (no subkind), and offers the Z39.50 catalogue of that fond
+        HttpResponse<String> offered = get("/api/search?type=search-selection&kind=record&rootFond=1&q=ck+zwirbel");
+        assertEquals("external-zserver-1460", new ObjectMapper().readTree(offered.body()).at("/availableIntents/0/params/datasource/id").asText(), offered.body());
+        HttpResponse<String> found = get("/api/search?type=search-selection&kind=record&rootFond=1&datasource=external-zserver-1460&q=ck+zwirbel");
+        assertEquals(200, found.statusCode(), found.body());
+        assertTrue(found.body().contains("\"totalElements\":0"), found.body());
+    }
 }

@@ -48,10 +48,14 @@ public class ZServerQueryBuilder {
     /**
      * "document" is checked before "authority", so a kind that contains both is built as a
      * document query. A kind that contains neither throws IllegalStateException. A record search
-     * (kind "record", as the record pickers search) names the kind by its subkind.
+     * (kind "record", as the record pickers search) names the kind by its subkind, or without one
+     * by the kind of the searched Z-server.
      */
     private Restriction<SearchField> createRestriction(MapBackedParams p) {
         List<String> kinds = p.hasNotNull(CoreSearchParams.SUBKIND) ? p.get(CoreSearchParams.SUBKIND) : p.get(CoreSearchParams.KIND);
+        if (kinds.contains("record") && p.get(RecordConstants.SearchParams.DATASOURCE) instanceof ZServerDatasource datasource) {
+            kinds = List.copyOf(datasource.supportedSubkinds());
+        }
 
         // For documents, every parameter that is present adds its own term and all the terms are
         // ANDed together. If no parameter is present, the conjunction is empty.
