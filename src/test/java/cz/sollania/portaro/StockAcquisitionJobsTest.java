@@ -3,6 +3,8 @@ package cz.sollania.portaro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -16,7 +18,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
+import com.itextpdf.kernel.pdf.PdfDocument;
+import com.itextpdf.kernel.pdf.PdfReader;
+
 import cz.sollania.portaro.commons.object.repo.Saver;
+import cz.sollania.portaro.commons.pdf.PdfTextExtractor;
 import cz.sollania.portaro.commons.util.SorterStringBuilder;
 import cz.sollania.portaro.pops.Tender;
 import cz.sollania.portaro.pops.TenderData;
@@ -132,7 +138,7 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("delete from pops_nabidky where id_nabidky between 1350 and 1399 or fk_poptavky like '1350\\_%'");
             st.executeUpdate("delete from pops_potvrzeni where fk_rizeni in (1350, 1351)");
             st.executeUpdate("delete from ini_file where fk_sekce = 'POPS' and fk_klic = 'AgreementStyle'");
-            st.executeUpdate("delete from pops_poptavky where fk_rizeni in (1350, 1351, 3901)");
+            st.executeUpdate("delete from pops_poptavky where fk_rizeni in (1350, 1351, 3901, 3902)");
             st.executeUpdate("delete from pops_rizeni where id_rizeni in (1350, 1351)");
             st.executeUpdate("delete from pops_rizeni where id_rizeni between 3900 and 3949");
             st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 1350, 'Sa tender of books', now() - interval '10 days', now() - interval '5 days', now() - interval '1 day', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
@@ -518,5 +524,25 @@ class StockAcquisitionJobsTest {
         assertEquals(403, withdrawal.statusCode(), withdrawal.body());
         assertTrue(withdrawal.body().contains("\"Přístup odepřen\""), withdrawal.body());
         assertEquals(1, count("select count(*) from pops_nabidky where id_nabidky = 1399 and cas_smazani is null"));
+    }
+
+    @Test
+    void aSupplierDownloadsTheAgreementOfHisOffersWithTheDocumentsAuthors() throws Exception {
+        // tender 3902 takes offers; sa4 offered 2 copies of Sa book one (by Sa Author) on its demand 3902_1 (offer 1398)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 3902, 'Nu tender of agreements', now() - interval '10 days', now() - interval '5 days', now() - interval '1 day', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
+            st.executeUpdate("insert into pops_poptavky (id_poptavky, fk_rizeni, record_id, poc_obj, cena_kc, cena_kc_max, urg_lhuta, typ_dodani) values ('3902_1', 3902, '" + BOOK_ONE + "', 2, 100.00, 150.00, 14, 0)");
+            st.executeUpdate("insert into pops_nabidky (id_nabidky, fk_poptavky, fk_uziv, supplier_record_id, poc_dodatelnych, cena_jedn, cas) values (1398, '3902_1', " + company + ", '00000000-0000-4000-8000-000000001353', 2, 120.00, now() - interval '1 hour')");
+        }
+        HttpResponse<String> tender = as("sa4", "GET", "/api/tenders/3902", null);
+        HttpRequest original = HttpRequest.newBuilder(tender.uri().resolve("/api/tenders/3902/agreements/original?supplier=" + company))
+                .header("Authorization", RunningProgram.basicAuthorization("sa4", "secret-sa")).GET().build();
+        HttpResponse<byte[]> pdf = RunningProgram.browser().send(original, HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals(200, pdf.statusCode());
+        String text;
+        try (PdfDocument document = new PdfDocument(new PdfReader(new ByteArrayInputStream(pdf.body())))) {
+            text = new PdfTextExtractor(document).extractAllPages();
+        }
+        assertTrue(text.contains("Sa book one Sa Author Tištěná") && text.contains("240,00 Kč") && !text.contains("NativeText"), text);
     }
 }

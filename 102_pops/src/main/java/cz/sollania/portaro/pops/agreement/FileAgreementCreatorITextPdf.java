@@ -14,6 +14,7 @@ import com.itextpdf.layout.properties.UnitValue;
 import cz.sollania.portaro.app.CatalogConstants;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.io.FileStreamConsumer;
+import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.commons.object.Labeled;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.repo.IdAndIdsLoadable;
@@ -217,7 +218,8 @@ public class FileAgreementCreatorITextPdf implements FileAgreementCreator {
 	}
 
 	private static String localize(Labeled labeled) {
-		return labeled.getText().toString();
+		// The text's own value (a native text's), not its toString, which prefixes it with "NativeText".
+		return Text.getFallbackMessageOrTostring(labeled.getText(), "");
 	}
 
 	private Paragraph createH1Paragraph(String text) {
