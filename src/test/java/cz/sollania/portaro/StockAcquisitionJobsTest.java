@@ -148,6 +148,10 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 3901, 'Nu finished tender', now() - interval '30 days', now() - interval '25 days', now() - interval '20 days', now() - interval '2 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
             st.executeUpdate("insert into pops_poptavky (id_poptavky, fk_rizeni, record_id, poc_obj, cena_kc, cena_kc_max, urg_lhuta, typ_dodani) values ('3901_1', 3901, '00000000-0000-4000-8000-000000001350', 1, 200.00, 300.00, 14, 0)");
             st.executeUpdate("insert into pops_nabidky (id_nabidky, fk_poptavky, fk_uziv, supplier_record_id, poc_dodatelnych, cena_jedn, cas) select 1399, '3901_1', id_uziv, '00000000-0000-4000-8000-000000001353', 1, 100.00, now() - interval '10 days' from uzivatele where username = 'sa4'");
+            // tender 3902 takes offers; sa4 offered 2 copies of Sa book one (by Sa Author) on its demand 3902_1 (offer 1398)
+            st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 3902, 'Nu tender of agreements', now() - interval '10 days', now() - interval '5 days', now() - interval '1 day', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
+            st.executeUpdate("insert into pops_poptavky (id_poptavky, fk_rizeni, record_id, poc_obj, cena_kc, cena_kc_max, urg_lhuta, typ_dodani) values ('3902_1', 3902, '00000000-0000-4000-8000-000000001350', 2, 100.00, 150.00, 14, 0)");
+            st.executeUpdate("insert into pops_nabidky (id_nabidky, fk_poptavky, fk_uziv, supplier_record_id, poc_dodatelnych, cena_jedn, cas) select 1398, '3902_1', id_uziv, '00000000-0000-4000-8000-000000001353', 2, 120.00, now() - interval '1 hour' from uzivatele where username = 'sa4'");
             st.executeUpdate("insert into pops_poptavky (id_poptavky, fk_rizeni, record_id, poc_obj, cena_kc, cena_kc_max, urg_lhuta, typ_dodani) values ('1350_1', 1350, '00000000-0000-4000-8000-000000001350', 3, 200.00, 300.00, 14, 0), ('1350_2', 1350, '00000000-0000-4000-8000-000000001351', 1, 500.00, 650.00, 21, 1)");
             try (ResultSet rs = st.executeQuery("select id_uziv from uzivatele where username = 'sa1'")) {
                 rs.next();
@@ -528,12 +532,6 @@ class StockAcquisitionJobsTest {
 
     @Test
     void aSupplierDownloadsTheAgreementOfHisOffersWithTheDocumentsAuthors() throws Exception {
-        // tender 3902 takes offers; sa4 offered 2 copies of Sa book one (by Sa Author) on its demand 3902_1 (offer 1398)
-        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
-            st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 3902, 'Nu tender of agreements', now() - interval '10 days', now() - interval '5 days', now() - interval '1 day', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
-            st.executeUpdate("insert into pops_poptavky (id_poptavky, fk_rizeni, record_id, poc_obj, cena_kc, cena_kc_max, urg_lhuta, typ_dodani) values ('3902_1', 3902, '" + BOOK_ONE + "', 2, 100.00, 150.00, 14, 0)");
-            st.executeUpdate("insert into pops_nabidky (id_nabidky, fk_poptavky, fk_uziv, supplier_record_id, poc_dodatelnych, cena_jedn, cas) values (1398, '3902_1', " + company + ", '00000000-0000-4000-8000-000000001353', 2, 120.00, now() - interval '1 hour')");
-        }
         HttpResponse<String> tender = as("sa4", "GET", "/api/tenders/3902", null);
         HttpRequest original = HttpRequest.newBuilder(tender.uri().resolve("/api/tenders/3902/agreements/original?supplier=" + company))
                 .header("Authorization", RunningProgram.basicAuthorization("sa4", "secret-sa")).GET().build();
