@@ -223,4 +223,28 @@ class ExportJobsTest {
             program.send(librarian, "GET", "/api/cache/invalidate-all", null);
         }
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aRecordCataloguedWithATimeOrderedIdIsHarvestedByGetRecord() throws Exception {
+        // a record of the program's own making: its id is a time-ordered UUID (version 7), as the editor gives a new record
+        String catalogued = "01939a4e-5c00-7000-8000-000000001007";
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from record_holding where record_id = '" + catalogued + "'");
+            st.executeUpdate("delete from record_field where record_id = '" + catalogued + "'");
+            st.executeUpdate("delete from record where id = '" + catalogued + "'");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 1000, 4, 'Ex Swift ledger', 1, %s, %s)".formatted(catalogued, event, event));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(catalogued, event));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd245', 0, 'a', 0, 'Ex Swift ledger', true, now())").formatted(catalogued));
+        }
+        // behind the licence over HTTP: the provider's own handler, as the enabled provider calls it
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        OaiCommand getRecord = new OaiCommand(Verb.GET_RECORD, "default", OaiMetadataFormat.OAI_DC, null, null, "oai:ex:" + catalogued,
+                "http://localhost/api/oai", IpAddressFactory.create("127.0.0.7"), root, CurrentAuth.createAsAnonymous());
+        String answer = new JacksonHttpOaiRequestHandler(program.ctx.getBean("oaiHandler", OaiHandler.class)).handleRequest(getRecord).getBody();
+        assertTrue(answer.contains("<identifier>oai:ex:" + catalogued + "</identifier>") && answer.contains("Ex Swift ledger"), answer);
+    }
 }

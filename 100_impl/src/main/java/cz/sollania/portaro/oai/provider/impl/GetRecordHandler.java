@@ -102,9 +102,10 @@ public class GetRecordHandler implements VerbHandler<GetRecordResponse> {
     }
 
     private Optional<UUID> parseRecordId(@NonNull String oaiRecordId, @NonNull Department currentDepartment) {
-        // The UUID regex accepts only lowercase hex, version digits 1 to 5 and variant 8, 9, a or
-        // b. Any other UUID text fails to match.
-        return parse(oaiRecordId, recordIdPattern.getOn(currentDepartment), recordIdPatternPlaceholder, "[0-9a-f]{8}-[0-9a-f]{4}-[1-5][0-9a-f]{3}-[89ab][0-9a-f]{3}-[0-9a-f]{12}", UUID::fromString);
+        // The UUID regex accepts only lowercase hex, version digits 1 to 8 (records the program
+        // creates have time-ordered ids of version 7) and variant 8, 9, a or b. Any other UUID
+        // text fails to match.
+        return parse(oaiRecordId, recordIdPattern.getOn(currentDepartment), recordIdPatternPlaceholder, "[0-9a-f]{8}-[0-9a-f]{4}-[1-8][0-9a-f]{3}-[89ab][0-9a-f]{3}-[0-9a-f]{12}", UUID::fromString);
     }
 
     @NonNull
