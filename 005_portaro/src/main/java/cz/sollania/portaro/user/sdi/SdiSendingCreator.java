@@ -13,7 +13,7 @@ import lombok.RequiredArgsConstructor;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Records a sending of an SDI request (id from the sequence, sent now).
+ * Records a sending of an SDI request (id from the sequence, dated when its records were looked up).
  */
 @RequiredArgsConstructor
 public class SdiSendingCreator {
@@ -22,8 +22,8 @@ public class SdiSendingCreator {
     @NonNull private final TransactionTemplate transactionTemplate;
     @NonNull private final Saver<SdiSending, SdiSending> sdiSendingSaver;
 
-    public SdiSending create(@NonNull SdiRequest request, @NonNull List<String> recordIds) {
-        SdiSending saved = transactionTemplate.execute(_ -> sdiSendingSaver.save(new SdiSending(newIdProvider.get(), Objects.requireNonNull(request.getId()), Instant.now(), List.copyOf(recordIds))));
+    public SdiSending create(@NonNull SdiRequest request, @NonNull List<String> recordIds, @NonNull Instant date) {
+        SdiSending saved = transactionTemplate.execute(_ -> sdiSendingSaver.save(new SdiSending(newIdProvider.get(), Objects.requireNonNull(request.getId()), date, List.copyOf(recordIds))));
         return Objects.requireNonNull(saved);
     }
 }

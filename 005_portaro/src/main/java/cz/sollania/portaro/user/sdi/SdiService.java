@@ -106,12 +106,14 @@ public class SdiService {
      */
     public java.util.Optional<SdiSending> forceSend(@NonNull SdiRequest request, @NonNull UserAuthentication currentAuth) {
         Instant since = sdiSendingLoader.getLastByRequest(request).map(SdiSending::getDate).orElse(request.getCreateDate());
-        List<String> recordIds = findNewRecordIds(request, since);
+        // The sending is dated when its records are looked up, so a record created while the mail goes out is in the next one.
+        Instant until = Instant.now();
+        List<String> recordIds = findNewRecordIds(request, since, until);
         if (recordIds.isEmpty()) {
             return java.util.Optional.empty();
         }
         sendMail(request, recordIds, currentAuth);
-        return java.util.Optional.of(sdiSendingCreator.create(request, recordIds));
+        return java.util.Optional.of(sdiSendingCreator.create(request, recordIds, until));
     }
 
     /**
@@ -138,11 +140,12 @@ public class SdiService {
                 .orElse(true);
     }
 
-    private List<String> findNewRecordIds(@NonNull SdiRequest request, @NonNull Instant since) {
+    private List<String> findNewRecordIds(@NonNull SdiRequest request, @NonNull Instant since, @NonNull Instant until) {
         RecordOperationType creation = recordOperationTypeLoader.getById(RecordOperationType.ID_CREATION);
         Set<String> createdRecordIds = recordOperationRecordIdSearchLoader.getContent(RangePaging.forAll(), params -> {
             params.set(RecordConstants.SearchParams.OPERATION_TYPE, List.of(creation));
             params.set(CoreSearchParams.FROM_DATE, since);
+            params.set(CoreSearchParams.TO_DATE, until);
         }).stream().map(UUID::toString).collect(Collectors.toSet());
         if (createdRecordIds.isEmpty()) {
             return List.of();
