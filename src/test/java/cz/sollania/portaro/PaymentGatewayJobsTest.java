@@ -254,6 +254,26 @@ class PaymentGatewayJobsTest {
         assertTrue(returned.body().contains("je nyní ve stavu Vypršelá"), returned.body());
     }
 
+    @Test
+    void aReaderWhoCancelledAtTheGpwebpayPageIsToldThePaymentIsCancelledThoughTheGatewaySentNoResultText() throws Exception {
+        PaymentGatewayRedirectResponse redirect = PaymentJobsTest.payTwoFeesAtTheGateway(program, 1200, "gpwebpayPaymentService", "gateway-gpwebpay");
+        Map<String, String> order = query(URI.create(redirect.redirectUrl()).getRawQuery());
+        // the gateway sends the reader back with PRCODE 50 (cancelled by the cardholder) without the optional RESULTTEXT, signed with its key
+        String result = String.join("|", "CREATE_ORDER", order.get("ORDERNUMBER"), order.get("MERORDERNUM"), "50", "0");
+        Signature signature = Signature.getInstance("SHA256withRSA");
+        signature.initSign(gatewayKey);
+        signature.update(result.getBytes(StandardCharsets.UTF_8));
+        String digest = Base64.getEncoder().encodeToString(signature.sign());
+        signature.update((result + "|" + MERCHANT).getBytes(StandardCharsets.UTF_8));
+        String digest1 = Base64.getEncoder().encodeToString(signature.sign());
+        HttpResponse<String> returned = program.send(HttpClient.newHttpClient(), "GET", "/payment/gpwebpay/return?OPERATION=CREATE_ORDER&ORDERNUMBER=" + order.get("ORDERNUMBER")
+                + "&MERORDERNUM=" + order.get("MERORDERNUM") + "&PRCODE=50&SRCODE=0&DIGEST=" + URLEncoder.encode(digest, StandardCharsets.UTF_8)
+                + "&DIGEST1=" + URLEncoder.encode(digest1, StandardCharsets.UTF_8), null);
+        assertEquals(200, returned.statusCode(), returned.body());
+        assertTrue(returned.body().contains("byla zrušena"), returned.body());
+        assertEquals(PaymentState.CANCELED, program.ctx.getBean(GpwebpayPaymentLoader.class).getById(Integer.parseInt(order.get("MERORDERNUM"))).getState());
+    }
+
     /** A PKCS12 keystore with one RSA key and its self-signed certificate, made by the JDK's keytool. */
     private static KeyStore keystore(Path dir, String alias) throws Exception {
         Path file = dir.resolve(alias + ".p12");

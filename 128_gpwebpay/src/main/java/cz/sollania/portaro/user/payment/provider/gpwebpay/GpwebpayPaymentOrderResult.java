@@ -11,8 +11,8 @@ import lombok.ToString;
 import org.springframework.lang.Nullable;
 
 /**
- * Immutable result returned by the GP webpay gateway; all fields except merchantOrderNumber are
- * required, and verification against digest and digest1 is done by
+ * Immutable result returned by the GP webpay gateway; all fields except merchantOrderNumber and
+ * resultString (RESULTTEXT, optional at the gateway) are required, and verification against digest and digest1 is done by
  * GpwebpayTemplate.verifyOrderResult before the result is trusted for a state change.
  */
 @Getter
@@ -30,7 +30,7 @@ public final class GpwebpayPaymentOrderResult {
     private final Integer primaryReturnCode;
     @NonNull
     private final Integer secondaryReturnCode;
-    @NonNull
+    @Nullable
     private final String resultString;
     @NonNull
     private final String digest;

@@ -88,7 +88,7 @@ public class GpwebpayTemplate {
     public boolean verifyOrderResult(GpwebpayPaymentOrderResult orderResult) {
 
         Map<String, String> dataMap = createDataMapOfResult(orderResult);
-        // Keys missing from the map, such as an absent MERORDERNUM, are skipped entirely rather
+        // Keys missing from the map, such as an absent MERORDERNUM or RESULTTEXT, are skipped entirely rather
         // than joined as empty, so the verified string matches one built without that field.
         String stringToVerify = createJoinedDataString(dataMap, GpwebpayConstants.ORDERED_RESULT_DIGEST_PARAMS);
 
@@ -162,7 +162,9 @@ public class GpwebpayTemplate {
         }
         map.put("PRCODE", String.valueOf(result.getPrimaryReturnCode()));
         map.put("SRCODE", String.valueOf(result.getSecondaryReturnCode()));
-        map.put("RESULTTEXT", result.getResultString());
+        if (result.getResultString() != null) {
+            map.put("RESULTTEXT", result.getResultString());
+        }
         return map;
     }
 
