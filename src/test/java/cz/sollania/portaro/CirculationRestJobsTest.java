@@ -34,6 +34,8 @@ class CirculationRestJobsTest {
 
     private static final String BOOK_ONE = "00000000-0000-4000-8000-000000003101";
     private static final String BOOK_TWO = "00000000-0000-4000-8000-000000003102";
+    /** A record of the library's forbidden records (OPAC_RECORD ForbiddenRecords): its loans are shown to no one. */
+    private static final String BOOK_FORBIDDEN = "00000000-0000-4000-8000-000000003103";
     private static final String USERS = "(select id_uziv from uzivatele where username in ('cq1','cq2','cq3'))";
 
     private static RunningProgram program;
@@ -46,7 +48,7 @@ class CirculationRestJobsTest {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password'), ('OPAC_LOAN', 'LoansEnabled', 1, 'true'), "
-                    + "('ill', 'activeEnabled', 1, 'true'), ('ill', 'defaultRequestInterestDays', 1, '21')");
+                    + "('ill', 'activeEnabled', 1, 'true'), ('ill', 'defaultRequestInterestDays', 1, '21'), ('OPAC_RECORD', 'ForbiddenRecords', 1, '" + BOOK_FORBIDDEN + "')");
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) values (3100, 'Cq books', 3100, false, true, false, true, true, true, false, false, false, 'standard')");
             st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (3100, 'Cq lendable', true, true)");
             st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (3100, 'Cq store', 'CQ', 3100)");
@@ -58,8 +60,9 @@ class CirculationRestJobsTest {
             st.executeUpdate("insert into def_ucty (id_uctu, nazev, poradi, je_default) values ('C31', 'Cq account', 3100, false)");
             st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values "
                     + "('" + BOOK_ONE + "', 3100, 'Cq book one', 3101, 'cq book one', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4), "
-                    + "('" + BOOK_TWO + "', 3100, 'Cq book two', 3102, 'cq book two', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
-            st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('" + BOOK_ONE + "', 3101, 'Cq Author', 2020), ('" + BOOK_TWO + "', 3102, 'Cq Author', 2021)");
+                    + "('" + BOOK_TWO + "', 3100, 'Cq book two', 3102, 'cq book two', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4), "
+                    + "('" + BOOK_FORBIDDEN + "', 3100, 'Cq book forbidden', 3103, 'cq book forbidden', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('" + BOOK_ONE + "', 3101, 'Cq Author', 2020), ('" + BOOK_TWO + "', 3102, 'Cq Author', 2021), ('" + BOOK_FORBIDDEN + "', 3103, 'Cq Author', 2022)");
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('" + BOOK_ONE + "', 1, '00000000-0000-4000-8000-000000000001'), ('" + BOOK_TWO + "', 1, '00000000-0000-4000-8000-000000000001')");
             st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) values "
                     + "(3101, '" + BOOK_ONE + "', 3101, 1, 3100, 3100, 3100, 'C31', 'CQ-3101', 'Cq S 3101', 'CQ3101', 1, now(), 0, 'C31', 'C31', 'C31'), "
@@ -83,13 +86,13 @@ class CirculationRestJobsTest {
     private static void clean() throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
-            st.executeUpdate("delete from ini_file where (fk_sekce = 'OPAC_USER' and fk_klic = 'Login') or (fk_sekce = 'OPAC_LOAN' and fk_klic = 'LoansEnabled') or (fk_sekce = 'ill' and fk_klic in ('activeEnabled', 'defaultRequestInterestDays'))");
+            st.executeUpdate("delete from ini_file where (fk_sekce = 'OPAC_USER' and fk_klic = 'Login') or (fk_sekce = 'OPAC_LOAN' and fk_klic = 'LoansEnabled') or (fk_sekce = 'ill' and fk_klic in ('activeEnabled', 'defaultRequestInterestDays')) or (fk_sekce = 'OPAC_RECORD' and fk_klic = 'ForbiddenRecords' and fk_pujc = 1)");
             st.executeUpdate("delete from mvs_zadanky where fk_zaz between 3100 and 3149 or poznamka like 'Cq %'");
             st.executeUpdate("delete from vypuc2 where id_vypuc between 3100 and 3149 or fk_ex between 3100 and 3149 or fk_uziv_cten in " + USERS);
             st.executeUpdate("delete from kat1_5 where id_ex between 3100 and 3149");
             st.executeUpdate("delete from record_holding where record_id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "')");
             st.executeUpdate("delete from kat1_4 where id_zaz between 3100 and 3149");
-            st.executeUpdate("delete from record where id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "')");
+            st.executeUpdate("delete from record where id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "', '" + BOOK_FORBIDDEN + "')");
             st.executeUpdate("delete from def_ctenvyp where fk_ctenkat = 'C31'");
             for (String table : new String[] {"ctenari where fk_uziv", "vaz_cten_pujc where fk_uziv_cten", "osoby where fk_uziv", "def_uziv where fk_uziv", "vaz_uziv_pujc where fk_uziv"}) {
                 st.executeUpdate("delete from " + table + " in " + USERS);
@@ -253,6 +256,25 @@ class CirculationRestJobsTest {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic = 'RenewalEnabled'");
                 st.executeUpdate("delete from vypuc2 where id_vypuc in (3121, 3122)");
+            }
+        }
+    }
+
+    @Test
+    void aReadersCountOfHisWaitingLoansLeavesOutTheLoansOfForbiddenRecordsAsHisListDoes() throws Exception {
+        // cq2 has his order of book two and an order of the forbidden book, which his list leaves out
+        int cq2 = count("select id_uziv from uzivatele where username = 'cq2'");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (3131, '" + BOOK_FORBIDDEN + "', " + cq2 + ", 1, 51, 0)");
+        }
+        try {
+            HttpResponse<String> list = as("cq2", "GET", "/api/loan-items?types=waiting-loan&user=" + cq2, null);
+            assertTrue(list.body().contains("\"id\":\"3102\"") && !list.body().contains("\"id\":\"3131\""), list.body());
+            HttpResponse<String> size = as("cq2", "GET", "/api/loan-items/size?types=waiting-loan&user=" + cq2, null);
+            assertEquals("{\"value\":1}", size.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 3131");
             }
         }
     }

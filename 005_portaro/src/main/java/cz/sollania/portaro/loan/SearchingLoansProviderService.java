@@ -22,7 +22,7 @@ import lombok.RequiredArgsConstructor;
 
 /**
  * Vypujcky ctenare vyhledane na oddelenich, jejichz vypujcky jsou z kontextoveho oddeleni videt. Kde
- * jsou vypujcky vypnute, zadne nejsou. Vypujcky zakazanych zaznamu se nevraci. Pozadavky MVS tato
+ * jsou vypujcky vypnute, zadne nejsou. Vypujcky zakazanych zaznamu se nevraci ani nepocitaji. Pozadavky MVS tato
  * sluzba neposkytuje (jsou v MvsRequestLoaderu).
  */
 @RequiredArgsConstructor
@@ -48,7 +48,13 @@ public class SearchingLoansProviderService implements LoansProviderService {
         if (!loanSettingProvider.getOn(currentDepartment).isEnabled()) {
             return 0;
         }
-        return loanSearchLoader.getTotalElements(createParams(lender, loanStates, currentDepartment, currentAuth));
+        MapBackedParams params = createParams(lender, loanStates, currentDepartment, currentAuth);
+        if (forbiddenRecordIds.isEmpty()) {
+            return loanSearchLoader.getTotalElements(params);
+        }
+        return (int) loanSearchLoader.getPage(RangePaging.forAll(), SortingItem.ofSimpleId("id"), params).getItems().stream()
+                .filter(loan -> !forbiddenRecordIds.contains(loan.getDocument().getId()))
+                .count();
     }
 
     @Override
