@@ -155,4 +155,31 @@ class EdookitSyncJobsTest {
                 "edookit-ek-s-2053|Eva|Van Kit|null|null|EK:7|null",
                 "edookit-ek-u-2052|Ema|Kitová|null|ekitova@jaselska.test|EL:7|null"), syncedReaders());
     }
+
+    @Test
+    void syncLeavesTheRegistrationOfAReaderOfAnotherEdookitSchoolWhosePrefixBeginsWithThisOnes() throws Exception {
+        edookit.setStudents(List.of());
+        edookit.setEmployees(List.of());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, sync_id, creation_event_id, activation_event_id) values "
+                    + "(2059, 'Ota Jinde', 'Jinde Ota', 'edookit-ek2-s-2059', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2059, 'Ota', 'Jinde')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (2059, 'EK', 1, current_date - 100, current_date + 30, true, false, '1', '1')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (2059, 1)");
+        }
+        try {
+            HttpResponse<String> response = sync();
+            assertEquals(200, response.statusCode(), response.body());
+            assertEquals(List.of("edookit-ek2-s-2059|Ota|Jinde|null|null|EK:30|null"), syncedReaders());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                for (String table : new String[] {"vaz_cten_pujc where fk_uziv_cten", "ctenari where fk_uziv", "osoby where fk_uziv", "uzivatele where id_uziv"}) {
+                    st.executeUpdate("delete from " + table + " = 2059");
+                }
+            }
+        }
+    }
 }

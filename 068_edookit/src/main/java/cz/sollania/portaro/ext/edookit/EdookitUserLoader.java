@@ -235,12 +235,13 @@ public class EdookitUserLoader implements ForeignSystemUserLoader {
 
     private Set<Person> getAllInvolvedDbUsers(Department currentDepartment, @Nullable String contextPrefix) {
         // The search covers the current department and all its subdepartments. Only users that
-        // already have an Edookit id are included, so users without one are never matched or
-        // inactivated.
+        // already have an Edookit id of this context are included (the prefix ends with the
+        // delimiter, so a context "ek2" is not taken for "ek"), so users without one are never
+        // matched or inactivated.
         List<User> allExistingUsers = userSearchLoader.getContent(RangePaging.forAll(), StaticParamsModifier.of(
                 CoreSearchParams.DEPARTMENT, departmentAccessor.getAllSubdepartmentsIncludingThis(currentDepartment),
-                UserConstants.SearchParams.SYNC_ID_PREFIX, contextPrefix == null ? NormalizedEdookitUser.EDOOKIT_SYNC_ID_PREFIX
-                        : SyncUtil.composeSyncPrefix(NormalizedEdookitUser.EDOOKIT_SYNC_ID_PREFIX, contextPrefix)));
+                UserConstants.SearchParams.SYNC_ID_PREFIX, (contextPrefix == null ? NormalizedEdookitUser.EDOOKIT_SYNC_ID_PREFIX
+                        : SyncUtil.composeSyncPrefix(NormalizedEdookitUser.EDOOKIT_SYNC_ID_PREFIX, contextPrefix)) + SyncUtil.SYNC_ID_DELIMITER));
 
         // Every user found is cast to Person. Matching and id assignment work on Person.
         return ListUtil.castItems(allExistingUsers, Person.class).collect(Collectors.toSet());
