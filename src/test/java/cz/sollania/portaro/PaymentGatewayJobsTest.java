@@ -240,16 +240,7 @@ class PaymentGatewayJobsTest {
         PaymentGatewayRedirectResponse redirect = PaymentJobsTest.payTwoFeesAtTheGateway(program, 1200, "gpwebpayPaymentService", "gateway-gpwebpay");
         Map<String, String> order = query(URI.create(redirect.redirectUrl()).getRawQuery());
         // the gateway sends the reader back with PRCODE 35 (session expired), signed with its key
-        String result = String.join("|", "CREATE_ORDER", order.get("ORDERNUMBER"), order.get("MERORDERNUM"), "35", "0", "Session expired");
-        Signature signature = Signature.getInstance("SHA256withRSA");
-        signature.initSign(gatewayKey);
-        signature.update(result.getBytes(StandardCharsets.UTF_8));
-        String digest = Base64.getEncoder().encodeToString(signature.sign());
-        signature.update((result + "|" + MERCHANT).getBytes(StandardCharsets.UTF_8));
-        String digest1 = Base64.getEncoder().encodeToString(signature.sign());
-        HttpResponse<String> returned = program.send(HttpClient.newHttpClient(), "GET", "/payment/gpwebpay/return?OPERATION=CREATE_ORDER&ORDERNUMBER=" + order.get("ORDERNUMBER")
-                + "&MERORDERNUM=" + order.get("MERORDERNUM") + "&PRCODE=35&SRCODE=0&RESULTTEXT=Session+expired&DIGEST=" + URLEncoder.encode(digest, StandardCharsets.UTF_8)
-                + "&DIGEST1=" + URLEncoder.encode(digest1, StandardCharsets.UTF_8), null);
+        HttpResponse<String> returned = gatewayReturn(order, "35", "Session expired");
         assertEquals(200, returned.statusCode(), returned.body());
         assertTrue(returned.body().contains("je nyní ve stavu Vypršelá"), returned.body());
     }
@@ -259,19 +250,25 @@ class PaymentGatewayJobsTest {
         PaymentGatewayRedirectResponse redirect = PaymentJobsTest.payTwoFeesAtTheGateway(program, 1200, "gpwebpayPaymentService", "gateway-gpwebpay");
         Map<String, String> order = query(URI.create(redirect.redirectUrl()).getRawQuery());
         // the gateway sends the reader back with PRCODE 50 (cancelled by the cardholder) without the optional RESULTTEXT, signed with its key
-        String result = String.join("|", "CREATE_ORDER", order.get("ORDERNUMBER"), order.get("MERORDERNUM"), "50", "0");
+        HttpResponse<String> returned = gatewayReturn(order, "50", null);
+        assertEquals(200, returned.statusCode(), returned.body());
+        assertTrue(returned.body().contains("byla zrušena"), returned.body());
+        assertEquals(PaymentState.CANCELED, program.ctx.getBean(GpwebpayPaymentLoader.class).getById(Integer.parseInt(order.get("MERORDERNUM"))).getState());
+    }
+
+    /** The gateway's return of the reader for the order with the result code and text (none where null), signed with its key. */
+    private HttpResponse<String> gatewayReturn(Map<String, String> order, String primaryCode, String resultText) throws Exception {
+        String result = String.join("|", "CREATE_ORDER", order.get("ORDERNUMBER"), order.get("MERORDERNUM"), primaryCode, "0") + (resultText == null ? "" : "|" + resultText);
         Signature signature = Signature.getInstance("SHA256withRSA");
         signature.initSign(gatewayKey);
         signature.update(result.getBytes(StandardCharsets.UTF_8));
         String digest = Base64.getEncoder().encodeToString(signature.sign());
         signature.update((result + "|" + MERCHANT).getBytes(StandardCharsets.UTF_8));
         String digest1 = Base64.getEncoder().encodeToString(signature.sign());
-        HttpResponse<String> returned = program.send(HttpClient.newHttpClient(), "GET", "/payment/gpwebpay/return?OPERATION=CREATE_ORDER&ORDERNUMBER=" + order.get("ORDERNUMBER")
-                + "&MERORDERNUM=" + order.get("MERORDERNUM") + "&PRCODE=50&SRCODE=0&DIGEST=" + URLEncoder.encode(digest, StandardCharsets.UTF_8)
+        return program.send(HttpClient.newHttpClient(), "GET", "/payment/gpwebpay/return?OPERATION=CREATE_ORDER&ORDERNUMBER=" + order.get("ORDERNUMBER")
+                + "&MERORDERNUM=" + order.get("MERORDERNUM") + "&PRCODE=" + primaryCode + "&SRCODE=0"
+                + (resultText == null ? "" : "&RESULTTEXT=" + URLEncoder.encode(resultText, StandardCharsets.UTF_8)) + "&DIGEST=" + URLEncoder.encode(digest, StandardCharsets.UTF_8)
                 + "&DIGEST1=" + URLEncoder.encode(digest1, StandardCharsets.UTF_8), null);
-        assertEquals(200, returned.statusCode(), returned.body());
-        assertTrue(returned.body().contains("byla zrušena"), returned.body());
-        assertEquals(PaymentState.CANCELED, program.ctx.getBean(GpwebpayPaymentLoader.class).getById(Integer.parseInt(order.get("MERORDERNUM"))).getState());
     }
 
     /** A PKCS12 keystore with one RSA key and its self-signed certificate, made by the JDK's keytool. */
