@@ -17,7 +17,17 @@ import jakarta.mail.internet.MimeMessage;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.mockito.Mockito;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.commons.object.repo.IdAndIdsLoadable;
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.exemplar.ExemplarLoader;
+import cz.sollania.portaro.loan.lending.LendingService;
+import cz.sollania.portaro.loan.lending.command.InternalLendingCommand;
+import cz.sollania.portaro.user.BasicUser;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -463,5 +473,34 @@ class CirculationMoreJobsTest {
         HttpResponse<String> csv = as("cr3", "GET", "/" + link.group(), null);
         assertEquals(200, csv.statusCode(), csv.body());
         assertTrue(csv.body().contains("\"CRM-1601\";\"Vypůjčeno\";"), csv.body());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void theReadersBehindAReaderLentTheDocumentFromTheWaitingListMoveUp() throws Exception {
+        // cr2 is first on the waiting list of book one (lent to cr1) and cr3950 second; a free exemplar 1605 of it comes and
+        // is lent to cr2 (behind the licence check: by the lending service the desk's check leads to), his place becoming the loan
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) "
+                    + "values (1605, '00000000-0000-4000-8000-000000001601', 1601, 1, 1600, 1600, 1600, 'CR6', 'CRM-1605', 'Cr S 1605', 'CRM1605', 1, now(), 0, 'CR6', 'CR6', 'CR6')");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 1611, '00000000-0000-4000-8000-000000001601', id_uziv, 1, 1, 0 from uzivatele where username = 'cr2'");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (1612, '00000000-0000-4000-8000-000000001601', 3950, 1, 2, 0)");
+        }
+        try {
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            IdAndIdsLoadable<BasicUser, Integer> users = program.ctx.getBean("basicUserLoader", IdAndIdsLoadable.class);
+            program.ctx.getBean("lendingServiceWithoutVerification", LendingService.class).lend(InternalLendingCommand.ofForced(
+                    program.ctx.getBean("exemplarLoader", ExemplarLoader.class).getById(1605), users.getById(count("select id_uziv from uzivatele where username = 'cr2'")),
+                    users.getById(count("select id_uziv from uzivatele where username = 'cr3'")), root, root, Mockito.mock(UserAuthentication.class), 1, true));
+            assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 1611 and fk_ex = 1605 and cis_reze = 0"));
+            String waiting = as("cr3950", "GET", "/api/loan-items?types=waiting-loan&user=3950", null).body();
+            Matcher place = Pattern.compile("\"id\":\"1612\".*?\"queueOrder\":(\\d+)").matcher(waiting);
+            assertTrue(place.find() && place.group(1).equals("1"), waiting);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc in (1611, 1612)");
+                st.executeUpdate("delete from kat1_5 where id_ex = 1605");
+            }
+        }
     }
 }

@@ -687,7 +687,7 @@ public final class AppserverStandIn implements AutoCloseable {
 	/**
 	 * The readers behind the given place on its record's waiting list (cis_reze 1-50) move up one place.
 	 */
-	private static void moveUpWaitingListBehind(Connection connection, String loanId) throws SQLException {
+	static void moveUpWaitingListBehind(Connection connection, String loanId) throws SQLException {
 		execute(connection, "update vypuc2 w set cis_reze = w.cis_reze - 1 from vypuc2 c where c.id_vypuc = ?::integer and c.dat_vr is null and c.cis_reze between 1 and 50"
 				+ " and w.record_id = c.record_id and w.dat_vr is null and w.cis_reze between c.cis_reze + 1 and 50", List.of(loanId));
 	}

@@ -179,7 +179,7 @@ final class CirculationCalls {
 	 * {@code <pujceni><ID_EX/><ID_CTEN/><ID_UZIV/><PUJCOVNA/><POCET/><REALIZOVAT_CEKAJICI/><VYNUTIT/><IGNORE_.../></pujceni>}:
 	 * lends the exemplar to the reader for the loan period of the def_ctenvyp rule of the reader's
 	 * and the exemplar's category; the reader's own waiting request of the record (order,
-	 * reservation, place on the waiting list) becomes the loan. Refusals as the program's handlers
+	 * reservation, place on the waiting list, the readers behind it moving up) becomes the loan. Refusals as the program's handlers
 	 * read them: 1 (no exemplar, reader or rule; not lendable, also by the rule's je_pujc), 2 (the reader has it already), 3 (another
 	 * reader holds it, with {@code <ID_CTEN>}), 4 (blocked reader), 6 (the reader has had the record lent before, with the
 	 * last lending date {@code <DAT_VYP>} d.M.yyyy, unless IGNORE_DOCUMENT_WAS_LOANED_IN_PAST or VYNUTIT is sent); warnings 11 (registration
@@ -263,6 +263,8 @@ final class CirculationCalls {
 				int waiting = AppserverStandIn.firstInt(connection, "select coalesce(min(id_vypuc), 0) from vypuc2 where record_id = ?::uuid and fk_uziv_cten = ? and cis_reze <> 0 and dat_vr is null", recordId, readerId);
 				int loanId;
 				if (waiting > 0) {
+					// a place on the waiting list becoming the loan: the readers behind it move up one place
+					AppserverStandIn.moveUpWaitingListBehind(connection, String.valueOf(waiting));
 					try (PreparedStatement update = connection.prepareStatement("update vypuc2 set fk_ex = ?, fk_pujc = ?, cis_reze = 0, dat_vyp = now(), dat_prol = ?, pocet_prol = 0 where id_vypuc = ?")) {
 						update.setInt(1, exemplarId);
 						update.setInt(2, departmentId);
