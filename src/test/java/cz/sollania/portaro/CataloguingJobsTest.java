@@ -31,7 +31,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * a name typed into a subfield linking an authority fond (su, with the licence) links the authority of that name;
  * a draft moved to a fond without worksheet is refused in words; the confirmations of deleting and discarding a holding
  * are titled and labelled in words; a draft refused for its empty entry field is published once it is filled;
- * a yes/no field ticked in the editor reads yes.
+ * a yes/no field ticked in the editor reads yes; a field deleted in the editor is gone from the saved record.
  */
 class CataloguingJobsTest {
 
@@ -479,6 +479,26 @@ class CataloguingJobsTest {
         HttpResponse<String> created = post(admin, "/api/record-editations", "{\"subkind\":\"document\",\"fond\":3600}");
         String editation = created.body().replaceFirst("(?s)^.*?\"type\":\"document\",\"id\":\"([^\"]+)\".*", "$1");
         assertAnswer(200, "\"text\":\"Ano\",\"recordLink\":null,\"value\":true", post(admin, "/api/record-editations/v2/" + editation + "/fields/d936%230.a%230", "{\"value\":true}"));
+    }
+
+    @Test
+    void aFieldDeletedInTheEditorIsGoneFromTheSavedRecord() throws Exception {
+        // a document whose added author (700 $a) links the person Pim
+        String record = "00000000-0000-4000-8000-000000003607";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 3600, 4, 'Catj Pim letters', 1, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')".formatted(record));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3607)".formatted(record));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, '00000000-0000-4000-8000-000000000001')".formatted(record));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, target_record_id, cache_valid, last_modification_date) values "
+                    + "('%1$s', 'd245', 0, 'a', 0, 'Catj Pim letters', null, true, now()), ('%1$s', 'd700', 0, 'a', 0, 'Catj Orvald Pim', '%2$s', true, now())").formatted(record, PIM));
+        }
+        HttpClient admin = program.signedIn("su", "secret-su");
+        HttpResponse<String> created = post(admin, "/api/record-editations", "{\"subkind\":\"document\",\"record\":\"" + record + "\"}");
+        String editation = created.body().replaceFirst("(?s)^.*?\"type\":\"document\",\"id\":\"([^\"]+)\".*", "$1");
+        assertAnswer(200, "\"id\":\"" + editation + "\"", program.send(admin, "DELETE", "/api/record-editations/v2/" + editation + "/fields/d700%230", null));
+        assertAnswer(200, "\"id\":\"" + editation + "\"", post(admin, "/api/record-editations/" + editation + "/save", null));
+        assertEquals(0, count("select count(*) from record_field where field_code = 'd700' and record_id = '" + record + "'"));
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {

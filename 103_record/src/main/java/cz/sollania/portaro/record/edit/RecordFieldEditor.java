@@ -458,9 +458,14 @@ public class RecordFieldEditor {
             };
 
             // A deletion is journaled only when the field had a successful value, so clearing an
-            // empty field fires no event.
+            // empty field fires no event; a removed field of no value of its own (a datafield)
+            // journals the deletions of its subfields' values, so the record is saved without it.
             if (changed && oldSuccessValue != null) {
                 journal.addDeletion(deletingField.getRecordFieldId(), oldSuccessValue);
+            } else if (changed && command.level() == FieldDeletionCommand.DeletionLevel.DELETE) {
+                deletingField.deepStreamFields()
+                        .filter(Field::hasValueHolder)
+                        .forEach(subfield -> journal.addDeletion(subfield.getRecordFieldId(), subfield.getValueHolder()));
             }
         }
 
