@@ -228,4 +228,14 @@ class WalletJobsTest {
         assertTrue(new String(answer.body()).contains("is not a person"), new String(answer.body()));
         assertEquals(404, get("/wallet-barcode-card/assets/logo.png", null).statusCode());
     }
+
+    @Test
+    void theGoogleCardCarriesItsEnglishLabelsAsTheTranslationsGoogleReads() throws Exception {
+        String link = JSON.readValue(get("/api/wallet-barcode-card/generate/google", "wa1").body(), String.class);
+        JsonNode card = JSON.readTree(Base64.getUrlDecoder().decode(link.substring("https://pay.google.com/gp/v/save/".length()).split("\\.")[1])).at("/payload/genericObjects/0");
+        // Google's LocalizedString: defaultValue and translatedValues (the library's default language, Czech, and English)
+        assertEquals("cs Knihovna|en Library", card.at("/cardTitle/defaultValue/language").asText() + " " + card.at("/cardTitle/defaultValue/value").asText()
+                + "|" + card.at("/cardTitle/translatedValues/0/language").asText() + " " + card.at("/cardTitle/translatedValues/0/value").asText());
+        assertEquals("Registration date", card.at("/textModulesData/0/localizedHeader/translatedValues/0/value").asText());
+    }
 }

@@ -38,7 +38,7 @@ public record GooglePassObject(@NonNull String id,
      * Localized value
      */
     @JsonInclude(JsonInclude.Include.NON_NULL)
-    public record GPLocalizedString(@NonNull LangString defaultValue, @Nullable List<LangString> localizedValue) {
+    public record GPLocalizedString(@NonNull LangString defaultValue, @Nullable List<LangString> translatedValues) {
 
         public static GPLocalizedString createDefault(String value, Locale defaultLocale) {
             return new GPLocalizedString(new LangString(defaultLocale.getLanguage(), value), null);
@@ -54,7 +54,7 @@ public record GooglePassObject(@NonNull String id,
                     // english first, the rest in natural order
                     .sorted(Comparator.comparing(LangString::language, new PrioritizingComparator(List.of(Locale.ENGLISH.getLanguage())).thenComparing(Comparator.naturalOrder())))
                     .toList();
-            // localizedValue is always a list here, empty when the map holds only the default
+            // translatedValues is always a list here, empty when the map holds only the default
             // language or is empty, so it is still written to JSON, unlike createDefault's null.
             return new GPLocalizedString(new LangString(defaultLocale.getLanguage(), defaultValue), localisedValues);
         }
