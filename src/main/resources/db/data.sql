@@ -1824,3 +1824,28 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('loan.CtenarMaBlokovanePujcovani', null, false, 'Čtenář má blokované půjčování', 'The reader''s lending is blocked'),
 	('loan.CtenarMaUpominky', null, false, 'Čtenář má upomínky', 'The reader has overdue notices')
 	on conflict do nothing;
+
+-- the public statistics (GET /api/stats/public, SpringDbPublicStatsLoader) name the visitors' movements (Movement: the
+-- statistics, the lists, the search form, ...), their searches (SearchAction) and their entries from inside or outside
+-- the library by statistiky.{subject}; these had no text and showed the logged constant (STATISTIKY, JEDNORADKOVE,
+-- MIMO_KNIHOVNU)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('statistiky.REJSTRIK_NAZVU', null, false, 'Rejstřík názvů', 'Title index'),
+	('statistiky.REJSTRIK_AUTORIT', null, false, 'Rejstřík autorit', 'Authority index'),
+	('statistiky.NOVINKY', null, false, 'Novinky', 'New acquisitions'),
+	('statistiky.NEJSLEDOVANEJSI', null, false, 'Nejsledovanější', 'Most viewed'),
+	('statistiky.NEJPUJCOVANEJSI', null, false, 'Nejpůjčovanější', 'Most lent'),
+	('statistiky.NEJLEPE_HODNOCENE', null, false, 'Nejlépe hodnocené', 'Top rated'),
+	('statistiky.STATISTIKY', null, false, 'Statistiky', 'Statistics'),
+	('statistiky.SEARCH_FORM', null, false, 'Vyhledávací formulář', 'Search form'),
+	('statistiky.KONTO', null, false, 'Čtenářské konto', 'Reader account'),
+	('statistiky.OBLIBENE', null, false, 'Oblíbené', 'Favourites'),
+	('statistiky.HLEDANE_DOTAZY', null, false, 'Hledané dotazy', 'Searched queries'),
+	('statistiky.tenders', null, false, 'Výběrová řízení', 'Tenders'),
+	('statistiky.media-viewer', null, false, 'Prohlížeč médií', 'Media viewer'),
+	('statistiky.JEDNORADKOVE', null, false, 'Jednořádkové vyhledávání', 'One-line search'),
+	('statistiky.PODLE_AUTORITY', null, false, 'Vyhledávání podle autority', 'Search by authority'),
+	('statistiky.AUTORITNI', null, false, 'Vyhledávání autorit', 'Authority search'),
+	('statistiky.UVNITR_KNIHOVNY', null, false, 'Uvnitř knihovny', 'Inside the library'),
+	('statistiky.MIMO_KNIHOVNU', null, false, 'Mimo knihovnu', 'Outside the library')
+	on conflict do nothing;

@@ -321,4 +321,30 @@ class OperationsMoreJobsTest {
                 "Authorization", RunningProgram.basicAuthorization("oq3", "oq3-pw"));
         assertTrue(validity.statusCode() == 200 && validity.body().contains("\"type\":\"unique\"") && !validity.body().contains("validation."), validity.body());
     }
+
+    @Test
+    void thePublicStatisticsNameTheMovementsSearchesAndEntersOfTheVisitorsInWords() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from opac_log_akce where fk_opac_log_sessions = 'OQ-VISIT'");
+            st.executeUpdate("delete from opac_log_sessions where id_session = 'OQ-VISIT'");
+            // a visitor from outside the library opened the statistics and searched by one line this month
+            st.executeUpdate("insert into opac_log_sessions (id_session, cas_vytvoreni, ip_adresa, je_bot, user_agent, uvnitr_knihovny, fk_pujc) "
+                    + "values ('OQ-VISIT', now(), '10.0.0.14', false, 'Oq browser', false, 1)");
+            st.executeUpdate("insert into opac_log_akce (predmet, fk_opac_log_sessions, typ, podtyp, cas) values "
+                    + "('STATISTIKY', 'OQ-VISIT', 'POHYB', null, now()), ('oq heron', 'OQ-VISIT', 'HLEDANI', 'JEDNORADKOVE', now())");
+        }
+        try {
+            String stats = get("/api/stats/public").body();
+            assertTrue(stats.contains("\"movementsCounts\":{\"counts\":[{\"name\":\"Statistiky\",\"value\":1}]"), stats);
+            assertTrue(stats.contains("\"searchTypesCounts\":{\"counts\":[{\"name\":\"Jednořádkové vyhledávání\",\"value\":1}]"), stats);
+            assertTrue(stats.contains("\"enterTypesCounts\":{\"counts\":[{\"name\":\"Mimo knihovnu\",\"value\":1}]"), stats);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from opac_log_akce where fk_opac_log_sessions = 'OQ-VISIT'");
+                st.executeUpdate("delete from opac_log_sessions where id_session = 'OQ-VISIT'");
+            }
+        }
+    }
 }
