@@ -50,6 +50,13 @@ public class ClickhouseJobsTest {
                           @ExportColumn(field = "d245.a") String title) implements ExportableRecord {
     }
 
+    /** As the program's own Sutor types (Cost, Revenue) take it: the record's last modification date by the custom field. */
+    @Exportable
+    public record ChLedger(@ExportColumn(field = "rid") String recordId,
+                           @ExportColumn(field = "custom_last_modification_date") Instant lastModificationDate,
+                           @ExportColumn(field = "d245.a") String title) implements ExportableRecord {
+    }
+
     private static final String OWLS = "00000000-0000-4000-8000-000000002801";
     private static final String SALT = "00000000-0000-4000-8000-000000002802";
     private static final String RECORDS = "'" + OWLS + "', '" + SALT + "'";
@@ -227,6 +234,23 @@ public class ClickhouseJobsTest {
             HttpResponse<String> refused = rebuild("cost");
             assertTrue(refused.statusCode() >= 400 && refused.body().contains("Table 'cost' does not exist"), refused.statusCode() + " " + refused.body());
             assertEquals(sent, clickhouse.statements().size(), "nothing dropped");
+        } finally {
+            registrar.registerThisAndChildren(2800, ChBook.class);
+        }
+    }
+
+    @Test
+    void aTableOfATypeTakingTheRecordsLastModificationDateAsTheSutorTypesDoIsSynced() throws Exception {
+        DispatchingRecordToExportableRegistrar registrar = program.ctx.getBean(DispatchingRecordToExportableRegistrar.class);
+        registrar.registerThisAndChildren(2800, ChLedger.class);
+        try {
+            clickhouseStatement("CREATE TABLE ch_ledger (record_id String, last_modification_date DateTime, title String) ENGINE = ReplacingMergeTree(last_modification_date) ORDER BY record_id");
+            HttpResponse<String> synced = sync("ch_ledger");
+            assertEquals(200, synced.statusCode(), synced.body());
+            // each row carries the time its record was last modified (its fields' latest change)
+            List<Map<String, String>> rows = clickhouse.rows("ch_ledger");
+            assertEquals(2, rows.size(), rows.toString());
+            assertTrue(rows.stream().allMatch(row -> row.get("last_modification_date") != null && row.get("last_modification_date").startsWith(java.time.Year.now().toString())), rows.toString());
         } finally {
             registrar.registerThisAndChildren(2800, ChBook.class);
         }

@@ -17,14 +17,18 @@ import cz.sollania.portaro.template.TemplateEngine;
 import cz.sollania.portaro.template.TemplateLoadingExportDescriptorLoader;
 import cz.sollania.portaro.template.Templates;
 
+import java.sql.Timestamp;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Function;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 @RequiredArgsConstructor
 @Configuration
@@ -35,8 +39,13 @@ public class ExporterConfig {
     @NonNull private final FileDataStreamer fileDataStreamer;
 
     @Bean
-    public DispatchingRecordToExportableRegistrar dispatchingRecordToExportableRegistrar(@NonNull Codebook<Fond, Integer> fondLoader, @NonNull FondInheritanceLoader enabledFondInheritanceLoader) {
-        return new DispatchingRecordToExportableRegistrar(fondLoader, enabledFondInheritanceLoader);
+    public DispatchingRecordToExportableRegistrar dispatchingRecordToExportableRegistrar(@NonNull Codebook<Fond, Integer> fondLoader, @NonNull FondInheritanceLoader enabledFondInheritanceLoader,
+                                                                                         @NonNull @Qualifier("jdbcTemplate") NamedParameterJdbcOperations jdbcTemplate) {
+        // a record's last modification is the latest change of its fields
+        return new DispatchingRecordToExportableRegistrar(fondLoader, enabledFondInheritanceLoader, recordId -> {
+            Timestamp modified = jdbcTemplate.queryForObject("select max(last_modification_date) from record_field where record_id = :recordId", Map.of("recordId", recordId), Timestamp.class);
+            return modified == null ? null : modified.toInstant();
+        });
     }
 
     @Bean

@@ -16,6 +16,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -30,6 +31,8 @@ public class DispatchingRecordToExportableRegistrar {
 
     @NonNull private final ByIdLoadable<Fond, Integer> fondLoader;
     @NonNull private final InheritanceLoader<Fond> fondInheritanceLoader;
+    /** Record id -> the time of the record's last modification (its fields' latest change). */
+    @NonNull private final Function<UUID, @Nullable Instant> recordLastModificationDateLoader;
     @NonNull private final Map<Fond, Class<? extends ExportableRecord>> exportableTypesByFond = new ConcurrentHashMap<>();
 
     /**
@@ -84,7 +87,7 @@ public class DispatchingRecordToExportableRegistrar {
         return List.of(new ExportableResult(ExportUtil.tableNameFromExportable(type), exportables));
     }
 
-    private static ExportableRecord convert(Class<? extends ExportableRecord> type, Record record) {
+    private ExportableRecord convert(Class<? extends ExportableRecord> type, Record record) {
         RecordComponent[] components = type.getRecordComponents();
         Class<?>[] types = new Class<?>[components.length];
         Object[] values = new Object[components.length];
@@ -104,13 +107,15 @@ public class DispatchingRecordToExportableRegistrar {
     }
 
     /**
-     * "rid" = id záznamu, "fond" = fond záznamu, "dNNN.x" = hodnota podpole. Hodnota se převede na typ složky
+     * "rid" = id záznamu, "fond" = fond záznamu, "custom_last_modification_date" = čas poslední změny záznamu
+     * (jak ho berou typy Cost a Revenue), "dNNN.x" = hodnota podpole. Hodnota se převede na typ složky
      * (pojmenovaný objekt do String jeho jménem); converterBean se nečte, žádný takový bean program nemá.
      */
-    private static @Nullable Object fieldValue(Record record, String field) {
+    private @Nullable Object fieldValue(Record record, String field) {
         return switch (field) {
             case "rid" -> record.getId();
             case "fond" -> record.getFond();
+            case "custom_last_modification_date" -> recordLastModificationDateLoader.apply(record.getId());
             default -> {
                 if (!field.matches("d\\d+\\.\\w")) {
                     throw new IllegalStateException("Unsupported export field " + field);
