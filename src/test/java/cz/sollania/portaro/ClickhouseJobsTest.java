@@ -10,6 +10,7 @@ import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.time.Instant;
+import java.time.LocalDate;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +58,13 @@ public class ClickhouseJobsTest {
                            @ExportColumn(field = "d245.a") String title) implements ExportableRecord {
     }
 
+    /** With a date subfield, as the Sutor types take their payment date (d2030.d). */
+    @Exportable
+    public record ChPayment(@ExportColumn(field = "rid") String recordId,
+                            @ExportColumn(field = "d2030.d") LocalDate paidOn,
+                            @ExportColumn(field = "d245.a") String title) implements ExportableRecord {
+    }
+
     private static final String OWLS = "00000000-0000-4000-8000-000000002801";
     private static final String SALT = "00000000-0000-4000-8000-000000002802";
     private static final String RECORDS = "'" + OWLS + "', '" + SALT + "'";
@@ -90,9 +98,10 @@ public class ClickhouseJobsTest {
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
                     + "values (2800, 'Ch books', 2800, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
             st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
-                    + "('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), ('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical'), ('d245.b', 'Subtitle', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+                    + "('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), ('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical'), ('d245.b', 'Subtitle', 'TEXT', 0, true, 1, 'physical'), "
+                    + "('d2030', 'Ch payment', 'TEXT', 0, true, 1, 'physical'), ('d2030.d', 'Ch paid on', 'DATE', 0, true, 1, 'physical') on conflict (id) do nothing");
             st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
-                    + "(2800, 245, '', 1, 0, 3, 0), (2800, 245, 'a', 1, 1, 3, 0), (2800, 245, 'b', 1, 2, 3, 0)");
+                    + "(2800, 245, '', 1, 0, 3, 0), (2800, 245, 'a', 1, 1, 3, 0), (2800, 245, 'b', 1, 2, 3, 0), (2800, 2030, '', 2, 0, 3, 0), (2800, 2030, 'd', 2, 1, 3, 0)");
             st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
                     + "('%s', 2800, 4, 'Ch Owls of the Vrbice', 1, %s, %s), ('%s', 2800, 4, 'Ch Salt roads', 1, %s, %s)".formatted(OWLS, EVENT, EVENT, SALT, EVENT, EVENT));
             st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 2801), ('%s', 2802)".formatted(OWLS, SALT));
@@ -100,6 +109,9 @@ public class ClickhouseJobsTest {
             st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
                     + "('%1$s', 'd245', 0, 'a', 0, 'Ch Owls of the Vrbice', true, now()), ('%1$s', 'd245', 0, 'b', 1, 'night birds', true, now()), "
                     + "('%2$s', 'd245', 0, 'a', 0, 'Ch Salt roads', true, now())").formatted(OWLS, SALT));
+            // the owls were paid on 5 December 2026 (a date subfield)
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, date_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd2030', 0, 'd', 0, '20261205', '2026-12-05', true, now())".formatted(OWLS));
             RunningProgram.insertSettings(connection, SETTINGS, String.valueOf(clickhouse.port()));
         }
         program = RunningProgram.start();
@@ -251,6 +263,23 @@ public class ClickhouseJobsTest {
             List<Map<String, String>> rows = clickhouse.rows("ch_ledger");
             assertEquals(2, rows.size(), rows.toString());
             assertTrue(rows.stream().allMatch(row -> row.get("last_modification_date") != null && row.get("last_modification_date").startsWith(java.time.Year.now().toString())), rows.toString());
+        } finally {
+            registrar.registerThisAndChildren(2800, ChBook.class);
+        }
+    }
+
+    @Test
+    void aTableOfATypeWithADateSubfieldIsSyncedWithTheDate() throws Exception {
+        DispatchingRecordToExportableRegistrar registrar = program.ctx.getBean(DispatchingRecordToExportableRegistrar.class);
+        registrar.registerThisAndChildren(2800, ChPayment.class);
+        try {
+            clickhouseStatement("CREATE TABLE ch_payment (record_id String, paid_on Date, title String) ENGINE = MergeTree ORDER BY record_id");
+            HttpResponse<String> synced = sync("ch_payment");
+            assertEquals(200, synced.statusCode(), synced.body());
+            Map<String, String> paidOn = new java.util.HashMap<>();
+            clickhouse.rows("ch_payment").forEach(row -> paidOn.put(row.get("record_id"), row.get("paid_on")));
+            assertEquals("2026-12-05", paidOn.get(OWLS), paidOn.toString());
+            assertEquals(null, paidOn.get(SALT), paidOn.toString());
         } finally {
             registrar.registerThisAndChildren(2800, ChBook.class);
         }

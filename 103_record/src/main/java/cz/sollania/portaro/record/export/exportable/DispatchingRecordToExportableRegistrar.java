@@ -4,6 +4,7 @@ import cz.sollania.portaro.commons.object.Named;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.hierarchy.InheritanceLoader;
 import cz.sollania.portaro.record.Record;
+import cz.sollania.portaro.record.detail.RecordDetailConstants;
 import cz.sollania.portaro.record.fond.Fond;
 
 import java.lang.reflect.RecordComponent;
@@ -141,7 +142,8 @@ public class DispatchingRecordToExportableRegistrar {
             return Instant.parse(text);
         }
         if (type == LocalDate.class) {
-            return LocalDate.parse(text);
+            // a date subfield's raw value is its label, yyyyMMdd; a text one may hold an ISO date
+            return text.matches("\\d{8}") ? LocalDate.parse(text, RecordDetailConstants.RAW_LOCAL_DATE_FORMAT) : LocalDate.parse(text);
         }
         if (type == BigDecimal.class) {
             return new BigDecimal(text);
