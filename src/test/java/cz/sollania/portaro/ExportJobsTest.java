@@ -247,4 +247,40 @@ class ExportJobsTest {
         String answer = new JacksonHttpOaiRequestHandler(program.ctx.getBean("oaiHandler", OaiHandler.class)).handleRequest(getRecord).getBody();
         assertTrue(answer.contains("<identifier>oai:ex:" + catalogued + "</identifier>") && answer.contains("Ex Swift ledger"), answer);
     }
+
+    @Test
+    void aRenamedPrintTemplateOfTheDepartmentIsOfferedByItsNewName() throws Exception {
+        // the root department's custom files: Ex custom (its root custom directory) / html / files-print.ex.vtl, a print template of files
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteCustomTemplates(st);
+            st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (1010, null, 0, 'Ex custom', 1), (1011, 1010, 1, 'html', 1)");
+            st.executeUpdate("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, data) values (1011, 'Ex print', 'files-print.ex.vtl', 8, 1011, 0, 'Ex print'::bytea)");
+            st.executeUpdate("insert into opac_custom_dirs (fk_pujc, fk_fulltext_skupina) values (1, 1010)");
+        }
+        HttpClient librarian = program.signedIn("ex3", "secret-ex3");
+        program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        try {
+            assertTrue(program.send(librarian, "GET", "/templates?type=files-print", null).body().contains("\"id\":\"html/files-print.ex.vtl\""));
+            // the librarian renames the template's file (POST /api/files, the file's edit form)
+            HttpResponse<String> renamed = program.send(librarian, "POST", "/api/files",
+                    "{\"id\":1011,\"directory\":1011,\"name\":\"Ex print\",\"filename\":\"files-print.exshort.vtl\",\"order\":0,\"category\":2}");
+            assertEquals(200, renamed.statusCode(), renamed.body());
+
+            String offered = program.send(librarian, "GET", "/templates?type=files-print", null).body();
+            assertTrue(offered.contains("\"id\":\"html/files-print.exshort.vtl\"") && !offered.contains("\"id\":\"html/files-print.ex.vtl\""), offered);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                deleteCustomTemplates(st);
+            }
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
+    private static void deleteCustomTemplates(Statement st) throws Exception {
+        st.executeUpdate("delete from opac_custom_dirs where fk_fulltext_skupina = 1010");
+        st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny = 1011");
+        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (1010, 1011)");
+    }
 }

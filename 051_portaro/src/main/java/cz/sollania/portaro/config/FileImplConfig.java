@@ -297,11 +297,13 @@ public class FileImplConfig {
         // Scans every cached custom file and clears the whole custom-file cache on the first whose
         // file id matches the changed file's id; later matches are not looked at because one clear
         // already covers them. If nothing matches, the cache is left alone. The id is read from
-        // the changed file first, so a file with a null id would fail here.
+        // the changed file first, so a file with a null id would fail here. The custom files are
+        // cleared by their cache name, so the template list registered under it (a renamed
+        // template changes it) is cleared too.
         return (clearedFile) -> {
             for (CustomFile customFile : customFileCache.getAll()) {
                 if (clearedFile.getId().equals(customFile.getFileId())) {
-                    customFileCache.clearCache();
+                    cacheService.deleteCache(CustomFile.class.getSimpleName());
                     return;
                 }
             }
@@ -366,13 +368,15 @@ public class FileImplConfig {
     
     @Bean
     public Saver<IdentifiedFile, IdentifiedFile> identifiedFileSaver() {
-        return new PostConvertingSaver<>(
+        // A file's header (its name, file name, directory) saved without its data, e.g. a renamed
+        // file, drops the custom-file cache when the file backs a custom file.
+        return CacheCleaningSaver.fromObjectCleaner(new PostConvertingSaver<>(
                 new PreConvertingSaver<>(
                         new IdentifiedFileToEntityConverter(),
                         new FlushingJpaSaver<>(new SimpleJpaRepository<>(IdentifiedFileEntity.class, entityManager))
                 ),
                 new IdentifiedFileFromEntityConverter(fileCategoryLoader, directoryLoader, fileAccessTypeLoader)
-        );
+        ), customFileCacheCleaner());
     }
 
     @Bean
