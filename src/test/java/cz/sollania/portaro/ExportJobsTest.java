@@ -278,9 +278,42 @@ class ExportJobsTest {
         }
     }
 
+    @Test
+    void aDeletedPrintTemplateOfTheDepartmentGivesWayToTheBundledOne() throws Exception {
+        // the root department's own html/files-print.vtl among its custom files, in place of the bundled print of files
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteCustomTemplates(st);
+            st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (1010, null, 0, 'Ex custom', 1), (1011, 1010, 1, 'html', 1)");
+            st.executeUpdate("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, data) values (1012, 'Ex own template', 'files-print.vtl', 12, 1011, 0, 'Ex own print'::bytea)");
+            // a page to print, beside the custom directories
+            st.executeUpdate("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, data) values (1013, 'Ex page', 'ex-page.txt', 7, 1010, 0, 'Ex page'::bytea)");
+            st.executeUpdate("insert into opac_custom_dirs (fk_pujc, fk_fulltext_skupina) values (1, 1010)");
+        }
+        HttpClient librarian = program.signedIn("ex3", "secret-ex3");
+        program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        try {
+            assertTrue(program.send(librarian, "GET", "/export?object=1013&target=files-print:html/files-print.vtl", null).body().contains("Ex own print"));
+            // the librarian deletes the department's own template to print by the bundled one again
+            HttpResponse<String> deleted = program.send(librarian, "DELETE", "/api/files/1012", null);
+            assertEquals(200, deleted.statusCode(), deleted.body());
+            // the template engine looks for a changed template after at most 3 seconds (TemplateConfig)
+            Thread.sleep(3500);
+
+            String print = program.send(librarian, "GET", "/export?object=1013&target=files-print:html/files-print.vtl", null).body();
+            assertTrue(print.contains("<div class=\"files-print\">") && !print.contains("Ex own print"), print);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                deleteCustomTemplates(st);
+            }
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
     private static void deleteCustomTemplates(Statement st) throws Exception {
         st.executeUpdate("delete from opac_custom_dirs where fk_fulltext_skupina = 1010");
-        st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny = 1011");
+        st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny in (1010, 1011)");
         st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (1010, 1011)");
     }
 }

@@ -2,6 +2,7 @@ package cz.sollania.portaro.config;
 
 import cz.sollania.portaro.appserver.mapping.MappingAppserverService;
 import cz.sollania.portaro.commons.cache.AllCacheObjectIgnoringCleanerAdapter;
+import cz.sollania.portaro.commons.cache.CacheCleaningDeleter;
 import cz.sollania.portaro.commons.cache.CacheCleaningSaver;
 import cz.sollania.portaro.commons.cache.CacheDeletableByObject;
 import cz.sollania.portaro.commons.cache.CacheService;
@@ -362,8 +363,10 @@ public class FileImplConfig {
     @Bean
     public Deleter<IDdFile> pureIdentifiedFileDeleter() {
         // Files are soft deleted through the non-auto-committing template, so the delete commits
-        // only with the caller's transaction.
-        return new IdentifiedFileSpringDbSoftDeleter(notAutoCommittingJdbcTemplate, queryFactory);
+        // only with the caller's transaction. The custom files (and the template list cleared
+        // under their name) are cleared, as a deleted file may have been one of them.
+        return new CacheCleaningDeleter<>(new IdentifiedFileSpringDbSoftDeleter(notAutoCommittingJdbcTemplate, queryFactory),
+                cacheService.createCleanerFor(CustomFile.class.getSimpleName()));
     }
     
     @Bean
