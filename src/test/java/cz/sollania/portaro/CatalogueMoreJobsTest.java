@@ -679,6 +679,41 @@ class CatalogueMoreJobsTest {
         }
     }
 
+    @Test
+    void theDocumentIndexListsTheDocumentsCataloguedInTheProgramByTheirNames() throws Exception {
+        // su, the administrator with the cataloguing licence, catalogues two books, the later one first in the alphabet
+        String su = "delete from vaz_uziv_pujc where fk_uziv = 3697; delete from def_uziv where fk_uziv = 3697; delete from osoby where fk_uziv = 3697; delete from uzivatele where id_uziv = 3697";
+        String catalogued = "(select id from record where fk_fond = 900 and id not in (" + RECORDS + "))";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(su);
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (3697, 'Cm su', 'su Cm', 'su', '%s', %s, %s)").formatted(new BCryptPasswordEncoder().encode("secret-su"), EVENT, EVENT));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (3697, 'Cm', 'su')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (3697, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (3697, 1)");
+        }
+        try {
+            HttpClient admin = program.signedIn("su", "secret-su");
+            for (String name : new String[] {"Cm Zephyr dunes", "Cm Amber dunes"}) {
+                String created = program.send(admin, "POST", "/api/record-editations", "{\"subkind\":\"document\",\"fond\":900}").body();
+                String editation = created.replaceFirst("(?s)^.*?\"type\":\"document\",\"id\":\"([^\"]+)\".*", "$1");
+                program.send(admin, "POST", "/api/record-editations/v2/" + editation + "/fields/d245%230.a%230", "{\"value\":\"" + name + "\"}");
+                assertTrue(program.send(admin, "POST", "/api/record-editations/" + editation + "/publish", null).body().contains("\"draft\":false"), created);
+            }
+            String index = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=document-index&fond=900", null).body();
+            assertTrue(index.indexOf("\"name\":\"Cm Amber dunes\"") > 0 && index.indexOf("\"name\":\"Cm Amber dunes\"") < index.indexOf("\"name\":\"Cm Zephyr dunes\""), index);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                for (String table : new String[] {"record_field", "record_key", "record_holding", "record_operation", "kat1_4"}) {
+                    st.executeUpdate("delete from " + table + " where record_id in " + catalogued);
+                }
+                st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (select directory_id from record where id in " + catalogued + ")");
+                st.executeUpdate("delete from record where id in " + catalogued);
+                st.executeUpdate(su);
+            }
+        }
+    }
+
     private static int userId(String username) throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement();

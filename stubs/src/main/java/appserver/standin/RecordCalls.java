@@ -217,7 +217,8 @@ final class RecordCalls {
 	 * Body (several elements, no single root) {@code [<vykon>operation type</vykon>]<pujcovna>department</pujcovna>
 	 * <record record_id [id] fond active [status record_status] [zdroj_dok]><leader/><controlfield tag/><datafield tag ind1 ind2><subfield code [record_id] [origin_id]/></datafield></record>}:
 	 * creates the record (with its kinded id, directory and creation event) or updates it (giving it a
-	 * directory if it has none), activates it when active, replaces its record_field rows and logs the
+	 * directory if it has none), its name also its sorting key (record.sorting_key, by which the indexes
+	 * list records; the program's own import writes it so, BatchProcessor), activates it when active, replaces its record_field rows and logs the
 	 * operation; answers
 	 * {@code <zaznam><record><record_id/><ID/><FOND/><FULLTEXT_SKUPINA/></record></zaznam>}.
 	 */
@@ -252,13 +253,14 @@ final class RecordCalls {
 					UUID creationEvent = event(connection, "record-creation", departmentId, id);
 					Integer directoryId = AppserverStandIn.firstInt(connection, "insert into fulltext_skupiny (nazev, fk_pristup) values (?, 1) returning id_fulltext_skupiny", name); // access as the program's own default (FileAccessType.PERMIT_ID)
 					try (PreparedStatement statement = connection.prepareStatement(
-							"insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, directory_id) values (?, ?, ?, ?, 1, ?, ?)")) {
+							"insert into record (id, fk_fond, record_status_id, name, sorting_key, version, creation_event_id, directory_id) values (?, ?, ?, ?, ?, 1, ?, ?)")) {
 						statement.setObject(1, id);
 						statement.setInt(2, fond);
 						statement.setObject(3, status);
 						statement.setString(4, name);
-						statement.setObject(5, creationEvent);
-						statement.setObject(6, directoryId);
+						statement.setString(5, name);
+						statement.setObject(6, creationEvent);
+						statement.setObject(7, directoryId);
 						statement.executeUpdate();
 					}
 					Integer kindedId = authority
@@ -270,12 +272,13 @@ final class RecordCalls {
 					Integer directoryId = record.directoryId() != null ? record.directoryId()
 							: AppserverStandIn.firstInt(connection, "insert into fulltext_skupiny (nazev, fk_pristup) values (?, 1) returning id_fulltext_skupiny", name);
 					try (PreparedStatement statement = connection.prepareStatement(
-							"update record set fk_fond = ?, record_status_id = coalesce(?, record_status_id), name = ?, version = coalesce(version, 0) + 1, directory_id = ? where id = ?")) {
+							"update record set fk_fond = ?, record_status_id = coalesce(?, record_status_id), name = ?, sorting_key = ?, version = coalesce(version, 0) + 1, directory_id = ? where id = ?")) {
 						statement.setInt(1, fond);
 						statement.setObject(2, status);
 						statement.setString(3, name);
-						statement.setInt(4, directoryId);
-						statement.setObject(5, id);
+						statement.setString(4, name);
+						statement.setInt(5, directoryId);
+						statement.setObject(6, id);
 						statement.executeUpdate();
 					}
 					record = new StoredRecord(id, fond, record.authority(), record.kindedId(), directoryId, record.active());
