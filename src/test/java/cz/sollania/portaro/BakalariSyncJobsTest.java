@@ -204,6 +204,23 @@ class BakalariSyncJobsTest {
         }
     }
 
+    @Test
+    void syncCreatesAStaffMemberBakalariSendsWithoutAFirstName() throws Exception {
+        Map<String, Object> staff = person("T6", "Office", "bk-office@example.test", null);
+        staff.remove("FirstName");
+        bakalari.setStaff(List.of(staff));
+        bakalari.setStudents(List.of());
+        try {
+            HttpResponse<String> response = sync();
+            assertEquals(200, response.statusCode(), response.body());
+            // the staff member of no first name (which BakalariTeacher keeps as may be null) is a reader of his last name
+            assertEquals(List.of("bakalari-bk-T6|null|Office|null|bk-office@example.test|BKT:7"),
+                    syncedReaders().stream().filter(row -> row.startsWith("bakalari-bk-T6|")).toList());
+        } finally {
+            deletePupil("T6");
+        }
+    }
+
     /** Deletes the reader synced from the pupil of the given Bakalari id. */
     private static void deletePupil(String id) throws Exception {
         try (Connection connection = RunningProgram.connect();

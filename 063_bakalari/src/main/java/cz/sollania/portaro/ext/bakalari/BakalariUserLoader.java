@@ -53,7 +53,6 @@ import static cz.sollania.portaro.hierarchy.HierarchyLoadScope.SUBTREE;
 import static cz.sollania.portaro.search.StaticParamsModifier.of;
 import static cz.sollania.portaro.user.contact.SourceOfData.EXTERNAL_BAKALARI;
 import static cz.sollania.portaro.user.edit.command.SourcedEditableListMode.OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE;
-import static java.util.Objects.requireNonNull;
 import static java.util.stream.Collectors.toSet;
 
 @Slf4j
@@ -135,21 +134,18 @@ public class BakalariUserLoader implements ForeignSystemUserLoader {
         return getFullNameFromPersonEditationCommand(personEditationCommand).equals(existingName);
     }
     private String getFullNameFromPersonEditationCommand(PersonEditationCommand personEditationCommand) {
-        // These asserts run only when assertions are enabled; the requireNonNull calls inside them
-        // are skipped otherwise, so the get calls below are what fail on an empty name.
-        assert requireNonNull(personEditationCommand.getLastName()).isPresent();
-        assert requireNonNull(personEditationCommand.getFirstName()).isPresent();
-        return "%s %s".formatted(requireNonNull(personEditationCommand.getLastName().get()), requireNonNull(personEditationCommand.getFirstName().get()));
+        // a missing name (a teacher's may be) reads as null, as in the stored person's name it is compared with
+        return "%s %s".formatted(personEditationCommand.getLastName().orElse(null), personEditationCommand.getFirstName().orElse(null));
     }
 
 
     private PersonEditationCommand mapExternalUserToEditationCommand(BakalariUser user, Department ctx) {
         PersonEditationCommand personEditationCommand = new PersonEditationCommand();
 
-        personEditationCommand.setFirstName(Optional.of(user.getFirstName()));
-        personEditationCommand.setLastName(Optional.of(user.getLastName()));
-        // Both names were just set with Optional.of, so this condition holds for every user and
-        // the name source is always set to Bakalari.
+        // a teacher's names may be missing (BakalariTeacher keeps them as may be null)
+        personEditationCommand.setFirstName(Optional.ofNullable(user.getFirstName()));
+        personEditationCommand.setLastName(Optional.ofNullable(user.getLastName()));
+        // The name source is set to Bakalari when at least one of the names came.
         if (isNotNullAndPresent(personEditationCommand.getFirstName()) || isNotNullAndPresent(personEditationCommand.getLastName())) // toto určí, zda SourceOfData.EXTERNAL_BAKALARI může přepsat jeho obsah
             personEditationCommand.setNameSource(Optional.of(SourceOfData.EXTERNAL_BAKALARI));
         personEditationCommand.setPrefixDegree(Optional.ofNullable(StringUtil.notBlankString(user.getTitle())));
