@@ -23,6 +23,14 @@ import cz.sollania.portaro.payment.PaymentState;
 import cz.sollania.portaro.payment.Transaction;
 import cz.sollania.portaro.payment.TransactionLoader;
 import cz.sollania.portaro.user.payment.provider.PaymentLoader;
+import cz.sollania.portaro.auth.process.StaticSuccessAuthentication;
+import cz.sollania.portaro.commons.object.Provider;
+import cz.sollania.portaro.user.User;
+import cz.sollania.portaro.user.UserLoader;
+import cz.sollania.portaro.user.registration.AutoExtendRegistrationPeriodCommand;
+import cz.sollania.portaro.user.registration.RegistrationExtensionProcessor;
+import cz.sollania.portaro.user.registration.RegistrationPeriodExtension;
+import java.util.Optional;
 
 import java.math.BigDecimal;
 import java.net.http.HttpClient;
@@ -41,7 +49,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The core of payments and loans: a debt paid from credit and its payment, the form of paying from credit offering the
- * reader's credit, the payments taken at a cash desk, the pay form of a reader's debts (a family member's without the registration fee), the answer to a late return, the options of a loan request.
+ * reader's credit, the payments taken at a cash desk, the pay form of a reader's debts (a family member's without the registration fee), the answer to a late return, the options of a loan request, the extension of a registration where payment is forced before it.
  * Fixture rows: users 5200-5204 (pco1, pco2 and pco4 readers, pco3 librarian, pco5 the family of pco4), amount types 5200-5201,
  * transactions 5200-5209, payment 5200, department 5200 (branch of the root), reader category PCO, fond 5200 with
  * record ...5200.
@@ -59,6 +67,8 @@ class PaymentCoreJobsTest {
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'user.readerAccount' and fk_klic = 'forcePaymentBeforeExtendingRegistrationPeriod'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('user.readerAccount', 'forcePaymentBeforeExtendingRegistrationPeriod', 1, 'true')");
             st.executeUpdate("delete from platby_placeni_polozky where fk_platby_placeni between 5200 and 5249 or fk_uziv_vlastnik between 5200 and 5249");
             st.executeUpdate("delete from platby_placeni where id_platby_placeni between 5200 and 5249 or fk_uziv_platce between 5200 and 5249");
             st.executeUpdate("delete from platby where fk_uziv_vlastnik between 5200 and 5249 or id_platby between 5200 and 5249");
@@ -129,6 +139,10 @@ class PaymentCoreJobsTest {
     static void stop() throws Exception {
         if (program != null) {
             program.close();
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'user.readerAccount' and fk_klic = 'forcePaymentBeforeExtendingRegistrationPeriod'");
         }
     }
 
@@ -234,5 +248,18 @@ class PaymentCoreJobsTest {
         assertEquals(5200, formObject.path("user").path("id").asInt(), form.body());
         assertTrue(formObject.path("fromDate").isTextual() && formObject.path("toDate").isTextual(), form.body());
         assertEquals(90, Duration.between(Instant.parse(formObject.path("fromDate").asText()), Instant.parse(formObject.path("toDate").asText())).toDays(), form.body());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aReaderWithCreditHasHisRegistrationExtendedWhereThePaymentIsForcedBeforeTheExtension() throws Exception {
+        // behind the licence check (a librarian's /api/users/registration-extend): the extension processor, as the program wires it, with payment forced before extending (set before the start)
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        User system = ((Provider<User>) program.ctx.getBean("portaroUserProvider")).get();
+        User reader = program.ctx.getBean("userLoader", UserLoader.class).getById(5201);
+        // pco2 holds a credit (amount type 5201, of no category) and owes no registration fee: the extension is free and goes ahead
+        Optional<RegistrationPeriodExtension> extended = program.ctx.getBean("debtSavingRegistrationExtensionProcessor", RegistrationExtensionProcessor.class)
+                .autoExtendRegistrationPeriod(new AutoExtendRegistrationPeriodCommand(reader, system, root, StaticSuccessAuthentication.authenticatedForBackgroundJobs(system, root), true, true));
+        assertTrue(extended.isPresent());
     }
 }

@@ -54,9 +54,9 @@ public class PayFormInterceptorAfterGettingRegistrationPeriodListener implements
 				.toList();
 		if (forcePayBeforeExtendingRegistrationPeriod.getOn(command.ctx()) && !enabledPaymentProviderNames.isEmpty()) {
 			Optional<ContraDebtablePaymentItemRequest> amount = getAmountToPay(extension);
-			// only transactions of category 5 count towards the registration fee balance
+			// only transactions of category 5 count towards the registration fee balance; a type without a category is none
 			AmountGroup<Transaction> registrationFeeBalance = new AmountGroup<>(transactionLoader.getAll(extension.amountToPay().getOwner()).stream()
-					.filter(transaction -> transaction.getType().getCategory().getId().equals(5)).toList());
+					.filter(transaction -> Integer.valueOf(5).equals(transaction.getType().getCategory().getId())).toList());
 
 			// With nothing to pay, the extension goes ahead. The check compares the category-5
 			// balance against the amount to pay.
@@ -78,7 +78,7 @@ public class PayFormInterceptorAfterGettingRegistrationPeriodListener implements
 		// which the positive-sum check rejects.
 		if (extension.amountToPay().isZero()) {
 			AmountGroup<Transaction> amount = new AmountGroup<>(transactionLoader.getAll(extension.amountToPay().getOwner()).stream()
-					.filter(transaction -> transaction.getType().getCategory().getId().equals(5)).toList());
+					.filter(transaction -> Integer.valueOf(5).equals(transaction.getType().getCategory().getId())).toList());
 			if (amount.isZero()) {
 				return Optional.empty();
 			} else {
