@@ -214,4 +214,24 @@ class StockTakingJobsTest {
         assertTrue(matches.body().contains("{\"text\":\"Přírůstkové číslo sestupně\",\"id\":\"-accessNumber\""), matches.body());
         assertFalse(matches.body().contains("commons.stav"), matches.body());
     }
+
+    @Test
+    void anExemplarSetNotFoundByHandNamesTheEarlierInventoryThatDidNotFindItEither() throws Exception {
+        assertEquals(200, as("POST", "/api/inventories", "{\"name\":\"Stk first missing inventory\",\"department\":1,\"locations\":[4730]}").statusCode());
+        int earlier = count("select id_revi from hl_revi where popis = 'Stk first missing inventory'");
+        assertTrue(execute(earlier).contains("\"state\":\"FINISHED\""));
+        assertEquals(200, as("POST", "/api/inventories", "{\"name\":\"Stk second missing inventory\",\"department\":1,\"locations\":[4730]}").statusCode());
+        int later = count("select id_revi from hl_revi where popis = 'Stk second missing inventory'");
+        assertEquals(200, as("PUT", "/api/captures", "{\"inventory\":" + later + ",\"identifier\":\"STK4731\",\"quantity\":1,\"captureWay\":0}").statusCode());
+        assertTrue(execute(later).contains("\"state\":\"FINISHED\""));
+        String match;
+        try (Connection connection = RunningProgram.connect(); ResultSet rs = connection.createStatement().executeQuery("select id from pol_revi where fk_revi = " + later + " and cis_ex = 4731")) {
+            rs.next();
+            match = rs.getString(1);
+        }
+        HttpResponse<String> notFound = as("POST", "/api/inventory-matches/" + match + "/manual-fix?found=false", null);
+        assertEquals(200, notFound.statusCode(), notFound.body());
+        // as the execution names it for a not found exemplar, so that a discardion "only twice not found" takes it
+        assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + later + " and cis_ex = 4731 and stav_revi = 0 and posl_revi = " + earlier));
+    }
 }

@@ -19,7 +19,8 @@ import lombok.RequiredArgsConstructor;
  * Manual fix of a match. Found: the match becomes manually edited and, unless the exemplar is
  * already captured in the inventory, a capture of it is added, so a next execution finds it too.
  * Not found: the captures of the exemplar in the inventory are deleted, also those of its bar code
- * or access number without the exemplar.
+ * or access number without the exemplar, and the match names the earlier inventory which did not
+ * find the exemplar either, as the execution names it.
  */
 @RequiredArgsConstructor
 public class MatchEditor {
@@ -41,6 +42,7 @@ public class MatchEditor {
                 .toList();
 
         MatchState newState;
+        Inventory previousInventory = current.previousInventory();
         if (found) {
             if (exemplarCaptures.isEmpty()) {
                 String identifier = exemplar.getBarCode() != null ? exemplar.getBarCode() : exemplar.getAccessNumber() != null ? exemplar.getAccessNumber() : String.valueOf(exemplarId);
@@ -50,8 +52,9 @@ public class MatchEditor {
         } else {
             exemplarCaptures.forEach(captureDeleter::delete);
             newState = MatchState.NOT_FOUND;
+            previousInventory = matchFinder.findLastNotFoundBefore(current.inventory(), exemplarId).map(Match::inventory).orElse(null);
         }
-        return matchSaver.save(new Match(current.id(), current.inventory(), current.previousInventory(), current.record(), current.exemplar(), newState,
+        return matchSaver.save(new Match(current.id(), current.inventory(), previousInventory, current.record(), current.exemplar(), newState,
                 current.barCode(), current.signature(), current.accessNumber(), current.location(), current.loanCategory(), current.thematicGroup(),
                 current.exemplarStatus(), current.customValue(), current.chunksDelta()));
     }
