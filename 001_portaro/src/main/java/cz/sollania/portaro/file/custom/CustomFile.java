@@ -1,11 +1,14 @@
 package cz.sollania.portaro.file.custom;
 
 import cz.sollania.portaro.commons.io.FileDataStreamer;
-import cz.sollania.portaro.commons.io.FileDataStreamerHelper;
+import cz.sollania.portaro.commons.io.ToByteArraySavingFileStreamConsumer;
 import cz.sollania.portaro.commons.object.Identified;
 import cz.sollania.portaro.file.ByteArrayLoadedIdentifiedFile;
 import cz.sollania.portaro.file.IdentifiedFile;
+import cz.sollania.portaro.file.IdentifiedFileImpl;
 import cz.sollania.portaro.file.LoadedFile;
+
+import java.util.Objects;
 
 import lombok.NonNull;
 import lombok.Value;
@@ -52,10 +55,16 @@ public class CustomFile implements Identified<String> {
     }
 
     /**
-     * Načte data souboru do paměti.
+     * Načte data souboru do paměti, pojmenovaná tak, jak je streamer dá (např. náhled souboru jako JPEG obrázek).
      */
     public LoadedFile loadFile(@NonNull FileDataStreamer fileDataStreamer) {
-        return new ByteArrayLoadedIdentifiedFile(file, FileDataStreamerHelper.loadDataToBytes(fileDataStreamer, getFileId()));
+        ToByteArraySavingFileStreamConsumer data = new ToByteArraySavingFileStreamConsumer();
+        fileDataStreamer.streamData(getFileId(), null, data);
+        IdentifiedFileImpl header = IdentifiedFileImpl.newFrom(file);
+        header.setId(getFileId());
+        header.setFilename(Objects.requireNonNullElse(data.getFilename(), file.getFilename()));
+        header.setSize(data.getData().length);
+        return new ByteArrayLoadedIdentifiedFile(header, data.getData());
     }
 
     public record CustomFileId(@NonNull Integer departmentId, @NonNull String directoriesPath, @NonNull String filename) {}
