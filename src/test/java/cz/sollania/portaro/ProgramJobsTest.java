@@ -170,6 +170,20 @@ class ProgramJobsTest {
     }
 
     @Test
+    void aStartTextRewordedForTheLibraryIsListedOnceInItsNewWords() throws Exception {
+        // the serviceman rewords the menu item of the localization texts, a start row, for the root department
+        HttpClient client = HttpClient.newHttpClient();
+        String auth = RunningProgram.basicAuthorization("tester2", "secret-tester2");
+        program.send(client, "POST", "/api/localizations", "{\"code\":\"commons.lokalizacniHlasky\",\"department\":1,\"cs\":\"Texty programu\",\"en\":\"Program texts\"}", "Authorization", auth);
+        try {
+            String listed = program.send(client, "GET", "/api/localizations?code=commons.lokalizacniHlasky", null, "Authorization", auth).body();
+            assertEquals("[{\"code\":\"commons.lokalizacniHlasky\",\"depId\":1,\"translations\":{\"cs\":\"Texty programu\",\"de\":null,\"bg\":null,\"sk\":null,\"en\":\"Program texts\",\"fr\":null,\"pl\":null}}]", listed);
+        } finally {
+            program.send(client, "DELETE", "/api/localizations/commons.lokalizacniHlasky/1", null, "Authorization", auth);
+        }
+    }
+
+    @Test
     void httpBasicSignsInEachRequestAndSettingsAreForServicemen() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         assertTrue(program.basic(client, "tester1", "wrong", "/api/auth/current").body().contains("Chybné přihlašovací údaje"));

@@ -4,7 +4,9 @@ import cz.sollania.portaro.sql.generator.Brackets;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.function.Consumer;
 
@@ -29,9 +31,15 @@ public class SpringDbLocalizationLoader implements LocalizationLoader {
     @NonNull private final QueryFactory queryFactory;
     @NonNull private final RowMapper<Localization> localizationRowMapper;
 
+    /**
+     * A row without department is read as the root's, so the root's own row of the same code takes
+     * its place (it comes after it) and the code is listed once on the root.
+     */
     @Override
     public List<Localization> getAll() {
-        return query(where -> {});
+        Map<List<Object>, Localization> byCodeAndDepartment = new LinkedHashMap<>();
+        query(where -> {}).forEach(localization -> byCodeAndDepartment.put(List.of(localization.code(), localization.department().getId()), localization));
+        return List.copyOf(byCodeAndDepartment.values());
     }
 
     @Override
