@@ -503,4 +503,32 @@ class CirculationMoreJobsTest {
             }
         }
     }
+
+    @Test
+    void aReaderWhoHasNeverChosenBuildingsAsksToReserveADocumentLentInTwoBuildings() throws Exception {
+        // book one is lent in the root department (1601) and in the branch 1650 (exemplar 1650), so the reservation is offered
+        // in both; cr2 has never reserved, so he has no buildings saved to reserve on
+        int cr2 = count("select id_uziv from uzivatele where username = 'cr2'");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (1650, 'Cr branch', 1650, 1, true, true, false)");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) "
+                    + "values (1650, '00000000-0000-4000-8000-000000001601', 1601, 1650, 1600, 1600, 1600, 'CR6', 'CRM-1650', 'Cr S 1650', 'CRM1650', 1, now(), 0, 'CR6', 'CR6', 'CR6')");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values (1650, '00000000-0000-4000-8000-000000001601', 1650, "
+                    + reader1 + ", 1650, 0, now(), now() + interval '5 days', 0)");
+            st.executeUpdate("delete from uziv_prefs where fk_uziv = " + cr2);
+        }
+        as("cr3", "GET", "/api/cache/invalidate-all", null);
+        try {
+            HttpResponse<String> options = as("cr2", "POST", "/api/loan-items/request", "[{\"document\":\"00000000-0000-4000-8000-000000001601\"}]");
+            assertEquals(200, options.statusCode(), options.body());
+            assertTrue(options.body().contains("\"name\":\"standardReservability\""), options.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 1650");
+                st.executeUpdate("delete from kat1_5 where id_ex = 1650");
+                st.executeUpdate("delete from def_pujc where id_pujc = 1650");
+            }
+            as("cr3", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
 }

@@ -2,9 +2,11 @@ package cz.sollania.portaro.userpreferences;
 
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.object.repo.Saver;
+import cz.sollania.portaro.datatype.ListDatatype;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.user.BasicUser;
 
+import java.util.List;
 import java.util.Locale;
 
 import lombok.NonNull;
@@ -31,12 +33,17 @@ public class UserPrefAccessor {
     @NonNull private final ContextualProvider<Department, Locale> defaultLocaleProvider;
 
     /**
-     * Hodnota uživatele, jinak výchozí hodnota klíče; jazyk bez obou hodnot je výchozí jazyk oddělení.
+     * Hodnota uživatele, jinak výchozí hodnota klíče; jazyk bez obou hodnot je výchozí jazyk oddělení,
+     * seznam bez obou hodnot (např. budovy k rezervování) je prázdný seznam.
      */
     public @Nullable Object getEffectiveValue(@NonNull UserPrefKey key, @NonNull BasicUser user, @NonNull Department ctx) {
-        Object value = userPreferenceLoader.getByKeyIdAndUser(key.getId(), user).getEffectiveValue();
+        UserPreference preference = userPreferenceLoader.getByKeyIdAndUser(key.getId(), user);
+        Object value = preference.getEffectiveValue();
         if (value == null && key.equals(LOCALE)) {
             return defaultLocaleProvider.getOn(ctx);
+        }
+        if (value == null && preference.getDefinition() != null && preference.getDefinition().getDatatype() instanceof ListDatatype) {
+            return List.of();
         }
         return value;
     }
