@@ -537,6 +537,25 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void theExemplarsTabOfADocumentLeavesOutItsDiscardedExemplarUnlessAskedFor() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ubytky where id_ubytek = 901");
+            st.executeUpdate("insert into ubytky (id_ubytek, ubyt_cislo, duvod_uby, datum_ubyt, triduby) values (901, 'CMU-0005', 'Cm worn out', current_date, '" + SorterStringBuilder.parseAndBuild("CMU-0005") + "')");
+            st.executeUpdate("update kat1_5 set fk_ubytek = 901 where id_ex = 901");
+        }
+        HttpClient client = HttpClient.newHttpClient();
+        String tab = program.send(client, "GET", "/api/exemplars?document=" + LANTERNS, null).body();
+        String withDiscarded = program.send(client, "GET", "/api/exemplars?document=" + LANTERNS + "&includeDeleted=true", null).body();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("update kat1_5 set fk_ubytek = null where id_ex = 901");
+        }
+        assertTrue(!tab.contains("\"id\":901,") && tab.contains("\"id\":902,"), tab);
+        assertTrue(withDiscarded.contains("\"id\":901,") && withDiscarded.contains("\"id\":902,"), withDiscarded);
+    }
+
+    @Test
     void aBindingShowsItsBundledVolumeAndAnIssueItsNameFromTheirOwnTables() throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {

@@ -182,7 +182,7 @@ public class ExemplarApiController extends GenericApiController {
             // are always included, and deleted ones are added only on request.
             p.set(CoreSearchParams.DEPARTMENT, departmentAccessor.getAllByScope(ctx, HierarchyLoadScope.SUBTREE));
             p.set(CoreSearchParams.INCLUDE_ACTIVE, true);
-            if(includeDeleted)  p.set(CoreSearchParams.INCLUDE_DELETED, true);
+            p.set(CoreSearchParams.INCLUDE_DELETED, includeDeleted);
         });
 
         // A pageSize of 0, which is the default, means no paging at all, and every match is
