@@ -420,6 +420,33 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void aRecordMailedByTheBundledTemplateListsNoDiscardedExemplar() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ubytky where id_ubytek = 901");
+            st.executeUpdate("insert into ubytky (id_ubytek, ubyt_cislo, duvod_uby, datum_ubyt, triduby) values (901, 'CMU-0005', 'Cm worn out', current_date, '" + SorterStringBuilder.parseAndBuild("CMU-0005") + "')");
+            st.executeUpdate("update kat1_5 set fk_ubytek = 901 where id_ex = 901");
+        }
+        String mail = "{\"record\":\"%s\",\"recipientEmail\":\"cm-discard@portaro.test\",\"subject\":\"Dm lanterns\",\"template\":\"html/document-mail.vtl\"}";
+        HttpResponse<String> sent = program.send(program.signedIn("cm1", "secret-cm1"), "POST", "/api/records/" + LANTERNS + "/templated-mail", mail.formatted(LANTERNS));
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("update kat1_5 set fk_ubytek = null where id_ex = 901");
+        }
+        assertEquals(200, sent.statusCode(), sent.body());
+        String body = null;
+        for (int i = 0; i < 100 && body == null; i++) {
+            for (MimeMessage message : smtp.getReceivedMessages()) {
+                if (message.getSubject().equals("Dm lanterns")) {
+                    body = GreenMailUtil.getBody(message);
+                }
+            }
+            Thread.sleep(100);
+        }
+        assertTrue(body != null && body.contains("Cm-S-2") && !body.contains("Cm-S-1"), body);
+    }
+
+    @Test
     void availabilityShowsFreeAndLentExemplars() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         String document = program.send(client, "GET", "/api/availability?document=" + LANTERNS, null).body();

@@ -18,8 +18,9 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
 /**
- * Exemplars of a record in the department subtree of the context, searched and sorted only when a
- * template first reads the list (templates get it as "exemplarList").
+ * Exemplars of a record in the department subtree of the context, the discarded ones left out,
+ * searched and sorted only when a template first reads the list (templates get it as
+ * "exemplarList").
  */
 @RequiredArgsConstructor
 public class LazyLoadedExemplarList extends AbstractList<Exemplar> {
@@ -36,6 +37,7 @@ public class LazyLoadedExemplarList extends AbstractList<Exemplar> {
             MapBackedParams params = MapBackedParams.build(p -> {
                 p.set(RecordConstants.SearchParams.RECORD, List.of(record.getId()));
                 p.set(CoreSearchParams.DEPARTMENT, departmentAccessor.getAllByScope(ctx, HierarchyLoadScope.SUBTREE));
+                p.set(CoreSearchParams.INCLUDE_DELETED, false);
             });
             List<Exemplar> exemplars = exemplarSearchLoader.getPage(RangePaging.forAll(), params).getItems();
             return exemplarListSorter.sort(exemplars);
