@@ -420,6 +420,33 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void aRecordMailedByTheBundledTemplateListsNoDiscardedExemplar() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ubytky where id_ubytek = 901");
+            st.executeUpdate("insert into ubytky (id_ubytek, ubyt_cislo, duvod_uby, datum_ubyt, triduby) values (901, 'CMU-0005', 'Cm worn out', current_date, '" + SorterStringBuilder.parseAndBuild("CMU-0005") + "')");
+            st.executeUpdate("update kat1_5 set fk_ubytek = 901 where id_ex = 901");
+        }
+        String mail = "{\"record\":\"%s\",\"recipientEmail\":\"cm-discard@portaro.test\",\"subject\":\"Dm lanterns\",\"template\":\"html/document-mail.vtl\"}";
+        HttpResponse<String> sent = program.send(program.signedIn("cm1", "secret-cm1"), "POST", "/api/records/" + LANTERNS + "/templated-mail", mail.formatted(LANTERNS));
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("update kat1_5 set fk_ubytek = null where id_ex = 901");
+        }
+        assertEquals(200, sent.statusCode(), sent.body());
+        String body = null;
+        for (int i = 0; i < 100 && body == null; i++) {
+            for (MimeMessage message : smtp.getReceivedMessages()) {
+                if (message.getSubject().equals("Dm lanterns")) {
+                    body = GreenMailUtil.getBody(message);
+                }
+            }
+            Thread.sleep(100);
+        }
+        assertTrue(body != null && body.contains("Cm-S-2") && !body.contains("Cm-S-1"), body);
+    }
+
+    @Test
     void availabilityShowsFreeAndLentExemplars() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         String document = program.send(client, "GET", "/api/availability?document=" + LANTERNS, null).body();
@@ -534,6 +561,25 @@ class CatalogueMoreJobsTest {
         assertTrue(inRange.contains("\"id\":901,") && !inRange.contains("\"id\":902,"), inRange);
         assertTrue(!outOfRange.contains("\"id\":901,"), outOfRange);
         assertTrue(onlyDiscarded.contains("\"id\":901,") && !onlyDiscarded.contains("\"id\":902,"), onlyDiscarded);
+    }
+
+    @Test
+    void theExemplarsTabOfADocumentLeavesOutItsDiscardedExemplarUnlessAskedFor() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ubytky where id_ubytek = 901");
+            st.executeUpdate("insert into ubytky (id_ubytek, ubyt_cislo, duvod_uby, datum_ubyt, triduby) values (901, 'CMU-0005', 'Cm worn out', current_date, '" + SorterStringBuilder.parseAndBuild("CMU-0005") + "')");
+            st.executeUpdate("update kat1_5 set fk_ubytek = 901 where id_ex = 901");
+        }
+        HttpClient client = HttpClient.newHttpClient();
+        String tab = program.send(client, "GET", "/api/exemplars?document=" + LANTERNS, null).body();
+        String withDiscarded = program.send(client, "GET", "/api/exemplars?document=" + LANTERNS + "&includeDeleted=true", null).body();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("update kat1_5 set fk_ubytek = null where id_ex = 901");
+        }
+        assertTrue(!tab.contains("\"id\":901,") && tab.contains("\"id\":902,"), tab);
+        assertTrue(withDiscarded.contains("\"id\":901,") && withDiscarded.contains("\"id\":902,"), withDiscarded);
     }
 
     @Test
