@@ -234,4 +234,23 @@ class StockTakingJobsTest {
         // as the execution names it for a not found exemplar, so that a discardion "only twice not found" takes it
         assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + later + " and cis_ex = 4731 and stav_revi = 0 and posl_revi = " + earlier));
     }
+
+    @Test
+    void anExemplarSetFoundByHandNamesNoEarlierInventoryThatDidNotFindIt() throws Exception {
+        assertEquals(200, as("POST", "/api/inventories", "{\"name\":\"Stk first lost inventory\",\"department\":1,\"locations\":[4730]}").statusCode());
+        assertTrue(execute(count("select id_revi from hl_revi where popis = 'Stk first lost inventory'")).contains("\"state\":\"FINISHED\""));
+        assertEquals(200, as("POST", "/api/inventories", "{\"name\":\"Stk second lost inventory\",\"department\":1,\"locations\":[4730]}").statusCode());
+        int later = count("select id_revi from hl_revi where popis = 'Stk second lost inventory'");
+        assertTrue(execute(later).contains("\"state\":\"FINISHED\""));
+        assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + later + " and cis_ex = 4731 and stav_revi = 0 and posl_revi <> 0"));
+        String match;
+        try (Connection connection = RunningProgram.connect(); ResultSet rs = connection.createStatement().executeQuery("select id from pol_revi where fk_revi = " + later + " and cis_ex = 4731")) {
+            rs.next();
+            match = rs.getString(1);
+        }
+        HttpResponse<String> found = as("POST", "/api/inventory-matches/" + match + "/manual-fix?found=true", null);
+        assertEquals(200, found.statusCode(), found.body());
+        // as the execution names none for an exemplar it finds
+        assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + later + " and cis_ex = 4731 and posl_revi = 0"));
+    }
 }

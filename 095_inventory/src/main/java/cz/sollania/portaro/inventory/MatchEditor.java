@@ -16,8 +16,9 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
 /**
- * Manual fix of a match. Found: the match becomes manually edited and, unless the exemplar is
- * already captured in the inventory, a capture of it is added, so a next execution finds it too.
+ * Manual fix of a match. Found: the match becomes manually edited, naming no earlier inventory (as
+ * the execution names none for a found exemplar), and, unless the exemplar is already captured in
+ * the inventory, a capture of it is added, so a next execution finds it too.
  * Not found: the captures of the exemplar in the inventory are deleted, also those of its bar code
  * or access number without the exemplar, and the match names the earlier inventory which did not
  * find the exemplar either, as the execution names it.
@@ -42,7 +43,7 @@ public class MatchEditor {
                 .toList();
 
         MatchState newState;
-        Inventory previousInventory = current.previousInventory();
+        Inventory previousInventory = null;
         if (found) {
             if (exemplarCaptures.isEmpty()) {
                 String identifier = exemplar.getBarCode() != null ? exemplar.getBarCode() : exemplar.getAccessNumber() != null ? exemplar.getAccessNumber() : String.valueOf(exemplarId);
