@@ -56,10 +56,11 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("delete from record_demand where id::text like '00000000-0000-4000-8000-00000000135%' or id::text like '00000000-0000-4000-8000-00000000136%'");
             st.executeUpdate("delete from pol_objed where id_polobj between 1350 and 1399");
             st.executeUpdate("delete from ubytky where ubyt_cislo like 'SA-U%' or ubyt_cislo like 'SA-V%' or ubyt_cislo like 'SA-W%'");
-            st.executeUpdate("delete from kat1_5 where id_ex between 1350 and 1399");
+            st.executeUpdate("delete from kat1_5 where id_ex between 1350 and 1399 or prir_cislo = 'SA-1361'");
+            st.executeUpdate("delete from def_sign_rady where id_sign = 1350");
             st.executeUpdate("delete from record_holding where record_id in ('00000000-0000-4000-8000-000000001350', '00000000-0000-4000-8000-000000001351')");
             st.executeUpdate("delete from kat1_4 where id_zaz between 1350 and 1399");
-            st.executeUpdate("delete from record where id in ('00000000-0000-4000-8000-000000001350', '00000000-0000-4000-8000-000000001351')");
+            st.executeUpdate("delete from record where id in ('00000000-0000-4000-8000-000000001350', '00000000-0000-4000-8000-000000001351', '00000000-0000-4000-8000-000000001357')");
             st.executeUpdate("delete from def_uziv where fk_uziv in (select id_uziv from uzivatele where username in ('sa1','sa2','sa3','su'))");
             st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (select id_uziv from uzivatele where username in ('sa1','sa2','sa3','su'))");
             st.executeUpdate("delete from osoby where fk_uziv in (select id_uziv from uzivatele where username in ('sa1','sa2','sa3','su'))");
@@ -284,6 +285,34 @@ class StockAcquisitionJobsTest {
         HttpResponse<String> exemplars = as("sa3", "GET", "/api/exemplars?document=" + BOOK_TWO, null);
         assertEquals(200, exemplars.statusCode(), exemplars.body());
         assertTrue(exemplars.body().contains("\"customValue\":{\"id\":\"SA\",\"name\":\"Sa custom\""), exemplars.body());
+    }
+
+    @Test
+    void aNewTitleIsOfferedTheNextSignatureOfTheSequenceAfterACopyOfAnOlderTitleIsNumberedOnFromItsOwn() throws Exception {
+        // the fond's signature sequence SAQ has given SAQ01..SAQ07; book two has SAQ03 (exemplar 1359), book three SAQ05 (exemplar 1360)
+        String bookThree = "00000000-0000-4000-8000-000000001357";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_sign_rady (id_sign, fk_dokfond, sign_pref, sign_telo, sign_delka, sign_suff) values (1350, 1350, 'SAQ', 7, 2, null)");
+            st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values ('" + bookThree + "', 1350, 'Sa book three', 1357, 'sa book three', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla) values "
+                    + "(1359, '" + BOOK_TWO + "', 1351, 1, 1350, 1350, 1350, 'SA-1359', 'SAQ03', 'SA1359', 1, now(), 0), (1360, '" + bookThree + "', 1357, 1, 1350, 1350, 1350, 'SA-1360', 'SAQ05', 'SA1360', 1, now(), 0)");
+        }
+        String exemplar = "\"department\":1,\"location\":1350,\"loanCategory\":\"SA\",\"thematicGroup\":\"SA\",\"acquisitionWay\":\"SA\","
+                + "\"creationDate\":\"2026-12-01T00:00:00Z\",\"status\":1350,\"account\":\"SA1\",\"quantity\":1";
+        // a new copy of book two is numbered on from its SAQ03
+        String copy = as("su", "POST", "/api/exemplars/identifiers", "{\"document\":\"" + BOOK_TWO + "\"," + exemplar + "}").body();
+        HttpResponse<String> saved = as("su", "POST", "/api/exemplars", "{\"document\":\"" + BOOK_TWO + "\"," + exemplar + ",\"identifiers\":[{\"accessNumber\":\"SA-1361\",\"signature\":\"SAQ04\"}]}");
+        int sequence = count("select sign_telo from def_sign_rady where id_sign = 1350");
+        String newTitle = as("su", "POST", "/api/exemplars/identifiers", "{\"document\":\"" + BOOK_ONE + "\"," + exemplar + "}").body();
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from kat1_5 where id_ex in (1359, 1360) or prir_cislo = 'SA-1361'");
+            st.executeUpdate("delete from record where id = '" + bookThree + "'");
+            st.executeUpdate("delete from def_sign_rady where id_sign = 1350");
+        }
+        assertTrue(copy.contains("\"signature\":\"SAQ04\""), copy);
+        assertTrue(saved.body().contains("\"text\":\"Uloženo\""), saved.body());
+        assertEquals(7, sequence);
+        assertTrue(newTitle.contains("\"signature\":\"SAQ08\""), newTitle);
     }
 
     @Test

@@ -7,6 +7,7 @@ import cz.sollania.portaro.exemplar.accessnumber.AccessNumberSequenceItem;
 import cz.sollania.portaro.exemplar.accessnumber.SpringDbAccessNumberSequenceLoader;
 import cz.sollania.portaro.exemplar.signature.NumberedSignatureSequence;
 import cz.sollania.portaro.exemplar.signature.SignatureSequenceItem;
+import cz.sollania.portaro.exemplar.signature.SignatureSequenceLoader;
 import cz.sollania.portaro.exemplar.signature.SpringDbSignatureSequenceLoader;
 import cz.sollania.portaro.record.Record;
 
@@ -14,6 +15,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Stream;
 
 import lombok.NonNull;
 
@@ -23,14 +26,16 @@ import org.jspecify.annotations.Nullable;
  * Move of an access number or signature sequence to the number an exemplar takes from it: the
  * sequence row (table, key columns prefix/length/suffix) gets the item's number as its last number.
  * A saved access number or signature "takes" a number when it equals the next free item a sequence
- * offers before the save.
+ * offers before the save; a signature numbered on from one of the title's own (an item below the
+ * sequence's last number) leaves the sequence where it is, so that it is never moved back.
  */
 record ExemplarSequenceAdvance(@NonNull String table, @NonNull Map<String, @Nullable Object> keyCols, @NonNull String numberColumn, long number) {
 
     static List<ExemplarSequenceAdvance> of(@NonNull Exemplar exemplar,
                                             @NonNull Record record,
                                             @NonNull ExemplarSequenceItemLoader<AccessNumberSequenceItem> accessNumberSequenceItemLoader,
-                                            @NonNull ExemplarSequenceItemLoader<SignatureSequenceItem> signatureSequenceItemLoader) {
+                                            @NonNull ExemplarSequenceItemLoader<SignatureSequenceItem> signatureSequenceItemLoader,
+                                            @NonNull SignatureSequenceLoader signatureSequenceLoader) {
         ExemplarSequenceQueryDto query = new ExemplarSequenceQueryDto(record, exemplar.getDepartment(), exemplar.getLocation());
         List<ExemplarSequenceAdvance> result = new ArrayList<>();
         if (exemplar.getAccessNumber() != null && !exemplar.getAccessNumber().isBlank()) {
@@ -44,7 +49,8 @@ record ExemplarSequenceAdvance(@NonNull String table, @NonNull Map<String, @Null
         }
         if (exemplar.getSignature() != null && !exemplar.getSignature().isBlank()) {
             for (SignatureSequenceItem item : signatureSequenceItemLoader.get(query)) {
-                if (item instanceof NumberedSignatureSequence.Item numbered && numbered.isSame(exemplar.getSignature())) {
+                if (item instanceof NumberedSignatureSequence.Item numbered && numbered.isSame(exemplar.getSignature())
+                        && numbered.getNumber() > lastNumber(numbered, record, signatureSequenceLoader)) {
                     result.add(new ExemplarSequenceAdvance(SpringDbSignatureSequenceLoader.TABLE,
                             keyCols(SpringDbSignatureSequenceLoader.SIGN_PREF, numbered.getPrefix(), SpringDbSignatureSequenceLoader.SIGN_DELKA, numbered.getLength(), SpringDbSignatureSequenceLoader.SIGN_SUFF, numbered.getSuffix()),
                             SpringDbSignatureSequenceLoader.SIGN_TELO, numbered.getNumber()));
@@ -52,6 +58,17 @@ record ExemplarSequenceAdvance(@NonNull String table, @NonNull Map<String, @Null
             }
         }
         return result;
+    }
+
+    /**
+     * The highest last number of the record's signature sequences of the item's prefix, length and suffix.
+     */
+    private static long lastNumber(NumberedSignatureSequence.Item item, Record record, SignatureSequenceLoader signatureSequenceLoader) {
+        return Stream.concat(signatureSequenceLoader.getByFond(record.getFond()).stream(), signatureSequenceLoader.getByFond(null).stream())
+                .filter(sequence -> sequence instanceof NumberedSignatureSequence numbered && Objects.equals(numbered.getPrefix(), item.getPrefix())
+                        && Objects.equals(numbered.getLength(), item.getLength()) && Objects.equals(numbered.getSuffix(), item.getSuffix()))
+                .mapToLong(sequence -> ((NumberedSignatureSequence) sequence).getLastNumber())
+                .max().orElse(Long.MIN_VALUE);
     }
 
     private static Map<String, @Nullable Object> keyCols(String prefixColumn, @Nullable String prefix, String lengthColumn, @Nullable Integer length, String suffixColumn, @Nullable String suffix) {

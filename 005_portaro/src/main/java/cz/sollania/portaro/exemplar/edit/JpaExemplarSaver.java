@@ -12,6 +12,7 @@ import cz.sollania.portaro.exemplar.ExemplarSequenceItemLoader;
 import cz.sollania.portaro.exemplar.ExemplarType;
 import cz.sollania.portaro.exemplar.accessnumber.AccessNumberSequenceItem;
 import cz.sollania.portaro.exemplar.signature.SignatureSequenceItem;
+import cz.sollania.portaro.exemplar.signature.SignatureSequenceLoader;
 import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.operation.RecordOperation;
 import cz.sollania.portaro.record.operation.RecordOperationType;
@@ -48,6 +49,7 @@ public class JpaExemplarSaver implements Saver<EditedExemplar, Exemplar> {
     @NonNull private final QueryFactory queryFactory;
     @NonNull private final ExemplarSequenceItemLoader<AccessNumberSequenceItem> accessNumberSequenceItemLoader;
     @NonNull private final ExemplarSequenceItemLoader<SignatureSequenceItem> signatureSequenceItemLoader;
+    @NonNull private final SignatureSequenceLoader signatureSequenceLoader;
     @NonNull private final ByIdLoadable<RecordOperationType, Integer> recordOperationTypeLoader;
     @NonNull private final Saver<RecordOperation, RecordOperation> recordOperationSaver;
     @NonNull private final ByIdLoadable<? extends Record, UUID> recordLoader;
@@ -65,7 +67,7 @@ public class JpaExemplarSaver implements Saver<EditedExemplar, Exemplar> {
     public @NonNull Exemplar save(@NonNull EditedExemplar exemplar) {
         boolean creation = exemplar.getId() == null;
         Record record = recordLoader.getById(exemplar.getRecordId());
-        List<ExemplarSequenceAdvance> sequenceAdvances = ExemplarSequenceAdvance.of(exemplar, record, accessNumberSequenceItemLoader, signatureSequenceItemLoader);
+        List<ExemplarSequenceAdvance> sequenceAdvances = ExemplarSequenceAdvance.of(exemplar, record, accessNumberSequenceItemLoader, signatureSequenceItemLoader, signatureSequenceLoader);
 
         BasicExemplar saved = AppserverExemplarSaver.basicExemplarOf(exemplar);
         if (creation) {
