@@ -92,7 +92,9 @@ class SignInMoreJobsTest {
             {"955", "sm6", "Six", "sm6@reader.test"}, {"956", "sm7", "Seven", "sm7@reader.test"},
             {"957", null, "Eight", "sm8@reader.test"}, {"958", null, "Nine", "sm9@reader.test"}, {"962", "sm13", "Thirteen", "sm13@library.test"},
             {"963", null, "Fourteen", "sm14@reader.test"}, {"964", null, "Fifteen", "sm15@reader.test"}, {"965", "sm16", "Sixteen", "sm16@reader.test"},
-            {"966", "sm17", "Seventeen", "sm17@reader.test"}
+            {"966", "sm17", "Seventeen", "sm17@reader.test"},
+            // a mother and her son without login credentials, both reached by her e-mail
+            {"968", null, "Nineteenová", "sm19@family.test"}, {"969", null, "Nineteen", "sm19@family.test"}
     };
 
     private static GreenMail smtp;
@@ -444,6 +446,18 @@ class SignInMoreJobsTest {
             HttpResponse<String> password = program.send(browser, "POST", "/api/users/credentials-registration/password", "{\"user\":" + reader[0] + ",\"password\":\"first-" + reader[1] + "\"}");
             assertEquals(200, password.statusCode(), password.body());
             assertSignsIn(reader[1], "first-" + reader[1], "Sm " + reader[2]);
+        }
+    }
+
+    /** Two readers of one family share an e-mail: each identifies himself at the first login by it and his own last name. */
+    @Test
+    void readersSharingAnEmailIdentifyThemselvesAtTheFirstLoginByTheirLastNames() throws Exception {
+        for (String[] reader : new String[][] {{"968", "Nineteenová"}, {"969", "Nineteen"}}) {
+            HttpClient browser = RunningProgram.browser();
+            HttpResponse<String> identified = program.send(browser, "POST", "/api/users/credentials-registration/first-login", "{\"email\":\"sm19@family.test\",\"lastName\":\"" + reader[1] + "\"}");
+            assertEquals(200, identified.statusCode(), identified.body());
+            String current = program.send(browser, "GET", "/api/auth/current", null).body();
+            assertTrue(current.contains("\"activeUser\":{\"id\":" + reader[0]), current);
         }
     }
 

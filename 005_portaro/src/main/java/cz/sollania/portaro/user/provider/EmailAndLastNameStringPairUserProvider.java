@@ -1,9 +1,12 @@
 package cz.sollania.portaro.user.provider;
 
+import cz.sollania.portaro.commons.object.repo.MoreThanOneItemFoundException;
+import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
+import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.search.StaticParamsModifier;
 import cz.sollania.portaro.user.Person;
 import cz.sollania.portaro.user.StringPairUserProvider;
@@ -37,7 +40,11 @@ public class EmailAndLastNameStringPairUserProvider implements StringPairUserPro
         if (email == null || email.isEmpty() || lastName == null || lastName.isEmpty()) {
             return Optional.empty();
         }
-        return userSearchLoader.getMaxOne(StaticParamsModifier.of(UserConstants.SearchParams.EMAIL, List.of(email)))
-                .filter(user -> user instanceof Person person && lastName.equalsIgnoreCase(person.getLastName()));
+        // an e-mail may be shared (e.g. by a family), so the last name picks the person among all users having it
+        List<User> matching = userSearchLoader.getContent(RangePaging.forAll(), StaticParamsModifier.of(UserConstants.SearchParams.EMAIL, List.of(email))).stream()
+                .filter(user -> user instanceof Person person && lastName.equalsIgnoreCase(person.getLastName()))
+                .toList();
+        MoreThanOneItemFoundException.check(matching.size(), Person.class, email);
+        return ListUtil.firstOrEmptyOptional(matching);
     }
 }
