@@ -1849,3 +1849,10 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('statistiky.UVNITR_KNIHOVNY', null, false, 'Uvnitř knihovny', 'Inside the library'),
 	('statistiky.MIMO_KNIHOVNU', null, false, 'Mimo knihovnu', 'Outside the library')
 	on conflict do nothing;
+
+-- notices of the opening calendar (OpeningNoticeByStateGenerator, /api/opening-calendar): closed that day, closed now;
+-- without them every reader, an English one too, got the Czech fallback (Zavřeno, Nyní zavřeno)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('library.opening.closedThisDay', null, false, 'Zavřeno', 'Closed'),
+	('library.opening.closedNow', null, false, 'Nyní zavřeno', 'Closed now')
+	on conflict do nothing;

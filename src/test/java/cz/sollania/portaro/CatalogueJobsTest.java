@@ -216,6 +216,14 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void theOpeningCalendarOfAClosedDayTellsAnEnglishReaderItIsClosedInEnglish() throws Exception {
+        // no department of the east branch's chain opens on Sundays (the root's hours are set for some weekdays only)
+        String calendar = program.send(HttpClient.newHttpClient(), "GET", "/api/opening-calendar?department=3791&date=2026-12-20T10:00:00Z", null,
+                "Accept-Language", "en").body();
+        assertTrue(calendar.contains("\"dayName\":\"Sunday\"") && calendar.contains("\"notice\":\"Closed\""), calendar);
+    }
+
+    @Test
     void aReaderMailingARecordWithoutRecipientGetsTheFormBackWithTheDefaultSubject() throws Exception {
         // cat1 has no e-mail of his own: the recipient stays empty, the subject and the template are defaulted
         HttpResponse<String> form = program.send(program.signedIn("cat1", "secret-cat1"), "POST", "/api/records/" + BOOK + "/templated-mail", "{\"record\":\"" + BOOK + "\"}");
