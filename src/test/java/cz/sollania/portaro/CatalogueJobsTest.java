@@ -272,6 +272,25 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void theOneLineSearchFindsADocumentByItsIsbnAsPrintedWithHyphens() throws Exception {
+        String isbn = "delete from record_field where record_id = '%s' and field_code = 'd20'".formatted(SONGS);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(isbn);
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd20', 0, 'a', 0, '978-80-7178-463-0', true, now())".formatted(SONGS));
+        }
+        try {
+            // the program searches a valid ISBN typed into the one-line search by its value without hyphens in all fields (PALL)
+            String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?q=978-80-7178-463-0", null).body();
+            assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cat Mountain songs\""), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate(isbn);
+            }
+        }
+    }
+
+    @Test
     void searchOfAuthoritiesOrOfOneFondFindsNoDocuments() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         // the author's name is in the book and in the person: the authority tab and the person fond find the person only

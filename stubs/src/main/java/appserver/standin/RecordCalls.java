@@ -588,8 +588,8 @@ final class RecordCalls {
 	 * STATUS, departments of its holdings (REZS_PUJC all; REZS_PUBLIC_DEP of an active record and
 	 * REZS_DRAFT_DEP of a draft, both without discarded or deleted holdings), per field "P" + tag
 	 * (e.g. P245, P1) and "P" + field type id with "_val" and "_sort" (Pd245_val, Pd245_a_val),
-	 * REZS_AUTOR (100, 110, 111, 700 $a), REZS_ROK (the first year in 260/264 $c), P20 also the ISBN (020 $a)
-	 * without hyphens, REL_RECORD (the records its fields link to) and PALL (all texts);
+	 * REZS_AUTOR (100, 110, 111, 700 $a), REZS_ROK (the first year in 260/264 $c), P20 and PALL also the ISBN
+	 * (020 $a) without hyphens, REL_RECORD (the records its fields link to) and PALL (all texts);
 	 * ANSWER_ID is the id the search answers.
 	 */
 	static final class IndexedRecords {
@@ -671,6 +671,7 @@ final class RecordCalls {
 						}
 						if (subfield.equals("a") && code.equals(ISBN_FIELD)) {
 							add(document, "P20", text.replaceAll("[\\s-]", "")); // the program searches an ISBN by its normalized value, without hyphens
+							add(document, "PALL", text.replaceAll("[\\s-]", "")); // so does the one-line search (KeywordsParserAppserver) in all fields
 						}
 						java.util.regex.Matcher year = YEAR.matcher(text);
 						if (subfield.equals("c") && PUBLICATION_FIELDS.contains(code) && year.find() && !document.containsKey("REZS_ROK")) {
