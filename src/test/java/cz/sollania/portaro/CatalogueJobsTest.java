@@ -216,6 +216,14 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void theOpeningCalendarOfAClosedDayTellsAnEnglishReaderItIsClosedInEnglish() throws Exception {
+        // no department of the east branch's chain opens on Sundays (the root's hours are set for some weekdays only)
+        String calendar = program.send(HttpClient.newHttpClient(), "GET", "/api/opening-calendar?department=3791&date=2026-12-20T10:00:00Z", null,
+                "Accept-Language", "en").body();
+        assertTrue(calendar.contains("\"dayName\":\"Sunday\"") && calendar.contains("\"notice\":\"Closed\""), calendar);
+    }
+
+    @Test
     void aReaderMailingARecordWithoutRecipientGetsTheFormBackWithTheDefaultSubject() throws Exception {
         // cat1 has no e-mail of his own: the recipient stays empty, the subject and the template are defaulted
         HttpResponse<String> form = program.send(program.signedIn("cat1", "secret-cat1"), "POST", "/api/records/" + BOOK + "/templated-mail", "{\"record\":\"" + BOOK + "\"}");
@@ -261,6 +269,25 @@ class CatalogueJobsTest {
         assertTrue(byAuthor.contains("\"totalElements\":2,") && byAuthor.contains("Cat Tales of the Zwarbel river") && byAuthor.contains("\"name\":\"Quorvak, Jan\""), byAuthor);
         String none = program.send(client, "GET", "/api/search?q=zwarbel+mountain", null).body();
         assertTrue(none.contains("\"totalElements\":0,"), none);
+    }
+
+    @Test
+    void theOneLineSearchFindsADocumentByItsIsbnAsPrintedWithHyphens() throws Exception {
+        String isbn = "delete from record_field where record_id = '%s' and field_code = 'd20'".formatted(SONGS);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(isbn);
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd20', 0, 'a', 0, '978-80-7178-463-0', true, now())".formatted(SONGS));
+        }
+        try {
+            // the program searches a valid ISBN typed into the one-line search by its value without hyphens in all fields (PALL)
+            String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?q=978-80-7178-463-0", null).body();
+            assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cat Mountain songs\""), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate(isbn);
+            }
+        }
     }
 
     @Test
