@@ -55,7 +55,8 @@ class ReaderJobsTest {
             st.executeUpdate("delete from akce_prava where cis_uzivgroup in (500, 503)");
             st.executeUpdate("delete from def_akce where id_akce in (500, 501)");
             st.executeUpdate("delete from def_group where id_group = 500");
-            st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('R5', 'R6', 'R7', '3850', '3851')");
+            st.executeUpdate("delete from def_ctenkat_bud where fk_ctenkat = '3852'");
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('R5', 'R6', 'R7', '3850', '3851', '3852')");
             deleteDiscountFixture(st);
             // a reader's discount request files his identification documents under his person record of fond 505
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
@@ -64,7 +65,9 @@ class ReaderJobsTest {
                     + "('a100', 'Person', 'TEXT', 0, true, 1, 'physical'), ('a100.a', 'Person name', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
             st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (505, 100, '', 1, 0, 3, 0), (505, 100, 'a', 1, 1, 3, 0)");
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina, doba_reg, popl_reg) values ('R5', 'Rdr adult', 500, true, true, false, 12, 0), ('R6', 'Rdr student', 501, true, true, false, 6, 0), "
-                    + "('3851', 'Rdr paying', 3851, true, true, false, 12, 80)");
+                    + "('3851', 'Rdr paying', 3851, true, true, false, 12, 80), ('3852', 'Rdr bound', 3852, true, true, false, 12, 0)");
+            // the category 3852 is offered in the root's family only (a category bound to departments)
+            st.executeUpdate("insert into def_ctenkat_bud (fk_ctenkat, fk_pujc) values ('3852', 1)");
             // rdr3: a librarian of the root in group 500, below the SU edit level, so his action permissions count
             st.executeUpdate("insert into def_group (id_group, nazev) values (500, 'Rdr group')");
             st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
@@ -95,7 +98,8 @@ class ReaderJobsTest {
                 st.executeUpdate("delete from " + table + " where fk_uziv in " + paying);
             }
             st.executeUpdate("delete from uzivatele where id_uziv in " + paying);
-            st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('3850', '3851')");
+            st.executeUpdate("delete from def_ctenkat_bud where fk_ctenkat = '3852'");
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('3850', '3851', '3852')");
             st.executeUpdate("delete from ini_file where fk_sekce = 'user.readerAccount' and fk_klic = 'unchangeableReaderCategories'");
             deleteGenerationFixture(st);
         }
@@ -272,6 +276,18 @@ class ReaderJobsTest {
             assertTrue(rs.next());
             assertEquals("6 50.00 true false true", "%s %s %s %s %s".formatted(rs.getInt(1), rs.getBigDecimal(2), rs.getBoolean(3), rs.getBoolean(4), rs.getBoolean(5)));
         }
+    }
+
+    @Test
+    void aReaderCategoryOfTheDepartmentRenamedIsOfferedUnderItsNewName() throws Exception {
+        String form = program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/search?type=user-search&kind=user").body();
+        assertTrue(form.contains("\"id\":\"3852\",\"name\":\"Rdr bound\""), form);
+        HttpResponse<String> renamed = program.send(HttpClient.newHttpClient(), "POST", "/api/reader-categories", "{\"id\":\"3852\",\"name\":\"Rdr bound renamed\",\"registrationFee\":0,"
+                + "\"registrationDurationMonths\":12,\"lendingAllowed\":true,\"remindingActive\":true,\"groupable\":false}", "Authorization", RunningProgram.basicAuthorization("rdr3", "secret-rdr3"));
+        assertTrue(renamed.body().contains("\"savedObject\":{\"id\":\"3852\""), renamed.body());
+        // the reader search form offers the categories of the department (readerCategoriesDepartmentedProvider)
+        form = program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/search?type=user-search&kind=user").body();
+        assertTrue(form.contains("\"id\":\"3852\",\"name\":\"Rdr bound renamed\""), form);
     }
 
     @Test

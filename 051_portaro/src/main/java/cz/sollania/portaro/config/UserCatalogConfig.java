@@ -2011,13 +2011,15 @@ public class UserCatalogConfig {
 	@Bean
 	public Saver<ReaderCategory, ReaderCategory> readerCategorySaver() {
 		// The category is converted to an entity for saving, the generated id is copied back
-		// through setId, and the ReaderCategory cache is cleared. Without that clearing, loaders
-		// would keep serving the old category after a save.
+		// through setId, and the ReaderCategory cache is cleared, and so are the department
+		// relations, which hold the categories they were loaded with. Without that clearing,
+		// loaders would keep serving the old category after a save.
 		return saverBuilderFactory
 				.<ReaderCategory, String>saver()
 				.intermediateConverting(new ReaderCategoryToEntityConverter())
 				.idSetting(ReaderCategoryEntity.class, EToEConverter.create(), IdSettable::setId)
 				.withClearedCacheName(ReaderCategory.class.getSimpleName())
+				.withClearedCacheName(ReaderCategoryDepartmentRelation.class.getSimpleName())
 				.build();
 	}
 
