@@ -12,6 +12,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -502,6 +503,45 @@ class CirculationJobsTest {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.executeUpdate("delete from vypuc2 where fk_ex = 406");
                 st.executeUpdate("delete from kat1_5 where id_ex = 406");
+            }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianLendingADocumentTheReaderHadBeforeIsAskedToConfirmItAndLendsIt() throws Exception {
+        // behind the licence check (lending at the desk needs the lending licence): circ2 had exemplar 408 of book one lent and
+        // returned (loan 418), the appserver asks to confirm lending the document again (its error 6 with the last lending date)
+        int librarian;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            librarian = userId(connection, "circ3");
+            insertExemplarOfBookOne(st, 408, "CI4");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, dat_vr, pocet_prol) values "
+                    + "(418, '" + BOOK_ONE + "', 408, " + reader2 + ", 1, 0, now() - interval '40 days', now() - interval '10 days', now() - interval '12 days', 0)");
+        }
+        try {
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            UserLoader users = program.ctx.getBean("userLoader", UserLoader.class);
+            DepartmentAccessor departments = Mockito.mock(DepartmentAccessor.class);
+            Mockito.when(departments.getMostTopDepartment(Mockito.any())).thenReturn(root);
+            UserAuthentication auth = Mockito.mock(UserAuthentication.class);
+            Mockito.when(auth.getActiveUser()).thenReturn(users.getById(librarian));
+            LendingApiController desk = new LendingApiController(program.ctx.getBean("lendingServiceWithoutVerification", LendingService.class), departments, Mockito.mock(SecurityAccessor.class));
+            cz.sollania.portaro.exemplar.Exemplar exemplar = program.ctx.getBean("exemplarLoader", ExemplarLoader.class).getById(408);
+            RuntimeException asked = assertThrows(RuntimeException.class, () -> desk.newLending(new LendingRequest(exemplar, users.getById(reader2), null,
+                    null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null), root, auth));
+            // the desk's answer, as the program words a refusal: the question and the continuation naming the field that confirms it
+            Map<String, Object> answer = (Map<String, Object>) program.ctx.getBean("exceptionResponseObjectResolver", cz.sollania.portaro.web.exception.CompositeExceptionObjectResolver.class)
+                    .resolve(asked, Mockito.mock(jakarta.servlet.http.HttpServletRequest.class)).orElseThrow();
+            assertTrue(answer.get("continuation") instanceof cz.sollania.portaro.conversation.FieldEnablingExceptionContinuation continuation
+                    && continuation.fieldToEnable().equals("ignoreDocumentWasLoanedInPast"), answer.toString());
+            desk.newLending(new LendingRequest(exemplar, users.getById(reader2), null,
+                    null, null, true, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null), root, auth);
+            assertEquals(1, count("select count(*) from vypuc2 where fk_ex = 408 and fk_uziv_cten = ? and cis_reze = 0 and dat_vr is null", reader2));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where fk_ex = 408");
+                st.executeUpdate("delete from kat1_5 where id_ex = 408");
             }
         }
     }
