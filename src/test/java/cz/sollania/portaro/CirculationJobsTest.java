@@ -451,6 +451,47 @@ class CirculationJobsTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    void aLibrarianWarnedOfASecondExemplarOfATitleConfirmsTheWarningAndLendsIt() throws Exception {
+        // behind the licence check (lending at the desk needs the lending licence): where the desk warns of a second exemplar
+        // of a title (VYPUC LendingWarnMaxOneExemplarOfSameRecord), circ1, who has book one (exemplar 401), is lent exemplar 414 of it
+        int librarian;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            librarian = userId(connection, "circ3");
+            insertExemplarOfBookOne(st, 414, "CI4");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('VYPUC', 'LendingWarnMaxOneExemplarOfSameRecord', 1, 'true')");
+        }
+        as("circ3", "GET", "/api/cache/invalidate-all", null);
+        try {
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            UserLoader users = program.ctx.getBean("userLoader", UserLoader.class);
+            DepartmentAccessor departments = Mockito.mock(DepartmentAccessor.class);
+            Mockito.when(departments.getMostTopDepartment(Mockito.any())).thenReturn(root);
+            UserAuthentication auth = Mockito.mock(UserAuthentication.class);
+            Mockito.when(auth.getActiveUser()).thenReturn(users.getById(librarian));
+            LendingApiController desk = new LendingApiController(program.ctx.getBean("lendingServiceWithoutVerification", LendingService.class), departments, Mockito.mock(SecurityAccessor.class));
+            cz.sollania.portaro.exemplar.Exemplar exemplar = program.ctx.getBean("exemplarLoader", ExemplarLoader.class).getById(414);
+            RuntimeException warned = assertThrows(RuntimeException.class, () -> desk.newLending(new LendingRequest(exemplar, users.getById(reader1), null,
+                    null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null), root, auth));
+            // the desk's answer, as the program words a refusal: the warning and the continuation naming the field that confirms it
+            Map<String, Object> answer = (Map<String, Object>) program.ctx.getBean("exceptionResponseObjectResolver", cz.sollania.portaro.web.exception.CompositeExceptionObjectResolver.class)
+                    .resolve(warned, Mockito.mock(jakarta.servlet.http.HttpServletRequest.class)).orElseThrow();
+            assertTrue(answer.get("continuation") instanceof cz.sollania.portaro.conversation.FieldEnablingExceptionContinuation continuation
+                    && continuation.fieldToEnable().equals("ignoreReaderHasTitleCurrentlyLoaned"), answer.toString());
+            desk.newLending(new LendingRequest(exemplar, users.getById(reader1), null,
+                    null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, true, null, null, null), root, auth);
+            assertEquals(1, count("select count(*) from vypuc2 where fk_ex = 414 and fk_uziv_cten = ? and cis_reze = 0 and dat_vr is null", reader1));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'VYPUC' and fk_klic = 'LendingWarnMaxOneExemplarOfSameRecord'");
+                st.executeUpdate("delete from vypuc2 where fk_ex = 414");
+                st.executeUpdate("delete from kat1_5 where id_ex = 414");
+            }
+            as("circ3", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     void theReturnedExemplarIsReservedForTheFirstReaderOnTheWaitingListReadyToBeProcessed() throws Exception {
         // behind the licence check (returning at the desk needs the lending licence): circ1 returns book two (exemplar 402),
         // circ2 is first on its waiting list

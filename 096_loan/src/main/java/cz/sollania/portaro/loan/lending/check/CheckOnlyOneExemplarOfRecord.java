@@ -6,10 +6,13 @@ import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.localization.UserFriendlyException;
+import cz.sollania.portaro.conversation.FieldEnablingExceptionContinuation;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.exception.AdditionalFieldsException;
 import cz.sollania.portaro.loan.Loan;
 import cz.sollania.portaro.loan.LoanConstants;
 import cz.sollania.portaro.loan.LoanState;
+import cz.sollania.portaro.loan.lending.LendingRequest;
 import cz.sollania.portaro.loan.lending.command.InternalLendingCommand;
 import cz.sollania.portaro.loan.lending.command.LendingCommand;
 import cz.sollania.portaro.record.RecordConstants;
@@ -20,6 +23,7 @@ import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.user.UserLoader;
 
 import java.util.List;
+import java.util.Map;
 
 import lombok.Getter;
 import lombok.NonNull;
@@ -64,18 +68,32 @@ public class CheckOnlyOneExemplarOfRecord implements CommandInterceptor<LendingC
             throw new ReaderHasTitleCurrentlyLoanedException(Texts.ofMessageCoded("loan.CtenarMaTitulVypujcenyNelzePujcitDalsi"));
         }
         if (warnEnabled) {
-            throw new ReaderHasTitleCurrentlyLoanedException(Texts.ofMessageCoded("loan.CtenarMaTitulVypujceny"));
+            // the warning offers the desk to confirm it: the lending is sent again with the ignoring field on
+            throw new ReaderHasTitleCurrentlyLoanedException(Texts.ofMessageCoded("loan.CtenarMaTitulVypujceny"), LendingRequest.Fields.ignoreReaderHasTitleCurrentlyLoaned);
         }
     }
 
     @Getter
-    public static class ReaderHasTitleCurrentlyLoanedException extends RuntimeException implements UserFriendlyException {
+    public static class ReaderHasTitleCurrentlyLoanedException extends RuntimeException implements UserFriendlyException, AdditionalFieldsException {
 
         @NonNull private final Text text;
 
+        /** Priznak, kterym se varovani potvrdi; u zakazu zadny. */
+        private final String ignoringField;
+
         public ReaderHasTitleCurrentlyLoanedException(@NonNull Text text) {
+            this(text, null);
+        }
+
+        public ReaderHasTitleCurrentlyLoanedException(@NonNull Text text, String ignoringField) {
             super("Reader has an exemplar of the same record currently loaned");
             this.text = text;
+            this.ignoringField = ignoringField;
+        }
+
+        @Override
+        public Map<String, Object> getAdditionalFields() {
+            return ignoringField == null ? Map.of() : Map.of("continuation", new FieldEnablingExceptionContinuation(text, ignoringField));
         }
     }
 }
