@@ -249,6 +249,64 @@ class ExportJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    void aHarvestGivesARecordDeletedFromTheLibraryAsItsHeaderWithoutMetadata() throws Exception {
+        // two records of the fond changed in the program, the holding of the second deleted
+        String kept = "00000000-0000-4000-8000-000000001021";
+        String deleted = "00000000-0000-4000-8000-000000001022";
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            for (String record : new String[] {kept, deleted}) {
+                st.executeUpdate("delete from record_operation where record_id = '" + record + "'");
+                st.executeUpdate("delete from record_holding where record_id = '" + record + "'");
+                st.executeUpdate("delete from record_field where record_id = '" + record + "'");
+                st.executeUpdate("delete from record where id = '" + record + "'");
+                String name = record.equals(kept) ? "Ex Kept ledger" : "Ex Gone ledger";
+                st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 1000, 4, '%s', 1, %s, %s)".formatted(record, name, event, event));
+                st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id, deletion_event_id) values ('%s', 1, %s, %s)"
+                        .formatted(record, event, record.equals(kept) ? "null" : event));
+                st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                        + "values ('%s', 'd245', 0, 'a', 0, '%s', true, now())").formatted(record, name));
+                st.executeUpdate("insert into record_operation (record_id, type_id, fond_id, fk_uziv, department_id, creation_date) values ('%s', 1, 1000, 1, 1, now())".formatted(record));
+            }
+            st.executeUpdate("delete from ini_file where fk_sekce = 'oai' and fk_klic = 'pageSize' and fk_pujc = 1");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('oai', 'pageSize', 1, '10')");
+        }
+        HttpClient librarian = program.signedIn("ex3", "secret-ex3");
+        assertEquals(200, program.send(librarian, "POST", "/api/record-exports", "{\"id\":\"00000000-0000-4000-8000-000000001020\",\"oaiSetId\":\"ex-ledgers\",\"oaiSetName\":\"Ex ledgers set\","
+                + "\"fonds\":[1000],\"withPerio\":false,\"withNonperio\":true,\"withNonexemplared\":true}").statusCode());
+        program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        try {
+            // behind the licence over HTTP: the provider's own handler, as the enabled provider calls it
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            String answer = new JacksonHttpOaiRequestHandler(program.ctx.getBean("oaiHandler", OaiHandler.class)).handleRequest(new OaiCommand(Verb.LIST_RECORDS, "ex-ledgers",
+                    OaiMetadataFormat.OAI_DC, null, null, null, "http://localhost/api/oai", IpAddressFactory.create("127.0.0.7"), root, CurrentAuth.createAsAnonymous())).getBody();
+
+            // the kept record with its metadata, the deleted one by its header alone, marked deleted
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            Document document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(answer)));
+            NodeList records = document.getElementsByTagNameNS("http://www.openarchives.org/OAI/2.0/", "record");
+            assertEquals(2, records.getLength(), answer);
+            Element first = (Element) records.item(0);
+            Element second = (Element) records.item(1);
+            assertTrue(first.getTextContent().contains("oai:ex:" + kept) && first.getTextContent().contains("Ex Kept ledger"), answer);
+            assertTrue(second.getTextContent().contains("oai:ex:" + deleted), answer);
+            assertEquals("deleted", second.getElementsByTagNameNS("http://www.openarchives.org/OAI/2.0/", "status").item(0).getTextContent(), answer);
+            assertEquals(0, second.getElementsByTagNameNS("http://www.openarchives.org/OAI/2.0/", "metadata").getLength(), answer);
+            assertTrue(!answer.contains("Ex Gone ledger"), answer);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'oai' and fk_klic = 'pageSize' and fk_pujc = 1");
+                st.executeUpdate("delete from record_operation where record_id in ('%s', '%s')".formatted(kept, deleted));
+            }
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
+    @Test
     void aRenamedPrintTemplateOfTheDepartmentIsOfferedByItsNewName() throws Exception {
         // the root department's custom files: Ex custom (its root custom directory) / html / files-print.ex.vtl, a print template of files
         try (Connection connection = RunningProgram.connect();

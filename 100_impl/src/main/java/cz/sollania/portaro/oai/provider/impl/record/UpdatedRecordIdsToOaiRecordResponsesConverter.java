@@ -76,12 +76,12 @@ public class UpdatedRecordIdsToOaiRecordResponsesConverter {
         return ListUtil.convert(updatedRecordIds, updatedRecordId -> {
             Record record = updatedRecordIdToRecordMap.get(updatedRecordId);
             List<RecordHolding> recordHoldings = recordToRecordHoldingsMap.get(record);
-            return new RecordResponse(
-                    getHeaderResponse(
-                            record, recordHoldings, updatedRecordId, recordExport
-                    ),
-                    ListUtil.getByIdOrThrow(identifiedMetadatas, record.getId()).value()
-            );
+            HeaderResponse header = getHeaderResponse(record, recordHoldings, updatedRecordId, recordExport);
+            // A deleted record is given by its header alone, without metadata (OAI-PMH).
+            if (header.getStatus() == Status.DELETED) {
+                return RecordResponse.ofDeleted(header);
+            }
+            return RecordResponse.ofActive(header, ListUtil.getByIdOrThrow(identifiedMetadatas, record.getId()).value());
         });
     }
 
