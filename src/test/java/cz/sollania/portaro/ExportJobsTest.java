@@ -307,6 +307,32 @@ class ExportJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    void theDublinCoreFormatIsListedUnderTheNamespaceItsRecordsAreHarvestedIn() throws Exception {
+        // behind the licence over HTTP: the provider's own handler, as the enabled provider calls it
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        JacksonHttpOaiRequestHandler handler = new JacksonHttpOaiRequestHandler(program.ctx.getBean("oaiHandler", OaiHandler.class));
+        String formats = handler.handleRequest(new OaiCommand(Verb.LIST_METADATA_FORMATS, "default", null, null, null, null,
+                "http://localhost/api/oai", IpAddressFactory.create("127.0.0.7"), root, CurrentAuth.createAsAnonymous())).getBody();
+        String record = handler.handleRequest(new OaiCommand(Verb.GET_RECORD, "default", OaiMetadataFormat.OAI_DC, null, null, "oai:ex:" + RECORD,
+                "http://localhost/api/oai", IpAddressFactory.create("127.0.0.7"), root, CurrentAuth.createAsAnonymous())).getBody();
+
+        // a harvester finds the oai_dc metadata of a record by the namespace the format is listed under
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        NodeList listed = factory.newDocumentBuilder().parse(new InputSource(new StringReader(formats))).getElementsByTagNameNS("*", "metadataFormat");
+        String namespace = null;
+        for (int i = 0; i < listed.getLength(); i++) {
+            Element format = (Element) listed.item(i);
+            if ("oai_dc".equals(format.getElementsByTagNameNS("*", "metadataPrefix").item(0).getTextContent())) {
+                namespace = format.getElementsByTagNameNS("*", "metadataNamespace").item(0).getTextContent();
+            }
+        }
+        Document harvested = factory.newDocumentBuilder().parse(new InputSource(new StringReader(record)));
+        assertEquals(1, harvested.getElementsByTagNameNS(namespace, "dc").getLength(), formats + "\n" + record);
+    }
+
+    @Test
     void aRenamedPrintTemplateOfTheDepartmentIsOfferedByItsNewName() throws Exception {
         // the root department's custom files: Ex custom (its root custom directory) / html / files-print.ex.vtl, a print template of files
         try (Connection connection = RunningProgram.connect();

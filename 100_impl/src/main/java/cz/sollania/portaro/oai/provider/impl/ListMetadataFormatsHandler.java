@@ -18,7 +18,7 @@ import lombok.NonNull;
 public class ListMetadataFormatsHandler implements VerbHandler<ListMetadataFormatsResponse> {
 
     private static final String METADATA_FORMAT_OAI_DC_SCHEMA = "http://www.openarchives.org/OAI/2.0/oai_dc.xsd";
-    private static final String METADATA_FORMAT_OAI_DC_NAMESPACE = "http://www.openarchives.org/OAI/2.0/";
+    private static final String METADATA_FORMAT_OAI_DC_NAMESPACE = "http://www.openarchives.org/OAI/2.0/oai_dc/";
     private static final String METADATA_FORMAT_MARC_SCHEMA = "http://www.loc.gov/standards/marcxml/schema/MARC21slim.xsd";
     private static final String METADATA_FORMAT_MARC_NAMESPACE = "http://www.loc.gov/MARC21/slim";
 
