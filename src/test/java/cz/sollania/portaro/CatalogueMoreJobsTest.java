@@ -760,6 +760,21 @@ class CatalogueMoreJobsTest {
         }
     }
 
+    @Test
+    void aLibrarianWithoutAnEmailMailingACollectionIsGivenTheFormToEnterTheAddress() throws Exception {
+        // cm3 has no e-mail, so the recipient stays empty after the defaults
+        HttpClient cm3 = program.signedIn("cm3", "secret-cm3");
+        String created = program.send(cm3, "POST", "/api/record-collections", "{\"name\":\"Cm mailed shelf\"}").body();
+        String collection = created.replaceAll("(?s).*\"savedObject\":\\{\"id\":\"([^\"]+)\".*", "$1");
+        try {
+            String form = program.send(cm3, "POST", "/api/record-collections/mail", "{\"recordCollection\":\"%s\"}".formatted(collection)).body();
+            assertTrue(form.contains("\"responseType\":\"SubmittingForm\"") && form.contains("\"fieldName\":\"recipientEmail\"")
+                    && form.contains("\"id\":\"html/record-collection-mail.vtl\""), form);
+        } finally {
+            program.send(cm3, "DELETE", "/api/record-collections/" + collection, null);
+        }
+    }
+
     private static int userId(String username) throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement();
