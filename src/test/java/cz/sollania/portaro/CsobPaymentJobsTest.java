@@ -220,6 +220,25 @@ class CsobPaymentJobsTest {
         assertTrue(PaymentGatewayJobsTest.transactionsOf(3200).containsAll(List.of("0 3200 " + paymentId, "0 3200 " + paymentId)));
     }
 
+    @Test
+    void aPaymentPaidAndReturnedFromTheGatewayShowsItsAuthorisationCode() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        // behind the licence check: the provider's own service, as the program wires it
+        PaymentGatewayRedirectResponse redirect = PaymentJobsTest.payTwoFeesAtTheGateway(program, 3200, "csobGwPaymentService", "gateway-csob");
+        String payId = redirect.redirectUrl().split("/")[8];
+        int paymentId = program.ctx.getBean(CsobGwPaymentLoader.class).getByCsobGwPayId(payId).getId();
+        // the reader pays at the gateway, which sends him back with its signed result and the card's authorisation code
+        HttpResponse<String> paidAtGateway = client.send(HttpRequest.newBuilder(URI.create(GATEWAY + "/gw/" + payId + "/pay"))
+                .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+        String returned = Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(paidAtGateway.body()).results()
+                .map(field -> field.group(1) + "=" + URLEncoder.encode(field.group(2), StandardCharsets.UTF_8)).collect(Collectors.joining("&"));
+        assertTrue(program.send(client, "POST", "/payment/csobgw/return?" + returned, null).body().contains("byla úspěšně provedena"));
+
+        HttpResponse<String> payment = program.basic(client, "cs1", PASSWORD, "/api/payments/" + paymentId);
+        assertTrue(payment.body().contains("\"state\":\"PAID\""), payment.body());
+        assertTrue(payment.body().contains("\"authCode\":\"" + payId.substring(payId.length() - 6) + "\"") && payment.body().contains("\"processResultCode\":0"), payment.body());
+    }
+
     private static String signedReturn(String payId, int paymentStatus) throws Exception {
         Signature signature = Signature.getInstance("SHA256withRSA");
         signature.initSign(gateway.getPrivate());

@@ -76,9 +76,8 @@ public class SpringDbCsobGwPaymentLoader implements CsobGwPaymentLoader, RowMapp
         String authCode = rs.getString("auth_code");
         String customerCode = rs.getString("customer_code");
 
-        // Only the init result is carried over; the process result, auth code and customer code
-        // read above are not passed on.
         return new CsobGwPayment(payment, orderNumber)
-                .withInitResult(payId, initResultCode, initResultMessage, paymentStatus);
+                .withInitResult(payId, initResultCode, initResultMessage, paymentStatus)
+                .withProcessResult(processResultCode, processResultMessage, paymentStatus, authCode, customerCode);
     }
 }
