@@ -572,4 +572,23 @@ class StockAcquisitionJobsTest {
         }
         assertTrue(text.contains("Sa book one Sa Author Tištěná") && text.contains("240,00 Kč") && !text.contains("NativeText"), text);
     }
+
+    @Test
+    void aSupplierWithoutACompanyIsShownNoOtherSuppliersOffersAsHisOwn() throws Exception {
+        // sa5 is a supplier of his own, representing no company (no authority record); sa4 offered on demand 3902_1 (offer 1398)
+        int sa5;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            for (String table : new String[] {"dodavatele", "osoby"}) {
+                st.executeUpdate("delete from " + table + " where fk_uziv in (select id_uziv from uzivatele where username = 'sa5')");
+            }
+            st.executeUpdate("delete from uzivatele where username = 'sa5'");
+            st.executeUpdate("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) select 'Sa sa5', 'sa5 Sa', 'sa5', pwd, creation_event_id, activation_event_id from uzivatele where username = 'sa1'");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Sa', username from uzivatele where username = 'sa5'");
+            st.executeUpdate("insert into dodavatele (fk_uziv) select id_uziv from uzivatele where username = 'sa5'");
+        }
+        sa5 = count("select id_uziv from uzivatele where username = 'sa5'");
+        HttpResponse<String> own = as("sa5", "GET", "/api/demands?tender=3902&offersScope=single-supplier&offersSupplier=" + sa5, null);
+        assertEquals(200, own.statusCode(), own.body());
+        assertTrue(own.body().contains("\"id\":\"3902_1\"") && own.body().contains("\"offers\":[]") && !own.body().contains("\"id\":1398"), own.body());
+    }
 }

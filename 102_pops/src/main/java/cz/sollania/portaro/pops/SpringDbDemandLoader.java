@@ -90,9 +90,9 @@ public class SpringDbDemandLoader implements DemandLoader, RowMapper<DemandEntit
             offersOfTheseDemands = offerLoader.getAllByDemands(demandIds);
             toLog = true;
         } else if (withSupplierOffers) {
-            // A null supplier id here means no supplier filter, which would return every
-            // supplier's offers.
-            offersOfTheseDemands = offerLoader.getAllByDemandsAndSupplierCompany(demandIds, supplierInstitutionAuthorityId);
+            // A supplier representing no company (no authority id) has no offers; the offer loader
+            // would take a null id as no supplier filter and give every supplier's offers.
+            offersOfTheseDemands = supplierInstitutionAuthorityId == null ? List.of() : offerLoader.getAllByDemandsAndSupplierCompany(demandIds, supplierInstitutionAuthorityId);
             toLog = true;
         } else {
             offersOfTheseDemands = List.of();
