@@ -591,4 +591,21 @@ class StockAcquisitionJobsTest {
         assertEquals(200, own.statusCode(), own.body());
         assertTrue(own.body().contains("\"id\":\"3902_1\"") && own.body().contains("\"offers\":[]") && !own.body().contains("\"id\":1398"), own.body());
     }
+
+    @Test
+    void aSupplierCompanyWithoutItsAuthorityRecordHasNotAddedTheOffersOfOthers() throws Exception {
+        // sa6 is a supplier company without an authority record; sa4 offered on demand 3902_1 (offer 1398)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            for (String table : new String[] {"dodavatele", "instituce"}) {
+                st.executeUpdate("delete from " + table + " where fk_uziv in (select id_uziv from uzivatele where username = 'sa6')");
+            }
+            st.executeUpdate("delete from uzivatele where username = 'sa6'");
+            st.executeUpdate("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) select 'Sa sa6', 'sa6 Sa', 'sa6', pwd, creation_event_id, activation_event_id from uzivatele where username = 'sa1'");
+            st.executeUpdate("insert into instituce (fk_uziv, nazev) select id_uziv, 'Sa Third Ltd' from uzivatele where username = 'sa6'");
+            st.executeUpdate("insert into dodavatele (fk_uziv) select id_uziv from uzivatele where username = 'sa6'");
+        }
+        HttpResponse<String> states = as("sa6", "GET", "/api/tenders/3902/offering-states?supplier=" + count("select id_uziv from uzivatele where username = 'sa6'"), null);
+        assertEquals(200, states.statusCode(), states.body());
+        assertTrue(states.body().contains("{\"type\":\"TENDER_START\",\"done\":true") && states.body().contains("{\"type\":\"OFFER_ADD\",\"done\":false"), states.body());
+    }
 }

@@ -72,8 +72,9 @@ public class OfferingStateResolver {
         if (tender.getPhase() >= 3) {
             successfulSteps.add(OfferingStepType.TENDER_START);
 
-            // check if the user has added at least one offer
-            List<? extends Offer> offersOfThisTenderAndUser = offerLoader.getAllByTenderAndSupplierCompany(tender, supplierInstitution.getRid(), false);
+            // check if the user has added at least one offer (a company without its authority record has none; the
+            // loader would take its null id as no supplier filter)
+            List<? extends Offer> offersOfThisTenderAndUser = supplierInstitution.getRid() == null ? List.of() : offerLoader.getAllByTenderAndSupplierCompany(tender, supplierInstitution.getRid(), false);
             if (!offersOfThisTenderAndUser.isEmpty()) {
                 successfulSteps.add(OfferingStepType.OFFER_ADD);
 
