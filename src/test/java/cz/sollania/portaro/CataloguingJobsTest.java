@@ -31,7 +31,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * a name typed into a subfield linking an authority fond (su, with the licence) links the authority of that name;
  * a draft moved to a fond without worksheet is refused in words; the confirmations of deleting and discarding a holding
  * are titled and labelled in words; a draft refused for its empty entry field is published once it is filled;
- * a yes/no field ticked in the editor reads yes; a field deleted in the editor is gone from the saved record.
+ * a yes/no field ticked in the editor reads yes; a field deleted in the editor is gone from the saved record;
+ * an institution named by an authority created in the editor is shown under the authority's name.
  */
 class CataloguingJobsTest {
 
@@ -499,6 +500,23 @@ class CataloguingJobsTest {
         assertAnswer(200, "\"id\":\"" + editation + "\"", program.send(admin, "DELETE", "/api/record-editations/v2/" + editation + "/fields/d700%230", null));
         assertAnswer(200, "\"id\":\"" + editation + "\"", post(admin, "/api/record-editations/" + editation + "/save", null));
         assertEquals(0, count("select count(*) from record_field where field_code = 'd700' and record_id = '" + record + "'"));
+    }
+
+    @Test
+    void anInstitutionOfAnAuthorityCreatedInTheEditorIsShownUnderTheAuthoritysName() throws Exception {
+        HttpClient admin = program.signedIn("su", "secret-su");
+        HttpResponse<String> created = post(admin, "/api/record-editations", "{\"subkind\":\"authority\",\"fond\":3601}");
+        String editation = created.body().replaceFirst("(?s)^.*?\"type\":\"authority\",\"id\":\"([^\"]+)\".*", "$1");
+        String record = created.body().replaceFirst("(?s)^.*?\"recordId\":\"([^\"]+)\".*", "$1");
+        post(admin, "/api/record-editations/v2/" + editation + "/fields/a100%230.a%230", "{\"value\":\"Catj Ulmo guild\"}");
+        assertAnswer(200, "\"draft\":false", post(admin, "/api/record-editations/" + editation + "/publish", null));
+        // the institution catj4 that the authority names (as a user saved with the authority links it)
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values (3604, 'Catj Ulmo guild', 'Catj Ulmo guild', 'catj4', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("update kataut_4 set fk_uziv_korp = 3604 where record_id = '" + record + "'");
+        }
+        assertAnswer(200, "\"printableName\":\"Catj Ulmo guild\"", program.send(admin, "GET", "/api/users/3604", null));
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {

@@ -281,6 +281,14 @@ final class RecordCalls {
 						statement.setObject(6, id);
 						statement.executeUpdate();
 					}
+					if (record.authority()) {
+						// the authority's own name (kataut_4.nazev, read with a user the authority names) follows the record's, as on its creation
+						try (PreparedStatement statement = connection.prepareStatement("update kataut_4 set nazev = ? where record_id = ?")) {
+							statement.setString(1, name);
+							statement.setObject(2, id);
+							statement.executeUpdate();
+						}
+					}
 					record = new StoredRecord(id, fond, record.authority(), record.kindedId(), directoryId, record.active());
 				}
 				if (active && !record.active()) {
