@@ -678,8 +678,9 @@ final class RecordCalls {
 							add(document, "REZS_AUTOR", text);
 						}
 						if (subfield.equals("a") && code.equals(ISBN_FIELD)) {
-							add(document, "P20", text.replaceAll("[\\s-]", "")); // the program searches an ISBN by its normalized value, without hyphens
-							add(document, "PALL", text.replaceAll("[\\s-]", "")); // so does the one-line search (KeywordsParserAppserver) in all fields
+							String isbn = text.replaceAll("[\\s-]", "");
+							add(document, "P20", isbn); // the program searches an ISBN by its normalized value, without hyphens
+							add(document, "PALL", isbn); // so does the one-line search (KeywordsParserAppserver) in all fields
 						}
 						java.util.regex.Matcher year = YEAR.matcher(text);
 						if (subfield.equals("c") && PUBLICATION_FIELDS.contains(code) && year.find() && !document.containsKey("REZS_ROK")) {

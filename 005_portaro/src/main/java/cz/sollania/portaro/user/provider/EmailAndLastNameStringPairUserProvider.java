@@ -1,7 +1,6 @@
 package cz.sollania.portaro.user.provider;
 
-import cz.sollania.portaro.commons.object.repo.MoreThanOneItemFoundException;
-import cz.sollania.portaro.commons.util.ListUtil;
+import cz.sollania.portaro.commons.object.repo.DataUtils;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.search.MapBackedParams;
@@ -44,7 +43,6 @@ public class EmailAndLastNameStringPairUserProvider implements StringPairUserPro
         List<User> matching = userSearchLoader.getContent(RangePaging.forAll(), StaticParamsModifier.of(UserConstants.SearchParams.EMAIL, List.of(email))).stream()
                 .filter(user -> user instanceof Person person && lastName.equalsIgnoreCase(person.getLastName()))
                 .toList();
-        MoreThanOneItemFoundException.check(matching.size(), Person.class, email);
-        return ListUtil.firstOrEmptyOptional(matching);
+        return DataUtils.requireMaxOne(matching, Person.class, email);
     }
 }
