@@ -203,6 +203,22 @@ class OperationsMoreJobsTest {
     }
 
     /**
+     * The heap dump of the running program (/actuator/heapdump, MonitoringConfig's HeapDumpWebEndpoint) is downloaded by
+     * a serviceman as an HPROF file; only its beginning is read.
+     */
+    @Test
+    void aServicemanDownloadsTheHeapDumpOfTheRunningProgram() throws Exception {
+        java.net.http.HttpRequest request = java.net.http.HttpRequest.newBuilder(java.net.URI.create("http://localhost:"
+                        + program.ctx.getEnvironment().getProperty("local.server.port") + "/actuator/heapdump"))
+                .header("Authorization", RunningProgram.basicAuthorization("oq3", "oq3-pw")).build();
+        HttpResponse<java.io.InputStream> dump = RunningProgram.browser().send(request, HttpResponse.BodyHandlers.ofInputStream());
+        try (java.io.InputStream body = dump.body()) {
+            assertEquals(200, dump.statusCode());
+            assertEquals("JAVA PROFILE", new String(body.readNBytes(12), StandardCharsets.US_ASCII));
+        }
+    }
+
+    /**
      * The daily sdi-send-task (and /api/sdi/send) mails a request's new records as often as its periodicity says: a weekly
      * request (periodicita 2) sent three days ago is not sent again, though a record was created since.
      */
