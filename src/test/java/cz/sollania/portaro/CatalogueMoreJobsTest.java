@@ -775,6 +775,65 @@ class CatalogueMoreJobsTest {
         }
     }
 
+    @Test
+    void aPlaceOfTheProvenanceMapIsNamedByItsOwnPlaceAndFoundOnlyByIt() throws Exception {
+        // the library's two seats, in Om Kocourkov from 1750 and in Om Lhota from 1820 (coordinates of both kept by the geocoding table)
+        String geocoded = "delete from opac_geocoding where country = 'om czechia'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(geocoded);
+            st.executeUpdate("insert into opac_geocoding (country, city, lat, lng) values ('om czechia', 'om kocourkov', 49.5, 15.5), ('om czechia', 'om lhota', 50.1, 14.9)");
+            omProvenanceLibrary(st, "('%1$s', 'a370', 0, 's', 0, '1750'), ('%1$s', 'a370', 0, 'f', 1, 'Om Kocourkov'), ('%1$s', 'a370', 0, 'c', 2, 'Om Czechia'), "
+                    + "('%1$s', 'a370', 1, 's', 0, '1820'), ('%1$s', 'a370', 1, 'f', 1, 'Om Lhota'), ('%1$s', 'a370', 1, 'c', 2, 'Om Czechia')");
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            program.send(client, "POST", "/api/places-history/refill", null, "Authorization", RunningProgram.basicAuthorization("cm3", "secret-cm3"));
+            String lhota = program.send(client, "POST", "/api/places-history", "{\"place\":\"om lhota\"}").body();
+            assertTrue(lhota.contains("\"fromYear\":1820,") && lhota.contains("\"place\":\"Om Lhota\"") && !lhota.contains("\"fromYear\":1750,"), lhota);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                omProvenanceCleanup(st);
+                st.executeUpdate(geocoded);
+            }
+        }
+    }
+
+    private static final String OM_LIBRARY = "00000000-0000-4000-8000-000000003670";
+    private static final String OM_MEDICAL = "c895f851-1a7d-41a9-9470-b2e6b01542b8";
+
+    /**
+     * The library authority 3670 (fond 3670) of the medical libraries' type record (fond 3671, 386 complex authority),
+     * with the given 370 rows (record, field, index, subfield, index, text) and the refill's choice by 386 in kataut_1.
+     */
+    private static void omProvenanceLibrary(Statement st, String fields370) throws Exception {
+        omProvenanceCleanup(st);
+        st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) values "
+                + "(3670, 'Om libraries', 3670, true, true, false, true, false, true, false, false, false, 'standard', 'a100.a'), (3671, 'Om library types', 3671, true, true, false, true, false, true, false, false, false, 'standard', 'a100.a')");
+        st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values ('a100', 'Person', 'TEXT', 0, true, 1, 'physical'), ('a100.a', 'Person name', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+        st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation, fondext, podpext) values ('a370', 'Om place', 'TEXT', 0, false, 1, 'physical', null, null), "
+                + "('a370.s', 'Om from', 'TEXT', 0, true, 1, 'physical', null, null), ('a370.f', 'Om place name', 'TEXT', 0, false, 1, 'physical', null, null), ('a370.c', 'Om country', 'TEXT', 0, true, 1, 'physical', null, null), "
+                + "('a386', 'Om library type', 'TEXT', 0, false, 1, 'physical', null, null), ('a386.a', 'Om library type name', 'TEXT', 3, true, 1, 'physical', 3671, 'a')");
+        st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (3670, 100, '', 1, 0, 3, 0), (3670, 100, 'a', 1, 1, 3, 0), "
+                + "(3670, 370, '', 2, 0, 3, 0), (3670, 370, 's', 2, 1, 3, 0), (3670, 370, 'f', 2, 2, 3, 0), (3670, 370, 'c', 2, 3, 3, 0), (3670, 386, '', 3, 0, 3, 0), (3670, 386, 'a', 3, 1, 3, 0)");
+        st.executeUpdate(("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                + "('%s', 3670, 4, 'Om Library of the Mill', 1, %3$s, %3$s), ('%s', 3671, 4, 'Om medical', 1, %3$s, %3$s)").formatted(OM_LIBRARY, OM_MEDICAL, EVENT));
+        st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 3670, 'Om Library of the Mill'), ('%s', 3671, 'Om medical')".formatted(OM_LIBRARY, OM_MEDICAL));
+        st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, target_record_id) values "
+                + "('%1$s', 'a100', 0, 'a', 0, 'Om Library of the Mill', null), ('%1$s', 'a386', 0, 'a', 0, 'Om medical', '%2$s'), ('%2$s', 'a100', 0, 'a', 0, 'Om medical', null)").formatted(OM_LIBRARY, OM_MEDICAL));
+        st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value) values " + fields370.formatted(OM_LIBRARY));
+        st.executeUpdate("update record_field set cache_valid = true, last_modification_date = now() where record_id in ('%s', '%s')".formatted(OM_LIBRARY, OM_MEDICAL));
+        st.executeUpdate("insert into kataut_1 (record_id, cis_pol, obsah, poradi_pole) values ('%s', 386, '^a' || chr(2) || '%s', 1)".formatted(OM_LIBRARY, OM_MEDICAL));
+        program.basic(HttpClient.newHttpClient(), "cm3", "secret-cm3", "/api/cache/invalidate-all");
+    }
+
+    private static void omProvenanceCleanup(Statement st) throws Exception {
+        String records = "('" + OM_LIBRARY + "', '" + OM_MEDICAL + "')";
+        st.execute(("delete from places_history_type_record where places_id in (select id from opac_places_history where record_id = '%1$s'); "
+                + "delete from opac_places_history where record_id = '%1$s'; delete from kataut_1 where record_id = '%1$s'; delete from record_field where record_id in %2$s; "
+                + "delete from kataut_4 where record_id in %2$s; delete from record where id in %2$s; delete from styly where id_styl = 3670; "
+                + "delete from field_type where id in ('a370', 'a370.s', 'a370.f', 'a370.c', 'a386', 'a386.a'); delete from def_fond where id_fond in (3670, 3671)").formatted(OM_LIBRARY, records));
+    }
+
     private static int userId(String username) throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement();

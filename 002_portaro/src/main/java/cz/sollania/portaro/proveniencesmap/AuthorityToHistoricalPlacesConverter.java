@@ -47,7 +47,8 @@ public class AuthorityToHistoricalPlacesConverter implements Converter<Record, H
     public static final FieldFinder<FieldContainer, Field<?>> SPACETIME_FROM_DATE_SUBFIELD_FINDER = FieldFinders.byDeepTypeId(SPACETIME_FROM_DATE_SUBFIELD);
     public static final FieldFinder<FieldContainer, Field<?>> SPACETIME_TO_DATE_SUBFIELD_FINDER = FieldFinders.byDeepTypeId(SPACETIME_TO_DATE_SUBFIELD);
 
-    public static final String PLACE = "370.aef";
+    /** The a, e and f of the 370 field of the given repetition. */
+    public static final String PLACE = "370#%s.aef";
     public static final String PROFESSION = "374.a";
     public static final String SEX = "375.a";
 
@@ -81,7 +82,7 @@ public class AuthorityToHistoricalPlacesConverter implements Converter<Record, H
                         final Coordinates coordinates = coordinatesFromDatafieldFinder.find(f370);
                         // Every conversion generates a new id, so converting the same authority
                         // twice yields places with different ids.
-                        return new HistoricalPlace(UuidGenerator.forIdentifier(), name, recordId, fromYear, toYear, types, coordinates, getPlace(authority), getProfession(authority), getSex(authority));
+                        return new HistoricalPlace(UuidGenerator.forIdentifier(), name, recordId, fromYear, toYear, types, coordinates, getPlace(authority, f370), getProfession(authority), getSex(authority));
                     } catch (MissingFieldException e) {
                         log.warn("Problem while getting coordinates - missing field {} of {}: {}", f370, authority, e.getMessage());
                         report.addError(recordId, e.getMessage());
@@ -173,8 +174,9 @@ public class AuthorityToHistoricalPlacesConverter implements Converter<Record, H
         }
     }
 
-    private String getPlace(Record authority) {
-        return authority.query(PLACE).getRaw();
+    private String getPlace(Record authority, Field<?> f370) {
+        // the place of the converted 370 field, as its years and coordinates are
+        return authority.query(PLACE.formatted(f370.getRepetition())).getRaw();
     }
 
     private String getProfession(Record authority) {
