@@ -433,6 +433,19 @@ class SignInMoreJobsTest {
         }
     }
 
+    /** sm17 (966) signs in acting for sm18 (967), the one reader he represents, confirms it by the code mailed to him, and returns to his own account. */
+    @Test
+    void aRepresenterWhoConfirmedHisSignInByTheMailedCodeReturnsToHisOwnAccount() throws Exception {
+        HttpClient browser = program.signedIn("sm17", "secret-sm17");
+        assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"activeUser\":{\"id\":967"));
+        String[] keyAndCode = upgradeByMailedCode(browser, "sm17");
+        assertEquals(200, acceptCode(browser, keyAndCode[0], keyAndCode[1]).statusCode());
+        HttpResponse<String> back = program.send(browser, "GET", "/logout/impersonate", null);
+        assertEquals(200, back.statusCode(), back.body());
+        String current = program.send(browser, "GET", "/api/auth/current", null).body();
+        assertTrue(current.contains("\"activeUser\":{\"id\":966"), current);
+    }
+
     @Test
     void readersWithoutCredentialsIdentifyThemselvesAtTheFirstLoginAndSetThem() throws Exception {
         for (String[] reader : new String[][] {{"957", "sm8", "Eight"}, {"958", "sm9", "Nine"}}) {

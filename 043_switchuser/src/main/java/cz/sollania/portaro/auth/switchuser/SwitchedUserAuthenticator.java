@@ -1,7 +1,6 @@
 package cz.sollania.portaro.auth.switchuser;
 
 import cz.sollania.portaro.auth.AuthenticationHolder;
-import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.auth.composite.CompositeSuccessAuthentication;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.security.SecurityManager;
@@ -9,6 +8,7 @@ import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.sec.SecurityActions;
 
 import java.util.List;
+import java.util.Optional;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -61,11 +61,20 @@ public class SwitchedUserAuthenticator {
     }
 
     private static boolean isSwitched(@NonNull CompositeSuccessAuthentication auth) {
-        return auth.getAuths().getLast() instanceof SwitchedSuccessAuthentication;
+        return switchedOf(auth).isPresent();
     }
 
     private static CompositeSuccessAuthentication originalOf(@NonNull CompositeSuccessAuthentication auth) {
-        final UserAuthentication last = auth.getAuths().getLast();
-        return last instanceof SwitchedSuccessAuthentication switched ? switched.getPreviousAuthentication() : auth;
+        return switchedOf(auth).map(SwitchedSuccessAuthentication::getPreviousAuthentication).orElse(auth);
+    }
+
+    /**
+     * The switched sign-in of the active user, also when a sign-in of the same user came after it (a second factor confirmed while switched).
+     */
+    private static Optional<SwitchedSuccessAuthentication> switchedOf(@NonNull CompositeSuccessAuthentication auth) {
+        return auth.activeUserAuths()
+                .filter(SwitchedSuccessAuthentication.class::isInstance)
+                .map(SwitchedSuccessAuthentication.class::cast)
+                .reduce((earlier, later) -> later);
     }
 }
