@@ -94,7 +94,9 @@ class SignInMoreJobsTest {
             {"963", null, "Fourteen", "sm14@reader.test"}, {"964", null, "Fifteen", "sm15@reader.test"}, {"965", "sm16", "Sixteen", "sm16@reader.test"},
             {"966", "sm17", "Seventeen", "sm17@reader.test"},
             // a mother and her son without login credentials, both reached by her e-mail
-            {"968", null, "Nineteenová", "sm19@family.test"}, {"969", null, "Nineteen", "sm19@family.test"}
+            {"968", null, "Nineteenová", "sm19@family.test"}, {"969", null, "Nineteen", "sm19@family.test"},
+            // sm20 without roles of his own represents sm21 only
+            {"970", "sm20", "Twenty", "sm20@reader.test"}, {"971", "sm21", "Twentyone", "sm21@reader.test"}
     };
 
     private static GreenMail smtp;
@@ -133,6 +135,7 @@ class SignInMoreJobsTest {
                     .formatted(new BCryptPasswordEncoder().encode("secret-sm18")));
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (967, 'Sm', 'Eighteen')");
             st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (967, 966, '0')");
+            st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (971, 970, '0')");
             // the root department's institution, its logo among the custom files of the root
             try (ResultSet root = st.executeQuery("select id from def_pujc where id_pujc = 1")) {
                 root.next();
@@ -444,6 +447,16 @@ class SignInMoreJobsTest {
         assertEquals(200, back.statusCode(), back.body());
         String current = program.send(browser, "GET", "/api/auth/current", null).body();
         assertTrue(current.contains("\"activeUser\":{\"id\":966"), current);
+    }
+
+    /** sm20 (970) acting for sm21 (971) is still shown signed in as himself once the sign-in is confirmed by the code mailed to sm21 (the way back the menu offers). */
+    @Test
+    void aRepresenterWhoConfirmedHisSignInByTheMailedCodeIsStillShownSignedInAsHimself() throws Exception {
+        HttpClient browser = program.signedIn("sm20", "secret-sm20");
+        String[] keyAndCode = upgradeByMailedCode(browser, "sm21");
+        assertEquals(200, acceptCode(browser, keyAndCode[0], keyAndCode[1]).statusCode());
+        String current = program.send(browser, "GET", "/api/auth/current", null).body();
+        assertTrue(current.contains("\"activeUser\":{\"id\":971") && current.contains("\"authenticatedUser\":{\"id\":970"), current);
     }
 
     @Test

@@ -40,9 +40,13 @@ public class CompositeSuccessAuthentication implements UserAuthentication {
         return auths.getLast().getActiveUser();
     }
 
+    /**
+     * The user of the first sign-in of the active user (e.g. the representer of a switched sign-in, also when a second factor of the
+     * active user came after it).
+     */
     @Override
     public AuthableUser getAuthenticatedUser() {
-        return auths.getLast().getAuthenticatedUser();
+        return activeUserAuths().findFirst().orElseThrow().getAuthenticatedUser();
     }
 
     @Override
