@@ -32,7 +32,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * a draft moved to a fond without worksheet is refused in words; the confirmations of deleting and discarding a holding
  * are titled and labelled in words; a draft refused for its empty entry field is published once it is filled;
  * a yes/no field ticked in the editor reads yes; a field deleted in the editor is gone from the saved record;
- * an institution named by an authority created in the editor is shown under the authority's name.
+ * an institution named by an authority created in the editor is shown under the authority's name;
+ * the exemplar form of a library whose price is editable comes back with the price and its currencies.
  */
 class CataloguingJobsTest {
 
@@ -114,6 +115,13 @@ class CataloguingJobsTest {
             st.executeUpdate(("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_dokfond, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla) values "
                     + "(3610, '%s', 3601, 1, 3600, 'CJ-3610', 'Cj S 3610', 'CJ3610', 1, now(), 0), (3611, '%s', 3602, 1, 3600, 'CJ-3611', 'Cj S 3611', 'CJ3611', 1, now(), 0), "
                     + "(3612, '%s', 3602, 1, 3600, 'CJ-900', 'Cj S 900', 'CJ3612', 1, now(), 0)").formatted(ZWARBEL, QUORVAK, QUORVAK));
+            // the codebooks of a new copy: a location of the root department, a loan category, thematic group, acquisition way and account
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (3620, 'Catj store', 'CJS', 3620)");
+            st.executeUpdate("insert into def_pujc_lok (fk_pujc, fk_lokace) values (1, 3620)");
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('CJ', 'Catj loan', 3620, true, false, true, true, false, true)");
+            st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('CJ', 'Catj general', 3620)");
+            st.executeUpdate("insert into def_zpnab (id_zpnab, nazev, poradi) values ('CJ', 'Catj purchase', 3620)");
+            st.executeUpdate("insert into def_ucty (id_uctu, nazev, poradi, je_default) values ('CJ1', 'Catj account', 3620, false)");
         }
         program = RunningProgram.start();
         librarian = program.signedIn("catj2", "secret-catj2");
@@ -147,6 +155,13 @@ class CataloguingJobsTest {
             st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (" + String.join(", ", directories) + ")");
             st.executeUpdate("delete from zaznam_historie where cis_zaz in ('D3601', 'MD3601', 'D3602')");
             st.executeUpdate("delete from def_val where obsah = 'zz3600'");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'EVERBIS' and fk_klic = 'EditovatelneVlastnostiExemplare'");
+            st.executeUpdate("delete from def_pujc_lok where fk_lokace = 3620");
+            st.executeUpdate("delete from def_lokace where id_lokace = 3620");
+            st.executeUpdate("delete from def_vypkat where id_vypkat = 'CJ'");
+            st.executeUpdate("delete from def_temskup where id_temskup = 'CJ'");
+            st.executeUpdate("delete from def_zpnab where id_zpnab = 'CJ'");
+            st.executeUpdate("delete from def_ucty where id_uctu = 'CJ1'");
             st.executeUpdate("delete from ubytky where id_ubytek = 3600");
             st.executeUpdate("delete from opac_mapa_regalu where id_opac_mapa_regalu = '3600'");
             st.executeUpdate("delete from record_holding where department_id = 3600");
@@ -517,6 +532,27 @@ class CataloguingJobsTest {
             st.executeUpdate("update kataut_4 set fk_uziv_korp = 3604 where record_id = '" + record + "'");
         }
         assertAnswer(200, "\"printableName\":\"Catj Ulmo guild\"", program.send(admin, "GET", "/api/users/3604", null));
+    }
+
+
+    @Test
+    void theExemplarFormOfALibraryWhosePriceIsEditableComesBackWithThePriceAndItsCurrencies() throws Exception {
+        // the library lets the price be edited (CENA): the librarian leaves out the date of the new copy and is given the form to fill it in
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('EVERBIS', 'EditovatelneVlastnostiExemplare', 1, 'PRIR_CISLO;SIGNATURA;BAR_COD;FK_LOKACE;FK_VYPKAT;FK_TEMSKUP;FK_ZPNAB;FK_STATUS;FK_UCTU;CENA;DATUM')");
+        }
+        HttpClient admin = program.signedIn("su", "secret-su");
+        program.send(admin, "GET", "/api/cache/invalidate-all", null);
+        HttpResponse<String> form = post(admin, "/api/exemplars", "{\"document\":\"" + ZWARBEL + "\",\"department\":1,\"location\":3620,\"loanCategory\":\"CJ\",\"thematicGroup\":\"CJ\","
+                + "\"acquisitionWay\":\"CJ\",\"status\":7,\"account\":\"CJ1\",\"identifiers\":[{\"accessNumber\":\"CJ-3620\",\"signature\":\"Cj S 3620\"}]}");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'EVERBIS' and fk_klic = 'EditovatelneVlastnostiExemplare'");
+        }
+        program.send(admin, "GET", "/api/cache/invalidate-all", null);
+        assertAnswer(400, "\"editor\":{\"type\":\"price\",\"editorName\":\"price\",\"options\":{\"acceptableValues\":[{\"id\":\"CZK\"", form);
+        assertTrue(form.body().contains("\"label\":\"Cena\",\"fieldName\":\"price\""), form.body());
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {

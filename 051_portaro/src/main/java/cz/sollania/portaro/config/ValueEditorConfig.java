@@ -55,6 +55,7 @@ import cz.sollania.portaro.form.editor2.signature.SignatureValueEditorResolver;
 import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableValueEditorResolver;
 import cz.sollania.portaro.form.editor2.text.TextValueEditorResolver;
 import cz.sollania.portaro.form.editor2.year.YearValueEditorResolver;
+import cz.sollania.portaro.formannotation.annotations.valueeditor.price.PriceValueEditorResolver;
 import cz.sollania.portaro.form.formobject.ConfirmedValidator;
 import cz.sollania.portaro.location.Location;
 import cz.sollania.portaro.object.JpaPhraseEntityLoader;
@@ -308,6 +309,7 @@ public class ValueEditorConfig {
             new ListValueEditorResolver(annotationBasedEditedPropertyResolver(), formObjectPrototypeFactory(), beanFactory)
             , new ObjectValueEditorResolver(formByFormObjectFactory(), formObjectPrototypeFactory())
             , new PasswordValueEditorResolver(beanFactory)
+            , new PriceValueEditorResolver(beanFactory)
     ));
   }
 }

@@ -28,7 +28,8 @@ public enum BasicValueEditorType implements ValueEditorType {
     TEXT_WITH_METADATA("text-with-metadata"),
     SCANNABLE_TEXT("scannable-text"),
     MARKDOWN("markdown"),
-    DATE_RANGE("date-range")
+    DATE_RANGE("date-range"),
+    PRICE("price")
     ;
 
     private final String type;
