@@ -33,7 +33,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * are titled and labelled in words; a draft refused for its empty entry field is published once it is filled;
  * a yes/no field ticked in the editor reads yes; a field deleted in the editor is gone from the saved record;
  * an institution named by an authority created in the editor is shown under the authority's name;
- * the exemplar form of a library whose price is editable comes back with the price and its currencies.
+ * the exemplar form of a library whose price is editable comes back with the price and its currencies; a discarded copy
+ * whose note is edited stays discarded.
  */
 class CataloguingJobsTest {
 
@@ -162,7 +163,7 @@ class CataloguingJobsTest {
             st.executeUpdate("delete from def_temskup where id_temskup = 'CJ'");
             st.executeUpdate("delete from def_zpnab where id_zpnab = 'CJ'");
             st.executeUpdate("delete from def_ucty where id_uctu = 'CJ1'");
-            st.executeUpdate("delete from ubytky where id_ubytek = 3600");
+            st.executeUpdate("delete from ubytky where id_ubytek in (3600, 3601)");
             st.executeUpdate("delete from opac_mapa_regalu where id_opac_mapa_regalu = '3600'");
             st.executeUpdate("delete from record_holding where department_id = 3600");
             st.executeUpdate("delete from def_pujc where id_pujc = 3600");
@@ -553,6 +554,33 @@ class CataloguingJobsTest {
         program.send(admin, "GET", "/api/cache/invalidate-all", null);
         assertAnswer(400, "\"editor\":{\"type\":\"price\",\"editorName\":\"price\",\"options\":{\"acceptableValues\":[{\"id\":\"CZK\"", form);
         assertTrue(form.body().contains("\"label\":\"Cena\",\"fieldName\":\"price\""), form.body());
+    }
+
+    @Test
+    void aDiscardedCopyWhoseNoteIsEditedStaysDiscarded() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('EVERBIS', 'EditovatelneVlastnostiExemplare', 1, 'PRIR_CISLO;SIGNATURA;BAR_COD;FK_LOKACE;FK_VYPKAT;FK_TEMSKUP;FK_ZPNAB;FK_STATUS;FK_UCTU;DATUM;POZNAMKA')");
+            // a copy of the Zwarbel ferries discarded by discard 3601
+            st.executeUpdate("insert into ubytky (id_ubytek, ubyt_cislo, duvod_uby, datum_ubyt, triduby) values (3601, 'CJ-U2', 'worn', current_date, 'CJ-U2')");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_dokfond, fk_lokace, fk_status, fk_vypkat, fk_temskup, fk_zpnab, fk_uctu, prir_cislo, signatura, pocet_ks, datum, typ_cisla, fk_ubytek) "
+                    + "values (3614, '" + ZWARBEL + "', 3601, 1, 3600, 3620, 11, 'CJ', 'CJ', 'CJ', 'CJ1', 'CJ-3614', 'Cj S 3614', 1, '2026-12-01', 0, 3601)");
+        }
+        HttpClient admin = program.signedIn("su", "secret-su");
+        program.send(admin, "GET", "/api/cache/invalidate-all", null);
+        HttpResponse<String> saved = post(admin, "/api/exemplars", "{\"id\":3614,\"document\":\"" + ZWARBEL + "\",\"department\":1,\"location\":3620,\"loanCategory\":\"CJ\",\"thematicGroup\":\"CJ\","
+                + "\"acquisitionWay\":\"CJ\",\"status\":11,\"account\":\"CJ1\",\"creationDate\":\"2026-12-01T00:00:00Z\",\"note\":\"Catj torn cover\",\"identifiers\":[{\"accessNumber\":\"CJ-3614\",\"signature\":\"Cj S 3614\"}]}");
+        int discarded = count("select count(*) from kat1_5 where id_ex = 3614 and fk_ubytek = 3601 and poznamka = 'Catj torn cover'");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'EVERBIS' and fk_klic = 'EditovatelneVlastnostiExemplare'");
+            st.executeUpdate("delete from record_operation where record_id = '" + ZWARBEL + "'");
+            st.executeUpdate("delete from kat1_5 where id_ex = 3614");
+            st.executeUpdate("delete from ubytky where id_ubytek = 3601");
+        }
+        program.send(admin, "GET", "/api/cache/invalidate-all", null);
+        assertAnswer(200, "\"savedObject\":[{\"id\":3614}]", saved);
+        assertEquals(1, discarded);
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {

@@ -134,7 +134,7 @@ public class AppserverExemplarSaver implements Saver<EditedExemplar, Exemplar> {
                 .addCol(MENA, exemplar.getPrice() == null ? null : exemplar.getPrice().currency().getId())
                 .addCol(POCET_KS, exemplar.getQuantity())
                 .addCol(FK_VOLUME, exemplar.getVolumeId())
-                .addCol(FK_UBYTEK, exemplar.getDiscardionId())
+                // fk_ubytek is not written: the discard and its restoration set it, and an edited exemplar does not carry it
                 .addCol(ROK_PRIR, exemplar.getAcquisitionYear())
                 .addCol(CIS_FAK, exemplar.getInvoiceNumber())
                 .addCol(FK_POLFAK, exemplar.getInvoiceItem())
