@@ -34,7 +34,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * a yes/no field ticked in the editor reads yes; a field deleted in the editor is gone from the saved record;
  * an institution named by an authority created in the editor is shown under the authority's name;
  * the exemplar form of a library whose price is editable comes back with the price and its currencies; a discarded copy
- * whose note is edited stays discarded.
+ * whose note is edited stays discarded; the copies of a document are listed while an account has no default flag.
  */
 class CataloguingJobsTest {
 
@@ -162,7 +162,7 @@ class CataloguingJobsTest {
             st.executeUpdate("delete from def_vypkat where id_vypkat = 'CJ'");
             st.executeUpdate("delete from def_temskup where id_temskup = 'CJ'");
             st.executeUpdate("delete from def_zpnab where id_zpnab = 'CJ'");
-            st.executeUpdate("delete from def_ucty where id_uctu = 'CJ1'");
+            st.executeUpdate("delete from def_ucty where id_uctu in ('CJ0', 'CJ1')");
             st.executeUpdate("delete from ubytky where id_ubytek in (3600, 3601)");
             st.executeUpdate("delete from opac_mapa_regalu where id_opac_mapa_regalu = '3600'");
             st.executeUpdate("delete from record_holding where department_id = 3600");
@@ -581,6 +581,25 @@ class CataloguingJobsTest {
         program.send(admin, "GET", "/api/cache/invalidate-all", null);
         assertAnswer(200, "\"savedObject\":[{\"id\":3614}]", saved);
         assertEquals(1, discarded);
+    }
+
+    @Test
+    void theCopiesOfADocumentAreListedWhileAnAccountOfTheLibraryHasNoDefaultFlag() throws Exception {
+        // an account whose default flag was never set (je_default null), and a copy of the Quorvak hills on the account CJ1
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_ucty (id_uctu, nazev, poradi, je_default) values ('CJ0', 'Catj old account', 3619, null)");
+            st.executeUpdate("update kat1_5 set fk_uctu = 'CJ1' where id_ex = 3612");
+        }
+        program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        HttpResponse<String> copies = program.send(librarian, "GET", "/api/exemplars?document=" + QUORVAK, null);
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("update kat1_5 set fk_uctu = null where id_ex = 3612");
+            st.executeUpdate("delete from def_ucty where id_uctu = 'CJ0'");
+        }
+        program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        assertAnswer(200, "\"account\":{\"id\":\"CJ1\",\"name\":\"Catj account\"", copies);
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {

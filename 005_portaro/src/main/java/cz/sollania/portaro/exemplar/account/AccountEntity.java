@@ -41,7 +41,7 @@ public class AccountEntity implements Identified<String> {
     Integer order;
 
     @Column(name = "je_default")
-    @NonNull
+    @Nullable
     Boolean dflt;
 
 }

@@ -8,6 +8,7 @@ public class EntityToAccountConverter implements Converter<AccountEntity, Accoun
 
     @Override
     public Account convert(@NonNull AccountEntity entity) {
-        return new Account(entity.getId(), entity.getName(), entity.getOrder(), entity.getDflt());
+        // an account whose je_default was never set is not the default one
+        return new Account(entity.getId(), entity.getName(), entity.getOrder(), Boolean.TRUE.equals(entity.getDflt()));
     }
 }
