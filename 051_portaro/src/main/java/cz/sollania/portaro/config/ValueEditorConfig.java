@@ -48,6 +48,7 @@ import cz.sollania.portaro.form.editor2.multipleacceptable.MultipleAcceptableVal
 import cz.sollania.portaro.form.editor2.number.NumberValueEditorResolver;
 import cz.sollania.portaro.form.editor2.object.ObjectValueEditorResolver;
 import cz.sollania.portaro.form.editor2.password.PasswordValueEditorResolver;
+import cz.sollania.portaro.form.editor2.price.PriceValueEditorResolver;
 import cz.sollania.portaro.form.editor2.range.RangeValueEditorResolver;
 import cz.sollania.portaro.form.editor2.scannabletext.ScannableTextValueEditorResolver;
 import cz.sollania.portaro.form.editor2.searchoredit.SearchOrEditValueEditorResolver;
@@ -55,7 +56,6 @@ import cz.sollania.portaro.form.editor2.signature.SignatureValueEditorResolver;
 import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableValueEditorResolver;
 import cz.sollania.portaro.form.editor2.text.TextValueEditorResolver;
 import cz.sollania.portaro.form.editor2.year.YearValueEditorResolver;
-import cz.sollania.portaro.formannotation.annotations.valueeditor.price.PriceValueEditorResolver;
 import cz.sollania.portaro.form.formobject.ConfirmedValidator;
 import cz.sollania.portaro.location.Location;
 import cz.sollania.portaro.object.JpaPhraseEntityLoader;

@@ -1,4 +1,4 @@
-package cz.sollania.portaro.formannotation.annotations.valueeditor.price;
+package cz.sollania.portaro.form.editor2.price;
 
 import cz.sollania.portaro.commons.object.AllValuesProvider;
 import cz.sollania.portaro.commons.util.AnnotationUtil;
@@ -10,6 +10,7 @@ import cz.sollania.portaro.form.editor2.ValueEditor;
 import cz.sollania.portaro.form.editor2.ValueEditorValidations;
 import cz.sollania.portaro.form.editor2.singleacceptable.SingleAcceptableValueEditorOptions;
 import cz.sollania.portaro.form.validation.ValidationsResolver;
+import cz.sollania.portaro.formannotation.annotations.valueeditor.price.PriceEditor;
 
 import java.util.Optional;
 
