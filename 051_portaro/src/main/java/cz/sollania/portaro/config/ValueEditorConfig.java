@@ -48,6 +48,7 @@ import cz.sollania.portaro.form.editor2.multipleacceptable.MultipleAcceptableVal
 import cz.sollania.portaro.form.editor2.number.NumberValueEditorResolver;
 import cz.sollania.portaro.form.editor2.object.ObjectValueEditorResolver;
 import cz.sollania.portaro.form.editor2.password.PasswordValueEditorResolver;
+import cz.sollania.portaro.form.editor2.price.PriceValueEditorResolver;
 import cz.sollania.portaro.form.editor2.range.RangeValueEditorResolver;
 import cz.sollania.portaro.form.editor2.scannabletext.ScannableTextValueEditorResolver;
 import cz.sollania.portaro.form.editor2.searchoredit.SearchOrEditValueEditorResolver;
@@ -308,6 +309,7 @@ public class ValueEditorConfig {
             new ListValueEditorResolver(annotationBasedEditedPropertyResolver(), formObjectPrototypeFactory(), beanFactory)
             , new ObjectValueEditorResolver(formByFormObjectFactory(), formObjectPrototypeFactory())
             , new PasswordValueEditorResolver(beanFactory)
+            , new PriceValueEditorResolver(beanFactory)
     ));
   }
 }
