@@ -531,4 +531,23 @@ class CirculationMoreJobsTest {
             as("cr3", "GET", "/api/cache/invalidate-all", null);
         }
     }
+
+    @Test
+    void aReaderSeesHisLoansWhereTheDeskShowsOnlyTheLoansOfEditableDepartments() throws Exception {
+        // the desk's setting limits the loans shown to those of the departments the librarian edits; cr1 edits none
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('VYPUC', 'EditableSubdepartmentsOnlyLoansShowEnabled', 1, 'true')");
+        }
+        as("cr3", "GET", "/api/cache/invalidate-all", null);
+        try {
+            HttpResponse<String> loans = as("cr1", "GET", "/api/loan-items?types=loan&user=" + reader1, null);
+            assertTrue(loans.body().contains("\"id\":\"1601\""), loans.body());
+            assertEquals("{\"value\":1}", as("cr1", "GET", "/api/loan-items/size?types=loan&user=" + reader1, null).body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'VYPUC' and fk_klic = 'EditableSubdepartmentsOnlyLoansShowEnabled'");
+            }
+            as("cr3", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
 }

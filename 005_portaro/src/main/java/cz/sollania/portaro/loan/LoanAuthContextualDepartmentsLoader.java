@@ -15,7 +15,8 @@ import lombok.RequiredArgsConstructor;
 
 /**
  * Oddeleni, jejichz vypujcky se zobrazuji. Se zapnutym nastavenim jen editovatelna oddeleni v podstromu
- * kontextoveho oddeleni, jinak oddeleni viditelna z kontextu.
+ * kontextoveho oddeleni, jinak oddeleni viditelna z kontextu. Uzivatel, ktery zadne oddeleni needituje
+ * (ctenar), vidi i se zapnutym nastavenim oddeleni viditelna z kontextu.
  */
 @RequiredArgsConstructor
 public class LoanAuthContextualDepartmentsLoader implements AuthContextualDepartmentsLoader {
@@ -30,8 +31,12 @@ public class LoanAuthContextualDepartmentsLoader implements AuthContextualDepart
         if (!editableSubdepartmentsOnlyProvider.getOn(ctx)) {
             return visibleDepartmentsLoader.getAll(currentAuth, ctx);
         }
+        List<Department> editableSubtrees = currentAuthEditableDepartmentsLoader.getSubtreesByAuth(currentAuth);
+        if (editableSubtrees.isEmpty()) {
+            return visibleDepartmentsLoader.getAll(currentAuth, ctx);
+        }
         List<Department> ctxSubtree = departmentAccessor.getAllByScope(ctx, HierarchyLoadScope.SUBTREE);
-        return currentAuthEditableDepartmentsLoader.getSubtreesByAuth(currentAuth).stream()
+        return editableSubtrees.stream()
                 .filter(ctxSubtree::contains)
                 .distinct()
                 .toList();
