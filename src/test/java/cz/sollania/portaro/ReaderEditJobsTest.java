@@ -49,6 +49,9 @@ class ReaderEditJobsTest {
             st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (5102, 'Red registrace', 5102, 1, true, true, false)");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'ReaderRequiredProperties', 5102, 'EMAIL')");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'VlastnostiCtenareVPlneRegistraci', 1, 'JMENO;PRIJMENI;EMAIL;USERNAME;PASSWORD')");
+            // the desk Red EAN gives its readers cards with EAN-8 bar codes
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (5103, 'Red EAN', 5103, 1, true, true, false)");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('user', 'barcodeTypes', 5103, 'EAN_8')");
             // red3: a librarian of the root
             st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
                     + "values (5100, 'Red Librarian', 'Librarian Red', 'red3', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
@@ -81,8 +84,8 @@ class ReaderEditJobsTest {
         st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in " + READERS);
         st.executeUpdate("delete from uzivatele where id_uziv in " + READERS);
         st.executeUpdate("delete from def_ctenkat where id_ctenkat = '5100'");
-        st.executeUpdate("delete from ini_file where fk_pujc = 5102");
-        st.executeUpdate("delete from def_pujc where id_pujc in (5100, 5101, 5102)");
+        st.executeUpdate("delete from ini_file where fk_pujc in (5102, 5103)");
+        st.executeUpdate("delete from def_pujc where id_pujc in (5100, 5101, 5102, 5103)");
         st.executeUpdate("delete from ini_file where fk_pujc = 5101 and (fk_sekce, fk_klic) in (('user', 'defaultDepartment'), ('GDPR', 'ShowAnonymizationDialogIfNotSet'))");
         st.executeUpdate("delete from ini_file where (fk_sekce, fk_klic) in (('OPAC_USER', 'ReaderSelfRegistrationExtendForAllUsers'), ('OPAC_USER', 'CtenaremEditovatelneVlastnostiCtenare'), ('CTEN', 'DEFKATCTEN'), "
                 + "('OPAC_USER', 'VlastnostiCtenareVPlneRegistraci'))");
@@ -313,5 +316,20 @@ class ReaderEditJobsTest {
         }
         String shown = program.basic(HttpClient.newHttpClient(), "red14", "secret-red14", "/api/users/" + red14).body();
         assertTrue(shown.contains("\"gender\":{\"id\":\"F\",\"text\":\"Žena\"}"), shown);
+    }
+
+    @Test
+    void aReaderRegisteringWithTheScannedBarCodeOfHisCardHasItStoredWithoutItsCheckDigit() throws Exception {
+        // 12345670 is the EAN-8 code 1234567 with its check digit 0, as a scanner reads the card
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Ema\",\"lastName\":\"Red Karta\","
+                + "\"username\":\"red15\",\"newPassword\":\"secret-red15\",\"active\":true,\"readableDepartments\":[1],"
+                + "\"readerAccounts\":[{\"readerCategory\":\"5100\",\"barCode\":\"12345670\"}]}", "X-Portaro-Department", "5103");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select bar_cod from ctenari where fk_uziv = " + userId("red15"))) {
+            assertTrue(rs.next());
+            assertEquals("1234567", rs.getString(1));
+        }
     }
 }

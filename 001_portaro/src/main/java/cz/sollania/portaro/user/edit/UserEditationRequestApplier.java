@@ -62,7 +62,7 @@ public class UserEditationRequestApplier {
     ) {}
 
     @NonNull private final PasswordEncoder passwordEncoder;
-    @NonNull private final ContextualProvider<Department, BarCodeValidator> userBarCodeValidatorProvider;
+    @Getter @NonNull private final ContextualProvider<Department, BarCodeValidator> userBarCodeValidatorProvider;
     @NonNull private final UserStringGenerator prettyUserNameGenerator;
 
     //user

@@ -169,7 +169,7 @@ public class UserEditationRequestToUserEditation {
      * The n-th requested account edits the user's n-th reader account (a new one is created when
      * the user has fewer); accounts beyond the requested ones are removed. A new account without a
      * reader category gets the default one, its department the default department of users (UserDefaultsProvider). A card number or bar code not
-     * sent to an account without one is the next of its sequence where the department generates them.
+     * sent to an account without one is the next of its sequence where the department generates them; a sent bar code is stored as its core.
      */
     private void applyReaderAccounts(User user, List<ReaderAccountEditationRequest> requested, Department ctx, UserAuthentication currentAuth) {
         UserEditationRequestApplier applier = userEditationFactory.getUserEditationRequestApplier();
@@ -194,7 +194,9 @@ public class UserEditationRequestToUserEditation {
             setPresent(accountRequest.getOverdueNoticesPrintType(), account::setOverdueNoticesPrintType);
             UserEditationRequestApplier.Input input = applierInput(user, ctx, currentAuth);
             applier.getCardNumberApplier().apply(account, input, accountRequest.getCardNumber());
-            applier.getBarCodeApplier().apply(account, input, accountRequest.getBarCode());
+            // a sent bar code is stored as its core by the department's bar code types (e.g. without its check digit); a code they do not take is kept as sent
+            applier.getBarCodeApplier().apply(account, input, accountRequest.getBarCode() == null ? null
+                    : accountRequest.getBarCode().map(applier.getUserBarCodeValidatorProvider().getOn(ctx)::trimIfValidOrLetAsIs));
             set(accountRequest.getNote(), account::setNote);
             set(accountRequest.getRfid(), account::setRfid);
             set(accountRequest.getRegistrationDate(), account::setRegistrationDate);
