@@ -65,7 +65,7 @@ class CirculationJobsTest {
     private static final String BOOK_TWO = "00000000-0000-4000-8000-000000000402";
     private static final String JOURNAL = "00000000-0000-4000-8000-000000000403";
     private static final String EVENT = "00000000-0000-4000-8000-000000000001";
-    private static final String USERS = "(select id_uziv from uzivatele where username in ('circ1', 'circ2', 'circ3', 'circ4'))";
+    private static final String USERS = "(select id_uziv from uzivatele where username in ('circ1', 'circ2', 'circ3', 'circ4', 'circ5'))";
 
     private static RunningProgram program;
     private static int reader1;
@@ -93,7 +93,7 @@ class CirculationJobsTest {
             for (String table : new String[] {"ctenari where fk_uziv", "vaz_cten_pujc where fk_uziv_cten", "osoby where fk_uziv", "def_uziv where fk_uziv", "vaz_uziv_pujc where fk_uziv"}) {
                 st.executeUpdate("delete from " + table + " in " + USERS);
             }
-            st.executeUpdate("delete from uzivatele where username in ('circ1', 'circ2', 'circ3', 'circ4')");
+            st.executeUpdate("delete from uzivatele where username in ('circ1', 'circ2', 'circ3', 'circ4', 'circ5')");
             st.executeUpdate("delete from def_fond where id_fond in (400, 401)");
             st.executeUpdate("delete from def_status where id_status in (400, 401)");
             st.executeUpdate("delete from def_lokace where id_lokace = 400");
@@ -138,7 +138,7 @@ class CirculationJobsTest {
             String password = new BCryptPasswordEncoder().encode("secret-circ");
             try (PreparedStatement insert = connection.prepareStatement("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
                     + "values (?, ?, ?, ?, '" + EVENT + "', '" + EVENT + "')")) {
-                for (String name : new String[] {"circ1", "circ2", "circ3", "circ4"}) {
+                for (String name : new String[] {"circ1", "circ2", "circ3", "circ4", "circ5"}) {
                     insert.setString(1, "Circ " + name);
                     insert.setString(2, name + " Circ");
                     insert.setString(3, name);
@@ -146,14 +146,17 @@ class CirculationJobsTest {
                     insert.executeUpdate();
                 }
             }
-            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Circ', username from uzivatele where username in ('circ1', 'circ2', 'circ3', 'circ4')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Circ', username from uzivatele where username in ('circ1', 'circ2', 'circ3', 'circ4', 'circ5')");
             // circ1 and circ2 are readers of the root department, circ3 its librarian
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
                     + "select id_uziv, 'CI4', 1, 'CIRCR' || username, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where username in ('circ1', 'circ2')");
             // circ4 is a reader of a category that may not borrow (def_ctenkat.je_pujc false)
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
                     + "select id_uziv, 'CI6', 1, 'CIRCR' || username, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where username = 'circ4'");
-            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) select id_uziv, 1 from uzivatele where username in ('circ1', 'circ2', 'circ4')");
+            // circ5 is a reader without an e-mail whose registration ended 10 days ago
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "select id_uziv, 'CI4', 1, 'CIRCR' || username, current_date - 400, current_date - 10, true, false, '0', '0' from uzivatele where username = 'circ5'");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) select id_uziv, 1 from uzivatele where username in ('circ1', 'circ2', 'circ4', 'circ5')");
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, true, true from uzivatele where username = 'circ3'");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'circ3'");
             reader1 = userId(connection, "circ1");
@@ -747,4 +750,27 @@ class CirculationJobsTest {
         assertEquals(1, count("select count(*) from hl_revi where id_revi = ? and datum_zavr is not null", inventoryId));
     }
 
+
+    @Test
+    void aReaderWithoutTheEmailTheLibraryNowRequiresExtendsHisExpiredRegistration() throws Exception {
+        // circ5 has no e-mail, which the library requires of the readers its librarians edit; readers of his category extend themselves
+        int reader5;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            reader5 = userId(connection, "circ5");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'ReaderRequiredPropertiesForLibrarian', 1, 'EMAIL'), "
+                    + "('OPAC_USER', 'ReaderSelfRegistrationExtendReaderCategories', 1, 'CI4')");
+        }
+        try {
+            assertEquals(200, as("circ3", "GET", "/api/cache/invalidate-all", null).statusCode());
+            HttpResponse<String> extended = as("circ5", "POST", "/api/users/registration-extend", "{\"extendingUser\":%d,\"currentUser\":%d}".formatted(reader5, reader5));
+            assertEquals(200, extended.statusCode(), extended.body());
+            assertEquals(1, count("select count(*) from ctenari where fk_uziv = ? and dat_reg = current_date and kon_reg > current_date", reader5));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_pujc = 1 and (fk_klic, hodnota) in "
+                        + "(('ReaderRequiredPropertiesForLibrarian', 'EMAIL'), ('ReaderSelfRegistrationExtendReaderCategories', 'CI4'))");
+            }
+            as("circ3", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
 }

@@ -101,7 +101,8 @@ public class AppserverRegistrationPeriodExtender implements RegistrationPeriodSe
         var extendedUser = userLoader.getById(extendedBasicUser.getId());
         LocalDate registrationDate = extension.getNewPeriod().lower();
         Optional<LocalDate> expirationDate = Optional.ofNullable(extension.getNewPeriod().upper());
-        // Nothing is written when touching the accounts changed no value.
+        // Validation is skipped and nothing is written when touching the accounts changed no
+        // value.
         boolean modified = false;
         for (ReaderRole readerAccount : extendedUser.getReaderAccounts()) {
             if (!registrationDate.equals(readerAccount.getRegistrationDate()) || !expirationDate.equals(readerAccount.getRegistrationExpirationDate())) {
@@ -111,7 +112,7 @@ public class AppserverRegistrationPeriodExtender implements RegistrationPeriodSe
             }
         }
         if (modified) {
-            authIsolator.doAuthenticated(department, auth -> userEditationFactory.ofExistingUser(extendedUser, department, auth).save());
+            authIsolator.doAuthenticated(department, auth -> userEditationFactory.ofExistingUser(extendedUser, department, auth).skipValidation().save());
         }
     }
 
