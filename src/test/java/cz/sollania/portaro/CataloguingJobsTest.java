@@ -34,7 +34,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * a yes/no field ticked in the editor reads yes; a field deleted in the editor is gone from the saved record;
  * an institution named by an authority created in the editor is shown under the authority's name;
  * the exemplar form of a library whose price is editable comes back with the price and its currencies; a discarded copy
- * whose note is edited stays discarded; the copies of a document are listed while an account has no default flag.
+ * whose note is edited stays discarded; the copies of a document are listed while an account has no default flag;
+ * a copy without the metadata but with the files of a record gets its files.
  */
 class CataloguingJobsTest {
 
@@ -237,6 +238,24 @@ class CataloguingJobsTest {
                 "{\"source\":\"" + QUORVAK + "\",\"targetFond\":3600,\"copyMetadata\":false,\"copyFiles\":true,\"publishCopiedRecord\":false}");
         assertAnswer(200, "\"responseType\":\"FinishedSaveResponse\"", copy);
         assertEquals(records + 1, count("select count(*) from record where fk_fond = 3600"));
+    }
+
+    @Test
+    void aCopyWithoutTheMetadataButWithTheFilesOfARecordGetsItsFiles() throws Exception {
+        // a document with a directory holding one text file; its copy without metadata has no name, nor has the copy's directory
+        String record = "00000000-0000-4000-8000-000000003608";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (3608, null, 0, 'Catj Ferns', 1)");
+            st.executeUpdate("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, data) values (3608, 'Catj fern notes', 'catj-ferns.txt', 10, 3608, 0, 'fern notes'::bytea)");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id, directory_id) values ('%s', 3600, 4, 'Catj Ferns', 1, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 3608)".formatted(record));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz, fk_fulltext_skupiny) values ('%s', 3608, 3608)".formatted(record));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, '00000000-0000-4000-8000-000000000001')".formatted(record));
+        }
+        HttpResponse<String> copy = post(librarian, "/api/records/copy",
+                "{\"source\":\"" + record + "\",\"targetFond\":3600,\"copyMetadata\":false,\"copyFiles\":true,\"publishCopiedRecord\":false}");
+        assertAnswer(200, "\"responseType\":\"FinishedSaveResponse\"", copy);
+        assertEquals(1, count("select count(*) from fulltext_soubory f join record r on r.directory_id = f.fk_fulltext_skupiny where r.fk_fond = 3600 and r.id <> '" + record + "' and f.filename = 'catj-ferns.txt'"));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class ParentableDirectoryEntity implements Identified<Integer> {
     Integer id;
 
     @Column(name = "nazev")
-    @NonNull
+    @Nullable
     String name;
 
     @Column(name = "fk_nadr")
