@@ -57,7 +57,8 @@ class OperationsJobsTest {
             st.executeUpdate("delete from osoby where fk_uziv between 1300 and 1349");
             st.executeUpdate("delete from def_uziv where fk_uziv between 1300 and 1349");
             st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv between 1300 and 1349");
-            st.executeUpdate("delete from uzivatele where id_uziv between 1300 and 1349 or username in ('op3', 'op4')");
+            st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten between 1300 and 1349");
+            st.executeUpdate("delete from uzivatele where id_uziv between 1300 and 1349 or username in ('op3', 'op4', 'op5')");
             String[][] users = {{"1300", "op3"}, {"1301", "op4"}};
             for (String[] user : users) {
                 st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
@@ -75,6 +76,12 @@ class OperationsJobsTest {
             st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'OPK'");
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('OPK', 'Op branch reader', 1340, true, true, false)");
             st.executeUpdate("insert into def_ctenkat_bud (fk_ctenkat, fk_pujc) values ('OPK', 1340)");
+            // op5 reads at the branch (no librarian)
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (1302, 'Op op5', 'op5 Op', 'op5', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-op5")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1302, 'Op', 'op5')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1302, 1340)");
         }
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
@@ -109,6 +116,7 @@ class OperationsJobsTest {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'backup.postgres' or fk_pujc = 1340");
+            st.executeUpdate("delete from vaz_cten_pujc where fk_pujc = 1340");
             st.executeUpdate("delete from def_pujc where id_pujc = 1340");
             st.executeUpdate("delete from def_ctenkat_bud where fk_ctenkat = 'OPK'");
             st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'OPK'");
@@ -124,6 +132,19 @@ class OperationsJobsTest {
         assertEquals(200, edited.statusCode(), edited.body());
         String department = program.basic(HttpClient.newHttpClient(), "op3", "secret-op3", "/api/departments/1340").body();
         assertTrue(department.contains("\"name\":\"Op branch renamed\"") && department.contains("\"online\":false"), department);
+    }
+
+    @Test
+    void aReaderOfABranchSeesItUnderTheNameItWasJustRenamedTo() throws Exception {
+        String reader = RunningProgram.basicAuthorization("op5", "secret-op5");
+        String before = program.send(HttpClient.newHttpClient(), "GET", "/api/auth/current", null, "Authorization", reader).body();
+        assertTrue(before.contains("\"readableDepartments\":[{\"id\":1340,"), before);
+        HttpResponse<String> edited = program.send(HttpClient.newHttpClient(), "POST", "/api/departments/1340",
+                "{\"department\":1340,\"parentDepartment\":1,\"name\":\"Op branch of readers\",\"exemplarable\":true,\"online\":true,\"central\":false}",
+                "Authorization", RunningProgram.basicAuthorization("op3", "secret-op3"), "X-Portaro-Department", "1340");
+        assertEquals(200, edited.statusCode(), edited.body());
+        String after = program.send(HttpClient.newHttpClient(), "GET", "/api/auth/current", null, "Authorization", reader).body();
+        assertTrue(after.contains("\"readableDepartments\":[{\"id\":1340,\"name\":\"Op branch of readers\"}"), after);
     }
 
     @Test

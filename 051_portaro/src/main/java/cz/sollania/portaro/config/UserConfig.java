@@ -392,6 +392,8 @@ public class UserConfig {
         cacheService.registerCleaner(BasicUser.class.getSimpleName(), cached);
         // The Spring cache name must match the one used in CachingUserEditableDepartmentsLoader.
         cacheService.registerSpringCacheCleaner(BasicUser.class.getSimpleName(), "userEditableDepartments");
+        // The cached lists hold the departments themselves, so a department edit clears them too.
+        cacheService.registerSpringCacheCleaner(Department.class.getSimpleName(), "userEditableDepartments");
         return cached;
     }
 
@@ -421,6 +423,7 @@ public class UserConfig {
         // Both the Spring cache and the loader's own state are cleared under the BasicUser group;
         // dropping either would leave stale reader departments.
         cacheService.registerSpringCacheCleaner(BasicUser.class.getSimpleName(), "userReadableDepartments");
+        cacheService.registerSpringCacheCleaner(Department.class.getSimpleName(), "userReadableDepartments");
         cacheService.registerCleaner(BasicUser.class.getSimpleName(), bean);
         return bean;
     }
