@@ -78,7 +78,7 @@ class ReaderEditJobsTest {
         st.executeUpdate("delete from platby where fk_uziv_vlastnik in " + READERS);
         st.executeUpdate("delete from opac_log_akce where typ = 'registration' and predmet in (select id_uziv::text from uzivatele where id_uziv in " + READERS + ")");
         st.executeUpdate("delete from adresy where id_adresy in (select fk_adresy from uziv_adresy where fk_uziv in " + READERS + ")");
-        for (String table : new String[] {"uziv_prefs", "uziv_kontakty", "uziv_adresy", "osoby", "def_uziv", "vaz_uziv_pujc", "ctenari"}) {
+        for (String table : new String[] {"uziv_prefs", "uziv_kontakty", "uziv_adresy", "osoby", "instituce", "def_uziv", "vaz_uziv_pujc", "ctenari"}) {
             st.executeUpdate("delete from " + table + " where fk_uziv in " + READERS);
         }
         st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in " + READERS);
@@ -330,6 +330,20 @@ class ReaderEditJobsTest {
              ResultSet rs = st.executeQuery("select bar_cod from ctenari where fk_uziv = " + userId("red15"))) {
             assertTrue(rs.next());
             assertEquals("1234567", rs.getString(1));
+        }
+    }
+
+    @Test
+    void aCompanyRegisteringWithItsEmailAndPhoneHasThemStored() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"INSTITUTION\",\"institutionName\":\"Red Firma\","
+                + "\"username\":\"red16\",\"newPassword\":\"secret-red16\",\"active\":true,\"readableDepartments\":[1],"
+                + "\"emails\":[{\"value\":\"firma@red.test\",\"source\":0}],\"phoneNumbers\":[{\"value\":\"+420 777 123 456\",\"smsCapable\":false,\"source\":0}]}");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select string_agg(hodnota, ';' order by poradi) from uziv_kontakty where fk_uziv = " + userId("red16"))) {
+            assertTrue(rs.next());
+            assertEquals("firma@red.test;+420 777 123 456", rs.getString(1));
         }
     }
 }

@@ -71,9 +71,9 @@ public class UserEditationRequestApplier {
     @NonNull private final SimpleSetValueApplier<User, UUID, Boolean> activationApplier;
     @NonNull private final SimpleSetValueApplier<User, String, String> usernameApplier;
     @NonNull private final SimpleSetValueApplier<User, String, String> syncIdApplier;
-    @NonNull private final SimpleSetValueApplier<User, List<Contact>, SimpleEditableList<UserEmailEditationRequest, ContactsEditationMode>> emailsApplier;
-    @NonNull private final SimpleSetValueApplier<User, List<Contact>, SimpleEditableList<PhoneNumberEditationRequest, ContactsEditationMode>> phoneNumbersApplier;
-    @NonNull private final SimpleSetValueApplier<User, List<UserAddress>, SimpleEditableList<UserAddressEditationRequest, AddressesEditationMode>> addressesApplier;
+    @Getter @NonNull private final SimpleSetValueApplier<User, List<Contact>, SimpleEditableList<UserEmailEditationRequest, ContactsEditationMode>> emailsApplier;
+    @Getter @NonNull private final SimpleSetValueApplier<User, List<Contact>, SimpleEditableList<PhoneNumberEditationRequest, ContactsEditationMode>> phoneNumbersApplier;
+    @Getter @NonNull private final SimpleSetValueApplier<User, List<UserAddress>, SimpleEditableList<UserAddressEditationRequest, AddressesEditationMode>> addressesApplier;
     @NonNull private final SimpleSetValueApplier<User, List<UserServiceProperty>, List<UserServiceProperty>> userServicePropertiesApplier;
     @NonNull private final InputableAndDefaultableSetValueApplier<Input, User, List<Department>, SimpleEditableList<Department, DepartmentEditationMode>> readableDepartmentsApplier;
 

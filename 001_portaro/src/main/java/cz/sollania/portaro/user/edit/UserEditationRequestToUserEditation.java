@@ -22,6 +22,7 @@ import cz.sollania.portaro.user.Person;
 import cz.sollania.portaro.user.Software;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.edit.command.PersonEditationCommand;
+import cz.sollania.portaro.user.edit.command.SimpleEditableList;
 import cz.sollania.portaro.user.edit.command.UserEditationCommand;
 import cz.sollania.portaro.user.edit.request.EditorAccountEditationRequest;
 import cz.sollania.portaro.user.edit.request.FamilyEditationRequest;
@@ -132,6 +133,11 @@ public class UserEditationRequestToUserEditation {
         set(request.getUnobId(), user::setUnobId);
         if (!(user instanceof Person)) {
             set(request.getUsername(), user::setUsername);
+            // the command carries contacts and addresses of persons only; other users get them by the appliers, as every user did
+            UserEditationRequestApplier applier = userEditationFactory.getUserEditationRequestApplier();
+            applier.getEmailsApplier().apply(user, editable(request.getEmails(), request.getEmailsEditationMode()));
+            applier.getPhoneNumbersApplier().apply(user, editable(request.getPhoneNumbers(), request.getPhoneNumbersEditationMode()));
+            applier.getAddressesApplier().apply(user, editable(request.getAddresses(), request.getAdressesEditationMode()));
         }
         if (request.getReaderAccounts() != null) {
             applyReaderAccounts(user, request.getReaderAccounts().orElse(List.of()), ctx, currentAuth);
@@ -256,6 +262,13 @@ public class UserEditationRequestToUserEditation {
             recordEditation.saveIfModified(ctx, currentAuth);
         }
         log.info("Saved linked record {} of user {}", rid, person);
+    }
+
+    /**
+     * A sent list (an empty Optional as an empty list) with its editation mode; null when not sent.
+     */
+    private static <E, M> @Nullable Optional<SimpleEditableList<E, M>> editable(@Nullable Optional<List<E>> list, M mode) {
+        return list == null ? null : Optional.of(SimpleEditableList.of(list.orElse(List.of()), mode));
     }
 
     /**
