@@ -53,15 +53,9 @@ public class SwitchedUserAuthenticator {
      * @throws AuthenticationCredentialsNotFoundException when the current authentication is not switched
      */
     public CompositeSuccessAuthentication exit() {
-        final CompositeSuccessAuthentication current = authenticationHolder.getAuthentication();
-        if (!isSwitched(current)) {
-            throw new AuthenticationCredentialsNotFoundException("Current authentication is not switched to another user");
-        }
-        return originalOf(current);
-    }
-
-    private static boolean isSwitched(@NonNull CompositeSuccessAuthentication auth) {
-        return switchedOf(auth).isPresent();
+        return switchedOf(authenticationHolder.getAuthentication())
+                .map(SwitchedSuccessAuthentication::getPreviousAuthentication)
+                .orElseThrow(() -> new AuthenticationCredentialsNotFoundException("Current authentication is not switched to another user"));
     }
 
     private static CompositeSuccessAuthentication originalOf(@NonNull CompositeSuccessAuthentication auth) {
