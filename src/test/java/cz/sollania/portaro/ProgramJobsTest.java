@@ -96,6 +96,9 @@ class ProgramJobsTest {
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_WEB', 'InternalHttpsKeysSource', 1, 'acme')");
             st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (965, null, 0, 'Test custom files', 1), (966, 965, 0, 'cert', 1)");
             st.executeUpdate("insert into opac_custom_dirs (fk_pujc, fk_fulltext_skupina) values (1, 965)");
+            // the library's own favicon among its design files
+            st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (968, 965, 1, 'design', 1)");
+            st.executeUpdate("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, data) values (968, 'favicon.png', 'favicon.png', 8, 968, 0, '\\x89504e470d0a1a0a'::bytea)");
             try (PreparedStatement chain = connection.prepareStatement("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, data) values (965, 'acme-fullchain.pem', 'acme-fullchain.pem', ?, 966, 0, ?)")) {
                 byte[] pem = certificatePem(90).getBytes();
                 chain.setLong(1, pem.length);
@@ -120,8 +123,8 @@ class ProgramJobsTest {
     private static void deleteAcmeFixture(Statement st) throws Exception {
         st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_WEB' and fk_klic = 'InternalHttpsKeysSource' and fk_pujc = 1");
         st.executeUpdate("delete from opac_custom_dirs where fk_fulltext_skupina = 965");
-        st.executeUpdate("delete from fulltext_soubory where id_fulltext = 965");
-        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (965, 966)");
+        st.executeUpdate("delete from fulltext_soubory where id_fulltext in (965, 968)");
+        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (968, 965, 966)");
     }
 
     /** A self-signed certificate valid from yesterday for the days given, as PEM. */
@@ -613,6 +616,14 @@ class ProgramJobsTest {
         HttpResponse<String> check = program.send(HttpClient.newHttpClient(), "POST", "/api/acme/renew-expiring", null);
         assertEquals(200, check.statusCode(), check.body());
         assertTrue(check.body().contains("Certificate was not renewed"), check.body());
+    }
+
+    @Test
+    void theBrowserGetsTheFaviconTheLibraryKeepsAmongItsDesignFiles() throws Exception {
+        // /favicon.png (also the image of /opensearch.xml) is looked up first in the design directory of the custom files (fixture)
+        HttpResponse<String> icon = program.send(HttpClient.newHttpClient(), "GET", "/favicon.png", null);
+        assertEquals(200, icon.statusCode(), icon.body());
+        assertEquals("image/png", icon.headers().firstValue("Content-Type").orElse("").replaceAll(";.*", ""));
     }
 
     @Test

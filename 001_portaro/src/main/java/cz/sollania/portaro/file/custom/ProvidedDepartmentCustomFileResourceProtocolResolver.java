@@ -63,13 +63,21 @@ public class ProvidedDepartmentCustomFileResourceProtocolResolver implements Pro
 
         @Override
         public boolean exists() {
-            return customFile().isPresent();
+            // A directory location (e.g. "custom:/design/" of the favicon's resource handler, which drops the locations that do
+            // not exist at start) exists; its files are looked up when asked for.
+            return !path.contains(CustomFile.ID_SEPARATOR) || path.endsWith(CustomFile.ID_SEPARATOR) || customFile().isPresent();
         }
 
         @Override
         public @NonNull InputStream getInputStream() throws FileNotFoundException {
             CustomFile customFile = customFile().orElseThrow(() -> new FileNotFoundException("Custom file %s does not exist".formatted(path)));
             return new ByteArrayInputStream(FileDataStreamerHelper.loadDataToBytes(fileDataStreamer, customFile.getFileId()));
+        }
+
+        /** Unknown (a custom file carries no date), so a resource handler serving it checks no modification date. */
+        @Override
+        public long lastModified() {
+            return -1;
         }
 
         @Override
