@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
@@ -607,5 +608,40 @@ class StockAcquisitionJobsTest {
         HttpResponse<String> states = as("sa6", "GET", "/api/tenders/3902/offering-states?supplier=" + count("select id_uziv from uzivatele where username = 'sa6'"), null);
         assertEquals(200, states.statusCode(), states.body());
         assertTrue(states.body().contains("{\"type\":\"TENDER_START\",\"done\":true") && states.body().contains("{\"type\":\"OFFER_ADD\",\"done\":false"), states.body());
+    }
+
+    @Test
+    void aDateAndTimeSetInAFieldOfARecordIsShownWithItsTimeWhenTheRecordIsOpenedAgain() throws Exception {
+        // fond 1365 (title 245 $a, date and time of acquisition 1365 $a) and its record Sa dated book
+        String book = "00000000-0000-4000-8000-000000001365";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (1365, 'Sa dated books', 1365, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values ('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), ('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical'), "
+                    + "('d1365', 'Sa acquisition', 'TEXT', 0, true, 1, 'physical'), ('d1365.a', 'Sa acquired at', 'DATETIME', 0, true, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (1365, 245, '', 1, 0, 3, 0), (1365, 245, 'a', 1, 1, 3, 0), (1365, 1365, '', 2, 0, 3, 0), (1365, 1365, 'a', 2, 1, 3, 0)");
+            st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values ('" + book + "', 1365, 'Sa dated book', 1365, 'sa dated book', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('" + book + "', 1365)");
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('" + book + "', 1, '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values ('" + book + "', 'd245', 0, 'a', 0, 'Sa dated book', true, now())");
+        }
+        try {
+            HttpClient admin = program.signedIn("su", "secret-sa");
+            program.send(admin, "GET", "/api/cache/invalidate-all", null);
+            HttpResponse<String> set = program.send(admin, "POST", "/api/records/v2/" + book + "/fields/d1365%230.a%230", "{\"value\":\"2026-03-05T13:30:00Z\"}");
+            assertTrue(set.statusCode() == 200 && set.body().contains("\"value\":\"2026-03-05T13:30:00Z\""), set.body());
+            program.send(admin, "GET", "/api/cache/invalidate-all", null);
+            HttpResponse<String> opened = program.send(admin, "POST", "/api/record-editations", "{\"subkind\":\"document\",\"record\":\"" + book + "\"}");
+            assertTrue(opened.body().contains("\"typeId\":\"d1365.a\",\"fieldTypeText\":\"Sa acquired at\",\"fields\":[],\"text\":\"5.3.2026 14:30:00\""), opened.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                for (String table : new String[] {"record_field", "record_holding", "kat1_4"}) {
+                    st.executeUpdate("delete from " + table + " where record_id = '" + book + "'");
+                }
+                st.executeUpdate("delete from record where id = '" + book + "'");
+                st.executeUpdate("delete from styly where id_styl = 1365");
+                st.executeUpdate("delete from def_fond where id_fond = 1365");
+            }
+        }
     }
 }

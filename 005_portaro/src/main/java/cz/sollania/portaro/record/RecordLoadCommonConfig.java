@@ -3,7 +3,6 @@ package cz.sollania.portaro.record;
 import cz.sollania.portaro.commons.cache.CacheService;
 import cz.sollania.portaro.commons.date.StringToDateRangeConverter;
 import cz.sollania.portaro.commons.health.HealthSetter;
-import cz.sollania.portaro.commons.date.StringToInstantConverter;
 import cz.sollania.portaro.commons.date.TimezonedStringToDatetimeRangeConverter;
 import cz.sollania.portaro.commons.object.CompositeAllValuesProvider;
 import cz.sollania.portaro.commons.object.LabeledIdentified;
@@ -77,6 +76,7 @@ import cz.sollania.portaro.tx.TransactionTemplateFactory;
 
 import java.beans.ConstructorProperties;
 import java.time.Instant;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.List;
 import java.util.Map;
@@ -204,8 +204,9 @@ public class RecordLoadCommonConfig {
 
     @Bean
     public Converter<@NonNull String, @NonNull Instant> recordFieldStringToInstantConverter() {
-        // Reverse of the InstantToStringConverter the record saver writes field values with.
-        return StringToInstantConverter.withoutIsoFallback(databaseColumnsTimeZoneProvider, MarcConstants.MARCXML_INSTANT_FORMATTER);
+        // Reverse of the InstantToStringConverter the record saver writes field values with: the date and the time of
+        // day in the database columns' zone (StringToInstantConverter reads the date alone, at the start of the day).
+        return source -> LocalDateTime.parse(source, MarcConstants.MARCXML_INSTANT_FORMATTER).atZone(databaseColumnsTimeZoneProvider.get()).toInstant();
     }
 
     @Bean
