@@ -3,11 +3,13 @@ package cz.sollania.portaro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -21,12 +23,14 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 /**
  * Administration jobs: the JobRunr dashboard behind /jobs (SchedulingConfig's proxy) and the H2 DB console
  * behind /db as the administrator, the user signed in as "su" (UserCatalogConfig gives it the administrator
- * role). Fixture ids 3400-3449.
+ * role), who also reprices a copy through the exemplar form. Fixture ids 3400-3449.
  */
 class AdminJobsTest {
 
     private static final String PASSWORD = "ad-secret";
     private static final String SYNC_JOB = "cz.sollania.portaro.ext.synchronizer.CompositeBulkSynchronizer.synchronizeAll()";
+    private static final String BOOK = "00000000-0000-4000-8000-000000003410";
+    private static final String EVENT = "00000000-0000-4000-8000-000000000001";
     private static RunningProgram program;
 
     @BeforeAll
@@ -40,6 +44,24 @@ class AdminJobsTest {
                     + "values (3400, 'Ad Su', 'Su Ad', 'su', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
                     .formatted(new BCryptPasswordEncoder().encode(PASSWORD)));
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (3400, 'Ad', 'Su')");
+            // su is a librarian of the root too (the cataloguing licence of its copies goes with it)
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (3400, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (3400, 1)");
+            // a copy of the record Ad book priced 12.50 CZK
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) "
+                    + "values (3410, 'Ad books', 3410, false, true, false, true, true, true, false, false, false, 'standard')");
+            st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (3410, 'Ad lendable', true, true)");
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (3410, 'Ad store', 'AS', 3410)");
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('AJ', 'Ad loan', 3410, true, false, true, true, false, true)");
+            st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('AJ', 'Ad themes', 3410)");
+            st.executeUpdate("insert into def_zpnab (id_zpnab, nazev, poradi) values ('AJ', 'Ad purchase', 3410)");
+            st.executeUpdate("insert into def_ucty (id_uctu, nazev, poradi, je_default) values ('AJ', 'Ad account', 3410, false)");
+            st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) "
+                    + "values ('" + BOOK + "', 3410, 'Ad book', 3410, 'ad book', '" + EVENT + "', '" + EVENT + "', 1, 4)");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('" + BOOK + "', 3410, 'Ad Author', 2020)");
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('" + BOOK + "', 1, '" + EVENT + "')");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, fk_temskup, fk_zpnab, fk_uctu, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, cena, mena) "
+                    + "values (3410, '" + BOOK + "', 3410, 1, 3410, 3410, 3410, 'AJ', 'AJ', 'AJ', 'AJ', 'AD-3410', 'Ad S 3410', 'AD3410', 1, '2026-12-01', 0, 12.50, 'CZK')");
         }
         program = RunningProgram.start();
     }
@@ -55,6 +77,19 @@ class AdminJobsTest {
     private static void cleanUp() throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from record_operation where record_id = '" + BOOK + "'");
+            st.executeUpdate("delete from kat1_5 where id_ex = 3410");
+            st.executeUpdate("delete from record_holding where record_id = '" + BOOK + "'");
+            st.executeUpdate("delete from kat1_4 where record_id = '" + BOOK + "'");
+            st.executeUpdate("delete from record where id = '" + BOOK + "'");
+            st.executeUpdate("delete from def_fond where id_fond = 3410");
+            st.executeUpdate("delete from def_status where id_status = 3410");
+            st.executeUpdate("delete from def_lokace where id_lokace = 3410");
+            for (String table : new String[] {"def_vypkat where id_vypkat", "def_temskup where id_temskup", "def_zpnab where id_zpnab", "def_ucty where id_uctu"}) {
+                st.executeUpdate("delete from " + table + " = 'AJ'");
+            }
+            st.executeUpdate("delete from def_uziv where fk_uziv between 3400 and 3449");
+            st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv between 3400 and 3449");
             st.executeUpdate("delete from osoby where fk_uziv between 3400 and 3449");
             st.executeUpdate("delete from uzivatele where id_uziv between 3400 and 3449");
         }
@@ -117,5 +152,25 @@ class AdminJobsTest {
         // bad SQL: the console shows the database's error
         String bad = query(s, "select count(*) from ad_no_such_table");
         assertTrue(bad.contains("ERROR: relation &quot;ad_no_such_table&quot; does not exist"), bad);
+    }
+
+    @Test
+    void administratorRepricesACopyWithTheCurrencyChosenInThePriceField() throws Exception {
+        HttpClient admin = program.signedIn("su", PASSWORD);
+        String copy = program.send(admin, "GET", "/api/exemplars/3410", null).body();
+        assertTrue(copy.contains("\"price\":{\"amount\":12.50,\"currency\":{\"id\":\"CZK\""), copy);
+        // the form sends the chosen values by their ids, the currency of the price too
+        HttpResponse<String> saved = program.send(admin, "POST", "/api/exemplars", "{\"id\":3410,\"document\":\"" + BOOK + "\",\"department\":1,\"location\":3410,"
+                + "\"loanCategory\":\"AJ\",\"thematicGroup\":\"AJ\",\"acquisitionWay\":\"AJ\",\"status\":3410,\"account\":\"AJ\",\"type\":0,\"quantity\":1,"
+                + "\"creationDate\":\"2026-12-01T00:00:00Z\",\"price\":{\"amount\":15,\"currency\":\"CZK\"},"
+                + "\"identifiers\":[{\"accessNumber\":\"AD-3410\",\"signature\":\"Ad S 3410\",\"barCode\":\"AD3410\"}]}");
+        assertTrue(saved.body().contains("\"savedObject\":[{\"id\":3410}]"), saved.statusCode() + " " + saved.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select cena, mena from kat1_5 where id_ex = 3410")) {
+            assertTrue(rs.next());
+            assertEquals(0, new BigDecimal("15").compareTo(rs.getBigDecimal(1)), rs.getString(1));
+            assertEquals("CZK", rs.getString(2));
+        }
     }
 }

@@ -287,6 +287,7 @@ public class ExemplarCodebookConfig {
     public void registerConverters(){
         converterRegisterer.registerForStringId(Account.class, accountLoader())
                 .registerForStringId(AcquisitionWay.class, acquisitionWayLoader())
+                .registerForStringId(Currency.class, currencyLoader())
                 .registerForStringId(CustomValue.class, customValueLoader())
                 .registerForIntegerId(ExchangeExemplarSet.class, exchangeExemplarSetLoader())
                 .registerForIntegerId(ExemplarStatus.class, exemplarStatusLoader())
