@@ -1856,3 +1856,19 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('library.opening.closedThisDay', null, false, 'Zavřeno', 'Closed'),
 	('library.opening.closedNow', null, false, 'Nyní zavřeno', 'Closed now')
 	on conflict do nothing;
+
+-- labels of the school-system and outside identifiers in the person form (PersonFormFieldsFactory, by the props
+-- BAKALARI, EDOOKIT_ID, EDUPAGE_ID, SOL_ID/UNOB_ID, OSOBA_GUID, NET_ID, OPENID of the editable-fields settings) and of
+-- the librarian's fields (EditorAccountFormFieldsFactory, by EDIT_LEVEL, VALIDATION_CODE, LIBRARIAN_WITH_SERVICE_PRIVILEGES)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('user.edit.bakalariId', null, false, 'ID v systému Bakaláři', 'Bakalari ID'),
+	('user.edit.edookitId', null, false, 'ID v systému Edookit', 'Edookit ID'),
+	('user.edit.edupageId', null, false, 'ID v systému EduPage', 'EduPage ID'),
+	('user.edit.solId', null, false, 'ID v systému SOL', 'SOL ID'),
+	('user.edit.guId', null, false, 'GUID osoby', 'Person GUID'),
+	('user.edit.netId', null, false, 'NetID', 'NetID'),
+	('user.edit.openidId', null, false, 'Identifikátor OpenID', 'OpenID identifier'),
+	('user.edit.editLevel', null, false, 'Úroveň oprávnění', 'Edit level'),
+	('user.edit.validationCode', null, false, 'Ověřovací kód', 'Validation code'),
+	('user.edit.withServicePrivileges', null, false, 'Servisní oprávnění', 'Service privileges')
+	on conflict do nothing;

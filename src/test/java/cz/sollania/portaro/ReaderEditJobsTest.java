@@ -346,4 +346,25 @@ class ReaderEditJobsTest {
             assertEquals("firma@red.test;+420 777 123 456", rs.getString(1));
         }
     }
+
+    @Test
+    void aLibrarianEditingAUserSeesTheSchoolSystemIdentifiersAndTheLibrarianFieldsNamedInWords() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'ReaderEditableFieldsByEditor', 1, "
+                    + "'JMENO;BAKALARI;EDOOKIT_ID;EDUPAGE_ID;SOL_ID;OSOBA_GUID;NET_ID;OPENID;EDIT_LEVEL;VALIDATION_CODE;LIBRARIAN_WITH_SERVICE_PRIVILEGES')");
+        }
+        try {
+            HttpClient librarian = program.signedIn("red3", "secret-red3");
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+            String form = program.send(librarian, "GET", "/api/users/5100/form", null).body();
+            assertTrue(form.contains("\"fieldName\":\"bakalariId\"") && form.contains("\"fieldName\":\"openidId\"") && form.contains("\"fieldName\":\"validationCode\""), form);
+            assertTrue(!form.contains("\"label\":\"user.edit."), form);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'ReaderEditableFieldsByEditor'");
+            }
+        }
+    }
 }
