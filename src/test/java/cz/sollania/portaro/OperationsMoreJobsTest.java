@@ -84,6 +84,20 @@ class OperationsMoreJobsTest {
         if (reportServer != null) {
             reportServer.close();
         }
+        // left behind, fond 1400 would be the first document fond of the classes run after this one
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from opac_sdi_sendings where fk_opac_sdi = 1400");
+            st.executeUpdate("delete from opac_sdi where id_opac_sdi = 1400");
+            for (String table : new String[] {"record_operation", "record_holding", "kat1_4", "opac_nenalezene_obalky"}) {
+                st.executeUpdate("delete from " + table + " where record_id = '14000000-0000-4000-8000-000000000101'");
+            }
+            st.executeUpdate("delete from record where id = '14000000-0000-4000-8000-000000000101'");
+            st.executeUpdate("delete from def_fond where id_fond = 1400");
+            // the messages of oq3, whom the next start writes anew under another id
+            st.executeUpdate("delete from message_sending where id in ('14000000-0000-4000-8000-000000000301', '14000000-0000-4000-8000-000000000303')");
+            st.executeUpdate("delete from message where id in ('14000000-0000-4000-8000-000000000301', '14000000-0000-4000-8000-000000000303')");
+            st.executeUpdate("delete from event where id in ('14000000-0000-4000-8000-000000000302', '14000000-0000-4000-8000-000000000304')");
+        }
     }
 
     private HttpResponse<String> get(String path) throws Exception {
