@@ -438,6 +438,28 @@ class CirculationMoreJobsTest {
     }
 
     @Test
+    void aLoanDueLateInTheEveningRenewedOverTheChangeToSummerTimeIsDueTheSameEveningThePeriodLater() throws Exception {
+        // renewed from its due date (je_prol_od_kon_vyp) by the 30 days of the rule CR6/CR6, over 28.3.2027 (summer time)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) "
+                    + "values (1613, '00000000-0000-4000-8000-000000001602', 1602, 1, 1600, 1600, 1600, 'CR6', 'CRM-1613', 'Cr S 1613', 'CRM1613', 1, now(), 0, 'CR6', 'CR6', 'CR6')");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) select 1613, '00000000-0000-4000-8000-000000001602', 1613, id_uziv, 1, 0, now(), timestamptz '2027-03-20 23:30:00 Europe/Prague', 0 from uzivatele where username = 'cr2'");
+            st.executeUpdate("update def_ctenvyp set je_prol_od_kon_vyp = true where fk_ctenkat = 'CR6' and fk_vypkat = 'CR6'");
+        }
+        try {
+            HttpResponse<String> renewal = as("cr2", "POST", "/api/loan-items/1613/renew", null);
+            assertTrue(renewal.body().contains("\"text\":\"Prodlouženo do 19.4.2027\""), renewal.body());
+            assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 1613 and dat_prol = timestamptz '2027-04-19 23:30:00 Europe/Prague'"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("update def_ctenvyp set je_prol_od_kon_vyp = null where fk_ctenkat = 'CR6' and fk_vypkat = 'CR6'");
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 1613");
+                st.executeUpdate("delete from kat1_5 where id_ex = 1613");
+            }
+        }
+    }
+
+    @Test
     void aReaderCancelsHisOrderAndIsToldItIsCancelled() throws Exception {
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 1610, '00000000-0000-4000-8000-000000001601', id_uziv, 1, 51, 0 from uzivatele where username = 'cr2'");

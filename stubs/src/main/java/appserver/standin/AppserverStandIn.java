@@ -605,7 +605,7 @@ public final class AppserverStandIn implements AutoCloseable {
 				return "<over_prodlouzeni/>";
 			}
 			java.time.Instant from = loan.renewalFromEndDate() && loan.endDate() != null ? loan.endDate().toInstant() : now;
-			java.time.Instant newEnd = from.plus(java.time.Duration.ofDays(loan.period()));
+			java.time.Instant newEnd = from.atZone(java.time.ZoneId.of("Europe/Prague")).plusDays(loan.period()).toInstant();
 			try (PreparedStatement statement = connection.prepareStatement("update vypuc2 set dat_prol = ?, pocet_prol = ?, fk_pujc_zmena = ? where id_vypuc = ?")) {
 				statement.setTimestamp(1, java.sql.Timestamp.from(newEnd));
 				statement.setInt(2, loan.renewals() + 1);

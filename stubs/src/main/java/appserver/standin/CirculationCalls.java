@@ -259,7 +259,7 @@ final class CirculationCalls {
 						&& AppserverStandIn.firstInt(connection, "select count(*) from vypuc2 where record_id = ?::uuid and fk_uziv_cten <> ? and cis_reze = ? and dat_vr is null", recordId, readerId, UNPROCESSED_ORDER) > 0) {
 					throw new AppserverStandIn.RequestException(17, "Na dokument čeká objednávka jiného čtenáře");
 				}
-				java.sql.Timestamp due = java.sql.Timestamp.from(java.time.Instant.now().plus(java.time.Duration.ofDays(period)));
+				java.sql.Timestamp due = java.sql.Timestamp.from(java.time.ZonedDateTime.now(java.time.ZoneId.of("Europe/Prague")).plusDays(period).toInstant());
 				int waiting = AppserverStandIn.firstInt(connection, "select coalesce(min(id_vypuc), 0) from vypuc2 where record_id = ?::uuid and fk_uziv_cten = ? and cis_reze <> 0 and dat_vr is null", recordId, readerId);
 				int loanId;
 				if (waiting > 0) {
