@@ -537,6 +537,28 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void aLibrarianFindsAReaderByTheInitialLettersOfHisNameTypedWithoutDiacritics() throws Exception {
+        // a reader named with Czech letters, stored as the program saves a user (flatjmeno: the name flattened, in capitals)
+        String clean = "delete from vaz_cten_pujc where fk_uziv_cten in (select id_uziv from uzivatele where username = 'cat3'); delete from uzivatele where username = 'cat3'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(clean);
+            st.executeUpdate("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, flatjmeno, username, creation_event_id, activation_event_id) values "
+                    + "('Cat Čatová', 'Čatová Cat', 'CATOVA CAT', 'cat3', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) select id_uziv, 1 from uzivatele where username = 'cat3'");
+        }
+        try {
+            for (String typed : new String[] {"%C4%8Datov", "catov"}) {
+                String found = program.basic(HttpClient.newHttpClient(), "cat2", "secret-cat2", "/api/search?type=user-search&kind=user&q=" + typed).body();
+                assertTrue(found.contains("\"username\":\"cat3\""), typed + ": " + found);
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate(clean);
+            }
+        }
+    }
+
+    @Test
     void exemplarsSortedByADescendingSignatureListThoseWithoutSignatureLast() throws Exception {
         String clean = "delete from kat1_5 where id_ex in (303, 304, 308)";
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {

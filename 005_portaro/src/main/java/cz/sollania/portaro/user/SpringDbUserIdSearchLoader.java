@@ -1,6 +1,7 @@
 package cz.sollania.portaro.user;
 
 import cz.sollania.portaro.commons.util.ListUtil;
+import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.database.SelectedColumnRowMapper;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.search.AbstractSingleColumnSpringDbSearchLoader;
@@ -27,7 +28,7 @@ import static cz.sollania.portaro.commons.database.QueryUtils.TC;
 
 /**
  * Ids of users (uzivatele.id_uziv) by username (also ignoring case), the initial letters of the
- * displayed name, last name, user type, reader card number, bar code, RFID, e-mail,
+ * displayed name (also without diacritics), last name, user type, reader card number, bar code, RFID, e-mail,
  * net id (osoby.net_id, ignoring case), OpenID identity (osoby.openid), service properties (uziv_service_prop, any of them),
  * authority record id, reader category and department (as reader or readable department), in the order of their ids. Deleted users
  * (uzivatele.deletion_event_id set) and deleted readers (ctenari.je_povol false) are left out
@@ -64,8 +65,11 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
             sq.where().and().eq(FN("LOWER", TC(UZIVATELE, "username")), params.get(UserConstants.SearchParams.USERNAME_IGNORE_CASE).toLowerCase());
         }
         if (params.hasNotNull(CoreSearchParams.Q)) {
-            // the initial letters of the displayed name ("Prijmeni Jmeno, titul"), ignoring case
-            sq.where().and().startsWith(FN("LOWER", TC(UZIVATELE, "zobr_jmeno")), params.get(CoreSearchParams.Q).toLowerCase());
+            // the initial letters of the displayed name ("Prijmeni Jmeno, titul"), ignoring case, or of the flattened name
+            // (flatjmeno, "PRIJMENI JMENO" without diacritics, as the user saver writes it), so they may be typed without diacritics
+            sq.where().and().brackets()
+                    .startsWith(FN("LOWER", TC(UZIVATELE, "zobr_jmeno")), params.get(CoreSearchParams.Q).toLowerCase())
+                    .or().startsWith(TC(UZIVATELE, "flatjmeno"), StringUtil.flatString(params.get(CoreSearchParams.Q)).toUpperCase());
         }
         if (params.hasNotNull(UserConstants.SearchParams.LAST_NAME)) {
             String lastName = params.get(UserConstants.SearchParams.LAST_NAME).toLowerCase();
