@@ -367,4 +367,27 @@ class ReaderEditJobsTest {
             }
         }
     }
+
+    @Test
+    void aCompanyEditingItsOwnDataSeesItsFieldsNamedInWords() throws Exception {
+        program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"INSTITUTION\",\"institutionName\":\"Red Druha Firma\","
+                + "\"username\":\"red17\",\"newPassword\":\"secret-red17\",\"active\":true,\"readableDepartments\":[1]}");
+        HttpClient librarian = program.signedIn("red3", "secret-red3");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("update ini_file set hodnota = hodnota || ';NAZEV;ICO;DIC;homepageUrl' where fk_sekce = 'OPAC_USER' and fk_klic = 'CtenaremEditovatelneVlastnostiCtenare' and fk_pujc = 1");
+        }
+        try {
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+            String form = program.basic(HttpClient.newHttpClient(), "red17", "secret-red17", "/api/users/%d/form".formatted(userId("red17"))).body();
+            assertTrue(form.contains("\"fieldName\":\"institutionName\"") && form.contains("\"fieldName\":\"homepageUrl\""), form);
+            assertTrue(!form.contains("\"label\":\"user.edit."), form);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("update ini_file set hodnota = replace(hodnota, ';NAZEV;ICO;DIC;homepageUrl', '') where fk_sekce = 'OPAC_USER' and fk_klic = 'CtenaremEditovatelneVlastnostiCtenare' and fk_pujc = 1");
+            }
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        }
+    }
 }
