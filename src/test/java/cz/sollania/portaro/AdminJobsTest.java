@@ -23,7 +23,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 /**
  * Administration jobs: the JobRunr dashboard behind /jobs (SchedulingConfig's proxy) and the H2 DB console
  * behind /db as the administrator, the user signed in as "su" (UserCatalogConfig gives it the administrator
- * role), who also reprices a copy through the exemplar form. Fixture ids 3400-3449.
+ * role), who also reprices a copy through the exemplar form and discards again a holding the library took back.
+ * Fixture ids 3400-3449.
  */
 class AdminJobsTest {
 
@@ -31,6 +32,7 @@ class AdminJobsTest {
     private static final String SYNC_JOB = "cz.sollania.portaro.ext.synchronizer.CompositeBulkSynchronizer.synchronizeAll()";
     private static final String BOOK = "00000000-0000-4000-8000-000000003410";
     private static final String EVENT = "00000000-0000-4000-8000-000000000001";
+    private static final String PAMPHLET = "00000000-0000-4000-8000-000000003420";
     private static RunningProgram program;
 
     @BeforeAll
@@ -62,6 +64,11 @@ class AdminJobsTest {
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('" + BOOK + "', 1, '" + EVENT + "')");
             st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, fk_temskup, fk_zpnab, fk_uctu, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, cena, mena) "
                     + "values (3410, '" + BOOK + "', 3410, 1, 3410, 3410, 3410, 'AJ', 'AJ', 'AJ', 'AJ', 'AD-3410', 'Ad S 3410', 'AD3410', 1, '2026-12-01', 0, 12.50, 'CZK')");
+            // a record the library holds without copies
+            st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) "
+                    + "values ('" + PAMPHLET + "', 3410, 'Ad pamphlet', 3420, 'ad pamphlet', '" + EVENT + "', '" + EVENT + "', 1, 4)");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('" + PAMPHLET + "', 3420, 'Ad Author', 2021)");
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('" + PAMPHLET + "', 1, '" + EVENT + "')");
         }
         program = RunningProgram.start();
     }
@@ -77,11 +84,14 @@ class AdminJobsTest {
     private static void cleanUp() throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
-            st.executeUpdate("delete from record_operation where record_id = '" + BOOK + "'");
             st.executeUpdate("delete from kat1_5 where id_ex = 3410");
-            st.executeUpdate("delete from record_holding where record_id = '" + BOOK + "'");
-            st.executeUpdate("delete from kat1_4 where record_id = '" + BOOK + "'");
-            st.executeUpdate("delete from record where id = '" + BOOK + "'");
+            for (String record : new String[] {BOOK, PAMPHLET}) {
+                st.executeUpdate("delete from record_operation where record_id = '" + record + "'");
+                st.executeUpdate("delete from record_holding where record_id = '" + record + "'");
+                st.executeUpdate("delete from event where subject_id = '" + record + "'");
+                st.executeUpdate("delete from kat1_4 where record_id = '" + record + "'");
+                st.executeUpdate("delete from record where id = '" + record + "'");
+            }
             st.executeUpdate("delete from def_fond where id_fond = 3410");
             st.executeUpdate("delete from def_status where id_status = 3410");
             st.executeUpdate("delete from def_lokace where id_lokace = 3410");
@@ -172,5 +182,21 @@ class AdminJobsTest {
             assertEquals(0, new BigDecimal("15").compareTo(rs.getBigDecimal(1)), rs.getString(1));
             assertEquals("CZK", rs.getString(2));
         }
+    }
+
+    @Test
+    void administratorDiscardsAgainTheHoldingOfARecordTheLibraryTookBackAfterDiscardingIt() throws Exception {
+        HttpClient admin = program.signedIn("su", PASSWORD);
+        String holding = "{\"recordHolding\":\"%s\"}";
+        String id = program.send(admin, "GET", "/api/record-holdings?record=" + PAMPHLET, null).body().replaceFirst("(?s).*?\"id\":\"([^\"]+)\".*", "$1");
+        HttpResponse<String> discarded = program.send(admin, "POST", "/api/record-holdings/discard", holding.formatted(id));
+        assertEquals(200, discarded.statusCode(), discarded.body());
+        // the library takes the record back, and later discards it again
+        HttpResponse<String> taken = program.send(admin, "POST", "/api/record-holdings", "{\"record\":\"" + PAMPHLET + "\",\"department\":1}");
+        assertTrue(taken.body().contains("\"discarded\":false"), taken.statusCode() + " " + taken.body());
+        HttpResponse<String> again = program.send(admin, "POST", "/api/record-holdings/discard", holding.formatted(id));
+        assertEquals(200, again.statusCode(), again.body());
+        String holdings = program.send(admin, "GET", "/api/record-holdings?record=" + PAMPHLET, null).body();
+        assertTrue(holdings.contains("\"discarded\":true"), holdings);
     }
 }

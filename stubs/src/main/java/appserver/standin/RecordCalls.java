@@ -335,7 +335,8 @@ final class RecordCalls {
 	 * loses its holdings in the departments sent (the program has deleted its exemplars before) and takes the
 	 * status sent (the deleted one, 99, also with its deletion event) once no department holds it; the discarded status (9, a discard
 	 * of holdings) keeps the holdings, marked discarded with their discardion event, and the record takes it once it has no holding
-	 * left that is not discarded; an unknown record, or one that already has that status, is error 3.
+	 * left that is not discarded; an unknown record, or one that already has that status, is error 3 (a discarded record that a
+	 * department holds again, not discarded, can be discarded again).
 	 */
 	static String delete(AppserverStandIn standIn, Element request) throws SQLException {
 		UUID id = uuid(AppserverStandIn.text(request, "RECORD_ID"));
@@ -343,9 +344,11 @@ final class RecordCalls {
 		try (Connection connection = standIn.connect()) {
 			connection.setAutoCommit(false);
 			try {
-				try (PreparedStatement statement = connection.prepareStatement("select 1 from record where id = ? and record_status_id is distinct from ?")) {
+				try (PreparedStatement statement = connection.prepareStatement("select 1 from record r where r.id = ? and (r.record_status_id is distinct from ? or (? = 9 and exists "
+						+ "(select 1 from record_holding h where h.record_id = r.id and h.discardion_event_id is null and h.deletion_event_id is null)))")) {
 					statement.setObject(1, id);
 					statement.setInt(2, status);
+					statement.setInt(3, status);
 					try (ResultSet rs = statement.executeQuery()) {
 						if (!rs.next()) {
 							throw new RequestException(3, "Záznam " + id + " neexistuje nebo je již smazán");
