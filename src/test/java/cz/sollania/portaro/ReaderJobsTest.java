@@ -333,6 +333,35 @@ class ReaderJobsTest {
     }
 
     @Test
+    void aReaderRegisteringHimselfInTheFullRegistrationCategoryGetsTheBarCodeOfTheLibrarysOwnFunction() throws Exception {
+        // bar codes are generated (CTEN AutoGenBarCod, prefix RDB); those of the readers registered in full (category R6) by the library's own database function
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("create or replace function rdr_full_bar_code() returns text language sql as $$ select 'RDF0008' $$");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'DefaultByReaderFullRegistrationReaderCategory', 1, 'R6'), "
+                    + "('user.readerAccount', 'procedureNameForCustomFullRegistrationBarcode', 1, 'rdr_full_bar_code')");
+        }
+        try {
+            program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("rdr3", "secret-rdr3"));
+            HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", register("rdr11", "Eva", "Rdr Plna", "R6", "")
+                    .replace(",\"barCode\":\"\"", ""));
+            assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement();
+                 ResultSet rs = st.executeQuery("select c.bar_cod from ctenari c join uzivatele u on u.id_uziv = c.fk_uziv where u.username = 'rdr11'")) {
+                assertTrue(rs.next());
+                assertEquals("RDF0008", rs.getString(1));
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_pujc = 1 and (fk_sekce, fk_klic) in (('OPAC_USER', 'DefaultByReaderFullRegistrationReaderCategory'), "
+                        + "('user.readerAccount', 'procedureNameForCustomFullRegistrationBarcode'))");
+                st.executeUpdate("drop function if exists rdr_full_bar_code()");
+            }
+            program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("rdr3", "secret-rdr3"));
+        }
+    }
+
+    @Test
     void aReaderDeletesHisOwnPreferenceAndTheDefaultCountsAgain() throws Exception {
         readersRegistered();
         int rdr2 = userId("rdr2");

@@ -1,6 +1,7 @@
 package cz.sollania.portaro.user.edit.modifier;
 
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
+import cz.sollania.portaro.commons.object.repo.DataUtils;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.role.reader.ReaderCategory;
@@ -11,6 +12,7 @@ import lombok.RequiredArgsConstructor;
 
 /**
  * Where bar codes are generated automatically, a reader account of the full registration category
+ * of a new person (the request's defaults have already given it the sequence's next bar code) or
  * without a bar code gets one from the department's custom bar code procedure.
  */
 @RequiredArgsConstructor
@@ -30,7 +32,7 @@ public class CustomFullRegistrationBarCodeBeforeSaveModifier implements Contextu
             return;
         }
         user.roleStream(ReaderRole.class)
-                .filter(readerRole -> readerRole.getBarCode() == null && fullRegistrationCategory.equals(readerRole.getReaderCategory()))
+                .filter(readerRole -> (readerRole.getBarCode() == null || !DataUtils.isPersisted(user)) && fullRegistrationCategory.equals(readerRole.getReaderCategory()))
                 .forEach(readerRole -> readerRole.setBarCode(customFullRegistrationBarCodeProvider.getOn(ctx)));
     }
 }
