@@ -1877,3 +1877,11 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('user.edit.institutionDic', null, false, 'DIČ', 'VAT ID (DIČ)'),
 	('user.edit.homepageUrl', null, false, 'Webová stránka', 'Website')
 	on conflict do nothing;
+
+-- names of the record sortings in reverse (SortingItem, hledani.razeni.podle.{id}), as the library's record and authority
+-- sortings (OPAC_SEARCH Sortings, AuthoritySortings) may list them with the descending prefix '-'
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('hledani.razeni.podle.-PNAZEV', null, false, 'Podle názvu sestupně', 'By title descending'),
+	('hledani.razeni.podle.-REZS_AUTOR', null, false, 'Podle autora sestupně', 'By author descending'),
+	('hledani.razeni.podle.-REZS_ROK', null, false, 'Podle roku vydání sestupně', 'By year of publication descending')
+	on conflict do nothing;

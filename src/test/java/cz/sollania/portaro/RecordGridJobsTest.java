@@ -122,4 +122,23 @@ class RecordGridJobsTest {
             assertTrue(rs.next() && rs.getString(1).equals("night birds"));
         }
     }
+
+    @Test
+    void aLibraryOfferingTheSearchSortingsDescendingHasThemNamedInWords() throws Exception {
+        // the library's record sortings (OPAC_SEARCH Sortings) set to the newest year, the title and the author in reverse
+        HttpClient client = HttpClient.newHttpClient();
+        String auth = RunningProgram.basicAuthorization("grid1", "secret-grid1");
+        HttpResponse<String> set = program.send(client, "POST", "/api/settings", "{\"id\":\"OPAC_SEARCH.Sortings:1:\",\"value\":\"-REZS_ROK,-PNAZEV,-REZS_AUTOR\"}", "Authorization", auth);
+        assertEquals(200, set.statusCode(), set.body());
+        try {
+            HttpResponse<String> found = program.send(client, "GET", "/api/search?q=grid", null, "Authorization", auth);
+            assertEquals(200, found.statusCode(), found.body());
+            String body = found.body();
+            assertTrue(body.contains("{\"text\":\"Podle roku vydání sestupně\",\"id\":\"-REZS_ROK\"")
+                    && body.contains("{\"text\":\"Podle názvu sestupně\",\"id\":\"-PNAZEV\"")
+                    && body.contains("{\"text\":\"Podle autora sestupně\",\"id\":\"-REZS_AUTOR\""), body);
+        } finally {
+            program.send(client, "DELETE", "/api/settings/OPAC_SEARCH.Sortings:1:", null, "Authorization", auth);
+        }
+    }
 }
