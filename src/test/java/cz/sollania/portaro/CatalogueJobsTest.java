@@ -537,6 +537,15 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void theReaderSearchFormOfALibrarianBrowsingInEnglishIsLabelledInEnglish() throws Exception {
+        // the user search fields of UserConstants, labelled by the user form's texts (user.edit.*)
+        String forms = program.send(HttpClient.newHttpClient(), "GET", "/api/forms?type=user-search&kind=user", null,
+                "Authorization", RunningProgram.basicAuthorization("cat2", "secret-cat2"), "Accept-Language", "en").body();
+        assertTrue(forms.contains("\"label\":\"Last name\",\"fieldName\":\"lastName\"") && forms.contains("\"label\":\"Bar code\",\"fieldName\":\"barCode\"")
+                && forms.contains("\"label\":\"User name\",\"fieldName\":\"usernameIgnoreCase\"") && forms.contains("\"label\":\"Card number\",\"fieldName\":\"cardNumber\""), forms);
+    }
+
+    @Test
     void aLibrarianFindsAReaderByTheInitialLettersOfHisNameTypedWithoutDiacritics() throws Exception {
         // a reader named with Czech letters, stored as the program saves a user (flatjmeno: the name flattened, in capitals)
         String clean = "delete from vaz_cten_pujc where fk_uziv_cten in (select id_uziv from uzivatele where username = 'cat3'); delete from uzivatele where username = 'cat3'";

@@ -1,6 +1,7 @@
 package cz.sollania.portaro.user;
 
 import cz.sollania.portaro.CoreConstants;
+import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.datatype.ScalarDatatype;
@@ -32,10 +33,10 @@ public class UserConstants {
 
     public static class SearchParams implements SearchParamsConstants {
 
-        public static final JavatypedDatatypedProperty<String> USERNAME = textParam("username", "Uživatelské jméno");
-        public static final JavatypedDatatypedProperty<String> BAR_CODE = textParam("barCode", "Čárový kód");
-        public static final JavatypedDatatypedProperty<String> CARD_NUMBER = textParam("cardNumber", "Číslo průkazu");
-        public static final JavatypedDatatypedProperty<String> RFID_USER_ID = textParam("rfidUserId", "RFID");
+        public static final JavatypedDatatypedProperty<String> USERNAME = textParam("username", Texts.ofMessageCoded("user.edit.username"));
+        public static final JavatypedDatatypedProperty<String> BAR_CODE = textParam("barCode", Texts.ofMessageCoded("user.edit.barCode"));
+        public static final JavatypedDatatypedProperty<String> CARD_NUMBER = textParam("cardNumber", Texts.ofMessageCoded("user.edit.cardNumber"));
+        public static final JavatypedDatatypedProperty<String> RFID_USER_ID = textParam("rfidUserId", Texts.ofMessageCoded("user.edit.rfid"));
 
         /**
          * Uzivatele, kteri maji nekterou z techto emailovych adres.
@@ -67,10 +68,10 @@ public class UserConstants {
                 TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(ReaderCategory.class))
         );
 
-        public static final JavatypedDatatypedProperty<String> USERNAME_IGNORE_CASE = textParam("usernameIgnoreCase", "Uživatelské jméno");
-        public static final JavatypedDatatypedProperty<String> LAST_NAME = textParam("lastName", "Příjmení");
-        public static final JavatypedDatatypedProperty<String> OPENID = textParam("openid", "OpenID");
-        public static final JavatypedDatatypedProperty<String> SYNC_ID_PREFIX = textParam("syncIdPrefix", "Prefix synchronizačního id");
+        public static final JavatypedDatatypedProperty<String> USERNAME_IGNORE_CASE = textParam("usernameIgnoreCase", Texts.ofMessageCoded("user.edit.username"));
+        public static final JavatypedDatatypedProperty<String> LAST_NAME = textParam("lastName", Texts.ofMessageCoded("user.edit.lastName"));
+        public static final JavatypedDatatypedProperty<String> OPENID = textParam("openid", Texts.ofNative("OpenID"));
+        public static final JavatypedDatatypedProperty<String> SYNC_ID_PREFIX = textParam("syncIdPrefix", Texts.ofNative("Prefix synchronizačního id"));
         public static final JavatypedDatatypedProperty<Boolean> NOT_NULL_SOL_ID = PropertyFactory.<Boolean>ofSearchProperty("notNullSolId", Texts.ofNative("Má SOL id"), CoreConstants.Datatype.BOOLEAN, TypeDescriptor.valueOf(Boolean.class));
 
         /**
@@ -177,8 +178,8 @@ public class UserConstants {
                 TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(String.class))
         );
 
-        private static JavatypedDatatypedProperty<String> textParam(String name, String label) {
-            return PropertyFactory.<String>ofSearchProperty(name, Texts.ofNative(label),
+        private static JavatypedDatatypedProperty<String> textParam(String name, Text label) {
+            return PropertyFactory.<String>ofSearchProperty(name, label,
                     CoreConstants.Datatype.TEXT,
                     TypeDescriptor.valueOf(String.class)
             ).modifyBeforeSet(StringUtil::notBlankTrimmedString);
