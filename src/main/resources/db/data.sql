@@ -1877,3 +1877,22 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('user.edit.institutionDic', null, false, 'DIČ', 'VAT ID (DIČ)'),
 	('user.edit.homepageUrl', null, false, 'Webová stránka', 'Website')
 	on conflict do nothing;
+
+-- the statuses of document and authority records (RecordStatus, shown with every record: its detail, searches,
+-- the status transitions of the editor), which fall back to their Czech names when no row is found
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('document.status.0', null, false, 'Nedefinován', 'Not defined'),
+	('document.status.1', null, false, 'Chyba - Nepodporovaný status 1', 'Error - unsupported status 1'),
+	('document.status.2', null, false, 'Zpětná katalogizace', 'Retrospective cataloguing'),
+	('document.status.3', null, false, 'Standardní záznam', 'Standard record'),
+	('document.status.4', null, false, 'Ukončená katalogizace', 'Cataloguing finished'),
+	('document.status.5', null, false, 'Odesláno do CASLIN', 'Sent to CASLIN'),
+	('document.status.6', null, false, 'Akceptováno systémem CASLIN', 'Accepted by CASLIN'),
+	('authority.status.0', null, false, 'Není národní aut., založena při reconsu', 'Not a national authority, created at recon'),
+	('authority.status.1', null, false, 'Navržena na opravu do nár. autorit', 'Proposed for correction in the national authorities'),
+	('authority.status.2', null, false, 'Opravena v národních autoritách', 'Corrected in the national authorities'),
+	('authority.status.3', null, false, 'Vlastní autorita', 'Own authority'),
+	('authority.status.4', null, false, 'Národní autorita', 'National authority'),
+	('authority.status.5', null, false, 'Vlastní národní autorita', 'Own national authority'),
+	('authority.status.6', null, false, 'Národní autorita - dílo', 'National authority - work')
+	on conflict do nothing;

@@ -537,6 +537,15 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void anEnglishReaderSeesTheStatusOfADocumentAndOfAnAuthorityInEnglish() throws Exception {
+        // RecordStatus texts document.status.4 and authority.status.4 (else its Czech fallback)
+        String book = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + BOOK, null, "Accept-Language", "en").body();
+        String person = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + PERSON, null, "Accept-Language", "en").body();
+        assertTrue(book.contains("\"status\":{\"id\":4,\"text\":\"Cataloguing finished\""), book);
+        assertTrue(person.contains("\"status\":{\"id\":14,\"text\":\"National authority\""), person);
+    }
+
+    @Test
     void theReaderSearchFormOfALibrarianBrowsingInEnglishIsLabelledInEnglish() throws Exception {
         // the user search fields of UserConstants, labelled by the user form's texts (user.edit.*)
         String forms = program.send(HttpClient.newHttpClient(), "GET", "/api/forms?type=user-search&kind=user", null,
