@@ -537,6 +537,24 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void anEnglishReaderSeesTheStatusOfADocumentAndOfAnAuthorityInEnglish() throws Exception {
+        // RecordStatus texts document.status.4 and authority.status.4 (else its Czech fallback)
+        String book = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + BOOK, null, "Accept-Language", "en").body();
+        String person = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + PERSON, null, "Accept-Language", "en").body();
+        assertTrue(book.contains("\"status\":{\"id\":4,\"text\":\"Cataloguing finished\""), book);
+        assertTrue(person.contains("\"status\":{\"id\":14,\"text\":\"National authority\""), person);
+    }
+
+    @Test
+    void theReaderSearchFormOfALibrarianBrowsingInEnglishIsLabelledInEnglish() throws Exception {
+        // the user search fields of UserConstants, labelled by the user form's texts (user.edit.*)
+        String forms = program.send(HttpClient.newHttpClient(), "GET", "/api/forms?type=user-search&kind=user", null,
+                "Authorization", RunningProgram.basicAuthorization("cat2", "secret-cat2"), "Accept-Language", "en").body();
+        assertTrue(forms.contains("\"label\":\"Last name\",\"fieldName\":\"lastName\"") && forms.contains("\"label\":\"Bar code\",\"fieldName\":\"barCode\"")
+                && forms.contains("\"label\":\"User name\",\"fieldName\":\"usernameIgnoreCase\"") && forms.contains("\"label\":\"Card number\",\"fieldName\":\"cardNumber\""), forms);
+    }
+
+    @Test
     void aLibrarianFindsAReaderByTheInitialLettersOfHisNameTypedWithoutDiacritics() throws Exception {
         // a reader named with Czech letters, stored as the program saves a user (flatjmeno: the name flattened, in capitals)
         String clean = "delete from vaz_cten_pujc where fk_uziv_cten in (select id_uziv from uzivatele where username = 'cat3'); delete from uzivatele where username = 'cat3'";
