@@ -3,6 +3,9 @@ package cz.sollania.portaro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.http.HttpClient;
@@ -646,5 +649,22 @@ class ProgramJobsTest {
                 Thread.sleep(1000);
             }
         }
+    }
+
+    @Test
+    void theExportOfAReadersPersonalDataNamesTheTitleAndAuthorOfTheDocumentsOfHisLoans() throws Exception {
+        int reader;
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             var rs = st.executeQuery("select id_uziv from uzivatele where username = 'tester4'")) {
+            rs.next();
+            reader = rs.getInt(1);
+        }
+        HttpResponse<String> export = program.basic(HttpClient.newHttpClient(), "tester2", "secret-tester2", "/export?object=" + reader + "&target=personal-data-evidence-json:");
+        assertEquals(200, export.statusCode(), export.body());
+        // the ordered book of tester4, with the title and the author its catalogue row holds
+        JsonNode props = new ObjectMapper().readTree(export.body()).path("loanData").path(0).path("document").path("props");
+        assertEquals("Test ordered book", props.path("name").asText(), export.body());
+        assertEquals("Test Author", props.path("primaryAuthors").path(0).path("text").asText(), export.body());
     }
 }

@@ -1,5 +1,7 @@
 package cz.sollania.portaro.prop;
 
+import com.fasterxml.jackson.annotation.JsonValue;
+
 import java.io.Serializable;
 import java.util.Collection;
 import java.util.Collections;
@@ -51,6 +53,7 @@ public class ObjectProperties implements Serializable {
     /**
      * Mapa nazev vlastnosti -> hodnota, pro serializaci (json, sablony).
      */
+    @JsonValue
     public Map<String, ?> toMap() {
         Map<String, Object> map = new LinkedHashMap<>();
         properties.values().forEach(property -> map.put(property.key().name(), property.value()));
