@@ -120,6 +120,11 @@ class ProgramJobsTest {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             deleteAcmeFixture(st);
+            // the test books fond would stay the first document fond, where ImportJobsTest's import then finds no worksheet
+            st.executeUpdate("delete from vypuc2 where id_vypuc = 951");
+            st.executeUpdate("delete from kat1_4 where id_zaz = 951");
+            st.executeUpdate("delete from record where id = '00000000-0000-4000-8000-000000000951'");
+            st.executeUpdate("delete from def_fond where id_fond in (90, 91)");
         }
     }
 
