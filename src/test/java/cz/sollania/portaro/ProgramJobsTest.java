@@ -3,6 +3,9 @@ package cz.sollania.portaro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.http.HttpClient;
@@ -117,6 +120,11 @@ class ProgramJobsTest {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             deleteAcmeFixture(st);
+            // the test books fond would stay the first document fond, where ImportJobsTest's import then finds no worksheet
+            st.executeUpdate("delete from vypuc2 where id_vypuc = 951");
+            st.executeUpdate("delete from kat1_4 where id_zaz = 951");
+            st.executeUpdate("delete from record where id = '00000000-0000-4000-8000-000000000951'");
+            st.executeUpdate("delete from def_fond where id_fond in (90, 91)");
         }
     }
 
@@ -646,5 +654,22 @@ class ProgramJobsTest {
                 Thread.sleep(1000);
             }
         }
+    }
+
+    @Test
+    void theExportOfAReadersPersonalDataNamesTheTitleAndAuthorOfTheDocumentsOfHisLoans() throws Exception {
+        int reader;
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             var rs = st.executeQuery("select id_uziv from uzivatele where username = 'tester4'")) {
+            rs.next();
+            reader = rs.getInt(1);
+        }
+        HttpResponse<String> export = program.basic(HttpClient.newHttpClient(), "tester2", "secret-tester2", "/export?object=" + reader + "&target=personal-data-evidence-json:");
+        assertEquals(200, export.statusCode(), export.body());
+        // the ordered book of tester4, with the title and the author its catalogue row holds
+        JsonNode props = new ObjectMapper().readTree(export.body()).path("loanData").path(0).path("document").path("props");
+        assertEquals("Test ordered book", props.path("name").asText(), export.body());
+        assertEquals("Test Author", props.path("primaryAuthors").path(0).path("text").asText(), export.body());
     }
 }
