@@ -33,10 +33,14 @@ class SyncJobsTest {
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
-            st.executeUpdate("delete from osoby where fk_uziv between 1250 and 1253");
-            st.executeUpdate("delete from def_uziv where fk_uziv between 1250 and 1253");
-            st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv between 1250 and 1253");
-            st.executeUpdate("delete from uzivatele where id_uziv between 1250 and 1253");
+            st.executeUpdate("delete from uziv_kontakty where fk_uziv between 1250 and 1254");
+            st.executeUpdate("delete from ctenari where fk_uziv between 1250 and 1254");
+            st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten between 1250 and 1254");
+            st.executeUpdate("delete from osoby where fk_uziv between 1250 and 1254");
+            st.executeUpdate("delete from def_uziv where fk_uziv between 1250 and 1254");
+            st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv between 1250 and 1254");
+            st.executeUpdate("delete from uzivatele where id_uziv between 1250 and 1254");
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'SY1'");
             String hash = new BCryptPasswordEncoder().encode(PASSWORD);
             st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
                     + "(1250, 'Sy Librarian', 'Librarian Sy', 'sylib', '%1$s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
@@ -46,6 +50,14 @@ class SyncJobsTest {
                     + "(1252, 'Sy Student', 'Student Sy', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
                     + "(1253, 'Sy Teacher', 'Teacher Sy', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1250, 'Sy', 'Librarian'), (1251, 'Sy', 'Reader'), (1252, 'Sy', 'Student'), (1253, 'Sy', 'Teacher')");
+            // 1254: a reader of the root department without an e-mail
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(1254, 'Sy Pupil', 'Pupil Sy', 'sypupil', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(hash));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1254, 'Sy', 'Pupil')");
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('SY1', 'Sy reader', 1250, true, true, false)");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (1254, 'SY1', 1, 'SYR1254', current_date - 10, current_date + 300, true, false, '0', '0')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1254, 1)");
             alive = AliveStandIn.start(0, "sy-alive", "sy-alive-pw", 77);
             alive.addCard("S420000000001A", "Sy Student", "ISIC");
             alive.addCard("T420000000002B", "Sy Teacher", "ITIC");
@@ -116,6 +128,30 @@ class SyncJobsTest {
                         .map(RecurringJob::getScheduleExpression)
                         .anyMatch("0 3 * * *"::equals),
                 storage.getRecurringJobs().toString());
+    }
+
+    @Test
+    void aReaderWhoseIsicIsRefusedIsNotShownWithTheRefusedCard() throws Exception {
+        // the library requires the e-mail of its readers, and the reader sypupil (1254) has none
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'ReaderRequiredProperties', 1, 'EMAIL')");
+        }
+        try {
+            program.basic(HttpClient.newHttpClient(), "sylib", PASSWORD, "/api/cache/invalidate-all");
+            HttpResponse<String> refused = post("sypupil", "/api/users/edit/single/isic", "{\"user\":1254,\"value\":\"S420000000077Q\"}");
+            assertEquals(400, refused.statusCode(), refused.body());
+            HttpResponse<String> shown = program.send(HttpClient.newHttpClient(), "GET", "/api/users/1254", null, "Authorization", RunningProgram.basicAuthorization("sylib", PASSWORD));
+            assertEquals(200, shown.statusCode(), shown.body());
+            assertTrue(!shown.body().contains("S420000000077Q"), shown.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'ReaderRequiredProperties' and fk_pujc = 1 and hodnota = 'EMAIL'");
+            }
+            program.basic(HttpClient.newHttpClient(), "sylib", PASSWORD, "/api/cache/invalidate-all");
+        }
+        // without the requirement the card is saved and shown
+        assertEquals(200, post("sypupil", "/api/users/edit/single/isic", "{\"user\":1254,\"value\":\"S420000000077Q\"}").statusCode());
+        assertTrue(program.basic(HttpClient.newHttpClient(), "sylib", PASSWORD, "/api/users/1254").body().contains("S420000000077Q"));
     }
 
     private HttpResponse<String> validateIsic(int userId, String isic) throws Exception {

@@ -336,7 +336,7 @@ public class UserViewConfig {
 
     @Bean
     public IsicSingleUserFieldEditor isicSingleUserFieldEditor() {
-        return new IsicSingleUserFieldEditor(userEditationFactory, editableListConverter);
+        return new IsicSingleUserFieldEditor(userEditationFactory, editableListConverter, nonCachedUserLoader);
     }
 
     @Bean

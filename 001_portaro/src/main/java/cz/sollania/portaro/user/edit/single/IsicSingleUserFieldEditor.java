@@ -4,6 +4,7 @@ import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.user.Person;
 import cz.sollania.portaro.user.User;
+import cz.sollania.portaro.user.UserLoader;
 import cz.sollania.portaro.user.contact.IdCardType;
 import cz.sollania.portaro.user.contact.PersonIdCardEditationCommand;
 import cz.sollania.portaro.user.contact.SourceOfData;
@@ -31,8 +32,14 @@ public class IsicSingleUserFieldEditor {
     @NonNull private final UserEditationFactory userEditationFactory;
     @NonNull private final EditableListConverter editableListConverter;
 
+    /**
+     * The person is edited as loaded anew: the editation changes the user it edits, and the user of the request is the cached one
+     * the program shows, which would keep a refused card.
+     */
+    @NonNull private final UserLoader nonCachedUserLoader;
+
     public User editIsic(@NonNull User user, @Nullable String value, @NonNull Department ctx, @NonNull UserAuthentication currentAuth) {
-        Person person = Person.requireUserIsPerson(user);
+        Person person = Person.requireUserIsPerson(nonCachedUserLoader.getById(user.getId()));
         List<PersonIdCardEditationCommand> cards = value == null || value.isBlank()
                 ? List.of()
                 : List.of(PersonIdCardEditationCommand.of(value.trim(), SourceOfData.INTERNAL, IdCardType.ISIC));
