@@ -154,6 +154,31 @@ class SyncJobsTest {
         assertTrue(program.basic(HttpClient.newHttpClient(), "sylib", PASSWORD, "/api/users/1254").body().contains("S420000000077Q"));
     }
 
+    @Test
+    void aReaderWhosePasswordChangeIsRefusedStillSignsInWithHisPassword() throws Exception {
+        // the library requires the e-mail of its readers, and the reader sypupil (1254) has none
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'ReaderRequiredProperties', 1, 'EMAIL')");
+        }
+        try {
+            program.basic(HttpClient.newHttpClient(), "sylib", PASSWORD, "/api/cache/invalidate-all");
+            HttpResponse<String> refused = post("sypupil", "/api/users/password-change", "{\"user\":1254,\"oldPassword\":\"%s\",\"newPassword\":\"sy-refused\"}".formatted(PASSWORD));
+            assertEquals(400, refused.statusCode(), refused.body());
+            HttpResponse<String> withHis = program.basic(HttpClient.newHttpClient(), "sypupil", PASSWORD, "/api/auth/current");
+            assertEquals(200, withHis.statusCode(), withHis.body());
+            assertEquals(400, program.basic(HttpClient.newHttpClient(), "sypupil", "sy-refused", "/api/auth/current").statusCode());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'ReaderRequiredProperties' and fk_pujc = 1 and hodnota = 'EMAIL'");
+            }
+            program.basic(HttpClient.newHttpClient(), "sylib", PASSWORD, "/api/cache/invalidate-all");
+        }
+        // without the requirement the password is changed (and changed back)
+        assertEquals(200, post("sypupil", "/api/users/password-change", "{\"user\":1254,\"oldPassword\":\"%s\",\"newPassword\":\"sy-changed\"}".formatted(PASSWORD)).statusCode());
+        assertEquals(200, program.send(HttpClient.newHttpClient(), "POST", "/api/users/password-change", "{\"user\":1254,\"oldPassword\":\"sy-changed\",\"newPassword\":\"%s\"}".formatted(PASSWORD),
+                "Authorization", RunningProgram.basicAuthorization("sypupil", "sy-changed")).statusCode());
+    }
+
     private HttpResponse<String> validateIsic(int userId, String isic) throws Exception {
         return post("sylib", "/api/alive/validation/isic",
                 "{\"fieldName\":\"isic\",\"value\":\"%s\",\"staticParams\":{},\"id\":\"%d\"}".formatted(isic, userId));

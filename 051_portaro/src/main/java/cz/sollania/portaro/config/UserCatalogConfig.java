@@ -1207,10 +1207,12 @@ public class UserCatalogConfig {
 
 	@Bean
 	public PasswordChanger passwordChanger() {
+		// The user whose password is set is loaded anew: the editation sets the password on the user it edits, and the
+		// cached one, which the sign-in checks, would keep a refused password.
 		return new PasswordChanger(
 						passwordChecker(),
 						userEditationFactory(),
-						userLoader
+						basicUser -> nonCachedUserLoader.getById(basicUser.getId())
 		);
 	}
 
