@@ -117,6 +117,16 @@ class NcipZiskejJobsTest {
     }
 
     @Test
+    void aTicketCreatedWithoutADeadlineComesBackFromZiskejWithoutOne() throws Exception {
+        // the desk's ticket creation sends no date the reader needs the document by
+        assertEquals(200, get("/api/ziskej/ticket-create?documentCpkId=nz.mzk.1551").statusCode());
+        Object ticketId = ziskej.tickets().stream().filter(t -> "nz.mzk.1551".equals(t.get("doc_id"))).findFirst().orElseThrow().get("ticket_id");
+        HttpResponse<String> one = get("/api/ziskej/tickets/" + ticketId);
+        assertEquals(200, one.statusCode(), one.body());
+        assertTrue(one.body().contains("\"requesterObtainDeadlineDate\":null"), one.body());
+    }
+
+    @Test
     void aTicketCreationWithoutDocumentIsRefused() throws Exception {
         int before = ziskej.tickets().size();
         HttpResponse<String> response = get("/api/ziskej/ticket-create");

@@ -33,7 +33,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.time.Instant;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -208,7 +207,7 @@ public final class ZiskejStandIn implements AutoCloseable {
         t.put("status_label", "Created");
         t.put("is_open", true);
         t.put("subticket_ids", new ArrayList<>());
-        t.put("date_requested", body.hasNonNull("date_requested") ? body.get("date_requested").asText() : LocalDate.now().toString());
+        t.put("date_requested", body.hasNonNull("date_requested") ? body.get("date_requested").asText() : null);
         t.put("reader_note", body.hasNonNull("reader_note") ? body.get("reader_note").asText() : null);
         t.put("created_datetime", now);
         t.put("updated_datetime", now);
