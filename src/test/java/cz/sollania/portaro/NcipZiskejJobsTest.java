@@ -127,6 +127,16 @@ class NcipZiskejJobsTest {
     }
 
     @Test
+    void aListedTicketLinksToItsPageAtZiskejNotIntoTheProgram() throws Exception {
+        assertEquals(200, get("/api/ziskej/ticket-create?documentCpkId=nz.mzk.1552").statusCode());
+        Object ticketId = ziskej.tickets().stream().filter(t -> "nz.mzk.1552".equals(t.get("doc_id"))).findFirst().orElseThrow().get("ticket_id");
+        HttpResponse<String> tickets = get("/api/ziskej/tickets");
+        assertEquals(200, tickets.statusCode(), tickets.body());
+        // the link the librarian follows to the ticket at ZÍSKEJ is a whole address, not a path of the program's own server
+        assertTrue(tickets.body().matches("(?s).*\"ziskejUiUrl\":\"https?://[^\"/]+/tickets/" + ticketId + "\".*"), tickets.body());
+    }
+
+    @Test
     void aTicketCreationWithoutDocumentIsRefused() throws Exception {
         int before = ziskej.tickets().size();
         HttpResponse<String> response = get("/api/ziskej/ticket-create");

@@ -199,7 +199,7 @@ public final class ZiskejStandIn implements AutoCloseable {
         t.put("ticket_doc_data_source", body.path("ticket_doc_data_source").asText("auto"));
         t.put("hid", nextId.get() * 100);
         t.put("reader_lid", "");
-        t.put("ticket_url", "/tickets/" + id);
+        t.put("ticket_url", "http://localhost:" + port() + "/tickets/" + id);
         t.put("bibliographic_reference", "Document " + body.get("doc_id").asText());
         t.put("doc_id", body.get("doc_id").asText());
         t.put("doc_alt_ids", body.has("doc_alt_ids") ? mapper.convertValue(body.get("doc_alt_ids"), List.class) : List.of());
