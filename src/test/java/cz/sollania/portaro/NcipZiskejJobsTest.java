@@ -117,6 +117,26 @@ class NcipZiskejJobsTest {
     }
 
     @Test
+    void aTicketCreatedWithoutADeadlineComesBackFromZiskejWithoutOne() throws Exception {
+        // the desk's ticket creation sends no date the reader needs the document by
+        assertEquals(200, get("/api/ziskej/ticket-create?documentCpkId=nz.mzk.1551").statusCode());
+        Object ticketId = ziskej.tickets().stream().filter(t -> "nz.mzk.1551".equals(t.get("doc_id"))).findFirst().orElseThrow().get("ticket_id");
+        HttpResponse<String> one = get("/api/ziskej/tickets/" + ticketId);
+        assertEquals(200, one.statusCode(), one.body());
+        assertTrue(one.body().contains("\"requesterObtainDeadlineDate\":null"), one.body());
+    }
+
+    @Test
+    void aListedTicketLinksToItsPageAtZiskejNotIntoTheProgram() throws Exception {
+        assertEquals(200, get("/api/ziskej/ticket-create?documentCpkId=nz.mzk.1552").statusCode());
+        Object ticketId = ziskej.tickets().stream().filter(t -> "nz.mzk.1552".equals(t.get("doc_id"))).findFirst().orElseThrow().get("ticket_id");
+        HttpResponse<String> tickets = get("/api/ziskej/tickets");
+        assertEquals(200, tickets.statusCode(), tickets.body());
+        // the link the librarian follows to the ticket at ZÍSKEJ is a whole address, not a path of the program's own server
+        assertTrue(tickets.body().matches("(?s).*\"ziskejUiUrl\":\"https?://[^\"/]+/tickets/" + ticketId + "\".*"), tickets.body());
+    }
+
+    @Test
     void aTicketCreationWithoutDocumentIsRefused() throws Exception {
         int before = ziskej.tickets().size();
         HttpResponse<String> response = get("/api/ziskej/ticket-create");

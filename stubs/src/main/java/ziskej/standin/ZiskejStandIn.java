@@ -33,7 +33,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.time.Instant;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -200,7 +199,7 @@ public final class ZiskejStandIn implements AutoCloseable {
         t.put("ticket_doc_data_source", body.path("ticket_doc_data_source").asText("auto"));
         t.put("hid", nextId.get() * 100);
         t.put("reader_lid", "");
-        t.put("ticket_url", "/tickets/" + id);
+        t.put("ticket_url", "http://localhost:" + port() + "/tickets/" + id);
         t.put("bibliographic_reference", "Document " + body.get("doc_id").asText());
         t.put("doc_id", body.get("doc_id").asText());
         t.put("doc_alt_ids", body.has("doc_alt_ids") ? mapper.convertValue(body.get("doc_alt_ids"), List.class) : List.of());
@@ -208,7 +207,7 @@ public final class ZiskejStandIn implements AutoCloseable {
         t.put("status_label", "Created");
         t.put("is_open", true);
         t.put("subticket_ids", new ArrayList<>());
-        t.put("date_requested", body.hasNonNull("date_requested") ? body.get("date_requested").asText() : LocalDate.now().toString());
+        t.put("date_requested", body.hasNonNull("date_requested") ? body.get("date_requested").asText() : null);
         t.put("reader_note", body.hasNonNull("reader_note") ? body.get("reader_note").asText() : null);
         t.put("created_datetime", now);
         t.put("updated_datetime", now);
