@@ -123,6 +123,9 @@ class CatalogueJobsTest {
             // the west branch shows the signature and the availability of exemplars in the detail
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_EXEMP' and fk_klic = 'ExemplarColumns' and fk_pujc = 3792");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_EXEMP', 'ExemplarColumns', 3792, 'SIGNATURA,DOSTUPNOST')");
+            // the east branch has an English name (the department's column text DEF_PUJC.NAZEV.<id>)
+            st.executeUpdate("delete from lokalizace where id_lokalizace = 'DEF_PUJC.NAZEV.3790'");
+            st.executeUpdate("insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values ('DEF_PUJC.NAZEV.3790', null, false, 'Cat east', 'Cat east wing')");
         }
         program = RunningProgram.start();
     }
@@ -135,6 +138,7 @@ class CatalogueJobsTest {
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_EXEMP' and fk_klic = 'ExemplarSorting'");
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_EXEMP' and fk_klic = 'ExemplarColumns' and fk_pujc = 3792");
+            st.executeUpdate("delete from lokalizace where id_lokalizace = 'DEF_PUJC.NAZEV.3790'");
         }
     }
 
@@ -534,6 +538,13 @@ class CatalogueJobsTest {
         String forms = program.basic(HttpClient.newHttpClient(), "cat2", "secret-cat2", "/api/forms?type=user-search&kind=user").body();
         assertTrue(forms.contains("{\"id\":\"PERSON\",\"text\":\"Osoba\"}") && forms.contains("{\"id\":\"INSTITUTION\",\"text\":\"Instituce\"}")
                 && !forms.contains("user.UserType."), forms);
+    }
+
+    @Test
+    void anEnglishReaderSeesTheDepartmentsHoldingADocumentUnderTheirEnglishNames() throws Exception {
+        // each holding's department with its text, the name in the reader's language (Department.getText)
+        String holdings = program.send(HttpClient.newHttpClient(), "GET", "/api/record-holdings?record=" + BOOK, null, "Accept-Language", "en").body();
+        assertTrue(holdings.contains("\"department\":{\"id\":3790,\"name\":\"Cat east\",\"text\":\"Cat east wing\"}"), holdings);
     }
 
     @Test

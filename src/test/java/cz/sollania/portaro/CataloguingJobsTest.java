@@ -331,7 +331,7 @@ class CataloguingJobsTest {
         List<String> holdings = new ArrayList<>();
         for (String record : new String[] {ZWARBEL, QUORVAK}) {
             HttpResponse<String> created = post(librarian, "/api/record-holdings", "{\"record\":\"" + record + "\",\"department\":3600}");
-            assertAnswer(200, "\"recordId\":\"" + record + "\",\"department\":{\"id\":3600,\"name\":\"Catj branch\"}", created);
+            assertAnswer(200, "\"recordId\":\"" + record + "\",\"department\":{\"id\":3600,\"name\":\"Catj branch\",\"text\":\"Catj branch\"}", created);
             holdings.add(created.body().replaceFirst("(?s).*\"savedObject\":\\{\"id\":\"([^\"]+)\".*", "$1"));
         }
         assertEquals(2, count("select count(*) from record_holding where department_id = 3600 and deletion_event_id is null"));

@@ -232,7 +232,7 @@ class RecordOperationJobsTest {
         HttpResponse<String> discarded = program.send(administrator, "POST", "/api/record-holdings/discard", "{\"recordHolding\":\"" + branchHolding + "\"}");
         assertEquals(200, discarded.statusCode(), discarded.body());
         String holdings = program.send(administrator, "GET", "/api/record-holdings?record=" + MEADOW, null).body();
-        assertTrue(holdings.contains("{\"id\":\"" + branchHolding + "\",\"recordId\":\"" + MEADOW + "\",\"department\":{\"id\":5300,\"name\":\"Rop branch\"},\"discarded\":true,"), holdings);
+        assertTrue(holdings.contains("{\"id\":\"" + branchHolding + "\",\"recordId\":\"" + MEADOW + "\",\"department\":{\"id\":5300,\"name\":\"Rop branch\",\"text\":\"Rop branch\"},\"discarded\":true,"), holdings);
     }
 
     @Test
