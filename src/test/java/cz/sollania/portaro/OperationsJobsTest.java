@@ -144,7 +144,7 @@ class OperationsJobsTest {
                 "Authorization", RunningProgram.basicAuthorization("op3", "secret-op3"), "X-Portaro-Department", "1340");
         assertEquals(200, edited.statusCode(), edited.body());
         String after = program.send(HttpClient.newHttpClient(), "GET", "/api/auth/current", null, "Authorization", reader).body();
-        assertTrue(after.contains("\"readableDepartments\":[{\"id\":1340,\"name\":\"Op branch of readers\"}"), after);
+        assertTrue(after.contains("\"readableDepartments\":[{\"id\":1340,\"name\":\"Op branch of readers\",\"text\":\"Op branch of readers\"}"), after);
     }
 
     @Test
