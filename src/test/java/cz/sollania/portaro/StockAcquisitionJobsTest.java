@@ -644,4 +644,24 @@ class StockAcquisitionJobsTest {
             }
         }
     }
+
+    @Test
+    void theCopiesOfATitleAreListedWhereTheLibrarySortsThemByTheirAvailability() throws Exception {
+        // the library sorts the copies by their availability (OPAC_EXEMP ExemplarSorting DOSTUPNOST), a property of the copies as shown
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_EXEMP', 'ExemplarSorting', 1, 'DOSTUPNOST')");
+        }
+        HttpResponse<String> copies;
+        try {
+            as("su", "GET", "/api/cache/invalidate-all", null);
+            copies = program.send(RunningProgram.browser(), "GET", "/api/exemplars?document=" + BOOK_TWO, null);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_EXEMP' and fk_klic = 'ExemplarSorting'");
+            }
+            as("su", "GET", "/api/cache/invalidate-all", null);
+        }
+        assertEquals(200, copies.statusCode(), copies.body());
+        assertTrue(copies.body().contains("\"signature\":\"Sa S 1351\""), copies.body());
+    }
 }

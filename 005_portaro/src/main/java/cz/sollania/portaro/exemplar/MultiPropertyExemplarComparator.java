@@ -17,7 +17,8 @@ import org.springframework.data.domain.Sort;
 /**
  * Compares exemplars by a list of properties (from the sort settings), each ascending or
  * descending; nulls last. Text values are compared in their sorter form, so "A 10" comes after
- * "A 9"; codebook values by their order, else id.
+ * "A 9"; codebook values by their order, else id. A property that the compared exemplars lack (the
+ * holder or availability of a plain, not viewable exemplar) is skipped.
  */
 @RequiredArgsConstructor
 public class MultiPropertyExemplarComparator implements Comparator<Exemplar> {
@@ -29,6 +30,9 @@ public class MultiPropertyExemplarComparator implements Comparator<Exemplar> {
         BeanWrapperImpl w1 = new BeanWrapperImpl(e1);
         BeanWrapperImpl w2 = new BeanWrapperImpl(e2);
         for (Sort.Order order : orders) {
+            if (!w1.isReadableProperty(order.getProperty()) || !w2.isReadableProperty(order.getProperty())) {
+                continue;
+            }
             int result = compareValues(comparable(w1.getPropertyValue(order.getProperty())), comparable(w2.getPropertyValue(order.getProperty())), order.isAscending());
             if (result != 0) {
                 return result;
