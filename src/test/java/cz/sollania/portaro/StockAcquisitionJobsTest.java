@@ -664,4 +664,33 @@ class StockAcquisitionJobsTest {
         assertEquals(200, copies.statusCode(), copies.body());
         assertTrue(copies.body().contains("\"signature\":\"Sa S 1351\""), copies.body());
     }
+
+    @Test
+    void aNewCopyOfATitleIsOfferedTheTitlesSignatureWhereTheLibraryUsesTitleSignatures() throws Exception {
+        // the library gives all copies of a title its signature (EXEMP POUZIVATTITULOVESIGNATURY); book two has SAQ03 of the fond's sequence SAQ, which has given SAQ01..SAQ07
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_sign_rady (id_sign, fk_dokfond, sign_pref, sign_telo, sign_delka, sign_suff) values (1350, 1350, 'SAQ', 7, 2, null)");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla) values "
+                    + "(1359, '" + BOOK_TWO + "', 1351, 1, 1350, 1350, 1350, 'SA-1359', 'SAQ03', 'SA1359', 1, now(), 0)");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('EXEMP', 'POUZIVATTITULOVESIGNATURY', 1, 'true')");
+        }
+        String exemplar = "\"department\":1,\"location\":1350,\"loanCategory\":\"SA\",\"thematicGroup\":\"SA\",\"acquisitionWay\":\"SA\","
+                + "\"creationDate\":\"2026-12-01T00:00:00Z\",\"status\":1350,\"account\":\"SA1\",\"quantity\":1";
+        String copy;
+        String newTitle;
+        try {
+            as("su", "GET", "/api/cache/invalidate-all", null);
+            copy = as("su", "POST", "/api/exemplars/identifiers", "{\"document\":\"" + BOOK_TWO + "\"," + exemplar + "}").body();
+            newTitle = as("su", "POST", "/api/exemplars/identifiers", "{\"document\":\"" + BOOK_ONE + "\"," + exemplar + "}").body();
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from kat1_5 where id_ex = 1359");
+                st.executeUpdate("delete from def_sign_rady where id_sign = 1350");
+                st.executeUpdate("delete from ini_file where fk_sekce = 'EXEMP' and fk_klic = 'POUZIVATTITULOVESIGNATURY'");
+            }
+            as("su", "GET", "/api/cache/invalidate-all", null);
+        }
+        assertTrue(copy.contains("\"signature\":\"SAQ03\""), copy);
+        assertTrue(newTitle.contains("\"signature\":\"SAQ08\""), newTitle);
+    }
 }

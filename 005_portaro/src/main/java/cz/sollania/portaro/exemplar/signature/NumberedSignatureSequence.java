@@ -10,7 +10,8 @@ import lombok.Value;
 /**
  * Signature sequence of the form prefix, number (zero-padded to length when given), suffix, e.g.
  * prefix "S", length 5 gives "S00042". Items from known signatures carry knownAuthenticity, items
- * continuing the definition's last number carry lastAuthenticity.
+ * continuing the definition's last number carry lastAuthenticity. With title signatures (copies of a
+ * title share its signature) the item of a known signature is followed by itself.
  */
 @Value
 public class NumberedSignatureSequence implements SignatureSequence<NumberedSignatureSequence.Item>, Identified<Integer> {
@@ -22,6 +23,7 @@ public class NumberedSignatureSequence implements SignatureSequence<NumberedSign
     @Nullable String suffix;
     double knownAuthenticity;
     double lastAuthenticity;
+    boolean titleSignatures;
 
     @Override
     public boolean matches(String signature) {
@@ -34,12 +36,12 @@ public class NumberedSignatureSequence implements SignatureSequence<NumberedSign
         if (number == null) {
             throw new IllegalArgumentException("Signature '%s' does not belong to signature sequence %s".formatted(signature, id));
         }
-        return new Item(prefix, number, length, suffix, knownAuthenticity);
+        return new Item(prefix, number, length, suffix, knownAuthenticity, titleSignatures);
     }
 
     @Override
     public Item createLast() {
-        return new Item(prefix, lastNumber, length, suffix, lastAuthenticity);
+        return new Item(prefix, lastNumber, length, suffix, lastAuthenticity, false);
     }
 
     private @Nullable Long parseNumber(@Nullable String signature) {
@@ -66,6 +68,7 @@ public class NumberedSignatureSequence implements SignatureSequence<NumberedSign
         @Nullable Integer length;
         @Nullable String suffix;
         double authenticity;
+        boolean repeated;
 
         @Override
         public @NonNull String getValue() {
@@ -78,7 +81,7 @@ public class NumberedSignatureSequence implements SignatureSequence<NumberedSign
 
         @Override
         public Item next() {
-            return new Item(prefix, number + 1, length, suffix, authenticity);
+            return repeated ? this : new Item(prefix, number + 1, length, suffix, authenticity, false);
         }
     }
 }

@@ -9,8 +9,8 @@ import lombok.RequiredArgsConstructor;
 
 /**
  * Creates signature sequences from definition rows. Proposals ranked (highest first): continuing a
- * signature the title already has when title signatures are enabled, then sequences of the fond,
- * then fond-less sequences.
+ * signature the title already has when title signatures are enabled (the title's signature itself,
+ * see NumberedSignatureSequence), then sequences of the fond, then fond-less sequences.
  */
 @RequiredArgsConstructor
 public class SignatureSequenceFactory {
@@ -19,7 +19,8 @@ public class SignatureSequenceFactory {
 
     public SignatureSequence<? extends SignatureSequenceItem> create(@NonNull Integer id, boolean ofFond, @Nullable String prefix, long lastNumber, @Nullable Integer length, @Nullable String suffix) {
         double lastAuthenticity = ofFond ? 0.5 : 0.25;
-        double knownAuthenticity = Boolean.TRUE.equals(titleSignaturesEnabledProvider.get()) ? lastAuthenticity + 0.5 : lastAuthenticity;
-        return new NumberedSignatureSequence(id, prefix, lastNumber, length, suffix, knownAuthenticity, lastAuthenticity);
+        boolean titleSignatures = Boolean.TRUE.equals(titleSignaturesEnabledProvider.get());
+        double knownAuthenticity = titleSignatures ? lastAuthenticity + 0.5 : lastAuthenticity;
+        return new NumberedSignatureSequence(id, prefix, lastNumber, length, suffix, knownAuthenticity, lastAuthenticity, titleSignatures);
     }
 }
