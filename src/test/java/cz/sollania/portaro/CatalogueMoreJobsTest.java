@@ -798,6 +798,55 @@ class CatalogueMoreJobsTest {
         }
     }
 
+    @Test
+    void anOrderedRecordWhoseMoveToTheBooksFondIsRefusedAfterItsExemplarIsSavedStaysShownInItsFond() throws Exception {
+        // su's copy 3660 of the ordered record 3660 (fond 21, the program moves such a record into the first document fond, 20, once a copy is saved);
+        // the record is locked (the library locks records from status 4), so the move is refused
+        String ordered = "00000000-0000-4000-8000-000000003660";
+        String cleanup = "delete from ini_file where fk_sekce = 'record.status' and fk_klic = 'editLockThreshold' and fk_pujc = 1; delete from kat1_5 where id_ex = 3660; "
+                + "delete from record_operation where record_id = '" + ordered + "'; delete from event where subject_id = '" + ordered + "'; delete from record_field where record_id = '" + ordered + "'; "
+                + "delete from record_key where record_id = '" + ordered + "'; delete from record_holding where record_id = '" + ordered + "'; delete from kat1_4 where record_id = '" + ordered + "'; "
+                + "delete from record where id = '" + ordered + "'; delete from def_fond where id_fond in (20, 21); delete from def_lokace where id_lokace = 3660; "
+                + "delete from def_temskup where id_temskup = 'CN'; delete from def_zpnab where id_zpnab = 'CN'; delete from def_ucty where id_uctu = 'CN'; "
+                + "delete from vaz_uziv_pujc where fk_uziv = 3697; delete from def_uziv where fk_uziv = 3697; delete from osoby where fk_uziv = 3697; delete from uzivatele where id_uziv = 3697";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(cleanup);
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (3697, 'Cm su', 'su Cm', 'su', '%s', %s, %s)").formatted(new BCryptPasswordEncoder().encode("secret-su"), EVENT, EVENT));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (3697, 'Cm', 'su')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (3697, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (3697, 1)");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) values "
+                    + "(20, 'Cm shelf books', 20, false, true, false, true, true, true, false, false, false, 'standard'), (21, 'Cm ordered books', 21, false, true, false, true, true, true, false, false, false, 'standard')");
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (3660, 'Cm store', 'CN', 3660)");
+            st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('CN', 'Cm themes', 3660)");
+            st.executeUpdate("insert into def_zpnab (id_zpnab, nazev, poradi) values ('CN', 'Cm purchase', 3660)");
+            st.executeUpdate("insert into def_ucty (id_uctu, nazev, poradi, je_default) values ('CN', 'Cm account', 3660, false)");
+            st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) "
+                    + "values ('" + ordered + "', 21, 'Cm ordered lamps', 3660, 'cm ordered lamps', " + EVENT + ", " + EVENT + ", 1, 4)");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('" + ordered + "', 3660)");
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('" + ordered + "', 1, " + EVENT + ")");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, fk_temskup, fk_zpnab, fk_uctu, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla) "
+                    + "values (3660, '" + ordered + "', 3660, 1, 3660, 21, 900, 'CM', 'CN', 'CN', 'CN', 'CN-3660', 'Cn S 3660', 'CN3660', 1, '2026-12-01', 0)");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('record.status', 'editLockThreshold', 1, '4')");
+        }
+        try {
+            HttpClient su = program.signedIn("su", "secret-su");
+            program.send(su, "GET", "/api/cache/invalidate-all", null);
+            HttpResponse<String> saved = program.send(su, "POST", "/api/exemplars", "{\"id\":3660,\"document\":\"" + ordered + "\",\"department\":1,\"location\":3660,"
+                    + "\"loanCategory\":\"CM\",\"thematicGroup\":\"CN\",\"acquisitionWay\":\"CN\",\"status\":900,\"account\":\"CN\",\"type\":0,\"quantity\":1,"
+                    + "\"creationDate\":\"2026-12-01T00:00:00Z\",\"note\":\"Cm new spine\",\"identifiers\":[{\"accessNumber\":\"CN-3660\",\"signature\":\"Cn S 3660\",\"barCode\":\"CN3660\"}]}");
+            assertTrue(saved.body().contains("Record is locked"), saved.statusCode() + " " + saved.body());
+            String record = program.send(su, "GET", "/api/records/" + ordered, null).body();
+            assertTrue(record.contains("\"fond\":{\"id\":21,"), record);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate(cleanup);
+            }
+            program.basic(HttpClient.newHttpClient(), "cm3", "secret-cm3", "/api/cache/invalidate-all");
+        }
+    }
+
     private static final String OM_LIBRARY = "00000000-0000-4000-8000-000000003670";
     private static final String OM_MEDICAL = "c895f851-1a7d-41a9-9470-b2e6b01542b8";
 

@@ -32,7 +32,8 @@ public class ExemplarSaverFondChangingProxy implements Saver<EditedExemplar, Exe
     @Override
     public @NonNull Exemplar save(@NonNull EditedExemplar exemplar) {
         Exemplar saved = target.save(exemplar);
-        Record record = recordLoader.getById(saved.getRecordId());
+        // A copy is changed, so a refused save leaves the loaded (cached) record in its fond.
+        Record record = recordLoader.getById(saved.getRecordId()).copy();
         if (fondsToConvertToDefault.contains(record.getFond().getId())) {
             record.setFond(defaultDocumentFondProvider.get());
             recordSaver.save(RecordSaveCommand.createStandard(record, exemplar.getCtx(), exemplar.getCtx(), exemplar.getCurrentAuth(), List.of(), false));
