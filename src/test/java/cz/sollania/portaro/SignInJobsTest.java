@@ -475,4 +475,13 @@ class SignInJobsTest {
         }
     }
 
+    /** A reader changing his password in English who gives a wrong current password is told so in English. */
+    @Test
+    void aReaderChangingHisPasswordInEnglishWithAWrongCurrentOneIsToldSoInEnglish() throws Exception {
+        HttpResponse<String> wrongOld = program.send(program.signedIn("sgn1", "secret-sgn1"), "POST", "/api/users/password-change",
+                "{\"user\":701,\"oldPassword\":\"not-secret-sgn1\",\"newPassword\":\"changed-sgn1\"}", "Accept-Language", "en");
+        assertEquals(400, wrongOld.statusCode(), wrongOld.body());
+        assertTrue(wrongOld.body().contains("The current password is wrong"), wrongOld.body());
+    }
+
 }

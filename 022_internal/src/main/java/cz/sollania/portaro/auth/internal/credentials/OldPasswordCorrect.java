@@ -16,7 +16,7 @@ import java.lang.annotation.Target;
 @Constraint(validatedBy = OldPasswordCorrectValidator.class)
 public @interface OldPasswordCorrect {
 
-    String message() default "Nesprávné aktuální heslo";
+    String message() default "{login.WrongOldPassword}";
 
     Class<?>[] groups() default {};
 
