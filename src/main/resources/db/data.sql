@@ -1904,3 +1904,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('authority.status.5', null, false, 'Vlastní národní autorita', 'Own national authority'),
 	('authority.status.6', null, false, 'Národní autorita - dílo', 'National authority - work')
 	on conflict do nothing;
+
+-- texts that fall back to Czech in English: the message of the password editors' pattern (UserCatalogConfig
+-- applyOptionalCommonPassword: the password change, registration and first-login forms)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('ctenar.PasswordRegexMessage', null, false, 'Heslo je příliš slabé', 'The password is too weak')
+	on conflict do nothing;

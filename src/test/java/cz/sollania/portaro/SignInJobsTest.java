@@ -484,4 +484,12 @@ class SignInJobsTest {
         assertTrue(wrongOld.body().contains("The current password is wrong"), wrongOld.body());
     }
 
+    /** The password change form of a reader browsing in English tells in English that a new password is too weak for the library's rule. */
+    @Test
+    void thePasswordChangeFormOfAReaderBrowsingInEnglishTellsInEnglishThatAPasswordIsTooWeak() throws Exception {
+        HttpResponse<String> form = program.send(program.signedIn("sgn2", "secret-sgn2"), "POST", "/api/users/password-change", "{}", "Accept-Language", "en");
+        assertEquals(400, form.statusCode(), form.body());
+        assertTrue(form.body().contains("The password is too weak") && !form.body().contains("Heslo je příliš slabé"), form.body());
+    }
+
 }
