@@ -1906,7 +1906,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	on conflict do nothing;
 
 -- texts that fall back to Czech in English: the message of the password editors' pattern (UserCatalogConfig
--- applyOptionalCommonPassword: the password change, registration and first-login forms)
+-- applyOptionalCommonPassword: the password change, registration and first-login forms) and the refusal of a
+-- password reset to a user without a password (UserHasNotAPasswordException, UserCredentialsApiController)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
-	('ctenar.PasswordRegexMessage', null, false, 'Heslo je příliš slabé', 'The password is too weak')
+	('ctenar.PasswordRegexMessage', null, false, 'Heslo je příliš slabé', 'The password is too weak'),
+	('login.UserHasNotAPassword', null, false, 'Uživatel nemá nastavené heslo.', 'The user has no password set.')
 	on conflict do nothing;

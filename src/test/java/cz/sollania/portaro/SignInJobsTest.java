@@ -132,6 +132,10 @@ class SignInJobsTest {
                     .formatted(new BCryptPasswordEncoder().encode("secret-sgn6")));
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (706, 'Sgn', 'Six')");
             st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (702, 706, '0')");
+            // sgn7 has no password and no user name (no other job gives him any)
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, creation_event_id, activation_event_id) values (707, 'Sgn Seven', 'Seven Sgn', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (707, 'Sgn', 'Seven')");
+            st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) values (707, 'sgn7@reader.test', '2', 1)");
             try (PreparedStatement insert = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values (?, ?, 1, ?)")) {
                 for (String[] setting : SETTINGS) {
                     insert.setString(1, setting[0]);
@@ -490,6 +494,14 @@ class SignInJobsTest {
         HttpResponse<String> form = program.send(program.signedIn("sgn2", "secret-sgn2"), "POST", "/api/users/password-change", "{}", "Accept-Language", "en");
         assertEquals(400, form.statusCode(), form.body());
         assertTrue(form.body().contains("The password is too weak") && !form.body().contains("Heslo je příliš slabé"), form.body());
+    }
+
+    /** A user without a password who asks in English for the link to reset it is told in English that he has none. */
+    @Test
+    void aUserWithoutAPasswordAskingInEnglishForTheResetLinkIsToldInEnglishThatHeHasNone() throws Exception {
+        HttpResponse<String> refused = program.send(RunningProgram.browser(), "POST", "/api/users/tokened-password-change-mail",
+                "{\"email\":\"sgn7@reader.test\",\"user\":707}", "Accept-Language", "en");
+        assertTrue(refused.body().contains("The user has no password set") && !refused.body().contains("Uživatel nemá nastavené heslo"), refused.statusCode() + " " + refused.body());
     }
 
 }
