@@ -71,6 +71,11 @@ class OperationsJobsTest {
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (1300, 99, true, true), (1301, 99, false, true)");
             st.executeUpdate("delete from def_pujc where id_pujc = 1340");
             st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (1340, 'Op branch', 1340, 1, true, true, false)");
+            // a second branch with an English name (the department's column text DEF_PUJC.NAZEV.<id>)
+            st.executeUpdate("delete from lokalizace where id_lokalizace = 'DEF_PUJC.NAZEV.1341'");
+            st.executeUpdate("delete from def_pujc where id_pujc = 1341");
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (1341, 'Op east', 1341, 1, true, true, false)");
+            st.executeUpdate("insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values ('DEF_PUJC.NAZEV.1341', null, false, 'Op east', 'Op east wing')");
             // a reader category of the branch only
             st.executeUpdate("delete from def_ctenkat_bud where fk_ctenkat = 'OPK'");
             st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'OPK'");
@@ -117,10 +122,19 @@ class OperationsJobsTest {
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'backup.postgres' or fk_pujc = 1340");
             st.executeUpdate("delete from vaz_cten_pujc where fk_pujc = 1340");
-            st.executeUpdate("delete from def_pujc where id_pujc = 1340");
+            st.executeUpdate("delete from def_pujc where id_pujc in (1340, 1341)");
+            st.executeUpdate("delete from lokalizace where id_lokalizace = 'DEF_PUJC.NAZEV.1341'");
             st.executeUpdate("delete from def_ctenkat_bud where fk_ctenkat = 'OPK'");
             st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'OPK'");
         }
+    }
+
+    @Test
+    void anEnglishLibrarianListingTheDepartmentsSeesABranchUnderItsEnglishName() throws Exception {
+        // the departments' administration list, each department with its text, the name in the librarian's language (Department.getText)
+        String departments = program.send(HttpClient.newHttpClient(), "GET", "/api/rich-departments", null,
+                "Authorization", RunningProgram.basicAuthorization("op3", "secret-op3"), "Accept-Language", "en").body();
+        assertTrue(departments.contains("{\"id\":1341,\"name\":\"Op east\",\"text\":\"Op east wing\","), departments);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cz.sollania.portaro.department;
 
+import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.commons.object.IdentifiedRecord;
 
 import lombok.NonNull;
@@ -7,11 +8,13 @@ import lombok.NonNull;
 import org.jspecify.annotations.Nullable;
 
 /**
- * Oddeleni pro klienta vcetne nadrazeneho oddeleni, sigly, priznaku a stavu aktivace.
+ * Oddeleni pro klienta vcetne textu k zobrazeni (nazev v jazyce uzivatele), nadrazeneho oddeleni,
+ * sigly, priznaku a stavu aktivace.
  */
 public record DepartmentRichResponse(
         @NonNull Integer id,
         @NonNull String name,
+        @NonNull Text text,
         @Nullable Integer parentId,
         @Nullable String sigla,
         @NonNull Boolean exemplarable,
@@ -22,7 +25,7 @@ public record DepartmentRichResponse(
 ) implements IdentifiedRecord<Integer> {
 
     public static DepartmentRichResponse map(@NonNull Department source) {
-        return new DepartmentRichResponse(source.getId(), source.getName(), source.getParentId(), source.getSigla(),
+        return new DepartmentRichResponse(source.getId(), source.getName(), source.getText(), source.getParentId(), source.getSigla(),
                 source.getExemplarable(), source.isOnline(), source.isCentral(), source.isActive(), source.isDeleted());
     }
 }
