@@ -183,4 +183,24 @@ class ImportJobsTest {
         assertEquals(3, count("select count(*) from record_field f join record r on r.id = f.record_id "
                 + "where r.name = 'Im Dunes' and f.field_code = 'd264' and f.text_value in ('Brno', 'Im Press', '2017')"));
     }
+
+    @Test
+    void anImportIntoALibraryWithoutLoanCategoriesIsRefusedForTheEmptyCodebookInWords() throws Exception {
+        // a new library whose loan categories are not set up yet (all put aside meanwhile): the exemplar takes no default loan category
+        HttpClient su = program.signedIn("su", "secret-su");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("create temporary table im_loan_categories as select * from def_vypkat");
+            st.executeUpdate("delete from def_vypkat");
+            try {
+                program.basic(program.browser(), "su", "secret-su", "/api/cache/invalidate-all");
+                HttpResponse<String> refused = importFile(su, "IM-8;Im S 8;Im Meadows;Quorvak, Jan;;2016;Im Press;;Brno;IM0008;1");
+                assertEquals(500, refused.statusCode(), refused.body());
+                assertTrue(refused.body().contains("Input list for resolving default is empty"), refused.body());
+                assertEquals(0, count("select count(*) from kat1_5 where bar_cod = 'IM0008'"));
+            } finally {
+                st.executeUpdate("insert into def_vypkat select * from im_loan_categories");
+                program.basic(program.browser(), "su", "secret-su", "/api/cache/invalidate-all");
+            }
+        }
+    }
 }

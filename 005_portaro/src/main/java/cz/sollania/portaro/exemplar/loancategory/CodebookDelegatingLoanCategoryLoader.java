@@ -3,6 +3,7 @@ package cz.sollania.portaro.exemplar.loancategory;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.repo.Codebook;
+import cz.sollania.portaro.commons.object.repo.DefaultProvider;
 import cz.sollania.portaro.department.Department;
 
 import java.util.List;
@@ -16,7 +17,7 @@ import org.jspecify.annotations.Nullable;
 /**
  * Loan category codebook; the default category id is the department setting of the first given
  * department (root department when none is given), else of the root department, else the first
- * category.
+ * category (an empty codebook fails as any default by first does).
  */
 @RequiredArgsConstructor
 public class CodebookDelegatingLoanCategoryLoader implements LoanCategoryLoader {
@@ -31,6 +32,6 @@ public class CodebookDelegatingLoanCategoryLoader implements LoanCategoryLoader 
         if (id == null) {
             id = defaultLoanCategoryIdProvider.getOn(rootDepartmentProvider.get());
         }
-        return id != null ? codebook.getById(id) : codebook.getAll().getFirst();
+        return id != null ? codebook.getById(id) : DefaultProvider.byFirst(codebook).get();
     }
 }
