@@ -171,7 +171,7 @@ class CataloguingJobsTest {
             st.executeUpdate("delete from styly where id_styl in (3600, 3601)");
             st.executeUpdate("delete from field_type where id in ('d700.a', 'd936', 'd936.a')");
             st.executeUpdate("delete from def_fond where id_fond in (3600, 3601, 3602)");
-            for (String table : new String[] {"osoby", "def_uziv", "vaz_uziv_pujc"}) {
+            for (String table : new String[] {"record_operation", "osoby", "def_uziv", "vaz_uziv_pujc"}) {
                 st.executeUpdate("delete from " + table + " where fk_uziv between 3600 and 3649");
             }
             st.executeUpdate("delete from uzivatele where id_uziv between 3600 and 3649");

@@ -25,7 +25,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 class ImportJobsTest {
 
     /** The records the imports make: in fond 2450, or in another test's fond that comes first in a shared database. */
-    private static final String IMPORTED = "(select id from record where fk_fond = 2450 or name in ('Im Tales', 'Im Songs', 'Im Bad', 'Im Hills', 'Im Rivers', 'Im Dunes'))";
+    private static final String IMPORTED = "(select id from record where fk_fond = 2450 or name in ('Im Tales', 'Im Songs', 'Im Bad', 'Im Hills', 'Im Rivers', 'Im Dunes', 'Im Meadows'))";
 
     private static final String TWO_DOCUMENTS = "IM-1;Im S 1;Im Tales;Quorvak, Jan|Zwarbel, Eva;;2020;Im Press;1st;Brno;IM0001;2\\n"
             + "IM-2;Im S 2;Im Songs;Zwarbel, Eva;;2021;Im Press;;Praha;IM0002;1";
