@@ -25,7 +25,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 class ImportJobsTest {
 
     /** The records the imports make: in fond 2450, or in another test's fond that comes first in a shared database. */
-    private static final String IMPORTED = "(select id from record where fk_fond = 2450 or name in ('Im Tales', 'Im Songs', 'Im Bad', 'Im Hills', 'Im Rivers', 'Im Dunes'))";
+    private static final String IMPORTED = "(select id from record where fk_fond = 2450 or name in ('Im Tales', 'Im Songs', 'Im Bad', 'Im Hills', 'Im Rivers', 'Im Dunes', 'Im Meadows'))";
 
     private static final String TWO_DOCUMENTS = "IM-1;Im S 1;Im Tales;Quorvak, Jan|Zwarbel, Eva;;2020;Im Press;1st;Brno;IM0001;2\\n"
             + "IM-2;Im S 2;Im Songs;Zwarbel, Eva;;2021;Im Press;;Praha;IM0002;1";
@@ -182,5 +182,25 @@ class ImportJobsTest {
                 + "where r.name = 'Im Dunes' and f.field_code = 'd264' and f.subfield_code in ('a', 'b', 'c')"));
         assertEquals(3, count("select count(*) from record_field f join record r on r.id = f.record_id "
                 + "where r.name = 'Im Dunes' and f.field_code = 'd264' and f.text_value in ('Brno', 'Im Press', '2017')"));
+    }
+
+    @Test
+    void anImportIntoALibraryWithoutLoanCategoriesIsRefusedForTheEmptyCodebookInWords() throws Exception {
+        // a new library whose loan categories are not set up yet (all put aside meanwhile): the exemplar takes no default loan category
+        HttpClient su = program.signedIn("su", "secret-su");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("create temporary table im_loan_categories as select * from def_vypkat");
+            st.executeUpdate("delete from def_vypkat");
+            try {
+                program.basic(program.browser(), "su", "secret-su", "/api/cache/invalidate-all");
+                HttpResponse<String> refused = importFile(su, "IM-8;Im S 8;Im Meadows;Quorvak, Jan;;2016;Im Press;;Brno;IM0008;1");
+                assertEquals(500, refused.statusCode(), refused.body());
+                assertTrue(refused.body().contains("Input list for resolving default is empty"), refused.body());
+                assertEquals(0, count("select count(*) from kat1_5 where bar_cod = 'IM0008'"));
+            } finally {
+                st.executeUpdate("insert into def_vypkat select * from im_loan_categories");
+                program.basic(program.browser(), "su", "secret-su", "/api/cache/invalidate-all");
+            }
+        }
     }
 }
