@@ -6,6 +6,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.mockito.Mockito;
+import com.icegreen.greenmail.util.GreenMail;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
 import cz.sollania.portaro.commons.contextual.ContextualFunction;
@@ -49,10 +50,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The core of payments and loans: a debt paid from credit and its payment, the form of paying from credit offering the
- * reader's credit, the payments taken at a cash desk, the pay form of a reader's debts (a family member's without the registration fee), the answer to a late return, the options of a loan request, the extension of a registration where payment is forced before it.
+ * reader's credit, the fee of a processed reservation, the payments taken at a cash desk, the pay form of a reader's debts (a family member's without the registration fee), the answer to a late return, the options of a loan request, the extension of a registration where payment is forced before it.
  * Fixture rows: users 5200-5204 (pco1, pco2 and pco4 readers, pco3 librarian, pco5 the family of pco4), amount types 5200-5201,
  * transactions 5200-5209, payment 5200, department 5200 (branch of the root), reader category PCO, fond 5200 with
- * record ...5200.
+ * record ...5200 and its exemplar 5200 (status, location 5200, loan category PCO and its rule, PCO codebook rows), pco1's reservation 5200.
  */
 class PaymentCoreJobsTest {
 
@@ -60,6 +61,7 @@ class PaymentCoreJobsTest {
     private static final String BOOK = "00000000-0000-4000-8000-000000005200";
 
     private static RunningProgram program;
+    private static GreenMail smtp;
 
     @BeforeAll
     static void start() throws Exception {
@@ -72,6 +74,8 @@ class PaymentCoreJobsTest {
             st.executeUpdate("delete from platby_placeni_polozky where fk_platby_placeni between 5200 and 5249 or fk_uziv_vlastnik between 5200 and 5249");
             st.executeUpdate("delete from platby_placeni where id_platby_placeni between 5200 and 5249 or fk_uziv_platce between 5200 and 5249");
             st.executeUpdate("delete from platby where fk_uziv_vlastnik between 5200 and 5249 or id_platby between 5200 and 5249");
+            deleteMessages(st);
+            st.executeUpdate("delete from uziv_kontakty where fk_uziv between 5200 and 5249");
             st.executeUpdate("delete from osoby where fk_uziv between 5200 and 5249");
             st.executeUpdate("delete from instituce where fk_uziv between 5200 and 5249");
             st.executeUpdate("delete from uziv_vazby where fk_uziv between 5200 and 5249 or fk_uziv_cil between 5200 and 5249");
@@ -83,6 +87,7 @@ class PaymentCoreJobsTest {
             st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'PCO'");
             st.executeUpdate("delete from def_popl where id_popl between 5200 and 5249");
             st.executeUpdate("delete from def_pujc where id_pujc between 5200 and 5249");
+            deleteExemplar(st);
             st.executeUpdate("delete from kat1_4 where id_zaz between 5200 and 5249");
             st.executeUpdate("delete from record where id = '" + BOOK + "'");
             st.executeUpdate("delete from def_fond where id_fond between 5200 and 5249");
@@ -94,6 +99,17 @@ class PaymentCoreJobsTest {
             st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (5200, 'Pco branch', 5200, 1, true, true, false)");
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('PCO', 'Pco reader', 5200, true, true, false)");
             st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_kreditni, je_povol) values (5200, 'Pco fee', 5200, false, true), (5201, 'Pco credit', 5201, true, true)");
+            // the Pco book has the exemplar 5200 of loan category PCO; the rule of the readers PCO and the loan category PCO sets no fees
+            st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (5200, 'Pco lendable', true, true)");
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (5200, 'Pco store', 'PCO', 5200)");
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl) values ('PCO', 'Pco loan', 5200, true, false, true, true, false)");
+            st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, max_vyp) values ('PCO', 'PCO', true, true, 30, 2, 10)");
+            st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('PCO', 'Pco themes', 5200)");
+            st.executeUpdate("insert into def_zpnab (id_zpnab, nazev, poradi) values ('PCO', 'Pco purchase', 5200)");
+            st.executeUpdate("insert into def_ucty (id_uctu, nazev, poradi, je_default) values ('PCO', 'Pco account', 5200, false)");
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('" + BOOK + "', 1, '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) "
+                    + "values (5200, '" + BOOK + "', 5200, 1, 5200, 5200, 5200, 'PCO', 'PCO-5200', 'Pco S 5200', 'PCO5200', 1, now(), 0, 'PCO', 'PCO', 'PCO')");
             st.executeUpdate("update def_popl set fk_typpopl = 1 where id_popl = 5200");
             try (PreparedStatement insert = connection.prepareStatement("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
                     + "values (?, ?, ?, ?, ?, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")) {
@@ -128,11 +144,24 @@ class PaymentCoreJobsTest {
                     // pco4 owes the registration fee (the start amount type 5) and a fee
                     + "(5206, 5203, -100, 5, 1, 5202, 1, now() - interval '2 day', null, 'Pco registration fee'), "
                     + "(5207, 5203, -30, 5200, 1, 5202, 1, now() - interval '2 day', null, 'Pco fee four')");
+            // pco1's reservation of the Pco book waits for its exemplar; he is told by e-mail
+            st.executeUpdate("update ctenari set typ_tisk_reze = '1' where fk_uziv = 5200");
+            st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) values (5200, 'pco1@readers.test', '2', 1)");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (5200, '" + BOOK + "', 5200, 1, 53, 0)");
             st.executeUpdate("insert into platby_placeni (id_platby_placeni, provider, fk_pujc, fk_uziv_platce, fk_uziv, cas_vytvoreni, cas_zaplaceni) values "
                     + "(5200, 'cash', 1, 5200, 5202, now() - interval '1 day', now() - interval '1 day')");
             st.executeUpdate("insert into platby_placeni_polozky (fk_platby_placeni, fk_uziv_vlastnik, castka, fk_popl) values (5200, 5200, 15, 5200)");
         }
+        smtp = LocalSmtp.start();
         program = RunningProgram.start();
+    }
+
+    private static void deleteMessages(Statement st) throws Exception {
+        for (String table : new String[] {"message_sending_email_address", "message_sending_email", "message_sending_internal", "message_sending_post", "message_sending_sms"}) {
+            st.executeUpdate("delete from " + table + " where message_sending_id in (select id from message_sending where recipient_user_id between 5200 and 5249)");
+        }
+        st.executeUpdate("delete from message_sending where recipient_user_id between 5200 and 5249");
+        st.executeUpdate("delete from message where target_user_id between 5200 and 5249");
     }
 
     @AfterAll
@@ -140,10 +169,29 @@ class PaymentCoreJobsTest {
         if (program != null) {
             program.close();
         }
+        if (smtp != null) {
+            smtp.stop();
+        }
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'user.readerAccount' and fk_klic = 'forcePaymentBeforeExtendingRegistrationPeriod'");
+            deleteMessages(st);
+            deleteExemplar(st);
         }
+    }
+
+    /** The exemplar 5200, pco1's reservation of it and their codebook rows. */
+    private static void deleteExemplar(Statement st) throws Exception {
+        st.executeUpdate("delete from vypuc2 where id_vypuc between 5200 and 5249");
+        st.executeUpdate("delete from kat1_5 where id_ex between 5200 and 5249");
+        st.executeUpdate("delete from record_holding where record_id = '" + BOOK + "'");
+        st.executeUpdate("delete from def_ctenvyp where fk_ctenkat = 'PCO'");
+        st.executeUpdate("delete from def_vypkat where id_vypkat = 'PCO'");
+        st.executeUpdate("delete from def_status where id_status = 5200");
+        st.executeUpdate("delete from def_lokace where id_lokace = 5200");
+        st.executeUpdate("delete from def_temskup where id_temskup = 'PCO'");
+        st.executeUpdate("delete from def_zpnab where id_zpnab = 'PCO'");
+        st.executeUpdate("delete from def_ucty where id_uctu = 'PCO'");
     }
 
     @Test
@@ -261,5 +309,19 @@ class PaymentCoreJobsTest {
         Optional<RegistrationPeriodExtension> extended = program.ctx.getBean("debtSavingRegistrationExtensionProcessor", RegistrationExtensionProcessor.class)
                 .autoExtendRegistrationPeriod(new AutoExtendRegistrationPeriodCommand(reader, system, root, StaticSuccessAuthentication.authenticatedForBackgroundJobs(system, root), true, true));
         assertTrue(extended.isPresent());
+    }
+
+    @Test
+    void aLibrarianProcessesAReadyReservationOfAReaderWhoseCategoryCarriesNoReservationFee() throws Exception {
+        HttpResponse<String> processed = program.send(HttpClient.newHttpClient(), "POST", "/api/loan-items/5200/process", "{\"exemplar\":5200}",
+                "Authorization", RunningProgram.basicAuthorization("pco3", PASSWORD));
+        assertEquals(200, processed.statusCode(), processed.body());
+        assertTrue(processed.body().contains("Poplatek nebyl vygenerován"), processed.body());
+        // the reservation waits as sent with its exemplar, and pco1 is charged nothing
+        try (Connection connection = RunningProgram.connect();
+             ResultSet rs = connection.createStatement().executeQuery("select cis_reze, fk_ex, (select count(*) from platby where fk_uziv_vlastnik = 5200) from vypuc2 where id_vypuc = 5200")) {
+            assertTrue(rs.next());
+            assertEquals("54 5200 4", rs.getInt(1) + " " + rs.getInt(2) + " " + rs.getInt(3));
+        }
     }
 }

@@ -9,6 +9,7 @@ import cz.sollania.portaro.appserver.mapping.MappingAppserverService;
 import cz.sollania.portaro.exemplar.loancategory.LoanCategory;
 import cz.sollania.portaro.user.role.reader.ReaderCategory;
 
+import java.util.Objects;
 import java.util.function.Function;
 
 import lombok.NonNull;
@@ -20,7 +21,7 @@ import org.jspecify.annotations.Nullable;
 /**
  * Nastaveni pro kategorii ctenare a vypujcni kategorii vrati appserver (volani
  * {@code /kat_cten_kat_vyp}); odpoved {@code <kat_cten_kat_vyp><POPL_OBJ>10</POPL_OBJ><POPL_REZE>20</POPL_REZE><VYP_DOBA>30</VYP_DOBA><MAX_PRODL>2</MAX_PRODL></kat_cten_kat_vyp>},
- * chybejici hodnoty jsou prazdne.
+ * chybejici hodnoty jsou prazdne; chybejici poplatek je nulovy (bez poplatku).
  */
 @RequiredArgsConstructor
 public class ReaderCatLoanCatSettingLoaderAppserver implements ReaderCatLoanCatSettingLoader {
@@ -36,8 +37,8 @@ public class ReaderCatLoanCatSettingLoaderAppserver implements ReaderCatLoanCatS
         return mappingAppserver.call(XmlAppserverRequest.byPost(PATH, body, xmlMapper), xml -> {
             Element root = xml.getRootElement();
             return new UserCatLoanCatSetting(
-                    value(root, "POPL_OBJ", Double::valueOf),
-                    value(root, "POPL_REZE", Double::valueOf),
+                    Objects.requireNonNullElse(value(root, "POPL_OBJ", Double::valueOf), 0.0),
+                    Objects.requireNonNullElse(value(root, "POPL_REZE", Double::valueOf), 0.0),
                     value(root, "VYP_DOBA", Integer::valueOf),
                     value(root, "MAX_PRODL", Integer::valueOf));
         });

@@ -75,7 +75,7 @@ public class LoanReadyNoticeSendDebtCreator {
 			throw new IllegalStateException("Illegal state of loan: %s".formatted(notice.waitingLoan().getState()));
 		}
 		// A zero or negative fee creates no transaction, but the result still reports that fee as
-		// the debt. Unboxing throws if the setting returns null.
+		// the debt. A fee the setting lacks comes as zero.
 		if (fee > 0d) {
 			addReservationFeeDebt(user, fee, notice.currentAuth(), notice.ctx());
 		}
