@@ -352,6 +352,40 @@ class OperationsMoreJobsTest {
         assertTrue(validity.statusCode() == 200 && validity.body().contains("\"type\":\"unique\"") && !validity.body().contains("validation."), validity.body());
     }
 
+    /**
+     * The box stations list (GET /api/box-stations) names the department of each station: a branch (1402) renamed in the
+     * departments admin (POST /api/departments/{id}) is listed there under its new name at once.
+     */
+    @Test
+    void aBoxStationOfABranchIsListedUnderTheNameTheBranchWasJustRenamedTo() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from box_station where id = '14000000-0000-4000-8000-000000000401'");
+            st.executeUpdate("delete from def_pujc where id_pujc = 1402");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'verbisboxer'");
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (1402, 'Oq north', 1402, 1, true, true, false)");
+            st.executeUpdate("insert into box_station (id, name, department_id) values ('14000000-0000-4000-8000-000000000401', 'Oq north box', 1402)");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('verbisboxer', 'enabled', 1, 'true')");
+        }
+        try {
+            get("/api/cache/invalidate-all");
+            String before = get("/api/box-stations").body();
+            assertTrue(before.contains("\"name\":\"Oq north box\",\"department\":{\"id\":1402,\"name\":\"Oq north\""), before);
+            HttpResponse<String> renamed = program.send(RunningProgram.browser(), "POST", "/api/departments/1402",
+                    "{\"department\":1402,\"parentDepartment\":1,\"name\":\"Oq north wing\",\"exemplarable\":true,\"online\":true,\"central\":false}",
+                    "Authorization", RunningProgram.basicAuthorization("oq3", "oq3-pw"), "X-Portaro-Department", "1402");
+            assertEquals(200, renamed.statusCode(), renamed.body());
+            String after = get("/api/box-stations").body();
+            assertTrue(after.contains("\"department\":{\"id\":1402,\"name\":\"Oq north wing\""), after);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from box_station where id = '14000000-0000-4000-8000-000000000401'");
+                st.executeUpdate("delete from ini_file where fk_sekce = 'verbisboxer'");
+                st.executeUpdate("delete from def_pujc where id_pujc = 1402");
+            }
+            get("/api/cache/invalidate-all");
+        }
+    }
+
     @Test
     void thePublicStatisticsNameTheMovementsSearchesAndEntersOfTheVisitorsInWords() throws Exception {
         try (Connection connection = RunningProgram.connect();

@@ -1,6 +1,7 @@
 package cz.sollania.portaro.config;
 
 import cz.sollania.portaro.auth.context.TypedAuthenticatedContextualObjectModifier;
+import cz.sollania.portaro.commons.cache.CacheService;
 import cz.sollania.portaro.commons.localization.ContextualLocaleLocalizer;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.object.LabeledId;
@@ -87,6 +88,8 @@ public class BoxConfig {
     private final ContactManager contactManager;
     @NonNull
     private final PhoneNumberValidator phoneNumberValidator;
+    @NonNull
+    private final CacheService cacheService;
 
     @Bean
     public BoxStationApiController boxStationApiController() {
@@ -112,7 +115,9 @@ public class BoxConfig {
     @Bean
     public Codebook<BoxStation, UUID> boxStationCodebook() {
         // Stations are loaded through JPA, converted with their departments resolved through
-        // departmentLoader, and cached statically under the simple class name "BoxStation".
+        // departmentLoader, and cached statically under the simple class name "BoxStation". The
+        // stations hold their departments, so a department edit clears them too.
+        cacheService.registerCleaner(Department.class.getSimpleName(), cacheService.createCleanerFor(BoxStation.class.getSimpleName()));
         return codebookLoaderBuilderFactory.create()
                 .providedByJpa(BoxStationEntity.class)
                 .converted(new EntitiesToBoxStationsConverter(departmentLoader))
