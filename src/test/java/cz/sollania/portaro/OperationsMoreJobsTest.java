@@ -386,6 +386,38 @@ class OperationsMoreJobsTest {
         }
     }
 
+    /**
+     * The record exports admin (GET /api/record-exports) names the departments an export (OAI set) is limited to: a branch
+     * (1403) renamed in the departments admin (POST /api/departments/{id}) is shown there under its new name at once.
+     */
+    @Test
+    void anExportLimitedToABranchShowsTheNameTheBranchWasJustRenamedTo() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from record_export_filter where id = '14000000-0000-4000-8000-000000000402'");
+            st.executeUpdate("delete from def_pujc where id_pujc = 1403");
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (1403, 'Oq south', 1403, 1, true, true, false)");
+            st.executeUpdate("insert into record_export_filter (id, oai_set_id, oai_set_name, root_department_ids, with_perio, with_nonperio, with_nonexemplared) "
+                    + "values ('14000000-0000-4000-8000-000000000402', 'oq-south', 'Oq south set', '1403', true, true, true)");
+        }
+        try {
+            get("/api/cache/invalidate-all");
+            String before = get("/api/record-exports").body();
+            assertTrue(before.contains("\"rootDepartments\":[{\"id\":1403,\"name\":\"Oq south\""), before);
+            HttpResponse<String> renamed = program.send(RunningProgram.browser(), "POST", "/api/departments/1403",
+                    "{\"department\":1403,\"parentDepartment\":1,\"name\":\"Oq south wing\",\"exemplarable\":true,\"online\":true,\"central\":false}",
+                    "Authorization", RunningProgram.basicAuthorization("oq3", "oq3-pw"), "X-Portaro-Department", "1403");
+            assertEquals(200, renamed.statusCode(), renamed.body());
+            String after = get("/api/record-exports").body();
+            assertTrue(after.contains("\"rootDepartments\":[{\"id\":1403,\"name\":\"Oq south wing\""), after);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from record_export_filter where id = '14000000-0000-4000-8000-000000000402'");
+                st.executeUpdate("delete from def_pujc where id_pujc = 1403");
+            }
+            get("/api/cache/invalidate-all");
+        }
+    }
+
     @Test
     void thePublicStatisticsNameTheMovementsSearchesAndEntersOfTheVisitorsInWords() throws Exception {
         try (Connection connection = RunningProgram.connect();

@@ -2,6 +2,7 @@ package cz.sollania.portaro.record.export;
 
 import cz.sollania.portaro.appserver.dml.DmlAppserverService;
 import cz.sollania.portaro.commons.cache.CacheDeletableById;
+import cz.sollania.portaro.commons.cache.CacheService;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.convert.IdToObjectConverter;
 import cz.sollania.portaro.commons.convert.StringToAnyListConverter;
@@ -127,6 +128,8 @@ public class RecordExportConfig {
     private final PermissionRegistry permissionRegistry;
     @NonNull
     private final PermissionFactory permissionFactory;
+    @NonNull
+    private final CacheService cacheService;
 
     /**
      * Resolves the export whose OAI set id is "default" on every call, so renaming or deleting
@@ -191,6 +194,8 @@ public class RecordExportConfig {
      */
     @Bean
     public Codebook<RecordExport, UUID> recordExportLoader() {
+        // The exports hold their root departments, so a department edit clears them too.
+        cacheService.registerCleaner(Department.class.getSimpleName(), cacheService.createCleanerFor(RecordExport.class.getSimpleName()));
         return codebookLoaderBuilderFactory.create()
                 .providedByJpa(RecordExportFilterEntity.class)
                 .convertedEachBy(entityToRecordExportConverter())
