@@ -418,6 +418,45 @@ class OperationsMoreJobsTest {
         }
     }
 
+    /**
+     * The department's own templates are the files of its custom directory's subdirectory named after the template's
+     * folder (html/files-print.vtl for the print of files): a librarian renaming that subdirectory in the files admin
+     * (POST /api/directories) to put the department's print aside gets the bundled print of files again.
+     */
+    @Test
+    void aTemplateWhoseCustomDirectoryIsRenamedGivesWayToTheBundledOne() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            oqCustomTemplates(st);
+            st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (1410, null, 0, 'Oq custom', 1), (1411, 1410, 1, 'html', 1)");
+            st.executeUpdate("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, data) values "
+                    + "(1412, 'Oq own template', 'files-print.vtl', 12, 1411, 0, 'Oq own print'::bytea), (1413, 'Oq page', 'oq-page.txt', 7, 1410, 0, 'Oq page'::bytea)");
+            st.executeUpdate("insert into opac_custom_dirs (fk_pujc, fk_fulltext_skupina) values (1, 1410)");
+        }
+        try {
+            get("/api/cache/invalidate-all");
+            assertTrue(get("/export?object=1413&target=files-print:html/files-print.vtl").body().contains("Oq own print"));
+            HttpResponse<String> renamed = program.send(RunningProgram.browser(), "POST", "/api/directories",
+                    "{\"confirmed\":true,\"directory\":1411,\"name\":\"html-aside\",\"order\":1,\"accessType\":1}",
+                    "Authorization", RunningProgram.basicAuthorization("oq3", "oq3-pw"));
+            assertEquals(200, renamed.statusCode(), renamed.body());
+            // the template engine looks for a changed template after at most 3 seconds (TemplateConfig)
+            Thread.sleep(3500);
+            String print = get("/export?object=1413&target=files-print:html/files-print.vtl").body();
+            assertTrue(print.contains("<div class=\"files-print\">") && !print.contains("Oq own print"), print);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                oqCustomTemplates(st);
+            }
+            get("/api/cache/invalidate-all");
+        }
+    }
+
+    private static void oqCustomTemplates(Statement st) throws Exception {
+        st.executeUpdate("delete from opac_custom_dirs where fk_fulltext_skupina = 1410");
+        st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny in (1410, 1411)");
+        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (1410, 1411)");
+    }
+
     @Test
     void thePublicStatisticsNameTheMovementsSearchesAndEntersOfTheVisitorsInWords() throws Exception {
         try (Connection connection = RunningProgram.connect();

@@ -438,13 +438,15 @@ public class FileImplConfig {
 
     @Bean
     public Saver<ParentableDirectory, ParentableDirectory> directorySaver() {
-        return new PostConvertingSaver<>(
+        // Custom files are named by the subdirectories holding them, so a renamed or moved
+        // directory clears the custom files (and the template list cleared under their name).
+        return CacheCleaningSaver.fromGenericCleaner(new PostConvertingSaver<>(
                 new PreConvertingSaver<>(
                         new ParentableDirectoryToEntityConverter(),
                         new FlushingJpaSaver<>(new SimpleJpaRepository<>(ParentableDirectoryEntity.class, entityManager))
                 ),
                 new ParentableDirectoryFromEntityConverter(fileAccessTypeLoader)
-        );
+        ), cacheService.createCleanerFor(CustomFile.class.getSimpleName())).afterTransactionCommit();
     }
 
     @Bean
