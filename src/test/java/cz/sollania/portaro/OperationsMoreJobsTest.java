@@ -352,6 +352,111 @@ class OperationsMoreJobsTest {
         assertTrue(validity.statusCode() == 200 && validity.body().contains("\"type\":\"unique\"") && !validity.body().contains("validation."), validity.body());
     }
 
+    /**
+     * The box stations list (GET /api/box-stations) names the department of each station: a branch (1402) renamed in the
+     * departments admin (POST /api/departments/{id}) is listed there under its new name at once.
+     */
+    @Test
+    void aBoxStationOfABranchIsListedUnderTheNameTheBranchWasJustRenamedTo() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from box_station where id = '14000000-0000-4000-8000-000000000401'");
+            st.executeUpdate("delete from def_pujc where id_pujc = 1402");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'verbisboxer'");
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (1402, 'Oq north', 1402, 1, true, true, false)");
+            st.executeUpdate("insert into box_station (id, name, department_id) values ('14000000-0000-4000-8000-000000000401', 'Oq north box', 1402)");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('verbisboxer', 'enabled', 1, 'true')");
+        }
+        try {
+            get("/api/cache/invalidate-all");
+            String before = get("/api/box-stations").body();
+            assertTrue(before.contains("\"name\":\"Oq north box\",\"department\":{\"id\":1402,\"name\":\"Oq north\""), before);
+            HttpResponse<String> renamed = program.send(RunningProgram.browser(), "POST", "/api/departments/1402",
+                    "{\"department\":1402,\"parentDepartment\":1,\"name\":\"Oq north wing\",\"exemplarable\":true,\"online\":true,\"central\":false}",
+                    "Authorization", RunningProgram.basicAuthorization("oq3", "oq3-pw"), "X-Portaro-Department", "1402");
+            assertEquals(200, renamed.statusCode(), renamed.body());
+            String after = get("/api/box-stations").body();
+            assertTrue(after.contains("\"department\":{\"id\":1402,\"name\":\"Oq north wing\""), after);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from box_station where id = '14000000-0000-4000-8000-000000000401'");
+                st.executeUpdate("delete from ini_file where fk_sekce = 'verbisboxer'");
+                st.executeUpdate("delete from def_pujc where id_pujc = 1402");
+            }
+            get("/api/cache/invalidate-all");
+        }
+    }
+
+    /**
+     * The record exports admin (GET /api/record-exports) names the departments an export (OAI set) is limited to: a branch
+     * (1403) renamed in the departments admin (POST /api/departments/{id}) is shown there under its new name at once.
+     */
+    @Test
+    void anExportLimitedToABranchShowsTheNameTheBranchWasJustRenamedTo() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from record_export_filter where id = '14000000-0000-4000-8000-000000000402'");
+            st.executeUpdate("delete from def_pujc where id_pujc = 1403");
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (1403, 'Oq south', 1403, 1, true, true, false)");
+            st.executeUpdate("insert into record_export_filter (id, oai_set_id, oai_set_name, root_department_ids, with_perio, with_nonperio, with_nonexemplared) "
+                    + "values ('14000000-0000-4000-8000-000000000402', 'oq-south', 'Oq south set', '1403', true, true, true)");
+        }
+        try {
+            get("/api/cache/invalidate-all");
+            String before = get("/api/record-exports").body();
+            assertTrue(before.contains("\"rootDepartments\":[{\"id\":1403,\"name\":\"Oq south\""), before);
+            HttpResponse<String> renamed = program.send(RunningProgram.browser(), "POST", "/api/departments/1403",
+                    "{\"department\":1403,\"parentDepartment\":1,\"name\":\"Oq south wing\",\"exemplarable\":true,\"online\":true,\"central\":false}",
+                    "Authorization", RunningProgram.basicAuthorization("oq3", "oq3-pw"), "X-Portaro-Department", "1403");
+            assertEquals(200, renamed.statusCode(), renamed.body());
+            String after = get("/api/record-exports").body();
+            assertTrue(after.contains("\"rootDepartments\":[{\"id\":1403,\"name\":\"Oq south wing\""), after);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from record_export_filter where id = '14000000-0000-4000-8000-000000000402'");
+                st.executeUpdate("delete from def_pujc where id_pujc = 1403");
+            }
+            get("/api/cache/invalidate-all");
+        }
+    }
+
+    /**
+     * The department's own templates are the files of its custom directory's subdirectory named after the template's
+     * folder (html/files-print.vtl for the print of files): a librarian renaming that subdirectory in the files admin
+     * (POST /api/directories) to put the department's print aside gets the bundled print of files again.
+     */
+    @Test
+    void aTemplateWhoseCustomDirectoryIsRenamedGivesWayToTheBundledOne() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            oqCustomTemplates(st);
+            st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (1410, null, 0, 'Oq custom', 1), (1411, 1410, 1, 'html', 1)");
+            st.executeUpdate("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, data) values "
+                    + "(1412, 'Oq own template', 'files-print.vtl', 12, 1411, 0, 'Oq own print'::bytea), (1413, 'Oq page', 'oq-page.txt', 7, 1410, 0, 'Oq page'::bytea)");
+            st.executeUpdate("insert into opac_custom_dirs (fk_pujc, fk_fulltext_skupina) values (1, 1410)");
+        }
+        try {
+            get("/api/cache/invalidate-all");
+            assertTrue(get("/export?object=1413&target=files-print:html/files-print.vtl").body().contains("Oq own print"));
+            HttpResponse<String> renamed = program.send(RunningProgram.browser(), "POST", "/api/directories",
+                    "{\"confirmed\":true,\"directory\":1411,\"name\":\"html-aside\",\"order\":1,\"accessType\":1}",
+                    "Authorization", RunningProgram.basicAuthorization("oq3", "oq3-pw"));
+            assertEquals(200, renamed.statusCode(), renamed.body());
+            // the template engine looks for a changed template after at most 3 seconds (TemplateConfig)
+            Thread.sleep(3500);
+            String print = get("/export?object=1413&target=files-print:html/files-print.vtl").body();
+            assertTrue(print.contains("<div class=\"files-print\">") && !print.contains("Oq own print"), print);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                oqCustomTemplates(st);
+            }
+            get("/api/cache/invalidate-all");
+        }
+    }
+
+    private static void oqCustomTemplates(Statement st) throws Exception {
+        st.executeUpdate("delete from opac_custom_dirs where fk_fulltext_skupina = 1410");
+        st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny in (1410, 1411)");
+        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (1410, 1411)");
+    }
+
     @Test
     void thePublicStatisticsNameTheMovementsSearchesAndEntersOfTheVisitorsInWords() throws Exception {
         try (Connection connection = RunningProgram.connect();
