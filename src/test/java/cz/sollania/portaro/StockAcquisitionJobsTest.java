@@ -666,6 +666,31 @@ class StockAcquisitionJobsTest {
     }
 
     @Test
+    void theCopiesOfATitleAreListedFromTheCheapestWhereTheLibrarySortsThemByTheirPrice() throws Exception {
+        // the library sorts the copies by their price (OPAC_EXEMP ExemplarSorting CENA); book two's copies cost 100, 20, 3 and 50 CZK
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_EXEMP', 'ExemplarSorting', 1, 'CENA')");
+            st.executeUpdate("update kat1_5 set cena = case id_ex when 1351 then 100 when 1354 then 20 when 1355 then 3 else 50 end where id_ex in (1351, 1354, 1355, 1356)");
+        }
+        String copies;
+        try {
+            as("su", "GET", "/api/cache/invalidate-all", null);
+            copies = program.send(RunningProgram.browser(), "GET", "/api/exemplars?document=" + BOOK_TWO, null).body();
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_EXEMP' and fk_klic = 'ExemplarSorting'");
+                st.executeUpdate("update kat1_5 set cena = null where id_ex in (1351, 1354, 1355, 1356)");
+            }
+            as("su", "GET", "/api/cache/invalidate-all", null);
+        }
+        int three = copies.indexOf("\"signature\":\"Sa S 1355\"");
+        int twenty = copies.indexOf("\"signature\":\"Sa S 1354\"");
+        int fifty = copies.indexOf("\"signature\":\"Sa S 1356\"");
+        int hundred = copies.indexOf("\"signature\":\"Sa S 1351\"");
+        assertTrue(three >= 0 && three < twenty && twenty < fifty && fifty < hundred, copies);
+    }
+
+    @Test
     void aNewCopyOfATitleIsOfferedTheTitlesSignatureWhereTheLibraryUsesTitleSignatures() throws Exception {
         // the library gives all copies of a title its signature (EXEMP POUZIVATTITULOVESIGNATURY); book two has SAQ03 of the fond's sequence SAQ, which has given SAQ01..SAQ07
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {

@@ -4,6 +4,7 @@ import cz.sollania.portaro.commons.object.Identified;
 import cz.sollania.portaro.commons.object.Labeled;
 import cz.sollania.portaro.commons.object.Ordered;
 import cz.sollania.portaro.commons.util.SorterStringBuilder;
+import cz.sollania.portaro.finance.Price;
 
 import java.util.Comparator;
 import java.util.List;
@@ -17,8 +18,8 @@ import org.springframework.data.domain.Sort;
 /**
  * Compares exemplars by a list of properties (from the sort settings), each ascending or
  * descending; nulls last. Text values are compared in their sorter form, so "A 10" comes after
- * "A 9"; codebook values by their order, else id. A property that the compared exemplars lack (the
- * holder or availability of a plain, not viewable exemplar) is skipped.
+ * "A 9"; prices by their amount, codebook values by their order, else id. A property that the
+ * compared exemplars lack (the holder or availability of a plain, not viewable exemplar) is skipped.
  */
 @RequiredArgsConstructor
 public class MultiPropertyExemplarComparator implements Comparator<Exemplar> {
@@ -58,6 +59,9 @@ public class MultiPropertyExemplarComparator implements Comparator<Exemplar> {
         }
         if (value instanceof String s) {
             return SorterStringBuilder.parseAndBuild(s);
+        }
+        if (value instanceof Price p) {
+            return p.amount();
         }
         if (value instanceof Ordered o && o.getOrder() != null) {
             return o.getOrder();
