@@ -691,6 +691,33 @@ class StockAcquisitionJobsTest {
     }
 
     @Test
+    void aRenamedReaderCategoryKeepsItsPlaceInTheLibrarysOrderOfCategories() throws Exception {
+        // the library orders its reader categories (def_ctenkat poradi), adults at 1350; the administrator adds the children's category (no order
+        // yet, so after the ordered ones) and renames the adults' category
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('SAA', 'Sa adults', 1350, true, true, false)");
+        }
+        String categories;
+        try {
+            as("su", "GET", "/api/cache/invalidate-all", null);
+            String category = ",\"registrationFee\":0,\"registrationDurationMonths\":12,\"lendingAllowed\":true,\"remindingActive\":true,\"groupable\":false}";
+            HttpResponse<String> added = as("su", "POST", "/api/reader-categories", "{\"id\":\"SAB\",\"name\":\"Sa children\"" + category);
+            HttpResponse<String> renamed = as("su", "POST", "/api/reader-categories", "{\"id\":\"SAA\",\"name\":\"Sa grown-ups\"" + category);
+            assertTrue(added.statusCode() == 200 && renamed.statusCode() == 200, added.body() + renamed.body());
+            categories = as("su", "GET", "/api/reader-categories", null).body();
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from def_ctenkat_bud where fk_ctenkat in ('SAA', 'SAB')");
+                st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('SAA', 'SAB')");
+            }
+            as("su", "GET", "/api/cache/invalidate-all", null);
+        }
+        int adults = categories.indexOf("\"id\":\"SAA\"");
+        int children = categories.indexOf("\"id\":\"SAB\"");
+        assertTrue(categories.contains("Sa grown-ups") && adults >= 0 && adults < children, categories);
+    }
+
+    @Test
     void aNewCopyOfATitleIsOfferedTheTitlesSignatureWhereTheLibraryUsesTitleSignatures() throws Exception {
         // the library gives all copies of a title its signature (EXEMP POUZIVATTITULOVESIGNATURY); book two has SAQ03 of the fond's sequence SAQ, which has given SAQ01..SAQ07
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {

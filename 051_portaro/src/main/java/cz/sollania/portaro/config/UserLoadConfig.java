@@ -72,7 +72,7 @@ public class UserLoadConfig {
     @Bean
     public Codebook<ReaderCategory,String> readerCategoryLoader() {
         return codebookLoaderBuilderFactory.create()
-                .providedByJpa(ReaderCategoryEntity.class)
+                .providedByJpa(ReaderCategoryEntity.class, "order")
                 .convertedEachBy((ReaderCategoryEntity entity) -> {
                     ReaderCategory category = new ReaderCategory(entity.getId(), entity.getName());
                     category.setRegistrationDurationMonths(entity.getRegistrationDurationMonths());

@@ -60,4 +60,9 @@ public class ReaderCategoryEntity implements Identified<String> {
     @Column(name = "je_skupina")
     @Nullable
     Boolean groupable;
+
+    // the library's order of the categories, by which the codebook lists them; read only (the category forms have no order)
+    @Column(name = "poradi", insertable = false, updatable = false)
+    @Nullable
+    Integer order;
 }
