@@ -547,4 +547,26 @@ class ReaderJobsTest {
         assertEquals(200, deleted.statusCode(), deleted.body());
         assertEquals("[]", program.send(reader, "GET", "/api/sdi-requests?user=%d".formatted(rdr2), null).body());
     }
+
+    @Test
+    void aReaderWhoseRegistrationHasNoEndKeepsItWithoutEndWhenHeEditsHisName() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", register("rdr12", "Jan", "Rdr Neomezeny", "R5", "RDR0012"));
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        int rdr12 = userId("rdr12");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // the library keeps his registration without an end
+            st.executeUpdate("update ctenari set kon_reg = null where fk_uziv = " + rdr12);
+        }
+        program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("rdr3", "secret-rdr3"));
+        String edit = "{\"kind\":\"PERSON\",\"id\":%d,\"firstName\":\"Jan\",\"lastName\":\"Rdr Neomezeny-Novy\",\"readableDepartments\":[1]}".formatted(rdr12);
+        HttpResponse<String> edited = program.send(program.signedIn("rdr12", "secret-rdr12"), "POST", "/api/users", edit);
+        assertTrue(edited.body().contains("\"lastName\":\"Rdr Neomezeny-Novy\""), edited.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select kon_reg from ctenari where fk_uziv = " + rdr12)) {
+            assertTrue(rs.next());
+            assertEquals(null, rs.getDate(1));
+        }
+    }
 }

@@ -389,7 +389,7 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
         userSaver.save(new UserSaveCommand<>(user, currentDepartment, currentAuth));
         log.info("Saved user {}", user);
         if (runAfterSaveHandlers) {
-            afterSaveHandler.handle(user, currentDepartment, currentAuth);
+            afterSaveHandler.handle(user, currentDepartment, currentAuth, creation);
         }
         afterSaveActions.forEach(action -> action.accept(user));
         this.modified = false;

@@ -30,14 +30,14 @@ public class CompositeAfterSaveHandler<USER extends User> implements AfterSaveHa
     }
 
     @Override
-    public void handle(@NonNull USER savedUser, @NonNull Department ctx, @NonNull UserAuthentication currentAuth) {
+    public void handle(@NonNull USER savedUser, @NonNull Department ctx, @NonNull UserAuthentication currentAuth, boolean creation) {
         List<Entry<USER>> currentEntries;
         synchronized (this) {
             currentEntries = List.copyOf(entries);
         }
         for (Entry<USER> entry : currentEntries) {
             if (entry.condition().test(ctx)) {
-                entry.handler().handle(savedUser, ctx, currentAuth);
+                entry.handler().handle(savedUser, ctx, currentAuth, creation);
             }
         }
     }

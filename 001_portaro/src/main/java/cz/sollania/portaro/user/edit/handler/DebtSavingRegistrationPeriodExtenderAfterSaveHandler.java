@@ -15,9 +15,11 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
 /**
- * Gives a newly registered reader (reader account without registration expiration) his first
- * registration period right after the save; the fee is left as his debt. Readers whose category is
- * one of the department's not-auto-extending categories are left to be extended by hand.
+ * Gives a newly registered reader (the save created the user, his reader account without registration
+ * expiration) his first registration period right after the save, as the first-commit
+ * RegistrationPeriodExtendingUserSaver did; the fee is left as his debt. An existing reader whose
+ * registration has no end keeps it so. Readers whose category is one of the department's
+ * not-auto-extending categories are left to be extended by hand.
  */
 @RequiredArgsConstructor
 public class DebtSavingRegistrationPeriodExtenderAfterSaveHandler implements AfterSaveHandler<User> {
@@ -26,7 +28,10 @@ public class DebtSavingRegistrationPeriodExtenderAfterSaveHandler implements Aft
     @NonNull private final ContextualProvider<Department, List<ReaderCategory>> notAutoExtendingCategoriesProvider;
 
     @Override
-    public void handle(@NonNull User savedUser, @NonNull Department ctx, @NonNull UserAuthentication currentAuth) {
+    public void handle(@NonNull User savedUser, @NonNull Department ctx, @NonNull UserAuthentication currentAuth, boolean creation) {
+        if (!creation) {
+            return;
+        }
         List<ReaderRole> newReaderAccounts = savedUser.roleStream(ReaderRole.class)
                 .filter(readerRole -> readerRole.getRegistrationExpirationDate().isEmpty())
                 .toList();

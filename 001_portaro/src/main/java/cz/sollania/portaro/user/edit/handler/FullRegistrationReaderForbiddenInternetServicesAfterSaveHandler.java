@@ -22,7 +22,7 @@ public class FullRegistrationReaderForbiddenInternetServicesAfterSaveHandler imp
     @NonNull private final UserPrefAccessor userPrefAccessor;
 
     @Override
-    public void handle(@NonNull User savedUser, @NonNull Department ctx, @NonNull UserAuthentication currentAuth) {
+    public void handle(@NonNull User savedUser, @NonNull Department ctx, @NonNull UserAuthentication currentAuth, boolean creation) {
         ReaderCategory fullRegistrationCategory = fullRegistrationReaderCategoryProvider.getOn(ctx);
         if (fullRegistrationCategory == null) {
             return;

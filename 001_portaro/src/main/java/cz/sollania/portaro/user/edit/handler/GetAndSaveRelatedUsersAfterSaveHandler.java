@@ -21,7 +21,7 @@ public class GetAndSaveRelatedUsersAfterSaveHandler implements AfterSaveHandler<
     @NonNull private final Saver<UserSaveCommand<?>, User> userSaver;
 
     @Override
-    public void handle(@NonNull User savedUser, @NonNull Department ctx, @NonNull UserAuthentication currentAuth) {
+    public void handle(@NonNull User savedUser, @NonNull Department ctx, @NonNull UserAuthentication currentAuth, boolean creation) {
         relatedUsersToSaveRequestsConverter.convert(savedUser, ctx, currentAuth).forEach(userSaver::save);
     }
 }
