@@ -11,6 +11,7 @@ import com.nimbusds.jwt.SignedJWT;
 
 import java.net.http.HttpResponse;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.nio.charset.StandardCharsets;
 import java.sql.Statement;
 import java.util.Date;
@@ -415,6 +416,44 @@ class OperationsMoreJobsTest {
                 st.executeUpdate("delete from def_pujc where id_pujc = 1403");
             }
             get("/api/cache/invalidate-all");
+        }
+    }
+
+    /**
+     * The tenders (GET /api/tenders/{id}) name the librarian who created each: a librarian (oq3) who corrects his own
+     * name (POST /api/users) is named so at the tender he created (1404) at once.
+     */
+    @Test
+    void aTenderNamesItsCreatorByTheNameHeJustCorrected() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from pops_rizeni where id_rizeni = 1404");
+            st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 1404, 'Oq tender', "
+                    + "now() - interval '10 days', now() - interval '5 days', now() - interval '1 day', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'oq3'");
+        }
+        try {
+            get("/api/cache/invalidate-all");
+            String before = get("/api/tenders/1404").body();
+            assertTrue(before.contains("Three") && !before.contains("Threeman"), before);
+            HttpResponse<String> renamed = program.send(RunningProgram.browser(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"id\":" + oq3Id() + ",\"lastName\":\"Threeman\"}",
+                    "Authorization", RunningProgram.basicAuthorization("oq3", "oq3-pw"));
+            assertEquals(200, renamed.statusCode(), renamed.body());
+            String after = get("/api/tenders/1404").body();
+            assertTrue(after.contains("Threeman"), after);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from pops_rizeni where id_rizeni = 1404");
+                st.executeUpdate("update osoby set prijmeni = 'Three' where fk_uziv in (select id_uziv from uzivatele where username = 'oq3')");
+                st.executeUpdate("update uzivatele set zobr_jmeno_jp = 'Oq Three', zobr_jmeno = 'Three Oq' where username = 'oq3'");
+            }
+            get("/api/cache/invalidate-all");
+        }
+    }
+
+    private static int oq3Id() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select id_uziv from uzivatele where username = 'oq3'")) {
+            assertTrue(rs.next());
+            return rs.getInt(1);
         }
     }
 

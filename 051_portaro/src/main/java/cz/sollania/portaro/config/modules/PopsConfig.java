@@ -2,6 +2,7 @@ package cz.sollania.portaro.config.modules;
 
 import cz.sollania.portaro.logging.ActionSaver;
 import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.commons.cache.CacheService;
 import cz.sollania.portaro.commons.convert.StringToIntegerConverter;
 import cz.sollania.portaro.commons.io.FileDataStreamer;
 import cz.sollania.portaro.commons.localization.Texts;
@@ -198,6 +199,9 @@ public class PopsConfig {
     @NonNull
     private final NamedParameterJdbcOperations notAutoCommittingJdbcTemplate;
 
+    @NonNull
+    private final CacheService cacheService;
+
 
     @Bean
     public TenderApiController tenderApiController() {
@@ -328,7 +332,8 @@ public class PopsConfig {
     @Bean
     public TenderLoader tenderLoader() {
         // Tenders are loaded through JPA sorted by createDate and kept in a static cache named
-        // after Tender.
+        // after Tender. The tenders hold their creators, so a user edit clears them too.
+        cacheService.registerCleaner(BasicUser.class.getSimpleName(), cacheService.createCleanerFor(Tender.class.getSimpleName()));
         final Codebook<Tender,Integer> tenderCodebook = codebookLoaderBuilderFactory.create()
                 .providedByJpa(TenderEntity.class, "createDate")
                 .converted(new EntitiesToTendersConverter(basicUserLoader))
