@@ -614,4 +614,32 @@ class CatalogueJobsTest {
         String view = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + BALLADS + "/view", null, "X-Portaro-Department", "3792").body();
         assertTrue(view.contains("{\"id\":\"availability\",\"text\":\"Dostupnost\"}"), view);
     }
+
+    @Test
+    void theAuthorityIndexCountsAPersonFoundByHisNameAndHisOtherNameOnce() throws Exception {
+        // a full page of persons whose names begin with the typed letters (the index's page size is 10); the person's other name
+        // (4xx, keyed by the appserver as flat_alternative_name) begins with them too
+        String others = "(select ('00000000-0000-4000-8000-00000000032' || i)::uuid from generate_series(0, 8) i)";
+        String clean = "delete from record_key where record_id = '%1$s' or record_id in %2$s; delete from kataut_4 where record_id in %2$s; "
+                .formatted(PERSON, others) + "delete from record where id in " + others + "; update record set sorting_key = null where id = '" + PERSON + "'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            String event = "'00000000-0000-4000-8000-000000000001'::uuid";
+            st.executeUpdate(("insert into record (id, fk_fond, record_status_id, name, sorting_key, version, creation_event_id, activation_event_id) "
+                    + "select ('00000000-0000-4000-8000-00000000032' || i)::uuid, 301, 14, 'Quorvak, Ota ' || i, 'QUORVAK OTA ' || i, 1, %1$s, %1$s from generate_series(0, 8) i").formatted(event));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) select ('00000000-0000-4000-8000-00000000032' || i)::uuid, 320 + i, 'Quorvak, Ota ' || i from generate_series(0, 8) i");
+            st.executeUpdate("insert into record_key (record_id, name, val) select ('00000000-0000-4000-8000-00000000032' || i)::uuid, 'flat_primary_name', 'QUORVAK, OTA ' || i from generate_series(0, 8) i");
+            st.executeUpdate("update record set sorting_key = 'QUORVAK JAN' where id = '%s'".formatted(PERSON));
+            st.executeUpdate("insert into record_key (record_id, name, val) values ('%1$s', 'flat_primary_name', 'QUORVAK, JAN'), ('%1$s', 'flat_alternative_name', 'QUORVAK, J.')".formatted(PERSON));
+        }
+        try {
+            String index = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=authority-index&fond=301&prefix=quo", null).body();
+            assertTrue(index.contains("\"name\":\"Quorvak, Jan\"") && index.contains("\"name\":\"Quorvak, Ota 8\"") && index.contains("\"numberOfElements\":10,"), index);
+            assertTrue(index.contains("\"totalElements\":10,\"totalPages\":1,") && index.contains("\"last\":true"), index);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
 }

@@ -33,12 +33,13 @@ public class SpringDbAuthoritySearchLoader extends AbstractSingleColumnSpringDbS
 
   public SpringDbAuthoritySearchLoader(@NonNull NamedParameterJdbcOperations jdbcTemplate, @NonNull QueryFactory queryFactory) {
     super(jdbcTemplate, queryFactory, "record", "id", new SelectedColumnRowMapper<UUID>(UUID.class, "id"));
+    setDistinct(true);
   }
 
   @Override
   protected void select(@NonNull SelectQuery sq, @NonNull MapBackedParams p, @Nullable SortingItem customSorting) {
     // Distinct is needed because the key joins can match one record through both primary and
-    // alternative names; sorting_key is selected so it can be ordered on.
+    // alternative names (the count is distinct too); sorting_key is selected so it can be ordered on.
     sq.selectDistinct(QueryUtils.TC("record", "id"), TC("record", "sorting_key"));
   }
 
