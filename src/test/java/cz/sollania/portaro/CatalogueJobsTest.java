@@ -642,4 +642,36 @@ class CatalogueJobsTest {
             }
         }
     }
+
+    @Test
+    void anAdministratorDiscardsTheHoldingOfABranchWhoseOnlyCopyIsDiscarded() throws Exception {
+        // the west branch's only copy of the ballads was discarded (discard 390); the branch now discards its holding too
+        String clean = "delete from kat1_5 where id_ex = 309; delete from ubytky where id_ubytek = 390; "
+                + "update record_holding set discardion_event_id = null where record_id = '" + BALLADS + "'; update record set record_status_id = 4 where id = '" + BALLADS + "'";
+        String su = "delete from def_uziv where fk_uziv = 3795; delete from vaz_uziv_pujc where fk_uziv = 3795; delete from osoby where fk_uziv = 3795; delete from uzivatele where id_uziv = 3795";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.execute(su);
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (3795, 'Cat su', 'su Cat', 'su', '%s', "
+                    + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode("secret-su")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (3795, 'Cat', 'su')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (3795, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (3795, 1)");
+            st.executeUpdate("insert into ubytky (id_ubytek, ubyt_cislo, duvod_uby, datum_ubyt, triduby) values (390, 'CATU-1', 'Cat worn out', current_date, 'CATU-1')");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_pujc, fk_dokfond, fk_status, signatura, datum, typ_cisla, fk_ubytek) values (309, '%s', 3792, 300, 390, 'Cat A 309', now(), 0, 390)".formatted(BALLADS));
+        }
+        try {
+            HttpClient admin = program.signedIn("su", "secret-su");
+            String holding = program.send(admin, "GET", "/api/record-holdings?record=" + BALLADS, null).body().replaceFirst("(?s).*?\"id\":\"([^\"]+)\".*", "$1");
+            HttpResponse<String> discarded = program.send(admin, "POST", "/api/record-holdings/discard", "{\"recordHolding\":\"" + holding + "\"}");
+            assertEquals(200, discarded.statusCode(), discarded.body());
+            String holdings = program.send(admin, "GET", "/api/record-holdings?record=" + BALLADS, null).body();
+            assertTrue(holdings.contains("\"discarded\":true"), holdings);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+                st.execute(su);
+            }
+        }
+    }
 }

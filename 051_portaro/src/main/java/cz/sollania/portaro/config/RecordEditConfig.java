@@ -130,6 +130,8 @@ import cz.sollania.portaro.record.view.SourceRecordSupportingRecordEditorFactory
 import cz.sollania.portaro.record.view.StandardRecordEditorFactory;
 import cz.sollania.portaro.record.view.UserInteractionRecordEditation;
 import cz.sollania.portaro.record.view.ViewableRecordEditationFactory;
+import cz.sollania.portaro.search.CoreSearchParams;
+import cz.sollania.portaro.search.ItemCustomizableContextualSearchFunction;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.security.PermissionFactory;
@@ -232,6 +234,7 @@ public class RecordEditConfig {
     @NonNull private final TimezonedStringToDatetimeRangeConverter recordFieldStringToDatetimeRangeConverter;
     @NonNull private final SaverBuilderFactory saverBuilderFactory;
     @NonNull private final ContextualFunction<Record, Department, Boolean> singleNodeDepartmentedRecordHasExemplarsPredicate;
+    @NonNull private final ItemCustomizableContextualSearchFunction<Record, Department, Integer> singleNodeDepartmentedRecordExemplarsCountResolver;
     @NonNull private final DefaultFieldValueResolver defaultFieldValueResolver;
     @NonNull private final RecordHoldingUpserter recordHoldingUpserter;
     @NonNull private final NamedParameterJdbcOperations notAutoCommittingJdbcTemplate;
@@ -608,10 +611,11 @@ public class RecordEditConfig {
 
     @Bean
     public RecordHoldingDiscarder recordHoldingDiscarder() {
+        // copies already discarded keep no holding (the exemplar search finds them unless told not to)
         val bean = new RecordDeleterDelegatingRecordHoldingDiscarder(
                 recordLoader,
                 recordDiscarder(),
-                singleNodeDepartmentedRecordHasExemplarsPredicate
+                (record, department) -> singleNodeDepartmentedRecordExemplarsCountResolver.getOn(record, p -> p.set(CoreSearchParams.INCLUDE_DELETED, false), department) > 0
         );
         return new SecuredRecordHoldingDiscarder(bean, securityManager);
     }
