@@ -614,4 +614,64 @@ class CatalogueJobsTest {
         String view = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + BALLADS + "/view", null, "X-Portaro-Department", "3792").body();
         assertTrue(view.contains("{\"id\":\"availability\",\"text\":\"Dostupnost\"}"), view);
     }
+
+    @Test
+    void theAuthorityIndexCountsAPersonFoundByHisNameAndHisOtherNameOnce() throws Exception {
+        // a full page of persons whose names begin with the typed letters (the index's page size is 10); the person's other name
+        // (4xx, keyed by the appserver as flat_alternative_name) begins with them too
+        String others = "(select ('00000000-0000-4000-8000-00000000032' || i)::uuid from generate_series(0, 8) i)";
+        String clean = "delete from record_key where record_id = '%1$s' or record_id in %2$s; delete from kataut_4 where record_id in %2$s; "
+                .formatted(PERSON, others) + "delete from record where id in " + others + "; update record set sorting_key = null where id = '" + PERSON + "'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            String event = "'00000000-0000-4000-8000-000000000001'::uuid";
+            st.executeUpdate(("insert into record (id, fk_fond, record_status_id, name, sorting_key, version, creation_event_id, activation_event_id) "
+                    + "select ('00000000-0000-4000-8000-00000000032' || i)::uuid, 301, 14, 'Quorvak, Ota ' || i, 'QUORVAK OTA ' || i, 1, %1$s, %1$s from generate_series(0, 8) i").formatted(event));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) select ('00000000-0000-4000-8000-00000000032' || i)::uuid, 320 + i, 'Quorvak, Ota ' || i from generate_series(0, 8) i");
+            st.executeUpdate("insert into record_key (record_id, name, val) select ('00000000-0000-4000-8000-00000000032' || i)::uuid, 'flat_primary_name', 'QUORVAK, OTA ' || i from generate_series(0, 8) i");
+            st.executeUpdate("update record set sorting_key = 'QUORVAK JAN' where id = '%s'".formatted(PERSON));
+            st.executeUpdate("insert into record_key (record_id, name, val) values ('%1$s', 'flat_primary_name', 'QUORVAK, JAN'), ('%1$s', 'flat_alternative_name', 'QUORVAK, J.')".formatted(PERSON));
+        }
+        try {
+            String index = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=authority-index&fond=301&prefix=quo", null).body();
+            assertTrue(index.contains("\"name\":\"Quorvak, Jan\"") && index.contains("\"name\":\"Quorvak, Ota 8\"") && index.contains("\"numberOfElements\":10,"), index);
+            assertTrue(index.contains("\"totalElements\":10,\"totalPages\":1,") && index.contains("\"last\":true"), index);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
+
+    @Test
+    void anAdministratorDiscardsTheHoldingOfABranchWhoseOnlyCopyIsDiscarded() throws Exception {
+        // the west branch's only copy of the ballads was discarded (discard 390); the branch now discards its holding too
+        String clean = "delete from kat1_5 where id_ex = 309; delete from ubytky where id_ubytek = 390; "
+                + "update record_holding set discardion_event_id = null where record_id = '" + BALLADS + "'; update record set record_status_id = 4 where id = '" + BALLADS + "'";
+        String su = "delete from def_uziv where fk_uziv = 3795; delete from vaz_uziv_pujc where fk_uziv = 3795; delete from osoby where fk_uziv = 3795; delete from uzivatele where id_uziv = 3795";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.execute(su);
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (3795, 'Cat su', 'su Cat', 'su', '%s', "
+                    + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode("secret-su")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (3795, 'Cat', 'su')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (3795, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (3795, 1)");
+            st.executeUpdate("insert into ubytky (id_ubytek, ubyt_cislo, duvod_uby, datum_ubyt, triduby) values (390, 'CATU-1', 'Cat worn out', current_date, 'CATU-1')");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_pujc, fk_dokfond, fk_status, signatura, datum, typ_cisla, fk_ubytek) values (309, '%s', 3792, 300, 390, 'Cat A 309', now(), 0, 390)".formatted(BALLADS));
+        }
+        try {
+            HttpClient admin = program.signedIn("su", "secret-su");
+            String holding = program.send(admin, "GET", "/api/record-holdings?record=" + BALLADS, null).body().replaceFirst("(?s).*?\"id\":\"([^\"]+)\".*", "$1");
+            HttpResponse<String> discarded = program.send(admin, "POST", "/api/record-holdings/discard", "{\"recordHolding\":\"" + holding + "\"}");
+            assertEquals(200, discarded.statusCode(), discarded.body());
+            String holdings = program.send(admin, "GET", "/api/record-holdings?record=" + BALLADS, null).body();
+            assertTrue(holdings.contains("\"discarded\":true"), holdings);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+                st.execute(su);
+            }
+        }
+    }
 }
