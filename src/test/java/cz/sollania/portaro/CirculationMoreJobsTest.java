@@ -572,4 +572,26 @@ class CirculationMoreJobsTest {
             as("cr3", "GET", "/api/cache/invalidate-all", null);
         }
     }
+
+    @Test
+    void aCopyReturnedForTheFirstReaderOnTheWaitingListIsNotHandedToAnotherReadersOrder() throws Exception {
+        // copy 1614 of book two was returned and waits for cr3950 as his unsent reservation (as the return leaves it);
+        // the desk processing cr1's order of book two must not give cr1 that copy
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) "
+                    + "values (1614, '00000000-0000-4000-8000-000000001602', 1602, 1, 1600, 1600, 1600, 'CR6', 'CRM-1614', 'Cr S 1614', 'CRM1614', 1, now(), 0, 'CR6', 'CR6', 'CR6')");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (1614, '00000000-0000-4000-8000-000000001602', 1614, 3950, 1, 53, 0)");
+        }
+        try {
+            HttpResponse<String> processed = as("cr3", "POST", "/api/loan-items/1603/process", "{\"exemplar\":1614}");
+            assertTrue(processed.body().contains("Exemplář má vypůjčen jiný čtenář"), processed.body());
+            assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 1603 and cis_reze = 51 and fk_ex is null"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("update vypuc2 set cis_reze = 51, fk_ex = null, fk_pujc_zmena = null where id_vypuc = 1603");
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 1614");
+                st.executeUpdate("delete from kat1_5 where id_ex = 1614");
+            }
+        }
+    }
 }

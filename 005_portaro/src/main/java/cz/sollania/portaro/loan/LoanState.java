@@ -97,10 +97,11 @@ public enum LoanState {
     }
 
     /**
-     * Aktivni stavy, ve kterych ma vypujcka prirazeny exemplar.
+     * Aktivni stavy, ve kterych ma vypujcka prirazeny exemplar (neodeslana rezervace ma exemplar
+     * vraceny pro prvniho ctenare z poradniku).
      */
     public static List<LoanState> allExemplarAssignedActive() {
-        return List.of(PROCESSED_ORDER, SENT_RESERVATION, LENT);
+        return List.of(PROCESSED_ORDER, UNSENT_RESERVATION, SENT_RESERVATION, LENT);
     }
 
     public static List<LoanState> renewable() {
