@@ -594,4 +594,24 @@ class CirculationMoreJobsTest {
             }
         }
     }
+
+    @Test
+    void aCopyReturnedForTheFirstReaderOnTheWaitingListIsNotOfferedToAnotherReader() throws Exception {
+        // copy 1615 of book two was returned and waits for cr3950 as his unsent reservation (as the return leaves it)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) "
+                    + "values (1615, '00000000-0000-4000-8000-000000001602', 1602, 1, 1600, 1600, 1600, 'CR6', 'CRM-1615', 'Cr S 1615', 'CRM1615', 1, now(), 0, 'CR6', 'CR6', 'CR6')");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (1615, '00000000-0000-4000-8000-000000001602', 1615, 3950, 1, 53, 0)");
+        }
+        try {
+            HttpResponse<String> availability = as("cr1", "GET", "/api/availability?exemplar=1615", null);
+            assertEquals(200, availability.statusCode(), availability.body());
+            assertTrue(availability.body().contains("\"free\":false") && !availability.body().contains("pickupability"), availability.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 1615");
+                st.executeUpdate("delete from kat1_5 where id_ex = 1615");
+            }
+        }
+    }
 }

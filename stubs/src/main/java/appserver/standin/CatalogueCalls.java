@@ -55,8 +55,8 @@ final class CatalogueCalls {
 
 	/**
 	 * The exemplar with the lendability of its status and loan category (lent home, or only in the library when the
-	 * category is je_prez), and the loan that holds it: lent, or waiting for its reader as a processed order or a sent
-	 * reservation (LoanState.allExemplarAssignedActive).
+	 * category is je_prez), and the loan that holds it: lent, or waiting for its reader as a processed order or an
+	 * unsent or sent reservation (LoanState.allExemplarAssignedActive).
 	 */
 	private static final String EXEMPLAR_SQL = """
 			select e.fk_pujc, coalesce(s.je_vypuc, false) and e.fk_ubytek is null as pujcitelny,
@@ -66,7 +66,7 @@ final class CatalogueCalls {
 			from kat1_5 e
 			left join def_status s on s.id_status = e.fk_status
 			left join def_vypkat k on k.id_vypkat = e.fk_vypkat
-			left join vypuc2 v on v.fk_ex = e.id_ex and v.cis_reze in (0, 52, 54) and v.dat_vr is null
+			left join vypuc2 v on v.fk_ex = e.id_ex and v.cis_reze in (0, 52, 53, 54) and v.dat_vr is null
 			where e.id_ex = ?""";
 
 	/**

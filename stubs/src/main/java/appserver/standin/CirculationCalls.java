@@ -29,12 +29,12 @@ final class CirculationCalls {
 	/**
 	 * Exemplars of a record that can be lent: not discarded, status and loan category lendable (home, or only in the
 	 * library when the category is je_prez); taken (pujceny) when
-	 * lent or waiting for a reader as a processed order or a sent reservation (LoanState.allExemplarAssignedActive).
+	 * lent or waiting for a reader as a processed order or an unsent or sent reservation (LoanState.allExemplarAssignedActive).
 	 */
 	private static final String LENDABLE_EXEMPLARS_SQL = """
 			select e.id_ex, e.fk_pujc, coalesce(k.je_pujc, false) and not coalesce(k.je_prez, false) as domu, coalesce(k.je_pujc, false) and coalesce(k.je_prez, false) as prezencne,
 			       coalesce(s.je_reze, false) and coalesce(k.je_reze, false) as rezervovatelny,
-			       exists (select 1 from vypuc2 v where v.fk_ex = e.id_ex and v.cis_reze in (0, 52, 54) and v.dat_vr is null) as pujceny
+			       exists (select 1 from vypuc2 v where v.fk_ex = e.id_ex and v.cis_reze in (0, 52, 53, 54) and v.dat_vr is null) as pujceny
 			from kat1_5 e
 			join def_status s on s.id_status = e.fk_status
 			join def_vypkat k on k.id_vypkat = e.fk_vypkat
