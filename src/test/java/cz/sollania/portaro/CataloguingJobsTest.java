@@ -402,6 +402,32 @@ class CataloguingJobsTest {
     }
 
     @Test
+    void aLibrarianFindsAReaderByTheScannedBarCodeOfHisCardWithItsCheckDigit() throws Exception {
+        // the library's reader cards carry EAN-13 bar codes, stored without their check digit; catj30's card 360500000001 scans as 3605000000011
+        HttpClient admin = program.signedIn("su", "secret-su");
+        String found;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("update ini_file set hodnota = 'EAN_13' where fk_sekce = 'user' and fk_klic = 'barcodeTypes' and fk_pujc = 1");
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, je_pujc, je_upom, je_skupina) values ('CJ', 'Catj readers', true, true, false)");
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values (3630, 'Catj Reader', 'Reader Catj', 'catj30', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (3630, 'Catj', 'Reader')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values (3630, 'CJ', 1, '360500000001', current_date - 10, current_date + 300, true, false, '0', '0')");
+        }
+        try {
+            program.send(admin, "GET", "/api/cache/invalidate-all", null);
+            found = program.send(librarian, "GET", "/api/search?type=user-search&kind=user&barCode=3605000000011", null).body();
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("update ini_file set hodnota = 'CODE_39' where fk_sekce = 'user' and fk_klic = 'barcodeTypes' and fk_pujc = 1");
+                st.executeUpdate("delete from ctenari where fk_uziv = 3630");
+                st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'CJ'");
+            }
+            program.send(admin, "GET", "/api/cache/invalidate-all", null);
+        }
+        assertTrue(found.contains("\"id\":3630,"), found);
+    }
+
+    @Test
     void theExemplarSearchSortedByAccessNumberDescendingListsTheHighestNumberFirst() throws Exception {
         String found = program.send(librarian, "GET", "/api/search?kind=exemplar&rootFond=3600&sorting=-accessNumber", null).body();
         assertTrue(found.indexOf("\"id\":3611,") >= 0 && found.indexOf("\"id\":3611,") < found.indexOf("\"id\":3610,"), found);

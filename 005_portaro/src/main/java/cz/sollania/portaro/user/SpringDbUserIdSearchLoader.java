@@ -1,5 +1,7 @@
 package cz.sollania.portaro.user;
 
+import cz.sollania.portaro.commons.barcode.BarCodeValidator;
+import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.database.SelectedColumnRowMapper;
@@ -16,6 +18,8 @@ import cz.sollania.portaro.user.contact.ContactType;
 import cz.sollania.portaro.user.prop.UserServicePropertySearchProperty;
 import cz.sollania.portaro.user.role.reader.ReaderCategory;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import lombok.NonNull;
@@ -28,7 +32,7 @@ import static cz.sollania.portaro.commons.database.QueryUtils.TC;
 
 /**
  * Ids of users (uzivatele.id_uziv) by username (also ignoring case), the initial letters of the
- * displayed name (also without diacritics), last name, user type, reader card number, bar code, RFID, e-mail,
+ * displayed name (also without diacritics), last name, user type, reader card number, bar code (also by its core, e.g. a card scanned with its check digit, as the reader's bar code is stored), RFID, e-mail,
  * net id (osoby.net_id, ignoring case), OpenID identity (osoby.openid), service properties (uziv_service_prop, any of them),
  * authority record id, reader category and department (as reader or readable department), in the order of their ids. Deleted users
  * (uzivatele.deletion_event_id set) and deleted readers (ctenari.je_povol false) are left out
@@ -42,8 +46,11 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
     private static final String KATAUT_4 = "kataut_4";
     private static final String UZIV_KONTAKTY = "uziv_kontakty";
 
-    public SpringDbUserIdSearchLoader(@NonNull NamedParameterJdbcOperations jdbcTemplate, @NonNull QueryFactory queryFactory) {
+    @NonNull private final Provider<BarCodeValidator> barCodeValidatorProvider;
+
+    public SpringDbUserIdSearchLoader(@NonNull NamedParameterJdbcOperations jdbcTemplate, @NonNull QueryFactory queryFactory, @NonNull Provider<BarCodeValidator> barCodeValidatorProvider) {
         super(jdbcTemplate, queryFactory, UZIVATELE, ID_UZIV, new SelectedColumnRowMapper<>(Integer.class, ID_UZIV));
+        this.barCodeValidatorProvider = barCodeValidatorProvider;
     }
 
     @Override
@@ -119,7 +126,7 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
         }
         if (params.hasNotNull(UserConstants.SearchParams.BAR_CODE)) {
             String barCode = params.get(UserConstants.SearchParams.BAR_CODE);
-            sq.where().and().in(TC(UZIVATELE, ID_UZIV), readers(params, includeDeleted, rsq -> rsq.where().and().eq("bar_cod", barCode)));
+            sq.where().and().in(TC(UZIVATELE, ID_UZIV), readers(params, includeDeleted, rsq -> rsq.where().and().in("bar_cod", barCodeVariants(barCode))));
         }
         if (params.hasNotNull(UserConstants.SearchParams.RFID_USER_ID)) {
             String rfid = params.get(UserConstants.SearchParams.RFID_USER_ID);
@@ -277,5 +284,18 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
     @Override
     protected Sorting mandatorySorting(@Nullable SortingItem customSorting, MapBackedParams params) {
         return Sorting.ofAsc(TC(UZIVATELE, ID_UZIV));
+    }
+
+    /**
+     * The given bar code and, when the validator accepts it, its core (e.g. without check digit).
+     */
+    private Set<String> barCodeVariants(String barCode) {
+        Set<String> variants = new LinkedHashSet<>();
+        variants.add(barCode);
+        BarCodeValidator validator = barCodeValidatorProvider.get();
+        if (validator != null && validator.isValid(barCode)) {
+            variants.add(validator.getCore(barCode));
+        }
+        return variants;
     }
 }

@@ -1,8 +1,12 @@
 package cz.sollania.portaro.config;
 
+import cz.sollania.portaro.commons.barcode.BarCodeValidator;
 import cz.sollania.portaro.commons.cache.CacheService;
 import cz.sollania.portaro.commons.cache.GuavaTimedDynamicCache;
 import cz.sollania.portaro.commons.cache.SavingDynamicallyCachedAllByIdsLoader;
+import cz.sollania.portaro.commons.contextual.ContextualProvider;
+import cz.sollania.portaro.commons.contextual.StaticContextualDelegatingProvider;
+import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadableByAllByIdsLoadable;
 import cz.sollania.portaro.commons.object.repo.Codebook;
 import cz.sollania.portaro.commons.object.repo.IdAndIdsLoadable;
@@ -58,7 +62,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
  * addresses, departments and relations, and the codebooks the loaded users refer to.
  */
 @Configuration
-@RequiredArgsConstructor(onConstructor_ = @ConstructorProperties({"jdbcTemplate", "queryFactory", "cacheService", "codebookLoaderBuilderFactory", "departmentLoader"}))
+@RequiredArgsConstructor(onConstructor_ = @ConstructorProperties({"jdbcTemplate", "queryFactory", "cacheService", "codebookLoaderBuilderFactory", "departmentLoader", "userBarCodeValidatorProvider", "realRootDepartmentProvider"}))
 public class UserLoadConfig {
 
     private final @NonNull NamedParameterJdbcOperations jdbcTemplate;
@@ -66,6 +70,8 @@ public class UserLoadConfig {
     private final @NonNull CacheService cacheService;
     private final @NonNull CodebookLoaderBuilderFactory codebookLoaderBuilderFactory;
     private final @NonNull Codebook<Department,Integer> departmentLoader;
+    private final @NonNull ContextualProvider<Department, BarCodeValidator> userBarCodeValidatorProvider;
+    private final @NonNull Provider<Department> realRootDepartmentProvider;
 
     // CODEBOOKS
 
@@ -142,7 +148,8 @@ public class UserLoadConfig {
 
     @Bean
     public ParameterizedSearchLoader<MapBackedParams,Integer> userIdSearchLoader() {
-        return new ParameterizedSearchLoaderImpl<>(MapBackedParams::createEmpty, new SpringDbUserIdSearchLoader(jdbcTemplate, queryFactory));
+        return new ParameterizedSearchLoaderImpl<>(MapBackedParams::createEmpty, new SpringDbUserIdSearchLoader(jdbcTemplate, queryFactory,
+                new StaticContextualDelegatingProvider<>(userBarCodeValidatorProvider, realRootDepartmentProvider)));
     }
 
     @Bean
