@@ -47,7 +47,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * credit with its payment, and the payments that stay behind the licence (at the desk's virtual
  * terminal, by payment gateway, printing another reader's receipt).
  * Fixture rows: users 1100-1102 (py1 and py2 readers with fees, py3 librarian), amount types 1100-1101,
- * transactions 1100-1103, reader category PY.
+ * transactions 1100-1103, reader category PY; one test adds the family 1110, py5 1111 and his transactions 1110-1112.
  */
 class PaymentJobsTest {
 
@@ -373,6 +373,47 @@ class PaymentJobsTest {
         assertEquals(List.of("50.00 1100"), PaymentGatewayJobsTest.paymentItems(paymentId));
         List<String> after = PaymentGatewayJobsTest.transactionsOf(1100);
         assertEquals(0, new BigDecimal("50").compareTo(after.stream().filter(tx -> tx.endsWith(" 1100 " + paymentId)).map(tx -> new BigDecimal(tx.split(" ")[0])).reduce(BigDecimal.ZERO, BigDecimal::add)), after.toString());
+    }
+
+    @Test
+    void aReaderWhoPaidLastYearsRegistrationFeeAndJoinsAFamilyIsReleasedOnlyFromThisYearsFee() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        // py5 (1111) paid last year's registration fee of 100 and owes this year's; the family 1110
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values "
+                    + "(1110, 'Py family', 'Py family', 'pyfamily', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
+                    + "(1111, 'Py py5', 'py5 Py', 'py5', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into instituce (fk_uziv, nazev, typ_instituce) values (1110, 'Py family', 1)");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1111, 'Py', 'py5')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (1111, 'PY', 1, 'PYRpy5', current_date - 400, current_date + 300, true, false, '0', '0')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1111, 1)");
+            st.executeUpdate("insert into platby (id_platby, fk_uziv_vlastnik, castka, fk_popl, fk_pujc, fk_uziv, fk_pujc_pokladna, datcas, poznamka) values "
+                    + "(1110, 1111, -100, 5, 1, 1102, 1, now() - interval '400 day', 'Py fee last year'), "
+                    + "(1111, 1111, 100, 5, 1, 1102, 1, now() - interval '399 day', 'Py paid last year'), "
+                    + "(1112, 1111, -100, 5, 1, 1102, 1, now() - interval '35 day', 'Py fee this year')");
+        }
+        try {
+            HttpResponse<String> joined = program.send(client, "POST", "/api/users/relations", "{\"target\":1110,\"sources\":[1111]}", "Authorization", RunningProgram.basicAuthorization("py3", PASSWORD));
+            assertEquals(200, joined.statusCode(), joined.body());
+            // this year's fee is cancelled, last year's stays paid: he owes nothing and has no credit of it
+            try (Connection connection = RunningProgram.connect();
+                 ResultSet rs = connection.createStatement().executeQuery("select sum(castka) from platby where fk_uziv_vlastnik = 1111 and fk_popl = 5")) {
+                assertTrue(rs.next());
+                assertEquals(0, BigDecimal.ZERO.compareTo(rs.getBigDecimal(1)), rs.getBigDecimal(1).toString());
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from uziv_vazby where fk_uziv in (1110, 1111) or fk_uziv_cil in (1110, 1111)");
+                st.executeUpdate("delete from platby where fk_uziv_vlastnik = 1111");
+                for (String table : new String[] {"vaz_cten_pujc", "ctenari", "osoby", "instituce"}) {
+                    st.executeUpdate("delete from " + table + " where " + (table.equals("vaz_cten_pujc") ? "fk_uziv_cten" : "fk_uziv") + " in (1110, 1111)");
+                }
+                st.executeUpdate("delete from uzivatele where id_uziv in (1110, 1111)");
+            }
+        }
     }
 
     /** Provider and whether paid of a payment row. */

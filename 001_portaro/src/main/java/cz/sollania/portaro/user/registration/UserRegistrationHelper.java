@@ -19,8 +19,11 @@ import cz.sollania.portaro.user.UserLoader;
 import cz.sollania.portaro.user.relation.UserRelationsHelper;
 import cz.sollania.portaro.user.role.reader.ReaderRole;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -108,13 +111,23 @@ public class UserRegistrationHelper {
     }
 
     /**
-     * The user's registration fee debt transactions (not cancelled).
+     * The user's registration fee debt transactions not yet paid off (not cancelled): the fee's payments
+     * pay off the oldest debts first, as its balance does.
      */
     public List<Transaction> getRegistrationFeeDebts(@NonNull BasicUser user) {
         AmountType registrationFeeType = registrationFeeAmountTypeProvider.get();
-        return transactionLoader.getAll(user).stream()
-                .filter(Transaction::isDebt)
+        List<Transaction> feeTransactions = transactionLoader.getAll(user).stream()
                 .filter(transaction -> Objects.equals(transaction.getType().getId(), registrationFeeType.getId()))
+                .sorted(Comparator.comparing(Transaction::getCreationDate))
                 .toList();
+        BigDecimal paid = feeTransactions.stream().filter(transaction -> !transaction.isDebt()).map(Transaction::getSum).reduce(BigDecimal.ZERO, BigDecimal::add);
+        List<Transaction> debts = new ArrayList<>();
+        for (Transaction debt : feeTransactions.stream().filter(Transaction::isDebt).toList()) {
+            paid = paid.add(debt.getSum());
+            if (paid.signum() < 0) {
+                debts.add(debt);
+            }
+        }
+        return debts;
     }
 }
