@@ -150,12 +150,12 @@ public class SpringDbExemplarIdSearchLoader extends AbstractSingleColumnSpringDb
             // the query is an exemplar's identifier: bar code, access number or signature
             String q = params.get(CoreSearchParams.Q).strip();
             sq.where().and().brackets()
-                    .in(TC(TABLE, BAR_COD), barCodeVariants(q))
+                    .in(TC(TABLE, BAR_COD), barCodeVariants(barCodeValidatorProvider.get(), q))
                     .or().eq(TC(TABLE, PRIR_CISLO), q)
                     .or().eq(TC(TABLE, SIGNATURA), q);
         }
         if (params.hasNotNull(ExemplarConstants.SearchParams.BAR_CODE)) {
-            sq.where().and().in(TC(TABLE, BAR_COD), barCodeVariants(params.get(ExemplarConstants.SearchParams.BAR_CODE)));
+            sq.where().and().in(TC(TABLE, BAR_COD), barCodeVariants(barCodeValidatorProvider.get(), params.get(ExemplarConstants.SearchParams.BAR_CODE)));
         }
         if (params.hasNotNull(ExemplarConstants.SearchParams.ACCESS_NUMBER)) {
             sq.where().and().eq(TC(TABLE, PRIR_CISLO), params.get(ExemplarConstants.SearchParams.ACCESS_NUMBER));
@@ -171,10 +171,9 @@ public class SpringDbExemplarIdSearchLoader extends AbstractSingleColumnSpringDb
     /**
      * The given bar code and, when the validator accepts it, its core (e.g. without check digit).
      */
-    private Set<String> barCodeVariants(String barCode) {
+    public static Set<String> barCodeVariants(@Nullable BarCodeValidator validator, String barCode) {
         Set<String> variants = new LinkedHashSet<>();
         variants.add(barCode);
-        BarCodeValidator validator = barCodeValidatorProvider.get();
         if (validator != null && validator.isValid(barCode)) {
             variants.add(validator.getCore(barCode));
         }

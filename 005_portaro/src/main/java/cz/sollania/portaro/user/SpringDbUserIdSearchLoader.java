@@ -6,6 +6,7 @@ import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.database.SelectedColumnRowMapper;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.exemplar.SpringDbExemplarIdSearchLoader;
 import cz.sollania.portaro.search.AbstractSingleColumnSpringDbSearchLoader;
 import cz.sollania.portaro.search.CoreSearchParams;
 import cz.sollania.portaro.search.MapBackedParams;
@@ -18,8 +19,6 @@ import cz.sollania.portaro.user.contact.ContactType;
 import cz.sollania.portaro.user.prop.UserServicePropertySearchProperty;
 import cz.sollania.portaro.user.role.reader.ReaderCategory;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.function.Consumer;
 
 import lombok.NonNull;
@@ -126,7 +125,7 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
         }
         if (params.hasNotNull(UserConstants.SearchParams.BAR_CODE)) {
             String barCode = params.get(UserConstants.SearchParams.BAR_CODE);
-            sq.where().and().in(TC(UZIVATELE, ID_UZIV), readers(params, includeDeleted, rsq -> rsq.where().and().in("bar_cod", barCodeVariants(barCode))));
+            sq.where().and().in(TC(UZIVATELE, ID_UZIV), readers(params, includeDeleted, rsq -> rsq.where().and().in("bar_cod", SpringDbExemplarIdSearchLoader.barCodeVariants(barCodeValidatorProvider.get(), barCode))));
         }
         if (params.hasNotNull(UserConstants.SearchParams.RFID_USER_ID)) {
             String rfid = params.get(UserConstants.SearchParams.RFID_USER_ID);
@@ -284,18 +283,5 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
     @Override
     protected Sorting mandatorySorting(@Nullable SortingItem customSorting, MapBackedParams params) {
         return Sorting.ofAsc(TC(UZIVATELE, ID_UZIV));
-    }
-
-    /**
-     * The given bar code and, when the validator accepts it, its core (e.g. without check digit).
-     */
-    private Set<String> barCodeVariants(String barCode) {
-        Set<String> variants = new LinkedHashSet<>();
-        variants.add(barCode);
-        BarCodeValidator validator = barCodeValidatorProvider.get();
-        if (validator != null && validator.isValid(barCode)) {
-            variants.add(validator.getCore(barCode));
-        }
-        return variants;
     }
 }
