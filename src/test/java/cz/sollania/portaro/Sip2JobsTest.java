@@ -314,6 +314,23 @@ class Sip2JobsTest {
         }
     }
 
+    @Test
+    void aReaderRenewingAtTheSelfCheckALoanPastItsDueDateIsRefusedAsOnTheWeb() throws Exception {
+        // SP1063 of book one, lent to sp1 and due three days ago: his own renewal on the web is refused ('Výpůjčka je po termínu vrácení')
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum) values (1063, '00000000-0000-4000-8000-000000001050', 1050, 1, 1050, 1050, 1050, 'SP5', 'SP-1063', 'Sp S 1063', 'SP1063', 1, now())");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) select 1063, '00000000-0000-4000-8000-000000001050', 1063, id_uziv, 1, 0, now() - interval '30 days', now() - interval '3 days', 0 from uzivatele where username = 'sp1'");
+            try {
+                String answer = send("29NN" + now() + " ".repeat(18) + "AOSPLIB|AASPR1|ABSP1063|" + TERMINAL);
+                assertTrue(answer.startsWith("300") && answer.contains("|AFVýpůjčka je po termínu vrácení|"), answer);
+                assertEquals(0, count("select pocet_prol from vypuc2 where id_vypuc = 1063"));
+            } finally {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 1063");
+                st.executeUpdate("delete from kat1_5 where id_ex = 1063");
+            }
+        }
+    }
+
     private static String send(String message) throws Exception {
         String body = message + "AY" + (sequence++ % 10);
         String answer = exchange(Sip2ChecksumableMessage.appendChecksum(body));

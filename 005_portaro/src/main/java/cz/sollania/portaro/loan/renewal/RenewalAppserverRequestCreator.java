@@ -6,6 +6,7 @@ import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlRootElement;
 import cz.sollania.portaro.commons.contextual.ContextIgnoringContextualProvider;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.user.Software;
 
 import java.util.Objects;
 
@@ -15,7 +16,8 @@ import lombok.Setter;
 /**
  * Sestavi telo volani appserveru pro prodlouzeni (a overeni prodlouzitelnosti) vypujcky. Vyjimky
  * (prodlouzeni vypujcky po vypujcni dobe, ctenarem s dluhy, ctenarem s proslou registraci) plati
- * jen pri prodluzovani samotnym ctenarem; knihovnik prodluzuje vzdy bez nich.
+ * jen pri prodluzovani samotnym ctenarem, i samoobsluhou (software, napr. SIP2 terminal, prodluzuje za
+ * ctenare); knihovnik prodluzuje vzdy bez nich.
  */
 @Setter
 public class RenewalAppserverRequestCreator {
@@ -25,7 +27,8 @@ public class RenewalAppserverRequestCreator {
     @NonNull private ContextualProvider<Department, @NonNull Boolean> renewalByExpiredReaderAllowed = ContextIgnoringContextualProvider.of(false);
 
     public RenewalAppserverRequest create(@NonNull RenewingCommand command) {
-        boolean byLender = Objects.equals(command.currentAuth().getActiveUser().getId(), command.loan().getUser().getId());
+        boolean byLender = command.currentAuth().getActiveUser() instanceof Software
+                || Objects.equals(command.currentAuth().getActiveUser().getId(), command.loan().getUser().getId());
         Department department = command.renewingDepartment();
         return new RenewalAppserverRequest(
                 command.loan().getLoanRealizationId(),
