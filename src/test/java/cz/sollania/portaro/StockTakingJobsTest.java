@@ -253,4 +253,26 @@ class StockTakingJobsTest {
         // as the execution names none for an exemplar it finds
         assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + later + " and cis_ex = 4731 and posl_revi = 0"));
     }
+    @Test
+    void anExemplarSetFoundByHandInAnEarlierInventoryIsNoMoreNamedByALaterInventoryAsNotFoundThere() throws Exception {
+        assertEquals(200, as("POST", "/api/inventories", "{\"name\":\"Stk first overlooked inventory\",\"department\":1,\"locations\":[4730]}").statusCode());
+        int earlier = count("select id_revi from hl_revi where popis = 'Stk first overlooked inventory'");
+        assertTrue(execute(earlier).contains("\"state\":\"FINISHED\""));
+        assertEquals(200, as("POST", "/api/inventories", "{\"name\":\"Stk second overlooked inventory\",\"department\":1,\"locations\":[4730]}").statusCode());
+        int later = count("select id_revi from hl_revi where popis = 'Stk second overlooked inventory'");
+        assertTrue(execute(later).contains("\"state\":\"FINISHED\""));
+        assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + later + " and cis_ex = 4731 and stav_revi = 0 and posl_revi = " + earlier));
+        int beforeEarlier = count("select posl_revi from pol_revi where fk_revi = " + earlier + " and cis_ex = 4731");
+        String match;
+        try (Connection connection = RunningProgram.connect(); ResultSet rs = connection.createStatement().executeQuery("select id from pol_revi where fk_revi = " + earlier + " and cis_ex = 4731")) {
+            rs.next();
+            match = rs.getString(1);
+        }
+        // found in the earlier one after all: the later one names the inventory before it, as its execution would now
+        assertEquals(200, as("POST", "/api/inventory-matches/" + match + "/manual-fix?found=true", null).statusCode());
+        assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + later + " and cis_ex = 4731 and posl_revi = " + beforeEarlier));
+        // and set not found again, the later one names the earlier one again
+        assertEquals(200, as("POST", "/api/inventory-matches/" + match + "/manual-fix?found=false", null).statusCode());
+        assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + later + " and cis_ex = 4731 and posl_revi = " + earlier));
+    }
 }

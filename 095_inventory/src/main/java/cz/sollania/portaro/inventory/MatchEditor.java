@@ -21,7 +21,8 @@ import lombok.RequiredArgsConstructor;
  * the inventory, a capture of it is added, so a next execution finds it too.
  * Not found: the captures of the exemplar in the inventory are deleted, also those of its bar code
  * or access number without the exemplar, and the match names the earlier inventory which did not
- * find the exemplar either, as the execution names it.
+ * find the exemplar either, as the execution names it. Either way, the later inventories which did
+ * not find the exemplar name the earlier one as their execution would now.
  */
 @RequiredArgsConstructor
 public class MatchEditor {
@@ -55,9 +56,11 @@ public class MatchEditor {
             newState = MatchState.NOT_FOUND;
             previousInventory = matchFinder.findLastNotFoundBefore(current.inventory(), exemplarId).map(Match::inventory).orElse(null);
         }
-        return matchSaver.save(new Match(current.id(), current.inventory(), previousInventory, current.record(), current.exemplar(), newState,
+        Match saved = matchSaver.save(new Match(current.id(), current.inventory(), previousInventory, current.record(), current.exemplar(), newState,
                 current.barCode(), current.signature(), current.accessNumber(), current.location(), current.loanCategory(), current.thematicGroup(),
                 current.exemplarStatus(), current.customValue(), current.chunksDelta()));
+        matchFinder.renameAsPreviousInLaterMatches(current.inventory(), exemplarId, !found, current.previousInventory());
+        return saved;
     }
 
     /**
