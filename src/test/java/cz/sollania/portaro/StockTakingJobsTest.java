@@ -275,4 +275,20 @@ class StockTakingJobsTest {
         assertEquals(200, as("POST", "/api/inventory-matches/" + match + "/manual-fix?found=false", null).statusCode());
         assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + later + " and cis_ex = 4731 and posl_revi = " + earlier));
     }
+    @Test
+    void anExemplarFoundWhenAnEarlierInventoryRunsAgainIsNoMoreNamedByALaterInventoryAsNotFoundThere() throws Exception {
+        assertEquals(200, as("POST", "/api/inventories", "{\"name\":\"Stk first rerun inventory\",\"department\":1,\"locations\":[4730]}").statusCode());
+        int earlier = count("select id_revi from hl_revi where popis = 'Stk first rerun inventory'");
+        assertTrue(execute(earlier).contains("\"state\":\"FINISHED\""));
+        assertEquals(200, as("POST", "/api/inventories", "{\"name\":\"Stk second rerun inventory\",\"department\":1,\"locations\":[4730]}").statusCode());
+        int later = count("select id_revi from hl_revi where popis = 'Stk second rerun inventory'");
+        assertTrue(execute(later).contains("\"state\":\"FINISHED\""));
+        assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + later + " and cis_ex = 4731 and stav_revi = 0 and posl_revi = " + earlier));
+        int beforeEarlier = count("select posl_revi from pol_revi where fk_revi = " + earlier + " and cis_ex = 4731");
+        // the exemplar is captured in the earlier one after all, and the earlier one runs again
+        assertEquals(200, as("PUT", "/api/captures", "{\"inventory\":" + earlier + ",\"identifier\":\"STK4731\",\"quantity\":1,\"captureWay\":0}").statusCode());
+        assertTrue(execute(earlier).contains("\"state\":\"FINISHED\""));
+        assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + earlier + " and cis_ex = 4731 and stav_revi = 1"));
+        assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + later + " and cis_ex = 4731 and posl_revi = " + beforeEarlier));
+    }
 }

@@ -46,7 +46,8 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * Runs an inventory: compares the exemplars in the scope of the inventory with its captures and
- * writes one match per exemplar (found, lent, in exchange fond or not found). Runs asynchronously;
+ * writes one match per exemplar (found, lent, in exchange fond or not found), and the not found
+ * matches of later inventories name it as their execution would now. Runs asynchronously;
  * its progress is kept in the execution process status under the inventory id.
  */
 @Slf4j
@@ -147,6 +148,7 @@ public class InventoryProcessExecutor {
             }
             chunk = exemplarChunkLoader.loadNext(params, chunk.getNextChunkCursor());
         }
+        matchFinder.renameAsPreviousInLaterMatches(inventory);
 
         inventorySaver.save(new Inventory(
                 inventory.getId(),

@@ -59,7 +59,7 @@ public class MatchEditor {
         Match saved = matchSaver.save(new Match(current.id(), current.inventory(), previousInventory, current.record(), current.exemplar(), newState,
                 current.barCode(), current.signature(), current.accessNumber(), current.location(), current.loanCategory(), current.thematicGroup(),
                 current.exemplarStatus(), current.customValue(), current.chunksDelta()));
-        matchFinder.renameAsPreviousInLaterMatches(current.inventory(), exemplarId, !found, current.previousInventory());
+        matchFinder.renameAsPreviousInLaterMatches(current.inventory());
         return saved;
     }
 

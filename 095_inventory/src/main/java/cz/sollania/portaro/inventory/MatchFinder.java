@@ -12,7 +12,6 @@ import java.util.UUID;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
-import org.jspecify.annotations.Nullable;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 /**
@@ -53,16 +52,17 @@ public class MatchFinder {
     }
 
     /**
-     * The not found matches of the exemplar in later inventories name the latest earlier inventory in which it was not
-     * found (posl_revi, none: 0), as the execution names it: once its match in the inventory is set not found, those
-     * naming an older one (or none) name the inventory; once set found, those naming the inventory name its previous one.
+     * The not found matches of later inventories name the latest earlier inventory in which their exemplar was not found
+     * (posl_revi, none: 0), as the execution names it: those of the exemplars not found in the inventory name it in place
+     * of an older one (or none); those of the other exemplars, naming the inventory, name its previous one.
      */
-    public void renameAsPreviousInLaterMatches(@NonNull Inventory inventory, @NonNull Integer exemplarId, boolean notFound, @Nullable Inventory previous) {
-        Map<String, Object> params = Map.of("inventory", inventory.getId(), "exemplar", exemplarId, "notFound", MatchState.NOT_FOUND.getId(),
-                "previous", previous == null ? 0 : previous.getId());
-        jdbcTemplate.update(notFound
-                ? "UPDATE pol_revi SET posl_revi = :inventory WHERE cis_ex = :exemplar AND stav_revi = :notFound AND fk_revi > :inventory AND coalesce(posl_revi, 0) < :inventory"
-                : "UPDATE pol_revi SET posl_revi = :previous WHERE cis_ex = :exemplar AND stav_revi = :notFound AND posl_revi = :inventory", params);
+    public void renameAsPreviousInLaterMatches(@NonNull Inventory inventory) {
+        Map<String, Object> params = Map.of("inventory", inventory.getId(), "notFound", MatchState.NOT_FOUND.getId());
+        String notFoundInInventory = "EXISTS (SELECT 1 FROM pol_revi m WHERE m.fk_revi = :inventory AND m.cis_ex = pol_revi.cis_ex AND m.stav_revi = :notFound)";
+        jdbcTemplate.update("UPDATE pol_revi SET posl_revi = :inventory WHERE fk_revi > :inventory AND stav_revi = :notFound AND coalesce(posl_revi, 0) < :inventory AND "
+                + notFoundInInventory, params);
+        jdbcTemplate.update("UPDATE pol_revi SET posl_revi = coalesce((SELECT max(p.fk_revi) FROM pol_revi p WHERE p.cis_ex = pol_revi.cis_ex AND p.fk_revi < :inventory AND p.stav_revi = :notFound), 0)"
+                + " WHERE posl_revi = :inventory AND stav_revi = :notFound AND NOT " + notFoundInInventory, params);
     }
 
     private Optional<Match> loadFirst(SelectQuery sq) {
