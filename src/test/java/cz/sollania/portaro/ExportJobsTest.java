@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cz.sollania.portaro.auth.current.CurrentAuth;
+import cz.sollania.portaro.commons.date.UnboundedDatetimeRange;
 import cz.sollania.portaro.commons.ip.IpAddressFactory;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.commons.util.InstantUtils;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.oai.model.Verb;
 import cz.sollania.portaro.oai.provider.handler.JacksonHttpOaiRequestHandler;
@@ -19,6 +21,9 @@ import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -301,6 +306,57 @@ class ExportJobsTest {
                  Statement st = connection.createStatement()) {
                 st.executeUpdate("delete from ini_file where fk_sekce = 'oai' and fk_klic = 'pageSize' and fk_pujc = 1");
                 st.executeUpdate("delete from record_operation where record_id in ('%s', '%s')".formatted(kept, deleted));
+            }
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aHarvestUntilADayGivesTheRecordsChangedInItsLastSecond() throws Exception {
+        // three records of the fond changed about the end of 10.3.2026 (UTC): at noon, in its last second, just after midnight
+        String[][] changes = {{"00000000-0000-4000-8000-000000001030", "Ex Noon ledger", "2026-03-10 12:00:00+00"},
+                {"00000000-0000-4000-8000-000000001031", "Ex Late ledger", "2026-03-10 23:59:59.5+00"},
+                {"00000000-0000-4000-8000-000000001032", "Ex Next ledger", "2026-03-11 00:00:00.5+00"}};
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            for (String[] change : changes) {
+                st.executeUpdate("delete from record_operation where record_id = '" + change[0] + "'");
+                st.executeUpdate("delete from record_holding where record_id = '" + change[0] + "'");
+                st.executeUpdate("delete from record where id = '" + change[0] + "'");
+                st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 1000, 4, '%s', 1, %s, %s)".formatted(change[0], change[1], event, event));
+                st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(change[0], event));
+                st.executeUpdate("insert into record_operation (record_id, type_id, fond_id, fk_uziv, department_id, creation_date) values ('%s', 1, 1000, 1, 1, '%s')".formatted(change[0], change[2]));
+            }
+            st.executeUpdate("delete from ini_file where fk_sekce = 'oai' and fk_klic = 'pageSize' and fk_pujc = 1");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('oai', 'pageSize', 1, '10')");
+        }
+        HttpClient librarian = program.signedIn("ex3", "secret-ex3");
+        assertEquals(200, program.send(librarian, "POST", "/api/record-exports", "{\"id\":\"00000000-0000-4000-8000-000000001033\",\"oaiSetId\":\"ex-day\",\"oaiSetName\":\"Ex day set\","
+                + "\"fonds\":[1000],\"withPerio\":false,\"withNonperio\":true,\"withNonexemplared\":true}").statusCode());
+        program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        try {
+            // behind the licence over HTTP: the provider's own handler, with the window from=2026-03-10&until=2026-03-10 as the provider reads it (the day's start to its end)
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            ZonedDateTime day = LocalDate.parse("2026-03-10").atStartOfDay(ZoneOffset.UTC);
+            String answer = new JacksonHttpOaiRequestHandler(program.ctx.getBean("oaiHandler", OaiHandler.class)).handleRequest(new OaiCommand(Verb.LIST_IDENTIFIERS, "ex-day",
+                    OaiMetadataFormat.OAI_DC, new UnboundedDatetimeRange(day.toInstant(), InstantUtils.atEndOfDay(day)), null, null, "http://localhost/api/oai",
+                    IpAddressFactory.create("127.0.0.7"), root, CurrentAuth.createAsAnonymous())).getBody();
+
+            // the two changes of the day, each with the day as its datestamp; not the change of the next day
+            assertTrue(answer.contains("oai:ex:" + changes[0][0]) && answer.contains("oai:ex:" + changes[1][0]), answer);
+            assertTrue(!answer.contains("oai:ex:" + changes[2][0]), answer);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'oai' and fk_klic = 'pageSize' and fk_pujc = 1");
+                for (String[] change : changes) {
+                    st.executeUpdate("delete from oai_provider where record_id = '" + change[0] + "'");
+                    st.executeUpdate("delete from record_operation where record_id = '" + change[0] + "'");
+                    st.executeUpdate("delete from record_holding where record_id = '" + change[0] + "'");
+                    st.executeUpdate("delete from record where id = '" + change[0] + "'");
+                }
             }
             program.send(librarian, "GET", "/api/cache/invalidate-all", null);
         }

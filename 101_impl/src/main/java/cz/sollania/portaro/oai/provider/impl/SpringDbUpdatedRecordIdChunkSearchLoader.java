@@ -119,11 +119,12 @@ public class SpringDbUpdatedRecordIdChunkSearchLoader implements ChunkLoader<Upd
 
     public boolean appendWhere(@NonNull SelectQuery sq, @Nullable Instant fromDate, @Nullable Instant toDate, @NonNull RecordExport recordExport, @NonNull Department ctx) {
         if (fromDate != null) {
-            // Both date bounds are inclusive; a null bound leaves that side of the window open.
+            // Both date bounds are inclusive, the upper one to its whole second (a day ends at
+            // 23:59:59); a null bound leaves that side of the window open.
             sq.where().and().gtEq(TC("record_operation", "creation_date"), fromDate);
         }
         if (toDate != null) {
-            sq.where().and().ltEq(TC("record_operation", "creation_date"), toDate);
+            sq.where().and().lt(TC("record_operation", "creation_date"), toDate.plusSeconds(1));
         }
         if (recordExport.getRecordOperationTypes() != null) {
             // A non-null but empty type list means no operation type is exported, unlike null,
