@@ -11,6 +11,8 @@ import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.payment.BasicPayCommand;
 import cz.sollania.portaro.payment.PaymentService;
 import cz.sollania.portaro.payment.PaymentState;
+import cz.sollania.portaro.payment.Transaction;
+import cz.sollania.portaro.payment.TransactionLoader;
 import cz.sollania.portaro.payment.UserTypedBilance;
 import cz.sollania.portaro.finance.AmountTypeLoader;
 import cz.sollania.portaro.user.BasicUser;
@@ -33,6 +35,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -47,7 +51,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * credit with its payment, and the payments that stay behind the licence (at the desk's virtual
  * terminal, by payment gateway, printing another reader's receipt).
  * Fixture rows: users 1100-1102 (py1 and py2 readers with fees, py3 librarian), amount types 1100-1101,
- * transactions 1100-1103, reader category PY; one test adds the family 1110, py5 1111 and his transactions 1110-1112.
+ * transactions 1100-1103, reader category PY; one test adds the family 1110, py5 1111 and his transactions 1110-1112,
+ * another py6 1120 with his transactions 1120-1121.
  */
 class PaymentJobsTest {
 
@@ -412,6 +417,48 @@ class PaymentJobsTest {
                     st.executeUpdate("delete from " + table + " where " + (table.equals("vaz_cten_pujc") ? "fk_uziv_cten" : "fk_uziv") + " in (1110, 1111)");
                 }
                 st.executeUpdate("delete from uzivatele where id_uziv in (1110, 1111)");
+            }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aReaderWhoPaidAFeeFromHisCreditHasOnlyTheMoneyHePaidOnHisReceipt() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        // py6 (1120) paid 100 into his credit an hour ago and owes a reminder fee of 40
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(1120, 'Py py6', 'py6 Py', 'py6', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode(PASSWORD)));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1120, 'Py', 'py6')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (1120, 'PY', 1, 'PYRpy6', current_date - 10, current_date + 300, true, false, '0', '0')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1120, 1)");
+            st.executeUpdate("insert into platby (id_platby, fk_uziv_vlastnik, castka, fk_popl, fk_pujc, fk_uziv, fk_pujc_pokladna, datcas, poznamka) values "
+                    + "(1120, 1120, 100, 1101, 1, 1102, 1, now() - interval '1 hour', 'Py6 credit'), "
+                    + "(1121, 1120, -40, 1100, 1, 1102, 1, now() - interval '2 day', 'Py6 fee')");
+        }
+        try {
+            HttpResponse<String> paid = program.send(client, "POST", "/api/payments/pay-debt-from-credit", "{\"owner\":1120,\"targetType\":1100,\"sourceTypes\":[1101]}",
+                    "Authorization", RunningProgram.basicAuthorization("py6", PASSWORD));
+            assertEquals(200, paid.statusCode(), paid.body());
+
+            // behind the licence check (/users/print-receipt-of-payment needs the lending licence): his payments of the day, as the receipt loads them
+            BasicUser reader = ((ByIdLoadable<BasicUser, Integer>) program.ctx.getBean("basicUserLoader")).getById(1120);
+            List<Transaction> receipt = program.ctx.getBean("transactionLoader", TransactionLoader.class).getAllPositive(reader, Instant.now().minus(1, ChronoUnit.DAYS), Instant.now().plus(1, ChronoUnit.MINUTES), null, null);
+            // the 100 he paid; the fee paid from that credit brought no money
+            assertEquals(List.of("Py6 credit"), receipt.stream().map(Transaction::getNote).toList());
+            assertEquals(0, new BigDecimal("100").compareTo(new AmountGroup<>(receipt).getSum()), receipt.toString());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from platby_placeni_polozky where fk_uziv_vlastnik = 1120");
+                st.executeUpdate("delete from platby where fk_uziv_vlastnik = 1120");
+                st.executeUpdate("delete from platby_placeni where fk_uziv_platce = 1120");
+                for (String table : new String[] {"vaz_cten_pujc", "ctenari", "osoby"}) {
+                    st.executeUpdate("delete from " + table + " where " + (table.equals("vaz_cten_pujc") ? "fk_uziv_cten" : "fk_uziv") + " = 1120");
+                }
+                st.executeUpdate("delete from uzivatele where id_uziv = 1120");
             }
         }
     }

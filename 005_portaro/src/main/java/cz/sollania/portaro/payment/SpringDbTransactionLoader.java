@@ -65,6 +65,12 @@ public class SpringDbTransactionLoader implements TransactionLoader {
         }
         return load(sq -> {
             sq.where().gt("castka", 0);
+            // a debt paid from credit brings no money (the credit was the payment that paid it)
+            sq.where().and().notExists(credit -> {
+                credit.select("1");
+                credit.from("platby_placeni");
+                credit.where().eqRaw("platby_placeni.id_platby_placeni", "platby.fk_platby_placeni").and().eq("platby_placeni.provider", CreditBalanceDebtHandler.CREDIT_PROVIDER);
+            });
             if (owner != null) {
                 sq.where().and().eq("fk_uziv_vlastnik", owner.getId());
             }
