@@ -35,7 +35,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * an institution named by an authority created in the editor is shown under the authority's name;
  * the exemplar form of a library whose price is editable comes back with the price and its currencies; a discarded copy
  * whose note is edited stays discarded; the copies of a document are listed while an account has no default flag;
- * a copy without the metadata but with the files of a record gets its files.
+ * a copy without the metadata but with the files of a record gets its files; a document imported again with its author is found.
  */
 class CataloguingJobsTest {
 
@@ -645,6 +645,31 @@ class CataloguingJobsTest {
         }
         program.send(librarian, "GET", "/api/cache/invalidate-all", null);
         assertAnswer(200, "\"account\":{\"id\":\"CJ1\",\"name\":\"Catj account\"", copies);
+    }
+
+    @Test
+    void aDocumentWithItsAuthorImportedAgainIsFoundAndNotCataloguedTwice() throws Exception {
+        // the library's default account CJ9 for the imported copy; the same row of a CSV file imported twice
+        HttpClient admin = program.signedIn("su", "secret-su");
+        String row = "{\"fileContent\":\"CJ-3660;Cj S 3660;Catj Harbour songs;Quorvak, Jan;;2019;Catj Press;;Brno;CJ3660;1\",\"importer\":\"csv\",\"department\":1,\"location\":3620}";
+        HttpResponse<String> again;
+        int records;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_ucty (id_uctu, nazev, poradi, je_default) values ('CJ9', 'Catj default account', 3629, true)");
+            try {
+                program.send(admin, "GET", "/api/cache/invalidate-all", null);
+                assertAnswer(200, "ADD Document Catj Harbour songs", post(admin, "/api/import", row));
+                again = post(admin, "/api/import", row);
+                records = count("select count(*) from record where name = 'Catj Harbour songs'");
+            } finally {
+                st.executeUpdate("delete from kat1_5 where bar_cod = 'CJ3660'");
+                st.executeUpdate("delete from record_holding where record_id in (select id from record where name = 'Catj Harbour songs')");
+                st.executeUpdate("delete from def_ucty where id_uctu = 'CJ9'");
+                program.send(admin, "GET", "/api/cache/invalidate-all", null);
+            }
+        }
+        assertAnswer(200, "Document EXISTS in DB Catj Harbour songs | Exemplar EXISTS in DB", again);
+        assertEquals(1, records);
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {
