@@ -140,7 +140,8 @@ class CataloguingJobsTest {
     private static void cleanUp() throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
-            String records = "(select id from record where fk_fond in (3600, 3601, 3602))";
+            // the records of the fixture's fonds, and the imported document in whichever fond the import took
+            String records = "(select id from record where fk_fond in (3600, 3601, 3602) or name = 'Catj Harbour songs')";
             // the directories of the new records (copied, imported, made from files) and their files
             List<String> directories = new ArrayList<>(List.of("0"));
             try (ResultSet rs = st.executeQuery("select directory_id from record where fk_fond = 3600 and directory_id is not null")) {
@@ -153,7 +154,7 @@ class CataloguingJobsTest {
                 st.executeUpdate("delete from " + table + " where record_id in " + records);
             }
             st.executeUpdate("delete from kataut_4 where record_id in " + records);
-            st.executeUpdate("delete from record where fk_fond in (3600, 3601, 3602)");
+            st.executeUpdate("delete from record where id in " + records);
             st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (" + String.join(", ", directories) + ")");
             st.executeUpdate("delete from zaznam_historie where cis_zaz in ('D3601', 'MD3601', 'D3602')");
             st.executeUpdate("delete from def_val where obsah = 'zz3600'");
@@ -660,7 +661,7 @@ class CataloguingJobsTest {
                 program.send(admin, "GET", "/api/cache/invalidate-all", null);
                 assertAnswer(200, "ADD Document Catj Harbour songs", post(admin, "/api/import", row));
                 again = post(admin, "/api/import", row);
-                records = count("select count(*) from record where name = 'Catj Harbour songs'");
+                records = count("select count(*) from record r join record_holding h on h.record_id = r.id where r.name = 'Catj Harbour songs' and h.department_id = 1");
             } finally {
                 st.executeUpdate("delete from kat1_5 where bar_cod = 'CJ3660'");
                 st.executeUpdate("delete from record_holding where record_id in (select id from record where name = 'Catj Harbour songs')");
