@@ -35,7 +35,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * an institution named by an authority created in the editor is shown under the authority's name;
  * the exemplar form of a library whose price is editable comes back with the price and its currencies; a discarded copy
  * whose note is edited stays discarded; the copies of a document are listed while an account has no default flag;
- * a copy without the metadata but with the files of a record gets its files; a document imported again with its author is found.
+ * a copy without the metadata but with the files of a record gets its files; a document imported again with its author is found;
+ * a person merged into the same person catalogued again leaves his document linking the one kept.
  */
 class CataloguingJobsTest {
 
@@ -671,6 +672,33 @@ class CataloguingJobsTest {
         }
         assertAnswer(200, "Document EXISTS in DB Catj Harbour songs | Exemplar EXISTS in DB", again);
         assertEquals(1, records);
+    }
+
+    @Test
+    void anAdministratorMergingAPersonIntoTheSamePersonFindsHisDocumentLinkingTheOneKept() throws Exception {
+        // the person Ilse Marn catalogued twice (3615, 3616) and a document whose added author (700 $a) links the first
+        String source = "00000000-0000-4000-8000-000000003615";
+        String target = "00000000-0000-4000-8000-000000003616";
+        String document = "00000000-0000-4000-8000-000000003617";
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('%s', 3601, 4, 'Catj Ilse Marn', 1, %s, %s), ('%s', 3601, 4, 'Catj Ilse Marn', 1, %s, %s), ('%s', 3600, 4, 'Catj Marn poems', 1, %s, %s)"
+                    .formatted(source, event, event, target, event, event, document, event, event));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 3615, 'Catj Ilse Marn'), ('%s', 3616, 'Catj Ilse Marn')".formatted(source, target));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3617)".formatted(document));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s), ('%s', 1, %s), ('%s', 1, %s)"
+                    .formatted(source, event, target, event, document, event));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, target_record_id, cache_valid, last_modification_date) values "
+                    + "('%1$s', 'a100', 0, 'a', 0, 'Catj Ilse Marn', null, true, now()), ('%2$s', 'a100', 0, 'a', 0, 'Catj Ilse Marn', null, true, now()), "
+                    + "('%3$s', 'd245', 0, 'a', 0, 'Catj Marn poems', null, true, now()), ('%3$s', 'd700', 0, 'a', 0, 'Catj Ilse Marn', '%1$s', true, now())").formatted(source, target, document));
+        }
+        HttpClient admin = program.signedIn("su", "secret-su");
+        HttpResponse<String> merged = post(admin, "/api/records/merge", "{\"target\":\"" + target + "\",\"sources\":[\"" + source + "\"],\"mergeDetail\":false}");
+        assertAnswer(200, "\"finished\":true", merged);
+        assertEquals(1, count("select count(*) from record_field where record_id = '" + document + "' and field_code = 'd700' and target_record_id = '" + target + "'"));
+        assertEquals(1, count("select count(*) from record where id = '" + source + "' and record_status_id = 99 and master_record_id = '" + target + "'"));
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {

@@ -165,6 +165,7 @@ public final class AppserverStandIn implements AutoCloseable {
 				case "/zaznam" -> "POST".equals(exchange.getRequestMethod()) ? RecordCalls.save(this, body) : RecordCalls.detail(this, params);
 				case "/hled" -> RecordCalls.search(this, parse(body));
 				case "/smaz_zazn" -> RecordCalls.delete(this, parse(body));
+				case "/sluc_aut" -> RecordCalls.mergeAuthorities(this, parse(body));
 				case "/registrace" -> ReaderCalls.registrationExtension(this, parse(body));
 				case "/over_reze" -> CatalogueCalls.availability(this, parse(body));
 				case "/smaz_ex" -> CatalogueCalls.deleteExemplar(this, parse(body));

@@ -396,6 +396,56 @@ final class RecordCalls {
 		}
 	}
 
+	// ------------------------------------------------------------------ POST /sluc_aut
+
+	/**
+	 * {@code <sluc_aut><CIS_AUT/>...<ID_AUT/></sluc_aut>}: each source authority (kataut_4.id_aut CIS_AUT) is merged
+	 * into the target (ID_AUT): the fields linking it link the target, and it is deleted (the deleted status 99 with its
+	 * deletion event) as merged into the target (master_record_id), as the program's document merge leaves a source;
+	 * an unknown authority is error 3. Answers {@code <sluc_aut/>}.
+	 */
+	static String mergeAuthorities(AppserverStandIn standIn, Element request) throws SQLException {
+		try (Connection connection = standIn.connect()) {
+			connection.setAutoCommit(false);
+			try {
+				UUID target = authority(connection, AppserverStandIn.intText(request, "ID_AUT"));
+				for (Element source : children(request, "CIS_AUT")) {
+					UUID id = authority(connection, Integer.parseInt(source.getTextContent().strip()));
+					try (PreparedStatement statement = connection.prepareStatement("update record_field set target_record_id = ? where target_record_id = ?")) {
+						statement.setObject(1, target);
+						statement.setObject(2, id);
+						statement.executeUpdate();
+					}
+					try (PreparedStatement statement = connection.prepareStatement(
+							"update record set record_status_id = 99, deletion_event_id = ?, master_record_id = ? where id = ?")) {
+						statement.setObject(1, event(connection, "record-deletion", null, id));
+						statement.setObject(2, target);
+						statement.setObject(3, id);
+						statement.executeUpdate();
+					}
+				}
+				connection.commit();
+				return "<sluc_aut/>";
+			} catch (SQLException | RuntimeException e) {
+				connection.rollback();
+				throw e;
+			}
+		}
+	}
+
+	/** The record of the authority of the kinded id (kataut_4.id_aut); error 3 when there is none. */
+	private static UUID authority(Connection connection, int kindedId) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement("select record_id from kataut_4 where id_aut = ?")) {
+			statement.setInt(1, kindedId);
+			try (ResultSet rs = statement.executeQuery()) {
+				if (!rs.next()) {
+					throw new RequestException(3, "Autorita " + kindedId + " neexistuje");
+				}
+				return rs.getObject(1, UUID.class);
+			}
+		}
+	}
+
 	private static int intAttribute(Element element, String name) {
 		try {
 			return Integer.parseInt(element.getAttribute(name).strip());
