@@ -588,6 +588,29 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void aLibrarianFindsAReaderNamedLeByTheLettersLeTypedWithoutTheCircumflex() throws Exception {
+        // the reader renames himself Lê (POST /api/users), so the program writes his name flattened, in capitals (flatjmeno)
+        String clean = "delete from vaz_cten_pujc where fk_uziv_cten = 3796; delete from osoby where fk_uziv = 3796; delete from uzivatele where id_uziv = 3796";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (3796, 'Cat Six', 'Six Cat', 'cat6', '%s', "
+                    + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode("secret-cat6")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (3796, 'Cat', 'Six')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (3796, 1)");
+        }
+        try {
+            HttpResponse<String> renamed = program.send(program.signedIn("cat6", "secret-cat6"), "POST", "/api/users", "{\"kind\":\"PERSON\",\"id\":3796,\"lastName\":\"L\u00ea\"}");
+            assertTrue(renamed.body().contains("\"savedObject\""), renamed.body());
+            String found = program.basic(HttpClient.newHttpClient(), "cat2", "secret-cat2", "/api/search?type=user-search&kind=user&q=le").body();
+            assertTrue(found.contains("\"username\":\"cat6\""), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
+
+    @Test
     void exemplarsSortedByADescendingSignatureListThoseWithoutSignatureLast() throws Exception {
         String clean = "delete from kat1_5 where id_ex in (303, 304, 308)";
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {

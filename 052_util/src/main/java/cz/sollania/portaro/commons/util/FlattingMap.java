@@ -22,7 +22,7 @@ public class FlattingMap {
         MAP.put('Ḃ', 'B');MAP.put('Ƅ', 'B');MAP.put('Ƀ', 'B');
         MAP.put('Ć', 'C');MAP.put('Ç', 'C');MAP.put('Č', 'C');MAP.put('Ĉ', 'C');MAP.put('Ċ', 'C');MAP.put('Ƈ', 'C');MAP.put('Ȼ', 'C');
         MAP.put('Ď', 'D');MAP.put('Đ', 'D');MAP.put('Ḋ', 'D');
-        MAP.put('É', 'E');MAP.put('Ę', 'E');MAP.put('Ë', 'E');MAP.put('Ě', 'E');MAP.put('È', 'E');MAP.put('Ệ', 'E');MAP.put('Ĕ', 'E');MAP.put('Ȅ', 'E');MAP.put('Ȇ', 'E');MAP.put('Ȩ', 'E');MAP.put('Ɇ', 'E');
+        MAP.put('É', 'E');MAP.put('Ę', 'E');MAP.put('Ë', 'E');MAP.put('Ě', 'E');MAP.put('È', 'E');MAP.put('Ê', 'E');MAP.put('Ệ', 'E');MAP.put('Ĕ', 'E');MAP.put('Ȅ', 'E');MAP.put('Ȇ', 'E');MAP.put('Ȩ', 'E');MAP.put('Ɇ', 'E');
         MAP.put('Ḟ', 'F');MAP.put('Ƒ', 'F');
         MAP.put('Ğ', 'G');MAP.put('Ĝ', 'G');MAP.put('Ġ', 'G');MAP.put('Ģ', 'G');
         MAP.put('Ĥ', 'H');MAP.put('Ħ', 'H');MAP.put('Ȟ', 'H');
@@ -43,7 +43,7 @@ public class FlattingMap {
         MAP.put('Ẁ', 'W');MAP.put('Ẃ', 'W');MAP.put('Ẅ', 'W');MAP.put('Ŵ', 'W');
         MAP.put('Ź', 'Z');MAP.put('Ž', 'Z');MAP.put('Ż', 'Z');MAP.put('Ȥ', 'Z');MAP.put('Ƶ', 'Z');
         // Lowercase keys always map to lowercase targets, so case is preserved. The uppercase and
-        // lowercase lists are not exact mirrors, for example 'ê' and 'ɀ' have no uppercase entry
+        // lowercase lists are not exact mirrors, for example 'ɀ' and 'ß' have no uppercase entry
         // here.
         MAP.put('á', 'a');MAP.put('â', 'a');MAP.put('ă', 'a');MAP.put('ä', 'a');MAP.put('ấ', 'a');MAP.put('ą', 'a');MAP.put('ā', 'a');MAP.put('ȁ', 'a');MAP.put('ȃ', 'a');MAP.put('ȧ', 'a');MAP.put('ǎ', 'a');MAP.put('ã', 'a');
         MAP.put('ḃ', 'b');MAP.put('ƀ', 'b');
