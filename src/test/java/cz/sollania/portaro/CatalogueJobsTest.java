@@ -295,6 +295,27 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void aReaderFindsADocumentByItsIssnAsPrintedWithTheHyphen() throws Exception {
+        String issn = "delete from record_field where record_id = '%s' and field_code = 'd22'".formatted(SONGS);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(issn);
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd22', 0, 'a', 0, '0317-8471', true, now())".formatted(SONGS));
+        }
+        try {
+            // the ISSN typed as printed into the ISBN/ISSN field of the search forms, among the documents, and into the one-line search
+            for (String search : new String[] {"isbnOrIssn=0317-8471&subkind=document", "q=0317-8471"}) {
+                String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?" + search, null).body();
+                assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cat Mountain songs\""), search + ": " + found);
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate(issn);
+            }
+        }
+    }
+
+    @Test
     void searchOfAuthoritiesOrOfOneFondFindsNoDocuments() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         // the author's name is in the book and in the person: the authority tab and the person fond find the person only

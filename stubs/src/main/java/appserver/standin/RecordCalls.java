@@ -509,6 +509,7 @@ final class RecordCalls {
 	/** The fields both the record keys and the search index take: authors' names ($a), the ISBN ($a), publisher ($b) and year ($c). */
 	private static final List<String> AUTHOR_FIELDS = List.of("d100", "d110", "d111", "d700");
 	private static final String ISBN_FIELD = "d20";
+	private static final String ISSN_FIELD = "d22";
 	private static final List<String> PUBLICATION_FIELDS = List.of("d260", "d264");
 	private static final java.util.regex.Pattern YEAR = java.util.regex.Pattern.compile("\\d{4}");
 
@@ -600,7 +601,7 @@ final class RecordCalls {
 	 * REZS_DRAFT_DEP of a draft, both without discarded or deleted holdings), per field "P" + tag
 	 * (e.g. P245, P1) and "P" + field type id with "_val" and "_sort" (Pd245_val, Pd245_a_val),
 	 * REZS_AUTOR (100, 110, 111, 700 $a), REZS_ROK (the first year in 260/264 $c), P20 and PALL also the ISBN
-	 * (020 $a) without hyphens, REL_RECORD (the records its fields link to) and PALL (all texts);
+	 * (020 $a) without hyphens, P22 and PALL the ISSN (022 $a) likewise, REL_RECORD (the records its fields link to) and PALL (all texts);
 	 * ANSWER_ID is the id the search answers.
 	 */
 	static final class IndexedRecords {
@@ -684,6 +685,11 @@ final class RecordCalls {
 							String isbn = text.replaceAll("[\\s-]", "");
 							add(document, "P20", isbn); // the program searches an ISBN by its normalized value, without hyphens
 							add(document, "PALL", isbn); // so does the one-line search (KeywordsParserAppserver) in all fields
+						}
+						if (subfield.equals("a") && code.equals(ISSN_FIELD)) {
+							String issn = text.replaceAll("[\\s-]", "");
+							add(document, "P22", issn); // an ISSN too, in its field and in all fields
+							add(document, "PALL", issn);
 						}
 						java.util.regex.Matcher year = YEAR.matcher(text);
 						if (subfield.equals("c") && PUBLICATION_FIELDS.contains(code) && year.find() && !document.containsKey("REZS_ROK")) {
