@@ -295,6 +295,25 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void aReaderFindsADocumentCataloguedWithItsThirteenDigitIsbnByItsTenDigitIsbn() throws Exception {
+        String isbn = "delete from record_field where record_id = '%s' and field_code = 'd20'".formatted(SONGS);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(isbn);
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd20', 0, 'a', 0, '978-80-7178-463-0', true, now())".formatted(SONGS));
+        }
+        try {
+            // the same book's ISBN in its older, ten-digit form, typed into the ISBN/ISSN field of the search forms, among the documents
+            String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?isbnOrIssn=80-7178-463-X&subkind=document", null).body();
+            assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cat Mountain songs\""), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate(isbn);
+            }
+        }
+    }
+
+    @Test
     void aReaderFindsADocumentByItsIssnAsPrintedWithTheHyphen() throws Exception {
         String issn = "delete from record_field where record_id = '%s' and field_code = 'd22'".formatted(SONGS);
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {

@@ -550,16 +550,8 @@ final class RecordCalls {
 			if (subfield.equals("a") && AUTHOR_FIELDS.contains(code)) {
 				keys.add(new String[] {"orig_author_name", text});
 			}
-			if (subfield.equals("a") && code.equals(ISBN_FIELD)) {
-				String core = null;
-				try {
-					core = new cz.sollania.portaro.record.isbn.Isbn(text).getCoreValue();
-				} catch (RuntimeException e) {
-					// not a valid ISBN: no key
-				}
-				if (core != null) {
-					keys.add(new String[] {"core_isbn", core});
-				}
+			if (subfield.equals("a") && code.equals(ISBN_FIELD) && isbnCore(text) != null) {
+				keys.add(new String[] {"core_isbn", isbnCore(text)});
 			}
 			if (subfield.equals("b") && PUBLICATION_FIELDS.contains(code)) {
 				keys.add(new String[] {"orig_publisher_name", text});
@@ -582,6 +574,15 @@ final class RecordCalls {
 		}
 	}
 
+	/** The core of a valid ISBN or ISSN (Isbn.getCoreValue: without the 978/979 prefix and check digit), else null. */
+	private static String isbnCore(String text) {
+		try {
+			return new cz.sollania.portaro.record.isbn.Isbn(text).getCoreValue();
+		} catch (RuntimeException e) {
+			return null; // not a valid ISBN
+		}
+	}
+
 	private static UUID event(Connection connection, String code, Integer departmentId, UUID subject) throws SQLException {
 		UUID id = UUID.randomUUID();
 		try (PreparedStatement statement = connection.prepareStatement(
@@ -601,7 +602,7 @@ final class RecordCalls {
 	 * REZS_DRAFT_DEP of a draft, both without discarded or deleted holdings), per field "P" + tag
 	 * (e.g. P245, P1) and "P" + field type id with "_val" and "_sort" (Pd245_val, Pd245_a_val),
 	 * REZS_AUTOR (100, 110, 111, 700 $a), REZS_ROK (the first year in 260/264 $c), P20 and PALL also the ISBN
-	 * (020 $a) without hyphens, P22 and PALL the ISSN (022 $a) likewise, REL_RECORD (the records its fields link to) and PALL (all texts);
+	 * (020 $a) without hyphens and P20 its core (as the program searches it), P22 and PALL the ISSN (022 $a) likewise, REL_RECORD (the records its fields link to) and PALL (all texts);
 	 * ANSWER_ID is the id the search answers.
 	 */
 	static final class IndexedRecords {
@@ -685,6 +686,7 @@ final class RecordCalls {
 							String isbn = text.replaceAll("[\\s-]", "");
 							add(document, "P20", isbn); // the program searches an ISBN by its normalized value, without hyphens
 							add(document, "PALL", isbn); // so does the one-line search (KeywordsParserAppserver) in all fields
+							add(document, "P20", isbnCore(text)); // and by its core, so its ten- and thirteen-digit forms find each other
 						}
 						if (subfield.equals("a") && code.equals(ISSN_FIELD)) {
 							String issn = text.replaceAll("[\\s-]", "");
