@@ -314,6 +314,25 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void aLibrarianFindsAPeriodicalByTheScannedBarCodeOfItsIssn() throws Exception {
+        String issn = "delete from record_field where record_id = '%s' and field_code = 'd22'".formatted(SONGS);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(issn);
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd22', 0, 'a', 0, '0317-8471', true, now())".formatted(SONGS));
+        }
+        try {
+            // the thirteen-digit bar code of an issue (977, the ISSN without its check digit, 00, the check digit) scanned into the ISBN/ISSN field
+            String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?isbnOrIssn=9770317847001&subkind=document", null).body();
+            assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cat Mountain songs\""), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate(issn);
+            }
+        }
+    }
+
+    @Test
     void aReaderFindsADocumentByItsIssnAsPrintedWithTheHyphen() throws Exception {
         String issn = "delete from record_field where record_id = '%s' and field_code = 'd22'".formatted(SONGS);
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {

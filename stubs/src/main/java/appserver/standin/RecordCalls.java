@@ -602,7 +602,7 @@ final class RecordCalls {
 	 * REZS_DRAFT_DEP of a draft, both without discarded or deleted holdings), per field "P" + tag
 	 * (e.g. P245, P1) and "P" + field type id with "_val" and "_sort" (Pd245_val, Pd245_a_val),
 	 * REZS_AUTOR (100, 110, 111, 700 $a), REZS_ROK (the first year in 260/264 $c), P20 and PALL also the ISBN
-	 * (020 $a) without hyphens and P20 its core (as the program searches it), P22 and PALL the ISSN (022 $a) likewise, REL_RECORD (the records its fields link to) and PALL (all texts);
+	 * (020 $a) without hyphens and P20 its core (as the program searches it), P22 and PALL the ISSN (022 $a) likewise and P22 its core, REL_RECORD (the records its fields link to) and PALL (all texts);
 	 * ANSWER_ID is the id the search answers.
 	 */
 	static final class IndexedRecords {
@@ -692,6 +692,7 @@ final class RecordCalls {
 							String issn = text.replaceAll("[\\s-]", "");
 							add(document, "P22", issn); // an ISSN too, in its field and in all fields
 							add(document, "PALL", issn);
+							add(document, "P22", isbnCore(text)); // with its core, so its eight- and thirteen-digit forms find each other
 						}
 						java.util.regex.Matcher year = YEAR.matcher(text);
 						if (subfield.equals("c") && PUBLICATION_FIELDS.contains(code) && year.find() && !document.containsKey("REZS_ROK")) {
