@@ -295,6 +295,65 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void aReaderFindsADocumentCataloguedWithItsThirteenDigitIsbnByItsTenDigitIsbn() throws Exception {
+        String isbn = "delete from record_field where record_id = '%s' and field_code = 'd20'".formatted(SONGS);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(isbn);
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd20', 0, 'a', 0, '978-80-7178-463-0', true, now())".formatted(SONGS));
+        }
+        try {
+            // the same book's ISBN in its older, ten-digit form, typed into the ISBN/ISSN field of the search forms, among the documents
+            String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?isbnOrIssn=80-7178-463-X&subkind=document", null).body();
+            assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cat Mountain songs\""), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate(isbn);
+            }
+        }
+    }
+
+    @Test
+    void aLibrarianFindsAPeriodicalByTheScannedBarCodeOfItsIssn() throws Exception {
+        String issn = "delete from record_field where record_id = '%s' and field_code = 'd22'".formatted(SONGS);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(issn);
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd22', 0, 'a', 0, '0317-8471', true, now())".formatted(SONGS));
+        }
+        try {
+            // the thirteen-digit bar code of an issue (977, the ISSN without its check digit, 00, the check digit) scanned into the ISBN/ISSN field
+            String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?isbnOrIssn=9770317847001&subkind=document", null).body();
+            assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cat Mountain songs\""), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate(issn);
+            }
+        }
+    }
+
+    @Test
+    void aReaderFindsADocumentByItsIssnAsPrintedWithTheHyphen() throws Exception {
+        String issn = "delete from record_field where record_id = '%s' and field_code = 'd22'".formatted(SONGS);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(issn);
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd22', 0, 'a', 0, '0317-8471', true, now())".formatted(SONGS));
+        }
+        try {
+            // the ISSN typed as printed into the ISBN/ISSN field of the search forms, among the documents, and into the one-line search
+            for (String search : new String[] {"isbnOrIssn=0317-8471&subkind=document", "q=0317-8471"}) {
+                String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?" + search, null).body();
+                assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cat Mountain songs\""), search + ": " + found);
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate(issn);
+            }
+        }
+    }
+
+    @Test
     void searchOfAuthoritiesOrOfOneFondFindsNoDocuments() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         // the author's name is in the book and in the person: the authority tab and the person fond find the person only
@@ -583,6 +642,29 @@ class CatalogueJobsTest {
         } finally {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.executeUpdate(clean);
+            }
+        }
+    }
+
+    @Test
+    void aLibrarianFindsAReaderNamedLeByTheLettersLeTypedWithoutTheCircumflex() throws Exception {
+        // the reader renames himself Lê (POST /api/users), so the program writes his name flattened, in capitals (flatjmeno)
+        String clean = "delete from vaz_cten_pujc where fk_uziv_cten = 3796; delete from osoby where fk_uziv = 3796; delete from uzivatele where id_uziv = 3796";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (3796, 'Cat Six', 'Six Cat', 'cat6', '%s', "
+                    + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode("secret-cat6")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (3796, 'Cat', 'Six')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (3796, 1)");
+        }
+        try {
+            HttpResponse<String> renamed = program.send(program.signedIn("cat6", "secret-cat6"), "POST", "/api/users", "{\"kind\":\"PERSON\",\"id\":3796,\"lastName\":\"L\u00ea\"}");
+            assertTrue(renamed.body().contains("\"savedObject\""), renamed.body());
+            String found = program.basic(HttpClient.newHttpClient(), "cat2", "secret-cat2", "/api/search?type=user-search&kind=user&q=le").body();
+            assertTrue(found.contains("\"username\":\"cat6\""), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
             }
         }
     }
