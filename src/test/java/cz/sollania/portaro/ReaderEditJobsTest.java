@@ -9,6 +9,8 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.LocalDate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -76,6 +78,7 @@ class ReaderEditJobsTest {
 
     private static void deleteFixture(Statement st) throws Exception {
         st.executeUpdate("delete from platby where fk_uziv_vlastnik in " + READERS);
+        st.executeUpdate("delete from opac_sdi where fk_uziv in " + READERS);
         st.executeUpdate("delete from opac_log_akce where typ = 'registration' and predmet in (select id_uziv::text from uzivatele where id_uziv in " + READERS + ")");
         st.executeUpdate("delete from adresy where id_adresy in (select fk_adresy from uziv_adresy where fk_uziv in " + READERS + ")");
         for (String table : new String[] {"uziv_prefs", "uziv_kontakty", "uziv_adresy", "osoby", "instituce", "def_uziv", "vaz_uziv_pujc", "ctenari"}) {
@@ -388,6 +391,25 @@ class ReaderEditJobsTest {
                 st.executeUpdate("update ini_file set hodnota = replace(hodnota, ';NAZEV;ICO;DIC;homepageUrl', '') where fk_sekce = 'OPAC_USER' and fk_klic = 'CtenaremEditovatelneVlastnostiCtenare' and fk_pujc = 1");
             }
             program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
+    @Test
+    void aReaderWhoseSearchTitleIsExactly50CharsGetsAnSdiRequestNamedByTheWholeTitle() throws Exception {
+        program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Eva\",\"lastName\":\"Red Sdi\","
+                + "\"username\":\"red40\",\"newPassword\":\"secret-red40\",\"active\":true,\"readableDepartments\":[1],\"readerAccounts\":[{\"readerCategory\":\"5100\",\"barCode\":\"RED0040\"}]}");
+        HttpClient reader = program.signedIn("red40", "secret-red40");
+        // the search's title, its query, is 50 chars: as long as an SDI request's name may be
+        Matcher search = Pattern.compile("\"id\":\"([0-9a-f-]{36})\"").matcher(program.send(reader, "GET",
+                "/api/search?q=redsdi%20lanterns%20of%20the%20northern%20seas%20and%20the%20quiet&kind=document", null).body());
+        assertTrue(search.find());
+        HttpResponse<String> created = program.send(reader, "POST", "/api/sdi-requests/create", "{\"user\":" + userId("red40") + ",\"search\":\"" + search.group(1) + "\"}");
+        assertEquals(200, created.statusCode(), created.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select nazev from opac_sdi where fk_uziv = " + userId("red40"))) {
+            assertTrue(rs.next());
+            assertEquals("redsdi lanterns of the northern seas and the quiet", rs.getString(1));
         }
     }
 }

@@ -480,9 +480,8 @@ public class StringUtil {
             return null;
         }
 
-        // Only strictly shorter input skips the cut. Input of exactly maxChars still goes through
-        // the scan, so with an ellipsis it gets shortened.
-        if (input.length() < maxChars) {
+        // Input of at most maxChars fits and skips the cut.
+        if (input.length() <= maxChars) {
             if (trimValue) {
                 return input.trim();
             } else {
