@@ -412,4 +412,24 @@ class ReaderEditJobsTest {
             assertEquals("redsdi lanterns of the northern seas and the quiet", rs.getString(1));
         }
     }
+
+    @Test
+    void aReaderWhoseRegistrationHasNoEndIsCountedAmongTheRegisteredReadersOfThePublicStatistics() throws Exception {
+        Pattern registered = Pattern.compile("\"registeredReadersCount\":\\{\"count\":([0-9]+)");
+        Matcher before = registered.matcher(program.send(HttpClient.newHttpClient(), "GET", "/api/stats/public", null).body());
+        assertTrue(before.find());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // red43 is a reader of the root whose registration has no end (kon_reg empty: it never expires)
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values (5143, 'Red Dnes', 'Dnes Red', 'red43', "
+                    + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (5143, 'Red', 'Dnes')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (5143, '5100', 1, 'RED0043', current_date - 364, null, true, false, '0', '0')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (5143, 1)");
+        }
+        Matcher after = registered.matcher(program.send(HttpClient.newHttpClient(), "GET", "/api/stats/public", null).body());
+        assertTrue(after.find());
+        assertEquals(Integer.parseInt(before.group(1)) + 1, Integer.parseInt(after.group(1)));
+    }
 }
