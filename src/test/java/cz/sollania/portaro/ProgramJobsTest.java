@@ -672,4 +672,42 @@ class ProgramJobsTest {
         assertEquals("Test ordered book", props.path("name").asText(), export.body());
         assertEquals("Test Author", props.path("primaryAuthors").path(0).path("text").asText(), export.body());
     }
+
+    @Test
+    void aReaderRenewsHisLoanAtABranchThatAllowsRenewalsWhereTheRootDoesNot() throws Exception {
+        // renewals are off for the library (OPAC_LOAN RenewalEnabled false on the root) and on for branch 95;
+        // tester4 has the ordered book's copy 952 lent (loan 952, 30 days by the rule of T1 and loan category T9)
+        int reader;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            deleteRenewalFixture(st);
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'RenewalEnabled', 1, 'false'), ('OPAC_LOAN', 'RenewalEnabled', 95, 'true')");
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('T9', 'Test loan', 95, true, false, true, true, false, true)");
+            st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, max_vyp) values ('T1', 'T9', true, true, 30, 2, 10)");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla) "
+                    + "values (952, '00000000-0000-4000-8000-000000000951', 951, 95, 90, 90, 90, 'T9', 'TEST-952', 'Test S 952', 'TEST952', 1, now(), 0)");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) "
+                    + "select 952, '00000000-0000-4000-8000-000000000951', 952, id_uziv, 95, 0, now() + interval '10 days', 0 from uzivatele where username = 'tester4'");
+        }
+        HttpClient client = HttpClient.newHttpClient();
+        try {
+            program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
+            HttpResponse<String> renewed = program.send(client, "POST", "/api/loan-items/952/renew", null,
+                    "Authorization", RunningProgram.basicAuthorization("tester4", "secret-tester4"), "X-Portaro-Department", "95");
+            assertEquals(200, renewed.statusCode(), renewed.body());
+            assertTrue(renewed.body().contains("\"renewalsCount\":1"), renewed.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                deleteRenewalFixture(st);
+            }
+            program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
+        }
+    }
+
+    private static void deleteRenewalFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic = 'RenewalEnabled'");
+        st.executeUpdate("delete from vypuc2 where id_vypuc = 952");
+        st.executeUpdate("delete from kat1_5 where id_ex = 952");
+        st.executeUpdate("delete from def_ctenvyp where fk_vypkat = 'T9'");
+        st.executeUpdate("delete from def_vypkat where id_vypkat = 'T9'");
+    }
 }

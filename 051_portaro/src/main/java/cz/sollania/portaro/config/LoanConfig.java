@@ -1163,8 +1163,8 @@ public class LoanConfig {
                 renewalAppserverRequestCreator()
         );
         
-        // Renewal uses the root setting value, while renewability below reads it per department.
-        bean.setEnabledProvider(settingLoader.getOnRootProvider(LoanSettingKeys.RENEWAL_ENABLED));
+        // Renewal reads the setting per department, as renewability below does.
+        bean.setEnabledProvider(settingLoader.getDepartmentedProvider(LoanSettingKeys.RENEWAL_ENABLED));
         
         return bean;
     }

@@ -5,7 +5,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import cz.sollania.portaro.appserver.XmlAppserverRequest;
 import cz.sollania.portaro.appserver.mapping.MappingAppserverService;
 import cz.sollania.portaro.appserver.mapping.NoOpAppserverResponseHandler;
-import cz.sollania.portaro.commons.object.Provider;
+import cz.sollania.portaro.commons.contextual.ContextIgnoringContextualProvider;
+import cz.sollania.portaro.commons.contextual.ContextualProvider;
+import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.loan.Loan;
 import cz.sollania.portaro.loan.LoanState;
 
@@ -34,11 +36,11 @@ public class AppserverRenewalService implements RenewalService {
     @NonNull private final MappingAppserverService mappingAppserver;
     @NonNull private final ObjectMapper xmlMapper;
     @NonNull private final RenewalAppserverRequestCreator requestCreator;
-    @Setter @NonNull private Provider<@NonNull Boolean> enabledProvider = () -> true;
+    @Setter @NonNull private ContextualProvider<Department, @NonNull Boolean> enabledProvider = ContextIgnoringContextualProvider.of(true);
 
     @Override
     public @NonNull RenewalResult renew(@NonNull RenewalCommand command) {
-        if (!enabledProvider.get()) {
+        if (!enabledProvider.getOn(command.ctx())) {
             throw new IllegalStateException("Renewal is not enabled");
         }
         XmlAppserverRequest request = XmlAppserverRequest.byPost(PATH, requestCreator.create(command), xmlMapper);
