@@ -710,4 +710,36 @@ class ProgramJobsTest {
         st.executeUpdate("delete from def_ctenvyp where fk_vypkat = 'T9'");
         st.executeUpdate("delete from def_vypkat where id_vypkat = 'T9'");
     }
+
+    @Test
+    void aBranchThatTurnsItsNewsSliderOffInTheSettingsAdminShowsNoNewsAtOnce() throws Exception {
+        // the ordered book (of fond 90, the branch's document fond) has a new lendable copy (953) at branch 95, whose news slider lists it; the serviceman then
+        // sets the branch's slider to show no documents (record.search.newest.slider showedCount 0)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            deleteNewsFixture(st);
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('record.search.newest', 'exemplarStatuses', 1, '90'), ('OPAC', 'FondyDokumentu', 95, '90')");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla) "
+                    + "values (953, '00000000-0000-4000-8000-000000000951', 951, 95, 90, 90, 90, 'TEST-953', 'Test S 953', 'TEST953', 1, now(), 0)");
+        }
+        HttpClient client = HttpClient.newHttpClient();
+        String auth = RunningProgram.basicAuthorization("tester2", "secret-tester2");
+        try {
+            program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
+            String news = program.send(client, "GET", "/api/newest-documents", null, "X-Portaro-Department", "95").body();
+            assertTrue(news.contains("Test ordered book"), news);
+            HttpResponse<String> saved = program.send(client, "POST", "/api/settings", "{\"id\":\"record.search.newest.slider.showedCount:95:\",\"value\":\"0\"}", "Authorization", auth);
+            assertEquals(200, saved.statusCode(), saved.body());
+            assertEquals("[]", program.send(client, "GET", "/api/newest-documents", null, "X-Portaro-Department", "95").body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                deleteNewsFixture(st);
+            }
+            program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
+        }
+    }
+
+    private static void deleteNewsFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from ini_file where fk_sekce in ('record.search.newest', 'record.search.newest.slider') or (fk_sekce = 'OPAC' and fk_klic = 'FondyDokumentu' and fk_pujc = 95)");
+        st.executeUpdate("delete from kat1_5 where id_ex = 953");
+    }
 }

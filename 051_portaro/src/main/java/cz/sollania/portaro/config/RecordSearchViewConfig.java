@@ -121,6 +121,7 @@ import cz.sollania.portaro.security.PermissionFactory;
 import cz.sollania.portaro.security.PermissionRegistry;
 import cz.sollania.portaro.security.PermissionResolver;
 import cz.sollania.portaro.security.PermissionResult;
+import cz.sollania.portaro.setting.CustomSetting;
 import cz.sollania.portaro.setting.SettingLoader;
 import cz.sollania.portaro.sorting.SortingItem;
 import cz.sollania.portaro.sql.generator.QueryFactory;
@@ -875,8 +876,9 @@ public class RecordSearchViewConfig {
         );
 
         // The service is registered with the cache service so a global cache clear also resets
-        // whatever it keeps.
+        // whatever it keeps, and so does a saved or deleted setting (the slider's settings).
         cacheService.registerCleaner(bean);
+        cacheService.registerCleaner(CustomSetting.class.getSimpleName(), bean);
 
         return bean;
     }
