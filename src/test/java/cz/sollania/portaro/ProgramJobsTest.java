@@ -742,4 +742,29 @@ class ProgramJobsTest {
         st.executeUpdate("delete from ini_file where fk_sekce in ('record.search.newest', 'record.search.newest.slider') or (fk_sekce = 'OPAC' and fk_klic = 'FondyDokumentu' and fk_pujc = 95)");
         st.executeUpdate("delete from kat1_5 where id_ex = 953");
     }
+
+    @Test
+    void aBranchWithTheSutinLayoutIsOfferedTheQueryOnlyFormForPickingADocument() throws Exception {
+        // branch 95 has the Sutin layout (integ.sutin sutinLayout), which searches by the query only, the root has not;
+        // fond 90 is the branch's document fond
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            deleteSutinLayoutFixture(st);
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('integ.sutin', 'sutinLayout', 95, 'true'), ('OPAC', 'FondyDokumentu', 95, '90')");
+        }
+        HttpClient client = HttpClient.newHttpClient();
+        try {
+            program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
+            String forms = program.send(client, "GET", "/api/forms?type=search-selection&kind=record&fond=90", null, "X-Portaro-Department", "95").body();
+            assertTrue(forms.contains("\"id\":\"record-selection-search\"") && !forms.contains("document-selection-search"), forms);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                deleteSutinLayoutFixture(st);
+            }
+            program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
+        }
+    }
+
+    private static void deleteSutinLayoutFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from ini_file where fk_pujc = 95 and (fk_sekce = 'integ.sutin' and fk_klic = 'sutinLayout' or fk_sekce = 'OPAC' and fk_klic = 'FondyDokumentu')");
+    }
 }

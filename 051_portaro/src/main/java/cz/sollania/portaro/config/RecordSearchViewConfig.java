@@ -946,7 +946,7 @@ public class RecordSearchViewConfig {
 
     @Bean
     public SearchFormFactory searchSelectionTypeSearchFormFactory() {
-        final Provider<@NonNull Boolean> alwaysSearchByQOnly = settingLoader.getOnRootProvider(CatalogWebSettingsKeys.SUTOR_SUTIN_LAYOUT_ENABLED);
+        final ContextualProvider<Department, @NonNull Boolean> alwaysSearchByQOnly = settingLoader.getDepartmentedProvider(CatalogWebSettingsKeys.SUTOR_SUTIN_LAYOUT_ENABLED);
 
         return new SearchFormFactory() {
 
@@ -969,7 +969,7 @@ public class RecordSearchViewConfig {
                     return List.of(createExemplarSearchSelectionForm());
                 }else if (kinds.contains("loan")){
                     return List.of(createLoanSearchSelectionForm());
-                } else if (alwaysSearchByQOnly.get() || fonds.isEmpty() || !fonds.stream().allMatch(FondTypeResolver::isDocumentFond)) {
+                } else if (alwaysSearchByQOnly.getOn(ctx) || fonds.isEmpty() || !fonds.stream().allMatch(FondTypeResolver::isDocumentFond)) {
                     // With fonds known, the record form can offer datasources; with none, only the
                     // plain query form is returned.
                     if (!fonds.isEmpty()) {
