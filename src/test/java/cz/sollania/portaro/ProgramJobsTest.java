@@ -672,4 +672,99 @@ class ProgramJobsTest {
         assertEquals("Test ordered book", props.path("name").asText(), export.body());
         assertEquals("Test Author", props.path("primaryAuthors").path(0).path("text").asText(), export.body());
     }
+
+    @Test
+    void aReaderRenewsHisLoanAtABranchThatAllowsRenewalsWhereTheRootDoesNot() throws Exception {
+        // renewals are off for the library (OPAC_LOAN RenewalEnabled false on the root) and on for branch 95;
+        // tester4 has the ordered book's copy 952 lent (loan 952, 30 days by the rule of T1 and loan category T9)
+        int reader;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            deleteRenewalFixture(st);
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'RenewalEnabled', 1, 'false'), ('OPAC_LOAN', 'RenewalEnabled', 95, 'true')");
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('T9', 'Test loan', 95, true, false, true, true, false, true)");
+            st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, max_vyp) values ('T1', 'T9', true, true, 30, 2, 10)");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla) "
+                    + "values (952, '00000000-0000-4000-8000-000000000951', 951, 95, 90, 90, 90, 'T9', 'TEST-952', 'Test S 952', 'TEST952', 1, now(), 0)");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) "
+                    + "select 952, '00000000-0000-4000-8000-000000000951', 952, id_uziv, 95, 0, now() + interval '10 days', 0 from uzivatele where username = 'tester4'");
+        }
+        HttpClient client = HttpClient.newHttpClient();
+        try {
+            program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
+            HttpResponse<String> renewed = program.send(client, "POST", "/api/loan-items/952/renew", null,
+                    "Authorization", RunningProgram.basicAuthorization("tester4", "secret-tester4"), "X-Portaro-Department", "95");
+            assertEquals(200, renewed.statusCode(), renewed.body());
+            assertTrue(renewed.body().contains("\"renewalsCount\":1"), renewed.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                deleteRenewalFixture(st);
+            }
+            program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
+        }
+    }
+
+    private static void deleteRenewalFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic = 'RenewalEnabled'");
+        st.executeUpdate("delete from vypuc2 where id_vypuc = 952");
+        st.executeUpdate("delete from kat1_5 where id_ex = 952");
+        st.executeUpdate("delete from def_ctenvyp where fk_vypkat = 'T9'");
+        st.executeUpdate("delete from def_vypkat where id_vypkat = 'T9'");
+    }
+
+    @Test
+    void aBranchThatTurnsItsNewsSliderOffInTheSettingsAdminShowsNoNewsAtOnce() throws Exception {
+        // the ordered book (of fond 90, the branch's document fond) has a new lendable copy (953) at branch 95, whose news slider lists it; the serviceman then
+        // sets the branch's slider to show no documents (record.search.newest.slider showedCount 0)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            deleteNewsFixture(st);
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('record.search.newest', 'exemplarStatuses', 1, '90'), ('OPAC', 'FondyDokumentu', 95, '90')");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla) "
+                    + "values (953, '00000000-0000-4000-8000-000000000951', 951, 95, 90, 90, 90, 'TEST-953', 'Test S 953', 'TEST953', 1, now(), 0)");
+        }
+        HttpClient client = HttpClient.newHttpClient();
+        String auth = RunningProgram.basicAuthorization("tester2", "secret-tester2");
+        try {
+            program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
+            String news = program.send(client, "GET", "/api/newest-documents", null, "X-Portaro-Department", "95").body();
+            assertTrue(news.contains("Test ordered book"), news);
+            HttpResponse<String> saved = program.send(client, "POST", "/api/settings", "{\"id\":\"record.search.newest.slider.showedCount:95:\",\"value\":\"0\"}", "Authorization", auth);
+            assertEquals(200, saved.statusCode(), saved.body());
+            assertEquals("[]", program.send(client, "GET", "/api/newest-documents", null, "X-Portaro-Department", "95").body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                deleteNewsFixture(st);
+            }
+            program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
+        }
+    }
+
+    private static void deleteNewsFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from ini_file where fk_sekce in ('record.search.newest', 'record.search.newest.slider') or (fk_sekce = 'OPAC' and fk_klic = 'FondyDokumentu' and fk_pujc = 95)");
+        st.executeUpdate("delete from kat1_5 where id_ex = 953");
+    }
+
+    @Test
+    void aBranchWithTheSutinLayoutIsOfferedTheQueryOnlyFormForPickingADocument() throws Exception {
+        // branch 95 has the Sutin layout (integ.sutin sutinLayout), which searches by the query only, the root has not;
+        // fond 90 is the branch's document fond
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            deleteSutinLayoutFixture(st);
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('integ.sutin', 'sutinLayout', 95, 'true'), ('OPAC', 'FondyDokumentu', 95, '90')");
+        }
+        HttpClient client = HttpClient.newHttpClient();
+        try {
+            program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
+            String forms = program.send(client, "GET", "/api/forms?type=search-selection&kind=record&fond=90", null, "X-Portaro-Department", "95").body();
+            assertTrue(forms.contains("\"id\":\"record-selection-search\"") && !forms.contains("document-selection-search"), forms);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                deleteSutinLayoutFixture(st);
+            }
+            program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
+        }
+    }
+
+    private static void deleteSutinLayoutFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from ini_file where fk_pujc = 95 and (fk_sekce = 'integ.sutin' and fk_klic = 'sutinLayout' or fk_sekce = 'OPAC' and fk_klic = 'FondyDokumentu')");
+    }
 }

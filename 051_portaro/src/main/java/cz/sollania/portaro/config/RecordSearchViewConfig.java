@@ -121,6 +121,7 @@ import cz.sollania.portaro.security.PermissionFactory;
 import cz.sollania.portaro.security.PermissionRegistry;
 import cz.sollania.portaro.security.PermissionResolver;
 import cz.sollania.portaro.security.PermissionResult;
+import cz.sollania.portaro.setting.CustomSetting;
 import cz.sollania.portaro.setting.SettingLoader;
 import cz.sollania.portaro.sorting.SortingItem;
 import cz.sollania.portaro.sql.generator.QueryFactory;
@@ -875,8 +876,9 @@ public class RecordSearchViewConfig {
         );
 
         // The service is registered with the cache service so a global cache clear also resets
-        // whatever it keeps.
+        // whatever it keeps, and so does a saved or deleted setting (the slider's settings).
         cacheService.registerCleaner(bean);
+        cacheService.registerCleaner(CustomSetting.class.getSimpleName(), bean);
 
         return bean;
     }
@@ -944,7 +946,7 @@ public class RecordSearchViewConfig {
 
     @Bean
     public SearchFormFactory searchSelectionTypeSearchFormFactory() {
-        final Provider<@NonNull Boolean> alwaysSearchByQOnly = settingLoader.getOnRootProvider(CatalogWebSettingsKeys.SUTOR_SUTIN_LAYOUT_ENABLED);
+        final ContextualProvider<Department, @NonNull Boolean> alwaysSearchByQOnly = settingLoader.getDepartmentedProvider(CatalogWebSettingsKeys.SUTOR_SUTIN_LAYOUT_ENABLED);
 
         return new SearchFormFactory() {
 
@@ -967,7 +969,7 @@ public class RecordSearchViewConfig {
                     return List.of(createExemplarSearchSelectionForm());
                 }else if (kinds.contains("loan")){
                     return List.of(createLoanSearchSelectionForm());
-                } else if (alwaysSearchByQOnly.get() || fonds.isEmpty() || !fonds.stream().allMatch(FondTypeResolver::isDocumentFond)) {
+                } else if (alwaysSearchByQOnly.getOn(ctx) || fonds.isEmpty() || !fonds.stream().allMatch(FondTypeResolver::isDocumentFond)) {
                     // With fonds known, the record form can offer datasources; with none, only the
                     // plain query form is returned.
                     if (!fonds.isEmpty()) {
