@@ -331,6 +331,23 @@ class Sip2JobsTest {
         }
     }
 
+    @Test
+    void itemInformationOfALentItemAnotherReaderWaitsForTellsItIsLent() throws Exception {
+        // SP1064 of book two, lent to sp1 (due in 10 days); sp2 waits for that very copy
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum) values (1064, '00000000-0000-4000-8000-000000001051', 1051, 1, 1050, 1050, 1050, 'SP5', 'SP-1064', 'Sp S 1064', 'SP1064', 1, now())");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) select 1064, '00000000-0000-4000-8000-000000001051', 1064, id_uziv, 1, 0, now() + interval '10 days', 0 from uzivatele where username = 'sp1'");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 1065, '00000000-0000-4000-8000-000000001051', 1064, id_uziv, 1, 1, 0 from uzivatele where username = 'sp2'");
+            try {
+                String answer = send("17" + now() + "AOSPLIB|ABSP1064|" + TERMINAL);
+                assertTrue(answer.startsWith("1804") && answer.contains("|AFExemplář je vypůjčen|") && answer.contains("AH"), answer);
+            } finally {
+                st.executeUpdate("delete from vypuc2 where id_vypuc in (1064, 1065)");
+                st.executeUpdate("delete from kat1_5 where id_ex = 1064");
+            }
+        }
+    }
+
     private static String send(String message) throws Exception {
         String body = message + "AY" + (sequence++ % 10);
         String answer = exchange(Sip2ChecksumableMessage.appendChecksum(body));

@@ -17,6 +17,7 @@ import cz.sollania.portaro.loan.LoanState;
 import cz.sollania.portaro.loan.LoanType;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
+import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.search.StaticParamsModifier;
 import cz.sollania.portaro.sip2.server.adapter.Sip2ItemInformationServerRequest;
 import cz.sollania.portaro.sip2.server.adapter.Sip2ItemInformationServerResponse;
@@ -28,6 +29,7 @@ import cz.sollania.portaro.sip2.server.impl.Sip2Item;
 import cz.sollania.portaro.user.BasicUser;
 
 import java.time.format.DateTimeFormatter;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
 
@@ -157,18 +159,19 @@ public class ItemInformationOperationHandler
     }
 
     /**
-     * A loan-based item already holds its loan; for an exemplar, the single non-relic loan on it
-     * is searched, and an empty result means it is not lent.
+     * A loan-based item already holds its loan; for an exemplar, the non-relic loans on it are
+     * searched (a lent exemplar may also be reserved by another reader: the lent loan is taken),
+     * and an empty result means it is not lent.
      */
     private Optional<Loan> getLoan(Sip2Item item) {
         if (item instanceof LoanBasedSip2Item loanBasedSip2Item) {
             return Optional.of(loanBasedSip2Item.loan());
         }
         if (item instanceof ExemplarBasedSip2Item exemplarBasedSip2Item) {
-            return loanSearchLoader.getMaxOne(StaticParamsModifier.of(
+            return loanSearchLoader.getContent(RangePaging.forAll(), StaticParamsModifier.of(
                     LoanConstants.SearchParams.EXEMPLAR, List.of(exemplarBasedSip2Item.exemplar().getId()),
                     LoanConstants.SearchParams.LOAN_STATE, LoanState.allNonRelic()
-            ));
+            )).stream().min(Comparator.comparing(loan -> loan.getState() != LoanState.LENT));
         }
         // Any other item type is unsupported and fails the request.
         throw new IllegalStateException("Unknown Sip2Item type %s".formatted(item.getClass().getSimpleName()));
