@@ -404,6 +404,15 @@ class CataloguingJobsTest {
     }
 
     @Test
+    void aLibrarianFindsADocumentByTheSignatureOrAccessNumberOfItsCopy() throws Exception {
+        // the search of documents in one field (field=signature, field=accessNumber) asks the appserver for PSIGNATURA, PPRIRCISLO
+        for (String search : new String[] {"q=Cj%20S%203611&field=signature", "q=CJ-3611&field=accessNumber"}) {
+            String found = program.send(librarian, "GET", "/api/search?subkind=document&" + search, null).body();
+            assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Catj Quorvak hills\""), search + ": " + found);
+        }
+    }
+
+    @Test
     void aLibrarianFindsAReaderByTheScannedBarCodeOfHisCardWithItsCheckDigit() throws Exception {
         // the library's reader cards carry EAN-13 bar codes, stored without their check digit; catj30's card 360500000001 scans as 3605000000011
         HttpClient admin = program.signedIn("su", "secret-su");
