@@ -691,6 +691,27 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void aReaderSortingBooksByAuthorFindsAnImportedAuthorInHisPlace() throws Exception {
+        String author = "delete from record_field where record_id = '%s' and field_code = 'd100'".formatted(SONGS);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(author);
+            // an imported author, written into the author field's subfield main as the import writes it
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd100', 0, 'main', 0, 'Zeman, Ota', true, now())".formatted(SONGS));
+        }
+        try {
+            String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?q=cat&fond=300&sorting=REZS_AUTOR", null).body();
+            int quorvak = found.indexOf("\"name\":\"Cat Tales of the Zwarbel river\"");
+            int zeman = found.indexOf("\"name\":\"Cat Mountain songs\"");
+            assertTrue(quorvak >= 0 && zeman > quorvak, found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate(author);
+            }
+        }
+    }
+
+    @Test
     void theExemplarColumnsABranchChoseForItsDocumentsDetailNameTheAvailabilityInWords() throws Exception {
         // the west branch's columns (OPAC_EXEMP ExemplarColumns SIGNATURA,DOSTUPNOST), labelled exemplar.{column}
         String view = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + BALLADS + "/view", null, "X-Portaro-Department", "3792").body();

@@ -651,7 +651,7 @@ final class RecordCalls {
 	 * STATUS, PSIGNATURA and PPRIRCISLO (signatures and access numbers of its copies), departments of its holdings (REZS_PUJC all; REZS_PUBLIC_DEP of an active record and
 	 * REZS_DRAFT_DEP of a draft, both without discarded or deleted holdings), per field "P" + tag
 	 * (e.g. P245, P1) and "P" + field type id with "_val" and "_sort" (Pd245_val, Pd245_a_val),
-	 * REZS_AUTOR (100, 110, 111, 700 $a), REZS_ROK (the first year in 260/264 $c), P20 and PALL also the ISBN
+	 * REZS_AUTOR (100, 110, 111, 700 $a or $main), REZS_ROK (the first year in 260/264 $c), P20 and PALL also the ISBN
 	 * (020 $a) without hyphens and P20 its core (as the program searches it), P22 and PALL the ISSN (022 $a) likewise and P22 its core, REL_RECORD (the records its fields link to) and PALL (all texts);
 	 * ANSWER_ID is the id the search answers.
 	 */
@@ -740,8 +740,8 @@ final class RecordCalls {
 					if (subfield != null) {
 						add(document, "P" + code + "_" + subfield + "_val", text);
 						add(document, "P" + code + "_" + subfield + "_sort", text);
-						if (subfield.equals("a") && AUTHOR_FIELDS.contains(code)) {
-							add(document, "REZS_AUTOR", text);
+						if ((subfield.equals("a") || subfield.equals("main")) && AUTHOR_FIELDS.contains(code)) {
+							add(document, "REZS_AUTOR", text); // an imported author is in subfield main, as the record keys take him
 						}
 						if (subfield.equals("a") && code.equals(ISBN_FIELD)) {
 							String isbn = text.replaceAll("[\\s-]", "");
