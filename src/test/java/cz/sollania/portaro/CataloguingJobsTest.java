@@ -413,6 +413,25 @@ class CataloguingJobsTest {
     }
 
     @Test
+    void aLibrarianFindsTheDocumentsWhoseAddedAuthorLinksAPerson() throws Exception {
+        // a document whose added author (700 $a) links the person Catj Orvald Pim
+        String document = "00000000-0000-4000-8000-000000003618";
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 3600, 4, 'Catj Pim verses', 1, %s, %s)"
+                    .formatted(document, event, event));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3618)".formatted(document));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(document, event));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, target_record_id, cache_valid, last_modification_date) values "
+                    + "('%1$s', 'd245', 0, 'a', 0, 'Catj Pim verses', null, true, now()), ('%1$s', 'd700', 0, 'a', 0, 'Catj Orvald Pim', '%2$s', true, now())").formatted(document, PIM));
+        }
+        // the search by the person the subfield links (the link search field of 700 $a, Pd700_a_link)
+        String found = program.send(librarian, "GET", "/api/search?subkind=document&field_d700_a_link=" + PIM, null).body();
+        assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Catj Pim verses\""), found);
+    }
+
+    @Test
     void aLibrarianFindsAReaderByTheScannedBarCodeOfHisCardWithItsCheckDigit() throws Exception {
         // the library's reader cards carry EAN-13 bar codes, stored without their check digit; catj30's card 360500000001 scans as 3605000000011
         HttpClient admin = program.signedIn("su", "secret-su");
