@@ -648,11 +648,11 @@ final class RecordCalls {
 
 	/**
 	 * The search fields of each stored, not deleted record: RECORD_ID, PNAZEV (name), REZS_FOND,
-	 * STATUS, departments of its holdings (REZS_PUJC all; REZS_PUBLIC_DEP of an active record and
+	 * STATUS, PSIGNATURA and PPRIRCISLO (signatures and access numbers of its copies), departments of its holdings (REZS_PUJC all; REZS_PUBLIC_DEP of an active record and
 	 * REZS_DRAFT_DEP of a draft, both without discarded or deleted holdings), per field "P" + tag
 	 * (e.g. P245, P1) and "P" + field type id with "_val" and "_sort" (Pd245_val, Pd245_a_val),
-	 * REZS_AUTOR (100, 110, 111, 700 $a), REZS_ROK (the first year in 260/264 $c), P20 and PALL also the ISBN
-	 * (020 $a) without hyphens and P20 its core (as the program searches it), P22 and PALL the ISSN (022 $a) likewise and P22 its core, REL_RECORD (the records its fields link to) and PALL (all texts);
+	 * REZS_AUTOR (100, 110, 111, 700 $a or $main), REZS_ROK (the first year in 260/264 $c), P20 and PALL also the ISBN
+	 * (020 $a) without hyphens and P20 its core (as the program searches it), P22 and PALL the ISSN (022 $a) likewise and P22 its core, REL_RECORD (the records its fields link to) and "P" + subfield type id + "_link" (Pd700_a_link, the record the subfield links to) and PALL (all texts);
 	 * ANSWER_ID is the id the search answers.
 	 */
 	static final class IndexedRecords {
@@ -697,6 +697,17 @@ final class RecordCalls {
 					}
 				}
 			}
+			// the signatures and access numbers of a document's copies (the program searches them as PSIGNATURA, PPRIRCISLO)
+			try (PreparedStatement statement = connection.prepareStatement("select record_id, signatura, prir_cislo from kat1_5");
+				 ResultSet rs = statement.executeQuery()) {
+				while (rs.next()) {
+					Map<String, List<String>> document = documents.get(rs.getString("record_id"));
+					if (document != null) {
+						add(document, "PSIGNATURA", rs.getString("signatura"));
+						add(document, "PPRIRCISLO", rs.getString("prir_cislo"));
+					}
+				}
+			}
 			String sql = """
 					select record_id, field_code, field_index, subfield_code, coalesce(text_value, large_text_value) as text, target_record_id
 					from record_field order by record_id, field_code, field_index, subfield_index nulls first""";
@@ -720,6 +731,9 @@ final class RecordCalls {
 					}
 					if (document != null) {
 						add(document, "REL_RECORD", rs.getString("target_record_id")); // the records it links to
+						if (subfield != null) {
+							add(document, "P" + code + "_" + subfield + "_link", rs.getString("target_record_id")); // and by the linking subfield (Pd700_a_link)
+						}
 					}
 					if (document == null || text == null || (subfield != null && subfield.matches("i[12]"))) {
 						continue;
@@ -729,8 +743,8 @@ final class RecordCalls {
 					if (subfield != null) {
 						add(document, "P" + code + "_" + subfield + "_val", text);
 						add(document, "P" + code + "_" + subfield + "_sort", text);
-						if (subfield.equals("a") && AUTHOR_FIELDS.contains(code)) {
-							add(document, "REZS_AUTOR", text);
+						if ((subfield.equals("a") || subfield.equals("main")) && AUTHOR_FIELDS.contains(code)) {
+							add(document, "REZS_AUTOR", text); // an imported author is in subfield main, as the record keys take him
 						}
 						if (subfield.equals("a") && code.equals(ISBN_FIELD)) {
 							String isbn = text.replaceAll("[\\s-]", "");
