@@ -569,4 +569,21 @@ class ReaderJobsTest {
             assertEquals(null, rs.getDate(1));
         }
     }
+
+    @Test
+    void aReaderChangingHisNameThatComesFromHisSchoolsSystemIsRefusedAsABadRequestNamingTheField() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", register("rdr13", "Jan", "Rdr Zdroj", "R5", "RDR0013"));
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        int rdr13 = userId("rdr13");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // his name comes from the school's system (Bakaláři), not from the library
+            st.executeUpdate("update osoby set zdroj_jmena = 9 where fk_uziv = " + rdr13);
+        }
+        program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("rdr3", "secret-rdr3"));
+        String edit = "{\"kind\":\"PERSON\",\"id\":%d,\"firstName\":\"Jan\",\"lastName\":\"Rdr Zdroj-Novy\",\"readableDepartments\":[1]}".formatted(rdr13);
+        HttpResponse<String> refused = program.send(program.signedIn("rdr13", "secret-rdr13"), "POST", "/api/users", edit);
+        assertEquals(400, refused.statusCode(), refused.body());
+        assertTrue(refused.body().contains("lastName"), refused.body());
+    }
 }

@@ -24,6 +24,8 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
 import org.jspecify.annotations.Nullable;
+import org.springframework.http.HttpStatus;
+import org.springframework.web.bind.annotation.ResponseStatus;
 
 /**
  * Asserts that an editation request changes only data of the editable source: data that came from
@@ -94,8 +96,10 @@ public class UserEditationOfSourcedDataAsserter {
     }
 
     /**
-     * The request changes a value that belongs to another source of data than the editable one.
+     * The request changes a value that belongs to another source of data than the editable one (a
+     * bad value of the request, 400).
      */
+    @ResponseStatus(HttpStatus.BAD_REQUEST)
     public static class SourcedDataEditationException extends RuntimeException implements UserFriendlyException {
 
         @Getter
