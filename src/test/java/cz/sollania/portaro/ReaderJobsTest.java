@@ -586,4 +586,32 @@ class ReaderJobsTest {
         assertEquals(400, refused.statusCode(), refused.body());
         assertTrue(refused.body().contains("lastName"), refused.body());
     }
+
+    @Test
+    void aReaderExtendingHisRegistrationWhileHisDiscountRequestWaitsIsRefusedAsAConflict() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", register("rdr14", "Jan", "Rdr Sleva", "R5", "RDR0014"));
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        int rdr14 = userId("rdr14");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // readers extend their own registrations; his has run out, and his discount request waits for its approval
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'ReaderSelfRegistrationExtendForAllUsers', 1, 'true')");
+            st.executeUpdate("update ctenari set dat_reg = current_date - 400, kon_reg = current_date - 10 where fk_uziv = " + rdr14);
+            st.executeUpdate("insert into uziv_service_prop (user_id, service, prop_name, prop_value) values (%d, 'discount', 'approvalState', 'IN_PROGRESS')".formatted(rdr14));
+        }
+        program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("rdr3", "secret-rdr3"));
+        try {
+            HttpResponse<String> refused = program.send(program.signedIn("rdr14", "secret-rdr14"), "POST", "/api/users/registration-extend",
+                    "{\"extendingUser\":%d,\"currentUser\":%d}".formatted(rdr14, rdr14));
+            assertEquals(409, refused.statusCode(), refused.body());
+            assertTrue(refused.body().contains("Žádost o slevu čeká na schválení"), refused.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from uziv_service_prop where user_id = " + rdr14);
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'ReaderSelfRegistrationExtendForAllUsers'");
+            }
+            program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("rdr3", "secret-rdr3"));
+        }
+    }
 }
