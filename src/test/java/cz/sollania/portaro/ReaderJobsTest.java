@@ -614,4 +614,20 @@ class ReaderJobsTest {
             program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("rdr3", "secret-rdr3"));
         }
     }
+
+    @Test
+    void aReaderWhoHasNotActivatedHisAccountAskingForHisLoansIsRefusedAsForbiddenAndAskedToActivateIt() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", register("rdr16", "Jan", "Rdr Neaktivovany", "R5", "RDR0016"));
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        int rdr16 = userId("rdr16");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // his registration waits for its confirmation
+            st.executeUpdate("update uzivatele set activation_event_id = null where id_uziv = " + rdr16);
+        }
+        program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("rdr3", "secret-rdr3"));
+        HttpResponse<String> refused = program.send(program.signedIn("rdr16", "secret-rdr16"), "GET", "/api/loan-items?types=loan&user=" + rdr16, null);
+        assertEquals(403, refused.statusCode(), refused.body());
+        assertTrue(refused.body().contains("userActivationRequired"), refused.body());
+    }
 }
