@@ -55,10 +55,11 @@ class OperationsJobsTest {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
             st.executeUpdate("delete from osoby where fk_uziv between 1300 and 1349");
+            st.executeUpdate("delete from ctenari where fk_uziv between 1300 and 1349");
             st.executeUpdate("delete from def_uziv where fk_uziv between 1300 and 1349");
             st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv between 1300 and 1349");
             st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten between 1300 and 1349");
-            st.executeUpdate("delete from uzivatele where id_uziv between 1300 and 1349 or username in ('op3', 'op4', 'op5')");
+            st.executeUpdate("delete from uzivatele where id_uziv between 1300 and 1349 or username in ('op3', 'op4', 'op5', 'op6')");
             String[][] users = {{"1300", "op3"}, {"1301", "op4"}};
             for (String[] user : users) {
                 st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
@@ -87,6 +88,16 @@ class OperationsJobsTest {
                     .formatted(new BCryptPasswordEncoder().encode("secret-op5")));
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1302, 'Op', 'op5')");
             st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1302, 1340)");
+            // op6 reads at the root with a reader account, and readers edit their own names
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (1303, 'Op op6', 'op6 Op', 'op6', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-op6")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1303, 'Op', 'op6')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1303, 1)");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (1303, 'OPK', 1, 'OPR1303', current_date - 10, current_date + 300, true, false, '0', '0')");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'CtenaremEditovatelneVlastnostiCtenare'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'CtenaremEditovatelneVlastnostiCtenare', 1, 'JMENO;PRIJMENI')");
         }
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
@@ -121,6 +132,8 @@ class OperationsJobsTest {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'backup.postgres' or fk_pujc = 1340");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'CtenaremEditovatelneVlastnostiCtenare'");
+            st.executeUpdate("delete from ctenari where fk_uziv = 1303");
             st.executeUpdate("delete from vaz_cten_pujc where fk_pujc = 1340");
             st.executeUpdate("delete from def_pujc where id_pujc in (1340, 1341)");
             st.executeUpdate("delete from lokalizace where id_lokalizace = 'DEF_PUJC.NAZEV.1341'");
@@ -159,6 +172,17 @@ class OperationsJobsTest {
         assertEquals(200, edited.statusCode(), edited.body());
         String after = program.send(HttpClient.newHttpClient(), "GET", "/api/auth/current", null, "Authorization", reader).body();
         assertTrue(after.contains("\"readableDepartments\":[{\"id\":1340,\"name\":\"Op branch of readers\",\"text\":\"Op branch of readers\"}"), after);
+    }
+
+    @Test
+    void aReaderWhoEditsHisNameByOneHttpBasicRequestIsNotSignedInForTheRestOfTheBrowserSession() throws Exception {
+        // a request filter's sign-in (HTTP Basic) signs in its request only, also when the reader saves himself in it
+        HttpClient browser = RunningProgram.browser();
+        HttpResponse<String> edited = program.send(browser, "POST", "/api/users", "{\"kind\":\"PERSON\",\"id\":1303,\"lastName\":\"Sixer\"}",
+                "Authorization", RunningProgram.basicAuthorization("op6", "secret-op6"));
+        assertEquals(200, edited.statusCode(), edited.body());
+        String after = program.send(browser, "GET", "/api/auth/current", null).body();
+        assertTrue(after.contains("\"evided\":false"), after);
     }
 
     @Test
@@ -316,4 +340,5 @@ class OperationsJobsTest {
         assertTrue(manifest.contains("revize_formatu_zalohy: 1") && manifest.contains("db_url: jdbc:postgresql://localhost:5432/"), manifest);
         assertEquals("PGDMP", new String(entries.get("postgres-backup.dump"), 0, 5));
     }
+
 }

@@ -18,6 +18,8 @@ import lombok.RequiredArgsConstructor;
 
 import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.authority.SimpleGrantedAuthority;
+import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.security.core.context.TransientSecurityContext;
 
 @RequiredArgsConstructor
 public class ReauthenticatingUserSaver implements Saver<UserSaveCommand<?>, User> {
@@ -36,8 +38,9 @@ public class ReauthenticatingUserSaver implements Saver<UserSaveCommand<?>, User
         // saved result.
         boolean selfPersisting = userSaveCommand.user().equals(activeUser);
         User saved = delegate.save(userSaveCommand);
-        // the logged-in user saved himself, so his authentication is refreshed with the updated data
-        if (selfPersisting) {
+        // the logged-in user saved himself, so his authentication is refreshed with the updated data;
+        // a request filter's sign-in (HTTP Basic, token) signs in its request only, so it is not refreshed into the session
+        if (selfPersisting && !(SecurityContextHolder.getContext() instanceof TransientSecurityContext)) {
             StaticSuccessAuthentication newAuthentication = createNewAuthentication(originalAuth, saved, userSaveCommand.ctx());
             authenticationHolder.setAuthentication(CompositeSuccessAuthentication.ofSingle(newAuthentication));
         }
