@@ -59,7 +59,7 @@ class OperationsJobsTest {
             st.executeUpdate("delete from def_uziv where fk_uziv between 1300 and 1349");
             st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv between 1300 and 1349");
             st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten between 1300 and 1349");
-            st.executeUpdate("delete from uzivatele where id_uziv between 1300 and 1349 or username in ('op3', 'op4', 'op5', 'op6')");
+            st.executeUpdate("delete from uzivatele where id_uziv between 1300 and 1349 or username in ('op3', 'op4', 'op5', 'op6', 'op7')");
             String[][] users = {{"1300", "op3"}, {"1301", "op4"}};
             for (String[] user : users) {
                 st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
@@ -96,6 +96,13 @@ class OperationsJobsTest {
             st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1303, 1)");
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
                     + "values (1303, 'OPK', 1, 'OPR1303', current_date - 10, current_date + 300, true, false, '0', '0')");
+            // op7 has no role of his own and represents op6 only, so his sign-in acts for op6
+            st.executeUpdate("delete from uziv_vazby where fk_uziv between 1300 and 1349 or fk_uziv_cil between 1300 and 1349");
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (1304, 'Op op7', 'op7 Op', 'op7', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-op7")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1304, 'Op', 'op7')");
+            st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (1303, 1304, '0')");
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'CtenaremEditovatelneVlastnostiCtenare'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'CtenaremEditovatelneVlastnostiCtenare', 1, 'JMENO;PRIJMENI')");
         }
@@ -183,6 +190,20 @@ class OperationsJobsTest {
         assertEquals(200, edited.statusCode(), edited.body());
         String after = program.send(browser, "GET", "/api/auth/current", null).body();
         assertTrue(after.contains("\"evided\":false"), after);
+    }
+
+    @Test
+    void aRepresenterWhoEditsTheNameOfTheReaderHeActsForCanStillReturnToHisOwnAccount() throws Exception {
+        // op7 signs in acting for op6, the one reader he represents, and gives him his first name
+        HttpClient browser = program.signedIn("op7", "secret-op7");
+        HttpResponse<String> edited = program.send(browser, "POST", "/api/users", "{\"kind\":\"PERSON\",\"id\":1303,\"firstName\":\"Opa\"}");
+        assertEquals(200, edited.statusCode(), edited.body());
+        String current = program.send(browser, "GET", "/api/auth/current", null).body();
+        assertTrue(current.contains("\"activeUser\":{\"id\":1303,\"text\":\"Opa ") && current.contains("\"authenticatedUser\":{\"id\":1304"), current);
+        HttpResponse<String> back = program.send(browser, "GET", "/logout/impersonate", null);
+        assertTrue(back.statusCode() < 400, back.body());
+        String own = program.send(browser, "GET", "/api/auth/current", null).body();
+        assertTrue(own.contains("\"activeUser\":{\"id\":1304"), own);
     }
 
     @Test
@@ -340,5 +361,6 @@ class OperationsJobsTest {
         assertTrue(manifest.contains("revize_formatu_zalohy: 1") && manifest.contains("db_url: jdbc:postgresql://localhost:5432/"), manifest);
         assertEquals("PGDMP", new String(entries.get("postgres-backup.dump"), 0, 5));
     }
+
 
 }

@@ -3,8 +3,8 @@ package cz.sollania.portaro.user;
 import cz.sollania.portaro.auth.AuthenticationSetter;
 import cz.sollania.portaro.auth.Authenticity;
 import cz.sollania.portaro.auth.UserAuthentication;
-import cz.sollania.portaro.auth.composite.CompositeSuccessAuthentication;
 import cz.sollania.portaro.auth.process.StaticSuccessAuthentication;
+import cz.sollania.portaro.auth.switchuser.SwitchedUserAuthenticator;
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.user.edit.command.UserSaveCommand;
@@ -42,7 +42,7 @@ public class ReauthenticatingUserSaver implements Saver<UserSaveCommand<?>, User
         // a request filter's sign-in (HTTP Basic, token) signs in its request only, so it is not refreshed into the session
         if (selfPersisting && !(SecurityContextHolder.getContext() instanceof TransientSecurityContext)) {
             StaticSuccessAuthentication newAuthentication = createNewAuthentication(originalAuth, saved, userSaveCommand.ctx());
-            authenticationHolder.setAuthentication(CompositeSuccessAuthentication.ofSingle(newAuthentication));
+            authenticationHolder.setAuthentication(SwitchedUserAuthenticator.refreshed(originalAuth, newAuthentication));
         }
         return saved;
     }

@@ -1,7 +1,9 @@
 package cz.sollania.portaro.auth.switchuser;
 
 import cz.sollania.portaro.auth.AuthenticationHolder;
+import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.auth.composite.CompositeSuccessAuthentication;
+import cz.sollania.portaro.auth.process.StaticSuccessAuthentication;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.security.SecurityManager;
 import cz.sollania.portaro.user.User;
@@ -56,6 +58,19 @@ public class SwitchedUserAuthenticator {
         return switchedOf(authenticationHolder.getAuthentication())
                 .map(SwitchedSuccessAuthentication::getPreviousAuthentication)
                 .orElseThrow(() -> new AuthenticationCredentialsNotFoundException("Current authentication is not switched to another user"));
+    }
+
+    /**
+     * The refreshed sign-in of the active user (e.g. after he saved himself) to hold: acting for another, it stays switched with the
+     * sign-ins held before the switch, so the way back is kept.
+     */
+    public static CompositeSuccessAuthentication refreshed(@NonNull UserAuthentication current, @NonNull StaticSuccessAuthentication refreshed) {
+        return CompositeSuccessAuthentication.ofSingle(Optional.of(current)
+                .filter(CompositeSuccessAuthentication.class::isInstance)
+                .flatMap(composite -> switchedOf((CompositeSuccessAuthentication) composite))
+                .<UserAuthentication>map(switched -> new SwitchedSuccessAuthentication(refreshed.getActiveUser(), refreshed.getCtx(),
+                        AuthorityUtils.createAuthorityList(refreshed.getRole().toArray(new String[0])), switched.getPreviousAuthentication()))
+                .orElse(refreshed));
     }
 
     private static CompositeSuccessAuthentication originalOf(@NonNull CompositeSuccessAuthentication auth) {
