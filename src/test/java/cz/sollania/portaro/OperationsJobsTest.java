@@ -207,6 +207,17 @@ class OperationsJobsTest {
     }
 
     @Test
+    void aReaderSignedInWhileHisRepresenterRenamesHimIsShownHisNewName() throws Exception {
+        HttpClient reader = program.signedIn("op6", "secret-op6");
+        HttpClient representer = program.signedIn("op7", "secret-op7");
+        HttpResponse<String> edited = program.send(representer, "POST", "/api/users", "{\"kind\":\"PERSON\",\"id\":1303,\"lastName\":\"Sevenfold\"}");
+        assertEquals(200, edited.statusCode(), edited.body());
+        // the signed-in user of the answer is read afresh (CurrentAuthToResponseConverter)
+        String current = program.send(reader, "GET", "/api/auth/current", null).body();
+        assertTrue(current.contains("\"activeUser\":{\"id\":1303,\"text\":\"") && current.contains(" Sevenfold\""), current);
+    }
+
+    @Test
     void aServicemanEditingAnotherDepartmentWithoutItsOrderGetsTheFormBack() throws Exception {
         // only the current department's own form goes without an order (departmentEditationRequestRequiredPropsProvider)
         HttpResponse<String> refused = program.send(HttpClient.newHttpClient(), "POST", "/api/departments/1340",

@@ -6,6 +6,7 @@ import cz.sollania.portaro.auth.current.CurrentAuthResponse;
 import cz.sollania.portaro.auth.department.CurrentAuthDepartmentsLoader;
 import cz.sollania.portaro.department.DepartmentResponse;
 import cz.sollania.portaro.user.AuthableUser;
+import cz.sollania.portaro.user.BasicUserImpl;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserByBasicUserLoader;
 
@@ -32,7 +33,8 @@ public class CurrentAuthToResponseConverter implements Converter<UserAuthenticat
 
     @Override
     public CurrentAuthResponse convert(@NonNull UserAuthentication auth) {
-        User activeUser = auth.isEvided() ? userLoader.getUser(auth.getActiveUser()) : auth.getActiveUser();
+        // by his id: the sign-in's copy is a whole user, which the loader would give back as it is
+        User activeUser = auth.isEvided() ? userLoader.getUser(new BasicUserImpl(auth.getActiveUser().getId(), null)) : auth.getActiveUser();
         AuthableUser authenticatedUser = auth.getAuthenticatedUser();
         @Nullable AuthableUserResponse authenticatedUserResponse = authenticatedUser.getId().equals(activeUser.getId())
                 ? null
