@@ -3,8 +3,8 @@ package cz.sollania.portaro.user;
 import cz.sollania.portaro.auth.AuthenticationSetter;
 import cz.sollania.portaro.auth.Authenticity;
 import cz.sollania.portaro.auth.UserAuthentication;
-import cz.sollania.portaro.auth.composite.CompositeSuccessAuthentication;
 import cz.sollania.portaro.auth.process.StaticSuccessAuthentication;
+import cz.sollania.portaro.auth.switchuser.SwitchedUserAuthenticator;
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.user.edit.command.UserSaveCommand;
@@ -18,6 +18,8 @@ import lombok.RequiredArgsConstructor;
 
 import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.authority.SimpleGrantedAuthority;
+import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.security.core.context.TransientSecurityContext;
 
 @RequiredArgsConstructor
 public class ReauthenticatingUserSaver implements Saver<UserSaveCommand<?>, User> {
@@ -36,10 +38,11 @@ public class ReauthenticatingUserSaver implements Saver<UserSaveCommand<?>, User
         // saved result.
         boolean selfPersisting = userSaveCommand.user().equals(activeUser);
         User saved = delegate.save(userSaveCommand);
-        // the logged-in user saved himself, so his authentication is refreshed with the updated data
-        if (selfPersisting) {
+        // the logged-in user saved himself, so his authentication is refreshed with the updated data;
+        // a request filter's sign-in (HTTP Basic, token) signs in its request only, so it is not refreshed into the session
+        if (selfPersisting && !(SecurityContextHolder.getContext() instanceof TransientSecurityContext)) {
             StaticSuccessAuthentication newAuthentication = createNewAuthentication(originalAuth, saved, userSaveCommand.ctx());
-            authenticationHolder.setAuthentication(CompositeSuccessAuthentication.ofSingle(newAuthentication));
+            authenticationHolder.setAuthentication(SwitchedUserAuthenticator.refreshed(originalAuth, newAuthentication));
         }
         return saved;
     }
