@@ -261,6 +261,29 @@ class CirculationRestJobsTest {
     }
 
     @Test
+    void aReaderInDebtRenewingHisLoanOnTheWebIsRefusedWhereTheLibraryDoesNotLetDebtorsRenew() throws Exception {
+        // cq2 owes a fee of 50 and renews book one himself, where renewal is on and debtors may not renew (DebtorLoansRenewalByReaderEnabled false)
+        int cq2 = count("select id_uziv from uzivatele where username = 'cq2'");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'RenewalEnabled', 1, 'true')");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values (3141, '" + BOOK_ONE + "', 3101, "
+                    + cq2 + ", 1, 0, now(), now() + interval '5 days', 0)");
+            st.executeUpdate("insert into platby (fk_uziv_vlastnik, castka, fk_popl, fk_pujc, datcas, poznamka) values (" + cq2 + ", -50, 5, 1, now(), 'Cq debt')");
+        }
+        try {
+            HttpResponse<String> renew = as("cq2", "POST", "/api/loan-items/3141/renew", null);
+            assertTrue(renew.body().contains("dluh"), renew.body());
+            assertEquals(0, count("select pocet_prol from vypuc2 where id_vypuc = 3141"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic = 'RenewalEnabled'");
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 3141");
+                st.executeUpdate("delete from platby where poznamka = 'Cq debt'");
+            }
+        }
+    }
+
+    @Test
     void aReadersCountOfHisWaitingLoansLeavesOutTheLoansOfForbiddenRecordsAsHisListDoes() throws Exception {
         // cq2 has his order of book two and an order of the forbidden book, which his list leaves out
         int cq2 = count("select id_uziv from uzivatele where username = 'cq2'");

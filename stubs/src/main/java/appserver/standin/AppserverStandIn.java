@@ -576,7 +576,8 @@ public final class AppserverStandIn implements AutoCloseable {
 
 	/**
 	 * {@code <prodlouzeni><ID_VYPUC/><PUJCOVNA/><POVOLIT_ZPOZDENE/><POVOLIT_DLUZNIKA/><POVOLIT_PROSLOU_REGISTRACI/></prodlouzeni>}:
-	 * checks the loan can be renewed (error answer with the reason if not); when renewing, moves
+	 * checks the loan can be renewed (error answer with the reason if not; a reader whose transactions in platby sum
+	 * below zero is a debtor); when renewing, moves
 	 * dat_prol by the rule's loan period and counts the renewal.
 	 */
 	private String renewal(Element request, boolean renew) throws SQLException {
@@ -591,6 +592,10 @@ public final class AppserverStandIn implements AutoCloseable {
 			if (!flag(request, "POVOLIT_PROSLOU_REGISTRACI") && loan.registrationEnd() != null
 					&& loan.registrationEnd().isBefore(java.time.LocalDate.now(java.time.ZoneId.of("Europe/Prague")))) {
 				throw new RequestException(3, "Čtenáři prošla registrace");
+			}
+			if (!flag(request, "POVOLIT_DLUZNIKA") && firstInt(connection, "select count(*) from vypuc2 v where v.id_vypuc = ?"
+					+ " and (select sum(p.castka) from platby p where p.fk_uziv_vlastnik = v.fk_uziv_cten) < 0", loanId) > 0) {
+				throw new RequestException(7, "Čtenář má dluh");
 			}
 			if (loan.period() == null) {
 				throw new RequestException(4, "Pro kategorii čtenáře a výpůjční kategorii exempláře není výpůjční doba");
