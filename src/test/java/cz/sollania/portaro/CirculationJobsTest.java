@@ -453,6 +453,33 @@ class CirculationJobsTest {
     }
 
     @Test
+    void aLibrarianLendingToAReaderInDebtWhereTheDeskChecksDebtsIsWarnedOfTheDebt() throws Exception {
+        // behind the licence check (lending at the desk needs the lending licence): where the desk checks debts (VYPUC
+        // LendingCheckUserHasDebt), circ1, who owes a fee of 30, is lent exemplar 415 of book one
+        int librarian;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            librarian = userId(connection, "circ3");
+            insertExemplarOfBookOne(st, 415, "CI4");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('VYPUC', 'LendingCheckUserHasDebt', 1, 'true')");
+            st.executeUpdate("insert into platby (fk_uziv_vlastnik, castka, fk_popl, fk_pujc, datcas, poznamka) values (" + reader1 + ", -30, 5, 1, now(), 'Circ debt')");
+        }
+        as("circ3", "GET", "/api/cache/invalidate-all", null);
+        try {
+            RuntimeException warning = assertThrows(RuntimeException.class, () -> lendToReader1(415, librarian));
+            assertTrue(warning instanceof cz.sollania.portaro.loan.lending.internal.LendingWarningException debt && debt.getIgnoringField().equals("ignoreUserHasDebt"), warning.toString());
+            assertEquals(0, count("select count(*) from vypuc2 where fk_ex = 415"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'VYPUC' and fk_klic = 'LendingCheckUserHasDebt'");
+                st.executeUpdate("delete from platby where poznamka = 'Circ debt'");
+                st.executeUpdate("delete from vypuc2 where fk_ex = 415");
+                st.executeUpdate("delete from kat1_5 where id_ex = 415");
+            }
+            as("circ3", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void aLibrarianWarnedOfASecondExemplarOfATitleConfirmsTheWarningAndLendsIt() throws Exception {
         // behind the licence check (lending at the desk needs the lending licence): where the desk warns of a second exemplar

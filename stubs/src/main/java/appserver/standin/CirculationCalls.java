@@ -182,9 +182,9 @@ final class CirculationCalls {
 	 * reservation, place on the waiting list, the readers behind it moving up) becomes the loan. Refusals as the program's handlers
 	 * read them: 1 (no exemplar, reader or rule; not lendable, also by the rule's je_pujc), 2 (the reader has it already), 3 (another
 	 * reader holds it, with {@code <ID_CTEN>}), 4 (blocked reader), 6 (the reader has had the record lent before, with the
-	 * last lending date {@code <DAT_VYP>} d.M.yyyy, unless IGNORE_DOCUMENT_WAS_LOANED_IN_PAST or VYNUTIT is sent); warnings 11 (registration
-	 * expired), 17 (another reader's order waits), 19 (loan count limit of the exemplar's loan category) unless their IGNORE_ flag or
-	 * VYNUTIT is sent. Answers {@code <pujceni><ID_VYPUC/><DAT_VR/></pujceni>}.
+	 * last lending date {@code <DAT_VYP>} d.M.yyyy, unless IGNORE_DOCUMENT_WAS_LOANED_IN_PAST or VYNUTIT is sent); warnings 10 (debt: the
+	 * reader's transactions in platby sum below zero), 11 (registration expired), 17 (another reader's order waits), 19 (loan count
+	 * limit of the exemplar's loan category) unless their IGNORE_ flag or VYNUTIT is sent. Answers {@code <pujceni><ID_VYPUC/><DAT_VR/></pujceni>}.
 	 */
 	static String lending(AppserverStandIn standIn, Element request) throws SQLException {
 		int exemplarId = AppserverStandIn.intText(request, "ID_EX");
@@ -194,6 +194,7 @@ final class CirculationCalls {
 		String sql = """
 				select e.record_id, coalesce(s.je_vypuc, false) and coalesce(k.je_pujc, false) and e.fk_ubytek is null as pujcitelny,
 				       c.fk_uziv is not null as ctenar, coalesce(c.je_blokovan, false) as blokovan, c.kon_reg < current_date as prosla_registrace,
+				       (select sum(p.castka) from platby p where p.fk_uziv_vlastnik = c.fk_uziv) < 0 as dluznik,
 				       r.doba_vyp, r.max_vyp, coalesce(r.je_pujc, false) as pravidlo_pujc,
 				       (select v.fk_uziv_cten from vypuc2 v where v.fk_ex = e.id_ex and v.cis_reze = 0 and v.dat_vr is null limit 1) as drzitel,
 				       (select count(*) from vypuc2 v join kat1_5 x on x.id_ex = v.fk_ex where v.fk_uziv_cten = c.fk_uziv and v.cis_reze = 0 and v.dat_vr is null and x.fk_vypkat = e.fk_vypkat) as pocet_vypujcek
@@ -235,6 +236,9 @@ final class CirculationCalls {
 					}
 					if (rs.getBoolean("prosla_registrace") && !forced && !AppserverStandIn.flag(request, "IGNORE_USER_HAS_NOT_VALID_REGISTRATION")) {
 						throw new AppserverStandIn.RequestException(11, "Čtenáři prošla registrace");
+					}
+					if (rs.getBoolean("dluznik") && !forced && !AppserverStandIn.flag(request, "IGNORE_USER_HAS_DEBT")) {
+						throw new AppserverStandIn.RequestException(10, "Čtenář má dluh");
 					}
 					if (rs.getObject("max_vyp") != null && rs.getInt("pocet_vypujcek") >= rs.getInt("max_vyp") && !forced && !AppserverStandIn.flag(request, "IGNORE_EXCEEDED_LOAN_LIMIT_IN_CATEGORY")) {
 						throw new AppserverStandIn.RequestException(19, "Čtenář má už " + rs.getInt("pocet_vypujcek") + " výpůjček této výpůjční kategorie");
