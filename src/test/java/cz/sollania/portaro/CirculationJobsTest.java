@@ -480,6 +480,29 @@ class CirculationJobsTest {
     }
 
     @Test
+    void aReaderWithAnOverdueNoticeIsNotLentAnotherExemplar() throws Exception {
+        // behind the licence check (lending at the desk needs the lending licence): circ1's late loan 403 has had its first
+        // reminder sent, and he is lent exemplar 416 of book one without the overdue notices being let pass (IGNORE_OVERDUE_NOTICES)
+        int librarian;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            librarian = userId(connection, "circ3");
+            insertExemplarOfBookOne(st, 416, "CI4");
+            st.executeUpdate("insert into upominky (fk_vypuc, cis_upom, dat_gen, dat_tisk) values (403, 1, now(), now())");
+        }
+        try {
+            RuntimeException refusal = assertThrows(RuntimeException.class, () -> lendToReader1(416, librarian));
+            assertTrue(refusal instanceof cz.sollania.portaro.loan.lending.exceptions.UserHasOverdueNoticesException, refusal.toString());
+            assertEquals(0, count("select count(*) from vypuc2 where fk_ex = 416"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from upominky where fk_vypuc = 403");
+                st.executeUpdate("delete from vypuc2 where fk_ex = 416");
+                st.executeUpdate("delete from kat1_5 where id_ex = 416");
+            }
+        }
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void aLibrarianWarnedOfASecondExemplarOfATitleConfirmsTheWarningAndLendsIt() throws Exception {
         // behind the licence check (lending at the desk needs the lending licence): where the desk warns of a second exemplar

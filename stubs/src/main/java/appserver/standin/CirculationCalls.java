@@ -181,7 +181,8 @@ final class CirculationCalls {
 	 * and the exemplar's category; the reader's own waiting request of the record (order,
 	 * reservation, place on the waiting list, the readers behind it moving up) becomes the loan. Refusals as the program's handlers
 	 * read them: 1 (no exemplar, reader or rule; not lendable, also by the rule's je_pujc), 2 (the reader has it already), 3 (another
-	 * reader holds it, with {@code <ID_CTEN>}), 4 (blocked reader), 6 (the reader has had the record lent before, with the
+	 * reader holds it, with {@code <ID_CTEN>}), 4 (blocked reader), 5 (a reminder of a loan he has, unless IGNORE_OVERDUE_NOTICES or
+	 * VYNUTIT is sent), 6 (the reader has had the record lent before, with the
 	 * last lending date {@code <DAT_VYP>} d.M.yyyy, unless IGNORE_DOCUMENT_WAS_LOANED_IN_PAST or VYNUTIT is sent); warnings 10 (debt: the
 	 * reader's transactions in platby sum below zero), 11 (registration expired), 17 (another reader's order waits), 19 (loan count
 	 * limit of the exemplar's loan category) unless their IGNORE_ flag or VYNUTIT is sent. Answers {@code <pujceni><ID_VYPUC/><DAT_VR/></pujceni>}.
@@ -195,6 +196,7 @@ final class CirculationCalls {
 				select e.record_id, coalesce(s.je_vypuc, false) and coalesce(k.je_pujc, false) and e.fk_ubytek is null as pujcitelny,
 				       c.fk_uziv is not null as ctenar, coalesce(c.je_blokovan, false) as blokovan, c.kon_reg < current_date as prosla_registrace,
 				       (select sum(p.castka) from platby p where p.fk_uziv_vlastnik = c.fk_uziv) < 0 as dluznik,
+				       exists (select 1 from upominky u join vypuc2 v on v.id_vypuc = u.fk_vypuc where v.fk_uziv_cten = c.fk_uziv and v.cis_reze = 0 and v.dat_vr is null) as upominany,
 				       r.doba_vyp, r.max_vyp, coalesce(r.je_pujc, false) as pravidlo_pujc,
 				       (select v.fk_uziv_cten from vypuc2 v where v.fk_ex = e.id_ex and v.cis_reze = 0 and v.dat_vr is null limit 1) as drzitel,
 				       (select count(*) from vypuc2 v join kat1_5 x on x.id_ex = v.fk_ex where v.fk_uziv_cten = c.fk_uziv and v.cis_reze = 0 and v.dat_vr is null and x.fk_vypkat = e.fk_vypkat) as pocet_vypujcek
@@ -227,6 +229,9 @@ final class CirculationCalls {
 					}
 					if (rs.getBoolean("blokovan")) {
 						throw new AppserverStandIn.RequestException(4, "Čtenář má blokované transakce");
+					}
+					if (rs.getBoolean("upominany") && !forced && !AppserverStandIn.flag(request, "IGNORE_OVERDUE_NOTICES")) {
+						throw new AppserverStandIn.RequestException(5, "Čtenář má upomínky");
 					}
 					if (rs.getObject("doba_vyp") == null) {
 						throw new AppserverStandIn.RequestException(1, "Pro kategorii čtenáře a výpůjční kategorii exempláře není výpůjční doba");
