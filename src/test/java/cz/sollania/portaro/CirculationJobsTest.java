@@ -665,6 +665,34 @@ class CirculationJobsTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    void aLibrarianLettingTheBlockOfAReaderPassLendsHimTheExemplar() throws Exception {
+        // behind the licence check (lending at the desk needs the lending licence): circ1's lending blocked for a while
+        // (ctenari.je_blokovan), the librarian lends him exemplar 417 of book one letting the block pass (ignoreBlockedTransactions)
+        int librarian;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            librarian = userId(connection, "circ3");
+            insertExemplarOfBookOne(st, 417, "CI4");
+            st.executeUpdate("update ctenari set je_blokovan = true where fk_uziv = " + reader1);
+        }
+        try {
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            IdAndIdsLoadable<BasicUser, Integer> users = program.ctx.getBean("basicUserLoader", IdAndIdsLoadable.class);
+            program.ctx.getBean("lendingServiceWithoutVerification", LendingService.class).lend(new InternalLendingCommand(
+                    program.ctx.getBean("exemplarLoader", ExemplarLoader.class).getById(417), users.getById(reader1), users.getById(librarian), root, root,
+                    Mockito.mock(UserAuthentication.class), 1, null, true, false,
+                    null, null, null, null, null, null, null, null, null, null, null, true, null, null, null, null, null, null, null));
+            assertEquals(1, count("select count(*) from vypuc2 where fk_ex = 417 and fk_uziv_cten = ? and cis_reze = 0 and dat_vr is null", reader1));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("update ctenari set je_blokovan = false where fk_uziv = " + reader1);
+                st.executeUpdate("delete from vypuc2 where fk_ex = 417");
+                st.executeUpdate("delete from kat1_5 where id_ex = 417");
+            }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     void aLibrarianLendingWithAWrongPasswordOfTheReaderWhereTheDeskVerifiesReadersIsToldInWords() throws Exception {
         // behind the licence check (lending at the desk needs the lending licence): the desk's lender verification
         // (VYPUC LenderReaderVerifyingEnabled on) over the lending service, circ1's password given wrong

@@ -181,8 +181,8 @@ final class CirculationCalls {
 	 * and the exemplar's category; the reader's own waiting request of the record (order,
 	 * reservation, place on the waiting list, the readers behind it moving up) becomes the loan. Refusals as the program's handlers
 	 * read them: 1 (no exemplar, reader or rule; not lendable, also by the rule's je_pujc), 2 (the reader has it already), 3 (another
-	 * reader holds it, with {@code <ID_CTEN>}), 4 (blocked reader), 5 (a reminder of a loan he has, unless IGNORE_OVERDUE_NOTICES or
-	 * VYNUTIT is sent), 6 (the reader has had the record lent before, with the
+	 * reader holds it, with {@code <ID_CTEN>}), 4 (blocked reader, unless IGNORE_BLOCKED_TRANSACTIONS or VYNUTIT is sent), 5 (a
+	 * reminder of a loan he has, unless IGNORE_OVERDUE_NOTICES or VYNUTIT is sent), 6 (the reader has had the record lent before, with the
 	 * last lending date {@code <DAT_VYP>} d.M.yyyy, unless IGNORE_DOCUMENT_WAS_LOANED_IN_PAST or VYNUTIT is sent); warnings 10 (debt: the
 	 * reader's transactions in platby sum below zero), 11 (registration expired), 17 (another reader's order waits), 19 (loan count
 	 * limit of the exemplar's loan category) unless their IGNORE_ flag or VYNUTIT is sent. Answers {@code <pujceni><ID_VYPUC/><DAT_VR/></pujceni>}.
@@ -227,7 +227,7 @@ final class CirculationCalls {
 						}
 						return "<error number=\"3\" message=\"Exemplář drží jiný čtenář\">" + AppserverStandIn.tag("ID_CTEN", holder.toString()) + "</error>";
 					}
-					if (rs.getBoolean("blokovan")) {
+					if (rs.getBoolean("blokovan") && !forced && !AppserverStandIn.flag(request, "IGNORE_BLOCKED_TRANSACTIONS")) {
 						throw new AppserverStandIn.RequestException(4, "Čtenář má blokované transakce");
 					}
 					if (rs.getBoolean("upominany") && !forced && !AppserverStandIn.flag(request, "IGNORE_OVERDUE_NOTICES")) {
