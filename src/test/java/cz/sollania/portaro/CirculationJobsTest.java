@@ -503,6 +503,30 @@ class CirculationJobsTest {
     }
 
     @Test
+    void aLibrarianLendingAReaderAnotherExemplarThanTheOneWaitingForHimIsWarnedOfHisReservation() throws Exception {
+        // behind the licence check (lending at the desk needs the lending licence): exemplar 419 of book one waits for circ1
+        // as his processed order (cis_reze 52), and he is lent exemplar 420 of book one
+        int librarian;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            librarian = userId(connection, "circ3");
+            insertExemplarOfBookOne(st, 419, "CI4");
+            insertExemplarOfBookOne(st, 420, "CI4");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (419, '" + BOOK_ONE + "', 419, " + reader1 + ", 1, 52, 0)");
+        }
+        try {
+            RuntimeException warning = assertThrows(RuntimeException.class, () -> lendToReader1(420, librarian));
+            assertTrue(warning instanceof cz.sollania.portaro.loan.lending.internal.LendingWarningException reserved
+                    && reserved.getIgnoringField().equals("ignoreReaderHasReservationOnAnotherItem"), warning.toString());
+            assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 419 and fk_ex = 419 and cis_reze = 52"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where fk_ex in (419, 420) or id_vypuc = 419");
+                st.executeUpdate("delete from kat1_5 where id_ex in (419, 420)");
+            }
+        }
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void aLibrarianWarnedOfASecondExemplarOfATitleConfirmsTheWarningAndLendsIt() throws Exception {
         // behind the licence check (lending at the desk needs the lending licence): where the desk warns of a second exemplar
