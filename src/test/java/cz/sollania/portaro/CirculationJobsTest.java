@@ -453,6 +453,80 @@ class CirculationJobsTest {
     }
 
     @Test
+    void aLibrarianLendingToAReaderInDebtWhereTheDeskChecksDebtsIsWarnedOfTheDebt() throws Exception {
+        // behind the licence check (lending at the desk needs the lending licence): where the desk checks debts (VYPUC
+        // LendingCheckUserHasDebt), circ1, who owes a fee of 30, is lent exemplar 415 of book one
+        int librarian;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            librarian = userId(connection, "circ3");
+            insertExemplarOfBookOne(st, 415, "CI4");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('VYPUC', 'LendingCheckUserHasDebt', 1, 'true')");
+            st.executeUpdate("insert into platby (fk_uziv_vlastnik, castka, fk_popl, fk_pujc, datcas, poznamka) values (" + reader1 + ", -30, 5, 1, now(), 'Circ debt')");
+        }
+        as("circ3", "GET", "/api/cache/invalidate-all", null);
+        try {
+            RuntimeException warning = assertThrows(RuntimeException.class, () -> lendToReader1(415, librarian));
+            assertTrue(warning instanceof cz.sollania.portaro.loan.lending.internal.LendingWarningException debt && debt.getIgnoringField().equals("ignoreUserHasDebt"), warning.toString());
+            assertEquals(0, count("select count(*) from vypuc2 where fk_ex = 415"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'VYPUC' and fk_klic = 'LendingCheckUserHasDebt'");
+                st.executeUpdate("delete from platby where poznamka = 'Circ debt'");
+                st.executeUpdate("delete from vypuc2 where fk_ex = 415");
+                st.executeUpdate("delete from kat1_5 where id_ex = 415");
+            }
+            as("circ3", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
+    @Test
+    void aReaderWithAnOverdueNoticeIsNotLentAnotherExemplar() throws Exception {
+        // behind the licence check (lending at the desk needs the lending licence): circ1's late loan 403 has had its first
+        // reminder sent, and he is lent exemplar 416 of book one without the overdue notices being let pass (IGNORE_OVERDUE_NOTICES)
+        int librarian;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            librarian = userId(connection, "circ3");
+            insertExemplarOfBookOne(st, 416, "CI4");
+            st.executeUpdate("insert into upominky (fk_vypuc, cis_upom, dat_gen, dat_tisk) values (403, 1, now(), now())");
+        }
+        try {
+            RuntimeException refusal = assertThrows(RuntimeException.class, () -> lendToReader1(416, librarian));
+            assertTrue(refusal instanceof cz.sollania.portaro.loan.lending.exceptions.UserHasOverdueNoticesException, refusal.toString());
+            assertEquals(0, count("select count(*) from vypuc2 where fk_ex = 416"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from upominky where fk_vypuc = 403");
+                st.executeUpdate("delete from vypuc2 where fk_ex = 416");
+                st.executeUpdate("delete from kat1_5 where id_ex = 416");
+            }
+        }
+    }
+
+    @Test
+    void aLibrarianLendingAReaderAnotherExemplarThanTheOneWaitingForHimIsWarnedOfHisReservation() throws Exception {
+        // behind the licence check (lending at the desk needs the lending licence): exemplar 419 of book one waits for circ1
+        // as his processed order (cis_reze 52), and he is lent exemplar 420 of book one
+        int librarian;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            librarian = userId(connection, "circ3");
+            insertExemplarOfBookOne(st, 419, "CI4");
+            insertExemplarOfBookOne(st, 420, "CI4");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (419, '" + BOOK_ONE + "', 419, " + reader1 + ", 1, 52, 0)");
+        }
+        try {
+            RuntimeException warning = assertThrows(RuntimeException.class, () -> lendToReader1(420, librarian));
+            assertTrue(warning instanceof cz.sollania.portaro.loan.lending.internal.LendingWarningException reserved
+                    && reserved.getIgnoringField().equals("ignoreReaderHasReservationOnAnotherItem"), warning.toString());
+            assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 419 and fk_ex = 419 and cis_reze = 52"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where fk_ex in (419, 420) or id_vypuc = 419");
+                st.executeUpdate("delete from kat1_5 where id_ex in (419, 420)");
+            }
+        }
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void aLibrarianWarnedOfASecondExemplarOfATitleConfirmsTheWarningAndLendsIt() throws Exception {
         // behind the licence check (lending at the desk needs the lending licence): where the desk warns of a second exemplar
@@ -610,6 +684,34 @@ class CirculationJobsTest {
                 st.executeUpdate("update ctenari set je_blokovan = false where fk_uziv = " + reader1);
             }
             as("circ3", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianLettingTheBlockOfAReaderPassLendsHimTheExemplar() throws Exception {
+        // behind the licence check (lending at the desk needs the lending licence): circ1's lending blocked for a while
+        // (ctenari.je_blokovan), the librarian lends him exemplar 417 of book one letting the block pass (ignoreBlockedTransactions)
+        int librarian;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            librarian = userId(connection, "circ3");
+            insertExemplarOfBookOne(st, 417, "CI4");
+            st.executeUpdate("update ctenari set je_blokovan = true where fk_uziv = " + reader1);
+        }
+        try {
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            IdAndIdsLoadable<BasicUser, Integer> users = program.ctx.getBean("basicUserLoader", IdAndIdsLoadable.class);
+            program.ctx.getBean("lendingServiceWithoutVerification", LendingService.class).lend(new InternalLendingCommand(
+                    program.ctx.getBean("exemplarLoader", ExemplarLoader.class).getById(417), users.getById(reader1), users.getById(librarian), root, root,
+                    Mockito.mock(UserAuthentication.class), 1, null, true, false,
+                    null, null, null, null, null, null, null, null, null, null, null, true, null, null, null, null, null, null, null));
+            assertEquals(1, count("select count(*) from vypuc2 where fk_ex = 417 and fk_uziv_cten = ? and cis_reze = 0 and dat_vr is null", reader1));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("update ctenari set je_blokovan = false where fk_uziv = " + reader1);
+                st.executeUpdate("delete from vypuc2 where fk_ex = 417");
+                st.executeUpdate("delete from kat1_5 where id_ex = 417");
+            }
         }
     }
 
