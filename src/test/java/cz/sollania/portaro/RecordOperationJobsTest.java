@@ -30,7 +30,8 @@ import com.icegreen.greenmail.util.GreenMail;
  * worksheet shown after the caches are cleared; the status of
  * a document (without directory) changed by the administrator; the second repetition of a subfield
  * cleared, the first kept; a title asked for past the existing ones added after them; a record the
- * administrator edited last edited by him again.
+ * administrator edited last edited by him again; a person renamed shown by his new name in the book
+ * naming him.
  */
 class RecordOperationJobsTest {
 
@@ -38,6 +39,8 @@ class RecordOperationJobsTest {
     private static final String MEADOW = "00000000-0000-4000-8000-000000005302";
     private static final String DUSK = "00000000-0000-4000-8000-000000005304";
     private static final String EMBER = "00000000-0000-4000-8000-000000005305";
+    private static final String HERON = "00000000-0000-4000-8000-000000005306";
+    private static final String HERON_BOOK = "00000000-0000-4000-8000-000000005307";
     private static final String RECORDS = "'" + LANTERN + "', '" + MEADOW + "', '" + DUSK + "'";
     private static final String EVENT = "'00000000-0000-4000-8000-000000000001'";
 
@@ -96,6 +99,22 @@ class RecordOperationJobsTest {
             st.executeUpdate("insert into record_operation (record_id, type_id, fond_id, fk_uziv, department_id, creation_date, event_id) values ('%s', 2, 5300, 5303, 1, now(), %s)".formatted(EMBER, EVENT));
             st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_dokfond, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla) values "
                     + "(5310, '%s', 5304, 1, 5300, 'ROP-5310', 'Rop S 5310', 'ROP5310', 1, now(), 0)".formatted(DUSK));
+            // a person of an authority fond of its own, whom the heron book names as its subject (610 $a, linking the person)
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (5301, 'Rop persons', 5301, true, true, false, true, false, true, false, false, false, 'standard', 'a100.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
+                    + "('a100', 'Person', 'TEXT', 0, true, 1, 'physical'), ('a100.a', 'Person name', 'TEXT', 0, true, 1, 'physical'), ('d610', 'Rop subject', 'TEXT', 0, false, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation, fondext, podpext) values ('d610.a', 'Rop subject name', 'TEXT', 2, true, 1, 'physical', 5301, 'a') on conflict (id) do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
+                    + "(5300, 610, '', 3, 0, 3, 0), (5300, 610, 'a', 3, 1, 3, 0), (5301, 100, '', 0, 0, 3, 0), (5301, 100, 'a', 0, 1, 3, 0)");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('%s', 5301, 13, 'Rop Heron, Ada', 1, %s, %s), ('%s', 5300, 4, 'Rop Heron book', 1, %s, %s)".formatted(HERON, EVENT, EVENT, HERON_BOOK, EVENT, EVENT));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 5306, 'Rop Heron, Ada')".formatted(HERON));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 5307)".formatted(HERON_BOOK));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s), ('%s', 1, %s)".formatted(HERON, EVENT, HERON_BOOK, EVENT));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, target_record_id, cache_valid, last_modification_date) values "
+                    + "('%1$s', 'a100', 0, 'a', 0, 'Rop Heron, Ada', null, true, now()), ('%2$s', 'd245', 0, 'a', 0, 'Rop Heron book', null, true, now()), "
+                    + "('%2$s', 'd610', 0, 'a', 0, 'Rop Heron, Ada', '%1$s', true, now())").formatted(HERON, HERON_BOOK));
         }
         smtp = LocalSmtp.start();
         program = RunningProgram.start();
@@ -124,17 +143,18 @@ class RecordOperationJobsTest {
         st.executeUpdate("delete from user_record_collection where user_id = 5300");
         st.executeUpdate("delete from record_collection where name like 'Rop %'");
         // the fixture's documents and the records imported into its fond
-        String records = "select id from record where fk_fond = 5300";
+        String records = "select id from record where fk_fond in (5300, 5301)";
         st.executeUpdate("delete from record_operation where record_id in (" + records + ")");
         st.executeUpdate("delete from record_holding where record_id in (" + records + ")");
         st.executeUpdate("delete from kat1_5 where id_ex = 5310");
         st.executeUpdate("delete from record_field where record_id in (" + records + ")");
         st.executeUpdate("delete from record_key where record_id in (" + records + ")");
         st.executeUpdate("delete from kat1_4 where record_id in (" + records + ")");
-        st.executeUpdate("delete from record where fk_fond = 5300");
-        st.executeUpdate("delete from styly where id_styl = 5300");
-        st.executeUpdate("delete from field_type where id = 'd246'");
-        st.executeUpdate("delete from def_fond where id_fond = 5300");
+        st.executeUpdate("delete from kataut_4 where record_id in (" + records + ")");
+        st.executeUpdate("delete from record where fk_fond in (5300, 5301)");
+        st.executeUpdate("delete from styly where id_styl in (5300, 5301)");
+        st.executeUpdate("delete from field_type where id in ('d246', 'd610', 'd610.a')");
+        st.executeUpdate("delete from def_fond where id_fond in (5300, 5301)");
         st.executeUpdate("delete from def_pujc where id_pujc = 5300");
         st.executeUpdate("delete from osoby where fk_uziv in (5300, 5303)");
         st.executeUpdate("delete from def_uziv where fk_uziv in (5300, 5303)");
@@ -299,5 +319,14 @@ class RecordOperationJobsTest {
         HttpResponse<String> edited = program.send(administrator, "POST", "/api/records/v2/" + EMBER + "/fields/d245%230.b%230", "{\"value\":\"Rop ember subtitle\"}");
         assertEquals(200, edited.statusCode(), edited.body());
         assertEquals("Rop ember subtitle", text("select text_value from record_field where record_id = '" + EMBER + "' and field_code = 'd245' and subfield_code = 'b'"));
+    }
+
+    @Test
+    void aBookShowsTheNewHeadingOfThePersonItNamesAfterThePersonIsRenamed() throws Exception {
+        HttpResponse<String> renamed = program.send(administrator, "POST", "/api/records/v2/" + HERON + "/fields/a100%230.a%230", "{\"value\":\"Rop Heron, Adela\"}");
+        assertEquals(200, renamed.statusCode(), renamed.body());
+        HttpResponse<String> book = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + HERON_BOOK, null);
+        assertEquals(200, book.statusCode(), book.body());
+        assertTrue(book.body().contains("\"text\":\"Rop Heron, Adela\",\"kind\":\"record\"") && !book.body().contains("\"Rop Heron, Ada\""), book.body());
     }
 }

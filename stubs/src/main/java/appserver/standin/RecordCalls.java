@@ -218,7 +218,8 @@ final class RecordCalls {
 	 * <record record_id [id] fond active [status record_status] [zdroj_dok]><leader/><controlfield tag/><datafield tag ind1 ind2><subfield code [record_id] [origin_id]/></datafield></record>}:
 	 * creates the record (with its kinded id, directory and creation event) or updates it (giving it a
 	 * directory if it has none), its name also its sorting key (record.sorting_key, by which the indexes
-	 * list records; the program's own import writes it so, BatchProcessor), activates it when active, replaces its record_field rows and logs the
+	 * list records; the program's own import writes it so, BatchProcessor), activates it when active, replaces its record_field rows (and
+	 * gives its new name to the subfields of other records linking it by its entry subfield) and logs the
 	 * operation; answers
 	 * {@code <zaznam><record><record_id/><ID/><FOND/><FULLTEXT_SKUPINA/></record></zaznam>}.
 	 */
@@ -301,6 +302,15 @@ final class RecordCalls {
 				}
 				replaceFields(connection, id, rows);
 				replaceKeys(connection, id, name, record.authority(), rows);
+				// the subfields of other records linking this one by its entry subfield (field_type podpext) show its new name
+				try (PreparedStatement statement = connection.prepareStatement("update record_field f set text_value = ?, last_modification_date = now() from field_type t, def_fond d "
+						+ "where f.target_record_id = ? and f.record_id <> ? and t.id = f.field_code || '.' || f.subfield_code and d.id_fond = ? and d.entry_field_type_id like '%.' || t.podpext")) {
+					statement.setString(1, name);
+					statement.setObject(2, id);
+					statement.setObject(3, id);
+					statement.setInt(4, fond);
+					statement.executeUpdate();
+				}
 				if (operation != null && !operation.getTextContent().isBlank()) {
 					UUID operationEvent = event(connection, "record-operation", departmentId, id);
 					try (PreparedStatement statement = connection.prepareStatement(
