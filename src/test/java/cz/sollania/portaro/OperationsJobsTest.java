@@ -218,6 +218,17 @@ class OperationsJobsTest {
     }
 
     @Test
+    void aReaderSignedInWhileHisRepresenterRenamesHimSeesHisNewNameInTheMenu() throws Exception {
+        HttpClient reader = program.signedIn("op6", "secret-op6");
+        HttpClient representer = program.signedIn("op7", "secret-op7");
+        HttpResponse<String> edited = program.send(representer, "POST", "/api/users", "{\"kind\":\"PERSON\",\"id\":1303,\"lastName\":\"Eightfold\"}");
+        assertEquals(200, edited.statusCode(), edited.body());
+        // the user menu of the page shell names the signed-in user
+        String menu = program.send(reader, "GET", "/api/current-page-data/menu", null).body();
+        assertTrue(menu.contains(" Eightfold\",\"requiresAuth\":true,\"type\":\"user\""), menu);
+    }
+
+    @Test
     void aServicemanEditingAnotherDepartmentWithoutItsOrderGetsTheFormBack() throws Exception {
         // only the current department's own form goes without an order (departmentEditationRequestRequiredPropsProvider)
         HttpResponse<String> refused = program.send(HttpClient.newHttpClient(), "POST", "/api/departments/1340",

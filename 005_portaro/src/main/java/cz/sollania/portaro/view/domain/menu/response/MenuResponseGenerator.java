@@ -13,6 +13,7 @@ import cz.sollania.portaro.intent.GoToAction;
 import cz.sollania.portaro.intent.MappedAction;
 import cz.sollania.portaro.user.AuthableUser;
 import cz.sollania.portaro.user.BasicUser;
+import cz.sollania.portaro.user.BasicUserImpl;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserByBasicUserLoader;
 import cz.sollania.portaro.user.relation.RepresentableUserLoader;
@@ -101,7 +102,7 @@ public class MenuResponseGenerator {
                         null,
                         null,
                         false));
-                userMenu.setText(currentAuth.getActiveUser().getText());
+                userMenu.setText(userLoader.getUser(new BasicUserImpl(currentAuth.getActiveUser().getId(), null)).getText());
                 userMenu.setSubmenu(userSubmenu);
             } else {
                 userMenu.setText(Texts.ofMessageCoded("login.menuLoginButton"));
