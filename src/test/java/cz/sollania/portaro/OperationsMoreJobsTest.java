@@ -6,6 +6,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import reportserver.standin.ReportServerStandIn;
 
+import com.icegreen.greenmail.util.GreenMail;
 import com.nimbusds.jose.crypto.MACVerifier;
 import com.nimbusds.jwt.SignedJWT;
 
@@ -24,7 +25,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Report server API (/api/report-server) against the report server stand-in; embedded analytics URLs (/api/analytics);
  * the Windows install file update (051 WindowsInstallationConfig), which only acts on Windows; the SDI sending
- * (sdi-send-task, /api/sdi/send) of a weekly request (id 1400, its record 14000000-...-000000000101).
+ * (sdi-send-task, /api/sdi/send) of a weekly request (id 1400, its record 14000000-...-000000000101) and of a request (1405)
+ * of a record imported into fond 1400, mailed to oq3 through the local SMTP server.
  */
 class OperationsMoreJobsTest {
 
@@ -34,6 +36,7 @@ class OperationsMoreJobsTest {
     private static final String METABASE_SECRET = "oq-metabase-secret-key-0123456789abcdef";
 
     private static ReportServerStandIn reportServer;
+    private static GreenMail smtp;
     private static RunningProgram program;
 
     @BeforeAll
@@ -48,6 +51,7 @@ class OperationsMoreJobsTest {
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            st.executeUpdate("delete from uziv_kontakty where fk_uziv in (select id_uziv from uzivatele where username = 'oq3')");
             st.executeUpdate("delete from osoby where fk_uziv in (select id_uziv from uzivatele where username = 'oq3')");
             st.executeUpdate("delete from def_uziv where fk_uziv in (select id_uziv from uzivatele where username = 'oq3')");
             st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (select id_uziv from uzivatele where username = 'oq3')");
@@ -56,6 +60,7 @@ class OperationsMoreJobsTest {
                     + "values ('Oq Three', 'Three Oq', 'oq3', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
                     .formatted(new BCryptPasswordEncoder().encode("oq3-pw")));
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Oq', 'Three' from uzivatele where username = 'oq3'");
+            st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) select id_uziv, 'oq3@library.test', '2', 1 from uzivatele where username = 'oq3'");
             // oq3 is a librarian (and serviceman) of the root department
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, true, true from uzivatele where username = 'oq3'");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'oq3'");
@@ -73,6 +78,7 @@ class OperationsMoreJobsTest {
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('integ.metabase', 'enabled', 1, 'true'), "
                     + "('integ.metabase', 'url', 1, 'http://localhost:1/metabase'), ('integ.metabase', 'secretKey', 1, '" + METABASE_SECRET + "')");
         }
+        smtp = LocalSmtp.start();
         // the health of each component (filesystemStructure: the Windows install file update) in /actuator/health
         program = RunningProgram.start("--management.endpoint.health.show-components=always");
     }
@@ -84,6 +90,9 @@ class OperationsMoreJobsTest {
         }
         if (reportServer != null) {
             reportServer.close();
+        }
+        if (smtp != null) {
+            smtp.stop();
         }
         // left behind, fond 1400 would be the first document fond of the classes run after this one
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
@@ -261,6 +270,56 @@ class OperationsMoreJobsTest {
                 rs.next();
                 assertEquals(1, rs.getInt(1));
             }
+        }
+    }
+
+    /**
+     * The SDI sending (/api/sdi/send, also the daily sdi-send-task) mails the records new in the catalogue since the request's
+     * last mail: a record a librarian imported (POST /api/records/import/marc21, its operation a publication) is one of them.
+     */
+    @Test
+    void sdiSendingMailsTheRecordALibrarianImportedSinceTheRequestWasMade() throws Exception {
+        String imported = "select id from record where fk_fond = 1400 and name = 'Oqpub harbour atlas'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from opac_sdi_sendings where fk_opac_sdi = 1405");
+            st.executeUpdate("delete from opac_sdi where id_opac_sdi = 1405");
+            st.executeUpdate("delete from styly where id_styl = 1400");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
+                    + "('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), ('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (1400, 245, '', 1, 0, 3, 0), (1400, 245, 'a', 1, 1, 3, 0)");
+            st.executeUpdate("update def_fond set entry_field_type_id = 'd245.a' where id_fond = 1400");
+            st.executeUpdate("insert into opac_sdi (id_opac_sdi, nazev, fk_uziv, fk_pujc, dotaz, periodicita, cas_vyt, je_aktiv, lze_smazat, je_exist) "
+                    + "select 1405, 'Oq harbours', id_uziv, 1, 'PNAZEV:(oqpub)', 2, now() - interval '1 day', true, true, true from uzivatele where username = 'oq3'");
+        }
+        try {
+            get("/api/cache/invalidate-all");
+            String xml = "<record xmlns=\"http://www.loc.gov/MARC21/slim\"><leader>00000nam a2200000 a 4500</leader>"
+                    + "<datafield tag=\"245\" ind1=\"0\" ind2=\"0\"><subfield code=\"a\">Oqpub harbour atlas</subfield></datafield></record>";
+            HttpResponse<String> saved = RunningProgram.browser().send(java.net.http.HttpRequest.newBuilder(java.net.URI.create("http://localhost:"
+                            + program.ctx.getEnvironment().getProperty("local.server.port") + "/api/records/import/marc21?fond=1400"))
+                    .header("Accept", "application/json").header("Content-Type", "application/xml").header("Authorization", RunningProgram.basicAuthorization("oq3", "oq3-pw"))
+                    .POST(java.net.http.HttpRequest.BodyPublishers.ofString(xml)).build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, saved.statusCode(), saved.body());
+            assertEquals(200, get("/api/sdi/send?request=1405&force=true").statusCode());
+            String record;
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement(); ResultSet rs = st.executeQuery(imported)) {
+                assertTrue(rs.next());
+                record = rs.getString(1);
+            }
+            String sendings = get("/api/sdi-sendings?request=1405").body();
+            assertTrue(sendings.contains(record), sendings);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from opac_sdi_sendings where fk_opac_sdi = 1405");
+                st.executeUpdate("delete from opac_sdi where id_opac_sdi = 1405");
+                for (String table : new String[] {"record_operation", "record_holding", "record_field", "record_key", "kat1_4", "opac_nenalezene_obalky"}) {
+                    st.executeUpdate("delete from " + table + " where record_id in (" + imported + ")");
+                }
+                st.executeUpdate("delete from record where fk_fond = 1400 and name = 'Oqpub harbour atlas'");
+                st.executeUpdate("delete from styly where id_styl = 1400");
+                st.executeUpdate("update def_fond set entry_field_type_id = null where id_fond = 1400");
+            }
+            get("/api/cache/invalidate-all");
         }
     }
 

@@ -50,7 +50,7 @@ import org.springframework.core.convert.converter.Converter;
 
 /**
  * Sends SDI mails: to the user of each active SDI request, the records found by the request's query among the
- * records created since the last sending of the request (or since its creation). At most one mail a day, week or month
+ * records created (or published) since the last sending of the request (or since its creation). At most one mail a day, week or month
  * per request, as its periodicity says (days in {@link #withTimeZone(ZoneId) the time zone}); a request without new
  * records gets no mail.
  */
@@ -141,9 +141,11 @@ public class SdiService {
     }
 
     private List<String> findNewRecordIds(@NonNull SdiRequest request, @NonNull Instant since, @NonNull Instant until) {
-        RecordOperationType creation = recordOperationTypeLoader.getById(RecordOperationType.ID_CREATION);
+        // a record made in the program comes into the catalogue by its publication (AppserverRecordSaver: 15, by a machine 17)
+        List<RecordOperationType> creations = List.of(recordOperationTypeLoader.getById(RecordOperationType.ID_CREATION),
+                recordOperationTypeLoader.getById(RecordOperationType.ID_PUBLICATION_BY_WEB), recordOperationTypeLoader.getById(RecordOperationType.ID_CREATION_BY_APP));
         Set<String> createdRecordIds = recordOperationRecordIdSearchLoader.getContent(RangePaging.forAll(), params -> {
-            params.set(RecordConstants.SearchParams.OPERATION_TYPE, List.of(creation));
+            params.set(RecordConstants.SearchParams.OPERATION_TYPE, creations);
             params.set(CoreSearchParams.FROM_DATE, since);
             params.set(CoreSearchParams.TO_DATE, until);
         }).stream().map(UUID::toString).collect(Collectors.toSet());
