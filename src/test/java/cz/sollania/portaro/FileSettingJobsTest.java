@@ -85,6 +85,14 @@ class FileSettingJobsTest {
             }
             // a file for editors only (its own access type) in that directory open to all
             st.executeUpdate("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, fk_pristup, data) values (5853, 'Fsj staff note', 'staff.txt', 9, 5851, 0, 4, 'fsj staff'::bytea)");
+            // a photo for editors only (its own access type) in that directory open to all
+            try (PreparedStatement photo = connection.prepareStatement("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, fk_pristup, data) values (5855, 'Fsj staff photo', 'staff.png', ?, 5851, 0, 4, ?)")) {
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+                photo.setLong(1, png.size());
+                photo.setBytes(2, png.toByteArray());
+                photo.executeUpdate();
+            }
             // a plan without category, a PDF, in that directory
             st.executeUpdate("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, data) values (5854, 'Fsj reading plan', 'Plan.PDF', 8, 5851, 0, 'fsj plan'::bytea)");
             st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id, directory_id, primary_file_id) values "
@@ -224,5 +232,13 @@ class FileSettingJobsTest {
         assertTrue(ImageIO.read(new ByteArrayInputStream(resized.body())) != null);
         boolean png = resized.body()[0] == (byte) 0x89 && resized.body()[1] == 'P';
         assertEquals(png ? "image/png" : "image/jpeg", resized.headers().firstValue("Content-Type").orElse("").split(";")[0]);
+    }
+    @Test
+    void aReaderWhoPrintsAPhotoForEditorsOnlyIsRefusedAsWhenHeDownloadsIt() throws Exception {
+        String port = program.ctx.getEnvironment().getProperty("local.server.port");
+        HttpResponse<String> print = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port
+                + "/export?object=5855&target=files-print:html/files-print.vtl")).header("Authorization", RunningProgram.basicAuthorization("fsj1", "secret-fsj1")).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(403, print.statusCode(), print.body());
+        assertTrue(!print.body().contains("data:image/png;base64,"), print.body());
     }
 }

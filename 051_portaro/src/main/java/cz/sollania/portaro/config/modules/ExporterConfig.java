@@ -36,7 +36,7 @@ public class ExporterConfig {
 
     @NonNull private final TemplateEngine templateEngine;
     @NonNull private final TemplateDescriptorLoader templateDescriptorLoader;
-    @NonNull private final FileDataStreamer fileDataStreamer;
+    @NonNull private final FileDataStreamer securedFileDataStreamer;
 
     @Bean
     public DispatchingRecordToExportableRegistrar dispatchingRecordToExportableRegistrar(@NonNull Codebook<Fond, Integer> fondLoader, @NonNull FondInheritanceLoader enabledFondInheritanceLoader,
@@ -57,7 +57,7 @@ public class ExporterConfig {
                         "files.html",
                         BasicTemplateDescriptor.parse(templatePath),
                         templateEngine,
-                        fileDataStreamer
+                        securedFileDataStreamer
                 );
         bean.addFactory("files-print:", new PrefixRemovingStringToEConverter<>(
                 "files-print:",
