@@ -875,4 +875,31 @@ class CirculationJobsTest {
             as("circ3", "GET", "/api/cache/invalidate-all", null);
         }
     }
+
+    @Test
+    void aReaderWhoseRegistrationEndsTheDayBeforeALeapDayExtendsItByAWholeYear() throws Exception {
+        // circ5's registration runs to 28.2.2028; his category's period is 12 months (the column default), the threshold lets him extend now
+        int reader5;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            reader5 = userId(connection, "circ5");
+            st.executeUpdate("update ctenari set kon_reg = date '2028-02-28' where fk_uziv = " + reader5);
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'RegistrationPeriodExtensionThresholdDays', 1, '1000'), "
+                    + "('OPAC_USER', 'ReaderSelfRegistrationExtendReaderCategories', 1, 'CI4')");
+        }
+        try {
+            assertEquals(200, as("circ3", "GET", "/api/cache/invalidate-all", null).statusCode());
+            HttpResponse<String> extended = as("circ5", "POST", "/api/users/registration-extend", "{\"extendingUser\":%d,\"currentUser\":%d}".formatted(reader5, reader5));
+            assertEquals(200, extended.statusCode(), extended.body());
+            // extended from 29.2.2028 for 12 months, to 28.2.2029 (as date numbers)
+            assertEquals(20280229, count("select to_char(dat_reg, 'YYYYMMDD')::integer from ctenari where fk_uziv = ?", reader5));
+            assertEquals(20290228, count("select to_char(kon_reg, 'YYYYMMDD')::integer from ctenari where fk_uziv = ?", reader5));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("update ctenari set dat_reg = current_date - 400, kon_reg = current_date - 10 where fk_uziv = " + reader5);
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_pujc = 1 and (fk_klic, hodnota) in "
+                        + "(('RegistrationPeriodExtensionThresholdDays', '1000'), ('ReaderSelfRegistrationExtendReaderCategories', 'CI4'))");
+            }
+            as("circ3", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
 }

@@ -50,9 +50,11 @@ final class ReaderCalls {
 				LocalDate today = LocalDate.now();
 				LocalDate from = end != null && !end.toLocalDate().isBefore(today) ? end.toLocalDate().plusDays(1) : today;
 				java.math.BigDecimal fee = rs.getBigDecimal("popl_reg");
+				// the day before the same day that many months on; a month short of that day (from 29.2 or 31.1) ends on its last day
+				LocalDate to = from.plusMonths(months);
 				return "<registrace>"
 						+ tag("DAT_REG", from.format(DATE))
-						+ tag("KON_REG", from.plusMonths(months).minusDays(1).format(DATE))
+						+ tag("KON_REG", (to.getDayOfMonth() < from.getDayOfMonth() ? to : to.minusDays(1)).format(DATE))
 						+ tag("CASTKA", fee == null ? "0" : fee.toPlainString())
 						+ "</registrace>";
 			}
