@@ -165,7 +165,7 @@ class CirculationJobsTest {
             // circ1 has book one (due in 10 days) and one exemplar of book two (3 days late)
             st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) values "
                     + "(401, '" + BOOK_ONE + "', 401, " + reader1 + ", 1, 0, now() + interval '10 days', 0), "
-                    + "(403, '" + BOOK_TWO + "', 403, " + reader1 + ", 1, 0, now() - interval '3 days' + interval '1 hour', 0)");
+                    + "(403, '" + BOOK_TWO + "', 403, " + reader1 + ", 1, 0, now() - interval '3 days', 0)");
         }
         program = RunningProgram.start();
     }
@@ -775,6 +775,24 @@ class CirculationJobsTest {
         assertTrue(penalty.body().contains("\"amount\":15.00") && penalty.body().contains("\"delayedLoansCount\":1"), penalty.body());
         HttpResponse<String> none = as("circ3", "GET", "/api/users/" + reader2 + "/delayed-return-penalty", null);
         assertTrue(none.body().contains("\"delayedLoansCount\":0"), none.body());
+    }
+
+    @Test
+    void aReaderWhoseLoanIsDueTodayOwesNoLateFeeAfterTheHourItWasLent() throws Exception {
+        // circ2 was lent exemplar 402 for 30 days, thirty days ago at a minute before this time of day: lent until today, due a minute ago
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values "
+                    + "(421, '" + BOOK_TWO + "', 402, " + reader2 + ", 1, 0, now() - interval '30 days' - interval '1 minute', now() - interval '1 minute', 0)");
+        }
+        try {
+            HttpResponse<String> penalty = as("circ3", "GET", "/api/users/" + reader2 + "/delayed-return-penalty", null);
+            assertEquals(200, penalty.statusCode(), penalty.body());
+            assertTrue(penalty.body().contains("\"delayedLoansCount\":0"), penalty.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 421");
+            }
+        }
     }
 
     @Test

@@ -570,8 +570,9 @@ public final class AppserverStandIn implements AutoCloseable {
 		if (endDate == null || !endDate.toInstant().isBefore(now)) {
 			return 0;
 		}
-		long seconds = java.time.Duration.between(endDate.toInstant(), now).getSeconds();
-		return (seconds + 86_399) / 86_400;
+		// the days after the due date, as the library's calendar counts them: a return on the due date is not late
+		java.time.ZoneId zone = java.time.ZoneId.of("Europe/Prague");
+		return java.time.temporal.ChronoUnit.DAYS.between(endDate.toInstant().atZone(zone).toLocalDate(), now.atZone(zone).toLocalDate());
 	}
 
 	/**
