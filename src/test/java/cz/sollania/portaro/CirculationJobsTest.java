@@ -252,6 +252,24 @@ class CirculationJobsTest {
     }
 
     @Test
+    void aReaderWhoseLoanIsDueTodaySeesItNotYetOverdueAfterTheHourItWasLent() throws Exception {
+        // circ2 was lent exemplar 402 for 30 days, thirty days ago at a minute before this time of day: lent until today, due a minute ago
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values "
+                    + "(422, '" + BOOK_TWO + "', 402, " + reader2 + ", 1, 0, now() - interval '30 days' - interval '1 minute', now() - interval '1 minute', 0)");
+        }
+        try {
+            HttpResponse<String> loans = as("circ2", "GET", "/api/loan-items?user=" + reader2 + "&types=loan", null);
+            assertEquals(200, loans.statusCode(), loans.body());
+            assertTrue(loans.body().contains("\"id\":\"422\"") && loans.body().contains("\"expiredLoan\":false") && !loans.body().contains("\"expiredLoan\":true"), loans.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 422");
+            }
+        }
+    }
+
+    @Test
     void aReaderSeesTheTypeOfHisLoansByName() throws Exception {
         HttpResponse<String> loans = as("circ1", "GET", "/api/loan-items?user=" + reader1 + "&types=loan", null);
         assertEquals(200, loans.statusCode(), loans.body());

@@ -1,5 +1,6 @@
 package cz.sollania.portaro.loan;
 
+import cz.sollania.portaro.CoreConstants;
 import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.object.Identified;
@@ -136,10 +137,10 @@ public class Loan implements Identified<LoanId> {
     }
 
     /**
-     * Vypujcka po terminu vraceni (jen vypujcene).
+     * Vypujcka po terminu vraceni (jen vypujcene): po dni terminu (v casove zone knihovny), v den terminu jeste ne.
      */
     public boolean isExpiredLoan() {
-        return state == LoanState.LENT && dueDate != null && dueDate.isBefore(Instant.now());
+        return state == LoanState.LENT && dueDate != null && dueDate.atZone(CoreConstants.CZECH_TIME_ZONE_ID).toLocalDate().isBefore(java.time.LocalDate.now(CoreConstants.CZECH_TIME_ZONE_ID));
     }
 
     public Text getText() {
