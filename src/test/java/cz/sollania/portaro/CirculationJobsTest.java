@@ -270,6 +270,24 @@ class CirculationJobsTest {
     }
 
     @Test
+    void aLibrarianPrintsTheConfirmationOfALoanLentAndDueJustAfterMidnightWithItsDates() throws Exception {
+        // circ2 was lent exemplar 402 on 1.12.2026 at 0:15 (a self-check at night), due 15.1.2027 at 0:30
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values (423, '" + BOOK_TWO + "', 402, "
+                    + reader2 + ", 1, 0, timestamptz '2026-12-01 00:15:00 Europe/Prague', timestamptz '2027-01-15 00:30:00 Europe/Prague', 0)");
+        }
+        try {
+            HttpResponse<String> page = as("circ3", "GET", "/users/" + reader2 + "/print-loan-confirmation", null);
+            assertEquals(200, page.statusCode(), page.body());
+            assertTrue(page.body().contains("<td>1.12.2026</td><td>15.1.2027</td>"), page.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 423");
+            }
+        }
+    }
+
+    @Test
     void aReaderSeesTheTypeOfHisLoansByName() throws Exception {
         HttpResponse<String> loans = as("circ1", "GET", "/api/loan-items?user=" + reader1 + "&types=loan", null);
         assertEquals(200, loans.statusCode(), loans.body());
