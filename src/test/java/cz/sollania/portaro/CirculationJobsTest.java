@@ -288,6 +288,28 @@ class CirculationJobsTest {
     }
 
     @Test
+    void aLibrarianExportingTheLoansOfAReaderGetsTheDatesOfALoanLentAndDueJustAfterMidnight() throws Exception {
+        // circ2 was lent exemplar 402 on 1.12.2026 at 0:15 (a self-check at night), due 15.1.2027 at 0:30
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values (424, '" + BOOK_TWO + "', 402, "
+                    + reader2 + ", 1, 0, timestamptz '2026-12-01 00:15:00 Europe/Prague', timestamptz '2027-01-15 00:30:00 Europe/Prague', 0)");
+        }
+        try {
+            // the CSV link that the reader's detail view offers
+            java.util.regex.Matcher link = java.util.regex.Pattern.compile("export\\?object=" + reader2 + "&target=user-active-loans-csv[^\"]*")
+                    .matcher(as("circ3", "GET", "/api/users/" + reader2 + "/detail-view", null).body());
+            assertTrue(link.find(), "no CSV export link");
+            HttpResponse<String> csv = as("circ3", "GET", "/" + link.group(), null);
+            assertEquals(200, csv.statusCode(), csv.body());
+            assertTrue(csv.body().contains("\"CIRC-402\";\"Vypůjčeno\";\"1.12.2026\";\"15.1.2027\";0"), csv.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 424");
+            }
+        }
+    }
+
+    @Test
     void aReaderSeesTheTypeOfHisLoansByName() throws Exception {
         HttpResponse<String> loans = as("circ1", "GET", "/api/loan-items?user=" + reader1 + "&types=loan", null);
         assertEquals(200, loans.statusCode(), loans.body());
