@@ -165,7 +165,7 @@ class CirculationJobsTest {
             // circ1 has book one (due in 10 days) and one exemplar of book two (3 days late)
             st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) values "
                     + "(401, '" + BOOK_ONE + "', 401, " + reader1 + ", 1, 0, now() + interval '10 days', 0), "
-                    + "(403, '" + BOOK_TWO + "', 403, " + reader1 + ", 1, 0, now() - interval '3 days' + interval '1 hour', 0)");
+                    + "(403, '" + BOOK_TWO + "', 403, " + reader1 + ", 1, 0, now() - interval '3 days', 0)");
         }
         program = RunningProgram.start();
     }
@@ -249,6 +249,64 @@ class CirculationJobsTest {
         HttpResponse<String> loans = as("circ1", "GET", "/api/loan-items?user=" + reader1 + "&types=loan", null);
         assertEquals(200, loans.statusCode(), loans.body());
         assertTrue(loans.body().contains("\"id\":\"401\"") && loans.body().contains("\"id\":\"403\""), loans.body());
+    }
+
+    @Test
+    void aReaderWhoseLoanIsDueTodaySeesItNotYetOverdueAfterTheHourItWasLent() throws Exception {
+        // circ2 was lent exemplar 402 for 30 days, thirty days ago at a minute before this time of day: lent until today, due a minute ago
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values "
+                    + "(422, '" + BOOK_TWO + "', 402, " + reader2 + ", 1, 0, now() - interval '30 days' - interval '1 minute', now() - interval '1 minute', 0)");
+        }
+        try {
+            HttpResponse<String> loans = as("circ2", "GET", "/api/loan-items?user=" + reader2 + "&types=loan", null);
+            assertEquals(200, loans.statusCode(), loans.body());
+            assertTrue(loans.body().contains("\"id\":\"422\"") && loans.body().contains("\"expiredLoan\":false") && !loans.body().contains("\"expiredLoan\":true"), loans.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 422");
+            }
+        }
+    }
+
+    @Test
+    void aLibrarianPrintsTheConfirmationOfALoanLentAndDueJustAfterMidnightWithItsDates() throws Exception {
+        // circ2 was lent exemplar 402 on 1.12.2026 at 0:15 (a self-check at night), due 15.1.2027 at 0:30
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values (423, '" + BOOK_TWO + "', 402, "
+                    + reader2 + ", 1, 0, timestamptz '2026-12-01 00:15:00 Europe/Prague', timestamptz '2027-01-15 00:30:00 Europe/Prague', 0)");
+        }
+        try {
+            HttpResponse<String> page = as("circ3", "GET", "/users/" + reader2 + "/print-loan-confirmation", null);
+            assertEquals(200, page.statusCode(), page.body());
+            assertTrue(page.body().contains("<td>1.12.2026</td><td>15.1.2027</td>"), page.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 423");
+            }
+        }
+    }
+
+    @Test
+    void aLibrarianExportingTheLoansOfAReaderGetsTheDatesOfALoanLentAndDueJustAfterMidnight() throws Exception {
+        // circ2 was lent exemplar 402 on 1.12.2026 at 0:15 (a self-check at night), due 15.1.2027 at 0:30
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values (424, '" + BOOK_TWO + "', 402, "
+                    + reader2 + ", 1, 0, timestamptz '2026-12-01 00:15:00 Europe/Prague', timestamptz '2027-01-15 00:30:00 Europe/Prague', 0)");
+        }
+        try {
+            // the CSV link that the reader's detail view offers
+            java.util.regex.Matcher link = java.util.regex.Pattern.compile("export\\?object=" + reader2 + "&target=user-active-loans-csv[^\"]*")
+                    .matcher(as("circ3", "GET", "/api/users/" + reader2 + "/detail-view", null).body());
+            assertTrue(link.find(), "no CSV export link");
+            HttpResponse<String> csv = as("circ3", "GET", "/" + link.group(), null);
+            assertEquals(200, csv.statusCode(), csv.body());
+            assertTrue(csv.body().contains("\"CIRC-402\";\"Vypůjčeno\";\"1.12.2026\";\"15.1.2027\";0"), csv.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 424");
+            }
+        }
     }
 
     @Test
@@ -778,6 +836,24 @@ class CirculationJobsTest {
     }
 
     @Test
+    void aReaderWhoseLoanIsDueTodayOwesNoLateFeeAfterTheHourItWasLent() throws Exception {
+        // circ2 was lent exemplar 402 for 30 days, thirty days ago at a minute before this time of day: lent until today, due a minute ago
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values "
+                    + "(421, '" + BOOK_TWO + "', 402, " + reader2 + ", 1, 0, now() - interval '30 days' - interval '1 minute', now() - interval '1 minute', 0)");
+        }
+        try {
+            HttpResponse<String> penalty = as("circ3", "GET", "/api/users/" + reader2 + "/delayed-return-penalty", null);
+            assertEquals(200, penalty.statusCode(), penalty.body());
+            assertTrue(penalty.body().contains("\"delayedLoansCount\":0"), penalty.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 421");
+            }
+        }
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void aLibrarianMovingTheLoansOfAReaderWhoOwesALateFeeIsToldWhyInWords() throws Exception {
         // behind the licence check (moving loans needs the lending licence): circ1 keeps loan 403 three days late
@@ -871,6 +947,33 @@ class CirculationJobsTest {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_pujc = 1 and (fk_klic, hodnota) in "
                         + "(('ReaderRequiredPropertiesForLibrarian', 'EMAIL'), ('ReaderSelfRegistrationExtendReaderCategories', 'CI4'))");
+            }
+            as("circ3", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
+    @Test
+    void aReaderWhoseRegistrationEndsTheDayBeforeALeapDayExtendsItByAWholeYear() throws Exception {
+        // circ5's registration runs to 28.2.2028; his category's period is 12 months (the column default), the threshold lets him extend now
+        int reader5;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            reader5 = userId(connection, "circ5");
+            st.executeUpdate("update ctenari set kon_reg = date '2028-02-28' where fk_uziv = " + reader5);
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'RegistrationPeriodExtensionThresholdDays', 1, '1000'), "
+                    + "('OPAC_USER', 'ReaderSelfRegistrationExtendReaderCategories', 1, 'CI4')");
+        }
+        try {
+            assertEquals(200, as("circ3", "GET", "/api/cache/invalidate-all", null).statusCode());
+            HttpResponse<String> extended = as("circ5", "POST", "/api/users/registration-extend", "{\"extendingUser\":%d,\"currentUser\":%d}".formatted(reader5, reader5));
+            assertEquals(200, extended.statusCode(), extended.body());
+            // extended from 29.2.2028 for 12 months, to 28.2.2029 (as date numbers)
+            assertEquals(20280229, count("select to_char(dat_reg, 'YYYYMMDD')::integer from ctenari where fk_uziv = ?", reader5));
+            assertEquals(20290228, count("select to_char(kon_reg, 'YYYYMMDD')::integer from ctenari where fk_uziv = ?", reader5));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("update ctenari set dat_reg = current_date - 400, kon_reg = current_date - 10 where fk_uziv = " + reader5);
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_pujc = 1 and (fk_klic, hodnota) in "
+                        + "(('RegistrationPeriodExtensionThresholdDays', '1000'), ('ReaderSelfRegistrationExtendReaderCategories', 'CI4'))");
             }
             as("circ3", "GET", "/api/cache/invalidate-all", null);
         }
