@@ -292,6 +292,14 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void aTitleSearchedAsStartingWithAPhraseInQuotesFindsOnlyTheDocumentHoldingIt() throws Exception {
+        // the complex search's operator "starts with" (startsWithWords) of the document name
+        String restriction = URLEncoder.encode("{\"field\":\"documentName\",\"startsWithWords\":{\"value\":\"\\\"Harbour tides\\\"\"}}", StandardCharsets.UTF_8);
+        String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=complex&qt=" + restriction, null).body();
+        assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cm Harbour tides\""), found);
+    }
+
+    @Test
     void aSearchByTheIsbnOrIssnFieldOfTheSearchFormIsTitledByTheField() throws Exception {
         String restriction = URLEncoder.encode("{\"field\":\"isbnOrIssn\",\"eq\":{\"value\":\"978-0-306-40615-7\"}}", StandardCharsets.UTF_8);
         HttpResponse<String> found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=complex&qt=" + restriction, null);

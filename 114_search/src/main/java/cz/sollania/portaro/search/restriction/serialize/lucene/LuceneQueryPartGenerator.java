@@ -31,8 +31,12 @@ public class LuceneQueryPartGenerator {
         return field + ":" + value;
     }
 
+    /**
+     * The word truncated from the right; a quoted phrase stays as it is (a '*' after it would be a
+     * term of its own, matching every record).
+     */
     public static String createStartsWithTerm(@NonNull String field, @NonNull String word) {
-        return field + ":" + word + "*";
+        return field + ":" + word + (word.startsWith("\"") ? "" : "*");
     }
 
     public static String createBetweenTerm(@NonNull String field, @NonNull Object from, @NonNull Object to) {
