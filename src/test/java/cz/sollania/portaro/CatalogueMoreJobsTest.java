@@ -300,6 +300,32 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void aTitleWithAWordInQuotesSearchedAsEqualFindsOnlyThatDocument() throws Exception {
+        String revisited = "00000000-0000-4000-8000-000000003767";
+        String clean = "delete from record_holding where record_id = '%1$s'; delete from record_field where record_id = '%1$s'; "
+                + "delete from kat1_4 where record_id = '%1$s'; delete from record where id = '%1$s'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean.formatted(revisited));
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 900, 4, 'Cm Harbour \"tides\" revisited', 1, %s, %s)"
+                    .formatted(revisited, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3767)".formatted(revisited));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(revisited, EVENT));
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd245', 0, 'a', 0, 'Cm Harbour \"tides\" revisited', true, now())".formatted(revisited));
+        }
+        try {
+            // the complex search's operator "equals" (eq) of the document name, with the title as catalogued
+            String restriction = URLEncoder.encode("{\"field\":\"documentName\",\"eq\":{\"value\":\"Cm Harbour \\\"tides\\\" revisited\"}}", StandardCharsets.UTF_8);
+            String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=complex&qt=" + restriction, null).body();
+            assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cm Harbour \\\"tides\\\" revisited\"") && !found.contains("\"name\":\"Cm Harbour tides\""), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean.formatted(revisited));
+            }
+        }
+    }
+
+    @Test
     void aSearchByTheIsbnOrIssnFieldOfTheSearchFormIsTitledByTheField() throws Exception {
         String restriction = URLEncoder.encode("{\"field\":\"isbnOrIssn\",\"eq\":{\"value\":\"978-0-306-40615-7\"}}", StandardCharsets.UTF_8);
         HttpResponse<String> found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=complex&qt=" + restriction, null);
