@@ -326,6 +326,29 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void aSearchForSheetMusicIsOfferedAmongTheSearchedTermsAfterwards() throws Exception {
+        String clean = "delete from opac_hledane_vyrazy where vyraz_flat = 'NOTY'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(clean);
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            // 'noty' (sheet music) typed into the one-line search; the searched terms are written some ten seconds later
+            assertEquals(200, program.send(client, "GET", "/api/search?type=global&q=noty", null).statusCode());
+            String offered = "";
+            for (int i = 0; i < 30 && !offered.contains("\"value\":\"noty\""); i++) {
+                Thread.sleep(1000);
+                offered = program.send(client, "GET", "/api/autocomplete/searched-terms?infix=noty", null).body();
+            }
+            assertTrue(offered.contains("\"value\":\"noty\""), offered);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate(clean);
+            }
+        }
+    }
+
+    @Test
     void aSearchByTheIsbnOrIssnFieldOfTheSearchFormIsTitledByTheField() throws Exception {
         String restriction = URLEncoder.encode("{\"field\":\"isbnOrIssn\",\"eq\":{\"value\":\"978-0-306-40615-7\"}}", StandardCharsets.UTF_8);
         HttpResponse<String> found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=complex&qt=" + restriction, null);

@@ -41,7 +41,7 @@ public class SpringDbSearchedKeywordsSaver implements SearchedKeywordsSaver {
 		"^",
 		" AND ",
 		" OR ",
-		"NOT",
+		" NOT ",
 		"PALL",
 	};
 	
@@ -103,7 +103,7 @@ public class SpringDbSearchedKeywordsSaver implements SearchedKeywordsSaver {
 
 	@Override
 	public void save(final String searchedQuery) {
-		String q = searchedQuery.toUpperCase();
+		String q = " " + searchedQuery.toUpperCase() + " "; // the operators as words, also at the start and end
 		for (String excludedString : EXCLUDED_STRINGS) {
 			if (q.contains(excludedString)) {
 				return;
