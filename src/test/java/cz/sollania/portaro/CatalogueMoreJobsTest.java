@@ -349,6 +349,13 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void aLibrarianFindsADocumentByTheSignatureOfItsCopyPastedWithASpaceAfterIt() throws Exception {
+        // the search of documents in the signature field (field=signature), the signature of the lanterns' copy 901
+        String found = program.basic(HttpClient.newHttpClient(), "cm3", "secret-cm3", "/api/search?subkind=document&field=signature&q=" + URLEncoder.encode("Cm-S-1 ", StandardCharsets.UTF_8)).body();
+        assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cm Lanterns of Brevik\""), found);
+    }
+
+    @Test
     void aSearchByTheIsbnOrIssnFieldOfTheSearchFormIsTitledByTheField() throws Exception {
         String restriction = URLEncoder.encode("{\"field\":\"isbnOrIssn\",\"eq\":{\"value\":\"978-0-306-40615-7\"}}", StandardCharsets.UTF_8);
         HttpResponse<String> found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=complex&qt=" + restriction, null);

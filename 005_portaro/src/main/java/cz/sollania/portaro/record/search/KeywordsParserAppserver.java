@@ -76,7 +76,7 @@ public class KeywordsParserAppserver implements KeywordsParser {
     private List<String> asWhole(@NonNull String row) {
         // Lowercasing runs before escaping; escaping only adds backslashes, so the order does not
         // change which chars get escaped.
-        String lowercased = row.toLowerCase();
+        String lowercased = row.strip().toLowerCase(); // without the spaces around it, as the value is stored
         String lowercasedEscaped = escapeSpecialChars(lowercased);
         return List.of(lowercasedEscaped);
     }
