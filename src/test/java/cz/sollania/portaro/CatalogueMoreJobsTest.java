@@ -356,6 +356,13 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void theWholeTitleWithItsSubtitleSearchedInQuotesFindsTheDocument() throws Exception {
+        // the lanterns' title as shown, its main title (245 $a) and subtitle (245 $b), as a phrase in the one-line search
+        String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=global&q=" + URLEncoder.encode("\"Lanterns of Brevik : a winter tale\"", StandardCharsets.UTF_8), null).body();
+        assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cm Lanterns of Brevik\""), found);
+    }
+
+    @Test
     void aSearchByTheIsbnOrIssnFieldOfTheSearchFormIsTitledByTheField() throws Exception {
         String restriction = URLEncoder.encode("{\"field\":\"isbnOrIssn\",\"eq\":{\"value\":\"978-0-306-40615-7\"}}", StandardCharsets.UTF_8);
         HttpResponse<String> found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=complex&qt=" + restriction, null);

@@ -662,7 +662,7 @@ final class RecordCalls {
 	 * REZS_DRAFT_DEP of a draft, both without discarded or deleted holdings), per field "P" + tag
 	 * (e.g. P245, P1) and "P" + field type id with "_val" and "_sort" (Pd245_val, Pd245_a_val),
 	 * REZS_AUTOR (100, 110, 111, 700 $a or $main), REZS_ROK (the first year in 260/264 $c), P20 and PALL also the ISBN
-	 * (020 $a) without hyphens and P20 its core (as the program searches it), P22 and PALL the ISSN (022 $a) likewise and P22 its core, REL_RECORD (the records its fields link to) and "P" + subfield type id + "_link" (Pd700_a_link, the record the subfield links to) and PALL (all texts);
+	 * (020 $a) without hyphens and P20 its core (as the program searches it), P22 and PALL the ISSN (022 $a) likewise and P22 its core, REL_RECORD (the records its fields link to) and "P" + subfield type id + "_link" (Pd700_a_link, the record the subfield links to) and PALL (all texts, each subfield and each whole field);
 	 * ANSWER_ID is the id the search answers.
 	 */
 	static final class IndexedRecords {
@@ -789,6 +789,7 @@ final class RecordCalls {
 			}
 			add(document, "P" + fieldCode + "_val", text);
 			add(document, "P" + fieldCode + "_sort", text);
+			add(document, "PALL", text); // the whole field too, so a phrase runs on from one subfield into the next
 		}
 
 		private static void add(Map<String, List<String>> document, String field, String value) {
