@@ -363,6 +363,13 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void aLibrarianPicksTheLoanOfACopyByItsBarCodeTypedWithASpaceBeforeIt() throws Exception {
+        // the desk's loan selection by the copy's identifier (exemplarQ), the bar code of copy 902 lent to cm2
+        String found = program.basic(HttpClient.newHttpClient(), "cm3", "secret-cm3", "/api/search?type=search-selection&kind=loan&exemplarQ=" + URLEncoder.encode(" CM0902", StandardCharsets.UTF_8)).body();
+        assertTrue(found.contains("\"totalElements\":1,") && found.contains("Cm Lanterns of Brevik"), found);
+    }
+
+    @Test
     void aSearchByTheIsbnOrIssnFieldOfTheSearchFormIsTitledByTheField() throws Exception {
         String restriction = URLEncoder.encode("{\"field\":\"isbnOrIssn\",\"eq\":{\"value\":\"978-0-306-40615-7\"}}", StandardCharsets.UTF_8);
         HttpResponse<String> found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=complex&qt=" + restriction, null);

@@ -42,7 +42,7 @@ public class ByExemplarQLoanPageSearchLoader implements PageSearchLoader<MapBack
     }
 
     private MapBackedParams toExemplarIdParams(MapBackedParams params) {
-        String q = params.get(LoanConstants.SearchParams.EXEMPLAR_Q);
+        String q = params.get(LoanConstants.SearchParams.EXEMPLAR_Q).strip(); // as typed or scanned, without the spaces around it
         List<Integer> exemplarIds = List.of();
         for (Property<String> identifierParam : EXEMPLAR_IDENTIFIER_PARAMS) {
             exemplarIds = exemplarIdSearchLoader.getPage(RangePaging.forAll(), MapBackedParams.build(p -> p.set(identifierParam, q))).getItems();
