@@ -292,6 +292,84 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void aTitleSearchedAsStartingWithAPhraseInQuotesFindsOnlyTheDocumentHoldingIt() throws Exception {
+        // the complex search's operator "starts with" (startsWithWords) of the document name
+        String restriction = URLEncoder.encode("{\"field\":\"documentName\",\"startsWithWords\":{\"value\":\"\\\"Harbour tides\\\"\"}}", StandardCharsets.UTF_8);
+        String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=complex&qt=" + restriction, null).body();
+        assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cm Harbour tides\""), found);
+    }
+
+    @Test
+    void aTitleWithAWordInQuotesSearchedAsEqualFindsOnlyThatDocument() throws Exception {
+        String revisited = "00000000-0000-4000-8000-000000003767";
+        String clean = "delete from record_holding where record_id = '%1$s'; delete from record_field where record_id = '%1$s'; "
+                + "delete from kat1_4 where record_id = '%1$s'; delete from record where id = '%1$s'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean.formatted(revisited));
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 900, 4, 'Cm Harbour \"tides\" revisited', 1, %s, %s)"
+                    .formatted(revisited, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3767)".formatted(revisited));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(revisited, EVENT));
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd245', 0, 'a', 0, 'Cm Harbour \"tides\" revisited', true, now())".formatted(revisited));
+        }
+        try {
+            // the complex search's operator "equals" (eq) of the document name, with the title as catalogued
+            String restriction = URLEncoder.encode("{\"field\":\"documentName\",\"eq\":{\"value\":\"Cm Harbour \\\"tides\\\" revisited\"}}", StandardCharsets.UTF_8);
+            String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=complex&qt=" + restriction, null).body();
+            assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cm Harbour \\\"tides\\\" revisited\"") && !found.contains("\"name\":\"Cm Harbour tides\""), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean.formatted(revisited));
+            }
+        }
+    }
+
+    @Test
+    void aSearchForSheetMusicIsOfferedAmongTheSearchedTermsAfterwards() throws Exception {
+        String clean = "delete from opac_hledane_vyrazy where vyraz_flat = 'NOTY'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(clean);
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            // 'noty' (sheet music) typed into the one-line search; the searched terms are written some ten seconds later
+            assertEquals(200, program.send(client, "GET", "/api/search?type=global&q=noty", null).statusCode());
+            String offered = "";
+            for (int i = 0; i < 30 && !offered.contains("\"value\":\"noty\""); i++) {
+                Thread.sleep(1000);
+                offered = program.send(client, "GET", "/api/autocomplete/searched-terms?infix=noty", null).body();
+            }
+            assertTrue(offered.contains("\"value\":\"noty\""), offered);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate(clean);
+            }
+        }
+    }
+
+    @Test
+    void aLibrarianFindsADocumentByTheSignatureOfItsCopyPastedWithASpaceAfterIt() throws Exception {
+        // the search of documents in the signature field (field=signature), the signature of the lanterns' copy 901
+        String found = program.basic(HttpClient.newHttpClient(), "cm3", "secret-cm3", "/api/search?subkind=document&field=signature&q=" + URLEncoder.encode("Cm-S-1 ", StandardCharsets.UTF_8)).body();
+        assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cm Lanterns of Brevik\""), found);
+    }
+
+    @Test
+    void theWholeTitleWithItsSubtitleSearchedInQuotesFindsTheDocument() throws Exception {
+        // the lanterns' title as shown, its main title (245 $a) and subtitle (245 $b), as a phrase in the one-line search
+        String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=global&q=" + URLEncoder.encode("\"Lanterns of Brevik : a winter tale\"", StandardCharsets.UTF_8), null).body();
+        assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cm Lanterns of Brevik\""), found);
+    }
+
+    @Test
+    void aLibrarianPicksTheLoanOfACopyByItsBarCodeTypedWithASpaceBeforeIt() throws Exception {
+        // the desk's loan selection by the copy's identifier (exemplarQ), the bar code of copy 902 lent to cm2
+        String found = program.basic(HttpClient.newHttpClient(), "cm3", "secret-cm3", "/api/search?type=search-selection&kind=loan&exemplarQ=" + URLEncoder.encode(" CM0902", StandardCharsets.UTF_8)).body();
+        assertTrue(found.contains("\"totalElements\":1,") && found.contains("Cm Lanterns of Brevik"), found);
+    }
+
+    @Test
     void aSearchByTheIsbnOrIssnFieldOfTheSearchFormIsTitledByTheField() throws Exception {
         String restriction = URLEncoder.encode("{\"field\":\"isbnOrIssn\",\"eq\":{\"value\":\"978-0-306-40615-7\"}}", StandardCharsets.UTF_8);
         HttpResponse<String> found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=complex&qt=" + restriction, null);
