@@ -221,6 +221,29 @@ class BakalariSyncJobsTest {
         }
     }
 
+    @Test
+    void aStaffMemberWithoutAFirstNameIsSyncedOnceWhereTheSchoolMatchesReadersByFullName() throws Exception {
+        String auth = RunningProgram.basicAuthorization("bk-lib", "secret-bk-lib");
+        String setting = "integ.bakalari.user.forcedSynchronizationByFullName:1:";
+        assertEquals(200, program.send(HttpClient.newHttpClient(), "POST", "/api/settings", "{\"id\":\"" + setting + "\",\"value\":\"true\"}", "Authorization", auth).statusCode());
+        Map<String, Object> staff = person("T5", "Porter", "bk-porter@example.test", null);
+        staff.remove("FirstName");
+        bakalari.setStaff(List.of(staff));
+        bakalari.setStudents(List.of());
+        try {
+            HttpResponse<String> first = sync();
+            assertEquals(200, first.statusCode(), first.body());
+            HttpResponse<String> second = sync();
+            assertEquals(200, second.statusCode(), second.body());
+            // found again by his name (his last name alone) on the second sync, not made twice
+            assertEquals(List.of("bakalari-bk-T5|null|Porter|null|bk-porter@example.test|BKT:7"),
+                    syncedReaders().stream().filter(row -> row.startsWith("bakalari-bk-T5|")).toList());
+        } finally {
+            program.send(HttpClient.newHttpClient(), "DELETE", "/api/settings/" + setting, null, "Authorization", auth);
+            deletePupil("T5");
+        }
+    }
+
     /** Deletes the reader synced from the pupil of the given Bakalari id. */
     private static void deletePupil(String id) throws Exception {
         try (Connection connection = RunningProgram.connect();

@@ -250,16 +250,14 @@ public class BakalariUserLoader implements ForeignSystemUserLoader {
         // The search only narrows the candidates, and the exact match is made later.
         final List<String> comparableFieldValue = allUsersFromServer.stream()
                 .map(usr -> {
+                    // a teacher's names may be missing: the name is made of those that came, as the stored display name is
                     if (StringUtil.hasLength(usr.getTitle())) {
-                        return "%s %s, %s".formatted(
-                                usr.getLastName().trim(),
-                                usr.getFirstName().trim(),
+                        return "%s, %s".formatted(
+                                StringUtil.joinSkippingBlanksAndNulls(" ", usr.getLastName(), usr.getFirstName()),
                                 usr.getTitle().trim());
                     }
                     else {
-                        return "%s %s".formatted(
-                                usr.getLastName().trim(),
-                                usr.getFirstName().trim());
+                        return StringUtil.joinSkippingBlanksAndNulls(" ", usr.getLastName(), usr.getFirstName());
                     }
                 })
                 .toList();
