@@ -46,11 +46,7 @@ class SolSyncJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        sol = SolStandIn.start(0, "sl-api", "sl-api-secret", List.of(
-                person("sl1", "Sl", "One", "S", "1.A", "sl1@example.test"),
-                person("sl2", "Sl", "Two", "U", null, "sl2@example.test"),
-                // a harmless mistake: a person without first name, left out
-                person("sl9", null, "Nine", "S", "1.A", "sl9@example.test")));
+        sol = SolStandIn.start(0, "sl-api", "sl-api-secret", startingExport());
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             deleteFixture(st);
@@ -101,6 +97,15 @@ class SolSyncJobsTest {
         for (String[] setting : SETTINGS) {
             st.executeUpdate("delete from ini_file where fk_sekce = '%s' and fk_klic = '%s'".formatted(setting[0], setting[1]));
         }
+    }
+
+    /** The export SOL answers at the start (and again after a test that changes it). */
+    private static List<Map<String, String>> startingExport() {
+        return List.of(
+                person("sl1", "Sl", "One", "S", "1.A", "sl1@example.test"),
+                person("sl2", "Sl", "Two", "U", null, "sl2@example.test"),
+                // a harmless mistake: a person without first name, left out
+                person("sl9", null, "Nine", "S", "1.A", "sl9@example.test"));
     }
 
     /** A person of the SOL export: its id, names, person type (S student, U teacher), class and e-mail. */
@@ -167,6 +172,35 @@ class SolSyncJobsTest {
              ResultSet rs = st.executeQuery("select activation_event_id is not null from uzivatele where id_uziv = 2151")) {
             rs.next();
             assertEquals(true, rs.getBoolean(1));
+        }
+    }
+
+    @Test
+    void aPersonWhosePhoneIsNoValidNumberIsSyncedWithItAsAPlainPhone() throws Exception {
+        Map<String, String> person = person("sl7", "Sl", "Seven", "S", "7.A", "sl7@example.test");
+        person.put("TELEFON", "linka 42");
+        sol.persons(List.of(person));
+        try {
+            HttpResponse<String> response = sync();
+            // the number the validator refuses is kept as a phone that takes no text messages (typ 1), as the other syncs keep it
+            assertEquals(200, response.statusCode(), response.body());
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement();
+                 ResultSet rs = st.executeQuery("select string_agg(k.hodnota || ':' || k.typ, ',') from uziv_kontakty k join osoby o on o.fk_uziv = k.fk_uziv where o.sol_id = 'sl7' and k.typ <> 2")) {
+                rs.next();
+                assertEquals("linka 42:1", rs.getString(1));
+            }
+        } finally {
+            sol.persons(startingExport());
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                String seven = "select fk_uziv from osoby where sol_id = 'sl7'";
+                st.executeUpdate("delete from uziv_kontakty where fk_uziv in (" + seven + ")");
+                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in (" + seven + ")");
+                st.executeUpdate("delete from ctenari where fk_uziv in (" + seven + ")");
+                st.executeUpdate("delete from uzivatele where id_uziv in (" + seven + ")");
+                st.executeUpdate("delete from osoby where sol_id = 'sl7'");
+            }
         }
     }
 }

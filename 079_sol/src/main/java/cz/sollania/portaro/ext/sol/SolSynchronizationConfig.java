@@ -6,6 +6,7 @@ import cz.sollania.portaro.auth.AuthenticationHolder;
 import cz.sollania.portaro.commons.object.LabeledIdentified;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.commons.phonenumber.PhoneNumberValidator;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.DepartmentAccessor;
 import cz.sollania.portaro.ext.sol.datatypes.NormalizedSolUser;
@@ -73,6 +74,9 @@ public class SolSynchronizationConfig {
     private final ExecutorService executorService;
 
     @NonNull
+    private final PhoneNumberValidator phoneNumberValidator;
+
+    @NonNull
     private final ObjectMapper xmlMapper;
     @NonNull
     private final RequestInterceptor userAgentAddingInterceptor;
@@ -135,8 +139,8 @@ public class SolSynchronizationConfig {
                                     )
                             )
                         )
-                    )
-
+                    ),
+                phoneNumberValidator
         );
     }
 

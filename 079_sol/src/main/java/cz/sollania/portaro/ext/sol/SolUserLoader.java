@@ -4,6 +4,7 @@ import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.geo.Country;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.commons.phonenumber.PhoneNumberValidator;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.department.Department;
@@ -54,6 +55,7 @@ public class SolUserLoader implements ForeignSystemUserLoader {
     @NonNull private final DepartmentAccessor departmentAccessor;
     @NonNull private final ContextualProvider<Department, List<NormalizedSolUser>> normalizedSolUserLoader;
     @NonNull private final SyncedUsersComparatorFunction<Department, NormalizedSolUser> syncedUsersCompareFunction;
+    @NonNull private final PhoneNumberValidator phoneNumberValidator;
 
     private static final String PERSON_TYPE_STUDENT = "S";
     private static final String PERSON_TYPE_TEACHER = "U";
@@ -181,7 +183,7 @@ public class SolUserLoader implements ForeignSystemUserLoader {
             personEditationRequest.setEmails(Optional.of(SourcedEditableList.ofSingleSource(new UserEmailEditationRequest(user.getEmail(), SourceOfData.EXTERNAL_SOL), SourcedEditableListMode.OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE)));
         }
         if (StringUtil.hasTrimmedLength(user.getPhone())) {
-            personEditationRequest.setPhoneNumbers(Optional.of(SourcedEditableList.ofSingleSource(new PhoneNumberEditationRequest(user.getPhone(), true, SourceOfData.EXTERNAL_SOL), SourcedEditableListMode.OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE)));
+            personEditationRequest.setPhoneNumbers(Optional.of(SourcedEditableList.ofSingleSource(PhoneNumberEditationRequest.createByValidatorResult(phoneNumberValidator, user.getPhone(), SourceOfData.EXTERNAL_SOL), SourcedEditableListMode.OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE)));
         }
 
         getUserAddress(user).ifPresent(address -> personEditationRequest.setAddresses(Optional.of(SourcedEditableList.ofSingleSource(address, SourcedEditableListMode.OVERWRITE_DUPLICATE_VALUES_OR_APPEND_AND_EXCLUDE_BY_SOURCE))));
