@@ -174,4 +174,30 @@ class UnobSyncJobsTest {
             }
         }
     }
+
+    @Test
+    void syncWritesTheAddressOfAPersonTheApiSendsWithoutACountry() throws Exception {
+        Map<String, Object> person = person("2257", "Seven", "", "ub7@unob.test", "");
+        person.put("trvalaAdresaUlice", "Kounicova");
+        person.put("trvalaAdresaCP", "65");
+        person.put("trvalaAdresaMesto", "Brno");
+        person.put("trvalaAdresaPSC", "60200");
+        unob.users(List.of(person));
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            HttpResponse<String> response = sync();
+            // the address is written without a country, the person synced as the others
+            assertEquals(200, response.statusCode(), response.body());
+            try (ResultSet rs = st.executeQuery("select a.ul || '|' || a.mi || '|' || a.psc || '|' || coalesce(a.stat, '-') from adresy a join uziv_adresy ua on ua.fk_adresy = a.id_adresy "
+                    + "join uzivatele u on u.id_uziv = ua.fk_uziv where u.sync_id = 'unob-2257'")) {
+                assertTrue(rs.next(), response.body());
+                assertEquals("Kounicova 65|Brno|60200|-", rs.getString(1));
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                deleteFixture(st, "select id_uziv from uzivatele where sync_id = 'unob-2257'");
+            }
+        }
+    }
 }

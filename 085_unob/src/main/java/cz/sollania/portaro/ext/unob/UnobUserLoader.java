@@ -446,7 +446,7 @@ public class UnobUserLoader implements ForeignSystemUserLoader {
                 SourceOfData.EXTERNAL_UNOB,
                 streetWithHouseNumber,
                 city,
-                Country.getByAlpha3(countryCode),
+                countryCode == null ? null : Country.getByAlpha3(countryCode),
                 postalCode
         );
     }
