@@ -30,7 +30,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * The exemplar fields of record exports (060: 910 holdings per sigla, 996 CPK exemplar fields), joined to
  * the MARC export of the start. The OAI-PMH provider, the only way out of that export, stays behind the
  * licence: the test keeps the set over HTTP and sees the refusal, and maps the set's two records with the
- * program's own MARC mapper (the one the provider's marc21 format uses).
+ * program's own MARC mapper (the one the provider's marc21 format uses). Also the deletion of several exemplars
+ * at once (the administrator su 2509).
  */
 class ExemplarExportJobsTest {
 
@@ -60,6 +61,12 @@ class ExemplarExportJobsTest {
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Exex', username from uzivatele where username = 'exex1'");
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) select id_uziv, 99, true, true from uzivatele where username = 'exex1'");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) select id_uziv, 1 from uzivatele where username = 'exex1'");
+            // su (2509) is the administrator, a librarian of the root department too
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (2509, 'Exex su', 'su Exex', 'su', '%s', %s, %s)"
+                    .formatted(new BCryptPasswordEncoder().encode("secret-su"), EVENT, EVENT));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2509, 'Exex', 'su')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (2509, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (2509, 1)");
             for (String[] setting : SETTINGS) {
                 st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('%s', '%s', 1, '%s')".formatted((Object[]) setting));
             }
@@ -111,16 +118,17 @@ class ExemplarExportJobsTest {
     }
 
     private static void clean(Statement st) throws Exception {
-        String users = "(select id_uziv from uzivatele where username = 'exex1')";
+        String users = "(select id_uziv from uzivatele where username = 'exex1' or id_uziv = 2509)";
         for (String table : new String[] {"osoby", "def_uziv", "vaz_uziv_pujc"}) {
             st.executeUpdate("delete from " + table + " where fk_uziv in " + users);
         }
-        st.executeUpdate("delete from uzivatele where username = 'exex1'");
+        st.executeUpdate("delete from uzivatele where username = 'exex1' or id_uziv = 2509");
         for (String[] setting : SETTINGS) {
             st.executeUpdate("delete from ini_file where fk_sekce = '%s' and fk_klic = '%s' and fk_pujc = 1".formatted(setting[0], setting[1]));
         }
         st.executeUpdate("delete from record_export_filter where id = '" + SET + "'");
         String records = "('" + R1 + "', '" + R2 + "', '" + R3 + "', '" + R4 + "')";
+        st.executeUpdate("delete from vypuc2 where id_vypuc between 2500 and 2549");
         st.executeUpdate("delete from kat1_5 where id_ex between 2500 and 2549");
         for (String table : new String[] {"record_holding", "record_field", "kat1_4"}) {
             st.executeUpdate("delete from " + table + " where record_id in " + records);
@@ -204,6 +212,29 @@ class ExemplarExportJobsTest {
 
         // the plan has no file category: its 856 carries the link alone
         assertEquals(List.of("856 $uhttp://localhost/files/2500"), fields(marc, R4, "856"));
+    }
+
+    @Test
+    void aLibrarianDeletingTwoExemplarsOneOfWhichHasLoansIsRefusedBeforeEitherIsDeleted() throws Exception {
+        // 2505 has no loan, 2506 was lent once (a returned loan); the librarian does not let the loans history pass
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, signatura, bar_cod, pocet_ks, datum, typ_cisla) values "
+                    + "(2505, '%1$s', 2503, 2500, 2500, 2500, 2501, 'EX25', 'Exex 40', 'EXEX2505', 1, now(), 0), (2506, '%1$s', 2503, 2500, 2500, 2500, 2501, 'EX25', 'Exex 41', 'EXEX2506', 1, now(), 0)".formatted(R4));
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_vr, pocet_prol) select 2506, '%s', 2506, id_uziv, 2500, 0, now() - interval '20 days', now() - interval '5 days', 0 from uzivatele where username = 'exex1'".formatted(R4));
+        }
+        try {
+            HttpResponse<String> refused = program.send(program.signedIn("su", "secret-su"), "POST", "/api/exemplars/delete", "{\"exemplars\":[2505,2506],\"ignoreExistingLoansHistory\":false}");
+            assertTrue(refused.body().contains("Exemplář 2506 má výpůjčky"), refused.statusCode() + " " + refused.body());
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement();
+                 java.sql.ResultSet kept = st.executeQuery("select count(*) from kat1_5 where id_ex in (2505, 2506) and fk_status = 2501")) {
+                assertTrue(kept.next() && kept.getInt(1) == 2, "an exemplar was deleted behind the refusal");
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 2506");
+                st.executeUpdate("delete from kat1_5 where id_ex in (2505, 2506)");
+            }
+        }
     }
 
     private static List<String> fields(List<IdentifiedValue<UUID, StrictRecordMarcDto>> marc, String recordId, String tag) {

@@ -24,8 +24,9 @@ import lombok.RequiredArgsConstructor;
 /**
  * Deletes exemplars through the appserver (call {@code /smaz_ex}, one per exemplar): the appserver
  * checks the exemplar's status and history (loans, exchange sets, supplied issues) unless the
- * command confirms ignoring them, and refuses with an error otherwise. An accepted exemplar is then
- * given the deletable status and saved through the exemplar saver.
+ * command confirms ignoring them, and refuses with an error otherwise. Every exemplar is checked
+ * before any is deleted, so a refusal leaves all of them as they were; the accepted exemplars are
+ * then given the deletable status and saved through the exemplar saver.
  */
 @RequiredArgsConstructor
 public class ExemplarDeleterAppserver implements ExemplarDeleter {
@@ -49,7 +50,8 @@ public class ExemplarDeleterAppserver implements ExemplarDeleter {
                     command.ignoreExistingExchangeSetsHistory(),
                     command.ignoreExistingSuppliedIssuesHistory());
             mappingAppserver.call(XmlAppserverRequest.byPost(PATH, body, xmlMapper), NoOpAppserverResponseHandler.create());
-
+        }
+        for (Exemplar exemplar : command.exemplars()) {
             EditedExemplar editedExemplar = new EditedExemplar(exemplar, command.ctx(), command.currentAuth());
             editedExemplar.setStatus(deletableStatus);
             editedExemplar.setLastModificationDate(Instant.now());
