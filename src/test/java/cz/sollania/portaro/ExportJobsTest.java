@@ -451,6 +451,41 @@ class ExportJobsTest {
         }
     }
 
+    @Test
+    void aReaderPrintingHisRegistrationAgreementReadsItsDatesAsDayMonthAndYear() throws Exception {
+        // ex5 (1040), born 1.5.1990, registered from 5.1.2026 to 4.1.2027
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteReader1040(st);
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('EX', 'Ex reader', 1040, true, true, false)");
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(1040, 'Ex ex5', 'ex5 Ex', 'ex5', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode("secret-ex5")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni, dat_nar) values (1040, 'Ex', 'ex5', date '1990-05-01')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (1040, 'EX', 1, 'EXR1040', date '2026-01-05', date '2027-01-04', true, false, '0', '0')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1040, 1)");
+        }
+        try {
+            HttpResponse<String> page = program.send(HttpClient.newHttpClient(), "GET", "/users/1040/print-registration-agreement", null,
+                    "Accept", "text/html", "Authorization", RunningProgram.basicAuthorization("ex5", "secret-ex5"));
+            assertEquals(200, page.statusCode(), page.body());
+            assertTrue(page.body().contains("<td>1.5.1990</td>") && page.body().contains("<td>5.1.2026 – 4.1.2027</td>"), page.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                deleteReader1040(st);
+            }
+        }
+    }
+
+    private static void deleteReader1040(Statement st) throws Exception {
+        st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 1040");
+        st.executeUpdate("delete from ctenari where fk_uziv = 1040");
+        st.executeUpdate("delete from osoby where fk_uziv = 1040");
+        st.executeUpdate("delete from uzivatele where id_uziv = 1040");
+        st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'EX'");
+    }
+
     private static void deleteCustomTemplates(Statement st) throws Exception {
         st.executeUpdate("delete from opac_custom_dirs where fk_fulltext_skupina = 1010");
         st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny in (1010, 1011)");
