@@ -478,6 +478,39 @@ class ExportJobsTest {
         }
     }
 
+    @Test
+    void aReaderPrintingTheReceiptOfAPaymentTakenJustAfterMidnightReadsItsDay() throws Exception {
+        // ex6 (1041) paid 150 at the root department's desk on 1.12.2026 at 0:15
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteReader1041(st);
+            st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_kreditni, je_povol) values (1040, 'Ex fee', 1040, false, true)");
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(1041, 'Ex ex6', 'ex6 Ex', 'ex6', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode("secret-ex6")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1041, 'Ex', 'ex6')");
+            st.executeUpdate("insert into platby (id_platby, fk_uziv_vlastnik, castka, fk_popl, fk_pujc, fk_uziv, fk_pujc_pokladna, datcas, poznamka) values "
+                    + "(1040, 1041, 150, 1040, 1, 1041, 1, timestamptz '2026-12-01 00:15:00+01', 'Ex paid')");
+        }
+        try {
+            HttpResponse<String> page = program.send(HttpClient.newHttpClient(), "GET", "/users/print-receipt-of-payment?user=1041&fromDate=2026-11-30T00:00:00Z&toDate=2026-12-02T00:00:00Z", null,
+                    "Accept", "text/html", "Authorization", RunningProgram.basicAuthorization("ex6", "secret-ex6"));
+            assertEquals(200, page.statusCode(), page.body());
+            assertTrue(page.body().contains("<td>1.12.2026</td><td>Ex fee</td>"), page.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                deleteReader1041(st);
+            }
+        }
+    }
+
+    private static void deleteReader1041(Statement st) throws Exception {
+        st.executeUpdate("delete from platby where fk_uziv_vlastnik = 1041");
+        st.executeUpdate("delete from osoby where fk_uziv = 1041");
+        st.executeUpdate("delete from uzivatele where id_uziv = 1041");
+        st.executeUpdate("delete from def_popl where id_popl = 1040");
+    }
+
     private static void deleteReader1040(Statement st) throws Exception {
         st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 1040");
         st.executeUpdate("delete from ctenari where fk_uziv = 1040");
