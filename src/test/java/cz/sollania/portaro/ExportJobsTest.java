@@ -451,6 +451,74 @@ class ExportJobsTest {
         }
     }
 
+    @Test
+    void aReaderPrintingHisRegistrationAgreementReadsItsDatesAsDayMonthAndYear() throws Exception {
+        // ex5 (1040), born 1.5.1990, registered from 5.1.2026 to 4.1.2027
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteReader1040(st);
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('EX', 'Ex reader', 1040, true, true, false)");
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(1040, 'Ex ex5', 'ex5 Ex', 'ex5', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode("secret-ex5")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni, dat_nar) values (1040, 'Ex', 'ex5', date '1990-05-01')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (1040, 'EX', 1, 'EXR1040', date '2026-01-05', date '2027-01-04', true, false, '0', '0')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1040, 1)");
+        }
+        try {
+            HttpResponse<String> page = program.send(HttpClient.newHttpClient(), "GET", "/users/1040/print-registration-agreement", null,
+                    "Accept", "text/html", "Authorization", RunningProgram.basicAuthorization("ex5", "secret-ex5"));
+            assertEquals(200, page.statusCode(), page.body());
+            assertTrue(page.body().contains("<td>1.5.1990</td>") && page.body().contains("<td>5.1.2026 – 4.1.2027</td>"), page.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                deleteReader1040(st);
+            }
+        }
+    }
+
+    @Test
+    void aReaderPrintingTheReceiptOfAPaymentTakenJustAfterMidnightReadsItsDay() throws Exception {
+        // ex6 (1041) paid 150 at the root department's desk on 1.12.2026 at 0:15
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteReader1041(st);
+            st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_kreditni, je_povol) values (1040, 'Ex fee', 1040, false, true)");
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(1041, 'Ex ex6', 'ex6 Ex', 'ex6', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode("secret-ex6")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1041, 'Ex', 'ex6')");
+            st.executeUpdate("insert into platby (id_platby, fk_uziv_vlastnik, castka, fk_popl, fk_pujc, fk_uziv, fk_pujc_pokladna, datcas, poznamka) values "
+                    + "(1040, 1041, 150, 1040, 1, 1041, 1, timestamptz '2026-12-01 00:15:00+01', 'Ex paid')");
+        }
+        try {
+            HttpResponse<String> page = program.send(HttpClient.newHttpClient(), "GET", "/users/print-receipt-of-payment?user=1041&fromDate=2026-11-30T00:00:00Z&toDate=2026-12-02T00:00:00Z", null,
+                    "Accept", "text/html", "Authorization", RunningProgram.basicAuthorization("ex6", "secret-ex6"));
+            assertEquals(200, page.statusCode(), page.body());
+            assertTrue(page.body().contains("<td>1.12.2026</td><td>Ex fee</td>"), page.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                deleteReader1041(st);
+            }
+        }
+    }
+
+    private static void deleteReader1041(Statement st) throws Exception {
+        st.executeUpdate("delete from platby where fk_uziv_vlastnik = 1041");
+        st.executeUpdate("delete from osoby where fk_uziv = 1041");
+        st.executeUpdate("delete from uzivatele where id_uziv = 1041");
+        st.executeUpdate("delete from def_popl where id_popl = 1040");
+    }
+
+    private static void deleteReader1040(Statement st) throws Exception {
+        st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 1040");
+        st.executeUpdate("delete from ctenari where fk_uziv = 1040");
+        st.executeUpdate("delete from osoby where fk_uziv = 1040");
+        st.executeUpdate("delete from uzivatele where id_uziv = 1040");
+        st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'EX'");
+    }
+
     private static void deleteCustomTemplates(Statement st) throws Exception {
         st.executeUpdate("delete from opac_custom_dirs where fk_fulltext_skupina = 1010");
         st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny in (1010, 1011)");
