@@ -52,8 +52,9 @@ class WalletJobsTest {
             {"gui.barcodeCards", "cardTextColor", "#FFFFFF"},
             {"gui.barcodeCards", "cardLabelColor", "#C0D0E0"},
             {"OPAC", "ServerUrl", "https://wallet.test"},
+            {"user", "barcodePrefix", "WAZ"},
     };
-    private static final String READERS = "(2601, 2602)";
+    private static final String READERS = "(2601, 2602, 2603)";
     private static final ObjectMapper JSON = new ObjectMapper();
 
     private static KeyPair googleKey;
@@ -80,7 +81,7 @@ class WalletJobsTest {
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('WA', 'Wa reader', 2600, true, true, false)");
             try (PreparedStatement user = connection.prepareStatement("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
                     + "values (?, ?, ?, ?, ?, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")) {
-                for (Object[] reader : new Object[][] {{2601, "Wa One", "One Wa", "wa1"}, {2602, "Wa Two", "Two Wa", "wa2"}}) {
+                for (Object[] reader : new Object[][] {{2601, "Wa One", "One Wa", "wa1"}, {2602, "Wa Two", "Two Wa", "wa2"}, {2603, "Wa Three", "Three Wa", "wa3"}}) {
                     for (int i = 0; i < reader.length; i++) {
                         user.setObject(i + 1, reader[i]);
                     }
@@ -88,10 +89,12 @@ class WalletJobsTest {
                     user.executeUpdate();
                 }
             }
-            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2601, 'Wa', 'One'), (2602, 'Wa', 'Two')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2601, 'Wa', 'One'), (2602, 'Wa', 'Two'), (2603, 'Wa', 'Three')");
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
-                    + "values (2601, 'WA', 1, 'WA2601', date '2026-01-05', date '2027-01-04', true, false, '1', '1'), (2602, 'WA', 1, 'WA2602', date '2026-02-10', date '2027-02-09', true, false, '1', '1')");
-            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (2601, 1), (2602, 1)");
+                    + "values (2601, 'WA', 1, 'WA2601', date '2026-01-05', date '2027-01-04', true, false, '1', '1'), (2602, 'WA', 1, 'WA2602', date '2026-02-10', date '2027-02-09', true, false, '1', '1'), "
+                    // wa3's card of the department's bar code prefix WAZ, numbered with leading zeros
+                    + "(2603, 'WA', 1, 'WAZ00041', date '2026-02-10', date '2027-02-09', true, false, '1', '1')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (2601, 1), (2602, 1), (2603, 1)");
             RunningProgram.insertSettings(connection, SETTINGS, null);
         }
         program = RunningProgram.start("--wallet.appleKeystorePassword=wa-pass", "--wallet.googleServiceAccountKey=" + googlePem,
@@ -237,5 +240,12 @@ class WalletJobsTest {
         assertEquals("cs Knihovna|en Library", card.at("/cardTitle/defaultValue/language").asText() + " " + card.at("/cardTitle/defaultValue/value").asText()
                 + "|" + card.at("/cardTitle/translatedValues/0/language").asText() + " " + card.at("/cardTitle/translatedValues/0/value").asText());
         assertEquals("Registration date", card.at("/textModulesData/0/localizedHeader/translatedValues/0/value").asText());
+    }
+
+    @Test
+    void aNewReaderIsOfferedTheNextBarCodeOfTheDepartmentWithItsLeadingZeros() throws Exception {
+        HttpResponse<byte[]> offered = get("/api/users/sequences/bar-code?department=1", "wa1");
+        assertEquals(200, offered.statusCode(), new String(offered.body()));
+        assertEquals("\"WAZ00042\"", new String(offered.body()));
     }
 }

@@ -9,21 +9,23 @@ import lombok.Value;
 import org.jspecify.annotations.Nullable;
 
 /**
- * One reader bar code: department prefix followed by a number.
+ * One reader bar code: department prefix followed by a number, zero-padded to the digits count.
  */
 @Value
 public class ReaderBarCodeSequenceItem implements SequenceItem, Valuable<String> {
 
     @Nullable String prefix;
     long number;
+    int digitsCount;
 
     @Override
     public @NonNull String getValue() {
-        return (prefix == null ? "" : prefix) + number;
+        String body = String.valueOf(number);
+        return (prefix == null ? "" : prefix) + "0".repeat(Math.max(0, digitsCount - body.length())) + body;
     }
 
     @Override
     public ReaderBarCodeSequenceItem next() {
-        return new ReaderBarCodeSequenceItem(prefix, number + 1);
+        return new ReaderBarCodeSequenceItem(prefix, number + 1, digitsCount);
     }
 }

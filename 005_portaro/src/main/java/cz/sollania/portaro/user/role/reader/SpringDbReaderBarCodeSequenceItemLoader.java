@@ -17,8 +17,9 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 /**
  * Next reader bar code of the department: its bar code prefix followed by the number after the
- * highest number of the readers' bar codes (ctenari.bar_cod) with that prefix. Bar codes that
- * are already taken (also by deleted users) or that the department's validator refuses are skipped.
+ * highest number of the readers' bar codes (ctenari.bar_cod) with that prefix, zero-padded to the
+ * digits of that highest number. Bar codes that are already taken (also by deleted users) or that
+ * the department's validator refuses are skipped.
  */
 @RequiredArgsConstructor
 public class SpringDbReaderBarCodeSequenceItemLoader implements ReaderBarCodeSequenceItemLoader {
@@ -46,14 +47,15 @@ public class SpringDbReaderBarCodeSequenceItemLoader implements ReaderBarCodeSeq
             sq.where().and().like(BAR_COD, nonNullPrefix, false, true);
         }
         List<String> barCodes = jdbcTemplate.queryForList(sq.getSql(), sq.getParamMap(), String.class);
-        long max = barCodes.stream()
+        List<String> numbers = barCodes.stream()
                 .map(barCode -> barCode.trim().substring(Math.min(nonNullPrefix.length(), barCode.trim().length())))
                 .filter(number -> !number.isEmpty() && number.length() < 19 && number.chars().allMatch(Character::isDigit))
-                .mapToLong(Long::parseLong)
-                .max()
-                .orElse(0);
+                .toList();
+        long max = numbers.stream().mapToLong(Long::parseLong).max().orElse(0);
+        // the next number keeps the digits of the highest one, its leading zeros too (WAZ00041 gives WAZ00042)
+        int digitsCount = numbers.stream().filter(number -> Long.parseLong(number) == max).mapToInt(String::length).max().orElse(0);
 
-        ReaderBarCodeSequenceItem item = new ReaderBarCodeSequenceItem(prefix, max + 1);
+        ReaderBarCodeSequenceItem item = new ReaderBarCodeSequenceItem(prefix, max + 1, digitsCount);
         for (int i = 0; i < MAX_SKIPPED_NUMBERS; i++) {
             String value = item.getValue();
             if ((validator == null || validator.isValid(value)) && userIdByReaderBarCodeConverter.apply(value).isEmpty()) {
