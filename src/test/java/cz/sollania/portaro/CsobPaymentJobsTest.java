@@ -1,5 +1,7 @@
 package cz.sollania.portaro;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.sun.net.httpserver.HttpsServer;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.auth.process.StaticSuccessAuthentication;
@@ -39,10 +41,15 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.List;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+
+import jakarta.mail.internet.MimeMessage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -53,7 +60,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * the gateway's test host (LocalHttps, 127.0.0.11). The code loads the merchant's private key and the
  * gateway's public key from fixed class path names: this class makes both key pairs and writes those
  * files into the test class path while it runs.
- * Fixture rows: users 3200-3201 (cs1 reader with two fees), amount type 3200, transactions 3200-3201, reader category CS.
+ * Fixture rows: users 3200-3201 (cs1 reader with two fees and an email, mailed to GreenMail), amount type 3200, transactions 3200-3201, reader category CS.
  */
 class CsobPaymentJobsTest {
 
@@ -64,6 +71,7 @@ class CsobPaymentJobsTest {
 
     private static RunningProgram program;
     private static CsobGwStandIn csob;
+    private static GreenMail smtp;
     private static KeyPair gateway;
 
     @BeforeAll
@@ -102,6 +110,8 @@ class CsobPaymentJobsTest {
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
                     + "select id_uziv, 'CS', 1, 'CSR' || username, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where id_uziv between 3200 and 3201");
             st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (3200, 1), (3201, 1)");
+            // cs1 has an email, for the receipt mail of a paid payment
+            st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) values (3200, 'cs3200@readers.test', '2', 1)");
             // cs1 owes two reminder fees
             st.executeUpdate("insert into platby (id_platby, fk_uziv_vlastnik, castka, fk_popl, fk_pujc, fk_uziv, fk_pujc_pokladna, datcas, poznamka) values "
                     + "(3200, 3200, -30, 3200, 1, 3201, 1, now() - interval '2 day', 'Cs fee one'), "
@@ -110,6 +120,7 @@ class CsobPaymentJobsTest {
             RunningProgram.insertSettings(connection, new String[][] {{"OPAC_USER", "Login", "Username-Password"}, {"OPAC", "ServerUrl", "http://localhost"},
                     {"integ.csobgw", "enabled", "true"}, {"integ.csobgw", "merchantId", MERCHANT}}, null);
         }
+        smtp = LocalSmtp.start();
         program = RunningProgram.start();
     }
 
@@ -120,6 +131,9 @@ class CsobPaymentJobsTest {
         }
         if (csob != null) {
             csob.close();
+        }
+        if (smtp != null) {
+            smtp.stop();
         }
         Path classPath = Path.of(CsobPaymentJobsTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         for (String file : KEY_FILES) {
@@ -239,6 +253,24 @@ class CsobPaymentJobsTest {
         assertTrue(payment.body().contains("\"authCode\":\"" + payId.substring(payId.length() - 6) + "\"") && payment.body().contains("\"processResultCode\":0"), payment.body());
     }
 
+    @Test
+    void aReaderWhoPaysAtTheGatewayIsMailedAReceiptWithTheDayOfThePayment() throws Exception {
+        PaymentGatewayRedirectResponse redirect = PaymentJobsTest.payTwoFeesAtTheGateway(program, 3200, "csobGwPaymentService", "gateway-csob");
+        String payId = redirect.redirectUrl().split("/")[8];
+        assertTrue(program.send(HttpClient.newHttpClient(), "POST", signedReturn(payId, 4), null).body().contains("byla úspěšně provedena"));
+        String today = DateTimeFormatter.ofPattern("d.M.yyyy").format(Instant.now().atZone(ZoneId.systemDefault()));
+        String body = "no mail";
+        for (int i = 0; i < 50 && body.equals("no mail"); i++) {
+            for (MimeMessage message : smtp.getReceivedMessages()) {
+                if (message.getAllRecipients()[0].toString().equals("cs3200@readers.test")) {
+                    body = GreenMailUtil.getBody(message).replaceAll("=\\r?\\n", "");
+                }
+            }
+            Thread.sleep(200);
+        }
+        assertTrue(body.contains("ze dne " + today + " za"), body);
+    }
+
     private static String signedReturn(String payId, int paymentStatus) throws Exception {
         Signature signature = Signature.getInstance("SHA256withRSA");
         signature.initSign(gateway.getPrivate());
@@ -249,6 +281,10 @@ class CsobPaymentJobsTest {
 
     private static void deleteFixture(Statement st) throws Exception {
         st.executeUpdate("delete from ini_file where fk_sekce = 'integ.csobgw'");
+        st.executeUpdate("delete from message_sending_email_address where message_sending_id in (select id from message_sending where recipient_user_id between 3200 and 3249)");
+        st.executeUpdate("delete from message_sending_email where message_sending_id in (select id from message_sending where recipient_user_id between 3200 and 3249)");
+        st.executeUpdate("delete from message_sending where recipient_user_id between 3200 and 3249");
+        st.executeUpdate("delete from uziv_kontakty where fk_uziv between 3200 and 3249");
         st.executeUpdate("delete from platby_placeni_csobgw where fk_platby_placeni in (select id_platby_placeni from platby_placeni where fk_uziv between 3200 and 3249 or fk_uziv_platce between 3200 and 3249)");
         st.executeUpdate("delete from platby_placeni_polozky where fk_uziv_vlastnik between 3200 and 3249");
         st.executeUpdate("delete from platby where fk_uziv_vlastnik between 3200 and 3249 or id_platby between 3200 and 3249");
