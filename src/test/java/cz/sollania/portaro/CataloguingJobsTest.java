@@ -166,7 +166,7 @@ class CataloguingJobsTest {
             st.executeUpdate("delete from def_temskup where id_temskup = 'CJ'");
             st.executeUpdate("delete from def_zpnab where id_zpnab = 'CJ'");
             st.executeUpdate("delete from def_ucty where id_uctu in ('CJ0', 'CJ1')");
-            st.executeUpdate("delete from ubytky where id_ubytek in (3600, 3601)");
+            st.executeUpdate("delete from ubytky where id_ubytek in (3600, 3601, 3640)");
             st.executeUpdate("delete from opac_mapa_regalu where id_opac_mapa_regalu = '3600'");
             st.executeUpdate("delete from record_holding where department_id = 3600");
             st.executeUpdate("delete from def_pujc where id_pujc = 3600");
@@ -483,6 +483,20 @@ class CataloguingJobsTest {
                 "\"text\":\"Přírůstkové číslo\"", "\"text\":\"Signatura\"", "\"text\":\"Úbytkové číslo\"", "\"label\":\"Od\"", "\"label\":\"Do\""}) {
             assertTrue(found.contains(text), text + ": " + found);
         }
+    }
+
+    @Test
+    void aReaderListingTheIssuesOfAVolumeDoesNotGetAnIssueDiscardedFromIt() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into volume (id_vol, record_id, cislo_vol, rok, pocet_cisel, periodicita, nasobek_periodicity, datum, vyrazen) values (3640, '" + QUORVAK + "', '3', '2024', 12, 3, 1, now(), false)");
+            // two issues received into the volume, the second one discarded since
+            st.executeUpdate("insert into ubytky (id_ubytek, ubyt_cislo, duvod_uby, datum_ubyt, triduby) values (3640, 'CJ-U40', 'worn', current_date, 'CJ-U40')");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_dokfond, fk_status, prir_cislo, bar_cod, pocet_ks, datum, typ_cisla, fk_volume, fk_ubytek) values "
+                    + "(3640, '" + QUORVAK + "', 3602, 1, 3600, 0, 'CJX-3640', 'CJ3640', 1, now(), 2, 3640, null), (3641, '" + QUORVAK + "', 3602, 1, 3600, 11, 'CJX-3641', 'CJ3641', 1, now(), 2, 3640, 3640)");
+        }
+        String issues = program.send(HttpClient.newHttpClient(), "GET", "/api/exemplars?volume=3640&viewable=true", null).body();
+        assertTrue(issues.contains("\"id\":3640,") && !issues.contains("\"id\":3641,"), issues);
     }
 
     @Test

@@ -21,7 +21,7 @@ public interface ExemplarLoader extends IdAndIdsLoadable<Exemplar, Integer> {
     List<Department> ALL_DEPARTMENTS = Collections.unmodifiableList(new ArrayList<>());
 
     /**
-     * Exemplars (issues) of the volume held by any of the departments.
+     * Exemplars (issues) of the volume held by any of the departments, not discarded.
      */
     List<Exemplar> getAllByVolume(Volume volume, List<Department> departments);
 

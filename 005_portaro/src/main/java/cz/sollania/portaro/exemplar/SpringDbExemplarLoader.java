@@ -47,7 +47,7 @@ public class SpringDbExemplarLoader implements ExemplarLoader {
             return new ArrayList<>();
         }
         SelectQuery sq = selectExemplars(queryFactory.newSelectQuery());
-        sq.where().eq(FK_VOLUME, volume.getId());
+        sq.where().eq(FK_VOLUME, volume.getId()).and().isNull(FK_UBYTEK);
         if (departments != ALL_DEPARTMENTS) {
             sq.where().and().in(FK_PUJC, ListUtil.getListOfIds(departments));
         }
