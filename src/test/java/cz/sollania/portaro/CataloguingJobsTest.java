@@ -151,6 +151,7 @@ class CataloguingJobsTest {
                 }
             }
             st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny in (" + String.join(", ", directories) + ")");
+            st.executeUpdate("delete from vazba where fk_ex = 3642");
             for (String table : new String[] {"record_operation", "task_queue", "record_field", "record_holding", "kat1_5", "kat1_4", "volume"}) {
                 st.executeUpdate("delete from " + table + " where record_id in " + records);
             }
@@ -166,7 +167,7 @@ class CataloguingJobsTest {
             st.executeUpdate("delete from def_temskup where id_temskup = 'CJ'");
             st.executeUpdate("delete from def_zpnab where id_zpnab = 'CJ'");
             st.executeUpdate("delete from def_ucty where id_uctu in ('CJ0', 'CJ1')");
-            st.executeUpdate("delete from ubytky where id_ubytek in (3600, 3601, 3640)");
+            st.executeUpdate("delete from ubytky where id_ubytek in (3600, 3601, 3640, 3641, 3642)");
             st.executeUpdate("delete from opac_mapa_regalu where id_opac_mapa_regalu = '3600'");
             st.executeUpdate("delete from record_holding where department_id = 3600");
             st.executeUpdate("delete from def_pujc where id_pujc = 3600");
@@ -497,6 +498,23 @@ class CataloguingJobsTest {
         }
         String issues = program.send(HttpClient.newHttpClient(), "GET", "/api/exemplars?volume=3640&viewable=true", null).body();
         assertTrue(issues.contains("\"id\":3640,") && !issues.contains("\"id\":3641,"), issues);
+    }
+
+    @Test
+    void restoringADiscardedBindingLeavesAnIssueDiscardedOnItsOwnBeforeDiscarded() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into volume (id_vol, record_id, cislo_vol, rok, pocet_cisel, periodicita, nasobek_periodicity, datum, vyrazen) values (3641, '" + QUORVAK + "', '4', '2025', 12, 3, 1, now(), false)");
+            st.executeUpdate("insert into ubytky (id_ubytek, ubyt_cislo, duvod_uby, datum_ubyt, triduby) values (3641, 'CJ-U41', 'worn', current_date, 'CJ-U41'), (3642, 'CJ-U42', 'lost', current_date, 'CJ-U42')");
+            // the binding of the volume 4/2025, discarded with its issue 3643; the issue 3644 was lost and discarded on its own before
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_dokfond, fk_status, prir_cislo, pocet_ks, datum, typ_cisla, fk_volume, fk_ubytek) values "
+                    + "(3642, '" + QUORVAK + "', 3602, 1, 3600, 11, 'CJX-3642', 1, now(), 1, null, 3641), (3643, '" + QUORVAK + "', 3602, 1, 3600, 11, 'CJX-3643', 1, now(), 2, 3641, null), "
+                    + "(3644, '" + QUORVAK + "', 3602, 1, 3600, 11, 'CJX-3644', 1, now(), 2, 3641, 3642)");
+            st.executeUpdate("insert into vazba (fk_ex, volume, rok_vol, rozm_cisel) values (3642, '4', '2025', '1-12')");
+        }
+        assertAnswer(200, "\"finished\":true", post(program.signedIn("su", "secret-su"), "/api/exemplars/restore", "{\"exemplar\":3642}"));
+        assertEquals(1, count("select count(*) from kat1_5 where id_ex = 3643 and fk_status = 7"));
+        assertEquals(1, count("select count(*) from kat1_5 where id_ex = 3644 and fk_status = 11 and fk_ubytek = 3642"));
     }
 
     @Test

@@ -27,7 +27,7 @@ public interface ExemplarLoader extends IdAndIdsLoadable<Exemplar, Integer> {
 
     /**
      * Issues bound in the binding: issues of the same record whose volume has the binding's
-     * bundled volume number and year; empty when the binding has neither.
+     * bundled volume number and year, not discarded on their own; empty when the binding has neither.
      */
     List<Exemplar> getAllByBundle(Exemplar binding);
 

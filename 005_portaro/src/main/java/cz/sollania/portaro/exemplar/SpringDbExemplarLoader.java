@@ -65,6 +65,7 @@ public class SpringDbExemplarLoader implements ExemplarLoader {
                 .eq(RECORD_ID, binding.getRecordId())
                 .and().eq(TYP_CISLA, ExemplarType.ISSUE.getId())
                 .and().notEq(ID_EX, binding.getId())
+                .and().isNull(FK_UBYTEK)
                 .and().in(FK_VOLUME, volumes -> {
                     volumes.select(SpringDbVolumeLoader.ID_VOL).from(SpringDbVolumeLoader.TABLE);
                     volumes.where().eq(SpringDbVolumeLoader.CISLO_VOL, binding.getBundledVolumeNumber()).and().eq(SpringDbVolumeLoader.ROK, binding.getBundledVolumeYear());
