@@ -21,13 +21,13 @@ public interface ExemplarLoader extends IdAndIdsLoadable<Exemplar, Integer> {
     List<Department> ALL_DEPARTMENTS = Collections.unmodifiableList(new ArrayList<>());
 
     /**
-     * Exemplars (issues) of the volume held by any of the departments.
+     * Exemplars (issues) of the volume held by any of the departments, not discarded.
      */
     List<Exemplar> getAllByVolume(Volume volume, List<Department> departments);
 
     /**
      * Issues bound in the binding: issues of the same record whose volume has the binding's
-     * bundled volume number and year; empty when the binding has neither.
+     * bundled volume number and year, not discarded on their own; empty when the binding has neither.
      */
     List<Exemplar> getAllByBundle(Exemplar binding);
 

@@ -47,7 +47,7 @@ public class SpringDbExemplarLoader implements ExemplarLoader {
             return new ArrayList<>();
         }
         SelectQuery sq = selectExemplars(queryFactory.newSelectQuery());
-        sq.where().eq(FK_VOLUME, volume.getId());
+        sq.where().eq(FK_VOLUME, volume.getId()).and().isNull(FK_UBYTEK);
         if (departments != ALL_DEPARTMENTS) {
             sq.where().and().in(FK_PUJC, ListUtil.getListOfIds(departments));
         }
@@ -65,6 +65,7 @@ public class SpringDbExemplarLoader implements ExemplarLoader {
                 .eq(RECORD_ID, binding.getRecordId())
                 .and().eq(TYP_CISLA, ExemplarType.ISSUE.getId())
                 .and().notEq(ID_EX, binding.getId())
+                .and().isNull(FK_UBYTEK)
                 .and().in(FK_VOLUME, volumes -> {
                     volumes.select(SpringDbVolumeLoader.ID_VOL).from(SpringDbVolumeLoader.TABLE);
                     volumes.where().eq(SpringDbVolumeLoader.CISLO_VOL, binding.getBundledVolumeNumber()).and().eq(SpringDbVolumeLoader.ROK, binding.getBundledVolumeYear());
