@@ -23,6 +23,14 @@ import java.util.Base64;
 import java.util.Date;
 
 import appserver.standin.AppserverStandIn;
+import cz.sollania.portaro.auth.current.CurrentAuth;
+import cz.sollania.portaro.commons.ip.IpAddressFactory;
+import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.oai.model.Verb;
+import cz.sollania.portaro.oai.provider.handler.JacksonHttpOaiRequestHandler;
+import cz.sollania.portaro.oai.provider.handler.OaiCommand;
+import cz.sollania.portaro.oai.provider.handler.OaiHandler;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -95,6 +103,9 @@ class ProgramJobsTest {
             st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('00000000-0000-4000-8000-000000000951', 951, 'Test Author', 2020)");
             st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 951, '00000000-0000-4000-8000-000000000951', id_uziv, 1, 51, 0 from uzivatele where username = 'tester4'");
             // the internal HTTPS takes its keys from ACME, and the root's custom files hold the chain a renewal stored (directory cert), valid for 90 days
+            // the library's name, the repository name the OAI provider identifies itself by
+            st.executeUpdate("delete from ini_file where fk_sekce = 'KNIHOVNA' and fk_klic = 'NAZEV' and fk_pujc = 1");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('KNIHOVNA', 'NAZEV', 1, 'Test library')");
             deleteAcmeFixture(st);
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_WEB', 'InternalHttpsKeysSource', 1, 'acme')");
             st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (965, null, 0, 'Test custom files', 1), (966, 965, 0, 'cert', 1)");
@@ -120,6 +131,7 @@ class ProgramJobsTest {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             deleteAcmeFixture(st);
+            st.executeUpdate("delete from ini_file where fk_sekce = 'KNIHOVNA' and fk_klic = 'NAZEV' and fk_pujc = 1");
             // the test books fond would stay the first document fond, where ImportJobsTest's import then finds no worksheet
             st.executeUpdate("delete from vypuc2 where id_vypuc = 951");
             st.executeUpdate("delete from kat1_4 where id_zaz = 951");
@@ -142,6 +154,17 @@ class ProgramJobsTest {
         byte[] certificate = new JcaX509v3CertificateBuilder(name, BigInteger.ONE, Date.from(Instant.now().minus(Duration.ofDays(1))), Date.from(Instant.now().plus(Duration.ofDays(days))), name, key.getPublic())
                 .build(new JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivate())).getEncoded();
         return "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(certificate) + "\n-----END CERTIFICATE-----\n";
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aHarvesterIdentifyingTheOaiProviderGetsItsEarliestDatestampInTheDayGranularityItDeclares() throws Exception {
+        // behind the licence over HTTP: the provider's own handler, as the enabled provider calls it
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        OaiCommand identify = new OaiCommand(Verb.IDENTIFY, "default", null, null, null, null,
+                "http://localhost/api/oai", IpAddressFactory.create("127.0.0.8"), root, CurrentAuth.createAsAnonymous());
+        String answer = new JacksonHttpOaiRequestHandler(program.ctx.getBean("oaiHandler", OaiHandler.class)).handleRequest(identify).getBody();
+        assertTrue(answer.contains("<granularity>YYYY-MM-DD</granularity>") && answer.contains("<earliestDatestamp>1970-01-01</earliestDatestamp>"), answer);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cz.sollania.portaro.oai.model;
 
+import com.fasterxml.jackson.annotation.JsonFormat;
 import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlElementWrapper;
 import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
 
@@ -43,13 +44,14 @@ public class IdentifyResponse implements OaiVerbResponse {
     @NonNull List<String> adminEmail;
 
     /**
-     * No JsonFormat is given here, unlike datestamp in HeaderResponse, so how it is written
-     * depends on the mapper's Instant settings.
+     * Written as the date alone in UTC, as datestamp in HeaderResponse, in the granularity the
+     * repository declares (YYYY-MM-DD).
      */
     @JacksonXmlProperty(
             localName = "earliestDatestamp",
             namespace = "http://www.openarchives.org/OAI/2.0/"
     )
+    @JsonFormat(shape = JsonFormat.Shape.STRING, pattern = "yyyy-MM-dd", timezone = "Z")
     @NonNull Instant earliestDatestamp;
 
     @JacksonXmlProperty(
