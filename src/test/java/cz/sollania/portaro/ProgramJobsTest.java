@@ -168,6 +168,16 @@ class ProgramJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    void aHarvesterIdentifyingTheOaiProviderGetsItsProtocolVersionRightAfterItsBaseUrlAsTheProtocolOrdersIt() throws Exception {
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        OaiCommand identify = new OaiCommand(Verb.IDENTIFY, "default", null, null, null, null,
+                "http://localhost/api/oai", IpAddressFactory.create("127.0.0.8"), root, CurrentAuth.createAsAnonymous());
+        String answer = new JacksonHttpOaiRequestHandler(program.ctx.getBean("oaiHandler", OaiHandler.class)).handleRequest(identify).getBody();
+        assertTrue(answer.contains("</baseURL><protocolVersion>2.0</protocolVersion>") && answer.contains("</granularity><compression>no</compression>"), answer);
+    }
+
+    @Test
     void signInWithUserNameAndPasswordLastsForTheSessionUntilLogout() throws Exception {
         for (String name : new String[] {"tester1", "tester2"}) {
             HttpClient browser = RunningProgram.browser();

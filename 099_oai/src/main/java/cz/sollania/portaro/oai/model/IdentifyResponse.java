@@ -1,6 +1,7 @@
 package cz.sollania.portaro.oai.model;
 
 import com.fasterxml.jackson.annotation.JsonFormat;
+import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlElementWrapper;
 import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
 
@@ -10,6 +11,8 @@ import java.util.List;
 import lombok.NonNull;
 import lombok.Value;
 
+// In the order of the protocol's schema, the initialized protocolVersion and compression too
+@JsonPropertyOrder({"repositoryName", "baseURL", "protocolVersion", "adminEmail", "earliestDatestamp", "deletedRecord", "granularity", "compression", "description"})
 @Value
 public class IdentifyResponse implements OaiVerbResponse {
 
