@@ -31,6 +31,7 @@ import cz.sollania.portaro.oai.model.Verb;
 import cz.sollania.portaro.oai.provider.handler.JacksonHttpOaiRequestHandler;
 import cz.sollania.portaro.oai.provider.handler.OaiCommand;
 import cz.sollania.portaro.oai.provider.handler.OaiHandler;
+import cz.sollania.portaro.oai.provider.handler.OaiMetadataFormat;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -106,6 +107,9 @@ class ProgramJobsTest {
             // the library's name, the repository name the OAI provider identifies itself by
             st.executeUpdate("delete from ini_file where fk_sekce = 'KNIHOVNA' and fk_klic = 'NAZEV' and fk_pujc = 1");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('KNIHOVNA', 'NAZEV', 1, 'Test library')");
+            // OAI identifiers of records by their record id
+            st.executeUpdate("delete from ini_file where fk_sekce = 'oai' and fk_klic in ('documentIdPattern', 'authorityIdPattern') and fk_pujc = 1");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('oai', 'documentIdPattern', 1, 'oai:pj:{recordId}'), ('oai', 'authorityIdPattern', 1, 'oai:pj:{recordId}')");
             deleteAcmeFixture(st);
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_WEB', 'InternalHttpsKeysSource', 1, 'acme')");
             st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (965, null, 0, 'Test custom files', 1), (966, 965, 0, 'cert', 1)");
@@ -132,6 +136,7 @@ class ProgramJobsTest {
              Statement st = connection.createStatement()) {
             deleteAcmeFixture(st);
             st.executeUpdate("delete from ini_file where fk_sekce = 'KNIHOVNA' and fk_klic = 'NAZEV' and fk_pujc = 1");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'oai' and fk_klic in ('documentIdPattern', 'authorityIdPattern') and fk_pujc = 1");
             // the test books fond would stay the first document fond, where ImportJobsTest's import then finds no worksheet
             st.executeUpdate("delete from vypuc2 where id_vypuc = 951");
             st.executeUpdate("delete from kat1_4 where id_zaz = 951");
@@ -175,6 +180,16 @@ class ProgramJobsTest {
                 "http://localhost/api/oai", IpAddressFactory.create("127.0.0.8"), root, CurrentAuth.createAsAnonymous());
         String answer = new JacksonHttpOaiRequestHandler(program.ctx.getBean("oaiHandler", OaiHandler.class)).handleRequest(identify).getBody();
         assertTrue(answer.contains("</baseURL><protocolVersion>2.0</protocolVersion>") && answer.contains("</granularity><compression>no</compression>"), answer);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aHarvesterAskingForARecordByAnIdentifierOfNoRecordOfTheRepositoryGetsTheErrorIdDoesNotExist() throws Exception {
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        OaiCommand getRecord = new OaiCommand(Verb.GET_RECORD, "default", OaiMetadataFormat.OAI_DC, null, null, "oai:pj:no-such-record",
+                "http://localhost/api/oai", IpAddressFactory.create("127.0.0.8"), root, CurrentAuth.createAsAnonymous());
+        String answer = new JacksonHttpOaiRequestHandler(program.ctx.getBean("oaiHandler", OaiHandler.class)).handleRequest(getRecord).getBody();
+        assertTrue(answer.contains("<error code=\"idDoesNotExist\">"), answer);
     }
 
     @Test

@@ -123,10 +123,10 @@ public class GetRecordHandler implements VerbHandler<GetRecordResponse> {
             final Pattern pattern = Pattern.compile(regex);
             final Matcher m = pattern.matcher(oaiRecordId);
             // find() allows the match to start anywhere in the identifier, with extra text before
-            // or after it.
+            // or after it. An identifier not matching it names no record of this repository.
             val find = m.find();
             if (!find) {
-                throw new IllegalStateException("Invalid OAI record id %s in pattern %s".formatted(oaiRecordId, placeholderedPattern));
+                throw new OaiException(ErrorCode.ID_DOES_NOT_EXIST, "Invalid OAI record id %s in pattern %s".formatted(oaiRecordId, placeholderedPattern));
             }
             // Group 1 is the id only if the configured pattern opens no capturing group before the
             // placeholder.
