@@ -1,5 +1,7 @@
 package cz.sollania.portaro.oai.model;
 
+import com.fasterxml.jackson.annotation.JsonFormat;
+import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlElementWrapper;
 import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
 
@@ -9,6 +11,8 @@ import java.util.List;
 import lombok.NonNull;
 import lombok.Value;
 
+// In the order of the protocol's schema, the initialized protocolVersion and compression too
+@JsonPropertyOrder({"repositoryName", "baseURL", "protocolVersion", "adminEmail", "earliestDatestamp", "deletedRecord", "granularity", "compression", "description"})
 @Value
 public class IdentifyResponse implements OaiVerbResponse {
 
@@ -43,13 +47,14 @@ public class IdentifyResponse implements OaiVerbResponse {
     @NonNull List<String> adminEmail;
 
     /**
-     * No JsonFormat is given here, unlike datestamp in HeaderResponse, so how it is written
-     * depends on the mapper's Instant settings.
+     * Written as the date alone in UTC, as datestamp in HeaderResponse, in the granularity the
+     * repository declares (YYYY-MM-DD).
      */
     @JacksonXmlProperty(
             localName = "earliestDatestamp",
             namespace = "http://www.openarchives.org/OAI/2.0/"
     )
+    @JsonFormat(shape = JsonFormat.Shape.STRING, pattern = "yyyy-MM-dd", timezone = "Z")
     @NonNull Instant earliestDatestamp;
 
     @JacksonXmlProperty(
