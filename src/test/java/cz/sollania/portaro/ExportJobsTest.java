@@ -298,7 +298,7 @@ class ExportJobsTest {
             Element second = (Element) records.item(1);
             assertTrue(first.getTextContent().contains("oai:ex:" + kept) && first.getTextContent().contains("Ex Kept ledger"), answer);
             assertTrue(second.getTextContent().contains("oai:ex:" + deleted), answer);
-            assertEquals("deleted", second.getElementsByTagNameNS("http://www.openarchives.org/OAI/2.0/", "status").item(0).getTextContent(), answer);
+            assertEquals("deleted", ((Element) second.getElementsByTagNameNS("http://www.openarchives.org/OAI/2.0/", "header").item(0)).getAttribute("status"), answer);
             assertEquals(0, second.getElementsByTagNameNS("http://www.openarchives.org/OAI/2.0/", "metadata").getLength(), answer);
             assertTrue(!answer.contains("Ex Gone ledger"), answer);
         } finally {

@@ -14,7 +14,8 @@ import lombok.Value;
 import org.springframework.lang.Nullable;
 
 /**
- * Null fields such as status or datestamp are left out instead of being written as empty elements.
+ * Null fields such as status or datestamp are left out instead of being written as empty elements;
+ * status is the header's attribute, as the protocol has it (<header status="deleted">).
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
 @Value
@@ -44,7 +45,7 @@ public class HeaderResponse {
 
     @JacksonXmlProperty(
             localName = "status",
-            namespace = "http://www.openarchives.org/OAI/2.0/"
+            isAttribute = true
     )
     @Nullable Status status;
 
