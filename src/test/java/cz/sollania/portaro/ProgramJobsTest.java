@@ -193,6 +193,16 @@ class ProgramJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    void aHarvesterAskingForARecordByAWellFormedIdentifierOfNoRecordGetsTheErrorIdDoesNotExist() throws Exception {
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        OaiCommand getRecord = new OaiCommand(Verb.GET_RECORD, "default", OaiMetadataFormat.OAI_DC, null, null, "oai:pj:00000000-0000-4000-8000-000000000959",
+                "http://localhost/api/oai", IpAddressFactory.create("127.0.0.8"), root, CurrentAuth.createAsAnonymous());
+        String answer = new JacksonHttpOaiRequestHandler(program.ctx.getBean("oaiHandler", OaiHandler.class)).handleRequest(getRecord).getBody();
+        assertTrue(answer.contains("<error code=\"idDoesNotExist\">"), answer);
+    }
+
+    @Test
     void signInWithUserNameAndPasswordLastsForTheSessionUntilLogout() throws Exception {
         for (String name : new String[] {"tester1", "tester2"}) {
             HttpClient browser = RunningProgram.browser();

@@ -2,10 +2,12 @@ package cz.sollania.portaro.oai.provider.impl;
 
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
 import cz.sollania.portaro.commons.util.RegExpUtils;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.oai.model.ErrorCode;
 import cz.sollania.portaro.oai.model.GetRecordResponse;
+import cz.sollania.portaro.oai.model.RecordResponse;
 import cz.sollania.portaro.oai.provider.OaiException;
 import cz.sollania.portaro.oai.provider.handler.OaiCommand;
 import cz.sollania.portaro.oai.provider.handler.VerbHandler;
@@ -67,8 +69,14 @@ public class GetRecordHandler implements VerbHandler<GetRecordResponse> {
         OaiException.throwIf(command.identifier() == null, ErrorCode.BAD_ARGUMENT, "Required identifier is missing in the request");
         var recordExport = recordExportByOaiSetIdLoader.getById(command.set());
         var updatedRecordId = getUpdatedRecordId(command.identifier(), command.department());
-        var recordResponse = formattedRecordResponseConverter.toRecordResponse(command.metadataPrefix(), recordExport, updatedRecordId,
+        RecordResponse recordResponse;
+        try {
+            recordResponse = formattedRecordResponseConverter.toRecordResponse(command.metadataPrefix(), recordExport, updatedRecordId,
                                                                                command.currentAuth(), command.department());
+        } catch (ItemNotFoundException e) {
+            // a well-formed identifier naming no record of the repository
+            throw new OaiException(ErrorCode.ID_DOES_NOT_EXIST, e.getMessage());
+        }
         // This runs only after the response has been built, so a failure while converting means no
         // export is recorded.
         recordExportListener.recordsExported(List.of(updatedRecordId.getId()), recordExport, command.requesterIp());
