@@ -203,6 +203,16 @@ class ProgramJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    void aHarvesterResumingAListWithATokenTheProviderNeverGaveGetsTheErrorBadResumptionToken() throws Exception {
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        OaiCommand resume = new OaiCommand(Verb.LIST_IDENTIFIERS, "default", null, null, "garbage", null,
+                "http://localhost/api/oai", IpAddressFactory.create("127.0.0.8"), root, CurrentAuth.createAsAnonymous());
+        String answer = new JacksonHttpOaiRequestHandler(program.ctx.getBean("oaiHandler", OaiHandler.class)).handleRequest(resume).getBody();
+        assertTrue(answer.contains("<error code=\"badResumptionToken\">"), answer);
+    }
+
+    @Test
     void signInWithUserNameAndPasswordLastsForTheSessionUntilLogout() throws Exception {
         for (String name : new String[] {"tester1", "tester2"}) {
             HttpClient browser = RunningProgram.browser();

@@ -38,7 +38,8 @@ public class InJsonTokenHarvestingParamsRepository extends InJsonTokenSingleValu
       return super.restore(resumptionToken);
     } catch (Exception e) {
       log.error("Cannot deserialize resumption token", e);
-      throw new OaiException(ErrorCode.BAD_RESUMPTION_TOKEN, "Requested resumption token \"%s\" is not valid: %s".formatted(resumptionToken, e.getMessage()));
+      // the token here is the harvester's token base64-decoded, whose control characters an XML answer cannot carry
+      throw new OaiException(ErrorCode.BAD_RESUMPTION_TOKEN, "Requested resumption token is not valid: %s".formatted(e.getMessage()));
     }
 
   }
