@@ -348,6 +348,14 @@ class Sip2JobsTest {
         }
     }
 
+    @Test
+    void patronInformationOfAnUnknownPatronAnswersHisItemCountsAsZeros() throws Exception {
+        String answer = send("63000" + now() + " ".repeat(10) + "AOSPLIB|AASPNOBODY|" + TERMINAL);
+        // after the command, the patron status (14), the language (3) and the date (18): six counts of four digits
+        assertTrue(answer.startsWith("64") && answer.contains("BLN|"), answer);
+        assertEquals("0".repeat(24), answer.substring(37, 61), answer);
+    }
+
     private static String send(String message) throws Exception {
         String body = message + "AY" + (sequence++ % 10);
         String answer = exchange(Sip2ChecksumableMessage.appendChecksum(body));

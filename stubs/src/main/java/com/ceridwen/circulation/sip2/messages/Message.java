@@ -21,7 +21,7 @@ import java.util.function.Supplier;
  * A SIP2 message: the two-digit command, its fixed-length fields, then its variable fields, each a
  * two-letter tag, the value and "|". The layout of a message class names its fields in wire order:
  * "name:N" is a fixed field of N characters ("name:1:01" a flag written 1/0, "name:1:YNU" a flag with
- * U for unknown, other flags Y/N), "name:XY" a variable field with tag XY ("XY!" always written).
+ * U for unknown, other flags Y/N; a count left unset is zeros), "name:XY" a variable field with tag XY ("XY!" always written).
  */
 public abstract class Message {
 
@@ -119,6 +119,9 @@ public abstract class Message {
         }
         if (value == null && fieldType(name) == Language.class) {
             value = Language.UNKNOWN;
+        }
+        if (value == null && fieldType(name) == Integer.class) {
+            value = 0;
         }
         String text;
         if (value == null) {
