@@ -95,6 +95,16 @@ class EdookitSyncJobsTest {
         }
     }
 
+    /** Deletes the readers the sync made, so that a test sees only its own. */
+    private static void deleteSyncedReaders(Statement st) throws Exception {
+        String synced = "select id_uziv from uzivatele where sync_id like 'edookit-ek-%'";
+        st.executeUpdate("delete from adresy where id_adresy in (select fk_adresy from uziv_adresy where fk_uziv in (" + synced + "))");
+        for (String table : new String[] {"uziv_adresy where fk_uziv", "uziv_kontakty where fk_uziv", "vaz_cten_pujc where fk_uziv_cten", "ctenari where fk_uziv",
+                "vaz_uziv_pujc where fk_uziv", "def_uziv where fk_uziv", "uziv_service_prop where user_id", "osoby where fk_uziv", "uzivatele where id_uziv"}) {
+            st.executeUpdate("delete from " + table + " in (" + synced + ")");
+        }
+    }
+
     /** A person as Edookit's API sends it, with a permanent address when a street is given. */
     private static Map<String, Object> person(String id, String firstName, String lastName, String dateOfBirth, String street) {
         Map<String, Object> person = new LinkedHashMap<>();
@@ -154,6 +164,28 @@ class EdookitSyncJobsTest {
                 "edookit-ek-s-2051|Eda|Kitt|2012-03-04|ekit0@student.jaselska.test|EK:7|Údolní 12 Brno 60200",
                 "edookit-ek-s-2053|Eva|Van Kit|null|null|EK:7|null",
                 "edookit-ek-u-2052|Ema|Kitová|null|ekitova@jaselska.test|EL:7|null"), syncedReaders());
+    }
+
+    @Test
+    void aStudentWithAnEmptyFirstNameIsSyncedWithoutAGeneratedEmailAndTheOthersOfTheRunToo() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteSyncedReaders(st);
+        }
+        edookit.setStudents(List.of(person("2054", "", "Nojm", null, null), person("2055", "Ola", "Kit", null, null)));
+        edookit.setEmployees(List.of());
+        try {
+            HttpResponse<String> response = sync();
+            assertEquals(200, response.statusCode(), response.body());
+            assertEquals(List.of(
+                    "edookit-ek-s-2054||Nojm|null|null|EK:7|null",
+                    "edookit-ek-s-2055|Ola|Kit|null|okit0@student.jaselska.test|EK:7|null"), syncedReaders());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                deleteSyncedReaders(st);
+            }
+        }
     }
 
     @Test

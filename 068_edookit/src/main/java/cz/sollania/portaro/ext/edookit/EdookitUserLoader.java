@@ -254,7 +254,7 @@ public class EdookitUserLoader implements ForeignSystemUserLoader {
         // - lowercase
         String email = "";
 
-        if (domain.contains("jaselska")){
+        if (domain.contains("jaselska") && StringUtil.hasLength(user.firstName())){
             if (!user.isEmployee()) {
                 //-prvni pismeno jmena + prijmeni + ciselko + studentska domena
                 email =  StringUtil.flatString(user.firstName().charAt(0) + user.lastName() + "0@student." ).toLowerCase();
@@ -266,9 +266,9 @@ public class EdookitUserLoader implements ForeignSystemUserLoader {
         }
 
 
-        // When the domain does not contain "jaselska", or the user is neither a student nor a
-        // teacher, the result is the domain alone. The caller sets it only if it passes the email
-        // address check.
+        // When the domain does not contain "jaselska", the first name is empty (no first letter),
+        // or the user is neither a student nor a teacher, the result is the domain alone. The
+        // caller sets it only if it passes the email address check.
         email = email + domain;
         return email;
     }
