@@ -6,6 +6,7 @@ import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
 
+import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
 import java.util.function.Function;
@@ -51,11 +52,10 @@ public class SpringDbReaderBarCodeSequenceItemLoader implements ReaderBarCodeSeq
                 .map(barCode -> barCode.trim().substring(Math.min(nonNullPrefix.length(), barCode.trim().length())))
                 .filter(number -> !number.isEmpty() && number.length() < 19 && number.chars().allMatch(Character::isDigit))
                 .toList();
-        long max = numbers.stream().mapToLong(Long::parseLong).max().orElse(0);
         // the next number keeps the digits of the highest one, its leading zeros too (WAZ00041 gives WAZ00042)
-        int digitsCount = numbers.stream().filter(number -> Long.parseLong(number) == max).mapToInt(String::length).max().orElse(0);
+        Optional<String> highest = numbers.stream().max(Comparator.<String>comparingLong(Long::parseLong).thenComparingInt(String::length));
 
-        ReaderBarCodeSequenceItem item = new ReaderBarCodeSequenceItem(prefix, max + 1, digitsCount);
+        ReaderBarCodeSequenceItem item = new ReaderBarCodeSequenceItem(prefix, highest.map(Long::parseLong).orElse(0L) + 1, highest.map(String::length).orElse(0));
         for (int i = 0; i < MAX_SKIPPED_NUMBERS; i++) {
             String value = item.getValue();
             if ((validator == null || validator.isValid(value)) && userIdByReaderBarCodeConverter.apply(value).isEmpty()) {
