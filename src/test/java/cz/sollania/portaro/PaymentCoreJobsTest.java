@@ -31,6 +31,7 @@ import cz.sollania.portaro.user.UserLoader;
 import cz.sollania.portaro.user.registration.AutoExtendRegistrationPeriodCommand;
 import cz.sollania.portaro.user.registration.RegistrationExtensionProcessor;
 import cz.sollania.portaro.user.registration.RegistrationPeriodExtension;
+import cz.sollania.portaro.view.web.rest.payment.UserBalanceIsNotSufficientException;
 import java.util.Optional;
 
 import java.math.BigDecimal;
@@ -46,13 +47,14 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The core of payments and loans: a debt paid from credit and its payment, the form of paying from credit offering the
  * reader's credit, the fee of a processed reservation, the payments taken at a cash desk, the pay form of a reader's debts (a family member's without the registration fee), the answer to a late return, the options of a loan request, the extension of a registration where payment is forced before it.
- * Fixture rows: users 5200-5204 (pco1, pco2 and pco4 readers, pco3 librarian, pco5 the family of pco4), amount types 5200-5201,
- * transactions 5200-5209, payment 5200, department 5200 (branch of the root), reader category PCO, fond 5200 with
+ * Fixture rows: users 5200-5205 (pco1, pco2, pco4 and pco6 readers, pco3 librarian, pco5 the family of pco4), amount types 5200-5201,
+ * transactions 5200-5209, payment 5200, department 5200 (branch of the root), reader categories PCO and PCF, fond 5200 with
  * record ...5200 and its exemplar 5200 (status, location 5200, loan category PCO and its rule, PCO codebook rows), pco1's reservation 5200.
  */
 class PaymentCoreJobsTest {
@@ -84,7 +86,7 @@ class PaymentCoreJobsTest {
             st.executeUpdate("delete from def_uziv where fk_uziv between 5200 and 5249");
             st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv between 5200 and 5249");
             st.executeUpdate("delete from uzivatele where id_uziv between 5200 and 5249");
-            st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'PCO'");
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('PCO', 'PCF')");
             st.executeUpdate("delete from def_popl where id_popl between 5200 and 5249");
             st.executeUpdate("delete from def_pujc where id_pujc between 5200 and 5249");
             deleteExemplar(st);
@@ -114,7 +116,7 @@ class PaymentCoreJobsTest {
             try (PreparedStatement insert = connection.prepareStatement("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
                     + "values (?, ?, ?, ?, ?, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")) {
                 String password = new BCryptPasswordEncoder().encode(PASSWORD);
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < 6; i++) {
                     String name = "pco" + (i + 1);
                     insert.setInt(1, 5200 + i);
                     insert.setString(2, "Pco " + name);
@@ -124,13 +126,18 @@ class PaymentCoreJobsTest {
                     insert.executeUpdate();
                 }
             }
-            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Pco', username from uzivatele where id_uziv between 5200 and 5203");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Pco', username from uzivatele where id_uziv in (5200, 5201, 5202, 5203, 5205)");
             // pco5 is a family, pco4 its member
             st.executeUpdate("insert into instituce (fk_uziv, nazev, typ_instituce) values (5204, 'Pco family', 1)");
             st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (5203, 5204, '1')");
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
                     + "select id_uziv, 'PCO', 1, 'PCOR' || username, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where id_uziv in (5200, 5201, 5203)");
             st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (5200, 1), (5201, 1), (5203, 1)");
+            // pco6 is a reader of the category PCF, whose registration of 12 months costs 100; it ends in 10 days
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina, doba_reg, popl_reg) values ('PCF', 'Pco paying reader', 5201, true, true, false, 12, 100)");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (5205, 'PCF', 1, 'PCORpco6', current_date - 355, current_date + 10, true, false, '0', '0')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (5205, 1)");
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (5202, 99, true, true)");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (5202, 1)");
             // pco1 owes a fee of 30 at the root and 20 at the branch, a cash payment 5200 paid 15 of it at the root desk and 10 were paid at the branch desk; pco2 owes 40 and has a credit of 50
@@ -143,7 +150,9 @@ class PaymentCoreJobsTest {
                     + "(5205, 5200, 10, 5200, 5200, 5202, 5200, now() - interval '1 day', null, 'Pco paid at the branch'), "
                     // pco4 owes the registration fee (the start amount type 5) and a fee
                     + "(5206, 5203, -100, 5, 1, 5202, 1, now() - interval '2 day', null, 'Pco registration fee'), "
-                    + "(5207, 5203, -30, 5200, 1, 5202, 1, now() - interval '2 day', null, 'Pco fee four')");
+                    + "(5207, 5203, -30, 5200, 1, 5202, 1, now() - interval '2 day', null, 'Pco fee four'), "
+                    // pco6 paid 40 of his next registration fee ahead
+                    + "(5208, 5205, 40, 5, 1, 5202, 1, now() - interval '1 day', null, 'Pco registration fee ahead')");
             // pco1's reservation of the Pco book waits for its exemplar; he is told by e-mail
             st.executeUpdate("update ctenari set typ_tisk_reze = '1' where fk_uziv = 5200");
             st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) values (5200, 'pco1@readers.test', '2', 1)");
@@ -309,6 +318,19 @@ class PaymentCoreJobsTest {
         Optional<RegistrationPeriodExtension> extended = program.ctx.getBean("debtSavingRegistrationExtensionProcessor", RegistrationExtensionProcessor.class)
                 .autoExtendRegistrationPeriod(new AutoExtendRegistrationPeriodCommand(reader, system, root, StaticSuccessAuthentication.authenticatedForBackgroundJobs(system, root), true, true));
         assertTrue(extended.isPresent());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aReaderWhoPaidPartOfHisRegistrationFeeAheadIsAskedOnlyForTheRestWhereThePaymentIsForcedBeforeTheExtension() throws Exception {
+        // behind the licence check (a librarian's /api/users/registration-extend): the extension processor, as the program wires it, with payment forced before extending
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        User system = ((Provider<User>) program.ctx.getBean("portaroUserProvider")).get();
+        User reader = program.ctx.getBean("userLoader", UserLoader.class).getById(5205);
+        // pco6's registration costs 100, of which he paid 40 ahead: the pay form asks for the 60 left
+        UserBalanceIsNotSufficientException asked = assertThrows(UserBalanceIsNotSufficientException.class, () -> program.ctx.getBean("debtSavingRegistrationExtensionProcessor", RegistrationExtensionProcessor.class)
+                .autoExtendRegistrationPeriod(new AutoExtendRegistrationPeriodCommand(reader, system, root, StaticSuccessAuthentication.authenticatedForBackgroundJobs(system, root), true, true)));
+        assertEquals(List.of("5205 60 5"), asked.getAmounts().stream().map(amount -> amount.getOwner().getId() + " " + amount.getSum().stripTrailingZeros().toPlainString() + " " + amount.getType().getId()).toList());
     }
 
     @Test

@@ -59,13 +59,13 @@ public class PayFormInterceptorAfterGettingRegistrationPeriodListener implements
 					.filter(transaction -> Integer.valueOf(5).equals(transaction.getType().getCategory().getId())).toList());
 
 			// With nothing to pay, the extension goes ahead. The check compares the category-5
-			// balance against the amount to pay.
+			// balance against the amount to pay; the pay form asks for what the balance lacks of the fee.
 			if (amount.isPresent() && registrationFeeBalance.isLowerThan(amount.get())) {
 				throw new UserBalanceIsNotSufficientException(
 						"Balance in user account is not sufficient to complete extending registration period.",
 						command.extendedUser(),
 						enabledPaymentProviderNames.getFirst(),
-						List.of(amount.orElseThrow()));
+						List.of(new ContraDebtablePaymentItemRequest(amount.get().getOwner(), extension.amountToPay().getSum().subtract(registrationFeeBalance.getSum()), amount.get().getType(), false)));
 			}
 		}
 	}
