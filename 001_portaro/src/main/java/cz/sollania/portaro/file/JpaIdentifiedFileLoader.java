@@ -14,6 +14,7 @@ import org.springframework.data.jpa.repository.JpaRepository;
 
 /**
  * Loads file headers (rows of fulltext_soubory) by ids; the result follows the order of the ids.
+ * A file marked deleted is not found by its id.
  */
 @RequiredArgsConstructor
 public class JpaIdentifiedFileLoader implements ByIdLoadable<IdentifiedFile, Long>, AllByIdsLoadable<IdentifiedFile, Long> {
@@ -23,7 +24,7 @@ public class JpaIdentifiedFileLoader implements ByIdLoadable<IdentifiedFile, Lon
 
     @Override
     public IdentifiedFile getById(@NonNull Long id) {
-        return repository.findById(id).map(converter::convert).orElseThrow(() -> new ItemNotFoundException(IdentifiedFile.class, id));
+        return repository.findById(id).filter(entity -> !FileProcessingState.DELETED.getId().equals(entity.getProcessingStateId())).map(converter::convert).orElseThrow(() -> new ItemNotFoundException(IdentifiedFile.class, id));
     }
 
     @Override
