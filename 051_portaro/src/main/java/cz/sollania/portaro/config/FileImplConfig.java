@@ -97,6 +97,7 @@ import cz.sollania.portaro.filter.Filter;
 import cz.sollania.portaro.filter.FilterLoader;
 import cz.sollania.portaro.filter.LazyFilter;
 import cz.sollania.portaro.id.IDdFile;
+import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.resource.ClasspathResourceContextualResolver;
 import cz.sollania.portaro.resource.FirstMatchingResourceResolver;
 import cz.sollania.portaro.resource.PrefixDispatchingResourceResolver;
@@ -479,10 +480,11 @@ public class FileImplConfig {
         // The whole directory delete runs in one transaction, together with the checks that use
         // the directory insight loader.
         return new TransactionalDeleter<>(
-                new ParentableDirectoryDeleter(
+                new CacheCleaningDeleter<>(new ParentableDirectoryDeleter(
                     pureParentableDirectoryDeleter(),
-                    directoryInsightLoader()
-                ),
+                    directoryInsightLoader(),
+                    notAutoCommittingJdbcTemplate, queryFactory
+                ), cacheService.createCleanerFor(Record.class.getSimpleName())),
                 defaultTransactionTemplateFactory.get()
         );
     }
