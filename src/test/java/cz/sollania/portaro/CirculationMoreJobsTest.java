@@ -614,4 +614,25 @@ class CirculationMoreJobsTest {
             }
         }
     }
+
+    @Test
+    void aCopyWaitingForAReaderWhoCancelsGoesToTheFirstReaderOnTheWaitingList() throws Exception {
+        // copy 1616 of book one waits for cr2 as his unsent reservation; cr3950 is first on book one's waiting list
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) "
+                    + "values (1616, '00000000-0000-4000-8000-000000001601', 1601, 1, 1600, 1600, 1600, 'CR6', 'CRM-1616', 'Cr S 1616', 'CRM1616', 1, now(), 0, 'CR6', 'CR6', 'CR6')");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 1616, '00000000-0000-4000-8000-000000001601', 1616, id_uziv, 1, 53, 0 from uzivatele where username = 'cr2'");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (1617, '00000000-0000-4000-8000-000000001601', 3950, 1, 1, 0)");
+        }
+        try {
+            HttpResponse<String> cancelled = as("cr2", "POST", "/api/loan-items/1616/cancel", null);
+            assertEquals(200, cancelled.statusCode(), cancelled.body());
+            assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 1617 and cis_reze = 53 and fk_ex = 1616"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc in (1616, 1617)");
+                st.executeUpdate("delete from kat1_5 where id_ex = 1616");
+            }
+        }
+    }
 }

@@ -646,23 +646,9 @@ public final class AppserverStandIn implements AutoCloseable {
 				statement.executeUpdate();
 			}
 			StringBuilder answer = new StringBuilder("<vraceni>");
-			String waitingSql = """
-					select w.id_vypuc from vypuc2 w join vypuc2 v on v.id_vypuc = ?
-					where w.dat_vr is null and w.cis_reze between 1 and 50
-					  and (w.fk_ex = v.fk_ex or (w.fk_ex is null and w.record_id = v.record_id))
-					order by w.cis_reze, w.id_vypuc limit 1""";
-			try (PreparedStatement statement = connection.prepareStatement(waitingSql)) {
-				statement.setInt(1, loanId);
-				try (ResultSet rs = statement.executeQuery()) {
-					if (rs.next()) {
-						String waitingId = String.valueOf(rs.getInt(1));
-						answer.append(tag("ID_VYPUC_CEKAJICI", waitingId));
-						// the returned exemplar waits for the first reader as an unsent reservation; the readers behind him move up one place
-						moveUpWaitingListBehind(connection, waitingId);
-						execute(connection, "update vypuc2 set cis_reze = 53, fk_ex = (select fk_ex from vypuc2 where id_vypuc = ?::integer) where id_vypuc = ?::integer",
-								List.of(String.valueOf(loanId), waitingId));
-					}
-				}
+			String waitingId = handExemplarToFirstWaiting(connection, loanId);
+			if (waitingId != null) {
+				answer.append(tag("ID_VYPUC_CEKAJICI", waitingId));
 			}
 			long late = daysLate(loan.endDate(), now);
 			if (!flag(request, "IGNORE_PENALTY_GENERATION") && late > 0 && loan.finePerDay() != null && loan.finePerDay().signum() > 0) {
@@ -674,7 +660,8 @@ public final class AppserverStandIn implements AutoCloseable {
 
 	/**
 	 * {@code <zrus_rezervaci><ID_VYPUC/><ID_UZIV/></zrus_rezervaci>}: deletes the waiting loan
-	 * (order, reservation or place on the waiting list).
+	 * (order, reservation or place on the waiting list); the exemplar a cancelled order or reservation held goes to the
+	 * first waiting reader, as a returned one does.
 	 */
 	private String cancelWaitingLoan(Element request) throws SQLException {
 		int loanId = intText(request, "ID_VYPUC");
@@ -682,6 +669,7 @@ public final class AppserverStandIn implements AutoCloseable {
 			 PreparedStatement statement = connection.prepareStatement("delete from vypuc2 where id_vypuc = ? and cis_reze <> ? and dat_vr is null")) {
 			// the readers behind a cancelled place on the record's waiting list move up one place
 			moveUpWaitingListBehind(connection, String.valueOf(loanId));
+			handExemplarToFirstWaiting(connection, loanId);
 			statement.setInt(1, loanId);
 			statement.setInt(2, LENT);
 			if (statement.executeUpdate() == 0) {
@@ -689,6 +677,31 @@ public final class AppserverStandIn implements AutoCloseable {
 			}
 		}
 		return "<zrus_rezervaci/>";
+	}
+
+	/**
+	 * The exemplar of the given loan (returned, or held by an order or reservation) goes to the first reader waiting for it or
+	 * its record (cis_reze 1-50) as an unsent reservation; the readers behind him move up one place. Answers his loan id, or null.
+	 */
+	private static String handExemplarToFirstWaiting(Connection connection, int loanId) throws SQLException {
+		String waitingSql = """
+				select w.id_vypuc from vypuc2 w join vypuc2 v on v.id_vypuc = ?
+				where w.dat_vr is null and w.cis_reze between 1 and 50 and v.fk_ex is not null and (v.dat_vr is not null or v.cis_reze in (52, 53, 54))
+				  and (w.fk_ex = v.fk_ex or (w.fk_ex is null and w.record_id = v.record_id))
+				order by w.cis_reze, w.id_vypuc limit 1""";
+		try (PreparedStatement statement = connection.prepareStatement(waitingSql)) {
+			statement.setInt(1, loanId);
+			try (ResultSet rs = statement.executeQuery()) {
+				if (!rs.next()) {
+					return null;
+				}
+				String waitingId = String.valueOf(rs.getInt(1));
+				moveUpWaitingListBehind(connection, waitingId);
+				execute(connection, "update vypuc2 set cis_reze = 53, fk_ex = (select fk_ex from vypuc2 where id_vypuc = ?::integer) where id_vypuc = ?::integer",
+						List.of(String.valueOf(loanId), waitingId));
+				return waitingId;
+			}
+		}
 	}
 
 	/**
