@@ -635,4 +635,31 @@ class CirculationMoreJobsTest {
             }
         }
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aCopySetAsideForAReaderLentAnotherCopyGoesToTheFirstReaderOnTheWaitingList() throws Exception {
+        // copy 1618 of book one waits for cr2 as his unsent reservation, cr3950 is first on book one's waiting list; the desk lends
+        // cr2 the free copy 1620 instead, letting the warning of his reservation pass (by the lending service, behind the licence check)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) "
+                    + "select id, '00000000-0000-4000-8000-000000001601', 1601, 1, 1600, 1600, 1600, 'CR6', 'CRM-' || id, 'Cr S ' || id, 'CRM' || id, 1, now(), 0, 'CR6', 'CR6', 'CR6' from unnest(array[1618, 1620]) id");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 1618, '00000000-0000-4000-8000-000000001601', 1618, id_uziv, 1, 53, 0 from uzivatele where username = 'cr2'");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (1619, '00000000-0000-4000-8000-000000001601', 3950, 1, 1, 0)");
+        }
+        try {
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            IdAndIdsLoadable<BasicUser, Integer> users = program.ctx.getBean("basicUserLoader", IdAndIdsLoadable.class);
+            program.ctx.getBean("lendingServiceWithoutVerification", LendingService.class).lend(InternalLendingCommand.ofForced(
+                    program.ctx.getBean("exemplarLoader", ExemplarLoader.class).getById(1620), users.getById(count("select id_uziv from uzivatele where username = 'cr2'")),
+                    users.getById(count("select id_uziv from uzivatele where username = 'cr3'")), root, root, Mockito.mock(UserAuthentication.class), 1, true));
+            assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 1618 and fk_ex = 1620 and cis_reze = 0"));
+            assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 1619 and fk_ex = 1618 and cis_reze = 53"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc in (1618, 1619)");
+                st.executeUpdate("delete from kat1_5 where id_ex in (1618, 1620)");
+            }
+        }
+    }
 }

@@ -683,7 +683,7 @@ public final class AppserverStandIn implements AutoCloseable {
 	 * The exemplar of the given loan (returned, or held by an order or reservation) goes to the first reader waiting for it or
 	 * its record (cis_reze 1-50) as an unsent reservation; the readers behind him move up one place. Answers his loan id, or null.
 	 */
-	private static String handExemplarToFirstWaiting(Connection connection, int loanId) throws SQLException {
+	static String handExemplarToFirstWaiting(Connection connection, int loanId) throws SQLException {
 		String waitingSql = """
 				select w.id_vypuc from vypuc2 w join vypuc2 v on v.id_vypuc = ?
 				where w.dat_vr is null and w.cis_reze between 1 and 50 and v.fk_ex is not null and (v.dat_vr is not null or v.cis_reze in (52, 53, 54))

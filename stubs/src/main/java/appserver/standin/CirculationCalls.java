@@ -179,7 +179,8 @@ final class CirculationCalls {
 	 * {@code <pujceni><ID_EX/><ID_CTEN/><ID_UZIV/><PUJCOVNA/><POCET/><REALIZOVAT_CEKAJICI/><VYNUTIT/><IGNORE_.../></pujceni>}:
 	 * lends the exemplar to the reader for the loan period of the def_ctenvyp rule of the reader's
 	 * and the exemplar's category; the reader's own waiting request of the record (order,
-	 * reservation, place on the waiting list, the readers behind it moving up) becomes the loan. Refusals as the program's handlers
+	 * reservation, place on the waiting list, the readers behind it moving up) becomes the loan, another exemplar it held going
+	 * to the first waiting reader. Refusals as the program's handlers
 	 * read them: 1 (no exemplar, reader or rule; not lendable, also by the rule's je_pujc), 2 (the reader has it already), 3 (another
 	 * reader holds it, with {@code <ID_CTEN>}), 4 (blocked reader, unless IGNORE_BLOCKED_TRANSACTIONS or VYNUTIT is sent), 5 (a
 	 * reminder of a loan he has, unless IGNORE_OVERDUE_NOTICES or VYNUTIT is sent), 6 (the reader has had the record lent before, with the
@@ -277,8 +278,12 @@ final class CirculationCalls {
 				int waiting = AppserverStandIn.firstInt(connection, "select coalesce(min(id_vypuc), 0) from vypuc2 where record_id = ?::uuid and fk_uziv_cten = ? and cis_reze <> 0 and dat_vr is null", recordId, readerId);
 				int loanId;
 				if (waiting > 0) {
-					// a place on the waiting list becoming the loan: the readers behind it move up one place
+					// a place on the waiting list becoming the loan: the readers behind it move up one place; another exemplar
+					// his request held goes to the first waiting reader
 					AppserverStandIn.moveUpWaitingListBehind(connection, String.valueOf(waiting));
+					if (AppserverStandIn.firstInt(connection, "select count(*) from vypuc2 where id_vypuc = ? and fk_ex <> ?", waiting, exemplarId) > 0) {
+						AppserverStandIn.handExemplarToFirstWaiting(connection, waiting);
+					}
 					try (PreparedStatement update = connection.prepareStatement("update vypuc2 set fk_ex = ?, fk_pujc = ?, cis_reze = 0, dat_vyp = now(), dat_prol = ?, pocet_prol = 0 where id_vypuc = ?")) {
 						update.setInt(1, exemplarId);
 						update.setInt(2, departmentId);
