@@ -22,12 +22,15 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.commons.object.repo.Deleter;
 import cz.sollania.portaro.commons.object.repo.IdAndIdsLoadable;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.exemplar.ExemplarLoader;
 import cz.sollania.portaro.loan.lending.LendingService;
 import cz.sollania.portaro.loan.lending.command.InternalLendingCommand;
 import cz.sollania.portaro.user.BasicUser;
+import cz.sollania.portaro.user.UserLoader;
+import cz.sollania.portaro.user.deletion.UserDeletionCommand;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -659,6 +662,43 @@ class CirculationMoreJobsTest {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.executeUpdate("delete from vypuc2 where id_vypuc in (1618, 1619)");
                 st.executeUpdate("delete from kat1_5 where id_ex in (1618, 1620)");
+            }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aCopySetAsideForADeletedReaderGoesToTheFirstReaderOnTheWaitingList() throws Exception {
+        // copy 1622 of book one waits for reader 1630 as his unsent reservation, cr3950 is first on book one's waiting list;
+        // the librarian deletes reader 1630, letting his reservations pass (by the user deleter, behind the lending licence check)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values "
+                    + "(1630, 'Cr Leaving', 'Leaving Cr', 'cr1630', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1630, 'Cr', 'Leaving')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values (1630, 'CR6', 1, 'CRMR1630', current_date - 10, current_date + 300, true, false, '1', '1')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1630, 1)");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) "
+                    + "values (1622, '00000000-0000-4000-8000-000000001601', 1601, 1, 1600, 1600, 1600, 'CR6', 'CRM-1622', 'Cr S 1622', 'CRM1622', 1, now(), 0, 'CR6', 'CR6', 'CR6')");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (1622, '00000000-0000-4000-8000-000000001601', 1622, 1630, 1, 53, 0)");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (1623, '00000000-0000-4000-8000-000000001601', 3950, 1, 1, 0)");
+        }
+        try {
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            UserLoader users = program.ctx.getBean("userLoader", UserLoader.class);
+            UserAuthentication librarian = Mockito.mock(UserAuthentication.class);
+            Mockito.when(librarian.getActiveUser()).thenReturn(users.getById(count("select id_uziv from uzivatele where username = 'cr3'")));
+            ((Deleter<UserDeletionCommand>) program.ctx.getBean("userDeleter", Deleter.class)).delete(
+                    new UserDeletionCommand(users.getById(1630), root, librarian, false, true, false, false, false));
+            assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 1623 and fk_ex = 1622 and cis_reze = 53"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc in (1622, 1623) or fk_uziv_cten = 1630");
+                st.executeUpdate("delete from kat1_5 where id_ex = 1622");
+                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 1630");
+                for (String table : new String[] {"ctenari", "uziv_kontakty", "osoby"}) {
+                    st.executeUpdate("delete from " + table + " where fk_uziv = 1630");
+                }
+                st.executeUpdate("delete from uzivatele where id_uziv = 1630");
             }
         }
     }

@@ -4,6 +4,7 @@ import cz.sollania.portaro.sql.generator.DeleteQuery;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.user.User;
 
+import java.util.Map;
 import java.util.function.Consumer;
 
 import lombok.NonNull;
@@ -14,6 +15,8 @@ import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Smaze ctenarovy cekajici vypujcky (objednavky, rezervace, mista v poradniku) vcetne jejich vazeb na pujcovny. Pouziva se pri mazani ctenare.
+ * Exemplar, ktery ctenarovi cekal (pripravena objednavka nebo rezervace), dostane prvni ctenar z poradniku dokumentu jako
+ * neodeslanou rezervaci, jako pri vraceni; poradniky pak precisluje {@link PozRezUpdater}.
  */
 @RequiredArgsConstructor
 public class ReservationsDeleter implements Consumer<@NonNull User> {
@@ -22,9 +25,20 @@ public class ReservationsDeleter implements Consumer<@NonNull User> {
     @NonNull private final NamedParameterJdbcOperations jdbcTemplate;
     @NonNull private final TransactionTemplate transactionTemplate;
 
+    private static final String HAND_OVER_SQL = """
+            update vypuc2 w set cis_reze = 53, fk_ex = h.fk_ex
+            from vypuc2 h
+            where h.fk_uziv_cten = :reader and h.dat_vr is null and h.cis_reze in (52, 53, 54) and h.fk_ex is not null
+              and w.id_vypuc = (select f.id_vypuc from vypuc2 f
+                                where f.record_id = h.record_id and f.dat_vr is null and f.cis_reze between 1 and 50 and f.fk_uziv_cten <> :reader
+                                  and (f.fk_ex is null or f.fk_ex = h.fk_ex)
+                                order by f.cis_reze, f.id_vypuc limit 1)""";
+
     @Override
     public void accept(@NonNull User user) {
         transactionTemplate.executeWithoutResult(txStatus -> {
+            jdbcTemplate.update(HAND_OVER_SQL, Map.of("reader", user.getId()));
+
             DeleteQuery branchesDq = queryFactory.newDeleteQuery();
             branchesDq.delete("vypuc_reze_pujcovny");
             branchesDq.where().in("fk_vypuc", sq -> {
