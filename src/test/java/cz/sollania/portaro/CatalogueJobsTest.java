@@ -777,4 +777,33 @@ class CatalogueJobsTest {
             }
         }
     }
+
+    @Test
+    void aLibrarianPagingTheOrdersOfAReaderOneByOneFindsTheOrderHeIsToldOfOnTheFirstPage() throws Exception {
+        // cat1 ordered the book, and the songs twice: the songs become a forbidden record, whose orders no one is shown
+        HttpClient client = HttpClient.newHttpClient();
+        String auth = RunningProgram.basicAuthorization("cat2", "secret-cat2");
+        String user;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            ResultSet rs = st.executeQuery("select id_uziv from uzivatele where username = 'cat1'");
+            rs.next();
+            user = rs.getString(1);
+            st.executeUpdate(("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 3780 + n, "
+                    + "case n when 1 then '%s'::uuid else '%s'::uuid end, id_uziv, 1, 51, 0 from uzivatele, unnest(array[0, 1, 2]) n where username = 'cat1'").formatted(BOOK, SONGS));
+        }
+        try {
+            for (String setting : List.of("OPAC_LOAN.LoansEnabled:1:\",\"value\":\"true", "OPAC_RECORD.ForbiddenRecords:1:\",\"value\":\"" + SONGS)) {
+                assertEquals(200, program.send(client, "POST", "/api/settings", "{\"id\":\"" + setting + "\"}", "Authorization", auth).statusCode());
+            }
+            assertEquals("{\"value\":1}", program.send(client, "GET", "/api/loan-items/size?types=waiting-loan&user=" + user, null, "Authorization", auth).body());
+            String first = program.send(client, "GET", "/api/loan-items?types=waiting-loan&pageSize=1&user=" + user, null, "Authorization", auth).body();
+            assertTrue(first.contains("\"id\":\"3781\"") && !first.contains("\"id\":\"3780\"") && !first.contains("\"id\":\"3782\""), first);
+        } finally {
+            program.send(client, "DELETE", "/api/settings/OPAC_RECORD.ForbiddenRecords:1:", null, "Authorization", auth);
+            program.send(client, "DELETE", "/api/settings/OPAC_LOAN.LoansEnabled:1:", null, "Authorization", auth);
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc between 3780 and 3782");
+            }
+        }
+    }
 }

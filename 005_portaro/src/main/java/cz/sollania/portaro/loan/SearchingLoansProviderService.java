@@ -38,8 +38,12 @@ public class SearchingLoansProviderService implements LoansProviderService {
         if (!loanSettingProvider.getOn(currentDepartment).isEnabled()) {
             return List.of();
         }
-        return loanSearchLoader.getPage(RangePaging.of(range.getPageNumber(), range.getPageSize()), SortingItem.ofSimpleId(sorting.getId()), createParams(lender, loanStates, currentDepartment, currentAuth)).getItems().stream()
-                .filter(loan -> !forbiddenRecordIds.contains(loan.getDocument().getId()))
+        MapBackedParams params = createParams(lender, loanStates, currentDepartment, currentAuth);
+        if (forbiddenRecordIds.isEmpty()) {
+            return loanSearchLoader.getPage(RangePaging.of(range.getPageNumber(), range.getPageSize()), SortingItem.ofSimpleId(sorting.getId()), params).getItems();
+        }
+        return range.applyTo(loanSearchLoader.getPage(RangePaging.forAll(), SortingItem.ofSimpleId(sorting.getId()), params).getItems().stream()
+                .filter(loan -> !forbiddenRecordIds.contains(loan.getDocument().getId())))
                 .toList();
     }
 
