@@ -806,4 +806,28 @@ class CatalogueJobsTest {
             }
         }
     }
+
+    @Test
+    void aReaderSortingBooksByTitleFindsThoseWithACaronAfterThePlainLetterAsTheCzechAlphabetHasIt() throws Exception {
+        String winds = "00000000-0000-4000-8000-000000003781";
+        String mill = "00000000-0000-4000-8000-000000003782";
+        String clean = "delete from record_holding where record_id in ('%1$s', '%2$s'); delete from kat1_4 where record_id in ('%1$s', '%2$s'); delete from record where id in ('%1$s', '%2$s')".formatted(winds, mill);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%1$s', 300, 4, 'Cat \u010ctyři větry', 1, %3$s, %3$s), ('%2$s', 300, 4, 'Cat Cyrilův mlýn', 1, %3$s, %3$s)"
+                    .formatted(winds, mill, "'00000000-0000-4000-8000-000000000001'"));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3781), ('%s', 3782)".formatted(winds, mill));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, '00000000-0000-4000-8000-000000000001'), ('%s', 1, '00000000-0000-4000-8000-000000000001')".formatted(winds, mill));
+        }
+        try {
+            String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?q=cat&fond=300&sorting=PNAZEV", null).body();
+            int cyril = found.indexOf("\"name\":\"Cat Cyrilův mlýn\"");
+            int ctyri = found.indexOf("\"name\":\"Cat \u010ctyři větry\"");
+            assertTrue(cyril >= 0 && ctyri > cyril, found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
 }

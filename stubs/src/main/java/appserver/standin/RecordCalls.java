@@ -174,7 +174,7 @@ final class RecordCalls {
 	 * {@code <hled diacritic prefix><QUERY>lucene query</QUERY><RANGE from to/>[<SORT field order/>][<FACETS>...]</hled>}:
 	 * the active, not deleted records matching the query, by a plain scan of their stored fields,
 	 * and having for each FACET with selected KEYWORDs one of these keys in the facet's field,
-	 * sorted by the SORT field (else by name), the RANGE (1-based, inclusive) of them;
+	 * sorted by the SORT field (else by name) in the Czech alphabetical order, the RANGE (1-based, inclusive) of them;
 	 * {@code <hled><TOTAL>n</TOTAL><IDS>id;id</IDS></hled>}. No facets are counted.
 	 */
 	static String search(AppserverStandIn standIn, Element request) throws SQLException {
@@ -193,7 +193,8 @@ final class RecordCalls {
 			}
 		}
 		java.util.Comparator<Map<String, List<String>>> order = java.util.Comparator.comparing(
-				document -> LuceneQuery.normalize(document.getOrDefault(sortField.toUpperCase(java.util.Locale.ROOT), List.of("")).stream().findFirst().orElse("")));
+				document -> document.getOrDefault(sortField.toUpperCase(java.util.Locale.ROOT), List.of("")).stream().findFirst().orElse(""),
+				java.text.Collator.getInstance(java.util.Locale.forLanguageTag("cs")));
 		found.sort(descending ? order.reversed() : order);
 		int from = range == null || range.getAttribute("from").isEmpty() ? 1 : Integer.parseInt(range.getAttribute("from"));
 		long to = range == null || range.getAttribute("to").isEmpty() ? Long.MAX_VALUE : Long.parseLong(range.getAttribute("to"));
