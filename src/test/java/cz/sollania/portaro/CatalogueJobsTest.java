@@ -830,4 +830,29 @@ class CatalogueJobsTest {
             }
         }
     }
+
+    @Test
+    void aLibrarianPagingFiveRemindersSentAtOnceOneByOneSeesEachOfThemOnce() throws Exception {
+        // cat1 has five loans of the book with a fifth reminder each, all generated at the same moment
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) select n, '%s', 301, id_uziv, 1, 0, now() - interval '60 days', 0 "
+                    + "from uzivatele, generate_series(3783, 3787) n where username = 'cat1'").formatted(BOOK));
+            st.executeUpdate("insert into upominky (fk_vypuc, cis_upom, dat_gen) select n, 5, '2026-12-01T10:00:00Z' from generate_series(3783, 3787) n");
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            StringBuilder pages = new StringBuilder();
+            for (int page = 1; page <= 5; page++) {
+                pages.append(program.basic(client, "cat2", "secret-cat2", "/api/search?type=loan-reminder-search&kind=loan-reminder&loanReminderType=5&pageSize=1&pageNumber=" + page).body());
+            }
+            for (int loan = 3783; loan <= 3787; loan++) {
+                assertTrue(pages.toString().contains("\"id\":" + loan + ","), loan + " " + pages);
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from upominky where fk_vypuc between 3783 and 3787");
+                st.executeUpdate("delete from vypuc2 where id_vypuc between 3783 and 3787");
+            }
+        }
+    }
 }

@@ -87,7 +87,7 @@ public class SpringDbLoanReminderIdSearchLoader extends AbstractSingleColumnSpri
 
     @Override
     protected Sorting mandatorySorting(@Nullable SortingItem customSorting, @NonNull MapBackedParams p) {
-        return Sorting.ofDesc(new String[]{QueryUtils.TC("upominky", "dat_gen")});
+        return Sorting.ofDesc(new String[]{QueryUtils.TC("upominky", "dat_gen"), QueryUtils.TC("upominky", "fk_vypuc"), QueryUtils.TC("upominky", "cis_upom")});
     }
 
 }
