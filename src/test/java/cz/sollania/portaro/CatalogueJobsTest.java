@@ -855,4 +855,32 @@ class CatalogueJobsTest {
             }
         }
     }
+
+    @Test
+    void aLibrarianPagingTheMatchesOfAnInventoryBySignatureOneByOneSeesEachCopyOfOneSignatureOnce() throws Exception {
+        // an inventory found five copies of one signature
+        String clean = "delete from pol_revi where fk_revi = 3788; delete from hl_revi where id_revi = 3788; delete from def_lokace where id_lokace = 3788";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (3788, 'Cat store', 'CAT', 3788)");
+            st.executeUpdate("insert into hl_revi (id_revi, popis, revi_lokace, fk_pujc, datum_zal, fk_uziv_zal, fk_uziv_posl, vcetne_issue) select 3788, 'Cat inventory', '3788', 1, now() - interval '1 day', id_uziv, id_uziv, false from uzivatele where username = 'cat2'");
+            st.executeUpdate("insert into pol_revi (id, fk_revi, cis_zaz, cis_ex, stav_revi, signatura, prir_cislo, bar_cod, cis_lokace, cis_vypkat, cis_temskup, cis_status, rozdil) "
+                    + "select ('00000000-0000-4000-8000-00000000378' || n)::uuid, 3788, 301, 301, 1, 'Cat S 1', 'CAT-' || n, 'CATM' || n, 3788, 'CAT', 'CAT', 390, 0 "
+                    + "from generate_series(1, 5) n");
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            StringBuilder pages = new StringBuilder();
+            for (int page = 1; page <= 5; page++) {
+                pages.append(program.basic(client, "cat2", "secret-cat2", "/api/search?kind=match&inventory=3788&sorting=signature&pageSize=1&pageNumber=" + page).body());
+            }
+            for (int match = 1; match <= 5; match++) {
+                assertTrue(pages.toString().contains("00000000-0000-4000-8000-00000000378" + match), match + " " + pages);
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package cz.sollania.portaro.inventory;
 
 import cz.sollania.portaro.search.RangePaging;
+import cz.sollania.portaro.sorting.Sorting;
 import cz.sollania.portaro.sorting.SortingItem;
 import org.jspecify.annotations.Nullable;
 import cz.sollania.portaro.commons.util.ListUtil;
@@ -13,7 +14,6 @@ import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
 
 import java.util.Collection;
-import java.util.Optional;
 import java.util.UUID;
 
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
@@ -60,16 +60,18 @@ public class SpringDbMatchIdSearchLoader extends AbstractSingleColumnSpringDbSea
 
     /**
      * The asked sorting of the match search (SearchConfig's matchSearchSortingLoader): access number and signature
-     * by their sort keys, as the exemplar search sorts them, bar code as it is.
+     * by their sort keys, as the exemplar search sorts them, bar code as it is; then the match id, so that matches
+     * of equal values come in one order on every page.
      */
     @Override
-    protected Optional<SortingItem> defaultOrCustomSorting(@Nullable SortingItem customSorting) {
+    protected Sorting mandatorySorting(@Nullable SortingItem customSorting, MapBackedParams p) {
         String column = customSorting == null ? null : switch (customSorting.field()) {
             case "accessNumber" -> SpringDbExemplarIdSearchLoader.sortKeyOf("pol_revi.prir_cislo");
             case "signature" -> SpringDbExemplarIdSearchLoader.sortKeyOf("pol_revi.signatura");
             case "barCode" -> "pol_revi.bar_cod";
             default -> null;
         };
-        return column == null ? Optional.empty() : Optional.of(SortingItem.ofSimpleFieldAndOrder(column, customSorting.asc()));
+        Sorting byId = Sorting.ofAsc("pol_revi.id");
+        return column == null ? byId : Sorting.of(SortingItem.ofSimpleFieldAndOrder(column, customSorting.asc())).append(byId);
     }
 }
