@@ -777,4 +777,110 @@ class CatalogueJobsTest {
             }
         }
     }
+
+    @Test
+    void aLibrarianPagingTheOrdersOfAReaderOneByOneFindsTheOrderHeIsToldOfOnTheFirstPage() throws Exception {
+        // cat1 ordered the book, and the songs twice: the songs become a forbidden record, whose orders no one is shown
+        HttpClient client = HttpClient.newHttpClient();
+        String auth = RunningProgram.basicAuthorization("cat2", "secret-cat2");
+        String user;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            ResultSet rs = st.executeQuery("select id_uziv from uzivatele where username = 'cat1'");
+            rs.next();
+            user = rs.getString(1);
+            st.executeUpdate(("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 3780 + n, "
+                    + "case n when 1 then '%s'::uuid else '%s'::uuid end, id_uziv, 1, 51, 0 from uzivatele, unnest(array[0, 1, 2]) n where username = 'cat1'").formatted(BOOK, SONGS));
+        }
+        try {
+            for (String setting : List.of("OPAC_LOAN.LoansEnabled:1:\",\"value\":\"true", "OPAC_RECORD.ForbiddenRecords:1:\",\"value\":\"" + SONGS)) {
+                assertEquals(200, program.send(client, "POST", "/api/settings", "{\"id\":\"" + setting + "\"}", "Authorization", auth).statusCode());
+            }
+            assertEquals("{\"value\":1}", program.send(client, "GET", "/api/loan-items/size?types=waiting-loan&user=" + user, null, "Authorization", auth).body());
+            String first = program.send(client, "GET", "/api/loan-items?types=waiting-loan&pageSize=1&user=" + user, null, "Authorization", auth).body();
+            assertTrue(first.contains("\"id\":\"3781\"") && !first.contains("\"id\":\"3780\"") && !first.contains("\"id\":\"3782\""), first);
+        } finally {
+            program.send(client, "DELETE", "/api/settings/OPAC_RECORD.ForbiddenRecords:1:", null, "Authorization", auth);
+            program.send(client, "DELETE", "/api/settings/OPAC_LOAN.LoansEnabled:1:", null, "Authorization", auth);
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc between 3780 and 3782");
+            }
+        }
+    }
+
+    @Test
+    void aReaderSortingBooksByTitleFindsThoseWithACaronAfterThePlainLetterAsTheCzechAlphabetHasIt() throws Exception {
+        String winds = "00000000-0000-4000-8000-000000003781";
+        String mill = "00000000-0000-4000-8000-000000003782";
+        String clean = "delete from record_holding where record_id in ('%1$s', '%2$s'); delete from kat1_4 where record_id in ('%1$s', '%2$s'); delete from record where id in ('%1$s', '%2$s')".formatted(winds, mill);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%1$s', 300, 4, 'Cat \u010ctyři větry', 1, %3$s, %3$s), ('%2$s', 300, 4, 'Cat Cyrilův mlýn', 1, %3$s, %3$s)"
+                    .formatted(winds, mill, "'00000000-0000-4000-8000-000000000001'"));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3781), ('%s', 3782)".formatted(winds, mill));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, '00000000-0000-4000-8000-000000000001'), ('%s', 1, '00000000-0000-4000-8000-000000000001')".formatted(winds, mill));
+        }
+        try {
+            String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?q=cat&fond=300&sorting=PNAZEV", null).body();
+            int cyril = found.indexOf("\"name\":\"Cat Cyrilův mlýn\"");
+            int ctyri = found.indexOf("\"name\":\"Cat \u010ctyři větry\"");
+            assertTrue(cyril >= 0 && ctyri > cyril, found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
+
+    @Test
+    void aLibrarianPagingFiveRemindersSentAtOnceOneByOneSeesEachOfThemOnce() throws Exception {
+        // cat1 has five loans of the book with a fifth reminder each, all generated at the same moment
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) select n, '%s', 301, id_uziv, 1, 0, now() - interval '60 days', 0 "
+                    + "from uzivatele, generate_series(3783, 3787) n where username = 'cat1'").formatted(BOOK));
+            st.executeUpdate("insert into upominky (fk_vypuc, cis_upom, dat_gen) select n, 5, '2026-12-01T10:00:00Z' from generate_series(3783, 3787) n");
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            StringBuilder pages = new StringBuilder();
+            for (int page = 1; page <= 5; page++) {
+                pages.append(program.basic(client, "cat2", "secret-cat2", "/api/search?type=loan-reminder-search&kind=loan-reminder&loanReminderType=5&pageSize=1&pageNumber=" + page).body());
+            }
+            for (int loan = 3783; loan <= 3787; loan++) {
+                assertTrue(pages.toString().contains("\"id\":" + loan + ","), loan + " " + pages);
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from upominky where fk_vypuc between 3783 and 3787");
+                st.executeUpdate("delete from vypuc2 where id_vypuc between 3783 and 3787");
+            }
+        }
+    }
+
+    @Test
+    void aLibrarianPagingTheMatchesOfAnInventoryBySignatureOneByOneSeesEachCopyOfOneSignatureOnce() throws Exception {
+        // an inventory found five copies of one signature
+        String clean = "delete from pol_revi where fk_revi = 3788; delete from hl_revi where id_revi = 3788; delete from def_lokace where id_lokace = 3788";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (3788, 'Cat store', 'CAT', 3788)");
+            st.executeUpdate("insert into hl_revi (id_revi, popis, revi_lokace, fk_pujc, datum_zal, fk_uziv_zal, fk_uziv_posl, vcetne_issue) select 3788, 'Cat inventory', '3788', 1, now() - interval '1 day', id_uziv, id_uziv, false from uzivatele where username = 'cat2'");
+            st.executeUpdate("insert into pol_revi (id, fk_revi, cis_zaz, cis_ex, stav_revi, signatura, prir_cislo, bar_cod, cis_lokace, cis_vypkat, cis_temskup, cis_status, rozdil) "
+                    + "select ('00000000-0000-4000-8000-00000000378' || n)::uuid, 3788, 301, 301, 1, 'Cat S 1', 'CAT-' || n, 'CATM' || n, 3788, 'CAT', 'CAT', 390, 0 "
+                    + "from generate_series(1, 5) n");
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            StringBuilder pages = new StringBuilder();
+            for (int page = 1; page <= 5; page++) {
+                pages.append(program.basic(client, "cat2", "secret-cat2", "/api/search?kind=match&inventory=3788&sorting=signature&pageSize=1&pageNumber=" + page).body());
+            }
+            for (int match = 1; match <= 5; match++) {
+                assertTrue(pages.toString().contains("00000000-0000-4000-8000-00000000378" + match), match + " " + pages);
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
 }
