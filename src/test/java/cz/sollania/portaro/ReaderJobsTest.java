@@ -630,4 +630,12 @@ class ReaderJobsTest {
         assertEquals(403, refused.statusCode(), refused.body());
         assertTrue(refused.body().contains("userActivationRequired"), refused.body());
     }
+
+    @Test
+    void aLibrarianAskingForTheNextBarCodeBeforeChoosingTheReadersDepartmentIsOfferedNone() throws Exception {
+        // the registration form asks for the next bar code with no department while none is chosen yet
+        HttpResponse<String> offered = program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/users/sequences/bar-code?department=");
+        assertEquals(200, offered.statusCode(), offered.body());
+        assertEquals("", offered.body());
+    }
 }

@@ -14,13 +14,14 @@ import java.util.function.Function;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
+import org.jspecify.annotations.Nullable;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 /**
  * Next reader bar code of the department: its bar code prefix followed by the number after the
  * highest number of the readers' bar codes (ctenari.bar_cod) with that prefix, zero-padded to the
  * digits of that highest number. Bar codes that are already taken (also by deleted users) or that
- * the department's validator refuses are skipped.
+ * the department's validator refuses are skipped. Without a department there is none to propose.
  */
 @RequiredArgsConstructor
 public class SpringDbReaderBarCodeSequenceItemLoader implements ReaderBarCodeSequenceItemLoader {
@@ -36,7 +37,10 @@ public class SpringDbReaderBarCodeSequenceItemLoader implements ReaderBarCodeSeq
     @NonNull private final ContextualProvider<Department, BarCodeValidator> barCodeValidatorProvider;
 
     @Override
-    public Optional<ReaderBarCodeSequenceItem> get(Department department) {
+    public Optional<ReaderBarCodeSequenceItem> get(@Nullable Department department) {
+        if (department == null) {
+            return Optional.empty();
+        }
         String prefix = barCodePrefixProvider.getOn(department);
         String nonNullPrefix = prefix == null ? "" : prefix;
         BarCodeValidator validator = barCodeValidatorProvider.getOn(department);
