@@ -20,11 +20,15 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import jakarta.mail.internet.MimeMessage;
+
 /**
  * Administration jobs: the JobRunr dashboard behind /jobs (SchedulingConfig's proxy) and the H2 DB console
  * behind /db as the administrator, the user signed in as "su" (UserCatalogConfig gives it the administrator
- * role), who also reprices a copy through the exemplar form and discards again a holding the library took back.
- * Fixture ids 3400-3449.
+ * role), who also reprices a copy through the exemplar form, discards again a holding the library took back and
+ * mails a record catalogued without a title (GreenMail as SMTP server, LocalSmtp). Fixture ids 3400-3449.
  */
 class AdminJobsTest {
 
@@ -33,7 +37,9 @@ class AdminJobsTest {
     private static final String BOOK = "00000000-0000-4000-8000-000000003410";
     private static final String EVENT = "00000000-0000-4000-8000-000000000001";
     private static final String PAMPHLET = "00000000-0000-4000-8000-000000003420";
+    private static final String UNTITLED = "00000000-0000-4000-8000-000000003430";
     private static RunningProgram program;
+    private static GreenMail smtp;
 
     @BeforeAll
     static void start() throws Exception {
@@ -69,7 +75,12 @@ class AdminJobsTest {
                     + "values ('" + PAMPHLET + "', 3410, 'Ad pamphlet', 3420, 'ad pamphlet', '" + EVENT + "', '" + EVENT + "', 1, 4)");
             st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('" + PAMPHLET + "', 3420, 'Ad Author', 2021)");
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('" + PAMPHLET + "', 1, '" + EVENT + "')");
+            // a record catalogued without a title
+            st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) "
+                    + "values ('" + UNTITLED + "', 3410, null, 3430, '', '" + EVENT + "', '" + EVENT + "', 1, 4)");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('" + UNTITLED + "', 3430, null, 2022)");
         }
+        smtp = LocalSmtp.start();
         program = RunningProgram.start();
     }
 
@@ -78,6 +89,9 @@ class AdminJobsTest {
         if (program != null) {
             program.close();
         }
+        if (smtp != null) {
+            smtp.stop();
+        }
         cleanUp();
     }
 
@@ -85,7 +99,7 @@ class AdminJobsTest {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from kat1_5 where id_ex = 3410");
-            for (String record : new String[] {BOOK, PAMPHLET}) {
+            for (String record : new String[] {BOOK, PAMPHLET, UNTITLED}) {
                 st.executeUpdate("delete from record_operation where record_id = '" + record + "'");
                 st.executeUpdate("delete from record_holding where record_id = '" + record + "'");
                 st.executeUpdate("delete from event where subject_id = '" + record + "'");
@@ -198,5 +212,22 @@ class AdminJobsTest {
         assertEquals(200, again.statusCode(), again.body());
         String holdings = program.send(admin, "GET", "/api/record-holdings?record=" + PAMPHLET, null).body();
         assertTrue(holdings.contains("\"discarded\":true"), holdings);
+    }
+
+    @Test
+    void administratorMailingARecordWithoutTitleSendsAMailWithoutTemplateCode() throws Exception {
+        HttpResponse<String> sent = program.send(program.signedIn("su", PASSWORD), "POST", "/api/records/" + UNTITLED + "/templated-mail",
+                "{\"record\":\"%s\",\"recipientEmail\":\"ad-friend@portaro.test\",\"subject\":\"Ad untitled\",\"template\":\"html/document-mail.vtl\"}".formatted(UNTITLED));
+        assertEquals(200, sent.statusCode(), sent.body());
+        String body = null;
+        for (int i = 0; i < 100 && body == null; i++) {
+            for (MimeMessage message : smtp.getReceivedMessages()) {
+                if (message.getSubject().equals("Ad untitled")) {
+                    body = GreenMailUtil.getBody(message);
+                }
+            }
+            TimeUnit.MILLISECONDS.sleep(100);
+        }
+        assertTrue(body != null && body.contains(UNTITLED) && !body.contains("$record"), body);
     }
 }
