@@ -28,7 +28,8 @@ import jakarta.mail.internet.MimeMessage;
  * Administration jobs: the JobRunr dashboard behind /jobs (SchedulingConfig's proxy) and the H2 DB console
  * behind /db as the administrator, the user signed in as "su" (UserCatalogConfig gives it the administrator
  * role), who also reprices a copy through the exemplar form, discards again a holding the library took back and
- * mails a record catalogued without a title (GreenMail as SMTP server, LocalSmtp). Fixture ids 3400-3449.
+ * mails a record catalogued without a title, alone and in his record collection (GreenMail as SMTP server, LocalSmtp).
+ * Fixture ids 3400-3449.
  */
 class AdminJobsTest {
 
@@ -38,6 +39,7 @@ class AdminJobsTest {
     private static final String EVENT = "00000000-0000-4000-8000-000000000001";
     private static final String PAMPHLET = "00000000-0000-4000-8000-000000003420";
     private static final String UNTITLED = "00000000-0000-4000-8000-000000003430";
+    private static final String SHELF = "00000000-0000-4000-8000-000000003440";
     private static RunningProgram program;
     private static GreenMail smtp;
 
@@ -80,6 +82,15 @@ class AdminJobsTest {
                     + "values ('" + UNTITLED + "', 3410, null, 3430, '', '" + EVENT + "', '" + EVENT + "', 1, 4)");
             st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('" + UNTITLED + "', 3430, null, 2022)");
         }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // su's record collection of the untitled record and the book
+            st.executeUpdate("insert into record_collection (id, name, department_id, order_number, record_collection_category_id, creation_event_id) values ('" + SHELF + "', 'Ad shelf', 1, 3440, "
+                    + "'00000000-0000-4000-8000-000000000003', '" + EVENT + "')");
+            st.executeUpdate("insert into user_record_collection (user_id, id, record_collection_id) values (3400, '" + SHELF + "', '" + SHELF + "')");
+            st.executeUpdate("insert into record_collection_item (id, order_number, record_collection_id, record_id, is_primary) values "
+                    + "('00000000-0000-4000-8000-000000003441', 1, '" + SHELF + "', '" + UNTITLED + "', false), ('00000000-0000-4000-8000-000000003442', 2, '" + SHELF + "', '" + BOOK + "', false)");
+        }
         smtp = LocalSmtp.start();
         program = RunningProgram.start();
     }
@@ -98,6 +109,10 @@ class AdminJobsTest {
     private static void cleanUp() throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
+            for (String table : new String[] {"record_collection_item", "user_record_collection"}) {
+                st.executeUpdate("delete from " + table + " where record_collection_id = '" + SHELF + "'");
+            }
+            st.executeUpdate("delete from record_collection where id = '" + SHELF + "'");
             st.executeUpdate("delete from kat1_5 where id_ex = 3410");
             for (String record : new String[] {BOOK, PAMPHLET, UNTITLED}) {
                 st.executeUpdate("delete from record_operation where record_id = '" + record + "'");
@@ -229,5 +244,22 @@ class AdminJobsTest {
             TimeUnit.MILLISECONDS.sleep(100);
         }
         assertTrue(body != null && body.contains(UNTITLED) && !body.contains("$record"), body);
+    }
+
+    @Test
+    void administratorMailingHisRecordCollectionWithARecordWithoutTitleSendsAMailWithoutTemplateCode() throws Exception {
+        HttpResponse<String> sent = program.send(program.signedIn("su", PASSWORD), "POST", "/api/record-collections/mail",
+                "{\"recordCollection\":\"%s\",\"recipientEmail\":\"ad-friend@portaro.test\",\"subject\":\"Ad shelf\",\"template\":\"html/record-collection-mail.vtl\"}".formatted(SHELF));
+        assertEquals(200, sent.statusCode(), sent.body());
+        String body = null;
+        for (int i = 0; i < 100 && body == null; i++) {
+            for (MimeMessage message : smtp.getReceivedMessages()) {
+                if (message.getSubject().equals("Ad shelf")) {
+                    body = GreenMailUtil.getBody(message).replaceAll("=\\r?\\n", "");
+                }
+            }
+            TimeUnit.MILLISECONDS.sleep(100);
+        }
+        assertTrue(body != null && body.contains(UNTITLED) && body.contains("Ad book") && !body.contains("$record"), body);
     }
 }
