@@ -28,8 +28,8 @@ import jakarta.mail.internet.MimeMessage;
  * Administration jobs: the JobRunr dashboard behind /jobs (SchedulingConfig's proxy) and the H2 DB console
  * behind /db as the administrator, the user signed in as "su" (UserCatalogConfig gives it the administrator
  * role), who also reprices a copy through the exemplar form, discards again a holding the library took back and
- * mails a record catalogued without a title, alone and in his record collection (GreenMail as SMTP server, LocalSmtp).
- * Fixture ids 3400-3449.
+ * mails a record catalogued without a title, alone and in his record collection, and tells a reader that it waits
+ * for him (GreenMail as SMTP server, LocalSmtp). Fixture ids 3400-3449.
  */
 class AdminJobsTest {
 
@@ -91,6 +91,18 @@ class AdminJobsTest {
             st.executeUpdate("insert into record_collection_item (id, order_number, record_collection_id, record_id, is_primary) values "
                     + "('00000000-0000-4000-8000-000000003441', 1, '" + SHELF + "', '" + UNTITLED + "', false), ('00000000-0000-4000-8000-000000003442', 2, '" + SHELF + "', '" + BOOK + "', false)");
         }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // ad1, a reader who takes his notices by e-mail, waits for the untitled record he ordered
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('AJ', 'Ad reader', 3410, true, true, false)");
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values (3401, 'Ad Reader', 'Reader Ad', 'ad1', '" + EVENT + "', '" + EVENT + "')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (3401, 'Ad', 'Reader')");
+            st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) values (3401, 'ad1@readers.test', '2', 1)");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (3401, 'AJ', 1, 'ADR3401', current_date - 10, current_date + 300, true, false, '1', '1')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (3401, 1)");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (3430, '" + UNTITLED + "', 3401, 1, 51, 0)");
+        }
         smtp = LocalSmtp.start();
         program = RunningProgram.start();
     }
@@ -127,6 +139,12 @@ class AdminJobsTest {
             for (String table : new String[] {"def_vypkat where id_vypkat", "def_temskup where id_temskup", "def_zpnab where id_zpnab", "def_ucty where id_uctu"}) {
                 st.executeUpdate("delete from " + table + " = 'AJ'");
             }
+            st.executeUpdate("delete from vypuc2 where id_vypuc = 3430");
+            for (String table : new String[] {"uziv_kontakty", "ctenari"}) {
+                st.executeUpdate("delete from " + table + " where fk_uziv between 3400 and 3449");
+            }
+            st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten between 3400 and 3449");
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'AJ'");
             st.executeUpdate("delete from def_uziv where fk_uziv between 3400 and 3449");
             st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv between 3400 and 3449");
             st.executeUpdate("delete from osoby where fk_uziv between 3400 and 3449");
@@ -261,5 +279,22 @@ class AdminJobsTest {
             TimeUnit.MILLISECONDS.sleep(100);
         }
         assertTrue(body != null && body.contains(UNTITLED) && body.contains("Ad book") && !body.contains("$record"), body);
+    }
+
+    @Test
+    void administratorNotifyingAReaderThatTheUntitledRecordHeOrderedIsReadyMailsHimWithoutTemplateCode() throws Exception {
+        HttpResponse<String> notice = program.send(program.signedIn("su", PASSWORD), "POST", "/api/loan-items/3430/notify", null);
+        assertEquals(200, notice.statusCode(), notice.body());
+        String body = null;
+        for (int i = 0; i < 100 && body == null; i++) {
+            for (MimeMessage message : smtp.getReceivedMessages()) {
+                if (message.getAllRecipients()[0].toString().equals("ad1@readers.test")) {
+                    body = message.getSubject() + " " + GreenMailUtil.getBody(message).replaceAll("=\\r?\\n", "");
+                }
+            }
+            TimeUnit.MILLISECONDS.sleep(100);
+        }
+        // the subject and the text name no title: neither "null" nor the template's code
+        assertTrue(body != null && body.startsWith("Titul  připraven") && body.contains("Knihovna") && !body.contains("$record"), body);
     }
 }

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
@@ -60,7 +61,7 @@ public class LoanReadyNoticeMailSender implements LoanReadyNoticeSender {
     private NonspecificMailSendCommand createMail(LoanReadyNotice notice, ViewableRecord viewableRecord, String body) {
         // Sent from the system sender to the waiting user with no attachments; the subject holds
         // the record name.
-        return new NonspecificMailSendCommand("LOAN_LOAN_READY_NOTICE", notice.ctx(), From.system(), To.user(notice.waitingUser()), Texts.ofNative(String.format("Titul %s připraven k vypůjčení", viewableRecord.getName())), body, List.of(), notice.currentAuth());
+        return new NonspecificMailSendCommand("LOAN_LOAN_READY_NOTICE", notice.ctx(), From.system(), To.user(notice.waitingUser()), Texts.ofNative(String.format("Titul %s připraven k vypůjčení", Objects.toString(viewableRecord.getName(), ""))), body, List.of(), notice.currentAuth());
     }
 
     public record MailSentOK() implements LoanReadyNoticeSendResult {
