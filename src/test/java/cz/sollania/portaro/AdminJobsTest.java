@@ -28,8 +28,8 @@ import jakarta.mail.internet.MimeMessage;
  * Administration jobs: the JobRunr dashboard behind /jobs (SchedulingConfig's proxy) and the H2 DB console
  * behind /db as the administrator, the user signed in as "su" (UserCatalogConfig gives it the administrator
  * role), who also reprices a copy through the exemplar form, discards again a holding the library took back and
- * mails a record catalogued without a title, alone and in his record collection, and tells a reader that it waits
- * for him (GreenMail as SMTP server, LocalSmtp). Fixture ids 3400-3449.
+ * mails a record catalogued without a title, alone and in his record collection, and tells two readers that it waits
+ * for them, by e-mail and by SMS (GreenMail as SMTP server, LocalSmtp). Fixture ids 3400-3449.
  */
 class AdminJobsTest {
 
@@ -102,6 +102,14 @@ class AdminJobsTest {
                     + "values (3401, 'AJ', 1, 'ADR3401', current_date - 10, current_date + 300, true, false, '1', '1')");
             st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (3401, 1)");
             st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (3430, '" + UNTITLED + "', 3401, 1, 51, 0)");
+            // ad2, a reader who takes his notices by SMS (print type 2), waits for it too
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values (3402, 'Ad Texter', 'Texter Ad', 'ad2', '" + EVENT + "', '" + EVENT + "')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (3402, 'Ad', 'Texter')");
+            st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) values (3402, '+420777003402', '0', 1)");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (3402, 'AJ', 1, 'ADR3402', current_date - 10, current_date + 300, true, false, '1', '2')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (3402, 1)");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (3431, '" + UNTITLED + "', 3402, 1, 51, 0)");
         }
         smtp = LocalSmtp.start();
         program = RunningProgram.start();
@@ -139,7 +147,9 @@ class AdminJobsTest {
             for (String table : new String[] {"def_vypkat where id_vypkat", "def_temskup where id_temskup", "def_zpnab where id_zpnab", "def_ucty where id_uctu"}) {
                 st.executeUpdate("delete from " + table + " = 'AJ'");
             }
-            st.executeUpdate("delete from vypuc2 where id_vypuc = 3430");
+            st.executeUpdate("delete from vypuc2 where id_vypuc in (3430, 3431)");
+            st.executeUpdate("delete from message_sending_sms where message_sending_id in (select id from message_sending where recipient_user_id between 3400 and 3449)");
+            st.executeUpdate("delete from message_sending where recipient_user_id between 3400 and 3449");
             for (String table : new String[] {"uziv_kontakty", "ctenari"}) {
                 st.executeUpdate("delete from " + table + " where fk_uziv between 3400 and 3449");
             }
@@ -296,5 +306,17 @@ class AdminJobsTest {
         }
         // the subject and the text name no title: neither "null" nor the template's code
         assertTrue(body != null && body.startsWith("Titul  připraven") && body.contains("Knihovna") && !body.contains("$record"), body);
+    }
+
+    @Test
+    void administratorNotifyingByTextMessageAReaderThatTheUntitledRecordHeOrderedIsReadyTextsHimWithoutTemplateCode() throws Exception {
+        HttpResponse<String> notice = program.send(program.signedIn("su", PASSWORD), "POST", "/api/loan-items/3431/notify", null);
+        assertEquals(200, notice.statusCode(), notice.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select m.content from message_sending_sms m join message_sending s on s.id = m.message_sending_id where s.recipient_user_id = 3402")) {
+            assertTrue(rs.next());
+            assertTrue(rs.getString(1).startsWith("Titul  je pro Vás připraven k vypůjčení"), rs.getString(1));
+        }
     }
 }
