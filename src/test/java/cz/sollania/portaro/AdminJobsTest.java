@@ -215,7 +215,8 @@ class AdminJobsTest {
         String user = query(s, "select username, zobr_jmeno from uzivatele where id_uziv = 3400");
         assertTrue(user.contains("username zobr_jmeno su Su Ad (1 row"), user);
         String count = query(s, "select count(*) as n from osoby where fk_uziv between 3400 and 3449");
-        assertTrue(count.contains(" n 1 (1 row"), count);
+        // su and the readers ad1 and ad2
+        assertTrue(count.contains(" n 3 (1 row"), count);
         // bad SQL: the console shows the database's error
         String bad = query(s, "select count(*) from ad_no_such_table");
         assertTrue(bad.contains("ERROR: relation &quot;ad_no_such_table&quot; does not exist"), bad);
