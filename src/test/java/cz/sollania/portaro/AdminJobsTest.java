@@ -28,8 +28,9 @@ import jakarta.mail.internet.MimeMessage;
  * Administration jobs: the JobRunr dashboard behind /jobs (SchedulingConfig's proxy) and the H2 DB console
  * behind /db as the administrator, the user signed in as "su" (UserCatalogConfig gives it the administrator
  * role), who also reprices a copy through the exemplar form, discards again a holding the library took back and
- * mails a record catalogued without a title, alone and in his record collection, and tells two readers that it waits
- * for them, by e-mail and by SMS (GreenMail as SMTP server, LocalSmtp). Fixture ids 3400-3449.
+ * mails a record catalogued without a title, alone and in his record collection, tells two readers that it waits
+ * for them, by e-mail and by SMS, and sends it to a reader as new in his SDI request (GreenMail as SMTP server,
+ * LocalSmtp). Fixture ids 3400-3449.
  */
 class AdminJobsTest {
 
@@ -110,6 +111,9 @@ class AdminJobsTest {
                     + "values (3402, 'AJ', 1, 'ADR3402', current_date - 10, current_date + 300, true, false, '1', '2')");
             st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (3402, 1)");
             st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (3431, '" + UNTITLED + "', 3402, 1, 51, 0)");
+            // ad1's SDI request of the books of the fond Ad books, of which the untitled record is new
+            st.executeUpdate("insert into record_operation (record_id, type_id, fond_id, fk_uziv, department_id, creation_date) values ('" + UNTITLED + "', 1, 3410, 3400, 1, now())");
+            st.executeUpdate("insert into opac_sdi (id_opac_sdi, nazev, fk_uziv, fk_pujc, dotaz, cas_vyt, je_aktiv, lze_smazat, je_exist) values (3440, 'Ad new books', 3401, 1, 'REZS_FOND:(3410)', now() - interval '1 day', true, true, true)");
         }
         smtp = LocalSmtp.start();
         program = RunningProgram.start();
@@ -147,6 +151,8 @@ class AdminJobsTest {
             for (String table : new String[] {"def_vypkat where id_vypkat", "def_temskup where id_temskup", "def_zpnab where id_zpnab", "def_ucty where id_uctu"}) {
                 st.executeUpdate("delete from " + table + " = 'AJ'");
             }
+            st.executeUpdate("delete from opac_sdi_sendings where fk_opac_sdi = 3440");
+            st.executeUpdate("delete from opac_sdi where id_opac_sdi = 3440");
             st.executeUpdate("delete from vypuc2 where id_vypuc in (3430, 3431)");
             st.executeUpdate("delete from message_sending_sms where message_sending_id in (select id from message_sending where recipient_user_id between 3400 and 3449)");
             st.executeUpdate("delete from message_sending where recipient_user_id between 3400 and 3449");
@@ -319,5 +325,21 @@ class AdminJobsTest {
             assertTrue(rs.next());
             assertTrue(rs.getString(1).startsWith("Titul  je pro Vás připraven k vypůjčení"), rs.getString(1));
         }
+    }
+
+    @Test
+    void aReaderMailedTheNewRecordsOfHisSdiRequestFindsTheUntitledOneWithoutTemplateCode() throws Exception {
+        assertEquals(200, program.basic(HttpClient.newHttpClient(), "su", PASSWORD, "/api/sdi/send?request=3440&force=true").statusCode());
+        String body = null;
+        for (int i = 0; i < 100 && body == null; i++) {
+            for (MimeMessage message : smtp.getReceivedMessages()) {
+                String text = GreenMailUtil.getBody(message).replaceAll("=\\r?\\n", "");
+                if (text.contains("Ad new books")) {
+                    body = text;
+                }
+            }
+            TimeUnit.MILLISECONDS.sleep(100);
+        }
+        assertTrue(body != null && body.contains(UNTITLED) && !body.contains("$record"), body);
     }
 }
