@@ -20,11 +20,17 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import jakarta.mail.internet.MimeMessage;
+
 /**
  * Administration jobs: the JobRunr dashboard behind /jobs (SchedulingConfig's proxy) and the H2 DB console
  * behind /db as the administrator, the user signed in as "su" (UserCatalogConfig gives it the administrator
- * role), who also reprices a copy through the exemplar form and discards again a holding the library took back.
- * Fixture ids 3400-3449.
+ * role), who also reprices a copy through the exemplar form, discards again a holding the library took back and
+ * mails a record catalogued without a title, alone and in his record collection, tells two readers that it waits
+ * for them, by e-mail and by SMS, and sends it to a reader as new in his SDI request (GreenMail as SMTP server,
+ * LocalSmtp). Fixture ids 3400-3449.
  */
 class AdminJobsTest {
 
@@ -33,7 +39,10 @@ class AdminJobsTest {
     private static final String BOOK = "00000000-0000-4000-8000-000000003410";
     private static final String EVENT = "00000000-0000-4000-8000-000000000001";
     private static final String PAMPHLET = "00000000-0000-4000-8000-000000003420";
+    private static final String UNTITLED = "00000000-0000-4000-8000-000000003430";
+    private static final String SHELF = "00000000-0000-4000-8000-000000003440";
     private static RunningProgram program;
+    private static GreenMail smtp;
 
     @BeforeAll
     static void start() throws Exception {
@@ -69,7 +78,44 @@ class AdminJobsTest {
                     + "values ('" + PAMPHLET + "', 3410, 'Ad pamphlet', 3420, 'ad pamphlet', '" + EVENT + "', '" + EVENT + "', 1, 4)");
             st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('" + PAMPHLET + "', 3420, 'Ad Author', 2021)");
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('" + PAMPHLET + "', 1, '" + EVENT + "')");
+            // a record catalogued without a title
+            st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) "
+                    + "values ('" + UNTITLED + "', 3410, null, 3430, '', '" + EVENT + "', '" + EVENT + "', 1, 4)");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('" + UNTITLED + "', 3430, null, 2022)");
         }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // su's record collection of the untitled record and the book
+            st.executeUpdate("insert into record_collection (id, name, department_id, order_number, record_collection_category_id, creation_event_id) values ('" + SHELF + "', 'Ad shelf', 1, 3440, "
+                    + "'00000000-0000-4000-8000-000000000003', '" + EVENT + "')");
+            st.executeUpdate("insert into user_record_collection (user_id, id, record_collection_id) values (3400, '" + SHELF + "', '" + SHELF + "')");
+            st.executeUpdate("insert into record_collection_item (id, order_number, record_collection_id, record_id, is_primary) values "
+                    + "('00000000-0000-4000-8000-000000003441', 1, '" + SHELF + "', '" + UNTITLED + "', false), ('00000000-0000-4000-8000-000000003442', 2, '" + SHELF + "', '" + BOOK + "', false)");
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // ad1, a reader who takes his notices by e-mail, waits for the untitled record he ordered
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('AJ', 'Ad reader', 3410, true, true, false)");
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values (3401, 'Ad Reader', 'Reader Ad', 'ad1', '" + EVENT + "', '" + EVENT + "')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (3401, 'Ad', 'Reader')");
+            st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) values (3401, 'ad1@readers.test', '2', 1)");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (3401, 'AJ', 1, 'ADR3401', current_date - 10, current_date + 300, true, false, '1', '1')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (3401, 1)");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (3430, '" + UNTITLED + "', 3401, 1, 51, 0)");
+            // ad2, a reader who takes his notices by SMS (print type 2), waits for it too
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values (3402, 'Ad Texter', 'Texter Ad', 'ad2', '" + EVENT + "', '" + EVENT + "')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (3402, 'Ad', 'Texter')");
+            st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) values (3402, '+420777003402', '0', 1)");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (3402, 'AJ', 1, 'ADR3402', current_date - 10, current_date + 300, true, false, '1', '2')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (3402, 1)");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (3431, '" + UNTITLED + "', 3402, 1, 51, 0)");
+            // ad1's SDI request of the books of the fond Ad books, of which the untitled record is new
+            st.executeUpdate("insert into record_operation (record_id, type_id, fond_id, fk_uziv, department_id, creation_date) values ('" + UNTITLED + "', 1, 3410, 3400, 1, now())");
+            st.executeUpdate("insert into opac_sdi (id_opac_sdi, nazev, fk_uziv, fk_pujc, dotaz, cas_vyt, je_aktiv, lze_smazat, je_exist) values (3440, 'Ad new books', 3401, 1, 'REZS_FOND:(3410)', now() - interval '1 day', true, true, true)");
+        }
+        smtp = LocalSmtp.start();
         program = RunningProgram.start();
     }
 
@@ -78,14 +124,21 @@ class AdminJobsTest {
         if (program != null) {
             program.close();
         }
+        if (smtp != null) {
+            smtp.stop();
+        }
         cleanUp();
     }
 
     private static void cleanUp() throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
+            for (String table : new String[] {"record_collection_item", "user_record_collection"}) {
+                st.executeUpdate("delete from " + table + " where record_collection_id = '" + SHELF + "'");
+            }
+            st.executeUpdate("delete from record_collection where id = '" + SHELF + "'");
             st.executeUpdate("delete from kat1_5 where id_ex = 3410");
-            for (String record : new String[] {BOOK, PAMPHLET}) {
+            for (String record : new String[] {BOOK, PAMPHLET, UNTITLED}) {
                 st.executeUpdate("delete from record_operation where record_id = '" + record + "'");
                 st.executeUpdate("delete from record_holding where record_id = '" + record + "'");
                 st.executeUpdate("delete from event where subject_id = '" + record + "'");
@@ -98,6 +151,16 @@ class AdminJobsTest {
             for (String table : new String[] {"def_vypkat where id_vypkat", "def_temskup where id_temskup", "def_zpnab where id_zpnab", "def_ucty where id_uctu"}) {
                 st.executeUpdate("delete from " + table + " = 'AJ'");
             }
+            st.executeUpdate("delete from opac_sdi_sendings where fk_opac_sdi = 3440");
+            st.executeUpdate("delete from opac_sdi where id_opac_sdi = 3440");
+            st.executeUpdate("delete from vypuc2 where id_vypuc in (3430, 3431)");
+            st.executeUpdate("delete from message_sending_sms where message_sending_id in (select id from message_sending where recipient_user_id between 3400 and 3449)");
+            st.executeUpdate("delete from message_sending where recipient_user_id between 3400 and 3449");
+            for (String table : new String[] {"uziv_kontakty", "ctenari"}) {
+                st.executeUpdate("delete from " + table + " where fk_uziv between 3400 and 3449");
+            }
+            st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten between 3400 and 3449");
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'AJ'");
             st.executeUpdate("delete from def_uziv where fk_uziv between 3400 and 3449");
             st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv between 3400 and 3449");
             st.executeUpdate("delete from osoby where fk_uziv between 3400 and 3449");
@@ -158,7 +221,8 @@ class AdminJobsTest {
         String user = query(s, "select username, zobr_jmeno from uzivatele where id_uziv = 3400");
         assertTrue(user.contains("username zobr_jmeno su Su Ad (1 row"), user);
         String count = query(s, "select count(*) as n from osoby where fk_uziv between 3400 and 3449");
-        assertTrue(count.contains(" n 1 (1 row"), count);
+        // su and the readers ad1 and ad2
+        assertTrue(count.contains(" n 3 (1 row"), count);
         // bad SQL: the console shows the database's error
         String bad = query(s, "select count(*) from ad_no_such_table");
         assertTrue(bad.contains("ERROR: relation &quot;ad_no_such_table&quot; does not exist"), bad);
@@ -198,5 +262,84 @@ class AdminJobsTest {
         assertEquals(200, again.statusCode(), again.body());
         String holdings = program.send(admin, "GET", "/api/record-holdings?record=" + PAMPHLET, null).body();
         assertTrue(holdings.contains("\"discarded\":true"), holdings);
+    }
+
+    @Test
+    void administratorMailingARecordWithoutTitleSendsAMailWithoutTemplateCode() throws Exception {
+        HttpResponse<String> sent = program.send(program.signedIn("su", PASSWORD), "POST", "/api/records/" + UNTITLED + "/templated-mail",
+                "{\"record\":\"%s\",\"recipientEmail\":\"ad-friend@portaro.test\",\"subject\":\"Ad untitled\",\"template\":\"html/document-mail.vtl\"}".formatted(UNTITLED));
+        assertEquals(200, sent.statusCode(), sent.body());
+        String body = null;
+        for (int i = 0; i < 100 && body == null; i++) {
+            for (MimeMessage message : smtp.getReceivedMessages()) {
+                if (message.getSubject().equals("Ad untitled")) {
+                    body = GreenMailUtil.getBody(message);
+                }
+            }
+            TimeUnit.MILLISECONDS.sleep(100);
+        }
+        assertTrue(body != null && body.contains(UNTITLED) && !body.contains("$record"), body);
+    }
+
+    @Test
+    void administratorMailingHisRecordCollectionWithARecordWithoutTitleSendsAMailWithoutTemplateCode() throws Exception {
+        HttpResponse<String> sent = program.send(program.signedIn("su", PASSWORD), "POST", "/api/record-collections/mail",
+                "{\"recordCollection\":\"%s\",\"recipientEmail\":\"ad-friend@portaro.test\",\"subject\":\"Ad shelf\",\"template\":\"html/record-collection-mail.vtl\"}".formatted(SHELF));
+        assertEquals(200, sent.statusCode(), sent.body());
+        String body = null;
+        for (int i = 0; i < 100 && body == null; i++) {
+            for (MimeMessage message : smtp.getReceivedMessages()) {
+                if (message.getSubject().equals("Ad shelf")) {
+                    body = GreenMailUtil.getBody(message).replaceAll("=\\r?\\n", "");
+                }
+            }
+            TimeUnit.MILLISECONDS.sleep(100);
+        }
+        assertTrue(body != null && body.contains(UNTITLED) && body.contains("Ad book") && !body.contains("$record"), body);
+    }
+
+    @Test
+    void administratorNotifyingAReaderThatTheUntitledRecordHeOrderedIsReadyMailsHimWithoutTemplateCode() throws Exception {
+        HttpResponse<String> notice = program.send(program.signedIn("su", PASSWORD), "POST", "/api/loan-items/3430/notify", null);
+        assertEquals(200, notice.statusCode(), notice.body());
+        String body = null;
+        for (int i = 0; i < 100 && body == null; i++) {
+            for (MimeMessage message : smtp.getReceivedMessages()) {
+                if (message.getAllRecipients()[0].toString().equals("ad1@readers.test")) {
+                    body = message.getSubject() + " " + GreenMailUtil.getBody(message).replaceAll("=\\r?\\n", "");
+                }
+            }
+            TimeUnit.MILLISECONDS.sleep(100);
+        }
+        // the subject and the text name no title: neither "null" nor the template's code
+        assertTrue(body != null && body.startsWith("Titul  připraven") && body.contains("Knihovna") && !body.contains("$record"), body);
+    }
+
+    @Test
+    void administratorNotifyingByTextMessageAReaderThatTheUntitledRecordHeOrderedIsReadyTextsHimWithoutTemplateCode() throws Exception {
+        HttpResponse<String> notice = program.send(program.signedIn("su", PASSWORD), "POST", "/api/loan-items/3431/notify", null);
+        assertEquals(200, notice.statusCode(), notice.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select m.content from message_sending_sms m join message_sending s on s.id = m.message_sending_id where s.recipient_user_id = 3402")) {
+            assertTrue(rs.next());
+            assertTrue(rs.getString(1).startsWith("Titul  je pro Vás připraven k vypůjčení"), rs.getString(1));
+        }
+    }
+
+    @Test
+    void aReaderMailedTheNewRecordsOfHisSdiRequestFindsTheUntitledOneWithoutTemplateCode() throws Exception {
+        assertEquals(200, program.basic(HttpClient.newHttpClient(), "su", PASSWORD, "/api/sdi/send?request=3440&force=true").statusCode());
+        String body = null;
+        for (int i = 0; i < 100 && body == null; i++) {
+            for (MimeMessage message : smtp.getReceivedMessages()) {
+                String text = GreenMailUtil.getBody(message).replaceAll("=\\r?\\n", "");
+                if (text.contains("Ad new books")) {
+                    body = text;
+                }
+            }
+            TimeUnit.MILLISECONDS.sleep(100);
+        }
+        assertTrue(body != null && body.contains(UNTITLED) && !body.contains("$record"), body);
     }
 }
