@@ -463,6 +463,19 @@ class CirculationMoreJobsTest {
     }
 
     @Test
+    void aReaderRenewingALoanDueLaterThanTheRenewalWouldMakeItKeepsItsDueDate() throws Exception {
+        // renewed from today by the 30 days of the rule CR6/CR6, the loan being due in 40 days
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) "
+                    + "values (1640, '00000000-0000-4000-8000-000000001602', 1602, 1, 1600, 1600, 1600, 'CR6', 'CRM-1640', 'Cr S 1640', 'CRM1640', 1, now(), 0, 'CR6', 'CR6', 'CR6')");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) select 1640, '00000000-0000-4000-8000-000000001602', 1640, id_uziv, 1, 0, now(), current_date + 40, 0 from uzivatele where username = 'cr2'");
+        }
+        HttpResponse<String> renewal = as("cr2", "POST", "/api/loan-items/1640/renew", null);
+        assertEquals(200, renewal.statusCode(), renewal.body());
+        assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 1640 and dat_prol >= current_date + 40"));
+    }
+
+    @Test
     void aReaderCancelsHisOrderAndIsToldItIsCancelled() throws Exception {
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 1610, '00000000-0000-4000-8000-000000001601', id_uziv, 1, 51, 0 from uzivatele where username = 'cr2'");

@@ -579,7 +579,7 @@ public final class AppserverStandIn implements AutoCloseable {
 	 * {@code <prodlouzeni><ID_VYPUC/><PUJCOVNA/><POVOLIT_ZPOZDENE/><POVOLIT_DLUZNIKA/><POVOLIT_PROSLOU_REGISTRACI/></prodlouzeni>}:
 	 * checks the loan can be renewed (error answer with the reason if not; a reader whose transactions in platby sum
 	 * below zero is a debtor); when renewing, moves
-	 * dat_prol by the rule's loan period and counts the renewal.
+	 * dat_prol by the rule's loan period (never earlier than it was) and counts the renewal.
 	 */
 	private String renewal(Element request, boolean renew) throws SQLException {
 		int loanId = intText(request, "ID_VYPUC");
@@ -613,6 +613,9 @@ public final class AppserverStandIn implements AutoCloseable {
 			}
 			java.time.Instant from = loan.renewalFromEndDate() && loan.endDate() != null ? loan.endDate().toInstant() : now;
 			java.time.Instant newEnd = from.atZone(java.time.ZoneId.of("Europe/Prague")).plusDays(loan.period()).toInstant();
+			if (loan.endDate() != null && loan.endDate().toInstant().isAfter(newEnd)) {
+				newEnd = loan.endDate().toInstant(); // a renewal never shortens the loan
+			}
 			try (PreparedStatement statement = connection.prepareStatement("update vypuc2 set dat_prol = ?, pocet_prol = ?, fk_pujc_zmena = ? where id_vypuc = ?")) {
 				statement.setTimestamp(1, java.sql.Timestamp.from(newEnd));
 				statement.setInt(2, loan.renewals() + 1);
