@@ -284,6 +284,27 @@ class CirculationRestJobsTest {
     }
 
     @Test
+    void aReaderRenewingHisLoanOfABookAnotherReaderWaitsForIsRefused() throws Exception {
+        // cq2 has book one lent and cq1 is first on its waiting list; cq2 renews it himself, where renewal is on
+        int cq2 = count("select id_uziv from uzivatele where username = 'cq2'");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'RenewalEnabled', 1, 'true')");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values (3143, '" + BOOK_ONE + "', 3101, "
+                    + cq2 + ", 1, 0, now(), now() + interval '5 days', 0), (3144, '" + BOOK_ONE + "', null, " + reader1 + ", 1, 1, null, null, 0)");
+        }
+        try {
+            HttpResponse<String> renew = as("cq2", "POST", "/api/loan-items/3143/renew", null);
+            assertTrue(renew.body().contains("čeká další čtenář"), renew.body());
+            assertEquals(0, count("select pocet_prol from vypuc2 where id_vypuc = 3143"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic = 'RenewalEnabled'");
+                st.executeUpdate("delete from vypuc2 where id_vypuc in (3143, 3144)");
+            }
+        }
+    }
+
+    @Test
     void aReadersCountOfHisWaitingLoansLeavesOutTheLoansOfForbiddenRecordsAsHisListDoes() throws Exception {
         // cq2 has his order of book two and an order of the forbidden book, which his list leaves out
         int cq2 = count("select id_uziv from uzivatele where username = 'cq2'");

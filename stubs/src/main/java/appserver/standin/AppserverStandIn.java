@@ -578,7 +578,7 @@ public final class AppserverStandIn implements AutoCloseable {
 	/**
 	 * {@code <prodlouzeni><ID_VYPUC/><PUJCOVNA/><POVOLIT_ZPOZDENE/><POVOLIT_DLUZNIKA/><POVOLIT_PROSLOU_REGISTRACI/></prodlouzeni>}:
 	 * checks the loan can be renewed (error answer with the reason if not; a reader whose transactions in platby sum
-	 * below zero is a debtor); when renewing, moves
+	 * below zero is a debtor; not while a reader waits for its exemplar or record, cis_reze 1-50); when renewing, moves
 	 * dat_prol by the rule's loan period (never earlier than it was) and counts the renewal.
 	 */
 	private String renewal(Element request, boolean renew) throws SQLException {
@@ -607,6 +607,10 @@ public final class AppserverStandIn implements AutoCloseable {
 			}
 			if (loan.maxRenewals() != null && loan.renewals() >= loan.maxRenewals()) {
 				throw new RequestException(5, "Výpůjčka byla prodloužena už " + loan.renewals() + "x, víc nelze");
+			}
+			if (firstInt(connection, "select count(*) from vypuc2 w join vypuc2 v on v.id_vypuc = ? where w.dat_vr is null and w.cis_reze between 1 and 50"
+					+ " and (w.fk_ex = v.fk_ex or (w.fk_ex is null and w.record_id = v.record_id))", loanId) > 0) {
+				throw new RequestException(9, "Na dokument čeká další čtenář");
 			}
 			if (!renew) {
 				return "<over_prodlouzeni/>";
