@@ -753,6 +753,13 @@ update ini_keys set defval = '{"pages": []}' where fk_sekce = 'erp' and id_klic 
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('login.resetPassword.mail.subject', null, false, 'Obnovení hesla', 'Password reset'),
 	('login.sidechannelauthlinkmail.mail.subject', null, false, 'Ověření přihlášení', 'Sign-in verification');
+-- the texts of the mail with a sign-in verification code (velocity/side-channel-auth-link-mail.vtl), in the user's language
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('mail.Greeting', null, false, 'Dobrý den,', 'Hello,'),
+	('login.sidechannelauthlinkmail.mail.code', null, false, 'přihlášení potvrdíte kódem:', 'Confirm your sign-in with the code:'),
+	('login.sidechannelauthlinkmail.mail.link', null, false, 'nebo odkazem:', 'or with the link:'),
+	('login.sidechannelauthlinkmail.mail.validity', null, false, 'Kód je platný 5 minut. Pokud jste se nepřihlašovali, tento e-mail ignorujte.', 'The code is valid for 5 minutes. If you did not sign in, ignore this e-mail.')
+	on conflict do nothing;
 -- the record operation types the program names by id (RecordOperationType; a record save logs them,
 -- e.g. 29 when a department adopts a record); the descriptions are guesses from the constants' names
 insert into def_vykony (id_vykon, popis) values

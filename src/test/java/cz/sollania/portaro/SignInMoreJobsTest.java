@@ -96,7 +96,9 @@ class SignInMoreJobsTest {
             // a mother and her son without login credentials, both reached by her e-mail
             {"968", null, "Nineteenová", "sm19@family.test"}, {"969", null, "Nineteen", "sm19@family.test"},
             // sm20 without roles of his own represents sm21 only
-            {"970", "sm20", "Twenty", "sm20@reader.test"}, {"971", "sm21", "Twentyone", "sm21@reader.test"}
+            {"970", "sm20", "Twenty", "sm20@reader.test"}, {"971", "sm21", "Twentyone", "sm21@reader.test"},
+            // sm22's language is English (his LOCALE preference)
+            {"972", "sm22", "Twentytwo", "sm22@reader.test"}
     };
 
     private static GreenMail smtp;
@@ -136,6 +138,7 @@ class SignInMoreJobsTest {
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (967, 'Sm', 'Eighteen')");
             st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (967, 966, '0')");
             st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (971, 970, '0')");
+            st.executeUpdate("insert into uziv_prefs (fk_uziv, fk_key, val) values (972, 1, 'en')");
             // the root department's institution, its logo among the custom files of the root
             try (ResultSet root = st.executeQuery("select id from def_pujc where id_pujc = 1")) {
                 root.next();
@@ -244,7 +247,7 @@ class SignInMoreJobsTest {
         st.executeUpdate("delete from uziv_vazby where fk_uziv between 950 and 999");
         st.executeUpdate("delete from instituce where fk_uziv between 950 and 999");
         st.executeUpdate("delete from event where initiator_user_id between 950 and 999");
-        for (String table : new String[] {"uziv_kontakty", "osoby", "def_uziv", "vaz_uziv_pujc", "ctenari"}) {
+        for (String table : new String[] {"uziv_kontakty", "osoby", "def_uziv", "vaz_uziv_pujc", "ctenari", "uziv_prefs"}) {
             st.executeUpdate("delete from " + table + " where fk_uziv between 950 and 999");
         }
         st.executeUpdate("delete from uzivatele where id_uziv between 950 and 999");
@@ -434,6 +437,16 @@ class SignInMoreJobsTest {
             logins.next();
             assertEquals(2, logins.getInt(1));
         }
+    }
+
+    /** A reader whose language is English asking to confirm his sign-in gets the mail with the code in English, as its subject is. */
+    @Test
+    void aReaderWhoseLanguageIsEnglishGetsTheMailWithHisSignInCodeInEnglish() throws Exception {
+        HttpClient browser = program.signedIn("sm22", "secret-sm22");
+        int before = mailCount("sm22@reader.test");
+        assertEquals(200, program.send(browser, "POST", "/api/auth/multifactor/upgrade", null).statusCode());
+        String mail = nextMailTo("sm22@reader.test", before);
+        assertTrue(mail.contains("Confirm your sign-in with the code: <strong>") && !mail.contains("přihlášení potvrdíte"), mail);
     }
 
     /** sm17 (966) signs in acting for sm18 (967), the one reader he represents, confirms it by the code mailed to him, and returns to his own account. */
