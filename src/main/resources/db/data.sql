@@ -760,6 +760,13 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('login.sidechannelauthlinkmail.mail.link', null, false, 'nebo odkazem:', 'or with the link:'),
 	('login.sidechannelauthlinkmail.mail.validity', null, false, 'Kód je platný 5 minut. Pokud jste se nepřihlašovali, tento e-mail ignorujte.', 'The code is valid for 5 minutes. If you did not sign in, ignore this e-mail.')
 	on conflict do nothing;
+-- the texts of the password reset mail (velocity/user-password-reset-mail.vtl), in the language of the request
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('login.resetPassword.mail.request', null, false, 'obdrželi jsme žádost o obnovení hesla.', 'we have received a request to reset your password.'),
+	('login.resetPassword.mail.requestOfAccount', null, false, 'obdrželi jsme žádost o obnovení hesla k účtu {0}.', 'we have received a request to reset the password of the account {0}.'),
+	('login.resetPassword.mail.link', null, false, 'Nové heslo nastavíte na adrese:', 'Set your new password at:'),
+	('login.resetPassword.mail.validity', null, false, 'Odkaz je platný 20 minut. Pokud jste o obnovení hesla nežádali, tento e-mail ignorujte.', 'The link is valid for 20 minutes. If you did not ask to reset your password, ignore this e-mail.')
+	on conflict do nothing;
 -- the record operation types the program names by id (RecordOperationType; a record save logs them,
 -- e.g. 29 when a department adopts a record); the descriptions are guesses from the constants' names
 insert into def_vykony (id_vykon, popis) values

@@ -382,6 +382,16 @@ class SignInMoreJobsTest {
         assertEquals(404, unknown.statusCode(), unknown.body());
     }
 
+    /** A reader asking in English for the link to reset his password gets the mail with the link in English. */
+    @Test
+    void aReaderAskingInEnglishForThePasswordResetLinkGetsTheMailInEnglish() throws Exception {
+        int before = mailCount("sm22@reader.test");
+        HttpResponse<String> mailed = program.send(RunningProgram.browser(), "POST", "/api/users/tokened-password-change-mail", "{\"email\":\"sm22@reader.test\"}", "Accept-Language", "en");
+        assertEquals(200, mailed.statusCode(), mailed.body());
+        String mail = nextMailTo("sm22@reader.test", before);
+        assertTrue(mail.contains("reset the password of the account sm22.") && mail.contains("Set your new password at: <a href=") && !mail.contains("Nové heslo nastavíte"), mail);
+    }
+
     /** A represented reader without an e-mail of his own is offered at his representer's e-mail, and the reset link goes there. */
     @Test
     void aReaderWithoutAnEmailResetsHisPasswordByTheLinkMailedToHisRepresenter() throws Exception {
