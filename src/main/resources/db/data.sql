@@ -767,6 +767,10 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('login.resetPassword.mail.link', null, false, 'Nové heslo nastavíte na adrese:', 'Set your new password at:'),
 	('login.resetPassword.mail.validity', null, false, 'Odkaz je platný 20 minut. Pokud jste o obnovení hesla nežádali, tento e-mail ignorujte.', 'The link is valid for 20 minutes. If you did not ask to reset your password, ignore this e-mail.')
 	on conflict do nothing;
+-- the refusal of a sign-in with an empty user name or password (FieldsNotFilledValidationException.throwIfNullOrEmpty)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.RequiredFieldNotFilled', null, false, 'Povinné pole není vyplněné', 'A required field is not filled')
+	on conflict do nothing;
 -- the record operation types the program names by id (RecordOperationType; a record save logs them,
 -- e.g. 29 when a department adopts a record); the descriptions are guesses from the constants' names
 insert into def_vykony (id_vykon, popis) values

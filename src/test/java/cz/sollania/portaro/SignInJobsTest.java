@@ -504,4 +504,13 @@ class SignInJobsTest {
         assertTrue(refused.body().contains("The user has no password set") && !refused.body().contains("Uživatel nemá nastavené heslo"), refused.statusCode() + " " + refused.body());
     }
 
+
+    /** A reader signing in in English who left his user name empty is told in English that a required field is not filled. */
+    @Test
+    void aReaderSigningInInEnglishWithAnEmptyUserNameIsToldInEnglishThatARequiredFieldIsNotFilled() throws Exception {
+        HttpResponse<String> refused = program.send(RunningProgram.browser(), "POST", "/api/auth/internal", "{\"username\":\"\",\"password\":\"secret-sgn1\"}", "Accept-Language", "en");
+        assertEquals(400, refused.statusCode(), refused.body());
+        assertTrue(refused.body().contains("A required field is not filled") && !refused.body().contains("Povinné pole"), refused.body());
+    }
+
 }

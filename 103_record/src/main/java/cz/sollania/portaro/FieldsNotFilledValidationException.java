@@ -16,7 +16,7 @@ public class FieldsNotFilledValidationException extends FieldsNotResolvableExcep
 
     public static void throwIfNullOrEmpty(String value) {
         if (value == null || value.isEmpty()) {
-            throw new FieldsNotFilledValidationException("Required field is not filled", Texts.ofNative("Povinné pole není vyplněné"));
+            throw new FieldsNotFilledValidationException("Required field is not filled", Texts.ofMessageCoded("commons.RequiredFieldNotFilled"));
         }
     }
 }
