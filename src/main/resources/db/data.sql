@@ -771,6 +771,12 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('commons.RequiredFieldNotFilled', null, false, 'Povinné pole není vyplněné', 'A required field is not filled')
 	on conflict do nothing;
+-- the texts of the receipt mailed to the payer of a paid payment (velocity/payment-receipt-mail.vtl), in the payer's language
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('payment.receiptMail.received', null, false, 'potvrzujeme přijetí platby', 'we confirm the receipt of the payment'),
+	('payment.receiptMail.ofDate', null, false, 'ze dne', 'of'),
+	('payment.receiptMail.for', null, false, 'za:', 'for:')
+	on conflict do nothing;
 -- the record operation types the program names by id (RecordOperationType; a record save logs them,
 -- e.g. 29 when a department adopts a record); the descriptions are guesses from the constants' names
 insert into def_vykony (id_vykon, popis) values

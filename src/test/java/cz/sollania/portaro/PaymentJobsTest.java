@@ -21,6 +21,9 @@ import cz.sollania.portaro.user.payment.provider.PaymentGatewayRedirectResponse;
 import cz.sollania.portaro.user.payment.provider.gopay.GopayPayment;
 import cz.sollania.portaro.user.payment.provider.gopay.GopayPaymentLoader;
 import gopay.standin.GopayStandIn;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import jakarta.mail.internet.MimeMessage;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -52,7 +55,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * terminal, by payment gateway, printing another reader's receipt).
  * Fixture rows: users 1100-1102 (py1 and py2 readers with fees, py3 librarian), amount types 1100-1101,
  * transactions 1100-1103, reader category PY; one test adds the family 1110, py5 1111 and his transactions 1110-1112,
- * another py6 1120 with his transactions 1120-1121.
+ * another py6 1120 with his transactions 1120-1121, another py7 1130 (language English) mailed the receipt of his payment.
  */
 class PaymentJobsTest {
 
@@ -62,6 +65,7 @@ class PaymentJobsTest {
 
     private static RunningProgram program;
     private static GopayStandIn gopay;
+    private static GreenMail smtp;
 
     @BeforeAll
     static void start() throws Exception {
@@ -129,6 +133,7 @@ class PaymentJobsTest {
                 }
             }
         }
+        smtp = LocalSmtp.start();
         program = RunningProgram.start();
     }
 
@@ -139,6 +144,9 @@ class PaymentJobsTest {
         }
         if (gopay != null) {
             gopay.close();
+        }
+        if (smtp != null) {
+            smtp.stop();
         }
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
@@ -459,6 +467,63 @@ class PaymentJobsTest {
                     st.executeUpdate("delete from " + table + " where " + (table.equals("vaz_cten_pujc") ? "fk_uziv_cten" : "fk_uziv") + " = 1120");
                 }
                 st.executeUpdate("delete from uzivatele where id_uziv = 1120");
+            }
+        }
+    }
+
+    /** A reader whose language is English (his LOCALE preference) who paid his fees at the gateway is mailed the receipt in English. */
+    @Test
+    @SuppressWarnings("unchecked")
+    void aReaderWhoseLanguageIsEnglishIsMailedTheReceiptOfHisGatewayPaymentInEnglish() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values "
+                    + "(1130, 'Py py7', 'py7 Py', 'py7', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1130, 'Py', 'py7')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (1130, 'PY', 1, 'PYRpy7', current_date - 10, current_date + 300, true, false, '0', '0')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1130, 1)");
+            st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) values (1130, 'py7@readers.test', '2', 1)");
+            st.executeUpdate("insert into uziv_prefs (fk_uziv, fk_key, val) values (1130, 1, 'en')");
+        }
+        try {
+            // behind the licence check (/api/payments/pay refuses the gateway): GoPay's own service, as the program wires it
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            BasicUser payer = ((ByIdLoadable<BasicUser, Integer>) program.ctx.getBean("basicUserLoader")).getById(1130);
+            User system = ((Provider<User>) program.ctx.getBean("portaroUserProvider")).get();
+            AmountGroup<UserTypedBilance> fees = new AmountGroup<>(List.of(new UserTypedBilance(payer, new BigDecimal("30"), program.ctx.getBean(AmountTypeLoader.class).getById(1100))));
+            PaymentGatewayRedirectResponse redirect = (PaymentGatewayRedirectResponse) program.ctx.getBean("gopayPaymentService", PaymentService.class)
+                    .pay(new BasicPayCommand("gateway-gopay", payer, system, root, fees, root, StaticSuccessAuthentication.authenticatedForBackgroundJobs(system, root)));
+            long gopayId = Long.parseLong(redirect.redirectUrl().substring(redirect.redirectUrl().lastIndexOf('/') + 1));
+            assertEquals(200, client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + gopay.port() + "/gw/" + gopayId + "/pay"))
+                    .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+            assertTrue(program.send(client, "GET", "/api/payment/provider/gopay/notify?id=" + gopayId, null).body().contains("is in state PAID"));
+            String body = "no mail";
+            for (int i = 0; i < 50 && body.equals("no mail"); i++) {
+                for (MimeMessage message : smtp.getReceivedMessages()) {
+                    if (message.getAllRecipients()[0].toString().equals("py7@readers.test")) {
+                        body = GreenMailUtil.getBody(message).replaceAll("=\\r?\\n", "");
+                    }
+                }
+                Thread.sleep(200);
+            }
+            assertTrue(body.contains("we confirm the receipt of the payment") && !body.contains("potvrzujeme"), body);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from message_sending_email_address where message_sending_id in (select id from message_sending where recipient_user_id = 1130)");
+                st.executeUpdate("delete from message_sending_email where message_sending_id in (select id from message_sending where recipient_user_id = 1130)");
+                st.executeUpdate("delete from message_sending where recipient_user_id = 1130");
+                st.executeUpdate("delete from platby_placeni_gopay where fk_platby_placeni in (select id_platby_placeni from platby_placeni where fk_uziv_platce = 1130)");
+                st.executeUpdate("delete from platby_placeni_polozky where fk_uziv_vlastnik = 1130");
+                st.executeUpdate("delete from platby where fk_uziv_vlastnik = 1130");
+                st.executeUpdate("delete from platby_placeni where fk_uziv_platce = 1130");
+                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 1130");
+                for (String table : new String[] {"uziv_prefs", "uziv_kontakty", "ctenari", "osoby"}) {
+                    st.executeUpdate("delete from " + table + " where fk_uziv = 1130");
+                }
+                st.executeUpdate("delete from uzivatele where id_uziv = 1130");
             }
         }
     }
