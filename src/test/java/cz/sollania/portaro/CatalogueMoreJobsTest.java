@@ -876,6 +876,30 @@ class CatalogueMoreJobsTest {
         }
     }
 
+    /** The refill of the provenance map (POST /api/places-history/refill, also the daily automatic-historical-place-refill) after the library's authority was deleted. */
+    @Test
+    void theRefilledProvenanceMapLeavesOutALibraryWhoseAuthorityWasDeleted() throws Exception {
+        String geocoded = "delete from opac_geocoding where country = 'om czechia'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(geocoded);
+            st.executeUpdate("insert into opac_geocoding (country, city, lat, lng) values ('om czechia', 'om lhota', 50.1, 14.9)");
+            omProvenanceLibrary(st, "('%1$s', 'a370', 0, 's', 0, '1820'), ('%1$s', 'a370', 0, 'f', 1, 'Om Lhota'), ('%1$s', 'a370', 0, 'c', 2, 'Om Czechia')");
+            // deleted as the appserver deletes a record (/smaz_zazn with status 99) or merges it into another authority: status 99 and its deletion event
+            st.executeUpdate("update record set record_status_id = 99, deletion_event_id = %s where id = '%s'".formatted(EVENT, OM_LIBRARY));
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            program.send(client, "POST", "/api/places-history/refill", null, "Authorization", RunningProgram.basicAuthorization("cm3", "secret-cm3"));
+            String lhota = program.send(client, "POST", "/api/places-history", "{\"place\":\"om lhota\"}").body();
+            assertTrue(!lhota.contains("Om Library of the Mill"), lhota);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                omProvenanceCleanup(st);
+                st.executeUpdate(geocoded);
+            }
+        }
+    }
+
     @Test
     void anOrderedRecordWhoseMoveToTheBooksFondIsRefusedAfterItsExemplarIsSavedStaysShownInItsFond() throws Exception {
         // su's copy 3660 of the ordered record 3660 (fond 21, the program moves such a record into the first document fond, 20, once a copy is saved);

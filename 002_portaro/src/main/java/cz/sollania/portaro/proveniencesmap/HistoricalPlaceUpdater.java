@@ -60,6 +60,9 @@ public class HistoricalPlaceUpdater {
                 log.warn("Converting historical places {}/{} ...", i, recordIds.size());
 
             var authority = authorityLoader.getById(recordId);
+            // a deleted authority (its kataut_1 rows stay, e.g. one merged into another) has no place on the map
+            if (authority.isDeleted())
+                continue;
             try {
                 // A null result from the converter is turned into an exception and handled like
                 // any other conversion failure.
