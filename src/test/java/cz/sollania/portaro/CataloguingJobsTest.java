@@ -518,6 +518,19 @@ class CataloguingJobsTest {
     }
 
     @Test
+    void aDeletedCopyThatWasNeverDiscardedIsNotRestored() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // a copy of the Quorvak hills deleted (status 0), never discarded
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_dokfond, fk_status, prir_cislo, bar_cod, pocet_ks, datum, typ_cisla) values "
+                    + "(3645, '" + QUORVAK + "', 3602, 1, 3600, 0, 'CJ-3645', 'CJ3645', 1, now(), 0)");
+        }
+        HttpResponse<String> restored = post(program.signedIn("su", "secret-su"), "/api/exemplars/restore", "{\"exemplar\":3645}");
+        assertEquals(1, count("select count(*) from kat1_5 where id_ex = 3645 and fk_status = 0"), restored.body());
+        assertTrue(restored.body().contains("Exemplář není vyřazený"), restored.body());
+    }
+
+    @Test
     void aVolumeStillHoldingAnIssueIsNotDeletedAndTheLibrarianIsToldWhy() throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {

@@ -28,7 +28,8 @@ import static cz.sollania.portaro.exemplar.ExemplarRowMapper.TABLE;
 /**
  * Restores a discarded exemplar through the appserver table writes, in one call: the exemplar
  * and the issues bound in it get the restored status and lose their link to the discardion row
- * (ubytky, which stays as history), and a discardion-restore record operation is written.
+ * (ubytky, which stays as history), and a discardion-restore record operation is written. An
+ * exemplar that is not discarded (on the shelf, lent, deleted) is refused.
  */
 @RequiredArgsConstructor
 public class ExemplarDiscardionRestorerAppserver implements ExemplarDiscardionRestorer {
@@ -44,6 +45,9 @@ public class ExemplarDiscardionRestorerAppserver implements ExemplarDiscardionRe
     public void restore(@NonNull ExemplarRestorationCommand command) {
         ExemplarStatus restoredStatus = restoredExemplarStatusProvider.get();
         Exemplar exemplar = command.exemplar();
+        if (!exemplar.isDiscarded()) {
+            throw new IllegalStateException("Exemplář není vyřazený, nelze jej obnovit");
+        }
 
         List<TableWrite> all = new ArrayList<>();
         all.add(restoreWrite(exemplar, restoredStatus, true));
