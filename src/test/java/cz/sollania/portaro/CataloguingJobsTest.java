@@ -167,7 +167,8 @@ class CataloguingJobsTest {
             st.executeUpdate("delete from def_temskup where id_temskup = 'CJ'");
             st.executeUpdate("delete from def_zpnab where id_zpnab = 'CJ'");
             st.executeUpdate("delete from def_ucty where id_uctu in ('CJ0', 'CJ1')");
-            st.executeUpdate("delete from ubytky where id_ubytek in (3600, 3601, 3640, 3641, 3642)");
+            st.executeUpdate("delete from ubytky where id_ubytek in (3600, 3601, 3640, 3641, 3642, 3646) or ubyt_cislo = 'CJ-U47'");
+            st.executeUpdate("delete from def_zpnahr where kod = 'CJ'");
             st.executeUpdate("delete from opac_mapa_regalu where id_opac_mapa_regalu = '3600'");
             st.executeUpdate("delete from record_holding where department_id = 3600");
             st.executeUpdate("delete from def_pujc where id_pujc = 3600");
@@ -528,6 +529,22 @@ class CataloguingJobsTest {
         HttpResponse<String> restored = post(program.signedIn("su", "secret-su"), "/api/exemplars/restore", "{\"exemplar\":3645}");
         assertEquals(1, count("select count(*) from kat1_5 where id_ex = 3645 and fk_status = 0"), restored.body());
         assertTrue(restored.body().contains("Exemplář není vyřazený"), restored.body());
+    }
+
+    @Test
+    void aCopyDiscardedAlreadyIsNotDiscardedASecondTime() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_zpnahr (kod, popis) values ('CJ', 'Catj new copy')");
+            st.executeUpdate("insert into ubytky (id_ubytek, ubyt_cislo, duvod_uby, datum_ubyt, triduby) values (3646, 'CJ-U46', 'worn', current_date, 'CJ-U46')");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_dokfond, fk_status, prir_cislo, bar_cod, pocet_ks, datum, typ_cisla, fk_ubytek) values "
+                    + "(3646, '" + QUORVAK + "', 3602, 1, 3600, 11, 'CJ-3646', 'CJ3646', 1, now(), 0, 3646)");
+        }
+        HttpResponse<String> discarded = post(program.signedIn("su", "secret-su"), "/api/exemplars/discard",
+                "{\"exemplar\":3646,\"discardNumber\":\"CJ-U47\",\"replacementWay\":\"CJ\",\"cost\":0,\"reason\":\"worn\"}");
+        assertEquals(0, count("select count(*) from ubytky where ubyt_cislo = 'CJ-U47'"), discarded.body());
+        assertEquals(1, count("select count(*) from kat1_5 where id_ex = 3646 and fk_ubytek = 3646"));
+        assertTrue(discarded.body().contains("Exemplář je již vyřazený"), discarded.body());
     }
 
     @Test

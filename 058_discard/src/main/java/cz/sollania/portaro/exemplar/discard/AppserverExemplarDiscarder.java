@@ -49,10 +49,14 @@ public class AppserverExemplarDiscarder implements ExemplarDiscarder {
 
     /**
      * Every change goes into one list and is sent in a single executeStatement call. The discard
-     * row comes first because the exemplar update refers back to its generated id.
+     * row comes first because the exemplar update refers back to its generated id. An exemplar
+     * already discarded is refused, as it has its discard row.
      */
     @Override
     public void discard(ExemplarDiscardCommand req) {
+        if (req.getExemplar().isDiscarded()) {
+            throw new IllegalStateException("Exemplář je již vyřazený, nelze jej vyřadit znovu");
+        }
         //set new status for ex
         req.getExemplar().setStatus(discardedExemplarStatusProvider.get());
 
