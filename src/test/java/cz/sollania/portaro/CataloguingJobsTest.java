@@ -548,6 +548,20 @@ class CataloguingJobsTest {
     }
 
     @Test
+    void aDraftDiscardedInTheEditorIsNotPublishedFromItAfterwards() throws Exception {
+        HttpClient admin = program.signedIn("su", "secret-su");
+        HttpResponse<String> created = post(admin, "/api/record-editations", "{\"subkind\":\"document\",\"fond\":3600}");
+        String editation = created.body().replaceFirst("(?s)^.*?\"type\":\"document\",\"id\":\"([^\"]+)\".*", "$1");
+        String record = created.body().replaceFirst("(?s)^.*?\"recordId\":\"([^\"]+)\".*", "$1");
+        assertAnswer(200, "\"draft\":true", post(admin, "/api/record-editations/v2/" + editation + "/fields/d245%230.a%230", "{\"value\":\"Catj Yelmo wreck\"}"));
+        assertAnswer(200, "\"id\":\"" + editation + "\"", program.send(admin, "DELETE", "/api/record-editations/" + editation + "/delete", null));
+        // the editor's page still open, its publish button pressed
+        HttpResponse<String> published = post(admin, "/api/record-editations/" + editation + "/publish", null);
+        assertEquals(1, count("select count(*) from record where id = '" + record + "' and record_status_id = 99 and activation_event_id is null"), published.body());
+        assertTrue(published.body().contains("je smazán, nelze jej uložit"), published.body());
+    }
+
+    @Test
     void aVolumeStillHoldingAnIssueIsNotDeletedAndTheLibrarianIsToldWhy() throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {

@@ -221,7 +221,8 @@ final class RecordCalls {
 	 * list records; the program's own import writes it so, BatchProcessor), activates it when active, replaces its record_field rows (and
 	 * gives its new name to the subfields of other records linking it by its entry subfield) and logs the
 	 * operation; answers
-	 * {@code <zaznam><record><record_id/><ID/><FOND/><FULLTEXT_SKUPINA/></record></zaznam>}.
+	 * {@code <zaznam><record><record_id/><ID/><FOND/><FULLTEXT_SKUPINA/></record></zaznam>}. A deleted record
+	 * (deletion event set) is not saved: error 3.
 	 */
 	static String save(AppserverStandIn standIn, String body) throws SQLException {
 		Element request = parse("<zaznam>" + body.replaceFirst("^\\s*<\\?xml[^>]*\\?>", "") + "</zaznam>");
@@ -250,6 +251,9 @@ final class RecordCalls {
 				List<FieldRow> rows = fieldRows(connection, recordElement, authority);
 				String name = name(connection, fond, authority, rows);
 				StoredRecord record = stored(connection, id);
+				if (record != null && AppserverStandIn.firstInt(connection, "select count(*) from record where id = ? and deletion_event_id is not null", id) > 0) {
+					throw new RequestException(3, "Záznam " + id + " je smazán, nelze jej uložit");
+				}
 				if (record == null) {
 					UUID creationEvent = event(connection, "record-creation", departmentId, id);
 					Integer directoryId = AppserverStandIn.firstInt(connection, "insert into fulltext_skupiny (nazev, fk_pristup) values (?, 1) returning id_fulltext_skupiny", name); // access as the program's own default (FileAccessType.PERMIT_ID)
