@@ -562,6 +562,28 @@ class CataloguingJobsTest {
     }
 
     @Test
+    void aDocumentWhoseCopyTheLibraryStillHasIsNotDeletedInTheEditor() throws Exception {
+        String document = "00000000-0000-4000-8000-000000003619";
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // a document of the root department with its copy 3649 on the shelf there
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 3600, 4, 'Catj Lone lighthouse', 1, %s, %s)".formatted(document, event, event));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3619)".formatted(document));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(document, event));
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values ('%s', 'd245', 0, 'a', 0, 'Catj Lone lighthouse', true, now())".formatted(document));
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_dokfond, prir_cislo, bar_cod, pocet_ks, datum, typ_cisla) values (3649, '%s', 3619, 1, 3600, 'CJ-3649', 'CJ3649', 1, now(), 0)".formatted(document));
+        }
+        HttpClient admin = program.signedIn("su", "secret-su");
+        HttpResponse<String> opened = post(admin, "/api/record-editations", "{\"subkind\":\"document\",\"record\":\"" + document + "\"}");
+        String editation = opened.body().replaceFirst("(?s)^.*?\"type\":\"document\",\"id\":\"([^\"]+)\".*", "$1");
+        HttpResponse<String> deleted = program.send(admin, "DELETE", "/api/record-editations/" + editation + "/delete", null);
+        assertEquals(1, count("select count(*) from record where id = '" + document + "' and record_status_id = 4 and deletion_event_id is null"), deleted.body());
+        assertEquals(1, count("select count(*) from record_holding where record_id = '" + document + "' and department_id = 1"));
+        assertTrue(deleted.body().contains("Záznam nelze smazat, existují jeho exempláře."), deleted.body());
+    }
+
+    @Test
     void aVolumeStillHoldingAnIssueIsNotDeletedAndTheLibrarianIsToldWhy() throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {

@@ -350,7 +350,8 @@ final class RecordCalls {
 	 * status sent (the deleted one, 99, also with its deletion event) once no department holds it; the discarded status (9, a discard
 	 * of holdings) keeps the holdings, marked discarded with their discardion event, and the record takes it once it has no holding
 	 * left that is not discarded; an unknown record, or one that already has that status, is error 3 (a discarded record that a
-	 * department holds again, not discarded, can be discarded again).
+	 * department holds again, not discarded, can be discarded again); a deletion while a department sent still has an exemplar of
+	 * the record, neither discarded nor deleted (status 0), is error 1.
 	 */
 	static String delete(AppserverStandIn standIn, Element request) throws SQLException {
 		UUID id = uuid(AppserverStandIn.text(request, "RECORD_ID"));
@@ -371,6 +372,10 @@ final class RecordCalls {
 				}
 				for (Element department : children(request, "DEPARTMENT_ID")) {
 					int departmentId = Integer.parseInt(department.getTextContent().strip());
+					if (status == 99 && AppserverStandIn.firstInt(connection, "select count(*) from kat1_5 where record_id = ? and fk_pujc = ? and fk_ubytek is null and fk_status is distinct from 0",
+							id, departmentId) > 0) {
+						throw new RequestException(1, "Záznam " + id + " má v oddělení " + departmentId + " exempláře");
+					}
 					if (status == 9) {
 						try (PreparedStatement statement = connection.prepareStatement(
 								"update record_holding set discardion_event_id = ? where record_id = ? and department_id = ? and discardion_event_id is null")) {
