@@ -167,7 +167,8 @@ class CataloguingJobsTest {
             st.executeUpdate("delete from def_temskup where id_temskup = 'CJ'");
             st.executeUpdate("delete from def_zpnab where id_zpnab = 'CJ'");
             st.executeUpdate("delete from def_ucty where id_uctu in ('CJ0', 'CJ1')");
-            st.executeUpdate("delete from ubytky where id_ubytek in (3600, 3601, 3640, 3641, 3642)");
+            st.executeUpdate("delete from ubytky where id_ubytek in (3600, 3601, 3640, 3641, 3642, 3646) or ubyt_cislo = 'CJ-U47'");
+            st.executeUpdate("delete from def_zpnahr where kod = 'CJ'");
             st.executeUpdate("delete from opac_mapa_regalu where id_opac_mapa_regalu = '3600'");
             st.executeUpdate("delete from record_holding where department_id = 3600");
             st.executeUpdate("delete from def_pujc where id_pujc = 3600");
@@ -515,6 +516,71 @@ class CataloguingJobsTest {
         assertAnswer(200, "\"finished\":true", post(program.signedIn("su", "secret-su"), "/api/exemplars/restore", "{\"exemplar\":3642}"));
         assertEquals(1, count("select count(*) from kat1_5 where id_ex = 3643 and fk_status = 7"));
         assertEquals(1, count("select count(*) from kat1_5 where id_ex = 3644 and fk_status = 11 and fk_ubytek = 3642"));
+    }
+
+    @Test
+    void aDeletedCopyThatWasNeverDiscardedIsNotRestored() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // a copy of the Quorvak hills deleted (status 0), never discarded
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_dokfond, fk_status, prir_cislo, bar_cod, pocet_ks, datum, typ_cisla) values "
+                    + "(3645, '" + QUORVAK + "', 3602, 1, 3600, 0, 'CJ-3645', 'CJ3645', 1, now(), 0)");
+        }
+        HttpResponse<String> restored = post(program.signedIn("su", "secret-su"), "/api/exemplars/restore", "{\"exemplar\":3645}");
+        assertEquals(1, count("select count(*) from kat1_5 where id_ex = 3645 and fk_status = 0"), restored.body());
+        assertTrue(restored.body().contains("Exemplář není vyřazený"), restored.body());
+    }
+
+    @Test
+    void aCopyDiscardedAlreadyIsNotDiscardedASecondTime() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_zpnahr (kod, popis) values ('CJ', 'Catj new copy')");
+            st.executeUpdate("insert into ubytky (id_ubytek, ubyt_cislo, duvod_uby, datum_ubyt, triduby) values (3646, 'CJ-U46', 'worn', current_date, 'CJ-U46')");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_dokfond, fk_status, prir_cislo, bar_cod, pocet_ks, datum, typ_cisla, fk_ubytek) values "
+                    + "(3646, '" + QUORVAK + "', 3602, 1, 3600, 11, 'CJ-3646', 'CJ3646', 1, now(), 0, 3646)");
+        }
+        HttpResponse<String> discarded = post(program.signedIn("su", "secret-su"), "/api/exemplars/discard",
+                "{\"exemplar\":3646,\"discardNumber\":\"CJ-U47\",\"replacementWay\":\"CJ\",\"cost\":0,\"reason\":\"worn\"}");
+        assertEquals(0, count("select count(*) from ubytky where ubyt_cislo = 'CJ-U47'"), discarded.body());
+        assertEquals(1, count("select count(*) from kat1_5 where id_ex = 3646 and fk_ubytek = 3646"));
+        assertTrue(discarded.body().contains("Exemplář je již vyřazený"), discarded.body());
+    }
+
+    @Test
+    void aDraftDiscardedInTheEditorIsNotPublishedFromItAfterwards() throws Exception {
+        HttpClient admin = program.signedIn("su", "secret-su");
+        HttpResponse<String> created = post(admin, "/api/record-editations", "{\"subkind\":\"document\",\"fond\":3600}");
+        String editation = created.body().replaceFirst("(?s)^.*?\"type\":\"document\",\"id\":\"([^\"]+)\".*", "$1");
+        String record = created.body().replaceFirst("(?s)^.*?\"recordId\":\"([^\"]+)\".*", "$1");
+        assertAnswer(200, "\"draft\":true", post(admin, "/api/record-editations/v2/" + editation + "/fields/d245%230.a%230", "{\"value\":\"Catj Yelmo wreck\"}"));
+        assertAnswer(200, "\"id\":\"" + editation + "\"", program.send(admin, "DELETE", "/api/record-editations/" + editation + "/delete", null));
+        // the editor's page still open, its publish button pressed
+        HttpResponse<String> published = post(admin, "/api/record-editations/" + editation + "/publish", null);
+        assertEquals(1, count("select count(*) from record where id = '" + record + "' and record_status_id = 99 and activation_event_id is null"), published.body());
+        assertTrue(published.body().contains("je smazán, nelze jej uložit"), published.body());
+    }
+
+    @Test
+    void aDocumentWhoseCopyTheLibraryStillHasIsNotDeletedInTheEditor() throws Exception {
+        String document = "00000000-0000-4000-8000-000000003619";
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // a document of the root department with its copy 3649 on the shelf there
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 3600, 4, 'Catj Lone lighthouse', 1, %s, %s)".formatted(document, event, event));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3619)".formatted(document));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(document, event));
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values ('%s', 'd245', 0, 'a', 0, 'Catj Lone lighthouse', true, now())".formatted(document));
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_dokfond, prir_cislo, bar_cod, pocet_ks, datum, typ_cisla) values (3649, '%s', 3619, 1, 3600, 'CJ-3649', 'CJ3649', 1, now(), 0)".formatted(document));
+        }
+        HttpClient admin = program.signedIn("su", "secret-su");
+        HttpResponse<String> opened = post(admin, "/api/record-editations", "{\"subkind\":\"document\",\"record\":\"" + document + "\"}");
+        String editation = opened.body().replaceFirst("(?s)^.*?\"type\":\"document\",\"id\":\"([^\"]+)\".*", "$1");
+        HttpResponse<String> deleted = program.send(admin, "DELETE", "/api/record-editations/" + editation + "/delete", null);
+        assertEquals(1, count("select count(*) from record where id = '" + document + "' and record_status_id = 4 and deletion_event_id is null"), deleted.body());
+        assertEquals(1, count("select count(*) from record_holding where record_id = '" + document + "' and department_id = 1"));
+        assertTrue(deleted.body().contains("Záznam nelze smazat, existují jeho exempláře."), deleted.body());
     }
 
     @Test
