@@ -883,4 +883,29 @@ class CatalogueJobsTest {
             }
         }
     }
+
+    @Test
+    void aLibrarianPagingFiveOperationsOnABookMadeAtOnceOneByOneSeesEachOfThemOnce() throws Exception {
+        // cat2 edited the book five times at the same moment
+        String clean = "delete from record_operation where id::text like '00000000-0000-4000-8000-00000000377_'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate(("insert into record_operation (id, record_id, type_id, fond_id, fk_uziv, department_id, creation_date) "
+                    + "select ('00000000-0000-4000-8000-00000000377' || n)::uuid, '%s', 2, 300, id_uziv, 1, '2026-12-01T10:00:00Z' from uzivatele, generate_series(0, 4) n where username = 'cat2'").formatted(BOOK));
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            StringBuilder pages = new StringBuilder();
+            for (int page = 1; page <= 5; page++) {
+                pages.append(program.basic(client, "cat2", "secret-cat2", "/api/search?kind=record-operation&record=" + BOOK + "&pageSize=1&pageNumber=" + page).body());
+            }
+            for (int operation = 0; operation <= 4; operation++) {
+                assertTrue(pages.toString().contains("00000000-0000-4000-8000-00000000377" + operation), operation + " " + pages);
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
 }

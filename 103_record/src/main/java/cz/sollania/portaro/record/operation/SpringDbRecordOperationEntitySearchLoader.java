@@ -14,8 +14,6 @@ import cz.sollania.portaro.sorting.SortingItem;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
 
-import java.util.Optional;
-
 import lombok.NonNull;
 
 import org.jspecify.annotations.Nullable;
@@ -114,16 +112,17 @@ public class SpringDbRecordOperationEntitySearchLoader extends AbstractSpringDbS
 
     /**
      * The only sortable field is the operation date, mapped to creation_date; no sorting given
-     * means ascending by that date. Any other field throws UnsupportedOperationException.
+     * means ascending by that date. Any other field throws UnsupportedOperationException. Then the id, so that
+     * operations of one date come in one order on every page.
      */
-    protected Optional<SortingItem> defaultOrCustomSorting(@Nullable final SortingItem customSorting) {
+    protected Sorting mandatorySorting(@Nullable final SortingItem customSorting, @NonNull final MapBackedParams p) {
         var sorting = ObjectUtil.firstNotNull(customSorting, SortingItem.ofSimpleAsc(RecordConstants.SearchParams.OPERATION_DATE.getName()));
         if (sorting.field().equals(RecordConstants.SearchParams.OPERATION_DATE.getName())) {
             var column = "creation_date";
             if (sorting.asc()) {
-                return Optional.of(SortingItem.ofSimpleAsc(column));
+                return Sorting.of(SortingItem.ofSimpleAsc(column)).append(Sorting.ofAsc("id"));
             } else {
-                return Optional.of(SortingItem.ofSimpleDesc(column));
+                return Sorting.of(SortingItem.ofSimpleDesc(column)).append(Sorting.ofAsc("id"));
             }
         } else {
             throw new UnsupportedOperationException("Sorting by %s is not supported yet".formatted(sorting.field()));
