@@ -908,4 +908,30 @@ class CatalogueJobsTest {
             }
         }
     }
+
+    @Test
+    void aLibrarianPagingFiveInventoriesCreatedAtOnceOneByOneSeesEachOfThemOnce() throws Exception {
+        // five inventories of one store, all created at the same moment
+        String clean = "delete from hl_revi where id_revi between 3775 and 3779; delete from def_lokace where id_lokace = 3789";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (3789, 'Cat attic', 'CATA', 3789)");
+            st.executeUpdate("insert into hl_revi (id_revi, popis, revi_lokace, fk_pujc, datum_zal, fk_uziv_zal, fk_uziv_posl, vcetne_issue) "
+                    + "select n, 'Cat attic inventory ' || n, '3789', 1, '2026-12-01T10:00:00Z', id_uziv, id_uziv, false from uzivatele, generate_series(3775, 3779) n where username = 'cat2'");
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            StringBuilder pages = new StringBuilder();
+            for (int page = 1; page <= 5; page++) {
+                pages.append(program.basic(client, "cat2", "secret-cat2", "/api/search?kind=inventory&location=3789&pageSize=1&pageNumber=" + page).body());
+            }
+            for (int inventory = 3775; inventory <= 3779; inventory++) {
+                assertTrue(pages.toString().contains("Cat attic inventory " + inventory), inventory + " " + pages);
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
 }

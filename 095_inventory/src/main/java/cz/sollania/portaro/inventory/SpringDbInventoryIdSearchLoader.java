@@ -69,9 +69,9 @@ public class SpringDbInventoryIdSearchLoader extends AbstractSingleColumnSpringD
             }
         }
 
-        // Count queries skip ordering; listed ids come out oldest first by creation date.
+        // Count queries skip ordering; listed ids come out oldest first by creation date, then by id.
         if (!count) {
-            sq.orderBy().addAsc("datum_zal");
+            sq.orderBy().addAsc("datum_zal", "id_revi");
         }
         return true;
     }
