@@ -934,4 +934,33 @@ class CatalogueJobsTest {
             }
         }
     }
+
+    @Test
+    void aLibrarianPagingFiveDemandsForABookMadeAtOnceOneByOneSeesEachOfThemOnce() throws Exception {
+        // cat1 asked five times at the same moment for the book to be bought
+        String clean = "delete from record_demand where id::text like '00000000-0000-4000-8000-0000000037b_'";
+        int reader;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate(("insert into record_demand (id, record_id, department_id, creator_uziv_id, creation_date, creation_event_id) "
+                    + "select ('00000000-0000-4000-8000-0000000037b' || n)::uuid, '%s', 1, id_uziv, '2026-12-01T10:00:00Z', '00000000-0000-4000-8000-000000000001' from uzivatele, generate_series(1, 5) n where username = 'cat1'").formatted(BOOK));
+            ResultSet rs = st.executeQuery("select id_uziv from uzivatele where username = 'cat1'");
+            rs.next();
+            reader = rs.getInt(1);
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            StringBuilder pages = new StringBuilder();
+            for (int page = 1; page <= 5; page++) {
+                pages.append(program.basic(client, "cat2", "secret-cat2", "/api/search?kind=record-request&creator=" + reader + "&pageSize=1&pageNumber=" + page).body());
+            }
+            for (int demand = 1; demand <= 5; demand++) {
+                assertTrue(pages.toString().contains("00000000-0000-4000-8000-0000000037b" + demand), demand + " " + pages);
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
 }

@@ -52,8 +52,8 @@ public class SpringDbRecordDemandIdSearchLoader extends AbstractSingleColumnSpri
 
 	@Override
 	protected Sorting mandatorySorting(@Nullable SortingItem customSorting, @NonNull MapBackedParams p) {
-		// Results are always ordered by creation date, oldest first, whatever custom sorting is
-		// requested.
-		return Sorting.ofAsc("creation_date");
+		// Results are always ordered by creation date, oldest first, then by id, whatever custom
+		// sorting is requested.
+		return Sorting.ofAsc("creation_date", "id");
 	}
 }
