@@ -883,4 +883,84 @@ class CatalogueJobsTest {
             }
         }
     }
+
+    @Test
+    void aLibrarianPagingFiveOperationsOnABookMadeAtOnceOneByOneSeesEachOfThemOnce() throws Exception {
+        // cat2 edited the book five times at the same moment
+        String clean = "delete from record_operation where id::text like '00000000-0000-4000-8000-00000000377_'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate(("insert into record_operation (id, record_id, type_id, fond_id, fk_uziv, department_id, creation_date) "
+                    + "select ('00000000-0000-4000-8000-00000000377' || n)::uuid, '%s', 2, 300, id_uziv, 1, '2026-12-01T10:00:00Z' from uzivatele, generate_series(0, 4) n where username = 'cat2'").formatted(BOOK));
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            StringBuilder pages = new StringBuilder();
+            for (int page = 1; page <= 5; page++) {
+                pages.append(program.basic(client, "cat2", "secret-cat2", "/api/search?kind=record-operation&record=" + BOOK + "&pageSize=1&pageNumber=" + page).body());
+            }
+            for (int operation = 0; operation <= 4; operation++) {
+                assertTrue(pages.toString().contains("00000000-0000-4000-8000-00000000377" + operation), operation + " " + pages);
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
+
+    @Test
+    void aLibrarianPagingFiveInventoriesCreatedAtOnceOneByOneSeesEachOfThemOnce() throws Exception {
+        // five inventories of one store, all created at the same moment
+        String clean = "delete from hl_revi where id_revi between 3775 and 3779; delete from def_lokace where id_lokace = 3789";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (3789, 'Cat attic', 'CATA', 3789)");
+            st.executeUpdate("insert into hl_revi (id_revi, popis, revi_lokace, fk_pujc, datum_zal, fk_uziv_zal, fk_uziv_posl, vcetne_issue) "
+                    + "select n, 'Cat attic inventory ' || n, '3789', 1, '2026-12-01T10:00:00Z', id_uziv, id_uziv, false from uzivatele, generate_series(3775, 3779) n where username = 'cat2'");
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            StringBuilder pages = new StringBuilder();
+            for (int page = 1; page <= 5; page++) {
+                pages.append(program.basic(client, "cat2", "secret-cat2", "/api/search?kind=inventory&location=3789&pageSize=1&pageNumber=" + page).body());
+            }
+            for (int inventory = 3775; inventory <= 3779; inventory++) {
+                assertTrue(pages.toString().contains("Cat attic inventory " + inventory), inventory + " " + pages);
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
+
+    @Test
+    void aLibrarianPagingFiveDemandsForABookMadeAtOnceOneByOneSeesEachOfThemOnce() throws Exception {
+        // cat1 asked five times at the same moment for the book to be bought
+        String clean = "delete from record_demand where id::text like '00000000-0000-4000-8000-0000000037b_'";
+        int reader;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate(("insert into record_demand (id, record_id, department_id, creator_uziv_id, creation_date, creation_event_id) "
+                    + "select ('00000000-0000-4000-8000-0000000037b' || n)::uuid, '%s', 1, id_uziv, '2026-12-01T10:00:00Z', '00000000-0000-4000-8000-000000000001' from uzivatele, generate_series(1, 5) n where username = 'cat1'").formatted(BOOK));
+            ResultSet rs = st.executeQuery("select id_uziv from uzivatele where username = 'cat1'");
+            rs.next();
+            reader = rs.getInt(1);
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            StringBuilder pages = new StringBuilder();
+            for (int page = 1; page <= 5; page++) {
+                pages.append(program.basic(client, "cat2", "secret-cat2", "/api/search?kind=record-request&creator=" + reader + "&pageSize=1&pageNumber=" + page).body());
+            }
+            for (int demand = 1; demand <= 5; demand++) {
+                assertTrue(pages.toString().contains("00000000-0000-4000-8000-0000000037b" + demand), demand + " " + pages);
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
 }
