@@ -80,6 +80,7 @@ class ReaderEditJobsTest {
         st.executeUpdate("delete from platby where fk_uziv_vlastnik in " + READERS);
         st.executeUpdate("delete from opac_sdi where fk_uziv in " + READERS);
         st.executeUpdate("delete from opac_log_akce where typ = 'registration' and predmet in (select id_uziv::text from uzivatele where id_uziv in " + READERS + ")");
+        st.executeUpdate("delete from uziv_vazby where fk_uziv in " + READERS + " or fk_uziv_cil in " + READERS);
         st.executeUpdate("delete from adresy where id_adresy in (select fk_adresy from uziv_adresy where fk_uziv in " + READERS + ")");
         for (String table : new String[] {"uziv_prefs", "uziv_kontakty", "uziv_adresy", "osoby", "instituce", "def_uziv", "vaz_uziv_pujc", "ctenari"}) {
             st.executeUpdate("delete from " + table + " where fk_uziv in " + READERS);
@@ -431,5 +432,34 @@ class ReaderEditJobsTest {
         Matcher after = registered.matcher(program.send(HttpClient.newHttpClient(), "GET", "/api/stats/public", null).body());
         assertTrue(after.find());
         assertEquals(Integer.parseInt(before.group(1)) + 1, Integer.parseInt(after.group(1)));
+    }
+
+    @Test
+    void aFamilyMemberEditingHisOwnNameHasItSaved() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // red51 (5121) is a member of the family Red Rodina (5122), which Red Hlava (5120) heads
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(5120, 'Red Hlava', 'Hlava Red', null, null, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
+                    + "(5121, 'Red Clen', 'Clen Red', 'red51', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
+                    + "(5122, 'Red Rodina', 'Red Rodina', null, null, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-red51")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (5120, 'Red', 'Hlava'), (5121, 'Red', 'Clen')");
+            st.executeUpdate("insert into instituce (fk_uziv, nazev, typ_instituce) values (5122, 'Red Rodina', 1)");
+            for (int id = 5120; id <= 5122; id++) {
+                st.executeUpdate(("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                        + "values (%d, '5100', 1, 'RED%d', current_date - 10, current_date + 300, true, false, '0', '0')").formatted(id, id));
+                st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (%d, 1)".formatted(id));
+            }
+            st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (5121, 5122, '1'), (5120, 5122, '1'), (5122, 5120, '0')");
+        }
+        HttpResponse<String> edited = program.send(program.signedIn("red51", "secret-red51"), "POST", "/api/users", "{\"kind\":\"PERSON\",\"id\":5121,\"lastName\":\"Clenova\"}");
+        assertTrue(edited.body().contains("\"savedObject\""), edited.statusCode() + " " + edited.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select prijmeni from osoby where fk_uziv = 5121")) {
+            assertTrue(rs.next());
+            assertEquals("Clenova", rs.getString(1));
+        }
     }
 }

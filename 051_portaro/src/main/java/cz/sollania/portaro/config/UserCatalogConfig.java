@@ -2212,7 +2212,8 @@ public class UserCatalogConfig {
         // userSaver.
         compositeAfterSaveHandler().add(new GetAndSaveRelatedUsersAfterSaveHandler(
                 new RelatedUsersToSaveRequestsConverter(userRelationsHelper, userLoader),
-                userSaver()
+                userSaver(),
+                new SideThreadAuthenticationIsolator(authenticationHolder, portaroUserProvider, executorService)
         ));
     }
 
