@@ -504,6 +504,41 @@ class ExportJobsTest {
         }
     }
 
+    @Test
+    void aReaderNamedWithAngleBracketsReadsHisWholeNameOnHisRegistrationAgreement() throws Exception {
+        // ex7 (1042), named 'ex7 <Mladší> Ex'
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteReader1042(st);
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('EY', 'Ex reader', 1042, true, true, false)");
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(1042, 'Ex ex7 <Mladší>', 'ex7 <Mladší> Ex', 'ex7', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode("secret-ex7")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1042, 'Ex', 'ex7 <Mladší>')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (1042, 'EY', 1, 'EXR1042', date '2026-01-05', date '2027-01-04', true, false, '0', '0')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1042, 1)");
+        }
+        try {
+            HttpResponse<String> page = program.send(HttpClient.newHttpClient(), "GET", "/users/1042/print-registration-agreement", null,
+                    "Accept", "text/html", "Authorization", RunningProgram.basicAuthorization("ex7", "secret-ex7"));
+            assertEquals(200, page.statusCode(), page.body());
+            assertEquals("ex7 <Mladší> Ex", org.jsoup.Jsoup.parse(page.body()).select(".registration-agreement td").first().text(), page.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                deleteReader1042(st);
+            }
+        }
+    }
+
+    private static void deleteReader1042(Statement st) throws Exception {
+        st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 1042");
+        st.executeUpdate("delete from ctenari where fk_uziv = 1042");
+        st.executeUpdate("delete from osoby where fk_uziv = 1042");
+        st.executeUpdate("delete from uzivatele where id_uziv = 1042");
+        st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'EY'");
+    }
+
     private static void deleteReader1041(Statement st) throws Exception {
         st.executeUpdate("delete from platby where fk_uziv_vlastnik = 1041");
         st.executeUpdate("delete from osoby where fk_uziv = 1041");
