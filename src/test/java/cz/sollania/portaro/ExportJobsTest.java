@@ -531,6 +531,40 @@ class ExportJobsTest {
         }
     }
 
+    @Test
+    void aReaderNamedWithAngleBracketsReadsHisWholeNameOnTheReceiptOfHisPayments() throws Exception {
+        // ex8 (1043), named 'Ex ex8 <Mladší>', paid 80 at the root department's desk on 2.12.2026
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteReader1043(st);
+            st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_kreditni, je_povol) values (1043, 'Ex fee', 1043, false, true)");
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(1043, 'Ex ex8 <Mladší>', 'ex8 <Mladší> Ex', 'ex8', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode("secret-ex8")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1043, 'Ex', 'ex8 <Mladší>')");
+            st.executeUpdate("insert into platby (id_platby, fk_uziv_vlastnik, castka, fk_popl, fk_pujc, fk_uziv, fk_pujc_pokladna, datcas, poznamka) values "
+                    + "(1043, 1043, 80, 1043, 1, 1043, 1, timestamptz '2026-12-02 10:00:00+01', 'Ex paid')");
+        }
+        try {
+            program.send(program.signedIn("ex3", "secret-ex3"), "GET", "/api/cache/invalidate-all", null);
+            HttpResponse<String> page = program.send(HttpClient.newHttpClient(), "GET", "/users/print-receipt-of-payment?user=1043&fromDate=2026-12-01T00:00:00Z&toDate=2026-12-03T00:00:00Z", null,
+                    "Accept", "text/html", "Authorization", RunningProgram.basicAuthorization("ex8", "secret-ex8"));
+            assertEquals(200, page.statusCode(), page.body());
+            assertEquals("Potvrzení o platbě – Ex ex8 <Mladší>", org.jsoup.Jsoup.parse(page.body()).select(".payments-receipt h1").text(), page.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                deleteReader1043(st);
+            }
+        }
+    }
+
+    private static void deleteReader1043(Statement st) throws Exception {
+        st.executeUpdate("delete from platby where fk_uziv_vlastnik = 1043");
+        st.executeUpdate("delete from osoby where fk_uziv = 1043");
+        st.executeUpdate("delete from uzivatele where id_uziv = 1043");
+        st.executeUpdate("delete from def_popl where id_popl = 1043");
+    }
+
     private static void deleteReader1042(Statement st) throws Exception {
         st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 1042");
         st.executeUpdate("delete from ctenari where fk_uziv = 1042");
