@@ -47,7 +47,8 @@ class ExemplarExportJobsTest {
             {"record.export", "cpkExportExemplarsEnabled", "true"},
             {"exemplar.export", "fieldNumber", "991"},
             {"record.export", "attachmentsInMarcExportEnabled", "true"},
-            {"OPAC", "ServerUrl", "http://localhost"}};
+            {"OPAC", "ServerUrl", "http://localhost"},
+            {"OPAC_LOAN", "LoansEnabled", "true"}};
 
     private static RunningProgram program;
 
@@ -233,6 +234,32 @@ class ExemplarExportJobsTest {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.executeUpdate("delete from vypuc2 where id_vypuc = 2506");
                 st.executeUpdate("delete from kat1_5 where id_ex in (2505, 2506)");
+            }
+        }
+    }
+
+    @Test
+    void aLibrarianPrintingTheLoansOfATitleNamedWithAngleBracketsReadsItsWholeName() throws Exception {
+        // R5, 'Exex <Tajný> deník', its exemplar 2507 lent to exex1 a week ago
+        String r5 = "00000000-0000-4000-8000-000000002505";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 2500, 4, 'Exex <Tajný> deník', 1, %s, %s)".formatted(r5, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 2507)".formatted(r5));
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, signatura, bar_cod, pocet_ks, datum, typ_cisla) values "
+                    + "(2507, '%s', 2507, 2500, 2500, 2500, 2500, 'EX25', 'Exex 50', 'EXEX2507', 1, now(), 0)".formatted(r5));
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) select 2507, '%s', 2507, id_uziv, 2500, 0, now() - interval '7 days', now() + interval '21 days', 0 from uzivatele where username = 'exex1'".formatted(r5));
+            HttpClient librarian = program.signedIn("su", "secret-su");
+            java.sql.ResultSet row = st.executeQuery("select id_uziv from uzivatele where username = 'exex1'");
+            int user = row.next() ? row.getInt(1) : 0;
+            HttpResponse<String> page = program.send(librarian, "GET", "/users/" + user + "/print-loan-confirmation", null, "Accept", "text/html");
+            assertEquals(200, page.statusCode(), page.body());
+            assertEquals("Exex <Tajný> deník", org.jsoup.Jsoup.parse(page.body()).select(".loan-confirmation-print td:eq(0)").text(), page.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 2507");
+                st.executeUpdate("delete from kat1_5 where id_ex = 2507");
+                st.executeUpdate("delete from kat1_4 where record_id = '" + r5 + "'");
+                st.executeUpdate("delete from record where id = '" + r5 + "'");
             }
         }
     }
