@@ -88,6 +88,11 @@ class ExportJobsTest {
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(RECORD, event));
             st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
                     + "values ('%s', 'd245', 0, 'a', 0, 'Ex Pigeon ledger', true, now())").formatted(RECORD));
+            // a Z39.50 catalogue of the library (its stand-in answers from the local records)
+            st.executeUpdate("delete from def_zserver where id_zserver = 1044");
+            st.executeUpdate("insert into def_zserver (id_zserver, popis, poradi, je_autoritni, validfond) values (1044, 'Ex Z catalogue', 1044, false, '1000')");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ZServers' and fk_pujc = 1");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_SEARCH', 'ZServers', 1, '1044')");
         }
         program = RunningProgram.start();
     }
@@ -96,6 +101,11 @@ class ExportJobsTest {
     static void stop() throws Exception {
         if (program != null) {
             program.close();
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ZServers' and fk_pujc = 1 and hodnota = '1044'");
+            st.executeUpdate("delete from def_zserver where id_zserver = 1044");
         }
     }
 
@@ -554,6 +564,29 @@ class ExportJobsTest {
             try (Connection connection = RunningProgram.connect();
                  Statement st = connection.createStatement()) {
                 deleteReader1043(st);
+            }
+        }
+    }
+
+    @Test
+    void aRecordNamedWithAngleBracketsFoundInAnOutsideCatalogueIsShownByItsWholeName() throws Exception {
+        // the Z39.50 catalogue 1044 of the class, whose stand-in answers from the local records: 'Ex <Volavka> ledger' (record 1044)
+        String record = "00000000-0000-4000-8000-000000001044";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 1000, 4, 'Ex <Volavka> ledger', 1, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')".formatted(record));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 1044)".formatted(record));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd245', 0, 'a', 0, 'Ex <Volavka> ledger', true, now())").formatted(record));
+            String found = program.send(program.signedIn("ex3", "secret-ex3"), "GET", "/api/search?kind=document&datasource=external-zserver-1044&q=Volavka&exports=portaroSearchItemParagraph", null).body();
+            String html = found.replaceAll("(?s).*?(<div class=\\\\\"document-external-search.*?</div>).*", "$1").replace("\\\"", "\"").replace("\\n", "\n");
+            assertEquals("Ex <Volavka> ledger", org.jsoup.Jsoup.parse(html).select("b").text(), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from record_field where record_id = '" + record + "'");
+                st.executeUpdate("delete from kat1_4 where record_id = '" + record + "'");
+                st.executeUpdate("delete from record where id = '" + record + "'");
             }
         }
     }
