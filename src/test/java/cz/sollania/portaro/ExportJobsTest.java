@@ -92,7 +92,14 @@ class ExportJobsTest {
             st.executeUpdate("delete from def_zserver where id_zserver = 1044");
             st.executeUpdate("insert into def_zserver (id_zserver, popis, poradi, je_autoritni, validfond) values (1044, 'Ex Z catalogue', 1044, false, '1000')");
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ZServers' and fk_pujc = 1");
-            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_SEARCH', 'ZServers', 1, '1044')");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_SEARCH', 'ZServers', 1, '1044,1045')");
+            // and one of authorities, of persons of fond 1045
+            st.executeUpdate("delete from def_zserver where id_zserver = 1045");
+            st.executeUpdate("insert into def_zserver (id_zserver, popis, poradi, je_autoritni, validfond) values (1045, 'Ex Z authorities', 1045, true, '1045')");
+            st.executeUpdate("delete from def_fond where id_fond = 1045");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (1045, 'Ex persons', 1045, true, true, false, true, false, true, false, false, false, 'standard', 'a100.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values ('a100', 'Person', 'TEXT', 0, true, 1, 'physical'), ('a100.a', 'Person name', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
         }
         program = RunningProgram.start();
     }
@@ -104,8 +111,9 @@ class ExportJobsTest {
         }
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
-            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ZServers' and fk_pujc = 1 and hodnota = '1044'");
-            st.executeUpdate("delete from def_zserver where id_zserver = 1044");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ZServers' and fk_pujc = 1 and hodnota = '1044,1045'");
+            st.executeUpdate("delete from def_zserver where id_zserver in (1044, 1045)");
+            st.executeUpdate("delete from def_fond where id_fond = 1045");
         }
     }
 
@@ -586,6 +594,28 @@ class ExportJobsTest {
                  Statement st = connection.createStatement()) {
                 st.executeUpdate("delete from record_field where record_id = '" + record + "'");
                 st.executeUpdate("delete from kat1_4 where record_id = '" + record + "'");
+                st.executeUpdate("delete from record where id = '" + record + "'");
+            }
+        }
+    }
+
+    @Test
+    void anAuthorityNamedWithAngleBracketsFoundInAnOutsideCatalogueIsShownByItsWholeName() throws Exception {
+        // the Z39.50 catalogue 1045 of the class: the person 'Ex <Rytir> Volavka' (record 1045)
+        String record = "00000000-0000-4000-8000-000000001045";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record (id, fk_fond, name, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values ('%s', 1045, 'Ex <Rytir> Volavka', 'ex rytir volavka', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)".formatted(record));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 1045, 'Ex <Rytir> Volavka')".formatted(record));
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values ('%s', 'a100', 0, 'a', 0, 'Ex <Rytir> Volavka', true, now())".formatted(record));
+            String found = program.send(program.signedIn("ex3", "secret-ex3"), "GET", "/api/search?kind=authority&datasource=external-zserver-1045&q=Volavka&exports=portaroSearchItemParagraph", null).body();
+            String html = found.replaceAll("(?s).*?(<div class=\\\\\"authority-external-search.*?</div>).*", "$1").replace("\\\"", "\"").replace("\\n", "\n");
+            assertEquals("Ex <Rytir> Volavka", org.jsoup.Jsoup.parse(html).select("b").text(), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from record_field where record_id = '" + record + "'");
+                st.executeUpdate("delete from kataut_4 where record_id = '" + record + "'");
                 st.executeUpdate("delete from record where id = '" + record + "'");
             }
         }
