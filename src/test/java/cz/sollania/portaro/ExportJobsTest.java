@@ -88,6 +88,18 @@ class ExportJobsTest {
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(RECORD, event));
             st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
                     + "values ('%s', 'd245', 0, 'a', 0, 'Ex Pigeon ledger', true, now())").formatted(RECORD));
+            // a Z39.50 catalogue of the library (its stand-in answers from the local records)
+            st.executeUpdate("delete from def_zserver where id_zserver = 1044");
+            st.executeUpdate("insert into def_zserver (id_zserver, popis, poradi, je_autoritni, validfond) values (1044, 'Ex Z catalogue', 1044, false, '1000')");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ZServers' and fk_pujc = 1");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_SEARCH', 'ZServers', 1, '1044,1045')");
+            // and one of authorities, of persons of fond 1045
+            st.executeUpdate("delete from def_zserver where id_zserver = 1045");
+            st.executeUpdate("insert into def_zserver (id_zserver, popis, poradi, je_autoritni, validfond) values (1045, 'Ex Z authorities', 1045, true, '1045')");
+            st.executeUpdate("delete from def_fond where id_fond = 1045");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (1045, 'Ex persons', 1045, true, true, false, true, false, true, false, false, false, 'standard', 'a100.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values ('a100', 'Person', 'TEXT', 0, true, 1, 'physical'), ('a100.a', 'Person name', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
         }
         program = RunningProgram.start();
     }
@@ -96,6 +108,12 @@ class ExportJobsTest {
     static void stop() throws Exception {
         if (program != null) {
             program.close();
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ZServers' and fk_pujc = 1 and hodnota = '1044,1045'");
+            st.executeUpdate("delete from def_zserver where id_zserver in (1044, 1045)");
+            st.executeUpdate("delete from def_fond where id_fond = 1045");
         }
     }
 
@@ -502,6 +520,120 @@ class ExportJobsTest {
                 deleteReader1041(st);
             }
         }
+    }
+
+    @Test
+    void aReaderNamedWithAngleBracketsReadsHisWholeNameOnHisRegistrationAgreement() throws Exception {
+        // ex7 (1042), named 'ex7 <Mladší> Ex'
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteReader1042(st);
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('EY', 'Ex reader', 1042, true, true, false)");
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(1042, 'Ex ex7 <Mladší>', 'ex7 <Mladší> Ex', 'ex7', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode("secret-ex7")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1042, 'Ex', 'ex7 <Mladší>')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (1042, 'EY', 1, 'EXR1042', date '2026-01-05', date '2027-01-04', true, false, '0', '0')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1042, 1)");
+        }
+        try {
+            HttpResponse<String> page = program.send(HttpClient.newHttpClient(), "GET", "/users/1042/print-registration-agreement", null,
+                    "Accept", "text/html", "Authorization", RunningProgram.basicAuthorization("ex7", "secret-ex7"));
+            assertEquals(200, page.statusCode(), page.body());
+            assertEquals("ex7 <Mladší> Ex", org.jsoup.Jsoup.parse(page.body()).select(".registration-agreement td").first().text(), page.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                deleteReader1042(st);
+            }
+        }
+    }
+
+    @Test
+    void aReaderNamedWithAngleBracketsReadsHisWholeNameOnTheReceiptOfHisPayments() throws Exception {
+        // ex8 (1043), named 'Ex ex8 <Mladší>', paid 80 at the root department's desk on 2.12.2026
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteReader1043(st);
+            st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_kreditni, je_povol) values (1043, 'Ex fee', 1043, false, true)");
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(1043, 'Ex ex8 <Mladší>', 'ex8 <Mladší> Ex', 'ex8', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode("secret-ex8")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1043, 'Ex', 'ex8 <Mladší>')");
+            st.executeUpdate("insert into platby (id_platby, fk_uziv_vlastnik, castka, fk_popl, fk_pujc, fk_uziv, fk_pujc_pokladna, datcas, poznamka) values "
+                    + "(1043, 1043, 80, 1043, 1, 1043, 1, timestamptz '2026-12-02 10:00:00+01', 'Ex paid')");
+        }
+        try {
+            program.send(program.signedIn("ex3", "secret-ex3"), "GET", "/api/cache/invalidate-all", null);
+            HttpResponse<String> page = program.send(HttpClient.newHttpClient(), "GET", "/users/print-receipt-of-payment?user=1043&fromDate=2026-12-01T00:00:00Z&toDate=2026-12-03T00:00:00Z", null,
+                    "Accept", "text/html", "Authorization", RunningProgram.basicAuthorization("ex8", "secret-ex8"));
+            assertEquals(200, page.statusCode(), page.body());
+            assertEquals("Potvrzení o platbě – Ex ex8 <Mladší>", org.jsoup.Jsoup.parse(page.body()).select(".payments-receipt h1").text(), page.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                deleteReader1043(st);
+            }
+        }
+    }
+
+    @Test
+    void aRecordNamedWithAngleBracketsFoundInAnOutsideCatalogueIsShownByItsWholeName() throws Exception {
+        // the Z39.50 catalogue 1044 of the class, whose stand-in answers from the local records: 'Ex <Volavka> ledger' (record 1044)
+        String record = "00000000-0000-4000-8000-000000001044";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 1000, 4, 'Ex <Volavka> ledger', 1, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')".formatted(record));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 1044)".formatted(record));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd245', 0, 'a', 0, 'Ex <Volavka> ledger', true, now())").formatted(record));
+            String found = program.send(program.signedIn("ex3", "secret-ex3"), "GET", "/api/search?kind=document&datasource=external-zserver-1044&q=Volavka&exports=portaroSearchItemParagraph", null).body();
+            String html = found.replaceAll("(?s).*?(<div class=\\\\\"document-external-search.*?</div>).*", "$1").replace("\\\"", "\"").replace("\\n", "\n");
+            assertEquals("Ex <Volavka> ledger", org.jsoup.Jsoup.parse(html).select("b").text(), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from record_field where record_id = '" + record + "'");
+                st.executeUpdate("delete from kat1_4 where record_id = '" + record + "'");
+                st.executeUpdate("delete from record where id = '" + record + "'");
+            }
+        }
+    }
+
+    @Test
+    void anAuthorityNamedWithAngleBracketsFoundInAnOutsideCatalogueIsShownByItsWholeName() throws Exception {
+        // the Z39.50 catalogue 1045 of the class: the person 'Ex <Rytir> Volavka' (record 1045)
+        String record = "00000000-0000-4000-8000-000000001045";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record (id, fk_fond, name, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values ('%s', 1045, 'Ex <Rytir> Volavka', 'ex rytir volavka', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)".formatted(record));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 1045, 'Ex <Rytir> Volavka')".formatted(record));
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values ('%s', 'a100', 0, 'a', 0, 'Ex <Rytir> Volavka', true, now())".formatted(record));
+            String found = program.send(program.signedIn("ex3", "secret-ex3"), "GET", "/api/search?kind=authority&datasource=external-zserver-1045&q=Volavka&exports=portaroSearchItemParagraph", null).body();
+            String html = found.replaceAll("(?s).*?(<div class=\\\\\"authority-external-search.*?</div>).*", "$1").replace("\\\"", "\"").replace("\\n", "\n");
+            assertEquals("Ex <Rytir> Volavka", org.jsoup.Jsoup.parse(html).select("b").text(), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from record_field where record_id = '" + record + "'");
+                st.executeUpdate("delete from kataut_4 where record_id = '" + record + "'");
+                st.executeUpdate("delete from record where id = '" + record + "'");
+            }
+        }
+    }
+
+    private static void deleteReader1043(Statement st) throws Exception {
+        st.executeUpdate("delete from platby where fk_uziv_vlastnik = 1043");
+        st.executeUpdate("delete from osoby where fk_uziv = 1043");
+        st.executeUpdate("delete from uzivatele where id_uziv = 1043");
+        st.executeUpdate("delete from def_popl where id_popl = 1043");
+    }
+
+    private static void deleteReader1042(Statement st) throws Exception {
+        st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 1042");
+        st.executeUpdate("delete from ctenari where fk_uziv = 1042");
+        st.executeUpdate("delete from osoby where fk_uziv = 1042");
+        st.executeUpdate("delete from uzivatele where id_uziv = 1042");
+        st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'EY'");
     }
 
     private static void deleteReader1041(Statement st) throws Exception {
