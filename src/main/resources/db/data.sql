@@ -777,6 +777,10 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('payment.receiptMail.ofDate', null, false, 'ze dne', 'of'),
 	('payment.receiptMail.for', null, false, 'za:', 'for:')
 	on conflict do nothing;
+-- the text of the mail with the records of a record collection (velocity/record-collection-mail.vtl), in the language of the request
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('recordCollections.recordCollectionMail.records', null, false, 'posíláme Vám záznamy ze seznamu', 'we send you the records of the list')
+	on conflict do nothing;
 -- the record operation types the program names by id (RecordOperationType; a record save logs them,
 -- e.g. 29 when a department adopts a record); the descriptions are guesses from the constants' names
 insert into def_vykony (id_vykon, popis) values

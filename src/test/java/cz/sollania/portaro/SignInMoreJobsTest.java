@@ -244,6 +244,8 @@ class SignInMoreJobsTest {
         st.executeUpdate("delete from fulltext_soubory where id_fulltext = 950");
         st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (950, 951)");
         st.executeUpdate("update def_pujc set id = " + (rootDepartmentRecord == null ? "null" : "'" + rootDepartmentRecord + "'") + " where id_pujc = 1 and id = '" + INSTITUTION_RECORD + "'");
+        st.executeUpdate("delete from user_record_collection where record_collection_id = '00000000-0000-4000-8000-000000000952'");
+        st.executeUpdate("delete from record_collection where id = '00000000-0000-4000-8000-000000000952'");
         st.executeUpdate("delete from uziv_vazby where fk_uziv between 950 and 999");
         st.executeUpdate("delete from instituce where fk_uziv between 950 and 999");
         st.executeUpdate("delete from event where initiator_user_id between 950 and 999");
@@ -457,6 +459,23 @@ class SignInMoreJobsTest {
         assertEquals(200, program.send(browser, "POST", "/api/auth/multifactor/upgrade", null).statusCode());
         String mail = nextMailTo("sm22@reader.test", before);
         assertTrue(mail.contains("Confirm your sign-in with the code: <strong>") && !mail.contains("přihlášení potvrdíte"), mail);
+    }
+
+    /** A librarian mailing his record collection in English (the request's language, as the subject is) sends its mail in English. */
+    @Test
+    void aLibrarianMailingHisRecordCollectionInEnglishSendsTheMailInEnglish() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record_collection (id, name, department_id, order_number, record_collection_category_id, creation_event_id) values "
+                    + "('00000000-0000-4000-8000-000000000952', 'Sm reading', 1, 952, '00000000-0000-4000-8000-000000000003', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into user_record_collection (user_id, id, record_collection_id) values (952, '00000000-0000-4000-8000-000000000952', '00000000-0000-4000-8000-000000000952')");
+        }
+        int before = mailCount("sm-friend@reader.test");
+        HttpResponse<String> sent = program.send(program.signedIn("sm3", "secret-sm3"), "POST", "/api/record-collections/mail",
+                "{\"recordCollection\":\"00000000-0000-4000-8000-000000000952\",\"recipientEmail\":\"sm-friend@reader.test\",\"template\":\"html/record-collection-mail.vtl\"}", "Accept-Language", "en");
+        assertEquals(200, sent.statusCode(), sent.body());
+        String mail = nextMailTo("sm-friend@reader.test", before);
+        assertTrue(mail.contains("Hello,") && mail.contains("we send you the records of the list <b>Sm reading</b>:") && !mail.contains("posíláme Vám"), mail);
     }
 
     /** sm17 (966) signs in acting for sm18 (967), the one reader he represents, confirms it by the code mailed to him, and returns to his own account. */
