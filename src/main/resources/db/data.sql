@@ -781,6 +781,13 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('recordCollections.recordCollectionMail.records', null, false, 'posíláme Vám záznamy ze seznamu', 'we send you the records of the list')
 	on conflict do nothing;
+-- the texts of the mail to a reader who registered himself (velocity/user-registration-success-mail.vtl), in his language
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('registrace.full.mail.greetingOf', null, false, 'Dobrý den {0},', 'Hello {0},'),
+	('registrace.full.mail.thanks', null, false, 'děkujeme za registraci v knihovně.', 'thank you for registering at the library.'),
+	('registrace.full.mail.login', null, false, 'Přihlašujete se jako {0}.', 'You sign in as {0}.'),
+	('registrace.full.mail.activation', null, false, 'Účet aktivujete odkazem:', 'Activate your account with the link:')
+	on conflict do nothing;
 -- the record operation types the program names by id (RecordOperationType; a record save logs them,
 -- e.g. 29 when a department adopts a record); the descriptions are guesses from the constants' names
 insert into def_vykony (id_vykon, popis) values

@@ -244,6 +244,13 @@ class SignInMoreJobsTest {
         st.executeUpdate("delete from fulltext_soubory where id_fulltext = 950");
         st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (950, 951)");
         st.executeUpdate("update def_pujc set id = " + (rootDepartmentRecord == null ? "null" : "'" + rootDepartmentRecord + "'") + " where id_pujc = 1 and id = '" + INSTITUTION_RECORD + "'");
+        String registered = "(select id_uziv from uzivatele where username = 'sm23')";
+        for (String table : new String[] {"uziv_prefs", "uziv_kontakty", "osoby", "vaz_uziv_pujc", "ctenari"}) {
+            st.executeUpdate("delete from " + table + " where fk_uziv in " + registered);
+        }
+        st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in " + registered);
+        st.executeUpdate("delete from opac_log_akce where typ = 'registration' and predmet in (select id_uziv::text from uzivatele where username = 'sm23')");
+        st.executeUpdate("delete from uzivatele where username = 'sm23'");
         st.executeUpdate("delete from user_record_collection where record_collection_id = '00000000-0000-4000-8000-000000000952'");
         st.executeUpdate("delete from record_collection where id = '00000000-0000-4000-8000-000000000952'");
         st.executeUpdate("delete from uziv_vazby where fk_uziv between 950 and 999");
@@ -459,6 +466,29 @@ class SignInMoreJobsTest {
         assertEquals(200, program.send(browser, "POST", "/api/auth/multifactor/upgrade", null).statusCode());
         String mail = nextMailTo("sm22@reader.test", before);
         assertTrue(mail.contains("Confirm your sign-in with the code: <strong>") && !mail.contains("přihlášení potvrdíte"), mail);
+    }
+
+    /** A visitor registering himself where the readers' language is English (the default of the LOCALE preference) gets the registration mail in English, as its subject is. */
+    @Test
+    void aVisitorRegisteringHimselfWhereTheReadersLanguageIsEnglishGetsTheRegistrationMailInEnglish() throws Exception {
+        HttpClient librarian = program.signedIn("sm3", "secret-sm3");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("update uziv_prefs_keys set defval = 'en' where id_key = 1");
+            assertEquals(200, program.send(librarian, "GET", "/api/cache/invalidate-all", null).statusCode());
+            HttpResponse<String> registered = program.send(RunningProgram.browser(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Sm\",\"lastName\":\"Twentythree\","
+                    + "\"username\":\"sm23\",\"newPassword\":\"secret-sm23\",\"active\":true,\"readableDepartments\":[1],\"emails\":[{\"value\":\"sm23@reader.test\",\"source\":0}],"
+                    + "\"readerAccounts\":[{\"readerCategory\":\"SM1\",\"barCode\":\"SM0023\"}]}");
+            assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+            String mail = nextMailTo("sm23@reader.test", 0);
+            assertTrue(mail.contains("thank you for registering at the library. You sign in as sm23.") && !mail.contains("děkujeme"), mail);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("update uziv_prefs_keys set defval = null where id_key = 1");
+            }
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        }
     }
 
     /** A librarian mailing his record collection in English (the request's language, as the subject is) sends its mail in English. */
