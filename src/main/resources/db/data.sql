@@ -788,6 +788,11 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('registrace.full.mail.login', null, false, 'Přihlašujete se jako {0}.', 'You sign in as {0}.'),
 	('registrace.full.mail.activation', null, false, 'Účet aktivujete odkazem:', 'Activate your account with the link:')
 	on conflict do nothing;
+-- the texts of the mail to a reader who borrowed an e-book of an outside provider (velocity/external-loan-ready-mail.vtl), in his language
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('loan.external.mail.greetingOf', null, false, 'Dobrý den {0},', 'Hello {0},'),
+	('loan.external.mail.lent', null, false, 'titul <b>{0}</b> je pro Vás vypůjčen. Otevřete jej odkazem:', 'the title <b>{0}</b> is lent to you. Open it with the link:')
+	on conflict do nothing;
 -- the record operation types the program names by id (RecordOperationType; a record save logs them,
 -- e.g. 29 when a department adopts a record); the descriptions are guesses from the constants' names
 insert into def_vykony (id_vykon, popis) values

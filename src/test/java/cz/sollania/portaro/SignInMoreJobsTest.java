@@ -166,9 +166,11 @@ class SignInMoreJobsTest {
                     + "(961, 'Sm Eleven', 'Eleven Sm', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni, openid) values (960, 'Sm', 'Ten', 'https://sm10.mojeid.cz/#sm10'), (961, 'Sm', 'Eleven', null)");
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
-                    + "select id_uziv, 'SM1', 1, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where id_uziv in (960, 961)");
+                    + "select id_uziv, 'SM1', 1, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where id_uziv in (960, 961, 972)");
             // reader 960 signs in by his bar code and year of birth (BC-BirthYear), which is not recorded
             st.executeUpdate("update ctenari set bar_cod = 'SM0960' where fk_uziv = 960");
+            // sm22 (972), a reader too, may borrow the e-book 972 of an outside provider
+            st.executeUpdate("insert into externi_zdroje (id_externi_zdroje, fk_zaz, zdroj, zaznam_id, url, nazev, cena_pujc) values (972, 972, 'EREADING', 972, 'https://ereading.test/books/972', 'Sm e-book', 0)");
             st.executeUpdate("insert into uziv_service_prop (user_id, service, prop_name, prop_value) values (961, 'bankid', 'id', 'sm-bankid-961')");
             try (ResultSet fond = st.executeQuery("select 1 from def_fond where id_fond = 61")) {
                 supplierFondMade = !fond.next();
@@ -261,6 +263,7 @@ class SignInMoreJobsTest {
         }
         st.executeUpdate("delete from uzivatele where id_uziv between 950 and 999");
         st.executeUpdate("delete from uziv_service_prop where user_id in (961, 3700)");
+        st.executeUpdate("delete from externi_zdroje where id_externi_zdroje = 972");
         st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'SM1'");
         st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 3700");
         st.executeUpdate("delete from osoby where fk_uziv = 3700");
@@ -466,6 +469,16 @@ class SignInMoreJobsTest {
         assertEquals(200, program.send(browser, "POST", "/api/auth/multifactor/upgrade", null).statusCode());
         String mail = nextMailTo("sm22@reader.test", before);
         assertTrue(mail.contains("Confirm your sign-in with the code: <strong>") && !mail.contains("přihlášení potvrdíte"), mail);
+    }
+
+    /** A reader whose language is English borrowing an e-book of an outside provider gets the mail with its link in English, as its subject is. */
+    @Test
+    void aReaderWhoseLanguageIsEnglishBorrowingAnEBookGetsTheMailWithItsLinkInEnglish() throws Exception {
+        int before = mailCount("sm22@reader.test");
+        HttpResponse<String> lent = program.send(program.signedIn("sm22", "secret-sm22"), "POST", "/api/loan-items/request/externalLendingRequest", "{\"externalLoanRecordId\":972,\"requester\":972}");
+        assertEquals(200, lent.statusCode(), lent.body());
+        String mail = nextMailTo("sm22@reader.test", before);
+        assertTrue(mail.contains("Hello Sm Twentytwo,") && mail.contains("the title <b>Sm e-book</b> is lent to you. Open it with the link:") && !mail.contains("vypůjčen"), mail);
     }
 
     /** A visitor registering himself where the readers' language is English (the default of the LOCALE preference) gets the registration mail in English, as its subject is. */
