@@ -166,9 +166,11 @@ class SignInMoreJobsTest {
                     + "(961, 'Sm Eleven', 'Eleven Sm', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni, openid) values (960, 'Sm', 'Ten', 'https://sm10.mojeid.cz/#sm10'), (961, 'Sm', 'Eleven', null)");
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
-                    + "select id_uziv, 'SM1', 1, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where id_uziv in (960, 961)");
+                    + "select id_uziv, 'SM1', 1, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where id_uziv in (960, 961, 972)");
             // reader 960 signs in by his bar code and year of birth (BC-BirthYear), which is not recorded
             st.executeUpdate("update ctenari set bar_cod = 'SM0960' where fk_uziv = 960");
+            // sm22 (972), a reader too, may borrow the e-book 972 of an outside provider
+            st.executeUpdate("insert into externi_zdroje (id_externi_zdroje, fk_zaz, zdroj, zaznam_id, url, nazev, cena_pujc) values (972, 972, 'EREADING', 972, 'https://ereading.test/books/972', 'Sm e-book', 0)");
             st.executeUpdate("insert into uziv_service_prop (user_id, service, prop_name, prop_value) values (961, 'bankid', 'id', 'sm-bankid-961')");
             try (ResultSet fond = st.executeQuery("select 1 from def_fond where id_fond = 61")) {
                 supplierFondMade = !fond.next();
@@ -244,6 +246,15 @@ class SignInMoreJobsTest {
         st.executeUpdate("delete from fulltext_soubory where id_fulltext = 950");
         st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (950, 951)");
         st.executeUpdate("update def_pujc set id = " + (rootDepartmentRecord == null ? "null" : "'" + rootDepartmentRecord + "'") + " where id_pujc = 1 and id = '" + INSTITUTION_RECORD + "'");
+        String registered = "(select id_uziv from uzivatele where username = 'sm23')";
+        for (String table : new String[] {"uziv_prefs", "uziv_kontakty", "osoby", "vaz_uziv_pujc", "ctenari"}) {
+            st.executeUpdate("delete from " + table + " where fk_uziv in " + registered);
+        }
+        st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in " + registered);
+        st.executeUpdate("delete from opac_log_akce where typ = 'registration' and predmet in (select id_uziv::text from uzivatele where username = 'sm23')");
+        st.executeUpdate("delete from uzivatele where username = 'sm23'");
+        st.executeUpdate("delete from user_record_collection where record_collection_id = '00000000-0000-4000-8000-000000000952'");
+        st.executeUpdate("delete from record_collection where id = '00000000-0000-4000-8000-000000000952'");
         st.executeUpdate("delete from uziv_vazby where fk_uziv between 950 and 999");
         st.executeUpdate("delete from instituce where fk_uziv between 950 and 999");
         st.executeUpdate("delete from event where initiator_user_id between 950 and 999");
@@ -252,6 +263,7 @@ class SignInMoreJobsTest {
         }
         st.executeUpdate("delete from uzivatele where id_uziv between 950 and 999");
         st.executeUpdate("delete from uziv_service_prop where user_id in (961, 3700)");
+        st.executeUpdate("delete from externi_zdroje where id_externi_zdroje = 972");
         st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'SM1'");
         st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 3700");
         st.executeUpdate("delete from osoby where fk_uziv = 3700");
@@ -457,6 +469,56 @@ class SignInMoreJobsTest {
         assertEquals(200, program.send(browser, "POST", "/api/auth/multifactor/upgrade", null).statusCode());
         String mail = nextMailTo("sm22@reader.test", before);
         assertTrue(mail.contains("Confirm your sign-in with the code: <strong>") && !mail.contains("přihlášení potvrdíte"), mail);
+    }
+
+    /** A reader whose language is English borrowing an e-book of an outside provider gets the mail with its link in English, as its subject is. */
+    @Test
+    void aReaderWhoseLanguageIsEnglishBorrowingAnEBookGetsTheMailWithItsLinkInEnglish() throws Exception {
+        int before = mailCount("sm22@reader.test");
+        HttpResponse<String> lent = program.send(program.signedIn("sm22", "secret-sm22"), "POST", "/api/loan-items/request/externalLendingRequest", "{\"externalLoanRecordId\":972,\"requester\":972}");
+        assertEquals(200, lent.statusCode(), lent.body());
+        String mail = nextMailTo("sm22@reader.test", before);
+        assertTrue(mail.contains("Hello Sm Twentytwo,") && mail.contains("the title <b>Sm e-book</b> is lent to you. Open it with the link:") && !mail.contains("vypůjčen"), mail);
+    }
+
+    /** A visitor registering himself where the readers' language is English (the default of the LOCALE preference) gets the registration mail in English, as its subject is. */
+    @Test
+    void aVisitorRegisteringHimselfWhereTheReadersLanguageIsEnglishGetsTheRegistrationMailInEnglish() throws Exception {
+        HttpClient librarian = program.signedIn("sm3", "secret-sm3");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("update uziv_prefs_keys set defval = 'en' where id_key = 1");
+            assertEquals(200, program.send(librarian, "GET", "/api/cache/invalidate-all", null).statusCode());
+            HttpResponse<String> registered = program.send(RunningProgram.browser(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Sm\",\"lastName\":\"Twentythree\","
+                    + "\"username\":\"sm23\",\"newPassword\":\"secret-sm23\",\"active\":true,\"readableDepartments\":[1],\"emails\":[{\"value\":\"sm23@reader.test\",\"source\":0}],"
+                    + "\"readerAccounts\":[{\"readerCategory\":\"SM1\",\"barCode\":\"SM0023\"}]}");
+            assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+            String mail = nextMailTo("sm23@reader.test", 0);
+            assertTrue(mail.contains("thank you for registering at the library. You sign in as sm23.") && !mail.contains("děkujeme"), mail);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("update uziv_prefs_keys set defval = null where id_key = 1");
+            }
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
+    /** A librarian mailing his record collection in English (the request's language, as the subject is) sends its mail in English. */
+    @Test
+    void aLibrarianMailingHisRecordCollectionInEnglishSendsTheMailInEnglish() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record_collection (id, name, department_id, order_number, record_collection_category_id, creation_event_id) values "
+                    + "('00000000-0000-4000-8000-000000000952', 'Sm reading', 1, 952, '00000000-0000-4000-8000-000000000003', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into user_record_collection (user_id, id, record_collection_id) values (952, '00000000-0000-4000-8000-000000000952', '00000000-0000-4000-8000-000000000952')");
+        }
+        int before = mailCount("sm-friend@reader.test");
+        HttpResponse<String> sent = program.send(program.signedIn("sm3", "secret-sm3"), "POST", "/api/record-collections/mail",
+                "{\"recordCollection\":\"00000000-0000-4000-8000-000000000952\",\"recipientEmail\":\"sm-friend@reader.test\",\"template\":\"html/record-collection-mail.vtl\"}", "Accept-Language", "en");
+        assertEquals(200, sent.statusCode(), sent.body());
+        String mail = nextMailTo("sm-friend@reader.test", before);
+        assertTrue(mail.contains("Hello,") && mail.contains("we send you the records of the list <b>Sm reading</b>:") && !mail.contains("posíláme Vám"), mail);
     }
 
     /** sm17 (966) signs in acting for sm18 (967), the one reader he represents, confirms it by the code mailed to him, and returns to his own account. */
