@@ -264,6 +264,29 @@ class ExemplarExportJobsTest {
         }
     }
 
+    @Test
+    void aLibrarianExportingTheLoansHeSortedByDueDateGetsThemInThatOrder() throws Exception {
+        // exex1 was lent the pigeon ledger (2500) due in 10 days and later the heron ledger (2502) due in 30 days
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) select 2510, '%s'::uuid, 2500, id_uziv, 2500, 0, now() - interval '7 days', now() + interval '10 days', 0 from uzivatele where username = 'exex1' union all "
+                    + "select 2511, '%s'::uuid, 2502, id_uziv, 2501, 0, now() - interval '3 days', now() + interval '30 days', 0 from uzivatele where username = 'exex1'").formatted(R1, R2));
+            java.sql.ResultSet row = st.executeQuery("select id_uziv from uzivatele where username = 'exex1'");
+            int user = row.next() ? row.getInt(1) : 0;
+            HttpClient librarian = program.signedIn("su", "secret-su");
+            HttpResponse<String> searched = program.send(librarian, "GET", "/api/search?type=loan-search&kind=loan&lender=" + user + "&sorting=endDate", null);
+            assertTrue(searched.body().indexOf("Exex pigeon ledger") < searched.body().indexOf("Exex heron ledger"), searched.body());
+            java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"id\":\"([0-9a-f-]{36})\"").matcher(searched.body());
+            assertTrue(id.find(), searched.body());
+            HttpResponse<String> csv = program.send(librarian, "GET", "/export?object=" + id.group(1) + "&target=searched-loans-csv:", null);
+            assertEquals(200, csv.statusCode(), csv.body());
+            assertTrue(csv.body().contains("Exex heron ledger") && csv.body().indexOf("Exex pigeon ledger") < csv.body().indexOf("Exex heron ledger"), csv.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc in (2510, 2511)");
+            }
+        }
+    }
+
     private static List<String> fields(List<IdentifiedValue<UUID, StrictRecordMarcDto>> marc, String recordId, String tag) {
         StrictRecordMarcDto record = marc.stream().filter(v -> v.id().toString().equals(recordId)).findFirst().orElseThrow().value();
         return record.datafields().stream()

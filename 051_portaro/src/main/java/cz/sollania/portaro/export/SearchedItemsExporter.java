@@ -20,7 +20,7 @@ import org.jspecify.annotations.Nullable;
 import org.springframework.core.convert.TypeDescriptor;
 
 /**
- * Exports the items of a search: fetches them again with the params of the last fetch (at most
+ * Exports the items of a search: fetches them again with the params and sorting of the last fetch (at most
  * limit items, all when unlimited) and gives them to the items exporter.
  */
 @RequiredArgsConstructor(access = AccessLevel.PRIVATE)
@@ -47,7 +47,7 @@ public class SearchedItemsExporter<E> implements Exporter<Search<MapBackedParams
     @Override
     public void export(@NonNull Search<MapBackedParams, E, RangePaging> search, @NonNull UserAuthentication currentAuth, Department ctx, Locale locale, FileStreamConsumer streamConsumer) {
         RangePaging paging = limit == null ? RangePaging.forAll() : RangePaging.forFirstPage(limit);
-        search.fetch(paging, null, search.getLastDynamicParams(), currentAuth, ctx, CacheMode.NONE);
+        search.fetch(paging, search.getLastSorting(), search.getLastDynamicParams(), currentAuth, ctx, CacheMode.NONE);
         itemsExporter.export(search.getLastResult().content(), currentAuth, ctx, locale, streamConsumer);
     }
 

@@ -64,6 +64,7 @@ public abstract class AbstractStandardSearch<PARAMS extends DefaultSettableSearc
     private PagedSearchResult<ITEM, PAGING> lastResult;
 
     private PARAMS lastDynamicParams;
+    @Getter private @Nullable SortingItem lastSorting;
 
     private PARAMS lastCompleteParams;
 
@@ -172,6 +173,7 @@ public abstract class AbstractStandardSearch<PARAMS extends DefaultSettableSearc
         // The result is replaced on each fetch; getLastResult returns null until the first fetch.
         this.lastResult = PagedSearchResult.of(result, tm.elapsedDuration());
         this.lastDynamicParams = customParams;
+        this.lastSorting = sorting;
         this.lastCompleteParams = completeParams;
 
         log.info("Fetched {} items (page {}, total {}) in {} by {}",

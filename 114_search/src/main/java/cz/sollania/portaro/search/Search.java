@@ -42,6 +42,14 @@ public interface Search<PARAMS extends SearchParams, ITEM, PAGING extends Paging
     PARAMS getLastDynamicParams();
 
     /**
+     * Sorting of the last fetch (the default one when none was asked), null before the first one
+     * or when the search keeps none.
+     */
+    default @Nullable SortingItem getLastSorting() {
+        return null;
+    }
+
+    /**
      * Complete params (custom params filled with the defaults) of the last fetch, null before the
      * first one; searches without defaults give the custom params.
      */

@@ -53,6 +53,11 @@ public class SearchProxy<PARAMS extends SearchParams, ITEM, PAGING extends Pagin
     }
 
     @Override
+    public @Nullable SortingItem getLastSorting() {
+        return target.getLastSorting();
+    }
+
+    @Override
     public PARAMS getLastCompleteParams() {
         return target.getLastCompleteParams();
     }
