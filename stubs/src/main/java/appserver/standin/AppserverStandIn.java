@@ -608,8 +608,7 @@ public final class AppserverStandIn implements AutoCloseable {
 			if (loan.maxRenewals() != null && loan.renewals() >= loan.maxRenewals()) {
 				throw new RequestException(5, "Výpůjčka byla prodloužena už " + loan.renewals() + "x, víc nelze");
 			}
-			if (firstInt(connection, "select count(*) from vypuc2 w join vypuc2 v on v.id_vypuc = ? where w.dat_vr is null and w.cis_reze between 1 and 50"
-					+ " and (w.fk_ex = v.fk_ex or (w.fk_ex is null and w.record_id = v.record_id))", loanId) > 0) {
+			if (firstInt(connection, "select count(*) from vypuc2 w join vypuc2 v on v.id_vypuc = ? where " + WAITING_FOR_LOANS_EXEMPLAR, loanId) > 0) {
 				throw new RequestException(9, "Na dokument čeká další čtenář");
 			}
 			if (!renew) {
@@ -687,15 +686,18 @@ public final class AppserverStandIn implements AutoCloseable {
 	}
 
 	/**
+	 * Readers waiting (w, cis_reze 1-50) for the exemplar or the record of loan v.
+	 */
+	private static final String WAITING_FOR_LOANS_EXEMPLAR = "w.dat_vr is null and w.cis_reze between 1 and 50"
+			+ " and (w.fk_ex = v.fk_ex or (w.fk_ex is null and w.record_id = v.record_id))";
+
+	/**
 	 * The exemplar of the given loan (returned, or held by an order or reservation) goes to the first reader waiting for it or
 	 * its record (cis_reze 1-50) as an unsent reservation; the readers behind him move up one place. Answers his loan id, or null.
 	 */
 	static String handExemplarToFirstWaiting(Connection connection, int loanId) throws SQLException {
-		String waitingSql = """
-				select w.id_vypuc from vypuc2 w join vypuc2 v on v.id_vypuc = ?
-				where w.dat_vr is null and w.cis_reze between 1 and 50 and v.fk_ex is not null and (v.dat_vr is not null or v.cis_reze in (52, 53, 54))
-				  and (w.fk_ex = v.fk_ex or (w.fk_ex is null and w.record_id = v.record_id))
-				order by w.cis_reze, w.id_vypuc limit 1""";
+		String waitingSql = "select w.id_vypuc from vypuc2 w join vypuc2 v on v.id_vypuc = ? where " + WAITING_FOR_LOANS_EXEMPLAR
+				+ " and v.fk_ex is not null and (v.dat_vr is not null or v.cis_reze in (52, 53, 54)) order by w.cis_reze, w.id_vypuc limit 1";
 		try (PreparedStatement statement = connection.prepareStatement(waitingSql)) {
 			statement.setInt(1, loanId);
 			try (ResultSet rs = statement.executeQuery()) {
