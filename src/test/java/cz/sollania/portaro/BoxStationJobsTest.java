@@ -36,6 +36,8 @@ class BoxStationJobsTest {
     private static final String EVENT = "00000000-0000-4000-8000-000000000001";
     private static final String BOOK = "00000000-0000-4000-8000-000000001151";
     private static final String SHIPMENT_ITEM = "00000000-0000-4000-8000-000000001152";
+    /** A second station, its boxes a bundle of two items does not always fit in. */
+    private static final String STATION2 = "00000000-0000-4000-8000-000000001153";
     private static final String USERS = "(select id_uziv from uzivatele where username in ('bx1', 'bx2', 'bx3'))";
     private static final ObjectMapper JSON = new ObjectMapper();
 
@@ -59,7 +61,7 @@ class BoxStationJobsTest {
                     insert.executeUpdate();
                 }
             }
-            st.executeUpdate("delete from box_station where id = '" + STATION + "'");
+            st.executeUpdate("delete from box_station where id in ('" + STATION + "', '" + STATION2 + "')");
             st.executeUpdate("delete from vypuc2 where id_vypuc between 1150 and 1199");
             st.executeUpdate("delete from kat1_5 where id_ex between 1150 and 1199");
             st.executeUpdate("delete from kat1_4 where id_zaz between 1150 and 1199");
@@ -118,7 +120,7 @@ class BoxStationJobsTest {
             // bx1 has exemplar 1151 lent, as an item of a shipment
             st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol, shipment_item_id) values "
                     + "(1151, '" + BOOK + "', 1151, " + reader1 + ", 1, 0, now() + interval '10 days', 0, '" + SHIPMENT_ITEM + "')");
-            st.executeUpdate("insert into box_station (id, name, department_id) values ('" + STATION + "', 'Bx station', 1)");
+            st.executeUpdate("insert into box_station (id, name, department_id) values ('" + STATION + "', 'Bx station', 1), ('" + STATION2 + "', 'Bx station two', 1)");
         }
         // the station (the locker device) reports its boxes to the manager: A holds two items, B and C one each
         HttpResponse<String> reported = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(managerUrl + "/stations/" + STATION + "/state"))
@@ -126,6 +128,12 @@ class BoxStationJobsTest {
                 .POST(HttpRequest.BodyPublishers.ofString("{\"boxes\":[{\"label\":\"Bx A\",\"capacity\":2},{\"label\":\"Bx B\",\"capacity\":1},{\"label\":\"Bx C\",\"capacity\":1}]}")).build(),
                 HttpResponse.BodyHandlers.ofString());
         assertEquals(200, reported.statusCode(), reported.body());
+        // the second station: box D holds two items, E one
+        HttpResponse<String> reported2 = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(managerUrl + "/stations/" + STATION2 + "/state"))
+                .header("Authorization", "Bearer " + token(managerUrl))
+                .POST(HttpRequest.BodyPublishers.ofString("{\"boxes\":[{\"label\":\"Bx D\",\"capacity\":2},{\"label\":\"Bx E\",\"capacity\":1}]}")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, reported2.statusCode(), reported2.body());
         program = RunningProgram.start();
     }
 
@@ -263,6 +271,29 @@ class BoxStationJobsTest {
         HttpResponse<String> none = send(librarian, "GET", "/api/search?type=loan-search&kind=loan&shipmentItem=" + STATION, null);
         assertEquals(200, none.statusCode(), none.body());
         assertEquals(0, JSON.readTree(none.body()).get("result").get("content").size(), none.body());
+    }
+
+    @Test
+    void aLibrarianMovingABundleOfTwoItemsIntoABoxForOneIsRefused() throws Exception {
+        HttpClient librarian = program.signedIn("bx3", "secret-bx");
+        HttpResponse<String> created = send(librarian, "POST", "/api/box-stations/" + STATION2 + "/shipments", "{\"user\":" + reader1 + ",\"exemplars\":[1152,1153]}");
+        assertEquals(200, created.statusCode(), created.body());
+        JsonNode bundle = JSON.readTree(created.body()).get("bundles").get(0);
+        assertEquals("Bx D 2", bundle.get("boxLabel").asText() + " " + bundle.get("items").size(), created.body());
+        String boxE = null;
+        for (JsonNode box : JSON.readTree(send(librarian, "GET", "/api/box-stations/" + STATION2 + "/state", null).body()).get("boxes")) {
+            if (box.get("label").asText().equals("Bx E")) {
+                boxE = box.get("id").asText();
+            }
+        }
+        HttpResponse<String> refused = send(librarian, "POST", "/api/box-stations/bundles/box-change",
+                "{\"station\":\"" + STATION2 + "\",\"bundle\":\"" + bundle.get("id").asText() + "\",\"box\":\"" + boxE + "\"}");
+        assertEquals(500, refused.statusCode(), refused.body());
+        assertTrue(refused.body().contains("does not hold"), refused.body());
+        HttpResponse<String> state = send(librarian, "GET", "/api/box-stations/" + STATION2 + "/state", null);
+        for (JsonNode box : JSON.readTree(state.body()).get("boxes")) {
+            assertEquals(box.get("label").asText().equals("Bx D"), box.hasNonNull("bundle"), state.body());
+        }
     }
 
     /**

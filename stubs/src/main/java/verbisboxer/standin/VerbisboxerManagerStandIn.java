@@ -15,7 +15,8 @@
  *   the free boxes do not hold them all).
  * - POST /shipments/{id}/items-move {items:[item ids], bundle}: moves items into another bundle of
  *   the shipment; a bundle left empty frees its box and is dropped.
- * - POST /bundles/{id}/box {box}: moves a bundle into a free box of the same station.
+ * - POST /bundles/{id}/box {box}: moves a bundle into a free box of the same station that holds its
+ *   items (409 when the box's capacity is smaller).
  * Errors answer {"error": text} with 400, 401, 404 or 409.
  * Plain JDK HTTP server and Jackson. Start: java verbisboxer.standin.VerbisboxerManagerStandIn PORT [clientId=secret ...]
  */
@@ -300,6 +301,9 @@ public final class VerbisboxerManagerStandIn implements AutoCloseable {
 				.orElseThrow(() -> new RequestException(404, "Box %s is not of station %s".formatted(boxId, bundle.shipment.stationId)));
 		if (box.bundle != null && box.bundle != bundle) {
 			throw new RequestException(409, "Box %s is not free".formatted(box.label));
+		}
+		if (bundle.items.size() > box.capacity) {
+			throw new RequestException(409, "Box %s does not hold %s items".formatted(box.label, bundle.items.size()));
 		}
 		if (bundle.box != null) {
 			bundle.box.bundle = null;
