@@ -21,8 +21,10 @@ import lombok.RequiredArgsConstructor;
  * the inventory, a capture of it is added, so a next execution finds it too.
  * Not found: the captures of the exemplar in the inventory are deleted, also those of its bar code
  * or access number without the exemplar, and the match names the earlier inventory which did not
- * find the exemplar either, as the execution names it. Either way, the later inventories which did
- * not find the exemplar name the earlier one as their execution would now.
+ * find the exemplar either, as the execution names it. Either way, the match counts the pieces
+ * captured after the fix less the exemplar's pieces (rozdil, as the execution, lent pieces aside),
+ * and the later inventories which did not find the exemplar name the earlier one as their
+ * execution would now.
  */
 @RequiredArgsConstructor
 public class MatchEditor {
@@ -45,20 +47,23 @@ public class MatchEditor {
 
         MatchState newState;
         Inventory previousInventory = null;
+        int captured = 0;
         if (found) {
             if (exemplarCaptures.isEmpty()) {
                 String identifier = exemplar.getBarCode() != null ? exemplar.getBarCode() : exemplar.getAccessNumber() != null ? exemplar.getAccessNumber() : String.valueOf(exemplarId);
                 captureSaver.save(new Capture(null, current.inventory(), identifier, exemplar, 1, CaptureWay.INVENTORY));
             }
+            captured = exemplarCaptures.isEmpty() ? 1 : exemplarCaptures.stream().mapToInt(Capture::getQuantity).sum();
             newState = MatchState.MANUALLY_EDITED;
         } else {
             exemplarCaptures.forEach(captureDeleter::delete);
             newState = MatchState.NOT_FOUND;
             previousInventory = matchFinder.findLastNotFoundBefore(current.inventory(), exemplarId).map(Match::inventory).orElse(null);
         }
+        int quantity = exemplar.getQuantity() == null ? 1 : exemplar.getQuantity();
         Match saved = matchSaver.save(new Match(current.id(), current.inventory(), previousInventory, current.record(), current.exemplar(), newState,
                 current.barCode(), current.signature(), current.accessNumber(), current.location(), current.loanCategory(), current.thematicGroup(),
-                current.exemplarStatus(), current.customValue(), current.chunksDelta()));
+                current.exemplarStatus(), current.customValue(), captured - quantity));
         matchFinder.renameAsPreviousInLaterMatches(current.inventory());
         return saved;
     }
