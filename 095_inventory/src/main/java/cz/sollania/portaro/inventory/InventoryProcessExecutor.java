@@ -46,8 +46,9 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * Runs an inventory: compares the exemplars in the scope of the inventory with its captures and
- * writes one match per exemplar (found, lent, in exchange fond or not found), and the not found
- * matches of later inventories name it as their execution would now. Runs asynchronously;
+ * writes one match per exemplar (found, lent, in exchange fond or not found), keeping those of the
+ * exemplars its discardion discarded, and the not found matches of later inventories name it as
+ * their execution would now. Runs asynchronously;
  * its progress is kept in the execution process status under the inventory id.
  */
 @Slf4j
@@ -117,7 +118,7 @@ public class InventoryProcessExecutor {
 
     private void execute(Inventory inventory, MapBackedParams params) {
         log.info("Executing inventory {}", inventory.getId());
-        matchByInventoryDeleter.delete(inventory);
+        matchByInventoryDeleter.deleteButDiscarded(inventory);
 
         // captured pieces per exemplar id, and per identifier for captures which did not resolve to an exemplar
         List<Capture> captures = captureSearchLoader.getContent(RangePaging.forAll(), p -> p.set(InventoryConstants.SearchParams.INVENTORY, List.of(inventory.getId())));

@@ -29,6 +29,15 @@ public class MatchByInventoryDeleter {
     }
 
     /**
+     * Deletes the rows of the inventory but those of the exemplars which its discardion discarded (decreased, still
+     * discarded), which the execution takes no more.
+     */
+    public void deleteButDiscarded(@NonNull Inventory inventory) {
+        jdbcTemplate.update("DELETE FROM pol_revi WHERE fk_revi = :inventory AND NOT (stav_revi = :decreased AND cis_ex IN (SELECT id_ex FROM kat1_5 WHERE fk_ubytek IS NOT NULL))",
+                Map.of("inventory", inventory.getId(), "decreased", MatchState.DECREASED.getId()));
+    }
+
+    /**
      * The matches of later inventories naming the inventory as the previous one (posl_revi: in which their exemplar
      * was not found too) name its previous one for the exemplar instead (none: 0); called before the inventory and
      * its matches are deleted, as a match whose previous inventory is no more cannot be loaded.
