@@ -103,7 +103,7 @@ class SignInJobsTest {
                 "--subject-dn", "CN=localhost", "--subject-alternative-name-dns", "localhost");
         keys = KeyStore.getInstance(keyStore, "sgn-store".toCharArray());
         ldap = startLdaps(keyStore);
-        cas = CasStandIn.start(0, Map.of("sgn1", "cas-sgn1", "sgn2", "cas-sgn2"));
+        cas = CasStandIn.start(0, Map.of("sgn1", "cas-sgn1", "sgn2", "cas-sgn2", "sgn3", "cas-sgn3"));
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             deleteFixture(st);
@@ -382,6 +382,18 @@ class SignInJobsTest {
         HttpClient browser = RunningProgram.browser();
         HttpResponse<String> forged = program.send(browser, "GET", "/login/cas?redirect=/api/auth/current&ticket=ST-forged", null);
         assertTrue(forged.body().contains("ST-forged not recognized"), forged.body());
+        assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
+    }
+
+    /** sgn3, signed in by CAS, signs out while she acts for the reader sgn1 she represents: she is signed out at the CAS server too. */
+    @Test
+    void aLibrarianSignedInByCasWhoSignsOutWhileActingForAReaderIsSignedOutAtCasToo() throws Exception {
+        HttpClient browser = RunningProgram.browser();
+        assertEquals(302, casLogin(browser, "sgn3", "cas-sgn3").statusCode());
+        assertEquals(200, program.send(browser, "GET", "/login/impersonate?user=701", null).statusCode());
+        HttpResponse<String> logout = program.send(browser, "GET", "/logout", null);
+        String location = logout.headers().firstValue("Location").orElse("");
+        assertTrue(location.startsWith("http://localhost:" + cas.port() + "/cas/logout?service="), logout.statusCode() + " " + location);
         assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
     }
 

@@ -2,6 +2,7 @@ package cz.sollania.portaro.auth.cas;
 
 import cz.sollania.portaro.auth.composite.CompositeSuccessAuthentication;
 import cz.sollania.portaro.auth.logout.Logouter;
+import cz.sollania.portaro.auth.switchuser.SwitchedSuccessAuthentication;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.web.UrlCreator;
 import cz.sollania.portaro.commons.web.WebResolver;
@@ -48,7 +49,9 @@ public class CasLogouter implements Logouter {
 	}
 
 	private boolean wasAuthenticatedByCas(CompositeSuccessAuthentication authentication) {
-		return authentication.getAuths().stream().anyMatch(auth -> auth instanceof CasSuccessAuthentication);
+		// also a sign-in by CAS held before a switch to another user (impersonation), which the switched sign-in keeps
+		return authentication.getAuths().stream().anyMatch(auth -> auth instanceof CasSuccessAuthentication
+				|| auth instanceof SwitchedSuccessAuthentication switched && wasAuthenticatedByCas(switched.getPreviousAuthentication()));
 	}
 
 }
