@@ -98,7 +98,9 @@ class SignInMoreJobsTest {
             // sm20 without roles of his own represents sm21 only
             {"970", "sm20", "Twenty", "sm20@reader.test"}, {"971", "sm21", "Twentyone", "sm21@reader.test"},
             // sm22's language is English (his LOCALE preference)
-            {"972", "sm22", "Twentytwo", "sm22@reader.test"}
+            {"972", "sm22", "Twentytwo", "sm22@reader.test"},
+            // sm24 without roles of his own represents sm25 only
+            {"974", "sm24", "Twentyfour", "sm24@reader.test"}, {"975", "sm25", "Twentyfive", "sm25@reader.test"}
     };
 
     private static GreenMail smtp;
@@ -138,6 +140,7 @@ class SignInMoreJobsTest {
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (967, 'Sm', 'Eighteen')");
             st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (967, 966, '0')");
             st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (971, 970, '0')");
+            st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (975, 974, '0')");
             st.executeUpdate("insert into uziv_prefs (fk_uziv, fk_key, val) values (972, 1, 'en')");
             // the root department's institution, its logo among the custom files of the root
             try (ResultSet root = st.executeQuery("select id from def_pujc where id_pujc = 1")) {
@@ -542,6 +545,20 @@ class SignInMoreJobsTest {
         assertEquals(200, acceptCode(browser, keyAndCode[0], keyAndCode[1]).statusCode());
         String current = program.send(browser, "GET", "/api/auth/current", null).body();
         assertTrue(current.contains("\"activeUser\":{\"id\":971") && current.contains("\"authenticatedUser\":{\"id\":970"), current);
+    }
+
+    /** sm24 (974) acting for sm25 (975) confirms his sign-in by the code mailed to sm25, gives sm25 a first name, and may still change sm25's password without confirming again. */
+    @Test
+    void aRepresenterWhoConfirmedHisSignInAndEditedTheReaderHeActsForNeedNotConfirmItAgain() throws Exception {
+        HttpClient browser = program.signedIn("sm24", "secret-sm24");
+        String[] keyAndCode = upgradeByMailedCode(browser, "sm25");
+        assertEquals(200, acceptCode(browser, keyAndCode[0], keyAndCode[1]).statusCode());
+        HttpResponse<String> edited = program.send(browser, "POST", "/api/users", "{\"kind\":\"PERSON\",\"id\":975,\"firstName\":\"Smm\"}");
+        assertEquals(200, edited.statusCode(), edited.body());
+        HttpResponse<String> changed = program.send(browser, "POST", "/api/users/password-change", "{\"user\":975,\"oldPassword\":\"secret-sm25\",\"newPassword\":\"changed-sm25\"}");
+        assertEquals(200, changed.statusCode(), changed.body());
+        String current = program.send(browser, "GET", "/api/auth/current", null).body();
+        assertTrue(current.contains("\"activeUser\":{\"id\":975") && current.contains("\"authenticatedUser\":{\"id\":974"), current);
     }
 
     @Test

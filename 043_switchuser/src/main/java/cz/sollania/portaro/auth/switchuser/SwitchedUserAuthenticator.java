@@ -62,15 +62,16 @@ public class SwitchedUserAuthenticator {
 
     /**
      * The refreshed sign-in of the active user (e.g. after he saved himself) to hold: acting for another, it stays switched with the
-     * sign-ins held before the switch, so the way back is kept.
+     * sign-ins held before the switch, so the way back is kept, and the refreshed sign-in follows it with the authenticity held (e.g. a
+     * second factor confirmed while switched).
      */
     public static CompositeSuccessAuthentication refreshed(@NonNull UserAuthentication current, @NonNull StaticSuccessAuthentication refreshed) {
-        return CompositeSuccessAuthentication.ofSingle(Optional.of(current)
+        return Optional.of(current)
                 .filter(CompositeSuccessAuthentication.class::isInstance)
                 .flatMap(composite -> switchedOf((CompositeSuccessAuthentication) composite))
-                .<UserAuthentication>map(switched -> new SwitchedSuccessAuthentication(refreshed.getActiveUser(), refreshed.getCtx(),
-                        AuthorityUtils.createAuthorityList(refreshed.getRole().toArray(new String[0])), switched.getPreviousAuthentication()))
-                .orElse(refreshed));
+                .map(switched -> new CompositeSuccessAuthentication(List.of(new SwitchedSuccessAuthentication(refreshed.getActiveUser(), refreshed.getCtx(),
+                        AuthorityUtils.createAuthorityList(refreshed.getRole().toArray(new String[0])), switched.getPreviousAuthentication()), refreshed)))
+                .orElseGet(() -> CompositeSuccessAuthentication.ofSingle(refreshed));
     }
 
     private static CompositeSuccessAuthentication originalOf(@NonNull CompositeSuccessAuthentication auth) {
