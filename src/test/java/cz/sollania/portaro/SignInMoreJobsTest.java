@@ -100,7 +100,9 @@ class SignInMoreJobsTest {
             // sm22's language is English (his LOCALE preference)
             {"972", "sm22", "Twentytwo", "sm22@reader.test"},
             // sm24 without roles of his own represents sm25 only
-            {"974", "sm24", "Twentyfour", "sm24@reader.test"}, {"975", "sm25", "Twentyfive", "sm25@reader.test"}
+            {"974", "sm24", "Twentyfour", "sm24@reader.test"}, {"975", "sm25", "Twentyfive", "sm25@reader.test"},
+            // sm26 without roles of his own represents sm27 only
+            {"976", "sm26", "Twentysix", "sm26@reader.test"}, {"977", "sm27", "Twentyseven", "sm27@reader.test"}
     };
 
     private static GreenMail smtp;
@@ -141,6 +143,7 @@ class SignInMoreJobsTest {
             st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (967, 966, '0')");
             st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (971, 970, '0')");
             st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (975, 974, '0')");
+            st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (977, 976, '0')");
             st.executeUpdate("insert into uziv_prefs (fk_uziv, fk_key, val) values (972, 1, 'en')");
             // the root department's institution, its logo among the custom files of the root
             try (ResultSet root = st.executeQuery("select id from def_pujc where id_pujc = 1")) {
@@ -559,6 +562,17 @@ class SignInMoreJobsTest {
         assertEquals(200, changed.statusCode(), changed.body());
         String current = program.send(browser, "GET", "/api/auth/current", null).body();
         assertTrue(current.contains("\"activeUser\":{\"id\":975") && current.contains("\"authenticatedUser\":{\"id\":974"), current);
+    }
+
+    /** sm26 (976) acting for sm27 (977) gives sm27 a first name without having confirmed his sign-in, and must still confirm it to change sm27's password. */
+    @Test
+    void aRepresenterWhoEditedTheReaderHeActsForWithoutConfirmingHisSignInMustStillConfirmIt() throws Exception {
+        HttpClient browser = program.signedIn("sm26", "secret-sm26");
+        HttpResponse<String> edited = program.send(browser, "POST", "/api/users", "{\"kind\":\"PERSON\",\"id\":977,\"firstName\":\"Smm\"}");
+        assertEquals(200, edited.statusCode(), edited.body());
+        HttpResponse<String> unconfirmed = program.send(browser, "POST", "/api/users/password-change", "{\"user\":977,\"oldPassword\":\"secret-sm27\",\"newPassword\":\"changed-sm27\"}");
+        assertEquals(403, unconfirmed.statusCode(), unconfirmed.body());
+        assertTrue(unconfirmed.body().contains("Authentication is insufficient"), unconfirmed.body());
     }
 
     @Test

@@ -62,15 +62,19 @@ public class SwitchedUserAuthenticator {
 
     /**
      * The refreshed sign-in of the active user (e.g. after he saved himself) to hold: acting for another, it stays switched with the
-     * sign-ins held before the switch, so the way back is kept, and the refreshed sign-in follows it with the authenticity held (e.g. a
-     * second factor confirmed while switched).
+     * sign-ins held before the switch, so the way back is kept; only where the sign-ins held were more authentic than the switched one
+     * (a second factor confirmed while switched) does the refreshed sign-in, which keeps their authenticity, follow it (a second sign-in
+     * of the same user counts as a second factor).
      */
     public static CompositeSuccessAuthentication refreshed(@NonNull UserAuthentication current, @NonNull StaticSuccessAuthentication refreshed) {
         return Optional.of(current)
                 .filter(CompositeSuccessAuthentication.class::isInstance)
                 .flatMap(composite -> switchedOf((CompositeSuccessAuthentication) composite))
-                .map(switched -> new CompositeSuccessAuthentication(List.of(new SwitchedSuccessAuthentication(refreshed.getActiveUser(), refreshed.getCtx(),
-                        AuthorityUtils.createAuthorityList(refreshed.getRole().toArray(new String[0])), switched.getPreviousAuthentication()), refreshed)))
+                .map(switched -> {
+                    UserAuthentication again = new SwitchedSuccessAuthentication(refreshed.getActiveUser(), refreshed.getCtx(),
+                            AuthorityUtils.createAuthorityList(refreshed.getRole().toArray(new String[0])), switched.getPreviousAuthentication());
+                    return new CompositeSuccessAuthentication(switched.getAuthenticity().isWorseThan(refreshed.getAuthenticity()) ? List.of(again, refreshed) : List.of(again));
+                })
                 .orElseGet(() -> CompositeSuccessAuthentication.ofSingle(refreshed));
     }
 
