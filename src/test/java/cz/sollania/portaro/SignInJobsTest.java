@@ -300,6 +300,16 @@ class SignInJobsTest {
         assertTrue(program.send(reader, "GET", "/api/auth/current", null).body().contains("\"activeUser\":{\"id\":701"));
     }
 
+    /** sgn3 acting for the reader sgn1 by one request signed in by HTTP Basic, from a browser that keeps cookies, is not signed in for the rest of its session. */
+    @Test
+    void aLibrarianActingForAReaderByOneHttpBasicRequestIsNotSignedInForTheRestOfTheBrowserSession() throws Exception {
+        HttpClient browser = RunningProgram.browser();
+        HttpResponse<String> switched = program.send(browser, "GET", "/login/impersonate?user=701", null, "Authorization", RunningProgram.basicAuthorization("sgn3", "secret-sgn3"));
+        assertEquals(200, switched.statusCode(), switched.body());
+        String after = program.send(browser, "GET", "/api/auth/current", null).body();
+        assertTrue(after.contains("\"evided\":false"), after);
+    }
+
     /** A representer without a role of his own who signs in by his password acts for the one user he represents, as authentically as his password signs him in. */
     @Test
     void aRepresenterSigningInByHisPasswordActsForTheOneUserHeRepresents() throws Exception {

@@ -28,6 +28,7 @@ import org.springframework.security.authentication.event.InteractiveAuthenticati
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.AuthenticationException;
 import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.security.core.context.TransientSecurityContext;
 import org.springframework.security.core.userdetails.UsernameNotFoundException;
 import org.springframework.security.web.authentication.AuthenticationFailureHandler;
 import org.springframework.security.web.authentication.AuthenticationSuccessHandler;
@@ -85,8 +86,15 @@ public class SwitchUserFilter extends OncePerRequestFilter {
                 switched.setAuthenticity(compositeUserAuthenticationAuthenticationResolver.resolveAuthenticity(switched));
             }
         }
+        // a switch made by a request filter's sign-in (HTTP Basic, ?token=, bearer token: a TransientSecurityContext) switches its request
+        // only, as that sign-in signs in its request only; the session keeps its own sign-in
+        final boolean requestOnly = SecurityContextHolder.getContext() instanceof TransientSecurityContext;
         authenticationHolder.setAuthentication(newAuth);
-        securityContextRepository.saveContext(SecurityContextHolder.getContext(), request, response);
+        if (requestOnly) {
+            SecurityContextHolder.setContext(new TransientSecurityContext(SecurityContextHolder.getContext().getAuthentication()));
+        } else {
+            securityContextRepository.saveContext(SecurityContextHolder.getContext(), request, response);
+        }
         final Authentication springAuth = SecurityContextHolder.getContext().getAuthentication();
         log.info("Active user switched to {}", newAuth.getActiveUser());
 
