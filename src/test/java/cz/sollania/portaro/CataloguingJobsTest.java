@@ -36,7 +36,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * the exemplar form of a library whose price is editable comes back with the price and its currencies; a discarded copy
  * whose note is edited stays discarded; the copies of a document are listed while an account has no default flag;
  * a copy without the metadata but with the files of a record gets its files; a document imported again with its author is found;
- * a person merged into the same person catalogued again leaves his document linking the one kept.
+ * a person merged into the same person catalogued again leaves his document linking the one kept, and showing the
+ * name kept when he was catalogued again under another name.
  */
 class CataloguingJobsTest {
 
@@ -825,6 +826,33 @@ class CataloguingJobsTest {
         assertAnswer(200, "\"finished\":true", merged);
         assertEquals(1, count("select count(*) from record_field where record_id = '" + document + "' and field_code = 'd700' and target_record_id = '" + target + "'"));
         assertEquals(1, count("select count(*) from record where id = '" + source + "' and record_status_id = 99 and master_record_id = '" + target + "'"));
+    }
+
+    @Test
+    void aDocumentOfAPersonMergedIntoThePersonCataloguedUnderAnotherNameShowsTheNameKept() throws Exception {
+        // the person catalogued twice, as 'Catj Marnova, Ilse' (3621) and 'Catj Marn, Ilse' (3622), and a document whose added author links the first
+        String source = "00000000-0000-4000-8000-000000003621";
+        String target = "00000000-0000-4000-8000-000000003622";
+        String document = "00000000-0000-4000-8000-000000003623";
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('%s', 3601, 4, 'Catj Marnova, Ilse', 1, %s, %s), ('%s', 3601, 4, 'Catj Marn, Ilse', 1, %s, %s), ('%s', 3600, 4, 'Catj Marn letters', 1, %s, %s)"
+                    .formatted(source, event, event, target, event, event, document, event, event));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 3621, 'Catj Marnova, Ilse'), ('%s', 3622, 'Catj Marn, Ilse')".formatted(source, target));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3623)".formatted(document));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s), ('%s', 1, %s), ('%s', 1, %s)"
+                    .formatted(source, event, target, event, document, event));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, target_record_id, cache_valid, last_modification_date) values "
+                    + "('%1$s', 'a100', 0, 'a', 0, 'Catj Marnova, Ilse', null, true, now()), ('%2$s', 'a100', 0, 'a', 0, 'Catj Marn, Ilse', null, true, now()), "
+                    + "('%3$s', 'd245', 0, 'a', 0, 'Catj Marn letters', null, true, now()), ('%3$s', 'd700', 0, 'a', 0, 'Catj Marnova, Ilse', '%1$s', true, now())").formatted(source, target, document));
+        }
+        HttpClient admin = program.signedIn("su", "secret-su");
+        assertAnswer(200, "\"finished\":true", post(admin, "/api/records/merge", "{\"target\":\"" + target + "\",\"sources\":[\"" + source + "\"],\"mergeDetail\":false}"));
+        HttpResponse<String> shown = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + document, null);
+        assertAnswer(200, "\"text\":\"Catj Marn, Ilse\",\"kind\":\"record\"", shown);
+        assertTrue(!shown.body().contains("Catj Marnova"), shown.body());
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {

@@ -420,7 +420,8 @@ final class RecordCalls {
 
 	/**
 	 * {@code <sluc_aut><CIS_AUT/>...<ID_AUT/></sluc_aut>}: each source authority (kataut_4.id_aut CIS_AUT) is merged
-	 * into the target (ID_AUT): the fields linking it link the target, and it is deleted (the deleted status 99 with its
+	 * into the target (ID_AUT): the fields linking it link the target (those linking it by its entry subfield with the
+	 * target's name), and it is deleted (the deleted status 99 with its
 	 * deletion event) as merged into the target (master_record_id), as the program's document merge leaves a source;
 	 * an unknown authority is error 3. Answers {@code <sluc_aut/>}.
 	 */
@@ -434,6 +435,12 @@ final class RecordCalls {
 					try (PreparedStatement statement = connection.prepareStatement("update record_field set target_record_id = ? where target_record_id = ?")) {
 						statement.setObject(1, target);
 						statement.setObject(2, id);
+						statement.executeUpdate();
+					}
+					// and those linking it by its entry subfield show the target's name, as after the target's own save
+					try (PreparedStatement statement = connection.prepareStatement("update record_field f set text_value = r.name, last_modification_date = now() from record r, field_type t, def_fond d "
+							+ "where r.id = ? and f.target_record_id = r.id and f.record_id <> r.id and t.id = f.field_code || '.' || f.subfield_code and d.id_fond = r.fk_fond and d.entry_field_type_id like '%.' || t.podpext")) {
+						statement.setObject(1, target);
 						statement.executeUpdate();
 					}
 					try (PreparedStatement statement = connection.prepareStatement(
