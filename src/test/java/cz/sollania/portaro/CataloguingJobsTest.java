@@ -37,7 +37,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * whose note is edited stays discarded; the copies of a document are listed while an account has no default flag;
  * a copy without the metadata but with the files of a record gets its files; a document imported again with its author is found;
  * a person merged into the same person catalogued again leaves his document linking the one kept, and showing the
- * name kept when he was catalogued again under another name.
+ * name kept when he was catalogued again under another name; a narrower term of a merged term stands under the term kept.
  */
 class CataloguingJobsTest {
 
@@ -853,6 +853,35 @@ class CataloguingJobsTest {
         HttpResponse<String> shown = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + document, null);
         assertAnswer(200, "\"text\":\"Catj Marn, Ilse\",\"kind\":\"record\"", shown);
         assertTrue(!shown.body().contains("Catj Marnova"), shown.body());
+    }
+
+    @Test
+    void aNarrowerTermOfATermMergedIntoAnotherStandsUnderTheTermKept() throws Exception {
+        // the term catalogued twice, 'Catj Seafaring' (3624) and 'Catj Navigation' (3625), and the narrower term 'Catj Coastal seafaring' (3626) under the first
+        String source = "00000000-0000-4000-8000-000000003624";
+        String target = "00000000-0000-4000-8000-000000003625";
+        String narrower = "00000000-0000-4000-8000-000000003626";
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from aut_vazby where fk_autpod in (3624, 3625, 3626) or fk_autnad in (3624, 3625, 3626)");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('%s', 3601, 4, 'Catj Seafaring', 1, %s, %s), ('%s', 3601, 4, 'Catj Navigation', 1, %s, %s), ('%s', 3601, 4, 'Catj Coastal seafaring', 1, %s, %s)"
+                    .formatted(source, event, event, target, event, event, narrower, event, event));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 3624, 'Catj Seafaring'), ('%s', 3625, 'Catj Navigation'), ('%s', 3626, 'Catj Coastal seafaring')"
+                    .formatted(source, target, narrower));
+            st.executeUpdate("insert into aut_vazby (fk_autpod, fk_autnad, typ_nadr, poradi) values (3626, 3624, 0, 1)");
+        }
+        try {
+            HttpClient admin = program.signedIn("su", "secret-su");
+            assertAnswer(200, "\"finished\":true", post(admin, "/api/records/merge", "{\"target\":\"" + target + "\",\"sources\":[\"" + source + "\"],\"mergeDetail\":false}"));
+            HttpResponse<String> hierarchy = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + narrower + "/hierarchies", null);
+            assertAnswer(200, "{\"id\":\"" + target + "\",\"text\":\"Catj Navigation\",\"type\":\"PARENT\",\"level\":1", hierarchy);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from aut_vazby where fk_autpod in (3624, 3625, 3626) or fk_autnad in (3624, 3625, 3626)");
+            }
+        }
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {

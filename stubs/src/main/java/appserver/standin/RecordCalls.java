@@ -421,7 +421,7 @@ final class RecordCalls {
 	/**
 	 * {@code <sluc_aut><CIS_AUT/>...<ID_AUT/></sluc_aut>}: each source authority (kataut_4.id_aut CIS_AUT) is merged
 	 * into the target (ID_AUT): the fields linking it link the target (those linking it by its entry subfield with the
-	 * target's name), and it is deleted (the deleted status 99 with its
+	 * target's name), its links of the authority hierarchy (aut_vazby typ_nadr 0) are the target's, and it is deleted (the deleted status 99 with its
 	 * deletion event) as merged into the target (master_record_id), as the program's document merge leaves a source;
 	 * an unknown authority is error 3. Answers {@code <sluc_aut/>}.
 	 */
@@ -429,7 +429,8 @@ final class RecordCalls {
 		try (Connection connection = standIn.connect()) {
 			connection.setAutoCommit(false);
 			try {
-				UUID target = authority(connection, AppserverStandIn.intText(request, "ID_AUT"));
+				int targetKindedId = AppserverStandIn.intText(request, "ID_AUT");
+				UUID target = authority(connection, targetKindedId);
 				for (Element source : children(request, "CIS_AUT")) {
 					UUID id = authority(connection, Integer.parseInt(source.getTextContent().strip()));
 					try (PreparedStatement statement = connection.prepareStatement("update record_field set target_record_id = ? where target_record_id = ?")) {
@@ -442,6 +443,17 @@ final class RecordCalls {
 							+ "where r.id = ? and f.target_record_id = r.id and f.record_id <> r.id and t.id = f.field_code || '.' || f.subfield_code and d.id_fond = r.fk_fond and d.entry_field_type_id like '%.' || t.podpext")) {
 						statement.setObject(1, target);
 						statement.executeUpdate();
+					}
+					// its links of the authority hierarchy (aut_vazby typ_nadr 0), to its narrower and its broader authorities, are the target's
+					for (String[] end : new String[][] {{"fk_autnad", "fk_autpod"}, {"fk_autpod", "fk_autnad"}}) {
+						try (PreparedStatement statement = connection.prepareStatement(("update aut_vazby v set %1$s = ? where v.%1$s = ? and v.typ_nadr = 0 and v.%2$s <> ? "
+								+ "and not exists (select 1 from aut_vazby w where w.%1$s = ? and w.%2$s = v.%2$s)").formatted(end[0], end[1]))) {
+							statement.setInt(1, targetKindedId);
+							statement.setInt(2, Integer.parseInt(source.getTextContent().strip()));
+							statement.setInt(3, targetKindedId);
+							statement.setInt(4, targetKindedId);
+							statement.executeUpdate();
+						}
 					}
 					try (PreparedStatement statement = connection.prepareStatement(
 							"update record set record_status_id = 99, deletion_event_id = ?, master_record_id = ? where id = ?")) {
