@@ -37,7 +37,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * whose note is edited stays discarded; the copies of a document are listed while an account has no default flag;
  * a copy without the metadata but with the files of a record gets its files; a document imported again with its author is found;
  * a person merged into the same person catalogued again leaves his document linking the one kept, and showing the
- * name kept when he was catalogued again under another name; a narrower term of a merged term stands under the term kept.
+ * name kept when he was catalogued again under another name; a narrower term of a merged term stands under the term kept;
+ * the hierarchy of a term shows its published narrower terms but not a draft.
  */
 class CataloguingJobsTest {
 
@@ -880,6 +881,33 @@ class CataloguingJobsTest {
         } finally {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.executeUpdate("delete from aut_vazby where fk_autpod in (3624, 3625, 3626) or fk_autnad in (3624, 3625, 3626)");
+            }
+        }
+    }
+
+    @Test
+    void aReaderSeesInTheHierarchyOfATermItsPublishedNarrowerTermsButNotADraft() throws Exception {
+        // the term 'Catj Rivers' (3627) with the narrower terms 'Catj Brooks' (3631, published) and 'Catj Draft streams' (3628, a draft of the editor)
+        String upper = "00000000-0000-4000-8000-000000003627";
+        String draft = "00000000-0000-4000-8000-000000003628";
+        String brooks = "00000000-0000-4000-8000-000000003631";
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from aut_vazby where fk_autnad = 3627");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('%s', 3601, 4, 'Catj Rivers', 1, %s, %s), ('%s', 3601, 4, 'Catj Draft streams', 1, %s, null), ('%s', 3601, 4, 'Catj Brooks', 1, %s, %s)"
+                    .formatted(upper, event, event, draft, event, brooks, event, event));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 3627, 'Catj Rivers'), ('%s', 3628, 'Catj Draft streams'), ('%s', 3631, 'Catj Brooks')"
+                    .formatted(upper, draft, brooks));
+            st.executeUpdate("insert into aut_vazby (fk_autpod, fk_autnad, typ_nadr, poradi) values (3631, 3627, 0, 1), (3628, 3627, 0, 2)");
+        }
+        try {
+            String hierarchy = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + upper + "/hierarchies", null).body();
+            assertTrue(hierarchy.contains("{\"id\":\"" + brooks + "\",\"text\":\"Catj Brooks\",\"type\":\"CHILD\",\"level\":2") && !hierarchy.contains("Catj Draft streams"), hierarchy);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from aut_vazby where fk_autnad = 3627");
             }
         }
     }
