@@ -38,7 +38,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * a copy without the metadata but with the files of a record gets its files; a document imported again with its author is found;
  * a person merged into the same person catalogued again leaves his document linking the one kept, and showing the
  * name kept when he was catalogued again under another name; a narrower term of a merged term stands under the term kept;
- * the hierarchy of a term shows its published narrower terms but not a draft.
+ * the hierarchy of a term shows its published narrower terms but not a draft; a reference to a merged person leads to the one kept.
  */
 class CataloguingJobsTest {
 
@@ -910,6 +910,26 @@ class CataloguingJobsTest {
                 st.executeUpdate("delete from aut_vazby where fk_autnad = 3627");
             }
         }
+    }
+
+    @Test
+    void aReferenceToAPersonMergedIntoAnotherLeadsToThePersonKept() throws Exception {
+        // the person catalogued twice, 'Catj Tern, Olga' (3633) and 'Catj Tern, Ola' (3632), and the name 'Catj Ternova, Olga' (3634) referring to the first (see, kataut_4.fk_aut)
+        String target = "00000000-0000-4000-8000-000000003632";
+        String source = "00000000-0000-4000-8000-000000003633";
+        String reference = "00000000-0000-4000-8000-000000003634";
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('%s', 3601, 4, 'Catj Tern, Ola', 1, %s, %s), ('%s', 3601, 4, 'Catj Tern, Olga', 1, %s, %s), ('%s', 3601, 4, 'Catj Ternova, Olga', 1, %s, %s)"
+                    .formatted(target, event, event, source, event, event, reference, event, event));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev, fk_aut) values ('%s', 3632, 'Catj Tern, Ola', null), ('%s', 3633, 'Catj Tern, Olga', null), ('%s', 3634, 'Catj Ternova, Olga', 3633)"
+                    .formatted(target, source, reference));
+        }
+        HttpClient admin = program.signedIn("su", "secret-su");
+        assertAnswer(200, "\"finished\":true", post(admin, "/api/records/merge", "{\"target\":\"" + target + "\",\"sources\":[\"" + source + "\"],\"mergeDetail\":false}"));
+        assertAnswer(200, "\"id\":\"" + reference + "\"", program.send(HttpClient.newHttpClient(), "GET", "/api/records?seenRecord=" + target, null));
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {

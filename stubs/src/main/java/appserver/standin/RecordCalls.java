@@ -421,7 +421,8 @@ final class RecordCalls {
 	/**
 	 * {@code <sluc_aut><CIS_AUT/>...<ID_AUT/></sluc_aut>}: each source authority (kataut_4.id_aut CIS_AUT) is merged
 	 * into the target (ID_AUT): the fields linking it link the target (those linking it by its entry subfield with the
-	 * target's name), its links of the authority hierarchy (aut_vazby typ_nadr 0) are the target's, and it is deleted (the deleted status 99 with its
+	 * target's name), its links of the authority hierarchy (aut_vazby typ_nadr 0) are the target's, the authorities referring
+	 * to it (kataut_4.fk_aut) refer to the target, and it is deleted (the deleted status 99 with its
 	 * deletion event) as merged into the target (master_record_id), as the program's document merge leaves a source;
 	 * an unknown authority is error 3. Answers {@code <sluc_aut/>}.
 	 */
@@ -454,6 +455,13 @@ final class RecordCalls {
 							statement.setInt(4, targetKindedId);
 							statement.executeUpdate();
 						}
+					}
+					// the authorities referring to it (see, kataut_4.fk_aut) refer to the target
+					try (PreparedStatement statement = connection.prepareStatement("update kataut_4 set fk_aut = ? where fk_aut = ? and id_aut <> ?")) {
+						statement.setInt(1, targetKindedId);
+						statement.setInt(2, Integer.parseInt(source.getTextContent().strip()));
+						statement.setInt(3, targetKindedId);
+						statement.executeUpdate();
 					}
 					try (PreparedStatement statement = connection.prepareStatement(
 							"update record set record_status_id = 99, deletion_event_id = ?, master_record_id = ? where id = ?")) {
