@@ -36,7 +36,9 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * the exemplar form of a library whose price is editable comes back with the price and its currencies; a discarded copy
  * whose note is edited stays discarded; the copies of a document are listed while an account has no default flag;
  * a copy without the metadata but with the files of a record gets its files; a document imported again with its author is found;
- * a person merged into the same person catalogued again leaves his document linking the one kept.
+ * a person merged into the same person catalogued again leaves his document linking the one kept, and showing the
+ * name kept when he was catalogued again under another name; a narrower term of a merged term stands under the term kept;
+ * the hierarchy of a term shows its published narrower terms but not a draft; a reference to a merged person leads to the one kept.
  */
 class CataloguingJobsTest {
 
@@ -825,6 +827,109 @@ class CataloguingJobsTest {
         assertAnswer(200, "\"finished\":true", merged);
         assertEquals(1, count("select count(*) from record_field where record_id = '" + document + "' and field_code = 'd700' and target_record_id = '" + target + "'"));
         assertEquals(1, count("select count(*) from record where id = '" + source + "' and record_status_id = 99 and master_record_id = '" + target + "'"));
+    }
+
+    @Test
+    void aDocumentOfAPersonMergedIntoThePersonCataloguedUnderAnotherNameShowsTheNameKept() throws Exception {
+        // the person catalogued twice, as 'Catj Marnova, Ilse' (3621) and 'Catj Marn, Ilse' (3622), and a document whose added author links the first
+        String source = "00000000-0000-4000-8000-000000003621";
+        String target = "00000000-0000-4000-8000-000000003622";
+        String document = "00000000-0000-4000-8000-000000003623";
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('%s', 3601, 4, 'Catj Marnova, Ilse', 1, %s, %s), ('%s', 3601, 4, 'Catj Marn, Ilse', 1, %s, %s), ('%s', 3600, 4, 'Catj Marn letters', 1, %s, %s)"
+                    .formatted(source, event, event, target, event, event, document, event, event));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 3621, 'Catj Marnova, Ilse'), ('%s', 3622, 'Catj Marn, Ilse')".formatted(source, target));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3623)".formatted(document));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s), ('%s', 1, %s), ('%s', 1, %s)"
+                    .formatted(source, event, target, event, document, event));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, target_record_id, cache_valid, last_modification_date) values "
+                    + "('%1$s', 'a100', 0, 'a', 0, 'Catj Marnova, Ilse', null, true, now()), ('%2$s', 'a100', 0, 'a', 0, 'Catj Marn, Ilse', null, true, now()), "
+                    + "('%3$s', 'd245', 0, 'a', 0, 'Catj Marn letters', null, true, now()), ('%3$s', 'd700', 0, 'a', 0, 'Catj Marnova, Ilse', '%1$s', true, now())").formatted(source, target, document));
+        }
+        HttpClient admin = program.signedIn("su", "secret-su");
+        assertAnswer(200, "\"finished\":true", post(admin, "/api/records/merge", "{\"target\":\"" + target + "\",\"sources\":[\"" + source + "\"],\"mergeDetail\":false}"));
+        HttpResponse<String> shown = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + document, null);
+        assertAnswer(200, "\"text\":\"Catj Marn, Ilse\",\"kind\":\"record\"", shown);
+        assertTrue(!shown.body().contains("Catj Marnova"), shown.body());
+    }
+
+    @Test
+    void aNarrowerTermOfATermMergedIntoAnotherStandsUnderTheTermKept() throws Exception {
+        // the term catalogued twice, 'Catj Seafaring' (3624) and 'Catj Navigation' (3625), and the narrower term 'Catj Coastal seafaring' (3626) under the first
+        String source = "00000000-0000-4000-8000-000000003624";
+        String target = "00000000-0000-4000-8000-000000003625";
+        String narrower = "00000000-0000-4000-8000-000000003626";
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from aut_vazby where fk_autpod in (3624, 3625, 3626) or fk_autnad in (3624, 3625, 3626)");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('%s', 3601, 4, 'Catj Seafaring', 1, %s, %s), ('%s', 3601, 4, 'Catj Navigation', 1, %s, %s), ('%s', 3601, 4, 'Catj Coastal seafaring', 1, %s, %s)"
+                    .formatted(source, event, event, target, event, event, narrower, event, event));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 3624, 'Catj Seafaring'), ('%s', 3625, 'Catj Navigation'), ('%s', 3626, 'Catj Coastal seafaring')"
+                    .formatted(source, target, narrower));
+            st.executeUpdate("insert into aut_vazby (fk_autpod, fk_autnad, typ_nadr, poradi) values (3626, 3624, 0, 1)");
+        }
+        try {
+            HttpClient admin = program.signedIn("su", "secret-su");
+            assertAnswer(200, "\"finished\":true", post(admin, "/api/records/merge", "{\"target\":\"" + target + "\",\"sources\":[\"" + source + "\"],\"mergeDetail\":false}"));
+            HttpResponse<String> hierarchy = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + narrower + "/hierarchies", null);
+            assertAnswer(200, "{\"id\":\"" + target + "\",\"text\":\"Catj Navigation\",\"type\":\"PARENT\",\"level\":1", hierarchy);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from aut_vazby where fk_autpod in (3624, 3625, 3626) or fk_autnad in (3624, 3625, 3626)");
+            }
+        }
+    }
+
+    @Test
+    void aReaderSeesInTheHierarchyOfATermItsPublishedNarrowerTermsButNotADraft() throws Exception {
+        // the term 'Catj Rivers' (3627) with the narrower terms 'Catj Brooks' (3631, published) and 'Catj Draft streams' (3628, a draft of the editor)
+        String upper = "00000000-0000-4000-8000-000000003627";
+        String draft = "00000000-0000-4000-8000-000000003628";
+        String brooks = "00000000-0000-4000-8000-000000003631";
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from aut_vazby where fk_autnad = 3627");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('%s', 3601, 4, 'Catj Rivers', 1, %s, %s), ('%s', 3601, 4, 'Catj Draft streams', 1, %s, null), ('%s', 3601, 4, 'Catj Brooks', 1, %s, %s)"
+                    .formatted(upper, event, event, draft, event, brooks, event, event));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 3627, 'Catj Rivers'), ('%s', 3628, 'Catj Draft streams'), ('%s', 3631, 'Catj Brooks')"
+                    .formatted(upper, draft, brooks));
+            st.executeUpdate("insert into aut_vazby (fk_autpod, fk_autnad, typ_nadr, poradi) values (3631, 3627, 0, 1), (3628, 3627, 0, 2)");
+        }
+        try {
+            String hierarchy = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + upper + "/hierarchies", null).body();
+            assertTrue(hierarchy.contains("{\"id\":\"" + brooks + "\",\"text\":\"Catj Brooks\",\"type\":\"CHILD\",\"level\":2") && !hierarchy.contains("Catj Draft streams"), hierarchy);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from aut_vazby where fk_autnad = 3627");
+            }
+        }
+    }
+
+    @Test
+    void aReferenceToAPersonMergedIntoAnotherLeadsToThePersonKept() throws Exception {
+        // the person catalogued twice, 'Catj Tern, Olga' (3633) and 'Catj Tern, Ola' (3632), and the name 'Catj Ternova, Olga' (3634) referring to the first (see, kataut_4.fk_aut)
+        String target = "00000000-0000-4000-8000-000000003632";
+        String source = "00000000-0000-4000-8000-000000003633";
+        String reference = "00000000-0000-4000-8000-000000003634";
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('%s', 3601, 4, 'Catj Tern, Ola', 1, %s, %s), ('%s', 3601, 4, 'Catj Tern, Olga', 1, %s, %s), ('%s', 3601, 4, 'Catj Ternova, Olga', 1, %s, %s)"
+                    .formatted(target, event, event, source, event, event, reference, event, event));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev, fk_aut) values ('%s', 3632, 'Catj Tern, Ola', null), ('%s', 3633, 'Catj Tern, Olga', null), ('%s', 3634, 'Catj Ternova, Olga', 3633)"
+                    .formatted(target, source, reference));
+        }
+        HttpClient admin = program.signedIn("su", "secret-su");
+        assertAnswer(200, "\"finished\":true", post(admin, "/api/records/merge", "{\"target\":\"" + target + "\",\"sources\":[\"" + source + "\"],\"mergeDetail\":false}"));
+        assertAnswer(200, "\"id\":\"" + reference + "\"", program.send(HttpClient.newHttpClient(), "GET", "/api/records?seenRecord=" + target, null));
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {
