@@ -25,7 +25,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 class ImportJobsTest {
 
     /** The records the imports make: in fond 2450, or in another test's fond that comes first in a shared database. */
-    private static final String IMPORTED = "(select id from record where fk_fond = 2450 or name in ('Im Tales', 'Im Songs', 'Im Bad', 'Im Hills', 'Im Rivers', 'Im Dunes', 'Im Meadows'))";
+    private static final String IMPORTED = "(select id from record where fk_fond in (2450, 2452) or name in ('Im Tales', 'Im Songs', 'Im Bad', 'Im Hills', 'Im Rivers', 'Im Dunes', 'Im Meadows', 'Im Heaths'))";
 
     private static final String TWO_DOCUMENTS = "IM-1;Im S 1;Im Tales;Quorvak, Jan|Zwarbel, Eva;;2020;Im Press;1st;Brno;IM0001;2\\n"
             + "IM-2;Im S 2;Im Songs;Zwarbel, Eva;;2021;Im Press;;Praha;IM0002;1";
@@ -56,6 +56,10 @@ class ImportJobsTest {
             st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
                     + "('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), ('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
             st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (2450, 245, '', 1, 0, 3, 0), (2450, 245, 'a', 1, 1, 3, 0)");
+            // an older document fond of the library, after 2450
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (2452, 'Im old books', 2452, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (2452, 245, '', 1, 0, 3, 0), (2452, 245, 'a', 1, 1, 3, 0)");
             // the codebooks the exemplar defaults come from, and the location the exemplars go to
             st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (2450, 'Im on shelf', true, true)");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('EXEMP', 'DEFAULTSTATUS', 1, '2450')");
@@ -84,8 +88,8 @@ class ImportJobsTest {
                 st.executeUpdate("delete from " + table + " where record_id in " + records);
             }
             st.executeUpdate("delete from record where id in " + IMPORTED);
-            st.executeUpdate("delete from styly where id_styl = 2450");
-            st.executeUpdate("delete from def_fond where id_fond = 2450");
+            st.executeUpdate("delete from styly where id_styl in (2450, 2452)");
+            st.executeUpdate("delete from def_fond where id_fond in (2450, 2452)");
             st.executeUpdate("delete from ini_file where fk_sekce = 'EXEMP' and fk_klic = 'DEFAULTSTATUS' and hodnota = '2450'");
             st.executeUpdate("delete from def_status where id_status = 2450");
             st.executeUpdate("delete from def_lokace where id_lokace = 2450");
@@ -200,6 +204,30 @@ class ImportJobsTest {
             } finally {
                 st.executeUpdate("insert into def_vypkat select * from im_loan_categories");
                 program.basic(program.browser(), "su", "secret-su", "/api/cache/invalidate-all");
+            }
+        }
+    }
+
+    @Test
+    void aDocumentTheLibraryHasTwiceInAnotherFondIsNotImportedAsAThirdRecord() throws Exception {
+        // the library's older fond 2452 holds 'Im Heaths' twice (both in the department's holdings)
+        HttpClient su = program.signedIn("su", "secret-su");
+        String xml = "<record><datafield tag=\"245\" ind1=\" \" ind2=\" \"><subfield code=\"a\">Im Heaths</subfield></datafield></record>";
+        for (int i = 0; i < 2; i++) {
+            HttpResponse<String> imported = su.send(HttpRequest.newBuilder(URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port")
+                    + "/api/records/import/marc21?fond=2452")).header("Accept", "application/json").header("Content-Type", "application/xml").POST(HttpRequest.BodyPublishers.ofString(xml)).build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, imported.statusCode(), imported.body());
+        }
+        try {
+            HttpResponse<String> imported = importFile(su, "IM-9;Im S 9;Im Heaths;;;;;;;IM0009;1");
+            assertEquals(200, imported.statusCode(), imported.body());
+            assertTrue(imported.body().contains("Document EXISTS in DB Im Heaths"), imported.body());
+            assertEquals(2, count("select count(*) from record where name = 'Im Heaths'"));
+            assertEquals(1, count("select count(*) from kat1_5 e join record r on r.id = e.record_id where r.fk_fond = 2452 and e.bar_cod = 'IM0009'"));
+        } finally {
+            // out of the department's holdings again: the document imports count the records the department holds
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from record_holding where record_id in (select id from record where name = 'Im Heaths')");
             }
         }
     }

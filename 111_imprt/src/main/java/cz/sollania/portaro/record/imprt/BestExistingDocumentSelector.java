@@ -28,7 +28,7 @@ public class BestExistingDocumentSelector {
 
     /**
      * With more than one match, the problem is recorded as an event and the result is the first
-     * record whose fond equals the prioritized fond, which can be empty even though matches exist.
+     * record whose fond equals the prioritized fond, or the first record when none is in it.
      * With zero or one record, the first element or empty is returned.
      */
     public Optional<Record> getBestRecord(List<Record> records, Department ctx) {
@@ -36,7 +36,7 @@ public class BestExistingDocumentSelector {
             eventer.save("import-external-record-problem", authenticationHolder.getCurrentAuth(), ctx, getMultipleFondsLog(records));
             log.info("Multiple records found {}", getMultipleFondsLog(records));
             // The prioritized fond is fetched again for each record compared.
-            return records.stream().filter(r -> r.getFond().equals(prioritizedFondProvider.get())).findFirst();
+            return records.stream().filter(r -> r.getFond().equals(prioritizedFondProvider.get())).findFirst().or(() -> Optional.of(records.getFirst()));
         }
         return ListUtil.firstOrEmptyOptional(records);
     }
