@@ -25,7 +25,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 class ImportJobsTest {
 
     /** The records the imports make: in fond 2450, or in another test's fond that comes first in a shared database. */
-    private static final String IMPORTED = "(select id from record where fk_fond in (2450, 2452) or name in ('Im Tales', 'Im Songs', 'Im Bad', 'Im Hills', 'Im Rivers', 'Im Dunes', 'Im Meadows', 'Im Heaths'))";
+    private static final String IMPORTED = "(select id from record where fk_fond in (2450, 2452, 2453) or name in ('Im Tales', 'Im Songs', 'Im Bad', 'Im Hills', 'Im Rivers', 'Im Dunes', 'Im Meadows', 'Im Heaths', 'Im Prague'))";
 
     private static final String TWO_DOCUMENTS = "IM-1;Im S 1;Im Tales;Quorvak, Jan|Zwarbel, Eva;;2020;Im Press;1st;Brno;IM0001;2\\n"
             + "IM-2;Im S 2;Im Songs;Zwarbel, Eva;;2021;Im Press;;Praha;IM0002;1";
@@ -60,6 +60,12 @@ class ImportJobsTest {
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
                     + "values (2452, 'Im old books', 2452, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
             st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (2452, 245, '', 1, 0, 3, 0), (2452, 245, 'a', 1, 1, 3, 0)");
+            // an authority fond of places, with its entry field
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (2453, 'Im places', 2453, true, true, false, true, false, true, false, false, false, 'standard', 'a151.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
+                    + "('a151', 'Place', 'TEXT', 0, true, 1, 'physical'), ('a151.a', 'Place name', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (2453, 151, '', 1, 0, 3, 0), (2453, 151, 'a', 1, 1, 3, 0)");
             // the codebooks the exemplar defaults come from, and the location the exemplars go to
             st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (2450, 'Im on shelf', true, true)");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('EXEMP', 'DEFAULTSTATUS', 1, '2450')");
@@ -84,12 +90,12 @@ class ImportJobsTest {
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             String records = IMPORTED;
             st.executeUpdate("delete from kat1_5 where fk_lokace = 2450 or record_id in " + records);
-            for (String table : new String[] {"record_field", "record_holding", "record_operation", "kat1_4"}) {
+            for (String table : new String[] {"record_field", "record_holding", "record_operation", "kat1_4", "kataut_4"}) {
                 st.executeUpdate("delete from " + table + " where record_id in " + records);
             }
             st.executeUpdate("delete from record where id in " + IMPORTED);
-            st.executeUpdate("delete from styly where id_styl in (2450, 2452)");
-            st.executeUpdate("delete from def_fond where id_fond in (2450, 2452)");
+            st.executeUpdate("delete from styly where id_styl in (2450, 2452, 2453)");
+            st.executeUpdate("delete from def_fond where id_fond in (2450, 2452, 2453)");
             st.executeUpdate("delete from ini_file where fk_sekce = 'EXEMP' and fk_klic = 'DEFAULTSTATUS' and hodnota = '2450'");
             st.executeUpdate("delete from def_status where id_status = 2450");
             st.executeUpdate("delete from def_lokace where id_lokace = 2450");
@@ -228,6 +234,28 @@ class ImportJobsTest {
             // out of the department's holdings again: the document imports count the records the department holds
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.executeUpdate("delete from record_holding where record_id in (select id from record where name = 'Im Heaths')");
+            }
+        }
+    }
+
+    @Test
+    void aBookNamedAsAPlaceOfTheLibrarysAuthoritiesIsImportedAsADocumentWithItsExemplar() throws Exception {
+        // the library's authority of the place 'Im Prague' (fond 2453, in the department's holdings)
+        HttpClient su = program.signedIn("su", "secret-su");
+        String xml = "<record><datafield tag=\"151\" ind1=\" \" ind2=\" \"><subfield code=\"a\">Im Prague</subfield></datafield></record>";
+        HttpResponse<String> authority = su.send(HttpRequest.newBuilder(URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port")
+                + "/api/records/import/marc21?fond=2453")).header("Accept", "application/json").header("Content-Type", "application/xml").POST(HttpRequest.BodyPublishers.ofString(xml)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, authority.statusCode(), authority.body());
+        try {
+            HttpResponse<String> imported = importFile(su, "IM-10;Im S 10;Im Prague;;;;;;;IM0010;1");
+            assertEquals(200, imported.statusCode(), imported.body());
+            assertTrue(imported.body().contains("ADD Document Im Prague"), imported.body());
+            assertEquals(1, count("select count(*) from kat1_5 e join record r on r.id = e.record_id where r.fk_fond = 2450 and r.name = 'Im Prague' and e.bar_cod = 'IM0010'"));
+            assertEquals(0, count("select count(*) from kat1_5 e join record r on r.id = e.record_id where r.fk_fond = 2453"));
+        } finally {
+            // out of the department's holdings again: the document imports count the records the department holds
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from record_holding where record_id in (select id from record where name = 'Im Prague')");
             }
         }
     }

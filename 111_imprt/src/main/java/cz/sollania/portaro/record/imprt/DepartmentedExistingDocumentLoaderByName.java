@@ -46,6 +46,7 @@ public class DepartmentedExistingDocumentLoaderByName implements DepartmentedExi
                     }
                 }
         );
-        return documentSelector.getBestRecord(allRecords, ctx);
+        // Only documents: the search by name finds the department's authorities of that name too.
+        return documentSelector.getBestRecord(allRecords.stream().filter(r -> r.getType().equals(Record.TYPE_DOCUMENT)).toList(), ctx);
     }
 }
