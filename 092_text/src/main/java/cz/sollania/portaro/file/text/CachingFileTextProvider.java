@@ -36,7 +36,8 @@ public class CachingFileTextProvider implements FileTextProvider {
         } catch (ItemNotFoundException e) {
             log.debug("No stored text of file {}", fileId);
         }
-        String text = target.getText(file);
+        // the stored text (a PostgreSQL text) can hold no NUL character, so it is made and given without them
+        String text = target.getText(file).replace("\u0000", "");
         cachedTextSaver.save(IdentifiedData.of(fileId, text));
         return text;
     }
