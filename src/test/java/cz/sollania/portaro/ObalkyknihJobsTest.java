@@ -42,6 +42,7 @@ class ObalkyknihJobsTest {
     private static final String ISBN_TALES = "9788020003256";
     private static final String ISBN_SONGS = "9788020003263";
     private static final String ISBN_UNKNOWN = "9788020003270";
+    private static final String ISBN_CHARTS = "9788020003287";
     private static final String TALES = "00000000-0000-4000-8000-000000003250";
     private static final String SONGS = "00000000-0000-4000-8000-000000003251";
     private static final String RIDDLES = "00000000-0000-4000-8000-000000003252";
@@ -49,7 +50,8 @@ class ObalkyknihJobsTest {
     private static final String POEMS = "00000000-0000-4000-8000-000000003254";
     private static final String NOTES = "00000000-0000-4000-8000-000000003255";
     private static final String ADAGES = "00000000-0000-4000-8000-000000003256";
-    private static final String RECORDS = "'" + String.join("', '", TALES, SONGS, RIDDLES, FABLES, POEMS, NOTES, ADAGES) + "'";
+    private static final String CHARTS = "00000000-0000-4000-8000-000000003257";
+    private static final String RECORDS = "'" + String.join("', '", TALES, SONGS, RIDDLES, FABLES, POEMS, NOTES, ADAGES, CHARTS) + "'";
     private static final String EVENT = "'00000000-0000-4000-8000-000000000001'";
 
     private static HttpsServer https;
@@ -62,6 +64,10 @@ class ObalkyknihJobsTest {
         obalkyknih = ObalkyknihStandIn.start(https);
         obalkyknih.addBook(new ObalkyknihStandIn.Book(ISBN_TALES, png(300, 400), "OBTALES, Ada. Ob Tales. Brno, 2020.", "1. Ob the first tale"));
         obalkyknih.addBook(new ObalkyknihStandIn.Book(ISBN_SONGS, png(200, 300), "OBSONGS, Eva. Ob Songs. Praha, 2021.", null));
+        // the charts' cover is a scan in 16-bit grayscale
+        ByteArrayOutputStream gray = new ByteArrayOutputStream();
+        ImageIO.write(new java.awt.image.BufferedImage(300, 500, java.awt.image.BufferedImage.TYPE_USHORT_GRAY), "png", gray);
+        obalkyknih.addBook(new ObalkyknihStandIn.Book(ISBN_CHARTS, gray.toByteArray(), "OBCHARTS, Ema. Ob Charts. Brno, 2022.", null));
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             cleanUp(st);
@@ -84,7 +90,7 @@ class ObalkyknihJobsTest {
             st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
                     + "(3250, 245, '', 1, 0, 3, 0), (3250, 245, 'a', 1, 1, 3, 0), (3250, 20, '', 2, 0, 3, 0), (3250, 20, 'a', 2, 1, 3, 0)");
             String[][] records = {{TALES, "Ob Tales", ISBN_TALES}, {SONGS, "Ob Songs", ISBN_SONGS}, {RIDDLES, "Ob Riddles", ISBN_UNKNOWN},
-                    {FABLES, "Ob Fables", ISBN_TALES}, {POEMS, "Ob Poems", ISBN_SONGS}, {NOTES, "Ob Notes", null}, {ADAGES, "Ob Adages", ISBN_SONGS}};
+                    {FABLES, "Ob Fables", ISBN_TALES}, {POEMS, "Ob Poems", ISBN_SONGS}, {NOTES, "Ob Notes", null}, {ADAGES, "Ob Adages", ISBN_SONGS}, {CHARTS, "Ob Charts", ISBN_CHARTS}};
             int id = 3250;
             for (String[] record : records) {
                 st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 3250, 4, '%s', 1, %s, %s)"
@@ -166,6 +172,13 @@ class ObalkyknihJobsTest {
         assertTrue(unknown.statusCode() >= 400, unknown.statusCode() + " " + unknown.body());
         assertEquals(0, primaryFile(RIDDLES));
         assertEquals(404, cover(RIDDLES).statusCode());
+    }
+
+    @Test
+    void aCoverTheServiceHasAsASixteenBitGrayscaleScanIsFoundAndShownAsTheRecordsCover() throws Exception {
+        HttpResponse<String> searched = program.send(program.signedIn("ob1", "secret-ob1"), "POST", "/api/records/covers/search", "{\"record\":\"" + CHARTS + "\"}");
+        assertEquals(200, searched.statusCode(), searched.body());
+        assertEquals("3:5", served(CHARTS));
     }
 
     @Test

@@ -29,11 +29,11 @@ public class ImageUtils {
     }
 
     /**
-     * Zapíše obrázek jako JPEG; průhlednost (alfa kanál) JPEG neumí, takový obrázek se nejdříve převede na RGB.
+     * Zapíše obrázek jako JPEG; průhlednost (alfa kanál) ani 16bitovou šeď JPEG neumí, takový obrázek se nejdříve převede na RGB.
      */
     public static byte[] extractDataFromImage(@NonNull BufferedImage image) {
         BufferedImage rgbImage = image;
-        if (image.getColorModel().hasAlpha() || image.getType() == BufferedImage.TYPE_CUSTOM) {
+        if (image.getColorModel().hasAlpha() || image.getType() == BufferedImage.TYPE_CUSTOM || image.getType() == BufferedImage.TYPE_USHORT_GRAY) {
             rgbImage = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
             var g = rgbImage.createGraphics();
             try {
