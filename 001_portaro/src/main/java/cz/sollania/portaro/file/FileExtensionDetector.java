@@ -28,7 +28,7 @@ public class FileExtensionDetector {
     public Optional<String> guessExtension(InputStream inputStream) {
         try (InputStream is = inputStream.markSupported() ? inputStream : new BufferedInputStream(inputStream)) {
             String contentType = URLConnection.guessContentTypeFromStream(is);
-            if (contentType == null) {
+            if (contentType == null || !EXTENSIONS_BY_CONTENT_TYPE.containsKey(contentType)) {
                 contentType = guessByHeader(is);
             }
             return Optional.ofNullable(contentType).map(EXTENSIONS_BY_CONTENT_TYPE::get);
@@ -38,7 +38,7 @@ public class FileExtensionDetector {
     }
 
     /**
-     * Formáty, které {@link URLConnection#guessContentTypeFromStream} nezná.
+     * Formáty, které {@link URLConnection#guessContentTypeFromStream} nezná (WebP, soubor RIFF, bere za audio/x-wav).
      */
     private static String guessByHeader(InputStream is) throws IOException {
         is.mark(16);
