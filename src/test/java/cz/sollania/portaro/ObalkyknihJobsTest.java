@@ -35,7 +35,8 @@ import obalkyknih.standin.ObalkyknihStandIn;
  * pages serve; the scheduled obalkyknih task takes the records of its queue (table obalkyknih), loads
  * their metadata from /api/books, links the cover and the table of contents as the records' files and
  * keeps the citation. A record whose ISBN the service doesn't know gets no cover, one without ISBN no
- * metadata. Fixture ids 3250-3299.
+ * metadata. Open Library's covers, asked after obalkyknih.cz when the library names the service, are
+ * served on port 80 of the same address. Fixture ids 3250-3299.
  */
 class ObalkyknihJobsTest {
 
@@ -43,6 +44,7 @@ class ObalkyknihJobsTest {
     private static final String ISBN_SONGS = "9788020003263";
     private static final String ISBN_UNKNOWN = "9788020003270";
     private static final String ISBN_CHARTS = "9788020003287";
+    private static final String ISBN_PROVERBS = "9788020003294";
     private static final String TALES = "00000000-0000-4000-8000-000000003250";
     private static final String SONGS = "00000000-0000-4000-8000-000000003251";
     private static final String RIDDLES = "00000000-0000-4000-8000-000000003252";
@@ -51,16 +53,32 @@ class ObalkyknihJobsTest {
     private static final String NOTES = "00000000-0000-4000-8000-000000003255";
     private static final String ADAGES = "00000000-0000-4000-8000-000000003256";
     private static final String CHARTS = "00000000-0000-4000-8000-000000003257";
-    private static final String RECORDS = "'" + String.join("', '", TALES, SONGS, RIDDLES, FABLES, POEMS, NOTES, ADAGES, CHARTS) + "'";
+    private static final String PROVERBS = "00000000-0000-4000-8000-000000003258";
+    private static final String RECORDS = "'" + String.join("', '", TALES, SONGS, RIDDLES, FABLES, POEMS, NOTES, ADAGES, CHARTS, PROVERBS) + "'";
     private static final String EVENT = "'00000000-0000-4000-8000-000000000001'";
 
     private static HttpsServer https;
+    private static com.sun.net.httpserver.HttpServer openLibrary;
     private static ObalkyknihStandIn obalkyknih;
     private static RunningProgram program;
 
     @BeforeAll
     static void start() throws Exception {
-        https = LocalHttps.serve("127.0.0.12", "cache.obalkyknih.cz", "cache2.obalkyknih.cz", "cache3.obalkyknih.cz");
+        https = LocalHttps.serve("127.0.0.12", "cache.obalkyknih.cz", "cache2.obalkyknih.cz", "cache3.obalkyknih.cz", "covers.openlibrary.org");
+        // Open Library's covers (http://covers.openlibrary.org/b/ISBN/{isbn}-M.jpg), none of this class's books:
+        // for a cover it does not have it answers a blank 1 x 1 image, or 404 when asked with ?default=false
+        openLibrary = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getByName("127.0.0.12"), 80), 0);
+        ByteArrayOutputStream blank = new ByteArrayOutputStream();
+        ImageIO.write(new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_BYTE_INDEXED), "gif", blank);
+        openLibrary.createContext("/b/", exchange -> {
+            boolean noDefault = "default=false".equals(exchange.getRequestURI().getRawQuery());
+            byte[] body = noDefault ? "not found".getBytes(java.nio.charset.StandardCharsets.UTF_8) : blank.toByteArray();
+            exchange.sendResponseHeaders(noDefault ? 404 : 200, body.length);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        openLibrary.start();
         obalkyknih = ObalkyknihStandIn.start(https);
         obalkyknih.addBook(new ObalkyknihStandIn.Book(ISBN_TALES, png(300, 400), "OBTALES, Ada. Ob Tales. Brno, 2020.", "1. Ob the first tale"));
         obalkyknih.addBook(new ObalkyknihStandIn.Book(ISBN_SONGS, png(200, 300), "OBSONGS, Eva. Ob Songs. Praha, 2021.", null));
@@ -90,7 +108,8 @@ class ObalkyknihJobsTest {
             st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
                     + "(3250, 245, '', 1, 0, 3, 0), (3250, 245, 'a', 1, 1, 3, 0), (3250, 20, '', 2, 0, 3, 0), (3250, 20, 'a', 2, 1, 3, 0)");
             String[][] records = {{TALES, "Ob Tales", ISBN_TALES}, {SONGS, "Ob Songs", ISBN_SONGS}, {RIDDLES, "Ob Riddles", ISBN_UNKNOWN},
-                    {FABLES, "Ob Fables", ISBN_TALES}, {POEMS, "Ob Poems", ISBN_SONGS}, {NOTES, "Ob Notes", null}, {ADAGES, "Ob Adages", ISBN_SONGS}, {CHARTS, "Ob Charts", ISBN_CHARTS}};
+                    {FABLES, "Ob Fables", ISBN_TALES}, {POEMS, "Ob Poems", ISBN_SONGS}, {NOTES, "Ob Notes", null}, {ADAGES, "Ob Adages", ISBN_SONGS}, {CHARTS, "Ob Charts", ISBN_CHARTS},
+                    {PROVERBS, "Ob Proverbs", ISBN_PROVERBS}};
             int id = 3250;
             for (String[] record : records) {
                 st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 3250, 4, '%s', 1, %s, %s)"
@@ -129,6 +148,9 @@ class ObalkyknihJobsTest {
         }
         if (obalkyknih != null) {
             obalkyknih.close();
+        }
+        if (openLibrary != null) {
+            openLibrary.stop(0);
         }
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
@@ -179,6 +201,27 @@ class ObalkyknihJobsTest {
         HttpResponse<String> searched = program.send(program.signedIn("ob1", "secret-ob1"), "POST", "/api/records/covers/search", "{\"record\":\"" + CHARTS + "\"}");
         assertEquals(200, searched.statusCode(), searched.body());
         assertEquals("3:5", served(CHARTS));
+    }
+
+    @Test
+    void aRecordWhoseCoverNeitherServiceHasGetsNoBlankImageOfOpenLibraryAsItsCover() throws Exception {
+        HttpClient librarian = program.signedIn("ob1", "secret-ob1");
+        try (Connection connection = RunningProgram.connect()) {
+            RunningProgram.insertSettings(connection, new String[][] {{"OPAC", "Services", "OpenLibrary"}}, null);
+        }
+        try {
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+            // obalkyknih.cz, asked first, and Open Library know no book of the proverbs' ISBN
+            HttpResponse<String> searched = program.send(librarian, "POST", "/api/records/covers/search", "{\"record\":\"" + PROVERBS + "\"}");
+            assertTrue(searched.body().contains("\"exception\":\"Obálka nebyla nalezena\""), searched.statusCode() + " " + searched.body());
+            assertEquals(0, primaryFile(PROVERBS));
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC' and fk_klic = 'Services'");
+            }
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        }
     }
 
     @Test

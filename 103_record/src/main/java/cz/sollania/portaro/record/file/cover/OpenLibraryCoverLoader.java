@@ -23,8 +23,8 @@ import lombok.NonNull;
 public class OpenLibraryCoverLoader implements NamedCoverLoader {
 
     // The -M suffix requests the medium-size image; the URL is built directly, with no lookup
-    // request.
-    public static final PlaceholderTemplate API_URL = new PlaceholderTemplate("http://covers.openlibrary.org/b/ISBN/{ISBN}-M.jpg");
+    // request. With default=false a cover Open Library does not have is answered 404, not a blank image.
+    public static final PlaceholderTemplate API_URL = new PlaceholderTemplate("http://covers.openlibrary.org/b/ISBN/{ISBN}-M.jpg?default=false");
 
     public static final String SERVICE_NAME = "OpenLibrary";
 
