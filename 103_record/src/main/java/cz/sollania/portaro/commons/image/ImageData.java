@@ -3,7 +3,6 @@ package cz.sollania.portaro.commons.image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 
@@ -58,7 +57,8 @@ public class ImageData {
                 try {
                     image = ImageIO.read(new ByteArrayInputStream(data));
                 } catch (IOException e) {
-                    throw new UncheckedIOException(e);
+                    // data ImageIO fails to read (e.g. broken off) are no image, as data it does not know
+                    image = null;
                 }
             }
         }
