@@ -268,4 +268,28 @@ class ZiskejTasksJobsTest {
         // the library of that sigla (ZKD001), not a new one
         assertEquals(List.of(2855), providers, response.body());
     }
+
+    @Test
+    void aSubticketWhoseDocumentWeLentAndTheAskingLibrarySentBackStaysOneProvidedSeeking() throws Exception {
+        // the asking library has sent back the document we lent it (sent_back), the subticket stays open until we close it
+        String sentBack = ziskej.addDkSubticket("zka001", Map.of("sigla_zk", "zkb001", "bibliographic_reference", "Zk Zwirbel estuaries",
+                "status", "sent_back", "accepted_date", "2026-12-01", "sent_date", "2026-12-02", "sent_back_date", "2026-12-09"));
+        HttpResponse<String> response = sync("ziskej-provision");
+        assertEquals(200, response.statusCode(), response.body());
+        String countSql = "select count(*) from seeking_provision p join mvs m on m.provision_id = p.id where p.ziskej_subticket_id = '" + sentBack + "'";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // the loan of our copy to the asking library (made when we sent it)
+            st.executeUpdate("update seeking_provision set loan_id = 2860 where ziskej_subticket_id = '" + sentBack + "'");
+        }
+
+        HttpResponse<String> again = sync("ziskej-provision");
+        assertEquals(200, again.statusCode(), again.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery(countSql)) {
+            rs.next();
+            assertEquals(1, rs.getInt(1), again.body());
+        }
+    }
 }

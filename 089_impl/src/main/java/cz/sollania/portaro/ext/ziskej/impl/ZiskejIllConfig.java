@@ -426,6 +426,7 @@ public class ZiskejIllConfig {
     public ZiskejProvidedSeekingAuthenticatedContextualBulkSynchronizer departmentedZiskejProvidedSeekingSynchronizer() {
         return new ZiskejProvidedSeekingAuthenticatedContextualBulkSynchronizer(
                 seekingSearchLoader,
+                seekingByZiskejSubticketIdLoader(),
                 contextualZiskejClient,
                 ziskejSubticketSeekingSyncHandler(),
                 defaultTransactionTemplateFactory.get(),

@@ -2,6 +2,7 @@ package cz.sollania.portaro.ext.ziskej.impl;
 
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.auth.context.AuthenticatedSubjectUpdater;
+import cz.sollania.portaro.commons.object.repo.ByIdOptLoadable;
 import cz.sollania.portaro.commons.sync.SyncItem;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.department.Department;
@@ -38,6 +39,7 @@ import org.springframework.transaction.support.TransactionTemplate;
 public class ZiskejProvidedSeekingAuthenticatedContextualBulkSynchronizer implements AuthenticatedContextualBulkSynchronizer<Seeking>, AuthenticatedSubjectUpdater<Seeking, Department> {
 
     @NonNull private final ParameterizedSearchLoader<MapBackedParams, Seeking> seekingSearchLoader;
+    @NonNull private final ByIdOptLoadable<Seeking, String> seekingByZiskejSubticketIdLoader;
     @NonNull private final ContextualZiskejClient<Department> contextualZiskejClient;
     @NonNull private final ZiskejSubticketSeekingSyncHandler ziskejSubticketSeekingSyncHandler;
     @NonNull private final TransactionTemplate transactionTemplate;
@@ -116,6 +118,12 @@ public class ZiskejProvidedSeekingAuthenticatedContextualBulkSynchronizer implem
             ZiskejDkSubticket ziskejDkSubticket,
             Department ctx,
             UserAuthentication currentAuth) {
+        // A subticket can match a seeking that the search left out (e.g. returned, its subticket still
+        // open): it is updated rather than created twice, as on the seeked side.
+        var existingButHidden = seekingByZiskejSubticketIdLoader.findById(ziskejDkSubticket.id());
+        if (existingButHidden.isPresent()) {
+            return handleProvisionRemaining(existingButHidden.get(), ziskejDkSubticket, ctx, currentAuth);
+        }
         var saved = ziskejSubticketSeekingSyncHandler.handleNew(ziskejDkSubticket, ctx, currentAuth);
         return ItemSyncResult.success(ctx, saved, SyncResolveMode.CREATED, null);
     }
