@@ -28,8 +28,8 @@ class ZiskejTasksJobsTest {
 
     private static final String PASSWORD = "zk-secret";
     private static final String USERS = "2850, 2851, 2852, 2853";
-    /** The fixture users with libraries 2854 and 2855, which ask us on conditions (kept apart from the provided seekings of library 2853). */
-    private static final String ALL_USERS = USERS + ", 2854, 2855, 2856";
+    /** The fixture users with libraries 2854, 2855 and 2857, which ask us on conditions or for a lent copy (kept apart from the provided seekings of library 2853). */
+    private static final String ALL_USERS = USERS + ", 2854, 2855, 2856, 2857";
     private static final String SEEKINGS = "select id_mvs from mvs where fk_uziv_cten in (" + ALL_USERS + ") or fk_uziv_knih in (" + ALL_USERS + ")";
     private static RunningProgram program;
     private static ZiskejStandIn ziskej;
@@ -68,6 +68,10 @@ class ZiskejTasksJobsTest {
                     + "(2855, 'Zk Fee library', 'Zk Fee library', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
             st.executeUpdate("insert into instituce (fk_uziv, nazev) values (2855, 'Zk Fee library')");
             st.executeUpdate("insert into knihovny (fk_uziv, sigla) values (2855, 'ZKD001')");
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, creation_event_id, activation_event_id) values "
+                    + "(2857, 'Zk Lent library', 'Zk Lent library', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into instituce (fk_uziv, nazev) values (2857, 'Zk Lent library')");
+            st.executeUpdate("insert into knihovny (fk_uziv, sigla) values (2857, 'ZKE001')");
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2850, 'Zk', 'One'), (2851, 'Zk', 'Two'), (2852, 'Zk', 'Librarian'), (2856, 'Zk', 'Six')");
             // the readers, known at ZÍSKEJ by their bar code (LID)
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values "
@@ -272,7 +276,7 @@ class ZiskejTasksJobsTest {
     @Test
     void aSubticketWhoseDocumentWeLentAndTheAskingLibrarySentBackStaysOneProvidedSeeking() throws Exception {
         // the asking library has sent back the document we lent it (sent_back), the subticket stays open until we close it
-        String sentBack = ziskej.addDkSubticket("zka001", Map.of("sigla_zk", "zkb001", "bibliographic_reference", "Zk Zwirbel estuaries",
+        String sentBack = ziskej.addDkSubticket("zka001", Map.of("sigla_zk", "zke001", "bibliographic_reference", "Zk Zwirbel estuaries",
                 "status", "sent_back", "accepted_date", "2026-12-01", "sent_date", "2026-12-02", "sent_back_date", "2026-12-09"));
         HttpResponse<String> response = sync("ziskej-provision");
         assertEquals(200, response.statusCode(), response.body());
