@@ -140,7 +140,10 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("delete from pops_nabidky where id_nabidky between 1350 and 1399 or fk_poptavky like '1350\\_%'");
             st.executeUpdate("delete from pops_potvrzeni where fk_rizeni in (1350, 1351)");
             st.executeUpdate("delete from ini_file where fk_sekce = 'POPS' and fk_klic = 'AgreementStyle'");
-            st.executeUpdate("delete from pops_poptavky where fk_rizeni in (1350, 1351, 3901, 3902)");
+            st.executeUpdate("delete from pops_nabidky where fk_poptavky like '3904\\_%'");
+            st.executeUpdate("delete from pops_potvrzeni where fk_rizeni = 3904");
+            st.executeUpdate("delete from fulltext_soubory where id_fulltext = 13904");
+            st.executeUpdate("delete from pops_poptavky where fk_rizeni in (1350, 1351, 3901, 3902, 3904)");
             st.executeUpdate("delete from pops_rizeni where id_rizeni in (1350, 1351)");
             st.executeUpdate("delete from pops_rizeni where id_rizeni between 3900 and 3949");
             st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 1350, 'Sa tender of books', now() - interval '10 days', now() - interval '5 days', now() - interval '1 day', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
@@ -154,6 +157,9 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 3902, 'Nu tender of agreements', now() - interval '10 days', now() - interval '5 days', now() - interval '1 day', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
             st.executeUpdate("insert into pops_poptavky (id_poptavky, fk_rizeni, record_id, poc_obj, cena_kc, cena_kc_max, urg_lhuta, typ_dodani) values ('3902_1', 3902, '00000000-0000-4000-8000-000000001350', 2, 100.00, 150.00, 14, 0)");
             st.executeUpdate("insert into pops_nabidky (id_nabidky, fk_poptavky, fk_uziv, supplier_record_id, poc_dodatelnych, cena_jedn, cas) select 1398, '3902_1', id_uziv, '00000000-0000-4000-8000-000000001353', 2, 120.00, now() - interval '1 hour' from uzivatele where username = 'sa4'");
+            // tender 3904 takes offers on its demand 3904_1, for an agreement to sign
+            st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 3904, 'Nu tender of signed agreements', now() - interval '10 days', now() - interval '5 days', now() - interval '1 day', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
+            st.executeUpdate("insert into pops_poptavky (id_poptavky, fk_rizeni, record_id, poc_obj, cena_kc, cena_kc_max, urg_lhuta, typ_dodani) values ('3904_1', 3904, '00000000-0000-4000-8000-000000001350', 2, 100.00, 150.00, 14, 0)");
             st.executeUpdate("insert into pops_poptavky (id_poptavky, fk_rizeni, record_id, poc_obj, cena_kc, cena_kc_max, urg_lhuta, typ_dodani) values ('1350_1', 1350, '00000000-0000-4000-8000-000000001350', 3, 200.00, 300.00, 14, 0), ('1350_2', 1350, '00000000-0000-4000-8000-000000001351', 1, 500.00, 650.00, 21, 1)");
             try (ResultSet rs = st.executeQuery("select id_uziv from uzivatele where username = 'sa1'")) {
                 rs.next();
@@ -608,6 +614,18 @@ class StockAcquisitionJobsTest {
         HttpResponse<String> states = as("sa6", "GET", "/api/tenders/3902/offering-states?supplier=" + count("select id_uziv from uzivatele where username = 'sa6'"), null);
         assertEquals(200, states.statusCode(), states.body());
         assertTrue(states.body().contains("{\"type\":\"TENDER_START\",\"done\":true") && states.body().contains("{\"type\":\"OFFER_ADD\",\"done\":false"), states.body());
+    }
+
+    @Test
+    void aSupplierWhoHasNotYetSignedTheAgreementHeDownloadedOffersMoreAndIsToSignANewOne() throws Exception {
+        // sa4 downloaded the agreement of tender 3904 to sign (its original, file 13904) and has not uploaded it signed
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, stav_zpracovani, data) values (13904, 'Nu agreement', 'agreement.pdf', 3, 0, 'pdf'::bytea)");
+            st.executeUpdate("insert into pops_potvrzeni (id_potvrzeni, supplier_record_id, fk_rizeni, create_date, type, fk_fulltext_agreement) values ('nu3904', '00000000-0000-4000-8000-000000001353', 3904, now(), 'file-signing', 13904)");
+        }
+        HttpResponse<String> offer = as("sa4", "POST", "/api/offers", "{\"demandId\":\"3904_1\",\"quantity\":1,\"price\":{\"amount\":120,\"currency\":{\"id\":\"CZK\",\"name\":\"Kč\"}}}");
+        assertEquals(200, offer.statusCode(), offer.body());
+        assertEquals(1, count("select count(*) from pops_potvrzeni where id_potvrzeni = 'nu3904' and delete_date is not null"));
     }
 
     @Test

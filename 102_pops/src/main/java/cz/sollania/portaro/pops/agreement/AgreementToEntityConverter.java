@@ -21,9 +21,8 @@ public class AgreementToEntityConverter implements Converter<Agreement, Agreemen
 			case SignedFileAgreement signedFileAgreement -> {
 				type = "file-signing";
 				fulltextAgreement = signedFileAgreement.getOriginalFile().getId();
-				// A signed-file agreement must already carry its signed file here; without one the
-				// conversion fails instead of storing a null.
-				fulltextSignedAgreement = signedFileAgreement.getSignedFile().orElseThrow(() -> new IllegalStateException("Signed file is missing")).getId();
+				// The signed file stays null until the supplier uploads one (a blank agreement has none).
+				fulltextSignedAgreement = signedFileAgreement.getSignedFile().map(file -> file.getId()).orElse(null);
 			}
 			// Button agreements have no files, so both file ids stay null.
 			case ButtonAgreement ignore -> {
