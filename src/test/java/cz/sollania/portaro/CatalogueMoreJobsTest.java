@@ -566,6 +566,31 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void aDocumentOfOneSeriesShowsTheSeriesAndItsPartOnItsDetail() throws Exception {
+        // record 3750: a book of the series 'Cm Lantern cycle' (787 $i 'Z cyklu', $t, $g its part)
+        String ember = "00000000-0000-4000-8000-000000003750";
+        String clean = "delete from record_field where record_id = '%1$s'; delete from kat1_4 where record_id = '%1$s'; delete from record where id = '%1$s'".formatted(ember);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values ('d787', 'Other relationship', 'TEXT', 0, false, 1, 'physical'), "
+                    + "('d787.i', 'Relationship', 'TEXT', 0, true, 1, 'physical'), ('d787.t', 'Title', 'TEXT', 0, true, 1, 'physical'), ('d787.g', 'Part', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 900, 4, 'Cm Ember tales', 1, %s, %s)".formatted(ember, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3750)".formatted(ember));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
+                    + "('%1$s', 'd245', 0, 'a', 0, 'Cm Ember tales', true, now()), ('%1$s', 'd787', 0, 'i', 0, 'Z cyklu', true, now()), "
+                    + "('%1$s', 'd787', 0, 't', 1, 'Cm Lantern cycle', true, now()), ('%1$s', 'd787', 0, 'g', 2, '2', true, now())").formatted(ember));
+        }
+        try {
+            String view = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + ember + "/view", null).body();
+            assertTrue(view.matches("(?s).*\"relatedRecordItems\":\\[\\{\"field787Value\":\"[^\"]*Cm Lantern cycle\",\"partValue\":\"2\"}].*"), view);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
+
+    @Test
     void publicAndLandingPageStatisticsCountTheCatalogue() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         HttpResponse<String> stats = program.send(client, "GET", "/api/stats/public", null);

@@ -338,10 +338,9 @@ public class DocumentDetailViewFactory extends AbstractRecordDetailViewFactory i
         // is absent.
         String sf1995aFieldValue = field1995a.isAny() ? field1995a.getRaw() : null;
 
-        // The loop covers one index fewer than the size of the d787.t#0 query. A size of 3 gives
-        // indexes 0 and 1. A size of 0 gives -1, so the loop does not run and the related list
-        // stays empty.
-        final int fieldsCount = viewableRecord.query("d787.t#0").getSize() - 1;
+        // The loop covers each 787 field with a title, the size of the d787.t#0 query (the first
+        // $t of each 787). A size of 0 leaves the related list empty.
+        final int fieldsCount = viewableRecord.query("d787.t#0").getSize();
         List<DocumentDetailViewResponse.RelatedRecordItem> relatedRecordItems = new ArrayList<>();
         for (int i = 0; i < fieldsCount; i++) {
             // je-v z 787 hodnota "cyklu" nebo obsahuje "SÉRIE"
