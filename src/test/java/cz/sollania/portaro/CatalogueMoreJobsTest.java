@@ -582,7 +582,7 @@ class CatalogueMoreJobsTest {
         }
         try {
             String view = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + ember + "/view", null).body();
-            assertTrue(view.matches("(?s).*\"relatedRecordItems\":\\[\\{\"field787Value\":\"[^\"]*Cm Lantern cycle\",\"partValue\":\"2\"}].*"), view);
+            assertTrue(view.matches("(?s).*\"relatedRecordItems\":\\[\\{\"field787Value\":\"Z cyklu Cm Lantern cycle\",\"partValue\":\"2\"}].*"), view);
         } finally {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.execute(clean);

@@ -353,9 +353,9 @@ public class DocumentDetailViewFactory extends AbstractRecordDetailViewFactory i
             // well.
             if ((!field787.isEmpty() && field787.contains("cyklu")) || field787.getRaw().toUpperCase().contains("SÉRIE")) {
 
-                // The four empty strings drop the 787 code prefix and separators, so only the
-                // subfield text is printed.
-                String field787Value = recordDetailPrinter.group(field787, "", "", "", ""); // remove 787 code prefix for it
+                // The empty strings drop the 787 code prefix and the field separator; the
+                // subfields $i and $t are printed as words, one space between them.
+                String field787Value = recordDetailPrinter.group(field787, "", "", "", " "); // remove 787 code prefix for it
                 // A missing g subfield becomes null rather than an empty string, so the item
                 // carries no part.
                 String partValue = part.isEmpty() ? null : part.toString();
