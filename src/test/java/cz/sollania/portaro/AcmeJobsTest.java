@@ -53,6 +53,7 @@ class AcmeJobsTest {
             {"OPAC_WEB", "InternalHttpsKeysSource", "keystoreFile"},
             {"KNIHOVNA", "NAZEV", "Acme Library"},
             {"OPAC", "ServerUrl", "http://lib2650.example.test"},
+            {"file", "thumbnailAppserverOmitEnabled", "true"},
     };
     private static final String BRANCH_SERVER_URL = "http://branch3350.example.test";
     private static final String STORED_CERTIFICATES = "select count(*) from fulltext_soubory where 'acme-fullchain.pem' in (nazev, filename) or 'acme-privkey.pem' in (nazev, filename)";
@@ -228,5 +229,23 @@ class AcmeJobsTest {
         assertTrue(!chain.equals(firstChain), chain);
         X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(chain.getBytes()));
         assertEquals(certificate.getPublicKey(), KeyPairUtils.readKeyPair(new StringReader(storedFile("acme-privkey.pem"))).getPublic());
+    }
+
+    @Test
+    void theTextOfTheStoredChainIsTheNewChainAfterARenewal() throws Exception {
+        KeyPair account = writeAccountKey();
+        new AccountBuilder().agreeToTermsOfService().addContact("mailto:acme3352@mail.example").useKeyPair(account).create(new Session("acme://letsencrypt.org"));
+        assertEquals(200, send("POST", "/api/acme/renew").statusCode());
+        long file;
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select id_fulltext from fulltext_soubory where filename = 'acme-fullchain.pem'")) {
+            rs.next();
+            file = rs.getLong(1);
+        }
+        assertEquals(storedFile("acme-fullchain.pem"), send("GET", "/files/" + file + "/text").body());
+        assertEquals(200, send("POST", "/api/acme/renew").statusCode());
+        String chain = storedFile("acme-fullchain.pem");
+        assertEquals(chain, send("GET", "/files/" + file + "/text").body());
     }
 }

@@ -4,8 +4,10 @@ import cz.sollania.portaro.auth.SideThreadAuthenticationIsolator;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
+import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.file.FileAccessType;
+import cz.sollania.portaro.file.IdentifiedData;
 import cz.sollania.portaro.file.IdentifiedFile;
 import cz.sollania.portaro.file.IdentifiedFileCreateCommand;
 import cz.sollania.portaro.file.LoadedIdentifiedFileCreator;
@@ -27,7 +29,7 @@ import org.springframework.transaction.support.TransactionTemplate;
  * Saves data as a custom file of a department: the custom file of that name gets the new data, or
  * a new file is made in the named subdirectory of the department's root custom directory, the
  * subdirectory created when missing. The file is saved under the system user's login in a side
- * thread.
+ * thread; the text stored from its former data is cleared.
  */
 @RequiredArgsConstructor
 public class CustomFileSaveAccessor {
@@ -41,6 +43,7 @@ public class CustomFileSaveAccessor {
     @NonNull private final ParentableDirectoryCreator parentableDirectoryCreator;
     @NonNull private final LoadedIdentifiedFileCreator loadedIdentifiedFileCreator;
     @NonNull private final SideThreadAuthenticationIsolator sideThreadAuthenticationIsolator;
+    @NonNull private final Saver<IdentifiedData<String>, ?> identifiedFileTextDataSaver;
 
     public CustomFile saveWithDirCreation(@NonNull Department department, @NonNull String directoryName, @NonNull String filename, byte @NonNull [] data, @Nullable Integer creatorId) {
         IdentifiedFile file = sideThreadAuthenticationIsolator.getAuthenticated(department, auth -> transactionTemplate.execute(_ -> {
@@ -49,6 +52,7 @@ public class CustomFileSaveAccessor {
                     .map(existing -> loadedIdentifiedFileCreator.replaceData(identifiedFileLoader.getById(existing.getFileId()), data, auth, department))
                     .orElseGet(() -> loadedIdentifiedFileCreator.create(new IdentifiedFileCreateCommand(filename, data, creatorId, auth, department, directory)));
         }));
+        identifiedFileTextDataSaver.save(IdentifiedData.ofNullData(Objects.requireNonNull(file).getId()));
         return new CustomFile(CustomFile.createId(department.getId(), directoryName, filename), directoryName, Objects.requireNonNull(file));
     }
 

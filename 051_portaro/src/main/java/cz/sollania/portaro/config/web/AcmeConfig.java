@@ -34,6 +34,7 @@ import cz.sollania.portaro.config.SettingKeys;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.SystemInstitution;
 import cz.sollania.portaro.file.FileAccessType;
+import cz.sollania.portaro.file.IdentifiedData;
 import cz.sollania.portaro.file.IdentifiedFile;
 import cz.sollania.portaro.file.LoadedIdentifiedFileCreator;
 import cz.sollania.portaro.file.custom.CustomFile;
@@ -93,6 +94,7 @@ public class AcmeConfig {
     @NonNull AuthenticationHolder authenticationHolder;
     @NonNull Provider<@NonNull User> portaroUserProvider;
     @NonNull ExecutorService executorService;
+    @NonNull Saver<IdentifiedData<String>, IdentifiedData<String>> identifiedFileTextDataSaver;
 
     @Bean
     public Provider<Boolean> acmeHttpsEnabledProvider() {
@@ -146,7 +148,7 @@ public class AcmeConfig {
                         defaultFileAccessTypeProvider,
                         defaultTransactionTemplateFactory.get(),
                         parentableDirectoryCreator, loadedIdentifiedFileCreator,
-                        new SideThreadAuthenticationIsolator(authenticationHolder, portaroUserProvider, executorService)),
+                        new SideThreadAuthenticationIsolator(authenticationHolder, portaroUserProvider, executorService), identifiedFileTextDataSaver),
                         "cert", "acme-fullchain.pem", "acme-privkey.pem", portaroUserIdProvider))
                 .withAfterRenew(httpsDataReloader()::reload);
     }
