@@ -67,10 +67,11 @@ class CatalogueJobsTest {
             st.executeUpdate("delete from def_pujc where id_pujc in (3790, 3791, 3792)");
             st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values "
                     + "(3790, 'Cat east', 3790, 1, true, true, false), (3791, 'Cat east small', 3791, 3790, true, true, false), (3792, 'Cat west', 3792, 1, true, true, false)");
-            st.executeUpdate("delete from def_fond where id_fond in (300, 301)");
+            st.executeUpdate("delete from def_fond where id_fond in (300, 301, 307)");
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
                     + "values (300, 'Cat books', 300, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a'), "
-                    + "(301, 'Cat persons', 301, true, true, false, true, false, true, false, false, false, 'standard', 'a100.a')");
+                    + "(301, 'Cat persons', 301, true, true, false, true, false, true, false, false, false, 'standard', 'a100.a'), "
+                    + "(307, 'Cat subjects', 307, true, true, false, true, false, true, false, false, false, 'standard', 'a100.a')");
             st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
                     + "('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), ('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical'), ('d245.b', 'Subtitle', 'TEXT', 0, true, 1, 'physical'), "
                     + "('d100', 'Author', 'TEXT', 0, true, 1, 'physical'), ('d100.a', 'Author name', 'TEXT', 0, true, 1, 'physical'), "
@@ -79,7 +80,7 @@ class CatalogueJobsTest {
                     + "(300, 100, '', 1, 0, 3, 0), (300, 100, 'a', 1, 1, 3, 0), (300, 245, '', 2, 0, 3, 0), (300, 245, 'a', 2, 1, 3, 0), (300, 245, 'b', 2, 2, 3, 0), "
                     + "(301, 100, '', 1, 0, 3, 0), (301, 100, 'a', 1, 1, 3, 0)");
             // the catalogue shows these fonds (added to the installation's lists)
-            for (String[] shown : new String[][] {{"FondyDokumentu", "300"}, {"FondyAutorit", "301"}}) {
+            for (String[] shown : new String[][] {{"FondyDokumentu", "300"}, {"FondyAutorit", "301"}, {"FondyAutorit", "307"}}) {
                 st.executeUpdate(("update ini_file set hodnota = hodnota || ',%2$s' where fk_sekce = 'OPAC' and fk_klic = '%1$s' and fk_pujc = 1 "
                         + "and ',' || hodnota || ',' not like '%%,%2$s,%%'").formatted(shown[0], shown[1]));
                 st.executeUpdate(("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) select 'OPAC', '%1$s', 1, '%2$s' "
@@ -126,6 +127,9 @@ class CatalogueJobsTest {
             // the east branch has an English name (the department's column text DEF_PUJC.NAZEV.<id>)
             st.executeUpdate("delete from lokalizace where id_lokalizace = 'DEF_PUJC.NAZEV.3790'");
             st.executeUpdate("insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values ('DEF_PUJC.NAZEV.3790', null, false, 'Cat east', 'Cat east wing')");
+            // a stored top item of the menu generating the authority indexes (the menu is read once)
+            st.executeUpdate("delete from opac_menu where id_opac_menu = 3701");
+            st.executeUpdate("insert into opac_menu (id_opac_menu, fk_opac_menu, poradi, text, target, login_required, permission, gen, je_povol) values (3701, null, 3, 'Rejstříky', null, false, null, 'FOND_AUT', true)");
         }
         program = RunningProgram.start();
     }
@@ -139,7 +143,16 @@ class CatalogueJobsTest {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_EXEMP' and fk_klic = 'ExemplarSorting'");
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_EXEMP' and fk_klic = 'ExemplarColumns' and fk_pujc = 3792");
             st.executeUpdate("delete from lokalizace where id_lokalizace = 'DEF_PUJC.NAZEV.3790'");
+            st.executeUpdate("delete from opac_menu where id_opac_menu = 3701");
+            st.executeUpdate("update ini_file set hodnota = regexp_replace(hodnota, ',307(?=,|$)', '') where fk_sekce = 'OPAC' and fk_klic = 'FondyAutorit' and fk_pujc = 1");
+            st.executeUpdate("delete from def_fond where id_fond = 307");
         }
+    }
+
+    @Test
+    void aVisitorToALibraryWithTheAuthorityIndexesAtTheTopOfItsMenuIsOfferedTheIndexOfEachAuthorityFond() throws Exception {
+        String menu = program.send(HttpClient.newHttpClient(), "GET", "/api/current-page-data/menu", null).body();
+        assertTrue(menu.contains("{\"id\":\"3701_301\",\"text\":\"Cat persons\"") && menu.contains("{\"id\":\"3701_307\",\"text\":\"Cat subjects\""), menu);
     }
 
     @Test

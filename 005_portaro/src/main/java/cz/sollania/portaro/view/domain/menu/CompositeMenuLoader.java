@@ -20,6 +20,7 @@ import cz.sollania.portaro.security.Action;
 import cz.sollania.portaro.security.SecurityManager;
 
 import java.beans.ConstructorProperties;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -125,7 +126,7 @@ public class CompositeMenuLoader implements AuthenticatedContextualProvider<Depa
     private Collection<? extends MenuItem> getPersistedItems(final UserAuthentication currentAuth, final Department ctx) {
         // Insertion order of this map is the display order of the top-level menu, so it must stay
         // a LinkedHashMap.
-        Map<Integer, BasicMenuItem> map = new LinkedHashMap<>(); // top level items
+        Map<Serializable, BasicMenuItem> map = new LinkedHashMap<>(); // top level items
 
         List<MenuItemEntity> dtos = new ArrayList<>(menuItemEntityLoader.getAll());
         // Top-level entries (null parent) sort first, so every root is in the map before any child
@@ -205,10 +206,10 @@ public class CompositeMenuLoader implements AuthenticatedContextualProvider<Depa
                 ));
             }
 
-            // Generated and plain items share the entity id here; children are attached to the
-            // parent's item list instead.
+            // Top-level items are kept under their own ids (each generated item under its nested id);
+            // children are attached to the parent's item list instead.
             if (menuItemEntity.getParentId() == null) {
-                items.forEach(item -> map.put(id, item));
+                items.forEach(item -> map.put(item.getId(), item));
             } else {
                 // Only top-level items are kept in the map, so a stored item whose parent is
                 // itself a child fails the check below.
@@ -222,7 +223,7 @@ public class CompositeMenuLoader implements AuthenticatedContextualProvider<Depa
 
         // The built-in sub-items need stored top-level items with ids 14 and 10018; if either is
         // absent, loading throws.
-        Map<Integer, BasicMenuItem> mapWithAddedItems = addSubItemsToPersistentItems(map);
+        Map<Serializable, BasicMenuItem> mapWithAddedItems = addSubItemsToPersistentItems(map);
 
         return mapWithAddedItems.values();
     }
@@ -514,8 +515,8 @@ public class CompositeMenuLoader implements AuthenticatedContextualProvider<Depa
                 : new GoToAction(path);
     }
 
-    private Map<Integer, BasicMenuItem> addSubItemsToPersistentItems(Map<Integer, BasicMenuItem> persistentItemsMap) {
-        Map<Integer, BasicMenuItem> mapWithAddedItems = persistentItemsMap;
+    private Map<Serializable, BasicMenuItem> addSubItemsToPersistentItems(Map<Serializable, BasicMenuItem> persistentItemsMap) {
+        Map<Serializable, BasicMenuItem> mapWithAddedItems = persistentItemsMap;
 
         // zaznamove kolekce
         addSubItem(mapWithAddedItems, 14, SecuredMenuItem.enabledWithPath(
@@ -594,7 +595,7 @@ public class CompositeMenuLoader implements AuthenticatedContextualProvider<Depa
 
     // Throws when the parent is not a stored top-level item, so renumbering stored items can break
     // startup of the menu.
-    private void addSubItem(Map<Integer, BasicMenuItem> itemsMap, Integer parentId, BasicMenuItem menuItem) {
+    private void addSubItem(Map<Serializable, BasicMenuItem> itemsMap, Integer parentId, BasicMenuItem menuItem) {
         BasicMenuItem parent = itemsMap.get(parentId);
         if (parent == null) {
             throw new RuntimeException(String.format("Menu item %s does not exist", parentId));
