@@ -130,6 +130,9 @@ class CatalogueJobsTest {
             // a stored top item of the menu generating the authority indexes (the menu is read once)
             st.executeUpdate("delete from opac_menu where id_opac_menu = 3701");
             st.executeUpdate("insert into opac_menu (id_opac_menu, fk_opac_menu, poradi, text, target, login_required, permission, gen, je_povol) values (3701, null, 3, 'Rejstříky', null, false, null, 'FOND_AUT', true)");
+            // the library forbids the record collections, the only item of the catalogue menu besides the authority indexes (now at the top)
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC' and fk_klic = 'ForbiddenMenuItems' and fk_pujc = 1");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC', 'ForbiddenMenuItems', 1, '5000')");
         }
         program = RunningProgram.start();
     }
@@ -146,6 +149,7 @@ class CatalogueJobsTest {
             st.executeUpdate("delete from opac_menu where id_opac_menu = 3701");
             st.executeUpdate("update ini_file set hodnota = regexp_replace(hodnota, ',307(?=,|$)', '') where fk_sekce = 'OPAC' and fk_klic = 'FondyAutorit' and fk_pujc = 1");
             st.executeUpdate("delete from def_fond where id_fond = 307");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC' and fk_klic = 'ForbiddenMenuItems' and fk_pujc = 1");
         }
     }
 
@@ -153,6 +157,12 @@ class CatalogueJobsTest {
     void aVisitorToALibraryWithTheAuthorityIndexesAtTheTopOfItsMenuIsOfferedTheIndexOfEachAuthorityFond() throws Exception {
         String menu = program.send(HttpClient.newHttpClient(), "GET", "/api/current-page-data/menu", null).body();
         assertTrue(menu.contains("{\"id\":\"3701_301\",\"text\":\"Cat persons\"") && menu.contains("{\"id\":\"3701_307\",\"text\":\"Cat subjects\""), menu);
+    }
+
+    @Test
+    void aVisitorToALibraryThatForbidsEveryItemOfAMenuGroupIsNotOfferedTheEmptyGroup() throws Exception {
+        String menu = program.send(HttpClient.newHttpClient(), "GET", "/api/current-page-data/menu", null).body();
+        assertTrue(menu.contains("\"id\":\"3701_301\"") && !menu.contains("Kolekce záznamů") && !menu.contains("\"text\":\"Katalog\""), menu);
     }
 
     @Test

@@ -126,6 +126,7 @@ public class MenuResponseGenerator {
                 .stream()
                 .filter(menuItem -> menuItem.isShowable(currentDepartment, currentAuth))
                 .map(menuItem -> mapMenuItemToResponse(menuItem, currentAuth, currentDepartment))
+                .filter(response -> response.getAction() != null || response.getSubmenu() == null || !response.getSubmenu().isEmpty())
                 .collect(Collectors.toList());
     }
 
