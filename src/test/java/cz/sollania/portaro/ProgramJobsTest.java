@@ -725,6 +725,36 @@ class ProgramJobsTest {
     }
 
     @Test
+    void aLibrarianAskingForABoxStationWhoseManagerDropsTheConnectionIsAnsweredWithAnError() throws Exception {
+        // the box stations' manager accepts each connection and closes it at once, answering nothing
+        try (java.net.ServerSocket manager = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+             Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            Thread dropping = new Thread(() -> {
+                while (!manager.isClosed()) {
+                    try {
+                        manager.accept().close();
+                    } catch (java.io.IOException e) {
+                        return;
+                    }
+                }
+            });
+            dropping.setDaemon(true);
+            dropping.start();
+            st.executeUpdate("delete from ini_file where fk_sekce = 'verbisboxer'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('verbisboxer', 'enabled', 1, 'true'), ('verbisboxer', 'apiUrl', 1, 'http://localhost:" + manager.getLocalPort() + "')");
+            st.executeUpdate("insert into box_station (id, name, department_id) values ('00000000-0000-4000-8000-000000000967', 'Test station', 1)");
+            try {
+                HttpResponse<String> state = program.send(program.signedIn("tester2", "secret-tester2"), "GET", "/api/box-stations/00000000-0000-4000-8000-000000000967/state", null);
+                assertEquals(500, state.statusCode(), state.body());
+            } finally {
+                st.executeUpdate("delete from box_station where id = '00000000-0000-4000-8000-000000000967'");
+                st.executeUpdate("delete from ini_file where fk_sekce = 'verbisboxer'");
+            }
+        }
+    }
+
+    @Test
     void theExportOfAReadersPersonalDataNamesTheTitleAndAuthorOfTheDocumentsOfHisLoans() throws Exception {
         int reader;
         try (Connection connection = RunningProgram.connect();

@@ -83,6 +83,7 @@ import org.springframework.web.servlet.config.annotation.ResourceHandlerRegistry
 import org.springframework.web.servlet.config.annotation.ViewControllerRegistry;
 import org.springframework.web.servlet.mvc.annotation.ResponseStatusExceptionResolver;
 import org.springframework.web.servlet.mvc.method.annotation.ServletWebArgumentResolverAdapter;
+import org.springframework.web.util.DisconnectedClientHelper;
 
 @Configuration
 @AllArgsConstructor(onConstructor = @__(@ConstructorProperties({
@@ -273,6 +274,11 @@ public class WebMvcConfig extends RequestMappingSupportingWebMvcConfigurationSup
         // form by the exception resolver (exceptionResponseObjectResolver), not by spring's bare 400 of DefaultHandlerExceptionResolver;
         // one that could not be made at all (no target, e.g. a value of a wrong type) is left to spring's 400.
         exceptionResolvers.addFirst((request, response, handler, e) -> e instanceof MethodArgumentNotValidException invalid && invalid.getTarget() != null
+                ? exceptionModelAndViewResolver().resolve(request, response, e) : null);
+        // An exception spring takes for a client gone away (an EOFException or a reset connection in its causes, e.g. an outside
+        // service dropping the connection) is answered by the exception resolver while nothing of the response is written yet,
+        // not by DefaultHandlerExceptionResolver's empty 200.
+        exceptionResolvers.addFirst((request, response, handler, e) -> !response.isCommitted() && DisconnectedClientHelper.isClientDisconnectedException(e)
                 ? exceptionModelAndViewResolver().resolve(request, response, e) : null);
     }
 
