@@ -4,16 +4,33 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.GeneralSecurityException;
+import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.Date;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -21,6 +38,11 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
 import com.itextpdf.kernel.pdf.PdfDocument;
 import com.itextpdf.kernel.pdf.PdfReader;
+import com.itextpdf.kernel.pdf.StampingProperties;
+import com.itextpdf.kernel.pdf.PdfDictionary;
+import com.itextpdf.kernel.pdf.PdfName;
+import com.itextpdf.signatures.IExternalSignatureContainer;
+import com.itextpdf.signatures.PdfSigner;
 
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.commons.pdf.PdfTextExtractor;
@@ -626,6 +648,69 @@ class StockAcquisitionJobsTest {
         HttpResponse<String> offer = as("sa4", "POST", "/api/offers", "{\"demandId\":\"3904_1\",\"quantity\":1,\"price\":{\"amount\":120,\"currency\":{\"id\":\"CZK\",\"name\":\"Kč\"}}}");
         assertEquals(200, offer.statusCode(), offer.body());
         assertEquals(1, count("select count(*) from pops_potvrzeni where id_potvrzeni = 'nu3904' and delete_date is not null"));
+    }
+
+    @Test
+    void aSupplierWhoDownloadsTheAgreementToSignAndUploadsItSignedIsShownItSigned() throws Exception {
+        // the library has its suppliers sign the agreement as a file; sa4 offered on demand 3904_1 of tender 3904 (offer 1397)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into pops_nabidky (id_nabidky, fk_poptavky, fk_uziv, supplier_record_id, poc_dodatelnych, cena_jedn, cas) select 1397, '3904_1', id_uziv, '00000000-0000-4000-8000-000000001353', 1, 120.00, now() - interval '1 hour' from uzivatele where username = 'sa4'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('POPS', 'AgreementStyle', 1, 'file-signing')");
+        }
+        as("su", "GET", "/api/cache/invalidate-all", null);
+        try {
+            HttpResponse<String> tender = as("sa4", "GET", "/api/tenders/3904", null);
+            HttpRequest original = HttpRequest.newBuilder(tender.uri().resolve("/api/tenders/3904/agreements/original?supplier=" + company))
+                    .header("Authorization", RunningProgram.basicAuthorization("sa4", "secret-sa")).GET().build();
+            HttpResponse<byte[]> pdf = RunningProgram.browser().send(original, HttpResponse.BodyHandlers.ofByteArray());
+            assertEquals(200, pdf.statusCode());
+
+            // sa4 signs it with his own certificate
+            KeyPair key = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+            X500Name name = new X500Name("CN=Sa Other Ltd");
+            X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.ONE,
+                    Date.from(Instant.now().minus(1, ChronoUnit.DAYS)), Date.from(Instant.now().plus(1, ChronoUnit.DAYS)), name, key.getPublic())
+                    .build(new JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivate())));
+            ByteArrayOutputStream signed = new ByteArrayOutputStream();
+            new PdfSigner(new PdfReader(new ByteArrayInputStream(pdf.body())), signed, new StampingProperties()).signExternalContainer(new IExternalSignatureContainer() {
+                @Override
+                public byte[] sign(InputStream data) throws GeneralSecurityException {
+                    try {
+                        CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+                        generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
+                                .build(new JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivate()), certificate));
+                        generator.addCertificate(new JcaX509CertificateHolder(certificate));
+                        return generator.generate(new CMSProcessableByteArray(data.readAllBytes()), false).getEncoded();
+                    } catch (Exception e) {
+                        throw new GeneralSecurityException(e);
+                    }
+                }
+
+                @Override
+                public void modifySigningDictionary(PdfDictionary signDic) {
+                    signDic.put(PdfName.Filter, PdfName.Adobe_PPKLite);
+                    signDic.put(PdfName.SubFilter, PdfName.Adbe_pkcs7_detached);
+                }
+            }, 8192);
+            String boundary = "sa3904";
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"fileData\"; filename=\"signed.pdf\"\r\nContent-Type: application/pdf\r\n\r\n").getBytes());
+            body.write(signed.toByteArray());
+            body.write(("\r\n--" + boundary + "--\r\n").getBytes());
+            HttpRequest upload = HttpRequest.newBuilder(tender.uri().resolve("/api/tenders/3904/agreements/signed?supplier=" + company))
+                    .header("Authorization", RunningProgram.basicAuthorization("sa4", "secret-sa")).header("Accept", "application/json")
+                    .header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build();
+            HttpResponse<String> uploaded = RunningProgram.browser().send(upload, HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, uploaded.statusCode(), uploaded.body());
+
+            HttpResponse<String> states = as("sa4", "GET", "/api/tenders/3904/offering-states?supplier=" + company, null);
+            assertTrue(states.body().contains("{\"type\":\"AGREEMENT_FILE_DOWNLOAD\",\"done\":true") && states.body().contains("{\"type\":\"SIGNED_AGREEMENT_FILE_UPLOAD\",\"done\":true"), states.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'POPS' and fk_klic = 'AgreementStyle'");
+            }
+            as("su", "GET", "/api/cache/invalidate-all", null);
+        }
     }
 
     @Test

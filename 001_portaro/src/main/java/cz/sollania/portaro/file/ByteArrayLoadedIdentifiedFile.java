@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import lombok.Getter;
 import lombok.NonNull;
 import lombok.experimental.Delegate;
 
@@ -13,6 +14,7 @@ import lombok.experimental.Delegate;
 public class ByteArrayLoadedIdentifiedFile implements LoadedIdentifiedFile {
 
     @Delegate(types = IdentifiedFile.class)
+    @Getter
     @NonNull private final IdentifiedFile header;
 
     private final byte @NonNull [] data;

@@ -29,6 +29,11 @@ public class LoadedIdentifiedFileJpaCreator {
 
     @SneakyThrows
     private LoadedIdentifiedFile withNewId(LoadedIdentifiedFile file) {
+        // soubor volajícího (např. smlouvy) si nové id ponese sám
+        if (file instanceof ByteArrayLoadedIdentifiedFile byteArrayFile && byteArrayFile.getHeader() instanceof IdentifiedFileImpl ownHeader) {
+            ownHeader.setId(idProvider.get().longValue());
+            return file;
+        }
         IdentifiedFileImpl header = IdentifiedFileImpl.newFrom(file);
         header.setId(idProvider.get().longValue());
         try (InputStream is = file.getInputStream()) {

@@ -270,7 +270,8 @@ public class PopsConfig {
                         ),
                         new AgreementFromEntityConverter(loadedIdentifiedFileLoader())
                 ),
-                loadedIdentifiedFileSaver
+                // the files commit on their own: the agreement read back streams their data over the appserver
+                command -> defaultTransactionTemplateFactory.withRequiresNewPropagation().get().execute(_ -> loadedIdentifiedFileSaver.save(command))
         );
     }
 

@@ -47,7 +47,7 @@ public class SignedAgreementUploader {
      */
     public Agreement uploadSignedAgreement(@NonNull SignedAgreementUploadCommand command) {
         // All steps run in one read-write transaction, so a failed verification in the confirmer
-        // rolls back the save of the signed file as well.
+        // rolls back the signing of the agreement (its files commit on their own, see PopsConfig).
         return readwriteTransactionTemplate.execute(status -> {
             final Tender tender = tenderLoader.getById(command.tenderId());
             // The tender must currently accept signed agreements; this is checked before any file
