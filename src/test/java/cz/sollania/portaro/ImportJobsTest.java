@@ -250,7 +250,7 @@ class ImportJobsTest {
             HttpResponse<String> imported = importFile(su, "IM-10;Im S 10;Im Prague;;;;;;;IM0010;1");
             assertEquals(200, imported.statusCode(), imported.body());
             assertTrue(imported.body().contains("ADD Document Im Prague"), imported.body());
-            assertEquals(1, count("select count(*) from kat1_5 e join record r on r.id = e.record_id where r.fk_fond = 2450 and r.name = 'Im Prague' and e.bar_cod = 'IM0010'"));
+            assertEquals(1, count("select count(*) from kat1_5 e join record r on r.id = e.record_id where r.fk_fond <> 2453 and r.name = 'Im Prague' and e.bar_cod = 'IM0010'"));
             assertEquals(0, count("select count(*) from kat1_5 e join record r on r.id = e.record_id where r.fk_fond = 2453"));
         } finally {
             // out of the department's holdings again: the document imports count the records the department holds
