@@ -433,16 +433,11 @@ final class RecordCalls {
 				int targetKindedId = AppserverStandIn.intText(request, "ID_AUT");
 				UUID target = authority(connection, targetKindedId);
 				for (Element source : children(request, "CIS_AUT")) {
-					UUID id = authority(connection, Integer.parseInt(source.getTextContent().strip()));
+					int sourceKindedId = Integer.parseInt(source.getTextContent().strip());
+					UUID id = authority(connection, sourceKindedId);
 					try (PreparedStatement statement = connection.prepareStatement("update record_field set target_record_id = ? where target_record_id = ?")) {
 						statement.setObject(1, target);
 						statement.setObject(2, id);
-						statement.executeUpdate();
-					}
-					// and those linking it by its entry subfield show the target's name, as after the target's own save
-					try (PreparedStatement statement = connection.prepareStatement("update record_field f set text_value = r.name, last_modification_date = now() from record r, field_type t, def_fond d "
-							+ "where r.id = ? and f.target_record_id = r.id and f.record_id <> r.id and t.id = f.field_code || '.' || f.subfield_code and d.id_fond = r.fk_fond and d.entry_field_type_id like '%.' || t.podpext")) {
-						statement.setObject(1, target);
 						statement.executeUpdate();
 					}
 					// its links of the authority hierarchy (aut_vazby typ_nadr 0), to its narrower and its broader authorities, are the target's
@@ -450,7 +445,7 @@ final class RecordCalls {
 						try (PreparedStatement statement = connection.prepareStatement(("update aut_vazby v set %1$s = ? where v.%1$s = ? and v.typ_nadr = 0 and v.%2$s <> ? "
 								+ "and not exists (select 1 from aut_vazby w where w.%1$s = ? and w.%2$s = v.%2$s)").formatted(end[0], end[1]))) {
 							statement.setInt(1, targetKindedId);
-							statement.setInt(2, Integer.parseInt(source.getTextContent().strip()));
+							statement.setInt(2, sourceKindedId);
 							statement.setInt(3, targetKindedId);
 							statement.setInt(4, targetKindedId);
 							statement.executeUpdate();
@@ -459,7 +454,7 @@ final class RecordCalls {
 					// the authorities referring to it (see, kataut_4.fk_aut) refer to the target
 					try (PreparedStatement statement = connection.prepareStatement("update kataut_4 set fk_aut = ? where fk_aut = ? and id_aut <> ?")) {
 						statement.setInt(1, targetKindedId);
-						statement.setInt(2, Integer.parseInt(source.getTextContent().strip()));
+						statement.setInt(2, sourceKindedId);
 						statement.setInt(3, targetKindedId);
 						statement.executeUpdate();
 					}
@@ -470,6 +465,12 @@ final class RecordCalls {
 						statement.setObject(3, id);
 						statement.executeUpdate();
 					}
+				}
+				// the fields now linking the target by its entry subfield show the target's name, as after the target's own save
+				try (PreparedStatement statement = connection.prepareStatement("update record_field f set text_value = r.name, last_modification_date = now() from record r, field_type t, def_fond d "
+						+ "where r.id = ? and f.target_record_id = r.id and f.record_id <> r.id and t.id = f.field_code || '.' || f.subfield_code and d.id_fond = r.fk_fond and d.entry_field_type_id like '%.' || t.podpext")) {
+					statement.setObject(1, target);
+					statement.executeUpdate();
 				}
 				connection.commit();
 				return "<sluc_aut/>";
