@@ -848,4 +848,27 @@ class StockAcquisitionJobsTest {
         assertTrue(copy.contains("\"signature\":\"SAQ03\""), copy);
         assertTrue(newTitle.contains("\"signature\":\"SAQ08\""), newTitle);
     }
+
+
+    @Test
+    void aNewTitleIsNotOfferedTheNextSignatureOfTheSequenceWhereACopyOfAnotherTitleHasItAlready() throws Exception {
+        // the fond's signature sequence SAQ has given SAQ01..SAQ07; a copy of book two was given SAQ08 by hand (exemplar 1363)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_sign_rady (id_sign, fk_dokfond, sign_pref, sign_telo, sign_delka, sign_suff) values (1350, 1350, 'SAQ', 7, 2, null)");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla) values "
+                    + "(1363, '" + BOOK_TWO + "', 1351, 1, 1350, 1350, 1350, 'SA-1363', 'SAQ08', 'SA1363', 1, now(), 0)");
+        }
+        String exemplar = "\"department\":1,\"location\":1350,\"loanCategory\":\"SA\",\"thematicGroup\":\"SA\",\"acquisitionWay\":\"SA\","
+                + "\"creationDate\":\"2026-12-01T00:00:00Z\",\"status\":1350,\"account\":\"SA1\",\"quantity\":1";
+        String newTitle;
+        try {
+            newTitle = as("su", "POST", "/api/exemplars/identifiers", "{\"document\":\"" + BOOK_ONE + "\"," + exemplar + "}").body();
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from kat1_5 where id_ex = 1363");
+                st.executeUpdate("delete from def_sign_rady where id_sign = 1350");
+            }
+        }
+        assertTrue(newTitle.contains("\"signature\":\"SAQ09\""), newTitle);
+    }
 }

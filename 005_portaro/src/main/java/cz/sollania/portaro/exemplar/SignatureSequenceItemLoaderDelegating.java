@@ -87,8 +87,8 @@ public class SignatureSequenceItemLoaderDelegating implements ExemplarSequenceIt
 			}
 		}
 
-		// no known signature matches this definition, continue after the definition's last item
-		return definition.createLast().next();
+		// no known signature matches this definition, continue after the definition's last item (the first one no exemplar has)
+		return getFirstUnusedSequence(definition.createLast().next(), usedSequences).orElse(null);
 	}
 
 	private Optional<SignatureSequenceItem> getFirstUnusedSequence(SignatureSequenceItem starting, Set<String> usedSequences) {
