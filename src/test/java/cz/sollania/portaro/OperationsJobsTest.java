@@ -59,8 +59,8 @@ class OperationsJobsTest {
             st.executeUpdate("delete from def_uziv where fk_uziv between 1300 and 1349");
             st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv between 1300 and 1349");
             st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten between 1300 and 1349");
-            st.executeUpdate("delete from uzivatele where id_uziv between 1300 and 1349 or username in ('op3', 'op4', 'op5', 'op6', 'op7')");
-            String[][] users = {{"1300", "op3"}, {"1301", "op4"}};
+            st.executeUpdate("delete from uzivatele where id_uziv between 1300 and 1349 or username in ('op3', 'op4', 'op5', 'op6', 'op7', 'su')");
+            String[][] users = {{"1300", "op3"}, {"1301", "op4"}, {"1305", "su"}};
             for (String[] user : users) {
                 st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
                         + "values (%1$s, 'Op %2$s', '%2$s Op', '%2$s', '%3$s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
@@ -69,7 +69,7 @@ class OperationsJobsTest {
                 st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (%s, 1)".formatted(user[0]));
             }
             // op3 is a librarian with service privileges (serviceman), op4 a librarian without them
-            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (1300, 99, true, true), (1301, 99, false, true)");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (1300, 99, true, true), (1301, 99, false, true), (1305, 99, true, true)");
             st.executeUpdate("delete from def_pujc where id_pujc = 1340");
             st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (1340, 'Op branch', 1340, 1, true, true, false)");
             // a second branch with an English name (the department's column text DEF_PUJC.NAZEV.<id>)
@@ -125,7 +125,7 @@ class OperationsJobsTest {
         String hostKey = PublicKeyEntry.toString(sftp.getKeyPairProvider().loadKeys(null).iterator().next().getPublic());
         String clientKey = "-----BEGIN PRIVATE KEY-----\n" + Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(client.getPrivate().getEncoded()) + "\n-----END PRIVATE KEY-----\n";
         program = RunningProgram.start("--database.backup.target.key=" + clientKey, "--database.backup.target.host=localhost",
-                "--database.backup.target.user=portaro", "--database.backup.target.knownHosts=localhost,127.0.0.1 " + hostKey);
+                "--database.backup.target.user=portaro", "--management.endpoint.health.show-components=always", "--database.backup.target.knownHosts=localhost,127.0.0.1 " + hostKey);
     }
 
     @AfterAll
@@ -384,5 +384,20 @@ class OperationsJobsTest {
         assertEquals("PGDMP", new String(entries.get("postgres-backup.dump"), 0, 5));
     }
 
-
+    @Test
+    void anAdministratorWhoseBackupFailsRightAfterAGoodOneSeesTheBackupHealthDown() throws Exception {
+        HttpClient admin = program.signedIn("su", "secret-su");
+        // the dump program cannot be started (testType none), then a backup succeeds and a second one fails at once
+        assertEquals(500, program.send(admin, "POST", "/api/run-backup-db?testType=none", null).statusCode());
+        assertEquals(200, program.send(admin, "POST", "/api/run-backup-db?testType=empty", null).statusCode());
+        HttpResponse<String> failed = program.send(admin, "POST", "/api/run-backup-db?testType=none", null);
+        String health = program.send(RunningProgram.browser(), "GET", "/actuator/health", null).body();
+        try (Stream<Path> files = Files.list(sftpRoot.resolve("Op backup"))) {
+            for (Path file : files.toList()) {
+                Files.delete(file);
+            }
+        }
+        assertEquals(500, failed.statusCode(), failed.body());
+        assertTrue(health.contains("\"databaseBackup\":{\"status\":\"DOWN\"}"), health);
+    }
 }

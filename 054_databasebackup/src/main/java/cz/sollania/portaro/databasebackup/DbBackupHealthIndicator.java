@@ -8,6 +8,7 @@ import lombok.RequiredArgsConstructor;
 
 import org.springframework.boot.actuate.health.Health;
 import org.springframework.boot.actuate.health.HealthIndicator;
+import org.springframework.boot.actuate.health.Status;
 
 @RequiredArgsConstructor(access = AccessLevel.PRIVATE)
 public class DbBackupHealthIndicator implements HealthIndicator {
@@ -44,12 +45,12 @@ public class DbBackupHealthIndicator implements HealthIndicator {
 		setFailed(e);
 	}
 
-	// Further failures within ten seconds keep the first recorded one
+	// Further failures within ten seconds keep the first recorded one while it stands
 	private void setFailed(Exception e) {
 		health = locker.lock(() -> {
 			long failTimestamp = System.nanoTime();
 			// The difference of nanoTime values stays correct even if the counter overflows.
-			if (failTimestamp - lastFailTimestamp > TEN_SECONDS_IN_NANOS) {
+			if (failTimestamp - lastFailTimestamp > TEN_SECONDS_IN_NANOS || !Status.DOWN.equals(health.getStatus())) {
 				lastFailTimestamp = failTimestamp;
 				return Health.down(e).build();
 			}
