@@ -54,6 +54,9 @@ class OperationsJobsTest {
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            for (String table : new String[] {"def_uziv", "vaz_uziv_pujc", "osoby"}) {
+                st.executeUpdate("delete from " + table + " where fk_uziv in (select id_uziv from uzivatele where username = 'su')");
+            }
             st.executeUpdate("delete from osoby where fk_uziv between 1300 and 1349");
             st.executeUpdate("delete from ctenari where fk_uziv between 1300 and 1349");
             st.executeUpdate("delete from def_uziv where fk_uziv between 1300 and 1349");
@@ -139,6 +142,10 @@ class OperationsJobsTest {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'backup.postgres' or fk_pujc = 1340");
+            for (String table : new String[] {"def_uziv", "vaz_uziv_pujc", "osoby"}) {
+                st.executeUpdate("delete from " + table + " where fk_uziv = 1305");
+            }
+            st.executeUpdate("delete from uzivatele where id_uziv = 1305");
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'CtenaremEditovatelneVlastnostiCtenare'");
             st.executeUpdate("delete from ctenari where fk_uziv = 1303");
             st.executeUpdate("delete from vaz_cten_pujc where fk_pujc = 1340");
