@@ -4,13 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,7 +33,7 @@ import jakarta.mail.internet.MimeMessage;
  * role), who also reprices a copy through the exemplar form, discards again a holding the library took back and
  * mails a record catalogued without a title, alone and in his record collection, tells two readers that it waits
  * for them, by e-mail and by SMS, and sends it to a reader as new in his SDI request (GreenMail as SMTP server,
- * LocalSmtp). Fixture ids 3400-3449.
+ * LocalSmtp), and posts a form to the appserver through its proxy. Fixture ids 3400-3449.
  */
 class AdminJobsTest {
 
@@ -341,5 +344,22 @@ class AdminJobsTest {
             TimeUnit.MILLISECONDS.sleep(100);
         }
         assertTrue(body != null && body.contains(UNTITLED) && !body.contains("$record"), body);
+    }
+
+    /** The same form posted to the appserver through its proxy with and without the charset in its Content-Type gets the same answer of the appserver. */
+    @Test
+    void administratorPostingAFormWithItsCharsetThroughTheAppserverProxyGetsTheAppserversAnswer() throws Exception {
+        String form = "slovo=%C5%BElu%C5%A5&slovo=&pole=3";
+        String plain = proxiedForm("application/x-www-form-urlencoded", form);
+        assertTrue(plain.contains("Request body is not XML"), plain);
+        assertEquals(plain, proxiedForm("application/x-www-form-urlencoded; charset=UTF-8", form));
+    }
+
+    private String proxiedForm(String contentType, String form) throws Exception {
+        HttpResponse<String> answer = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port") + "/appserver/vyber_klice"))
+                .timeout(Duration.ofSeconds(30)).header("Authorization", RunningProgram.basicAuthorization("su", PASSWORD)).header("Content-Type", contentType)
+                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, answer.statusCode(), answer.body());
+        return answer.body();
     }
 }

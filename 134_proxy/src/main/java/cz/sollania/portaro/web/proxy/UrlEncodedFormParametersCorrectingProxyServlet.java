@@ -14,12 +14,10 @@ import org.apache.http.HttpRequest;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicHttpEntityEnclosingRequest;
 import org.apache.http.message.BasicNameValuePair;
-import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.security.web.servlet.util.matcher.PathPatternRequestMatcher;
 import org.springframework.security.web.util.matcher.AndRequestMatcher;
-import org.springframework.security.web.util.matcher.RequestHeaderRequestMatcher;
 import org.springframework.security.web.util.matcher.RequestMatcher;
 
 public class UrlEncodedFormParametersCorrectingProxyServlet extends ProxyServlet {
@@ -28,14 +26,14 @@ public class UrlEncodedFormParametersCorrectingProxyServlet extends ProxyServlet
 
     private final RequestMatcher postWithFormUrlEncodedRequestMatcher = new AndRequestMatcher(
             PathPatternRequestMatcher.withDefaults().matcher(HttpMethod.POST, "/**"),
-            new RequestHeaderRequestMatcher(HttpHeaders.CONTENT_TYPE, MediaType.APPLICATION_FORM_URLENCODED_VALUE));
+            request -> request.getContentType() != null && MediaType.APPLICATION_FORM_URLENCODED_VALUE.equalsIgnoreCase(request.getContentType().split(";")[0].trim()));
 
     @Override
     protected HttpRequest newProxyRequestWithEntity(String method, String proxyRequestUri, HttpServletRequest servletRequest)
     		throws IOException {
 
-        // Matches only POST requests whose Content-Type header equals the form media type exactly,
-        // so a header with a charset suffix falls through to the default entity handling.
+        // Matches POST requests of the form media type, with or without a charset suffix (the
+        // container parses the body of both).
         if (postWithFormUrlEncodedRequestMatcher.matches(servletRequest)) {
             return createUrlEncodedFormRequest(method, proxyRequestUri, servletRequest);
         }
