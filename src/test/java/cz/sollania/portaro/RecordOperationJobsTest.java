@@ -31,7 +31,8 @@ import com.icegreen.greenmail.util.GreenMail;
  * a document (without directory) changed by the administrator; the second repetition of a subfield
  * cleared, the first kept; a title asked for past the existing ones added after them; a record the
  * administrator edited last edited by him again; a person renamed shown by his new name in the book
- * naming him.
+ * naming him; the authority index showing only used authorities listing the person a book saved through
+ * the program names.
  */
 class RecordOperationJobsTest {
 
@@ -115,6 +116,13 @@ class RecordOperationJobsTest {
             st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, target_record_id, cache_valid, last_modification_date) values "
                     + "('%1$s', 'a100', 0, 'a', 0, 'Rop Heron, Ada', null, true, now()), ('%2$s', 'd245', 0, 'a', 0, 'Rop Heron book', null, true, now()), "
                     + "('%2$s', 'd610', 0, 'a', 0, 'Rop Heron, Ada', '%1$s', true, now())").formatted(HERON, HERON_BOOK));
+            // the catalogue shows the fonds, and its authority index only the authorities that documents use
+            for (String[] shown : new String[][] {{"FondyDokumentu", "5300"}, {"FondyAutorit", "5301"}}) {
+                st.executeUpdate(("update ini_file set hodnota = concat_ws(',', nullif(hodnota, ''), '%2$s') where fk_sekce = 'OPAC' and fk_klic = '%1$s' and fk_pujc = 1 and ',' || hodnota || ',' not like '%%,%2$s,%%'").formatted(shown[0], shown[1]));
+                st.executeUpdate(("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) select 'OPAC', '%1$s', 1, '%2$s' "
+                        + "where not exists (select 1 from ini_file where fk_sekce = 'OPAC' and fk_klic = '%1$s' and fk_pujc = 1)").formatted(shown[0], shown[1]));
+            }
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_SEARCH', 'ShowOnlyUsedAuthorities', 1, 'true')");
         }
         smtp = LocalSmtp.start();
         program = RunningProgram.start();
@@ -147,6 +155,9 @@ class RecordOperationJobsTest {
         st.executeUpdate("delete from record_operation where record_id in (" + records + ")");
         st.executeUpdate("delete from record_holding where record_id in (" + records + ")");
         st.executeUpdate("delete from kat1_5 where id_ex = 5310");
+        st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ShowOnlyUsedAuthorities' and fk_pujc = 1");
+        st.executeUpdate("update ini_file set hodnota = regexp_replace(hodnota, '(^|,)530[01](?=,|$)', '') where fk_sekce = 'OPAC' and fk_klic in ('FondyDokumentu', 'FondyAutorit') and fk_pujc = 1");
+        st.executeUpdate("delete from kat1_7 where source_record_id in (" + records + ") or target_record_id in (" + records + ")");
         st.executeUpdate("delete from record_field where record_id in (" + records + ")");
         st.executeUpdate("delete from record_key where record_id in (" + records + ")");
         st.executeUpdate("delete from kat1_4 where record_id in (" + records + ")");
@@ -328,5 +339,13 @@ class RecordOperationJobsTest {
         HttpResponse<String> book = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + HERON_BOOK, null);
         assertEquals(200, book.statusCode(), book.body());
         assertTrue(book.body().contains("\"text\":\"Rop Heron, Adela\",\"kind\":\"record\"") && !book.body().contains("\"Rop Heron, Ada\""), book.body());
+    }
+
+    @Test
+    void theAuthorityIndexShowingOnlyUsedAuthoritiesListsThePersonABookSavedThroughTheProgramNames() throws Exception {
+        HttpResponse<String> edited = program.send(administrator, "POST", "/api/records/v2/" + HERON_BOOK + "/fields/d245%230.b%230", "{\"value\":\"Rop heron subtitle\"}");
+        assertEquals(200, edited.statusCode(), edited.body());
+        String index = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=authority-index&fond=5301", null).body();
+        assertTrue(index.contains("\"totalElements\":1,") && index.contains(HERON), index);
     }
 }

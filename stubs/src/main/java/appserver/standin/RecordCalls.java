@@ -3,7 +3,7 @@
  * sent by the program (AppserverRecordSaver) and answers the MARC XML of stored records
  * (AppserverRecordDetailLoader); /hled searches them (AppserverSearchEngine) by a plain scan of their
  * stored fields. Records live in the tables the program's own loaders read: record,
- * kat1_4 (documents) or kataut_4 (authorities), record_field (one row per subfield or controlfield),
+ * kat1_4 (documents) or kataut_4 (authorities), record_field (one row per subfield or controlfield), kat1_7 (links),
  * event and record_operation. Not the real server.
  */
 package appserver.standin;
@@ -219,7 +219,7 @@ final class RecordCalls {
 	 * <record record_id [id] fond active [status record_status] [zdroj_dok]><leader/><controlfield tag/><datafield tag ind1 ind2><subfield code [record_id] [origin_id]/></datafield></record>}:
 	 * creates the record (with its kinded id, directory and creation event) or updates it (giving it a
 	 * directory if it has none), its name also its sorting key (record.sorting_key, by which the indexes
-	 * list records; the program's own import writes it so, BatchProcessor), activates it when active, replaces its record_field rows (and
+	 * list records; the program's own import writes it so, BatchProcessor), activates it when active, replaces its record_field rows and its links (kat1_7) (and
 	 * gives its new name to the subfields of other records linking it by its entry subfield) and logs the
 	 * operation; answers
 	 * {@code <zaznam><record><record_id/><ID/><FOND/><FULLTEXT_SKUPINA/></record></zaznam>}. A deleted record
@@ -306,6 +306,7 @@ final class RecordCalls {
 					}
 				}
 				replaceFields(connection, id, rows);
+				replaceLinks(connection, id);
 				replaceKeys(connection, id, name, record.authority(), rows);
 				// the subfields of other records linking this one by its entry subfield (field_type podpext) show its new name
 				try (PreparedStatement statement = connection.prepareStatement("update record_field f set text_value = ?, last_modification_date = now() from field_type t, def_fond d "
@@ -601,6 +602,24 @@ final class RecordCalls {
 				statement.addBatch();
 			}
 			statement.executeBatch();
+		}
+	}
+
+	/**
+	 * The record's links to the records its subfields link (kat1_7, read by the only-used-authorities index, the parts and articles
+	 * tabs and the similar records): one row per linked record and field number, with the linked record's fond (cis_fond, as the
+	 * similar records and the related records search read it) and the number of the field's repetitions linking it.
+	 */
+	private static void replaceLinks(Connection connection, UUID recordId) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement("delete from kat1_7 where source_record_id = ?")) {
+			statement.setObject(1, recordId);
+			statement.executeUpdate();
+		}
+		try (PreparedStatement statement = connection.prepareStatement("insert into kat1_7 (source_record_id, target_record_id, cis_pol, cis_fond, pocet_vyskytu) "
+				+ "select f.record_id, f.target_record_id, substring(f.field_code from 2)::integer, t.fk_fond, count(distinct f.field_index) from record_field f join record t on t.id = f.target_record_id "
+				+ "where f.record_id = ? group by f.record_id, f.target_record_id, f.field_code, t.fk_fond")) {
+			statement.setObject(1, recordId);
+			statement.executeUpdate();
 		}
 	}
 
