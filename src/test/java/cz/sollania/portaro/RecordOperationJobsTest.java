@@ -32,7 +32,7 @@ import com.icegreen.greenmail.util.GreenMail;
  * cleared, the first kept; a title asked for past the existing ones added after them; a record the
  * administrator edited last edited by him again; a person renamed shown by his new name in the book
  * naming him; the authority index showing only used authorities listing the person a book saved through
- * the program names.
+ * the program names, and the person kept of a person merged into him that a book names.
  */
 class RecordOperationJobsTest {
 
@@ -42,6 +42,9 @@ class RecordOperationJobsTest {
     private static final String EMBER = "00000000-0000-4000-8000-000000005305";
     private static final String HERON = "00000000-0000-4000-8000-000000005306";
     private static final String HERON_BOOK = "00000000-0000-4000-8000-000000005307";
+    private static final String WREN = "00000000-0000-4000-8000-000000005308";
+    private static final String WREN_KEPT = "00000000-0000-4000-8000-000000005309";
+    private static final String WREN_BOOK = "00000000-0000-4000-8000-000000005311";
     private static final String RECORDS = "'" + LANTERN + "', '" + MEADOW + "', '" + DUSK + "'";
     private static final String EVENT = "'00000000-0000-4000-8000-000000000001'";
 
@@ -116,6 +119,15 @@ class RecordOperationJobsTest {
             st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, target_record_id, cache_valid, last_modification_date) values "
                     + "('%1$s', 'a100', 0, 'a', 0, 'Rop Heron, Ada', null, true, now()), ('%2$s', 'd245', 0, 'a', 0, 'Rop Heron book', null, true, now()), "
                     + "('%2$s', 'd610', 0, 'a', 0, 'Rop Heron, Ada', '%1$s', true, now())").formatted(HERON, HERON_BOOK));
+            // a person catalogued twice, as 'Rop Wren, Ola' and 'Rop Wren, Olga' (kept), and a book naming the first as its subject
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 5301, 13, 'Rop Wren, Ola', 1, %s, %s), "
+                    .formatted(WREN, EVENT, EVENT) + "('%s', 5301, 13, 'Rop Wren, Olga', 1, %s, %s), ('%s', 5300, 4, 'Rop Wren book', 1, %s, %s)".formatted(WREN_KEPT, EVENT, EVENT, WREN_BOOK, EVENT, EVENT));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 5308, 'Rop Wren, Ola'), ('%s', 5309, 'Rop Wren, Olga')".formatted(WREN, WREN_KEPT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 5311)".formatted(WREN_BOOK));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%1$s', 1, %4$s), ('%2$s', 1, %4$s), ('%3$s', 1, %4$s)".formatted(WREN, WREN_KEPT, WREN_BOOK, EVENT));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, target_record_id, cache_valid, last_modification_date) values "
+                    + "('%1$s', 'a100', 0, 'a', 0, 'Rop Wren, Ola', null, true, now()), ('%2$s', 'a100', 0, 'a', 0, 'Rop Wren, Olga', null, true, now()), "
+                    + "('%3$s', 'd245', 0, 'a', 0, 'Rop Wren book', null, true, now()), ('%3$s', 'd610', 0, 'a', 0, 'Rop Wren, Ola', '%1$s', true, now())").formatted(WREN, WREN_KEPT, WREN_BOOK));
             // the catalogue shows the fonds, and its authority index only the authorities that documents use
             for (String[] shown : new String[][] {{"FondyDokumentu", "5300"}, {"FondyAutorit", "5301"}}) {
                 st.executeUpdate(("update ini_file set hodnota = concat_ws(',', nullif(hodnota, ''), '%2$s') where fk_sekce = 'OPAC' and fk_klic = '%1$s' and fk_pujc = 1 and ',' || hodnota || ',' not like '%%,%2$s,%%'").formatted(shown[0], shown[1]));
@@ -346,6 +358,16 @@ class RecordOperationJobsTest {
         HttpResponse<String> edited = program.send(administrator, "POST", "/api/records/v2/" + HERON_BOOK + "/fields/d245%230.b%230", "{\"value\":\"Rop heron subtitle\"}");
         assertEquals(200, edited.statusCode(), edited.body());
         String index = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=authority-index&fond=5301", null).body();
-        assertTrue(index.contains("\"totalElements\":1,") && index.contains(HERON), index);
+        assertTrue(index.contains(HERON), index);
+    }
+
+    @Test
+    void theAuthorityIndexShowingOnlyUsedAuthoritiesListsThePersonKeptOfAPersonMergedIntoHimThatABookNames() throws Exception {
+        HttpResponse<String> edited = program.send(administrator, "POST", "/api/records/v2/" + WREN_BOOK + "/fields/d245%230.b%230", "{\"value\":\"Rop wren subtitle\"}");
+        assertEquals(200, edited.statusCode(), edited.body());
+        HttpResponse<String> merged = program.send(administrator, "POST", "/api/records/merge", "{\"target\":\"" + WREN_KEPT + "\",\"sources\":[\"" + WREN + "\"],\"mergeDetail\":false}");
+        assertTrue(merged.body().contains("\"finished\":true"), merged.body());
+        String index = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=authority-index&fond=5301", null).body();
+        assertTrue(index.contains(WREN_KEPT) && !index.contains(WREN + "\""), index);
     }
 }

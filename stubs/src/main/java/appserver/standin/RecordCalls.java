@@ -423,7 +423,7 @@ final class RecordCalls {
 	 * {@code <sluc_aut><CIS_AUT/>...<ID_AUT/></sluc_aut>}: each source authority (kataut_4.id_aut CIS_AUT) is merged
 	 * into the target (ID_AUT): the fields linking it link the target (those linking it by its entry subfield with the
 	 * target's name), its links of the authority hierarchy (aut_vazby typ_nadr 0) are the target's, the authorities referring
-	 * to it (kataut_4.fk_aut) refer to the target, and it is deleted (the deleted status 99 with its
+	 * to it (kataut_4.fk_aut) refer to the target, the links (kat1_7) of the records linking it are the target's, and it is deleted (the deleted status 99 with its
 	 * deletion event) as merged into the target (master_record_id), as the program's document merge leaves a source;
 	 * an unknown authority is error 3. Answers {@code <sluc_aut/>}.
 	 */
@@ -466,6 +466,20 @@ final class RecordCalls {
 						statement.setObject(3, id);
 						statement.executeUpdate();
 					}
+				}
+				// the links (kat1_7) of the records whose fields now link the target follow their fields, as after their own save
+				List<UUID> linking = new ArrayList<>();
+				try (PreparedStatement statement = connection.prepareStatement("select distinct record_id from record_field where target_record_id = ? and record_id <> ?")) {
+					statement.setObject(1, target);
+					statement.setObject(2, target);
+					try (ResultSet rs = statement.executeQuery()) {
+						while (rs.next()) {
+							linking.add(rs.getObject(1, UUID.class));
+						}
+					}
+				}
+				for (UUID record : linking) {
+					replaceLinks(connection, record);
 				}
 				// the fields now linking the target by its entry subfield show the target's name, as after the target's own save
 				try (PreparedStatement statement = connection.prepareStatement("update record_field f set text_value = r.name, last_modification_date = now() from record r, field_type t, def_fond d "
