@@ -168,7 +168,8 @@ class RecordOperationJobsTest {
         st.executeUpdate("delete from record_holding where record_id in (" + records + ")");
         st.executeUpdate("delete from kat1_5 where id_ex = 5310");
         st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ShowOnlyUsedAuthorities' and fk_pujc = 1");
-        st.executeUpdate("update ini_file set hodnota = regexp_replace(hodnota, '(^|,)530[01](?=,|$)', '') where fk_sekce = 'OPAC' and fk_klic in ('FondyDokumentu', 'FondyAutorit') and fk_pujc = 1");
+        st.executeUpdate("update ini_file set hodnota = trim(both ',' from regexp_replace(hodnota, '(^|,)530[01](?=,|$)', '')) where fk_sekce = 'OPAC' and fk_klic in ('FondyDokumentu', 'FondyAutorit') and fk_pujc = 1");
+        st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC' and fk_klic in ('FondyDokumentu', 'FondyAutorit') and fk_pujc = 1 and hodnota = ''");
         st.executeUpdate("delete from kat1_7 where source_record_id in (" + records + ") or target_record_id in (" + records + ")");
         st.executeUpdate("delete from record_field where record_id in (" + records + ")");
         st.executeUpdate("delete from record_key where record_id in (" + records + ")");
