@@ -3,7 +3,7 @@
  * sent by the program (AppserverRecordSaver) and answers the MARC XML of stored records
  * (AppserverRecordDetailLoader); /hled searches them (AppserverSearchEngine) by a plain scan of their
  * stored fields. Records live in the tables the program's own loaders read: record,
- * kat1_4 (documents) or kataut_4 (authorities), record_field (one row per subfield or controlfield),
+ * kat1_4 (documents) or kataut_4 (authorities), record_field (one row per subfield or controlfield), kat1_7 (links),
  * event and record_operation. Not the real server.
  */
 package appserver.standin;
@@ -219,7 +219,7 @@ final class RecordCalls {
 	 * <record record_id [id] fond active [status record_status] [zdroj_dok]><leader/><controlfield tag/><datafield tag ind1 ind2><subfield code [record_id] [origin_id]/></datafield></record>}:
 	 * creates the record (with its kinded id, directory and creation event) or updates it (giving it a
 	 * directory if it has none), its name also its sorting key (record.sorting_key, by which the indexes
-	 * list records; the program's own import writes it so, BatchProcessor), activates it when active, replaces its record_field rows (and
+	 * list records; the program's own import writes it so, BatchProcessor), activates it when active, replaces its record_field rows and its links (kat1_7) (and
 	 * gives its new name to the subfields of other records linking it by its entry subfield) and logs the
 	 * operation; answers
 	 * {@code <zaznam><record><record_id/><ID/><FOND/><FULLTEXT_SKUPINA/></record></zaznam>}. A deleted record
@@ -306,6 +306,7 @@ final class RecordCalls {
 					}
 				}
 				replaceFields(connection, id, rows);
+				replaceLinks(connection, id);
 				replaceKeys(connection, id, name, record.authority(), rows);
 				// the subfields of other records linking this one by its entry subfield (field_type podpext) show its new name
 				try (PreparedStatement statement = connection.prepareStatement("update record_field f set text_value = ?, last_modification_date = now() from field_type t, def_fond d "
@@ -422,7 +423,7 @@ final class RecordCalls {
 	 * {@code <sluc_aut><CIS_AUT/>...<ID_AUT/></sluc_aut>}: each source authority (kataut_4.id_aut CIS_AUT) is merged
 	 * into the target (ID_AUT): the fields linking it link the target (those linking it by its entry subfield with the
 	 * target's name), its links of the authority hierarchy (aut_vazby typ_nadr 0) are the target's, the authorities referring
-	 * to it (kataut_4.fk_aut) refer to the target, and it is deleted (the deleted status 99 with its
+	 * to it (kataut_4.fk_aut) refer to the target, the links (kat1_7) of the records linking it are the target's, and it is deleted (the deleted status 99 with its
 	 * deletion event) as merged into the target (master_record_id), as the program's document merge leaves a source;
 	 * an unknown authority is error 3. Answers {@code <sluc_aut/>}.
 	 */
@@ -465,6 +466,20 @@ final class RecordCalls {
 						statement.setObject(3, id);
 						statement.executeUpdate();
 					}
+				}
+				// the links (kat1_7) of the records whose fields now link the target follow their fields, as after their own save
+				List<UUID> linking = new ArrayList<>();
+				try (PreparedStatement statement = connection.prepareStatement("select distinct record_id from record_field where target_record_id = ? and record_id <> ?")) {
+					statement.setObject(1, target);
+					statement.setObject(2, target);
+					try (ResultSet rs = statement.executeQuery()) {
+						while (rs.next()) {
+							linking.add(rs.getObject(1, UUID.class));
+						}
+					}
+				}
+				for (UUID record : linking) {
+					replaceLinks(connection, record);
 				}
 				// the fields now linking the target by its entry subfield show the target's name, as after the target's own save
 				try (PreparedStatement statement = connection.prepareStatement("update record_field f set text_value = r.name, last_modification_date = now() from record r, field_type t, def_fond d "
@@ -601,6 +616,24 @@ final class RecordCalls {
 				statement.addBatch();
 			}
 			statement.executeBatch();
+		}
+	}
+
+	/**
+	 * The record's links to the records its subfields link (kat1_7, read by the only-used-authorities index, the parts and articles
+	 * tabs and the similar records): one row per linked record and field number, with the linked record's fond (cis_fond, as the
+	 * similar records and the related records search read it) and the number of the field's repetitions linking it.
+	 */
+	private static void replaceLinks(Connection connection, UUID recordId) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement("delete from kat1_7 where source_record_id = ?")) {
+			statement.setObject(1, recordId);
+			statement.executeUpdate();
+		}
+		try (PreparedStatement statement = connection.prepareStatement("insert into kat1_7 (source_record_id, target_record_id, cis_pol, cis_fond, pocet_vyskytu) "
+				+ "select f.record_id, f.target_record_id, substring(f.field_code from 2)::integer, t.fk_fond, count(distinct f.field_index) from record_field f join record t on t.id = f.target_record_id "
+				+ "where f.record_id = ? group by f.record_id, f.target_record_id, f.field_code, t.fk_fond")) {
+			statement.setObject(1, recordId);
+			statement.executeUpdate();
 		}
 	}
 
