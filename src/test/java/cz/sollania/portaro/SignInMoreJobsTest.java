@@ -268,10 +268,10 @@ class SignInMoreJobsTest {
             st.executeUpdate("delete from " + table + " where fk_uziv between 950 and 999");
         }
         st.executeUpdate("delete from uzivatele where id_uziv between 950 and 999");
-        st.executeUpdate("delete from uziv_service_prop where user_id in (961, 3700)");
+        st.executeUpdate("delete from uziv_service_prop where user_id in (961, 3700) or user_id between 950 and 999");
         st.executeUpdate("delete from externi_zdroje where id_externi_zdroje = 972");
         st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'SM1'");
-        st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 3700");
+        st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 3700 or fk_uziv_cten between 950 and 999");
         st.executeUpdate("delete from osoby where fk_uziv = 3700");
         st.executeUpdate("delete from uzivatele where id_uziv = 3700");
         for (String[] setting : SETTINGS) {
@@ -814,6 +814,33 @@ class SignInMoreJobsTest {
              ResultSet companies = st.executeQuery("select count(*) from instituce where ico = '95000001'")) {
             companies.next();
             assertEquals(1, companies.getInt(1));
+        }
+    }
+
+    /** A librarian (990) linked with BankID and MojeID unlinks his own BankID: its identity and refresh token are gone, his other properties stay. */
+    @Test
+    void aLibrarianWhoUnlinksHisBankIdIsNoLongerLinkedWithItAndKeepsHisOtherLinks() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (990, 'Sm Thirty', 'Thirty Sm', 'sm30', '%s', "
+                    .formatted(new BCryptPasswordEncoder().encode("secret-sm30")) + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (990, 'Sm', 'Thirty')");
+            st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) values (990, 'sm30@library.test', '2', 1)");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (990, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (990, 1)");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (990, 1)");
+            st.executeUpdate("insert into uziv_service_prop (user_id, service, prop_name, prop_value) values (990, 'bankid', 'id', 'sm-bankid-990'), "
+                    + "(990, 'bankid', 'refreshToken', 'sm-token-990'), (990, 'mojeid', 'id', 'sm-mojeid-990')");
+        }
+        HttpClient librarian = program.signedIn("sm30", "secret-sm30");
+        int before = mailCount("sm30@library.test");
+        String dialog = program.send(librarian, "POST", "/api/auth/multifactor/upgrade", null).body();
+        assertEquals(200, acceptCode(librarian, group("\"requestKey\":\"([^\"]+)\"", dialog), group("<strong>(\\d{6})</strong>", nextMailTo("sm30@library.test", before))).statusCode());
+        HttpResponse<String> unlinked = program.send(librarian, "POST", "/api/bankid/delete-link", "{\"user\":990}");
+        assertEquals(200, unlinked.statusCode(), unlinked.body());
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement();
+             ResultSet properties = st.executeQuery("select string_agg(service || '/' || prop_name, ',' order by service, prop_name) from uziv_service_prop where user_id = 990")) {
+            properties.next();
+            assertEquals("mojeid/id", properties.getString(1));
         }
     }
 }

@@ -308,17 +308,19 @@ public class UserSaverAppserver implements Saver<UserSaveCommand<?>, User> {
     }
 
     /**
-     * The user's service properties are written by user, service and name (a property of the same
-     * name is overwritten); properties not on the user are left as they are.
+     * The user's service properties are replaced, as contacts are: all rows of the user are deleted
+     * first, then each property is written by user, service and name with its id, so a property
+     * dropped from the user (e.g. an unlinked BankID) is gone.
      */
     private List<TableWrite> syncUserServiceProperties(final User user) {
-        return user.getUserServiceProperties().stream()
+        final Stream<TableWrite> deleteAllUserProperties = Stream.of(TableWrite.createDelete("uziv_service_prop").addWhereCol("user_id", user.getId()));
+        return Stream.concat(deleteAllUserProperties, user.getUserServiceProperties().stream()
             .map(property -> TableWrite.createUpsert("uziv_service_prop")
                 .addWhereCol("user_id", user.getId())
                 .addWhereCol("service", property.getService())
                 .addWhereCol("prop_name", property.getName())
                 .addCol("id", property.getId())
-                .addCol("prop_value", property.getValue()))
+                .addCol("prop_value", property.getValue())))
             .toList();
     }
 
