@@ -73,7 +73,15 @@ class CpkJobsTest {
             st.executeUpdate("delete from def_zserver where id_zserver = 1460");
             st.executeUpdate("insert into def_zserver (id_zserver, popis, poradi, je_autoritni, validfond) values (1460, 'Ck Z catalogue', 1460, false, '1')");
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ZServers' and fk_pujc = 1");
-            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_SEARCH', 'ZServers', 1, '1460')");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_SEARCH', 'ZServers', 1, '1460,1461')");
+            // a second document fond with the same fields, and a Z39.50 server of both fonds
+            st.executeUpdate("delete from styly where id_styl = 1468");
+            st.executeUpdate("delete from def_fond where id_fond = 1468");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (1468, 'Ck maps', 1468, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) select 1468, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement from styly where id_styl = 1");
+            st.executeUpdate("delete from def_zserver where id_zserver = 1461");
+            st.executeUpdate("insert into def_zserver (id_zserver, popis, poradi, je_autoritni, validfond) values (1461, 'Ck Z union', 1461, false, '1,1468')");
         }
         program = RunningProgram.start();
     }
@@ -86,8 +94,8 @@ class CpkJobsTest {
         cpk.close();
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
-            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ZServers' and fk_pujc = 1 and hodnota = '1460'");
-            st.executeUpdate("delete from def_zserver where id_zserver = 1460");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ZServers' and fk_pujc = 1 and hodnota = '1460,1461'");
+            st.executeUpdate("delete from def_zserver where id_zserver in (1460, 1461)");
         }
     }
 
@@ -195,5 +203,38 @@ class CpkJobsTest {
         HttpResponse<String> found = get("/api/search?type=search-selection&kind=record&rootFond=1&datasource=external-zserver-1460&q=ck+zwirbel");
         assertEquals(200, found.statusCode(), found.body());
         assertTrue(found.body().contains("\"totalElements\":0"), found.body());
+    }
+
+    @Test
+    void aRecordPickerOfAFondShowsTheRecordsFoundInAZ3950CatalogueOfSeveralFondsInItsFond() throws Exception {
+        // the Z39.50 catalogue 1461 of the fonds 1 and 1468 (the stand-in answers from the local records): 'Ck Quorvel hills' (record 1462)
+        insertBook("1462", "Ck Quorvel hills");
+        try {
+            HttpResponse<String> found = get("/api/search?type=search-selection&kind=record&rootFond=1468&datasource=external-zserver-1461&q=ck+quorvel");
+            assertEquals("Ck Quorvel hills 1468", new ObjectMapper().readTree(found.body()).at("/result/content/0/name").asText() + " "
+                    + new ObjectMapper().readTree(found.body()).at("/result/content/0/fond/id").asText(), found.body());
+        } finally {
+            deleteBook("1462");
+        }
+    }
+
+    private static void insertBook(String id, String title) throws Exception {
+        String record = "00000000-0000-4000-8000-00000000" + id;
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 1, 4, '%s', 1, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')".formatted(record, title));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', %s)".formatted(record, id));
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values ('%s', 'd245', 0, 'a', 0, '%s', true, now())".formatted(record, title));
+        }
+    }
+
+    private static void deleteBook(String id) throws Exception {
+        String record = "00000000-0000-4000-8000-00000000" + id;
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from record_field where record_id = '" + record + "'");
+            st.executeUpdate("delete from kat1_4 where record_id = '" + record + "'");
+            st.executeUpdate("delete from record where id = '" + record + "'");
+        }
     }
 }

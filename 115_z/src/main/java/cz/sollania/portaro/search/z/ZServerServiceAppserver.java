@@ -21,6 +21,7 @@ import cz.sollania.portaro.record.fond.Fond;
 import cz.sollania.portaro.suitability.Suitability;
 import cz.sollania.portaro.search.MapBackedParams;
 
+import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -145,11 +146,12 @@ public class ZServerServiceAppserver implements ZServerService {
     }
 
     /**
-     * Returns every fond the server accepts, in two stages of ordering. First, fonds that were
-     * both searched and accepted come before the other accepted ones. Second, fonds whose entry
-     * elements are all present in the detail come before the rest. Fonds that lack entry elements
-     * are still kept, only moved to the end. For example, with accepted [A,B,C], searched [C], and
-     * only B complete, the result is [B,C,A].
+     * Returns every fond the server accepts, in two stages of ordering. First, fonds that suit the
+     * detail (BestSuitableFondResolver: entry elements present, kind...) come before the rest,
+     * best suiting first. Second, among them the fonds that were both searched and accepted come
+     * before the other accepted ones. Fonds that do not suit are still kept, only moved to the end.
+     * For example, with accepted [A,B,C], searched [C], and B suiting better than C and A, the
+     * result is [C,B,A].
      */
     private List<Fond> resolvePossibleFonds(@NonNull ZServer server, @NonNull List<Fond> searchedFonds, @NonNull FieldContainer recordDetail) {
 
@@ -164,10 +166,11 @@ public class ZServerServiceAppserver implements ZServerService {
                 .distinct()
                 .toList();
 
-        // fonds that suit the detail well (entry elements present, kind by specific fields...)
+        // fonds that suit the detail well (entry elements present, kind by specific fields...), the searched ones first
         List<Fond> entryElementedSearchedAndServerAcceptableFonds = bestSuitableFondResolver.resolveBestSuitableFondsByRecordDetail(recordDetail).stream()
                 .filter(suitability -> !suitability.isNearlyZero() && sortedSearchedAndServerAcceptableFondsResult.contains(suitability.subject()))
                 .map(Suitability::subject)
+                .sorted(Comparator.comparing(fond -> !searchedAndServerAcceptableFonds.contains(fond)))
                 .toList();
 
         // sort to go from fonds with entry element and at last without entry element
