@@ -218,6 +218,32 @@ class CpkJobsTest {
         }
     }
 
+    @Test
+    void aRecordTakenOverFromTheZ3950CatalogueIsFoundThereAgainBesideTheOriginalUnderItsOwnId() throws Exception {
+        // the Z39.50 catalogue 1460 (the stand-in answers from the local records): 'Ck Quorvel lakes' (record 1463), taken over with a holding
+        insertBook("1463", "Ck Quorvel lakes");
+        String taken = null;
+        try {
+            taken = new ObjectMapper().readTree(get("/api/search?kind=document&datasource=external-zserver-1460&q=quorvel+lakes").body()).at("/result/content/0/id").asText();
+            HttpResponse<String> holding = program.send(HttpClient.newHttpClient(), "POST", "/api/record-holdings", "{\"record\":\"" + taken + "\",\"department\":1}", "Authorization", AUTH);
+            assertEquals(200, holding.statusCode(), holding.body());
+            JsonNode found = new ObjectMapper().readTree(get("/api/search?kind=document&datasource=external-zserver-1460&q=ck+quorvel+lakes").body()).at("/result/content");
+            assertEquals(2, found.size(), found.toString());
+            assertTrue(!found.get(0).path("id").asText().equals(found.get(1).path("id").asText()), found.toString());
+        } finally {
+            deleteBook("1463");
+            if (taken != null) {
+                try (Connection connection = RunningProgram.connect();
+                     Statement st = connection.createStatement()) {
+                    st.executeUpdate("delete from record_holding where record_id = '" + taken + "'");
+                    st.executeUpdate("delete from record_field where record_id = '" + taken + "'");
+                    st.executeUpdate("delete from kat1_4 where record_id = '" + taken + "'");
+                    st.executeUpdate("delete from record where id = '" + taken + "'");
+                }
+            }
+        }
+    }
+
     private static void insertBook(String id, String title) throws Exception {
         String record = "00000000-0000-4000-8000-00000000" + id;
         try (Connection connection = RunningProgram.connect();

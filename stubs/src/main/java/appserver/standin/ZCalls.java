@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 import appserver.standin.AppserverStandIn.RequestException;
 
@@ -97,11 +98,9 @@ final class ZCalls {
 			return "<zaznam/>";
 		}
 		String records = RecordCalls.detail(standIn, Map.of("uuid", String.join(",", ids)));
-		for (String id : ids) {
-			UUID foreignId = UUID.nameUUIDFromBytes(("zserver-" + serverId + "-" + id).getBytes(StandardCharsets.UTF_8));
-			records = records.replace("<record record_id=\"" + id + "\"", "<record record_id=\"" + foreignId + "\"");
-		}
-		return records;
+		// in one pass, so a record whose id is another found record's foreign id (one taken over from here) keeps its own
+		return Pattern.compile("<record record_id=\"([^\"]+)\"").matcher(records).replaceAll(record -> "<record record_id=\""
+				+ UUID.nameUUIDFromBytes(("zserver-" + serverId + "-" + record.group(1)).getBytes(StandardCharsets.UTF_8)) + "\"");
 	}
 
 	/** The query element's own content: one and/or or constraintModel. */
