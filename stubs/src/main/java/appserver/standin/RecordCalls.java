@@ -308,15 +308,7 @@ final class RecordCalls {
 				replaceFields(connection, id, rows);
 				replaceLinks(connection, id);
 				replaceKeys(connection, id, name, record.authority(), rows);
-				// the subfields of other records linking this one by its entry subfield (field_type podpext) show its new name
-				try (PreparedStatement statement = connection.prepareStatement("update record_field f set text_value = ?, last_modification_date = now() from field_type t, def_fond d "
-						+ "where f.target_record_id = ? and f.record_id <> ? and t.id = f.field_code || '.' || f.subfield_code and d.id_fond = ? and d.entry_field_type_id like '%.' || t.podpext")) {
-					statement.setString(1, name);
-					statement.setObject(2, id);
-					statement.setObject(3, id);
-					statement.setInt(4, fond);
-					statement.executeUpdate();
-				}
+				showNameInLinkingFields(connection, id);
 				if (operation != null && !operation.getTextContent().isBlank()) {
 					UUID operationEvent = event(connection, "record-operation", departmentId, id);
 					try (PreparedStatement statement = connection.prepareStatement(
@@ -481,12 +473,7 @@ final class RecordCalls {
 				for (UUID record : linking) {
 					replaceLinks(connection, record);
 				}
-				// the fields now linking the target by its entry subfield show the target's name, as after the target's own save
-				try (PreparedStatement statement = connection.prepareStatement("update record_field f set text_value = r.name, last_modification_date = now() from record r, field_type t, def_fond d "
-						+ "where r.id = ? and f.target_record_id = r.id and f.record_id <> r.id and t.id = f.field_code || '.' || f.subfield_code and d.id_fond = r.fk_fond and d.entry_field_type_id like '%.' || t.podpext")) {
-					statement.setObject(1, target);
-					statement.executeUpdate();
-				}
+				showNameInLinkingFields(connection, target);
 				connection.commit();
 				return "<sluc_aut/>";
 			} catch (SQLException | RuntimeException e) {
@@ -616,6 +603,15 @@ final class RecordCalls {
 				statement.addBatch();
 			}
 			statement.executeBatch();
+		}
+	}
+
+	/** The subfields of other records linking the record by its entry subfield (field_type podpext) show its name (record.name). */
+	private static void showNameInLinkingFields(Connection connection, UUID recordId) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement("update record_field f set text_value = r.name, last_modification_date = now() from record r, field_type t, def_fond d "
+				+ "where r.id = ? and f.target_record_id = r.id and f.record_id <> r.id and t.id = f.field_code || '.' || f.subfield_code and d.id_fond = r.fk_fond and d.entry_field_type_id like '%.' || t.podpext")) {
+			statement.setObject(1, recordId);
+			statement.executeUpdate();
 		}
 	}
 
