@@ -324,6 +324,52 @@ class OperationsMoreJobsTest {
     }
 
     /**
+     * The SDI sending (/api/sdi/send, also the daily sdi-send-task) mails the records new since the request's last mail: a
+     * record whose creation is dated the very moment of the last sending was in that mail and is not mailed again.
+     */
+    @Test
+    void anSdiRequestDoesNotMailAgainTheRecordCreatedAtTheMomentOfItsLastSending() throws Exception {
+        String record = "14000000-0000-4000-8000-000000000106";
+        java.sql.Timestamp lastSent = java.sql.Timestamp.from(java.time.Instant.now().minus(java.time.Duration.ofDays(2)).truncatedTo(java.time.temporal.ChronoUnit.SECONDS));
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from opac_sdi_sendings where fk_opac_sdi = 1406");
+            st.executeUpdate("delete from opac_sdi where id_opac_sdi = 1406");
+            st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values "
+                    + "('" + record + "', 1400, 'Oqedge harbour map', 1406, 'oqedge harbour map', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('" + record + "', 1406, 'Oq Author', 2024)");
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('" + record + "', 1, '00000000-0000-4000-8000-000000000001')");
+            try (var ps = connection.prepareStatement("insert into record_operation (record_id, type_id, fond_id, fk_uziv, department_id, creation_date) "
+                    + "select '" + record + "'::uuid, 1, 1400, id_uziv, 1, ? from uzivatele where username = 'oq3'")) {
+                ps.setTimestamp(1, lastSent);
+                ps.executeUpdate();
+            }
+            st.executeUpdate("insert into opac_sdi (id_opac_sdi, nazev, fk_uziv, fk_pujc, dotaz, periodicita, cas_vyt, je_aktiv, lze_smazat, je_exist) "
+                    + "select 1406, 'Oq harbour maps', id_uziv, 1, 'PNAZEV:(oqedge)', 1, now() - interval '10 days', true, true, true from uzivatele where username = 'oq3'");
+            try (var ps = connection.prepareStatement("insert into opac_sdi_sendings (fk_opac_sdi, cas_odeslani, zaznamy) values (1406, ?, '" + record + "')")) {
+                ps.setTimestamp(1, lastSent);
+                ps.executeUpdate();
+            }
+        }
+        try {
+            assertEquals(200, get("/api/sdi/send?request=1406&force=true").statusCode());
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement();
+                 ResultSet rs = st.executeQuery("select count(*) from opac_sdi_sendings where fk_opac_sdi = 1406")) {
+                rs.next();
+                assertEquals(1, rs.getInt(1));
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from opac_sdi_sendings where fk_opac_sdi = 1406");
+                st.executeUpdate("delete from opac_sdi where id_opac_sdi = 1406");
+                for (String table : new String[] {"record_operation", "record_holding", "kat1_4", "opac_nenalezene_obalky"}) {
+                    st.executeUpdate("delete from " + table + " where record_id = '" + record + "'");
+                }
+                st.executeUpdate("delete from record where id = '" + record + "'");
+            }
+        }
+    }
+
+    /**
      * A setting set on the department both without fond and for one fond (fond 1400): the settings admin
      * (/api/settings/{id}) shows as the department's effective value the one without fond, the value the program
      * reads there (the header link colour of /api/current-page-data).

@@ -33,6 +33,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -146,7 +147,8 @@ public class SdiService {
                 recordOperationTypeLoader.getById(RecordOperationType.ID_PUBLICATION_BY_WEB), recordOperationTypeLoader.getById(RecordOperationType.ID_CREATION_BY_APP));
         Set<String> createdRecordIds = recordOperationRecordIdSearchLoader.getContent(RangePaging.forAll(), params -> {
             params.set(RecordConstants.SearchParams.OPERATION_TYPE, creations);
-            params.set(CoreSearchParams.FROM_DATE, since);
+            // both bounds are inclusive: a record of the sending's very moment (its until) was in that sending
+            params.set(CoreSearchParams.FROM_DATE, since.plus(1, ChronoUnit.MICROS));
             params.set(CoreSearchParams.TO_DATE, until);
         }).stream().map(UUID::toString).collect(Collectors.toSet());
         if (createdRecordIds.isEmpty()) {
