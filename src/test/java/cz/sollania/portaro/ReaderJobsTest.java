@@ -56,7 +56,7 @@ class ReaderJobsTest {
             st.executeUpdate("delete from def_akce where id_akce in (500, 501)");
             st.executeUpdate("delete from def_group where id_group = 500");
             st.executeUpdate("delete from def_ctenkat_bud where fk_ctenkat = '3852'");
-            st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('R5', 'R6', 'R7', '3850', '3851', '3852')");
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('R5', 'R6', 'R7', '3850', '3851', '3852', '3853')");
             deleteDiscountFixture(st);
             // a reader's discount request files his identification documents under his person record of fond 505
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
@@ -65,7 +65,7 @@ class ReaderJobsTest {
                     + "('a100', 'Person', 'TEXT', 0, true, 1, 'physical'), ('a100.a', 'Person name', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
             st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (505, 100, '', 1, 0, 3, 0), (505, 100, 'a', 1, 1, 3, 0)");
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina, doba_reg, popl_reg) values ('R5', 'Rdr adult', 500, true, true, false, 12, 0), ('R6', 'Rdr student', 501, true, true, false, 6, 0), "
-                    + "('3851', 'Rdr paying', 3851, true, true, false, 12, 80), ('3852', 'Rdr bound', 3852, true, true, false, 12, 0)");
+                    + "('3851', 'Rdr paying', 3851, true, true, false, 12, 80), ('3852', 'Rdr bound', 3852, true, true, false, 12, 0), ('3853', 'Rdr paying changeable', 3853, true, true, false, 12, 60)");
             // the category 3852 is offered in the root's family only (a category bound to departments)
             st.executeUpdate("insert into def_ctenkat_bud (fk_ctenkat, fk_pujc) values ('3852', 1)");
             // rdr3: a librarian of the root in group 500, below the SU edit level, so his action permissions count
@@ -91,15 +91,15 @@ class ReaderJobsTest {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             deleteDiscountFixture(st);
-            // the paying reader rdr6 with his fee, and the categories 3850, 3851
-            String paying = "(select id_uziv from uzivatele where username = 'rdr6')";
+            // the paying readers rdr6 and rdr18 with their fees, and the categories 3850-3853
+            String paying = "(select id_uziv from uzivatele where username in ('rdr6', 'rdr18'))";
             st.executeUpdate("delete from platby where fk_uziv_vlastnik in " + paying);
             for (String table : new String[] {"uziv_prefs", "uziv_kontakty", "osoby", "vaz_uziv_pujc", "ctenari"}) {
                 st.executeUpdate("delete from " + table + " where fk_uziv in " + paying);
             }
             st.executeUpdate("delete from uzivatele where id_uziv in " + paying);
             st.executeUpdate("delete from def_ctenkat_bud where fk_ctenkat = '3852'");
-            st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('3850', '3851', '3852')");
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('3850', '3851', '3852', '3853')");
             st.executeUpdate("delete from ini_file where fk_sekce = 'user.readerAccount' and fk_klic = 'unchangeableReaderCategories'");
             deleteGenerationFixture(st);
         }
@@ -299,6 +299,21 @@ class ReaderJobsTest {
              ResultSet rs = st.executeQuery("select sum(castka) from platby where fk_uziv_vlastnik = " + userId("rdr6"))) {
             assertTrue(rs.next());
             assertEquals(0, rs.getBigDecimal(1).abs().compareTo(new java.math.BigDecimal(80)), rs.getString(1));
+        }
+    }
+
+    @Test
+    void aVisitorRegisteringHimselfInACategoryWithAFeeWhereDiscountsAreOfferedGetsHisFirstPeriodAndOwesTheFee() throws Exception {
+        // the category 3853 may be changed by a discount (it is not among the unchangeable ones)
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", register("rdr18", "Jan", "Rdr Slevovy", "3853", "RDR0018"));
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select (c.dat_reg + interval '12 months' - interval '1 day')::date = c.kon_reg, (select sum(castka) from platby p where p.fk_uziv_vlastnik = c.fk_uziv) "
+                     + "from ctenari c where c.fk_uziv = " + userId("rdr18"))) {
+            assertTrue(rs.next());
+            assertTrue(rs.getBoolean(1));
+            assertEquals(0, rs.getBigDecimal(2).compareTo(new java.math.BigDecimal(-60)), rs.getString(2));
         }
     }
 

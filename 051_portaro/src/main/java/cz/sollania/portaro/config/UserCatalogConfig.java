@@ -2194,7 +2194,7 @@ public class UserCatalogConfig {
     @EventListener(ApplicationReadyEvent.class)
     public void registerHandlers() {
         compositeAfterSaveHandler().add(new DebtSavingRegistrationPeriodExtenderAfterSaveHandler(
-                debtSavingRegistrationExtensionProcessor(),
+                afterPaymentDebtSavingRegistrationExtensionProcessor(),
                 notAutoExtendingCategoriesOnRegistration().andThen(new AllByIdsLoadableByIdLoaderAdapter<>(readerCategoryLoader)::getAllByIds)
         ));
 

@@ -17,7 +17,8 @@ import lombok.RequiredArgsConstructor;
 /**
  * Gives a newly registered reader (the save created the user, his reader account without registration
  * expiration) his first registration period right after the save, as the first-commit
- * RegistrationPeriodExtendingUserSaver did; the fee is left as his debt. An existing reader whose
+ * RegistrationPeriodExtendingUserSaver did; the fee is left as his debt (the processor it is given runs
+ * no listeners, as that saver extended directly: no discount offer or pay form stops it). An existing reader whose
  * registration has no end keeps it so. Readers whose category is one of the department's
  * not-auto-extending categories are left to be extended by hand.
  */
