@@ -484,6 +484,24 @@ class CirculationJobsTest {
     }
 
     @Test
+    void aReaderWhoseLoanRuleForbidsTheOnlyFreeExemplarIsOfferedToReserveTheTitleNotToOrderIt() throws Exception {
+        // book one: exemplar 401 lent to circ1, exemplar 430 free of the loan category CI7, which the rule of circ2's category forbids
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            insertExemplarOfBookOne(st, 430, "CI7");
+        }
+        try {
+            HttpResponse<String> options = as("circ2", "POST", "/api/loan-items/request", "[{\"document\":\"" + BOOK_ONE + "\"}]");
+            assertEquals(200, options.statusCode(), options.body());
+            assertTrue(options.body().contains("\"name\":\"standardReservability\"") && !options.body().contains("\"name\":\"standardOrderability\"")
+                    && !options.body().contains("\"name\":\"pickupability\""), options.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from kat1_5 where id_ex = 430");
+            }
+        }
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void aLibrarianLendingAReaderASecondExemplarOfATitleHeHasIsWarnedInWords() throws Exception {
         // behind the licence check (lending at the desk needs the lending licence): where the desk warns of a second exemplar

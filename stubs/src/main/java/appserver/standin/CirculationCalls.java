@@ -46,13 +46,17 @@ final class CirculationCalls {
 	 * {@code <LZE_VYZVEDNOUT>} departments with a free exemplar to pick up, {@code <LZE_OBJED>} the
 	 * same departments (a free exemplar can be ordered), {@code <LZE_REZE>} departments whose reservable
 	 * exemplars are all lent, department ids separated by commas; {@code <POCET_PUJCITELNYCH>} and
-	 * {@code <POCET_VOLNYCH>} the counts of lendable and of free exemplars. Time slots are off.
+	 * {@code <POCET_VOLNYCH>} the counts of lendable and of free exemplars. Time slots are off. For a
+	 * USER_ID, exemplars whose def_ctenvyp rule of his reader category forbids lending (je_pujc) are left out, as /pujceni refuses them.
 	 */
 	static String documentAvailability(AppserverStandIn standIn, Element request) throws SQLException {
 		String recordId = AppserverStandIn.text(request, "RECORD_ID");
+		Integer userId = AppserverStandIn.child(request, "USER_ID") == null ? null : AppserverStandIn.intText(request, "USER_ID");
 		List<Object[]> exemplars = new ArrayList<>();
-		try (Connection connection = standIn.connect(); PreparedStatement statement = connection.prepareStatement(LENDABLE_EXEMPLARS_SQL)) {
+		try (Connection connection = standIn.connect(); PreparedStatement statement = connection.prepareStatement(LENDABLE_EXEMPLARS_SQL
+				+ " and not exists (select 1 from ctenari c join def_ctenvyp r on r.fk_ctenkat = c.fk_ctenkat and r.fk_vypkat = e.fk_vypkat where c.fk_uziv = ? and not coalesce(r.je_pujc, false))")) {
 			statement.setString(1, recordId);
+			statement.setObject(2, userId, java.sql.Types.INTEGER);
 			try (ResultSet rs = statement.executeQuery()) {
 				while (rs.next()) {
 					exemplars.add(new Object[] {rs.getInt("fk_pujc"), rs.getBoolean("domu"), rs.getBoolean("prezencne"), rs.getBoolean("rezervovatelny"), rs.getBoolean("pujceny")});
