@@ -502,6 +502,23 @@ class CirculationJobsTest {
     }
 
     @Test
+    void aReaderWhoseLoanRuleForbidsAFreeExemplarIsNotOfferedToPickItUpOrOrderIt() throws Exception {
+        // exemplar 431 of book one is free, of the loan category CI7, which the rule of circ2's category forbids
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            insertExemplarOfBookOne(st, 431, "CI7");
+        }
+        try {
+            HttpResponse<String> options = as("circ2", "POST", "/api/loan-items/request", "[{\"exemplar\":431}]");
+            assertEquals(200, options.statusCode(), options.body());
+            assertTrue(!options.body().contains("\"name\":\"standardOrderability\"") && !options.body().contains("\"name\":\"pickupability\""), options.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from kat1_5 where id_ex = 431");
+            }
+        }
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void aLibrarianLendingAReaderASecondExemplarOfATitleHeHasIsWarnedInWords() throws Exception {
         // behind the licence check (lending at the desk needs the lending licence): where the desk warns of a second exemplar

@@ -56,10 +56,12 @@ final class CatalogueCalls {
 	/**
 	 * The exemplar with the lendability of its status and loan category (lent home, or only in the library when the
 	 * category is je_prez), and the loan that holds it: lent, or waiting for its reader as a processed order or an
-	 * unsent or sent reservation (LoanState.allExemplarAssignedActive).
+	 * unsent or sent reservation (LoanState.allExemplarAssignedActive). For a USER_ID it is not lendable where the
+	 * def_ctenvyp rule of his reader category forbids lending (je_pujc), as /pujceni refuses it.
 	 */
 	private static final String EXEMPLAR_SQL = """
-			select e.fk_pujc, coalesce(s.je_vypuc, false) and e.fk_ubytek is null as pujcitelny,
+			select e.fk_pujc, coalesce(s.je_vypuc, false) and e.fk_ubytek is null
+			       and not exists (select 1 from ctenari c join def_ctenvyp r on r.fk_ctenkat = c.fk_ctenkat and r.fk_vypkat = e.fk_vypkat where c.fk_uziv = ? and not coalesce(r.je_pujc, false)) as pujcitelny,
 			       coalesce(k.je_pujc, false) and not coalesce(k.je_prez, false) as domu, coalesce(k.je_pujc, false) and coalesce(k.je_prez, false) as prezencne,
 			       coalesce(s.je_reze, false) and coalesce(k.je_reze, false) as rezervovatelny,
 			       v.id_vypuc is not null as pujceny, v.dat_prol, v.fk_uziv_cten
@@ -78,8 +80,10 @@ final class CatalogueCalls {
 	 */
 	private static String exemplarAvailability(AppserverStandIn standIn, Element request) throws SQLException {
 		int exemplarId = AppserverStandIn.intText(request, "EXEMPLAR_ID");
+		Integer userId = AppserverStandIn.child(request, "USER_ID") == null ? null : AppserverStandIn.intText(request, "USER_ID");
 		try (Connection connection = standIn.connect(); PreparedStatement statement = connection.prepareStatement(EXEMPLAR_SQL)) {
-			statement.setInt(1, exemplarId);
+			statement.setObject(1, userId, java.sql.Types.INTEGER);
+			statement.setInt(2, exemplarId);
 			try (ResultSet rs = statement.executeQuery()) {
 				if (!rs.next()) {
 					throw new AppserverStandIn.RequestException(1, "Exemplář " + exemplarId + " neexistuje");
