@@ -60,8 +60,9 @@ final class CatalogueCalls {
 	 * def_ctenvyp rule of his reader category forbids lending (je_pujc), as /pujceni refuses it.
 	 */
 	private static final String EXEMPLAR_SQL = """
-			select e.fk_pujc, coalesce(s.je_vypuc, false) and e.fk_ubytek is null
-			       and not exists (select 1 from ctenari c join def_ctenvyp r on r.fk_ctenkat = c.fk_ctenkat and r.fk_vypkat = e.fk_vypkat where c.fk_uziv = ? and not coalesce(r.je_pujc, false)) as pujcitelny,
+			select e.fk_pujc, coalesce(s.je_vypuc, false) and e.fk_ubytek is null and
+			""" + CirculationCalls.NOT_FORBIDDEN_TO_USER_BY_RULE + """
+			       as pujcitelny,
 			       coalesce(k.je_pujc, false) and not coalesce(k.je_prez, false) as domu, coalesce(k.je_pujc, false) and coalesce(k.je_prez, false) as prezencne,
 			       coalesce(s.je_reze, false) and coalesce(k.je_reze, false) as rezervovatelny,
 			       v.id_vypuc is not null as pujceny, v.dat_prol, v.fk_uziv_cten

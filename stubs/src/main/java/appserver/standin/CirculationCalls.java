@@ -26,6 +26,9 @@ final class CirculationCalls {
 
 	// ------------------------------------------------------------------ /over_reze
 
+	/** The exemplar e is not one the def_ctenvyp rule of the reader category of the user (the parameter; none for no user) forbids lending (je_pujc), as /pujceni refuses it. */
+	static final String NOT_FORBIDDEN_TO_USER_BY_RULE = "not exists (select 1 from ctenari c join def_ctenvyp r on r.fk_ctenkat = c.fk_ctenkat and r.fk_vypkat = e.fk_vypkat where c.fk_uziv = ? and not coalesce(r.je_pujc, false))";
+
 	/**
 	 * Exemplars of a record that can be lent: not discarded, status and loan category lendable (home, or only in the
 	 * library when the category is je_prez); taken (pujceny) when
@@ -54,7 +57,7 @@ final class CirculationCalls {
 		Integer userId = AppserverStandIn.child(request, "USER_ID") == null ? null : AppserverStandIn.intText(request, "USER_ID");
 		List<Object[]> exemplars = new ArrayList<>();
 		try (Connection connection = standIn.connect(); PreparedStatement statement = connection.prepareStatement(LENDABLE_EXEMPLARS_SQL
-				+ " and not exists (select 1 from ctenari c join def_ctenvyp r on r.fk_ctenkat = c.fk_ctenkat and r.fk_vypkat = e.fk_vypkat where c.fk_uziv = ? and not coalesce(r.je_pujc, false))")) {
+				+ " and " + NOT_FORBIDDEN_TO_USER_BY_RULE)) {
 			statement.setString(1, recordId);
 			statement.setObject(2, userId, java.sql.Types.INTEGER);
 			try (ResultSet rs = statement.executeQuery()) {
