@@ -193,6 +193,16 @@ class RecordOperationJobsTest {
     }
 
     @Test
+    void anotherLibrarianCanNeitherOpenNorMailTheRecordsOfALibrariansPrivateCollection() throws Exception {
+        HttpResponse<String> created = program.send(librarian, "POST", "/api/record-collections", "{\"name\":\"Rop private shelf\"}");
+        String collection = created.body().replaceFirst("(?s).*\"savedObject\":\\{\"id\":\"([^\"]+)\".*", "$1");
+        HttpResponse<String> page = program.send(administrator, "GET", "/api/record-collections/" + collection + "/page", null);
+        assertEquals(403, page.statusCode(), page.body());
+        HttpResponse<String> sent = program.send(administrator, "POST", "/api/record-collections/mail", "{\"recordCollection\":\"%s\",\"recipientEmail\":\"rop-other@reader.test\"}".formatted(collection));
+        assertEquals(403, sent.statusCode(), sent.body());
+    }
+
+    @Test
     void reorderingTheItemsOfACollectionSavesTheirNewOrder() throws Exception {
         HttpResponse<String> created = program.send(librarian, "POST", "/api/record-collections", "{\"name\":\"Rop reading shelf\"}");
         assertEquals(200, created.statusCode(), created.body());

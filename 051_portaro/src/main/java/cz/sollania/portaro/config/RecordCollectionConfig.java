@@ -323,7 +323,8 @@ public class RecordCollectionConfig {
         loanSettingProvider,
         new FeatureEnabledProvider(featureManager, "exports"),
         exportDescriptorLoader,
-        recordIdToRecordDetailUrlConverterProvider
+        recordIdToRecordDetailUrlConverterProvider,
+        securityManager
     );
   }
 

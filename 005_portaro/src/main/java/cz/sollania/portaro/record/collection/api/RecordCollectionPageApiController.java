@@ -23,7 +23,9 @@ import cz.sollania.portaro.mail.RawBodyMailSendCommand;
 import cz.sollania.portaro.mail.To;
 import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.ViewableRecord;
+import cz.sollania.portaro.record.collection.RecordCollectionSecurityActions;
 import cz.sollania.portaro.record.collection.recordcollection.RecordCollection;
+import cz.sollania.portaro.security.SecurityManager;
 import cz.sollania.portaro.template.TemplateEngine;
 import cz.sollania.portaro.view.ViewableItemsTypedConverter;
 import cz.sollania.portaro.web.GenericApiController;
@@ -70,9 +72,11 @@ public class RecordCollectionPageApiController extends GenericApiController {
     @NonNull private final Provider<Boolean> exportsEnabledProvider;
     @NonNull private final CompositeExportDescriptorLoader exportDescriptorLoader;
     @NonNull private final ContextualProvider<Department, Converter<UUID, @NonNull String>> recordIdToRecordDetailUrlConverterProvider;
+    @NonNull private final SecurityManager securityManager;
 
     @GetMapping("{id}/page")
     public RecordCollectionPage getPage(@PathVariable("id") RecordCollection recordCollection, UserAuthentication currentAuth, @CurrentDepartment Department ctx, Locale locale) {
+        securityManager.throwIfCannot(RecordCollectionSecurityActions.RECORD_COLLECTION_SHOW_CONTENT, currentAuth, ctx, recordCollection);
         List<Record> records = recordsByCollectionIdLoaderProvider.getOn(ctx).getById(recordCollection.getId());
         Map<UUID, List<String>> signatures = new LinkedHashMap<>();
         records.forEach(record -> signatures.put(record.getId(), exemplarLoader.getAllNonNullSignaturesByDocument(record)));
@@ -93,6 +97,7 @@ public class RecordCollectionPageApiController extends GenericApiController {
     @PostMapping("mail")
     public ActionResponse sendMail(@ValidFormObject @RequestBody RecordCollectionTemplatedBodyMailSendRequest request, UserAuthentication currentAuth, @CurrentDepartment Department ctx, Locale locale, HttpSession session) {
         RecordCollection recordCollection = request.recordCollection();
+        securityManager.throwIfCannot(RecordCollectionSecurityActions.RECORD_COLLECTION_SHOW_CONTENT, currentAuth, ctx, recordCollection);
         String recipientEmail = Objects.requireNonNull(request.recipientEmail(), "Recipient e-mail is not set");
         List<Record> records = recordsByCollectionIdLoaderProvider.getOn(ctx).getById(recordCollection.getId());
         Converter<UUID, String> urlConverter = recordIdToRecordDetailUrlConverterProvider.getOn(ctx);
