@@ -203,6 +203,16 @@ class RecordOperationJobsTest {
     }
 
     @Test
+    void aLibrarianWhoMakesACollectionInsideHisFavouritesStillGetsHisFavourites() throws Exception {
+        HttpResponse<String> favourites = program.send(librarian, "GET", "/api/record-collections/favourites", null);
+        String favouritesId = favourites.body().replaceFirst("(?s)^\\{\"recordCollection\":\\{\"id\":\"([^\"]+)\".*", "$1");
+        HttpResponse<String> created = program.send(librarian, "POST", "/api/record-collections", "{\"name\":\"Aaa Rop inside favourites\",\"parentCollection\":\"%s\"}".formatted(favouritesId));
+        assertEquals(200, created.statusCode(), created.body());
+        HttpResponse<String> again = program.send(librarian, "GET", "/api/record-collections/favourites", null);
+        assertTrue(again.body().startsWith("{\"recordCollection\":{\"id\":\"" + favouritesId + "\""), again.body());
+    }
+
+    @Test
     void reorderingTheItemsOfACollectionSavesTheirNewOrder() throws Exception {
         HttpResponse<String> created = program.send(librarian, "POST", "/api/record-collections", "{\"name\":\"Rop reading shelf\"}");
         assertEquals(200, created.statusCode(), created.body());

@@ -105,7 +105,8 @@ public class RecordCollectionsApiController extends GenericApiController {
     public ToViewableRecordCollectionConverter.ViewableRecordCollection getFavourites(UserAuthentication currentAuth, @CurrentDepartment Department ctx) {
         RecordCollection favourites = recordCollectionSearchableRepository.getContent(RangePaging.forAll(), StaticParamsModifier.of(
                 RecordCollectionConstants.SearchParams.RECORD_COLLECTION_OWNER, List.of(currentAuth.getActiveUser().getId()),
-                RecordCollectionConstants.SearchParams.RECORD_COLLECTION_CATEGORY, List.of(favouritesCategoryProvider.get())
+                RecordCollectionConstants.SearchParams.RECORD_COLLECTION_CATEGORY, List.of(favouritesCategoryProvider.get()),
+                RecordCollectionConstants.SearchParams.ROOT_RECORD_COLLECTIONS, true
         )).getFirst();
         return toViewableRecordCollectionConverter.convert(favourites, currentAuth, ctx);
     }
