@@ -213,6 +213,17 @@ class RecordOperationJobsTest {
     }
 
     @Test
+    void aVisitorIsNotToldOfASubcollectionOfAPublicCollectionThatIsPrivate() throws Exception {
+        HttpResponse<String> created = program.send(librarian, "POST", "/api/record-collections", "{\"name\":\"Rop open shelf\",\"recordCollectionCategory\":\"00000000-0000-4000-8000-000000000003\"}");
+        String collection = created.body().replaceFirst("(?s).*\"savedObject\":\\{\"id\":\"([^\"]+)\".*", "$1");
+        HttpResponse<String> child = program.send(librarian, "POST", "/api/record-collections", ("{\"name\":\"Rop own corner\",\"parentCollection\":\"%s\","
+                + "\"recordCollectionCategory\":\"00000000-0000-4000-8000-000000000002\"}").formatted(collection));
+        assertEquals(200, child.statusCode(), child.body());
+        String shown = program.send(RunningProgram.browser(), "GET", "/api/record-collections/public", null).body();
+        assertEquals("false", shown.replaceFirst("(?s).*\"name\":\"Rop open shelf\".*?\"hasSubcollections\":(true|false).*", "$1"), shown);
+    }
+
+    @Test
     void reorderingTheItemsOfACollectionSavesTheirNewOrder() throws Exception {
         HttpResponse<String> created = program.send(librarian, "POST", "/api/record-collections", "{\"name\":\"Rop reading shelf\"}");
         assertEquals(200, created.statusCode(), created.body());

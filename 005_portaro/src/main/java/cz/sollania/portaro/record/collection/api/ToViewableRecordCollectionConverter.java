@@ -6,6 +6,7 @@ import cz.sollania.portaro.record.collection.RecordCollectionConstants;
 import cz.sollania.portaro.record.collection.RecordCollectionSecurityActions;
 import cz.sollania.portaro.record.collection.recordcollection.RecordCollection;
 import cz.sollania.portaro.search.MapBackedParams;
+import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.search.SearchableRepository;
 import cz.sollania.portaro.search.StaticParamsModifier;
 import cz.sollania.portaro.security.Action;
@@ -29,7 +30,8 @@ public class ToViewableRecordCollectionConverter {
     public ViewableRecordCollection convert(@NonNull RecordCollection collection, @NonNull UserAuthentication currentAuth, @NonNull Department ctx) {
         return new ViewableRecordCollection(
                 collection,
-                recordCollectionSearchableRepository.getTotalElements(StaticParamsModifier.of(RecordCollectionConstants.SearchParams.RECORD_COLLECTION_PARENT, collection.getId())) > 0,
+                recordCollectionSearchableRepository.getContent(RangePaging.forAll(), StaticParamsModifier.of(RecordCollectionConstants.SearchParams.RECORD_COLLECTION_PARENT, collection.getId())).stream()
+                        .anyMatch(child -> securityManager.can(RecordCollectionSecurityActions.RECORD_COLLECTION_SHOW_CONTENT, currentAuth, ctx, child)),
                 securityManager.can(RecordCollectionSecurityActions.RECORD_COLLECTION_SHOW_CONTENT, currentAuth, ctx, collection),
                 securityManager.can(RecordCollectionSecurityActions.RECORD_COLLECTION_INSERT, currentAuth, ctx, collection),
                 securityManager.can(RecordCollectionSecurityActions.RECORD_COLLECTION_EDIT, currentAuth, ctx, collection),
