@@ -193,6 +193,37 @@ class RecordOperationJobsTest {
     }
 
     @Test
+    void anotherLibrarianCanNeitherOpenNorMailTheRecordsOfALibrariansPrivateCollection() throws Exception {
+        HttpResponse<String> created = program.send(librarian, "POST", "/api/record-collections", "{\"name\":\"Rop private shelf\"}");
+        String collection = created.body().replaceFirst("(?s).*\"savedObject\":\\{\"id\":\"([^\"]+)\".*", "$1");
+        HttpResponse<String> page = program.send(administrator, "GET", "/api/record-collections/" + collection + "/page", null);
+        assertEquals(403, page.statusCode(), page.body());
+        HttpResponse<String> sent = program.send(administrator, "POST", "/api/record-collections/mail", "{\"recordCollection\":\"%s\",\"recipientEmail\":\"rop-other@reader.test\"}".formatted(collection));
+        assertEquals(403, sent.statusCode(), sent.body());
+    }
+
+    @Test
+    void aLibrarianWhoMakesACollectionInsideHisFavouritesStillGetsHisFavourites() throws Exception {
+        HttpResponse<String> favourites = program.send(librarian, "GET", "/api/record-collections/favourites", null);
+        String favouritesId = favourites.body().replaceFirst("(?s)^\\{\"recordCollection\":\\{\"id\":\"([^\"]+)\".*", "$1");
+        HttpResponse<String> created = program.send(librarian, "POST", "/api/record-collections", "{\"name\":\"Aaa Rop inside favourites\",\"parentCollection\":\"%s\"}".formatted(favouritesId));
+        assertEquals(200, created.statusCode(), created.body());
+        HttpResponse<String> again = program.send(librarian, "GET", "/api/record-collections/favourites", null);
+        assertTrue(again.body().startsWith("{\"recordCollection\":{\"id\":\"" + favouritesId + "\""), again.body());
+    }
+
+    @Test
+    void aVisitorIsNotToldOfASubcollectionOfAPublicCollectionThatIsPrivate() throws Exception {
+        HttpResponse<String> created = program.send(librarian, "POST", "/api/record-collections", "{\"name\":\"Rop open shelf\",\"recordCollectionCategory\":\"00000000-0000-4000-8000-000000000003\"}");
+        String collection = created.body().replaceFirst("(?s).*\"savedObject\":\\{\"id\":\"([^\"]+)\".*", "$1");
+        HttpResponse<String> child = program.send(librarian, "POST", "/api/record-collections", ("{\"name\":\"Rop own corner\",\"parentCollection\":\"%s\","
+                + "\"recordCollectionCategory\":\"00000000-0000-4000-8000-000000000002\"}").formatted(collection));
+        assertEquals(200, child.statusCode(), child.body());
+        String shown = program.send(RunningProgram.browser(), "GET", "/api/record-collections/public", null).body();
+        assertEquals("false", shown.replaceFirst("(?s).*\"name\":\"Rop open shelf\".*?\"hasSubcollections\":(true|false).*", "$1"), shown);
+    }
+
+    @Test
     void reorderingTheItemsOfACollectionSavesTheirNewOrder() throws Exception {
         HttpResponse<String> created = program.send(librarian, "POST", "/api/record-collections", "{\"name\":\"Rop reading shelf\"}");
         assertEquals(200, created.statusCode(), created.body());
