@@ -462,4 +462,16 @@ class ReaderEditJobsTest {
             assertEquals("Clenova", rs.getString(1));
         }
     }
+
+    @Test
+    void aVisitorAtADeskOfEanCardsScanningTheCardOfAnotherReaderIsToldItsBarCodeIsTaken() throws Exception {
+        // 23456785 is the EAN-8 code 2345678 with its check digit 5; red18's card is stored as its core
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Ida\",\"lastName\":\"Red Ean\","
+                + "\"username\":\"red18\",\"newPassword\":\"secret-red18\",\"active\":true,\"readableDepartments\":[1],"
+                + "\"readerAccounts\":[{\"readerCategory\":\"5100\",\"barCode\":\"23456785\"}]}", "X-Portaro-Department", "5103");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        String taken = program.send(HttpClient.newHttpClient(), "POST", "/api/users/validation/bar-code",
+                "{\"fieldName\":\"barCode\",\"value\":\"23456785\",\"staticParams\":{\"id\":null}}", "X-Portaro-Department", "5103").body();
+        assertTrue(taken.contains("\"valid\":false"), taken);
+    }
 }

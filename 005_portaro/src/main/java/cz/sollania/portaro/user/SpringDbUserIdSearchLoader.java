@@ -1,6 +1,7 @@
 package cz.sollania.portaro.user;
 
 import cz.sollania.portaro.commons.barcode.BarCodeValidator;
+import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.commons.util.StringUtil;
@@ -19,6 +20,8 @@ import cz.sollania.portaro.user.contact.ContactType;
 import cz.sollania.portaro.user.prop.UserServicePropertySearchProperty;
 import cz.sollania.portaro.user.role.reader.ReaderCategory;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import lombok.NonNull;
@@ -31,7 +34,7 @@ import static cz.sollania.portaro.commons.database.QueryUtils.TC;
 
 /**
  * Ids of users (uzivatele.id_uziv) by username (also ignoring case), the initial letters of the
- * displayed name (also without diacritics), last name, user type, reader card number, bar code (also by its core, e.g. a card scanned with its check digit, as the reader's bar code is stored), RFID, e-mail,
+ * displayed name (also without diacritics), last name, user type, reader card number, bar code (also by its core, e.g. a card scanned with its check digit, as the reader's bar code is stored, by the root's bar code types and those of the searched departments), RFID, e-mail,
  * net id (osoby.net_id, ignoring case), OpenID identity (osoby.openid), service properties (uziv_service_prop, any of them),
  * authority record id, reader category and department (as reader or readable department), in the order of their ids. Deleted users
  * (uzivatele.deletion_event_id set) and deleted readers (ctenari.je_povol false) are left out
@@ -45,11 +48,13 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
     private static final String KATAUT_4 = "kataut_4";
     private static final String UZIV_KONTAKTY = "uziv_kontakty";
 
-    @NonNull private final Provider<BarCodeValidator> barCodeValidatorProvider;
+    @NonNull private final ContextualProvider<Department, BarCodeValidator> barCodeValidatorProvider;
+    @NonNull private final Provider<Department> rootDepartmentProvider;
 
-    public SpringDbUserIdSearchLoader(@NonNull NamedParameterJdbcOperations jdbcTemplate, @NonNull QueryFactory queryFactory, @NonNull Provider<BarCodeValidator> barCodeValidatorProvider) {
+    public SpringDbUserIdSearchLoader(@NonNull NamedParameterJdbcOperations jdbcTemplate, @NonNull QueryFactory queryFactory, @NonNull ContextualProvider<Department, BarCodeValidator> barCodeValidatorProvider, @NonNull Provider<Department> rootDepartmentProvider) {
         super(jdbcTemplate, queryFactory, UZIVATELE, ID_UZIV, new SelectedColumnRowMapper<>(Integer.class, ID_UZIV));
         this.barCodeValidatorProvider = barCodeValidatorProvider;
+        this.rootDepartmentProvider = rootDepartmentProvider;
     }
 
     @Override
@@ -125,7 +130,12 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
         }
         if (params.hasNotNull(UserConstants.SearchParams.BAR_CODE)) {
             String barCode = params.get(UserConstants.SearchParams.BAR_CODE);
-            sq.where().and().in(TC(UZIVATELE, ID_UZIV), readers(params, includeDeleted, rsq -> rsq.where().and().in("bar_cod", SpringDbExemplarIdSearchLoader.barCodeVariants(barCodeValidatorProvider.get(), barCode))));
+            // a reader saved at a department with its own bar code types (e.g. EAN-8 cards) has the core by them
+            Set<String> barCodes = new LinkedHashSet<>(SpringDbExemplarIdSearchLoader.barCodeVariants(barCodeValidatorProvider.getOn(rootDepartmentProvider.get()), barCode));
+            if (params.hasLength(CoreSearchParams.DEPARTMENT)) {
+                params.get(CoreSearchParams.DEPARTMENT).forEach(department -> barCodes.addAll(SpringDbExemplarIdSearchLoader.barCodeVariants(barCodeValidatorProvider.getOn(department), barCode)));
+            }
+            sq.where().and().in(TC(UZIVATELE, ID_UZIV), readers(params, includeDeleted, rsq -> rsq.where().and().in("bar_cod", barCodes)));
         }
         if (params.hasNotNull(UserConstants.SearchParams.RFID_USER_ID)) {
             String rfid = params.get(UserConstants.SearchParams.RFID_USER_ID);

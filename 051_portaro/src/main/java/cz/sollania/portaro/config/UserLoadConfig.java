@@ -5,7 +5,6 @@ import cz.sollania.portaro.commons.cache.CacheService;
 import cz.sollania.portaro.commons.cache.GuavaTimedDynamicCache;
 import cz.sollania.portaro.commons.cache.SavingDynamicallyCachedAllByIdsLoader;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
-import cz.sollania.portaro.commons.contextual.StaticContextualDelegatingProvider;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadableByAllByIdsLoadable;
 import cz.sollania.portaro.commons.object.repo.Codebook;
@@ -149,7 +148,7 @@ public class UserLoadConfig {
     @Bean
     public ParameterizedSearchLoader<MapBackedParams,Integer> userIdSearchLoader() {
         return new ParameterizedSearchLoaderImpl<>(MapBackedParams::createEmpty, new SpringDbUserIdSearchLoader(jdbcTemplate, queryFactory,
-                new StaticContextualDelegatingProvider<>(userBarCodeValidatorProvider, realRootDepartmentProvider)));
+                userBarCodeValidatorProvider, realRootDepartmentProvider));
     }
 
     @Bean
