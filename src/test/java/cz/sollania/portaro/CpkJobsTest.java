@@ -244,6 +244,29 @@ class CpkJobsTest {
         }
     }
 
+    @Test
+    void anOccurrenceInALibraryWithItsOwnPermalinkKnownThereByAUuidLinksToItsRecordThere() throws Exception {
+        // the library 1455 links its records by its own permalink, naming the item {foreignDocumentId}; it holds 'Ck Quorvel bays' (record 1464) under a UUID
+        insertBook("1464", "Ck Quorvel bays");
+        String foreign = "6f1c2a3b-4d5e-4f60-8a7b-9c0d1e2f1464";
+        String clean = "delete from central_propoj where id_central_propoj = 1455; delete from central_databaze where id_databaze = 1455";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into central_databaze (id_databaze, nazev, portaro, permalink) values (1455, 'Ck Quorvel library', 'https://katalog.quorvel.test', 'https://katalog.quorvel.test/inventory/view/{foreignDocumentId}')");
+            st.executeUpdate("insert into central_propoj (id_central_propoj, fk_databaze, cis_zaz_local, central_record_id) values (1455, 1455, '" + foreign + "', '00000000-0000-4000-8000-000000001464')");
+        }
+        try {
+            get("/api/cache/invalidate-all");
+            String occurrences = get("/api/foreign-occurrences?record=00000000-0000-4000-8000-000000001464").body();
+            assertEquals("https://katalog.quorvel.test/inventory/view/" + foreign, new ObjectMapper().readTree(occurrences).at("/0/itemUrl").asText(), occurrences);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+            deleteBook("1464");
+        }
+    }
+
     private static void insertBook(String id, String title) throws Exception {
         String record = "00000000-0000-4000-8000-00000000" + id;
         try (Connection connection = RunningProgram.connect();

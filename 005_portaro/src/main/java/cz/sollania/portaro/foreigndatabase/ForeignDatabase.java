@@ -59,13 +59,13 @@ public class ForeignDatabase extends BasicNamedLabeledIdentified<Integer> {
 
     /**
      * UUID ids go to the record template, any other id to the document template, e.g. "42" gives
-     * "{webUrl}/documents/42" by default.
+     * "{webUrl}/documents/42" by default; a shared permalink gets the id under either placeholder.
      */
     public String getItemUrl(@NonNull String itemId) {
         if (StringToUuidConverter.isUuid(itemId)) {
-            return recordPermalinkTemplate.withParameter("webUrl", webUrl).withParameter("foreignRecordId", itemId).build();
+            return recordPermalinkTemplate.withParameter("webUrl", webUrl).withParameter("foreignRecordId", itemId).withParameter("foreignDocumentId", itemId).build();
         } else {
-            return documentPermalinkTemplate.withParameter("webUrl", webUrl).withParameter("foreignDocumentId", itemId).build();
+            return documentPermalinkTemplate.withParameter("webUrl", webUrl).withParameter("foreignDocumentId", itemId).withParameter("foreignRecordId", itemId).build();
         }
     }
 
