@@ -267,6 +267,31 @@ class CpkJobsTest {
         }
     }
 
+    @Test
+    void thePublicStatisticsCountADocumentALibraryHoldsUnderTwoOfItsRecordsOnce() throws Exception {
+        // with the central index on, the library 1456 holds 'Ck Quorvel isles' (record 1465) under two records of its own
+        insertBook("1465", "Ck Quorvel isles");
+        String clean = "delete from central_propoj where id_central_propoj in (1456, 1457); delete from central_databaze where id_databaze = 1456; "
+                + "delete from ini_file where fk_sekce = 'CENTRAL_INDEX' and fk_klic = 'Zapnuto'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('CENTRAL_INDEX', 'Zapnuto', 1, 'true')");
+            st.executeUpdate("insert into central_databaze (id_databaze, nazev, portaro, permalink) values (1456, 'Ck Quorvel isles library', 'https://katalog.isles.test', null)");
+            st.executeUpdate("insert into central_propoj (id_central_propoj, fk_databaze, cis_zaz_local, central_record_id) values "
+                    + "(1456, 1456, '1456', '00000000-0000-4000-8000-000000001465'), (1457, 1456, '1457', '00000000-0000-4000-8000-000000001465')");
+        }
+        try {
+            get("/api/cache/invalidate-all");
+            String stats = get("/api/stats/public").body();
+            assertTrue(stats.contains("{\"name\":\"Ck Quorvel isles library\",\"value\":1}"), stats);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+            deleteBook("1465");
+        }
+    }
+
     private static void insertBook(String id, String title) throws Exception {
         String record = "00000000-0000-4000-8000-00000000" + id;
         try (Connection connection = RunningProgram.connect();

@@ -693,7 +693,7 @@ public class SpringDbPublicStatsLoader implements PublicStatsLoader, CacheCleane
 
         SelectQuery sq = queryFactory.newSelectQuery();
         sq.select(
-                        AS(COUNT("central_record_id"), POCET),
+                        AS(COUNT(DISTINCT("central_record_id")), POCET),
                         "fk_databaze"
                 )
                 .from("central_propoj")
