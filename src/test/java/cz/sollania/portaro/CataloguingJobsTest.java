@@ -163,6 +163,7 @@ class CataloguingJobsTest {
             st.executeUpdate("delete from zaznam_historie where cis_zaz in ('D3601', 'MD3601', 'D3602')");
             st.executeUpdate("delete from def_val where obsah = 'zz3600'");
             st.executeUpdate("delete from ini_file where fk_sekce = 'EVERBIS' and fk_klic = 'EditovatelneVlastnostiExemplare'");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'DEFVAL' and cis_fond = 3600");
             st.executeUpdate("delete from def_pujc_lok where fk_lokace = 3620");
             st.executeUpdate("delete from def_lokace where id_lokace = 3620");
             st.executeUpdate("delete from def_vypkat where id_vypkat = 'CJ'");
@@ -330,6 +331,12 @@ class CataloguingJobsTest {
         String path = "/api/records/fields/bulkedit/simplev1?record=" + ZWARBEL;
         assertAnswer(400, "'fieldEditRequests[0].setFieldValueRequest': rejected value [null]", post(librarian, path, "{\"fieldEditRequests\":[{\"id\":\"d245#0.b#0\"}]}"));
         assertEquals(0, count("select count(*) from record_field where field_code = 'd245' and subfield_code = 'b' and record_id = '" + ZWARBEL + "'"));
+    }
+
+    @Test
+    void anEmptyDefaultValueOfAFieldIsRefusedAndNewRecordsStillOpenInTheEditor() throws Exception {
+        assertAnswer(400, "value", post(librarian, "/api/record-fields/default-values", "{\"fieldTypeId\":\"d245.b\",\"department\":1,\"fond\":3600,\"value\":\"\"}"));
+        assertAnswer(200, "\"draft\":true", post(program.signedIn("su", "secret-su"), "/api/record-editations", "{\"subkind\":\"document\",\"fond\":3600}"));
     }
 
     @Test

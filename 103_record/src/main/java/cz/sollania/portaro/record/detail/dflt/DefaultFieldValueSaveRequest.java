@@ -6,6 +6,7 @@ import cz.sollania.portaro.record.fond.Fond;
 
 import io.micrometer.common.lang.Nullable;
 
+import jakarta.validation.constraints.NotBlank;
 import jakarta.validation.constraints.NotNull;
 
 import lombok.NonNull;
@@ -16,4 +17,4 @@ import lombok.NonNull;
 public record DefaultFieldValueSaveRequest(@NonNull FieldTypeId fieldTypeId,
                                            @NotNull Department department,
                                            @Nullable Fond fond,
-                                           @NotNull String value) {}
+                                           @NotBlank String value) {}
