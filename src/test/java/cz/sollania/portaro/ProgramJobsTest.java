@@ -865,4 +865,39 @@ class ProgramJobsTest {
     private static void deleteSutinLayoutFixture(Statement st) throws Exception {
         st.executeUpdate("delete from ini_file where fk_pujc = 95 and (fk_sekce = 'integ.sutin' and fk_klic = 'sutinLayout' or fk_sekce = 'OPAC' and fk_klic = 'FondyDokumentu')");
     }
+
+    @Test
+    void aLibrarianSearchingByALocationTheSearchFormOffersFindsTheBookWithACopyThere() throws Exception {
+        // the root's search form offers the location field (FormSearchFields) with the root's location 90; the ordered book (held by the root) has copy 954 there
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            deleteLocationSearchFixture(st);
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_SEARCH', 'FormSearchFields', 1, 'documentName,location')");
+            st.executeUpdate("insert into def_pujc_lok (fk_pujc, fk_lokace) values (1, 90)");
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('00000000-0000-4000-8000-000000000951', 1, '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla) "
+                    + "values (954, '00000000-0000-4000-8000-000000000951', 951, 1, 90, 90, 90, 'TEST-954', 'Test S 954', 'TEST954', 1, now(), 0)");
+        }
+        HttpClient client = HttpClient.newHttpClient();
+        String auth = RunningProgram.basicAuthorization("tester2", "secret-tester2");
+        try {
+            program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
+            String form = program.send(client, "GET", "/api/search-form", null, "Authorization", auth).body();
+            assertTrue(form.contains("\"id\":\"location\"") && form.contains("\"name\":\"Test store\""), form);
+            String restriction = java.net.URLEncoder.encode("{\"field\":\"location\",\"in\":{\"value\":[90]}}", java.nio.charset.StandardCharsets.UTF_8);
+            String found = program.send(client, "GET", "/api/search?type=complex&qt=" + restriction, null, "Authorization", auth).body();
+            assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Test ordered book\""), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                deleteLocationSearchFixture(st);
+            }
+            program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
+        }
+    }
+
+    private static void deleteLocationSearchFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'FormSearchFields' and fk_pujc = 1");
+        st.executeUpdate("delete from def_pujc_lok where fk_pujc = 1 and fk_lokace = 90");
+        st.executeUpdate("delete from record_holding where record_id = '00000000-0000-4000-8000-000000000951'");
+        st.executeUpdate("delete from kat1_5 where id_ex = 954");
+    }
 }

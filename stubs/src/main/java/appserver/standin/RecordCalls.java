@@ -725,7 +725,7 @@ final class RecordCalls {
 
 	/**
 	 * The search fields of each stored, not deleted record: RECORD_ID, PNAZEV (name), REZS_FOND,
-	 * STATUS, PSIGNATURA and PPRIRCISLO (signatures and access numbers of its copies), departments of its holdings (REZS_PUJC all; REZS_PUBLIC_DEP of an active record and
+	 * STATUS, PSIGNATURA, PPRIRCISLO and REZS_LOKACE (signatures, access numbers and locations of its copies), departments of its holdings (REZS_PUJC all; REZS_PUBLIC_DEP of an active record and
 	 * REZS_DRAFT_DEP of a draft, both without discarded or deleted holdings), per field "P" + tag
 	 * (e.g. P245, P1) and "P" + field type id with "_val" and "_sort" (Pd245_val, Pd245_a_val),
 	 * REZS_AUTOR (100, 110, 111, 700 $a or $main), REZS_ROK (the first year in 260/264 $c), P20 and PALL also the ISBN
@@ -774,14 +774,15 @@ final class RecordCalls {
 					}
 				}
 			}
-			// the signatures and access numbers of a document's copies (the program searches them as PSIGNATURA, PPRIRCISLO)
-			try (PreparedStatement statement = connection.prepareStatement("select record_id, signatura, prir_cislo from kat1_5");
+			// the signatures, access numbers and locations of a document's copies (the program searches them as PSIGNATURA, PPRIRCISLO, REZS_LOKACE)
+			try (PreparedStatement statement = connection.prepareStatement("select record_id, signatura, prir_cislo, fk_lokace from kat1_5");
 				 ResultSet rs = statement.executeQuery()) {
 				while (rs.next()) {
 					Map<String, List<String>> document = documents.get(rs.getString("record_id"));
 					if (document != null) {
 						add(document, "PSIGNATURA", rs.getString("signatura"));
 						add(document, "PPRIRCISLO", rs.getString("prir_cislo"));
+						add(document, "REZS_LOKACE", rs.getString("fk_lokace"));
 					}
 				}
 			}
