@@ -986,4 +986,66 @@ class CatalogueJobsTest {
             }
         }
     }
+
+    @Test
+    void aLibraryOfOnlyAProfessionalTypeShownAmongTheOtherLibrariesIsFoundByTheOtherLibrariesType() throws Exception {
+        // the law library seated in Catp Lhota from 1820 (coordinates kept by the geocoding table) names no library type of the map's first choice
+        String geocoded = "delete from opac_geocoding where country = 'catp czechia'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(geocoded);
+            st.executeUpdate("insert into opac_geocoding (country, city, lat, lng) values ('catp czechia', 'catp lhota', 50.1, 14.9)");
+            provenanceLibrary(st, "('%1$s', 'a370', 0, 's', 0, '1820'), ('%1$s', 'a370', 0, 'f', 1, 'Catp Lhota'), ('%1$s', 'a370', 0, 'c', 2, 'Catp Czechia')");
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            program.send(client, "POST", "/api/places-history/refill", null, "Authorization", RunningProgram.basicAuthorization("cat2", "secret-cat2"));
+            String shown = program.send(client, "POST", "/api/places-history", "{\"name\":\"catp\"}").body();
+            assertTrue(shown.contains("\"type\":{\"id\":\"db34514b-998c-4dab-9787-b585fb55ac4e\",\"text\":\"Jiné knihovny\"}"), shown);
+            String other = program.send(client, "POST", "/api/places-history", "{\"name\":\"catp\",\"type\":[\"db34514b-998c-4dab-9787-b585fb55ac4e\"]}").body();
+            assertTrue(other.contains("\"name\":\"Catp Library of the Tower\"") && other.contains("\"text\":\"Právnické knihovny\""), other);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                provenanceCleanup(st);
+                st.executeUpdate(geocoded);
+            }
+        }
+    }
+
+    private static final String EVENT = "'00000000-0000-4000-8000-000000000001'";
+    private static final String LIBRARY = "00000000-0000-4000-8000-000000003767";
+    /** The record of the law libraries' type (its id is the type's). */
+    private static final String LAW = "248b85d6-fbb5-4d40-b7c0-ab1851bb05e3";
+
+    /**
+     * The library authority 3767 (fond 3767) of the law libraries' type record (fond 3768, 386 linking authority), with
+     * the given further rows of record_field (record, field, index, subfield, index, text) and the refill's choice by 386 in kataut_1.
+     */
+    private static void provenanceLibrary(Statement st, String fields) throws Exception {
+        provenanceCleanup(st);
+        st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) values "
+                + "(3767, 'Catp libraries', 3767, true, true, false, true, false, true, false, false, false, 'standard', 'a100.a'), (3768, 'Catp library types', 3768, true, true, false, true, false, true, false, false, false, 'standard', 'a100.a')");
+        st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation, fondext, podpext) values ('a370', 'Catp place', 'TEXT', 0, false, 1, 'physical', null, null), ('a370.s', 'Catp from', 'TEXT', 0, true, 1, 'physical', null, null), ('a370.t', 'Catp to', 'TEXT', 0, true, 1, 'physical', null, null), "
+                + "('a370.f', 'Catp place name', 'TEXT', 0, false, 1, 'physical', null, null), ('a370.c', 'Catp country', 'TEXT', 0, true, 1, 'physical', null, null), "
+                + "('a386', 'Catp library type', 'TEXT', 0, false, 1, 'physical', null, null), ('a386.a', 'Catp library type name', 'TEXT', 3, true, 1, 'physical', 3768, 'a') on conflict (id) do nothing");
+        st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (3767, 100, '', 1, 0, 3, 0), (3767, 100, 'a', 1, 1, 3, 0), "
+                + "(3767, 370, '', 2, 0, 3, 0), (3767, 370, 's', 2, 1, 3, 0), (3767, 370, 't', 2, 2, 3, 0), (3767, 370, 'f', 2, 3, 3, 0), (3767, 370, 'c', 2, 4, 3, 0), "
+                + "(3767, 386, '', 3, 0, 3, 0), (3767, 386, 'a', 3, 1, 3, 0)");
+        st.executeUpdate(("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                + "('%s', 3767, 4, 'Catp Library of the Tower', 1, %3$s, %3$s), ('%s', 3768, 4, 'Catp law', 1, %3$s, %3$s)").formatted(LIBRARY, LAW, EVENT));
+        st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 3767, 'Catp Library of the Tower'), ('%s', 3768, 'Catp law')".formatted(LIBRARY, LAW));
+        st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, target_record_id) values "
+                + "('%1$s', 'a100', 0, 'a', 0, 'Catp Library of the Tower', null), ('%1$s', 'a386', 0, 'a', 0, 'Catp law', '%2$s'), ('%2$s', 'a100', 0, 'a', 0, 'Catp law', null)").formatted(LIBRARY, LAW));
+        st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value) values " + fields.formatted(LIBRARY));
+        st.executeUpdate("update record_field set cache_valid = true, last_modification_date = now() where record_id in ('%s', '%s')".formatted(LIBRARY, LAW));
+        st.executeUpdate("insert into kataut_1 (record_id, cis_pol, obsah, poradi_pole) values ('%s', 386, '^a' || chr(2) || '%s', 1)".formatted(LIBRARY, LAW));
+        program.basic(HttpClient.newHttpClient(), "cat2", "secret-cat2", "/api/cache/invalidate-all");
+    }
+
+    private static void provenanceCleanup(Statement st) throws Exception {
+        String records = "('" + LIBRARY + "', '" + LAW + "')";
+        st.execute(("delete from places_history_type_record where places_id in (select id from opac_places_history where record_id = '%1$s'); "
+                + "delete from opac_places_history where record_id = '%1$s'; delete from kataut_1 where record_id = '%1$s'; delete from record_field where record_id in %2$s; "
+                + "delete from kataut_4 where record_id in %2$s; delete from record where id in %2$s; delete from styly where id_styl = 3767; "
+                + "delete from field_type where id in ('a370', 'a370.s', 'a370.t', 'a370.f', 'a370.c', 'a386', 'a386.a'); delete from def_fond where id_fond in (3767, 3768)").formatted(LIBRARY, records));
+    }
 }

@@ -116,10 +116,10 @@ public class AuthorityToHistoricalPlacesConverter implements Converter<Record, H
                 .filter(Objects::nonNull)
                 .toList();
 
-        // An authority with no 386 links that resolve to a place type still gets exactly one type,
-        // the default provenience type.
-        if (placeTypes.isEmpty()) {
-            return List.of(defaultProvenienceTypeProvider.get());
+        // An authority with no 386 link to a provenience type gets the default provenience type too,
+        // as it is shown (HistoricalPlace.type), so a search by that type finds it.
+        if (placeTypes.stream().noneMatch(ProvenienceType.class::isInstance)) {
+            return Stream.concat(Stream.of(defaultProvenienceTypeProvider.get()), placeTypes.stream()).toList();
         } else {
             return placeTypes;
         }
