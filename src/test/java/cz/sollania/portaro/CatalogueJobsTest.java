@@ -1011,6 +1011,24 @@ class CatalogueJobsTest {
         }
     }
 
+    @Test
+    void aLibrarySeatedWestOfGreenwichIsPlacedOnTheMapAtItsWesternLongitude() throws Exception {
+        // the library's seat from 1820 given by its coordinates in degrees (Lisbon, 38°42'N 9°8'W)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            provenanceLibrary(st, "('%1$s', 'a370', 0, 's', 0, '1820'), ('%1$s', 'a370', 0, 'f', 1, '38°42''0\"N 9°8''0\"W'), ('%1$s', 'a370', 0, 'c', 2, 'Catp Portugal')");
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            program.send(client, "POST", "/api/places-history/refill", null, "Authorization", RunningProgram.basicAuthorization("cat2", "secret-cat2"));
+            String placed = program.send(client, "POST", "/api/places-history", "{\"name\":\"catp\"}").body();
+            assertTrue(placed.contains("\"coordinates\":{\"lat\":38.7,\"lng\":-9.133333}"), placed);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                provenanceCleanup(st);
+            }
+        }
+    }
+
     private static final String EVENT = "'00000000-0000-4000-8000-000000000001'";
     private static final String LIBRARY = "00000000-0000-4000-8000-000000003767";
     /** The record of the law libraries' type (its id is the type's). */

@@ -14,24 +14,25 @@ public class Coordinates {
     }
 
     /**
-     * Splits one string such as 49°56'38"N 12°48'22"E into latitude and longitude. The hemisphere
-     * letters are not used for sign, so the result is always positive.
+     * Splits one string such as 49°56'38"N 12°48'22"E into latitude and longitude. A southern
+     * latitude (S) and a western longitude (W) are negative, as in parseFromDecimalFormat.
      */
     public static Coordinates parseFromDegreesFormat(String coordinatesString) {
         String s = coordinatesString;
         // A double quote is rewritten as two apostrophes because the two-argument parser looks for
         // '' as the seconds marker.
         s = s.replace("\"", "''");
-        // The split point is just after the later of N or W. When neither occurs, Math.max gives
-        // -1 and the latitude part is empty, so parsing fails.
-        int indexOfSpaceChar = 1 + Math.max(s.indexOf("N"), s.indexOf("W"));
+        // The split point is just after the latitude's letter, N or S. When neither occurs,
+        // Math.max gives -1 and the latitude part is empty, so parsing fails.
+        int indexOfSpaceChar = 1 + Math.max(s.indexOf("N"), s.indexOf("S"));
         String lat = s.substring(0, indexOfSpaceChar);
         // Skips a single separating space, if there is one, so the longitude part starts with its
         // degree digits.
         indexOfSpaceChar = indexOfSpaceChar + (s.charAt(indexOfSpaceChar) == ' ' ? 1 : 0);
         String lng = s.substring(indexOfSpaceChar);
 
-        return parseFromDegreesFormat(lat, lng);
+        Coordinates c = parseFromDegreesFormat(lat, lng);
+        return new Coordinates(lat.contains("S") ? -c.getLat() : c.getLat(), lng.contains("W") ? -c.getLng() : c.getLng());
     }
 
     /**
