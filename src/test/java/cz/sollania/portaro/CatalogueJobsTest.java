@@ -1029,6 +1029,28 @@ class CatalogueJobsTest {
         }
     }
 
+    @Test
+    void aLibraryThatCeasedWithinARangeOfYearsIsFoundByAYearOfThatRange() throws Exception {
+        // the library was seated in Catp Lhota from 1650 and ceased some time in 1700-1749
+        String geocoded = "delete from opac_geocoding where country = 'catp czechia'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(geocoded);
+            st.executeUpdate("insert into opac_geocoding (country, city, lat, lng) values ('catp czechia', 'catp lhota', 50.1, 14.9)");
+            provenanceLibrary(st, "('%1$s', 'a370', 0, 's', 0, '1650'), ('%1$s', 'a370', 0, 't', 1, '1700-1749'), ('%1$s', 'a370', 0, 'f', 2, 'Catp Lhota'), ('%1$s', 'a370', 0, 'c', 3, 'Catp Czechia')");
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            program.send(client, "POST", "/api/places-history/refill", null, "Authorization", RunningProgram.basicAuthorization("cat2", "secret-cat2"));
+            String found = program.send(client, "POST", "/api/places-history", "{\"name\":\"catp\",\"yearRange\":{\"from\":1720,\"to\":1730}}").body();
+            assertTrue(found.contains("\"fromYear\":1650,\"toYear\":1749"), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                provenanceCleanup(st);
+                st.executeUpdate(geocoded);
+            }
+        }
+    }
+
     private static final String EVENT = "'00000000-0000-4000-8000-000000000001'";
     private static final String LIBRARY = "00000000-0000-4000-8000-000000003767";
     /** The record of the law libraries' type (its id is the type's). */

@@ -157,8 +157,8 @@ public class AuthorityToHistoricalPlacesConverter implements Converter<Record, H
     private Range getRange(@NonNull String rangeString) {
         rangeString = rangeString.trim();
         Assert.hasLength(rangeString, "Range string cannot be blank or empty");
-        // Only the first run of digits counts. In "1100-1149" it is 1100, so that string becomes
-        // the single year 1100–1100.
+        // The first run of digits is the first year; in "1100-1149" the second run is the last
+        // year, so that string is 1100–1149.
         final Matcher matcher = Pattern.compile("(\\d+)").matcher(rangeString);
         if (!matcher.find()) {
             throw new IllegalArgumentException(String.format("Cannot parse year range from \"%s\"", rangeString));
@@ -170,7 +170,7 @@ public class AuthorityToHistoricalPlacesConverter implements Converter<Record, H
             int to = 100 * parsedNumber;
             return new Range(from, to);
         } else {
-            return new Range(parsedNumber, parsedNumber);
+            return new Range(parsedNumber, matcher.find() ? Integer.parseInt(matcher.group(1)) : parsedNumber);
         }
     }
 
