@@ -981,6 +981,32 @@ class CatalogueMoreJobsTest {
      * The library authority 3670 (fond 3670) of the medical libraries' type record (fond 3671, 386 complex authority),
      * with the given 370 rows (record, field, index, subfield, index, text) and the refill's choice by 386 in kataut_1.
      */
+    @Test
+    void theRecordFilterWhoseTopRowNamesNoDecisionRefusesAVisitorTheDetailAndShowsItToAReader() throws Exception {
+        // the record filter (root 3): its top row groups the rules without a decision of its own, one rule refuses whoever is not signed in
+        String clean = "delete from filter_matcher where id_filter_matcher = 3680; delete from matcher where id_matcher = 3680; delete from filter_row where id_filter_row in (3, 3680)";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into filter_row (id_filter_row, parent_id, poradi, decision, message) values (3, null, 0, null, null), (3680, 3, 1, 'deny', 'Cm for signed-in readers only')");
+            st.executeUpdate("insert into matcher (id_matcher, negated, fk_matcher_type, val) values (3680, true, 'LoggedUser', null)");
+            st.executeUpdate("insert into filter_matcher (id_filter_matcher, fk_filter_row, fk_matcher) values (3680, 3680, 3680)");
+        }
+        HttpClient librarian = program.signedIn("cm3", "secret-cm3");
+        program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        try {
+            HttpResponse<String> visitor = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + LANTERNS + "/view", null);
+            assertEquals(401, visitor.statusCode(), visitor.body());
+            assertTrue(visitor.body().contains("Cm for signed-in readers only"), visitor.body());
+            HttpResponse<String> reader = program.send(program.signedIn("cm1", "secret-cm1"), "GET", "/api/records/" + LANTERNS + "/view", null);
+            assertEquals(200, reader.statusCode(), reader.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
     private static void omProvenanceLibrary(Statement st, String fields370) throws Exception {
         omProvenanceCleanup(st);
         st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) values "

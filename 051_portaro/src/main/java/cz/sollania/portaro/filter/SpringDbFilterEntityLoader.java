@@ -51,11 +51,12 @@ public class SpringDbFilterEntityLoader {
         return jdbcTemplate.query(sq.getSql(), sq.getParamMap(), (rs, rowNum) -> {
             Integer id = DbUtils.getIntegerNotNull(rs, ID_FILTER_ROW);
             Integer order = DbUtils.getInteger(rs, PORADI);
+            String decision = rs.getString(DECISION);
             return new FilterEntity(
                     id,
                     DbUtils.getInteger(rs, PARENT_ID),
                     order == null ? 0 : order,
-                    FilterResult.Decision.valueOf(DbUtils.getStringNotNull(rs, DECISION).trim().toUpperCase()),
+                    decision == null ? FilterResult.Decision.NEXT : FilterResult.Decision.valueOf(decision.trim().toUpperCase()),
                     rs.getString(MESSAGE),
                     matchersByFilterId.getOrDefault(id, List.of()));
         });
