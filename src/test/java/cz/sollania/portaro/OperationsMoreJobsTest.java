@@ -626,4 +626,51 @@ class OperationsMoreJobsTest {
             }
         }
     }
+
+    /**
+     * The transfer of covers from a folder of images named by the documents' ids (GET /api/cover-transfer) goes on past an
+     * image whose cover cannot be saved (1441.png, of a document without a file directory, whose record the transfer loads
+     * without its fields to name the directory by): the document 1440 gets the cover of 1440.png all the same.
+     */
+    @Test
+    void aCoverTransferGivesADocumentItsCoverThoughTheCoverOfAnotherCannotBeSaved() throws Exception {
+        String tales = "14000000-0000-4000-8000-000000000501";
+        String songs = "14000000-0000-4000-8000-000000000502";
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            oqTransferredCovers(st);
+            st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (1440, null, 0, 'Oq Tales', 1)");
+            st.executeUpdate(("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id, directory_id) values "
+                    + "('%s', 1400, 4, 'Oq Tales', 1, %3$s, %3$s, 1440), ('%s', 1400, 4, 'Oq Songs', 1, %3$s, %3$s, null)").formatted(tales, songs, event));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 1440), ('%s', 1441)".formatted(tales, songs));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %3$s), ('%s', 1, %3$s)".formatted(tales, songs, event));
+        }
+        try {
+            java.nio.file.Path folder = java.nio.file.Files.createTempDirectory("oq-covers");
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 60, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", folder.resolve("1440.png").toFile());
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 60, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", folder.resolve("1441.png").toFile());
+            HttpResponse<String> transferred = program.send(RunningProgram.browser(), "GET", "/api/cover-transfer?folder=" + folder, null,
+                    "Authorization", RunningProgram.basicAuthorization("oq3", "oq3-pw"));
+            assertEquals(200, transferred.statusCode(), transferred.body());
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement();
+                 ResultSet cover = st.executeQuery("select primary_file_id from record where id = '" + tales + "'")) {
+                cover.next();
+                assertTrue(cover.getObject(1) != null, "the tales have the cover of 1440.png");
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                oqTransferredCovers(st);
+            }
+        }
+    }
+
+    private static void oqTransferredCovers(Statement st) throws Exception {
+        String records = "'14000000-0000-4000-8000-000000000501', '14000000-0000-4000-8000-000000000502'";
+        st.executeUpdate("delete from record_holding where record_id in (" + records + ")");
+        st.executeUpdate("delete from record_operation where record_id in (" + records + ")");
+        st.executeUpdate("delete from kat1_4 where record_id in (" + records + ")");
+        st.executeUpdate("delete from record where id in (" + records + ")");
+        st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny = 1440");
+        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny = 1440");
+    }
 }

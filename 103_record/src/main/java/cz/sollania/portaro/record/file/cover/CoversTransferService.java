@@ -33,7 +33,6 @@ import org.apache.commons.io.filefilter.FileFileFilter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.core.convert.converter.Converter;
-import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.Assert;
 
 import static cz.sollania.portaro.record.file.RecordWithAttachmentSaveCommand.ofLoadedCover;
@@ -57,9 +56,8 @@ public class CoversTransferService {
     @NonNull
     private final CoverFactory coverFactory;
 
-    // One transaction covers the whole folder, so a failure on any file rolls back every cover
-    // saved by this call.
-    @Transactional
+    // Each cover is saved in its own transaction, so a file that fails is skipped (the saver goes
+    // on past it) and does not roll back the covers of the other files.
     public void transfer(String folder, String idInFilenamePattern, @NonNull UserAuthentication currentAuth, @NonNull Department ctx) {
         // A new loader is built per call because it holds the folder, pattern and caller for that
         // transfer only.
