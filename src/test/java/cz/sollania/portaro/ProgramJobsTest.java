@@ -263,6 +263,23 @@ class ProgramJobsTest {
     }
 
     @Test
+    void aBranchThatRewordsAMessageInCzechOnlyStillShowsItsEnglishVisitorsTheLibrarysEnglishWording() throws Exception {
+        // the serviceman rewords the answer of every save (commons.Ulozeno, 'Uloženo'/'Saved' for the library) for branch 95 in Czech, leaving English empty
+        HttpClient client = HttpClient.newHttpClient();
+        String auth = RunningProgram.basicAuthorization("tester2", "secret-tester2");
+        String edit = "{\"code\":\"commons.Ulozeno\",\"department\":95,\"cs\":\"Uloženo pobočkou\",\"en\":\"\"}";
+        program.send(client, "POST", "/api/localizations", edit, "Authorization", auth);
+        try {
+            String czech = program.send(client, "POST", "/api/localizations", edit, "Authorization", auth, "X-Portaro-Department", "95", "Accept-Language", "cs").body();
+            assertTrue(czech.startsWith("{\"text\":\"Uloženo pobočkou\""), czech);
+            String english = program.send(client, "POST", "/api/localizations", edit, "Authorization", auth, "X-Portaro-Department", "95", "Accept-Language", "en").body();
+            assertTrue(english.startsWith("{\"text\":\"Saved\""), english);
+        } finally {
+            program.send(client, "DELETE", "/api/localizations/commons.Ulozeno/95", null, "Authorization", auth);
+        }
+    }
+
+    @Test
     void httpBasicSignsInEachRequestAndSettingsAreForServicemen() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         assertTrue(program.basic(client, "tester1", "wrong", "/api/auth/current").body().contains("Chybné přihlašovací údaje"));

@@ -3,6 +3,7 @@ package cz.sollania.portaro.commons.localization;
 import cz.sollania.portaro.commons.object.Identified;
 import cz.sollania.portaro.commons.object.Provider;
 
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -50,11 +51,12 @@ public class HierarchyTraversingTranslationResolver<CTX extends Identified<?>> i
         List<CTX> parentsChain = thisAndParentsChainFunction.apply(ctx);
 
         // The chain is ordered from the context itself up to its ancestors. The first context that
-        // has an entry for the code wins outright, even if that entry has no translation for the
-        // requested locale; ancestors further up are then not consulted.
+        // has a translation in the requested locale wins; when none has one, the first context that
+        // has an entry for the code gives its translation in a fallback locale.
         Optional<MessageTranslations> firstFoundTranslations = parentsChain.stream()
                 .map(context -> localizationFormatsMap.get(new LocalizationId(code, context.getId())))
                 .filter(Objects::nonNull)
+                .sorted(Comparator.comparing(translations -> translations.getMessage(locale, new FallbackingLocaleResolver(), args).isEmpty()))
                 .findFirst();
 
         if (firstFoundTranslations.isEmpty()) {
