@@ -33,7 +33,7 @@ import jakarta.mail.internet.MimeMessage;
  * role), who also reprices a copy through the exemplar form, discards again a holding the library took back and
  * mails a record catalogued without a title, alone and in his record collection, tells two readers that it waits
  * for them, by e-mail and by SMS, and sends it to a reader as new in his SDI request (GreenMail as SMTP server,
- * LocalSmtp), and posts a form to the appserver through its proxy. Fixture ids 3400-3449.
+ * LocalSmtp), posts a form to the appserver through its proxy and reads the access statistics of a visitor. Fixture ids 3400-3449.
  */
 class AdminJobsTest {
 
@@ -168,6 +168,7 @@ class AdminJobsTest {
             st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv between 3400 and 3449");
             st.executeUpdate("delete from osoby where fk_uziv between 3400 and 3449");
             st.executeUpdate("delete from uzivatele where id_uziv between 3400 and 3449");
+            st.executeUpdate("delete from opac_log_sessions where user_agent = 'Mozilla/5.0 Ad'");
         }
     }
 
@@ -361,5 +362,15 @@ class AdminJobsTest {
                 .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(200, answer.statusCode(), answer.body());
         return answer.body();
+    }
+
+    @Test
+    void aVisitorFromAnIpv6AddressIsCountedUnderHisAddressInTheAccessStatistics() throws Exception {
+        HttpClient visitor = RunningProgram.browser();
+        String[] from = {"User-Agent", "Mozilla/5.0 Ad", "X-Forwarded-For", "2001:db8::3403"};
+        assertEquals(200, program.send(visitor, "GET", "/", null, from).statusCode());
+        assertEquals(200, program.send(visitor, "POST", "/api/session/verify?bot=false", null, from).statusCode());
+        String addresses = program.basic(HttpClient.newHttpClient(), "su", PASSWORD, "/api/stats/access/ip-address").body();
+        assertTrue(addresses.contains("{\"name\":\"2001:db8:0:0:0:0:0:3403\",\"value\":1}"), addresses);
     }
 }

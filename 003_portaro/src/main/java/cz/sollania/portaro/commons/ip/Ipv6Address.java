@@ -92,7 +92,7 @@ public class Ipv6Address
             if (!sb.isEmpty()) {
                 sb.append(FRAGMENT_DELIM);
             }
-            sb.append(cast);
+            sb.append(Integer.toHexString(cast));
         }
         return sb.toString();
     }
