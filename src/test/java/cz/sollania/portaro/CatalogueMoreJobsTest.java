@@ -1007,6 +1007,15 @@ class CatalogueMoreJobsTest {
         }
     }
 
+    @Test
+    void theAuthorityEditorOffersTheCodeBOfItsLanguagePositionForACatalogueInEnglishAndFrench() throws Exception {
+        HttpResponse<String> definitions = program.send(program.signedIn("cm3", "secret-cm3"), "GET", "/api/fields-definitions/authority-008", null);
+        assertEquals(200, definitions.statusCode(), definitions.body());
+        // MARC 008/08 of an authority: # not known, b English and French, e English only, f French only
+        assertTrue(definitions.body().contains("\"languageOfCatalog\":{\"label\":\"08 Jazyk katalogu\",\"codes\":[{\"code\":\"#\",\"description\":\"není znám\"},"
+                + "{\"code\":\"b\",\"description\":\"angličtina a francouzština\"}"), definitions.body());
+    }
+
     private static void omProvenanceLibrary(Statement st, String fields370) throws Exception {
         omProvenanceCleanup(st);
         st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) values "

@@ -45,7 +45,7 @@ public class AuthorityField008EditFormData {
     private static final String LANGUAGE_OF_CATALOG_LABEL = "08 Jazyk katalogu";
     private final static List<String> languageOfCatalog = List.of(
             "# = není znám",
-            "a = angličtina a francouzština",
+            "b = angličtina a francouzština",
             "e = pouze angličtina",
             "f = pouze francouzština",
             "| = kód se neuvádí"
