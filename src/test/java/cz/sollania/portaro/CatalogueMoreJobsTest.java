@@ -1016,6 +1016,29 @@ class CatalogueMoreJobsTest {
                 + "{\"code\":\"b\",\"description\":\"angličtina a francouzština\"}"), definitions.body());
     }
 
+    @Test
+    void theEditorOfField007ListsTheDocumentCategoriesAndTheirLabelsInTheLibrarysOrder() throws Exception {
+        // two categories and two labels of a category, each kept by the database before the one the library puts first
+        String clean = "delete from def_typdok007 where popis like 'Cm %'; delete from def_popis007 where popis like 'Cm %'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into def_typdok007 (kod, poradi, popis) values ('v', 2, 'Cm video'), ('a', 1, 'Cm map')");
+            st.executeUpdate("insert into def_popis007 (poradi, kod, popis) values (1, 'a', 'Cm 01 specific material'), (0, 'a', 'Cm 00 category of material')");
+        }
+        HttpClient librarian = program.signedIn("cm3", "secret-cm3");
+        program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        try {
+            String definitions = program.send(librarian, "GET", "/api/fields-definitions/007", null).body();
+            assertTrue(definitions.indexOf("Cm map") >= 0 && definitions.indexOf("Cm map") < definitions.indexOf("Cm video"), definitions);
+            assertTrue(definitions.indexOf("Cm 00 category") >= 0 && definitions.indexOf("Cm 00 category") < definitions.indexOf("Cm 01 specific"), definitions);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
     private static void omProvenanceLibrary(Statement st, String fields370) throws Exception {
         omProvenanceCleanup(st);
         st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) values "

@@ -1,7 +1,10 @@
 package cz.sollania.portaro.database;
 
 import cz.sollania.portaro.commons.object.AllValuesProvider;
+import cz.sollania.portaro.commons.object.Ordered;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import lombok.NonNull;
@@ -10,7 +13,7 @@ import lombok.RequiredArgsConstructor;
 import org.springframework.data.jpa.repository.support.SimpleJpaRepository;
 
 /**
- * Vsechny entity tabulky pres JPA repozitar.
+ * Vsechny entity tabulky pres JPA repozitar; entity s poradim (Ordered) v tomto poradi.
  */
 @RequiredArgsConstructor
 public class JpaAllValuesProvider<E> implements AllValuesProvider<E> {
@@ -19,6 +22,8 @@ public class JpaAllValuesProvider<E> implements AllValuesProvider<E> {
 
     @Override
     public List<E> getAll() {
-        return repository.findAll();
+        List<E> all = new ArrayList<>(repository.findAll());
+        all.sort(Comparator.comparing(e -> e instanceof Ordered ordered ? ordered.getOrder() : null, Comparator.nullsLast(Comparator.naturalOrder())));
+        return all;
     }
 }
