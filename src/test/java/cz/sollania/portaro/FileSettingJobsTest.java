@@ -16,6 +16,8 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -30,7 +32,7 @@ import cz.sollania.portaro.file.FileAccessType;
 
 /**
  * Jobs of files and settings of the running program over HTTP (fixture id 585: the reader fsj1, his person record of
- * fond 585).
+ * fond 585; 586 the librarian fsj2; directories 5860-5861 the root department's custom files).
  */
 class FileSettingJobsTest {
 
@@ -61,6 +63,17 @@ class FileSettingJobsTest {
                     .formatted(new BCryptPasswordEncoder().encode("secret-fsj1")));
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (585, 'Reader', 'Fsj')");
             st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (585, 1)");
+            // the root department's custom files: Fsj custom (its root custom directory) / Fsj design / fsj-old.css
+            st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (5860, null, 0, 'Fsj custom', 1), (5861, 5860, 1, 'Fsj design', 1)");
+            st.executeUpdate("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, data) values (5862, 'Fsj old style', 'fsj-old.css', 5, 5861, 0, 'p {} '::bytea)");
+            st.executeUpdate("insert into opac_custom_dirs (fk_pujc, fk_fulltext_skupina) values (1, 5860)");
+            // fsj2 is a librarian of the root department, who keeps folders and files
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (586, 'Fsj Librarian', 'Librarian Fsj', 'fsj2', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-fsj2")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (586, 'Librarian', 'Fsj')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (586, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (586, 1)");
             // fsj1 has lent two books of fond 586, each with a cover image file named cover.png
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic = 'LoansEnabled'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'LoansEnabled', 1, 'true')");
@@ -147,6 +160,12 @@ class FileSettingJobsTest {
         st.executeUpdate("delete from osoby where fk_uziv = 585");
         st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 585");
         st.executeUpdate("delete from uzivatele where id_uziv = 585");
+        st.executeUpdate("delete from opac_custom_dirs where fk_fulltext_skupina = 5860");
+        st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny in (5860, 5861)");
+        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (5860, 5861)");
+        for (String table : new String[] {"osoby", "def_uziv", "vaz_uziv_pujc", "uzivatele"}) {
+            st.executeUpdate("delete from " + table + " where " + (table.equals("uzivatele") ? "id_uziv" : "fk_uziv") + " = 586");
+        }
     }
 
     @Test
@@ -240,5 +259,24 @@ class FileSettingJobsTest {
                 + "/export?object=5855&target=files-print:html/files-print.vtl")).header("Authorization", RunningProgram.basicAuthorization("fsj1", "secret-fsj1")).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(403, print.statusCode(), print.body());
         assertTrue(!print.body().contains("data:image/png;base64,"), print.body());
+    }
+
+    @Test
+    void aStylesheetALibrarianCreatesAmongTheCustomFilesIsServedWithWhatHeWroteInIt() throws Exception {
+        HttpClient librarian = program.signedIn("fsj2", "secret-fsj2");
+        assertEquals("p {} ", program.send(librarian, "GET", "/custom/Fsj%20design/fsj-old.css", null).body());
+        HttpResponse<String> created = program.send(librarian, "POST", "/api/files/create", "{\"directory\":5861,\"name\":\"fsj-new.css\"}");
+        assertEquals(200, created.statusCode(), created.body());
+        long file = id(created.body().substring(created.body().indexOf("savedObject")));
+        assertEquals(200, program.send(librarian, "POST", "/api/files/" + file + "/modify", "\"h1 {}\"").statusCode());
+        HttpResponse<String> served = program.send(librarian, "GET", "/custom/Fsj%20design/fsj-new.css", null);
+        assertEquals(200, served.statusCode(), served.body());
+        assertEquals("h1 {}", served.body());
+    }
+
+    private static long id(String json) {
+        Matcher id = Pattern.compile("\"id\":(\\d+)").matcher(json);
+        assertTrue(id.find(), json);
+        return Long.parseLong(id.group(1));
     }
 }

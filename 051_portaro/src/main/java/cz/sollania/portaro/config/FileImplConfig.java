@@ -318,10 +318,12 @@ public class FileImplConfig {
         // Same matching rule as customFileCacheCleaner, but keyed by the file inside the save
         // command, so a saved file that backs a custom file drops the stale custom-file cache. The
         // id is read from the custom file, as a new file (e.g. of a chunked upload) has none in
-        // its command and backs no custom file yet.
+        // its command and backs no custom file yet; a file saved in the directory of a custom file
+        // (e.g. a new style beside the others) becomes one, so it drops the cache too.
         return (command) -> {
+            Directory directory = command.file().getDirectory();
             for (CustomFile customFile : customFileCache.getAll()) {
-                if (customFile.getFileId().equals(command.file().getId())) {
+                if (customFile.getFileId().equals(command.file().getId()) || (directory != null && directory.getId().equals(customFile.getFile().getDirectory().getId()))) {
                     customFileCache.clearCache();
                     return;
                 }
