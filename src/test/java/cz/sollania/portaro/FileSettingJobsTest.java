@@ -274,6 +274,20 @@ class FileSettingJobsTest {
         assertEquals("h1 {}", served.body());
     }
 
+    @Test
+    void aStylesheetALibrarianMovesAmongTheCustomFilesIsServedFromThere() throws Exception {
+        HttpClient librarian = program.signedIn("fsj2", "secret-fsj2");
+        HttpResponse<String> created = program.send(librarian, "POST", "/api/files/create", "{\"directory\":5860,\"name\":\"fsj-moved.css\"}");
+        long file = id(created.body().substring(created.body().indexOf("savedObject")));
+        assertEquals(200, program.send(librarian, "POST", "/api/files/" + file + "/modify", "\"em {}\"").statusCode());
+        assertEquals(404, program.send(librarian, "GET", "/custom/Fsj%20design/fsj-moved.css", null).statusCode());
+        HttpResponse<String> moved = program.send(librarian, "POST", "/api/files/move", "{\"id\":%d,\"targetDirectory\":5861}".formatted(file));
+        assertEquals(200, moved.statusCode(), moved.body());
+        HttpResponse<String> served = program.send(librarian, "GET", "/custom/Fsj%20design/fsj-moved.css", null);
+        assertEquals(200, served.statusCode(), served.body());
+        assertEquals("em {}", served.body());
+    }
+
     private static long id(String json) {
         Matcher id = Pattern.compile("\"id\":(\\d+)").matcher(json);
         assertTrue(id.find(), json);

@@ -301,10 +301,12 @@ public class FileImplConfig {
         // already covers them. If nothing matches, the cache is left alone. The id is read from
         // the changed file first, so a file with a null id would fail here. The custom files are
         // cleared by their cache name, so the template list registered under it (a renamed
-        // template changes it) is cleared too.
+        // template changes it) is cleared too. A file moved into the directory of a custom file
+        // becomes one, so it clears them too.
         return (clearedFile) -> {
+            Directory directory = clearedFile.getDirectory();
             for (CustomFile customFile : customFileCache.getAll()) {
-                if (clearedFile.getId().equals(customFile.getFileId())) {
+                if (clearedFile.getId().equals(customFile.getFileId()) || (directory != null && directory.getId().equals(customFile.getFile().getDirectory().getId()))) {
                     cacheService.deleteCache(CustomFile.class.getSimpleName());
                     return;
                 }
