@@ -38,7 +38,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * a copy without the metadata but with the files of a record gets its files; a document imported again with its author is found;
  * a person merged into the same person catalogued again leaves his document linking the one kept, and showing the
  * name kept when he was catalogued again under another name; a narrower term of a merged term stands under the term kept;
- * the hierarchy of a term shows its published narrower terms but not a draft; a reference to a merged person leads to the one kept.
+ * the hierarchy of a term shows its published narrower terms but not a draft; a reference to a merged person leads to the one kept;
+ * the form of a new holding opened before its record is chosen offers the departments the librarian may assign.
  */
 class CataloguingJobsTest {
 
@@ -937,6 +938,15 @@ class CataloguingJobsTest {
         HttpClient admin = program.signedIn("su", "secret-su");
         assertAnswer(200, "\"finished\":true", post(admin, "/api/records/merge", "{\"target\":\"" + target + "\",\"sources\":[\"" + source + "\"],\"mergeDetail\":false}"));
         assertAnswer(200, "\"id\":\"" + reference + "\"", program.send(HttpClient.newHttpClient(), "GET", "/api/records?seenRecord=" + target, null));
+    }
+
+    @Test
+    void aLibrarianOpeningTheFormOfANewHoldingBeforeChoosingItsRecordIsOfferedTheDepartmentsHeMayAssign() throws Exception {
+        // the form of a new holding of the branch, its record still to be searched for
+        HttpResponse<String> form = post(librarian, "/api/record-holdings", "{\"department\":3600}");
+        assertAnswer(400, "\"formSetting\":{\"id\":\"createRecordHolding\"", form);
+        String offered = form.body().replaceFirst("(?s)^.*?\"acceptableValues\":(.*?)\"validations\".*$", "$1");
+        assertTrue(offered.contains("\"id\":1,\"name\":\"Knihovna\"") && offered.contains("\"id\":3600,\"name\":\"Catj branch\""), form.body());
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {

@@ -31,8 +31,8 @@ public class AssignableRecordDepartmentsAuthenticatedContextualProvider implemen
         // Visibility is resolved for the current user and context department, so different users
         // can get different lists for the same record.
         List<Department> assignableDepartments = assignableDepartmentsLoader.getAll(currentAuth, ctx);
-        // departments already holding the record cannot be assigned again
-        List<Department> nonAssignableDepartments = ListUtil.convert(recordHoldingLoader.getAllByRecordId(record.getId()), RecordHolding::getDepartment);
+        // departments already holding the record cannot be assigned again (none while the form has no record yet)
+        List<Department> nonAssignableDepartments = record == null ? List.of() : ListUtil.convert(recordHoldingLoader.getAllByRecordId(record.getId()), RecordHolding::getDepartment);
         // Matching uses the departments' own equality, and the original order of the assignable
         // list is kept. If the record has no holdings, every visible department is offered.
         return ListUtil.filter(assignableDepartments, dep -> !nonAssignableDepartments.contains(dep));
