@@ -39,7 +39,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * a person merged into the same person catalogued again leaves his document linking the one kept, and showing the
  * name kept when he was catalogued again under another name; a narrower term of a merged term stands under the term kept;
  * the hierarchy of a term shows its published narrower terms but not a draft; a reference to a merged person leads to the one kept;
- * the form of a new holding opened before its record is chosen offers the departments the librarian may assign.
+ * the form of a new holding opened before its record is chosen offers the departments the librarian may assign;
+ * a document is assigned again to the branch whose earlier holding of it was deleted.
  */
 class CataloguingJobsTest {
 
@@ -947,6 +948,23 @@ class CataloguingJobsTest {
         assertAnswer(400, "\"formSetting\":{\"id\":\"createRecordHolding\"", form);
         String offered = form.body().replaceFirst("(?s)^.*?\"acceptableValues\":(.*?)\"validations\".*$", "$1");
         assertTrue(offered.contains("\"id\":1,\"name\":\"Knihovna\"") && offered.contains("\"id\":3600,\"name\":\"Catj branch\""), form.body());
+    }
+
+    @Test
+    void aLibrarianAssignsADocumentAgainToTheBranchWhoseEarlierHoldingOfItWasDeleted() throws Exception {
+        String document = "00000000-0000-4000-8000-000000003609";
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // a document of the library that the branch held once, its holding deleted (the row kept with its deletion event)
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 3600, 4, 'Catj Tern harbour', 1, %s, %s)".formatted(document, event, event));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3609)".formatted(document));
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values ('%s', 'd245', 0, 'a', 0, 'Catj Tern harbour', true, now())".formatted(document));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id, deletion_event_id) values ('%1$s', 1, %2$s, null), ('%1$s', 3600, %2$s, %2$s)".formatted(document, event));
+        }
+        HttpResponse<String> assigned = post(librarian, "/api/record-holdings", "{\"record\":\"" + document + "\",\"department\":3600}");
+        assertAnswer(200, "\"department\":{\"id\":3600,\"name\":\"Catj branch\",\"text\":\"Catj branch\"},\"discarded\":false,\"deleted\":false}", assigned);
+        assertEquals(1, count("select count(*) from record_holding where record_id = '" + document + "' and department_id = 3600 and deletion_event_id is null"));
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {

@@ -1,5 +1,6 @@
 package cz.sollania.portaro.record.holding;
 
+import cz.sollania.portaro.commons.object.repo.DataUtils;
 import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.department.Department;
@@ -7,6 +8,7 @@ import cz.sollania.portaro.department.Department;
 import java.util.Collection;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 
@@ -59,9 +61,10 @@ public class DeletedHoldingsFilteringRecordHoldingLoader implements RecordHoldin
 
     @Override
     public Optional<RecordHolding> getByRecordIdAndDepartment(@NonNull UUID recordId, @NonNull Department department) {
-        // An existing but deleted holding for the department becomes an empty Optional.
-        return delegate.getByRecordIdAndDepartment(recordId, department)
-                .filter(recordHoldingIsNotDeletedPredicate);
+        // An existing but deleted holding for the department becomes an empty Optional; it does not
+        // count against the one not deleted.
+        return DataUtils.requireMaxOne(getAllByRecordIdsAndDepartments(Set.of(recordId), Set.of(department)),
+                RecordHolding.class, "record=%s,department=%s".formatted(recordId, department));
     }
 
     @Override
