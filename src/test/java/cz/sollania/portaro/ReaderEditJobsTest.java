@@ -54,6 +54,12 @@ class ReaderEditJobsTest {
             // the desk Red EAN gives its readers cards with EAN-8 bar codes
             st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (5103, 'Red EAN', 5103, 1, true, true, false)");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('user', 'barcodeTypes', 5103, 'EAN_8')");
+            // a department's record (made when a library is linked to it) is of the department fond Red departments
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (5100, 'Red departments', 5100, true, true, false, true, false, true, false, false, false, 'department', 'a110.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
+                    + "('a110', 'Corporation', 'TEXT', 0, true, 1, 'physical'), ('a110.a', 'Corporation name', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (5100, 110, '', 1, 0, 3, 0), (5100, 110, 'a', 1, 1, 3, 0)");
             // red3: a librarian of the root
             st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
                     + "values (5100, 'Red Librarian', 'Librarian Red', 'red3', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
@@ -88,6 +94,14 @@ class ReaderEditJobsTest {
         st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in " + READERS);
         st.executeUpdate("delete from uzivatele where id_uziv in " + READERS);
         st.executeUpdate("delete from def_ctenkat where id_ctenkat = '5100'");
+        st.executeUpdate("delete from knihovny where fk_uziv between 5100 and 5149");
+        for (String table : new String[] {"kataut_4", "record_field", "record_holding", "record_key", "record_operation"}) {
+            st.executeUpdate("delete from " + table + " where record_id in (select id from record where fk_fond = 5100)");
+        }
+        st.executeUpdate("delete from record where fk_fond = 5100");
+        st.executeUpdate("delete from styly where id_styl = 5100");
+        st.executeUpdate("delete from def_fond where id_fond = 5100");
+        st.executeUpdate("delete from field_type where id in ('a110', 'a110.a')");
         st.executeUpdate("delete from ini_file where fk_pujc in (5102, 5103)");
         st.executeUpdate("delete from def_pujc where id_pujc in (5100, 5101, 5102, 5103)");
         st.executeUpdate("delete from ini_file where fk_pujc = 5101 and (fk_sekce, fk_klic) in (('user', 'defaultDepartment'), ('GDPR', 'ShowAnonymizationDialogIfNotSet'))");
@@ -473,5 +487,21 @@ class ReaderEditJobsTest {
         String taken = program.send(HttpClient.newHttpClient(), "POST", "/api/users/validation/bar-code",
                 "{\"fieldName\":\"barCode\",\"value\":\"23456785\",\"staticParams\":{\"id\":null}}", "X-Portaro-Department", "5103").body();
         assertTrue(taken.contains("\"valid\":false"), taken);
+    }
+
+    @Test
+    void aLibrarianLinkingALibraryToHisBranchIsRefusedOnlyForTheMissingLendingLicence() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // Red Knihovna (5130) is a library user, to be linked to the department Red branch
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, creation_event_id, activation_event_id) values (5130, 'Red Knihovna', 'Red Knihovna', "
+                    + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into instituce (fk_uziv, nazev, typ_instituce) values (5130, 'Red Knihovna', 0)");
+            st.executeUpdate("insert into knihovny (fk_uziv, sigla) values (5130, 'RED130')");
+        }
+        // the link edits the library user, which needs the lending licence (this program runs without one)
+        HttpResponse<String> linked = program.send(program.signedIn("red3", "secret-red3"), "POST", "/api/users/link-department", "{\"library\":5130,\"department\":5100}");
+        assertEquals(403, linked.statusCode(), linked.body());
+        assertTrue(linked.body().contains("licence for lending"), linked.body());
     }
 }

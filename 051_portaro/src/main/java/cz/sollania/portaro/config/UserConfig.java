@@ -62,6 +62,7 @@ import cz.sollania.portaro.user.BasicUser;
 import cz.sollania.portaro.user.EmailUserNameGenerator;
 import cz.sollania.portaro.user.Gender;
 import cz.sollania.portaro.user.Institution;
+import cz.sollania.portaro.user.Library;
 import cz.sollania.portaro.user.NativeNamedUser;
 import cz.sollania.portaro.user.NativeUserNameGenerator;
 import cz.sollania.portaro.user.OpenidPersonNameGenerator;
@@ -510,6 +511,7 @@ public class UserConfig {
                 .registerForValue(UserServicePropertySearchProperty.class)
         .registerForIntegerId(BasicUser.class, basicUserLoader, stringIdBasicUserLoader())
         .registerForIntegerId(User.class, userLoader, stringIdUserLoader())
+        .registerForIntegerId(Library.class, id -> (Library) userLoader.getById(id))
         ;
     }
 }
