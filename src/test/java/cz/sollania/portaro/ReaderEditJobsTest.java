@@ -504,4 +504,20 @@ class ReaderEditJobsTest {
         assertEquals(403, linked.statusCode(), linked.body());
         assertTrue(linked.body().contains("licence for lending"), linked.body());
     }
+
+    @Test
+    void aLibrarianAtADeskOfEanCardsIsOfferedTheNextBarCodeOfItsCardsThoughOtherCardsAreLonger() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // red31 has an EAN-8 card of Red EAN (stored as its core), red32 a longer card of the root
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values "
+                    + "(5131, 'Red Ean', 'Ean Red', 'red31', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
+                    + "(5132, 'Red Long', 'Long Red', 'red32', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (5131, 'Red', 'Ean'), (5132, 'Red', 'Long')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values "
+                    + "(5131, '5100', 5103, '8513101', current_date - 10, current_date + 300, true, false, '0', '0'), (5132, '5100', 1, '851320000001', current_date - 10, current_date + 300, true, false, '0', '0')");
+        }
+        String offered = program.send(program.signedIn("red3", "secret-red3"), "GET", "/api/users/sequences/bar-code?department=5103", null).body();
+        assertTrue(offered.matches("\"85131[0-9][0-9]\""), offered);
+    }
 }

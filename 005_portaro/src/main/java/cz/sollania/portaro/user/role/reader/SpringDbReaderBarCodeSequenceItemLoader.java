@@ -19,7 +19,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 /**
  * Next reader bar code of the department: its bar code prefix followed by the number after the
- * highest number of the readers' bar codes (ctenari.bar_cod) with that prefix, zero-padded to the
+ * highest number of the readers' bar codes (ctenari.bar_cod) with that prefix that the department's validator takes, zero-padded to the
  * digits of that highest number. Bar codes that are already taken (also by deleted users) or that
  * the department's validator refuses are skipped. Without a department there is none to propose.
  */
@@ -52,7 +52,9 @@ public class SpringDbReaderBarCodeSequenceItemLoader implements ReaderBarCodeSeq
             sq.where().and().like(BAR_COD, nonNullPrefix, false, true);
         }
         List<String> barCodes = jdbcTemplate.queryForList(sq.getSql(), sq.getParamMap(), String.class);
+        // only the bar codes the department's validator takes (its own kind of cards) are numbered on, not longer ones of other departments
         List<String> numbers = barCodes.stream()
+                .filter(barCode -> validator == null || validator.isValid(barCode.trim()))
                 .map(barCode -> barCode.trim().substring(Math.min(nonNullPrefix.length(), barCode.trim().length())))
                 .filter(number -> !number.isEmpty() && number.length() < 19 && number.chars().allMatch(Character::isDigit))
                 .toList();
