@@ -102,7 +102,8 @@ class SignInMoreJobsTest {
             // sm24 without roles of his own represents sm25 only
             {"974", "sm24", "Twentyfour", "sm24@reader.test"}, {"975", "sm25", "Twentyfive", "sm25@reader.test"},
             // sm26 without roles of his own represents sm27 only
-            {"976", "sm26", "Twentysix", "sm26@reader.test"}, {"977", "sm27", "Twentyseven", "sm27@reader.test"}
+            {"976", "sm26", "Twentysix", "sm26@reader.test"}, {"977", "sm27", "Twentyseven", "sm27@reader.test"},
+            {"978", "sm28", "Twentyeight", "sm28@reader.test"}, {"979", "sm29", "Twentynine", "sm29@reader.test"}
     };
 
     private static GreenMail smtp;
@@ -465,6 +466,17 @@ class SignInMoreJobsTest {
             logins.next();
             assertEquals(2, logins.getInt(1));
         }
+    }
+
+    /** sm29 (979) signed in can not confirm his sign-in by the code mailed to sm28 (978) with its request key; sm28 can. */
+    @Test
+    void aReaderCanNotConfirmHisSignInByTheCodeMailedToAnotherReader() throws Exception {
+        String[] keyAndCode = upgradeByMailedCode(program.signedIn("sm28", "secret-sm28"), "sm28");
+        HttpClient other = program.signedIn("sm29", "secret-sm29");
+        HttpResponse<String> refused = acceptCode(other, keyAndCode[0], keyAndCode[1]);
+        assertTrue(refused.body().contains("Kód je neplatný"), refused.statusCode() + " " + refused.body());
+        HttpResponse<String> unconfirmed = program.send(other, "POST", "/api/users/password-change", "{\"user\":979,\"oldPassword\":\"secret-sm29\",\"newPassword\":\"changed-sm29\"}");
+        assertEquals(403, unconfirmed.statusCode(), unconfirmed.body());
     }
 
     /** A reader whose language is English asking to confirm his sign-in gets the mail with the code in English, as its subject is. */

@@ -34,7 +34,7 @@ public class DelegatingVerificationDataInitiator implements VerificationDataInit
         // channel turns out to be disabled.
         final String sideChannelCode = verificationCodeGenerator.generate();
         // The returned key, not the code itself, goes back to the caller in the result.
-        final String requestKey = verificationCodeRepository.store(sideChannelCode);
+        final String requestKey = verificationCodeRepository.store(user.getId() + ":" + sideChannelCode);
         final EnablableUrl sideChannelLink = verificationLinkGenerator.createLink(user, currentDepartment);
 
         // If the sender throws, the stored code remains but no result is returned.

@@ -23,7 +23,7 @@ public class BasicVerificationCodeAcceptor implements VerificationCodeAcceptor {
             throw new InvalidVerificationCodeException();
         }
 
-        if(!persistedCode.get().equals(command.getSideChannelCode())) {
+        if(!persistedCode.get().equals(currentAuth.getActiveUser().getId() + ":" + command.getSideChannelCode())) {
             throw new InvalidVerificationCodeException();
         }
     }
