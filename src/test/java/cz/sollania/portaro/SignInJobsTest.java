@@ -136,6 +136,10 @@ class SignInJobsTest {
             st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, creation_event_id, activation_event_id) values (707, 'Sgn Seven', 'Seven Sgn', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (707, 'Sgn', 'Seven')");
             st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) values (707, 'sgn7@reader.test', '2', 1)");
+            // sgn8 is a reader with a password, for the setting of a new one
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (708, 'Sgn Eight', 'Eight Sgn', 'sgn8', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')"
+                    .formatted(new BCryptPasswordEncoder().encode("secret-sgn8")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (708, 'Sgn', 'Eight')");
             try (PreparedStatement insert = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values (?, ?, 1, ?)")) {
                 for (String[] setting : SETTINGS) {
                     insert.setString(1, setting[0]);
@@ -533,6 +537,14 @@ class SignInJobsTest {
         HttpResponse<String> refused = program.send(RunningProgram.browser(), "POST", "/api/auth/internal", "{\"username\":\"\",\"password\":\"secret-sgn1\"}", "Accept-Language", "en");
         assertEquals(400, refused.statusCode(), refused.body());
         assertTrue(refused.body().contains("A required field is not filled") && !refused.body().contains("Povinné pole"), refused.body());
+    }
+
+    /** A reader setting a new password by the password reset form (as the reset link's token lets him) who leaves it blank is refused, and his password stays. */
+    @Test
+    void aReaderSettingABlankNewPasswordByTheResetFormIsRefusedAndKeepsHisPassword() throws Exception {
+        HttpResponse<String> blank = program.send(program.signedIn("sgn8", "secret-sgn8"), "POST", "/api/users/password-recreation", "{\"user\":708,\"password\":\"\"}");
+        assertEquals(400, blank.statusCode(), blank.body());
+        assertEquals(200, program.send(RunningProgram.browser(), "POST", "/api/auth/internal", "{\"username\":\"sgn8\",\"password\":\"secret-sgn8\"}").statusCode());
     }
 
 }

@@ -7,6 +7,7 @@ import cz.sollania.portaro.form.property.FormPropertyLabel;
 import cz.sollania.portaro.form.submit.FormSubmit;
 import cz.sollania.portaro.user.User;
 
+import jakarta.validation.constraints.NotBlank;
 import jakarta.validation.constraints.NotNull;
 
 @Form(
@@ -19,7 +20,7 @@ public record PasswordRecreationRequest(
         @FormPropertyLabel("{registrace.passwordLabel}")
         @ValueEditorModifier("passwordRecreationPasswordEditorAnnotationModifier")
         @PasswordEditor
-        @NotNull
+        @NotBlank
         String password) {
 
         public static final class Fields{
