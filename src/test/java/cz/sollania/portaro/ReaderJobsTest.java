@@ -653,4 +653,28 @@ class ReaderJobsTest {
         assertEquals(200, offered.statusCode(), offered.body());
         assertEquals("", offered.body());
     }
+
+    @Test
+    void aReaderWhoseRegistrationEndsInAsManyDaysAsTheLibraryAllowsExtendingBeforeIsOfferedTheExtension() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", register("rdr25", "Jan", "Rdr Prahovy", "R5", "RDR0025"));
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        int rdr25 = userId("rdr25");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // readers extend their own registrations from 30 days before their ends (RegistrationPeriodExtensionThresholdDays 30); his ends in 30 days
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'ReaderSelfRegistrationExtendForAllUsers', 1, 'true')");
+            st.executeUpdate("update ctenari set dat_reg = current_date - 335, kon_reg = current_date + 30 where fk_uziv = " + rdr25);
+        }
+        program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("rdr3", "secret-rdr3"));
+        try {
+            String view = program.basic(HttpClient.newHttpClient(), "rdr25", "secret-rdr25", "/api/users/%d/detail-view".formatted(rdr25)).body();
+            assertTrue(view.contains("\"canUserRegistrationPeriodExtend\":true") && view.contains("\"actionType\":\"extend-user-registration\""), view);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'ReaderSelfRegistrationExtendForAllUsers'");
+            }
+            program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("rdr3", "secret-rdr3"));
+        }
+    }
 }

@@ -95,7 +95,7 @@ public class UserRegistrationHelper {
                 .map(userLoader::getUser)
                 .flatMap(extendableUser -> extendableUser.roleStreamOn(ReaderRole.class, department))
                 .anyMatch(readerRole -> readerRole.getRegistrationExpirationDate()
-                        .map(expiration -> (newExpiration == null || newExpiration.isAfter(expiration)) && today.isAfter(expiration.minusDays(thresholdDays)))
+                        .map(expiration -> (newExpiration == null || newExpiration.isAfter(expiration)) && !today.isBefore(expiration.minusDays(thresholdDays)))
                         .orElseGet(() -> !readerRole.isRegistrationExpired()));
     }
 
