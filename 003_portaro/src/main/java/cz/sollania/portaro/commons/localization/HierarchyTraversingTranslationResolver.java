@@ -56,7 +56,7 @@ public class HierarchyTraversingTranslationResolver<CTX extends Identified<?>> i
         Optional<MessageTranslations> firstFoundTranslations = parentsChain.stream()
                 .map(context -> localizationFormatsMap.get(new LocalizationId(code, context.getId())))
                 .filter(Objects::nonNull)
-                .sorted(Comparator.comparing(translations -> translations.getMessage(locale, new FallbackingLocaleResolver(), args).isEmpty()))
+                .sorted(Comparator.comparing(translations -> !translations.hasTranslation(locale)))
                 .findFirst();
 
         if (firstFoundTranslations.isEmpty()) {

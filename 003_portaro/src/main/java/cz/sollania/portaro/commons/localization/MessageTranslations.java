@@ -56,6 +56,13 @@ public class MessageTranslations {
     }
 
     /**
+     * Whether the requested language itself has a translation, without any fallback.
+     */
+    public boolean hasTranslation(@NonNull Locale locale) {
+        return getTranslationFromMap(locale) != null;
+    }
+
+    /**
      * Tries the requested language first, then each fallback in resolver order; the first language
      * present wins.
      */
