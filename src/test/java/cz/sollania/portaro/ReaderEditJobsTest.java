@@ -94,6 +94,7 @@ class ReaderEditJobsTest {
         st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in " + READERS);
         st.executeUpdate("delete from uzivatele where id_uziv in " + READERS);
         st.executeUpdate("delete from def_ctenkat where id_ctenkat = '5100'");
+        st.executeUpdate("delete from def_cten_cisleg where prefix = 'RDQ'");
         st.executeUpdate("delete from knihovny where fk_uziv between 5100 and 5149");
         for (String table : new String[] {"kataut_4", "record_field", "record_holding", "record_key", "record_operation"}) {
             st.executeUpdate("delete from " + table + " where record_id in (select id from record where fk_fond = 5100)");
@@ -519,5 +520,29 @@ class ReaderEditJobsTest {
         }
         String offered = program.send(program.signedIn("red3", "secret-red3"), "GET", "/api/users/sequences/bar-code?department=5103", null).body();
         assertTrue(offered.matches("\"85131[0-9][0-9]\""), offered);
+    }
+
+    @Test
+    void aLibrarianIsOfferedTheNextCardNumberThoughTheLastOneGivenIsHeldByADeletedReaderAndByANewOne() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // the card number sequence RDQ gave RDQ0042 last to red33, since deleted; the desk then gave the freed number to red34
+            st.executeUpdate("insert into def_cten_cisleg (prefix, posl_cis, pocet_cislic) values ('RDQ', 41, 4)");
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id, deletion_event_id) values "
+                    + "(5133, 'Red Smazany', 'Smazany Red', 'red33', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
+                    + "(5134, 'Red Novy', 'Novy Red', 'red34', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', null)");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (5133, 'Red', 'Smazany'), (5134, 'Red', 'Novy')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, cis_leg, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values "
+                    + "(5133, '5100', 1, 'RED5133', 'RDQ0042', current_date - 400, current_date - 35, false, false, '0', '0'), (5134, '5100', 1, 'RED5134', 'RDQ0042', current_date - 10, current_date + 300, true, false, '0', '0')");
+        }
+        try {
+            HttpResponse<String> offered = program.send(program.signedIn("red3", "secret-red3"), "GET", "/api/users/sequences/card-number?departments=1", null);
+            assertEquals("200 \"RDQ0043\"", offered.statusCode() + " " + offered.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from def_cten_cisleg where prefix = 'RDQ'");
+            }
+        }
     }
 }

@@ -187,6 +187,7 @@ import cz.sollania.portaro.loan.ill.IllSettingKeys;
 import cz.sollania.portaro.object.TypedDepartmentedObjectModifier;
 import cz.sollania.portaro.search.CoreSearchParams;
 import cz.sollania.portaro.search.ItemCustomizableContextualSearchFunction;
+import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.search.SearchingByIdLoader;
 import cz.sollania.portaro.search.StaticParamsModifier;
 import cz.sollania.portaro.security.PermissionResult;
@@ -1615,11 +1616,11 @@ public class UserCatalogConfig {
     @Bean
     public CardNumberSequenceItemLoader cardNumberSequenceItemLoader() {
         // Checks whether a card number is already used, including by deleted users, so numbers
-        // from deleted accounts are not handed out again. getMaxOne means more than one match
-        // counts as an error, not a choice.
+        // from deleted accounts are not handed out again. A number held by several users (a
+        // deleted one's number given anew) is taken as well.
         ContextualFunction<String, Department, Optional<Integer>> userIdByCardNumberConverter =
-                (cardNumber, department) -> userIdSearchLoader.getMaxOne(StaticParamsModifier.of(
-                        UserConstants.SearchParams.CARD_NUMBER, cardNumber, CoreSearchParams.INCLUDE_DELETED, true));
+                (cardNumber, department) -> ListUtil.firstOrEmptyOptional(userIdSearchLoader.getContent(RangePaging.forSingle(), StaticParamsModifier.of(
+                        UserConstants.SearchParams.CARD_NUMBER, cardNumber, CoreSearchParams.INCLUDE_DELETED, true)));
         return new SpringDbCardNumberSequenceItemLoader(jdbcTemplate,queryFactory, departmentAccessor, userIdByCardNumberConverter);
     }
 
