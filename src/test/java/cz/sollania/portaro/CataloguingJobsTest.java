@@ -40,7 +40,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * name kept when he was catalogued again under another name; a narrower term of a merged term stands under the term kept;
  * the hierarchy of a term shows its published narrower terms but not a draft; a reference to a merged person leads to the one kept;
  * the form of a new holding opened before its record is chosen offers the departments the librarian may assign;
- * a document is assigned again to the branch whose earlier holding of it was deleted.
+ * a document is assigned again to the branch whose earlier holding of it was deleted; fonds that include each other
+ * are each offered once for the records of either.
  */
 class CataloguingJobsTest {
 
@@ -179,7 +180,8 @@ class CataloguingJobsTest {
             st.executeUpdate("delete from def_pujc where id_pujc = 3600");
             st.executeUpdate("delete from styly where id_styl in (3600, 3601)");
             st.executeUpdate("delete from field_type where id in ('d700.a', 'd936', 'd936.a')");
-            st.executeUpdate("delete from def_fond where id_fond in (3600, 3601, 3602)");
+            st.executeUpdate("delete from fond_inclusion where fond_id in (3603, 3604)");
+            st.executeUpdate("delete from def_fond where id_fond in (3600, 3601, 3602, 3603, 3604)");
             for (String table : new String[] {"record_operation", "osoby", "def_uziv", "vaz_uziv_pujc"}) {
                 st.executeUpdate("delete from " + table + " where fk_uziv between 3600 and 3649");
             }
@@ -965,6 +967,25 @@ class CataloguingJobsTest {
         HttpResponse<String> assigned = post(librarian, "/api/record-holdings", "{\"record\":\"" + document + "\",\"department\":3600}");
         assertAnswer(200, "\"department\":{\"id\":3600,\"name\":\"Catj branch\",\"text\":\"Catj branch\"},\"discarded\":false,\"deleted\":false}", assigned);
         assertEquals(1, count("select count(*) from record_holding where record_id = '" + document + "' and department_id = 3600 and deletion_event_id is null"));
+    }
+
+    @Test
+    void fondsThatIncludeEachOtherAreEachOfferedOnceForTheRecordsOfEither() throws Exception {
+        // the maps and the charts, two fonds of documents, each of which includes the other
+        String fond = "insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                + "values (%1$s, '%2$s', %1$s, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate(fond.formatted(3603, "Catj maps"));
+            st.executeUpdate(fond.formatted(3604, "Catj charts"));
+            st.executeUpdate("insert into fond_inclusion (fond_id, included_fond_id) values (3603, 3604), (3604, 3603)");
+        }
+        program.send(program.signedIn("su", "secret-su"), "GET", "/api/cache/invalidate-all", null);
+        for (String list : new String[] {"includable", "insertable"}) {
+            HttpResponse<String> fonds = program.send(librarian, "GET", "/api/fonds/3603/" + list, null);
+            assertEquals(200, fonds.statusCode(), fonds.body());
+            assertEquals("[3603, 3604]", fonds.body().replaceAll("\\{\"id\":(\\d+),[^{}]*\\}", "$1").replace(",", ", "), fonds.body());
+        }
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {

@@ -86,14 +86,14 @@ public class FondInheritanceLoader implements InheritanceLoader<Fond>, Inclusion
     }
 
     // Depth-first walk; ids the loader cannot find are skipped along with everything beneath them.
-    // A cycle in the map recurses without end, because the accumulator is never checked before
-    // descending.
+    // A fond already accumulated is not descended again, so a cycle in the map ends.
     private void loadAllByRelationsMap(Set<Fond> accumulator, Fond fond, Map<Integer, Set<Integer>> relationsMap) {
         if (relationsMap.containsKey(fond.getId())) {
             relationsMap.get(fond.getId()).forEach(child -> {
                 fondLoader.findById(child).ifPresent(childFond -> {
-                    accumulator.add(childFond);
-                    loadAllByRelationsMap(accumulator, childFond, relationsMap);
+                    if (accumulator.add(childFond)) {
+                        loadAllByRelationsMap(accumulator, childFond, relationsMap);
+                    }
                 });
             });
         }
