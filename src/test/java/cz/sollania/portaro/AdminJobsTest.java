@@ -169,6 +169,9 @@ class AdminJobsTest {
             st.executeUpdate("delete from osoby where fk_uziv between 3400 and 3449");
             st.executeUpdate("delete from uzivatele where id_uziv between 3400 and 3449");
             st.executeUpdate("delete from opac_log_sessions where user_agent = 'Mozilla/5.0 Ad'");
+            // the branch su creates, and its creation and activation events
+            st.executeUpdate("delete from event where id in (select creation_event_id from def_pujc where nazev = 'Ad new branch' union select activation_event_id from def_pujc where nazev = 'Ad new branch')");
+            st.executeUpdate("delete from def_pujc where nazev = 'Ad new branch'");
         }
     }
 
@@ -372,5 +375,12 @@ class AdminJobsTest {
         assertEquals(200, program.send(visitor, "POST", "/api/session/verify?bot=false", null, from).statusCode());
         String addresses = program.basic(HttpClient.newHttpClient(), "su", PASSWORD, "/api/stats/access/ip-address").body();
         assertTrue(addresses.contains("{\"name\":\"2001:db8:0:0:0:0:0:3403\",\"value\":1}"), addresses);
+    }
+
+    @Test
+    void anAdministratorCreatingABranchIsAnsweredWithTheBranchActiveAsItIsActivatedAtOnce() throws Exception {
+        HttpResponse<String> created = program.send(program.signedIn("su", PASSWORD), "POST", "/api/departments",
+                "{\"parentDepartment\":1,\"name\":\"Ad new branch\",\"exemplarable\":true,\"online\":true,\"central\":false}");
+        assertTrue(created.body().contains("\"name\":\"Ad new branch\"") && created.body().contains("\"active\":true"), created.statusCode() + " " + created.body());
     }
 }

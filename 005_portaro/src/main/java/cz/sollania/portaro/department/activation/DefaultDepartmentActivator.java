@@ -44,6 +44,7 @@ public class DefaultDepartmentActivator implements DepartmentActivator {
         // afterwards depends on that id.
         department.setActivationEventId(activationEvent.getId());
         departmentSaver.save(department);
+        activationCommand.getEntity().setActivationEventId(activationEvent.getId());
     }
 
 
