@@ -1088,4 +1088,36 @@ class CatalogueJobsTest {
                 + "delete from kataut_4 where record_id in %2$s; delete from record where id in %2$s; delete from styly where id_styl = 3767; "
                 + "delete from field_type where id in ('a370', 'a370.s', 'a370.t', 'a370.f', 'a370.c', 'a386', 'a386.a'); delete from def_fond where id_fond in (3767, 3768)").formatted(LIBRARY, records));
     }
+
+
+    @Test
+    void aReaderPagingTheArticlesOfAPeriodicalOneByOneSeesEachArticleOnce() throws Exception {
+        // the periodical and its two articles link the person (kat1_7: the periodical's link in a fond below 30, the
+        // articles' above it, as the articles loader asks); the first article links him by two of its fields
+        String weekly = "00000000-0000-4000-8000-000000003820";
+        String tides = "00000000-0000-4000-8000-000000003821";
+        String shores = "00000000-0000-4000-8000-000000003822";
+        String in = "'" + weekly + "', '" + tides + "', '" + shores + "'";
+        String clean = "delete from kat1_7 where source_record_id in (" + in + "); delete from kat1_4 where record_id in (" + in + "); delete from record where id in (" + in + ")";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate(("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('%s', 300, 4, 'Cat Lantern weekly', 1, %4$s, %4$s), ('%s', 300, 4, 'Cat Lantern tides', 1, %4$s, %4$s), ('%s', 300, 4, 'Cat Lantern shores', 1, %4$s, %4$s)")
+                    .formatted(weekly, tides, shores, "'00000000-0000-4000-8000-000000000001'"));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3820), ('%s', 3821), ('%s', 3822)".formatted(weekly, tides, shores));
+            st.executeUpdate(("insert into kat1_7 (source_record_id, target_record_id, cis_pol, cis_fond, pocet_vyskytu) values "
+                    + "('%s', '%4$s', 100, 5, 1), ('%s', '%4$s', 100, 301, 1), ('%2$s', '%4$s', 700, 301, 1), ('%s', '%4$s', 100, 301, 1)").formatted(weekly, tides, shores, PERSON));
+        }
+        try {
+            HttpClient reader = program.signedIn("cat1", "secret-cat1");
+            String first = program.send(reader, "GET", "/api/records/" + weekly + "/articles?pageNumber=1&pageSize=1", null).body();
+            String second = program.send(reader, "GET", "/api/records/" + weekly + "/articles?pageNumber=2&pageSize=1", null).body();
+            assertTrue(first.contains("\"name\":\"Cat Lantern tides\"") && !first.contains("Cat Lantern shores"), first);
+            assertTrue(second.contains("\"name\":\"Cat Lantern shores\"") && !second.contains("Cat Lantern tides"), second);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
 }
