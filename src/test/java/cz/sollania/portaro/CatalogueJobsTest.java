@@ -1120,4 +1120,37 @@ class CatalogueJobsTest {
             }
         }
     }
+
+    @Test
+    void aVisitorSeesTheDocumentSharingBothAuthoritiesOfABookBeforeOneSharingOneThatMoreBranchesHold() throws Exception {
+        // the book links the person and the sea (kat1_7); the atlas links both, the journal only the person but is
+        // held by the root department and both its branches
+        String book = "00000000-0000-4000-8000-000000003830";
+        String atlas = "00000000-0000-4000-8000-000000003831";
+        String journal = "00000000-0000-4000-8000-000000003832";
+        String sea = "00000000-0000-4000-8000-000000003833";
+        String in = "'" + book + "', '" + atlas + "', '" + journal + "', '" + sea + "'";
+        String clean = "delete from kat1_7 where source_record_id in (" + in + "); delete from record_holding where record_id in (" + in + "); delete from kat1_4 where record_id in (" + in + "); delete from record where id in (" + in + ")";
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate(("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 300, 4, 'Cat Lantern seas', 1, %5$s, %5$s), "
+                    + "('%s', 300, 4, 'Cat Lantern atlas', 1, %5$s, %5$s), ('%s', 300, 4, 'Cat Lantern journal', 1, %5$s, %5$s), ('%s', 301, 14, 'Cat North sea', 1, %5$s, %5$s)").formatted(book, atlas, journal, sea, event));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3830), ('%s', 3831), ('%s', 3832)".formatted(book, atlas, journal));
+            st.executeUpdate(("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %4$s), ('%s', 1, %4$s), ('%3$s', 1, %4$s), ('%3$s', 3790, %4$s), ('%3$s', 3792, %4$s)")
+                    .formatted(book, atlas, journal, event));
+            st.executeUpdate(("insert into kat1_7 (source_record_id, target_record_id, cis_pol, cis_fond, pocet_vyskytu) values ('%s', '%4$s', 700, 301, 1), ('%1$s', '%5$s', 651, 301, 1), "
+                    + "('%s', '%4$s', 700, 301, 1), ('%2$s', '%5$s', 651, 301, 1), ('%s', '%4$s', 700, 301, 1)").formatted(book, atlas, journal, PERSON, sea));
+        }
+        try {
+            String similar = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + book + "/similar", null).body();
+            int atlasAt = similar.indexOf("\"name\":\"Cat Lantern atlas\"");
+            int journalAt = similar.indexOf("\"name\":\"Cat Lantern journal\"");
+            assertTrue(atlasAt >= 0 && journalAt > atlasAt, similar);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
 }

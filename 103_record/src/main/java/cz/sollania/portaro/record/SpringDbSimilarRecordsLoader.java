@@ -30,6 +30,7 @@ import org.springframework.transaction.support.TransactionTemplate;
 import static cz.sollania.portaro.commons.db.QueryUtils.AS;
 import static cz.sollania.portaro.commons.db.QueryUtils.COLSEQ;
 import static cz.sollania.portaro.commons.db.QueryUtils.COUNT;
+import static cz.sollania.portaro.commons.db.QueryUtils.DISTINCT;
 import static cz.sollania.portaro.commons.db.QueryUtils.TC;
 import static cz.sollania.portaro.commons.db.QueryUtils.withoutIndexString;
 import static cz.sollania.portaro.commons.util.ListUtil.getListOfIds;
@@ -37,7 +38,7 @@ import static cz.sollania.portaro.database.DbUtils.uuidNotNull;
 
 /**
  * Finds records that share linked target records (via kat1_7) with a given record and ranks them
- * by how many links they share. It also acts as its own RowMapper for the result rows.
+ * by how many of those linked records they share. It also acts as its own RowMapper for the result rows.
  */
 @Slf4j
 @RequiredArgsConstructor
@@ -102,7 +103,7 @@ public class SpringDbSimilarRecordsLoader implements SimilarRecordsLoader, RowMa
 
         sq.select(
                 TC("record_holding", "record_id"),
-                AS(COUNT(TC("record_holding", "record_id")), OCCURRENCES_COUNT_ALIAS)
+                AS(COUNT(DISTINCT(TC("k2", "target_record_id"))), OCCURRENCES_COUNT_ALIAS)
         );
 
         sq.from(AS("kat1_7", "k1"));
@@ -138,8 +139,9 @@ public class SpringDbSimilarRecordsLoader implements SimilarRecordsLoader, RowMa
                 .and().eq(TC("k1", "source_record_id"), recordId)
                 .and().notEq(TC("k2", "source_record_id"), recordId);
 
-        // Each result row is a record and the number of link rows it shares. For example, sharing
-        // two targets gives a count of 2.
+        // Each result row is a record and the number of linked records it shares with the given
+        // record, however many holdings or fields join them. For example, sharing two targets gives
+        // a count of 2.
         sq.groupBy(TC("record_holding", "record_id"));
         sq.orderBy()
                 .addDesc(OCCURRENCES_COUNT_ALIAS);
