@@ -140,6 +140,9 @@ class SignInJobsTest {
             st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (708, 'Sgn Eight', 'Eight Sgn', 'sgn8', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')"
                     .formatted(new BCryptPasswordEncoder().encode("secret-sgn8")));
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (708, 'Sgn', 'Eight')");
+            // a notice file open to all, in a directory open to all
+            st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (790, null, 0, 'Sgn notices', 1)");
+            st.executeUpdate("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, data) values (790, 'Sgn notice', 'notice.txt', 10, 790, 0, 'sgn notice'::bytea)");
             try (PreparedStatement insert = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values (?, ?, 1, ?)")) {
                 for (String[] setting : SETTINGS) {
                     insert.setString(1, setting[0]);
@@ -174,6 +177,8 @@ class SignInJobsTest {
     }
 
     private static void deleteFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from fulltext_soubory where id_fulltext = 790");
+        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny = 790");
         st.executeUpdate("delete from uziv_service_prop where user_id between 700 and 799");
         st.executeUpdate("delete from uziv_vazby where fk_uziv between 700 and 799 or fk_uziv_cil between 700 and 799");
         st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv between 700 and 799");
@@ -545,6 +550,16 @@ class SignInJobsTest {
         HttpResponse<String> blank = program.send(program.signedIn("sgn8", "secret-sgn8"), "POST", "/api/users/password-recreation", "{\"user\":708,\"password\":\"\"}");
         assertEquals(400, blank.statusCode(), blank.body());
         assertEquals(200, program.send(RunningProgram.browser(), "POST", "/api/auth/internal", "{\"username\":\"sgn8\",\"password\":\"secret-sgn8\"}").statusCode());
+    }
+
+    /** A visitor's page asks whether he may see a file it names by its numeric id, as the file's id comes in the program's answers: he may, as he downloads it. */
+    @Test
+    void aVisitorsPageAskingWhetherHeMaySeeAFileByItsNumericIdIsToldHeMay() throws Exception {
+        HttpClient visitor = RunningProgram.browser();
+        assertEquals("sgn notice", program.send(visitor, "GET", "/files/790", null).body());
+        HttpResponse<String> asked = program.send(visitor, "GET", "/api/security-manager/action", "{\"action\":\"FileShow\",\"subject\":{\"id\":790}}");
+        assertEquals(200, asked.statusCode(), asked.body());
+        assertEquals("{\"result\":true}", asked.body());
     }
 
 }

@@ -19,6 +19,6 @@ public class ActionDescription {
     @Data
     public static class Subject {
 
-        private Object id;
+        private String id;
     }
 }
