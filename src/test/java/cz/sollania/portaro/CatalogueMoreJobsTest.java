@@ -1076,4 +1076,42 @@ class CatalogueMoreJobsTest {
             return rs.getInt(1);
         }
     }
+
+
+    @Test
+    void aLibrarianBulkEditingAnAuthorToAnEmptyNameIsRefusedAndTheRecordKeepsItsAuthor() throws Exception {
+        // su's bulk edit of the author name (100 $a) of the record 3801 to an empty value, and one naming no subfield type
+        String book = "00000000-0000-4000-8000-000000003801";
+        String clean = "delete from record_operation where record_id = '%1$s'; delete from record_field where record_id = '%1$s'; delete from record_key where record_id = '%1$s'; "
+                + "delete from record_holding where record_id = '%1$s'; delete from kat1_4 where record_id = '%1$s'; delete from record where id = '%1$s'; "
+                + "delete from vaz_uziv_pujc where fk_uziv = 3697; delete from def_uziv where fk_uziv = 3697; delete from osoby where fk_uziv = 3697; delete from uzivatele where id_uziv = 3697";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean.formatted(book));
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (3697, 'Cm su', 'su Cm', 'su', '%s', %s, %s)").formatted(new BCryptPasswordEncoder().encode("secret-su"), EVENT, EVENT));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (3697, 'Cm', 'su')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (3697, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (3697, 1)");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 900, 4, 'Cm Salt roads', 1, %s, %s)".formatted(book, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3801)".formatted(book));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(book, EVENT));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
+                    + "('%1$s', 'd245', 0, 'a', 0, 'Cm Salt roads', true, now()), ('%1$s', 'd100', 0, 'a', 0, 'Vesk, Ula', true, now())").formatted(book));
+        }
+        try {
+            HttpClient su = program.signedIn("su", "secret-su");
+            String author = "[{\"reusing\":[{\"type\":\"d100\"}],\"set\":{\"type\":\"d100\",\"value\":[{\"reusing\":[{\"type\":\"d100.a\"}],\"set\":{%s\"value\":\"%s\"}}]}}]";
+            String path = "/api/records/fields/bulkedit/complexv2?record=" + book;
+            HttpResponse<String> emptied = program.send(su, "POST", path, author.formatted("\"type\":\"d100.a\",", ""));
+            assertEquals(400, emptied.statusCode(), emptied.body());
+            HttpResponse<String> untyped = program.send(su, "POST", path, author.formatted("", "Vesk, U."));
+            assertEquals(400, untyped.statusCode(), untyped.body());
+            String record = program.send(su, "GET", "/api/records/" + book, null).body();
+            assertTrue(record.contains("\"primaryAuthors\":[{\"name\":\"Vesk, Ula\""), record);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean.formatted(book));
+            }
+        }
+    }
 }

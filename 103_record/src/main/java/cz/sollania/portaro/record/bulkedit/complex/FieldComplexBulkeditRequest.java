@@ -15,6 +15,6 @@ import java.util.List;
 public record FieldComplexBulkeditRequest(@Schema(description = "Definition of fields that should be reused")
                                           @NotNull @NotEmpty List<@Valid FieldReusingRequest> reusing,
                                           @Schema(description = "Values that should be set")
-                                          @NotNull FieldComplexSetRequest set) {
+                                          @NotNull @Valid FieldComplexSetRequest set) {
 
 }

@@ -4,6 +4,7 @@ import cz.sollania.portaro.record.detail.FieldTypeId;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
+import jakarta.validation.Valid;
 import jakarta.validation.constraints.NotNull;
 
 /**
@@ -24,6 +25,6 @@ public record FieldComplexSetRequest(@Schema(description = "Field definition", e
                                                  }
                                              ]
                                              """)
-                                     @NotNull FieldValueRequest value) {
+                                     @NotNull @Valid FieldValueRequest value) {
 
 }
