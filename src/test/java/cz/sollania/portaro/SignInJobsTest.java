@@ -16,6 +16,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.sql.Statement;
@@ -307,6 +308,26 @@ class SignInJobsTest {
         assertEquals(403, refused.statusCode(), refused.body());
         assertTrue(refused.body().contains("\"exception\":\"User ") && !refused.body().contains("NativeText"), refused.body());
         assertTrue(program.send(reader, "GET", "/api/auth/current", null).body().contains("\"activeUser\":{\"id\":701"));
+    }
+
+    /** sgn3 acting for the reader sgn2 is recorded as a sign-in of sgn2 by her, as a representer's sign-in acting for the one he represents is. */
+    @Test
+    void aLibrarianActingForAReaderIsRecordedAsSigningInAsHim() throws Exception {
+        HttpClient librarian = program.signedIn("sgn3", "secret-sgn3");
+        int before = switchedLoginsOf702By703();
+        assertEquals(200, program.send(librarian, "GET", "/login/impersonate?user=702", null).statusCode());
+        program.send(librarian, "GET", "/logout/impersonate", null);
+        assertEquals(before + 1, switchedLoginsOf702By703());
+    }
+
+    private static int switchedLoginsOf702By703() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet logins = st.executeQuery("select count(*) from event where code = 'user-login' and initiator_user_id = 702 "
+                     + "and data = '{\"userId\":703,\"authenticationType\":\"SwitchedSuccessAuthentication\"}'")) {
+            logins.next();
+            return logins.getInt(1);
+        }
     }
 
     /** sgn3 acting for the reader sgn1 by one request signed in by HTTP Basic, from a browser that keeps cookies, is not signed in for the rest of its session. */

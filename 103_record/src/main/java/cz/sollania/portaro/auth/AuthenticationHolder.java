@@ -86,6 +86,13 @@ public class AuthenticationHolder implements AuthenticationProvider, Authenticat
         }
         auths.add(authentication);
         setAuthentication(new CompositeSuccessAuthentication(auths));
+        announce(authentication);
+    }
+
+    /**
+     * Announces an evided (not anonymous) sign-in to the listeners, also one held by setAuthentication (e.g. a switch to another user).
+     */
+    public void announce(@NonNull AuthoritiedSuccessAuthentication authentication) {
         if (authentication.isEvided()) {
             onEvidedSuccessListeners.forEach(listener -> listener.onSuccess(authentication));
         }

@@ -98,7 +98,12 @@ public class SwitchUserFilter extends OncePerRequestFilter {
         final Authentication springAuth = SecurityContextHolder.getContext().getAuthentication();
         log.info("Active user switched to {}", newAuth.getActiveUser());
 
-        applicationEventPublisher.publishEvent(new InteractiveAuthenticationSuccessEvent(springAuth, getClass()));
+        if (newAuth.getAuths().getFirst() instanceof SwitchedSuccessAuthentication switched) {
+            // a sign-in as the other user: saved as a user-login (see authenticationEventSavingTypes), the holder's listeners publish the success
+            authenticationHolder.announce(switched);
+        } else {
+            applicationEventPublisher.publishEvent(new InteractiveAuthenticationSuccessEvent(springAuth, getClass()));
+        }
         successHandler.onAuthenticationSuccess(request, response, springAuth);
     }
 
