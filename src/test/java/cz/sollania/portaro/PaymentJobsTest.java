@@ -55,7 +55,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * terminal, by payment gateway, printing another reader's receipt).
  * Fixture rows: users 1100-1102 (py1 and py2 readers with fees, py3 librarian), amount types 1100-1101,
  * transactions 1100-1103, reader category PY; one test adds the family 1110, py5 1111 and his transactions 1110-1112,
- * another py6 1120 with his transactions 1120-1121, another py7 1130 (language English) mailed the receipt of his payment.
+ * another py6 1120 with his transactions 1120-1121, another py7 1130 (language English) mailed the receipt of his payment,
+ * another py8 1140 with his transactions 1140-1141.
  */
 class PaymentJobsTest {
 
@@ -524,6 +525,50 @@ class PaymentJobsTest {
                     st.executeUpdate("delete from " + table + " where fk_uziv = 1130");
                 }
                 st.executeUpdate("delete from uzivatele where id_uziv = 1130");
+            }
+        }
+    }
+
+    @Test
+    void aReaderPayingHisFeeFromHisCreditNamedTwiceSpendsNoMoreThanHisCredit() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        // py8 (1140) has a credit of 100 and owes a reminder fee of 150
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(1140, 'Py py8', 'py8 Py', 'py8', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode(PASSWORD)));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1140, 'Py', 'py8')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (1140, 'PY', 1, 'PYRpy8', current_date - 10, current_date + 300, true, false, '0', '0')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1140, 1)");
+            st.executeUpdate("insert into platby (id_platby, fk_uziv_vlastnik, castka, fk_popl, fk_pujc, fk_uziv, fk_pujc_pokladna, datcas, poznamka) values "
+                    + "(1140, 1140, 100, 1101, 1, 1102, 1, now() - interval '3 day', 'Py8 credit'), "
+                    + "(1141, 1140, -150, 1100, 1, 1102, 1, now() - interval '2 day', 'Py8 fee')");
+        }
+        try {
+            HttpResponse<String> paid = program.send(client, "POST", "/api/payments/pay-debt-from-credit", "{\"owner\":1140,\"targetType\":1100,\"sourceTypes\":[1101,1101]}",
+                    "Authorization", RunningProgram.basicAuthorization("py8", PASSWORD));
+            assertEquals(200, paid.statusCode(), paid.body());
+
+            // the 100 of his credit pays 100 of the fee: no credit left, 50 still owed
+            List<String> balances = new ArrayList<>();
+            try (Connection connection = RunningProgram.connect();
+                 ResultSet rs = connection.createStatement().executeQuery("select fk_popl, sum(castka) from platby where fk_uziv_vlastnik = 1140 group by fk_popl order by fk_popl")) {
+                while (rs.next()) {
+                    balances.add(rs.getInt(1) + " " + rs.getBigDecimal(2).stripTrailingZeros().toPlainString());
+                }
+            }
+            assertEquals(List.of("1100 -50", "1101 0"), balances);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from platby_placeni_polozky where fk_uziv_vlastnik = 1140");
+                st.executeUpdate("delete from platby where fk_uziv_vlastnik = 1140");
+                st.executeUpdate("delete from platby_placeni where fk_uziv_platce = 1140");
+                for (String table : new String[] {"vaz_cten_pujc", "ctenari", "osoby"}) {
+                    st.executeUpdate("delete from " + table + " where " + (table.equals("vaz_cten_pujc") ? "fk_uziv_cten" : "fk_uziv") + " = 1140");
+                }
+                st.executeUpdate("delete from uzivatele where id_uziv = 1140");
             }
         }
     }

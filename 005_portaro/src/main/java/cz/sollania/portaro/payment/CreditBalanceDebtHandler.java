@@ -43,7 +43,7 @@ public class CreditBalanceDebtHandler {
             BasicUser cashier = portaroUserProvider.get();
             Instant now = Instant.now();
             List<TransactionCreateCommand> creditTakings = new ArrayList<>();
-            for (AmountType sourceType : command.sourceTypes()) {
+            for (AmountType sourceType : command.sourceTypes().stream().distinct().toList()) {
                 if (remaining.signum() <= 0) {
                     break;
                 }
