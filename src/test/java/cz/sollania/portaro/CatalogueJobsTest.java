@@ -1153,4 +1153,31 @@ class CatalogueJobsTest {
             }
         }
     }
+
+    @Test
+    void aReaderPagingTheNewestDocumentsOneByOneSeesEachOfFiveEditionsCataloguedAtOnce() throws Exception {
+        // five editions of one title (one sorting key), each with a new copy at the west branch, all dated the same moment
+        String clean = "delete from kat1_5 where id_ex between 3840 and 3844; delete from kat1_4 where id_zaz between 3840 and 3844; "
+                + "delete from record where id::text between '00000000-0000-4000-8000-000000003840' and '00000000-0000-4000-8000-000000003844'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, sorting_key, version, creation_event_id, activation_event_id) "
+                    + "select ('00000000-0000-4000-8000-00000000' || n)::uuid, 300, 4, 'Cat Twin tides', 'CAT TWIN TIDES', 1, e, e from generate_series(3840, 3844) n, (select '00000000-0000-4000-8000-000000000001'::uuid e) ev");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) select ('00000000-0000-4000-8000-00000000' || n)::uuid, n from generate_series(3840, 3844) n");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_pujc, fk_status, datum) select n, ('00000000-0000-4000-8000-00000000' || n)::uuid, 3792, 390, '2026-12-15T10:00:00Z' from generate_series(3840, 3844) n");
+        }
+        try {
+            StringBuilder pages = new StringBuilder();
+            for (int page = 1; page <= 5; page++) {
+                pages.append(program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=newest&fromDate=2026-12-15T10:00:00Z&toDate=2026-12-15T10:00:00Z&pageSize=1&pageNumber=" + page, null).body());
+            }
+            for (int edition = 3840; edition <= 3844; edition++) {
+                assertTrue(pages.toString().contains("\"id\":\"00000000-0000-4000-8000-00000000" + edition + "\""), edition + " " + pages);
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
 }

@@ -109,8 +109,8 @@ public class SpringDbNewestDocumentsLoader extends AbstractSpringDbSearchLoader<
 
     @Override
     protected Sorting mandatorySorting(@Nullable SortingItem customSorting, @NonNull MapBackedParams p) {
-        // Newest first by latest publish date, then by sorting_key for a stable order.
-        return Sorting.of(SortingItem.ofSimpleDesc(MAX_PUBLISH_DATE), SortingItem.ofSimpleAsc(TC("record", "sorting_key")));
+        // Newest first by latest publish date, then by sorting_key and the record id for a stable order.
+        return Sorting.of(SortingItem.ofSimpleDesc(MAX_PUBLISH_DATE), SortingItem.ofSimpleAsc(TC("record", "sorting_key")), SortingItem.ofSimpleAsc(TC("record", "id")));
     }
 
 }
