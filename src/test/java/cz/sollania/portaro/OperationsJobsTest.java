@@ -284,6 +284,34 @@ class OperationsJobsTest {
     }
 
     @Test
+    void aReaderWhoseRegistrationWasNeverMadeIsNotCountedAmongTheRegisteredReadersOnTheLandingPage() throws Exception {
+        // at the branch, op8 is registered for good (no end of registration), op9 has a reader account never registered (no registration date)
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            for (String[] reader : new String[][] {{"1306", "op8", "current_date - 300"}, {"1307", "op9", "null"}}) {
+                st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) "
+                        + "values (%1$s, 'Op %2$s', '%2$s Op', '%2$s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(reader[0], reader[1]));
+                st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (%s, 'Op', '%s')".formatted(reader[0], reader[1]));
+                st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (%s, 1340)".formatted(reader[0]));
+                st.executeUpdate(("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                        + "values (%1$s, 'OPK', 1340, 'OPR%1$s', %2$s, null, true, false, '0', '0')").formatted(reader[0], reader[2]));
+            }
+        }
+        try {
+            String stats = program.basic(HttpClient.newHttpClient(), "su", "secret-su", "/api/stats/landing-page?department=1340").body();
+            assertTrue(stats.contains("\"registeredReadersCount\":{\"count\":1}"), stats);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ctenari where fk_uziv in (1306, 1307)");
+                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in (1306, 1307)");
+                st.executeUpdate("delete from osoby where fk_uziv in (1306, 1307)");
+                st.executeUpdate("delete from uzivatele where id_uziv in (1306, 1307)");
+            }
+        }
+    }
+
+    @Test
     void eventStreamReceivesTheEventsSavedAfterSubscribing() throws Exception {
         String port = program.ctx.getEnvironment().getProperty("local.server.port");
         HttpRequest subscribe = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/sse"))

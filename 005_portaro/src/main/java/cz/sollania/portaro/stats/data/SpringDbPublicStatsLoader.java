@@ -357,9 +357,11 @@ public class SpringDbPublicStatsLoader implements PublicStatsLoader, CacheCleane
             sq.where().and().in(TC("vaz_cten_pujc", "fk_pujc"), getListOfIds(p.get(DEPARTMENT)));
         }
 
-        // Only readers whose registration ends now or later, or has no end (never expires), and who
-        // are allowed are counted. The date is taken when the query is built.
+        // Only readers who were registered (have a registration date), whose registration ends now or
+        // later, or has no end (never expires), and who are allowed are counted. The date is taken
+        // when the query is built.
         sq.where().and().brackets().gtEq("kon_reg", new Date()).or().isNull("kon_reg");
+        sq.where().and().isNotNull("dat_reg");
         sq.where().and().eq("je_povol", true);
 
         Number pocetNumber = jdbcTemplate.queryForObject(sq.getSql(), sq.getParamMap(), Integer.class);
