@@ -67,6 +67,17 @@ class ReaderEditJobsTest {
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (5100, 'Librarian', 'Red')");
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_povol, je_servis_www) values (5100, 50, true, false)");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (5100, 1)");
+            // red41: a librarian of the root in the group Red group (5141), below the SU edit level, so his action permissions count;
+            // the group may do the action 5140, refused by default
+            st.executeUpdate("insert into def_group (id_group, nazev) values (5141, 'Red group')");
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (5140, 'Red Skupinovy', 'Skupinovy Red', 'red41', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-red41")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (5140, 'Skupinovy', 'Red')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_povol, je_servis_www, fk_group) values (5140, 50, true, false, 5141)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (5140, 1)");
+            st.executeUpdate("insert into def_akce (id_akce, popis, def_povol) values (5140, 'Red refused action', false)");
+            st.executeUpdate("insert into akce_prava (cis_uzivgroup, fk_akce, je_povol) values (5141, 5140, true)");
         }
         program = RunningProgram.start();
     }
@@ -93,6 +104,9 @@ class ReaderEditJobsTest {
         }
         st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in " + READERS);
         st.executeUpdate("delete from uzivatele where id_uziv in " + READERS);
+        st.executeUpdate("delete from akce_prava where cis_uzivgroup = 5141");
+        st.executeUpdate("delete from def_akce where id_akce = 5140");
+        st.executeUpdate("delete from def_group where id_group = 5141");
         st.executeUpdate("delete from def_ctenkat where id_ctenkat = '5100'");
         st.executeUpdate("delete from def_cten_cisleg where prefix = 'RDQ'");
         st.executeUpdate("delete from knihovny where fk_uziv between 5100 and 5149");
@@ -544,5 +558,24 @@ class ReaderEditJobsTest {
                 st.executeUpdate("delete from def_cten_cisleg where prefix = 'RDQ'");
             }
         }
+    }
+
+    @Test
+    void aLibrarianOfAGroupSavesHisEditorAccountWithTheGroupAsHisFormGivesItAndKeepsTheGroupsPermissions() throws Exception {
+        HttpClient librarian = program.signedIn("red41", "secret-red41");
+        String form = program.send(librarian, "GET", "/api/users/5140/form", null).body();
+        assertTrue(form.contains("\"group\":{\"id\":5141,\"name\":\"Red group\",\"text\":\"Red group\"}"), form);
+        // the form sends the account back as it got it, its group written as the group is written
+        HttpResponse<String> edited = program.send(librarian, "POST", "/api/users", "{\"kind\":\"PERSON\",\"id\":5140,\"editorAccounts\":[{\"withServicePrivileges\":false,"
+                + "\"validationCode\":\"RED-CODE-40\",\"group\":{\"id\":5141,\"name\":\"Red group\",\"text\":\"Red group\"},\"editLevel\":{\"value\":50},\"active\":true}]}");
+        assertTrue(edited.body().contains("\"savedObject\""), edited.statusCode() + " " + edited.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select val_kod_www, fk_group from def_uziv where fk_uziv = 5140")) {
+            assertTrue(rs.next());
+            assertEquals("RED-CODE-40 5141", rs.getString(1) + " " + rs.getInt(2));
+        }
+        String effective = program.send(librarian, "GET", "/api/effective-user-permissions?user=5140&action=5140", null).body();
+        assertEquals("{\"actionId\":5140,\"permitted\":true}", effective);
     }
 }

@@ -502,6 +502,8 @@ public class UserConfig {
 
         converterRegisterer.registerForIntegerId(SourceOfData.class, SourceOfData.CODEBOOK)
                 .registerForIntegerId(LibrarianGroup.class, librarianGroupLoader)
+                // JSON reads a group by its number or, as the user form writes it back, by its object's id
+                .registerForStringId(LibrarianGroup.class, id -> librarianGroupLoader.getById(Integer.valueOf(id)))
                 .registerForIntegerId(EditLevel.class, EditLevel::fromValue)
                 .registerForStringId(ReaderCategory.class, readerCategoryLoader)
                 .registerForStringId(UserType.class, UserType.CODEBOOK)
