@@ -292,6 +292,16 @@ class CpkJobsTest {
         }
     }
 
+    @Test
+    void aLibrarianPagingThroughTheCpkDatasourceGetsOnTheSecondPageTheSecondFoundRecordOnly() throws Exception {
+        HttpResponse<String> page = get("/api/search?datasource=external-cpk-default&q=ck+zwirbel&pageSize=1&pageNumber=2");
+        assertEquals(200, page.statusCode(), page.body());
+        JsonNode result = new ObjectMapper().readTree(page.body()).path("result");
+        StringBuilder ids = new StringBuilder();
+        result.path("content").forEach(record -> ids.append(record.path("primaryCpkId").asText()).append(' '));
+        assertEquals("nkp.0001451 |2", ids + "|" + result.path("totalElements").asText(), page.body());
+    }
+
     private static void insertBook(String id, String title) throws Exception {
         String record = "00000000-0000-4000-8000-00000000" + id;
         try (Connection connection = RunningProgram.connect();

@@ -18,7 +18,7 @@ public interface ContextualCpkClient<SCOPE> {
 
     @NonNull CpkSearchResult searchByQ(@NonNull SCOPE scope, @NonNull String q);
 
-    @NonNull CpkSearchResult search(@NonNull SCOPE scope, @NonNull List<CpkSearchFieldValuePair<?>> fieldValuePairs);
+    @NonNull CpkSearchResult search(@NonNull SCOPE scope, @NonNull List<CpkSearchFieldValuePair<?>> fieldValuePairs, int page, int limit);
 
     @NonNull CpkRecord getRecordById(@NonNull SCOPE scope, @NonNull String id);
 

@@ -80,7 +80,7 @@ public class DynamicContextualCpkClient<SCOPE> implements ContextualCpkClient<SC
     }
 
     @Override
-    public @NonNull CpkSearchResult search(@NonNull SCOPE scope, @NotEmpty @NonNull List<CpkSearchFieldValuePair<?>> fieldValuePairs) {
+    public @NonNull CpkSearchResult search(@NonNull SCOPE scope, @NotEmpty @NonNull List<CpkSearchFieldValuePair<?>> fieldValuePairs, int page, int limit) {
         // Builds a query like isbn:"123" AND title:"Foo". Double quotes inside values are removed
         // so they cannot end the quoted term early.
         String q = fieldValuePairs.stream().map(pair -> {
@@ -106,7 +106,7 @@ public class DynamicContextualCpkClient<SCOPE> implements ContextualCpkClient<SC
 
         // Type is null here, leaving the field-qualified syntax in the query to choose fields.
         SearchCpkResponse searchCpkResponse = getClientByDepartment(scope).search(
-            null, q, SORT_METHOD_RELEVANCE, 1, 10, null, resultRecordFields);
+            null, q, SORT_METHOD_RELEVANCE, page, limit, null, resultRecordFields);
 
         return requireNonNull(searchCpkResponseToResultConverter.convert(searchCpkResponse, getBaseUrl(scope)));
     }

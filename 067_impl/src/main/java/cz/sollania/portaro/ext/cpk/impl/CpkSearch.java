@@ -53,7 +53,7 @@ public class CpkSearch extends AbstractStandardSearch<MapBackedParams, CpkRecord
         if (fieldValuePairs == null) {
             return InternalSearchResult.empty(paging);
         }
-        CpkSearchResult result = contextualCpkClient.search(ctx, fieldValuePairs);
+        CpkSearchResult result = contextualCpkClient.search(ctx, fieldValuePairs, paging.pageNumber(), paging.pageSize());
 
         //todo: sorting
         return new InternalSearchResult<>(Chunk.of(result.records(), paging.incrementPage()),
