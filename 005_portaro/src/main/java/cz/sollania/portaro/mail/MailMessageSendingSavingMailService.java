@@ -72,8 +72,8 @@ public class MailMessageSendingSavingMailService implements MailService {
 
     @Override
     public void sendRawBodyMail(@Valid @NonNull NonspecificMailSendCommand command) {
-        // Everything runs in one read-write transaction, so a missing email or unsupported
-        // attachment for any recipient rolls back the rows already saved for earlier recipients.
+        // The savers write through the appserver, which this transaction does not roll back, so a
+        // missing email of any recipient is found before anything is saved.
         readwriteTransactionTemplate.executeWithoutResult(status -> {
             SpecificMailSendCommand<Department> resolvedMail = mailParticipantSpecifier.resolve(command);
             // mails with any external participant are delegated to the other mail service
@@ -81,6 +81,7 @@ public class MailMessageSendingSavingMailService implements MailService {
                 nonInternalParticipantMailService.sendRawBodyMail(command);
                 return;
             }
+            resolvedMail.recipients().forEach(recipient -> getUserEmail(recipient.existingInternalUser()));
 
             // Each recipient gets its own message, sending and address rows; a single-recipient
             // mail produces one message, one sending and two address rows.
@@ -159,7 +160,7 @@ public class MailMessageSendingSavingMailService implements MailService {
     }
 
     /**
-     * Throws when the user has no email, which aborts the whole transaction.
+     * Throws when the user has no email, so nothing is saved for any recipient.
      */
     private String getUserEmail(BasicUser basicUser) {
         final BasicUser user = Objects.requireNonNull(basicUser);
