@@ -23,8 +23,11 @@ import jakarta.validation.Valid;
 
 import java.time.Instant;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import lombok.AllArgsConstructor;
 import lombok.NonNull;
@@ -81,7 +84,8 @@ public class MailMessageSendingSavingMailService implements MailService {
                 nonInternalParticipantMailService.sendRawBodyMail(command);
                 return;
             }
-            resolvedMail.recipients().forEach(recipient -> getUserEmail(recipient.existingInternalUser()));
+            Map<SpecificEmailParticipant, String> recipientEmails = resolvedMail.recipients().stream()
+                    .collect(Collectors.toMap(Function.identity(), recipient -> getUserEmail(recipient.existingInternalUser())));
 
             // Each recipient gets its own message, sending and address rows; a single-recipient
             // mail produces one message, one sending and two address rows.
@@ -103,7 +107,7 @@ public class MailMessageSendingSavingMailService implements MailService {
                         resolvedMail.subject(), notNullString(resolvedMail.htmlBody()), getAttachmentDirectoryId(resolvedMail), null);
 
                 MessageSendingEmailAddress recipientAddress = new MessageSendingEmailAddress(UuidGenerator.forIdentifier(),
-                        messageSending.getId(), getUserEmail(recipient.existingInternalUser()), EmailAddressType.RECIPIENT);
+                        messageSending.getId(), recipientEmails.get(recipient), EmailAddressType.RECIPIENT);
 
                 MessageSendingEmailAddress senderAddress = new MessageSendingEmailAddress(UuidGenerator.forIdentifier(),
                         messageSending.getId(), getUserEmail(resolvedMail.sender().existingInternalUser()), EmailAddressType.SENDER);
