@@ -14,6 +14,8 @@ import cz.sollania.portaro.payment.PaymentState;
 import cz.sollania.portaro.payment.Transaction;
 import cz.sollania.portaro.payment.TransactionLoader;
 import cz.sollania.portaro.payment.UserTypedBilance;
+import cz.sollania.portaro.template.TemplateEngine;
+import cz.sollania.portaro.template.Templates;
 import cz.sollania.portaro.finance.AmountTypeLoader;
 import cz.sollania.portaro.user.BasicUser;
 import cz.sollania.portaro.user.User;
@@ -43,6 +45,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -56,7 +59,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * Fixture rows: users 1100-1102 (py1 and py2 readers with fees, py3 librarian), amount types 1100-1101,
  * transactions 1100-1103, reader category PY; one test adds the family 1110, py5 1111 and his transactions 1110-1112,
  * another py6 1120 with his transactions 1120-1121, another py7 1130 (language English) mailed the receipt of his payment,
- * another py8 1140 with his transactions 1140-1141.
+ * another py8 1140 with his transactions 1140-1141, another py10 1146 (named with angle brackets) with his transaction 1146.
  */
 class PaymentJobsTest {
 
@@ -569,6 +572,40 @@ class PaymentJobsTest {
                     st.executeUpdate("delete from " + table + " where " + (table.equals("vaz_cten_pujc") ? "fk_uziv_cten" : "fk_uziv") + " = 1140");
                 }
                 st.executeUpdate("delete from uzivatele where id_uziv = 1140");
+            }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianPrintingThePaymentsTakenAtTheBranchDeskReadsTheWholeNameOfAReaderNamedWithAngleBrackets() throws Exception {
+        // py10 (1146), named 'Py py10 <Mladší>', paid 25 at the branch desk on 15.11.2026
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values "
+                    + "(1146, 'Py py10 <Mladší>', 'py10 <Mladší> Py', 'py10', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1146, 'Py', 'py10 <Mladší>')");
+            st.executeUpdate("insert into platby (id_platby, fk_uziv_vlastnik, castka, fk_popl, fk_pujc, fk_uziv, fk_pujc_pokladna, datcas, poznamka) values "
+                    + "(1146, 1146, 25, 1100, 1100, 1102, 1100, timestamptz '2026-11-15 10:00:00+01', 'Py10 paid')");
+        }
+        try {
+            // behind the licence check (/users/print-payments needs the lending licence): the branch desk's payments of the day, as the print page loads and prints them
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            Department branch = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1100);
+            Instant from = Instant.parse("2026-11-15T00:00:00Z");
+            Instant to = Instant.parse("2026-11-16T00:00:00Z");
+            List<Transaction> taken = program.ctx.getBean("transactionLoader", TransactionLoader.class).getAllPositive(null, from, to, List.of(branch), null);
+            User system = ((Provider<User>) program.ctx.getBean("portaroUserProvider")).get();
+            String page = program.ctx.getBean("templateEngine", TemplateEngine.class).build(Templates.TEMPLATE_PAYMENTS_PRINT, StaticSuccessAuthentication.authenticatedForBackgroundJobs(system, root), root,
+                    Map.of("cashierDepartments", List.of(branch), "payments", new AmountGroup<>(taken), "fromDate", from, "toDate", to), Locale.forLanguageTag("cs"));
+            // the row of his payment: date, reader, type, sum, cashier
+            assertEquals("15.11.2026 Py py10 <Mladší> Py reminder fee 25 Py py3", org.jsoup.Jsoup.parse(page).select(".payments-print tr").get(1).text(), page);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from platby where id_platby = 1146");
+                st.executeUpdate("delete from osoby where fk_uziv = 1146");
+                st.executeUpdate("delete from uzivatele where id_uziv = 1146");
             }
         }
     }
