@@ -176,6 +176,15 @@ class CirculationRestJobsTest {
     }
 
     @Test
+    void aReaderAskingForADocumentOfAnotherLibraryWithoutANeededByDateHasItWantedForTheInterlibraryInterestPeriod() throws Exception {
+        // the needed-by date and the four choices left out: the request is wanted for the 21 interest days, no choice taken
+        HttpResponse<String> sent = as("cq1", "POST", "/api/mvs-remote/send", "{\"requester\":" + reader1 + ",\"documentName\":\"Cq undated book\",\"note\":\"Cq no date\"}");
+        assertEquals(200, sent.statusCode(), sent.body());
+        assertEquals(1, count("select count(*) from mvs_zadanky where poznamka = 'Cq no date' and nazev = 'Cq undated book' and fk_uziv_cten = ? and not je_aktiv"
+                + " and not lze_fotokopie and not lze_rezervace and not lze_prezencni and not lze_zahranicni and dat_zajemdo between now() + interval '19 days' and now() + interval '22 days'", reader1));
+    }
+
+    @Test
     void aReaderAsksForTwoDocumentsOfTheOwnCatalogueByInterlibraryLoan() throws Exception {
         HttpResponse<String> sent = as("cq1", "POST", "/api/mvs-local/send", "{\"requester\":" + reader1 + ",\"items\":[{\"document\":\"" + BOOK_ONE + "\"},{\"document\":\"" + BOOK_TWO + "\"}],"
                 + "\"volume\":\"Cq 3\",\"note\":\"Cq for my thesis\",\"byCopySolvable\":true}");

@@ -9,6 +9,7 @@ import cz.sollania.portaro.form.form.Form;
 import cz.sollania.portaro.form.property.FormPropertyLabel;
 import cz.sollania.portaro.form.submit.FormSubmit;
 import cz.sollania.portaro.form.validation.AfterRequiredValidationViolation;
+import cz.sollania.portaro.form.validation.BeforeRequiredValidation;
 import cz.sollania.portaro.record.isbn.Isbn;
 import cz.sollania.portaro.user.User;
 
@@ -31,6 +32,7 @@ import lombok.With;
         "deadline", "byCopySolvable", "eventuallyReservable", "inPlaceLendable", "abroadDeliverable"}))
 @Form(id = "passiveMvsRequest", title = "{commons.odeslatMvsZadanku}", footer = "{mvs.remoteBook.formFooter}")
 @FormSubmit(path = "/api/mvs-remote/send")
+@BeforeRequiredValidation(bean = "passiveMvsRequestRequestDefaulter")
 @AfterRequiredValidationViolation(bean = "passiveMvsRequestRequestDefaulter")
 public final class PassiveMvsRequestRequest {
 
