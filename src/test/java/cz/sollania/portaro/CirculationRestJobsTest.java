@@ -204,6 +204,14 @@ class CirculationRestJobsTest {
     }
 
     @Test
+    void aReaderAskingForAnExemplarOfTheOwnCatalogueByInterlibraryLoanHasTheRequestWrittenForItsDocument() throws Exception {
+        // the item names the exemplar (3102 of book two) alone, not its document
+        HttpResponse<String> sent = as("cq1", "POST", "/api/mvs-local/send", "{\"requester\":" + reader1 + ",\"items\":[{\"exemplar\":3102}],\"note\":\"Cq by exemplar\"}");
+        assertEquals(200, sent.statusCode(), sent.body());
+        assertEquals(1, count("select count(*) from mvs_zadanky where poznamka = 'Cq by exemplar' and fk_zaz = 3102 and fk_uziv_knih = ?", reader1));
+    }
+
+    @Test
     void aReadersInterlibraryRequestForADocumentOfTheOwnCatalogueKeepsTheArticleAsked() throws Exception {
         HttpResponse<String> sent = as("cq1", "POST", "/api/mvs-local/send", "{\"requester\":" + reader1 + ",\"items\":[{\"document\":\"" + BOOK_TWO + "\"}],"
                 + "\"article\":\"Cq On lending\",\"note\":\"Cq article wanted\"}");

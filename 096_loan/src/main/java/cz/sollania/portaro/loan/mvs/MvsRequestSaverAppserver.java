@@ -5,6 +5,7 @@ import cz.sollania.portaro.appserver.dml.DmlAppserverService;
 import cz.sollania.portaro.appserver.dml.TableWrite;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.commons.util.NumberUtil;
+import cz.sollania.portaro.exemplar.Exemplar;
 import cz.sollania.portaro.record.Record;
 
 import java.beans.ConstructorProperties;
@@ -60,11 +61,11 @@ public class MvsRequestSaverAppserver implements MvsRequestSaver {
     @Override
     public void saveLocalDocumentRequest(ActiveMvsRequestCommand command) throws ResourceAccessException {
         // One insert per command item, all sharing the command's header fields and differing only
-        // in the document reference; an item without a document leaves that column empty. With no
-        // items the list is empty and nothing gets written.
+        // in the document reference; an item of an exemplar alone refers to the exemplar's
+        // document. With no items the list is empty and nothing gets written.
         List<TableWrite> tableWrites = ListUtil.convert(command.getItems(), item -> TableWrite.createInsert(LOAN_REQUESTS_TABLE)
                 .addCol(IS_ACTIVE_PROPERTY, true)
-                .addCol(SUBDOCUMENT_ID_PROPERTY, item.document().map(Record::getKindedId).orElse(null))
+                .addCol(SUBDOCUMENT_ID_PROPERTY, item.document().map(Record::getKindedId).or(() -> item.exemplar().map(Exemplar::getDocumentId)).orElse(null))
                 .addCol(REQUESTER_ID_PROPERTY, command.getRequester())
                 .addCol(CREATE_DEPARTMENT_PROPERTY, command.getCreateDepartment())
                 .addCol(REFERENCE_NUMBER_PROPERTY, command.getReferenceNumber())
