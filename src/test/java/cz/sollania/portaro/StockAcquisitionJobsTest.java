@@ -163,9 +163,9 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("delete from pops_potvrzeni where fk_rizeni in (1350, 1351)");
             st.executeUpdate("delete from ini_file where fk_sekce = 'POPS' and fk_klic = 'AgreementStyle'");
             st.executeUpdate("delete from pops_nabidky where fk_poptavky like '3904\\_%'");
-            st.executeUpdate("delete from pops_potvrzeni where fk_rizeni = 3904");
+            st.executeUpdate("delete from pops_potvrzeni where fk_rizeni in (3904, 3911)");
             st.executeUpdate("delete from fulltext_soubory where id_fulltext = 13904");
-            st.executeUpdate("delete from pops_poptavky where fk_rizeni in (1350, 1351, 3901, 3902, 3904)");
+            st.executeUpdate("delete from pops_poptavky where fk_rizeni in (1350, 1351, 3901, 3902, 3904, 3911)");
             st.executeUpdate("delete from pops_rizeni where id_rizeni in (1350, 1351)");
             st.executeUpdate("delete from pops_rizeni where id_rizeni between 3900 and 3949");
             st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 1350, 'Sa tender of books', now() - interval '10 days', now() - interval '5 days', now() - interval '1 day', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
@@ -234,6 +234,53 @@ class StockAcquisitionJobsTest {
 
     private HttpResponse<String> as(String user, String method, String path, String json) throws Exception {
         return program.send(RunningProgram.browser(), method, path, json, "Authorization", RunningProgram.basicAuthorization(user, "secret-sa"));
+    }
+
+    private byte[] original(int tender) throws Exception {
+        HttpRequest original = HttpRequest.newBuilder(program.send(RunningProgram.browser(), "GET", "/api/tenders/" + tender, null).uri().resolve("/api/tenders/" + tender + "/agreements/original?supplier=" + company))
+                .header("Authorization", RunningProgram.basicAuthorization("sa4", "secret-sa")).GET().build();
+        HttpResponse<byte[]> pdf = RunningProgram.browser().send(original, HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals(200, pdf.statusCode());
+        return pdf.body();
+    }
+
+    /** sa4 signs the agreement with his own certificate and uploads it. */
+    private HttpResponse<String> uploadSigned(int tender, byte[] pdf) throws Exception {
+        KeyPair key = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        X500Name name = new X500Name("CN=Sa Other Ltd");
+        X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.ONE,
+                Date.from(Instant.now().minus(1, ChronoUnit.DAYS)), Date.from(Instant.now().plus(1, ChronoUnit.DAYS)), name, key.getPublic())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivate())));
+        ByteArrayOutputStream signed = new ByteArrayOutputStream();
+        new PdfSigner(new PdfReader(new ByteArrayInputStream(pdf)), signed, new StampingProperties()).signExternalContainer(new IExternalSignatureContainer() {
+            @Override
+            public byte[] sign(InputStream data) throws GeneralSecurityException {
+                try {
+                    CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+                    generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
+                            .build(new JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivate()), certificate));
+                    generator.addCertificate(new JcaX509CertificateHolder(certificate));
+                    return generator.generate(new CMSProcessableByteArray(data.readAllBytes()), false).getEncoded();
+                } catch (Exception e) {
+                    throw new GeneralSecurityException(e);
+                }
+            }
+
+            @Override
+            public void modifySigningDictionary(PdfDictionary signDic) {
+                signDic.put(PdfName.Filter, PdfName.Adobe_PPKLite);
+                signDic.put(PdfName.SubFilter, PdfName.Adbe_pkcs7_detached);
+            }
+        }, 8192);
+        String boundary = "sa" + tender;
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"fileData\"; filename=\"signed.pdf\"\r\nContent-Type: application/pdf\r\n\r\n").getBytes());
+        body.write(signed.toByteArray());
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes());
+        HttpRequest upload = HttpRequest.newBuilder(program.send(RunningProgram.browser(), "GET", "/api/tenders/" + tender, null).uri().resolve("/api/tenders/" + tender + "/agreements/signed?supplier=" + company))
+                .header("Authorization", RunningProgram.basicAuthorization("sa4", "secret-sa")).header("Accept", "application/json")
+                .header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build();
+        return RunningProgram.browser().send(upload, HttpResponse.BodyHandlers.ofString());
     }
 
     @Test
@@ -659,48 +706,7 @@ class StockAcquisitionJobsTest {
         }
         as("su", "GET", "/api/cache/invalidate-all", null);
         try {
-            HttpResponse<String> tender = as("sa4", "GET", "/api/tenders/3904", null);
-            HttpRequest original = HttpRequest.newBuilder(tender.uri().resolve("/api/tenders/3904/agreements/original?supplier=" + company))
-                    .header("Authorization", RunningProgram.basicAuthorization("sa4", "secret-sa")).GET().build();
-            HttpResponse<byte[]> pdf = RunningProgram.browser().send(original, HttpResponse.BodyHandlers.ofByteArray());
-            assertEquals(200, pdf.statusCode());
-
-            // sa4 signs it with his own certificate
-            KeyPair key = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-            X500Name name = new X500Name("CN=Sa Other Ltd");
-            X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.ONE,
-                    Date.from(Instant.now().minus(1, ChronoUnit.DAYS)), Date.from(Instant.now().plus(1, ChronoUnit.DAYS)), name, key.getPublic())
-                    .build(new JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivate())));
-            ByteArrayOutputStream signed = new ByteArrayOutputStream();
-            new PdfSigner(new PdfReader(new ByteArrayInputStream(pdf.body())), signed, new StampingProperties()).signExternalContainer(new IExternalSignatureContainer() {
-                @Override
-                public byte[] sign(InputStream data) throws GeneralSecurityException {
-                    try {
-                        CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
-                        generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
-                                .build(new JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivate()), certificate));
-                        generator.addCertificate(new JcaX509CertificateHolder(certificate));
-                        return generator.generate(new CMSProcessableByteArray(data.readAllBytes()), false).getEncoded();
-                    } catch (Exception e) {
-                        throw new GeneralSecurityException(e);
-                    }
-                }
-
-                @Override
-                public void modifySigningDictionary(PdfDictionary signDic) {
-                    signDic.put(PdfName.Filter, PdfName.Adobe_PPKLite);
-                    signDic.put(PdfName.SubFilter, PdfName.Adbe_pkcs7_detached);
-                }
-            }, 8192);
-            String boundary = "sa3904";
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"fileData\"; filename=\"signed.pdf\"\r\nContent-Type: application/pdf\r\n\r\n").getBytes());
-            body.write(signed.toByteArray());
-            body.write(("\r\n--" + boundary + "--\r\n").getBytes());
-            HttpRequest upload = HttpRequest.newBuilder(tender.uri().resolve("/api/tenders/3904/agreements/signed?supplier=" + company))
-                    .header("Authorization", RunningProgram.basicAuthorization("sa4", "secret-sa")).header("Accept", "application/json")
-                    .header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build();
-            HttpResponse<String> uploaded = RunningProgram.browser().send(upload, HttpResponse.BodyHandlers.ofString());
+            HttpResponse<String> uploaded = uploadSigned(3904, original(3904));
             assertEquals(200, uploaded.statusCode(), uploaded.body());
 
             HttpResponse<String> states = as("sa4", "GET", "/api/tenders/3904/offering-states?supplier=" + company, null);
@@ -870,5 +876,29 @@ class StockAcquisitionJobsTest {
             }
         }
         assertTrue(newTitle.contains("\"signature\":\"SAQ09\""), newTitle);
+    }
+
+    @Test
+    void aSupplierWhoDownloadsTheAgreementTwiceAndUploadsTheLastOneSignedIsShownItSigned() throws Exception {
+        // the library has its suppliers sign the agreement as a file; sa4 offered on demand 3911_1 of tender 3911 (offer 1396)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 3911, 'Nu tender signed twice', now() - interval '10 days', now() - interval '5 days', now() - interval '1 day', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
+            st.executeUpdate("insert into pops_poptavky (id_poptavky, fk_rizeni, record_id, poc_obj, cena_kc, cena_kc_max, urg_lhuta, typ_dodani) values ('3911_1', 3911, '" + BOOK_ONE + "', 2, 100.00, 150.00, 14, 0)");
+            st.executeUpdate("insert into pops_nabidky (id_nabidky, fk_poptavky, fk_uziv, supplier_record_id, poc_dodatelnych, cena_jedn, cas) select 1396, '3911_1', id_uziv, '00000000-0000-4000-8000-000000001353', 1, 120.00, now() - interval '1 hour' from uzivatele where username = 'sa4'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('POPS', 'AgreementStyle', 1, 'file-signing')");
+        }
+        as("su", "GET", "/api/cache/invalidate-all", null);
+        try {
+            original(3911);
+            HttpResponse<String> uploaded = uploadSigned(3911, original(3911));
+            assertEquals(200, uploaded.statusCode(), uploaded.body());
+            HttpResponse<String> states = as("sa4", "GET", "/api/tenders/3911/offering-states?supplier=" + company, null);
+            assertTrue(states.body().contains("{\"type\":\"SIGNED_AGREEMENT_FILE_UPLOAD\",\"done\":true"), states.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'POPS' and fk_klic = 'AgreementStyle'");
+            }
+            as("su", "GET", "/api/cache/invalidate-all", null);
+        }
     }
 }

@@ -55,8 +55,7 @@ public class SpringDbAgreementLoader implements AgreementLoader, RowMapper<Agree
     
     @Override
     public Optional<Agreement> getBySupplierAndTender(UUID supplierRecordId, int tenderId) {
-        // If several live rows match, only the first returned by the database is used, with no
-        // defined order.
+        // If several live rows match (an agreement downloaded to sign again), the newest is used.
         return getBy(null, supplierRecordId, tenderId).stream().findFirst();
     }
 
@@ -71,6 +70,7 @@ public class SpringDbAgreementLoader implements AgreementLoader, RowMapper<Agree
         if (id != null) sq.where().and().eq("id_potvrzeni", id);
         if (supplierRecordId != null) sq.where().and().eq(TC(TABLE, "supplier_record_id"), supplierRecordId);
         if (tenderId != null) sq.where().and().eq(TC(TABLE, "fk_rizeni"), tenderId);
+        sq.orderBy().addDesc(TC(TABLE, "create_date"));
         
         return jdbcTemplate.query(sq.getSql(), sq.getParamMap(), this);
     }
