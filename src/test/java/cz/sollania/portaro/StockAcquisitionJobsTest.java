@@ -163,7 +163,7 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("delete from pops_potvrzeni where fk_rizeni in (1350, 1351)");
             st.executeUpdate("delete from ini_file where fk_sekce = 'POPS' and fk_klic = 'AgreementStyle'");
             st.executeUpdate("delete from pops_nabidky where fk_poptavky like '3904\\_%'");
-            st.executeUpdate("delete from pops_potvrzeni where fk_rizeni in (3904, 3911)");
+            st.executeUpdate("delete from pops_potvrzeni where fk_rizeni in (3904, 3911, 3912)");
             st.executeUpdate("delete from fulltext_soubory where id_fulltext = 13904");
             st.executeUpdate("delete from pops_poptavky where fk_rizeni in (1350, 1351, 3901, 3902, 3904, 3911)");
             st.executeUpdate("delete from pops_rizeni where id_rizeni in (1350, 1351)");
@@ -900,5 +900,24 @@ class StockAcquisitionJobsTest {
             }
             as("su", "GET", "/api/cache/invalidate-all", null);
         }
+    }
+
+    @Test
+    void aSupplierCompanyWithoutItsAuthorityRecordConfirmingATendersAgreementDoesNotConfirmAnotherSuppliersAgreement() throws Exception {
+        // sa7 is a supplier company without an authority record; sa4 confirmed his agreement of tender 3912 an hour ago
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            for (String table : new String[] {"dodavatele", "instituce"}) {
+                st.executeUpdate("delete from " + table + " where fk_uziv in (select id_uziv from uzivatele where username = 'sa7')");
+            }
+            st.executeUpdate("delete from uzivatele where username = 'sa7'");
+            st.executeUpdate("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) select 'Sa sa7', 'sa7 Sa', 'sa7', pwd, creation_event_id, activation_event_id from uzivatele where username = 'sa1'");
+            st.executeUpdate("insert into instituce (fk_uziv, nazev) select id_uziv, 'Sa Fourth Ltd' from uzivatele where username = 'sa7'");
+            st.executeUpdate("insert into dodavatele (fk_uziv) select id_uziv from uzivatele where username = 'sa7'");
+            st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 3912, 'Nu tender confirmed', now() - interval '10 days', now() - interval '5 days', now() - interval '1 day', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
+            st.executeUpdate("insert into pops_potvrzeni (id_potvrzeni, supplier_record_id, fk_rizeni, create_date, confirm_date, type) values ('nu3912', '00000000-0000-4000-8000-000000001353', 3912, now() - interval '1 hour', now() - interval '1 hour', 'button')");
+        }
+        HttpResponse<String> confirmed = as("sa7", "GET", "/api/tenders/3912/agreements/confirm?supplier=" + count("select id_uziv from uzivatele where username = 'sa7'"), null);
+        assertTrue(!confirmed.body().contains("00000000-0000-4000-8000-000000001353"), confirmed.body());
+        assertEquals(1, count("select count(*) from pops_potvrzeni where id_potvrzeni = 'nu3912' and confirm_date < now() - interval '30 minutes'"));
     }
 }

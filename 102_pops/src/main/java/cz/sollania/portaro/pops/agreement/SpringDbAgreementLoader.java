@@ -55,8 +55,9 @@ public class SpringDbAgreementLoader implements AgreementLoader, RowMapper<Agree
     
     @Override
     public Optional<Agreement> getBySupplierAndTender(UUID supplierRecordId, int tenderId) {
-        // If several live rows match (an agreement downloaded to sign again), the newest is used.
-        return getBy(null, supplierRecordId, tenderId).stream().findFirst();
+        // If several live rows match (an agreement downloaded to sign again), the newest is used. A supplier without his
+        // authority record has none (getBy would take the null id as no supplier filter).
+        return supplierRecordId == null ? Optional.empty() : getBy(null, supplierRecordId, tenderId).stream().findFirst();
     }
 
     public List<Agreement> getBy(@Nullable String id, @Nullable UUID supplierRecordId, @Nullable Integer tenderId) {
