@@ -162,10 +162,10 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("delete from pops_nabidky where id_nabidky between 1350 and 1399 or fk_poptavky like '1350\\_%'");
             st.executeUpdate("delete from pops_potvrzeni where fk_rizeni in (1350, 1351)");
             st.executeUpdate("delete from ini_file where fk_sekce = 'POPS' and fk_klic = 'AgreementStyle'");
-            st.executeUpdate("delete from pops_nabidky where fk_poptavky like '3904\\_%'");
-            st.executeUpdate("delete from pops_potvrzeni where fk_rizeni in (3904, 3911, 3912)");
+            st.executeUpdate("delete from pops_nabidky where fk_poptavky like '3904\\_%' or fk_poptavky like '3913\\_%'");
+            st.executeUpdate("delete from pops_potvrzeni where fk_rizeni in (3904, 3911, 3912, 3913)");
             st.executeUpdate("delete from fulltext_soubory where id_fulltext = 13904");
-            st.executeUpdate("delete from pops_poptavky where fk_rizeni in (1350, 1351, 3901, 3902, 3904, 3911)");
+            st.executeUpdate("delete from pops_poptavky where fk_rizeni in (1350, 1351, 3901, 3902, 3904, 3911, 3913)");
             st.executeUpdate("delete from pops_rizeni where id_rizeni in (1350, 1351)");
             st.executeUpdate("delete from pops_rizeni where id_rizeni between 3900 and 3949");
             st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 1350, 'Sa tender of books', now() - interval '10 days', now() - interval '5 days', now() - interval '1 day', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
@@ -919,5 +919,30 @@ class StockAcquisitionJobsTest {
         HttpResponse<String> confirmed = as("sa7", "GET", "/api/tenders/3912/agreements/confirm?supplier=" + count("select id_uziv from uzivatele where username = 'sa7'"), null);
         assertTrue(!confirmed.body().contains("00000000-0000-4000-8000-000000001353"), confirmed.body());
         assertEquals(1, count("select count(*) from pops_potvrzeni where id_potvrzeni = 'nu3912' and confirm_date < now() - interval '30 minutes'"));
+    }
+
+    @Test
+    void aSupplierWhoDownloadedTheAgreementTwiceAndThenOffersMoreIsToDownloadANewOne() throws Exception {
+        // the library has its suppliers sign the agreement as a file; sa4 offered on demand 3913_1 of tender 3913 (offer 1394), not yet on 3913_2
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 3913, 'Nu tender offered more', now() - interval '10 days', now() - interval '5 days', now() - interval '1 day', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
+            st.executeUpdate("insert into pops_poptavky (id_poptavky, fk_rizeni, record_id, poc_obj, cena_kc, cena_kc_max, urg_lhuta, typ_dodani) values ('3913_1', 3913, '" + BOOK_ONE + "', 2, 100.00, 150.00, 14, 0), ('3913_2', 3913, '" + BOOK_TWO + "', 1, 100.00, 150.00, 14, 0)");
+            st.executeUpdate("insert into pops_nabidky (id_nabidky, fk_poptavky, fk_uziv, supplier_record_id, poc_dodatelnych, cena_jedn, cas) select 1394, '3913_1', id_uziv, '00000000-0000-4000-8000-000000001353', 1, 120.00, now() - interval '1 hour' from uzivatele where username = 'sa4'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('POPS', 'AgreementStyle', 1, 'file-signing')");
+        }
+        as("su", "GET", "/api/cache/invalidate-all", null);
+        try {
+            original(3913);
+            original(3913);
+            HttpResponse<String> offer = as("sa4", "POST", "/api/offers", "{\"demandId\":\"3913_2\",\"quantity\":1,\"price\":{\"amount\":120,\"currency\":{\"id\":\"CZK\",\"name\":\"Kč\"}}}");
+            assertEquals(200, offer.statusCode(), offer.body());
+            HttpResponse<String> states = as("sa4", "GET", "/api/tenders/3913/offering-states?supplier=" + company, null);
+            assertTrue(states.body().contains("{\"type\":\"OFFER_ADD\",\"done\":true") && states.body().contains("{\"type\":\"AGREEMENT_FILE_DOWNLOAD\",\"done\":false"), states.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'POPS' and fk_klic = 'AgreementStyle'");
+            }
+            as("su", "GET", "/api/cache/invalidate-all", null);
+        }
     }
 }

@@ -1,12 +1,9 @@
 package cz.sollania.portaro.pops;
 
 import cz.sollania.portaro.commons.object.repo.Saver;
-import cz.sollania.portaro.pops.agreement.Agreement;
 import cz.sollania.portaro.pops.agreement.AgreementDeconfirmationCommand;
 import cz.sollania.portaro.pops.agreement.AgreementDeconfirmer;
 import cz.sollania.portaro.pops.agreement.AgreementLoader;
-
-import java.util.Optional;
 
 import lombok.AccessLevel;
 import lombok.NonNull;
@@ -32,11 +29,9 @@ public class OfferSaver implements Saver<OfferSaveCommand, Offer> {
         // submitted offer.
         Offer saved = delegate.save(command.offer());
 
-        Optional<Agreement> agreementToInvalidate = agreementLoader.getBySupplierAndTender(command.offer().getSupplierAuthority().getId(), command.offer().getTenderId());
-
-        // Any change to an offer, deletion included, invalidates an existing agreement because its
-        // terms may no longer match; with no agreement nothing else happens.
-        agreementToInvalidate.ifPresent(agreement -> agreementDeconfirmer.deconfirm(
+        // Any change to an offer, deletion included, invalidates the existing agreements (several when the supplier
+        // downloaded the agreement to sign again) because their terms may no longer match; with none nothing else happens.
+        agreementLoader.getBy(null, command.offer().getSupplierAuthority().getId(), command.offer().getTenderId()).forEach(agreement -> agreementDeconfirmer.deconfirm(
                 new AgreementDeconfirmationCommand(
                         agreement,
                         command.currentAuth(),

@@ -60,6 +60,7 @@ public class SpringDbAgreementLoader implements AgreementLoader, RowMapper<Agree
         return supplierRecordId == null ? Optional.empty() : getBy(null, supplierRecordId, tenderId).stream().findFirst();
     }
 
+    @Override
     public List<Agreement> getBy(@Nullable String id, @Nullable UUID supplierRecordId, @Nullable Integer tenderId) {
         SelectQuery sq = queryFactory.newSelectQuery();
         sq.from(TABLE);
