@@ -149,4 +149,18 @@ class EdupageSyncJobsTest {
             }
         }
     }
+
+    @Test
+    void syncLeavesOutAStudentEdupageSendsWithoutAUserNameAndCreatesTheOthers() throws Exception {
+        edupage.putStudent("5", "EpU", "Ep", "Unnamed", null, "ep5@example.test", "c1");
+        try {
+            HttpResponse<String> response = sync();
+            assertEquals(200, response.statusCode(), response.body());
+            // the student of no user name (username null) is left out as one of an empty user name is
+            assertEquals(List.of("edupage-ep-s2|Ep|Two|1.A|ep2@example.test|EP:7"),
+                    syncedReaders().stream().filter(row -> row.startsWith("edupage-ep-s")).toList());
+        } finally {
+            edupage.putStudent("5", "EpU", "Ep", "Unnamed", "", "ep5@example.test", "c1");
+        }
+    }
 }

@@ -3,6 +3,7 @@ package cz.sollania.portaro.ext.edupage;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
 import cz.sollania.portaro.commons.util.ListUtil;
+import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.ext.edupage.datatypes.EdupageDataResponse;
 import cz.sollania.portaro.ext.edupage.datatypes.EdupageStudent;
@@ -50,7 +51,7 @@ public class FilteredEdupageDataLoader implements ContextualProvider<Department,
      * Filters out students that have no userName assigned
      */
     private static List<EdupageStudent> getStudents(EdupageDataResponse loadedBaseData) {
-        // Students with an empty user name are dropped; a null user name here throws.
-        return ListUtil.filter(loadedBaseData.getStudents().getRows(), s -> !s.getUserName().isEmpty());
+        // Students with an empty or null user name are dropped.
+        return ListUtil.filter(loadedBaseData.getStudents().getRows(), s -> StringUtil.hasLength(s.getUserName()));
     }
 }
