@@ -243,6 +243,26 @@ class LdapSyncJobsTest {
         }
     }
 
+    @Test
+    void syncMakesAPersonOfBothTheReadersAndTheLibrariansGroupALibrarian() throws Exception {
+        ldap.add("dn: cn=lsboth,ou=people,dc=ls,dc=test", "objectClass: user", "cn: lsboth", "employeeNumber: lsboth", "givenName: Ls", "sn: Both",
+                "mail: lsboth@example.test", "sAMAccountName: lsboth", "memberOf: CN=ls-readers,ou=groups,dc=ls,dc=test",
+                "memberOf: CN=ls-librarians,ou=groups,dc=ls,dc=test");
+        try {
+            HttpResponse<String> response = sync();
+            assertEquals(200, response.statusCode(), response.body());
+            // a member of the librarians' group is a librarian (an editor account), also when he is in the readers' group too
+            assertEquals(List.of("Both|true"), rows("select o.prijmeni || '|' || coalesce(d.je_povol::text, '-') from uzivatele u join osoby o on o.fk_uziv = u.id_uziv "
+                    + "left join def_uziv d on d.fk_uziv = u.id_uziv where u.sync_id = 'ldap-lsboth'"));
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ctenari where fk_uziv in (select id_uziv from uzivatele where sync_id = 'ldap-lsboth')");
+            }
+            deleteLibrarian("lsboth");
+        }
+    }
+
     /** Deletes the librarian of the directory and the users synced from him. */
     private static void deleteLibrarian(String name) throws Exception {
         ldap.delete("cn=" + name + ",ou=people,dc=ls,dc=test");

@@ -60,7 +60,7 @@ public class LdapNormalizedUserLoader {
                 true
         );
 
-        return ListUtil.union(readers, librarians);
+        return ListUtil.union(librarians, readers);
     }
 
     private static List<NormalizedLdapUser> getNormalizedLdapUsers(
