@@ -218,4 +218,20 @@ class UnisSyncJobsTest {
         assertEquals(403, response.statusCode(), response.body());
         assertTrue(response.body().contains("licence for lending"), response.body());
     }
+
+    @Test
+    void unisSyncOnADayWhenUnisReportsNobodyUpdatedFinishesWithNothingToSync() throws Exception {
+        // the last sync is recorded after every change UNIS has (tomorrow): UNIS answers no login
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into event (id, code, create_date, department_id, data) values ('00000000-0000-4000-8000-000000002210', 'unis-sync-update', now() + interval '1 day', 1, 'Un')");
+        }
+        try {
+            HttpResponse<String> response = post("/api/sync/unis", null);
+            assertEquals(200, response.statusCode(), response.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from event where id = '00000000-0000-4000-8000-000000002210'");
+            }
+        }
+    }
 }

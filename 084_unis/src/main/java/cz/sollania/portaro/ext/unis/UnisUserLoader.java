@@ -83,8 +83,9 @@ public class UnisUserLoader implements ForeignSystemUserLoader, ForeignSystemSin
     private final PhoneNumberValidator phoneNumberValidator;
 
     public List<UserRecordEditationCommand<PersonEditationCommand>> getForeignUsersFromServer(Department currentDepartment, @NonNull UserAuthentication currentAuth) {
-        // The list is copied so the full netId list can be appended to it.
-        List<String> logins = new ArrayList<>(dynamicDepartmentedUnisClient.getUpdatedPeople(currentDepartment).getLogins());
+        // The list is copied so the full netId list can be appended to it. UNIS answering no
+        // login (nobody updated) gives an empty list.
+        List<String> logins = new ArrayList<>(Objects.requireNonNullElse(dynamicDepartmentedUnisClient.getUpdatedPeople(currentDepartment).getLogins(), List.of()));
         // first saturday in month
         if (LocalDate.now().with(TemporalAdjusters.firstInMonth(DayOfWeek.SATURDAY)).getDayOfMonth() == LocalDate.now().getDayOfMonth()) {
             logins.addAll(userNetIdLoader.getAll());
