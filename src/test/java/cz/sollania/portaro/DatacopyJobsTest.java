@@ -222,4 +222,30 @@ class DatacopyJobsTest {
             }
         }
     }
+
+    /** A lock held until a time the clocks of the program's zone skip (2024-03-31 02:30, Prague): the time arrives as it is. */
+    @Test
+    void aLockHeldUntilATimeTheClocksSkipIsCopiedWithThatTime() throws Exception {
+        try (Connection target = target(); Statement st = target.createStatement()) {
+            st.executeUpdate("create table scheduling_shedlock (name varchar(64), lock_until timestamp, locked_at timestamp, locked_by varchar(255), primary key (name))");
+        }
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into scheduling_shedlock values ('dc3052-lock', '2024-03-31 02:30:00', '2024-03-31 01:30:00', 'Dc uzel č. 1')");
+        }
+        try {
+            HttpResponse<String> response = startCopy("\"scheduling_shedlock\"");
+            assertEquals(200, response.statusCode(), response.body());
+            try (Connection target = target()) {
+                assertEquals(List.of("2024-03-31 02:30:00 2024-03-31 01:30:00 Dc uzel č. 1"),
+                        rows(target, "select lock_until || ' ' || locked_at || ' ' || locked_by from scheduling_shedlock where name = 'dc3052-lock'"));
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from scheduling_shedlock where name = 'dc3052-lock'");
+            }
+            try (Connection target = target(); Statement st = target.createStatement()) {
+                st.executeUpdate("drop table scheduling_shedlock");
+            }
+        }
+    }
 }
