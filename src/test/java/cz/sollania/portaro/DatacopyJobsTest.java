@@ -248,4 +248,26 @@ class DatacopyJobsTest {
             }
         }
     }
+
+    /**
+     * A table without sorting key larger than a quarter of the source's shared buffers (300001 rows, some 70 MB): every
+     * row copied once, as the pages read by offset follow each other.
+     */
+    @Test
+    void aLargeTableWithoutKeyIsCopiedEachRowOnce() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into opac_log_akce (predmet, typ, podtyp) select 'dc3050-' || i, 'dc', repeat('x', 200) from generate_series(1, 300001) i");
+        }
+        try {
+            HttpResponse<String> response = startCopy("\"opac_log_akce\"");
+            assertEquals(200, response.statusCode(), response.body());
+            try (Connection target = target()) {
+                assertEquals(List.of("300001 300001"), rows(target, "select count(*) || ' ' || count(distinct predmet) from opac_log_akce where predmet like 'dc3050-%'"));
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from opac_log_akce where predmet like 'dc3050-%'");
+            }
+        }
+    }
 }
