@@ -203,4 +203,39 @@ class SolSyncJobsTest {
             }
         }
     }
+
+    @Test
+    void aPupilWhoJoinsWithTheNameOfAnAlreadySyncedPupilBecomesAReaderOfHisOwnWhenSyncAlsoMatchesByName() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('integ.sol.user', 'syncByFirstAndSecondNameEnabled', 1, 'true')");
+        }
+        program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("sllib", "sl-secret"));
+        try {
+            sol.persons(List.of(person("sl13", "Jan", "Novák", "S", "3.C", "sl13@example.test")));
+            HttpResponse<String> first = sync();
+            assertEquals(200, first.statusCode(), first.body());
+            // another pupil of the same name joins the school
+            sol.persons(List.of(person("sl13", "Jan", "Novák", "S", "3.C", "sl13@example.test"),
+                    person("sl14", "Jan", "Novák", "S", "1.B", "sl14@example.test")));
+            HttpResponse<String> second = sync();
+            assertEquals(200, second.statusCode(), second.body());
+            assertEquals(List.of("sl13|Novák Jan|Jan|Novák|3.C|2010-03-05|sl13@example.test|SL:7",
+                    "sl14|Novák Jan|Jan|Novák|1.B|2010-03-05|sl14@example.test|SL:7"),
+                    syncedReaders().stream().filter(reader -> reader.startsWith("sl13|") || reader.startsWith("sl14|")).toList());
+        } finally {
+            sol.persons(startingExport());
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'integ.sol.user' and fk_klic = 'syncByFirstAndSecondNameEnabled'");
+                String named = "select fk_uziv from osoby where sol_id in ('sl13', 'sl14')";
+                st.executeUpdate("delete from uziv_kontakty where fk_uziv in (" + named + ")");
+                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in (" + named + ")");
+                st.executeUpdate("delete from ctenari where fk_uziv in (" + named + ")");
+                st.executeUpdate("delete from uzivatele where id_uziv in (" + named + ")");
+                st.executeUpdate("delete from osoby where sol_id in ('sl13', 'sl14')");
+            }
+            program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("sllib", "sl-secret"));
+        }
+    }
 }

@@ -66,9 +66,9 @@ public class SolUserLoader implements ForeignSystemUserLoader {
         List<NormalizedSolUser> externalUsers = normalizedSolUserLoader.getOn(currentDepartment);
         Set<Person> dbUsers = getAllInvolvedDbUsers(currentDepartment);
         List<SyncItem<NormalizedSolUser>> bothAndDbOnlyUsers = ListUtil.convert(dbUsers, dbUser -> tryToConnectWithExternalUser(dbUser, externalUsers, currentDepartment));
-        // Keeps only SOL users that no database user matches; addNewSolUser returns null for
-        // matched ones, so nonNull filtering drops them here.
-        List<SyncItem<NormalizedSolUser>> newExternalUsers = externalUsers.stream().map(solUser -> addNewSolUser(solUser, dbUsers, currentDepartment)).filter(Objects::nonNull).toList();
+        // Keeps only SOL users that no database user is connected to; addNewSolUser returns null for
+        // connected ones, so nonNull filtering drops them here.
+        List<SyncItem<NormalizedSolUser>> newExternalUsers = externalUsers.stream().map(solUser -> addNewSolUser(solUser, bothAndDbOnlyUsers)).filter(Objects::nonNull).toList();
         List<SyncItem<NormalizedSolUser>> allUsers = ListUtil.union(bothAndDbOnlyUsers, newExternalUsers);
         return ListUtil.convert(allUsers, syncItem -> UserRecordEditationCommand.ofUserEditationOnly(mapUserToPersonEditationRequest(syncItem, currentDepartment)));
     }
@@ -95,8 +95,9 @@ public class SolUserLoader implements ForeignSystemUserLoader {
         return SyncItem.ofMaybeWithoutExternal(existingDbUser, solUserOpt);
     }
 
-    public SyncItem<NormalizedSolUser> addNewSolUser(NormalizedSolUser solUser, Set<Person> existingDbUsers, Department currentDepartment) {
-        boolean userIsNotFound = existingDbUsers.stream().noneMatch(dbUser ->  syncedUsersCompareFunction.areEqual(solUser, dbUser, currentDepartment));
+    public SyncItem<NormalizedSolUser> addNewSolUser(NormalizedSolUser solUser, List<SyncItem<NormalizedSolUser>> connectedDbUsers) {
+        // a database user only named as him is connected to his own SOL user, not to him
+        boolean userIsNotFound = connectedDbUsers.stream().noneMatch(dbUser -> dbUser.getExternal().equals(Optional.of(solUser)));
         if (userIsNotFound) {
             return SyncItem.ofWithoutDbUser(solUser);
         } else {
