@@ -238,4 +238,45 @@ class SolSyncJobsTest {
             program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("sllib", "sl-secret"));
         }
     }
+
+    @Test
+    void aReaderOfTheSameNameAsAnAlreadySyncedPupilStaysAReaderOfHisOwnWhenSyncAlsoMatchesByName() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('integ.sol.user', 'syncByFirstAndSecondNameEnabled', 1, 'true')");
+        }
+        program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("sllib", "sl-secret"));
+        try {
+            sol.persons(List.of(person("sl15", "Eva", "Malá", "S", "2.C", "sl15@example.test")));
+            HttpResponse<String> first = sync();
+            assertEquals(200, first.statusCode(), first.body());
+            // the library then registers another Eva Malá (not yet activated), who is no pupil
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, creation_event_id) values "
+                        + "(2153, 'Eva Malá', 'Malá Eva', '00000000-0000-4000-8000-000000000001')");
+                st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2153, 'Eva', 'Malá')");
+                st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values "
+                        + "(2153, 'SU', 1, current_date, current_date + 300, true, false, '1', '1')");
+                st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (2153, 1)");
+            }
+            HttpResponse<String> second = sync();
+            assertEquals(200, second.statusCode(), second.body());
+            assertEquals(List.of("sl15|Malá Eva|Eva|Malá|2.C|2010-03-05|sl15@example.test|SL:7"),
+                    syncedReaders().stream().filter(reader -> reader.startsWith("sl15|")).toList());
+        } finally {
+            sol.persons(startingExport());
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'integ.sol.user' and fk_klic = 'syncByFirstAndSecondNameEnabled'");
+                String named = "select fk_uziv from osoby where sol_id = 'sl15' or fk_uziv = 2153";
+                st.executeUpdate("delete from uziv_kontakty where fk_uziv in (" + named + ")");
+                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in (" + named + ")");
+                st.executeUpdate("delete from ctenari where fk_uziv in (" + named + ")");
+                st.executeUpdate("delete from uzivatele where id_uziv in (" + named + ")");
+                st.executeUpdate("delete from osoby where sol_id = 'sl15' or fk_uziv = 2153");
+            }
+            program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("sllib", "sl-secret"));
+        }
+    }
 }

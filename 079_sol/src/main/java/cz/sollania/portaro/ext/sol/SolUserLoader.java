@@ -65,7 +65,9 @@ public class SolUserLoader implements ForeignSystemUserLoader {
     public List<UserRecordEditationCommand<PersonEditationCommand>> getForeignUsersFromServer(Department currentDepartment, @NonNull UserAuthentication currentAuth) {
         List<NormalizedSolUser> externalUsers = normalizedSolUserLoader.getOn(currentDepartment);
         Set<Person> dbUsers = getAllInvolvedDbUsers(currentDepartment);
-        List<SyncItem<NormalizedSolUser>> bothAndDbOnlyUsers = ListUtil.convert(dbUsers, dbUser -> tryToConnectWithExternalUser(dbUser, externalUsers, currentDepartment));
+        // a SOL user whose SOL id a database user has is that user's, matched to no other by name
+        Set<String> dbSolIds = dbUsers.stream().map(Person::getSolId).filter(Objects::nonNull).collect(Collectors.toSet());
+        List<SyncItem<NormalizedSolUser>> bothAndDbOnlyUsers = ListUtil.convert(dbUsers, dbUser -> tryToConnectWithExternalUser(dbUser, ListUtil.filter(externalUsers, solUser -> solUser.getId().equals(dbUser.getSolId()) || !dbSolIds.contains(solUser.getId())), currentDepartment));
         // Keeps only SOL users that no database user is connected to; addNewSolUser returns null for
         // connected ones, so nonNull filtering drops them here.
         List<SyncItem<NormalizedSolUser>> newExternalUsers = externalUsers.stream().map(solUser -> addNewSolUser(solUser, bothAndDbOnlyUsers)).filter(Objects::nonNull).toList();
