@@ -214,4 +214,34 @@ class EdookitSyncJobsTest {
             }
         }
     }
+
+    @Test
+    void aStudentEdookitNoLongerListsWhoseReaderAccountTheLibraryDeletedIsNotMadeAReaderAgain() throws Exception {
+        edookit.setStudents(List.of());
+        edookit.setEmployees(List.of());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, sync_id, creation_event_id, activation_event_id) values "
+                    + "(2068, 'Ota Pryc', 'Pryc Ota', 'edookit-ek-s-2068', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2068, 'Ota', 'Pryc')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (2068, 'EL', 1, current_date - 100, current_date - 10, false, false, '1', '1')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (2068, 1)");
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            HttpResponse<String> response = sync();
+            assertEquals(200, response.statusCode(), response.body());
+            ResultSet rs = st.executeQuery("select fk_ctenkat || ':' || je_povol || ':' || (current_date - dat_reg) || ':' || (kon_reg - current_date) from ctenari where fk_uziv = 2068");
+            rs.next();
+            assertEquals("EL:false:100:-10", rs.getString(1));
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                for (String table : new String[] {"vaz_cten_pujc where fk_uziv_cten", "ctenari where fk_uziv", "osoby where fk_uziv", "uzivatele where id_uziv"}) {
+                    st.executeUpdate("delete from " + table + " = 2068");
+                }
+            }
+        }
+    }
 }

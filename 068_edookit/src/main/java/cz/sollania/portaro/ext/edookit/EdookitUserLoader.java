@@ -159,9 +159,11 @@ public class EdookitUserLoader implements ForeignSystemUserLoader {
         ReaderAccountEditationRequest readerAccount = ReaderAccountEditationRequest.ofEmpty();
         // Setting the expiration to yesterday inactivates a database user who has no matching
         // external record. It does this without deleting them. For example, a sync on the 10th
-        // sets the 9th.
+        // sets the 9th. A user with no (live) reader account is given none.
         readerAccount.setRegistrationExpirationDate(Optional.of(LocalDate.now().minusDays(1)));
-        personEditationRequest.setReaderAccounts(Optional.of(List.of(readerAccount)));
+        if (!user.getReaderAccounts().isEmpty()) {
+            personEditationRequest.setReaderAccounts(Optional.of(List.of(readerAccount)));
+        }
         return personEditationRequest;
     }
 
