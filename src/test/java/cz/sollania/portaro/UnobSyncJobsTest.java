@@ -200,4 +200,32 @@ class UnobSyncJobsTest {
             }
         }
     }
+
+    @Test
+    void aPersonWhoseMailingAddressIsHisResidencyIsSyncedWithThatAddressAsBothPermanentAndMailing() throws Exception {
+        Map<String, Object> person = person("2256", "Six", "", "ub6@unob.test", "");
+        for (String address : new String[]{"trvalaAdresa", "dorucovaciAdresa"}) {
+            person.put(address + "Ulice", "Kounicova");
+            person.put(address + "CP", "65");
+            person.put(address + "Mesto", "Brno");
+            person.put(address + "PSC", "60200");
+        }
+        unob.users(List.of(person));
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            HttpResponse<String> response = sync();
+            assertEquals(200, response.statusCode(), response.body());
+            // the residency (trvala) address stays permanent (je_trv) while it also serves for mail (je_kor)
+            try (ResultSet rs = st.executeQuery("select string_agg(a.ul || '|' || a.mi || '|' || ua.je_trv || '|' || ua.je_kor, ',') from adresy a join uziv_adresy ua on ua.fk_adresy = a.id_adresy "
+                    + "join uzivatele u on u.id_uziv = ua.fk_uziv where u.sync_id = 'unob-2256'")) {
+                assertTrue(rs.next(), response.body());
+                assertEquals("Kounicova 65|Brno|true|true", rs.getString(1));
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                deleteFixture(st, "select id_uziv from uzivatele where sync_id = 'unob-2256'");
+            }
+        }
+    }
 }

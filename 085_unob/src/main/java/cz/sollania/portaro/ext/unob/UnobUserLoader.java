@@ -43,6 +43,7 @@ import cz.sollania.portaro.user.role.reader.ReaderCategory;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -383,18 +384,19 @@ public class UnobUserLoader implements ForeignSystemUserLoader {
         boolean isMailingEmpty = isEmptyAddress(
                 user.mailingStreet(), user.mailingHouseNumber(), user.mailingOrientationHouseNumber(),
                 user.mailingCity(), user.mailingPostalCode(), user.mailingCountryCode()
-        );
+        ) || Arrays.asList(user.mailingStreet(), user.mailingHouseNumber(), user.mailingOrientationHouseNumber(), user.mailingCity(), user.mailingPostalCode(), user.mailingCountryCode())
+                .equals(Arrays.asList(user.residencyStreet(), user.residencyHouseNumber(), user.residencyOrientationHouseNumber(), user.residencyCity(), user.residencyPostalCode(), user.residencyCountryCode()));
 
-        // the residency address also serves as the mailing address when no mailing address is given
+        // the residency address also serves as the mailing address when no mailing address (or the same one) is given
         UserAddressEditationRequest residencyAddress = createUserAddressCommand(
                 user.residencyStreet(), user.residencyHouseNumber(), user.residencyOrientationHouseNumber(),
                 user.residencyCity(), user.residencyPostalCode(), user.residencyCountryCode(),
                 !isResidencyEmpty, isMailingEmpty
         );
 
-        // When this address is built, it is always mailing and never residency, because it returns
-        // null exactly when isMailingEmpty is true.
-        UserAddressEditationRequest mailingAddress = createUserAddressCommand(
+        // When this address is built, it is always mailing and never residency: it is not built
+        // when isMailingEmpty is true.
+        UserAddressEditationRequest mailingAddress = isMailingEmpty ? null : createUserAddressCommand(
                 user.mailingStreet(), user.mailingHouseNumber(), user.mailingOrientationHouseNumber(),
                 user.mailingCity(), user.mailingPostalCode(), user.mailingCountryCode(),
                 false, !isMailingEmpty
