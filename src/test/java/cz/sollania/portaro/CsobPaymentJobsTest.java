@@ -271,6 +271,24 @@ class CsobPaymentJobsTest {
         assertTrue(body.contains("ze dne " + today + " za"), body);
     }
 
+    @Test
+    void aPaidPaymentReversedAtTheGatewayIsAnsweredWithoutAnErrorAndThenReadsCancelled() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        PaymentGatewayRedirectResponse redirect = PaymentJobsTest.payTwoFeesAtTheGateway(program, 3200, "csobGwPaymentService", "gateway-csob");
+        String payId = redirect.redirectUrl().split("/")[8];
+        int paymentId = program.ctx.getBean(CsobGwPaymentLoader.class).getByCsobGwPayId(payId).getId();
+        // the reader pays at the gateway (not yet posted, 7); the program learns it by its state check
+        client.send(HttpRequest.newBuilder(URI.create(GATEWAY + "/gw/" + payId + "/pay")).POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+        assertTrue(program.basic(client, "cs1", PASSWORD, "/api/payments/" + paymentId).body().contains("\"state\":\"PAID\""));
+
+        // the payment is reversed at the gateway through the program
+        HttpResponse<String> reversed = program.send(client, "GET", "/payment/csobgw/reverse?payId=" + payId, null);
+        assertEquals(200, reversed.statusCode(), reversed.body());
+        HttpResponse<String> payment = program.basic(client, "cs1", PASSWORD, "/api/payments/" + paymentId);
+        assertTrue(payment.body().contains("\"state\":\"CANCELED\"") && payment.body().contains("\"paymentStatus\":5"), payment.body());
+        assertEquals(List.of("0 3200 " + paymentId, "0 3200 " + paymentId), PaymentGatewayJobsTest.transactionsOf(3200).stream().filter(tx -> tx.endsWith(" " + paymentId)).toList());
+    }
+
     private static String signedReturn(String payId, int paymentStatus) throws Exception {
         Signature signature = Signature.getInstance("SHA256withRSA");
         signature.initSign(gateway.getPrivate());

@@ -5,7 +5,9 @@
  * GET  /api/v1.8/echo/{merchantId}/{dttm}/{signature}: the connection check;
  * POST /api/v1.8/payment/init (JSON): a payment of the merchant, kept in state 1 (created), its payId answered;
  * GET  /api/v1.8/payment/process/{merchantId}/{payId}/{dttm}/{signature}: the gateway page of the payment;
- * GET  /api/v1.8/payment/status/{merchantId}/{payId}/{dttm}/{signature}: the payment's state.
+ * GET  /api/v1.8/payment/status/{merchantId}/{payId}/{dttm}/{signature}: the payment's state;
+ * PUT  /api/v1.8/payment/reverse (JSON merchantId, payId, dttm, signature): a paid payment not yet posted (4 or 7)
+ * reversed, to 5 (revoked), any other resultCode 150.
  * Requests are signed by the merchant (the fields joined with "|" in the order of the API, SHA256withRSA,
  * base64, URL-encoded in a path), a bad signature or an unknown merchant is resultCode 110 or 120
  * (HTTP 400), an unknown payment resultCode 140. Answers are signed with the gateway's key in the same way.
@@ -98,6 +100,8 @@ public final class CsobGwStandIn implements AutoCloseable {
                 paymentOf(exchange, segments.get(4).equals("process"), segments.get(5), segments.get(6), segments.get(7), segments.get(8));
             } else if (method.equals("POST") && segments.size() == 4 && segments.get(1).equals("gw") && segments.get(3).equals("pay")) {
                 pay(exchange, segments.get(2));
+            } else if (method.equals("PUT") && path.equals(API + "/payment/reverse")) {
+                reverse(exchange, mapper.readTree(exchange.getRequestBody()));
             } else {
                 answer(exchange, 404, "text/plain", "Not found");
             }
@@ -163,6 +167,22 @@ public final class CsobGwStandIn implements AutoCloseable {
         }
         form.append("<input type=\"hidden\" name=\"signature\" value=\"").append(sign(String.join("|", fields))).append("\"></form></body></html>");
         answer(exchange, 200, "text/html; charset=UTF-8", form.toString());
+    }
+
+    private void reverse(HttpExchange exchange, JsonNode request) throws IOException {
+        String payId = request.path("payId").asText();
+        if (refused(exchange, request.path("merchantId").asText(), String.join("|", request.path("merchantId").asText(), payId, request.path("dttm").asText()),
+                request.path("signature").asText(null))) {
+            return;
+        }
+        Payment payment = payments.get(payId);
+        if (payment == null || (payment.status != 4 && payment.status != 7)) {
+            ObjectNode result = mapper.createObjectNode().put("payId", payId).put("dttm", now()).put("resultCode", 150).put("resultMessage", "Operation not allowed");
+            answerSigned(exchange, 200, result, payId, result.get("dttm").asText(), "150", "Operation not allowed");
+            return;
+        }
+        payment.status = 5;
+        answerPayment(exchange, payId, payment);
     }
 
     private void answerPayment(HttpExchange exchange, String payId, Payment payment) throws IOException {

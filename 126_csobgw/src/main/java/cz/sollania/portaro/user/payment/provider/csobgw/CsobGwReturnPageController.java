@@ -25,6 +25,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.servlet.ModelAndView;
 
 @Slf4j
@@ -80,6 +81,7 @@ public class CsobGwReturnPageController extends GenericPageController {
      * Stornuje rezervaci
      */
     @RequestMapping("/payment/csobgw/reverse")
+    @ResponseBody
     public void reversePayment(@RequestParam("payId") String payId,
                                @CurrentDepartment Department currentDepartment) {
         var paymentStatusTest = csobGwTemplate.getPaymentStatus(payId, currentDepartment);
