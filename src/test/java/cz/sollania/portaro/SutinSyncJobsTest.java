@@ -414,4 +414,21 @@ class SutinSyncJobsTest {
         assertEquals(List.of("2750|3720|d32.a=cordless d34.a=SN-3720 d35.a=DR-1 d35.c=20240501 d36.a=Su Drill",
                 "2750|3721|d35.a=MX-2 d35.c=20230115 d35.d=R-3721 d36.a=Su Mixer"), records(PROPERTY));
     }
+
+    @Test
+    void aCompanyWhoseSeatSutinKeepsWithoutCountryIsSyncedWithItsAddress() throws Exception {
+        try (Connection source = DriverManager.getConnection(SOURCE_URL, "portaro", "portaro");
+             Statement st = source.createStatement()) {
+            st.executeUpdate("update adr_adresa_zaz set stat = null where id = 3734");
+            HttpResponse<String> sync = post("/api/sutin/companies/run-synchronization", null);
+            assertEquals(200, sync.statusCode(), sync.body());
+            assertEquals("Praha,Su street 1,11000", query("select f.text_value from record_field f join record_field d on d.record_id = f.record_id and d.field_code = 'd3' and d.text_value = '3710' "
+                    + "where f.field_code = 'd20' and f.subfield_code in ('a', 'd', 'e') order by f.subfield_code"));
+        } finally {
+            try (Connection source = DriverManager.getConnection(SOURCE_URL, "portaro", "portaro");
+                 Statement st = source.createStatement()) {
+                st.executeUpdate("update adr_adresa_zaz set stat = 203 where id = 3734");
+            }
+        }
+    }
 }

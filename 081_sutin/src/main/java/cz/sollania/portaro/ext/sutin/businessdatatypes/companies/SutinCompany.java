@@ -105,7 +105,7 @@ public record SutinCompany(@NonNull String id,
             return new CompanyAddress(
                     StringUtil.trimOrLetNull(getPermanentAddress(company.addresses()).address().street()),
                     StringUtil.trimOrLetNull(getPermanentAddress(company.addresses()).address().city()),
-                    StringUtil.trimOrLetNull(getPermanentAddress(company.addresses()).address().countryId().toString()),
+                    StringUtil.trimOrLetNull(Objects.toString(getPermanentAddress(company.addresses()).address().countryId(), null)),
                     StringUtil.trimOrLetNull(getPermanentAddress(company.addresses()).address().postalCode()),
                     StringUtil.trimOrLetNull(getPermanentAddress(company.addresses()).address().description())
             );
