@@ -99,7 +99,9 @@ public class DatacopyJobFactory implements Function<DatacopyStartCommand, Runnab
 
     return DataSourceFactory.createDbUpdateDataSource(sourceDbProperties, CoreConstants.CZECH_TIME_ZONE_ID, cfg -> {
       //a postgresql source scans each page of a table read by offset from its start (a synchronized scan starts where the last stopped)
-      cfg.setConnectionInitSql(sourceDbProperties.getType().equals("postgresql") ? "set synchronize_seqscans = off" : null);
+      if (sourceDbProperties.getType().equals("postgresql")) {
+        cfg.setConnectionInitSql("set synchronize_seqscans = off");
+      }
     });
   }
 
