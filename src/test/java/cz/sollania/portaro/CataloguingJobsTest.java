@@ -32,6 +32,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * a draft moved to a fond without worksheet is refused in words; the confirmations of deleting and discarding a holding
  * are titled and labelled in words; a draft refused for its empty entry field is published once it is filled;
  * a yes/no field ticked in the editor reads yes; a field deleted in the editor is gone from the saved record;
+ * a record moved in the editor to a fond without the subtitle no longer shows its empty subtitle;
  * an institution named by an authority created in the editor is shown under the authority's name;
  * the exemplar form of a library whose price is editable comes back with the price and its currencies; a discarded copy
  * whose note is edited stays discarded; the copies of a document are listed while an account has no default flag;
@@ -88,6 +89,10 @@ class CataloguingJobsTest {
             // a document fond whose worksheet has no fields yet
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
                     + "values (3602, 'Catj leaflets', 3602, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
+            // a document fond whose worksheet has the title (245) with its main title ($a) only
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (3605, 'Catj maps', 3605, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (3605, 245, '', 1, 0, 3, 0), (3605, 245, 'a', 1, 1, 3, 0)");
             // an authority fond of persons with two of them, whom the documents' field 700 $a links by their name
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
                     + "values (3601, 'Catj persons', 3601, true, true, false, true, false, true, false, false, false, 'standard', 'a100.a')");
@@ -147,7 +152,7 @@ class CataloguingJobsTest {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             // the records of the fixture's fonds, and the imported document in whichever fond the import took
-            String records = "(select id from record where fk_fond in (3600, 3601, 3602) or name = 'Catj Harbour songs')";
+            String records = "(select id from record where fk_fond in (3600, 3601, 3602, 3605) or name = 'Catj Harbour songs')";
             // the directories of the new records (copied, imported, made from files) and their files
             List<String> directories = new ArrayList<>(List.of("0"));
             try (ResultSet rs = st.executeQuery("select directory_id from record where fk_fond = 3600 and directory_id is not null")) {
@@ -178,10 +183,10 @@ class CataloguingJobsTest {
             st.executeUpdate("delete from opac_mapa_regalu where id_opac_mapa_regalu = '3600'");
             st.executeUpdate("delete from record_holding where department_id = 3600");
             st.executeUpdate("delete from def_pujc where id_pujc = 3600");
-            st.executeUpdate("delete from styly where id_styl in (3600, 3601)");
+            st.executeUpdate("delete from styly where id_styl in (3600, 3601, 3605)");
             st.executeUpdate("delete from field_type where id in ('d700.a', 'd936', 'd936.a')");
             st.executeUpdate("delete from fond_inclusion where fond_id in (3603, 3604)");
-            st.executeUpdate("delete from def_fond where id_fond in (3600, 3601, 3602, 3603, 3604)");
+            st.executeUpdate("delete from def_fond where id_fond in (3600, 3601, 3602, 3603, 3604, 3605)");
             for (String table : new String[] {"record_operation", "osoby", "def_uziv", "vaz_uziv_pujc"}) {
                 st.executeUpdate("delete from " + table + " where fk_uziv between 3600 and 3649");
             }
@@ -674,6 +679,24 @@ class CataloguingJobsTest {
         assertAnswer(200, "\"draft\":true", post(admin, "/api/record-editations/v2/" + editation + "/fields/d245%230.a%230", "{\"value\":\"Catj Yelmo tides\"}"));
         assertAnswer(200, "\"draft\":false", post(admin, "/api/record-editations/" + editation + "/publish", null));
         assertEquals(0, count("select count(*) from record where record_status_id = 80 and id = '" + record + "'"));
+    }
+
+    @Test
+    void aRecordMovedInTheEditorToAFondWithoutTheSubtitleNoLongerShowsItsEmptySubtitle() throws Exception {
+        String record = "00000000-0000-4000-8000-000000003637";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 3600, 4, 'Catj Subject atlas', 1, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')".formatted(record));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3637)".formatted(record));
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values ('%s', 'd245', 0, 'a', 0, 'Catj Subject atlas', true, now())".formatted(record));
+        }
+        HttpClient admin = program.signedIn("su", "secret-su");
+        HttpResponse<String> created = post(admin, "/api/record-editations", "{\"subkind\":\"document\",\"record\":\"" + record + "\"}");
+        String editation = created.body().replaceFirst("(?s)^.*?\"type\":\"document\",\"id\":\"([^\"]+)\".*", "$1");
+        assertAnswer(200, "\"typeId\":\"d245.b\"", created);
+        HttpResponse<String> moved = post(admin, "/api/record-editations/" + editation + "/fond/3605", null);
+        assertAnswer(200, "\"text\":\"Catj Subject atlas\"", moved);
+        assertTrue(!moved.body().contains("\"typeId\":\"d245.b\""), moved.body());
     }
 
     @Test

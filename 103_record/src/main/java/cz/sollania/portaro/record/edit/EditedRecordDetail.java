@@ -122,17 +122,18 @@ public class EditedRecordDetail implements CreatableFieldContainer, FieldTypeLis
     }
 
     private void deleteEmptyFields() {
-        deleteEmptyFields(record.getDetail().getFields());
+        deleteEmptyFields(record.getDetail());
     }
 
-    private void deleteEmptyFields(List<Field<?>> fields) {
+    private void deleteEmptyFields(FieldContainer container) {
         // Walks backwards and handles children first, so removals do not shift indexes still to
         // visit and a parent emptied by them is removed too.
+        List<Field<?>> fields = container.getFields();
         for (int i = fields.size() - 1; i >= 0; i--) {
             var field = fields.get(i);
-            deleteEmptyFields(field.getFields());
+            deleteEmptyFields(field);
             if (field.isEmpty())
-                record.getDetail().remove(field);
+                container.remove(field);
         }
     }
 
