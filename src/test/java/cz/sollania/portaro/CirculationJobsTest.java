@@ -371,6 +371,23 @@ class CirculationJobsTest {
     }
 
     @Test
+    void aReaderWithoutAnEmailWhereRequestsGoByMailIsOfferedTheMailRequestToFillIn() throws Exception {
+        // circ2 has no e-mail; the library takes loan requests by mail (OrdersRecipientEmail)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'OrdersRecipientEmail', 1, 'circ-orders@library.test')");
+            try {
+                as("circ3", "GET", "/api/cache/invalidate-all", null);
+                HttpResponse<String> options = as("circ2", "POST", "/api/loan-items/request", "[{\"document\":\"" + BOOK_TWO + "\"}]");
+                assertEquals(200, options.statusCode(), options.body());
+                assertTrue(options.body().contains("\"name\":\"mailRequestability\"") && options.body().contains("\"requesterEmail\":null"), options.body());
+            } finally {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic = 'OrdersRecipientEmail'");
+                as("circ3", "GET", "/api/cache/invalidate-all", null);
+            }
+        }
+    }
+
+    @Test
     void aReaderOfACategoryThatMayNotBorrowCannotOrderADocument() throws Exception {
         int reader4;
         try (Connection connection = RunningProgram.connect()) {

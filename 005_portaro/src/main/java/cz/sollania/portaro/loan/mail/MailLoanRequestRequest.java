@@ -14,7 +14,7 @@ import org.jspecify.annotations.Nullable;
 public record MailLoanRequestRequest(
         boolean confirmed,
         @NonNull String subject,
-        @NonNull String requesterEmail,
+        @Nullable String requesterEmail,
         @Nullable String requesterName,
         @NonNull String message,
         @NonNull List<LoanRequestItem> items
