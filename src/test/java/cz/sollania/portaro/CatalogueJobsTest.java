@@ -79,6 +79,16 @@ class CatalogueJobsTest {
             st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
                     + "(300, 100, '', 1, 0, 3, 0), (300, 100, 'a', 1, 1, 3, 0), (300, 245, '', 2, 0, 3, 0), (300, 245, 'a', 2, 1, 3, 0), (300, 245, 'b', 2, 2, 3, 0), "
                     + "(301, 100, '', 1, 0, 3, 0), (301, 100, 'a', 1, 1, 3, 0)");
+            // a fond of plans whose worksheet has the place (948) linking the authority fond of places by its record (948.main)
+            // and the place's required name (948.a)
+            st.executeUpdate("delete from styly where id_styl = 3486");
+            st.executeUpdate("delete from field_type where id in ('d948', 'd948.a')");
+            st.executeUpdate("delete from def_fond where id_fond in (3486, 3487)");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) values "
+                    + "(3486, 'Catf plans', 3486, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a'), (3487, 'Catf places', 3487, true, true, false, true, false, true, false, false, false, 'standard', 'a100.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation, fondext, podpext) values ('d948', 'Catf place', 'TEXT', 0, false, 1, 'physical', null, null), "
+                    + "('d948.a', 'Catf place name', 'TEXT', 3, true, 1, 'physical', 3487, 'a')");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (3486, 948, '', 1, 0, 3, 0), (3486, 948, 'main', 1, 1, 3, 0), (3486, 948, 'a', 1, 2, 3, 1)");
             // the catalogue shows these fonds (added to the installation's lists)
             for (String[] shown : new String[][] {{"FondyDokumentu", "300"}, {"FondyAutorit", "301"}, {"FondyAutorit", "307"}}) {
                 st.executeUpdate(("update ini_file set hodnota = hodnota || ',%2$s' where fk_sekce = 'OPAC' and fk_klic = '%1$s' and fk_pujc = 1 "
@@ -149,6 +159,9 @@ class CatalogueJobsTest {
             st.executeUpdate("delete from opac_menu where id_opac_menu = 3701");
             st.executeUpdate("update ini_file set hodnota = regexp_replace(hodnota, ',307(?=,|$)', '') where fk_sekce = 'OPAC' and fk_klic = 'FondyAutorit' and fk_pujc = 1");
             st.executeUpdate("delete from def_fond where id_fond = 307");
+            st.executeUpdate("delete from styly where id_styl = 3486");
+            st.executeUpdate("delete from field_type where id in ('d948', 'd948.a')");
+            st.executeUpdate("delete from def_fond where id_fond in (3486, 3487)");
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC' and fk_klic = 'ForbiddenMenuItems' and fk_pujc = 1");
         }
     }
@@ -448,6 +461,13 @@ class CatalogueJobsTest {
         assertTrue(definitions.contains("{\"id\":\"d100\",\"text\":\"Author\"") && definitions.contains("\"id\":\"d245.b\",\"text\":\"Subtitle\""), definitions);
         String ofRecord = program.send(client, "GET", "/api/field-types?record=" + PERSON, null).body();
         assertTrue(ofRecord.contains("\"id\":\"a100.a\",\"text\":\"Person name\"") && !ofRecord.contains("d245"), ofRecord);
+    }
+
+    @Test
+    void theFieldsOfAFondKeepTheWorksheetSettingsOfASubfieldLinkingThroughTheRecordRowOfItsField() throws Exception {
+        String fields = program.basic(HttpClient.newHttpClient(), "cat2", "secret-cat2", "/api/fonds/3486/fields").body();
+        String name = fields.substring(fields.indexOf("{\"id\":\"d948.a\""));
+        assertTrue(fields.contains("{\"id\":\"d948.main\"") && name.substring(0, name.indexOf('}')).endsWith("\"required\":true"), fields);
     }
 
     @Test

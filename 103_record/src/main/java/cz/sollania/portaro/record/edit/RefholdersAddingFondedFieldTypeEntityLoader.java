@@ -58,9 +58,8 @@ public class RefholdersAddingFondedFieldTypeEntityLoader
         Optional<? extends FondedFieldTypeEntity> existingRefholder = findExistingRefholder(originalEntities, complexRefholder.get(), fondId);
         if (existingRefholder.isPresent()) {
 
-            // An existing refholder entity is re-added for every subfield that refers to it, and
-            // once more when the delegate lists it itself, so it can appear several times.
-            enhancedEntities.add(existingRefholder.get());
+            // The delegate lists the existing refholder itself, so only the subfield is added.
+            enhancedEntities.add(originalEntity);
             return;
         }
 
