@@ -171,6 +171,7 @@ class CataloguingJobsTest {
             st.executeUpdate("delete from zaznam_historie where cis_zaz in ('D3601', 'MD3601', 'D3602')");
             st.executeUpdate("delete from def_val where obsah = 'zz3600'");
             st.executeUpdate("delete from ini_file where fk_sekce = 'EVERBIS' and fk_klic = 'EditovatelneVlastnostiExemplare'");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_EXEMP' and fk_klic = 'IssueColumns' and fk_pujc = 1");
             st.executeUpdate("delete from ini_file where fk_sekce = 'DEFVAL' and cis_fond = 3600");
             st.executeUpdate("delete from def_pujc_lok where fk_lokace = 3620");
             st.executeUpdate("delete from def_lokace where id_lokace = 3620");
@@ -624,6 +625,24 @@ class CataloguingJobsTest {
         }
         assertAnswer(200, "\"finished\":true", post(librarian, "/api/volumes/delete", "{\"id\":3601}"));
         assertEquals(1, count("select count(*) from volume where id_vol = 3601 and datum_smazani is not null"));
+    }
+
+    @Test
+    void theIssueColumnsALibraryChoseShowTheNameAndEvidenceNumberOfAnIssue() throws Exception {
+        // the library lists the issues of a periodical's volumes by access number, issue name and evidence number
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_EXEMP', 'IssueColumns', 1, 'PRIR_CISLO;NAZEV_CISLA;EVID_CISLO')");
+        }
+        HttpClient admin = program.signedIn("su", "secret-su");
+        program.send(admin, "GET", "/api/cache/invalidate-all", null);
+        HttpResponse<String> view = program.send(librarian, "GET", "/api/records/" + QUORVAK + "/view", null);
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_EXEMP' and fk_klic = 'IssueColumns' and fk_pujc = 1");
+        }
+        program.send(admin, "GET", "/api/cache/invalidate-all", null);
+        assertAnswer(200, "{\"id\":\"issueName\",\"text\":\"Název čísla\"},{\"id\":\"issueEvidenceNumber\",\"text\":\"Evidenční číslo\"}", view);
     }
 
     @Test

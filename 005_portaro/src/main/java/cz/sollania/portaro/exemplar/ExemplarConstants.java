@@ -50,6 +50,8 @@ public class ExemplarConstants {
             Map.entry("VOLUME", "bundledVolumeNumber"),
             Map.entry("ROK_VOL", "bundledVolumeYear"),
             Map.entry("ROZM_CISEL", "bundledVolumeIssueRange"),
+            Map.entry("NAZEV_CISLA", "issueName"),
+            Map.entry("EVID_CISLO", "issueEvidenceNumber"),
             Map.entry("DATCAS", "lastModificationDate"),
             Map.entry("FK_UCTU", "account"),
             Map.entry("FK_PUJC", "department"),
