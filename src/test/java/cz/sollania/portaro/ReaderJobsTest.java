@@ -390,6 +390,18 @@ class ReaderJobsTest {
     }
 
     @Test
+    void aReaderClearingHisLanguageHasNoLanguageOfHisOwnAnyMore() throws Exception {
+        readersRegistered();
+        int rdr2 = userId("rdr2");
+        HttpClient reader = program.signedIn("rdr2", "secret-rdr2");
+        program.send(reader, "POST", "/api/user-preferences", "{\"keyId\":1,\"user\":%d,\"value\":\"en\"}".formatted(rdr2));
+        HttpResponse<String> cleared = program.send(reader, "POST", "/api/user-preferences", "{\"keyId\":1,\"user\":%d,\"value\":\"\"}".formatted(rdr2));
+        assertTrue(cleared.body().contains("\"value\":null,\"effectiveValue\":null"), cleared.body());
+        String listed = program.send(reader, "GET", "/api/user-preferences?user=%d&preferenceKeys=1".formatted(rdr2), null).body();
+        assertTrue(listed.contains("\"value\":null,\"effectiveValue\":null"), listed);
+    }
+
+    @Test
     void aReaderRequestsADiscountByUploadingHisDocuments() throws Exception {
         readersRegistered();
         int rdr2 = userId("rdr2");

@@ -58,7 +58,7 @@ public class SpringDbUserPreferenceLoader implements UserPreferenceLoader, Cache
     }
 
     private UserPreference create(UserPreferenceDefinition definition, BasicUser user, String storedValue) {
-        Object value = storedValue == null ? null : datatypableStringConverter.convertFromString(storedValue, definition.getDatatype());
+        Object value = storedValue == null || storedValue.isEmpty() ? null : datatypableStringConverter.convertFromString(storedValue, definition.getDatatype());
         return new UserPreference(definition.getId(), user, value, definition.getDefaultValue(), definition);
     }
 
