@@ -138,8 +138,7 @@ public final class CsobGwStandIn implements AutoCloseable {
         }
         Payment payment = payments.get(payId);
         if (payment == null) {
-            ObjectNode result = mapper.createObjectNode().put("payId", payId).put("dttm", now()).put("resultCode", 140).put("resultMessage", "Payment not found");
-            answerSigned(exchange, 200, result, payId, result.get("dttm").asText(), "140", "Payment not found");
+            answerRefusal(exchange, payId, 140, "Payment not found");
         } else if (page) {
             answer(exchange, 200, "text/html; charset=UTF-8", "<html><body><h1>ČSOB payment gateway (stand-in)</h1><p>Payment " + payId + ", amount "
                     + payment.init.path("totalAmount").asText() + " (" + payment.init.path("currency").asText() + "), "
@@ -177,12 +176,17 @@ public final class CsobGwStandIn implements AutoCloseable {
         }
         Payment payment = payments.get(payId);
         if (payment == null || (payment.status != 4 && payment.status != 7)) {
-            ObjectNode result = mapper.createObjectNode().put("payId", payId).put("dttm", now()).put("resultCode", 150).put("resultMessage", "Operation not allowed");
-            answerSigned(exchange, 200, result, payId, result.get("dttm").asText(), "150", "Operation not allowed");
+            answerRefusal(exchange, payId, 150, "Operation not allowed");
             return;
         }
         payment.status = 5;
         answerPayment(exchange, payId, payment);
+    }
+
+    /** A payment's operation refused with the result code and message, signed. */
+    private void answerRefusal(HttpExchange exchange, String payId, int resultCode, String resultMessage) throws IOException {
+        ObjectNode result = mapper.createObjectNode().put("payId", payId).put("dttm", now()).put("resultCode", resultCode).put("resultMessage", resultMessage);
+        answerSigned(exchange, 200, result, payId, result.get("dttm").asText(), String.valueOf(resultCode), resultMessage);
     }
 
     private void answerPayment(HttpExchange exchange, String payId, Payment payment) throws IOException {
