@@ -322,6 +322,14 @@ class CirculationRestJobsTest {
     }
 
     @Test
+    void aReaderSeesNoRenewalOfferedForHisOrderInHisWaitingLoans() throws Exception {
+        // cq2's unprocessed order of book two carries its cis_reze (51) as its queue number, so, as a waiting loan, no renewability
+        int cq2 = count("select id_uziv from uzivatele where username = 'cq2'");
+        HttpResponse<String> list = as("cq2", "GET", "/api/loan-items?types=waiting-loan&user=" + cq2, null);
+        assertTrue(list.body().startsWith("[{\"renewability\":null,") && list.body().contains("\"queueNumber\":51,"), list.body());
+    }
+
+    @Test
     void aReadersCountOfHisWaitingLoansLeavesOutTheLoansOfForbiddenRecordsAsHisListDoes() throws Exception {
         // cq2 has his order of book two and an order of the forbidden book, which his list leaves out
         int cq2 = count("select id_uziv from uzivatele where username = 'cq2'");

@@ -70,7 +70,7 @@ public class EntitiesToLoansConverter implements Converter<List<? extends Active
                 null,
                 null,
                 null,
-                state == LoanState.ON_WAITING_LIST ? entity.cisReze() : 0,
+                entity.cisReze(),
                 state == LoanState.ON_WAITING_LIST ? entity.cisReze() : null,
                 entity.overdueNoticesCount(),
                 entity.renewalsCount()
