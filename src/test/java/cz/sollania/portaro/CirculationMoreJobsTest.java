@@ -715,4 +715,27 @@ class CirculationMoreJobsTest {
             }
         }
     }
+
+    @Test
+    void theLocationsOfADepartmentComeInTheOrderTheLibraryGaveThem() throws Exception {
+        // the branch 4561 has the hall (location 4561, order 4562) and the cellar (location 4562, order 4561): the cellar first
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (4561, 'Cr hall branch', 4561, 1, true, true, false)");
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (4561, 'Cr hall', 'CH', 4562), (4562, 'Cr cellar', 'CC', 4561)");
+            st.executeUpdate("insert into def_pujc_lok (fk_pujc, fk_lokace) values (4561, 4561), (4561, 4562)");
+        }
+        as("cr3", "GET", "/api/cache/invalidate-all", null);
+        try {
+            HttpResponse<String> locations = as("cr3", "GET", "/api/locations?department=4561", null);
+            assertEquals(200, locations.statusCode(), locations.body());
+            assertTrue(locations.body().matches("\\[\\{\"id\":4562,\"name\":\"Cr cellar\".*\\{\"id\":4561,\"name\":\"Cr hall\".*"), locations.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from def_pujc_lok where fk_pujc = 4561");
+                st.executeUpdate("delete from def_lokace where id_lokace in (4561, 4562)");
+                st.executeUpdate("delete from def_pujc where id_pujc = 4561");
+            }
+            as("cr3", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
 }

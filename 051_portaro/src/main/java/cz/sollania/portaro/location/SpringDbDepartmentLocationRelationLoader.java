@@ -10,6 +10,7 @@ import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
 
+import java.util.Comparator;
 import java.util.List;
 
 import lombok.NonNull;
@@ -18,7 +19,8 @@ import lombok.RequiredArgsConstructor;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 /**
- * Reads def_pujc_lok; the linked departments and locations are loaded by their ids.
+ * Reads def_pujc_lok; the linked departments and locations are loaded by their ids, the locations
+ * given in their order (poradi), as the location codebook lists them.
  */
 @RequiredArgsConstructor
 public class SpringDbDepartmentLocationRelationLoader implements DepartmentLocationRelationLoader {
@@ -30,7 +32,8 @@ public class SpringDbDepartmentLocationRelationLoader implements DepartmentLocat
 
     @Override
     public List<Location> getAllByDepartments(List<Department> departments) {
-        return locationLoader.getAllByIds(getLinkedIds(FK_LOKACE, FK_PUJC, ListUtil.convert(departments, Department::getId)));
+        return ListUtil.sort(locationLoader.getAllByIds(getLinkedIds(FK_LOKACE, FK_PUJC, ListUtil.convert(departments, Department::getId))),
+                Comparator.comparing(Location::getOrder, Comparator.nullsLast(Comparator.naturalOrder())));
     }
 
     @Override
