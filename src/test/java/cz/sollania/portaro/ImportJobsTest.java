@@ -3,10 +3,14 @@ package cz.sollania.portaro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cz.sollania.portaro.batchimport.BatchImporter;
+
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -25,7 +29,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 class ImportJobsTest {
 
     /** The records the imports make: in fond 2450, or in another test's fond that comes first in a shared database. */
-    private static final String IMPORTED = "(select id from record where fk_fond in (2450, 2452, 2453) or name in ('Im Tales', 'Im Songs', 'Im Bad', 'Im Hills', 'Im Rivers', 'Im Dunes', 'Im Meadows', 'Im Heaths', 'Im Prague'))";
+    private static final String IMPORTED = "(select id from record where fk_fond in (2450, 2452, 2453) or name in ('Im Tales', 'Im Songs', 'Im Bad', 'Im Hills', 'Im Rivers', 'Im Dunes', 'Im Meadows', 'Im Heaths', 'Im Prague', 'IM BATCH TALE'))";
 
     private static final String TWO_DOCUMENTS = "IM-1;Im S 1;Im Tales;Quorvak, Jan|Zwarbel, Eva;;2020;Im Press;1st;Brno;IM0001;2\\n"
             + "IM-2;Im S 2;Im Songs;Zwarbel, Eva;;2021;Im Press;;Praha;IM0002;1";
@@ -257,6 +261,23 @@ class ImportJobsTest {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.executeUpdate("delete from record_holding where record_id in (select id from record where name = 'Im Prague')");
             }
+        }
+    }
+
+    @Test
+    void aRecordFileDroppedIntoTheBatchDirectoryBecomesARecordWithItsText() throws Exception {
+        // the library drops a record file into the batch import's directory (test/ of the working directory) and the import runs
+        Path directory = Files.createDirectories(Path.of("test"));
+        Path file = Files.writeString(directory.resolve("im-batch-1.htm"),
+                "<html><head><meta name=\"doc_name\" content=\"Im Batch Tale\"></head><body><p>Im once upon a time</p></body></html>");
+        try {
+            program.ctx.getBean(BatchImporter.class).importData();
+            // a document of fond 1, finished cataloguing, named by its doc_name, its paragraph the title
+            assertEquals(1, count("select count(*) from record r join record_field f on f.record_id = r.id where r.name = 'IM BATCH TALE' "
+                    + "and r.fk_fond = 1 and r.record_status_id = 4 and f.field_code = 'd245' and f.subfield_code = 'a' and f.text_value = 'Im once upon a time'"));
+        } finally {
+            Files.delete(file);
+            Files.delete(directory);
         }
     }
 }

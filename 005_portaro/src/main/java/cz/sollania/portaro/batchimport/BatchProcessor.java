@@ -30,6 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import lombok.NonNull;
@@ -294,9 +295,9 @@ public class BatchProcessor {
      */
     private Map<String, Object> createRecordParams(Event event, String id, String name, int fondId, Long dirId, Long fileId, Integer statusId) {
         Map<String, Object> p = new HashMap<>();
-        p.put("id", id);
-        p.put("creation_event_id", event.getId().toString());
-        p.put("activation_event_id", event.getId().toString());
+        p.put("id", UUID.fromString(id));
+        p.put("creation_event_id", event.getId());
+        p.put("activation_event_id", event.getId());
         p.put("deletion_event_id", null);
         p.put("fk_fond", fondId);
         p.put("record_status_id", statusId);
@@ -313,8 +314,8 @@ public class BatchProcessor {
                                                   String targetRecordId, String subfieldCode,
                                                   @Nullable Timestamp timestamp) {
         Map<String, Object> p = new HashMap<>();
-        p.put("id", UuidGenerator.forIdentifier().toString());
-        p.put("record_id", recordId);
+        p.put("id", UuidGenerator.forIdentifier());
+        p.put("record_id", UUID.fromString(recordId));
         p.put("field_code", fieldCode);
         p.put("field_index", fieldIndex);
         p.put("subfield_code", subfieldCode);
@@ -335,7 +336,7 @@ public class BatchProcessor {
             p.put("text_value", null);
             p.put("large_text_value", null);
         }
-        p.put("target_record_id", targetRecordId);
+        p.put("target_record_id", targetRecordId == null ? null : UUID.fromString(targetRecordId));
         // The rows are marked cache-valid and stamped with the current time.
         p.put("cache_valid", true);
         p.put("last_modification_date", Timestamp.from(Instant.now()));

@@ -44,6 +44,7 @@ import cz.sollania.portaro.auth.pairing.PairingSettingKeys;
 import cz.sollania.portaro.auth.saml2.idp.Saml2IdentityProviderSettingKeys;
 import cz.sollania.portaro.auth.saml2.sp.Saml2ServiceProviderSettingKeys;
 import cz.sollania.portaro.auth.sidechannel.SideChannelAuthSettingKeys;
+import cz.sollania.portaro.batchimport.BatchImportSettingKeys;
 import cz.sollania.portaro.bool.StringToBooleanConverter;
 import cz.sollania.portaro.commons.CommonsConstants;
 import cz.sollania.portaro.commons.barcode.BarCodeType;
@@ -1107,6 +1108,7 @@ public class CoreConfig {
         bean.registerKeyThrowingWhenNullSource(FileSettingKeys.PORTARO_BLOB_DIR_FILES_DIRECT_LOAD, StringToBooleanConverter.notAllowingNullSource());
         // Nullable, since there may be no previous clean-up run to remember.
         bean.registerKeyReturningNullWhenNullSource(FileSettingKeys.CLEAN_UP_FILES_LAST_PATH, EToEConverter.create());
+        bean.registerKeyReturningNullWhenNullSource(BatchImportSettingKeys.BATCH_IMPORT_LAST_PATH, EToEConverter.create());
         bean.registerKeyThrowingWhenNullSource(FileSettingKeys.DELETE_FILES_FROM_TO_DELETE_ENABLED, StringToBooleanConverter.notAllowingNullSource());
         bean.registerKeyThrowingWhenNullSource(FileSettingKeys.RESTORE_FILES_FROM_TO_DELETE_ENABLED, StringToBooleanConverter.notAllowingNullSource());
         bean.registerKeyThrowingWhenNullSource(FileSettingKeys.THUMBNAIL_APPSERVER_OMIT_ENABLED, StringToBooleanConverter.notAllowingNullSource());
