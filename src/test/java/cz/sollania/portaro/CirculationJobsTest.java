@@ -431,6 +431,24 @@ class CirculationJobsTest {
     }
 
     @Test
+    void aReaderWhoBorrowedADocumentBeforeSeesInItsAvailabilityTheDayHeLastBorrowedIt() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            // circ2 borrowed exemplar 402 of book two on 2 March and returned it on 20 March
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, dat_vr, pocet_prol) values (433, '" + BOOK_TWO + "', 402, "
+                    + reader2 + ", 1, 0, '2026-03-02 09:30:00+00', '2026-04-01 09:30:00+00', '2026-03-20 14:00:00+00', 0)");
+        }
+        try {
+            HttpResponse<String> availability = as("circ2", "GET", "/api/availability?document=" + BOOK_TWO + "&requester=" + reader2, null);
+            assertEquals(200, availability.statusCode(), availability.body());
+            assertTrue(availability.body().contains("\"lastUserLoanDate\":\"2026-03-02T09:30"), availability.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 433");
+            }
+        }
+    }
+
+    @Test
     void aReaderSeesHisPlaceOnTheWaitingListOfADocument() throws Exception {
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             // circ2 is second on the waiting list of the journal

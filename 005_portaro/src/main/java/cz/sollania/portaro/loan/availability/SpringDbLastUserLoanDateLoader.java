@@ -14,12 +14,11 @@ import lombok.RequiredArgsConstructor;
 
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
-import static cz.sollania.portaro.commons.db.QueryUtils.COALESCE;
 import static cz.sollania.portaro.commons.db.QueryUtils.MAX;
 import static cz.sollania.portaro.commons.db.QueryUtils.TC;
 
 /**
- * Kdy mel ctenar dokument naposledy vypujceny: datum vraceni, u dosud vypujceneho konec vypujcni doby.
+ * Kdy si ctenar dokument naposledy vypujcil: datum vypujceni (dat_vyp) jeho posledni vypujcky.
  */
 @RequiredArgsConstructor
 public class SpringDbLastUserLoanDateLoader implements LastUserLoanDateLoader {
@@ -30,7 +29,7 @@ public class SpringDbLastUserLoanDateLoader implements LastUserLoanDateLoader {
     @Override
     public Optional<Date> getLastUserLoanDate(UUID documentId, Integer userId) {
         SelectQuery sq = queryFactory.newSelectQuery();
-        sq.select(MAX(COALESCE(TC("vypuc2", "dat_vr"), TC("vypuc2", "dat_prol"))));
+        sq.select(MAX(TC("vypuc2", "dat_vyp")));
         sq.from("vypuc2");
         sq.where()
                 .eq(TC("vypuc2", "record_id"), documentId)
