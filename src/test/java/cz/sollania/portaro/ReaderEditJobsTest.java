@@ -352,6 +352,31 @@ class ReaderEditJobsTest {
     }
 
     @Test
+    void aReaderWhoseNameComesFromHisSchoolsSystemChangingHisPhoneKeepsHisNameFromTheSchool() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Jan\",\"lastName\":\"Red Skolni\","
+                + "\"username\":\"red19\",\"newPassword\":\"secret-red19\",\"active\":true,\"readableDepartments\":[1],\"phoneNumbers\":[{\"value\":\"+420 777 111 222\",\"smsCapable\":true,\"source\":0}],"
+                + "\"readerAccounts\":[{\"readerCategory\":\"5100\",\"barCode\":\"RED0019\"}]}");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        int red19 = userId("red19");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // his name comes from the school's system (Bakaláři), which the library does not edit
+            st.executeUpdate("update osoby set zdroj_jmena = 9 where fk_uziv = " + red19);
+        }
+        program.send(program.signedIn("red3", "secret-red3"), "GET", "/api/cache/invalidate-all", null);
+        // his settings form sends his name back as it got it, with the new phone number
+        HttpResponse<String> edited = program.send(program.signedIn("red19", "secret-red19"), "POST", "/api/users", "{\"kind\":\"PERSON\",\"id\":" + red19
+                + ",\"firstName\":\"Jan\",\"lastName\":\"Red Skolni\",\"phoneNumbers\":[{\"value\":\"+420 777 111 333\",\"smsCapable\":true,\"source\":0}]}");
+        assertTrue(edited.body().contains("\"savedObject\""), edited.statusCode() + " " + edited.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select o.zdroj_jmena, k.hodnota from osoby o join uziv_kontakty k on k.fk_uziv = o.fk_uziv where o.fk_uziv = " + red19)) {
+            assertTrue(rs.next());
+            assertEquals("9 +420 777 111 333", rs.getInt(1) + " " + rs.getString(2));
+        }
+    }
+
+    @Test
     void aReaderRegisteringWithTheScannedBarCodeOfHisCardHasItStoredWithoutItsCheckDigit() throws Exception {
         // 12345670 is the EAN-8 code 1234567 with its check digit 0, as a scanner reads the card
         HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Ema\",\"lastName\":\"Red Karta\","

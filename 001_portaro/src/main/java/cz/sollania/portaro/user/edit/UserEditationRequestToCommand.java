@@ -2,6 +2,7 @@ package cz.sollania.portaro.user.edit;
 
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.user.Person;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.contact.SourceOfData;
 import cz.sollania.portaro.user.edit.command.InstitutionEditationCommand;
@@ -17,6 +18,7 @@ import cz.sollania.portaro.user.edit.request.UserEditationRequest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import lombok.NonNull;
@@ -37,7 +39,7 @@ public class UserEditationRequestToCommand {
     @NonNull private final Provider<SourceOfData> editableSourceOfDataProvider;
 
     /**
-     * @param user the edited existing user (null on creation), for its activation state
+     * @param user the edited existing user (null on creation), for its activation state and the sources of its data
      */
     public void fill(@NonNull UserEditationCommand command, @NonNull UserEditationRequest request, @Nullable User user) {
         SourceOfData source = editableSourceOfDataProvider.get();
@@ -54,7 +56,7 @@ public class UserEditationRequestToCommand {
         }
 
         if (command instanceof PersonEditationCommand personCommand && request instanceof PersonEditationRequest personRequest) {
-            fillPerson(personCommand, personRequest, source);
+            fillPerson(personCommand, personRequest, source, user instanceof Person person ? person : null);
         }
         if (command instanceof InstitutionEditationCommand institutionCommand && request instanceof InstitutionEditationRequest institutionRequest) {
             Optional.ofNullable(institutionRequest.getInstitutionName()).flatMap(name -> name).ifPresent(name -> institutionCommand.setInstitutionName(Optional.of(name)));
@@ -62,20 +64,20 @@ public class UserEditationRequestToCommand {
         }
     }
 
-    private void fillPerson(PersonEditationCommand command, PersonEditationRequest request, SourceOfData source) {
+    private void fillPerson(PersonEditationCommand command, PersonEditationRequest request, SourceOfData source, @Nullable Person person) {
         command.setUsername(request.getUsername());
         command.setFirstName(request.getFirstName());
         command.setLastName(request.getLastName());
-        if (request.getFirstName() != null || request.getLastName() != null) {
+        if ((request.getFirstName() != null || request.getLastName() != null) && attributable(person, Person::getNameSource, source)) {
             command.setNameSource(Optional.of(source));
         }
         command.setPrefixDegree(request.getPrefixDegree());
         command.setSuffixDegree(request.getSuffixDegree());
-        if (request.getPrefixDegree() != null || request.getSuffixDegree() != null) {
+        if ((request.getPrefixDegree() != null || request.getSuffixDegree() != null) && attributable(person, Person::getDegreeSource, source)) {
             command.setDegreeSource(Optional.of(source));
         }
         command.setBirthDate(request.getBirthDate());
-        if (request.getBirthDate() != null) {
+        if (request.getBirthDate() != null && attributable(person, Person::getLifeDateSource, source)) {
             command.setLifeDateSource(Optional.of(source));
         }
         command.setOpenidId(request.getOpenidId());
@@ -96,6 +98,13 @@ public class UserEditationRequestToCommand {
                     request.getAddresses().orElse(List.of()).stream().filter(address -> address.source() == source).toList(),
                     request.getAdressesEditationMode(), source)));
         }
+    }
+
+    /**
+     * Data of another source stay attributed to it: the request may send them only unchanged (UserEditationOfSourcedDataAsserter).
+     */
+    private static boolean attributable(@Nullable Person person, Function<Person, @Nullable SourceOfData> sourceOf, SourceOfData source) {
+        return person == null || sourceOf.apply(person) == null || sourceOf.apply(person) == source;
     }
 
     private static Optional<SimpleEditableList<Department, DepartmentEditationMode>> departments(@Nullable Optional<List<Department>> departments, @NonNull DepartmentEditationMode mode) {
