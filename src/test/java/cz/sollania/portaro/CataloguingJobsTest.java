@@ -42,7 +42,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * the hierarchy of a term shows its published narrower terms but not a draft; a reference to a merged person leads to the one kept;
  * the form of a new holding opened before its record is chosen offers the departments the librarian may assign;
  * a document is assigned again to the branch whose earlier holding of it was deleted; fonds that include each other
- * are each offered once for the records of either.
+ * are each offered once for the records of either; an exemplar found by the librarian shows the ISBN and author of
+ * its document.
  */
 class CataloguingJobsTest {
 
@@ -422,6 +423,22 @@ class CataloguingJobsTest {
             String found = program.send(librarian, "GET", "/api/search?kind=exemplar&q=" + q, null).body();
             assertTrue(found.contains("\"id\":3611,") && !found.contains("\"id\":3610,"), found);
         }
+    }
+
+    @Test
+    void aLibrarianFindingAnExemplarSeesTheIsbnAndAuthorOfItsDocument() throws Exception {
+        // a document whose catalogue row (kat1_4) names its author and ISBN, with its copy 3638
+        String document = "00000000-0000-4000-8000-000000003638";
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 3600, 4, 'Catj Salt roads', 1, %s, %s)".formatted(document, event, event));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, isbn) values ('%s', 3638, 'Catj Brunn, Elsa', '978-0-306-40615-7')".formatted(document));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(document, event));
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_dokfond, prir_cislo, bar_cod, pocet_ks, datum, typ_cisla) values (3638, '%s', 3638, 1, 3600, 'CJ-3638', 'CJ3638', 1, now(), 0)".formatted(document));
+        }
+        String found = program.send(librarian, "GET", "/api/search?kind=exemplar&q=CJ-3638", null).body();
+        assertTrue(found.contains("\"documentIsbns\":\"978-0-306-40615-7\",\"documentMainAuthors\":\"Catj Brunn, Elsa\""), found);
     }
 
     @Test

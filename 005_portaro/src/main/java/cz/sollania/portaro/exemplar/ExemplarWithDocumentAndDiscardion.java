@@ -1,10 +1,11 @@
 package cz.sollania.portaro.exemplar;
 
+import cz.sollania.portaro.commons.localization.Text;
+import cz.sollania.portaro.commons.object.Labeled;
 import cz.sollania.portaro.exemplar.discard.Discardion;
+import cz.sollania.portaro.prop.ObjectPropertyKey;
 import cz.sollania.portaro.record.Record;
-import cz.sollania.portaro.record.RecordWellKnownFields;
-import cz.sollania.portaro.record.detail.By;
-import cz.sollania.portaro.record.detail.Field;
+import cz.sollania.portaro.record.prop.RecordPropertyKeys;
 
 import java.util.List;
 
@@ -34,31 +35,31 @@ public class ExemplarWithDocumentAndDiscardion extends ExemplarProxy {
     }
 
     /**
-     * ISBN values (field d20, subfield a) of the document, joined by ", "; null when none.
+     * ISBNs of the document (its record properties, which a document loaded without its fields
+     * has too), joined by ", "; null when none.
      */
     public @Nullable String getDocumentIsbns() {
-        return joinSubfields(RecordWellKnownFields.DocumentIsbn.CODE, RecordWellKnownFields.DocumentIsbn.Value.CODE);
+        return joinProperty(RecordPropertyKeys.ISBNS);
     }
 
     /**
-     * Names of the main authors (field d100, subfield a) of the document, joined by ", "; null when none.
+     * Names of the main authors of the document (its record properties), joined by ", "; null when none.
      */
     public @Nullable String getDocumentMainAuthors() {
-        return joinSubfields(RecordWellKnownFields.DocumentMainAuthor.CODE, RecordWellKnownFields.DocumentMainAuthor.Name.CODE);
+        return joinProperty(RecordPropertyKeys.PRIMARY_AUTHORS);
     }
 
     public @Nullable String getDiscardionDiscardNumber() {
         return discardion == null ? null : discardion.getDiscardNumber();
     }
 
-    private @Nullable String joinSubfields(String fieldCode, String subfieldCode) {
-        if (record == null || record.getDetail() == null) {
+    private @Nullable String joinProperty(ObjectPropertyKey<? extends List<? extends Labeled>> key) {
+        if (record == null) {
             return null;
         }
-        List<String> values = record.getDetail().getFields(By.code(fieldCode)).stream()
-                .flatMap(field -> field.getFields(By.code(subfieldCode)).stream())
-                .map(Field::getRaw)
-                .filter(raw -> raw != null && !raw.isBlank())
+        List<String> values = record.getProps().find(key).stream()
+                .flatMap(labeleds -> labeleds.stream().map(labeled -> Text.getFallbackMessageOrTostring(labeled.getText(), "")))
+                .filter(value -> !value.isBlank())
                 .toList();
         return values.isEmpty() ? null : String.join(", ", values);
     }
