@@ -326,7 +326,7 @@ public class FileImplConfig {
             Directory directory = command.file().getDirectory();
             for (CustomFile customFile : customFileCache.getAll()) {
                 if (customFile.getFileId().equals(command.file().getId()) || (directory != null && directory.getId().equals(customFile.getFile().getDirectory().getId()))) {
-                    customFileCache.clearCache();
+                    cacheService.deleteCache(CustomFile.class.getSimpleName());
                     return;
                 }
             }
