@@ -470,6 +470,51 @@ class ExportJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianPrintsARecordCollectionByTheDepartmentsOwnPrintTemplate() throws Exception {
+        // the root department's own print template of record collections among its custom files: html/record-collection-print.vtl
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteCollectionPrint(st);
+            st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (1046, null, 0, 'Ex collection custom', 1), (1047, 1046, 1, 'html', 1)");
+            st.executeUpdate("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, data) values "
+                    + "(1046, 'Ex collection print', 'record-collection-print.vtl', 33, 1047, 0, 'Ex print of $records.size() records'::bytea)");
+            st.executeUpdate("insert into opac_custom_dirs (fk_pujc, fk_fulltext_skupina) values (1, 1046)");
+        }
+        // the print exporter of record collections, as RecordCollectionConfig registers it under the exports licence
+        cz.sollania.portaro.config.RecordCollectionConfig config = program.ctx.getBean(cz.sollania.portaro.config.RecordCollectionConfig.class);
+        java.util.function.Function<String, cz.sollania.portaro.export.Exporter<?>> printExporterByPath = templatePath -> new cz.sollania.portaro.record.collection.export.RecordCollectionTemplatedExporter<>("records.html",
+                cz.sollania.portaro.template.BasicTemplateDescriptor.parse(templatePath), program.ctx.getBean("templateEngine", cz.sollania.portaro.template.TemplateEngine.class),
+                (cz.sollania.portaro.commons.localization.Translator<Department>) program.ctx.getBean("translator"), config.recordsByCollectionIdLoaderDepartmentedProvider(),
+                (cz.sollania.portaro.commons.contextual.ContextualProvider<Department, org.springframework.core.convert.converter.Converter<java.util.UUID, String>>) program.ctx.getBean("recordIdToRecordDetailUrlConverterProvider"),
+                (cz.sollania.portaro.view.ViewableItemsTypedConverter<cz.sollania.portaro.record.Record, Object>) program.ctx.getBean("recordsToViewableRecordParagraphItemsConverter"));
+        program.ctx.getBean(cz.sollania.portaro.export.ExporterResolver.class).addFactory("record-collection-records-print:",
+                new cz.sollania.portaro.commons.convert.PrefixRemovingStringToEConverter<>("record-collection-records-print:", printExporterByPath));
+        HttpClient librarian = program.signedIn("ex3", "secret-ex3");
+        program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        String collection = null;
+        try {
+            // the librarian's own collection (his favourites), printed as the collection's page offers it: /export?object={collection}&target=record-collection-records-print:{template}
+            java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"id\":\"([0-9a-f-]{36})\"").matcher(program.send(librarian, "GET", "/api/record-collections/favourites", null).body());
+            assertTrue(id.find());
+            collection = id.group(1);
+            HttpResponse<String> print = program.send(librarian, "GET", "/export?object=" + collection + "&target=record-collection-records-print:html/record-collection-print.vtl", null);
+            assertEquals(200, print.statusCode(), print.body());
+            assertTrue(print.body().contains("Ex print of 0 records"), print.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                deleteCollectionPrint(st);
+                if (collection != null) {
+                    st.executeUpdate("delete from user_record_collection where record_collection_id = '" + collection + "'");
+                    st.executeUpdate("delete from record_collection where id = '" + collection + "'");
+                }
+            }
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
+    @Test
     void aReaderPrintingHisRegistrationAgreementReadsItsDatesAsDayMonthAndYear() throws Exception {
         // ex5 (1040), born 1.5.1990, registered from 5.1.2026 to 4.1.2027
         try (Connection connection = RunningProgram.connect();
@@ -649,6 +694,12 @@ class ExportJobsTest {
         st.executeUpdate("delete from osoby where fk_uziv = 1040");
         st.executeUpdate("delete from uzivatele where id_uziv = 1040");
         st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'EX'");
+    }
+
+    private static void deleteCollectionPrint(Statement st) throws Exception {
+        st.executeUpdate("delete from opac_custom_dirs where fk_fulltext_skupina = 1046");
+        st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny in (1046, 1047)");
+        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (1046, 1047)");
     }
 
     private static void deleteCustomTemplates(Statement st) throws Exception {

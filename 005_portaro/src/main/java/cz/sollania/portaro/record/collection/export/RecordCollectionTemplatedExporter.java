@@ -6,7 +6,7 @@ import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.localization.Translator;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.department.Department;
-import cz.sollania.portaro.export.Exporter;
+import cz.sollania.portaro.export.ToStringExporter;
 import cz.sollania.portaro.commons.io.FileStreamConsumer;
 import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.collection.recordcollection.RecordCollection;
@@ -29,10 +29,11 @@ import org.springframework.core.convert.converter.Converter;
 
 /**
  * Exports the records of a collection by a template. The model holds the collection, its viewable
- * records and the detail URLs of the records by id.
+ * records and the detail URLs of the records by id. It gives the export as a string too, as the print
+ * of a collection (record-collection-records-print:) takes it.
  */
 @RequiredArgsConstructor
-public class RecordCollectionTemplatedExporter<V> implements Exporter<RecordCollection> {
+public class RecordCollectionTemplatedExporter<V> implements ToStringExporter<RecordCollection> {
 
     @NonNull private final String filename;
     @NonNull private final TemplateDescriptor template;
@@ -42,6 +43,7 @@ public class RecordCollectionTemplatedExporter<V> implements Exporter<RecordColl
     @NonNull private final ContextualProvider<Department, Converter<UUID, @NonNull String>> recordIdToRecordDetailUrlConverterProvider;
     @NonNull private final ViewableItemsTypedConverter<Record, V> recordsToViewableRecordsConverter;
 
+    @Override
     public String exportToString(@NonNull RecordCollection recordCollection, @NonNull UserAuthentication currentAuth, @NonNull Department ctx, @NonNull Locale locale) {
         List<Record> records = recordsByCollectionIdLoaderProvider.getOn(ctx).getById(recordCollection.getId());
         Converter<UUID, String> urlConverter = recordIdToRecordDetailUrlConverterProvider.getOn(ctx);
