@@ -1106,6 +1106,7 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	on conflict do nothing;
 -- names of the search fields by which a search is titled (RestrictionToTitleConverter, /api/search?type=complex
 -- and the search history): the exemplars' call and accession numbers and location, and the built-in fields
+-- (the subkind too, whose term the search turns into the fonds of documents or authorities)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('exemplar.signature', null, false, 'Signatura', 'Call number'),
 	('exemplar.accessNumber', null, false, 'Přírůstkové číslo', 'Accession number'),
@@ -1122,7 +1123,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('search.builtinfield.recordFileCategory', null, false, 'Kategorie souboru', 'File category'),
 	('search.builtinfield.recordId', null, false, 'Záznam', 'Record'),
 	('search.builtinfield.recordRelatedRecord', null, false, 'Související záznam', 'Related record'),
-	('search.builtinfield.recordSourceRecord', null, false, 'Zdrojový záznam', 'Source record')
+	('search.builtinfield.recordSourceRecord', null, false, 'Zdrojový záznam', 'Source record'),
+	('search.builtinfield.subkind', null, false, 'Druh záznamu', 'Record kind')
 	on conflict do nothing;
 -- texts of the user menu of the page shell (MenuResponseGenerator, /api/current-page-data/menu): log in, the
 -- signed-in user's account, signing in as a represented user, log out; without them the menu showed the codes

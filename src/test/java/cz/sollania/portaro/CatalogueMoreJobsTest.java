@@ -398,6 +398,18 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void aSearchNarrowedToDocumentsByTheKindFieldIsTitledByTheFieldAndStaysInTheSearchHistory() throws Exception {
+        HttpClient browser = RunningProgram.browser();
+        // the kind of record (subkind) as a term of the complex search, turned into the documents' fonds
+        String restriction = URLEncoder.encode("{\"and\":[{\"field\":\"subkind\",\"eq\":{\"value\":\"document\"}},{\"field\":\"name\",\"eqWords\":{\"value\":\"Lanterns\"}}]}", StandardCharsets.UTF_8);
+        HttpResponse<String> found = program.send(browser, "GET", "/api/search?type=complex&qt=" + restriction, null);
+        assertEquals(200, found.statusCode(), found.body());
+        assertTrue(found.body().contains("Druh záznamu = \\\"document\\\"") && found.body().contains("\"totalElements\":1,") && found.body().contains("\"name\":\"Cm Lanterns of Brevik\""), found.body());
+        HttpResponse<String> history = program.send(browser, "GET", "/api/search-history", null);
+        assertEquals(200, history.statusCode(), history.body());
+    }
+
+    @Test
     void aSearchInAllFieldsIsTitledByTheFieldAndStaysInTheSearchHistory() throws Exception {
         HttpClient browser = RunningProgram.browser();
         String restriction = URLEncoder.encode("{\"field\":\"whatever\",\"eq\":{\"value\":\"brevik\"}}", StandardCharsets.UTF_8);
