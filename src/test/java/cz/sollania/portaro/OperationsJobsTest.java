@@ -47,6 +47,7 @@ class OperationsJobsTest {
     private static RunningProgram program;
     private static SshServer sftp;
     private static Path sftpRoot;
+    private static final String PHRASED = "00000000-0000-4000-8000-000000001347";
 
     @BeforeAll
     static void start() throws Exception {
@@ -108,6 +109,22 @@ class OperationsJobsTest {
             st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (1303, 1304, '0')");
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'CtenaremEditovatelneVlastnostiCtenare'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'CtenaremEditovatelneVlastnostiCtenare', 1, 'JMENO;PRIJMENI')");
+            // a record of a fond whose field 947 $b offers the phrases of group 1347 (a field of phrases has no datatype of its own)
+            deletePhrasedRecord(st);
+            st.executeUpdate("insert into def_fraze (id_fraze, fk_frazeskup, fraze) values (1347, '1347', 'Op phrase alpha'), (1348, '1347', 'Op phrase beta')");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (1347, 'Op phrased', 1347, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values ('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), "
+                    + "('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation, fk_frazeskup) values ('d947', 'Op note', 'TEXT', 0, true, 1, 'physical', null), "
+                    + "('d947.b', 'Op phrase', null, 0, true, 1, 'physical', '1347')");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (1347, 947, '', 1, 0, 3, 0), (1347, 947, 'b', 1, 1, 3, 0)");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('" + PHRASED + "', 1347, 4, 'Op phrased record', 1, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('" + PHRASED + "', 1347)");
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('" + PHRASED + "', 1, '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('" + PHRASED + "', 'd947', 0, 'b', 0, 'Op phrase alpha', true, now())");
         }
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
@@ -153,7 +170,19 @@ class OperationsJobsTest {
             st.executeUpdate("delete from lokalizace where id_lokalizace = 'DEF_PUJC.NAZEV.1341'");
             st.executeUpdate("delete from def_ctenkat_bud where fk_ctenkat = 'OPK'");
             st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'OPK'");
+            deletePhrasedRecord(st);
         }
+    }
+
+    private static void deletePhrasedRecord(Statement st) throws Exception {
+        for (String table : new String[] {"record_field", "record_holding", "kat1_4"}) {
+            st.executeUpdate("delete from " + table + " where record_id = '" + PHRASED + "'");
+        }
+        st.executeUpdate("delete from record where id = '" + PHRASED + "'");
+        st.executeUpdate("delete from styly where id_styl = 1347");
+        st.executeUpdate("delete from field_type where id in ('d947', 'd947.b')");
+        st.executeUpdate("delete from def_fond where id_fond = 1347");
+        st.executeUpdate("delete from def_fraze where fk_frazeskup = '1347'");
     }
 
     @Test
@@ -309,6 +338,18 @@ class OperationsJobsTest {
                 st.executeUpdate("delete from uzivatele where id_uziv in (1306, 1307)");
             }
         }
+    }
+
+    @Test
+    void aLibrarianOpensARecordWhoseFieldOffersThePhrasesOfItsGroup() throws Exception {
+        // d947 $b has no datatype (pic) but its phrase group (fk_frazeskup), whose phrases its editor completes
+        HttpResponse<String> record = program.basic(HttpClient.newHttpClient(), "op3", "secret-op3", "/api/records/" + PHRASED);
+        assertEquals(200, record.statusCode(), record.body());
+        assertTrue(record.body().contains("\"text\":\"Op phrase alpha\""), record.body());
+        String fieldTypes = program.basic(HttpClient.newHttpClient(), "op3", "secret-op3", "/api/field-types?record=" + PHRASED).body();
+        assertTrue(fieldTypes.contains("\"remoteDataSourceUrl\":\"/api/autocomplete/FRZ1347\""), fieldTypes);
+        String phrases = program.basic(HttpClient.newHttpClient(), "op3", "secret-op3", "/api/autocomplete/FRZ1347?infix=BETA").body();
+        assertTrue(phrases.contains("\"content\":[{\"value\":\"Op phrase beta\"}]"), phrases);
     }
 
     @Test

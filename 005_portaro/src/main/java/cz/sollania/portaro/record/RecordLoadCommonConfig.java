@@ -78,8 +78,8 @@ import java.beans.ConstructorProperties;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.function.Function;
 
@@ -137,7 +137,7 @@ public class RecordLoadCommonConfig {
     @Bean
     public FieldTypeLoader fieldTypeLoader() {
         var formulas = new Formulas(new RecordSequenceProvider(jdbcTemplate, defaultTransactionTemplateFactory.get()), defValAcceptableValuesGroupLoader);
-        var toPrefabsConverter = new FieldTypeEntityToPrefabFieldTypeConverter(fondLoader, enabledFondInheritanceLoader, rootSerialCodeMatcher, Map.of(), Map.of(), formulas);
+        var toPrefabsConverter = new FieldTypeEntityToPrefabFieldTypeConverter(fondLoader, enabledFondInheritanceLoader, rootSerialCodeMatcher, Collections.emptyMap(), Collections.emptyMap(), formulas);
         var fieldTypeEntityLoader = codebookLoaderBuilderFactory.create().providedByJpa(FieldTypeEntity.class).build();
         Codebook<PrefabFieldType, FieldTypeId> prefabLoader = AllValuesProvidedCodebook.ofIdentified(() -> ListUtil.concat(
                 toPrefabsConverter.convert(fieldTypeEntityLoader.getAll()),
