@@ -1,6 +1,7 @@
 package cz.sollania.portaro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
@@ -24,7 +25,9 @@ import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.Deleter;
 import cz.sollania.portaro.commons.object.repo.IdAndIdsLoadable;
+import cz.sollania.portaro.conversation.FieldEnablingExceptionContinuation;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.exception.AdditionalFieldsException;
 import cz.sollania.portaro.exemplar.ExemplarLoader;
 import cz.sollania.portaro.loan.lending.LendingService;
 import cz.sollania.portaro.loan.lending.command.InternalLendingCommand;
@@ -712,6 +715,45 @@ class CirculationMoreJobsTest {
                     st.executeUpdate("delete from " + table + " where fk_uziv = 1630");
                 }
                 st.executeUpdate("delete from uzivatele where id_uziv = 1630");
+            }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianDeletingAReaderWhoHasALoanIsAskedToConfirmItAndDeletesHim() throws Exception {
+        // reader 1641 has copy 1641 of book one lent; the librarian deletes him (by the user deleter, behind the lending licence
+        // check), is asked to confirm it and deletes him letting his loans pass (ignoreActiveUserLoans)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values "
+                    + "(1641, 'Cr Borrowing', 'Borrowing Cr', 'cr1641', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1641, 'Cr', 'Borrowing')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values (1641, 'CR6', 1, 'CRMR1641', current_date - 10, current_date + 300, true, false, '1', '1')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1641, 1)");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) "
+                    + "values (1641, '00000000-0000-4000-8000-000000001601', 1601, 1, 1600, 1600, 1600, 'CR6', 'CRM-1641', 'Cr S 1641', 'CRM1641', 1, now(), 0, 'CR6', 'CR6', 'CR6')");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values (1641, '00000000-0000-4000-8000-000000001601', 1641, 1641, 1, 0, now(), now() + interval '10 days', 0)");
+        }
+        try {
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            UserLoader users = program.ctx.getBean("userLoader", UserLoader.class);
+            UserAuthentication librarian = Mockito.mock(UserAuthentication.class);
+            Mockito.when(librarian.getActiveUser()).thenReturn(users.getById(count("select id_uziv from uzivatele where username = 'cr3'")));
+            Deleter<UserDeletionCommand> deleter = (Deleter<UserDeletionCommand>) program.ctx.getBean("userDeleter", Deleter.class);
+            RuntimeException refused = assertThrows(RuntimeException.class, () -> deleter.delete(new UserDeletionCommand(users.getById(1641), root, librarian, false, false, false, false, false)));
+            Object continuation = refused instanceof AdditionalFieldsException asking ? asking.getAdditionalFields().get("continuation") : null;
+            assertTrue(continuation instanceof FieldEnablingExceptionContinuation confirm && confirm.fieldToEnable().equals("ignoreActiveUserLoans"), refused.toString());
+            deleter.delete(new UserDeletionCommand(users.getById(1641), root, librarian, false, true, false, false, false));
+            assertEquals(0, count("select count(*) from uzivatele where username = 'cr1641'"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 1641 or fk_uziv_cten = 1641");
+                st.executeUpdate("delete from kat1_5 where id_ex = 1641");
+                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 1641");
+                for (String table : new String[] {"ctenari", "uziv_kontakty", "osoby"}) {
+                    st.executeUpdate("delete from " + table + " where fk_uziv = 1641");
+                }
+                st.executeUpdate("delete from uzivatele where id_uziv = 1641");
             }
         }
     }
