@@ -58,6 +58,9 @@ class AdminJobsTest {
                     + "values (3400, 'Ad Su', 'Su Ad', 'su', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
                     .formatted(new BCryptPasswordEncoder().encode(PASSWORD)));
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (3400, 'Ad', 'Su')");
+            // a setting of two kinds out of a group of three (ini_valhod 3400), a list by its structure
+            st.executeUpdate("insert into ini_valhod (id_valhod, poradi, obsah, popis) values (3400, 1, 'AK1', 'Ad kind one'), (3400, 2, 'AK2', 'Ad kind two'), (3400, 3, 'AK3', 'Ad kind three')");
+            st.executeUpdate("insert into ini_keys (fk_sekce, id_klic, popis, defval, fk_valhod, poradi, struktura) values ('AD_SECTION', 'Kinds', 'Ad kinds', 'AK1,AK3', 3400, 1, 'LIST')");
             // su is a librarian of the root too (the cataloguing licence of its copies goes with it)
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (3400, 99, true, true)");
             st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (3400, 1)");
@@ -154,6 +157,8 @@ class AdminJobsTest {
             for (String table : new String[] {"def_vypkat where id_vypkat", "def_temskup where id_temskup", "def_zpnab where id_zpnab", "def_ucty where id_uctu"}) {
                 st.executeUpdate("delete from " + table + " = 'AJ'");
             }
+            st.executeUpdate("delete from ini_keys where fk_sekce = 'AD_SECTION'");
+            st.executeUpdate("delete from ini_valhod where id_valhod = 3400");
             st.executeUpdate("delete from opac_sdi_sendings where fk_opac_sdi = 3440");
             st.executeUpdate("delete from opac_sdi where id_opac_sdi = 3440");
             st.executeUpdate("delete from vypuc2 where id_vypuc in (3430, 3431)");
@@ -365,6 +370,13 @@ class AdminJobsTest {
                 .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(200, answer.statusCode(), answer.body());
         return answer.body();
+    }
+
+    @Test
+    void anAdministratorViewingASettingOfSeveralKindsSeesBothChosenKindsInAMultipleChoice() throws Exception {
+        String setting = program.send(program.signedIn("su", PASSWORD), "GET", "/api/settings/AD_SECTION.Kinds", null).body();
+        assertTrue(setting.contains("\"editor\":{\"type\":\"multiple-acceptable\"") && setting.contains("\"effectiveSettingValue\":[{\"id\":\"AK1\"")
+                && setting.contains("{\"id\":\"AK3\"") && !setting.contains("\"errorText\":\""), setting);
     }
 
     @Test

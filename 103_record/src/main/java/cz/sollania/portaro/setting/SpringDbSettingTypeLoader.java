@@ -22,7 +22,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 /**
  * Setting types from table ini_keys: default value (defval), description (popis) and datatype
- * (datovy_typ; when empty, the acceptable values group fk_valhod, else text).
+ * (datovy_typ; when empty, the acceptable values group fk_valhod, else text; struktura LIST makes it a list of them).
  */
 @RequiredArgsConstructor
 public class SpringDbSettingTypeLoader implements SettingTypeLoader {
@@ -35,6 +35,7 @@ public class SpringDbSettingTypeLoader implements SettingTypeLoader {
     public static final String DATOVY_TYP = "datovy_typ";
     public static final String FK_VALHOD = "fk_valhod";
     public static final String PORADI = "poradi";
+    public static final String STRUKTURA = "struktura";
 
     @NonNull private final NamedParameterJdbcOperations jdbcTemplate;
     @NonNull private final QueryFactory queryFactory;
@@ -59,7 +60,7 @@ public class SpringDbSettingTypeLoader implements SettingTypeLoader {
 
     private List<SettingTypeDto<String>> query(Consumer<Brackets> whereFiller) {
         SelectQuery sq = queryFactory.newSelectQuery();
-        sq.select(FK_SEKCE, ID_KLIC, POPIS, DEFVAL, DATOVY_TYP, FK_VALHOD);
+        sq.select(FK_SEKCE, ID_KLIC, POPIS, DEFVAL, DATOVY_TYP, FK_VALHOD, STRUKTURA);
         sq.from(TABLE);
         whereFiller.accept(sq.where());
         sq.orderBy().addAsc(FK_SEKCE).addAsc(PORADI);
@@ -68,10 +69,12 @@ public class SpringDbSettingTypeLoader implements SettingTypeLoader {
 
     private SettingTypeDto<String> mapRow(ResultSet rs) throws SQLException {
         SettingTypeId id = new SettingTypeId(DbUtils.getStringNotNull(rs, FK_SEKCE), DbUtils.getStringNotNull(rs, ID_KLIC));
-        return new SettingTypeDto<>(id, rs.getString(POPIS), rs.getString(DEFVAL), getDatatype(rs));
+        String structure = rs.getString(STRUKTURA);
+        ScalarDatatype datatype = getDatatype(rs);
+        return new SettingTypeDto<>(id, rs.getString(POPIS), rs.getString(DEFVAL), structure != null && "LIST".equalsIgnoreCase(structure.trim()) ? Datatype.listOf(datatype) : datatype);
     }
 
-    private Datatype getDatatype(ResultSet rs) throws SQLException {
+    private ScalarDatatype getDatatype(ResultSet rs) throws SQLException {
         String datatypeName = rs.getString(DATOVY_TYP);
         if (datatypeName != null && !datatypeName.isBlank()) {
             return datatypeLoader.getById(datatypeName.trim());
