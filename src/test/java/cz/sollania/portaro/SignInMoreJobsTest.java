@@ -855,4 +855,15 @@ class SignInMoreJobsTest {
             assertEquals("mojeid/id", properties.getString(1));
         }
     }
+
+    /** An API client's token asked for without a scope (POST /oauth/token, client credentials) signs its bearer in with his roles and no scope. */
+    @Test
+    void aTokenAskedForWithoutAScopeSignsItsBearerInWithoutAnyScope() throws Exception {
+        HttpResponse<String> granted = program.send(HttpClient.newHttpClient(), "POST", "/oauth/token?grant_type=client_credentials", null,
+                "Authorization", RunningProgram.basicAuthorization("sm16", "secret-sm16"));
+        assertEquals(200, granted.statusCode(), granted.body());
+        String token = group("\"access_token\":\"([^\"]+)\"", granted.body());
+        String current = program.send(HttpClient.newHttpClient(), "GET", "/api/auth/current", null, "Authorization", "Bearer " + token).body();
+        assertTrue(current.contains("\"activeUser\":{\"id\":965") && !current.contains("SCOPE_"), current);
+    }
 }

@@ -20,8 +20,8 @@ import lombok.RequiredArgsConstructor;
 
 /**
  * Tokens as signed JWTs (java-jwt of Auth0): the issuer and the signing key are taken per context,
- * the scopes go to the "scope" claim, the expiration to "exp", and the claim extender adds and
- * reads the claims of the concrete token type.
+ * the scopes go to the "scope" claim (a token without scopes has none), the expiration to "exp",
+ * and the claim extender adds and reads the claims of the concrete token type.
  */
 @RequiredArgsConstructor
 public class Auth0JwtTemporalTokenRepository<TOKEN extends TemporalToken, CTX> implements TemporalTokenRepository<TOKEN, CTX> {
@@ -46,8 +46,10 @@ public class Auth0JwtTemporalTokenRepository<TOKEN extends TemporalToken, CTX> i
     public String save(TOKEN token, CTX context) {
         JWTCreator.Builder builder = JWT.create()
                 .withIssuer(issuerProvider.getOn(context))
-                .withExpiresAt(token.expirationDate())
-                .withClaim(SCOPE.name(), String.join(" ", token.scopes()));
+                .withExpiresAt(token.expirationDate());
+        if (!token.scopes().isEmpty()) {
+            builder.withClaim(SCOPE.name(), String.join(" ", token.scopes()));
+        }
         for (Claim<?> claim : claimExtender.extendClaimsFromToken(token, context)) {
             addClaim(builder, claim.field().name(), claim.value());
         }
