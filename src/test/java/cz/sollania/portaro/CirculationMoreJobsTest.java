@@ -759,6 +759,42 @@ class CirculationMoreJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianDeletingAReaderWhoHasAReservationIsAskedToConfirmItAndDeletesHim() throws Exception {
+        // reader 1642 waits for book one (a reservation, no loan); the librarian deletes him, is asked to confirm it and
+        // deletes him letting his reservation pass (ignoreActiveUserLoans)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values "
+                    + "(1642, 'Cr Waiting', 'Waiting Cr', 'cr1642', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1642, 'Cr', 'Waiting')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values (1642, 'CR6', 1, 'CRMR1642', current_date - 10, current_date + 300, true, false, '1', '1')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1642, 1)");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (1642, '00000000-0000-4000-8000-000000001601', 1642, 1, 1, 0)");
+        }
+        try {
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            UserLoader users = program.ctx.getBean("userLoader", UserLoader.class);
+            UserAuthentication librarian = Mockito.mock(UserAuthentication.class);
+            Mockito.when(librarian.getActiveUser()).thenReturn(users.getById(count("select id_uziv from uzivatele where username = 'cr3'")));
+            Deleter<UserDeletionCommand> deleter = (Deleter<UserDeletionCommand>) program.ctx.getBean("userDeleter", Deleter.class);
+            RuntimeException refused = assertThrows(RuntimeException.class, () -> deleter.delete(new UserDeletionCommand(users.getById(1642), root, librarian, false, false, false, false, false)));
+            Object continuation = refused instanceof AdditionalFieldsException asking ? asking.getAdditionalFields().get("continuation") : null;
+            assertTrue(continuation instanceof FieldEnablingExceptionContinuation confirm && confirm.fieldToEnable().equals("ignoreActiveUserLoans"), refused.toString());
+            deleter.delete(new UserDeletionCommand(users.getById(1642), root, librarian, false, true, false, false, false));
+            assertEquals(0, count("select count(*) from uzivatele where username = 'cr1642'"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 1642 or fk_uziv_cten = 1642");
+                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 1642");
+                for (String table : new String[] {"ctenari", "uziv_kontakty", "osoby"}) {
+                    st.executeUpdate("delete from " + table + " where fk_uziv = 1642");
+                }
+                st.executeUpdate("delete from uzivatele where id_uziv = 1642");
+            }
+        }
+    }
+
+    @Test
     void theLocationsOfADepartmentComeInTheOrderTheLibraryGaveThem() throws Exception {
         // the branch 4561 has the hall (location 4561, order 4562) and the cellar (location 4562, order 4561): the cellar first
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
