@@ -795,6 +795,45 @@ class CirculationMoreJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianDeletingAReaderWhoseOrderIsReadyToPickUpIsAskedToConfirmItAndDeletesHim() throws Exception {
+        // reader 1643 has his order of book one processed with copy 1643 (ready to pick up); the librarian deletes him, is
+        // asked to confirm it and deletes him letting his order pass (ignoreActiveUserLoans)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values "
+                    + "(1643, 'Cr Collecting', 'Collecting Cr', 'cr1643', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1643, 'Cr', 'Collecting')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values (1643, 'CR6', 1, 'CRMR1643', current_date - 10, current_date + 300, true, false, '1', '1')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1643, 1)");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) "
+                    + "values (1643, '00000000-0000-4000-8000-000000001601', 1601, 1, 1600, 1600, 1600, 'CR6', 'CRM-1643', 'Cr S 1643', 'CRM1643', 1, now(), 0, 'CR6', 'CR6', 'CR6')");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (1643, '00000000-0000-4000-8000-000000001601', 1643, 1643, 1, 52, 0)");
+        }
+        try {
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            UserLoader users = program.ctx.getBean("userLoader", UserLoader.class);
+            UserAuthentication librarian = Mockito.mock(UserAuthentication.class);
+            Mockito.when(librarian.getActiveUser()).thenReturn(users.getById(count("select id_uziv from uzivatele where username = 'cr3'")));
+            Deleter<UserDeletionCommand> deleter = (Deleter<UserDeletionCommand>) program.ctx.getBean("userDeleter", Deleter.class);
+            RuntimeException refused = assertThrows(RuntimeException.class, () -> deleter.delete(new UserDeletionCommand(users.getById(1643), root, librarian, false, false, false, false, false)));
+            Object continuation = refused instanceof AdditionalFieldsException asking ? asking.getAdditionalFields().get("continuation") : null;
+            assertTrue(continuation instanceof FieldEnablingExceptionContinuation confirm && confirm.fieldToEnable().equals("ignoreActiveUserLoans"), refused.toString());
+            deleter.delete(new UserDeletionCommand(users.getById(1643), root, librarian, false, true, false, false, false));
+            assertEquals(0, count("select count(*) from uzivatele where username = 'cr1643'"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 1643 or fk_uziv_cten = 1643");
+                st.executeUpdate("delete from kat1_5 where id_ex = 1643");
+                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 1643");
+                for (String table : new String[] {"ctenari", "uziv_kontakty", "osoby"}) {
+                    st.executeUpdate("delete from " + table + " where fk_uziv = 1643");
+                }
+                st.executeUpdate("delete from uzivatele where id_uziv = 1643");
+            }
+        }
+    }
+
+    @Test
     void theLocationsOfADepartmentComeInTheOrderTheLibraryGaveThem() throws Exception {
         // the branch 4561 has the hall (location 4561, order 4562) and the cellar (location 4562, order 4561): the cellar first
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {

@@ -3,19 +3,29 @@ package cz.sollania.portaro.user.deletion.exceptions;
 import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.localization.UserFriendlyException;
+import cz.sollania.portaro.conversation.FieldEnablingExceptionContinuation;
+import cz.sollania.portaro.exception.AdditionalFieldsException;
+
+import java.util.Map;
 
 import lombok.Getter;
 import lombok.NonNull;
 
 /**
- * Ctenar ma pripravenou (k vyzvednuti) rezervaci nebo objednavku.
+ * Ctenar ma pripravenou (k vyzvednuti) rezervaci nebo objednavku; smazani ctenare lze potvrdit priznakem
+ * ignoreActiveUserLoans (pokracovani ho nabidne).
  */
 @Getter
-public class ReaderHasReservationReadyException extends RuntimeException implements UserFriendlyException {
+public class ReaderHasReservationReadyException extends RuntimeException implements UserFriendlyException, AdditionalFieldsException {
 
     @NonNull private final Text text = Texts.ofMessageCoded("user.deletion.CtenarMaPripravenouRezervaci");
 
     public ReaderHasReservationReadyException(String message) {
         super(message);
+    }
+
+    @Override
+    public Map<String, Object> getAdditionalFields() {
+        return Map.of("continuation", new FieldEnablingExceptionContinuation(Texts.ofNative("Čtenář má připravenou rezervaci. Opravdu smazat?"), "ignoreActiveUserLoans"));
     }
 }
