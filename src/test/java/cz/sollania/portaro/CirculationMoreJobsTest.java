@@ -720,116 +720,88 @@ class CirculationMoreJobsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     void aLibrarianDeletingAReaderWhoHasALoanIsAskedToConfirmItAndDeletesHim() throws Exception {
         // reader 1641 has copy 1641 of book one lent; the librarian deletes him (by the user deleter, behind the lending licence
         // check), is asked to confirm it and deletes him letting his loans pass (ignoreActiveUserLoans)
-        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
-            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values "
-                    + "(1641, 'Cr Borrowing', 'Borrowing Cr', 'cr1641', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
-            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1641, 'Cr', 'Borrowing')");
-            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values (1641, 'CR6', 1, 'CRMR1641', current_date - 10, current_date + 300, true, false, '1', '1')");
-            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1641, 1)");
-            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) "
-                    + "values (1641, '00000000-0000-4000-8000-000000001601', 1601, 1, 1600, 1600, 1600, 'CR6', 'CRM-1641', 'Cr S 1641', 'CRM1641', 1, now(), 0, 'CR6', 'CR6', 'CR6')");
-            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values (1641, '00000000-0000-4000-8000-000000001601', 1641, 1641, 1, 0, now(), now() + interval '10 days', 0)");
-        }
+        insertReaderToDelete(1641, "Borrowing", copyOfBookOne(1641),
+                "insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values (1641, '00000000-0000-4000-8000-000000001601', 1641, 1641, 1, 0, now(), now() + interval '10 days', 0)");
         try {
-            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
-            UserLoader users = program.ctx.getBean("userLoader", UserLoader.class);
-            UserAuthentication librarian = Mockito.mock(UserAuthentication.class);
-            Mockito.when(librarian.getActiveUser()).thenReturn(users.getById(count("select id_uziv from uzivatele where username = 'cr3'")));
-            Deleter<UserDeletionCommand> deleter = (Deleter<UserDeletionCommand>) program.ctx.getBean("userDeleter", Deleter.class);
-            RuntimeException refused = assertThrows(RuntimeException.class, () -> deleter.delete(new UserDeletionCommand(users.getById(1641), root, librarian, false, false, false, false, false)));
-            Object continuation = refused instanceof AdditionalFieldsException asking ? asking.getAdditionalFields().get("continuation") : null;
-            assertTrue(continuation instanceof FieldEnablingExceptionContinuation confirm && confirm.fieldToEnable().equals("ignoreActiveUserLoans"), refused.toString());
-            deleter.delete(new UserDeletionCommand(users.getById(1641), root, librarian, false, true, false, false, false));
-            assertEquals(0, count("select count(*) from uzivatele where username = 'cr1641'"));
+            assertTheDeletionOfTheReaderIsConfirmedAndDone(1641);
         } finally {
-            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
-                st.executeUpdate("delete from vypuc2 where id_vypuc = 1641 or fk_uziv_cten = 1641");
-                st.executeUpdate("delete from kat1_5 where id_ex = 1641");
-                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 1641");
-                for (String table : new String[] {"ctenari", "uziv_kontakty", "osoby"}) {
-                    st.executeUpdate("delete from " + table + " where fk_uziv = 1641");
-                }
-                st.executeUpdate("delete from uzivatele where id_uziv = 1641");
-            }
+            deleteReaderToDelete(1641);
         }
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     void aLibrarianDeletingAReaderWhoHasAReservationIsAskedToConfirmItAndDeletesHim() throws Exception {
         // reader 1642 waits for book one (a reservation, no loan); the librarian deletes him, is asked to confirm it and
         // deletes him letting his reservation pass (ignoreActiveUserLoans)
-        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
-            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values "
-                    + "(1642, 'Cr Waiting', 'Waiting Cr', 'cr1642', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
-            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1642, 'Cr', 'Waiting')");
-            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values (1642, 'CR6', 1, 'CRMR1642', current_date - 10, current_date + 300, true, false, '1', '1')");
-            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1642, 1)");
-            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (1642, '00000000-0000-4000-8000-000000001601', 1642, 1, 1, 0)");
-        }
+        insertReaderToDelete(1642, "Waiting",
+                "insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (1642, '00000000-0000-4000-8000-000000001601', 1642, 1, 1, 0)");
         try {
-            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
-            UserLoader users = program.ctx.getBean("userLoader", UserLoader.class);
-            UserAuthentication librarian = Mockito.mock(UserAuthentication.class);
-            Mockito.when(librarian.getActiveUser()).thenReturn(users.getById(count("select id_uziv from uzivatele where username = 'cr3'")));
-            Deleter<UserDeletionCommand> deleter = (Deleter<UserDeletionCommand>) program.ctx.getBean("userDeleter", Deleter.class);
-            RuntimeException refused = assertThrows(RuntimeException.class, () -> deleter.delete(new UserDeletionCommand(users.getById(1642), root, librarian, false, false, false, false, false)));
-            Object continuation = refused instanceof AdditionalFieldsException asking ? asking.getAdditionalFields().get("continuation") : null;
-            assertTrue(continuation instanceof FieldEnablingExceptionContinuation confirm && confirm.fieldToEnable().equals("ignoreActiveUserLoans"), refused.toString());
-            deleter.delete(new UserDeletionCommand(users.getById(1642), root, librarian, false, true, false, false, false));
-            assertEquals(0, count("select count(*) from uzivatele where username = 'cr1642'"));
+            assertTheDeletionOfTheReaderIsConfirmedAndDone(1642);
         } finally {
-            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
-                st.executeUpdate("delete from vypuc2 where id_vypuc = 1642 or fk_uziv_cten = 1642");
-                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 1642");
-                for (String table : new String[] {"ctenari", "uziv_kontakty", "osoby"}) {
-                    st.executeUpdate("delete from " + table + " where fk_uziv = 1642");
-                }
-                st.executeUpdate("delete from uzivatele where id_uziv = 1642");
-            }
+            deleteReaderToDelete(1642);
         }
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     void aLibrarianDeletingAReaderWhoseOrderIsReadyToPickUpIsAskedToConfirmItAndDeletesHim() throws Exception {
         // reader 1643 has his order of book one processed with copy 1643 (ready to pick up); the librarian deletes him, is
         // asked to confirm it and deletes him letting his order pass (ignoreActiveUserLoans)
-        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
-            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values "
-                    + "(1643, 'Cr Collecting', 'Collecting Cr', 'cr1643', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
-            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1643, 'Cr', 'Collecting')");
-            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values (1643, 'CR6', 1, 'CRMR1643', current_date - 10, current_date + 300, true, false, '1', '1')");
-            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1643, 1)");
-            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) "
-                    + "values (1643, '00000000-0000-4000-8000-000000001601', 1601, 1, 1600, 1600, 1600, 'CR6', 'CRM-1643', 'Cr S 1643', 'CRM1643', 1, now(), 0, 'CR6', 'CR6', 'CR6')");
-            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (1643, '00000000-0000-4000-8000-000000001601', 1643, 1643, 1, 52, 0)");
-        }
+        insertReaderToDelete(1643, "Collecting", copyOfBookOne(1643),
+                "insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (1643, '00000000-0000-4000-8000-000000001601', 1643, 1643, 1, 52, 0)");
         try {
-            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
-            UserLoader users = program.ctx.getBean("userLoader", UserLoader.class);
-            UserAuthentication librarian = Mockito.mock(UserAuthentication.class);
-            Mockito.when(librarian.getActiveUser()).thenReturn(users.getById(count("select id_uziv from uzivatele where username = 'cr3'")));
-            Deleter<UserDeletionCommand> deleter = (Deleter<UserDeletionCommand>) program.ctx.getBean("userDeleter", Deleter.class);
-            RuntimeException refused = assertThrows(RuntimeException.class, () -> deleter.delete(new UserDeletionCommand(users.getById(1643), root, librarian, false, false, false, false, false)));
-            Object continuation = refused instanceof AdditionalFieldsException asking ? asking.getAdditionalFields().get("continuation") : null;
-            assertTrue(continuation instanceof FieldEnablingExceptionContinuation confirm && confirm.fieldToEnable().equals("ignoreActiveUserLoans"), refused.toString());
-            deleter.delete(new UserDeletionCommand(users.getById(1643), root, librarian, false, true, false, false, false));
-            assertEquals(0, count("select count(*) from uzivatele where username = 'cr1643'"));
+            assertTheDeletionOfTheReaderIsConfirmedAndDone(1643);
         } finally {
-            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
-                st.executeUpdate("delete from vypuc2 where id_vypuc = 1643 or fk_uziv_cten = 1643");
-                st.executeUpdate("delete from kat1_5 where id_ex = 1643");
-                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 1643");
-                for (String table : new String[] {"ctenari", "uziv_kontakty", "osoby"}) {
-                    st.executeUpdate("delete from " + table + " where fk_uziv = 1643");
-                }
-                st.executeUpdate("delete from uzivatele where id_uziv = 1643");
+            deleteReaderToDelete(1643);
+        }
+    }
+
+    /** Reader {id} (cr{id}, 'Cr {lastName}', of category CR6 at the root), with the rows of what he holds. */
+    private static void insertReaderToDelete(int id, String lastName, String... holdings) throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values "
+                    + "(%d, 'Cr %s', '%s Cr', 'cr%d', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(id, lastName, lastName, id));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (%d, 'Cr', '%s')".formatted(id, lastName));
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values (%d, 'CR6', 1, 'CRMR%d', current_date - 10, current_date + 300, true, false, '1', '1')".formatted(id, id));
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (%d, 1)".formatted(id));
+            for (String holding : holdings) {
+                st.executeUpdate(holding);
             }
+        }
+    }
+
+    /** Copy {id} of book one. */
+    private static String copyOfBookOne(int id) {
+        return ("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) "
+                + "values (%d, '00000000-0000-4000-8000-000000001601', 1601, 1, 1600, 1600, 1600, 'CR6', 'CRM-%d', 'Cr S %d', 'CRM%d', 1, now(), 0, 'CR6', 'CR6', 'CR6')").formatted(id, id, id, id);
+    }
+
+    /** The librarian cr3 deletes reader {id}: refused with the continuation naming ignoreActiveUserLoans, then deleted with it set. */
+    @SuppressWarnings("unchecked")
+    private static void assertTheDeletionOfTheReaderIsConfirmedAndDone(int id) throws Exception {
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        UserLoader users = program.ctx.getBean("userLoader", UserLoader.class);
+        UserAuthentication librarian = Mockito.mock(UserAuthentication.class);
+        Mockito.when(librarian.getActiveUser()).thenReturn(users.getById(count("select id_uziv from uzivatele where username = 'cr3'")));
+        Deleter<UserDeletionCommand> deleter = (Deleter<UserDeletionCommand>) program.ctx.getBean("userDeleter", Deleter.class);
+        RuntimeException refused = assertThrows(RuntimeException.class, () -> deleter.delete(new UserDeletionCommand(users.getById(id), root, librarian, false, false, false, false, false)));
+        Object continuation = refused instanceof AdditionalFieldsException asking ? asking.getAdditionalFields().get("continuation") : null;
+        assertTrue(continuation instanceof FieldEnablingExceptionContinuation confirm && confirm.fieldToEnable().equals("ignoreActiveUserLoans"), refused.toString());
+        deleter.delete(new UserDeletionCommand(users.getById(id), root, librarian, false, true, false, false, false));
+        assertEquals(0, count("select count(*) from uzivatele where username = 'cr" + id + "'"));
+    }
+
+    private static void deleteReaderToDelete(int id) throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from vypuc2 where id_vypuc = %d or fk_uziv_cten = %d".formatted(id, id));
+            st.executeUpdate("delete from kat1_5 where id_ex = " + id);
+            st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = " + id);
+            for (String table : new String[] {"ctenari", "uziv_kontakty", "osoby"}) {
+                st.executeUpdate("delete from " + table + " where fk_uziv = " + id);
+            }
+            st.executeUpdate("delete from uzivatele where id_uziv = " + id);
         }
     }
 
