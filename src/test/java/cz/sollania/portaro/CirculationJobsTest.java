@@ -50,6 +50,11 @@ import cz.sollania.portaro.loan.returning.AppserverReturningService;
 import cz.sollania.portaro.loan.returning.LoanReturnCommand;
 import cz.sollania.portaro.loan.returning.ReturningResult;
 import cz.sollania.portaro.loan.lending.command.InternalLendingCommand;
+import cz.sollania.portaro.loan.lending.CommandToLendingDataConverter;
+import cz.sollania.portaro.loan.lending.InternalLendingService;
+import cz.sollania.portaro.loan.resolving.LoanRuleValueResolver;
+import cz.sollania.portaro.commons.contextual.ContextualProvider;
+import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.user.BasicUser;
 import cz.sollania.portaro.user.UserLoader;
 
@@ -514,6 +519,38 @@ class CirculationJobsTest {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.executeUpdate("delete from vypuc2 where fk_ex = 405");
                 st.executeUpdate("delete from kat1_5 where id_ex = 405");
+            }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aReaderLentAnExemplarByTheLoanRulesWhereARuleAppliesAlwaysGetsItsLoanPeriod() throws Exception {
+        // the lending by the loan rules (vypuc_rule, as the synchronization lends): a rule applying always makes every exemplar lendable for 21 days
+        int librarian;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            librarian = userId(connection, "circ3");
+            insertExemplarOfBookOne(st, 441, "CI4");
+            st.executeUpdate("insert into vypuc_rule (match_always, poradi, je_zadatelny, doba_vyp) values (true, 441, true, 21)");
+        }
+        try {
+            as("circ3", "GET", "/api/cache/invalidate-all", null);
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            IdAndIdsLoadable<BasicUser, Integer> users = program.ctx.getBean("basicUserLoader", IdAndIdsLoadable.class);
+            InternalLendingService byRules = new InternalLendingService(
+                    new CommandToLendingDataConverter(program.ctx.getBean("userLoader", UserLoader.class), program.ctx.getBean("loanSearchLoader", ParameterizedSearchLoader.class)),
+                    program.ctx.getBean("loanIdGenerator", ContextualProvider.class), program.ctx.getBean("loanLoader", IdAndIdsLoadable.class), program.ctx.getBean("loanEntityLoader", IdAndIdsLoadable.class),
+                    program.ctx.getBean("loanEntitySaver", Saver.class), program.ctx.getBean("loanLendableResolver", LoanRuleValueResolver.class),
+                    program.ctx.getBean("loanPeriodDaysResolver", LoanRuleValueResolver.class), Mockito.mock(LendingService.class));
+            byRules.lend(new InternalLendingCommand(program.ctx.getBean("exemplarLoader", ExemplarLoader.class).getById(441), users.getById(reader1),
+                    users.getById(librarian), root, root, Mockito.mock(UserAuthentication.class), 1, null, false, false,
+                    null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+            assertEquals(1, count("select count(*) from vypuc2 where fk_ex = 441 and fk_uziv_cten = ? and cis_reze = 0 and dat_prol between now() + interval '20 days' and now() + interval '22 days'", reader1));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc_rule where poradi = 441");
+                st.executeUpdate("delete from vypuc2 where fk_ex = 441");
+                st.executeUpdate("delete from kat1_5 where id_ex = 441");
             }
         }
     }

@@ -45,7 +45,7 @@ public class EntitiesToLoanRulesConverter implements Converter<List<? extends Lo
         return new LoanRule<>(
                 entity.getId(),
                 entity.getOrder(),
-                entity.getMatchAlways() != null && entity.getMatchAlways() != 0,
+                Boolean.TRUE.equals(entity.getMatchAlways()),
                 entity.getReaderCategoryId() == null ? null : readerCategoryLoader.getById(entity.getReaderCategoryId()),
                 entity.getLoanCategoryId() == null ? null : loanCategoryLoader.getById(entity.getLoanCategoryId()),
                 entity.getDepartmentId(),

@@ -41,7 +41,7 @@ public class LoanRuleEntity implements Identified<Integer> {
 
     @Column(name = "match_always")
     @Nullable
-    Integer matchAlways;
+    Boolean matchAlways;
 
     @Column(name = "match_ctenkat")
     @Nullable
