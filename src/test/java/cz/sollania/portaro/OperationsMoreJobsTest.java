@@ -459,6 +459,30 @@ class OperationsMoreJobsTest {
     }
 
     /**
+     * The first login (POST /api/users/credentials-registration/first-login) asks for the identifiers of the settings (e-mail
+     * and last name, required by @RequiredFormFields): a reader who sends his last name empty is told it is required, not
+     * searched for without it.
+     */
+    @Test
+    void aReaderLeavingHisLastNameEmptyAtTheFirstLoginIsToldItIsRequired() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'CredentialsRegistrationIdentifierProps'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'CredentialsRegistrationIdentifierProps', 1, 'email,lastName')");
+        }
+        try {
+            get("/api/cache/invalidate-all");
+            HttpResponse<String> firstLogin = program.send(RunningProgram.browser(), "POST", "/api/users/credentials-registration/first-login",
+                    "{\"email\":\"oq-first@library.test\",\"lastName\":\"\"}");
+            assertTrue(firstLogin.statusCode() == 400 && firstLogin.body().contains("lastName"), firstLogin.statusCode() + " " + firstLogin.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'CredentialsRegistrationIdentifierProps'");
+            }
+            get("/api/cache/invalidate-all");
+        }
+    }
+
+    /**
      * The box stations list (GET /api/box-stations) names the department of each station: a branch (1402) renamed in the
      * departments admin (POST /api/departments/{id}) is listed there under its new name at once.
      */

@@ -18,7 +18,8 @@ import lombok.RequiredArgsConstructor;
 
 /**
  * Each field named by the bean of {@link RequiredFormFields} for the current department (only
- * {@link RequiredFormFields.Involve} fields when resolveOnlyExplicitlyInvolved) must not be null.
+ * {@link RequiredFormFields.Involve} fields when resolveOnlyExplicitlyInvolved) must be filled: not
+ * null, nor an empty string or collection.
  */
 @RequiredArgsConstructor
 public class RequiredFormFieldsValidator implements ConstraintValidator<RequiredFormFields, Object> {
@@ -39,7 +40,7 @@ public class RequiredFormFieldsValidator implements ConstraintValidator<Required
 
         // the named bean is resolved as the fields white list's (FormFieldsNamesContextualFunction or a departmented provider)
         List<String> requiredNames = fieldsWhiteListResolver.resolveByBean(annotation.bean(), formObject, currentDepartmentProvider.get());
-        return ValidationUtils.HAS_VALUE_VALIDATOR
+        return ValidationUtils.HAS_CONTENT_VALIDATOR
                 .validateFields(formObject, Arrays.stream(formObject.getClass().getDeclaredFields())
                         .filter(field -> !annotation.resolveOnlyExplicitlyInvolved() || field.isAnnotationPresent(RequiredFormFields.Involve.class))
                         .map(Field::getName)
