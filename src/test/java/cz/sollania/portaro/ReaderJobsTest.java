@@ -402,6 +402,28 @@ class ReaderJobsTest {
     }
 
     @Test
+    void aReaderWhoseLanguageKeyHasAnEmptyDefaultHasNoDefaultLanguage() throws Exception {
+        readersRegistered();
+        int rdr1 = userId("rdr1");
+        HttpClient librarian = HttpClient.newHttpClient();
+        String invalidate = RunningProgram.basicAuthorization("rdr3", "secret-rdr3");
+        // a key without default keeps defval '' where the column is not null (uziv_prefs_keys.defval of the 2.0 migration)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("update uziv_prefs_keys set defval = '' where id_key = 1");
+        }
+        try {
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null, "Authorization", invalidate);
+            String listed = program.send(program.signedIn("rdr1", "secret-rdr1"), "GET", "/api/user-preferences?user=%d&preferenceKeys=1".formatted(rdr1), null).body();
+            assertTrue(listed.contains("\"defaultValue\":null") && listed.contains("\"value\":null,\"effectiveValue\":null"), listed);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("update uziv_prefs_keys set defval = null where id_key = 1");
+            }
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null, "Authorization", invalidate);
+        }
+    }
+
+    @Test
     void aReaderRequestsADiscountByUploadingHisDocuments() throws Exception {
         readersRegistered();
         int rdr2 = userId("rdr2");
