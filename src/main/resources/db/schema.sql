@@ -457,7 +457,7 @@ create table kataut_1 (
 	record_id uuid,
 	cis_pol integer,
 	obsah text,
-	id uuid default gen_random_uuid(),
+	id serial,
 	poradi_pole integer,
 	indik text,
 	datcas timestamptz,
@@ -937,7 +937,7 @@ create table kat1_7 (
 );
 
 create table kat1_1 (
-	id uuid default gen_random_uuid(),
+	id serial,
 	record_id uuid,
 	cis_pol integer,
 	poradi_pole integer,

@@ -32,7 +32,8 @@ import com.icegreen.greenmail.util.GreenMail;
  * cleared, the first kept; a title asked for past the existing ones added after them; a record the
  * administrator edited last edited by him again; a person renamed shown by his new name in the book
  * naming him; the authority index showing only used authorities listing the person a book saved through
- * the program names, and the person kept of a person merged into him that a book names.
+ * the program names, and the person kept of a person merged into him that a book names; the place of a book (a complex authority) changed in
+ * the record editor.
  */
 class RecordOperationJobsTest {
 
@@ -45,6 +46,9 @@ class RecordOperationJobsTest {
     private static final String WREN = "00000000-0000-4000-8000-000000005308";
     private static final String WREN_KEPT = "00000000-0000-4000-8000-000000005309";
     private static final String WREN_BOOK = "00000000-0000-4000-8000-000000005311";
+    private static final String VRBICE = "00000000-0000-4000-8000-000000005312";
+    private static final String KVELL = "00000000-0000-4000-8000-000000005313";
+    private static final String PLACE_BOOK = "00000000-0000-4000-8000-000000005314";
     private static final String RECORDS = "'" + LANTERN + "', '" + MEADOW + "', '" + DUSK + "'";
     private static final String EVENT = "'00000000-0000-4000-8000-000000000001'";
 
@@ -128,6 +132,24 @@ class RecordOperationJobsTest {
             st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, target_record_id, cache_valid, last_modification_date) values "
                     + "('%1$s', 'a100', 0, 'a', 0, 'Rop Wren, Ola', null, true, now()), ('%2$s', 'a100', 0, 'a', 0, 'Rop Wren, Olga', null, true, now()), "
                     + "('%3$s', 'd245', 0, 'a', 0, 'Rop Wren book', null, true, now()), ('%3$s', 'd610', 0, 'a', 0, 'Rop Wren, Ola', '%1$s', true, now())").formatted(WREN, WREN_KEPT, WREN_BOOK));
+            // places of an authority fond of their own (their fields also in kataut_1, where the record editor reads linked authorities from), and a book
+            // published in the first (953 $a, a complex authority: its link is held by the hidden 953 $main)
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (5302, 'Rop places', 5302, true, true, false, true, false, true, false, false, false, 'standard', 'a151.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
+                    + "('a151', 'Place', 'TEXT', 0, true, 1, 'physical'), ('a151.a', 'Place name', 'TEXT', 0, true, 1, 'physical'), ('d953', 'Rop place', 'TEXT', 0, false, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation, fondext, podpext) values ('d953.a', 'Rop place name', 'TEXT', 3, true, 1, 'generated', 5302, 'a') on conflict (id) do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
+                    + "(5300, 953, '', 4, 0, 3, 0), (5300, 953, 'a', 4, 1, 3, 0), (5302, 151, '', 0, 0, 3, 0), (5302, 151, 'a', 0, 1, 3, 0)");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 5302, 13, 'Rop Vrbice', 1, %s, %s), "
+                    .formatted(VRBICE, EVENT, EVENT) + "('%s', 5302, 13, 'Rop Kvell', 1, %s, %s), ('%s', 5300, 4, 'Rop Place book', 1, %s, %s)".formatted(KVELL, EVENT, EVENT, PLACE_BOOK, EVENT, EVENT));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 5312, 'Rop Vrbice'), ('%s', 5313, 'Rop Kvell')".formatted(VRBICE, KVELL));
+            st.executeUpdate("insert into kataut_1 (record_id, cis_pol, poradi_pole, indik, obsah, datcas, fk_uziv) values ('%s', 151, 1, '  ', '^aRop Vrbice', now(), 5303), ('%s', 151, 1, '  ', '^aRop Kvell', now(), 5303)".formatted(VRBICE, KVELL));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 5314)".formatted(PLACE_BOOK));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%1$s', 1, %4$s), ('%2$s', 1, %4$s), ('%3$s', 1, %4$s)".formatted(VRBICE, KVELL, PLACE_BOOK, EVENT));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, target_record_id, cache_valid, last_modification_date) values "
+                    + "('%1$s', 'a151', 0, 'a', 0, 'Rop Vrbice', null, true, now()), ('%2$s', 'a151', 0, 'a', 0, 'Rop Kvell', null, true, now()), "
+                    + "('%3$s', 'd245', 0, 'a', 0, 'Rop Place book', null, true, now()), ('%3$s', 'd953', 0, 'a', 0, 'Rop Vrbice', '%1$s', true, now())").formatted(VRBICE, KVELL, PLACE_BOOK));
             // the catalogue shows the fonds, and its authority index only the authorities that documents use
             for (String[] shown : new String[][] {{"FondyDokumentu", "5300"}, {"FondyAutorit", "5301"}}) {
                 st.executeUpdate(("update ini_file set hodnota = concat_ws(',', nullif(hodnota, ''), '%2$s') where fk_sekce = 'OPAC' and fk_klic = '%1$s' and fk_pujc = 1 and ',' || hodnota || ',' not like '%%,%2$s,%%'").formatted(shown[0], shown[1]));
@@ -163,7 +185,7 @@ class RecordOperationJobsTest {
         st.executeUpdate("delete from user_record_collection where user_id = 5300");
         st.executeUpdate("delete from record_collection where name like 'Rop %'");
         // the fixture's documents and the records imported into its fond
-        String records = "select id from record where fk_fond in (5300, 5301)";
+        String records = "select id from record where fk_fond in (5300, 5301, 5302)";
         st.executeUpdate("delete from record_operation where record_id in (" + records + ")");
         st.executeUpdate("delete from record_holding where record_id in (" + records + ")");
         st.executeUpdate("delete from kat1_5 where id_ex = 5310");
@@ -174,11 +196,12 @@ class RecordOperationJobsTest {
         st.executeUpdate("delete from record_field where record_id in (" + records + ")");
         st.executeUpdate("delete from record_key where record_id in (" + records + ")");
         st.executeUpdate("delete from kat1_4 where record_id in (" + records + ")");
+        st.executeUpdate("delete from kataut_1 where record_id in (" + records + ")");
         st.executeUpdate("delete from kataut_4 where record_id in (" + records + ")");
-        st.executeUpdate("delete from record where fk_fond in (5300, 5301)");
-        st.executeUpdate("delete from styly where id_styl in (5300, 5301)");
-        st.executeUpdate("delete from field_type where id in ('d246', 'd610', 'd610.a')");
-        st.executeUpdate("delete from def_fond where id_fond in (5300, 5301)");
+        st.executeUpdate("delete from record where fk_fond in (5300, 5301, 5302)");
+        st.executeUpdate("delete from styly where id_styl in (5300, 5301, 5302)");
+        st.executeUpdate("delete from field_type where id in ('d246', 'd610', 'd610.a', 'd953', 'd953.a')");
+        st.executeUpdate("delete from def_fond where id_fond in (5300, 5301, 5302)");
         st.executeUpdate("delete from def_pujc where id_pujc = 5300");
         st.executeUpdate("delete from osoby where fk_uziv in (5300, 5303)");
         st.executeUpdate("delete from def_uziv where fk_uziv in (5300, 5303)");
@@ -401,5 +424,12 @@ class RecordOperationJobsTest {
         assertTrue(merged.body().contains("\"finished\":true"), merged.body());
         String index = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=authority-index&fond=5301", null).body();
         assertTrue(index.contains(WREN_KEPT) && !index.contains(WREN + "\""), index);
+    }
+
+    @Test
+    void aCataloguerChangingThePlaceOfABookInTheRecordEditorSavesTheLinkToTheNewPlace() throws Exception {
+        HttpResponse<String> set = program.send(administrator, "POST", "/api/records/v2/" + PLACE_BOOK + "/fields/d953%230.a%230", "{\"recordId\":\"" + KVELL + "\"}");
+        assertEquals(200, set.statusCode(), set.body());
+        assertEquals("Rop Kvell|" + KVELL, text("select text_value || '|' || target_record_id from record_field where record_id = '" + PLACE_BOOK + "' and field_code = 'd953' and subfield_code = 'a'"));
     }
 }
