@@ -16,6 +16,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.mockito.Mockito;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.localization.TestingTranslator;
@@ -23,6 +24,7 @@ import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.ncip.JaxbXmlMessageHandler;
 import cz.sollania.portaro.ncip.ProblemCreator;
+import cz.sollania.portaro.ncip.handler.NcipHandler;
 import cz.sollania.portaro.ncip.handler.UnwrappingHandler;
 import cz.sollania.portaro.ncip.schema.LookupUserResponse;
 
@@ -62,6 +64,13 @@ class NcipJobsTest {
             st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values "
                     + "(2700, 'Nc Reader', 'Reader Nc', 'nc2700', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2700, 'Nc', 'Reader')");
+            // nc2700 is a reader of the root department who signs in by NCIP with his password
+            st.executeUpdate("update uzivatele set pwd = '" + new BCryptPasswordEncoder().encode("nc-secret") + "' where id_uziv = 2700");
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('NC', 'Nc reader', 2700, true, true, false)");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (2700, 'NC', 1, 'NCR2700', current_date - 10, current_date + 300, true, false, '0', '0')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (2700, 1)");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('ncip', 'userIdentifier', 1, 'id')");
         }
         program = RunningProgram.start();
     }
@@ -77,6 +86,10 @@ class NcipJobsTest {
     private static void clean() throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'ncip' and fk_klic = 'userIdentifier'");
+            st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten between 2700 and 2749");
+            st.executeUpdate("delete from ctenari where fk_uziv between 2700 and 2749");
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'NC'");
             st.executeUpdate("delete from osoby where fk_uziv between 2700 and 2749");
             st.executeUpdate("delete from uzivatele where id_uziv between 2700 and 2749");
         }
@@ -132,5 +145,17 @@ class NcipJobsTest {
 
         assertTrue(answer.contains("<ns1:LookupUserResponse><ns1:UserId><ns1:UserIdentifierValue>2700</ns1:UserIdentifierValue></ns1:UserId></ns1:LookupUserResponse>"), answer);
         assertTrue(answer.contains("ns1:version=\"http://www.niso.org/schemas/ncip/v2_0/imp1/xsd/ncip_v2_0.xsd\""), answer);
+    }
+
+    /** The start's LookupUser handler (licensed), asked the reader's name: the answer carries his structured name. */
+    @Test
+    void aLookupUserAskingTheReadersNameAnswersHisGivenNameAndSurname() {
+        ProblemCreator problemCreator = new ProblemCreator(new TestingTranslator<>(), e -> Texts.ofNative(e.getMessage()));
+        JaxbXmlMessageHandler handler = new JaxbXmlMessageHandler(problemCreator, false, program.ctx.getBean("lookupUserHandler", NcipHandler.class));
+
+        String answer = handler.handleMessage(LOOKUP_USER, Mockito.mock(UserAuthentication.class), new Department(1, "Knihovna"), Locale.ENGLISH);
+
+        assertTrue(answer.contains("<ns1:NameInformation><ns1:PersonalNameInformation><ns1:StructuredPersonalUserName>"
+                + "<ns1:GivenName>Nc</ns1:GivenName><ns1:Surname>Reader</ns1:Surname></ns1:StructuredPersonalUserName></ns1:PersonalNameInformation></ns1:NameInformation>"), answer);
     }
 }

@@ -29,7 +29,8 @@ import java.util.List;
 // The elements that stand in the services' content lists, so the context binds them too.
 @XmlSeeAlso({RequestId.class, ItemId.class, UserId.class, BibliographicId.class, RequestType.class, RequestStatusType.class,
 		ItemOptionalFields.class, UserOptionalFields.class, DatePlaced.class, HoldQueuePosition.class, PickupLocation.class,
-		DateOfUserRequest.class, DateAvailable.class, Ext.class, HistoryDesired.class, LoanedItemsHistory.class})
+		DateOfUserRequest.class, DateAvailable.class, Ext.class, HistoryDesired.class, LoanedItemsHistory.class,
+		StructuredPersonalUserName.class, RenewalNotPermitted.class})
 public class NCIPMessage {
 
 	@XmlElement(name = "Problem")
