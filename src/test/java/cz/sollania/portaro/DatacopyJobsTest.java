@@ -69,6 +69,7 @@ class DatacopyJobsTest {
             st.executeUpdate("delete from def_lokace where id_lokace between 3050 and 3099");
             st.executeUpdate("delete from opac_log_akce where predmet like 'dc3050-%'");
             st.executeUpdate("delete from lokalizace where id_lokalizace like 'dc3050-%'");
+            st.executeUpdate("delete from def_typdok007 where popis = 'dc3053'");
         }
     }
 
@@ -163,6 +164,36 @@ class DatacopyJobsTest {
         } finally {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.executeUpdate("delete from lokalizace where id_lokalizace like 'dc3050-%'");
+            }
+        }
+    }
+
+    /**
+     * Document types sorted by their code, a page (200000) of them, the last of which (sorted last) has no code: every
+     * row copied once, and the copy ends there.
+     */
+    @Test
+    void aPageEndingOnARowWithoutKeyEndsTheCopy() throws Exception {
+        try (Connection target = target(); Statement st = target.createStatement()) {
+            st.executeUpdate("create table def_typdok007 (kod text, poradi integer, popis text, id uuid, primary key (id))");
+        }
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_typdok007 (kod, popis) select case when i < 200000 then 'dc3053-' || lpad(i::text, 6, '0') end, 'dc3053' "
+                    + "from generate_series(1, 200000) i");
+        }
+        try {
+            HttpResponse<String> response = assertTimeoutPreemptively(Duration.ofMinutes(2), () -> startCopy("\"def_typdok007\""));
+            assertEquals(200, response.statusCode(), response.body());
+            try (Connection target = target()) {
+                assertEquals(List.of("200000 200000 1"), rows(target, "select count(*) || ' ' || count(distinct id) || ' ' || count(*) filter (where kod is null) "
+                        + "from def_typdok007 where popis = 'dc3053'"));
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from def_typdok007 where popis = 'dc3053'");
+            }
+            try (Connection target = target(); Statement st = target.createStatement()) {
+                st.executeUpdate("drop table def_typdok007");
             }
         }
     }

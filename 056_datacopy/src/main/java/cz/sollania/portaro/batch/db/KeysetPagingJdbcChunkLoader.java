@@ -46,7 +46,8 @@ public class KeysetPagingJdbcChunkLoader implements ChunkLoader<Map<String, Obje
         sq.select().from(tableName);
         if (lastRow != null) {
             // (k1 > v1 or k1 is null) or (k1 = v1 and (k2 > v2 or k2 is null)) or ...; nulls sort last, none is after a null
-            Brackets after = sq.where().brackets();
+            // (so none after a row whose keys are all null)
+            Brackets after = sq.where().brackets().addStringCondition("1 = 0");
             for (int i = 0; i < keyColumns.size(); i++) {
                 Object value = lastRow.get(keyColumns.get(i).toLowerCase());
                 if (value == null) {
