@@ -33,7 +33,7 @@ import com.icegreen.greenmail.util.GreenMail;
  * administrator edited last edited by him again; a person renamed shown by his new name in the book
  * naming him; the authority index showing only used authorities listing the person a book saved through
  * the program names, and the person kept of a person merged into him that a book names; the place of a book (a complex authority) changed in
- * the record editor.
+ * the record editor, also to a place created in the editor.
  */
 class RecordOperationJobsTest {
 
@@ -49,6 +49,7 @@ class RecordOperationJobsTest {
     private static final String VRBICE = "00000000-0000-4000-8000-000000005312";
     private static final String KVELL = "00000000-0000-4000-8000-000000005313";
     private static final String PLACE_BOOK = "00000000-0000-4000-8000-000000005314";
+    private static final String PLACELESS_BOOK = "00000000-0000-4000-8000-000000005315";
     private static final String RECORDS = "'" + LANTERN + "', '" + MEADOW + "', '" + DUSK + "'";
     private static final String EVENT = "'00000000-0000-4000-8000-000000000001'";
 
@@ -150,6 +151,12 @@ class RecordOperationJobsTest {
             st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, target_record_id, cache_valid, last_modification_date) values "
                     + "('%1$s', 'a151', 0, 'a', 0, 'Rop Vrbice', null, true, now()), ('%2$s', 'a151', 0, 'a', 0, 'Rop Kvell', null, true, now()), "
                     + "('%3$s', 'd245', 0, 'a', 0, 'Rop Place book', null, true, now()), ('%3$s', 'd953', 0, 'a', 0, 'Rop Vrbice', '%1$s', true, now())").formatted(VRBICE, KVELL, PLACE_BOOK));
+            // a book without a place yet
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 5300, 4, 'Rop Placeless book', 1, %s, %s)".formatted(PLACELESS_BOOK, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 5315)".formatted(PLACELESS_BOOK));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(PLACELESS_BOOK, EVENT));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
+                    + "('%s', 'd245', 0, 'a', 0, 'Rop Placeless book', true, now())").formatted(PLACELESS_BOOK));
             // the catalogue shows the fonds, and its authority index only the authorities that documents use
             for (String[] shown : new String[][] {{"FondyDokumentu", "5300"}, {"FondyAutorit", "5301"}}) {
                 st.executeUpdate(("update ini_file set hodnota = concat_ws(',', nullif(hodnota, ''), '%2$s') where fk_sekce = 'OPAC' and fk_klic = '%1$s' and fk_pujc = 1 and ',' || hodnota || ',' not like '%%,%2$s,%%'").formatted(shown[0], shown[1]));
@@ -197,6 +204,7 @@ class RecordOperationJobsTest {
         st.executeUpdate("delete from record_key where record_id in (" + records + ")");
         st.executeUpdate("delete from kat1_4 where record_id in (" + records + ")");
         st.executeUpdate("delete from kataut_1 where record_id in (" + records + ")");
+        st.executeUpdate("delete from kat1_1 where record_id in (" + records + ")");
         st.executeUpdate("delete from kataut_4 where record_id in (" + records + ")");
         st.executeUpdate("delete from record where fk_fond in (5300, 5301, 5302)");
         st.executeUpdate("delete from styly where id_styl in (5300, 5301, 5302)");
@@ -431,5 +439,17 @@ class RecordOperationJobsTest {
         HttpResponse<String> set = program.send(administrator, "POST", "/api/records/v2/" + PLACE_BOOK + "/fields/d953%230.a%230", "{\"recordId\":\"" + KVELL + "\"}");
         assertEquals(200, set.statusCode(), set.body());
         assertEquals("Rop Kvell|" + KVELL, text("select text_value || '|' || target_record_id from record_field where record_id = '" + PLACE_BOOK + "' and field_code = 'd953' and subfield_code = 'a'"));
+    }
+
+    @Test
+    void aCataloguerSettingAsTheBookPlaceAPlaceHeCreatedInTheEditorSavesTheLinkToIt() throws Exception {
+        HttpResponse<String> created = program.send(administrator, "POST", "/api/record-editations", "{\"subkind\":\"authority\",\"fond\":5302}");
+        String editation = created.body().replaceFirst("(?s)^.*?\"type\":\"authority\",\"id\":\"([^\"]+)\".*", "$1");
+        String place = created.body().replaceFirst("(?s)^.*?\"recordId\":\"([^\"]+)\".*", "$1");
+        program.send(administrator, "POST", "/api/record-editations/v2/" + editation + "/fields/a151%230.a%230", "{\"value\":\"Rop Brodek\"}");
+        assertTrue(program.send(administrator, "POST", "/api/record-editations/" + editation + "/publish", null).body().contains("\"draft\":false"), created.body());
+        HttpResponse<String> set = program.send(administrator, "POST", "/api/records/v2/" + PLACELESS_BOOK + "/fields/d953%230.a%230", "{\"recordId\":\"" + place + "\"}");
+        assertEquals(200, set.statusCode(), set.body());
+        assertEquals("Rop Brodek|" + place, text("select text_value || '|' || target_record_id from record_field where record_id = '" + PLACELESS_BOOK + "' and field_code = 'd953' and subfield_code = 'a'"));
     }
 }

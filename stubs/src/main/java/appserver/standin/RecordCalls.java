@@ -3,7 +3,8 @@
  * sent by the program (AppserverRecordSaver) and answers the MARC XML of stored records
  * (AppserverRecordDetailLoader); /hled searches them (AppserverSearchEngine) by a plain scan of their
  * stored fields. Records live in the tables the program's own loaders read: record,
- * kat1_4 (documents) or kataut_4 (authorities), record_field (one row per subfield or controlfield), kat1_7 (links),
+ * kat1_4 (documents) or kataut_4 (authorities), record_field (one row per subfield or controlfield), kat1_1 (documents)
+ * or kataut_1 (authorities) (one row per field, as the program's legacy field loader reads them), kat1_7 (links),
  * event and record_operation. Not the real server.
  */
 package appserver.standin;
@@ -306,6 +307,7 @@ final class RecordCalls {
 					}
 				}
 				replaceFields(connection, id, rows);
+				replaceLegacyFields(connection, id, record.authority());
 				replaceLinks(connection, id);
 				replaceKeys(connection, id, name, record.authority(), rows);
 				showNameInLinkingFields(connection, id);
@@ -603,6 +605,33 @@ final class RecordCalls {
 				statement.addBatch();
 			}
 			statement.executeBatch();
+		}
+	}
+
+	/**
+	 * The record's fields in kat1_1 (a document) or kataut_1 (an authority), where the program's legacy field loader reads them
+	 * (LegacyRecordFieldEntityLoader; the record editor reads the linked records' fields so with the start settings): one row per field
+	 * repetition (cis_pol, 0 of the leader; poradi_pole from 1) with its indicators (indik, a blank for an empty one) and obsah, the text of
+	 * a controlfield, else ^ and code of each subfield with its text or, of a linking one, chr(2) (chr(3) of a complex authority, auttyp 3)
+	 * and the linked record's id; saved under the appserver's user as its operations are.
+	 */
+	private static void replaceLegacyFields(Connection connection, UUID recordId, boolean authority) throws SQLException {
+		String table = authority ? "kataut_1" : "kat1_1";
+		try (PreparedStatement statement = connection.prepareStatement("delete from " + table + " where record_id = ?")) {
+			statement.setObject(1, recordId);
+			statement.executeUpdate();
+		}
+		try (PreparedStatement statement = connection.prepareStatement("insert into " + table + " (record_id, cis_pol, poradi_pole, indik, obsah, datcas, fk_uziv) "
+				+ "select f.record_id, case when f.field_code like '_leader' then 0 else substring(f.field_code from 2)::integer end, f.field_index + 1, "
+				+ "coalesce(max(f.text_value) filter (where f.subfield_code = 'i1'), ' ') || coalesce(max(f.text_value) filter (where f.subfield_code = 'i2'), ' '), "
+				+ "coalesce(string_agg('^' || f.subfield_code || case when f.target_record_id is null then f.text_value else chr(case when t.auttyp = 3 then 3 else 2 end) || f.target_record_id end, '' "
+				+ "order by f.subfield_index) filter (where f.subfield_code not in ('i1', 'i2')), max(f.text_value) filter (where f.subfield_code is null)), now(), "
+				+ "coalesce((select id_uziv from uzivatele where username = ?), (select id_uziv from uzivatele where username = ?)) "
+				+ "from record_field f left join field_type t on t.id = f.field_code || '.' || f.subfield_code where f.record_id = ? group by f.record_id, f.field_code, f.field_index")) {
+			statement.setString(1, "verbisappserver");
+			statement.setString(2, "SU");
+			statement.setObject(3, recordId);
+			statement.executeUpdate();
 		}
 	}
 
