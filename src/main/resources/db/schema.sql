@@ -455,6 +455,7 @@ create table opac_places_history (
 
 create table kataut_1 (
 	record_id uuid,
+	fk_aut integer,
 	cis_pol integer,
 	obsah text,
 	id serial,
@@ -939,6 +940,7 @@ create table kat1_7 (
 create table kat1_1 (
 	id serial,
 	record_id uuid,
+	fk_zaz integer,
 	cis_pol integer,
 	poradi_pole integer,
 	indik text,
@@ -1673,6 +1675,7 @@ create table pol_revi (
 create table pol_vymfond (
 	fk_vsoub integer,
 	fk_ex integer,
+	datum_in date,
 	aktivni boolean
 );
 
@@ -1807,6 +1810,7 @@ create table def_stavz (
 create table stat_verdenik (
 	fk_pujc integer not null references def_pujc (id_pujc),
 	datum date not null,
+	fk_budova integer,
 	poc_reg_cten integer not null default 0,
 	poc_reg_cten15 integer not null default 0,
 	pnk_vyp integer not null default 0,

@@ -198,6 +198,48 @@ class DatacopyJobsTest {
         }
     }
 
+    /**
+     * A document's and an authority's fields (sorted by fk_zaz / fk_aut, field, index), an exemplar in an exchange set
+     * (sorted by set, exemplar, day in) and a day's statistics (sorted by day, department, building): each copied with
+     * the columns it is sorted by.
+     */
+    @Test
+    void fieldsExchangeItemsAndDailyStatsAreCopiedWithTheirSortingKeys() throws Exception {
+        List<String> tables = List.of("kat1_1", "kataut_1", "pol_vymfond", "stat_verdenik");
+        try (Connection source = RunningProgram.connect(); Statement st = source.createStatement()) {
+            st.executeUpdate("insert into kat1_1 (record_id, fk_zaz, cis_pol, poradi_pole, indik, obsah) values ('00000000-0000-4000-8000-000000003055', 3055, 245, 1, '10', '^aDc3055 title')");
+            st.executeUpdate("insert into kataut_1 (record_id, fk_aut, cis_pol, poradi_pole, indik, obsah) values ('00000000-0000-4000-8000-000000003056', 3056, 100, 1, '1 ', '^aDc3056 name')");
+            st.executeUpdate("insert into pol_vymfond (fk_vsoub, fk_ex, datum_in, aktivni) values (3055, 3055, '2003-05-05', true)");
+            st.executeUpdate("insert into stat_verdenik (fk_pujc, datum, fk_budova, vyp_dn) values (1, '2003-05-05', 1, 3055)");
+            try (Connection target = target(); Statement targetSt = target.createStatement()) {
+                for (String table : tables) {
+                    targetSt.executeUpdate("create table " + table + " (" + String.join(", ", rows(source, "select column_name || ' ' || data_type "
+                            + "from information_schema.columns where table_schema = 'public' and table_name = '" + table + "' order by ordinal_position")) + ")");
+                }
+            }
+        }
+        try {
+            HttpResponse<String> response = startCopy("\"kat1_1\",\"kataut_1\",\"pol_vymfond\",\"stat_verdenik\"");
+            assertEquals(200, response.statusCode(), response.body());
+            try (Connection target = target()) {
+                assertEquals(List.of("3055 ^aDc3055 title"), rows(target, "select fk_zaz || ' ' || obsah from kat1_1 where record_id = '00000000-0000-4000-8000-000000003055'"));
+                assertEquals(List.of("3056 ^aDc3056 name"), rows(target, "select fk_aut || ' ' || obsah from kataut_1 where record_id = '00000000-0000-4000-8000-000000003056'"));
+                assertEquals(List.of("2003-05-05 true"), rows(target, "select datum_in || ' ' || aktivni from pol_vymfond where fk_vsoub = 3055"));
+                assertEquals(List.of("1 3055"), rows(target, "select fk_budova || ' ' || vyp_dn from stat_verdenik where datum = '2003-05-05'"));
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from kat1_1 where record_id = '00000000-0000-4000-8000-000000003055'");
+                st.executeUpdate("delete from kataut_1 where record_id = '00000000-0000-4000-8000-000000003056'");
+                st.executeUpdate("delete from pol_vymfond where fk_vsoub = 3055");
+                st.executeUpdate("delete from stat_verdenik where datum = '2003-05-05'");
+            }
+            try (Connection target = target(); Statement st = target.createStatement()) {
+                st.executeUpdate("drop table if exists " + String.join(", ", tables));
+            }
+        }
+    }
+
     /** The target's exemplars refer to its locations (a foreign key): the locations are copied all the same. */
     @Test
     void aTableReferredToInTheTargetIsCopied() throws Exception {
