@@ -263,6 +263,28 @@ class ProgramJobsTest {
     }
 
     @Test
+    void aStartTextRewordedForTheLibraryKeepsItsWordingInALanguageTheLibraryDoesNotOfferForEditing() throws Exception {
+        // a start row (no department) worded in Czech, English and German; the library offers Czech and English only
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from lokalizace where id_lokalizace = 'testProgramJobs.Ulozeno'");
+            st.executeUpdate("insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng, text_ger) values ('testProgramJobs.Ulozeno', null, false, 'Uloženo', 'Saved', 'Gespeichert')");
+        }
+        HttpClient client = HttpClient.newHttpClient();
+        String auth = RunningProgram.basicAuthorization("tester2", "secret-tester2");
+        try {
+            program.send(client, "POST", "/api/localizations", "{\"code\":\"testProgramJobs.Ulozeno\",\"department\":1,\"cs\":\"Uloženo knihovnou\",\"en\":\"Saved\"}", "Authorization", auth);
+            String listed = program.send(client, "GET", "/api/localizations?code=testProgramJobs.Ulozeno", null, "Authorization", auth).body();
+            assertTrue(listed.contains("\"cs\":\"Uloženo knihovnou\"") && listed.contains("\"de\":\"Gespeichert\""), listed);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from lokalizace where id_lokalizace = 'testProgramJobs.Ulozeno'");
+            }
+        }
+    }
+
+    @Test
     void aBranchThatRewordsAMessageInCzechOnlyStillShowsItsEnglishVisitorsTheLibrarysEnglishWording() throws Exception {
         // the serviceman rewords the answer of every save (commons.Ulozeno, 'Uloženo'/'Saved' for the library) for branch 95 in Czech, leaving English empty
         HttpClient client = HttpClient.newHttpClient();
