@@ -3,9 +3,13 @@ package cz.sollania.portaro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 import alive.standin.AliveStandIn;
@@ -16,21 +20,48 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.util.ssl.KeyStoreKeyManager;
+import com.unboundid.util.ssl.SSLUtil;
+import com.unboundid.util.ssl.TrustAllTrustManager;
+import com.unboundid.util.ssl.cert.ManageCertificates;
+
 /**
  * Reader synchronisation with outside systems (082: /api/sync/{system}, /api/sync/user, the cron
- * job of all systems) and the ISIC validation with ALIVE (062, its stand-in). Fixture ids 1250-1299,
- * names prefixed "Sy ".
+ * job of all systems), the ISIC validation with ALIVE (062, its stand-in) and the LDAP connection
+ * (074) to a directory whose certificate names another host. Fixture ids 1250-1299, names prefixed "Sy ".
  */
 class SyncJobsTest {
 
     private static final String PASSWORD = "sy-secret";
     private static RunningProgram program;
     private static AliveStandIn alive;
+    private static InMemoryDirectoryServer ldap;
+    private static final String[][] LDAP_SETTINGS = {
+            {"CTEN", "DEFKATCTEN", "SY1"},
+            {"integ.ldap", "enabled", "true"},
+            {"integ.ldap", "contextConnectUserDN", "cn=admin,dc=sy,dc=test"},
+            {"integ.ldap", "contextConnectUserPassword", "sy-admin-secret"},
+            {"integ.ldap", "url", null},
+            {"integ.ldap.sync", "enabled", "true"},
+            {"integ.ldap.sync", "baseDN", "dc=sy,dc=test"},
+            {"integ.ldap.sync", "groupSearchBase", "ou=groups"},
+            {"integ.ldap.sync", "syncIdAttribute", "employeeNumber"},
+            {"integ.ldap.sync", "ldapReaderGroupName", "sy-readers"},
+            {"integ.ldap.sync", "ldapLibrarianGroupName", "sy-librarians"},
+    };
+    private static final String LDAP_SYNCED = "select id_uziv from uzivatele where sync_id = 'ldap-syfar'";
 
     @BeforeAll
     static void start() throws Exception {
+        ldap = startLdapsOfAnotherHost();
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
+            deleteLdapFixture(st);
+            // the directory's certificate is not checked (certificateVerificationEnabled is false by default)
+            RunningProgram.insertSettings(connection, LDAP_SETTINGS, "ldaps://localhost:" + ldap.getListenPort());
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
             st.executeUpdate("delete from uziv_kontakty where fk_uziv between 1250 and 1254");
@@ -79,6 +110,45 @@ class SyncJobsTest {
         if (alive != null) {
             alive.close();
         }
+        if (ldap != null) {
+            ldap.shutDown(true);
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteLdapFixture(st);
+        }
+    }
+
+    private static void deleteLdapFixture(Statement st) throws Exception {
+        for (String table : new String[] {"uziv_kontakty where fk_uziv", "vaz_cten_pujc where fk_uziv_cten", "ctenari where fk_uziv", "vaz_uziv_pujc where fk_uziv",
+                "def_uziv where fk_uziv", "osoby where fk_uziv", "uzivatele where id_uziv"}) {
+            st.executeUpdate("delete from " + table + " in (" + LDAP_SYNCED + ")");
+        }
+        for (String[] setting : LDAP_SETTINGS) {
+            st.executeUpdate("delete from ini_file where fk_sekce = '%s' and fk_klic = '%s'".formatted(setting[0], setting[1]));
+        }
+    }
+
+    /** An LDAPS directory with one reader (Sy Far) whose self-signed certificate is made out to ldap.elsewhere.test, not to localhost. */
+    private static InMemoryDirectoryServer startLdapsOfAnotherHost() throws Exception {
+        File keyStore = File.createTempFile("sy-keys", ".jks");
+        keyStore.delete();
+        keyStore.deleteOnExit();
+        ManageCertificates.main(InputStream.nullInputStream(), OutputStream.nullOutputStream(), OutputStream.nullOutputStream(), "generate-self-signed-certificate",
+                "--keystore", keyStore.getPath(), "--keystore-password", "sy-store", "--keystore-type", "JKS", "--alias", "server",
+                "--subject-dn", "CN=ldap.elsewhere.test", "--subject-alternative-name-dns", "ldap.elsewhere.test");
+        SSLUtil ssl = new SSLUtil(new KeyStoreKeyManager(keyStore, "sy-store".toCharArray(), "JKS", "server"), new TrustAllTrustManager());
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=sy,dc=test");
+        config.setSchema(null);
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPSConfig("ldaps", null, 0, ssl.createSSLServerSocketFactory(), null));
+        config.addAdditionalBindCredentials("cn=admin,dc=sy,dc=test", "sy-admin-secret");
+        InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
+        server.add("dn: dc=sy,dc=test", "objectClass: domain", "dc: sy");
+        server.add("dn: ou=people,dc=sy,dc=test", "objectClass: organizationalUnit", "ou: people");
+        server.add("dn: cn=syfar,ou=people,dc=sy,dc=test", "objectClass: user", "cn: syfar", "employeeNumber: syfar", "givenName: Sy", "sn: Far",
+                "mail: syfar@example.test", "sAMAccountName: syfar", "memberOf: CN=sy-readers,ou=groups,dc=sy,dc=test");
+        server.startListening();
+        return server;
     }
 
     private HttpResponse<String> post(String user, String path, String json) throws Exception {
@@ -96,6 +166,17 @@ class SyncJobsTest {
         HttpResponse<String> response = post("sylib", "/api/sync/nosuch", null);
         assertEquals(500, response.statusCode(), response.body());
         assertTrue(response.body().contains("Sync system nosuch is NOT supported."), response.body());
+    }
+
+    @Test
+    void ldapSyncWithoutCertificateVerificationCreatesTheReaderOfADirectoryWhoseCertificateNamesAnotherHost() throws Exception {
+        HttpResponse<String> response = post("sylib", "/api/sync/ldap", null);
+        assertEquals(200, response.statusCode(), response.body());
+        try (Connection connection = RunningProgram.connect();
+             ResultSet rs = connection.createStatement().executeQuery("select o.prijmeni from osoby o where o.fk_uziv in (" + LDAP_SYNCED + ")")) {
+            assertTrue(rs.next(), response.body());
+            assertEquals("Far", rs.getString(1));
+        }
     }
 
     @Test
