@@ -43,7 +43,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * the form of a new holding opened before its record is chosen offers the departments the librarian may assign;
  * a document is assigned again to the branch whose earlier holding of it was deleted; fonds that include each other
  * are each offered once for the records of either; an exemplar found by the librarian shows the ISBN and author of
- * its document.
+ * its document; a new record whose field defaults to the current day links today's record of the day fond.
  */
 class CataloguingJobsTest {
 
@@ -136,6 +136,26 @@ class CataloguingJobsTest {
             st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('CJ', 'Catj general', 3620)");
             st.executeUpdate("insert into def_zpnab (id_zpnab, nazev, poradi) values ('CJ', 'Catj purchase', 3620)");
             st.executeUpdate("insert into def_ucty (id_uctu, nazev, poradi, je_default) values ('CJ1', 'Catj account', 3620, false)");
+
+            // the day fond with the records of yesterday, today and tomorrow (entry field 396 $a, the day's date), and a document fond
+            // whose field 396 $a links a day
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (3606, 'Catj days', 3606, true, true, false, true, false, true, false, false, false, 'day', 'a396.a'), "
+                    + "(3607, 'Catj shifts', 3607, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values ('a396', 'Catj day', 'TEXT', 0, true, 1, 'physical'), "
+                    + "('a396.a', 'Catj date', 'DATE', 0, true, 1, 'physical'), ('d396', 'Catj shift day', 'TEXT', 0, true, 1, 'physical')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation, fondext, podpext) values ('d396.a', 'Catj shift date', 'TEXT', 2, true, 1, 'physical', 3606, 'a')");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
+                    + "(3606, 396, '', 0, 0, 3, 0), (3606, 396, 'a', 0, 1, 3, 0), (3607, 245, '', 0, 0, 3, 0), (3607, 245, 'a', 0, 1, 3, 0), (3607, 396, '', 1, 0, 3, 0), (3607, 396, 'a', 1, 1, 3, 0)");
+            for (int day = -1; day <= 1; day++) {
+                String date = java.time.LocalDate.now().plusDays(day).toString();
+                String id = "00000000-0000-4000-8000-00000000368" + (day + 2);
+                st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, sorting_key, version, creation_event_id, activation_event_id) values ('%s', 3606, 4, '%s', '%2$s', 1, %s, %3$s)".formatted(id, date, event));
+                st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', %s, '%s')".formatted(id, 3682 + day, date));
+                st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(id, event));
+                st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, date_value, cache_valid, last_modification_date) "
+                        + "values ('%s', 'a396', 0, 'a', 0, '%s', '%2$s', true, now())".formatted(id, date));
+            }
         }
         program = RunningProgram.start();
         librarian = program.signedIn("catj2", "secret-catj2");
@@ -153,7 +173,7 @@ class CataloguingJobsTest {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             // the records of the fixture's fonds, and the imported document in whichever fond the import took
-            String records = "(select id from record where fk_fond in (3600, 3601, 3602, 3605) or name = 'Catj Harbour songs')";
+            String records = "(select id from record where fk_fond in (3600, 3601, 3602, 3605, 3606, 3607) or name = 'Catj Harbour songs')";
             // the directories of the new records (copied, imported, made from files) and their files
             List<String> directories = new ArrayList<>(List.of("0"));
             try (ResultSet rs = st.executeQuery("select directory_id from record where fk_fond = 3600 and directory_id is not null")) {
@@ -173,7 +193,7 @@ class CataloguingJobsTest {
             st.executeUpdate("delete from def_val where obsah = 'zz3600'");
             st.executeUpdate("delete from ini_file where fk_sekce = 'EVERBIS' and fk_klic = 'EditovatelneVlastnostiExemplare'");
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_EXEMP' and fk_klic = 'IssueColumns' and fk_pujc = 1");
-            st.executeUpdate("delete from ini_file where fk_sekce = 'DEFVAL' and cis_fond = 3600");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'DEFVAL' and cis_fond in (3600, 3607)");
             st.executeUpdate("delete from def_pujc_lok where fk_lokace = 3620");
             st.executeUpdate("delete from def_lokace where id_lokace = 3620");
             st.executeUpdate("delete from def_vypkat where id_vypkat = 'CJ'");
@@ -185,10 +205,10 @@ class CataloguingJobsTest {
             st.executeUpdate("delete from opac_mapa_regalu where id_opac_mapa_regalu = '3600'");
             st.executeUpdate("delete from record_holding where department_id = 3600");
             st.executeUpdate("delete from def_pujc where id_pujc = 3600");
-            st.executeUpdate("delete from styly where id_styl in (3600, 3601, 3605)");
-            st.executeUpdate("delete from field_type where id in ('d700.a', 'd936', 'd936.a')");
+            st.executeUpdate("delete from styly where id_styl in (3600, 3601, 3605, 3606, 3607)");
+            st.executeUpdate("delete from field_type where id in ('d700.a', 'd936', 'd936.a', 'a396', 'a396.a', 'd396', 'd396.a')");
             st.executeUpdate("delete from fond_inclusion where fond_id in (3603, 3604)");
-            st.executeUpdate("delete from def_fond where id_fond in (3600, 3601, 3602, 3603, 3604, 3605)");
+            st.executeUpdate("delete from def_fond where id_fond in (3600, 3601, 3602, 3603, 3604, 3605, 3606, 3607)");
             for (String table : new String[] {"record_operation", "osoby", "def_uziv", "vaz_uziv_pujc"}) {
                 st.executeUpdate("delete from " + table + " where fk_uziv between 3600 and 3649");
             }
@@ -348,6 +368,14 @@ class CataloguingJobsTest {
     void anEmptyDefaultValueOfAFieldIsRefusedAndNewRecordsStillOpenInTheEditor() throws Exception {
         assertAnswer(400, "value", post(librarian, "/api/record-fields/default-values", "{\"fieldTypeId\":\"d245.b\",\"department\":1,\"fond\":3600,\"value\":\"\"}"));
         assertAnswer(200, "\"draft\":true", post(program.signedIn("su", "secret-su"), "/api/record-editations", "{\"subkind\":\"document\",\"fond\":3600}"));
+    }
+
+    @Test
+    void aNewRecordWhoseFieldDefaultsToTheCurrentDayLinksTodaysDayRecord() throws Exception {
+        HttpClient admin = program.signedIn("su", "secret-su");
+        assertEquals(200, post(admin, "/api/record-fields/default-values", "{\"fieldTypeId\":\"d396.a\",\"department\":1,\"fond\":3607,\"value\":\"$(current_fonded_day)\"}").statusCode());
+        HttpResponse<String> created = post(admin, "/api/record-editations", "{\"subkind\":\"document\",\"fond\":3607}");
+        assertAnswer(200, "\"recordLink\":{\"id\":\"00000000-0000-4000-8000-000000003682\"", created);
     }
 
     @Test

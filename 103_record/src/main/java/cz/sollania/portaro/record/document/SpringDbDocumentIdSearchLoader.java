@@ -1,5 +1,6 @@
 package cz.sollania.portaro.record.document;
 
+import cz.sollania.portaro.CoreConstants;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.database.SelectedColumnRowMapper;
@@ -15,6 +16,9 @@ import cz.sollania.portaro.search.RangePaging;
 import cz.sollania.portaro.search.restriction.Restriction;
 import cz.sollania.portaro.search.restriction.Term;
 import cz.sollania.portaro.search.restriction.matcher.Eq;
+import cz.sollania.portaro.search.restriction.matcher.GtEq;
+import cz.sollania.portaro.search.restriction.matcher.In;
+import cz.sollania.portaro.search.restriction.matcher.Lt;
 import cz.sollania.portaro.sorting.Sorting;
 import cz.sollania.portaro.sorting.SortingItem;
 import cz.sollania.portaro.sql.generator.Brackets;
@@ -22,6 +26,7 @@ import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
 
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import lombok.NonNull;
 
@@ -104,7 +109,17 @@ public class SpringDbDocumentIdSearchLoader extends AbstractSingleColumnSpringDb
             // the field values records are looked up by (e.g. a linked authority by its entry field's value)
             for (Restriction<? extends FieldTypeSearchField> item : p.get(RecordConstants.SearchParams.RECORD_FIELD_VALUE_RESTRICTION).getItems()) {
                 if (item instanceof Term<? extends FieldTypeSearchField> term && term.matcher() instanceof Eq<?> eq && term.field().subject() == FieldTypeSearchField.Subject.VALUE) {
-                    addFieldValueEquals(sq, term.field().fieldType().getFieldTypeId(), String.valueOf(eq.value()));
+                    addFieldValueCondition(sq, term.field().fieldType().getFieldTypeId(), where -> where.eq(TC("record_field", "text_value"), String.valueOf(eq.value())));
+                }
+                // a date field (e.g. the day of a day record) holds its value in date_value, where the asked days and spans are compared
+                if (item instanceof Term<? extends FieldTypeSearchField> term && term.field().subject() == FieldTypeSearchField.Subject.VALUE && term.field().physicalIndexedValueDatatype().equals(CoreConstants.Datatype.DATE)) {
+                    FieldTypeId fieldTypeId = term.field().fieldType().getFieldTypeId();
+                    switch (term.matcher()) {
+                        case In<?> in -> addFieldValueCondition(sq, fieldTypeId, where -> where.in(TC("record_field", "date_value"), in.value()));
+                        case GtEq<?> gtEq -> addFieldValueCondition(sq, fieldTypeId, where -> where.gtEq(TC("record_field", "date_value"), gtEq.getValue()));
+                        case Lt<?> lt -> addFieldValueCondition(sq, fieldTypeId, where -> where.lt(TC("record_field", "date_value"), lt.getValue()));
+                        default -> { }
+                    }
                 }
             }
         }
@@ -149,13 +164,13 @@ public class SpringDbDocumentIdSearchLoader extends AbstractSingleColumnSpringDb
                 .and().eq(TC("record_key", "val"), value));
     }
 
-    private void addFieldValueEquals(@NonNull SelectQuery sq, @NonNull FieldTypeId fieldTypeId, @NonNull String value) {
+    private void addFieldValueCondition(@NonNull SelectQuery sq, @NonNull FieldTypeId fieldTypeId, @NonNull Consumer<Brackets> valueCondition) {
         String subfieldCode = fieldTypeId.getLevel() > FieldTypeId.LEVEL_TOPFIELD ? fieldTypeId.getOfLevel(FieldTypeId.LEVEL_SUBFIELD).getCode() : null;
-        sq.where().and().exists(sub -> sub.select(TC("record_field", "record_id")).from("record_field").where()
+        sq.where().and().exists(sub -> valueCondition.accept(sub.select(TC("record_field", "record_id")).from("record_field").where()
                 .eqRaw(TC("record_field", "record_id"), TC("record", "id"))
                 .and().eq(TC("record_field", "field_code"), fieldTypeId.getOfLevel(FieldTypeId.LEVEL_TOPFIELD).value())
                 .and().eq(TC("record_field", "subfield_code"), subfieldCode)
-                .and().eq(TC("record_field", "text_value"), value));
+                .and()));
     }
 
     @Override
