@@ -115,6 +115,8 @@ class SutinSyncJobsTest {
             for (Object[] field : FIELDS) {
                 insertFieldType(connection, (int) field[0], (FieldTypeId) field[1], field[2]);
             }
+            // the person link shows the person's entry subfield (its last name)
+            st.executeUpdate("update field_type set podpext = '%s' where id = '%s.a'".formatted(RecordSutinSpecificFields.FondPerson.Person.LastName.TYPE_ID.getCode(), RecordSutinSpecificFields.PersonLink.TYPE_ID.value()));
             // the person records of the workers (d3: their SUTIN element id), which the sync links its records to
             st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, nazev, fk_pristup) values (2750, 'Su persons', 1)");
             st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id, directory_id) values "
@@ -355,6 +357,15 @@ class SutinSyncJobsTest {
         assertEquals(200, second.statusCode(), second.body());
         assertEquals(List.of("sutin-2750|Su|One|su1@example.test|S|2750", "sutin-2751|Su|Twice|su2-new@example.test|S|2751"), syncedReaders());
         assertEquals(List.of("2751:2760", "2751:2761", "2752:2760", "2752:2761"), syncedRecords());
+    }
+
+    @Test
+    void syncLinksEachEmploymentRecordToItsWorkersPerson() throws Exception {
+        HttpResponse<String> sync = sync();
+        assertEquals(200, sync.statusCode(), sync.body());
+        assertEquals("2760:" + PERSON_ONE + ",2761:" + PERSON_TWO, query("select d.text_value || ':' || f.target_record_id from record r "
+                + "join record_field d on d.record_id = r.id and d.field_code = 'd4' join record_field f on f.record_id = r.id and f.field_code = 'd51' "
+                + "where r.fk_fond = 2751 order by 1"));
     }
 
     private HttpResponse<String> post(String path, String json) throws Exception {
