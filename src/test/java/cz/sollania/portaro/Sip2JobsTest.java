@@ -1,6 +1,7 @@
 package cz.sollania.portaro;
 
 import cz.sollania.portaro.sip2.Sip2ChecksumableMessage;
+import cz.sollania.portaro.sip2.Sip2Util;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -191,6 +192,16 @@ class Sip2JobsTest {
         String correct = Sip2ChecksumableMessage.appendChecksum("23000" + now() + "AOSPLIB|AASPR1|" + TERMINAL + "AY1");
         String wrong = correct.substring(0, correct.length() - 4) + (correct.endsWith("0000") ? "0001" : "0000");
         assertEquals("96AZFEF6", exchange(wrong));
+    }
+
+    @Test
+    void aSelfCheckSummingTheBytesOfItsMessagesAgreesWithTheServerOnCzechText() throws Exception {
+        // the machine sums the UTF-8 bytes it sends and receives, as the program's Sip2Util does
+        String unknown = exchange(Sip2Util.appendChecksum("17" + now() + "AOSPLIB|ABSPŽÁDNÝ|" + TERMINAL + "AY" + (sequence++ % 10)));
+        assertTrue(unknown.startsWith("1801"), unknown);
+        String already = exchange(Sip2Util.appendChecksum("11NN" + now() + " ".repeat(18) + "AOSPLIB|AASPR2|ABSP1052|" + TERMINAL + "AY" + (sequence++ % 10)));
+        assertTrue(already.contains("|AFČtenář už má exemplář vypůjčen|"), already);
+        assertEquals(Sip2Util.getComputedChecksum(already), Sip2Util.getDeclaredChecksum(already), already);
     }
 
     @Test
