@@ -33,7 +33,7 @@ import com.icegreen.greenmail.util.GreenMail;
  * administrator edited last edited by him again; a person renamed shown by his new name in the book
  * naming him; the authority index showing only used authorities listing the person a book saved through
  * the program names, and the person kept of a person merged into him that a book names; the place of a book (a complex authority) changed in
- * the record editor, also to a place created in the editor.
+ * the record editor, also to a place created in the editor; a subject naming a person merged into another set as a book's topic.
  */
 class RecordOperationJobsTest {
 
@@ -50,6 +50,10 @@ class RecordOperationJobsTest {
     private static final String KVELL = "00000000-0000-4000-8000-000000005313";
     private static final String PLACE_BOOK = "00000000-0000-4000-8000-000000005314";
     private static final String PLACELESS_BOOK = "00000000-0000-4000-8000-000000005315";
+    private static final String FINCH = "00000000-0000-4000-8000-000000005316";
+    private static final String FINCH_KEPT = "00000000-0000-4000-8000-000000005317";
+    private static final String FINCH_BOOK = "00000000-0000-4000-8000-000000005318";
+    private static final String FINCH_SUBJECT = "00000000-0000-4000-8000-000000005319";
     private static final String RECORDS = "'" + LANTERN + "', '" + MEADOW + "', '" + DUSK + "'";
     private static final String EVENT = "'00000000-0000-4000-8000-000000000001'";
 
@@ -133,6 +137,25 @@ class RecordOperationJobsTest {
             st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, target_record_id, cache_valid, last_modification_date) values "
                     + "('%1$s', 'a100', 0, 'a', 0, 'Rop Wren, Ola', null, true, now()), ('%2$s', 'a100', 0, 'a', 0, 'Rop Wren, Olga', null, true, now()), "
                     + "('%3$s', 'd245', 0, 'a', 0, 'Rop Wren book', null, true, now()), ('%3$s', 'd610', 0, 'a', 0, 'Rop Wren, Ola', '%1$s', true, now())").formatted(WREN, WREN_KEPT, WREN_BOOK));
+            // a person catalogued twice, as 'Rop Finch, Ida' and 'Rop Finch, Ilona' (kept), a subject of an authority fond of its own whose heading (150 $a) links
+            // the first (their fields also in kataut_1, where the record editor reads linked authorities from), and a book without a topic yet (650 $a, a complex authority)
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (5303, 'Rop subjects', 5303, true, true, false, true, false, true, false, false, false, 'standard', 'a150.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values ('a150', 'Subject', 'TEXT', 0, true, 1, 'physical'), ('d650', 'Rop topic', 'TEXT', 0, false, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation, fondext, podpext) values ('a150.a', 'Subject person', 'TEXT', 2, true, 1, 'physical', 5301, 'a'), "
+                    + "('d650.a', 'Rop topic name', 'TEXT', 3, true, 1, 'generated', 5303, 'a') on conflict (id) do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (5300, 650, '', 5, 0, 3, 0), (5300, 650, 'a', 5, 1, 3, 0), (5303, 150, '', 0, 0, 3, 0), (5303, 150, 'a', 0, 1, 3, 0)");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 5301, 13, 'Rop Finch, Ida', 1, %s, %s), ".formatted(FINCH, EVENT, EVENT)
+                    + "('%s', 5301, 13, 'Rop Finch, Ilona', 1, %s, %s), ('%s', 5303, 13, 'Rop Finch, Ida', 1, %s, %s), ".formatted(FINCH_KEPT, EVENT, EVENT, FINCH_SUBJECT, EVENT, EVENT)
+                    + "('%s', 5300, 4, 'Rop Finch book', 1, %s, %s)".formatted(FINCH_BOOK, EVENT, EVENT));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 5316, 'Rop Finch, Ida'), ('%s', 5317, 'Rop Finch, Ilona'), ('%s', 5319, 'Rop Finch, Ida')".formatted(FINCH, FINCH_KEPT, FINCH_SUBJECT));
+            st.executeUpdate(("insert into kataut_1 (record_id, cis_pol, poradi_pole, indik, obsah, datcas, fk_uziv) values ('%s', 100, 1, '  ', '^aRop Finch, Ida', now(), 5303), "
+                    + "('%s', 100, 1, '  ', '^aRop Finch, Ilona', now(), 5303), ('%s', 150, 1, '  ', '^a' || chr(2) || '%s', now(), 5303)").formatted(FINCH, FINCH_KEPT, FINCH_SUBJECT, FINCH));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 5318)".formatted(FINCH_BOOK));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%1$s', 1, %5$s), ('%2$s', 1, %5$s), ('%3$s', 1, %5$s), ('%4$s', 1, %5$s)".formatted(FINCH, FINCH_KEPT, FINCH_SUBJECT, FINCH_BOOK, EVENT));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, target_record_id, cache_valid, last_modification_date) values "
+                    + "('%1$s', 'a100', 0, 'a', 0, 'Rop Finch, Ida', null, true, now()), ('%2$s', 'a100', 0, 'a', 0, 'Rop Finch, Ilona', null, true, now()), "
+                    + "('%3$s', 'a150', 0, 'a', 0, 'Rop Finch, Ida', '%1$s', true, now()), ('%4$s', 'd245', 0, 'a', 0, 'Rop Finch book', null, true, now())").formatted(FINCH, FINCH_KEPT, FINCH_SUBJECT, FINCH_BOOK));
             // places of an authority fond of their own (their fields also in kataut_1, where the record editor reads linked authorities from), and a book
             // published in the first (953 $a, a complex authority: its link is held by the hidden 953 $main)
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
@@ -192,7 +215,7 @@ class RecordOperationJobsTest {
         st.executeUpdate("delete from user_record_collection where user_id = 5300");
         st.executeUpdate("delete from record_collection where name like 'Rop %'");
         // the fixture's documents and the records imported into its fond
-        String records = "select id from record where fk_fond in (5300, 5301, 5302)";
+        String records = "select id from record where fk_fond in (5300, 5301, 5302, 5303)";
         st.executeUpdate("delete from record_operation where record_id in (" + records + ")");
         st.executeUpdate("delete from record_holding where record_id in (" + records + ")");
         st.executeUpdate("delete from kat1_5 where id_ex = 5310");
@@ -206,10 +229,10 @@ class RecordOperationJobsTest {
         st.executeUpdate("delete from kataut_1 where record_id in (" + records + ")");
         st.executeUpdate("delete from kat1_1 where record_id in (" + records + ")");
         st.executeUpdate("delete from kataut_4 where record_id in (" + records + ")");
-        st.executeUpdate("delete from record where fk_fond in (5300, 5301, 5302)");
-        st.executeUpdate("delete from styly where id_styl in (5300, 5301, 5302)");
-        st.executeUpdate("delete from field_type where id in ('d246', 'd610', 'd610.a', 'd953', 'd953.a')");
-        st.executeUpdate("delete from def_fond where id_fond in (5300, 5301, 5302)");
+        st.executeUpdate("delete from record where fk_fond in (5300, 5301, 5302, 5303)");
+        st.executeUpdate("delete from styly where id_styl in (5300, 5301, 5302, 5303)");
+        st.executeUpdate("delete from field_type where id in ('d246', 'd610', 'd610.a', 'd953', 'd953.a', 'a150', 'a150.a', 'd650', 'd650.a')");
+        st.executeUpdate("delete from def_fond where id_fond in (5300, 5301, 5302, 5303)");
         st.executeUpdate("delete from def_pujc where id_pujc = 5300");
         st.executeUpdate("delete from osoby where fk_uziv in (5300, 5303)");
         st.executeUpdate("delete from def_uziv where fk_uziv in (5300, 5303)");
@@ -451,5 +474,14 @@ class RecordOperationJobsTest {
         HttpResponse<String> set = program.send(administrator, "POST", "/api/records/v2/" + PLACELESS_BOOK + "/fields/d953%230.a%230", "{\"recordId\":\"" + place + "\"}");
         assertEquals(200, set.statusCode(), set.body());
         assertEquals("Rop Brodek|" + place, text("select text_value || '|' || target_record_id from record_field where record_id = '" + PLACELESS_BOOK + "' and field_code = 'd953' and subfield_code = 'a'"));
+    }
+
+    @Test
+    void aCataloguerSettingAsTheBookTopicASubjectNamingAPersonMergedIntoAnotherSavesTheKeptPersonsName() throws Exception {
+        HttpResponse<String> merged = program.send(administrator, "POST", "/api/records/merge", "{\"target\":\"" + FINCH_KEPT + "\",\"sources\":[\"" + FINCH + "\"],\"mergeDetail\":false}");
+        assertTrue(merged.body().contains("\"finished\":true"), merged.body());
+        HttpResponse<String> set = program.send(administrator, "POST", "/api/records/v2/" + FINCH_BOOK + "/fields/d650%230.a%230", "{\"recordId\":\"" + FINCH_SUBJECT + "\"}");
+        assertEquals(200, set.statusCode(), set.body());
+        assertEquals("Rop Finch, Ilona|" + FINCH_SUBJECT, text("select text_value || '|' || target_record_id from record_field where record_id = '" + FINCH_BOOK + "' and field_code = 'd650' and subfield_code = 'a'"));
     }
 }

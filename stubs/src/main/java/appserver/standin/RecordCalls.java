@@ -416,7 +416,7 @@ final class RecordCalls {
 	/**
 	 * {@code <sluc_aut><CIS_AUT/>...<ID_AUT/></sluc_aut>}: each source authority (kataut_4.id_aut CIS_AUT) is merged
 	 * into the target (ID_AUT): the fields linking it link the target (those linking it by its entry subfield with the
-	 * target's name), its links of the authority hierarchy (aut_vazby typ_nadr 0) are the target's, the authorities referring
+	 * target's name; in kat1_1 and kataut_1 too), its links of the authority hierarchy (aut_vazby typ_nadr 0) are the target's, the authorities referring
 	 * to it (kataut_4.fk_aut) refer to the target, the links (kat1_7) of the records linking it are the target's, and it is deleted (the deleted status 99 with its
 	 * deletion event) as merged into the target (master_record_id), as the program's document merge leaves a source;
 	 * an unknown authority is error 3. Answers {@code <sluc_aut/>}.
@@ -434,6 +434,17 @@ final class RecordCalls {
 						statement.setObject(1, target);
 						statement.setObject(2, id);
 						statement.executeUpdate();
+					}
+					// the field rows linking it where the legacy field loader reads them (chr(2) or chr(3) and its id) link the target
+					for (String table : new String[] {"kat1_1", "kataut_1"}) {
+						try (PreparedStatement statement = connection.prepareStatement("update " + table + " set obsah = replace(replace(obsah, chr(2) || ?, chr(2) || ?), chr(3) || ?, chr(3) || ?) where obsah like '%' || ? || '%'")) {
+							statement.setString(1, id.toString());
+							statement.setString(2, target.toString());
+							statement.setString(3, id.toString());
+							statement.setString(4, target.toString());
+							statement.setString(5, id.toString());
+							statement.executeUpdate();
+						}
 					}
 					// its links of the authority hierarchy (aut_vazby typ_nadr 0), to its narrower and its broader authorities, are the target's
 					for (String[] end : new String[][] {{"fk_autnad", "fk_autpod"}, {"fk_autpod", "fk_autnad"}}) {
