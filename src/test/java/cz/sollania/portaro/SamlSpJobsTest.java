@@ -12,6 +12,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -94,6 +95,7 @@ class SamlSpJobsTest {
     }
 
     private static void deleteFixture(Statement st) throws Exception {
+        st.executeUpdate("delete from event where code = 'user-login' and initiator_user_id between 3000 and 3049");
         st.executeUpdate("delete from uziv_kontakty where fk_uziv between 3000 and 3049");
         st.executeUpdate("delete from osoby where fk_uziv between 3000 and 3049");
         st.executeUpdate("delete from uzivatele where id_uziv between 3000 and 3049");
@@ -138,6 +140,24 @@ class SamlSpJobsTest {
             assertTrue(signedIn.headers().firstValue("Location").orElseThrow().endsWith("/"));
             String current = program.send(browser, "GET", "/api/auth/current", null).body();
             assertTrue(current.contains("\"evided\":true") && current.contains("\"activeUser\":{\"id\":" + user[2] + ",\"text\":\"" + user[1] + "\""), current);
+        }
+    }
+
+    /** A sign-in at the identity provider is saved as the user's user-login event, as the other ways of signing in are. */
+    @Test
+    void aSamlSignInIsSavedAsTheUsersLoginEvent() throws Exception {
+        int before = samlLogins(3001);
+        assertEquals(302, samlSignIn(RunningProgram.browser(), idp, "ssp1", "idp-ssp1").statusCode());
+        assertEquals(before + 1, samlLogins(3001));
+    }
+
+    private static int samlLogins(int userId) throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet logins = st.executeQuery("select count(*) from event where code = 'user-login' and initiator_user_id = " + userId
+                     + " and data::text like '%Saml2SuccessAuthentication%'")) {
+            logins.next();
+            return logins.getInt(1);
         }
     }
 

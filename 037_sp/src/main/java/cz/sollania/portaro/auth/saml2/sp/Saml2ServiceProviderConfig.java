@@ -4,6 +4,7 @@ import cz.sollania.portaro.auth.AuthenticationSetter;
 import cz.sollania.portaro.auth.Authenticator;
 import cz.sollania.portaro.auth.Authenticity;
 import cz.sollania.portaro.auth.current.resolver.CompositeUserAuthenticationAuthenticationResolver;
+import cz.sollania.portaro.auth.process.AuthoritiedSuccessAuthentication;
 import cz.sollania.portaro.auth.process.GenericAuthoritiedSuccessAuthentication;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.object.Provider;
@@ -87,6 +88,7 @@ public class Saml2ServiceProviderConfig {
     @NonNull private final ParameterizedSearchLoader<MapBackedParams, User> userSearchLoader;
     @NonNull private final RoleNamesResolver roleNamesResolver;
     @NonNull private final CompositeUserAuthenticationAuthenticationResolver compositeUserAuthenticationAuthenticationResolver;
+    @NonNull private final List<Class<? extends AuthoritiedSuccessAuthentication>> authenticationEventSavingTypes;
     @NonNull private final Environment environment;
 
     @Bean
@@ -258,6 +260,7 @@ public class Saml2ServiceProviderConfig {
                 .withAuthenticatedUserResolverOf(Saml2SuccessAuthentication.class, GenericAuthoritiedSuccessAuthentication::getActiveUser)
                 .withAdditionalAuthoritiesResolverOf(Saml2SuccessAuthentication.class, AbstractAuthenticationToken::getAuthorities)
                 .withAuthenticityResolverOf(Saml2SuccessAuthentication.class, auth -> Authenticity.ONE_CONFIDENTAL_FACTOR);
+        authenticationEventSavingTypes.add(Saml2SuccessAuthentication.class);
     }
 
 }
