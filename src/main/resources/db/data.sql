@@ -326,7 +326,7 @@ insert into ini_keys (fk_sekce, id_klic, poradi, popis, defval) values
 	('record.status', 'editLockThreshold', 216, 'EDIT_LOCK_THRESHOLD', null),
 	('record.search.newest.slider', 'departments', 217, 'NEWS_SLIDER_BUILDINGS', ''),
 	('record.search.newest.slider', 'preferWithCover', 218, 'NEWS_WITH_COVER_PREFERING_ENABLED', 'false'),
-	('record.search.newest.slider', 'presearchedCount', 219, 'NEWS_SLIDER_PRESEARCHED_COUNT', null),
+	('record.search.newest.slider', 'presearchedCount', 219, 'NEWS_SLIDER_PRESEARCHED_COUNT', '20'),
 	('record.search.newest.slider', 'showedCount', 220, 'NEWS_SLIDER_SHOWED_COUNT', '10'),
 	('record.search.newest.slider', 'includePeriodicals', 221, 'NEWS_INCLUDE_PERIODICAL_FONDS_ENABLED', 'false'),
 	('KATALOGIZACE', 'KODOZNACENIZAZNAMU', 222, 'RECORD_CODE_LABELING_FORMAT', null),

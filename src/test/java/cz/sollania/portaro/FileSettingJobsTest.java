@@ -79,6 +79,14 @@ class FileSettingJobsTest {
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'LoansEnabled', 1, 'true')");
             st.executeUpdate("delete from ini_file where fk_sekce = 'file' and fk_klic = 'thumbnailAppserverOmitEnabled'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('file', 'thumbnailAppserverOmitEnabled', 1, 'true')");
+            // the newest documents are the shown fond 586's records of new exemplars of status 585 (the two lent books
+            // with covers; added to the installation's lists)
+            for (String[] shown : new String[][] {{"OPAC", "FondyDokumentu", "586"}, {"record.search.newest", "exemplarStatuses", "585"}}) {
+                st.executeUpdate(("update ini_file set hodnota = hodnota || ',%3$s' where fk_sekce = '%1$s' and fk_klic = '%2$s' and fk_pujc = 1 "
+                        + "and ',' || hodnota || ',' not like '%%,%3$s,%%'").formatted(shown[0], shown[1], shown[2]));
+                st.executeUpdate(("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) select '%1$s', '%2$s', 1, '%3$s' "
+                        + "where not exists (select 1 from ini_file where fk_sekce = '%1$s' and fk_klic = '%2$s' and fk_pujc = 1)").formatted(shown[0], shown[1], shown[2]));
+            }
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('FS5', 'Fsj reader', 585, true, true, false)");
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values (585, 'FS5', 1, 'FSJR585', current_date - 10, current_date + 300, true, false, '1', '1')");
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) values (586, 'Fsj books', 586, false, true, false, true, true, true, false, false, false, 'standard')");
@@ -286,6 +294,19 @@ class FileSettingJobsTest {
         HttpResponse<String> served = program.send(librarian, "GET", "/custom/Fsj%20design/fsj-moved.css", null);
         assertEquals(200, served.statusCode(), served.body());
         assertEquals("em {}", served.body());
+    }
+
+    @Test
+    void aLibrarianPuttingTheNewestDocumentsWithCoversFirstLeavesThemShownToReaders() throws Exception {
+        HttpClient librarian = program.signedIn("fsj2", "secret-fsj2");
+        assertEquals(200, program.send(librarian, "POST", "/api/settings", "{\"id\":\"record.search.newest.slider.preferWithCover:1:\",\"value\":\"true\"}").statusCode());
+        try {
+            HttpResponse<String> newest = program.send(HttpClient.newHttpClient(), "GET", "/api/newest-documents", null);
+            assertEquals(200, newest.statusCode(), newest.body());
+            assertTrue(newest.body().contains("\"name\":\"Fsj book one\""), newest.body());
+        } finally {
+            program.send(librarian, "DELETE", "/api/settings/record.search.newest.slider.preferWithCover:1:", null);
+        }
     }
 
     private static long id(String json) {
