@@ -1,6 +1,7 @@
 package cz.sollania.portaro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
@@ -10,19 +11,27 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.auth.process.StaticSuccessAuthentication;
 import cz.sollania.portaro.commons.object.Range;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.commons.object.repo.IdAndIdsLoadable;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.exemplar.ExemplarLoader;
 import cz.sollania.portaro.loan.Loan;
 import cz.sollania.portaro.loan.LoanState;
 import cz.sollania.portaro.loan.LoansProviderService;
+import cz.sollania.portaro.loan.lending.LendingService;
+import cz.sollania.portaro.loan.lending.command.InternalLendingCommand;
+import cz.sollania.portaro.loan.lending.exceptions.ExemplarAlreadyLentBySameUserException;
 import cz.sollania.portaro.search.sorting.Sorting;
+import cz.sollania.portaro.user.BasicUser;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserLoader;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.mockito.Mockito;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
 /**
@@ -252,6 +261,36 @@ class CirculationRestJobsTest {
         assertEquals(200, selection.statusCode(), selection.body());
         assertTrue(selection.body().contains("\"text\":\"Vybrat z vyhledaných\"") && selection.body().contains("\"label\":\"Identifikátor\"")
                 && selection.body().contains("Identifikátor exempláře"), selection.body());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianLendingAReaderTheExemplarHeHasWhereTheDeskWarnsOfASecondExemplarIsToldHeHasItAlready() throws Exception {
+        // behind the licence check (lending at the desk needs the lending licence): where the desk warns of a second exemplar
+        // of a title (VYPUC LendingWarnMaxOneExemplarOfSameRecord), cq1, who has exemplar 3101 of book one lent, is lent the same
+        // exemplar again: no other exemplar of the title, so the appserver's refusal that he has it already comes back
+        int librarian = count("select id_uziv from uzivatele where username = 'cq3'");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('VYPUC', 'LendingWarnMaxOneExemplarOfSameRecord', 1, 'true')");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values (3146, '" + BOOK_ONE + "', 3101, "
+                    + reader1 + ", 1, 0, now(), now() + interval '5 days', 0)");
+        }
+        as("cq3", "GET", "/api/cache/invalidate-all", null);
+        try {
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            IdAndIdsLoadable<BasicUser, Integer> users = program.ctx.getBean("basicUserLoader", IdAndIdsLoadable.class);
+            InternalLendingCommand lending = new InternalLendingCommand(program.ctx.getBean("exemplarLoader", ExemplarLoader.class).getById(3101), users.getById(reader1),
+                    users.getById(librarian), root, root, Mockito.mock(UserAuthentication.class), 1, null, true, false,
+                    null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
+            RuntimeException refusal = assertThrows(RuntimeException.class, () -> program.ctx.getBean("lendingServiceWithoutVerification", LendingService.class).lend(lending));
+            assertTrue(refusal instanceof ExemplarAlreadyLentBySameUserException, refusal.toString());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'VYPUC' and fk_klic = 'LendingWarnMaxOneExemplarOfSameRecord'");
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 3146");
+            }
+            as("cq3", "GET", "/api/cache/invalidate-all", null);
+        }
     }
 
     @Test

@@ -24,6 +24,7 @@ import cz.sollania.portaro.user.UserLoader;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import lombok.Getter;
 import lombok.NonNull;
@@ -60,7 +61,9 @@ public class CheckOnlyOneExemplarOfRecord implements CommandInterceptor<LendingC
             p.set(LoanConstants.SearchParams.LOAN_STATE, List.of(LoanState.LENT));
             p.set(RecordConstants.SearchParams.RECORD, List.of(internal.exemplar().getRecordId()));
             p.set(CoreSearchParams.DEPARTMENT, loanAuthContextualDepartmentsLoader.getAll(internal.currentAuth(), internal.ctx()));
-        });
+        }).stream()
+                .filter(loan -> loan.getExemplar() == null || !Objects.equals(loan.getExemplar().getId(), internal.exemplar().getId()))
+                .toList();
         if (lentOfSameRecord.isEmpty()) {
             return;
         }
