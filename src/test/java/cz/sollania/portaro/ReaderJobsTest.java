@@ -47,7 +47,7 @@ class ReaderJobsTest {
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('CTEN', 'AutoGenCisLeg', 1, 'true'), ('CTEN', 'AutoGenBarCod', 1, 'true'), ('user', 'barcodePrefix', 1, 'RDB')");
             st.executeUpdate("insert into def_cten_cisleg (prefix, posl_cis, pocet_cislic) values ('RDC', 41, 4)");
             st.executeUpdate("delete from platby where fk_uziv_vlastnik in " + READERS);
-            for (String table : new String[] {"opac_sdi", "uziv_prefs", "uziv_kontakty", "osoby", "def_uziv", "vaz_uziv_pujc", "ctenari"}) {
+            for (String table : new String[] {"opac_sdi", "uziv_prefs", "uziv_kontakty", "osoby", "instituce", "dodavatele", "def_uziv", "vaz_uziv_pujc", "ctenari"}) {
                 st.executeUpdate("delete from " + table + " where fk_uziv in " + READERS + " or fk_uziv = 503");
             }
             st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in " + READERS);
@@ -709,6 +709,25 @@ class ReaderJobsTest {
                 st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'ReaderSelfRegistrationExtendForAllUsers'");
             }
             program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("rdr3", "secret-rdr3"));
+        }
+    }
+
+    @Test
+    void aCompanyRegisteringItselfAsASupplierIsAnsweredWithItsSupplierAccountUnderItsOwnId() throws Exception {
+        String company = "{\"kind\":\"INSTITUTION\",\"institutionName\":\"Rdr Dodavatel\",\"username\":\"rdr48\",\"newPassword\":\"secret-rdr48\",\"active\":true,"
+                + "\"readableDepartments\":[1],\"supplierAccounts\":[{}]}";
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", company);
+        int rdr48 = userId("rdr48");
+        try {
+            assertTrue(registered.body().contains("\"supplierAccounts\":[{\"userId\":%d}]".formatted(rdr48)), registered.body());
+        } finally {
+            // no company stays for the syncs matching persons by name
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from dodavatele where fk_uziv = " + rdr48);
+                st.executeUpdate("delete from instituce where fk_uziv = " + rdr48);
+                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = " + rdr48);
+                st.executeUpdate("delete from uzivatele where id_uziv = " + rdr48);
+            }
         }
     }
 }

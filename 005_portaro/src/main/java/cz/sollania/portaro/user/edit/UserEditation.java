@@ -386,14 +386,14 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
             userValidator.validate(new UserSaveRequest<>(user, currentAuth, currentDepartment, false, false));
         }
         boolean creation = !DataUtils.isPersisted(user);
-        userSaver.save(new UserSaveCommand<>(user, currentDepartment, currentAuth));
+        User saved = userSaver.save(new UserSaveCommand<>(user, currentDepartment, currentAuth));
         log.info("Saved user {}", user);
         if (runAfterSaveHandlers) {
             afterSaveHandler.handle(user, currentDepartment, currentAuth, creation);
         }
         afterSaveActions.forEach(action -> action.accept(user));
         this.modified = false;
-        return new UserEditationSaveResult<>(true, user, creation, isSelf());
+        return new UserEditationSaveResult<>(true, (USER) saved, creation, isSelf());
     }
 
     /**
