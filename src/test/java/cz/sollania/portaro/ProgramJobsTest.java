@@ -726,6 +726,14 @@ class ProgramJobsTest {
     }
 
     @Test
+    void aServicemanReadsTheProgramsLogThroughTheLogItemOfHisMenu() throws Exception {
+        // the Util menu's item Log (CompositeMenuLoader, action LogShow) opens /actuator/logfile, MonitoringConfig's endpoint of the log file
+        HttpResponse<String> log = program.send(program.signedIn("tester2", "secret-tester2"), "GET", "/actuator/logfile", null, "Accept", "text/plain");
+        assertEquals(200, log.statusCode(), log.body());
+        assertTrue(log.body().contains("Started PortaroApplication"), log.body());
+    }
+
+    @Test
     void theDailyAcmeCheckReadsTheCertificateTheRenewalStoredInTheCustomFiles() throws Exception {
         // the keys come from ACME (fixture): the check reads the chain stored as cert/acme-fullchain.pem, 90 days valid, and leaves it
         HttpResponse<String> check = program.send(HttpClient.newHttpClient(), "POST", "/api/acme/renew-expiring", null);
