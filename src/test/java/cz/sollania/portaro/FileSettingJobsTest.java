@@ -153,6 +153,10 @@ class FileSettingJobsTest {
         st.executeUpdate("delete from def_lokace where id_lokace = 585");
         st.executeUpdate("delete from def_status where id_status = 585");
         st.executeUpdate("delete from def_fond where id_fond = 586");
+        // the shown fond and the newest documents' status leave the installation's lists
+        st.executeUpdate("update ini_file set hodnota = trim(both ',' from regexp_replace(hodnota, '(^|,)586(?=,|$)', '')) where fk_sekce = 'OPAC' and fk_klic = 'FondyDokumentu' and fk_pujc = 1");
+        st.executeUpdate("update ini_file set hodnota = trim(both ',' from regexp_replace(hodnota, '(^|,)585(?=,|$)', '')) where fk_sekce = 'record.search.newest' and fk_klic = 'exemplarStatuses' and fk_pujc = 1");
+        st.executeUpdate("delete from ini_file where (fk_sekce, fk_klic) in (('OPAC', 'FondyDokumentu'), ('record.search.newest', 'exemplarStatuses')) and fk_pujc = 1 and hodnota = ''");
         st.executeUpdate("delete from ctenari where fk_uziv = 585");
         st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'FS5'");
         String records = "(select id from record where fk_fond = 585)";
