@@ -108,16 +108,15 @@ public class SpringDbDocumentIdSearchLoader extends AbstractSingleColumnSpringDb
         if (p.hasNotNull(RecordConstants.SearchParams.RECORD_FIELD_VALUE_RESTRICTION)) {
             // the field values records are looked up by (e.g. a linked authority by its entry field's value)
             for (Restriction<? extends FieldTypeSearchField> item : p.get(RecordConstants.SearchParams.RECORD_FIELD_VALUE_RESTRICTION).getItems()) {
-                if (item instanceof Term<? extends FieldTypeSearchField> term && term.matcher() instanceof Eq<?> eq && term.field().subject() == FieldTypeSearchField.Subject.VALUE) {
-                    addFieldValueCondition(sq, term.field().fieldType().getFieldTypeId(), where -> where.eq(TC("record_field", "text_value"), String.valueOf(eq.value())));
-                }
-                // a date field (e.g. the day of a day record) holds its value in date_value, where the asked days and spans are compared
-                if (item instanceof Term<? extends FieldTypeSearchField> term && term.field().subject() == FieldTypeSearchField.Subject.VALUE && term.field().physicalIndexedValueDatatype().equals(CoreConstants.Datatype.DATE)) {
+                if (item instanceof Term<? extends FieldTypeSearchField> term && term.field().subject() == FieldTypeSearchField.Subject.VALUE) {
                     FieldTypeId fieldTypeId = term.field().fieldType().getFieldTypeId();
+                    // a date field (e.g. the day of a day record) holds its value in date_value, where the asked days and spans are compared
+                    boolean date = term.field().physicalIndexedValueDatatype().equals(CoreConstants.Datatype.DATE);
                     switch (term.matcher()) {
-                        case In<?> in -> addFieldValueCondition(sq, fieldTypeId, where -> where.in(TC("record_field", "date_value"), in.value()));
-                        case GtEq<?> gtEq -> addFieldValueCondition(sq, fieldTypeId, where -> where.gtEq(TC("record_field", "date_value"), gtEq.getValue()));
-                        case Lt<?> lt -> addFieldValueCondition(sq, fieldTypeId, where -> where.lt(TC("record_field", "date_value"), lt.getValue()));
+                        case Eq<?> eq -> addFieldValueCondition(sq, fieldTypeId, where -> where.eq(TC("record_field", "text_value"), String.valueOf(eq.value())));
+                        case In<?> in when date -> addFieldValueCondition(sq, fieldTypeId, where -> where.in(TC("record_field", "date_value"), in.value()));
+                        case GtEq<?> gtEq when date -> addFieldValueCondition(sq, fieldTypeId, where -> where.gtEq(TC("record_field", "date_value"), gtEq.getValue()));
+                        case Lt<?> lt when date -> addFieldValueCondition(sq, fieldTypeId, where -> where.lt(TC("record_field", "date_value"), lt.getValue()));
                         default -> { }
                     }
                 }
