@@ -56,13 +56,7 @@ class LdapSyncJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        File keyStore = File.createTempFile("ls-keys", ".jks");
-        keyStore.delete();
-        keyStore.deleteOnExit();
-        ManageCertificates.main(InputStream.nullInputStream(), OutputStream.nullOutputStream(), OutputStream.nullOutputStream(), "generate-self-signed-certificate",
-                "--keystore", keyStore.getPath(), "--keystore-password", "ls-store", "--keystore-type", "JKS", "--alias", "server",
-                "--subject-dn", "CN=localhost", "--subject-alternative-name-dns", "localhost");
-        ldap = startLdaps(keyStore);
+        ldap = startLdaps();
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             deleteFixture(st);
@@ -112,18 +106,33 @@ class LdapSyncJobsTest {
     }
 
     /** The directory (Active Directory's attributes, no schema) with the readers' group: Ls One, Ls Two and an entry without identifier. */
-    private static InMemoryDirectoryServer startLdaps(File keyStore) throws Exception {
-        SSLUtil ssl = new SSLUtil(new KeyStoreKeyManager(keyStore, "ls-store".toCharArray(), "JKS", "server"), new TrustAllTrustManager());
-        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=ls,dc=test");
-        config.setSchema(null);
-        config.setListenerConfigs(InMemoryListenerConfig.createLDAPSConfig("ldaps", null, 0, ssl.createSSLServerSocketFactory(), null));
-        config.addAdditionalBindCredentials("cn=admin,dc=ls,dc=test", "ls-admin-secret");
-        InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
-        server.add("dn: dc=ls,dc=test", "objectClass: domain", "dc: ls");
-        server.add("dn: ou=people,dc=ls,dc=test", "objectClass: organizationalUnit", "ou: people");
+    private static InMemoryDirectoryServer startLdaps() throws Exception {
+        InMemoryDirectoryServer server = ldapsDirectory("ls", "localhost");
         reader(server, "ls1", "One", "ls1@example.test");
         reader(server, "ls2", "Two", "ls2@example.test");
         server.startListening();
+        return server;
+    }
+
+    /**
+     * An LDAPS directory of dc={name},dc=test (no schema; its admin cn=admin,dc={name},dc=test with the password {name}-admin-secret)
+     * holding the unit of people, whose self-signed certificate is made out to the host; not yet listening.
+     */
+    static InMemoryDirectoryServer ldapsDirectory(String name, String host) throws Exception {
+        File keyStore = File.createTempFile(name + "-keys", ".jks");
+        keyStore.delete();
+        keyStore.deleteOnExit();
+        ManageCertificates.main(InputStream.nullInputStream(), OutputStream.nullOutputStream(), OutputStream.nullOutputStream(), "generate-self-signed-certificate",
+                "--keystore", keyStore.getPath(), "--keystore-password", name + "-store", "--keystore-type", "JKS", "--alias", "server",
+                "--subject-dn", "CN=" + host, "--subject-alternative-name-dns", host);
+        SSLUtil ssl = new SSLUtil(new KeyStoreKeyManager(keyStore, (name + "-store").toCharArray(), "JKS", "server"), new TrustAllTrustManager());
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=" + name + ",dc=test");
+        config.setSchema(null);
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPSConfig("ldaps", null, 0, ssl.createSSLServerSocketFactory(), null));
+        config.addAdditionalBindCredentials("cn=admin,dc=" + name + ",dc=test", name + "-admin-secret");
+        InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
+        server.add("dn: dc=" + name + ",dc=test", "objectClass: domain", "dc: " + name);
+        server.add("dn: ou=people,dc=" + name + ",dc=test", "objectClass: organizationalUnit", "ou: people");
         return server;
     }
 

@@ -3,9 +3,6 @@ package cz.sollania.portaro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
@@ -21,12 +18,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
-import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
-import com.unboundid.ldap.listener.InMemoryListenerConfig;
-import com.unboundid.util.ssl.KeyStoreKeyManager;
-import com.unboundid.util.ssl.SSLUtil;
-import com.unboundid.util.ssl.TrustAllTrustManager;
-import com.unboundid.util.ssl.cert.ManageCertificates;
 
 /**
  * Reader synchronisation with outside systems (082: /api/sync/{system}, /api/sync/user, the cron
@@ -131,20 +122,7 @@ class SyncJobsTest {
 
     /** An LDAPS directory with one reader (Sy Far) whose self-signed certificate is made out to ldap.elsewhere.test, not to localhost. */
     private static InMemoryDirectoryServer startLdapsOfAnotherHost() throws Exception {
-        File keyStore = File.createTempFile("sy-keys", ".jks");
-        keyStore.delete();
-        keyStore.deleteOnExit();
-        ManageCertificates.main(InputStream.nullInputStream(), OutputStream.nullOutputStream(), OutputStream.nullOutputStream(), "generate-self-signed-certificate",
-                "--keystore", keyStore.getPath(), "--keystore-password", "sy-store", "--keystore-type", "JKS", "--alias", "server",
-                "--subject-dn", "CN=ldap.elsewhere.test", "--subject-alternative-name-dns", "ldap.elsewhere.test");
-        SSLUtil ssl = new SSLUtil(new KeyStoreKeyManager(keyStore, "sy-store".toCharArray(), "JKS", "server"), new TrustAllTrustManager());
-        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=sy,dc=test");
-        config.setSchema(null);
-        config.setListenerConfigs(InMemoryListenerConfig.createLDAPSConfig("ldaps", null, 0, ssl.createSSLServerSocketFactory(), null));
-        config.addAdditionalBindCredentials("cn=admin,dc=sy,dc=test", "sy-admin-secret");
-        InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
-        server.add("dn: dc=sy,dc=test", "objectClass: domain", "dc: sy");
-        server.add("dn: ou=people,dc=sy,dc=test", "objectClass: organizationalUnit", "ou: people");
+        InMemoryDirectoryServer server = LdapSyncJobsTest.ldapsDirectory("sy", "ldap.elsewhere.test");
         server.add("dn: cn=syfar,ou=people,dc=sy,dc=test", "objectClass: user", "cn: syfar", "employeeNumber: syfar", "givenName: Sy", "sn: Far",
                 "mail: syfar@example.test", "sAMAccountName: syfar", "memberOf: CN=sy-readers,ou=groups,dc=sy,dc=test");
         server.startListening();
