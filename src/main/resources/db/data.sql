@@ -1077,10 +1077,11 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('exemplar.type.Binding', null, false, 'Svázaný ročník', 'Binding'),
 	('exemplar.type.Issue', null, false, 'Číslo', 'Issue')
 	on conflict do nothing;
--- the answer of a delete (FinishedActionResponse of the delete jobs: locations and departments admin, SDI, comments...)
--- and the message of the departments form's check of the server address (DepartmentApiController, validity/serverUrl)
+-- the answer of a delete (FinishedActionResponse of the delete jobs: locations and departments admin, SDI, comments...;
+-- of a user, UserApiController) and the message of the departments form's check of the server address (DepartmentApiController, validity/serverUrl)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('commons.HasBeenDeleted', null, false, 'Smazáno', 'Deleted'),
+	('editace.ctenarSmazan', null, false, 'Čtenář byl smazán', 'The reader has been deleted'),
 	('validation.ItIsAlreadyTaken', null, false, 'Již je obsazeno', 'It is already taken')
 	on conflict do nothing;
 -- texts of the password change (022 UserCredentialsApiController): its answer and the check of the current password;

@@ -587,6 +587,51 @@ class OperationsMoreJobsTest {
     }
 
     /**
+     * The administrator su (1452, with the lending licence the deletion of users asks for) deleting a reader (1450, DELETE
+     * /api/users/{id}) marks him deleted by a user-deletion event of his and is told in words that the reader has been deleted.
+     */
+    @Test
+    void anAdministratorDeletingAReaderIsToldInWordsThatTheReaderHasBeenDeleted() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            oqDeletedReader(st);
+            String event = "'00000000-0000-4000-8000-000000000001'";
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('OD', 'Oq deletable', 1450, true, true, false)");
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(1450, 'Oqd Reader', 'Reader Oqd', 'oqd1', null, %1$s, %1$s), (1452, 'Oq su', 'su Oq', 'su', '%2$s', %1$s, %1$s)").formatted(event, new BCryptPasswordEncoder().encode("oq-su")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1450, 'Oqd', 'Reader'), (1452, 'Oq', 'su')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (1450, 'OD', 1, 'OQD1450', current_date - 10, current_date + 300, true, false, '1', '1')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1450, 1)");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (1452, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (1452, 1)");
+        }
+        try {
+            HttpResponse<String> deleted = program.send(RunningProgram.browser(), "DELETE", "/api/users/1450", "{}", "Authorization", RunningProgram.basicAuthorization("su", "oq-su"));
+            assertEquals(200, deleted.statusCode(), deleted.body());
+            assertTrue(deleted.body().contains("\"text\":\"Čtenář byl smazán\""), deleted.body());
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement();
+                 ResultSet rs = st.executeQuery("select e.code, e.initiator_user_id from uzivatele u join event e on e.id = u.deletion_event_id where u.id_uziv = 1450")) {
+                assertTrue(rs.next());
+                assertEquals("user-deletion 1452", rs.getString(1) + " " + rs.getInt(2));
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                oqDeletedReader(st);
+            }
+            get("/api/cache/invalidate-all");
+        }
+    }
+
+    private static void oqDeletedReader(Statement st) throws Exception {
+        st.executeUpdate("delete from event where id in (select deletion_event_id from uzivatele where id_uziv = 1450) or initiator_user_id = 1452");
+        for (String table : new String[] {"uziv_kontakty where fk_uziv", "ctenari where fk_uziv", "vaz_cten_pujc where fk_uziv_cten", "def_uziv where fk_uziv",
+                "vaz_uziv_pujc where fk_uziv", "osoby where fk_uziv", "uzivatele where id_uziv"}) {
+            st.executeUpdate("delete from " + table + " in (1450, 1452)");
+        }
+        st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'OD'");
+    }
+
+    /**
      * The department's own templates are the files of its custom directory's subdirectory named after the template's
      * folder (html/files-print.vtl for the print of files): a librarian renaming that subdirectory in the files admin
      * (POST /api/directories) to put the department's print aside gets the bundled print of files again.
