@@ -827,4 +827,24 @@ class CirculationMoreJobsTest {
             as("cr3", "GET", "/api/cache/invalidate-all", null);
         }
     }
+
+    @Test
+    void theDailyCertificateCheckLeavesALibraryServingHttpsFromItsOwnKeystoreAlone() throws Exception {
+        // HTTPS on with the library's own keystore, not ACME's keys: the daily check (acme-check-and-renew-task) has no certificate to renew
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_WEB' and fk_klic in ('InternalHttpsEnabled', 'InternalHttpsKeysSource')");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_WEB', 'InternalHttpsEnabled', 1, 'true'), ('OPAC_WEB', 'InternalHttpsKeysSource', 1, 'keystoreFile')");
+        }
+        as("cr3", "GET", "/api/cache/invalidate-all", null);
+        try {
+            HttpResponse<String> check = as("cr3", "POST", "/api/acme/renew-expiring", null);
+            assertEquals(200, check.statusCode(), check.body());
+            assertTrue(check.body().contains("Certificate was not renewed"), check.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_WEB' and fk_klic in ('InternalHttpsEnabled', 'InternalHttpsKeysSource')");
+            }
+            as("cr3", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
 }

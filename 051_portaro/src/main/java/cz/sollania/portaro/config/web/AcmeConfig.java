@@ -24,7 +24,7 @@ import cz.sollania.portaro.commons.contextual.ContextIgnoringContextualProvider;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.contextual.DecoratableContextualProvider;
 import cz.sollania.portaro.commons.contextual.StaticContextualDelegatingProvider;
-import cz.sollania.portaro.commons.object.OrBooleanProvider;
+import cz.sollania.portaro.commons.object.AndBooleanProvider;
 import cz.sollania.portaro.commons.object.ProvidedProxiedList;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.TtlCachedProvider;
@@ -98,9 +98,9 @@ public class AcmeConfig {
 
     @Bean
     public Provider<Boolean> acmeHttpsEnabledProvider() {
-        // True when internal HTTPS is enabled or the HTTPS key source is ACME; either setting
-        // alone is enough.
-        return OrBooleanProvider.of(settingLoader.getOnRootProvider(SettingKeys.INTERNAL_HTTPS_ENABLED),
+        // True when internal HTTPS is enabled and its keys come from ACME; the keys source counts
+        // only with HTTPS on (EmbeddedServerConfig).
+        return AndBooleanProvider.of(settingLoader.getOnRootProvider(SettingKeys.INTERNAL_HTTPS_ENABLED),
                 settingLoader.getOnRootProvider(SettingKeys.INTERNAL_HTTPS_KEYS_SOURCE)
                         .andThen(HttpsKeysSource.ACME::equals));
     }
