@@ -11,6 +11,11 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Timestamp;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.Locale;
 import java.util.Map;
 
@@ -551,6 +556,44 @@ class CirculationJobsTest {
                 st.executeUpdate("delete from vypuc_rule where poradi = 441");
                 st.executeUpdate("delete from vypuc2 where fk_ex = 441");
                 st.executeUpdate("delete from kat1_5 where id_ex = 441");
+            }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aReaderLentAnExemplarByTheLoanRulesOverAChangeOfTheClocksHasItDueAtTheTimeOfDayItWasLent() throws Exception {
+        // a rule applying always lends for days that run 10 days past the next change of the clocks (to summer or winter time);
+        // the due date is the day the loan period ends in the library's calendar, so lent at 23:30 it is not due at 0:30 a day later
+        ZoneId library = ZoneId.of("Europe/Prague");
+        int days = (int) ChronoUnit.DAYS.between(Instant.now(), library.getRules().nextTransition(Instant.now()).getInstant()) + 10;
+        int librarian;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            librarian = userId(connection, "circ3");
+            insertExemplarOfBookOne(st, 442, "CI4");
+            st.executeUpdate("insert into vypuc_rule (match_always, poradi, je_zadatelny, doba_vyp) values (true, 442, true, " + days + ")");
+        }
+        try {
+            as("circ3", "GET", "/api/cache/invalidate-all", null);
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            IdAndIdsLoadable<BasicUser, Integer> users = program.ctx.getBean("basicUserLoader", IdAndIdsLoadable.class);
+            InternalLendingService byRules = new InternalLendingService(
+                    new CommandToLendingDataConverter(program.ctx.getBean("userLoader", UserLoader.class), program.ctx.getBean("loanSearchLoader", ParameterizedSearchLoader.class)),
+                    program.ctx.getBean("loanIdGenerator", ContextualProvider.class), program.ctx.getBean("loanLoader", IdAndIdsLoadable.class), program.ctx.getBean("loanEntityLoader", IdAndIdsLoadable.class),
+                    program.ctx.getBean("loanEntitySaver", Saver.class), program.ctx.getBean("loanLendableResolver", LoanRuleValueResolver.class),
+                    program.ctx.getBean("loanPeriodDaysResolver", LoanRuleValueResolver.class), Mockito.mock(LendingService.class));
+            Instant due = ZonedDateTime.now(library).plusDays(days).toInstant();
+            byRules.lend(new InternalLendingCommand(program.ctx.getBean("exemplarLoader", ExemplarLoader.class).getById(442), users.getById(reader1),
+                    users.getById(librarian), root, root, Mockito.mock(UserAuthentication.class), 1, null, false, false,
+                    null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+            // minutes between the due date and the time of day of the lending, the loan period's days on: none
+            assertEquals(0, count("select round(extract(epoch from dat_prol - ?::timestamptz) / 60)::integer from vypuc2 where fk_ex = 442 and fk_uziv_cten = ? and cis_reze = 0",
+                    Timestamp.from(due), reader1));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc_rule where poradi = 442");
+                st.executeUpdate("delete from vypuc2 where fk_ex = 442");
+                st.executeUpdate("delete from kat1_5 where id_ex = 442");
             }
         }
     }

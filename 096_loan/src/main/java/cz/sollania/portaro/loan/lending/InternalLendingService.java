@@ -1,5 +1,6 @@
 package cz.sollania.portaro.loan.lending;
 
+import cz.sollania.portaro.CoreConstants;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.commons.localization.Texts;
@@ -18,7 +19,7 @@ import cz.sollania.portaro.loan.lending.result.LendingResult;
 import cz.sollania.portaro.loan.resolving.LoanRuleValueResolver;
 
 import java.time.Instant;
-import java.time.temporal.ChronoUnit;
+import java.time.ZonedDateTime;
 
 import lombok.Getter;
 import lombok.NonNull;
@@ -58,7 +59,7 @@ public class InternalLendingService implements LendingService {
         if (loanPeriodDays == null) {
             throw new NotLendableException(Texts.ofMessageCoded("loan.NeniUrcenaVypujcniDoba"));
         }
-        Instant dueDate = Instant.now().plus(loanPeriodDays, ChronoUnit.DAYS);
+        Instant dueDate = ZonedDateTime.now(CoreConstants.CZECH_TIME_ZONE_ID).plusDays(loanPeriodDays).toInstant();
 
         LoanEntity entity = data.waitingLoan()
                 .map(waiting -> loanEntityLoader.getById(waiting.getLoanRealizationId()))
