@@ -377,6 +377,27 @@ class ReaderEditJobsTest {
     }
 
     @Test
+    void aReaderAddingAPhoneNumberInHisSettingsFormHasItSavedWithItsSourceAsTheFormWritesIt() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Jan\",\"lastName\":\"Red Telefon\","
+                + "\"username\":\"red20\",\"newPassword\":\"secret-red20\",\"active\":true,\"readableDepartments\":[1],\"readerAccounts\":[{\"readerCategory\":\"5100\",\"barCode\":\"RED0020\"}]}");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        int red20 = userId("red20");
+        HttpClient reader = program.signedIn("red20", "secret-red20");
+        // the form's new phone number carries its source as the source is written, an object
+        String form = program.send(reader, "GET", "/api/users/" + red20 + "/form", null).body();
+        assertTrue(form.contains("\"newItemPrototype\":{\"value\":\"\",\"smsCapable\":true,\"source\":{\"id\":0,\"text\":\"Interní\",\"external\":false}}"), form);
+        HttpResponse<String> edited = program.send(reader, "POST", "/api/users", "{\"kind\":\"PERSON\",\"id\":" + red20
+                + ",\"phoneNumbers\":[{\"value\":\"+420 777 111 444\",\"smsCapable\":true,\"source\":{\"id\":0,\"text\":\"Interní\",\"external\":false}}]}");
+        assertTrue(edited.body().contains("\"savedObject\""), edited.statusCode() + " " + edited.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select typ, hodnota, zdroj from uziv_kontakty where fk_uziv = " + red20)) {
+            assertTrue(rs.next());
+            assertEquals("0 +420 777 111 444 0", rs.getInt(1) + " " + rs.getString(2) + " " + rs.getInt(3));
+        }
+    }
+
+    @Test
     void aReaderRegisteringWithTheScannedBarCodeOfHisCardHasItStoredWithoutItsCheckDigit() throws Exception {
         // 12345670 is the EAN-8 code 1234567 with its check digit 0, as a scanner reads the card
         HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Ema\",\"lastName\":\"Red Karta\","

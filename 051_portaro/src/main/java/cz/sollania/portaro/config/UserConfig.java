@@ -501,6 +501,8 @@ public class UserConfig {
                 .registerEquals(UserConstants.Datatype.READER_CATEGORY, readerCategoryLoader);
 
         converterRegisterer.registerForIntegerId(SourceOfData.class, SourceOfData.CODEBOOK)
+                // JSON reads a source by its number or, as the user form writes its contacts and addresses back, by its object's id
+                .registerForStringId(SourceOfData.class, id -> SourceOfData.CODEBOOK.getById(Integer.valueOf(id)))
                 .registerForIntegerId(LibrarianGroup.class, librarianGroupLoader)
                 // JSON reads a group by its number or, as the user form writes it back, by its object's id
                 .registerForStringId(LibrarianGroup.class, id -> librarianGroupLoader.getById(Integer.valueOf(id)))
