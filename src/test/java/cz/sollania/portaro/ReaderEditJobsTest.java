@@ -398,6 +398,27 @@ class ReaderEditJobsTest {
     }
 
     @Test
+    void aReaderAddingAnAddressInHisSettingsFormHasItSavedWithItsCountryAsTheFormWritesIt() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Jan\",\"lastName\":\"Red Adresa\","
+                + "\"username\":\"red21\",\"newPassword\":\"secret-red21\",\"active\":true,\"readableDepartments\":[1],\"readerAccounts\":[{\"readerCategory\":\"5100\",\"barCode\":\"RED0021\"}]}");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        int red21 = userId("red21");
+        HttpClient reader = program.signedIn("red21", "secret-red21");
+        // the form's new address carries its country as the country is written, an object
+        String form = program.send(reader, "GET", "/api/users/" + red21 + "/form", null).body();
+        assertTrue(form.contains("\"street\":null,\"city\":null,\"country\":{\"id\":\"CZE\",\"text\":\"Česko\"},\"postalCode\":null}"), form);
+        HttpResponse<String> edited = program.send(reader, "POST", "/api/users", "{\"kind\":\"PERSON\",\"id\":" + red21 + ",\"addresses\":[{\"permanent\":true,\"mailing\":true,"
+                + "\"source\":{\"id\":0,\"text\":\"Interní\",\"external\":false},\"street\":\"Hlavni 21\",\"city\":\"Brno\",\"country\":{\"id\":\"CZE\",\"text\":\"Česko\"},\"postalCode\":\"60200\"}]}");
+        assertTrue(edited.body().contains("\"savedObject\""), edited.statusCode() + " " + edited.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select a.ul, a.stat from uziv_adresy ua join adresy a on a.id_adresy = ua.fk_adresy where ua.fk_uziv = " + red21)) {
+            assertTrue(rs.next());
+            assertEquals("Hlavni 21 CZE", rs.getString(1) + " " + rs.getString(2));
+        }
+    }
+
+    @Test
     void aReaderRegisteringWithTheScannedBarCodeOfHisCardHasItStoredWithoutItsCheckDigit() throws Exception {
         // 12345670 is the EAN-8 code 1234567 with its check digit 0, as a scanner reads the card
         HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Ema\",\"lastName\":\"Red Karta\","

@@ -16,6 +16,7 @@ import cz.sollania.portaro.commons.cache.CacheService;
 import cz.sollania.portaro.commons.cache.StaticCacheFactory;
 import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.contextual.HierarchicalContextualProvider;
+import cz.sollania.portaro.commons.geo.Country;
 import cz.sollania.portaro.commons.object.AllValuesProvider;
 import cz.sollania.portaro.commons.object.MissingValueException;
 import cz.sollania.portaro.commons.object.Provider;
@@ -511,6 +512,8 @@ public class UserConfig {
                 .registerForStringId(UserType.class, UserType.CODEBOOK)
                 .registerForStringId(UserSearchRoleType.class, UserSearchRoleType.CODEBOOK)
                 .registerForStringId(Gender.class, Gender.CODEBOOK)
+                // an address's country, by its code or, as the user form writes an address back, by its object's id
+                .registerForStringId(Country.class, Country.CODEBOOK)
                 .registerForStringId(DiscountApprovalState.class, DiscountApprovalState.CODEBOOK)
                 .registerForValue(UserServicePropertySearchProperty.class)
         .registerForIntegerId(BasicUser.class, basicUserLoader, stringIdBasicUserLoader())
