@@ -1126,4 +1126,39 @@ class CatalogueMoreJobsTest {
             }
         }
     }
+
+    @Test
+    void aLibrarianPagingFivePaymentsOfAReaderMadeAtOnceOneByOneSeesEachOfThemOnce() throws Exception {
+        // cm1 paid five times at the desk at the same moment; su, the administrator, pages through his payments
+        String clean = "delete from platby_placeni where id_platby_placeni between 5450 and 5454; "
+                + "delete from vaz_uziv_pujc where fk_uziv = 3697; delete from def_uziv where fk_uziv = 3697; delete from osoby where fk_uziv = 3697; delete from uzivatele where id_uziv = 3697";
+        String reader;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (3697, 'Cm su', 'su Cm', 'su', '%s', %s, %s)").formatted(new BCryptPasswordEncoder().encode("secret-su"), EVENT, EVENT));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (3697, 'Cm', 'su')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (3697, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (3697, 1)");
+            st.executeUpdate("insert into platby_placeni (id_platby_placeni, provider, fk_pujc, fk_uziv_platce, fk_uziv, cas_vytvoreni, cas_zaplaceni) "
+                    + "select n, 'cash', 1, id_uziv, 3697, '2026-12-01T10:00:00Z', '2026-12-01T10:00:00Z' from uzivatele, generate_series(5450, 5454) n where username = 'cm1'");
+            var rs = st.executeQuery("select id_uziv from uzivatele where username = 'cm1'");
+            rs.next();
+            reader = rs.getString(1);
+        }
+        try {
+            HttpClient su = program.signedIn("su", "secret-su");
+            StringBuilder pages = new StringBuilder();
+            for (int page = 1; page <= 5; page++) {
+                pages.append(program.send(su, "GET", "/api/search?kind=payment&owner=" + reader + "&pageSize=1&pageNumber=" + page, null).body());
+            }
+            for (int payment = 5450; payment <= 5454; payment++) {
+                assertTrue(pages.toString().contains("\"id\":" + payment + ","), payment + " " + pages);
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
 }

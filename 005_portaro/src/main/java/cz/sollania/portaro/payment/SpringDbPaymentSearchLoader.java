@@ -14,7 +14,6 @@ import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
 
 import java.util.Collection;
-import java.util.Optional;
 
 import lombok.NonNull;
 
@@ -41,9 +40,12 @@ public class SpringDbPaymentSearchLoader extends AbstractSpringDbSearchLoader<Ma
         sq.select(TC(TABLE, ID), TC(TABLE, "cas_vytvoreni"));
     }
 
+    /**
+     * Newest first, and payments created at one moment by their id, so that they come in one order on every page.
+     */
     @Override
-    protected Optional<SortingItem> defaultOrCustomSorting(@Nullable SortingItem customSorting) {
-        return Optional.of(SortingItem.ofSimpleDesc(TC(TABLE, "cas_vytvoreni")));
+    protected Sorting mandatorySorting(@Nullable SortingItem customSorting, @NonNull MapBackedParams p) {
+        return Sorting.ofDesc(TC(TABLE, "cas_vytvoreni"), TC(TABLE, ID));
     }
 
     @Override
