@@ -730,7 +730,8 @@ class ProgramJobsTest {
         // the Util menu's item Log (CompositeMenuLoader, action LogShow) opens /actuator/logfile, MonitoringConfig's endpoint of the log file
         HttpResponse<String> log = program.send(program.signedIn("tester2", "secret-tester2"), "GET", "/actuator/logfile", null, "Accept", "text/plain");
         assertEquals(200, log.statusCode(), log.body());
-        assertTrue(log.body().contains("Started PortaroApplication"), log.body());
+        // the file rolls over by size in a long run, so its lines are known by this program's process id, not by its start line
+        assertTrue(log.body().contains(" " + ProcessHandle.current().pid() + " --- ["), log.body());
     }
 
     @Test
