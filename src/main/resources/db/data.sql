@@ -1954,3 +1954,11 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('ctenar.PasswordRegexMessage', null, false, 'Heslo je příliš slabé', 'The password is too weak'),
 	('login.UserHasNotAPassword', null, false, 'Uživatel nemá nastavené heslo.', 'The user has no password set.')
 	on conflict do nothing;
+
+-- the refusals of the agreement a supplier uploads signed (ITextPdfAgreementFileVerifier, SignedFileVerifyingAgreementConfirmer:
+-- POST /api/tenders/{tender}/agreements/signed where the library has its suppliers sign the agreement as a file)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('file.PdfFileEmpty', null, false, 'Soubor PDF neobsahuje žádný text', 'The PDF file contains no text'),
+	('file.PdfFileNotSigned', null, false, 'Soubor PDF není elektronicky podepsán', 'The PDF file is not electronically signed'),
+	('file.PdfSignature', null, false, 'Elektronický podpis nepokrývá celý soubor PDF', 'The electronic signature does not cover the whole PDF file')
+	on conflict do nothing;

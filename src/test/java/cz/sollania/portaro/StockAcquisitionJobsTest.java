@@ -162,10 +162,10 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("delete from pops_nabidky where id_nabidky between 1350 and 1399 or fk_poptavky like '1350\\_%'");
             st.executeUpdate("delete from pops_potvrzeni where fk_rizeni in (1350, 1351)");
             st.executeUpdate("delete from ini_file where fk_sekce = 'POPS' and fk_klic = 'AgreementStyle'");
-            st.executeUpdate("delete from pops_nabidky where fk_poptavky like '3904\\_%' or fk_poptavky like '3913\\_%'");
-            st.executeUpdate("delete from pops_potvrzeni where fk_rizeni in (3904, 3911, 3912, 3913)");
+            st.executeUpdate("delete from pops_nabidky where fk_poptavky like '3904\\_%' or fk_poptavky like '3913\\_%' or fk_poptavky like '3916\\_%'");
+            st.executeUpdate("delete from pops_potvrzeni where fk_rizeni in (3904, 3911, 3912, 3913, 3916)");
             st.executeUpdate("delete from fulltext_soubory where id_fulltext = 13904");
-            st.executeUpdate("delete from pops_poptavky where fk_rizeni in (1350, 1351, 3901, 3902, 3904, 3911, 3913)");
+            st.executeUpdate("delete from pops_poptavky where fk_rizeni in (1350, 1351, 3901, 3902, 3904, 3911, 3913, 3916)");
             st.executeUpdate("delete from pops_rizeni where id_rizeni in (1350, 1351)");
             st.executeUpdate("delete from pops_rizeni where id_rizeni between 3900 and 3949");
             st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 1350, 'Sa tender of books', now() - interval '10 days', now() - interval '5 days', now() - interval '1 day', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
@@ -272,10 +272,15 @@ class StockAcquisitionJobsTest {
                 signDic.put(PdfName.SubFilter, PdfName.Adbe_pkcs7_detached);
             }
         }, 8192);
+        return upload(tender, signed.toByteArray());
+    }
+
+    /** sa4 uploads the agreement as signed. */
+    private HttpResponse<String> upload(int tender, byte[] pdf) throws Exception {
         String boundary = "sa" + tender;
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"fileData\"; filename=\"signed.pdf\"\r\nContent-Type: application/pdf\r\n\r\n").getBytes());
-        body.write(signed.toByteArray());
+        body.write(pdf);
         body.write(("\r\n--" + boundary + "--\r\n").getBytes());
         HttpRequest upload = HttpRequest.newBuilder(program.send(RunningProgram.browser(), "GET", "/api/tenders/" + tender, null).uri().resolve("/api/tenders/" + tender + "/agreements/signed?supplier=" + company))
                 .header("Authorization", RunningProgram.basicAuthorization("sa4", "secret-sa")).header("Accept", "application/json")
@@ -711,6 +716,28 @@ class StockAcquisitionJobsTest {
 
             HttpResponse<String> states = as("sa4", "GET", "/api/tenders/3904/offering-states?supplier=" + company, null);
             assertTrue(states.body().contains("{\"type\":\"AGREEMENT_FILE_DOWNLOAD\",\"done\":true") && states.body().contains("{\"type\":\"SIGNED_AGREEMENT_FILE_UPLOAD\",\"done\":true"), states.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'POPS' and fk_klic = 'AgreementStyle'");
+            }
+            as("su", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
+    @Test
+    void aSupplierUploadingTheAgreementHeHasNotSignedIsToldSoInWords() throws Exception {
+        // the library has its suppliers sign the agreement as a file; sa4 offered on demand 3916_1 of tender 3916 (offer 1389)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 3916, 'Nu tender unsigned', now() - interval '10 days', now() - interval '5 days', now() - interval '1 day', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
+            st.executeUpdate("insert into pops_poptavky (id_poptavky, fk_rizeni, record_id, poc_obj, cena_kc, cena_kc_max, urg_lhuta, typ_dodani) values ('3916_1', 3916, '" + BOOK_ONE + "', 2, 100.00, 150.00, 14, 0)");
+            st.executeUpdate("insert into pops_nabidky (id_nabidky, fk_poptavky, fk_uziv, supplier_record_id, poc_dodatelnych, cena_jedn, cas) select 1389, '3916_1', id_uziv, '00000000-0000-4000-8000-000000001353', 1, 120.00, now() - interval '1 hour' from uzivatele where username = 'sa4'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('POPS', 'AgreementStyle', 1, 'file-signing')");
+        }
+        as("su", "GET", "/api/cache/invalidate-all", null);
+        try {
+            HttpResponse<String> uploaded = upload(3916, original(3916));
+            assertTrue(uploaded.body().contains("Soubor PDF není elektronicky podepsán") && !uploaded.body().contains("file.Pdf"), uploaded.body());
+            assertEquals(0, count("select count(*) from pops_potvrzeni where fk_rizeni = 3916 and (confirm_date is not null or fk_fulltext_signed_agreement is not null)"));
         } finally {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.executeUpdate("delete from ini_file where fk_sekce = 'POPS' and fk_klic = 'AgreementStyle'");
