@@ -43,7 +43,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * the form of a new holding opened before its record is chosen offers the departments the librarian may assign;
  * a document is assigned again to the branch whose earlier holding of it was deleted; fonds that include each other
  * are each offered once for the records of either; an exemplar found by the librarian shows the ISBN and author of
- * its document; a new record whose field defaults to the current day links today's record of the day fond.
+ * its document; a new record whose field defaults to the current day links today's record of the day fond; a volume
+ * form given back with its periodicity as the form wrote it creates the volume.
  */
 class CataloguingJobsTest {
 
@@ -704,6 +705,22 @@ class CataloguingJobsTest {
         // without the number of issues the form comes back, with the number and year as entered
         HttpResponse<String> form = post(librarian, "/api/volumes/create", "{\"document\":\"" + ZWARBEL + "\",\"volumeNumber\":\"9\",\"year\":\"2019\",\"periodicity\":3}");
         assertAnswer(400, "\"volumeNumber\":\"9\",\"year\":\"2019\"", form);
+    }
+
+    @Test
+    void aVolumeFormGivenBackWithItsMonthlyPeriodicityAsItCameCreatesAMonthlyVolume() throws Exception {
+        // without the number of issues the form comes back with the periodicity as its object; the librarian fills the number in and sends it back
+        String form = post(librarian, "/api/volumes/create", "{\"document\":\"" + QUORVAK + "\",\"volumeNumber\":\"14\",\"year\":\"2024\",\"periodicity\":3}").body();
+        String formObject = form.substring(form.indexOf("\"formObject\":") + 13, form.indexOf(",\"submitPath\""));
+        assertTrue(formObject.contains("\"periodicity\":{\"id\":3,\"text\":\"Měsíčně\"}"), form);
+        HttpResponse<String> created = post(librarian, "/api/volumes/create", formObject.replace("\"issueQuantity\":null", "\"issueQuantity\":12"));
+        int monthly = count("select count(*) from volume where record_id = '" + QUORVAK + "' and cislo_vol = '14' and rok = '2024' and periodicita = 3");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from volume where record_id = '" + QUORVAK + "' and cislo_vol = '14'");
+        }
+        assertAnswer(200, "\"finished\":true", created);
+        assertEquals(1, monthly);
     }
 
     @Test

@@ -295,7 +295,9 @@ public class ExemplarCodebookConfig {
                 .registerForStringId(LoanCategory.class, loanCategoryLoader())
                 .registerForStringId(ReplacementWay.class, replacementWayLoader())
                 .registerForStringId(ThematicGroup.class, thematicGroupLoader())
-                .registerForIntegerId(VolumePeriodicity.class, VolumePeriodicity.CODEBOOK);
+                .registerForIntegerId(VolumePeriodicity.class, VolumePeriodicity.CODEBOOK)
+                // JSON reads a periodicity by its number or, as the volume form writes it back, by its object's id
+                .registerForStringId(VolumePeriodicity.class, id -> VolumePeriodicity.CODEBOOK.getById(Integer.valueOf(id)));
     }
 
 }
