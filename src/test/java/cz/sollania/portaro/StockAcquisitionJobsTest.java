@@ -206,6 +206,8 @@ class StockAcquisitionJobsTest {
         }
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             st.executeUpdate("delete from pops_rizeni where id_rizeni between 3900 and 3949");
+            // the discards go too: the discard form of any class run later offers the number after the highest one
+            st.executeUpdate("delete from ubytky where ubyt_cislo like 'SA-U%' or ubyt_cislo like 'SA-V%' or ubyt_cislo like 'SA-W%'");
             deleteExemplarFormSettings(st);
             for (String table : new String[] {"def_uziv", "vaz_uziv_pujc", "osoby"}) {
                 st.executeUpdate("delete from " + table + " where fk_uziv in (select id_uziv from uzivatele where username = 'su')");
