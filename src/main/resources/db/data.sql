@@ -1084,6 +1084,15 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('editace.ctenarSmazan', null, false, 'Čtenář byl smazán', 'The reader has been deleted'),
 	('validation.ItIsAlreadyTaken', null, false, 'Již je obsazeno', 'It is already taken')
 	on conflict do nothing;
+-- the refusals of a reader's deletion (DELETE /api/users/{id}: CheckLendingUserHasDebt, CheckLoansAndReservations) and the
+-- confirmation of a deletion despite the registration fee owed; without them the librarian was told the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('ctenar.NelzeSmazatCtenareMaDluhy', null, false, 'Čtenáře nelze smazat, má dluhy', 'The reader cannot be deleted, he has debts'),
+	('ctenar.OpravduSmazatCtenareMaDluhNaRegPopl', null, false, 'Čtenář má dluh na registračním poplatku. Opravdu smazat?', 'The reader owes the registration fee. Really delete?'),
+	('loan.CtenarMaVypujcky', null, false, 'Čtenář má výpůjčky', 'The reader has loans'),
+	('user.deletion.CtenarMaRezervace', null, false, 'Čtenář má rezervace', 'The reader has reservations'),
+	('user.deletion.CtenarMaPripravenouRezervaci', null, false, 'Čtenář má připravenou rezervaci', 'The reader has a reservation ready to pick up')
+	on conflict do nothing;
 -- texts of the password change (022 UserCredentialsApiController): its answer and the check of the current password;
 -- without them a reader was told the codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
@@ -1703,6 +1712,13 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('user.InstitutionType.COMPANY', null, false, 'Firma', 'Company'),
 	('user.InstitutionType.FAMILY', null, false, 'Rodina', 'Family')
+	on conflict do nothing;
+-- the state of a reader's discount request (DiscountApprovalState, user.DiscountApprovalState.<name>), which the
+-- librarian's discount approval shows (GET /api/discount-approval?user=)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('user.DiscountApprovalState.IN_PROGRESS', null, false, 'Čeká na schválení', 'Awaiting approval'),
+	('user.DiscountApprovalState.APPROVED', null, false, 'Schváleno', 'Approved'),
+	('user.DiscountApprovalState.REJECTED', null, false, 'Zamítnuto', 'Rejected')
 	on conflict do nothing;
 -- the status a new exemplar gets when the librarian chooses none (POST /api/exemplars, the exemplar form's defaulters read
 -- EXEMP DEFAULTSTATUS with no fallback): the lendable status of the start rows

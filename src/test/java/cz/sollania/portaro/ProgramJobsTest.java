@@ -700,6 +700,40 @@ class ProgramJobsTest {
     }
 
     @Test
+    void anAdministratorDeletingAReaderWhoHasAnOrderIsToldInWordsThatTheReaderHasReservations() throws Exception {
+        // su (9570, the administrator with the lending licence the deletion asks for) deleting tester4, who has the order 951
+        int reader;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            deleteAdministratorFixture(st);
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(9570, 'Pj su', 'su Pj', 'su', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode("pj-su")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (9570, 'Pj', 'su')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (9570, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (9570, 1)");
+            try (var rs = st.executeQuery("select id_uziv from uzivatele where username = 'tester4'")) {
+                rs.next();
+                reader = rs.getInt(1);
+            }
+        }
+        try {
+            String refused = program.send(HttpClient.newHttpClient(), "DELETE", "/api/users/" + reader, "{}",
+                    "Authorization", RunningProgram.basicAuthorization("su", "pj-su")).body();
+            assertTrue(refused.contains("\"exception\":\"Čtenář má rezervace\""), refused);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                deleteAdministratorFixture(st);
+            }
+        }
+    }
+
+    private static void deleteAdministratorFixture(Statement st) throws Exception {
+        for (String table : new String[] {"vaz_uziv_pujc", "def_uziv", "osoby"}) {
+            st.executeUpdate("delete from " + table + " where fk_uziv = 9570");
+        }
+        st.executeUpdate("delete from uzivatele where id_uziv = 9570");
+    }
+
+    @Test
     void aPageRequestRefusedBeforeItsHandlerGetsTheErrorPageSayingWhy() throws Exception {
         // the media viewer without its root directory is refused by Spring (400) and answered by the error page of its error view resolver
         HttpResponse<String> page = program.send(HttpClient.newHttpClient(), "GET", "/media-viewer", null, "Accept", "text/html");
