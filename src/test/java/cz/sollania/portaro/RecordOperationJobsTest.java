@@ -33,7 +33,8 @@ import com.icegreen.greenmail.util.GreenMail;
  * administrator edited last edited by him again; a person renamed shown by his new name in the book
  * naming him; the authority index showing only used authorities listing the person a book saved through
  * the program names, and the person kept of a person merged into him that a book names; the place of a book (a complex authority) changed in
- * the record editor, also to a place created in the editor; a subject naming a person merged into another set as a book's topic.
+ * the record editor, also to a place created in the editor; a subject naming a person merged into another set as a book's topic; a company
+ * registered by the administrator with its address given twice (user rop9), stored once.
  */
 class RecordOperationJobsTest {
 
@@ -234,6 +235,15 @@ class RecordOperationJobsTest {
         st.executeUpdate("delete from field_type where id in ('d246', 'd610', 'd610.a', 'd953', 'd953.a', 'a150', 'a150.a', 'd650', 'd650.a')");
         st.executeUpdate("delete from def_fond where id_fond in (5300, 5301, 5302, 5303)");
         st.executeUpdate("delete from def_pujc where id_pujc = 5300");
+        // the company registered with its address given twice
+        String company = "(select id_uziv from uzivatele where username = 'rop9')";
+        st.executeUpdate("delete from adresy where id_adresy in (select fk_adresy from uziv_adresy where fk_uziv in " + company + ")");
+        for (String table : new String[] {"uziv_adresy", "uziv_kontakty", "uziv_prefs", "instituce", "def_uziv", "vaz_uziv_pujc", "ctenari"}) {
+            st.executeUpdate("delete from " + table + " where fk_uziv in " + company);
+        }
+        st.executeUpdate("delete from opac_log_akce where typ = 'registration' and predmet in (select id_uziv::text from uzivatele where username = 'rop9')");
+        st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in " + company);
+        st.executeUpdate("delete from uzivatele where username = 'rop9'");
         st.executeUpdate("delete from osoby where fk_uziv in (5300, 5303)");
         st.executeUpdate("delete from def_uziv where fk_uziv in (5300, 5303)");
         st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv in (5300, 5303)");
@@ -300,6 +310,18 @@ class RecordOperationJobsTest {
         HttpResponse<String> sent = program.send(librarian, "POST", "/api/record-collections/mail", "{\"recordCollection\":\"%s\",\"recipientEmail\":\"rop-friend@reader.test\"}".formatted(collection));
         assertEquals(200, sent.statusCode(), sent.body());
         assertTrue(sent.body().contains("\"text\":\"Odesláno\""), sent.body());
+    }
+
+    @Test
+    void aCompanyRegisteredWithItsAddressGivenTwiceHasItStoredOnce() throws Exception {
+        // the same address as the permanent one and again as the mailing one; equal addresses of the request are merged, the later kept
+        String address = "{\"permanent\":%s,\"mailing\":%s,\"source\":{\"id\":0,\"text\":\"Interní\",\"external\":false},\"street\":\"Ropna 9\",\"city\":\"Brno\","
+                + "\"country\":{\"id\":\"CZE\",\"text\":\"Česko\"},\"postalCode\":\"60200\"}";
+        HttpResponse<String> registered = program.send(administrator, "POST", "/api/users", "{\"kind\":\"INSTITUTION\",\"institutionName\":\"Rop Firma\",\"username\":\"rop9\","
+                + "\"newPassword\":\"secret-rop9\",\"active\":true,\"readableDepartments\":[1],\"addresses\":[" + address.formatted(true, false) + "," + address.formatted(false, true) + "]}");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        assertEquals("Ropna 9 false true", text("select string_agg(a.ul || ' ' || ua.je_trv || ' ' || ua.je_kor, '; ') from uziv_adresy ua join adresy a on a.id_adresy = ua.fk_adresy "
+                + "join uzivatele u on u.id_uziv = ua.fk_uziv where u.username = 'rop9'"));
     }
 
     @Test

@@ -6,19 +6,22 @@ import cz.sollania.portaro.commons.geo.Country;
 import cz.sollania.portaro.commons.object.Identified;
 
 import lombok.AllArgsConstructor;
+import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.Setter;
 
 import org.jspecify.annotations.Nullable;
 
 /**
- * Postovni adresa (radek tabulky adresy); bez id jeste neulozena.
+ * Postovni adresa (radek tabulky adresy); bez id jeste neulozena. Shodna podle ulice, obce, PSC a statu.
  */
 @Getter
 @Setter
 @AllArgsConstructor
+@EqualsAndHashCode
 public class Address implements Identified<Integer> {
 
+    @EqualsAndHashCode.Exclude
     @Nullable Integer id;
     @Nullable String street;
     @Nullable String city;
