@@ -19,6 +19,12 @@ import java.time.temporal.ChronoUnit;
 import java.util.Locale;
 import java.util.Map;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import jakarta.mail.internet.MimeMessage;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -78,6 +84,7 @@ class CirculationJobsTest {
     private static final String USERS = "(select id_uziv from uzivatele where username in ('circ1', 'circ2', 'circ3', 'circ4', 'circ5'))";
 
     private static RunningProgram program;
+    private static GreenMail smtp;
     private static int reader1;
     private static int reader2;
 
@@ -177,6 +184,7 @@ class CirculationJobsTest {
                     + "(401, '" + BOOK_ONE + "', 401, " + reader1 + ", 1, 0, now() + interval '10 days', 0), "
                     + "(403, '" + BOOK_TWO + "', 403, " + reader1 + ", 1, 0, now() - interval '3 days', 0)");
         }
+        smtp = LocalSmtp.start();
         program = RunningProgram.start();
     }
 
@@ -206,6 +214,9 @@ class CirculationJobsTest {
     static void stop() throws Exception {
         if (program != null) {
             program.close();
+        }
+        if (smtp != null) {
+            smtp.stop();
         }
     }
 
@@ -390,6 +401,41 @@ class CirculationJobsTest {
                 HttpResponse<String> options = as("circ2", "POST", "/api/loan-items/request", "[{\"document\":\"" + BOOK_TWO + "\"}]");
                 assertEquals(200, options.statusCode(), options.body());
                 assertTrue(options.body().contains("\"name\":\"mailRequestability\"") && options.body().contains("\"requesterEmail\":null"), options.body());
+            } finally {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic = 'OrdersRecipientEmail'");
+                as("circ3", "GET", "/api/cache/invalidate-all", null);
+            }
+        }
+    }
+
+    @Test
+    void aReaderSendingTheMailRequestOfADocumentMailsItToTheLendingAdmin() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'OrdersRecipientEmail', 1, 'circ-orders@library.test')");
+            try {
+                as("circ3", "GET", "/api/cache/invalidate-all", null);
+                HttpResponse<String> options = as("circ2", "POST", "/api/loan-items/request", "[{\"document\":\"" + BOOK_TWO + "\"}]");
+                ObjectNode request = null;
+                for (var option : new ObjectMapper().readTree(options.body()).get("loanRequestOptions")) {
+                    if (option.get("capability").get("name").asText().equals("mailRequestability")) {
+                        request = (ObjectNode) option.get("formObject");
+                    }
+                }
+                // circ2 has no e-mail of his own, so he fills in where the answer goes and confirms
+                request.put("requesterEmail", "circ2@readers.test").put("confirmed", true);
+                HttpResponse<String> sent = as("circ2", "POST", "/api/loan-items/request/mailLoanRequest", request.toString());
+                assertEquals(200, sent.statusCode(), sent.body());
+                MimeMessage mail = null;
+                for (int i = 0; i < 50 && mail == null; i++, Thread.sleep(200)) {
+                    for (MimeMessage message : smtp.getReceivedMessages()) {
+                        if (message.getAllRecipients()[0].toString().equals("circ-orders@library.test")) {
+                            mail = message;
+                        }
+                    }
+                }
+                // the mail goes out from the library's address with the reader to reply to
+                assertTrue(mail != null && mail.getSubject().equals(request.get("subject").asText()) && mail.getReplyTo()[0].toString().contains("circ2@readers.test"), String.valueOf(mail));
+                assertTrue(GreenMailUtil.getBody(mail).contains("Circ book two"), GreenMailUtil.getBody(mail));
             } finally {
                 st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic = 'OrdersRecipientEmail'");
                 as("circ3", "GET", "/api/cache/invalidate-all", null);

@@ -8,6 +8,7 @@ import cz.sollania.portaro.logging.ActionSaver;
 import cz.sollania.portaro.appserver.dml.DmlAppserverService;
 import cz.sollania.portaro.appserver.mapping.MappingAppserverService;
 import cz.sollania.portaro.auth.AuthenticationHolder;
+import cz.sollania.portaro.auth.current.CurrentAuth;
 import cz.sollania.portaro.auth.context.AuthenticatedContextualProvider;
 import cz.sollania.portaro.auth.context.TypedAuthenticatedContextualObjectModifier;
 import cz.sollania.portaro.auth.department.AuthContextualDepartmentsLoader;
@@ -136,6 +137,7 @@ import cz.sollania.portaro.loan.export.LoanToLoanExportDtoConverter;
 import cz.sollania.portaro.loan.export.UserActiveLoansExporterDelegatingToLoansExporter;
 import cz.sollania.portaro.loan.ill.IllLoanSecurityActions;
 import cz.sollania.portaro.loan.ill.IllSettingKeys;
+import cz.sollania.portaro.loan.mail.MailLoanRequestService;
 import cz.sollania.portaro.loan.mail.MailLoanSecurityActions;
 import cz.sollania.portaro.loan.lending.AppserverLendingService;
 import cz.sollania.portaro.loan.lending.CommandToLendingDataConverter;
@@ -197,6 +199,7 @@ import cz.sollania.portaro.loan.renewal.RenewalService;
 import cz.sollania.portaro.loan.request.AppserverStandardLoanRequestService;
 import cz.sollania.portaro.loan.request.NotAnonymousLoanRequest;
 import cz.sollania.portaro.loan.request.StandardLoanRequestService;
+import cz.sollania.portaro.loan.request.TemplatedMailLoanRequestService;
 import cz.sollania.portaro.loan.request.form.BuildingPreferenceSavingStandardLoanRequestServiceProxy;
 import cz.sollania.portaro.loan.request.form.LoanRequestFormFactory;
 import cz.sollania.portaro.loan.resolving.EntitiesToLoanRulesConverter;
@@ -284,6 +287,7 @@ import cz.sollania.portaro.view.web.rest.loan.MvsLocalDocumentApiController;
 import cz.sollania.portaro.view.web.rest.loan.MvsLocalDocumentLoanRequestRequestDefaulter;
 import cz.sollania.portaro.view.web.rest.loan.MvsLocalDocumentLoanRequestRequestToActiveMvsRequestCommandConverter;
 import cz.sollania.portaro.view.web.rest.loan.PassiveMvsRequestRequestDefaulter;
+import cz.sollania.portaro.view.web.rest.loan.RequestToMailLoanRequestCommandConverter;
 import cz.sollania.portaro.view.web.rest.loan.RequestToPassiveMvsRequestCommandConverter;
 import cz.sollania.portaro.loan.mvs.MvsRequestSaverAppserver;
 import cz.sollania.portaro.loan.mvs.ActiveMvsRequestCommand;
@@ -535,6 +539,9 @@ public class LoanConfig {
     
     @NonNull
     private final ReaderDeleter readerDeleter;
+
+    @NonNull
+    private final Provider<Department> currentDepartmentProvider;
     
     /**
      * Caps searched-loans exports and is shown to users in the export label.
@@ -568,7 +575,27 @@ public class LoanConfig {
                 loanService(),
                 loanRequestFormFactory(),
                 standardLoanRequestService(),
-                documentAvailabilityService()
+                documentAvailabilityService(),
+                mailLoanRequestService(),
+                new RequestToMailLoanRequestCommandConverter()
+        );
+    }
+
+    /**
+     * The items' records are made viewable on the current department in its default locale.
+     */
+    @Bean
+    public MailLoanRequestService mailLoanRequestService() {
+        return new TemplatedMailLoanRequestService(
+                mailService,
+                templateEngine,
+                translator,
+                serverUrlProvider.throwingWhenNull(),
+                settingLoader.getDepartmentedProvider(CoreSettingKeys.DEFAULT_LOCALE),
+                record -> {
+                    Department department = currentDepartmentProvider.get();
+                    return recordsToViewableRecordParagraphItemsConverter.convertSingle(record, CurrentAuth.createAsAnonymous(), department, settingLoader.getOn(CoreSettingKeys.DEFAULT_LOCALE, department));
+                }
         );
     }
     

@@ -33,6 +33,9 @@ import cz.sollania.portaro.loan.availability.capability.SlottedCapability;
 import cz.sollania.portaro.loan.lending.result.ExternalLendingResult;
 import cz.sollania.portaro.loan.lending.result.InternalLendingResult;
 import cz.sollania.portaro.loan.lending.result.LendingResult;
+import cz.sollania.portaro.loan.mail.MailLoanRequestRequest;
+import cz.sollania.portaro.loan.mail.MailLoanRequestService;
+import cz.sollania.portaro.loan.mail.MailLoanSecurityActions;
 import cz.sollania.portaro.loan.request.ExternalLendingRequest;
 import cz.sollania.portaro.loan.request.LoanRequestItem;
 import cz.sollania.portaro.loan.request.SlotOrderRequestImpl;
@@ -81,6 +84,12 @@ public class LoanRequestApiController extends GenericApiController {
 
     @NonNull
     private final DocumentAvailabilityService documentAvailabilityService;
+
+    @NonNull
+    private final MailLoanRequestService mailLoanRequestService;
+
+    @NonNull
+    private final RequestToMailLoanRequestCommandConverter requestToMailLoanRequestCommandConverter;
 
     /**
      * Getting options for request
@@ -186,6 +195,20 @@ public class LoanRequestApiController extends GenericApiController {
     ) {
         securityManager.throwIfCannot(LoanSecurityActions.LOAN_REQUEST_STANDARD, currentAuth, currentDepartment, req);
         return standardLoanRequest(req, currentDepartment, currentAuth, request);
+    }
+
+    /**
+     * Sending of loan request by mail to the lending admin of the department
+     */
+    @PostMapping("mailLoanRequest")
+    public ActionResponse mailLoanRequest(
+            @RequestBody MailLoanRequestRequest req,
+            @CurrentDepartment Department currentDepartment,
+            UserAuthentication currentAuth
+    ) {
+        securityManager.throwIfCannot(MailLoanSecurityActions.ANY_LOAN_REQUEST_MAIL, currentAuth, currentDepartment, null);
+        mailLoanRequestService.send(currentDepartment, requestToMailLoanRequestCommandConverter.convert(req));
+        return new FinishedActionResponse(Texts.ofMessageCoded("loan.standard.PozadavekBylUspesneOdeslan"));
     }
 
     /**
