@@ -50,10 +50,10 @@ class StockTakingJobsTest {
             st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('ST7', 'Stk loan', 4730, true, false, true, true, false, true)");
             st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('ST7', 'Stk themes', 4730)");
             st.executeUpdate("delete from def_status where id_status = 4730");
-            st.executeUpdate("delete from def_lokace where id_lokace between 4730 and 4733");
+            st.executeUpdate("delete from def_lokace where id_lokace between 4730 and 4734");
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) values (4730, 'Stk books', 4730, false, true, false, true, true, true, false, false, false, 'standard')");
             st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (4730, 'Stk lendable', true, true)");
-            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (4730, 'Stk store', 'STKS', 4730), (4731, 'Stk shelf', 'STKH', 4731), (4732, 'Stk corner', 'STKC', 4732), (4733, 'Stk nook', 'STKN', 4733)");
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (4730, 'Stk store', 'STKS', 4730), (4731, 'Stk shelf', 'STKH', 4731), (4732, 'Stk corner', 'STKC', 4732), (4733, 'Stk nook', 'STKN', 4733), (4734, 'Stk bay', 'STKB', 4734)");
             st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values ('00000000-0000-4000-8000-000000004730', 4730, 'Stk book', 4730, 'stk book', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
             st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('00000000-0000-4000-8000-000000004730', 4730, 'Stk Author', 2020)");
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('00000000-0000-4000-8000-000000004730', 1, '00000000-0000-4000-8000-000000000001')");
@@ -63,7 +63,8 @@ class StockTakingJobsTest {
                     // on its own shelf: a bar code of 20 characters, the core of the library's bar codes (custom type, VYPUC BCVALIDLEN 20)
                     + "(4732, '00000000-0000-4000-8000-000000004730', 4730, 1, 4731, 4730, 4730, 'STK-4732', 'Stk 4732', 'STK47320000000000000', 1, now(), 0, 'ST7', 'ST7'), "
                     + "(4733, '00000000-0000-4000-8000-000000004730', 4730, 1, 4732, 4730, 4730, 'STK-4733', 'Stk 4733', 'STK4733', 1, now(), 0, 'ST7', 'ST7'), "
-                    + "(4734, '00000000-0000-4000-8000-000000004730', 4730, 1, 4733, 4730, 4730, 'STK-4734', 'Stk 4734', 'STK4734', 1, now(), 0, 'ST7', 'ST7')");
+                    + "(4734, '00000000-0000-4000-8000-000000004730', 4730, 1, 4733, 4730, 4730, 'STK-4734', 'Stk 4734', 'STK4734', 1, now(), 0, 'ST7', 'ST7'), "
+                    + "(4735, '00000000-0000-4000-8000-000000004730', 4730, 1, 4734, 4730, 4730, 'STK-4735', 'Stk 4735', 'STK4735', 1, now(), 0, 'ST7', 'ST7')");
             try (PreparedStatement insert = connection.prepareStatement("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values ('Stk stk3', 'stk3 Stk', 'stk3', ?, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")) {
                 insert.setString(1, new BCryptPasswordEncoder().encode("secret-stk"));
                 insert.executeUpdate();
@@ -150,6 +151,29 @@ class StockTakingJobsTest {
         }
         assertEquals(1, count("select count(*) from kat1_5 where id_ex = 4730 and fk_status = 11 and fk_ubytek in (select id_ubytek from ubytky where ubyt_cislo = 'STK-U1')"));
         assertEquals(1, count("select count(*) from kat1_5 where id_ex = 4731 and fk_ubytek is null and fk_status = 4730"));
+    }
+
+    @Test
+    void theDiscardionFormGivenBackWithItsInventoryAsItCameDiscardsTheExemplarsTheInventoryDidNotFind() throws Exception {
+        assertEquals(200, as("POST", "/api/inventories", "{\"name\":\"Stk bay inventory\",\"department\":1,\"locations\":[4734]}").statusCode());
+        int inventory = count("select id_revi from hl_revi where popis = 'Stk bay inventory'");
+        assertTrue(execute(inventory).contains("\"state\":\"FINISHED\""));
+        // without the discard number the form comes back offering it, with the inventory as its object; the librarian sends it back
+        String form = as("POST", "/api/inventories/discardion", "{\"inventory\":" + inventory + ",\"replacementWay\":\"S7\",\"cost\":0}").body();
+        String formObject = form.substring(form.indexOf("\"formObject\":") + 13, form.indexOf(",\"submitPath\""));
+        assertTrue(formObject.startsWith("{\"inventory\":{\"id\":" + inventory + ","), form);
+        HttpResponse<String> started = as("POST", "/api/inventories/discardion", formObject);
+        for (int i = 0; i < 50 && started.statusCode() == 200 && count("select count(*) from kat1_5 where id_ex = 4735 and fk_ubytek is not null") == 0; i++) {
+            Thread.sleep(200);
+        }
+        int discarded = count("select count(*) from kat1_5 where id_ex = 4735 and fk_status = 11 and fk_ubytek is not null");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // its discard took the number after the highest one; removed, so that the classes run later are offered theirs
+            st.executeUpdate("delete from ubytky where id_ubytek in (select fk_ubytek from kat1_5 where id_ex = 4735)");
+        }
+        assertEquals(200, started.statusCode(), started.body());
+        assertEquals(1, discarded);
     }
 
     @Test

@@ -659,6 +659,8 @@ public class InventoryConfig {
         // Integer ids.
         converterRegisterer
                 .registerForIntegerId(Inventory.class, inventoryLoader())
+                // JSON reads an inventory by its number or, as the discardion form writes it back, by its object's id
+                .registerForStringId(Inventory.class, id -> inventoryLoader().getById(Integer.valueOf(id)))
                 .registerForUuidId(Match.class, matchLoader())
                 .registerForIntegerId(MatchState.class, matchStateLoader())
                 .registerForStringId(InventoryState.class, inventoryStateLoader());
