@@ -31,7 +31,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * the MARC export of the start. The OAI-PMH provider, the only way out of that export, stays behind the
  * licence: the test keeps the set over HTTP and sees the refusal, and maps the set's two records with the
  * program's own MARC mapper (the one the provider's marc21 format uses). Also the deletion of several exemplars
- * at once (the administrator su 2509).
+ * at once (the administrator su 2509), and the exemplar form sent back as the program gave it.
  */
 class ExemplarExportJobsTest {
 
@@ -48,7 +48,8 @@ class ExemplarExportJobsTest {
             {"exemplar.export", "fieldNumber", "991"},
             {"record.export", "attachmentsInMarcExportEnabled", "true"},
             {"OPAC", "ServerUrl", "http://localhost"},
-            {"OPAC_LOAN", "LoansEnabled", "true"}};
+            {"OPAC_LOAN", "LoansEnabled", "true"},
+            {"EVERBIS", "EditovatelneVlastnostiExemplare", "PRIR_CISLO;SIGNATURA;BAR_COD;FK_LOKACE;FK_VYPKAT;FK_TEMSKUP;FK_ZPNAB;FK_STATUS;FK_UCTU"}};
 
     private static RunningProgram program;
 
@@ -84,6 +85,9 @@ class ExemplarExportJobsTest {
             st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (2500, 'Exex on shelf', true, true), (2501, 'Exex withdrawn', false, false)");
             st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (2500, 'Exex store', 'XS', 2500)");
             st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('EX25', 'Exex loan', 2500, true, false, true, true, false, true)");
+            st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('EX25', 'Exex general', 2500)");
+            st.executeUpdate("insert into def_zpnab (id_zpnab, nazev, poradi) values ('EX25', 'Exex purchase', 2500)");
+            st.executeUpdate("insert into def_ucty (id_uctu, nazev, poradi, je_default) values ('EX25', 'Exex account', 2500, false)");
             int zaz = 2500;
             for (String[] rec : new String[][] {{R1, "Exex pigeon ledger"}, {R2, "Exex heron ledger"}, {R3, "Exex crane ledger"}, {R4, "Exex owl ledger"}}) {
                 st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 2500, 4, '%s', 1, %s, %s)".formatted(rec[0], rec[1], EVENT, EVENT));
@@ -142,6 +146,9 @@ class ExemplarExportJobsTest {
         st.executeUpdate("delete from def_status where id_status between 2500 and 2549");
         st.executeUpdate("delete from def_lokace where id_lokace = 2500");
         st.executeUpdate("delete from def_vypkat where id_vypkat = 'EX25'");
+        st.executeUpdate("delete from def_temskup where id_temskup = 'EX25'");
+        st.executeUpdate("delete from def_zpnab where id_zpnab = 'EX25'");
+        st.executeUpdate("delete from def_ucty where id_uctu = 'EX25'");
         st.executeUpdate("delete from def_pujc where id_pujc between 2500 and 2549");
     }
 
@@ -235,6 +242,26 @@ class ExemplarExportJobsTest {
                 st.executeUpdate("delete from vypuc2 where id_vypuc = 2506");
                 st.executeUpdate("delete from kat1_5 where id_ex in (2505, 2506)");
             }
+        }
+    }
+
+    @Test
+    void anExemplarFormGivenBackWithItsBranchLocationStatusAndTypeAsItCameSavesTheExemplar() throws Exception {
+        // without identifiers the form comes back with the branch, location, status and type as their objects; the librarian fills them in and sends it back
+        HttpClient su = program.signedIn("su", "secret-su");
+        String form = program.send(su, "POST", "/api/exemplars", "{\"document\":\"" + R4 + "\",\"department\":2500,\"location\":2500,\"status\":2500,\"loanCategory\":\"EX25\","
+                + "\"thematicGroup\":\"EX25\",\"acquisitionWay\":\"EX25\",\"account\":\"EX25\"}").body();
+        String formObject = form.substring(form.indexOf("\"formObject\":") + 13, form.indexOf(",\"submitPath\""));
+        assertTrue(formObject.contains("\"department\":{\"id\":2500,") && formObject.contains("\"location\":{\"id\":2500,") && formObject.contains("\"status\":{\"id\":2500,")
+                && formObject.contains("\"type\":{\"id\":0,"), form);
+        HttpResponse<String> saved = program.send(su, "POST", "/api/exemplars", formObject.replace("\"identifiers\":null", "\"identifiers\":[{\"accessNumber\":\"EX-2520\",\"signature\":\"Exex 52\"}]"));
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement();
+             java.sql.ResultSet row = st.executeQuery("select count(*) from kat1_5 where prir_cislo = 'EX-2520' and fk_pujc = 2500 and fk_lokace = 2500 and fk_status = 2500")) {
+            int inBranch = row.next() ? row.getInt(1) : 0;
+            st.executeUpdate("delete from record_operation where record_id = '" + R4 + "'");
+            st.executeUpdate("delete from kat1_5 where prir_cislo = 'EX-2520'");
+            assertEquals(200, saved.statusCode(), saved.body());
+            assertEquals(1, inBranch);
         }
     }
 

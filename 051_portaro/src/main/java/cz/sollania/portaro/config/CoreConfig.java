@@ -107,6 +107,7 @@ import cz.sollania.portaro.commons.ip.ListedIpAddressRange;
 import cz.sollania.portaro.commons.ip.StringToIpAddressConverter;
 import cz.sollania.portaro.commons.ip.StringToRozsahIpAdresConverter;
 import cz.sollania.portaro.commons.json.ByIntConverterJsonDeserializer;
+import cz.sollania.portaro.commons.json.ByStringConverterJsonDeserializer;
 import cz.sollania.portaro.commons.json.FromStringConvertingJsonDeserializer;
 import cz.sollania.portaro.commons.json.ToStringConvertingJsonSerializer;
 import cz.sollania.portaro.commons.licence.FeatureNotEnabledException;
@@ -817,8 +818,9 @@ public class CoreConfig {
             .addDeserializer(TimeGranularity.class,
                     new ByIntConverterJsonDeserializer<>(TimeGranularity.class, new IdToObjectConverter<>(TimeGranularity.CODEBOOK)))
 
+            // JSON reads a department by its number or, as the exemplar form writes it back, by its object's id
             .addDeserializer(Department.class,
-                    new ByIntConverterJsonDeserializer<>(Department.class, new IdToObjectConverter<>(departmentLoader())))
+                    new ByStringConverterJsonDeserializer<>(Department.class, StringToIntegerToAnyConverter.nullConvertingToNull(new IdToObjectConverter<>(departmentLoader()))))
 
             .addDeserializer(PrintType.class,
                     new ByIntConverterJsonDeserializer<>(PrintType.class, new IdToObjectConverter<>(PrintType.CODEBOOK)));

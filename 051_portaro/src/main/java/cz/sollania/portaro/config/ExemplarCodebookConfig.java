@@ -291,7 +291,10 @@ public class ExemplarCodebookConfig {
                 .registerForStringId(CustomValue.class, customValueLoader())
                 .registerForIntegerId(ExchangeExemplarSet.class, exchangeExemplarSetLoader())
                 .registerForIntegerId(ExemplarStatus.class, exemplarStatusLoader())
+                // JSON reads a status and a type by their numbers or, as the exemplar form writes them back, by their objects' ids
+                .registerForStringId(ExemplarStatus.class, id -> exemplarStatusLoader().getById(Integer.valueOf(id)))
                 .registerForIntegerId(ExemplarType.class, ExemplarType.CODEBOOK)
+                .registerForStringId(ExemplarType.class, id -> ExemplarType.CODEBOOK.getById(Integer.valueOf(id)))
                 .registerForStringId(LoanCategory.class, loanCategoryLoader())
                 .registerForStringId(ReplacementWay.class, replacementWayLoader())
                 .registerForStringId(ThematicGroup.class, thematicGroupLoader())

@@ -212,7 +212,9 @@ public class PlacementConfig {
 	 */
 	@EventListener(ApplicationReadyEvent.class)
 	public void registerConverters() {
-		converterRegisterer.registerForIntegerId(Location.class, locationLoader());
+		converterRegisterer.registerForIntegerId(Location.class, locationLoader())
+				// JSON reads a location by its number or, as the exemplar form writes it back, by its object's id
+				.registerForStringId(Location.class, id -> locationLoader().getById(Integer.valueOf(id)));
 	}
 	
 }
