@@ -154,6 +154,22 @@ class ExportJobsTest {
     }
 
     @Test
+    void anExportFormGivenBackWithItsFondAsItCameKeepsTheExportOfThatFond() throws Exception {
+        HttpClient librarian = program.signedIn("ex3", "secret-ex3");
+        // without its name the form comes back with the fond as its object; the librarian names the set and sends it back
+        String form = program.send(librarian, "POST", "/api/record-exports", "{\"id\":\"00000000-0000-4000-8000-000000001005\",\"oaiSetId\":\"ex-formed\",\"fonds\":[1000]}").body();
+        String formObject = form.substring(form.indexOf("\"formObject\":") + 13, form.indexOf(",\"submitPath\""));
+        assertTrue(formObject.contains("\"fonds\":[{\"id\":1000,"), form);
+        HttpResponse<String> created = program.send(librarian, "POST", "/api/record-exports", formObject.replace("\"oaiSetName\":null", "\"oaiSetName\":\"Ex formed set\""));
+        assertEquals(200, created.statusCode(), created.body());
+        try (Connection connection = RunningProgram.connect();
+             ResultSet row = connection.createStatement().executeQuery("select fond_ids from record_export_filter where oai_set_id = 'ex-formed'")) {
+            assertTrue(row.next());
+            assertEquals("1000", row.getString("fond_ids"));
+        }
+    }
+
+    @Test
     void aLibrarianKeepsAnExportWithoutItsFlagsAndItTakesEverything() throws Exception {
         HttpClient librarian = program.signedIn("ex3", "secret-ex3");
         HttpResponse<String> created = program.send(librarian, "POST", "/api/record-exports",

@@ -265,6 +265,8 @@ public class RecordCodebookConfig {
     // codebook.
     @EventListener(ApplicationReadyEvent.class)
     public void registerConverters() {
-        converterRegisterer.registerForIntegerId(Fond.class, fondLoader());
+        converterRegisterer.registerForIntegerId(Fond.class, fondLoader())
+                // JSON reads a fond by its number or, as the export form writes its fonds back, by its object's id
+                .registerForStringId(Fond.class, id -> fondLoader().getById(Integer.valueOf(id)));
     }
 }
