@@ -170,6 +170,22 @@ class ExportJobsTest {
     }
 
     @Test
+    void anExportFormGivenBackWithItsOperationTypeAsItCameKeepsTheExportOfThatOperation() throws Exception {
+        HttpClient librarian = program.signedIn("ex3", "secret-ex3");
+        // without its name the form comes back with the operation type (creation) as its object; the librarian names the set and sends it back
+        String form = program.send(librarian, "POST", "/api/record-exports", "{\"id\":\"00000000-0000-4000-8000-000000001006\",\"oaiSetId\":\"ex-operated\",\"recordOperationTypes\":[1]}").body();
+        String formObject = form.substring(form.indexOf("\"formObject\":") + 13, form.indexOf(",\"submitPath\""));
+        assertTrue(formObject.contains("\"recordOperationTypes\":[{\"id\":1,"), form);
+        HttpResponse<String> created = program.send(librarian, "POST", "/api/record-exports", formObject.replace("\"oaiSetName\":null", "\"oaiSetName\":\"Ex operated set\""));
+        assertEquals(200, created.statusCode(), created.body());
+        try (Connection connection = RunningProgram.connect();
+             ResultSet row = connection.createStatement().executeQuery("select record_operation_type_ids from record_export_filter where oai_set_id = 'ex-operated'")) {
+            assertTrue(row.next());
+            assertEquals("1", row.getString("record_operation_type_ids"));
+        }
+    }
+
+    @Test
     void aLibrarianKeepsAnExportWithoutItsFlagsAndItTakesEverything() throws Exception {
         HttpClient librarian = program.signedIn("ex3", "secret-ex3");
         HttpResponse<String> created = program.send(librarian, "POST", "/api/record-exports",

@@ -793,6 +793,8 @@ public class RecordConfig {
                 .registerForStringSerializedAndSeserializedObject(RecordIdFieldTypeId.class, new RecordIdFieldTypeId.RecordIdFieldTypeIdToStringConverter(), new RecordIdFieldTypeId.StringToRecordIdFieldTypeIdConverter(recordFondPairsLoader))
                 .registerForStringId(FieldType.class, new FieldTypeLoaderByStringIdAdapter(fieldTypeLoader))
                 .registerForIntegerId(RecordOperationType.class, recordOperationTypeLoader)
+                // JSON reads an operation type by its number or, as the export form writes its operation types back, by its object's id
+                .registerForStringId(RecordOperationType.class, id -> recordOperationTypeLoader.getById(Integer.valueOf(id)))
                 .registerForIntegerId(RecordStatus.class, recordStatusLoader)
                 .registerForUuidId(RecordIdFondPair.class, recordFondPairsLoader)
                 .registerToJsonSerializedObject(RecordIdFondPair.class, RecordHeaderResponse.class, new RecordHeaderResponse.RecordIdFondPairToHeaderResponseConverter())
