@@ -333,6 +333,29 @@ class ProgramJobsTest {
     }
 
     @Test
+    void aFacetTypeFormGivenBackWithItsScopeAndDefinitionTypeAsItCameCreatesTheFacetType() throws Exception {
+        // without a datatype the form comes back with the scope and the definition type as their objects; the serviceman fills the datatype in and sends it back
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from def_rez where nazev = 'Tester formed facet'");
+        }
+        HttpClient client = HttpClient.newHttpClient();
+        String form = program.send(client, "POST", "/api/facet-types/create", "{\"name\":\"Tester formed facet\",\"order\":1,\"scope\":0,\"definitionType\":1,\"definition\":\"x\"}",
+                "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2")).body();
+        String formObject = form.substring(form.indexOf("\"formObject\":") + 13, form.indexOf(",\"submitPath\""));
+        assertTrue(formObject.contains("\"scope\":{\"id\":0") && formObject.contains("\"datatype\":null"), form);
+        String created = program.send(client, "POST", "/api/facet-types/create", formObject.replace("\"datatype\":null", "\"datatype\":\"TEXT\""),
+                "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2")).body();
+        String listed = program.basic(client, "tester2", "secret-tester2", "/api/facet-types").body();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from def_rez where nazev = 'Tester formed facet'");
+        }
+        assertTrue(created.contains("Uloženo"), created);
+        assertTrue(listed.contains("\"name\":\"Tester formed facet\""), listed);
+    }
+
+    @Test
     void openingCalendarShowsTheWeekFromTheOpeningSettings() throws Exception {
         String body = program.send(HttpClient.newHttpClient(), "GET", "/api/opening-calendar", null).body();
         assertTrue(body.contains("[\"08:00-12:00\",\"13:00-18:00\"]") && body.contains("[\"09:00-17:00\"]"), body);

@@ -946,6 +946,9 @@ public class SearchConfig {
                 .registerForStringId(FacetKeyIdentified.class, id -> new FacetKeyIdentified.StringIdToFacetKeyIdentifiedConverter().convert(id))
                 .registerForIntegerId(FacetDefinitionType.class, FacetDefinitionType.CODEBOOK)
                 .registerForIntegerId(FacetScope.class, FacetScope.CODEBOOK)
+                // JSON reads a definition type and a scope by their numbers or, as the facet type form writes them back, by their objects' ids
+                .registerForStringId(FacetDefinitionType.class, id -> FacetDefinitionType.CODEBOOK.getById(Integer.valueOf(id)))
+                .registerForStringId(FacetScope.class, id -> FacetScope.CODEBOOK.getById(Integer.valueOf(id)))
                 .registerForStringId(SearchField.class, searchFieldLoader())
                 .registerForStringId(SortingItem.class, searchSortingLoader())
                 .registerForUuidId(Search.class, searchRepository())
