@@ -620,7 +620,10 @@ public class FileImplConfig {
                 .registerForIntegerId(FileAccessType.class, fileAccessTypeLoader)
                 .registerForIntegerId(FileCategory.class, fileCategoryLoader)
                 .registerForIntegerId(FileProcessingState.class, FileProcessingState.CODEBOOK)
-                .registerForIntegerId(ParentableDirectory.class, directoryLoader);
+                .registerForIntegerId(ParentableDirectory.class, directoryLoader)
+                // JSON reads a directory and an access type by their numbers or, as the directory edit form writes them back, by their objects' ids
+                .registerForStringId(FileAccessType.class, id -> fileAccessTypeLoader.getById(Integer.valueOf(id)))
+                .registerForStringId(ParentableDirectory.class, id -> directoryLoader.getById(Integer.valueOf(id)));
     }
 
     @EventListener(ApplicationReadyEvent.class)
