@@ -575,7 +575,6 @@ class CirculationJobsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     void aReaderLentAnExemplarByTheLoanRulesWhereARuleAppliesAlwaysGetsItsLoanPeriod() throws Exception {
         // the lending by the loan rules (vypuc_rule, as the synchronization lends): a rule applying always makes every exemplar lendable for 21 days
         int librarian;
@@ -586,16 +585,7 @@ class CirculationJobsTest {
         }
         try {
             as("circ3", "GET", "/api/cache/invalidate-all", null);
-            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
-            IdAndIdsLoadable<BasicUser, Integer> users = program.ctx.getBean("basicUserLoader", IdAndIdsLoadable.class);
-            InternalLendingService byRules = new InternalLendingService(
-                    new CommandToLendingDataConverter(program.ctx.getBean("userLoader", UserLoader.class), program.ctx.getBean("loanSearchLoader", ParameterizedSearchLoader.class)),
-                    program.ctx.getBean("loanIdGenerator", ContextualProvider.class), program.ctx.getBean("loanLoader", IdAndIdsLoadable.class), program.ctx.getBean("loanEntityLoader", IdAndIdsLoadable.class),
-                    program.ctx.getBean("loanEntitySaver", Saver.class), program.ctx.getBean("loanLendableResolver", LoanRuleValueResolver.class),
-                    program.ctx.getBean("loanPeriodDaysResolver", LoanRuleValueResolver.class), Mockito.mock(LendingService.class));
-            byRules.lend(new InternalLendingCommand(program.ctx.getBean("exemplarLoader", ExemplarLoader.class).getById(441), users.getById(reader1),
-                    users.getById(librarian), root, root, Mockito.mock(UserAuthentication.class), 1, null, false, false,
-                    null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+            lendByTheLoanRules(441, librarian);
             assertEquals(1, count("select count(*) from vypuc2 where fk_ex = 441 and fk_uziv_cten = ? and cis_reze = 0 and dat_prol between now() + interval '20 days' and now() + interval '22 days'", reader1));
         } finally {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
@@ -606,8 +596,25 @@ class CirculationJobsTest {
         }
     }
 
-    @Test
+    /**
+     * Lends the exemplar to circ1 by the librarian through the lending by the loan rules, built from the program's beans
+     * (as the synchronization's direct lending is), past the lending licence check that the desk's lending stands behind.
+     */
     @SuppressWarnings("unchecked")
+    private static void lendByTheLoanRules(int exemplar, int librarian) throws Exception {
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        IdAndIdsLoadable<BasicUser, Integer> users = program.ctx.getBean("basicUserLoader", IdAndIdsLoadable.class);
+        InternalLendingService byRules = new InternalLendingService(
+                new CommandToLendingDataConverter(program.ctx.getBean("userLoader", UserLoader.class), program.ctx.getBean("loanSearchLoader", ParameterizedSearchLoader.class)),
+                program.ctx.getBean("loanIdGenerator", ContextualProvider.class), program.ctx.getBean("loanLoader", IdAndIdsLoadable.class), program.ctx.getBean("loanEntityLoader", IdAndIdsLoadable.class),
+                program.ctx.getBean("loanEntitySaver", Saver.class), program.ctx.getBean("loanLendableResolver", LoanRuleValueResolver.class),
+                program.ctx.getBean("loanPeriodDaysResolver", LoanRuleValueResolver.class), Mockito.mock(LendingService.class));
+        byRules.lend(new InternalLendingCommand(program.ctx.getBean("exemplarLoader", ExemplarLoader.class).getById(exemplar), users.getById(reader1),
+                users.getById(librarian), root, root, Mockito.mock(UserAuthentication.class), 1, null, false, false,
+                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+    }
+
+    @Test
     void aReaderLentAnExemplarByTheLoanRulesOverAChangeOfTheClocksHasItDueAtTheTimeOfDayItWasLent() throws Exception {
         // a rule applying always lends for days that run 10 days past the next change of the clocks (to summer or winter time);
         // the due date is the day the loan period ends in the library's calendar, so lent at 23:30 it is not due at 0:30 a day later
@@ -621,17 +628,8 @@ class CirculationJobsTest {
         }
         try {
             as("circ3", "GET", "/api/cache/invalidate-all", null);
-            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
-            IdAndIdsLoadable<BasicUser, Integer> users = program.ctx.getBean("basicUserLoader", IdAndIdsLoadable.class);
-            InternalLendingService byRules = new InternalLendingService(
-                    new CommandToLendingDataConverter(program.ctx.getBean("userLoader", UserLoader.class), program.ctx.getBean("loanSearchLoader", ParameterizedSearchLoader.class)),
-                    program.ctx.getBean("loanIdGenerator", ContextualProvider.class), program.ctx.getBean("loanLoader", IdAndIdsLoadable.class), program.ctx.getBean("loanEntityLoader", IdAndIdsLoadable.class),
-                    program.ctx.getBean("loanEntitySaver", Saver.class), program.ctx.getBean("loanLendableResolver", LoanRuleValueResolver.class),
-                    program.ctx.getBean("loanPeriodDaysResolver", LoanRuleValueResolver.class), Mockito.mock(LendingService.class));
             Instant due = ZonedDateTime.now(library).plusDays(days).toInstant();
-            byRules.lend(new InternalLendingCommand(program.ctx.getBean("exemplarLoader", ExemplarLoader.class).getById(442), users.getById(reader1),
-                    users.getById(librarian), root, root, Mockito.mock(UserAuthentication.class), 1, null, false, false,
-                    null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+            lendByTheLoanRules(442, librarian);
             // minutes between the due date and the time of day of the lending, the loan period's days on: none
             assertEquals(0, count("select round(extract(epoch from dat_prol - ?::timestamptz) / 60)::integer from vypuc2 where fk_ex = 442 and fk_uziv_cten = ? and cis_reze = 0",
                     Timestamp.from(due), reader1));
