@@ -515,6 +515,25 @@ class CirculationJobsTest {
         assertTrue(waiting.body().contains("\"id\":\"409\"") && waiting.body().contains("\"queueOrder\":2"), waiting.body());
     }
 
+    @Test
+    void aReaderReservingADocumentWithAFreeExemplarIsNotPutOnItsWaitingList() throws Exception {
+        // book one has exemplar 443 free on the shelf beside exemplar 401 lent to circ1: circ2 may order it, not wait for it
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            insertExemplarOfBookOne(st, 443, "CI4");
+        }
+        try {
+            HttpResponse<String> reservation = as("circ2", "POST", "/api/loan-items/request/standardReservationRequest",
+                    "{\"requester\":" + reader2 + ",\"items\":[{\"document\":\"" + BOOK_ONE + "\"}],\"desiredBuildings\":[1]}");
+            assertEquals(0, count("select count(*) from vypuc2 where fk_uziv_cten = ? and record_id = ?::uuid", reader2, BOOK_ONE), reservation.body());
+            assertTrue(reservation.body().contains("volný exemplář"), reservation.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where fk_uziv_cten = " + reader2 + " and record_id = '" + BOOK_ONE + "'");
+                st.executeUpdate("delete from kat1_5 where id_ex = 443");
+            }
+        }
+    }
+
 
     /** An exemplar of book one in the root department, of the given loan category, numbered by its id (CIRC-id, Circ S id, CIRCid). */
     private static void insertExemplarOfBookOne(Statement st, int id, String loanCategory) throws Exception {

@@ -109,7 +109,7 @@ final class CirculationCalls {
 	 * an order (of a free exemplar lent home, or in the library with PREZENCNE, in a desired building) becomes an
 	 * unprocessed order, a reservation the next place on the record's waiting list; a reader with
 	 * a waiting request or a loan of the record is refused (error 2), an order with no free
-	 * exemplar too (3), a full waiting list (4). Answers {@code <rezervace><ID_VYPUC/></rezervace>}.
+	 * exemplar too (3), a full waiting list (4), a reservation of a document with a free exemplar (5). Answers {@code <rezervace><ID_VYPUC/></rezervace>}.
 	 */
 	static String loanRequest(AppserverStandIn standIn, Element request) throws SQLException {
 		boolean order = "OBJEDNAVKA".equals(AppserverStandIn.text(request, "TYP"));
@@ -133,25 +133,29 @@ final class CirculationCalls {
 				}
 				Integer department = null;
 				int state;
-				if (order) {
-					try (PreparedStatement statement = connection.prepareStatement(LENDABLE_EXEMPLARS_SQL + " and (?::integer is null or e.id_ex = ?::integer) order by e.id_ex")) {
-						statement.setString(1, recordId);
-						statement.setObject(2, exemplarId, java.sql.Types.INTEGER);
-						statement.setObject(3, exemplarId, java.sql.Types.INTEGER);
-						try (ResultSet rs = statement.executeQuery()) {
-							while (rs.next() && department == null) {
-								if (!rs.getBoolean("pujceny") && rs.getBoolean(forVisitation ? "prezencne" : "domu")
-										&& (buildings.isEmpty() || buildings.contains(rs.getInt("fk_pujc")))) {
-									department = rs.getInt("fk_pujc");
-								}
+				// a free exemplar lendable as asked in a desired building: an order takes it, a reservation is refused (as /over_reze offers none there)
+				try (PreparedStatement statement = connection.prepareStatement(LENDABLE_EXEMPLARS_SQL + " and (?::integer is null or e.id_ex = ?::integer) order by e.id_ex")) {
+					statement.setString(1, recordId);
+					statement.setObject(2, exemplarId, java.sql.Types.INTEGER);
+					statement.setObject(3, exemplarId, java.sql.Types.INTEGER);
+					try (ResultSet rs = statement.executeQuery()) {
+						while (rs.next() && department == null) {
+							if (!rs.getBoolean("pujceny") && rs.getBoolean(forVisitation ? "prezencne" : "domu")
+									&& (buildings.isEmpty() || buildings.contains(rs.getInt("fk_pujc")))) {
+								department = rs.getInt("fk_pujc");
 							}
 						}
 					}
+				}
+				if (order) {
 					if (department == null) {
 						throw new AppserverStandIn.RequestException(3, "Dokument nemá volný exemplář k objednání");
 					}
 					state = UNPROCESSED_ORDER;
 				} else {
+					if (department != null) {
+						throw new AppserverStandIn.RequestException(5, "Dokument má volný exemplář, lze ho objednat");
+					}
 					state = AppserverStandIn.firstInt(connection, "select coalesce(max(cis_reze), 0) from vypuc2 where record_id = ?::uuid and dat_vr is null and cis_reze between 1 and 50", recordId) + 1;
 					if (state > MAX_WAITING_LIST) {
 						throw new AppserverStandIn.RequestException(4, "Pořadník dokumentu je plný");
