@@ -1200,4 +1200,19 @@ class CatalogueJobsTest {
             }
         }
     }
+
+    @Test
+    void aRecordCarouselShowsAnAuthorityByTheCarouselTemplateAsItShowsADocument() throws Exception {
+        // the library's record carousel template (OPAC_RECORD TemplateRecordCarousel), the export portaroRecordNewsParagraph of found records
+        HttpClient client = HttpClient.newHttpClient();
+        String auth = RunningProgram.basicAuthorization("cat2", "secret-cat2");
+        assertEquals(200, program.send(client, "POST", "/api/settings", "{\"id\":\"OPAC_RECORD.TemplateRecordCarousel:1:\",\"value\":\"Cat carousel $record.name\"}", "Authorization", auth).statusCode());
+        try {
+            String found = program.send(client, "GET", "/api/search?q=quorvak&exports=portaroRecordNewsParagraph", null).body();
+            assertTrue(found.contains("{\"portaroRecordNewsParagraph\":\"Cat carousel Cat Tales of the Zwarbel river\"}")
+                    && found.contains("{\"portaroRecordNewsParagraph\":\"Cat carousel Quorvak, Jan\"}"), found);
+        } finally {
+            program.send(client, "DELETE", "/api/settings/OPAC_RECORD.TemplateRecordCarousel:1:", null, "Authorization", auth);
+        }
+    }
 }

@@ -1134,7 +1134,7 @@ public class RecordViewConfig {
             "portaroRecordNewsParagraph", new StringTemplateParagraph(
                 templateEngine,
                 translator,
-                settingLoader.getDepartmentedProvider(SEARCH_DOCUMENT_MORE_TEMPLATE),
+                settingLoader.getDepartmentedProvider(NEWS_TEMPLATE),
                 recordsToViewableRecordParagraphItemsConverter()
             )
         );
