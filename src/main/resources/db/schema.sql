@@ -649,7 +649,7 @@ create table record (
 	record_status_id integer,
 	activation_event_id uuid,
 	deletion_event_id uuid,
-	sorting_key text,
+	sorting_key text collate "cs-CZ-x-icu",
 	id_zaz integer,
 	master_record_id uuid,
 	creation_event_id uuid,

@@ -698,6 +698,43 @@ class ExportJobsTest {
         }
     }
 
+    @Test
+    void theIndexOfDocumentsListsThemInTheOrderOfTheCzechAlphabet() throws Exception {
+        // four documents of the fond, their sorting keys their names, as the program writes them (its import, the record save)
+        String[][] documents = {{"00000000-0000-4000-8000-0000000010e1", "Ex Hrad"}, {"00000000-0000-4000-8000-0000000010e2", "Ex Chata"},
+                {"00000000-0000-4000-8000-0000000010e3", "Ex Čtyři větry"}, {"00000000-0000-4000-8000-0000000010e4", "Ex Cyrilův mlýn"}};
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            for (String[] document : documents) {
+                st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, sorting_key, version, creation_event_id, activation_event_id) values ('%s', 1000, 4, '%s', '%s', 1, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')"
+                        .formatted(document[0], document[1], document[1]));
+                st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, '00000000-0000-4000-8000-000000000001')".formatted(document[0]));
+            }
+            // the catalogue shows the fond (added to the installation's list)
+            st.executeUpdate("update ini_file set hodnota = hodnota || ',1000' where fk_sekce = 'OPAC' and fk_klic = 'FondyDokumentu' and fk_pujc = 1 and ',' || hodnota || ',' not like '%,1000,%'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) select 'OPAC', 'FondyDokumentu', 1, '1000' where not exists (select 1 from ini_file where fk_sekce = 'OPAC' and fk_klic = 'FondyDokumentu' and fk_pujc = 1)");
+        }
+        HttpClient librarian = program.signedIn("ex3", "secret-ex3");
+        program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        try {
+            // the alphabetic index of the fond's documents: Č after the whole of C, ch after h
+            String index = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=document-index&fond=1000&pageSize=50", null).body();
+            int cyril = index.indexOf(documents[3][0]), ctyri = index.indexOf(documents[2][0]), hrad = index.indexOf(documents[0][0]), chata = index.indexOf(documents[1][0]);
+            assertTrue(cyril >= 0 && cyril < ctyri && ctyri < hrad && hrad < chata, "Cyrilův " + cyril + ", Čtyři " + ctyri + ", Hrad " + hrad + ", Chata " + chata + ": " + index);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                for (String[] document : documents) {
+                    st.executeUpdate("delete from record_holding where record_id = '" + document[0] + "'");
+                    st.executeUpdate("delete from record where id = '" + document[0] + "'");
+                }
+                st.executeUpdate("update ini_file set hodnota = trim(both ',' from replace(',' || hodnota || ',', ',1000,', ',')) where fk_sekce = 'OPAC' and fk_klic = 'FondyDokumentu' and fk_pujc = 1");
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC' and fk_klic = 'FondyDokumentu' and fk_pujc = 1 and hodnota = ''");
+            }
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
     private static void deleteReader1043(Statement st) throws Exception {
         st.executeUpdate("delete from platby where fk_uziv_vlastnik = 1043");
         st.executeUpdate("delete from osoby where fk_uziv = 1043");
