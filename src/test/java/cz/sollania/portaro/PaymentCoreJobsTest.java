@@ -9,6 +9,13 @@ import org.mockito.Mockito;
 import com.icegreen.greenmail.util.GreenMail;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
+import cz.sollania.portaro.appserver.mapping.MappingAppserverService;
+import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.commons.cache.CacheDeleter;
+import cz.sollania.portaro.commons.object.repo.IdAndIdsLoadable;
+import cz.sollania.portaro.loan.LoanId;
+import cz.sollania.portaro.loan.returning.AppserverReturningService;
+import cz.sollania.portaro.loan.returning.LoanReturnCommand;
 import cz.sollania.portaro.commons.contextual.ContextualFunction;
 import cz.sollania.portaro.commons.localization.Translator;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
@@ -52,10 +59,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The core of payments and loans: a debt paid from credit and its payment, the form of paying from credit offering the
- * reader's credit, the fee of a processed reservation, the payments taken at a cash desk, the pay form of a reader's debts (a family member's without the registration fee), the answer to a late return, the options of a loan request, the extension of a registration where payment is forced before it.
- * Fixture rows: users 5200-5205 (pco1, pco2, pco4 and pco6 readers, pco3 librarian, pco5 the family of pco4), amount types 5200-5201,
+ * reader's credit, the fee of a processed reservation, the payments taken at a cash desk, the pay form of a reader's debts (a family member's without the registration fee), the answer to a late return and its fine charged to the reader, the options of a loan request, the extension of a registration where payment is forced before it.
+ * Fixture rows: users 5200-5206 (pco1, pco2, pco4, pco6 and pco7 readers, pco3 librarian, pco5 the family of pco4), amount types 5200-5201 and 5203 (fines),
  * transactions 5200-5209, payment 5200, department 5200 (branch of the root), reader categories PCO and PCF, fond 5200 with
- * record ...5200 and its exemplar 5200 (status, location 5200, loan category PCO and its rule, PCO codebook rows), pco1's reservation 5200.
+ * record ...5200 and its exemplars 5200 and 5201 (status, location 5200, loan category PCO and its rule, PCO codebook rows), pco1's reservation 5200, pco7's loan 5201.
  */
 class PaymentCoreJobsTest {
 
@@ -101,11 +108,13 @@ class PaymentCoreJobsTest {
             st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (5200, 'Pco branch', 5200, 1, true, true, false)");
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('PCO', 'Pco reader', 5200, true, true, false)");
             st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_kreditni, je_povol) values (5200, 'Pco fee', 5200, false, true), (5201, 'Pco credit', 5201, true, true)");
-            // the Pco book has the exemplar 5200 of loan category PCO; the rule of the readers PCO and the loan category PCO sets no fees
+            // the library's fines for late returns (amount type of category 4)
+            st.executeUpdate("insert into def_popl (id_popl, nazev, fk_typpopl, poradi, je_kreditni, je_povol) values (5203, 'Pco fine', 4, 5203, false, true)");
+            // the Pco book has the exemplar 5200 of loan category PCO; the rule of the readers PCO and the loan category PCO sets no fees, a fine of 2 a day late
             st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (5200, 'Pco lendable', true, true)");
             st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (5200, 'Pco store', 'PCO', 5200)");
             st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl) values ('PCO', 'Pco loan', 5200, true, false, true, true, false)");
-            st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, max_vyp) values ('PCO', 'PCO', true, true, 30, 2, 10)");
+            st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, max_vyp, pokuta) values ('PCO', 'PCO', true, true, 30, 2, 10, 2)");
             st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('PCO', 'Pco themes', 5200)");
             st.executeUpdate("insert into def_zpnab (id_zpnab, nazev, poradi) values ('PCO', 'Pco purchase', 5200)");
             st.executeUpdate("insert into def_ucty (id_uctu, nazev, poradi, je_default) values ('PCO', 'Pco account', 5200, false)");
@@ -116,7 +125,7 @@ class PaymentCoreJobsTest {
             try (PreparedStatement insert = connection.prepareStatement("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
                     + "values (?, ?, ?, ?, ?, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")) {
                 String password = new BCryptPasswordEncoder().encode(PASSWORD);
-                for (int i = 0; i < 6; i++) {
+                for (int i = 0; i < 7; i++) {
                     String name = "pco" + (i + 1);
                     insert.setInt(1, 5200 + i);
                     insert.setString(2, "Pco " + name);
@@ -126,13 +135,13 @@ class PaymentCoreJobsTest {
                     insert.executeUpdate();
                 }
             }
-            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Pco', username from uzivatele where id_uziv in (5200, 5201, 5202, 5203, 5205)");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Pco', username from uzivatele where id_uziv in (5200, 5201, 5202, 5203, 5205, 5206)");
             // pco5 is a family, pco4 its member
             st.executeUpdate("insert into instituce (fk_uziv, nazev, typ_instituce) values (5204, 'Pco family', 1)");
             st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (5203, 5204, '1')");
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
-                    + "select id_uziv, 'PCO', 1, 'PCOR' || username, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where id_uziv in (5200, 5201, 5203)");
-            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (5200, 1), (5201, 1), (5203, 1)");
+                    + "select id_uziv, 'PCO', 1, 'PCOR' || username, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where id_uziv in (5200, 5201, 5203, 5206)");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (5200, 1), (5201, 1), (5203, 1), (5206, 1)");
             // pco6 is a reader of the category PCF, whose registration of 12 months costs 100; it ends in 10 days
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina, doba_reg, popl_reg) values ('PCF', 'Pco paying reader', 5201, true, true, false, 12, 100)");
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
@@ -186,6 +195,9 @@ class PaymentCoreJobsTest {
             st.executeUpdate("delete from ini_file where fk_sekce = 'user.readerAccount' and fk_klic = 'forcePaymentBeforeExtendingRegistrationPeriod'");
             deleteMessages(st);
             deleteExemplar(st);
+            // the fine type would charge the late returns of the classes run after
+            st.executeUpdate("delete from platby where fk_popl = 5203");
+            st.executeUpdate("delete from def_popl where id_popl = 5203");
         }
     }
 
@@ -344,6 +356,42 @@ class PaymentCoreJobsTest {
              ResultSet rs = connection.createStatement().executeQuery("select cis_reze, fk_ex, (select count(*) from platby where fk_uziv_vlastnik = 5200) from vypuc2 where id_vypuc = 5200")) {
             assertTrue(rs.next());
             assertEquals("54 5200 4", rs.getInt(1) + " " + rs.getInt(2) + " " + rs.getInt(3));
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aLateReturnChargesTheReaderTheFine() throws Exception {
+        // pco7's loan 5201 of the exemplar 5201 was due 3 days ago; his rule charges 2 a day late
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) "
+                    + "values (5201, '" + BOOK + "', 5200, 1, 5200, 5200, 5200, 'PCO', 'PCO-5201', 'Pco S 5201', 'PCO5201', 1, now(), 0, 'PCO', 'PCO', 'PCO')");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values (5201, '" + BOOK + "', 5201, 5206, 1, 0, now() - interval '33 day', now() - interval '3 day', 0)");
+        }
+        try {
+            // behind the licence check (returning at the desk needs the lending licence): pco3 returns it at the root, as the program hands it to the appserver
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            IdAndIdsLoadable<Loan, LoanId> loans = program.ctx.getBean("loanLoader", IdAndIdsLoadable.class);
+            AppserverReturningService returning = new AppserverReturningService(program.ctx.getBean("appserverXmlMapper", ObjectMapper.class),
+                    program.ctx.getBean("mappingAppserver", MappingAppserverService.class), program.ctx.getBean("circulatingAffectedExemplarCacheDeleter", CacheDeleter.class),
+                    loans, program.ctx.getBean("defaultCurrencyProvider", Provider.class));
+            UserAuthentication librarian = Mockito.mock(UserAuthentication.class);
+            Mockito.when(librarian.getActiveUser()).thenReturn(program.ctx.getBean("userLoader", UserLoader.class).getById(5202));
+            ReturningResult returned = returning.returnLoan(new LoanReturnCommand(loans.getById(LoanId.ofActive(5201)), root, root, librarian, 1,
+                    false, false, false, false, false, false, false, false, false, false, false, false));
+            assertEquals(0, new BigDecimal("6").compareTo(returned.penalty().amount()), returned.toString());
+            // the fine he was told of is his debt, of the library's fine type
+            HttpResponse<String> transactions = program.send(HttpClient.newHttpClient(), "GET", "/api/transactions?owner=5206", null,
+                    "Authorization", RunningProgram.basicAuthorization("pco7", PASSWORD));
+            assertEquals(200, transactions.statusCode(), transactions.body());
+            List<String> debts = new java.util.ArrayList<>();
+            new ObjectMapper().readTree(transactions.body()).forEach(tx -> debts.add(tx.path("sum").decimalValue().stripTrailingZeros().toPlainString() + " " + tx.path("type").path("id").asInt()));
+            assertEquals(List.of("-6 5203"), debts);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 5201");
+                st.executeUpdate("delete from kat1_5 where id_ex = 5201");
+            }
         }
     }
 }

@@ -636,7 +636,7 @@ public final class AppserverStandIn implements AutoCloseable {
 
 	/**
 	 * {@code <vraceni><ID_VYPUC/><PUJCOVNA/><ID_UZIV/>...</vraceni>}: marks the loan returned
-	 * (dat_vr), the fine for the days after dat_prol by the rule (unless IGNORE_PENALTY_GENERATION)
+	 * (dat_vr), the fine for the days after dat_prol by the rule (unless IGNORE_PENALTY_GENERATION), charged to the reader
 	 * and the first waiting loan of the same exemplar or record, which becomes an unsent reservation of the exemplar.
 	 */
 	private String returning(Element request) throws SQLException {
@@ -658,7 +658,11 @@ public final class AppserverStandIn implements AutoCloseable {
 			}
 			long late = daysLate(loan.endDate(), now);
 			if (!flag(request, "IGNORE_PENALTY_GENERATION") && late > 0 && loan.finePerDay() != null && loan.finePerDay().signum() > 0) {
-				answer.append(tag("POKUTA", loan.finePerDay().multiply(java.math.BigDecimal.valueOf(late)).setScale(2).toPlainString()));
+				String fine = loan.finePerDay().multiply(java.math.BigDecimal.valueOf(late)).setScale(2).toPlainString();
+				answer.append(tag("POKUTA", fine));
+				// the fine is charged: the reader's debt of the library's first amount type of fines (def_popl of category 4), where it has one
+				execute(connection, "insert into platby (fk_uziv_vlastnik, castka, fk_popl, fk_pujc, fk_uziv, fk_pujc_pokladna, datcas) select ?::integer, -?::numeric, id_popl, ?::integer, ?::integer, ?::integer, now()"
+						+ " from def_popl where fk_typpopl = 4 order by poradi, id_popl limit 1", List.of(String.valueOf(loan.readerId()), fine, String.valueOf(departmentId), text(request, "ID_UZIV"), String.valueOf(departmentId)));
 			}
 			return answer.append("</vraceni>").toString();
 		}
