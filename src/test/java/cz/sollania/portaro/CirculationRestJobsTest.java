@@ -28,6 +28,9 @@ import cz.sollania.portaro.search.sorting.Sorting;
 import cz.sollania.portaro.user.BasicUser;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.UserLoader;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import jakarta.mail.internet.MimeMessage;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -48,6 +51,7 @@ class CirculationRestJobsTest {
     private static final String USERS = "(select id_uziv from uzivatele where username in ('cq1','cq2','cq3'))";
 
     private static RunningProgram program;
+    private static GreenMail smtp;
     private static int reader1;
 
     @BeforeAll
@@ -88,7 +92,11 @@ class CirculationRestJobsTest {
             st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 3100 + substr(username, 3)::integer, "
                     + "case username when 'cq1' then '" + BOOK_ONE + "'::uuid else '" + BOOK_TWO + "'::uuid end, id_uziv, 1, 51, 0 from uzivatele where username in ('cq1','cq2')");
             reader1 = count(connection, "select id_uziv from uzivatele where username = 'cq1'");
+            // cq1 has an e-mail and may borrow the e-book 3101 of an outside provider, named with angle brackets
+            st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) values (" + reader1 + ", 'cq1@readers.test', '2', 1)");
+            st.executeUpdate("insert into externi_zdroje (id_externi_zdroje, fk_zaz, zdroj, zaznam_id, url, nazev, cena_pujc) values (3101, 3101, 'EREADING', 3101, 'https://ereading.test/books/3101', 'Cq <Tajný> e-book', 0)");
         }
+        smtp = LocalSmtp.start();
         program = RunningProgram.start();
     }
 
@@ -97,13 +105,19 @@ class CirculationRestJobsTest {
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where (fk_sekce = 'OPAC_USER' and fk_klic = 'Login') or (fk_sekce = 'OPAC_LOAN' and fk_klic = 'LoansEnabled') or (fk_sekce = 'ill' and fk_klic in ('activeEnabled', 'defaultRequestInterestDays')) or (fk_sekce = 'OPAC_RECORD' and fk_klic = 'ForbiddenRecords' and fk_pujc = 1)");
             st.executeUpdate("delete from mvs_zadanky where fk_zaz between 3100 and 3149 or poznamka like 'Cq %'");
+            st.executeUpdate("delete from externi_zdroje where id_externi_zdroje = 3101");
+            for (String table : new String[] {"message_sending_email_address", "message_sending_email"}) {
+                st.executeUpdate("delete from " + table + " where message_sending_id in (select id from message_sending where recipient_user_id in " + USERS + ")");
+            }
+            st.executeUpdate("delete from message_sending where recipient_user_id in " + USERS);
+            st.executeUpdate("delete from message where target_user_id in " + USERS);
             st.executeUpdate("delete from vypuc2 where id_vypuc between 3100 and 3149 or fk_ex between 3100 and 3149 or fk_uziv_cten in " + USERS);
             st.executeUpdate("delete from kat1_5 where id_ex between 3100 and 3149");
             st.executeUpdate("delete from record_holding where record_id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "')");
             st.executeUpdate("delete from kat1_4 where id_zaz between 3100 and 3149");
             st.executeUpdate("delete from record where id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "', '" + BOOK_FORBIDDEN + "')");
             st.executeUpdate("delete from def_ctenvyp where fk_ctenkat = 'C31'");
-            for (String table : new String[] {"ctenari where fk_uziv", "vaz_cten_pujc where fk_uziv_cten", "osoby where fk_uziv", "def_uziv where fk_uziv", "vaz_uziv_pujc where fk_uziv"}) {
+            for (String table : new String[] {"uziv_kontakty where fk_uziv", "ctenari where fk_uziv", "vaz_cten_pujc where fk_uziv_cten", "osoby where fk_uziv", "def_uziv where fk_uziv", "vaz_uziv_pujc where fk_uziv"}) {
                 st.executeUpdate("delete from " + table + " in " + USERS);
             }
             st.executeUpdate("delete from uzivatele where username in ('cq1','cq2','cq3')");
@@ -139,6 +153,9 @@ class CirculationRestJobsTest {
         if (program != null) {
             program.close();
         }
+        if (smtp != null) {
+            smtp.stop();
+        }
         clean();
     }
 
@@ -157,6 +174,22 @@ class CirculationRestJobsTest {
         HttpResponse<String> processed = as("cq3", "POST", "/api/loan-items/3101/process", "{\"exemplar\":3101}");
         assertTrue(processed.body().contains("Generování pdf s rezervací"), processed.body());
         assertEquals(2, count("select count(*) from vypuc2 where id_vypuc in (3101, 3102) and cis_reze = 51 and fk_ex is null"));
+    }
+
+    @Test
+    void aReaderBorrowingAnEBookNamedWithAngleBracketsIsMailedItsWholeName() throws Exception {
+        HttpResponse<String> lent = as("cq1", "POST", "/api/loan-items/request/externalLendingRequest", "{\"externalLoanRecordId\":3101,\"requester\":" + reader1 + "}");
+        assertEquals(200, lent.statusCode(), lent.body());
+        String body = "no mail";
+        for (int i = 0; i < 50 && body.equals("no mail"); i++) {
+            for (MimeMessage message : smtp.getReceivedMessages()) {
+                if (message.getAllRecipients()[0].toString().equals("cq1@readers.test")) {
+                    body = GreenMailUtil.getBody(message).replaceAll("=\\r?\\n", "");
+                }
+            }
+            Thread.sleep(200);
+        }
+        assertTrue(body.contains("Cq &lt;Tajn") && body.contains("&gt; e-book</b>"), body);
     }
 
     @Test
