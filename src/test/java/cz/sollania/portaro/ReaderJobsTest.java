@@ -730,4 +730,38 @@ class ReaderJobsTest {
             }
         }
     }
+
+    @Test
+    void aReaderDeletedWithHisLentBookConfirmedLeavesTheBookCountedAmongTheActiveLoans() throws Exception {
+        // su (504, the administrator with the lending licence the deletion asks for) deletes rdr49, confirming the book he still has (loan 56005)
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", register("rdr49", "Jan", "Rdr Vypujcujici", "R5", "RDR0049"));
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        int rdr49 = userId("rdr49");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(504, 'Rdr su', 'su Rdr', 'su', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode("secret-rdr-su")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (504, 'Rdr', 'su')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (504, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (504, 1)");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) "
+                    + "values (56005, '00000000-0000-4000-8000-000000056001', 56001, %d, 1, 0, now() - interval '10 days', now() + interval '20 days', 0)".formatted(rdr49));
+        }
+        try {
+            String before = program.send(HttpClient.newHttpClient(), "GET", "/api/stats/public", null).body().replaceFirst("(?s).*\"activeLoansCount\":(\\{[^}]*\\}).*", "$1");
+            HttpResponse<String> deleted = program.send(HttpClient.newHttpClient(), "DELETE", "/api/users/" + rdr49, "{\"ignoreActiveUserLoans\":true}",
+                    "Authorization", RunningProgram.basicAuthorization("su", "secret-rdr-su"));
+            assertEquals(200, deleted.statusCode(), deleted.body());
+            String after = program.send(HttpClient.newHttpClient(), "GET", "/api/stats/public", null).body().replaceFirst("(?s).*\"activeLoansCount\":(\\{[^}]*\\}).*", "$1");
+            assertEquals(before, after);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 56005");
+                st.executeUpdate("delete from event where initiator_user_id = 504");
+                for (String table : new String[] {"vaz_uziv_pujc", "def_uziv", "osoby"}) {
+                    st.executeUpdate("delete from " + table + " where fk_uziv = 504");
+                }
+                st.executeUpdate("delete from uzivatele where id_uziv = 504");
+            }
+        }
+    }
 }

@@ -27,7 +27,8 @@ public class CirculationsDeleter implements Consumer<@NonNull User> {
         transactionTemplate.executeWithoutResult(txStatus -> {
             DeleteQuery circulationsDq = queryFactory.newDeleteQuery();
             circulationsDq.delete("vypuc");
-            circulationsDq.where().eq("fk_uziv_cten", user.getId());
+            // the rows of his loans not returned stay, as those loans (vypuc2) do
+            circulationsDq.where().eq("fk_uziv_cten", user.getId()).and().notIn("fk_vypuc", sq -> sq.select("id_vypuc").from("vypuc2").where().isNull("dat_vr"));
             jdbcTemplate.update(circulationsDq.getSql(), circulationsDq.getParamMap());
 
             DeleteQuery returnedDq = queryFactory.newDeleteQuery();
