@@ -793,6 +793,10 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('loan.external.mail.greetingOf', null, false, 'Dobrý den {0},', 'Hello {0},'),
 	('loan.external.mail.lent', null, false, 'titul <b>{0}</b> je pro Vás vypůjčen. Otevřete jej odkazem:', 'the title <b>{0}</b> is lent to you. Open it with the link:')
 	on conflict do nothing;
+-- the text of the SDI mail of a reader's new records (velocity/documents-sdi.vtl), in the language of his request's department
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('sdi.mail.newRecords', null, false, 'v katalogu přibyly nové záznamy odpovídající Vašemu dotazu', 'new records matching your query have been added to the catalogue')
+	on conflict do nothing;
 -- the record operation types the program names by id (RecordOperationType; a record save logs them,
 -- e.g. 29 when a department adopts a record); the descriptions are guesses from the constants' names
 insert into def_vykony (id_vykon, popis) values

@@ -115,6 +115,10 @@ class CatalogueMoreJobsTest {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'Rezy' and fk_pujc = 1");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_SEARCH', 'Rezy', 1, 'REZS_AUTOR')");
             omFixtures(st);
+            // a branch whose language is English (its reader's SDI mail)
+            st.execute("delete from ini_file where fk_pujc = 3770; delete from def_pujc where id_pujc = 3770");
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk, creation_event_id, activation_event_id) values (3770, 'Cm harbour branch', 3770, 1, true, true, false, %s, %s)".formatted(EVENT, EVENT));
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC', 'DefaultLocale', 3770, 'en')");
         }
         program = RunningProgram.start();
     }
@@ -132,6 +136,7 @@ class CatalogueMoreJobsTest {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_RECORD' and fk_klic in ('RatingEnabled', 'CommentRestriction', 'CitationService')");
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'Rezy' and fk_pujc = 1");
             st.executeUpdate("delete from def_rez where id_rez = 901");
+            st.execute("delete from ini_file where fk_pujc = 3770; delete from def_pujc where id_pujc = 3770");
             omCleanup(st);
         }
     }
@@ -1155,6 +1160,47 @@ class CatalogueMoreJobsTest {
             for (int payment = 5450; payment <= 5454; payment++) {
                 assertTrue(pages.toString().contains("\"id\":" + payment + ","), payment + " " + pages);
             }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
+
+    @Test
+    void theSdiMailOfABranchWhoseLanguageIsEnglishIsWrittenInEnglish() throws Exception {
+        String glow = "00000000-0000-4000-8000-000000003770";
+        String reader = "(select id_uziv from uzivatele where username = 'cmsdi')";
+        String clean = ("delete from opac_sdi_sendings where fk_opac_sdi = 3770; delete from opac_sdi where id_opac_sdi = 3770; delete from record_operation where record_id = '%1$s'; "
+                + "delete from record_holding where record_id = '%1$s'; delete from kat1_4 where record_id = '%1$s'; delete from record where id = '%1$s'; delete from uziv_kontakty where fk_uziv in %2$s; "
+                + "delete from osoby where fk_uziv in %2$s; delete from uzivatele where username = 'cmsdi'").formatted(glow, reader);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            // the reader cmsdi asked yesterday at the branch 3770, whose language is English, for the news of 'cmsdi'
+            st.executeUpdate("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values ('Cm Sdi', 'Sdi Cm', 'cmsdi', %s, %s)".formatted(EVENT, EVENT));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Cm', 'Sdi' from uzivatele where username = 'cmsdi'");
+            st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) select id_uziv, 'cmsdi@reader.test', '2', 1 from uzivatele where username = 'cmsdi'");
+            st.executeUpdate("insert into opac_sdi (id_opac_sdi, nazev, fk_uziv, fk_pujc, dotaz, cas_vyt, je_aktiv, lze_smazat, je_exist) "
+                    + "select 3770, 'Cm harbour news', id_uziv, 3770, 'PNAZEV:(cmsdi)', now() - interval '1 day', true, true, true from uzivatele where username = 'cmsdi'");
+            // a document catalogued today that the query finds
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 900, 4, 'Cmsdi glowing harbour', 1, %s, %s)".formatted(glow, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3770)".formatted(glow));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(glow, EVENT));
+            st.executeUpdate("insert into record_operation (record_id, type_id, fond_id, fk_uziv, department_id, creation_date) select '%s', 1, 900, id_uziv, 1, now() from uzivatele where username = 'cm3'".formatted(glow));
+        }
+        try {
+            HttpResponse<String> sent = program.basic(HttpClient.newHttpClient(), "cm3", "secret-cm3", "/api/sdi/send?request=3770&force=true");
+            assertEquals(200, sent.statusCode(), sent.body());
+            String body = null;
+            for (int i = 0; i < 100 && body == null; i++) {
+                for (MimeMessage message : smtp.getReceivedMessages()) {
+                    if (message.getSubject().equals("SDI: Cm harbour news")) {
+                        body = GreenMailUtil.getBody(message).replaceAll("=\\r?\\n", "");
+                    }
+                }
+                Thread.sleep(100);
+            }
+            assertTrue(body != null && body.contains("Cmsdi glowing harbour") && body.contains("Hello,") && !body.contains("Dobr"), body);
         } finally {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.execute(clean);
