@@ -645,4 +645,25 @@ class ReaderEditJobsTest {
         String effective = program.send(librarian, "GET", "/api/effective-user-permissions?user=5140&action=5140", null).body();
         assertEquals("{\"actionId\":5140,\"permitted\":true}", effective);
     }
+
+    @Test
+    void aReaderChoosingInHisSettingsFormToGetHisOverdueNoticesByPostHasItSaved() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Jan\",\"lastName\":\"Red Posta\","
+                + "\"username\":\"red70\",\"newPassword\":\"secret-red70\",\"active\":true,\"readableDepartments\":[1],\"readerAccounts\":[{\"readerCategory\":\"5100\",\"barCode\":\"RED0070\"}]}");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        int red70 = userId("red70");
+        HttpClient reader = program.signedIn("red70", "secret-red70");
+        // the form writes his reader account's print types as a print type is written, an object, and offers them so
+        String form = program.send(reader, "GET", "/api/users/" + red70 + "/form", null).body();
+        assertTrue(form.contains("\"overdueNoticesPrintType\":{\"id\":1,\"text\":\"E-mailem\"}"), form);
+        HttpResponse<String> edited = program.send(reader, "POST", "/api/users", "{\"kind\":\"PERSON\",\"id\":" + red70
+                + ",\"readerAccounts\":[{\"overdueNoticesPrintType\":{\"id\":0,\"text\":\"Poštou\"}}]}");
+        assertTrue(edited.body().contains("\"savedObject\""), edited.statusCode() + " " + edited.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select typ_tisk_upom, typ_tisk_reze from ctenari where fk_uziv = " + red70)) {
+            assertTrue(rs.next());
+            assertEquals("0 1", rs.getInt(1) + " " + rs.getInt(2));
+        }
+    }
 }

@@ -822,8 +822,9 @@ public class CoreConfig {
             .addDeserializer(Department.class,
                     new ByStringConverterJsonDeserializer<>(Department.class, StringToIntegerToAnyConverter.nullConvertingToNull(new IdToObjectConverter<>(departmentLoader()))))
 
+            // JSON reads a print type by its number or, as the user form writes a reader account back, by its object's id
             .addDeserializer(PrintType.class,
-                    new ByIntConverterJsonDeserializer<>(PrintType.class, new IdToObjectConverter<>(PrintType.CODEBOOK)));
+                    new ByStringConverterJsonDeserializer<>(PrintType.class, StringToIntegerToAnyConverter.nullConvertingToNull(new IdToObjectConverter<>(PrintType.CODEBOOK))));
 
 
 
