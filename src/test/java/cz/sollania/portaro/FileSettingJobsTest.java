@@ -173,6 +173,8 @@ class FileSettingJobsTest {
         st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 585");
         st.executeUpdate("delete from uzivatele where id_uziv = 585");
         st.executeUpdate("delete from opac_custom_dirs where fk_fulltext_skupina = 5860");
+        st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny in (select id_fulltext_skupiny from fulltext_skupiny where fk_nadr = 5860 and nazev = 'Fsj fonts')");
+        st.executeUpdate("delete from fulltext_skupiny where fk_nadr = 5860 and nazev = 'Fsj fonts'");
         st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny in (5860, 5861)");
         st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (5860, 5861)");
         for (String table : new String[] {"osoby", "def_uziv", "vaz_uziv_pujc", "uzivatele"}) {
@@ -311,6 +313,20 @@ class FileSettingJobsTest {
         } finally {
             program.send(librarian, "DELETE", "/api/settings/record.search.newest.slider.preferWithCover:1:", null);
         }
+    }
+
+    @Test
+    void aStylesheetALibrarianPutsInANewFolderOfTheCustomFilesIsServedFromThere() throws Exception {
+        HttpClient librarian = program.signedIn("fsj2", "secret-fsj2");
+        assertEquals(200, program.send(librarian, "GET", "/custom/Fsj%20design/fsj-old.css", null).statusCode());
+        HttpResponse<String> folder = program.send(librarian, "POST", "/api/directories/new", "{\"parentDirectory\":5860,\"name\":\"Fsj fonts\"}");
+        assertEquals(200, folder.statusCode(), folder.body());
+        HttpResponse<String> created = program.send(librarian, "POST", "/api/files/create", "{\"directory\":%d,\"name\":\"fsj-font.css\"}".formatted(id(folder.body())));
+        long file = id(created.body().substring(created.body().indexOf("savedObject")));
+        assertEquals(200, program.send(librarian, "POST", "/api/files/" + file + "/modify", "\"b {}\"").statusCode());
+        HttpResponse<String> served = program.send(librarian, "GET", "/custom/Fsj%20fonts/fsj-font.css", null);
+        assertEquals(200, served.statusCode(), served.body());
+        assertEquals("b {}", served.body());
     }
 
     private static long id(String json) {

@@ -121,6 +121,7 @@ import jakarta.servlet.http.HttpServletRequest;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Optional;
 import java.util.function.Function;
 
 import lombok.NonNull;
@@ -301,12 +302,16 @@ public class FileImplConfig {
         // already covers them. If nothing matches, the cache is left alone. The id is read from
         // the changed file first, so a file with a null id would fail here. The custom files are
         // cleared by their cache name, so the template list registered under it (a renamed
-        // template changes it) is cleared too. A file moved into the directory of a custom file
-        // becomes one, so it clears them too.
+        // template changes it) is cleared too. A file moved among the custom files (into any
+        // directory of a root custom directory, also one holding no custom file yet) becomes one,
+        // so it clears them too.
         return (clearedFile) -> {
-            Directory directory = clearedFile.getDirectory();
+            if (isAmongCustomFiles(clearedFile.getDirectory())) {
+                cacheService.deleteCache(CustomFile.class.getSimpleName());
+                return;
+            }
             for (CustomFile customFile : customFileCache.getAll()) {
-                if (clearedFile.getId().equals(customFile.getFileId()) || (directory != null && directory.getId().equals(customFile.getFile().getDirectory().getId()))) {
+                if (clearedFile.getId().equals(customFile.getFileId())) {
                     cacheService.deleteCache(CustomFile.class.getSimpleName());
                     return;
                 }
@@ -320,17 +325,34 @@ public class FileImplConfig {
         // Same matching rule as customFileCacheCleaner, but keyed by the file inside the save
         // command, so a saved file that backs a custom file drops the stale custom-file cache. The
         // id is read from the custom file, as a new file (e.g. of a chunked upload) has none in
-        // its command and backs no custom file yet; a file saved in the directory of a custom file
-        // (e.g. a new style beside the others) becomes one, so it drops the cache too.
+        // its command and backs no custom file yet; a file saved among the custom files (e.g. a
+        // new style beside the others, or the first file of a new directory) becomes one, so it
+        // drops the cache too.
         return (command) -> {
-            Directory directory = command.file().getDirectory();
+            if (isAmongCustomFiles(command.file().getDirectory())) {
+                cacheService.deleteCache(CustomFile.class.getSimpleName());
+                return;
+            }
             for (CustomFile customFile : customFileCache.getAll()) {
-                if (customFile.getFileId().equals(command.file().getId()) || (directory != null && directory.getId().equals(customFile.getFile().getDirectory().getId()))) {
+                if (customFile.getFileId().equals(command.file().getId())) {
                     cacheService.deleteCache(CustomFile.class.getSimpleName());
                     return;
                 }
             }
         };
+    }
+
+    /**
+     * Whether the directory is a root custom directory of a department or lies (at any depth) in one.
+     */
+    private boolean isAmongCustomFiles(Directory directory) {
+        List<Integer> rootDirectoryIds = rootCustomdirectoryLoader().getAll().stream().map(root -> root.getDirectory().getId()).toList();
+        for (Optional<Integer> id = Optional.ofNullable(directory).map(Directory::getId); id.isPresent(); id = directoryLoader.getById(id.get()).getParentDirectoryId()) {
+            if (rootDirectoryIds.contains(id.get())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Bean
