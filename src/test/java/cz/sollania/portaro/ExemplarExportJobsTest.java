@@ -314,6 +314,35 @@ class ExemplarExportJobsTest {
         }
     }
 
+    @Test
+    void aDiscardionFormGivenBackWithItsExemplarAsItCameDiscardsTheExemplar() throws Exception {
+        // 2530 of the owl ledger, worn out; without the cost the form comes back with the exemplar as its object, the librarian fills the cost in and sends it back
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_zpnahr (kod, popis) values ('EX25', 'Exex paid')");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, signatura, bar_cod, pocet_ks, datum, typ_cisla) values "
+                    + "(2530, '%s', 2503, 2500, 2500, 2500, 2500, 'EX25', 'Exex 60', 'EXEX2530', 1, now(), 0)".formatted(R4));
+        }
+        try {
+            HttpClient su = program.signedIn("su", "secret-su");
+            String form = program.send(su, "POST", "/api/exemplars/discard", "{\"exemplar\":2530,\"replacementWay\":\"EX25\",\"reason\":\"Exex worn\"}").body();
+            String formObject = form.substring(form.indexOf("\"formObject\":") + 13, form.indexOf(",\"submitPath\""));
+            assertTrue(formObject.startsWith("{\"exemplar\":{\"id\":2530,") && formObject.contains("\"cost\":null"), form);
+            HttpResponse<String> discarded = program.send(su, "POST", "/api/exemplars/discard", formObject.replace("\"cost\":null", "\"cost\":10"));
+            assertEquals(200, discarded.statusCode(), discarded.body());
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement();
+                 java.sql.ResultSet row = st.executeQuery("select count(*) from kat1_5 e join ubytky u on u.id_ubytek = e.fk_ubytek where e.id_ex = 2530 and e.fk_status = 11 and u.duvod_uby = 'Exex worn' and u.zpus_nahr = 'EX25'")) {
+                assertTrue(row.next() && row.getInt(1) == 1, "exemplar 2530 was not discarded");
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ubytky where id_ubytek in (select fk_ubytek from kat1_5 where id_ex = 2530)");
+                st.executeUpdate("delete from record_operation where record_id = '" + R4 + "'");
+                st.executeUpdate("delete from kat1_5 where id_ex = 2530");
+                st.executeUpdate("delete from def_zpnahr where kod = 'EX25'");
+            }
+        }
+    }
+
     private static List<String> fields(List<IdentifiedValue<UUID, StrictRecordMarcDto>> marc, String recordId, String tag) {
         StrictRecordMarcDto record = marc.stream().filter(v -> v.id().toString().equals(recordId)).findFirst().orElseThrow().value();
         return record.datafields().stream()

@@ -813,6 +813,8 @@ public class ExemplarConfig {
                 .add(ExemplarConstants.SearchFields.DOCUMENT_ACCESS_NUMBER);
 
         this.converterRegisterer.registerForIntegerId(Exemplar.class, exemplarLoader())
+                // JSON reads an exemplar by its number or, as the discardion form writes it back, by its object's id
+                .registerForStringId(Exemplar.class, id -> exemplarLoader().getById(Integer.valueOf(id)))
                 .registerForIntegerId(ExemplarDescriptor.class, exemplarDescriptorLoader())
                 .registerForStringId(RegalMap.class, regalMapLoader())
                 .registerForIntegerId(Volume.class, volumeLoader());
