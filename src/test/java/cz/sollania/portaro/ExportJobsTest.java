@@ -547,6 +547,16 @@ class ExportJobsTest {
     }
 
     @Test
+    void aLibrarianExportsARecordToCsvWithAHeaderRowAndItsTitle() throws Exception {
+        // the program's CSV exporter of records, as RecordViewConfig registers it as record-csv: under the exports licence
+        program.ctx.getBean(cz.sollania.portaro.export.ExporterResolver.class).addStatic("record-csv:", new cz.sollania.portaro.export.SingleItemExporterByMultipleItemsExporter<>(
+                program.ctx.getBean("recordsCsvExporter", cz.sollania.portaro.record.export.csv.CsvFileRecordsExporter.class)));
+        HttpResponse<String> csv = program.send(program.signedIn("ex3", "secret-ex3"), "GET", "/export?object=" + RECORD + "&target=record-csv:", null);
+        assertEquals(200, csv.statusCode(), csv.body());
+        assertTrue(csv.body().contains("Název;Autoři;Nakladatel;Rok vydání;ISBN/ISSN\n\"Ex Pigeon ledger\";"), csv.body());
+    }
+
+    @Test
     void aReaderPrintingHisRegistrationAgreementReadsItsDatesAsDayMonthAndYear() throws Exception {
         // ex5 (1040), born 1.5.1990, registered from 5.1.2026 to 4.1.2027
         try (Connection connection = RunningProgram.connect();
