@@ -557,6 +557,16 @@ class ExportJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianExportsRecordsToRisWithTheirTypeAndTitle() throws Exception {
+        // the program's RIS exporter of records, as RecordViewConfig registers it as records-ris: under the exports licence
+        program.ctx.getBean(cz.sollania.portaro.export.ExporterResolver.class).addStatic("records-ris:", (cz.sollania.portaro.export.Exporter<?>) program.ctx.getBean("documentsRisExporter"));
+        HttpResponse<String> ris = program.send(program.signedIn("ex3", "secret-ex3"), "GET", "/export?object=" + RECORD + "&target=records-ris:", null);
+        assertEquals(200, ris.statusCode(), ris.body());
+        assertTrue(ris.body().startsWith("TY  - BOOK\nTI  - Ex Pigeon ledger\nER  -"), ris.body());
+    }
+
+    @Test
     void aReaderPrintingHisRegistrationAgreementReadsItsDatesAsDayMonthAndYear() throws Exception {
         // ex5 (1040), born 1.5.1990, registered from 5.1.2026 to 4.1.2027
         try (Connection connection = RunningProgram.connect();
