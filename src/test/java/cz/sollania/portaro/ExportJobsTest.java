@@ -567,6 +567,17 @@ class ExportJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianExportsRecordsToADocumentWithTheirNames() throws Exception {
+        // the program's DOC exporter of records by its template, as RecordViewConfig registers it as records-doc:{template} under the exports licence
+        program.ctx.getBean(cz.sollania.portaro.export.ExporterResolver.class).addFactory("records-doc:", new cz.sollania.portaro.commons.convert.PrefixRemovingStringToEConverter<>("records-doc:",
+                (java.util.function.Function<String, cz.sollania.portaro.export.Exporter<?>>) program.ctx.getBean("documentsDocExporterByPathLoader")));
+        HttpResponse<String> doc = program.send(program.signedIn("ex3", "secret-ex3"), "GET", "/export?object=" + RECORD + "&target=records-doc:html/documents-doc.vtl", null);
+        assertEquals(200, doc.statusCode(), doc.body());
+        assertEquals("Ex Pigeon ledger", org.jsoup.Jsoup.parse(doc.body()).select("p.record b").text(), doc.body());
+    }
+
+    @Test
     void aReaderPrintingHisRegistrationAgreementReadsItsDatesAsDayMonthAndYear() throws Exception {
         // ex5 (1040), born 1.5.1990, registered from 5.1.2026 to 4.1.2027
         try (Connection connection = RunningProgram.connect();
