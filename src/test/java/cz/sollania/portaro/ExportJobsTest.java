@@ -578,6 +578,29 @@ class ExportJobsTest {
     }
 
     @Test
+    void aLibrarianExportsAnExemplarToCsvWithAHeaderRowAndItsNumbers() throws Exception {
+        // exemplar 1048 of the class's record, in the root department
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from kat1_5 where id_ex = 1048");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_pujc, fk_status, datum, prir_cislo, signatura, bar_cod, pocet_ks) values (1048, '%s', 1, 7, now(), 'EXP1048', 'Ex S 1048', 'EXB1048', 1)".formatted(RECORD));
+        }
+        // the program's CSV exporter of exemplars, as ExemplarConfig registers it as exemplars-csv: under the exports licence
+        program.ctx.getBean(cz.sollania.portaro.export.ExporterResolver.class).addStatic("exemplars-csv:", new cz.sollania.portaro.export.CsvFileExporter<>("exemplars.csv",
+                cz.sollania.portaro.template.Templates.TEMPLATE_EXEMPLARS_CSV, cz.sollania.portaro.exemplar.Exemplar.class, "exemplars", program.ctx.getBean("templateEngine", cz.sollania.portaro.template.TemplateEngine.class)));
+        try {
+            HttpResponse<String> csv = program.send(program.signedIn("ex3", "secret-ex3"), "GET", "/export?object=1048&target=exemplars-csv:", null);
+            assertEquals(200, csv.statusCode(), csv.body());
+            assertTrue(csv.body().contains("Přírůstkové číslo;Signatura;Čárový kód;Oddělení;Lokace;Fond;Stav;Kusů\n\"EXP1048\";\"Ex S 1048\";\"EXB1048\";"), csv.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from kat1_5 where id_ex = 1048");
+            }
+        }
+    }
+
+    @Test
     void aReaderPrintingHisRegistrationAgreementReadsItsDatesAsDayMonthAndYear() throws Exception {
         // ex5 (1040), born 1.5.1990, registered from 5.1.2026 to 4.1.2027
         try (Connection connection = RunningProgram.connect();
