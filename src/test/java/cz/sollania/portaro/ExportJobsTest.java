@@ -601,6 +601,35 @@ class ExportJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianPrintsTheRecordsOfARecordCollection() throws Exception {
+        // the print exporter of record collections by its template, as RecordCollectionConfig registers it under the exports licence
+        program.ctx.getBean(cz.sollania.portaro.export.ExporterResolver.class).addFactory("record-collection-records-print:", new cz.sollania.portaro.commons.convert.PrefixRemovingStringToEConverter<>("record-collection-records-print:",
+                templatePath -> new cz.sollania.portaro.record.collection.export.RecordCollectionTemplatedExporter<>("records.html", cz.sollania.portaro.template.BasicTemplateDescriptor.parse(templatePath),
+                        program.ctx.getBean("templateEngine", cz.sollania.portaro.template.TemplateEngine.class), (cz.sollania.portaro.commons.localization.Translator<Department>) program.ctx.getBean("translator"),
+                        program.ctx.getBean(cz.sollania.portaro.config.RecordCollectionConfig.class).recordsByCollectionIdLoaderDepartmentedProvider(),
+                        (cz.sollania.portaro.commons.contextual.ContextualProvider<Department, org.springframework.core.convert.converter.Converter<java.util.UUID, String>>) program.ctx.getBean("recordIdToRecordDetailUrlConverterProvider"),
+                        (cz.sollania.portaro.view.ViewableItemsTypedConverter<cz.sollania.portaro.record.Record, Object>) program.ctx.getBean("recordsToViewableRecordParagraphItemsConverter"))));
+        HttpClient librarian = program.signedIn("ex3", "secret-ex3");
+        String collection = program.send(librarian, "POST", "/api/record-collections", "{\"name\":\"Ex print shelf\"}").body().replaceFirst("(?s).*\"savedObject\":\\{\"id\":\"([^\"]+)\".*", "$1");
+        try {
+            assertEquals(200, program.send(librarian, "POST", "/api/record-collections/items", "{\"record\":\"%s\",\"recordCollections\":[\"%s\"]}".formatted(RECORD, collection)).statusCode());
+            HttpResponse<String> print = program.send(librarian, "GET", "/export?object=" + collection + "&target=record-collection-records-print:html/record-collection-print.vtl", null);
+            assertEquals(200, print.statusCode(), print.body());
+            assertEquals("Ex Pigeon ledger", org.jsoup.Jsoup.parse(print.body()).select(".record-collection-print li").text(), print.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from record_collection_item where record_collection_id::text = '" + collection + "'");
+                st.executeUpdate("delete from user_record_collection where record_collection_id::text = '" + collection + "'");
+                st.executeUpdate("delete from record_collection where id::text = '" + collection + "'");
+            }
+            // the template engine looks for a changed template after at most 3 seconds (TemplateConfig): a department's own print template shows after that
+            Thread.sleep(3500);
+        }
+    }
+
+    @Test
     void aReaderPrintingHisRegistrationAgreementReadsItsDatesAsDayMonthAndYear() throws Exception {
         // ex5 (1040), born 1.5.1990, registered from 5.1.2026 to 4.1.2027
         try (Connection connection = RunningProgram.connect();
