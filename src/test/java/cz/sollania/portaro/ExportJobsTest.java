@@ -630,6 +630,57 @@ class ExportJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianExportsAndPrintsTheMatchesOfAnInventory() throws Exception {
+        // exemplar 1049 of the class's record on the shelf 'Ex store' (location 1049), taken stock of by the inventory 'Ex store inventory'
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteInventory1049(st);
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (1049, 'Ex store', 'EXS', 1049)");
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('EZ', 'Ex loan', 1049, true, false, true, true, false, true)");
+            st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('EZ', 'Ex themes', 1049)");
+            st.executeUpdate(("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_vypkat, fk_temskup) "
+                    + "values (1049, '%s', 1000, 1, 1049, 1000, 7, 'EXP1049', 'Ex S 1049', 'EXB1049', 1, now(), 0, 'EZ', 'EZ')").formatted(RECORD));
+        }
+        // the inventory exporters of its matches, as InventoryConfig registers them under the exports licence
+        cz.sollania.portaro.template.TemplateEngine engine = program.ctx.getBean("templateEngine", cz.sollania.portaro.template.TemplateEngine.class);
+        var matches = (cz.sollania.portaro.export.FilteringChunkLoader<cz.sollania.portaro.inventory.Inventory, cz.sollania.portaro.inventory.Match>) program.ctx.getBean("matchByInventoryFilteringChunkLoader");
+        cz.sollania.portaro.export.ExporterResolver resolver = program.ctx.getBean(cz.sollania.portaro.export.ExporterResolver.class);
+        resolver.addStatic("inventory-matches-csv:", new cz.sollania.portaro.export.ChunkLoadingDelegatingExporter<>(new cz.sollania.portaro.export.CsvFileExporter<>("matches.csv",
+                cz.sollania.portaro.inventory.InventoryConstants.Template.TEMPLATE_INVENTORY_MATCHES_CSV, cz.sollania.portaro.inventory.Match.class, "matches", engine), cz.sollania.portaro.inventory.Inventory.class, matches));
+        resolver.addStatic("inventory-matches-print:", new cz.sollania.portaro.export.ChunkLoadingDelegatingToStringExporter<>(new cz.sollania.portaro.export.TemplatedExporter<>("matches.html",
+                cz.sollania.portaro.inventory.Match.class, "matches", cz.sollania.portaro.inventory.InventoryConstants.Template.TEMPLATE_INVENTORY_MATCHES_PRINT, engine), cz.sollania.portaro.inventory.Inventory.class, matches));
+        HttpClient librarian = program.signedIn("ex3", "secret-ex3");
+        try {
+            assertEquals(200, program.send(librarian, "POST", "/api/inventories", "{\"name\":\"Ex store inventory\",\"department\":1,\"locations\":[1049]}").statusCode());
+            String inventory;
+            try (Connection connection = RunningProgram.connect();
+                 ResultSet row = connection.createStatement().executeQuery("select id_revi from hl_revi where popis = 'Ex store inventory'")) {
+                assertTrue(row.next());
+                inventory = row.getString(1);
+            }
+            assertEquals(200, program.send(librarian, "POST", "/api/inventories/" + inventory + "/execution", null).statusCode());
+            String state = "";
+            for (int i = 0; i < 50 && !state.contains("FINISHED") && !state.contains("FAILED"); i++) {
+                Thread.sleep(200);
+                state = program.send(librarian, "GET", "/api/inventories/" + inventory + "/execution", null).body();
+            }
+
+            HttpResponse<String> csv = program.send(librarian, "GET", "/export?object=" + inventory + "&target=inventory-matches-csv:", null);
+            assertEquals(200, csv.statusCode(), csv.body());
+            assertTrue(csv.body().contains("\n\"Nenalezeno\";\"EXB1049\";\"Ex S 1049\";\"EXP1049\";\"Ex Pigeon ledger\";\"Ex store\";"), csv.body());
+            HttpResponse<String> print = program.send(librarian, "GET", "/export?object=" + inventory + "&target=inventory-matches-print:", null);
+            assertEquals(200, print.statusCode(), print.body());
+            assertTrue(org.jsoup.Jsoup.parse(print.body()).select(".inventory-matches-print tr").last().text().startsWith("Nenalezeno EXB1049 Ex S 1049 EXP1049 Ex Pigeon ledger Ex store"), print.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                deleteInventory1049(st);
+            }
+        }
+    }
+
+    @Test
     void aReaderPrintingHisRegistrationAgreementReadsItsDatesAsDayMonthAndYear() throws Exception {
         // ex5 (1040), born 1.5.1990, registered from 5.1.2026 to 4.1.2027
         try (Connection connection = RunningProgram.connect();
@@ -816,6 +867,16 @@ class ExportJobsTest {
             }
             program.send(librarian, "GET", "/api/cache/invalidate-all", null);
         }
+    }
+
+    private static void deleteInventory1049(Statement st) throws Exception {
+        st.executeUpdate("delete from pol_revi where fk_revi in (select id_revi from hl_revi where popis = 'Ex store inventory') or cis_ex = 1049");
+        st.executeUpdate("delete from revi_capture where fk_revi in (select id_revi from hl_revi where popis = 'Ex store inventory') or cis_ex = 1049");
+        st.executeUpdate("delete from hl_revi where popis = 'Ex store inventory'");
+        st.executeUpdate("delete from kat1_5 where id_ex = 1049");
+        st.executeUpdate("delete from def_lokace where id_lokace = 1049");
+        st.executeUpdate("delete from def_vypkat where id_vypkat = 'EZ'");
+        st.executeUpdate("delete from def_temskup where id_temskup = 'EZ'");
     }
 
     private static void deleteReader1043(Statement st) throws Exception {
