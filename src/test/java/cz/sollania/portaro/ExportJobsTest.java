@@ -547,6 +547,140 @@ class ExportJobsTest {
     }
 
     @Test
+    void aLibrarianExportsARecordToCsvWithAHeaderRowAndItsTitle() throws Exception {
+        // the program's CSV exporter of records, as RecordViewConfig registers it as record-csv: under the exports licence
+        program.ctx.getBean(cz.sollania.portaro.export.ExporterResolver.class).addStatic("record-csv:", new cz.sollania.portaro.export.SingleItemExporterByMultipleItemsExporter<>(
+                program.ctx.getBean("recordsCsvExporter", cz.sollania.portaro.record.export.csv.CsvFileRecordsExporter.class)));
+        HttpResponse<String> csv = program.send(program.signedIn("ex3", "secret-ex3"), "GET", "/export?object=" + RECORD + "&target=record-csv:", null);
+        assertEquals(200, csv.statusCode(), csv.body());
+        assertTrue(csv.body().contains("Název;Autoři;Nakladatel;Rok vydání;ISBN/ISSN\n\"Ex Pigeon ledger\";"), csv.body());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianExportsRecordsToRisWithTheirTypeAndTitle() throws Exception {
+        // the program's RIS exporter of records, as RecordViewConfig registers it as records-ris: under the exports licence
+        program.ctx.getBean(cz.sollania.portaro.export.ExporterResolver.class).addStatic("records-ris:", (cz.sollania.portaro.export.Exporter<?>) program.ctx.getBean("documentsRisExporter"));
+        HttpResponse<String> ris = program.send(program.signedIn("ex3", "secret-ex3"), "GET", "/export?object=" + RECORD + "&target=records-ris:", null);
+        assertEquals(200, ris.statusCode(), ris.body());
+        assertTrue(ris.body().startsWith("TY  - BOOK\nTI  - Ex Pigeon ledger\nER  -"), ris.body());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianExportsRecordsToADocumentWithTheirNames() throws Exception {
+        // the program's DOC exporter of records by its template, as RecordViewConfig registers it as records-doc:{template} under the exports licence
+        program.ctx.getBean(cz.sollania.portaro.export.ExporterResolver.class).addFactory("records-doc:", new cz.sollania.portaro.commons.convert.PrefixRemovingStringToEConverter<>("records-doc:",
+                (java.util.function.Function<String, cz.sollania.portaro.export.Exporter<?>>) program.ctx.getBean("documentsDocExporterByPathLoader")));
+        HttpResponse<String> doc = program.send(program.signedIn("ex3", "secret-ex3"), "GET", "/export?object=" + RECORD + "&target=records-doc:html/documents-doc.vtl", null);
+        assertEquals(200, doc.statusCode(), doc.body());
+        assertEquals("Ex Pigeon ledger", org.jsoup.Jsoup.parse(doc.body()).select("p.record b").text(), doc.body());
+    }
+
+    @Test
+    void aLibrarianExportsAnExemplarToCsvWithAHeaderRowAndItsNumbers() throws Exception {
+        // exemplar 1048 of the class's record, in the root department
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from kat1_5 where id_ex = 1048");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_pujc, fk_status, datum, prir_cislo, signatura, bar_cod, pocet_ks) values (1048, '%s', 1, 7, now(), 'EXP1048', 'Ex S 1048', 'EXB1048', 1)".formatted(RECORD));
+        }
+        // the program's CSV exporter of exemplars, as ExemplarConfig registers it as exemplars-csv: under the exports licence
+        program.ctx.getBean(cz.sollania.portaro.export.ExporterResolver.class).addStatic("exemplars-csv:", new cz.sollania.portaro.export.CsvFileExporter<>("exemplars.csv",
+                cz.sollania.portaro.template.Templates.TEMPLATE_EXEMPLARS_CSV, cz.sollania.portaro.exemplar.Exemplar.class, "exemplars", program.ctx.getBean("templateEngine", cz.sollania.portaro.template.TemplateEngine.class)));
+        try {
+            HttpResponse<String> csv = program.send(program.signedIn("ex3", "secret-ex3"), "GET", "/export?object=1048&target=exemplars-csv:", null);
+            assertEquals(200, csv.statusCode(), csv.body());
+            assertTrue(csv.body().contains("Přírůstkové číslo;Signatura;Čárový kód;Oddělení;Lokace;Fond;Stav;Kusů\n\"EXP1048\";\"Ex S 1048\";\"EXB1048\";"), csv.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from kat1_5 where id_ex = 1048");
+            }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianPrintsTheRecordsOfARecordCollection() throws Exception {
+        // the print exporter of record collections by its template, as RecordCollectionConfig registers it under the exports licence
+        program.ctx.getBean(cz.sollania.portaro.export.ExporterResolver.class).addFactory("record-collection-records-print:", new cz.sollania.portaro.commons.convert.PrefixRemovingStringToEConverter<>("record-collection-records-print:",
+                templatePath -> new cz.sollania.portaro.record.collection.export.RecordCollectionTemplatedExporter<>("records.html", cz.sollania.portaro.template.BasicTemplateDescriptor.parse(templatePath),
+                        program.ctx.getBean("templateEngine", cz.sollania.portaro.template.TemplateEngine.class), (cz.sollania.portaro.commons.localization.Translator<Department>) program.ctx.getBean("translator"),
+                        program.ctx.getBean(cz.sollania.portaro.config.RecordCollectionConfig.class).recordsByCollectionIdLoaderDepartmentedProvider(),
+                        (cz.sollania.portaro.commons.contextual.ContextualProvider<Department, org.springframework.core.convert.converter.Converter<java.util.UUID, String>>) program.ctx.getBean("recordIdToRecordDetailUrlConverterProvider"),
+                        (cz.sollania.portaro.view.ViewableItemsTypedConverter<cz.sollania.portaro.record.Record, Object>) program.ctx.getBean("recordsToViewableRecordParagraphItemsConverter"))));
+        HttpClient librarian = program.signedIn("ex3", "secret-ex3");
+        String collection = program.send(librarian, "POST", "/api/record-collections", "{\"name\":\"Ex print shelf\"}").body().replaceFirst("(?s).*\"savedObject\":\\{\"id\":\"([^\"]+)\".*", "$1");
+        try {
+            assertEquals(200, program.send(librarian, "POST", "/api/record-collections/items", "{\"record\":\"%s\",\"recordCollections\":[\"%s\"]}".formatted(RECORD, collection)).statusCode());
+            HttpResponse<String> print = program.send(librarian, "GET", "/export?object=" + collection + "&target=record-collection-records-print:html/record-collection-print.vtl", null);
+            assertEquals(200, print.statusCode(), print.body());
+            assertEquals("Ex Pigeon ledger", org.jsoup.Jsoup.parse(print.body()).select(".record-collection-print li").text(), print.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from record_collection_item where record_collection_id::text = '" + collection + "'");
+                st.executeUpdate("delete from user_record_collection where record_collection_id::text = '" + collection + "'");
+                st.executeUpdate("delete from record_collection where id::text = '" + collection + "'");
+            }
+            // the template engine looks for a changed template after at most 3 seconds (TemplateConfig): a department's own print template shows after that
+            Thread.sleep(3500);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianExportsAndPrintsTheMatchesOfAnInventory() throws Exception {
+        // exemplar 1049 of the class's record on the shelf 'Ex store' (location 1049), taken stock of by the inventory 'Ex store inventory'
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteInventory1049(st);
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (1049, 'Ex store', 'EXS', 1049)");
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('EZ', 'Ex loan', 1049, true, false, true, true, false, true)");
+            st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('EZ', 'Ex themes', 1049)");
+            st.executeUpdate(("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_vypkat, fk_temskup) "
+                    + "values (1049, '%s', 1000, 1, 1049, 1000, 7, 'EXP1049', 'Ex S 1049', 'EXB1049', 1, now(), 0, 'EZ', 'EZ')").formatted(RECORD));
+        }
+        // the inventory exporters of its matches, as InventoryConfig registers them under the exports licence
+        cz.sollania.portaro.template.TemplateEngine engine = program.ctx.getBean("templateEngine", cz.sollania.portaro.template.TemplateEngine.class);
+        var matches = (cz.sollania.portaro.export.FilteringChunkLoader<cz.sollania.portaro.inventory.Inventory, cz.sollania.portaro.inventory.Match>) program.ctx.getBean("matchByInventoryFilteringChunkLoader");
+        cz.sollania.portaro.export.ExporterResolver resolver = program.ctx.getBean(cz.sollania.portaro.export.ExporterResolver.class);
+        resolver.addStatic("inventory-matches-csv:", new cz.sollania.portaro.export.ChunkLoadingDelegatingExporter<>(new cz.sollania.portaro.export.CsvFileExporter<>("matches.csv",
+                cz.sollania.portaro.inventory.InventoryConstants.Template.TEMPLATE_INVENTORY_MATCHES_CSV, cz.sollania.portaro.inventory.Match.class, "matches", engine), cz.sollania.portaro.inventory.Inventory.class, matches));
+        resolver.addStatic("inventory-matches-print:", new cz.sollania.portaro.export.ChunkLoadingDelegatingToStringExporter<>(new cz.sollania.portaro.export.TemplatedExporter<>("matches.html",
+                cz.sollania.portaro.inventory.Match.class, "matches", cz.sollania.portaro.inventory.InventoryConstants.Template.TEMPLATE_INVENTORY_MATCHES_PRINT, engine), cz.sollania.portaro.inventory.Inventory.class, matches));
+        HttpClient librarian = program.signedIn("ex3", "secret-ex3");
+        try {
+            assertEquals(200, program.send(librarian, "POST", "/api/inventories", "{\"name\":\"Ex store inventory\",\"department\":1,\"locations\":[1049]}").statusCode());
+            String inventory;
+            try (Connection connection = RunningProgram.connect();
+                 ResultSet row = connection.createStatement().executeQuery("select id_revi from hl_revi where popis = 'Ex store inventory'")) {
+                assertTrue(row.next());
+                inventory = row.getString(1);
+            }
+            assertEquals(200, program.send(librarian, "POST", "/api/inventories/" + inventory + "/execution", null).statusCode());
+            String state = "";
+            for (int i = 0; i < 50 && !state.contains("FINISHED") && !state.contains("FAILED"); i++) {
+                Thread.sleep(200);
+                state = program.send(librarian, "GET", "/api/inventories/" + inventory + "/execution", null).body();
+            }
+
+            HttpResponse<String> csv = program.send(librarian, "GET", "/export?object=" + inventory + "&target=inventory-matches-csv:", null);
+            assertEquals(200, csv.statusCode(), csv.body());
+            assertTrue(csv.body().contains("\n\"Nenalezeno\";\"EXB1049\";\"Ex S 1049\";\"EXP1049\";\"Ex Pigeon ledger\";\"Ex store\";"), csv.body());
+            HttpResponse<String> print = program.send(librarian, "GET", "/export?object=" + inventory + "&target=inventory-matches-print:", null);
+            assertEquals(200, print.statusCode(), print.body());
+            assertTrue(org.jsoup.Jsoup.parse(print.body()).select(".inventory-matches-print tr").last().text().startsWith("Nenalezeno EXB1049 Ex S 1049 EXP1049 Ex Pigeon ledger Ex store"), print.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                deleteInventory1049(st);
+            }
+        }
+    }
+
+    @Test
     void aReaderPrintingHisRegistrationAgreementReadsItsDatesAsDayMonthAndYear() throws Exception {
         // ex5 (1040), born 1.5.1990, registered from 5.1.2026 to 4.1.2027
         try (Connection connection = RunningProgram.connect();
@@ -733,6 +867,16 @@ class ExportJobsTest {
             }
             program.send(librarian, "GET", "/api/cache/invalidate-all", null);
         }
+    }
+
+    private static void deleteInventory1049(Statement st) throws Exception {
+        st.executeUpdate("delete from pol_revi where fk_revi in (select id_revi from hl_revi where popis = 'Ex store inventory') or cis_ex = 1049");
+        st.executeUpdate("delete from revi_capture where fk_revi in (select id_revi from hl_revi where popis = 'Ex store inventory') or cis_ex = 1049");
+        st.executeUpdate("delete from hl_revi where popis = 'Ex store inventory'");
+        st.executeUpdate("delete from kat1_5 where id_ex = 1049");
+        st.executeUpdate("delete from def_lokace where id_lokace = 1049");
+        st.executeUpdate("delete from def_vypkat where id_vypkat = 'EZ'");
+        st.executeUpdate("delete from def_temskup where id_temskup = 'EZ'");
     }
 
     private static void deleteReader1043(Statement st) throws Exception {
