@@ -44,7 +44,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * a document is assigned again to the branch whose earlier holding of it was deleted; fonds that include each other
  * are each offered once for the records of either; an exemplar found by the librarian shows the ISBN and author of
  * its document; a new record whose field defaults to the current day links today's record of the day fond; a volume
- * form given back with its periodicity as the form wrote it creates the volume.
+ * form given back with its periodicity as the form wrote it creates the volume; a volume edit form given back with its
+ * volume as the form wrote it saves the volume.
  */
 class CataloguingJobsTest {
 
@@ -721,6 +722,20 @@ class CataloguingJobsTest {
         }
         assertAnswer(200, "\"finished\":true", created);
         assertEquals(1, monthly);
+    }
+
+    @Test
+    void aVolumeEditFormGivenBackWithItsVolumeAsItCameSavesTheVolume() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into volume (id_vol, record_id, cislo_vol, rok, pocet_cisel, periodicita, nasobek_periodicity, datum, vyrazen) values (3647, '" + QUORVAK + "', '5', '2023', 12, 3, 1, now(), false)");
+        }
+        // without the year the form comes back with the volume as its object; the librarian fills the year in and sends it back
+        String form = post(librarian, "/api/volumes/edit", "{\"volume\":3647,\"document\":\"" + QUORVAK + "\",\"volumeNumber\":\"5\",\"issueQuantity\":24,\"periodicity\":3,\"periodicityMultiplier\":1}").body();
+        String formObject = form.substring(form.indexOf("\"formObject\":") + 13, form.indexOf(",\"submitPath\""));
+        assertTrue(formObject.contains("\"volume\":{\"id\":3647"), form);
+        assertAnswer(200, "\"finished\":true", post(librarian, "/api/volumes/edit", formObject.replace("\"year\":null", "\"year\":\"2023/2024\"")));
+        assertEquals(1, count("select count(*) from volume where id_vol = 3647 and rok = '2023/2024' and pocet_cisel = 24"));
     }
 
     @Test

@@ -817,7 +817,9 @@ public class ExemplarConfig {
                 .registerForStringId(Exemplar.class, id -> exemplarLoader().getById(Integer.valueOf(id)))
                 .registerForIntegerId(ExemplarDescriptor.class, exemplarDescriptorLoader())
                 .registerForStringId(RegalMap.class, regalMapLoader())
-                .registerForIntegerId(Volume.class, volumeLoader());
+                .registerForIntegerId(Volume.class, volumeLoader())
+                // JSON reads a volume by its number or, as the volume edit form writes it back, by its object's id
+                .registerForStringId(Volume.class, id -> volumeLoader().getById(Integer.valueOf(id)));
 
         // Both providers are read on each permission check via getOn(ctx), so changing these
         // settings takes effect without a restart.
