@@ -343,6 +343,13 @@ class CirculationMoreJobsTest {
     }
 
     @Test
+    void aReaderWhoseLoanHasItsSecondReminderSeesTwoOverdueNoticesOnIt() throws Exception {
+        // loan 1601 of cr1 has its 2nd reminder (upominky cis_upom 2)
+        String loans = as("cr1", "GET", "/api/loan-items?types=loan&user=" + reader1, null).body();
+        assertTrue(loans.contains("\"overdueNoticesCount\":2"), loans.replaceAll("(?s).*(\"overdueNoticesCount\":\\d+).*", "$1"));
+    }
+
+    @Test
     void aLibrarianFindsTheLoansLentInADateRangeByTheLoanSearchForm() throws Exception {
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             st.executeUpdate("update vypuc2 set dat_vyp = '2026-03-10T10:00:00Z' where id_vypuc = 1601");

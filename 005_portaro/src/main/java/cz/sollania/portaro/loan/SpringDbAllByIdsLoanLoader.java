@@ -47,7 +47,8 @@ public class SpringDbAllByIdsLoanLoader implements AllByIdsLoadable<ActiveLoanEn
                 TC(TABLE, END_DATE),
                 TC(TABLE, RETURN_DATE),
                 TC(TABLE, RENEWALS_COUNT),
-                AS("(select count(*) from upominky where upominky.fk_vypuc = vypuc2.id_vypuc)", OVERDUE_NOTICES_COUNT),
+                // the reminders' count is the degree of the loan's last reminder (cis_upom), not its number of rows
+                AS("(select coalesce(max(cis_upom), 0) from upominky where upominky.fk_vypuc = vypuc2.id_vypuc)", OVERDUE_NOTICES_COUNT),
                 AS("exists (select 1 from vypuc_timeslot where vypuc_timeslot.fk_vypuc = vypuc2.id_vypuc)", TIMESLOTTED)
         );
         sq.from(TABLE);
