@@ -1017,6 +1017,10 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('export.CsvButton', null, false, 'Export do CSV', 'Export to CSV'),
 	('export.XlsButton', null, false, 'Export do XLS', 'Export to XLS'),
 	('export.LimitXRecords', null, false, 'max. {0} záznamů', 'max. {0} records');
+-- names of the record exports to DOC and RIS (the record's detail and the searched records list them) now that documents-doc and document-ris ship
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('export.DocButton', null, false, 'Export do DOC', 'Export to DOC'),
+	('export.RisButton', null, false, 'Export do RIS', 'Export to RIS');
 -- the loan search (/api/search?type=loan-search&kind=loan): its title where no single list of states is asked, and its form's heading and department field
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('loan.Vypujcky', null, false, 'Výpůjčky', 'Loans'),

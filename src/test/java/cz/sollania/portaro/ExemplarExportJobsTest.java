@@ -343,6 +343,14 @@ class ExemplarExportJobsTest {
         }
     }
 
+    @Test
+    void aLibrarianOpensTheDetailOfARecordHeldInTwoBranches() throws Exception {
+        // the heron ledger (R2), its exemplars in branches B and A; the detail lists the record's exports by their names
+        HttpResponse<String> view = program.send(program.signedIn("su", "secret-su"), "GET", "/api/records/" + R2 + "/view", null);
+        assertEquals(200, view.statusCode(), view.body());
+        assertTrue(view.body().contains("Exex heron ledger"), view.body());
+    }
+
     private static List<String> fields(List<IdentifiedValue<UUID, StrictRecordMarcDto>> marc, String recordId, String tag) {
         StrictRecordMarcDto record = marc.stream().filter(v -> v.id().toString().equals(recordId)).findFirst().orElseThrow().value();
         return record.datafields().stream()
