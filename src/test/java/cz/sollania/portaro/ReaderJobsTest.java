@@ -764,11 +764,4 @@ class ReaderJobsTest {
             }
         }
     }
-
-    @Test
-    void aLibrarianPickingTheInitiatorOfRecordOperationsFindsALibrarianByHisName() throws Exception {
-        // the initiator is picked through the reader search (user-search); rdr3 is a librarian of the root with no reader account
-        String found = program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/search?type=user-search&kind=user&q=librarian%20rdr").body();
-        assertTrue(found.contains("\"username\":\"rdr3\""), found);
-    }
 }

@@ -36,7 +36,7 @@ import static cz.sollania.portaro.commons.database.QueryUtils.TC;
  * Ids of users (uzivatele.id_uziv) by username (also ignoring case), the initial letters of the
  * displayed name (also without diacritics), last name, user type, reader card number, bar code (also by its core, e.g. a card scanned with its check digit, as the reader's bar code is stored, by the root's bar code types and those of the searched departments), RFID, e-mail,
  * net id (osoby.net_id, ignoring case), OpenID identity (osoby.openid), service properties (uziv_service_prop, any of them),
- * authority record id, reader category and department (as reader, readable or editable department), in the order of their ids. Deleted users
+ * authority record id, reader category and department (as reader or readable department), in the order of their ids. Deleted users
  * (uzivatele.deletion_event_id set) and deleted readers (ctenari.je_povol false) are left out
  * unless INCLUDE_DELETED is true; drafts (uzivatele.activation_event_id null) when INCLUDE_DRAFT is false.
  */
@@ -152,7 +152,7 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
             if (!params.hasLength(CoreSearchParams.DEPARTMENT)) {
                 return false;
             }
-            // a user of the departments: a reader there, or one of his readable or editable (vaz_uziv_pujc) departments (a librarian has no reader account)
+            // a user of the departments: a reader there, or one of his readable departments (a librarian has no reader account)
             var departmentIds = ListUtil.convert(params.get(CoreSearchParams.DEPARTMENT), Department::getId);
             var departments = sq.where().and().brackets();
             departments.or().in(TC(UZIVATELE, ID_UZIV), readers(params, includeDeleted, rsq -> {}));
@@ -160,11 +160,6 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
                 dsq.select("fk_uziv_cten");
                 dsq.from("vaz_cten_pujc");
                 dsq.where().and().in("fk_pujc", departmentIds);
-            });
-            departments.or().in(TC(UZIVATELE, ID_UZIV), esq -> {
-                esq.select("fk_uziv");
-                esq.from("vaz_uziv_pujc");
-                esq.where().and().in("fk_pujc", departmentIds);
             });
         }
 
