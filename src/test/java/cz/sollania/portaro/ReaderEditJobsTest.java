@@ -666,4 +666,27 @@ class ReaderEditJobsTest {
             assertEquals("0 1", rs.getInt(1) + " " + rs.getInt(2));
         }
     }
+
+    @Test
+    void aLibrarianSearchingReadersWithoutTheAnonymizedOnesDoesNotFindAnAnonymizedReader() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // red83 (5146) is a librarian who may search users; Anna Redanon (5145) is a reader anonymized after her chosen time
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id, anonymization_event_id) values "
+                    + "(5146, 'Red Hledajici', 'Hledajici Red', 'red83', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', null), "
+                    + "(5145, 'Redanon Anna', 'Redanon Anna', null, null, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-red83")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (5146, 'Hledajici', 'Red'), (5145, 'Anna', 'Redanon')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_povol, je_servis_www) values (5146, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (5146, 1)");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (5145, '5100', 1, 'RED0082', current_date - 400, current_date - 35, true, false, '0', '0')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (5145, 1)");
+        }
+        HttpClient librarian = program.signedIn("red83", "secret-red83");
+        String withAnonymized = program.send(librarian, "GET", "/api/search?type=user-search&kind=user&lastName=Redanon&includeAnonymized=true", null).body();
+        assertTrue(withAnonymized.contains("\"id\":5145,"), withAnonymized);
+        String withoutAnonymized = program.send(librarian, "GET", "/api/search?type=user-search&kind=user&lastName=Redanon&includeAnonymized=false", null).body();
+        assertTrue(!withoutAnonymized.contains("\"id\":5145,") && withoutAnonymized.contains("\"totalElements\":0"), withoutAnonymized);
+    }
 }

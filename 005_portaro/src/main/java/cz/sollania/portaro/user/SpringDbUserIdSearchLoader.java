@@ -38,7 +38,8 @@ import static cz.sollania.portaro.commons.database.QueryUtils.TC;
  * net id (osoby.net_id, ignoring case), OpenID identity (osoby.openid), service properties (uziv_service_prop, any of them),
  * authority record id, reader category and department (as reader, readable or editable department), in the order of their ids. Deleted users
  * (uzivatele.deletion_event_id set) and deleted readers (ctenari.je_povol false) are left out
- * unless INCLUDE_DELETED is true; drafts (uzivatele.activation_event_id null) when INCLUDE_DRAFT is false.
+ * unless INCLUDE_DELETED is true; drafts (uzivatele.activation_event_id null) when INCLUDE_DRAFT is false, anonymized users
+ * (uzivatele.anonymization_event_id set) when INCLUDE_ANONYMIZED is false.
  */
 public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, Integer, RangePaging> {
 
@@ -67,6 +68,9 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
         if (params.hasNotNull(CoreSearchParams.INCLUDE_DRAFT) && !params.get(CoreSearchParams.INCLUDE_DRAFT)) {
             // drafts (users not activated yet) are left out only when asked, as the user search does; other searches find them
             sq.where().and().isNotNull(TC(UZIVATELE, "activation_event_id"));
+        }
+        if (params.hasNotNull(UserConstants.SearchParams.INCLUDE_ANONYMIZED) && !params.get(UserConstants.SearchParams.INCLUDE_ANONYMIZED)) {
+            sq.where().and().isNull(TC(UZIVATELE, "anonymization_event_id"));
         }
 
         if (params.hasNotNull(UserConstants.SearchParams.USERNAME)) {
