@@ -86,6 +86,7 @@ class ProgramJobsTest {
                     + "values (90, 'Test books', 90, false, true, false, true, true, true, false, false, false, 'standard'), (91, 'Test persons', 91, true, true, false, true, false, true, false, false, false, 'standard')");
             st.executeUpdate("delete from def_popl where id_popl in (901, 902)");
             st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_povol) values (901, 'Test registration fee', 901, true), (902, 'Test reminder fee', 902, true)");
+            deleteClosedBranchFixture(st);
             st.executeUpdate("delete from stat_verdenik where fk_pujc in (1, 95)");
             st.executeUpdate("delete from def_pujc_lok where fk_pujc in (95, 93, 92)");
             st.executeUpdate("delete from def_pujc where id_pujc in (95, 94, 93, 92)");
@@ -464,6 +465,37 @@ class ProgramJobsTest {
         HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "POST", "/api/departments/domained", "{\"parentDepartment\":1}",
                 "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2"));
         assertTrue(form.body().contains("\"text\":\"Založení knihovny\"") && form.body().contains("\"label\":\"Adresa knihovny\",\"fieldName\":\"serverUrl\""), form.body());
+    }
+
+    @Test
+    void aNewLibraryOnItsOwnAddressIsCreatedAfterTheBranchCreatedLastWasDeleted() throws Exception {
+        // the deleted branch keeps its row (and id) in def_pujc: the new library is to take the next id
+        HttpClient client = HttpClient.newHttpClient();
+        String auth = RunningProgram.basicAuthorization("tester2", "secret-tester2");
+        try {
+            String created = program.send(client, "POST", "/api/departments", "{\"parentDepartment\":1,\"name\":\"Test branch closed\",\"exemplarable\":true,\"online\":true,\"central\":false}",
+                    "Authorization", auth).body();
+            String id = created.replaceFirst("(?s).*\"savedObject\":\\{\"id\":(\\d+),.*", "$1");
+            assertEquals(200, program.send(client, "POST", "/api/departments/" + id + "/delete", "{\"department\":" + id + ",\"includingOrphanLocations\":false}", "Authorization", auth).statusCode());
+            HttpResponse<String> library = program.send(client, "POST", "/api/departments/domained",
+                    "{\"parentDepartment\":1,\"name\":\"Test library west\",\"serverUrl\":\"http://west-library.localhost\",\"exemplarable\":true}", "Authorization", auth);
+            assertEquals(200, library.statusCode(), library.body());
+            assertTrue(program.basic(client, "tester2", "secret-tester2", "/api/rich-departments").body().contains("\"name\":\"Test library west\""));
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                deleteClosedBranchFixture(st);
+            }
+            program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
+        }
+    }
+
+    private static void deleteClosedBranchFixture(Statement st) throws Exception {
+        String ids = "(select id_pujc from def_pujc where nazev in ('Test branch closed', 'Test library west'))";
+        st.executeUpdate("delete from ini_file where fk_pujc in " + ids);
+        st.executeUpdate("delete from def_pujc_lok where fk_pujc in " + ids);
+        st.executeUpdate("delete from def_lokace where nazev = 'Test library west'");
+        st.executeUpdate("delete from def_pujc where nazev in ('Test branch closed', 'Test library west')");
     }
 
     @Test

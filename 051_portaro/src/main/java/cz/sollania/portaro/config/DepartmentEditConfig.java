@@ -28,6 +28,7 @@ import cz.sollania.portaro.department.DepartmentAccessor;
 import cz.sollania.portaro.department.DepartmentEntity;
 import cz.sollania.portaro.department.DepartmentSaveTableWriteGenerator;
 import cz.sollania.portaro.department.DepartmentToEntityConverter;
+import cz.sollania.portaro.department.SpringDbDepartmentLoader;
 import cz.sollania.portaro.department.activation.DefaultDepartmentActivator;
 import cz.sollania.portaro.department.activation.DepartmentActivator;
 import cz.sollania.portaro.department.creation.DefaultDepartmentCreator;
@@ -178,9 +179,10 @@ public class DepartmentEditConfig {
 	@Bean
 	public DomainedDepartmentCreator domainedDepartmentCreator() {
 		// The department is saved through the appserver saver. The new server URL is stored as a
-		// custom setting under SERVER_URL.
+		// custom setting under SERVER_URL. The new id is taken over all def_pujc rows: a deleted
+		// department keeps its id (departmentLoader's getAll leaves it out).
 		return new DefaultDomainedDepartmentCreator(
-			new DomainedDepartmentCreationRequestToDepartmentConverter(departmentLoader),
+			new DomainedDepartmentCreationRequestToDepartmentConverter(new SpringDbDepartmentLoader(notAutoCommittingJdbcTemplate, queryFactory)),
 			departmentSaver(),
 			departmentLoader,
 			customSettingSaver,
