@@ -1215,4 +1215,30 @@ class CatalogueJobsTest {
             program.send(client, "DELETE", "/api/settings/OPAC_RECORD.TemplateRecordCarousel:1:", null, "Authorization", auth);
         }
     }
+
+    @Test
+    void aLibrarianExportingABookToCsvOrRisGetsItsIsbn() throws Exception {
+        String isbn = "delete from record_field where record_id = '%s' and field_code = 'd20'".formatted(SONGS);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(isbn);
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd20', 0, 'a', 0, '978-80-7178-463-0', true, now())".formatted(SONGS));
+        }
+        try {
+            // the program's CSV exporter of records, as RecordViewConfig registers it as records-csv: under the exports licence
+            program.ctx.getBean(cz.sollania.portaro.export.ExporterResolver.class).addStatic("records-csv:", (cz.sollania.portaro.export.Exporter<?>) program.ctx.getBean("recordsCsvExporter"));
+            HttpResponse<String> csv = program.send(program.signedIn("cat2", "secret-cat2"), "GET", "/export?object=" + SONGS + "&target=records-csv:", null);
+            assertEquals(200, csv.statusCode(), csv.body());
+            // the book's row ends with its ISBN (020 $a) in the column ISBN/ISSN
+            assertTrue(csv.body().contains("\"Cat Mountain songs\";") && csv.body().strip().endsWith("978-80-7178-463-0\""), csv.body());
+            // and so does its RIS export (record-ris:) in the line SN
+            program.ctx.getBean(cz.sollania.portaro.export.ExporterResolver.class).addStatic("record-ris:", (cz.sollania.portaro.export.Exporter<?>) program.ctx.getBean("documentRisExporter"));
+            String ris = program.send(program.signedIn("cat2", "secret-cat2"), "GET", "/export?object=" + SONGS + "&target=record-ris:", null).body();
+            assertTrue(ris.contains("\nSN  - 978-80-7178-463-0\n"), ris);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate(isbn);
+            }
+        }
+    }
 }
