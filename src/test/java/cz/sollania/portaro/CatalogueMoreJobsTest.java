@@ -1207,4 +1207,50 @@ class CatalogueMoreJobsTest {
             }
         }
     }
+
+    @Test
+    void theDetailOfAPersonNamedInABookSavedThroughTheProgramLeadsToTheBook() throws Exception {
+        // a person (authority fond 3685) named in 611 $a of a novel of a document fond below 30 (23), whose links the appserver writes on its save
+        String person = "00000000-0000-4000-8000-000000003685";
+        String novel = "00000000-0000-4000-8000-000000003686";
+        String in = "'" + person + "', '" + novel + "'";
+        String clean = "delete from kat1_7 where source_record_id in (%1$s) or target_record_id in (%1$s); delete from record_field where record_id in (%1$s); delete from record_key where record_id in (%1$s); ".formatted(in)
+                + "delete from record_holding where record_id in (%1$s); delete from kat1_4 where record_id in (%1$s); delete from kataut_4 where record_id in (%1$s); delete from record where id in (%1$s); ".formatted(in)
+                + "delete from styly where id_styl in (23, 3685); delete from field_type where id in ('d611', 'd611.a'); delete from def_fond where id_fond in (23, 3685); "
+                + "delete from vaz_uziv_pujc where fk_uziv = 3687; delete from def_uziv where fk_uziv = 3687; delete from osoby where fk_uziv = 3687; delete from uzivatele where id_uziv = 3687";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            // su, the administrator
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (3687, 'Cm Su', 'Su Cm', 'su', '%s', %s, %s)")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-su"), EVENT, EVENT));
+            st.execute("insert into osoby (fk_uziv, jmeno, prijmeni) values (3687, 'Cm', 'Su'); insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (3687, 99, true, true); "
+                    + "insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (3687, 1)");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) values "
+                    + "(23, 'Cm novels', 23, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a'), (3685, 'Cm persons', 3685, true, true, false, true, false, true, false, false, false, 'standard', 'a100.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values ('a100', 'Person', 'TEXT', 0, true, 1, 'physical'), ('a100.a', 'Person name', 'TEXT', 0, true, 1, 'physical'), "
+                    + "('d611', 'Cm person', 'TEXT', 0, false, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation, fondext, podpext) values ('d611.a', 'Cm person name', 'TEXT', 2, true, 1, 'physical', 3685, 'a')");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (23, 245, '', 1, 0, 3, 0), (23, 245, 'a', 1, 1, 3, 0), (23, 245, 'b', 1, 2, 3, 0), "
+                    + "(23, 611, '', 2, 0, 3, 0), (23, 611, 'a', 2, 1, 3, 0), (3685, 100, '', 1, 0, 3, 0), (3685, 100, 'a', 1, 1, 3, 0)");
+            st.executeUpdate(("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 3685, 13, 'Cm Oskvar, Lid', 1, %3$s, %3$s), "
+                    + "('%s', 23, 4, 'Cm Oskvar novel', 1, %3$s, %3$s)").formatted(person, novel, EVENT));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 3685, 'Cm Oskvar, Lid')".formatted(person));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3686)".formatted(novel));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s), ('%s', 1, %s)".formatted(person, EVENT, novel, EVENT));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, target_record_id, cache_valid, last_modification_date) values "
+                    + "('%1$s', 'a100', 0, 'a', 0, 'Cm Oskvar, Lid', null, true, now()), ('%2$s', 'd245', 0, 'a', 0, 'Cm Oskvar novel', null, true, now()), "
+                    + "('%2$s', 'd611', 0, 'a', 0, 'Cm Oskvar, Lid', '%1$s', true, now())").formatted(person, novel));
+        }
+        try {
+            HttpClient administrator = program.signedIn("su", "secret-su");
+            HttpResponse<String> saved = program.send(administrator, "POST", "/api/records/v2/" + novel + "/fields/d245%230.b%230", "{\"value\":\"a harbour story\"}");
+            assertEquals(200, saved.statusCode(), saved.body());
+            String view = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + person + "/view", null).body();
+            assertTrue(view.contains("\"sourceDocumentId\":\"" + novel + "\""), view);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
 }

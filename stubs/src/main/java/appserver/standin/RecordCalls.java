@@ -657,8 +657,8 @@ final class RecordCalls {
 
 	/**
 	 * The record's links to the records its subfields link (kat1_7, read by the only-used-authorities index, the parts and articles
-	 * tabs and the similar records): one row per linked record and field number, with the linked record's fond (cis_fond, as the
-	 * similar records and the related records search read it) and the number of the field's repetitions linking it.
+	 * tabs and the similar records): one row per linked record and field number, with the linking record's own fond (cis_fond, the
+	 * fond of the field cis_pol, as the authority's source document and the articles tab read it) and the number of the field's repetitions linking it.
 	 */
 	private static void replaceLinks(Connection connection, UUID recordId) throws SQLException {
 		try (PreparedStatement statement = connection.prepareStatement("delete from kat1_7 where source_record_id = ?")) {
@@ -666,8 +666,8 @@ final class RecordCalls {
 			statement.executeUpdate();
 		}
 		try (PreparedStatement statement = connection.prepareStatement("insert into kat1_7 (source_record_id, target_record_id, cis_pol, cis_fond, pocet_vyskytu) "
-				+ "select f.record_id, f.target_record_id, substring(f.field_code from 2)::integer, t.fk_fond, count(distinct f.field_index) from record_field f join record t on t.id = f.target_record_id "
-				+ "where f.record_id = ? group by f.record_id, f.target_record_id, f.field_code, t.fk_fond")) {
+				+ "select f.record_id, f.target_record_id, substring(f.field_code from 2)::integer, s.fk_fond, count(distinct f.field_index) from record_field f join record t on t.id = f.target_record_id "
+				+ "join record s on s.id = f.record_id where f.record_id = ? group by f.record_id, f.target_record_id, f.field_code, s.fk_fond")) {
 			statement.setObject(1, recordId);
 			statement.executeUpdate();
 		}
