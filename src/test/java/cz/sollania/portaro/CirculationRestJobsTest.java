@@ -13,17 +13,23 @@ import java.sql.Statement;
 
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.auth.process.StaticSuccessAuthentication;
+import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.object.Range;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.IdAndIdsLoadable;
+import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.exemplar.ExemplarLoader;
 import cz.sollania.portaro.loan.Loan;
 import cz.sollania.portaro.loan.LoanState;
 import cz.sollania.portaro.loan.LoansProviderService;
+import cz.sollania.portaro.loan.lending.CommandToLendingDataConverter;
+import cz.sollania.portaro.loan.lending.InternalLendingService;
 import cz.sollania.portaro.loan.lending.LendingService;
 import cz.sollania.portaro.loan.lending.command.InternalLendingCommand;
 import cz.sollania.portaro.loan.lending.exceptions.ExemplarAlreadyLentBySameUserException;
+import cz.sollania.portaro.loan.resolving.LoanRuleValueResolver;
+import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.sorting.Sorting;
 import cz.sollania.portaro.user.BasicUser;
 import cz.sollania.portaro.user.User;
@@ -417,6 +423,43 @@ class CirculationRestJobsTest {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.executeUpdate("delete from vypuc2 where id_vypuc = 3131");
             }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aReaderLentAnExemplarByTheLoanRulesSeesTheDayHeWasLentItInHisLoans() throws Exception {
+        // the internal lending of directLendingService (InternalLendingService, a vypuc_rule applying always for 30 days) lends
+        // exemplar 3148 of book one to cq2, who then lists his loans
+        int cq2 = count("select id_uziv from uzivatele where username = 'cq2'");
+        int librarian = count("select id_uziv from uzivatele where username = 'cq3'");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) values "
+                    + "(3148, '" + BOOK_ONE + "', 3101, 1, 3100, 3100, 3100, 'C31', 'CQ-3148', 'Cq S 3148', 'CQ3148', 1, now(), 0, 'C31', 'C31', 'C31')");
+            st.executeUpdate("insert into vypuc_rule (match_always, poradi, je_zadatelny, doba_vyp) values (true, 3148, true, 30)");
+        }
+        try {
+            as("cq3", "GET", "/api/cache/invalidate-all", null);
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            IdAndIdsLoadable<BasicUser, Integer> users = program.ctx.getBean("basicUserLoader", IdAndIdsLoadable.class);
+            InternalLendingService byRules = new InternalLendingService(
+                    new CommandToLendingDataConverter(program.ctx.getBean("userLoader", UserLoader.class), program.ctx.getBean("loanSearchLoader", ParameterizedSearchLoader.class)),
+                    program.ctx.getBean("loanIdGenerator", ContextualProvider.class), program.ctx.getBean("loanLoader", IdAndIdsLoadable.class), program.ctx.getBean("loanEntityLoader", IdAndIdsLoadable.class),
+                    program.ctx.getBean("loanEntitySaver", Saver.class), program.ctx.getBean("loanLendableResolver", LoanRuleValueResolver.class),
+                    program.ctx.getBean("loanPeriodDaysResolver", LoanRuleValueResolver.class), Mockito.mock(LendingService.class));
+            byRules.lend(new InternalLendingCommand(program.ctx.getBean("exemplarLoader", ExemplarLoader.class).getById(3148), users.getById(cq2),
+                    users.getById(librarian), root, root, Mockito.mock(UserAuthentication.class), 1, null, false, false,
+                    null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+            HttpResponse<String> loans = as("cq2", "GET", "/api/loan-items?types=loan&user=" + cq2, null);
+            String lent = loans.body().substring(loans.body().indexOf("\"designation\":\"CQ3148\""));
+            assertTrue(lent.startsWith("\"designation\":\"CQ3148\",\"lendDate\":\"" + java.time.LocalDate.now(java.time.ZoneOffset.UTC)), lent);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc_rule where poradi = 3148");
+                st.executeUpdate("delete from vypuc2 where fk_ex = 3148");
+                st.executeUpdate("delete from kat1_5 where id_ex = 3148");
+            }
+            as("cq3", "GET", "/api/cache/invalidate-all", null);
         }
     }
 }

@@ -57,6 +57,10 @@ public class LoanEntity implements Identified<Integer> {
     @NonNull
     Integer state;
 
+    @Column(name = "dat_vyp")
+    @Nullable
+    Instant lendDate;
+
     @Column(name = "dat_prol")
     @Nullable
     Instant endDate;

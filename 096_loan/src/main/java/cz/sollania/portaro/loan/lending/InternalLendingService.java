@@ -64,9 +64,10 @@ public class InternalLendingService implements LendingService {
         LoanEntity entity = data.waitingLoan()
                 .map(waiting -> loanEntityLoader.getById(waiting.getLoanRealizationId()))
                 .orElseGet(() -> new LoanEntity(loanIdGenerator.getOn(data.department()), internal.exemplar().getRecordId(), internal.exemplar().getId(),
-                        internal.lender().getId(), data.department().getId(), LoanState.LENT.toCisReze(), dueDate, data.department().getId(), null));
+                        internal.lender().getId(), data.department().getId(), LoanState.LENT.toCisReze(), null, dueDate, data.department().getId(), null));
         entity.setExemplarId(internal.exemplar().getId());
         entity.setState(LoanState.LENT.toCisReze());
+        entity.setLendDate(Instant.now());
         entity.setEndDate(dueDate);
         entity.setLastChangeDepartmentId(data.department().getId());
         LoanEntity saved = loanEntitySaver.save(entity);
