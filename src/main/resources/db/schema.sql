@@ -1870,10 +1870,11 @@ alter table def_ctenkat add column popl_reg numeric(10, 2) default 0;
 alter table uziv_kontakty alter column typ type integer using typ::integer;
 alter table uziv_kontakty alter column zdroj type integer using zdroj::integer;
 -- newest documents (SpringDbNewestDocumentsLoader reads the view named by setting
--- record.search.newest.viewName): each exemplar of a record with its date, status and department
+-- record.search.newest.viewName): each exemplar of a record with its date, status and department;
+-- a discarded exemplar (fk_ubytek set, its status kept) is no news
 create view newest_documents as
 	select record_id, datum as publish_date, fk_status as exemplar_status_id, fk_pujc as department_id
-	from kat1_5 where record_id is not null and datum is not null;
+	from kat1_5 where record_id is not null and datum is not null and fk_ubytek is null;
 -- Stock and circulation (step 6b)
 -- je_autoritni is a column of def_fond, which the field type loader joins to styly and reads unqualified
 alter table styly drop column if exists je_autoritni;

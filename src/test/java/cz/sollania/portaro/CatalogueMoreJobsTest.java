@@ -1253,4 +1253,38 @@ class CatalogueMoreJobsTest {
             }
         }
     }
+
+    @Test
+    void theNewestDocumentsLeaveOutADocumentWhoseNewCopyWasDiscarded() throws Exception {
+        // two books with a copy acquired today in the news status 5941 (record.search.newest exemplarStatuses); the copy of the second
+        // was discarded (discard 5942), which keeps its status as the discard of the program does
+        String kept = "00000000-0000-4000-8000-000000005941";
+        String gone = "00000000-0000-4000-8000-000000005942";
+        String clean = ("delete from kat1_5 where id_ex in (5941, 5942); delete from ubytky where id_ubytek = 5942; delete from record_field where record_id in ('%1$s', '%2$s'); "
+                + "delete from kat1_4 where record_id in ('%1$s', '%2$s'); delete from record where id in ('%1$s', '%2$s'); delete from def_status where id_status = 5941; "
+                + "delete from ini_file where fk_sekce = 'record.search.newest' and fk_klic = 'exemplarStatuses' and fk_pujc = 1").formatted(kept, gone);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (5941, 'Cm new on shelf', true, true)");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('record.search.newest', 'exemplarStatuses', 1, '5941')");
+            st.executeUpdate(("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('%1$s', 900, 4, 'Cm Kept news', 1, %3$s, %3$s), ('%2$s', 900, 4, 'Cm Gone news', 1, %3$s, %3$s)").formatted(kept, gone, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 5941), ('%s', 5942)".formatted(kept, gone));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
+                    + "('%s', 'd245', 0, 'a', 0, 'Cm Kept news', true, now()), ('%s', 'd245', 0, 'a', 0, 'Cm Gone news', true, now())").formatted(kept, gone));
+            st.executeUpdate("insert into ubytky (id_ubytek, ubyt_cislo, duvod_uby, datum_ubyt, triduby) values (5942, 'CMN-5942', 'Cm lost', current_date, '"
+                    + SorterStringBuilder.parseAndBuild("CMN-5942") + "')");
+            st.executeUpdate(("insert into kat1_5 (id_ex, record_id, fk_pujc, fk_status, fk_vypkat, datum, signatura, bar_cod, fk_ubytek) values "
+                    + "(5941, '%s', 1, 5941, 'CM', now(), 'Cm-N-1', 'CM5941', null), (5942, '%s', 1, 5941, 'CM', now(), 'Cm-N-2', 'CM5942', 5942)").formatted(kept, gone));
+        }
+        try {
+            program.send(program.signedIn("cm3", "secret-cm3"), "GET", "/api/cache/invalidate-all", null);
+            String newest = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=newest&kind=record", null).body();
+            assertTrue(newest.contains("\"name\":\"Cm Kept news\"") && !newest.contains("Cm Gone news"), newest);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
 }
