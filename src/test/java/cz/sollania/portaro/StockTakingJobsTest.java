@@ -50,10 +50,10 @@ class StockTakingJobsTest {
             st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('ST7', 'Stk loan', 4730, true, false, true, true, false, true)");
             st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('ST7', 'Stk themes', 4730)");
             st.executeUpdate("delete from def_status where id_status = 4730");
-            st.executeUpdate("delete from def_lokace where id_lokace between 4730 and 4734");
+            st.executeUpdate("delete from def_lokace where id_lokace between 4730 and 4735");
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) values (4730, 'Stk books', 4730, false, true, false, true, true, true, false, false, false, 'standard')");
             st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (4730, 'Stk lendable', true, true)");
-            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (4730, 'Stk store', 'STKS', 4730), (4731, 'Stk shelf', 'STKH', 4731), (4732, 'Stk corner', 'STKC', 4732), (4733, 'Stk nook', 'STKN', 4733), (4734, 'Stk bay', 'STKB', 4734)");
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (4730, 'Stk store', 'STKS', 4730), (4731, 'Stk shelf', 'STKH', 4731), (4732, 'Stk corner', 'STKC', 4732), (4733, 'Stk nook', 'STKN', 4733), (4734, 'Stk bay', 'STKB', 4734), (4735, 'Stk room', 'STKR', 4735)");
             st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values ('00000000-0000-4000-8000-000000004730', 4730, 'Stk book', 4730, 'stk book', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
             st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('00000000-0000-4000-8000-000000004730', 4730, 'Stk Author', 2020)");
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('00000000-0000-4000-8000-000000004730', 1, '00000000-0000-4000-8000-000000000001')");
@@ -64,7 +64,10 @@ class StockTakingJobsTest {
                     + "(4732, '00000000-0000-4000-8000-000000004730', 4730, 1, 4731, 4730, 4730, 'STK-4732', 'Stk 4732', 'STK47320000000000000', 1, now(), 0, 'ST7', 'ST7'), "
                     + "(4733, '00000000-0000-4000-8000-000000004730', 4730, 1, 4732, 4730, 4730, 'STK-4733', 'Stk 4733', 'STK4733', 1, now(), 0, 'ST7', 'ST7'), "
                     + "(4734, '00000000-0000-4000-8000-000000004730', 4730, 1, 4733, 4730, 4730, 'STK-4734', 'Stk 4734', 'STK4734', 1, now(), 0, 'ST7', 'ST7'), "
-                    + "(4735, '00000000-0000-4000-8000-000000004730', 4730, 1, 4734, 4730, 4730, 'STK-4735', 'Stk 4735', 'STK4735', 1, now(), 0, 'ST7', 'ST7')");
+                    + "(4735, '00000000-0000-4000-8000-000000004730', 4730, 1, 4734, 4730, 4730, 'STK-4735', 'Stk 4735', 'STK4735', 1, now(), 0, 'ST7', 'ST7'), "
+                    // in one room: the access number of the one is the bar code of the other
+                    + "(4736, '00000000-0000-4000-8000-000000004730', 4730, 1, 4735, 4730, 4730, '4737', 'Stk 4736', 'STK4736', 1, now(), 0, 'ST7', 'ST7'), "
+                    + "(4737, '00000000-0000-4000-8000-000000004730', 4730, 1, 4735, 4730, 4730, 'STK-4737', 'Stk 4737', '4737', 1, now(), 0, 'ST7', 'ST7')");
             try (PreparedStatement insert = connection.prepareStatement("insert into uzivatele (zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values ('Stk stk3', 'stk3 Stk', 'stk3', ?, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")) {
                 insert.setString(1, new BCryptPasswordEncoder().encode("secret-stk"));
                 insert.executeUpdate();
@@ -354,5 +357,16 @@ class StockTakingJobsTest {
         assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + inventory + " and cis_ex = 4734 and stav_revi = 3"));
         assertTrue(execute(inventory).contains("\"state\":\"FINISHED\""));
         assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + inventory + " and cis_ex = 4734 and stav_revi = 3"));
+    }
+
+    @Test
+    void aBarCodeScannedInAnInventoryFindsItsExemplarOnlyAndNotTheOneWhoseAccessNumberItIs() throws Exception {
+        assertEquals(200, as("POST", "/api/inventories", "{\"name\":\"Stk room inventory\",\"department\":1,\"locations\":[4735]}").statusCode());
+        int inventory = count("select id_revi from hl_revi where popis = 'Stk room inventory'");
+        // the bar code of exemplar 4737 is scanned; exemplar 4736, whose access number it is, is not on the shelf
+        assertEquals(200, as("PUT", "/api/captures", "{\"inventory\":" + inventory + ",\"identifier\":\"4737\",\"quantity\":1,\"captureWay\":0}").statusCode());
+        assertTrue(execute(inventory).contains("\"state\":\"FINISHED\""));
+        assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + inventory + " and cis_ex = 4737 and stav_revi = 1"));
+        assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + inventory + " and cis_ex = 4736 and stav_revi = 0 and rozdil = -1"));
     }
 }

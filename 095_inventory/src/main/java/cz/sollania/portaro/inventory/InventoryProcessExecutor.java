@@ -185,7 +185,7 @@ public class InventoryProcessExecutor {
             int quantity = exemplar.getQuantity() == null ? 1 : exemplar.getQuantity();
             int captured = capturedByExemplarId.getOrDefault(exemplar.getId(), 0)
                     + capturedByIdentifier(capturedByIdentifier, exemplar.getBarCode())
-                    + (Objects.equals(exemplar.getAccessNumber(), exemplar.getBarCode()) ? 0 : capturedByIdentifier(capturedByIdentifier, exemplar.getAccessNumber()));
+                    + capturedByAccessNumber(capturedByIdentifier, exemplar);
             int lent = quantumLoansChangesSumByExemplarLoader.getSum(exemplar.getId());
 
             MatchState state;
@@ -245,6 +245,15 @@ public class InventoryProcessExecutor {
         }
         String key = SorterStringBuilder.parseAndBuild(signature);
         return key.compareTo(SorterStringBuilder.parseAndBuild(first)) >= 0 && key.compareTo(SorterStringBuilder.parseAndBuild(last)) <= 0;
+    }
+
+    /**
+     * Pieces captured by the exemplar's access number, unless that identifier is an exemplar's bar code: a scan is
+     * of the exemplar of its bar code, not also of the one whose access number it is.
+     */
+    private int capturedByAccessNumber(Map<String, Integer> capturedByIdentifier, Exemplar exemplar) {
+        int captured = Objects.equals(exemplar.getAccessNumber(), exemplar.getBarCode()) ? 0 : capturedByIdentifier(capturedByIdentifier, exemplar.getAccessNumber());
+        return captured > 0 && exemplarSearchLoader.getTotalElements(p -> p.set(ExemplarConstants.SearchParams.BAR_CODE, exemplar.getAccessNumber())) > 0 ? 0 : captured;
     }
 
     private static int capturedByIdentifier(Map<String, Integer> capturedByIdentifier, @Nullable String identifier) {
