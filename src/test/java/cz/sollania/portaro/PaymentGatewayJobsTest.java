@@ -48,6 +48,8 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -254,6 +256,37 @@ class PaymentGatewayJobsTest {
         assertEquals(200, returned.statusCode(), returned.body());
         assertTrue(returned.body().contains("byla zrušena"), returned.body());
         assertEquals(PaymentState.CANCELED, program.ctx.getBean(GpwebpayPaymentLoader.class).getById(Integer.parseInt(order.get("MERORDERNUM"))).getState());
+    }
+
+    @Test
+    void aLibrarianListingTheDeskPaymentsOfAReaderSeesTheNewestFirst() throws Exception {
+        // pg1 paid at the desk on three days; su, the administrator, lists his payments (the search sorts them newest first)
+        String clean = "delete from platby_placeni where id_platby_placeni between 1210 and 1212; delete from vaz_uziv_pujc where fk_uziv = 1210; "
+                + "delete from def_uziv where fk_uziv = 1210; delete from osoby where fk_uziv = 1210; delete from uzivatele where id_uziv = 1210";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (1210, 'Pg su', 'su Pg', 'su', '"
+                    + new BCryptPasswordEncoder().encode(PASSWORD) + "', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1210, 'Pg', 'su')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (1210, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (1210, 1)");
+            st.executeUpdate("insert into platby_placeni (id_platby_placeni, provider, fk_pujc, fk_uziv_platce, fk_uziv, cas_vytvoreni, cas_zaplaceni) values "
+                    + "(1210, 'cash', 1, 1200, 1210, '2026-12-01T10:00:00Z', '2026-12-01T10:00:00Z'), (1211, 'cash', 1, 1200, 1210, '2026-12-02T10:00:00Z', '2026-12-02T10:00:00Z'), "
+                    + "(1212, 'cash', 1, 1200, 1210, '2026-12-03T10:00:00Z', '2026-12-03T10:00:00Z')");
+        }
+        try {
+            String found = program.send(program.signedIn("su", PASSWORD), "GET", "/api/search?kind=payment&owner=1200", null).body();
+            List<String> created = new ArrayList<>();
+            Matcher createDate = Pattern.compile("\"createDate\":\"([^\"]*)\"").matcher(found);
+            while (createDate.find()) {
+                created.add(createDate.group(1));
+            }
+            assertEquals(List.of("2026-12-03T10:00:00Z", "2026-12-02T10:00:00Z", "2026-12-01T10:00:00Z"), created, found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
     }
 
     /** The gateway's return of the reader for the order with the result code and text (none where null), signed with its key. */

@@ -1,5 +1,6 @@
 package cz.sollania.portaro.user.payment.provider;
 
+import cz.sollania.portaro.commons.util.ComparatorForExplicitIdSorting;
 import cz.sollania.portaro.payment.Payment;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
@@ -34,8 +35,8 @@ public class SpringDbPaymentLoader implements PaymentLoader
     }
 
     /**
-     * Result order follows the database, not the order of ids, and unknown ids are silently
-     * skipped.
+     * Result follows the order of ids (as the payment search found them), and unknown ids are
+     * silently skipped.
      */
     @Transactional(readOnly = true)
     public List<Payment> getAllByIds(@NonNull final List<Integer> ids)
@@ -43,9 +44,12 @@ public class SpringDbPaymentLoader implements PaymentLoader
         // Returns early so no IN clause with an empty value list is generated, which many
         // databases reject as invalid SQL.
         if (ids.isEmpty()) return List.of();
-        return findAll(sq -> {
+        List<Payment> payments = findAll(sq -> {
             sq.where().in("id_platby_placeni", ids);
         });
+        // The IN query returns rows in database order: they are put back in the order of the ids
+        payments.sort(ComparatorForExplicitIdSorting.forIdentified(ids));
+        return payments;
     }
 
     private Payment findOne(Consumer<SelectQuery> whereClausuModifier) {
