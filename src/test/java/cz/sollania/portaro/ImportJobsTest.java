@@ -29,7 +29,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 class ImportJobsTest {
 
     /** The records the imports make: in fond 2450, or in another test's fond that comes first in a shared database. */
-    private static final String IMPORTED = "(select id from record where fk_fond in (2450, 2452, 2453) or name in ('Im Tales', 'Im Songs', 'Im Bad', 'Im Hills', 'Im Rivers', 'Im Dunes', 'Im Meadows', 'Im Heaths', 'Im Prague', 'IM BATCH TALE'))";
+    private static final String IMPORTED = "(select id from record where fk_fond in (2450, 2452, 2453) or name in ('Im Tales', 'Im Songs', 'Im Bad', 'Im Hills', 'Im Rivers', 'Im Dunes', 'Im Meadows', 'Im Heaths', 'Im Prague', 'Im Ashes', 'IM BATCH TALE'))";
 
     private static final String TWO_DOCUMENTS = "IM-1;Im S 1;Im Tales;Quorvak, Jan|Zwarbel, Eva;;2020;Im Press;1st;Brno;IM0001;2\\n"
             + "IM-2;Im S 2;Im Songs;Zwarbel, Eva;;2021;Im Press;;Praha;IM0002;1";
@@ -260,6 +260,29 @@ class ImportJobsTest {
             // out of the department's holdings again: the document imports count the records the department holds
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.executeUpdate("delete from record_holding where record_id in (select id from record where name = 'Im Prague')");
+            }
+        }
+    }
+
+    @Test
+    void aBookWhoseAuthorIsCataloguedWithHisDatesIsFoundByHisNameWhenImportedAgain() throws Exception {
+        // the library's 'Im Ashes' of Quorvak, Jan, 1950- (100 $a ends with the comma before $d, as catalogued; fond 2450, in the department's holdings)
+        HttpClient su = program.signedIn("su", "secret-su");
+        String xml = "<record><datafield tag=\"100\" ind1=\"1\" ind2=\" \"><subfield code=\"a\">Quorvak, Jan,</subfield><subfield code=\"d\">1950-</subfield></datafield>"
+                + "<datafield tag=\"245\" ind1=\"1\" ind2=\"0\"><subfield code=\"a\">Im Ashes</subfield></datafield></record>";
+        HttpResponse<String> book = su.send(HttpRequest.newBuilder(URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port")
+                + "/api/records/import/marc21?fond=2450")).header("Accept", "application/json").header("Content-Type", "application/xml").POST(HttpRequest.BodyPublishers.ofString(xml)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, book.statusCode(), book.body());
+        try {
+            // the importer looks the document up by its title and its first author's name without the trailing punctuation
+            HttpResponse<String> imported = importFile(su, "IM-11;Im S 11;Im Ashes;Quorvak, Jan;;;;;;IM0011;1");
+            assertEquals(200, imported.statusCode(), imported.body());
+            assertTrue(imported.body().contains("Document EXISTS in DB Im Ashes"), imported.body());
+            assertEquals(1, count("select count(*) from record where name = 'Im Ashes'"));
+        } finally {
+            // out of the department's holdings again: the document imports count the records the department holds
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from record_holding where record_id in (select id from record where name = 'Im Ashes')");
             }
         }
     }

@@ -685,7 +685,8 @@ final class RecordCalls {
 	 * each value as they compare it: orig_primary_name (the name) and flat_primary_name (flattened, upper case, as the
 	 * prefix condition); of an authority orig/flat_alternative_name (4xx $a) and cna (1xx $7, its CNA or a company's IČO,
 	 * as the ICO condition); of a document orig_author_name (100, 110, 111, 700 $a, or the name in the author's
-	 * subfield main, as the program writes an imported author), core_isbn (020 $a as Isbn.getCoreValue), orig_publisher_name (260/264 $b) and
+	 * subfield main, as the program writes an imported author; without its trailing punctuation, e.g. the comma before $d,
+	 * as the document import looks an author up by it: StringPurifier.ofMarcFieldContentExceptDot), core_isbn (020 $a as Isbn.getCoreValue), orig_publisher_name (260/264 $b) and
 	 * publication_start_year/_end_year (the first year in 260/264 $c, as the search's REZS_ROK).
 	 */
 	private static void replaceKeys(Connection connection, UUID recordId, String name, boolean authority, List<FieldRow> rows) throws SQLException {
@@ -715,7 +716,7 @@ final class RecordCalls {
 				keys.add(new String[] {"cna", text});
 			}
 			if ((subfield.equals("a") || subfield.equals("main")) && AUTHOR_FIELDS.contains(code)) {
-				keys.add(new String[] {"orig_author_name", text});
+				keys.add(new String[] {"orig_author_name", cz.sollania.portaro.commons.util.StringPurifier.ofMarcFieldContentExceptDot().purify(text)});
 			}
 			if (subfield.equals("a") && code.equals(ISBN_FIELD) && isbnCore(text) != null) {
 				keys.add(new String[] {"core_isbn", isbnCore(text)});
