@@ -439,6 +439,70 @@ class ExportJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    void aDraftOpenedInTheEditorLeavesTheDublinCoreHarvestOfTheDayWhole() throws Exception {
+        // a book of the fond changed today, in the set ex-drafted
+        String book = "00000000-0000-4000-8000-000000001091";
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            for (String table : new String[] {"record_operation", "record_holding", "record_field"}) {
+                st.executeUpdate("delete from " + table + " where record_id = '" + book + "'");
+            }
+            st.executeUpdate("delete from record where id = '" + book + "'");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 1000, 4, 'Ex Finished ledger', 1, %s, %s)".formatted(book, event, event));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(book, event));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd245', 0, 'a', 0, 'Ex Finished ledger', true, now())").formatted(book));
+            st.executeUpdate("insert into record_operation (record_id, type_id, fond_id, fk_uziv, department_id, creation_date) values ('%s', 1, 1000, 1, 1, now())".formatted(book));
+            st.executeUpdate("delete from ini_file where fk_sekce = 'oai' and fk_klic = 'pageSize' and fk_pujc = 1");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('oai', 'pageSize', 1, '10')");
+            // su (1092), the administrator, a librarian of the root department with the cataloguing licence
+            deleteUser1092(st);
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (1092, 'Ex su', 'su Ex', 'su', '%s', %s, %s)")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-su"), event, event));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1092, 'Ex', 'su')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (1092, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (1092, 1)");
+        }
+        HttpClient admin = program.signedIn("su", "secret-su");
+        assertEquals(200, program.send(admin, "POST", "/api/record-exports", "{\"id\":\"00000000-0000-4000-8000-000000001090\",\"oaiSetId\":\"ex-drafted\",\"oaiSetName\":\"Ex drafted set\","
+                + "\"fonds\":[1000],\"withPerio\":false,\"withNonperio\":true,\"withNonexemplared\":true}").statusCode());
+        // the administrator opens a new book of the fond in the editor and has not named it yet: a draft, held by his department
+        HttpResponse<String> opened = program.send(admin, "POST", "/api/record-editations", "{\"subkind\":\"document\",\"fond\":1000}");
+        assertEquals(200, opened.statusCode(), opened.body());
+        String draft = opened.body().replaceFirst("(?s)^.*?\"recordId\":\"([^\"]+)\".*", "$1");
+        program.send(admin, "GET", "/api/cache/invalidate-all", null);
+        try {
+            // behind the licence over HTTP: the provider's own handler, the day's changes of the set in Dublin Core
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            UnboundedDatetimeRange today = new UnboundedDatetimeRange(LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toInstant(), null);
+            String answer = new JacksonHttpOaiRequestHandler(program.ctx.getBean("oaiHandler", OaiHandler.class)).handleRequest(new OaiCommand(Verb.LIST_RECORDS, "ex-drafted",
+                    OaiMetadataFormat.OAI_DC, today, null, null, "http://localhost/api/oai", IpAddressFactory.create("127.0.0.7"), root, CurrentAuth.createAsAnonymous())).getBody();
+
+            // the book with its title; the draft, not published, by its header alone, marked deleted
+            assertTrue(answer.contains("<identifier>oai:ex:" + book + "</identifier>") && answer.contains("Ex Finished ledger"), answer);
+            assertTrue(answer.contains("<header status=\"deleted\"><identifier>oai:ex:" + draft + "</identifier>"), answer);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'oai' and fk_klic = 'pageSize' and fk_pujc = 1");
+                st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny = (select directory_id from record where id = '" + draft + "')");
+                deleteUser1092(st);
+                for (String record : new String[] {book, draft}) {
+                    st.executeUpdate("delete from oai_provider where record_id = '" + record + "'");
+                    st.executeUpdate("delete from record_operation where record_id = '" + record + "'");
+                    st.executeUpdate("delete from record_holding where record_id = '" + record + "'");
+                    st.executeUpdate("delete from record_field where record_id = '" + record + "'");
+                    st.executeUpdate("delete from kat1_4 where record_id = '" + record + "'");
+                    st.executeUpdate("delete from record where id = '" + record + "'");
+                }
+            }
+            program.send(admin, "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
+    @Test
     void aRenamedPrintTemplateOfTheDepartmentIsOfferedByItsNewName() throws Exception {
         // the root department's custom files: Ex custom (its root custom directory) / html / files-print.ex.vtl, a print template of files
         try (Connection connection = RunningProgram.connect();
@@ -877,6 +941,13 @@ class ExportJobsTest {
         st.executeUpdate("delete from def_lokace where id_lokace = 1049");
         st.executeUpdate("delete from def_vypkat where id_vypkat = 'EZ'");
         st.executeUpdate("delete from def_temskup where id_temskup = 'EZ'");
+    }
+
+    private static void deleteUser1092(Statement st) throws Exception {
+        st.executeUpdate("delete from osoby where fk_uziv = 1092");
+        st.executeUpdate("delete from def_uziv where fk_uziv = 1092");
+        st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv = 1092");
+        st.executeUpdate("delete from uzivatele where id_uziv = 1092");
     }
 
     private static void deleteReader1043(Statement st) throws Exception {

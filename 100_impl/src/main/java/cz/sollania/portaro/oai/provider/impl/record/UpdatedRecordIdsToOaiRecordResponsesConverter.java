@@ -66,9 +66,12 @@ public class UpdatedRecordIdsToOaiRecordResponsesConverter {
         );
 
         // Metadata is mapped once for all records and matched back by record id below, so its
-        // order need not match the input.
+        // order need not match the input. Only the records answered with metadata are mapped: a
+        // deleted one goes by its header alone, and may lack what its metadata needs (a draft has no name).
         List<IdentifiedValue<UUID, ? extends MetadataContainer>> identifiedMetadatas = recordsToOaiMetadataMapper.mapRecords(
-                new ArrayList<>(updatedRecordIdToRecordMap.values()), recordExport, currentAuth, currentDepartment
+                ListUtil.filter(updatedRecordIdToRecordMap.values(), record -> UpdatedRecordIdsToOaiHeadersConverter.getOaiStatus(
+                        record, recordToRecordHoldingsMap.get(record), recordExport).isEmpty()),
+                recordExport, currentAuth, currentDepartment
         );
 
         // Output keeps the order and length of updatedRecordIds, one response per input id; the
