@@ -241,6 +241,14 @@ class FileSettingJobsTest {
     }
 
     @Test
+    void theTextOfAFileForEditorsOnlyIsNotGivenToAReaderAsTheFileItselfIsNot() throws Exception {
+        HttpResponse<String> text = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port")
+                + "/files/5853/text")).header("Authorization", RunningProgram.basicAuthorization("fsj1", "secret-fsj1")).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(403, text.statusCode(), text.body());
+        assertTrue(!text.body().contains("fsj staff"), text.body());
+    }
+
+    @Test
     void theFileSearchLeavesOutTheFilesOfTheForbiddenCategories() throws Exception {
         String found = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port")
                 + "/api/search?type=file-search&kind=file&q=fsj&forbiddenFileCategory=1")).header("Accept", "application/json")
@@ -328,6 +336,7 @@ class FileSettingJobsTest {
         assertEquals(200, served.statusCode(), served.body());
         assertEquals("b {}", served.body());
     }
+
 
     private static long id(String json) {
         Matcher id = Pattern.compile("\"id\":(\\d+)").matcher(json);

@@ -150,7 +150,9 @@ public class FilterConfig {
         ));
         final FirstExactFilter filter2 = new FirstExactFilter(1_000_101, List.of(
                 MatcherFilter.ofDenyOnMatchElseNext(1_000_102, LazyMatcher.create(fileMatchers()::anyReadonlyFileAccessTypeAndNotAdminLogged), Texts.ofNative("File is accessible only for read (cannot print or export)")),
-                MatcherFilter.ofDenyOnMatchElseNext(1_000_103, LazyMatcher.create(fileMatchers()::anyReadonlyFileDirAccessTypeAndNotAdminLogged), Texts.ofNative("Whole directory of file is accessible only for read (cannot print or export)"))
+                MatcherFilter.ofDenyOnMatchElseNext(1_000_103, LazyMatcher.create(fileMatchers()::anyReadonlyFileDirAccessTypeAndNotAdminLogged), Texts.ofNative("Whole directory of file is accessible only for read (cannot print or export)")),
+                MatcherFilter.ofDenyOnMatchElseNext(1_000_104, LazyMatcher.create(fileMatchers()::adminFileAccessTypeAndNotAdminLogged), Texts.ofNative("File is accessible only for administrators")),
+                MatcherFilter.ofDenyOnMatchElseNext(1_000_105, LazyMatcher.create(fileMatchers()::editorFileAccessTypeAndNotEditorLogged), Texts.ofNative("File is accessible only for editors"))
         ));
         final FirstExactFilter filter3 = new FirstExactFilter(1_000_201, List.of(
                 MatcherFilter.ofDenyOnMatchElseNext(1_000_202, LazyMatcher.create(fileMatchers()::adminFileAccessTypeAndNotAdminLogged), Texts.ofNative("File is accessible only for administrators")),
