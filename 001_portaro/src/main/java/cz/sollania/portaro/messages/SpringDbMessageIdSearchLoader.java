@@ -115,19 +115,26 @@ public class SpringDbMessageIdSearchLoader extends AbstractSingleColumnSpringDbS
       if (!count) {
             joinWithEvents = true;
             sq.orderBy().addDesc(TC("event", "create_date")).addDesc(TC("message", "id"));
+            sq.groupBy(TC("message", "id"), TC("event", "create_date"));
       }
       // Joins are added after all conditions so each table is joined at most once, however many
       // filters reference it.
       if (joinWithEvents) {
          sq.joins().add("event", COLSEQ(TC("message", "creation_event_id"), TC("event", "id")));
       }
-      // This is an inner join, so a message with several matching sendings can appear once per
-      // sending, and a message with no sending is dropped whenever any sending filter is used.
+      // This is an inner join: a message with several matching sendings is listed once (grouped
+      // above), and a message with no sending is dropped whenever any sending filter is used.
       if (joinWithMessageSendings) {
           sq.joins().add("message_sending", COLSEQ(TC("message_sending", "message_id"), TC("message", "id")));
       }
       
       return true;
+   }
+
+   /** A message with several sendings is counted once, as it is listed once. */
+   @Override
+   protected void selectCount(SelectQuery sq, MapBackedParams params) {
+      sq.selectCountDistinct(TC("message", "id"));
    }
 
    /**
