@@ -38,6 +38,8 @@ class BoxStationJobsTest {
     private static final String SHIPMENT_ITEM = "00000000-0000-4000-8000-000000001152";
     /** A second station, its boxes a bundle of two items does not always fit in. */
     private static final String STATION2 = "00000000-0000-4000-8000-000000001153";
+    /** A third station, with one box, for a shipment of one item. */
+    private static final String STATION3 = "00000000-0000-4000-8000-000000001154";
     private static final String USERS = "(select id_uziv from uzivatele where username in ('bx1', 'bx2', 'bx3'))";
     private static final ObjectMapper JSON = new ObjectMapper();
 
@@ -61,7 +63,7 @@ class BoxStationJobsTest {
                     insert.executeUpdate();
                 }
             }
-            st.executeUpdate("delete from box_station where id in ('" + STATION + "', '" + STATION2 + "')");
+            st.executeUpdate("delete from box_station where id in ('" + STATION + "', '" + STATION2 + "', '" + STATION3 + "')");
             st.executeUpdate("delete from vypuc2 where id_vypuc between 1150 and 1199");
             st.executeUpdate("delete from kat1_5 where id_ex between 1150 and 1199");
             st.executeUpdate("delete from kat1_4 where id_zaz between 1150 and 1199");
@@ -120,7 +122,7 @@ class BoxStationJobsTest {
             // bx1 has exemplar 1151 lent, as an item of a shipment
             st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol, shipment_item_id) values "
                     + "(1151, '" + BOOK + "', 1151, " + reader1 + ", 1, 0, now() + interval '10 days', 0, '" + SHIPMENT_ITEM + "')");
-            st.executeUpdate("insert into box_station (id, name, department_id) values ('" + STATION + "', 'Bx station', 1), ('" + STATION2 + "', 'Bx station two', 1)");
+            st.executeUpdate("insert into box_station (id, name, department_id) values ('" + STATION + "', 'Bx station', 1), ('" + STATION2 + "', 'Bx station two', 1), ('" + STATION3 + "', 'Bx station three', 1)");
         }
         // the station (the locker device) reports its boxes to the manager: A holds two items, B and C one each
         HttpResponse<String> reported = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(managerUrl + "/stations/" + STATION + "/state"))
@@ -134,6 +136,11 @@ class BoxStationJobsTest {
                 .POST(HttpRequest.BodyPublishers.ofString("{\"boxes\":[{\"label\":\"Bx D\",\"capacity\":2},{\"label\":\"Bx E\",\"capacity\":1}]}")).build(),
                 HttpResponse.BodyHandlers.ofString());
         assertEquals(200, reported2.statusCode(), reported2.body());
+        HttpResponse<String> reported3 = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(managerUrl + "/stations/" + STATION3 + "/state"))
+                .header("Authorization", "Bearer " + token(managerUrl))
+                .POST(HttpRequest.BodyPublishers.ofString("{\"boxes\":[{\"label\":\"Bx F\",\"capacity\":1}]}")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, reported3.statusCode(), reported3.body());
         program = RunningProgram.start();
     }
 
@@ -293,6 +300,26 @@ class BoxStationJobsTest {
         HttpResponse<String> state = send(librarian, "GET", "/api/box-stations/" + STATION2 + "/state", null);
         for (JsonNode box : JSON.readTree(state.body()).get("boxes")) {
             assertEquals(box.get("label").asText().equals("Bx D"), box.hasNonNull("bundle"), state.body());
+        }
+    }
+
+    @Test
+    void anItemPutIntoTheBoxOfAReaderIsNotShownWithTheReturnedLoanOfItsPreviousReader() throws Exception {
+        // bx2 borrowed exemplar 1153 and has returned it (the loan row stays, with its return date)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, dat_vr, pocet_prol) values "
+                    + "(1160, '" + BOOK + "', 1153, " + reader2 + ", 1, 0, now() - interval '20 days', now() - interval '5 days', now() - interval '1 day', 0)");
+        }
+        try {
+            HttpClient librarian = program.signedIn("bx3", "secret-bx");
+            HttpResponse<String> created = send(librarian, "POST", "/api/box-stations/" + STATION3 + "/shipments", "{\"user\":" + reader1 + ",\"exemplars\":[1153]}");
+            assertEquals(200, created.statusCode(), created.body());
+            JsonNode loan = JSON.readTree(created.body()).at("/bundles/0/items/0/loan");
+            assertTrue(loan.isNull(), "the item in bx1's box shown with loan " + loan.path("id") + " " + loan.path("state") + " of " + loan.at("/user/username"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 1160");
+            }
         }
     }
 

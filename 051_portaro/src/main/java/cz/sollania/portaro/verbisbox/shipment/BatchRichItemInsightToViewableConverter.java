@@ -35,8 +35,8 @@ public class BatchRichItemInsightToViewableConverter implements Converter<List<I
         List<Integer> exemplarIds = items.stream().map(ItemInsight::exemplarId).distinct().toList();
         List<Loan> loans = loanSearchLoader.getContent(RangePaging.forAll(), p -> p.set(LoanConstants.SearchParams.EXEMPLAR, exemplarIds));
         Map<Integer, Loan> loansByExemplarId = new HashMap<>();
-        for (Loan loan : loans) { // newest first
-            if (loan.getExemplar() != null) {
+        for (Loan loan : loans) { // newest first; a returned loan (relic) is no loan of the item now
+            if (loan.getExemplar() != null && !loan.getState().isRelic()) {
                 loansByExemplarId.putIfAbsent(loan.getExemplar().getId(), loan);
             }
         }
