@@ -34,7 +34,8 @@ import com.icegreen.greenmail.util.GreenMail;
  * naming him; the authority index showing only used authorities listing the person a book saved through
  * the program names, and the person kept of a person merged into him that a book names; the place of a book (a complex authority) changed in
  * the record editor, also to a place created in the editor; a subject naming a person merged into another set as a book's topic; a company
- * registered by the administrator with its address given twice (user rop9), stored once.
+ * registered by the administrator with its address given twice (user rop9), stored once; an exemplar deleted
+ * (5320) listed in its record's operations as an exemplar deletion.
  */
 class RecordOperationJobsTest {
 
@@ -113,6 +114,9 @@ class RecordOperationJobsTest {
             st.executeUpdate("insert into record_operation (record_id, type_id, fond_id, fk_uziv, department_id, creation_date, event_id) values ('%s', 2, 5300, 5303, 1, now(), %s)".formatted(EMBER, EVENT));
             st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_dokfond, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla) values "
                     + "(5310, '%s', 5304, 1, 5300, 'ROP-5310', 'Rop S 5310', 'ROP5310', 1, now(), 0)".formatted(DUSK));
+            // the ember songs have an exemplar of the library too
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_dokfond, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla) values "
+                    + "(5320, '%s', 5305, 1, 5300, 'ROP-5320', 'Rop S 5320', 'ROP5320', 1, now(), 0)".formatted(EMBER));
             // a person of an authority fond of its own, whom the heron book names as its subject (610 $a, linking the person)
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
                     + "values (5301, 'Rop persons', 5301, true, true, false, true, false, true, false, false, false, 'standard', 'a100.a')");
@@ -219,7 +223,7 @@ class RecordOperationJobsTest {
         String records = "select id from record where fk_fond in (5300, 5301, 5302, 5303)";
         st.executeUpdate("delete from record_operation where record_id in (" + records + ")");
         st.executeUpdate("delete from record_holding where record_id in (" + records + ")");
-        st.executeUpdate("delete from kat1_5 where id_ex = 5310");
+        st.executeUpdate("delete from kat1_5 where id_ex in (5310, 5320)");
         st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ShowOnlyUsedAuthorities' and fk_pujc = 1");
         st.executeUpdate("update ini_file set hodnota = trim(both ',' from regexp_replace(hodnota, '(^|,)530[01](?=,|$)', '')) where fk_sekce = 'OPAC' and fk_klic in ('FondyDokumentu', 'FondyAutorit') and fk_pujc = 1");
         st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC' and fk_klic in ('FondyDokumentu', 'FondyAutorit') and fk_pujc = 1 and hodnota = ''");
@@ -450,6 +454,14 @@ class RecordOperationJobsTest {
         HttpResponse<String> edited = program.send(administrator, "POST", "/api/records/v2/" + EMBER + "/fields/d245%230.b%230", "{\"value\":\"Rop ember subtitle\"}");
         assertEquals(200, edited.statusCode(), edited.body());
         assertEquals("Rop ember subtitle", text("select text_value from record_field where record_id = '" + EMBER + "' and field_code = 'd245' and subfield_code = 'b'"));
+    }
+
+    @Test
+    void deletingAnExemplarIsListedInTheRecordsOperationsAsAnExemplarDeletion() throws Exception {
+        HttpResponse<String> deleted = program.send(administrator, "POST", "/api/exemplars/delete", "{\"exemplars\":[5320]}");
+        assertEquals(200, deleted.statusCode(), deleted.body());
+        String operations = program.send(administrator, "GET", "/api/search?kind=record-operation&record=" + EMBER + "&sorting=-date", null).body();
+        assertEquals("53", operations.replaceFirst("(?s)^.*?\"recordOperationType\":\\{\"id\":(\\d+).*", "$1"), operations);
     }
 
     @Test

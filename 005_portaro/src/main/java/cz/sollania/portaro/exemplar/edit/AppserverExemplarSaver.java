@@ -36,7 +36,8 @@ import org.jspecify.annotations.Nullable;
  * Saves an exemplar by table writes sent to the appserver (POST /dml) in one request: the kat1_5
  * row (insert of a new exemplar, whose id the appserver generates, or update), the binding (vazba)
  * or issue (issues) row, the moves of the access number and signature sequences the exemplar takes
- * its numbers from, and the record operation (exemplar creation or editation).
+ * its numbers from, and the record operation (exemplar creation or editation, or its deletion when
+ * it is saved with the deleted status 0, as ExemplarDeleterAppserver deletes it).
  */
 @RequiredArgsConstructor
 public class AppserverExemplarSaver implements Saver<EditedExemplar, Exemplar> {
@@ -90,7 +91,9 @@ public class AppserverExemplarSaver implements Saver<EditedExemplar, Exemplar> {
             writes.add(sequenceWrite.addCol(advance.numberColumn(), advance.number()));
         }
 
-        RecordOperationType operationType = recordOperationTypeLoader.getById(creation ? RecordOperationType.ID_EXEMPLAR_CREATION : RecordOperationType.ID_EXEMPLAR_EDITATION);
+        boolean deletion = !creation && exemplar.getStatus() != null && exemplar.getStatus().getId() == 0;
+        RecordOperationType operationType = recordOperationTypeLoader.getById(creation ? RecordOperationType.ID_EXEMPLAR_CREATION
+                : deletion ? RecordOperationType.ID_EXEMPLAR_DELETION : RecordOperationType.ID_EXEMPLAR_EDITATION);
         writes.addAll(recordOperationTableWriteGenerator.generateWrites(new RecordOperation(UUID.randomUUID(), null, record,
                 exemplar.getCtx(), exemplar.getCurrentAuth().getActiveUser(), operationType, Instant.now())));
 
