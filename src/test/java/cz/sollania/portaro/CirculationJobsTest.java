@@ -535,6 +535,27 @@ class CirculationJobsTest {
     }
 
 
+    @Test
+    void aReaderOfferedToReserveADocumentWhoseOnlyFreeExemplarHisRuleForbidsReservesIt() throws Exception {
+        // book one: exemplar 401 lent to circ1, exemplar 444 free of the loan category CI7, which the rule of circ2's category forbids
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            insertExemplarOfBookOne(st, 444, "CI7");
+        }
+        try {
+            HttpResponse<String> options = as("circ2", "POST", "/api/loan-items/request", "[{\"document\":\"" + BOOK_ONE + "\"}]");
+            assertTrue(options.body().contains("\"name\":\"standardReservability\""), options.body());
+            HttpResponse<String> reservation = as("circ2", "POST", "/api/loan-items/request/standardReservationRequest",
+                    "{\"requester\":" + reader2 + ",\"items\":[{\"document\":\"" + BOOK_ONE + "\"}],\"desiredBuildings\":[1]}");
+            assertEquals(200, reservation.statusCode(), reservation.body());
+            assertEquals(1, count("select count(*) from vypuc2 where fk_uziv_cten = ? and record_id = ?::uuid and cis_reze = 1", reader2, BOOK_ONE));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where fk_uziv_cten = " + reader2 + " and record_id = '" + BOOK_ONE + "'");
+                st.executeUpdate("delete from kat1_5 where id_ex = 444");
+            }
+        }
+    }
+
     /** An exemplar of book one in the root department, of the given loan category, numbered by its id (CIRC-id, Circ S id, CIRCid). */
     private static void insertExemplarOfBookOne(Statement st, int id, String loanCategory) throws Exception {
         st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) values "

@@ -109,7 +109,7 @@ final class CirculationCalls {
 	 * an order (of a free exemplar lent home, or in the library with PREZENCNE, in a desired building) becomes an
 	 * unprocessed order, a reservation the next place on the record's waiting list; a reader with
 	 * a waiting request or a loan of the record is refused (error 2), an order with no free
-	 * exemplar too (3), a full waiting list (4), a reservation of a document with a free exemplar (5). Answers {@code <rezervace><ID_VYPUC/></rezervace>}.
+	 * exemplar too (3), a full waiting list (4), a reservation of a document with a free exemplar (5); a free exemplar his def_ctenvyp rule forbids lending him (je_pujc) is none for him. Answers {@code <rezervace><ID_VYPUC/></rezervace>}.
 	 */
 	static String loanRequest(AppserverStandIn standIn, Element request) throws SQLException {
 		boolean order = "OBJEDNAVKA".equals(AppserverStandIn.text(request, "TYP"));
@@ -133,11 +133,12 @@ final class CirculationCalls {
 				}
 				Integer department = null;
 				int state;
-				// a free exemplar lendable as asked in a desired building: an order takes it, a reservation is refused (as /over_reze offers none there)
-				try (PreparedStatement statement = connection.prepareStatement(LENDABLE_EXEMPLARS_SQL + " and (?::integer is null or e.id_ex = ?::integer) order by e.id_ex")) {
+				// a free exemplar lendable as asked (not forbidden to him by his rule) in a desired building: an order takes it, a reservation is refused (as /over_reze offers none there)
+				try (PreparedStatement statement = connection.prepareStatement(LENDABLE_EXEMPLARS_SQL + " and " + NOT_FORBIDDEN_TO_USER_BY_RULE + " and (?::integer is null or e.id_ex = ?::integer) order by e.id_ex")) {
 					statement.setString(1, recordId);
-					statement.setObject(2, exemplarId, java.sql.Types.INTEGER);
+					statement.setInt(2, readerId);
 					statement.setObject(3, exemplarId, java.sql.Types.INTEGER);
+					statement.setObject(4, exemplarId, java.sql.Types.INTEGER);
 					try (ResultSet rs = statement.executeQuery()) {
 						while (rs.next() && department == null) {
 							if (!rs.getBoolean("pujceny") && rs.getBoolean(forVisitation ? "prezencne" : "domu")
