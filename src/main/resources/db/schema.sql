@@ -66,7 +66,8 @@ create table uzivatele (
 	zobr_jmeno text,
 	tridjmeno text,
 	flatjmeno text,
-	username text,
+	-- one user per user name, as the 2.0 migration's constraint UNQ_OSOBY_USERNAME (update 3175) keeps it
+	username text unique,
 	creation_event_id uuid,
 	activation_event_id uuid,
 	anonymization_event_id uuid,

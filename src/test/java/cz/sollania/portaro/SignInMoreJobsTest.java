@@ -365,6 +365,22 @@ class SignInMoreJobsTest {
         }
     }
 
+    /** sm32 (982) may not take the user name sm31 that sm31 (981) signs in by: it is refused, and sm31 still signs in by it. */
+    @Test
+    void aReaderCanNotTakeTheUserNameOfAnotherReader() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            for (String[] u : new String[][] {{"981", "sm31", "Thirtyone"}, {"982", "sm32", "Thirtytwo"}}) {
+                st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (%s, 'Sm %s', '%s Sm', '%s', '%s', "
+                        .formatted(u[0], u[2], u[2], u[1], new BCryptPasswordEncoder().encode("secret-" + u[1])) + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+                st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (%s, 'Sm', '%s')".formatted(u[0], u[2]));
+                st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (%s, 1)".formatted(u[0]));
+            }
+        }
+        HttpResponse<String> taken = program.send(program.signedIn("sm32", "secret-sm32"), "POST", "/api/users", "{\"kind\":\"PERSON\",\"id\":982,\"username\":\"sm31\"}");
+        assertSignsIn("sm31", "secret-sm31", "Sm Thirtyone");
+        assertTrue(taken.statusCode() != 200 && !taken.body().contains("\"savedObject\""), taken.statusCode() + " " + taken.body());
+    }
+
     /** The password change's form, given back to a reader who filled nothing in, is titled and labelled by texts, not by their codes. */
     @Test
     void thePasswordChangeFormGivenBackToAReaderWhoFilledNothingInIsInTexts() throws Exception {
