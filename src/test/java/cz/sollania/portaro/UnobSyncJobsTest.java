@@ -228,4 +228,28 @@ class UnobSyncJobsTest {
             }
         }
     }
+
+    @Test
+    void aPersonTheApiNoLongerAnswersWhoseReaderAccountTheLibraryDeletedIsNotMadeAReaderAgain() throws Exception {
+        unob.users(List.of(person("2253", "Three", "", "ub3@unob.test", ""), person("2254", "Four", "", "ub4@unob.test", "")));
+        String reader = "select c.fk_ctenkat || ':' || c.je_povol || ':' || coalesce((c.kon_reg - current_date)::text, 'none') from ctenari c join uzivatele u on u.id_uziv = c.fk_uziv where u.sync_id = 'unob-2254'";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            assertEquals(200, sync().statusCode());
+            // the library deletes his reader account, and then the API no longer answers him
+            st.executeUpdate("update ctenari set je_povol = false where fk_uziv = (select id_uziv from uzivatele where sync_id = 'unob-2254')");
+            unob.users(List.of(person("2253", "Three", "", "ub3@unob.test", "")));
+            HttpResponse<String> response = sync();
+            assertEquals(200, response.statusCode(), response.body());
+            try (ResultSet rs = st.executeQuery(reader)) {
+                assertTrue(rs.next(), response.body());
+                assertEquals("UB:false:7", rs.getString(1));
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                deleteFixture(st, "select id_uziv from uzivatele where sync_id in ('unob-2253', 'unob-2254')");
+            }
+        }
+    }
 }

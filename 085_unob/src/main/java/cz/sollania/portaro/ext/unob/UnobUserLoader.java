@@ -241,11 +241,13 @@ public class UnobUserLoader implements ForeignSystemUserLoader {
         ReaderAccountEditationRequest readerAccount = ReaderAccountEditationRequest.ofEmpty();
         // Expires the registration (sets it to yesterday) only when the user has exactly one
         // reader account that is not already expired. In every other case an empty reader account
-        // command is sent, and it sets no expiration.
+        // command is sent, and it sets no expiration. A user with no (live) reader account is given none.
         if (user.getReaderAccounts().size() == 1 && !user.getReaderAccounts().getFirst().isRegistrationExpired()) {
             readerAccount.setRegistrationExpirationDateAndRegistrationToNowIfEmpty(Optional.of(LocalDate.now().minusDays(1)));
         }
-        personEditationCommand.setReaderAccounts(Optional.of(List.of(readerAccount)));
+        if (!user.getReaderAccounts().isEmpty()) {
+            personEditationCommand.setReaderAccounts(Optional.of(List.of(readerAccount)));
+        }
 
         return personEditationCommand;
     }
