@@ -279,4 +279,35 @@ class SolSyncJobsTest {
             program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("sllib", "sl-secret"));
         }
     }
+
+    @Test
+    void aPupilSolNoLongerListsWhoseReaderAccountTheLibraryDeletedIsNotMadeAReaderAgain() throws Exception {
+        List<Map<String, String>> withSixteen = new ArrayList<>(startingExport());
+        withSixteen.add(person("sl16", "Sl", "Sixteen", "S", "6.B", "sl16@example.test"));
+        sol.persons(withSixteen);
+        String sixteen = "select fk_uziv from osoby where sol_id = 'sl16'";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            assertEquals(200, sync().statusCode());
+            // the library deletes his reader account, and then SOL no longer lists him
+            st.executeUpdate("update ctenari set je_povol = false where fk_uziv in (" + sixteen + ")");
+            sol.persons(startingExport());
+            HttpResponse<String> response = sync();
+            assertEquals(200, response.statusCode(), response.body());
+            try (ResultSet rs = st.executeQuery("select string_agg(je_povol::text, ',') from ctenari where fk_uziv in (" + sixteen + ")")) {
+                rs.next();
+                assertEquals("false", rs.getString(1), response.body());
+            }
+        } finally {
+            sol.persons(startingExport());
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from uziv_kontakty where fk_uziv in (" + sixteen + ")");
+                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in (" + sixteen + ")");
+                st.executeUpdate("delete from ctenari where fk_uziv in (" + sixteen + ")");
+                st.executeUpdate("delete from uzivatele where id_uziv in (" + sixteen + ")");
+                st.executeUpdate("delete from osoby where sol_id = 'sl16'");
+            }
+        }
+    }
 }

@@ -140,9 +140,11 @@ public class SolUserLoader implements ForeignSystemUserLoader {
         ReaderAccountEditationRequest readerAccount = ReaderAccountEditationRequest.ofEmpty();
         // Expiring registration as of yesterday deactivates a database user with no SOL match
         // without deleting the record; the returned request carries only the id and this reader
-        // account.
+        // account, given only to a user who has a (live) reader account.
         readerAccount.setRegistrationExpirationDate(Optional.of(LocalDate.now().minusDays(1)));
-        personEditationRequest.setReaderAccounts(Optional.of(List.of(readerAccount)));
+        if (!user.getReaderAccounts().isEmpty()) {
+            personEditationRequest.setReaderAccounts(Optional.of(List.of(readerAccount)));
+        }
         return personEditationRequest;
     }
 
