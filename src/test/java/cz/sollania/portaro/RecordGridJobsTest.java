@@ -56,6 +56,15 @@ class RecordGridJobsTest {
             st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
                     + "('%1$s', 'd245', 0, 'a', 0, 'Grid Owls of the Vrbice', true, now()), ('%1$s', 'd245', 0, 'b', 1, 'night birds', true, now()), "
                     + "('%2$s', 'd245', 0, 'a', 0, 'Grid Salt roads', true, now())").formatted(OWLS, SALT));
+            // a fond of persons (authorities) and a document fond whose 697 $a names a person (linking the person, its value the person's name)
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) values "
+                    + "(2353, 'Grid persons', 2353, true, true, false, true, false, true, false, false, false, 'standard', 'a100.a'), "
+                    + "(2354, 'Grid portraits', 2354, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
+                    + "('a100', 'Person', 'TEXT', 0, true, 1, 'physical'), ('a100.a', 'Person name', 'TEXT', 0, true, 1, 'physical'), ('d697', 'Grid person', 'TEXT', 0, false, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation, fondext, podpext) values ('d697.a', 'Grid person name', 'TEXT', 2, true, 1, 'physical', 2353, 'a') on conflict (id) do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
+                    + "(2353, 100, '', 0, 0, 3, 0), (2353, 100, 'a', 0, 1, 3, 0), (2354, 245, '', 1, 0, 3, 0), (2354, 245, 'a', 1, 1, 3, 0), (2354, 697, '', 2, 0, 3, 0), (2354, 697, 'a', 2, 1, 3, 0)");
         }
         program = RunningProgram.start();
     }
@@ -76,8 +85,9 @@ class RecordGridJobsTest {
         st.executeUpdate("delete from record_field where record_id in (" + RECORDS + ")");
         st.executeUpdate("delete from kat1_4 where record_id in (" + RECORDS + ")");
         st.executeUpdate("delete from record where id in (" + RECORDS + ")");
-        st.executeUpdate("delete from styly where id_styl = 2350");
-        st.executeUpdate("delete from def_fond where id_fond = 2350");
+        st.executeUpdate("delete from styly where id_styl in (2350, 2353, 2354)");
+        st.executeUpdate("delete from def_fond where id_fond in (2350, 2353, 2354)");
+        st.executeUpdate("delete from field_type where id in ('d697', 'd697.a')");
         st.executeUpdate("delete from osoby where fk_uziv = 2350");
         st.executeUpdate("delete from def_uziv where fk_uziv = 2350");
         st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv = 2350");
@@ -121,6 +131,15 @@ class RecordGridJobsTest {
             var rs = st.executeQuery("select text_value from record_field where record_id = '" + OWLS + "' and subfield_code = 'b'");
             assertTrue(rs.next() && rs.getString(1).equals("night birds"));
         }
+    }
+
+    @Test
+    void aColumnOfANamedPersonIsFilteredByTheRecordsOfItsPersonsFond() throws Exception {
+        HttpResponse<String> definitions = program.basic(HttpClient.newHttpClient(), "grid1", "secret-grid1", "/api/record-grid/fond-field-definitions?fond=2354");
+        assertEquals(200, definitions.statusCode(), definitions.body());
+        String body = definitions.body();
+        assertTrue(body.contains("\"originReferenceFilterSearchDefinition\":{\"fieldName\":\"field_d697_a_origin\",\"datatype\":{\"rootFond\":[{\"id\":2353,\"text\":\"Grid persons\"}]"),
+                body.substring(body.indexOf("{\"id\":\"d697.a\"")));
     }
 
     @Test

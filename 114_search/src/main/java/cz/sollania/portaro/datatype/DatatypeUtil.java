@@ -33,6 +33,10 @@ public class DatatypeUtil {
      * Nejmene presny (nejmin desetinnych mist) z ciselnych typu.
      */
     public static ScalarDatatype getLessPreciseDatatype(@NonNull Collection<ScalarDatatype> datatypes) {
+        // one datatype (e.g. TEXT of all the field types a link may take its value from) is its own
+        if (new LinkedHashSet<>(datatypes).size() == 1) {
+            return datatypes.iterator().next();
+        }
         return requireNumbers(datatypes).stream()
                 .min(Comparator.comparing(CoreConstants.Datatype::datatypeToScale))
                 .orElseThrow(() -> new IllegalArgumentException("No datatypes given"));
