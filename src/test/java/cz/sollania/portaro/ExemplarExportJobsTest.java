@@ -351,6 +351,24 @@ class ExemplarExportJobsTest {
         assertTrue(view.body().contains("Exex heron ledger"), view.body());
     }
 
+    @Test
+    void aLibrarianFindsTheExemplarsOfARangeOfSignaturesWithoutNumbers() throws Exception {
+        // copies of the owl ledger shelved by words: Exex Alpha and Exex Beta lie between Exex A and Exex C, Exex Delta does not
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, signatura, bar_cod, pocet_ks, datum, typ_cisla) values "
+                    + "(2540, '%1$s', 2503, 2500, 2500, 2500, 2500, 'EX25', 'Exex Alpha', 'EXEX2540', 1, now(), 0), (2541, '%1$s', 2503, 2500, 2500, 2500, 2500, 'EX25', 'Exex Beta', 'EXEX2541', 1, now(), 0), ".formatted(R4)
+                    + "(2542, '%1$s', 2503, 2500, 2500, 2500, 2500, 'EX25', 'Exex Delta', 'EXEX2542', 1, now(), 0)".formatted(R4));
+        }
+        try {
+            String found = program.send(program.signedIn("su", "secret-su"), "GET", "/api/search?kind=exemplar&rootFond=2500&signatureStart=Exex%20A&signatureEnd=Exex%20C", null).body();
+            assertTrue(found.contains("\"signature\":\"Exex Alpha\"") && found.contains("\"signature\":\"Exex Beta\"") && !found.contains("Exex Delta"), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from kat1_5 where id_ex between 2540 and 2542");
+            }
+        }
+    }
+
     private static List<String> fields(List<IdentifiedValue<UUID, StrictRecordMarcDto>> marc, String recordId, String tag) {
         StrictRecordMarcDto record = marc.stream().filter(v -> v.id().toString().equals(recordId)).findFirst().orElseThrow().value();
         return record.datafields().stream()

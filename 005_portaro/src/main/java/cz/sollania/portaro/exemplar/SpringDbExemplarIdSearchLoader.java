@@ -207,7 +207,7 @@ public class SpringDbExemplarIdSearchLoader extends AbstractSingleColumnSpringDb
      */
     public static String sortKeyOf(String c) {
         return "upper(case when " + c + " ~ '[0-9]' then rpad(substring(" + c + " from '^[^0-9]*'), 10) || lpad(substring(" + c + " from '[0-9]+'), 10)"
-                + " || rpad(substring(" + c + " from '^[^0-9]*[0-9]+(.*)$'), 10) else repeat(' ', 10) || lpad(" + c + ", 10) || repeat(' ', 10) end)";
+                + " || rpad(substring(" + c + " from '^[^0-9]*[0-9]+(.*)$'), 10) else rpad(" + c + ", 10) || repeat(' ', 20) end)";
     }
 
     @Override

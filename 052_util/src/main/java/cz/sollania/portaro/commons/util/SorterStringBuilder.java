@@ -30,7 +30,7 @@ public class SorterStringBuilder {
             return null;
         }
 
-        int bodyStartIndex = 0;
+        int bodyStartIndex = input.length();
         int suffixStartIndex = input.length();
         boolean bodyStartFound = false;
         boolean suffixStartFound = false;
