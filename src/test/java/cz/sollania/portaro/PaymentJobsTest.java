@@ -610,6 +610,34 @@ class PaymentJobsTest {
         }
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianPrintingThePaymentsTakenAtTheBranchDeskFromADayToTheSameDayGetsThatDaysPayments() throws Exception {
+        // py11 (1148) paid 25 at the branch desk on 20.11.2026 at 15:00 and 10 on 21.11.2026 at 9:00
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values "
+                    + "(1148, 'Py py11', 'py11 Py', 'py11', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into platby (id_platby, fk_uziv_vlastnik, castka, fk_popl, fk_pujc, fk_uziv, fk_pujc_pokladna, datcas, poznamka) values "
+                    + "(1148, 1148, 25, 1100, 1100, 1102, 1100, timestamptz '2026-11-20 15:00:00+01', 'Py11 paid on the 20th'), "
+                    + "(1149, 1148, 10, 1100, 1100, 1102, 1100, timestamptz '2026-11-21 09:00:00+01', 'Py11 paid on the 21st')");
+        }
+        try {
+            // behind the licence check (/users/print-payments needs the lending licence): the print form's days (date-only, their midnight in the
+            // library's zone) from 20.11.2026 to 20.11.2026, the branch desk's payments as the print page loads them
+            Department branch = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1100);
+            Instant day = Instant.parse("2026-11-19T23:00:00Z");
+            List<Transaction> taken = program.ctx.getBean("transactionLoader", TransactionLoader.class).getAllPositive(null, day, day, List.of(branch), null);
+            assertEquals(List.of("Py11 paid on the 20th"), taken.stream().map(Transaction::getNote).toList());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from platby where id_platby in (1148, 1149)");
+                st.executeUpdate("delete from uzivatele where id_uziv = 1148");
+            }
+        }
+    }
+
     /** Provider and whether paid of a payment row. */
     private static String paymentRow(int paymentId) throws Exception {
         try (Connection connection = RunningProgram.connect();

@@ -1,5 +1,6 @@
 package cz.sollania.portaro.payment;
 
+import cz.sollania.portaro.CoreConstants;
 import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.department.Department;
@@ -78,7 +79,8 @@ public class SpringDbTransactionLoader implements TransactionLoader {
                 sq.where().and().gtEq("datcas", inclusiveFrom);
             }
             if (exclusiveTo != null) {
-                sq.where().and().lt("datcas", exclusiveTo);
+                // the prints' to-date is a day (date-only, its midnight in the library's zone): that whole day is taken
+                sq.where().and().lt("datcas", exclusiveTo.atZone(CoreConstants.CZECH_TIME_ZONE_ID).toLocalDate().plusDays(1).atStartOfDay(CoreConstants.CZECH_TIME_ZONE_ID).toInstant());
             }
             if (cashierDepartments != null) {
                 sq.where().and().in("fk_pujc_pokladna", ListUtil.getListOfIds(cashierDepartments));

@@ -21,7 +21,8 @@ public interface TransactionLoader extends ByIdLoadable<Transaction, Integer> {
     List<Transaction> getAllOn(BasicUser owner, List<Department> departments);
 
     /**
-     * Payments (positive transactions) created in the range, but for the debts paid from credit, which
+     * Payments (positive transactions) created in the range, up to the end of the day (in the library's zone) of
+     * exclusiveTo, as the prints' to-date names the last day, but for the debts paid from credit, which
      * bring no money; each null argument leaves its filter out.
      */
     List<Transaction> getAllPositive(@Nullable BasicUser owner, @Nullable Instant inclusiveFrom, @Nullable Instant exclusiveTo, @Nullable List<Department> cashierDepartments, @Nullable List<Department> departments);
