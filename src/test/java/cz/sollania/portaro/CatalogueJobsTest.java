@@ -390,6 +390,35 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void aReaderNarrowingTheSearchIsOfferedTheAuthorsAndFondsOfTheFoundDocumentsWithTheirCounts() throws Exception {
+        // the author facet (facet value) and the fond facet (datatype FOND) in the searches of the root department; the songs get the book's author
+        String clean = "delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'Rezy' and fk_pujc = 1; delete from def_rez where id_rez in (3764, 3769); "
+                + "delete from record_field where record_id = '" + SONGS + "' and field_code = 'd100'";
+        HttpClient client = HttpClient.newHttpClient();
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into def_rez (id_rez, nazev, poradi, typ, exemp, indexovat, razeni, mnozina, datatype) values "
+                    + "(3764, 'REZS_AUTOR', 3764, 0, false, true, '-freq', 0, null), (3769, 'REZS_FOND', 3769, 0, false, true, '-freq', 0, 'FOND')");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_SEARCH', 'Rezy', 1, 'REZS_AUTOR,REZS_FOND')");
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd100', 0, 'a', 0, 'Quorvak, Jan', true, now())".formatted(SONGS));
+        }
+        try {
+            program.basic(client, "cat2", "secret-cat2", "/api/cache/invalidate-all");
+            String found = program.send(client, "GET", "/api/search?q=cat&fond=300", null).body();
+            // the book and the songs by Quorvak, all three documents of the fond Cat books
+            String facets = found.substring(found.indexOf("\"availableFacets\""), found.indexOf("\"usedRawQuery\""));
+            assertTrue(found.contains("\"totalElements\":3,") && facets.contains("{\"id\":\"REZS_AUTOR\",") && facets.contains("{\"id\":\"Quorvak, Jan\",\"text\":\"Quorvak, Jan\",\"count\":2}")
+                    && facets.contains("{\"id\":\"REZS_FOND\",") && facets.contains("{\"id\":\"300\",\"text\":\"Cat books\",\"count\":3}"), facets);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+            program.basic(client, "cat2", "secret-cat2", "/api/cache/invalidate-all");
+        }
+    }
+
+    @Test
     void searchOfAuthoritiesOrOfOneFondFindsNoDocuments() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         // the author's name is in the book and in the person: the authority tab and the person fond find the person only

@@ -176,7 +176,8 @@ final class RecordCalls {
 	 * the active, not deleted records matching the query, by a plain scan of their stored fields,
 	 * and having for each FACET with selected KEYWORDs one of these keys in the facet's field,
 	 * sorted by the SORT field (else by name) in the Czech alphabetical order, the RANGE (1-based, inclusive) of them;
-	 * {@code <hled><TOTAL>n</TOTAL><IDS>id;id</IDS></hled>}. No facets are counted.
+	 * {@code <hled><TOTAL>n</TOTAL><IDS>id;id</IDS>[<FACETS><FACET id datatype><KEYWORD value count/>...</FACET>...</FACETS>]</hled>},
+	 * for each FACET sent the keys of its field among the found records (see {@link #countedFacet}).
 	 */
 	static String search(AppserverStandIn standIn, Element request) throws SQLException {
 		LuceneQuery query = LuceneQuery.parse(AppserverStandIn.text(request, "QUERY"));
@@ -186,11 +187,15 @@ final class RecordCalls {
 		boolean descending = sort != null && "desc".equalsIgnoreCase(sort.getAttribute("order"));
 		Element facets = child(request, "FACETS");
 		List<Map<String, List<String>>> found = new ArrayList<>();
+		StringBuilder counted = new StringBuilder();
 		try (Connection connection = standIn.connect()) {
 			for (Map<String, List<String>> document : IndexedRecords.load(connection)) {
 				if (query.matches(document) && (facets == null || children(facets, "FACET").stream().allMatch(facet -> hasSelectedKey(document, facet)))) {
 					found.add(document);
 				}
+			}
+			for (Element facet : facets == null ? List.<Element>of() : children(facets, "FACET")) {
+				counted.append(countedFacet(connection, facet, found));
 			}
 		}
 		java.util.Comparator<Map<String, List<String>>> order = java.util.Comparator.comparing(
@@ -203,7 +208,31 @@ final class RecordCalls {
 		for (int i = Math.max(from, 1) - 1; i < found.size() && i < to; i++) {
 			ids.add(found.get(i).get("ANSWER_ID").getFirst());
 		}
-		return "<hled>" + tag("TOTAL", String.valueOf(found.size())) + tag("IDS", String.join(";", ids)) + "</hled>";
+		return "<hled>" + tag("TOTAL", String.valueOf(found.size())) + tag("IDS", String.join(";", ids))
+				+ (facets == null ? "" : "<FACETS>" + counted + "</FACETS>") + "</hled>";
+	}
+
+	/**
+	 * {@code <FACET id datatype><KEYWORD value count/>...</FACET>}: the keys of the facet's field among the found records with the
+	 * number of records having each, most first, at most the facet's limit of them and its selected keys; the datatype of the
+	 * facet type of that name (def_rez.datatype), else FACET_VALUE, as the program's facet type loader defaults it.
+	 */
+	private static String countedFacet(Connection connection, Element facet, List<Map<String, List<String>>> found) throws SQLException {
+		Map<String, Integer> counts = new java.util.HashMap<>();
+		found.forEach(document -> document.getOrDefault(facet.getAttribute("id").toUpperCase(java.util.Locale.ROOT), List.of()).stream().distinct().forEach(key -> counts.merge(key, 1, Integer::sum)));
+		int limit = facet.getAttribute("limit").isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(facet.getAttribute("limit"));
+		List<String> keys = counts.keySet().stream().sorted(java.util.Comparator.<String, Integer>comparing(counts::get).reversed().thenComparing(java.util.Comparator.naturalOrder())).toList();
+		String datatype = "FACET_VALUE";
+		try (PreparedStatement statement = connection.prepareStatement("select datatype from def_rez where nazev = ? and datatype is not null order by id_rez")) {
+			statement.setString(1, facet.getAttribute("id"));
+			try (ResultSet rs = statement.executeQuery()) {
+				datatype = rs.next() ? rs.getString(1) : datatype;
+			}
+		}
+		StringBuilder answer = new StringBuilder("<FACET id=\"" + escape(facet.getAttribute("id")) + "\" datatype=\"" + escape(datatype) + "\">");
+		keys.stream().filter(key -> keys.indexOf(key) < limit || children(facet, "KEYWORD").stream().anyMatch(keyword -> "true".equals(keyword.getAttribute("selected")) && key.equals(keyword.getAttribute("value"))))
+				.forEach(key -> answer.append("<KEYWORD value=\"").append(escape(key)).append("\" count=\"").append(counts.get(key)).append("\"/>"));
+		return answer.append("</FACET>").toString();
 	}
 
 	/** Whether the document has one of the facet's selected keys in the facet's field (a facet without any selected: yes). */
