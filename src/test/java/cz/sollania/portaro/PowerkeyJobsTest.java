@@ -145,4 +145,16 @@ class PowerkeyJobsTest {
         assertEquals(List.of("PT16H|PT10H|PT8H|PT2H|PT2H|PT8H|PT0S",
                 "2026-03-02:PT8H|PT0S|PT0S[]", "2026-03-03:PT0S|PT0S|PT8H[VACATION]", "2026-03-07:PT0S|PT2H|PT0S[]"), report(load("2550")));
     }
+
+    @Test
+    void aDayOfVacationOnBothVacationAccountsNamesVacationOnce() throws Exception {
+        // 2554: half a day of vacation (account 8) and half a day of hourly vacation (257) on Monday
+        try (Connection source = source()) {
+            row(source, "2554", MON, 8, 240);
+            row(source, "2554", MON, 257, 240);
+            row(source, "2554", MON, 62, 480);
+        }
+        assertEquals(List.of("PT8H|PT0S|PT0S|PT0S|PT0S|PT8H|PT0S",
+                "2026-03-02:PT0S|PT0S|PT8H[VACATION]", "2026-03-03:PT0S|PT0S|PT0S[]", "2026-03-07:PT0S|PT0S|PT0S[]"), report(load("2554")));
+    }
 }

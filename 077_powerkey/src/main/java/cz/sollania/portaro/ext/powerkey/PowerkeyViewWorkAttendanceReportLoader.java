@@ -184,6 +184,7 @@ public class PowerkeyViewWorkAttendanceReportLoader implements WorkAttendanceRep
                                 .map(Account::absenceReason)
                                 .filter(Optional::isPresent)
                                 .map(Optional::get)
+                                .distinct()
                                 .toList()
                 )
         );
