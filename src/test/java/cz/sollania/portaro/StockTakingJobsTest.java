@@ -15,6 +15,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
+import cz.sollania.portaro.commons.util.SorterStringBuilder;
+
 /**
  * Stock-taking jobs of the running program (run mode start with PostgreSQL and the appserver
  * stand-in), over HTTP: an inventory of a location, its captures, its execution into matches and
@@ -44,7 +46,7 @@ class StockTakingJobsTest {
             st.executeUpdate("delete from def_fond where id_fond = 4730");
             st.executeUpdate("delete from def_vypkat where id_vypkat = 'ST7'");
             st.executeUpdate("delete from def_temskup where id_temskup = 'ST7'");
-            st.executeUpdate("delete from ubytky where ubyt_cislo in ('STK-U1', 'STK-U3')");
+            st.executeUpdate("delete from ubytky where ubyt_cislo in ('STK-U1', 'STK-U3', 'ZS2024/9', 'ZS2024/10')");
             st.executeUpdate("delete from def_zpnahr where kod = 'S7'");
             st.executeUpdate("insert into def_zpnahr (kod, popis) values ('S7', 'Stk none')");
             st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('ST7', 'Stk loan', 4730, true, false, true, true, false, true)");
@@ -177,6 +179,27 @@ class StockTakingJobsTest {
         }
         assertEquals(200, started.statusCode(), started.body());
         assertEquals(1, discarded);
+    }
+
+    @Test
+    void theDiscardionFormOffersANumberNotGivenYetAfterDiscardsNumberedWithinTheirYear() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             PreparedStatement insert = connection.prepareStatement("insert into ubytky (ubyt_cislo, duvod_uby, datum_ubyt, triduby) values (?, 'Stk lost', current_date, ?)")) {
+            // the ninth and the tenth discard of 2024, with their sort keys as the discarder writes them (ubytky.triduby)
+            for (String number : new String[] {"ZS2024/9", "ZS2024/10"}) {
+                insert.setString(1, number);
+                insert.setString(2, SorterStringBuilder.parseAndBuild(number));
+                insert.executeUpdate();
+            }
+        }
+        assertEquals(200, as("POST", "/api/inventories", "{\"name\":\"Stk numbered inventory\",\"department\":1,\"locations\":[4730]}").statusCode());
+        int inventory = count("select id_revi from hl_revi where popis = 'Stk numbered inventory'");
+        String form = as("POST", "/api/inventories/discardion", "{\"inventory\":" + inventory + ",\"replacementWay\":\"S7\",\"cost\":0}").body();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ubytky where ubyt_cislo in ('ZS2024/9', 'ZS2024/10')");
+        }
+        assertTrue(form.contains("\"acceptableValues\":[{\"id\":\"ZS2024/11\""), form);
     }
 
     @Test

@@ -18,8 +18,8 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 /**
  * The number following the highest discard number given so far (ubytky, ordered by the sort key
- * triduby; discards without one come last). With discard numbers kept per building, only
- * discardions of exemplars of the given departments count.
+ * triduby; discards without one come last), skipping the numbers given already. With discard
+ * numbers kept per building, only discardions of exemplars of the given departments count.
  */
 @RequiredArgsConstructor
 public class FromDiscardionsDiscardNumberSequenceItemLoader implements DiscardNumberSequenceItemLoader<SequenceItem> {
@@ -30,6 +30,31 @@ public class FromDiscardionsDiscardNumberSequenceItemLoader implements DiscardNu
 
     @Override
     public List<SequenceItem> get(List<Department> departments) {
+        SelectQuery sq = discardNumbers(departments);
+        sq.orderBy().addAsc("triduby IS NULL").addDesc("triduby", "id_ubytek");
+        sq.setRange(Range.forSingle());
+        List<String> numbers = jdbcTemplate.queryForList(sq.getSql(), sq.getParamMap(), String.class);
+        String last = ListUtil.firstOrNull(numbers);
+        if (last == null || last.isBlank()) {
+            return List.of();
+        }
+        // the sort key orders by the first number, so the one after the last may be given already (after ZS2024/9
+        // and ZS2024/10 the last by the key is ZS2024/9): numbers given already are skipped
+        SequenceItem next = new DefaultSequenceItem(last.trim()).next();
+        while (isGiven(next.getValue(), departments)) {
+            next = next.next();
+        }
+        return List.of(next);
+    }
+
+    private boolean isGiven(String number, List<Department> departments) {
+        SelectQuery sq = discardNumbers(departments);
+        sq.where().and().eq("ubyt_cislo", number);
+        sq.setRange(Range.forSingle());
+        return !jdbcTemplate.queryForList(sq.getSql(), sq.getParamMap(), String.class).isEmpty();
+    }
+
+    private SelectQuery discardNumbers(List<Department> departments) {
         SelectQuery sq = queryFactory.newSelectQuery();
         sq.select("ubyt_cislo").from("ubytky");
         sq.where().isNotNull("ubyt_cislo");
@@ -39,10 +64,6 @@ public class FromDiscardionsDiscardNumberSequenceItemLoader implements DiscardNu
                 subquery.where().in("fk_pujc", ListUtil.convert(departments, Department::getId));
             });
         }
-        sq.orderBy().addAsc("triduby IS NULL").addDesc("triduby", "id_ubytek");
-        sq.setRange(Range.forSingle());
-        List<String> numbers = jdbcTemplate.queryForList(sq.getSql(), sq.getParamMap(), String.class);
-        String last = ListUtil.firstOrNull(numbers);
-        return last == null || last.isBlank() ? List.of() : List.of(new DefaultSequenceItem(last.trim()).next());
+        return sq;
     }
 }
