@@ -1287,4 +1287,44 @@ class CatalogueMoreJobsTest {
             }
         }
     }
+
+    @Test
+    void theYearFacetOfTheSearchSpansTheYearOfABookSavedThroughTheProgram() throws Exception {
+        // a book of the fond Cm books given its year (260 $c) through the program as the administrator (su, 6157); the year facet (6150, datatype YEAR) in the root's searches
+        String book = "00000000-0000-4000-8000-000000006151";
+        String clean = ("delete from record_field where record_id = '%1$s'; delete from record_key where record_id = '%1$s'; delete from record_holding where record_id = '%1$s'; "
+                + "delete from kat1_4 where record_id = '%1$s'; delete from record where id = '%1$s'; delete from styly where id_styl = 900 and cis_pol = 260; "
+                + "delete from field_type where id in ('d260', 'd260.c'); delete from def_rez where id_rez = 6150; "
+                + "update ini_file set hodnota = 'REZS_AUTOR' where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'Rezy' and fk_pujc = 1; "
+                + "delete from vaz_uziv_pujc where fk_uziv = 6157; delete from def_uziv where fk_uziv = 6157; delete from osoby where fk_uziv = 6157; delete from uzivatele where id_uziv = 6157").formatted(book);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (6157, 'Cm Su', 'Su Cm', 'su', '%s', %s, %s)")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-su"), EVENT, EVENT));
+            st.execute("insert into osoby (fk_uziv, jmeno, prijmeni) values (6157, 'Cm', 'Su'); insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (6157, 99, true, true); "
+                    + "insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (6157, 1)");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values ('d260', 'Cm publication', 'TEXT', 0, false, 1, 'physical'), ('d260.c', 'Cm year', 'TEXT', 0, true, 1, 'physical')");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (900, 260, '', 3, 0, 3, 0), (900, 260, 'c', 3, 1, 3, 0)");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 900, 4, 'Cm Year of the heron', 1, %s, %s)".formatted(book, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 6151)".formatted(book));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(book, EVENT));
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values ('%s', 'd245', 0, 'a', 0, 'Cm Year of the heron', true, now())".formatted(book));
+            st.executeUpdate("insert into def_rez (id_rez, nazev, poradi, typ, exemp, indexovat, razeni, mnozina, datatype) values (6150, 'REZS_ROK', 6150, 0, false, true, '-freq', 0, 'YEAR')");
+            st.executeUpdate("update ini_file set hodnota = 'REZS_AUTOR,REZS_ROK' where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'Rezy' and fk_pujc = 1");
+        }
+        try {
+            HttpClient administrator = program.signedIn("su", "secret-su");
+            HttpResponse<String> saved = program.send(administrator, "POST", "/api/records/v2/" + book + "/fields/d260%230.c%230", "{\"value\":\"1601\"}");
+            assertEquals(200, saved.statusCode(), saved.body());
+            program.send(administrator, "GET", "/api/cache/invalidate-all", null);
+            String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?q=heron", null).body();
+            String facets = found.substring(found.indexOf("\"availableFacets\""), found.indexOf("\"usedRawQuery\""));
+            assertTrue(found.contains("\"name\":\"Cm Year of the heron\"") && facets.contains("{\"id\":\"REZS_ROK\",") && facets.contains("\"min\":1601,"), facets);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+            program.send(program.signedIn("cm3", "secret-cm3"), "GET", "/api/cache/invalidate-all", null);
+        }
+    }
 }

@@ -249,7 +249,8 @@ final class RecordCalls {
 	 * <record record_id [id] fond active [status record_status] [zdroj_dok]><leader/><controlfield tag/><datafield tag ind1 ind2><subfield code [record_id] [origin_id]/></datafield></record>}:
 	 * creates the record (with its kinded id, directory and creation event) or updates it (giving it a
 	 * directory if it has none), its name also its sorting key (record.sorting_key, by which the indexes
-	 * list records; the program's own import writes it so, BatchProcessor), activates it when active, replaces its record_field rows and its links (kat1_7) (and
+	 * list records; the program's own import writes it so, BatchProcessor), activates it when active, replaces its record_field rows, its keys (record_key, a document's
+	 * years of publication kat1_4.rok_od/rok_do with them) and its links (kat1_7) (and
 	 * gives its new name to the subfields of other records linking it by its entry subfield) and logs the
 	 * operation; answers
 	 * {@code <zaznam><record><record_id/><ID/><FOND/><FULLTEXT_SKUPINA/></record></zaznam>}. A deleted record
@@ -716,7 +717,8 @@ final class RecordCalls {
 	 * as the ICO condition); of a document orig_author_name (100, 110, 111, 700 $a, or the name in the author's
 	 * subfield main, as the program writes an imported author; without its trailing punctuation, e.g. the comma before $d,
 	 * as the document import looks an author up by it: StringPurifier.ofMarcFieldContentExceptDot), core_isbn (020 $a as Isbn.getCoreValue), orig_publisher_name (260/264 $b) and
-	 * publication_start_year/_end_year (the first year in 260/264 $c, as the search's REZS_ROK).
+	 * publication_start_year/_end_year (the first year in 260/264 $c, as the search's REZS_ROK); that year also as a document's
+	 * kat1_4.rok_od and rok_do (its years of publication).
 	 */
 	private static void replaceKeys(Connection connection, UUID recordId, String name, boolean authority, List<FieldRow> rows) throws SQLException {
 		try (PreparedStatement statement = connection.prepareStatement("delete from record_key where record_id = ?")) {
@@ -768,6 +770,13 @@ final class RecordCalls {
 				statement.addBatch();
 			}
 			statement.executeBatch();
+		}
+		// a document's years of publication (kat1_4.rok_od/rok_do, as the program's document loaders and the year facet's span read them): the year of the keys
+		try (PreparedStatement statement = connection.prepareStatement("update kat1_4 set rok_od = ?::integer, rok_do = ?::integer where record_id = ?")) {
+			statement.setString(1, year);
+			statement.setString(2, year);
+			statement.setObject(3, recordId);
+			statement.executeUpdate();
 		}
 	}
 
