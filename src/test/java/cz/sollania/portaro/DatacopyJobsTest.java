@@ -343,4 +343,29 @@ class DatacopyJobsTest {
             }
         }
     }
+
+    /** A library's locations and a logged action (no sorting key) copied from its Firebird database (the local Firebird 3 server, scripts/firebird.sh). */
+    @Test
+    void locationsAreCopiedFromAFirebirdSource() throws Exception {
+        String fbUrl = "jdbc:firebirdsql://localhost:3050/" + System.getProperty("test.firebirdDir", "/var/lib/firebird/3.0/data") + "/" + TARGET_NAME + ".fdb";
+        String fbPassword = System.getProperty("test.firebirdPassword", "masterkey");
+        try (Connection fb = DriverManager.getConnection(fbUrl + "?createDatabaseIfNotExist=true", "SYSDBA", fbPassword); Statement st = fb.createStatement()) {
+            st.executeUpdate("recreate table task_queue (id_task integer)");
+            st.executeUpdate("recreate table def_lokace (id_lokace integer not null primary key, nazev varchar(100), kod varchar(10), poradi integer)");
+            st.executeUpdate("insert into def_lokace values (3054, 'Dc fb store', 'DC4', 3054)");
+            st.executeUpdate("insert into def_lokace values (3055, 'Dc fb reading room', 'DC5', 3055)");
+            st.executeUpdate("recreate table opac_log_akce (predmet varchar(100), typ varchar(10))");
+            st.executeUpdate("insert into opac_log_akce values ('dc3054-1', 'dc')");
+        }
+        String body = """
+                {"sourceDbUrl":"%s","sourceDbUsername":"SYSDBA","sourceDbPassword":"%s",
+                 "targetDbUrl":"%s","targetDbUsername":"portaro","targetDbPassword":"portaro",
+                 "allowedTableFilter":["def_lokace","opac_log_akce"]}""".formatted(fbUrl, fbPassword, TARGET_URL);
+        HttpResponse<String> response = program.send(RunningProgram.browser(), "POST", "/api/jobs/datacopy/start", body);
+        assertEquals(200, response.statusCode(), response.body());
+        try (Connection target = target()) {
+            assertEquals(List.of("3054 Dc fb store DC4", "3055 Dc fb reading room DC5"), rows(target, "select id_lokace || ' ' || nazev || ' ' || kod from def_lokace order by id_lokace"));
+            assertEquals(List.of("dc3054-1 dc"), rows(target, "select predmet || ' ' || typ from opac_log_akce"));
+        }
+    }
 }

@@ -61,8 +61,7 @@ public class KeysetPagingJdbcChunkLoader implements ChunkLoader<Map<String, Obje
             }
         }
         sq.orderBy().addAsc(keyColumns.stream().map(column -> column + " NULLS LAST").toArray(String[]::new));
-        sq.limit(pageSize);
-        List<Map<String, Object>> rows = jdbcTemplate.query(sq.getSql(), sq.getParamMap(), rowMapper);
+        List<Map<String, Object>> rows = jdbcTemplate.query(sq.getSql() + " FETCH FIRST " + pageSize + " ROWS ONLY", sq.getParamMap(), rowMapper);
         logConsumer.accept("Loaded %s rows of %s".formatted(rows.size(), tableName));
         return rows.size() < pageSize ? Chunk.ofDefinitelyFinal(rows) : Chunk.of(rows, rows.getLast());
     }

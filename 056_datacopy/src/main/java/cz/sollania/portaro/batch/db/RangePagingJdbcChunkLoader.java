@@ -38,7 +38,7 @@ public class RangePagingJdbcChunkLoader implements ChunkLoader<Map<String, Objec
     public Chunk<Map<String, Object>, Integer> loadNext(@NonNull Object params, @NonNull Integer offset) {
         SelectQuery sq = queryFactory.newSelectQuery();
         sq.select().from(tableName);
-        String sql = sq.getSql() + " LIMIT " + pageSize + " OFFSET " + offset;
+        String sql = sq.getSql() + " OFFSET " + offset + " ROWS FETCH NEXT " + pageSize + " ROWS ONLY";
         List<Map<String, Object>> rows = jdbcTemplate.query(sql, sq.getParamMap(), rowMapper);
         logConsumer.accept("Loaded %s rows of %s from offset %s".formatted(rows.size(), tableName, offset));
         return rows.size() < pageSize ? Chunk.ofDefinitelyFinal(rows) : Chunk.of(rows, offset + rows.size());

@@ -18,8 +18,8 @@ public class SingleSqlEmptyTableCheckTask implements Runnable {
 
     @Override
     public void run() {
-        Boolean nonEmpty = new JdbcTemplate(dataSource).queryForObject("SELECT EXISTS (SELECT 1 FROM " + tableName + ")", Boolean.class);
-        if (Boolean.TRUE.equals(nonEmpty)) {
+        Long rows = new JdbcTemplate(dataSource).queryForObject("SELECT COUNT(*) FROM " + tableName, Long.class);
+        if (rows != null && rows > 0) {
             throw new IllegalStateException("Table %s is not empty".formatted(tableName));
         }
     }
