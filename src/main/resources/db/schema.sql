@@ -2044,3 +2044,14 @@ create table def_val (
 	popis text,
 	primary key (kod_val, obsah)
 );
+-- the appserver's refresh of a record queued in task_queue (typ 4, after DependentRecordFieldDbProcInvalidator cleared its cached
+-- link texts, e.g. in a document merge): its subfields linking a record by the entry subfield (field_type podpext) show that record's
+-- name again, valid, as the stand-in's record save shows it (the queue row stays)
+create or replace function trg_task_queue_refresh() returns trigger language plpgsql as $$
+begin
+	update record_field f set text_value = r.name, cache_valid = true, last_modification_date = now() from record r, field_type t, def_fond d
+	where f.record_id = new.record_id and f.cache_valid is not true and f.target_record_id = r.id and f.record_id <> r.id
+	and t.id = f.field_code || '.' || f.subfield_code and d.id_fond = r.fk_fond and d.entry_field_type_id like '%.' || t.podpext;
+	return null;
+end $$;
+create trigger trg_task_queue_refresh after insert on task_queue for each row when (new.typ = 4) execute function trg_task_queue_refresh();

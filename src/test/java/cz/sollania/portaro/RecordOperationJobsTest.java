@@ -35,7 +35,8 @@ import com.icegreen.greenmail.util.GreenMail;
  * the program names, and the person kept of a person merged into him that a book names; the place of a book (a complex authority) changed in
  * the record editor, also to a place created in the editor; a subject naming a person merged into another set as a book's topic; a company
  * registered by the administrator with its address given twice (user rop9), stored once; an exemplar deleted
- * (5320) listed in its record's operations as an exemplar deletion.
+ * (5320) listed in its record's operations as an exemplar deletion; a book naming a document merged into another
+ * (5321-5323) showing the name of the document kept.
  */
 class RecordOperationJobsTest {
 
@@ -222,6 +223,7 @@ class RecordOperationJobsTest {
         // the fixture's documents and the records imported into its fond
         String records = "select id from record where fk_fond in (5300, 5301, 5302, 5303)";
         st.executeUpdate("delete from record_operation where record_id in (" + records + ")");
+        st.executeUpdate("delete from task_queue where record_id in (" + records + ")");
         st.executeUpdate("delete from record_holding where record_id in (" + records + ")");
         st.executeUpdate("delete from kat1_5 where id_ex in (5310, 5320)");
         st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ShowOnlyUsedAuthorities' and fk_pujc = 1");
@@ -517,5 +519,24 @@ class RecordOperationJobsTest {
         HttpResponse<String> set = program.send(administrator, "POST", "/api/records/v2/" + FINCH_BOOK + "/fields/d650%230.a%230", "{\"recordId\":\"" + FINCH_SUBJECT + "\"}");
         assertEquals(200, set.statusCode(), set.body());
         assertEquals("Rop Finch, Ilona|" + FINCH_SUBJECT, text("select text_value || '|' || target_record_id from record_field where record_id = '" + FINCH_BOOK + "' and field_code = 'd650' and subfield_code = 'a'"));
+    }
+
+    @Test
+    void aBookNamingADocumentMergedIntoAnotherShowsTheNameOfTheDocumentKept() throws Exception {
+        String kept = "00000000-0000-4000-8000-000000005321", twin = "00000000-0000-4000-8000-000000005322", songbook = "00000000-0000-4000-8000-000000005323";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%1$s', 5300, 4, 'Rop Kept songs', 1, %4$s, %4$s), "
+                    .formatted(kept, twin, songbook, EVENT) + "('%2$s', 5300, 4, 'Rop Twin songs', 1, %4$s, %4$s), ('%3$s', 5300, 4, 'Rop Songbook', 1, %4$s, %4$s)".formatted(kept, twin, songbook, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 5321), ('%s', 5322), ('%s', 5323)".formatted(kept, twin, songbook));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%1$s', 1, %4$s), ('%2$s', 1, %4$s), ('%3$s', 1, %4$s)".formatted(kept, twin, songbook, EVENT));
+            // the songbook names the twin songs (610 $a, linking them)
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, target_record_id, cache_valid, last_modification_date) values "
+                    + "('%1$s', 'd245', 0, 'a', 0, 'Rop Kept songs', null, true, now()), ('%2$s', 'd245', 0, 'a', 0, 'Rop Twin songs', null, true, now()), "
+                    + "('%3$s', 'd245', 0, 'a', 0, 'Rop Songbook', null, true, now()), ('%3$s', 'd610', 0, 'a', 0, 'Rop Twin songs', '%2$s', true, now())").formatted(kept, twin, songbook));
+        }
+        HttpResponse<String> merged = program.send(administrator, "POST", "/api/records/merge", "{\"target\":\"" + kept + "\",\"sources\":[\"" + twin + "\"],\"mergeDetail\":false}");
+        assertTrue(merged.body().contains("\"finished\":true"), merged.body());
+        HttpResponse<String> book = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + songbook, null);
+        assertTrue(book.body().contains("\"recordLink\":{\"id\":\"" + kept + "\",\"fond\":{\"id\":5300,\"text\":\"Rop books\"},\"text\":\"Rop Kept songs\""), book.body());
     }
 }
