@@ -392,4 +392,21 @@ class StockTakingJobsTest {
         assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + inventory + " and cis_ex = 4737 and stav_revi = 1"));
         assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + inventory + " and cis_ex = 4736 and stav_revi = 0 and rozdil = -1"));
     }
+
+    @Test
+    void aBarCodeScanIsKeptWhenTheExemplarWhoseAccessNumberItIsIsSetNotFoundByHand() throws Exception {
+        assertEquals(200, as("POST", "/api/inventories", "{\"name\":\"Stk room hand inventory\",\"department\":1,\"locations\":[4735]}").statusCode());
+        int inventory = count("select id_revi from hl_revi where popis = 'Stk room hand inventory'");
+        // the bar code of exemplar 4737 is scanned; it is also the access number of exemplar 4736, set not found by hand
+        assertEquals(200, as("PUT", "/api/captures", "{\"inventory\":" + inventory + ",\"identifier\":\"4737\",\"quantity\":1,\"captureWay\":0}").statusCode());
+        assertTrue(execute(inventory).contains("\"state\":\"FINISHED\""));
+        String match;
+        try (Connection connection = RunningProgram.connect(); ResultSet rs = connection.createStatement().executeQuery("select id from pol_revi where fk_revi = " + inventory + " and cis_ex = 4736")) {
+            rs.next();
+            match = rs.getString(1);
+        }
+        assertEquals(200, as("POST", "/api/inventory-matches/" + match + "/manual-fix?found=false", null).statusCode());
+        assertTrue(execute(inventory).contains("\"state\":\"FINISHED\""));
+        assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + inventory + " and cis_ex = 4737 and stav_revi = 1"));
+    }
 }

@@ -447,7 +447,8 @@ public class InventoryConfig {
                 exemplarLoader,
                 captureSearchLoader(),
                 captureDeleter(),
-                matchFinder()
+                matchFinder(),
+                exemplarSearchLoader
         );
     }
 

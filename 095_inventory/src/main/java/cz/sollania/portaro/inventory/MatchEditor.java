@@ -5,6 +5,7 @@ import cz.sollania.portaro.commons.object.repo.Deleter;
 import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.exemplar.Exemplar;
+import cz.sollania.portaro.exemplar.ExemplarConstants;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.RangePaging;
@@ -35,6 +36,7 @@ public class MatchEditor {
     @NonNull private final ParameterizedSearchLoader<MapBackedParams, Capture> captureSearchLoader;
     @NonNull private final Deleter<Capture> captureDeleter;
     @NonNull private final MatchFinder matchFinder;
+    @NonNull private final ParameterizedSearchLoader<MapBackedParams, Exemplar> exemplarSearchLoader;
 
     public Match setFound(@NonNull Match match, boolean found) {
         Integer exemplarId = match.exemplar().getId();
@@ -69,10 +71,12 @@ public class MatchEditor {
     }
 
     /**
-     * A capture without exemplar counts for the exemplar of its bar code or access number (as in the execution).
+     * A capture without exemplar counts for the exemplar of its bar code or access number (as in the execution),
+     * by access number only when that is no exemplar's bar code.
      */
-    private static boolean isIdentifierOf(String identifier, Exemplar exemplar) {
+    private boolean isIdentifierOf(String identifier, Exemplar exemplar) {
         return Stream.of(exemplar.getBarCode(), exemplar.getAccessNumber())
-                .anyMatch(value -> value != null && !value.isBlank() && InventoryProcessExecutor.normalize(value).equals(InventoryProcessExecutor.normalize(identifier)));
+                .filter(value -> value != null && !value.isBlank() && InventoryProcessExecutor.normalize(value).equals(InventoryProcessExecutor.normalize(identifier)))
+                .anyMatch(value -> value.equals(exemplar.getBarCode()) || exemplarSearchLoader.getTotalElements(p -> p.set(ExemplarConstants.SearchParams.BAR_CODE, value)) == 0);
     }
 }
