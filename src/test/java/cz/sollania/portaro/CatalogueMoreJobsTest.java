@@ -1327,4 +1327,51 @@ class CatalogueMoreJobsTest {
             program.send(program.signedIn("cm3", "secret-cm3"), "GET", "/api/cache/invalidate-all", null);
         }
     }
+    @Test
+    void theLoansOfAReaderShowTheAuthorIsbnAndPublisherOfABookCataloguedThroughTheProgram() throws Exception {
+        // a book of the fond Cm books (6181) lent to cm2, given its author (100 $a), ISBN (020 $a) and publisher (260 $b) through the program as the administrator (su, 6187)
+        String book = "00000000-0000-4000-8000-000000006181";
+        String clean = ("delete from vypuc2 where fk_ex = 6181; delete from kat1_5 where id_ex = 6181; delete from record_field where record_id = '%1$s'; delete from record_key where record_id = '%1$s'; "
+                + "delete from record_holding where record_id = '%1$s'; delete from kat1_4 where record_id = '%1$s'; delete from record where id = '%1$s'; delete from styly where id_styl = 900 and cis_pol in (20, 260); "
+                + "delete from field_type where id in ('d20', 'd20.a', 'd260', 'd260.b'); "
+                + "delete from vaz_uziv_pujc where fk_uziv = 6187; delete from def_uziv where fk_uziv = 6187; delete from osoby where fk_uziv = 6187; delete from uzivatele where id_uziv = 6187").formatted(book);
+        String reader;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (6187, 'Cm Su', 'Su Cm', 'su', '%s', %s, %s)")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-su"), EVENT, EVENT));
+            st.execute("insert into osoby (fk_uziv, jmeno, prijmeni) values (6187, 'Cm', 'Su'); insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (6187, 99, true, true); "
+                    + "insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (6187, 1)");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values ('d20', 'Cm ISBN', 'TEXT', 0, false, 1, 'physical'), ('d20.a', 'Cm ISBN number', 'TEXT', 0, true, 1, 'physical'), "
+                    + "('d260', 'Cm publication', 'TEXT', 0, false, 1, 'physical'), ('d260.b', 'Cm publisher', 'TEXT', 0, true, 1, 'physical')");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (900, 20, '', 3, 0, 3, 0), (900, 20, 'a', 3, 1, 3, 0), (900, 260, '', 4, 0, 3, 0), (900, 260, 'b', 4, 1, 3, 0)");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 900, 4, 'Cm Heronsby book', 1, %s, %s)".formatted(book, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 6181)".formatted(book));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(book, EVENT));
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values ('%s', 'd245', 0, 'a', 0, 'Cm Heronsby book', true, now())".formatted(book));
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_pujc, fk_status, fk_vypkat, datum, signatura, bar_cod) values (6181, '%s', 1, 900, 'CM', now(), 'Cm-H-1', 'CM6181')".formatted(book));
+            st.executeUpdate(("insert into vypuc2 (record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) "
+                    + "select '%s', 6181, id_uziv, 1, 0, timestamp with time zone '2031-06-30 12:00+00', 0 from uzivatele where username = 'cm2'").formatted(book));
+            try (java.sql.ResultSet rs = st.executeQuery("select id_uziv from uzivatele where username = 'cm2'")) {
+                rs.next();
+                reader = rs.getString(1);
+            }
+        }
+        try {
+            HttpClient administrator = program.signedIn("su", "secret-su");
+            for (String[] field : new String[][] {{"d100%230.a%230", "Cm Heronsby, Ada"}, {"d20%230.a%230", "978-0-306-40615-7"}, {"d260%230.b%230", "Cm Heron press"}}) {
+                HttpResponse<String> saved = program.send(administrator, "POST", "/api/records/v2/" + book + "/fields/" + field[0], "{\"value\":\"" + field[1] + "\"}");
+                assertEquals(200, saved.statusCode(), saved.body());
+            }
+            program.send(administrator, "GET", "/api/cache/invalidate-all", null);
+            String loans = program.basic(HttpClient.newHttpClient(), "cm3", "secret-cm3", "/api/search?type=loan-search&kind=loan&loanState=LENT&lender=" + reader).body();
+            String document = loans.substring(loans.indexOf("\"document\":{\"id\":\"" + book), loans.indexOf("\"exemplar\":{\"id\":6181"));
+            assertTrue(document.contains("Cm Heronsby, Ada") && document.contains("978-0-306-40615-7") && document.contains("Cm Heron press"), document);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+            program.send(program.signedIn("cm3", "secret-cm3"), "GET", "/api/cache/invalidate-all", null);
+        }
+    }
 }
