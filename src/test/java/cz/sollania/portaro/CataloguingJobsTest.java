@@ -1107,6 +1107,37 @@ class CataloguingJobsTest {
         }
     }
 
+    @Test
+    void aNewCopyNumberedFromTheSequenceOfItsLocationLeavesTheSequenceOfAnotherLocationWhereItWas() throws Exception {
+        // two ranges of access numbers of the books with the same prefix: the store's from 1000, the annex's from 50000
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (3621, 'Catj annex', 'CJA', 3621)");
+            st.executeUpdate("insert into def_prircis_rady (id_prircis, fk_dokfond, fk_lokace, prir_pref, prir_telo, prir_delka, prir_suff) "
+                    + "values (3620, 3600, 3620, 'CJN', 1000, 6, null), (3621, 3600, 3621, 'CJN', 50000, 6, null)");
+        }
+        HttpClient admin = program.signedIn("su", "secret-su");
+        program.send(admin, "GET", "/api/cache/invalidate-all", null);
+        String copy = "{\"document\":\"" + ZWARBEL + "\",\"department\":1,\"location\":3620,\"loanCategory\":\"CJ\",\"thematicGroup\":\"CJ\","
+                + "\"acquisitionWay\":\"CJ\",\"status\":7,\"account\":\"CJ1\",\"creationDate\":\"2026-12-01T00:00:00Z\",\"identifiers\":[{\"accessNumber\":%s}]}";
+        HttpResponse<String> offered = post(admin, "/api/exemplars/sequences/accessNumber", "{\"exemplarRequest\":" + copy.formatted("null") + "}");
+        HttpResponse<String> saved = post(admin, "/api/exemplars", copy.formatted("\"CJN001001\""));
+        int store = count("select prir_telo from def_prircis_rady where id_prircis = 3620");
+        int annex = count("select prir_telo from def_prircis_rady where id_prircis = 3621");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from record_operation where record_id = '" + ZWARBEL + "'");
+            st.executeUpdate("delete from kat1_5 where prir_cislo = 'CJN001001'");
+            st.executeUpdate("delete from def_prircis_rady where id_prircis in (3620, 3621)");
+            st.executeUpdate("delete from def_lokace where id_lokace = 3621");
+        }
+        program.send(admin, "GET", "/api/cache/invalidate-all", null);
+        assertAnswer(200, "[\"CJN001001\"]", offered);
+        assertAnswer(200, "\"savedObject\":[{\"id\":", saved);
+        assertEquals(1001, store);
+        assertEquals(50000, annex, "the annex's sequence moved by the store's copy");
+    }
+
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {
         assertEquals(status, response.statusCode(), response.body());
         assertTrue(response.body().contains(part), response.body());

@@ -9,13 +9,17 @@ import cz.sollania.portaro.exemplar.signature.NumberedSignatureSequence;
 import cz.sollania.portaro.exemplar.signature.SignatureSequenceItem;
 import cz.sollania.portaro.exemplar.signature.SignatureSequenceLoader;
 import cz.sollania.portaro.exemplar.signature.SpringDbSignatureSequenceLoader;
+import cz.sollania.portaro.location.Location;
 import cz.sollania.portaro.record.Record;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import lombok.NonNull;
@@ -24,7 +28,8 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * Move of an access number or signature sequence to the number an exemplar takes from it: the
- * sequence row (table, key columns prefix/length/suffix) gets the item's number as its last number.
+ * sequence row (table, key columns fond, location (access numbers), prefix/length/suffix) gets the item's number as its
+ * last number; only the rows of the record's fond or of all fonds (and of the exemplar's location or of all) are moved.
  * A saved access number or signature "takes" a number when it equals the next free item a sequence
  * offers before the save; a signature numbered on from one of the title's own (an item below the
  * sequence's last number) leaves the sequence where it is, so that it is never moved back.
@@ -41,9 +46,11 @@ record ExemplarSequenceAdvance(@NonNull String table, @NonNull Map<String, @Null
         if (exemplar.getAccessNumber() != null && !exemplar.getAccessNumber().isBlank()) {
             for (AccessNumberSequenceItem item : accessNumberSequenceItemLoader.get(query)) {
                 if (item.isSame(exemplar.getAccessNumber())) {
-                    result.add(new ExemplarSequenceAdvance(SpringDbAccessNumberSequenceLoader.TABLE,
-                            keyCols(SpringDbAccessNumberSequenceLoader.PRIR_PREF, item.getPrefix(), SpringDbAccessNumberSequenceLoader.PRIR_DELKA, item.getLength(), SpringDbAccessNumberSequenceLoader.PRIR_SUFF, item.getSuffix()),
-                            SpringDbAccessNumberSequenceLoader.PRIR_TELO, item.getNumber()));
+                    for (Map<String, @Nullable Object> scope : scopes(SpringDbAccessNumberSequenceLoader.FK_DOKFOND, record, SpringDbAccessNumberSequenceLoader.FK_LOKACE, exemplar.getLocation())) {
+                        result.add(new ExemplarSequenceAdvance(SpringDbAccessNumberSequenceLoader.TABLE,
+                                keyCols(scope, SpringDbAccessNumberSequenceLoader.PRIR_PREF, item.getPrefix(), SpringDbAccessNumberSequenceLoader.PRIR_DELKA, item.getLength(), SpringDbAccessNumberSequenceLoader.PRIR_SUFF, item.getSuffix()),
+                                SpringDbAccessNumberSequenceLoader.PRIR_TELO, item.getNumber()));
+                    }
                 }
             }
         }
@@ -51,9 +58,11 @@ record ExemplarSequenceAdvance(@NonNull String table, @NonNull Map<String, @Null
             for (SignatureSequenceItem item : signatureSequenceItemLoader.get(query)) {
                 if (item instanceof NumberedSignatureSequence.Item numbered && numbered.isSame(exemplar.getSignature())
                         && numbered.getNumber() > lastNumber(numbered, record, signatureSequenceLoader)) {
-                    result.add(new ExemplarSequenceAdvance(SpringDbSignatureSequenceLoader.TABLE,
-                            keyCols(SpringDbSignatureSequenceLoader.SIGN_PREF, numbered.getPrefix(), SpringDbSignatureSequenceLoader.SIGN_DELKA, numbered.getLength(), SpringDbSignatureSequenceLoader.SIGN_SUFF, numbered.getSuffix()),
-                            SpringDbSignatureSequenceLoader.SIGN_TELO, numbered.getNumber()));
+                    for (Map<String, @Nullable Object> scope : scopes(SpringDbSignatureSequenceLoader.FK_DOKFOND, record, null, null)) {
+                        result.add(new ExemplarSequenceAdvance(SpringDbSignatureSequenceLoader.TABLE,
+                                keyCols(scope, SpringDbSignatureSequenceLoader.SIGN_PREF, numbered.getPrefix(), SpringDbSignatureSequenceLoader.SIGN_DELKA, numbered.getLength(), SpringDbSignatureSequenceLoader.SIGN_SUFF, numbered.getSuffix()),
+                                SpringDbSignatureSequenceLoader.SIGN_TELO, numbered.getNumber()));
+                    }
                 }
             }
         }
@@ -71,8 +80,27 @@ record ExemplarSequenceAdvance(@NonNull String table, @NonNull Map<String, @Null
                 .max().orElse(Long.MIN_VALUE);
     }
 
-    private static Map<String, @Nullable Object> keyCols(String prefixColumn, @Nullable String prefix, String lengthColumn, @Nullable Integer length, String suffixColumn, @Nullable String suffix) {
-        Map<String, @Nullable Object> cols = new LinkedHashMap<>();
+    /**
+     * The fond (and location) columns of the sequence rows the loaders apply to the record (and location): its own fond
+     * or none, its own location or none; a row of another fond or location with the same prefix is not moved.
+     */
+    private static Set<Map<String, @Nullable Object>> scopes(String fondColumn, Record record, @Nullable String locationColumn, @Nullable Location location) {
+        Set<Map<String, @Nullable Object>> scopes = new LinkedHashSet<>();
+        for (Object fondId : Arrays.asList(record.getFond() == null ? null : record.getFond().getId(), null)) {
+            for (Object locationId : Arrays.asList(location == null ? null : location.getId(), null)) {
+                Map<String, @Nullable Object> scope = new LinkedHashMap<>();
+                scope.put(fondColumn, fondId);
+                if (locationColumn != null) {
+                    scope.put(locationColumn, locationId);
+                }
+                scopes.add(scope);
+            }
+        }
+        return scopes;
+    }
+
+    private static Map<String, @Nullable Object> keyCols(Map<String, @Nullable Object> scope, String prefixColumn, @Nullable String prefix, String lengthColumn, @Nullable Integer length, String suffixColumn, @Nullable String suffix) {
+        Map<String, @Nullable Object> cols = new LinkedHashMap<>(scope);
         cols.put(prefixColumn, prefix);
         cols.put(lengthColumn, length);
         cols.put(suffixColumn, suffix);
