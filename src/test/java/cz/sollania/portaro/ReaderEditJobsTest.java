@@ -689,4 +689,26 @@ class ReaderEditJobsTest {
         String withoutAnonymized = program.send(librarian, "GET", "/api/search?type=user-search&kind=user&lastName=Redanon&includeAnonymized=false", null).body();
         assertTrue(!withoutAnonymized.contains("\"id\":5145,") && withoutAnonymized.contains("\"totalElements\":0"), withoutAnonymized);
     }
+
+    @Test
+    void aLibrarianOpeningTheFormOfAFamilyGetsTheFamilyForm() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // red47 (5147) is a librarian who may edit readers; Red Rodina Formular (5135) is a family
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(5147, 'Red Spravce', 'Spravce Red', 'red47', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
+                    + "(5135, 'Red Rodina Formular', 'Red Rodina Formular', null, null, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-red47")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (5147, 'Spravce', 'Red')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_povol, je_servis_www) values (5147, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (5147, 1)");
+            st.executeUpdate("insert into instituce (fk_uziv, nazev, typ_instituce) values (5135, 'Red Rodina Formular', 1)");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (5135, '5100', 1, 'RED5135', current_date - 10, current_date + 300, true, false, '0', '0')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (5135, 1)");
+        }
+        // the family form (FamilyFormFieldsFactory) asks for the family's name
+        String form = program.send(program.signedIn("red47", "secret-red47"), "GET", "/api/users/5135/form", null).body();
+        assertTrue(form.contains("\"kind\":\"FAMILY\"") && form.contains("\"institutionName\":\"Red Rodina Formular\"") && form.contains("N\u00e1zev rodiny"), form);
+    }
 }

@@ -4,6 +4,7 @@ import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.user.Family;
 import cz.sollania.portaro.user.Institution;
 import cz.sollania.portaro.user.InstitutionType;
 import cz.sollania.portaro.user.Library;
@@ -154,8 +155,9 @@ public class EntitiesToUsersConverter implements Converter<List<? extends UserEn
     }
 
     /**
-     * A library entity makes the result a Library carrying the sigla; otherwise a plain
-     * Institution with its type from the codebook. Ico, dic and homepage are set in both cases.
+     * A library entity makes the result a Library carrying the sigla, an institution of the family
+     * type a Family (whose form, request and save the user editation choose by it); otherwise a plain
+     * Institution with its type from the codebook. Ico, dic and homepage are set in every case.
      */
     @NonNull
     private static Institution mapInstitution(@NonNull InstitutionEntity institutionEntity, @Nullable LibraryEntity libraryEntity) {
@@ -163,6 +165,8 @@ public class EntitiesToUsersConverter implements Converter<List<? extends UserEn
         if (libraryEntity != null) {
             user = new Library(libraryEntity.userId(), institutionEntity.name());
             ((Library) user).setSigla(libraryEntity.sigla());
+        } else if (InstitutionType.CODEBOOK.getById(institutionEntity.institutionTypeId()) == InstitutionType.FAMILY) {
+            user = new Family(institutionEntity.userId(), institutionEntity.name());
         } else {
             user = new Institution(institutionEntity.userId(), institutionEntity.name(), InstitutionType.CODEBOOK.getById(institutionEntity.institutionTypeId()));
         }
