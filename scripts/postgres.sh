@@ -86,6 +86,8 @@ do \$\$ begin
 	end if;
 end \$\$;
 grant set on parameter session_replication_role to "$DB_USER";
+-- DROP DATABASE ... WITH (FORCE) (DatacopyJobsTest) also ends an autovacuum worker of that database, which has no role
+grant pg_signal_backend to "$DB_USER";
 create database "$DB_NAME" owner "$DB_USER" encoding 'UTF8' template template0;
 SQL
 
