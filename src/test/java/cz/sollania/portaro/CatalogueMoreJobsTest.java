@@ -1374,4 +1374,52 @@ class CatalogueMoreJobsTest {
             program.send(program.signedIn("cm3", "secret-cm3"), "GET", "/api/cache/invalidate-all", null);
         }
     }
+
+    @Test
+    void theLoansOfAReaderShowTheIssnOfAPeriodicalCataloguedThroughTheProgram() throws Exception {
+        // a periodical (fond 6280) with only an ISSN (022 $a, given through the program as su, 6287), its copy 6281 lent to cm2
+        String periodical = "00000000-0000-4000-8000-000000006281";
+        String clean = ("delete from vypuc2 where fk_ex = 6281; delete from kat1_5 where id_ex = 6281; delete from record_field where record_id = '%1$s'; delete from record_key where record_id = '%1$s'; "
+                + "delete from record_holding where record_id = '%1$s'; delete from kat1_4 where record_id = '%1$s'; delete from record where id = '%1$s'; delete from styly where id_styl = 6280; "
+                + "delete from def_fond where id_fond = 6280; delete from field_type where id in ('d22', 'd22.a'); "
+                + "delete from vaz_uziv_pujc where fk_uziv = 6287; delete from def_uziv where fk_uziv = 6287; delete from osoby where fk_uziv = 6287; delete from uzivatele where id_uziv = 6287").formatted(periodical);
+        String reader;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (6287, 'Cm Su', 'Su Cm', 'su', '%s', %s, %s)")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-su"), EVENT, EVENT));
+            st.execute("insert into osoby (fk_uziv, jmeno, prijmeni) values (6287, 'Cm', 'Su'); insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (6287, 99, true, true); "
+                    + "insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (6287, 1)");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (6280, 'Cm periodicals', 6280, false, true, true, true, true, true, false, false, false, 'standard', 'd245.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values ('d22', 'Cm ISSN', 'TEXT', 0, false, 1, 'physical'), ('d22.a', 'Cm ISSN number', 'TEXT', 0, true, 1, 'physical')");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (6280, 245, '', 1, 0, 3, 0), (6280, 245, 'a', 1, 1, 3, 0), (6280, 22, '', 2, 0, 3, 0), (6280, 22, 'a', 2, 1, 3, 0)");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 6280, 4, 'Cm Harbour gazette', 1, %s, %s)".formatted(periodical, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 6281)".formatted(periodical));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(periodical, EVENT));
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values ('%s', 'd245', 0, 'a', 0, 'Cm Harbour gazette', true, now())".formatted(periodical));
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_pujc, fk_status, fk_vypkat, datum, signatura, bar_cod) values (6281, '%s', 1, 900, 'CM', now(), 'Cm-G-1', 'CM6281')".formatted(periodical));
+            st.executeUpdate(("insert into vypuc2 (record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) "
+                    + "select '%s', 6281, id_uziv, 1, 0, timestamp with time zone '2031-06-30 12:00+00', 0 from uzivatele where username = 'cm2'").formatted(periodical));
+            try (java.sql.ResultSet rs = st.executeQuery("select id_uziv from uzivatele where username = 'cm2'")) {
+                rs.next();
+                reader = rs.getString(1);
+            }
+        }
+        try {
+            HttpClient administrator = program.signedIn("su", "secret-su");
+            program.send(administrator, "GET", "/api/cache/invalidate-all", null);
+            HttpResponse<String> saved = program.send(administrator, "POST", "/api/records/v2/" + periodical + "/fields/d22%230.a%230", "{\"value\":\"0378-5955\"}");
+            assertEquals(200, saved.statusCode(), saved.body());
+            program.send(administrator, "GET", "/api/cache/invalidate-all", null);
+            String loans = program.basic(HttpClient.newHttpClient(), "cm3", "secret-cm3", "/api/search?type=loan-search&kind=loan&loanState=LENT&lender=" + reader).body();
+            String document = loans.substring(loans.indexOf("\"document\":{\"id\":\"" + periodical), loans.indexOf("\"exemplar\":{\"id\":6281"));
+            assertTrue(document.contains("\"issns\"") && document.contains("0378-5955"), document);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+            program.send(program.signedIn("cm3", "secret-cm3"), "GET", "/api/cache/invalidate-all", null);
+        }
+    }
 }

@@ -250,7 +250,7 @@ final class RecordCalls {
 	 * creates the record (with its kinded id, directory and creation event) or updates it (giving it a
 	 * directory if it has none), its name also its sorting key (record.sorting_key, by which the indexes
 	 * list records; the program's own import writes it so, BatchProcessor), activates it when active, replaces its record_field rows, its keys (record_key, a document's
-	 * years of publication kat1_4.rok_od/rok_do, main author autor, ISBN isbn and publisher nakl with them) and its links (kat1_7) (and
+	 * years of publication kat1_4.rok_od/rok_do, main author autor, ISBN (or ISSN) isbn and publisher nakl with them) and its links (kat1_7) (and
 	 * gives its new name to the subfields of other records linking it by its entry subfield) and logs the
 	 * operation; answers
 	 * {@code <zaznam><record><record_id/><ID/><FOND/><FULLTEXT_SKUPINA/></record></zaznam>}. A deleted record
@@ -718,8 +718,8 @@ final class RecordCalls {
 	 * subfield main, as the program writes an imported author; without its trailing punctuation, e.g. the comma before $d,
 	 * as the document import looks an author up by it: StringPurifier.ofMarcFieldContentExceptDot), core_isbn (020 $a as Isbn.getCoreValue), orig_publisher_name (260/264 $b) and
 	 * publication_start_year/_end_year (the first year in 260/264 $c, as the search's REZS_ROK); that year also as a document's
-	 * kat1_4.rok_od and rok_do (its years of publication), and the first author of 100/110/111, ISBN (as written) and publisher of
-	 * these as its kat1_4.autor, isbn and nakl (RichDocumentRowMapper's author, ISBN and publisher of a record loaded without its fields).
+	 * kat1_4.rok_od and rok_do (its years of publication), and the first author of 100/110/111, ISBN (as written; without one, the first valid ISSN of 022 $a)
+	 * and publisher of these as its kat1_4.autor, isbn and nakl (RichDocumentRowMapper's author, ISBN or ISSN and publisher of a record loaded without its fields).
 	 */
 	private static void replaceKeys(Connection connection, UUID recordId, String name, boolean authority, List<FieldRow> rows) throws SQLException {
 		try (PreparedStatement statement = connection.prepareStatement("delete from record_key where record_id = ?")) {
@@ -734,6 +734,7 @@ final class RecordCalls {
 		String year = null;
 		String author = null;
 		String isbn = null;
+		String issn = null;
 		String publisher = null;
 		for (FieldRow row : rows) {
 			String text = row.text();
@@ -758,6 +759,9 @@ final class RecordCalls {
 				keys.add(new String[] {"core_isbn", isbnCore(text)});
 				isbn = isbn == null ? text : isbn;
 			}
+			if (subfield.equals("a") && code.equals(ISSN_FIELD) && isbnCore(text) != null) {
+				issn = issn == null ? text : issn; // a periodical's ISSN, which the row mapper tells from an ISBN
+			}
 			if (subfield.equals("b") && PUBLICATION_FIELDS.contains(code)) {
 				keys.add(new String[] {"orig_publisher_name", text});
 				publisher = publisher == null ? text : publisher;
@@ -779,12 +783,12 @@ final class RecordCalls {
 			statement.executeBatch();
 		}
 		// a document's years of publication (kat1_4.rok_od/rok_do, as the program's document loaders and the year facet's span read them): the year of the keys;
-		// its main author, ISBN (as written) and publisher (autor, isbn, nakl, which the document row mapper shows of a record loaded without its fields): the first of the keys
+		// its main author, ISBN (as written; without one, its ISSN) and publisher (autor, isbn, nakl, which the document row mapper shows of a record loaded without its fields): the first of the keys
 		try (PreparedStatement statement = connection.prepareStatement("update kat1_4 set rok_od = ?::integer, rok_do = ?::integer, autor = ?, isbn = ?, nakl = ? where record_id = ?")) {
 			statement.setString(1, year);
 			statement.setString(2, year);
 			statement.setString(3, author);
-			statement.setString(4, isbn);
+			statement.setString(4, isbn != null ? isbn : issn);
 			statement.setString(5, publisher);
 			statement.setObject(6, recordId);
 			statement.executeUpdate();
