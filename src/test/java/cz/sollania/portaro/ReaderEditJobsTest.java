@@ -711,4 +711,24 @@ class ReaderEditJobsTest {
         String form = program.send(program.signedIn("red47", "secret-red47"), "GET", "/api/users/5135/form", null).body();
         assertTrue(form.contains("\"kind\":\"FAMILY\"") && form.contains("\"institutionName\":\"Red Rodina Formular\"") && form.contains("N\u00e1zev rodiny"), form);
     }
+
+    @Test
+    void aReaderChoosingHisOrderBuildingInHisPreferencesAsTheEditorOffersItHasItSaved() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Pia\",\"lastName\":\"Red Preference\","
+                + "\"username\":\"red90\",\"newPassword\":\"secret-red90\",\"active\":true,\"readableDepartments\":[1],\"readerAccounts\":[{\"readerCategory\":\"5100\",\"barCode\":\"RED0090\"}]}");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        int red90 = userId("red90");
+        HttpClient reader = program.signedIn("red90", "secret-red90");
+        // the preference's editor offers the buildings as departments are written, objects, and the reader's choice comes back so
+        String offered = program.send(reader, "GET", "/api/user-preferences?user=" + red90, null).body();
+        assertTrue(offered.contains("\"editor\":{\"type\":\"single-acceptable\",\"options\":{\"acceptableValues\":[{\"id\":1,"), offered);
+        HttpResponse<String> saved = program.send(reader, "POST", "/api/user-preferences", "{\"keyId\":2,\"user\":" + red90 + ",\"value\":{\"id\":5100,\"name\":\"Red branch\",\"text\":\"Red branch\"}}");
+        assertEquals(200, saved.statusCode(), saved.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select val from uziv_prefs where fk_key = 2 and fk_uziv = " + red90)) {
+            assertTrue(rs.next());
+            assertEquals("5100", rs.getString(1));
+        }
+    }
 }

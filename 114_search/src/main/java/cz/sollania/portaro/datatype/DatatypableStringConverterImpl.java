@@ -63,6 +63,10 @@ public class DatatypableStringConverterImpl implements DatatypableStringConverte
                     .map(item -> convertFromSimpleTypePreservingStructure(item, itemDatatype))
                     .toList();
         }
+        if (value instanceof Map<?, ?> object && object.containsKey("id")) {
+            // objekt, jak ho pise editor hodnoty (napr. oddeleni {"id":..., "text":...}), se bere podle sveho id
+            return convertFromSimpleTypePreservingStructure(object.get("id"), datatype);
+        }
         return convertFromString(value.toString(), datatype);
     }
 
