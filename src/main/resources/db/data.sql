@@ -1987,3 +1987,12 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('file.PdfFileNotSigned', null, false, 'Soubor PDF není elektronicky podepsán', 'The PDF file is not electronically signed'),
 	('file.PdfSignature', null, false, 'Elektronický podpis nepokrývá celý soubor PDF', 'The electronic signature does not cover the whole PDF file')
 	on conflict do nothing;
+
+-- the column headers of the searched exemplars' XLS export (ExemplarConfig, searched-exemplars-xls:) name these codes;
+-- without them the file's header showed the codes in braces
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('exemplar.AccessNumber.abbr', null, false, 'Přír. č.', 'Acc. no.'),
+	('exemplar.Signature.abbr', null, false, 'Sign.', 'Call no.'),
+	('exemplar.BarCode.abbr', null, false, 'Čár. kód', 'Bar code'),
+	('department.Department.abbr', null, false, 'Odd.', 'Dept.')
+	on conflict do nothing;

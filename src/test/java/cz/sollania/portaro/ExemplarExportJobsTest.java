@@ -369,6 +369,33 @@ class ExemplarExportJobsTest {
         }
     }
 
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void aLibrarianExportingTheSearchedExemplarsToXlsGetsNamedColumnHeaders() throws Exception {
+        // the program's XLS exporter of searched exemplars with the coded headers of ExemplarConfig's table, as it registers it under the exports licence
+        cz.sollania.portaro.config.ExemplarConfig config = program.ctx.getBean(cz.sollania.portaro.config.ExemplarConfig.class);
+        cz.sollania.portaro.grid.TableGenerator<cz.sollania.portaro.exemplar.ExemplarWithDocumentAndDiscardion> table = new cz.sollania.portaro.grid.TableGenerator<cz.sollania.portaro.exemplar.ExemplarWithDocumentAndDiscardion>()
+                .withColumn(cz.sollania.portaro.commons.localization.Texts.ofMessageCoded("exemplar.AccessNumber.abbr"), cz.sollania.portaro.exemplar.ExemplarProxy::getAccessNumber)
+                .withColumn(cz.sollania.portaro.commons.localization.Texts.ofMessageCoded("exemplar.Signature.abbr"), cz.sollania.portaro.exemplar.ExemplarProxy::getSignature)
+                .withColumn(cz.sollania.portaro.commons.localization.Texts.ofMessageCoded("exemplar.BarCode.abbr"), cz.sollania.portaro.exemplar.ExemplarProxy::getBarCode)
+                .withColumn(cz.sollania.portaro.commons.localization.Texts.ofMessageCoded("department.Department.abbr"), cz.sollania.portaro.exemplar.ExemplarProxy::getDepartment);
+        cz.sollania.portaro.export.Exporter xls = new cz.sollania.portaro.export.TableGeneratorXlsFileExporter("exemplars.xls", (cz.sollania.portaro.commons.localization.Translator) program.ctx.getBean("translator"),
+                cz.sollania.portaro.commons.contextual.ContextIgnoringContextualProvider.of("http://localhost"), table, cz.sollania.portaro.exemplar.ExemplarWithDocumentAndDiscardion.class).withHeader();
+        program.ctx.getBean(cz.sollania.portaro.export.ExporterResolver.class).addStatic("searched-exemplars-xls:", cz.sollania.portaro.export.SearchedItemsExporter.ofUnlimited(
+                cz.sollania.portaro.export.SubjectConvertingExporter.create(xls, cz.sollania.portaro.exemplar.view.ExemplarToExemplarWithDocumentAndDiscardionViewableItemsConverter.createChunkingAndCacheDeleting(
+                        (AllByIdsLoadable) program.ctx.getBean("nonDetailedDocumentLoader"), (cz.sollania.portaro.commons.cache.CacheDeleter) program.ctx.getBean("recordCache"), config.discardionLoader()),
+                        org.springframework.core.convert.TypeDescriptor.collection(List.class, org.springframework.core.convert.TypeDescriptor.valueOf(cz.sollania.portaro.exemplar.Exemplar.class)))));
+        // the librarian finds the copies of branch B by the bar code of the heron ledger's and exports them
+        HttpClient su = program.signedIn("su", "secret-su");
+        String found = program.send(su, "GET", "/api/search?kind=exemplar&rootFond=2500&barCode=EXEX2502", null).body();
+        java.util.regex.Matcher search = java.util.regex.Pattern.compile("\"id\":\"([0-9a-f-]{36})\"").matcher(found);
+        assertTrue(search.find(), found);
+        HttpResponse<String> exported = program.send(su, "GET", "/export?object=" + search.group(1) + "&target=searched-exemplars-xls:", null);
+        assertEquals(200, exported.statusCode(), exported.body());
+        assertEquals(List.of("Přír. č.", "Sign.", "Čár. kód", "Odd.", "Exex 20", "EXEX2502", "Exex branch B"),
+                org.jsoup.Jsoup.parse(exported.body(), "", org.jsoup.parser.Parser.xmlParser()).select("Data").eachText().stream().filter(cell -> !cell.isEmpty()).toList(), exported.body());
+    }
+
     private static List<String> fields(List<IdentifiedValue<UUID, StrictRecordMarcDto>> marc, String recordId, String tag) {
         StrictRecordMarcDto record = marc.stream().filter(v -> v.id().toString().equals(recordId)).findFirst().orElseThrow().value();
         return record.datafields().stream()
