@@ -230,14 +230,23 @@ final class RecordCalls {
 			}
 		}
 		StringBuilder answer = new StringBuilder("<FACET id=\"" + escape(facet.getAttribute("id")) + "\" datatype=\"" + escape(datatype) + "\">");
-		keys.stream().filter(key -> keys.indexOf(key) < limit || children(facet, "KEYWORD").stream().anyMatch(keyword -> "true".equals(keyword.getAttribute("selected")) && key.equals(keyword.getAttribute("value"))))
-				.forEach(key -> answer.append("<KEYWORD value=\"").append(escape(key)).append("\" count=\"").append(counts.get(key)).append("\"/>"));
+		List<String> selected = selectedKeys(facet);
+		for (int i = 0; i < keys.size(); i++) {
+			if (i < limit || selected.contains(keys.get(i))) {
+				answer.append("<KEYWORD value=\"").append(escape(keys.get(i))).append("\" count=\"").append(counts.get(keys.get(i))).append("\"/>");
+			}
+		}
 		return answer.append("</FACET>").toString();
+	}
+
+	/** The values of the facet's KEYWORDs marked selected. */
+	private static List<String> selectedKeys(Element facet) {
+		return children(facet, "KEYWORD").stream().filter(keyword -> "true".equals(keyword.getAttribute("selected"))).map(keyword -> keyword.getAttribute("value")).toList();
 	}
 
 	/** Whether the document has one of the facet's selected keys in the facet's field (a facet without any selected: yes). */
 	private static boolean hasSelectedKey(Map<String, List<String>> document, Element facet) {
-		List<String> selected = children(facet, "KEYWORD").stream().filter(keyword -> "true".equals(keyword.getAttribute("selected"))).map(keyword -> keyword.getAttribute("value")).toList();
+		List<String> selected = selectedKeys(facet);
 		List<String> values = document.getOrDefault(facet.getAttribute("id").toUpperCase(java.util.Locale.ROOT), List.of());
 		return selected.isEmpty() || selected.stream().anyMatch(values::contains);
 	}

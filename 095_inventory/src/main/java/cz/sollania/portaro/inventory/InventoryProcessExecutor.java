@@ -253,7 +253,12 @@ public class InventoryProcessExecutor {
      */
     private int capturedByAccessNumber(Map<String, Integer> capturedByIdentifier, Exemplar exemplar) {
         int captured = Objects.equals(exemplar.getAccessNumber(), exemplar.getBarCode()) ? 0 : capturedByIdentifier(capturedByIdentifier, exemplar.getAccessNumber());
-        return captured > 0 && exemplarSearchLoader.getTotalElements(p -> p.set(ExemplarConstants.SearchParams.BAR_CODE, exemplar.getAccessNumber())) > 0 ? 0 : captured;
+        return captured > 0 && isBarCodeOfAnExemplar(exemplarSearchLoader, exemplar.getAccessNumber()) ? 0 : captured;
+    }
+
+    /** Whether the identifier is the bar code of some exemplar (a scan of it is that exemplar's, also for the MatchEditor). */
+    static boolean isBarCodeOfAnExemplar(ParameterizedSearchLoader<MapBackedParams, Exemplar> exemplarSearchLoader, String identifier) {
+        return exemplarSearchLoader.getTotalElements(p -> p.set(ExemplarConstants.SearchParams.BAR_CODE, identifier)) > 0;
     }
 
     private static int capturedByIdentifier(Map<String, Integer> capturedByIdentifier, @Nullable String identifier) {

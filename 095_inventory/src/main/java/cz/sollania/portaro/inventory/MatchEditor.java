@@ -5,7 +5,6 @@ import cz.sollania.portaro.commons.object.repo.Deleter;
 import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.exemplar.Exemplar;
-import cz.sollania.portaro.exemplar.ExemplarConstants;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.RangePaging;
@@ -77,6 +76,6 @@ public class MatchEditor {
     private boolean isIdentifierOf(String identifier, Exemplar exemplar) {
         return Stream.of(exemplar.getBarCode(), exemplar.getAccessNumber())
                 .filter(value -> value != null && !value.isBlank() && InventoryProcessExecutor.normalize(value).equals(InventoryProcessExecutor.normalize(identifier)))
-                .anyMatch(value -> value.equals(exemplar.getBarCode()) || exemplarSearchLoader.getTotalElements(p -> p.set(ExemplarConstants.SearchParams.BAR_CODE, value)) == 0);
+                .anyMatch(value -> value.equals(exemplar.getBarCode()) || !InventoryProcessExecutor.isBarCodeOfAnExemplar(exemplarSearchLoader, value));
     }
 }
