@@ -583,6 +583,31 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void theCitationOfABookWhoseTitleHoldsAngleBracketsReadsTheWholeTitle() throws Exception {
+        // record 6300: a book titled with a tag in angle brackets, cited by the bundled template
+        String tags = "00000000-0000-4000-8000-000000006300";
+        String clean = "delete from ini_file where fk_sekce = 'OPAC_RECORD' and fk_klic = 'CitationService'; delete from record_field where record_id = '%1$s'; delete from kat1_4 where record_id = '%1$s'; delete from record where id = '%1$s'".formatted(tags);
+        HttpClient client = HttpClient.newHttpClient();
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_RECORD', 'CitationService', 1, 'Template')");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 900, 4, 'Cm Lanterns in <canvas> & co', 1, %s, %s)".formatted(tags, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 6300)".formatted(tags));
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values ('%s', 'd245', 0, 'a', 0, 'Cm Lanterns in <canvas> & co', true, now())".formatted(tags));
+        }
+        try {
+            program.basic(client, "cm3", "secret-cm3", "/api/cache/invalidate-all");
+            String citation = program.send(client, "GET", "/api/citations/" + tags + "?style=template", null, "Accept", "text/html").body();
+            assertEquals("<i>Cm Lanterns in &lt;canvas&gt; &amp; co</i>.", citation.strip());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+            program.basic(client, "cm3", "secret-cm3", "/api/cache/invalidate-all");
+        }
+    }
+
+    @Test
     void aDocumentOfOneSeriesShowsTheSeriesAndItsPartOnItsDetail() throws Exception {
         // record 3750: a book of the series 'Cm Lantern cycle' (787 $i 'Z cyklu', $t, $g its part)
         String ember = "00000000-0000-4000-8000-000000003750";

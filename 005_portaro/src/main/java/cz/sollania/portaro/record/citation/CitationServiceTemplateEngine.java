@@ -9,8 +9,8 @@ import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.ViewableRecord;
+import cz.sollania.portaro.record.print.RecordDetailHtmlWithoutLinksPrinter;
 import cz.sollania.portaro.record.print.RecordDetailRawPrinter;
-import cz.sollania.portaro.record.print.RecordDetailUserFriendlyTextPrinter;
 import cz.sollania.portaro.template.TemplateDescriptor;
 import cz.sollania.portaro.template.TemplateEngine;
 import cz.sollania.portaro.view.ViewableItemsTypedConverter;
@@ -48,7 +48,7 @@ public class CitationServiceTemplateEngine implements CitationService {
         }
         Map<String, Object> model = Map.of(
                 "record", recordsToViewableRecordsConverter.convertSingle(record, currentAuth, ctx, locale),
-                "recordPrinter", new RecordDetailUserFriendlyTextPrinter(translator, ctx, locale),
+                "recordPrinter", new RecordDetailHtmlWithoutLinksPrinter(translator, ctx, locale),
                 "recordPlainPrinter", new RecordDetailRawPrinter(translator, ctx, locale));
         return templateEngine.build(template, currentAuth, ctx, model, locale);
     }
