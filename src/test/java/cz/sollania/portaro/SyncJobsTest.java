@@ -260,4 +260,40 @@ class SyncJobsTest {
         assertTrue(response.body().contains("\"valid\":false"), response.body());
         assertTrue(response.body().contains("neodpovídá jménu"), response.body());
     }
+
+    @Test
+    void aStudentWithAnExpiredRegistrationEnteringHisIsicIsMadeAStudentWithTheCard() throws Exception {
+        // automatic reader categories on, with a student category; no retiree category (the discount he has not)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'user.readerAccount' and fk_klic in ('automaticReaderCategoryResolverEnabled', 'studentReaderCategory') and fk_pujc = 1");
+            st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'SYS'");
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('SYS', 'Sy student', 1251, true, true, false)");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (1252, 'SY1', 1, 'SYR1252', current_date - 400, current_date - 10, true, false, '0', '0')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1252, 1)");
+            st.executeUpdate("update uzivatele set username = 'systudent', pwd = (select pwd from uzivatele where id_uziv = 1254) where id_uziv = 1252");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('user.readerAccount', 'automaticReaderCategoryResolverEnabled', 1, 'true'), ('user.readerAccount', 'studentReaderCategory', 1, 'SYS')");
+        }
+        try {
+            program.basic(HttpClient.newHttpClient(), "sylib", PASSWORD, "/api/cache/invalidate-all");
+            HttpResponse<String> saved = post("systudent", "/api/users/edit/single/isic", "{\"user\":1252,\"value\":\"S420000000001A\"}");
+            assertEquals(200, saved.statusCode(), saved.body());
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement();
+                 ResultSet rs = st.executeQuery("select fk_ctenkat from ctenari where fk_uziv = 1252")) {
+                rs.next();
+                assertEquals("SYS", rs.getString(1));
+            }
+            assertTrue(program.basic(HttpClient.newHttpClient(), "sylib", PASSWORD, "/api/users/1252").body().contains("S420000000001A"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'user.readerAccount' and fk_klic in ('automaticReaderCategoryResolverEnabled', 'studentReaderCategory') and fk_pujc = 1");
+                st.executeUpdate("delete from uziv_kontakty where fk_uziv = 1252");
+                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 1252");
+                st.executeUpdate("delete from ctenari where fk_uziv = 1252");
+                st.executeUpdate("update uzivatele set username = null, pwd = null where id_uziv = 1252");
+                st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'SYS'");
+            }
+            program.basic(HttpClient.newHttpClient(), "sylib", PASSWORD, "/api/cache/invalidate-all");
+        }
+    }
 }

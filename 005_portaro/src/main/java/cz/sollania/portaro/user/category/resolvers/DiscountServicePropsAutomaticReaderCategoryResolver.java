@@ -28,13 +28,14 @@ public class DiscountServicePropsAutomaticReaderCategoryResolver implements Auto
 
     @Override
     public @NonNull ResolvedReaderCategory resolve(@NonNull ResolvedReaderCategory resolvedReaderCategory, @NonNull Department ctx, @NonNull Person person) {
-        ReaderCategory discountCategory = readerCategoryProvider.getOn(ctx);
-        if (discountCategory == null || resolvedReaderCategory.is(discountCategory) || person.getId() == null) {
-            return resolvedReaderCategory;
-        }
-        boolean approved = userServicePropertyHelper.getProperty(SERVICE_DISCOUNT, person.getId(), discountName)
+        // the category is read only for a person with the discount (the retiree one is required where read)
+        boolean approved = person.getId() != null && userServicePropertyHelper.getProperty(SERVICE_DISCOUNT, person.getId(), discountName)
                 .map(Boolean::parseBoolean)
                 .orElse(false);
-        return approved ? ResolvedReaderCategory.newReaderCategory(discountCategory) : resolvedReaderCategory;
+        ReaderCategory discountCategory = approved ? readerCategoryProvider.getOn(ctx) : null;
+        if (discountCategory == null || resolvedReaderCategory.is(discountCategory)) {
+            return resolvedReaderCategory;
+        }
+        return ResolvedReaderCategory.newReaderCategory(discountCategory);
     }
 }
