@@ -974,4 +974,16 @@ class StockAcquisitionJobsTest {
             as("su", "GET", "/api/cache/invalidate-all", null);
         }
     }
+
+    @Test
+    void aLibrarianOrderingAReadersSuggestionSavesItWithItsOrderItem() throws Exception {
+        // the reader's suggestion 1367 of book two, not yet ordered; the librarian orders it by order item 1351
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record_demand (id, record_id, department_id, creator_uziv_id, creation_date, creation_event_id) values ('00000000-0000-4000-8000-000000001367', '" + BOOK_TWO + "', 1, " + reader + ", now(), '00000000-0000-4000-8000-000000000001')");
+        }
+        HttpResponse<String> save = as("sa3", "POST", "/api/record-demands", "{\"id\":\"00000000-0000-4000-8000-000000001367\",\"record\":\"" + BOOK_TWO + "\",\"department\":1,\"orderItem\":1351,"
+                + "\"creator\":" + reader + ",\"createDate\":\"2026-12-13T01:00:00Z\",\"creationEventId\":\"00000000-0000-4000-8000-000000000001\"}");
+        assertEquals(200, save.statusCode(), save.body());
+        assertTrue(as("sa3", "GET", "/api/record-demands/00000000-0000-4000-8000-000000001367", null).body().contains("\"orderItem\":{\"id\":1351"));
+    }
 }

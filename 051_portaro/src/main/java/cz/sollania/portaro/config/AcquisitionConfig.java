@@ -2,6 +2,7 @@ package cz.sollania.portaro.config;
 
 import cz.sollania.portaro.acquisition.EntitiesToOrderItemsConverter;
 import cz.sollania.portaro.acquisition.EntitiesToRecordDemandsConverter;
+import cz.sollania.portaro.acquisition.OrderItem;
 import cz.sollania.portaro.acquisition.OrderItemLoader;
 import cz.sollania.portaro.acquisition.RecordDemand;
 import cz.sollania.portaro.acquisition.RecordDemandEntity;
@@ -51,7 +52,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
     "permissionRegistry", "permissionFactory", "nonDetailedDocumentByKindedIdLoader", "nonDetailedDocumentLoader",
     "volumeLoader", "authorityByKindedIdLoader", "basicUserLoader", "departmentLoader",
     "accountLoader", "modelBeanBuilder", "saverBuilderFactory",
-    "currencyLoader"}))
+    "currencyLoader", "converterRegisterer"}))
 @FieldDefaults(level = AccessLevel.PRIVATE, makeFinal = true)
 public class AcquisitionConfig {
     @NonNull
@@ -82,6 +83,8 @@ public class AcquisitionConfig {
     SaverBuilderFactory saverBuilderFactory;
     @NonNull
     Codebook<Currency, String> currencyLoader;
+    @NonNull
+    ConverterRegisterer converterRegisterer;
 
     @Bean
     public OrderItemApiController orderItemApiController() {
@@ -157,6 +160,12 @@ public class AcquisitionConfig {
     @EventListener(ApplicationReadyEvent.class)
     public void registerExports() {
 
+    }
+
+    // A record demand's order item is read by its id, as its record, volume, department and creator are.
+    @EventListener(ApplicationReadyEvent.class)
+    public void registerConverters() {
+        converterRegisterer.registerForIntegerId(OrderItem.class, orderItemLoader());
     }
 
     // Registration waits for the application-ready event, after all beans exist. Only
