@@ -289,6 +289,41 @@ class PaymentGatewayJobsTest {
         }
     }
 
+    @Test
+    void aLibrarianFindingPaymentsByCreationAndPayDateRangesSeesOnlyThoseOfTheRanges() throws Exception {
+        // pg2 paid at the desk: one payment created on 5 Nov and paid on 6 Nov, one created on 6 Nov and paid on 7 Nov, one of 4 Nov unpaid
+        String clean = "delete from platby_placeni where id_platby_placeni between 1220 and 1222; delete from vaz_uziv_pujc where fk_uziv = 1213; "
+                + "delete from def_uziv where fk_uziv = 1213; delete from osoby where fk_uziv = 1213; delete from uzivatele where id_uziv = 1213";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (1213, 'Pg su', 'su Pg', 'su', '"
+                    + new BCryptPasswordEncoder().encode(PASSWORD) + "', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1213, 'Pg', 'su')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (1213, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (1213, 1)");
+            st.executeUpdate("insert into platby_placeni (id_platby_placeni, provider, fk_pujc, fk_uziv_platce, fk_uziv, cas_vytvoreni, cas_zaplaceni) values "
+                    + "(1220, 'cash', 1, 1201, 1213, '2026-11-05T10:00:00Z', '2026-11-06T10:00:00Z'), (1221, 'cash', 1, 1201, 1213, '2026-11-06T10:00:00Z', '2026-11-07T10:00:00Z'), "
+                    + "(1222, 'cash', 1, 1201, 1213, '2026-11-04T10:00:00Z', null)");
+        }
+        try {
+            HttpClient su = program.signedIn("su", PASSWORD);
+            Map<String, List<String>> found = new LinkedHashMap<>();
+            for (String range : List.of("creationDate=[2026-11-05T00:00:00Z,2026-11-06T00:00:00Z)", "payDate=[2026-11-07T00:00:00Z,infinity)")) {
+                String body = program.send(su, "GET", "/api/search?kind=payment&owner=1201&" + range.replace("[", "%5B").replace(",", "%2C").replace(")", "%29"), null).body();
+                Matcher id = Pattern.compile("\"createDate\":\"[^\"]*\",\"id\":(\\d+)").matcher(body);
+                found.put(range, new ArrayList<>());
+                while (id.find()) {
+                    found.get(range).add(id.group(1));
+                }
+            }
+            assertEquals(Map.of("creationDate=[2026-11-05T00:00:00Z,2026-11-06T00:00:00Z)", List.of("1220"), "payDate=[2026-11-07T00:00:00Z,infinity)", List.of("1221")), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
+
     /** The gateway's return of the reader for the order with the result code and text (none where null), signed with its key. */
     private HttpResponse<String> gatewayReturn(Map<String, String> order, String primaryCode, String resultText) throws Exception {
         String result = String.join("|", "CREATE_ORDER", order.get("ORDERNUMBER"), order.get("MERORDERNUM"), primaryCode, "0") + (resultText == null ? "" : "|" + resultText);

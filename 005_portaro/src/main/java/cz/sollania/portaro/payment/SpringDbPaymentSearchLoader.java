@@ -1,5 +1,6 @@
 package cz.sollania.portaro.payment;
 
+import cz.sollania.portaro.commons.date.DatetimeRange;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.database.RangePagingResultSetExtractor;
 import cz.sollania.portaro.database.SelectedColumnRowMapper;
@@ -79,6 +80,10 @@ public class SpringDbPaymentSearchLoader extends AbstractSpringDbSearchLoader<Ma
             sq.where().and().gtEq(TC(TABLE, "cas_zaplaceni"), p.get(PaymentConstants.SearchParams.INCLUSIVE_FROM_PAY_DATE));
         if (p.hasNotNull(PaymentConstants.SearchParams.EXCLUSIVE_TO_PAY_DATE))
             sq.where().and().lt(TC(TABLE, "cas_zaplaceni"), p.get(PaymentConstants.SearchParams.EXCLUSIVE_TO_PAY_DATE));
+        if (p.hasNotNull(PaymentConstants.SearchParams.CREATION_DATE) && !inRange(sq, "cas_vytvoreni", p.get(PaymentConstants.SearchParams.CREATION_DATE)))
+            return false;
+        if (p.hasNotNull(PaymentConstants.SearchParams.PAY_DATE) && !inRange(sq, "cas_zaplaceni", p.get(PaymentConstants.SearchParams.PAY_DATE)))
+            return false;
         if (p.hasNotNull(PaymentConstants.SearchParams.PAYMENT_STATE)) {
             switch (p.get(PaymentConstants.SearchParams.PAYMENT_STATE)) {
                 case CREATED -> sq.where().and().isNull(TC(TABLE, "cas_zaplaceni")).and().isNull(TC(TABLE, "cas_zruseni")).and().isNull(TC(TABLE, "cas_vyprseni")).and().isNull(TC(TABLE, "cas_refundace"));
@@ -96,6 +101,20 @@ public class SpringDbPaymentSearchLoader extends AbstractSpringDbSearchLoader<Ma
                 txQuery.where().eq(TC("platby", "id_platby"), transactionId);
             });
         }
+        return true;
+    }
+
+    /**
+     * Restricts the column to the range (request params creationDate, payDate): from inclusive, to exclusive, an open end
+     * unbounded; false for an empty range.
+     */
+    private static boolean inRange(@NonNull SelectQuery sq, @NonNull String column, @NonNull DatetimeRange range) {
+        if (range.empty())
+            return false;
+        if (range.inclusiveFromDate() != null)
+            sq.where().and().gtEq(TC(TABLE, column), range.inclusiveFromDate());
+        if (range.exclusiveToDate() != null)
+            sq.where().and().lt(TC(TABLE, column), range.exclusiveToDate());
         return true;
     }
 }
