@@ -118,6 +118,7 @@ public class SdiConfig {
     private final @NonNull MailService mailService;
     private final @NonNull AllByIdsLoadable<Record, UUID> richRecordLoader;
     private final @NonNull AllByIdsLoadable<Record, Integer> documentByKindedIdLoader;
+    private final @NonNull AllByIdsLoadable<Record, Integer> authorityByKindedIdLoader;
     private final @NonNull SearchService<InternalSearchResult<String, MapBackedParams, RangePaging>, MapBackedParams> recordSearchService;
     private final @NonNull Translator<Department> translator;
     private final @NonNull ByIdLoadable<User, Integer> userLoader;
@@ -266,13 +267,14 @@ public class SdiConfig {
 
     @Bean
     public SdiService sdiService() {
-        // Record ids found by the service are resolved through the document loader for kinded
-        // integer ids and through the rich record loader for UUIDs.
+        // Record ids found by the service are resolved through the document and authority loaders
+        // for kinded integer ids (a query may find authorities too) and the rich record loader for UUIDs.
         return new SdiService(
                 sdiRequestLoader(),
                 sdiSendingLoader(),
                 new IdsToRecordsConverter()
                         .withDocumentSupport(documentByKindedIdLoader)
+                        .withAuthoritySupport(authorityByKindedIdLoader)
                         .withRecordSupport(richRecordLoader),
                 recordSearchService,
                 mailService,
