@@ -25,7 +25,7 @@ import com.icegreen.greenmail.util.GreenMail;
  * collection reordered; the records of a collection mailed (to the local SMTP server); the favourites
  * made for the librarian named in Czech; a MARC-XML record without control fields imported into
  * the fond; the holding of a branch deleted by the administrator (su, who has the cataloguing
- * licence), also of a third document whose exemplar the library keeps, and the holding of a branch discarded listed as discarded; a merge refused for fields the target's fond
+ * licence), also of a third document whose exemplar the library keeps, and the holding of a branch discarded listed as discarded, also of a document whose copy there was deleted (5334); a merge refused for fields the target's fond
  * lacks, in words; a field added to the fond's
  * worksheet shown after the caches are cleared; the status of
  * a document (without directory) changed by the administrator; the second repetition of a subfield
@@ -225,7 +225,7 @@ class RecordOperationJobsTest {
         st.executeUpdate("delete from record_operation where record_id in (" + records + ")");
         st.executeUpdate("delete from task_queue where record_id in (" + records + ")");
         st.executeUpdate("delete from record_holding where record_id in (" + records + ")");
-        st.executeUpdate("delete from kat1_5 where id_ex in (5310, 5320)");
+        st.executeUpdate("delete from kat1_5 where id_ex in (5310, 5320, 5334)");
         st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ShowOnlyUsedAuthorities' and fk_pujc = 1");
         st.executeUpdate("update ini_file set hodnota = trim(both ',' from regexp_replace(hodnota, '(^|,)530[01](?=,|$)', '')) where fk_sekce = 'OPAC' and fk_klic in ('FondyDokumentu', 'FondyAutorit') and fk_pujc = 1");
         st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC' and fk_klic in ('FondyDokumentu', 'FondyAutorit') and fk_pujc = 1 and hodnota = ''");
@@ -390,6 +390,25 @@ class RecordOperationJobsTest {
         assertEquals(200, discarded.statusCode(), discarded.body());
         String holdings = program.send(administrator, "GET", "/api/record-holdings?record=" + MEADOW, null).body();
         assertTrue(holdings.contains("{\"id\":\"" + branchHolding + "\",\"recordId\":\"" + MEADOW + "\",\"department\":{\"id\":5300,\"name\":\"Rop branch\",\"text\":\"Rop branch\"},\"discarded\":true,"), holdings);
+    }
+
+    @Test
+    void theHoldingOfTheBranchWhoseCopyWasDeletedIsDiscarded() throws Exception {
+        // the sparrow book is held by the library and by the branch, which has a copy of it
+        String sparrow = "00000000-0000-4000-8000-000000005334";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 5300, 4, 'Rop Sparrow book', 1, %s, %s)".formatted(sparrow, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 5334)".formatted(sparrow));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%1$s', 1, %2$s), ('%1$s', 5300, %2$s)".formatted(sparrow, EVENT));
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values ('%s', 'd245', 0, 'a', 0, 'Rop Sparrow book', true, now())".formatted(sparrow));
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_dokfond, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla) values "
+                    + "(5334, '%s', 5334, 5300, 5300, 'ROP-5334', 'Rop S 5334', 'ROP5334', 1, now(), 0)".formatted(sparrow));
+        }
+        assertEquals(200, program.send(administrator, "POST", "/api/exemplars/delete", "{\"exemplars\":[5334]}").statusCode());
+        String branchHolding = text("select id from record_holding where record_id = '" + sparrow + "' and department_id = 5300");
+        HttpResponse<String> discarded = program.send(administrator, "POST", "/api/record-holdings/discard", "{\"recordHolding\":\"" + branchHolding + "\"}");
+        assertEquals(200, discarded.statusCode(), discarded.body());
+        assertTrue(text("select discardion_event_id from record_holding where id = '" + branchHolding + "'") != null);
     }
 
     @Test

@@ -36,6 +36,8 @@ import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.databaseproperties.DatabaseProperties;
 import cz.sollania.portaro.datatype.ScalarDatatype;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.exemplar.ExemplarConstants;
+import cz.sollania.portaro.exemplar.exemplarstatus.ExemplarStatusLoader;
 import cz.sollania.portaro.file.directory.DirectoryLoader;
 import cz.sollania.portaro.form.editor.ValueEditorByDatatypeLoader;
 import cz.sollania.portaro.form.editor2.bool.BooleanValueEditorModifier;
@@ -235,6 +237,7 @@ public class RecordEditConfig {
     @NonNull private final SaverBuilderFactory saverBuilderFactory;
     @NonNull private final ContextualFunction<Record, Department, Boolean> singleNodeDepartmentedRecordHasExemplarsPredicate;
     @NonNull private final ItemCustomizableContextualSearchFunction<Record, Department, Integer> singleNodeDepartmentedRecordExemplarsCountResolver;
+    @NonNull private final ExemplarStatusLoader exemplarStatusLoader;
     @NonNull private final DefaultFieldValueResolver defaultFieldValueResolver;
     @NonNull private final RecordHoldingUpserter recordHoldingUpserter;
     @NonNull private final NamedParameterJdbcOperations notAutoCommittingJdbcTemplate;
@@ -611,11 +614,15 @@ public class RecordEditConfig {
 
     @Bean
     public RecordHoldingDiscarder recordHoldingDiscarder() {
-        // copies already discarded keep no holding (the exemplar search finds them unless told not to)
+        // copies already discarded keep no holding (the exemplar search finds them unless told not to), nor do deleted ones (status 0, as exemplarDeleter leaves them)
         val bean = new RecordDeleterDelegatingRecordHoldingDiscarder(
                 recordLoader,
                 recordDiscarder(),
-                (record, department) -> singleNodeDepartmentedRecordExemplarsCountResolver.getOn(record, p -> p.set(CoreSearchParams.INCLUDE_DELETED, false), department) > 0
+                (record, department) -> singleNodeDepartmentedRecordExemplarsCountResolver.getOn(record, p -> p.set(CoreSearchParams.INCLUDE_DELETED, false), department)
+                        > singleNodeDepartmentedRecordExemplarsCountResolver.getOn(record, p -> {
+                            p.set(CoreSearchParams.INCLUDE_DELETED, false);
+                            p.set(ExemplarConstants.SearchParams.EXEMPLAR_STATUS, List.of(exemplarStatusLoader.getById(0)));
+                        }, department)
         );
         return new SecuredRecordHoldingDiscarder(bean, securityManager);
     }
