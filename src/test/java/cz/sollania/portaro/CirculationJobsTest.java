@@ -556,6 +556,27 @@ class CirculationJobsTest {
         }
     }
 
+    @Test
+    void aReaderIsOfferedTheEBookOfADocumentFromItsOutsideProviderAndBorrowsIt() throws Exception {
+        // book two has also an e-book of an outside provider (source 480)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from externi_zdroje where id_externi_zdroje = 480");
+            st.executeUpdate("insert into externi_zdroje (id_externi_zdroje, fk_zaz, zdroj, zaznam_id, url, nazev, cena_pujc) values (480, 402, 'EREADING', 480, 'https://ereading.test/books/480', 'Circ e-book', 0)");
+        }
+        try {
+            as("circ3", "GET", "/api/cache/invalidate-all", null);
+            HttpResponse<String> options = as("circ2", "POST", "/api/loan-items/request", "[{\"document\":\"" + BOOK_TWO + "\"}]");
+            assertTrue(options.body().contains("\"externalLoanRecordId\":480"), options.body());
+            HttpResponse<String> lent = as("circ2", "POST", "/api/loan-items/request/externalLendingRequest", "{\"externalLoanRecordId\":480,\"requester\":" + reader2 + "}");
+            assertTrue(lent.statusCode() == 200 && lent.body().contains("https://ereading.test/books/480"), lent.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from externi_zdroje where id_externi_zdroje = 480");
+            }
+            as("circ3", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
     /** An exemplar of book one in the root department, of the given loan category, numbered by its id (CIRC-id, Circ S id, CIRCid). */
     private static void insertExemplarOfBookOne(Statement st, int id, String loanCategory) throws Exception {
         st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) values "

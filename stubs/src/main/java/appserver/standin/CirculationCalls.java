@@ -51,6 +51,8 @@ final class CirculationCalls {
 	 * exemplars are all lent, department ids separated by commas; {@code <POCET_PUJCITELNYCH>} and
 	 * {@code <POCET_VOLNYCH>} the counts of lendable and of free exemplars. Time slots are off. For a
 	 * USER_ID, exemplars whose def_ctenvyp rule of his reader category forbids lending (je_pujc) are left out, as /pujceni refuses them.
+	 * {@code <externi_zdroje>} lists the record's e-books of outside providers (externi_zdroje by its id_zaz), each
+	 * {@code <zdroj poskytovatel="EREADING" url="...">id</zdroj>}, which the program offers to borrow (/extern_vypuc).
 	 */
 	static String documentAvailability(AppserverStandIn standIn, Element request) throws SQLException {
 		String recordId = AppserverStandIn.text(request, "RECORD_ID");
@@ -66,8 +68,19 @@ final class CirculationCalls {
 				}
 			}
 		}
+		StringBuilder sources = new StringBuilder();
+		try (Connection connection = standIn.connect(); PreparedStatement statement = connection.prepareStatement("select z.id_externi_zdroje, z.zdroj, z.url from externi_zdroje z "
+				+ "join record r on r.id_zaz = z.fk_zaz where r.id = ?::uuid and z.zdroj is not null order by z.id_externi_zdroje")) {
+			statement.setString(1, recordId);
+			try (ResultSet rs = statement.executeQuery()) {
+				while (rs.next()) {
+					sources.append("<zdroj poskytovatel=\"").append(escape(rs.getString("zdroj"))).append("\" url=\"").append(escape(rs.getString("url"))).append("\">")
+							.append(rs.getInt("id_externi_zdroje")).append("</zdroj>");
+				}
+			}
+		}
 		return "<over_reze>" + capabilities("ABS", exemplars, 1) + capabilities("PREZ", exemplars, 2)
-				+ "<slots enabled=\"false\" min=\"0\" max=\"0\"/></over_reze>";
+				+ "<slots enabled=\"false\" min=\"0\" max=\"0\"/><externi_zdroje>" + sources + "</externi_zdroje></over_reze>";
 	}
 
 	private static String capabilities(String name, List<Object[]> exemplars, int kindColumn) {
