@@ -32,7 +32,7 @@ import cz.sollania.portaro.file.FileAccessType;
 
 /**
  * Jobs of files and settings of the running program over HTTP (fixture id 585: the reader fsj1, his person record of
- * fond 585; 586 the librarian fsj2; directories 5860-5861 the root department's custom files).
+ * fond 585; 586 the librarian fsj2; directories 5860-5861 the root department's custom files; 5870 a directory of plans).
  */
 class FileSettingJobsTest {
 
@@ -114,6 +114,8 @@ class FileSettingJobsTest {
                 photo.setBytes(2, png.toByteArray());
                 photo.executeUpdate();
             }
+            // a directory of plans a librarian writes
+            st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (5870, null, 0, 'Fsj plans', 1)");
             // a plan without category, a PDF, in that directory
             st.executeUpdate("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, data) values (5854, 'Fsj reading plan', 'Plan.PDF', 8, 5851, 0, 'fsj plan'::bytea)");
             st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id, directory_id, primary_file_id) values "
@@ -149,6 +151,8 @@ class FileSettingJobsTest {
         st.executeUpdate("delete from record where id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "')");
         st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny = 5851");
         st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny = 5851");
+        st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny = 5870");
+        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny = 5870");
         st.executeUpdate("delete from def_vypkat where id_vypkat = 'FS5'");
         st.executeUpdate("delete from def_lokace where id_lokace = 585");
         st.executeUpdate("delete from def_status where id_status = 585");
@@ -337,6 +341,44 @@ class FileSettingJobsTest {
         assertEquals("b {}", served.body());
     }
 
+
+    @Test
+    void theThumbnailOfAPdfALibrarianRewroteIsOfItsNewFirstPage() throws Exception {
+        HttpClient librarian = program.signedIn("fsj2", "secret-fsj2");
+        String port = program.ctx.getEnvironment().getProperty("local.server.port");
+        String boundary = "fsj-" + System.nanoTime();
+        HttpResponse<String> uploaded = librarian.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/files/upload?directory=5870"))
+                .header("Accept", "application/json").header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                .POST(HttpRequest.BodyPublishers.ofString("--" + boundary + "\r\nContent-Disposition: form-data; name=\"fileData\"; filename=\"fsj-plan.pdf\"\r\n"
+                        + "Content-Type: application/pdf\r\n\r\n" + onePagePdf(100) + "\r\n--" + boundary + "--\r\n")).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, uploaded.statusCode(), uploaded.body());
+        long file = id(uploaded.body());
+        List<Integer> widths = new ArrayList<>();
+        for (int width : new int[] {0, 400}) {
+            if (width > 0) {
+                assertEquals(200, program.send(librarian, "POST", "/api/files/" + file + "/modify", "\"" + onePagePdf(width).replace("\n", "\\n") + "\"").statusCode());
+            }
+            HttpResponse<byte[]> thumbnail = librarian.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/files/" + file + "/thumbnail")).build(), HttpResponse.BodyHandlers.ofByteArray());
+            assertEquals(200, thumbnail.statusCode(), new String(thumbnail.body()));
+            widths.add(ImageIO.read(new ByteArrayInputStream(thumbnail.body())).getWidth());
+        }
+        // thumbnails are 240 px high: the page of 100 x 200 pt, then the one of 400 x 200 pt
+        assertEquals(List.of(120, 480), widths);
+    }
+
+    /** A PDF of one empty page, width x 200 pt. */
+    private static String onePagePdf(int width) {
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        for (String object : new String[] {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>", "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + width + " 200] >>"}) {
+            offsets.add(pdf.length());
+            pdf.append(offsets.size()).append(" 0 obj\n").append(object).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 4\n0000000000 65535 f \n");
+        offsets.forEach(offset -> pdf.append("%010d 00000 n \n".formatted(offset)));
+        return pdf.append("trailer\n<< /Size 4 /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%EOF\n").toString();
+    }
 
     private static long id(String json) {
         Matcher id = Pattern.compile("\"id\":(\\d+)").matcher(json);

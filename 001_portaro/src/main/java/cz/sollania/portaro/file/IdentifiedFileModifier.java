@@ -13,7 +13,7 @@ import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Replaces the data of an existing file by the given text; the file keeps its id and header, the
- * text stored from its former data is cleared.
+ * text and the thumbnail stored from its former data are cleared.
  */
 @RequiredArgsConstructor
 public class IdentifiedFileModifier {
@@ -21,6 +21,7 @@ public class IdentifiedFileModifier {
     @NonNull private final Saver<IdentifiedFileSaveCommand, IdentifiedFile> loadedIdentifiedFileSaver;
     @NonNull private final TransactionTemplate transactionTemplate;
     @NonNull private final Saver<IdentifiedData<String>, IdentifiedData<String>> identifiedFileTextDataSaver;
+    @NonNull private final Saver<IdentifiedData<byte[]>, IdentifiedData<byte[]>> thumbnailCacheSaver;
 
     public IdentifiedFile modify(@NonNull IdentifiedFileModifyCommand command) {
         byte[] data = Objects.requireNonNullElse(command.content(), "").getBytes(StandardCharsets.UTF_8);
@@ -31,6 +32,7 @@ public class IdentifiedFileModifier {
             return loadedIdentifiedFileSaver.save(new IdentifiedFileSaveCommand(new ByteArrayLoadedIdentifiedFile(header, data), command.currentAuth(), command.ctx()));
         });
         identifiedFileTextDataSaver.save(IdentifiedData.ofNullData(command.file().getId()));
+        thumbnailCacheSaver.save(IdentifiedData.ofNullData(command.file().getId()));
         return Objects.requireNonNull(saved);
     }
 }

@@ -104,7 +104,7 @@ import org.springframework.util.Assert;
                 "defaultTransactionTemplateFactory", "coverFactory", "parentableDirectoryUpdater",
                 "parentableDirectoryCreator", "settingLoader", "localFilesystemService",
                 "notAutoCommittingJdbcTemplate", "queryFactory", "databaseProperties", "loadedIdentifiedFileSaver",
-                "identifiedFileTextDataSaver"
+                "identifiedFileTextDataSaver", "thumbnailCacheSaver"
         })))
 public class FileViewConfig {
 
@@ -192,6 +192,9 @@ public class FileViewConfig {
     @NonNull
     private final Saver<IdentifiedData<String>, IdentifiedData<String>> identifiedFileTextDataSaver;
 
+    @NonNull
+    private final Saver<IdentifiedData<byte[]>, IdentifiedData<byte[]>> thumbnailCacheSaver;
+
     @Bean
     public FilterApiController filterApiController() {
         return new FilterApiController(filterLoader);
@@ -252,7 +255,7 @@ public class FileViewConfig {
         // receives is still the container singleton, because calls to @Bean methods in a
         // @Configuration class are routed to the container.
         return new IdentifiedFileModifier(securedPrimaryCoverSavingLoadedIdentifiedFileSaver(),
-                defaultTransactionTemplateFactory.get(), identifiedFileTextDataSaver);
+                defaultTransactionTemplateFactory.get(), identifiedFileTextDataSaver, thumbnailCacheSaver);
     }
 
     /**
