@@ -12,6 +12,7 @@ import cz.sollania.portaro.sql.generator.SelectQuery;
 import jakarta.annotation.Nullable;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
 import lombok.AccessLevel;
@@ -19,10 +20,12 @@ import lombok.AllArgsConstructor;
 import lombok.NonNull;
 
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
+import org.springframework.web.client.RestClientException;
 
 /**
  * Streams the original data of a stored file (row of fulltext_soubory): a file taken from the web
- * (its source is an http(s) url) from there, any other from the store of the appserver.
+ * (its source is an http(s) url) from there, or from its saved data when the web fails, any other
+ * from the store of the appserver.
  * The thumbnail and text variants stream the cached thumbnail (bytea) or extracted text of the file
  * from the columns of its row.
  */
@@ -85,10 +88,28 @@ public class SpringDbFileDataStreamer implements FileDataStreamer {
         String filename = rows.getFirst()[0];
         String source = rows.getFirst()[1];
         if (source != null && (source.startsWith("http://") || source.startsWith("https://"))) {
-            webFileDataStreamer.streamData(id, source, streamConsumer, filename, range);
-        } else {
-            storedFileDataStreamer.streamData(id, String.valueOf(id), streamConsumer, filename, range);
+            try {
+                webFileDataStreamer.streamData(id, source, streamConsumer, filename, range);
+                return;
+            } catch (RestClientException e) {
+                // the web gives the file no more: one whose data were saved (e.g. a cover the cover search found) from them
+                if (!hasSavedData(id)) {
+                    throw e;
+                }
+            }
         }
+        storedFileDataStreamer.streamData(id, String.valueOf(id), streamConsumer, filename, range);
+    }
+
+    /** Whether the row holds the file's data, not none nor only the url of a link (BLOB:URL:..., as LinkFileUpdater saves it). */
+    private boolean hasSavedData(@NonNull Long id) {
+        SelectQuery sq = queryFactory.newSelectQuery();
+        sq.select("data");
+        sq.from(TABLE);
+        sq.where().eq(ID_FULLTEXT, id);
+        byte[] data = jdbcTemplate.query(sq.getSql(), sq.getParamMap(), (rs, _) -> rs.getBytes("data")).stream().findFirst().orElse(null);
+        byte[] link = "BLOB:URL:".getBytes(StandardCharsets.US_ASCII);
+        return data != null && data.length > 0 && !(data.length >= link.length && Arrays.equals(data, 0, link.length, link, 0, link.length));
     }
 
     private void streamColumnData(@NonNull Long id, @Nullable BytesRange range, @NonNull FileStreamConsumer streamConsumer) {
