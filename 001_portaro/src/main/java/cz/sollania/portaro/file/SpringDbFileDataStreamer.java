@@ -20,12 +20,11 @@ import lombok.AllArgsConstructor;
 import lombok.NonNull;
 
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
-import org.springframework.web.client.RestClientException;
 
 /**
- * Streams the original data of a stored file (row of fulltext_soubory): a file taken from the web
- * (its source is an http(s) url) from there, or from its saved data when the web fails, any other
- * from the store of the appserver.
+ * Streams the original data of a stored file (row of fulltext_soubory): a link to a file on the web
+ * (its source is an http(s) url, its data not saved) from there, any other (e.g. a cover the cover
+ * search found and saved) from the store of the appserver.
  * The thumbnail and text variants stream the cached thumbnail (bytea) or extracted text of the file
  * from the columns of its row.
  */
@@ -87,18 +86,11 @@ public class SpringDbFileDataStreamer implements FileDataStreamer {
         }
         String filename = rows.getFirst()[0];
         String source = rows.getFirst()[1];
-        if (source != null && (source.startsWith("http://") || source.startsWith("https://"))) {
-            try {
-                webFileDataStreamer.streamData(id, source, streamConsumer, filename, range);
-                return;
-            } catch (RestClientException e) {
-                // the web gives the file no more: one whose data were saved (e.g. a cover the cover search found) from them
-                if (!hasSavedData(id)) {
-                    throw e;
-                }
-            }
+        if (source != null && (source.startsWith("http://") || source.startsWith("https://")) && !hasSavedData(id)) {
+            webFileDataStreamer.streamData(id, source, streamConsumer, filename, range);
+        } else {
+            storedFileDataStreamer.streamData(id, String.valueOf(id), streamConsumer, filename, range);
         }
-        storedFileDataStreamer.streamData(id, String.valueOf(id), streamConsumer, filename, range);
     }
 
     /** Whether the row holds the file's data, not none nor only the url of a link (BLOB:URL:..., as LinkFileUpdater saves it). */
