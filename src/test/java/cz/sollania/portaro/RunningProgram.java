@@ -42,11 +42,12 @@ final class RunningProgram implements AutoCloseable {
 
     /** Starts the program; args are further Spring settings such as --mail.port=... */
     static RunningProgram start(String... args) throws Exception {
+        AppserverStandIn standIn = AppserverStandIn.start(0, JDBC_URL, "portaro", "portaro"); // bound first, so it cannot take the program's port
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        return new RunningProgram(AppserverStandIn.start(0, JDBC_URL, "portaro", "portaro"), port, args);
+        return new RunningProgram(standIn, port, args);
     }
 
     static Connection connect() throws SQLException {
