@@ -232,6 +232,33 @@ class AcmeJobsTest {
     }
 
     @Test
+    void theRenewalCoversABranchWhoseAddressIsWrittenWithCapitals() throws Exception {
+        KeyPair account = writeAccountKey();
+        new AccountBuilder().agreeToTermsOfService().addContact("mailto:acme3354@mail.example").useKeyPair(account).create(new Session("acme://letsencrypt.org"));
+        setBranchServerUrl("http://Branch3350.example.test");
+        try {
+            send("GET", "/api/cache/invalidate-all");
+            // the renewal reads the departments' addresses anew 10 s after it last read them
+            Thread.sleep(11000);
+            HttpResponse<String> renew = send("POST", "/api/acme/renew");
+            assertEquals(200, renew.statusCode(), renew.body());
+            // host names know no case: the order (and so the certificate) holds the name in lower case
+            X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(storedFile("acme-fullchain.pem").getBytes()));
+            assertEquals(Set.of(List.of(2, "lib2650.example.test"), List.of(2, "branch3350.example.test")), Set.copyOf(certificate.getSubjectAlternativeNames()));
+        } finally {
+            setBranchServerUrl(BRANCH_SERVER_URL);
+        }
+    }
+
+    private static void setBranchServerUrl(String url) throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             PreparedStatement update = connection.prepareStatement("update ini_file set hodnota = ? where fk_sekce = 'OPAC' and fk_klic = 'ServerUrl' and fk_pujc = 3350")) {
+            update.setString(1, url);
+            update.executeUpdate();
+        }
+    }
+
+    @Test
     void theTextOfTheStoredChainIsTheNewChainAfterARenewal() throws Exception {
         KeyPair account = writeAccountKey();
         new AccountBuilder().agreeToTermsOfService().addContact("mailto:acme3352@mail.example").useKeyPair(account).create(new Session("acme://letsencrypt.org"));

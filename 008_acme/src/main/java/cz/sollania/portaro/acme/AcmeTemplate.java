@@ -197,10 +197,10 @@ public class AcmeTemplate {
         private final Consumer<AcmeChallenge> keySetter;
 
         public void doDomainAuthorization(Order order, String domain) {
-            // Matches the requested domain against the order's identifiers by exact string value.
-            // If the order lacks the domain, this fails.
+            // Matches the requested domain against the order's identifiers as the order holds it
+            // (a dns identifier: ASCII, lower case). If the order lacks the domain, this fails.
             Identifier identifier = order.getIdentifiers().stream()
-                    .filter(identifierInOrder -> identifierInOrder.getValue().equals(domain))
+                    .filter(identifierInOrder -> identifierInOrder.equals(Identifier.dns(domain)))
                     .findFirst()
                     .orElseThrow(() -> new IllegalStateException("Order " + order + " does not contain desired domain " + domain));
             Authorization auth = getMostSuitableAuthorization(order, identifier);
