@@ -3,6 +3,7 @@ package cz.sollania.portaro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -14,9 +15,14 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.Base64;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -38,7 +44,11 @@ class SamlSpJobsTest {
             {"auth.saml2.sp", "entityId", IDP_ENTITY_ID},
             {"auth.saml2.sp", "idpSSOLocation", null},
             {"auth.saml2.sp", "idpCertificate", null},
-            {"auth.saml2.sp", "userIdentifyingAttributeName", SamlIdpStandIn.MAIL_ATTRIBUTE}
+            {"auth.saml2.sp", "userIdentifyingAttributeName", SamlIdpStandIn.MAIL_ATTRIBUTE},
+            // the program as identity provider of other services, the user confirming the data given to them
+            {"auth.saml2.idp", "enabled", "true"},
+            {"auth.saml2.idp", "scopeDomain", "samlsp.test"},
+            {"auth.saml2.idp", "attributesConfirmationEnabled", "true"}
     };
 
     private static SamlIdpStandIn idp;
@@ -96,6 +106,7 @@ class SamlSpJobsTest {
 
     private static void deleteFixture(Statement st) throws Exception {
         st.executeUpdate("delete from event where code = 'user-login' and initiator_user_id between 3000 and 3049");
+        st.executeUpdate("delete from uziv_service_prop where user_id between 3000 and 3049");
         st.executeUpdate("delete from uziv_kontakty where fk_uziv between 3000 and 3049");
         st.executeUpdate("delete from osoby where fk_uziv between 3000 and 3049");
         st.executeUpdate("delete from uzivatele where id_uziv between 3000 and 3049");
@@ -178,5 +189,29 @@ class SamlSpJobsTest {
         assertEquals(302, post(browser, answer[0], answer[1]).statusCode());
         HttpResponse<String> again = post(RunningProgram.browser(), answer[0], answer[1]);
         assertEquals(400, again.statusCode(), again.body());
+    }
+
+    /**
+     * A reader signed in here asks the program, as identity provider, to sign him in to a service that asks only its
+     * identifier of him (eduPersonTargetedID): with the data confirmation set, he is shown the data the service asks for
+     * to confirm; the form is not made of every attribute the program can give (here the organisation, which fails
+     * without an institution of the department).
+     */
+    @Test
+    void theDataConfirmationForAServiceListsTheDataTheServiceAsksFor() throws Exception {
+        HttpClient browser = RunningProgram.browser();
+        assertEquals(302, samlSignIn(browser, idp, "ssp2", "idp-ssp2").statusCode());
+        String xml = ("<samlp:AuthnRequest xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" xmlns:saml=\"urn:oasis:names:tc:SAML:2.0:assertion\" ID=\"_ssp-request\" "
+                + "Version=\"2.0\" IssueInstant=\"%s\" Destination=\"http://localhost/auth/saml2-idp/redirect-binding-sso\" AssertionConsumerServiceURL=\"https://sp.samlsp.test/acs\">"
+                + "<saml:Issuer>https://sp.samlsp.test/metadata</saml:Issuer></samlp:AuthnRequest>").formatted(Instant.now().truncatedTo(ChronoUnit.SECONDS));
+        ByteArrayOutputStream deflated = new ByteArrayOutputStream();
+        try (DeflaterOutputStream out = new DeflaterOutputStream(deflated, new Deflater(Deflater.DEFLATED, true))) {
+            out.write(xml.getBytes(StandardCharsets.UTF_8));
+        }
+        String request = URLEncoder.encode(Base64.getEncoder().encodeToString(deflated.toByteArray()), StandardCharsets.UTF_8);
+        HttpResponse<String> confirmation = program.send(browser, "GET", "/auth/saml2-idp/redirect-binding-sso?SAMLRequest=" + request, null);
+        // the form to confirm (answered 400 as an unconfirmed form), with the service's identifier of him
+        assertTrue(confirmation.statusCode() == 400 && confirmation.body().contains("\"fieldName\":\"attributes\"")
+                && confirmation.body().contains("(eduPersonTargetedID): "), confirmation.statusCode() + " " + confirmation.body());
     }
 }

@@ -226,12 +226,12 @@ public class Saml2IdentityProviderConfig {
     }
 
     /**
-     * Offers all attributes the identity provider can give out.
+     * Offers the attributes the requesting service asks for (those of its registration, else the fallback ones).
      */
     @Bean
     public ProvideUserAttributesFormAttributesResolver provideUserAttributesFormAttributesResolver() {
         return new ProvideUserAttributesFormAttributesResolver(
-                (request, department) -> List.of(Saml2AttributeName.values()),
+                provideUserAttributesRequiredAttributesResolver(),
                 currentAuthSaml2AttributesGenerator(),
                 saml2RequestHttpParameterConverter()
         );
