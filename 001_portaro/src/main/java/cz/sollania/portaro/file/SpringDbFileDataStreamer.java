@@ -6,6 +6,7 @@ import cz.sollania.portaro.commons.io.FileStreamConsumer;
 import cz.sollania.portaro.commons.io.SpecificFileDataStreamer;
 import cz.sollania.portaro.commons.object.repo.DataAccessException;
 import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
+import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
 
@@ -93,15 +94,18 @@ public class SpringDbFileDataStreamer implements FileDataStreamer {
         }
     }
 
-    /** Whether the row holds the file's data, not none nor only the url of a link (BLOB:URL:..., as LinkFileUpdater saves it). */
+    /**
+     * Whether the row holds the file's data, not none nor only the url of a link (BLOB:URL:..., as LinkFileUpdater saves it);
+     * only the data's first bytes (as many as the link's mark) are read.
+     */
     private boolean hasSavedData(@NonNull Long id) {
+        byte[] link = "BLOB:URL:".getBytes(StandardCharsets.US_ASCII);
         SelectQuery sq = queryFactory.newSelectQuery();
-        sq.select("data");
+        sq.select("substring(data from 1 for %s)".formatted(link.length));
         sq.from(TABLE);
         sq.where().eq(ID_FULLTEXT, id);
-        byte[] data = jdbcTemplate.query(sq.getSql(), sq.getParamMap(), (rs, _) -> rs.getBytes("data")).stream().findFirst().orElse(null);
-        byte[] link = "BLOB:URL:".getBytes(StandardCharsets.US_ASCII);
-        return data != null && data.length > 0 && !(data.length >= link.length && Arrays.equals(data, 0, link.length, link, 0, link.length));
+        byte[] head = ListUtil.firstOrNull(jdbcTemplate.query(sq.getSql(), sq.getParamMap(), (rs, _) -> rs.getBytes(1)));
+        return head != null && head.length > 0 && !Arrays.equals(head, link);
     }
 
     private void streamColumnData(@NonNull Long id, @Nullable BytesRange range, @NonNull FileStreamConsumer streamConsumer) {
