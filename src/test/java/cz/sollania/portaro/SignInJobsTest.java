@@ -290,6 +290,18 @@ class SignInJobsTest {
         assertTrue(browser.contains("\"evided\":false"), browser);
     }
 
+    /** A monitor or API client whose user agent is a known bot's that signs in with a reader's credentials (HTTP Basic, a bearer token) acts as that reader. */
+    @Test
+    void aRequestWithCredentialsFromTheUserAgentOfAKnownBotIsSignedInAsTheirUser() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        String basic = program.send(client, "GET", "/api/auth/current", null, "Authorization", RunningProgram.basicAuthorization("sgn1", "secret-sgn1"),
+                "User-Agent", "Mozilla/5.0+(compatible; UptimeRobot/2.0)").body();
+        assertTrue(basic.contains("\"activeUser\":{\"id\":701"), basic);
+        String bearer = program.send(client, "GET", "/api/auth/current", null, "Authorization", "Bearer " + accessToken("sgn2", "secret-sgn2"),
+                "User-Agent", "Mozilla/5.0 (compatible; Googlebot/2.1; +http://www.google.com/bot.html)").body();
+        assertTrue(bearer.contains("\"activeUser\":{\"id\":702"), bearer);
+    }
+
     @Test
     void librarianImpersonatesTheReadersSheRepresentsAndReturns() throws Exception {
         HttpClient librarian = program.signedIn("sgn3", "secret-sgn3");

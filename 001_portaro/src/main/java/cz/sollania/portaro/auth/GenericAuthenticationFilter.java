@@ -34,6 +34,9 @@ public class GenericAuthenticationFilter<REQ extends AuthenticationRequest<?>, R
     @NonNull private final Authenticator<REQ, RES> authenticator;
     @NonNull private final AuthenticationSetter authenticationSetter;
 
+    /** Marks a request signed in by one of these filters: a later one (e.g. a bot's user agent) does not replace its credentials' sign-in. */
+    private static final String SIGNED_IN_ATTRIBUTE = GenericAuthenticationFilter.class.getName() + ".SIGNED_IN";
+
     /**
      * Each sign-in method has its own instance of this class in the chain; the "already filtered"
      * mark is kept per instance, so that one method's filter does not skip the next one's.
@@ -46,11 +49,12 @@ public class GenericAuthenticationFilter<REQ extends AuthenticationRequest<?>, R
     @Override
     protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain filterChain) throws ServletException, IOException {
         Optional<REQ> authRequest = authenticationRequestFinder.findAuthenticationRequest(request, currentDepartmentWebResolver);
-        if (authRequest.isPresent()) {
+        if (authRequest.isPresent() && request.getAttribute(SIGNED_IN_ATTRIBUTE) == null) {
             log.debug("Authenticating {}", authRequest.get());
             RES authentication = authenticator.authenticate(authRequest.get());
             if (authentication != null) {
                 authenticationSetter.setAuthentication(CompositeSuccessAuthentication.ofSingle(authentication));
+                request.setAttribute(SIGNED_IN_ATTRIBUTE, Boolean.TRUE);
                 log.debug("Authenticated {}", authentication);
             } else {
                 log.debug("No authentication for {}", authRequest.get());
