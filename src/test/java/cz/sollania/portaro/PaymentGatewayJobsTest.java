@@ -259,6 +259,29 @@ class PaymentGatewayJobsTest {
     }
 
     @Test
+    void aReaderWhoOpensThePageOfHisPaidGpwebpayOrderAgainKeepsHisFeesPaid() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        PaymentGatewayRedirectResponse redirect = PaymentJobsTest.payTwoFeesAtTheGateway(program, 1200, "gpwebpayPaymentService", "gateway-gpwebpay");
+        Map<String, String> order = query(URI.create(redirect.redirectUrl()).getRawQuery());
+        int paymentId = Integer.parseInt(order.get("MERORDERNUM"));
+        // the reader pays at the gateway page and comes back: paid
+        assertEquals(200, client.send(HttpRequest.newBuilder(URI.create(redirect.redirectUrl())).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+        HttpResponse<String> paidAtGateway = client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + gpwebpay.port() + "/gw/" + order.get("ORDERNUMBER") + "/pay"))
+                .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, program.send(client, "GET", "/payment/gpwebpay/return?" + URI.create(paidAtGateway.headers().firstValue("Location").orElseThrow()).getRawQuery(), null).statusCode());
+        assertEquals("gateway-gpwebpay paid", paymentRow(paymentId));
+
+        // he opens the order's gateway page again (back in his browser): the gateway refuses the order number as a duplicate (PRCODE 14) and sends him back
+        HttpResponse<String> again = client.send(HttpRequest.newBuilder(URI.create(redirect.redirectUrl())).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(303, again.statusCode(), again.body());
+        HttpResponse<String> returned = program.send(client, "GET", "/payment/gpwebpay/return?" + URI.create(again.headers().firstValue("Location").orElseThrow()).getRawQuery(), null);
+        assertTrue(returned.body().contains("byla úspěšně provedena"), returned.body());
+        assertEquals("gateway-gpwebpay paid", paymentRow(paymentId));
+        List<String> after = transactionsOf(1200);
+        assertTrue(after.containsAll(List.of("30 1200 " + paymentId, "20 1200 " + paymentId)), after.toString());
+    }
+
+    @Test
     void aLibrarianListingTheDeskPaymentsOfAReaderSeesTheNewestFirst() throws Exception {
         // pg1 paid at the desk on three days; su, the administrator, lists his payments (the search sorts them newest first)
         String clean = "delete from platby_placeni where id_platby_placeni between 1210 and 1212; delete from vaz_uziv_pujc where fk_uziv = 1210; "

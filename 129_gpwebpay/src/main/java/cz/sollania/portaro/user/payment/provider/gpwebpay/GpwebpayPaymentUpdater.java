@@ -40,7 +40,8 @@ public class GpwebpayPaymentUpdater implements AuthenticatedSubjectUpdater<Gpweb
             boolean resultVerified = template.verifyOrderResult(orderResult);
             AccessDeniedException.throwIfNot(resultVerified, "Returned result was not verified", Texts.ofNative("Returned result was not verified"));
             PaymentState oldState = payment.getState();
-            PaymentState newState = mapOrderResultToState(orderResult);
+            // a duplicate order number refuses only a second creation of this order (its gateway page opened again): it tells nothing of the order, which keeps its state
+            PaymentState newState = PrimaryReturnCode.getByNumber(orderResult.getPrimaryReturnCode()) == PrimaryReturnCode.DUPLICATE_ORDER_NUMBER ? oldState : mapOrderResultToState(orderResult);
             // The result codes are attached and saved only when the state actually changes, so a
             // repeated callback with the same result writes nothing.
             boolean stateChanged = payment.setNewState(newState);
