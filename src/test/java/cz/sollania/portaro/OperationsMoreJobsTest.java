@@ -697,6 +697,40 @@ class OperationsMoreJobsTest {
     }
 
     /**
+     * A librarian's search of a Z39.50 catalogue (1480, searched by the appserver's Z client, here its stand-in) is counted
+     * in the Z client statistics of the month (/api/stats/z) under that catalogue.
+     */
+    @Test
+    void aSearchOfAZ3950CatalogueIsCountedInTheZClientStatisticsOfTheMonth() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            oqZCatalogue(st);
+            st.executeUpdate("insert into def_zserver (id_zserver, popis, poradi, je_autoritni, validfond) values (1480, 'Oq Z catalogue', 1480, false, '1400')");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ZServers' and fk_pujc = 1");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_SEARCH', 'ZServers', 1, '1480')");
+        }
+        try {
+            get("/api/cache/invalidate-all");
+            HttpResponse<String> searched = get("/api/search?type=search-selection&kind=record&rootFond=1400&datasource=external-zserver-1480&q=oq+zeta");
+            assertEquals(200, searched.statusCode(), searched.body());
+            java.time.LocalDate today = java.time.LocalDate.now();
+            String stats = get("/api/stats/z").body();
+            assertTrue(stats.contains("{\"year\":" + today.getYear() + ",\"month\":" + today.getMonthValue()
+                    + ",\"serverConnectionString\":\"Oq Z catalogue\",\"searchCount\":1,\"successSearchCount\":0,"), stats);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                oqZCatalogue(st);
+            }
+            get("/api/cache/invalidate-all");
+        }
+    }
+
+    private static void oqZCatalogue(Statement st) throws Exception {
+        st.executeUpdate("delete from log_zklient where zdb = 'Oq Z catalogue'");
+        st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ZServers' and fk_pujc = 1 and hodnota = '1480'");
+        st.executeUpdate("delete from def_zserver where id_zserver = 1480");
+    }
+
+    /**
      * The transfer of covers from a folder of images named by the documents' ids (GET /api/cover-transfer) goes on past an
      * image whose cover cannot be saved (1441.png, of a document without a file directory, whose record the transfer loads
      * without its fields to name the directory by): the document 1440 gets the cover of 1440.png all the same.

@@ -16,6 +16,7 @@ import org.w3c.dom.Node;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -79,9 +80,28 @@ final class ZCalls {
 			int serverId = Integer.parseInt(server.getAttribute("id"));
 			byServer.put(serverId, found);
 			results.append("<result><zserver id=\"").append(serverId).append("\"/>").append(tag("count", String.valueOf(found.size()))).append("</result>");
+			countSearch(standIn, serverId, !found.isEmpty());
 		}
 		SESSIONS.put(sessionToken, byServer);
 		return "<hled_z>" + tag("token", sessionToken) + "<results>" + results + "</results></hled_z>";
+	}
+
+	/**
+	 * As the appserver, counts the search of a Z-server in the Z client statistics of the month (log_zklient, read by
+	 * /api/stats/z): pocet_total, and pocet_nalez when something was found; the target database zdb is the server's
+	 * name (def_zserver.popis), the stand-in having no address of it. Records taken over (pocet_pouz) are not counted.
+	 */
+	private static void countSearch(AppserverStandIn standIn, int serverId, boolean found) throws SQLException {
+		LocalDate today = LocalDate.now();
+		String year = String.valueOf(today.getYear()), month = String.valueOf(today.getMonthValue()), id = String.valueOf(serverId), nalez = found ? "1" : "0";
+		String zdb = "coalesce((select popis from def_zserver where id_zserver = ?::integer), ?)";
+		try (Connection connection = standIn.connect()) {
+			if (AppserverStandIn.execute(connection, "update log_zklient set pocet_total = coalesce(pocet_total, 0) + 1, pocet_nalez = coalesce(pocet_nalez, 0) + ?::integer"
+					+ " where rok = ?::integer and mesic = ?::integer and zdb = " + zdb, List.of(nalez, year, month, id, id)) == 0) {
+				AppserverStandIn.execute(connection, "insert into log_zklient (rok, mesic, zdb, pocet_total, pocet_nalez, pocet_pouz) values (?::integer, ?::integer, "
+						+ zdb + ", 1, ?::integer, 0)", List.of(year, month, id, id, nalez));
+			}
+		}
 	}
 
 	private static String fetch(AppserverStandIn standIn, String token, Element fetch) throws SQLException {
