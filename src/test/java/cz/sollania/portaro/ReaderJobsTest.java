@@ -764,4 +764,32 @@ class ReaderJobsTest {
             }
         }
     }
+
+    /** Branch 6782 has its own address (the program at 127.0.0.1, the root's is http://localhost), which makes it current. */
+    @Test
+    void aVisitorAtTheAddressOfABranchIsRedirectedFromAPathEndingInASlashToThatBranch() throws Exception {
+        String branch = "http://127.0.0.1:" + program.ctx.getEnvironment().getProperty("server.port");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_pujc = 6782");
+            st.executeUpdate("delete from def_pujc where id_pujc = 6782");
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (6782, 'Rdr own address', 6782, 1, true, true, false)");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC', 'ServerUrl', 6782, '" + branch + "')");
+        }
+        try {
+            program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/cache/invalidate-all");
+            HttpClient visitor = HttpClient.newHttpClient();
+            URI slashed = URI.create(branch + "/api/departments/ctx/?x=1");
+            HttpResponse<String> moved = visitor.send(HttpRequest.newBuilder(slashed).build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(301, moved.statusCode());
+            URI target = slashed.resolve(moved.headers().firstValue("Location").orElseThrow());
+            assertEquals(URI.create(branch + "/api/departments/ctx?x=1"), target);
+            String current = visitor.send(HttpRequest.newBuilder(target).header("Accept", "application/json").build(), HttpResponse.BodyHandlers.ofString()).body();
+            assertTrue(current.contains("\"id\":6782"), current);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_pujc = 6782");
+                st.executeUpdate("delete from def_pujc where id_pujc = 6782");
+            }
+        }
+    }
 }

@@ -9,6 +9,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
+import java.net.URI;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -19,8 +20,8 @@ import org.springframework.web.filter.OncePerRequestFilter;
 
 /**
  * Permanently redirects a GET (or HEAD) request whose path ends with a slash (other than the application root) to the
- * same path without the trailing slash(es), on the configured root server url (or on the public context path, when no
- * server url is set).
+ * same path without the trailing slash(es), on the configured root server url when the request came to its host (else,
+ * or when no server url is set, on the public context path of the host the request came to).
  */
 @RequiredArgsConstructor
 public class TrailingSlashRedirectingFilter extends OncePerRequestFilter {
@@ -38,7 +39,9 @@ public class TrailingSlashRedirectingFilter extends OncePerRequestFilter {
             return;
         }
         String rootServerUrl = rootServerUrlProvider.get();
-        String base = rootServerUrl != null ? rootServerUrl : publicContextPath.get();
+        // a request to another host (e.g. a department's own server url, which makes that department current) stays on it
+        boolean toRootHost = rootServerUrl != null && request.getServerName().equalsIgnoreCase(URI.create(rootServerUrl.trim()).getHost());
+        String base = toRootHost ? rootServerUrl : publicContextPath.get();
         String location = stripTrailingSlashes(base) + stripTrailingSlashes(path) + (request.getQueryString() == null ? "" : "?" + request.getQueryString());
         response.setStatus(HttpServletResponse.SC_MOVED_PERMANENTLY);
         response.setHeader("Location", location.isEmpty() ? "/" : location);
