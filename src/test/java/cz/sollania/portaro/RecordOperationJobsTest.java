@@ -36,7 +36,7 @@ import com.icegreen.greenmail.util.GreenMail;
  * the record editor, also to a place created in the editor; a subject naming a person merged into another set as a book's topic; a company
  * registered by the administrator with its address given twice (user rop9), stored once; an exemplar deleted
  * (5320) listed in its record's operations as an exemplar deletion; a book naming a document merged into another
- * (5321-5323) showing the name of the document kept.
+ * (5321-5323) showing the name of the document kept; a deleted person refused as a book's subject (5340-5341).
  */
 class RecordOperationJobsTest {
 
@@ -557,5 +557,21 @@ class RecordOperationJobsTest {
         assertTrue(merged.body().contains("\"finished\":true"), merged.body());
         HttpResponse<String> book = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + songbook, null);
         assertTrue(book.body().contains("\"recordLink\":{\"id\":\"" + kept + "\",\"fond\":{\"id\":5300,\"text\":\"Rop books\"},\"text\":\"Rop Kept songs\""), book.body());
+    }
+    @Test
+    void aCataloguerLinkingADeletedPersonAsTheBookSubjectIsRefused() throws Exception {
+        String book = "00000000-0000-4000-8000-000000005340", gone = "00000000-0000-4000-8000-000000005341";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id, deletion_event_id) values "
+                    + "('%1$s', 5300, 4, 'Rop Gone book', 1, %3$s, %3$s, null), ('%2$s', 5301, 13, 'Rop Gone, Eva', 1, %3$s, %3$s, %3$s)".formatted(book, gone, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 5340)".formatted(book));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 5341, 'Rop Gone, Eva')".formatted(gone));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%1$s', 1, %3$s), ('%2$s', 1, %3$s)".formatted(book, gone, EVENT));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
+                    + "('%1$s', 'd245', 0, 'a', 0, 'Rop Gone book', true, now()), ('%2$s', 'a100', 0, 'a', 0, 'Rop Gone, Eva', true, now())").formatted(book, gone));
+        }
+        HttpResponse<String> set = program.send(administrator, "POST", "/api/records/v2/" + book + "/fields/d610%230.a%230", "{\"recordId\":\"" + gone + "\"}");
+        assertTrue(set.body().contains("does not satisfy the necessary constraints"), set.body());
+        assertEquals(null, text("select text_value from record_field where record_id = '" + book + "' and field_code = 'd610'"));
     }
 }

@@ -123,6 +123,11 @@ public class SpringDbDocumentIdSearchLoader extends AbstractSingleColumnSpringDb
             }
         }
 
+        if (p.hasNotNull(RecordConstants.SearchParams.RECORD)) {
+            // the records asked for (e.g. the record a field links to, counted by the record editor's constraint check)
+            if (!p.hasLength(RecordConstants.SearchParams.RECORD)) return false;
+            sq.where().and().in(TC("record", "id"), p.get(RecordConstants.SearchParams.RECORD));
+        }
         if (p.hasLength(RecordConstants.SearchParams.EXCLUDED_RECORD)) {
             sq.where().and().notIn(TC("record", "id"), p.get(RecordConstants.SearchParams.EXCLUDED_RECORD));
         }
