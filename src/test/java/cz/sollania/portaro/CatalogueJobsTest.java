@@ -1270,4 +1270,36 @@ class CatalogueJobsTest {
             }
         }
     }
+
+    @Test
+    void aRecordPublishedByALibrarianOfEditLevel99HasHisEditLevel() throws Exception {
+        // su (def_uziv.uroven 99) publishes a new book; its edit level is the level of the librarian who last edited it
+        String su = "delete from def_uziv where fk_uziv = 3795; delete from vaz_uziv_pujc where fk_uziv = 3795; delete from osoby where fk_uziv = 3795; delete from uzivatele where id_uziv = 3795";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(su);
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (3795, 'Cat su', 'su Cat', 'su', '%s', "
+                    + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode("secret-su")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (3795, 'Cat', 'su')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (3795, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (3795, 1)");
+        }
+        HttpClient admin = program.signedIn("su", "secret-su");
+        String created = program.send(admin, "POST", "/api/record-editations", "{\"subkind\":\"document\",\"fond\":300}").body();
+        String editation = created.replaceFirst("(?s)^.*?\"type\":\"document\",\"id\":\"([^\"]+)\".*", "$1");
+        String record = created.replaceFirst("(?s)^.*?\"recordId\":\"([^\"]+)\".*", "$1");
+        try {
+            program.send(admin, "POST", "/api/record-editations/v2/" + editation + "/fields/d245%230.a%230", "{\"value\":\"Cat Leveled verses\"}");
+            assertEquals(200, program.send(admin, "POST", "/api/record-editations/" + editation + "/publish", null).statusCode());
+            assertEquals("{\"value\":99}", program.send(admin, "GET", "/api/records/" + record + "/edit-level", null).body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                for (String table : new String[] {"record_field", "record_key", "record_holding", "record_operation", "kat1_4"}) {
+                    st.executeUpdate("delete from " + table + " where record_id = '" + record + "'");
+                }
+                st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (select directory_id from record where id = '" + record + "')");
+                st.executeUpdate("delete from record where id = '" + record + "'");
+                st.execute(su);
+            }
+        }
+    }
 }

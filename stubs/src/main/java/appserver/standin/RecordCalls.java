@@ -263,9 +263,9 @@ final class RecordCalls {
 	 * gives its new name to the subfields of other records linking it by its entry subfield) and logs the
 	 * operation; answers
 	 * {@code <zaznam><record><record_id/><ID/><FOND/><FULLTEXT_SKUPINA/></record></zaznam>}. A deleted record
-	 * (deletion event set) is not saved: error 3.
+	 * (deletion event set) is not saved: error 3. The operation is the user's whose id the program sends (uri parameter userId).
 	 */
-	static String save(AppserverStandIn standIn, String body) throws SQLException {
+	static String save(AppserverStandIn standIn, String body, String userId) throws SQLException {
 		Element request = parse("<zaznam>" + body.replaceFirst("^\\s*<\\?xml[^>]*\\?>", "") + "</zaznam>");
 		Element recordElement = child(request, "record");
 		if (recordElement == null) {
@@ -353,16 +353,17 @@ final class RecordCalls {
 				if (operation != null && !operation.getTextContent().isBlank()) {
 					UUID operationEvent = event(connection, "record-operation", departmentId, id);
 					try (PreparedStatement statement = connection.prepareStatement(
-							// the operation is the appserver's own, under its user (the program's CatalogConstants.APPSERVER_USERNAME), else SU
+							// the operation is the user's the program sends, else the appserver's own, under its user (the program's CatalogConstants.APPSERVER_USERNAME), else SU
 							"insert into record_operation (record_id, type_id, fond_id, department_id, creation_date, event_id, fk_uziv) values (?, ?, ?, ?, now(), ?, "
-									+ "coalesce((select id_uziv from uzivatele where username = ?), (select id_uziv from uzivatele where username = ?)))")) {
+									+ "coalesce(?::integer, (select id_uziv from uzivatele where username = ?), (select id_uziv from uzivatele where username = ?)))")) {
 						statement.setObject(1, id);
 						statement.setInt(2, Integer.parseInt(operation.getTextContent().strip()));
 						statement.setInt(3, fond);
 						statement.setObject(4, departmentId);
 						statement.setObject(5, operationEvent);
-						statement.setString(6, "verbisappserver");
-						statement.setString(7, "SU");
+						statement.setString(6, userId);
+						statement.setString(7, "verbisappserver");
+						statement.setString(8, "SU");
 						statement.executeUpdate();
 					}
 				}
