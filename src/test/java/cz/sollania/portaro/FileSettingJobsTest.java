@@ -32,12 +32,14 @@ import cz.sollania.portaro.file.FileAccessType;
 
 /**
  * Jobs of files and settings of the running program over HTTP (fixture id 585: the reader fsj1, his person record of
- * fond 585; 586 the librarian fsj2; directories 5860-5861 the root department's custom files; 5870 a directory of plans).
+ * fond 585; 586 the librarian fsj2; directories 5860-5861 the root department's custom files; 5870 a directory of plans;
+ * document 5856 of fond 586 without a file directory).
  */
 class FileSettingJobsTest {
 
     private static final String BOOK_ONE = "00000000-0000-4000-8000-000000005851";
     private static final String BOOK_TWO = "00000000-0000-4000-8000-000000005852";
+    private static final String BOOK_THREE = "00000000-0000-4000-8000-000000005856";
 
     private static RunningProgram program;
 
@@ -145,6 +147,12 @@ class FileSettingJobsTest {
 
     private static void deleteFixture(Statement st) throws Exception {
         st.executeUpdate("delete from vypuc2 where id_vypuc in (5851, 5852)");
+        st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny in (select directory_id from record where id = '" + BOOK_THREE + "')");
+        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (select directory_id from record where id = '" + BOOK_THREE + "')");
+        for (String table : new String[] {"record_operation", "record_holding", "kat1_4"}) {
+            st.executeUpdate("delete from " + table + " where record_id = '" + BOOK_THREE + "'");
+        }
+        st.executeUpdate("delete from record where id = '" + BOOK_THREE + "'");
         st.executeUpdate("delete from kat1_5 where id_ex in (5851, 5852)");
         st.executeUpdate("delete from record_holding where record_id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "')");
         st.executeUpdate("delete from kat1_4 where record_id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "')");
@@ -364,6 +372,29 @@ class FileSettingJobsTest {
         }
         // thumbnails are 240 px high: the page of 100 x 200 pt, then the one of 400 x 200 pt
         assertEquals(List.of(120, 480), widths);
+    }
+
+    /**
+     * The transfer of covers from a folder of images named by the documents' ids (GET /api/cover-transfer) gives a cover
+     * to a document that has no file directory yet: the directory is made for it, as for a cover a librarian uploads.
+     */
+    @Test
+    void aCoverTransferGivesItsCoverToADocumentThatHasNoFileDirectoryYet() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values ('"
+                    + BOOK_THREE + "', 586, 'Fsj book three', 5856, 'fsj book three', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('" + BOOK_THREE + "', 5856)");
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('" + BOOK_THREE + "', 1, '00000000-0000-4000-8000-000000000001')");
+        }
+        java.nio.file.Path folder = java.nio.file.Files.createTempDirectory("fsj-covers");
+        ImageIO.write(new BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB), "png", folder.resolve("5856.png").toFile());
+        HttpResponse<String> transferred = program.send(program.signedIn("fsj2", "secret-fsj2"), "GET", "/api/cover-transfer?folder=" + folder, null);
+        assertEquals(200, transferred.statusCode(), transferred.body());
+        HttpResponse<byte[]> cover = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port")
+                + "/records/" + BOOK_THREE + "/cover?withoutFallback=true")).build(), HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals(200, cover.statusCode(), new String(cover.body()));
+        BufferedImage served = ImageIO.read(new ByteArrayInputStream(cover.body()));
+        assertEquals(60 * served.getWidth(), 40 * served.getHeight());
     }
 
     /** A PDF of one empty page, width x 200 pt. */

@@ -28,6 +28,7 @@ import cz.sollania.portaro.user.BasicUser;
 
 import java.time.Instant;
 import java.util.Objects;
+import java.util.Optional;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -186,9 +187,9 @@ public class RecordWithAttachmentSaver implements Saver<RecordWithAttachmentSave
         if (record.getDirectoryId() != null && record.getDirectoryId() != 0) {
             return BasicDirectory.createOnlyWithId(record.getDirectoryId());
         }
-        // The directory name is the document name, or "RECORD_ID:" plus the ID when there is none,
-        // cut to 40 characters with an ellipsis.
-        String newDirectoryName = StringUtil.limitCharsAndTrimWithEllipsis(RecordViewFunctions.documentName(record.getDetail()).orElse("RECORD_ID:" + record.getId()), 40, true);
+        // The directory name is the document name, or "RECORD_ID:" plus the ID when there is none
+        // (also for a record loaded without its fields), cut to 40 characters with an ellipsis.
+        String newDirectoryName = StringUtil.limitCharsAndTrimWithEllipsis(Optional.ofNullable(record.getDetail()).flatMap(RecordViewFunctions::documentName).orElse("RECORD_ID:" + record.getId()), 40, true);
         assert newDirectoryName != null;
         final ParentableDirectory recordDirectory =
                 parentableDirectoryCreator.create(ParentableDirectoryCreateCommand.ofNewTopDirectory(newDirectoryName, defaultFileAccessTypeProvider.get()));
