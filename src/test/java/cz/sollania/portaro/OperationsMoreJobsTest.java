@@ -731,12 +731,12 @@ class OperationsMoreJobsTest {
     }
 
     /**
-     * The transfer of covers from a folder of images named by the documents' ids (GET /api/cover-transfer) goes on past an
-     * image whose cover cannot be saved (1441.png, of a document without a file directory, whose record the transfer loads
-     * without its fields to name the directory by): the document 1440 gets the cover of 1440.png all the same.
+     * The transfer of covers from a folder of images named by the documents' ids (GET /api/cover-transfer) saves each
+     * image as its own item: the document 1440 gets the cover of 1440.png in its file directory, beside 1441.png of a
+     * document without a file directory yet.
      */
     @Test
-    void aCoverTransferGivesADocumentItsCoverThoughTheCoverOfAnotherCannotBeSaved() throws Exception {
+    void aCoverTransferGivesEachDocumentOfTheFolderItsCover() throws Exception {
         String tales = "14000000-0000-4000-8000-000000000501";
         String songs = "14000000-0000-4000-8000-000000000502";
         String event = "'00000000-0000-4000-8000-000000000001'";
@@ -771,6 +771,9 @@ class OperationsMoreJobsTest {
         String records = "'14000000-0000-4000-8000-000000000501', '14000000-0000-4000-8000-000000000502'";
         st.executeUpdate("delete from record_holding where record_id in (" + records + ")");
         st.executeUpdate("delete from record_operation where record_id in (" + records + ")");
+        // the directory the transfer made for the document without one
+        st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny in (select directory_id from record where id in (" + records + ") and directory_id <> 1440)");
+        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (select directory_id from record where id in (" + records + ") and directory_id <> 1440)");
         st.executeUpdate("delete from kat1_4 where record_id in (" + records + ")");
         st.executeUpdate("delete from record where id in (" + records + ")");
         st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny = 1440");
