@@ -462,4 +462,24 @@ class CirculationRestJobsTest {
             as("cq3", "GET", "/api/cache/invalidate-all", null);
         }
     }
+
+    @Test
+    void aReadersOrderIsListedAmongTheOrdersToProcessMadeSinceTheDayItWasMade() throws Exception {
+        // cq1 orders book two (its exemplar 3102 free at the root); the librarian lists the unprocessed orders made from today on
+        // (lendFromDate: the waiting loan's date, dat_vyp, the day it was asked for)
+        HttpResponse<String> order = as("cq1", "POST", "/api/loan-items/request/standardOrderRequest",
+                "{\"requester\":" + reader1 + ",\"items\":[{\"document\":\"" + BOOK_TWO + "\"}],\"desiredBuildings\":[1]}");
+        assertEquals(200, order.statusCode(), order.body());
+        try {
+            int ordered = count("select id_vypuc from vypuc2 where fk_uziv_cten = ? and record_id = ?::uuid and cis_reze = 51", reader1, BOOK_TWO);
+            HttpResponse<String> list = as("cq3", "GET", "/api/search?type=loan-search&kind=loan&loanState=UNPROCESSED_ORDER&lendFromDate="
+                    + java.time.LocalDate.now(java.time.ZoneOffset.UTC) + "T00:00:00Z", null);
+            assertEquals(200, list.statusCode(), list.body());
+            assertTrue(list.body().contains("\"id\":\"" + ordered + "\",\"loanType\""), list.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where fk_uziv_cten = " + reader1 + " and record_id = '" + BOOK_TWO + "'::uuid");
+            }
+        }
+    }
 }

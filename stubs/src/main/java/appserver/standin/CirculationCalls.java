@@ -122,7 +122,8 @@ final class CirculationCalls {
 	 * an order (of a free exemplar lent home, or in the library with PREZENCNE, in a desired building) becomes an
 	 * unprocessed order, a reservation the next place on the record's waiting list; a reader with
 	 * a waiting request or a loan of the record is refused (error 2), an order with no free
-	 * exemplar too (3), a full waiting list (4), a reservation of a document with a free exemplar (5); a free exemplar his def_ctenvyp rule forbids lending him (je_pujc) is none for him. Answers {@code <rezervace><ID_VYPUC/></rezervace>}.
+	 * exemplar too (3), a full waiting list (4), a reservation of a document with a free exemplar (5); a free exemplar his def_ctenvyp rule forbids lending him (je_pujc) is none for him. The waiting loan's dat_vyp is the day it was
+	 * asked for (as the vendor's database keeps it: a place on the waiting list lasts from dat_vyp). Answers {@code <rezervace><ID_VYPUC/></rezervace>}.
 	 */
 	static String loanRequest(AppserverStandIn standIn, Element request) throws SQLException {
 		boolean order = "OBJEDNAVKA".equals(AppserverStandIn.text(request, "TYP"));
@@ -178,7 +179,7 @@ final class CirculationCalls {
 				}
 				int loanId;
 				try (PreparedStatement statement = connection.prepareStatement(
-						"insert into vypuc2 (record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (?::uuid, ?, ?, ?, ?, 0) returning id_vypuc")) {
+						"insert into vypuc2 (record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, pocet_prol) values (?::uuid, ?, ?, ?, ?, now(), 0) returning id_vypuc")) {
 					statement.setString(1, recordId);
 					statement.setObject(2, exemplarId, java.sql.Types.INTEGER);
 					statement.setInt(3, readerId);
