@@ -47,6 +47,8 @@ class ReaderEditJobsTest {
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('user', 'defaultDepartment', 5101, '5100')");
             // the desk asks its readers for their GDPR answer (the preference ANONYMIZATION_TIME) first
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('GDPR', 'ShowAnonymizationDialogIfNotSet', 5101, 'true')");
+            // the desk gives new librarian accounts the edit level 30
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('user.editoraccount', 'defaultEditLevel', 5101, '30')");
             // the desk Red registrace requires readers' e-mails, which the registration form offers
             st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (5102, 'Red registrace', 5102, 1, true, true, false)");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'ReaderRequiredProperties', 5102, 'EMAIL')");
@@ -119,7 +121,7 @@ class ReaderEditJobsTest {
         st.executeUpdate("delete from field_type where id in ('a110', 'a110.a')");
         st.executeUpdate("delete from ini_file where fk_pujc in (5102, 5103)");
         st.executeUpdate("delete from def_pujc where id_pujc in (5100, 5101, 5102, 5103)");
-        st.executeUpdate("delete from ini_file where fk_pujc = 5101 and (fk_sekce, fk_klic) in (('user', 'defaultDepartment'), ('GDPR', 'ShowAnonymizationDialogIfNotSet'))");
+        st.executeUpdate("delete from ini_file where fk_pujc = 5101 and (fk_sekce, fk_klic) in (('user', 'defaultDepartment'), ('GDPR', 'ShowAnonymizationDialogIfNotSet'), ('user.editoraccount', 'defaultEditLevel'))");
         st.executeUpdate("delete from ini_file where (fk_sekce, fk_klic) in (('OPAC_USER', 'ReaderSelfRegistrationExtendForAllUsers'), ('OPAC_USER', 'CtenaremEditovatelneVlastnostiCtenare'), ('CTEN', 'DEFKATCTEN'), "
                 + "('OPAC_USER', 'VlastnostiCtenareVPlneRegistraci'))");
     }
@@ -729,6 +731,32 @@ class ReaderEditJobsTest {
              ResultSet rs = st.executeQuery("select val from uziv_prefs where fk_key = 2 and fk_uziv = " + red90)) {
             assertTrue(rs.next());
             assertEquals("5100", rs.getString(1));
+        }
+    }
+
+    @Test
+    void anAdministratorGivingAUserALibrarianAccountAtADeskGivesItTheDesksDefaultEditLevel() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // su (5148) administers the library; red60 (5149) is a user without accounts
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(5148, 'Red su', 'su Red', 'su', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
+                    + "(5149, 'Red Budouci', 'Budouci Red', 'red60', null, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-su")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (5148, 'su', 'Red'), (5149, 'Budouci', 'Red')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_povol, je_servis_www) values (5148, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (5148, 1)");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (5149, 1)");
+        }
+        // at the desk Red desk, the account sent without an edit level (the form's prototype of a new account is empty)
+        HttpResponse<String> given = program.send(program.signedIn("su", "secret-su"), "POST", "/api/users",
+                "{\"kind\":\"PERSON\",\"id\":5149,\"editableDepartments\":[5101],\"editorAccounts\":[{\"active\":true}]}", "X-Portaro-Department", "5101");
+        assertTrue(given.body().contains("\"savedObject\""), given.statusCode() + " " + given.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select uroven, je_povol from def_uziv where fk_uziv = 5149")) {
+            assertTrue(rs.next());
+            assertEquals("30 true", rs.getInt(1) + " " + rs.getBoolean(2));
         }
     }
 }

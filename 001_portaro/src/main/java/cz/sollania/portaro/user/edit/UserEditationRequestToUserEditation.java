@@ -221,6 +221,7 @@ public class UserEditationRequestToUserEditation {
         for (EditorAccountEditationRequest accountRequest : requested) {
             EditorAccount account = user.getEditorAccounts().stream().findFirst().orElseGet(() -> {
                 EditorAccount created = new EditorAccount(user.getId(), false, null, null, EditLevel.WORST, true);
+                created.setEditLevel(applier.getEditLevelApplier().getDefault(applierInput(user, ctx, currentAuth), created));
                 user.addUserRole(created);
                 return created;
             });

@@ -32,6 +32,13 @@ public class InputableAndDefaultableSetValueApplier<INPUT, TARGET, VALUE, REQUES
     }
 
     /**
+     * The default of a field not sent, for a new target.
+     */
+    public VALUE getDefault(@NonNull INPUT input, @NonNull TARGET target) {
+        return defaultValueProvider.apply(input, target);
+    }
+
+    /**
      * @return true when the target's value changed
      */
     public boolean apply(@NonNull TARGET target, @NonNull INPUT input, @Nullable Optional<REQUEST> requestField) {
