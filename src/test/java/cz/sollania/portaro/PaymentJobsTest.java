@@ -59,7 +59,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * Fixture rows: users 1100-1102 (py1 and py2 readers with fees, py3 librarian), amount types 1100-1101,
  * transactions 1100-1103, reader category PY; one test adds the family 1110, py5 1111 and his transactions 1110-1112,
  * another py6 1120 with his transactions 1120-1121, another py7 1130 (language English) mailed the receipt of his payment,
- * another py8 1140 with his transactions 1140-1141, another py10 1146 (named with angle brackets) with his transaction 1146.
+ * another py8 1140 with his transactions 1140-1141, another py10 1146 (named with angle brackets) with his transaction 1146,
+ * another the family 1114 with its member py12 1115 and his transaction 1115.
  */
 class PaymentJobsTest {
 
@@ -634,6 +635,60 @@ class PaymentJobsTest {
                  Statement st = connection.createStatement()) {
                 st.executeUpdate("delete from platby where id_platby in (1148, 1149)");
                 st.executeUpdate("delete from uzivatele where id_uziv = 1148");
+            }
+        }
+    }
+
+    /** A family member (not its head) whose registration has run out pays his registration fee debt at the gateway: the paid payment is booked to the debt. */
+    @Test
+    @SuppressWarnings("unchecked")
+    void aFamilyMemberWhoseRegistrationRanOutPayingHisRegistrationFeeAtTheGatewayHasThePaymentBooked() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        // py12 (1115), member of the family 1114, registration ended 5 days ago, owes a registration fee of 100
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values "
+                    + "(1114, 'Py family two', 'Py family two', 'pyfamily2', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
+                    + "(1115, 'Py py12', 'py12 Py', 'py12', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into instituce (fk_uziv, nazev, typ_instituce) values (1114, 'Py family two', 1)");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1115, 'Py', 'py12')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (1115, 'PY', 1, 'PYRpy12', current_date - 370, current_date - 5, true, false, '0', '0')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1115, 1)");
+            st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (1115, 1114, '1')");
+            st.executeUpdate("insert into platby (id_platby, fk_uziv_vlastnik, castka, fk_popl, fk_pujc, fk_uziv, fk_pujc_pokladna, datcas, poznamka) values "
+                    + "(1115, 1115, -100, 5, 1, 1102, 1, now() - interval '380 day', 'Py12 registration fee')");
+        }
+        try {
+            // behind the licence check (/api/payments/pay refuses the gateway): GoPay's own service, as the program wires it
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            BasicUser payer = ((ByIdLoadable<BasicUser, Integer>) program.ctx.getBean("basicUserLoader")).getById(1115);
+            User system = ((Provider<User>) program.ctx.getBean("portaroUserProvider")).get();
+            AmountGroup<UserTypedBilance> fee = new AmountGroup<>(List.of(new UserTypedBilance(payer, new BigDecimal("100"), program.ctx.getBean(AmountTypeLoader.class).getById(5))));
+            PaymentGatewayRedirectResponse redirect = (PaymentGatewayRedirectResponse) program.ctx.getBean("gopayPaymentService", PaymentService.class)
+                    .pay(new BasicPayCommand("gateway-gopay", payer, system, root, fee, root, StaticSuccessAuthentication.authenticatedForBackgroundJobs(system, root)));
+            long gopayId = Long.parseLong(redirect.redirectUrl().substring(redirect.redirectUrl().lastIndexOf('/') + 1));
+            int paymentId = program.ctx.getBean(GopayPaymentLoader.class).getByGopayPaymentId(gopayId).getId();
+            assertEquals(200, client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + gopay.port() + "/gw/" + gopayId + "/pay"))
+                    .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+
+            // the gateway's notification: the payment is paid and pays his debt; his registration stays with his family's
+            HttpResponse<String> paid = program.send(client, "GET", "/api/payment/provider/gopay/notify?id=" + gopayId, null);
+            assertTrue(paid.body().contains("is in state PAID"), paid.body());
+            assertEquals("gateway-gopay paid", paymentRow(paymentId));
+            assertEquals(List.of("-100 5 null", "100 5 " + paymentId), PaymentGatewayJobsTest.transactionsOf(1115));
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from uziv_vazby where fk_uziv in (1114, 1115) or fk_uziv_cil in (1114, 1115)");
+                st.executeUpdate("delete from platby_placeni_gopay where fk_platby_placeni in (select id_platby_placeni from platby_placeni where fk_uziv_platce = 1115)");
+                st.executeUpdate("delete from platby_placeni_polozky where fk_uziv_vlastnik = 1115");
+                st.executeUpdate("delete from platby where fk_uziv_vlastnik = 1115");
+                st.executeUpdate("delete from platby_placeni where fk_uziv_platce = 1115");
+                for (String table : new String[] {"vaz_cten_pujc", "ctenari", "osoby", "instituce"}) {
+                    st.executeUpdate("delete from " + table + " where " + (table.equals("vaz_cten_pujc") ? "fk_uziv_cten" : "fk_uziv") + " in (1114, 1115)");
+                }
+                st.executeUpdate("delete from uzivatele where id_uziv in (1114, 1115)");
             }
         }
     }

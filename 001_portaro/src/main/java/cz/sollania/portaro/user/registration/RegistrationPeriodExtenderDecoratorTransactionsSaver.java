@@ -82,9 +82,11 @@ public class RegistrationPeriodExtenderDecoratorTransactionsSaver implements Con
     private boolean isUserRegistrationExtendable(Transaction t) {
         User extendedUser = userRegistrationHelper.getUserLoader().getUser(t.getOwner());
         // A reader role with no expiration date or an expired one qualifies; a user without any
-        // reader role never does.
-        if (extendedUser.roleStream(ReaderRole.class).anyMatch(readerRole -> readerRole.getRegistrationExpirationDate().isEmpty())
-                || extendedUser.roleStream(ReaderRole.class).anyMatch(ReaderRole::isRegistrationExpired)) {
+        // reader role never does, nor a family member who is not its head (his registration goes
+        // with his family's, the extension would refuse him and fail the payment).
+        if ((extendedUser.roleStream(ReaderRole.class).anyMatch(readerRole -> readerRole.getRegistrationExpirationDate().isEmpty())
+                || extendedUser.roleStream(ReaderRole.class).anyMatch(ReaderRole::isRegistrationExpired))
+                && userRegistrationHelper.canEditRegistrationExpirationDate(extendedUser)) {
             return true;
         } else {
             log.info("Not extending registration period after fee debt payment (reader's registration is still valid or user is not reader) {}", t.getOwner());
