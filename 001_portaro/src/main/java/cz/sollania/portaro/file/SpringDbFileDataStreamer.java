@@ -6,7 +6,6 @@ import cz.sollania.portaro.commons.io.FileStreamConsumer;
 import cz.sollania.portaro.commons.io.SpecificFileDataStreamer;
 import cz.sollania.portaro.commons.object.repo.DataAccessException;
 import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
-import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
 
@@ -38,6 +37,8 @@ public class SpringDbFileDataStreamer implements FileDataStreamer {
     public static final String SOURCE = "source";
     public static final String THUMBNAIL = "thumbnail";
     public static final String TEXT = "text";
+    /** The start of the data of a link's row (BLOB:URL: and the url): no saved data. */
+    private static final byte[] LINK_MARK = "BLOB:URL:".getBytes(StandardCharsets.US_ASCII);
 
     public enum ThrowingMode {
         /** A row without the data streams no bytes. */
@@ -78,16 +79,16 @@ public class SpringDbFileDataStreamer implements FileDataStreamer {
             return;
         }
         SelectQuery sq = queryFactory.newSelectQuery();
-        sq.select(FILENAME, SOURCE);
+        sq.select(FILENAME, SOURCE, "substring(data from 1 for %s)".formatted(LINK_MARK.length));
         sq.from(TABLE);
         sq.where().eq(ID_FULLTEXT, id);
-        List<String[]> rows = jdbcTemplate.query(sq.getSql(), sq.getParamMap(), (rs, _) -> new String[] {rs.getString(FILENAME), rs.getString(SOURCE)});
+        List<Object[]> rows = jdbcTemplate.query(sq.getSql(), sq.getParamMap(), (rs, _) -> new Object[] {rs.getString(FILENAME), rs.getString(SOURCE), rs.getBytes(3)});
         if (rows.isEmpty()) {
             throw new DataAccessException("File %s does not exist".formatted(id), "data of file " + id);
         }
-        String filename = rows.getFirst()[0];
-        String source = rows.getFirst()[1];
-        if (source != null && (source.startsWith("http://") || source.startsWith("https://")) && !hasSavedData(id)) {
+        String filename = (String) rows.getFirst()[0];
+        String source = (String) rows.getFirst()[1];
+        if (source != null && (source.startsWith("http://") || source.startsWith("https://")) && !isSavedData((byte[]) rows.getFirst()[2])) {
             webFileDataStreamer.streamData(id, source, streamConsumer, filename, range);
         } else {
             storedFileDataStreamer.streamData(id, String.valueOf(id), streamConsumer, filename, range);
@@ -95,17 +96,11 @@ public class SpringDbFileDataStreamer implements FileDataStreamer {
     }
 
     /**
-     * Whether the row holds the file's data, not none nor only the url of a link (BLOB:URL:..., as LinkFileUpdater saves it);
-     * only the data's first bytes (as many as the link's mark) are read.
+     * Whether the row holds the file's data, not none nor only the url of a link (BLOB:URL:..., as LinkFileUpdater saves it),
+     * told by the data's first bytes (as many as the link's mark), read with the file's name and source.
      */
-    private boolean hasSavedData(@NonNull Long id) {
-        byte[] link = "BLOB:URL:".getBytes(StandardCharsets.US_ASCII);
-        SelectQuery sq = queryFactory.newSelectQuery();
-        sq.select("substring(data from 1 for %s)".formatted(link.length));
-        sq.from(TABLE);
-        sq.where().eq(ID_FULLTEXT, id);
-        byte[] head = ListUtil.firstOrNull(jdbcTemplate.query(sq.getSql(), sq.getParamMap(), (rs, _) -> rs.getBytes(1)));
-        return head != null && head.length > 0 && !Arrays.equals(head, link);
+    private static boolean isSavedData(@Nullable byte[] dataHead) {
+        return dataHead != null && dataHead.length > 0 && !Arrays.equals(dataHead, LINK_MARK);
     }
 
     private void streamColumnData(@NonNull Long id, @Nullable BytesRange range, @NonNull FileStreamConsumer streamConsumer) {
