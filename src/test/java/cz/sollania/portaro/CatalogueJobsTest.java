@@ -10,6 +10,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
 
@@ -823,15 +824,9 @@ class CatalogueJobsTest {
         // the west branch's only copy of the ballads was discarded (discard 390); the branch now discards its holding too
         String clean = "delete from kat1_5 where id_ex = 309; delete from ubytky where id_ubytek = 390; "
                 + "update record_holding set discardion_event_id = null where record_id = '" + BALLADS + "'; update record set record_status_id = 4 where id = '" + BALLADS + "'";
-        String su = "delete from def_uziv where fk_uziv = 3795; delete from vaz_uziv_pujc where fk_uziv = 3795; delete from osoby where fk_uziv = 3795; delete from uzivatele where id_uziv = 3795";
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             st.execute(clean);
-            st.execute(su);
-            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (3795, 'Cat su', 'su Cat', 'su', '%s', "
-                    + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode("secret-su")));
-            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (3795, 'Cat', 'su')");
-            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (3795, 99, true, true)");
-            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (3795, 1)");
+            insertSu(st);
             st.executeUpdate("insert into ubytky (id_ubytek, ubyt_cislo, duvod_uby, datum_ubyt, triduby) values (390, 'CATU-1', 'Cat worn out', current_date, 'CATU-1')");
             st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_pujc, fk_dokfond, fk_status, signatura, datum, typ_cisla, fk_ubytek) values (309, '%s', 3792, 300, 390, 'Cat A 309', now(), 0, 390)".formatted(BALLADS));
         }
@@ -845,7 +840,7 @@ class CatalogueJobsTest {
         } finally {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.execute(clean);
-                st.execute(su);
+                st.execute(DELETE_SU);
             }
         }
     }
@@ -1274,14 +1269,8 @@ class CatalogueJobsTest {
     @Test
     void aRecordPublishedByALibrarianOfEditLevel99HasHisEditLevel() throws Exception {
         // su (def_uziv.uroven 99) publishes a new book; its edit level is the level of the librarian who last edited it
-        String su = "delete from def_uziv where fk_uziv = 3795; delete from vaz_uziv_pujc where fk_uziv = 3795; delete from osoby where fk_uziv = 3795; delete from uzivatele where id_uziv = 3795";
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
-            st.execute(su);
-            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (3795, 'Cat su', 'su Cat', 'su', '%s', "
-                    + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode("secret-su")));
-            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (3795, 'Cat', 'su')");
-            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (3795, 99, true, true)");
-            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (3795, 1)");
+            insertSu(st);
         }
         HttpClient admin = program.signedIn("su", "secret-su");
         String created = program.send(admin, "POST", "/api/record-editations", "{\"subkind\":\"document\",\"fond\":300}").body();
@@ -1298,8 +1287,20 @@ class CatalogueJobsTest {
                 }
                 st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (select directory_id from record where id = '" + record + "')");
                 st.executeUpdate("delete from record where id = '" + record + "'");
-                st.execute(su);
+                st.execute(DELETE_SU);
             }
         }
+    }
+
+    private static final String DELETE_SU = "delete from def_uziv where fk_uziv = 3795; delete from vaz_uziv_pujc where fk_uziv = 3795; delete from osoby where fk_uziv = 3795; delete from uzivatele where id_uziv = 3795";
+
+    /** su (3795, password secret-su): an administrator, librarian of edit level 99 at the root department. */
+    private static void insertSu(Statement st) throws SQLException {
+        st.execute(DELETE_SU);
+        st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (3795, 'Cat su', 'su Cat', 'su', '%s', "
+                + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode("secret-su")));
+        st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (3795, 'Cat', 'su')");
+        st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (3795, 99, true, true)");
+        st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (3795, 1)");
     }
 }
