@@ -1124,6 +1124,37 @@ class CirculationJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianMovingTheLoansOfAReaderAtHisDepartmentLeavesTheReadersLoansOfAnotherDepartment() throws Exception {
+        // behind the licence check (moving loans needs the lending licence), transactional as the program's bean: circ2 has loan 461
+        // of the root department and order 465 of branch 460; the librarian moves circ2's loans to circ1 at the root department
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from def_pujc where id_pujc = 460");
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (460, 'Circ branch', 460, 1, true, true, false)");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values (461, '" + BOOK_TWO + "', 402, "
+                    + reader2 + ", 1, 0, now() - interval '5 days', now() + interval '10 days', 0), (465, '" + BOOK_ONE + "', null, " + reader2 + ", 460, 51, now(), null, 0)");
+        }
+        try {
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            UserLoader users = program.ctx.getBean("userLoader", UserLoader.class);
+            org.springframework.aop.framework.ProxyFactory transactional = new org.springframework.aop.framework.ProxyFactory(new LoanMigrator(program.ctx.getBean("delayedReturnPenaltyService", DelayedReturnPenaltyService.class),
+                    program.ctx.getBean("loanIdSearchLoader", ParameterizedSearchLoader.class), program.ctx.getBean("notAutoCommittingJdbcTemplate", NamedParameterJdbcOperations.class),
+                    program.ctx.getBean("queryFactory", QueryFactory.class), program.ctx.getBean("eventer", Eventer.class), Mockito.mock(cz.sollania.portaro.security.SecurityManager.class)));
+            transactional.setProxyTargetClass(true);
+            transactional.addAdvisor(program.ctx.getBean(org.springframework.transaction.interceptor.BeanFactoryTransactionAttributeSourceAdvisor.class));
+            UserAuthentication librarian = cz.sollania.portaro.auth.process.StaticSuccessAuthentication.authenticatedForBackgroundJobs(users.getById(count("select id_uziv from uzivatele where username = 'circ3'")), root);
+            ((LoanMigrator) transactional.getProxy()).migrate(root, librarian, new LoanMigrationCommand(users.getById(reader2), users.getById(reader1)));
+            assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 461 and fk_uziv_cten = ?", reader1));
+            assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 465 and fk_uziv_cten = ?", reader2), "the order of branch 460 moved");
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc in (461, 465)");
+                st.executeUpdate("delete from def_pujc where id_pujc = 460");
+            }
+        }
+    }
+
+    @Test
     void aLibrarianCreatesAVolumeOfAPeriodicalAndEditsIt() throws Exception {
         HttpResponse<String> create = as("circ3", "POST", "/api/volumes/create", "{\"document\":\"" + JOURNAL + "\",\"volumeNumber\":\"1\",\"year\":\"2026\","
                 + "\"issueQuantity\":12,\"periodicity\":3,\"periodicityMultiplier\":1}");

@@ -11,6 +11,7 @@ import cz.sollania.portaro.loan.LoanSecurityActions;
 import cz.sollania.portaro.loan.LoanState;
 import cz.sollania.portaro.loan.penalty.DelayedReturnPenalty;
 import cz.sollania.portaro.loan.penalty.DelayedReturnPenaltyService;
+import cz.sollania.portaro.search.CoreSearchParams;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.RangePaging;
@@ -30,7 +31,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
- * Prevod vsech neukoncenych vypujcek jednoho ctenare na jineho. Ctenar s nezaplacenym zpozdnym za
+ * Prevod vsech neukoncenych vypujcek jednoho ctenare v aktualni pujcovne na jineho. Ctenar s nezaplacenym zpozdnym za
  * opozdene vypujcky prevest nelze, zpozdne by zustalo bez vypujcek.
  */
 @RequiredArgsConstructor
@@ -57,6 +58,7 @@ public class LoanMigrator {
         List<LoanId> loanIds = loanIdSearchLoader.getContent(RangePaging.forAll(), p -> {
             p.set(LoanConstants.SearchParams.LENDER, List.of(command.source()));
             p.set(LoanConstants.SearchParams.LOAN_STATE, LoanState.allNonRelic());
+            p.set(CoreSearchParams.DEPARTMENT, List.of(ctx));
         });
         if (loanIds.isEmpty()) {
             return;
