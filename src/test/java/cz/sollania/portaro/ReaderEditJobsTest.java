@@ -759,4 +759,17 @@ class ReaderEditJobsTest {
             assertEquals("30 true", rs.getInt(1) + " " + rs.getBoolean(2));
         }
     }
+
+    @Test
+    void aVisitorRegisteringIsToldTheUserNameOfADeletedReaderIsTaken() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // red97 (5112) is a deleted reader; he keeps his user name, which the save of another user can not take
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id, deletion_event_id) values (5112, 'Red Smazany', 'Smazany Red', 'red97', "
+                    + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (5112, 'Red', 'Smazany')");
+        }
+        String checked = program.send(HttpClient.newHttpClient(), "POST", "/api/users/validation/username", "{\"fieldName\":\"username\",\"value\":\"red97\",\"staticParams\":{\"id\":null}}").body();
+        assertTrue(checked.contains("\"valid\":false"), checked);
+    }
 }

@@ -38,9 +38,11 @@ public class UserValidatorImpl implements UserValidator {
 
     @Override
     public Validity validateUsername(Department department, RemoteValidationRequest<String> validationRequest) {
-        // Username uniqueness is checked across all departments.
-        return validateUniqueUserByParam(validationRequest,
-                p -> p.set(UserConstants.SearchParams.USERNAME, validationRequest.getValue()), false);
+        // Username uniqueness is checked across all departments, deleted users too: they keep their user names, one per user.
+        return validateUniqueUserByParam(validationRequest, p -> {
+            p.set(UserConstants.SearchParams.USERNAME, validationRequest.getValue());
+            p.set(CoreSearchParams.INCLUDE_DELETED, true);
+        }, false);
     }
 
     @Override
