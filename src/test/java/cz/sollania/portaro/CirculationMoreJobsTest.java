@@ -854,4 +854,27 @@ class CirculationMoreJobsTest {
             as("cr3", "GET", "/api/cache/invalidate-all", null);
         }
     }
+
+    @Test
+    void aLibrarianAtABranchDeskNotifiesAReaderOfTheLibraryThatHisOrderIsReady() throws Exception {
+        // 3950 is a reader of the library (department 1) only; the desk is its branch 1660
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (1660, 'Cr desk branch', 1660, 1, true, true, false)");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (1621, '00000000-0000-4000-8000-000000001602', 3950, 1, 51, 0)");
+        }
+        as("cr3", "GET", "/api/cache/invalidate-all", null);
+        try {
+            HttpResponse<String> notice = program.send(RunningProgram.browser(), "POST", "/api/loan-items/1621/notify", null,
+                    "Authorization", RunningProgram.basicAuthorization("cr3", "secret-cr"), "X-Portaro-Department", "1660");
+            assertEquals(200, notice.statusCode(), notice.body());
+            assertEquals(1, count("select count(*) from message_sending_sms m join message_sending s on s.id = m.message_sending_id "
+                    + "where s.recipient_user_id = 3950 and m.content like 'Titul Cr book two je pro Vás připraven%'"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 1621");
+                st.executeUpdate("delete from def_pujc where id_pujc = 1660");
+            }
+            as("cr3", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
 }

@@ -177,7 +177,9 @@ public abstract class User implements AuthableUser, Labeled, RIdentified<UUID> {
         if (role instanceof EditorAccount) {
             return editableDepartments.contains(ctx);
         }
-        return readableDepartments.contains(ctx);
+        // ctenarske oddeleni plati i v oddelenich primo pod nim (ctenar registrovany v knihovne je
+        // ctenarem i v jejich pobockach); oddeleni zna jen sve nadrazene oddeleni
+        return readableDepartments.contains(ctx) || readableDepartments.stream().anyMatch(department -> department.getId().equals(ctx.getParentId()));
     }
 
     public List<ReaderRole> getReaderAccounts() {
