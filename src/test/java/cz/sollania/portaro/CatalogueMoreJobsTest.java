@@ -967,6 +967,30 @@ class CatalogueMoreJobsTest {
         }
     }
 
+    /** The library's type linked by a simple authority link in 386 $a (auttyp 2, ^a chr(2) in kataut_1, which the refill picks too). */
+    @Test
+    void aLibraryWhoseTypeIsASimpleLinkIsFoundOnTheRefilledMapByThatType() throws Exception {
+        String geocoded = "delete from opac_geocoding where country = 'om czechia'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(geocoded);
+            st.executeUpdate("insert into opac_geocoding (country, city, lat, lng) values ('om czechia', 'om lhota', 50.1, 14.9)");
+            omProvenanceLibrary(st, "('%1$s', 'a370', 0, 's', 0, '1820'), ('%1$s', 'a370', 0, 'f', 1, 'Om Lhota'), ('%1$s', 'a370', 0, 'c', 2, 'Om Czechia')");
+            st.executeUpdate("update field_type set auttyp = 2 where id = 'a386.a'");
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            program.basic(client, "cm3", "secret-cm3", "/api/cache/invalidate-all");
+            program.send(client, "POST", "/api/places-history/refill", null, "Authorization", RunningProgram.basicAuthorization("cm3", "secret-cm3"));
+            String medical = program.send(client, "POST", "/api/places-history", "{\"professionalType\":[\"" + OM_MEDICAL + "\"]}").body();
+            assertTrue(medical.contains("\"name\":\"Om Library of the Mill\"") && medical.contains("\"text\":\"Lékařské knihovny\""), medical);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                omProvenanceCleanup(st);
+                st.executeUpdate(geocoded);
+            }
+        }
+    }
+
     @Test
     void anOrderedRecordWhoseMoveToTheBooksFondIsRefusedAfterItsExemplarIsSavedStaysShownInItsFond() throws Exception {
         // su's copy 3660 of the ordered record 3660 (fond 21, the program moves such a record into the first document fond, 20, once a copy is saved);

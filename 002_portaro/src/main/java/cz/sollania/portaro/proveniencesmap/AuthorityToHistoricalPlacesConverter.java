@@ -4,6 +4,7 @@ import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.id.UuidGenerator;
 import cz.sollania.portaro.maps.Coordinates;
 import cz.sollania.portaro.record.Record;
+import cz.sollania.portaro.record.detail.By;
 import cz.sollania.portaro.record.detail.Field;
 import cz.sollania.portaro.record.detail.FieldContainer;
 import cz.sollania.portaro.record.detail.FieldFinder;
@@ -36,7 +37,8 @@ public class AuthorityToHistoricalPlacesConverter implements Converter<Record, H
     public static final Integer LIBRARY_TYPE_FIELD_NUMBER = 386;
     private static final FieldTypeId LIBRARY_TYPE_FIELD_TYPE = FieldTypeId.top("a386");
     private static final FieldTypeId LIBRARY_TYPE_REFHOLDER_SUBFIELD_TYPE = LIBRARY_TYPE_FIELD_TYPE.sub("main");
-    public static final FieldFinder<FieldContainer, Field<?>> LIBRARY_TYPE_MAIN_FINDER = FieldFinders.byDeepTypeId(LIBRARY_TYPE_REFHOLDER_SUBFIELD_TYPE);
+    /** The refholder of a complex link, or $a itself when it is a simple authority link (^a chr(2) in kataut_1, as the refill picks the authorities too). */
+    public static final FieldFinder<FieldContainer, Field<?>> LIBRARY_TYPE_MAIN_FINDER = FieldFinders.by(By.<Field<?>>typeId(LIBRARY_TYPE_REFHOLDER_SUBFIELD_TYPE).or(By.typeId(LIBRARY_TYPE_FIELD_TYPE.sub("a"))));
 
     public static final FieldTypeId SPACETIME_FIELD = FieldTypeId.top("a370");
     public static final FieldTypeId SPACETIME_FROM_DATE_SUBFIELD = SPACETIME_FIELD.sub("s");
@@ -114,6 +116,7 @@ public class AuthorityToHistoricalPlacesConverter implements Converter<Record, H
                 .filter(Field::hasRecordLink)
                 .map(field -> placeTypeConverter.convert(field.getExistingRecordLink().id().id()))
                 .filter(Objects::nonNull)
+                .distinct() // a complex link holds the type in both its refholder and its $a
                 .toList();
 
         // An authority with no 386 link to a provenience type gets the default provenience type too,
