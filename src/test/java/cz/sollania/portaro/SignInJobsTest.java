@@ -595,4 +595,25 @@ class SignInJobsTest {
         assertEquals("{\"result\":true}", asked.body());
     }
 
+
+    /** A reader at his first login is told that the user name of a deleted user is taken (deleted users keep their user names), and then sets his password. */
+    @Test
+    void aReaderAtTheFirstLoginIsToldTheUserNameOfADeletedUserIsTakenAndSetsHisPassword() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // sgn21 (721) has no login credentials yet; 722, deleted, keeps his user name sgndel
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, creation_event_id, activation_event_id) values (721, 'Sgn Twentyone', 'Twentyone Sgn', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (721, 'Sgn', 'Twentyone')");
+            st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) values (721, 'sgn21@reader.test', '2', 1)");
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id, deletion_event_id) values (722, 'Sgn Deleted', 'Deleted Sgn', 'sgndel', "
+                    + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+        }
+        HttpClient browser = RunningProgram.browser();
+        assertEquals(200, program.send(browser, "POST", "/api/users/credentials-registration/first-login", "{\"email\":\"sgn21@reader.test\",\"lastName\":\"Twentyone\"}").statusCode());
+        String checked = program.send(browser, "POST", "/api/users/credentials-registration/validation/username", "{\"fieldName\":\"username\",\"value\":\"sgndel\",\"staticParams\":{}}").body();
+        assertTrue(checked.contains("\"valid\":false"), checked);
+        program.send(browser, "POST", "/api/users/credentials-registration/username", "{\"user\":721,\"username\":\"sgndel\"}");
+        HttpResponse<String> password = program.send(browser, "POST", "/api/users/credentials-registration/password", "{\"user\":721,\"password\":\"first-sgn21\"}");
+        assertEquals(200, password.statusCode(), password.body());
+    }
 }

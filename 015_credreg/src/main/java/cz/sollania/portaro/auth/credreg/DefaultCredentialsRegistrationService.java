@@ -10,6 +10,7 @@ import cz.sollania.portaro.commons.util.StringUtil;
 import cz.sollania.portaro.commons.validation.Validity;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.form.validation.RemoteValidationRequest;
+import cz.sollania.portaro.search.CoreSearchParams;
 import cz.sollania.portaro.search.MapBackedParams;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.StaticParamsModifier;
@@ -169,8 +170,9 @@ public class DefaultCredentialsRegistrationService implements CredentialsRegistr
     }
 
     private Optional<User> findUserByUsername(String username) {
+        // deleted users too: they keep their user names, one per user
         return userSearchLoader.getMaxOne(
-                StaticParamsModifier.ofNotEmpty(UserConstants.SearchParams.USERNAME, username)
+                StaticParamsModifier.ofNotEmpty(UserConstants.SearchParams.USERNAME, username).andThen(p -> p.set(CoreSearchParams.INCLUDE_DELETED, true))
         );
     }
 
