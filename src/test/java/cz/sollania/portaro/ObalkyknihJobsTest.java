@@ -287,6 +287,22 @@ class ObalkyknihJobsTest {
         }
     }
 
+    @Test
+    void obalkyknihTaskGivesTheLinkedCoverTheSizeOfTheCoverNotOfItsUrl() throws Exception {
+        for (int i = 0; i < 100 && !rows("select vysledek from obalkyknih where record_id = '" + FABLES + "'").equals(List.of("0")); i++) {
+            Thread.sleep(1000);
+        }
+        // the fables' cover, linked by the task, is the same image as the tales' cover the search saves
+        HttpClient librarian = program.signedIn("ob1", "secret-ob1");
+        assertEquals(200, program.send(librarian, "POST", "/api/records/covers/search", "{\"record\":\"" + TALES + "\"}").statusCode());
+        String linked = program.send(librarian, "GET", "/api/files/" + primaryFile(FABLES), null).body();
+        String saved = program.send(librarian, "GET", "/api/files/" + primaryFile(TALES), null).body();
+        java.util.regex.Pattern size = java.util.regex.Pattern.compile("\"size\":\\d+");
+        java.util.regex.Matcher savedSize = size.matcher(saved);
+        assertTrue(savedSize.find(), saved);
+        assertTrue(linked.contains(savedSize.group()), savedSize.group() + " " + linked);
+    }
+
     /** Side ratio of the cover image the record's page serves to anyone (no fallback image). */
     private static String served(String record) throws Exception {
         HttpResponse<byte[]> cover = cover(record);

@@ -28,7 +28,7 @@ public class LoadedIdentifiedFileToEntityConverter implements Converter<LoadedId
                 Objects.requireNonNull(file.getId(), "File to save must have an id"),
                 file.getName(),
                 file.getFilename(),
-                (long) data.length,
+                file.getSize(),
                 file.getCreatorId(),
                 ObjectUtil.elvis(file.getDirectory(), Directory::getId),
                 ObjectUtil.elvis(file.getCategory(), FileCategory::getId),
