@@ -103,7 +103,9 @@ class SignInMoreJobsTest {
             {"974", "sm24", "Twentyfour", "sm24@reader.test"}, {"975", "sm25", "Twentyfive", "sm25@reader.test"},
             // sm26 without roles of his own represents sm27 only
             {"976", "sm26", "Twentysix", "sm26@reader.test"}, {"977", "sm27", "Twentyseven", "sm27@reader.test"},
-            {"978", "sm28", "Twentyeight", "sm28@reader.test"}, {"979", "sm29", "Twentynine", "sm29@reader.test"}
+            {"978", "sm28", "Twentyeight", "sm28@reader.test"}, {"979", "sm29", "Twentynine", "sm29@reader.test"},
+            // the administrator (UserCatalogConfig gives "su" the administrator role at the sign-in)
+            {"980", "su", "Su", "su@library.test"}
     };
 
     private static GreenMail smtp;
@@ -157,6 +159,9 @@ class SignInMoreJobsTest {
             st.executeUpdate("update def_pujc set id = '" + INSTITUTION_RECORD + "' where id_pujc = 1");
             st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (950, null, 0, 'Sm custom files', 1), (951, 950, 0, 'institution', 1)");
             st.executeUpdate("insert into opac_custom_dirs (fk_pujc, fk_fulltext_skupina) values (1, 950)");
+            // a directory of files for administrators only (access type 5) with a note
+            st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (952, null, 0, 'Sm admin files', 5)");
+            st.executeUpdate("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, data) values (952, 'Sm admin note', 'note.txt', 9, 952, 0, 'Sm secret')");
             try (PreparedStatement logo = connection.prepareStatement("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, data) values (950, 'Sm logo', 'logo.png', ?, 951, 0, ?)")) {
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
                 ImageIO.write(new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -250,8 +255,8 @@ class SignInMoreJobsTest {
             st.executeUpdate("delete from def_fond where id_fond = 61 and nazev = 'Sm suppliers'");
         }
         st.executeUpdate("delete from opac_custom_dirs where fk_fulltext_skupina = 950");
-        st.executeUpdate("delete from fulltext_soubory where id_fulltext = 950");
-        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (950, 951)");
+        st.executeUpdate("delete from fulltext_soubory where id_fulltext in (950, 952)");
+        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (950, 951, 952)");
         st.executeUpdate("update def_pujc set id = " + (rootDepartmentRecord == null ? "null" : "'" + rootDepartmentRecord + "'") + " where id_pujc = 1 and id = '" + INSTITUTION_RECORD + "'");
         String registered = "(select id_uziv from uzivatele where username = 'sm23')";
         for (String table : new String[] {"uziv_prefs", "uziv_kontakty", "osoby", "vaz_uziv_pujc", "ctenari"}) {
@@ -601,6 +606,18 @@ class SignInMoreJobsTest {
         HttpResponse<String> unconfirmed = program.send(browser, "POST", "/api/users/password-change", "{\"user\":977,\"oldPassword\":\"secret-sm27\",\"newPassword\":\"changed-sm27\"}");
         assertEquals(403, unconfirmed.statusCode(), unconfirmed.body());
         assertTrue(unconfirmed.body().contains("Authentication is insufficient"), unconfirmed.body());
+    }
+
+    /** The administrator su (980) gives himself a first name and may still open the note of the directory for administrators only (952). */
+    @Test
+    void anAdministratorWhoEditedHisOwnNameMayStillOpenAFileForAdministratorsOnly() throws Exception {
+        HttpClient su = program.signedIn("su", "secret-su");
+        assertEquals("Sm secret", program.send(su, "GET", "/files/952", null).body());
+        HttpResponse<String> edited = program.send(su, "POST", "/api/users", "{\"kind\":\"PERSON\",\"id\":980,\"firstName\":\"Smm\"}");
+        assertEquals(200, edited.statusCode(), edited.body());
+        HttpResponse<String> note = program.send(su, "GET", "/files/952", null);
+        assertEquals(200, note.statusCode(), note.body());
+        assertEquals("Sm secret", note.body());
     }
 
     @Test

@@ -8,6 +8,7 @@ import cz.sollania.portaro.auth.switchuser.SwitchedUserAuthenticator;
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.user.edit.command.UserSaveCommand;
+import cz.sollania.portaro.user.role.admin.AdministratorRole;
 
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -51,6 +52,8 @@ public class ReauthenticatingUserSaver implements Saver<UserSaveCommand<?>, User
         // Roles are the union of the old session roles and the saved user's roles, so saving never
         // removes a role from the current session; duplicates collapse in the set.
         Set<? extends GrantedAuthority> updatedAuthorities = Stream.concat(originalAuth.getRole().stream(), updatedUser.getRole().stream()).map(SimpleGrantedAuthority::new).collect(Collectors.toSet());
+        // The administrator role is given at the sign-in (by the user name), the saved user's rows do not hold it: it is kept as the session's roles are
+        originalAuth.getActiveUser().roleStream(AdministratorRole.class).filter(role -> !updatedUser.hasRole(AdministratorRole.class)).forEach(updatedUser::addUserRole);
         // A session at NONE or worse is raised to OF_NEWLY_REGISTERED, so a self-registration ends
         // up logged in; otherwise the original authenticity is kept.
         Authenticity updatedAuthenticity = originalAuth.getAuthenticity().isEqualOrWorseThan(Authenticity.NONE) ? Authenticity.OF_NEWLY_REGISTERED : originalAuth.getAuthenticity();
