@@ -54,7 +54,8 @@ class ObalkyknihJobsTest {
     private static final String ADAGES = "00000000-0000-4000-8000-000000003256";
     private static final String CHARTS = "00000000-0000-4000-8000-000000003257";
     private static final String PROVERBS = "00000000-0000-4000-8000-000000003258";
-    private static final String RECORDS = "'" + String.join("', '", TALES, SONGS, RIDDLES, FABLES, POEMS, NOTES, ADAGES, CHARTS, PROVERBS) + "'";
+    private static final String TRACTS = "00000000-0000-4000-8000-000000003259";
+    private static final String RECORDS = "'" + String.join("', '", TALES, SONGS, RIDDLES, FABLES, POEMS, NOTES, ADAGES, CHARTS, PROVERBS, TRACTS) + "'";
     private static final String EVENT = "'00000000-0000-4000-8000-000000000001'";
 
     private static HttpsServer https;
@@ -109,7 +110,7 @@ class ObalkyknihJobsTest {
                     + "(3250, 245, '', 1, 0, 3, 0), (3250, 245, 'a', 1, 1, 3, 0), (3250, 20, '', 2, 0, 3, 0), (3250, 20, 'a', 2, 1, 3, 0)");
             String[][] records = {{TALES, "Ob Tales", ISBN_TALES}, {SONGS, "Ob Songs", ISBN_SONGS}, {RIDDLES, "Ob Riddles", ISBN_UNKNOWN},
                     {FABLES, "Ob Fables", ISBN_TALES}, {POEMS, "Ob Poems", ISBN_SONGS}, {NOTES, "Ob Notes", null}, {ADAGES, "Ob Adages", ISBN_SONGS}, {CHARTS, "Ob Charts", ISBN_CHARTS},
-                    {PROVERBS, "Ob Proverbs", ISBN_PROVERBS}};
+                    {PROVERBS, "Ob Proverbs", ISBN_PROVERBS}, {TRACTS, "Ob Tracts", ISBN_TALES}};
             int id = 3250;
             for (String[] record : records) {
                 st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 3250, 4, '%s', 1, %s, %s)"
@@ -301,6 +302,38 @@ class ObalkyknihJobsTest {
         java.util.regex.Matcher savedSize = size.matcher(saved);
         assertTrue(savedSize.find(), saved);
         assertTrue(linked.contains(savedSize.group()), savedSize.group() + " " + linked);
+    }
+
+    @Test
+    void obalkyknihTaskGivesTheCoverItLinksIntoTheBlobDirectoryTheSizeOfTheCover() throws Exception {
+        for (int i = 0; i < 100 && !rows("select vysledek from obalkyknih where record_id = '" + FABLES + "'").equals(List.of("0")); i++) {
+            Thread.sleep(1000);
+        }
+        // the library stores file data in a blob directory the program reaches itself; the tracts, of the fables' ISBN, wait in the queue
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            RunningProgram.insertSettings(connection, new String[][] {{"file", "blobDirEnabled", "true"}, {"file", "blobDir", java.nio.file.Files.createTempDirectory("ob-blobs").toString()},
+                    {"file", "blobDirFilesDirectLoad", "true"}}, null);
+            st.executeUpdate("insert into obalkyknih (record_id, vysledek) values ('%s', 2)".formatted(TRACTS));
+        }
+        HttpClient librarian = program.signedIn("ob1", "secret-ob1");
+        try {
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+            for (int i = 0; i < 150 && !rows("select vysledek from obalkyknih where record_id = '" + TRACTS + "'").equals(List.of("0")); i++) {
+                Thread.sleep(1000);
+            }
+            // the same cover linked into the blob directory has the size it has linked into the database
+            String linked = program.send(librarian, "GET", "/api/files/" + primaryFile(TRACTS), null).body();
+            java.util.regex.Matcher size = java.util.regex.Pattern.compile("\"size\":\\d+").matcher(program.send(librarian, "GET", "/api/files/" + primaryFile(FABLES), null).body());
+            assertTrue(size.find());
+            assertTrue(linked.contains(size.group()), size.group() + " " + linked);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'file' and fk_klic in ('blobDirEnabled', 'blobDir', 'blobDirFilesDirectLoad') and fk_pujc = 1");
+            }
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        }
     }
 
     /** Side ratio of the cover image the record's page serves to anyone (no fallback image). */

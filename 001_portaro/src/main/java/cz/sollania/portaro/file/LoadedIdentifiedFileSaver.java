@@ -57,7 +57,7 @@ public class LoadedIdentifiedFileSaver implements Saver<IdentifiedFileSaveComman
             fsFile = filesystemService.save(is);
         }
         try {
-            return filepathFileCreator.create(loadedFile, fsFile.getBlobDirRelativeFilePath(), fsFile.size());
+            return filepathFileCreator.create(loadedFile, fsFile.getBlobDirRelativeFilePath(), loadedFile.getSize());
         } catch (RuntimeException e) {
             // the stored data would be referenced by no file
             if (localFilesystemService.isModifiable()) {
