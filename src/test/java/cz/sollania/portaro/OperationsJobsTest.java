@@ -145,7 +145,7 @@ class OperationsJobsTest {
         String hostKey = PublicKeyEntry.toString(sftp.getKeyPairProvider().loadKeys(null).iterator().next().getPublic());
         String clientKey = "-----BEGIN PRIVATE KEY-----\n" + Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(client.getPrivate().getEncoded()) + "\n-----END PRIVATE KEY-----\n";
         program = RunningProgram.start("--database.backup.target.key=" + clientKey, "--database.backup.target.host=localhost",
-                "--database.backup.target.user=portaro", "--management.endpoint.health.show-components=always", "--database.backup.target.knownHosts=localhost,127.0.0.1 " + hostKey);
+                "--database.backup.target.user=portaro", "--database.backup.target.knownHosts=localhost,127.0.0.1 " + hostKey);
     }
 
     @AfterAll

@@ -79,8 +79,7 @@ class OperationsMoreJobsTest {
                     + "('integ.metabase', 'url', 1, 'http://localhost:1/metabase'), ('integ.metabase', 'secretKey', 1, '" + METABASE_SECRET + "')");
         }
         smtp = LocalSmtp.start();
-        // the health of each component (filesystemStructure: the Windows install file update) in /actuator/health
-        program = RunningProgram.start("--management.endpoint.health.show-components=always");
+        program = RunningProgram.start();
     }
 
     @AfterAll

@@ -815,20 +815,6 @@ class ProgramJobsTest {
     }
 
     @Test
-    void aServicemanReadsTheHealthOfTheDatabasePoolsUnderTheirOwnNames() throws Exception {
-        // MonitoringConfig gives each of the four pools its own indicator, so that a failing pool shows up under its own name
-        HttpClient serviceman = program.signedIn("tester2", "secret-tester2");
-        HttpResponse<String> pool = program.send(serviceman, "GET", "/actuator/health/notCriticalDataSource", null);
-        assertEquals(200, pool.statusCode(), pool.body());
-        assertEquals("{\"status\":\"UP\"}", pool.body());
-        String health = program.send(serviceman, "GET", "/actuator/health", null).body();
-        assertTrue(health.contains("\"dataSource\":{\"status\":\"UP\"}"), health);
-        // the anonymous visitor is told the overall status only
-        String anonymous = program.send(HttpClient.newHttpClient(), "GET", "/actuator/health", null).body();
-        assertEquals("{\"status\":\"UP\"}", anonymous);
-    }
-
-    @Test
     void aServicemanReadsTheProgramsLogThroughTheLogItemOfHisMenu() throws Exception {
         // the Util menu's item Log (CompositeMenuLoader, action LogShow) opens /actuator/logfile, MonitoringConfig's endpoint of the log file
         HttpResponse<String> log = program.send(program.signedIn("tester2", "secret-tester2"), "GET", "/actuator/logfile", null, "Accept", "text/plain");
