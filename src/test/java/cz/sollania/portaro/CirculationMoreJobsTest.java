@@ -877,4 +877,21 @@ class CirculationMoreJobsTest {
             as("cr3", "GET", "/api/cache/invalidate-all", null);
         }
     }
+
+    @Test
+    void aLocationSavedWithoutDepartmentsFromItsFormIsCreatedOfNoDepartment() throws Exception {
+        // the location form does not require departments: it comes back with departments null, sent so
+        try {
+            HttpResponse<String> saved = as("cr3", "POST", "/api/locations", "{\"code\":\"CRU\",\"name\":\"Cr unassigned store\",\"order\":4576,\"departments\":null}");
+            assertEquals(200, saved.statusCode(), saved.body());
+            assertEquals(1, count("select count(*) from def_lokace where nazev = 'Cr unassigned store' and kod = 'CRU' and poradi = 4576"));
+            assertTrue(as("cr3", "GET", "/api/locations", null).body().contains("\"departments\":[],\"name\":\"Cr unassigned store\""));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from def_pujc_lok where fk_lokace in (select id_lokace from def_lokace where nazev = 'Cr unassigned store')");
+                st.executeUpdate("delete from def_lokace where nazev = 'Cr unassigned store'");
+            }
+            as("cr3", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
 }

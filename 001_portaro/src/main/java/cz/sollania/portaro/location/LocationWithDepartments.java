@@ -9,6 +9,8 @@ import lombok.Value;
 import lombok.experimental.NonFinal;
 import lombok.experimental.Delegate;
 
+import org.jspecify.annotations.Nullable;
+
 /**
  * A location together with the departments it belongs to (rows of def_pujc_lok); saved and
  * deleted as one unit.
@@ -23,5 +25,13 @@ public class LocationWithDepartments implements Location {
 
     @NonNull
     List<Department> departments;
+
+    /**
+     * The location form does not require departments: a location given none (null) belongs to no department.
+     */
+    public LocationWithDepartments(@NonNull Location location, @Nullable List<Department> departments) {
+        this.location = location;
+        this.departments = departments == null ? List.of() : departments;
+    }
 
 }
