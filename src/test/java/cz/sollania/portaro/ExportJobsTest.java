@@ -630,7 +630,7 @@ class ExportJobsTest {
         assertTrue(ris.body().startsWith("TY  - BOOK\nTI  - Ex Pigeon ledger\nER  -"), ris.body());
     }
 
-    /** Record 1066 of fond 1066, catalogued with ISBD punctuation at the ends of its subfields, exported to RIS and CSV. */
+    /** Record 1066 of fond 1066, catalogued with ISBD punctuation at the ends of its subfields (the year too), exported to RIS and CSV. */
     @Test
     @SuppressWarnings("unchecked")
     void aBookCataloguedWithPunctuationIsExportedWithoutItBesideTheExportsOwnMarks() throws Exception {
@@ -642,14 +642,14 @@ class ExportJobsTest {
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
                     + "values (1066, 'Ex ruled books', 1066, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
             st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values ('d245.b', 'Subtitle', 'TEXT', 0, true, 1, 'physical'), ('d100', 'Author', 'TEXT', 0, true, 1, 'physical'), "
-                    + "('d100.a', 'Author name', 'TEXT', 0, true, 1, 'physical'), ('d260', 'Publication', 'TEXT', 0, true, 1, 'physical'), ('d260.b', 'Publisher', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+                    + "('d100.a', 'Author name', 'TEXT', 0, true, 1, 'physical'), ('d260', 'Publication', 'TEXT', 0, true, 1, 'physical'), ('d260.b', 'Publisher', 'TEXT', 0, true, 1, 'physical'), ('d260.c', 'Year', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
             st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (1066, 100, '', 1, 0, 3, 0), (1066, 100, 'a', 1, 1, 3, 0), (1066, 245, '', 2, 0, 3, 0), "
-                    + "(1066, 245, 'a', 2, 1, 3, 0), (1066, 245, 'b', 2, 2, 3, 0), (1066, 260, '', 3, 0, 3, 0), (1066, 260, 'b', 3, 1, 3, 0)");
+                    + "(1066, 245, 'a', 2, 1, 3, 0), (1066, 245, 'b', 2, 2, 3, 0), (1066, 260, '', 3, 0, 3, 0), (1066, 260, 'b', 3, 1, 3, 0), (1066, 260, 'c', 3, 2, 3, 0)");
             st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 1066, 4, 'Ex Lanterns of Brevik', 1, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')".formatted(book));
             st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 1066)".formatted(book));
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, '00000000-0000-4000-8000-000000000001')".formatted(book));
             st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values ('%1$s', 'd100', 0, 'a', 0, 'Oskvar, Lid,', true, now()), "
-                    + "('%1$s', 'd245', 0, 'a', 0, 'Ex Lanterns of Brevik :', true, now()), ('%1$s', 'd245', 0, 'b', 1, 'a winter tale /', true, now()), ('%1$s', 'd260', 0, 'b', 0, 'Academia,', true, now())").formatted(book));
+                    + "('%1$s', 'd245', 0, 'a', 0, 'Ex Lanterns of Brevik :', true, now()), ('%1$s', 'd245', 0, 'b', 1, 'a winter tale /', true, now()), ('%1$s', 'd260', 0, 'b', 0, 'Academia,', true, now()), ('%1$s', 'd260', 0, 'c', 1, '2020.', true, now())").formatted(book));
         }
         HttpClient librarian = program.signedIn("ex3", "secret-ex3");
         try {
@@ -659,45 +659,8 @@ class ExportJobsTest {
             resolver.addStatic("record-csv:", new cz.sollania.portaro.export.SingleItemExporterByMultipleItemsExporter<>(program.ctx.getBean("recordsCsvExporter", cz.sollania.portaro.record.export.csv.CsvFileRecordsExporter.class)));
             String ris = program.send(librarian, "GET", "/export?object=" + book + "&target=records-ris:", null).body();
             String csv = program.send(librarian, "GET", "/export?object=" + book + "&target=record-csv:", null).body();
-            assertTrue(ris.contains("AU  - Oskvar, Lid\nTI  - Ex Lanterns of Brevik : a winter tale\nPB  - Academia\n"), ris);
-            assertTrue(csv.contains("\n\"Ex Lanterns of Brevik : a winter tale\";\"Oskvar, Lid\";\"Academia\";"), csv);
-        } finally {
-            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
-                st.execute(clean);
-            }
-            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
-        }
-    }
-
-    /** Record 1067 of fond 1067, its year catalogued as "2020." (260 $c), exported to RIS and CSV. */
-    @Test
-    @SuppressWarnings("unchecked")
-    void aBooksYearCataloguedWithAFullStopIsExportedAsTheYearAlone() throws Exception {
-        String book = "00000000-0000-4000-8000-000000001067";
-        String clean = ("delete from record_holding where record_id = '%1$s'; delete from record_field where record_id = '%1$s'; delete from kat1_4 where record_id = '%1$s'; "
-                + "delete from record where id = '%1$s'; delete from styly where id_styl = 1067; delete from def_fond where id_fond = 1067").formatted(book);
-        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
-            st.execute(clean);
-            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
-                    + "values (1067, 'Ex dated books', 1067, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
-            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values ('d260', 'Publication', 'TEXT', 0, true, 1, 'physical'), ('d260.c', 'Year', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
-            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (1067, 245, '', 1, 0, 3, 0), (1067, 245, 'a', 1, 1, 3, 0), (1067, 260, '', 2, 0, 3, 0), (1067, 260, 'c', 2, 1, 3, 0)");
-            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 1067, 4, 'Ex Salt roads', 1, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')".formatted(book));
-            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 1067)".formatted(book));
-            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, '00000000-0000-4000-8000-000000000001')".formatted(book));
-            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
-                    + "('%1$s', 'd245', 0, 'a', 0, 'Ex Salt roads', true, now()), ('%1$s', 'd260', 0, 'c', 0, '2020.', true, now())").formatted(book));
-        }
-        HttpClient librarian = program.signedIn("ex3", "secret-ex3");
-        try {
-            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
-            var resolver = program.ctx.getBean(cz.sollania.portaro.export.ExporterResolver.class);
-            resolver.addStatic("records-ris:", (cz.sollania.portaro.export.Exporter<?>) program.ctx.getBean("documentsRisExporter"));
-            resolver.addStatic("record-csv:", new cz.sollania.portaro.export.SingleItemExporterByMultipleItemsExporter<>(program.ctx.getBean("recordsCsvExporter", cz.sollania.portaro.record.export.csv.CsvFileRecordsExporter.class)));
-            String ris = program.send(librarian, "GET", "/export?object=" + book + "&target=records-ris:", null).body();
-            String csv = program.send(librarian, "GET", "/export?object=" + book + "&target=record-csv:", null).body();
-            assertTrue(ris.contains("\nPY  - 2020\n"), ris);
-            assertTrue(csv.contains("\n\"Ex Salt roads\";\"\";\"\";\"2020\";"), csv);
+            assertTrue(ris.contains("AU  - Oskvar, Lid\nTI  - Ex Lanterns of Brevik : a winter tale\nPB  - Academia\nPY  - 2020\n"), ris);
+            assertTrue(csv.contains("\n\"Ex Lanterns of Brevik : a winter tale\";\"Oskvar, Lid\";\"Academia\";\"2020\";"), csv);
         } finally {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.execute(clean);
