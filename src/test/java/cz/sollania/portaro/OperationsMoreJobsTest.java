@@ -778,4 +778,35 @@ class OperationsMoreJobsTest {
         st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny = 1440");
         st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny = 1440");
     }
+
+    /**
+     * Deleting a branch (1460) whose name has its translation among the texts without department (lokalizace.fk_pujc null,
+     * listed as the root's) in the departments admin (POST /api/departments/{id}/delete) deletes it: it leaves the list.
+     */
+    @Test
+    void aBranchWhoseNameIsTranslatedByATextWithoutDepartmentIsDeleted() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            oqClosingBranch(st);
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (1460, 'Oq closing', 1460, 1, true, true, false)");
+            st.executeUpdate("insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values ('DEF_PUJC.NAZEV.1460', null, false, 'Oq closing', 'Oq closing wing')");
+        }
+        try {
+            get("/api/cache/invalidate-all");
+            HttpResponse<String> deleted = program.send(RunningProgram.browser(), "POST", "/api/departments/1460/delete", "{\"department\":1460,\"includingOrphanLocations\":false}",
+                    "Authorization", RunningProgram.basicAuthorization("oq3", "oq3-pw"));
+            assertEquals(200, deleted.statusCode(), deleted.body());
+            String departments = get("/api/rich-departments").body();
+            assertFalse(departments.contains("Oq closing"), departments);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                oqClosingBranch(st);
+            }
+            get("/api/cache/invalidate-all");
+        }
+    }
+
+    private static void oqClosingBranch(Statement st) throws Exception {
+        st.executeUpdate("delete from lokalizace where id_lokalizace = 'DEF_PUJC.NAZEV.1460'");
+        st.executeUpdate("delete from def_pujc where id_pujc = 1460");
+    }
 }

@@ -10,7 +10,7 @@ import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Deletes the localization of the code defined on the department; fails when the department has
- * no own localization of the code.
+ * no localization of the code listed on it (a start row is listed as the root's).
  */
 @RequiredArgsConstructor
 public class LocalizationDeleter implements Deleter<LocalizationDeleteCommand> {
@@ -22,7 +22,9 @@ public class LocalizationDeleter implements Deleter<LocalizationDeleteCommand> {
     @Override
     public void delete(LocalizationDeleteCommand command) {
         transactionTemplate.executeWithoutResult(_ -> {
+            // a start row (without department) is listed as the root's, as the updater keeps it; it has no own row to delete, the start text stays
             Localization localization = localizationLoader.findByCodeAndDepartmentId(command.code(), command.departmentId())
+                    .or(() -> localizationLoader.getAll().stream().filter(l -> l.code().equals(command.code()) && l.department().getId().equals(command.departmentId())).findFirst())
                     .orElseThrow(() -> new ItemNotFoundException(Localization.class, command.code() + "/" + command.departmentId()));
             localizationDeleter.delete(localization);
         });
