@@ -1264,4 +1264,38 @@ class CirculationJobsTest {
             as("circ3", "GET", "/api/cache/invalidate-all", null);
         }
     }
+
+    @Test
+    void aCopySavedWithItsAccessNumberPastedWithASpaceTakesItFromTheSequenceOnce() throws Exception {
+        // the access numbers of the Circ books at the Circ store: CIT, last 20 (next CIT021); su catalogues (licence of the administrator)
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (470, 'Circ su', 'su Circ', 'su', '"
+                    + new BCryptPasswordEncoder().encode("secret-su") + "', '" + EVENT + "', '" + EVENT + "')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (470, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (470, 1)");
+            st.executeUpdate("insert into def_prircis_rady (id_prircis, fk_dokfond, fk_lokace, prir_pref, prir_telo, prir_delka, prir_suff) values (472, 400, 400, 'CIT', 20, 3, null)");
+        }
+        try {
+            HttpClient su = program.signedIn("su", "secret-su");
+            program.send(su, "GET", "/api/cache/invalidate-all", null);
+            String copy = "{\"document\":\"" + BOOK_ONE + "\",\"department\":1,\"location\":400,\"loanCategory\":\"CI4\",\"status\":400,\"thematicGroup\":\"CI4\","
+                    + "\"acquisitionWay\":\"CI4\",\"account\":\"CI4\",\"creationDate\":\"2026-12-01T00:00:00Z\",\"identifiers\":[{\"accessNumber\":%s}]}";
+            HttpResponse<String> saved = program.send(su, "POST", "/api/exemplars", copy.formatted("\"CIT021 \""));
+            assertEquals(200, saved.statusCode(), saved.body());
+            HttpResponse<String> offered = program.send(su, "POST", "/api/exemplars/sequences/accessNumber", "{\"exemplarRequest\":" + copy.formatted("null") + "}");
+            assertEquals("[\"CIT022\"]", offered.body());
+            assertEquals(1, count("select count(*) from kat1_5 where prir_cislo = 'CIT021'"));
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from record_operation where record_id = '" + BOOK_ONE + "'");
+                st.executeUpdate("delete from kat1_5 where prir_cislo like 'CIT%'");
+                st.executeUpdate("delete from def_prircis_rady where id_prircis = 472");
+                st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv = 470");
+                st.executeUpdate("delete from def_uziv where fk_uziv = 470");
+                st.executeUpdate("delete from uzivatele where id_uziv = 470");
+            }
+        }
+    }
 }

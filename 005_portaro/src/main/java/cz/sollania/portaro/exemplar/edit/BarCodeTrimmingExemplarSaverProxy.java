@@ -11,7 +11,9 @@ import lombok.RequiredArgsConstructor;
 
 /**
  * Stores the bar code trimmed of surrounding white space and, when the bar code validator of the
- * save department accepts it, reduced to its core; a blank bar code is stored as none.
+ * save department accepts it, reduced to its core; a blank bar code is stored as none. The access
+ * number and signature are stored trimmed too: the program reads them trimmed, while the uniqueness
+ * check and the sequences' search for a free number match the stored value exactly.
  */
 @RequiredArgsConstructor
 public class BarCodeTrimmingExemplarSaverProxy implements Saver<EditedExemplar, Exemplar> {
@@ -33,6 +35,12 @@ public class BarCodeTrimmingExemplarSaverProxy implements Saver<EditedExemplar, 
                 }
             }
             exemplar.setBarCode(barCode);
+        }
+        if (exemplar.getAccessNumber() != null) {
+            exemplar.setAccessNumber(exemplar.getAccessNumber().strip());
+        }
+        if (exemplar.getSignature() != null) {
+            exemplar.setSignature(exemplar.getSignature().strip());
         }
         return target.save(exemplar);
     }
