@@ -170,7 +170,7 @@ public class DefaultCredentialsRegistrationService implements CredentialsRegistr
     }
 
     private Optional<User> findUserByUsername(String username) {
-        // deleted users too: they keep their user names, one per user
+        // deleted users too: a deleted user may keep his user name (legacy rows, a reader-only deletion) and user names are unique over all users
         return userSearchLoader.getMaxOne(
                 StaticParamsModifier.ofNotEmpty(UserConstants.SearchParams.USERNAME, username).andThen(p -> p.set(CoreSearchParams.INCLUDE_DELETED, true))
         );

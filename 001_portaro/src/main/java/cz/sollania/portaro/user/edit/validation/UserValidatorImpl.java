@@ -38,7 +38,7 @@ public class UserValidatorImpl implements UserValidator {
 
     @Override
     public Validity validateUsername(Department department, RemoteValidationRequest<String> validationRequest) {
-        // Username uniqueness is checked across all departments, deleted users too: they keep their user names, one per user.
+        // Username uniqueness is checked across all departments, deleted users too: a deleted user may keep his user name (legacy rows, a reader-only deletion) and user names are unique over all users.
         return validateUniqueUserByParam(validationRequest, p -> {
             p.set(UserConstants.SearchParams.USERNAME, validationRequest.getValue());
             p.set(CoreSearchParams.INCLUDE_DELETED, true);
