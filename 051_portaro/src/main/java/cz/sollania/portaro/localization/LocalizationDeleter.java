@@ -23,8 +23,7 @@ public class LocalizationDeleter implements Deleter<LocalizationDeleteCommand> {
     public void delete(LocalizationDeleteCommand command) {
         transactionTemplate.executeWithoutResult(_ -> {
             // a start row (without department) is listed as the root's, as the updater keeps it; it has no own row to delete, the start text stays
-            Localization localization = localizationLoader.findByCodeAndDepartmentId(command.code(), command.departmentId())
-                    .or(() -> localizationLoader.getAll().stream().filter(l -> l.code().equals(command.code()) && l.department().getId().equals(command.departmentId())).findFirst())
+            Localization localization = localizationLoader.findListedByCodeAndDepartmentId(command.code(), command.departmentId())
                     .orElseThrow(() -> new ItemNotFoundException(Localization.class, command.code() + "/" + command.departmentId()));
             localizationDeleter.delete(localization);
         });

@@ -25,8 +25,7 @@ public class LocalizationUpdater {
     public Localization update(@NonNull LocalizationUpdateCommand command) {
         return transactionTemplate.execute(_ -> {
             // a start row (without department) is listed as the root's, so its texts are kept like those of the root's own row
-            Localization existing = localizationLoader.findByCodeAndDepartmentId(command.code(), command.department().getId())
-                    .or(() -> localizationLoader.getAll().stream().filter(localization -> localization.code().equals(command.code()) && localization.department().getId().equals(command.department().getId())).findFirst())
+            Localization existing = localizationLoader.findListedByCodeAndDepartmentId(command.code(), command.department().getId())
                     .orElseGet(() -> new Localization(command.code(), command.department(), Map.of()));
             Map<Locale, String> translations = new LinkedHashMap<>(existing.translations());
             translations.putAll(command.translations());
