@@ -45,7 +45,8 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * are each offered once for the records of either; an exemplar found by the librarian shows the ISBN and author of
  * its document; a new record whose field defaults to the current day links today's record of the day fond; a volume
  * form given back with its periodicity as the form wrote it creates the volume; a volume edit form given back with its
- * volume as the form wrote it saves the volume.
+ * volume as the form wrote it saves the volume; a record moved to the default fond by its first copy lists the fond change
+ * among its operations.
  */
 class CataloguingJobsTest {
 
@@ -1136,6 +1137,39 @@ class CataloguingJobsTest {
         assertAnswer(200, "\"savedObject\":[{\"id\":", saved);
         assertEquals(1001, store);
         assertEquals(50000, annex, "the annex's sequence moved by the store's copy");
+    }
+
+    @Test
+    void aRecordMovedToTheDefaultFondByItsFirstCopyHasTheFondChangeInItsOperations() throws Exception {
+        // a document of fond 23, one of the fonds whose records move with their first copy to the default document fond (the first one, 20)
+        String record = "00000000-0000-4000-8000-000000003650";
+        String fond = "insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                + "values (%s, '%s', %1$s, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate(fond.formatted(20, "Catj default books"));
+            st.executeUpdate(fond.formatted(23, "Catj acquisitions"));
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 23, 4, 'Catj Gull atlas', 1, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')".formatted(record));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3650)".formatted(record));
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values ('%s', 'd245', 0, 'a', 0, 'Catj Gull atlas', true, now())".formatted(record));
+        }
+        HttpClient admin = program.signedIn("su", "secret-su");
+        program.send(admin, "GET", "/api/cache/invalidate-all", null);
+        HttpResponse<String> saved = post(admin, "/api/exemplars", "{\"document\":\"" + record + "\",\"department\":1,\"location\":3620,\"loanCategory\":\"CJ\",\"thematicGroup\":\"CJ\","
+                + "\"acquisitionWay\":\"CJ\",\"status\":7,\"account\":\"CJ1\",\"creationDate\":\"2026-12-01T00:00:00Z\",\"identifiers\":[{\"accessNumber\":\"CJF-3650\"}]}");
+        int moved = count("select count(*) from record where fk_fond = 20 and id = '" + record + "'");
+        String operations = program.send(admin, "GET", "/api/search?kind=record-operation&record=" + record, null).body();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            for (String table : new String[] {"record_operation", "kat1_5", "record_field", "record_holding", "kat1_4", "kat1_1", "kat1_7", "record"}) {
+                st.executeUpdate("delete from " + table + " where " + (table.equals("record") ? "id" : "record_id") + " = '" + record + "'");
+            }
+            st.executeUpdate("delete from def_fond where id_fond in (20, 23)");
+        }
+        program.send(admin, "GET", "/api/cache/invalidate-all", null);
+        assertAnswer(200, "\"savedObject\":[{\"id\":", saved);
+        assertEquals(1, moved);
+        assertTrue(operations.contains("\"recordOperationType\":{\"id\":16,"), operations);
     }
 
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {

@@ -7,6 +7,7 @@ import cz.sollania.portaro.exemplar.Exemplar;
 import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.RecordSaveCommand;
 import cz.sollania.portaro.record.RecordSaver;
+import cz.sollania.portaro.record.edit.RecordEditationEvent;
 import cz.sollania.portaro.record.fond.Fond;
 
 import java.util.Collection;
@@ -36,7 +37,9 @@ public class ExemplarSaverFondChangingProxy implements Saver<EditedExemplar, Exe
         Record record = recordLoader.getById(saved.getRecordId()).copy();
         if (fondsToConvertToDefault.contains(record.getFond().getId())) {
             record.setFond(defaultDocumentFondProvider.get());
-            recordSaver.save(RecordSaveCommand.createStandard(record, exemplar.getCtx(), exemplar.getCtx(), exemplar.getCurrentAuth(), List.of(), false));
+            // saved as a fond change, so the record's operations list it (as the editor's fond change)
+            recordSaver.save(RecordSaveCommand.createStandard(record, exemplar.getCtx(), exemplar.getCtx(), exemplar.getCurrentAuth(),
+                    List.of(RecordEditationEvent.createRecordEvent(record.getId(), RecordEditationEvent.Type.RECORD_FOND_CHANGE)), false));
         }
         return saved;
     }
