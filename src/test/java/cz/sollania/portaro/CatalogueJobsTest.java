@@ -1303,4 +1303,32 @@ class CatalogueJobsTest {
         st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (3795, 99, true, true)");
         st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (3795, 1)");
     }
+
+    @Test
+    void aReaderSearchingByTheAuthorFacetFieldTheSearchFormOffersFindsTheDocumentsOfTheAuthor() throws Exception {
+        // the author facet type 7351 is a field of the search form of the root department; the songs get the book's author
+        String clean = "delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'FormSearchFields' and fk_pujc = 1; delete from def_rez where id_rez = 7351; "
+                + "delete from record_field where record_id = '" + SONGS + "' and field_code = 'd100'";
+        HttpClient client = HttpClient.newHttpClient();
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into def_rez (id_rez, nazev, poradi, typ, exemp, indexovat, razeni, mnozina, datatype) values (7351, 'REZS_AUTOR', 7351, 0, false, true, '-freq', 0, null)");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_SEARCH', 'FormSearchFields', 1, 'documentName,REZS_AUTOR')");
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd100', 0, 'a', 0, 'Quorvak, Jan', true, now())".formatted(SONGS));
+        }
+        try {
+            program.basic(client, "cat2", "secret-cat2", "/api/cache/invalidate-all");
+            String form = program.send(client, "GET", "/api/search-form", null).body();
+            assertTrue(form.contains("{\"id\":\"REZS_AUTOR\",\"text\":\"REZS_AUTOR\",\"datatype\":{\"name\":\"FACET_VALUE\""), form);
+            String author = URLEncoder.encode("{\"field\":\"REZS_AUTOR\",\"eq\":{\"value\":\"Quorvak, Jan\"}}", StandardCharsets.UTF_8);
+            String found = program.send(client, "GET", "/api/search?type=complex&qt=" + author, null).body();
+            assertTrue(found.contains("\"totalElements\":2,") && found.contains("\"name\":\"Cat Mountain songs\"") && found.contains("\"name\":\"Cat Tales of the Zwarbel river\""), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+            program.basic(client, "cat2", "secret-cat2", "/api/cache/invalidate-all");
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package cz.sollania.portaro.search.restriction.serialize.lucene;
 
 import cz.sollania.portaro.commons.object.repo.ByIdOptLoadable;
+import cz.sollania.portaro.search.field.BasicSearchField;
 import cz.sollania.portaro.search.field.CustomSearchField;
 import cz.sollania.portaro.search.field.QueryFieldsBySearchFieldLoader;
 import cz.sollania.portaro.search.field.SearchField;
@@ -18,7 +19,8 @@ import org.jspecify.annotations.Nullable;
 /**
  * Lucene fields of a search field: from the static map by field id, else from the dynamic factory
  * (e.g. field type search fields), else the custom search field of that id (its id is the lucene
- * field name).
+ * field name), else the field of a facet type (FacetType.toSearchField): the index of the facet's
+ * name, as the built-in fields' REZS_* fields are.
  */
 @RequiredArgsConstructor
 public class DispatchingLuceneQueryFieldLoader implements QueryFieldsBySearchFieldLoader<LuceneQueryField> {
@@ -45,6 +47,9 @@ public class DispatchingLuceneQueryFieldLoader implements QueryFieldsBySearchFie
         Optional<CustomSearchField> custom = customSearchFieldLoader.findById(id);
         if (custom.isPresent()) {
             return List.of(LuceneQueryField.create(custom.get().id(), custom.get().datatype()));
+        }
+        if (searchField instanceof BasicSearchField facet && "Facet".equals(facet.getSourceDescription()) && facet.getDatatype() != null) {
+            return List.of(LuceneQueryField.create(id, facet.getDatatype()));
         }
         throw new IllegalStateException("Search field %s has no lucene field".formatted(id));
     }
