@@ -889,6 +889,32 @@ class SignInMoreJobsTest {
         }
     }
 
+    /** A librarian (993) without the lending licence is refused the unlinking of a reader's (991) BankID: the reader stays linked, and the program shows him so. */
+    @Test
+    void aReaderWhoseBankIdUnlinkingIsRefusedIsStillShownLinkedWithIt() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (993, 'Sm Ninetythree', 'Ninetythree Sm', 'sm93', '%s', "
+                    .formatted(new BCryptPasswordEncoder().encode("secret-sm93")) + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
+                    + "(991, 'Sm Ninetyone', 'Ninetyone Sm', null, null, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni, zdroj_jmena) values (993, 'Sm', 'Ninetythree', null), (991, 'Sm', 'Ninetyone', 8)");
+            st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) values (993, 'sm93@library.test', '2', 1)");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (993, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (993, 1)");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (993, 1), (991, 1)");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (991, 'SM1', 1, current_date - 10, current_date + 300, true, false, '0', '0')");
+            st.executeUpdate("insert into uziv_service_prop (user_id, service, prop_name, prop_value) values (991, 'bankid', 'id', 'sm-bankid-991')");
+        }
+        HttpClient librarian = program.signedIn("sm93", "secret-sm93");
+        int before = mailCount("sm93@library.test");
+        String dialog = program.send(librarian, "POST", "/api/auth/multifactor/upgrade", null).body();
+        assertEquals(200, acceptCode(librarian, group("\"requestKey\":\"([^\"]+)\"", dialog), group("<strong>(\\d{6})</strong>", nextMailTo("sm93@library.test", before))).statusCode());
+        HttpResponse<String> refused = program.send(librarian, "POST", "/api/bankid/delete-link", "{\"user\":991}");
+        assertTrue(refused.statusCode() == 403 && refused.body().contains("dont have licence for lending"), refused.body());
+        String shown = program.send(librarian, "GET", "/api/users/991", null).body();
+        assertTrue(shown.contains("\"service\":\"bankid\",\"name\":\"id\",\"value\":\"sm-bankid-991\"") && shown.contains("\"nameSource\":{\"id\":8"), shown);
+    }
+
     /** An API client's token asked for without a scope (POST /oauth/token, client credentials) signs its bearer in with his roles and no scope. */
     @Test
     void aTokenAskedForWithoutAScopeSignsItsBearerInWithoutAnyScope() throws Exception {

@@ -1651,7 +1651,8 @@ public class UserCatalogConfig {
                 compositeContextualBeforeSaveModifier(),
                 compositeAfterSaveHandler(),
                 recordDeleter,
-                userDefaultsProvider());
+                userDefaultsProvider(),
+                cacheService.createCleanerFor(BasicUser.class.getSimpleName()));
     }
 
     @Bean

@@ -6,6 +6,7 @@ import cz.sollania.portaro.user.Library;
 import cz.sollania.portaro.user.role.reader.ReaderRoleImpl;
 import cz.sollania.portaro.user.edit.request.ReaderAccountEditationRequest;
 import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.commons.cache.CacheCleaner;
 import cz.sollania.portaro.auth.saml2.idp.prop.UserServiceProperty;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.commons.object.repo.DataUtils;
@@ -84,6 +85,7 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
     @NonNull UserEditationCommandConverter userEditationCommandConverter;
     @NonNull UserDefaultsProvider userDefaultsProvider;
     @NonNull UserEditationRequestApplier userEditationRequestApplier;
+    @NonNull CacheCleaner userCacheCleaner;
 
     @NonFinal boolean validateBeforeSave = true;
     @NonFinal boolean modified = false;
@@ -94,7 +96,8 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
                          @NonNull Supplier<C> commandFactory, @NonNull Saver<UserSaveCommand<?>, User> userSaver, @NonNull UserValidator userValidator,
                          @NonNull ContextualBeforeSaveModifier<Department> beforeSaveModifier, @NonNull AfterSaveHandler<? super USER> afterSaveHandler,
                          @NonNull PasswordEncoder passwordEncoder, @NonNull UserEditationCommandConverter userEditationCommandConverter,
-                         @NonNull UserDefaultsProvider userDefaultsProvider, @NonNull UserEditationRequestApplier userEditationRequestApplier) {
+                         @NonNull UserDefaultsProvider userDefaultsProvider, @NonNull UserEditationRequestApplier userEditationRequestApplier,
+                         @NonNull CacheCleaner userCacheCleaner) {
         this.user = user;
         this.currentDepartment = currentDepartment;
         this.currentAuth = currentAuth;
@@ -107,6 +110,7 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
         this.userEditationCommandConverter = userEditationCommandConverter;
         this.userDefaultsProvider = userDefaultsProvider;
         this.userEditationRequestApplier = userEditationRequestApplier;
+        this.userCacheCleaner = userCacheCleaner;
     }
 
     public USER user() {
@@ -381,6 +385,17 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
      * nez se cokoli zapise.
      */
     public UserEditationSaveResult<USER> save() {
+        try {
+            return saveEdited();
+        } catch (RuntimeException e) {
+            // the user is edited in place, often the instance the user cache holds: a save refused or
+            // failed drops it from the cache, so the program does not take the unsaved edits for stored
+            userCacheCleaner.clearCache();
+            throw e;
+        }
+    }
+
+    private UserEditationSaveResult<USER> saveEdited() {
         beforeSaveModifier.modify(user, currentDepartment);
         if (validateBeforeSave) {
             userValidator.validate(new UserSaveRequest<>(user, currentAuth, currentDepartment, false, false));

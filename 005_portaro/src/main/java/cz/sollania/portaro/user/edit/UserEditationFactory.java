@@ -1,6 +1,7 @@
 package cz.sollania.portaro.user.edit;
 
 import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.commons.cache.CacheCleaner;
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.event.Eventer;
@@ -44,6 +45,8 @@ public class UserEditationFactory {
     @NonNull private final AfterSaveHandler<User> afterSaveHandler;
     @NonNull private final RecordDeleter recordDeleter;
     @Getter @NonNull private final UserDefaultsProvider userDefaultsProvider;
+    /** The cache of loaded users (BasicUser), which holds the instances that are edited in place. */
+    @NonNull private final CacheCleaner userCacheCleaner;
 
     /**
      * Prikazy editace jsou podle druhu uzivatele (osoba, instituce, ostatni).
@@ -51,7 +54,7 @@ public class UserEditationFactory {
     @SuppressWarnings("unchecked")
     public <C extends UserEditationCommand, USER extends User> UserEditation<C, USER> ofExistingUser(@NonNull USER user, @NonNull Department currentDepartment, @NonNull UserAuthentication currentAuth) {
         Supplier<UserEditationCommand> commandFactory = user instanceof Person ? PersonEditationCommand::new : user instanceof Institution ? InstitutionEditationCommand::new : UserEditationCommand::new;
-        return new UserEditation<>(user, currentDepartment, currentAuth, () -> (C) commandFactory.get(), userSaver, userValidator, beforeSaveModifier, afterSaveHandler, passwordEncoder, userEditationCommandConverter, userDefaultsProvider, userEditationRequestApplier);
+        return new UserEditation<>(user, currentDepartment, currentAuth, () -> (C) commandFactory.get(), userSaver, userValidator, beforeSaveModifier, afterSaveHandler, passwordEncoder, userEditationCommandConverter, userDefaultsProvider, userEditationRequestApplier, userCacheCleaner);
     }
 
     public Function<PersonEditationCommand, UserEditation<PersonEditationCommand, Person>> ofNewPerson(@NonNull Department currentDepartment, @NonNull UserAuthentication currentAuth) {
