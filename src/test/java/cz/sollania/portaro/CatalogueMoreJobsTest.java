@@ -1471,4 +1471,41 @@ class CatalogueMoreJobsTest {
             program.send(program.signedIn("cm3", "secret-cm3"), "GET", "/api/cache/invalidate-all", null);
         }
     }
+
+    @Test
+    void theNewestDocumentsSearchLeavesOutARecordOfAFondNotShownInTheCatalogue() throws Exception {
+        // two books with a copy acquired today in the news status 7391 (record.search.newest exemplarStatuses): one of the shown
+        // fond Cm books, one of the fond 7390, which is not among the catalogue's fonds (OPAC FondyDokumentu)
+        String shown = "00000000-0000-4000-8000-000000007391";
+        String hidden = "00000000-0000-4000-8000-000000007392";
+        String clean = ("delete from kat1_5 where id_ex in (7391, 7392); delete from record_field where record_id in ('%1$s', '%2$s'); "
+                + "delete from kat1_4 where record_id in ('%1$s', '%2$s'); delete from record where id in ('%1$s', '%2$s'); delete from def_status where id_status = 7391; "
+                + "delete from def_fond where id_fond = 7390; delete from ini_file where fk_sekce = 'record.search.newest' and fk_klic = 'exemplarStatuses' and fk_pujc = 1").formatted(shown, hidden);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (7390, 'Cm hidden books', 7390, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
+            st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (7391, 'Cm new 7391', true, true)");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('record.search.newest', 'exemplarStatuses', 1, '7391')");
+            st.executeUpdate(("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('%1$s', 900, 4, 'Cm Shown news', 1, %3$s, %3$s), ('%2$s', 7390, 4, 'Cm Hidden news', 1, %3$s, %3$s)").formatted(shown, hidden, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 7391), ('%s', 7392)".formatted(shown, hidden));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
+                    + "('%s', 'd245', 0, 'a', 0, 'Cm Shown news', true, now()), ('%s', 'd245', 0, 'a', 0, 'Cm Hidden news', true, now())").formatted(shown, hidden));
+            st.executeUpdate(("insert into kat1_5 (id_ex, record_id, fk_pujc, fk_status, fk_vypkat, datum, signatura, bar_cod) values "
+                    + "(7391, '%s', 1, 7391, 'CM', now(), 'Cm-7391', 'CM7391'), (7392, '%s', 1, 7391, 'CM', now(), 'Cm-7392', 'CM7392')").formatted(shown, hidden));
+        }
+        try {
+            program.send(program.signedIn("cm3", "secret-cm3"), "GET", "/api/cache/invalidate-all", null);
+            // the slider and the feed list only the shown fond's book; so does the search of the newest documents
+            String slider = program.send(HttpClient.newHttpClient(), "GET", "/api/newest-documents", null).body();
+            assertTrue(slider.contains("\"name\":\"Cm Shown news\"") && !slider.contains("Cm Hidden news"), slider);
+            String newest = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=newest&kind=record", null).body();
+            assertTrue(newest.contains("\"name\":\"Cm Shown news\"") && !newest.contains("Cm Hidden news"), newest);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
 }

@@ -602,6 +602,8 @@ public class RecordSearchViewConfig {
                     p.set(CoreSearchParams.INCLUDE_DRAFT, false);
                     p.set(CoreSearchParams.INCLUDE_DELETED, false);
                     p.set(RecordConstants.SearchParams.INCLUDE_EXCLUDED, false);
+                    // Only the catalogue's document fonds, as in the top-rated and most-watched searches, the slider and the feed.
+                    p.set(RecordConstants.SearchParams.ROOT_FOND, currentAuthShowableFondsLoader.getAllDocumentByAuth(currentAuth, ctx));
                     // Newest records are limited to those with exemplars in the configured news
                     // statuses. Status ids are resolved one by one through the by-id loader
                     // adapter.
