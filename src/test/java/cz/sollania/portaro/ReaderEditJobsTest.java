@@ -109,7 +109,7 @@ class ReaderEditJobsTest {
         st.executeUpdate("delete from akce_prava where cis_uzivgroup = 5141");
         st.executeUpdate("delete from def_akce where id_akce = 5140");
         st.executeUpdate("delete from def_group where id_group = 5141");
-        st.executeUpdate("delete from def_ctenkat where id_ctenkat = '5100'");
+        st.executeUpdate("delete from def_ctenkat where id_ctenkat in ('5100', 'RDK')");
         st.executeUpdate("delete from def_cten_cisleg where prefix = 'RDQ'");
         st.executeUpdate("delete from knihovny where fk_uziv between 5100 and 5149");
         for (String table : new String[] {"kataut_4", "record_field", "record_holding", "record_key", "record_operation"}) {
@@ -771,5 +771,35 @@ class ReaderEditJobsTest {
         }
         String checked = program.send(HttpClient.newHttpClient(), "POST", "/api/users/validation/username", "{\"fieldName\":\"username\",\"value\":\"red97\",\"staticParams\":{\"id\":null}}").body();
         assertTrue(checked.contains("\"valid\":false"), checked);
+    }
+
+    @Test
+    void aLibrarianChangingAReaderCategoryFindsTheChangeInTheReadersDataAtOnce() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // red104 (5104) is a librarian of the root; Red Dite (5105) is a reader of the category Red kid (RDK), which the librarian creates, at Red branch
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(5104, 'Red Knihovnik', 'Knihovnik Red', 'red104', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
+                    + "(5105, 'Red Dite', 'Dite Red', null, null, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-red104")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (5104, 'Knihovnik', 'Red'), (5105, 'Dite', 'Red')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_povol, je_servis_www) values (5104, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (5104, 1)");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (5105, 'RDK', 5100, 'RED5105', current_date - 10, current_date + 300, true, false, '0', '0')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (5105, 1)");
+        }
+        HttpClient librarian = program.signedIn("red104", "secret-red104");
+        HttpResponse<String> created = program.send(librarian, "POST", "/api/reader-categories", "{\"id\":\"RDK\",\"name\":\"Red kid\",\"registrationFee\":50,"
+                + "\"registrationDurationMonths\":6,\"lendingAllowed\":true,\"remindingActive\":false,\"groupable\":false}");
+        assertTrue(created.body().contains("\"savedObject\""), created.statusCode() + " " + created.body());
+        String before = program.send(librarian, "GET", "/api/users/5105", null).body();
+        assertTrue(before.contains("\"readerCategory\":{\"id\":\"RDK\",\"name\":\"Red kid\","), before);
+        HttpResponse<String> saved = program.send(librarian, "POST", "/api/reader-categories", "{\"id\":\"RDK\",\"name\":\"Red kid older\",\"registrationFee\":75,"
+                + "\"registrationDurationMonths\":18,\"lendingAllowed\":false,\"remindingActive\":true,\"groupable\":false}");
+        assertTrue(saved.body().contains("\"savedObject\""), saved.statusCode() + " " + saved.body());
+        String after = program.send(librarian, "GET", "/api/users/5105", null).body();
+        assertTrue(after.contains("\"readerCategory\":{\"id\":\"RDK\",\"name\":\"Red kid older\",\"loanCountLimit\":null,\"reservationsCountLimit\":null,"
+                + "\"registrationDurationMonths\":18,\"registrationFee\":75.00,\"lendingAllowed\":false,"), after);
     }
 }
