@@ -36,7 +36,8 @@ import com.icegreen.greenmail.util.GreenMail;
  * the record editor, also to a place created in the editor; a subject naming a person merged into another set as a book's topic; a company
  * registered by the administrator with its address given twice (user rop9), stored once; an exemplar deleted
  * (5320) listed in its record's operations as an exemplar deletion; a book naming a document merged into another
- * (5321-5323) showing the name of the document kept; a deleted person refused as a book's subject (5340-5341).
+ * (5321-5323) showing the name of the document kept; a deleted person refused as a book's subject (5340-5341); an authority
+ * copied without the control number (001) of the original (5346).
  */
 class RecordOperationJobsTest {
 
@@ -574,5 +575,22 @@ class RecordOperationJobsTest {
         HttpResponse<String> set = program.send(administrator, "POST", "/api/records/v2/" + book + "/fields/d610%230.a%230", "{\"recordId\":\"" + gone + "\"}");
         assertTrue(set.body().contains("does not satisfy the necessary constraints"), set.body());
         assertEquals(null, text("select text_value from record_field where record_id = '" + book + "' and field_code = 'd610'"));
+    }
+
+    @Test
+    void anAuthorityCopiedDoesNotKeepTheControlNumberOfTheOriginal() throws Exception {
+        String ibis = "00000000-0000-4000-8000-000000005346";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 5301, 13, 'Rop Ibis, Ola', 1, %s, %s)".formatted(ibis, EVENT, EVENT));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 5346, 'Rop Ibis, Ola')".formatted(ibis));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(ibis, EVENT));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
+                    + "('%1$s', 'a1', 0, null, null, 'ROPAUT5346', true, now()), ('%1$s', 'a100', 0, 'a', 0, 'Rop Ibis, Ola', true, now())").formatted(ibis));
+        }
+        HttpResponse<String> copy = program.send(administrator, "POST", "/api/records/copy", "{\"source\":\"" + ibis + "\",\"targetFond\":5301,\"copyMetadata\":true,\"copyFiles\":false}");
+        assertEquals(200, copy.statusCode(), copy.body());
+        // the copy has the name, not the 001 of the original
+        assertEquals("a100 Rop Ibis, Ola", text("select string_agg(f.field_code || ' ' || f.text_value, '; ' order by f.field_code) from record_field f join record r on r.id = f.record_id "
+                + "where r.fk_fond = 5301 and r.name = 'Rop Ibis, Ola' and r.id <> '" + ibis + "'"));
     }
 }

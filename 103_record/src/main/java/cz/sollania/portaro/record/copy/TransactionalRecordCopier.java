@@ -17,7 +17,6 @@ import cz.sollania.portaro.file.directory.BasicParentableDirectory;
 import cz.sollania.portaro.file.directory.DirectoryLoader;
 import cz.sollania.portaro.id.IDdFile;
 import cz.sollania.portaro.record.Record;
-import cz.sollania.portaro.record.detail.FieldTypes;
 import cz.sollania.portaro.record.detail.SimpleFieldContainer;
 import cz.sollania.portaro.record.edit.FieldDeletionCommand;
 import cz.sollania.portaro.record.edit.RecordEditationFactory;
@@ -112,11 +111,11 @@ public class TransactionalRecordCopier {
                 .ofNew(command.targetFond(), detail)
                 .build(command.currentAuth());
 
-        //remove field 001 from copied detail
+        //remove field 001 from copied detail (d1 of a document, a1 of an authority)
         var deleteField1Command = FieldDeletionCommand
                 .of(
                         editation.getRecord(),
-                        FieldTypes.FIELD_001_FIELD_TYPE_ID.toFieldIdWithAllFirstIndices())
+                        command.targetFond().createFieldTypeId("1").toFieldIdWithAllFirstIndices())
                 .deleteAlsoEmptyHierarchy()
                 .ignoreMissingHierarchy();
 
