@@ -482,4 +482,23 @@ class CirculationRestJobsTest {
             }
         }
     }
+
+    @Test
+    void aLibrarianSearchingTheLoansLentOnADayFindsALoanLentLateThatEvening() throws Exception {
+        // cq2 was lent exemplar 3101 on 10.12.2026 at 23:30 Prague time (22:30 UTC); the desk's loan search from 10.12. to 10.12.
+        // sends both date-only fields as that day's midnight in the library's zone (9.12. 23:00 UTC)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol, dat_vyp, dat_prol) select 3120, '" + BOOK_ONE + "'::uuid, 3101, id_uziv, 1, 0, 0, "
+                    + "timestamptz '2026-12-10 23:30:00 Europe/Prague', timestamptz '2027-01-09 23:30:00 Europe/Prague' from uzivatele where username = 'cq2'");
+        }
+        try {
+            HttpResponse<String> list = as("cq3", "GET", "/api/search?type=loan-search&kind=loan&loanState=LENT&lendFromDate=2026-12-09T23:00:00Z&lendToDate=2026-12-09T23:00:00Z", null);
+            assertEquals(200, list.statusCode(), list.body());
+            assertTrue(list.body().contains("\"id\":\"3120\",\"loanType\""), list.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 3120");
+            }
+        }
+    }
 }

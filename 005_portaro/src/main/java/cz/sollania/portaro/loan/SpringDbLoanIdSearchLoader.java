@@ -1,5 +1,6 @@
 package cz.sollania.portaro.loan;
 
+import cz.sollania.portaro.CoreConstants;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.databaseproperties.DatabaseProperties;
 import cz.sollania.portaro.record.RecordConstants;
@@ -106,7 +107,8 @@ public class SpringDbLoanIdSearchLoader extends AbstractSingleColumnSpringDbSear
         }
 
         if (p.hasNotNull(LoanConstants.SearchParams.LEND_TO_DATE)) {
-            sq.where().and().ltEq(TC(TABLE, ActiveLoanEntityRowMapper.LEND_DATE), p.get(LoanConstants.SearchParams.LEND_TO_DATE));
+            // a date-only field (sent as its day's midnight in the library's zone): the loans lent any time that day are in
+            sq.where().and().lt(TC(TABLE, ActiveLoanEntityRowMapper.LEND_DATE), p.get(LoanConstants.SearchParams.LEND_TO_DATE).atZone(CoreConstants.CZECH_TIME_ZONE_ID).toLocalDate().plusDays(1).atStartOfDay(CoreConstants.CZECH_TIME_ZONE_ID).toInstant());
         }
 
         if (p.hasNotNull(LoanConstants.SearchParams.INCLUDE_NOT_REMINDED) && !p.get(LoanConstants.SearchParams.INCLUDE_NOT_REMINDED)) {
