@@ -972,6 +972,36 @@ class ExportJobsTest {
         }
     }
 
+    /** ex3's public list with a public sub-list, renamed where it stands by librarian exrc (1081), as any librarian may edit a public list of his department. */
+    @Test
+    void anotherLibrarianRenamesAPublicSubListWhereItStands() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            deleteLibrarian1081(st);
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (1081, 'Ex exrc', 'exrc Ex', 'exrc', '%s', "
+                    + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode("secret-exrc")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1081, 'Ex', 'exrc')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (1081, 99, false, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (1081, 1)");
+        }
+        HttpClient owner = program.signedIn("ex3", "secret-ex3");
+        String idOfSaved = "(?s).*?\"savedObject\":\\{\"id\":\"([^\"]+)\".*";
+        String shelf = program.send(owner, "POST", "/api/record-collections", "{\"name\":\"Ex open shelf\",\"recordCollectionCategory\":\"00000000-0000-4000-8000-000000000003\"}").body().replaceFirst(idOfSaved, "$1");
+        String corner = program.send(owner, "POST", "/api/record-collections", "{\"name\":\"Ex open corner\",\"parentCollection\":\"%s\"}".formatted(shelf)).body().replaceFirst(idOfSaved, "$1");
+        try {
+            HttpResponse<String> renamed = program.send(program.signedIn("exrc", "secret-exrc"), "PUT", "/api/record-collections/" + corner,
+                    "{\"recordCollection\":\"%s\",\"name\":\"Ex open nook\",\"parentCollection\":\"%s\",\"recordCollectionCategory\":\"00000000-0000-4000-8000-000000000003\"}".formatted(corner, shelf));
+            assertEquals(200, renamed.statusCode(), renamed.body());
+            assertTrue(program.send(owner, "GET", "/api/record-collections/" + corner, null).body().contains("\"name\":\"Ex open nook\",\"parentId\":\"" + shelf + "\""));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from user_record_collection where record_collection_id::text in ('%s', '%s')".formatted(shelf, corner));
+                st.executeUpdate("delete from record_collection where id::text in ('%s', '%s')".formatted(shelf, corner));
+                deleteLibrarian1081(st);
+            }
+            program.send(owner, "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
     private static void deleteInventory1049(Statement st) throws Exception {
         st.executeUpdate("delete from pol_revi where fk_revi in (select id_revi from hl_revi where popis = 'Ex store inventory') or cis_ex = 1049");
         st.executeUpdate("delete from revi_capture where fk_revi in (select id_revi from hl_revi where popis = 'Ex store inventory') or cis_ex = 1049");
@@ -980,6 +1010,13 @@ class ExportJobsTest {
         st.executeUpdate("delete from def_lokace where id_lokace = 1049");
         st.executeUpdate("delete from def_vypkat where id_vypkat = 'EZ'");
         st.executeUpdate("delete from def_temskup where id_temskup = 'EZ'");
+    }
+
+    private static void deleteLibrarian1081(Statement st) throws Exception {
+        st.executeUpdate("delete from osoby where fk_uziv = 1081");
+        st.executeUpdate("delete from def_uziv where fk_uziv = 1081");
+        st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv = 1081");
+        st.executeUpdate("delete from uzivatele where id_uziv = 1081");
     }
 
     private static void deleteUser1092(Statement st) throws Exception {

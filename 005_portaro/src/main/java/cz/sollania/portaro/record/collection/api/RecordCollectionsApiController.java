@@ -168,7 +168,8 @@ public class RecordCollectionsApiController extends GenericApiController {
             throw new IllegalArgumentException("Edited record collection %s does not match the path %s".formatted(request.recordCollection().getId(), recordCollection.getId()));
         }
         toViewableRecordCollectionConverter.throwIfCannot(RecordCollectionSecurityActions.RECORD_COLLECTION_EDIT, currentAuth, ctx, recordCollection);
-        if (request.parentCollection() != null) {
+        // only a move into another parent creates a subcollection there; a collection left in its parent is just edited
+        if (request.parentCollection() != null && !request.parentCollection().getId().equals(recordCollection.getParentId())) {
             toViewableRecordCollectionConverter.throwIfCannot(RecordCollectionSecurityActions.RECORD_COLLECTION_CREATE_SUBCOLLECTION, currentAuth, ctx, request.parentCollection());
         }
         return FinishedSaveResponse.saved(recordCollectionUpdater.update(request, currentAuth, ctx));
