@@ -1155,6 +1155,39 @@ class CirculationJobsTest {
     }
 
     @Test
+    void theCopiesOfARecordStillShowACopyLentAtABranchTheLibrarianDeletedSince() throws Exception {
+        // the librarian creates a branch, circ2 is lent copy 486 (of the root department) there, then the branch is deleted
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from def_pujc where nazev = 'Circ closed branch'");
+        }
+        HttpResponse<String> created = as("circ3", "POST", "/api/departments", "{\"parentDepartment\":1,\"name\":\"Circ closed branch\",\"exemplarable\":true,\"online\":true,\"central\":false}");
+        assertEquals(200, created.statusCode(), created.body());
+        int branch = count("select id_pujc from def_pujc where nazev = 'Circ closed branch'");
+        try {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) values "
+                        + "(486, '" + BOOK_ONE + "', 401, 1, 400, 400, 400, 'CI4', 'CIRC-486', 'Circ S 486', 'CIRC486', 1, now(), 0, 'CI4', 'CI4', 'CI4')");
+                st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values (486, '" + BOOK_ONE + "', 486, "
+                        + reader2 + ", " + branch + ", 0, now() - interval '5 days', now() + interval '25 days', 0)");
+            }
+            HttpResponse<String> deleted = as("circ3", "POST", "/api/departments/" + branch + "/delete", "{\"department\":" + branch + ",\"includingOrphanLocations\":false}");
+            assertEquals(200, deleted.statusCode(), deleted.body());
+            HttpResponse<String> copies = program.send(RunningProgram.browser(), "GET", "/api/exemplars?document=" + BOOK_ONE + "&viewable=true", null);
+            assertEquals(200, copies.statusCode(), copies.body());
+            assertTrue(copies.body().contains("\"barCode\":\"CIRC486\""), copies.body());
+            HttpResponse<String> loans = as("circ3", "GET", "/api/exemplars/486/loans", null);
+            assertEquals(200, loans.statusCode(), loans.body());
+            assertTrue(loans.body().contains("\"id\":\"486\"") && loans.body().contains("Circ closed branch"), loans.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 486");
+                st.executeUpdate("delete from kat1_5 where id_ex = 486");
+                st.executeUpdate("delete from def_pujc where nazev = 'Circ closed branch'");
+            }
+        }
+    }
+
+    @Test
     void aLibrarianCreatesAVolumeOfAPeriodicalAndEditsIt() throws Exception {
         HttpResponse<String> create = as("circ3", "POST", "/api/volumes/create", "{\"document\":\"" + JOURNAL + "\",\"volumeNumber\":\"1\",\"year\":\"2026\","
                 + "\"issueQuantity\":12,\"periodicity\":3,\"periodicityMultiplier\":1}");

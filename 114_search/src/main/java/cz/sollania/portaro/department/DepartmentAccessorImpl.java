@@ -1,6 +1,7 @@
 package cz.sollania.portaro.department;
 
 import cz.sollania.portaro.commons.object.AllValuesProvider;
+import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.hierarchy.HierarchyLoadScope;
 
 import java.util.ArrayList;
@@ -28,7 +29,11 @@ public class DepartmentAccessorImpl implements DepartmentAccessor {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public Department getById(Integer id) {
+        if (departmentLoader instanceof ByIdLoadable<?, ?> byIdLoader) {
+            return ((ByIdLoadable<Department, Integer>) byIdLoader).getById(id); // finds deleted ones too
+        }
         return getAll().stream()
                 .filter(department -> department.getId().equals(id))
                 .findFirst()
