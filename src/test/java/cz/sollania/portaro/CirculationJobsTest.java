@@ -642,7 +642,7 @@ class CirculationJobsTest {
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             librarian = userId(connection, "circ3");
             insertExemplarOfBookOne(st, 441, "CI4");
-            st.executeUpdate("insert into vypuc_rule (match_always, poradi, je_zadatelny, doba_vyp) values (true, 441, true, 21)");
+            st.executeUpdate("insert into vypuc_rule (match_always, poradi, je_pridelitelny, doba_vyp) values (true, 441, true, 21)");
         }
         try {
             as("circ3", "GET", "/api/cache/invalidate-all", null);
@@ -685,7 +685,7 @@ class CirculationJobsTest {
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             librarian = userId(connection, "circ3");
             insertExemplarOfBookOne(st, 442, "CI4");
-            st.executeUpdate("insert into vypuc_rule (match_always, poradi, je_zadatelny, doba_vyp) values (true, 442, true, " + days + ")");
+            st.executeUpdate("insert into vypuc_rule (match_always, poradi, je_pridelitelny, doba_vyp) values (true, 442, true, " + days + ")");
         }
         try {
             as("circ3", "GET", "/api/cache/invalidate-all", null);

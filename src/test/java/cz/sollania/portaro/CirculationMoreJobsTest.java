@@ -22,15 +22,21 @@ import org.mockito.Mockito;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
 import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.Deleter;
 import cz.sollania.portaro.commons.object.repo.IdAndIdsLoadable;
+import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.conversation.FieldEnablingExceptionContinuation;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.exception.AdditionalFieldsException;
 import cz.sollania.portaro.exemplar.ExemplarLoader;
+import cz.sollania.portaro.loan.lending.CommandToLendingDataConverter;
+import cz.sollania.portaro.loan.lending.InternalLendingService;
 import cz.sollania.portaro.loan.lending.LendingService;
 import cz.sollania.portaro.loan.lending.command.InternalLendingCommand;
+import cz.sollania.portaro.loan.resolving.LoanRuleValueResolver;
+import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.user.BasicUser;
 import cz.sollania.portaro.user.UserLoader;
 import cz.sollania.portaro.user.deletion.UserDeletionCommand;
@@ -890,6 +896,43 @@ class CirculationMoreJobsTest {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.executeUpdate("delete from def_pujc_lok where fk_lokace in (select id_lokace from def_lokace where nazev = 'Cr unassigned store')");
                 st.executeUpdate("delete from def_lokace where nazev = 'Cr unassigned store'");
+            }
+            as("cr3", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aCopyTheLoanRulesForbidToRequestButLetLendIsLentByTheLoanRules() throws Exception {
+        // the loan rules as the library's migration writes them (vypuc_rule): loan category CR7 may not be requested
+        // (je_zadatelny false, from def_vypkat.je_reze) and may be lent for 7 days (je_pridelitelny, from def_ctenvyp.je_pujc);
+        // copy 1672 of book one is lent to cr2 by the loan rules (InternalLendingService, as the synchronization's direct
+        // lending builds it from the program's beans, past the lending licence check)
+        int cr2 = count("select id_uziv from uzivatele where username = 'cr2'");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) "
+                    + "values (1672, '00000000-0000-4000-8000-000000001601', 1601, 1, 1600, 1600, 1600, 'CR7', 'CRM-1672', 'Cr S 1672', 'CRM1672', 1, now(), 0, 'CR6', 'CR6', 'CR6')");
+            st.executeUpdate("insert into vypuc_rule (match_vypkat, poradi, je_zadatelny) values ('CR7', 1672, false)");
+            st.executeUpdate("insert into vypuc_rule (match_vypkat, poradi, je_pridelitelny, doba_vyp) values ('CR7', 1673, true, 7)");
+        }
+        try {
+            as("cr3", "GET", "/api/cache/invalidate-all", null);
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            IdAndIdsLoadable<BasicUser, Integer> users = program.ctx.getBean("basicUserLoader", IdAndIdsLoadable.class);
+            new InternalLendingService(
+                    new CommandToLendingDataConverter(program.ctx.getBean("userLoader", UserLoader.class), program.ctx.getBean("loanSearchLoader", ParameterizedSearchLoader.class)),
+                    program.ctx.getBean("loanIdGenerator", ContextualProvider.class), program.ctx.getBean("loanLoader", IdAndIdsLoadable.class), program.ctx.getBean("loanEntityLoader", IdAndIdsLoadable.class),
+                    program.ctx.getBean("loanEntitySaver", Saver.class), program.ctx.getBean("loanLendableResolver", LoanRuleValueResolver.class),
+                    program.ctx.getBean("loanPeriodDaysResolver", LoanRuleValueResolver.class), Mockito.mock(LendingService.class))
+                    .lend(new InternalLendingCommand(program.ctx.getBean("exemplarLoader", ExemplarLoader.class).getById(1672), users.getById(cr2),
+                            users.getById(count("select id_uziv from uzivatele where username = 'cr3'")), root, root, Mockito.mock(UserAuthentication.class), 1, null, false, false,
+                            null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+            assertEquals(1, count("select count(*) from vypuc2 where fk_ex = 1672 and fk_uziv_cten = ? and cis_reze = 0 and dat_prol between now() + interval '6 days' and now() + interval '8 days'", cr2));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc_rule where poradi in (1672, 1673)");
+                st.executeUpdate("delete from vypuc2 where fk_ex = 1672");
+                st.executeUpdate("delete from kat1_5 where id_ex = 1672");
             }
             as("cr3", "GET", "/api/cache/invalidate-all", null);
         }

@@ -436,7 +436,7 @@ class CirculationRestJobsTest {
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) values "
                     + "(3148, '" + BOOK_ONE + "', 3101, 1, 3100, 3100, 3100, 'C31', 'CQ-3148', 'Cq S 3148', 'CQ3148', 1, now(), 0, 'C31', 'C31', 'C31')");
-            st.executeUpdate("insert into vypuc_rule (match_always, poradi, je_zadatelny, doba_vyp) values (true, 3148, true, 30)");
+            st.executeUpdate("insert into vypuc_rule (match_always, poradi, je_pridelitelny, doba_vyp) values (true, 3148, true, 30)");
         }
         try {
             as("cq3", "GET", "/api/cache/invalidate-all", null);

@@ -55,7 +55,8 @@ public class LoanRuleEntity implements Identified<Integer> {
     @Nullable
     Integer departmentId;
 
-    @Column(name = "je_zadatelny")
+    // je_pridelitelny (may be lent, from def_ctenvyp.je_pujc); je_zadatelny is whether it may be requested
+    @Column(name = "je_pridelitelny")
     @Nullable
     Boolean lendable;
 
