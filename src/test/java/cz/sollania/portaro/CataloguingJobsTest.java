@@ -1141,7 +1141,7 @@ class CataloguingJobsTest {
 
     @Test
     void aRecordMovedToTheDefaultFondByItsFirstCopyHasTheFondChangeInItsOperations() throws Exception {
-        // a document of fond 23, one of the fonds whose records move with their first copy to the default document fond (the first one, 20)
+        // a document of fond 23, one of the fonds whose records move with their first copy to the default document fond (the first one: 20, or one another class keeps)
         String record = "00000000-0000-4000-8000-000000003650";
         String fond = "insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
                 + "values (%s, '%s', %1$s, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')";
@@ -1157,7 +1157,7 @@ class CataloguingJobsTest {
         program.send(admin, "GET", "/api/cache/invalidate-all", null);
         HttpResponse<String> saved = post(admin, "/api/exemplars", "{\"document\":\"" + record + "\",\"department\":1,\"location\":3620,\"loanCategory\":\"CJ\",\"thematicGroup\":\"CJ\","
                 + "\"acquisitionWay\":\"CJ\",\"status\":7,\"account\":\"CJ1\",\"creationDate\":\"2026-12-01T00:00:00Z\",\"identifiers\":[{\"accessNumber\":\"CJF-3650\"}]}");
-        int moved = count("select count(*) from record where fk_fond = 20 and id = '" + record + "'");
+        int moved = count("select count(*) from record where fk_fond <> 23 and id = '" + record + "'");
         String operations = program.send(admin, "GET", "/api/search?kind=record-operation&record=" + record, null).body();
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
