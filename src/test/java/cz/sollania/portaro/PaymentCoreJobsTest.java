@@ -60,8 +60,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * The core of payments and loans: a debt paid from credit and its payment, the form of paying from credit offering the
  * reader's credit, the fee of a processed reservation, the payments taken at a cash desk, the pay form of a reader's debts (a family member's without the registration fee), the answer to a late return and its fine charged to the reader, the options of a loan request, the extension of a registration where payment is forced before it.
- * Fixture rows: users 5200-5206 (pco1, pco2, pco4, pco6 and pco7 readers, pco3 librarian, pco5 the family of pco4), amount types 5200-5201 and 5203 (fines),
- * transactions 5200-5209, payment 5200, department 5200 (branch of the root), reader categories PCO and PCF, fond 5200 with
+ * Fixture rows: users 5200-5207 (pco1, pco2, pco4, pco6, pco7 and pco8 readers, pco3 librarian, pco5 the family of pco4), amount types 5200-5201 and 5203 (fines),
+ * transactions 5200-5211, payment 5200, department 5200 (branch of the root, at 127.0.0.85 in one test), reader categories PCO and PCF, fond 5200 with
  * record ...5200 and its exemplars 5200 and 5201 (status, location 5200, loan category PCO and its rule, PCO codebook rows), pco1's reservation 5200, pco7's loan 5201.
  */
 class PaymentCoreJobsTest {
@@ -125,7 +125,7 @@ class PaymentCoreJobsTest {
             try (PreparedStatement insert = connection.prepareStatement("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
                     + "values (?, ?, ?, ?, ?, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")) {
                 String password = new BCryptPasswordEncoder().encode(PASSWORD);
-                for (int i = 0; i < 7; i++) {
+                for (int i = 0; i < 8; i++) {
                     String name = "pco" + (i + 1);
                     insert.setInt(1, 5200 + i);
                     insert.setString(2, "Pco " + name);
@@ -135,13 +135,13 @@ class PaymentCoreJobsTest {
                     insert.executeUpdate();
                 }
             }
-            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Pco', username from uzivatele where id_uziv in (5200, 5201, 5202, 5203, 5205, 5206)");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) select id_uziv, 'Pco', username from uzivatele where id_uziv in (5200, 5201, 5202, 5203, 5205, 5206, 5207)");
             // pco5 is a family, pco4 its member
             st.executeUpdate("insert into instituce (fk_uziv, nazev, typ_instituce) values (5204, 'Pco family', 1)");
             st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (5203, 5204, '1')");
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
-                    + "select id_uziv, 'PCO', 1, 'PCOR' || username, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where id_uziv in (5200, 5201, 5203, 5206)");
-            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (5200, 1), (5201, 1), (5203, 1), (5206, 1)");
+                    + "select id_uziv, 'PCO', 1, 'PCOR' || username, current_date - 10, current_date + 300, true, false, '0', '0' from uzivatele where id_uziv in (5200, 5201, 5203, 5206, 5207)");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (5200, 1), (5201, 1), (5203, 1), (5206, 1), (5207, 1)");
             // pco6 is a reader of the category PCF, whose registration of 12 months costs 100; it ends in 10 days
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina, doba_reg, popl_reg) values ('PCF', 'Pco paying reader', 5201, true, true, false, 12, 100)");
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
@@ -392,6 +392,37 @@ class PaymentCoreJobsTest {
                 st.executeUpdate("delete from vypuc2 where id_vypuc = 5201");
                 st.executeUpdate("delete from kat1_5 where id_ex = 5201");
             }
+        }
+    }
+
+    @Test
+    void aReaderPayingHisBranchFeeFromHisCreditAtTheBranchIsNotLeftOwingCreditThere() throws Exception {
+        // payments kept per department (the hierarchy on); the branch 5200 has its own address (127.0.0.85), which makes it current
+        String branch = "http://127.0.0.85:" + program.ctx.getEnvironment().getProperty("server.port");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('payment', 'departmentHierarchyEnabled', 1, 'true'), ('OPAC', 'ServerUrl', 5200, '" + branch + "')");
+            // pco8 has a credit of 100 at the root and owes a fee of 50 at the branch
+            st.executeUpdate("insert into platby (id_platby, fk_uziv_vlastnik, castka, fk_popl, fk_pujc, fk_uziv, fk_pujc_pokladna, datcas, fk_platby_placeni, poznamka) values "
+                    + "(5210, 5207, 100, 5201, 1, 5202, 1, now() - interval '3 day', null, 'Pco credit eight'), (5211, 5207, -50, 5200, 5200, 5202, 5200, now() - interval '2 day', null, 'Pco fee eight')");
+        }
+        try {
+            program.basic(HttpClient.newHttpClient(), "pco3", PASSWORD, "/api/cache/invalidate-all");
+            HttpResponse<String> paid = HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(branch + "/api/payments/pay-debt-from-credit"))
+                    .header("Accept", "application/json").header("Content-Type", "application/json").header("Authorization", RunningProgram.basicAuthorization("pco8", PASSWORD))
+                    .POST(java.net.http.HttpRequest.BodyPublishers.ofString("{\"owner\":5207,\"targetType\":5200,\"sourceTypes\":[5201]}")).build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, paid.statusCode(), paid.body());
+            // the 50 came off his credit at the root, where it lay: the branch holds his paid fee and no debt of credit
+            HttpResponse<String> atBranch = HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(branch + "/api/transactions?owner=5207"))
+                    .header("Accept", "application/json").header("Authorization", RunningProgram.basicAuthorization("pco8", PASSWORD)).build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, atBranch.statusCode(), atBranch.body());
+            List<String> transactions = new java.util.ArrayList<>();
+            new ObjectMapper().readTree(atBranch.body()).forEach(tx -> transactions.add(tx.path("sum").decimalValue().stripTrailingZeros().toPlainString() + " " + tx.path("type").path("id").asInt()));
+            assertEquals(List.of("-50 5200", "50 5200"), transactions);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where (fk_sekce = 'payment' and fk_klic = 'departmentHierarchyEnabled') or fk_pujc = 5200");
+            }
+            program.basic(HttpClient.newHttpClient(), "pco3", PASSWORD, "/api/cache/invalidate-all");
         }
     }
 }

@@ -1,6 +1,7 @@
 package cz.sollania.portaro.payment;
 
 import cz.sollania.portaro.commons.object.Provider;
+import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.finance.AmountGroup;
 import cz.sollania.portaro.finance.AmountType;
 import cz.sollania.portaro.user.BasicUser;
@@ -48,12 +49,15 @@ public class CreditBalanceDebtHandler {
                     break;
                 }
                 BigDecimal credit = sumOfType(all, sourceType);
-                if (credit.signum() <= 0) {
-                    continue;
+                // taken off in the departments where the credit lies (balances may be kept per department)
+                for (Department department : all.stream().map(Transaction::getDepartment).filter(d -> sumOfType(all, sourceType, d).signum() > 0).collect(java.util.stream.Collectors.toMap(Department::getId, d -> d, (a, b) -> a, java.util.LinkedHashMap::new)).values()) {
+                    BigDecimal taken = credit.min(remaining).min(sumOfType(all, sourceType, department));
+                    if (taken.signum() > 0) {
+                        credit = credit.subtract(taken);
+                        remaining = remaining.subtract(taken);
+                        creditTakings.add(new TransactionCreateCommand(department, new UserTypedBilance(command.owner(), taken.negate(), sourceType), now, cashier, command.ctx(), null));
+                    }
                 }
-                BigDecimal taken = credit.min(remaining);
-                remaining = remaining.subtract(taken);
-                creditTakings.add(new TransactionCreateCommand(command.ctx(), new UserTypedBilance(command.owner(), taken.negate(), sourceType), now, cashier, command.ctx(), null));
             }
             BigDecimal paid = debt.subtract(remaining);
             if (paid.signum() <= 0) {
@@ -70,6 +74,10 @@ public class CreditBalanceDebtHandler {
                     command.currentAuth()));
             paymentItemsCreator.create(payment);
         });
+    }
+
+    private static BigDecimal sumOfType(List<Transaction> transactions, AmountType type, Department department) {
+        return sumOfType(transactions.stream().filter(transaction -> transaction.getDepartment().getId().equals(department.getId())).toList(), type);
     }
 
     private static BigDecimal sumOfType(List<Transaction> transactions, AmountType type) {
