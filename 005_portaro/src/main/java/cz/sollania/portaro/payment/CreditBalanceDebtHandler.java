@@ -10,7 +10,9 @@ import cz.sollania.portaro.user.User;
 import java.math.BigDecimal;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -50,7 +52,8 @@ public class CreditBalanceDebtHandler {
                 }
                 BigDecimal credit = sumOfType(all, sourceType);
                 // taken off in the departments where the credit lies (balances may be kept per department)
-                for (Department department : all.stream().map(Transaction::getDepartment).filter(d -> sumOfType(all, sourceType, d).signum() > 0).collect(java.util.stream.Collectors.toMap(Department::getId, d -> d, (a, b) -> a, java.util.LinkedHashMap::new)).values()) {
+                for (Department department : all.stream().map(Transaction::getDepartment).filter(d -> sumOfType(all, sourceType, d).signum() > 0)
+                        .collect(Collectors.toMap(Department::getId, d -> d, (a, b) -> a, LinkedHashMap::new)).values()) {
                     BigDecimal taken = credit.min(remaining).min(sumOfType(all, sourceType, department));
                     if (taken.signum() > 0) {
                         credit = credit.subtract(taken);
