@@ -10,6 +10,7 @@ import cz.sollania.portaro.user.User;
 import java.math.BigDecimal;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -46,14 +47,16 @@ public class CreditBalanceDebtHandler {
             BasicUser cashier = portaroUserProvider.get();
             Instant now = Instant.now();
             List<TransactionCreateCommand> creditTakings = new ArrayList<>();
+            // credit is taken off in the departments where it lies (balances may be kept per department)
+            Collection<Department> departments = all.stream()
+                    .collect(Collectors.toMap(transaction -> transaction.getDepartment().getId(), Transaction::getDepartment, (a, b) -> a, LinkedHashMap::new))
+                    .values();
             for (AmountType sourceType : command.sourceTypes().stream().distinct().toList()) {
                 if (remaining.signum() <= 0) {
                     break;
                 }
                 BigDecimal credit = sumOfType(all, sourceType);
-                // taken off in the departments where the credit lies (balances may be kept per department)
-                for (Department department : all.stream().map(Transaction::getDepartment).filter(d -> sumOfType(all, sourceType, d).signum() > 0)
-                        .collect(Collectors.toMap(Department::getId, d -> d, (a, b) -> a, LinkedHashMap::new)).values()) {
+                for (Department department : departments) {
                     BigDecimal taken = credit.min(remaining).min(sumOfType(all, sourceType, department));
                     if (taken.signum() > 0) {
                         credit = credit.subtract(taken);
