@@ -46,7 +46,8 @@ class StockTakingJobsTest {
             st.executeUpdate("delete from def_fond where id_fond = 4730");
             st.executeUpdate("delete from def_vypkat where id_vypkat = 'ST7'");
             st.executeUpdate("delete from def_temskup where id_temskup = 'ST7'");
-            st.executeUpdate("delete from ubytky where ubyt_cislo in ('STK-U1', 'STK-U3', 'ZS2024/9', 'ZS2024/10')");
+            st.executeUpdate("delete from ubytky where ubyt_cislo in ('STK-U1', 'STK-U3', 'ZS2024/9', 'ZS2024/10', 'STQ-005/26')");
+            st.executeUpdate("delete from def_ubyt_rady where ubyt_pref = 'STQ-'");
             st.executeUpdate("delete from def_zpnahr where kod = 'S7'");
             st.executeUpdate("insert into def_zpnahr (kod, popis) values ('S7', 'Stk none')");
             st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('ST7', 'Stk loan', 4730, true, false, true, true, false, true)");
@@ -200,6 +201,23 @@ class StockTakingJobsTest {
             st.executeUpdate("delete from ubytky where ubyt_cislo in ('ZS2024/9', 'ZS2024/10')");
         }
         assertTrue(form.contains("\"acceptableValues\":[{\"id\":\"ZS2024/11\""), form);
+    }
+
+    @Test
+    void theDiscardionFormOffersTheNextNumberOfTheSequenceWhoseNumberWasGivenLast() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            // the library's sequence STQ-nnn/26 (def_ubyt_rady) whose fifth number was given last, with its sort key
+            st.executeUpdate("insert into def_ubyt_rady (ubyt_pref, ubyt_telo, ubyt_delka, ubyt_suff) values ('STQ-', 5, 3, '/26')");
+            st.executeUpdate("insert into ubytky (ubyt_cislo, duvod_uby, datum_ubyt, triduby) values ('STQ-005/26', 'Stk lost', current_date, '" + SorterStringBuilder.parseAndBuild("STQ-005/26") + "')");
+        }
+        assertEquals(200, as("POST", "/api/inventories", "{\"name\":\"Stk sequence inventory\",\"department\":1,\"locations\":[4730]}").statusCode());
+        int inventory = count("select id_revi from hl_revi where popis = 'Stk sequence inventory'");
+        String form = as("POST", "/api/inventories/discardion", "{\"inventory\":" + inventory + ",\"replacementWay\":\"S7\",\"cost\":0}").body();
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ubytky where ubyt_cislo = 'STQ-005/26'");
+            st.executeUpdate("delete from def_ubyt_rady where ubyt_pref = 'STQ-'");
+        }
+        assertTrue(form.contains("\"acceptableValues\":[{\"id\":\"STQ-006/26\""), form);
     }
 
     @Test

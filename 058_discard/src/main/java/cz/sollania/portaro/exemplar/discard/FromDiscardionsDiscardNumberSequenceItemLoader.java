@@ -10,6 +10,7 @@ import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
 
 import java.util.List;
+import java.util.Objects;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -40,11 +41,28 @@ public class FromDiscardionsDiscardNumberSequenceItemLoader implements DiscardNu
         }
         // the sort key orders by the first number, so the one after the last may be given already (after ZS2024/9
         // and ZS2024/10 the last by the key is ZS2024/9): numbers given already are skipped
-        SequenceItem next = new DefaultSequenceItem(last.trim()).next();
+        SequenceItem next = nextOf(last.trim());
         while (isGiven(next.getValue(), departments)) {
             next = next.next();
         }
         return List.of(next);
+    }
+
+    /**
+     * A number of a discard number sequence (def_ubyt_rady: prefix, digits, suffix) is followed by the next of that
+     * sequence, as the sequence itself offers it ("OQ-005/26" by "OQ-006/26"); any other by its trailing number raised.
+     */
+    private SequenceItem nextOf(String last) {
+        for (DiscardNumberSequence sequence : new SpringDbDiscardNumberSequenceLoader(jdbcTemplate, queryFactory).getAll()) {
+            String prefix = Objects.toString(sequence.getPrefix(), "");
+            String suffix = Objects.toString(sequence.getSuffix(), "");
+            String body = last.length() > prefix.length() + suffix.length() && last.startsWith(prefix) && last.endsWith(suffix)
+                    ? last.substring(prefix.length(), last.length() - suffix.length()) : "";
+            if (body.matches("\\d{1,18}")) {
+                return new DiscardNumberSequenceItem(sequence.getId(), sequence.getPrefix(), Long.parseLong(body), sequence.getLength(), sequence.getSuffix()).next();
+            }
+        }
+        return new DefaultSequenceItem(last).next();
     }
 
     private boolean isGiven(String number, List<Department> departments) {
