@@ -32,8 +32,8 @@ import cz.sollania.portaro.file.FileAccessType;
 
 /**
  * Jobs of files and settings of the running program over HTTP (fixture id 585: the reader fsj1, his person record of
- * fond 585; 586 the librarian fsj2; directories 5860-5861 the root department's custom files; 5870 a directory of plans;
- * document 5856 of fond 586 without a file directory).
+ * fond 585; 586 the librarian fsj2; 587 the librarian fsj3 of no department; directories 5860-5861 the root department's
+ * custom files; 5870 a directory of plans; document 5856 of fond 586 without a file directory).
  */
 class FileSettingJobsTest {
 
@@ -190,7 +190,7 @@ class FileSettingJobsTest {
         st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny in (5860, 5861)");
         st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (5860, 5861)");
         for (String table : new String[] {"osoby", "def_uziv", "vaz_uziv_pujc", "uzivatele"}) {
-            st.executeUpdate("delete from " + table + " where " + (table.equals("uzivatele") ? "id_uziv" : "fk_uziv") + " = 586");
+            st.executeUpdate("delete from " + table + " where " + (table.equals("uzivatele") ? "id_uziv" : "fk_uziv") + " in (586, 587)");
         }
     }
 
@@ -395,6 +395,25 @@ class FileSettingJobsTest {
         assertEquals(200, cover.statusCode(), new String(cover.body()));
         BufferedImage served = ImageIO.read(new ByteArrayInputStream(cover.body()));
         assertEquals(60 * served.getWidth(), 40 * served.getHeight());
+    }
+
+    /** A librarian who may edit in no department (fsj3, 587) uploads no file: the file jobs ask for edit rights. */
+    @Test
+    void aLibrarianWhoMayEditInNoDepartmentUploadsNoFile() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) "
+                    + "values (587, 'Fsj Guest librarian', 'Guest librarian Fsj', 'fsj3', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-fsj3")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (587, 'Guest librarian', 'Fsj')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (587, 50, false, true)");
+        }
+        String boundary = "fsj-" + System.nanoTime();
+        HttpResponse<String> uploaded = program.signedIn("fsj3", "secret-fsj3").send(HttpRequest.newBuilder(URI.create("http://localhost:"
+                        + program.ctx.getEnvironment().getProperty("local.server.port") + "/api/files/upload?directory=5870"))
+                .header("Accept", "application/json").header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                .POST(HttpRequest.BodyPublishers.ofString("--" + boundary + "\r\nContent-Disposition: form-data; name=\"fileData\"; filename=\"fsj-guest.txt\"\r\n"
+                        + "Content-Type: text/plain\r\n\r\nfsj guest\r\n--" + boundary + "--\r\n")).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(403, uploaded.statusCode(), uploaded.body());
     }
 
     /** A PDF of one empty page, width x 200 pt. */

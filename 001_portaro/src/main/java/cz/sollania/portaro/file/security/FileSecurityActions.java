@@ -6,9 +6,10 @@ import cz.sollania.portaro.security.Action;
 public class FileSecurityActions {
 
     /**
-     * Správa souborů (nahrávání, mazání, nastavení obálky...).
+     * Správa souborů (nahrávání, mazání, nastavení obálky...). Id jiné než {@code SecurityActions.FILES_MANAGE}, jehož
+     * pravidlo (role) registruje UtilConfig; akce se porovnávají podle id.
      */
-    public static final Action<Void> FILES_MANAGE = Action.withoutSubject("FilesManage");
+    public static final Action<Void> FILES_MANAGE = Action.withoutSubject("FilesManageOfFiles");
 
     /**
      * Výpis souborů (přístup k jednotlivému souboru řídí {@link #FILE_SHOW}).
