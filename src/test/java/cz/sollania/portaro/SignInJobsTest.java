@@ -449,6 +449,34 @@ class SignInJobsTest {
         assertTrue(program.send(browser, "GET", "/api/auth/current", null).body().contains("\"evided\":false"));
     }
 
+    /** Branch 770 has its own address (127.0.0.102), which makes it current: a reader signing in there by CAS is taken back to the page he came from. */
+    @Test
+    void aReaderSigningInByCasAtTheAddressOfABranchIsTakenBackToThePageHeCameFrom() throws Exception {
+        String branch = "http://127.0.0.102:" + program.ctx.getEnvironment().getProperty("server.port");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (770, 'Sgn own address', 770, 1, true, true, false)");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC', 'ServerUrl', 770, '" + branch + "')");
+        }
+        try {
+            program.basic(HttpClient.newHttpClient(), "sgn3", "secret-sgn3", "/api/cache/invalidate-all");
+            HttpClient browser = RunningProgram.browser();
+            String casLogin = browser.send(HttpRequest.newBuilder(URI.create(branch + "/login/cas?redirect=/api/auth/current")).build(), HttpResponse.BodyHandlers.ofString())
+                    .headers().firstValue("Location").orElseThrow();
+            String form = "service=%s&username=sgn1&password=cas-sgn1".formatted(casLogin.substring(casLogin.indexOf("service=") + 8));
+            URI withTicket = URI.create(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(casLogin.substring(0, casLogin.indexOf('?'))))
+                    .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString())
+                    .headers().firstValue("Location").orElseThrow());
+            HttpResponse<String> back = browser.send(HttpRequest.newBuilder(withTicket).build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(branch + "/api/auth/current", back.headers().firstValue("Location").orElse(""));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_pujc = 770");
+                st.executeUpdate("delete from def_pujc where id_pujc = 770");
+            }
+            program.basic(HttpClient.newHttpClient(), "sgn3", "secret-sgn3", "/api/cache/invalidate-all");
+        }
+    }
+
     @Test
     void aCasTicketReturnedToASecondTimeIsRefusedLikeAWrongPassword() throws Exception {
         HttpResponse<String> signedIn = casLogin(RunningProgram.browser(), "sgn2", "cas-sgn2");

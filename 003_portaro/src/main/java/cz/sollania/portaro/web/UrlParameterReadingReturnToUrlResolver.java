@@ -6,6 +6,7 @@ import cz.sollania.portaro.web.server.ServerUrlConfiguration;
 
 import jakarta.servlet.http.HttpServletRequest;
 
+import java.net.URI;
 import java.util.Optional;
 
 import lombok.NonNull;
@@ -51,7 +52,9 @@ public class UrlParameterReadingReturnToUrlResolver implements UrlWebResolver {
     private String serverBaseUrl(HttpServletRequest request) {
         String rootServerUrl = serverUrlConfiguration.getRootServerUrlProvider().get();
         String publicContextPath = serverUrlConfiguration.getPublicContextPathProvider().get();
-        if (StringUtil.hasLength(rootServerUrl) && rootServerUrl.endsWith(publicContextPath)) {
+        // the root's address only for a request that came to its host: a department at its own address keeps its own
+        if (StringUtil.hasLength(rootServerUrl) && rootServerUrl.endsWith(publicContextPath)
+                && request.getServerName().equalsIgnoreCase(URI.create(rootServerUrl).getHost())) {
             return rootServerUrl.substring(0, rootServerUrl.length() - publicContextPath.length());
         }
         boolean defaultPort = ("http".equals(request.getScheme()) && request.getServerPort() == 80)
