@@ -802,4 +802,51 @@ class ReaderEditJobsTest {
         assertTrue(after.contains("\"readerCategory\":{\"id\":\"RDK\",\"name\":\"Red kid older\",\"loanCountLimit\":null,\"reservationsCountLimit\":null,"
                 + "\"registrationDurationMonths\":18,\"registrationFee\":75.00,\"lendingAllowed\":false,"), after);
     }
+
+    @Test
+    void aReaderDeletedByAnAdministratorLeavesNoAddressOfHisBehind() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Jan\",\"lastName\":\"Red Mazany\","
+                + "\"username\":\"red122\",\"newPassword\":\"secret-red122\",\"active\":true,\"readableDepartments\":[1],\"readerAccounts\":[{\"readerCategory\":\"5100\",\"barCode\":\"RED0122\"}],"
+                + "\"addresses\":[{\"permanent\":true,\"mailing\":true,\"source\":{\"id\":0},\"street\":\"Hlavni 122\",\"city\":\"Brno\",\"country\":{\"id\":\"CZE\"},\"postalCode\":\"60200\"}]}");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        int red122 = userId("red122");
+        int address;
+        boolean suAdded;
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select ua.fk_adresy, (select count(*) from uzivatele where id_uziv = 5148) from uziv_adresy ua where ua.fk_uziv = " + red122)) {
+            assertTrue(rs.next());
+            address = rs.getInt(1);
+            // su (5148) administers the library, as in anAdministratorGivingAUserALibrarianAccountAtADeskGivesItTheDesksDefaultEditLevel
+            suAdded = rs.getInt(2) == 0;
+            if (suAdded) {
+                st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (5148, 'Red su', 'su Red', 'su', '%s', "
+                        + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode("secret-su")));
+                st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (5148, 'su', 'Red')");
+                st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_povol, je_servis_www) values (5148, 99, true, true)");
+                st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (5148, 1)");
+            }
+        }
+        try {
+            HttpResponse<String> deleted = program.send(HttpClient.newHttpClient(), "DELETE", "/api/users/" + red122, "{}", "Authorization", RunningProgram.basicAuthorization("su", "secret-su"));
+            assertEquals(200, deleted.statusCode(), deleted.body());
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement();
+                 ResultSet rs = st.executeQuery("select string_agg(ul, ';') from adresy where id_adresy = " + address)) {
+                assertTrue(rs.next());
+                assertEquals(null, rs.getString(1));
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from adresy where id_adresy = " + address);
+                if (suAdded) {
+                    for (String table : new String[] {"vaz_uziv_pujc", "def_uziv", "osoby"}) {
+                        st.executeUpdate("delete from " + table + " where fk_uziv = 5148");
+                    }
+                    st.executeUpdate("delete from uzivatele where id_uziv = 5148");
+                }
+            }
+        }
+    }
 }

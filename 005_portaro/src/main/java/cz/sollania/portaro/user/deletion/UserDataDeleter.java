@@ -12,8 +12,8 @@ import lombok.RequiredArgsConstructor;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 
 /**
- * Deletes the personal data kept beside the user row: contacts (uziv_kontakty), address links
- * (uziv_adresy), preferences (uziv_prefs) and service properties (uziv_service_prop).
+ * Deletes the personal data kept beside the user row: contacts (uziv_kontakty), addresses (adresy)
+ * with their links (uziv_adresy), preferences (uziv_prefs) and service properties (uziv_service_prop).
  */
 @RequiredArgsConstructor
 public class UserDataDeleter implements Deleter<UserDataDeletionCommand> {
@@ -35,6 +35,11 @@ public class UserDataDeleter implements Deleter<UserDataDeletionCommand> {
 
     @Override
     public void delete(@NonNull UserDataDeletionCommand command) {
+        // his addresses (adresy) go with their links, as the user saver removes them, so no address is left without a link
+        DeleteQuery addressesDq = queryFactory.newDeleteQuery();
+        addressesDq.delete("adresy");
+        addressesDq.where().in("id_adresy", sq -> sq.select("fk_adresy").from("uziv_adresy").where().eq("fk_uziv", command.user().getId()));
+        jdbcTemplate.update(addressesDq.getSql(), addressesDq.getParamMap());
         for (UserDataTable userDataTable : USER_DATA_TABLES) {
             DeleteQuery dq = queryFactory.newDeleteQuery();
             dq.delete(userDataTable.table());
