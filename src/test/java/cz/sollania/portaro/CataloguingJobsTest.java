@@ -35,7 +35,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * a record moved in the editor to a fond without the subtitle no longer shows its empty subtitle;
  * an institution named by an authority created in the editor is shown under the authority's name;
  * the exemplar form of a library whose price is editable comes back with the price and its currencies; a discarded copy
- * whose note is edited stays discarded; the copies of a document are listed while an account has no default flag;
+ * whose note is edited stays discarded; a library whose internal note is editable saves a copy's internal note; the copies of a document are listed while an account has no default flag;
  * a copy without the metadata but with the files of a record gets its files; a document imported again with its author is found;
  * a person merged into the same person catalogued again leaves his document linking the one kept, and showing the
  * name kept when he was catalogued again under another name; a narrower term of a merged term stands under the term kept;
@@ -887,6 +887,31 @@ class CataloguingJobsTest {
         program.send(admin, "GET", "/api/cache/invalidate-all", null);
         assertAnswer(200, "\"savedObject\":[{\"id\":3614}]", saved);
         assertEquals(1, discarded);
+    }
+
+    @Test
+    void aLibraryWhoseInternalNoteIsEditableSavesTheInternalNoteOfACopy() throws Exception {
+        // the library lets the internal note (kat1_5.interni_poznamka) be edited, and a copy of the Zwarbel ferries is given one
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('EVERBIS', 'EditovatelneVlastnostiExemplare', 1, 'PRIR_CISLO;SIGNATURA;BAR_COD;FK_LOKACE;FK_VYPKAT;FK_TEMSKUP;FK_ZPNAB;FK_STATUS;FK_UCTU;DATUM;INTERNI_POZNAMKA')");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_dokfond, fk_lokace, fk_status, fk_vypkat, fk_temskup, fk_zpnab, fk_uctu, prir_cislo, signatura, pocet_ks, datum, typ_cisla) "
+                    + "values (3615, '" + ZWARBEL + "', 3601, 1, 3600, 3620, 7, 'CJ', 'CJ', 'CJ', 'CJ1', 'CJ-3615', 'Cj S 3615', 1, '2026-12-01', 0)");
+        }
+        HttpClient admin = program.signedIn("su", "secret-su");
+        program.send(admin, "GET", "/api/cache/invalidate-all", null);
+        HttpResponse<String> saved = post(admin, "/api/exemplars", "{\"id\":3615,\"document\":\"" + ZWARBEL + "\",\"department\":1,\"location\":3620,\"loanCategory\":\"CJ\",\"thematicGroup\":\"CJ\","
+                + "\"acquisitionWay\":\"CJ\",\"status\":7,\"account\":\"CJ1\",\"creationDate\":\"2026-12-01T00:00:00Z\",\"internalNote\":\"Catj rebind soon\",\"identifiers\":[{\"accessNumber\":\"CJ-3615\",\"signature\":\"Cj S 3615\"}]}");
+        int noted = count("select count(*) from kat1_5 where id_ex = 3615 and interni_poznamka = 'Catj rebind soon'");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'EVERBIS' and fk_klic = 'EditovatelneVlastnostiExemplare'");
+            st.executeUpdate("delete from record_operation where record_id = '" + ZWARBEL + "'");
+            st.executeUpdate("delete from kat1_5 where id_ex = 3615");
+        }
+        program.send(admin, "GET", "/api/cache/invalidate-all", null);
+        assertAnswer(200, "\"savedObject\":[{\"id\":3615}]", saved);
+        assertEquals(1, noted);
     }
 
     @Test

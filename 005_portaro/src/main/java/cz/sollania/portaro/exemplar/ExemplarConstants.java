@@ -38,6 +38,7 @@ public class ExemplarConstants {
             Map.entry("FK_POLFAK", "invoiceItem"),
             Map.entry("FK_UBYTEK", "discardionId"),
             Map.entry("POZNAMKA", "note"),
+            Map.entry("INTERNI_POZNAMKA", "internalNote"),
             Map.entry("PRILOHY", "attachments"),
             Map.entry("PORADI", "order"),
             Map.entry("DODAVATEL", "supplier"),
