@@ -2,6 +2,7 @@ package cz.sollania.portaro.security;
 
 import cz.sollania.portaro.auth.Authenticity;
 import cz.sollania.portaro.auth.UserAuthentication;
+import cz.sollania.portaro.commons.object.repo.AllValuesProvidedCodebook;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.department.DepartmentAccessorImpl;
 import cz.sollania.portaro.hierarchy.HierarchyLoadScope;
@@ -91,7 +92,7 @@ class PermissionRulesTest {
 
     @Test
     void departmentTreeScopes() {
-        DepartmentAccessorImpl accessor = new DepartmentAccessorImpl(() -> List.of(ROOT, BRANCH, SUB_BRANCH, OTHER));
+        DepartmentAccessorImpl accessor = new DepartmentAccessorImpl(AllValuesProvidedCodebook.ofIdentified(() -> List.of(ROOT, BRANCH, SUB_BRANCH, OTHER)));
 
         assertEquals(List.of(BRANCH, SUB_BRANCH), accessor.getAllByScope(BRANCH, HierarchyLoadScope.SUBTREE));
         assertEquals(List.of(SUB_BRANCH, BRANCH, ROOT), accessor.getThisAndParentsChain(SUB_BRANCH));

@@ -1,7 +1,6 @@
 package cz.sollania.portaro.department;
 
-import cz.sollania.portaro.commons.object.AllValuesProvider;
-import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.commons.object.repo.Codebook;
 import cz.sollania.portaro.hierarchy.HierarchyLoadScope;
 
 import java.util.ArrayList;
@@ -21,7 +20,7 @@ import lombok.RequiredArgsConstructor;
 @RequiredArgsConstructor
 public class DepartmentAccessorImpl implements DepartmentAccessor {
 
-    @NonNull private final AllValuesProvider<Department> departmentLoader;
+    @NonNull private final Codebook<Department, Integer> departmentLoader;
 
     @Override
     public List<Department> getAll() {
@@ -29,15 +28,8 @@ public class DepartmentAccessorImpl implements DepartmentAccessor {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public Department getById(Integer id) {
-        if (departmentLoader instanceof ByIdLoadable<?, ?> byIdLoader) {
-            return ((ByIdLoadable<Department, Integer>) byIdLoader).getById(id); // finds deleted ones too
-        }
-        return getAll().stream()
-                .filter(department -> department.getId().equals(id))
-                .findFirst()
-                .orElseThrow(() -> new NoSuchElementException("Department %s does not exist".formatted(id)));
+        return departmentLoader.getById(id); // finds deleted ones too
     }
 
     @Override
