@@ -588,7 +588,7 @@ public class ExemplarConfig {
     @Bean
     public DiscardNumberSequenceItemLoader<SequenceItem> fromDiscardionsDiscardNumberSequenceItemLoader() {
         return new FromDiscardionsDiscardNumberSequenceItemLoader(jdbcTemplate, queryFactory,
-                settingLoader.getOnRootProvider(SettingKeys.DISCARD_NUMBERS_WITHIN_BUILDING_ENABLED));
+                settingLoader.getOnRootProvider(SettingKeys.DISCARD_NUMBERS_WITHIN_BUILDING_ENABLED), discardNumberSequenceLoader());
     }
 
     @Bean

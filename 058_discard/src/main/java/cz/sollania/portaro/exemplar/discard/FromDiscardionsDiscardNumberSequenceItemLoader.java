@@ -6,6 +6,7 @@ import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.sequence.DefaultSequenceItem;
 import cz.sollania.portaro.sequence.SequenceItem;
+import cz.sollania.portaro.sequence.SequenceLoader;
 import cz.sollania.portaro.sql.generator.QueryFactory;
 import cz.sollania.portaro.sql.generator.SelectQuery;
 
@@ -28,6 +29,7 @@ public class FromDiscardionsDiscardNumberSequenceItemLoader implements DiscardNu
     @NonNull private final NamedParameterJdbcOperations jdbcTemplate;
     @NonNull private final QueryFactory queryFactory;
     @NonNull private final Provider<@NonNull Boolean> discardNumbersWithinBuildingEnabledProvider;
+    @NonNull private final SequenceLoader<DiscardNumberSequence> discardNumberSequenceLoader;
 
     @Override
     public List<SequenceItem> get(List<Department> departments) {
@@ -53,7 +55,7 @@ public class FromDiscardionsDiscardNumberSequenceItemLoader implements DiscardNu
      * sequence, as the sequence itself offers it ("OQ-005/26" by "OQ-006/26"); any other by its trailing number raised.
      */
     private SequenceItem nextOf(String last) {
-        for (DiscardNumberSequence sequence : new SpringDbDiscardNumberSequenceLoader(jdbcTemplate, queryFactory).getAll()) {
+        for (DiscardNumberSequence sequence : discardNumberSequenceLoader.getAll()) {
             String prefix = Objects.toString(sequence.getPrefix(), "");
             String suffix = Objects.toString(sequence.getSuffix(), "");
             String body = last.length() > prefix.length() + suffix.length() && last.startsWith(prefix) && last.endsWith(suffix)
