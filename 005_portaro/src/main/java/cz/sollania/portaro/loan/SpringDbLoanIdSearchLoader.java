@@ -1,6 +1,7 @@
 package cz.sollania.portaro.loan;
 
 import cz.sollania.portaro.CoreConstants;
+import cz.sollania.portaro.commons.date.DatetimeRange;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.databaseproperties.DatabaseProperties;
 import cz.sollania.portaro.record.RecordConstants;
@@ -108,7 +109,7 @@ public class SpringDbLoanIdSearchLoader extends AbstractSingleColumnSpringDbSear
 
         if (p.hasNotNull(LoanConstants.SearchParams.LEND_TO_DATE)) {
             // a date-only field (sent as its day's midnight in the library's zone): the loans lent any time that day are in
-            sq.where().and().lt(TC(TABLE, ActiveLoanEntityRowMapper.LEND_DATE), p.get(LoanConstants.SearchParams.LEND_TO_DATE).atZone(CoreConstants.CZECH_TIME_ZONE_ID).toLocalDate().plusDays(1).atStartOfDay(CoreConstants.CZECH_TIME_ZONE_ID).toInstant());
+            sq.where().and().lt(TC(TABLE, ActiveLoanEntityRowMapper.LEND_DATE), DatetimeRange.ofDay(p.get(LoanConstants.SearchParams.LEND_TO_DATE).atZone(CoreConstants.CZECH_TIME_ZONE_ID).toLocalDate(), CoreConstants.CZECH_TIME_ZONE_ID).exclusiveToDate());
         }
 
         if (p.hasNotNull(LoanConstants.SearchParams.INCLUDE_NOT_REMINDED) && !p.get(LoanConstants.SearchParams.INCLUDE_NOT_REMINDED)) {

@@ -1,6 +1,7 @@
 package cz.sollania.portaro.payment;
 
 import cz.sollania.portaro.CoreConstants;
+import cz.sollania.portaro.commons.date.DatetimeRange;
 import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.department.Department;
@@ -80,7 +81,7 @@ public class SpringDbTransactionLoader implements TransactionLoader {
             }
             if (exclusiveTo != null) {
                 // the prints' to-date is a day (date-only, its midnight in the library's zone): that whole day is taken
-                sq.where().and().lt("datcas", exclusiveTo.atZone(CoreConstants.CZECH_TIME_ZONE_ID).toLocalDate().plusDays(1).atStartOfDay(CoreConstants.CZECH_TIME_ZONE_ID).toInstant());
+                sq.where().and().lt("datcas", DatetimeRange.ofDay(exclusiveTo.atZone(CoreConstants.CZECH_TIME_ZONE_ID).toLocalDate(), CoreConstants.CZECH_TIME_ZONE_ID).exclusiveToDate());
             }
             if (cashierDepartments != null) {
                 sq.where().and().in("fk_pujc_pokladna", ListUtil.getListOfIds(cashierDepartments));
