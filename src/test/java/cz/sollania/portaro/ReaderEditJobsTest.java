@@ -3,6 +3,9 @@ package cz.sollania.portaro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
@@ -847,6 +850,31 @@ class ReaderEditJobsTest {
                     st.executeUpdate("delete from uzivatele where id_uziv = 5148");
                 }
             }
+        }
+    }
+
+    @Test
+    void aReaderOfTheSchoolsSystemSavingHisSettingsFormKeepsHisSyncId() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Jan\",\"lastName\":\"Red Synchronizovany\","
+                + "\"username\":\"red136\",\"newPassword\":\"secret-red136\",\"active\":true,\"readableDepartments\":[1],\"readerAccounts\":[{\"readerCategory\":\"5100\",\"barCode\":\"RED0136\"}]}");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        int red136 = userId("red136");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // he is synchronized from the school's system (Bakaláři), which finds him by his sync id
+            st.executeUpdate("update uzivatele set sync_id = 'bakalari-red136' where id_uziv = " + red136);
+        }
+        program.send(program.signedIn("red3", "secret-red3"), "GET", "/api/cache/invalidate-all", null);
+        // his settings form sends its form object back (with "unobId":null, as he has no UNOB id), his last name changed
+        HttpClient reader = program.signedIn("red136", "secret-red136");
+        ObjectNode formObject = (ObjectNode) new ObjectMapper().readTree(program.send(reader, "GET", "/api/users/" + red136 + "/form", null).body()).get("formObject");
+        HttpResponse<String> edited = program.send(reader, "POST", "/api/users", formObject.put("lastName", "Red Synchronizovany Novy").toString());
+        assertTrue(edited.body().contains("\"savedObject\""), edited.statusCode() + " " + edited.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select o.prijmeni, u.sync_id from uzivatele u join osoby o on o.fk_uziv = u.id_uziv where u.id_uziv = " + red136)) {
+            assertTrue(rs.next());
+            assertEquals("Red Synchronizovany Novy bakalari-red136", rs.getString(1) + " " + rs.getString(2));
         }
     }
 }

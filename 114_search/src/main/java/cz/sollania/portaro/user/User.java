@@ -75,7 +75,10 @@ public abstract class User implements AuthableUser, Labeled, RIdentified<UUID> {
     }
 
     public void setUnobId(@Nullable String unobId) {
-        this.syncId = unobId == null ? null : SYNC_ID_PREFIX + unobId;
+        // no UNOB id clears a UNOB sync id only; the sync id of another system (Bakaláři, LDAP, ...) stays
+        if (unobId != null || getUnobId() != null) {
+            this.syncId = unobId == null ? null : SYNC_ID_PREFIX + unobId;
+        }
     }
 
     @Getter(lombok.AccessLevel.NONE)
