@@ -2002,7 +2002,7 @@ create table pops_nabidky (
 
 -- Public catalogue (jobs A): the hierarchy trees of an authority (SpringDbAuthorityHierarchyLoader, GET /api/records/{id}/hierarchies):
 -- one tree per chain of upper (published, not deleted) authorities (aut_vazby typ_nadr 0) from a top one (level 1, typ_vazby 1) down to the record
--- (typ_vazby 0), followed by its lower authorities (typ_vazby 2, published and not deleted, as the loader's subauthorities) in their order; a record that is no authority has none
+-- (typ_vazby 0), followed by its lower authorities (typ_vazby 2, published and not deleted, as the loader's subauthorities) in their order, then by name in the Czech alphabet; a record that is no authority has none
 create or replace function sproc_aut_strom_uuid(p_record_id uuid)
 returns table (record_id uuid, nazev text, typ_vazby integer, uroven integer) language sql stable as $$
 	with recursive links as (
@@ -2025,7 +2025,7 @@ returns table (record_id uuid, nazev text, typ_vazby integer, uroven integer) la
 	select r.id, coalesce(r.name, a.nazev), n.typ, n.lvl
 	from nodes n join kataut_4 a on a.id_aut = n.id_aut join record r on r.id = a.record_id
 	where r.deletion_event_id is null and (r.activation_event_id is not null or r.id = p_record_id)
-	order by n.tree, n.lvl, n.ord, coalesce(r.name, a.nazev)
+	order by n.tree, n.lvl, n.ord, coalesce(r.name, a.nazev) collate "cs-CZ-x-icu"
 $$;
 -- Z39.50 client statistics per month and target database (SpringDbPublicStatsLoader.getZClientStatistics, /api/stats/z)
 create table log_zklient (

@@ -251,6 +251,32 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void theNarrowerTermsOfAnAuthorityWithoutOrderOfTheirOwnFollowTheCzechAlphabet() throws Exception {
+        // the rivers (3776) with two narrower terms, Dyje and Černá, neither given an order (aut_vazby poradi null)
+        String rivers = "00000000-0000-4000-8000-000000003776";
+        String records = "('" + rivers + "', '00000000-0000-4000-8000-000000003777', '00000000-0000-4000-8000-000000003778')";
+        String clean = "delete from aut_vazby where fk_autnad = 3776; delete from kataut_4 where id_aut in (3776, 3777, 3778); delete from record where id in " + records;
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate(("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('%1$s', 301, 14, 'Catk Rivers', 1, %2$s, %2$s), ('00000000-0000-4000-8000-000000003777', 301, 14, 'Catk Dyje', 1, %2$s, %2$s), "
+                    + "('00000000-0000-4000-8000-000000003778', 301, 14, 'Catk \u010cern\u00e1', 1, %2$s, %2$s)").formatted(rivers, "'00000000-0000-4000-8000-000000000001'"));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) select id, right(id::text, 4)::int, name from record where id in " + records);
+            st.executeUpdate("insert into aut_vazby (fk_autpod, fk_autnad, typ_nadr) values (3777, 3776, 0), (3778, 3776, 0)");
+        }
+        try {
+            String tree = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + rivers + "/hierarchies", null).body();
+            int cerna = tree.indexOf("\"text\":\"Catk \u010cern\u00e1\",\"type\":\"CHILD\"");
+            int dyje = tree.indexOf("\"text\":\"Catk Dyje\",\"type\":\"CHILD\"");
+            assertTrue(cerna >= 0 && dyje > cerna, tree);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
+
+    @Test
     void theOpeningCalendarOfAnOpenBranchSaysUntilWhenItIsOpen() throws Exception {
         String calendar = program.send(HttpClient.newHttpClient(), "GET", "/api/opening-calendar?department=3792", null).body();
         assertTrue(calendar.matches("(?s).*\"notice\":\"Otevřeno do (12:00|23:59)\".*"), calendar);
