@@ -1683,6 +1683,11 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('registrace.full.RegistraceProbehlaUspesne', null, false, 'Registrace proběhla úspěšně', 'The registration was successful')
 	on conflict do nothing;
+-- the librarians' note on the reader account of a visitor who registered himself (AfterRegistrationLibrarianMessageAddingReaderSaver,
+-- in the root department's default locale); without it the account got no note
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('registrace.ReaderFullRegistrationLibrarianMessage', null, false, 'Čtenář se zaregistroval sám přes web, před první výpůjčkou ověřte jeho údaje.', 'The reader registered himself online; check his details before his first loan.')
+	on conflict do nothing;
 -- the answer when another library of the program does not answer (GET /api/foreign-occurrences/{id}/foreign-availability,
 -- CoreConfig's text of a ResourceAccessException); without it the Czech answer read 'Remote service is not accessible'
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
