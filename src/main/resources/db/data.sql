@@ -1715,6 +1715,12 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('user.UserType.INSTITUTION', null, false, 'Instituce', 'Institution'),
 	('user.UserType.SOFTWARE', null, false, 'Software', 'Software')
 	on conflict do nothing;
+-- the roles users are searched by (UserSearchRoleType, the criterion role of /api/search?kind=user, e.g. role=READER)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('user.UserSearchRoleType.READER', null, false, 'Čtenář', 'Reader'),
+	('user.UserSearchRoleType.LIBRARIAN', null, false, 'Knihovník', 'Librarian'),
+	('user.UserSearchRoleType.SUPPLIER', null, false, 'Dodavatel', 'Supplier')
+	on conflict do nothing;
 -- the kind of an institution (InstitutionType, e.g. the supplier company representing an offer: POST /api/offers,
 -- the offers of /api/demands; an institution user of /api/users/{id})
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values

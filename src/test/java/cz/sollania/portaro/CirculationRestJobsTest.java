@@ -501,4 +501,13 @@ class CirculationRestJobsTest {
             }
         }
     }
+
+    @Test
+    void aLibrarianSearchingUsersByTheirReaderRoleHasTheRoleNamedInWords() throws Exception {
+        // the desk's search of readers (role READER, UserSearchRoleType) answers the criterion it searched by with its text
+        HttpResponse<String> found = as("cq3", "GET", "/api/search?type=user-search&kind=user&role=READER&q=cq", null);
+        assertEquals(200, found.statusCode(), found.body());
+        String role = found.body().substring(found.body().indexOf("\"role\":[{\"id\":\"READER\""));
+        assertTrue(role.substring(0, role.indexOf('}')).endsWith("\"text\":\"Čtenář\""), role);
+    }
 }
