@@ -115,6 +115,31 @@ class RecordGridJobsTest {
     }
 
     @Test
+    void publicCollectionsOfTheSameOrderFollowTheCzechAlphabet() throws Exception {
+        // two public reading lists of the root department, each the first (order 1) of its owner
+        String read = "00000000-0000-4000-8000-000000002355";
+        String history = "00000000-0000-4000-8000-000000002356";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate(("insert into record_collection (id, name, department_id, order_number, record_collection_category_id, creation_event_id) values "
+                    + "('%s', 'Grid Dějiny', 1, 1, '00000000-0000-4000-8000-000000000003', %s), ('%s', 'Grid Čtení na léto', 1, 1, '00000000-0000-4000-8000-000000000003', %s)").formatted(history, EVENT, read, EVENT));
+            st.executeUpdate("insert into user_record_collection (user_id, id, record_collection_id) values (2350, '%1$s', '%1$s'), (1, '%2$s', '%2$s')".formatted(history, read));
+        }
+        try {
+            HttpResponse<String> lists = program.basic(HttpClient.newHttpClient(), "grid1", "secret-grid1", "/api/record-collections/public");
+            assertEquals(200, lists.statusCode(), lists.body());
+            String body = lists.body();
+            assertTrue(body.indexOf("\"Grid Čtení na léto\"") >= 0 && body.indexOf("\"Grid Čtení na léto\"") < body.indexOf("\"Grid Dějiny\""), body);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from user_record_collection where record_collection_id in ('%s', '%s')".formatted(read, history));
+                st.executeUpdate("delete from record_collection where id in ('%s', '%s')".formatted(read, history));
+            }
+        }
+    }
+
+    @Test
     void anUnknownFondIsABadRequest() throws Exception {
         HttpResponse<String> unknown = program.basic(HttpClient.newHttpClient(), "grid1", "secret-grid1", "/api/record-grid/fond-field-definitions?fond=2398");
         assertEquals(400, unknown.statusCode(), unknown.body());

@@ -26,7 +26,7 @@ import static cz.sollania.portaro.commons.database.QueryUtils.TC;
 
 /**
  * Loads ids of record collections (record_collection) matching the search params, in collection
- * order.
+ * order, collections of the same order by name in the Czech alphabet (as record.sorting_key).
  */
 public class SpringDbRecordCollectionIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, UUID, RangePaging> {
 
@@ -48,7 +48,7 @@ public class SpringDbRecordCollectionIdSearchLoader extends AbstractSingleColumn
 
     @Override
     protected Sorting mandatorySorting(@Nullable SortingItem customSorting, MapBackedParams params) {
-        return Sorting.ofAsc(TC(TABLE, "order_number"), TC(TABLE, "name"));
+        return Sorting.ofAsc(TC(TABLE, "order_number"), TC(TABLE, "name") + " collate \"cs-CZ-x-icu\"");
     }
 
     @Override
