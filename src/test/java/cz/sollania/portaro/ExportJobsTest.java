@@ -630,6 +630,35 @@ class ExportJobsTest {
         assertTrue(ris.body().startsWith("TY  - BOOK\nTI  - Ex Pigeon ledger\nER  -"), ris.body());
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    void aBookImportedWithAParagraphLongerThanItsTextColumnIsExportedWithTheWholeParagraph() throws Exception {
+        // record 1067 of fond 1000 as the batch import writes a paragraph of 600 characters: its first 512 in text_value, the whole in large_text_value
+        String book = "00000000-0000-4000-8000-000000001067";
+        String paragraph = "Ex long tale " + "x".repeat(580) + " the very end";
+        String clean = "delete from record_holding where record_id = '%1$s'; delete from record_field where record_id = '%1$s'; delete from kat1_4 where record_id = '%1$s'; delete from record where id = '%1$s'".formatted(book);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 1000, 4, 'EX LONG TALE', 1, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')".formatted(book));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 1067)".formatted(book));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, '00000000-0000-4000-8000-000000000001')".formatted(book));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, large_text_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd245', 0, 'a', 0, '%s', '%s', true, now())").formatted(book, paragraph.substring(0, 512), paragraph));
+        }
+        HttpClient librarian = program.signedIn("ex3", "secret-ex3");
+        try {
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+            program.ctx.getBean(cz.sollania.portaro.export.ExporterResolver.class).addStatic("records-ris:", (cz.sollania.portaro.export.Exporter<?>) program.ctx.getBean("documentsRisExporter"));
+            String ris = program.send(librarian, "GET", "/export?object=" + book + "&target=records-ris:", null).body();
+            assertTrue(ris.contains("TI  - " + paragraph + "\n"), ris);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
     /** Record 1066 of fond 1066, catalogued with ISBD punctuation at the ends of its subfields (the year too), exported to RIS and CSV. */
     @Test
     @SuppressWarnings("unchecked")

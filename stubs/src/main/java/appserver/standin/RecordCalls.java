@@ -93,7 +93,7 @@ final class RecordCalls {
 
 	private static List<FieldRow> fields(Connection connection, UUID recordId) throws SQLException {
 		String sql = """
-				select f.field_code, f.field_index, f.subfield_code, f.subfield_index, coalesce(f.text_value, f.large_text_value) as text,
+				select f.field_code, f.field_index, f.subfield_code, f.subfield_index, coalesce(f.large_text_value, f.text_value) as text, -- a long text whole (text_value holds its first 512 characters, BatchProcessor)
 				       f.target_record_id, t.fk_fond as target_fond, f.origin_record_id, o.fk_fond as origin_fond
 				from record_field f
 				left join record t on t.id = f.target_record_id
