@@ -270,7 +270,7 @@ class SignInMoreJobsTest {
         st.executeUpdate("delete from uziv_vazby where fk_uziv between 950 and 999");
         st.executeUpdate("delete from instituce where fk_uziv between 950 and 999");
         st.executeUpdate("delete from event where initiator_user_id between 950 and 999");
-        for (String table : new String[] {"uziv_kontakty", "osoby", "def_uziv", "vaz_uziv_pujc", "ctenari", "uziv_prefs"}) {
+        for (String table : new String[] {"uziv_kontakty", "osoby", "def_uziv", "vaz_uziv_pujc", "ctenari", "uziv_prefs", "software"}) {
             st.executeUpdate("delete from " + table + " where fk_uziv between 950 and 999");
         }
         st.executeUpdate("delete from uzivatele where id_uziv between 950 and 999");
@@ -924,5 +924,22 @@ class SignInMoreJobsTest {
         String token = group("\"access_token\":\"([^\"]+)\"", granted.body());
         String current = program.send(HttpClient.newHttpClient(), "GET", "/api/auth/current", null, "Authorization", "Bearer " + token).body();
         assertTrue(current.contains("\"activeUser\":{\"id\":965") && !current.contains("SCOPE_"), current);
+    }
+
+    /** A software user (996, an outside application signed in by its password) opens the form of his settings: its one field, his name, is labelled in words. */
+    @Test
+    void aSoftwareUsersSettingsFormLabelsHisNameInWords() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (996, 'Sm robot', 'Sm robot', 'smrobot', '%s', "
+                    .formatted(new BCryptPasswordEncoder().encode("secret-smrobot")) + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into software (fk_uziv, nazev, web_crawler) values (996, 'Sm robot', false)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (996, 1)");
+            st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) values (996, 'smrobot@reader.test', '2', 1)");
+        }
+        HttpClient robot = program.signedIn("smrobot", "secret-smrobot");
+        String[] code = upgradeByMailedCode(robot, "smrobot");
+        assertEquals(200, acceptCode(robot, code[0], code[1]).statusCode());
+        String form = program.send(robot, "GET", "/api/users/996/form", null).body();
+        assertTrue(form.contains("{\"label\":\"Název\",\"fieldName\":\"name\""), form);
     }
 }
