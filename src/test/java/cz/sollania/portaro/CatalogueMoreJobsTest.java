@@ -1508,4 +1508,27 @@ class CatalogueMoreJobsTest {
             }
         }
     }
+
+    @Test
+    void aTitleOfTwoSubfieldsIsShownWhenTheProgramLoadsTheRecordFieldsItself() throws Exception {
+        // the record detail loaded by the program from record_field (record.detail portaroLoad, portaroRecordFieldLoad):
+        // the lanterns' title has two subfields (245 $a $b) in one field
+        String clean = "delete from ini_file where fk_sekce = 'record.detail' and fk_klic in ('portaroLoad', 'portaroRecordFieldLoad') and fk_pujc = 1";
+        HttpClient librarian = program.signedIn("cm3", "secret-cm3");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('record.detail', 'portaroLoad', 1, 'true'), ('record.detail', 'portaroRecordFieldLoad', 1, 'true')");
+        }
+        try {
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+            HttpResponse<String> view = program.send(HttpClient.newHttpClient(), "GET", "/api/records/" + LANTERNS + "/view", null);
+            assertEquals(200, view.statusCode(), view.body());
+            assertTrue(view.body().contains("Cm Lanterns of Brevik") && view.body().contains("a winter tale"), view.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        }
+    }
 }

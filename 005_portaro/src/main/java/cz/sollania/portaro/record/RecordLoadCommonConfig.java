@@ -248,7 +248,7 @@ public class RecordLoadCommonConfig {
     @Bean
     public RecordFieldsLoader newRecordFieldsLoader() {
         var entitiesLoader = new NewRecordFieldEntityLoader(jdbcTemplate, queryFactory, new RecordFieldEntityRowMapper(new DbObjectExtractor(dbSpecifics)));
-        var recordFieldsLoader = new ResultConvertingRecordFieldLoader<RecordFieldEntity, RecordField>(entitiesLoader, new EntitiesToRecordFieldsConverter(recordFondPairsLoader(), editableFieldTypesByFondLoader()));
+        var recordFieldsLoader = new ResultConvertingRecordFieldLoader<RecordFieldEntity, RecordField>(entitiesLoader, new EntitiesToRecordFieldsConverter(recordFondPairsLoader(), editableFieldTypesByFondLoader()), false); // one topfield of its rows
         var fieldsLoader = new ResultConvertingRecordFieldLoader<RecordField, Field<?>>(recordFieldsLoader, new RecordFieldsToFieldsConverter());
         return recursiveTransactional(fieldsLoader);
     }
