@@ -792,4 +792,34 @@ class ReaderJobsTest {
             }
         }
     }
+
+    /** Where the department creates linked user records, a reader saving himself twice keeps his one person record of fond 505, linked to him. */
+    @Test
+    void aReaderWithALinkedRecordSavedAgainKeepsHisOneRecord() throws Exception {
+        HttpResponse<String> created = program.send(HttpClient.newHttpClient(), "POST", "/api/users", register("rdr34", "Olga", "Rdr Linked", "R5", "RDR0034"));
+        assertTrue(created.body().contains("\"savedObject\""), created.body());
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('user', 'createLinkedUserRecord', 1, 'true')");
+        }
+        try {
+            program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/cache/invalidate-all");
+            HttpClient reader = program.signedIn("rdr34", "secret-rdr34");
+            String edit = "{\"kind\":\"PERSON\",\"id\":%d,\"firstName\":\"Olga\",\"lastName\":\"Rdr Linked\",\"readableDepartments\":[1]}".formatted(userId("rdr34"));
+            for (int save = 0; save < 2; save++) {
+                HttpResponse<String> saved = program.send(reader, "POST", "/api/users", edit);
+                assertTrue(saved.body().contains("\"savedObject\""), saved.body());
+            }
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement();
+                 ResultSet rs = st.executeQuery("select count(*), count(a.fk_uziv_korp) from kataut_4 a join record r on r.id = a.record_id where r.fk_fond = 505 and a.nazev like 'Rdr Linked%'")) {
+                assertTrue(rs.next());
+                assertEquals("1 1", rs.getInt(1) + " " + rs.getInt(2));
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'user' and fk_klic = 'createLinkedUserRecord'");
+                st.executeUpdate("update kataut_4 set fk_uziv_korp = null where fk_uziv_korp in (select id_uziv from uzivatele where username = 'rdr34')");
+            }
+            program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/cache/invalidate-all");
+        }
+    }
 }

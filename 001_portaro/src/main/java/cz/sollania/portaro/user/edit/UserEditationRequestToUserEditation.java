@@ -59,7 +59,7 @@ import org.jspecify.annotations.Nullable;
  * editation command and applied. Request values that the command does not carry (reader and editor
  * accounts, password, further person/institution/software data) are set on the edited user directly. Where
  * the department creates linked user records, a person gets its record (the user's record id)
- * created or renamed after the user is saved.
+ * created or renamed before the user is saved.
  */
 @Slf4j
 @RequiredArgsConstructor
@@ -100,7 +100,8 @@ public class UserEditationRequestToUserEditation {
             if (person.getRid() == null) {
                 person.setRid(UuidGenerator.forIdentifier());
             }
-            editation.afterSave(saved -> saveLinkedRecord((Person) saved, linkedRecordExists, ctx, currentAuth));
+            // saved before the user, whose save links it to him (kataut_4.fk_uziv_korp, by which he is read with it)
+            editation.beforeSave(unsaved -> saveLinkedRecord(person, linkedRecordExists, ctx, currentAuth));
         }
         return editation;
     }

@@ -91,6 +91,7 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
     @NonFinal boolean modified = false;
     @NonFinal boolean runAfterSaveHandlers = true;
     List<Consumer<? super USER>> afterSaveActions = new ArrayList<>();
+    List<Consumer<? super USER>> beforeSaveActions = new ArrayList<>();
 
     public UserEditation(@NonNull USER user, @NonNull Department currentDepartment, @NonNull UserAuthentication currentAuth,
                          @NonNull Supplier<C> commandFactory, @NonNull Saver<UserSaveCommand<?>, User> userSaver, @NonNull UserValidator userValidator,
@@ -153,6 +154,14 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
      */
     public UserEditation<C, USER> afterSave(@NonNull Consumer<? super USER> action) {
         afterSaveActions.add(action);
+        return this;
+    }
+
+    /**
+     * Runs the action with the validated user just before each save of this editation.
+     */
+    public UserEditation<C, USER> beforeSave(@NonNull Consumer<? super USER> action) {
+        beforeSaveActions.add(action);
         return this;
     }
 
@@ -401,6 +410,7 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
             userValidator.validate(new UserSaveRequest<>(user, currentAuth, currentDepartment, false, false));
         }
         boolean creation = !DataUtils.isPersisted(user);
+        beforeSaveActions.forEach(action -> action.accept(user));
         User saved = userSaver.save(new UserSaveCommand<>(user, currentDepartment, currentAuth));
         log.info("Saved user {}", user);
         if (runAfterSaveHandlers) {
