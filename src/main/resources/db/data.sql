@@ -1938,7 +1938,7 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 -- labels of the school-system and outside identifiers in the person form (PersonFormFieldsFactory, by the props
 -- BAKALARI, EDOOKIT_ID, EDUPAGE_ID, SOL_ID/UNOB_ID, OSOBA_GUID, NET_ID, OPENID of the editable-fields settings) and of
 -- the librarian's fields (EditorAccountFormFieldsFactory, by EDIT_LEVEL, VALIDATION_CODE, LIBRARIAN_WITH_SERVICE_PRIVILEGES) and
--- of an institution's own fields (InstitutionFormFieldsFactory, by NAZEV, ICO, DIC, homepageUrl) and of a software user's name (SoftwareFormFieldsFactory)
+-- of an institution's own fields (InstitutionFormFieldsFactory, by NAZEV, ICO, DIC, homepageUrl) and of a software user's name (SoftwareFormFieldsFactory) and a library's sigla (LibraryFormFieldsFactory, by SIGLA)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('user.edit.bakalariId', null, false, 'ID v systému Bakaláři', 'Bakalari ID'),
 	('user.edit.edookitId', null, false, 'ID v systému Edookit', 'Edookit ID'),
@@ -1954,7 +1954,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('user.edit.institutionIco', null, false, 'IČO', 'Company ID (IČO)'),
 	('user.edit.institutionDic', null, false, 'DIČ', 'VAT ID (DIČ)'),
 	('user.edit.homepageUrl', null, false, 'Webová stránka', 'Website'),
-	('user.edit.name', null, false, 'Název', 'Name')
+	('user.edit.name', null, false, 'Název', 'Name'),
+	('user.edit.librarySigla', null, false, 'Sigla knihovny', 'Library sigla')
 	on conflict do nothing;
 
 -- names of the record sortings in reverse (SortingItem, hledani.razeni.podle.{id}), as the library's record and authority
