@@ -417,6 +417,26 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void aReaderFindsAnImportedDocumentByAWordAtTheEndOfItsLongSummary() throws Exception {
+        // the songs' summary (520 $a) of 600 characters as the batch import writes it: its first 512 in text_value, the whole in large_text_value
+        String summary = "delete from record_field where record_id = '%s' and field_code = 'd520'".formatted(SONGS);
+        String text = "Cat songs of the hills " + "la ".repeat(190) + "ending with the Plimvora";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(summary);
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, large_text_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd520', 0, 'a', 0, '%s', '%s', true, now())".formatted(SONGS, text.substring(0, 512), text));
+        }
+        try {
+            String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?q=plimvora", null).body();
+            assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cat Mountain songs\""), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate(summary);
+            }
+        }
+    }
+
+    @Test
     void aReaderNarrowingTheSearchIsOfferedTheAuthorsAndFondsOfTheFoundDocumentsWithTheirCounts() throws Exception {
         // the author facet (facet value) and the fond facet (datatype FOND) in the searches of the root department; the songs get the book's author
         String clean = "delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'Rezy' and fk_pujc = 1; delete from def_rez where id_rez in (3764, 3769); "

@@ -891,7 +891,7 @@ final class RecordCalls {
 				}
 			}
 			String sql = """
-					select record_id, field_code, field_index, subfield_code, coalesce(text_value, large_text_value) as text, target_record_id
+					select record_id, field_code, field_index, subfield_code, coalesce(large_text_value, text_value) as text, target_record_id -- a long text whole (text_value holds its first 512 characters, BatchProcessor)
 					from record_field order by record_id, field_code, field_index, subfield_index nulls first""";
 			try (PreparedStatement statement = connection.prepareStatement(sql); ResultSet rs = statement.executeQuery()) {
 				String fieldKey = null;
