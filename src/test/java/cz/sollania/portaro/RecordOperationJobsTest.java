@@ -37,7 +37,8 @@ import com.icegreen.greenmail.util.GreenMail;
  * registered by the administrator with its address given twice (user rop9), stored once; an exemplar deleted
  * (5320) listed in its record's operations as an exemplar deletion; a book naming a document merged into another
  * (5321-5323) showing the name of the document kept; a deleted person refused as a book's subject (5340-5341); an authority
- * copied without the control number (001) of the original (5346).
+ * copied without the control number (001) of the original (5346); a visitor's lists, kept in memory, of the same order listed
+ * in the Czech alphabet.
  */
 class RecordOperationJobsTest {
 
@@ -592,5 +593,19 @@ class RecordOperationJobsTest {
         // the copy has the name, not the 001 of the original
         assertEquals("a100 Rop Ibis, Ola", text("select string_agg(f.field_code || ' ' || f.text_value, '; ' order by f.field_code) from record_field f join record r on r.id = f.record_id "
                 + "where r.fk_fond = 5301 and r.name = 'Rop Ibis, Ola' and r.id <> '" + ibis + "'"));
+    }
+
+    @Test
+    void aVisitorsOwnListsOfTheSameOrderFollowTheCzechAlphabet() throws Exception {
+        // a visitor (not signed in) keeps his lists in memory: his favourites made a private list 'Čtení na léto', then new favourites
+        HttpClient visitor = RunningProgram.browser();
+        String favourites = program.send(visitor, "GET", "/api/record-collections/favourites", null).body().replaceFirst("(?s)^\\{\"recordCollection\":\\{\"id\":\"([^\"]+)\".*", "$1");
+        HttpResponse<String> renamed = program.send(visitor, "PUT", "/api/record-collections/" + favourites,
+                "{\"recordCollection\":\"%s\",\"name\":\"Čtení na léto\",\"recordCollectionCategory\":\"00000000-0000-4000-8000-000000000002\"}".formatted(favourites));
+        assertEquals(200, renamed.statusCode(), renamed.body());
+        assertEquals(200, program.send(visitor, "GET", "/api/record-collections/favourites", null).statusCode());
+        String lists = program.send(visitor, "GET", "/api/record-collections", null).body();
+        // both of order 1; Č comes right after C, before F, as the lists kept in the database are sorted
+        assertEquals("Čtení na léto|Favourites", String.join("|", java.util.regex.Pattern.compile("\"recordCollection\":\\{\"id\":\"[^\"]+\",\"name\":\"([^\"]+)\"").matcher(lists).results().map(m -> m.group(1)).toList()), lists);
     }
 }

@@ -7,10 +7,12 @@ import cz.sollania.portaro.record.collection.utils.ShowableRecordCollectionsSear
 import cz.sollania.portaro.search.AbstractInMemorySearchLoader;
 import cz.sollania.portaro.search.MapBackedParams;
 
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
@@ -20,7 +22,8 @@ import lombok.NonNull;
 
 /**
  * Searches the collections held in memory (of the session). Collections in memory have no items
- * here, so a search by record finds none of them.
+ * here, so a search by record finds none of them. Sorted as the database loader sorts: by order,
+ * then by name in the Czech alphabet.
  */
 public class InMemoryRecordCollectionSearchLoader extends AbstractInMemorySearchLoader<MapBackedParams, RecordCollection> {
 
@@ -81,6 +84,6 @@ public class InMemoryRecordCollectionSearchLoader extends AbstractInMemorySearch
         if (count) {
             return stream;
         }
-        return stream.sorted(Comparator.comparingInt(RecordCollection::getOrder).thenComparing(RecordCollection::getName));
+        return stream.sorted(Comparator.comparingInt(RecordCollection::getOrder).thenComparing(RecordCollection::getName, Collator.getInstance(Locale.forLanguageTag("cs-CZ"))));
     }
 }
