@@ -140,6 +140,33 @@ class RecordGridJobsTest {
     }
 
     @Test
+    void authorsOfTheSameCountInTheSearchFacetFollowTheCzechAlphabet() throws Exception {
+        // the author facet (2357) in the searches of the root department; the owls by Zlatník, the salt roads by Čermák, one each
+        String clean = "delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'Rezy' and fk_pujc = 1; delete from def_rez where id_rez = 2357; "
+                + "delete from record_field where record_id in (" + RECORDS + ") and field_code = 'd100'";
+        HttpClient client = HttpClient.newHttpClient();
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into def_rez (id_rez, nazev, poradi, typ, exemp, indexovat, razeni, mnozina, datatype) values (2357, 'REZS_AUTOR', 2357, 0, false, true, '-freq', 0, null)");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_SEARCH', 'Rezy', 1, 'REZS_AUTOR')");
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
+                    + "('%s', 'd100', 0, 'a', 0, 'Zlatník, Ota', true, now()), ('%s', 'd100', 0, 'a', 0, 'Čermák, Petr', true, now())").formatted(OWLS, SALT));
+        }
+        try {
+            program.basic(client, "grid1", "secret-grid1", "/api/cache/invalidate-all");
+            String found = program.send(client, "GET", "/api/search?q=grid", null, "Authorization", RunningProgram.basicAuthorization("grid1", "secret-grid1")).body();
+            String facets = found.substring(found.indexOf("\"availableFacets\""), found.indexOf("\"usedRawQuery\""));
+            int cermak = facets.indexOf("{\"id\":\"Čermák, Petr\"");
+            assertTrue(cermak >= 0 && cermak < facets.indexOf("{\"id\":\"Zlatník, Ota\""), facets);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+            program.basic(client, "grid1", "secret-grid1", "/api/cache/invalidate-all");
+        }
+    }
+
+    @Test
     void anUnknownFondIsABadRequest() throws Exception {
         HttpResponse<String> unknown = program.basic(HttpClient.newHttpClient(), "grid1", "secret-grid1", "/api/record-grid/fond-field-definitions?fond=2398");
         assertEquals(400, unknown.statusCode(), unknown.body());

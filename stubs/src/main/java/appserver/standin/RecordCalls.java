@@ -214,14 +214,14 @@ final class RecordCalls {
 
 	/**
 	 * {@code <FACET id datatype><KEYWORD value count/>...</FACET>}: the keys of the facet's field among the found records with the
-	 * number of records having each, most first, at most the facet's limit of them and its selected keys; the datatype of the
+	 * number of records having each, most first (of the same number in the Czech alphabet), at most the facet's limit of them and its selected keys; the datatype of the
 	 * facet type of that name (def_rez.datatype), else FACET_VALUE, as the program's facet type loader defaults it.
 	 */
 	private static String countedFacet(Connection connection, Element facet, List<Map<String, List<String>>> found) throws SQLException {
 		Map<String, Integer> counts = new java.util.HashMap<>();
 		found.forEach(document -> document.getOrDefault(facet.getAttribute("id").toUpperCase(java.util.Locale.ROOT), List.of()).stream().distinct().forEach(key -> counts.merge(key, 1, Integer::sum)));
 		int limit = facet.getAttribute("limit").isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(facet.getAttribute("limit"));
-		List<String> keys = counts.keySet().stream().sorted(java.util.Comparator.<String, Integer>comparing(counts::get).reversed().thenComparing(java.util.Comparator.naturalOrder())).toList();
+		List<String> keys = counts.keySet().stream().sorted(java.util.Comparator.<String, Integer>comparing(counts::get).reversed().thenComparing(java.text.Collator.getInstance(java.util.Locale.forLanguageTag("cs")))).toList();
 		String datatype = "FACET_VALUE";
 		try (PreparedStatement statement = connection.prepareStatement("select datatype from def_rez where nazev = ? and datatype is not null order by id_rez")) {
 			statement.setString(1, facet.getAttribute("id"));
