@@ -1531,4 +1531,11 @@ class CatalogueMoreJobsTest {
             program.send(librarian, "GET", "/api/cache/invalidate-all", null);
         }
     }
+
+    @Test
+    void theExemplarSearchFormOfAnEnglishVisitorLabelsTheStatusFieldInEnglish() throws Exception {
+        // the exemplar status field's label, the search param's text (commons.ExemplaroveStatusy)
+        String forms = program.send(HttpClient.newHttpClient(), "GET", "/api/forms?type=exemplar-search&kind=exemplar", null, "Accept-Language", "en").body();
+        assertTrue(forms.contains("\"label\":\"Exemplar statuses\",\"fieldName\":\"exemplarStatus\""), forms);
+    }
 }

@@ -93,7 +93,7 @@ public class ExemplarConstants {
                 TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(Location.class)));
 
         public static final JavatypedDatatypedProperty<List<ExemplarStatus>> EXEMPLAR_STATUS = PropertyFactory.<List<ExemplarStatus>>ofSearchProperty(
-                "exemplarStatus", Texts.ofNative("Statusy exempláře"),
+                "exemplarStatus", Texts.ofMessageCoded("commons.ExemplaroveStatusy"),
                 cz.sollania.portaro.datatype.Datatype.listOf(Datatype.EXEMPLAR_STATUS),
                 TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(ExemplarStatus.class)));
 
