@@ -16,6 +16,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.Duration;
 import java.time.Instant;
@@ -1036,5 +1037,24 @@ class ProgramJobsTest {
         st.executeUpdate("delete from def_pujc_lok where fk_pujc = 1 and fk_lokace = 90");
         st.executeUpdate("delete from record_holding where record_id = '00000000-0000-4000-8000-000000000951'");
         st.executeUpdate("delete from kat1_5 where id_ex = 954");
+    }
+
+    @Test
+    void aVisitorRegisteringHimselfActiveGetsHisActivationEventAsTheAnonymousUser() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Test\",\"lastName\":\"tester5\","
+                + "\"username\":\"tester5\",\"newPassword\":\"secret-tester5\",\"active\":true,\"readableDepartments\":[1],\"readerAccounts\":[{\"readerCategory\":\"T1\",\"barCode\":\"TESTER5\"}]}");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            try (ResultSet rs = st.executeQuery("select u.activation_event_id || ' ' || coalesce(e.code, 'no event') || ' ' || coalesce(e.initiator_user_id::text, '') "
+                    + "from uzivatele u left join event e on e.id = u.activation_event_id where u.username = 'tester5'")) {
+                assertTrue(registered.body().contains("Registrace proběhla úspěšně") && rs.next(), registered.body());
+                assertTrue(rs.getString(1).endsWith(" user-activation 0"), rs.getString(1));
+            } finally {
+                st.executeUpdate("delete from event where id in (select creation_event_id from uzivatele where username = 'tester5' union select activation_event_id from uzivatele where username = 'tester5')");
+                for (String table : new String[] {"opac_log_akce where typ = 'registration' and predmet", "osoby where fk_uziv", "ctenari where fk_uziv", "vaz_cten_pujc where fk_uziv_cten", "uzivatele where id_uziv"}) {
+                    st.executeUpdate("delete from " + table + " in (select id_uziv" + (table.startsWith("opac") ? "::text" : "") + " from uzivatele where username = 'tester5')");
+                }
+            }
+        }
     }
 }

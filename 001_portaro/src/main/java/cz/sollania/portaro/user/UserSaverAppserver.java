@@ -69,6 +69,10 @@ public class UserSaverAppserver implements Saver<UserSaveCommand<?>, User> {
     @Override
     public User save(final UserSaveCommand<?> er) {
         final User user = er.user();
+        // A user active for the first time (new, or not active before) gets his activation event, as the creation gets its own.
+        if (user.getActivationEventId() != null && (!user.isEvided() || nonCachedUserLoader.getById(user.getId()).getActivationEventId() == null)) {
+            user.setActivationEventId(eventer.save("user-activation", er.currentAuth(), er.ctx(), null).getId());
+        }
         if (!user.isEvided()) {
             // The creation event is saved and the uzivatele row inserted first, on its own, so the
             // generated id_uziv can be put on the user and every other write refers to it.
