@@ -1377,4 +1377,30 @@ class CatalogueJobsTest {
             program.basic(client, "cat2", "secret-cat2", "/api/cache/invalidate-all");
         }
     }
+
+    @Test
+    void aReaderIsOfferedTheAuthorsOfAnAlphabeticallySortedFacetInTheAlphabet() throws Exception {
+        // the author facet type 8170 of the root department's searches is sorted alphabetically; the songs get the book's author, the ballads another one
+        String clean = "delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'Rezy' and fk_pujc = 1; delete from def_rez where id_rez = 8170; "
+                + "delete from record_field where record_id in ('" + SONGS + "', '" + BALLADS + "') and field_code = 'd100'";
+        HttpClient client = HttpClient.newHttpClient();
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into def_rez (id_rez, nazev, poradi, typ, exemp, indexovat, razeni, mnozina, datatype) values (8170, 'REZS_AUTOR', 8170, 0, false, true, 'alphabet', 0, null)");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_SEARCH', 'Rezy', 1, 'REZS_AUTOR')");
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd100', 0, 'a', 0, 'Quorvak, Jan', true, now()), ('%s', 'd100', 0, 'a', 0, 'Adámek, Petr', true, now())".formatted(SONGS, BALLADS));
+        }
+        try {
+            program.basic(client, "cat2", "secret-cat2", "/api/cache/invalidate-all");
+            String found = program.send(client, "GET", "/api/search?q=cat&fond=300", null).body();
+            String facets = found.substring(found.indexOf("\"availableFacets\""), found.indexOf("\"usedRawQuery\""));
+            assertTrue(facets.contains("\"acceptableValues\":[{\"id\":\"Adámek, Petr\",\"text\":\"Adámek, Petr\",\"count\":1},{\"id\":\"Quorvak, Jan\",\"text\":\"Quorvak, Jan\",\"count\":2}]"), facets);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+            program.basic(client, "cat2", "secret-cat2", "/api/cache/invalidate-all");
+        }
+    }
 }

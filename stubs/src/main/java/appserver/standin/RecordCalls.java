@@ -214,14 +214,24 @@ final class RecordCalls {
 
 	/**
 	 * {@code <FACET id datatype><KEYWORD value count/>...</FACET>}: the keys of the facet's field among the found records with the
-	 * number of records having each, most first (of the same number in the Czech alphabet), at most the facet's limit of them and its selected keys; the datatype of the
-	 * facet type of that name (def_rez.datatype), else FACET_VALUE, as the program's facet type loader defaults it.
+	 * number of records having each, in the sorting of the facet type of that name (def_rez.razeni: "-freq", the default, most first and of the same number
+	 * in the Czech alphabet; any other by the key in the Czech alphabet, descending if it starts with "-"), at most the facet's limit of them and its selected keys;
+	 * the datatype of that facet type (def_rez.datatype), else FACET_VALUE, as the program's facet type loader defaults it.
 	 */
 	private static String countedFacet(Connection connection, Element facet, List<Map<String, List<String>>> found) throws SQLException {
 		Map<String, Integer> counts = new java.util.HashMap<>();
 		found.forEach(document -> document.getOrDefault(facet.getAttribute("id").toUpperCase(java.util.Locale.ROOT), List.of()).stream().distinct().forEach(key -> counts.merge(key, 1, Integer::sum)));
 		int limit = facet.getAttribute("limit").isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(facet.getAttribute("limit"));
-		List<String> keys = counts.keySet().stream().sorted(java.util.Comparator.<String, Integer>comparing(counts::get).reversed().thenComparing(java.text.Collator.getInstance(java.util.Locale.forLanguageTag("cs")))).toList();
+		String sorting = "-freq";
+		try (PreparedStatement statement = connection.prepareStatement("select razeni from def_rez where nazev = ? and razeni is not null order by id_rez")) {
+			statement.setString(1, facet.getAttribute("id"));
+			try (ResultSet rs = statement.executeQuery()) {
+				sorting = rs.next() ? rs.getString(1) : sorting;
+			}
+		}
+		java.util.Comparator<String> byKey = java.text.Collator.getInstance(java.util.Locale.forLanguageTag("cs"))::compare;
+		List<String> keys = counts.keySet().stream().sorted(sorting.endsWith("freq") ? java.util.Comparator.<String, Integer>comparing(counts::get).reversed().thenComparing(byKey)
+				: sorting.startsWith("-") ? byKey.reversed() : byKey).toList();
 		String datatype = "FACET_VALUE";
 		try (PreparedStatement statement = connection.prepareStatement("select datatype from def_rez where nazev = ? and datatype is not null order by id_rez")) {
 			statement.setString(1, facet.getAttribute("id"));
