@@ -877,4 +877,24 @@ class ReaderEditJobsTest {
             assertEquals("Red Synchronizovany Novy bakalari-red136", rs.getString(1) + " " + rs.getString(2));
         }
     }
+
+    @Test
+    void aReaderChangingHisPasswordGetsItsPasswordSettingEvent() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"PERSON\",\"firstName\":\"Jan\",\"lastName\":\"Red Heslo\","
+                + "\"username\":\"red137\",\"newPassword\":\"secret-red137\",\"active\":true,\"readableDepartments\":[1],\"readerAccounts\":[{\"readerCategory\":\"5100\",\"barCode\":\"RED0137\"}]}");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        int red137 = userId("red137");
+        HttpResponse<String> changed = program.send(program.signedIn("red137", "secret-red137"), "POST", "/api/users/password-change",
+                "{\"user\":%d,\"oldPassword\":\"secret-red137\",\"newPassword\":\"secret-red137-new\"}".formatted(red137));
+        assertEquals(200, changed.statusCode(), changed.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // the first-commit UserEditation.setPassword records the change as the event user-password-setting of the current user
+            ResultSet rs = st.executeQuery("select count(*) from event where code = 'user-password-setting' and initiator_user_id = " + red137);
+            assertTrue(rs.next());
+            int events = rs.getInt(1);
+            st.executeUpdate("delete from event where code = 'user-password-setting' and initiator_user_id = " + red137);
+            assertEquals(1, events);
+        }
+    }
 }

@@ -7,6 +7,7 @@ import cz.sollania.portaro.user.role.reader.ReaderRoleImpl;
 import cz.sollania.portaro.user.edit.request.ReaderAccountEditationRequest;
 import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.cache.CacheCleaner;
+import cz.sollania.portaro.event.Eventer;
 import cz.sollania.portaro.auth.saml2.idp.prop.UserServiceProperty;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.commons.object.repo.DataUtils;
@@ -86,6 +87,7 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
     @NonNull UserDefaultsProvider userDefaultsProvider;
     @NonNull UserEditationRequestApplier userEditationRequestApplier;
     @NonNull CacheCleaner userCacheCleaner;
+    @NonNull Eventer eventer;
 
     @NonFinal boolean validateBeforeSave = true;
     @NonFinal boolean modified = false;
@@ -98,7 +100,7 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
                          @NonNull ContextualBeforeSaveModifier<Department> beforeSaveModifier, @NonNull AfterSaveHandler<? super USER> afterSaveHandler,
                          @NonNull PasswordEncoder passwordEncoder, @NonNull UserEditationCommandConverter userEditationCommandConverter,
                          @NonNull UserDefaultsProvider userDefaultsProvider, @NonNull UserEditationRequestApplier userEditationRequestApplier,
-                         @NonNull CacheCleaner userCacheCleaner) {
+                         @NonNull CacheCleaner userCacheCleaner, @NonNull Eventer eventer) {
         this.user = user;
         this.currentDepartment = currentDepartment;
         this.currentAuth = currentAuth;
@@ -112,6 +114,7 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
         this.userDefaultsProvider = userDefaultsProvider;
         this.userEditationRequestApplier = userEditationRequestApplier;
         this.userCacheCleaner = userCacheCleaner;
+        this.eventer = eventer;
     }
 
     public USER user() {
@@ -140,9 +143,10 @@ public class UserEditation<C extends UserEditationCommand, USER extends User> {
     }
 
     /**
-     * Sets the new password (stored encoded).
+     * Sets the new password (stored encoded), recording its "user-password-setting" event.
      */
     public UserEditation<C, USER> setPassword(@NonNull String newPassword) {
+        eventer.save("user-password-setting", currentAuth, currentDepartment, null);
         user.setPasswordHash(passwordEncoder.encode(newPassword));
         this.modified = true;
         return this;

@@ -54,7 +54,7 @@ public class UserEditationFactory {
     @SuppressWarnings("unchecked")
     public <C extends UserEditationCommand, USER extends User> UserEditation<C, USER> ofExistingUser(@NonNull USER user, @NonNull Department currentDepartment, @NonNull UserAuthentication currentAuth) {
         Supplier<UserEditationCommand> commandFactory = user instanceof Person ? PersonEditationCommand::new : user instanceof Institution ? InstitutionEditationCommand::new : UserEditationCommand::new;
-        return new UserEditation<>(user, currentDepartment, currentAuth, () -> (C) commandFactory.get(), userSaver, userValidator, beforeSaveModifier, afterSaveHandler, passwordEncoder, userEditationCommandConverter, userDefaultsProvider, userEditationRequestApplier, userCacheCleaner);
+        return new UserEditation<>(user, currentDepartment, currentAuth, () -> (C) commandFactory.get(), userSaver, userValidator, beforeSaveModifier, afterSaveHandler, passwordEncoder, userEditationCommandConverter, userDefaultsProvider, userEditationRequestApplier, userCacheCleaner, eventer);
     }
 
     public Function<PersonEditationCommand, UserEditation<PersonEditationCommand, Person>> ofNewPerson(@NonNull Department currentDepartment, @NonNull UserAuthentication currentAuth) {
