@@ -516,6 +516,27 @@ class CirculationJobsTest {
     }
 
     @Test
+    void aReaderReservingADocumentToWaitForItUntilADayHasTheRequestEndThatDay() throws Exception {
+        // circ2 waits for the journal until in 60 days (451), then reserves book one to wait for it until in 10 days
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values (451, '" + JOURNAL + "', " + reader2 + ", 1, 2, now(), now() + interval '60 days', 0)");
+        }
+        try {
+            String deadline = java.time.Instant.now().plus(java.time.Duration.ofDays(10)).truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
+            HttpResponse<String> reservation = as("circ2", "POST", "/api/loan-items/request/standardReservationRequest",
+                    "{\"requester\":" + reader2 + ",\"items\":[{\"document\":\"" + BOOK_ONE + "\"}],\"desiredBuildings\":[1],\"deadline\":\"" + deadline + "\"}");
+            assertEquals(200, reservation.statusCode(), reservation.body());
+            int reservationId = count("select id_vypuc from vypuc2 where fk_uziv_cten = ? and record_id = ?::uuid", reader2, BOOK_ONE);
+            HttpResponse<String> searched = as("circ3", "GET", "/api/search?type=loan-search&kind=loan&lender=" + reader2 + "&sorting=endDate", null);
+            assertTrue(searched.body().contains("\"id\":\"" + reservationId + "\"") && searched.body().indexOf("\"id\":\"" + reservationId + "\"") < searched.body().indexOf("\"id\":\"451\""), searched.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 451 or (fk_uziv_cten = " + reader2 + " and record_id = '" + BOOK_ONE + "')");
+            }
+        }
+    }
+
+    @Test
     void aReaderReservingADocumentWithAFreeExemplarIsNotPutOnItsWaitingList() throws Exception {
         // book one has exemplar 443 free on the shelf beside exemplar 401 lent to circ1: circ2 may order it, not wait for it
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {

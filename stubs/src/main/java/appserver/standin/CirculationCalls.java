@@ -123,7 +123,7 @@ final class CirculationCalls {
 	 * unprocessed order, a reservation the next place on the record's waiting list; a reader with
 	 * a waiting request or a loan of the record is refused (error 2), an order with no free
 	 * exemplar too (3), a full waiting list (4), a reservation of a document with a free exemplar (5); a free exemplar his def_ctenvyp rule forbids lending him (je_pujc) is none for him. The waiting loan's dat_vyp is the day it was
-	 * asked for (as the vendor's database keeps it: a place on the waiting list lasts from dat_vyp). Answers {@code <rezervace><ID_VYPUC/></rezervace>}.
+	 * asked for (as the vendor's database keeps it: a place on the waiting list lasts from dat_vyp), its dat_prol the end of the OBDOBI it is to wait, if sent. Answers {@code <rezervace><ID_VYPUC/></rezervace>}.
 	 */
 	static String loanRequest(AppserverStandIn standIn, Element request) throws SQLException {
 		boolean order = "OBJEDNAVKA".equals(AppserverStandIn.text(request, "TYP"));
@@ -139,6 +139,11 @@ final class CirculationCalls {
 				buildings.add(Integer.valueOf(building.strip()));
 			}
 		}
+		// OBDOBI (Base64 of {"from":ms,"to":ms}): the request lasts until its end, kept in dat_prol (as the program reads it)
+		Element periodElement = AppserverStandIn.child(request, "OBDOBI");
+		java.util.regex.Matcher periodEnd = java.util.regex.Pattern.compile("\"to\":(\\d+)").matcher(periodElement == null ? ""
+				: new String(java.util.Base64.getDecoder().decode(periodElement.getTextContent().strip()), java.nio.charset.StandardCharsets.UTF_8));
+		java.sql.Timestamp waitUntil = periodEnd.find() ? new java.sql.Timestamp(Long.parseLong(periodEnd.group(1))) : null;
 		try (Connection connection = standIn.connect()) {
 			connection.setAutoCommit(false);
 			try {
@@ -179,12 +184,13 @@ final class CirculationCalls {
 				}
 				int loanId;
 				try (PreparedStatement statement = connection.prepareStatement(
-						"insert into vypuc2 (record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, pocet_prol) values (?::uuid, ?, ?, ?, ?, now(), 0) returning id_vypuc")) {
+						"insert into vypuc2 (record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values (?::uuid, ?, ?, ?, ?, now(), ?, 0) returning id_vypuc")) {
 					statement.setString(1, recordId);
 					statement.setObject(2, exemplarId, java.sql.Types.INTEGER);
 					statement.setInt(3, readerId);
 					statement.setObject(4, department, java.sql.Types.INTEGER);
 					statement.setInt(5, state);
+					statement.setTimestamp(6, waitUntil);
 					try (ResultSet rs = statement.executeQuery()) {
 						rs.next();
 						loanId = rs.getInt(1);
