@@ -942,4 +942,11 @@ class SignInMoreJobsTest {
         String form = program.send(robot, "GET", "/api/users/996/form", null).body();
         assertTrue(form.contains("{\"label\":\"Název\",\"fieldName\":\"name\""), form);
     }
+
+    /** The administrator su browsing in English opens the loan search form: its lent-from and lent-to dates are labelled in English. */
+    @Test
+    void theLoanSearchFormOfALibrarianBrowsingInEnglishLabelsItsDatesInEnglish() throws Exception {
+        String forms = program.send(program.signedIn("su", "secret-su"), "GET", "/api/forms?type=loan-search&kind=loan", null, "Accept-Language", "en").body();
+        assertTrue(forms.contains("\"label\":\"Date from\",\"fieldName\":\"lendFromDate\"") && forms.contains("\"label\":\"Date to\",\"fieldName\":\"lendToDate\""), forms);
+    }
 }

@@ -81,14 +81,14 @@ public class LoanConstants {
 
         public static final JavatypedDatatypedProperty<Instant> LEND_FROM_DATE = PropertyFactory.<Instant>ofSearchProperty(
                 "lendFromDate",
-                Texts.ofNative("Vypůjčeno od"),
+                Texts.ofMessageCoded("commons.DateFrom"),
                 CoreConstants.Datatype.DATE,
                 TypeDescriptor.valueOf(Instant.class)
         );
 
         public static final JavatypedDatatypedProperty<Instant> LEND_TO_DATE = PropertyFactory.<Instant>ofSearchProperty(
                 "lendToDate",
-                Texts.ofNative("Vypůjčeno do"),
+                Texts.ofMessageCoded("commons.DateTo"),
                 CoreConstants.Datatype.DATE,
                 TypeDescriptor.valueOf(Instant.class)
         );
