@@ -656,7 +656,7 @@ create table record (
 	creation_event_id uuid,
 	directory_id integer,
 	primary_file_id bigint,
-	name text,
+	name text collate "cs-CZ-x-icu",
 	version bigint,
 	id_aut integer,
 	fk_fulltext_image integer,

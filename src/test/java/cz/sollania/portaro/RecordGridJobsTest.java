@@ -167,6 +167,38 @@ class RecordGridJobsTest {
     }
 
     @Test
+    void theDemandsOfATenderFollowTheCzechAlphabetOfTheirDocuments() throws Exception {
+        // tender 2358, open, demanding two documents of the grid's fond: 'Grid Dějiny' and 'Grid Čtení na léto'
+        String history = "00000000-0000-4000-8000-000000002358";
+        String read = "00000000-0000-4000-8000-000000002359";
+        String clean = "delete from pops_poptavky where fk_rizeni = 2358; delete from pops_rizeni where id_rizeni = 2358; "
+                + "delete from record_holding where record_id in ('" + history + "', '" + read + "'); delete from kat1_4 where record_id in ('" + history + "', '" + read + "'); "
+                + "delete from record where id in ('" + history + "', '" + read + "')";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('%s', 2350, 4, 'Grid Dějiny', 1, %s, %s), ('%s', 2350, 4, 'Grid Čtení na léto', 1, %s, %s)".formatted(history, EVENT, EVENT, read, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 2358), ('%s', 2359)".formatted(history, read));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s), ('%s', 1, %s)".formatted(history, EVENT, read, EVENT));
+            st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) values "
+                    + "(2358, 'Grid tender', now() - interval '10 days', now() - interval '5 days', now() - interval '1 day', now() + interval '20 days', now() + interval '30 days', 30, 2350)");
+            st.executeUpdate("insert into pops_poptavky (id_poptavky, fk_rizeni, record_id, poc_obj, cena_kc, cena_kc_max, urg_lhuta, typ_dodani) values "
+                    + "('2358_1', 2358, '%s', 1, 100.00, 150.00, 14, 0), ('2358_2', 2358, '%s', 1, 100.00, 150.00, 14, 0)".formatted(history, read));
+        }
+        try {
+            HttpResponse<String> demands = program.basic(HttpClient.newHttpClient(), "grid1", "secret-grid1", "/api/demands?tender=2358&offersScope=none");
+            assertEquals(200, demands.statusCode(), demands.body());
+            String body = demands.body();
+            int readDemand = body.indexOf("{\"id\":\"2358_2\"");
+            assertTrue(readDemand >= 0 && readDemand < body.indexOf("{\"id\":\"2358_1\""), body);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
+
+    @Test
     void anUnknownFondIsABadRequest() throws Exception {
         HttpResponse<String> unknown = program.basic(HttpClient.newHttpClient(), "grid1", "secret-grid1", "/api/record-grid/fond-field-definitions?fond=2398");
         assertEquals(400, unknown.statusCode(), unknown.body());
