@@ -1628,7 +1628,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 -- payments: the states of payments (PaymentState, payment.PaymentState.*), by which the GP webpay return page
 -- (/payment/gpwebpay/return) names a payment's state when it is neither created, paid nor cancelled (without them the page
 -- answered 500), the text of the link to the library's terms and conditions that a gateway payment's redirect carries, and
--- the title and label of the form of paying a debt from credit (CreditTransferRequest, /api/payments/pay-debt-from-credit)
+-- the title and label of the form of paying a debt from credit (CreditTransferRequest, /api/payments/pay-debt-from-credit),
+-- the payment method and transaction number fields of the payment search form (PaymentConstants, /api/forms?type=payment-search)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('payment.PaymentState.CREATED', null, false, 'Vytvořená', 'Created'),
 	('payment.PaymentState.PAID', null, false, 'Zaplacená', 'Paid'),
@@ -1638,7 +1639,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('payment.PaymentState.PARTIALLY_REFUNDED', null, false, 'Částečně vrácená', 'Partially refunded'),
 	('payment.TermsAndConditionsLinkText', null, false, 'Obchodní podmínky', 'Terms and conditions'),
 	('payment.creditTransfer.title', null, false, 'Zaplacení dluhu z kreditu', 'Paying a debt from credit'),
-	('payment.creditTransfer.sourceTypes', null, false, 'Zaplatit z kreditu', 'Pay from credit')
+	('payment.creditTransfer.sourceTypes', null, false, 'Zaplatit z kreditu', 'Pay from credit'),
+	('payment.Provider', null, false, 'Způsob platby', 'Payment method'),
+	('payment.TransactionId', null, false, 'Číslo transakce', 'Transaction number')
 	on conflict do nothing;
 -- the sortings the inventory's match search offers (/api/search?type=match-search&kind=match, availableSortings: SortingItem's
 -- hledani.razeni.podle.{id} of SearchConfig's match sortings) and the state field of its form and of the inventory search

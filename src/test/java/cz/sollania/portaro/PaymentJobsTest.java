@@ -715,4 +715,12 @@ class PaymentJobsTest {
                 new UserTypedBilance(payer, new BigDecimal("20"), types.getById(reader))));
         return (PaymentGatewayRedirectResponse) program.ctx.getBean(serviceBean, PaymentService.class).pay(new BasicPayCommand(provider, payer, system, root, fees, root, auth));
     }
+
+    @Test
+    void thePaymentSearchFormOfALibrarianBrowsingInEnglishLabelsItsFieldsInEnglish() throws Exception {
+        String forms = program.send(HttpClient.newHttpClient(), "GET", "/api/forms?type=payment-search&kind=payment", null,
+                "Authorization", RunningProgram.basicAuthorization("py3", PASSWORD), "Accept-Language", "en").body();
+        assertTrue(forms.contains("\"label\":\"Payment method\",\"fieldName\":\"provider\"") && forms.contains("\"label\":\"Date from\",\"fieldName\":\"inclusiveFromCreationDate\"")
+                && forms.contains("\"label\":\"Date to\",\"fieldName\":\"exclusiveToCreationDate\"") && forms.contains("\"label\":\"Transaction number\",\"fieldName\":\"transactionId\""), forms);
+    }
 }

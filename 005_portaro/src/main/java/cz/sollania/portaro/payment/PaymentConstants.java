@@ -57,14 +57,14 @@ public class PaymentConstants {
 
         public static final JavatypedDatatypedProperty<Instant> INCLUSIVE_FROM_CREATION_DATE = PropertyFactory.<Instant>ofSearchProperty(
                 "inclusiveFromCreationDate",
-                Texts.ofNative("Vytvořeno od"),
+                Texts.ofMessageCoded("commons.DateFrom"),
                 CoreConstants.Datatype.DATE,
                 TypeDescriptor.valueOf(Instant.class)
         );
 
         public static final JavatypedDatatypedProperty<Instant> EXCLUSIVE_TO_CREATION_DATE = PropertyFactory.<Instant>ofSearchProperty(
                 "exclusiveToCreationDate",
-                Texts.ofNative("Vytvořeno do"),
+                Texts.ofMessageCoded("commons.DateTo"),
                 CoreConstants.Datatype.DATE,
                 TypeDescriptor.valueOf(Instant.class)
         );
@@ -112,7 +112,7 @@ public class PaymentConstants {
          */
         public static final JavatypedDatatypedProperty<List<PaymentProvider>> PROVIDER = PropertyFactory.<List<PaymentProvider>>ofSearchProperty(
                 "provider",
-                Texts.ofNative("Způsob platby"),
+                Texts.ofMessageCoded("payment.Provider"),
                 Datatype.listOf(CoreConstants.Datatype.TEXT),
                 TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(PaymentProvider.class))
         );
@@ -122,7 +122,7 @@ public class PaymentConstants {
          */
         public static final JavatypedDatatypedProperty<Integer> TRANSACTION_ID = PropertyFactory.<Integer>ofSearchProperty(
                 "transactionId",
-                Texts.ofNative("Číslo transakce"),
+                Texts.ofMessageCoded("payment.TransactionId"),
                 CoreConstants.Datatype.NUMBER,
                 TypeDescriptor.valueOf(Integer.class)
         );
