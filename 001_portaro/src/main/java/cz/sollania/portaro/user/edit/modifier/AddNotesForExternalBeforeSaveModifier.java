@@ -31,8 +31,8 @@ public class AddNotesForExternalBeforeSaveModifier implements ContextualBeforeSa
         if (source == null || !source.isExternal()) {
             return;
         }
-        String sourceName = translator.translateExoticText(source.getText(), ctx, CoreConstants.Locales.CS).orElse(source.name());
-        String note = translator.translateExoticText(Texts.ofArgumentedMessageCoded("user.registration.ExternalRegistrationNote", sourceName), ctx, CoreConstants.Locales.CS)
+        String sourceName = source.getText().tryLocalize(translator, ctx, CoreConstants.Locales.CS).orElse(source.name());
+        String note = Texts.ofArgumentedMessageCoded("user.registration.ExternalRegistrationNote", sourceName).tryLocalize(translator, ctx, CoreConstants.Locales.CS)
                 .orElse("Registrace z externího systému: " + sourceName);
         person.roleStream(ReaderRole.class).forEach(readerRole -> readerRole.setNote(readerRole.getNote() == null ? note : readerRole.getNote() + "\n" + note));
     }
