@@ -1403,4 +1403,25 @@ class CatalogueJobsTest {
             program.basic(client, "cat2", "secret-cat2", "/api/cache/invalidate-all");
         }
     }
+
+    @Test
+    void aVisitorSearchingByTheCreationDateOfRecordsFindsTheDocumentCreatedThen() throws Exception {
+        // the songs were created (their creation event 8290) on 15 June 2019 at 10:00 Czech time, the other records today
+        String event = "00000000-0000-4000-8000-000000008290";
+        String clean = "update record set creation_event_id = '00000000-0000-4000-8000-000000000001' where id = '" + SONGS + "'; delete from event where id = '" + event + "'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into event (id, code, create_date, initiator_user_id, department_id) values ('" + event + "', 'record-creation', '2019-06-15 10:00:00+02', 0, 1)");
+            st.executeUpdate("update record set creation_event_id = '" + event + "' where id = '" + SONGS + "'");
+        }
+        try {
+            String june = URLEncoder.encode("{\"field\":\"recordCreationDate\",\"between\":{\"from\":\"2019-06-01T00:00:00Z\",\"to\":\"2019-06-30T00:00:00Z\"}}", StandardCharsets.UTF_8);
+            String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=complex&qt=" + june, null).body();
+            assertTrue(found.contains("\"totalElements\":1,") && found.contains("\"name\":\"Cat Mountain songs\""), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
 }

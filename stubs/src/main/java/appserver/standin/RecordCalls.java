@@ -842,11 +842,14 @@ final class RecordCalls {
 	 * STATUS, PSIGNATURA, PPRIRCISLO and REZS_LOKACE (signatures, access numbers and locations of its copies), departments of its holdings (REZS_PUJC all; REZS_PUBLIC_DEP of an active record and
 	 * REZS_DRAFT_DEP of a draft, both without discarded or deleted holdings), per field "P" + tag
 	 * (e.g. P245, P1) and "P" + field type id with "_val" and "_sort" (Pd245_val, Pd245_a_val),
-	 * REZS_AUTOR (100, 110, 111, 700 $a or $main), REZS_ROK (the first year in 260/264 $c), P20 and PALL also the ISBN
+	 * REZS_AUTOR (100, 110, 111, 700 $a or $main), REZS_ROK (the first year in 260/264 $c), REZS_DATVYT (the time of its creation event), P20 and PALL also the ISBN
 	 * (020 $a) without hyphens and P20 its core (as the program searches it), P22 and PALL the ISSN (022 $a) likewise and P22 its core, REL_RECORD (the records its fields link to) and "P" + subfield type id + "_link" (Pd700_a_link, the record the subfield links to) and PALL (all texts, each subfield and each whole field);
 	 * ANSWER_ID is the id the search answers.
 	 */
 	static final class IndexedRecords {
+
+		/** The creation date of a record as REZS_DATVYT: local time of the Czech time zone, yyyyMMddHHmmss. */
+		private static final java.time.format.DateTimeFormatter CREATION_DATE = java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss").withZone(java.time.ZoneId.of("Europe/Prague"));
 
 		private IndexedRecords() {
 		}
@@ -855,8 +858,8 @@ final class RecordCalls {
 			Map<String, Map<String, List<String>>> documents = new java.util.LinkedHashMap<>();
 			try (PreparedStatement statement = connection.prepareStatement(
 					"""
-					select r.id, r.name, r.fk_fond, r.record_status_id, r.activation_event_id, 'D' || d.id_zaz as document_id, 'A' || a.id_aut as authority_id
-					from record r left join kat1_4 d on d.record_id = r.id left join kataut_4 a on a.record_id = r.id
+					select r.id, r.name, r.fk_fond, r.record_status_id, r.activation_event_id, 'D' || d.id_zaz as document_id, 'A' || a.id_aut as authority_id, c.create_date
+					from record r left join kat1_4 d on d.record_id = r.id left join kataut_4 a on a.record_id = r.id left join event c on c.id = r.creation_event_id
 					where r.deletion_event_id is null""");
 				 ResultSet rs = statement.executeQuery()) {
 				while (rs.next()) {
@@ -868,6 +871,8 @@ final class RecordCalls {
 					add(document, "REZS_FOND", rs.getString("fk_fond"));
 					add(document, "STATUS", rs.getString("record_status_id"));
 					add(document, "ACTIVE", String.valueOf(rs.getObject("activation_event_id") != null));
+					java.time.OffsetDateTime created = rs.getObject("create_date", java.time.OffsetDateTime.class);
+					add(document, "REZS_DATVYT", created == null ? null : CREATION_DATE.format(created)); // as the program searches it (InstantToLuceneValueConverter)
 					// the id a search answers: D + kinded id of a document, A + of an authority (the program reads a
 					// plain number as a kinded id, so a record uuid starting with a digit would be misread)
 					String answerId = rs.getString("document_id") != null ? rs.getString("document_id") : rs.getString("authority_id");
