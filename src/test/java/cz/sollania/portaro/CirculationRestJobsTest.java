@@ -510,4 +510,30 @@ class CirculationRestJobsTest {
         String role = found.body().substring(found.body().indexOf("\"role\":[{\"id\":\"READER\""));
         assertTrue(role.substring(0, role.indexOf('}')).endsWith("\"text\":\"Čtenář\""), role);
     }
+
+    @Test
+    void aReaderReservingATitleWhoseLentCopyMayNotBeReservedIsRefused() throws Exception {
+        // the only copy of book one (3101) is lent to cq1 and is of a loan category without reservations (je_reze false),
+        // so the title can't be reserved; cq2 reserves it all the same
+        int cq2 = count("select id_uziv from uzivatele where username = 'cq2'");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('C32', 'Cq no reservations', 3101, true, false, true, false, false, true) on conflict do nothing");
+            st.executeUpdate("update kat1_5 set fk_vypkat = 'C32' where id_ex = 3101");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values (3127, '" + BOOK_ONE + "', 3101, "
+                    + reader1 + ", 1, 0, now(), now() + interval '5 days', 0)");
+        }
+        try {
+            HttpResponse<String> reservation = as("cq2", "POST", "/api/loan-items/request/standardReservationRequest",
+                    "{\"requester\":" + cq2 + ",\"items\":[{\"document\":\"" + BOOK_ONE + "\"}],\"desiredBuildings\":[1]}");
+            assertEquals(0, count("select count(*) from vypuc2 where fk_uziv_cten = ? and record_id = ?::uuid and dat_vr is null", cq2, BOOK_ONE), reservation.body());
+            assertTrue(reservation.body().contains("nemá exemplář, který lze rezervovat"), reservation.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 3127 or (fk_uziv_cten = " + cq2 + " and record_id = '" + BOOK_ONE + "' and dat_vr is null)");
+                st.executeUpdate("update kat1_5 set fk_vypkat = 'C31' where id_ex = 3101");
+                st.executeUpdate("delete from def_vypkat where id_vypkat = 'C32'");
+            }
+            as("cq3", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
 }
