@@ -1718,7 +1718,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('hledani.rokVydani', null, false, 'Rok vydání', 'Year of publication')
 	on conflict do nothing;
 -- the user types the user search form offers (/api/forms?type=user-search, UserViewConfig's user-search; UserType's texts)
+-- and the label of that field (UserConstants.SearchParams.USER_TYPE)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('user.UserType', null, false, 'Typ uživatele', 'User type'),
 	('user.UserType.PERSON', null, false, 'Osoba', 'Person'),
 	('user.UserType.INSTITUTION', null, false, 'Instituce', 'Institution'),
 	('user.UserType.SOFTWARE', null, false, 'Software', 'Software')

@@ -949,4 +949,11 @@ class SignInMoreJobsTest {
         String forms = program.send(program.signedIn("su", "secret-su"), "GET", "/api/forms?type=loan-search&kind=loan", null, "Accept-Language", "en").body();
         assertTrue(forms.contains("\"label\":\"Date from\",\"fieldName\":\"lendFromDate\"") && forms.contains("\"label\":\"Date to\",\"fieldName\":\"lendToDate\""), forms);
     }
+
+    /** The administrator su browsing in English opens the user search form: its user type field is labelled in English. */
+    @Test
+    void theUserSearchFormOfALibrarianBrowsingInEnglishLabelsTheUserTypeInEnglish() throws Exception {
+        String forms = program.send(program.signedIn("su", "secret-su"), "GET", "/api/forms?type=user-search&kind=user", null, "Accept-Language", "en").body();
+        assertTrue(forms.contains("\"label\":\"User type\",\"fieldName\":\"userType\""), forms);
+    }
 }

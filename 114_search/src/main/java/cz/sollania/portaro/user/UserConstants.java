@@ -116,7 +116,7 @@ public class UserConstants {
 
         public static final JavatypedDatatypedProperty<List<UserType>> USER_TYPE = PropertyFactory.<List<UserType>>ofSearchProperty(
                 "userType",
-                Texts.ofNative("Typ uživatele"),
+                Texts.ofMessageCoded("user.UserType"),
                 cz.sollania.portaro.datatype.Datatype.listOf(CoreConstants.Datatype.TEXT),
                 TypeDescriptor.collection(List.class, TypeDescriptor.valueOf(UserType.class))
         );
