@@ -1673,14 +1673,16 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	on conflict do nothing;
 -- the sortings the record search (/api/search?type=global, availableSortings: SortingItem's hledani.razeni.podle.{id} of the
 -- OPAC_SEARCH Sortings setting) and the exemplar search (/api/search?kind=exemplar, SearchConfig's exemplar sortings) offer,
--- and the query field of the file search form (/api/search?type=file-search, FileViewConfig); without them the answers
--- named them by their ids and codes
+-- and the query, file name and minimal size fields of the file search form (/api/search?type=file-search, FileViewConfig,
+-- FileSearchParams); without them the answers named them by their ids and codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('hledani.razeni.podle.PNAZEV', null, false, 'Podle názvu', 'By title'),
 	('hledani.razeni.podle.REZS_AUTOR', null, false, 'Podle autora', 'By author'),
 	('hledani.razeni.podle.REZS_ROK', null, false, 'Podle roku vydání', 'By year of publication'),
 	('hledani.razeni.podle.discardNumber', null, false, 'Číslo úbytku vzestupně', 'Discard number ascending'),
-	('hledani.SearchFile', null, false, 'Hledat soubor', 'Search for a file')
+	('hledani.SearchFile', null, false, 'Hledat soubor', 'Search for a file'),
+	('hledani.Filename', null, false, 'Název souboru', 'File name'),
+	('hledani.MinimalFileSizeKb', null, false, 'Minimální velikost (kB)', 'Minimum size (kB)')
 	on conflict do nothing;
 -- the answer to a visitor's self-registration (POST /api/users without a sign-in, UserSaveResponseResolver)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values

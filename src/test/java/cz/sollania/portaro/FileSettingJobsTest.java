@@ -435,4 +435,12 @@ class FileSettingJobsTest {
         assertTrue(id.find(), json);
         return Long.parseLong(id.group(1));
     }
+
+    @Test
+    void theFileSearchFormOfALibrarianBrowsingInEnglishLabelsItsFieldsInEnglish() throws Exception {
+        String forms = program.send(HttpClient.newHttpClient(), "GET", "/api/forms?type=file-search&kind=file", null,
+                "Authorization", RunningProgram.basicAuthorization("fsj2", "secret-fsj2"), "Accept-Language", "en").body();
+        assertTrue(forms.contains("\"label\":\"File name\",\"fieldName\":\"filename\"")
+                && forms.contains("\"label\":\"Minimum size (kB)\",\"fieldName\":\"minimalFileSizeKb\""), forms);
+    }
 }

@@ -80,7 +80,7 @@ public class FileSearchParams implements SearchParamsConstants {
      */
     public static final JavatypedDatatypedProperty<String> FILENAME = PropertyFactory.ofSearchProperty(
             "filename",
-            Texts.ofNative("Název souboru"),
+            Texts.ofMessageCoded("hledani.Filename"),
             CoreConstants.Datatype.TEXT,
             TypeDescriptor.valueOf(String.class)
     );
@@ -100,7 +100,7 @@ public class FileSearchParams implements SearchParamsConstants {
      */
     public static final JavatypedDatatypedProperty<Integer> MINIMAL_FILE_SIZE_KB = PropertyFactory.ofSearchProperty(
             "minimalFileSizeKb",
-            Texts.ofNative("Minimální velikost (kB)"),
+            Texts.ofMessageCoded("hledani.MinimalFileSizeKb"),
             CoreConstants.Datatype.NUMBER,
             TypeDescriptor.valueOf(Integer.class)
     );
