@@ -822,4 +822,44 @@ class ReaderJobsTest {
             program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/cache/invalidate-all");
         }
     }
+
+    /** su (571) deletes rdr71, who waits for the book 571 (reservation 57105), browsing in English: asked in English, deleted with the flag. */
+    @Test
+    void aLibrarianBrowsingInEnglishDeletingAReaderWhoHasAReservationIsAskedInEnglishToConfirmIt() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", register("rdr71", "Jan", "Rdr Cekajici", "R5", "RDR0071"));
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        int rdr71 = userId("rdr71");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(571, 'Rdr su', 'su Rdr', 'su', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode("secret-rdr-su")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (571, 'Rdr', 'su')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (571, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (571, 1)");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'LoansEnabled', 1, 'true')");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) values (571, 'Rdr books', 571, false, true, false, true, true, true, false, false, false, 'standard')");
+            st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values ('00000000-0000-4000-8000-000000000571', 571, 'Rdr book', 571, 'rdr book', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (57105, '00000000-0000-4000-8000-000000000571', %d, 1, 1, 0)".formatted(rdr71));
+        }
+        try {
+            program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/cache/invalidate-all");
+            String su = RunningProgram.basicAuthorization("su", "secret-rdr-su");
+            String asked = program.send(HttpClient.newHttpClient(), "DELETE", "/api/users/" + rdr71, "{}", "Authorization", su, "Accept-Language", "en").body();
+            assertTrue(asked.contains("\"continuation\":{\"confirmationText\":\"The reader has reservations. Really delete?\",\"fieldToEnable\":\"ignoreActiveUserLoans\"}"), asked);
+            HttpResponse<String> deleted = program.send(HttpClient.newHttpClient(), "DELETE", "/api/users/" + rdr71, "{\"ignoreActiveUserLoans\":true}", "Authorization", su, "Accept-Language", "en");
+            assertEquals(200, deleted.statusCode(), deleted.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 57105");
+                st.executeUpdate("delete from record where id = '00000000-0000-4000-8000-000000000571'");
+                st.executeUpdate("delete from def_fond where id_fond = 571");
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic = 'LoansEnabled'");
+                st.executeUpdate("delete from event where initiator_user_id = 571");
+                for (String table : new String[] {"vaz_uziv_pujc", "def_uziv", "osoby"}) {
+                    st.executeUpdate("delete from " + table + " where fk_uziv = 571");
+                }
+                st.executeUpdate("delete from uzivatele where id_uziv = 571");
+            }
+            program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/cache/invalidate-all");
+        }
+    }
 }

@@ -26,6 +26,6 @@ public class ReaderHasReservationException extends RuntimeException implements U
 
     @Override
     public Map<String, Object> getAdditionalFields() {
-        return Map.of("continuation", new FieldEnablingExceptionContinuation(Texts.ofNative("Čtenář má rezervace. Opravdu smazat?"), "ignoreActiveUserLoans"));
+        return Map.of("continuation", new FieldEnablingExceptionContinuation(Texts.ofMessageCoded("ctenar.OpravduSmazatCtenareMaRezervace"), "ignoreActiveUserLoans"));
     }
 }
