@@ -26,6 +26,6 @@ public class ReaderHasReservationReadyException extends RuntimeException impleme
 
     @Override
     public Map<String, Object> getAdditionalFields() {
-        return Map.of("continuation", new FieldEnablingExceptionContinuation(Texts.ofNative("Čtenář má připravenou rezervaci. Opravdu smazat?"), "ignoreActiveUserLoans"));
+        return Map.of("continuation", new FieldEnablingExceptionContinuation(Texts.ofMessageCoded("ctenar.OpravduSmazatCtenareMaPripraveneRezervace"), "ignoreActiveUserLoans"));
     }
 }
