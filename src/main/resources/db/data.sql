@@ -1741,6 +1741,10 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('user.InstitutionType.COMPANY', null, false, 'Firma', 'Company'),
 	('user.InstitutionType.FAMILY', null, false, 'Rodina', 'Family')
 	on conflict do nothing;
+-- the check of the family chosen in the family form (POST /api/users/relations-validator, DefaultUserRelationsValidator)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('user.relation.UzivatelNeniRodina', null, false, 'Uživatel není rodina', 'The user is not a family')
+	on conflict do nothing;
 -- the state of a reader's discount request (DiscountApprovalState, user.DiscountApprovalState.<name>), which the
 -- librarian's discount approval shows (GET /api/discount-approval?user=)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values

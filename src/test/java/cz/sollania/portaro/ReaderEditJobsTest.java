@@ -897,4 +897,12 @@ class ReaderEditJobsTest {
             assertEquals(1, events);
         }
     }
+
+    @Test
+    void aLibrarianBrowsingInEnglishChoosingAPersonAsTheFamilyIsToldInEnglishHeIsNoFamily() throws Exception {
+        // the family form (UserRelationsRequest) checks its field target remotely; red3 (5100) is a person, not a family
+        String checked = program.send(program.signedIn("red3", "secret-red3"), "POST", "/api/users/relations-validator",
+                "{\"fieldName\":\"target\",\"value\":5100,\"staticParams\":{},\"formModel\":{\"target\":5100}}", "Accept-Language", "en").body();
+        assertTrue(checked.contains("\"valid\":false") && checked.contains("\"message\":\"The user is not a family\""), checked);
+    }
 }

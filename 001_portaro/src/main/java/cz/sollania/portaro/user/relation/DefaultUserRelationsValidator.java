@@ -24,7 +24,7 @@ public class DefaultUserRelationsValidator implements UserRelationsValidator {
     @Override
     public UserRelationValidationResult canBeFamily(@NonNull User family) {
         if (!Institution.isFamily(family)) {
-            return UserRelationValidationResult.invalid(Texts.ofNative("Uživatel není rodina"));
+            return UserRelationValidationResult.invalid(Texts.ofMessageCoded("user.relation.UzivatelNeniRodina"));
         }
         return UserRelationValidationResult.ok();
     }
