@@ -1741,9 +1741,13 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('user.InstitutionType.COMPANY', null, false, 'Firma', 'Company'),
 	('user.InstitutionType.FAMILY', null, false, 'Rodina', 'Family')
 	on conflict do nothing;
--- the check of the family chosen in the family form (POST /api/users/relations-validator, DefaultUserRelationsValidator)
+-- the checks of the family, its head and members chosen in the family form (POST /api/users/relations-validator, DefaultUserRelationsValidator)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
-	('user.relation.UzivatelNeniRodina', null, false, 'Uživatel není rodina', 'The user is not a family')
+	('user.relation.UzivatelNeniRodina', null, false, 'Uživatel není rodina', 'The user is not a family'),
+	('user.relation.HlavouRodinyMuzeBytJenOsoba', null, false, 'Hlavou rodiny může být jen osoba', 'Only a person can be the head of a family'),
+	('user.relation.ClenemRodinyMuzeBytJenOsoba', null, false, 'Členem rodiny může být jen osoba', 'Only a person can be a member of a family'),
+	('user.relation.HlavaRodinyJeClenemRodinyUzJakoHlava', null, false, 'Hlava rodiny je členem rodiny už jako hlava', 'The head of the family is its member already as its head'),
+	('user.relation.UzivatelJeJizClenemJineRodiny', null, false, 'Uživatel je již členem jiné rodiny', 'The user is already a member of another family')
 	on conflict do nothing;
 -- the state of a reader's discount request (DiscountApprovalState, user.DiscountApprovalState.<name>), which the
 -- librarian's discount approval shows (GET /api/discount-approval?user=)

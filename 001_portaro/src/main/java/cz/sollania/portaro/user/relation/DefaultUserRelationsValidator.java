@@ -32,7 +32,7 @@ public class DefaultUserRelationsValidator implements UserRelationsValidator {
     @Override
     public UserRelationValidationResult canBeRepresentative(@NonNull User representative) {
         if (!(representative instanceof Person)) {
-            return UserRelationValidationResult.invalid(Texts.ofNative("Hlavou rodiny může být jen osoba"));
+            return UserRelationValidationResult.invalid(Texts.ofMessageCoded("user.relation.HlavouRodinyMuzeBytJenOsoba"));
         }
         return UserRelationValidationResult.ok();
     }
@@ -40,10 +40,10 @@ public class DefaultUserRelationsValidator implements UserRelationsValidator {
     @Override
     public UserRelationValidationResult canBeFamilyMember(@NonNull User member, @Nullable User representative, @Nullable User family) {
         if (!(member instanceof Person)) {
-            return UserRelationValidationResult.invalid(Texts.ofNative("Členem rodiny může být jen osoba"));
+            return UserRelationValidationResult.invalid(Texts.ofMessageCoded("user.relation.ClenemRodinyMuzeBytJenOsoba"));
         }
         if (representative != null && Objects.equals(member.getId(), representative.getId())) {
-            return UserRelationValidationResult.invalid(Texts.ofNative("Hlava rodiny je členem rodiny už jako hlava"));
+            return UserRelationValidationResult.invalid(Texts.ofMessageCoded("user.relation.HlavaRodinyJeClenemRodinyUzJakoHlava"));
         }
         boolean memberOfOtherFamily = userRelationLoader.getAllByUser(member).stream()
                 .filter(relation -> relation.getRelationType() == RelationType.SOURCE_IS_MEMBER_OF_TARGET)
@@ -52,7 +52,7 @@ public class DefaultUserRelationsValidator implements UserRelationsValidator {
                 .filter(Institution::isFamily)
                 .anyMatch(otherFamily -> family == null || !Objects.equals(otherFamily.getId(), family.getId()));
         if (memberOfOtherFamily) {
-            return UserRelationValidationResult.invalid(Texts.ofNative("Uživatel je již členem jiné rodiny"));
+            return UserRelationValidationResult.invalid(Texts.ofMessageCoded("user.relation.UzivatelJeJizClenemJineRodiny"));
         }
         return UserRelationValidationResult.ok();
     }
