@@ -1072,7 +1072,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('mvs.lzeVyresitFotokopii', null, false, 'Lze vyřešit fotokopií', 'A copy will do'),
 	('mvs.lzePripadneRezervovat', null, false, 'Lze případně rezervovat', 'May be reserved'),
 	('mvs.lzeVypujcitPrezencne', null, false, 'Lze vypůjčit prezenčně', 'May be lent in the library only'),
-	('mvs.lzeDorucitIZeZahranici', null, false, 'Lze doručit i ze zahraničí', 'May come from abroad')
+	('mvs.lzeDorucitIZeZahranici', null, false, 'Lze doručit i ze zahraničí', 'May come from abroad'),
+	('mvs.MvsX', null, false, 'MVS {0}', 'ILL {0}')
 	on conflict do nothing;
 -- notices of the opening calendar (OpeningNoticeByStateGenerator, /api/opening-calendar): open now until, opens at
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values

@@ -937,4 +937,27 @@ class CirculationMoreJobsTest {
             as("cr3", "GET", "/api/cache/invalidate-all", null);
         }
     }
+
+    @Test
+    void aLibrarianBrowsingInEnglishSeesTheSeekingOfTheZiskejLinkFormLabelledInEnglish() throws Exception {
+        String seeking = "insert into mvs (id_mvs, cislo_mvs, providers_view, fk_uziv_cten, record_id, department_id, create_date, cancelled) "
+                + "values (1645, '1645', false, " + reader1 + ", '00000000-0000-4000-8000-000000001601', 1, now(), false)";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from mvs where id_mvs = 1645");
+            st.executeUpdate(seeking);
+        }
+        try {
+            // sent without a document (the seeking's book has no CPK id), the form comes back with the seeking chosen
+            HttpResponse<String> form = program.send(RunningProgram.browser(), "POST", "/api/ziskej/create-ziskej-link", "{\"id\": 1645}",
+                    "Authorization", RunningProgram.basicAuthorization("cr3", "secret-cr"), "Accept-Language", "en");
+            assertEquals(400, form.statusCode(), form.body());
+            assertTrue(form.body().contains("\"number\":1645") && form.body().contains("\"text\":\"ILL 1645\""), form.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from mvs where id_mvs = 1645");
+            }
+        }
+    }
 }

@@ -60,7 +60,7 @@ public class Seeking implements LabeledIdentified<Integer> {
 
     @Override
     public Text getText() {
-        return Texts.ofNative("MVS " + number);
+        return Texts.ofArgumentedMessageCoded("mvs.MvsX", number.toString());
     }
 
     public boolean isSeekersView() {
