@@ -1859,6 +1859,11 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('detail.CoverLoadProblem.notADocument', null, false, 'Záznam není dokument', 'The record is not a document')
 	on conflict do nothing;
 
+-- Text of the citation style of the library's template (CitationServiceTemplateEngine; GET /api/citations/styles, the document detail)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('detail.CitationByTemplate', null, false, 'Citace dle šablony', 'Citation by template')
+	on conflict do nothing;
+
 -- Texts of lending at the desk: a reader who has an exemplar of the title lent already (CheckOnlyOneExemplarOfRecord,
 -- the lending checks of POST /api/loan-items/new-loan and the self-check terminals, VYPUC LendingWarnMaxOneExemplarOfSameRecord
 -- and LendingMaxOnePhysicalExemplarOfOneRecordByNonLibrarian)

@@ -583,6 +583,24 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void aVisitorBrowsingInEnglishSeesTheTemplateCitationStyleNamedInEnglish() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_RECORD', 'CitationService', 1, 'Template')");
+        }
+        try {
+            program.basic(client, "cm3", "secret-cm3", "/api/cache/invalidate-all");
+            String styles = program.send(client, "GET", "/api/citations/styles", null, "Accept-Language", "en").body();
+            assertTrue(styles.contains("{\"id\":\"template\"") && styles.contains("Citation by template") && !styles.contains("Citace"), styles);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_RECORD' and fk_klic = 'CitationService'");
+            }
+            program.basic(client, "cm3", "secret-cm3", "/api/cache/invalidate-all");
+        }
+    }
+
+    @Test
     void theCitationOfABookWhoseTitleHoldsAngleBracketsReadsTheWholeTitle() throws Exception {
         // record 6300: a book titled with a tag in angle brackets, cited by the bundled template
         String tags = "00000000-0000-4000-8000-000000006300";

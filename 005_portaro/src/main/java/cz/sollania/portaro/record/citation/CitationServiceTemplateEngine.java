@@ -38,7 +38,7 @@ public class CitationServiceTemplateEngine implements CitationService {
 
     @Override
     public List<? extends LabeledIdentified<String>> getAvailableStyles() {
-        return List.of(new LabeledId<>(STYLE_TEMPLATE, Texts.ofNative("Citace dle šablony")));
+        return List.of(new LabeledId<>(STYLE_TEMPLATE, Texts.ofMessageCoded("detail.CitationByTemplate")));
     }
 
     @Override
