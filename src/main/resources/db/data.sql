@@ -1101,7 +1101,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('ctenar.OpravduSmazatCtenareMaPripraveneRezervace', null, false, 'Čtenář má připravenou rezervaci. Opravdu smazat?', 'The reader has a reservation ready to pick up. Really delete?'),
 	('loan.CtenarMaVypujcky', null, false, 'Čtenář má výpůjčky', 'The reader has loans'),
 	('user.deletion.CtenarMaRezervace', null, false, 'Čtenář má rezervace', 'The reader has reservations'),
-	('user.deletion.CtenarMaPripravenouRezervaci', null, false, 'Čtenář má připravenou rezervaci', 'The reader has a reservation ready to pick up')
+	('user.deletion.CtenarMaPripravenouRezervaci', null, false, 'Čtenář má připravenou rezervaci', 'The reader has a reservation ready to pick up'),
+	('user.deletion.UzivateleNelzeSmazat', null, false, 'Uživatele {0} nelze smazat', 'The user {0} cannot be deleted')
 	on conflict do nothing;
 -- texts of the password change (022 UserCredentialsApiController): its answer and the check of the current password;
 -- without them a reader was told the codes

@@ -644,4 +644,22 @@ class SignInJobsTest {
         HttpResponse<String> password = program.send(browser, "POST", "/api/users/credentials-registration/password", "{\"user\":721,\"password\":\"first-sgn21\"}");
         assertEquals(200, password.statusCode(), password.body());
     }
+
+    /** A librarian browsing in English who tries to delete a built-in account (user name cpk, protected from deletion) is refused in English. */
+    @Test
+    void aLibrarianBrowsingInEnglishDeletingAProtectedAccountIsRefusedInEnglish() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // su (709) is the administrator of the root department; 710 is the protected account cpk
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (709, 'Sgn su', 'su Sgn', 'su', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')"
+                    .formatted(new BCryptPasswordEncoder().encode("secret-sgn-su")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (709, 'Sgn', 'su')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (709, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (709, 1)");
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values (710, 'Sgn Cpk', 'Cpk Sgn', 'cpk', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+        }
+        HttpResponse<String> refused = program.send(HttpClient.newHttpClient(), "DELETE", "/api/users/710", "{}",
+                "Authorization", RunningProgram.basicAuthorization("su", "secret-sgn-su"), "Accept-Language", "en");
+        assertTrue(refused.body().contains("\"exception\":\"The user cpk cannot be deleted\""), refused.statusCode() + " " + refused.body());
+    }
 }

@@ -50,7 +50,7 @@ public class UserDeleter implements Deleter<UserDeletionCommand> {
     public void delete(@NonNull UserDeletionCommand command) {
         User user = command.user();
         if (user.getUsername() != null && protectedUsernames.stream().anyMatch(user.getUsername()::equalsIgnoreCase)) {
-            throw new AccessDeniedException(Texts.ofNative("Uživatele %s nelze smazat".formatted(user.getUsername())));
+            throw new AccessDeniedException(Texts.ofArgumentedMessageCoded("user.deletion.UzivateleNelzeSmazat", user.getUsername()));
         }
 
         List<UserRelation> relations = userRelationLoader.getAllByUser(user);
