@@ -862,4 +862,43 @@ class ReaderJobsTest {
             program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/cache/invalidate-all");
         }
     }
+
+    /** su (572) deletes rdr72, who has the book 572 lent (loan 57205), browsing in English: asked in English to confirm. */
+    @Test
+    void aLibrarianBrowsingInEnglishDeletingAReaderWhoHasALoanIsAskedInEnglishToConfirmIt() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", register("rdr72", "Jan", "Rdr Vypujcujici", "R5", "RDR0072"));
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        int rdr72 = userId("rdr72");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(572, 'Rdr su', 'su Rdr', 'su', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode("secret-rdr-su")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (572, 'Rdr', 'su')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (572, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (572, 1)");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'LoansEnabled', 1, 'true')");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) values (572, 'Rdr lent books', 572, false, true, false, true, true, true, false, false, false, 'standard')");
+            st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values ('00000000-0000-4000-8000-000000000572', 572, 'Rdr lent book', 572, 'rdr lent book', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) "
+                    + "values (57205, '00000000-0000-4000-8000-000000000572', %d, 1, 0, now() - interval '10 days', now() + interval '20 days', 0)".formatted(rdr72));
+        }
+        try {
+            program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/cache/invalidate-all");
+            String su = RunningProgram.basicAuthorization("su", "secret-rdr-su");
+            String asked = program.send(HttpClient.newHttpClient(), "DELETE", "/api/users/" + rdr72, "{}", "Authorization", su, "Accept-Language", "en").body();
+            assertTrue(asked.contains("\"continuation\":{\"confirmationText\":\"The reader has loans. Really delete?\",\"fieldToEnable\":\"ignoreActiveUserLoans\"}"), asked);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 57205");
+                st.executeUpdate("delete from record where id = '00000000-0000-4000-8000-000000000572'");
+                st.executeUpdate("delete from def_fond where id_fond = 572");
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic = 'LoansEnabled'");
+                st.executeUpdate("delete from event where initiator_user_id = 572");
+                for (String table : new String[] {"vaz_uziv_pujc", "def_uziv", "osoby"}) {
+                    st.executeUpdate("delete from " + table + " where fk_uziv = 572");
+                }
+                st.executeUpdate("delete from uzivatele where id_uziv = 572");
+            }
+            program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/cache/invalidate-all");
+        }
+    }
 }

@@ -26,6 +26,6 @@ public class UserHasActiveLoansException extends RuntimeException implements Use
 
     @Override
     public Map<String, Object> getAdditionalFields() {
-        return Map.of("continuation", new FieldEnablingExceptionContinuation(Texts.ofNative("Čtenář má výpůjčky. Opravdu smazat?"), "ignoreActiveUserLoans"));
+        return Map.of("continuation", new FieldEnablingExceptionContinuation(Texts.ofMessageCoded("ctenar.OpravduSmazatCtenareMaVypujcky"), "ignoreActiveUserLoans"));
     }
 }
