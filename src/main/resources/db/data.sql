@@ -668,12 +668,13 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('commons.Ne', null, false, 'Ne', 'No'),
 	('commons.Ulozit', null, false, 'Uložit', 'Save'),
 	('commons.Zrusit', null, false, 'Zrušit', 'Cancel'),
-	('commons.Hledat', null, false, 'Hledat', 'Search');
+	('commons.Hledat', null, false, 'Hledat', 'Search'),
+	('commons.Katalog', null, false, 'Katalog', 'Catalogue');
 
--- the two top menu items under which the program adds its own items (record collections; loans)
+-- the two top menu items under which the program adds its own items (record collections; loans), named by message codes
 insert into opac_menu (id_opac_menu, fk_opac_menu, poradi, text, target, login_required, permission, gen, je_povol) values
-	(14, null, 1, 'Katalog', null, false, null, null, true),
-	(10018, null, 2, 'Výpůjčky', null, true, null, null, true);
+	(14, null, 1, 'commons.Katalog', null, false, null, null, true),
+	(10018, null, 2, 'loan.Vypujcky', null, true, null, null, true);
 select setval('opac_menu_id_opac_menu_seq', (select max(id_opac_menu) from opac_menu));
 -- catalogue and cataloguing (step 6a): defaults of settings the record detail requires (the start
 -- rows name them without a value): the fields of the detail tab and the installation's own address

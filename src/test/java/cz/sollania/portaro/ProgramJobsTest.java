@@ -806,6 +806,13 @@ class ProgramJobsTest {
     }
 
     @Test
+    void aReaderBrowsingInEnglishHasTheTopItemsOfTheMenuInEnglish() throws Exception {
+        // the start rows of the two top items (opac_menu 14 and 10018) name them by message codes, which CompositeMenuLoader translates
+        String menu = program.send(program.signedIn("tester1", "secret-tester1"), "GET", "/api/current-page-data/menu", null, "Accept-Language", "en").body();
+        assertTrue(menu.contains("{\"id\":14,\"text\":\"Catalogue\""), menu);
+    }
+
+    @Test
     void aServicemanReadsTheLastRequestsOfTheProgramAtTheActuator() throws Exception {
         // MonitoringConfig keeps the last 300 HTTP exchanges for the actuator's httpexchanges endpoint, which SecurityConfig opens to the staff
         HttpClient serviceman = program.signedIn("tester2", "secret-tester2");
