@@ -1095,13 +1095,16 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('validation.ItIsAlreadyTaken', null, false, 'Již je obsazeno', 'It is already taken')
 	on conflict do nothing;
 -- the refusals of a reader's deletion (DELETE /api/users/{id}: CheckLendingUserHasDebt, CheckLoansAndReservations) and the
--- confirmations of a deletion despite the registration fee owed, loans or reservations (waiting or ready); without them the librarian was told the codes
+-- confirmations of a deletion despite the registration fee owed, loans or reservations (waiting or ready), or a group's (family's) ties; without them the librarian was told the codes
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('ctenar.NelzeSmazatCtenareMaDluhy', null, false, 'Čtenáře nelze smazat, má dluhy', 'The reader cannot be deleted, he has debts'),
 	('ctenar.OpravduSmazatCtenareMaDluhNaRegPopl', null, false, 'Čtenář má dluh na registračním poplatku. Opravdu smazat?', 'The reader owes the registration fee. Really delete?'),
 	('ctenar.OpravduSmazatCtenareMaRezervace', null, false, 'Čtenář má rezervace. Opravdu smazat?', 'The reader has reservations. Really delete?'),
 	('ctenar.OpravduSmazatCtenareMaPripraveneRezervace', null, false, 'Čtenář má připravenou rezervaci. Opravdu smazat?', 'The reader has a reservation ready to pick up. Really delete?'),
 	('ctenar.OpravduSmazatCtenareMaVypujcky', null, false, 'Čtenář má výpůjčky. Opravdu smazat?', 'The reader has loans. Really delete?'),
+	('user.deletion.OpravduSmazatSkupinuMaCleny', null, false, 'Skupina (rodina) má členy. Opravdu smazat?', 'The group (family) has members. Really delete?'),
+	('user.deletion.OpravduSmazatUzivateleJeZastupcemSkupiny', null, false, 'Uživatel je zástupcem skupiny (rodiny). Opravdu smazat?', 'The user is the representative of a group (family). Really delete?'),
+	('user.deletion.OpravduSmazatUzivateleJeClenemSkupiny', null, false, 'Uživatel je členem skupiny (rodiny). Opravdu smazat?', 'The user is a member of a group (family). Really delete?'),
 	('loan.CtenarMaVypujcky', null, false, 'Čtenář má výpůjčky', 'The reader has loans'),
 	('user.deletion.CtenarMaRezervace', null, false, 'Čtenář má rezervace', 'The reader has reservations'),
 	('user.deletion.CtenarMaPripravenouRezervaci', null, false, 'Čtenář má připravenou rezervaci', 'The reader has a reservation ready to pick up'),

@@ -905,4 +905,60 @@ class ReaderEditJobsTest {
                 "{\"fieldName\":\"target\",\"value\":5100,\"staticParams\":{},\"formModel\":{\"target\":5100}}", "Accept-Language", "en").body();
         assertTrue(checked.contains("\"valid\":false") && checked.contains("\"message\":\"The user is not a family\""), checked);
     }
+
+    @Test
+    void aLibrarianBrowsingInEnglishDeletingAFamilyOrItsHeadOrMemberIsAskedInEnglishToConfirmIt() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // su (5148) administers the library, as in aReaderDeletedByAnAdministratorLeavesNoAddressOfHisBehind; Red Hlava Mazana (5124) heads the family Red Rodina Mazana (5126), of which Red Clen Mazany (5125) is a member
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(5124, 'Red Hlava Mazana', 'Hlava Mazana Red', null, null, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
+                    + "(5125, 'Red Clen Mazany', 'Clen Mazany Red', null, null, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
+                    + "(5126, 'Red Rodina Mazana', 'Red Rodina Mazana', null, null, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')"));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (5124, 'Red', 'Hlava Mazana'), (5125, 'Red', 'Clen Mazany')");
+            st.executeUpdate("insert into instituce (fk_uziv, nazev, typ_instituce) values (5126, 'Red Rodina Mazana', 1)");
+            for (int id = 5124; id <= 5126; id++) {
+                st.executeUpdate(("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                        + "values (%d, '5100', 1, 'RED%d', current_date - 10, current_date + 300, true, false, '0', '0')").formatted(id, id));
+                st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (%d, 1)".formatted(id));
+            }
+            st.executeUpdate("insert into uziv_vazby (fk_uziv, fk_uziv_cil, uziv_role) values (5125, 5126, '1'), (5124, 5126, '1'), (5126, 5124, '0')");
+        }
+        boolean suAdded;
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select count(*) from uzivatele where id_uziv = 5148")) {
+            assertTrue(rs.next());
+            suAdded = rs.getInt(1) == 0;
+            if (suAdded) {
+                st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (5148, 'Red su', 'su Red', 'su', '%s', "
+                        + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode("secret-su")));
+                st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (5148, 'su', 'Red')");
+                st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_povol, je_servis_www) values (5148, 99, true, true)");
+                st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (5148, 1)");
+            }
+        }
+        String family;
+        String head;
+        String member;
+        try {
+            String su = RunningProgram.basicAuthorization("su", "secret-su");
+            family = program.send(HttpClient.newHttpClient(), "DELETE", "/api/users/5126", "{}", "Authorization", su, "Accept-Language", "en").body();
+            head = program.send(HttpClient.newHttpClient(), "DELETE", "/api/users/5124", "{}", "Authorization", su, "Accept-Language", "en").body();
+            member = program.send(HttpClient.newHttpClient(), "DELETE", "/api/users/5125", "{}", "Authorization", su, "Accept-Language", "en").body();
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                if (suAdded) {
+                    for (String table : new String[] {"vaz_uziv_pujc", "def_uziv", "osoby"}) {
+                        st.executeUpdate("delete from " + table + " where fk_uziv = 5148");
+                    }
+                    st.executeUpdate("delete from uzivatele where id_uziv = 5148");
+                }
+            }
+        }
+        assertTrue(family.contains("\"confirmationText\":\"The group (family) has members. Really delete?\"")
+                && head.contains("\"confirmationText\":\"The user is the representative of a group (family). Really delete?\"")
+                && member.contains("\"confirmationText\":\"The user is a member of a group (family). Really delete?\""), family + " " + head + " " + member);
+    }
 }

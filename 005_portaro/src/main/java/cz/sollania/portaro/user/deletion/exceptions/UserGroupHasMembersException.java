@@ -24,6 +24,6 @@ public class UserGroupHasMembersException extends RuntimeException implements Se
 
     @Override
     public Map<String, Object> getAdditionalFields() {
-        return Map.of("continuation", new FieldEnablingExceptionContinuation(Texts.ofNative("Skupina (rodina) má členy. Opravdu smazat?"), "ignoreGroupHasMembers"));
+        return Map.of("continuation", new FieldEnablingExceptionContinuation(Texts.ofMessageCoded("user.deletion.OpravduSmazatSkupinuMaCleny"), "ignoreGroupHasMembers"));
     }
 }

@@ -23,6 +23,6 @@ public class UserIsMemberOfGroupException extends RuntimeException implements Se
 
     @Override
     public Map<String, Object> getAdditionalFields() {
-        return Map.of("continuation", new FieldEnablingExceptionContinuation(Texts.ofNative("Uživatel je členem skupiny (rodiny). Opravdu smazat?"), "ignoreUserIsMemberOfGroup"));
+        return Map.of("continuation", new FieldEnablingExceptionContinuation(Texts.ofMessageCoded("user.deletion.OpravduSmazatUzivateleJeClenemSkupiny"), "ignoreUserIsMemberOfGroup"));
     }
 }

@@ -23,6 +23,6 @@ public class UserIsRepresentativeOfGroupException extends RuntimeException imple
 
     @Override
     public Map<String, Object> getAdditionalFields() {
-        return Map.of("continuation", new FieldEnablingExceptionContinuation(Texts.ofNative("Uživatel je zástupcem skupiny (rodiny). Opravdu smazat?"), "ignoreUserIsRepresentativeOfGroup"));
+        return Map.of("continuation", new FieldEnablingExceptionContinuation(Texts.ofMessageCoded("user.deletion.OpravduSmazatUzivateleJeZastupcemSkupiny"), "ignoreUserIsRepresentativeOfGroup"));
     }
 }
