@@ -200,7 +200,7 @@ final class RecordCalls {
 		}
 		java.util.Comparator<Map<String, List<String>>> order = java.util.Comparator.comparing(
 				document -> document.getOrDefault(sortField.toUpperCase(java.util.Locale.ROOT), List.of("")).stream().findFirst().orElse(""),
-				java.text.Collator.getInstance(java.util.Locale.forLanguageTag("cs")));
+				CZECH);
 		found.sort(descending ? order.reversed() : order);
 		int from = range == null || range.getAttribute("from").isEmpty() ? 1 : Integer.parseInt(range.getAttribute("from"));
 		long to = range == null || range.getAttribute("to").isEmpty() ? Long.MAX_VALUE : Long.parseLong(range.getAttribute("to"));
@@ -222,23 +222,22 @@ final class RecordCalls {
 		Map<String, Integer> counts = new java.util.HashMap<>();
 		found.forEach(document -> document.getOrDefault(facet.getAttribute("id").toUpperCase(java.util.Locale.ROOT), List.of()).stream().distinct().forEach(key -> counts.merge(key, 1, Integer::sum)));
 		int limit = facet.getAttribute("limit").isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(facet.getAttribute("limit"));
-		String sorting = "-freq";
-		try (PreparedStatement statement = connection.prepareStatement("select razeni from def_rez where nazev = ? and razeni is not null order by id_rez")) {
+		String sorting;
+		String datatype;
+		try (PreparedStatement statement = connection.prepareStatement("""
+				select (select razeni from def_rez where nazev = ? and razeni is not null order by id_rez limit 1),
+				       (select datatype from def_rez where nazev = ? and datatype is not null order by id_rez limit 1)""")) {
 			statement.setString(1, facet.getAttribute("id"));
+			statement.setString(2, facet.getAttribute("id"));
 			try (ResultSet rs = statement.executeQuery()) {
-				sorting = rs.next() ? rs.getString(1) : sorting;
+				rs.next();
+				sorting = java.util.Objects.requireNonNullElse(rs.getString(1), "-freq");
+				datatype = java.util.Objects.requireNonNullElse(rs.getString(2), "FACET_VALUE");
 			}
 		}
-		java.util.Comparator<String> byKey = java.text.Collator.getInstance(java.util.Locale.forLanguageTag("cs"))::compare;
+		java.util.Comparator<String> byKey = CZECH::compare;
 		List<String> keys = counts.keySet().stream().sorted(sorting.endsWith("freq") ? java.util.Comparator.<String, Integer>comparing(counts::get).reversed().thenComparing(byKey)
 				: sorting.startsWith("-") ? byKey.reversed() : byKey).toList();
-		String datatype = "FACET_VALUE";
-		try (PreparedStatement statement = connection.prepareStatement("select datatype from def_rez where nazev = ? and datatype is not null order by id_rez")) {
-			statement.setString(1, facet.getAttribute("id"));
-			try (ResultSet rs = statement.executeQuery()) {
-				datatype = rs.next() ? rs.getString(1) : datatype;
-			}
-		}
 		StringBuilder answer = new StringBuilder("<FACET id=\"" + escape(facet.getAttribute("id")) + "\" datatype=\"" + escape(datatype) + "\">");
 		List<String> selected = selectedKeys(facet);
 		for (int i = 0; i < keys.size(); i++) {
@@ -724,6 +723,8 @@ final class RecordCalls {
 	}
 
 	/** The fields both the record keys and the search index take: authors' names ($a), the ISBN ($a), publisher ($b) and year ($c). */
+	/** The Czech alphabet, by which the answers and the facet keys are sorted. */
+	private static final java.text.Collator CZECH = java.text.Collator.getInstance(java.util.Locale.forLanguageTag("cs"));
 	private static final List<String> AUTHOR_FIELDS = List.of("d100", "d110", "d111", "d700");
 	private static final String ISBN_FIELD = "d20";
 	private static final String ISSN_FIELD = "d22";
