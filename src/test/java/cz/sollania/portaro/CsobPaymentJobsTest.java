@@ -60,7 +60,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * the gateway's test host (LocalHttps, 127.0.0.11). The code loads the merchant's private key and the
  * gateway's public key from fixed class path names: this class makes both key pairs and writes those
  * files into the test class path while it runs.
- * Fixture rows: users 3200-3201 (cs1 reader with two fees and an email, mailed to GreenMail), amount type 3200, transactions 3200-3201, reader category CS.
+ * Fixture rows: users 3200-3201 (cs1 reader with two fees and an email, mailed to GreenMail; cs2 given two fees with haléře and an email by its test), amount type 3200, transactions 3200-3203, reader category CS.
  */
 class CsobPaymentJobsTest {
 
@@ -287,6 +287,42 @@ class CsobPaymentJobsTest {
         HttpResponse<String> payment = program.basic(client, "cs1", PASSWORD, "/api/payments/" + paymentId);
         assertTrue(payment.body().contains("\"state\":\"CANCELED\"") && payment.body().contains("\"paymentStatus\":5"), payment.body());
         assertEquals(List.of("0 3200 " + paymentId, "0 3200 " + paymentId), PaymentGatewayJobsTest.transactionsOf(3200).stream().filter(tx -> tx.endsWith(" " + paymentId)).toList());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aReaderWhoPaysFeesWithHalereAtTheGatewayIsMailedTheAmountsAsCzechWritesThem() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // cs2 owes two reminder fees with haléře and has an email
+            st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) values (3201, 'cs3201@readers.test', '2', 1)");
+            st.executeUpdate("insert into platby (id_platby, fk_uziv_vlastnik, castka, fk_popl, fk_pujc, fk_uziv, fk_pujc_pokladna, datcas, poznamka) values "
+                    + "(3202, 3201, -30.50, 3200, 1, 3200, 1, now() - interval '2 day', 'Cs fee three'), (3203, 3201, -20.25, 3200, 1, 3200, 1, now() - interval '1 day', 'Cs fee four')");
+        }
+        // behind the licence check: the provider's own service, as the program wires it
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        BasicUser payer = ((ByIdLoadable<BasicUser, Integer>) program.ctx.getBean("basicUserLoader")).getById(3201);
+        User system = ((Provider<User>) program.ctx.getBean("portaroUserProvider")).get();
+        AmountTypeLoader types = program.ctx.getBean(AmountTypeLoader.class);
+        AmountGroup<UserTypedBilance> fees = new AmountGroup<>(List.of(
+                new UserTypedBilance(payer, new BigDecimal("30.50"), types.getById(3200)),
+                new UserTypedBilance(payer, new BigDecimal("20.25"), types.getById(3200))));
+        UserAuthentication auth = StaticSuccessAuthentication.authenticatedForBackgroundJobs(system, root);
+        PaymentGatewayRedirectResponse redirect = (PaymentGatewayRedirectResponse) program.ctx.getBean("csobGwPaymentService", PaymentService.class)
+                .pay(new BasicPayCommand("gateway-csob", payer, system, root, fees, root, auth));
+        String payId = redirect.redirectUrl().split("/")[8];
+        HttpResponse<String> paid = program.send(HttpClient.newHttpClient(), "POST", signedReturn(payId, 4), null);
+        assertTrue(paid.body().contains("byla úspěšně provedena"), paid.body());
+        String body = "no mail";
+        for (int i = 0; i < 50 && body.equals("no mail"); i++) {
+            for (MimeMessage message : smtp.getReceivedMessages()) {
+                if (message.getAllRecipients()[0].toString().equals("cs3201@readers.test")) {
+                    body = GreenMailUtil.getBody(message).replaceAll("=\\r?\\n", "");
+                }
+            }
+            Thread.sleep(200);
+        }
+        assertTrue(body.contains("platby 50,75 K") && body.contains("Cs reminder fee: 30,50 K") && body.contains("Cs reminder fee: 20,25 K"), body);
     }
 
     private static String signedReturn(String payId, int paymentStatus) throws Exception {
