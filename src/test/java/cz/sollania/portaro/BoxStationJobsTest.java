@@ -40,6 +40,8 @@ class BoxStationJobsTest {
     private static final String STATION2 = "00000000-0000-4000-8000-000000001153";
     /** A third station, with one box, for a shipment of one item. */
     private static final String STATION3 = "00000000-0000-4000-8000-000000001154";
+    /** A fourth station, for two shipments of one reader. */
+    private static final String STATION4 = "00000000-0000-4000-8000-000000001155";
     private static final String USERS = "(select id_uziv from uzivatele where username in ('bx1', 'bx2', 'bx3'))";
     private static final ObjectMapper JSON = new ObjectMapper();
 
@@ -63,7 +65,7 @@ class BoxStationJobsTest {
                     insert.executeUpdate();
                 }
             }
-            st.executeUpdate("delete from box_station where id in ('" + STATION + "', '" + STATION2 + "', '" + STATION3 + "')");
+            st.executeUpdate("delete from box_station where id in ('" + STATION + "', '" + STATION2 + "', '" + STATION3 + "', '" + STATION4 + "')");
             st.executeUpdate("delete from vypuc2 where id_vypuc between 1150 and 1199");
             st.executeUpdate("delete from kat1_5 where id_ex between 1150 and 1199");
             st.executeUpdate("delete from kat1_4 where id_zaz between 1150 and 1199");
@@ -122,7 +124,7 @@ class BoxStationJobsTest {
             // bx1 has exemplar 1151 lent, as an item of a shipment
             st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol, shipment_item_id) values "
                     + "(1151, '" + BOOK + "', 1151, " + reader1 + ", 1, 0, now() + interval '10 days', 0, '" + SHIPMENT_ITEM + "')");
-            st.executeUpdate("insert into box_station (id, name, department_id) values ('" + STATION + "', 'Bx station', 1), ('" + STATION2 + "', 'Bx station two', 1), ('" + STATION3 + "', 'Bx station three', 1)");
+            st.executeUpdate("insert into box_station (id, name, department_id) values ('" + STATION + "', 'Bx station', 1), ('" + STATION2 + "', 'Bx station two', 1), ('" + STATION3 + "', 'Bx station three', 1), ('" + STATION4 + "', 'Bx station four', 1)");
         }
         // the station (the locker device) reports its boxes to the manager: A holds two items, B and C one each
         HttpResponse<String> reported = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(managerUrl + "/stations/" + STATION + "/state"))
@@ -141,6 +143,12 @@ class BoxStationJobsTest {
                 .POST(HttpRequest.BodyPublishers.ofString("{\"boxes\":[{\"label\":\"Bx F\",\"capacity\":1}]}")).build(),
                 HttpResponse.BodyHandlers.ofString());
         assertEquals(200, reported3.statusCode(), reported3.body());
+        // the fourth station: box H holds three items, G and I one each
+        HttpResponse<String> reported4 = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(managerUrl + "/stations/" + STATION4 + "/state"))
+                .header("Authorization", "Bearer " + token(managerUrl))
+                .POST(HttpRequest.BodyPublishers.ofString("{\"boxes\":[{\"label\":\"Bx G\",\"capacity\":1},{\"label\":\"Bx H\",\"capacity\":3},{\"label\":\"Bx I\",\"capacity\":1}]}")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, reported4.statusCode(), reported4.body());
         program = RunningProgram.start();
     }
 
@@ -321,6 +329,26 @@ class BoxStationJobsTest {
                 st.executeUpdate("delete from vypuc2 where id_vypuc = 1160");
             }
         }
+    }
+
+    @Test
+    void aRefusedMoveOfItemsOfTwoShipmentsMovesNone() throws Exception {
+        HttpClient librarian = program.signedIn("bx3", "secret-bx");
+        // bx1's first shipment lies in boxes G and H, his second one in box I
+        JsonNode first = JSON.readTree(send(librarian, "POST", "/api/box-stations/" + STATION4 + "/shipments", "{\"user\":" + reader1 + ",\"exemplars\":[1151,1152]}").body());
+        JsonNode second = JSON.readTree(send(librarian, "POST", "/api/box-stations/" + STATION4 + "/shipments", "{\"user\":" + reader1 + ",\"exemplars\":[1153]}").body());
+        HttpResponse<String> refused = send(librarian, "POST", "/api/box-stations/shipments/items-move", "{\"station\":\"" + STATION4 + "\",\"shipment\":\"" + first.get("id").asText()
+                + "\",\"items\":[\"" + first.at("/bundles/0/items/0/id").asText() + "\",\"" + second.at("/bundles/0/items/0/id").asText() + "\"],\"bundle\":\"" + first.at("/bundles/1/id").asText() + "\"}");
+        assertEquals(500, refused.statusCode(), refused.body());
+        assertTrue(refused.body().contains("is not of shipment"), refused.body());
+        StringBuilder boxes = new StringBuilder();
+        for (JsonNode box : JSON.readTree(send(librarian, "GET", "/api/box-stations/" + STATION4 + "/state", null).body()).get("boxes")) {
+            boxes.append(' ').append(box.get("label").asText()).append(':');
+            for (JsonNode item : box.at("/bundle/items")) {
+                boxes.append(item.get("exemplarId").asText()).append(',');
+            }
+        }
+        assertEquals(" Bx G:1151, Bx H:1152, Bx I:1153,", boxes.toString(), "the boxes after the refused move:" + boxes);
     }
 
     /**

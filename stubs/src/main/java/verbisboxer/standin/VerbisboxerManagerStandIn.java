@@ -14,7 +14,7 @@
  *   shipment, its items in bundles filling free boxes in order up to each box's capacity (409 when
  *   the free boxes do not hold them all).
  * - POST /shipments/{id}/items-move {items:[item ids], bundle}: moves items into another bundle of
- *   the shipment; a bundle left empty frees its box and is dropped.
+ *   the shipment (none when one is not of the shipment: 404); a bundle left empty frees its box and is dropped.
  * - POST /bundles/{id}/box {box}: moves a bundle into a free box of the same station that holds its
  *   items (409 when the box's capacity is smaller).
  * Errors answer {"error": text} with 400, 401, 404 or 409.
@@ -275,14 +275,18 @@ public final class VerbisboxerManagerStandIn implements AutoCloseable {
 		if (target.box != null && target.items.size() + json.path("items").size() > target.box.capacity) {
 			throw new RequestException(409, "Box %s does not hold %s more items".formatted(target.box.label, json.path("items").size()));
 		}
+		Map<Map<String, Object>, Bundle> moving = new LinkedHashMap<>();
 		for (JsonNode itemNode : json.path("items")) {
 			UUID itemId = UUID.fromString(itemNode.asText());
 			Bundle source = shipment.bundles.stream().filter(b -> b.items.stream().anyMatch(i -> i.get("id").equals(itemId))).findFirst()
 					.orElseThrow(() -> new RequestException(404, "Item %s is not of shipment %s".formatted(itemId, shipment.id)));
-			Map<String, Object> item = source.items.stream().filter(i -> i.get("id").equals(itemId)).findFirst().orElseThrow();
+			moving.put(source.items.stream().filter(i -> i.get("id").equals(itemId)).findFirst().orElseThrow(), source);
+		}
+		// all items are of the shipment: only now do they move, so a refused move leaves the shipment as it was
+		moving.forEach((item, source) -> {
 			source.items.remove(item);
 			target.items.add(item);
-		}
+		});
 		for (Bundle bundle : List.copyOf(shipment.bundles)) {
 			if (bundle.items.isEmpty()) {
 				if (bundle.box != null) {
