@@ -60,7 +60,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * transactions 1100-1103, reader category PY; one test adds the family 1110, py5 1111 and his transactions 1110-1112,
  * another py6 1120 with his transactions 1120-1121, another py7 1130 (language English) mailed the receipt of his payment,
  * another py8 1140 with his transactions 1140-1141, another py10 1146 (named with angle brackets) with his transaction 1146,
- * another the family 1114 with its member py12 1115 and his transaction 1115.
+ * another the family 1114 with its member py12 1115 and his transaction 1115, another py13 1116 with his transactions 1116-1117.
  */
 class PaymentJobsTest {
 
@@ -600,7 +600,7 @@ class PaymentJobsTest {
             String page = program.ctx.getBean("templateEngine", TemplateEngine.class).build(Templates.TEMPLATE_PAYMENTS_PRINT, StaticSuccessAuthentication.authenticatedForBackgroundJobs(system, root), root,
                     Map.of("cashierDepartments", List.of(branch), "payments", new AmountGroup<>(taken), "fromDate", from, "toDate", to), Locale.forLanguageTag("cs"));
             // the row of his payment: date, reader, type, sum, cashier
-            assertEquals("15.11.2026 Py py10 <Mladší> Py reminder fee 25 Py py3", org.jsoup.Jsoup.parse(page).select(".payments-print tr").get(1).text(), page);
+            assertEquals("15.11.2026 Py py10 <Mladší> Py reminder fee 25,00 Py py3", org.jsoup.Jsoup.parse(page).select(".payments-print tr").get(1).text(), page);
         } finally {
             try (Connection connection = RunningProgram.connect();
                  Statement st = connection.createStatement()) {
@@ -689,6 +689,48 @@ class PaymentJobsTest {
                     st.executeUpdate("delete from " + table + " where " + (table.equals("vaz_cten_pujc") ? "fk_uziv_cten" : "fk_uziv") + " in (1114, 1115)");
                 }
                 st.executeUpdate("delete from uzivatele where id_uziv in (1114, 1115)");
+            }
+        }
+    }
+
+    /** A reader printing the receipt of his payments with haléře, and the desk's print of them, read the amounts as Czech writes them. */
+    @Test
+    @SuppressWarnings("unchecked")
+    void aReaderPrintingTheReceiptOfPaymentsWithHalereReadsTheAmountsAsCzechWritesThem() throws Exception {
+        // py13 (1116) paid 30.5 and 20.25 at the root department's desk on 25.11.2026
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(1116, 'Py py13', 'py13 Py', 'py13', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode(PASSWORD)));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1116, 'Py', 'py13')");
+            st.executeUpdate("insert into platby (id_platby, fk_uziv_vlastnik, castka, fk_popl, fk_pujc, fk_uziv, fk_pujc_pokladna, datcas, poznamka) values "
+                    + "(1116, 1116, 30.5, 1100, 1, 1102, 1, timestamptz '2026-11-25 10:00:00+01', 'Py13 paid one'), "
+                    + "(1117, 1116, 20.25, 1100, 1, 1102, 1, timestamptz '2026-11-25 11:00:00+01', 'Py13 paid two')");
+        }
+        try {
+            String from = "2026-11-25T00:00:00Z";
+            String to = "2026-11-26T00:00:00Z";
+            HttpResponse<String> page = program.send(HttpClient.newHttpClient(), "GET", "/users/print-receipt-of-payment?user=1116&fromDate=" + from + "&toDate=" + to, null,
+                    "Accept", "text/html", "Authorization", RunningProgram.basicAuthorization("py13", PASSWORD));
+            assertEquals(200, page.statusCode(), page.body());
+            var receipt = org.jsoup.Jsoup.parse(page.body()).select(".payments-receipt tr");
+            assertEquals("30,50 20,25 50,75", receipt.get(1).child(2).text() + " " + receipt.get(2).child(2).text() + " " + receipt.get(3).child(1).text(), page.body());
+
+            // behind the licence check (/users/print-payments needs the lending licence): the same payments as the desk's print page prints them
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            BasicUser reader = ((ByIdLoadable<BasicUser, Integer>) program.ctx.getBean("basicUserLoader")).getById(1116);
+            List<Transaction> taken = program.ctx.getBean("transactionLoader", TransactionLoader.class).getAllPositive(reader, Instant.parse(from), Instant.parse(to), null, null);
+            User system = ((Provider<User>) program.ctx.getBean("portaroUserProvider")).get();
+            String print = program.ctx.getBean("templateEngine", TemplateEngine.class).build(Templates.TEMPLATE_PAYMENTS_PRINT, StaticSuccessAuthentication.authenticatedForBackgroundJobs(system, root), root,
+                    Map.of("cashierDepartments", List.of(root), "payments", new AmountGroup<>(taken)), Locale.forLanguageTag("cs"));
+            var rows = org.jsoup.Jsoup.parse(print).select(".payments-print tr");
+            assertEquals("30,50 20,25 50,75", rows.get(1).child(3).text() + " " + rows.get(2).child(3).text() + " " + rows.get(3).child(1).text(), print);
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from platby where id_platby in (1116, 1117)");
+                st.executeUpdate("delete from osoby where fk_uziv = 1116");
+                st.executeUpdate("delete from uzivatele where id_uziv = 1116");
             }
         }
     }
