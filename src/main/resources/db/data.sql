@@ -950,6 +950,12 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('loan.type.STANDARD', null, false, 'Standardní výpůjčka', 'Standard loan'),
 	('loan.type.EXTERNAL', null, false, 'Externí výpůjčka', 'External loan'),
 	('loan.type.TIMESLOT', null, false, 'Výpůjčka na čas', 'Timeslot loan');
+-- texts of the outside e-book providers (ExternalLoanService, the choices of the search field recordLoanSource in GET /api/search-form):
+-- without them a reader was offered the codes
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('loan.externalLoanService.ereading', null, false, 'eReading', 'eReading'),
+	('loan.externalLoanService.flexibooks', null, false, 'Flexibooks', 'Flexibooks'),
+	('loan.externalLoanService.levnaKnihovna', null, false, 'Levná knihovna', 'Levná knihovna');
 
 -- Public catalogue (OPAC) and discovery; Cataloguing (jobs A and B)
 -- the fields of the catalogue's search form, by search field id in their order (GET /api/search-form reads the

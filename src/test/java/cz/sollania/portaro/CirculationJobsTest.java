@@ -1352,4 +1352,24 @@ class CirculationJobsTest {
             }
         }
     }
+
+    @Test
+    void aReaderSearchingByLoanSourceIsOfferedTheEBookProvidersByName() throws Exception {
+        // the search form of the catalogue holds the field of the loan source, the three outside e-book providers switched on
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('EXT_ZDROJE', 'PalmknihyEnabled', 1, 'true'), ('EXT_ZDROJE', 'FlexibooksEnabled', 1, 'true'), "
+                    + "('EXT_ZDROJE', 'LevnaknihovnaEnabled', 1, 'true'), ('OPAC_SEARCH', 'FormSearchFields', 1, 'documentName,recordLoanSource')");
+        }
+        try {
+            as("circ3", "GET", "/api/cache/invalidate-all", null);
+            String form = program.send(RunningProgram.browser(), "GET", "/api/search-form", null, "Authorization", RunningProgram.basicAuthorization("circ2", "secret-circ"), "Accept-Language", "en").body();
+            assertTrue(form.contains("[{\"id\":\"ereading\",\"text\":\"eReading\"},{\"id\":\"flexibooks\",\"text\":\"Flexibooks\"},{\"id\":\"levna_knihovna\",\"text\":\"Levná knihovna\"}]"), form);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'EXT_ZDROJE' and fk_klic in ('PalmknihyEnabled', 'FlexibooksEnabled', 'LevnaknihovnaEnabled') and fk_pujc = 1");
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'FormSearchFields' and fk_pujc = 1");
+            }
+            as("circ3", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
 }
