@@ -366,6 +366,14 @@ class RecordOperationJobsTest {
     }
 
     @Test
+    void aRecordSavedThroughTheProgramIsFoundInTheDocumentIndexByItsExactInitialLetters() throws Exception {
+        HttpResponse<String> imported = importMarcXml("Rop Žlutý most");
+        assertEquals(200, imported.statusCode(), imported.body());
+        String index = program.send(librarian, "GET", "/api/search?type=document-index&fond=5300&diacriticalPrefix=rop%20%C5%BElut%C3%BD", null).body();
+        assertEquals(true, index.contains("\"totalElements\":1,") && index.contains("Rop Žlutý most"), index);
+    }
+
+    @Test
     void deletingTheHoldingOfTheBranchLeavesTheRecordOfTheLibraryNotDeleted() throws Exception {
         String branchHolding = text("select id from record_holding where record_id = '" + LANTERN + "' and department_id = 5300");
         HttpResponse<String> deleted = program.send(administrator, "POST", "/api/record-holdings/delete", "{\"recordHolding\":\"" + branchHolding + "\"}");

@@ -36,6 +36,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 import static cz.sollania.portaro.commons.db.QueryUtils.AS;
 import static cz.sollania.portaro.commons.db.QueryUtils.COLSEQ;
 import static cz.sollania.portaro.commons.db.QueryUtils.TC;
+import static cz.sollania.portaro.commons.db.QueryUtils.upper;
 import static cz.sollania.portaro.commons.db.QueryUtils.withoutIndexString;
 
 /**
@@ -102,6 +103,17 @@ public class SpringDbDocumentIdSearchLoader extends AbstractSingleColumnSpringDb
                     .eqRaw(TC("record", "id"), TC("prefix", "record_id"))
                     .and().eq(TC("prefix", "name"), RecordKeyType.FLAT_PRIMARY_NAME.getId())
                     .and().like(TC("prefix", "val"), StringUtil.flatString(prefix).toUpperCase(), false, true, 100)
+                    .toString());
+        }
+
+        if (p.hasNotNull(RecordConstants.SearchParams.DIACRITICAL_PREFIX)) {
+            // as the prefix, with its diacritics kept: matched upper-cased against the original name (as the authority search)
+            String prefix = p.get(RecordConstants.SearchParams.DIACRITICAL_PREFIX);
+            if (prefix.length() > 100) return false;
+            sq.joins().add(AS("record_key", "diaPrefix"), new Brackets(sq)
+                    .eqRaw(TC("record", "id"), TC("diaPrefix", "record_id"))
+                    .and().eq(TC("diaPrefix", "name"), RecordKeyType.ORIG_PRIMARY_NAME.getId())
+                    .and().like(upper(TC("diaPrefix", "val")), prefix.toUpperCase(), false, true, 100)
                     .toString());
         }
 
