@@ -536,4 +536,31 @@ class CirculationRestJobsTest {
             as("cq3", "GET", "/api/cache/invalidate-all", null);
         }
     }
+
+    @Test
+    void aReaderLookingAtAnExemplarLentUntilJustAfterMidnightSeesTheDayItIsDue() throws Exception {
+        // exemplar 3147 of book one is lent to cq2 until 15.1.2027 0:30 Prague time (14.1. 23:30 UTC); the appserver's
+        // stand-in, started as the README starts it, runs in a JVM of the machine's zone (UTC here): the test's JVM takes it for the call
+        int cq2 = count("select id_uziv from uzivatele where username = 'cq2'");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) values "
+                    + "(3147, '" + BOOK_ONE + "', 3101, 1, 3100, 3100, 3100, 'C31', 'CQ-3147', 'Cq S 3147', 'CQ3147', 1, now(), 0, 'C31', 'C31', 'C31')");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol, dat_vyp, dat_prol) values (3147, '" + BOOK_ONE + "'::uuid, 3147, " + cq2 + ", 1, 0, 0, "
+                    + "timestamptz '2026-12-15 00:30:00 Europe/Prague', timestamptz '2027-01-15 00:30:00 Europe/Prague')");
+        }
+        java.util.TimeZone programZone = java.util.TimeZone.getDefault();
+        try {
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
+            HttpResponse<String> availability = as("cq2", "GET", "/api/availability?exemplar=3147&requester=" + cq2, null);
+            java.util.TimeZone.setDefault(programZone);
+            // lent until 15.1.2027 (its midnight in the library's zone), not 14.1.
+            assertTrue(availability.body().contains("\"lentToDate\":\"2027-01-14T23:00:00Z\""), availability.body());
+        } finally {
+            java.util.TimeZone.setDefault(programZone);
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 3147");
+                st.executeUpdate("delete from kat1_5 where id_ex = 3147");
+            }
+        }
+    }
 }

@@ -77,7 +77,7 @@ final class CatalogueCalls {
 	 * (ABS) and in the library (PREZ): {@code <LZE_VYZVEDNOUT>} and {@code <LZE_OBJED>} its department
 	 * when it is lendable so and free, {@code <LZE_REZE>} its department when it is lent and
 	 * reservable; a lent exemplar also has {@code <VYPUJCENO_DO>d.M.yyyy</VYPUJCENO_DO>} (the loan's
-	 * end) and {@code <HOLDER>} (the reader's user id). An unknown exemplar is error 1.
+	 * end, its day in the library's zone Europe/Prague whatever the JVM's) and {@code <HOLDER>} (the reader's user id). An unknown exemplar is error 1.
 	 */
 	private static String exemplarAvailability(AppserverStandIn standIn, Element request) throws SQLException {
 		int exemplarId = AppserverStandIn.intText(request, "EXEMPLAR_ID");
@@ -98,7 +98,7 @@ final class CatalogueCalls {
 				String answer = capabilities("ABS", lendable && rs.getBoolean("domu"), lent, reservable, department)
 						+ capabilities("PREZ", lendable && rs.getBoolean("prezencne"), lent, reservable, department);
 				if (lent) {
-					answer += (lentTo == null ? "" : AppserverStandIn.tag("VYPUJCENO_DO", AppserverStandIn.DATE.format(lentTo.toInstant().atZone(ZoneId.systemDefault()))))
+					answer += (lentTo == null ? "" : AppserverStandIn.tag("VYPUJCENO_DO", AppserverStandIn.DATE.format(lentTo.toInstant().atZone(ZoneId.of("Europe/Prague")))))
 							+ AppserverStandIn.tag("HOLDER", String.valueOf(holder));
 				}
 				return "<over_reze>" + answer + "</over_reze>";
