@@ -1757,11 +1757,13 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('user.relation.UzivatelJeJizClenemJineRodiny', null, false, 'Uživatel je již členem jiné rodiny', 'The user is already a member of another family')
 	on conflict do nothing;
 -- the state of a reader's discount request (DiscountApprovalState, user.DiscountApprovalState.<name>), which the
--- librarian's discount approval shows (GET /api/discount-approval?user=)
+-- librarian's discount approval shows (GET /api/discount-approval?user=), and the refusal of a registration extension
+-- while the request waits (POST /api/users/registration-extend, DiscountApprovalInProgressException)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('user.DiscountApprovalState.IN_PROGRESS', null, false, 'Čeká na schválení', 'Awaiting approval'),
 	('user.DiscountApprovalState.APPROVED', null, false, 'Schváleno', 'Approved'),
-	('user.DiscountApprovalState.REJECTED', null, false, 'Zamítnuto', 'Rejected')
+	('user.DiscountApprovalState.REJECTED', null, false, 'Zamítnuto', 'Rejected'),
+	('user.discount.ApprovalInProgress', null, false, 'Žádost o slevu čeká na schválení, registraci nyní nelze prodloužit.', 'The discount request waits for approval, the registration cannot be extended now.')
 	on conflict do nothing;
 -- the status a new exemplar gets when the librarian chooses none (POST /api/exemplars, the exemplar form's defaulters read
 -- EXEMP DEFAULTSTATUS with no fallback): the lendable status of the start rows

@@ -664,6 +664,32 @@ class ReaderJobsTest {
         }
     }
 
+    /** rdr73, whose discount request waits, extends his run-out registration browsing in English: refused in English. */
+    @Test
+    void aReaderBrowsingInEnglishExtendingHisRegistrationWhileHisDiscountRequestWaitsIsToldWhyInEnglish() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", register("rdr73", "Jan", "Rdr Sleva-En", "R5", "RDR0073"));
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        int rdr73 = userId("rdr73");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'ReaderSelfRegistrationExtendForAllUsers', 1, 'true')");
+            st.executeUpdate("update ctenari set dat_reg = current_date - 400, kon_reg = current_date - 10 where fk_uziv = " + rdr73);
+            st.executeUpdate("insert into uziv_service_prop (user_id, service, prop_name, prop_value) values (%d, 'discount', 'approvalState', 'IN_PROGRESS')".formatted(rdr73));
+        }
+        program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/cache/invalidate-all");
+        try {
+            HttpResponse<String> refused = program.send(program.signedIn("rdr73", "secret-rdr73"), "POST", "/api/users/registration-extend",
+                    "{\"extendingUser\":%d,\"currentUser\":%d}".formatted(rdr73, rdr73), "Accept-Language", "en");
+            assertEquals(409, refused.statusCode(), refused.body());
+            assertTrue(refused.body().contains("The discount request waits for approval, the registration cannot be extended now."), refused.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from uziv_service_prop where user_id = " + rdr73);
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'ReaderSelfRegistrationExtendForAllUsers'");
+            }
+            program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/cache/invalidate-all");
+        }
+    }
+
     @Test
     void aReaderWhoHasNotActivatedHisAccountAskingForHisLoansIsRefusedAsForbiddenAndAskedToActivateIt() throws Exception {
         HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", register("rdr16", "Jan", "Rdr Neaktivovany", "R5", "RDR0016"));
