@@ -848,8 +848,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('sip2.returning.SuccessfullyReturnedWithWaitingLoan', null, false, 'Vráceno, na dokument čeká další čtenář', 'Checked in, another patron is waiting for it'),
 	('loan.NelzeVratitTimtoZpusobemDokumentJeRezervovan', null, false, 'Dokument je rezervován jiným čtenářem, vraťte ho u pultu', 'Reserved by another patron, please return it at the desk');
 -- Stock, acquisition and catalogue exchange (step 8c): the default currency, which the currency code book
--- loads from def_meny by id CZK (ExemplarCodebookConfig; order item prices are in it)
-insert into def_meny (id_meny, nazev) values ('CZK', 'Koruna česká') on conflict do nothing;
+-- loads from def_meny by id CZK (ExemplarCodebookConfig; order item prices are in it); its name follows amounts ("10 Kč")
+insert into def_meny (id_meny, nazev) values ('CZK', 'Kč') on conflict do nothing;
 
 -- Payment gateway GP webpay (step 8a): the gateway's SOAP URL, the merchant's key and the gateway's certificate
 insert into ini_keys (fk_sekce, id_klic, poradi, popis, defval) values
