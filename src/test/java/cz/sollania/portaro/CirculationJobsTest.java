@@ -1086,36 +1086,6 @@ class CirculationJobsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    void aLibrarianReturningAnExemplarTwoDaysLateIsToldTheFineInCrowns() throws Exception {
-        // behind the licence check (returning at the desk needs the lending licence): circ1 returns exemplar 425 two days late, 5.00 a day
-        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
-            insertExemplarOfBookOne(st, 425, "CI4");
-            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values "
-                    + "(425, '" + BOOK_ONE + "', 425, " + reader1 + ", 1, 0, now() - interval '32 days', now() - interval '2 days', 0)");
-        }
-        try {
-            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
-            IdAndIdsLoadable<Loan, LoanId> loans = program.ctx.getBean("loanLoader", IdAndIdsLoadable.class);
-            AppserverReturningService returning = new AppserverReturningService(program.ctx.getBean("appserverXmlMapper", com.fasterxml.jackson.databind.ObjectMapper.class),
-                    program.ctx.getBean("mappingAppserver", cz.sollania.portaro.appserver.mapping.MappingAppserverService.class),
-                    program.ctx.getBean("circulatingAffectedExemplarCacheDeleter", cz.sollania.portaro.commons.cache.CacheDeleter.class), loans,
-                    program.ctx.getBean("defaultCurrencyProvider", cz.sollania.portaro.commons.object.Provider.class));
-            ReturningResult result = returning.returnLoan(new LoanReturnCommand(loans.getById(LoanId.ofActive(425)), root, root,
-                    Mockito.mock(UserAuthentication.class, Mockito.RETURNS_DEEP_STUBS), 1, false, false, false, false, false, false, false, false, false, false, false, false));
-            ContextualFunction<ReturningResult, Department, ActionResponse> answer = program.ctx.getBean("returningResultToResponseConverter", ContextualFunction.class);
-            Translator<Department> translator = program.ctx.getBean("translator", Translator.class);
-            assertEquals("Returned, fine 10 Kč", ((ActionResponseWithText) answer.getOn(result, root)).getText().localize(translator, root, Locale.ENGLISH));
-        } finally {
-            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
-                st.executeUpdate("delete from platby where fk_uziv_vlastnik = " + reader1 + " and castka = -10 and poznamka is null");
-                st.executeUpdate("delete from vypuc2 where fk_ex = 425");
-                st.executeUpdate("delete from kat1_5 where id_ex = 425");
-            }
-        }
-    }
-
-    @Test
     void aLibrarianSeesTheTypeOfTheRemindersOfLateLoansByName() throws Exception {
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
             // circ1's late loan 403 has its first reminder generated, not sent

@@ -236,10 +236,12 @@ class PaymentCoreJobsTest {
     @Test
     @SuppressWarnings("unchecked")
     void aLateReturnAnswersTheFineInCrowns() throws Exception {
-        // behind the licence check (returning at the desk needs the lending licence): the answer to a late return, as the program words it
+        // behind the licence check (returning at the desk needs the lending licence): the answer to a late return, as the program words it,
+        // the fine in the program's default currency (as the returning service prices it)
         Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
         ContextualFunction<ReturningResult, Department, ActionResponse> answer = program.ctx.getBean("returningResultToResponseConverter", ContextualFunction.class);
-        ActionResponse returned = answer.getOn(new ReturningResult(Mockito.mock(Loan.class), null, new Price(new BigDecimal("20.00"), Currency.czk())), root);
+        Currency currency = ((Provider<Currency>) program.ctx.getBean("defaultCurrencyProvider")).get();
+        ActionResponse returned = answer.getOn(new ReturningResult(Mockito.mock(Loan.class), null, new Price(new BigDecimal("20.00"), currency)), root);
         String text = ((ActionResponseWithText) returned).getText().localize(program.ctx.getBean("translator", Translator.class), root, Locale.ENGLISH);
         assertEquals("Returned, fine 20 Kč", text);
     }
