@@ -1556,4 +1556,43 @@ class CatalogueMoreJobsTest {
         String forms = program.send(HttpClient.newHttpClient(), "GET", "/api/forms?type=exemplar-search&kind=exemplar", null, "Accept-Language", "en").body();
         assertTrue(forms.contains("\"label\":\"Exemplar statuses\",\"fieldName\":\"exemplarStatus\""), forms);
     }
+
+    @Test
+    void theCopiesOfADocumentPagedComeInTheOrderOfTheirWholeList() throws Exception {
+        // a document with a binding (8680) entered before its two plain copies (8681, 8682); its copies are listed plain copies first
+        String pages = "00000000-0000-4000-8000-000000008680";
+        String clean = ("delete from kat1_5 where id_ex between 8680 and 8682; delete from record_holding where record_id = '%1$s'; "
+                + "delete from kat1_4 where record_id = '%1$s'; delete from record where id = '%1$s'").formatted(pages);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 900, 4, 'Cm Paged copies', 1, %s, %s)".formatted(pages, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 8680)".formatted(pages));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(pages, EVENT));
+            st.executeUpdate(("insert into kat1_5 (id_ex, record_id, fk_pujc, fk_status, fk_vypkat, datum, signatura, bar_cod, typ_cisla) values "
+                    + "(8680, '%1$s', 1, 900, 'CM', now(), 'Cm-B-1', 'CM8680', 1), (8681, '%1$s', 1, 900, 'CM', now(), 'Cm-P-1', 'CM8681', 0), "
+                    + "(8682, '%1$s', 1, 900, 'CM', now(), 'Cm-P-2', 'CM8682', 0)").formatted(pages));
+        }
+        try {
+            HttpClient cm3 = program.signedIn("cm3", "secret-cm3");
+            String whole = program.send(cm3, "GET", "/api/exemplars?document=" + pages, null).body();
+            String paged = program.send(cm3, "GET", "/api/exemplars?document=" + pages + "&pageSize=2&pageNumber=1", null).body()
+                    + program.send(cm3, "GET", "/api/exemplars?document=" + pages + "&pageSize=2&pageNumber=2", null).body();
+            List<String> wholeIds = new ArrayList<>();
+            java.util.regex.Matcher inWhole = java.util.regex.Pattern.compile("\\{\"id\":(868\\d),").matcher(whole);
+            while (inWhole.find()) {
+                wholeIds.add(inWhole.group(1));
+            }
+            List<String> pagedIds = new ArrayList<>();
+            java.util.regex.Matcher inPages = java.util.regex.Pattern.compile("\\{\"id\":(868\\d),").matcher(paged);
+            while (inPages.find()) {
+                pagedIds.add(inPages.group(1));
+            }
+            assertEquals(List.of("8681", "8682", "8680"), wholeIds, whole);
+            assertEquals(wholeIds, pagedIds, paged);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
 }
