@@ -246,6 +246,33 @@ class ExemplarExportJobsTest {
     }
 
     @Test
+    void aLibrarianDeletingAnExemplarOnceInAnExchangeSetIsRefusedUntilHeLetsTheExchangeSetsHistoryPass() throws Exception {
+        // 2512 was in the exchange set 2512 once (pol_vymfond); the librarian first does not let that history pass
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, signatura, bar_cod, pocet_ks, datum, typ_cisla) values "
+                    + "(2512, '%s', 2503, 2500, 2500, 2500, 2501, 'EX25', 'Exex 42', 'EXEX2512', 1, now(), 0)".formatted(R4));
+            st.executeUpdate("insert into pol_vymfond (fk_vsoub, fk_ex, datum_in, aktivni) values (2512, 2512, '2024-03-01', false)");
+        }
+        try {
+            HttpClient su = program.signedIn("su", "secret-su");
+            HttpResponse<String> refused = program.send(su, "POST", "/api/exemplars/delete", "{\"exemplars\":[2512],\"ignoreExistingExchangeSetsHistory\":false}");
+            assertTrue(refused.body().contains("Exemplář 2512"), refused.statusCode() + " " + refused.body());
+            HttpResponse<String> deleted = program.send(su, "POST", "/api/exemplars/delete", "{\"exemplars\":[2512],\"ignoreExistingExchangeSetsHistory\":true}");
+            assertEquals(200, deleted.statusCode(), deleted.body());
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement();
+                 java.sql.ResultSet status = st.executeQuery("select fk_status from kat1_5 where id_ex = 2512")) {
+                assertEquals(0, status.next() ? status.getInt(1) : -1);
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from pol_vymfond where fk_vsoub = 2512");
+                st.executeUpdate("delete from record_operation where record_id = '" + R4 + "'");
+                st.executeUpdate("delete from kat1_5 where id_ex = 2512");
+            }
+        }
+    }
+
+    @Test
     void anExemplarFormGivenBackWithItsBranchLocationStatusAndTypeAsItCameSavesTheExemplar() throws Exception {
         // without identifiers the form comes back with the branch, location, status and type as their objects; the librarian fills them in and sends it back
         HttpClient su = program.signedIn("su", "secret-su");

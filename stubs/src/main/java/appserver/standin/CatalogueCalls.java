@@ -23,13 +23,14 @@ final class CatalogueCalls {
 	// ------------------------------------------------------------------ /smaz_ex
 
 	/**
-	 * An /smaz_ex call: the exemplar (ID_EX) must exist and, unless IGNORUJ_VYPUCKY, have no loans; the program then
-	 * saves it with the deleted status. The status and the other histories (IGNORUJ_STATUS, _VYMSOUB, _CISLA) are not checked.
+	 * An /smaz_ex call: the exemplar (ID_EX) must exist and, unless IGNORUJ_VYPUCKY, have no loans and, unless IGNORUJ_VYMSOUB,
+	 * no exchange sets (pol_vymfond); the program then saves it with the deleted status. The status and the supplied issues
+	 * (IGNORUJ_STATUS, _CISLA) are not checked.
 	 */
 	static String deleteExemplar(AppserverStandIn standIn, Element request) throws SQLException {
 		int exemplarId = AppserverStandIn.intText(request, "ID_EX");
 		try (Connection connection = standIn.connect();
-			 PreparedStatement statement = connection.prepareStatement("select (select count(*) from vypuc2 v where v.fk_ex = e.id_ex) from kat1_5 e where e.id_ex = ?")) {
+			 PreparedStatement statement = connection.prepareStatement("select (select count(*) from vypuc2 v where v.fk_ex = e.id_ex), (select count(*) from pol_vymfond p where p.fk_ex = e.id_ex) from kat1_5 e where e.id_ex = ?")) {
 			statement.setInt(1, exemplarId);
 			try (ResultSet rs = statement.executeQuery()) {
 				if (!rs.next()) {
@@ -37,6 +38,9 @@ final class CatalogueCalls {
 				}
 				if (!AppserverStandIn.flag(request, "IGNORUJ_VYPUCKY") && rs.getInt(1) > 0) {
 					throw new AppserverStandIn.RequestException(4, "Exemplář " + exemplarId + " má výpůjčky");
+				}
+				if (!AppserverStandIn.flag(request, "IGNORUJ_VYMSOUB") && rs.getInt(2) > 0) {
+					throw new AppserverStandIn.RequestException(5, "Exemplář " + exemplarId + " byl ve výměnném souboru");
 				}
 			}
 		}
