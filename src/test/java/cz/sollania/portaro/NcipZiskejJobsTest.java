@@ -36,6 +36,7 @@ class NcipZiskejJobsTest {
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'Login'");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
+            deleteAskingLibrary(st);
             st.executeUpdate("delete from osoby where fk_uziv between 1550 and 1552");
             st.executeUpdate("delete from def_uziv where fk_uziv between 1550 and 1552");
             st.executeUpdate("delete from vaz_uziv_pujc where fk_uziv between 1550 and 1552");
@@ -60,6 +61,14 @@ class NcipZiskejJobsTest {
                     + "('" + SEEKED_RECORD + "', 1550, 4, 'Nz seeked book', 1, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
             st.executeUpdate("insert into mvs (id_mvs, cislo_mvs, providers_view, fk_uziv_cten, record_id, department_id, create_date, commence_date, cancelled, ziskej_ticket_id) "
                     + "values (1550, '1550', false, 1550, '" + SEEKED_RECORD + "', 1, now(), now(), false, 'nz-linked')");
+            // the library that asks us (its sigla) for a document through ZÍSKEJ, and the title field of the document written from its reference
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, creation_event_id, activation_event_id) values "
+                    + "(1553, 'Nz Asking library', 'Nz Asking library', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into instituce (fk_uziv, nazev) values (1553, 'Nz Asking library')");
+            st.executeUpdate("insert into knihovny (fk_uziv, sigla) values (1553, 'NZB001')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
+                    + "('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), ('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (1550, 245, '', 1, 0, 3, 0), (1550, 245, 'a', 1, 1, 3, 0)");
             st.executeUpdate("delete from ini_file where fk_sekce = 'integ.ziskej'");
             st.executeUpdate(("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('integ.ziskej', 'enabled', 1, 'true'), "
                     + "('integ.ziskej', 'apiUrl', 1, 'http://localhost:%1$d'), ('integ.ziskej', 'webUrl', 1, 'http://localhost:%1$d/web'), "
@@ -80,6 +89,7 @@ class NcipZiskejJobsTest {
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'integ.ziskej'");
             deleteSeeking(st);
+            deleteAskingLibrary(st);
             try (var ps = connection.prepareStatement("update def_pujc set sigla = ? where id_pujc = 1")) {
                 ps.setString(1, formerSigla);
                 ps.executeUpdate();
@@ -90,7 +100,23 @@ class NcipZiskejJobsTest {
     private static void deleteSeeking(Statement st) throws Exception {
         st.executeUpdate("delete from mvs where id_mvs = 1550");
         st.executeUpdate("delete from record where id = '" + SEEKED_RECORD + "'");
+        st.executeUpdate("delete from styly where id_styl = 1550");
         st.executeUpdate("delete from def_fond where id_fond = 1550");
+    }
+
+    /** The asking library 1553 with the seekings we provide it (and their documents). */
+    private static void deleteAskingLibrary(Statement st) throws Exception {
+        String provided = "select id_mvs from mvs where fk_uziv_knih = 1553";
+        st.executeUpdate("delete from seeking_provision where seeking_id in (" + provided + ")");
+        st.executeUpdate("create temp table nz_records as select record_id from mvs where fk_uziv_knih = 1553");
+        st.executeUpdate("delete from mvs where fk_uziv_knih = 1553");
+        st.executeUpdate("delete from record_field where record_id in (select record_id from nz_records)");
+        st.executeUpdate("delete from record where id in (select record_id from nz_records)");
+        st.executeUpdate("drop table nz_records");
+        for (String table : new String[] {"knihovny", "instituce"}) {
+            st.executeUpdate("delete from " + table + " where fk_uziv = 1553");
+        }
+        st.executeUpdate("delete from uzivatele where id_uziv = 1553");
     }
 
     private HttpResponse<String> get(String path) throws Exception {
@@ -168,5 +194,30 @@ class NcipZiskejJobsTest {
         assertEquals(400, response.statusCode(), response.body());
         assertTrue(response.body().contains("\"responseType\":\"SubmittingForm\"") && response.body().contains("\"id\":\"seekingZiskejLinkCreation\""), response.body());
         assertEquals(before, ziskej.tickets().size());
+    }
+
+    @Test
+    void aProvidedDocumentThatTheAskingLibrarySentBackKeepsTheDateWeSentIt() throws Exception {
+        // another library asked us for a document: we sent it on 2 Dec (lent to that library), it sent it back on 9 Dec
+        String subticket = ziskej.addDkSubticket("nza001", Map.of("sigla_zk", "nzb001", "bibliographic_reference", "Nz returning book",
+                "status", "sent_back", "accepted_date", "2026-12-01", "sent_date", "2026-12-02", "sent_back_date", "2026-12-09"));
+        HttpResponse<String> created = get("/api/ziskej/update-ziskej-subticket/" + subticket);
+        assertEquals(200, created.statusCode(), created.body());
+        String dates = "select (p.provider_send_date at time zone 'Europe/Prague')::date, (p.seeker_send_date at time zone 'Europe/Prague')::date "
+                + "from seeking_provision p join mvs m on m.provision_id = p.id where m.fk_uziv_knih = 1553 and p.ziskej_subticket_id = '" + subticket + "'";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // the loan of our copy to the asking library (made when we sent it)
+            st.executeUpdate("update seeking_provision set loan_id = 1550 where ziskej_subticket_id = '" + subticket + "'");
+        }
+
+        HttpResponse<String> updated = get("/api/ziskej/update-ziskej-subticket/" + subticket);
+        assertEquals(200, updated.statusCode(), updated.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery(dates)) {
+            assertTrue(rs.next(), dates);
+            assertEquals("2026-12-02|2026-12-09", rs.getString(1) + "|" + rs.getString(2));
+        }
     }
 }

@@ -69,8 +69,8 @@ public record SeekingProvision(
         return Objects.requireNonNull(department, () -> "Seeking provision %s has no department".formatted(id));
     }
 
-    /** Dokument je půjčen čtenáři a ještě nebyl odeslán zpět. */
+    /** Dokument je půjčen a dodavatel ho ještě nepřijal zpět (odesláním zpět výpůjčka nekončí). */
     public boolean hasActiveLoan() {
-        return loanId != null && seekerSendDate == null;
+        return loanId != null && providerReceiveDate == null;
     }
 }
