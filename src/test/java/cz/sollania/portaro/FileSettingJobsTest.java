@@ -33,7 +33,7 @@ import cz.sollania.portaro.file.FileAccessType;
 /**
  * Jobs of files and settings of the running program over HTTP (fixture id 585: the reader fsj1, his person record of
  * fond 585; 586 the librarian fsj2; 587 the librarian fsj3 of no department; directories 5860-5861 the root department's
- * custom files; 5870 a directory of plans; document 5856 of fond 586 without a file directory).
+ * custom files; 5870 a directory of plans, 5857 a PDF in it with the appserver's thumbnail and text; document 5856 of fond 586 without a file directory).
  */
 class FileSettingJobsTest {
 
@@ -414,6 +414,37 @@ class FileSettingJobsTest {
                 .POST(HttpRequest.BodyPublishers.ofString("--" + boundary + "\r\nContent-Disposition: form-data; name=\"fileData\"; filename=\"fsj-guest.txt\"\r\n"
                         + "Content-Type: text/plain\r\n\r\nfsj guest\r\n--" + boundary + "--\r\n")).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(403, uploaded.statusCode(), uploaded.body());
+    }
+
+    /**
+     * With thumbnails and texts from the appserver (file/thumbnailAppserverOmitEnabled false, the installation's default), the
+     * stored thumbnail of a PDF (5857) is served as the JPEG image it is, and its stored text as plain text, as the program's
+     * own thumbnails and texts are.
+     */
+    @Test
+    void theThumbnailAndTextOfAPdfFromTheAppserverAreServedAsAnImageAndAsText() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(120, 240, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        try (Connection connection = RunningProgram.connect();
+             PreparedStatement leaflet = connection.prepareStatement("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, data, thumbnail, text) "
+                     + "values (5857, 'Fsj leaflet', 'leaflet.pdf', 8, 5870, 0, 'fsj plan'::bytea, ?, 'Fsj leaflet text')")) {
+            leaflet.setBytes(1, jpeg.toByteArray());
+            leaflet.executeUpdate();
+        }
+        HttpClient librarian = program.signedIn("fsj2", "secret-fsj2");
+        assertEquals(200, program.send(librarian, "POST", "/api/settings", "{\"id\":\"file.thumbnailAppserverOmitEnabled:1:\",\"value\":\"false\"}").statusCode());
+        try {
+            HttpResponse<byte[]> thumbnail = librarian.send(HttpRequest.newBuilder(URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port")
+                    + "/files/5857/thumbnail")).build(), HttpResponse.BodyHandlers.ofByteArray());
+            assertEquals(200, thumbnail.statusCode(), new String(thumbnail.body()));
+            assertEquals(120, ImageIO.read(new ByteArrayInputStream(thumbnail.body())).getWidth());
+            assertEquals("image/jpeg", thumbnail.headers().firstValue("Content-Type").orElse("").split(";")[0], thumbnail.headers().map().toString());
+            HttpResponse<String> text = program.send(librarian, "GET", "/files/5857/text", null);
+            assertEquals("Fsj leaflet text", text.body());
+            assertEquals("text/plain", text.headers().firstValue("Content-Type").orElse("").split(";")[0], text.headers().map().toString());
+        } finally {
+            program.send(librarian, "POST", "/api/settings", "{\"id\":\"file.thumbnailAppserverOmitEnabled:1:\",\"value\":\"true\"}");
+        }
     }
 
     /** A PDF of one empty page, width x 200 pt. */

@@ -3,7 +3,8 @@
  * (AppserverFileDataStreamer of the program), with an optional Range header "bytes=a-b": it answers
  * the bytes of the file row fulltext_soubory from the same database (original: the data column, or
  * the file at filepath under the blob directory of the setting file/blobDir; thumbnail and text:
- * the columns of that name, as far as they were stored). It is not the real server, which also
+ * the columns of that name, as far as they were stored, named after the file as the JPEG image
+ * (.jpg) and the plain text (.txt) they are, as the program names its own). It is not the real server, which also
  * makes thumbnails and extracts texts: a file without them is answered 404.
  */
 package appserver.standin;
@@ -53,6 +54,9 @@ final class FileCalls {
 						case "text" -> rs.getString("text") == null ? null : rs.getString("text").getBytes(StandardCharsets.UTF_8);
 						default -> throw new AppserverStandIn.RequestException(3, "Unknown file data " + kind);
 					};
+					if (("thumbnail".equals(kind) || "text".equals(kind)) && filename != null) {
+						filename = filename.replaceFirst("(?<=.)\\.[^.]*$", "") + ("thumbnail".equals(kind) ? ".jpg" : ".txt");
+					}
 				}
 			}
 			if (data == null) {
