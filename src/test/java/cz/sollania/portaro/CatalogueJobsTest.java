@@ -1424,4 +1424,36 @@ class CatalogueJobsTest {
             }
         }
     }
+
+    @Test
+    void copiesOfTwoDocumentsFoundByTheirSignatureAndPagedComeInTheOrderOfTheirWholeList() throws Exception {
+        // one signature on a binding (8790) of one document and on a plain copy (8791) of another; copies are listed plain ones first
+        String first = "00000000-0000-4000-8000-000000008790";
+        String second = "00000000-0000-4000-8000-000000008791";
+        String records = "('" + first + "', '" + second + "')";
+        String clean = "delete from kat1_5 where id_ex in (8790, 8791); delete from record_holding where record_id in " + records
+                + "; delete from kat1_4 where record_id in " + records + "; delete from record where id in " + records;
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('%s', 300, 4, 'Cat Bound annals', 1, %s, %s), ('%s', 300, 4, 'Cat Loose annals', 1, %s, %s)".formatted(first, event, event, second, event, event));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 8790), ('%s', 8791)".formatted(first, second));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s), ('%s', 1, %s)".formatted(first, event, second, event));
+            st.executeUpdate(("insert into kat1_5 (id_ex, record_id, fk_pujc, fk_status, datum, signatura, typ_cisla) values "
+                    + "(8790, '%s', 1, 390, now(), 'Cat-Q-8790', 1), (8791, '%s', 1, 390, now(), 'Cat-Q-8790', 0)").formatted(first, second));
+        }
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            String whole = program.send(client, "GET", "/api/exemplars?q=Cat-Q-8790", null).body();
+            String paged = program.send(client, "GET", "/api/exemplars?q=Cat-Q-8790&pageSize=1&pageNumber=1", null).body()
+                    + program.send(client, "GET", "/api/exemplars?q=Cat-Q-8790&pageSize=1&pageNumber=2", null).body();
+            assertTrue(whole.indexOf("\"id\":8791,") >= 0 && whole.indexOf("\"id\":8791,") < whole.indexOf("\"id\":8790,"), whole);
+            assertTrue(paged.indexOf("\"id\":8791,") >= 0 && paged.indexOf("\"id\":8791,") < paged.indexOf("\"id\":8790,"), paged);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
 }

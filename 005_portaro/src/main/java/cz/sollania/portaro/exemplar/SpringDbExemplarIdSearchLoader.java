@@ -38,8 +38,8 @@ import static cz.sollania.portaro.exemplar.ExemplarRowMapper.*;
 /**
  * Ids of exemplars (kat1_5.id_ex) by record, department, fond, location, status, acquisition way,
  * type, acquisition year, bundled volume year, bar code, access number and signature (exact or
- * range) and by a query (q) that is any of these three, ordered by record, type (plain exemplars, bindings, issues,
- * as ExemplarListSorter lists them, so that a page holds the next ones of the list), order and id. A bar
+ * range) and by a query (q) that is any of these three, ordered by type (plain exemplars, bindings, issues,
+ * as ExemplarListSorter lists them, also of several records, so that a page holds the next ones of the list), record, order and id. A bar
  * code is matched as given and, when the bar code validator of the root department accepts it,
  * also by its core. Discarded exemplars
  * (fk_ubytek set) are left out only when INCLUDE_DELETED is given as false, the others only when
@@ -220,7 +220,7 @@ public class SpringDbExemplarIdSearchLoader extends AbstractSingleColumnSpringDb
             case "discardNumber" -> "(select triduby from ubytky where id_ubytek = " + TC(TABLE, FK_UBYTEK) + ")";
             default -> null;
         };
-        Sorting byRecord = Sorting.ofAsc(TC(TABLE, RECORD_ID), "coalesce(" + TC(TABLE, TYP_CISLA) + ", 0)", TC(TABLE, PORADI), TC(TABLE, ID_EX));
+        Sorting byRecord = Sorting.ofAsc("coalesce(" + TC(TABLE, TYP_CISLA) + ", 0)", TC(TABLE, RECORD_ID), TC(TABLE, PORADI), TC(TABLE, ID_EX));
         return column == null ? byRecord : Sorting.of(SortingItem.ofSimpleFieldAndOrder(column, customSorting.asc())).append(byRecord);
     }
 }
