@@ -1793,10 +1793,11 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	on conflict do nothing;
 
 -- Texts of the reader lists (record collections): the answer to mailing the records of a collection (POST /api/record-collections/mail),
--- the name of a user's favourites made in the database (GET /api/record-collections/favourites)
+-- the name of a user's favourites made in the database (GET /api/record-collections/favourites), the heading of a collection's print (record-collection-print.vtl)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('commons.Sent', null, false, 'Odesláno', 'Sent'),
-	('recordCollections.Favourites', null, false, 'Oblíbené', 'Favourites')
+	('recordCollections.Favourites', null, false, 'Oblíbené', 'Favourites'),
+	('recordCollections.RecordCollection', null, false, 'Kolekce záznamů', 'Record collection')
 	on conflict do nothing;
 
 -- Texts of circulation at the desk: the answer to a ready notice (POST /api/loan-items/{loan}/notify, /process) of a reader who

@@ -616,4 +616,23 @@ class RecordOperationJobsTest {
         // both of order 1; Č comes right after C, before F, as the lists kept in the database are sorted
         assertEquals("Čtení na léto|Favourites", String.join("|", java.util.regex.Pattern.compile("\"recordCollection\":\\{\"id\":\"[^\"]+\",\"name\":\"([^\"]+)\"").matcher(lists).results().map(m -> m.group(1)).toList()), lists);
     }
+
+    @Test
+    void thePrintOfACollectionIsHeadedInTheLanguageOfTheLibrary() throws Exception {
+        // the print exporter of record collections, as RecordCollectionConfig registers it under the exports licence
+        cz.sollania.portaro.config.RecordCollectionConfig config = program.ctx.getBean(cz.sollania.portaro.config.RecordCollectionConfig.class);
+        java.util.function.Function<String, cz.sollania.portaro.export.Exporter<?>> printExporterByPath = templatePath -> new cz.sollania.portaro.record.collection.export.RecordCollectionTemplatedExporter<>("records.html",
+                cz.sollania.portaro.template.BasicTemplateDescriptor.parse(templatePath), program.ctx.getBean("templateEngine", cz.sollania.portaro.template.TemplateEngine.class),
+                (cz.sollania.portaro.commons.localization.Translator<cz.sollania.portaro.department.Department>) program.ctx.getBean("translator"), config.recordsByCollectionIdLoaderDepartmentedProvider(),
+                (cz.sollania.portaro.commons.contextual.ContextualProvider<cz.sollania.portaro.department.Department, org.springframework.core.convert.converter.Converter<java.util.UUID, String>>) program.ctx.getBean("recordIdToRecordDetailUrlConverterProvider"),
+                (cz.sollania.portaro.view.ViewableItemsTypedConverter<cz.sollania.portaro.record.Record, Object>) program.ctx.getBean("recordsToViewableRecordParagraphItemsConverter"));
+        program.ctx.getBean(cz.sollania.portaro.export.ExporterResolver.class).addFactory("record-collection-records-print:",
+                new cz.sollania.portaro.commons.convert.PrefixRemovingStringToEConverter<>("record-collection-records-print:", printExporterByPath));
+        HttpResponse<String> created = program.send(librarian, "POST", "/api/record-collections", "{\"name\":\"Rop printed shelf\"}");
+        String collection = created.body().replaceFirst("(?s).*\"savedObject\":\\{\"id\":\"([^\"]+)\".*", "$1");
+        HttpResponse<String> print = program.send(librarian, "GET", "/export?object=" + collection + "&target=record-collection-records-print:html/record-collection-print.vtl", null);
+        assertEquals(200, print.statusCode(), print.body());
+        // headed by what it is, then named by its name
+        assertTrue(print.body().contains("<h1>Kolekce z&aacute;znamů</h1>"), print.body());
+    }
 }
