@@ -1028,6 +1028,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('export.DocButton', null, false, 'Export do DOC', 'Export to DOC'),
 	('export.RisButton', null, false, 'Export do RIS', 'Export to RIS');
+-- the name of the inventory's print (the inventories page lists it with the exports licence)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.tisk', null, false, 'Tisk', 'Print');
 -- the loan search (/api/search?type=loan-search&kind=loan): its title where no single list of states is asked, and its form's heading and department field
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('loan.Vypujcky', null, false, 'Výpůjčky', 'Loans'),

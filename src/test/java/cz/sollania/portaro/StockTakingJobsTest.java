@@ -427,4 +427,21 @@ class StockTakingJobsTest {
         assertTrue(execute(inventory).contains("\"state\":\"FINISHED\""));
         assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + inventory + " and cis_ex = 4737 and stav_revi = 1"));
     }
+
+    @Test
+    void theInventoryPageNamesThePrintOfAnInventoryInWords() throws Exception {
+        // the page as it answers under the exports licence: its provider of the licence told yes
+        Object page = program.ctx.getBean(cz.sollania.portaro.inventory.api.InventoryPageApiController.class);
+        java.lang.reflect.Field licensed = page.getClass().getDeclaredField("exportsEnabledProvider");
+        licensed.setAccessible(true);
+        Object provider = licensed.get(page);
+        licensed.set(page, (cz.sollania.portaro.commons.object.Provider<Boolean>) () -> true);
+        try {
+            HttpResponse<String> exports = as("GET", "/api/inventories-page", null);
+            assertEquals(200, exports.statusCode(), exports.body());
+            assertTrue(exports.body().contains("{\"id\":\"inventory-matches-print:\",\"text\":\"Tisk\"}"), exports.body());
+        } finally {
+            licensed.set(page, provider);
+        }
+    }
 }
