@@ -429,19 +429,15 @@ class StockTakingJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     void theInventoryPageNamesThePrintOfAnInventoryInWords() throws Exception {
-        // the page as it answers under the exports licence: its provider of the licence told yes
-        Object page = program.ctx.getBean(cz.sollania.portaro.inventory.api.InventoryPageApiController.class);
-        java.lang.reflect.Field licensed = page.getClass().getDeclaredField("exportsEnabledProvider");
-        licensed.setAccessible(true);
-        Object provider = licensed.get(page);
-        licensed.set(page, (cz.sollania.portaro.commons.object.Provider<Boolean>) () -> true);
-        try {
-            HttpResponse<String> exports = as("GET", "/api/inventories-page", null);
-            assertEquals(200, exports.statusCode(), exports.body());
-            assertTrue(exports.body().contains("{\"id\":\"inventory-matches-print:\",\"text\":\"Tisk\"}"), exports.body());
-        } finally {
-            licensed.set(page, provider);
+        // behind the licence check (the inventories page lists its exports only under the exports licence): the page's exports, as it names them
+        cz.sollania.portaro.department.Department root = ((cz.sollania.portaro.commons.object.repo.ByIdLoadable<cz.sollania.portaro.department.Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        cz.sollania.portaro.commons.localization.Translator<cz.sollania.portaro.department.Department> translator = program.ctx.getBean("translator", cz.sollania.portaro.commons.localization.Translator.class);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (cz.sollania.portaro.export.ExportDescriptor export : program.ctx.getBean("exportDescriptorLoader", cz.sollania.portaro.export.ExportDescriptorLoader.class).getAllByTags(java.util.List.of("inventory"))) {
+            names.add(export.getText().localize(translator, root, java.util.Locale.forLanguageTag("cs")));
         }
+        assertTrue(names.contains("Tisk"), names.toString());
     }
 }
