@@ -427,4 +427,17 @@ class StockTakingJobsTest {
         assertTrue(execute(inventory).contains("\"state\":\"FINISHED\""));
         assertEquals(1, count("select count(*) from pol_revi where fk_revi = " + inventory + " and cis_ex = 4737 and stav_revi = 1"));
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void theInventoryPageNamesThePrintOfAnInventoryInWords() throws Exception {
+        // behind the licence check (the inventories page lists its exports only under the exports licence): the page's exports, as it names them
+        cz.sollania.portaro.department.Department root = ((cz.sollania.portaro.commons.object.repo.ByIdLoadable<cz.sollania.portaro.department.Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        cz.sollania.portaro.commons.localization.Translator<cz.sollania.portaro.department.Department> translator = program.ctx.getBean("translator", cz.sollania.portaro.commons.localization.Translator.class);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (cz.sollania.portaro.export.ExportDescriptor export : program.ctx.getBean("exportDescriptorLoader", cz.sollania.portaro.export.ExportDescriptorLoader.class).getAllByTags(java.util.List.of("inventory"))) {
+            names.add(export.getText().localize(translator, root, java.util.Locale.forLanguageTag("cs")));
+        }
+        assertTrue(names.contains("Tisk"), names.toString());
+    }
 }
