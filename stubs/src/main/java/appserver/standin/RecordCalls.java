@@ -722,9 +722,9 @@ final class RecordCalls {
 		}
 	}
 
-	/** The fields both the record keys and the search index take: authors' names ($a), the ISBN ($a), publisher ($b) and year ($c). */
 	/** The Czech alphabet, by which the answers and the facet keys are sorted. */
 	private static final java.text.Collator CZECH = java.text.Collator.getInstance(java.util.Locale.forLanguageTag("cs"));
+	/** The fields both the record keys and the search index take: authors' names ($a), the ISBN ($a), publisher ($b) and year ($c). */
 	private static final List<String> AUTHOR_FIELDS = List.of("d100", "d110", "d111", "d700");
 	private static final String ISBN_FIELD = "d20";
 	private static final String ISSN_FIELD = "d22";
