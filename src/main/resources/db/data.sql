@@ -1794,6 +1794,11 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('ChangeBundleBoxFormRequest.box', null, false, 'Box', 'Box'),
 	('ItemsMoveFormRequest.bundle', null, false, 'Balík', 'Bundle')
 	on conflict do nothing;
+-- the title of the form of reloading a user's data from BankID that POST /api/bankid/reload answers while no user is chosen
+-- (BankIDUserReloadRequest); without it the form was titled by its code
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('util.ExternalSystemsSyncButtons.SingleBankID', null, false, 'Znovu načíst uživatele z BankID', 'Reload a user from BankID')
+	on conflict do nothing;
 
 -- Texts of the reader lists (record collections): the answer to mailing the records of a collection (POST /api/record-collections/mail),
 -- the name of a user's favourites made in the database (GET /api/record-collections/favourites), the heading of a collection's print (record-collection-print.vtl)

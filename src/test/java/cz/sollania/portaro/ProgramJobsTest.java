@@ -599,6 +599,15 @@ class ProgramJobsTest {
     }
 
     @Test
+    void theBankIdReloadFormGivenBackUnfilledIsTitledInWords() throws Exception {
+        // the serviceman browsing in English sends the form of reloading a user from BankID without the user
+        HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "POST", "/api/bankid/reload", "{}",
+                "Authorization", RunningProgram.basicAuthorization("tester2", "secret-tester2"), "Accept-Language", "en");
+        assertEquals(400, form.statusCode(), form.body());
+        assertEquals("Reload a user from BankID", new ObjectMapper().readTree(form.body()).at("/formSetting/text").asText(), form.body());
+    }
+
+    @Test
     void theListOfOperationsOnRecordsLabelsItsTypeFieldInWords() throws Exception {
         String search = program.basic(HttpClient.newHttpClient(), "tester2", "secret-tester2", "/api/search?type=record-operation-search&kind=record-operation").body();
         assertTrue(search.contains("\"label\":\"Typ výkonu\",\"fieldName\":\"operationType\""), search);
