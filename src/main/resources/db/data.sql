@@ -2050,3 +2050,9 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('exemplar.BarCode.abbr', null, false, 'Čár. kód', 'Bar code'),
 	('department.Department.abbr', null, false, 'Odd.', 'Dept.')
 	on conflict do nothing;
+
+-- the refusal of a statement the database does not take (CoreConfig words a BadSqlGrammarException by this code with the
+-- database's message; e.g. a datacopy, POST /api/jobs/datacopy/start, reaching a table the target lacks)
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.DatabaseError', null, false, 'Chyba databáze: {0}', 'Database error: {0}')
+	on conflict do nothing;

@@ -368,4 +368,12 @@ class DatacopyJobsTest {
             assertEquals(List.of("dc3054-1 dc"), rows(target, "select predmet || ' ' || typ from opac_log_akce"));
         }
     }
+
+    /** A copy failing in the middle, at a table the target lacks (def_lok_tema after def_lokace): the refusal tells the database's message in words. */
+    @Test
+    void aCopyFailingInTheMiddleIsRefusedWithTheDatabaseMessageInWords() throws Exception {
+        HttpResponse<String> response = startCopy("\"def_lokace\",\"def_lok_tema\"");
+        assertEquals(500, response.statusCode(), response.body());
+        assertTrue(response.body().startsWith("{\"exception\":\"Chyba databáze: ERROR: relation \\\"def_lok_tema\\\" does not exist"), response.body());
+    }
 }
