@@ -960,4 +960,18 @@ class CirculationMoreJobsTest {
             }
         }
     }
+
+    @Test
+    void theOpeningCalendarOfADayWhoseHoursAreListedEveningFirstSaysTheLibraryIsOpenNow() throws Exception {
+        // today's hours set through the program with the evening's listed first: 23:58-23:59, then 00:00-23:57, which holds now
+        String today = java.time.LocalDate.now(java.time.ZoneId.of("Europe/Prague")).getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH);
+        String setting = "KNIHOVNA.Opening" + today + ":1:";
+        assertEquals(200, as("cr3", "POST", "/api/settings", "{\"id\":\"" + setting + "\",\"value\":\"23:58-23:59,00:00-23:57\"}").statusCode());
+        try {
+            String calendar = program.send(RunningProgram.browser(), "GET", "/api/opening-calendar", null).body();
+            assertTrue(calendar.contains("\"notice\":\"Otevřeno do 23:57\""), calendar);
+        } finally {
+            as("cr3", "DELETE", "/api/settings/" + setting, null);
+        }
+    }
 }

@@ -8,6 +8,7 @@ import cz.sollania.portaro.commons.object.Provider;
 import java.time.Instant;
 import java.time.LocalTime;
 import java.time.ZonedDateTime;
+import java.util.Comparator;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -16,7 +17,8 @@ import org.springframework.core.convert.converter.Converter;
 
 /**
  * Notice about the opening on the state's day, as seen now: open now (until when), opens later (when), already closed,
- * or closed that day. For a day other than today only the day's hours matter.
+ * or closed that day. For a day other than today only the day's hours matter. The day's ranges are read by their start,
+ * in whatever order the setting lists them.
  */
 @RequiredArgsConstructor
 public class OpeningNoticeByStateGenerator implements Converter<OpeningPeriodState, Text> {
@@ -33,7 +35,7 @@ public class OpeningNoticeByStateGenerator implements Converter<OpeningPeriodSta
             return Texts.ofEmpty();
         }
         LocalTime time = now.toLocalTime();
-        for (LocalTimeRange range : state.timeRanges()) {
+        for (LocalTimeRange range : state.timeRanges().stream().sorted(Comparator.comparing(LocalTimeRange::fromTime)).toList()) {
             if (!time.isBefore(range.fromTime()) && time.isBefore(range.toTime())) {
                 return Texts.ofArgumentedMessageCoded("library.opening.openNowUntil", range.toTime().toString());
             }
