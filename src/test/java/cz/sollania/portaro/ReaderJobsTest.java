@@ -927,4 +927,35 @@ class ReaderJobsTest {
             program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/cache/invalidate-all");
         }
     }
+
+    /** rdr89's registration ran out; he extends it in the library's morning while the appserver's stand-in runs in a JVM of a zone still at yesterday. */
+    @Test
+    void aReaderExtendingHisRunOutRegistrationInTheMorningIsRegisteredFromToday() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", register("rdr89", "Jan", "Rdr Ranni", "R5", "RDR0089"));
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        int rdr89 = userId("rdr89");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'ReaderSelfRegistrationExtendForAllUsers', 1, 'true')");
+            st.executeUpdate("update ctenari set dat_reg = current_date - 400, kon_reg = current_date - 10 where fk_uziv = " + rdr89);
+        }
+        program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/cache/invalidate-all");
+        HttpClient reader = program.signedIn("rdr89", "secret-rdr89");
+        // the stand-in, started as the README starts it, runs in a JVM of the machine's zone: here Etc/GMT+12, where it is still
+        // yesterday in the library's (Europe/Prague) morning; the test's JVM takes that zone for the call
+        java.util.TimeZone programZone = java.util.TimeZone.getDefault();
+        try {
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Etc/GMT+12"));
+            HttpResponse<String> extended = program.send(reader, "POST", "/api/users/registration-extend", "{\"extendingUser\":%d,\"currentUser\":%d}".formatted(rdr89, rdr89));
+            java.util.TimeZone.setDefault(programZone);
+            assertEquals(200, extended.statusCode(), extended.body());
+            String shown = program.send(reader, "GET", "/api/users/" + rdr89, null).body();
+            assertTrue(shown.contains("\"registrationDate\":\"" + java.time.LocalDate.now(java.time.ZoneId.of("Europe/Prague")) + "\""), shown);
+        } finally {
+            java.util.TimeZone.setDefault(programZone);
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'ReaderSelfRegistrationExtendForAllUsers'");
+            }
+            program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/cache/invalidate-all");
+        }
+    }
 }

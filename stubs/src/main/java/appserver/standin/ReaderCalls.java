@@ -26,7 +26,7 @@ final class ReaderCalls {
 
 	/**
 	 * {@code <registration_extension><user_id/></registration_extension>}: a running registration
-	 * (ending today or later) is extended from the day after its end, another one from today, by the
+	 * (ending today or later; today in the library's zone Europe/Prague whatever the JVM's) is extended from the day after its end, another one from today, by the
 	 * registration period of the reader's category; answers
 	 * {@code <registrace><DAT_REG/><KON_REG/><CASTKA/></registrace>} (dates d.M.yyyy, the category's fee).
 	 */
@@ -47,7 +47,7 @@ final class ReaderCalls {
 				if (months == null) {
 					throw new RequestException(2, "Čtenářská kategorie čtenáře " + userId + " nemá dobu registrace");
 				}
-				LocalDate today = LocalDate.now();
+				LocalDate today = LocalDate.now(java.time.ZoneId.of("Europe/Prague"));
 				LocalDate from = end != null && !end.toLocalDate().isBefore(today) ? end.toLocalDate().plusDays(1) : today;
 				java.math.BigDecimal fee = rs.getBigDecimal("popl_reg");
 				// the day before the same day that many months on; a month short of that day (from 29.2 or 31.1) ends on its last day
