@@ -2061,3 +2061,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('commons.DatabaseError', null, false, 'Chyba databáze: {0}', 'Database error: {0}')
 	on conflict do nothing;
+-- the answer when an item asked for by its id is not there (CoreConfig words an EmptyResultDataAccessException by this code,
+-- e.g. GET /api/payments/{id} of no payment); without it the Czech answer read 'Item not found'
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.ItemNotFound', null, false, 'Položka nebyla nalezena', 'Item not found')
+	on conflict do nothing;

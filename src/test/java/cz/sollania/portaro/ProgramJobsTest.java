@@ -1073,4 +1073,14 @@ class ProgramJobsTest {
             }
         }
     }
+
+    @Test
+    void aLibrarianAskingForAPaymentThatIsNotThereIsToldSoInHisLanguage() throws Exception {
+        // the payment loader finds no row of the id (EmptyResultDataAccessException), which CoreConfig words by commons.ItemNotFound
+        HttpClient client = program.signedIn("tester2", "secret-tester2");
+        HttpResponse<String> czech = program.send(client, "GET", "/api/payments/987654", null, "Accept-Language", "cs");
+        HttpResponse<String> english = program.send(client, "GET", "/api/payments/987654", null, "Accept-Language", "en");
+        assertTrue(czech.statusCode() == 404 && czech.body().equals("{\"exception\":\"Položka nebyla nalezena\"}")
+                && english.body().equals("{\"exception\":\"Item not found\"}"), czech.statusCode() + " " + czech.body() + " / " + english.body());
+    }
 }
