@@ -2066,3 +2066,8 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('commons.ItemNotFound', null, false, 'Položka nebyla nalezena', 'Item not found')
 	on conflict do nothing;
+-- the answer when the appserver does not answer (CoreConfig's text of an AppserverAccessException, e.g. POST /as-api/properties
+-- while it is down); without it the Czech answer read 'Application server is not accessible'
+insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
+	('commons.AppserverNotAccessible', null, false, 'Aplikační server není dostupný', 'Application server is not accessible')
+	on conflict do nothing;

@@ -868,7 +868,7 @@ class ProgramJobsTest {
         String authorization = RunningProgram.basicAuthorization("tester2", "secret-tester2");
         try {
             HttpResponse<String> answer = program.send(client, "POST", "/as-api/properties?data=%3Cq%2F%3E", null, "Accept", "text/plain", "Authorization", authorization);
-            assertTrue(answer.body().contains("Application server is not accessible"), answer.statusCode() + " " + answer.body());
+            assertTrue(answer.body().contains("Aplikační server není dostupný"), answer.statusCode() + " " + answer.body());
         } finally {
             field.set(program, AppserverStandIn.start(port, RunningProgram.JDBC_URL, "portaro", "portaro"));
             // the health monitor asks the appserver again 10 s after it found it down
