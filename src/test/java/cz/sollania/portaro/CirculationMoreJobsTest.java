@@ -974,4 +974,18 @@ class CirculationMoreJobsTest {
             as("cr3", "DELETE", "/api/settings/" + setting, null);
         }
     }
+
+    @Test
+    void theOpeningCalendarOfADayOpenUntilMidnightSaysTheLibraryIsOpenNow() throws Exception {
+        // today's hours set through the program as 00:00-24:00, which holds at any time of the day
+        String today = java.time.LocalDate.now(java.time.ZoneId.of("Europe/Prague")).getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH);
+        String setting = "KNIHOVNA.Opening" + today + ":1:";
+        assertEquals(200, as("cr3", "POST", "/api/settings", "{\"id\":\"" + setting + "\",\"value\":\"00:00-24:00\"}").statusCode());
+        try {
+            String calendar = program.send(RunningProgram.browser(), "GET", "/api/opening-calendar", null, "Accept-Language", "en").body();
+            assertTrue(calendar.contains("\"notice\":\"Open until 00:00\""), calendar);
+        } finally {
+            as("cr3", "DELETE", "/api/settings/" + setting, null);
+        }
+    }
 }

@@ -18,7 +18,7 @@ import org.springframework.core.convert.converter.Converter;
 /**
  * Notice about the opening on the state's day, as seen now: open now (until when), opens later (when), already closed,
  * or closed that day. For a day other than today only the day's hours matter. The day's ranges are read by their start,
- * in whatever order the setting lists them.
+ * in whatever order the setting lists them; a range ending at midnight (24:00, read as 00:00) or past it holds until the day's end.
  */
 @RequiredArgsConstructor
 public class OpeningNoticeByStateGenerator implements Converter<OpeningPeriodState, Text> {
@@ -36,7 +36,7 @@ public class OpeningNoticeByStateGenerator implements Converter<OpeningPeriodSta
         }
         LocalTime time = now.toLocalTime();
         for (LocalTimeRange range : state.timeRanges().stream().sorted(Comparator.comparing(LocalTimeRange::fromTime)).toList()) {
-            if (!time.isBefore(range.fromTime()) && time.isBefore(range.toTime())) {
+            if (!time.isBefore(range.fromTime()) && (time.isBefore(range.toTime()) || !range.toTime().isAfter(range.fromTime()))) {
                 return Texts.ofArgumentedMessageCoded("library.opening.openNowUntil", range.toTime().toString());
             }
             if (time.isBefore(range.fromTime())) {
