@@ -29,7 +29,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 class ImportJobsTest {
 
     /** The records the imports make: in fond 2450, or in another test's fond that comes first in a shared database. */
-    private static final String IMPORTED = "(select id from record where fk_fond in (2450, 2452, 2453) or name in ('Im Tales', 'Im Songs', 'Im Bad', 'Im Hills', 'Im Rivers', 'Im Dunes', 'Im Meadows', 'Im Heaths', 'Im Prague', 'Im Ashes', 'IM BATCH TALE'))";
+    private static final String IMPORTED = "(select id from record where fk_fond in (2450, 2452, 2453) or name in ('Im Tales', 'Im Songs', 'Im Bad', 'Im Hills', 'Im Rivers', 'Im Dunes', 'Im Meadows', 'Im Heaths', 'Im Prague', 'Im Ashes', 'IM BATCH TALE', 'IM BATCH TWICE'))";
 
     private static final String TWO_DOCUMENTS = "IM-1;Im S 1;Im Tales;Quorvak, Jan|Zwarbel, Eva;;2020;Im Press;1st;Brno;IM0001;2\\n"
             + "IM-2;Im S 2;Im Songs;Zwarbel, Eva;;2021;Im Press;;Praha;IM0002;1";
@@ -301,6 +301,33 @@ class ImportJobsTest {
         } finally {
             Files.delete(file);
             Files.delete(directory);
+            forgetTheLastBatchFile();
         }
+    }
+
+    @Test
+    void aRecordFileTheBatchImportImportedIsNotImportedAgainByItsNextRun() throws Exception {
+        // the batch import runs twice over its directory (test/ of the working directory) with one record file
+        Path directory = Files.createDirectories(Path.of("test"));
+        Path file = Files.writeString(directory.resolve("im-batch-2.htm"),
+                "<html><head><meta name=\"doc_name\" content=\"Im Batch Twice\"></head><body><p>Im twice told</p></body></html>");
+        try {
+            program.ctx.getBean(BatchImporter.class).importData();
+            program.ctx.getBean(BatchImporter.class).importData();
+            // the second run skips past the file the first imported (the import's last path)
+            assertEquals(1, count("select count(*) from record where name = 'IM BATCH TWICE'"));
+        } finally {
+            Files.delete(file);
+            Files.delete(directory);
+            forgetTheLastBatchFile();
+        }
+    }
+
+    /** The batch import's last path (import/batchImportLastPath of the root department) is a file of the test gone again. */
+    private static void forgetTheLastBatchFile() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_sekce = 'import' and fk_klic = 'batchImportLastPath'");
+        }
+        program.basic(program.browser(), "su", "secret-su", "/api/cache/invalidate-all");
     }
 }

@@ -80,8 +80,9 @@ class FileBatchConsumer implements Runnable {
     private void processBatch(List<Path> batchFiles, Event event){
         batchProcessor.process(batchFiles, event);
         // The shared counter is bumped only after process returns, so failed batches are not
-        // counted.
+        // counted; the batch's last file is remembered, so the next run skips past it.
         totalProcessed.addAndGet(batchFiles.size());
+        saveLastPath(batchFiles.getLast());
     }
 
     private void saveLastPath(Path path){
