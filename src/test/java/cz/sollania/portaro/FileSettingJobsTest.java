@@ -474,4 +474,29 @@ class FileSettingJobsTest {
         assertTrue(forms.contains("\"label\":\"File name\",\"fieldName\":\"filename\"")
                 && forms.contains("\"label\":\"Minimum size (kB)\",\"fieldName\":\"minimalFileSizeKb\""), forms);
     }
+
+    /**
+     * A librarian who switches on the blob directory (file/blobDirEnabled, file/blobDir) through the settings, the program
+     * reading its files through the appserver (file/blobDirFilesDirectLoad false, the default), uploads a file to 5870 and gets
+     * it back: the appserver stores it in its blob directory.
+     */
+    @Test
+    void aFileUploadedAfterALibrarianSwitchedOnTheBlobDirectoryIsStoredThereAndServed() throws Exception {
+        HttpClient librarian = program.signedIn("fsj2", "secret-fsj2");
+        String blobs = java.nio.file.Files.createTempDirectory("fsj-blobs").toString();
+        assertEquals(200, program.send(librarian, "POST", "/api/settings", "{\"id\":\"file.blobDir:1:\",\"value\":\"" + blobs + "\"}").statusCode());
+        assertEquals(200, program.send(librarian, "POST", "/api/settings", "{\"id\":\"file.blobDirEnabled:1:\",\"value\":\"true\"}").statusCode());
+        try {
+            String boundary = "fsj-" + System.nanoTime();
+            HttpResponse<String> uploaded = librarian.send(HttpRequest.newBuilder(URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port")
+                            + "/api/files/upload?directory=5870")).header("Accept", "application/json").header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                    .POST(HttpRequest.BodyPublishers.ofString("--" + boundary + "\r\nContent-Disposition: form-data; name=\"fileData\"; filename=\"fsj-blob.txt\"\r\n"
+                            + "Content-Type: text/plain\r\n\r\nfsj blob\r\n--" + boundary + "--\r\n")).build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, uploaded.statusCode(), uploaded.body());
+            assertEquals("fsj blob", program.send(librarian, "GET", "/files/" + id(uploaded.body()), null).body());
+        } finally {
+            program.send(librarian, "DELETE", "/api/settings/file.blobDirEnabled:1:", null);
+            program.send(librarian, "DELETE", "/api/settings/file.blobDir:1:", null);
+        }
+    }
 }

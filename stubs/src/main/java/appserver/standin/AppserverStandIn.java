@@ -162,6 +162,7 @@ public final class AppserverStandIn implements AutoCloseable {
 				case "/zpozdne" -> delayPenalty(parse(body));
 				case "/smaz_cten" -> deleteReader(parse(body));
 				case "/config/refresh" -> refresh(parse(body));
+				case "/ulozit_blob" -> FileCalls.storeBlob(this, parse(body));
 				case "/zaznam" -> "POST".equals(exchange.getRequestMethod()) ? RecordCalls.save(this, body, params.get("userId")) : RecordCalls.detail(this, params);
 				case "/hled" -> RecordCalls.search(this, parse(body));
 				case "/smaz_zazn" -> RecordCalls.delete(this, parse(body));

@@ -69,6 +69,25 @@ final class FileCalls {
 		}
 	}
 
+	/**
+	 * {@code /ulozit_blob} (the program's RemoteFilesystemService): {@code <blob><UUID>u</UUID><DATA>base64</DATA></blob>}
+	 * is written under the blob directory at data/u[0-2]/u[2-4]/u[4-6]/u, as the program lays out its own, and answered
+	 * {@code <blob><CESTA>that relative path</CESTA><VELIKOST>size</VELIKOST></blob>}.
+	 */
+	static String storeBlob(AppserverStandIn standIn, org.w3c.dom.Element request) throws SQLException {
+		String uuid = AppserverStandIn.text(request, "UUID");
+		byte[] data = java.util.Base64.getDecoder().decode(AppserverStandIn.text(request, "DATA"));
+		String path = String.join("/", "data", uuid.substring(0, 2), uuid.substring(2, 4), uuid.substring(4, 6), uuid);
+		try (Connection connection = standIn.connect()) {
+			Path file = blobDir(connection).resolve(path);
+			Files.createDirectories(file.getParent());
+			Files.write(file, data, java.nio.file.StandardOpenOption.CREATE_NEW);
+		} catch (IOException e) {
+			throw new AppserverStandIn.RequestException(3, "Blob " + uuid + " cannot be stored: " + e);
+		}
+		return "<blob>" + AppserverStandIn.tag("CESTA", path) + AppserverStandIn.tag("VELIKOST", String.valueOf(data.length)) + "</blob>";
+	}
+
 	private static Path blobDir(Connection connection) throws SQLException {
 		try (PreparedStatement statement = connection.prepareStatement("select hodnota from ini_file where fk_sekce = 'file' and fk_klic = 'blobDir' and hodnota is not null order by fk_pujc nulls first")) {
 			try (ResultSet rs = statement.executeQuery()) {
