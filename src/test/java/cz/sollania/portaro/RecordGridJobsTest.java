@@ -3,8 +3,10 @@ package cz.sollania.portaro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Statement;
 
@@ -224,6 +226,39 @@ class RecordGridJobsTest {
         String body = definitions.body();
         assertTrue(body.contains("\"originReferenceFilterSearchDefinition\":{\"fieldName\":\"field_d697_a_origin\",\"datatype\":{\"rootFond\":[{\"id\":2353,\"text\":\"Grid persons\"}]"),
                 body.substring(body.indexOf("{\"id\":\"d697.a\"")));
+    }
+
+    @Test
+    void theRowsOfAColumnFilteredByItsOriginAreThoseWhoseValueComesFromThatPerson() throws Exception {
+        // 698 $a of the portraits names a person of the persons' fond (a complex authority): the portrait 2362 has its value from Ema (2361), its link and origin
+        String ema = "00000000-0000-4000-8000-000000002361";
+        String portrait = "00000000-0000-4000-8000-000000002362";
+        String clean = "delete from record_field where record_id in ('%1$s', '%2$s'); delete from record_holding where record_id = '%2$s'; delete from kat1_4 where record_id = '%2$s'; "
+                + "delete from kataut_4 where record_id = '%1$s'; delete from record where id in ('%1$s', '%2$s'); delete from styly where id_styl = 2354 and cis_pol = 698; delete from field_type where id in ('d698', 'd698.a')";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean.formatted(ema, portrait));
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation, fondext, podpext) values "
+                    + "('d698', 'Grid sitter', 'TEXT', 0, false, 1, 'physical', null, null), ('d698.a', 'Grid sitter name', 'TEXT', 3, true, 1, 'generated', 2353, 'a')");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (2354, 698, '', 3, 0, 3, 0), (2354, 698, 'a', 3, 1, 3, 0)");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('%s', 2353, 14, 'Grid Žížala, Ema', 1, %s, %s), ('%s', 2354, 4, 'Grid Portrét', 1, %s, %s)".formatted(ema, EVENT, EVENT, portrait, EVENT, EVENT));
+            st.executeUpdate("insert into kataut_4 (record_id, id_aut, nazev) values ('%s', 2361, 'Grid Žížala, Ema')".formatted(ema));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 2362)".formatted(portrait));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(portrait, EVENT));
+            st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, target_record_id, origin_record_id, cache_valid, last_modification_date) values "
+                    + "('%1$s', 'a100', 0, 'a', 0, 'Grid Žížala, Ema', null, null, true, now()), ('%2$s', 'd245', 0, 'a', 0, 'Grid Portrét', null, null, true, now()), "
+                    + "('%2$s', 'd698', 0, 'a', 0, 'Grid Žížala, Ema', '%1$s', '%1$s', true, now())").formatted(ema, portrait));
+        }
+        try {
+            String byOrigin = URLEncoder.encode("{\"and\":[{\"field\":\"field_d698_a_origin\",\"eq\":{\"value\":\"" + ema + "\"}}]}", StandardCharsets.UTF_8);
+            HttpResponse<String> rows = program.basic(HttpClient.newHttpClient(), "grid1", "secret-grid1", "/api/search?rootFond=2354&viewFormat=table-row&qt=" + byOrigin);
+            assertEquals(200, rows.statusCode(), rows.body());
+            assertTrue(rows.body().contains("\"content\":[{\"id\":\"" + portrait + "\",\"name\":\"Grid Portrét\""), rows.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean.formatted(ema, portrait));
+            }
+        }
     }
 
     @Test

@@ -844,7 +844,7 @@ final class RecordCalls {
 	 * REZS_DRAFT_DEP of a draft, both without discarded or deleted holdings), per field "P" + tag
 	 * (e.g. P245, P1) and "P" + field type id with "_val" and "_sort" (Pd245_val, Pd245_a_val),
 	 * REZS_AUTOR (100, 110, 111, 700 $a or $main), REZS_ROK (the first year in 260/264 $c), REZS_DATVYT (the time of its creation event), P20 and PALL also the ISBN
-	 * (020 $a) without hyphens and P20 its core (as the program searches it), P22 and PALL the ISSN (022 $a) likewise and P22 its core, REL_RECORD (the records its fields link to) and "P" + subfield type id + "_link" (Pd700_a_link, the record the subfield links to) and PALL (all texts, each subfield and each whole field);
+	 * (020 $a) without hyphens and P20 its core (as the program searches it), P22 and PALL the ISSN (022 $a) likewise and P22 its core, REL_RECORD (the records its fields link to) and "P" + subfield type id + "_link" (Pd700_a_link, the record the subfield links to) and "_origin" (Pd700_a_origin, the record its value comes from) and PALL (all texts, each subfield and each whole field);
 	 * ANSWER_ID is the id the search answers.
 	 */
 	static final class IndexedRecords {
@@ -907,7 +907,7 @@ final class RecordCalls {
 				}
 			}
 			String sql = """
-					select record_id, field_code, field_index, subfield_code, coalesce(large_text_value, text_value) as text, target_record_id -- a long text whole (text_value holds its first 512 characters, BatchProcessor)
+					select record_id, field_code, field_index, subfield_code, coalesce(large_text_value, text_value) as text, target_record_id, origin_record_id -- a long text whole (text_value holds its first 512 characters, BatchProcessor)
 					from record_field order by record_id, field_code, field_index, subfield_index nulls first""";
 			try (PreparedStatement statement = connection.prepareStatement(sql); ResultSet rs = statement.executeQuery()) {
 				String fieldKey = null;
@@ -931,6 +931,7 @@ final class RecordCalls {
 						add(document, "REL_RECORD", rs.getString("target_record_id")); // the records it links to
 						if (subfield != null) {
 							add(document, "P" + code + "_" + subfield + "_link", rs.getString("target_record_id")); // and by the linking subfield (Pd700_a_link)
+							add(document, "P" + code + "_" + subfield + "_origin", rs.getString("origin_record_id")); // the record its value comes from (Pd700_a_origin)
 						}
 					}
 					if (document == null || text == null || (subfield != null && subfield.matches("i[12]"))) {
