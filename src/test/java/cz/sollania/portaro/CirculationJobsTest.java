@@ -932,6 +932,37 @@ class CirculationJobsTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    void aReturnedExemplarWhoseLoanRuleForbidsLendingItToTheFirstReaderOnTheWaitingListIsNotReservedForHim() throws Exception {
+        // behind the licence check (returning at the desk needs the lending licence): circ1 returns exemplar 446 of book one,
+        // of the loan category CI7 which the rule of circ2's category forbids lending him; circ2 is first on its waiting list
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            insertExemplarOfBookOne(st, 446, "CI7");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values "
+                    + "(446, '" + BOOK_ONE + "', 446, " + reader1 + ", 1, 0, now(), now() + interval '10 days', 0), "
+                    + "(447, '" + BOOK_ONE + "', null, " + reader2 + ", 1, 1, now(), null, 0)");
+        }
+        try {
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            IdAndIdsLoadable<Loan, LoanId> loans = program.ctx.getBean("loanLoader", IdAndIdsLoadable.class);
+            AppserverReturningService returning = new AppserverReturningService(program.ctx.getBean("appserverXmlMapper", com.fasterxml.jackson.databind.ObjectMapper.class),
+                    program.ctx.getBean("mappingAppserver", cz.sollania.portaro.appserver.mapping.MappingAppserverService.class),
+                    program.ctx.getBean("circulatingAffectedExemplarCacheDeleter", cz.sollania.portaro.commons.cache.CacheDeleter.class), loans,
+                    program.ctx.getBean("defaultCurrencyProvider", cz.sollania.portaro.commons.object.Provider.class));
+            ReturningResult result = returning.returnLoan(new LoanReturnCommand(loans.getById(LoanId.ofActive(446)), root, root,
+                    Mockito.mock(UserAuthentication.class, Mockito.RETURNS_DEEP_STUBS), 1, false, false, false, false, false, false, false, false, false, false, false, false));
+            assertEquals(null, result.waitingLoan(), String.valueOf(result.waitingLoan()));
+            // circ2 keeps his place, waiting for an exemplar he may borrow
+            assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 447 and cis_reze = 1 and fk_ex is null"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc in (446, 447) or fk_ex = 446");
+                st.executeUpdate("delete from kat1_5 where id_ex = 446");
+            }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     void aLibrarianLendingAnExemplarIsToldUntilWhenItIsLent() throws Exception {
         // behind the licence check (lending at the desk needs the lending licence): the desk's answer to lending exemplar 406 to circ1
         int librarian;
