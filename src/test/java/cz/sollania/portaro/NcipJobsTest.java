@@ -22,6 +22,7 @@ import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.localization.TestingTranslator;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.ncip.ExceptionHandlingProxyHandler;
 import cz.sollania.portaro.ncip.JaxbXmlMessageHandler;
 import cz.sollania.portaro.ncip.ProblemCreator;
 import cz.sollania.portaro.ncip.handler.NcipHandler;
@@ -157,5 +158,24 @@ class NcipJobsTest {
 
         assertTrue(answer.contains("<ns1:NameInformation><ns1:PersonalNameInformation><ns1:StructuredPersonalUserName>"
                 + "<ns1:GivenName>Nc</ns1:GivenName><ns1:Surname>Reader</ns1:Surname></ns1:StructuredPersonalUserName></ns1:PersonalNameInformation></ns1:NameInformation>"), answer);
+    }
+
+    /** The start's RenewItem handler (licensed), the reader named by a user identifier type it does not take: the problem names that type. */
+    @Test
+    void aRenewItemNamingTheReaderByAnUnsupportedIdentifierTypeAnswersAProblemNamingThatType() {
+        ProblemCreator problemCreator = new ProblemCreator(new TestingTranslator<>(), e -> Texts.ofNative(e.getMessage()));
+        JaxbXmlMessageHandler handler = new JaxbXmlMessageHandler(problemCreator, false,
+                new ExceptionHandlingProxyHandler(program.ctx.getBean("renewItemHandler", NcipHandler.class), problemCreator));
+        String renewItem = LOOKUP_USER.substring(0, LOOKUP_USER.indexOf("<ns1:LookupUser>")) + """
+                  <ns1:RenewItem>
+                    <ns1:UserId><ns1:UserIdentifierType>Barcode</ns1:UserIdentifierType><ns1:UserIdentifierValue>NCR2700</ns1:UserIdentifierValue></ns1:UserId>
+                    <ns1:ItemId><ns1:ItemIdentifierType>Accession Number</ns1:ItemIdentifierType><ns1:ItemIdentifierValue>2700</ns1:ItemIdentifierValue></ns1:ItemId>
+                  </ns1:RenewItem>
+                </ns1:NCIPMessage>""";
+
+        String answer = handler.handleMessage(renewItem, Mockito.mock(UserAuthentication.class), new Department(1, "Knihovna"), Locale.ENGLISH);
+
+        assertTrue(answer.contains("<ns1:ProblemType>Unsupported user identifier type</ns1:ProblemType>"
+                + "<ns1:ProblemDetail>User identifier type \"Barcode\" is not supported</ns1:ProblemDetail>"), answer);
     }
 }

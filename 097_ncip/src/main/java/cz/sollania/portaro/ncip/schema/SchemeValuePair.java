@@ -36,4 +36,10 @@ public class SchemeValuePair {
 	public void setScheme(String scheme) {
 		this.scheme = scheme;
 	}
+
+	/** The value, as the problem texts that name a pair (an unsupported identifier type) show it. */
+	@Override
+	public String toString() {
+		return value;
+	}
 }
