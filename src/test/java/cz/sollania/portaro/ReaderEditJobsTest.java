@@ -961,4 +961,34 @@ class ReaderEditJobsTest {
                 && head.contains("\"confirmationText\":\"The user is the representative of a group (family). Really delete?\"")
                 && member.contains("\"confirmationText\":\"The user is a member of a group (family). Really delete?\""), family + " " + head + " " + member);
     }
+
+    @Test
+    void aReaderListingHisRequestsFindsTheDateHeMadeEachOfThem() throws Exception {
+        String book = "00000000-0000-4000-8000-000000005114";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // red150 (5114) ordered Red kniha on 1 December (the appserver writes a request's time to dat_vyp, its validity to dat_prol)
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (5114, 'Red Zadatel', 'Zadatel Red', 'red150', '%s', "
+                    + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode("secret-red150")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (5114, 'Red', 'Zadatel')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values (5114, '5100', 1, 'RED5114', current_date - 10, current_date + 300, true, false, '0', '0')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (5114, 1)");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_LOAN', 'LoansEnabled', 1, 'true')");
+            st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values ('" + book + "', 5100, 'Red kniha', 5114, 'red kniha', "
+                    + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values (5114, '" + book + "', 5114, 1, 51, '2026-12-01 10:00:00+00', now() + interval '30 days', 0)");
+        }
+        try {
+            program.basic(HttpClient.newHttpClient(), "red3", "secret-red3", "/api/cache/invalidate-all");
+            String requests = program.basic(HttpClient.newHttpClient(), "red150", "secret-red150", "/api/loan-items?types=waiting-loan&user=5114").body();
+            assertTrue(requests.contains("\"id\":\"5114\"") && requests.contains("\"requestDate\":\"2026-12-01T10:00:00Z\""), requests.replaceFirst("(?s).*(\"lendDate\".*?\"reservationDate\":[^,]*).*", "$1"));
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 5114");
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_LOAN' and fk_klic = 'LoansEnabled'");
+            }
+            program.basic(HttpClient.newHttpClient(), "red3", "secret-red3", "/api/cache/invalidate-all");
+        }
+    }
 }

@@ -66,7 +66,7 @@ public class EntitiesToLoansConverter implements Converter<List<? extends Active
                 exemplar == null ? null : exemplar.getBarCode(),
                 entity.lendDate(),
                 state == LoanState.LENT || state == LoanState.RETURNED ? entity.endDate() : null,
-                null,
+                state == LoanState.LENT || state == LoanState.RETURNED ? null : entity.lendDate(),
                 null,
                 null,
                 null,
