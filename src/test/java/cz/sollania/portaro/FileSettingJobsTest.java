@@ -499,4 +499,41 @@ class FileSettingJobsTest {
             program.send(librarian, "DELETE", "/api/settings/file.blobDir:1:", null);
         }
     }
+
+    /**
+     * With a blob directory for all departments (file/blobDir without department) besides the one a librarian sets on the
+     * root department, a file the program stores itself in the root department's directory (file/blobDirFilesDirectLoad)
+     * is served by the appserver from that same directory.
+     */
+    @Test
+    void aFileStoredInTheRootDepartmentsBlobDirectoryIsServedFromItDespiteAGlobalOne() throws Exception {
+        HttpClient librarian = program.signedIn("fsj2", "secret-fsj2");
+        String global = java.nio.file.Files.createTempDirectory("fsj-global-blobs").toString();
+        String blobs = java.nio.file.Files.createTempDirectory("fsj-blobs").toString();
+        try (Connection connection = RunningProgram.connect();
+             PreparedStatement st = connection.prepareStatement("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('file', 'blobDir', null, ?)")) {
+            st.setString(1, global);
+            st.executeUpdate();
+        }
+        assertEquals(200, program.send(librarian, "POST", "/api/settings", "{\"id\":\"file.blobDir:1:\",\"value\":\"" + blobs + "\"}").statusCode());
+        assertEquals(200, program.send(librarian, "POST", "/api/settings", "{\"id\":\"file.blobDirEnabled:1:\",\"value\":\"true\"}").statusCode());
+        assertEquals(200, program.send(librarian, "POST", "/api/settings", "{\"id\":\"file.blobDirFilesDirectLoad:1:\",\"value\":\"true\"}").statusCode());
+        try {
+            String boundary = "fsj-" + System.nanoTime();
+            HttpResponse<String> uploaded = librarian.send(HttpRequest.newBuilder(URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port")
+                            + "/api/files/upload?directory=5870")).header("Accept", "application/json").header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                    .POST(HttpRequest.BodyPublishers.ofString("--" + boundary + "\r\nContent-Disposition: form-data; name=\"fileData\"; filename=\"fsj-root-blob.txt\"\r\n"
+                            + "Content-Type: text/plain\r\n\r\nfsj root blob\r\n--" + boundary + "--\r\n")).build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, uploaded.statusCode(), uploaded.body());
+            HttpResponse<String> served = program.send(librarian, "GET", "/files/" + id(uploaded.body()), null);
+            assertEquals("fsj root blob", served.body(), served.statusCode() + " " + served.body());
+        } finally {
+            program.send(librarian, "DELETE", "/api/settings/file.blobDirFilesDirectLoad:1:", null);
+            program.send(librarian, "DELETE", "/api/settings/file.blobDirEnabled:1:", null);
+            program.send(librarian, "DELETE", "/api/settings/file.blobDir:1:", null);
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'file' and fk_klic = 'blobDir' and fk_pujc is null");
+            }
+        }
+    }
 }

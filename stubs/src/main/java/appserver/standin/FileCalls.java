@@ -89,7 +89,7 @@ final class FileCalls {
 	}
 
 	private static Path blobDir(Connection connection) throws SQLException {
-		try (PreparedStatement statement = connection.prepareStatement("select hodnota from ini_file where fk_sekce = 'file' and fk_klic = 'blobDir' and hodnota is not null order by fk_pujc nulls first")) {
+		try (PreparedStatement statement = connection.prepareStatement("select hodnota from ini_file where fk_sekce = 'file' and fk_klic = 'blobDir' and hodnota is not null and (fk_pujc is null or fk_pujc in (select id_pujc from def_pujc where fk_nadr is null)) order by fk_pujc")) {
 			try (ResultSet rs = statement.executeQuery()) {
 				if (!rs.next()) {
 					throw new AppserverStandIn.RequestException(3, "Setting file/blobDir is not set");
