@@ -733,6 +733,38 @@ class CirculationMoreJobsTest {
     }
 
     @Test
+    void aCopyOfABuildingTheFirstReaderOnTheWaitingListDidNotWantIsNotSetAsideForHim() throws Exception {
+        // book one is lent in the root department (1601) and in the building 1676 (copy 1676); copy 1677 of the root department
+        // waits for cr3950; cr2 reserves book one wanting building 1676 only, then cr3950 cancels and copy 1677 comes back
+        int cr2 = count("select id_uziv from uzivatele where username = 'cr2'");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (1676, 'Cr building two', 1676, 1, true, true, false)");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) "
+                    + "select id, '00000000-0000-4000-8000-000000001601', 1601, case id when 1676 then 1676 else 1 end, 1600, 1600, 1600, 'CR6', 'CRM-' || id, 'Cr S ' || id, 'CRM' || id, 1, now(), 0, 'CR6', 'CR6', 'CR6' from unnest(array[1676, 1677]) id");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values (1676, '00000000-0000-4000-8000-000000001601', 1676, "
+                    + reader1 + ", 1676, 0, now(), now() + interval '5 days', 0)");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (1677, '00000000-0000-4000-8000-000000001601', 1677, 3950, 1, 53, 0)");
+        }
+        as("cr3", "GET", "/api/cache/invalidate-all", null);
+        try {
+            HttpResponse<String> reservation = as("cr2", "POST", "/api/loan-items/request/standardReservationRequest",
+                    "{\"requester\":" + cr2 + ",\"items\":[{\"document\":\"00000000-0000-4000-8000-000000001601\"}],\"desiredBuildings\":[1676]}");
+            assertEquals(200, reservation.statusCode(), reservation.body());
+            assertEquals(200, as("cr3950", "POST", "/api/loan-items/1677/cancel", null).statusCode());
+            assertEquals(1, count("select count(*) from vypuc2 where fk_uziv_cten = ? and record_id = '00000000-0000-4000-8000-000000001601' and cis_reze = 1 and fk_ex is null", cr2),
+                    "cr2 wanting building 1676 only got copy 1677 of the root department set aside");
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc_reze_pujcovny where fk_vypuc in (select id_vypuc from vypuc2 where fk_uziv_cten = " + cr2 + " and record_id = '00000000-0000-4000-8000-000000001601')");
+                st.executeUpdate("delete from vypuc2 where id_vypuc in (1676, 1677) or (fk_uziv_cten = " + cr2 + " and record_id = '00000000-0000-4000-8000-000000001601')");
+                st.executeUpdate("delete from kat1_5 where id_ex in (1676, 1677)");
+                st.executeUpdate("delete from def_pujc where id_pujc = 1676");
+            }
+            as("cr3", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
+    @Test
     void aLibrarianDeletingAReaderWhoHasALoanIsAskedToConfirmItAndDeletesHim() throws Exception {
         // reader 1641 has copy 1641 of book one lent; the librarian deletes him (by the user deleter, behind the lending licence
         // check), is asked to confirm it and deletes him letting his loans pass (ignoreActiveUserLoans)

@@ -699,11 +699,13 @@ public final class AppserverStandIn implements AutoCloseable {
 	/**
 	 * The exemplar of the given loan (returned, or held by an order or reservation) goes to the first reader waiting for it or
 	 * its record (cis_reze 1-50) whose def_ctenvyp rule does not forbid lending it to him (je_pujc, as /rezervace counts only
-	 * such exemplars for him) as an unsent reservation; the readers behind him move up one place. Answers his loan id, or null.
+	 * such exemplars for him) and who named no desired buildings or the exemplar's (vypuc_reze_pujcovny) as an unsent reservation;
+	 * the readers behind him move up one place. Answers his loan id, or null.
 	 */
 	static String handExemplarToFirstWaiting(Connection connection, int loanId) throws SQLException {
 		String waitingSql = "select w.id_vypuc from vypuc2 w join vypuc2 v on v.id_vypuc = ? join kat1_5 e on e.id_ex = v.fk_ex where " + WAITING_FOR_LOANS_EXEMPLAR
 				+ " and not exists (select 1 from ctenari c join def_ctenvyp r on r.fk_ctenkat = c.fk_ctenkat and r.fk_vypkat = e.fk_vypkat where c.fk_uziv = w.fk_uziv_cten and not coalesce(r.je_pujc, false))"
+				+ " and (not exists (select 1 from vypuc_reze_pujcovny b where b.fk_vypuc = w.id_vypuc) or exists (select 1 from vypuc_reze_pujcovny b where b.fk_vypuc = w.id_vypuc and b.fk_pujc = e.fk_pujc))"
 				+ " and v.fk_ex is not null and (v.dat_vr is not null or v.cis_reze in (52, 53, 54)) order by w.cis_reze, w.id_vypuc limit 1";
 		try (PreparedStatement statement = connection.prepareStatement(waitingSql)) {
 			statement.setInt(1, loanId);

@@ -201,6 +201,9 @@ final class CirculationCalls {
 						loanId = rs.getInt(1);
 					}
 				}
+				for (Integer building : order ? List.<Integer>of() : buildings) { // the desired buildings of a reservation, as handExemplarToFirstWaiting reads them
+					AppserverStandIn.execute(connection, "insert into vypuc_reze_pujcovny (fk_vypuc, fk_pujc) values (?::integer, ?::integer)", List.of(String.valueOf(loanId), String.valueOf(building)));
+				}
 				connection.commit();
 				return "<rezervace>" + AppserverStandIn.tag("ID_VYPUC", String.valueOf(loanId)) + "</rezervace>";
 			} catch (SQLException | RuntimeException e) {
