@@ -187,7 +187,7 @@ class CatalogueMoreJobsTest {
         assertTrue(program.send(client, "GET", "/api/records/" + LANTERNS + "/rating", null).body().contains("\"count\":2,\"value\":3.0"));
 
         HttpResponse<String> unknown = program.send(client, "POST", "/api/records/00000000-0000-4000-8000-000000000949/rating", "3");
-        assertEquals(400, unknown.statusCode(), unknown.body());
+        assertEquals(404, unknown.statusCode(), unknown.body());
     }
 
     @Test
@@ -552,7 +552,7 @@ class CatalogueMoreJobsTest {
         assertTrue(lent.contains("\"holderId\":" + userId("cm2") + ",") && lent.contains("\"lent\":true") && lent.contains("\"free\":false")
                 && lent.contains("\"name\":\"standardReservability\"") && !lent.contains("pickupability"), lent);
         HttpResponse<String> unknown = program.send(client, "GET", "/api/availability?exemplar=949", null);
-        assertEquals(400, unknown.statusCode(), unknown.body());
+        assertEquals(404, unknown.statusCode(), unknown.body());
     }
 
     @Test
@@ -694,7 +694,7 @@ class CatalogueMoreJobsTest {
         HttpResponse<String> missing = program.send(client, "GET", "/api/foreign-occurrences", null);
         assertEquals(400, missing.statusCode(), missing.body());
         HttpResponse<String> unknown = program.send(client, "GET", "/api/foreign-occurrences?record=00000000-0000-4000-8000-000000003699", null);
-        assertEquals(400, unknown.statusCode(), unknown.body());
+        assertEquals(404, unknown.statusCode(), unknown.body());
     }
 
     @Test

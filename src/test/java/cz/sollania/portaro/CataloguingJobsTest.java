@@ -418,7 +418,7 @@ class CataloguingJobsTest {
                 && zwarbel.contains("\"content\":\"<record>Zwarbel second</record>\"") && !zwarbel.contains("Quorvak"), zwarbel);
         String quorvak = program.send(anybody, "GET", "/api/record-revisions?record=" + QUORVAK, null).body();
         assertTrue(quorvak.contains("\"content\":\"<record>Quorvak first</record>\"") && !quorvak.contains("Zwarbel"), quorvak);
-        assertAnswer(400, "Bad Request", program.send(anybody, "GET", "/api/record-revisions?record=00000000-0000-4000-8000-000000003649", null));
+        assertAnswer(404, "No object by id 00000000-0000-4000-8000-000000003649 found", program.send(anybody, "GET", "/api/record-revisions?record=00000000-0000-4000-8000-000000003649", null));
     }
 
     @Test

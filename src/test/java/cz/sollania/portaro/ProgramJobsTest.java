@@ -424,12 +424,12 @@ class ProgramJobsTest {
     }
 
     @Test
-    void fondsAreListedAndAnUnknownFondIsABadRequest() throws Exception {
+    void fondsAreListedAndAnUnknownFondIsNotFound() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         String fonds = program.basic(client, "tester2", "secret-tester2", "/api/fonds").body();
         assertTrue(fonds.contains("\"name\":\"Test books\",\"text\":\"Test books\"") && fonds.contains("Test persons"), fonds);
         assertTrue(program.basic(client, "tester2", "secret-tester2", "/api/fonds/91").body().contains("\"ofAuthority\":true"));
-        assertEquals(400, program.basic(client, "tester2", "secret-tester2", "/api/fonds/999").statusCode());
+        assertEquals(404, program.basic(client, "tester2", "secret-tester2", "/api/fonds/999").statusCode());
     }
 
     @Test
@@ -1082,5 +1082,12 @@ class ProgramJobsTest {
         HttpResponse<String> english = program.send(client, "GET", "/api/payments/987654", null, "Accept-Language", "en");
         assertTrue(czech.statusCode() == 404 && czech.body().equals("{\"exception\":\"Položka nebyla nalezena\"}")
                 && english.body().equals("{\"exception\":\"Item not found\"}"), czech.statusCode() + " " + czech.body() + " / " + english.body());
+    }
+
+    @Test
+    void aDepartmentThatIsNotThereIsNotFoundInWords() throws Exception {
+        // the path's id of no department fails its conversion (MethodArgumentTypeMismatchException), which CoreConfig answers 404 with its cause's text
+        HttpResponse<String> unknown = program.send(HttpClient.newHttpClient(), "GET", "/api/departments/987654", null);
+        assertTrue(unknown.statusCode() == 404 && unknown.body().equals("{\"exception\":\"Department was not found by 987654\"}"), unknown.statusCode() + " " + unknown.body());
     }
 }

@@ -201,9 +201,9 @@ class RecordGridJobsTest {
     }
 
     @Test
-    void anUnknownFondIsABadRequest() throws Exception {
+    void anUnknownFondIsNotFound() throws Exception {
         HttpResponse<String> unknown = program.basic(HttpClient.newHttpClient(), "grid1", "secret-grid1", "/api/record-grid/fond-field-definitions?fond=2398");
-        assertEquals(400, unknown.statusCode(), unknown.body());
+        assertEquals(404, unknown.statusCode(), unknown.body());
     }
 
     @Test

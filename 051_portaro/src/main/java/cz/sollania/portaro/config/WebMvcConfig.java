@@ -72,6 +72,7 @@ import org.springframework.http.converter.xml.MappingJackson2XmlHttpMessageConve
 import org.springframework.security.web.servlet.util.matcher.PathPatternRequestMatcher;
 import org.springframework.web.accept.ContentNegotiationManager;
 import org.springframework.web.bind.MethodArgumentNotValidException;
+import org.springframework.web.method.annotation.MethodArgumentTypeMismatchException;
 import org.springframework.web.method.support.HandlerMethodArgumentResolver;
 import org.springframework.web.servlet.HandlerExceptionResolver;
 import org.springframework.web.servlet.LocaleResolver;
@@ -279,6 +280,10 @@ public class WebMvcConfig extends RequestMappingSupportingWebMvcConfigurationSup
         // service dropping the connection) is answered by the exception resolver while nothing of the response is written yet,
         // not by DefaultHandlerExceptionResolver's empty 200.
         exceptionResolvers.addFirst((request, response, handler, e) -> !response.isCommitted() && DisconnectedClientHelper.isClientDisconnectedException(e)
+                ? exceptionModelAndViewResolver().resolve(request, response, e) : null);
+        // A path or request value no object has (e.g. /api/departments/987654) is answered 404 in words by the exception resolver
+        // (exceptionHttpStatusResolver, userFriendlyExceptionTextResolver), not by DefaultHandlerExceptionResolver's bare 400.
+        exceptionResolvers.addFirst((request, response, handler, e) -> e instanceof MethodArgumentTypeMismatchException
                 ? exceptionModelAndViewResolver().resolve(request, response, e) : null);
     }
 
