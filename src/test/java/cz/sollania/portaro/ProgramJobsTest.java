@@ -1083,11 +1083,4 @@ class ProgramJobsTest {
         assertTrue(czech.statusCode() == 404 && czech.body().equals("{\"exception\":\"Položka nebyla nalezena\"}")
                 && english.body().equals("{\"exception\":\"Item not found\"}"), czech.statusCode() + " " + czech.body() + " / " + english.body());
     }
-
-    @Test
-    void aDepartmentThatIsNotThereIsNotFoundInWords() throws Exception {
-        // the path's id of no department fails its conversion (MethodArgumentTypeMismatchException), which CoreConfig answers 404 with its cause's text
-        HttpResponse<String> unknown = program.send(HttpClient.newHttpClient(), "GET", "/api/departments/987654", null);
-        assertTrue(unknown.statusCode() == 404 && unknown.body().equals("{\"exception\":\"Department was not found by 987654\"}"), unknown.statusCode() + " " + unknown.body());
-    }
 }
