@@ -354,6 +354,30 @@ class CirculationJobsTest {
     }
 
     @Test
+    void aReaderRenewsHisLoanWhileTheOnlyReaderWaitingForTheTitleMayNotBorrowHisCopy() throws Exception {
+        // circ1 has exemplar 426 of book one (due in 10 days); circ4 waits first on book one's waiting list, but the rule
+        // of his reader category and the copy's loan category forbids lending it to him, so the copy would never go to him
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            insertExemplarOfBookOne(st, 426, "CI4");
+            st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, pokuta, max_vyp) values ('CI6', 'CI4', true, false, 30, 2, 5.00, 10)");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values "
+                    + "(426, '" + BOOK_ONE + "', 426, " + reader1 + ", 1, 0, now(), now() + interval '10 days', 0), "
+                    + "(427, '" + BOOK_ONE + "', null, " + userId(connection, "circ4") + ", 1, 1, now(), null, 0)");
+        }
+        try {
+            HttpResponse<String> renew = as("circ1", "POST", "/api/loan-items/426/renew", null);
+            assertEquals(200, renew.statusCode(), renew.body());
+            assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 426 and pocet_prol = 1 and dat_prol > now() + interval '29 days'"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc in (426, 427) or fk_ex = 426");
+                st.executeUpdate("delete from def_ctenvyp where fk_ctenkat = 'CI6'");
+                st.executeUpdate("delete from kat1_5 where id_ex = 426");
+            }
+        }
+    }
+
+    @Test
     void aReaderOrdersAFreeTitleReservesALentOneAndCancelsTheReservation() throws Exception {
         HttpResponse<String> orderOptions = as("circ2", "POST", "/api/loan-items/request", "[{\"document\":\"" + BOOK_TWO + "\"}]");
         assertTrue(orderOptions.body().contains("\"name\":\"standardOrderability\""), orderOptions.body());

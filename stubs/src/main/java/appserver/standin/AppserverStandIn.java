@@ -579,7 +579,7 @@ public final class AppserverStandIn implements AutoCloseable {
 	/**
 	 * {@code <prodlouzeni><ID_VYPUC/><PUJCOVNA/><POVOLIT_ZPOZDENE/><POVOLIT_DLUZNIKA/><POVOLIT_PROSLOU_REGISTRACI/></prodlouzeni>}:
 	 * checks the loan can be renewed (error answer with the reason if not; a reader whose transactions in platby sum
-	 * below zero is a debtor; not while a reader waits for its exemplar or record, cis_reze 1-50); when renewing, moves
+	 * below zero is a debtor; not while a reader waits for its exemplar or record, cis_reze 1-50, to whom the exemplar would go); when renewing, moves
 	 * dat_prol by the rule's loan period (never earlier than it was) and counts the renewal.
 	 */
 	private String renewal(Element request, boolean renew) throws SQLException {
@@ -609,7 +609,7 @@ public final class AppserverStandIn implements AutoCloseable {
 			if (loan.maxRenewals() != null && loan.renewals() >= loan.maxRenewals()) {
 				throw new RequestException(5, "Výpůjčka byla prodloužena už " + loan.renewals() + "x, víc nelze");
 			}
-			if (firstInt(connection, "select count(*) from vypuc2 w join vypuc2 v on v.id_vypuc = ? where " + WAITING_FOR_LOANS_EXEMPLAR, loanId) > 0) {
+			if (firstInt(connection, "select count(*) from vypuc2 w join vypuc2 v on v.id_vypuc = ? join kat1_5 e on e.id_ex = v.fk_ex where " + WAITING_FOR_LOANS_EXEMPLAR, loanId) > 0) {
 				throw new RequestException(9, "Na dokument čeká další čtenář");
 			}
 			if (!renew) {
@@ -691,10 +691,13 @@ public final class AppserverStandIn implements AutoCloseable {
 	}
 
 	/**
-	 * Readers waiting (w, cis_reze 1-50) for the exemplar or the record of loan v.
+	 * Readers waiting (w, cis_reze 1-50) for the exemplar e or the record of loan v to whom e would go: their def_ctenvyp rule
+	 * does not forbid lending it (je_pujc) and they named no desired buildings or e's (vypuc_reze_pujcovny).
 	 */
 	private static final String WAITING_FOR_LOANS_EXEMPLAR = "w.dat_vr is null and w.cis_reze between 1 and 50"
-			+ " and (w.fk_ex = v.fk_ex or (w.fk_ex is null and w.record_id = v.record_id))";
+			+ " and (w.fk_ex = v.fk_ex or (w.fk_ex is null and w.record_id = v.record_id))"
+			+ " and not exists (select 1 from ctenari c join def_ctenvyp r on r.fk_ctenkat = c.fk_ctenkat and r.fk_vypkat = e.fk_vypkat where c.fk_uziv = w.fk_uziv_cten and not coalesce(r.je_pujc, false))"
+			+ " and (not exists (select 1 from vypuc_reze_pujcovny b where b.fk_vypuc = w.id_vypuc) or exists (select 1 from vypuc_reze_pujcovny b where b.fk_vypuc = w.id_vypuc and b.fk_pujc = e.fk_pujc))";
 
 	/**
 	 * The exemplar of the given loan (returned, or held by an order or reservation) goes to the first reader waiting for it or
@@ -704,8 +707,6 @@ public final class AppserverStandIn implements AutoCloseable {
 	 */
 	static String handExemplarToFirstWaiting(Connection connection, int loanId) throws SQLException {
 		String waitingSql = "select w.id_vypuc from vypuc2 w join vypuc2 v on v.id_vypuc = ? join kat1_5 e on e.id_ex = v.fk_ex where " + WAITING_FOR_LOANS_EXEMPLAR
-				+ " and not exists (select 1 from ctenari c join def_ctenvyp r on r.fk_ctenkat = c.fk_ctenkat and r.fk_vypkat = e.fk_vypkat where c.fk_uziv = w.fk_uziv_cten and not coalesce(r.je_pujc, false))"
-				+ " and (not exists (select 1 from vypuc_reze_pujcovny b where b.fk_vypuc = w.id_vypuc) or exists (select 1 from vypuc_reze_pujcovny b where b.fk_vypuc = w.id_vypuc and b.fk_pujc = e.fk_pujc))"
 				+ " and v.fk_ex is not null and (v.dat_vr is not null or v.cis_reze in (52, 53, 54)) order by w.cis_reze, w.id_vypuc limit 1";
 		try (PreparedStatement statement = connection.prepareStatement(waitingSql)) {
 			statement.setInt(1, loanId);
