@@ -958,4 +958,54 @@ class ReaderJobsTest {
             program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/cache/invalidate-all");
         }
     }
+
+    /** rdrz (3921), a librarian, searches the outside Z39.50 catalogue 3921 for the word 'Zqvolavka': the program asks for it untruncated, so 'Zqvolavkarna' is no hit. */
+    @Test
+    void aLibrarianSearchingAnOutsideCatalogueForAWordFindsNoRecordWhoseWordOnlyBeginsWithIt() throws Exception {
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(3921, 'Rdr z', 'z Rdr', 'rdrz', '%s', %s, %s)").formatted(new BCryptPasswordEncoder().encode("secret-rdrz"), event, event));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (3921, 'Rdr', 'z')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (3921, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (3921, 1)");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (3921, 'Rdr Z books', 3921, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
+                    + "('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), ('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (3921, 245, '', 1, 0, 3, 0), (3921, 245, 'a', 1, 1, 3, 0)");
+            for (String[] book : new String[][] {{"3921", "Rdr Zqvolavka ledger"}, {"3922", "Rdr Zqvolavkarna ledger"}}) {
+                st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('00000000-0000-4000-8000-00000000%s', 3921, 4, '%s', 1, %s, %s)".formatted(book[0], book[1], event, event));
+                st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('00000000-0000-4000-8000-00000000%s', %s)".formatted(book[0], book[0]));
+                st.executeUpdate(("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                        + "values ('00000000-0000-4000-8000-00000000%s', 'd245', 0, 'a', 0, '%s', true, now())").formatted(book[0], book[1]));
+            }
+            st.executeUpdate("insert into def_zserver (id_zserver, popis, poradi, je_autoritni, validfond) values (3921, 'Rdr Z catalogue', 3921, false, '3921')");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ZServers' and fk_pujc = 1");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_SEARCH', 'ZServers', 1, '3921')");
+        }
+        try {
+            program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/cache/invalidate-all");
+            String found = program.send(program.signedIn("rdrz", "secret-rdrz"), "GET", "/api/search?kind=document&datasource=external-zserver-3921&q=Zqvolavka", null).body();
+            assertTrue(found.contains("\"name\":\"Rdr Zqvolavka ledger\"") && !found.contains("Zqvolavkarna"), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                for (String table : new String[] {"record_field", "kat1_4", "record_holding"}) {
+                    st.executeUpdate("delete from " + table + " where record_id in ('00000000-0000-4000-8000-000000003921', '00000000-0000-4000-8000-000000003922')");
+                }
+                st.executeUpdate("delete from record where fk_fond = 3921");
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ZServers' and fk_pujc = 1 and hodnota = '3921'");
+                st.executeUpdate("delete from def_zserver where id_zserver = 3921");
+                st.executeUpdate("delete from styly where id_styl = 3921");
+                st.executeUpdate("delete from def_fond where id_fond = 3921");
+                st.executeUpdate("delete from log_zklient where zdb = 'Rdr Z catalogue'");
+                st.executeUpdate("delete from event where initiator_user_id = 3921");
+                for (String table : new String[] {"vaz_uziv_pujc", "def_uziv", "osoby"}) {
+                    st.executeUpdate("delete from " + table + " where fk_uziv = 3921");
+                }
+                st.executeUpdate("delete from uzivatele where id_uziv = 3921");
+            }
+            program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/cache/invalidate-all");
+        }
+    }
 }

@@ -148,10 +148,11 @@ final class ZCalls {
 			}
 			case "constraintModel" -> {
 				String use = text(child(element, "constraint"), "semantic");
-				String word = RecordCalls.LuceneQuery.normalize(text(element, "model"));
+				// the words anywhere in the field, untruncated (as the program asks: position 3, phrase, truncation 100)
+				String words = words(text(element, "model"));
 				for (String field : USE_ATTRIBUTES.getOrDefault(use, List.of("PALL"))) {
 					for (String value : document.getOrDefault(field, List.of())) {
-						if (RecordCalls.LuceneQuery.normalize(value).replace("-", "").contains(word.replace("-", ""))) {
+						if (words(value).contains(words)) {
 							return true;
 						}
 					}
@@ -160,6 +161,11 @@ final class ZCalls {
 			}
 			default -> throw new RequestException(10, "Unknown Z query element " + escape(element.getTagName()));
 		}
+	}
+
+	/** The letters and digits of the text (hyphens dropped, as in an ISBN) as words between spaces. */
+	private static String words(String text) {
+		return " " + String.join(" ", RecordCalls.LuceneQuery.normalize(text).replace("-", "").split("[^\\p{L}\\p{N}]+")).strip() + " ";
 	}
 
 	private static List<Element> elements(Element parent) {
