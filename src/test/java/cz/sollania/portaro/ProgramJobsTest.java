@@ -1083,4 +1083,63 @@ class ProgramJobsTest {
         assertTrue(czech.statusCode() == 404 && czech.body().equals("{\"exception\":\"Položka nebyla nalezena\"}")
                 && english.body().equals("{\"exception\":\"Item not found\"}"), czech.statusCode() + " " + czech.body() + " / " + english.body());
     }
+
+    /** tester2, a librarian, takes 'Test Zorvik atlas' over from the outside Z39.50 catalogue 9260 he searched: the month's statistics of it count one record taken over. */
+    @Test
+    void aRecordTakenOverFromAZ3950CatalogueIsCountedInTheZClientStatisticsOfTheMonth() throws Exception {
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            deleteZCatalogueFixture(st);
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ZServers' and fk_pujc = 1");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
+                    + "('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), ('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (9260, 245, '', 1, 0, 3, 0), (9260, 245, 'a', 1, 1, 3, 0)");
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (9260, 'Test Z books', 9260, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('00000000-0000-4000-8000-000000009260', 9260, 4, 'Test Zorvik atlas', 1, " + event + ", " + event + ")");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('00000000-0000-4000-8000-000000009260', 9260)");
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('00000000-0000-4000-8000-000000009260', 'd245', 0, 'a', 0, 'Test Zorvik atlas', true, now())");
+            st.executeUpdate("insert into def_zserver (id_zserver, popis, poradi, je_autoritni, validfond) values (9260, 'Test Z catalogue', 9260, false, '9260')");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_SEARCH', 'ZServers', 1, '9260')");
+        }
+        HttpClient client = HttpClient.newHttpClient();
+        String auth = RunningProgram.basicAuthorization("tester2", "secret-tester2");
+        try {
+            program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
+            String found = program.send(client, "GET", "/api/search?kind=document&datasource=external-zserver-9260&q=zorvik", null, "Authorization", auth).body();
+            String taken = new ObjectMapper().readTree(found).at("/result/content/0/id").asText();
+            HttpResponse<String> holding = program.send(client, "POST", "/api/record-holdings", "{\"record\":\"" + taken + "\",\"department\":1}", "Authorization", auth);
+            assertEquals(200, holding.statusCode(), holding.body());
+            String stats = program.send(client, "GET", "/api/stats/z", null, "Authorization", auth).body();
+            assertTrue(stats.contains("\"serverConnectionString\":\"Test Z catalogue\",\"searchCount\":1,\"successSearchCount\":1,\"usedRecordsCount\":1,"), stats);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                deleteZCatalogueFixture(st);
+            }
+            program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
+        }
+    }
+
+    private static void deleteZCatalogueFixture(Statement st) throws Exception {
+        java.util.List<String> records = new java.util.ArrayList<>();
+        try (ResultSet rs = st.executeQuery("select id from record where fk_fond = 9260")) {
+            while (rs.next()) {
+                records.add("'" + rs.getString(1) + "'");
+            }
+        }
+        if (!records.isEmpty()) {
+            String ids = "(" + String.join(", ", records) + ")";
+            for (String table : new String[] {"record_field", "kat1_4", "record_holding", "record_operation", "record"}) {
+                st.executeUpdate("delete from " + table + " where " + (table.equals("record") ? "id" : "record_id") + " in " + ids);
+            }
+            st.executeUpdate("delete from event where subject_id in " + ids);
+        }
+        st.executeUpdate("delete from fulltext_skupiny where nazev = 'Test Zorvik atlas'");
+        st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'ZServers' and fk_pujc = 1 and hodnota = '9260'");
+        st.executeUpdate("delete from def_zserver where id_zserver = 9260");
+        st.executeUpdate("delete from styly where id_styl = 9260");
+        st.executeUpdate("delete from def_fond where id_fond = 9260");
+        st.executeUpdate("delete from log_zklient where zdb = 'Test Z catalogue'");
+    }
 }

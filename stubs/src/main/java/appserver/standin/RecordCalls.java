@@ -322,6 +322,7 @@ final class RecordCalls {
 							? AppserverStandIn.firstInt(connection, "insert into kataut_4 (record_id, nazev, datcas) values (?::uuid, ?, now()) returning id_aut", id.toString(), name)
 							: AppserverStandIn.firstInt(connection, "insert into kat1_4 (record_id, datcas, fk_fulltext_skupiny) values (?::uuid, now(), ?) returning id_zaz", id.toString(), directoryId);
 					record = new StoredRecord(id, fond, authority, kindedId, directoryId, false);
+					ZCalls.countTakeOver(connection, id);
 				} else {
 					// a record without directory gets one, as a new record does (the program reads the answer's FULLTEXT_SKUPINA as a number)
 					Integer directoryId = record.directoryId() != null ? record.directoryId()

@@ -39,6 +39,9 @@ final class ZCalls {
 	/** Found record ids by Z-server id, by session token. */
 	private static final Map<String, Map<Integer, List<String>>> SESSIONS = new ConcurrentHashMap<>();
 
+	/** Z-server ids by the ids fetch gave the found records, so a record saved under one is taken over from that server. */
+	private static final Map<UUID, Integer> FETCHED = new ConcurrentHashMap<>();
+
 	/** Bib-1 use attributes (the constraint's semantic) and the search fields they look in; others look in all texts. */
 	private static final Map<String, List<String>> USE_ATTRIBUTES = Map.of(
 			"4", List.of("PNAZEV", "P245"),
@@ -89,7 +92,7 @@ final class ZCalls {
 	/**
 	 * As the appserver, counts the search of a Z-server in the Z client statistics of the month (log_zklient, read by
 	 * /api/stats/z): pocet_total, and pocet_nalez when something was found; the target database zdb is the server's
-	 * name (def_zserver.popis), the stand-in having no address of it. Records taken over (pocet_pouz) are not counted.
+	 * name (def_zserver.popis), the stand-in having no address of it. Records taken over (pocet_pouz): see countTakeOver.
 	 */
 	private static void countSearch(AppserverStandIn standIn, int serverId, boolean found) throws SQLException {
 		LocalDate today = LocalDate.now();
@@ -101,6 +104,17 @@ final class ZCalls {
 				AppserverStandIn.execute(connection, "insert into log_zklient (rok, mesic, zdb, pocet_total, pocet_nalez, pocet_pouz) values (?::integer, ?::integer, "
 						+ zdb + ", 1, ?::integer, 0)", List.of(year, month, id, id, nalez));
 			}
+		}
+	}
+
+	/** As the appserver, counts a new record saved under an id a fetch gave (taken over) in pocet_pouz of its server's month row. */
+	static void countTakeOver(Connection connection, UUID recordId) throws SQLException {
+		Integer serverId = FETCHED.remove(recordId);
+		if (serverId != null) {
+			LocalDate today = LocalDate.now();
+			AppserverStandIn.execute(connection, "update log_zklient set pocet_pouz = coalesce(pocet_pouz, 0) + 1 where rok = ?::integer and mesic = ?::integer"
+					+ " and zdb = coalesce((select popis from def_zserver where id_zserver = ?::integer), ?)", List.of(String.valueOf(today.getYear()),
+					String.valueOf(today.getMonthValue()), serverId.toString(), serverId.toString()));
 		}
 	}
 
@@ -119,8 +133,11 @@ final class ZCalls {
 		}
 		String records = RecordCalls.detail(standIn, Map.of("uuid", String.join(",", ids)));
 		// in one pass, so a record whose id is another found record's foreign id (one taken over from here) keeps its own
-		return Pattern.compile("<record record_id=\"([^\"]+)\"").matcher(records).replaceAll(record -> "<record record_id=\""
-				+ UUID.nameUUIDFromBytes(("zserver-" + serverId + "-" + record.group(1)).getBytes(StandardCharsets.UTF_8)) + "\"");
+		return Pattern.compile("<record record_id=\"([^\"]+)\"").matcher(records).replaceAll(record -> {
+			UUID foreignId = UUID.nameUUIDFromBytes(("zserver-" + serverId + "-" + record.group(1)).getBytes(StandardCharsets.UTF_8));
+			FETCHED.put(foreignId, serverId);
+			return "<record record_id=\"" + foreignId + "\"";
+		});
 	}
 
 	/** The query element's own content: one and/or or constraintModel. */
