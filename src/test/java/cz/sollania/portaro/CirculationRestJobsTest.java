@@ -28,6 +28,7 @@ import cz.sollania.portaro.loan.lending.InternalLendingService;
 import cz.sollania.portaro.loan.lending.LendingService;
 import cz.sollania.portaro.loan.lending.command.InternalLendingCommand;
 import cz.sollania.portaro.loan.lending.exceptions.ExemplarAlreadyLentBySameUserException;
+import cz.sollania.portaro.loan.lending.internal.LendingWarningException;
 import cz.sollania.portaro.loan.resolving.LoanRuleValueResolver;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.search.sorting.Sorting;
@@ -561,6 +562,39 @@ class CirculationRestJobsTest {
                 st.executeUpdate("delete from vypuc2 where id_vypuc = 3147");
                 st.executeUpdate("delete from kat1_5 where id_ex = 3147");
             }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aLibrarianLendingAnExemplarWithAttachmentsIsWarnedAndLendsItOnConfirming() throws Exception {
+        // behind the licence check (lending at the desk needs the lending licence): exemplar 3137 of the forbidden book has
+        // attachments (prilohy); lending it to cq2 the appserver warns (16) and, confirmed (ignoreDocumentHasAttachment), lends it
+        int cq2 = count("select id_uziv from uzivatele where username = 'cq2'");
+        int librarian = count("select id_uziv from uzivatele where username = 'cq3'");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu, prilohy) values "
+                    + "(3137, '" + BOOK_FORBIDDEN + "', 3103, 1, 3100, 3100, 3100, 'C31', 'CQ-3137', 'Cq S 3137', 'CQ3137', 1, now(), 0, 'C31', 'C31', 'C31', 'Cq CD')");
+        }
+        as("cq3", "GET", "/api/cache/invalidate-all", null);
+        try {
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            IdAndIdsLoadable<BasicUser, Integer> users = program.ctx.getBean("basicUserLoader", IdAndIdsLoadable.class);
+            LendingService lending = program.ctx.getBean("lendingServiceWithoutVerification", LendingService.class);
+            ExemplarLoader exemplars = program.ctx.getBean("exemplarLoader", ExemplarLoader.class);
+            LendingWarningException warning = assertThrows(LendingWarningException.class, () -> lending.lend(new InternalLendingCommand(exemplars.getById(3137), users.getById(cq2),
+                    users.getById(librarian), root, root, Mockito.mock(UserAuthentication.class), 1, null, true, false,
+                    null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null)), "no warning of the attachments");
+            assertEquals("ignoreDocumentHasAttachment", warning.getIgnoringField());
+            lending.lend(new InternalLendingCommand(exemplars.getById(3137), users.getById(cq2), users.getById(librarian), root, root, Mockito.mock(UserAuthentication.class), 1, null, true, false,
+                    null, null, null, null, null, null, null, null, null, true, null, null, null, null, null, null, null, null, null));
+            assertEquals(1, count("select count(*) from vypuc2 where fk_ex = 3137 and fk_uziv_cten = ? and cis_reze = 0 and dat_vr is null", cq2));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where fk_ex = 3137");
+                st.executeUpdate("delete from kat1_5 where id_ex = 3137");
+            }
+            as("cq3", "GET", "/api/cache/invalidate-all", null);
         }
     }
 }

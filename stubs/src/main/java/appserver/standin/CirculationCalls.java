@@ -226,7 +226,7 @@ final class CirculationCalls {
 	 * reminder of a loan he has, unless IGNORE_OVERDUE_NOTICES or VYNUTIT is sent), 6 (the reader has had the record lent before, with the
 	 * last lending date {@code <DAT_VYP>} d.M.yyyy, unless IGNORE_DOCUMENT_WAS_LOANED_IN_PAST or VYNUTIT is sent); warnings 10 (debt: the
 	 * reader's transactions in platby sum below zero), 11 (registration expired), 17 (another reader's order waits), 19 (loan count
-	 * limit of the exemplar's loan category), 20 (another exemplar of the record waits for the reader) unless their IGNORE_ flag or
+	 * limit of the exemplar's loan category), 20 (another exemplar of the record waits for the reader), 16 (the exemplar has prilohy) unless their IGNORE_ flag or
 	 * VYNUTIT is sent. Answers {@code <pujceni><ID_VYPUC/><DAT_VR/></pujceni>}.
 	 */
 	static String lending(AppserverStandIn standIn, Element request) throws SQLException {
@@ -240,7 +240,7 @@ final class CirculationCalls {
 				       (select sum(p.castka) from platby p where p.fk_uziv_vlastnik = c.fk_uziv) < 0 as dluznik,
 				       exists (select 1 from upominky u join vypuc2 v on v.id_vypuc = u.fk_vypuc where v.fk_uziv_cten = c.fk_uziv and v.cis_reze = 0 and v.dat_vr is null) as upominany,
 				       exists (select 1 from vypuc2 v where v.fk_uziv_cten = c.fk_uziv and v.record_id = e.record_id and v.cis_reze <> 0 and v.dat_vr is null and v.fk_ex <> e.id_ex) as ceka_jiny_exemplar,
-				       r.doba_vyp, r.max_vyp, coalesce(r.je_pujc, false) as pravidlo_pujc,
+				       r.doba_vyp, r.max_vyp, coalesce(r.je_pujc, false) as pravidlo_pujc, coalesce(trim(e.prilohy), '') <> '' as prilohy,
 				       (select v.fk_uziv_cten from vypuc2 v where v.fk_ex = e.id_ex and v.cis_reze = 0 and v.dat_vr is null limit 1) as drzitel,
 				       (select count(*) from vypuc2 v join kat1_5 x on x.id_ex = v.fk_ex where v.fk_uziv_cten = c.fk_uziv and v.cis_reze = 0 and v.dat_vr is null and x.fk_vypkat = e.fk_vypkat) as pocet_vypujcek
 				from kat1_5 e
@@ -293,6 +293,9 @@ final class CirculationCalls {
 					}
 					if (rs.getBoolean("ceka_jiny_exemplar") && !forced && !AppserverStandIn.flag(request, "IGNORE_READER_HAS_RESERVATION_ON_ANOTHER_ITEM")) {
 						throw new AppserverStandIn.RequestException(20, "Na čtenáře čeká jiný exemplář dokumentu");
+					}
+					if (rs.getBoolean("prilohy") && !forced && !AppserverStandIn.flag(request, "IGNORE_DOCUMENT_HAS_ATTACHMENT")) {
+						throw new AppserverStandIn.RequestException(16, "Exemplář má přílohy");
 					}
 					recordId = rs.getString("record_id");
 					period = rs.getInt("doba_vyp");
