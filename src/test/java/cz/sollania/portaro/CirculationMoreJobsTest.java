@@ -996,26 +996,24 @@ class CirculationMoreJobsTest {
     @Test
     void theOpeningCalendarOfADayWhoseHoursAreListedEveningFirstSaysTheLibraryIsOpenNow() throws Exception {
         // today's hours set through the program with the evening's listed first: 23:58-23:59, then 00:00-23:57, which holds now
-        String today = java.time.LocalDate.now(java.time.ZoneId.of("Europe/Prague")).getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH);
-        String setting = "KNIHOVNA.Opening" + today + ":1:";
-        assertEquals(200, as("cr3", "POST", "/api/settings", "{\"id\":\"" + setting + "\",\"value\":\"23:58-23:59,00:00-23:57\"}").statusCode());
-        try {
-            String calendar = program.send(RunningProgram.browser(), "GET", "/api/opening-calendar", null).body();
-            assertTrue(calendar.contains("\"notice\":\"Otevřeno do 23:57\""), calendar);
-        } finally {
-            as("cr3", "DELETE", "/api/settings/" + setting, null);
-        }
+        String calendar = openingCalendarWithTodaysHours("23:58-23:59,00:00-23:57", "cs");
+        assertTrue(calendar.contains("\"notice\":\"Otevřeno do 23:57\""), calendar);
     }
 
     @Test
     void theOpeningCalendarOfADayOpenUntilMidnightSaysTheLibraryIsOpenNow() throws Exception {
         // today's hours set through the program as 00:00-24:00, which holds at any time of the day
+        String calendar = openingCalendarWithTodaysHours("00:00-24:00", "en");
+        assertTrue(calendar.contains("\"notice\":\"Open until 00:00\""), calendar);
+    }
+
+    /** The opening calendar a visitor reads in the language while cr3 has set today's hours of department 1 (removed again after). */
+    private String openingCalendarWithTodaysHours(String hours, String language) throws Exception {
         String today = java.time.LocalDate.now(java.time.ZoneId.of("Europe/Prague")).getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH);
         String setting = "KNIHOVNA.Opening" + today + ":1:";
-        assertEquals(200, as("cr3", "POST", "/api/settings", "{\"id\":\"" + setting + "\",\"value\":\"00:00-24:00\"}").statusCode());
+        assertEquals(200, as("cr3", "POST", "/api/settings", "{\"id\":\"" + setting + "\",\"value\":\"" + hours + "\"}").statusCode());
         try {
-            String calendar = program.send(RunningProgram.browser(), "GET", "/api/opening-calendar", null, "Accept-Language", "en").body();
-            assertTrue(calendar.contains("\"notice\":\"Open until 00:00\""), calendar);
+            return program.send(RunningProgram.browser(), "GET", "/api/opening-calendar", null, "Accept-Language", language).body();
         } finally {
             as("cr3", "DELETE", "/api/settings/" + setting, null);
         }

@@ -354,11 +354,7 @@ class FileSettingJobsTest {
     void theThumbnailOfAPdfALibrarianRewroteIsOfItsNewFirstPage() throws Exception {
         HttpClient librarian = program.signedIn("fsj2", "secret-fsj2");
         String port = program.ctx.getEnvironment().getProperty("local.server.port");
-        String boundary = "fsj-" + System.nanoTime();
-        HttpResponse<String> uploaded = librarian.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/files/upload?directory=5870"))
-                .header("Accept", "application/json").header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                .POST(HttpRequest.BodyPublishers.ofString("--" + boundary + "\r\nContent-Disposition: form-data; name=\"fileData\"; filename=\"fsj-plan.pdf\"\r\n"
-                        + "Content-Type: application/pdf\r\n\r\n" + onePagePdf(100) + "\r\n--" + boundary + "--\r\n")).build(), HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> uploaded = uploadTo5870(librarian, "fsj-plan.pdf", "application/pdf", onePagePdf(100));
         assertEquals(200, uploaded.statusCode(), uploaded.body());
         long file = id(uploaded.body());
         List<Integer> widths = new ArrayList<>();
@@ -407,12 +403,7 @@ class FileSettingJobsTest {
             st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (587, 'Guest librarian', 'Fsj')");
             st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (587, 50, false, true)");
         }
-        String boundary = "fsj-" + System.nanoTime();
-        HttpResponse<String> uploaded = program.signedIn("fsj3", "secret-fsj3").send(HttpRequest.newBuilder(URI.create("http://localhost:"
-                        + program.ctx.getEnvironment().getProperty("local.server.port") + "/api/files/upload?directory=5870"))
-                .header("Accept", "application/json").header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                .POST(HttpRequest.BodyPublishers.ofString("--" + boundary + "\r\nContent-Disposition: form-data; name=\"fileData\"; filename=\"fsj-guest.txt\"\r\n"
-                        + "Content-Type: text/plain\r\n\r\nfsj guest\r\n--" + boundary + "--\r\n")).build(), HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> uploaded = uploadTo5870(program.signedIn("fsj3", "secret-fsj3"), "fsj-guest.txt", "text/plain", "fsj guest");
         assertEquals(403, uploaded.statusCode(), uploaded.body());
     }
 
@@ -487,11 +478,7 @@ class FileSettingJobsTest {
         assertEquals(200, program.send(librarian, "POST", "/api/settings", "{\"id\":\"file.blobDir:1:\",\"value\":\"" + blobs + "\"}").statusCode());
         assertEquals(200, program.send(librarian, "POST", "/api/settings", "{\"id\":\"file.blobDirEnabled:1:\",\"value\":\"true\"}").statusCode());
         try {
-            String boundary = "fsj-" + System.nanoTime();
-            HttpResponse<String> uploaded = librarian.send(HttpRequest.newBuilder(URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port")
-                            + "/api/files/upload?directory=5870")).header("Accept", "application/json").header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                    .POST(HttpRequest.BodyPublishers.ofString("--" + boundary + "\r\nContent-Disposition: form-data; name=\"fileData\"; filename=\"fsj-blob.txt\"\r\n"
-                            + "Content-Type: text/plain\r\n\r\nfsj blob\r\n--" + boundary + "--\r\n")).build(), HttpResponse.BodyHandlers.ofString());
+            HttpResponse<String> uploaded = uploadTo5870(librarian, "fsj-blob.txt", "text/plain", "fsj blob");
             assertEquals(200, uploaded.statusCode(), uploaded.body());
             assertEquals("fsj blob", program.send(librarian, "GET", "/files/" + id(uploaded.body()), null).body());
         } finally {
@@ -519,11 +506,7 @@ class FileSettingJobsTest {
         assertEquals(200, program.send(librarian, "POST", "/api/settings", "{\"id\":\"file.blobDirEnabled:1:\",\"value\":\"true\"}").statusCode());
         assertEquals(200, program.send(librarian, "POST", "/api/settings", "{\"id\":\"file.blobDirFilesDirectLoad:1:\",\"value\":\"true\"}").statusCode());
         try {
-            String boundary = "fsj-" + System.nanoTime();
-            HttpResponse<String> uploaded = librarian.send(HttpRequest.newBuilder(URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port")
-                            + "/api/files/upload?directory=5870")).header("Accept", "application/json").header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                    .POST(HttpRequest.BodyPublishers.ofString("--" + boundary + "\r\nContent-Disposition: form-data; name=\"fileData\"; filename=\"fsj-root-blob.txt\"\r\n"
-                            + "Content-Type: text/plain\r\n\r\nfsj root blob\r\n--" + boundary + "--\r\n")).build(), HttpResponse.BodyHandlers.ofString());
+            HttpResponse<String> uploaded = uploadTo5870(librarian, "fsj-root-blob.txt", "text/plain", "fsj root blob");
             assertEquals(200, uploaded.statusCode(), uploaded.body());
             HttpResponse<String> served = program.send(librarian, "GET", "/files/" + id(uploaded.body()), null);
             assertEquals("fsj root blob", served.body(), served.statusCode() + " " + served.body());
@@ -535,5 +518,14 @@ class FileSettingJobsTest {
                 st.executeUpdate("delete from ini_file where fk_sekce = 'file' and fk_klic = 'blobDir' and fk_pujc is null");
             }
         }
+    }
+
+    /** The client uploads one file (as a multipart form's fileData) to the directory 5870. */
+    private static HttpResponse<String> uploadTo5870(HttpClient client, String filename, String contentType, String content) throws Exception {
+        String boundary = "fsj-" + System.nanoTime();
+        return client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port") + "/api/files/upload?directory=5870"))
+                .header("Accept", "application/json").header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                .POST(HttpRequest.BodyPublishers.ofString("--" + boundary + "\r\nContent-Disposition: form-data; name=\"fileData\"; filename=\"" + filename + "\"\r\n"
+                        + "Content-Type: " + contentType + "\r\n\r\n" + content + "\r\n--" + boundary + "--\r\n")).build(), HttpResponse.BodyHandlers.ofString());
     }
 }
