@@ -42,6 +42,9 @@ final class ZCalls {
 	/** Z-server ids by the ids fetch gave the found records, so a record saved under one is taken over from that server. */
 	private static final Map<UUID, Integer> FETCHED = new ConcurrentHashMap<>();
 
+	/** The Z-server's name (def_zserver.popis) as log_zklient.zdb, its id given twice (the name, or the id where it has none). */
+	private static final String ZDB = "coalesce((select popis from def_zserver where id_zserver = ?::integer), ?)";
+
 	/** Bib-1 use attributes (the constraint's semantic) and the search fields they look in; others look in all texts. */
 	private static final Map<String, List<String>> USE_ATTRIBUTES = Map.of(
 			"4", List.of("PNAZEV", "P245"),
@@ -97,12 +100,11 @@ final class ZCalls {
 	private static void countSearch(AppserverStandIn standIn, int serverId, boolean found) throws SQLException {
 		LocalDate today = LocalDate.now();
 		String year = String.valueOf(today.getYear()), month = String.valueOf(today.getMonthValue()), id = String.valueOf(serverId), nalez = found ? "1" : "0";
-		String zdb = "coalesce((select popis from def_zserver where id_zserver = ?::integer), ?)";
 		try (Connection connection = standIn.connect()) {
 			if (AppserverStandIn.execute(connection, "update log_zklient set pocet_total = coalesce(pocet_total, 0) + 1, pocet_nalez = coalesce(pocet_nalez, 0) + ?::integer"
-					+ " where rok = ?::integer and mesic = ?::integer and zdb = " + zdb, List.of(nalez, year, month, id, id)) == 0) {
+					+ " where rok = ?::integer and mesic = ?::integer and zdb = " + ZDB, List.of(nalez, year, month, id, id)) == 0) {
 				AppserverStandIn.execute(connection, "insert into log_zklient (rok, mesic, zdb, pocet_total, pocet_nalez, pocet_pouz) values (?::integer, ?::integer, "
-						+ zdb + ", 1, ?::integer, 0)", List.of(year, month, id, id, nalez));
+						+ ZDB + ", 1, ?::integer, 0)", List.of(year, month, id, id, nalez));
 			}
 		}
 	}
@@ -113,7 +115,7 @@ final class ZCalls {
 		if (serverId != null) {
 			LocalDate today = LocalDate.now();
 			AppserverStandIn.execute(connection, "update log_zklient set pocet_pouz = coalesce(pocet_pouz, 0) + 1 where rok = ?::integer and mesic = ?::integer"
-					+ " and zdb = coalesce((select popis from def_zserver where id_zserver = ?::integer), ?)", List.of(String.valueOf(today.getYear()),
+					+ " and zdb = " + ZDB, List.of(String.valueOf(today.getYear()),
 					String.valueOf(today.getMonthValue()), serverId.toString(), serverId.toString()));
 		}
 	}
