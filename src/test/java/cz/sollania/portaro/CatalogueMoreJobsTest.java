@@ -1595,4 +1595,33 @@ class CatalogueMoreJobsTest {
             }
         }
     }
+
+    @Test
+    void aVisitorOfABranchIsNotOfferedToPickUpADocumentWhoseOnlyFreeCopyIsInAnotherBranch() throws Exception {
+        // branches 3930 and 3931 of the root; a document with a copy in 3930 lent to cm2 and a free copy in 3931, which the copies of 3930 do not list;
+        // a visitor looks at it in the catalogue of 3930 and is offered to reserve it there
+        String atlas = "00000000-0000-4000-8000-000000003930";
+        String clean = ("delete from vypuc2 where fk_ex in (3930, 3931); delete from kat1_5 where id_ex in (3930, 3931); delete from kat1_4 where record_id = '%1$s'; "
+                + "delete from record where id = '%1$s'; delete from def_pujc where id_pujc in (3930, 3931)").formatted(atlas);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate(("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk, creation_event_id, activation_event_id) values "
+                    + "(3930, 'Cm north branch', 3930, 1, true, true, false, %1$s, %1$s), (3931, 'Cm south branch', 3931, 1, true, true, false, %1$s, %1$s)").formatted(EVENT));
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 900, 4, 'Cm Atlas of branches', 1, %s, %s)".formatted(atlas, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3930)".formatted(atlas));
+            st.executeUpdate(("insert into kat1_5 (id_ex, record_id, fk_pujc, fk_status, fk_vypkat, datum, signatura, bar_cod) values "
+                    + "(3930, '%1$s', 3930, 900, 'CM', now(), 'Cm-A-1', 'CM3930'), (3931, '%1$s', 3931, 900, 'CM', now(), 'Cm-A-2', 'CM3931')").formatted(atlas));
+            st.executeUpdate(("insert into vypuc2 (record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol) "
+                    + "select '%s', 3930, id_uziv, 3930, 0, timestamp with time zone '2031-06-30 12:00+00', 0 from uzivatele where username = 'cm2'").formatted(atlas));
+        }
+        try {
+            program.send(program.signedIn("cm3", "secret-cm3"), "GET", "/api/cache/invalidate-all", null);
+            String north = program.send(HttpClient.newHttpClient(), "GET", "/api/availability?document=" + atlas, null, "X-Portaro-Department", "3930").body();
+            assertTrue(north.contains("\"freeExemplarsCount\":0") && !north.contains("pickupability") && north.contains("\"name\":\"standardReservability\""), north);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+        }
+    }
 }

@@ -50,18 +50,25 @@ final class CirculationCalls {
 	 * same departments (a free exemplar can be ordered), {@code <LZE_REZE>} departments whose reservable
 	 * exemplars are all lent, department ids separated by commas; {@code <POCET_PUJCITELNYCH>} and
 	 * {@code <POCET_VOLNYCH>} the counts of lendable and of free exemplars. Time slots are off. For a
-	 * USER_ID, exemplars whose def_ctenvyp rule of his reader category forbids lending (je_pujc) are left out, as /pujceni refuses them.
+	 * USER_ID, exemplars whose def_ctenvyp rule of his reader category forbids lending (je_pujc) are left out, as /pujceni refuses them;
+	 * for a DEPARTMENT_ID (the program's current department), exemplars outside its family (its parents chain and its subtree, as the
+	 * program scopes a department's catalogue and loans) are left out too.
 	 * {@code <externi_zdroje>} lists the record's e-books of outside providers (externi_zdroje by its id_zaz), each
 	 * {@code <zdroj poskytovatel="EREADING" url="...">id</zdroj>}, which the program offers to borrow (/extern_vypuc).
 	 */
 	static String documentAvailability(AppserverStandIn standIn, Element request) throws SQLException {
 		String recordId = AppserverStandIn.text(request, "RECORD_ID");
 		Integer userId = AppserverStandIn.child(request, "USER_ID") == null ? null : AppserverStandIn.intText(request, "USER_ID");
+		Integer departmentId = AppserverStandIn.child(request, "DEPARTMENT_ID") == null ? null : AppserverStandIn.intText(request, "DEPARTMENT_ID");
 		List<Object[]> exemplars = new ArrayList<>();
 		try (Connection connection = standIn.connect(); PreparedStatement statement = connection.prepareStatement(LENDABLE_EXEMPLARS_SQL
-				+ " and " + NOT_FORBIDDEN_TO_USER_BY_RULE)) {
+				+ " and " + NOT_FORBIDDEN_TO_USER_BY_RULE + " and (?::integer is null or e.fk_pujc in (with recursive up(id) as (select ?::integer union select p.fk_nadr from def_pujc p join up on p.id_pujc = up.id "
+				+ "where p.fk_nadr is not null), down(id) as (select ?::integer union select p.id_pujc from def_pujc p join down on p.fk_nadr = down.id) select id from up union select id from down))")) {
 			statement.setString(1, recordId);
 			statement.setObject(2, userId, java.sql.Types.INTEGER);
+			for (int i = 3; i <= 5; i++) {
+				statement.setObject(i, departmentId, java.sql.Types.INTEGER);
+			}
 			try (ResultSet rs = statement.executeQuery()) {
 				while (rs.next()) {
 					exemplars.add(new Object[] {rs.getInt("fk_pujc"), rs.getBoolean("domu"), rs.getBoolean("prezencne"), rs.getBoolean("rezervovatelny"), rs.getBoolean("pujceny")});
