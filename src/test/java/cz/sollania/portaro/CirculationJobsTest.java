@@ -408,6 +408,26 @@ class CirculationJobsTest {
     }
 
     @Test
+    void aCopyGivenUpByAReaderIsNotSetAsideForAReaderWhoseWaitHasEnded() throws Exception {
+        // copy 475 of book one waits for circ5 as his unsent reservation; circ2, first on book one's waiting list, wanted to wait until yesterday
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            insertExemplarOfBookOne(st, 475, "CI4");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) values (475, '" + BOOK_ONE + "', 475, " + userId(connection, "circ5") + ", 1, 53, 0)");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values (476, '" + BOOK_ONE + "', " + reader2 + ", 1, 1, now() - interval '20 days', now() - interval '1 day', 0)");
+        }
+        try {
+            HttpResponse<String> cancel = as("circ5", "POST", "/api/loan-items/475/cancel", null);
+            assertEquals(200, cancel.statusCode(), cancel.body());
+            assertEquals(0, count("select count(*) from vypuc2 where fk_ex = 475"), "copy 475 set aside for circ2, whose wait ended yesterday");
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc2 where id_vypuc in (475, 476) or fk_ex = 475");
+                st.executeUpdate("delete from kat1_5 where id_ex = 475");
+            }
+        }
+    }
+
+    @Test
     void aReaderOrderingOrReservingADocumentIsAskedInWordsHowLongHeWaits() throws Exception {
         HttpResponse<String> orderOptions = as("circ2", "POST", "/api/loan-items/request", "[{\"document\":\"" + BOOK_TWO + "\"}]");
         assertTrue(orderOptions.body().contains("\"label\":\"Chci čekat nejdéle do\",\"fieldName\":\"deadline\""), orderOptions.body());

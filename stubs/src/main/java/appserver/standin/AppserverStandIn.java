@@ -692,17 +692,19 @@ public final class AppserverStandIn implements AutoCloseable {
 
 	/**
 	 * Readers waiting (w, cis_reze 1-50) for the exemplar e or the record of loan v to whom e would go: their def_ctenvyp rule
-	 * does not forbid lending it (je_pujc) and they named no desired buildings or e's (vypuc_reze_pujcovny).
+	 * does not forbid lending it (je_pujc), they named no desired buildings or e's (vypuc_reze_pujcovny) and their wait has not
+	 * ended (dat_prol, the end of the request's OBDOBI, none or not before today).
 	 */
 	private static final String WAITING_FOR_LOANS_EXEMPLAR = "w.dat_vr is null and w.cis_reze between 1 and 50"
 			+ " and (w.fk_ex = v.fk_ex or (w.fk_ex is null and w.record_id = v.record_id))"
 			+ " and not exists (select 1 from ctenari c join def_ctenvyp r on r.fk_ctenkat = c.fk_ctenkat and r.fk_vypkat = e.fk_vypkat where c.fk_uziv = w.fk_uziv_cten and not coalesce(r.je_pujc, false))"
-			+ " and (not exists (select 1 from vypuc_reze_pujcovny b where b.fk_vypuc = w.id_vypuc) or exists (select 1 from vypuc_reze_pujcovny b where b.fk_vypuc = w.id_vypuc and b.fk_pujc = e.fk_pujc))";
+			+ " and (not exists (select 1 from vypuc_reze_pujcovny b where b.fk_vypuc = w.id_vypuc) or exists (select 1 from vypuc_reze_pujcovny b where b.fk_vypuc = w.id_vypuc and b.fk_pujc = e.fk_pujc))"
+			+ " and (w.dat_prol is null or w.dat_prol::date >= current_date)";
 
 	/**
 	 * The exemplar of the given loan (returned, or held by an order or reservation) goes to the first reader waiting for it or
 	 * its record (cis_reze 1-50) whose def_ctenvyp rule does not forbid lending it to him (je_pujc, as /rezervace counts only
-	 * such exemplars for him) and who named no desired buildings or the exemplar's (vypuc_reze_pujcovny) as an unsent reservation;
+	 * such exemplars for him), who named no desired buildings or the exemplar's (vypuc_reze_pujcovny) and whose wait has not ended as an unsent reservation;
 	 * the readers behind him move up one place. Answers his loan id, or null.
 	 */
 	static String handExemplarToFirstWaiting(Connection connection, int loanId) throws SQLException {
