@@ -153,6 +153,48 @@ class AcmeJobsTest {
     }
 
     @Test
+    void aProgramSetForAcmeHttpsStartsBeforeItsFirstCertificateAndOrdersIt() throws Exception {
+        int httpsPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            httpsPort = socket.getLocalPort();
+        }
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("update ini_file set hodnota = 'acme' where fk_sekce = 'OPAC_WEB' and fk_klic = 'InternalHttpsKeysSource' and fk_pujc = 1");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_WEB', 'InternalHttpsEnabled', 1, 'true'), ('OPAC_WEB', 'InternalHttpsPort', 1, '" + httpsPort + "')");
+        }
+        try {
+            // no certificate stored yet: the program starts without HTTPS (logged), so the first one can be ordered
+            program.close();
+            program = RunningProgram.start();
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("update ini_file set hodnota = 'keystoreFile' where fk_sekce = 'OPAC_WEB' and fk_klic = 'InternalHttpsKeysSource' and fk_pujc = 1");
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_WEB' and fk_klic in ('InternalHttpsEnabled', 'InternalHttpsPort') and fk_pujc = 1");
+            }
+        }
+        String programAddress = "localhost:" + program.ctx.getEnvironment().getProperty("local.server.port");
+        authority.pointDomain("lib2650.example.test", programAddress);
+        authority.pointDomain("branch3350.example.test", programAddress);
+        AtomicInteger restarted = new AtomicInteger();
+        program.ctx.getBean(AcmeService.class).withAfterRenew(restarted::incrementAndGet);
+        KeyPair account = writeAccountKey();
+        new AccountBuilder().agreeToTermsOfService().addContact("mailto:acme3355@mail.example").useKeyPair(account).create(new Session("acme://letsencrypt.org"));
+        HttpResponse<String> renew = send("POST", "/api/acme/renew");
+        assertEquals(200, renew.statusCode(), renew.body());
+        assertEquals(1, restarted.get());
+        assertEquals(2, storedCertificates());
+        program.ctx.getBean(AcmeService.class).withAfterRenew(restarts::incrementAndGet);
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate(STORED_CERTIFICATES.replace("select count(*) from", "delete from"));
+            st.executeUpdate("update ini_file set hodnota = 'tok2650.thumb2650' where fk_sekce = 'OPAC_WEB' and fk_klic = 'AcmeChallengeKey' and fk_pujc = 1");
+        }
+        send("GET", "/api/cache/invalidate-all");
+    }
+
+    @Test
     void challengeEndpointAnswersTheHeldKeyAndRefusesAnotherToken() throws Exception {
         HttpResponse<String> held = challenge("tok2650");
         assertEquals(200, held.statusCode(), held.body());

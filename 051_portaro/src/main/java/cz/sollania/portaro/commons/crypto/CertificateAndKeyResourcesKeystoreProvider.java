@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import lombok.NonNull;
-import lombok.RequiredArgsConstructor;
 
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.openssl.PEMEncryptedKeyPair;
@@ -30,9 +29,10 @@ import org.springframework.core.io.ResourceLoader;
 /**
  * Builds an in-memory JKS keystore with one key entry: the private key (PEM, PKCS#1 or PKCS#8,
  * optionally encrypted) with the certificate chain of the certificate file (PEM or DER), followed
- * by the certificates of the CA file when given.
+ * by the certificates of the CA file when given. It is built once on construction too, so a missing
+ * or unreadable file (e.g. no ACME certificate ordered yet) fails where HTTPS is set up (the program
+ * then starts without it) instead of failing the start of the HTTPS connector and so the program.
  */
-@RequiredArgsConstructor
 public class CertificateAndKeyResourcesKeystoreProvider implements Supplier<KeyStore> {
 
     @NonNull private final String certificateLocation;
@@ -42,6 +42,18 @@ public class CertificateAndKeyResourcesKeystoreProvider implements Supplier<KeyS
     @NonNull private final String keystorePassword;
     @NonNull private final String keyAlias;
     @NonNull private final ResourceLoader resourceLoader;
+
+    public CertificateAndKeyResourcesKeystoreProvider(@NonNull String certificateLocation, @Nullable String caCertificateLocation, @NonNull String privateKeyLocation,
+                                                      @Nullable String privateKeyPassword, @NonNull String keystorePassword, @NonNull String keyAlias, @NonNull ResourceLoader resourceLoader) {
+        this.certificateLocation = certificateLocation;
+        this.caCertificateLocation = caCertificateLocation;
+        this.privateKeyLocation = privateKeyLocation;
+        this.privateKeyPassword = privateKeyPassword;
+        this.keystorePassword = keystorePassword;
+        this.keyAlias = keyAlias;
+        this.resourceLoader = resourceLoader;
+        get();
+    }
 
     @Override
     public KeyStore get() {
