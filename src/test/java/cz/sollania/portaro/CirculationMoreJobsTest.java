@@ -31,11 +31,15 @@ import cz.sollania.portaro.conversation.FieldEnablingExceptionContinuation;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.exception.AdditionalFieldsException;
 import cz.sollania.portaro.exemplar.ExemplarLoader;
+import cz.sollania.portaro.loan.Loan;
+import cz.sollania.portaro.loan.LoanId;
 import cz.sollania.portaro.loan.lending.CommandToLendingDataConverter;
 import cz.sollania.portaro.loan.lending.InternalLendingService;
 import cz.sollania.portaro.loan.lending.LendingService;
 import cz.sollania.portaro.loan.lending.command.InternalLendingCommand;
 import cz.sollania.portaro.loan.resolving.LoanRuleValueResolver;
+import cz.sollania.portaro.loan.returning.AppserverReturningService;
+import cz.sollania.portaro.loan.returning.LoanReturnCommand;
 import cz.sollania.portaro.search.ParameterizedSearchLoader;
 import cz.sollania.portaro.user.BasicUser;
 import cz.sollania.portaro.user.UserLoader;
@@ -1016,6 +1020,52 @@ class CirculationMoreJobsTest {
             return program.send(RunningProgram.browser(), "GET", "/api/opening-calendar", null, "Accept-Language", language).body();
         } finally {
             as("cr3", "DELETE", "/api/settings/" + setting, null);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aCopyReturnedInOneOfTheBranchesAReaderReservedOnWaitsForHimInThatBranch() throws Exception {
+        // the atlas 1690 is lent in the branches 1690 (copy 1690) and 1691 (copy 1691); cr2 reserves it on both, then copy 1691
+        // comes back in its branch (behind the licence check, as returning at the desk needs the lending licence)
+        String atlas = "00000000-0000-4000-8000-000000001690";
+        int cr2 = count("select id_uziv from uzivatele where username = 'cr2'");
+        String clean = ("delete from vypuc_reze_pujcovny where fk_vypuc in (select id_vypuc from vypuc2 where record_id = '%1$s'); delete from vypuc2 where record_id = '%1$s'; "
+                + "delete from kat1_5 where id_ex in (1690, 1691); delete from kat1_4 where record_id = '%1$s'; delete from record where id = '%1$s'; "
+                + "delete from uziv_prefs where fk_uziv = %2$s; delete from def_pujc where id_pujc in (1690, 1691)").formatted(atlas, cr2);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (1690, 'Cr north', 1690, 1, true, true, false), (1691, 'Cr south', 1691, 1, true, true, false)");
+            st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values ('" + atlas
+                    + "', 1600, 'Cr atlas', 1690, 'cr atlas', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('" + atlas + "', 1690, 'Cr Author', 2020)");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) "
+                    + "select id, '" + atlas + "', 1690, id, 1600, 1600, 1600, 'CR6', 'CRM-' || id, 'Cr S ' || id, 'CRM' || id, 1, now(), 0, 'CR6', 'CR6', 'CR6' from unnest(array[1690, 1691]) id");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values (1690, '" + atlas + "', 1690, " + reader1
+                    + ", 1690, 0, now(), now() + interval '5 days', 0), (1691, '" + atlas + "', 1691, 3950, 1691, 0, now(), now() + interval '5 days', 0)");
+        }
+        as("cr3", "GET", "/api/cache/invalidate-all", null);
+        try {
+            HttpResponse<String> reservation = as("cr2", "POST", "/api/loan-items/request/standardReservationRequest",
+                    "{\"requester\":" + cr2 + ",\"items\":[{\"document\":\"" + atlas + "\"}],\"desiredBuildings\":[1690,1691]}");
+            assertEquals(200, reservation.statusCode(), reservation.body());
+            Department south = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1691);
+            IdAndIdsLoadable<Loan, LoanId> loans = program.ctx.getBean("loanLoader", IdAndIdsLoadable.class);
+            new AppserverReturningService(program.ctx.getBean("appserverXmlMapper", com.fasterxml.jackson.databind.ObjectMapper.class),
+                    program.ctx.getBean("mappingAppserver", cz.sollania.portaro.appserver.mapping.MappingAppserverService.class),
+                    program.ctx.getBean("circulatingAffectedExemplarCacheDeleter", cz.sollania.portaro.commons.cache.CacheDeleter.class), loans,
+                    program.ctx.getBean("defaultCurrencyProvider", cz.sollania.portaro.commons.object.Provider.class))
+                    .returnLoan(new LoanReturnCommand(loans.getById(LoanId.ofActive(1691)), south, south,
+                            Mockito.mock(UserAuthentication.class, Mockito.RETURNS_DEEP_STUBS), 1, false, false, false, false, false, false, false, false, false, false, false, false));
+            String waiting = as("cr2", "GET", "/api/loan-items?types=waiting-loan&user=" + cr2, null).body();
+            Matcher department = Pattern.compile("\"state\":\"UNSENT_RESERVATION\".*?\"exemplar\":\\{\"id\":1691,.*?\"department\":\\{\"id\":(\\d+),[^{}]*\\},\"designation\"").matcher(waiting);
+            assertTrue(department.find(), waiting);
+            assertEquals("1691", department.group(1), "copy 1691 set aside for cr2 in branch 1691 waits for him in branch " + department.group(1));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+            as("cr3", "GET", "/api/cache/invalidate-all", null);
         }
     }
 }

@@ -702,8 +702,8 @@ public final class AppserverStandIn implements AutoCloseable {
 	/**
 	 * The exemplar of the given loan (returned, or held by an order or reservation) goes to the first reader waiting for it or
 	 * its record (cis_reze 1-50) whose def_ctenvyp rule does not forbid lending it to him (je_pujc, as /rezervace counts only
-	 * such exemplars for him) and who named no desired buildings or the exemplar's (vypuc_reze_pujcovny) as an unsent reservation;
-	 * the readers behind him move up one place. Answers his loan id, or null.
+	 * such exemplars for him) and who named no desired buildings or the exemplar's (vypuc_reze_pujcovny) as an unsent reservation
+	 * waiting in the exemplar's department (fk_pujc); the readers behind him move up one place. Answers his loan id, or null.
 	 */
 	static String handExemplarToFirstWaiting(Connection connection, int loanId) throws SQLException {
 		String waitingSql = "select w.id_vypuc from vypuc2 w join vypuc2 v on v.id_vypuc = ? join kat1_5 e on e.id_ex = v.fk_ex where " + WAITING_FOR_LOANS_EXEMPLAR
@@ -716,7 +716,7 @@ public final class AppserverStandIn implements AutoCloseable {
 				}
 				String waitingId = String.valueOf(rs.getInt(1));
 				moveUpWaitingListBehind(connection, waitingId);
-				execute(connection, "update vypuc2 set cis_reze = 53, fk_ex = (select fk_ex from vypuc2 where id_vypuc = ?::integer) where id_vypuc = ?::integer",
+				execute(connection, "update vypuc2 set cis_reze = 53, fk_ex = x.fk_ex, fk_pujc = e.fk_pujc from vypuc2 x join kat1_5 e on e.id_ex = x.fk_ex where x.id_vypuc = ?::integer and vypuc2.id_vypuc = ?::integer",
 						List.of(String.valueOf(loanId), waitingId));
 				return waitingId;
 			}
