@@ -693,6 +693,8 @@ update ini_keys set defval = (poradi - 505)::text where fk_sekce = 'gui.document
 update ini_keys set defval = 'Off' where fk_sekce = 'OPAC_RECORD' and id_klic = 'CitationService' and defval is null;
 -- holdings are assignable from the root department's context
 update ini_keys set defval = '1' where fk_sekce = 'record.holding' and id_klic = 'holdingAssignableFromContexts' and coalesce(defval, '') = '';
+-- settings of a yes/no default are yes/no values (the settings page shows and edits them as such)
+update ini_keys set datovy_typ = 'BOOLEAN' where defval in ('true', 'false') and datovy_typ is null;
 -- search sortings: by name (the default), author, year
 update ini_keys set defval = 'PNAZEV,REZS_AUTOR,REZS_ROK' where fk_sekce = 'OPAC_SEARCH' and id_klic = 'Sortings' and coalesce(defval, '') = '';
 -- authority search sorted by name

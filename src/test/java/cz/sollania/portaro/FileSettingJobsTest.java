@@ -520,6 +520,22 @@ class FileSettingJobsTest {
         }
     }
 
+    /**
+     * A librarian who switches on a yes/no setting (file/blobDirFilesDirectLoad) on the settings page gets it back as a
+     * yes/no value with a yes/no editor, not as a text in a rich text area.
+     */
+    @Test
+    void aYesNoSettingALibrarianSavesIsShownOnTheSettingsPageAsYesOrNo() throws Exception {
+        HttpClient librarian = program.signedIn("fsj2", "secret-fsj2");
+        try {
+            HttpResponse<String> saved = program.send(librarian, "POST", "/api/settings", "{\"id\":\"file.blobDirFilesDirectLoad:1:\",\"value\":\"true\"}");
+            assertEquals(200, saved.statusCode(), saved.body());
+            assertTrue(saved.body().contains("\"effectiveSettingValue\":true,\"editor\":{\"type\":\"boolean\""), saved.body());
+        } finally {
+            program.send(librarian, "DELETE", "/api/settings/file.blobDirFilesDirectLoad:1:", null);
+        }
+    }
+
     /** The client uploads one file (as a multipart form's fileData) to the directory 5870. */
     private static HttpResponse<String> uploadTo5870(HttpClient client, String filename, String contentType, String content) throws Exception {
         String boundary = "fsj-" + System.nanoTime();
