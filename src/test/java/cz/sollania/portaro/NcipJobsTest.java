@@ -9,6 +9,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Locale;
 
@@ -55,6 +56,8 @@ class NcipJobsTest {
               </ns1:LookupUser>
             </ns1:NCIPMessage>""";
 
+    private static final String BOOK = "00000000-0000-4000-8000-000000002701";
+
     private static RunningProgram program;
 
     @BeforeAll
@@ -72,6 +75,22 @@ class NcipJobsTest {
                     + "values (2700, 'NC', 1, 'NCR2700', current_date - 10, current_date + 300, true, false, '0', '0')");
             st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (2700, 1)");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('ncip', 'userIdentifier', 1, 'id')");
+            // a record with one copy on the shelf (2701) that nc2700 may borrow
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) "
+                    + "values (2700, 'Nc books', 2700, false, true, false, true, true, true, false, false, false, 'standard')");
+            st.executeUpdate("insert into def_status (id_status, nazev, je_vypuc, je_reze) values (2700, 'Nc lendable', true, true)");
+            st.executeUpdate("insert into def_lokace (id_lokace, nazev, kod, poradi) values (2700, 'Nc store', 'NCS', 2700)");
+            st.executeUpdate("insert into def_vypkat (id_vypkat, nazev, poradi, je_pujc, je_prez, je_prol, je_reze, je_disl, je_prodl) values ('NC7', 'Nc loan', 2700, true, false, true, true, false, true)");
+            st.executeUpdate("insert into def_ctenvyp (fk_ctenkat, fk_vypkat, je_reze, je_pujc, doba_vyp, max_prol, pokuta, max_vyp) values ('NC', 'NC7', true, true, 30, 2, 5.00, 10)");
+            st.executeUpdate("insert into def_temskup (id_temskup, nazev, poradi) values ('NC7', 'Nc themes', 2700)");
+            st.executeUpdate("insert into def_zpnab (id_zpnab, nazev, poradi) values ('NC7', 'Nc purchase', 2700)");
+            st.executeUpdate("insert into def_ucty (id_uctu, nazev, poradi, je_default) values ('NC7', 'Nc account', 2700, false)");
+            st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values "
+                    + "('" + BOOK + "', 2700, 'Nc book', 2701, 'nc book', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('" + BOOK + "', 2701, 'Nc Author', 2020)");
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('" + BOOK + "', 1, '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) values "
+                    + "(2701, '" + BOOK + "', 2701, 1, 2700, 2700, 2700, 'NC7', 'NC-2701', 'Nc S 2701', 'NC2701', 1, now(), 0, 'NC7', 'NC7', 'NC7')");
         }
         program = RunningProgram.start();
     }
@@ -88,6 +107,19 @@ class NcipJobsTest {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'ncip' and fk_klic = 'userIdentifier'");
+            st.executeUpdate("delete from vypuc2 where fk_uziv_cten between 2700 and 2749 or fk_ex between 2700 and 2749 or record_id = '" + BOOK + "'");
+            st.executeUpdate("delete from kat1_5 where id_ex between 2700 and 2749");
+            st.executeUpdate("delete from record_holding where record_id = '" + BOOK + "'");
+            st.executeUpdate("delete from kat1_4 where record_id = '" + BOOK + "'");
+            st.executeUpdate("delete from record where id = '" + BOOK + "'");
+            st.executeUpdate("delete from def_ctenvyp where fk_ctenkat = 'NC'");
+            st.executeUpdate("delete from def_vypkat where id_vypkat = 'NC7'");
+            st.executeUpdate("delete from def_temskup where id_temskup = 'NC7'");
+            st.executeUpdate("delete from def_zpnab where id_zpnab = 'NC7'");
+            st.executeUpdate("delete from def_ucty where id_uctu = 'NC7'");
+            st.executeUpdate("delete from def_status where id_status = 2700");
+            st.executeUpdate("delete from def_lokace where id_lokace = 2700");
+            st.executeUpdate("delete from def_fond where id_fond = 2700");
             st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten between 2700 and 2749");
             st.executeUpdate("delete from ctenari where fk_uziv between 2700 and 2749");
             st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'NC'");
@@ -177,5 +209,30 @@ class NcipJobsTest {
 
         assertTrue(answer.contains("<ns1:ProblemType>Unsupported user identifier type</ns1:ProblemType>"
                 + "<ns1:ProblemDetail>User identifier type \"Barcode\" is not supported</ns1:ProblemDetail>"), answer);
+    }
+
+    /** The start's RequestItem handler (licensed), nc2700 asking for a copy on the shelf: his request (an order) of its record is made, not refused. */
+    @Test
+    void aRequestItemOfACopyOnTheShelfPlacesTheReadersOrderOfItsRecord() throws Exception {
+        ProblemCreator problemCreator = new ProblemCreator(new TestingTranslator<>(), e -> Texts.ofNative(e.getMessage()));
+        JaxbXmlMessageHandler handler = new JaxbXmlMessageHandler(problemCreator, false,
+                new ExceptionHandlingProxyHandler(program.ctx.getBean("requestItemHandler", NcipHandler.class), problemCreator));
+        String requestItem = LOOKUP_USER.substring(0, LOOKUP_USER.indexOf("<ns1:LookupUser>")) + """
+                  <ns1:RequestItem>
+                    <ns1:UserId><ns1:UserIdentifierType>Institution Id Number</ns1:UserIdentifierType><ns1:UserIdentifierValue>2700</ns1:UserIdentifierValue></ns1:UserId>
+                    <ns1:ItemId><ns1:ItemIdentifierValue>2701</ns1:ItemIdentifierValue></ns1:ItemId>
+                    <ns1:RequestType>Hold</ns1:RequestType>
+                  </ns1:RequestItem>
+                </ns1:NCIPMessage>""";
+
+        String answer = handler.handleMessage(requestItem, Mockito.mock(UserAuthentication.class), new Department(1, "Knihovna"), Locale.ENGLISH);
+
+        assertTrue(answer.contains("<ns1:RequestItemResponse>") && !answer.contains("Problem"), answer);
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select cis_reze from vypuc2 where fk_uziv_cten = 2700 and record_id = '" + BOOK + "' and dat_vr is null")) {
+            assertTrue(rs.next(), "no request of the record");
+            assertEquals(51, rs.getInt(1));
+        }
     }
 }

@@ -126,6 +126,7 @@ final class CirculationCalls {
 
 	/**
 	 * {@code <rezervace><TYP>OBJEDNAVKA|REZERVACE</TYP><ID_CTEN/><RECORD_ID/><ID_EX/><BUDOVY>1,2</BUDOVY><OBDOBI/><PREZENCNE/><SLOT/>...</rezervace>}:
+	 * (no TYP: an order where the document has a free exemplar, else a reservation)
 	 * an order (of a free exemplar lent home, or in the library with PREZENCNE, in a desired building) becomes an
 	 * unprocessed order, a reservation the next place on the record's waiting list; a reader with
 	 * a waiting request or a loan of the record is refused (error 2), an order with no free
@@ -133,7 +134,8 @@ final class CirculationCalls {
 	 * asked for (as the vendor's database keeps it: a place on the waiting list lasts from dat_vyp), its dat_prol the end of the OBDOBI it is to wait, if sent. Answers {@code <rezervace><ID_VYPUC/></rezervace>}.
 	 */
 	static String loanRequest(AppserverStandIn standIn, Element request) throws SQLException {
-		boolean order = "OBJEDNAVKA".equals(AppserverStandIn.text(request, "TYP"));
+		Element typeElement = AppserverStandIn.child(request, "TYP");
+		boolean order = typeElement != null && "OBJEDNAVKA".equals(typeElement.getTextContent().strip());
 		boolean forVisitation = AppserverStandIn.flag(request, "PREZENCNE");
 		int readerId = AppserverStandIn.intText(request, "ID_CTEN");
 		String recordId = AppserverStandIn.text(request, "RECORD_ID");
@@ -176,6 +178,7 @@ final class CirculationCalls {
 						}
 					}
 				}
+				order |= (typeElement == null || typeElement.getTextContent().isBlank()) && department != null; // no TYP: an order of a free exemplar, else a reservation
 				if (order) {
 					if (department == null) {
 						throw new AppserverStandIn.RequestException(3, "Dokument nemá volný exemplář k objednání");

@@ -40,7 +40,8 @@ public class AppserverStandardLoanRequestService implements StandardLoanRequestS
 
     @Override
     public void sendRequest(@NonNull StandardLoanRequest loanRequest) {
-        String type = loanRequest instanceof StandardOrderRequestImpl ? TYPE_ORDER : TYPE_RESERVATION;
+        // a standard request of neither kind (NCIP RequestItem) goes without TYP: the appserver orders a free document, else reserves it
+        String type = loanRequest instanceof StandardOrderRequestImpl ? TYPE_ORDER : loanRequest instanceof StandardReservationRequestImpl ? TYPE_RESERVATION : null;
         String buildings = loanRequest.getDesiredBuildings().stream()
                 .map(Department::getId)
                 .map(String::valueOf)
@@ -74,7 +75,7 @@ public class AppserverStandardLoanRequestService implements StandardLoanRequestS
 
     @JacksonXmlRootElement(localName = "rezervace")
     public record StandardLoanRequestAppserverRequest(
-            @JacksonXmlProperty(localName = "TYP") @NonNull String type,
+            @JacksonXmlProperty(localName = "TYP") @Nullable String type,
             @JacksonXmlProperty(localName = "ID_CTEN") @NonNull Integer requesterId,
             @JacksonXmlProperty(localName = "RECORD_ID") @NonNull UUID recordId,
             @JacksonXmlProperty(localName = "ID_EX") @Nullable Integer exemplarId,
