@@ -809,4 +809,37 @@ class OperationsMoreJobsTest {
         st.executeUpdate("delete from lokalizace where id_lokalizace = 'DEF_PUJC.NAZEV.1460'");
         st.executeUpdate("delete from def_pujc where id_pujc = 1460");
     }
+
+    /**
+     * A library that sets its internal HTTPS to take its keys from a keystore file that is not there (OPAC_WEB
+     * InternalHttpsKeysSource keystoreFile, InternalHttpsKeystoreLocation of a missing file) still gets its program
+     * started, without HTTPS, as EmbeddedServerConfig means ("Cannot initialize https" logged).
+     */
+    @Test
+    void aProgramSetForHttpsFromAMissingKeystoreFileStartsWithoutHttps() throws Exception {
+        int httpsPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            httpsPort = socket.getLocalPort();
+        }
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            oqHttpsSettings(st);
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_WEB', 'InternalHttpsEnabled', 1, 'true'), "
+                    + "('OPAC_WEB', 'InternalHttpsPort', 1, '" + httpsPort + "'), ('OPAC_WEB', 'InternalHttpsKeystoreLocation', 1, 'file:/nonexistent/oq-keystore.jks'), "
+                    + "('OPAC_WEB', 'InternalHttpsKeystorePassword', 1, 'oq-pw')");
+        }
+        try {
+            program.close();
+            program = RunningProgram.start();
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                oqHttpsSettings(st);
+            }
+        }
+        assertEquals(200, get("/api/cache/invalidate-all").statusCode());
+    }
+
+    private static void oqHttpsSettings(Statement st) throws Exception {
+        st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_WEB' and fk_pujc = 1 "
+                + "and fk_klic in ('InternalHttpsEnabled', 'InternalHttpsPort', 'InternalHttpsKeystoreLocation', 'InternalHttpsKeystorePassword')");
+    }
 }

@@ -12,7 +12,8 @@ import lombok.RequiredArgsConstructor;
 import org.springframework.core.io.Resource;
 
 /**
- * Loads the keystore from the resource on each call.
+ * Loads the keystore from the resource on each call; ofJks also loads it once on creation, so a missing or unreadable
+ * keystore fails where HTTPS is set up (which then goes on without it), not at the connector's start.
  */
 @RequiredArgsConstructor
 public class ResourceKeystoreProvider implements Supplier<KeyStore> {
@@ -27,7 +28,9 @@ public class ResourceKeystoreProvider implements Supplier<KeyStore> {
     private final String keystorePassword;
 
     public static ResourceKeystoreProvider ofJks(@NonNull Provider<? extends Resource> resourceProvider, @NonNull String keystorePassword) {
-        return new ResourceKeystoreProvider(resourceProvider, "JKS", keystorePassword);
+        ResourceKeystoreProvider provider = new ResourceKeystoreProvider(resourceProvider, "JKS", keystorePassword);
+        provider.get();
+        return provider;
     }
 
     @Override
