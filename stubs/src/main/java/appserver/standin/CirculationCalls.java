@@ -135,7 +135,8 @@ final class CirculationCalls {
 	 */
 	static String loanRequest(AppserverStandIn standIn, Element request) throws SQLException {
 		Element typeElement = AppserverStandIn.child(request, "TYP");
-		boolean order = typeElement != null && "OBJEDNAVKA".equals(typeElement.getTextContent().strip());
+		String type = typeElement == null ? "" : typeElement.getTextContent().strip();
+		boolean order = "OBJEDNAVKA".equals(type);
 		boolean forVisitation = AppserverStandIn.flag(request, "PREZENCNE");
 		int readerId = AppserverStandIn.intText(request, "ID_CTEN");
 		String recordId = AppserverStandIn.text(request, "RECORD_ID");
@@ -178,7 +179,7 @@ final class CirculationCalls {
 						}
 					}
 				}
-				order |= (typeElement == null || typeElement.getTextContent().isBlank()) && department != null; // no TYP: an order of a free exemplar, else a reservation
+				order |= type.isEmpty() && department != null; // no TYP: an order of a free exemplar, else a reservation
 				if (order) {
 					if (department == null) {
 						throw new AppserverStandIn.RequestException(3, "Dokument nemá volný exemplář k objednání");
