@@ -162,10 +162,10 @@ class StockAcquisitionJobsTest {
             st.executeUpdate("delete from pops_nabidky where id_nabidky between 1350 and 1399 or fk_poptavky like '1350\\_%'");
             st.executeUpdate("delete from pops_potvrzeni where fk_rizeni in (1350, 1351)");
             st.executeUpdate("delete from ini_file where fk_sekce = 'POPS' and fk_klic = 'AgreementStyle'");
-            st.executeUpdate("delete from pops_nabidky where fk_poptavky like '3904\\_%' or fk_poptavky like '3913\\_%' or fk_poptavky like '3916\\_%'");
-            st.executeUpdate("delete from pops_potvrzeni where fk_rizeni in (3904, 3911, 3912, 3913, 3916)");
+            st.executeUpdate("delete from pops_nabidky where fk_poptavky like '3904\\_%' or fk_poptavky like '3913\\_%' or fk_poptavky like '3916\\_%' or fk_poptavky like '3917\\_%'");
+            st.executeUpdate("delete from pops_potvrzeni where fk_rizeni in (3904, 3911, 3912, 3913, 3916, 3917)");
             st.executeUpdate("delete from fulltext_soubory where id_fulltext = 13904");
-            st.executeUpdate("delete from pops_poptavky where fk_rizeni in (1350, 1351, 3901, 3902, 3904, 3911, 3913, 3916)");
+            st.executeUpdate("delete from pops_poptavky where fk_rizeni in (1350, 1351, 3901, 3902, 3904, 3911, 3913, 3916, 3917)");
             st.executeUpdate("delete from pops_rizeni where id_rizeni in (1350, 1351)");
             st.executeUpdate("delete from pops_rizeni where id_rizeni between 3900 and 3949");
             st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 1350, 'Sa tender of books', now() - interval '10 days', now() - interval '5 days', now() - interval '1 day', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
@@ -985,5 +985,29 @@ class StockAcquisitionJobsTest {
                 + "\"creator\":" + reader + ",\"createDate\":\"2026-12-13T01:00:00Z\",\"creationEventId\":\"00000000-0000-4000-8000-000000000001\"}");
         assertEquals(200, save.statusCode(), save.body());
         assertTrue(as("sa3", "GET", "/api/record-demands/00000000-0000-4000-8000-000000001367", null).body().contains("\"orderItem\":{\"id\":1351"));
+    }
+
+    @Test
+    void aSupplierOfALibraryKeepingItsFilesInABlobDirectoryDownloadsTheAgreementToSignAndUploadsItSigned() throws Exception {
+        // the library keeps file data in a blob directory and has its suppliers sign the agreement as a file; sa4 offered on demand 3917_1 of tender 3917 (offer 1386)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into pops_rizeni (id_rizeni, nazev, cas_vyt, cas_zob, cas_zac, cas_kon, dat_vyh, default_urg_lhuta, fk_uziv_zal) select 3917, 'Nu tender of blobs', now() - interval '10 days', now() - interval '5 days', now() - interval '1 day', now() + interval '20 days', now() + interval '30 days', 30, id_uziv from uzivatele where username = 'sa3'");
+            st.executeUpdate("insert into pops_poptavky (id_poptavky, fk_rizeni, record_id, poc_obj, cena_kc, cena_kc_max, urg_lhuta, typ_dodani) values ('3917_1', 3917, '" + BOOK_ONE + "', 2, 100.00, 150.00, 14, 0)");
+            st.executeUpdate("insert into pops_nabidky (id_nabidky, fk_poptavky, fk_uziv, supplier_record_id, poc_dodatelnych, cena_jedn, cas) select 1386, '3917_1', id_uziv, '00000000-0000-4000-8000-000000001353', 1, 120.00, now() - interval '1 hour' from uzivatele where username = 'sa4'");
+            RunningProgram.insertSettings(connection, new String[][] {{"POPS", "AgreementStyle", "file-signing"}, {"file", "blobDirEnabled", "true"}, {"file", "blobDir", java.nio.file.Files.createTempDirectory("sa-blobs").toString()}}, null);
+        }
+        as("su", "GET", "/api/cache/invalidate-all", null);
+        try {
+            HttpResponse<String> uploaded = uploadSigned(3917, original(3917));
+            assertEquals(200, uploaded.statusCode(), uploaded.body());
+            int signed = count("select fk_fulltext_signed_agreement from pops_potvrzeni where fk_rizeni = 3917 and confirm_date is not null and fk_fulltext_agreement is not null");
+            assertTrue(as("su", "GET", "/files/" + signed, null).body().startsWith("%PDF"));
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'POPS' and fk_klic = 'AgreementStyle'");
+                st.executeUpdate("delete from ini_file where fk_sekce = 'file' and fk_klic in ('blobDirEnabled', 'blobDir') and fk_pujc = 1");
+            }
+            as("su", "GET", "/api/cache/invalidate-all", null);
+        }
     }
 }

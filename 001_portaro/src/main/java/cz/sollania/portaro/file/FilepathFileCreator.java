@@ -25,6 +25,10 @@ public class FilepathFileCreator {
         FilepathIdentifiedFile saved = transactionTemplate.execute(_ -> {
             IdentifiedFileImpl header = IdentifiedFileImpl.newFrom(file);
             header.setId(file.getId() == null ? idProvider.get().longValue() : file.getId());
+            // soubor volajícího (např. smlouvy) si nové id ponese sám
+            if (file.getId() == null && file instanceof ByteArrayLoadedIdentifiedFile byteArrayFile && byteArrayFile.getHeader() instanceof IdentifiedFileImpl ownHeader) {
+                ownHeader.setId(header.getId());
+            }
             header.setSize(size);
             return filepathFileSaver.save(new FilepathIdentifiedFileImpl(header, filepath));
         });
