@@ -911,7 +911,7 @@ update ini_keys set defval = '0' where fk_sekce = 'VYPUC' and id_klic = 'Lending
 -- succeeded answered "not renewed" (RenewOperationHandler localizes it after renewing)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
 	('loan.ProdlouzenoDoXYteProdlouzeni', null, false, 'Prodlouženo do {0} ({1}. prodloužení)', 'Renewed until {0} (renewal {1})'),
-	('loan.ExemplarDrziJinyCtenar', null, false, 'Exemplář má vypůjčen jiný čtenář', 'The item is on loan to another patron'),
+	('loan.ExemplarDrziJinyCtenar', null, false, 'Exemplář drží jiný čtenář', 'The item is held by another patron'),
 	('loan.state.PROCESSED_ORDER', null, false, 'Vyřízená objednávka', 'Processed order'),
 	('loan.state.UNPROCESSED_ORDER', null, false, 'Nevyřízená objednávka', 'Unprocessed order'),
 	('loan.state.UNSENT_RESERVATION', null, false, 'Neodeslaná rezervace', 'Unsent reservation'),

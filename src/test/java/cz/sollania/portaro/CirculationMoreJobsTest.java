@@ -620,7 +620,7 @@ class CirculationMoreJobsTest {
         }
         try {
             HttpResponse<String> processed = as("cr3", "POST", "/api/loan-items/1603/process", "{\"exemplar\":1614}");
-            assertTrue(processed.body().contains("Exemplář má vypůjčen jiný čtenář"), processed.body());
+            assertTrue(processed.body().contains("Exemplář drží jiný čtenář"), processed.body());
             assertEquals(1, count("select count(*) from vypuc2 where id_vypuc = 1603 and cis_reze = 51 and fk_ex is null"));
         } finally {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {

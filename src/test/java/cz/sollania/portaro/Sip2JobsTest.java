@@ -367,6 +367,23 @@ class Sip2JobsTest {
         assertEquals("0".repeat(24), answer.substring(37, 61), answer);
     }
 
+    @Test
+    void checkoutOfACopyWaitingOnTheHoldShelfForAnotherReaderSaysAnotherReaderHoldsIt() throws Exception {
+        // SP1070 of book one waits on the hold shelf for sp2 (his sent reservation); sp1 takes it to the self-check
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum) values (1070, '00000000-0000-4000-8000-000000001050', 1050, 1, 1050, 1050, 1050, 'SP5', 'SP-1070', 'Sp S 1070', 'SP1070', 1, now())");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, pocet_prol) select 1070, '00000000-0000-4000-8000-000000001050', 1070, id_uziv, 1, 54, 0 from uzivatele where username = 'sp2'");
+            try {
+                String answer = send("11NN" + now() + " ".repeat(18) + "AOSPLIB|AASPR1|ABSP1070|" + TERMINAL);
+                assertTrue(answer.startsWith("120") && answer.contains("|AFExemplář drží jiný čtenář|"), answer);
+                assertEquals(0, count("select count(*) from vypuc2 where fk_ex = 1070 and cis_reze = 0"));
+            } finally {
+                st.executeUpdate("delete from vypuc2 where fk_ex = 1070");
+                st.executeUpdate("delete from kat1_5 where id_ex = 1070");
+            }
+        }
+    }
+
     private static String send(String message) throws Exception {
         String body = message + "AY" + (sequence++ % 10);
         String answer = exchange(Sip2ChecksumableMessage.appendChecksum(body));
