@@ -296,4 +296,48 @@ class SyncJobsTest {
             program.basic(HttpClient.newHttpClient(), "sylib", PASSWORD, "/api/cache/invalidate-all");
         }
     }
+
+    @Test
+    void aVerifiedStudentPayingHisRegistrationFeeIsReportedToAlive() throws Exception {
+        // 1255: a reader of the student category SYP with the ISIC card he entered (ALIVE knows it) and the identity card his BankID brought,
+        // owing a registration fee (type 5) of 100, with a credit of 100 (type 1255)
+        alive.addCard("S420000000055P", "Sy Payer", "ISIC");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) select 1255, 'Sy Payer', 'Payer Sy', 'sypayer', pwd, "
+                    + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001' from uzivatele where id_uziv = 1254");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1255, 'Sy', 'Payer')");
+            st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('SYP', 'Sy paying student', 1255, true, true, false)");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (1255, 'SYP', 1, 'SYR1255', current_date - 10, current_date + 300, true, false, '0', '0')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1255, 1)");
+            st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi, zdroj) values (1255, 'S420000000055P', '3', 1, '0'), (1255, '255123456', '3', 2, '8')");
+            st.executeUpdate("insert into def_popl (id_popl, nazev, poradi, je_kreditni, je_povol) values (1255, 'Sy credit', 1255, true, true)");
+            st.executeUpdate("insert into platby (id_platby, fk_uziv_vlastnik, castka, fk_popl, fk_pujc, fk_uziv, fk_pujc_pokladna, datcas, poznamka) values "
+                    + "(1255, 1255, -100, 5, 1, 1250, 1, now() - interval '2 day', 'Sy registration'), (1256, 1255, 100, 1255, 1, 1250, 1, now() - interval '1 day', 'Sy credit')");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('user.readerAccount', 'studentReaderCategory', 1, 'SYP')");
+        }
+        try {
+            program.basic(HttpClient.newHttpClient(), "sylib", PASSWORD, "/api/cache/invalidate-all");
+            HttpResponse<String> paid = post("sypayer", "/api/payments/pay-debt-from-credit", "{\"owner\":1255,\"targetType\":5,\"sourceTypes\":[1255]}");
+            assertEquals(200, paid.statusCode(), paid.body());
+            // ALIVE records the receipt of the paid fee, although the reader's bank identity brought him an identity card too
+            assertTrue(alive.receipts().values().stream().anyMatch(receipt -> Double.valueOf(100).equals(receipt.get("amountPaid")) && Integer.valueOf(77).equals(receipt.get("discountId"))),
+                    "receipts at ALIVE: " + alive.receipts());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'user.readerAccount' and fk_klic = 'studentReaderCategory' and fk_pujc = 1");
+                st.executeUpdate("delete from platby_placeni_polozky where fk_uziv_vlastnik = 1255");
+                st.executeUpdate("delete from platby_placeni where fk_uziv = 1255 or fk_uziv_platce = 1255");
+                st.executeUpdate("delete from platby where fk_uziv_vlastnik = 1255");
+                st.executeUpdate("delete from def_popl where id_popl = 1255");
+                st.executeUpdate("delete from uziv_kontakty where fk_uziv = 1255");
+                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 1255");
+                st.executeUpdate("delete from ctenari where fk_uziv = 1255");
+                st.executeUpdate("delete from osoby where fk_uziv = 1255");
+                st.executeUpdate("delete from uzivatele where id_uziv = 1255");
+                st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'SYP'");
+            }
+            program.basic(HttpClient.newHttpClient(), "sylib", PASSWORD, "/api/cache/invalidate-all");
+        }
+    }
 }

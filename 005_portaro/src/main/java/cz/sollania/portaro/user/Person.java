@@ -67,11 +67,11 @@ public class Person extends User {
     }
 
     /**
-     * The person's ISIC/ITIC cards: its identity cards (the ISIC field editor keeps the card there;
-     * the stored card rows name no card kind).
+     * The person's ISIC/ITIC cards: its identity cards entered in the library (the ISIC field editor
+     * keeps the card there; the stored card rows name no card kind, and cards from outside systems stay beside it).
      */
     public List<Contact> isicCards() {
-        return idCards;
+        return idCards.stream().filter(card -> card.getSource() == SourceOfData.INTERNAL).toList();
     }
 
     public static Person createNew() {
