@@ -1456,4 +1456,37 @@ class CatalogueJobsTest {
             }
         }
     }
+
+    @Test
+    void aLibrarianInTheEastBranchDeletesTheLibrarysHoldingWithItsCopy() throws Exception {
+        // a document held by the library, with a copy there, and by the east branch; the library's holding is visible from the east branch
+        String lamps = "00000000-0000-4000-8000-000000003797";
+        String clean = "delete from kat1_5 where id_ex = 3797; delete from record_holding where record_id = '" + lamps + "'; delete from record_field where record_id = '" + lamps + "'; "
+                + "delete from kat1_4 where record_id = '" + lamps + "'; delete from record where id = '" + lamps + "'";
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            insertSu(st);
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values ('%s', 300, 4, 'Cat Lamps', 1, %s, %s)".formatted(lamps, event, event));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3797)".formatted(lamps));
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values ('%s', 'd245', 0, 'a', 0, 'Cat Lamps', true, now())".formatted(lamps));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%1$s', 1, %2$s), ('%1$s', 3790, %2$s)".formatted(lamps, event));
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_pujc, fk_dokfond, signatura, datum, typ_cisla) values (3797, '%s', 1, 300, 'Cat L 3797', now(), 0)".formatted(lamps));
+        }
+        try {
+            HttpClient admin = program.signedIn("su", "secret-su");
+            String visible = program.send(admin, "GET", "/api/record-holdings/visible?record=" + lamps, null, "X-Portaro-Department", "3790").body();
+            String holding = visible.replaceFirst("(?s).*?\"id\":\"([^\"]+)\"[^{}]*\"department\":\\{\"id\":1,.*", "$1");
+            HttpResponse<String> deleted = program.send(admin, "POST", "/api/record-holdings/delete", "{\"recordHolding\":\"" + holding + "\",\"acceptingExemplarsDeletion\":true}",
+                    "X-Portaro-Department", "3790");
+            assertEquals(200, deleted.statusCode(), deleted.body());
+            String holdings = program.send(admin, "GET", "/api/record-holdings?record=" + lamps, null).body();
+            assertTrue(!holdings.contains("\"department\":{\"id\":1,") && holdings.contains("\"department\":{\"id\":3790,"), holdings);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+                st.execute(DELETE_SU);
+            }
+        }
+    }
 }

@@ -7,6 +7,7 @@ import cz.sollania.portaro.exemplar.delete.ExemplarDeleter;
 import cz.sollania.portaro.exemplar.delete.ExemplarsDeletionCommand;
 import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.record.deletion.RecordDeletionCommand;
+import cz.sollania.portaro.search.CoreSearchParams;
 import cz.sollania.portaro.search.ItemCustomizableContextualSearchFunction;
 
 import java.util.List;
@@ -15,8 +16,8 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
 /**
- * Deletes the exemplars of the deleted record that are in the command's exemplar departments, of
- * those around the context department, with the current authentication.
+ * Deletes the exemplars of the deleted record that are in the command's exemplar departments,
+ * wherever they are from the context department, with the current authentication.
  */
 @RequiredArgsConstructor
 public class DepartmentedRecordExemplarsDeleter implements ContextualConsumer<RecordDeletionCommand, Department> {
@@ -28,7 +29,7 @@ public class DepartmentedRecordExemplarsDeleter implements ContextualConsumer<Re
     @Override
     public void acceptOn(@NonNull RecordDeletionCommand command, @NonNull Department ctx) {
         // only the exemplars of the departments whose exemplars the command deletes (none when a holding is deleted without them)
-        List<Exemplar> exemplars = departmentedRecordExemplarsLoader.getOn(command.record(), params -> {}, ctx).stream()
+        List<Exemplar> exemplars = departmentedRecordExemplarsLoader.getOn(command.record(), params -> params.set(CoreSearchParams.DEPARTMENT, List.copyOf(command.exemplarDepartments())), ctx).stream()
                 .filter(exemplar -> command.exemplarDepartments().contains(exemplar.getDepartment()))
                 .toList();
         if (exemplars.isEmpty()) {
