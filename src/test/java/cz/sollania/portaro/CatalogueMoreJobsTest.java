@@ -542,6 +542,26 @@ class CatalogueMoreJobsTest {
     }
 
     @Test
+    void theUnionCatalogueLeavesOutADocumentWhoseOnlyHoldingWasDeleted() throws Exception {
+        String kept = "00000000-0000-4000-8000-000000003771";
+        String gone = "00000000-0000-4000-8000-000000003772";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.execute("delete from record_holding where record_id in ('%1$s', '%2$s'); delete from kat1_4 where record_id in ('%1$s', '%2$s'); delete from record where id in ('%1$s', '%2$s')".formatted(kept, gone));
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('%s', 900, 4, 'Cm Quinceorchard kept', 1, %s, %s), ('%s', 900, 4, 'Cm Quinceorchard gone', 1, %s, %s)".formatted(kept, EVENT, EVENT, gone, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 3771), ('%s', 3772)".formatted(kept, gone));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id, deletion_event_id) values ('%s', 3770, %s, null), ('%s', 3770, %s, %s)".formatted(kept, EVENT, gone, EVENT, EVENT));
+        }
+        String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?q=Quinceorchard&datasource=local-root", null).body();
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.execute("delete from record_holding where record_id in ('%1$s', '%2$s'); delete from kat1_4 where record_id in ('%1$s', '%2$s'); delete from record where id in ('%1$s', '%2$s')".formatted(kept, gone));
+        }
+        assertTrue(found.contains(kept) && !found.contains(gone), found);
+    }
+
+    @Test
     void availabilityShowsFreeAndLentExemplars() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         String document = program.send(client, "GET", "/api/availability?document=" + LANTERNS, null).body();

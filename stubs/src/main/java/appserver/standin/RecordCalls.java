@@ -841,7 +841,7 @@ final class RecordCalls {
 
 	/**
 	 * The search fields of each stored, not deleted record: RECORD_ID, PNAZEV (name), REZS_FOND,
-	 * STATUS, PSIGNATURA, PPRIRCISLO and REZS_LOKACE (signatures, access numbers and locations of its copies), departments of its holdings (REZS_PUJC all; REZS_PUBLIC_DEP of an active record and
+	 * STATUS, PSIGNATURA, PPRIRCISLO and REZS_LOKACE (signatures, access numbers and locations of its copies), departments of its holdings (REZS_PUJC all but deleted ones, discarded too; REZS_PUBLIC_DEP of an active record and
 	 * REZS_DRAFT_DEP of a draft, both without discarded or deleted holdings), per field "P" + tag
 	 * (e.g. P245, P1) and "P" + field type id with "_val" and "_sort" (Pd245_val, Pd245_a_val),
 	 * REZS_AUTOR (100, 110, 111, 700 $a or $main), REZS_ROK (the first year in 260/264 $c), REZS_DATVYT (the time of its creation event), P20 and PALL also the ISBN
@@ -883,7 +883,7 @@ final class RecordCalls {
 				}
 			}
 			try (PreparedStatement statement = connection.prepareStatement(
-					"select record_id, department_id, discardion_event_id is null and deletion_event_id is null as current from record_holding");
+					"select record_id, department_id, discardion_event_id is null as current from record_holding where deletion_event_id is null");
 				 ResultSet rs = statement.executeQuery()) {
 				while (rs.next()) {
 					Map<String, List<String>> document = documents.get(rs.getString("record_id"));
