@@ -118,9 +118,12 @@ public class SdiService {
     }
 
     /**
-     * Sends the records of an earlier sending again (no new sending is recorded).
+     * Sends the records of an earlier sending again (no new sending is recorded); a sending without records mails nothing.
      */
     public void resend(@NonNull SdiSending sending, @NonNull UserAuthentication currentAuth) {
+        if (sending.getRecordIds().isEmpty()) {
+            return;
+        }
         SdiRequest request = sdiRequestLoader.getById(sending.getSdiRequestId());
         sendMail(request, sending.getRecordIds(), currentAuth);
     }
