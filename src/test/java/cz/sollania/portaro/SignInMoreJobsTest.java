@@ -956,4 +956,27 @@ class SignInMoreJobsTest {
         String forms = program.send(program.signedIn("su", "secret-su"), "GET", "/api/forms?type=user-search&kind=user", null, "Accept-Language", "en").body();
         assertTrue(forms.contains("\"label\":\"User type\",\"fieldName\":\"userType\""), forms);
     }
+
+    /** sm86 (986) changes his password; an API client (sm16) asking for sm86's token by the old one (the password grant) is refused as a wrong grant, not as a wrong client, and gets it by the new one. */
+    @Test
+    void aTokenAskedForByAReadersOldPasswordAfterHisChangeIsRefusedAsAWrongGrant() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (986, 'Sm Eightysix', 'Eightysix Sm', 'sm86', '%s', "
+                    .formatted(new BCryptPasswordEncoder().encode("secret-sm86")) + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (986, 'Sm', 'Eightysix')");
+            st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) values (986, 'sm86@reader.test', '2', 1)");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (986, 1)");
+        }
+        HttpClient browser = program.signedIn("sm86", "secret-sm86");
+        String[] keyAndCode = upgradeByMailedCode(browser, "sm86");
+        assertEquals(200, acceptCode(browser, keyAndCode[0], keyAndCode[1]).statusCode());
+        assertEquals(200, program.send(browser, "POST", "/api/users/password-change", "{\"user\":986,\"oldPassword\":\"secret-sm86\",\"newPassword\":\"changed-sm86\"}").statusCode());
+        HttpResponse<String> old = program.send(HttpClient.newHttpClient(), "POST", "/oauth/token?grant_type=password&username=sm86&password=secret-sm86", null,
+                "Authorization", RunningProgram.basicAuthorization("sm16", "secret-sm16"));
+        assertTrue(old.statusCode() == 400 && old.body().startsWith("{\"error\":\"invalid_grant\""), old.statusCode() + " " + old.body());
+        HttpResponse<String> granted = program.send(HttpClient.newHttpClient(), "POST", "/oauth/token?grant_type=password&username=sm86&password=changed-sm86", null,
+                "Authorization", RunningProgram.basicAuthorization("sm16", "secret-sm16"));
+        String current = program.send(HttpClient.newHttpClient(), "GET", "/api/auth/current", null, "Authorization", "Bearer " + group("\"access_token\":\"([^\"]+)\"", granted.body())).body();
+        assertTrue(current.contains("\"activeUser\":{\"id\":986"), current);
+    }
 }

@@ -17,6 +17,7 @@ import lombok.RequiredArgsConstructor;
 import org.springframework.security.web.util.matcher.RequestMatcher;
 import org.springframework.web.HttpRequestMethodNotSupportedException;
 import org.springframework.web.bind.ServletRequestBindingException;
+import org.springframework.web.servlet.HandlerMapping;
 
 /**
  * Answers exceptions of requests matching the given matcher with an OAuth2 error body (RFC 6749, 5.2):
@@ -37,14 +38,18 @@ public class OAuth2ErrorResponseExceptionObjectResolver implements ExceptionObje
             return Optional.empty();
         }
         Map<String, Object> body = new LinkedHashMap<>();
-        body.put("error", errorCode(e));
+        body.put("error", errorCode(e, request));
         body.put("error_description", userFriendlyExceptionTextResolver.resolve(e));
         return Optional.of(body);
     }
 
-    private static String errorCode(Exception e) {
+    private static String errorCode(Exception e, HttpServletRequest request) {
         if (e instanceof UnsupportedGrantTypeException) {
             return "unsupported_grant_type";
+        }
+        // refused by the endpoint itself (the client signed in): the user's name and password of the password grant
+        if (e instanceof BadLoginCredentialsException && request.getAttribute(HandlerMapping.BEST_MATCHING_HANDLER_ATTRIBUTE) != null) {
+            return "invalid_grant";
         }
         if (e instanceof NotLoggedInException || e instanceof BadLoginCredentialsException) {
             return "invalid_client";
