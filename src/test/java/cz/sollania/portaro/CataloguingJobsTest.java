@@ -457,6 +457,12 @@ class CataloguingJobsTest {
     }
 
     @Test
+    void theCopiesOfADocumentListedWithAnEmptyQueryAreAllListed() throws Exception {
+        String found = program.send(librarian, "GET", "/api/exemplars?document=" + QUORVAK + "&q=", null).body();
+        assertTrue(found.contains("\"id\":3611,") && found.contains("\"id\":3612,"), found);
+    }
+
+    @Test
     void aLibrarianFindingAnExemplarSeesTheIsbnAndAuthorOfItsDocument() throws Exception {
         // a document whose catalogue row (kat1_4) names its author and ISBN, with its copy 3638
         String document = "00000000-0000-4000-8000-000000003638";

@@ -147,8 +147,8 @@ public class SpringDbExemplarIdSearchLoader extends AbstractSingleColumnSpringDb
             });
         }
 
-        if (params.hasNotNull(CoreSearchParams.Q)) {
-            // the query is an exemplar's identifier: bar code, access number or signature
+        if (params.hasNotNull(CoreSearchParams.Q) && !params.get(CoreSearchParams.Q).isBlank()) {
+            // the query is an exemplar's identifier: bar code, access number or signature (a blank one is no query)
             String q = params.get(CoreSearchParams.Q).strip();
             sq.where().and().brackets()
                     .in(TC(TABLE, BAR_COD), barCodeVariants(barCodeValidatorProvider.get(), q))
