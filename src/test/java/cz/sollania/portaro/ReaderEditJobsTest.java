@@ -991,4 +991,26 @@ class ReaderEditJobsTest {
             program.basic(HttpClient.newHttpClient(), "red3", "secret-red3", "/api/cache/invalidate-all");
         }
     }
+
+    @Test
+    void aLibrarianSearchingUsersOfAtLeastAnEditLevelFindsOnlyThem() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // red86 (5106) is a librarian who may search users; Ota Redurovni (5107) is a reader and a librarian of the edit level 40,
+            // Eva Redurovni (5108) only a reader
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(5106, 'Red Urovni', 'Urovni Red', 'red86', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
+                    + "(5107, 'Redurovni Ota', 'Redurovni Ota', null, null, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
+                    + "(5108, 'Redurovni Eva', 'Redurovni Eva', null, null, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')")
+                    .formatted(new BCryptPasswordEncoder().encode("secret-red86")));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (5106, 'Urovni', 'Red'), (5107, 'Ota', 'Redurovni'), (5108, 'Eva', 'Redurovni')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_povol, je_servis_www) values (5106, 99, true, true), (5107, 40, true, false)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (5106, 1), (5107, 1)");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values "
+                    + "(5107, '5100', 1, 'RED0107', current_date - 40, current_date + 35, true, false, '0', '0'), (5108, '5100', 1, 'RED0108', current_date - 40, current_date + 35, true, false, '0', '0')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (5107, 1), (5108, 1)");
+        }
+        String found = program.send(program.signedIn("red86", "secret-red86"), "GET", "/api/search?type=user-search&kind=user&lastName=Redurovni&editLevel=30", null).body();
+        assertTrue(found.contains("\"id\":5107,") && !found.contains("\"id\":5108,") && found.contains("\"totalElements\":1"), found);
+    }
 }

@@ -36,7 +36,8 @@ import static cz.sollania.portaro.commons.database.QueryUtils.TC;
  * Ids of users (uzivatele.id_uziv) by username (also ignoring case), the initial letters of the
  * displayed name (also without diacritics), last name, user type, reader card number, bar code (also by its core, e.g. a card scanned with its check digit, as the reader's bar code is stored, by the root's bar code types and those of the searched departments), RFID, e-mail,
  * net id (osoby.net_id, ignoring case), OpenID identity (osoby.openid), service properties (uziv_service_prop, any of them),
- * authority record id, reader category and department (as reader or readable department), in the order of their ids. Deleted users
+ * authority record id, reader category, department (as reader or readable department) and edit level (an enabled librarian
+ * account, def_uziv, of at least that level), in the order of their ids. Deleted users
  * (uzivatele.deletion_event_id set) and deleted readers (ctenari.je_povol false) are left out
  * unless INCLUDE_DELETED is true; drafts (uzivatele.activation_event_id null) when INCLUDE_DRAFT is false, anonymized users
  * (uzivatele.anonymization_event_id set) when INCLUDE_ANONYMIZED is false.
@@ -164,6 +165,15 @@ public class SpringDbUserIdSearchLoader extends AbstractSingleColumnSpringDbSear
                 dsq.select("fk_uziv_cten");
                 dsq.from("vaz_cten_pujc");
                 dsq.where().and().in("fk_pujc", departmentIds);
+            });
+        }
+
+        if (params.hasNotNull(UserConstants.SearchParams.EDIT_LEVEL)) {
+            Integer editLevel = params.get(UserConstants.SearchParams.EDIT_LEVEL);
+            sq.where().and().in(TC(UZIVATELE, ID_UZIV), esq -> {
+                esq.select("fk_uziv");
+                esq.from("def_uziv");
+                esq.where().and().gtEq("uroven", editLevel).and().eq("je_povol", true);
             });
         }
 
