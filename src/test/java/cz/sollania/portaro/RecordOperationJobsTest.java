@@ -38,7 +38,7 @@ import com.icegreen.greenmail.util.GreenMail;
  * (5320) listed in its record's operations as an exemplar deletion; a book naming a document merged into another
  * (5321-5323) showing the name of the document kept; a deleted person refused as a book's subject (5340-5341); an authority
  * copied without the control number (001) of the original (5346); a visitor's lists, kept in memory, of the same order listed
- * in the Czech alphabet.
+ * in the Czech alphabet, and the history of his favourites shown.
  */
 class RecordOperationJobsTest {
 
@@ -634,5 +634,15 @@ class RecordOperationJobsTest {
         assertEquals(200, print.statusCode(), print.body());
         // headed by what it is, then named by its name
         assertTrue(print.body().contains("<h1>Kolekce z&aacute;znamů</h1>"), print.body());
+    }
+
+    @Test
+    void theHistoryOfAVisitorsFavouritesKeptInMemoryIsShown() throws Exception {
+        // a visitor's favourites are kept in memory, their creation event only made, never stored
+        HttpClient visitor = RunningProgram.browser();
+        String favourites = program.send(visitor, "GET", "/api/record-collections/favourites", null).body().replaceFirst("(?s)^\\{\"recordCollection\":\\{\"id\":\"([^\"]+)\".*", "$1");
+        HttpResponse<String> events = program.send(visitor, "GET", "/api/record-collections/" + favourites + "/events", null);
+        assertEquals(200, events.statusCode(), events.body());
+        assertEquals("[]", events.body());
     }
 }

@@ -4,7 +4,7 @@ import cz.sollania.portaro.auth.UserAuthentication;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.object.AllValuesProvider;
 import cz.sollania.portaro.commons.object.Provider;
-import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
+import cz.sollania.portaro.commons.object.repo.IdAndIdsLoadable;
 import cz.sollania.portaro.commons.object.repo.Saver;
 import cz.sollania.portaro.conversation.ActionResponse;
 import cz.sollania.portaro.conversation.FinishedActionResponse;
@@ -82,7 +82,7 @@ public class RecordCollectionsApiController extends GenericApiController {
     @NonNull private final Provider<RecordCollectionCategory> privateCategoryProvider;
     @NonNull private final Provider<RecordCollectionCategory> favouritesCategoryProvider;
     @NonNull private final AllValuesProvider<RecordCollectionCategory> publicCategoriesProvider;
-    @NonNull private final ByIdLoadable<Event, UUID> eventLoader;
+    @NonNull private final IdAndIdsLoadable<Event, UUID> eventLoader;
     @NonNull private final RecordCollectionHierarchyTreeLoader recordCollectionHierarchyTreeLoader;
     @NonNull private final Saver<List<RecordCollectionItem>, List<RecordCollectionItem>> recordCollectionItemBulkSaver;
     @NonNull private final ViewableItemsTypedConverter<Record, ViewableRecord> recordsToViewableRecordsConverter;
@@ -146,9 +146,9 @@ public class RecordCollectionsApiController extends GenericApiController {
     public List<Event> getEvents(@PathVariable("id") RecordCollection recordCollection, UserAuthentication currentAuth, @CurrentDepartment Department ctx) {
         toViewableRecordCollectionConverter.throwIfCannot(RecordCollectionSecurityActions.RECORD_COLLECTION_SHOW_CONTENT, currentAuth, ctx, recordCollection);
         List<Event> events = new ArrayList<>();
-        events.add(eventLoader.getById(recordCollection.getCreationEventId()));
+        events.addAll(eventLoader.getAllByIds(List.of(recordCollection.getCreationEventId())));
         if (recordCollection.getLastUpdateEventId() != null) {
-            events.add(eventLoader.getById(recordCollection.getLastUpdateEventId()));
+            events.addAll(eventLoader.getAllByIds(List.of(recordCollection.getLastUpdateEventId())));
         }
         return events;
     }
