@@ -2055,3 +2055,12 @@ begin
 	return null;
 end $$;
 create trigger trg_task_queue_refresh after insert on task_queue for each row when (new.typ = 4) execute function trg_task_queue_refresh();
+-- a record written without version and kind row (the batch import, BatchProcessor) starts at version 0 with its kat1_4 row, or kataut_4 in an authority fond, as the stand-in's record save gives it
+create or replace function trg_record_kind() returns trigger language plpgsql as $$
+begin
+	new.version := 0;
+	if (select je_autoritni from def_fond where id_fond = new.fk_fond) then insert into kataut_4 (record_id, nazev, datcas) values (new.id, new.name, now());
+	else insert into kat1_4 (record_id, datcas, fk_fulltext_skupiny) values (new.id, now(), new.directory_id); end if;
+	return new;
+end $$;
+create trigger trg_record_kind before insert on record for each row when (new.version is null) execute function trg_record_kind();

@@ -29,7 +29,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 class ImportJobsTest {
 
     /** The records the imports make: in fond 2450, or in another test's fond that comes first in a shared database. */
-    private static final String IMPORTED = "(select id from record where fk_fond in (2450, 2452, 2453) or name in ('Im Tales', 'Im Songs', 'Im Bad', 'Im Hills', 'Im Rivers', 'Im Dunes', 'Im Meadows', 'Im Heaths', 'Im Prague', 'Im Ashes', 'IM BATCH TALE', 'IM BATCH TWICE'))";
+    private static final String IMPORTED = "(select id from record where fk_fond in (2450, 2452, 2453) or name in ('Im Tales', 'Im Songs', 'Im Bad', 'Im Hills', 'Im Rivers', 'Im Dunes', 'Im Meadows', 'Im Heaths', 'Im Prague', 'Im Ashes', 'IM BATCH TALE', 'IM BATCH TWICE', 'IM BATCH OPEN'))";
 
     private static final String TWO_DOCUMENTS = "IM-1;Im S 1;Im Tales;Quorvak, Jan|Zwarbel, Eva;;2020;Im Press;1st;Brno;IM0001;2\\n"
             + "IM-2;Im S 2;Im Songs;Zwarbel, Eva;;2021;Im Press;;Praha;IM0002;1";
@@ -319,6 +319,41 @@ class ImportJobsTest {
         } finally {
             Files.delete(file);
             Files.delete(directory);
+            forgetTheLastBatchFile();
+        }
+    }
+
+    @Test
+    void aRecordTheBatchImportBroughtInOpensInTheCatalogue() throws Exception {
+        // the batch import brings in a record file (test/ of the working directory), then a reader opens the record
+        Path directory = Files.createDirectories(Path.of("test"));
+        Path file = Files.writeString(directory.resolve("im-batch-3.htm"),
+                "<html><head><meta name=\"doc_name\" content=\"Im Batch Open\"></head><body><p>Im open book</p></body></html>");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            // the library's document fond 1, where the batch import puts its records (another test's fond 1 may be there already)
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (1, 'Im batch books', 1, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a') on conflict do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (1, 245, '', 1, 0, 3, 0), (1, 245, 'a', 1, 1, 3, 0) on conflict do nothing");
+        }
+        program.basic(program.browser(), "su", "secret-su", "/api/cache/invalidate-all");
+        try {
+            program.ctx.getBean(BatchImporter.class).importData();
+            String id;
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement();
+                 ResultSet rs = st.executeQuery("select id from record where name = 'IM BATCH OPEN'")) {
+                rs.next();
+                id = rs.getString(1);
+            }
+            HttpResponse<String> record = program.send(RunningProgram.browser(), "GET", "/api/records/" + id, null);
+            assertEquals(200, record.statusCode(), record.body());
+            assertTrue(record.body().contains("IM BATCH OPEN") && record.body().contains("Im open book"), record.body());
+        } finally {
+            Files.delete(file);
+            Files.delete(directory);
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from def_fond where id_fond = 1 and nazev = 'Im batch books'");
+                st.executeUpdate("delete from styly where id_styl = 1 and not exists (select 1 from def_fond where id_fond = 1)");
+            }
             forgetTheLastBatchFile();
         }
     }
