@@ -61,7 +61,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * The core of payments and loans: a debt paid from credit and its payment, the form of paying from credit offering the
  * reader's credit, the fee of a processed reservation, the payments taken at a cash desk, the pay form of a reader's debts (a family member's without the registration fee), the answer to a late return and its fine charged to the reader, the options of a loan request, the extension of a registration where payment is forced before it.
  * Fixture rows: users 5200-5207 (pco1, pco2, pco4, pco6, pco7 and pco8 readers, pco3 librarian, pco5 the family of pco4), amount types 5200-5201 and 5203 (fines),
- * transactions 5200-5211, payment 5200, department 5200 (branch of the root, at 127.0.0.85 in one test), reader categories PCO and PCF, fond 5200 with
+ * transactions 5200-5211, payments 5200 and 5245-5246 (5247 the su searching them), department 5200 (branch of the root, at 127.0.0.85 in one test), reader categories PCO and PCF, fond 5200 with
  * record ...5200 and its exemplars 5200 and 5201 (status, location 5200, loan category PCO and its rule, PCO codebook rows), pco1's reservation 5200, pco7's loan 5201.
  */
 class PaymentCoreJobsTest {
@@ -425,6 +425,36 @@ class PaymentCoreJobsTest {
                 st.executeUpdate("delete from ini_file where (fk_sekce = 'payment' and fk_klic = 'departmentHierarchyEnabled') or fk_pujc = 5200");
             }
             program.basic(HttpClient.newHttpClient(), "pco3", PASSWORD, "/api/cache/invalidate-all");
+        }
+    }
+
+    @Test
+    void aLibrarianFindingTheCancelledPaymentsOfAReaderDoesNotSeeHisRefundedOne() throws Exception {
+        // pco7 paid 5245 by a gateway, it was refunded and then cancelled (the program keeps it refunded), and 5246 was cancelled unpaid
+        String clean = "delete from platby_placeni where id_platby_placeni between 5245 and 5246; delete from vaz_uziv_pujc where fk_uziv = 5247; "
+                + "delete from def_uziv where fk_uziv = 5247; delete from osoby where fk_uziv = 5247; delete from uzivatele where id_uziv = 5247";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (5247, 'Pco su', 'su Pco', 'su', '"
+                    + new BCryptPasswordEncoder().encode(PASSWORD) + "', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (5247, 'Pco', 'su')");
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (5247, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (5247, 1)");
+            st.executeUpdate("insert into platby_placeni (id_platby_placeni, provider, fk_pujc, fk_uziv_platce, cas_vytvoreni, cas_zruseni, cas_refundace) values "
+                    + "(5245, 'gopay', 1, 5206, '2026-11-05T10:00:00Z', '2026-11-07T10:00:00Z', '2026-11-06T10:00:00Z'), (5246, 'gopay', 1, 5206, '2026-11-04T10:00:00Z', '2026-11-04T11:00:00Z', null)");
+        }
+        try {
+            String body = program.send(program.signedIn("su", PASSWORD), "GET", "/api/search?kind=payment&owner=5206&paymentState=CANCELED", null).body();
+            java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"createDate\":\"[^\"]*\",\"id\":(\\d+)").matcher(body);
+            List<String> found = new java.util.ArrayList<>();
+            while (id.find()) {
+                found.add(id.group(1));
+            }
+            assertEquals(List.of("5246"), found);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
         }
     }
 }

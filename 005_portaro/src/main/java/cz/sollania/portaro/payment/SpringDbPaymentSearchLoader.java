@@ -88,7 +88,7 @@ public class SpringDbPaymentSearchLoader extends AbstractSpringDbSearchLoader<Ma
             switch (p.get(PaymentConstants.SearchParams.PAYMENT_STATE)) {
                 case CREATED -> sq.where().and().isNull(TC(TABLE, "cas_zaplaceni")).and().isNull(TC(TABLE, "cas_zruseni")).and().isNull(TC(TABLE, "cas_vyprseni")).and().isNull(TC(TABLE, "cas_refundace"));
                 case PAID -> sq.where().and().isNotNull(TC(TABLE, "cas_zaplaceni")).and().isNull(TC(TABLE, "cas_refundace"));
-                case CANCELED -> sq.where().and().isNotNull(TC(TABLE, "cas_zruseni")).and().isNull(TC(TABLE, "cas_zaplaceni"));
+                case CANCELED -> sq.where().and().isNotNull(TC(TABLE, "cas_zruseni")).and().isNull(TC(TABLE, "cas_zaplaceni")).and().isNull(TC(TABLE, "cas_refundace"));
                 case TIMEOUTED -> sq.where().and().isNotNull(TC(TABLE, "cas_vyprseni")).and().isNull(TC(TABLE, "cas_zaplaceni")).and().isNull(TC(TABLE, "cas_zruseni"));
                 case REFUNDED, PARTIALLY_REFUNDED -> sq.where().and().isNotNull(TC(TABLE, "cas_refundace"));
             }
