@@ -1013,4 +1013,22 @@ class ReaderEditJobsTest {
         String found = program.send(program.signedIn("red86", "secret-red86"), "GET", "/api/search?type=user-search&kind=user&lastName=Redurovni&editLevel=30", null).body();
         assertTrue(found.contains("\"id\":5107,") && !found.contains("\"id\":5108,") && found.contains("\"totalElements\":1"), found);
     }
+
+    @Test
+    void aCompanyClearingItsIcoAndDicInItsFormHasBothCleared() throws Exception {
+        HttpResponse<String> registered = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"INSTITUTION\",\"institutionName\":\"Red Firma Bez Ico\","
+                + "\"institutionIco\":\"17717717\",\"institutionDic\":\"CZ17717717\",\"username\":\"red177\",\"newPassword\":\"secret-red177\",\"active\":true,\"readableDepartments\":[1]}");
+        assertTrue(registered.body().contains("\"savedObject\""), registered.body());
+        int red177 = userId("red177");
+        // its form sends the cleared fields as null, which clears them (an unsent field stays)
+        HttpResponse<String> edited = program.send(HttpClient.newHttpClient(), "POST", "/api/users", "{\"kind\":\"INSTITUTION\",\"id\":" + red177 + ",\"institutionIco\":null,\"institutionDic\":null}",
+                "Authorization", RunningProgram.basicAuthorization("red177", "secret-red177"));
+        assertTrue(edited.body().contains("\"savedObject\""), edited.statusCode() + " " + edited.body());
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select ico, dic from instituce where fk_uziv = " + red177)) {
+            assertTrue(rs.next());
+            assertEquals("null null", rs.getString(1) + " " + rs.getString(2));
+        }
+    }
 }

@@ -160,6 +160,7 @@ public class UserEditationRequestToUserEditation {
             set(personRequest.getNetId(), person::setNetId);
         }
         if (user instanceof Institution institution && request instanceof InstitutionEditationRequest institutionRequest) {
+            set(institutionRequest.getInstitutionIco(), institution::setIco);
             set(institutionRequest.getInstitutionDic(), institution::setDic);
             set(institutionRequest.getHomepageUrl(), institution::setHomepageUrl);
         }
