@@ -60,8 +60,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * The core of payments and loans: a debt paid from credit and its payment, the form of paying from credit offering the
  * reader's credit, the fee of a processed reservation, the payments taken at a cash desk, the pay form of a reader's debts (a family member's without the registration fee), the answer to a late return and its fine charged to the reader, the options of a loan request, the extension of a registration where payment is forced before it.
- * Fixture rows: users 5200-5207 (pco1, pco2, pco4, pco6, pco7 and pco8 readers, pco3 librarian, pco5 the family of pco4), amount types 5200-5201 and 5203 (fines),
- * transactions 5200-5211, payments 5200 and 5245-5246 (5247 the su searching them), department 5200 (branch of the root, at 127.0.0.85 in one test), reader categories PCO and PCF, fond 5200 with
+ * Fixture rows: users 5200-5207 (pco1, pco2, pco4, pco6, pco7 and pco8 readers, pco3 librarian, pco5 the family of pco4; 5208 pco9 in one test), amount types 5200-5201 and 5203 (fines),
+ * transactions 5200-5214, payments 5200 and 5245-5246 (5247 the su searching them), department 5200 (branch of the root, at 127.0.0.85 in one test, at 127.0.1.67 in another), reader categories PCO and PCF, fond 5200 with
  * record ...5200 and its exemplars 5200 and 5201 (status, location 5200, loan category PCO and its rule, PCO codebook rows), pco1's reservation 5200, pco7's loan 5201.
  */
 class PaymentCoreJobsTest {
@@ -455,6 +455,50 @@ class PaymentCoreJobsTest {
             try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
                 st.execute(clean);
             }
+        }
+    }
+
+    @Test
+    void aReaderPayingHisBranchFeeFromHisCreditAtTheBranchSpendsOnlyWhatTheBranchAsks() throws Exception {
+        // payments kept per department (the hierarchy on); the branch 5200 has its own address (127.0.1.67), which makes it current
+        String branch = "http://127.0.1.67:" + program.ctx.getEnvironment().getProperty("server.port");
+        String clean = "delete from platby_placeni_polozky where fk_uziv_vlastnik = 5208; delete from platby where fk_uziv_vlastnik = 5208; delete from platby_placeni where fk_uziv_platce = 5208; "
+                + "delete from osoby where fk_uziv = 5208; delete from uzivatele where id_uziv = 5208";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (5208, 'Pco pco9', 'pco9 Pco', 'pco9', '"
+                    + new BCryptPasswordEncoder().encode(PASSWORD) + "', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (5208, 'Pco', 'pco9')");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('payment', 'departmentHierarchyEnabled', 1, 'true'), ('OPAC', 'ServerUrl', 5200, '" + branch + "')");
+            // pco9 has a credit of 100 at the root, owes a fee of 20 at the branch and one of 50 at the root
+            st.executeUpdate("insert into platby (id_platby, fk_uziv_vlastnik, castka, fk_popl, fk_pujc, fk_uziv, fk_pujc_pokladna, datcas, fk_platby_placeni, poznamka) values "
+                    + "(5212, 5208, 100, 5201, 1, 5202, 1, now() - interval '3 day', null, 'Pco credit nine'), (5213, 5208, -20, 5200, 5200, 5202, 5200, now() - interval '2 day', null, 'Pco fee nine'), "
+                    + "(5214, 5208, -50, 5200, 1, 5202, 1, now() - interval '2 day', null, 'Pco root fee nine')");
+        }
+        try {
+            program.basic(HttpClient.newHttpClient(), "pco3", PASSWORD, "/api/cache/invalidate-all");
+            HttpResponse<String> paid = HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(branch + "/api/payments/pay-debt-from-credit"))
+                    .header("Accept", "application/json").header("Content-Type", "application/json").header("Authorization", RunningProgram.basicAuthorization("pco9", PASSWORD))
+                    .POST(java.net.http.HttpRequest.BodyPublishers.ofString("{\"owner\":5208,\"targetType\":5200,\"sourceTypes\":[5201]}")).build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, paid.statusCode(), paid.body());
+            // the branch (its pay form asks 20) is paid its fee of 20 from the credit, no more; the root's fee is left to the root
+            HttpResponse<String> atBranch = HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(branch + "/api/transactions?owner=5208"))
+                    .header("Accept", "application/json").header("Authorization", RunningProgram.basicAuthorization("pco9", PASSWORD)).build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, atBranch.statusCode(), atBranch.body());
+            List<String> transactions = new java.util.ArrayList<>();
+            new ObjectMapper().readTree(atBranch.body()).forEach(tx -> transactions.add(tx.path("sum").decimalValue().stripTrailingZeros().toPlainString() + " " + tx.path("type").path("id").asInt()));
+            try (Connection connection = RunningProgram.connect();
+                 ResultSet rs = connection.createStatement().executeQuery("select sum(castka) from platby where fk_uziv_vlastnik = 5208 and fk_popl = 5201")) {
+                assertTrue(rs.next());
+                transactions.add("credit " + rs.getBigDecimal(1).stripTrailingZeros().toPlainString());
+            }
+            assertEquals(List.of("-20 5200", "20 5200", "credit 80"), transactions);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+                st.executeUpdate("delete from ini_file where (fk_sekce = 'payment' and fk_klic = 'departmentHierarchyEnabled') or fk_pujc = 5200");
+            }
+            program.basic(HttpClient.newHttpClient(), "pco3", PASSWORD, "/api/cache/invalidate-all");
         }
     }
 }

@@ -4,6 +4,8 @@ import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.finance.AmountGroup;
 import cz.sollania.portaro.finance.AmountType;
+import cz.sollania.portaro.hierarchy.HierarchyLoadScope;
+import cz.sollania.portaro.hierarchy.HierarchyLoader;
 import cz.sollania.portaro.user.BasicUser;
 import cz.sollania.portaro.user.User;
 
@@ -35,11 +37,13 @@ public class CreditBalanceDebtHandler {
     @NonNull private final TransactionTemplate transactionTemplate;
     @NonNull private final PaymentBasicCreator paymentCreator;
     @NonNull private final PaymentItemsCreator paymentItemsCreator;
+    @NonNull private final HierarchyLoader<Department> departmentAccessor;
 
     public void handle(@NonNull PayDebtFromCreditCommand command) {
         transactionTemplate.executeWithoutResult(_ -> {
             List<Transaction> all = transactionLoader.getAll(command.owner());
-            BigDecimal debt = sumOfType(all, command.targetType()).negate();
+            // the debt as the pay form of the current department shows it (its subtree), which the credit payment made there pays
+            BigDecimal debt = sumOfType(transactionLoader.getAllOn(command.owner(), departmentAccessor.getAllByScope(command.ctx(), HierarchyLoadScope.SUBTREE)), command.targetType()).negate();
             if (debt.signum() <= 0) {
                 return;
             }

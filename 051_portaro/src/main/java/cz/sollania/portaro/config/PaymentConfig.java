@@ -313,7 +313,7 @@ public class PaymentConfig {
 
 	@Bean
 	public CreditBalanceDebtHandler creditBalanceDebtHandler() {
-		return new CreditBalanceDebtHandler(transactionLoader(), transactionCreator(), portaroUserProvider, defaultTransactionTemplateFactory.get(), paymentCreator(), paymentItemsCreator());
+		return new CreditBalanceDebtHandler(transactionLoader(), transactionCreator(), portaroUserProvider, defaultTransactionTemplateFactory.get(), paymentCreator(), paymentItemsCreator(), departmentAccessor);
 	}
 	
 	@Bean
