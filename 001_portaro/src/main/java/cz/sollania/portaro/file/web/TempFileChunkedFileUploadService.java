@@ -58,7 +58,7 @@ abstract class TempFileChunkedFileUploadService<T extends TempFileService.TmpFil
     @Override
     public void writeTo(@NonNull String chunkedFileHandle, @NonNull BytesRange range, @NonNull ByteBuffer content) throws IOException {
         Upload upload = getUpload(chunkedFileHandle);
-        long from = range.from().orElse(0L);
+        long from = range.from().orElseGet(() -> upload.size() - range.to().orElseThrow());
         if (from < 0 || from + content.remaining() > upload.size()) {
             throw new IllegalArgumentException("Chunk %s-%s is out of file size %s".formatted(from, from + content.remaining(), upload.size()));
         }
