@@ -1203,6 +1203,34 @@ class CataloguingJobsTest {
         assertTrue(operations.contains("\"recordOperationType\":{\"id\":16,"), operations);
     }
 
+    @Test
+    void aCopyNumberedFromTheSignatureSequenceOfItsFondMovesItWhileTheSequenceOfAllFondsOfTheSamePrefixStandsHigher() throws Exception {
+        // two signature sequences of the same prefix: the books' own, given up to 10, and the one of all fonds, given up to 500
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_sign_rady (id_sign, fk_dokfond, sign_pref, sign_telo, sign_delka, sign_suff) values (3630, 3600, 'CJT', 10, 3, null), (3631, null, 'CJT', 500, 3, null)");
+        }
+        HttpClient admin = program.signedIn("su", "secret-su");
+        program.send(admin, "GET", "/api/cache/invalidate-all", null);
+        String copy = "{\"document\":\"" + ZWARBEL + "\",\"department\":1,\"location\":3620,\"loanCategory\":\"CJ\",\"thematicGroup\":\"CJ\","
+                + "\"acquisitionWay\":\"CJ\",\"status\":7,\"account\":\"CJ1\",\"creationDate\":\"2026-12-01T00:00:00Z\",\"identifiers\":[%s]}";
+        HttpResponse<String> offered = post(admin, "/api/exemplars/sequences/signature", "{\"exemplarRequest\":" + copy.formatted("") + "}");
+        HttpResponse<String> saved = post(admin, "/api/exemplars", copy.formatted("{\"accessNumber\":\"CJ-3630\",\"signature\":\"CJT011\"}"));
+        int books = count("select sign_telo from def_sign_rady where id_sign = 3630");
+        int all = count("select sign_telo from def_sign_rady where id_sign = 3631");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from record_operation where record_id = '" + ZWARBEL + "'");
+            st.executeUpdate("delete from kat1_5 where prir_cislo = 'CJ-3630'");
+            st.executeUpdate("delete from def_sign_rady where id_sign in (3630, 3631)");
+        }
+        program.send(admin, "GET", "/api/cache/invalidate-all", null);
+        assertAnswer(200, "[\"CJT011\",\"CJT501\"]", offered);
+        assertAnswer(200, "\"savedObject\":[{\"id\":", saved);
+        assertEquals(11, books, "the books' sequence not moved by the copy numbered from it");
+        assertEquals(500, all);
+    }
+
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {
         assertEquals(status, response.statusCode(), response.body());
         assertTrue(response.body().contains(part), response.body());

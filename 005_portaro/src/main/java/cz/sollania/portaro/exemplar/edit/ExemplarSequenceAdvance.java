@@ -11,6 +11,7 @@ import cz.sollania.portaro.exemplar.signature.SignatureSequenceLoader;
 import cz.sollania.portaro.exemplar.signature.SpringDbSignatureSequenceLoader;
 import cz.sollania.portaro.location.Location;
 import cz.sollania.portaro.record.Record;
+import cz.sollania.portaro.record.fond.Fond;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.stream.Stream;
 
 import lombok.NonNull;
 
@@ -31,8 +31,8 @@ import org.jspecify.annotations.Nullable;
  * sequence row (table, key columns fond, location (access numbers), prefix/length/suffix) gets the item's number as its
  * last number; only the rows of the record's fond or of all fonds (and of the exemplar's location or of all) are moved.
  * A saved access number or signature "takes" a number when it equals the next free item a sequence
- * offers before the save; a signature numbered on from one of the title's own (an item below the
- * sequence's last number) leaves the sequence where it is, so that it is never moved back.
+ * offers before the save; a signature sequence row (of the fond, of all fonds) is moved only when the item lies beyond
+ * its last number, so that a signature numbered on from one of the title's own leaves it where it is and it is never moved back.
  */
 record ExemplarSequenceAdvance(@NonNull String table, @NonNull Map<String, @Nullable Object> keyCols, @NonNull String numberColumn, long number) {
 
@@ -56,12 +56,13 @@ record ExemplarSequenceAdvance(@NonNull String table, @NonNull Map<String, @Null
         }
         if (exemplar.getSignature() != null && !exemplar.getSignature().isBlank()) {
             for (SignatureSequenceItem item : signatureSequenceItemLoader.get(query)) {
-                if (item instanceof NumberedSignatureSequence.Item numbered && numbered.isSame(exemplar.getSignature())
-                        && numbered.getNumber() > lastNumber(numbered, record, signatureSequenceLoader)) {
+                if (item instanceof NumberedSignatureSequence.Item numbered && numbered.isSame(exemplar.getSignature())) {
                     for (Map<String, @Nullable Object> scope : scopes(SpringDbSignatureSequenceLoader.FK_DOKFOND, record, null, null)) {
-                        result.add(new ExemplarSequenceAdvance(SpringDbSignatureSequenceLoader.TABLE,
-                                keyCols(scope, SpringDbSignatureSequenceLoader.SIGN_PREF, numbered.getPrefix(), SpringDbSignatureSequenceLoader.SIGN_DELKA, numbered.getLength(), SpringDbSignatureSequenceLoader.SIGN_SUFF, numbered.getSuffix()),
-                                SpringDbSignatureSequenceLoader.SIGN_TELO, numbered.getNumber()));
+                        if (numbered.getNumber() > lastNumber(numbered, scope.get(SpringDbSignatureSequenceLoader.FK_DOKFOND) == null ? null : record.getFond(), signatureSequenceLoader)) {
+                            result.add(new ExemplarSequenceAdvance(SpringDbSignatureSequenceLoader.TABLE,
+                                    keyCols(scope, SpringDbSignatureSequenceLoader.SIGN_PREF, numbered.getPrefix(), SpringDbSignatureSequenceLoader.SIGN_DELKA, numbered.getLength(), SpringDbSignatureSequenceLoader.SIGN_SUFF, numbered.getSuffix()),
+                                    SpringDbSignatureSequenceLoader.SIGN_TELO, numbered.getNumber()));
+                        }
                     }
                 }
             }
@@ -70,10 +71,10 @@ record ExemplarSequenceAdvance(@NonNull String table, @NonNull Map<String, @Null
     }
 
     /**
-     * The highest last number of the record's signature sequences of the item's prefix, length and suffix.
+     * The highest last number of the fond's (for null, the fond-less) signature sequences of the item's prefix, length and suffix.
      */
-    private static long lastNumber(NumberedSignatureSequence.Item item, Record record, SignatureSequenceLoader signatureSequenceLoader) {
-        return Stream.concat(signatureSequenceLoader.getByFond(record.getFond()).stream(), signatureSequenceLoader.getByFond(null).stream())
+    private static long lastNumber(NumberedSignatureSequence.Item item, @Nullable Fond fond, SignatureSequenceLoader signatureSequenceLoader) {
+        return signatureSequenceLoader.getByFond(fond).stream()
                 .filter(sequence -> sequence instanceof NumberedSignatureSequence numbered && Objects.equals(numbered.getPrefix(), item.getPrefix())
                         && Objects.equals(numbered.getLength(), item.getLength()) && Objects.equals(numbered.getSuffix(), item.getSuffix()))
                 .mapToLong(sequence -> ((NumberedSignatureSequence) sequence).getLastNumber())
