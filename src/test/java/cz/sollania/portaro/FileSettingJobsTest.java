@@ -33,7 +33,7 @@ import cz.sollania.portaro.file.FileAccessType;
 /**
  * Jobs of files and settings of the running program over HTTP (fixture id 585: the reader fsj1, his person record of
  * fond 585; 586 the librarian fsj2; 587 the librarian fsj3 of no department; directories 5860-5861 the root department's
- * custom files; 5870 a directory of plans, 5857 a PDF in it with the appserver's thumbnail and text; document 5856 of fond 586 without a file directory).
+ * custom files; 5870 a directory of plans, 5857 a PDF in it with the appserver's thumbnail and text; 5880 a directory of files 5881-5882 in order; document 5856 of fond 586 without a file directory).
  */
 class FileSettingJobsTest {
 
@@ -159,8 +159,8 @@ class FileSettingJobsTest {
         st.executeUpdate("delete from record where id in ('" + BOOK_ONE + "', '" + BOOK_TWO + "')");
         st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny = 5851");
         st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny = 5851");
-        st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny = 5870");
-        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny = 5870");
+        st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny in (5870, 5880)");
+        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (5870, 5880)");
         st.executeUpdate("delete from def_vypkat where id_vypkat = 'FS5'");
         st.executeUpdate("delete from def_lokace where id_lokace = 585");
         st.executeUpdate("delete from def_status where id_status = 585");
@@ -534,6 +534,21 @@ class FileSettingJobsTest {
         } finally {
             program.send(librarian, "DELETE", "/api/settings/file.blobDirFilesDirectLoad:1:", null);
         }
+    }
+
+    /**
+     * The files of a directory (5880) a librarian put in order (the second, 5881, of order 2; the first, 5882, of order 1)
+     * are listed in that order, as the directories are.
+     */
+    @Test
+    void theFilesOfADirectoryAreListedInTheOrderALibrarianGaveThem() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (5880, null, 0, 'Fsj gallery', 1)");
+            st.executeUpdate("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, poradi, data) values "
+                    + "(5881, 'Fsj second', 'second.txt', 1, 5880, 0, 2, 'b'::bytea), (5882, 'Fsj first', 'first.txt', 1, 5880, 0, 1, 'a'::bytea)");
+        }
+        String files = program.send(program.signedIn("fsj2", "secret-fsj2"), "GET", "/api/files?directory=5880", null).body();
+        assertTrue(files.indexOf("\"filename\":\"first.txt\"") >= 0 && files.indexOf("\"filename\":\"first.txt\"") < files.indexOf("\"filename\":\"second.txt\""), files);
     }
 
     /** The client uploads one file (as a multipart form's fileData) to the directory 5870. */

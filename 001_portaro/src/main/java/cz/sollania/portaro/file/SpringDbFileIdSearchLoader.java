@@ -25,7 +25,7 @@ import static cz.sollania.portaro.commons.database.QueryUtils.TC;
 /**
  * Ids of stored files (fulltext_soubory) that are not deleted, by directory (also with its
  * subdirectories), category (also out of forbidden ones), name, file name (also by its extension) and
- * minimal size, in the order of their ids.
+ * minimal size, in their order in the directory (files without one last), then in the order of their ids.
  */
 public class SpringDbFileIdSearchLoader extends AbstractSingleColumnSpringDbSearchLoader<MapBackedParams, Long, RangePaging> {
 
@@ -89,6 +89,6 @@ public class SpringDbFileIdSearchLoader extends AbstractSingleColumnSpringDbSear
 
     @Override
     protected Sorting mandatorySorting(@Nullable SortingItem customSorting, MapBackedParams params) {
-        return Sorting.ofAsc(TC(TABLE, SpringDbFileDataStreamer.ID_FULLTEXT));
+        return Sorting.ofAsc(TC(TABLE, "poradi"), TC(TABLE, SpringDbFileDataStreamer.ID_FULLTEXT));
     }
 }
