@@ -1142,4 +1142,19 @@ class ProgramJobsTest {
         st.executeUpdate("delete from def_fond where id_fond = 9260");
         st.executeUpdate("delete from log_zklient where zdb = 'Test Z catalogue'");
     }
+
+    @Test
+    void aBranchOnAnAddressTwoFoldersDeepIsTheDepartmentOfTheRequestsToThatAddress() throws Exception {
+        // branch 95 is given the address http://localhost:PORT/api/current-page-data: the page data asked there is that of branch 95
+        HttpClient client = HttpClient.newHttpClient();
+        String auth = RunningProgram.basicAuthorization("tester2", "secret-tester2");
+        String address = "http://localhost:" + program.ctx.getEnvironment().getProperty("local.server.port") + "/api/current-page-data";
+        program.send(client, "POST", "/api/settings", "{\"id\":\"OPAC.ServerUrl:95:\",\"value\":\"" + address + "\"}", "Authorization", auth);
+        try {
+            String page = program.send(client, "GET", "/api/current-page-data", null).body();
+            assertTrue(page.contains("\"currentDepartment\":{\"id\":95,"), page.replaceFirst("(?s).*(\"currentDepartment\":\\{[^,]*).*", "$1"));
+        } finally {
+            program.send(client, "DELETE", "/api/settings/OPAC.ServerUrl:95:", null, "Authorization", auth);
+        }
+    }
 }

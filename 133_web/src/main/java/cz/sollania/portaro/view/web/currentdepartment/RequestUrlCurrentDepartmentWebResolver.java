@@ -36,15 +36,11 @@ public class RequestUrlCurrentDepartmentWebResolver implements WebResolver<Depar
     }
 
     /**
-     * Scheme, host, port, context path and the first path segment: enough to tell the departments
-     * apart, and it keeps the number of cached URLs small.
+     * Scheme, host, port, context path and the whole path (no query): a server URL may go more
+     * than one folder deep.
      */
     private static String requestUrlPrefix(HttpServletRequest request) {
-        String pathWithinContext = request.getRequestURI().substring(Math.min(request.getContextPath().length(), request.getRequestURI().length()));
-        String firstSegment = pathWithinContext.replaceFirst("^/", "").split("/", 2)[0];
-        String requestUrl = request.getRequestURL().toString();
-        String base = requestUrl.substring(0, requestUrl.length() - request.getRequestURI().length()) + request.getContextPath();
-        return firstSegment.isEmpty() ? base : base + "/" + firstSegment;
+        return request.getRequestURL().toString();
     }
 
     /**
