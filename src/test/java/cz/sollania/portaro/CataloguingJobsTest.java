@@ -1231,6 +1231,35 @@ class CataloguingJobsTest {
         assertEquals(500, all);
     }
 
+    @Test
+    void aNewCopyNumberedFromTheSequenceOfItsFondAndLocationLeavesTheHigherSequenceOfAllFondsOfTheSamePrefix() throws Exception {
+        // two ranges of access numbers of the same prefix: the books' in the store, given up to 100, and the one of all fonds and locations, given up to 5000
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_prircis_rady (id_prircis, fk_dokfond, fk_lokace, prir_pref, prir_telo, prir_delka, prir_suff) "
+                    + "values (3622, 3600, 3620, 'CJQ', 100, 4, null), (3623, null, null, 'CJQ', 5000, 4, null)");
+        }
+        HttpClient admin = program.signedIn("su", "secret-su");
+        program.send(admin, "GET", "/api/cache/invalidate-all", null);
+        String copy = "{\"document\":\"" + ZWARBEL + "\",\"department\":1,\"location\":3620,\"loanCategory\":\"CJ\",\"thematicGroup\":\"CJ\","
+                + "\"acquisitionWay\":\"CJ\",\"status\":7,\"account\":\"CJ1\",\"creationDate\":\"2026-12-01T00:00:00Z\",\"identifiers\":[{\"accessNumber\":%s}]}";
+        HttpResponse<String> saved = post(admin, "/api/exemplars", copy.formatted("\"CJQ0101\""));
+        HttpResponse<String> offered = post(admin, "/api/exemplars/sequences/accessNumber", "{\"exemplarRequest\":" + copy.formatted("null") + "}");
+        int books = count("select prir_telo from def_prircis_rady where id_prircis = 3622");
+        int all = count("select prir_telo from def_prircis_rady where id_prircis = 3623");
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from record_operation where record_id = '" + ZWARBEL + "'");
+            st.executeUpdate("delete from kat1_5 where prir_cislo = 'CJQ0101'");
+            st.executeUpdate("delete from def_prircis_rady where id_prircis in (3622, 3623)");
+        }
+        program.send(admin, "GET", "/api/cache/invalidate-all", null);
+        assertAnswer(200, "\"savedObject\":[{\"id\":", saved);
+        assertEquals(101, books);
+        assertEquals(5000, all, "the sequence of all fonds moved back by the books' copy");
+        assertAnswer(200, "[\"CJQ0102\",\"CJQ5001\"]", offered);
+    }
+
     private static void assertAnswer(int status, String part, HttpResponse<String> response) {
         assertEquals(status, response.statusCode(), response.body());
         assertTrue(response.body().contains(part), response.body());

@@ -503,7 +503,7 @@ public class ExemplarConfig {
     @Bean
     public AppserverExemplarSaver pureExemplarSaver() {
         return new AppserverExemplarSaver(dmlAppserverService,
-                accessNumberSequenceItemLoader(), signatureSequenceItemLoader(), signatureSequenceLoader(),
+                accessNumberSequenceItemLoader(), signatureSequenceItemLoader(), signatureSequenceLoader(), accessNumberSequenceLoader(),
                 recordOperationTypeLoader, recordOperationTableWriteGenerator, recordLoader);
     }
 
@@ -528,7 +528,7 @@ public class ExemplarConfig {
                 ContextIgnoringContextualProvider.of(IntegerValueDatabaseLoader.ofSequenceValueDbDependent("seq_id_ex", "kat1_5_id_ex_seq",
                         notAutoCommittingJdbcTemplate, queryFactory, databaseProperties)),
                 exemplarEntitySaver, issueEntityleSaver, bindingEntityleSaver,
-                jdbcTemplate, queryFactory, accessNumberSequenceItemLoader(), signatureSequenceItemLoader(), signatureSequenceLoader(),
+                jdbcTemplate, queryFactory, accessNumberSequenceItemLoader(), signatureSequenceItemLoader(), signatureSequenceLoader(), accessNumberSequenceLoader(),
                 recordOperationTypeLoader, recordOperationSaver, recordLoader);
     }
 

@@ -16,6 +16,7 @@ import cz.sollania.portaro.exemplar.ExemplarProxy;
 import cz.sollania.portaro.exemplar.ExemplarSequenceItemLoader;
 import cz.sollania.portaro.exemplar.ExemplarType;
 import cz.sollania.portaro.exemplar.accessnumber.AccessNumberSequenceItem;
+import cz.sollania.portaro.exemplar.accessnumber.AccessNumberSequenceLoader;
 import cz.sollania.portaro.exemplar.signature.SignatureSequenceItem;
 import cz.sollania.portaro.exemplar.signature.SignatureSequenceLoader;
 import cz.sollania.portaro.record.Record;
@@ -50,6 +51,7 @@ public class AppserverExemplarSaver implements Saver<EditedExemplar, Exemplar> {
     @NonNull private final ExemplarSequenceItemLoader<AccessNumberSequenceItem> accessNumberSequenceItemLoader;
     @NonNull private final ExemplarSequenceItemLoader<SignatureSequenceItem> signatureSequenceItemLoader;
     @NonNull private final SignatureSequenceLoader signatureSequenceLoader;
+    @NonNull private final AccessNumberSequenceLoader accessNumberSequenceLoader;
     @NonNull private final ByIdLoadable<RecordOperationType, Integer> recordOperationTypeLoader;
     @NonNull private final TableWriteGenerator<RecordOperation> recordOperationTableWriteGenerator;
     @NonNull private final ByIdLoadable<? extends Record, UUID> recordLoader;
@@ -85,7 +87,7 @@ public class AppserverExemplarSaver implements Saver<EditedExemplar, Exemplar> {
                     .addCol(EVID_CISLO, exemplar.getIssueEvidenceNumber()));
         }
 
-        for (ExemplarSequenceAdvance advance : ExemplarSequenceAdvance.of(exemplar, record, accessNumberSequenceItemLoader, signatureSequenceItemLoader, signatureSequenceLoader)) {
+        for (ExemplarSequenceAdvance advance : ExemplarSequenceAdvance.of(exemplar, record, accessNumberSequenceItemLoader, signatureSequenceItemLoader, signatureSequenceLoader, accessNumberSequenceLoader)) {
             TableWrite sequenceWrite = TableWrite.createUpdate(advance.table());
             advance.keyCols().forEach(sequenceWrite::addWhereCol);
             writes.add(sequenceWrite.addCol(advance.numberColumn(), advance.number()));

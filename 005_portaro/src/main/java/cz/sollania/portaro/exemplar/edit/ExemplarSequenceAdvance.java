@@ -3,7 +3,9 @@ package cz.sollania.portaro.exemplar.edit;
 import cz.sollania.portaro.exemplar.Exemplar;
 import cz.sollania.portaro.exemplar.ExemplarSequenceItemLoader;
 import cz.sollania.portaro.exemplar.ExemplarSequenceQueryDto;
+import cz.sollania.portaro.exemplar.accessnumber.AccessNumberSequence;
 import cz.sollania.portaro.exemplar.accessnumber.AccessNumberSequenceItem;
+import cz.sollania.portaro.exemplar.accessnumber.AccessNumberSequenceLoader;
 import cz.sollania.portaro.exemplar.accessnumber.SpringDbAccessNumberSequenceLoader;
 import cz.sollania.portaro.exemplar.signature.NumberedSignatureSequence;
 import cz.sollania.portaro.exemplar.signature.SignatureSequenceItem;
@@ -31,8 +33,9 @@ import org.jspecify.annotations.Nullable;
  * sequence row (table, key columns fond, location (access numbers), prefix/length/suffix) gets the item's number as its
  * last number; only the rows of the record's fond or of all fonds (and of the exemplar's location or of all) are moved.
  * A saved access number or signature "takes" a number when it equals the next free item a sequence
- * offers before the save; a signature sequence row (of the fond, of all fonds) is moved only when the item lies beyond
- * its last number, so that a signature numbered on from one of the title's own leaves it where it is and it is never moved back.
+ * offers before the save; an access number or signature sequence row (of the fond, of all fonds) is moved only when the
+ * item lies beyond its last number, so that a signature numbered on from one of the title's own, or a number of a lower
+ * row of the same prefix, leaves it where it is and it is never moved back.
  */
 record ExemplarSequenceAdvance(@NonNull String table, @NonNull Map<String, @Nullable Object> keyCols, @NonNull String numberColumn, long number) {
 
@@ -40,16 +43,19 @@ record ExemplarSequenceAdvance(@NonNull String table, @NonNull Map<String, @Null
                                             @NonNull Record record,
                                             @NonNull ExemplarSequenceItemLoader<AccessNumberSequenceItem> accessNumberSequenceItemLoader,
                                             @NonNull ExemplarSequenceItemLoader<SignatureSequenceItem> signatureSequenceItemLoader,
-                                            @NonNull SignatureSequenceLoader signatureSequenceLoader) {
+                                            @NonNull SignatureSequenceLoader signatureSequenceLoader,
+                                            @NonNull AccessNumberSequenceLoader accessNumberSequenceLoader) {
         ExemplarSequenceQueryDto query = new ExemplarSequenceQueryDto(record, exemplar.getDepartment(), exemplar.getLocation());
         List<ExemplarSequenceAdvance> result = new ArrayList<>();
         if (exemplar.getAccessNumber() != null && !exemplar.getAccessNumber().isBlank()) {
             for (AccessNumberSequenceItem item : accessNumberSequenceItemLoader.get(query)) {
                 if (item.isSame(exemplar.getAccessNumber())) {
                     for (Map<String, @Nullable Object> scope : scopes(SpringDbAccessNumberSequenceLoader.FK_DOKFOND, record, SpringDbAccessNumberSequenceLoader.FK_LOKACE, exemplar.getLocation())) {
-                        result.add(new ExemplarSequenceAdvance(SpringDbAccessNumberSequenceLoader.TABLE,
-                                keyCols(scope, SpringDbAccessNumberSequenceLoader.PRIR_PREF, item.getPrefix(), SpringDbAccessNumberSequenceLoader.PRIR_DELKA, item.getLength(), SpringDbAccessNumberSequenceLoader.PRIR_SUFF, item.getSuffix()),
-                                SpringDbAccessNumberSequenceLoader.PRIR_TELO, item.getNumber()));
+                        if (item.getNumber() > lastNumber(item, scope, record, exemplar.getLocation(), accessNumberSequenceLoader)) {
+                            result.add(new ExemplarSequenceAdvance(SpringDbAccessNumberSequenceLoader.TABLE,
+                                    keyCols(scope, SpringDbAccessNumberSequenceLoader.PRIR_PREF, item.getPrefix(), SpringDbAccessNumberSequenceLoader.PRIR_DELKA, item.getLength(), SpringDbAccessNumberSequenceLoader.PRIR_SUFF, item.getSuffix()),
+                                    SpringDbAccessNumberSequenceLoader.PRIR_TELO, item.getNumber()));
+                        }
                     }
                 }
             }
@@ -78,6 +84,19 @@ record ExemplarSequenceAdvance(@NonNull String table, @NonNull Map<String, @Null
                 .filter(sequence -> sequence instanceof NumberedSignatureSequence numbered && Objects.equals(numbered.getPrefix(), item.getPrefix())
                         && Objects.equals(numbered.getLength(), item.getLength()) && Objects.equals(numbered.getSuffix(), item.getSuffix()))
                 .mapToLong(sequence -> ((NumberedSignatureSequence) sequence).getLastNumber())
+                .max().orElse(Long.MIN_VALUE);
+    }
+
+    /**
+     * The highest last number of the access number sequences of the scope (the record's fond or none, the location or none)
+     * of the item's prefix, length and suffix.
+     */
+    private static long lastNumber(AccessNumberSequenceItem item, Map<String, @Nullable Object> scope, Record record, @Nullable Location location, AccessNumberSequenceLoader accessNumberSequenceLoader) {
+        return accessNumberSequenceLoader.getByFondAndLocation(record.getFond(), location).stream()
+                .filter(sequence -> (sequence.getFond() == null) == (scope.get(SpringDbAccessNumberSequenceLoader.FK_DOKFOND) == null)
+                        && (sequence.getLocation() == null) == (scope.get(SpringDbAccessNumberSequenceLoader.FK_LOKACE) == null)
+                        && Objects.equals(sequence.getPrefix(), item.getPrefix()) && Objects.equals(sequence.getLength(), item.getLength()) && Objects.equals(sequence.getSuffix(), item.getSuffix()))
+                .mapToLong(AccessNumberSequence::getLastNumber)
                 .max().orElse(Long.MIN_VALUE);
     }
 

@@ -11,6 +11,7 @@ import cz.sollania.portaro.exemplar.Exemplar;
 import cz.sollania.portaro.exemplar.ExemplarSequenceItemLoader;
 import cz.sollania.portaro.exemplar.ExemplarType;
 import cz.sollania.portaro.exemplar.accessnumber.AccessNumberSequenceItem;
+import cz.sollania.portaro.exemplar.accessnumber.AccessNumberSequenceLoader;
 import cz.sollania.portaro.exemplar.signature.SignatureSequenceItem;
 import cz.sollania.portaro.exemplar.signature.SignatureSequenceLoader;
 import cz.sollania.portaro.record.Record;
@@ -50,6 +51,7 @@ public class JpaExemplarSaver implements Saver<EditedExemplar, Exemplar> {
     @NonNull private final ExemplarSequenceItemLoader<AccessNumberSequenceItem> accessNumberSequenceItemLoader;
     @NonNull private final ExemplarSequenceItemLoader<SignatureSequenceItem> signatureSequenceItemLoader;
     @NonNull private final SignatureSequenceLoader signatureSequenceLoader;
+    @NonNull private final AccessNumberSequenceLoader accessNumberSequenceLoader;
     @NonNull private final ByIdLoadable<RecordOperationType, Integer> recordOperationTypeLoader;
     @NonNull private final Saver<RecordOperation, RecordOperation> recordOperationSaver;
     @NonNull private final ByIdLoadable<? extends Record, UUID> recordLoader;
@@ -67,7 +69,7 @@ public class JpaExemplarSaver implements Saver<EditedExemplar, Exemplar> {
     public @NonNull Exemplar save(@NonNull EditedExemplar exemplar) {
         boolean creation = exemplar.getId() == null;
         Record record = recordLoader.getById(exemplar.getRecordId());
-        List<ExemplarSequenceAdvance> sequenceAdvances = ExemplarSequenceAdvance.of(exemplar, record, accessNumberSequenceItemLoader, signatureSequenceItemLoader, signatureSequenceLoader);
+        List<ExemplarSequenceAdvance> sequenceAdvances = ExemplarSequenceAdvance.of(exemplar, record, accessNumberSequenceItemLoader, signatureSequenceItemLoader, signatureSequenceLoader, accessNumberSequenceLoader);
 
         BasicExemplar saved = AppserverExemplarSaver.basicExemplarOf(exemplar);
         if (creation) {
