@@ -491,6 +491,27 @@ class SignInJobsTest {
     }
 
     /** A service's authentication request as the HTTP Redirect binding carries it (deflated, base64, url-encoded). */
+    /** The library switched to the SAML 1.1 protocol of CAS: the ticket is validated at samlValidate and the reader signed in. */
+    @Test
+    void casSignInByTheSaml11ProtocolValidatesTheTicketAtTheCasServer() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("update ini_file set hodnota = 'SAML11' where fk_sekce = 'auth.cas' and fk_klic = 'ticketValidatorProtocol'");
+        }
+        try {
+            program.basic(HttpClient.newHttpClient(), "sgn3", "secret-sgn3", "/api/cache/invalidate-all");
+            HttpClient browser = RunningProgram.browser();
+            HttpResponse<String> signedIn = casLogin(browser, "sgn1", "cas-sgn1");
+            assertEquals(302, signedIn.statusCode(), signedIn.body());
+            String current = program.send(browser, "GET", "/api/auth/current", null).body();
+            assertTrue(current.contains("\"evided\":true") && current.contains("Sgn One"), current);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("update ini_file set hodnota = 'CAS20' where fk_sekce = 'auth.cas' and fk_klic = 'ticketValidatorProtocol'");
+            }
+            program.basic(HttpClient.newHttpClient(), "sgn3", "secret-sgn3", "/api/cache/invalidate-all");
+        }
+    }
+
     private static String samlRequest() throws Exception {
         String xml = ("<samlp:AuthnRequest xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" xmlns:saml=\"%s\" ID=\"_sgn-request\" Version=\"2.0\" "
                 + "IssueInstant=\"%s\" Destination=\"http://localhost%s\" ProtocolBinding=\"urn:oasis:names:tc:SAML:2.0:bindings:HTTP-POST\" "

@@ -1,12 +1,15 @@
 /*
  * Stand-in for a CAS server (the outside single sign-on server of the CAS sign-in: SecurityConfig's
  * casAuthenticationFilter with 013_cas CasSsoConsumer and CasAuthenticator, CAS 2.0 protocol as the
- * Apereo client's Cas20ServiceTicketValidator speaks it); it is not the real server.
+ * Apereo client's Cas20ServiceTicketValidator speaks it, SAML 1.1 as 013's Saml11TicketValidator does);
+ * it is not the real server.
  * Accounts (user name and password) are given at its start. GET /cas/login?service=URL answers a
  * login form; POST /cas/login (username, password, service) with a right password redirects to the
  * service with a new service ticket; GET /cas/serviceValidate?ticket=&service= validates a ticket
  * once, for the service it was issued to, and answers the CAS 2.0 XML (cas:authenticationSuccess with
- * cas:user, or cas:authenticationFailure); GET /cas/logout ends nothing (no single sign-on session is
+ * cas:user, or cas:authenticationFailure); POST /cas/samlValidate?TARGET=service with the ticket as
+ * AssertionArtifact of a SOAP samlp:Request does the same by SAML 1.1 (StatusCode Success with an
+ * assertion of NameIdentifier user, or RequestDenied); GET /cas/logout ends nothing (no single sign-on session is
  * kept) and redirects to its service parameter if given.
  * Plain JDK HTTP server. Start: java cas.standin.CasStandIn PORT user=password ...
  */
@@ -21,10 +24,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.Instant;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class CasStandIn implements AutoCloseable {
 
@@ -73,12 +79,14 @@ public final class CasStandIn implements AutoCloseable {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-		if ("POST".equals(exchange.getRequestMethod())) {
-			params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+		String body = "POST".equals(exchange.getRequestMethod()) ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : "";
+		if (!body.startsWith("<")) {
+			params.putAll(parse(body));
 		}
 		switch (exchange.getRequestURI().getPath()) {
 			case "/cas/login" -> login(exchange, params);
 			case "/cas/serviceValidate", "/cas/p3/serviceValidate" -> serviceValidate(exchange, params);
+			case "/cas/samlValidate" -> samlValidate(exchange, params.getOrDefault("TARGET", ""), body);
 			case "/cas/logout" -> {
 				if (params.containsKey("service")) {
 					redirect(exchange, params.get("service"));
@@ -128,6 +136,26 @@ public final class CasStandIn implements AutoCloseable {
 					+ "</cas:serviceResponse>\n";
 		}
 		answer(exchange, 200, "application/xml", body);
+	}
+
+	private void samlValidate(HttpExchange exchange, String service, String request) throws IOException {
+		Matcher artifact = Pattern.compile("AssertionArtifact>([^<]*)</").matcher(request);
+		String ticket = artifact.find() ? artifact.group(1).trim() : "";
+		String[] issued = tickets.remove(ticket);
+		String status = "<saml1p:StatusCode Value=\"saml1p:RequestDenied\"/><saml1p:StatusMessage>"
+				+ escape("Ticket " + ticket + (issued == null ? " not recognized" : " was not issued for service " + service)) + "</saml1p:StatusMessage>";
+		String assertion = "";
+		if (issued != null && issued[0].equals(service)) {
+			Instant now = Instant.now();
+			status = "<saml1p:StatusCode Value=\"saml1p:Success\"/>";
+			assertion = "<saml1:Assertion xmlns:saml1=\"urn:oasis:names:tc:SAML:1.0:assertion\" MajorVersion=\"1\" MinorVersion=\"1\" IssueInstant=\"" + now + "\">"
+					+ "<saml1:Conditions NotBefore=\"" + now + "\" NotOnOrAfter=\"" + now.plusSeconds(30) + "\"/>"
+					+ "<saml1:AuthenticationStatement AuthenticationMethod=\"urn:oasis:names:tc:SAML:1.0:am:password\" AuthenticationInstant=\"" + now + "\">"
+					+ "<saml1:Subject><saml1:NameIdentifier>" + escape(issued[1]) + "</saml1:NameIdentifier></saml1:Subject></saml1:AuthenticationStatement></saml1:Assertion>";
+		}
+		answer(exchange, 200, "text/xml", "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP-ENV:Body>"
+				+ "<saml1p:Response xmlns:saml1p=\"urn:oasis:names:tc:SAML:1.0:protocol\" MajorVersion=\"1\" MinorVersion=\"1\"><saml1p:Status>" + status + "</saml1p:Status>"
+				+ assertion + "</saml1p:Response></SOAP-ENV:Body></SOAP-ENV:Envelope>");
 	}
 
 	private static String failure(String code, String message) {
