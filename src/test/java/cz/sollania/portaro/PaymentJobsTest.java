@@ -60,7 +60,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * transactions 1100-1103, reader category PY; one test adds the family 1110, py5 1111 and his transactions 1110-1112,
  * another py6 1120 with his transactions 1120-1121, another py7 1130 (language English) mailed the receipt of his payment,
  * another py8 1140 with his transactions 1140-1141, another py10 1146 (named with angle brackets) with his transaction 1146,
- * another the family 1114 with its member py12 1115 and his transaction 1115, another py13 1116 with his transactions 1116-1117.
+ * another the family 1114 with its member py12 1115 and his transaction 1115, another py13 1116 with his transactions 1116-1117,
+ * another py14 1125 with his transaction 1125.
  */
 class PaymentJobsTest {
 
@@ -764,5 +765,32 @@ class PaymentJobsTest {
                 "Authorization", RunningProgram.basicAuthorization("py3", PASSWORD), "Accept-Language", "en").body();
         assertTrue(forms.contains("\"label\":\"Payment method\",\"fieldName\":\"provider\"") && forms.contains("\"label\":\"Date from\",\"fieldName\":\"inclusiveFromCreationDate\"")
                 && forms.contains("\"label\":\"Date to\",\"fieldName\":\"exclusiveToCreationDate\"") && forms.contains("\"label\":\"Transaction number\",\"fieldName\":\"transactionId\""), forms);
+    }
+
+    @Test
+    void aReaderWhoseDebtWasBookedWithoutACashierSeesHisTransactions() throws Exception {
+        // py14 (1125) owes a reminder fee of 15 booked with no cashier and no cash desk (both columns empty)
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                    + "(1125, 'Py py14', 'py14 Py', 'py14', '%s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')").formatted(new BCryptPasswordEncoder().encode(PASSWORD)));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1125, 'Py', 'py14')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (1125, 'PY', 1, 'PYRpy14', current_date - 10, current_date + 300, true, false, '0', '0')");
+            st.executeUpdate("insert into platby (id_platby, fk_uziv_vlastnik, castka, fk_popl, fk_pujc, datcas, poznamka) values (1125, 1125, -15, 1100, 1, now() - interval '1 day', 'Py14 fee')");
+        }
+        try {
+            HttpResponse<String> own = program.basic(HttpClient.newHttpClient(), "py14", PASSWORD, "/api/transactions?owner=1125");
+            assertEquals(200, own.statusCode(), own.body());
+            assertTrue(own.body().contains("\"note\":\"Py14 fee\"") && own.body().contains("\"sum\":-15"), own.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from platby where id_platby = 1125");
+                st.executeUpdate("delete from ctenari where fk_uziv = 1125");
+                st.executeUpdate("delete from osoby where fk_uziv = 1125");
+                st.executeUpdate("delete from uzivatele where id_uziv = 1125");
+            }
+        }
     }
 }

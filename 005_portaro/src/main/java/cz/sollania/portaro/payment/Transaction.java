@@ -27,8 +27,8 @@ public class Transaction implements TypedUserAmount, Identified<Integer> {
     @NonNull BigDecimal sum;
     @NonNull AmountType type;
     @NonNull Department department;
-    @NonNull BasicUser cashier;
-    @NonNull Department cashierDepartment;
+    @Nullable BasicUser cashier;
+    @Nullable Department cashierDepartment;
     @NonNull Instant creationDate;
     @Nullable Integer paymentId;
     @Nullable String note;

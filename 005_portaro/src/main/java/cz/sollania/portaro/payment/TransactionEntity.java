@@ -56,11 +56,11 @@ public class TransactionEntity implements Identified<Integer> {
     Integer departmentId;
 
     @Column(name = "fk_uziv")
-    @NonNull
+    @Nullable
     Integer cashierId;
 
     @Column(name = "fk_pujc_pokladna")
-    @NonNull
+    @Nullable
     Integer cashierDepartmentId;
 
     @Column(name = "datcas")

@@ -33,7 +33,7 @@ public class TransactionEntityListToTransactionListConverter implements Converte
         if (entities.isEmpty()) {
             return List.of();
         }
-        List<Integer> userIds = entities.stream().flatMap(e -> Stream.of(e.getOwnerId(), e.getCashierId())).distinct().toList();
+        List<Integer> userIds = entities.stream().flatMap(e -> Stream.of(e.getOwnerId(), e.getCashierId())).filter(id -> id != null).distinct().toList();
         Map<Integer, BasicUser> users = basicUsersLoader.getAllByIds(userIds).stream()
                 .collect(Collectors.toMap(BasicUser::getId, Function.identity(), (a, b) -> a));
         return entities.stream()
@@ -44,7 +44,7 @@ public class TransactionEntityListToTransactionListConverter implements Converte
                         amountTypeLoader.getById(e.getTypeId()),
                         departmentLoader.getById(e.getDepartmentId()),
                         users.get(e.getCashierId()),
-                        departmentLoader.getById(e.getCashierDepartmentId()),
+                        e.getCashierDepartmentId() == null ? null : departmentLoader.getById(e.getCashierDepartmentId()),
                         e.getCreationDate(),
                         e.getPaymentId(),
                         e.getNote()))

@@ -20,8 +20,8 @@ public class TransactionEntityRowMapper implements RowMapper<TransactionEntity> 
                 rs.getBigDecimal("castka"),
                 rs.getInt("fk_popl"),
                 rs.getInt("fk_pujc"),
-                rs.getInt("fk_uziv"),
-                rs.getInt("fk_pujc_pokladna"),
+                DbUtils.getInteger(rs, "fk_uziv"),
+                DbUtils.getInteger(rs, "fk_pujc_pokladna"),
                 DbUtils.instantNotNull(rs, "datcas"),
                 DbUtils.getInteger(rs, "fk_platby_placeni"),
                 rs.getString("poznamka"));

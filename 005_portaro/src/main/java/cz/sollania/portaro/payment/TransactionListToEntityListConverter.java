@@ -20,8 +20,8 @@ public class TransactionListToEntityListConverter implements Converter<List<Tran
                         t.getSum(),
                         t.getType().getId(),
                         t.getDepartment().getId(),
-                        t.getCashier().getId(),
-                        t.getCashierDepartment().getId(),
+                        t.getCashier() == null ? null : t.getCashier().getId(),
+                        t.getCashierDepartment() == null ? null : t.getCashierDepartment().getId(),
                         t.getCreationDate(),
                         t.getPaymentId(),
                         t.getNote()))
