@@ -979,4 +979,20 @@ class SignInMoreJobsTest {
         String current = program.send(HttpClient.newHttpClient(), "GET", "/api/auth/current", null, "Authorization", "Bearer " + group("\"access_token\":\"([^\"]+)\"", granted.body())).body();
         assertTrue(current.contains("\"activeUser\":{\"id\":986"), current);
     }
+    /** sm83 (983) signs in by his password from a client that sends it as HTTP Basic too (a sign-in of that request only): his session is signed in by the password alone, and a password change still needs the mailed code. */
+    @Test
+    void aReaderSigningInByHisPasswordInARequestAlsoSignedInByHttpBasicMustStillConfirmHisSignIn() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (983, 'Sm Eightythree', 'Eightythree Sm', 'sm83', '%s', "
+                    .formatted(new BCryptPasswordEncoder().encode("secret-sm83")) + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (983, 'Sm', 'Eightythree')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (983, 1)");
+        }
+        HttpClient browser = RunningProgram.browser();
+        assertEquals(200, program.send(browser, "POST", "/api/auth/internal", "{\"username\":\"sm83\",\"password\":\"secret-sm83\"}",
+                "Authorization", RunningProgram.basicAuthorization("sm83", "secret-sm83")).statusCode());
+        HttpResponse<String> unconfirmed = program.send(browser, "POST", "/api/users/password-change", "{\"user\":983,\"oldPassword\":\"secret-sm83\",\"newPassword\":\"changed-sm83\"}");
+        assertEquals(403, unconfirmed.statusCode(), unconfirmed.body());
+        assertTrue(unconfirmed.body().contains("Authentication is insufficient"), unconfirmed.body());
+    }
 }

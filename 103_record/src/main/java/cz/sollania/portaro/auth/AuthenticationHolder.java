@@ -76,12 +76,13 @@ public class AuthenticationHolder implements AuthenticationProvider, Authenticat
 
     /**
      * Adds the sign-in to those of the session (e.g. a second factor after the password); an
-     * evided (not anonymous) sign-in is announced to the listeners.
+     * evided (not anonymous) sign-in is announced to the listeners. The sign-ins of a request-only context (a request filter's:
+     * HTTP Basic, token...) are not the session's, so they are not kept with it.
      */
     public void addAuthentication(@NonNull AuthoritiedSuccessAuthentication authentication) {
         Authentication current = SecurityContextHolder.getContext().getAuthentication();
         List<UserAuthentication> auths = new ArrayList<>();
-        if (current instanceof HeldAuthentication held) {
+        if (current instanceof HeldAuthentication held && !(SecurityContextHolder.getContext() instanceof TransientSecurityContext)) {
             auths.addAll(held.getComposite().getAuths());
         }
         auths.add(authentication);
