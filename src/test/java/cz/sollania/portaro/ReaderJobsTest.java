@@ -1008,4 +1008,43 @@ class ReaderJobsTest {
             program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/cache/invalidate-all");
         }
     }
+
+    /** rdrs (3941), a serviceman, renames the branch 3942 of the reader rdrb (3943): the reader's data name the branch by its new name at once. */
+    @Test
+    void aReaderOfABranchJustRenamedIsShownWithTheBranchUnderItsNewName() throws Exception {
+        String event = "'00000000-0000-4000-8000-000000000001'";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (3942, 'Rdr branch', 3942, 1, true, true, false)");
+            for (String[] user : new String[][] {{"3941", "rdrs"}, {"3943", "rdrb"}}) {
+                st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
+                        + "(%s, 'Rdr %s', '%s Rdr', '%s', '%s', %s, %s)").formatted(user[0], user[1], user[1], user[1], new BCryptPasswordEncoder().encode("secret-" + user[1]), event, event));
+                st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (%s, 'Rdr', '%s')".formatted(user[0], user[1]));
+            }
+            st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_servis_www, je_povol) values (3941, 99, true, true)");
+            st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (3941, 1)");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (3943, 3942)");
+        }
+        try {
+            program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/cache/invalidate-all");
+            String before = program.basic(HttpClient.newHttpClient(), "rdrs", "secret-rdrs", "/api/users/3943").body();
+            assertTrue(before.contains("\"name\":\"Rdr branch\""), before);
+            HttpResponse<String> renamed = program.send(HttpClient.newHttpClient(), "POST", "/api/departments/3942",
+                    "{\"department\":3942,\"parentDepartment\":1,\"name\":\"Rdr branch renamed\",\"exemplarable\":true,\"online\":true,\"central\":false}",
+                    "Authorization", RunningProgram.basicAuthorization("rdrs", "secret-rdrs"), "X-Portaro-Department", "3942");
+            assertEquals(200, renamed.statusCode(), renamed.body());
+            String after = program.basic(HttpClient.newHttpClient(), "rdrs", "secret-rdrs", "/api/users/3943").body();
+            assertTrue(after.contains("\"name\":\"Rdr branch renamed\"") && !after.contains("\"name\":\"Rdr branch\""), after);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 3943");
+                for (String table : new String[] {"vaz_uziv_pujc", "def_uziv", "osoby"}) {
+                    st.executeUpdate("delete from " + table + " where fk_uziv in (3941, 3943)");
+                }
+                st.executeUpdate("delete from event where initiator_user_id in (3941, 3943)");
+                st.executeUpdate("delete from uzivatele where id_uziv in (3941, 3943)");
+                st.executeUpdate("delete from def_pujc where id_pujc = 3942");
+            }
+            program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/cache/invalidate-all");
+        }
+    }
 }

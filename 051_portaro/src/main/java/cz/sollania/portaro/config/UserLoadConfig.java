@@ -134,10 +134,12 @@ public class UserLoadConfig {
     @Bean
     public UserLoader userLoader() {
         // Loaded users are kept for a minute; any user save cleans the BasicUser cache group and so
-        // this cache too, and so does a reader category save, as the users hold their categories.
+        // this cache too, and so do a reader category save and a department save, as the users hold
+        // their categories and departments.
         final GuavaTimedDynamicCache<User> cache = GuavaTimedDynamicCache.ofIdentified(Duration.ofMinutes(1), false);
         cacheService.registerCleaner(BasicUser.class.getSimpleName(), cache::clear);
         cacheService.registerCleaner(ReaderCategory.class.getSimpleName(), cache::clear);
+        cacheService.registerCleaner(Department.class.getSimpleName(), cache::clear);
         return new AllByIdsLoadableUserLoader(new SavingDynamicallyCachedAllByIdsLoader<>(cache, nonCachedUserLoader(), User::getId));
     }
 
