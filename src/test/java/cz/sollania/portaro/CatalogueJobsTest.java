@@ -547,6 +547,26 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void aFondRenamedBeforeTheCachesAreClearedIsNamedAnewAsTheOriginOfItsLinkingField() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        String path = "/api/field-types/fond-field-definitions?fond=3486";
+        assertTrue(program.basic(client, "cat2", "secret-cat2", path).body().contains("\"field_d948_a_origin\",\"datatype\":{\"rootFond\":[{\"id\":3486,\"text\":\"Catf plans\"}]"));
+        try {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("update def_fond set nazev = 'Catf blueprints' where id_fond = 3486");
+            }
+            program.basic(client, "cat2", "secret-cat2", "/api/cache/invalidate-all");
+            String definitions = program.basic(client, "cat2", "secret-cat2", path).body();
+            assertTrue(definitions.contains("\"field_d948_a_origin\",\"datatype\":{\"rootFond\":[{\"id\":3486,\"text\":\"Catf blueprints\"}]"), definitions);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("update def_fond set nazev = 'Catf plans' where id_fond = 3486");
+            }
+            program.basic(client, "cat2", "secret-cat2", "/api/cache/invalidate-all");
+        }
+    }
+
+    @Test
     void recordEditingStaysBehindTheCatalogueLicence() throws Exception {
         for (String user : new String[] {"cat1", "cat2"}) {
             HttpClient browser = program.signedIn(user, "secret-" + user);

@@ -173,7 +173,9 @@ public class RecordLoadCommonConfig {
 
     @Bean
     public FieldMetadataResolvingsCache fieldMetadataResolvingsCache() {
-        return new FieldMetadataResolvingsCache();
+        var bean = new FieldMetadataResolvingsCache();
+        cacheService.registerCleaner(bean);
+        return bean;
     }
 
     @Bean
