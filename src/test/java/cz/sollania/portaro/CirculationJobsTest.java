@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -1445,6 +1447,25 @@ class CirculationJobsTest {
                 st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'FormSearchFields' and fk_pujc = 1");
             }
             as("circ3", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
+    @Test
+    void aLibrarianSearchingTheCatalogueByLoanSourceFindsTheDocumentWithAnEBookOfThatProvider() throws Exception {
+        // book two has also an e-book of an outside provider (source 481), book one has none
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from externi_zdroje where id_externi_zdroje = 481");
+            st.executeUpdate("insert into externi_zdroje (id_externi_zdroje, fk_zaz, zdroj, zaznam_id, url, nazev, cena_pujc) values (481, 402, 'EREADING', 481, 'https://ereading.test/books/481', 'Circ e-book', 0)");
+        }
+        try {
+            String restriction = URLEncoder.encode("{\"field\":\"recordLoanSource\",\"eq\":{\"value\":\"ereading\"}}", StandardCharsets.UTF_8);
+            HttpResponse<String> found = as("circ3", "GET", "/api/search?type=complex&qt=" + restriction, null);
+            assertEquals(200, found.statusCode(), found.body());
+            assertTrue(found.body().contains("Circ book two") && !found.body().contains("Circ book one"), found.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from externi_zdroje where id_externi_zdroje = 481");
+            }
         }
     }
 }

@@ -841,7 +841,7 @@ final class RecordCalls {
 
 	/**
 	 * The search fields of each stored, not deleted record: RECORD_ID, PNAZEV (name), REZS_FOND,
-	 * STATUS, PSIGNATURA, PPRIRCISLO and REZS_LOKACE (signatures, access numbers and locations of its copies), departments of its holdings (REZS_PUJC all but deleted ones, discarded too; REZS_PUBLIC_DEP of an active record and
+	 * STATUS, PSIGNATURA, PPRIRCISLO and REZS_LOKACE (signatures, access numbers and locations of its copies), REZS_EXTERNI (the outside providers of its e-books), departments of its holdings (REZS_PUJC all but deleted ones, discarded too; REZS_PUBLIC_DEP of an active record and
 	 * REZS_DRAFT_DEP of a draft, both without discarded or deleted holdings), per field "P" + tag
 	 * (e.g. P245, P1) and "P" + field type id with "_val" and "_sort" (Pd245_val, Pd245_a_val),
 	 * REZS_AUTOR (100, 110, 111, 700 $a or $main), REZS_ROK (the first year in 260/264 $c), REZS_DATVYT (the time of its creation event), P20 and PALL also the ISBN
@@ -904,6 +904,16 @@ final class RecordCalls {
 						add(document, "PSIGNATURA", rs.getString("signatura"));
 						add(document, "PPRIRCISLO", rs.getString("prir_cislo"));
 						add(document, "REZS_LOKACE", rs.getString("fk_lokace"));
+					}
+				}
+			}
+			// the outside providers of a document's e-books (externi_zdroje by its id_zaz; the program searches them as REZS_EXTERNI)
+			try (PreparedStatement statement = connection.prepareStatement("select r.id, z.zdroj from externi_zdroje z join record r on r.id_zaz = z.fk_zaz");
+				 ResultSet rs = statement.executeQuery()) {
+				while (rs.next()) {
+					Map<String, List<String>> document = documents.get(rs.getString("id"));
+					if (document != null) {
+						add(document, "REZS_EXTERNI", rs.getString("zdroj"));
 					}
 				}
 			}
