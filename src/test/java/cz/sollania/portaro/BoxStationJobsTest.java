@@ -42,6 +42,8 @@ class BoxStationJobsTest {
     private static final String STATION3 = "00000000-0000-4000-8000-000000001154";
     /** A fourth station, for two shipments of one reader. */
     private static final String STATION4 = "00000000-0000-4000-8000-000000001155";
+    /** A fifth station, its boxes reported again by the station (the locker device). */
+    private static final String STATION5 = "00000000-0000-4000-8000-000000001156";
     private static final String USERS = "(select id_uziv from uzivatele where username in ('bx1', 'bx2', 'bx3'))";
     private static final ObjectMapper JSON = new ObjectMapper();
 
@@ -65,7 +67,7 @@ class BoxStationJobsTest {
                     insert.executeUpdate();
                 }
             }
-            st.executeUpdate("delete from box_station where id in ('" + STATION + "', '" + STATION2 + "', '" + STATION3 + "', '" + STATION4 + "')");
+            st.executeUpdate("delete from box_station where id in ('" + STATION + "', '" + STATION2 + "', '" + STATION3 + "', '" + STATION4 + "', '" + STATION5 + "')");
             st.executeUpdate("delete from vypuc2 where id_vypuc between 1150 and 1199");
             st.executeUpdate("delete from kat1_5 where id_ex between 1150 and 1199");
             st.executeUpdate("delete from kat1_4 where id_zaz between 1150 and 1199");
@@ -124,7 +126,7 @@ class BoxStationJobsTest {
             // bx1 has exemplar 1151 lent, as an item of a shipment
             st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_prol, pocet_prol, shipment_item_id) values "
                     + "(1151, '" + BOOK + "', 1151, " + reader1 + ", 1, 0, now() + interval '10 days', 0, '" + SHIPMENT_ITEM + "')");
-            st.executeUpdate("insert into box_station (id, name, department_id) values ('" + STATION + "', 'Bx station', 1), ('" + STATION2 + "', 'Bx station two', 1), ('" + STATION3 + "', 'Bx station three', 1), ('" + STATION4 + "', 'Bx station four', 1)");
+            st.executeUpdate("insert into box_station (id, name, department_id) values ('" + STATION + "', 'Bx station', 1), ('" + STATION2 + "', 'Bx station two', 1), ('" + STATION3 + "', 'Bx station three', 1), ('" + STATION4 + "', 'Bx station four', 1), ('" + STATION5 + "', 'Bx station five', 1)");
         }
         // the station (the locker device) reports its boxes to the manager: A holds two items, B and C one each
         HttpResponse<String> reported = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(managerUrl + "/stations/" + STATION + "/state"))
@@ -349,6 +351,29 @@ class BoxStationJobsTest {
             }
         }
         assertEquals(" Bx G:1151, Bx H:1152, Bx I:1153,", boxes.toString(), "the boxes after the refused move:" + boxes);
+    }
+
+    @Test
+    void aStationReportRefusedForABoxHoldingABundleLeavesTheOtherBoxesAsTheyWere() throws Exception {
+        String managerUrl = "http://localhost:" + manager.port();
+        String[] reports = {"{\"boxes\":[{\"label\":\"Bx J\",\"capacity\":2},{\"label\":\"Bx K\",\"capacity\":2}]}", "{\"boxes\":[{\"label\":\"Bx K\",\"capacity\":1}]}"};
+        HttpClient librarian = program.signedIn("bx3", "secret-bx");
+        JsonNode shipment = null;
+        for (String report : reports) {
+            HttpResponse<String> reported = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(managerUrl + "/stations/" + STATION5 + "/state"))
+                    .header("Authorization", "Bearer " + token(managerUrl)).POST(HttpRequest.BodyPublishers.ofString(report)).build(), HttpResponse.BodyHandlers.ofString());
+            if (shipment == null) {
+                // boxes J and K hold two items each: bx1's three items lie in J (two) and K (one)
+                shipment = JSON.readTree(send(librarian, "POST", "/api/box-stations/" + STATION5 + "/shipments", "{\"user\":" + reader1 + ",\"exemplars\":[1151,1152,1153]}").body());
+            } else {
+                // the station reports box K for one item and no box J, which holds a bundle: refused
+                assertEquals(409, reported.statusCode(), reported.body());
+            }
+        }
+        HttpResponse<String> moved = send(librarian, "POST", "/api/box-stations/shipments/items-move", "{\"station\":\"" + STATION5 + "\",\"shipment\":\"" + shipment.get("id").asText()
+                + "\",\"items\":[\"" + shipment.at("/bundles/0/items/0/id").asText() + "\"],\"bundle\":\"" + shipment.at("/bundles/1/id").asText() + "\"}");
+        assertEquals(200, moved.statusCode(), "the move into box K (two items) after the refused report: " + moved.body());
+        assertEquals(2, JSON.readTree(moved.body()).at("/bundles/1/items").size(), moved.body());
     }
 
     /**

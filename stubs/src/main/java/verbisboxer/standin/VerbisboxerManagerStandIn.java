@@ -208,17 +208,18 @@ public final class VerbisboxerManagerStandIn implements AutoCloseable {
 
 	private void reportState(UUID stationId, JsonNode json) {
 		List<Box> old = stations.getOrDefault(stationId, List.of());
+		// a box left out that holds a bundle refuses the report before any box changes, so a refused report leaves the boxes as they were
+		for (Box box : old) {
+			if (!json.path("boxes").findValuesAsText("label").contains(box.label) && box.bundle != null) {
+				throw new RequestException(409, "Box %s holds a bundle".formatted(box.label));
+			}
+		}
 		List<Box> boxes = new ArrayList<>();
 		for (JsonNode boxNode : json.path("boxes")) {
 			String label = boxNode.path("label").asText();
 			Box box = old.stream().filter(b -> b.label.equals(label)).findFirst().orElseGet(() -> new Box(label));
 			box.capacity = boxNode.path("capacity").asInt(Integer.MAX_VALUE);
 			boxes.add(box);
-		}
-		for (Box box : old) {
-			if (!boxes.contains(box) && box.bundle != null) {
-				throw new RequestException(409, "Box %s holds a bundle".formatted(box.label));
-			}
 		}
 		stations.put(stationId, boxes);
 	}
