@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -33,7 +34,8 @@ import cz.sollania.portaro.file.FileAccessType;
 /**
  * Jobs of files and settings of the running program over HTTP (fixture id 585: the reader fsj1, his person record of
  * fond 585; 586 the librarian fsj2; 587 the librarian fsj3 of no department; directories 5860-5861 the root department's
- * custom files; 5870 a directory of plans, 5857 a PDF in it with the appserver's thumbnail and text; 5880 a directory of files 5881-5882 in order; document 5856 of fond 586 without a file directory).
+ * custom files; 5870 a directory of plans, 5857 a PDF in it with the appserver's thumbnail and text; 5880 a directory of files 5881-5882 in order; document 5856 of fond 586 without a file directory; 5890-5891 a row of the
+ * file show filter and its IP matchers).
  */
 class FileSettingJobsTest {
 
@@ -549,6 +551,36 @@ class FileSettingJobsTest {
         }
         String files = program.send(program.signedIn("fsj2", "secret-fsj2"), "GET", "/api/files?directory=5880", null).body();
         assertTrue(files.indexOf("\"filename\":\"first.txt\"") >= 0 && files.indexOf("\"filename\":\"first.txt\"") < files.indexOf("\"filename\":\"second.txt\""), files);
+    }
+
+    /**
+     * A row of the file show filter (1) that a library's administrator writes with its IP values separated by semicolons,
+     * as the program's IP settings take them (addresses 127.0.1.90;127.0.1.88 and range 127.0.1.80;127.0.1.88; filter row,
+     * matchers and links 5890-5891), refuses the cover 5851 to a visitor at 127.0.1.88 and serves it to one at 127.0.1.89.
+     */
+    @Test
+    void aFileFilterOfIpAddressesSeparatedBySemicolonsRefusesTheListedAddressAndServesAnother() throws Exception {
+        String clean = "delete from filter_matcher where id_filter_matcher in (5890, 5891); delete from matcher where id_matcher in (5890, 5891); delete from filter_row where id_filter_row in (1, 5890)";
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into filter_row (id_filter_row, parent_id, poradi, decision, message) values (1, null, 0, null, null), (5890, 1, 1, 'deny', 'Fsj not in the reading room')");
+            st.executeUpdate("insert into matcher (id_matcher, negated, fk_matcher_type, val) values (5890, false, 'IpAddress', '127.0.1.90;127.0.1.88'), (5891, false, 'IpAddressRange', '127.0.1.80;127.0.1.88')");
+            st.executeUpdate("insert into filter_matcher (id_filter_matcher, fk_filter_row, fk_matcher) values (5890, 5890, 5890), (5891, 5890, 5891)");
+        }
+        HttpClient librarian = program.signedIn("fsj2", "secret-fsj2");
+        program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        try {
+            for (String address : new String[] {"127.0.1.88", "127.0.1.89"}) {
+                HttpResponse<String> cover = HttpClient.newBuilder().localAddress(InetAddress.getByName(address)).build().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:"
+                        + program.ctx.getEnvironment().getProperty("local.server.port") + "/files/5851")).build(), HttpResponse.BodyHandlers.ofString());
+                assertEquals(address.equals("127.0.1.88") ? 401 : 200, cover.statusCode(), address + " " + cover.body());
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        }
     }
 
     /** The client uploads one file (as a multipart form's fileData) to the directory 5870. */

@@ -104,11 +104,11 @@ public class FilterConfig {
         matcherFactory.register(CatalogConstants.MatcherTypes.MATCHER_CONCRETE_USER, dto -> new ConcreteUserMatcher(new StringToIntegerListConverter(",").convert(dto.getValue())).withSourceOf(dto));
         matcherFactory.register(CatalogConstants.MatcherTypes.MATCHER_ADMINISTRATOR_LOGGED_USER, dto -> new AdministratorAllowingMatcher().withSourceOf(dto));
         matcherFactory.register(CatalogConstants.MatcherTypes.MATCHER_IP_ADDRESS, dto -> {
-            final List<IpAddress> ipAddresses = ListUtil.convert(ListUtil.toList(dto.getValue(), ","), new StringToIpAddressConverter());
+            final List<IpAddress> ipAddresses = ListUtil.convert(new StringToStringListConverter().convert(dto.getValue()), new StringToIpAddressConverter());
             return new IpAddressMatcher(new ListedIpAddressRange(ipAddresses)).withSourceOf(dto);
         });
         matcherFactory.register(CatalogConstants.MatcherTypes.MATCHER_IP_ADDRESS_RANGE, dto -> {
-            final List<IpAddress> ipAddressPair = ListUtil.convert(ListUtil.toList(dto.getValue(), ","), new StringToIpAddressConverter());
+            final List<IpAddress> ipAddressPair = ListUtil.convert(new StringToStringListConverter().convert(dto.getValue()), new StringToIpAddressConverter());
             Assert.state(ipAddressPair.size() == 2, "IpAddressRange must have exactly 2 items");
             return new IpAddressMatcher(new FromToIpAddressRange(ipAddressPair.get(0), ipAddressPair.get(1))).withSourceOf(dto);
         });
