@@ -1644,4 +1644,12 @@ class CatalogueMoreJobsTest {
             }
         }
     }
+
+    @Test
+    void aSearchByFileCategoryFindsTheDocumentWithAFileOfThatCategory() throws Exception {
+        // the tides have a review (file 3651, category 13) in a subdirectory of their directory (omFixtures), the lanterns have no file
+        String restriction = URLEncoder.encode("{\"field\":\"recordFileCategory\",\"eq\":{\"value\":13}}", StandardCharsets.UTF_8);
+        String found = program.send(HttpClient.newHttpClient(), "GET", "/api/search?type=complex&qt=" + restriction, null).body();
+        assertTrue(found.contains("\"name\":\"Cm Harbour tides\"") && !found.contains("Cm Lanterns of Brevik"), found);
+    }
 }

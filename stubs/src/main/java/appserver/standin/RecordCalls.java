@@ -841,7 +841,7 @@ final class RecordCalls {
 
 	/**
 	 * The search fields of each stored, not deleted record: RECORD_ID, PNAZEV (name), REZS_FOND,
-	 * STATUS, PSIGNATURA, PPRIRCISLO and REZS_LOKACE (signatures, access numbers and locations of its copies), REZS_EXTERNI (the outside providers of its e-books), departments of its holdings (REZS_PUJC all but deleted ones, discarded too; REZS_PUBLIC_DEP of an active record and
+	 * STATUS, PSIGNATURA, PPRIRCISLO and REZS_LOKACE (signatures, access numbers and locations of its copies), REZS_EXTERNI (the outside providers of its e-books), REZS_TYP_FULLTEXT (the categories of the files in its directory and subdirectories), departments of its holdings (REZS_PUJC all but deleted ones, discarded too; REZS_PUBLIC_DEP of an active record and
 	 * REZS_DRAFT_DEP of a draft, both without discarded or deleted holdings), per field "P" + tag
 	 * (e.g. P245, P1) and "P" + field type id with "_val" and "_sort" (Pd245_val, Pd245_a_val),
 	 * REZS_AUTOR (100, 110, 111, 700 $a or $main), REZS_ROK (the first year in 260/264 $c), REZS_DATVYT (the time of its creation event), P20 and PALL also the ISBN
@@ -914,6 +914,19 @@ final class RecordCalls {
 					Map<String, List<String>> document = documents.get(rs.getString("id"));
 					if (document != null) {
 						add(document, "REZS_EXTERNI", rs.getString("zdroj"));
+					}
+				}
+			}
+			// the categories of the files in a record's directory and its subdirectories (the program searches them as REZS_TYP_FULLTEXT)
+			try (PreparedStatement statement = connection.prepareStatement("""
+					with recursive d (record_id, directory_id) as (select id, directory_id from record where directory_id is not null
+					union select d.record_id, s.id_fulltext_skupiny from d join fulltext_skupiny s on s.fk_nadr = d.directory_id)
+					select d.record_id, f.fk_typ_fulltext from d join fulltext_soubory f on f.fk_fulltext_skupiny = d.directory_id""");
+				 ResultSet rs = statement.executeQuery()) {
+				while (rs.next()) {
+					Map<String, List<String>> document = documents.get(rs.getString("record_id"));
+					if (document != null) {
+						add(document, "REZS_TYP_FULLTEXT", rs.getString("fk_typ_fulltext"));
 					}
 				}
 			}
