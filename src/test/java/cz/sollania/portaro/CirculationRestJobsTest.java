@@ -539,6 +539,31 @@ class CirculationRestJobsTest {
     }
 
     @Test
+    void aReaderReservingATitleToPickUpInABranchWithoutAReservableCopyIsRefused() throws Exception {
+        // the only copy of book one (3101, in department 1) is lent to cq1; cq2 reserves the title wanting it in branch 3149 alone
+        int cq2 = count("select id_uziv from uzivatele where username = 'cq2'");
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (3149, 'Cq branch', 3149, 1, true, true, false)");
+            st.executeUpdate("insert into vypuc2 (id_vypuc, record_id, fk_ex, fk_uziv_cten, fk_pujc, cis_reze, dat_vyp, dat_prol, pocet_prol) values (3140, '" + BOOK_ONE + "', 3101, "
+                    + reader1 + ", 1, 0, now(), now() + interval '5 days', 0)");
+        }
+        as("cq3", "GET", "/api/cache/invalidate-all", null);
+        try {
+            HttpResponse<String> reservation = as("cq2", "POST", "/api/loan-items/request/standardReservationRequest",
+                    "{\"requester\":" + cq2 + ",\"items\":[{\"document\":\"" + BOOK_ONE + "\"}],\"desiredBuildings\":[3149]}");
+            assertEquals(0, count("select count(*) from vypuc2 where fk_uziv_cten = ? and record_id = ?::uuid and dat_vr is null", cq2, BOOK_ONE), reservation.body());
+            assertTrue(reservation.body().contains("nemá exemplář, který lze rezervovat"), reservation.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from vypuc_reze_pujcovny where fk_pujc = 3149");
+                st.executeUpdate("delete from vypuc2 where id_vypuc = 3140 or (fk_uziv_cten = " + cq2 + " and record_id = '" + BOOK_ONE + "' and dat_vr is null)");
+                st.executeUpdate("delete from def_pujc where id_pujc = 3149");
+            }
+            as("cq3", "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
+    @Test
     void aReaderLookingAtAnExemplarLentUntilJustAfterMidnightSeesTheDayItIsDue() throws Exception {
         // exemplar 3147 of book one is lent to cq2 until 15.1.2027 0:30 Prague time (14.1. 23:30 UTC); the appserver's
         // stand-in, started as the README starts it, runs in a JVM of the machine's zone (UTC here): the test's JVM takes it for the call

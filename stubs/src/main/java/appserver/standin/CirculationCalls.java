@@ -130,7 +130,7 @@ final class CirculationCalls {
 	 * an order (of a free exemplar lent home, or in the library with PREZENCNE, in a desired building) becomes an
 	 * unprocessed order, a reservation the next place on the record's waiting list; a reader with
 	 * a waiting request or a loan of the record is refused (error 2), an order with no free
-	 * exemplar too (3), a full waiting list (4), a reservation of a document with a free exemplar (5) or without a taken one that may be reserved (6, as /over_reze offers none); a free exemplar his def_ctenvyp rule forbids lending him (je_pujc) is none for him. The waiting loan's dat_vyp is the day it was
+	 * exemplar too (3), a full waiting list (4), a reservation of a document with a free exemplar (5) or without a taken one that may be reserved in a desired building (6, as /over_reze offers none there); a free exemplar his def_ctenvyp rule forbids lending him (je_pujc) is none for him. The waiting loan's dat_vyp is the day it was
 	 * asked for (as the vendor's database keeps it: a place on the waiting list lasts from dat_vyp), its dat_prol the end of the OBDOBI it is to wait, if sent. Answers {@code <rezervace><ID_VYPUC/></rezervace>}.
 	 */
 	static String loanRequest(AppserverStandIn standIn, Element request) throws SQLException {
@@ -161,7 +161,7 @@ final class CirculationCalls {
 					throw new AppserverStandIn.RequestException(2, "Čtenář už má dokument vypůjčený nebo požadovaný");
 				}
 				Integer department = null;
-				boolean reservable = false; // a taken exemplar lendable as asked that may be reserved (rezervovatelny), as /over_reze offers LZE_REZE
+				boolean reservable = false; // a taken exemplar lendable as asked that may be reserved (rezervovatelny) in a desired building, as /over_reze offers LZE_REZE
 				int state;
 				// a free exemplar lendable as asked (not forbidden to him by his rule) in a desired building: an order takes it, a reservation is refused (as /over_reze offers none there)
 				try (PreparedStatement statement = connection.prepareStatement(LENDABLE_EXEMPLARS_SQL + " and " + NOT_FORBIDDEN_TO_USER_BY_RULE + " and (?::integer is null or e.id_ex = ?::integer) order by e.id_ex")) {
@@ -171,7 +171,8 @@ final class CirculationCalls {
 					statement.setObject(4, exemplarId, java.sql.Types.INTEGER);
 					try (ResultSet rs = statement.executeQuery()) {
 						while (rs.next() && department == null) {
-							reservable |= rs.getBoolean("pujceny") && rs.getBoolean("rezervovatelny") && rs.getBoolean(forVisitation ? "prezencne" : "domu");
+							reservable |= rs.getBoolean("pujceny") && rs.getBoolean("rezervovatelny") && rs.getBoolean(forVisitation ? "prezencne" : "domu")
+									&& (buildings.isEmpty() || buildings.contains(rs.getInt("fk_pujc")));
 							if (!rs.getBoolean("pujceny") && rs.getBoolean(forVisitation ? "prezencne" : "domu")
 									&& (buildings.isEmpty() || buildings.contains(rs.getInt("fk_pujc")))) {
 								department = rs.getInt("fk_pujc");
