@@ -336,6 +336,19 @@ class ObalkyknihJobsTest {
         }
     }
 
+    @Test
+    void aLibrarianOpensTheTableOfContentsTheObalkyknihTaskLinkedAsThePdfOfTheService() throws Exception {
+        for (int i = 0; i < 100 && !rows("select vysledek from obalkyknih where record_id = '" + FABLES + "'").equals(List.of("0")); i++) {
+            Thread.sleep(1000);
+        }
+        // the fables' table of contents, linked by the task (not downloaded): opening it fetches the PDF the metadata names
+        String toc = rows("select f.id_fulltext from fulltext_soubory f join record r on f.fk_fulltext_skupiny = r.directory_id where r.id = '"
+                + FABLES + "' and f.id_fulltext <> r.primary_file_id").get(0);
+        HttpResponse<String> opened = program.send(program.signedIn("ob1", "secret-ob1"), "GET", "/files/" + toc, null);
+        assertEquals(200, opened.statusCode(), opened.body());
+        assertTrue(opened.body().startsWith("%PDF-"), opened.body());
+    }
+
     /** Side ratio of the cover image the record's page serves to anyone (no fallback image). */
     private static String served(String record) throws Exception {
         HttpResponse<byte[]> cover = cover(record);

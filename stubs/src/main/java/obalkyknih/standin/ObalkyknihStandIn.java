@@ -7,7 +7,8 @@
  * GET /api/books?multi=[{"isbn":[...]}]: a JSON array with the metadata of the first matching book
  * (book_id, csn_iso_690, cover_preview510_url, backlink_url, toc_pdf_url, toc_full_text,
  * flag_bare_record 0), [] when none;
- * GET /file/cover/{book_id}/preview510: the book's cover image (the URL the metadata names).
+ * GET /file/cover/{book_id}/preview510: the book's cover image (the URL the metadata names);
+ * GET /file/toc/{book_id}/pdf: the book's table of contents as a one-page PDF (the URL the metadata names).
  * In memory, plain JDK HTTP(S) server.
  */
 package obalkyknih.standin;
@@ -107,6 +108,14 @@ public final class ObalkyknihStandIn implements AutoCloseable {
                 } else {
                     send(exchange, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
                 }
+            } else if (path.startsWith("/file/toc/") && path.endsWith("/pdf")) {
+                String id = path.substring("/file/toc/".length(), path.length() - "/pdf".length());
+                Optional<Book> book = books.stream().filter(b -> b.id().equals(id) && b.toc() != null).findFirst();
+                if (book.isPresent()) {
+                    send(exchange, 200, "application/pdf", pdf(book.get().toc()));
+                } else {
+                    send(exchange, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
+                }
             } else {
                 send(exchange, 404, "text/plain", "unknown path".getBytes(StandardCharsets.UTF_8));
             }
@@ -125,6 +134,24 @@ public final class ObalkyknihStandIn implements AutoCloseable {
             isbns.add(isbn.asText());
         }
         return books.stream().filter(book -> isbns.contains(book.isbn())).findFirst();
+    }
+
+    /** A one-page PDF with the text (the scanned table of contents the service serves). */
+    private static byte[] pdf(String text) throws IOException {
+        try (org.apache.pdfbox.pdmodel.PDDocument document = new org.apache.pdfbox.pdmodel.PDDocument()) {
+            org.apache.pdfbox.pdmodel.PDPage page = new org.apache.pdfbox.pdmodel.PDPage();
+            document.addPage(page);
+            try (org.apache.pdfbox.pdmodel.PDPageContentStream content = new org.apache.pdfbox.pdmodel.PDPageContentStream(document, page)) {
+                content.beginText();
+                content.setFont(org.apache.pdfbox.pdmodel.font.PDType1Font.HELVETICA, 12);
+                content.newLineAtOffset(50, 700);
+                content.showText(text);
+                content.endText();
+            }
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            document.save(out);
+            return out.toByteArray();
+        }
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
