@@ -145,7 +145,7 @@ public final class ObalkyknihStandIn implements AutoCloseable {
                 content.beginText();
                 content.setFont(org.apache.pdfbox.pdmodel.font.PDType1Font.HELVETICA, 12);
                 content.newLineAtOffset(50, 700);
-                content.showText(text);
+                content.showText(java.text.Normalizer.normalize(text, java.text.Normalizer.Form.NFD).replaceAll("\\p{M}", "")); // the font's encoding has no Czech carons
                 content.endText();
             }
             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
