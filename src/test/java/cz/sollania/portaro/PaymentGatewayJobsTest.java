@@ -17,6 +17,8 @@ import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.payment.provider.PaymentGatewayRedirectResponse;
 import cz.sollania.portaro.user.payment.provider.gpwebpay.GpwebpayPayment;
 import cz.sollania.portaro.user.payment.provider.gpwebpay.GpwebpayPaymentLoader;
+import cz.sollania.portaro.user.payment.provider.gpwebpay.GpwebpayPaymentOrder;
+import cz.sollania.portaro.user.payment.provider.gpwebpay.GpwebpayTemplate;
 import gpwebpay.standin.GpwebpayStandIn;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -279,6 +281,26 @@ class PaymentGatewayJobsTest {
         assertEquals("gateway-gpwebpay paid", paymentRow(paymentId));
         List<String> after = transactionsOf(1200);
         assertTrue(after.containsAll(List.of("30 1200 " + paymentId, "20 1200 " + paymentId)), after.toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void everyGpwebpayOrderNumberIsOfAtMostTheFifteenDigitsTheGatewayTakes() throws Exception {
+        Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+        BasicUser payer = ((ByIdLoadable<BasicUser, Integer>) program.ctx.getBean("basicUserLoader")).getById(1200);
+        User system = ((Provider<User>) program.ctx.getBean("portaroUserProvider")).get();
+        AmountGroup<UserTypedBilance> fees = new AmountGroup<>(List.of(new UserTypedBilance(payer, new BigDecimal("30"), program.ctx.getBean(AmountTypeLoader.class).getById(1200))));
+        BasicPayCommand command = new BasicPayCommand("gateway-gpwebpay", payer, system, root, fees, root, StaticSuccessAuthentication.authenticatedForBackgroundJobs(system, root));
+        GpwebpayTemplate template = program.ctx.getBean(GpwebpayTemplate.class);
+        // the order number's random part is one of 1000 values: 20000 orders give the longest number it can take
+        GpwebpayPaymentOrder longest = template.createPaymentOrder(command, "1249");
+        for (int i = 0; i < 20000; i++) {
+            GpwebpayPaymentOrder order = template.createPaymentOrder(command, "1249");
+            longest = order.getOrderNumber().length() > longest.getOrderNumber().length() ? order : longest;
+        }
+        // the gateway takes an ORDERNUMBER of at most 15 digits (a longer one is sent back with PRCODE 1, field too long)
+        HttpResponse<String> page = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(template.createPaymentGatewayUrl(longest, root))).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, page.statusCode(), longest.getOrderNumber() + " " + page.headers().firstValue("Location").orElse(page.body()));
     }
 
     @Test

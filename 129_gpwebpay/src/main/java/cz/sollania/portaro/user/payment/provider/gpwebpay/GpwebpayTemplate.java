@@ -126,9 +126,7 @@ public class GpwebpayTemplate {
     private String createOrderNumber() {
 
         String timePart = StringUtil.limitCharsLeftTrim(String.valueOf(System.currentTimeMillis()), 10);
-        // Math.round of random times 1000 can reach 1000, which makes this part four digits long
-        // and the whole number 16.
-        String randomPart = StringUtil.fillToSize(String.valueOf(Math.round(Math.random() * 1000)), '0', 3, true);
+        String randomPart = StringUtil.fillToSize(String.valueOf(Math.round(Math.random() * 999)), '0', 3, true);
         String sequencePart = StringUtil.limitCharsLeftTrim(StringUtil.fillToSize(String.valueOf(Sequence.getNextNumber()), '0', 2, true), 2);
         return timePart + randomPart + sequencePart;
     }
