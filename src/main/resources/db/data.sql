@@ -1984,7 +1984,7 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	on conflict do nothing;
 
 -- labels of the school-system and outside identifiers in the person form (PersonFormFieldsFactory, by the props
--- BAKALARI, EDOOKIT_ID, EDUPAGE_ID, SOL_ID/UNOB_ID, OSOBA_GUID, NET_ID, OPENID of the editable-fields settings) and of
+-- BAKALARI, EDOOKIT_ID, EDUPAGE_ID, SOL_ID, UNOB_ID, OSOBA_GUID, NET_ID, OPENID of the editable-fields settings) and of
 -- the librarian's fields (EditorAccountFormFieldsFactory, by EDIT_LEVEL, VALIDATION_CODE, LIBRARIAN_WITH_SERVICE_PRIVILEGES) and
 -- of an institution's own fields (InstitutionFormFieldsFactory, by NAZEV, ICO, DIC, homepageUrl) and of a software user's name (SoftwareFormFieldsFactory) and a library's sigla (LibraryFormFieldsFactory, by SIGLA)
 insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) values
@@ -1992,6 +1992,7 @@ insert into lokalizace (id_lokalizace, fk_pujc, je_zmena, text_cze, text_eng) va
 	('user.edit.edookitId', null, false, 'ID v systému Edookit', 'Edookit ID'),
 	('user.edit.edupageId', null, false, 'ID v systému EduPage', 'EduPage ID'),
 	('user.edit.solId', null, false, 'ID v systému SOL', 'SOL ID'),
+	('user.edit.unobId', null, false, 'ID v systému UNOB', 'UNOB ID'),
 	('user.edit.guId', null, false, 'GUID osoby', 'Person GUID'),
 	('user.edit.netId', null, false, 'NetID', 'NetID'),
 	('user.edit.openidId', null, false, 'Identifikátor OpenID', 'OpenID identifier'),

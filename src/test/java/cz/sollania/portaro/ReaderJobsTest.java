@@ -239,6 +239,24 @@ class ReaderJobsTest {
     }
 
     @Test
+    void aLibrarianEditsTheUnobIdentifierUnderItsOwnName() throws Exception {
+        // UNOB_ID among the fields a librarian edits gives the field unobId, which the request reads (it gave a second solId)
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'ReaderEditableFieldsByEditor', 1, 'UNOB_ID')");
+        }
+        try {
+            program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("rdr3", "secret-rdr3"));
+            String form = program.basic(HttpClient.newHttpClient(), "rdr3", "secret-rdr3", "/api/users/503/form").body();
+            assertTrue(form.contains("\"fieldName\":\"unobId\"") && !form.contains("\"fieldName\":\"solId\"") && !form.contains("\"label\":\"user.edit."), form);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_USER' and fk_klic = 'ReaderEditableFieldsByEditor'");
+            }
+            program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("rdr3", "secret-rdr3"));
+        }
+    }
+
+    @Test
     void readersPrintTheirOwnRegistrationAgreement() throws Exception {
         readersRegistered();
         HttpClient client = HttpClient.newHttpClient();

@@ -174,9 +174,7 @@ public class PersonFormFieldsFactory implements FormFieldsFactory {
                             .withRequired(requiredProps.contains("SOL_ID")));
                     break;
                 case "UNOB_ID":
-                    // "UNOB_ID" adds a field under the "solId" name, the same name "SOL_ID" uses.
-                    // If both props are editable, the list gets two entries with that name.
-                    list.add("solId", TextValueEditor
+                    list.add("unobId", TextValueEditor
                             .getEmptyEditor()
                             .withMaxLength(20)
                             .withRequired(requiredProps.contains("UNOB_ID")));
