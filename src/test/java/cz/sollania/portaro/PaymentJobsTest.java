@@ -20,6 +20,9 @@ import cz.sollania.portaro.finance.AmountTypeLoader;
 import cz.sollania.portaro.user.BasicUser;
 import cz.sollania.portaro.user.User;
 import cz.sollania.portaro.user.payment.provider.PaymentGatewayRedirectResponse;
+import cz.sollania.portaro.user.registration.AutoExtendRegistrationPeriodCommand;
+import cz.sollania.portaro.user.registration.RegistrationExtensionProcessor;
+import cz.sollania.portaro.user.registration.RegistrationPeriodExtension;
 import cz.sollania.portaro.user.payment.provider.gopay.GopayPayment;
 import cz.sollania.portaro.user.payment.provider.gopay.GopayPaymentLoader;
 import gopay.standin.GopayStandIn;
@@ -46,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -61,7 +65,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * another py6 1120 with his transactions 1120-1121, another py7 1130 (language English) mailed the receipt of his payment,
  * another py8 1140 with his transactions 1140-1141, another py10 1146 (named with angle brackets) with his transaction 1146,
  * another the family 1114 with its member py12 1115 and his transaction 1115, another py13 1116 with his transactions 1116-1117,
- * another py14 1125 with his transaction 1125.
+ * another py14 1125 with his transaction 1125, another py15 1135 with his transaction 1135.
  */
 class PaymentJobsTest {
 
@@ -791,6 +795,45 @@ class PaymentJobsTest {
                 st.executeUpdate("delete from osoby where fk_uziv = 1125");
                 st.executeUpdate("delete from uzivatele where id_uziv = 1125");
             }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aReaderWhoPaidHisRegistrationFeeAheadHasHisFreeRegistrationExtendedWhereThePaymentIsForcedBeforeTheExtension() throws Exception {
+        // py15 (1135), a reader of the free category PY, paid 40 of a registration fee ahead (transaction 1135); payment forced before extending
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values "
+                    + "(1135, 'Py py15', 'py15 Py', 'py15', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (1135, 'Py', 'py15')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) "
+                    + "values (1135, 'PY', 1, 'PYRpy15', current_date - 355, current_date + 10, true, false, '0', '0')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (1135, 1)");
+            st.executeUpdate("insert into platby (id_platby, fk_uziv_vlastnik, castka, fk_popl, fk_pujc, fk_uziv, fk_pujc_pokladna, datcas, poznamka) values (1135, 1135, 40, 5, 1, 1102, 1, now() - interval '1 day', 'Py15 registration fee ahead')");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('user.readerAccount', 'forcePaymentBeforeExtendingRegistrationPeriod', 1, 'true')");
+        }
+        try {
+            program.basic(HttpClient.newHttpClient(), "py3", PASSWORD, "/api/cache/invalidate-all");
+            // behind the licence check (a librarian's /api/users/registration-extend): the extension processor, as the program wires it
+            Department root = ((ByIdLoadable<Department, Integer>) program.ctx.getBean("departmentLoader")).getById(1);
+            User system = ((Provider<User>) program.ctx.getBean("portaroUserProvider")).get();
+            User reader = ((ByIdLoadable<User, Integer>) program.ctx.getBean("userLoader")).getById(1135);
+            // nothing is owed of the registration fee: the free extension goes ahead
+            Optional<RegistrationPeriodExtension> extended = program.ctx.getBean("debtSavingRegistrationExtensionProcessor", RegistrationExtensionProcessor.class)
+                    .autoExtendRegistrationPeriod(new AutoExtendRegistrationPeriodCommand(reader, system, root, StaticSuccessAuthentication.authenticatedForBackgroundJobs(system, root), true, true));
+            assertTrue(extended.isPresent());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_sekce = 'user.readerAccount' and fk_klic = 'forcePaymentBeforeExtendingRegistrationPeriod'");
+                st.executeUpdate("delete from platby where fk_uziv_vlastnik = 1135");
+                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 1135");
+                st.executeUpdate("delete from ctenari where fk_uziv = 1135");
+                st.executeUpdate("delete from osoby where fk_uziv = 1135");
+                st.executeUpdate("delete from uzivatele where id_uziv = 1135");
+            }
+            program.basic(HttpClient.newHttpClient(), "py3", PASSWORD, "/api/cache/invalidate-all");
         }
     }
 }

@@ -73,13 +73,12 @@ public class PayFormInterceptorAfterGettingRegistrationPeriodListener implements
 	@NonNull
 	private Optional<ContraDebtablePaymentItemRequest> getAmountToPay(RegistrationPeriodExtension extension) {
 		// A zero fee means the amount is taken from the existing category-5 balance instead,
-		// negated. For example, a balance of -100 gives an amount of 100. A negative balance
-		// therefore becomes a positive sum, while a positive balance gives a non-positive sum,
-		// which the positive-sum check rejects.
+		// negated. For example, a balance of -100 gives an amount of 100. A zero or positive
+		// balance owes nothing, so there is nothing to pay.
 		if (extension.amountToPay().isZero()) {
 			AmountGroup<Transaction> amount = new AmountGroup<>(transactionLoader.getAll(extension.amountToPay().getOwner()).stream()
 					.filter(transaction -> Integer.valueOf(5).equals(transaction.getType().getCategory().getId())).toList());
-			if (amount.isZero()) {
+			if (amount.isPositiveOrZero()) {
 				return Optional.empty();
 			} else {
 				return Optional.of(
