@@ -293,6 +293,14 @@ class CpkJobsTest {
     }
 
     @Test
+    void aRecordOfTheCpkDatasourcePublishedOverYearsInBracketsHasItsFirstYear() throws Exception {
+        cpk.addRecord(record("mzk.0001452", "Ck Quillon dams", "Ckova, Eva", "Brno", "Ck Press", "[1998-2003]", null));
+        HttpResponse<String> found = get("/api/search?datasource=external-cpk-default&q=ck+quillon");
+        assertEquals(200, found.statusCode(), found.body());
+        assertTrue(found.body().contains("\"primaryCpkId\":\"mzk.0001452\"") && found.body().contains("\"publicationStartYear\":{\"value\":1998"), found.body());
+    }
+
+    @Test
     void aLibrarianPagingThroughTheCpkDatasourceGetsOnTheSecondPageTheSecondFoundRecordOnly() throws Exception {
         HttpResponse<String> page = get("/api/search?datasource=external-cpk-default&q=ck+zwirbel&pageSize=1&pageNumber=2");
         assertEquals(200, page.statusCode(), page.body());

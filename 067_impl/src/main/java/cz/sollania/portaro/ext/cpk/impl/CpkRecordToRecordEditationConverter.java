@@ -222,10 +222,8 @@ public class CpkRecordToRecordEditationConverter
      * yields empty.
      */
     private static Optional<Integer> parseCpkRecordPublicationDateValue(String s) {
-        // The branches are exclusive, so "[1998-2003]" is only cut at the dash, leaving "[1998",
-        // which is not all digits and yields empty.
         if (s.contains("-")) {
-            s = s.substring(0, s.indexOf("-"));
+            s = s.substring(s.startsWith("[") ? 1 : 0, s.indexOf("-"));
         } else if (s.startsWith("[") && s.endsWith("]")) {
             s = StringUtil.removeSuffix(StringUtil.removePrefix(s, "["), "]");
         } else if (s.startsWith("pc")) {
