@@ -57,6 +57,7 @@ class NcipJobsTest {
             </ns1:NCIPMessage>""";
 
     private static final String BOOK = "00000000-0000-4000-8000-000000002701";
+    private static final String BOOK2 = "00000000-0000-4000-8000-000000002702";
 
     private static RunningProgram program;
 
@@ -75,6 +76,7 @@ class NcipJobsTest {
                     + "values (2700, 'NC', 1, 'NCR2700', current_date - 10, current_date + 300, true, false, '0', '0')");
             st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (2700, 1)");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('ncip', 'userIdentifier', 1, 'id')");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_EXEMP', 'ExportableExemplarStatuses', 1, '2700')");
             // a record with one copy on the shelf (2701) that nc2700 may borrow
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id) "
                     + "values (2700, 'Nc books', 2700, false, true, false, true, true, true, false, false, false, 'standard')");
@@ -91,6 +93,13 @@ class NcipJobsTest {
             st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('" + BOOK + "', 1, '00000000-0000-4000-8000-000000000001')");
             st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) values "
                     + "(2701, '" + BOOK + "', 2701, 1, 2700, 2700, 2700, 'NC7', 'NC-2701', 'Nc S 2701', 'NC2701', 1, now(), 0, 'NC7', 'NC7', 'NC7')");
+            // a second record with one copy (2702)
+            st.executeUpdate("insert into record (id, fk_fond, name, id_zaz, sorting_key, creation_event_id, activation_event_id, version, record_status_id) values "
+                    + "('" + BOOK2 + "', 2700, 'Nc book two', 2702, 'nc book two', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001', 1, 4)");
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz, autor, rok_od) values ('" + BOOK2 + "', 2702, 'Nc Author', 2021)");
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('" + BOOK2 + "', 1, '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into kat1_5 (id_ex, record_id, fk_zaz, fk_pujc, fk_lokace, fk_dokfond, fk_status, fk_vypkat, prir_cislo, signatura, bar_cod, pocet_ks, datum, typ_cisla, fk_temskup, fk_zpnab, fk_uctu) values "
+                    + "(2702, '" + BOOK2 + "', 2702, 1, 2700, 2700, 2700, 'NC7', 'NC-2702', 'Nc S 2702', 'NC2702', 1, now(), 0, 'NC7', 'NC7', 'NC7')");
         }
         program = RunningProgram.start();
     }
@@ -107,11 +116,12 @@ class NcipJobsTest {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             st.executeUpdate("delete from ini_file where fk_sekce = 'ncip' and fk_klic = 'userIdentifier'");
-            st.executeUpdate("delete from vypuc2 where fk_uziv_cten between 2700 and 2749 or fk_ex between 2700 and 2749 or record_id = '" + BOOK + "'");
+            st.executeUpdate("delete from ini_file where fk_sekce = 'OPAC_EXEMP' and fk_klic = 'ExportableExemplarStatuses' and fk_pujc = 1");
+            st.executeUpdate("delete from vypuc2 where fk_uziv_cten between 2700 and 2749 or fk_ex between 2700 and 2749 or record_id in ('" + BOOK + "', '" + BOOK2 + "')");
             st.executeUpdate("delete from kat1_5 where id_ex between 2700 and 2749");
-            st.executeUpdate("delete from record_holding where record_id = '" + BOOK + "'");
-            st.executeUpdate("delete from kat1_4 where record_id = '" + BOOK + "'");
-            st.executeUpdate("delete from record where id = '" + BOOK + "'");
+            st.executeUpdate("delete from record_holding where record_id in ('" + BOOK + "', '" + BOOK2 + "')");
+            st.executeUpdate("delete from kat1_4 where record_id in ('" + BOOK + "', '" + BOOK2 + "')");
+            st.executeUpdate("delete from record where id in ('" + BOOK + "', '" + BOOK2 + "')");
             st.executeUpdate("delete from def_ctenvyp where fk_ctenkat = 'NC'");
             st.executeUpdate("delete from def_vypkat where id_vypkat = 'NC7'");
             st.executeUpdate("delete from def_temskup where id_temskup = 'NC7'");
@@ -234,5 +244,26 @@ class NcipJobsTest {
             assertTrue(rs.next(), "no request of the record");
             assertEquals(51, rs.getInt(1));
         }
+    }
+
+    /** The start's LookupItemSet handler (licensed), asked for copies 2701 and 2702 of two records with MaximumItemsCount 1: one item comes back, the other waits behind the NextItemToken. */
+    @Test
+    void aLookupItemSetWithMaximumItemsCountOneAnswersOneItemAcrossRecords() {
+        ProblemCreator problemCreator = new ProblemCreator(new TestingTranslator<>(), e -> Texts.ofNative(e.getMessage()));
+        JaxbXmlMessageHandler handler = new JaxbXmlMessageHandler(problemCreator, false,
+                new ExceptionHandlingProxyHandler(program.ctx.getBean("lookupItemSetHandler", NcipHandler.class), problemCreator));
+        String lookupItemSet = LOOKUP_USER.substring(0, LOOKUP_USER.indexOf("<ns1:LookupUser>")) + """
+                  <ns1:LookupItemSet>
+                    <ns1:BibliographicId><ns1:BibliographicRecordId><ns1:BibliographicRecordIdentifier>2701</ns1:BibliographicRecordIdentifier></ns1:BibliographicRecordId></ns1:BibliographicId>
+                    <ns1:BibliographicId><ns1:BibliographicRecordId><ns1:BibliographicRecordIdentifier>2702</ns1:BibliographicRecordIdentifier></ns1:BibliographicRecordId></ns1:BibliographicId>
+                    <ns1:MaximumItemsCount>1</ns1:MaximumItemsCount>
+                  </ns1:LookupItemSet>
+                </ns1:NCIPMessage>""";
+
+        String answer = handler.handleMessage(lookupItemSet, Mockito.mock(UserAuthentication.class), new Department(1, "Knihovna"), Locale.ENGLISH);
+
+        assertTrue(answer.contains("<ns1:LookupItemSetResponse>") && !answer.contains("Problem"), answer);
+        assertEquals(1, answer.split("<ns1:ItemInformation>", -1).length - 1, answer);
+        assertTrue(answer.contains("<ns1:NextItemToken>"), answer);
     }
 }

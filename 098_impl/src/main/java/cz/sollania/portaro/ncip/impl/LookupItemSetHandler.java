@@ -194,8 +194,8 @@ public class LookupItemSetHandler implements UnwrappedHandler<LookupItemSet, Loo
 
     /**
      * Groups items by record and builds one BibInformation per record. Record order follows
-     * HashMap iteration and is not fixed. The limit applies to each record separately, so with a
-     * limit of 2 and three records of 5 items each, up to 6 items are returned.
+     * HashMap iteration and is not fixed. The limit applies to the whole answer; items past it are
+     * left for the next token.
      */
     private List<BibInformation> getBibInformation(@NonNull List<Exemplar> remainingExemplars, @NonNull List<UUID> noExemplarsRecords, int maximumItems, @NonNull User requesterUser, @NonNull UserAuthentication currentAuth, @NonNull Department currentDepartment, @NonNull Locale locale, @NonNull List<SchemeValuePair> requestedOptionalTypes) {
         List<BibInformation> bibInformations = new ArrayList<>();
@@ -213,6 +213,7 @@ public class LookupItemSetHandler implements UnwrappedHandler<LookupItemSet, Loo
             map.get(e.getRecordId()).add(e);
         }
 
+        int numOfProcessedExemplars = 0;
         for (Map.Entry<UUID, List<Exemplar>> entry : map.entrySet()) {
             UUID recordId = entry.getKey();
             Record document = nonDetailedRecordLoader.getById(recordId);
@@ -227,7 +228,6 @@ public class LookupItemSetHandler implements UnwrappedHandler<LookupItemSet, Loo
             HoldingsSet holdingsSet = new HoldingsSet();
             bibInformation.getHoldingsSet().add(holdingsSet);
 
-            int numOfProcessedExemplars = 0;
             for (Exemplar exemplar : exemplarsOfThisDocument) {
                 // A limit of 0 still returns every record, each with an empty holdings set.
                 if (maximumItems > -1 && numOfProcessedExemplars >= maximumItems) {
