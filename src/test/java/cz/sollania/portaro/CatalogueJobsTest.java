@@ -1307,6 +1307,27 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void aBookWhoseIsbnIsFollowedByItsPriceAfterAColonGetsItsIsbnAmongItsProperties() throws Exception {
+        String isbn = "delete from record_field where record_id = '%s' and field_code = 'd20'".formatted(SONGS);
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate(isbn);
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) "
+                    + "values ('%s', 'd20', 0, 'a', 0, '978-80-7178-463-0 : Kč 150', true, now())".formatted(SONGS));
+        }
+        try {
+            // 020 $a with its price after a colon: the properties the program makes of the book's detail cut the price off and keep the ISBN
+            cz.sollania.portaro.record.Record book = program.ctx.getBean("richRecordLoader", cz.sollania.portaro.record.RichRecordLoader.class).getById(java.util.UUID.fromString(SONGS));
+            var props = program.ctx.getBean(cz.sollania.portaro.record.prop.DetailRecordPropertiesGenerator.class).generate(book.getFond(), book.getDetail());
+            String isbns = String.valueOf(props.find(cz.sollania.portaro.record.prop.RecordPropertyKeys.ISBNS).orElse(List.of()));
+            assertTrue(isbns.contains("9788071784630"), isbns);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate(isbn);
+            }
+        }
+    }
+
+    @Test
     void aLibrarianExportingABookToCsvOrRisGetsItsIsbn() throws Exception {
         String isbn = "delete from record_field where record_id = '%s' and field_code = 'd20'".formatted(SONGS);
         try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {

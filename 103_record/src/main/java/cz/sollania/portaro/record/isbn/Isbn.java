@@ -110,9 +110,7 @@ public class Isbn implements Serializable{
             trimmedIsbn = trimmedIsbn.substring(0, trimmedIsbn.indexOf(':'));
         }
         trimmedIsbn = trimmedIsbn.trim();
-        // Validity is checked on the raw value, not on trimmedIsbn, so the cut-off suffix is still
-        // seen by the checkers.
-        valid = IsbnChecker.isValidIsbn(value) || IsbnChecker.isValidIssn(value);
+        valid = IsbnChecker.isValidIsbn(trimmedIsbn) || IsbnChecker.isValidIssn(trimmedIsbn);
         if (valid) {
             // Left null when invalid, which makes getCoreValue return null.
             normalizedValue = trimmedIsbn;
