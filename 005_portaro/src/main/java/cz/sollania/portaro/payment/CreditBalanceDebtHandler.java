@@ -1,6 +1,7 @@
 package cz.sollania.portaro.payment;
 
 import cz.sollania.portaro.commons.object.Provider;
+import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.finance.AmountGroup;
 import cz.sollania.portaro.finance.AmountType;
@@ -43,7 +44,8 @@ public class CreditBalanceDebtHandler {
         transactionTemplate.executeWithoutResult(_ -> {
             List<Transaction> all = transactionLoader.getAll(command.owner());
             // the debt as the pay form of the current department shows it (its subtree), which the credit payment made there pays
-            BigDecimal debt = sumOfType(transactionLoader.getAllOn(command.owner(), departmentAccessor.getAllByScope(command.ctx(), HierarchyLoadScope.SUBTREE)), command.targetType()).negate();
+            List<Integer> subtree = ListUtil.getListOfIds(departmentAccessor.getAllByScope(command.ctx(), HierarchyLoadScope.SUBTREE));
+            BigDecimal debt = sumOfType(all.stream().filter(transaction -> subtree.contains(transaction.getDepartment().getId())).toList(), command.targetType()).negate();
             if (debt.signum() <= 0) {
                 return;
             }

@@ -50,8 +50,9 @@ record ExemplarSequenceAdvance(@NonNull String table, @NonNull Map<String, @Null
         if (exemplar.getAccessNumber() != null && !exemplar.getAccessNumber().isBlank()) {
             for (AccessNumberSequenceItem item : accessNumberSequenceItemLoader.get(query)) {
                 if (item.isSame(exemplar.getAccessNumber())) {
+                    List<AccessNumberSequence> sequences = accessNumberSequenceLoader.getByFondAndLocation(record.getFond(), exemplar.getLocation());
                     for (Map<String, @Nullable Object> scope : scopes(SpringDbAccessNumberSequenceLoader.FK_DOKFOND, record, SpringDbAccessNumberSequenceLoader.FK_LOKACE, exemplar.getLocation())) {
-                        if (item.getNumber() > lastNumber(item, scope, record, exemplar.getLocation(), accessNumberSequenceLoader)) {
+                        if (item.getNumber() > lastNumber(item, scope, sequences)) {
                             result.add(new ExemplarSequenceAdvance(SpringDbAccessNumberSequenceLoader.TABLE,
                                     keyCols(scope, SpringDbAccessNumberSequenceLoader.PRIR_PREF, item.getPrefix(), SpringDbAccessNumberSequenceLoader.PRIR_DELKA, item.getLength(), SpringDbAccessNumberSequenceLoader.PRIR_SUFF, item.getSuffix()),
                                     SpringDbAccessNumberSequenceLoader.PRIR_TELO, item.getNumber()));
@@ -88,11 +89,11 @@ record ExemplarSequenceAdvance(@NonNull String table, @NonNull Map<String, @Null
     }
 
     /**
-     * The highest last number of the access number sequences of the scope (the record's fond or none, the location or none)
-     * of the item's prefix, length and suffix.
+     * The highest last number of the access number sequences (those of the record's fond and location) of the scope (the
+     * fond or none, the location or none) of the item's prefix, length and suffix.
      */
-    private static long lastNumber(AccessNumberSequenceItem item, Map<String, @Nullable Object> scope, Record record, @Nullable Location location, AccessNumberSequenceLoader accessNumberSequenceLoader) {
-        return accessNumberSequenceLoader.getByFondAndLocation(record.getFond(), location).stream()
+    private static long lastNumber(AccessNumberSequenceItem item, Map<String, @Nullable Object> scope, List<AccessNumberSequence> sequences) {
+        return sequences.stream()
                 .filter(sequence -> (sequence.getFond() == null) == (scope.get(SpringDbAccessNumberSequenceLoader.FK_DOKFOND) == null)
                         && (sequence.getLocation() == null) == (scope.get(SpringDbAccessNumberSequenceLoader.FK_LOKACE) == null)
                         && Objects.equals(sequence.getPrefix(), item.getPrefix()) && Objects.equals(sequence.getLength(), item.getLength()) && Objects.equals(sequence.getSuffix(), item.getSuffix()))
