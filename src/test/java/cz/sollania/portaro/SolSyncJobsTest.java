@@ -310,4 +310,23 @@ class SolSyncJobsTest {
             }
         }
     }
+
+    @Test
+    void aSyncWithAnApiPasswordHoldingAnAmpersandAndALessThanSignIsLetIn() throws Exception {
+        try (SolStandIn solWithSign = SolStandIn.start(0, "sl-api", "sl&api<secret", startingExport());
+             Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("update ini_file set hodnota = 'http://localhost:" + solWithSign.port() + "/' where fk_sekce = 'integ.sol' and fk_klic = 'apiUrl'");
+            st.executeUpdate("update ini_file set hodnota = 'sl&api<secret' where fk_sekce = 'integ.sol' and fk_klic = 'apiPassword'");
+            program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("sllib", "sl-secret"));
+            try {
+                HttpResponse<String> response = sync();
+                assertEquals(200, response.statusCode(), response.body());
+            } finally {
+                st.executeUpdate("update ini_file set hodnota = 'http://localhost:" + sol.port() + "/' where fk_sekce = 'integ.sol' and fk_klic = 'apiUrl'");
+                st.executeUpdate("update ini_file set hodnota = 'sl-api-secret' where fk_sekce = 'integ.sol' and fk_klic = 'apiPassword'");
+                program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("sllib", "sl-secret"));
+            }
+        }
+    }
 }

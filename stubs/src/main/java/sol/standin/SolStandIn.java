@@ -100,7 +100,8 @@ public final class SolStandIn implements AutoCloseable {
 
 	private static String value(Pattern pattern, String request) {
 		Matcher matcher = pattern.matcher(request);
-		return matcher.find() ? matcher.group(1) : null;
+		// the element's text as sent is XML-escaped: compare its unescaped value
+		return matcher.find() ? matcher.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&") : null;
 	}
 
 	private static String fault(String code, String reason) {
