@@ -157,4 +157,17 @@ class PowerkeyJobsTest {
         assertEquals(List.of("PT8H|PT0S|PT0S|PT0S|PT0S|PT8H|PT0S",
                 "2026-03-02:PT0S|PT0S|PT8H[VACATION]", "2026-03-03:PT0S|PT0S|PT0S[]", "2026-03-07:PT0S|PT0S|PT0S[]"), report(load("2554")));
     }
+
+    @Test
+    void twoAlikeRowsOfADayCountInTheDayAsInTheMonth() throws Exception {
+        // 2555: 6 h worked and two doctor's visits of an hour on Monday, Powerkey's two rows of them alike
+        try (Connection source = source()) {
+            row(source, "2555", MON, 211, 360);
+            row(source, "2555", MON, 7, 60);
+            row(source, "2555", MON, 7, 60);
+            row(source, "2555", MON, 62, 480);
+        }
+        assertEquals(List.of("PT8H|PT6H|PT6H|PT0S|PT0S|PT0S|PT2H",
+                "2026-03-02:PT6H|PT0S|PT2H[DOCTOR_VISIT]", "2026-03-03:PT0S|PT0S|PT0S[]", "2026-03-07:PT0S|PT0S|PT0S[]"), report(load("2555")));
+    }
 }

@@ -16,8 +16,6 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Optional;
-import java.util.Set;
-import java.util.stream.Collectors;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -165,11 +163,10 @@ public class PowerkeyViewWorkAttendanceReportLoader implements WorkAttendanceRep
     }
 
     private static WorkAtendanceReportDay getDayReport(final EnrichedLocalDate day, final List<PowerkeyEvent> pwkEvents) {
-        // Events are compared by whole day value; a set drops duplicate equal events, unlike the
-        // monthly list.
-        final Set<PowerkeyEvent> thisDayPwkEvents = pwkEvents.stream()
+        // Events are compared by whole day value; alike events all count, as in the monthly list.
+        final List<PowerkeyEvent> thisDayPwkEvents = pwkEvents.stream()
                 .filter(work -> work.day().equals(day))
-                .collect(Collectors.toSet());
+                .toList();
 
         final AccountValueFormula.ComputedDuration computedAbsence = AccountValueFormulas.DEN_NEPRITOMNOST
                 .calculateRich(thisDayPwkEvents);
