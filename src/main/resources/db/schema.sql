@@ -1867,6 +1867,8 @@ alter table aut_vazby add column if not exists poradi integer;
 -- category, which the appserver's registration extension (/registrace) reads
 alter table def_ctenkat add column doba_reg integer default 12;
 alter table def_ctenkat add column popl_reg numeric(10, 2) default 0;
+-- the loan and reservation count limits of a reader category (the SIP2 patron information sends them)
+alter table def_ctenkat add column max_vyp integer, add column max_reze integer;
 -- the contact kind and source are numbers (ContactType and SourceOfData ids), read and searched as such
 alter table uziv_kontakty alter column typ type integer using typ::integer;
 alter table uziv_kontakty alter column zdroj type integer using zdroj::integer;

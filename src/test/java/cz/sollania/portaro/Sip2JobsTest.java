@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -381,6 +382,22 @@ class Sip2JobsTest {
                 st.executeUpdate("delete from vypuc2 where fk_ex = 1070");
                 st.executeUpdate("delete from kat1_5 where id_ex = 1070");
             }
+        }
+    }
+
+    @Test
+    void patronInformationSendsTheLoanAndReservationLimitsTheLibrarySetOnTheReadersCategory() throws Exception {
+        // the librarian sets the category of sp1 and sp2 (SP5) 5 loans and 3 reservations
+        HttpClient client = HttpClient.newHttpClient();
+        String auth = RunningProgram.basicAuthorization("sp3", "secret-sp3");
+        String category = "\"registrationFee\":0,\"registrationDurationMonths\":12,\"lendingAllowed\":true,\"remindingActive\":true,\"groupable\":false}";
+        HttpResponse<String> saved = program.send(client, "POST", "/api/reader-categories", "{\"id\":\"SP5\",\"name\":\"Sp reader\",\"loanCountLimit\":5,\"reservationsCountLimit\":3," + category, "Authorization", auth);
+        try {
+            assertTrue(saved.body().contains("\"savedObject\":{\"id\":\"SP5\""), saved.body());
+            String answer = send("63000" + now() + " ".repeat(10) + "AOSPLIB|AASPR1|" + TERMINAL);
+            assertTrue(answer.startsWith("64") && answer.matches(".*\\|BZ0*3\\|CA0*5\\|CB0*5\\|.*"), answer);
+        } finally {
+            program.send(client, "POST", "/api/reader-categories", "{\"id\":\"SP5\",\"name\":\"Sp reader\"," + category, "Authorization", auth);
         }
     }
 

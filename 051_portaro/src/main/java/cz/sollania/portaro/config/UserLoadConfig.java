@@ -85,6 +85,8 @@ public class UserLoadConfig {
                     category.setLendingAllowed(entity.getLendingAllowed());
                     category.setRemindingActive(entity.getRemindingActive());
                     category.setGroupable(entity.getGroupable());
+                    category.setLoanCountLimit(entity.getLoanCountLimit());
+                    category.setReservationsCountLimit(entity.getReservationsCountLimit());
                     return category;
                 })
                 .staticCached(ReaderCategory.class.getSimpleName())

@@ -61,6 +61,14 @@ public class ReaderCategoryEntity implements Identified<String> {
     @Nullable
     Boolean groupable;
 
+    @Column(name = "max_vyp")
+    @Nullable
+    Integer loanCountLimit;
+
+    @Column(name = "max_reze")
+    @Nullable
+    Integer reservationsCountLimit;
+
     // the library's order of the categories, by which the codebook lists them; read only (the category forms have no order)
     @Column(name = "poradi", insertable = false, updatable = false)
     @Nullable

@@ -9,6 +9,7 @@ public class ReaderCategoryToEntityConverter implements Converter<ReaderCategory
     @Override
     public @NonNull ReaderCategoryEntity convert(@NonNull ReaderCategory readerCategory) {
         return new ReaderCategoryEntity(readerCategory.getId(), readerCategory.getName(), readerCategory.getRegistrationDurationMonths(),
-                readerCategory.getRegistrationFee(), readerCategory.getLendingAllowed(), readerCategory.getRemindingActive(), readerCategory.getGroupable(), null);
+                readerCategory.getRegistrationFee(), readerCategory.getLendingAllowed(), readerCategory.getRemindingActive(), readerCategory.getGroupable(),
+                readerCategory.getLoanCountLimit(), readerCategory.getReservationsCountLimit(), null);
     }
 }

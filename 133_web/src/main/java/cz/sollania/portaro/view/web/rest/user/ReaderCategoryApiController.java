@@ -51,7 +51,7 @@ public class ReaderCategoryApiController extends GenericApiController {
 	}
 
 	private ReaderCategory mapCreationRequestToReaderCategory(@NonNull ReaderCategoryCreationRequest request) {
-		// The registration period, fee and flags are saved to def_ctenkat; the loan and reservation limits only answer back (def_ctenkat has no columns for them).
+		// The registration period, fee, flags and loan and reservation limits are saved to def_ctenkat.
 		ReaderCategory readerCategory = new ReaderCategory(request.getId(), request.getName());
 		readerCategory.setLoanCountLimit(request.getLoanCountLimit());
 		readerCategory.setReservationsCountLimit(request.getReservationsCountLimit());
