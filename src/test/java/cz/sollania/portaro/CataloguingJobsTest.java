@@ -31,7 +31,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
  * a name typed into a subfield linking an authority fond (su, with the licence) links the authority of that name;
  * a draft moved to a fond without worksheet is refused in words; the confirmations of deleting and discarding a holding
  * are titled and labelled in words; a draft refused for its empty entry field is published once it is filled;
- * a yes/no field ticked in the editor reads yes; a field deleted in the editor is gone from the saved record;
+ * a yes/no field ticked in the editor reads yes; a digit indicator is offered and set up to 9 in the editor; a field deleted in the editor is gone from the saved record;
  * a record moved in the editor to a fond without the subtitle no longer shows its empty subtitle;
  * an institution named by an authority created in the editor is shown under the authority's name;
  * the exemplar form of a library whose price is editable comes back with the price and its currencies; a discarded copy
@@ -209,7 +209,8 @@ class CataloguingJobsTest {
             st.executeUpdate("delete from record_holding where department_id = 3600");
             st.executeUpdate("delete from def_pujc where id_pujc = 3600");
             st.executeUpdate("delete from styly where id_styl in (3600, 3601, 3605, 3606, 3607)");
-            st.executeUpdate("delete from field_type where id in ('d700.a', 'd936', 'd936.a', 'a396', 'a396.a', 'd396', 'd396.a')");
+            st.executeUpdate("delete from field_type where id in ('d700.a', 'd936', 'd936.a', 'd937', 'd937.ind2', 'a396', 'a396.a', 'd396', 'd396.a')");
+            st.executeUpdate("delete from def_dokindik where cis_pol = 937");
             st.executeUpdate("delete from fond_inclusion where fond_id in (3603, 3604)");
             st.executeUpdate("delete from def_fond where id_fond in (3600, 3601, 3602, 3603, 3604, 3605, 3606, 3607)");
             for (String table : new String[] {"record_operation", "osoby", "def_uziv", "vaz_uziv_pujc"}) {
@@ -808,6 +809,24 @@ class CataloguingJobsTest {
         HttpResponse<String> created = post(admin, "/api/record-editations", "{\"subkind\":\"document\",\"fond\":3600}");
         String editation = created.body().replaceFirst("(?s)^.*?\"type\":\"document\",\"id\":\"([^\"]+)\".*", "$1");
         assertAnswer(200, "\"text\":\"Ano\",\"recordLink\":null,\"value\":true", post(admin, "/api/record-editations/v2/" + editation + "/fields/d936%230.a%230", "{\"value\":true}"));
+    }
+
+    @Test
+    void aNumericIndicatorSetToNineInTheEditorReadsNine() throws Exception {
+        // the maps (fond 3605) get a field 937 whose second indicator is a digit (type N of def_dokindik)
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into def_dokindik (cis_pol, i1, i2, nazev, je_default) values (937, null, 'N', 'Catj nonfiling', true)");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values ('d937', 'Catj sorting', 'TEXT', 0, true, 1, 'physical'), "
+                    + "('d937.ind2', 'Catj nonfiling', 'Indicator_d937.ind2', 0, true, 1, 'physical')");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (3605, 937, '', 2, 0, 3, 0)");
+        }
+        HttpClient admin = program.signedIn("su", "secret-su");
+        program.send(admin, "GET", "/api/cache/invalidate-all", null);
+        HttpResponse<String> created = post(admin, "/api/record-editations", "{\"subkind\":\"document\",\"fond\":3605}");
+        String editation = created.body().replaceFirst("(?s)^.*?\"type\":\"document\",\"id\":\"([^\"]+)\".*", "$1");
+        assertAnswer(200, "\"id\":\"9\",\"default\":false,\"text\":\"Catj nonfiling - 9\"", program.send(admin, "GET", "/api/field-types?recordEditation=" + editation, null));
+        assertAnswer(200, "\"text\":\"Catj nonfiling - 9\"", post(admin, "/api/record-editations/v2/" + editation + "/fields/d937%230.ind2%230", "{\"value\":\"9\"}"));
     }
 
     @Test

@@ -78,10 +78,10 @@ public class SpringDbIndicatorTypeLoader implements AllValuesProvider<IndicatorT
             
             List<Indicator> indicators = res.computeIfAbsent(fieldTypeId, id -> new ArrayList<>());
             
-            // The value "N" stands for a numeric indicator and expands into nine entries with
-            // values 0 through 8.
+            // The value "N" stands for a numeric indicator and expands into ten entries with
+            // values 0 through 9.
             if(hodnota.equals("N")) {
-                for(int i = 0; i < 9; i++) {
+                for(int i = 0; i <= 9; i++) {
                     // Only the entry for 0 can stay default; once i passes 0 the flag becomes
                     // false and stays false for the rest of the loop.
                     defaultni = defaultni && (i == 0);
