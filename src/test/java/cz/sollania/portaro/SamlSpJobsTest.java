@@ -3,6 +3,7 @@ package cz.sollania.portaro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -23,6 +24,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.Inflater;
+import java.util.zip.InflaterInputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -152,6 +155,19 @@ class SamlSpJobsTest {
             String current = program.send(browser, "GET", "/api/auth/current", null).body();
             assertTrue(current.contains("\"evided\":true") && current.contains("\"activeUser\":{\"id\":" + user[2] + ",\"text\":\"" + user[1] + "\""), current);
         }
+    }
+
+    /** The program's entity id, which its AuthnRequest names as issuer, is the address of its metadata as service provider, for the IdP to register it by. */
+    @Test
+    void theEntityIdOfTheProgramAsServiceProviderServesItsMetadata() throws Exception {
+        String location = program.send(RunningProgram.browser(), "GET", "/saml2/authenticate/portaro", null).headers().firstValue("Location").orElseThrow();
+        String xml = new String(new InflaterInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(URLDecoder.decode(
+                location.replaceAll(".*SAMLRequest=([^&]*).*", "$1"), StandardCharsets.UTF_8))), new Inflater(true)).readAllBytes(), StandardCharsets.UTF_8);
+        String entityId = xml.replaceAll("(?s).*<saml2:Issuer[^>]*>([^<]*)</saml2:Issuer>.*", "$1");
+        HttpResponse<String> metadata = program.send(RunningProgram.browser(), "GET", URI.create(entityId).getPath(), null);
+        assertTrue(metadata.statusCode() == 200 && metadata.body().contains("entityID=\"" + entityId + "\"")
+                && metadata.body().contains("Location=\"" + entityId.replace("saml2/service-provider-metadata", "login/saml2/sso") + "\""),
+                entityId + " " + metadata.statusCode() + " " + metadata.body());
     }
 
     /** A sign-in at the identity provider is saved as the user's user-login event, as the other ways of signing in are. */

@@ -57,12 +57,14 @@ import org.springframework.security.saml2.provider.service.authentication.Saml2A
 import org.springframework.security.saml2.provider.service.authentication.Saml2Authentication;
 import org.springframework.security.saml2.provider.service.authentication.Saml2AuthenticationException;
 import org.springframework.security.saml2.provider.service.authentication.Saml2AuthenticationToken;
+import org.springframework.security.saml2.provider.service.metadata.OpenSaml4MetadataResolver;
 import org.springframework.security.saml2.provider.service.registration.RelyingPartyRegistration;
 import org.springframework.security.saml2.provider.service.registration.RelyingPartyRegistrationRepository;
 import org.springframework.security.saml2.provider.service.registration.Saml2MessageBinding;
 import org.springframework.security.saml2.provider.service.web.DefaultRelyingPartyRegistrationResolver;
 import org.springframework.security.saml2.provider.service.web.HttpSessionSaml2AuthenticationRequestRepository;
 import org.springframework.security.saml2.provider.service.web.Saml2AuthenticationRequestRepository;
+import org.springframework.security.saml2.provider.service.web.Saml2MetadataFilter;
 import org.springframework.security.saml2.provider.service.web.Saml2WebSsoAuthenticationRequestFilter;
 import org.springframework.security.saml2.provider.service.web.authentication.OpenSaml4AuthenticationRequestResolver;
 import org.springframework.security.web.authentication.AnonymousAuthenticationFilter;
@@ -99,6 +101,8 @@ public class Saml2ServiceProviderConfig {
                     new OpenSaml4AuthenticationRequestResolver(new DefaultRelyingPartyRegistrationResolver(saml2RelyingPartyRegistrationRepository())));
             redirectingFilter.setAuthenticationRequestRepository(authenticationRequestRepository);
             http.addFilterAfter(redirectingFilter, AnonymousAuthenticationFilter.class);
+            // the metadata at the entity id, by which the IdP registers the program as service provider
+            http.addFilterBefore(new Saml2MetadataFilter(new DefaultRelyingPartyRegistrationResolver(saml2RelyingPartyRegistrationRepository()), new OpenSaml4MetadataResolver()), Saml2WebSsoAuthenticationRequestFilter.class);
             http.addFilterAfter(new SamlAuthenticationFilter(
                     new Saml2AuthenticationRequestFinder(saml2RelyingPartyRegistrationRepository(), authenticationRequestRepository),
                     currentDepartmentWebResolver,
