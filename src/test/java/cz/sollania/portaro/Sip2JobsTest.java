@@ -401,6 +401,21 @@ class Sip2JobsTest {
         }
     }
 
+    @Test
+    void patronInformationWritesTheItemLimitsAsFourDigits() throws Exception {
+        // SIP2 2.00 has the hold, overdue and charged items limits (BZ, CA, CB) of four digits, 0000 to 9999
+        HttpClient client = HttpClient.newHttpClient();
+        String auth = RunningProgram.basicAuthorization("sp3", "secret-sp3");
+        String category = "\"registrationFee\":0,\"registrationDurationMonths\":12,\"lendingAllowed\":true,\"remindingActive\":true,\"groupable\":false}";
+        program.send(client, "POST", "/api/reader-categories", "{\"id\":\"SP5\",\"name\":\"Sp reader\",\"loanCountLimit\":12,\"reservationsCountLimit\":7," + category, "Authorization", auth);
+        try {
+            String answer = send("63000" + now() + " ".repeat(10) + "AOSPLIB|AASPR1|" + TERMINAL);
+            assertTrue(answer.startsWith("64") && answer.contains("|BZ0007|CA0012|CB0012|"), answer);
+        } finally {
+            program.send(client, "POST", "/api/reader-categories", "{\"id\":\"SP5\",\"name\":\"Sp reader\"," + category, "Authorization", auth);
+        }
+    }
+
     private static String send(String message) throws Exception {
         String body = message + "AY" + (sequence++ % 10);
         String answer = exchange(Sip2ChecksumableMessage.appendChecksum(body));

@@ -21,7 +21,7 @@ import java.util.function.Supplier;
  * A SIP2 message: the two-digit command, its fixed-length fields, then its variable fields, each a
  * two-letter tag, the value and "|". The layout of a message class names its fields in wire order:
  * "name:N" is a fixed field of N characters ("name:1:01" a flag written 1/0, "name:1:YNU" a flag with
- * U for unknown, other flags Y/N; a count left unset is zeros), "name:XY" a variable field with tag XY ("XY!" always written).
+ * U for unknown, other flags Y/N; a count left unset is zeros), "name:XY" a variable field with tag XY ("XY!" always written, "name:XY:N" one of N characters).
  */
 public abstract class Message {
 
@@ -67,7 +67,7 @@ public abstract class Message {
                 if (value instanceof String[] values) {
                     Arrays.stream(values).forEach(v -> sb.append(tag).append(v).append('|'));
                 } else if (value != null || required) {
-                    sb.append(tag).append(writeVariable(value)).append('|');
+                    sb.append(tag).append(parts.length > 2 ? writeFixed(parts[0], value, Integer.parseInt(parts[2]), "YN") : writeVariable(value)).append('|');
                 }
             }
         }

@@ -13,7 +13,7 @@ import lombok.Setter;
 @Setter
 public class PatronInformationResponse extends Message {
 
-    private static final String[] LAYOUT = {"patronStatus:14", "language:3", "transactionDate:18", "holdItemsCount:4", "overdueItemsCount:4", "chargedItemsCount:4", "fineItemsCount:4", "recallItemsCount:4", "unavailableHoldsCount:4", "institutionId:AO!", "patronIdentifier:AA!", "personalName:AE!", "holdItemsLimit:BZ", "overdueItemsLimit:CA", "chargedItemsLimit:CB", "validPatron:BL", "validPatronPassword:CQ", "currencyType:BH", "feeAmount:BV", "feeLimit:CC", "holdItems:AS", "overdueItems:AT", "chargedItems:AU", "fineItems:AV", "recallItems:BU", "unavailableHoldItems:CD", "homeAddress:BD", "emailAddress:BE", "homePhoneNumber:BF", "screenMessage:AF", "printLine:AG"};
+    private static final String[] LAYOUT = {"patronStatus:14", "language:3", "transactionDate:18", "holdItemsCount:4", "overdueItemsCount:4", "chargedItemsCount:4", "fineItemsCount:4", "recallItemsCount:4", "unavailableHoldsCount:4", "institutionId:AO!", "patronIdentifier:AA!", "personalName:AE!", "holdItemsLimit:BZ:4", "overdueItemsLimit:CA:4", "chargedItemsLimit:CB:4", "validPatron:BL", "validPatronPassword:CQ", "currencyType:BH", "feeAmount:BV", "feeLimit:CC", "holdItems:AS", "overdueItems:AT", "chargedItems:AU", "fineItems:AV", "recallItems:BU", "unavailableHoldItems:CD", "homeAddress:BD", "emailAddress:BE", "homePhoneNumber:BF", "screenMessage:AF", "printLine:AG"};
 
     private PatronStatus patronStatus = new PatronStatus();
     private Language language;
