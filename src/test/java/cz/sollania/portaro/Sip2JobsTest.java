@@ -387,7 +387,7 @@ class Sip2JobsTest {
 
     @Test
     void patronInformationSendsTheLoanAndReservationLimitsTheLibrarySetOnTheReadersCategory() throws Exception {
-        // the librarian sets the category of sp1 and sp2 (SP5) 5 loans and 3 reservations
+        // the librarian sets the category of sp1 and sp2 (SP5) 5 loans and 3 reservations; SIP2 2.00 writes the limits (BZ, CA, CB) in four digits
         HttpClient client = HttpClient.newHttpClient();
         String auth = RunningProgram.basicAuthorization("sp3", "secret-sp3");
         String category = "\"registrationFee\":0,\"registrationDurationMonths\":12,\"lendingAllowed\":true,\"remindingActive\":true,\"groupable\":false}";
@@ -395,22 +395,7 @@ class Sip2JobsTest {
         try {
             assertTrue(saved.body().contains("\"savedObject\":{\"id\":\"SP5\""), saved.body());
             String answer = send("63000" + now() + " ".repeat(10) + "AOSPLIB|AASPR1|" + TERMINAL);
-            assertTrue(answer.startsWith("64") && answer.matches(".*\\|BZ0*3\\|CA0*5\\|CB0*5\\|.*"), answer);
-        } finally {
-            program.send(client, "POST", "/api/reader-categories", "{\"id\":\"SP5\",\"name\":\"Sp reader\"," + category, "Authorization", auth);
-        }
-    }
-
-    @Test
-    void patronInformationWritesTheItemLimitsAsFourDigits() throws Exception {
-        // SIP2 2.00 has the hold, overdue and charged items limits (BZ, CA, CB) of four digits, 0000 to 9999
-        HttpClient client = HttpClient.newHttpClient();
-        String auth = RunningProgram.basicAuthorization("sp3", "secret-sp3");
-        String category = "\"registrationFee\":0,\"registrationDurationMonths\":12,\"lendingAllowed\":true,\"remindingActive\":true,\"groupable\":false}";
-        program.send(client, "POST", "/api/reader-categories", "{\"id\":\"SP5\",\"name\":\"Sp reader\",\"loanCountLimit\":12,\"reservationsCountLimit\":7," + category, "Authorization", auth);
-        try {
-            String answer = send("63000" + now() + " ".repeat(10) + "AOSPLIB|AASPR1|" + TERMINAL);
-            assertTrue(answer.startsWith("64") && answer.contains("|BZ0007|CA0012|CB0012|"), answer);
+            assertTrue(answer.startsWith("64") && answer.contains("|BZ0003|CA0005|CB0005|"), answer);
         } finally {
             program.send(client, "POST", "/api/reader-categories", "{\"id\":\"SP5\",\"name\":\"Sp reader\"," + category, "Authorization", auth);
         }
