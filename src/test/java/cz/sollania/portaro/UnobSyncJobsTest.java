@@ -252,4 +252,30 @@ class UnobSyncJobsTest {
             }
         }
     }
+
+    @Test
+    void anApiKeyHoldingPlusAndAmpersandReachesTheApiAsSetSoThePersonsAreSynced() throws Exception {
+        String key = "select id_uziv from uzivatele where sync_id = 'unob-2259'";
+        try (UnobStandIn keyed = UnobStandIn.start(0, "ub-api", "ub-api-secret", "ub+key&2=x");
+             Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            keyed.users(List.of(person("2259", "Nine", "", "ub9@unob.test", "")));
+            st.executeUpdate("update ini_file set hodnota = 'http://localhost:" + keyed.port() + "' where fk_sekce = 'integ.unob' and fk_klic = 'apiUrl'");
+            st.executeUpdate("update ini_file set hodnota = 'ub+key&2=x' where fk_sekce = 'integ.unob' and fk_klic = 'apiKey'");
+            program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("ublib", "secret-ub"));
+            HttpResponse<String> response = sync();
+            // the key goes in the query as it is set: its + and & do not arrive as a space and a cut
+            try (ResultSet rs = st.executeQuery(key)) {
+                assertTrue(rs.next(), response.body());
+            }
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("update ini_file set hodnota = 'http://localhost:" + unob.port() + "' where fk_sekce = 'integ.unob' and fk_klic = 'apiUrl'");
+                st.executeUpdate("update ini_file set hodnota = 'ub-key' where fk_sekce = 'integ.unob' and fk_klic = 'apiKey'");
+                deleteFixture(st, key);
+            }
+            program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("ublib", "secret-ub"));
+        }
+    }
 }

@@ -5,6 +5,9 @@ import cz.sollania.portaro.commons.object.Provider;
 import feign.RequestInterceptor;
 import feign.RequestTemplate;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
@@ -26,6 +29,6 @@ public class QueryParameterAddingRequestInterceptor implements RequestIntercepto
 
     @Override
     public void apply(RequestTemplate template) {
-        template.query(parameterName, parameterValueProvider.get());
+        template.query(parameterName, URLEncoder.encode(parameterValueProvider.get(), StandardCharsets.UTF_8));
     }
 }
