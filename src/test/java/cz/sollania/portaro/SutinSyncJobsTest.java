@@ -442,4 +442,49 @@ class SutinSyncJobsTest {
             }
         }
     }
+
+    @Test
+    void aWorkersJobFileValidToTheLastDayOf2030KeepsThatEndInHisEmploymentAndJobFileRecords() throws Exception {
+        String person = "00000000-0000-4000-8000-000000002758";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id, directory_id) values ('%s', 2750, 4, 'Eight', 1, %s, %s, 2750)".formatted(person, EVENT, EVENT));
+            st.executeUpdate("insert into kat1_4 (record_id, id_zaz) values ('%s', 2758)".formatted(person));
+            st.executeUpdate("insert into record_holding (record_id, department_id, creation_event_id) values ('%s', 1, %s)".formatted(person, EVENT));
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
+                    + "('%1$s', 'd3', 0, null, 0, '2758', true, now()), ('%1$s', 'd30', 0, 'd', 0, 'Eight', true, now())".formatted(person));
+        }
+        try (Connection source = DriverManager.getConnection(SOURCE_URL, "portaro", "portaro");
+             Statement st = source.createStatement()) {
+            st.executeUpdate("insert into ele_element_kat (id) values (2758)");
+            st.executeUpdate("insert into adr_pracovnik_kat (id, element_id, jmeno, prijmeni, osobni_cislo, nastup_datum, ukonceni_datum, smlouva_typ_id, pozice_id, divize_id, platne_od, platne_do, aktualni) "
+                    + "values (2768, 2758, 'Su', 'Eight', 'P2758', '2022-01-01', '2030-12-31', 3, 2780, 42, '2022-01-01', '2030-12-31', 'A')");
+        }
+        try {
+            HttpResponse<String> sync = sync();
+            assertEquals(200, sync.statusCode(), sync.body());
+            // valid from 1 January 2022 up to the end of 31 December 2030 (Prague time)
+            assertEquals("2751:[\"2021-12-31T23:00:00Z\",\"2030-12-31T23:00:00Z\"),2752:[\"2021-12-31T23:00:00Z\",\"2030-12-31T23:00:00Z\")", query(
+                    "select r.fk_fond || ':' || f.text_value from record r join record_field d on d.record_id = r.id and d.field_code = 'd4' and d.text_value = '2768' "
+                    + "join record_field f on f.record_id = r.id and f.field_code in ('d15', 'd27') and f.subfield_code = 'a' order by 1"));
+        } finally {
+            try (Connection source = DriverManager.getConnection(SOURCE_URL, "portaro", "portaro");
+                 Statement st = source.createStatement()) {
+                st.executeUpdate("delete from adr_pracovnik_kat where id = 2768");
+                st.executeUpdate("delete from ele_element_kat where id = 2758");
+            }
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                String records = "select record_id from record_field where field_code = 'd4' and text_value = '2768' or record_id = '" + person + "'";
+                for (String table : new String[] {"record_operation where record_id", "record_holding where record_id", "kat1_4 where record_id", "record where id", "record_field where record_id"}) {
+                    st.executeUpdate("delete from " + table + " in (" + records + ")");
+                }
+                String user = "select id_uziv from uzivatele where sync_id = 'sutin-2758'";
+                for (String table : new String[] {"uziv_kontakty where fk_uziv", "vaz_cten_pujc where fk_uziv_cten", "ctenari where fk_uziv", "vaz_uziv_pujc where fk_uziv",
+                        "def_uziv where fk_uziv", "uziv_service_prop where user_id", "osoby where fk_uziv", "uzivatele where id_uziv"}) {
+                    st.executeUpdate("delete from " + table + " in (" + user + ")");
+                }
+            }
+        }
+    }
 }

@@ -34,13 +34,12 @@ public class SutinDateUtils {
 	 */
 	@NonNull
 	public DatetimeRange validityRange(@Nullable LocalDate validFrom, @Nullable LocalDate validToInclusive) {
-		// The two ends are skipped on different terms. A null or far-future validFrom becomes a
-		// null start. validToInclusive is shifted by one day before conversion, so a skipped end
-		// date also leaves the range open.
+		// A null or far-future validFrom becomes a null start, a null or far-future validToInclusive
+		// an open end: the end date is checked before it is shifted by one day.
 		final Instant from = toInstant(validFrom);
 		// The inclusive end day becomes an exclusive start of the next day, so an end date of
 		// 2024-03-31 gives 2024-04-01T00:00 in zoneId.
-		final Instant exclusiveTo = validToInclusive == null ? null : toInstant(validToInclusive.plusDays(1));
+		final Instant exclusiveTo = toInstant(validToInclusive) == null ? null : validToInclusive.plusDays(1).atStartOfDay(zoneId).toInstant();
 		return DatetimeRange.of(from, exclusiveTo);
 	}
 
