@@ -163,4 +163,33 @@ class EdupageSyncJobsTest {
             edupage.putStudent("5", "EpU", "Ep", "Unnamed", "", "ep5@example.test", "c1");
         }
     }
+
+    @Test
+    void anApiKeyHoldingPlusAndAmpersandReachesEdupageAsSetSoTheTeacherIsSynced() throws Exception {
+        String teacher = "select id_uziv from uzivatele where sync_id = 'edupage-ep-u9'";
+        try (EdupageStandIn keyed = EdupageStandIn.start(0, "ep+key&2=x");
+             Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            keyed.putTeacher("9", "EpN", "Ep", "Nine", "epnine", "ep9@example.test");
+            st.executeUpdate("update ini_file set hodnota = 'http://localhost:" + keyed.port() + "' where fk_sekce = 'integ.edupage' and fk_klic = 'apiUrl'");
+            st.executeUpdate("update ini_file set hodnota = 'ep+key&2=x' where fk_sekce = 'integ.edupage' and fk_klic = 'apiKey'");
+            program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("ep-admin", "secret-ep"));
+            HttpResponse<String> response = sync();
+            // the key goes in the query as it is set: its + and & do not arrive as a space and a cut
+            assertEquals(List.of("edupage-ep-u9|Ep|Nine|null|ep9@example.test|ET:7"),
+                    syncedReaders().stream().filter(row -> row.startsWith("edupage-ep-u9|")).toList(), response.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("update ini_file set hodnota = 'http://localhost:" + edupage.port() + "' where fk_sekce = 'integ.edupage' and fk_klic = 'apiUrl'");
+                st.executeUpdate("update ini_file set hodnota = '" + API_KEY + "' where fk_sekce = 'integ.edupage' and fk_klic = 'apiKey'");
+                st.executeUpdate("delete from uziv_kontakty where fk_uziv in (" + teacher + ")");
+                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten in (" + teacher + ")");
+                st.executeUpdate("delete from ctenari where fk_uziv in (" + teacher + ")");
+                st.executeUpdate("delete from osoby where fk_uziv in (" + teacher + ")");
+                st.executeUpdate("delete from uzivatele where id_uziv in (" + teacher + ")");
+            }
+            program.send(HttpClient.newHttpClient(), "GET", "/api/cache/invalidate-all", null, "Authorization", RunningProgram.basicAuthorization("ep-admin", "secret-ep"));
+        }
+    }
 }

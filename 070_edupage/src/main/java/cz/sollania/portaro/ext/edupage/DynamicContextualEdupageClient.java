@@ -13,6 +13,9 @@ import feign.jackson.JacksonDecoder;
 import feign.jackson.JacksonEncoder;
 import feign.slf4j.Slf4jLogger;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import lombok.AllArgsConstructor;
 import lombok.NonNull;
 
@@ -66,7 +69,7 @@ public class DynamicContextualEdupageClient implements ContextualEdupageClient {
                     requestTemplate.query("cmd", EDUPAGE_COMMAND);
                     // Resolved per request from the department setting; the provider throws when
                     // the key is unset, so the call fails before anything is sent.
-                    requestTemplate.query("apikey", apiKeyProvider.getOn(department));
+                    requestTemplate.query("apikey", URLEncoder.encode(apiKeyProvider.getOn(department), StandardCharsets.UTF_8));
                     requestTemplate.query("format", EDUPAGE_FORMAT);
                 })
                 .contract(new SpringMvcContract())
