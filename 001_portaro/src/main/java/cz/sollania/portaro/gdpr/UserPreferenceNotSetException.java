@@ -2,7 +2,7 @@ package cz.sollania.portaro.gdpr;
 
 import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.commons.localization.UserFriendlyException;
-import cz.sollania.portaro.commons.logging.LogOnlyAsDebug;
+import cz.sollania.portaro.logging.LogOnlyAsDebug;
 import cz.sollania.portaro.commons.object.SeveritedException;
 import cz.sollania.portaro.exception.AdditionalFieldsException;
 

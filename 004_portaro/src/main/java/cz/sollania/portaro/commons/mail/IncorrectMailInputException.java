@@ -2,7 +2,7 @@ package cz.sollania.portaro.commons.mail;
 
 import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.commons.localization.UserFriendlyException;
-import cz.sollania.portaro.commons.logging.LogOnlyAsDebug;
+import cz.sollania.portaro.logging.LogOnlyAsDebug;
 
 import lombok.NonNull;
 

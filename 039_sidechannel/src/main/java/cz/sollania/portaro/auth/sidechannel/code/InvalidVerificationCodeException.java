@@ -3,7 +3,7 @@ package cz.sollania.portaro.auth.sidechannel.code;
 import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.localization.UserFriendlyException;
-import cz.sollania.portaro.commons.logging.LogOnlyAsDebug;
+import cz.sollania.portaro.logging.LogOnlyAsDebug;
 
 import lombok.Getter;
 
