@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -29,7 +31,7 @@ class ZiskejTasksJobsTest {
     private static final String PASSWORD = "zk-secret";
     private static final String USERS = "2850, 2851, 2852, 2853";
     /** The fixture users with libraries 2854, 2855 and 2857, which ask us on conditions or for a lent copy (kept apart from the provided seekings of library 2853). */
-    private static final String ALL_USERS = USERS + ", 2854, 2855, 2856, 2857";
+    private static final String ALL_USERS = USERS + ", 2854, 2855, 2856, 2857, 2858";
     private static final String SEEKINGS = "select id_mvs from mvs where fk_uziv_cten in (" + ALL_USERS + ") or fk_uziv_knih in (" + ALL_USERS + ")";
     private static RunningProgram program;
     private static ZiskejStandIn ziskej;
@@ -295,5 +297,32 @@ class ZiskejTasksJobsTest {
             rs.next();
             assertEquals(1, rs.getInt(1), again.body());
         }
+    }
+
+    @Test
+    void aSeekingSentToZiskejWithoutAChosenDocumentGetsTheFormBackWithItsOwnCpkDocument() throws Exception {
+        String record = "00000000-0000-4000-8000-000000002858";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, creation_event_id, activation_event_id) values "
+                    + "(2858, 'Zk Eight', 'Eight Zk', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (2858, 'Zk', 'Eight')");
+            // the seeking's book carries its CPK id (4001 $a); the seeking has no provision yet
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
+                    + "('d4001', 'CPK id', 'TEXT', 0, true, 1, 'physical'), ('d4001.a', 'CPK id', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (2850, 4001, '', 2, 0, 3, 0), (2850, 4001, 'a', 2, 1, 3, 0)");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('" + record + "', 2850, 4, 'Zk Zwirbel fjords', 1, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
+                    + "('" + record + "', 'd245', 0, 'a', 0, 'Zk Zwirbel fjords', true, now()), ('" + record + "', 'd4001', 0, 'a', 0, 'zk.2858', true, now())");
+            st.executeUpdate("insert into mvs (id_mvs, cislo_mvs, providers_view, fk_uziv_cten, record_id, department_id, create_date, cancelled) "
+                    + "values (2858, '2858', false, 2858, '" + record + "', 1, now(), false)");
+        }
+
+        HttpResponse<String> response = program.send(HttpClient.newHttpClient(), "POST", "/api/ziskej/create-ziskej-link", "{\"id\": 2858}",
+                "Authorization", RunningProgram.basicAuthorization("zk3", PASSWORD));
+        assertEquals(400, response.statusCode(), response.body());
+        // the form comes back to be confirmed with the seeking's own document filled in
+        assertEquals(record, new ObjectMapper().readTree(response.body()).path("formObject").path("document").path("id").asText(), response.body());
     }
 }

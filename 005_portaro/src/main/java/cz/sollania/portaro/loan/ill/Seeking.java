@@ -1,5 +1,7 @@
 package cz.sollania.portaro.loan.ill;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import cz.sollania.portaro.commons.localization.Text;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.object.LabeledIdentified;
@@ -87,6 +89,7 @@ public class Seeking implements LabeledIdentified<Integer> {
         return provisionList.getActive();
     }
 
+    @JsonIgnore
     public @NonNull SeekingProvision getExistingActiveProvision() {
         return Objects.requireNonNull(getActiveProvision(), () -> "Seeking %s has no active provision".formatted(id));
     }
