@@ -683,4 +683,20 @@ class SignInJobsTest {
                 "Authorization", RunningProgram.basicAuthorization("su", "secret-sgn-su"), "Accept-Language", "en");
         assertTrue(refused.body().contains("\"exception\":\"The user cpk cannot be deleted\""), refused.statusCode() + " " + refused.body());
     }
+
+    /** A reader who has a user name but no password, identified at the first login, is refused a second user name in a whole Czech sentence. */
+    @Test
+    void aReaderWithAUserNameAtTheFirstLoginIsRefusedAnotherOneInAWholeSentence() throws Exception {
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // sgn33 (733) has his user name but no password yet
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values (733, 'Sgn Thirtythree', 'Thirtythree Sgn', 'sgn33', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (733, 'Sgn', 'Thirtythree')");
+            st.executeUpdate("insert into uziv_kontakty (fk_uziv, hodnota, typ, poradi) values (733, 'sgn33@reader.test', '2', 1)");
+        }
+        HttpClient browser = RunningProgram.browser();
+        assertEquals(200, program.send(browser, "POST", "/api/users/credentials-registration/first-login", "{\"email\":\"sgn33@reader.test\",\"lastName\":\"Thirtythree\"}").statusCode());
+        HttpResponse<String> refused = program.send(browser, "POST", "/api/users/credentials-registration/username", "{\"user\":733,\"username\":\"sgn33b\"}");
+        assertTrue(refused.statusCode() == 403 && refused.body().contains("Uživatelské jméno je již nastaveno"), refused.statusCode() + " " + refused.body());
+    }
 }

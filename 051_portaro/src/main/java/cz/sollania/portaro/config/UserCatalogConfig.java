@@ -2573,7 +2573,7 @@ public class UserCatalogConfig {
     private static PermissionResult checkUsernameNotSet(UserAuthentication auth, Department ctx, User user) {
         return ifCan(user.getUsername() == null, auth,
                 () -> Texts.ofStaticallyLocalized("Username is already set, login via it, please")
-                        .addCzech("Uživatelské je již nastaveno, přihlaste se prosím pomocí něj."));
+                        .addCzech("Uživatelské jméno je již nastaveno, přihlaste se prosím pomocí něj."));
     }
 
     private static PermissionResult checkBankIdLoginUnavailableForUsername(UserAuthentication auth, Department ctx, User user) {
