@@ -995,4 +995,19 @@ class SignInMoreJobsTest {
         assertEquals(403, unconfirmed.statusCode(), unconfirmed.body());
         assertTrue(unconfirmed.body().contains("Authentication is insufficient"), unconfirmed.body());
     }
+
+    /** An API client (sm88, 988) asking for a token of the scopes read and write with two spaces between them signs its bearer in with these two scopes, as the answer names them, and no empty one. */
+    @Test
+    void aTokenAskedForWithTwoSpacesBetweenItsScopesSignsItsBearerInWithThoseScopesOnly() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (988, 'Sm Eightyeight', 'Eightyeight Sm', 'sm88', '%s', "
+                    .formatted(new BCryptPasswordEncoder().encode("secret-sm88")) + "'00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (988, 'Sm', 'Eightyeight')");
+        }
+        HttpResponse<String> granted = program.send(HttpClient.newHttpClient(), "POST", "/oauth/token?grant_type=client_credentials&scope=read%20%20write", null,
+                "Authorization", RunningProgram.basicAuthorization("sm88", "secret-sm88"));
+        assertTrue(granted.body().contains("\"scope\":\"read write\""), granted.body());
+        String current = program.send(HttpClient.newHttpClient(), "GET", "/api/auth/current", null, "Authorization", "Bearer " + group("\"access_token\":\"([^\"]+)\"", granted.body())).body();
+        assertTrue(current.contains("\"activeUser\":{\"id\":988") && current.contains("\"SCOPE_read\"") && current.contains("\"SCOPE_write\"") && !current.contains("\"SCOPE_\""), current);
+    }
 }

@@ -6,16 +6,15 @@ import cz.sollania.portaro.auth.oauth2.AuthorizationGrantType;
 import cz.sollania.portaro.auth.oauth2.UnsupportedGrantTypeException;
 import cz.sollania.portaro.auth.oauth2.accesstoken.OAuth2TokenResponse;
 import cz.sollania.portaro.commons.localization.Texts;
-import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.department.CurrentDepartment;
 import cz.sollania.portaro.department.Department;
 import cz.sollania.portaro.security.NotLoggedInException;
+import cz.sollania.portaro.token.Scope;
 import cz.sollania.portaro.user.BasicUser;
 import cz.sollania.portaro.web.GenericApiController;
 
 import jakarta.servlet.http.HttpServletRequest;
 
-import java.util.HashSet;
 import java.util.Set;
 
 import lombok.NonNull;
@@ -106,7 +105,7 @@ public class AccessTokenController extends GenericApiController {
     private Set<String> getScopes(String spaceSeparatedScopes) {
         Set<String> scopes;
         if (spaceSeparatedScopes != null) {
-            scopes = new HashSet<>(ListUtil.toList(spaceSeparatedScopes, " "));
+            scopes = Scope.parse(spaceSeparatedScopes);
         } else {
             scopes = Set.of();
         }
