@@ -12,7 +12,7 @@ public enum EnumeratedBusinessVersion implements BusinessVersion {
     V2_3;
 
     /**
-     * The newest listed version not above the given full version, e.g. "2.3.1" gives V2_0; a
+     * The newest listed version not above the given full version, e.g. "2.2.5" gives V2_1; a
      * version below all listed ones gives the oldest.
      */
     public static EnumeratedBusinessVersion fromFullVersionString(String fullVersion) {
