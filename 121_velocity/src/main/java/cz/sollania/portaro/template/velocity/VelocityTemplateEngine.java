@@ -256,6 +256,8 @@ public class VelocityTemplateEngine implements TemplateEngine {
             // shorter values are padded with zeros and longer ones rounded.
             df.setMinimumFractionDigits(fractionDigits);
             df.setMaximumFractionDigits(fractionDigits);
+            // A pattern ending in the separator ("#,##0." for no digits) would always print it.
+            df.setDecimalSeparatorAlwaysShown(false);
             return df.format(number);
         }
     }
