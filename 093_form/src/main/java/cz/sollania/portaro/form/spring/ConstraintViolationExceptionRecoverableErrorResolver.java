@@ -4,6 +4,7 @@ import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.commons.util.ObjectUtil;
 
 import jakarta.validation.ConstraintViolation;
+import jakarta.validation.ElementKind;
 
 import java.util.Collection;
 import java.util.function.BiPredicate;
@@ -23,7 +24,7 @@ public class ConstraintViolationExceptionRecoverableErrorResolver extends Recove
     @Override
     protected boolean isRecoverableError(@NonNull Object violatedFormObject, ConstraintViolation<?> constraintViolation) {
         // The value is read from the leaf bean instead of the violation's invalid value, by the
-        // last path segment name.
+        // last property name of the path.
         return isInvalidValueRecoverableByForm(
                 violatedFormObject,
                 getFieldName(constraintViolation),
@@ -31,11 +32,13 @@ public class ConstraintViolationExceptionRecoverableErrorResolver extends Recove
     }
 
     /**
-     * Last node of the property path, for example "address.street" gives "street"; an empty path
-     * throws NoSuchElementException.
+     * Last property node of the path, for example "address.street" gives "street" and a value in a
+     * list ("recipients[0].<iterable element>") gives "recipients"; a path without one throws
+     * NoSuchElementException.
      */
     private String getFieldName(@NonNull ConstraintViolation<?> constraintViolation) {
         return ListUtil.iteratorToStream(constraintViolation.getPropertyPath().iterator())
+                .filter(node -> node.getKind() == ElementKind.PROPERTY)
                 .reduce((first, second) -> second)
                 .orElseThrow()
                 .getName();
