@@ -3,7 +3,15 @@ package cz.sollania.portaro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cz.sollania.portaro.auth.AuthenticationHolder;
+import cz.sollania.portaro.auth.SideThreadAuthenticationIsolator;
 import cz.sollania.portaro.batchimport.BatchImporter;
+import cz.sollania.portaro.batchimport.BatchProcessor;
+import cz.sollania.portaro.commons.object.Provider;
+import cz.sollania.portaro.department.Department;
+import cz.sollania.portaro.event.Event;
+import cz.sollania.portaro.event.Eventer;
+import cz.sollania.portaro.user.User;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -14,6 +22,8 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -355,6 +365,44 @@ class ImportJobsTest {
                 st.executeUpdate("delete from styly where id_styl = 1 and not exists (select 1 from def_fond where id_fond = 1)");
             }
             forgetTheLastBatchFile();
+        }
+    }
+
+    @Test
+    void eachRecordOfABatchGetsThePictureBesideItsOwnFile() throws Exception {
+        // two record files in one batch, each in its own folder: the first with a picture beside it, the second without
+        Path pictured = Files.createDirectories(Path.of("test/h1096a"));
+        Path plain = Files.createDirectories(Path.of("test/h1096b"));
+        Path picturedFile = Files.writeString(pictured.resolve("h1096-a.htm"), "<html><head><meta name=\"doc_name\" content=\"h1096 Pictured\"></head><body><p>h1096 with picture</p></body></html>");
+        Path picture = Files.write(pictured.resolve("h1096-pic.png"), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        Path plainFile = Files.writeString(plain.resolve("h1096-b.htm"), "<html><head><meta name=\"doc_name\" content=\"h1096 Plain\"></head><body><p>h1096 without picture</p></body></html>");
+        forgetThePicturedBatch();
+        try {
+            // the consumer hands both files to the processor as one batch, under its event of the root department
+            Department root = ((Provider<Department>) program.ctx.getBean("rootDepartmentProvider")).get();
+            Event event = new SideThreadAuthenticationIsolator(program.ctx.getBean(AuthenticationHolder.class), (Provider<User>) program.ctx.getBean("portaroUserProvider"),
+                    program.ctx.getBean("executorService", ExecutorService.class))
+                    .getAuthenticated(root, auth -> program.ctx.getBean("eventer", Eventer.class).save("record-creation", auth, root, null));
+            program.ctx.getBean(BatchProcessor.class).process(List.of(picturedFile, plainFile), event);
+            // the pictured record's primary file is its picture, in the directory made for it; the plain one has none
+            assertEquals(1, count("select count(*) from record r join fulltext_soubory f on f.id_fulltext = r.primary_file_id and f.fk_fulltext_skupiny = r.directory_id "
+                    + "where r.name = 'H1096 PICTURED' and f.nazev = 'h1096-pic.png'"));
+            assertEquals(1, count("select count(*) from record where name = 'H1096 PLAIN' and primary_file_id is null and directory_id is null"));
+        } finally {
+            for (Path path : List.of(picturedFile, picture, plainFile, pictured, plain, Path.of("test"))) {
+                Files.delete(path);
+            }
+            forgetThePicturedBatch();
+        }
+    }
+
+    /** The records, the picture and its directory of eachRecordOfABatchGetsThePictureBesideItsOwnFile are gone. */
+    private static void forgetThePicturedBatch() throws Exception {
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from record_field where record_id in (select id from record where name in ('H1096 PICTURED', 'H1096 PLAIN'))");
+            st.executeUpdate("delete from record where name in ('H1096 PICTURED', 'H1096 PLAIN')");
+            st.executeUpdate("delete from fulltext_soubory where nazev = 'h1096-pic.png'");
+            st.executeUpdate("delete from fulltext_skupiny where nazev = 'h1096-pic.png'");
         }
     }
 

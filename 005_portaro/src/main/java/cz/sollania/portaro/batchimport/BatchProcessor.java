@@ -97,7 +97,6 @@ public class BatchProcessor {
     public void process(List<Path> batchFiles, Event event) {
         System.out.printf("Processing batch: %d files%n", batchFiles.size());
         List<RecordData> records = new ArrayList<>();
-        Long[] dirsAndImages = null;
         for (Path file : batchFiles) {
             try {
                 // Files are read as windows-1250.
@@ -105,17 +104,15 @@ public class BatchProcessor {
                 records.add(new RecordData(
                         file,
                         parseMetas(doc),
-                        parseP(doc)
+                        parseP(doc),
+                        findImages(file)
                 ));
-                // Overwritten on every file, so the batch is saved with the directory and image of
-                // the last successfully parsed file only.
-                dirsAndImages = findImages(file);
             } catch (Exception e) {
                 System.err.printf("Error processing file %s: %s%n", file, e.getMessage());
                 e.printStackTrace();
             }
         }
-        saveBatchToDb(event, records, dirsAndImages);
+        saveBatchToDb(event, records);
     }
 
     /**
@@ -190,7 +187,7 @@ public class BatchProcessor {
         return new Long[] {null, null};
     }
 
-    private void saveBatchToDb(Event event, List<RecordData> records, Long[] dirsAndImages) {
+    private void saveBatchToDb(Event event, List<RecordData> records) {
         // The early return still enters the update callback but issues no statements.
         adhocQueryer.update(rootDepartment, jdbcTemplate -> {
             if (records.isEmpty()) return;
@@ -199,7 +196,7 @@ public class BatchProcessor {
             List<Map<String, Object>> fieldParams = new ArrayList<>();
 
             for (RecordData recordData : records) {
-                processRecord(event, recordData, recordParams, fieldParams, dirsAndImages);
+                processRecord(event, recordData, recordParams, fieldParams, recordData.dirsAndImages());
             }
 
             // Records are inserted before fields, so field rows can refer to records from the same
@@ -391,6 +388,7 @@ public class BatchProcessor {
     record RecordData(
             Path file,
             Map<String, List<String>> metas,
-            List<String> paragraphs
+            List<String> paragraphs,
+            Long[] dirsAndImages
     ) {}
 }
