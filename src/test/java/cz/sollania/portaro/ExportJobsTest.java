@@ -566,6 +566,32 @@ class ExportJobsTest {
     }
 
     @Test
+    void aDotFileAmongTheCustomTemplatesLeavesTheTemplatesOffered() throws Exception {
+        // a branch (7990) whose custom directory h1099 custom / html holds ".keep", a file with an extension and no name
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            deleteDotFileTemplates(st);
+            st.executeUpdate("insert into def_pujc (id_pujc, nazev, poradi, fk_nadr, je_exemp, je_online, je_uk) values (7990, 'h1099 branch', 7990, 1, true, true, true)");
+            st.executeUpdate("insert into fulltext_skupiny (id_fulltext_skupiny, fk_nadr, poradi_skupiny, nazev, fk_pristup) values (7990, null, 0, 'h1099 custom', 1), (7991, 7990, 1, 'html', 1)");
+            st.executeUpdate("insert into fulltext_soubory (id_fulltext, nazev, filename, velikost, fk_fulltext_skupiny, stav_zpracovani, data) values (7990, 'h1099 keep', '.keep', 0, 7991, 0, ''::bytea)");
+            st.executeUpdate("insert into opac_custom_dirs (fk_pujc, fk_fulltext_skupina) values (7990, 7990)");
+        }
+        HttpClient librarian = program.signedIn("ex3", "secret-ex3");
+        program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        try {
+            HttpResponse<String> offered = program.send(librarian, "GET", "/templates?type=files-print", null);
+            assertEquals(200, offered.statusCode(), offered.body());
+            assertTrue(offered.body().contains("\"id\":\"html/files-print.vtl\""), offered.body());
+        } finally {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                deleteDotFileTemplates(st);
+            }
+            program.send(librarian, "GET", "/api/cache/invalidate-all", null);
+        }
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void aLibrarianPrintsARecordCollectionByTheDepartmentsOwnPrintTemplate() throws Exception {
         // the root department's own print template of record collections among its custom files: html/record-collection-print.vtl
@@ -1089,6 +1115,13 @@ class ExportJobsTest {
         st.executeUpdate("delete from opac_custom_dirs where fk_fulltext_skupina = 1046");
         st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny in (1046, 1047)");
         st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (1046, 1047)");
+    }
+
+    private static void deleteDotFileTemplates(Statement st) throws Exception {
+        st.executeUpdate("delete from opac_custom_dirs where fk_pujc = 7990");
+        st.executeUpdate("delete from fulltext_soubory where fk_fulltext_skupiny in (7990, 7991)");
+        st.executeUpdate("delete from fulltext_skupiny where id_fulltext_skupiny in (7990, 7991)");
+        st.executeUpdate("delete from def_pujc where id_pujc = 7990");
     }
 
     private static void deleteCustomTemplates(Statement st) throws Exception {

@@ -33,7 +33,7 @@ public class BasicTemplateDescriptor implements TemplateDescriptor {
 
     public static BasicTemplateDescriptor parse(@NonNull String directory, @NonNull String filename) {
         int lastDot = filename.lastIndexOf(EXTENSION_SEPARATOR);
-        if (lastDot <= 0 || lastDot == filename.length() - 1) {
+        if (lastDot < 0) {
             throw new IllegalArgumentException("Invalid template filename \"%s\", must be in form filename.extension".formatted(filename));
         }
         return new BasicTemplateDescriptor(directory, filename.substring(0, lastDot), filename.substring(lastDot + 1));
