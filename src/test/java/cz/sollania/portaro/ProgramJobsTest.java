@@ -500,6 +500,37 @@ class ProgramJobsTest {
     }
 
     @Test
+    void aNewLibraryNamedWithDiacriticsGetsALocationCodedByTheInitialsOfItsWords() throws Exception {
+        String name = "H1098 Městská knihovna Šumperk";
+        HttpClient client = HttpClient.newHttpClient();
+        String auth = RunningProgram.basicAuthorization("tester2", "secret-tester2");
+        deleteLibraryFixture(name);
+        try {
+            HttpResponse<String> library = program.send(client, "POST", "/api/departments/domained",
+                    "{\"parentDepartment\":1,\"name\":\"" + name + "\",\"serverUrl\":\"http://h1098-sumperk.localhost\",\"exemplarable\":true}", "Authorization", auth);
+            assertEquals(200, library.statusCode(), library.body());
+            String locations = program.basic(client, "tester2", "secret-tester2", "/api/locations").body();
+            assertTrue(locations.contains("\"name\":\"" + name + "\",\"code\":\"HMKŠ\""), locations);
+        } finally {
+            deleteLibraryFixture(name);
+            program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
+        }
+    }
+
+    private static void deleteLibraryFixture(String name) throws Exception {
+        try (Connection connection = RunningProgram.connect()) {
+            for (String sql : new String[] {"delete from ini_file where fk_pujc in (select id_pujc from def_pujc where nazev = ?)",
+                    "delete from def_pujc_lok where fk_pujc in (select id_pujc from def_pujc where nazev = ?)",
+                    "delete from def_lokace where nazev = ?", "delete from def_pujc where nazev = ?"}) {
+                try (PreparedStatement delete = connection.prepareStatement(sql)) {
+                    delete.setString(1, name);
+                    delete.executeUpdate();
+                }
+            }
+        }
+    }
+
+    @Test
     void aDepartmentToDeleteIsFirstAskedAboutItsLocationsInWords() throws Exception {
         // without includingOrphanLocations the deletion is given back as its form, and branch 95 stays
         HttpResponse<String> form = program.send(HttpClient.newHttpClient(), "POST", "/api/departments/95/delete", "{\"department\":95}",

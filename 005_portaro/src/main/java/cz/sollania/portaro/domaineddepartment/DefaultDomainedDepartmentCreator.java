@@ -110,8 +110,9 @@ public class DefaultDomainedDepartmentCreator implements DomainedDepartmentCreat
         String departmentName = department.getName();
         // Removes every character not at a word start and every non-letter, keeping initials:
         // "Central City Library" gives "CCL". Digits and punctuation never survive, so a name like
-        // "123 - 45" yields an empty code.
-        String code = departmentName.replaceAll("\\B.|\\P{L}", "").toUpperCase();
+        // "123 - 45" yields an empty code. (?U) counts accented letters as word letters, so
+        // "Městská knihovna" gives "MK".
+        String code = departmentName.replaceAll("(?U)\\B.|\\P{L}", "").toUpperCase();
         // if this algorithm produced empty string, then fall back to the default id-based name
         if (code.isEmpty()) {
             // Fallback keeps the location code non-empty, for example "LOC-17" for department id
