@@ -683,6 +683,21 @@ class ProgramJobsTest {
         assertEquals(200, program.basic(client, "tester2", "secret-tester2", "/api/active-client-sessions").statusCode());
     }
 
+    /**
+     * A file import (GET /api/file-import) with the server directory left empty is refused as not a readable directory:
+     * since JDK 25 new File("") is the working directory, which the import would take in whole. Directory 8069 does
+     * not exist, so nothing is imported either way.
+     */
+    @Test
+    void aFileImportWithTheServerDirectoryLeftEmptyIsRefusedAsNotAReadableDirectory() throws Exception {
+        try (Connection connection = RunningProgram.connect(); PreparedStatement delete = connection.prepareStatement("delete from fulltext_skupiny where id_fulltext_skupiny = ?")) {
+            delete.setInt(1, 8069);
+            delete.executeUpdate();
+        }
+        HttpResponse<String> imported = program.basic(HttpClient.newHttpClient(), "tester2", "secret-tester2", "/api/file-import?filesystem-directory=&directory=8069");
+        assertTrue(imported.statusCode() != 200 && imported.body().contains("is not a readable directory"), imported.statusCode() + " " + imported.body());
+    }
+
     @Test
     void thePageShellListsTheMenuAndDrawsTheSearchAndContentPages() throws Exception {
         HttpResponse<String> page = program.send(HttpClient.newHttpClient(), "GET", "/", null, "Accept", "text/html");
