@@ -685,7 +685,7 @@ class ProgramJobsTest {
 
     /**
      * A file import (GET /api/file-import) with the server directory left empty is refused as not a readable directory:
-     * since JDK 25 new File("") is the working directory, which the import would take in whole. Directory 8069 does
+     * on JDK 25 new File("") names the working directory, which the import would take in whole. Directory 8069 does
      * not exist, so nothing is imported either way.
      */
     @Test

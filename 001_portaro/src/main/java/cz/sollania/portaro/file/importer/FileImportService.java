@@ -52,7 +52,7 @@ public class FileImportService {
 
     public void importFiles(@NonNull File filesystemDirectory, @NonNull Integer directoryId, @NonNull User activeUser,
                             @NonNull UserAuthentication currentAuth, @NonNull Department ctx) {
-        // Since JDK 25 an empty path is the working directory, so it is refused by its path.
+        // On JDK 25 an empty path names the working directory, so it is refused by its path.
         Assert.isTrue(!filesystemDirectory.getPath().isEmpty() && filesystemDirectory.isDirectory(), () -> "%s is not a readable directory".formatted(filesystemDirectory));
         ParentableDirectory directory = directoryLoader.getById(directoryId);
         int count = importDirectory(filesystemDirectory, directory, activeUser, currentAuth, ctx);
