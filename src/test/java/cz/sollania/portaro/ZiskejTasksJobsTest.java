@@ -18,31 +18,42 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+import cpk.standin.CpkStandIn;
 import ziskej.standin.ZiskejStandIn;
 
 /**
  * The ZÍSKEJ seeking sync (089 ZiskejIllConfig: the synchronizer "ziskej-seeking" behind POST
  * /api/sync/ziskej-seeking, also run by the scheduled task ziskej-seeked-seekings-sync-task) against
  * the ZÍSKEJ stand-in: the library's open tickets of its readers become seekings (rows of mvs) of
- * their reader and document. Fixture ids 2850-2899, names prefixed "Zk ".
+ * their reader and document. Fixture ids 2850-2899 and 8050-8059, names prefixed "Zk " and "h1104".
  */
 class ZiskejTasksJobsTest {
 
     private static final String PASSWORD = "zk-secret";
     private static final String USERS = "2850, 2851, 2852, 2853";
     /** The fixture users with libraries 2854, 2855 and 2857, which ask us on conditions or for a lent copy (kept apart from the provided seekings of library 2853). */
-    private static final String ALL_USERS = USERS + ", 2854, 2855, 2856, 2857, 2858";
+    private static final String ALL_USERS = USERS + ", 2854, 2855, 2856, 2857, 2858, 8050";
     private static final String SEEKINGS = "select id_mvs from mvs where fk_uziv_cten in (" + ALL_USERS + ") or fk_uziv_knih in (" + ALL_USERS + ")";
     private static RunningProgram program;
     private static ZiskejStandIn ziskej;
+    private static CpkStandIn cpk;
     private static String formerSigla;
 
     @BeforeAll
     static void start() throws Exception {
         ziskej = ZiskejStandIn.start(0, "zk-api-password");
+        // the union catalogue, asked for the dedup ids of a document sent to ZÍSKEJ
+        cpk = CpkStandIn.start(0);
+        cpk.addRecord(Map.ofEntries(Map.entry("id", "h1104.8050"), Map.entry("dedupIds", List.of("h1104.8050", "h1104.8051")), Map.entry("recordPage", "/Record/h1104.8050"),
+                Map.entry("bibliographicLevel", "Monograph"), Map.entry("title", "h1104 Zwirbel glaciers"), Map.entry("shortTitle", "h1104 Zwirbel glaciers"),
+                Map.entry("authors", Map.of("primary", List.of(), "secondary", List.of(), "corporate", List.of())), Map.entry("isbns", List.of()), Map.entry("issns", List.of()),
+                Map.entry("physicalDescriptions", List.of()), Map.entry("placesOfPublication", List.of()), Map.entry("publishers", List.of()), Map.entry("publicationDates", List.of()),
+                Map.entry("urls", List.of()), Map.entry("summary", List.of())));
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             deleteFixture(st);
+            st.executeUpdate("delete from ini_file where fk_sekce = 'integ.cpk.api'");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('integ.cpk.api', 'baseUrl', 1, 'http://localhost:" + cpk.port() + "')");
             st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_USER', 'Login', 1, 'Username-Password')");
             // the document fond a ticket's document (known only by its reference) is written into, with its title field
             st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
@@ -50,6 +61,13 @@ class ZiskejTasksJobsTest {
             st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
                     + "('d245', 'Title', 'TEXT', 0, true, 1, 'physical'), ('d245.a', 'Main title', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
             st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values (2850, 245, '', 1, 0, 3, 0), (2850, 245, 'a', 1, 1, 3, 0)");
+            // the fond of a book sent to ZÍSKEJ by its CPK id (4001 $a)
+            st.executeUpdate("insert into def_fond (id_fond, nazev, poradi, je_autoritni, je_povol, je_perio, recordable, je_exemp, je_newedit, je_zdroj, adopting_linked, adopting_edited, fond_type_id, entry_field_type_id) "
+                    + "values (8050, 'h1104 books', 8050, false, true, false, true, true, true, false, false, false, 'standard', 'd245.a')");
+            st.executeUpdate("insert into field_type (id, nazev, pic, auttyp, neniopak, prenaset, generation) values "
+                    + "('d4001', 'CPK id', 'TEXT', 0, true, 1, 'physical'), ('d4001.a', 'CPK id', 'TEXT', 0, true, 1, 'physical') on conflict (id) do nothing");
+            st.executeUpdate("insert into styly (id_styl, cis_pol, podpole, poradi_pole, poradi_podp, zpus_zobr, requirement) values "
+                    + "(8050, 245, '', 1, 0, 3, 0), (8050, 245, 'a', 1, 1, 3, 0), (8050, 4001, '', 2, 0, 3, 0), (8050, 4001, 'a', 2, 1, 3, 0)");
             st.executeUpdate("insert into def_ctenkat (id_ctenkat, nazev, poradi, je_pujc, je_upom, je_skupina) values ('ZK', 'Zk reader', 2850, true, true, false)");
             st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values "
                     + "(2850, 'Zk One', 'One Zk', 'zk1', '%1$s', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001'), "
@@ -102,6 +120,9 @@ class ZiskejTasksJobsTest {
         if (ziskej != null) {
             ziskej.close();
         }
+        if (cpk != null) {
+            cpk.close();
+        }
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             deleteFixture(st);
@@ -124,8 +145,8 @@ class ZiskejTasksJobsTest {
             st.executeUpdate("delete from " + table + " in (" + ALL_USERS + ")");
         }
         st.executeUpdate("delete from def_ctenkat where id_ctenkat = 'ZK'");
-        st.executeUpdate("delete from styly where id_styl = 2850");
-        st.executeUpdate("delete from def_fond where id_fond = 2850");
+        st.executeUpdate("delete from styly where id_styl in (2850, 8050)");
+        st.executeUpdate("delete from def_fond where id_fond in (2850, 8050)");
     }
 
     /** A ticket of the library at ZÍSKEJ for the reader of the bar code, of a document known only by its reference (no CPK id). */
@@ -324,5 +345,40 @@ class ZiskejTasksJobsTest {
         assertEquals(400, response.statusCode(), response.body());
         // the form comes back to be confirmed with the seeking's own document filled in
         assertEquals(record, new ObjectMapper().readTree(response.body()).path("formObject").path("document").path("id").asText(), response.body());
+    }
+
+    @Test
+    void aSeekingLinkedToZiskejGetsANewTicketWithItsReaderSet() throws Exception {
+        String record = "00000000-0000-4000-8000-000000008050";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, creation_event_id, activation_event_id) values "
+                    + "(8050, 'h1104 Reader', 'Reader h1104', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (8050, 'h1104', 'Reader')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values "
+                    + "(8050, 'ZK', 1, 'H1104R8050', current_date - 10, current_date + 300, true, false, '0', '0')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (8050, 1)");
+            // the reader's seeking of a book that carries its CPK id, not yet linked to ZÍSKEJ
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('" + record + "', 8050, 4, 'h1104 Zwirbel glaciers', 1, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
+                    + "('" + record + "', 'd245', 0, 'a', 0, 'h1104 Zwirbel glaciers', true, now()), ('" + record + "', 'd4001', 0, 'a', 0, 'h1104.8050', true, now())");
+            st.executeUpdate("insert into mvs (id_mvs, cislo_mvs, providers_view, fk_uziv_cten, record_id, department_id, create_date, cancelled) "
+                    + "values (8050, '8050', false, 8050, '" + record + "', 1, now(), false)");
+        }
+
+        HttpResponse<String> response = program.send(HttpClient.newHttpClient(), "POST", "/api/ziskej/create-ziskej-link", "{\"id\": 8050, \"document\": \"" + record + "\"}",
+                "Authorization", RunningProgram.basicAuthorization("zk3", PASSWORD));
+        assertEquals(200, response.statusCode(), response.body());
+        String ticketId;
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select ziskej_ticket_id from mvs where id_mvs = 8050")) {
+            rs.next();
+            ticketId = rs.getString(1);
+        }
+        // the seeking keeps the new ticket, which ZÍSKEJ now has open for the reader (by his bar code) and the book
+        Map<String, Object> ticket = ziskej.tickets().stream().filter(t -> t.get("ticket_id").equals(ticketId)).findFirst().orElseThrow();
+        assertEquals(List.of("H1104R8050", "h1104.8050", true), List.of(ticket.get("reader_lid"), ticket.get("doc_id"), ticket.get("is_open")), ticket.toString());
     }
 }

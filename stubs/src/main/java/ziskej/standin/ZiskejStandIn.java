@@ -7,7 +7,10 @@
  * doc_alt_ids, reader_note, date_requested} keeps a new ticket (status "created", open) and answers
  * {ticket_id}; GET .../tickets answers {tickets: [ids]}; GET .../tickets?expand=detail&is_open=B
  * answers {tickets: [ticket]} of the open (or all) tickets; GET .../tickets/{id} one ticket (404 for
- * another library's or an unknown one); GET .../tickets/{id}/dk/order answers the ticket's
+ * another library's or an unknown one); PUT .../tickets/{id}/reader {reader_lid, eppn, reader_aks_id,
+ * ...} sets the ticket's reader; GET .../tickets/{id}/cancel answers {cancel_status} ("can_cancel"
+ * while the ticket is open, else "cannot"), POST .../tickets/{id}/cancel {cancel_action: "cancel"}
+ * closes it as "cancelled"; GET .../tickets/{id}/dk/order answers the ticket's
  * auto-suggested lending libraries {is_loading_finished: true, dk_list} (none unless the test gave
  * some). A test adds tickets of readers with addTicket (e.g. reader_lid, bibliographic_reference,
  * doc_id null). As a lending library (DK) the library has the subtickets of other libraries'
@@ -47,6 +50,7 @@ public final class ZiskejStandIn implements AutoCloseable {
     private static final Pattern TICKETS = Pattern.compile("/apiaks/v1/libraries/([^/]+)/tickets(?:/([^/]+))?");
     private static final Pattern DK_SUBTICKETS = Pattern.compile("/apiaks/v1/libraries/([^/]+)/roles/dk/subtickets(?:/([^/]+))?");
     private static final Pattern DK_ORDER = Pattern.compile("/apiaks/v1/libraries/([^/]+)/tickets/([^/]+)/dk/order");
+    private static final Pattern TICKET_ACTION = Pattern.compile("/apiaks/v1/libraries/([^/]+)/tickets/([^/]+)/(reader|cancel)");
 
     private final HttpServer server;
     private final byte[] apiPassword;
@@ -125,6 +129,38 @@ public final class ZiskejStandIn implements AutoCloseable {
                     answer(exchange, 404, Map.of("detail", "Ticket not found"));
                 } else {
                     answer(exchange, 200, Map.of("is_loading_finished", true, "dk_list", ticket.getOrDefault("dk_list", List.of())));
+                }
+                return;
+            }
+            Matcher action = TICKET_ACTION.matcher(exchange.getRequestURI().getPath());
+            if (action.matches()) {
+                Map<String, Object> ticket = tickets.get(action.group(2));
+                String method = action.group(3) + " " + exchange.getRequestMethod();
+                if (!action.group(1).equals(verifiedApp(exchange.getRequestHeaders().getFirst("Authorization")))) {
+                    answer(exchange, 401, Map.of("detail", "Invalid token"));
+                } else if (ticket == null || !action.group(1).equals(ticket.get("library"))) {
+                    answer(exchange, 404, Map.of("detail", "Ticket not found"));
+                } else if (method.equals("reader PUT")) {
+                    JsonNode body = mapper.readTree(exchange.getRequestBody());
+                    ticket.put("reader_lid", body.path("reader_lid").asText(""));
+                    ticket.put("eppn", body.hasNonNull("eppn") ? body.get("eppn").asText() : null);
+                    ticket.put("reader_aks_id", body.hasNonNull("reader_aks_id") ? body.get("reader_aks_id").asText() : null);
+                    ticket.put("updated_datetime", Instant.now().toString());
+                    answer(exchange, 200, Map.of());
+                } else if (method.equals("cancel GET")) {
+                    answer(exchange, 200, Map.of("cancel_status", Boolean.TRUE.equals(ticket.get("is_open")) ? "can_cancel" : "cannot"));
+                } else if (method.equals("cancel POST")) {
+                    if (!"cancel".equals(mapper.readTree(exchange.getRequestBody()).path("cancel_action").asText()) || !Boolean.TRUE.equals(ticket.get("is_open"))) {
+                        answer(exchange, 400, Map.of("detail", "Ticket cannot be cancelled"));
+                        return;
+                    }
+                    ticket.put("status", "cancelled");
+                    ticket.put("status_label", "Cancelled");
+                    ticket.put("is_open", false);
+                    ticket.put("updated_datetime", Instant.now().toString());
+                    answer(exchange, 200, Map.of());
+                } else {
+                    answer(exchange, 405, Map.of("detail", "Method not allowed"));
                 }
                 return;
             }
