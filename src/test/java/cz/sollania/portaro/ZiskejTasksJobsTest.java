@@ -32,7 +32,7 @@ class ZiskejTasksJobsTest {
     private static final String PASSWORD = "zk-secret";
     private static final String USERS = "2850, 2851, 2852, 2853";
     /** The fixture users with libraries 2854, 2855 and 2857, which ask us on conditions or for a lent copy (kept apart from the provided seekings of library 2853). */
-    private static final String ALL_USERS = USERS + ", 2854, 2855, 2856, 2857, 2858, 8050";
+    private static final String ALL_USERS = USERS + ", 2854, 2855, 2856, 2857, 2858, 8050, 8051";
     private static final String SEEKINGS = "select id_mvs from mvs where fk_uziv_cten in (" + ALL_USERS + ") or fk_uziv_knih in (" + ALL_USERS + ")";
     private static RunningProgram program;
     private static ZiskejStandIn ziskej;
@@ -380,5 +380,36 @@ class ZiskejTasksJobsTest {
         // the seeking keeps the new ticket, which ZÍSKEJ now has open for the reader (by his bar code) and the book
         Map<String, Object> ticket = ziskej.tickets().stream().filter(t -> t.get("ticket_id").equals(ticketId)).findFirst().orElseThrow();
         assertEquals(List.of("H1104R8050", "h1104.8050", true), List.of(ticket.get("reader_lid"), ticket.get("doc_id"), ticket.get("is_open")), ticket.toString());
+    }
+
+    @Test
+    void aSeekingWhoseTicketIsCancelledAgainWhenTheLinkFailsStaysUnlinked() throws Exception {
+        String record = "00000000-0000-4000-8000-000000008051";
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            // a reader without a bar code, whom ZÍSKEJ can't be told
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, creation_event_id, activation_event_id) values "
+                    + "(8051, 'h1104 Nobar', 'Nobar h1104', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (8051, 'h1104', 'Nobar')");
+            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values "
+                    + "(8051, 'ZK', 1, current_date - 10, current_date + 300, true, false, '0', '0')");
+            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
+                    + "('" + record + "', 8050, 4, 'h1104 Zwirbel moraines', 1, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
+                    + "('" + record + "', 'd245', 0, 'a', 0, 'h1104 Zwirbel moraines', true, now()), ('" + record + "', 'd4001', 0, 'a', 0, 'h1104.8050', true, now())");
+            st.executeUpdate("insert into mvs (id_mvs, cislo_mvs, providers_view, fk_uziv_cten, record_id, department_id, create_date, cancelled) "
+                    + "values (8051, '8051', false, 8051, '" + record + "', 1, now(), false)");
+        }
+
+        HttpResponse<String> response = program.send(HttpClient.newHttpClient(), "POST", "/api/ziskej/create-ziskej-link", "{\"id\": 8051, \"document\": \"" + record + "\"}",
+                "Authorization", RunningProgram.basicAuthorization("zk3", PASSWORD));
+        assertEquals(500, response.statusCode(), response.body());
+        // the ticket is cancelled at ZÍSKEJ, and the seeking is not left linked to it (it can be sent again)
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select ziskej_ticket_id from mvs where id_mvs = 8051")) {
+            rs.next();
+            assertEquals(null, rs.getString(1), ziskej.tickets().toString());
+        }
     }
 }

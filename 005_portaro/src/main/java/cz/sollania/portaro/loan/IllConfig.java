@@ -11,6 +11,7 @@ import cz.sollania.portaro.commons.localization.ContextualLocaleLocalizer;
 import cz.sollania.portaro.commons.localization.Texts;
 import cz.sollania.portaro.commons.object.repo.ByIdLoadable;
 import cz.sollania.portaro.commons.object.repo.Saver;
+import cz.sollania.portaro.commons.object.repo.TransactionalSaver;
 import cz.sollania.portaro.config.ConverterRegisterer;
 import cz.sollania.portaro.database.IntegerValueDatabaseLoader;
 import cz.sollania.portaro.department.Department;
@@ -41,6 +42,7 @@ import cz.sollania.portaro.prop.CompositeObjectPropertiesGenerator;
 import cz.sollania.portaro.record.Record;
 import cz.sollania.portaro.security.PermissionResult;
 import cz.sollania.portaro.sql.generator.QueryFactory;
+import cz.sollania.portaro.tx.TransactionTemplateFactory;
 import cz.sollania.portaro.user.BasicUser;
 import cz.sollania.portaro.user.Library;
 
@@ -66,6 +68,8 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 public class IllConfig {
 
     @NonNull private final NamedParameterJdbcOperations jdbcTemplate;
+    @NonNull private final NamedParameterJdbcOperations notAutoCommittingJdbcTemplate;
+    @NonNull private final TransactionTemplateFactory defaultTransactionTemplateFactory;
     @NonNull private final QueryFactory queryFactory;
     @NonNull private final ByIdLoadable<BasicUser, Integer> basicUserLoader;
     @NonNull private final ByIdLoadable<Department, Integer> departmentLoader;
@@ -83,7 +87,7 @@ public class IllConfig {
 
     @Bean
     public Saver<Seeking, Seeking> seekingSaver() {
-        return new SpringDbSeekingSaver(jdbcTemplate);
+        return new TransactionalSaver<>(new SpringDbSeekingSaver(notAutoCommittingJdbcTemplate), defaultTransactionTemplateFactory.get());
     }
 
     @Bean
