@@ -466,6 +466,31 @@ class CatalogueJobsTest {
     }
 
     @Test
+    void aReaderWhoseFoundDocumentsHaveNoAuthorIsNotOfferedAnEmptyAuthorFacet() throws Exception {
+        // the author facet and the department facet (8040-8041) in the searches of the root department; the ballads found have no author
+        String clean = "delete from ini_file where fk_sekce = 'OPAC_SEARCH' and fk_klic = 'Rezy' and fk_pujc = 1; delete from def_rez where id_rez in (8040, 8041)";
+        HttpClient client = HttpClient.newHttpClient();
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.execute(clean);
+            st.executeUpdate("insert into def_rez (id_rez, nazev, poradi, typ, exemp, indexovat, razeni, mnozina, datatype) values "
+                    + "(8040, 'REZS_AUTOR', 8040, 0, false, true, '-freq', 0, null), (8041, 'REZS_PUJC', 8041, 0, false, true, '-freq', 0, 'DEPARTMENT')");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('OPAC_SEARCH', 'Rezy', 1, 'REZS_AUTOR,REZS_PUJC')");
+        }
+        try {
+            program.basic(client, "cat2", "secret-cat2", "/api/cache/invalidate-all");
+            String found = program.send(client, "GET", "/api/search?q=ballads&fond=300", null).body();
+            String facets = found.substring(found.indexOf("\"availableFacets\""), found.indexOf("\"usedRawQuery\""));
+            assertTrue(found.contains("\"totalElements\":1,") && facets.contains("{\"id\":\"3792\",\"text\":\"Cat west\",\"count\":1}")
+                    && !facets.contains("{\"id\":\"REZS_AUTOR\","), facets);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.execute(clean);
+            }
+            program.basic(client, "cat2", "secret-cat2", "/api/cache/invalidate-all");
+        }
+    }
+
+    @Test
     void searchOfAuthoritiesOrOfOneFondFindsNoDocuments() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         // the author's name is in the book and in the person: the authority tab and the person fond find the person only

@@ -22,7 +22,8 @@ import lombok.RequiredArgsConstructor;
 
 /**
  * Converts a parsed appserver search reply to a search result: the found record ids of the page,
- * the total, and the facets with their keys labeled by their datatypes.
+ * the total, and the facets having keys (a facet with none offers nothing to choose), with their
+ * keys labeled by their datatypes.
  */
 @RequiredArgsConstructor
 public class SearchResponseToSearchResultConverter {
@@ -43,7 +44,7 @@ public class SearchResponseToSearchResultConverter {
         Chunk<String, RangePaging> content = itemsUpToThisPage >= response.totalElements()
                 ? Chunk.ofDefinitelyFinal(response.content())
                 : Chunk.of(response.content(), paging.incrementPage());
-        return new InternalSearchResult<>(content, response.totalElements(), paging, ListUtil.convert(response.facets(), this::mapFacet), query);
+        return new InternalSearchResult<>(content, response.totalElements(), paging, ListUtil.convert(ListUtil.filter(response.facets(), facet -> !facet.keys().isEmpty()), this::mapFacet), query);
     }
 
     private Facet mapFacet(AppserverSearchResponse.FacetDto facet) {
