@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.jupiter.api.AfterAll;
@@ -411,5 +412,28 @@ class ZiskejTasksJobsTest {
             rs.next();
             assertEquals(null, rs.getString(1), ziskej.tickets().toString());
         }
+    }
+
+    @Test
+    void theLibrariansListOfZkSubticketsShowsTheSubticketOfOurTicketWithItsState() throws Exception {
+        // h1109: a ticket of ours (no reader yet, so the seeking sync leaves it) that library ZKD001 has accepted to serve
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("reader_lid", "");
+        fields.put("bibliographic_reference", "h1109 Zwirbel deltas");
+        fields.put("doc_id", null);
+        String ticketId = ziskej.addTicket("zka001", fields);
+        String subticketId = ziskej.addZkSubticket(ticketId, Map.of("sigla_dk", "zkd001", "status", "accepted", "status_label", "Accepted", "accepted_date", "2026-12-10"));
+
+        HttpResponse<String> list = program.send(HttpClient.newHttpClient(), "GET", "/api/ziskej/zk-subtickets", null, "Authorization", RunningProgram.basicAuthorization("zk3", PASSWORD));
+        assertEquals(200, list.statusCode(), list.body());
+        JsonNode listed = null;
+        for (JsonNode subticket : new ObjectMapper().readTree(list.body())) {
+            listed = subticket.path("id").asText().equals(subticketId) ? subticket : listed;
+        }
+        assertEquals(List.of(ticketId, "ZKD001", "accepted", "2026-12-10"), listed == null ? List.of() : List.of(listed.path("ticketId").asText(),
+                listed.path("siglaDk").asText(), listed.path("status").path("id").asText(), listed.path("fullAcceptDate").asText()), list.body());
+        HttpResponse<String> one = program.send(HttpClient.newHttpClient(), "GET", "/api/ziskej/zk-subtickets/" + subticketId, null, "Authorization", RunningProgram.basicAuthorization("zk3", PASSWORD));
+        assertEquals(200, one.statusCode(), one.body());
+        assertEquals("accepted", new ObjectMapper().readTree(one.body()).path("status").path("id").asText(), one.body());
     }
 }

@@ -15,8 +15,9 @@
  * some). A test adds tickets of readers with addTicket (e.g. reader_lid, bibliographic_reference,
  * doc_id null). As a lending library (DK) the library has the subtickets of other libraries'
  * tickets that a test adds with addDkSubticket: GET .../roles/dk/subtickets?expand=detail&is_open=B
- * answers {subtickets: [subticket]}, GET .../roles/dk/subtickets/{id} one. Plain JDK HTTP server,
- * in memory.
+ * answers {subtickets: [subticket]}, GET .../roles/dk/subtickets/{id} one. The subticket of a ticket of
+ * ours served by a lending library (sigla_dk), added with addZkSubticket, is read the same way under
+ * .../roles/zk/subtickets. Plain JDK HTTP server, in memory.
  * Start: java ziskej.standin.ZiskejStandIn PORT APIPASSWORD   (base http://localhost:PORT)
  */
 package ziskej.standin;
@@ -48,7 +49,7 @@ import java.util.regex.Pattern;
 public final class ZiskejStandIn implements AutoCloseable {
 
     private static final Pattern TICKETS = Pattern.compile("/apiaks/v1/libraries/([^/]+)/tickets(?:/([^/]+))?");
-    private static final Pattern DK_SUBTICKETS = Pattern.compile("/apiaks/v1/libraries/([^/]+)/roles/dk/subtickets(?:/([^/]+))?");
+    private static final Pattern DK_SUBTICKETS = Pattern.compile("/apiaks/v1/libraries/([^/]+)/roles/(dk|zk)/subtickets(?:/([^/]+))?");
     private static final Pattern DK_ORDER = Pattern.compile("/apiaks/v1/libraries/([^/]+)/tickets/([^/]+)/dk/order");
     private static final Pattern TICKET_ACTION = Pattern.compile("/apiaks/v1/libraries/([^/]+)/tickets/([^/]+)/(reader|cancel)");
 
@@ -56,6 +57,7 @@ public final class ZiskejStandIn implements AutoCloseable {
     private final byte[] apiPassword;
     private final Map<String, Map<String, Object>> tickets = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> dkSubtickets = new LinkedHashMap<>();
+    private final Map<String, Map<String, Object>> zkSubtickets = new LinkedHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1);
     private final ObjectMapper mapper = new ObjectMapper();
 
@@ -113,6 +115,38 @@ public final class ZiskejStandIn implements AutoCloseable {
         return id;
     }
 
+    /**
+     * Keeps a subticket of the ticket (an id from addTicket) in which the lending library sigla_dk
+     * serves it, with the given fields over the defaults of a new, queued one; answers its id.
+     */
+    public synchronized String addZkSubticket(String ticketId, Map<String, Object> fields) {
+        Map<String, Object> ticket = tickets.get(ticketId);
+        String id = "%08x".formatted(nextId.getAndIncrement());
+        String now = Instant.now().toString();
+        Map<String, Object> t = new LinkedHashMap<>();
+        t.put("library", ticket.get("library"));
+        t.put("subticket_id", id);
+        t.put("ticket_id", ticketId);
+        t.put("hid", nextId.get() * 100);
+        t.put("subticket_url", "http://localhost:" + port() + "/tickets/" + ticketId + "/" + id);
+        t.put("subticket_type", ticket.get("ticket_type"));
+        t.put("bibliographic_reference", ticket.get("bibliographic_reference"));
+        t.put("doc_id", ticket.get("doc_id"));
+        t.put("status", "queued");
+        t.put("status_label", "Queued");
+        t.put("is_open", true);
+        t.put("is_snail_mail", true);
+        t.put("fee_dk", 70);
+        t.put("count_messages", 0);
+        t.put("count_messages_unread", 0);
+        t.put("created_datetime", now);
+        t.put("updated_datetime", now);
+        t.putAll(fields);
+        zkSubtickets.put(id, t);
+        ((List<Object>) ticket.get("subticket_ids")).add(id);
+        return id;
+    }
+
     /** The tickets kept so far (copies), for a caller to look at what was sent. */
     public synchronized List<Map<String, Object>> tickets() {
         return tickets.values().stream().map(t -> (Map<String, Object>) new LinkedHashMap<>(t)).toList();
@@ -167,15 +201,16 @@ public final class ZiskejStandIn implements AutoCloseable {
             Matcher dk = DK_SUBTICKETS.matcher(exchange.getRequestURI().getPath());
             if (dk.matches() && exchange.getRequestMethod().equals("GET")) {
                 String sigla = dk.group(1);
+                Map<String, Map<String, Object>> subtickets = dk.group(2).equals("dk") ? dkSubtickets : zkSubtickets;
                 String query = exchange.getRequestURI().getQuery() == null ? "" : exchange.getRequestURI().getQuery();
                 if (!sigla.equals(verifiedApp(exchange.getRequestHeaders().getFirst("Authorization")))) {
                     answer(exchange, 401, Map.of("detail", "Invalid token"));
-                } else if (dk.group(2) == null) {
+                } else if (dk.group(3) == null) {
                     Boolean open = query.contains("is_open=true") ? Boolean.TRUE : query.contains("is_open=false") ? Boolean.FALSE : null;
-                    answer(exchange, 200, Map.of("subtickets", dkSubtickets.values().stream()
+                    answer(exchange, 200, Map.of("subtickets", subtickets.values().stream()
                             .filter(t -> sigla.equals(t.get("library")) && (open == null || open.equals(t.get("is_open")))).map(ZiskejStandIn::visible).toList()));
                 } else {
-                    Map<String, Object> subticket = dkSubtickets.get(dk.group(2));
+                    Map<String, Object> subticket = subtickets.get(dk.group(3));
                     if (subticket == null || !sigla.equals(subticket.get("library"))) {
                         answer(exchange, 404, Map.of("detail", "Subticket not found"));
                     } else {
