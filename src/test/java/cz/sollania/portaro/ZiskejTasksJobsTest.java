@@ -436,4 +436,24 @@ class ZiskejTasksJobsTest {
         assertEquals(200, one.statusCode(), one.body());
         assertEquals("accepted", new ObjectMapper().readTree(one.body()).path("status").path("id").asText(), one.body());
     }
+
+    @Test
+    void theDailyCallbackTasksRegisterTheProgramsUpdateCallbacksAtZiskej() throws Exception {
+        // h1109: the tasks run at the start; brought forward in case an earlier run has put them off for a day
+        Map<String, Map<String, Object>> callbacks = ziskej.callbacks("zka001");
+        for (int i = 0; i < 60 && callbacks.size() < 3; i++) {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("update scheduled_tasks set execution_time = now() where task_name in ('ziskej-seeked-seeking-callbacks-sync-task', 'ziskej-provided-seeking-callbacks-sync-task') "
+                        + "and picked = false and execution_time > now()");
+            }
+            Thread.sleep(1000);
+            callbacks = ziskej.callbacks("zka001");
+        }
+        // each called with GET on the program's path (after its server URL); a ZK subticket's change is told by its ticket
+        Map<String, String> paths = new HashMap<>();
+        callbacks.forEach((id, callback) -> paths.put(id, callback.get("http") + " " + String.valueOf(callback.get("url")).replaceFirst("^.*?(?=/api/)", "")));
+        assertEquals(Map.of("event_reader_ticket_changed", "GET /api/ziskej/update-ziskej-ticket/{ticket_id}", "event_zk_subticket_changed", "GET /api/ziskej/update-ziskej-ticket/{ticket_id}",
+                "event_dk_subticket_changed", "GET /api/ziskej/update-ziskej-subticket/{subticket_id}"), paths, callbacks.toString());
+    }
 }

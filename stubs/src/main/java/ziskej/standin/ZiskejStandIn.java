@@ -17,7 +17,8 @@
  * tickets that a test adds with addDkSubticket: GET .../roles/dk/subtickets?expand=detail&is_open=B
  * answers {subtickets: [subticket]}, GET .../roles/dk/subtickets/{id} one. The subticket of a ticket of
  * ours served by a lending library (sigla_dk), added with addZkSubticket, is read the same way under
- * .../roles/zk/subtickets. Plain JDK HTTP server, in memory.
+ * .../roles/zk/subtickets. PUT .../callbacks/{callback_id} {url, http} keeps the callback per library
+ * (callbacks(sigla)). Plain JDK HTTP server, in memory.
  * Start: java ziskej.standin.ZiskejStandIn PORT APIPASSWORD   (base http://localhost:PORT)
  */
 package ziskej.standin;
@@ -50,6 +51,7 @@ public final class ZiskejStandIn implements AutoCloseable {
 
     private static final Pattern TICKETS = Pattern.compile("/apiaks/v1/libraries/([^/]+)/tickets(?:/([^/]+))?");
     private static final Pattern DK_SUBTICKETS = Pattern.compile("/apiaks/v1/libraries/([^/]+)/roles/(dk|zk)/subtickets(?:/([^/]+))?");
+    private static final Pattern CALLBACKS = Pattern.compile("/apiaks/v1/libraries/([^/]+)/callbacks/([^/]+)");
     private static final Pattern DK_ORDER = Pattern.compile("/apiaks/v1/libraries/([^/]+)/tickets/([^/]+)/dk/order");
     private static final Pattern TICKET_ACTION = Pattern.compile("/apiaks/v1/libraries/([^/]+)/tickets/([^/]+)/(reader|cancel)");
 
@@ -58,6 +60,7 @@ public final class ZiskejStandIn implements AutoCloseable {
     private final Map<String, Map<String, Object>> tickets = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> dkSubtickets = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> zkSubtickets = new LinkedHashMap<>();
+    private final Map<String, Map<String, Map<String, Object>>> callbacks = new LinkedHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1);
     private final ObjectMapper mapper = new ObjectMapper();
 
@@ -147,6 +150,11 @@ public final class ZiskejStandIn implements AutoCloseable {
         return id;
     }
 
+    /** The callbacks the library (sigla, lower case) registered so far, {url, http} by callback id (copies). */
+    public synchronized Map<String, Map<String, Object>> callbacks(String sigla) {
+        return new LinkedHashMap<>(callbacks.getOrDefault(sigla, Map.of()));
+    }
+
     /** The tickets kept so far (copies), for a caller to look at what was sent. */
     public synchronized List<Map<String, Object>> tickets() {
         return tickets.values().stream().map(t -> (Map<String, Object>) new LinkedHashMap<>(t)).toList();
@@ -195,6 +203,16 @@ public final class ZiskejStandIn implements AutoCloseable {
                     answer(exchange, 200, Map.of());
                 } else {
                     answer(exchange, 405, Map.of("detail", "Method not allowed"));
+                }
+                return;
+            }
+            Matcher callback = CALLBACKS.matcher(exchange.getRequestURI().getPath());
+            if (callback.matches() && exchange.getRequestMethod().equals("PUT")) {
+                if (!callback.group(1).equals(verifiedApp(exchange.getRequestHeaders().getFirst("Authorization")))) {
+                    answer(exchange, 401, Map.of("detail", "Invalid token"));
+                } else {
+                    callbacks.computeIfAbsent(callback.group(1), k -> new LinkedHashMap<>()).put(callback.group(2), mapper.convertValue(mapper.readTree(exchange.getRequestBody()), Map.class));
+                    answer(exchange, 200, Map.of());
                 }
                 return;
             }
