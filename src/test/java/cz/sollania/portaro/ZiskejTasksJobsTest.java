@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.jupiter.api.AfterAll;
@@ -411,5 +412,48 @@ class ZiskejTasksJobsTest {
             rs.next();
             assertEquals(null, rs.getString(1), ziskej.tickets().toString());
         }
+    }
+
+    @Test
+    void theLibrariansListOfZkSubticketsShowsTheSubticketOfOurTicketWithItsState() throws Exception {
+        // h1109: a ticket of ours (no reader yet, so the seeking sync leaves it) that library ZKD001 has accepted to serve
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("reader_lid", "");
+        fields.put("bibliographic_reference", "h1109 Zwirbel deltas");
+        fields.put("doc_id", null);
+        String ticketId = ziskej.addTicket("zka001", fields);
+        String subticketId = ziskej.addZkSubticket(ticketId, Map.of("sigla_dk", "zkd001", "status", "accepted", "status_label", "Accepted", "accepted_date", "2026-12-10"));
+
+        HttpResponse<String> list = program.send(HttpClient.newHttpClient(), "GET", "/api/ziskej/zk-subtickets", null, "Authorization", RunningProgram.basicAuthorization("zk3", PASSWORD));
+        assertEquals(200, list.statusCode(), list.body());
+        JsonNode listed = null;
+        for (JsonNode subticket : new ObjectMapper().readTree(list.body())) {
+            listed = subticket.path("id").asText().equals(subticketId) ? subticket : listed;
+        }
+        assertEquals(List.of(ticketId, "ZKD001", "accepted", "2026-12-10"), listed == null ? List.of() : List.of(listed.path("ticketId").asText(),
+                listed.path("siglaDk").asText(), listed.path("status").path("id").asText(), listed.path("fullAcceptDate").asText()), list.body());
+        HttpResponse<String> one = program.send(HttpClient.newHttpClient(), "GET", "/api/ziskej/zk-subtickets/" + subticketId, null, "Authorization", RunningProgram.basicAuthorization("zk3", PASSWORD));
+        assertEquals(200, one.statusCode(), one.body());
+        assertEquals("accepted", new ObjectMapper().readTree(one.body()).path("status").path("id").asText(), one.body());
+    }
+
+    @Test
+    void theDailyCallbackTasksRegisterTheProgramsUpdateCallbacksAtZiskej() throws Exception {
+        // h1109: the tasks run at the start; brought forward in case an earlier run has put them off for a day
+        Map<String, Map<String, Object>> callbacks = ziskej.callbacks("zka001");
+        for (int i = 0; i < 60 && callbacks.size() < 3; i++) {
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                st.executeUpdate("update scheduled_tasks set execution_time = now() where task_name in ('ziskej-seeked-seeking-callbacks-sync-task', 'ziskej-provided-seeking-callbacks-sync-task') "
+                        + "and picked = false and execution_time > now()");
+            }
+            Thread.sleep(1000);
+            callbacks = ziskej.callbacks("zka001");
+        }
+        // each called with GET on the program's path (after its server URL); a ZK subticket's change is told by its ticket
+        Map<String, String> paths = new HashMap<>();
+        callbacks.forEach((id, callback) -> paths.put(id, callback.get("http") + " " + String.valueOf(callback.get("url")).replaceFirst("^.*?(?=/api/)", "")));
+        assertEquals(Map.of("event_reader_ticket_changed", "GET /api/ziskej/update-ziskej-ticket/{ticket_id}", "event_zk_subticket_changed", "GET /api/ziskej/update-ziskej-ticket/{ticket_id}",
+                "event_dk_subticket_changed", "GET /api/ziskej/update-ziskej-subticket/{subticket_id}"), paths, callbacks.toString());
     }
 }
