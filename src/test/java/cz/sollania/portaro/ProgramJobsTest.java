@@ -751,6 +751,28 @@ class ProgramJobsTest {
     }
 
     @Test
+    void aSettingOfADepartmentThatIsNotThereIsAnAlertOfThePages() throws Exception {
+        // a custom value of department 8129, which is no department, cannot be loaded: the pages warn of it
+        try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+            st.executeUpdate("delete from ini_file where fk_pujc = 8129");
+            st.executeUpdate("insert into ini_file (fk_sekce, fk_klic, fk_pujc, hodnota) values ('gui.theming', 'headerTextColor', 8129, '#812900')");
+        }
+        HttpClient client = HttpClient.newHttpClient();
+        try {
+            program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
+            program.send(client, "GET", "/api/current-page-data", null);
+            String page = program.send(client, "GET", "/api/current-page-data", null).body();
+            assertTrue(page.contains("Ini gui.theming.headerTextColor (department 8129): unknown department"), page);
+        } finally {
+            try (Connection connection = RunningProgram.connect(); Statement st = connection.createStatement()) {
+                st.executeUpdate("delete from ini_file where fk_pujc = 8129");
+            }
+            program.basic(client, "tester2", "secret-tester2", "/api/cache/invalidate-all");
+            program.send(client, "GET", "/api/current-page-data", null);
+        }
+    }
+
+    @Test
     void aServicemanSetsASettingOfADottedSectionOnTheDepartmentAndResetsIt() throws Exception {
         HttpClient client = HttpClient.newHttpClient();
         String auth = RunningProgram.basicAuthorization("tester2", "secret-tester2");

@@ -16,6 +16,7 @@ import cz.sollania.portaro.commons.contextual.ContextualProvider;
 import cz.sollania.portaro.commons.ip.IpAddressInRangeResolver;
 import cz.sollania.portaro.commons.licence.FeatureNotEnabledException;
 import cz.sollania.portaro.commons.localization.UserFriendlyExceptionTextResolver;
+import cz.sollania.portaro.commons.object.CompositeAddableAllValuesProvider;
 import cz.sollania.portaro.commons.object.Provider;
 import cz.sollania.portaro.commons.object.SeveritedException;
 import cz.sollania.portaro.commons.object.repo.ItemNotFoundException;
@@ -26,6 +27,7 @@ import cz.sollania.portaro.commons.util.AnnotationUtil;
 import cz.sollania.portaro.commons.util.ListUtil;
 import cz.sollania.portaro.commons.validation.nullablenotblank.NullableNotBlank;
 import cz.sollania.portaro.commons.web.CompositeListWebResolver;
+import cz.sollania.portaro.commons.web.RequestIgnoringWebResolver;
 import cz.sollania.portaro.commons.web.WebResolver;
 import cz.sollania.portaro.conversation.SimpleActionResponse;
 import cz.sollania.portaro.database.FlushingJpaSaver;
@@ -184,6 +186,9 @@ public class WebConfig {
 
     @NonNull
     private final AuthenticationHolder authenticationHolder;
+
+    @NonNull
+    private final CompositeAddableAllValuesProvider<Alert> globalAlertsProvider;
 
     /**
      * Sends the proxy paths to the wrapped servlet controllers instead of the regular MVC
@@ -678,8 +683,9 @@ public class WebConfig {
 
     @Bean
     public CompositeListWebResolver<Alert> alertsWebResolver() {
-        // Starts empty, so it resolves no alerts unless resolvers are added to it.
-        return CompositeListWebResolver.ofEmpty();
+        // Starts with the global alerts (e.g. settings that cannot be loaded), shown on every request
+        // as the left-out AlertConfig registered them; other resolvers may be added to it.
+        return CompositeListWebResolver.<Alert>ofEmpty().add(RequestIgnoringWebResolver.ofNonNullProvider(globalAlertsProvider::getAll));
     }
 
     /**
