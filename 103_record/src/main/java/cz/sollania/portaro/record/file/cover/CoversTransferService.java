@@ -59,7 +59,7 @@ public class CoversTransferService {
     // Each cover is saved in its own transaction, so a file that fails is skipped (the saver goes
     // on past it) and does not roll back the covers of the other files.
     public void transfer(String folder, String idInFilenamePattern, @NonNull UserAuthentication currentAuth, @NonNull Department ctx) {
-        // Since JDK 25 an empty path is the working directory, so it is refused by its path.
+        // On JDK 25 an empty path names the working directory, so it is refused by its path.
         Assert.isTrue(!folder.isEmpty(), () -> "%s is not a readable directory".formatted(folder));
         // A new loader is built per call because it holds the folder, pattern and caller for that
         // transfer only.
