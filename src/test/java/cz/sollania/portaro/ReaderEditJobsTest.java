@@ -764,6 +764,58 @@ class ReaderEditJobsTest {
     }
 
     @Test
+    void aUserGivenALibrarianAccountAtADeskWithoutEditableDepartmentsMayEditTheDesk() throws Exception {
+        boolean suAdded;
+        try (Connection connection = RunningProgram.connect();
+             Statement st = connection.createStatement()) {
+            for (String table : new String[] {"def_uziv", "vaz_uziv_pujc", "osoby"}) {
+                st.executeUpdate("delete from " + table + " where fk_uziv in (8200, 8201)");
+            }
+            st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 8200");
+            st.executeUpdate("delete from uzivatele where id_uziv in (8200, 8201)");
+            // su administers the library (8201 unless added by anAdministratorGivingAUserALibrarianAccountAtADeskGivesItTheDesksDefaultEditLevel); h1118a (8200) is a user without accounts
+            try (ResultSet rs = st.executeQuery("select count(*) from uzivatele where username = 'su'")) {
+                rs.next();
+                suAdded = rs.getInt(1) == 0;
+            }
+            if (suAdded) {
+                st.executeUpdate(("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, pwd, creation_event_id, activation_event_id) values (8201, 'H1118 su', 'su H1118', 'su', '%s', "
+                        + "'00000000-0000-4000-8000-000000008200', '00000000-0000-4000-8000-000000008200')").formatted(new BCryptPasswordEncoder().encode("secret-su")));
+                st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (8201, 'su', 'H1118')");
+                st.executeUpdate("insert into def_uziv (fk_uziv, uroven, je_povol, je_servis_www) values (8201, 99, true, true)");
+                st.executeUpdate("insert into vaz_uziv_pujc (fk_uziv, fk_pujc) values (8201, 1)");
+            }
+            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, username, creation_event_id, activation_event_id) values "
+                    + "(8200, 'H1118 Budouci', 'Budouci H1118', 'h1118a', '00000000-0000-4000-8000-000000008200', '00000000-0000-4000-8000-000000008200')");
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (8200, 'Budouci', 'H1118')");
+            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (8200, 1)");
+        }
+        try {
+            // at the desk Red desk, the librarian account is given without editable departments: he gets the desk
+            HttpResponse<String> given = program.send(program.signedIn("su", "secret-su"), "POST", "/api/users",
+                    "{\"kind\":\"PERSON\",\"id\":8200,\"editorAccounts\":[{\"active\":true}]}", "X-Portaro-Department", "5101");
+            assertTrue(given.body().contains("\"savedObject\""), given.statusCode() + " " + given.body());
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement();
+                 ResultSet rs = st.executeQuery("select string_agg(fk_pujc::text, ',') from vaz_uziv_pujc where fk_uziv = 8200")) {
+                assertTrue(rs.next());
+                assertEquals("5101", rs.getString(1));
+            }
+        } finally {
+            if (suAdded) {
+                // su is the class's own (5148) in anAdministratorGivingAUserALibrarianAccountAtADeskGivesItTheDesksDefaultEditLevel
+                try (Connection connection = RunningProgram.connect();
+                     Statement st = connection.createStatement()) {
+                    for (String table : new String[] {"def_uziv", "vaz_uziv_pujc", "osoby"}) {
+                        st.executeUpdate("delete from " + table + " where fk_uziv = 8201");
+                    }
+                    st.executeUpdate("delete from uzivatele where id_uziv = 8201");
+                }
+            }
+        }
+    }
+
+    @Test
     void aVisitorRegisteringIsToldTheUserNameOfADeletedReaderIsTaken() throws Exception {
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {

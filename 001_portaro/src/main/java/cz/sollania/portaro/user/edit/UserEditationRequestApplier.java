@@ -144,7 +144,7 @@ public class UserEditationRequestApplier {
     @Getter @NonNull private final SimpleSetValueApplier<EditorAccount, String, String> validationCodeApplier;
 
     //editingPerson
-    @NonNull private final InputableAndDefaultableSetValueApplier<Input, User, List<Department>, SimpleEditableList<Department, DepartmentEditationMode>> editableDepartmentsApplier;
+    @Getter @NonNull private final InputableAndDefaultableSetValueApplier<Input, User, List<Department>, SimpleEditableList<Department, DepartmentEditationMode>> editableDepartmentsApplier;
 
     public UserEditationRequestApplier(
             @NonNull PasswordEncoder passwordEncoder,

@@ -146,6 +146,10 @@ public class UserEditationRequestToUserEditation {
         if (request.getEditorAccounts() != null) {
             applyEditorAccounts(user, request.getEditorAccounts().orElse(List.of()), ctx, currentAuth);
         }
+        // A user without editable departments whose request sends none gets the default ones (the current department once he has an editor account).
+        if (request.getEditableDepartments() == null && user.getEditableDepartments().isEmpty()) {
+            user.setEditableDepartments(userEditationFactory.getUserEditationRequestApplier().getEditableDepartmentsApplier().getDefault(applierInput(user, ctx, currentAuth), user));
+        }
         if (user instanceof Person person && request instanceof PersonEditationRequest personRequest) {
             set(personRequest.getJobName(), person::setJob);
             set(personRequest.getJobAddress(), person::setJobAddress);
