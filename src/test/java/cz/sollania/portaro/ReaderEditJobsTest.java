@@ -802,15 +802,16 @@ class ReaderEditJobsTest {
                 assertEquals("5101", rs.getString(1));
             }
         } finally {
-            if (suAdded) {
-                // su is the class's own (5148) in anAdministratorGivingAUserALibrarianAccountAtADeskGivesItTheDesksDefaultEditLevel
-                try (Connection connection = RunningProgram.connect();
-                     Statement st = connection.createStatement()) {
-                    for (String table : new String[] {"def_uziv", "vaz_uziv_pujc", "osoby"}) {
-                        st.executeUpdate("delete from " + table + " where fk_uziv = 8201");
-                    }
-                    st.executeUpdate("delete from uzivatele where id_uziv = 8201");
+            // h1118a goes again (his editable desk 5101 goes with the class); su is the class's own (5148) in
+            // anAdministratorGivingAUserALibrarianAccountAtADeskGivesItTheDesksDefaultEditLevel
+            String ids = suAdded ? "8200, 8201" : "8200";
+            try (Connection connection = RunningProgram.connect();
+                 Statement st = connection.createStatement()) {
+                for (String table : new String[] {"def_uziv", "vaz_uziv_pujc", "osoby"}) {
+                    st.executeUpdate("delete from " + table + " where fk_uziv in (" + ids + ")");
                 }
+                st.executeUpdate("delete from vaz_cten_pujc where fk_uziv_cten = 8200");
+                st.executeUpdate("delete from uzivatele where id_uziv in (" + ids + ")");
             }
         }
     }
