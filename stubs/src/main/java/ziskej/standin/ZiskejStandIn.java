@@ -52,8 +52,7 @@ public final class ZiskejStandIn implements AutoCloseable {
     private static final Pattern TICKETS = Pattern.compile("/apiaks/v1/libraries/([^/]+)/tickets(?:/([^/]+))?");
     private static final Pattern DK_SUBTICKETS = Pattern.compile("/apiaks/v1/libraries/([^/]+)/roles/(dk|zk)/subtickets(?:/([^/]+))?");
     private static final Pattern CALLBACKS = Pattern.compile("/apiaks/v1/libraries/([^/]+)/callbacks/([^/]+)");
-    private static final Pattern DK_ORDER = Pattern.compile("/apiaks/v1/libraries/([^/]+)/tickets/([^/]+)/dk/order");
-    private static final Pattern TICKET_ACTION = Pattern.compile("/apiaks/v1/libraries/([^/]+)/tickets/([^/]+)/(reader|cancel)");
+    private static final Pattern TICKET_ACTION = Pattern.compile("/apiaks/v1/libraries/([^/]+)/tickets/([^/]+)/(reader|cancel|dk/order)");
 
     private final HttpServer server;
     private final byte[] apiPassword;
@@ -98,21 +97,7 @@ public final class ZiskejStandIn implements AutoCloseable {
      */
     public synchronized String addDkSubticket(String sigla, Map<String, Object> fields) {
         String id = "%08x".formatted(nextId.getAndIncrement());
-        String now = Instant.now().toString();
-        Map<String, Object> t = new LinkedHashMap<>();
-        t.put("library", sigla);
-        t.put("subticket_id", id);
-        t.put("hid", nextId.get() * 100);
-        t.put("subticket_url", "http://localhost:" + port() + "/tickets/t" + id + "/" + id);
-        t.put("status", "queued");
-        t.put("status_label", "Queued");
-        t.put("is_open", true);
-        t.put("is_snail_mail", true);
-        t.put("fee_dk", 70);
-        t.put("count_messages", 0);
-        t.put("count_messages_unread", 0);
-        t.put("created_datetime", now);
-        t.put("updated_datetime", now);
+        Map<String, Object> t = newSubticket(sigla, id, "t" + id);
         t.putAll(fields);
         dkSubtickets.put(id, t);
         return id;
@@ -125,16 +110,25 @@ public final class ZiskejStandIn implements AutoCloseable {
     public synchronized String addZkSubticket(String ticketId, Map<String, Object> fields) {
         Map<String, Object> ticket = tickets.get(ticketId);
         String id = "%08x".formatted(nextId.getAndIncrement());
-        String now = Instant.now().toString();
-        Map<String, Object> t = new LinkedHashMap<>();
-        t.put("library", ticket.get("library"));
-        t.put("subticket_id", id);
+        Map<String, Object> t = newSubticket((String) ticket.get("library"), id, ticketId);
         t.put("ticket_id", ticketId);
-        t.put("hid", nextId.get() * 100);
-        t.put("subticket_url", "http://localhost:" + port() + "/tickets/" + ticketId + "/" + id);
         t.put("subticket_type", ticket.get("ticket_type"));
         t.put("bibliographic_reference", ticket.get("bibliographic_reference"));
         t.put("doc_id", ticket.get("doc_id"));
+        t.putAll(fields);
+        zkSubtickets.put(id, t);
+        ((List<Object>) ticket.get("subticket_ids")).add(id);
+        return id;
+    }
+
+    /** A new, queued subticket of the library (sigla, lower case) with the defaults both kinds share. */
+    private Map<String, Object> newSubticket(String sigla, String id, String ticketPath) {
+        String now = Instant.now().toString();
+        Map<String, Object> t = new LinkedHashMap<>();
+        t.put("library", sigla);
+        t.put("subticket_id", id);
+        t.put("hid", nextId.get() * 100);
+        t.put("subticket_url", "http://localhost:" + port() + "/tickets/" + ticketPath + "/" + id);
         t.put("status", "queued");
         t.put("status_label", "Queued");
         t.put("is_open", true);
@@ -144,10 +138,7 @@ public final class ZiskejStandIn implements AutoCloseable {
         t.put("count_messages_unread", 0);
         t.put("created_datetime", now);
         t.put("updated_datetime", now);
-        t.putAll(fields);
-        zkSubtickets.put(id, t);
-        ((List<Object>) ticket.get("subticket_ids")).add(id);
-        return id;
+        return t;
     }
 
     /** The callbacks the library (sigla, lower case) registered so far, {url, http} by callback id (copies). */
@@ -162,26 +153,17 @@ public final class ZiskejStandIn implements AutoCloseable {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
-            Matcher order = DK_ORDER.matcher(exchange.getRequestURI().getPath());
-            if (order.matches() && exchange.getRequestMethod().equals("GET")) {
-                Map<String, Object> ticket = tickets.get(order.group(2));
-                if (!order.group(1).equals(verifiedApp(exchange.getRequestHeaders().getFirst("Authorization")))) {
-                    answer(exchange, 401, Map.of("detail", "Invalid token"));
-                } else if (ticket == null || !order.group(1).equals(ticket.get("library"))) {
-                    answer(exchange, 404, Map.of("detail", "Ticket not found"));
-                } else {
-                    answer(exchange, 200, Map.of("is_loading_finished", true, "dk_list", ticket.getOrDefault("dk_list", List.of())));
-                }
-                return;
-            }
             Matcher action = TICKET_ACTION.matcher(exchange.getRequestURI().getPath());
-            if (action.matches()) {
+            // the lenders' order is read only (GET); its other methods are not served
+            if (action.matches() && (!action.group(3).equals("dk/order") || exchange.getRequestMethod().equals("GET"))) {
                 Map<String, Object> ticket = tickets.get(action.group(2));
                 String method = action.group(3) + " " + exchange.getRequestMethod();
                 if (!action.group(1).equals(verifiedApp(exchange.getRequestHeaders().getFirst("Authorization")))) {
                     answer(exchange, 401, Map.of("detail", "Invalid token"));
                 } else if (ticket == null || !action.group(1).equals(ticket.get("library"))) {
                     answer(exchange, 404, Map.of("detail", "Ticket not found"));
+                } else if (method.equals("dk/order GET")) {
+                    answer(exchange, 200, Map.of("is_loading_finished", true, "dk_list", ticket.getOrDefault("dk_list", List.of())));
                 } else if (method.equals("reader PUT")) {
                     JsonNode body = mapper.readTree(exchange.getRequestBody());
                     ticket.put("reader_lid", body.path("reader_lid").asText(""));
