@@ -348,25 +348,35 @@ class ZiskejTasksJobsTest {
         assertEquals(record, new ObjectMapper().readTree(response.body()).path("formObject").path("document").path("id").asText(), response.body());
     }
 
-    @Test
-    void aSeekingLinkedToZiskejGetsANewTicketWithItsReaderSet() throws Exception {
-        String record = "00000000-0000-4000-8000-000000008050";
+    /**
+     * Reader id (h1104 lastName, of the desk when he has a bar code) and his seeking id of a book of fond 8050 (record
+     * 00000000-0000-4000-8000-00000000{id}, its CPK id h1104.8050 in 4001 $a), not yet linked to ZÍSKEJ.
+     */
+    private static void insertSeekingOfABookWithItsCpkId(int id, String lastName, String barCode, String title) throws Exception {
+        String record = "00000000-0000-4000-8000-00000000" + id;
         try (Connection connection = RunningProgram.connect();
              Statement st = connection.createStatement()) {
             st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, creation_event_id, activation_event_id) values "
-                    + "(8050, 'h1104 Reader', 'Reader h1104', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
-            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (8050, 'h1104', 'Reader')");
+                    + "(%1$d, 'h1104 %2$s', '%2$s h1104', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')".formatted(id, lastName));
+            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (%d, 'h1104', '%s')".formatted(id, lastName));
             st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, bar_cod, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values "
-                    + "(8050, 'ZK', 1, 'H1104R8050', current_date - 10, current_date + 300, true, false, '0', '0')");
-            st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (8050, 1)");
-            // the reader's seeking of a book that carries its CPK id, not yet linked to ZÍSKEJ
+                    + "(%d, 'ZK', 1, %s, current_date - 10, current_date + 300, true, false, '0', '0')".formatted(id, barCode == null ? "null" : "'" + barCode + "'"));
+            if (barCode != null) {
+                st.executeUpdate("insert into vaz_cten_pujc (fk_uziv_cten, fk_pujc) values (%d, 1)".formatted(id));
+            }
             st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
-                    + "('" + record + "', 8050, 4, 'h1104 Zwirbel glaciers', 1, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
+                    + "('" + record + "', 8050, 4, '" + title + "', 1, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
             st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
-                    + "('" + record + "', 'd245', 0, 'a', 0, 'h1104 Zwirbel glaciers', true, now()), ('" + record + "', 'd4001', 0, 'a', 0, 'h1104.8050', true, now())");
+                    + "('" + record + "', 'd245', 0, 'a', 0, '" + title + "', true, now()), ('" + record + "', 'd4001', 0, 'a', 0, 'h1104.8050', true, now())");
             st.executeUpdate("insert into mvs (id_mvs, cislo_mvs, providers_view, fk_uziv_cten, record_id, department_id, create_date, cancelled) "
-                    + "values (8050, '8050', false, 8050, '" + record + "', 1, now(), false)");
+                    + "values (%1$d, '%1$d', false, %1$d, '%2$s', 1, now(), false)".formatted(id, record));
         }
+    }
+
+    @Test
+    void aSeekingLinkedToZiskejGetsANewTicketWithItsReaderSet() throws Exception {
+        String record = "00000000-0000-4000-8000-000000008050";
+        insertSeekingOfABookWithItsCpkId(8050, "Reader", "H1104R8050", "h1104 Zwirbel glaciers");
 
         HttpResponse<String> response = program.send(HttpClient.newHttpClient(), "POST", "/api/ziskej/create-ziskej-link", "{\"id\": 8050, \"document\": \"" + record + "\"}",
                 "Authorization", RunningProgram.basicAuthorization("zk3", PASSWORD));
@@ -386,21 +396,8 @@ class ZiskejTasksJobsTest {
     @Test
     void aSeekingWhoseTicketIsCancelledAgainWhenTheLinkFailsStaysUnlinked() throws Exception {
         String record = "00000000-0000-4000-8000-000000008051";
-        try (Connection connection = RunningProgram.connect();
-             Statement st = connection.createStatement()) {
-            // a reader without a bar code, whom ZÍSKEJ can't be told
-            st.executeUpdate("insert into uzivatele (id_uziv, zobr_jmeno_jp, zobr_jmeno, creation_event_id, activation_event_id) values "
-                    + "(8051, 'h1104 Nobar', 'Nobar h1104', '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
-            st.executeUpdate("insert into osoby (fk_uziv, jmeno, prijmeni) values (8051, 'h1104', 'Nobar')");
-            st.executeUpdate("insert into ctenari (fk_uziv, fk_ctenkat, fk_pujc, dat_reg, kon_reg, je_povol, je_blokovan, typ_tisk_upom, typ_tisk_reze) values "
-                    + "(8051, 'ZK', 1, current_date - 10, current_date + 300, true, false, '0', '0')");
-            st.executeUpdate("insert into record (id, fk_fond, record_status_id, name, version, creation_event_id, activation_event_id) values "
-                    + "('" + record + "', 8050, 4, 'h1104 Zwirbel moraines', 1, '00000000-0000-4000-8000-000000000001', '00000000-0000-4000-8000-000000000001')");
-            st.executeUpdate("insert into record_field (record_id, field_code, field_index, subfield_code, subfield_index, text_value, cache_valid, last_modification_date) values "
-                    + "('" + record + "', 'd245', 0, 'a', 0, 'h1104 Zwirbel moraines', true, now()), ('" + record + "', 'd4001', 0, 'a', 0, 'h1104.8050', true, now())");
-            st.executeUpdate("insert into mvs (id_mvs, cislo_mvs, providers_view, fk_uziv_cten, record_id, department_id, create_date, cancelled) "
-                    + "values (8051, '8051', false, 8051, '" + record + "', 1, now(), false)");
-        }
+        // a reader without a bar code, whom ZÍSKEJ can't be told
+        insertSeekingOfABookWithItsCpkId(8051, "Nobar", null, "h1104 Zwirbel moraines");
 
         HttpResponse<String> response = program.send(HttpClient.newHttpClient(), "POST", "/api/ziskej/create-ziskej-link", "{\"id\": 8051, \"document\": \"" + record + "\"}",
                 "Authorization", RunningProgram.basicAuthorization("zk3", PASSWORD));
